@@ -1,0 +1,21 @@
+package com.cyvodor
+
+import com.google.android.gms.ads.formats.UnifiedNativeAd
+import com.google.android.gms.ads.mediation.customevent.CustomEventNativeListener
+import com.pf.common.utility.Logger
+
+class NativeAdLoadedForwarder(
+    private val target: CustomEventNativeListener?,
+    private val serverParameter: String?
+) : UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
+    /**
+     * With no listener, nothing is wrapped or logged. Otherwise the ad goes out wrapped in
+     * NativeAdMapper.
+     */
+    override fun a(unifiedNativeAd: UnifiedNativeAd) {
+        if (target != null) {
+            target.a(NativeAdMapper(unifiedNativeAd))
+            Logger.a("AdMob Custom Native Ad : $serverParameter")
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.cyvodor
+
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.view.View
+import com.google.android.gms.ads.mediation.UnifiedNativeAdMapper
+import com.google.android.gms.ads.nativead.NativeAd
+import com.google.android.gms.ads.nativead.NativeAdView
+
+@Suppress("unused")
+class NativeAdMapper(private val nativeAd: NativeAd) : UnifiedNativeAdMapper() {
+    private class NativeImage(
+        private val drawable: Drawable?,
+        private val uri: Uri?,
+        private val scale: Double
+    ) : com.google.android.gms.ads.formats.NativeAd.Image() {
+        override fun a(): Drawable? {
+            return drawable
+        }
+
+        override fun b(): Double {
+            return scale
+        }
+
+        override fun c(): Uri? {
+            return uri
+        }
+    }
+
+    init {
+        // Null source values become empty strings, 0.0 or false, so no null text, rating or flag
+        // is passed on.
+        x(nativeAd.e()?:"")
+        u(nativeAd.c()?:"")
+        v(nativeAd.d()?:"")
+        setStarRating(nativeAd.k()?:0.0)
+        E(nativeAd.l()?:"")
+        setImages(convertImages(nativeAd.g()))
+        // A missing icon still yields a NativeImage, with a null drawable and uri and a scale of
+        // 0.0.
+        setIcon(NativeImage(nativeAd.f()?.a(), nativeAd.f()?.c(), nativeAd.f()?.b()
+            ?:0.0))
+        t(nativeAd.b()?:"")
+        C(nativeAd.i() ?: "")
+        w(nativeAd.h()?.a() ?: false)
+        B(false)
+        A(false)
+    }
+
+    private fun convertImages(images: List<NativeAd.Image?>?): List<com.google.android.gms.ads.formats.NativeAd.Image> {
+        val whiteIcList = mutableListOf<com.google.android.gms.ads.formats.NativeAd.Image>()
+        // A null list maps to an empty list. Otherwise each element is copied into a NativeImage
+        // in drawable, uri, scale order.
+        if (images == null) return whiteIcList
+        for (obj in images) {
+            whiteIcList.add(NativeImage(obj!!.a(), obj.c(), obj.b()))
+        }
+        return whiteIcList
+    }
+
+    override fun F(view: View?, map: Map<String, View>?, map2: Map<String, View>?) {
+        // Only a NativeAdView is bound to the native ad. Any other view type is ignored.
+        if (view is NativeAdView) {
+            view.setNativeAd(nativeAd)
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.pf.common.concurrent;
+
+import com.pf.common.Threads;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Executors for choosing the thread on which a callback runs.
+ */
+public enum CallingThread implements Executor {
+  /**
+   * Executes callbacks on the Android UI thread.
+   */
+  MAIN {
+    @Override
+    public void execute(Runnable command) {
+      Threads.runOnUiThread(command);
+    }
+  },
+  /**
+   * Executes callbacks directly on the calling thread.
+   */
+  ANY {
+    @Override
+    public void execute(Runnable command) {
+      // Runs synchronously; an exception reaches the caller of execute.
+      command.run();
+    }
+  },
+}

@@ -1,0 +1,97 @@
+package com.pf.common.glide.module;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+
+import java.io.File;
+
+/**
+ * Request manager that hands out the typed builders of this package.
+ */
+public class GlideRequestManager extends RequestManager
+{
+    public GlideRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context)
+    {
+        super(glide, lifecycle, treeNode, context);
+    }
+
+    /**
+     * Options that are not already GlideRequestOptions are copied into a new one first, so super.B
+     * always receives a GlideRequestOptions.
+     */
+    @Override
+    protected void B(RequestOptions requestOptions)
+    {
+        if (requestOptions instanceof GlideRequestOptions)
+            super.B(requestOptions);
+        else
+            super.B(new GlideRequestOptions().apply(requestOptions));
+    }
+
+    @Override
+    public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass)
+    {
+        // Every builder from this manager is a GlideRequestBuilder. The casts in g, i, m, p and
+        // load hold only while the base methods build through as().
+        return new GlideRequestBuilder<ResourceType>(glide, this, resourceClass, context);
+    }
+
+    @Override
+    public GlideRequestBuilder<Bitmap> g()
+    {
+        return (GlideRequestBuilder<Bitmap>)super.g();
+    }
+
+    @Override
+    public GlideRequestBuilder<Drawable> i()
+    {
+        return (GlideRequestBuilder<Drawable>)super.i();
+    }
+
+
+    @Override
+    public GlideRequestBuilder<GifDrawable> m()
+    {
+        return (GlideRequestBuilder<GifDrawable>)super.m();
+    }
+
+
+    @Override
+    public GlideRequestBuilder<File> p()
+    {
+        return (GlideRequestBuilder<File>)super.p();
+    }
+
+    @Override
+    public GlideRequestBuilder<Drawable> load(Uri uri)
+    {
+        return (GlideRequestBuilder<Drawable>)super.load(uri);
+    }
+
+    @Override
+    public GlideRequestBuilder<Drawable> load(File file)
+    {
+        return (GlideRequestBuilder<Drawable>)super.load(file);
+    }
+
+    @Override
+    public GlideRequestBuilder<Drawable> load(Integer resourceId)
+    {
+        return (GlideRequestBuilder<Drawable>)super.load(resourceId);
+    }
+
+    @Override
+    public GlideRequestBuilder<Drawable> load(String string)
+    {
+        return (GlideRequestBuilder<Drawable>)super.load(string);
+    }
+}

@@ -1,0 +1,27 @@
+package com.pf.common.guava;
+
+@Deprecated
+public abstract class AbstractFutureCallback<V> implements CleanupFutureCallback<V>
+{
+    public AbstractFutureCallback()
+    {
+        // Creates an exception that is never thrown.
+        new FutureCallbackException();
+    }
+
+
+    /**
+     * Empty by default, so subclasses only need onSuccess and onFailure.
+     */
+    @Override
+    public void onFinished()
+    {
+
+    }
+
+    @SuppressWarnings("serial")
+    private static class FutureCallbackException extends RuntimeException
+    {
+    }
+
+}

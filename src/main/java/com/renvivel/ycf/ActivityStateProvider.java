@@ -1,0 +1,12 @@
+package com.renvivel.ycf;
+
+import com.pf.common.utility.ThrottleUtils.Throttleable;
+
+/**
+ * Activities implementing this report their own destroyed state, which ActivityUtils checks before
+ * the platform method.
+ */
+public interface ActivityStateProvider extends Throttleable, SessionFactory {
+    @Deprecated
+    boolean isActivityDestroyed();
+}

@@ -1,0 +1,20 @@
+package com.renvivel.ycf.activity;
+
+import android.view.View;
+
+/**
+ * Routes the retake button through onBackPressed, so it behaves like the back key.
+ */
+class BackClickListener implements View.OnClickListener {
+
+    final FunPlayActivity activity;
+
+    BackClickListener(FunPlayActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View paramView) {
+        this.activity.onBackPressed();
+    }
+}

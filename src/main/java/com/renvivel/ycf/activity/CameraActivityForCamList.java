@@ -1,0 +1,58 @@
+package com.renvivel.ycf.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.renvivel.ycf.Globals;
+import com.renvivel.ycf.kernelctrl.status.StatusManager;
+import com.renvivel.ycf.utility.ViewName;
+
+public class CameraActivityForCamList
+extends CameraActivity
+implements StatusManager.StatusListener {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Must be set before super.onCreate, which builds CameraCtrl with this flag.
+        this.camListMode = true;
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        this.setResult(resultCode);
+        // Every result is passed back. The screen closes itself only for RESULT_OK (-1) or
+        // RESULT_FIRST_USER (1).
+        if (resultCode == -1 || resultCode == 1) {
+            this.finish();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        StatusManager.get().setCurrentId(-8L);
+        StatusManager.get().addStatusListener(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        StatusManager.get().removeStatusListener(this);
+        Globals.getInstance().setPausedView((ViewName) null);
+    }
+
+    @Override
+    public void onPanelChanged(StatusManager.Panel panel) {
+    }
+
+    @Override
+    public void onIdChanged(Long panelId) {
+    }
+
+    @Override
+    public void goBack() {
+        // Closes only this screen instead of restarting home. CameraActivity.finish still clears
+        // the guard.
+        super.finish();
+    }
+}

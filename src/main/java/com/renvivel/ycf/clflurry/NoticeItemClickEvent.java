@@ -1,0 +1,19 @@
+package com.renvivel.ycf.clflurry;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class NoticeItemClickEvent extends EventRecord {
+
+    public NoticeItemClickEvent(long noticeItemID) {
+        super("YCF_Notice_item_Clicks");
+
+        Map<String, String> params = new HashMap<>();
+        // The id is never empty, so this key always survives buildParameters. Note the key
+        // contains spaces.
+        params.put("Notice Item ID", String.valueOf(noticeItemID));
+        params.put("ver", "2");
+
+        buildParameters(params);
+    }
+}

@@ -1,0 +1,239 @@
+package com.renvivel.ycf.consultation;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import com.google.common.util.concurrent.AsyncFunction;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.renvivel.ycf.BusyIndicator;
+import com.renvivel.ycf.DatabaseProvider;
+import com.renvivel.ycf.R;
+import com.renvivel.ycf.database.more.template.TemplateMetadata;
+import com.renvivel.ycf.funcam.BaseStickerAdapter;
+import com.renvivel.ycf.funcamdatabase.funsticker.FunStickerDatabase;
+import com.renvivel.ycf.funcamdatabase.funsticker.FunStickerOrderStore;
+import com.renvivel.ycf.kernelctrl.PreferenceHelper;
+import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
+import com.renvivel.ycf.kernelctrl.networkmanager.download.ConsultationRequest;
+import com.renvivel.ycf.kernelctrl.networkmanager.download.ConsultationStatusResponse;
+import com.renvivel.ycf.progress.LoadingHandle;
+import com.renvivel.ycf.utility.FileUtils;
+import com.renvivel.ycf.widgetpool.dialogs.InputDialog;
+import com.pf.common.guava.AbstractFutureCallback;
+import com.pf.common.guava.FutureCallbacks;
+import com.pf.common.restart.RestartService;
+import com.pf.common.utility.LifecycleBinder;
+
+import java.io.File;
+import java.util.List;
+
+import ui.dialogs.AlertDialog;
+
+/**
+ * Dialog flows for entering, verifying and clearing a consultation brand ID. A successful change
+ * ends in a dialog whose OK button restarts the app.
+ */
+public final class ConsultationDialogs {
+    public static void showBrandIdDialog(final Activity activity, final BusyIndicator busyIndicator) {
+        final String currentBrandId = ConsultationPreference.getBrandId();
+        new InputDialog.InputDialogBuilder(activity).setHint(R.string.brand_id_enter_hint).setText(currentBrandId).setPositiveListener(
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(final DialogInterface dialog, final int which) {
+                        final String newBrandId = ((InputDialog) dialog).getText().trim();
+                        // Only the new text is trimmed. An entry equal to the current ID, ignoring
+                        // case, does nothing: no request, no reset.
+                        if (currentBrandId.equalsIgnoreCase(newBrandId)) {
+                            return;
+                        }
+                        // An empty entry resets sticker state and prompts a restart without any
+                        // server check.
+                        if (TextUtils.isEmpty(newBrandId)) {
+                            resetAndShowCloseDialog(activity, newBrandId);
+                        } else {
+                            final LoadingHandle loadingHandle = busyIndicator.showDefaultBusyIndicator();
+                            FutureCallbacks.addCallback(
+                                    requestBrandVerification(activity, newBrandId),
+                                    LifecycleBinder.bind(LifecycleBinder.conditionFor(activity),
+                                            new AbstractFutureCallback<ConsultationStatusResponse>() {
+                                                @Override
+                                                public void onSuccess(final ConsultationStatusResponse response) {
+                                                    loadingHandle.close();
+                                                    // Old stickers, templates and order are cleared
+                                                    // first, so the download starts from empty stores.
+                                                    resetConsultationState();
+                                                    // The brand must be stored before downloading,
+                                                    // because ConsultationStickerLoader reads it from
+                                                    // here when requesting the template list.
+                                                    ConsultationPreference.setBrandId(newBrandId);
+                                                    ConsultationPreference.setExpiredDate(response.getExpiredDate());
+                                                    downloadStickersAndRestart(activity, busyIndicator, newBrandId);
+                                                }
+
+                                                @Override
+                                                public void onFailure(final Throwable t) {
+                                                    loadingHandle.close();
+                                                    final String message;
+                                                    // Server status errors show the server's message as
+                                                    // is. Any other failure is reported as no network.
+                                                    if (t instanceof NetworkManager.StatusErrorException) {
+                                                        message = t.getMessage();
+                                                    } else {
+                                                        message = activity.getString(R.string.network_not_available);
+                                                    }
+                                                    showErrorDialog(activity, message);
+                                                }
+                                            }
+                                    )
+                            );
+                        }
+                    }
+                }
+        ).show();
+    }
+
+    public static boolean isConsultationActive() {
+        // Active needs both a non-empty brand and an expiry date not yet passed.
+        return !TextUtils.isEmpty(ConsultationPreference.getBrandId()) && !isExpired();
+    }
+
+    public static boolean isExpired() {
+        // Compared in milliseconds since the epoch. A date equal to now is not yet expired.
+        return ConsultationPreference.getExpiredDate() < System.currentTimeMillis();
+    }
+
+    public static String getBrandId() {
+        return ConsultationPreference.getBrandId();
+    }
+
+    public static void showExpiredDialog(final Activity activity) {
+        // With no brand set, or a brand still valid, no dialog is shown.
+        if (!hasExpiredBrand()) {
+            return;
+        }
+
+        final String message = ConsultationStatusResponse.describeStatus(
+                NetworkManager.ResponseStatus.EXPIRED,
+                ConsultationPreference.getExpiredDate());
+        final AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setPositiveButton(R.string.dialog_Ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // An empty brand makes the restart message read "Restart without Brand
+                        // ID".
+                        resetAndShowCloseDialog(activity, "");
+                    }
+                })
+                .setButtonColor(activity.getResources().getColor(R.color.no_network_dialog_ok))
+                .create();
+        // Not cancelable, so the user can only leave through OK, which resets and restarts.
+        dialog.setCancelable(false);
+        dialog.show();
+    }
+
+    private static boolean hasExpiredBrand() {
+        return !TextUtils.isEmpty(ConsultationPreference.getBrandId()) && isExpired();
+    }
+
+
+    /**
+     * Clears caches, the sticker database, template records and the sticker order. The stored
+     * brand ID and expiry date are not touched.
+     */
+    private static void resetConsultationState() {
+        BaseStickerAdapter.clearCache();
+        FileUtils.clearCache();
+        FunStickerDatabase.getInstance().clear();
+        DatabaseProvider.getTemplateDao().clear();
+        FunStickerOrderStore.getInstance().clear();
+        // Marks the opening tutorial as already shown.
+        PreferenceHelper.setBoolean("HAD_SHOWN_OPENING_TUTORIAL_V_1_0_0", true);
+    }
+
+    private static void downloadStickersAndRestart(final Activity activity, final BusyIndicator busyIndicator, final String brandId) {
+        final LoadingHandle loadingHandle = busyIndicator.showDefaultBusyIndicator();
+
+        // The download step runs on the adapter's template result. Success shows the restart
+        // prompt. Failure shows the no-network error with no restart, and the newly stored brand
+        // stays in place.
+        final ConsultationStickerAdapter adapter = new ConsultationStickerAdapter(activity);
+        FutureCallbacks.addCallback(
+                Futures.a(
+                        adapter.getTemplatesFuture(),
+                        new AsyncFunction<List<TemplateMetadata>, List<File>>() {
+                            @Override
+                            public ListenableFuture<List<File>> apply(List<TemplateMetadata> input) {
+                                return adapter.buildAndShow();
+                            }
+                        }
+                ),
+                new AbstractFutureCallback<List<File>>() {
+                    @Override
+                    public void onSuccess(List<File> result) {
+                        loadingHandle.close();
+                        showMessageDialog(
+                                activity,
+                                brandId,
+                                activity.getString(R.string.close_app_after_enter_consultation));
+                    }
+
+                    @Override
+                    public void onFailure(Throwable t) {
+                        loadingHandle.close();
+                        showErrorDialog(activity, activity.getString(R.string.network_not_available));
+                    }
+                });
+    }
+
+    private static ListenableFuture<ConsultationStatusResponse> requestBrandVerification(
+            final Activity activity, final String brandId) {
+        // The device's ANDROID_ID is sent along with the brand ID in the verification request.
+        final String androidId = Settings.Secure.getString(activity.getContentResolver(),
+                Settings.Secure.ANDROID_ID);
+
+        return NetworkManager.getInstance().addTask(new ConsultationRequest(brandId, androidId));
+    }
+
+    private static void resetAndShowCloseDialog(final Activity activity, final String brandId) {
+        resetConsultationState();
+        showMessageDialog(activity, brandId, activity.getString(R.string.brand_id_close_app));
+    }
+
+    private static void showMessageDialog(final Activity activity, final String brandId, final String message) {
+        showRestartDialog(activity, brandId, message);
+    }
+
+    private static void showRestartDialog(final Activity activity, final String brandId, final String message) {
+        new AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setPositiveButton(R.string.dialog_Ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        restartApp(activity, brandId);
+                    }
+                })
+                .setButtonColor(activity.getResources().getColor(R.color.no_network_dialog_ok))
+                .show();
+    }
+
+    private static void restartApp(Activity activity, String brandId) {
+        // A null or empty brand selects the "without Brand ID" text passed to RestartService.
+        String message = (brandId == null || brandId.isEmpty()) ? "Restart without Brand ID" : "Restart with Brand ID: " + brandId;
+        RestartService.restart(activity.getApplicationContext(), message);
+    }
+
+    /**
+     * The OK button has no listener; it only closes the dialog.
+     */
+    private static void showErrorDialog(final Activity activity, String message) {
+        new AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setPositiveButton(R.string.dialog_Ok, null)
+                .setButtonColor(activity.getResources().getColor(R.color.no_network_dialog_ok))
+                .show();
+    }
+}

@@ -1,0 +1,102 @@
+package com.renvivel.ycf.consultation;
+
+import com.google.common.base.Function;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.renvivel.ycf.DatabaseProvider;
+import com.renvivel.ycf.database.more.template.DownloadedTemplateDao;
+import com.renvivel.ycf.database.more.template.TemplateMetadata;
+import com.renvivel.ycf.database.more.types.CategoryFilter;
+import com.renvivel.ycf.database.more.types.CategoryType;
+import com.renvivel.ycf.database.more.types.OrderType;
+import com.renvivel.ycf.funcam.FunCamStickerOrder;
+import com.renvivel.ycf.funcam.FunStickerPreferences;
+import com.renvivel.ycf.funcam.FunStickerTemplate;
+import com.renvivel.ycf.funcamdatabase.funsticker.FunStickerOrderStore;
+import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
+import com.renvivel.ycf.kernelctrl.networkmanager.download.TemplateListRequest;
+import com.renvivel.ycf.kernelctrl.networkmanager.download.TemplateListResponse;
+import com.renvivel.ycf.pages.moreview.MoreViewBase;
+import com.pf.common.concurrent.CallingThread;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Loads the consultation sticker list. It uses cached template IDs when any exist, and otherwise
+ * asks the server for the stored brand.
+ */
+public class ConsultationStickerLoader extends MoreViewBase {
+    private static final CategoryFilter stickerListType = new CategoryFilter(OrderType.Custom, CategoryType.FUN_STICKER_16TO9);
+
+    public ConsultationStickerLoader(NetworkManager networkManager) {
+        super(networkManager);
+    }
+
+    @Override
+    public ListenableFuture<List<TemplateMetadata>> fetchStickers() {
+        List<Long> tids = FunStickerPreferences.getCachedTids();
+        // A non-empty ID cache skips the network entirely. Cached IDs with no local template
+        // record are dropped silently.
+        return !tids.isEmpty()
+                ? Futures.immediateFuture(getStickersByIds(tids))
+                : Futures.transform(networkManager.addTask(new TemplateListRequest(stickerListType, ConsultationDialogs.getBrandId())),
+                new Function<TemplateListResponse, List<TemplateMetadata>>() {
+                    @Override
+                    public List<TemplateMetadata> apply(final TemplateListResponse response) {
+                        Collection<Long> tids = new ArrayList<>();
+                        List<TemplateMetadata> metadatas = new ArrayList<>();
+                        for (TemplateMetadata metadata : response.getTemplates()) {
+                            // Null and local-only templates stay out of the cached IDs and the
+                            // returned list. Local-only ones can still enter the saved order
+                            // below.
+                            if (metadata == null || metadata.isLocalOnly()) continue;
+                            tids.add(metadata.getTid());
+                            metadatas.add(metadata);
+                        }
+                        // Once IDs are cached, later calls take the local path until the cache is
+                        // emptied.
+                        FunStickerPreferences.setCachedTids(tids);
+                        saveStickerOrder(response.getTemplates());
+                        return metadatas;
+                    }
+                }, CallingThread.MAIN);
+    }
+
+    private static List<TemplateMetadata> getStickersByIds(Iterable<Long> stickerIds) {
+        DownloadedTemplateDao dao = DatabaseProvider.getTemplateDao();
+        List<TemplateMetadata> metadatas = new ArrayList<>();
+        for (Long tid : stickerIds) {
+            if (tid == null) {
+                continue;
+            }
+            TemplateMetadata metadata = dao.getById(tid);
+            if (metadata != null) {
+                metadatas.add(metadata);
+            }
+        }
+        return metadatas;
+    }
+
+    private void saveStickerOrder(List<TemplateMetadata> result) {
+        FunStickerOrderStore orderStore = FunStickerOrderStore.getInstance();
+        List<FunCamStickerOrder.FunSticker> order = new ArrayList<>();
+        for (TemplateMetadata metadata : result) {
+            if (metadata == null) continue;
+            // Online entries keep both GUID and TID. Local-only entries keep only the GUID and are
+            // kept only when built in or installed. Response order is preserved.
+            if (!metadata.isLocalOnly()) {
+                order.add(FunCamStickerOrder.OrderEntry.of(metadata.getGuid(), metadata.getTid()));
+            } else {
+                if (!FunStickerTemplate.isBuiltIn(metadata.getGuid())
+                        && !FunStickerTemplate.isInstalled(metadata.getGuid())) {
+                    continue;
+                }
+                order.add(FunCamStickerOrder.OrderEntry.of(metadata.getGuid()));
+            }
+        }
+        // Replaces the whole stored order with the list built from this response.
+        orderStore.setStickers(order);
+    }
+}

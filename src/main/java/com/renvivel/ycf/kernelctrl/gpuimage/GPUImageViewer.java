@@ -1,0 +1,1224 @@
+package com.renvivel.ycf.kernelctrl.gpuimage;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.os.AsyncTask;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.SurfaceHolder;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.torletro.clgpuimage.GPUImageSurfaceView;
+import com.torletro.clgpuimage.Rotation;
+import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
+import com.renvivel.ycf.Globals;
+import com.renvivel.ycf.R;
+import com.renvivel.ycf.kernelctrl.dataeditcenter.DevelopSetting;
+import com.renvivel.ycf.kernelctrl.glviewengine.GLViewEngine;
+import com.renvivel.ycf.kernelctrl.glviewengine.GLViewEngine.Callback;
+import com.renvivel.ycf.kernelctrl.glviewengine.GLViewEngine.EffectParam;
+import com.renvivel.ycf.kernelctrl.panzoomviewer.ImageLoader;
+import com.renvivel.ycf.kernelctrl.status.ImageState;
+import com.renvivel.ycf.kernelctrl.status.SessionState;
+import com.renvivel.ycf.kernelctrl.status.StatusManager;
+import com.renvivel.ycf.kernelctrl.status.WrappedSessionManager;
+import com.renvivel.ycf.kernelctrl.viewengine.ImageBufferWrapper;
+import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
+import com.renvivel.ycf.database.DatabaseHelper2;
+import com.renvivel.ycf.DatabaseManager;
+import com.renvivel.ycf.setting.PhotoQuality;
+import com.renvivel.ycf.utility.BitmapUtils2;
+import com.renvivel.ycf.utility.ValueFuture;
+import com.torletro.uma.internal.SneakyThrow;
+import com.pf.common.utility.Log;
+
+import java.nio.ByteBuffer;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * View that shows one session's image through a GPU surface view. Per-image values live in
+ * ViewerState, and pixels are loaded off the UI thread by InitImageTask.
+ */
+public class GPUImageViewer extends FrameLayout
+{
+    /**
+     * Upper bound for either side of the image size used by the viewer. initImage2 scales larger
+     * images down to fit it.
+     */
+    private static final int maxImageSize = DatabaseHelper2.getMaxImageSize();
+    protected Context context = null;
+    protected int mBoundaryWidth = -1;
+    protected int mBoundaryHeight = -1;
+    protected int mCurrentBitmapHeight = -1;
+    protected int mCurrentBitmapWidth = -1;
+    protected int mInitialHeight;
+    protected int mMinProgressBase = -1;
+    /**
+     * A single thread, so init tasks run one after another. A newer task queues behind an older
+     * one instead of running alongside it.
+     */
+    protected ExecutorService mInitExecutor = Executors.newFixedThreadPool(1);
+    protected final GPUImageViewer.ViewerState state = new GPUImageViewer.ViewerState();
+    protected GPUImageViewer.GPUImageView mGPUImageView = null;
+    protected AsyncTask<Void, Void, Boolean> mInitImageTask = null;
+    ImageView mPlaceholderView;
+    boolean mImageReady = false;
+    boolean mSessionDisabled = false;
+    GPUImageExporter mExporter = null;
+    InitImageListener mInitImageListener = null;
+
+    /**
+     * Guarded by synchronizing on the set itself. The notify methods copy it under the lock and
+     * call listeners outside it, so a listener may add or remove listeners during a callback.
+     */
+    private final Set<GPUImageViewer.ViewerStateListener> listeners = new GPUImageViewer.ViewerStateChangeListenerSet();
+
+    public GPUImageViewer(Context context, AttributeSet attributeset)
+    {
+        super(context, attributeset);
+        this.context = context;
+    }
+
+    public GPUImageViewer(Context context, AttributeSet attributeset, int defStyle)
+    {
+        super(context, attributeset, defStyle);
+        this.context = context;
+    }
+
+    /**
+     * Copies the session buffer into a new ARGB_8888 bitmap and releases the buffer. Without an
+     * init state it falls back to the ViewEngine session buffer.
+     */
+    final Bitmap loadSessionBitmap(final long imageID) {
+        SessionState session = ((WrappedSessionManager) StatusManager.getInstance().getEditState(imageID)).getOrCreateInitState();
+        ImageBufferWrapper buffer;
+        if (session == null) {
+            buffer = ViewEngine.getInstance().getSessionBuffer(imageID);
+        }
+        else {
+            buffer = session.getWrapper();
+        }
+        Bitmap bitmap = BitmapUtils2.createBitmap((int) buffer.getWidth(), (int) buffer.getHeight(), Bitmap.Config.ARGB_8888);
+        buffer.copyToBitmap(bitmap);
+        buffer.release();
+        return bitmap;
+    }
+
+    /**
+     * Returns null when ViewEngine cannot create a buffer. Otherwise the buffer is released after
+     * the copy and the caller owns the bitmap.
+     */
+    static Bitmap loadPreviewBitmap(final long imageID, float originRatio) {
+        ImageBufferWrapper buffer = ViewEngine.getInstance().createBuffer(imageID, true, ViewEngine.getDefaultRange(), originRatio);
+        if (buffer == null) {
+            return null;
+        }
+        Bitmap bitmap = BitmapUtils2.createBitmap((int) buffer.getWidth(), (int) buffer.getHeight(), Bitmap.Config.ARGB_8888);
+        buffer.copyToBitmap(bitmap);
+        buffer.release();
+        return bitmap;
+    }
+
+    /**
+     * Measures the image, works out scale and orientation, then starts InitImageTask. Nothing
+     * happens until a session id is set and the view has a positive size; onSizeChanged calls it
+     * again once layout supplies the size.
+     */
+    private void initImage2()
+    {
+        Log.m("BC_LOG", String.format("initImage(), this.mBoundaryWidth = %d, this.mBoundaryHeight = %d", mBoundaryWidth, mBoundaryHeight));
+        if(state.sessionId == -1L || mBoundaryWidth <= 0 || mBoundaryHeight <= 0)
+            return;
+        ImageLoader.ImageInfo imageinfo = new ImageLoader.ImageInfo();
+        StatusManager.Panel panel = StatusManager.getInstance().getCurrentPanel();
+        float originRatio = 1f;
+        // Ids in ViewIdRange are measured from the full-scale ViewEngine buffer and treated as
+        // unrotated. Other ids come from StatusManager or the database.
+        if(ViewEngine.ViewIdRange.contains(state.sessionId)) {
+            Log.f("BC_LOG", "viewer image ID: " + state.sessionId);
+            ImageBufferWrapper originalbuffer = ViewEngine.getInstance().getImageBuffer(state.sessionId, 1.0D, null);
+            if(originalbuffer == null)
+            {
+                notifyFailed(null, "Getting Original Image Buffer Error");
+                return;
+            }
+            imageinfo.width = (int)originalbuffer.getWidth();
+            imageinfo.height = (int)originalbuffer.getHeight();
+            imageinfo.orientation = UIImageOrientation.ImageRotate0;
+            originalbuffer.release();
+        } else {
+            loadImageInfo(state.sessionId, imageinfo);
+        }
+
+        // Fits the larger side into maxImageSize and keeps the aspect ratio. Example with a limit
+        // of 4000: 8000x6000 gives min(0.5, 0.667) = 0.5, so 4000x3000. Session id -9L is never
+        // reduced here.
+        if (state.sessionId != -9L && (imageinfo.width > maxImageSize || imageinfo.height > maxImageSize)) {
+            float f = (float)maxImageSize / (float)imageinfo.width;
+            float f1 = (float)maxImageSize / (float)imageinfo.height;
+            originRatio = f >= f1 ? f1 : f;
+            imageinfo.width = (int)(imageinfo.width * originRatio);
+            imageinfo.height = (int)(imageinfo.height * originRatio);
+        }
+
+        if (state.sessionId != -9L) {
+            updateHigherSourceSetting();
+        }
+        // Must run before the captures below, because it sets state.minScale.
+        initImageInfo(state, imageinfo, panel == StatusManager.Panel.PANEL_SPRING);
+        // Prepare background thread parameters.
+        final long sessionId = state.sessionId;
+        final DevelopSetting settingAll = state.settingAll;
+        final DevelopSetting settingFore = state.settingFore;
+        final DevelopSetting settingBack = state.settingBack;
+        final float minScale = state.minScale;
+        final float ratio = originRatio;
+        // Turns the image orientation into renderer rotation and flips. The 90 and 270
+        // "AndFlipHorizontal" cases fall through so they also set the rotation.
+        switch(imageinfo.orientation)
+        {
+            case ImageFlipHorizontal:
+                state.flipHorizontal = true;
+                break;
+            case ImageRotate180:
+                state.rotation = Rotation.ROTATION_180;
+                break;
+
+            case ImageFlipVertical:
+                state.flipVertical = true;
+                break;
+
+            case ImageRotate90AndFlipHorizontal:
+                state.flipHorizontal = true;
+            case ImageRotate90:
+                state.rotation = Rotation.ROTATION_90;
+                break;
+
+            case ImageRotate270AndFlipHorizontal:
+                state.flipHorizontal = true;
+            case ImageRotate270:
+                state.rotation = Rotation.ROTATION_270;
+                break;
+        }
+
+        // cancel(false) does not interrupt the running thread. The task checks isCancelled between
+        // its steps.
+        if(mInitImageTask != null)
+        {
+            Log.f("BC_LOG", "Cancel init image task");
+            mInitImageTask.cancel(false);
+        }
+
+        if (mInitImageListener != null) {
+            mInitImageListener.onInitImageStarted();
+        }
+        // Disable until the background task is done.
+        StatusManager.getInstance().setEnabled(false);
+        Log.f("BC_LOG", "Start init image task");
+
+        // Load the image on a background thread.
+        mInitImageTask = new InitImageTask(this, panel, minScale, ratio, sessionId, settingAll, settingFore, settingBack).executeOnExecutor(mInitExecutor, new Void[0]);
+
+        return;
+    }
+
+    /**
+     * Registers image state with StatusManager at most once per id; returns at once if an edit
+     * state already exists. It is called from the background task. The builder takes its values
+     * from the viewer state.
+     */
+    final void registerSessionStatus(final long sessionId) {
+        StatusManager manager = StatusManager.getInstance();
+        if (manager.hasEditState(sessionId)) {
+            return;
+        }
+        // Session has not registered.
+        final ImageBufferWrapper originalbuffer = ViewEngine.getInstance().getImageBuffer(sessionId, 1.0D, null);
+        ImageState.EditStatusBuilder builder = ImageState.newBuilder();
+        builder.setImageId(state.sessionId);
+        builder.setWidth(state.originalImageWidth);
+        builder.setHeight(state.originalImageHeight);
+        builder.setOrientation(state.orientation);
+        builder.setExtra(null);
+        builder.setType(-2);
+        builder.setPanel(StatusManager.Panel.PANEL_NONE);
+        ImageState imageState = builder.build();
+        manager.setImageState(imageState, originalbuffer);
+        originalbuffer.release();
+    }
+
+    /**
+     * Only UltraHigh quality can change needHigherSource, and then only for ids -7L, -8L, -9L or
+     * for sessions flagged high quality. Otherwise the flag keeps its previous value.
+     */
+    private void updateHigherSourceSetting()
+    {
+        if(PhotoQuality.getQuality() != PhotoQuality.UltraHigh)
+            return;
+        if(state.sessionId == -7L || state.sessionId == -8L || state.sessionId == -9L || PhotoQuality.isSessionHighQuality(state.sessionId))
+            state.needHigherSource = state.settingAll.isHigherSourceNeeded();
+    }
+
+    /**
+     * Returns a bitmap with paddingHeight rows of background colour above srcBitmap, or null for a
+     * null source. When the padded height exceeds mBoundaryHeight, the width, the source and the
+     * padding are first scaled by mBoundaryHeight / desHeight.
+     */
+    final Bitmap padBitmap(Bitmap srcBitmap, int paddingHeight)
+    {
+        if(srcBitmap == null)
+            return null;
+        int desHeight = paddingHeight + srcBitmap.getHeight();
+        int desWidth = srcBitmap.getWidth();
+        if(desHeight > mBoundaryHeight)
+        {
+            float ratio = (float)mBoundaryHeight / (float)desHeight;
+            desHeight = (int)((float)mBoundaryHeight * ratio);
+            desWidth = (int)((float)desWidth * ratio);
+            srcBitmap = BitmapUtils2.scaleBitmap(srcBitmap, desWidth, (int)((float)srcBitmap.getHeight() * ratio), false);
+            paddingHeight = Math.round((float)paddingHeight * ratio);
+        }
+        Bitmap desBitmap = BitmapUtils2.createBitmap(desWidth, desHeight,Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(desBitmap);
+        // The fill is what shows in the padding band.
+        canvas.drawColor(Globals.getColorCompat(R.color.main_activity_background));
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setFilterBitmap(true);
+        // The source is stretched into the full width below the padding band.
+        canvas.drawBitmap(srcBitmap, new Rect(0, 0, srcBitmap.getWidth(), srcBitmap.getHeight()), new Rect(0, paddingHeight, desBitmap.getWidth(), desBitmap.getHeight()), paint);
+        return desBitmap;
+    }
+
+    /**
+     * Null until the GPU view exists. The filter itself comes from the shared GLViewEngine.
+     */
+    private GPUImagePanZoomFilter getPanZoomFilter() {
+        if (mGPUImageView != null) {
+            return GLViewEngine.getInstance().getPanZoomFilter();
+        }
+        return null;
+    }
+
+    /**
+     * Dropping mGPUImageView makes the next init task build a new view for the new boundary.
+     */
+    private void resetBoundary(int i, int j, int k, int l)
+    {
+        mGPUImageView = null;
+        mBoundaryWidth = i;
+        mBoundaryHeight = j;
+    }
+
+    /**
+     * Needs the exporter that InitImageTask creates when a higher source was required; throws
+     * without it.
+     */
+    public void exportBitmap(int i, int j, GLViewEngine.EffectParam effectparam, GLViewEngine.EffectParam effectparam1, GLViewEngine.EffectParam effectparam2, GLViewEngine.Callback<Bitmap> callback)
+    {
+        if(mExporter == null) {
+            throw new RuntimeException("GPUImageExporter is not initalized.");
+        }
+        GLViewEngine.getInstance().exportBitmap(i, j, effectparam, effectparam1, effectparam2, mExporter, callback);
+    }
+
+    /**
+     * Sized from previewBitmap, so call this only after previewBitmap is set. With a shadow view
+     * the image is pinned to the bottom centre instead of the centre.
+     */
+    protected FrameLayout.LayoutParams createFitLayoutParams(boolean isWithShadowView)
+    {
+        return new FrameLayout.LayoutParams(state.previewBitmap.getWidth(), state.previewBitmap.getHeight(), isWithShadowView ? Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM : Gravity.CENTER);
+
+    }
+
+    /*
+        Fills the info param with the image info of the session in StatusManager or the database.
+        Returns true if the information was able to be loaded, false otherwise.
+     */
+    public boolean loadImageInfo(final long imageID, final ImageLoader.ImageInfo info) {
+        int w;
+        int h;
+        UIImageOrientation orientation;
+
+        // Session is registered in StatusManager, use its info.
+        if (StatusManager.getInstance().hasEditState(imageID)) {
+            // StatusManager values pass through unchanged, orientation included.
+            ImageState state = StatusManager.getInstance().getImageState(imageID);
+            info.width = (int) state.width;
+            info.height = (int) state.height;
+            info.orientation = state.orientation;
+            return true;
+        }
+
+        // Otherwise, check db info.
+        DatabaseHelper2 helper = DatabaseManager.getMediaStore().getImageInfo(imageID);
+        if (helper == null) {
+            return false;
+        }
+        Point size = helper.getSize();
+
+        // Use full size for session id -9L.
+        if (imageID == -9L) {
+            size = helper.getFullSize();
+        }
+
+        orientation = helper.getOrientation();
+        // For 90 and 270 orientations the stored size is swapped so width and height describe the
+        // upright image. Orientation is then reported as ImageRotate0, so no further rotation is
+        // applied.
+        if (orientation == UIImageOrientation.ImageRotate90
+                || orientation == UIImageOrientation.ImageRotate90AndFlipHorizontal
+                || orientation == UIImageOrientation.ImageRotate270
+                || orientation == UIImageOrientation.ImageRotate270AndFlipHorizontal) {
+            w = size.y;
+            h = size.x;
+        }
+        else {
+            w = size.x;
+            h = size.y;
+        }
+
+        /*
+            Session exists in db, save the data.
+         */
+
+        info.width = w;
+        info.height = h;
+        info.orientation = UIImageOrientation.ImageRotate0;
+        return true;
+    }
+
+    /**
+     * Same size and gravity rules as createFitLayoutParams; used for the placeholder image.
+     */
+    protected FrameLayout.LayoutParams createDefaultLayoutParams(boolean isWithShadowView)
+    {
+        return new FrameLayout.LayoutParams(state.previewBitmap.getWidth(), state.previewBitmap.getHeight(), isWithShadowView ? Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM : Gravity.CENTER);
+    }
+
+    /**
+     * Records size and orientation, swaps width and height for 90 and 270 orientations, and sets
+     * the minimum, maximum and current scale. flag selects the spring-panel fit.
+     */
+    protected void initImageInfo(GPUImageViewer.ViewerState viewerstate, ImageLoader.ImageInfo imageinfo, boolean flag)
+    {
+        log("[initImageInfo]");
+        int i = imageinfo.width;
+        int j = imageinfo.height;
+        UIImageOrientation imageorientation = imageinfo.orientation;
+        viewerstate.originalImageWidth = i;
+        viewerstate.originalImageHeight = j;
+        viewerstate.orientation = imageorientation;
+        if(imageorientation != UIImageOrientation.ImageRotate90 && imageorientation != UIImageOrientation.ImageRotate270 && imageorientation != UIImageOrientation.ImageRotate90AndFlipHorizontal && imageorientation != UIImageOrientation.ImageRotate270AndFlipHorizontal)
+        {
+            viewerstate.rotatedImageWidth = i;
+            viewerstate.rotatedImageHeight = j;
+        } else
+        {
+            viewerstate.rotatedImageWidth = j;
+            viewerstate.rotatedImageHeight = i;
+        }
+        log("info imageWidth: " + viewerstate.originalImageWidth + " imageHeight: " + viewerstate.originalImageHeight);
+        log("info rotatedImageWidth: " + viewerstate.rotatedImageWidth + " rotatedImageHeight: " + viewerstate.rotatedImageHeight);
+        float f = calculateMinScale(viewerstate, flag);
+        log("minScale: " + f);
+        // The maximum is at least 4x, or minScale when fitting already needs more than that.
+        float f1 = Math.max(f, 4F);
+        log("maxScale: " + f1);
+        viewerstate.minScale = f;
+        viewerstate.maxScale = f1;
+        viewerstate.scale = f;
+        // Filters are read from StatusManager at init time; either may be null.
+        viewerstate.cameraExposureFilter = (ExposureParams) StatusManager.getInstance().getFilterParam(DevelopSetting.GPUImageFilterParamType.CameraExposure);
+        viewerstate.liveBlurFilter = (LiveBlurParams) StatusManager.getInstance().getFilterParam(DevelopSetting.GPUImageFilterParamType.LiveBlur);
+    }
+
+    public boolean isImageReady()
+    {
+        return mImageReady;
+    }
+
+    public void removeListener(GPUImageViewer.ViewerStateListener viewerstatelistener)
+    {
+        synchronized(listeners)
+        {
+            listeners.remove(viewerstatelistener);
+        }
+    }
+
+    /**
+     * Applies one setting and one strength to all three regions, with no extra function.
+     */
+    public void updateSetting(long l, DevelopSetting developsetting, double d)
+    {
+        updateSettings(l, developsetting, developsetting, developsetting, d, d, d, com.renvivel.ycf.kernelctrl.glviewengine.GLViewEngine.EffectParam.ExtraFunc.None);
+    }
+
+    /**
+     * A different id recycles the old bitmaps and reloads through initImage2. The same id only
+     * re-renders with the new setting.
+     */
+    public void updateImageSetting(long l, DevelopSetting developsetting, double d, boolean flag)
+    {
+        if(state.sessionId != l)
+        {
+            if(state.previewBitmap != null)
+                state.previewBitmap.recycle();
+            if(state.higherSourceBitmap != null)
+            {
+                state.higherSourceBitmap.recycle();
+                state.higherSourceBitmap = null;
+            }
+        }
+        state.settingAll = developsetting;
+        state.strengthAll = d;
+        if(state.sessionId == l)
+        {
+            refreshView(developsetting, d, flag, false);
+        } else
+        {
+            state.sessionId = l;
+            initImage2();
+        }
+    }
+
+    public void updateSettings(long l, DevelopSetting developsetting, DevelopSetting developsetting1, DevelopSetting developsetting2, double d, double d1, 
+            double d2, com.renvivel.ycf.kernelctrl.glviewengine.GLViewEngine.EffectParam.ExtraFunc extrafunc)
+    {
+        updateSettingsAndRender(l, developsetting, developsetting1, developsetting2, d, d1, d2, extrafunc, false);
+    }
+
+    /**
+     * While StatusManager reports loading, the viewer shows session -8L whatever sessionId is
+     * passed. Otherwise the same id re-renders and a new id reloads. The exporter is updated only
+     * on a re-render outside loading.
+     */
+    public void updateSettingsAndRender(long sessionId, DevelopSetting settingAll, DevelopSetting settingFore, DevelopSetting settingBack, 
+                                        double strengthAll, double strengthFore, double strengthBack, com.renvivel.ycf.kernelctrl.glviewengine.GLViewEngine.EffectParam.ExtraFunc extrafunc, boolean flag)
+    {
+        if(state.sessionId != sessionId)
+        {
+            if(state.previewBitmap != null)
+                state.previewBitmap.recycle();
+            if(state.higherSourceBitmap != null)
+            {
+                state.higherSourceBitmap.recycle();
+                state.higherSourceBitmap = null;
+            }
+        }
+        state.settingAll = settingAll;
+        state.settingFore = settingFore;
+        state.settingBack = settingBack;
+        state.strengthAll = strengthAll;
+        state.strengthFore = strengthFore;
+        state.strengthBack = strengthBack;
+        state.extraFunc = extrafunc;
+        if (StatusManager.getInstance().getLoading()) {
+            if (state.sessionId == -8L) {
+                renderEffect(settingAll, settingFore, settingBack, strengthAll, strengthFore, strengthBack, extrafunc, flag);
+            } else {
+                state.sessionId = -8L;
+                initImage2();
+            }
+        } else {
+            if (state.sessionId == sessionId) {
+                renderEffect(settingAll, settingFore, settingBack, strengthAll, strengthFore, strengthBack, extrafunc, flag);
+                updateGPUImageExporter(settingAll, strengthAll, extrafunc);
+            } else {
+                state.sessionId = sessionId;
+                initImage2();
+            }
+        }
+    }
+
+    /**
+     * Sends the current setting to the exporter for the higher source bitmap. It does nothing once
+     * that bitmap is null; logging all-null settings does not stop it.
+     */
+    protected void updateGPUImageExporter(DevelopSetting developsetting, double d, com.renvivel.ycf.kernelctrl.glviewengine.GLViewEngine.EffectParam.ExtraFunc extrafunc)
+    {
+        if(state.higherSourceBitmap == null)
+        {
+            Log.i("BC_LOG", "[updateGPUImageExporter] failed, HigherSourceBitmap is null");
+            return;
+        }
+        if(state.settingAll == null && state.settingFore == null && state.settingBack == null)
+        {
+            Log.i("BC_LOG", "[updateGPUImageExporter] failed, setting is all null.");
+        }
+        Callback<Void> callback = new Callback<Void>()
+        {
+            public void onError(Object obj, String s)
+            {
+                Log.i("BC_LOG", "updateGPUImageExporter onCancel");
+            }
+
+            public void onSuccess(Object obj, Void void1)
+            {
+                Log.f("BC_LOG", "updateGPUImageExporter onComplete");
+            }
+
+        };
+        // Keeps the exposure entry in the given setting's map in step with state: removed when
+        // state has none, replaced otherwise. This changes the caller's setting object.
+        ExposureParams exposureParams = state.cameraExposureFilter;
+        if (exposureParams == null) {
+            if (developsetting.mGPUImageFilterParams.containsKey(DevelopSetting.GPUImageFilterParamType.CameraExposure)) {
+                developsetting.mGPUImageFilterParams.remove(DevelopSetting.GPUImageFilterParamType.CameraExposure);
+            }
+        } else {
+            developsetting.mGPUImageFilterParams.put(DevelopSetting.GPUImageFilterParamType.CameraExposure, exposureParams);
+        }
+
+        LiveBlurParams liveBlurParams = state.liveBlurFilter;
+        if (liveBlurParams == null) {
+            if (developsetting.mGPUImageFilterParams.containsKey(DevelopSetting.GPUImageFilterParamType.LiveBlur)) {
+                developsetting.mGPUImageFilterParams.remove(DevelopSetting.GPUImageFilterParamType.LiveBlur);
+            }
+        } else {
+            developsetting.mGPUImageFilterParams.put(DevelopSetting.GPUImageFilterParamType.LiveBlur, liveBlurParams);
+        }
+
+        // Strength and extra function come from state, not from the d and extrafunc arguments.
+        EffectParam effecparam = new EffectParam(developsetting, state.strengthAll, state.rotation, state.flipHorizontal, state.flipVertical, state.extraFunc);
+        GLViewEngine.getInstance().exportWithExporter(mExporter, state.higherSourceBitmap, effecparam, null, null, callback, null);
+    }
+
+    /**
+     * Skipped silently while previewBitmap is missing or recycled. The callback may be null.
+     */
+    protected void updateGPUImageView(int index, float svAll, float svFore, float svBack, int i, int j, Callback<Void> callback)
+    {
+        if(state.previewBitmap == null || state.previewBitmap.isRecycled())
+        {
+            Log.i("BC_LOG", "updateGPUImageView failed");
+            return;
+        }
+        Callback<Void> callback1 = new Callback<Void>() {
+            public void onError(Object obj, String s) {
+                Log.i("BC_LOG", "updateGPUImageView onCancel");
+                if (callback != null) {
+                    callback.onError(obj, s);
+                }
+                return;
+            }
+
+            public void onSuccess(Object obj, Void void1) {
+                Log.f("BC_LOG", "updateGPUImageView onComplete");
+                if (callback != null) {
+                    callback.onSuccess(obj, void1);
+                }
+                return;
+            }
+        };
+        GLViewEngine.getInstance().updateFilterParams(mGPUImageView, state.previewBitmap, index, svAll, svFore, svBack, i, j, callback1);
+    }
+
+    /**
+     * Renders one setting with the current rotation and flips. Listeners then get onComplete or
+     * onCancelled.
+     */
+    protected void refreshView(DevelopSetting developsetting, double d, boolean flag, boolean flag1) {
+        if (state.previewBitmap == null || state.settingAll == null || state.previewBitmap.isRecycled()) {
+            Log.i("BC_LOG", "updateGPUImageView failed");
+            return;
+        }
+        Callback<Void> callback = new Callback<Void>() {
+            public void onError(Object obj, String s) {
+                Log.i("BC_LOG", "updateGPUImageView onCancel");
+                notifyCancelled(obj, s);
+            }
+
+            public void onSuccess(Object obj, Void void1) {
+                Log.f("BC_LOG", "updateGPUImageView onComplete");
+                notifyComplete(obj);
+            }
+
+        };
+        EffectParam effecparam = new EffectParam(developsetting, d , state.rotation, state.flipHorizontal, state.flipVertical, GLViewEngine.EffectParam.ExtraFunc.None);
+        GLViewEngine.getInstance().applyFilterWithMatrix(mGPUImageView, state.previewBitmap, effecparam, null, callback, null, flag);
+        return;
+    }
+
+    /**
+     * Needs a live previewBitmap and at least one non-null setting in state. All three effect
+     * params share the current rotation and flips.
+     */
+    protected void renderEffect(DevelopSetting developsetting, DevelopSetting developsetting1, DevelopSetting developsetting2, double vAll, double vFore, double vBack, EffectParam.ExtraFunc extrafunc, boolean isSync) {
+        if (state.previewBitmap == null || (state.settingAll == null && state.settingFore == null && state.settingBack == null) || state.previewBitmap.isRecycled()) {
+            Globals.logWithCallerInfo("[updateGPUImageView] failed");
+            return;
+        }
+        Callback<Void> callback = new Callback<Void>() {
+            public void onError(Object obj, String s) {
+                Globals.logWithCallerInfo("[updateGPUImageView] onCancel");
+                notifyCancelled(obj, s);
+            }
+
+            public void onSuccess(Object obj, Void void1) {
+                Globals.logWithCallerInfo("[updateGPUImageView] onComplete");
+                notifyComplete(obj);
+            }
+
+        };
+        EffectParam effectParamAll = new EffectParam(developsetting, vAll, state.rotation, state.flipHorizontal, state.flipVertical, extrafunc);
+        EffectParam effectParamFore = new EffectParam(developsetting1, vFore, state.rotation, state.flipHorizontal, state.flipVertical, extrafunc);
+        EffectParam effectParamBack = new EffectParam(developsetting2, vBack, state.rotation, state.flipHorizontal, state.flipVertical, extrafunc);
+        GLViewEngine.getInstance().applyFilters(mGPUImageView, state.previewBitmap, effectParamAll, effectParamFore, effectParamBack, callback, null);
+        return;
+    }
+
+    public void setStrength(DevelopSetting.EffectMode eEffectMode, double d) {
+        updateStrength(eEffectMode, d, d, d);
+    }
+
+    /**
+     * Each strength must lie in [0, 1], otherwise IllegalArgumentException is thrown before
+     * anything changes. Strengths are stored and rendered only when all three settings exist. The
+     * effect mode is written into the shared setting objects.
+     */
+    public void updateStrength(DevelopSetting.EffectMode effectMode, double vAll, double vFore, double vBack) {
+        log("updateStrength, vAll = " + vAll + ", vFore = " + vFore + ", vBack = " + vBack);
+        if(vAll < 0 || vAll > 1)
+            throw new IllegalArgumentException();
+        if(vFore < 0 || vFore > 1)
+            throw new IllegalArgumentException();
+        if(vBack < 0 || vBack > 1)
+            throw new IllegalArgumentException();
+        if(hasAllSettings())
+        {
+            state.strengthAll = vAll;
+            state.strengthFore = vFore;
+            state.strengthBack = vBack;
+            DevelopSetting settingAll = state.settingAll;
+            settingAll.mEffectMode = effectMode;
+            DevelopSetting settingFore = state.settingFore;
+            settingFore.mEffectMode = effectMode;
+            DevelopSetting settingBack = state.settingBack;
+            settingBack.mEffectMode = effectMode;
+            renderEffect(settingAll, settingFore, settingBack, vAll, vFore, vBack, state.extraFunc, false);
+        }
+    }
+
+    protected void log(String s)
+    {
+        Log.f("BC_LOG", s);
+    }
+
+    public void releaseExporter()
+    {
+        Log.v("BC_LOG", "[ReleaseExporter] enter");
+        if(mExporter != null)
+        {
+            mExporter.uninit();
+            mExporter = null;
+        }
+        Log.v("BC_LOG", "[ReleaseExporter] leave");
+    }
+
+    public int getBitmapHeight()
+    {
+
+        if(state != null && state.previewBitmap != null)
+            return state.previewBitmap.getHeight();
+        else
+            return 0;
+    }
+
+    public int getBitmapWidth()
+    {
+
+        if(state != null && state.previewBitmap != null)
+            return state.previewBitmap.getWidth();
+        else
+            return 0;
+    }
+
+    public int getCurrentBitmapHeight()
+    {
+        return mCurrentBitmapHeight;
+    }
+
+    public int getCurrentBitmapWidth()
+    {
+        return mCurrentBitmapWidth;
+    }
+
+    public GPUImageViewer.GPUImageView getGPUImageView()
+    {
+        return mGPUImageView;
+    }
+
+    public int getGPUImageViewHeight()
+    {
+        if(mGPUImageView != null)
+            return ((android.widget.FrameLayout.LayoutParams) mGPUImageView.getLayoutParams()).height;
+        else
+            return 0;
+    }
+
+    public Bitmap getHigherSourceBitmap()
+    {
+        if(state != null)
+            return state.higherSourceBitmap;
+        else
+            return null;
+    }
+
+    public int getHigherSourceHeight()
+    {
+        if(state != null)
+            return state.higherSourceHeight;
+        else
+            return 0;
+    }
+
+    public int getHigherSourceWidth()
+    {
+        if(state != null)
+            return state.higherSourceWidth;
+        else
+            return 0;
+    }
+
+    public Bitmap getImage()
+    {
+        if(state != null)
+            return state.previewBitmap;
+        else
+            return null;
+    }
+
+    public int getImageHeight()
+    {
+        if(state != null)
+            return state.rotatedImageHeight;
+        else
+            return 0;
+    }
+
+    public int getImageWidth()
+    {
+        if(state != null)
+            return state.rotatedImageWidth;
+        else
+            return 0;
+    }
+
+    /**
+     * Extra preview height in tenths of a percent of mCurrentBitmapHeight. Example: preview 1300
+     * and current 1000 give (300 * 100 / 1000) / 0.1 = 300.
+     */
+    public int getMaxProgress()
+    {
+        int i;
+        if(state == null || state.previewBitmap == null)
+            i = 0;
+        else
+            i = (int)((float)(state.previewBitmap.getHeight() - mCurrentBitmapHeight) * 100F / (float)mCurrentBitmapHeight / 0.1F);
+        return i;
+    }
+
+    /**
+     * mMinProgressBase is 70% of the initial height. Example: initial and current both 1000 give
+     * (700 - 1000) * 100 / 1000 / 0.1 = -300.
+     */
+    public int getMinProgress()
+    {
+        int i;
+        if(state == null || state.previewBitmap == null)
+            i = 0;
+        else
+            i = (int)((float)(mMinProgressBase - mCurrentBitmapHeight) * 100F / (float)mCurrentBitmapHeight / 0.1F);
+        return i;
+    }
+
+    public float getMinScale()
+    {
+        if(state != null)
+            return state.minScale;
+        else
+            return -1F;
+    }
+
+    /**
+     * Blocks the calling thread until the engine delivers the bitmap. onError cancels the future,
+     * so get() throws, and that is rethrown unchecked.
+     */
+    public Bitmap getPreviewBitmap() {
+        final ValueFuture<Object> future = new ValueFuture<>();
+        GLViewEngine.getInstance().getPanZoomBitmap(mGPUImageView, new Callback<Bitmap>() {
+            @Override
+            public void onSuccess(Object extra, Bitmap result) {
+                future.set(result);
+            }
+
+            @Override
+            public void onError(Object extra, String message) {
+                future.cancel(true);
+            }
+        });
+
+        try {
+            return (Bitmap) future.get();
+        } catch (Throwable throwable) {
+            SneakyThrow.propagate(throwable);
+            throw null;
+        }
+    }
+
+    /**
+     * Height before the rotation swap, and only once a preview exists.
+     */
+    public int getRealBitmapHeight()
+    {
+        if(state != null && state.previewBitmap != null)
+            return state.originalImageHeight;
+        else
+            return 0;
+    }
+
+    public float getScale()
+    {
+        if(state != null)
+            return state.scale;
+        else
+            return 1.0F;
+    }
+
+    /**
+     * Posted so the boundary reset and reload run after the current layout pass. The new size
+     * becomes the fit boundary.
+     */
+    protected void onSizeChanged(final int width, final int height, final int oldWidth, final int oldHeight)
+    {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
+        log(String.format("onSizeChanged() w = %d, h = %d", width, height));
+        post(new Runnable() {
+            @Override
+            public void run() {
+                resetBoundary(width, height, oldWidth, oldHeight);
+                initImage2();
+            }
+        });
+
+        return;
+    }
+
+    public void addListener(GPUImageViewer.ViewerStateListener viewerstatelistener)
+    {
+        synchronized(listeners)
+        {
+            listeners.add(viewerstatelistener);
+        }
+    }
+
+    /**
+     * Largest scale at which the rotated image fits the boundary. Example: boundary 1080x1920 and
+     * image 1000x2000 give min(1.08, 0.96) = 0.96. With flag set, the height from
+     * scaleByThirtyPercent is fitted instead.
+     */
+    protected float calculateMinScale(GPUImageViewer.ViewerState viewerstate, boolean flag)
+    {
+        log("[calculateMinScale]");
+        float desHeight = viewerstate.rotatedImageHeight;
+        if(flag)
+            desHeight = GLViewEngine.getInstance().scaleByThirtyPercent(viewerstate.rotatedImageHeight);
+        return Math.min((float)mBoundaryWidth / (float)viewerstate.rotatedImageWidth, (float)mBoundaryHeight / desHeight);
+    }
+
+    protected void notifySizeChanged(int i, int j)
+    {
+        // Snapshot under the lock, then call listeners outside it.
+        TreeSet<ViewerStateListener> listenerssetter = new GPUImageViewer.ViewerStateChangeListenerSet();
+
+        synchronized(listeners)
+        {
+            listenerssetter.addAll(listeners);
+        }
+        ViewerStateListener viewerstateListener;
+        for(Iterator<ViewerStateListener> iterator = listenerssetter.iterator(); iterator.hasNext(); viewerstateListener.onSizeChanged2(i, j))
+            viewerstateListener = iterator.next();
+
+    }
+
+    public void setDisableSession(boolean flag)
+    {
+        mSessionDisabled = flag;
+    }
+
+    /**
+     * Sets the exposure "modified" flag and the live blur "enabled" flag on settingAll's params.
+     * Nothing is re-rendered here.
+     */
+    public void setExtraEffectCompareMode(boolean isCompareMode)
+    {
+        if(state == null || state.settingAll == null)
+            return;
+        ExposureParams exposure = (ExposureParams)state.settingAll.getFilterParam(DevelopSetting.GPUImageFilterParamType.CameraExposure);
+        if(exposure != null)
+            exposure.modified = isCompareMode;
+        LiveBlurParams liveBlurParams = (LiveBlurParams) state.settingAll.getFilterParam(DevelopSetting.GPUImageFilterParamType.LiveBlur);
+        if(liveBlurParams != null)
+            liveBlurParams.enabled = isCompareMode;
+    }
+
+    public void setLiveBlurParam(LiveBlurParams liveBlurParams) {
+        if(state != null)
+            state.liveBlurFilter = liveBlurParams;
+    }
+
+    /**
+     * Does nothing until the GPU view exists. A render is requested so the mask shows at once;
+     * setMaskMode uses refresh instead, and setMaskRadius does neither.
+     */
+    public void setMask(final ByteBuffer mask) {
+        GPUImagePanZoomFilter filter = getPanZoomFilter();
+        if(filter != null) {
+            filter.setMask(mask);
+            mGPUImageView.requestRender();
+        }
+    }
+
+    public void setMaskMode(final GPUImagePanZoomFilter.MaskMode maskMode) {
+        GPUImagePanZoomFilter filter = getPanZoomFilter();
+        if (filter != null) {
+            filter.setMaskMode(maskMode);
+            filter.refresh();
+        }
+    }
+
+    public void setMaskRadius(final float radius) {
+        GPUImagePanZoomFilter filter = getPanZoomFilter();
+        if(filter != null)
+            filter.setRadius(radius);
+    }
+
+    public void setOnInitImageListener(InitImageListener initImageListener)
+    {
+        mInitImageListener = initImageListener;
+    }
+
+    protected void notifyImageLoaded()
+    {
+        TreeSet<ViewerStateListener> listenerssetter = new GPUImageViewer.ViewerStateChangeListenerSet();
+        synchronized(listeners)
+        {
+            listenerssetter.addAll(listeners);
+        }
+        ViewerStateListener viewerstateListener;
+        for(Iterator<ViewerStateListener> iterator = listenerssetter.iterator(); iterator.hasNext(); viewerstateListener.onImageLoaded())
+            viewerstateListener = iterator.next();
+
+    }
+
+    protected void notifyCancelled(Object obj, String s)
+    {
+        TreeSet<ViewerStateListener> listenerssetter = new GPUImageViewer.ViewerStateChangeListenerSet();
+        synchronized(listeners)
+        {
+            listenerssetter.addAll(listeners);
+        }
+        ViewerStateListener viewerstateListener;
+        for(Iterator<ViewerStateListener> iterator = listenerssetter.iterator(); iterator.hasNext(); viewerstateListener.onCancelled(obj, s))
+            viewerstateListener = iterator.next();
+
+    }
+
+    protected void notifyComplete(Object obj)
+    {
+        TreeSet<ViewerStateListener> listenerssetter = new GPUImageViewer.ViewerStateChangeListenerSet();
+        synchronized(listeners)
+        {
+            listenerssetter.addAll(listeners);
+        }
+        ViewerStateListener viewerstateListener;
+        for(Iterator<ViewerStateListener> iterator = listenerssetter.iterator(); iterator.hasNext(); viewerstateListener.onComplete(obj))
+            viewerstateListener = iterator.next();
+
+    }
+
+    protected void notifyFailed(Object obj, String s)
+    {
+        TreeSet<ViewerStateListener> listenerssetter = new GPUImageViewer.ViewerStateChangeListenerSet();
+        synchronized(listeners)
+        {
+            listenerssetter.addAll(listeners);
+        }
+        ViewerStateListener viewerstateListener;
+        for(Iterator<ViewerStateListener> iterator = listenerssetter.iterator(); iterator.hasNext(); viewerstateListener.onFailed(obj, s))
+            viewerstateListener = iterator.next();
+
+    }
+
+    public boolean hasAllSettings()
+    {
+        return state != null && state.settingAll != null && state.settingFore != null && state.settingBack != null;
+    }
+
+    public void setSettings(DevelopSetting fore, DevelopSetting back) {
+        state.settingFore = fore;
+        state.settingBack = back;
+    }
+
+    public static interface InitImageListener
+    {
+
+        public abstract void onInitImageFinished();
+
+        public abstract void onInitImageStarted();
+    }
+
+    /**
+     * Orders listeners by hashCode. Two listeners with equal hashCode count as one, and only the
+     * first is kept.
+     */
+    private class ViewerStateChangeListenerSet extends TreeSet<GPUImageViewer.ViewerStateListener>
+    {
+
+        ViewerStateChangeListenerSet()
+        {
+            super(new Comparator<ViewerStateListener>() {
+                @Override
+                public int compare(ViewerStateListener viewerstate, ViewerStateListener viewerstate1) {
+                    return viewerstate.hashCode() - viewerstate1.hashCode();
+                }
+            });
+        }
+    }
+
+    /**
+     * Surface view that reports surface destruction to a listener.
+     */
+    public static class GPUImageView extends GPUImageSurfaceView
+    {
+
+        private SurfaceDestroyedListener onDestroyedListener;
+
+        public GPUImageView(Context context)
+        {
+            super(context);
+        }
+
+        public void applyRotation(Rotation rotation, boolean flipHorizontal, boolean flipVertical)
+        {
+            Log.i("BC_LOG", (new StringBuilder()).append("setRotation(), Rotation = ").append(rotation.getValue()).append(", flipHorizontal = ").append(flipHorizontal).append(", flipVertical = ").append(flipVertical).toString());
+            renderer.setRotation(rotation, flipHorizontal, flipVertical);
+            requestRender();
+        }
+
+        public Bitmap getBitmapWithFilterApplied() {
+            return renderer.captureBitmap();
+        }
+
+        public interface SurfaceDestroyedListener {
+            void onSurfaceBeingDestroyed(GPUImageViewer.GPUImageView gpuImageView);
+        }
+
+        public void setOnSurfaceBeingDestroyedListener(SurfaceDestroyedListener listener) {
+            onDestroyedListener = listener;
+        }
+
+        /**
+         * The listener runs before super so the surface still exists while it runs.
+         */
+        @Override
+        public void surfaceDestroyed(SurfaceHolder holder) {
+            if(onDestroyedListener != null) {
+                onDestroyedListener.onSurfaceBeingDestroyed(this);
+            }
+            super.surfaceDestroyed(holder);
+        }
+    }
+
+    public static interface ViewerStateListener
+    {
+        public abstract void onCancelled(Object obj, String s);
+
+        public abstract void onComplete(Object obj);
+
+        public abstract void onFailed(Object obj, String s);
+
+        public abstract void onImageLoaded();
+
+        public abstract void onSizeChanged2(int i, int j);
+    }
+
+    /**
+     * Per-session values; -1 marks "not set". While sessionId is -1L, initImage2 does nothing.
+     * Strengths start at 1.0 within [0, 1].
+     */
+    public class ViewerState {
+        public long sessionId;
+        public int originalImageWidth;
+        public int originalImageHeight;
+        public UIImageOrientation orientation;
+        public int rotatedImageWidth;
+        public int rotatedImageHeight;
+        public DevelopSetting settingAll;
+        public DevelopSetting settingFore;
+        public DevelopSetting settingBack;
+        public boolean pendingRelease;
+        public float minScale;
+        public float maxScale;
+        public float scale;
+        public double strengthAll;
+        public double strengthFore;
+        public double strengthBack;
+        public Bitmap previewBitmap;
+        public boolean needHigherSource;
+        /**
+         * Cleared once the exporter has rendered its first frame.
+         */
+        public Bitmap higherSourceBitmap;
+        public int higherSourceWidth;
+        public int higherSourceHeight;
+        Rotation rotation;
+        boolean flipHorizontal;
+        boolean flipVertical;
+        EffectParam.ExtraFunc extraFunc;
+        ExposureParams cameraExposureFilter;
+        LiveBlurParams liveBlurFilter;
+
+        public ViewerState() {
+            pendingRelease = false;
+            sessionId = -1L;
+            originalImageWidth = -1;
+            originalImageHeight = -1;
+            orientation = UIImageOrientation.ImageRotate0;
+            rotatedImageWidth = -1;
+            rotatedImageHeight = -1;
+            settingAll = null;
+            settingFore = null;
+            settingBack = null;
+            minScale = -1F;
+            maxScale = -1F;
+            scale = -1F;
+            strengthAll = 1.0D;
+            strengthFore = 1.0D;
+            strengthBack = 1.0D;
+            previewBitmap = null;
+            needHigherSource = false;
+            higherSourceBitmap = null;
+            higherSourceWidth = 0;
+            higherSourceHeight = 0;
+            rotation = Rotation.NORMAL;
+            flipHorizontal = false;
+            flipVertical = false;
+            extraFunc = EffectParam.ExtraFunc.None;
+            cameraExposureFilter = null;
+            liveBlurFilter = null;
+        }
+    }
+}

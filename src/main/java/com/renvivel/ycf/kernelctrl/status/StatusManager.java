@@ -1,0 +1,1153 @@
+package com.renvivel.ycf.kernelctrl.status;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.graphics.PointF;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.torletro.clgpuimage.Rotation;
+import com.torletro.youcammakeup.jniproxy.FaceAlignmentData;
+import com.google.common.base.Joiner;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.renvivel.ycf.Globals;
+import com.renvivel.ycf.R;
+import com.renvivel.ycf.TaskHandle;
+import com.renvivel.ycf.activity.EditViewActivity;
+import com.renvivel.ycf.database.ImageDbHelper;
+import com.renvivel.ycf.database.ImageRecord;
+import com.renvivel.ycf.funcamdatabase.BeautyMode;
+import com.renvivel.ycf.kernelctrl.dataeditcenter.DevelopSetting;
+import com.renvivel.ycf.kernelctrl.dataeditcenter.params.CopyableParam;
+import com.renvivel.ycf.kernelctrl.panzoomviewer.ImageLoader;
+import com.renvivel.ycf.kernelctrl.panzoomviewer.ImageViewer;
+import com.renvivel.ycf.kernelctrl.panzoomviewer.PanZoomViewer;
+import com.renvivel.ycf.kernelctrl.viewengine.ImageBufferWrapper;
+import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
+import com.renvivel.ycf.setting.PhotoQuality;
+import com.renvivel.ycf.utility.FileUtils2;
+import com.renvivel.ycf.utility.IntroDialogUtils;
+import com.renvivel.ycf.venus.VenusHelper;
+import com.renvivel.ycf.venus.data.MakeupConfig;
+import com.pf.common.utility.Log;
+
+import java.io.File;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Holds the editing status and dispatches status changes to the registered
+ * listeners on the main thread.
+ */
+public final class StatusManager {
+    private static final String TAG = "StatusManager";
+    private static final String SAVED_STATE_FOLDER = "_imagebuffer_saved";
+    private static final UUID appDependencyInvalidationUUID = UUID.randomUUID();
+
+    private boolean enabled = true;
+
+    /**
+     * Every dispatch method posts to this handler, so listeners always run on the main thread,
+     * whatever thread changed the status.
+     */
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * -1 means no image is set. The setters below return early when the value is unchanged, so no
+     * event is posted for a repeat.
+     */
+    private long currentImageId = -1L;
+    private long selectedId = -1L;
+    private long pendingId = -1L;
+
+    private Panel currentPanel = Panel.PANEL_NONE;
+
+    private FragmentState activeFragmentState;
+    private FragmentState pendingFragmentState;
+
+    private boolean busy;
+    private boolean loading;
+    private boolean paused;
+    /**
+     * Reset to 0 whenever setSelectedId stores a different id.
+     */
+    private int stepIndex;
+
+    private final Map<DevelopSetting.GPUImageFilterParamType, CopyableParam> filterParams = new EnumMap<>(DevelopSetting.GPUImageFilterParamType.class);
+    /**
+     * Keyed by image id. Entries are created lazily by getEditState and released by
+     * clearEditStates or removeEditState.
+     */
+    private final ConcurrentHashMap<Long, WrappedSessionManager> editStates = new ConcurrentHashMap<>();
+
+    private Object tag;
+    private List<Long> imageIds;
+
+    public interface ImageChangeListener {
+        void onImageChange(long currentImageId, Object o, UUID appDependencyInvalidationUUID);
+    }
+
+    public interface ImageListListener {
+        void onImageList(List<Long> imageIds, Object o, UUID appDependencyInvalidationUUID);
+    }
+
+    public interface ChangeMarker {
+    }
+
+    public interface StateMarker {
+    }
+
+    public interface ImageDataListener {
+        void onImageData(long imageId, ImageRecord record);
+    }
+
+    public interface IdChangeListener {
+        void onIdChanged(long id);
+    }
+
+    public interface MapListener {
+        void onMap(HashMap<String, Object> map);
+    }
+
+    public interface EventMarker {
+    }
+
+    public interface ObjectListener {
+        void onObject(Object o);
+    }
+
+    public enum Panel {
+        PANEL_FLIP_ROTATE,
+        PANEL_CROP,
+        PANEL_ROTATE,
+        PANEL_EFFECT,
+        PANEL_BEST_FACE,
+        PANEL_SKIN_SMOOTHER,
+        PANEL_SKIN_TONER,
+        PANEL_FACE_RESHAPE,
+        PANEL_FACE_RESHAPE_MANUAL,
+        PANEL_PIMPLE,
+        PANEL_COMPLEXION,
+        PANEL_OIL_REMOVAL,
+        PANEL_ENLARGE_EYE,
+        PANEL_EYE_BAG,
+        PANEL_RED_EYE,
+        PANEL_CONTOUR_FACE,
+        PANEL_CONTOUR_NOSE,
+        PANEL_SPARKLE_EYE,
+        PANEL_FRAME,
+        PANEL_SMILE,
+        PANEL_AUTO_BEAUTIFY,
+        PANEL_GENERAL_BEAUTIFY,
+        PANEL_CAMERA,
+        PANEL_EFFECT_EDIT,
+        PANEL_SPRING,
+        PANEL_TEXT_BUBBLE,
+        PANEL_LENS_FLARE,
+        PANEL_LIGHT_LEAK,
+        PANEL_GRUNGE,
+        PANEL_SCRATCH,
+        PANEL_AUTO_TONE,
+        PANEL_BLUR,
+        PANEL_CUTOUT,
+        PANEL_WB,
+        PANEL_TONE,
+        PANEL_ST,
+        PANEL_HDR,
+        PANEL_SCENE,
+        PANEL_VIGNETTE,
+        PANEL_EYELID,
+        PANEL_BRUSH,
+        PANEL_MAGIC_BRUSH,
+        PANEL_SLIM,
+        PANEL_CUTOUT_MASK,
+        PANEL_COLLAGE,
+        PANEL_LOOK,
+        PANEL_COLOR_EFFECT,
+        PANEL_TEXTURE,
+        PANEL_NONE,
+    }
+
+    public interface PointListener {
+        void onPointChanged(final PointF point, float x, float y);
+    }
+
+    public interface PanelListener {
+        void onSelectedId(Long convert);
+
+        void onPanelChanged(final Panel panel);
+    }
+
+    public interface BufferListener {
+        void onBuffer(final ImageLoader.BufferName name, final Long imageId);
+    }
+
+    public interface FlagListener {
+        void onFlag(boolean message);
+    }
+
+    public interface ActionListener {
+        void onAction();
+    }
+
+    public interface DialogListener {
+        void onDialog(boolean book, IntroDialogUtils.IntroDialogType intro);
+    }
+
+    public interface ToolMarker {
+    }
+
+    public interface RefreshListener {
+        void onRefresh();
+    }
+
+    public interface NotifyListener {
+        void onNotify();
+    }
+
+    public interface ViewerListener {
+        void onViewer(PanZoomViewer.ViewerEvent viewerEvent);
+    }
+
+    public interface ProcessingListener {
+        void onProcessing(boolean processing);
+    }
+
+    public interface ImageStateListener {
+        void onImageStateChanged(ImageStateChangedEvent evt);
+    }
+
+    /**
+     * These lists are only touched inside synchronized (this). Dispatch loops go over a toArray
+     * snapshot, so a listener may add or remove listeners during its callback without a
+     * ConcurrentModificationException.
+     */
+    private final ArrayList<ImageChangeListener> imageChangeListeners = new ArrayList<>();
+    private final ArrayList<ImageListListener> imageListListeners = new ArrayList<>();
+    private final ArrayList<StateMarker> markerListeners = new ArrayList<>();
+    private final ArrayList<MapListener> mapListeners = new ArrayList<>();
+    private final ArrayList<EventMarker> eventListeners = new ArrayList<>();
+    private final ArrayList<ObjectListener> objectListeners = new ArrayList<>();
+    private final ArrayList<PanelListener> panelListeners = new ArrayList<>();
+    private final ArrayList<BufferListener> bufferListeners = new ArrayList<>();
+    private final ArrayList<FlagListener> flagListeners = new ArrayList<>();
+    private final ArrayList<ImageDataListener> imageDataListeners = new ArrayList<>();
+    private final ArrayList<IdChangeListener> idListeners = new ArrayList<>();
+    private final ArrayList<ImageStateListener> imageStateListeners = new ArrayList<>();
+    private final ArrayList<ProcessingListener> processingListeners = new ArrayList<>();
+    private final ArrayList<ViewerListener> viewerListeners = new ArrayList<>();
+    private final ArrayList<NotifyListener> notifyListeners = new ArrayList<>();
+    private final ArrayList<RefreshListener> refreshListeners = new ArrayList<>();
+    private final ArrayList<DialogListener> dialogListeners = new ArrayList<>();
+    private final ArrayList<ToolMarker> toolListeners = new ArrayList<>();
+    private final ArrayList<ActionListener> actionListeners = new ArrayList<>();
+    private final ArrayList<PointListener> pointListeners = new ArrayList<>();
+
+    public static void clearSavedBuffers() {
+        FileUtils2.deleteRecursively(new File(Globals.getFilesDirPath() + "/" + SAVED_STATE_FOLDER));
+    }
+
+    /**
+     * The returned future is settled through the handle that loadState completes, fails or
+     * cancels.
+     */
+    public static ListenableFuture<Void> loadStateAsync(ImageState state, ImageBufferWrapper buffer) {
+        final TaskHandle.SettableTaskHandle taskHandle = new TaskHandle.SettableTaskHandle();
+        loadState(state, buffer, taskHandle);
+        return taskHandle.future;
+    }
+
+    @Deprecated
+    public static void loadState(final ImageState state, ImageBufferWrapper buffer, final TaskHandle taskHandle) {
+        final long imageId = state.imageId;
+        final SessionManager manager = StatusManager.getInstance().getEditState(imageId);
+        new ImageStateTask(manager, state, buffer, new TaskHandle() {
+            @Override
+            public void complete() {
+                if (taskHandle != null) {
+                    taskHandle.complete();
+                }
+            }
+
+            @Override
+            public void fail() {
+                Log.i(TAG, "error");
+                if (taskHandle != null) {
+                    taskHandle.fail();
+                }
+            }
+
+            @Override
+            public void cancel() {
+                Log.i(TAG, "cancel");
+                if (taskHandle != null) {
+                    taskHandle.cancel();
+                }
+            }
+        }).executeOnExecutor(manager.getExecutor());
+    }
+
+    public void onReset() {
+    }
+
+    public void onEngineReady(final FaceAlignmentData faceAlignmentData, final boolean isFrontCamera) {
+    }
+
+    private StatusManager() {
+        Rotation rotation = Rotation.NORMAL;
+        new ArrayList<>();
+        new ArrayList<>();
+        new HashMap<>();
+    }
+
+    public static StatusManager getInstance() {
+        return SingletonHolder.instance;
+    }
+
+    public MakeupConfig getVenusData() {
+        return null;
+    }
+
+    public ImageState getCurrentState() {
+        // Creates an empty session for the current id if none exists, so this can return null but
+        // does not throw for an unknown id.
+        return getCurrentEditState().getState();
+    }
+
+    public void setImageState(final ImageState imageState, final ImageBufferWrapper viewBuffer) {
+        final SessionManager editState = getEditState(imageState.imageId);
+        editState.setState(imageState, viewBuffer);
+    }
+
+    public void updateFaceInfo(final VenusHelper.FaceDetectionListener listener) {
+        final Long imageId = getCurrentImageId();
+        // Both database image ids and ids inside the ViewEngine id range are accepted. Any other
+        // id cancels the listener at once.
+        if (!ImageDbHelper.isValidImageId(imageId) && !ViewEngine.ViewIdRange.contains(imageId)) {
+            Log.i(TAG, "[updateFaceInfo] No Image ID!");
+            if (listener != null) {
+                listener.onCancel();
+            }
+            return;
+        }
+
+        // getEditState creates an empty session for an unknown id, so the state can still be null
+        // here. That case cancels.
+        final SessionManager sessionManager = getEditState(imageId);
+        final ImageState imageState = sessionManager.getState();
+        if (imageState == null) {
+            Log.i(TAG, "[updateFaceInfo] No State Information!");
+            if (listener != null) {
+                listener.onCancel();
+            }
+            return;
+        }
+
+        // The state is read a second time through getImageState. Its face index and regions decide
+        // which branch runs below.
+        final ImageState state = getImageState(imageId);
+        // On the auto-beautify panel the activity is forced to null, so this method always cancels
+        // there.
+        final Activity activity = currentPanel == Panel.PANEL_AUTO_BEAUTIFY ? null : Globals.getInstance().getEditViewActivity();
+        if (activity == null) {
+            if (listener != null) {
+                listener.onCancel();
+            }
+            return;
+        }
+
+        final ImageViewer panZoomViewer = (ImageViewer) activity.findViewById(R.id.panZoomViewer);
+        // Any value other than -2 reuses the stored regions and index without running detection
+        // again.
+        final int faceIndex = state.selectedFaceIndex;
+        // -2 means the faces have not been detected yet
+        if (faceIndex != -2) {
+            if (panZoomViewer != null && panZoomViewer.faceInfo != null) {
+                panZoomViewer.faceInfo.faceRegions = state.faceRegions;
+                panZoomViewer.faceInfo.selectedFaceIndex = faceIndex;
+            }
+            if (listener != null) {
+                listener.onFaceDetected(state.faceRegions);
+            }
+        } else {
+            // The source buffer is requested at scale 1.0. The detection callbacks must release it
+            // on every path.
+            final ImageBufferWrapper buffer = ViewEngine.getInstance().getSourceBuffer(imageId, 1.0, null);
+            if (buffer == null) {
+                Log.i(TAG, "[updateFaceInfo] No Source Buffer!");
+                if (listener != null) {
+                    listener.onCancel();
+                }
+                return;
+            }
+            VenusHelper.INSTANCE.detectFaces(buffer, imageState.faceDetectParam, new VenusHelper.FaceDetectionListener() {
+                @Override
+                public void onFaceDetected(final List<VenusHelper.FaceRegion> list) {
+                    // An empty result gives index -1. Otherwise the default face chosen by
+                    // VenusHelper becomes the active face.
+                    final Integer activeFace = list.isEmpty() ? Integer.valueOf(-1) : VenusHelper.getDefaultFaceIndex(list);
+                    if (panZoomViewer != null && panZoomViewer.faceInfo != null) {
+                        panZoomViewer.faceInfo.faceRegions = list;
+                        panZoomViewer.faceInfo.selectedFaceIndex = activeFace;
+                    }
+                    // Face info is written to the current state as well as to this session's
+                    // state, because the current image may have changed while detection ran.
+                    final ImageState currentState = StatusManager.this.getCurrentState();
+                    if (currentState != null) {
+                        currentState.setFaceInfo(list, activeFace);
+                    }
+                    imageState.setFaceInfo(list, activeFace);
+                    // Success releases the buffer and then posts processing true. Cancel releases
+                    // it and posts false, so listeners always get exactly one processing event per
+                    // detection.
+                    buffer.release();
+                    StatusManager.this.dispatchProcessing(true);
+                    if (listener != null) {
+                        listener.onFaceDetected(list);
+                    }
+                }
+
+                @Override
+                public void onCancel() {
+                    buffer.release();
+                    StatusManager.this.dispatchProcessing(false);
+                    if (listener != null) {
+                        listener.onCancel();
+                    }
+                }
+            });
+        }
+    }
+
+    public void updateUndoRedoState() {
+        final EditViewActivity activity = Globals.getInstance().getEditViewActivity();
+        if (activity == null) {
+            return;
+        }
+        final long imageId = StatusManager.getInstance().getCurrentImageId();
+        final SessionManager editState = StatusManager.getInstance().getEditState(imageId);
+        final boolean canUndo = editState.canUndo();
+        final boolean canRedo = editState.canRedo();
+        // Logs, for example, "bUndo: true, bRedo: false".
+        Log.m(TAG, Joiner.on("").useForNull("null")
+                .join(Arrays.asList(new Serializable[]{"bUndo: ", Boolean.valueOf(canUndo), ", bRedo: ", Boolean.valueOf(canRedo)})));
+        // The undo and redo flags are computed on the calling thread. Only the button update is
+        // moved to the UI thread.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.updateUndoRedoButtons(canUndo, canUndo, canRedo);
+            }
+        });
+    }
+
+    /**
+     * A null param removes the entry, so getFilterParam returns null both for a removed type and
+     * for one never set.
+     */
+    public void putFilterParam(DevelopSetting.GPUImageFilterParamType paramType, CopyableParam param) {
+        if (param != null) {
+            filterParams.put(paramType, param);
+        } else {
+            filterParams.remove(paramType);
+        }
+    }
+
+    public CopyableParam getFilterParam(DevelopSetting.GPUImageFilterParamType paramType) {
+        if (filterParams.containsKey(paramType)) {
+            return filterParams.get(paramType);
+        }
+        return null;
+    }
+
+    public BeautyMode getBeautyMode() {
+        return null;
+    }
+
+    public SessionManager getCurrentEditState() {
+        return getEditState(getCurrentImageId());
+    }
+
+    /**
+     * Never returns null. An unknown id gets a new WrappedSessionManager, which then stays in
+     * editStates until removed or cleared.
+     */
+    public SessionManager getEditState(final long imageId) {
+        if (!editStates.containsKey(imageId)) {
+            editStates.put(imageId, new WrappedSessionManager(imageId));
+        }
+        return editStates.get(imageId);
+    }
+
+    public ImageState getImageState(final long imageId) {
+        return getEditState(imageId).getState();
+    }
+
+    /**
+     * The key is checked first so that querying an unknown id does not create a session as a side
+     * effect.
+     */
+    public boolean hasEditState(final long imageId) {
+        if (!editStates.containsKey(imageId)) {
+            return false;
+        }
+        return getEditState(imageId).getState() != null;
+    }
+
+    public void onEditStateChanged(final long editStateImageId, long sourceId) {
+    }
+
+    public boolean isHighQuality(long imageId) {
+        return PhotoQuality.isHighQuality(imageId);
+    }
+
+    public boolean getBusy() {
+        return busy;
+    }
+
+    /**
+     * The field is written at once. Flag listeners receive the value later, on the main thread.
+     */
+    public void setBusy(final boolean busy) {
+        this.busy = busy;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (StatusManager.this) {
+                    for (FlagListener listener : flagListeners.toArray(new FlagListener[0])) {
+                        listener.onFlag(busy);
+                    }
+                }
+            }
+        });
+    }
+
+    public boolean getLoading() {
+        return loading;
+    }
+
+    public boolean getPaused() {
+        return paused;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+
+    public void setTag(final Object tag) {
+        // Compared by reference. Setting the same object again posts nothing, but an equal yet
+        // distinct object still notifies.
+        if (this.tag == tag) {
+            return;
+        }
+        this.tag = tag;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (StatusManager.this) {
+                    for (ObjectListener listener : objectListeners.toArray(new ObjectListener[0])) {
+                        listener.onObject(tag);
+                    }
+                }
+            }
+        });
+    }
+
+    public int getStepIndex() {
+        return stepIndex;
+    }
+
+    public void setStepIndex(final int stepIndex) {
+        this.stepIndex = stepIndex;
+    }
+
+    public long getCurrentImageId() {
+        return currentImageId;
+    }
+
+    public void setCurrentImageId(final long currentImageId, final UUID appDependencyInvalidationUUID) {
+        if (this.currentImageId == currentImageId) {
+            return;
+        }
+        Globals.logMethodCaller();
+        this.currentImageId = currentImageId;
+        // The tag is captured now, so listeners get the tag as it was when the id changed, not
+        // when the post runs.
+        final Object tag = this.tag;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (StatusManager.this) {
+                    for (ImageChangeListener listener : imageChangeListeners.toArray(new ImageChangeListener[0])) {
+                        listener.onImageChange(currentImageId, tag, appDependencyInvalidationUUID);
+                    }
+                }
+            }
+        });
+    }
+
+    public long getSelectedId() {
+        return selectedId;
+    }
+
+    public void setSelectedId(final long id) {
+        if (this.selectedId == id) {
+            return;
+        }
+        this.selectedId = id;
+        // Choosing a different id restarts the step index at 0 before the listeners hear of it.
+        this.stepIndex = 0;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (StatusManager.this) {
+                    for (IdChangeListener listener : idListeners.toArray(new IdChangeListener[0])) {
+                        listener.onIdChanged(id);
+                    }
+                }
+            }
+        });
+    }
+
+    public List<Long> getImageIds() {
+        // Returns a read-only view of the stored list, or null when none has been set.
+        return imageIds == null ? null : Collections.unmodifiableList(imageIds);
+    }
+
+    public void setImageIds(List<Long> imageIds, final UUID appDependencyInvalidationUUID) {
+        // Compared by reference, and the caller's list is stored as is. Later changes made through
+        // that list are visible in getImageIds and in the view handed to listeners.
+        if (this.imageIds == imageIds) {
+            return;
+        }
+        this.imageIds = imageIds;
+        final List<Long> debugCopy = imageIds == null ? null : Collections.unmodifiableList(imageIds);
+        final Object tag = this.tag;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (StatusManager.this) {
+                    for (ImageListListener listener : imageListListeners.toArray(new ImageListListener[0])) {
+                        listener.onImageList(debugCopy, tag, appDependencyInvalidationUUID);
+                    }
+                }
+            }
+        });
+    }
+
+    public Boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(final boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public Panel getCurrentPanel() {
+        return currentPanel;
+    }
+
+    // Notifies the panel listeners.
+    public void setCurrentPanel(final Panel panel) {
+        applyPanel(panel, true);
+    }
+
+    public void dispatchViewer(final PanZoomViewer.ViewerEvent viewerEvent) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (StatusManager.this) {
+                    for (ViewerListener listener : viewerListeners.toArray(new ViewerListener[0])) {
+                        listener.onViewer(viewerEvent);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Does nothing when no edit activity is available.
+     */
+    public void applyViewport(int from, int to, int scrollX, int count, int offset) {
+        final EditViewActivity activity = Globals.getInstance().getEditViewActivity();
+        if (activity != null) {
+            activity.setButtonVisibilities(from, to, scrollX, count, offset);
+        }
+    }
+
+    // Notifies the panel listeners only when notify is true.
+    public void applyPanel(final Panel panel, boolean notify) {
+        // Setting the current panel again changes nothing and posts nothing, even when notify is
+        // true.
+        if (currentPanel == panel) {
+            return;
+        }
+        currentPanel = panel;
+        if (notify) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    synchronized (StatusManager.this) {
+                        for (PanelListener listener : panelListeners.toArray(new PanelListener[0])) {
+                            listener.onPanelChanged(panel);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    public long getPendingId() {
+        return pendingId;
+    }
+
+    /**
+     * Unlike applyPanel, this posts every time, with no check against a stored value.
+     */
+    public void dispatchSelectedId(final Long id) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (StatusManager.this) {
+                    for (PanelListener listener : panelListeners.toArray(new PanelListener[0])) {
+                        listener.onSelectedId(id);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Package-private, so only classes in this package can post image state events.
+     */
+    void dispatchImageState(final ImageStateChangedEvent evt) {
+        // Each dispatch posts one runnable, and the main looper runs posts in order. Events sent
+        // from one thread therefore reach listeners in the order they were sent.
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (StatusManager.this) {
+                    for (ImageStateListener listener : imageStateListeners.toArray(new ImageStateListener[0])) {
+                        listener.onImageStateChanged(evt);
+                    }
+                }
+            }
+        });
+    }
+
+    public void dispatchPoint(final PointF point, float x, float y) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (StatusManager.this) {
+                    for (PointListener listener : pointListeners.toArray(new PointListener[0])) {
+                        listener.onPointChanged(point, x, y);
+                    }
+                }
+            }
+        });
+    }
+
+    public void dispatchMap(final HashMap<String, Object> map) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (StatusManager.this) {
+                    for (MapListener listener : mapListeners.toArray(new MapListener[0])) {
+                        listener.onMap(map);
+                    }
+                }
+            }
+        });
+    }
+
+    public void dispatchBuffer(final ImageLoader.BufferName name, final Long imageId) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (StatusManager.this) {
+                    for (BufferListener listener : bufferListeners.toArray(new BufferListener[0])) {
+                        listener.onBuffer(name, imageId);
+                    }
+                }
+            }
+        });
+    }
+
+    public void dispatchProcessing(final boolean processing) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (StatusManager.this) {
+                    for (ProcessingListener listener : processingListeners.toArray(new ProcessingListener[0])) {
+                        listener.onProcessing(processing);
+                    }
+                }
+            }
+        });
+    }
+
+    public void dispatchNotify() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (StatusManager.this) {
+                    for (NotifyListener listener : notifyListeners.toArray(new NotifyListener[0])) {
+                        listener.onNotify();
+                    }
+                }
+            }
+        });
+    }
+
+    public void dispatchImageData(final long imageId, final ImageRecord record) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (StatusManager.this) {
+                    for (ImageDataListener listener : imageDataListeners.toArray(new ImageDataListener[0])) {
+                        listener.onImageData(imageId, record);
+                    }
+                }
+            }
+        });
+    }
+
+    public void dispatchAction() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (StatusManager.this) {
+                    for (ActionListener listener : actionListeners.toArray(new ActionListener[0])) {
+                        listener.onAction();
+                    }
+                }
+            }
+        });
+    }
+
+    public void dispatchRefresh() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (StatusManager.this) {
+                    for (RefreshListener listener : refreshListeners.toArray(new RefreshListener[0])) {
+                        listener.onRefresh();
+                    }
+                }
+            }
+        });
+    }
+
+    public void dispatchDialog(final boolean book, final IntroDialogUtils.IntroDialogType intro) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (StatusManager.this) {
+                    for (DialogListener listener : dialogListeners.toArray(new DialogListener[0])) {
+                        listener.onDialog(book, intro);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Duplicates, judged by equals, are ignored, so registering twice still gives one callback per
+     * event.
+     */
+    public void addEventListener(final EventMarker marker) {
+        synchronized (this) {
+            if (!eventListeners.contains(marker)) {
+                eventListeners.add(marker);
+            }
+        }
+    }
+
+    public void addToolListener(final ToolMarker marker) {
+        synchronized (this) {
+            if (!toolListeners.contains(marker)) {
+                toolListeners.add(marker);
+            }
+        }
+    }
+
+    public void addActionListener(final ActionListener listener) {
+        synchronized (this) {
+            if (!actionListeners.contains(listener)) {
+                actionListeners.add(listener);
+            }
+        }
+    }
+
+    public void addPanelListener(final PanelListener listener) {
+        synchronized (this) {
+            if (!panelListeners.contains(listener)) {
+                panelListeners.add(listener);
+            }
+        }
+    }
+
+    public void addIdListener(final IdChangeListener idChangeListener) {
+        synchronized (this) {
+            if (!idListeners.contains(idChangeListener)) {
+                idListeners.add(idChangeListener);
+            }
+        }
+    }
+
+    public void addMapListener(final MapListener listener) {
+        synchronized (this) {
+            if (!mapListeners.contains(listener)) {
+                mapListeners.add(listener);
+            }
+        }
+    }
+
+    public void addBufferListener(final BufferListener listener) {
+        synchronized (this) {
+            if (!bufferListeners.contains(listener)) {
+                bufferListeners.add(listener);
+            }
+        }
+    }
+
+    public void addFlagListener(final FlagListener listener) {
+        synchronized (this) {
+            if (!flagListeners.contains(listener)) {
+                flagListeners.add(listener);
+            }
+        }
+    }
+
+    public void addMarkerListener(final StateMarker marker) {
+        synchronized (this) {
+            if (!markerListeners.contains(marker)) {
+                markerListeners.add(marker);
+            }
+        }
+    }
+
+    public void addImageChangeListener(final ImageChangeListener listener) {
+        synchronized (this) {
+            if (!imageChangeListeners.contains(listener)) {
+                imageChangeListeners.add(listener);
+            }
+        }
+    }
+
+    /**
+     * The marker is not stored, so this call registers nothing.
+     */
+    public void addChangeListener(final ChangeMarker marker) {
+    }
+
+    public void addImageStateListener(final ImageStateListener observer) {
+        synchronized (this) {
+            if (!imageStateListeners.contains(observer)) {
+                imageStateListeners.add(observer);
+            }
+        }
+    }
+
+    public void addRefreshListener(final RefreshListener listener) {
+        synchronized (this) {
+            if (!refreshListeners.contains(listener)) {
+                refreshListeners.add(listener);
+            }
+        }
+    }
+
+    public void releasePendingFragments() {
+        // A pending state only holds an activity, so only the activity is released. The active
+        // state releases its fragment together with its activity and flag. Both references are
+        // cleared afterwards.
+        if (pendingFragmentState != null) {
+            Globals.getInstance().getDialogUtils().releaseActivity(pendingFragmentState.activity);
+            pendingFragmentState = null;
+        }
+        if (activeFragmentState != null) {
+            Globals.getInstance().getDialogUtils().releaseFragment(activeFragmentState.fragment, activeFragmentState.activity, activeFragmentState.flag, false);
+            activeFragmentState = null;
+        }
+    }
+
+    public void clearEditStates() {
+        // Each session is released before the map is emptied, so the next getEditState for any id
+        // starts a fresh session.
+        if (editStates.size() == 0) {
+            return;
+        }
+        for (SessionManager editState : editStates.values()) {
+            editState.release();
+        }
+        editStates.clear();
+    }
+
+    public void removeEditState(final long imageId) {
+        if (!editStates.containsKey(imageId)) {
+            return;
+        }
+        // The session is released before it leaves the map. An unknown id is ignored.
+        final SessionManager manager = editStates.get(imageId);
+        manager.release();
+        editStates.remove(imageId);
+    }
+
+    /**
+     * Drops both references without releasing anything, unlike releasePendingFragments.
+     */
+    public void clearFragments() {
+        if (pendingFragmentState != null) {
+            pendingFragmentState = null;
+        }
+        if (activeFragmentState != null) {
+            activeFragmentState = null;
+        }
+    }
+
+    /**
+     * Removing a listener that is not registered is a no-op.
+     */
+    public void removePanelListener(final PanelListener listener) {
+        synchronized (this) {
+            if (panelListeners.contains(listener)) {
+                panelListeners.remove(listener);
+            }
+        }
+    }
+
+    public void updateFragment(final Fragment fragment, final Activity activity) {
+        // A null fragment clears the active state. A fragment of the same class as the active one
+        // also clears it. Any other fragment becomes pending with its fragment reference dropped,
+        // keeping only the activity for a later releaseActivity.
+        final FragmentState newFragmentState = new FragmentState(fragment, activity, false);
+        if (fragment == null) {
+            activeFragmentState = null;
+        } else if (activeFragmentState != null && activeFragmentState.fragment != null && activeFragmentState.fragment.getClass() == fragment.getClass()) {
+            activeFragmentState = null;
+        } else {
+            newFragmentState.fragment = null;
+            pendingFragmentState = newFragmentState;
+        }
+    }
+
+    public void removeMapListener(final MapListener listener) {
+        synchronized (this) {
+            if (mapListeners.contains(listener)) {
+                mapListeners.remove(listener);
+            }
+        }
+    }
+
+    public void removeFlagListener(final FlagListener listener) {
+        synchronized (this) {
+            if (flagListeners.contains(listener)) {
+                flagListeners.remove(listener);
+            }
+        }
+    }
+
+    public void removeActionListener(final ActionListener listener) {
+        synchronized (this) {
+            if (actionListeners.contains(listener)) {
+                actionListeners.remove(listener);
+            }
+        }
+    }
+
+    public void removeToolListener(final ToolMarker marker) {
+        synchronized (this) {
+            if (toolListeners.contains(marker)) {
+                toolListeners.remove(marker);
+            }
+        }
+    }
+
+    public void removeMarkerListener(final StateMarker marker) {
+        synchronized (this) {
+            if (markerListeners.contains(marker)) {
+                markerListeners.remove(marker);
+            }
+        }
+    }
+
+    public void removeImageChangeListener(final ImageChangeListener listener) {
+        synchronized (this) {
+            if (imageChangeListeners.contains(listener)) {
+                imageChangeListeners.remove(listener);
+            }
+        }
+    }
+
+    public void removeImageStateListener(final ImageStateListener observer) {
+        synchronized (this) {
+            if (imageStateListeners.contains(observer)) {
+                imageStateListeners.remove(observer);
+            }
+        }
+    }
+
+    public void removeRefreshListener(final RefreshListener listener) {
+        synchronized (this) {
+            if (refreshListeners.contains(listener)) {
+                refreshListeners.remove(listener);
+            }
+        }
+    }
+
+    public void removeBufferListener(final BufferListener listener) {
+        synchronized (this) {
+            if (bufferListeners.contains(listener)) {
+                bufferListeners.remove(listener);
+            }
+        }
+    }
+
+    public void removeIdListener(final IdChangeListener idChangeListener) {
+        synchronized (this) {
+            if (idListeners.contains(idChangeListener)) {
+                idListeners.remove(idChangeListener);
+            }
+        }
+    }
+
+    public void setActiveFragment(Fragment fragment, Activity activity, boolean flag) {
+        // A null fragment leaves the previous active state in place.
+        if (fragment != null) {
+            activeFragmentState = new FragmentState(fragment, activity, flag);
+        }
+    }
+
+    /**
+     * Pairs a fragment with its activity and the flag passed on to releaseFragment.
+     */
+    private static class FragmentState {
+        Boolean flag = false;
+        public Fragment fragment;
+        private final Activity activity;
+
+        FragmentState(Fragment fragment, Activity activity, Boolean flag) {
+            this.fragment = fragment;
+            this.activity = activity;
+            this.flag = flag;
+        }
+    }
+
+    /**
+     * The instance is built when this holder class is first loaded, which gives a lazy,
+     * thread-safe singleton without locking.
+     */
+    private static class SingletonHolder {
+        private static final StatusManager instance = new StatusManager();
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.renvivel.ycf.pages.librarypicker;
+
+import android.os.AsyncTask;
+
+import com.torletro.youcammakeup.jniproxy.ProxyHandle;
+
+/**
+ * An AsyncTask that holds one proxy object.
+ */
+abstract class ProxyAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
+    /**
+     * One handle per task, created with the task instance.
+     */
+    final ProxyHandle proxy = new ProxyHandle();
+}

@@ -1,0 +1,102 @@
+package com.renvivel.ycf.utility.ads;
+
+import com.renvivel.utility.Log;
+import com.renvivel.ycf.cache.CacheConfigs;
+import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
+import com.renvivel.ycf.kernelctrl.networkmanager.task.AdsTask;
+import com.renvivel.ycf.kernelctrl.networkmanager.task.GetAdsResponse;
+import com.renvivel.ycf.kernelctrl.networkmanager.task.TaskError;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class AdNetworkUtility {
+
+    public interface Listener {
+        void onAdsChanged();
+    }
+
+    private static AdNetworkUtility instance;
+
+    public static synchronized AdNetworkUtility getInstance() {
+        if (instance == null) {
+            instance = new AdNetworkUtility();
+        }
+        return instance;
+    }
+
+    private boolean requestInFlight = false;
+    private final Set<Listener> listeners = new LinkedHashSet<Listener>();
+
+    public void addListener(Listener listener) {
+        synchronized (listeners) {
+            if (listener != null) {
+                listeners.add(listener);
+            }
+        }
+    }
+
+    public void removeListener(Listener listener) {
+        synchronized (listeners) {
+            if (listener != null) {
+                listeners.remove(listener);
+            }
+        }
+    }
+
+    public synchronized void requestAds() {
+        if (!CacheConfigs.nativeAdCache.needsUpdate()) {
+            notifyListeners();
+            Log.info("AdNetworkUtility", "Use cache, no need to send request");
+            return;
+        }
+
+        if (requestInFlight) {
+            Log.info("AdNetworkUtility", "Request is processing");
+            return;
+        }
+
+        Log.info("AdNetworkUtility", "Need to request FB permission from server");
+        requestInFlight = true;
+
+        final AdsTask request = new AdsTask(new AdsTask.AdsCallback() {
+            @Override public void onResponse(GetAdsResponse result) {
+                requestInFlight = false;
+                if (result != null) {
+                    if (result.ads != null) {
+                        if (result.ads.result != null) {
+                            final String json = result.ads.toString();
+                            Log.info("AdNetworkUtility", "The result list is " + json);
+                            CacheConfigs.nativeAdCache.save(json);
+                        } else {
+                            Log.info("AdNetworkUtility", "The result list is null");
+                        }
+                    } else {
+                        Log.info("AdNetworkUtility", "Can't get FBAds response from server");
+                    }
+                } else {
+                    Log.info("AdNetworkUtility", "Response is null");
+                }
+                notifyListeners();
+            }
+
+            @Override public void onError(TaskError error) {
+                requestInFlight = false;
+                Log.error("AdNetworkUtility", "Response error :" + error);
+            }
+
+            @Override public void onCancel(Void result) {
+                requestInFlight = false;
+                Log.error("AdNetworkUtility", "Cancel");
+            }
+        });
+        NetworkManager.getInstance().addTask(request);
+    }
+
+    private void notifyListeners() {
+        synchronized (listeners) {
+            for (Listener listener : listeners) listener.onAdsChanged();
+        }
+    }
+
+}

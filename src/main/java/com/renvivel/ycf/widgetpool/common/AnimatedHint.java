@@ -1,0 +1,41 @@
+package com.renvivel.ycf.widgetpool.common;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * AnimatedHint only allows a single child view,
+ * which must be a subclass of TextView.
+ */
+public class AnimatedHint extends RelativeLayout {
+
+    private TextView textView;
+
+    public AnimatedHint(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        hideByDefault(context);
+    }
+
+    private void hideByDefault(Context context) {
+        // The hint starts invisible, so it is hidden until something sets it visible.
+        setVisibility(INVISIBLE);
+    }
+
+    /**
+     * Only the first non-null TextView child with non-null params is kept. Any other child, or a
+     * second TextView, is dropped without notice.
+     */
+    @Override
+    public void addView(View child, ViewGroup.LayoutParams params) {
+        if (child != null && params != null && null == textView &&
+                TextView.class.isAssignableFrom(child.getClass())) {
+            super.addView(child, params);
+            textView = (TextView) child;
+        }
+    }
+
+}

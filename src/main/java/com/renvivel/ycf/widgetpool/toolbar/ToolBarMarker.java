@@ -1,0 +1,7 @@
+package com.renvivel.ycf.widgetpool.toolbar;
+
+/**
+ * Marker type with no methods; TopToolBar implements it.
+ */
+public interface ToolBarMarker {
+}

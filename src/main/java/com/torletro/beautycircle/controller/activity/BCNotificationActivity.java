@@ -1,0 +1,54 @@
+package com.torletro.beautycircle.controller.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.torletro.beautycircle.AppResources;
+import com.torletro.beautycircle.BaseActivity;
+import com.torletro.beautycircle.Navigator;
+import com.renvivel.utility.Log;
+
+/**
+ * Opens the deep link of a notification, or the notifications tab when there is none.
+ *
+ */
+public class BCNotificationActivity extends BaseActivity
+{
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        handled = false;
+
+        final Intent intent = this.getIntent();
+        // A missing intent is treated like a missing deep link and opens the notifications tab.
+        final String deepLink = (intent != null) ? intent.getStringExtra("DeepLink") : null;
+
+        if (!TextUtils.isEmpty(deepLink)) {
+            Log.info("DeepLink : " + deepLink);
+            try {
+                Uri uri = Uri.parse(deepLink);
+                final boolean isSuccess = Navigator.handleDeepLink(this, uri, "BeautyCircle", "notification");
+                if (!isSuccess) {
+                    // Fall back to resuming the app
+                    uri = Uri.parse(getString(AppResources.string.bc_scheme) + "://" + getString(AppResources.string.bc_host_resume));
+                    Navigator.handleDeepLink(this, uri, "BeautyCircle", "notification");
+                }
+            } catch (Exception e) {
+                Log.exception(e);
+                e.printStackTrace();
+                // Any failure in parsing or in either navigation attempt lands on the main screen
+                // with no tab preselected.
+                Navigator.openMainActivity(BCNotificationActivity.this, (MainActivity.TabPage) null);
+            }
+        } else {
+            Log.info("No deep link");
+            Navigator.openMainActivity(this, MainActivity.TabPage.NOTIFICATIONS);
+        }
+        // Finished on every path, so this activity never stays in the back stack.
+        finish();
+    }
+}

@@ -1,0 +1,7 @@
+package com.torletro.beautycircle.controller.activity;
+
+/**
+ * Adds nothing of its own; all behavior comes from ShareInWrapperActivity.
+ */
+public class ShareInWrapperYCNActivity extends ShareInWrapperActivity {
+}

@@ -1,0 +1,33 @@
+package com.torletro.beautycircle.controller.clflurry;
+
+import app.analytics.AnalyticsEvent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Sends operation and source exactly as given, with the fixed version, as soon as it is
+ * constructed.
+ */
+public class ProductStoreEvent extends AnalyticsEvent {
+
+    // __EVENT_TAG__
+    public static final String EVENT_TAG = "BC_Product_Store";
+    // __VER__
+    public static final String VERSION = "1";
+
+    public ProductStoreEvent(String operation, String source) {
+        super(EVENT_TAG);
+
+        Map<String, String> params = new HashMap<String, String>();
+        // __PARAM_TAG__
+        params.put("operation", operation);
+        params.put("source", source);
+
+        // __VER__
+        params.put("ver", VERSION);
+
+        setParams(params);
+        addCommonParamsAndReport();
+    }
+}

@@ -1,0 +1,42 @@
+package com.torletro.beautycircle.model.network;
+
+import com.torletro.beautycircle.model.Credit;
+import com.renvivel.model.Model;
+import com.renvivel.utility.ApiRequest;
+import com.renvivel.utility.ApiTask;
+
+public class CreditRequests {
+    /**
+     * Requests credit info of the given type; userId and token are passed through unchanged, with
+     * no local checks.
+     */
+    public static ApiTask<?, ?, Credit.CreditResponse> requestCredit(final String type, final Long userId, final String token) {
+
+        return NetworkManager.getInstanceTask().then(new ApiTask<NetworkManager, Void, ApiRequest>() {
+            @Override
+            protected ApiRequest process(NetworkManager params) {
+                ApiRequest request;
+                // A missing credit URI fails the chain with E_NOT_INITIALIZED and no request is
+                // built.
+                if (NetworkManager.apiUris.credit.types == null) {
+                    fail(NetworkManager.NetworkErrorCode.E_NOT_INITIALIZED.getCode());
+                    request = null;
+                } else {
+                    request = new ApiRequest(NetworkManager.apiUris.credit.types);
+                    request.put("type", type);
+                    request.put("userId", userId);
+                    request.put("token", token);
+                }
+
+                return request;
+            }
+        }).then(NetworkManager.getRequestTask()).then(new ApiTask<String, Void, Credit.CreditResponse>() {
+            @Override
+            protected Credit.CreditResponse process(String s) {
+                // The whole response body is parsed as one CreditResponse.
+                return Model.parse(Credit.CreditResponse.class, s);
+            }
+        });
+
+    }
+}

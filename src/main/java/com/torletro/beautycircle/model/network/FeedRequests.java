@@ -1,0 +1,68 @@
+package com.torletro.beautycircle.model.network;
+
+import com.torletro.beautycircle.model.Creator;
+import com.torletro.beautycircle.model.Post;
+import com.renvivel.utility.ApiRequest;
+import com.renvivel.utility.ApiTask;
+
+public class FeedRequests {
+    /**
+     * Loads a page of the user's feed; uid, seq and limit are sent unchanged. The result also
+     * carries seq, next and groupId.
+     */
+    public static ApiTask<?, ?, NetworkUtils.GroupedPageResult<Post>> listMyFeed(final Long uid, final String seq, final Integer limit) {
+        return NetworkManager.getInstanceTask().then(new ApiTask<NetworkManager, Void, ApiRequest>() {
+            @Override
+            protected ApiRequest process(NetworkManager networkManager) {
+                ApiRequest apiRequest;
+                // Fails with E_NOT_INITIALIZED when the feed URI is not configured, so no request
+                // is sent.
+                if (NetworkManager.apiUris.feed.listMyFeed == null) {
+                    fail(NetworkManager.NetworkErrorCode.E_NOT_INITIALIZED.getCode());
+                    apiRequest = null;
+                } else {
+                    apiRequest = new ApiRequest(NetworkManager.apiUris.feed.listMyFeed);
+                    apiRequest.put("userId", uid);
+                    apiRequest.put("seq", seq);
+                    apiRequest.put("limit", limit);
+                }
+                return apiRequest;
+            }
+        }).then(NetworkManager.getRequestTask()).then(new ApiTask<String, Void, NetworkUtils.GroupedPageResult<Post>>() {
+            @Override
+            protected NetworkUtils.GroupedPageResult<Post> process(String s) {
+                // Bad or incomplete bodies produce an empty page rather than a failed task.
+                return new NetworkUtils.GroupedPageResult<>(Post.class, s);
+            }
+        });
+    }
+
+    /**
+     * Lists creators for the given actionKey, which is sent as actKey; seq and limit are sent
+     * unchanged.
+     */
+    public static ApiTask<?, ?, NetworkUtils.PageResult<Creator>> listFeedReactions(final String actionKey, final String seq, final Integer limit) {
+        return NetworkManager.getInstanceTask().then(new ApiTask<NetworkManager, Void, ApiRequest>() {
+            @Override
+            protected ApiRequest process(NetworkManager networkManager) {
+                ApiRequest apiRequest;
+                if (NetworkManager.apiUris.feed.listMyFeed == null) {
+                    fail(NetworkManager.NetworkErrorCode.E_NOT_INITIALIZED.getCode());
+                    apiRequest = null;
+                } else {
+                    apiRequest = new ApiRequest(NetworkManager.apiUris.feed.listFeedReact);
+                    apiRequest.put("actKey", actionKey);
+                    apiRequest.put("seq", seq);
+                    apiRequest.put("limit", limit);
+                }
+                return apiRequest;
+            }
+        }).then(NetworkManager.getRequestTask()).then(new ApiTask<String, Void, NetworkUtils.PageResult<Creator>>() {
+            @Override
+            protected NetworkUtils.PageResult<Creator> process(String s) {
+                // Parsed into a plain PageResult, so the seq value lands in sequence.
+                return new NetworkUtils.PageResult<>(Creator.class, s);
+            }
+        });
+    }
+}

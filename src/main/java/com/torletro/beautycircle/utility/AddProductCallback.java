@@ -1,0 +1,10 @@
+package com.torletro.beautycircle.utility;
+
+import com.google.common.util.concurrent.FutureCallback;
+import com.renvivel.model.network.store.AddProductResponse;
+
+/**
+ * Guava FutureCallback for futures that yield an AddProductResponse.
+ */
+class AddProductCallback implements FutureCallback<AddProductResponse> {
+}
