@@ -18,6 +18,10 @@ public class BcPreferences extends NamedPreferences {
         return InstanceHolder.INSTANCE;
     }
 
+    public static BcPreferences getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
     private BcPreferences(String name) {
         super(name);
     }

@@ -787,7 +787,8 @@ public class EditViewActivity extends BaseActivity implements
             return true;
         }
 
-        return goBack();
+        goBack();
+        return true;
     }
 
     /**

@@ -101,7 +101,7 @@ public final class ApplyEffectCtrl {
                     Math.max(1, Runtime.getRuntime().availableProcessors() - 1),
                     NamedThreadFactory.countingNamed("LOOK_EFFECT_PREPARE_EXECUTOR")
             );
-    static final h.a.o prepareScheduler = h.a.z.a_2.b(prepareExecutor);
+    static final io.reactivex.Scheduler prepareScheduler = io.reactivex.schedulers.Schedulers.from(prepareExecutor);
 
     static {
         ImmutableSet.Builder<BeautyMode> builder = ImmutableSet.builder();
@@ -413,10 +413,10 @@ public final class ApplyEffectCtrl {
         Queue<BeautyMode> remaining = new LinkedBlockingQueue<>(supportedModes);
         Queue<EffectTask> generated = new LinkedBlockingQueue<>();
         Set<Map.Entry<BeautyMode, EffectSettings>> generators = cache.asMap().entrySet();
-        FutureUtils.getUnchecked(h.a.i_2.x(generators)
-                .r(new ConfigGenerator(this, generated, tasks, remaining))
-                .J()
-                .s());
+        FutureUtils.getUnchecked(io.reactivex.Observable.fromIterable(generators)
+                .flatMap(new ConfigGenerator(this, generated, tasks, remaining))
+                .toList()
+                .toFuture());
 
         // Each mode left here gets an unprepared config whose execute() disables the mode; this
         // includes a mode whose build threw. Unused accessory modes also turn OBJECT3D off, so

@@ -4,11 +4,11 @@ import android.view.View;
 
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import com.renvivel.ycf.Globals;
 
-public final class CenterSnapHelper extends n
+public final class CenterSnapHelper extends LinearSnapHelper
 {
     private RecyclerView recyclerView = null;
 
@@ -19,47 +19,47 @@ public final class CenterSnapHelper extends n
     private static
     int calculateDistanceToCenter(RecyclerView.LayoutManager layoutManager, View targetView, OrientationHelper helper)
     {
-        float childCenter = helper.g(targetView) + helper.e(targetView) * 0.5F;
+        float childCenter = helper.getDecoratedStart(targetView) + helper.getDecoratedMeasurement(targetView) * 0.5F;
 
         float containerCenter;
-        if (layoutManager.W())
+        if (layoutManager.getClipToPadding())
         {
-            containerCenter = helper.m() + helper.n() * 0.5F;
+            containerCenter = helper.getStartAfterPadding() + helper.getTotalSpace() * 0.5F;
         }
         else
         {
-            containerCenter = helper.h() * 0.5F;
+            containerCenter = helper.getEnd() * 0.5F;
         }
 
         return Math.round(childCenter - containerCenter);
     }
 
     @Override
-    public void b(RecyclerView recyclerView)
+    public void attachToRecyclerView(RecyclerView recyclerView)
     {
-        super.b(recyclerView);
+        super.attachToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
     }
 
     @Override
-    public int[] c(RecyclerView.LayoutManager layoutManager, View targetView)
+    public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView)
     {
         // Index 0 and index 1 each use their own helper. When the layoutManager check for an axis
         // fails, that axis gets 0 and does not move.
         int[] out = new int[2];
 
-        if (layoutManager.s())
+        if (layoutManager.canScrollHorizontally())
         {
-            out[0] = calculateDistanceToCenter(layoutManager, targetView, OrientationHelper.a(layoutManager));
+            out[0] = calculateDistanceToCenter(layoutManager, targetView, OrientationHelper.createHorizontalHelper(layoutManager));
         }
         else
         {
             out[0] = 0;
         }
 
-        if (layoutManager.t())
+        if (layoutManager.canScrollVertically())
         {
-            out[1] = calculateDistanceToCenter(layoutManager, targetView, OrientationHelper.c(layoutManager));
+            out[1] = calculateDistanceToCenter(layoutManager, targetView, OrientationHelper.createVerticalHelper(layoutManager));
         }
         else
         {
@@ -70,7 +70,7 @@ public final class CenterSnapHelper extends n
     }
 
     /**
-     * Does nothing until b() has stored a RecyclerView. The holder lookup is posted to run after
+     * Does nothing until attachToRecyclerView() has stored a RecyclerView. The holder lookup is posted to run after
      * the scroll request, and if the position still has no holder, no snap happens.
      */
     public void scrollToPositionAndSnap(final int position)
@@ -80,7 +80,7 @@ public final class CenterSnapHelper extends n
             return;
         }
 
-        recyclerView.m1(position);
+        recyclerView.scrollToPosition(position);
 
         Globals.postToMainThread(new Runnable()
         {
@@ -94,7 +94,7 @@ public final class CenterSnapHelper extends n
                     return;
                 }
 
-                RecyclerView.ViewHolder holder = recyclerView.a0(position);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
                 if (holder != null)
                 {
                     snapToView(holder.itemView);
@@ -116,8 +116,8 @@ public final class CenterSnapHelper extends n
                     return;
                 }
 
-                int[] distances = c(recyclerView.getLayoutManager(), targetView);
-                recyclerView.q1(distances[0], distances[1]);
+                int[] distances = calculateDistanceToFinalSnap(recyclerView.getLayoutManager(), targetView);
+                recyclerView.smoothScrollBy(distances[0], distances[1]);
             }
         });
     }

@@ -9,7 +9,7 @@ import java.util.Map;
  * Wraps each mode-to-settings entry in a ConfigCallable and hands it prepareScheduler, which is
  * built from the preparation thread pool.
  */
-class ConfigGenerator implements h.a.v.e_2<Map.Entry<BeautyMode, ApplyEffectCtrl.EffectSettings>, h.a.l_2<Map.Entry<BeautyMode, ApplyEffectCtrl.EffectSettings>>> {
+class ConfigGenerator implements io.reactivex.functions.Function<Map.Entry<BeautyMode, ApplyEffectCtrl.EffectSettings>, io.reactivex.ObservableSource<Map.Entry<BeautyMode, ApplyEffectCtrl.EffectSettings>>> {
     final Collection generated;
     final Collection tasks;
     final Collection remaining;
@@ -21,7 +21,7 @@ class ConfigGenerator implements h.a.v.e_2<Map.Entry<BeautyMode, ApplyEffectCtrl
     }
 
     @Override
-    public h.a.l_2<Map.Entry<BeautyMode, ApplyEffectCtrl.EffectSettings>> apply(Map.Entry<BeautyMode, ApplyEffectCtrl.EffectSettings> entry) {
-        return h.a.i_2.w(new ConfigCallable(this, entry)).I(ApplyEffectCtrl.prepareScheduler);
+    public io.reactivex.ObservableSource<Map.Entry<BeautyMode, ApplyEffectCtrl.EffectSettings>> apply(Map.Entry<BeautyMode, ApplyEffectCtrl.EffectSettings> entry) {
+        return io.reactivex.Observable.fromCallable(new ConfigCallable(this, entry)).subscribeOn(ApplyEffectCtrl.prepareScheduler);
     }
 }

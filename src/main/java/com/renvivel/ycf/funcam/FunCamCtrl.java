@@ -276,7 +276,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
         display = activity.getWindowManager().getDefaultDisplay();
         soundPlayer = new SoundPlayer(activity);
         locationHelper = new LocationHelper(activity);
-        shareParams = new StickerShareParams.Builder(activity.getIntent()).build();
+        shareParams = new StickerShareParams.StickerShareParamsBuilder(activity.getIntent()).build();
         saveTarget = new SaveTarget(activity.getIntent());
         filterButtonHint = new FilterButtonHint(activity);
         surfaceAllowed.set(!backupConfirmFlow.isDismissed());
@@ -387,7 +387,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
 
     private void configurePreviewSize() {
         Camera.Parameters parameters = camera.getParameters();
-        cameraSelection = LiveMakeupBenchmark.selectCameraSize(parameters.getSupportedPreviewSizes(),
+        cameraSelection = LiveMakeupBenchmark.chooseCameraSelection(parameters.getSupportedPreviewSizes(),
                 previewType.isVideo() ? PreferenceHelper.getFloat("GPU_BENCHMARK_VIDEO_FPS", 0.0F)
                         : PreferenceHelper.getFloat("GPU_BENCHMARK_FPS", 0.0F), getTargetFps());
         Camera.Size previewSize = cameraSelection.cameraSize;
@@ -415,7 +415,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
             parameters.setFocusMode("auto");
         }
         camera.setParameters(parameters);
-        LiveMakeupBenchmark.Dimension croppedSize = cameraSelection.croppedSize;
+        LiveMakeupBenchmark.Resolution croppedSize = cameraSelection.croppedSize;
         cameraController.setCroppedSize(camera.new Size(croppedSize.width, croppedSize.height));
         Camera.Size selectedSize = cameraSelection.cameraSize;
         lowEndDevice = selectedSize.width == 640 && selectedSize.height == 480 || cameraSelection.score < 0.0F;
@@ -506,7 +506,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
     private void showPerformanceHint(boolean force) {
         if (LifecycleGuards.activityCondition(activity).isMet() && !activity.isActivityPaused()) {
             boolean hasShown = PreferenceHelper.getBoolean("HAS_SHOWN_LIVE_MAKEUP_PERFORMANCE_HINT", false);
-            if ((CameraSettingDialog.isPerformanceHintEnabled() || force) && !hasShown) {
+            if ((CameraSettingDialog.getDeviceRestricted() || force) && !hasShown) {
                 if (performanceHintShowing.getAndSet(true)) {
                     return;
                 }
@@ -648,7 +648,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
                 } else {
                     meteringSupported = false;
                 }
-                settingDialog.setMeteringSupported(meteringSupported);
+                settingDialog.setFaceMeteringVisible(meteringSupported);
                 applyRotation(parameters);
                 applyDisplayOrientation();
                 if (CameraUtils.needsAutoFocusMode(parameters)) {
@@ -924,7 +924,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
                 openFilterStore();
             }
         }));
-        settingDialog.setOnSettingChangedListener(new CameraSettingDialog.OnSettingChangedListener() {
+        settingDialog.setSettingListener(new CameraSettingDialog.SettingListener() {
             @Override
             public void onSettingChanged(CameraSettingDialog.Setting setting) {
                 applySetting(setting, true);
@@ -1063,7 +1063,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
 
     private void applyCurrentState(Intent intent) {
         if (currentPanel instanceof FunStickerPanel) {
-            final StickerShareParams.Builder ssb = ((FunStickerPanel) currentPanel).createTemplateState();
+            final StickerShareParams.StickerShareParamsBuilder ssb = ((FunStickerPanel) currentPanel).createTemplateState();
             if (previewType.isVideo()) {
                 ssb.enableStartAsVideo();
             }
@@ -1578,18 +1578,18 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
         }
 
         void loadThumbnail() {
-            h.a.p.h(new Callable<StickerLoader.StickerItem>() {
+            io.reactivex.Single.fromCallable(new Callable<StickerLoader.StickerItem>() {
                 @Override
                 public StickerLoader.StickerItem call() {
                     return MyFunFiltersAdapter.getLatestSticker();
                 }
             })
-                    .q(StickerLoader.IO_SCHEDULER)
-                    .n(h.a.u.b.a_2.a())
-                    .a(SingleObservers.singleObserver(
-                            new h.a.v.d_2<StickerLoader.StickerItem>() {
+                    .subscribeOn(StickerLoader.IO_SCHEDULER)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(SingleObservers.singleObserver(
+                            new io.reactivex.functions.Consumer<StickerLoader.StickerItem>() {
                                 @Override
-                                public void c(StickerLoader.StickerItem item) {
+                                public void accept(StickerLoader.StickerItem item) {
                                     button.setBackgroundColor(Globals.resolveColor(R.color.main_style_yellow));
                                     FutureUtils.addCallback(
                                             item.loadThumbnail(stickerDownloader),
@@ -1742,7 +1742,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
         private void requestRecordPermission() {
             Intent intent = new Intent(activity.getIntent());
             if (currentPanel instanceof FunStickerPanel) {
-                StickerShareParams.Builder builder = ((FunStickerPanel) currentPanel).createTemplateState();
+                StickerShareParams.StickerShareParamsBuilder builder = ((FunStickerPanel) currentPanel).createTemplateState();
                 builder.enableStartAsVideo();
                 intent.putExtras(builder.buildIntent());
             }

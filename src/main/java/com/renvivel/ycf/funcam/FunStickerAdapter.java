@@ -37,7 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * an empty guid to the STICKER_NONE ordinal (1), and findFirstRemovableIndex starts its search at
  * 2.
  */
-public abstract class FunStickerAdapter extends BaseStickerAdapter {
+public abstract class FunStickerAdapter extends FunStickerAdapter2 {
     /**
      * Filled from the launching intent in readIntentArgs. Copy-on-write lists let readers iterate
      * while another thread adds.
@@ -61,13 +61,13 @@ public abstract class FunStickerAdapter extends BaseStickerAdapter {
         readIntentArgs(activity);
         // Abstract calls from this constructor run before the subclass's field initializers, so
         // overrides must not rely on those fields yet.
-        updateTemplates(Collections.emptyList()).c(CompletableObservers.emptyObserver());
+        updateTemplates(Collections.emptyList()).subscribe(CompletableObservers.emptyObserver());
         loadTemplates();
     }
 
     protected abstract int getTemplateCount();
 
-    protected abstract h.a.a_2 updateTemplates(List<FunSticker> templates);
+    protected abstract io.reactivex.Completable updateTemplates(List<FunSticker> templates);
 
     /**
      * Items fade and round their corners by their distance from the center of the RecyclerView.
@@ -91,14 +91,14 @@ public abstract class FunStickerAdapter extends BaseStickerAdapter {
 
             // Also sets alpha and nearCenter, so this must run before those fields are read.
             private float computeCornerRadius(View view) {
-                final float left = a0(view);
-                final float top = e0(view);
-                final float right = d0(view);
-                final float bottom = Y(view);
+                final float left = getDecoratedLeft(view);
+                final float top = getDecoratedTop(view);
+                final float right = getDecoratedRight(view);
+                final float bottom = getDecoratedBottom(view);
 
                 final float width = right - left;
                 final float centerXTimesTwo = right + left;
-                final float distance = Math.abs(0.5F * centerXTimesTwo - 0.5F * y0());
+                final float distance = Math.abs(0.5F * centerXTimesTwo - 0.5F * getWidth());
                 final float maxCornerRadius = 0.5F * Math.max(width, bottom - top);
 
                 updateAlpha(distance, width);
@@ -127,8 +127,8 @@ public abstract class FunStickerAdapter extends BaseStickerAdapter {
 
                 final int viewType;
                 {
-                    final RecyclerView.ViewHolder holder = recyclerView.i0(view);
-                    viewType = ((StickerViewHolder) holder).y();
+                    final RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
+                    viewType = ((StickerViewHolder) holder).getItemViewType();
                 }
 
                 // Must come before the alpha reads below, since it updates alpha and nearCenter.
@@ -180,14 +180,14 @@ public abstract class FunStickerAdapter extends BaseStickerAdapter {
                 final String guid = getSelectedPosition() >= 0 ?
                         getCurrentItem().getGuid() :
                         null;
-                updateTemplates(templates).o(h.a.u.b.a_2.a()).c(new CallbackCompletableObserver(
-                        new h.a.v.d_2<Throwable>() {
+                updateTemplates(templates).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new CallbackCompletableObserver(
+                        new io.reactivex.functions.Consumer<Throwable>() {
                             @Override
-                            public void c(Throwable e) {
+                            public void accept(Throwable e) {
                                 future.setException(e);
                             }
                         },
-                        new h.a.v.a_2() {
+                        new io.reactivex.functions.Action() {
                             @Override
                             public void run() {
                                 // Restores the selection by guid, not by position.
@@ -267,7 +267,7 @@ public abstract class FunStickerAdapter extends BaseStickerAdapter {
      * Returns the first downloading item at index 2 or above, or -1 if there is none.
      */
     int findFirstRemovableIndex() {
-        for (int i = 2, size = v(); i < size; ++i) {
+        for (int i = 2, size = getItemCount(); i < size; ++i) {
             StickerItem item = getItem(i);
             if (item.isDownloading()) {
                 return i;
@@ -350,7 +350,7 @@ public abstract class FunStickerAdapter extends BaseStickerAdapter {
     }
 
 
-    public static final class OnlineStickerFactory implements StickerList.ItemSource {
+    public static final class OnlineStickerFactory implements StickerList.StickerItemProvider {
         final FunSticker sticker;
         final boolean selected;
 
@@ -361,18 +361,18 @@ public abstract class FunStickerAdapter extends BaseStickerAdapter {
 
         @Override
         public StickerItem provide() {
-            return new StickerItem.OnlineStickerItem(ViewType.STICKER_ONLINE.ordinal(), sticker, selected);
+            return new StickerItem.OnlineItem(ViewType.STICKER_ONLINE.ordinal(), sticker, selected);
         }
     }
 
-    public static final class PaddingStickerFactory implements StickerList.ItemSource {
+    public static final class PaddingStickerFactory implements StickerList.StickerItemProvider {
         @Override
         public StickerItem provide() {
-            return new StickerItem.TemplateStickerItem(ViewType.STICKER_PADDING.ordinal(), FunStickerTemplate.NONE);
+            return new StickerItem.BuiltInItem(ViewType.STICKER_PADDING.ordinal(), FunStickerTemplate.NONE);
         }
     }
 
-    public static final class BuiltInStickerFactory implements StickerList.ItemSource {
+    public static final class BuiltInStickerFactory implements StickerList.StickerItemProvider {
         final FunStickerTemplate template;
         final boolean selected;
 
@@ -384,14 +384,14 @@ public abstract class FunStickerAdapter extends BaseStickerAdapter {
         @Override
         public StickerItem provide() {
             // A null template falls back to FunStickerTemplate.NONE.
-            return new StickerItem.TemplateStickerItem(ViewType.STICKER_BUILT_IN.ordinal(), template != null ? template : FunStickerTemplate.NONE, selected);
+            return new StickerItem.BuiltInItem(ViewType.STICKER_BUILT_IN.ordinal(), template != null ? template : FunStickerTemplate.NONE, selected);
         }
     }
 
-    public static final class NoneStickerFactory implements StickerList.ItemSource {
+    public static final class NoneStickerFactory implements StickerList.StickerItemProvider {
         @Override
         public StickerItem provide() {
-            return new StickerItem.TemplateStickerItem(ViewType.STICKER_NONE.ordinal(), FunStickerTemplate.NONE);
+            return new StickerItem.BuiltInItem(ViewType.STICKER_NONE.ordinal(), FunStickerTemplate.NONE);
         }
     }
 

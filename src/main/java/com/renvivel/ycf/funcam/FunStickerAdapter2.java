@@ -50,7 +50,7 @@ import com.renvivel.ycf.kernelctrl.networkmanager.task.TaskFailure;
 import com.renvivel.ycf.pages.moreview.FunStickerDownloadHelper;
 import com.renvivel.ycf.tracking.DownloadTracker;
 import com.renvivel.ycf.widgetpool.recyclerview.DeletableRecyclerAdapter;
-import com.renvivel.ycf.widgetpool.recyclerview.RecyclerViewTypes;
+import com.renvivel.ycf.widgetpool.recyclerview.SelectableAdapter;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.concurrent.NamedThreadFactoryBuilder;
 import com.pf.common.debug.NotAnError;
@@ -101,7 +101,7 @@ import w.SectorShapeView;
 
 public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunStickerAdapter2.StickerItem, FunStickerAdapter2.StickerViewHolder> {
     final FunStickerDownloadHelper moreViewLoader;
-    public static final h.a.o ioExecutor;
+    public static final io.reactivex.Scheduler ioExecutor;
     private final ActivityImageLoader imageLoader;
     private final Bitmap loadingBitmap;
 
@@ -109,10 +109,10 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
         final NamedThreadFactoryBuilder threadFactoryBuilder = new NamedThreadFactoryBuilder();
         // The worker is a single named thread.
         threadFactoryBuilder.setName("Fun_Sticker_Adapter_Worker_Thread");
-        ioExecutor = h.a.z.a_2.b(Executors.newSingleThreadExecutor(threadFactoryBuilder.build()));
+        ioExecutor = io.reactivex.schedulers.Schedulers.from(Executors.newSingleThreadExecutor(threadFactoryBuilder.build()));
     }
 
-    FunStickerAdapter2(final Activity activity, final List<? extends RecyclerViewTypes.ViewHolderCreator<StickerViewHolder>> layouts) {
+    FunStickerAdapter2(final Activity activity, final List<? extends SelectableAdapter.ViewHolderCreator<StickerViewHolder>> layouts) {
         super(activity, layouts);
         imageLoader = ActivityImageLoader.create(activity);
         loadingBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.img_pre_loading);
@@ -154,7 +154,7 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
             state.attachView(recyclerView);
         }
         AutoDownloadHelper.setView(recyclerView);
-        x();
+        notifyDataSetChanged();
     }
 
     protected void onItemDownloaded(final String guid) {
@@ -175,7 +175,7 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
             return;
         }
         final FunStickerAdapter2.StickerViewHolder viewHolder
-                = (FunStickerAdapter2.StickerViewHolder) recyclerView.a0(position);
+                = (FunStickerAdapter2.StickerViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         if (viewHolder != null) {
             viewHolder.bindProgress(getItem(position));
         }
@@ -315,7 +315,7 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
                             @Override
                             public void onSuccess(final File file) {
                                 // The holder may have been rebound to another item meanwhile.
-                                if (adapter.findPositionByGuid(guid) != BaseViewHolder.this.y()) {
+                                if (adapter.findPositionByGuid(guid) != BaseViewHolder.this.getAdapterPosition()) {
                                     return;
                                 }
                                 adapter.imageLoader.loadAsset(file.getAbsolutePath(), thumbImageView);
@@ -380,7 +380,7 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
 
                             @Override
                             public void onSuccess(final FunStickerAdapter2.PromotionIcon result) {
-                                if (adapter.findPositionByGuid(guid) != BaseViewHolder.this.y()) {
+                                if (adapter.findPositionByGuid(guid) != BaseViewHolder.this.getAdapterPosition()) {
                                     return;
                                 }
                                 highlightIcon.setVisibility(View.VISIBLE);
@@ -878,20 +878,20 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
             // its exception.
             final SettableFuture<Void> future = SettableFuture.create();
 
-            h.a.a_2.m(new h.a.v.a_2() {
+            io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
                 @Override
                 public void run() {
                     resetDownload();
                     updateDownloadedFlag();
                 }
             })
-                    .v(ioExecutor)
-                    .c(new CallbackCompletableObserver(new h.a.v.d_2<Throwable>() {
+                    .subscribeOn(ioExecutor)
+                    .subscribe(new CallbackCompletableObserver(new io.reactivex.functions.Consumer<Throwable>() {
                         @Override
-                        public void c(final Throwable e) {
+                        public void accept(final Throwable e) {
                             future.setException(e);
                         }
-                    }, new h.a.v.a_2() {
+                    }, new io.reactivex.functions.Action() {
                         @Override
                         public void run() {
                             future.set(null);
@@ -1211,28 +1211,28 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
             // onDownloadFinished has cleared downloadFuture, so isDownloading() is already false
             // when they observe the result.
             final SettableFuture<File> result = SettableFuture.create();
-            h.a.p.i(currentFuture).q(h.a.z.a_2.c())
-                    .d(new h.a.v.d_2<Throwable>() {
+            io.reactivex.Single.fromFuture(currentFuture).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .doOnError(new io.reactivex.functions.Consumer<Throwable>() {
                         @Override
-                        public void c(Throwable t) {
+                        public void accept(Throwable t) {
                             Log.e("FunStickerBaseAdapter", "startDownload onFailure guid=" + source.getGuid(), t);
                             // Deletes whatever was unzipped under targetPath and puts
                             // originalTemplate back, so a failed item reads as not downloaded.
                             resetDownload();
                             updateDownloadedFlag();
                         }
-                    }).n(h.a.u.b.a_2.a()).a(new ConsumerSingleObserver<>(new h.a.v.d_2<File>() {
+                    }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ConsumerSingleObserver<>(new io.reactivex.functions.Consumer<File>() {
                 @Override
-                public void c(final File value) {
+                public void accept(final File value) {
                     // onItemDownloaded runs before downloadFuture is cleared, and both run before
                     // the result is set.
                     onDownloadSuccess(startNanos);
                     onDownloadFinished();
                     result.set(value);
                 }
-            }, new h.a.v.d_2<Throwable>() {
+            }, new io.reactivex.functions.Consumer<Throwable>() {
                 @Override
-                public void c(final Throwable t) {
+                public void accept(final Throwable t) {
                     onDownloadFinished();
                     result.setException(t);
                 }
@@ -1803,17 +1803,17 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
                             new AbstractFutureCallback<List<FunSticker>>() {
 
                                 private void handleTemplates(final List<FunSticker> templates) {
-                                    h.a.p.h(new Callable<List<FunStickerAdapter2.StickerItem>>() {
+                                    io.reactivex.Single.fromCallable(new Callable<List<FunStickerAdapter2.StickerItem>>() {
                                         @Override
                                         public List<FunStickerAdapter2.StickerItem> call() {
                                             return mapTemplates(templates);
                                         }
                                     })
-                                            .q(ioExecutor)
-                                            .n(h.a.u.b.a_2.a())
-                                            .a(RxObservers.fromConsumer(new h.a.v.d_2<List<FunStickerAdapter2.StickerItem>>() {
+                                            .subscribeOn(ioExecutor)
+                                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                            .subscribe(RxObservers.fromConsumer(new io.reactivex.functions.Consumer<List<FunStickerAdapter2.StickerItem>>() {
                                                 @Override
-                                                public void c(final List<FunStickerAdapter2.StickerItem> stickerItems) {
+                                                public void accept(final List<FunStickerAdapter2.StickerItem> stickerItems) {
                                                     downloadAndRefresh(stickerItems);
                                                 }
                                             }));
@@ -1848,7 +1848,7 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
             if (adapter == null) {
                 return;
             }
-            adapter.x();
+            adapter.notifyDataSetChanged();
         }
 
         static AutoDownloadHelper setViewAndMapper(final RecyclerView recyclerView,

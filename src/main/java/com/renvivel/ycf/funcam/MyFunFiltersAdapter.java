@@ -64,7 +64,7 @@ public class MyFunFiltersAdapter extends FunStickerAdapter2 {
     private final Set<String> exposedKeys = new CopyOnWriteArraySet<>();
     private final ListenableFuture<List<FunSticker>> databaseStickersFuture;
     private final AdUtils adUtils;
-    private Disposable disposable = Disposables.a();
+    private Disposable disposable = Disposables.disposed();
 
     public MyFunFiltersAdapter(NewBaseActivity activity) {
         // Item view types are ViewType ordinals (see getItemViewType), so this list must follow
@@ -193,15 +193,15 @@ public class MyFunFiltersAdapter extends FunStickerAdapter2 {
     }
 
     private void setupSubscriptions(NewBaseActivity activity) {
-        disposable = activity.getDestroyCompletable().t(new h.a.v.a_2() {
+        disposable = activity.getDestroyCompletable().subscribe(new io.reactivex.functions.Action() {
             @Override
             public void run() {
                 // Frees the ad and this subscription together once the activity is destroyed.
                 releaseResources();
             }
-        }, new h.a.v.d_2<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
-            public void c(Throwable throwable) {
+            public void accept(Throwable throwable) {
             }
         });
 
@@ -214,7 +214,7 @@ public class MyFunFiltersAdapter extends FunStickerAdapter2 {
 
         // A PublishSubject delivers only to subscribers already present, so the subscription below
         // must come before reloadAd and the isLoading check.
-        final PublishSubject<AdUtils> callerPublish = PublishSubject.O();
+        final PublishSubject<AdUtils> callerPublish = PublishSubject.create();
         adUtils.setViewListener(new AdLoader2.ShowCallback() {
             @Override
             public void onLoaded(int type) {
@@ -233,7 +233,7 @@ public class MyFunFiltersAdapter extends FunStickerAdapter2 {
 
             @Override
             public void onShown(int type) {
-                callerPublish.c(adUtils);
+                callerPublish.onNext(adUtils);
             }
 
             @Override
@@ -247,10 +247,10 @@ public class MyFunFiltersAdapter extends FunStickerAdapter2 {
             }
         });
 
-        callerPublish.C(h.a.u.b.a_2.a())
-            .F(new h.a.v.d_2<AdUtils>() {
+        callerPublish.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new io.reactivex.functions.Consumer<AdUtils>() {
                 @Override
-                public void c(AdUtils adViewHolder) {
+                public void accept(AdUtils adViewHolder) {
                     // Replaces any existing ad item, so at most one ad stays at the top.
                     if (!items2.isEmpty() && items2.get(0) instanceof StickerItem.AdItem) {
                         items2.remove(0);
@@ -258,7 +258,7 @@ public class MyFunFiltersAdapter extends FunStickerAdapter2 {
                     items2.add(0, new AdItemSource(adViewHolder).provide());
                     MyFunFiltersAdapter.this.setItems(items2);
                 }
-            }, h.a.w.a.a_2.c());
+            }, io.reactivex.internal.functions.Functions.emptyConsumer());
         adUtils.reloadAd();
 
         final BaseAdapter2 adapter2 = adUtils.getAdLoader();
@@ -266,7 +266,7 @@ public class MyFunFiltersAdapter extends FunStickerAdapter2 {
             // A loader that is already loading gets its ad slot inserted now, without waiting for
             // onShown.
             if (adapter2.isLoading()) {
-                callerPublish.c(adUtils);
+                callerPublish.onNext(adUtils);
             }
         }
     }
@@ -323,15 +323,15 @@ public class MyFunFiltersAdapter extends FunStickerAdapter2 {
             }
 
             private void subscribeStickers() {
-                h.a.p.h(new Callable<StickerList>() {
+                io.reactivex.Single.fromCallable(new Callable<StickerList>() {
                     @Override
                     public StickerList call() {
                         return buildStickerList();
                     }
-                }).q(ioExecutor).n(h.a.u.b.a_2.a()).a(SingleObservers.singleObserver(
-                        new h.a.v.d_2<StickerList>() {
+                }).subscribeOn(ioExecutor).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(SingleObservers.singleObserver(
+                        new io.reactivex.functions.Consumer<StickerList>() {
                             @Override
-                            public void c(StickerList items) {
+                            public void accept(StickerList items) {
                                 // Order matters: the backing list is replaced, then published,
                                 // then scanned for exposed keys.
                                 replaceItems(items);

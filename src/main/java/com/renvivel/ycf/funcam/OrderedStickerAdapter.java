@@ -112,20 +112,20 @@ public class OrderedStickerAdapter extends FunStickerAdapter implements FunStick
      * {@inheritDoc}
      */
     @Override
-    protected final h.a.a_2 updateTemplates(final List<OnlineSticker> onlineStickerList) {
+    protected final io.reactivex.Completable updateTemplates(final List<OnlineSticker> onlineStickerList) {
         // The list is built inside the Callable, and refreshStickers receives only the finished
         // StickerList.
-        return h.a.p.h(new Callable<StickerList>() {
+        return io.reactivex.Single.fromCallable(new Callable<StickerList>() {
             @Override
             public StickerList call() {
                 return buildStickerList(onlineStickerList);
             }
-        }).q(FunStickerAdapter2.BACKGROUND_SCHEDULER).n(h.a.u.b.a_2.a()).e(new h.a.v.d_2<StickerList>() {
+        }).subscribeOn(FunStickerAdapter2.BACKGROUND_SCHEDULER).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess(new io.reactivex.functions.Consumer<StickerList>() {
             @Override
-            public void c(StickerList builtinList) {
+            public void accept(StickerList builtinList) {
                 refreshStickers(builtinList);
             }
-        }).k();
+        }).ignoreElement();
     }
 
     /**

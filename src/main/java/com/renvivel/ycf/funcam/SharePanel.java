@@ -374,11 +374,11 @@ public final class SharePanel {
      * and a thumbnail taken from the original URI; originalUri and secondaryUri are null. Other
      * builds skip the upload.
      */
-    public static h.a.p<ShareData> prepareShareData(final ShareData data) {
+    public static io.reactivex.Single<ShareData> prepareShareData(final ShareData data) {
         final Uri uri = data.originalUri;
         if (Globals.getInstance().getStoreName().isChinaBuild) {
             return ShareUploader.shareFile(uri, AppContext.get())
-                    .m(new h.a.v.e_2<String, ShareData>() {
+                    .map(new io.reactivex.functions.Function<String, ShareData>() {
                         @Override
                         public ShareData apply(String url) {
                             Bitmap bmp = VideoUtils.getVideoThumbnail(Globals.getInstance(), uri);
@@ -386,7 +386,7 @@ public final class SharePanel {
                         }
                     });
         } else {
-            return h.a.p.l(data);
+            return io.reactivex.Single.just(data);
         }
     }
 

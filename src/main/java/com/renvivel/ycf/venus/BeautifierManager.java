@@ -41,7 +41,7 @@ import com.pf.common.utility.Bitmaps;
 import com.pf.common.utility.EventBus;
 import com.pf.common.utility.Log;
 
-import h.a.o;
+import io.reactivex.Scheduler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,7 +72,7 @@ public class BeautifierManager implements StatusManager.ImageChangeListener, Sta
      * image is set.
      */
     private final ExecutorService executor = Executors.newSingleThreadExecutor(NamedThreadFactory.fixedNamed("BeautifierManager"));
-    private final o scheduler = h.a.z.a_2.b(executor);
+    private final Scheduler scheduler = io.reactivex.schedulers.Schedulers.from(executor);
     private final EventBus eventBus = new EventBus();
     /**
      * Set by markDirty and setImage. This class never clears it.

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torletro.beautycircle.R;
-import com.torletro.beautycircle.model.UserInfo;
+import com.renvivel.model.network.account.UserInfo;
 import com.renvivel.utility.Log;
 
 public class UserBadgeUtils {

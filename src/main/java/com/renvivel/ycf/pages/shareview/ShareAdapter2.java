@@ -37,7 +37,7 @@ import com.renvivel.ycf.utility.MarketUtils;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.UriUtils;
 
-import h.a.v.d_2;
+import io.reactivex.functions.Consumer;
 
 import io.reactivex.internal.observers.ConsumerSingleObserver;
 
@@ -125,10 +125,10 @@ public class ShareAdapter2 extends BaseAdapter {
         final SettableFuture<ArrayList<Uri>> future = SettableFuture.create();
 
         SharePanel.prepareShareData(new SharePanel.ShareData(media, null))
-                .q(h.a.u.b.a_2.a())
-                .a(new ConsumerSingleObserver<>(new d_2<SharePanel.ShareData>() {
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ConsumerSingleObserver<>(new Consumer<SharePanel.ShareData>() {
                     @Override
-                    public void c(SharePanel.ShareData vd) {
+                    public void accept(SharePanel.ShareData vd) {
                         // Prefer the prepared output; fall back to the source uri when preparation
                         // produced none.
                         Uri uri = vd.outputUri != null ? vd.outputUri : vd.sourceUri;
@@ -139,9 +139,9 @@ public class ShareAdapter2 extends BaseAdapter {
                         }
                         future.set(uris);
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void c(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         future.setException(throwable);
                     }
                 }));

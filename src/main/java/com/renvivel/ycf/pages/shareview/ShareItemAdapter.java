@@ -406,8 +406,8 @@ public class ShareItemAdapter extends BaseAdapter {
         final boolean moments = toWechatTimeline;
         final SettableFuture<ArrayList<Uri>> future = SettableFuture.create();
         ShareHelper.prepareShare(new ShareHelper.ShareContent(input, null))
-                .b(io.reactivex.a.b.a_2.a())
-                .a(new ConsumerSingleObserver<>(new Consumer<ShareHelper.ShareContent>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ConsumerSingleObserver<>(new Consumer<ShareHelper.ShareContent>() {
                     @Override
                     public void accept(ShareHelper.ShareContent shareContent) {
                         // shareUri is preferred when preparation produced one; otherwise

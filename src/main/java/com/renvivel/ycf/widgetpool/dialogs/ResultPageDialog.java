@@ -437,14 +437,14 @@ public final class ResultPageDialog extends StyledDialogFragment
         waitingCursor.setVisibility(View.INVISIBLE);
 
         final SharePanel.ShareData shareData = new SharePanel.ShareData(uri, null);
-        SharePanel.prepareShareData(shareData).q(h.a.u.b.a_2.a()).c(new h.a.v.a_2() {
+        SharePanel.prepareShareData(shareData).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(new io.reactivex.functions.Action() {
             @Override
             public void run() {
                 waitingCursor.setVisibility(View.GONE);
             }
-        }).a(new ConsumerSingleObserver<SharePanel.ShareData>(new h.a.v.d_2<SharePanel.ShareData>() {
+        }).subscribe(new ConsumerSingleObserver<SharePanel.ShareData>(new io.reactivex.functions.Consumer<SharePanel.ShareData>() {
             @Override
-            public void c(SharePanel.ShareData share) {
+            public void accept(SharePanel.ShareData share) {
                 // Falls back to the original URI when no alternate URI was produced.
                 Uri bshareUri = share.alternateUri != null ? share.alternateUri : share.originalUri;
                 ShareActionProvider.shareToWeChat(
@@ -453,9 +453,9 @@ public final class ResultPageDialog extends StyledDialogFragment
                     share.bitmap
                 );
             }
-        }, new h.a.v.d_2<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
-            public void c(Throwable throwable) {
+            public void accept(Throwable throwable) {
                 // On failure the user only sees a no-title alert with an OK button. Nothing is
                 // shared.
                 AlertDialog.StyledBuilder builder = new AlertDialog.StyledBuilder(hostActivity);

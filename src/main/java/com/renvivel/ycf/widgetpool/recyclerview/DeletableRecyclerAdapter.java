@@ -69,12 +69,12 @@ public class DeletableRecyclerAdapter<ITEM extends DeletableRecyclerAdapter.Dele
     }
     
     private void setDeleteMode(boolean deleteMode) {
-        // Repeating the same mode is a no-op, so x() runs only on a real change.
+        // Repeating the same mode is a no-op, so notifyDataSetChanged() runs only on a real change.
         if (this.deleteMode == deleteMode) {
             return;
         }
         this.deleteMode = deleteMode;
-        x();
+        notifyDataSetChanged();
     }
 
     public void bindItem(VH holder, int position) {

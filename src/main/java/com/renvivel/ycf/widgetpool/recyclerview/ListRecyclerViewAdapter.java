@@ -36,14 +36,14 @@ public class ListRecyclerViewAdapter<ITEM extends ListRecyclerViewAdapter.ListIt
     }
 
     @Override
-    public final int v() {
+    public final int getItemCount() {
         return items.size();
     }
 
     public void removeItem(int position) {
-        // Removes from the caller's list itself, then calls x().
+        // Removes from the caller's list itself, then calls notifyDataSetChanged().
         items.remove(position);
-        x();
+        notifyDataSetChanged();
     }
 
     public final void setItems(List<? extends ITEM> items) {
@@ -54,7 +54,7 @@ public class ListRecyclerViewAdapter<ITEM extends ListRecyclerViewAdapter.ListIt
         }
 
         this.items = items;
-        x();
+        notifyDataSetChanged();
     }
 
     public interface ListItem {

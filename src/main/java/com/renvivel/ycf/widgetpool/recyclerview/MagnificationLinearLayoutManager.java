@@ -73,8 +73,8 @@ public class MagnificationLinearLayoutManager extends LinearLayoutManager {
      * @param orientation the requested orientation
      */
     @Override
-    public void I2(int orientation) {
-        super.I2(orientation);
+    public void setOrientation(int orientation) {
+        super.setOrientation(orientation);
         checkOrientation(orientation);
     }
 
@@ -85,24 +85,24 @@ public class MagnificationLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void i1(RecyclerView.State state) {
+    public void onLayoutCompleted(RecyclerView.State state) {
         // Scales are recomputed after super so they match the newly laid-out children.
-        super.i1(state);
+        super.onLayoutCompleted(state);
         updateChildScales();
     }
 
     @Override
-    public int H1(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // The scroll result from super is returned unchanged; only the child scales are refreshed.
-        final int resultDx = super.H1(dx, recycler, state);
+        final int resultDx = super.scrollHorizontallyBy(dx, recycler, state);
         updateChildScales();
         return resultDx;
     }
 
 
     @Override
-    public int J1(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        final int resultDy = super.J1(dy, recycler, state);
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        final int resultDy = super.scrollVerticallyBy(dy, recycler, state);
         updateChildScales();
         return resultDy;
     }

@@ -18,12 +18,12 @@ public enum RecyclerViewUnit {
      * at that time, nothing is centered.
      */
     public static void centerItemAt(final RecyclerView recyclerView, final int position) {
-        recyclerView.m1(position);
+        recyclerView.scrollToPosition(position);
 
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                final RecyclerView.ViewHolder viewHolder = recyclerView.a0(position);
+                final RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
                 if (viewHolder != null) {
                     centerView(recyclerView, viewHolder.itemView);
                 }
@@ -42,11 +42,11 @@ public enum RecyclerViewUnit {
         // parentOffset 100 and dx 600 - 400 + 100 = 300. A child right of center yields a positive
         // dx.
         final int dx = (int) (childLeft - (double) (rvWidth - childWidth) * 0.5 + parentOffset);
-        // Sizes are read now, but dx is handed to q1 only in a later main-thread message.
+        // Sizes are read now, but dx is handed to smoothScrollBy only in a later main-thread message.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                recyclerView.q1(dx, 0);
+                recyclerView.smoothScrollBy(dx, 0);
             }
         });
     }

@@ -44,7 +44,7 @@ public abstract class SelectableAdapter<VH extends SelectableAdapter.ItemViewHol
             @Override
             public void onClick(View view)
             {
-                if (y() < 0)
+                if (getAdapterPosition() < 0)
                     return;
                 onItemClick();
             }
@@ -52,7 +52,7 @@ public abstract class SelectableAdapter<VH extends SelectableAdapter.ItemViewHol
             @Override
             public boolean onLongClick(View view)
             {
-                if (y() < 0)
+                if (getAdapterPosition() < 0)
                     return false;
                 // The long-click filter result doubles as the consumed flag, so with no filter the
                 // long press is left unconsumed.

@@ -51,7 +51,7 @@ public class EmailPreferenceActivity extends BaseActivity {
         emailInput = (EditText) findViewById(BeautyCircleResourceIds.et_input_email);
         // Only FACEBOOK logins can edit the address. Other logins get a disabled field and no
         // prefill.
-        if (!"FACEBOOK".equals(AccountManager.getLoginType())) {
+        if (!"FACEBOOK".equals(String.valueOf(AccountManager.getLoginType()))) {
             emailInput.setEnabled(false);
         } else if (!TextUtils.isEmpty(getAccountEmail())) {
             emailInput.setText(getAccountEmail());

@@ -8,7 +8,7 @@ import android.widget.RatingBar;
 import com.torletro.beautycircle.BaseActivity;
 import com.torletro.beautycircle.R;
 import com.torletro.beautycircle.controller.fragment.TopBarFragment;
-import com.torletro.beautycircle.model.UserInfo;
+import com.renvivel.model.network.account.UserInfo;
 import com.torletro.beautycircle.model.network.ProductFilterRepository;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.utility.DialogUtils;

@@ -359,7 +359,7 @@ public class SystemInfoActivity extends BaseActivity {
         adInfo = new LinkedHashMap<>();
         String accessToken = AccountManager.getAccessToken();
         UserInfo curUser = AccountManager.getCurrentUser();
-        String userSource = AccountManager.getAccountSource();
+        String userSource = java.util.Objects.toString(AccountManager.getAccountSource(), null);
         if(curUser != null) {
             // Locale.US keeps numbers and decimal points the same whatever the device locale.
             userInfo.put("Login", String.format(Locale.US, "%d", curUser.id));

@@ -26,7 +26,7 @@ import com.torletro.beautycircle.controller.tracking.DiscoverTabEvent;
 import com.torletro.beautycircle.controller.tracking.ProductTabEvent;
 import com.torletro.beautycircle.controller.tracking.SmartBannerEvent;
 import com.torletro.beautycircle.model.CampaignGroup;
-import com.torletro.beautycircle.model.UserInfo;
+import com.renvivel.model.network.account.UserInfo;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.utility.BcMessageSync;
 import com.torletro.beautycircle.utility.DFPAdUtility;

@@ -22,7 +22,7 @@ import com.torletro.beautycircle.model.Cache;
 import com.torletro.beautycircle.model.CircleType;
 import com.torletro.beautycircle.model.Event;
 import com.torletro.beautycircle.model.Post;
-import com.torletro.beautycircle.model.UserInfo;
+import com.renvivel.model.network.account.UserInfo;
 import com.torletro.beautycircle.model.database.CacheDatabase;
 import com.torletro.beautycircle.model.network.NetworkManager;
 import com.torletro.beautycircle.model.network.NetworkPost;

@@ -12,7 +12,7 @@ import com.torletro.beautycircle.R;
 import com.torletro.beautycircle.controller.activity.MainActivity;
 import com.torletro.beautycircle.controller.gcm.GcmHelper;
 import com.torletro.beautycircle.controller.tracking.NetworkResponseEvent;
-import com.torletro.beautycircle.model.UserInfo;
+import com.renvivel.model.network.account.UserInfo;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.utility.BcMessageSync;
 import com.torletro.beautycircle.utility.DateUtil;
@@ -344,7 +344,7 @@ public class NetworkManager {
         }
 
         if (!Globals.isAnalyticsDisabled()) {
-            String accountSourceFromInit = AccountManager.getAccountSource();
+            String accountSourceFromInit = java.util.Objects.toString(AccountManager.getAccountSource(), null);
             String localeFromInit = AccountManager.getLocale();
 
             String gender = "Unknown";

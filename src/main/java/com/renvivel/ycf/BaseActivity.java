@@ -1,0 +1,172 @@
+package com.renvivel.ycf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.renvivel.model.Model;
+import com.renvivel.ycf.kernelctrl.networkmanager.task.InitResponse;
+import com.renvivel.ycf.utility.MarketUtils;
+import com.renvivel.ycf.widgetpool.about.BuildInfo;
+import com.pf.common.utility.LifecycleGuards;
+
+import app.dialogs.AlertDialog;
+
+/**
+ * Base of the app's older screens (those that do not extend NewBaseActivity). It keeps the
+ * server's init result for the whole process, offers the upgrade prompt that result asks for,
+ * and tracks whether the screen is paused or stopped so fragment transactions can be skipped
+ * outside onResume..onPause.
+ */
+public class BaseActivity extends ActivityUtils {
+    /**
+     * The app result of the last successful init request (set by InitTask); null until one
+     * arrives.
+     */
+    public static InitResponse.AppResult appResult;
+
+    /**
+     * The upgrade offer found in appResult, kept once it has been read.
+     */
+    public static final UpgradeStatus upgradeStatus = new UpgradeStatus();
+
+    private boolean paused = true;
+    private boolean stopped = true;
+
+    public static final class UpgradeStatus {
+        public InitResponse.UpgradeInfo upgradeInfo;
+
+        /**
+         * Reads the upgrade offer from the current app result. An app result without an upgrade
+         * leaves the last value in place.
+         */
+        InitResponse.UpgradeInfo refresh() {
+            if (appResult != null && appResult.upgradeInfo != null) {
+                InitResponse.UpgradeInfo info = Model.parse(InitResponse.UpgradeInfo.class, appResult.upgradeInfo);
+                if (info != null) {
+                    upgradeInfo = info;
+                }
+            }
+            return upgradeInfo;
+        }
+    }
+
+    /**
+     * Shared create-time work of every screen, also called by NewBaseActivity.Support: the screen
+     * becomes the current activity, and when the server offers an upgrade that is due
+     * (Globals.shouldShowUpgrade), the upgrade prompt is shown on it.
+     */
+    static void handleCreate(Activity activity) {
+        Globals.getInstance().setCurrentActivity(activity);
+
+        InitResponse.UpgradeInfo upgradeInfo = upgradeStatus.refresh();
+        if (upgradeInfo != null && Globals.shouldShowUpgrade(upgradeInfo)) {
+            showUpgradeDialog(activity);
+        }
+    }
+
+    /**
+     * Asks the user to update the app from the store. A forced upgrade has no "later" button and
+     * cannot be cancelled.
+     */
+    public static void showUpgradeDialog(final Activity activity) {
+        if (!LifecycleGuards.activityCondition(activity).isAlive()) {
+            return;
+        }
+        final InitResponse.UpgradeInfo upgradeInfo = upgradeStatus.refresh();
+        final boolean forced = upgradeInfo != null && upgradeInfo.forceUpgrade;
+
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(R.string.upgrade_dialog_description_fun_cam);
+        builder.setPositiveButton(R.string.upgrade_dialog_button, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (LifecycleGuards.activityCondition(activity).isAlive()) {
+                    MarketUtils.openInPlayStoreWithReferrer(activity, BuildInfo.getPackageName(), "upgrade dialog");
+                }
+            }
+        });
+        builder.setPositiveButtonStyle(AlertDialog.TextStyle.BOLD);
+        if (!forced) {
+            builder.setNegativeButton(R.string.upgrade_dialog_later_fun_cam, null);
+        }
+        builder.show2().setCancelable(!forced);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        handleCreate(this);
+        Globals.trackActivity(this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        stopped = false;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        Globals.getInstance().setCurrentActivity(this);
+    }
+
+    @Override
+    protected void onPause() {
+        paused = true;
+        super.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Fragment transactions are no longer allowed once the state is saved.
+        stopped = true;
+    }
+
+    @Override
+    protected void onStop() {
+        stopped = true;
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        Globals.removeActivity(this);
+        if (Globals.getInstance().getCurrentActivity() == this) {
+            Globals.getInstance().setCurrentActivity(null);
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * True outside onResume..onPause.
+     */
+    public boolean isPaused() {
+        return paused;
+    }
+
+    /**
+     * True before onStart, after onSaveInstanceState and after onStop.
+     */
+    public boolean isStopped() {
+        return stopped;
+    }
+
+    /**
+     * Leaves this screen. Screens that must go somewhere else on leaving override it.
+     */
+    public void goBack() {
+        finish();
+    }
+
+    /**
+     * The back button of the screen's own top bar, and the back key where a screen routes it
+     * here.
+     */
+    public void handleBackPressed() {
+        goBack();
+    }
+}

@@ -1,0 +1,6 @@
+package com.torletro.clgpuimage;
+
+public class CLFocusEffectFilter {
+    public  enum FocusMode {
+    }
+}

@@ -1,0 +1,4 @@
+package com.torletro.clgpuimage;
+
+public class PixelBuffer {
+}

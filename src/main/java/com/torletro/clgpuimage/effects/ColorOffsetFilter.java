@@ -1,0 +1,4 @@
+package com.torletro.clgpuimage.effects;
+
+public class ColorOffsetFilter {
+}

@@ -1,0 +1,4 @@
+package com.torletro.mumph2;
+
+public class MumphUtility {
+}

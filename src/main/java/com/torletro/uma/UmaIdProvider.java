@@ -1,0 +1,4 @@
+package com.torletro.uma;
+
+public class UmaIdProvider {
+}

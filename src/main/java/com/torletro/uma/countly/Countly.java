@@ -1,0 +1,4 @@
+package com.torletro.uma.countly;
+
+public class Countly {
+}

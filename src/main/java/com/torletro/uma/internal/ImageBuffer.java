@@ -1,0 +1,4 @@
+package com.torletro.uma.internal;
+
+public class ImageBuffer {
+}

@@ -1,0 +1,4 @@
+package com.torletro.you.activity;
+
+public class ChatDialogActivity {
+}

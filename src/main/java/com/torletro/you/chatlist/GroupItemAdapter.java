@@ -1,0 +1,4 @@
+package com.torletro.you.chatlist;
+
+public class GroupItemAdapter {
+}

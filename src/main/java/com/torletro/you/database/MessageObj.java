@@ -1,0 +1,4 @@
+package com.torletro.you.database;
+
+public class MessageObj {
+}

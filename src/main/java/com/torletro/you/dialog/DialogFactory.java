@@ -1,0 +1,4 @@
+package com.torletro.you.dialog;
+
+public class DialogFactory {
+}

@@ -1,0 +1,4 @@
+package com.torletro.you.event;
+
+public class ChatEvents {
+}

@@ -1,0 +1,4 @@
+package com.torletro.you.friends;
+
+public class ApiRequest {
+}

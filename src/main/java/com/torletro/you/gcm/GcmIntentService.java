@@ -1,0 +1,4 @@
+package com.torletro.you.gcm;
+
+public class GcmIntentService {
+}

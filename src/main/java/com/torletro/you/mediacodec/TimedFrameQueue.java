@@ -1,0 +1,4 @@
+package com.torletro.you.mediacodec;
+
+public class TimedFrameQueue {
+}

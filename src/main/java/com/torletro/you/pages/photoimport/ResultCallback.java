@@ -1,0 +1,4 @@
+package com.torletro.you.pages.photoimport;
+
+public interface ResultCallback {
+}

@@ -1,0 +1,4 @@
+package com.torletro.you.service;
+
+public class EventData {
+}

@@ -1,0 +1,4 @@
+package com.torletro.you.v;
+
+public class DialogFactory {
+}

@@ -1,0 +1,4 @@
+package com.torletro.you.widgetpool.common;
+
+public class CircleImageView {
+}

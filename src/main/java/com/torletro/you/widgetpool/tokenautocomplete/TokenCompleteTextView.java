@@ -1,0 +1,4 @@
+package com.torletro.you.widgetpool.tokenautocomplete;
+
+public class TokenCompleteTextView {
+}

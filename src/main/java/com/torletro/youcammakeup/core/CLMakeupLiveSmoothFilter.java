@@ -1,0 +1,4 @@
+package com.torletro.youcammakeup.core;
+
+public class CLMakeupLiveSmoothFilter {
+}

@@ -1,0 +1,4 @@
+package com.torletro.youcammakeup.jniproxy;
+
+public class Shape {
+}

@@ -1,0 +1,4 @@
+package com.torletro.youcammakeup.jniproxy;
+
+public class VN_Event_Trigger {
+}

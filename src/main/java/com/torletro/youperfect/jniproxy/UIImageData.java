@@ -1,0 +1,4 @@
+package com.torletro.youperfect.jniproxy;
+
+public class UIImageData {
+}
