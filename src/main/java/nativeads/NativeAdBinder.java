@@ -156,7 +156,7 @@ public class NativeAdBinder {
         Glide.with(adViews.secondaryImageView)
             .load(adContent.mainImage.getUri())
             .apply(
-                new RequestOptions().m0(
+                new RequestOptions().transform(
                     new BlurTransformation(AppContext.get(), 0.1f, 4)
                 )
             )

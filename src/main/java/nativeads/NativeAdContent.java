@@ -46,10 +46,10 @@ public class NativeAdContent {
     NativeAd.Image iconImage = nativeAd.getIcon();
     // The first image stands in for a missing icon only when skipReload is set; otherwise the icon
     // may stay null.
-    if (iconImage == null && initParams.skipReload)
+    if (iconImage == null && initParams.skipAutoReload)
       iconImage = mainImage;
 
-    String callToAction = nativeAd.d();
+    String callToAction = nativeAd.getCallToAction();
     // The tag is appended only when both strings are non-empty, so an empty call-to-action never
     // becomes the bare tag.
     if (!TextUtils.isEmpty(callToAction) && !TextUtils.isEmpty(initParams.tag)) {
@@ -60,8 +60,8 @@ public class NativeAdContent {
     adContent.setMainImage(viewIds.hasIconView() ? mainImage : null)
         .setIconImage(viewIds.hasMediaView() ? iconImage : null)
         .setMediaContent(viewIds.hasStoreView() ? nativeAd.getMediaContent() : null)
-        .setHeadline(viewIds.hasHeadlineView() ? nativeAd.e() : null)
-        .setBody(viewIds.hasBodyView() ? nativeAd.c() : null)
+        .setHeadline(viewIds.hasHeadlineView() ? nativeAd.getHeadline() : null)
+        .setBody(viewIds.hasBodyView() ? nativeAd.getBody() : null)
         .setCallToAction(callToAction);
     return adContent;
   }

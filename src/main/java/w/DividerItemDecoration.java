@@ -34,7 +34,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
             throw new IllegalStateException("DividerItemDecoration can only be used with a LinearLayoutManager.");
         }
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager)parent.getLayoutManager();
-        return linearLayoutManager.e();
+        return linearLayoutManager.getOrientation();
     }
 
     @Override
@@ -47,8 +47,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
             return;
         }
 
-        // Items for which h0 returns below 1 get no offset.
-        if (parent.h0(view) < 1)
+        // Items whose adapter position is below 1 get no offset.
+        if (parent.getChildAdapterPosition(view) < 1)
         {
             return;
         }
@@ -62,11 +62,11 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
     }
 
     @Override
-    public void k(Canvas c, RecyclerView parent, RecyclerView.State state)
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state)
     {
         if (divider == null)
         {
-            super.k(c, parent, state);
+            super.onDrawOver(c, parent, state);
             return;
         }
 
@@ -76,8 +76,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration
         int bottom;
         int size;
 
-        // While the item animator's p() returns true, no dividers are drawn at all.
-        if (parent.getItemAnimator() != null && parent.getItemAnimator().p())
+        // While the item animator is running, no dividers are drawn at all.
+        if (parent.getItemAnimator() != null && parent.getItemAnimator().isRunning())
         {
             return;
         }

@@ -379,9 +379,9 @@ public class PfImageView extends ImageView {
         // throwable is logged and the call returns before currentUri or the request size changes.
         try {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && getContext() != null) {
-                manager = Glide.u(getContext());
+                manager = Glide.with(getContext());
             } else {
-                manager = Glide.v(this);
+                manager = Glide.with(this);
             }
         } catch (Throwable e) {
             Log.error("PfImageView", e);
@@ -395,15 +395,15 @@ public class PfImageView extends ImageView {
         // The GIF branch is taken only when autoPlay is set. Null uris and non-GIF uris always use
         // the bitmap branch.
         if (autoPlay && uri != null && isGif(uri)) {
-            manager.m()
-                    .L0(uri)
-                    .a(buildRequestOptions(placeholder, width, height))
-                    .J0(new RequestListener<GifDrawable>() {
+            manager.asGif()
+                    .load(uri)
+                    .apply(buildRequestOptions(placeholder, width, height))
+                    .listener(new RequestListener<GifDrawable>() {
                         @Override
-                        public boolean g(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                             loadFailed = false;
                             finishLoaded = true;
-                            loadedBitmap = resource.e();
+                            loadedBitmap = resource.getFirstFrame();
                             if (loadedBitmap != null) {
                                 bitmapWidth = loadedBitmap.getWidth();
                                 bitmapHeight = loadedBitmap.getHeight();
@@ -421,24 +421,24 @@ public class PfImageView extends ImageView {
                             }
                             // The outer listener is typed for Bitmap, so null is passed for the
                             // resource and target. Without a listener this returns false.
-                            return imageLoadingListener != null && imageLoadingListener.g(null, model, null, dataSource, isFirstResource);
+                            return imageLoadingListener != null && imageLoadingListener.onResourceReady(null, model, null, dataSource, isFirstResource);
                         }
 
                         @Override
-                        public boolean c(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                             loadFailed = true;
-                            return imageLoadingListener != null && imageLoadingListener.c(e, model, null, isFirstResource);
+                            return imageLoadingListener != null && imageLoadingListener.onLoadFailed(e, model, null, isFirstResource);
                         }
                     })
-                    .G0(this);
+                    .into(this);
         } else {
-            manager.g()
-                    .L0(uri)
-                    .Y0(getTransitionOptions())
-                    .a(buildRequestOptions(placeholder, width, height))
-                    .J0(new BitmapLoadingListener() {
+            manager.asBitmap()
+                    .load(uri)
+                    .transition(getTransitionOptions())
+                    .apply(buildRequestOptions(placeholder, width, height))
+                    .listener(new BitmapLoadingListener() {
                         @Override
-                        public boolean g(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             loadFailed = false;
                             finishLoaded = true;
                             loadedBitmap = resource;
@@ -452,16 +452,16 @@ public class PfImageView extends ImageView {
                             if (bitmapSetListener != null) {
                                 bitmapSetListener.onBitmapSet(resource);
                             }
-                            return imageLoadingListener != null && imageLoadingListener.g(resource, model, target, dataSource, isFirstResource);
+                            return imageLoadingListener != null && imageLoadingListener.onResourceReady(resource, model, target, dataSource, isFirstResource);
                         }
 
                         @Override
-                        public boolean c(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             loadFailed = true;
-                            return imageLoadingListener != null && imageLoadingListener.c(e, model, target, isFirstResource);
+                            return imageLoadingListener != null && imageLoadingListener.onLoadFailed(e, model, target, isFirstResource);
                         }
                     })
-                    .C0(new BitmapImageViewTarget(this));
+                    .into(new BitmapImageViewTarget(this));
         }
 
         // measureByResizeMode prefers the request size, so a changed size forces a new layout. A
@@ -487,37 +487,37 @@ public class PfImageView extends ImageView {
      * Circle takes precedence over squircle.
      */
     private RequestOptions buildRequestOptions(String placeholder, Integer width, Integer height) {
-        RequestOptions opt = new RequestOptions().a0(createPlaceholderDrawable(placeholder));
-        opt = opt.g(cacheOnDisk ? DiskCacheStrategy.a : DiskCacheStrategy.b);
+        RequestOptions opt = new RequestOptions().placeholder(createPlaceholderDrawable(placeholder));
+        opt = opt.diskCacheStrategy(cacheOnDisk ? DiskCacheStrategy.ALL : DiskCacheStrategy.NONE);
 
         if (resizeMode != 0 || width != null || height != null) {
             if (width != null || height != null) {
                 width = width != null ? width : 1;
                 height = height != null ? height : 1;
-                opt = opt.Y(width, height);
+                opt = opt.override(width, height);
             } else {
                 if (resizeMode == 1) {
-                    opt = opt.Y(getContext().getResources().getDisplayMetrics().widthPixels, 1);
+                    opt = opt.override(getContext().getResources().getDisplayMetrics().widthPixels, 1);
                 } else if (resizeMode == 2) {
-                    opt = opt.Y(1, getContext().getResources().getDisplayMetrics().heightPixels);
+                    opt = opt.override(1, getContext().getResources().getDisplayMetrics().heightPixels);
                 } else if (getWidth() > 0 || getHeight() > 0) {
-                    opt = opt.Y(getWidth() > 0 ? getWidth() : getContext().getResources().getDisplayMetrics().widthPixels,
+                    opt = opt.override(getWidth() > 0 ? getWidth() : getContext().getResources().getDisplayMetrics().widthPixels,
                             getHeight() > 0 ? getHeight() : getContext().getResources().getDisplayMetrics().heightPixels);
                 } else if (getLayoutParams().width > 0 || getLayoutParams().height > 0) {
-                    opt = opt.Y(getLayoutParams().width > 0 ? getLayoutParams().width : getContext().getResources().getDisplayMetrics().widthPixels,
+                    opt = opt.override(getLayoutParams().width > 0 ? getLayoutParams().width : getContext().getResources().getDisplayMetrics().widthPixels,
                             getLayoutParams().height > 0 ? getLayoutParams().height : getContext().getResources().getDisplayMetrics().heightPixels);
                 }
             }
         }
         if (cropRect != null) {
-            opt = opt.m0(new CropTransformation(cropRect));
+            opt = opt.transform(new CropTransformation(cropRect));
         } else if (cropProportion != null) {
-            opt = opt.m0(new CropPropTransformation(cropProportion));
+            opt = opt.transform(new CropPropTransformation(cropProportion));
         }
         if (circleBitmap) {
-            opt = opt.c();
+            opt = opt.circleCrop();
         } else if (squircleBitmap) {
-            opt = opt.m0(new RoundedCorners(squircleRadius));
+            opt = opt.transform(new RoundedCorners(squircleRadius));
         }
         return opt;
     }
@@ -563,8 +563,8 @@ public class PfImageView extends ImageView {
      * Fades in over fadeInDuration ms, 300 by default, only when animation is enabled.
      */
     private TransitionOptions<?, Bitmap> getTransitionOptions() {
-        return animationEnabled ? BitmapTransitionOptions.i(fadeInDuration)
-                : new BitmapTransitionOptions().b();
+        return animationEnabled ? BitmapTransitionOptions.withCrossFade(fadeInDuration)
+                : new BitmapTransitionOptions().dontTransition();
     }
 
     /**

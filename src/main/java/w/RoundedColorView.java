@@ -19,7 +19,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 
-import b.h.m.f_2;
+import androidx.core.view.GravityCompat;
 
 import com.pf.common.R;
 
@@ -258,7 +258,7 @@ public final class RoundedColorView extends View {
         private static class CompatDrawable extends RoundedDrawable {
             @Override
             void applyGravity(int gravity, int w, int h, Rect in, Rect bounds) {
-                f_2.a(gravity, w, h, in, bounds, 0);
+                GravityCompat.apply(gravity, w, h, in, bounds, 0);
             }
         }
     }

@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.pf.common.utility.TaskError;
+import com.pf.common.utility.SecureRandomProvider;
 
 /**
  * Draws one line of text centred in the view. A stroke pass goes under a fill pass, and the text
@@ -48,7 +48,7 @@ public class StrokeTextView extends View {
         setTextStrokeColor(0);
 
         if (isInEditMode()) {
-            setText(String.valueOf(TaskError.getRandom().nextInt(10)));
+            setText(String.valueOf(SecureRandomProvider.get().nextInt(10)));
             setTextHeightRatio(0.4f);
             setTextFillColor(0xFF000000);
             setTextStrokeColor(0xFFFFFFFF);

@@ -3,7 +3,7 @@ package app.analytics;
 import android.text.TextUtils;
 
 import com.torletro.beautycircle.utility.AccountManager;
-import com.torletro.uma.countly.c_2;
+import com.torletro.uma.countly.Countly;
 import com.pf.common.utility.StringUtils2;
 
 import java.util.ArrayList;
@@ -14,18 +14,18 @@ import java.util.Map;
 public class AnalyticsEvent {
 
     /**
-     * Only a's arguments are kept: they become the session fields added to every report. b's are
-     * ignored.
+     * Only the started session's ids are kept: they become the session fields added to every
+     * report. An ended session's are ignored.
      */
-    public static final c_2.k_2 sessionListener = new c_2.k_2() {
+    public static final Countly.SessionObserver sessionListener = new Countly.SessionObserver() {
         @Override
-        public void a(String id, String idx) {
+        public void onSessionStarted(String id, String idx) {
             sessionId = id;
             sessionIdIdx = idx;
         }
 
         @Override
-        public void b(String first, String second) {
+        public void onSessionEnded(String first, String second) {
         }
     };
 

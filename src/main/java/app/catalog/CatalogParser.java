@@ -4,8 +4,8 @@ import android.content.Context;
 
 import app.plist.PlistLayers;
 import app.template.DeviceQuirks;
-import app.util.IdGenerator;
-import app.util.TemplateComparator;
+import app.core.support.util.IdGenerator;
+import com.torletro.roma.util.TemplateComparator;
 
 import com.torletro.roma.entity.ImageAttributes;
 import com.torletro.roma.entity.Template;

@@ -240,8 +240,8 @@ public abstract class AdPresentDialog extends Dialog implements View.OnClickList
             topParticles.get(i).setParentViewGroup(presentLayout);
 
             // Arguments are 0.8×scale and 1.2×scale. For example, scale 1 gives 0.8 and 1.2.
-            topParticles.get(i).q(0.8f *scale , 1.2f *scale);
-            topParticles.get(i).i(views[i],2);
+            topParticles.get(i).setScaleRange(0.8f *scale , 1.2f *scale);
+            topParticles.get(i).emit(views[i],2);
         }
     }
 
@@ -253,8 +253,8 @@ public abstract class AdPresentDialog extends Dialog implements View.OnClickList
 
             bottomParticles.get(i).setParentViewGroup(presentLayout);
 
-            bottomParticles.get(i).q(0.8f *scale,1.2f *scale);
-            bottomParticles.get(i).i(views[i],1);
+            bottomParticles.get(i).setScaleRange(0.8f *scale,1.2f *scale);
+            bottomParticles.get(i).emit(views[i],1);
         }
     }
 
@@ -481,11 +481,11 @@ public abstract class AdPresentDialog extends Dialog implements View.OnClickList
         Bitmap noteSnow = BitmapUtils2.toBitmap(Globals.loadDrawable(R.drawable.note_snow_01));
         Bitmap loveSnow = BitmapUtils2.toBitmap(Globals.loadDrawable(R.drawable.love_snow_01));
 
-        topParticles.add(new ParticleSystem(activity, 80, tintWithNextColor(flowerSnow), 10000).r(0f, 0.1f, 45, 135).setRotationSpeed(100).setAcceleration(0.00006f, 90));
-        topParticles.add(new ParticleSystem(activity, 80, tintWithNextColor(starSnow), 10000).r(0f, 0.1f, 45, 135).setRotationSpeed(100).setAcceleration(0.00006f, 90));
-        topParticles.add(new ParticleSystem(activity, 80, tintWithNextColor(circleSnow), 10000).r(0f, 0.1f, 45, 135).setRotationSpeed(100).setAcceleration(0.00006f, 90));
-        topParticles.add(new ParticleSystem(activity, 80, tintWithNextColor(noteSnow), 10000).r(0f, 0.1f, 45, 135).setRotationSpeed(100).setAcceleration(0.00006f, 90));
-        topParticles.add(new ParticleSystem(activity, 80, tintWithNextColor(loveSnow), 10000).r(0f, 0.1f, 45, 135).setRotationSpeed(100).setAcceleration(0.00006f, 90));
+        topParticles.add(new ParticleSystem(activity, 80, tintWithNextColor(flowerSnow), 10000).setSpeedModuleAndAngleRange(0f, 0.1f, 45, 135).setRotationSpeed(100).setAcceleration(0.00006f, 90));
+        topParticles.add(new ParticleSystem(activity, 80, tintWithNextColor(starSnow), 10000).setSpeedModuleAndAngleRange(0f, 0.1f, 45, 135).setRotationSpeed(100).setAcceleration(0.00006f, 90));
+        topParticles.add(new ParticleSystem(activity, 80, tintWithNextColor(circleSnow), 10000).setSpeedModuleAndAngleRange(0f, 0.1f, 45, 135).setRotationSpeed(100).setAcceleration(0.00006f, 90));
+        topParticles.add(new ParticleSystem(activity, 80, tintWithNextColor(noteSnow), 10000).setSpeedModuleAndAngleRange(0f, 0.1f, 45, 135).setRotationSpeed(100).setAcceleration(0.00006f, 90));
+        topParticles.add(new ParticleSystem(activity, 80, tintWithNextColor(loveSnow), 10000).setSpeedModuleAndAngleRange(0f, 0.1f, 45, 135).setRotationSpeed(100).setAcceleration(0.00006f, 90));
 
     }
 
@@ -501,9 +501,9 @@ public abstract class AdPresentDialog extends Dialog implements View.OnClickList
         Bitmap noteSnow = BitmapUtils2.toBitmap(Globals.loadDrawable(R.drawable.note_snow_01));
         Bitmap loveSnow = BitmapUtils2.toBitmap(Globals.loadDrawable(R.drawable.love_snow_01));
 
-        bottomParticles.add(new ParticleSystem(activity, 80, tintWithNextColor(noteSnow), 10000).r(0.12f, 0.2f, 280, 310).setRotationSpeed(250).setAcceleration(0.00008f, 90));
-        bottomParticles.add(new ParticleSystem(activity, 80, tintWithNextColor(circleSnow), 10000).r(0.12f, 0.2f, 235, 310).setRotationSpeed(250).setAcceleration(0.00008f, 90));
-        bottomParticles.add(new ParticleSystem(activity, 80, tintWithNextColor(loveSnow), 10000).r(0.12f, 0.2f, 235, 265).setRotationSpeed(250).setAcceleration(0.00008f, 90));
+        bottomParticles.add(new ParticleSystem(activity, 80, tintWithNextColor(noteSnow), 10000).setSpeedModuleAndAngleRange(0.12f, 0.2f, 280, 310).setRotationSpeed(250).setAcceleration(0.00008f, 90));
+        bottomParticles.add(new ParticleSystem(activity, 80, tintWithNextColor(circleSnow), 10000).setSpeedModuleAndAngleRange(0.12f, 0.2f, 235, 310).setRotationSpeed(250).setAcceleration(0.00008f, 90));
+        bottomParticles.add(new ParticleSystem(activity, 80, tintWithNextColor(loveSnow), 10000).setSpeedModuleAndAngleRange(0.12f, 0.2f, 235, 265).setRotationSpeed(250).setAcceleration(0.00008f, 90));
 
     }
 
@@ -658,14 +658,14 @@ public abstract class AdPresentDialog extends Dialog implements View.OnClickList
             for (ParticleSystem particle : topParticles) {
                 // The lists are cleared after this call, so a later layout pass would not find
                 // stale systems.
-                particle.e();
+                particle.cancel();
             }
             topParticles.clear();
         }
 
         if (null != bottomParticles) {
             for (ParticleSystem particle : bottomParticles) {
-                particle.e();
+                particle.cancel();
             }
             bottomParticles.clear();
         }

@@ -7,8 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 
-import com.pf.common.dimen.CommonColors;
-import com.pf.common.dimen.CommonStyles;
+import com.pf.common.R;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.StatusBarUtils;
 
@@ -39,7 +38,7 @@ public abstract class BaseDialog extends Dialog {
     }
 
     static int getDialogStyle(Activity activity) {
-        return StatusBarUtils.isFullscreen(activity.getWindow()) ? CommonStyles.FullScreenBaseDialog : CommonStyles.NonFullScreenBaseDialog;
+        return StatusBarUtils.isFullscreen(activity.getWindow()) ? R.style.FullScreenBaseDialog : R.style.NonFullScreenBaseDialog;
     }
 
     public final Activity getActivity() {
@@ -67,6 +66,6 @@ public abstract class BaseDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(contentView);
-        StatusBarUtils.setStatusBarColor(getWindow(), CommonColors.pfcommon_status_bar);
+        StatusBarUtils.setStatusBarColor(getWindow(), R.color.pfcommon_status_bar);
     }
 }

@@ -4,17 +4,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.dimens.video.CustomVideoRenderer;
-
-import com.pf.base.exoplayer2.DefaultRenderersFactory;
-import com.pf.base.exoplayer2.Renderer;
-import com.pf.base.exoplayer2.drm.DrmSessionManager;
-import com.pf.base.exoplayer2.drm.FrameworkMediaCrypto;
-import com.pf.base.exoplayer2.mediacodec.MediaCodecSelector;
-import com.pf.base.exoplayer2.metadata.MetadataOutput;
-import com.pf.base.exoplayer2.metadata.MetadataRenderer;
-import com.pf.base.exoplayer2.video.MediaCodecVideoRenderer;
-import com.pf.base.exoplayer2.video.VideoRendererEventListener;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.Renderer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.metadata.MetadataRenderer;
+import com.google.android.exoplayer2.video.MediaCodecVideoRenderer;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
 import com.pf.exoplayer2.metadata.PfMetadataRenderer;
 
 import java.util.ArrayList;
@@ -44,14 +40,14 @@ public class CustomRenderersFactory extends DefaultRenderersFactory {
     }
 
     @Override
-    protected void buildVideoRenderers(Context context, DrmSessionManager<FrameworkMediaCrypto> drmSessionManager,
-                                       long dimensMs, Handler eventHandler, VideoRendererEventListener eventListener,
-                                       int extensionRendererMode, ArrayList<Renderer> outRenderers) {
-        final CustomVideoRenderer dimenVideoRenderer = new CustomVideoRenderer(context, MediaCodecSelector.DEFAULT, dimensMs,
-                                                                  drmSessionManager, false, eventHandler, eventListener, 50);
+    protected void buildVideoRenderers(Context context, int extensionRendererMode, MediaCodecSelector mediaCodecSelector,
+                                       boolean enableDecoderFallback, Handler eventHandler, VideoRendererEventListener eventListener,
+                                       long dimensMs, ArrayList<Renderer> outRenderers) {
+        final MediaCodecVideoRenderer dimenVideoRenderer = new MediaCodecVideoRenderer(context, MediaCodecSelector.DEFAULT, dimensMs,
+                                                                  false, eventHandler, eventListener, 50);
         // Only the first MediaCodecVideoRenderer, or subclass, is swapped in place, so renderer
         // indices match the default list. If none exists, dimenVideoRenderer is discarded.
-        super.buildVideoRenderers(context, drmSessionManager, dimensMs, eventHandler, eventListener, extensionRendererMode, outRenderers);
+        super.buildVideoRenderers(context, extensionRendererMode, mediaCodecSelector, enableDecoderFallback, eventHandler, eventListener, dimensMs, outRenderers);
 
         // replace the default video renderer with ours
         for (int i = 0; i < outRenderers.size(); ++i) {

@@ -1,12 +1,12 @@
 package app.dimens;
 
-import com.pf.base.exoplayer2.DefaultLoadControl;
-import com.pf.base.exoplayer2.LoadControl;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.LoadControl;
 
 public class PlayerLoadControl extends DefaultLoadControl {
 
     protected PlayerLoadControl() {
-        super(null, 0, 0, 0, 0, 0, false, null);
+        super(null, 0, 0, 0, 0, 0, false, 0, false);
     }
 
     public static LoadControl createLoadControl() {

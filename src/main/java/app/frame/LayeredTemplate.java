@@ -116,7 +116,7 @@ public class LayeredTemplate extends ICTemplate {
                     if (bkLayerGroup == null) {
                         bkLayerGroup = new TemplateLayer(m_Context, resourceDir, basePath, appPackageName);
                         bkLayerGroup.layerType = "bklayer";
-                        bkLayerGroup.layers = new ArrayList<MumphLayer>();
+                        bkLayerGroup.layers = new ArrayList<FilterLayer>();
                     }
                     bkLayerGroup.layers.add(filterLayer);
                 }
@@ -124,7 +124,7 @@ public class LayeredTemplate extends ICTemplate {
                     if (overlayLayerGroup == null) {
                         overlayLayerGroup = new TemplateLayer(m_Context, resourceDir, basePath, appPackageName);
                         overlayLayerGroup.layerType = "overlaylayer";
-                        overlayLayerGroup.layers = new ArrayList<MumphLayer>();
+                        overlayLayerGroup.layers = new ArrayList<FilterLayer>();
                     }
                     overlayLayerGroup.layers.add(filterLayer);
                 }
@@ -132,7 +132,7 @@ public class LayeredTemplate extends ICTemplate {
                     if (textLayerGroup == null) {
                         textLayerGroup = new TemplateLayer(m_Context, resourceDir, basePath, appPackageName);
                         textLayerGroup.layerType = "textlayer";
-                        textLayerGroup.layers = new ArrayList<MumphLayer>();
+                        textLayerGroup.layers = new ArrayList<FilterLayer>();
                     }
                     textLayerGroup.layers.add(filterLayer);
                 }

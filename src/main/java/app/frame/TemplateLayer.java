@@ -208,9 +208,9 @@ public class TemplateLayer {
 		
 		// With no perspective mode the corners come back in photo coordinates.
 		if(this.perspectiveMode == 0){
-			FrameRenderer.mapPointsToQuad(corners, w, h, width, height, pointA, this.pointB, this.pointC, this.pointD);
+			FrameRenderer.mapQuadPoints(corners, w, h, width, height, pointA, this.pointB, this.pointC, this.pointD);
 		}else if(1 == this.perspectiveMode){
-			FrameRenderer.mapPointsWithMatrix(corners, w, h, width, height, FrameRenderer.matrixFromPoints(pointA, this.pointB, this.pointC, this.pointD));
+			FrameRenderer.mapLayerPoints(corners, w, h, width, height, FrameRenderer.matrixFromPoints(pointA, this.pointB, this.pointC, this.pointD));
 		}
 		return FrameRenderer.toPointFs(corners);
 	}
@@ -220,9 +220,9 @@ public class TemplateLayer {
 
 		if(this.perspectiveMode == 0){
 			// Text bounds are mapped as coordinates in a 240x240 space.
-			FrameRenderer.mapPointsToQuad(corners, (float)240, (float)240, width, height, pointA, this.pointB, this.pointC, this.pointD);
+			FrameRenderer.mapQuadPoints(corners, (float)240, (float)240, width, height, pointA, this.pointB, this.pointC, this.pointD);
 		}else if(1 == this.perspectiveMode){
-			FrameRenderer.mapPointsWithMatrix(corners, (float)240, (float)240, width, height, FrameRenderer.matrixFromPoints(pointA, this.pointB, this.pointC, this.pointD));
+			FrameRenderer.mapLayerPoints(corners, (float)240, (float)240, width, height, FrameRenderer.matrixFromPoints(pointA, this.pointB, this.pointC, this.pointD));
 		}
 		return FrameRenderer.toPointFs(corners);
 	}

@@ -17,8 +17,8 @@ import android.text.TextPaint;
 
 import app.frame.LayeredTemplate;
 import app.template.DeviceQuirks;
-import app.util.DebugLog;
-import app.util.IdGenerator;
+import app.core.support.util.IdGenerator;
+import com.pf.common.utility.Log;
 import com.torletro.clgpuimage.GPUImage;
 import com.torletro.clgpuimage.GlFilter;
 import com.torletro.clgpuimage.PassThroughFilter;
@@ -137,7 +137,7 @@ public class TemplateRenderer {
 
         // The first overlay is loaded only when the template has a photo rect; otherwise nothing
         // is drawn for this layer.
-        if( template.getAttributes().getPhotoRect() != null ) {
+        if( template.getAttributes().getUserPhotoMatrix() != null ) {
             if( template.getPngPath() != null ) {
                 if( layer.fileName != null ) {
                     String overlayStr  = template.getImagePath() + layer.fileName;
@@ -164,7 +164,7 @@ public class TemplateRenderer {
                     }
                 }
                 else {
-                    String fileName =  IdGenerator.getFileName(template.getAttributes().getImageName());
+                    String fileName =  IdGenerator.getFileName(template.getAttributes().getBackgroundPhoto());
                     // Here the image name is used without splitting at dots.
                     resourceId = res.getIdentifier(fileName + "_overlay", "drawable", context.getPackageName());
                     if( resourceId != 0 ) {
@@ -192,7 +192,7 @@ public class TemplateRenderer {
         }
 
         long t4 = System.currentTimeMillis();
-        DebugLog.log("drawFirstOvelay", "drawFirstOvelay time : " + (t4  - startTime));
+        Log.log("drawFirstOvelay", "drawFirstOvelay time : " + (t4  - startTime));
 
         return overlay;
     }
@@ -243,7 +243,7 @@ public class TemplateRenderer {
         }
 
         long t4 = System.currentTimeMillis();
-        DebugLog.log("drawSecondOverlay", "drawSecondOverlay time : " + (t4  - startTime));
+        Log.log("drawSecondOverlay", "drawSecondOverlay time : " + (t4  - startTime));
         
         return overlay;
     }
@@ -403,7 +403,7 @@ public class TemplateRenderer {
         }
 
         long t4 = System.currentTimeMillis();
-        DebugLog.log("drawUserPhoto", "drawUserPhoto time : " + (t4  - startTime));
+        Log.log("drawUserPhoto", "drawUserPhoto time : " + (t4  - startTime));
 
         return bit;
     }
@@ -525,7 +525,7 @@ public class TemplateRenderer {
         if( template.getAttributes() == null )
             return null;
 
-        DebugLog.log( "templateRenderer", template.getName() + " has " + layers.size() + " layers" );
+        Log.log( "templateRenderer", template.getName() + " has " + layers.size() + " layers" );
 
         // for each layer check it's purpose and draw to the graphics 
         FrameRenderer glRend = new FrameRenderer(context, outputSize[0], outputSize[1]);
@@ -540,7 +540,7 @@ public class TemplateRenderer {
 
             layer = layers.get(i);
            
-            DebugLog.log( "TemplateWorker", "DRAW ---> LAYER :: " + layer.toDebugString() );
+            Log.log( "TemplateWorker", "DRAW ---> LAYER :: " + layer.toDebugString() );
             
             switch(layer.layerType) {
             case 0: // text
@@ -558,18 +558,18 @@ public class TemplateRenderer {
                     mappedTextCoords = textCoords;
                     // are we drawing with the new template engine (versions > 1)?
                     if( template.getVersion() > 1.0 ) {
-                        DebugLog.log("TemplateWorker", "applying ---> IC_LAYER_TEXT (v2):: rect[" + layer.textBox + "] userText[" + userText+ "]" );
+                        Log.log("TemplateWorker", "applying ---> IC_LAYER_TEXT (v2):: rect[" + layer.textBox + "] userText[" + userText+ "]" );
 
                         // this is the new v2 method
                         drawTextV2( glRend, userText, layer );
 
                         // In v2 the corners are mapped from FrameRenderer canvas space to the
                         // output size through the layer transform.
-                        FrameRenderer.mapPointsWithMatrix(mappedTextCoords, FrameRenderer.getCanvasWidth(),
+                        FrameRenderer.mapLayerPoints(mappedTextCoords, FrameRenderer.getCanvasWidth(),
                                 FrameRenderer.getCanvasHeight(), outputSize[0], outputSize[1], layer.transform);
                     }
                     else {
-                        DebugLog.log( "TemplateWorker", "applying ---> IC_LAYER_TEXT (v1):: rect[" + layer.textBox + "] userText[" + userText+ "]" );
+                        Log.log( "TemplateWorker", "applying ---> IC_LAYER_TEXT (v1):: rect[" + layer.textBox + "] userText[" + userText+ "]" );
                         Bitmap img = renderTextBitmap(userText, layer);
                         if(img != null) {
                             Canvas  canvas = new Canvas(glRend.getBitmap());
@@ -599,7 +599,7 @@ public class TemplateRenderer {
             case 1 : // user photo
             {
                 Bitmap  photo;
-                DebugLog.log( "TemplateWorker", "applying ---> IC_LAYER_USERPHOTO" );
+                Log.log( "TemplateWorker", "applying ---> IC_LAYER_USERPHOTO" );
                 
                 photo = drawUserPhoto(layer);
                 if( photo != null ) {
@@ -614,7 +614,7 @@ public class TemplateRenderer {
                     photoCoords[4] = FrameRenderer.getCanvasWidth();     photoCoords[5] = FrameRenderer.getCanvasHeight();
                     photoCoords[6] = 0.0f;                  photoCoords[7] = FrameRenderer.getCanvasHeight();
 
-                    FrameRenderer.mapPointsWithMatrix(photoCoords, FrameRenderer.getCanvasWidth(),
+                    FrameRenderer.mapLayerPoints(photoCoords, FrameRenderer.getCanvasWidth(),
                             FrameRenderer.getCanvasHeight(), outputSize[0], outputSize[1], layer.transform);
                 }
             }
@@ -646,13 +646,13 @@ public class TemplateRenderer {
                 
                 overlay = drawSecondOverlay(layer);
                 if( overlay != null ) {
-                    DebugLog.log( "TemplateWorker", "applying ---> IC_LAYER2_PHOTO" );
+                    Log.log( "TemplateWorker", "applying ---> IC_LAYER2_PHOTO" );
                     if( layer.name == null ) {
-                        DebugLog.log( "TemplateWorker", "applying ---> IC_LAYER_PHOTO" );
+                        Log.log( "TemplateWorker", "applying ---> IC_LAYER_PHOTO" );
                         glRend.drawBitmap(overlay);
                     }
                     else {
-                        DebugLog.log( "TemplateWorker", "applying ---> IC_LAYER_PHOTO : MULTIPLY" );
+                        Log.log( "TemplateWorker", "applying ---> IC_LAYER_PHOTO : MULTIPLY" );
                         glRend.drawBitmapWithBlend(overlay, FrameRenderer.BLEND_MODE.MULTIPLY);
                     }
                 }
@@ -755,22 +755,22 @@ public class TemplateRenderer {
             }
         }
 
-        if( template.getAttributes().getPhotoRect() != null ) {
+        if( template.getAttributes().getUserPhotoMatrix() != null ) {
             photoLayer = new IcLayer( (int) 1, template.getAttributes(), res , template.getExternalFontPath());
         }
 
         // what image is going to be the first overlay?
-        if( template.getAttributes().getFirstOverlay() != null && template.getAttributes().getFirstOverlay().length() > 0 ) {
+        if( template.getAttributes().getBackgroundPhoto() != null && template.getAttributes().getBackgroundPhoto().length() > 0 ) {
             // exclusive method that must be done as first overlay like for MasterTemplates
             firstOverlayLayer = new IcLayer( (int) 4, template.getAttributes(), res , template.getExternalFontPath());
         }
 
         // what image is going to be the second overlay?
-        if( template.getAttributes().getOverlay() != null && template.getAttributes().getOverlay().length() > 0 ) {
+        if( template.getAttributes().getOverlayPhoto() != null && template.getAttributes().getOverlayPhoto().length() > 0 ) {
             overlayLayer = new IcLayer( (int) 2, template.getAttributes(), res , template.getExternalFontPath());
         }
 
-        else if( template.getAttributes().getPhotoRect() == null ) {
+        else if( template.getAttributes().getUserPhotoMatrix() == null ) {
             overlayLayer = new IcLayer( (int) 2, template.getAttributes(), res, template.getExternalFontPath() );
         }
         else {
@@ -778,7 +778,7 @@ public class TemplateRenderer {
         }
 
         // do we have a third photo?
-        if( template.getAttributes().getSecondOverlay() != null ) {
+        if( template.getAttributes().getOverlayPhoto2() != null ) {
             secondOverlayLayer = new IcLayer( (int) 3, template.getAttributes(), res , template.getExternalFontPath());
         }
         
@@ -812,7 +812,7 @@ public class TemplateRenderer {
         }
         
         // they have changed the layers?
-        Integer layerIndex = template.getAttributes().getTextLayerIndex();
+        Integer layerIndex = template.getAttributes().getTextLayer();
         if( layerIndex != null ) {
            int index;
            
@@ -836,7 +836,7 @@ public class TemplateRenderer {
 
         // A non-null name makes renderLayers draw that layer with MULTIPLY blending. The second
         // overlay takes the name when it exists; otherwise the main overlay does.
-        String name = template.getAttributes().getBlendLayerName();
+        String name = template.getAttributes().getOverlayPhotoMode();
         if( name != null ) {
             if( secondOverlayLayer  != null ) {
                 secondOverlayLayer.name = name;

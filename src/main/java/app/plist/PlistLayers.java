@@ -29,7 +29,7 @@ public class PlistLayers {
 	 * Reads keys of the form padId + "|" + name, e.g. "p1|fontsize"; absent keys pass null to the
 	 * setters.
 	 */
-	public ImageAttributes buildTextEntity(HashMap<String,Object> items,String padId) {
+	public ImageAttributes buildTextEntity(HashMap<String,?> items,String padId) {
 		ImageAttributes entity = new ImageAttributes();
 		entity.setStyleName(padId);
 		entity.setTextMatrix((String)(items.get(padId+"|"+"textmatrix")));

@@ -3,8 +3,8 @@ package app.template;
 import android.content.Context;
 
 import app.catalog.CatalogParser;
-import app.util.DebugLog;
-import app.util.IdGenerator;
+import app.core.support.util.IdGenerator;
+import com.pf.common.utility.Log;
 
 import com.torletro.mumph2.MumphTemplateParser;
 import com.torletro.roma.entity.ImageAttributes;
@@ -91,7 +91,7 @@ public class TemplateLoader {
 						String parts[] = child.getName().split("\\.(?=[^\\.]+$)");
 						
 						if (parts[1].equalsIgnoreCase("plist")) {
-							DebugLog.log(logTag, parts[0] + " has extension ." + parts[1]);
+							Log.log(logTag, parts[0] + " has extension ." + parts[1]);
 							String fname = parts[0] + "." + parts[1];
 							
 							// An exception from one plist is printed and the scan moves on to the
@@ -115,8 +115,8 @@ public class TemplateLoader {
 								factory.setNamespaceAware(true);
 								xml = factory.newPullParser();
 								File file = new File(path + File.separator + child.getName());
-								DebugLog.log(logTag, path + File.separator + child.getName());
-								DebugLog.log(logTag, file.getAbsolutePath());
+								Log.log(logTag, path + File.separator + child.getName());
+								Log.log(logTag, file.getAbsolutePath());
 								xml.setInput(new FileInputStream(file), null);
 							}
 							catch (XmlPullParserException xmle) {
@@ -167,7 +167,7 @@ public class TemplateLoader {
 								attributes.setFilteroverlay(null);
 								attributes.setFilteroverlay2(null);
 								attributes.setOverlayPhotoMode(null);
-								attributes.setTextStyle(null);
+								attributes.setOldTextStyle(null);
 								attributes.setTextLayer(null);
 								attributes.setSpare(null);
 								attributes.applyStyleColors();
@@ -221,7 +221,7 @@ public class TemplateLoader {
 					attributes.setFilteroverlay(null);
 					attributes.setFilteroverlay2(null);
 					attributes.setOverlayPhotoMode(null);
-					attributes.setTextStyle(null);
+					attributes.setOldTextStyle(null);
 					attributes.setTextLayer(null);
 					attributes.setSpare(null);
 					attributes.applyStyleColors();

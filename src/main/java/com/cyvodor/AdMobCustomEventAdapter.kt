@@ -56,17 +56,17 @@ class AdMobCustomEventAdapter : CustomEventBanner, CustomEventNative, CustomEven
      * until a new interstitial loads.
      */
     override fun onDestroy() {
-        bannerView?.a()
+        bannerView?.destroy()
         bannerView = null
         destroyAd()
     }
 
     override fun onPause() {
-        bannerView?.c()
+        bannerView?.pause()
     }
 
     override fun onResume() {
-        bannerView?.d()
+        bannerView?.resume()
     }
 
     override fun requestBannerAd(
@@ -86,13 +86,13 @@ class AdMobCustomEventAdapter : CustomEventBanner, CustomEventNative, CustomEven
             // only on the latest one.
             bannerView = AdView(context)
             bannerView!!.setAdUnitId(adUnitId)
-            bannerView?.setAdSize(AdSize(adSize.c(), adSize.a()))
+            bannerView?.setAdSize(AdSize(adSize.width, adSize.height))
             bannerView?.setAdListener(object : AdListener() {
-                override fun k() {
-                    listener?.v()
+                override fun onAdClosed() {
+                    listener?.onAdClosed()
                 }
 
-                override fun m(adError: LoadAdError) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     listener?.onAdFailedToLoad(adError)
                     Log.f(
                         TAG,
@@ -100,7 +100,7 @@ class AdMobCustomEventAdapter : CustomEventBanner, CustomEventNative, CustomEven
                     )
                 }
 
-                override fun p() {
+                override fun onAdLoaded() {
                     // The loaded AdView itself is handed to the listener. The log and debug toast
                     // run only when a listener exists.
                     if (listener != null) {
@@ -110,11 +110,11 @@ class AdMobCustomEventAdapter : CustomEventBanner, CustomEventNative, CustomEven
                     }
                 }
 
-                override fun t() {
-                    listener?.w()
+                override fun onAdOpened() {
+                    listener?.onAdOpened()
                 }
             })
-            bannerView!!.loadAd(AdRequest.Builder().d())
+            bannerView!!.loadAd(AdRequest.Builder().build())
         }
     }
 
@@ -151,20 +151,20 @@ class AdMobCustomEventAdapter : CustomEventBanner, CustomEventNative, CustomEven
         // interstitialAdMap.
         interstitialKeyword = InterstitialHelper.findKeyword(mediationAdRequest)
 
-        val request = AdRequest.Builder().d()
+        val request = AdRequest.Builder().build()
         InterstitialAd.load(
             context,
             adUnitId,
             request,
             object : InterstitialAdLoadCallback() {
-                override fun a(adError: LoadAdError) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     interstitialListener?.onAdFailedToLoad(adError)
                     // A failed load clears all interstitial state, so a following showInterstitial
                     // does nothing.
                     destroyAd()
                 }
 
-                override fun b(ad: InterstitialAd) {
+                override fun onAdLoaded(ad: InterstitialAd) {
                     interstitialAd = ad
                     interstitialListener?.apply {
                         // Registration runs inside interstitialListener?.apply, so it happens only
@@ -178,7 +178,7 @@ class AdMobCustomEventAdapter : CustomEventBanner, CustomEventNative, CustomEven
                                 )
                             }
                         }
-                        a()
+                        onAdLoaded()
                         ToastUtils.showDebug("AdMob Custom Interstitial Ad onAdLoaded: $adUnitId")
                     }
                     // The show callbacks report through this field, so the listener is kept only
@@ -203,10 +203,10 @@ class AdMobCustomEventAdapter : CustomEventBanner, CustomEventNative, CustomEven
                 listener?.onAdFailedToLoad(AdError(1, AD_UNIT_ID_ERR_MSG, "undefined"))
             } else {
                 AdLoader.Builder(context, adUnitId)
-                    .withNativeAdOptions(nativeMediationAdRequest.b())
+                    .withNativeAdOptions(nativeMediationAdRequest.nativeAdOptions)
                     .withAdListener(NativeListenerAdapter(listener))
                     .forNativeAd(NativeAdLoadedListener(listener, adUnitId))
-                    .a().loadAd(AdRequest.Builder().d())
+                    .build().loadAd(AdRequest.Builder().build())
             }
         } catch (e: Throwable) {
             AdUtils.logMessage("[AdMobCustomEventAdapter] AdLoader.loadAd failed, e:$e")
@@ -226,26 +226,26 @@ class AdMobCustomEventAdapter : CustomEventBanner, CustomEventNative, CustomEven
     override fun showInterstitial() {
         interstitialAd?.apply {
             setFullScreenContentCallback(object : FullScreenContentCallback() {
-                override fun a() {
+                override fun onAdDismissedFullScreenContent() {
                     dismissAd()
                 }
 
-                override fun b(adError: AdError) {
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     Log.i(
                         TAG,
-                        "[AdMobCustomEventAdapter] onAdFailedToShowFullScreenContent : ${adError.c()}"
+                        "[AdMobCustomEventAdapter] onAdFailedToShowFullScreenContent : ${adError.message}"
                     )
                     dismissAd()
                 }
 
-                override fun d() {
-                    listener?.w()
+                override fun onAdShowedFullScreenContent() {
+                    listener?.onAdOpened()
                 }
 
                 private fun dismissAd() {
                     // The listener is notified before destroyAd nulls it. Swapping these two calls
                     // would drop the notification.
-                    listener?.v()
+                    listener?.onAdClosed()
                     destroyAd()
                 }
             })

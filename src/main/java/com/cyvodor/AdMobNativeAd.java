@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.adconfig.AdPlacement;
+import com.ads.AdPlacement;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -37,11 +37,11 @@ public class AdMobNativeAd extends BaseNativeAd2 implements NativeAppInstallAd.O
 
                 .setVideoOptions( new VideoOptions.Builder()
 
-                        .a(true)
+                        .setStartMuted(true)
 
-                        .a())
+                        .build())
 
-                .a();
+                .build();
 
 
         final AdLoader.Builder builder = new AdLoader.Builder(appContext, config.adUnitId)
@@ -61,7 +61,7 @@ public class AdMobNativeAd extends BaseNativeAd2 implements NativeAppInstallAd.O
 
 
         // The result arrives through onAppInstallAdLoaded, onContentAdLoaded or adListener.
-        builder.a().loadAd(new AdRequest.Builder().a());
+        builder.build().loadAd(new AdRequest.Builder().build());
     }
 
 
@@ -86,11 +86,11 @@ public class AdMobNativeAd extends BaseNativeAd2 implements NativeAppInstallAd.O
         if (this.nativeAd != null && !visible) {
 
             if (this.installAd) {
-                ((NativeAppInstallAd) this.nativeAd).k();
+                ((NativeAppInstallAd) this.nativeAd).destroy();
             }
 
             else {
-                ((NativeContentAd) this.nativeAd).h();
+                ((NativeContentAd) this.nativeAd).destroy();
             }
         }
     }
@@ -295,11 +295,11 @@ public class AdMobNativeAd extends BaseNativeAd2 implements NativeAppInstallAd.O
 
 
             if (imageView != null) {
-                imageView.setImageDrawable(this.assets.image != null ? assets.image.a() : null);
+                imageView.setImageDrawable(this.assets.image != null ? assets.image.getDrawable() : null);
             }
 
             if (iconView != null) {
-                iconView.setImageDrawable(this.assets.icon != null ? assets.icon.a() : null);
+                iconView.setImageDrawable(this.assets.icon != null ? assets.icon.getDrawable() : null);
             }
 
             if (headlineView != null) {

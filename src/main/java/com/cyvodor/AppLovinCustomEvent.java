@@ -12,13 +12,13 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.applovin.g;
+import com.applovin.NativeAdLoader;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.mediation.NativeMediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventNative;
 import com.google.android.gms.ads.mediation.customevent.CustomEventNativeListener;
-import com.google.android.gms.ads.mediation.j;
+import com.google.android.gms.ads.mediation.UnifiedNativeAdMapper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,7 +38,7 @@ import java.util.concurrent.TimeoutException;
 //AdMob custom event that serves AppLovin native ads.
 public class AppLovinCustomEvent implements CustomEventNative {
 
-    private g appLovinNativeAd;
+    private NativeAdLoader appLovinNativeAd;
     private CustomEventNativeListener customEventNativeListener;
 
     //Called to load an ad.
@@ -56,7 +56,7 @@ public class AppLovinCustomEvent implements CustomEventNative {
             return;
         }
 
-        if ( !adRequest.i() ) {
+        if ( !adRequest.isUnifiedNativeAdRequested() ) {
             this.customEventNativeListener.onAdFailedToLoad(2);
             return;
         }
@@ -65,7 +65,7 @@ public class AppLovinCustomEvent implements CustomEventNative {
         String [] serverParameters = serverParameter.split(",");
         // This is a static assignment, so the last request's value is shared by every instance. It
         // runs before the placement check, so it changes even when the request then fails.
-        com.applovin.b_2.a = serverParameters[0];
+        com.applovin.AdRequestBuilder.sdkKey = serverParameters[0];
 
         // Example: "x,y" gives placement "y" and "x,y,z" ignores "z". "x" and "x," both fail with
         // 0, because split drops trailing empty strings.
@@ -77,28 +77,28 @@ public class AppLovinCustomEvent implements CustomEventNative {
         }
 
         //Create the AppLovin native ad.
-        this.appLovinNativeAd = new g(context, placement);
+        this.appLovinNativeAd = new NativeAdLoader(context, placement);
 
         //Attach an ad listener.
         final AppLovinAdListener listener = new AppLovinAdListener(appLovinNativeAd, adRequest);
         // The listener is attached before the load call below.
-        this.appLovinNativeAd.a(listener);
+        this.appLovinNativeAd.setAdListener(listener);
 
         //Load an ad.
-        this.appLovinNativeAd.d();
+        this.appLovinNativeAd.load();
     }
 
     //Listener for the ad download completion.
-    private class AppLovinAdListener implements com.applovin.a_2 {
+    private class AppLovinAdListener implements com.applovin.AdListener2 {
 
         /**
          * Kept so onAdLoad can tell its own ad apart from any other instance.
          */
-        private g ad;
+        private NativeAdLoader ad;
         private NativeMediationAdRequest request;
 
         //Constructor.
-        private AppLovinAdListener(g ad, NativeMediationAdRequest request) {
+        private AppLovinAdListener(NativeAdLoader ad, NativeMediationAdRequest request) {
 
             this.ad = ad;
             this.request = request;
@@ -108,7 +108,7 @@ public class AppLovinCustomEvent implements CustomEventNative {
          * On a match, wraps the ad and reports success only after the asset step finishes.
          */
         @Override
-        public void onAdLoad(final g ad) {
+        public void onAdLoad(final NativeAdLoader ad) {
 
             // Reference comparison: only the exact instance created in requestNativeAd passes.
             if ( ad != this.ad ) {
@@ -122,7 +122,7 @@ public class AppLovinCustomEvent implements CustomEventNative {
             }
 
             // May be null; the mapper then treats null options as "download the images".
-            final NativeAdOptions options = request.h();
+            final NativeAdOptions options = request.getNativeAdOptions();
 
             //Wrap the ad in a native ad mapper.
             final AppLovinUnifiedAd unifiedAd =  new AppLovinUnifiedAd(ad, options);
@@ -136,7 +136,7 @@ public class AppLovinCustomEvent implements CustomEventNative {
                     //Report the loaded ad mapper.
                     if ( customEventNativeListener != null )
                     {
-                        customEventNativeListener.a(unifiedAd);
+                        customEventNativeListener.onAdLoaded(unifiedAd);
                     }
                 }
 
@@ -196,18 +196,18 @@ public class AppLovinCustomEvent implements CustomEventNative {
         if ( appLovinNativeAd != null ) {
             // Non-null only once a request got past the parameter checks; the object from the
             // latest such request is the one released.
-            appLovinNativeAd.j();
+            appLovinNativeAd.destroy();
         }
     }
 
     //Native ad mapper that holds the assets of the loaded AppLovin ad.
-    class AppLovinUnifiedAd extends j {
+    class AppLovinUnifiedAd extends UnifiedNativeAdMapper {
 
-        private g appLovinAd;
+        private NativeAdLoader appLovinAd;
         private NativeAdOptions nativeAdOptions;
 
         //Constructor.
-        public AppLovinUnifiedAd(final g ad, final NativeAdOptions options) {
+        public AppLovinUnifiedAd(final NativeAdLoader ad, final NativeAdOptions options) {
 
             this.appLovinAd = ad;
             this.nativeAdOptions = options;
@@ -221,26 +221,26 @@ public class AppLovinCustomEvent implements CustomEventNative {
 
             //Retrieve the ad's assets and set them on the mapper.
             // 1. text
-            a(appLovinAd.e());
-            b(appLovinAd.f());
-            c(appLovinAd.i());
+            setHeadline(appLovinAd.getHeadline());
+            setBody(appLovinAd.getBodyText());
+            setCallToAction(appLovinAd.getCtaText());
 
             // 2. image
             final List<NativeAd.Image> uriImageList = new ArrayList<>();
 
             // The main-image list always holds exactly this one entry. Its drawable stays null
             // unless the download below runs.
-            final AdImage mainImage = new AdImage(Uri.parse(appLovinAd.h()));
+            final AdImage mainImage = new AdImage(Uri.parse(appLovinAd.getMainImageUrl()));
 
             uriImageList.add(mainImage);
-            a(uriImageList);
+            setImages(uriImageList);
 
             // 3. icon
-            final AdImage iconImage = new AdImage(Uri.parse(appLovinAd.g()));
-            a(iconImage);
+            final AdImage iconImage = new AdImage(Uri.parse(appLovinAd.getIconUrl()));
+            setIcon(iconImage);
 
             // Download the images unless the options say otherwise.
-            final boolean shouldDownloadImages = ( nativeAdOptions != null ) ? !nativeAdOptions.a() : true;
+            final boolean shouldDownloadImages = ( nativeAdOptions != null ) ? !nativeAdOptions.shouldReturnUrlsForImageAssets() : true;
 
             if (shouldDownloadImages) {
 
@@ -256,37 +256,37 @@ public class AppLovinCustomEvent implements CustomEventNative {
 
         //Forwards the view event to the listener and the AppLovin ad.
         @Override
-        public void a(View view) {
+        public void trackViews(View view, Map<String, View> clickableAssetViews, Map<String, View> nonClickableAssetViews) {
 
             if ( customEventNativeListener != null )
             {
-                customEventNativeListener.b();
+                customEventNativeListener.onAdImpression();
             }
 
             if ( appLovinAd != null ) {
 
-                appLovinAd.c();
+                appLovinAd.trackImpression();
             }
         }
 
         //Forwards the view event to the listener and the AppLovin ad.
         @Override
-        public void b(View view) {
+        public void handleClick(View view) {
 
             if ( customEventNativeListener != null )
             {
-                customEventNativeListener.a();
+                customEventNativeListener.onAdClicked();
             }
 
             if ( appLovinAd != null ) {
 
-                appLovinAd.a();
-                appLovinAd.b();
+                appLovinAd.openAppStore();
+                appLovinAd.trackClick();
             }
         }
 
         @Override
-        public void c(View view) {
+        public void untrackView(View view) {
         }
 
     }
@@ -338,16 +338,16 @@ public class AppLovinCustomEvent implements CustomEventNative {
 
             final Map<AdImage, Future<Drawable>> map = new HashMap<>();
 
-            final List<NativeAd.Image> mainImages = unifiedAd.f();
+            final List<NativeAd.Image> mainImages = unifiedAd.getImages();
 
             for (int i = 0; i < mainImages.size(); i++) {
 
                 final AdImage image = (AdImage) mainImages.get(i);
-                map.put(image, loadImage(image.b(), executor));
+                map.put(image, loadImage(image.getUri(), executor));
             }
 
-            final AdImage adImage = (AdImage) unifiedAd.h();
-            map.put(adImage, loadImage(adImage.b(), executor));
+            final AdImage adImage = (AdImage) unifiedAd.getIcon();
+            map.put(adImage, loadImage(adImage.getUri(), executor));
 
             // Wait for each download to finish.
             for (final Map.Entry<AdImage, Future<Drawable>> entry : map.entrySet()) {
@@ -439,12 +439,12 @@ public class AppLovinCustomEvent implements CustomEventNative {
         }
 
         @Override
-        public Drawable a() {
+        public Drawable getDrawable() {
             return image;
         }
 
         @Override
-        public Uri b() {
+        public Uri getUri() {
             return uri;
         }
 
@@ -452,7 +452,7 @@ public class AppLovinCustomEvent implements CustomEventNative {
          * A fixed 1.0 for every image.
          */
         @Override
-        public double c() {
+        public double getScale() {
 
             //Return the scale of the drawable.
             return 1.0;

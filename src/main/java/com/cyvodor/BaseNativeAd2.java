@@ -1,7 +1,7 @@
 package com.cyvodor;
 
-import com.adconfig.AdPlacement;
-import com.adconfig.AdViewIds;
+import com.ads.AdPlacement;
+import com.ads.AdViewIds;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
@@ -47,20 +47,20 @@ public class BaseNativeAd2 {
 
         // Only the first image is kept; an empty or null list leaves it null.
         this.assets.image =
-                appInstallAd.c() != null && appInstallAd.c().size() > 0
-                        ? (NativeAd.Image)appInstallAd.c().get(0)
+                appInstallAd.getImages() != null && appInstallAd.getImages().size() > 0
+                        ? (NativeAd.Image)appInstallAd.getImages().get(0)
                         : null;
 
-        this.assets.icon = appInstallAd.e();
+        this.assets.icon = appInstallAd.getIcon();
 
-        this.assets.headline = appInstallAd.b().toString();
+        this.assets.headline = appInstallAd.getHeadline().toString();
 
         // With a background the call-to-action text is left null.
         if (!unifiedHasBg) {
-            this.assets.callToAction = appInstallAd.f().toString();
+            this.assets.callToAction = appInstallAd.getCallToAction().toString();
         }
 
-        this.assets.body = appInstallAd.d().toString();
+        this.assets.body = appInstallAd.getBody().toString();
 
         notifyLoaded();
     }
@@ -71,24 +71,24 @@ public class BaseNativeAd2 {
         this.installAd = false;
         this.loaded = true;
         // The logo flag follows whether the icon asset exists.
-        this.hasLogo = contentAd.e() != null;
+        this.hasLogo = contentAd.getLogo() != null;
 
         this.assets = new NativeAdAssets();
 
         this.assets.image =
-                contentAd.c() != null && contentAd.c().size() > 0
-                        ? (NativeAd.Image)contentAd.c().get(0)
+                contentAd.getImages() != null && contentAd.getImages().size() > 0
+                        ? (NativeAd.Image)contentAd.getImages().get(0)
                         : null;
 
-        this.assets.icon = contentAd.e();
+        this.assets.icon = contentAd.getLogo();
 
-        this.assets.headline = contentAd.b().toString();
+        this.assets.headline = contentAd.getHeadline().toString();
 
         if (!unifiedHasBg) {
-            this.assets.callToAction = contentAd.f().toString();
+            this.assets.callToAction = contentAd.getCallToAction().toString();
         }
 
-        this.assets.body = contentAd.d().toString();
+        this.assets.body = contentAd.getBody().toString();
 
         notifyLoaded();
     }

@@ -20,7 +20,7 @@ class InterstitialHelper {
         // Returns the first request keyword that starts with "InterstitialMediateAdapter".
         @JvmStatic
         fun findKeyword(mediationAdRequest: MediationAdRequest?): String? {
-            mediationAdRequest?.h()?.forEach {
+            mediationAdRequest?.keywords?.forEach {
                 if (it.startsWith("InterstitialMediateAdapter")) {
                     return it
                 }

@@ -30,7 +30,7 @@ class InterstitialRegistry {
         @JvmStatic
         fun findInterstitialKeyword(mediationAdRequest: MediationAdRequest?): String? {
             // A null request or a null keyword set yields null.
-            val keywords: Set<String>? = mediationAdRequest?.c()
+            val keywords: Set<String>? = mediationAdRequest?.keywords
             var keyword: String? = null
             if (keywords != null) {
                 for (nextKeyword in keywords) {

@@ -4,26 +4,26 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.mediation.customevent.CustomEventNativeListener
 
 /**
- * Letters differ on each side (e calls a, d calls c, c calls d), so the pairing is not by name.
+ * Each AdMob event goes to the listener event of the same name.
  */
 class NativeAdListenerForwarder(private val target: CustomEventNativeListener?) : AdListener() {
-    override fun a(error: Int) {
-        target?.a(error)
+    override fun onAdFailedToLoad(error: Int) {
+        target?.onAdFailedToLoad(error)
     }
 
-    override fun a() {
-        target?.b()
+    override fun onAdClicked() {
+        target?.onAdClicked()
     }
 
-    override fun e() {
-        target?.a()
+    override fun onAdOpened() {
+        target?.onAdOpened()
     }
 
-    override fun d() {
-        target?.c()
+    override fun onAdClosed() {
+        target?.onAdClosed()
     }
 
-    override fun c() {
-        target?.d()
+    override fun onAdLeftApplication() {
+        target?.onAdLeftApplication()
     }
 }

@@ -12,9 +12,9 @@ class NativeAdLoadedForwarder(
      * With no listener, nothing is wrapped or logged. Otherwise the ad goes out wrapped in
      * NativeAdMapper.
      */
-    override fun a(unifiedNativeAd: UnifiedNativeAd) {
+    override fun onUnifiedNativeAdLoaded(unifiedNativeAd: UnifiedNativeAd) {
         if (target != null) {
-            target.a(NativeAdMapper(unifiedNativeAd))
+            target.onAdLoaded(NativeAdMapper(unifiedNativeAd))
             Logger.a("AdMob Custom Native Ad : $serverParameter")
         }
     }

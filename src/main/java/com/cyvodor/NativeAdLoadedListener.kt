@@ -13,7 +13,7 @@ internal class NativeAdLoadedListener(
      * Each loaded ad is wrapped in a NativeAdMapper. Without a listener the ad is dropped and no
      * toast appears.
      */
-    override fun a(ad: NativeAd) {
+    override fun onNativeAdLoaded(ad: NativeAd) {
         nativeListener?.apply {
             onAdLoaded(NativeAdMapper(ad))
             ToastUtils.showDebug("AdMob Custom Native Ad : $adUnitId")

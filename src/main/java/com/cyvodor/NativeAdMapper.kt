@@ -14,15 +14,15 @@ class NativeAdMapper(private val nativeAd: NativeAd) : UnifiedNativeAdMapper() {
         private val uri: Uri?,
         private val scale: Double
     ) : com.google.android.gms.ads.formats.NativeAd.Image() {
-        override fun a(): Drawable? {
+        override fun getDrawable(): Drawable? {
             return drawable
         }
 
-        override fun b(): Double {
+        override fun getScale(): Double {
             return scale
         }
 
-        override fun c(): Uri? {
+        override fun getUri(): Uri? {
             return uri
         }
     }
@@ -30,21 +30,21 @@ class NativeAdMapper(private val nativeAd: NativeAd) : UnifiedNativeAdMapper() {
     init {
         // Null source values become empty strings, 0.0 or false, so no null text, rating or flag
         // is passed on.
-        x(nativeAd.e()?:"")
-        u(nativeAd.c()?:"")
-        v(nativeAd.d()?:"")
-        setStarRating(nativeAd.k()?:0.0)
-        E(nativeAd.l()?:"")
-        setImages(convertImages(nativeAd.g()))
+        setHeadline(nativeAd.headline?:"")
+        setBody(nativeAd.body?:"")
+        setCallToAction(nativeAd.callToAction?:"")
+        setStarRating(nativeAd.starRating?:0.0)
+        setStore(nativeAd.store?:"")
+        setImages(convertImages(nativeAd.images))
         // A missing icon still yields a NativeImage, with a null drawable and uri and a scale of
         // 0.0.
-        setIcon(NativeImage(nativeAd.f()?.a(), nativeAd.f()?.c(), nativeAd.f()?.b()
+        setIcon(NativeImage(nativeAd.icon?.drawable, nativeAd.icon?.uri, nativeAd.icon?.scale
             ?:0.0))
-        t(nativeAd.b()?:"")
-        C(nativeAd.i() ?: "")
-        w(nativeAd.h()?.a() ?: false)
-        B(false)
-        A(false)
+        setAdvertiser(nativeAd.advertiser?:"")
+        setPrice(nativeAd.price ?: "")
+        setHasVideoContent(nativeAd.mediaContent?.hasVideoContent() ?: false)
+        setOverrideImpressionRecording(false)
+        setOverrideClickHandling(false)
     }
 
     private fun convertImages(images: List<NativeAd.Image?>?): List<com.google.android.gms.ads.formats.NativeAd.Image> {
@@ -53,12 +53,12 @@ class NativeAdMapper(private val nativeAd: NativeAd) : UnifiedNativeAdMapper() {
         // in drawable, uri, scale order.
         if (images == null) return whiteIcList
         for (obj in images) {
-            whiteIcList.add(NativeImage(obj!!.a(), obj.c(), obj.b()))
+            whiteIcList.add(NativeImage(obj!!.drawable, obj.uri, obj.scale))
         }
         return whiteIcList
     }
 
-    override fun F(view: View?, map: Map<String, View>?, map2: Map<String, View>?) {
+    override fun trackViews(view: View?, map: Map<String, View>?, map2: Map<String, View>?) {
         // Only a NativeAdView is bound to the native ad. Any other view type is ignored.
         if (view is NativeAdView) {
             view.setNativeAd(nativeAd)

@@ -9,19 +9,19 @@ import com.google.android.gms.ads.mediation.customevent.CustomEventNativeListene
  * every event a no-op.
  */
 class NativeListenerAdapter(private val nativeListener: CustomEventNativeListener?) : AdListener() {
-    override fun k() {
-        nativeListener?.v()
+    override fun onAdClosed() {
+        nativeListener?.onAdClosed()
     }
 
-    override fun m(adError: LoadAdError) {
+    override fun onAdFailedToLoad(adError: LoadAdError) {
         nativeListener?.onAdFailedToLoad(adError)
     }
 
-    override fun t() {
-        nativeListener?.w()
+    override fun onAdOpened() {
+        nativeListener?.onAdOpened()
     }
 
-    override fun u() {
-        nativeListener?.u()
+    override fun onAdClicked() {
+        nativeListener?.onAdClicked()
     }
 }

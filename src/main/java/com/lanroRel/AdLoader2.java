@@ -56,6 +56,13 @@ public abstract class AdLoader2 {
 
     public abstract BaseAdapter2 createAdapter();
 
+    /**
+     * The adapter this loader holds, or null before one is built.
+     */
+    public BaseAdapter2 getAdapter() {
+        return adapter;
+    }
+
 
 
 }

@@ -26,9 +26,9 @@ public class AdUtils {
         Glide.with(AppContext.get())
                 .load(url)
                 .apply(new RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.c)
-                        .l0(true))
-                .T0();
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .skipMemoryCache(true))
+                .preload();
     }
 
     public static void logMessage(String message) {

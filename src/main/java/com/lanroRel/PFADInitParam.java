@@ -22,6 +22,7 @@ public class PFADInitParam {
     public ViewLayout viewLayout = new ViewLayout();
     public String networkLogTag = "";
     public String logTag = "";
+    public String tag = "";
 
     public PFADInitParam() {
         BannerSize bannerSize = BannerSize.BANNER;
@@ -85,8 +86,8 @@ public class PFADInitParam {
         return this;
     }
 
-    // The tag is ignored.
     public PFADInitParam setTag(String tag) {
+        this.tag = tag;
         return this;
     }
 

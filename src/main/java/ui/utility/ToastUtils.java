@@ -170,7 +170,7 @@ public final class ToastUtils {
 
         private static boolean needsToastHook() {
             int sdkVer = Build.VERSION.SDK_INT;
-            return sdkVer == Build.VERSION_CODES.NOUGAT_MR1 || sdkVer == Build.VERSION_CODES.NOUGAT;
+            return sdkVer == Build.VERSION_CODES.N_MR1 || sdkVer == Build.VERSION_CODES.N;
         }
 
         /**

@@ -92,7 +92,7 @@ public class AdMobMediateAdapter extends BaseAdapter2 implements AdMobListener, 
         if(adView == null || viewLayout == null) return;
         NativeAdView nativeAdView = adView.findViewById(viewLayout.nativeAdViewId);
         if (nativeAdView != null) {
-            nativeAdView.a();
+            nativeAdView.destroy();
             FrameLayout mediaView = nativeAdView.getMediaView();
             if (mediaView != null) {
                 mediaView.removeAllViews(); // remove mediaContent

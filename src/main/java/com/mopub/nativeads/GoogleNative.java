@@ -67,7 +67,7 @@ public class GoogleNative extends CustomEventNative {
                 }
                 adType = rollPercent(ratio);
             }
-            com.google.android.gms.ads.b_2.a_2 adLoaderBuilder = new com.google.android.gms.ads.b_2.a_2(context, placementId);
+            com.google.android.gms.ads.AdLoader.Builder adLoaderBuilder = new com.google.android.gms.ads.AdLoader.Builder(context, placementId);
             GoogleStaticNativeAd googleStaticNativeAd = new GoogleStaticNativeAd(context, adLoaderBuilder, customEventNativeListener, placementId, mopubId);
             googleStaticNativeAd.setAdType(adType);
             googleStaticNativeAd.setEnableVideo(enableVideo);
@@ -153,12 +153,12 @@ public class GoogleNative extends CustomEventNative {
      */
     public static class GoogleStaticNativeAd extends StaticNativeAd {
 
-        private com.google.android.gms.ads.a_2 adListener = new com.google.android.gms.ads.a_2() {
+        private com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
 
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                GoogleStaticNativeAd.this.c();
+                GoogleStaticNativeAd.this.notifyAdClicked();
                 AdListenerRegistry.getInstance().notifyAdLoaded(mopubId, placementId);
             }
 
@@ -187,9 +187,9 @@ public class GoogleNative extends CustomEventNative {
             }
         };
         private Context context;
-        private com.google.android.gms.ads.formats.a_2 nativeAd = null;
-        private com.google.android.gms.ads.b_2 adLoader;
-        private final com.google.android.gms.ads.b_2.a_2 adLoaderBuilder;
+        private com.google.android.gms.ads.formats.NativeAd nativeAd = null;
+        private com.google.android.gms.ads.AdLoader adLoader;
+        private final com.google.android.gms.ads.AdLoader.Builder adLoaderBuilder;
         private final CustomEventNativeListener listener;
         private final String placementId;
         private final String mopubId;
@@ -204,7 +204,7 @@ public class GoogleNative extends CustomEventNative {
         private boolean impressionTracked;
 
         GoogleStaticNativeAd(Context context,
-                             com.google.android.gms.ads.b_2.a_2 adLoaderBuilder,
+                             com.google.android.gms.ads.AdLoader.Builder adLoaderBuilder,
                              CustomEventNativeListener listener,
                              String placementId,
                              String mopubId) {
@@ -246,7 +246,7 @@ public class GoogleNative extends CustomEventNative {
             return installAd;
         }
 
-        public com.google.android.gms.ads.formats.a_2 getNativeAd() {
+        public com.google.android.gms.ads.formats.NativeAd getNativeAd() {
             return nativeAd;
         }
 
@@ -258,27 +258,27 @@ public class GoogleNative extends CustomEventNative {
             // adType 0 (or video): app install only, 1: content only, otherwise both
             if(adType != 0 && !enableVideo) {
                 if(adType == 1) {
-                    adLoaderBuilder.a(adContentListener);
+                    adLoaderBuilder.forContentAd(adContentListener);
                 }
                 else {
-                    adLoaderBuilder.a(ap);
-                    adLoaderBuilder.a(adContentListener);
+                    adLoaderBuilder.forAppInstallAd(ap);
+                    adLoaderBuilder.forContentAd(adContentListener);
                 }
             }
             else {
-                adLoaderBuilder.a(ap);
+                adLoaderBuilder.forAppInstallAd(ap);
             }
-            com.google.android.gms.ads.formats.b_2.a_2 nativeAdOptions = new com.google.android.gms.ads.formats.b_2.a_2().b(false).a(true);
+            com.google.android.gms.ads.formats.NativeAdOptions.Builder nativeAdOptions = new com.google.android.gms.ads.formats.NativeAdOptions.Builder().setRequestMultipleImages(false).setReturnUrlsForImageAssets(true);
 
             // Video options are added only for video requests; other requests use the base options
             // alone.
             if(enableVideo) {
-                nativeAdOptions.a(new com.google.android.gms.ads.i.a_2()
-                        .a(true)
-                        .a());
+                nativeAdOptions.setVideoOptions(new com.google.android.gms.ads.VideoOptions.Builder()
+                        .setStartMuted(true)
+                        .build());
             }
-            adLoader = adLoaderBuilder.a(adListener).a(nativeAdOptions.a()).a();
-            adLoader.a(new com.google.android.gms.ads.c_2.a_2().a());
+            adLoader = adLoaderBuilder.withAdListener(adListener).withNativeAdOptions(nativeAdOptions.build()).build();
+            adLoader.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         }
 
         @Override
@@ -287,17 +287,17 @@ public class GoogleNative extends CustomEventNative {
             // Before any load this does nothing.
             if(nativeAd != null) {
                 if(installAd) {
-                    ((com.google.android.gms.ads.formats.c_2)nativeAd).k();
+                    ((com.google.android.gms.ads.formats.NativeAppInstallAd)nativeAd).destroy();
                 }
                 else {
-                    ((com.google.android.gms.ads.formats.d)nativeAd).h();
+                    ((com.google.android.gms.ads.formats.NativeContentAd)nativeAd).destroy();
                 }
             }
         }
 
         @Override
         public void prepare(View view) {
-            b();
+            notifyAdImpressed();
             // notifyAdClicked goes out only on the first prepare call of this instance, however
             // often prepare is repeated.
             if(!impressionTracked) {
@@ -318,9 +318,9 @@ public class GoogleNative extends CustomEventNative {
          * Receives install-format ads. loaded becomes true before the images are cached, while
          * listener.onNativeAdLoaded waits for precaching to finish.
          */
-        private com.google.android.gms.ads.formats.c_2.a_2 ap = new com.google.android.gms.ads.formats.c_2.a_2() {
+        private com.google.android.gms.ads.formats.NativeAppInstallAd.OnAppInstallAdLoadedListener ap = new com.google.android.gms.ads.formats.NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
-            public void onAppInstallAdLoaded(com.google.android.gms.ads.formats.c_2 ad) {
+            public void onAppInstallAdLoaded(com.google.android.gms.ads.formats.NativeAppInstallAd ad) {
                 // logoAvailable is always true for this format, even when the icon URL is null.
                 installAd = true;
 
@@ -328,18 +328,18 @@ public class GoogleNative extends CustomEventNative {
                 logoAvailable = true;
                 loaded = true;
 
-                setTitle(ad.b().toString());
+                setTitle(ad.getHeadline().toString());
                 // With a custom CTA icon, the call-to-action text is left unset.
                 if (!useCustomCtaIcon) {
-                    setCallToAction(ad.f().toString());
+                    setCallToAction(ad.getCallToAction().toString());
                 }
-                setText(ad.d().toString());
-                setIconImageUrl(ad.e() == null ? null : ad.e().b().toString());
+                setText(ad.getBody().toString());
+                setIconImageUrl(ad.getIcon() == null ? null : ad.getIcon().getUri().toString());
 
-                if(ad.c() == null || ad.c().size() <= 0) {
+                if(ad.getImages() == null || ad.getImages().size() <= 0) {
                     setMainImageUrl(null);
                 } else {
-                    setMainImageUrl(((com.google.android.gms.ads.formats.a_2.a_3) ad.c().get(0)).b().toString());
+                    setMainImageUrl(((com.google.android.gms.ads.formats.NativeAd.Image) ad.getImages().get(0)).getUri().toString());
                 }
 
                 // The main image comes before the icon, and null URLs are skipped, so the list may
@@ -372,34 +372,34 @@ public class GoogleNative extends CustomEventNative {
          * Receives content-format ads. The flow mirrors the install callback, except for how the
          * icon and logo are chosen.
          */
-        public com.google.android.gms.ads.formats.d.a_2 adContentListener = new com.google.android.gms.ads.formats.d.a_2() {
+        public com.google.android.gms.ads.formats.NativeContentAd.OnContentAdLoadedListener adContentListener = new com.google.android.gms.ads.formats.NativeContentAd.OnContentAdLoadedListener() {
 
             @Override
-            public void onContentAdLoaded(com.google.android.gms.ads.formats.d contentAd) {
+            public void onContentAdLoaded(com.google.android.gms.ads.formats.NativeContentAd contentAd) {
                 installAd = false;
 
                 nativeAd = contentAd;
                 loaded = true;
 
-                setTitle(contentAd.b().toString());
+                setTitle(contentAd.getHeadline().toString());
                 if (!useCustomCtaIcon) {
-                    setCallToAction(contentAd.f().toString());
+                    setCallToAction(contentAd.getCallToAction().toString());
                 }
-                setText(contentAd.d().toString());
+                setText(contentAd.getBody().toString());
 
-                List<com.google.android.gms.ads.formats.a_2.a_3> images = contentAd.c();
+                List<com.google.android.gms.ads.formats.NativeAd.Image> images = contentAd.getImages();
                 if(images == null || images.size() <= 0) {
                     setMainImageUrl(null);
                 }
                 else {
-                    setMainImageUrl(images.get(0).b().toString());
+                    setMainImageUrl(images.get(0).getUri().toString());
                 }
 
                 String iconImageUrl = null;
-                if (contentAd.e() != null) {
-                    iconImageUrl = contentAd.e().b().toString();
+                if (contentAd.getLogo() != null) {
+                    iconImageUrl = contentAd.getLogo().getUri().toString();
                 } else if (tileCropFlag && images != null && images.size() > 0) {
-                    iconImageUrl = ((com.google.android.gms.ads.formats.a_2.a_3) contentAd.c().get(0)).b().toString();
+                    iconImageUrl = ((com.google.android.gms.ads.formats.NativeAd.Image) contentAd.getImages().get(0)).getUri().toString();
                 }
                 setIconImageUrl(iconImageUrl);
                 // Unlike install ads, logoAvailable here depends on whether an icon URL was found.

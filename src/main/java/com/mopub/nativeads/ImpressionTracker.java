@@ -23,31 +23,31 @@ public class ImpressionTracker {
      * ones with their timing entry. Weak keys let dropped views be collected.
      */
     private final Map<View, ImpressionInterface> viewImpressions;
-    private final Map<View, k<ImpressionInterface>> trackedViews;
-    private final l visibilityTracker;
+    private final Map<View, TimestampWrapper<ImpressionInterface>> trackedViews;
+    private final VisibilityTracker visibilityTracker;
     private final Handler handler;
-    private l.d visibilityListener;
-    private final l.b_2 viewabilityTimer;
+    private VisibilityTracker.VisibilityTrackerListener visibilityListener;
+    private final VisibilityTracker.VisibilityChecker viewabilityTimer;
     private final ImpressionChecker pollTask;
 
     public ImpressionTracker(final Context context) {
         this(new WeakHashMap<View, ImpressionInterface>(),
-                new WeakHashMap<View, k<ImpressionInterface>>(),
-                new l.b_2(), new l(context), new Handler(Looper.getMainLooper()));
+                new WeakHashMap<View, TimestampWrapper<ImpressionInterface>>(),
+                new VisibilityTracker.VisibilityChecker(), new VisibilityTracker(context), new Handler(Looper.getMainLooper()));
     }
 
     @VisibleForTesting
     ImpressionTracker(final Map<View, ImpressionInterface> viewImpressions,
-                      final Map<View, k<ImpressionInterface>> trackedViews,
-                      final l.b_2 viewabilityTimer,
-                      final l visibilityTracker,
+                      final Map<View, TimestampWrapper<ImpressionInterface>> trackedViews,
+                      final VisibilityTracker.VisibilityChecker viewabilityTimer,
+                      final VisibilityTracker visibilityTracker,
                       final Handler handler) {
         this.viewImpressions = viewImpressions;
         this.trackedViews = trackedViews;
         this.viewabilityTimer = viewabilityTimer;
         this.visibilityTracker = visibilityTracker;
 
-        visibilityListener = new l.d() {
+        visibilityListener = new VisibilityTracker.VisibilityTrackerListener() {
             @Override
             public void onVisibilityChanged(List<View> visibleViews, List<View> invisibleViews) {
                 for (View view : visibleViews) {
@@ -56,11 +56,11 @@ public class ImpressionTracker {
                         removeView(view);
                         continue;
                     }
-                    final k<ImpressionInterface> trackingInfo = trackedViews.get(view);
+                    final TimestampWrapper<ImpressionInterface> trackingInfo = trackedViews.get(view);
                     // An entry is replaced only when missing or for a different interface, so
                     // repeated visible callbacks keep the original timing.
-                    if (trackingInfo == null || !impressionInterface.equals(trackingInfo.a)) {
-                        trackedViews.put(view, new k<ImpressionInterface>(impressionInterface));
+                    if (trackingInfo == null || !impressionInterface.equals(trackingInfo.mInstance)) {
+                        trackedViews.put(view, new TimestampWrapper<ImpressionInterface>(impressionInterface));
                     }
                 }
                 // Leaving visibility drops the timing entry, so the wait restarts from zero on the
@@ -73,7 +73,7 @@ public class ImpressionTracker {
             }
         };
 
-        visibilityTracker.a(visibilityListener);
+        visibilityTracker.setVisibilityTrackerListener(visibilityListener);
 
         this.handler = handler;
 
@@ -97,26 +97,26 @@ public class ImpressionTracker {
 
         viewImpressions.put(view, impressionInterface);
 
-        visibilityTracker.a(view, impressionInterface.getImpressionMinPercentageViewed());
+        visibilityTracker.addView(view, impressionInterface.getImpressionMinPercentageViewed());
     }
 
     public void removeView(final View view) {
         viewImpressions.remove(view);
         untrackView(view);
-        visibilityTracker.a(view);
+        visibilityTracker.removeView(view);
     }
 
     public void clear() {
         viewImpressions.clear();
         trackedViews.clear();
-        visibilityTracker.a();
+        visibilityTracker.clear();
         // Posted Runnables carry what == 0, so this cancels a pending ImpressionChecker run.
         handler.removeMessages(0);
     }
 
     public void destroy() {
         clear();
-        visibilityTracker.b();
+        visibilityTracker.destroy();
         visibilityListener = null;
     }
 
@@ -140,14 +140,14 @@ public class ImpressionTracker {
         public void run() {
             // Views are collected and removed after the loop, because removeView changes
             // trackedViews and would break this iteration.
-            for (Map.Entry<View, k<ImpressionInterface>> entry : trackedViews.entrySet()) {
+            for (Map.Entry<View, TimestampWrapper<ImpressionInterface>> entry : trackedViews.entrySet()) {
                 final View view = entry.getKey();
-                final k<ImpressionInterface> impressionInterfaceTrackingInfo = entry.getValue();
-                if (viewabilityTimer.a(impressionInterfaceTrackingInfo.b, impressionInterfaceTrackingInfo.a.getImpressionMinTimeViewed())) {
-                    impressionInterfaceTrackingInfo.a.recordImpression(view);
+                final TimestampWrapper<ImpressionInterface> impressionInterfaceTrackingInfo = entry.getValue();
+                if (viewabilityTimer.hasRequiredTimeElapsed(impressionInterfaceTrackingInfo.mCreatedTimestamp, impressionInterfaceTrackingInfo.mInstance.getImpressionMinTimeViewed())) {
+                    impressionInterfaceTrackingInfo.mInstance.recordImpression(view);
                     // Marking the impression makes a later addView with the same interface return
                     // without tracking.
-                    impressionInterfaceTrackingInfo.a.setImpressionRecorded();
+                    impressionInterfaceTrackingInfo.mInstance.setImpressionRecorded();
                     viewsToRemove.add(view);
                 }
             }

@@ -32,14 +32,14 @@ public class NotificationAlarmReceiver extends BroadcastReceiver
                     Log.f("Rooster", "Invoke Notification from NotificationAlarmReceiver");
                     NotificationRuleManager.invokeNotifications(false);
                 }
-            }).v(Schedulers.c())
-                .h(new Action()
+            }).subscribeOn(Schedulers.io())
+                .doFinally(new Action()
                 {
                     @Override
                     public void run() throws Exception
                     {
                         result.finish();
                     }
-                }).c(CompletableObservers.emptyObserver());
+                }).subscribe(CompletableObservers.emptyObserver());
     }
 }

@@ -28,14 +28,14 @@ public class NotificationBootReceiver extends BroadcastReceiver
                     // and worker paths, which pass false.
                     NotificationRuleManager.invokeNotifications(true);
                 }
-            }).v(Schedulers.c())
-                .h(new Action()
+            }).subscribeOn(Schedulers.io())
+                .doFinally(new Action()
                 {
                     @Override
                     public void run() throws Exception
                     {
                         pendingResult.finish();
                     }
-                }).c(CompletableObservers.emptyObserver());
+                }).subscribe(CompletableObservers.emptyObserver());
     }
 }

@@ -239,13 +239,13 @@ public class NotificationCampaign extends Model implements PushRegistry.MessageD
     }
 
     @Override
-    public Uri getUrl()
+    public Uri getLink()
     {
         return getMessage2() != null ? getMessage2().url : null;
     }
 
     @Override
-    public String getBody()
+    public String getMessage()
     {
         return getMessage2() != null ? getMessage2().body : "";
     }
@@ -264,20 +264,20 @@ public class NotificationCampaign extends Model implements PushRegistry.MessageD
     }
 
     @Override
-    public String getImageUrl()
+    public String getIid()
     {
         return "";
     }
 
     @Override
-    public String getTicker()
+    public String getTickerText()
     {
         // The ticker reuses the message title.
         return getMessage2() != null ? getMessage2().title : "";
     }
 
     @Override
-    public Object getPayload()
+    public Object getRawData()
     {
         // The payload is the campaign object itself.
         return this;
@@ -289,16 +289,21 @@ public class NotificationCampaign extends Model implements PushRegistry.MessageD
         return false;
     }
 
-    @Override
     public String getIconUrl()
     {
         return "";
     }
 
     @Override
-    public String getId()
+    public String getNid()
     {
         return campaignID;
+    }
+
+    @Override
+    public String toJson()
+    {
+        return Model.toJson(this);
     }
 
     /**

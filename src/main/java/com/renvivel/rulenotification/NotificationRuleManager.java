@@ -545,28 +545,28 @@ public class NotificationRuleManager {
                     long nextShowDelayInMillis = next.getTime() - currentSysTime;
                     OneTimeWorkRequest oneTimeRequest = new OneTimeWorkRequest.Builder(RuledNotificationWorker.class)
                             .addTag(ONE_TIME_WORK_REQUEST_NAME)
-                            .f(nextShowDelayInMillis, TimeUnit.MILLISECONDS)
+                            .setInitialDelay(nextShowDelayInMillis, TimeUnit.MILLISECONDS)
                             .build();
 
                     // Uses the fixed name with REPLACE.
                     WorkManager.getInstance()
-                            .a(ONE_TIME_WORK_REQUEST_NAME, ExistingWorkPolicy.REPLACE, oneTimeRequest)
-                            .a();
+                            .beginUniqueWork(ONE_TIME_WORK_REQUEST_NAME, ExistingWorkPolicy.REPLACE, oneTimeRequest)
+                            .enqueue();
 
                     Log.log("Rooster", "   - Setup OneTimeWorkRequest = (" + DateTimeUtils.formatDateTime(next) + ")"
-                            + ", id:" + oneTimeRequest.a());
+                            + ", id:" + oneTimeRequest.getId());
                 } else {
                     Log.log("Rooster", "   - Setup OneTimeWorkRequest = None");
                 }
 
-                FutureUtils.addCallback(WorkManager.getInstance().i(PERIODIC_WORK_REQUEST_NAME), new FutureCallback<List<WorkInfo>>() {
+                FutureUtils.addCallback(WorkManager.getInstance().getWorkInfosForUniqueWork(PERIODIC_WORK_REQUEST_NAME), new FutureCallback<List<WorkInfo>>() {
                     @Override
                     public void onSuccess(List<WorkInfo> result) {
                         // The periodic work is enqueued only when the returned list is empty.
                         // Otherwise the existing periodic work is left alone.
                         if (CollectionUtils.isEmpty(result)) {
                             WorkManager.getInstance().enqueueUniquePeriodicWork(PERIODIC_WORK_REQUEST_NAME, ExistingPeriodicWorkPolicy.REPLACE, PERIODIC_WORK_REQUEST);
-                            Log.log("Rooster", "   - Setup PeriodicWorkRequest id: " + PERIODIC_WORK_REQUEST.a());
+                            Log.log("Rooster", "   - Setup PeriodicWorkRequest id: " + PERIODIC_WORK_REQUEST.getId());
                         }
                     }
 

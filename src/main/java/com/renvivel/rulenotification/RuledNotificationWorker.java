@@ -24,7 +24,7 @@ public class RuledNotificationWorker extends Worker
         // what the check finds.
         Log.f("RuledNotificationWorker", "doWork:" + getId());
         NotificationRuleManager.invokeNotifications(false);
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 
 }

@@ -1,6 +1,6 @@
 package com.renvivel.ycf;
 
-import com.pf.common.utility.ThrottleUtils.Throttleable;
+import com.pf.common.utility.ClickThrottler2.Throttleable;
 
 /**
  * Activities implementing this report their own destroyed state, which ActivityUtils checks before

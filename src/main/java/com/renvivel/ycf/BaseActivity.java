@@ -157,9 +157,64 @@ public class BaseActivity extends ActivityUtils {
 
     /**
      * Leaves this screen. Screens that must go somewhere else on leaving override it.
+     *
+     * @return true when the screen handled leaving
      */
-    public void goBack() {
+    public boolean goBack() {
         finish();
+        return true;
+    }
+
+    /**
+     * The screen's state was given up (back key, an error that ends the screen): leaves it, as
+     * goBack does.
+     */
+    public void onPanelRefresh() {
+        goBack();
+    }
+
+    /**
+     * Moves on to the next screen of a flow; a screen without one does nothing and returns false.
+     */
+    public boolean goNext() {
+        return false;
+    }
+
+    /**
+     * Leaves to the screen this one was opened for; by default that is plain leaving.
+     */
+    public boolean goBackToTarget() {
+        return goBack();
+    }
+
+    /**
+     * Opens the screen's settings; a screen without settings returns false.
+     */
+    public boolean openSettings() {
+        return false;
+    }
+
+    /**
+     * Opens the screen the top bar's back button leads to; by default that is plain leaving.
+     */
+    public boolean openBackTarget() {
+        return goBack();
+    }
+
+    /**
+     * Back pressed while this screen is the root of its task. A screen that handles it (instead
+     * of closing the task) returns true.
+     */
+    public boolean handleBackAtRoot() {
+        return false;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (isTaskRoot() && handleBackAtRoot()) {
+            return;
+        }
+        super.onBackPressed();
     }
 
     /**

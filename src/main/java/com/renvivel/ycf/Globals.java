@@ -35,6 +35,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.renvivel.rulenotification.NotificationNetworkReceiver;
 import com.renvivel.rulenotification.NotificationRuleManager;
 import com.renvivel.utility.VersionUtils;
+import com.renvivel.ycf.activity.AutoBeautifierActivity;
 import com.renvivel.ycf.activity.CollageViewActivity;
 import com.renvivel.ycf.activity.EditViewActivity;
 import com.renvivel.ycf.activity.FunCamActivity;
@@ -74,6 +75,14 @@ import com.renvivel.ycf.utility.ad.AdNetworkUtils;
 import com.renvivel.ycf.venus.VenusHelper;
 import com.renvivel.ycf.widgetpool.about.BuildInfo;
 import com.renvivel.ycf.widgetpool.panel.preset.Preset;
+import com.renvivel.ycf.kernelctrl.DianaHelper;
+import com.renvivel.ycf.kernelctrl.SmartFocusHelper;
+import com.renvivel.ycf.utility.ProgressDialogHelper;
+import com.renvivel.ycf.utility.model.AdvanceEffectSetting;
+import com.renvivel.ycf.widgetpool.panel.bestfacepanel.BestFaceDataCenter;
+import com.renvivel.ycf.widgetpool.panel.effectpanel.EffectUtility;
+import com.renvivel.ycf.widgetpool.panel.effectpanel.PresetSettingParser;
+import com.torletro.youperfect.jniproxy.PicassoProxy;
 import com.pf.common.AppContext;
 import com.pf.common.AppInitializer;
 import com.pf.common.android.DeveloperMode;
@@ -101,6 +110,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -125,6 +135,10 @@ public final class Globals extends Application {
     public static final String lineSeparator = System.getProperty("line.separator");
     public static final String fileSeparator = File.separator;
     public static boolean pushEnabled = true;
+    /**
+     * Whether the settings screen offers "send feedback".
+     */
+    public static boolean feedbackEnabled = true;
     public static final long oneDayMillis = TimeUnit.DAYS.toMillis(1);
     /**
      * Bound to the main looper, so posts from any thread run on the main thread.
@@ -163,6 +177,7 @@ public final class Globals extends Application {
     Activity currentActivity;
     EditViewActivity editViewActivity;
     CollageViewActivity collageViewActivity;
+    AutoBeautifierActivity autoBeautifierActivity;
     public List<VenusHelper.FaceRegion> venusResults;
     private Object cachedStatus;
     private Bitmap cachedBitmap;
@@ -174,6 +189,24 @@ public final class Globals extends Application {
     private Bitmap birdViewBitmap;
     private final CropState cropState = new CropState();
     private long pendingTimestamp;
+    /**
+     * Advance effect settings by effect id, filled as PreParsePresetSettingTask loads them.
+     */
+    public static final Map<Integer, AdvanceEffectSetting> advanceEffectSettings = new HashMap<>();
+    private static final Map<EffectUtility.EffectMode, Map<Integer, PresetSettingParser.PresetCache>> samplePresetCaches =
+            new EnumMap<>(EffectUtility.EffectMode.class);
+    /**
+     * Parsed presets of downloaded effects by download id; a null value marks a preset that failed
+     * to parse, so it is not parsed again.
+     */
+    public final Map<Long, PresetSettingParser.PresetCache> downloadedPresetCache = new HashMap<>();
+    /**
+     * Best-face templates by guid; created by SkuTemplateUtils on first use.
+     */
+    public Map<String, BestFaceDataCenter.BestFaceTemplate> bestFacePresetMap;
+    private final CameraStatus cameraStatus = new CameraStatus();
+    private ProgressDialogHelper progressDialogHelper;
+    private PicassoProxy picassoProxy;
 
     static {
         Collections.synchronizedList(new LinkedList<>());
@@ -397,13 +430,13 @@ public final class Globals extends Application {
      * 4 becomes 5.
      */
     private void incrementLauncherCount() {
-        launcherCount = PreferenceHelper.getIntValue("LAUNCHER_COUNT_KEY", 0);
-        PreferenceHelper.setIntValue("LAUNCHER_COUNT_KEY", ++launcherCount);
+        launcherCount = PreferenceHelper.getInt("LAUNCHER_COUNT_KEY", 0);
+        PreferenceHelper.putInt("LAUNCHER_COUNT_KEY", ++launcherCount);
     }
 
     private void incrementFeatureLauncherCount() {
-        launcherFeatureCount = PreferenceHelper.getIntValue("LAUNCHER_COUNT_FEATURE_KEY", 0);
-        PreferenceHelper.setIntValue("LAUNCHER_COUNT_FEATURE_KEY", ++launcherFeatureCount);
+        launcherFeatureCount = PreferenceHelper.getInt("LAUNCHER_COUNT_FEATURE_KEY", 0);
+        PreferenceHelper.putInt("LAUNCHER_COUNT_FEATURE_KEY", ++launcherFeatureCount);
     }
 
     public static void trackActivity(Activity activity) {
@@ -424,7 +457,7 @@ public final class Globals extends Application {
     }
 
     private void applyDeveloperModeOverride() {
-            boolean developerMode = PreferenceHelper.getBooleanValue("FORCE_ENABLE_DEVELOPER_MODE_V2", false);
+            boolean developerMode = PreferenceHelper.getBoolean("FORCE_ENABLE_DEVELOPER_MODE_V2", false);
             if (!developerMode) {
                 return;
             }
@@ -553,6 +586,13 @@ public final class Globals extends Application {
         );
     }
 
+    /**
+     * "Follow us" leads to the Facebook page, which is not offered in the China region.
+     */
+    public static boolean isFollowUsEnabled() {
+        return !isChinaRegion();
+    }
+
     public static boolean isGoogleStore() {
         return Globals.getInstance().getStoreName() == STORE_NAME.Google ? true : false;
     }
@@ -660,9 +700,9 @@ public final class Globals extends Application {
         }
         boolean hasNewestVersion = VersionUtils.isNewerVersion(getVersionName(), BaseActivity.appResult.appVersion);
         Log.debug("Globals", "bHasNewestVersion =" + hasNewestVersion);
-        upgradeTimes = PreferenceHelper.getUpgradeCount();
+        upgradeTimes = PreferenceHelper.getUpgradeDialogTimes();
         Log.debug("Globals", "UpgradeTime = " + upgradeTimes);
-        long timeStamp = PreferenceHelper.getUpgradeTimestamp();
+        long timeStamp = PreferenceHelper.getUpgradeDialogTimestamp();
         Log.debug("Globals", "timeStamp = " + timeStamp);
         long currentTime = System.currentTimeMillis();
         Log.debug("Globals", "currentTime = " + currentTime);
@@ -676,7 +716,7 @@ public final class Globals extends Application {
         }
         // The counter and time are recorded on every prompt, forced ones included. A forced prompt
         // can therefore use up the two optional prompts.
-        PreferenceHelper.setUpgradeInfo(++upgradeTimes, currentTime);
+        PreferenceHelper.setUpgradeDialogState(++upgradeTimes, currentTime);
         return true;
     }
 
@@ -832,6 +872,13 @@ public final class Globals extends Application {
         }
     }
 
+    /**
+     * Same as logWithCaller; the frame it reports is this method's.
+     */
+    public static void log(String message) {
+        logWithCaller(message);
+    }
+
     @TargetApi(23)
     public static int getColorCompat(int id) {
         return Build.VERSION.SDK_INT >= 23 ? getInstance().getResources().getColor(id, null) : getInstance().getResources().getColor(id);
@@ -876,6 +923,9 @@ public final class Globals extends Application {
         LogTime.logStep("enter");
 
         instance = this;
+        // tempPath and tempName name the engine folders that the expert settings can clear.
+        getTempFolderPath();
+        getModelFolderPath();
         applyDeveloperModeOverride();
         LogTime.logStep("checkForceEnableDeveloperMode");
         incrementLauncherCount();
@@ -893,15 +943,15 @@ public final class Globals extends Application {
 
             final FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
 
-            h.a.a_2.m(new h.a.v.a_2() {
+            io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
                 @Override
                 public void run() {
                     Log.debug("dana", "user id=" + UmaIdentifier.getId(getApplicationContext()));
                     crashlytics.setUserId(UmaIdentifier.getId(getApplicationContext()));
                 }
             })
-            .v(h.a.z.a_2.c())
-            .c(CompletableObservers.emptyObserver());
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(CompletableObservers.emptyObserver());
         }
 
         // Crash collection follows AppContext's debug-build flag, which is separate from the
@@ -991,14 +1041,14 @@ public final class Globals extends Application {
 
         // The Oreo components are set up only on API 26 and later.
         if (Build.VERSION.SDK_INT >= 26 ) {
-            h.a.a_2.m(new h.a.v.a_2() {
+            io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
                 @Override
                 public void run() {
                     AppContext.initOreoComponents();
                 }
             })
-                .v(h.a.z.a_2.c())
-                .t(h.a.w.a.a_2.c, ErrorConsumers.errorConsumer);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(io.reactivex.internal.functions.Functions.EMPTY_ACTION, ErrorConsumers.errorConsumer);
         }
 
         LogTime.logStep("PfPush register");
@@ -1020,7 +1070,7 @@ public final class Globals extends Application {
         if (appResult != null) {
             return appResult.countryCode;
         }
-        return PreferenceHelper.getCountryCode();
+        return PreferenceHelper.getPreviousCountryCode();
     }
 
     /**
@@ -1397,6 +1447,10 @@ public final class Globals extends Application {
         collageViewActivity = activity;
     }
 
+    public void setAutoBeautifierActivity(AutoBeautifierActivity activity) {
+        autoBeautifierActivity = activity;
+    }
+
     /**
      * The 1x1 bitmap is rebuilt whenever the status tag differs by reference from the one it was
      * built for. The old bitmap is recycled first, so callers must not keep drawing with a bitmap
@@ -1426,6 +1480,156 @@ public final class Globals extends Application {
 
 
     public void onBetaChanged(boolean isBeta) {
+    }
+
+    public SmartFocusHelper getSmartFocusHelper() {
+        return SmartFocusHelper.getInstance();
+    }
+
+    public com.renvivel.ycf.kernelctrl.VenusHelper getVenusHelper() {
+        return com.renvivel.ycf.kernelctrl.VenusHelper.getInstance();
+    }
+
+    public DianaHelper getDianaHelper() {
+        return DianaHelper.getInstance();
+    }
+
+    /**
+     * One native content-aware-fill / smart-focus engine for the process, shared by
+     * ContentAwareFill and SmartFocusHelper; made on first use.
+     */
+    public synchronized PicassoProxy getPicassoProxy() {
+        if (picassoProxy == null) {
+            picassoProxy = new PicassoProxy(getEngineContext());
+        }
+        return picassoProxy;
+    }
+
+    /**
+     * The native engines (Diana, Picasso) are started with the folder that holds their models.
+     */
+    public String getEngineContext() {
+        return getModelFolderPath();
+    }
+
+    public String getEngineConfig() {
+        return getModelFolderPath();
+    }
+
+    /**
+     * Scratch folder of the image engines (dumps, undo buffers); "clear venus model" in the expert
+     * settings empties it.
+     */
+    public static synchronized String getTempFolderPath() {
+        if (tempPath == null) {
+            tempPath = ensureFolder(new File(getInstance().getFilesDir(), "temp"));
+        }
+        return tempPath;
+    }
+
+    public static String getTempFolder() {
+        return getTempFolderPath();
+    }
+
+    /**
+     * Folder of the face engine model files, downloaded ones included.
+     */
+    static synchronized String getModelFolderPath() {
+        if (tempName == null) {
+            tempName = ensureFolder(new File(getInstance().getFilesDir(), "model"));
+        }
+        return tempName;
+    }
+
+    private static String ensureFolder(File folder) {
+        if (!folder.exists()) {
+            folder.mkdirs();
+        }
+        return folder.getAbsolutePath();
+    }
+
+    /**
+     * Model files are named by kind and version; null when the engine reported no version.
+     */
+    private static String getModelPath(String kind, String version) {
+        if (TextUtils.isEmpty(version)) {
+            return null;
+        }
+        return getModelFolderPath() + fileSeparator + kind + "_" + version + ".model";
+    }
+
+    public String getRegressorModelPath(String version) {
+        return getModelPath("regressor", version);
+    }
+
+    public String getDavinciModelPath(String version) {
+        return getModelPath("davinci", version);
+    }
+
+    public static String getClassifierModelPath(String version) {
+        return getModelPath("classifier", version);
+    }
+
+    /**
+     * The face tracker of the photo camera ships with the app, so its model has no version.
+     */
+    public String getDetectorModelPath() {
+        return getModelFolderPath() + fileSeparator + "detector.model";
+    }
+
+    public static Map<Integer, PresetSettingParser.PresetCache> getSamplePresetCache(EffectUtility.EffectMode mode) {
+        synchronized (samplePresetCaches) {
+            Map<Integer, PresetSettingParser.PresetCache> cache = samplePresetCaches.get(mode);
+            if (cache == null) {
+                cache = new HashMap<>();
+                samplePresetCaches.put(mode, cache);
+            }
+            return cache;
+        }
+    }
+
+    public synchronized ProgressDialogHelper getProgressDialogHelper() {
+        if (progressDialogHelper == null) {
+            progressDialogHelper = new ProgressDialogHelper();
+        }
+        return progressDialogHelper;
+    }
+
+    public CameraStatus getCameraStatus() {
+        return cameraStatus;
+    }
+
+    /**
+     * A caught exception that should still reach the crash reports.
+     */
+    public static void reportException(Exception e) {
+        Log.error("Globals", "reported exception", e);
+        FirebaseCrashlytics.getInstance().recordException(e);
+    }
+
+    public static int getDimension(int resid) { return getDimensionPixelSize(resid); }
+
+    public static String getCacheFolder() { return getCacheDirPath(); }
+
+    public static boolean postOnUi(Runnable runnable) { return postToMainThread(runnable); }
+
+    public static int resolveColor(int id) { return getColorCompat(id); }
+
+    public static boolean isTestMode() { return isDebugMode(); }
+
+    public static void logWithCallerInfo(String message) { logWithCaller(message); }
+
+    public static String formatAspectRatio(int width, int height, boolean labelOnly) { return getAspectRatioString(width, height, labelOnly); }
+
+    /**
+     * Whether a camera screen holds the camera now.
+     */
+    public static final class CameraStatus {
+        private volatile boolean cameraActive;
+
+        public void setCameraActive(boolean active) {
+            cameraActive = active;
+        }
     }
 
     public static enum ActivityType {

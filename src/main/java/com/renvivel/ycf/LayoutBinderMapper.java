@@ -76,4 +76,32 @@ public class LayoutBinderMapper extends DataBinderMapper {
     result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     return result;
   }
+
+  /**
+   * The layout for a root view tag such as "layout/activity_test_setting_0"; 0 for a tag this mapper
+   * does not know.
+   */
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    switch (tag) {
+      case "layout/activity_my_fun_filters_0":
+        return R.layout.activity_my_fun_filters;
+      case "layout/activity_test_setting_0":
+        return R.layout.activity_test_setting;
+      default:
+        return 0;
+    }
+  }
+
+  /**
+   * Names of the binding variable ids. The layouts bind no variables, so only id 0 ("_all", every
+   * variable) has a name.
+   */
+  @Override
+  public String convertBrIdToString(int id) {
+    return id == 0 ? "_all" : null;
+  }
 }

@@ -20,6 +20,7 @@ import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.utility.StorageMonitor;
 import com.pf.common.base.Preconditions2;
 import com.pf.common.utility.BackPressGuard;
+import com.pf.common.utility.ClickThrottler2;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.StatusBarUtils;
 import com.pf.common.utility.TaskManager;
@@ -84,6 +85,10 @@ public class NewBaseActivity extends ActivityUtils implements BusyActivity {
          */
         private final PublishSubject<Activity> resumeSubject = PublishSubject.create();
         private final BackPressGuard backPressGuard = new BackPressGuard();
+        /**
+         * One throttler per screen, so a click on one of its views holds back the others.
+         */
+        private final ClickThrottler2 throttler = new ClickThrottler2();
 
         private boolean stopped;
 
@@ -114,20 +119,20 @@ public class NewBaseActivity extends ActivityUtils implements BusyActivity {
         public Support(Activity activity) {
             this.activity = Preconditions2.checkNotNull(activity);
             // Runs when the Activity object is constructed, before onCreate.
-            Globals.initAppInitializer();
+            com.pf.common.AppInitializer.initialize();
         }
 
         /** should call in {@link NewBaseActivity#onCreate} */
         public void handleCreate(Bundle savedInstanceState) {
             BaseActivity.handleCreate(activity);
 
-            Globals.registerActivity(activity);
+            Globals.trackActivity(activity);
 
             // The registered task finishes this activity unless it is already finishing. The fatal
             // error dialog runs Globals.runPendingTasks before killing the process.
             Runnable runnable = createFinishRunnable();
             if (runnable != null) {
-                Globals.addPendingTask(runnable);
+                Globals.postPendingRunnableFirst(runnable);
             }
         }
 
@@ -149,7 +154,7 @@ public class NewBaseActivity extends ActivityUtils implements BusyActivity {
 
             // Runs after paused is cleared, so a runOrDefer call made inside a drained task
             // executes at once instead of queueing again.
-            drainQueue(pendingRunnables);
+            runAll(pendingRunnables);
 
             // Returns before RESUME is recorded, so observeResumed does not fire while the fatal
             // dialog is up.
@@ -196,11 +201,11 @@ public class NewBaseActivity extends ActivityUtils implements BusyActivity {
             // during the rest of teardown.
             destroyed = true;
 
-            Globals.unregisterActivity(activity);
+            Globals.removeActivity(activity);
 
             Runnable r = finishRunnable;
             if (r != null) {
-                Globals.removePendingTask(r);
+                Globals.removePendingRunnable(r);
                 finishRunnable = null;
             }
 
@@ -390,6 +395,10 @@ public class NewBaseActivity extends ActivityUtils implements BusyActivity {
             return taskManager;
         }
 
+        public ClickThrottler2 getThrottler() {
+            return throttler;
+        }
+
         private void showFatalErrorDialog(final String message) {
             // Posted to the UI thread so it can be called from the storage callback or any other
             // thread.
@@ -404,7 +413,7 @@ public class NewBaseActivity extends ActivityUtils implements BusyActivity {
                                     // The app does not continue past this dialog: pending tasks,
                                     // including this activity's finish task, run before the
                                     // process is killed.
-                                    Globals.runPendingTasks();
+                                    Globals.runPendingRunnables();
                                     activity.finish();
                                     UMA.log("fatal:" + message);
                                     android.os.Process.killProcess(android.os.Process.myPid());
@@ -424,7 +433,7 @@ public class NewBaseActivity extends ActivityUtils implements BusyActivity {
         }
 
         private static void prepareGlobals(boolean onResume) {
-            if (Globals.isDebuggable()) {
+            if (Globals.isDebugMode()) {
                 return;
             }
             Globals.getInstance();
@@ -492,8 +501,16 @@ public class NewBaseActivity extends ActivityUtils implements BusyActivity {
     public final void onBackPressed() {
         // A back press is dropped while hasPendingTask reports a task for the 100 ms window.
         if (!getTaskManager().hasPendingTask(100L, TimeUnit.MILLISECONDS, (View) null)) {
-            handleBackPress();
+            handleBackPressed();
         }
+    }
+
+    /**
+     * Where the back key goes; screens that handle back themselves override this and call super to
+     * leave.
+     */
+    public void handleBackPressed() {
+        handleBackPress();
     }
 
     public void handleBackPress() {
@@ -616,6 +633,14 @@ public class NewBaseActivity extends ActivityUtils implements BusyActivity {
     @Override
     public TaskManager getTaskManager() {
         return support.getTaskManager();
+    }
+
+    /**
+     * The screen's click throttler: listeners wrapped by it hold back the screen's other views
+     * for a moment after a click.
+     */
+    public ClickThrottler2 getClickThrottler() {
+        return support.getThrottler();
     }
 
     public Completable observeDestroyed() {

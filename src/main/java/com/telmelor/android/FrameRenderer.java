@@ -19,9 +19,9 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 
 import com.torletro.clgpuimage.GPUImage;
-import com.torletro.clgpuimage.d2;
-import com.torletro.clgpuimage.h1;
-import com.torletro.clgpuimage.k1;
+import com.torletro.clgpuimage.FilterGroup;
+import com.torletro.clgpuimage.GlFilter;
+import com.torletro.clgpuimage.ImageFilter;
 import com.torletro.clgpuimage.effects.a_2;
 
 import java.util.List;
@@ -136,12 +136,12 @@ public class FrameRenderer {
 		if(src!=null) {
 			GPUImage gpu=new GPUImage(context);
 			a_2 effect=new a_2();
-			gpu.q(effect);
+			gpu.setFilter(effect);
 			Matrix m=quadToMatrix(tl, tr, br, bl);
 			float[] values=new float[9];
 			m.getValues(values);
 			effect.e(values);
-			result=gpu.j(src);
+			result=gpu.getBitmapWithFilterApplied(src);
 			
 		}
 		return result;
@@ -331,24 +331,24 @@ public class FrameRenderer {
 		return composeWithMode(base,mask,new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 	}
 
-    public static Bitmap applyFilters(Context context,Bitmap input,List<h1> filters) {
+    public static Bitmap applyFilters(Context context,Bitmap input,List<GlFilter> filters) {
 		GPUImage gpuImage = new GPUImage(context);
-		gpuImage.q(new k1(filters));
-		return gpuImage.j(input);
+		gpuImage.setFilter(new FilterGroup(filters));
+		return gpuImage.getBitmapWithFilterApplied(input);
 	}
 
-    public static Bitmap applyFilterWithTexture(Context context,Bitmap input,Bitmap mask,d2 filter) {
+    public static Bitmap applyFilterWithTexture(Context context,Bitmap input,Bitmap mask,ImageFilter filter) {
 		GPUImage gpuImage = new GPUImage(context);
-		gpuImage.s(input);
-		filter.e(mask);
-		gpuImage.q(filter);
-		return gpuImage.i();
+		gpuImage.setImage(input);
+		filter.setBitmap(mask);
+		gpuImage.setFilter(filter);
+		return gpuImage.getBitmapWithFilterApplied();
 	}
 
-    public static Bitmap applyFilter(Context context,Bitmap input,h1 filter) {
+    public static Bitmap applyFilter(Context context,Bitmap input,GlFilter filter) {
 		GPUImage gpuImage = new GPUImage(context);
-		gpuImage.q(filter);
-		return gpuImage.j(input);
+		gpuImage.setFilter(filter);
+		return gpuImage.getBitmapWithFilterApplied(input);
 	}
 
     public static Bitmap cutoutBitmap(Bitmap base,Bitmap mask) {

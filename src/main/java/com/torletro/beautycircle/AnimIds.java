@@ -64,8 +64,8 @@ public final class AnimIds {
     public static final int window_fade_out_fast = 2130772042;
 
     static {
-        bc_fade_in_short = 2130771982;
-        bc_fade_out_short = 2130771984;
+        bc_fade_in_short = R.anim.bc_fade_in_short;
+        bc_fade_out_short = R.anim.bc_fade_out_short;
         bc_slide_in_left = 2130771986;
         bc_slide_in_right = 2130771987;
         bc_slide_out_left = 2130771988;

@@ -64,6 +64,7 @@ public final class LayoutRes {
     public static final int bc_view_ad_google_item_launcher_post = R.layout.bc_view_ad_google_item_launcher_post;
     public static final int bc_view_ad_google_item_trending_post = R.layout.bc_view_ad_google_item_trending_post;
     public static final int bc_view_advisor_title = R.layout.bc_view_advisor_title;
+    public static final int bc_fragment_topbar = R.layout.bc_fragment_topbar;
     public static final int bc_view_footer = R.layout.bc_view_footer;
     public static final int bc_view_header_discover = R.layout.bc_view_header_discover;
     public static final int bc_view_header_discover_tab = R.layout.bc_view_header_discover_tab;

@@ -3,6 +3,8 @@ package com.torletro.clgpuimage;
 import android.annotation.SuppressLint;
 import android.opengl.GLES20;
 
+import com.torletro.clgpuimage.util.TextureRotationUtil;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -100,17 +102,17 @@ public class CLBokehEffectFilter extends GlFilter {
 
         // Allocated as 4 bytes per float, in native byte order, so GL reads the values as written.
         vertexBuffer =
-                ByteBuffer.allocateDirect(u1.Z.length * 4)
+                ByteBuffer.allocateDirect(GPUImageRenderer.CUBE.length * 4)
                         .order(ByteOrder.nativeOrder())
                         .asFloatBuffer();
-        vertexBuffer.put(u1.Z).position(0);
+        vertexBuffer.put(GPUImageRenderer.CUBE).position(0);
         textureCoordBuffer =
-                ByteBuffer.allocateDirect(TextureRotation.TextureCoordinates.TEXTURE_COORDS.length
+                ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length
                         * 4)
                         .order(ByteOrder.nativeOrder())
                         .asFloatBuffer();
         textureCoordBuffer
-                .put(TextureRotation.TextureCoordinates.TEXTURE_COORDS)
+                .put(TextureRotationUtil.TEXTURE_NO_ROTATION)
                 .position(0);
 
         this.qualityLevel = qualityLevel;

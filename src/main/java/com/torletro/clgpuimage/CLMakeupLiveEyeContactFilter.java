@@ -1,4 +1,17 @@
 package com.torletro.clgpuimage;
 
+/**
+ * Live eye-contact (coloured lens) layer of the makeup filter; the engine fills its metadata per face.
+ */
 public class CLMakeupLiveEyeContactFilter {
+    /** Per-face iris circles in frame pixels. */
+    public static class LiveEyeContactMetadata {
+        public boolean is_valid = false;
+        public int rotation;
+        public boolean is_flip;
+        public float[] left_eye_center = new float[2];
+        public float[] right_eye_center = new float[2];
+        public float left_eye_radius;
+        public float right_eye_radius;
+    }
 }

@@ -1,4 +1,45 @@
 package com.torletro.clgpuimage;
 
-public class ExposureFilter {
+/**
+ * Exposure: multiplies the colour by 2^exposure (exposure -10 ... 10, 0 = unchanged).
+ */
+public class ExposureFilter extends GlFilter {
+    public static final String EXPOSURE_FRAGMENT_SHADER = ""
+            + " varying highp vec2 textureCoordinate;\n"
+            + " uniform sampler2D inputImageTexture;\n"
+            + " uniform highp float exposure;\n"
+            + " void main()\n"
+            + " {\n"
+            + "     highp vec4 textureColor = texture2D(inputImageTexture, textureCoordinate);\n"
+            + "     gl_FragColor = vec4(textureColor.rgb * pow(2.0, exposure), textureColor.w);\n"
+            + " }";
+
+    private int exposureLocation;
+    private float exposure;
+
+    public ExposureFilter() {
+        this(0.0f);
+    }
+
+    public ExposureFilter(float exposure) {
+        super(NO_FILTER_VERTEX_SHADER, EXPOSURE_FRAGMENT_SHADER);
+        this.exposure = exposure;
+    }
+
+    @Override
+    public void onInit() {
+        super.onInit();
+        exposureLocation = android.opengl.GLES20.glGetUniformLocation(getProgram(), "exposure");
+    }
+
+    @Override
+    public void onInitialized() {
+        super.onInitialized();
+        setExposure(exposure);
+    }
+
+    public void setExposure(float exposure) {
+        this.exposure = exposure;
+        setFloat(exposureLocation, exposure);
+    }
 }

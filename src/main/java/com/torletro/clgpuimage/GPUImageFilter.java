@@ -1,4 +1,14 @@
 package com.torletro.clgpuimage;
 
-public class GPUImageFilter {
+/**
+ * The GPUImage name of GlFilter: a filter drawn with one shader program.
+ */
+public class GPUImageFilter extends GlFilter {
+    public GPUImageFilter() {
+        super();
+    }
+
+    public GPUImageFilter(String vertexShader, String fragmentShader) {
+        super(vertexShader, fragmentShader);
+    }
 }

@@ -1,4 +1,16 @@
 package com.torletro.clgpuimage;
 
-public class GPUImageFilterGroup {
+import java.util.List;
+
+/**
+ * The GPUImage name of FilterGroup.
+ */
+public class GPUImageFilterGroup extends FilterGroup {
+    public GPUImageFilterGroup() {
+        super();
+    }
+
+    public GPUImageFilterGroup(List<? extends GlFilter> filters) {
+        super(filters);
+    }
 }

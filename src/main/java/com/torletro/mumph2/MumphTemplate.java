@@ -243,7 +243,6 @@ public class MumphTemplate extends ICTemplate {
 		return m_tname;
 	}
 	
-	@Override
 	public void loadFromDict(Map<String, Object> dict) 
 	{
 		String strID = (String)dict.get("itemid");
@@ -309,7 +308,6 @@ public class MumphTemplate extends ICTemplate {
 		return src;
 	} 
 
-	@Override
 	public Bitmap renderTemplateAtSize(int width, int height, String text) 
 	{
 		// One snapshot of the current colors is shared by every layer for this render.

@@ -2,7 +2,7 @@ package com.torletro.uma;
 
 import android.content.Context;
 
-import com.torletro.uma.internal.ImageBuffer;
+import com.torletro.uma.internal.NetworkInfoProvider;
 
 import java.util.Map;
 
@@ -11,7 +11,7 @@ import java.util.Map;
  */
 class CountlyRecorder implements Tracker
 {
-  CountlyRecorder(Context context, String sessionDataUrl, String defaultGdprConsentUrl, ImageBuffer sessionExtraData)
+  CountlyRecorder(Context context, String sessionDataUrl, String defaultGdprConsentUrl, NetworkInfoProvider sessionExtraData)
   {
     // Passes the application context, so the caller's possibly short-lived context is not handed
     // on.
@@ -40,6 +40,30 @@ class CountlyRecorder implements Tracker
   public void recordEvent(String eventType, Map<String, String> eventClasses, int eventCount, double aggregatedCount)
   {
     CountlyAccess.getCountly().recordEvent(eventType, eventClasses, eventCount, aggregatedCount);
+  }
+
+  @Override
+  public void onStart()
+  {
+    start();
+  }
+
+  @Override
+  public void onStop()
+  {
+    terminate();
+  }
+
+  @Override
+  public void setProperty(String key, String value)
+  {
+    CountlyAccess.getCountly().setProperty(key, value);
+  }
+
+  @Override
+  public void endEvent(String event)
+  {
+    CountlyAccess.getCountly().endEvent(event);
   }
 
 }

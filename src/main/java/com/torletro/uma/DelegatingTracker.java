@@ -6,8 +6,13 @@ import java.util.Map;
  * Forwards each call to delegate(), which is asked again on every call, so a subclass can change
  * the target at any time.
  */
-abstract class DelegatingTracker implements Tracker
+abstract class DelegatingTracker extends ForwardingTracker
 {
+
+  @Override
+  protected Tracker getDelegate() {
+    return delegate();
+  }
 
   @Override
   public void start() {

@@ -54,7 +54,7 @@ final class Signer
     } catch (Throwable x) {
       throw ErrorWrapper.wrap(x);
     } finally {
-      UMAUtils.closeQuietly(in);
+      AppFiles.closeQuietly(in);
     }
   }
 
@@ -100,7 +100,7 @@ final class Signer
    */
   static PrivateKey loadPrivateKey(InputStream keyStream) throws IOException, NoSuchAlgorithmException, InvalidKeySpecException
   {
-    PKCS8EncodedKeySpec pkcs8EncodedKeySpec = new PKCS8EncodedKeySpec(UMAUtils.readFully(keyStream));
+    PKCS8EncodedKeySpec pkcs8EncodedKeySpec = new PKCS8EncodedKeySpec(AppFiles.readAll(keyStream));
     KeyFactory keyFactory = KeyFactory.getInstance("RSA");
     return keyFactory.generatePrivate(pkcs8EncodedKeySpec);
   }

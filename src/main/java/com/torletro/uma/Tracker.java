@@ -9,6 +9,24 @@ interface Tracker {
     void recordEvent( String key, Map<String,String> segmentation, int count, double sum );
     void endEvent( String event );
 
+    /** Same as onStart(). */
+    default void start()
+    {
+        onStart();
+    }
+
+    /** Same as onStop(). */
+    default void terminate()
+    {
+        onStop();
+    }
+
+    /** A screen view, recorded as Countly's view event "[CLY]_view" with the view name. */
+    default void recordView( String view )
+    {
+        recordEvent( "[CLY]_view", java.util.Collections.singletonMap( "name", view ), 1, 0 );
+    }
+
     Tracker NO_OP = new NoOpTracker();
 
     /**

@@ -76,7 +76,7 @@ public final class UMAUniqueID
     final File mFile;
 
     ExternalStore(String fileName) {
-      this(UMAUtils.getExternalFile(fileName));
+      this(AppFiles.getFile(fileName));
     }
 
     ExternalStore(File file) {
@@ -224,7 +224,7 @@ public final class UMAUniqueID
         try {
           preferenceStore.writeId(id);
         } catch (Throwable x) {
-          UMA.log.info("UMAUniqueID", "Failed to write UMA ID to SharedPreference.", x);
+          UMA.logger.info("UMAUniqueID", "Failed to write UMA ID to SharedPreference.", x);
         }
       }
       // CURRENT comes first, so its write failure skips V1 and leaves EXTERNAL_SYNC unset.

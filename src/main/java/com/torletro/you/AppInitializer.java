@@ -20,7 +20,7 @@ import com.torletro.you.friends.UserInfo;
 import com.torletro.you.sticker.StickerPackManager;
 import com.torletro.you.utility.ULogUtility;
 
-import org.jivesoftware.smack.packet.b_2;
+import org.jivesoftware.smack.packet.Packet;
 
 import java.util.Date;
 import java.util.List;
@@ -306,7 +306,7 @@ public class AppInitializer {
                 Log.d(TAG, "new message size=" + newMessages.size());
                 for (MessageObj newMessage : newMessages) {
                     Log.d(TAG, "new message string=" + newMessage.getContent());
-                    List<b_2> packets = AckRegistry.parsePackets(newMessage.getContent(), "");
+                    List<Packet> packets = AckRegistry.parsePackets(newMessage.getContent(), "");
 
                     Log.d(TAG, "start handle new packet");
                     ChatManager2.getInstance().handlePackets(packets, "(NEW)", false);

@@ -56,15 +56,15 @@ public final class PackageUtils
     private static String fallbackStoreUrl = "";
 
     static {
-        AppContext.get().getString(R.FN_STORE_NAME);
+        AppContext.get().getString(R.string.FN_STORE_NAME);
         // Evaluated once, when the class first loads, so AppContext must already be set. Any store
         // name other than exactly "Google" (case-sensitive) counts as a non-Google store.
-        nonGoogleStore = !"Google".equals(AppContext.get().getString(R.FN_STORE_NAME));
+        nonGoogleStore = !"Google".equals(AppContext.get().getString(R.string.FN_STORE_NAME));
     }
 
     @TargetApi(Build.VERSION_CODES.O)
     public enum NotificationChannelConfig {
-        DEFAULT("Channel_Default", R.pfcommon_notification_channel_name, NotificationManager.IMPORTANCE_DEFAULT);
+        DEFAULT("Channel_Default", R.string.pfcommon_notification_channel_name, NotificationManager.IMPORTANCE_DEFAULT);
 
         @NonNull
         public final String id;
@@ -305,19 +305,19 @@ public final class PackageUtils
         int showingNameRid;
         switch (currentCode) {
             case "YMK":
-                showingNameRid = R.pfcommon_showing_name_ymk;
+                showingNameRid = R.string.pfcommon_showing_name_ymk;
                 break;
             case "YCP":
-                showingNameRid = R.pfcommon_showing_name_ycp;
+                showingNameRid = R.string.pfcommon_showing_name_ycp;
                 break;
             case "YCN":
-                showingNameRid = R.pfcommon_showing_name_ycn;
+                showingNameRid = R.string.pfcommon_showing_name_ycn;
                 break;
             case "YCF":
-                showingNameRid = R.pfcommon_showing_name_ycf;
+                showingNameRid = R.string.pfcommon_showing_name_ycf;
                 break;
             case "YCV":
-                showingNameRid = R.pfcommon_showing_name_ycv;
+                showingNameRid = R.string.pfcommon_showing_name_ycv;
                 break;
             default:
                 showingNameRid = -1;

@@ -17,17 +17,17 @@ public final class WeakValueMap<K, V> {
 
     public V get(K key) {
         purgeQueue();
-        return References.get(map.get(key));
+        return References.dereference(map.get(key));
     }
 
     public V put(K key, V value) {
         purgeQueue();
-        return References.get(map.put(key, new WeakEntry<K, V>(key, value, queue)));
+        return References.dereference(map.put(key, new WeakEntry<K, V>(key, value, queue)));
     }
 
     public V remove(K key) {
         purgeQueue();
-        return References.get(map.remove(key));
+        return References.dereference(map.remove(key));
     }
 
     private void purgeQueue() {

@@ -2,8 +2,8 @@ package com.pf.common.chrometabs;
 
 import android.content.ComponentName;
 import android.content.Context;
-import android.support.customtabs.CustomTabsClient;
-import android.support.customtabs.CustomTabsServiceConnection;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
 
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -32,7 +32,7 @@ public final class ChromeTabs {
    * Tabs told when the service disconnects. The identity set counts every instance separately,
    * whatever equals says.
    */
-  public static class TrackedTab extends android.support.customtabs.a_2 {
+  public static class TrackedTab extends androidx.browser.customtabs.CustomTabsCallback {
     private static final Set<TrackedTab> instances =
         Collections.newSetFromMap(new IdentityHashMap<TrackedTab, Boolean>());
 
@@ -106,7 +106,7 @@ public final class ChromeTabs {
     // Each caller gets its own 3-second timeout on the shared future, scheduled on the main
     // thread.
     final ListenableFuture<CustomTabsClient> timeout = Futures.withTimeout(connectionFuture,3, TimeUnit.SECONDS,
-        HandlerExecutor.getInstance());
+        HandlerExecutor.getMain());
 
     return FutureCallbacks.addCallback(timeout, new AbstractFutureCallback<CustomTabsClient>() {
       @Override public void onSuccess(CustomTabsClient result) {

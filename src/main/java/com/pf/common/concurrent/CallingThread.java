@@ -1,6 +1,6 @@
 package com.pf.common.concurrent;
 
-import com.pf.common.Threads;
+import com.pf.common.AppContext;
 
 import java.util.concurrent.Executor;
 
@@ -14,7 +14,7 @@ public enum CallingThread implements Executor {
   MAIN {
     @Override
     public void execute(Runnable command) {
-      Threads.runOnUiThread(command);
+      AppContext.runOnUiThread(command);
     }
   },
   /**

@@ -138,6 +138,7 @@ class DownloadTask extends Task {
         }
 
         final int attempts;
+        final long requestMillis;
         final long responseMillis;
         final long copyMillis;
         final String setting;
@@ -148,7 +149,7 @@ class DownloadTask extends Task {
 
         private DownloadStats(StatsBuilder stats) {
             attempts = stats.attempts;
-            final long requestMillis = stats.requestMillis;
+            requestMillis = stats.requestMillis;
             responseMillis = stats.responseMillis;
             final long streamMillis = stats.streamMillis;
             final long lengthMillis = stats.lengthMillis;
@@ -193,7 +194,7 @@ class DownloadTask extends Task {
         // exactly one try.
         return new DownloadTask(builder, from.getTaskType(), 0) {
             @Override
-            void inheritFromParent() {
+            void prepare() {
                 inheritState(source);
             }
         };

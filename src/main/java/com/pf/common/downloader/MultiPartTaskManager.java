@@ -551,7 +551,7 @@ final public class MultiPartTaskManager {
                                             // Reached only for a part that failed, so get() throws
                                             // and the cause is inspected; a wifi abort is reported
                                             // as itself rather than as a retry limit.
-                                            task.getDelegate().get();
+                                            task.delegate().get();
                                         } catch (Throwable e) {
                                             if (e.getCause() instanceof Task.AbortByWifiDisconnectException) {
                                                 Log.f("MultiPartTaskManager", "Abort because wifi disconnected!");

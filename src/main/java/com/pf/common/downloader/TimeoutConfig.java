@@ -16,6 +16,8 @@ public final class TimeoutConfig {
 
     public static final int ONE_MEGABYTE = (int) CapacityUnit.MBS.toBytes(1L);
     public static final int HALF_MEGABYTE = ONE_MEGABYTE >> 1;
+    public static final int PART_SIZE = ONE_MEGABYTE;
+    public static final int MIN_LAST_PART_SIZE = HALF_MEGABYTE;
     private volatile List<Integer> connectTimeouts;
     private final AtomicInteger connectFloorMs;
     private final AtomicInteger readFloorMs;

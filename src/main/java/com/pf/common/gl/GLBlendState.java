@@ -40,7 +40,7 @@ public final class GLBlendState {
 	 * Captures the currently active blend state.
 	 */
 	public static GLBlendState createDefault() {
-		boolean blendEnabled = opengl.es.GLES.glIsEnabled(GL_BLEND);
+		boolean blendEnabled = android.opengl.GLES20.glIsEnabled(GL_BLEND);
 		int sourceRgb = GLUtils.getInteger(GL_BLEND_SRC_RGB);
 		int destRgb = GLUtils.getInteger(GL_BLEND_DST_RGB);
 		int sourceAlpha = GLUtils.getInteger(GL_BLEND_SRC_ALPHA);
@@ -63,14 +63,14 @@ public final class GLBlendState {
 
 	private static void applyState(boolean blendEnabled, int sourceRgb, int destRgb, int sourceAlpha, int destAlpha) {
 		if (blendEnabled) {
-			opengl.es.GLES.glEnable(GL_BLEND);
+			android.opengl.GLES20.glEnable(GL_BLEND);
 		} else {
-			opengl.es.GLES.glDisable(GL_BLEND);
+			android.opengl.GLES20.glDisable(GL_BLEND);
 		}
 
 		// The factors are set even when blending is disabled, so a restored state keeps them for a
 		// later enable.
-		opengl.es.GLES.glBlendFuncSeparate(sourceRgb, destRgb, sourceAlpha, destAlpha);
+		android.opengl.GLES20.glBlendFuncSeparate(sourceRgb, destRgb, sourceAlpha, destAlpha);
 	}
 
 }

@@ -20,7 +20,7 @@ public final class GLUtils {
 	 */
 	public static int getInteger(int key) {
 		int[] result = new int[1];
-		opengl.es.GLES.glGetIntegerv(key, result, 0);
+		android.opengl.GLES20.glGetIntegerv(key, result, 0);
 		return result[0];
 	}
 
@@ -31,7 +31,7 @@ public final class GLUtils {
 	 * @return true if no errors; otherwise false
 	 */
 	public static boolean checkGlErrors(String msg) {
-		int error = opengl.es.GLES.glGetError();
+		int error = android.opengl.GLES20.glGetError();
 		if (error == GL_NO_ERROR) {
 			return true;
 		} else {
@@ -40,7 +40,7 @@ public final class GLUtils {
 			do {
 				Log.e(msg, "Unchecked OpenGL error: " + error + ": " + GLU.gluErrorString(error));
 
-				error = opengl.es.GLES.glGetError();
+				error = android.opengl.GLES20.glGetError();
 			} while (error != GL_NO_ERROR);
 		}
 		return false;

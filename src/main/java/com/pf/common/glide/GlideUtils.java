@@ -41,11 +41,11 @@ public class GlideUtils {
         if (URLUtil.isNetworkUrl(url) && !Patterns.WEB_URL.matcher(url).matches()) return null;
 
         try {
-            DiskCacheStrategy diskCacheStrategy = optimizedSize ? DiskCacheStrategy.b : DiskCacheStrategy.d;
-            RequestOptions options = new RequestOptions().diskCacheStrategy(diskCacheStrategy).f().format(DecodeFormat.PREFER_ARGB_8888).override(
+            DiskCacheStrategy diskCacheStrategy = optimizedSize ? DiskCacheStrategy.NONE : DiskCacheStrategy.RESOURCE;
+            RequestOptions options = new RequestOptions().diskCacheStrategy(diskCacheStrategy).disallowHardwareConfig().format(DecodeFormat.PREFER_ARGB_8888).override(
                     (null != width) ? width : ResUtils.getScreenWidth(),
-                    (null != height) ? height : ResUtils.getScreenHeight()).downsample(DownsampleStrategy.b);
-            return Glide.with(context).g().load(url).apply(options).V0().get();
+                    (null != height) ? height : ResUtils.getScreenHeight()).downsample(DownsampleStrategy.CENTER_INSIDE);
+            return Glide.with(context).asBitmap().load(url).apply(options).submit().get();
         } catch (InterruptedException e) {
             // Catching the exception clears the thread's interrupt flag. Setting it again lets
             // callers further up see the interruption.
@@ -65,8 +65,8 @@ public class GlideUtils {
     public static File loadFile(Context context, String url) {
         if (context == null || TextUtils.isEmpty(url)) return null;
         try {
-            RequestOptions options = new RequestOptions().R(true);
-            return Glide.with(context).p().load(url).apply(options).V0().get();
+            RequestOptions options = new RequestOptions().onlyRetrieveFromCache(true);
+            return Glide.with(context).asFile().load(url).apply(options).submit().get();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             Log.error("PfImageView", "InterruptedException", e);
@@ -81,7 +81,7 @@ public class GlideUtils {
     public static Uri saveBitmapToUri(Context context, String url) {
         if (context == null || TextUtils.isEmpty(url)) return null;
         try {
-            File file = Glide.with(context).p().load(url).V0().get();
+            File file = Glide.with(context).asFile().load(url).submit().get();
 
             // Without scoped storage the cached file's URI is returned as is. Otherwise the image
             // is decoded again and written as a quality-100 JPEG to the matching content URI.
@@ -89,7 +89,7 @@ public class GlideUtils {
                 return Uri.fromFile(file);
             } else {
                 final Uri destUri = UriUtils.toContentUri(Uri.fromFile(file));
-                Bitmap bitmap = Glide.with(context).g().load(url).V0().get();
+                Bitmap bitmap = Glide.with(context).asBitmap().load(url).submit().get();
 
                 try (OutputStream os = context.getContentResolver().openOutputStream(destUri)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
@@ -117,10 +117,10 @@ public class GlideUtils {
         if (context == null || TextUtils.isEmpty(url)) return;
 
         RequestOptions options = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.c)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .override(ResUtils.getScreenWidth(), 1)
                 .priority(Priority.LOW);
-        Glide.with(context).load(url).apply(options).V0();
+        Glide.with(context).load(url).apply(options).submit();
     }
 
     public static void cacheInBackground(Context context, String url, String path) {
@@ -132,7 +132,7 @@ public class GlideUtils {
             public void run() {
                 // With a CacheFile as the model, the URL is the model's identity and the path is
                 // where the data is read from.
-                Glide.with(context).load(new CacheFile(path, url)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.c)).T0();
+                Glide.with(context).load(new CacheFile(path, url)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA)).preload();
             }
         });
     }

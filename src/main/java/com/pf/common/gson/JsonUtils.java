@@ -15,11 +15,11 @@ public class JsonUtils {
    * Always closes the given stream, even when parsing throws, so callers must not reuse it.
    */
   public static <T> T fromStream(InputStream inputStream, Class<T> clazz) {
-    InputStreamReader reader = IO.reader(inputStream);
+    InputStreamReader reader = IO.toReader(inputStream);
     try {
       return GSON.fromJson(reader, clazz);
     } finally {
-      IO.close(reader);
+      IO.closeQuietly(reader);
     }
   }
 }

@@ -164,6 +164,6 @@ public final class TransactionalFileOutputStream extends OutputStream {
          * @param file 검증할 파일.
          * @throws ZipException 무결성 오류가 있을 때 호출.
          */
-        void verify(File file) throws ZipException;
+        void verify(File file) throws IOException;
     }
 }

@@ -2,7 +2,7 @@ package com.pf.common.network;
 
 import com.pf.common.network.DownloadEvent.DownloadResult;
 
-import h.a.p;
+import io.reactivex.Single;
 
 public interface DownloadSource {
 
@@ -10,5 +10,5 @@ public interface DownloadSource {
      * DownloadUnit treats exactly 1 as complete.
      */
     double getProgress();
-    p<DownloadResult> observe();
+    Single<DownloadResult> observe();
 }

@@ -10,16 +10,16 @@ import com.pf.common.network.DownloadEvent.DownloadResult;
 import com.pf.common.network.DownloadTask.DownloadIdentity;
 import com.pf.common.objects.ObjectHelper;
 
-import h.a.i_2;
-import h.a.o;
-import h.a.p;
-import h.a.v.d_2;
-import h.a.v.e_2;
-import h.a.v.f_2;
-import h.a.z.a_2;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.subjects.ReplaySubject;
-import io.reactivex.subjects.b_2;
+import io.reactivex.subjects.Subject;
 
 import java.io.File;
 import java.util.Collection;
@@ -29,9 +29,9 @@ public abstract class DownloadUnit implements DownloadSource {
     /**
      * Substituted when progressFlow receives a null consumer.
      */
-    private static final class NoOpConsumer implements d_2<DownloadProgress> {
+    private static final class NoOpConsumer implements Consumer<DownloadProgress> {
         @Override
-        public void c(DownloadProgress t) {
+        public void accept(DownloadProgress t) {
         }
     }
 
@@ -68,33 +68,33 @@ public abstract class DownloadUnit implements DownloadSource {
         }
     }
 
-    private static p<DownloadResult> buildProgressFlow(
-            i_2<ProgressInfo> raw, d_2<DownloadProgress> consumer, o scheduler) {
+    private static Single<DownloadResult> buildProgressFlow(
+            Observable<ProgressInfo> raw, Consumer<DownloadProgress> consumer, Scheduler scheduler) {
 
-        i_2<ProgressInfo> s = raw.I(a_2.c());
+        Observable<ProgressInfo> s = raw.subscribeOn(Schedulers.io());
 
         // A null scheduler skips this step.
         if (scheduler != null) {
-            s = s.C(scheduler);
+            s = s.observeOn(scheduler);
         }
 
         return s
-                .A(new e_2<ProgressInfo, DownloadProgress>() {
+                .map(new Function<ProgressInfo, DownloadProgress>() {
                     @Override
                     public DownloadProgress apply(ProgressInfo input) {
                         return new ProgressItem(input);
                     }
                 })
-                .o(consumer)
-                .q(new f_2<DownloadProgress>() {
+                .doOnNext(consumer)
+                .filter(new Predicate<DownloadProgress>() {
                     @Override
-                    public boolean d(DownloadProgress input) {
+                    public boolean test(DownloadProgress input) {
                         // Only exactly 1 passes. The success callback is the only publisher of 1D,
                         // so a result appears only after completion succeeds.
                         return input.getValue().doubleValue() == 1D;
                     }
                 })
-                .A(new e_2<DownloadProgress, DownloadResult>() {
+                .map(new Function<DownloadProgress, DownloadResult>() {
                     @Override
                     public DownloadResult apply(DownloadProgress input) {
                         // Safe only because every item in the flow was built as a ProgressItem
@@ -102,13 +102,13 @@ public abstract class DownloadUnit implements DownloadSource {
                         return new ResultItem(((ProgressItem)input).info);
                     }
                 })
-                .E();
+                .firstOrError();
     }
 
-    private static i_2<ProgressInfo> createProgressSubject(final DownloadUnit unit) {
+    private static Observable<ProgressInfo> createProgressSubject(final DownloadUnit unit) {
         // Use ReplaySubject to replay the progress history, so current subscriber
         // can also get those past contents.
-        final b_2<ProgressInfo> subject = ReplaySubject.O(1).M();
+        final Subject<ProgressInfo> subject = ReplaySubject.<ProgressInfo>createWithSize(1).toSerialized();
 
         // Each call creates its own subject and listener, so every flow replays independently.
         unit.addListener(new ProgressListener() {
@@ -116,14 +116,14 @@ public abstract class DownloadUnit implements DownloadSource {
             public void onProgress(double progress) {
                 // Values of 1 or more are dropped here. Only the completion callback publishes 1.
                 if (progress < 1D)
-                    subject.c(new ProgressInfo(unit.getKey(), progress, unit.getTargetFile()));
+                    subject.onNext(new ProgressInfo(unit.getKey(), progress, unit.getTargetFile()));
             }
         });
 
         FutureUtils.addCallback(unit.getCompletion(), new FutureSuccessCallback<File>() {
             @Override
             public void onSuccess(File file) {
-                subject.c(new ProgressInfo(unit.getKey(), 1D, unit.getTargetFile()));
+                subject.onNext(new ProgressInfo(unit.getKey(), 1D, unit.getTargetFile()));
                 // The final value is published before the subject completes.
                 subject.onComplete();
             }
@@ -131,7 +131,7 @@ public abstract class DownloadUnit implements DownloadSource {
             @Override
             public void onFailure(Throwable t) {
                 // A failed completion reaches subscribers as an error instead of a result.
-                subject.a(t);
+                subject.onError(t);
             }
         }, CallingThread.ANY);
 
@@ -165,7 +165,7 @@ public abstract class DownloadUnit implements DownloadSource {
     }
 
     @Override
-    public p<DownloadResult> observe() {
+    public Single<DownloadResult> observe() {
         // No consumer and no scheduler.
         return progressFlow(null, null);
     }
@@ -191,8 +191,8 @@ public abstract class DownloadUnit implements DownloadSource {
         }
     }
 
-    public p<DownloadResult> progressFlow(
-            d_2<DownloadProgress> consumer, o scheduler) {
+    public Single<DownloadResult> progressFlow(
+            Consumer<DownloadProgress> consumer, Scheduler scheduler) {
         // Ensures the pipeline never receives a null consumer.
         if (consumer == null) {
             consumer = new NoOpConsumer();

@@ -28,6 +28,6 @@ final class MultipartExecutors {
      * makes that happen exactly once.
      */
     private static final  class ExecutorHolder {
-        static final TaskExecutor executor = new TaskExecutor(8, NamedThreadFactory.create("MultipartDownloader"));
+        static final TaskExecutor executor = new TaskExecutor(8, NamedThreadFactory.countingNamed("MultipartDownloader"));
     }
 }

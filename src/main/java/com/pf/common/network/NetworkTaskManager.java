@@ -5,7 +5,7 @@ import com.pf.common.concurrent.ThreadFactoryBuilder;
 import com.pf.common.objects.ObjectHelper;
 import com.pf.common.utility.SneakyThrow;
 
-import h.a.a_2;
+import io.reactivex.Completable;
 
 import java.io.File;
 import java.util.concurrent.ThreadFactory;
@@ -91,9 +91,9 @@ public final class NetworkTaskManager {
         return task.getFuture();
     }
 
-    public a_2 shutdownGracefully() {
+    public Completable shutdownGracefully() {
 
-        return a_2.n(new Runnable() {
+        return Completable.fromRunnable(new Runnable() {
             @Override
             public void run() {
                 // Tasks are paused before shutdown so running work stops at its next abort check.

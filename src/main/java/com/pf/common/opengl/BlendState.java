@@ -7,7 +7,7 @@ import static android.opengl.GLES20.GL_BLEND_SRC_ALPHA;
 import static android.opengl.GLES20.GL_BLEND_SRC_RGB;
 import static com.pf.common.opengl.GLMoreUtils.getInteger;
 
-import gl.compat.android.gles.AndroidGlCompat;
+import android.opengl.GLES20;
 
 /**
  * Immutable snapshot of the blend enable flag and the separate RGB and alpha blend factors, used
@@ -30,7 +30,7 @@ public final class BlendState {
 
     public static BlendState capture() {
         return new BlendState(
-                AndroidGlCompat.glIsEnabled(GL_BLEND),
+                GLES20.glIsEnabled(GL_BLEND),
                 getInteger(GL_BLEND_SRC_RGB),
                 getInteger(GL_BLEND_DST_RGB),
                 getInteger(GL_BLEND_SRC_ALPHA),
@@ -57,13 +57,13 @@ public final class BlendState {
 
     private static void applyState(boolean enabled, int srcRgb, int dstRgb, int srcAlpha, int dstAlpha) {
         if (enabled) {
-            AndroidGlCompat.glEnable(GL_BLEND);
+            GLES20.glEnable(GL_BLEND);
         } else {
-            AndroidGlCompat.glDisable(GL_BLEND);
+            GLES20.glDisable(GL_BLEND);
         }
         // The factors are set even when blending is disabled, so restoring a snapshot brings its
         // factors back whatever its enable flag is.
-        AndroidGlCompat.glBlendFuncSeparate(srcRgb, dstRgb, srcAlpha, dstAlpha);
+        GLES20.glBlendFuncSeparate(srcRgb, dstRgb, srcAlpha, dstAlpha);
     }
 
     /**

@@ -19,7 +19,7 @@ import static android.opengl.GLES20.glGetError;
 import com.pf.common.AppInitializer;
 import com.pf.common.utility.Log;
 
-import gl.compat.android.gles.AndroidGlCompat;
+import android.opengl.GLES20;
 
 /**
  * Static helpers that read GL integer state and drain the GL error queue, logging each error under
@@ -46,7 +46,7 @@ public final class GLMoreUtils {
     public static int getInteger(int pname) {
         // A one-element array receives the single value at offset 0.
         final int[] result = new int[1];
-        AndroidGlCompat.glGetIntegerv(pname, result, 0);
+        GLES20.glGetIntegerv(pname, result, 0);
         return result[0];
     }
 
@@ -79,7 +79,7 @@ public final class GLMoreUtils {
      * logs the status and returns false.
      */
     public static boolean checkFramebufferStatus(String tag) {
-        int status = AndroidGlCompat.glCheckFramebufferStatus(GL_FRAMEBUFFER);
+        int status = GLES20.glCheckFramebufferStatus(GL_FRAMEBUFFER);
 
         if (status == GL_FRAMEBUFFER_COMPLETE) {
             return true;

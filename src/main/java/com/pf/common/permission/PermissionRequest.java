@@ -27,13 +27,13 @@ import com.pf.common.objects.ObjectHelper;
 import com.pf.common.rx.ErrorConsumers;
 import com.pf.common.utility.LifecycleFilter;
 
-import c.j.a.a_2;
-import c.j.a.b_2;
-import h.a.i_2;
-import h.a.l_2;
-import h.a.m;
-import h.a.v.d_2;
-import h.a.v.e_2;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -41,7 +41,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Builds a permission request for an activity and reports results as a future, an i_2 or
+ * Builds a permission request for an activity and reports results as a future, an Observable or
  * callbacks. Permissions are checked against the application context, not the activity.
  */
 public abstract class PermissionRequest
@@ -169,9 +169,9 @@ public abstract class PermissionRequest
 
     public abstract ListenableFuture<Boolean> request();
 
-    public abstract i_2<Boolean> requestObservable();
+    public abstract Observable<Boolean> requestObservable();
 
-    public abstract ListenableFuture<Boolean> requestWithCallbacks(d_2<Boolean> resultCallback, @Nullable d_2<Throwable> onError);
+    public abstract ListenableFuture<Boolean> requestWithCallbacks(Consumer<Boolean> resultCallback, @Nullable Consumer<Throwable> onError);
 
     /**
      * The application context is kept so that the checks in this base class do not hold on to the
@@ -221,7 +221,7 @@ public abstract class PermissionRequest
      */
     public abstract static class RetryPermissionCallback extends PermissionCallback
     {
-        private final d_2<Throwable> errorCallback = ErrorConsumers.DEFAULT;
+        private final Consumer<Throwable> errorCallback = ErrorConsumers.DEFAULT;
 
         public RetryPermissionCallback(PermissionRequest request)
         {
@@ -229,7 +229,7 @@ public abstract class PermissionRequest
         }
 
         @Override
-        public void c(Boolean granted)
+        public void accept(Boolean granted)
         {
             if (Boolean.TRUE.equals(granted))
             {
@@ -249,7 +249,7 @@ public abstract class PermissionRequest
         }
     }
 
-    public abstract static class PermissionCallback implements d_2<Boolean>, FutureCallback<Boolean>
+    public abstract static class PermissionCallback implements Consumer<Boolean>, FutureCallback<Boolean>
     {
         protected final PermissionRequest request;
 
@@ -262,7 +262,7 @@ public abstract class PermissionRequest
          * A null result is handled like false and leads to onDenied.
          */
         @Override
-        public void c(Boolean granted)
+        public void accept(Boolean granted)
         {
             if (Boolean.TRUE.equals(granted))
             {
@@ -332,16 +332,16 @@ public abstract class PermissionRequest
         }
 
         @Override
-        public ListenableFuture<Boolean> requestWithCallbacks(d_2<Boolean> resultCallback, @Nullable d_2<Throwable> onError)
+        public ListenableFuture<Boolean> requestWithCallbacks(Consumer<Boolean> resultCallback, @Nullable Consumer<Throwable> onError)
         {
             return Futures.immediateFuture(Boolean.FALSE);
         }
 
         @Override
-        public i_2<Boolean> requestObservable()
+        public Observable<Boolean> requestObservable()
         {
             // Reports only the current state, with true when nothing in either list is denied.
-            return i_2.z((getDeniedPermissions().length == 0));
+            return Observable.just((getDeniedPermissions().length == 0));
         }
     }
 
@@ -360,40 +360,40 @@ public abstract class PermissionRequest
         @Nullable private final MessageProvider messageProvider;
 
         // Requests the denied permissions and emits whether all are granted; emits true at once when none is denied.
-        private m<Object, Boolean> createRationaleObservable()
+        private ObservableTransformer<Object, Boolean> createRationaleObservable()
         {
             final String[] permissions = getDeniedPermissions();
-            final m<Object, Boolean> permNotify = permissions.length > 0 ?
-                    new m<Object, Boolean>()
+            final ObservableTransformer<Object, Boolean> permNotify = permissions.length > 0 ?
+                    new ObservableTransformer<Object, Boolean>()
                     {
                         @Override
-                        public l_2<Boolean> a(@NonNull i_2<Object> upstream)
+                        public ObservableSource<Boolean> apply(@NonNull Observable<Object> upstream)
                         {
-                            return i_2.z(upstream)
-                                    .j(new b_2(activity).c(permissions))
-                                    .f(permissions.length)
+                            return Observable.just(upstream)
+                                    .compose(new RxPermissions(activity).ensureEach(permissions))
+                                    .buffer(permissions.length)
 
-                                    .r(new e_2<List<a_2>, l_2<Boolean>>()
+                                    .flatMap(new Function<List<Permission>, ObservableSource<Boolean>>()
                                     {
                                         @Override
-                                        public l_2<Boolean> apply(List<a_2> l) throws Exception
+                                        public ObservableSource<Boolean> apply(List<Permission> l) throws Exception
                                         {
                                             // An empty list produces no emission at all instead of
                                             // false.
                                             return l.isEmpty() ?
-                                                    i_2.p() :
-                                                    i_2.z(hasPermissionsGranted());
+                                                    Observable.<Boolean>empty() :
+                                                    Observable.just(hasPermissionsGranted());
                                         }
                                     });
                         }
                     }
                     :
-                    new m<Object, Boolean>()
+                    new ObservableTransformer<Object, Boolean>()
                     {
                         @Override
-                        public l_2<Boolean> a(i_2<Object> upstream)
+                        public ObservableSource<Boolean> apply(Observable<Object> upstream)
                         {
-                            return i_2.z(true);
+                            return Observable.just(true);
                         }
                     };
 
@@ -474,7 +474,7 @@ public abstract class PermissionRequest
         }
 
         @Override
-        public ListenableFuture<Boolean> requestWithCallbacks(final d_2<Boolean> resultCallback, final d_2<Throwable> errorCallback)
+        public ListenableFuture<Boolean> requestWithCallbacks(final Consumer<Boolean> resultCallback, final Consumer<Throwable> errorCallback)
         {
             if (shouldShowRationale(activity, permissions))
             {
@@ -516,7 +516,7 @@ public abstract class PermissionRequest
                             {
                                 // Restarts the request flow so the outcome reaches resultCallback
                                 // and errorCallback.
-                                requestObservable().F(resultCallback, errorCallback);
+                                requestObservable().subscribe(resultCallback, errorCallback);
                             }
                         })
                         .setNegativeButton(leaveText, new DialogInterface.OnClickListener()
@@ -542,10 +542,10 @@ public abstract class PermissionRequest
         }
 
         @Override
-        public i_2<Boolean> requestObservable()
+        public Observable<Boolean> requestObservable()
         {
-            return i_2.z("")
-                    .j(createRationaleObservable());
+            return Observable.just("")
+                    .compose(createRationaleObservable());
         }
 
         /**

@@ -31,7 +31,7 @@ public final class PfPush {
         // Every provider registers whether or not isSupported reports it as supported. Calling
         // initialize again registers them all again.
         for (final PfPushProviders provider : PfPushProviders.values()) {
-            provider.register(context);
+            provider.setup(context);
         }
     }
 

@@ -17,4 +17,7 @@ public final class ErrorConsumers {
       Log.error("ErrorConsumers", "onError", throwable);
     }
   };
+
+  /** The same consumer as {@link #errorConsumer}. */
+  public static final Consumer<Throwable> DEFAULT = errorConsumer;
 }

@@ -3,8 +3,10 @@ package com.pf.common.rx;
 import com.pf.common.check.Preconditions2;
 
 import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.internal.observers.CallbackCompletableObserver;
+import io.reactivex.internal.observers.ConsumerSingleObserver;
 
 public final class RxObservers {
     public static CallbackCompletableObserver onCompleteObserver(final Action onComplete) {
@@ -16,5 +18,10 @@ public final class RxObservers {
     public static CallbackCompletableObserver ignoringObserver() {
         // Completion is ignored and errors are only logged.
         return new CallbackCompletableObserver(RxErrorConsumers.LOG_ERROR, Functions.EMPTY_ACTION);
+    }
+
+    /** A Single observer that hands the value to onSuccess and logs errors. */
+    public static <T> ConsumerSingleObserver<T> fromConsumer(final Consumer<? super T> onSuccess) {
+        return SingleObservers.singleObserver(onSuccess);
     }
 }

@@ -24,12 +24,12 @@ public final class ClickThrottler2 {
      */
     private boolean throttling;
     private long intervalMs = 400L;
-    private final Set<View> allViews = Collections.newSetFromMap(new c.e.a.a.a_2<>());
+    private final Set<View> allViews = Collections.newSetFromMap(new common.extension.collection.map.BackingMap<>());
     /**
      * Only views this class switched off are kept, so reenableViews never enables a view that was
      * already disabled.
      */
-    private final Set<View> disabledViews = Collections.newSetFromMap(new c.e.a.a.a_2<>());
+    private final Set<View> disabledViews = Collections.newSetFromMap(new common.extension.collection.map.BackingMap<>());
     private int pendingCount;
 
     /**

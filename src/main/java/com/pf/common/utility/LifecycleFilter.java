@@ -102,13 +102,20 @@ public class LifecycleFilter
       if (!LifecycleFilter.FragmentFilter.isAttachedAndLive(object)) {
         return false;
       }
-      if (this.checkHostActivity && !ActivityFilter.isAlive(object.g())) {
+      if (this.checkHostActivity && !ActivityFilter.isAlive(object.getActivity())) {
         return false;
       }
       return bl;
     }
   }
   public static interface Filter extends Condition2 {
+    default boolean isAlive() {
+      return check();
+    }
+
+    default boolean isActive() {
+      return check();
+    }
   }
 
   public static class FilteredCallback<T> {

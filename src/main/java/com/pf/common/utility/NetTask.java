@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.google.common.io.CharStreams;
 import com.google.common.io.Closer;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-import com.renvivel.model.Cache;
+import com.torletro.beautycircle.model.Cache;
 import com.pf.common.AppContext;
 import com.pf.common.cache.CachePolicy;
 import com.pf.common.database.CacheDatabase;
@@ -93,6 +93,11 @@ public class NetTask {
         cache.put(requestId, entry.build());
     }
 
+    /** Puts the latest snapshot of request id into the request log. */
+    public static void record(int id, RequestRecord record) {
+        getCache().put(id, record.toLogEntry());
+    }
+
     private static BaseHttpTask createGetTask(RequestConfig reqConfig) {
         BaseHttpTask getTask = new GetTask();
         getTask.setConfig(reqConfig);
@@ -162,6 +167,34 @@ public class NetTask {
 
     public static PromisedTask<HttpRequest, Float, HttpResponse> postOnce() {
         return createRetryingPostTask(RequestConfig.DEFAULT, RetryOption.NoRetry);
+    }
+
+    public static PromisedTask<HttpRequest, Float, HttpResponse> get() {
+        return getNoRetry();
+    }
+
+    public static PromisedTask<HttpRequest, Float, HttpResponse> fetch() {
+        return getWithRetry();
+    }
+
+    public static PromisedTask<HttpRequest, Float, HttpResponse> load() {
+        return getWithRetry();
+    }
+
+    public static PromisedTask<HttpRequest, Float, HttpResponse> post() {
+        return postNoRetry();
+    }
+
+    public static PromisedTask<HttpRequest, Float, HttpResponse> sendRequest() {
+        return postNoRetry();
+    }
+
+    public static PromisedTask<HttpRequest, Float, HttpResponse> createTask() {
+        return postNoRetry();
+    }
+
+    public static Map<Integer, HttpLogEntry> getRequestHistory() {
+        return getCache();
     }
 
     public static class HttpResponse {

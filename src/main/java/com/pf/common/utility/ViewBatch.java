@@ -25,7 +25,7 @@ public final class ViewBatch implements Iterable<View> {
         if (views == null) {
             this.views = Collections.emptySet();
         } else {
-            this.views = IterableUtils.skipNulls(views);
+            this.views = IterableUtils.skipNulls((Iterable<View>) views);
         }
     }
 

@@ -3,7 +3,7 @@ package com.pf.common.zip;
 import com.google.common.hash.Hashing;
 import com.google.common.io.Files;
 import com.pf.common.io.IO;
-import com.pf.common.io.VerifyingFileOutput;
+import com.pf.common.io.TransactionalFileOutputStream;
 
 import java.io.Closeable;
 import java.io.File;
@@ -15,20 +15,20 @@ public final class ZipExtractor {
 
 	public static void extractVerified(ZipFile zip, String entry, File output) throws IOException {
 		UnzipEntryStream stream = null;
-		VerifyingFileOutput fileOutput = null;
+		TransactionalFileOutputStream fileOutput = null;
 
 		try {
 			// Open the input stream
 			stream = UnzipEntryStream.open(zip, entry);
 
 			// Open the output stream
-			fileOutput = new VerifyingFileOutput(output);
+			fileOutput = new TransactionalFileOutputStream(output);
 
 			final long crc = stream.getCrc();
 			// An entry without a recorded CRC gets no verifier, so the written file is not
 			// checked.
 			if (crc != UnzipEntryStream.CRC_NULL) {
-				fileOutput.setVerifier(new VerifyingFileOutput.Verifier() {
+				fileOutput.setVerifier(new TransactionalFileOutputStream.FileVerifier() {
 					@Override
 					public void verify(File file) throws IOException {
 						// The file is re-hashed after it is written, independently of the stream's
@@ -42,9 +42,9 @@ public final class ZipExtractor {
 				});
 			}
 
-			IO.copy(stream, fileOutput, false);
+			IO.copyAndClose(stream, fileOutput, false);
 
-			fileOutput.commit();
+			fileOutput.setTransactionSuccessful();
 
 		} finally {
 			// Close errors on the input are ignored so they can't hide an exception from the copy.

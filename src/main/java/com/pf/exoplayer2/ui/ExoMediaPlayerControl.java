@@ -2,20 +2,20 @@ package com.pf.exoplayer2.ui;
 
 import android.widget.MediaController;
 
-import com.google.android.exoplayer2.h;
+import com.google.android.exoplayer2.Player;
 
 /**
  * Implementation of {@link android.widget.MediaController.MediaPlayerControl}
  */
 public class ExoMediaPlayerControl implements MediaController.MediaPlayerControl {
 
-    private final h player;
+    private final Player player;
 
     /**
      * Adapts the given player to MediaPlayerControl. The long positions and durations are narrowed
      * to int.
      */
-    public ExoMediaPlayerControl(final h player) {
+    public ExoMediaPlayerControl(final Player player) {
         this.player = player;
     }
 
@@ -27,45 +27,45 @@ public class ExoMediaPlayerControl implements MediaController.MediaPlayerControl
 
     @Override
     public int getBufferPercentage() {
-        return player.q();
+        return player.getBufferedPercentage();
     }
 
     @Override
     public int getCurrentPosition() {
         // Reports 0 while n() holds the sentinel.
-        return player.n() == -9223372036854775807L ? 0 : (int) player.o();
+        return player.getDuration() == -9223372036854775807L ? 0 : (int) player.getCurrentPosition();
     }
 
     @Override
     public int getDuration() {
-        return player.n() == -9223372036854775807L ? 0 : (int) player.n();
+        return player.getDuration() == -9223372036854775807L ? 0 : (int) player.getDuration();
     }
 
     @Override
     public boolean isPlaying() {
-        return player.e();
+        return player.getPlayWhenReady();
     }
 
     @Override
     public void pause() {
-        player.a(false);
+        player.setPlayWhenReady(false);
     }
 
     @Override
     public void seekTo(final int pos) {
 
-        long duration = player.n();
+        long duration = player.getDuration();
 
         // Seeks to 0 when the duration is the sentinel. Otherwise pos is clamped to 0..duration:
         // -500 becomes 0, and 90000 against 60000 becomes 60000.
         long seekPos = duration == -9223372036854775807L ? 0 : pos;
-        player.a(
+        player.seekTo(
                 Math.min(Math.max(0, seekPos), (long) getDuration()));
     }
 
     @Override
     public void start() {
-        player.a(true);
+        player.setPlayWhenReady(true);
     }
 
     @Override

@@ -15,38 +15,39 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import app.dimens.Logger;
-import app.dimens.PfRenderersFactory;
+import app.dimens.CustomRenderersFactory;
 import app.dimens.PlayerLoadControl;
 import app.media.player.R;
 import app.media.player.extractor.PfExtractorsFactory;
-import app.media.player.hls.source.PfHlsMediaSource;
-import app.media.player.upstream.HttpDataSourceFactory;
 
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.common.base.Throwables;
-import com.pf.base.exoplayer2.C;
-import com.pf.base.exoplayer2.DefaultLoadControl;
-import com.pf.base.exoplayer2.ExoPlaybackException;
-import com.pf.base.exoplayer2.ExoPlayerFactory;
-import com.pf.base.exoplayer2.LoadControl;
-import com.pf.base.exoplayer2.Player;
-import com.pf.base.exoplayer2.SimpleExoPlayer;
-import com.pf.base.exoplayer2.Timeline;
-import com.pf.base.exoplayer2.mediacodec.MediaCodecRenderer;
-import com.pf.base.exoplayer2.mediacodec.MediaCodecUtil;
-import com.pf.base.exoplayer2.metadata.Metadata;
-import com.pf.base.exoplayer2.metadata.MetadataOutput;
-import com.pf.base.exoplayer2.source.DefaultMediaSourceEventListener;
-import com.pf.base.exoplayer2.source.ExtractorMediaSource;
-import com.pf.base.exoplayer2.source.MediaSource;
-import com.pf.base.exoplayer2.source.MediaSourceEventListener;
-import com.pf.base.exoplayer2.trackselection.DefaultTrackSelector;
-import com.pf.base.exoplayer2.ui.AspectRatioFrameLayout;
-import com.pf.base.exoplayer2.ui.DebugTextViewHelper;
-import com.pf.base.exoplayer2.upstream.DataSource;
-import com.pf.base.exoplayer2.upstream.DefaultBandwidthMeter;
-import com.pf.base.exoplayer2.upstream.DefaultDataSourceFactory;
-import com.pf.base.exoplayer2.util.EventLogger;
-import com.pf.base.exoplayer2.video.VideoListener;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.LoadControl;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.util.DebugTextViewHelper;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.EventLogger;
+import com.google.android.exoplayer2.video.VideoListener;
 import com.pf.common.AppContext;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
@@ -157,7 +158,7 @@ public class LivePlayer implements TextureView.SurfaceTextureListener {
     }
   };
 
-  private final Player.EventListener playerEventListener = new Player.DefaultEventListener() {
+  private final Player.EventListener playerEventListener = new Player.EventListener() {
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
       logger.log("onPlayerStateChanged:" + playbackStateName(playbackState));
@@ -185,13 +186,13 @@ public class LivePlayer implements TextureView.SurfaceTextureListener {
       // Only renderer errors caused by decoder initialization get a readable message; every other
       // error is only logged above.
       if (e != null && e.type == ExoPlaybackException.TYPE_RENDERER) {
-        Exception sourceE = e.d();
+        Exception sourceE = e.getRendererException();
         if (sourceE instanceof MediaCodecRenderer.DecoderInitializationException) {
           MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
               (MediaCodecRenderer.DecoderInitializationException) sourceE;
           // A null decoderName means no decoder could be chosen at all; otherwise a specific
           // decoder failed to instantiate.
-          if (decoderInitializationException.decoderName == null) {
+          if (decoderInitializationException.codecInfo == null) {
             if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
               errorString = AppContext.get().getString(R.string.pfexo_error_querying_decoders);
             } else if (decoderInitializationException.secureDecoderRequired) {
@@ -208,7 +209,7 @@ public class LivePlayer implements TextureView.SurfaceTextureListener {
             errorString =
                 AppContext.get().getString(
                     R.string.pfexo_error_instantiating_decoder,
-                    decoderInitializationException.decoderName);
+                    decoderInitializationException.codecInfo.name);
           }
         }
       }
@@ -393,7 +394,7 @@ public class LivePlayer implements TextureView.SurfaceTextureListener {
     }
   };
 
-  private MediaSourceEventListener mediaSourceEventListener = new DefaultMediaSourceEventListener() {
+  private MediaSourceEventListener mediaSourceEventListener = new MediaSourceEventListener() {
     @Override
     public void onLoadError(int windowIndex,
         MediaSource.MediaPeriodId mediaPeriodId,
@@ -561,8 +562,8 @@ public class LivePlayer implements TextureView.SurfaceTextureListener {
     int bandwidthConnectionTimeoutMs = (isLive) ? 30000 : 4000;
     int bandwidthReadingTimeoutMs = (isLive) ? 30000 : 4000;
 
-    HttpDataSourceFactory httpDataSourceFactory =
-        new HttpDataSourceFactory("LivePlayer", null, bandwidthConnectionTimeoutMs, bandwidthReadingTimeoutMs, true);
+    DefaultHttpDataSourceFactory httpDataSourceFactory =
+        new DefaultHttpDataSourceFactory("LivePlayer", null, bandwidthConnectionTimeoutMs, bandwidthReadingTimeoutMs, true);
     this.dataSourceFactory = new DefaultDataSourceFactory(context, null, httpDataSourceFactory);
   }
 
@@ -617,7 +618,7 @@ public class LivePlayer implements TextureView.SurfaceTextureListener {
 
     if (player == null) {
       logger.log("preparePlayer:" + uri);
-      trackSelector = new DefaultTrackSelector(BANDWIDTH_METER);
+      trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
       setAudioMuted(audioMuted);
 
       LoadControl loadControl;
@@ -636,7 +637,8 @@ public class LivePlayer implements TextureView.SurfaceTextureListener {
             break;
       }
 
-      player = ExoPlayerFactory.newSimpleInstance(new PfRenderersFactory(context), trackSelector, loadControl);
+      player = new SimpleExoPlayer.Builder(context, new CustomRenderersFactory(context)).setTrackSelector(trackSelector)
+          .setLoadControl(loadControl).setBandwidthMeter(BANDWIDTH_METER).build();
 
       if (seekable) {
         // C.TIME_UNSET means the resumed window was not seekable, so playback starts at the
@@ -719,13 +721,13 @@ public class LivePlayer implements TextureView.SurfaceTextureListener {
    */
   private MediaSource createMediaSource(Uri uri, String extension) {
 
-    int type = com.pf.base.exoplayer2.util.Util.inferContentType(
+    int type = com.google.android.exoplayer2.util.Util.inferContentType(
         !TextUtils.isEmpty(extension) ? "." + extension : uri.getLastPathSegment());
     switch (type) {
       case C.TYPE_HLS:
-        return new PfHlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+        return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
       case C.TYPE_OTHER:
-        ExtractorMediaSource.Factory factory = new ExtractorMediaSource.Factory(dataSourceFactory);
+        ProgressiveMediaSource.Factory factory = new ProgressiveMediaSource.Factory(dataSourceFactory);
         PfExtractorsFactory extractorsFactory = new PfExtractorsFactory();
         // The extractor flag follows the mute state at the time the source is created.
         extractorsFactory.setFlag(!audioMuted);

@@ -2,8 +2,8 @@ package com.pf.exoplayer2.ui;
 
 import android.widget.MediaController;
 
-import com.pf.base.exoplayer2.C;
-import com.pf.base.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlayer;
 
 /**
  * Positions and durations are int milliseconds, and both read 0 while the duration is unknown.
@@ -41,7 +41,7 @@ public class PlayerControlAdapter implements MediaController.MediaPlayerControl 
 
   @Override
   public boolean isPlaying() {
-    return player.g();
+    return player.getPlayWhenReady();
   }
 
   @Override

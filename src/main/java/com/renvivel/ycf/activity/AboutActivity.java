@@ -79,10 +79,10 @@ public class AboutActivity extends BaseActivity
             // A dialog built earlier that is not showing is shown again. Otherwise a fresh one
             // replaces the field.
             if (legalDialog != null && !legalDialog.isVisible()) {
-                DialogUtils2.show(getFragmentManager(), legalDialog, "LegalDialog");
+                DialogUtils2.showDialogFragment(getFragmentManager(), legalDialog, "LegalDialog");
             } else {
                 legalDialog = new AboutLegalDialog();
-                DialogUtils2.show(getFragmentManager(), legalDialog, "LegalDialog");
+                DialogUtils2.showDialogFragment(getFragmentManager(), legalDialog, "LegalDialog");
             }
         }
     };

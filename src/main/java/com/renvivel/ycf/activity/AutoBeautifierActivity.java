@@ -85,10 +85,10 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
 	}
 
     protected void cleanup() {
-        ViewName viewName = Globals.getInstance().getViewOnPause();
+        ViewName viewName = Globals.getInstance().getCurrentViewName();
         if (viewName != null && viewName == ViewName.autoBeautifierView) {
-            Globals.log("Set view on pause to cameraView");
-            Globals.getInstance().setViewOnPause(ViewName.cameraView);
+            Globals.logWithCaller("Set view on pause to cameraView");
+            Globals.getInstance().setCurrentViewName(ViewName.cameraView);
         }
 
         ViewEngine.getInstance();
@@ -98,15 +98,15 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
 
     @Override
     public void finish() {
-        Globals.log("Enter");
+        Globals.logWithCaller("Enter");
         cleanup();
         super.finish();
-        Globals.log("Leave");
+        Globals.logWithCaller("Leave");
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Globals.log("[AutoBeautifierActivity::onCreate] enter");
+        Globals.logWithCaller("[AutoBeautifierActivity::onCreate] enter");
 
         if (savedInstanceState != null && savedInstanceState.containsKey("android:fragments")) {
             savedInstanceState.remove("android:fragments");
@@ -117,7 +117,7 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
         getWindow().setFormat(PixelFormat.TRANSPARENT);
         StatusManager manager = StatusManager.getInstance();
         if (savedInstanceState != null) {
-            Globals.log("[AutoBeautifierActivity::onCreate] savedInstanceState != null");
+            Globals.logWithCaller("[AutoBeautifierActivity::onCreate] savedInstanceState != null");
             boolean isInvalid = false;
             long id = manager.getCurrentImageId();
             if (id == -1L) {
@@ -132,12 +132,12 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
                 if (this.isTaskRoot()) {
                     startActivity(new Intent(this, CameraActivity.class));
                 }
-                Globals.log("[AutoBeautifierActivity::onCreate] Invalid image id or buffer is null.");
+                Globals.logWithCaller("[AutoBeautifierActivity::onCreate] Invalid image id or buffer is null.");
                 finish();
                 return;
             }
         } else {
-            Globals.log("[AutoBeautifierActivity::onCreate] savedInstanceState == null");
+            Globals.logWithCaller("[AutoBeautifierActivity::onCreate] savedInstanceState == null");
         }
 
         if (fromCameraList == true) {
@@ -145,13 +145,13 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
         } else {
             cameraImageId = -7L;
             if (!reloadImageFromFileCache()) {
-                Globals.log("[AutoBeautifierActivity::onCreate] Can't load from file cache");
+                Globals.logWithCaller("[AutoBeautifierActivity::onCreate] Can't load from file cache");
                 finish();
                 return;
             }
         }
 
-        Globals.log("[AutoBeautifierActivity][onCreate] cameraImageId=" + cameraImageId);
+        Globals.logWithCaller("[AutoBeautifierActivity][onCreate] cameraImageId=" + cameraImageId);
         SessionState activeSession = manager.getSessionManager(cameraImageId).getCurrentSession();
         if (activeSession != null) {
             ImageBufferWrapper imageBufferWrapper = activeSession.getImageBuffer();
@@ -176,7 +176,7 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
             StatusManager.getInstance().setViewName(ViewName.autoBeautifierView);
             Globals.getInstance().setAutoBeautifierActivity(this);
 
-            ViewName viewName = Globals.getInstance().getViewOnPause();
+            ViewName viewName = Globals.getInstance().getCurrentViewName();
             if (viewName != null && viewName == ViewName.autoBeautifierView) {
                 StatusManager.getInstance().resumeView();
             }
@@ -207,7 +207,7 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
 
         gestureHint = (AnimatedHint) findViewById(R.id.gestureHintContent);
 
-        Globals.log("[AutoBeautifierActivity::onCreate] leave");
+        Globals.logWithCaller("[AutoBeautifierActivity::onCreate] leave");
     }
 
     private void updateLiveBlurView(boolean enabled) {
@@ -254,7 +254,7 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
             setCurrentPage(PageID.gpuImageViewer);
 
         showColorEffectPanel();
-        Globals.getInstance().setViewOnPause((ViewName) null);
+        Globals.getInstance().setCurrentViewName((ViewName) null);
 
         if (!resultPageDialog.isVisible()) {
             if (!reloadImageFromFileCache())
@@ -272,20 +272,20 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
 
     protected void updateViewOnPause() {
         if (isFinishing() == false) {
-            Globals.log("Set view onPause to autoBeautifierView");
-            Globals.getInstance().setViewOnPause(ViewName.autoBeautifierView);
+            Globals.logWithCaller("Set view onPause to autoBeautifierView");
+            Globals.getInstance().setCurrentViewName(ViewName.autoBeautifierView);
         } else {
-            Globals.log("Set view onPause to cameraView");
-            Globals.getInstance().setViewOnPause(ViewName.cameraView);
+            Globals.logWithCaller("Set view onPause to cameraView");
+            Globals.getInstance().setCurrentViewName(ViewName.cameraView);
         }
     }
 
     @Override
     protected void onPause() {
-        Globals.log("Enter");
+        Globals.logWithCaller("Enter");
         updateViewOnPause();
         super.onPause();
-        Globals.log("Leave");
+        Globals.logWithCaller("Leave");
     }
 
     @Override
@@ -301,11 +301,11 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
     protected void handleBackKey() {
         Fragment fragment = getFragmentManager().findFragmentById(R.id.autoBeautifierTopToolBar);
         if (fragment instanceof AutoBeautifierTopToolBar) {
-            Globals.log("[handleKeyUp] Is AutoBeautifierTopToolBar");
+            Globals.logWithCaller("[handleKeyUp] Is AutoBeautifierTopToolBar");
             AutoBeautifierTopToolBar toolBar = (AutoBeautifierTopToolBar) fragment;
             toolBar.handleBackKey();
         } else {
-            Globals.log("[handleKeyUp] Is Not AutoBeautifierTopToolBar");
+            Globals.logWithCaller("[handleKeyUp] Is Not AutoBeautifierTopToolBar");
             long layerID = StatusManager.getInstance().getCurrentImageId();
             ViewEngine.getInstance().clearCache(layerID);
             StatusManager.getInstance().clearImage(layerID);
@@ -316,11 +316,11 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && getFragmentManager().getBackStackEntryCount() == 0 && event.isTracking() && !event.isCanceled()) {
-            if (Globals.getInstance().getBusyIndicator().isShowing())
+            if (Globals.getInstance().getDialogUtils().isShowing())
                 return false;
 
             if (!isActive()) {
-                Globals.log("[onKeyUp] The activity is not active.");
+                Globals.logWithCaller("[onKeyUp] The activity is not active.");
                 return false;
             }
 
@@ -373,7 +373,7 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
                 return false;
             }
 
-            Globals.log("[AutoBeautifierActivity][reloadImageFromFileCache] cameraImageId=" + cameraImageId);
+            Globals.logWithCaller("[AutoBeautifierActivity][reloadImageFromFileCache] cameraImageId=" + cameraImageId);
             StatusManager.getInstance().setCurrentImage(cameraImageId, instanceId);
             ViewEngine.getInstance().setImageBuffer(cameraImageId, imageBufferWrapper);
             imageBufferWrapper.release();
@@ -395,11 +395,11 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
 
     @Override
     public void showPanel() {
-        Globals.getInstance().getBusyIndicator().show(this,null,0L);
+        Globals.getInstance().getDialogUtils().showWaitingCursor(this,null,0L);
     }
 
     @Override
     public void hidePanel() {
-        Globals.getInstance().getBusyIndicator().hide(this);
+        Globals.getInstance().getDialogUtils().hideFromContext(this);
     }
 }

@@ -1,5 +1,6 @@
 package com.renvivel.ycf.activity;
 
+import android.app.Activity;
 import android.view.View;
 
 /**
@@ -7,9 +8,9 @@ import android.view.View;
  */
 class BackClickListener implements View.OnClickListener {
 
-    final FunPlayActivity activity;
+    final Activity activity;
 
-    BackClickListener(FunPlayActivity activity) {
+    BackClickListener(Activity activity) {
         this.activity = activity;
     }
 

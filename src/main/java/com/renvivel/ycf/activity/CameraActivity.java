@@ -58,14 +58,23 @@ ColorEffectPanel.ColorEffectListener {
     }
 
     @Override
-    public void goBack() {
+    public boolean goBack() {
         exceptionGuard.clear();
-        Intent intent = new Intent(getApplicationContext(), Globals.getHomeActivityClass());
+        Intent intent = new Intent(getApplicationContext(), Globals.getFunCamActivityClass());
         // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
         intent.setFlags(268468224);
         // Restarts the home activity in a fresh task, then closes this screen.
         startActivity(intent);
         finish();
+        return true;
+    }
+
+    /**
+     * CameraCtrl asks to leave the camera (back key, back button): same as goBack.
+     */
+    @Override
+    public void onExit() {
+        goBack();
     }
 
     @Override
@@ -75,7 +84,7 @@ ColorEffectPanel.ColorEffectListener {
         super.onCreate(null);
         com.torletro.beautycircle.Globals.ensureInitialized();
         setContentView(R.layout.activity_camera_video);
-        StatusManager.get().setCurrentView(ViewName.cameraView);
+        StatusManager.getInstance().setCurrentView(ViewName.cameraView);
         // camListMode must already hold its final value here. Subclasses set it before calling
         // super.onCreate.
         cameraCtrl = new CameraCtrl(this, getWindow().getDecorView(), this, camListMode);
@@ -83,16 +92,16 @@ ColorEffectPanel.ColorEffectListener {
         if (intent != null) {
             // Static field, read before initialize(). A missing extra sets it to null. A null
             // intent leaves the previous value in place.
-            CameraCtrl.sourceType = intent.getStringExtra("SourceType");
+            CameraCtrl.pageSource = intent.getStringExtra("SourceType");
         }
-        cameraCtrl.initialize();
+        cameraCtrl.create();
         buttonBinder = new ButtonBinder(this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        cameraCtrl.onStart();
+        cameraCtrl.start();
     }
 
     @Override
@@ -111,17 +120,17 @@ ColorEffectPanel.ColorEffectListener {
         // Without camera and storage permission, the screen finishes and the camera is never
         // resumed or bound. The status updates below still run.
         if (!PermissionHelper.hasPermissions(this, permissions)) {
-            Globals.showPermissionRequest(this, getString(R.string.permission_camera_fail), permissions, optionalPermissions,
-                    getClass(), Globals.getHomeActivityClass(), getIntent());
+            Globals.startPermissionRequest(this, getString(R.string.permission_camera_fail), permissions, optionalPermissions,
+                    getClass(), Globals.getFunCamActivityClass(), getIntent());
             finish();
         } else {
             PreferenceHelper.init(this, null);
             onPermissionsGranted();
         }
         SavePhotoFromEvent.setSource(SavePhotoFromEvent.SourceName.Camera);
-        StatusManager.get().setCurrentView(ViewName.cameraView);
-        Globals.getInstance().setPausedView((ViewName) null);
-        StatusManager.get().refreshStatus();
+        StatusManager.getInstance().setCurrentView(ViewName.cameraView);
+        Globals.getInstance().setCurrentViewName((ViewName) null);
+        StatusManager.getInstance().refreshStatus();
     }
 
     /**
@@ -129,7 +138,7 @@ ColorEffectPanel.ColorEffectListener {
      * permissions are confirmed.
      */
     protected void onPermissionsGranted() {
-        cameraCtrl.onResume();
+        cameraCtrl.resume();
         buttonBinder.bind(findViewById(R.id.cameraBackButton), findViewById(R.id.cameraFacingButton),
                 findViewById(R.id.cameraTimerButton), findViewById(R.id.flashModeButton),
                 findViewById(R.id.cameraSettingButton), findViewById(R.id.liveBlurButton),
@@ -147,22 +156,22 @@ ColorEffectPanel.ColorEffectListener {
         if (isFinishing()) {
             exceptionGuard.clear();
         }
-        cameraCtrl.onPause();
-        Globals.getInstance().setPausedView(ViewName.cameraView);
+        cameraCtrl.pause();
+        Globals.getInstance().setCurrentViewName(ViewName.cameraView);
         super.onPause();
         buttonBinder.unbind();
     }
 
     @Override
     protected void onStop() {
-        cameraCtrl.onStop();
+        cameraCtrl.stop();
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
         exceptionGuard.clear();
-        cameraCtrl.onDestroy();
+        cameraCtrl.destroy();
         // Nulled after destruction. The effect callbacks check for null, but the key handlers and
         // handleCommand do not.
         cameraCtrl = null;
@@ -174,12 +183,12 @@ ColorEffectPanel.ColorEffectListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // CameraCtrl sees the key first. Only when it returns false does the default handling run.
-        return cameraCtrl.onKeyDown(keyCode) || super.onKeyDown(keyCode, event);
+        return cameraCtrl.handleKeyDown(keyCode) || super.onKeyDown(keyCode, event);
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        return cameraCtrl.onKeyUp(keyCode) || super.onKeyUp(keyCode, event);
+        return cameraCtrl.handleBackKey(keyCode) || super.onKeyUp(keyCode, event);
     }
 
     public void handleCommand(String command) {
@@ -206,21 +215,21 @@ ColorEffectPanel.ColorEffectListener {
     public void onEffectParamChanged(GLViewEngine.EffectParam param) {
         // Effect callbacks can arrive after onDestroy has cleared cameraCtrl.
         if (cameraCtrl != null) {
-            cameraCtrl.onEffectParamChanged(param);
+            cameraCtrl.applyEffect(param);
         }
     }
 
     @Override
     public void onEffectStarted() {
         if (cameraCtrl != null) {
-            cameraCtrl.onEffectStarted();
+            cameraCtrl.onPanelBusy();
         }
     }
 
     @Override
     public void onEffectStopped() {
         if (cameraCtrl != null) {
-            cameraCtrl.onEffectStopped();
+            cameraCtrl.onPanelIdle();
         }
     }
 

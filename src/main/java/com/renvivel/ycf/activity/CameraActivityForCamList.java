@@ -38,7 +38,7 @@ implements StatusManager.StatusListener {
     protected void onPause() {
         super.onPause();
         StatusManager.get().removeStatusListener(this);
-        Globals.getInstance().setPausedView((ViewName) null);
+        Globals.getInstance().setCurrentViewName((ViewName) null);
     }
 
     @Override
@@ -50,9 +50,10 @@ implements StatusManager.StatusListener {
     }
 
     @Override
-    public void goBack() {
+    public boolean goBack() {
         // Closes only this screen instead of restarting home. CameraActivity.finish still clears
         // the guard.
         super.finish();
+        return true;
     }
 }

@@ -177,7 +177,7 @@ public class CollageEditorActivity extends BaseActivity
                     int index = panels.indexOf(activePanel);
                     if (index <= 0)
                     {
-                        navigateBack();
+                        goBack();
                     }
                     else
                     {
@@ -224,21 +224,21 @@ public class CollageEditorActivity extends BaseActivity
             }
 
             final DialogUtils2 dialog = Globals.getInstance().getDialogUtils();
-            dialog.attach(this);
-            dialog.setMessage(ConfirmDialogFragment.DialogIconHolder.ICON, "Resource management:\n" + TextUtils.join("\n", addressList));
-            dialog.setOptions(new ConfirmDialogFragment.ConfirmDialogOptions(true, false, true, false, "OK", ""));
-            dialog.setCallback(new ConfirmDialogFragment.ConfirmDialogListener()
+            dialog.showConfirmDialog(this);
+            dialog.setConfirmMessage(ConfirmDialogFragment.DialogIconHolder.icon, "Resource management:\n" + TextUtils.join("\n", addressList));
+            dialog.applyConfirmOptions(new ConfirmDialogFragment.ConfirmDialogOptions(true, false, true, false, "OK", ""));
+            dialog.setConfirmCallback(new ConfirmDialogFragment.ConfirmDialogListener()
             {
                 @Override
                 public void onNegativeClick()
                 {
-                    dialog.dismiss(CollageEditorActivity.this);
+                    dialog.closeDialog(CollageEditorActivity.this);
                 }
 
                 @Override
                 public void onPositiveClick()
                 {
-                    dialog.dismiss(CollageEditorActivity.this);
+                    dialog.closeDialog(CollageEditorActivity.this);
 
                     for (View panel : panels)
                     {

@@ -65,7 +65,7 @@ public class CollageViewActivity extends BaseActivity implements StatusManager.R
         // finishing.
         StatusManager.getInstance().setEnabled(false);
         button.setClickable(false);
-        Globals.getInstance().getDialogHelper().showProgress(button.getContext(), null, 0);
+        Globals.getInstance().getDialogUtils().showWaitingCursor(button.getContext(), null, 0);
         final CollageBasicViewFragment basicView = ((CollageBasicViewFragment) getViewerFragment());
         // Composing waits until the collage layout reports it is ready.
         basicView.getCollageLayout().setOnLayoutReadyListener(new CollageLayout.LayoutReadyListener()
@@ -87,7 +87,7 @@ public class CollageViewActivity extends BaseActivity implements StatusManager.R
                             @Override
                             public void run()
                             {
-                                Globals.getInstance().getDialogHelper().hideProgress(button.getContext());
+                                Globals.getInstance().getDialogUtils().hideFromContext(button.getContext());
                             }
                         });
                         StatusManager.getInstance().setEnabled(true);
@@ -417,9 +417,9 @@ public class CollageViewActivity extends BaseActivity implements StatusManager.R
         // One-shot: the listener removes itself on the first refresh and then registers this
         // activity with the dialog helper.
         StatusManager.getInstance().removeRefreshListener(this);
-        Globals.getInstance().getDialogHelper().registerListener(this);
-        Globals.getInstance().getDialogHelper().registerCallback(this);
-        Globals.getInstance().getDialogHelper().setConfirmDialogListener(new ConfirmDialogFragment.ConfirmDialogListener()
+        Globals.getInstance().getDialogUtils().showConfirmDialog(this);
+        Globals.getInstance().getDialogUtils().showFileNotFound(this);
+        Globals.getInstance().getDialogUtils().setConfirmCallback(new ConfirmDialogFragment.ConfirmDialogListener()
         {
             @Override
             public void onPositiveClick()
@@ -457,7 +457,7 @@ public class CollageViewActivity extends BaseActivity implements StatusManager.R
     {
         Log.d("CollageViewActivity",
                 Joiner.on("").useForNull("null").join(Arrays.asList("[onActivityResult] requestCode: ", String.valueOf(requestCode),
-                        ", resultCode: ", String.valueOf(resultCode), ", data: ", Globals.objectToString(data))));
+                        ", resultCode: ", String.valueOf(resultCode), ", data: ", Globals.nullSafeToString(data))));
         super.onActivityResult(requestCode, resultCode, data);
 
     }
@@ -551,7 +551,7 @@ public class CollageViewActivity extends BaseActivity implements StatusManager.R
     protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
         Log.d("CollageViewActivity",
-                Joiner.on("").useForNull("null").join(Arrays.asList("[onRestoreInstanceState] savedInstanceState: ", Globals.objectToString(savedInstanceState))));
+                Joiner.on("").useForNull("null").join(Arrays.asList("[onRestoreInstanceState] savedInstanceState: ", Globals.nullSafeToString(savedInstanceState))));
 
         super.onRestoreInstanceState(savedInstanceState);
         // Image IDs are stored as a long[], for example {12, 34} becomes the list [12, 34], bound
@@ -601,10 +601,10 @@ public class CollageViewActivity extends BaseActivity implements StatusManager.R
     protected void onSaveInstanceState(Bundle outState)
     {
         Log.d("CollageViewActivity",
-                Joiner.on("").useForNull("null").join(Arrays.asList("[onSaveInstanceState] outState before super: ", Globals.objectToString(outState))));
+                Joiner.on("").useForNull("null").join(Arrays.asList("[onSaveInstanceState] outState before super: ", Globals.nullSafeToString(outState))));
         super.onSaveInstanceState(outState);
         Log.d("CollageViewActivity",
-                Joiner.on("").useForNull("null").join(Arrays.asList("[onSaveInstanceState] outState after super: ", Globals.objectToString(outState))));
+                Joiner.on("").useForNull("null").join(Arrays.asList("[onSaveInstanceState] outState after super: ", Globals.nullSafeToString(outState))));
         List<Long> imgs = StatusManager.getInstance().getImageIds();
 
         // With no image IDs nothing of this activity is written, so onRestoreInstanceState takes
@@ -627,7 +627,7 @@ public class CollageViewActivity extends BaseActivity implements StatusManager.R
             pos = collagePanel.getSavedSelection().position;
         outState.putInt("savedInstanceSelectedPosition", pos);
         Log.d("CollageViewActivity",
-                Joiner.on("").useForNull("null").join(Arrays.asList("[onSaveInstanceState] outState after this: ", Globals.objectToString(outState))));
+                Joiner.on("").useForNull("null").join(Arrays.asList("[onSaveInstanceState] outState after this: ", Globals.nullSafeToString(outState))));
 
     }
 

@@ -63,7 +63,7 @@ import com.renvivel.ycf.venus.Stylist;
 import com.renvivel.ycf.venus.VenusHelper;
 import com.renvivel.ycf.widgetpool.compare.CompareFragment;
 import com.renvivel.ycf.widgetpool.dialogs.FaceSwitcherDialog;
-import com.renvivel.ycf.widgetpool.dialogs.MessageDialog;
+import com.renvivel.ycf.widgetpool.dialogs.ConfirmDialogFragment;
 import com.renvivel.ycf.widgetpool.frameview.FrameViewFragment;
 import com.renvivel.ycf.widgetpool.overlaysview.LensFlareFragment;
 import com.renvivel.ycf.widgetpool.overlaysview.OverlaysFragment;
@@ -264,7 +264,7 @@ public class EditViewActivity extends BaseActivity implements
                 return;
             }
 
-            Globals.getInstance().getDialogHelper().showLoading(EditViewActivity.this);
+            Globals.getInstance().getDialogUtils().showDefaultWaitingCursor(EditViewActivity.this);
 
             final SessionManager session = $.getSession(imageId);
             new UndoTask(session,
@@ -273,7 +273,7 @@ public class EditViewActivity extends BaseActivity implements
                         public void onCancel(Void cancel) {
                             Log.i(TAG, "cancel");
                             StatusManager.getInstance().setEnabled(true);
-                            Globals.getInstance().getDialogHelper().hideLoading(EditViewActivity.this);
+                            Globals.getInstance().getDialogUtils().hideFromContext(EditViewActivity.this);
                         }
 
                         @Override
@@ -283,14 +283,14 @@ public class EditViewActivity extends BaseActivity implements
                             BottomToolBar.onBeautifierStateUpdated(StatusManager.getInstance().getImageState(imageId));
                             StatusManager.getInstance().setEnabled(true);
                             StatusManager.getInstance().notifyImageChanged();
-                            Globals.getInstance().getDialogHelper().hideLoading(EditViewActivity.this);
+                            Globals.getInstance().getDialogUtils().hideFromContext(EditViewActivity.this);
                         }
 
                         @Override
                         public void onError(Void error) {
                             Log.i(TAG, "error");
                             StatusManager.getInstance().setEnabled(true);
-                            Globals.getInstance().getDialogHelper().hideLoading(EditViewActivity.this);
+                            Globals.getInstance().getDialogUtils().hideFromContext(EditViewActivity.this);
                         }
                     }).executeOnExecutor(session.getExecutor());
         }
@@ -318,7 +318,7 @@ public class EditViewActivity extends BaseActivity implements
                 return;
             }
 
-            Globals.getInstance().getDialogHelper().showLoading(EditViewActivity.this);
+            Globals.getInstance().getDialogUtils().showDefaultWaitingCursor(EditViewActivity.this);
 
             final SessionManager session = $.getSession(imageId);
             new LoadImageStateTask(session,
@@ -327,7 +327,7 @@ public class EditViewActivity extends BaseActivity implements
                         public void onCancel(Void cancel) {
                             Log.i(TAG,"cancel");
                             StatusManager.getInstance().setEnabled(true);
-                            Globals.getInstance().getDialogHelper().hideLoading(EditViewActivity.this);
+                            Globals.getInstance().getDialogUtils().hideFromContext(EditViewActivity.this);
                         }
 
                         @Override
@@ -335,14 +335,14 @@ public class EditViewActivity extends BaseActivity implements
                             BottomToolBar.onBeautifierStateUpdated(StatusManager.getInstance().getImageState(imageId));
                             StatusManager.getInstance().setEnabled(true);
                             StatusManager.getInstance().notifyImageChanged();
-                            Globals.getInstance().getDialogHelper().hideLoading(EditViewActivity.this);
+                            Globals.getInstance().getDialogUtils().hideFromContext(EditViewActivity.this);
                         }
 
                         @Override
                         public void onError(Void error) {
                             Log.i(TAG,"error");
                             StatusManager.getInstance().setEnabled(true);
-                            Globals.getInstance().getDialogHelper().hideLoading(EditViewActivity.this);
+                            Globals.getInstance().getDialogUtils().hideFromContext(EditViewActivity.this);
                         }
                     }).executeOnExecutor(session.getExecutor());
 
@@ -357,12 +357,12 @@ public class EditViewActivity extends BaseActivity implements
         Stylist.getInstance().resetDirectories();
     }
 
-    public SessionFactory getSupport() {
+    public NewBaseActivity.Support getSupport() {
         return support;
     }
 
     public void confirmLeave() {
-        Globals.getInstance().getDialogHelper().showConfirmDialog(this,
+        Globals.getInstance().getDialogUtils().showMessage(this,
                 R.string.Message_Dialog_Leave_Confirm,
                 R.string.btn_leave, new Runnable() {
                     @Override
@@ -539,7 +539,7 @@ public class EditViewActivity extends BaseActivity implements
             // Every failure path in this method shows an error dialog that finishes the activity
             // when dismissed, then returns without touching StatusManager.
             if (imageUri == null) {
-                Globals.getInstance().getDialogHelper().showErrorDialog(this, R.string.Message_Dialog_File_Not_Found, new Runnable() {
+                Globals.getInstance().getDialogUtils().showOkMessageRes(this, R.string.Message_Dialog_File_Not_Found, new Runnable() {
                     @Override
                     public void run() {
                         EditViewActivity.this.finish();
@@ -555,7 +555,7 @@ public class EditViewActivity extends BaseActivity implements
             try {
                 path = FileHelper.getFilePath(this, imageUri, true);
             } catch (Throwable e) {
-                Globals.getInstance().getDialogHelper().showErrorDialog(this, R.string.Message_Dialog_File_Not_Found, new Runnable() {
+                Globals.getInstance().getDialogUtils().showOkMessageRes(this, R.string.Message_Dialog_File_Not_Found, new Runnable() {
                     @Override
                     public void run() {
                         EditViewActivity.this.finish();
@@ -580,7 +580,7 @@ public class EditViewActivity extends BaseActivity implements
                                     .useForNull("null")
                                     .join(Arrays.asList("", e))
                     );
-                    Globals.getInstance().getDialogHelper().showErrorDialog(this, R.string.Message_Dialog_File_Not_Found, new Runnable() {
+                    Globals.getInstance().getDialogUtils().showOkMessageRes(this, R.string.Message_Dialog_File_Not_Found, new Runnable() {
                         @Override
                         public void run() {
                             EditViewActivity.this.finish();
@@ -595,7 +595,7 @@ public class EditViewActivity extends BaseActivity implements
                 // Use MediaStore's image id
                 long albumId = DatabaseManager.getMediaStore().getAlbumId(imageId);
                 if (DatabaseManager.getMediaStore().getFileInfo(albumId) == null) {
-                    Globals.getInstance().getDialogHelper().showErrorDialog(this, R.string.Message_Dialog_Unsupport_Format, new Runnable() {
+                    Globals.getInstance().getDialogUtils().showOkMessageRes(this, R.string.Message_Dialog_Unsupport_Format, new Runnable() {
                         @Override
                         public void run() {
                             EditViewActivity.this.finish();
@@ -609,7 +609,7 @@ public class EditViewActivity extends BaseActivity implements
                 // Files that resolve under the app's data directory are refused with the same "not
                 // found" dialog rather than imported.
                 if (isInAppDataDir(importFile)) {
-                    Globals.getInstance().getDialogHelper().showErrorDialog(this, R.string.Message_Dialog_File_Not_Found, new Runnable() {
+                    Globals.getInstance().getDialogUtils().showOkMessageRes(this, R.string.Message_Dialog_File_Not_Found, new Runnable() {
                         @Override
                         public void run() {
                             EditViewActivity.this.finish();
@@ -787,8 +787,7 @@ public class EditViewActivity extends BaseActivity implements
             return true;
         }
 
-        goBack();
-        return true;
+        return goBack();
     }
 
     /**
@@ -926,16 +925,16 @@ public class EditViewActivity extends BaseActivity implements
     @Override
     public void onFatalError() {
         StatusManager.getInstance().removeRefreshListener(this);
-        Globals.getInstance().getDialogHelper().dismissAllDialogs(this);
-        Globals.getInstance().getDialogHelper().closeWaitingDialog(this);
-        Globals.getInstance().getDialogHelper().showMessageDialog(new MessageDialog.Listener() {
+        Globals.getInstance().getDialogUtils().showConfirmDialog(this);
+        Globals.getInstance().getDialogUtils().showFileNotFound(this);
+        Globals.getInstance().getDialogUtils().setConfirmCallback(new ConfirmDialogFragment.ConfirmDialogListener() {
             @Override
-            public void onConfirm() {
+            public void onPositiveClick() {
                 goToFunCam();
             }
 
             @Override
-            public void onDismiss() {
+            public void onNegativeClick() {
             }
         });
     }
@@ -1045,8 +1044,8 @@ public class EditViewActivity extends BaseActivity implements
         // state extra is removed and the flag cleared, so the scene button is clicked only once
         // per request.
         if (event != null && imageId == event.getImageId() && sceneRequested) {
-            Globals.getInstance().getDialogHelper().setLoadingBlocked(false);
-            Globals.getInstance().getDialogHelper().hideLoading(this);
+            Globals.getInstance().getDialogUtils().setSuppressed(false);
+            Globals.getInstance().getDialogUtils().hideFromContext(this);
             getIntent().removeExtra("LibraryPickerActivity_STATE");
 
             BottomToolBar bottomToolBar = (BottomToolBar) getFragmentManager().findFragmentById(R.id.bottomToolBar);
@@ -1194,7 +1193,7 @@ public class EditViewActivity extends BaseActivity implements
                 }
             }
             sb.append("ORes: ").append(w).append("x").append(h).append("");
-            sb.append("\n").append("Ratio: ").append(Globals.getAspectRatioText((int) w, (int) h, false));
+            sb.append("\n").append("Ratio: ").append(Globals.getAspectRatioString((int) w, (int) h, false));
             ViewEngine.ViewInfo viewInfo = ViewEngine.getInstance().getDesiredSize(imageId);
             long width = 0;
             long height = 0;
@@ -1379,8 +1378,8 @@ public class EditViewActivity extends BaseActivity implements
             else if(state.getDestView() == ViewName.faceShaperView || state.getDestView() == ViewName.skinSmootherView || state.getDestView()==ViewName.enlargeEyeView)
                 faceToolRequested = true;
             if (sceneRequested || faceToolRequested) {
-                Globals.getInstance().getDialogHelper().showLoadingWithDelay(this, null, 0L);
-                Globals.getInstance().getDialogHelper().setLoadingBlocked(true);
+                Globals.getInstance().getDialogUtils().showWaitingCursor(this, null, 0L);
+                Globals.getInstance().getDialogUtils().setSuppressed(true);
             }
         }
 
@@ -1432,7 +1431,7 @@ public class EditViewActivity extends BaseActivity implements
             // Back is handled here only when no fragment is on the back stack. It is swallowed
             // while a dialog shows or while StatusManager is disabled, as during undo or redo.
             if (getFragmentManager().getBackStackEntryCount() == 0 && event.isTracking() && !event.isCanceled()) {
-                if (Globals.getInstance().getDialogHelper().isDialogShowing()) {
+                if (Globals.getInstance().getDialogUtils().isShowing()) {
                     return false;
                 }
 
@@ -1519,7 +1518,7 @@ public class EditViewActivity extends BaseActivity implements
      */
     @Override
     public boolean goNext() {
-        if (Globals.getInstance().getDialogHelper().isDialogShowing()) {
+        if (Globals.getInstance().getDialogUtils().isShowing()) {
             return false;
         }
 
@@ -1671,8 +1670,8 @@ public class EditViewActivity extends BaseActivity implements
      */
     private void applyPendingToolState() {
         if (faceToolRequested) {
-            Globals.getInstance().getDialogHelper().setLoadingBlocked(false);
-            Globals.getInstance().getDialogHelper().hideLoading(this);
+            Globals.getInstance().getDialogUtils().setSuppressed(false);
+            Globals.getInstance().getDialogUtils().hideFromContext(this);
             Intent intent = getIntent();
             final Bundle bundle = (intent != null) ? intent.getExtras() : null;
             final LibraryPickerActivity.State state = (LibraryPickerActivity.State) ((bundle != null) ? bundle.getSerializable("LibraryPickerActivity_STATE") : null);

@@ -59,7 +59,7 @@ public class EmptyNoUIActivity extends BaseActivity
         if(!PermissionHelper.hasPermissions(this, requiredPermissions)){
             // The permission screen is given this class to relaunch; this instance finishes either
             // way.
-            Globals.startPermissionActivity(this, getString(R.string.bc_permission_fail_toast), requiredPermissions, optionalPermissions, getClass(),
+            Globals.startPermissionRequest(this, getString(R.string.bc_permission_fail_toast), requiredPermissions, optionalPermissions, getClass(),
                     null, null);
             finish();
             return;
@@ -111,18 +111,18 @@ public class EmptyNoUIActivity extends BaseActivity
     }
 
     private void initMediaManager() {
-        Globals.getInstance().getMediaManager().setEnabled(false);
-        Globals.getInstance().getMediaManager().initialize(this, null, 0L);
+        Globals.getInstance().getDialogUtils().setSuppressed(false);
+        Globals.getInstance().getDialogUtils().showWaitingCursor(this, null, 0L);
     }
 
     private void resolvePhoto() {
         Long _fileId;
 
-        _fileId = DatabaseCenter.getFileDao().getFileId(photoUri);
+        _fileId = DatabaseCenter.getFileDao().getIdByUri(photoUri);
         if (_fileId != null)
         {
             needsScan = false;
-            projectId = DatabaseCenter.getFileDao().getAlbumId(_fileId.longValue());
+            projectId = DatabaseCenter.getFileDao().getAlbumId2(_fileId.longValue());
             pickedId = DatabaseCenter.getPickedDao().getPickedId(_fileId);
         }
         else
@@ -136,11 +136,11 @@ public class EmptyNoUIActivity extends BaseActivity
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
 
-                            long _fileId = DatabaseCenter.getFileDao().getFileId(uri);
+                            long _fileId = DatabaseCenter.getFileDao().getIdByUri(uri);
 
                             pickedId = DatabaseCenter.getPickedDao().getPickedId(_fileId);
                             DatabaseCenter.getPickedDao().save(pickedId.longValue());
-                            projectId = DatabaseCenter.getFileDao().getAlbumId(_fileId);
+                            projectId = DatabaseCenter.getFileDao().getAlbumId2(_fileId);
 
                             ensureFaceDetectState(pickedId.longValue());
                             openCollage();

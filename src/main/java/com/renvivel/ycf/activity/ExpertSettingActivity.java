@@ -104,7 +104,7 @@ public class ExpertSettingActivity extends BaseActivity {
         @Override
         public void onClick(View view) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(ExpertSettingActivity.this);
-            Map<String, Object> allPrefMap = PreferenceHelper.getAllPreferences();
+            Map<String, Object> allPrefMap = (Map<String, Object>) PreferenceHelper.getAllPreferences();
 
             // Two strings are built side by side: HTML for the dialog, and plain text with
             // newlines for the Copy button.
@@ -376,7 +376,7 @@ public class ExpertSettingActivity extends BaseActivity {
     }
 
     private void confirmServerSwitch(String message) {
-        Globals.getInstance().getDialogHelper().showConfirmDialog(this, message, new Runnable() {
+        Globals.getInstance().getDialogUtils().showOkMessage(this, message, new Runnable() {
             @Override
             public void run() {
                 Globals.getInstance();

@@ -508,7 +508,8 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
    * categories open the camera activity only when this is the task root, so something remains
    * beneath. finish() always runs.
    */
-  private void goBack()
+  @Override
+  public boolean goBack()
   {
     if (category == CategoryType.COLLAGES){
       if(!backToPrevious){
@@ -527,6 +528,7 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
       startActivity(localIntent3);
     }
     finish();
+    return true;
   }
 
   private void resetAdapter()

@@ -184,7 +184,7 @@ public class ExtrasActivity extends BaseActivity implements NetworkManager.Reset
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // useForNull makes any null element print as "null" instead of making the join throw.
-        Log.m("BC_LOG", Joiner.on("").useForNull("null").join("[onActivityResult] ", "requestCode: ", requestCode, ", resultCode: ", resultCode, ", data: ", Globals.objectToString(data)));
+        Log.m("BC_LOG", Joiner.on("").useForNull("null").join("[onActivityResult] ", "requestCode: ", requestCode, ", resultCode: ", resultCode, ", data: ", Globals.nullSafeToString(data)));
         super.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -35,7 +35,7 @@ import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 
-import reactive.core.functions.Consumer;
+import io.reactivex.functions.Consumer;
 import app.dialogs.AdDialog;
 import app.dialogs.AlertDialog;
 import ui.utility.GdprManager;
@@ -49,7 +49,7 @@ public final class FunCamActivity extends ExceptionHandlerActivity
 {
     private FunCamCtrl funCamCtrl;
     private GPUImageCameraView cameraView;
-    private Disposable adDisposable = io.reactivex.disposables.c_2.a();
+    private Disposable adDisposable = io.reactivex.disposables.Disposables.disposed();
     private final BackupConfirmFlow permissionHelper = new BackupConfirmFlow();
     private final FunCamCtrl.FinishListener finishListener = new FunCamCtrl.FinishListener()
     {
@@ -72,7 +72,7 @@ public final class FunCamActivity extends ExceptionHandlerActivity
      * the activity condition holds.
      */
     private void showAdIfEligible() {
-        if (isAdEligible() && !Globals.getInstance().getAppConfig().isChinaBuild && adDialog == null) {
+        if (isAdEligible() && !Globals.getInstance().getStoreName().isChinaBuild && adDialog == null) {
             adDialog = new AdDialog(this, R.style.PfAppAdPresetScreenTheme, AdConfigFactory.createBackKeyParams(), false);
         } else {
             new AdViewHolder(AdConfigFactory.createBackKeyParams()).setAdCallback(new AdConfigFactory.AdCallback() {
@@ -85,7 +85,7 @@ public final class FunCamActivity extends ExceptionHandlerActivity
                                 return;
                             }
 
-                            if (Globals.getInstance().getAppConfig().isChinaBuild) {
+                            if (Globals.getInstance().getStoreName().isChinaBuild) {
                                 return;
                             }
 
@@ -111,7 +111,7 @@ public final class FunCamActivity extends ExceptionHandlerActivity
             return;
         }
 
-        if (Globals.getInstance().getAppConfig().isChinaBuild) {
+        if (Globals.getInstance().getStoreName().isChinaBuild) {
             IdTableEvent.IdTableBuilder idTableBuilder = IdTableEvent.builder();
             idTableBuilder.setBaiduIds(
                     PreferenceHelper.getBaiduUserId(), PreferenceHelper.getBaiduChannelId());
@@ -246,7 +246,7 @@ public final class FunCamActivity extends ExceptionHandlerActivity
 
         // Each emission re-attempts ad setup. Errors are swallowed so they cannot crash the
         // screen.
-        adDisposable = lifecycle().subscribe(new Consumer<Activity>() {
+        adDisposable = observeResumed().subscribe(new Consumer<Activity>() {
             @Override
             public void accept(Activity activity) {
                 showAdIfEligible();
@@ -422,7 +422,7 @@ public final class FunCamActivity extends ExceptionHandlerActivity
     }
 
     private boolean isAdEligible() {
-        return AdViewHolder.resolveAdType(AdConfigFactory.createBackKeyParams().adUnitId) != 20;
+        return AdViewHolder.resolveAdType(AdConfigFactory.createBackKeyParams().placementId) != 20;
     }
 
     /**
@@ -442,11 +442,11 @@ public final class FunCamActivity extends ExceptionHandlerActivity
     }
 
     @Override
-    public void onBackKeyPressed() {
+    public void handleBackPressed() {
         // The back event is logged on every press.
         new YCF_LiveCamEvent(YCF_LiveCamEvent.getSource(), YCF_LiveCamEvent.Operation.BACK).send();
         if (isAdEligible()
-                && !Globals.getInstance().getAppConfig().isChinaBuild
+                && !Globals.getInstance().getStoreName().isChinaBuild
                 && NetworkManager.isNetworkConnected()) {
             // While an ad can be shown online, back shows it instead of leaving, after stopping
             // any recording. Otherwise the activity finishes.
@@ -454,7 +454,7 @@ public final class FunCamActivity extends ExceptionHandlerActivity
             showAdDialog();
         } else {
             finish();
-            super.onBackKeyPressed();
+            super.handleBackPressed();
         }
     }
 

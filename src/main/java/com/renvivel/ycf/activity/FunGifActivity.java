@@ -183,7 +183,7 @@ public class FunGifActivity extends NewBaseActivity {
       }
 
       imageView.setLayoutParams(params);
-      imageView.setOnClickListener(this.getClickGuard().guard(new View.OnClickListener() {
+      imageView.setOnClickListener(this.getClickThrottler().throttleClickDefault(new View.OnClickListener() {
          @Override
          public void onClick(final View v) {
             // Tapping the image acts like back on the share panel and does nothing on the saving
@@ -194,7 +194,7 @@ public class FunGifActivity extends NewBaseActivity {
          }
       }));
 
-      findViewById(R.id.saveButton).setOnClickListener(this.getClickGuard().guard(new View.OnClickListener() {
+      findViewById(R.id.saveButton).setOnClickListener(this.getClickThrottler().throttleClickDefault(new View.OnClickListener() {
          private void save() {
             new YCF_SavingpageEvent(YCF_SavingpageEvent.Operation.SAVE, YCF_SavingpageEvent.Mode.PHOTO).send();
 
@@ -239,10 +239,10 @@ public class FunGifActivity extends NewBaseActivity {
       };
 
       for (final int buttonId : shareIds) {
-         findViewById(buttonId).setOnClickListener(getClickGuard().guard(new ShareTargetClickListener(this, buttonId)));
+         findViewById(buttonId).setOnClickListener(getClickThrottler().throttleClickDefault(new ShareTargetClickListener(this, buttonId)));
       }
 
-      findViewById(R.id.shareButton).setOnClickListener(this.getClickGuard().guard(new View.OnClickListener() {
+      findViewById(R.id.shareButton).setOnClickListener(this.getClickThrottler().throttleClickDefault(new View.OnClickListener() {
          @Override
          public void onClick(final View v) {
             new YCF_SavingpageEvent(YCF_SavingpageEvent.Operation.SHARE_BTN, YCF_SavingpageEvent.Mode.PHOTO).send();
@@ -505,7 +505,7 @@ public class FunGifActivity extends NewBaseActivity {
        * while the dialog is still up.
        */
       private ListenableFuture<ShareData> showSavedDialogAndClose(final ShareData result) {
-         final ImageSavedDialog dialog = (ImageSavedDialog) showDialog(0L, 0);
+         final ImageSavedDialog dialog = (ImageSavedDialog) showBusyIndicatorWith(0L, 0);
          dialog.setContentView(View.inflate(FunGifActivity.this, R.layout.image_saved_dialog, null));
 
          // ListenableFutureTask runs the Runnable first and then completes with the unchanged
@@ -530,7 +530,7 @@ public class FunGifActivity extends NewBaseActivity {
             return cachedFuture;
          }
 
-         final LoadingIndicator indicator = showDialog(0L, R.string.auto_beautifier_saving);
+         final LoadingIndicator indicator = showBusyIndicatorWith(0L, R.string.auto_beautifier_saving);
 
          // prepare buffer
          final ImageBufferWrapper bufferWrapper = getCurrentBuffer();

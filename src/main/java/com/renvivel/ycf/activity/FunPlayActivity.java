@@ -256,13 +256,13 @@ public final class FunPlayActivity extends NewBaseActivity {
         int length = buttonIds.length;
         for (int i = 0; i < length; ++i) {
             final int buttonId = buttonIds[i];
-            this.findViewById(buttonId).setOnClickListener(LifecycleGuards.guardOnClickListener(condition, this.getClickGuard().wrap(new View.OnClickListener() {
+            this.findViewById(buttonId).setOnClickListener(LifecycleGuards.guardOnClickListener(condition, this.getClickThrottler().throttleClickDefault(new View.OnClickListener() {
                 public void onClick(View paramAnonymousView) {
                     FunPlayActivity.this.shareTo(buttonId, "");
                 }
             })));
         }
-        this.findViewById(R.id.shareButton).setOnClickListener(LifecycleGuards.guardOnClickListener(condition, this.getClickGuard().wrap(new View.OnClickListener() {
+        this.findViewById(R.id.shareButton).setOnClickListener(LifecycleGuards.guardOnClickListener(condition, this.getClickThrottler().throttleClickDefault(new View.OnClickListener() {
             public void onClick(View paramAnonymousView) {
                 new YCF_SavingpageEvent(YCF_SavingpageEvent.Operation.SHARE_BTN, YCF_SavingpageEvent.Mode.VIDEO).send();
                 FunPlayActivity.this.pauseVideo();
@@ -509,7 +509,7 @@ public final class FunPlayActivity extends NewBaseActivity {
     @Override
     protected void onPause() {
         Log.d(TAG, "onPause");
-        Globals.getInstance().setPausedViewName(ViewName.funPlayActivity);
+        Globals.getInstance().setCurrentViewName(ViewName.funPlayActivity);
         // Records the status before pausing in previousStatus, which onResume reads.
         pauseVideo();
         super.onPause();
@@ -519,7 +519,7 @@ public final class FunPlayActivity extends NewBaseActivity {
     protected void onResume() {
         super.onResume();
         Log.d(TAG, "onResume");
-        Globals.getInstance().setPausedViewName(null);
+        Globals.getInstance().setCurrentViewName(null);
         new YCF_SavingpageEvent(YCF_SavingpageEvent.Operation.SHOW, YCF_SavingpageEvent.Mode.VIDEO).send();
         // Returning from a completed share closes the screen, which also deletes the temporary
         // file.
@@ -563,7 +563,7 @@ public final class FunPlayActivity extends NewBaseActivity {
          */
         private void scanMedia(final String videoPath) {
 
-            final LoadingIndicator loadingIndicator = showLoadingIndicator(0L, R.string.auto_beautifier_saving);
+            final LoadingIndicator loadingIndicator = showBusyIndicatorWith(0L, R.string.auto_beautifier_saving);
             MediaScannerConnection.scanFile(FunPlayActivity.this, new String[]{videoPath}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(final String path, final Uri uri) {
@@ -658,10 +658,10 @@ public final class FunPlayActivity extends NewBaseActivity {
          * callbacks run only after the hint closes.
          */
         private void showSavedResult(final SharePanel.ShareData shareData) {
-            final ImageSavedDialog dialog = (ImageSavedDialog) showLoadingIndicator(0L, 0);
+            final ImageSavedDialog dialog = (ImageSavedDialog) showBusyIndicatorWith(0L, 0);
             dialog.setCustomView(savedHintView);
 
-            Globals.postDelayed(new Runnable() {
+            Globals.postToMainThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
                     dialog.close();

@@ -95,16 +95,16 @@ extends Activity {
             // read.
             int previewWidth = 1080;
             int previewHeight = 720;
-            this.hasFrontCamera = CameraUtil.hasCamera(1);
+            this.hasFrontCamera = CameraUtil.isCameraExist(1);
             if (this.hasFrontCamera) {
                 Camera camera = null;
                 try {
                     camera = Camera.open(1);
-                    this.frontHwFaceSupport = CameraUtil.isHwFaceDetectSupported(camera.getParameters()) && !FaceDetectUtil.isHwFaceDetectBlocked(false)
+                    this.frontHwFaceSupport = CameraUtil.supportsFaceDetection(camera.getParameters()) && !FaceDetectUtil.isHwFaceDetectBlocked(false)
                             ? FrontCameraInfoEvent.HWFaceDetectSupport.YES
                             : FrontCameraInfoEvent.HWFaceDetectSupport.NO;
                     Camera.Parameters parameters = camera.getParameters();
-                    CameraUtil.configureParameters(parameters, false, false);
+                    CameraUtil.setSizes(parameters, false, false);
                     previewWidth = parameters.getPreviewSize().width;
                     previewHeight = parameters.getPreviewSize().height;
                 }
@@ -139,7 +139,7 @@ extends Activity {
             int fps = GpuBenchmarkActivity.this.renderer.getFps();
             int frameCount = GpuBenchmarkActivity.this.renderer.getFrameCount();
             // The results are handed to the UI thread for display.
-            GpuBenchmarkActivity.this.runOnUiThread(new GpuBenchmarkResultRunnable(this, fps, frameCount));
+            GpuBenchmarkActivity.this.runOnUiThread(new GpuBenchmarkResultRunnable(GpuBenchmarkActivity.this, fps, frameCount));
         }
     }
 

@@ -894,7 +894,7 @@ public class LibraryPickerActivity extends BaseActivity implements StatusManager
         {
             if (event.isTracking() && !event.isCanceled())
             {
-                if (Globals.getInstance().getDialogManager().isDialogShowing())
+                if (Globals.getInstance().getDialogUtils().isShowing())
                 {
                     // A showing dialog gets the back key instead.
                     return false; // Propagate
@@ -1028,8 +1028,8 @@ public class LibraryPickerActivity extends BaseActivity implements StatusManager
     {
         StatusManager.getInstance().removeRefreshListener(this);
 
-        Globals.getInstance().getDialogManager().attach(this);
-        Globals.getInstance().getDialogManager().dismissAll(this);
+        Globals.getInstance().getDialogUtils().showConfirmDialog(this);
+        Globals.getInstance().getDialogUtils().showFileNotFound(this);
 
         final ConfirmDialogFragment.ConfirmDialogListener dialogListener = new ConfirmDialogFragment.ConfirmDialogListener()
         {
@@ -1044,6 +1044,6 @@ public class LibraryPickerActivity extends BaseActivity implements StatusManager
             {
             }
         };
-        Globals.getInstance().getDialogManager().showConfirmDialog(dialogListener);
+        Globals.getInstance().getDialogUtils().setConfirmCallback(dialogListener);
     }
 }

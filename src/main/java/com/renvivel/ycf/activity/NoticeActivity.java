@@ -73,7 +73,7 @@ public class NoticeActivity extends NetworkBaseActivity
             {
                 public void onClick(View v)
                 {
-                    navigateBack();
+                    goBack();
                 }
             });
 
@@ -183,7 +183,7 @@ public class NoticeActivity extends NetworkBaseActivity
         // and not canceled.
         if (keyCode == KeyEvent.KEYCODE_BACK && this.getFragmentManager().getBackStackEntryCount() == 0 && event.isTracking() && !event.isCanceled())
         {
-            return navigateBack();
+            return goBack();
         }
 
         return super.onKeyUp(keyCode, event);
@@ -234,7 +234,7 @@ public class NoticeActivity extends NetworkBaseActivity
     @Override
     public boolean openHome()
     {
-        startActivity(new Intent(this, Globals.getHomeActivityClass()));
+        startActivity(new Intent(this, Globals.getFunCamActivityClass()));
 
         return true;
     }

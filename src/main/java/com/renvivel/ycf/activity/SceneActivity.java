@@ -121,7 +121,7 @@ public final class SceneActivity extends NewBaseActivity implements StatusManage
     private void startFaceDetection() {
         ListenableFutureTask<List<FaceRect>> future = ListenableFutureTask.create(new FaceDetectCallable());
         FutureUtils.addCallback(future,
-            LifecycleGuards.guardFutureCallback(LifecycleGuards.activityCondition(this), new FaceResultCallback(showLoadingIndicator(500L, 0))));
+            LifecycleGuards.guardFutureCallback(LifecycleGuards.activityCondition(this), new FaceResultCallback(showBusyIndicatorWith(500L, 0))));
         AsyncTask.execute(future);
     }
 
@@ -244,7 +244,7 @@ public final class SceneActivity extends NewBaseActivity implements StatusManage
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Log.m("SceneActivity", "[onActivityResult] requestCode: " + requestCode + ", resultCode: " + resultCode + ", data: " + Globals.objectToString(data));
+        Log.m("SceneActivity", "[onActivityResult] requestCode: " + requestCode + ", resultCode: " + resultCode + ", data: " + Globals.nullSafeToString(data));
         super.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -28,7 +28,7 @@ import com.renvivel.ycf.R;
 import com.renvivel.ycf.clflurry.YCF_LiveCamEvent;
 import com.renvivel.ycf.clflurry.YCF_SettingEvent;
 import com.renvivel.ycf.consultation.ConsultationDialogs;
-import com.renvivel.ycf.loading.LoadingHandle;
+import com.renvivel.ycf.indicator.LoadingIndicator;
 import com.renvivel.ycf.flurry.FlurryAgentHelper;
 import com.renvivel.ycf.flurry.LauncherGotoEvent;
 import com.renvivel.ycf.funcam.CameraUtils;
@@ -46,7 +46,7 @@ import com.renvivel.ycf.utility.AppLauncher;
 import com.renvivel.ycf.utility.ButtonBinder;
 import com.renvivel.ycf.utility.PackageUtils;
 import com.renvivel.ycf.utility.ViewName;
-import com.pf.common.utility.ClickThrottler;
+import com.pf.common.utility.ClickThrottler2;
 import com.pf.common.utility.LifecycleBinder;
 import com.pf.common.utility.Log;
 
@@ -58,7 +58,7 @@ import java.util.Locale;
  * Settings screen. Each toggle and picker writes its value to PreferenceHelper as soon as it
  * changes; there is no separate save step.
  */
-public final class SettingActivity extends BaseActivity implements ClickThrottler.ThrottlerProvider
+public final class SettingActivity extends BaseActivity implements ClickThrottler2.Throttleable
 {
     private TextView photoQualityText;
     private PhotoQuality photoQuality = PhotoQuality.DEFAULT;
@@ -66,11 +66,11 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
     private String savePath = "Local";
     private YCF_SettingEvent.SettingSession settingEvent;
     private static final String[] SAVE_PATH_OPTIONS = new String[]{"Local", "SD Card"};
-    private final NewBaseActivity.ActivityDelegate activityHelper = new NewBaseActivity.ActivityDelegate(this);
+    private final NewBaseActivity.Support activityHelper = new NewBaseActivity.Support(this);
     private View saveLocationButton;
 
     @Override
-    public ClickThrottler getThrottler()
+    public ClickThrottler2 getThrottler()
     {
         return activityHelper.getThrottler();
     }
@@ -80,7 +80,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
         @Override
         public void onClick(View v)
         {
-            navigateBack();
+            goBack();
         }
     };
 
@@ -130,7 +130,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
                     // Re-selecting the current quality neither saves nor warns.
                     if (photoQuality != qualities[which])
                     {
-                        Integer save = Globals.getInstance().getMaxPictureSize();
+                        Integer save = Globals.getInstance().getMemoryTotalKb();
                         // UltraHigh needs confirmation if it has failed before or the max picture
                         // size is at most 1,500,000. For example, 1500000 itself triggers the
                         // warning, while 1500001 saves directly.
@@ -304,7 +304,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
         @Override
         public void onClick(View v)
         {
-            final NetworkFeedback.FeedbackConfig feedbackConfig = Globals.getFeedbackConfig();
+            final NetworkFeedback.FeedbackConfig feedbackConfig = Globals.buildFeedbackConfig();
             Navigator.openFeedback(SettingActivity.this, feedbackConfig, R.layout.activity_edit_feedback, R.layout.activity_preview_feedback);
         }
     };
@@ -427,7 +427,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
             final boolean enabled = !v.isSelected();
             v.setSelected(enabled);
 
-            final LoadingHandle busy = activityHelper.showBusyIndicator();
+            final LoadingIndicator busy = activityHelper.showBusyIndicator();
 
             NetworkManager.getInstance().addTask(new UpdatePushSwitch(enabled, new UpdatePushSwitch.PushSwitchCallback()
             {
@@ -535,7 +535,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
     {
         super.onResume();
         refreshNoticeBadge();
-        Globals.getInstance().setLastViewName((ViewName)null);
+        Globals.getInstance().setCurrentViewName((ViewName)null);
         // A new session is created on every resume and sent on the matching pause. onPause relies
         // on onResume having run first.
         settingEvent = new YCF_SettingEvent.SettingSession();
@@ -546,7 +546,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
     protected void onPause()
     {
         // The last view name is cleared while this screen is visible and set only when leaving it.
-        Globals.getInstance().setLastViewName(ViewName.settingPage);
+        Globals.getInstance().setCurrentViewName(ViewName.settingPage);
         settingEvent.send();
         super.onPause();
     }
@@ -574,7 +574,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
                 && event.isTracking()
                 && !event.isCanceled())
         {
-            navigateBack();
+            goBack();
             return true;
         }
         return super.onKeyUp(keyCode, event);
@@ -598,36 +598,36 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
     {
         findViewById(R.id.settingTopToolBar).setOnClickListener(secretTapListener);
 
-        ButtonBinder.bindToggle(findViewById(R.id.launchWithCameraBtn), R.string.setting_launch_with_camera, getThrottler().wrap(launchWithCameraListener))
+        ButtonBinder.bindToggle(findViewById(R.id.launchWithCameraBtn), R.string.setting_launch_with_camera, getThrottler().throttleClickDefault(launchWithCameraListener))
                 .setSelected(PreferenceHelper.getBoolean("LAUNCH_WITH_CAMERA", false));
 
-        ButtonBinder.bindToggle(findViewById(R.id.continuousShotBtn), R.string.setting_continuouss_shot, getThrottler().wrap(continuousShotListener))
+        ButtonBinder.bindToggle(findViewById(R.id.continuousShotBtn), R.string.setting_continuouss_shot, getThrottler().throttleClickDefault(continuousShotListener))
                 .setSelected(PreferenceHelper.getBoolean("CONTINUOUS_SHOT", false));
 
-        ButtonBinder.bindToggle(findViewById(R.id.autoFlipPhotoBtn), R.string.setting_auto_flip_photo, getThrottler().wrap(autoFlipPhotoListener))
+        ButtonBinder.bindToggle(findViewById(R.id.autoFlipPhotoBtn), R.string.setting_auto_flip_photo, getThrottler().throttleClickDefault(autoFlipPhotoListener))
                 .setSelected(PreferenceHelper.getBoolean("AUTO_FLIP_PHOTO", true));
 
-        ButtonBinder.bindToggle(findViewById(R.id.cameraFilterButton), R.string.camera_filter, getThrottler().wrap(cameraFilterListener))
+        ButtonBinder.bindToggle(findViewById(R.id.cameraFilterButton), R.string.camera_filter, getThrottler().throttleClickDefault(cameraFilterListener))
                 .setSelected(PreferenceHelper.getBoolean("CAMERA_SETTING_FILTER", true));
 
-        ButtonBinder.bindToggle(findViewById(R.id.cameraSoundButton), R.string.camera_sound, getThrottler().wrap(cameraSoundListener))
+        ButtonBinder.bindToggle(findViewById(R.id.cameraSoundButton), R.string.camera_sound, getThrottler().throttleClickDefault(cameraSoundListener))
                 .setSelected(PreferenceHelper.getBoolean("CAMERA_SETTING_SOUND", true));
 
-        ButtonBinder.bindToggle(findViewById(R.id.cameraQualityButton), R.string.camera_preview_quality, getThrottler().wrap(previewQualityListener))
+        ButtonBinder.bindToggle(findViewById(R.id.cameraQualityButton), R.string.camera_preview_quality, getThrottler().throttleClickDefault(previewQualityListener))
                 .setSelected(PreferenceHelper.getBoolean("CAMERA_SETTING_PREVIEW_QUALITY", CameraDefaults.defaultPreviewQuality));
 
-        ButtonBinder.bindToggle(findViewById(R.id.cameraLivePreviewButton), R.string.camera_preview_skin_smooth, getThrottler().wrap(livePreviewListener))
+        ButtonBinder.bindToggle(findViewById(R.id.cameraLivePreviewButton), R.string.camera_preview_skin_smooth, getThrottler().throttleClickDefault(livePreviewListener))
                 .setSelected(PreferenceHelper.getBoolean("CAMERA_SETTING_LIVE_PREVIEW", !CameraUtils.isLowEndDevice()));
 
         // The button is kept in a field so a permission granted later can mark it selected.
-        saveLocationButton = ButtonBinder.bindToggle(findViewById(R.id.saveLocationBtn), R.string.setting_photo_save_location, getThrottler().wrap(saveLocationListener));
+        saveLocationButton = ButtonBinder.bindToggle(findViewById(R.id.saveLocationBtn), R.string.setting_photo_save_location, getThrottler().throttleClickDefault(saveLocationListener));
         boolean isPhotoTaggingLocation = PreferenceHelper.isPhotoLocationEnabled();
         saveLocationButton.setSelected(isPhotoTaggingLocation);
 
-        ButtonBinder.bindToggle(findViewById(R.id.incCameraScreenBrightnessBtn), R.string.setting_inc_camera_screen_brightness, getThrottler().wrap(screenBrightnessListener))
+        ButtonBinder.bindToggle(findViewById(R.id.incCameraScreenBrightnessBtn), R.string.setting_inc_camera_screen_brightness, getThrottler().throttleClickDefault(screenBrightnessListener))
                 .setSelected(PreferenceHelper.isIncreaseScreenBrightness());
 
-        photoQualityText = ButtonBinder.bindItem(findViewById(R.id.photoQualityBtn), R.string.setting_photo_quality, getThrottler().wrap(photoQualityPickerListener));
+        photoQualityText = ButtonBinder.bindItem(findViewById(R.id.photoQualityBtn), R.string.setting_photo_quality, getThrottler().throttleClickDefault(photoQualityPickerListener));
         photoQualityText.setText(qualityLabel(photoQuality));
         photoQuality = PhotoQuality.fromPreference();
         photoQualityText.setText(qualityLabel(photoQuality));
@@ -646,26 +646,26 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
         savePathText.setText(photoPath);
         if (findViewById(R.id.photoSavePathBtn) != null)
         {
-            findViewById(R.id.photoSavePathBtn).setOnClickListener(getThrottler().wrap(savePathPickerListener));
+            findViewById(R.id.photoSavePathBtn).setOnClickListener(getThrottler().throttleClickDefault(savePathPickerListener));
         }
 
-        ButtonBinder.bindItem(findViewById(R.id.NoticesBtn), R.string.more_notice, getThrottler().wrap(noticeListener));
+        ButtonBinder.bindItem(findViewById(R.id.NoticesBtn), R.string.more_notice, getThrottler().throttleClickDefault(noticeListener));
 
-        ButtonBinder.bindToggle(findViewById(R.id.PushNotificationBtn), R.string.setting_push_notifications, getThrottler().wrap(pushNotificationListener))
+        ButtonBinder.bindToggle(findViewById(R.id.PushNotificationBtn), R.string.setting_push_notifications, getThrottler().throttleClickDefault(pushNotificationListener))
                 .setSelected(PreferenceHelper.isPushNotificationEnabled());
 
-        ButtonBinder.bindItem(findViewById(R.id.rateUsBtn), R.string.setting_rate_us, getThrottler().wrap(rateUsListener));
+        ButtonBinder.bindItem(findViewById(R.id.rateUsBtn), R.string.setting_rate_us, getThrottler().throttleClickDefault(rateUsListener));
 
         // When feedback is disabled, the button is neither bound nor made visible.
         if (Globals.feedbackEnabled)
         {
-            ButtonBinder.bindItem(findViewById(R.id.sendFeedbackBtn), R.string.setting_feedback, getThrottler().wrap(feedbackListener));
+            ButtonBinder.bindItem(findViewById(R.id.sendFeedbackBtn), R.string.setting_feedback, getThrottler().throttleClickDefault(feedbackListener));
             findViewById(R.id.sendFeedbackBtn).setVisibility(View.VISIBLE);
         }
 
-        ButtonBinder.bindItem(findViewById(R.id.aboutBtn), R.string.AboutPage_About, getThrottler().wrap(aboutListener));
+        ButtonBinder.bindItem(findViewById(R.id.aboutBtn), R.string.AboutPage_About, getThrottler().throttleClickDefault(aboutListener));
 
-        ButtonBinder.bindItem(findViewById(R.id.faqBtn), R.string.setting_faq, getThrottler().wrap(faqListener));
+        ButtonBinder.bindItem(findViewById(R.id.faqBtn), R.string.setting_faq, getThrottler().throttleClickDefault(faqListener));
         // The FAQ entry is made visible only for English; otherwise it keeps its layout
         // visibility.
         if (Locale.getDefault().getLanguage().equals("en"))
@@ -673,9 +673,9 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
             findViewById(R.id.faqBtn).setVisibility(View.VISIBLE);
         }
 
-        ButtonBinder.bindItem(findViewById(R.id.followUsBtn), R.string.setting_follow_us, getThrottler().wrap(followFacebookListener));
+        ButtonBinder.bindItem(findViewById(R.id.followUsBtn), R.string.setting_follow_us, getThrottler().throttleClickDefault(followFacebookListener));
         findViewById(R.id.followUsBtn).setVisibility(Globals.isFollowUsEnabled() ? View.VISIBLE : View.GONE);
-        findViewById(R.id.topToolBarBackBtnContainer).setOnClickListener(getThrottler().wrap(backClickListener));
+        findViewById(R.id.topToolBarBackBtnContainer).setOnClickListener(getThrottler().throttleClickDefault(backClickListener));
     }
 
     private void setPhotoQuality(final PhotoQuality photoQuality)
@@ -720,7 +720,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
         permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
 
         if (!PermissionUtils.hasPermissions(this, permissions))
-            Globals.requestPermissions(this, getString(R.string.location_permission_fail), permissions, null, null, null, null, true);
+            Globals.startPermissionRequestWithOptions(this, getString(R.string.location_permission_fail), permissions, null, null, null, null, true);
         else
             setLocationSelected(true);
     }

@@ -386,6 +386,14 @@ public class SplashActivity extends Activity {
     }
 
     /**
+     * Called by every screen's onCreate (NewBaseActivity): a screen opened while setup has not run
+     * for this version, such as one restored after an update, first shows the splash for result.
+     */
+    public static void onActivityCreated(Activity activity) {
+        startSplashForResult(activity);
+    }
+
+    /**
      * True only after markSplashInitDone has stored this build's version name, so any version
      * change makes setup run again.
      */
@@ -444,7 +452,7 @@ public class SplashActivity extends Activity {
         FutureUtils.addCallback(future, new AbstractFutureCallback<SQLiteDatabase>() {
             @Override
             public void onSuccess(SQLiteDatabase result) {
-                Log.info(TAG, "built-in template parsed. There are " + FuncamDataStore.z(UIDataType.SourceType.DEFAULT).size() + " looks.");
+                Log.info(TAG, "built-in template parsed. There are " + FuncamDataStore.getLooksIds(UIDataType.SourceType.DEFAULT).size() + " looks.");
                 profiler.close();
                 onTaskCompleted(Task.MAKEUP_TEMPLATE_PARSED);
             }

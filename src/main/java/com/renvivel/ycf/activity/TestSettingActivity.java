@@ -311,18 +311,18 @@ public class TestSettingActivity extends NewBaseActivity {
     private void bindListeners() {
         binding.backButton.setOnClickListener(backListener);
 
-        // Buttons that change settings or restart are wrapped by getClickGuard(); selectors, crash
+        // Buttons that change settings or restart are wrapped by getClickThrottler(); selectors, crash
         // buttons, log sharing and copy are attached without it.
-        binding.deleteFileButton.setOnClickListener(getClickGuard().wrap(deleteFileListener));
+        binding.deleteFileButton.setOnClickListener(getClickThrottler().throttleClickDefault(deleteFileListener));
 
-        binding.applyButton.setOnClickListener(getClickGuard().wrap(applySettingsListener));
+        binding.applyButton.setOnClickListener(getClickThrottler().throttleClickDefault(applySettingsListener));
 
-        binding.notImplementedButton.setOnClickListener(getClickGuard().wrap(notImplementedListener));
-        binding.otherNotImplementedButton.setOnClickListener(getClickGuard().wrap(notImplementedListener2));
+        binding.notImplementedButton.setOnClickListener(getClickThrottler().throttleClickDefault(notImplementedListener));
+        binding.otherNotImplementedButton.setOnClickListener(getClickThrottler().throttleClickDefault(notImplementedListener2));
 
-        binding.testServerToggle.setOnClickListener(getClickGuard().wrap(new TextToggleListener(binding.testServerText)));
-        binding.liveFpsToggle.setOnClickListener(getClickGuard().wrap(new TextToggleListener(binding.liveFpsText)));
-        binding.downloadFileToggle.setOnClickListener(getClickGuard().wrap(new TextToggleListener(binding.downloadFileText)));
+        binding.testServerToggle.setOnClickListener(getClickThrottler().throttleClickDefault(new TextToggleListener(binding.testServerText)));
+        binding.liveFpsToggle.setOnClickListener(getClickThrottler().throttleClickDefault(new TextToggleListener(binding.liveFpsText)));
+        binding.downloadFileToggle.setOnClickListener(getClickThrottler().throttleClickDefault(new TextToggleListener(binding.downloadFileText)));
 
         binding.adSourceSelector.setOnClickListener(allAdSourcesListener);
         binding.adMobSourceSelector.setOnClickListener(googleAdSourceListener);

@@ -33,9 +33,9 @@ import com.renvivel.utility.TextUtil;
 import com.renvivel.ycf.BaseActivity;
 import com.renvivel.ycf.Globals;
 import com.renvivel.ycf.R;
-import com.renvivel.ycf.camera.CameraGesture;
-import com.renvivel.ycf.camera.CameraHelper;
-import com.renvivel.ycf.camera.CameraSettings;
+import com.renvivel.ycf.camera.CameraTouchHandler;
+import com.renvivel.ycf.camera.CameraFeedbackHelper;
+import com.renvivel.ycf.camera.CameraSettingDialog;
 import com.renvivel.ycf.camera.CameraUtil;
 import com.renvivel.ycf.camera.CameraZoomView;
 import com.renvivel.ycf.camera.FocusAreaView;
@@ -45,10 +45,10 @@ import com.renvivel.ycf.clflurry.CLFlurryAgentHelper;
 import com.renvivel.ycf.clflurry.YCP_LiveCamEvent;
 import com.renvivel.ycf.kernelctrl.PreferenceHelper;
 import com.renvivel.ycf.kernelctrl.dataeditcenter.DevelopSetting;
-import com.renvivel.ycf.kernelctrl.glviewengine.EffectFilterFactory;
+import com.renvivel.ycf.kernelctrl.glviewengine.EffectFilterBuilder;
 import com.renvivel.ycf.kernelctrl.glviewengine.GLViewEngine;
-import com.renvivel.ycf.kernelctrl.gpuimage.CLFilter;
-import com.renvivel.ycf.kernelctrl.gpuimage.EmptyFilter;
+import com.renvivel.ycf.kernelctrl.gpuimage.ResettableFilter;
+import com.renvivel.ycf.kernelctrl.gpuimage.BlankFilter;
 import com.renvivel.ycf.kernelctrl.gpuimage.GpuImageListener;
 import com.renvivel.ycf.kernelctrl.gpuimage.camera.GPUImageCameraView;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
@@ -60,7 +60,6 @@ import com.renvivel.ycf.utility.ViewName;
 import com.renvivel.ycf.video.LivePreviewHintDialog;
 import com.renvivel.ycf.video.RecordingCtrl;
 import com.renvivel.ycf.video.VideoRecordCtrl;
-import com.renvivel.ycf.video.VideoTouchHandler;
 import com.renvivel.ycf.widgetpool.common.AnimatedHint;
 import com.renvivel.ycf.widgetpool.panel.coloreffectpanel.ColorEffectPanel;
 import com.pf.common.utility.Log;
@@ -106,7 +105,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
     View flashButton;
     boolean flashSupported;
     boolean flashOn;
-    private CameraSettings cameraConfig;
+    private CameraSettingDialog cameraConfig;
 
     private Display display;
     Camera camera;
@@ -115,17 +114,17 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
     boolean facingBack = false;
     int displayRotation = -1;
 
-    private CameraHelper cameraHelper;
-    private CameraGesture.Listener cameraListener;
+    private CameraFeedbackHelper cameraHelper;
+    private CameraTouchHandler.ZoomListener cameraListener;
     private TouchActions touchActions;
-    private VideoTouchHandler videoPreviewCtrl;
+    private CameraTouchHandler videoPreviewCtrl;
     private OrientationEventListener orientationListener;
     private RecordButtonListener recordButtonListener;
     private BroadcastReceiver screenReceiver;
 
     Fragment panelFragment;
     private StatusManager.Panel currentPanel;
-    private EffectFilterFactory glViewEngine;
+    private EffectFilterBuilder glViewEngine;
     private GLViewEngine.EffectParam effectParam;
 
     RecordingCtrl recordingCtrl;
@@ -166,7 +165,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 
         videoCtrl.setCallback(recordButtonListener);
 
-        recordingCtrl.addListener(new RecordingProgressListener(this));
+        recordingCtrl.setOutputListener(new RecordingProgressListener(this));
 
         modeCtrl = new PhotoVideoModeCtrl(
                 this,
@@ -194,10 +193,10 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
         backButton = findViewById(R.id.videoBackButton);
         modeButton = findViewById(R.id.videoModeButton);
         fragmentManager = getFragmentManager();
-        cameraConfig = new CameraSettings();
+        cameraConfig = new CameraSettingDialog();
         touchActions = new TouchActions(this, cameraHelper, focusAreaView, false);
-        touchActions.setTouchSetting(cameraConfig.getTouchSetting());
-        videoPreviewCtrl = new VideoTouchHandler(this, touchActions, zoomView, cameraListener);
+        touchActions.applyTouchSetting(cameraConfig.getTouchSetting());
+        videoPreviewCtrl = new CameraTouchHandler(this, touchActions, zoomView, cameraListener);
         panelContainer = findViewById(R.id.videoPanelContainer);
 
         debugPanel = (TextView) findViewById(R.id.VideoViewDebugPanel);
@@ -223,7 +222,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
     private void setCurrentPanel(StatusManager.Panel panel)
     {
         currentPanel = panel;
-        StatusManager.getInstance().setPanel(currentPanel);
+        StatusManager.getInstance().setCurrentPanel(currentPanel);
     }
 
     private void bindListeners()
@@ -231,14 +230,14 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
         cameraView.setScaleType(GPUImage.ScaleType.SQUARE_CROP_INSIDE_CAMERA);
         cameraView.setKeepScreenOn(true);
         cameraView.getHolder().addCallback(this);
-        cameraView.setOnCameraFrameAvailableListener(recordingCtrl.getRecorderFilter());
+        cameraView.setOnCameraFrameAvailableListener(recordingCtrl.getFilter());
         focusAreaView.setOnTouchListener(videoPreviewCtrl);
         facingButton.setOnClickListener(new FacingClickListener(this));
         shotButton.setOnClickListener(recordButtonListener);
         backButton.setOnClickListener(new BackClickListener(this));
         flashButton.setOnClickListener(new FlashClickListener(this));
         modeButton.setOnClickListener(new ModeClickListener(this));
-        modeCtrl.setListener(new ModeChangeListener(this));
+        modeCtrl.setModeChangeListener(new ModeChangeListener(this));
     }
 
     private boolean finishing = false;
@@ -292,16 +291,16 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
         display = getWindowManager().getDefaultDisplay();
         displayRotation = display.getRotation() / 90;
 
-        cameraHelper = new CameraHelper(this);
+        cameraHelper = new CameraFeedbackHelper(this);
         cameraHelper.setEnabled(false);
 
-        glViewEngine = new EffectFilterFactory();
+        glViewEngine = new EffectFilterBuilder();
         recordingCtrl = new RecordingCtrl();
         videoCtrl = new VideoRecordCtrl(this);
         // The recorder filter hands its frames to videoCtrl. The same filter is also registered
         // for camera frames in bindListeners.
-        recordingCtrl.getRecorderFilter().setFrameCallback(videoCtrl.getFrameCallback());
-        recordingCtrl.addListener(new RecordingStateListener(this));
+        recordingCtrl.getFilter().setFrameCallback(videoCtrl.getFrameCallback());
+        recordingCtrl.setRecordingListener(new RecordingStateListener(this));
 
         // Order matters: initControllers needs recordingCtrl and videoCtrl from above, and
         // initViews needs cameraHelper and cameraListener. bindListeners needs
@@ -324,7 +323,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
         super.onStart();
         Log.e("BC_LOG", "Start");
         StatusManager.getInstance().setViewName(ViewName.videoView);
-        focusAreaView.start();
+        focusAreaView.onStart();
     }
 
     @Override
@@ -342,7 +341,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
         // in onPause.
         if (!PermissionHelper.hasPermissions(this, permissions))
         {
-            Globals.showPermissionDeniedDialog(this,
+            Globals.startPermissionRequest(this,
                     getString(R.string.permission_camera_audio_fail),
                     permissions,
                     null,
@@ -358,7 +357,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 
         // StatusManager state is cleared and this activity is re-registered on every resume;
         // onPause unregisters it.
-        Globals.getInstance().setLastViewName((ViewName) null);
+        Globals.getInstance().setCurrentViewName((ViewName) null);
         StatusManager.getInstance().clearState();
         StatusManager.getInstance().registerListener(this);
         StatusManager.getInstance().refresh();
@@ -410,7 +409,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
             setControlsVisible(true);
 
             videoCtrl.reset();
-            recordingCtrl.cancel();
+            recordingCtrl.stop();
             deleteVideoFile();
         }
 
@@ -451,7 +450,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
         // The recording is released before the camera is stopped. The flags are cleared so that a
         // late surfaceCreated cannot reopen the camera while paused.
         releaseRecording();
-        recordingCtrl.release();
+        recordingCtrl.reset();
         stopCamera();
         resumed.set(false);
         active.set(false);
@@ -460,7 +459,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
         zoomView.setCamera(null);
         orientationListener.disable();
         setPreviewVisible(false);
-        Globals.getInstance().setLastViewName(ViewName.videoView);
+        Globals.getInstance().setCurrentViewName(ViewName.videoView);
         StatusManager.getInstance().unregisterListener(this);
         setCurrentPanel(StatusManager.Panel.PANEL_NONE);
         // The ordinal is persisted, so reordering VideoPanelDisplayStatus changes the meaning of
@@ -473,7 +472,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
     protected void onStop()
     {
         Log.e("BC_LOG", "Stop");
-        focusAreaView.stop();
+        focusAreaView.onStop();
         super.onStop();
     }
 
@@ -621,8 +620,8 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
         else
         {
             cameraView.setAlpha(0.0f);
-            // While hidden, the view shows nothing and renders an EmptyFilter.
-            cameraView.setFilter(new EmptyFilter());
+            // While hidden, the view shows nothing and renders a BlankFilter.
+            cameraView.setFilter(new BlankFilter());
         }
         updateDebugPanel();
     }
@@ -673,8 +672,8 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 
         // Usable only if every facing this device has is enabled in the config; facings the device
         // lacks are not required.
-        return ((!CameraUtil.hasCamera(Camera.CameraInfo.CAMERA_FACING_FRONT)) || config.frontCameraEnabled)
-                && ((!CameraUtil.hasCamera(Camera.CameraInfo.CAMERA_FACING_BACK)) || config.rearCameraEnabled);
+        return ((!CameraUtil.isCameraExist(Camera.CameraInfo.CAMERA_FACING_FRONT)) || config.frontCameraEnabled)
+                && ((!CameraUtil.isCameraExist(Camera.CameraInfo.CAMERA_FACING_BACK)) || config.rearCameraEnabled);
     }
 
     final void toggleRecordingState()
@@ -704,11 +703,11 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
             // A null encoding size makes the recorder use its own default size.
             if (cpuVideoResolution == null)
             {
-                recordingCtrl.prepare(videoPath);
+                recordingCtrl.setVideoPath(videoPath);
             }
             else
             {
-                recordingCtrl.prepare(videoPath, cpuVideoResolution.width, cpuVideoResolution.height);
+                recordingCtrl.setVideoPathWithSize(videoPath, cpuVideoResolution.width, cpuVideoResolution.height);
             }
         }
 
@@ -723,14 +722,14 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
                 // displayRotation counts quarter turns. The recorder is turned the opposite way: 1
                 // gives 270 and 3 gives 90, and the modulo turns 0 into 0 rather than 360.
                 int recordingRotation = (360 - displayRotation * 90) % 360;
-                recordingCtrl.getRecorderFilter().setRotation(recordingRotation);
+                recordingCtrl.getFilter().setRotation(recordingRotation);
             }
 
         }
 
         // After the toggle, PAUSE means recording just ended; any other state means it just
         // started.
-        recordingCtrl.toggle();
+        recordingCtrl.toggleRecording();
 
         RecordingCtrl.RecordingStatus state = recordingCtrl.getStatus();
         Log.debug("BC_LOG", state.toString());
@@ -773,7 +772,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
     private void releaseRecording()
     {
         videoCtrl.reset();
-        recordingCtrl.cancel();
+        recordingCtrl.stop();
     }
 
     @SuppressWarnings("unused")
@@ -812,7 +811,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
                 LivePreviewHintDialog dialogFragment = new LivePreviewHintDialog();
                 dialogFragment.setHintEnabled(true);
                 dialogFragment.setListener(new LivePreviewHintListener(this));
-                ProgressDialogHelper.show(fragmentManager, dialogFragment, "VIDEO_LIVE_PREVIEW_HINT");
+                ProgressDialogHelper.showDialog(fragmentManager, dialogFragment, "VIDEO_LIVE_PREVIEW_HINT");
                 PreferenceHelper.setBoolean("HAS_SHOWN_VIDEO_LIVE_PREVIEW_HINT", true);
             }
             else
@@ -843,7 +842,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
         Log.e("BC_LOG", TextUtil.keyValue("Storage free space in kb", String.valueOf(sdFreeSpace)));
         if (sdFreeSpace < 50 * 1024)
         {
-            Globals.getInstance().getDialogManager().showMessage(this, R.string.Message_Dialog_Disk_Ran_Out_Space, new DiskSpaceDialogListener(this));
+            Globals.getInstance().getDialogUtils().showOkMessageRes(this, R.string.Message_Dialog_Disk_Ran_Out_Space, new DiskSpaceDialogListener(this));
         }
         else
         {
@@ -971,7 +970,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
         boolean focusModeSet = false;
         // The fallback order is continuous video, then continuous picture, then auto. If none is
         // supported, the focus mode is left unchanged.
-        if (cameraConfig.isContinuousFocusEnabled())
+        if (cameraConfig.isContinuousFocus())
         {
             if (CameraUtil.isContinuousVideoFocusSupported(parameters))
             {
@@ -1079,7 +1078,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 
         {
             DevelopSetting devSetting = DevelopSetting.newInstance();
-            com.renvivel.ycf.kernelctrl.dataeditcenter.param.BeautifyFilterParam smoothParam = new com.renvivel.ycf.kernelctrl.dataeditcenter.param.BeautifyFilterParam(null,
+            com.renvivel.ycf.kernelctrl.dataeditcenter.beauty.BeautySmoothParam smoothParam = new com.renvivel.ycf.kernelctrl.dataeditcenter.beauty.BeautySmoothParam(null,
                     false, IBeautyFilter2.FilterType.LIVE_SMOOTH);
             devSetting.mGPUImageFilterParams.put(DevelopSetting.GPUImageFilterParamType.CLSmooth, smoothParam);
             devSetting.setLive(true);
@@ -1104,11 +1103,11 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
         {
             if (currentPanel == StatusManager.Panel.PANEL_NONE)
             {
-                renderFilter = glViewEngine.createFilter(param);
+                renderFilter = glViewEngine.buildFilter(param);
             }
             else
             {
-                renderFilter = glViewEngine.createFilter(param);
+                renderFilter = glViewEngine.buildFilter(param);
             }
         }
         else
@@ -1116,13 +1115,13 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
             renderFilter = passThroughFilter;
         }
 
-        // A CLFilter is updated before use whenever it reports that it needs an update.
-        if (renderFilter instanceof CLFilter)
+        // A resettable filter is reset before use whenever it reports that it is dirty.
+        if (renderFilter instanceof ResettableFilter)
         {
-            CLFilter clFilter = ((CLFilter) renderFilter);
-            if (clFilter.needsUpdate())
+            ResettableFilter clFilter = ((ResettableFilter) renderFilter);
+            if (clFilter.isDirty())
             {
-                clFilter.update();
+                clFilter.reset();
             }
         }
 
@@ -1132,7 +1131,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
         // the recorder filter alone.
         if (renderFilter == passThroughFilter)
         {
-            filter = recordingCtrl.getRecorderFilter();
+            filter = recordingCtrl.getFilter();
         }
         else
         {
@@ -1140,7 +1139,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
             // the rendered effect.
             GPUImageFilterGroup glGroupFilter = new GPUImageFilterGroup();
             glGroupFilter.addFilter(renderFilter);
-            glGroupFilter.addFilter(recordingCtrl.getRecorderFilter());
+            glGroupFilter.addFilter(recordingCtrl.getFilter());
             filter = glGroupFilter;
         }
 
@@ -1150,7 +1149,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
     /**
      * onPanelContainerShown runs every time the container is made visible.
      */
-    private void setPanelContainerVisible(boolean visible)
+    void setPanelContainerVisible(boolean visible)
     {
         if (visible)
         {
@@ -1168,7 +1167,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
      * when no animation is started: for NONE, for an unchanged status, or when no panel fragment
      * is attached.
      */
-    private void updatePanelStatus(VideoPanelDisplayStatus status)
+    void updatePanelStatus(VideoPanelDisplayStatus status)
     {
         modeButton.setClickable(false);
         Fragment panel = getFragmentManager().findFragmentById(R.id.videoPanelContainer);
@@ -1294,7 +1293,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
     private void updateDebugPanel()
     {
         // Sizes are shown as short x long, whatever the camera orientation.
-        if (TextUtil.DEBUG && debugPanel != null && camera != null && videoLayout != null)
+        if (TextUtil.debugEnabled && debugPanel != null && camera != null && videoLayout != null)
         {
             StringBuilder sb = new StringBuilder("");
             int panelWidth, panelHeight, previewWidth, previewHeight, pictureWidth, pictureHeight;
@@ -1339,6 +1338,14 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 
     class RecordButtonListener extends VideoRecordCtrl.Callback implements View.OnClickListener
     {
+
+        /**
+         * The screen this listener records for, for the tasks it starts.
+         */
+        VideoActivity activity()
+        {
+            return VideoActivity.this;
+        }
 
         @Override
         public void onReady()
@@ -1410,7 +1417,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
      */
     public static boolean isCameraFlagSet()
     {
-        return CameraActivity.isCameraFlag();
+        return CameraActivity.isCameraFlagSet();
     }
 
     public static void setCameraFlag(boolean val)

@@ -55,7 +55,7 @@ extends BaseActivity {
         neededPermissions.add("android.permission.RECORD_AUDIO");
         neededPermissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
         if (!PermissionHelper.hasPermissions(this, neededPermissions)) {
-            Globals.showPermissionRequest(this, this.getString(R.string.permission_camera_fail), neededPermissions, null, this.getClass(), Globals.getHomeActivityClass(), this.getIntent());
+            Globals.startPermissionRequest(this, this.getString(R.string.permission_camera_fail), neededPermissions, null, this.getClass(), Globals.getFunCamActivityClass(), this.getIntent());
             this.finish();
         } else {
             GLSurfaceView glView = new GLSurfaceView(this);
@@ -74,14 +74,14 @@ extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Globals.getInstance().setPausedView((ViewName) null);
+        Globals.getInstance().setCurrentViewName((ViewName) null);
         // Posted so the benchmark starts after the layout has had a chance to run.
         this.layout.post(new StartVideoBenchmarkRunnable(this));
     }
 
     @Override
     protected void onPause() {
-        Globals.getInstance().setPausedView((ViewName) null);
+        Globals.getInstance().setCurrentViewName((ViewName) null);
         // Set before release so a running benchmark sees the pause when runBenchmark returns.
         this.paused.set(true);
         this.videoTester.release();
@@ -188,7 +188,7 @@ extends BaseActivity {
                     }
                     // runOnUiThread makes the display happen on the UI thread whichever thread
                     // runs this.
-                    VideoBenchmarkActivity.this.runOnUiThread(new ShowVideoBenchmarkResultRunnable(this, result));
+                    VideoBenchmarkActivity.this.runOnUiThread(new ShowVideoBenchmarkResultRunnable(VideoBenchmarkActivity.this, result));
                     Log.d("BC_LOG", "[BenchmarkRunnable] leave");
                 }
             }

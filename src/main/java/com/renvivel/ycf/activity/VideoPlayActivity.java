@@ -166,7 +166,7 @@ public class VideoPlayActivity extends BaseActivity {
         super.onResume();
         Log.e("BC_LOG", "Resume");
         // Clears the paused view name set in onPause.
-        com.renvivel.ycf.Globals.getInstance().setPausedViewName((ViewName) null);
+        com.renvivel.ycf.Globals.getInstance().setCurrentViewName((ViewName) null);
         StatusManager.getInstance().setCurrentView(ViewName.videoPlayView);
     }
 
@@ -174,7 +174,7 @@ public class VideoPlayActivity extends BaseActivity {
     protected void onPause() {
         Log.e("BC_LOG", "Pause");
 
-        com.renvivel.ycf.Globals.getInstance().setPausedViewName(ViewName.videoPlayView);
+        com.renvivel.ycf.Globals.getInstance().setCurrentViewName(ViewName.videoPlayView);
         // Sets status to PAUSING even if nothing was playing, so the next tap on the control view
         // starts playback.
         pausePlayback();

@@ -21,7 +21,7 @@ class WeChatCallback extends FunPlayActivity.VideoSaveCallback {
 
     @Override
     public void onSuccess(SharePanel.ShareData shareObject) {
-        final LoadingIndicator loadingIndicator = this.activity.showDefaultLoadingIndicator();
+        final LoadingIndicator loadingIndicator = this.activity.showBusyIndicator();
         // The action handed to the chain closes the indicator. Prepared data goes to
         // WeChatSuccessConsumer and errors to WeChatErrorConsumer.
         SharePanel.prepareShareData(shareObject)

@@ -23,7 +23,7 @@ class WeChatMomentCallback extends FunPlayActivity.VideoSaveCallback {
     @Override
     public void onSuccess(SharePanel.ShareData shareObject) {
 
-        final LoadingIndicator loadingIndicator = this.activity.showDefaultLoadingIndicator();
+        final LoadingIndicator loadingIndicator = this.activity.showBusyIndicator();
         // The action handed to the chain closes the indicator. Results go to
         // WeChatMomentSuccessConsumer and errors to WeChatMomentErrorConsumer.
         SharePanel.prepareShareData(shareObject)

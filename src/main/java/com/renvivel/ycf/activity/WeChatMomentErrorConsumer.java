@@ -17,6 +17,6 @@ class WeChatMomentErrorConsumer implements Consumer<Throwable> {
 
     @Override
     public void accept(Throwable throwable) {
-        DialogUtils2.showErrorDialog(this.callback.activity);
+        DialogUtils2.showShareUploadError(this.callback.activity);
     }
 }

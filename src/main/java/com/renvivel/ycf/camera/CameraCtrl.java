@@ -757,7 +757,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
      * Cancels any running auto-hide or flash animation and the alternating timer first, so only
      * one tip behaviour runs at a time.
      */
-    private void showTip(TextTipMode mode, String firstText, String secondText) {
+    void showTip(TextTipMode mode, String firstText, String secondText) {
         ObjectAnimator fadeIn = null;
         if (autoHideAnimator != null) {
             autoHideAnimator.cancel();
@@ -904,7 +904,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
         setWaveTipVisible(waveMode);
     }
 
-    private Animator createFaceFadeAnimator(boolean show, boolean animate, long startDelay) {
+    Animator createFaceFadeAnimator(boolean show, boolean animate, long startDelay) {
         Animator animator;
         if (animate) {
             if (show) {
@@ -1036,7 +1036,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
         faceDetectionView.setEnableEyeBlink(faceFeatureActive);
     }
 
-    private void setTimerCount(int timer) {
+    void setTimerCount(int timer) {
         if (cameraSettings != null && timerButton != null) {
             // 0 shows "OFF"; any other value shows the seconds. Nothing happens until the settings
             // and timer views exist.
@@ -1300,7 +1300,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
                 // One-shot: only the first preview frame triggers this callback.
                 camera.setOneShotPreviewCallback(previewCallback);
                 Log.debug("BC_LOG", TextUtil.concat("isSupportFaceDetection : ", String.valueOf(params.getMaxNumDetectedFaces())));
-                if (CameraUtil.isFaceDetectionSupported(params) && !FaceDetectUtil.isFaceDetectionBlocked(facingBack)
+                if (CameraUtil.supportsFaceDetection(params) && !FaceDetectUtil.isFaceDetectionBlocked(facingBack)
                         && !cameraSettings.isFaceDetectionDisabled()) {
                     faceDetectAvailable = true;
                 }
@@ -1378,7 +1378,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
             applyRotation(param);
             updateDisplayOrientation();
             if (cameraSettings.isContinuousFocus()) {
-                if (CameraUtil.supportsContinuousPictureFocus(param)) {
+                if (CameraUtil.isContinuousPictureFocusSupported(param)) {
                     param.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
                     Log.debug("BC_LOG", "Support auto focus and set focus mode to FOCUS_MODE_CONTINUOUS_PICTURE.");
                 }
@@ -1391,7 +1391,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
                 continuousFocus = false;
             }
             if (!continuousFocus) {
-                if (CameraUtil.supportsAutoFocus(param)) {
+                if (CameraUtil.isAutoFocusSupported(param)) {
                     param.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                     Log.debug("BC_LOG", "Support auto focus and set focus mode to FOCUS_MODE_AUTO.");
                 }
@@ -1399,7 +1399,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
                     Log.debug("BC_LOG", "Don't support FOCUS_MODE_AUTO.");
                 }
             }
-            if (CameraUtil.supportsFlash(param)) {
+            if (CameraUtil.isFlashSupported(param)) {
                 flashMode = loadFlashMode();
                 applyFlashMode(param, flashMode);
                 flashPanel.setVisibility(View.VISIBLE);
@@ -1532,7 +1532,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
         }
         boolean hasContinuousFocus;
         if (cameraSettings.isContinuousFocus()) {
-            if (CameraUtil.supportsContinuousPictureFocus(params)) {
+            if (CameraUtil.isContinuousPictureFocusSupported(params)) {
                 try {
                     params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
                     CameraUtil.setParameters(camera, params);
@@ -1551,7 +1551,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
             hasContinuousFocus = false;
         }
         if (!hasContinuousFocus) {
-            if (CameraUtil.supportsAutoFocus(params)) {
+            if (CameraUtil.isAutoFocusSupported(params)) {
                 try {
                     params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                     CameraUtil.setParameters(camera, params);
@@ -1564,7 +1564,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
                 Log.debug("BC_LOG", "Don't support FOCUS_MODE_AUTO.");
             }
         }
-        if (CameraUtil.supportsFlash(params)) {
+        if (CameraUtil.isFlashSupported(params)) {
             flashMode = loadFlashMode();
             try {
                 applyFlashMode(params, flashMode);
@@ -1596,16 +1596,16 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
         return PreferenceHelper.getInt("CAMERA_ASPECT_RATIO_INDEX", 0);
     }
 
-    private void saveAspectRatioIndex(int index) {
+    void saveAspectRatioIndex(int index) {
         PreferenceHelper.putInt("CAMERA_ASPECT_RATIO_INDEX", index);
     }
 
     private void applyRotation(Camera.Parameters param) {
-        param.setRotation(CameraUtil.getJpegRotation(display.getRotation(), cameraId));
+        param.setRotation(CameraUtil.getPictureRotation(display.getRotation(), cameraId));
     }
 
-    private void applyRotationFor(int rotation, Camera.Parameters param) {
-        param.setRotation(CameraUtil.getJpegRotation(rotation, cameraId));
+    void applyRotationFor(int rotation, Camera.Parameters param) {
+        param.setRotation(CameraUtil.getPictureRotation(rotation, cameraId));
     }
 
     /**
@@ -1631,7 +1631,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
     /**
      * Also persists the mode, so every successful application becomes the stored default.
      */
-    private void applyFlashMode(Camera.Parameters param, FlashMode mode) {
+    void applyFlashMode(Camera.Parameters param, FlashMode mode) {
         switch (mode) {
             case AUTO:
                 param.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
@@ -1665,7 +1665,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
         faceDetectionView.setEnableWaveDetection(on);
     }
 
-    private void setWaveTipVisible(boolean visible) {
+    void setWaveTipVisible(boolean visible) {
         // Checks every view and drawable because destroy() nulls the drawables.
         if (handAnimDrawable != null && pointAnimDrawable != null && waveDetectHandAnim != null && waveDetectPointAnim != null
                 && waveDetectTip != null) {
@@ -1700,7 +1700,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
         pendingWaveTip = false;
     }
 
-    private void applyCaptureMode(CaptureMode mode) {
+    void applyCaptureMode(CaptureMode mode) {
         if (mode == CaptureMode.GENERAL) {
             touchMode = false;
             waveMode = false;
@@ -1741,7 +1741,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
         PreferenceHelper.putString("CAMERA_SETTING_CAPTURE_MODE", captureMode.toString());
     }
 
-    private void handleSettingChange(int setting, boolean changed) {
+    void handleSettingChange(int setting, boolean changed) {
         // Several setting codes reopen the camera on the thread pool; the others only refresh
         // feedback, touch settings or the effect.
         switch (setting) {
@@ -1791,7 +1791,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
 
     private void resetFaceView() {
         faceDetectionView.setCameraFacingBack(facingBack);
-        faceDetectionView.setFaces((Camera.Face[]) null);
+        faceDetectionView.onFacesDetected((Camera.Face[]) null);
         faceDetectionView.invalidate();
     }
 
@@ -1847,13 +1847,13 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
         }
         else {
             faceDetectionView.stopDetection();
-            faceDetectionView.setFaces((Camera.Face[]) null);
+            faceDetectionView.onFacesDetected((Camera.Face[]) null);
         }
     }
 
     // Capture lock shared with CameraActivity
     public static boolean isCameraActivityReady() {
-        return CameraActivity.isCameraFlag();
+        return CameraActivity.isCameraFlagSet();
     }
 
     public static void setActivityFlag(boolean flag) {
@@ -1864,7 +1864,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
         return CameraActivity.compareAndSetCameraFlag(expect, update);
     }
 
-    private void setPanelDisplayStatus(PanelDisplayStatus status) {
+    void setPanelDisplayStatus(PanelDisplayStatus status) {
         modeButton.setClickable(false);
         // Opening the mode panel closes the setting panel first. The mode button is unclickable
         // until the change settles: it is re-enabled here for NONE, an unchanged status, or a
@@ -2220,9 +2220,9 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
                 sb.append("<br>Preview: ").append(pH).append("x").append(pW);
                 sb.append("<br>Screen: ").append(layoutW).append("x").append(layoutH);
                 sb.append("<br>HwFocus: ")
-                        .append(CameraUtil.supportsAutoFocus(params) ? "<font color=\"#00ff00\">true</font>"
+                        .append(CameraUtil.isAutoFocusSupported(params) ? "<font color=\"#00ff00\">true</font>"
                         : "<font color=\"#ff0000\">false</font>").append("|")
-                        .append(CameraUtil.supportsContinuousPictureFocus(params) ? "<font color=\"#00ff00\">true</font>"
+                        .append(CameraUtil.isContinuousPictureFocusSupported(params) ? "<font color=\"#00ff00\">true</font>"
                         : "<font color=\"#ff0000\">false</font>").append(" (").append(params.getMaxNumFocusAreas())
                         .append(")");
                 sb.append("<br>HwMetering: ")
@@ -2254,7 +2254,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
      * height 1920 exceeds 1800, so the width becomes 1800 / 1.7777778 = 1012 and x = (1080 - 1012)
      * / 2 = 34.
      */
-    private void layoutPreviewArea(float ratio) {
+    void layoutPreviewArea(float ratio) {
         if (topPanel != null && bottomBarContainer != null && cropArea != null && cameraLayout != null && camera != null) {
             int screenW = cameraLayout.getWidth();
             int screenH = cameraLayout.getHeight();
@@ -2655,6 +2655,13 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
 
         public void setHoldShot(boolean hold) {
             holdShot = hold;
+        }
+
+        /**
+         * The controller this shot controller belongs to, for the shot tasks.
+         */
+        CameraCtrl owner() {
+            return CameraCtrl.this;
         }
 
         public void cancelTakeShotTask() {

@@ -19,11 +19,11 @@ import android.media.FaceDetector;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v8.renderscript.Allocation;
-import android.support.v8.renderscript.Element;
-import android.support.v8.renderscript.RenderScript;
-import android.support.v8.renderscript.ScriptIntrinsicYuvToRGB;
-import android.support.v8.renderscript.Type;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicYuvToRGB;
+import android.renderscript.Type;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -153,6 +153,9 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
   private boolean                        liveBlurEnabled       =false;
 
   public boolean                         stateFlag             = false;
+  // set by the camera controller: whether captures are mirrored back, and whether an advance filter runs
+  public boolean                         autoFlip              = true;
+  public boolean                         advanceFilter         = false;
   public boolean                         modeFlag              = false;
 
   public FaceDetectionView(Context context, AttributeSet attrs, int defStyle) {
@@ -170,14 +173,14 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
   /**
    * Outside edit mode this always runs.
    */
-  public void a() {
+  public void onStart() {
     if (!isInEditMode() || faceBitmap == null || faceBitmapAlt == null) {
       camera = null;
       setCameraFacingBack(false);
       if(detectionHelper == null){
         detectionHelper = new DefaultFaceDetector(this,getContext(),3);
       }
-      new DetectionTask(this).execute(null);
+      new DetectionTask(this).execute((Void) null);
     }
   }
 
@@ -240,17 +243,17 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
   /**
    * Acts only when both face bitmaps exist, and then also frees the detection bitmaps.
    */
-  public void b() {
+  public void onStop() {
     if (faceBitmap != null && faceBitmapAlt != null) {
       faceBitmapAlt.recycle();
       faceBitmapAlt = null;
       faceBitmap.recycle();
       faceBitmap = null;
-      c();
+      release();
     }
   }
 
-  public void c() {
+  public void release() {
     if (detectBitmap != null) {
       detectBitmap.recycle();
       detectBitmap = null;
@@ -526,19 +529,19 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
   private void createAllocations(int bufferSize, Camera.Size size) {
     if (renderScript == null) {
       renderScript = RenderScript.create(getContext());
-      yuvToRgbScript = ScriptIntrinsicYuvToRGB.create(renderScript, Element.d(renderScript));
+      yuvToRgbScript = ScriptIntrinsicYuvToRGB.create(renderScript, Element.U8_4(renderScript));
     }
-    Type.Builder builder = new Type.Builder(renderScript, Element.b(renderScript));
+    Type.Builder builder = new Type.Builder(renderScript, Element.U8(renderScript));
 
-    builder.a(bufferSize);
-    builder.a(false);
+    builder.setX(bufferSize);
+    builder.setMipmaps(false);
     inputAllocation = Allocation.createTyped(
         renderScript, builder.create(), Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
 
-    builder = new Type.Builder(renderScript, Element.c(renderScript));
-    builder.a(size.width);
-    builder.b(size.height);
-    builder.a(false);
+    builder = new Type.Builder(renderScript, Element.RGBA_8888(renderScript));
+    builder.setX(size.width);
+    builder.setY(size.height);
+    builder.setMipmaps(false);
 
     outputAllocation = Allocation.createTyped(
         renderScript, builder.create(), Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
@@ -597,7 +600,7 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
     camera.setPreviewCallbackWithBuffer(null);
   }
 
-  public void h() {
+  public void resetDetectState() {
     frameReady.set(false);
     cancelRequested.set(false);
     pendingFrames.clear();
@@ -689,7 +692,7 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
         waveTimestamps.add(timestamp);
         Log.debug("BC_LOG","wave detect");
 
-        if (!CameraActivity.isCapturing()) {
+        if (!CameraActivity.isCameraFlagSet()) {
           // The timestamp is nanoTime divided by 100, so it is in 100 ns units.
           if (faceTracker != null && faceTracker.detectObject(dataa, timestamp / 100, 0)) {
             Log.debug("BC_LOG","thread run DetectObject = true");
@@ -1048,7 +1051,7 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
   }
 
   /**
-   * detectionHelper must already exist, since a() creates it. Removing the listener resets
+   * detectionHelper must already exist, since onStart() creates it. Removing the listener resets
    * faceDetected and drops pending view tasks. r() then recomputes detectionActive.
    */
   public void setOnDetectListener(DetectListener l) {
@@ -1076,7 +1079,7 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
     return detectionHelper.isReady();
   }
 
-  public void k(){
+  public void stopDetection(){
     detectionHelper.stop();
   }
 
@@ -1117,10 +1120,10 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
 
         if (detectionActive) {
           int currentOrientation = displayOrientation;
-          inputAllocation.a(0, data.length, data);
-          yuvToRgbScript.b(inputAllocation);
-          yuvToRgbScript.c(outputAllocation);
-          outputAllocation.a(previewBitmap);
+          inputAllocation.copy1DRangeFrom(0, data.length, data);
+          yuvToRgbScript.setInput(inputAllocation);
+          yuvToRgbScript.forEach(outputAllocation);
+          outputAllocation.copyTo(previewBitmap);
           if (scaledFrame != null) {
             scaledFrame.recycle();
           }
@@ -1230,7 +1233,7 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
     faceTracker.initialize(size.width, size.height, 3, 0x3132564E);
   }
 
-  public void l() {
+  public void clearWaveState() {
     if (faceTracker != null) {
       faceTracker.reset();
     }
@@ -1274,7 +1277,7 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
    * Order: tracker first, then threads, which f() starts only once, then buffers. The preview
    * callback is registered last.
    */
-  public void b(Camera camera, boolean isPreviewActive) {
+  public void startSoftwareDetection(Camera camera, boolean isPreviewActive) {
     a(camera);
     f();
     setupPreview(camera, isPreviewActive);
@@ -1282,14 +1285,14 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
   /**
    * The preview callback is detached first so no new frames are queued during teardown.
    */
-  public void m() {
+  public void stopSoftwareDetection() {
     g();
     onFacesDetected((Face[]) null);
-    h();
-    k();
-    c();
+    resetDetectState();
+    stopDetection();
+    release();
     i();
-    l();
+    clearWaveState();
     p();
   }
 
@@ -1327,15 +1330,26 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
     size.height = sizeHeight;
   }
 
-  public boolean n() {
+  public boolean hasDetectedFace() {
     return lastFaceCount > 0;
   }
 
-  public void o() {
+  public void clearFaceRects() {
     lastFaceCount = 0;
   }
 
   public int getFaceCount() {
     return this.lastFaceCount;
+  }
+
+  /**
+   * True while the software detection threads run, started by startSoftwareDetection().
+   */
+  public boolean isSoftwareDetecting() {
+    return threadsStarted;
+  }
+
+  public boolean hasEyeBlink() {
+    return eyeBlinkEnabled;
   }
 }

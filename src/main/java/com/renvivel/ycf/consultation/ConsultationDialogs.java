@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.google.common.util.concurrent.AsyncFunction;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.renvivel.ycf.BusyIndicator;
 import com.renvivel.ycf.DatabaseProvider;
 import com.renvivel.ycf.R;
@@ -151,7 +152,7 @@ public final class ConsultationDialogs {
         DatabaseProvider.getTemplateDao().clear();
         FunStickerOrderStore.getInstance().clear();
         // Marks the opening tutorial as already shown.
-        PreferenceHelper.setBoolean("HAD_SHOWN_OPENING_TUTORIAL_V_1_0_0", true);
+        PreferenceHelper.putBoolean("HAD_SHOWN_OPENING_TUTORIAL_V_1_0_0", true);
     }
 
     private static void downloadStickersAndRestart(final Activity activity, final BusyIndicator busyIndicator, final String brandId) {
@@ -162,14 +163,14 @@ public final class ConsultationDialogs {
         // stays in place.
         final ConsultationStickerAdapter adapter = new ConsultationStickerAdapter(activity);
         FutureCallbacks.addCallback(
-                Futures.a(
+                Futures.transformAsync(
                         adapter.getTemplatesFuture(),
                         new AsyncFunction<List<TemplateMetadata>, List<File>>() {
                             @Override
                             public ListenableFuture<List<File>> apply(List<TemplateMetadata> input) {
                                 return adapter.buildAndShow();
                             }
-                        }
+                        }, MoreExecutors.directExecutor()
                 ),
                 new AbstractFutureCallback<List<File>>() {
                     @Override

@@ -62,7 +62,7 @@ public final class ConsultationStickerAdapter extends FunStickerAdapter implemen
         for (StickerItem item : items) {
             futures.add(item.download(null, false));
         }
-        return Futures.a(futures);
+        return Futures.allAsList(futures);
     }
 
     // Leading padding and "none" entries, the ordered stickers, then trailing padding.

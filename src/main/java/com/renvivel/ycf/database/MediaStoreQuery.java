@@ -118,7 +118,7 @@ public class MediaStoreQuery {
 		}
 	}
 
-	private static final String[] albumIdProjection = new String[] { AlbumColumns.albumIdColumn() };
+	private static final String[] albumIdProjection = new String[] { ImageColumns.getBucketIdColumn() };
 
 	/**
 	 * A null result means not found or failed, so callers must check for it before unboxing.
@@ -158,7 +158,7 @@ public class MediaStoreQuery {
 				return null;
 			}
 
-			final int columnIndex = cursor.getColumnIndex(AlbumColumns.albumIdColumn());
+			final int columnIndex = cursor.getColumnIndex(ImageColumns.getBucketIdColumn());
 
 			if (columnIndex < 0) {
 				final String msg = "cursor.getColumnIndex() returned negative number";

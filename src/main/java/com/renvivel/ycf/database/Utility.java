@@ -180,9 +180,9 @@ public enum Utility {
         final ImageDatabase metadataEditor = DatabaseManager.getMediaStore();
         final DialogUtils2 dialogUtils = Globals.getInstance().getDialogUtils();
         // The busy dialog is dismissed on both paths below.
-        dialogUtils.showBusyDialog(context, null, 0L);
+        dialogUtils.showWaitingCursor(context, null, 0L);
         if (metadataEditor.findFileItem(fileId) != null) {
-            dialogUtils.dismissBusyDialog(context);
+            dialogUtils.hideFromContext(context);
             return true;
         }
 
@@ -191,8 +191,8 @@ public enum Utility {
         // The dialog's callback does nothing.
         int messageId = new File(filePath).isFile() ?
                 R.string.Message_Dialog_Unsupport_Format : R.string.Message_Dialog_File_Not_Found;
-        dialogUtils.dismissBusyDialog(context);
-        dialogUtils.showMessageDialog(context, messageId, new Runnable() {
+        dialogUtils.hideFromContext(context);
+        dialogUtils.showOkMessageRes(context, messageId, new Runnable() {
             @Override
             public void run() {
             }

@@ -1,8 +1,8 @@
 package com.renvivel.ycf.databinding;
 
-import android.databinding.DataBindingComponent;
-import android.databinding.ViewDataBinding;
-import android.support.v7.widget.RecyclerView;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.renvivel.ycf.R;
 
-import widget.SwipeRelativeLayout;
+import w.SwipeRelativeLayout;
 
 public class ActivityMyFunFiltersBinding extends ViewDataBinding {
 
@@ -93,5 +93,21 @@ public class ActivityMyFunFiltersBinding extends ViewDataBinding {
             return new ActivityMyFunFiltersBinding(component, view);
         }
         throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+    }
+
+    /**
+     * No layout variables: every id is accepted and nothing is stored.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    /**
+     * No observable fields are bound (local field count 0), so no change needs a rebind.
+     */
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

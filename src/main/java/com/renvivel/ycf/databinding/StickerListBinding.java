@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import widget.SwipeRelativeLayout;
+import w.SwipeRelativeLayout;
 
 /**
  * View references for the sticker list layout; each is set once in the constructor and never

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvivel.ycf.R;
 
-import widget.SwipeRelativeLayout;
+import w.SwipeRelativeLayout;
 
 public class StickerListBindingImpl extends StickerListBinding {
 
@@ -76,5 +76,26 @@ public class StickerListBindingImpl extends StickerListBinding {
         synchronized(this) {
             mDirtyFlags = 0;
         }
+    }
+
+    @Override
+    public void invalidateAll() {
+        markDirty();
+    }
+
+    /**
+     * No layout variables: every id is accepted and nothing is stored.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    /**
+     * No observable fields are bound (local field count 0), so no change needs a rebind.
+     */
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -78,4 +78,20 @@ public class SwipeLayoutBindingImpl extends SwipeLayoutBinding {
         setRootTag(view);
         invalidateAll();
     }
+
+    /**
+     * No layout variables: every id is accepted and nothing is stored.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+
+    /**
+     * No observable fields are bound (local field count 0), so no change needs a rebind.
+     */
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
 }

@@ -40,15 +40,15 @@ class ApplyTask implements Runnable {
     panel.funCamCtrl.getCameraController().clearHints();
 
     // apply configuration
-    List<String> lookIds = template.getLookIds();
-    ApplyEffectCtrl.EffectTask task = createEffectTask(lookIds, template.getMaxFaceNumber());
+    List<String> lookIds = template.getLookGuids();
+    ApplyEffectCtrl.EffectTask task = createEffectTask(lookIds, template.getFaceSlotCount());
     Log.debug("FunStickerPanel", "lookIds=" + lookIds);
 
     // show sticker hints
     AppContext.runOnUiThread(new ShowTemplateRunnable(this));
 
     // Set before applySticker so the shift-look callback uses the new face count.
-    setMaxFaceCount(template.getMaxFaceNumber());
+    setMaxFaceCount(template.getFaceSlotCount());
     FutureUtils.addCallback(panel.funCamCtrl.submitEffect(task), new AbstractFutureCallback<Void>() {
       @Override
       public void onSuccess(Void result) {
@@ -85,7 +85,7 @@ class ApplyTask implements Runnable {
 
     ApplyEffectCtrl.EffectTask task = panel.applyEffectCtrl
                                           .createSettingsFor(looks, faceNumber)
-                                          .build();
+                                          .toTask();
 
     checkCancelled();
     return task;

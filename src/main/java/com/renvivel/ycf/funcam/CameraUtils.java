@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Camera helpers of the fun cam: camera ids and facings, orientation math, NV21 cropping, the
  * window setup of camera screens and the video capability checks.
  */
-public final class CameraUtils {
+public class CameraUtils {
 
     /**
      * Largest area first; equal areas keep their order.
@@ -35,7 +35,7 @@ public final class CameraUtils {
     private static final long LOW_END_MEMORY_BYTES = 1024L * 1024L * 1024L;
     private static volatile boolean lowEndDevice;
 
-    private CameraUtils() {
+    protected CameraUtils() {
     }
 
     /**

@@ -58,6 +58,7 @@ import com.renvivel.utility.ImageUtils;
 import com.renvivel.ycf.DatabaseManager;
 import com.renvivel.ycf.Globals;
 import com.renvivel.ycf.NewBaseActivity;
+import com.renvivel.ycf.camera.CameraZoomView;
 import com.renvivel.ycf.R;
 import com.renvivel.ycf.activity.FunCamActivity;
 import com.renvivel.ycf.activity.FunGifActivity;
@@ -181,7 +182,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
 
     private final boolean consultationMode = ConsultationModeUnit.isBrandModeActive();
 
-    private FunStickerTemplate savedSticker = FunStickerTemplate.NONE;
+    private FunStickerTemplate savedSticker = FunStickerTemplate.EMPTY;
 
     private final Runnable hideGestureHint = new Runnable() {
         @Override
@@ -793,12 +794,12 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
                     if (!videoUi.getStatus().isRecording() && !isPhotoOnly()) {
                         switch (direction) {
                             case LEFT:
-                                new YCF_LiveCamEvent(YCF_LiveCamEvent.currentSource(),
+                                new YCF_LiveCamEvent(YCF_LiveCamEvent.getSource(),
                                         YCF_LiveCamEvent.Operation.SWIPE_LEFT).send();
                                 openFilterStore();
                                 break;
                             case RIGHT:
-                                new YCF_LiveCamEvent(YCF_LiveCamEvent.currentSource(),
+                                new YCF_LiveCamEvent(YCF_LiveCamEvent.getSource(),
                                         YCF_LiveCamEvent.Operation.SWIPE_RIGHT).send();
                                 openEditLibrary();
                                 break;
@@ -896,7 +897,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
             @Override
             public void onClick(View v) {
                 if (tryLockTransition(false, true)) {
-                    new YCF_LiveCamEvent(YCF_LiveCamEvent.currentSource(),
+                    new YCF_LiveCamEvent(YCF_LiveCamEvent.getSource(),
                             YCF_LiveCamEvent.Operation.CHANGE_CAMERA).send();
                     setControlsEnabled(false);
                     cameraThread.requestSwitchFacing();
@@ -906,21 +907,21 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
         photoPickerButton.setOnClickListener(clickThrottler.throttleClickDefault(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new YCF_LiveCamEvent(YCF_LiveCamEvent.currentSource(), YCF_LiveCamEvent.Operation.EDIT_BTN).send();
+                new YCF_LiveCamEvent(YCF_LiveCamEvent.getSource(), YCF_LiveCamEvent.Operation.EDIT_BTN).send();
                 openEditLibrary();
             }
         }));
         settingButton.setOnClickListener(clickThrottler.throttleClickDefault(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new YCF_LiveCamEvent(YCF_LiveCamEvent.currentSource(), YCF_LiveCamEvent.Operation.SETTING).send();
+                new YCF_LiveCamEvent(YCF_LiveCamEvent.getSource(), YCF_LiveCamEvent.Operation.SETTING).send();
                 openSettings();
             }
         }));
         filterStoreButton.setOnClickListener(clickThrottler.throttleClickDefault(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new YCF_LiveCamEvent(YCF_LiveCamEvent.currentSource(), YCF_LiveCamEvent.Operation.FILTER_STORE).send();
+                new YCF_LiveCamEvent(YCF_LiveCamEvent.getSource(), YCF_LiveCamEvent.Operation.FILTER_STORE).send();
                 openFilterStore();
             }
         }));
@@ -1183,10 +1184,10 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
     private void capturePhoto() {
         Log.f("PICTURE_TAKEN", "[CameraCtrl] - capture with isPhotoFlipOn: " + autoFlipPhoto);
         YCF_LiveCamEvent.setCameraMode(YCF_LiveCamEvent.CameraMode.CAMERA);
-        YCF_LiveCamEvent.setFaceCount(cameraController.getFaceCount());
+        YCF_LiveCamEvent.setWithFace(cameraController.getFaceCount());
         YCF_LiveCamEvent.setStickerGuid(cameraController.getCurrentSticker().getGuid());
 
-        new YCF_LiveCamEvent(YCF_LiveCamEvent.currentSource(), YCF_LiveCamEvent.Operation.CAPTURE).send();
+        new YCF_LiveCamEvent(YCF_LiveCamEvent.getSource(), YCF_LiveCamEvent.Operation.CAPTURE).send();
 
         cameraController.capture(new CameraController.CaptureCallback() {
             @Override
@@ -1267,7 +1268,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
             }
         });
         savedSticker = cameraController.getCurrentSticker();
-        applySticker(FunStickerTemplate.NONE);
+        applySticker(FunStickerTemplate.EMPTY);
         requestStopPreview();
         cameraController.resetFrames();
         Globals.postOnUi(new Runnable() {
@@ -1404,7 +1405,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
     public void resume() {
         Log.i(TAG, "Resume");
         YCF_LiveCamEvent.setStartTime(System.currentTimeMillis());
-        new YCF_LiveCamEvent(YCF_LiveCamEvent.currentSource(), YCF_LiveCamEvent.Operation.SHOW).send();
+        new YCF_LiveCamEvent(YCF_LiveCamEvent.getSource(), YCF_LiveCamEvent.Operation.SHOW).send();
         if (shareParams.shouldStartAsVideo()) {
             shareParams.markUsed();
             videoUi.onModeButtonClick();
@@ -1723,9 +1724,9 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
 
         private void endRecording() {
             YCF_LiveCamEvent.setCameraMode(YCF_LiveCamEvent.CameraMode.VIDEO);
-            YCF_LiveCamEvent.setFaceCount(cameraController.getFaceCount());
-            YCF_LiveCamEvent.setRecordDuration(TimeUnit.SECONDS.toMillis(recordedSeconds));
-            new YCF_LiveCamEvent(YCF_LiveCamEvent.currentSource(), YCF_LiveCamEvent.Operation.RECORD_END).send();
+            YCF_LiveCamEvent.setWithFace(cameraController.getFaceCount());
+            YCF_LiveCamEvent.setRecordTime(TimeUnit.SECONDS.toMillis(recordedSeconds));
+            new YCF_LiveCamEvent(YCF_LiveCamEvent.getSource(), YCF_LiveCamEvent.Operation.RECORD_END).send();
 
             stopRecording();
             releaseRecorderResources();
@@ -1864,17 +1865,17 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
                 return;
             }
 
-            YCF_LiveCamEvent.setFaceCount(cameraController.getFaceCount());
+            YCF_LiveCamEvent.setWithFace(cameraController.getFaceCount());
 
             if (lastMode.isVideo()) {
                 resetRecording();
                 showPhotoControls();
                 YCF_LiveCamEvent.setCameraMode(YCF_LiveCamEvent.CameraMode.CAMERA);
-                new YCF_LiveCamEvent(YCF_LiveCamEvent.currentSource(), YCF_LiveCamEvent.Operation.CAMERA_BTN).send();
+                new YCF_LiveCamEvent(YCF_LiveCamEvent.getSource(), YCF_LiveCamEvent.Operation.CAMERA_BTN).send();
             } else {
                 showVideoControls();
                 YCF_LiveCamEvent.setCameraMode(YCF_LiveCamEvent.CameraMode.VIDEO);
-                new YCF_LiveCamEvent(YCF_LiveCamEvent.currentSource(), YCF_LiveCamEvent.Operation.VIDEO_BTN).send();
+                new YCF_LiveCamEvent(YCF_LiveCamEvent.getSource(), YCF_LiveCamEvent.Operation.VIDEO_BTN).send();
             }
         }
 
@@ -2041,9 +2042,9 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
 
         private void logRecordStart() {
             YCF_LiveCamEvent.setCameraMode(YCF_LiveCamEvent.CameraMode.VIDEO);
-            YCF_LiveCamEvent.setFaceCount(cameraController.getFaceCount());
+            YCF_LiveCamEvent.setWithFace(cameraController.getFaceCount());
             YCF_LiveCamEvent.setStickerGuid(cameraController.getCurrentSticker().getGuid());
-            new YCF_LiveCamEvent(YCF_LiveCamEvent.currentSource(), YCF_LiveCamEvent.Operation.RECORD_START).send();
+            new YCF_LiveCamEvent(YCF_LiveCamEvent.getSource(), YCF_LiveCamEvent.Operation.RECORD_START).send();
             YCF_LiveCamEvent.setCameraMode(YCF_LiveCamEvent.CameraMode.VIDEO_RECORDING);
         }
 

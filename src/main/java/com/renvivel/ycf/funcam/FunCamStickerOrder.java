@@ -61,7 +61,7 @@ public final class FunCamStickerOrder {
                         valid = isDownloaded(sticker.guid);
                         break;
                     case BUILTIN:
-                        valid = FunStickerTemplate.isBuiltinAvailable(sticker.guid);
+                        valid = FunStickerTemplate.isTemplateDownloaded(sticker.guid);
                         break;
                     default:
                         valid = false;
@@ -73,7 +73,7 @@ public final class FunCamStickerOrder {
     }
 
     private static List<FunCamStickerOrder.FunSticker> templateStickers() {
-        List<String> list = FunStickerTemplate.getExtraBuiltinGuids();
+        List<String> list = FunStickerTemplate.getPresetGuids();
         List<FunCamStickerOrder.FunSticker> lst = new ArrayList<>();
         for (String rawString : list){
             lst.add(FunStickerFactory.ofBuiltin(rawString));
@@ -88,7 +88,7 @@ public final class FunCamStickerOrder {
     }
 
     private static List<FunCamStickerOrder.FunSticker> builtinStickers() {
-        List<String> list = FunStickerTemplate.getBuiltinGuids();
+        List<String> list = FunStickerTemplate.getDefaultOnlyGuids();
         List<FunCamStickerOrder.FunSticker> lst = new ArrayList<>();
         for (String rawString : list){
             lst.add(FunStickerFactory.ofBuiltin(rawString));
@@ -203,7 +203,7 @@ public final class FunCamStickerOrder {
             }
         }
 
-        if(FunStickerTemplate.isBuiltin(guid)){
+        if(FunStickerTemplate.isValidGuidSet(guid)){
             return new StickerLookup(FunSticker.StickerType.BUILTIN, -1L);
         }
 

@@ -368,7 +368,7 @@ public abstract class FunStickerAdapter extends FunStickerAdapter2 {
     public static final class PaddingStickerFactory implements StickerList.StickerItemProvider {
         @Override
         public StickerItem provide() {
-            return new StickerItem.BuiltInItem(ViewType.STICKER_PADDING.ordinal(), FunStickerTemplate.NONE);
+            return new StickerItem.BuiltInItem(ViewType.STICKER_PADDING.ordinal(), FunStickerTemplate.EMPTY);
         }
     }
 
@@ -383,15 +383,15 @@ public abstract class FunStickerAdapter extends FunStickerAdapter2 {
 
         @Override
         public StickerItem provide() {
-            // A null template falls back to FunStickerTemplate.NONE.
-            return new StickerItem.BuiltInItem(ViewType.STICKER_BUILT_IN.ordinal(), template != null ? template : FunStickerTemplate.NONE, selected);
+            // A null template falls back to FunStickerTemplate.EMPTY.
+            return new StickerItem.BuiltInItem(ViewType.STICKER_BUILT_IN.ordinal(), template != null ? template : FunStickerTemplate.EMPTY, selected);
         }
     }
 
     public static final class NoneStickerFactory implements StickerList.StickerItemProvider {
         @Override
         public StickerItem provide() {
-            return new StickerItem.BuiltInItem(ViewType.STICKER_NONE.ordinal(), FunStickerTemplate.NONE);
+            return new StickerItem.BuiltInItem(ViewType.STICKER_NONE.ordinal(), FunStickerTemplate.EMPTY);
         }
     }
 

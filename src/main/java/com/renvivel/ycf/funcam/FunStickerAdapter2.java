@@ -556,7 +556,7 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
             private final AdItem.AdContainerCallback adSlot;
 
             AdItem(final int position, final AdItem.AdContainerCallback callback) {
-                super(position, FunStickerTemplate.DEFAULT_TEMPLATE);
+                super(position, FunStickerTemplate.EMPTY);
                 adSlot = callback;
             }
 
@@ -738,7 +738,7 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
                             // directory is found in the unzipped folder.
                             Objects.requireNonNull(dir);
                             FunStickerTemplate.setSourceType(
-                                    FunStickerTemplate.loadTemplateAt(dir.getAbsolutePath()),
+                                    FunStickerTemplate.parseTemplate(dir.getAbsolutePath()),
                                     UIDataType.SourceType.DOWNLOAD);
                             return input;
                         }
@@ -950,7 +950,7 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
                 downloadProgress = 0.0;
                 // The current template is released before its files are deleted, then the original
                 // is restored. Sources that are not downloadable are left untouched.
-                template.release();
+                template.detachSession();
                 FileHelper.deleteRecursive(new File(targetPath));
                 template = originalTemplate;
             }
@@ -1071,7 +1071,7 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
                 try {
                     Objects.requireNonNull(dir);
                     this.template = FunStickerTemplate.parseTemplate(dir.getAbsolutePath());
-                    this.template.setSource(info);
+                    this.template.saveToDatabase(info);
                 } catch (final Throwable e) {
                     Log.wtf("FunStickerBaseAdapter", "source=" + info + ", " + "new template=" + template + ", " +
                             "original template="
@@ -1189,7 +1189,7 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
                     // Falls back to the device locale's country when no init response is
                     // available.
                     final String country =
-                            initResponse != null ? initResponse.getCountry() : Locale.getDefault().getCountry();
+                            initResponse != null ? initResponse.getCountryCode() : Locale.getDefault().getCountry();
                     final DownloadFailedLog.Builder builder = new DownloadFailedLog.Builder();
                     builder.setGuid(source.getGuid());
                     builder.setUri(ex.result.uri.toString());
@@ -1527,7 +1527,7 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
         FunStickerTemplate getTemplate() {
             // Until downloaded, an online state holds the default template. loadTemplate replaces
             // it after download.
-            return FunStickerTemplate.DEFAULT_TEMPLATE;
+            return FunStickerTemplate.EMPTY;
         }
 
         @Override
@@ -1585,7 +1585,7 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
         boolean isDownloadable() {
             // An in-place source is downloadable only when template.isDownloaded() is true.
             // Otherwise its state is always ready and never downloads.
-            return template.isDownloaded();
+            return template.isPreset();
         }
 
         @Override
@@ -1622,8 +1622,8 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
             Log.d("FunStickerBaseAdapter", "retrieveDownloadUri no cache...");
             final NetworkManager networkManager = NetworkManager.getInstance();
             final SettableFuture<URI> future = SettableFuture.create();
-            final GetDownloadItemsTask.Callback callback =
-                    new GetDownloadItemsTask.Callback() {
+            final GetDownloadItemsTask.DownloadItemsCallback callback =
+                    new GetDownloadItemsTask.DownloadItemsCallback() {
 
                         @Override
                         public void onResult(final GetDownloadItemsResponse response) {
@@ -1910,7 +1910,7 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
             final NetworkManager networkManager = NetworkManager.getInstance();
             final String[] allGuids = FunStickerTemplate.getAllGuids().toArray(new String[0]);
             networkManager.enqueueTask(new GetDownloadItemsTask(allGuids,
-                    new GetDownloadItemsTask.Callback() {
+                    new GetDownloadItemsTask.DownloadItemsCallback() {
 
                         @Override
                         public void onResult(final GetDownloadItemsResponse response) {

@@ -24,8 +24,8 @@ import com.renvivel.ycf.clflurry.YCF_LiveCamEvent;
 import com.renvivel.ycf.consultation.ConsultationModeUnit;
 import com.renvivel.ycf.consultation.FunStickerConsultation;
 import com.renvivel.ycf.database.template.FunSticker;
-import com.renvivel.ycf.dialog.LoadingIndicator;
-import com.renvivel.ycf.dialog.LoadingIndicatorDialog;
+import com.renvivel.ycf.indicator.LoadingIndicator;
+import com.renvivel.ycf.indicator.ControllableLoadingIndicator;
 import com.renvivel.ycf.dialog.UpgradePrompt;
 import com.renvivel.ycf.kernelctrl.PreferenceHelper;
 import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
@@ -144,7 +144,7 @@ public final class FunStickerPanel extends FunCamFragment {
         if (params.hasSticker()) {
           // A sticker from a newer template version cannot be shown, so only the upgrade prompt
           // appears.
-          if (!FunStickerTemplate.isVersionSupported(params.getStickerVersion())) {
+          if (!FunStickerTemplate.isValidVersion(params.getStickerVersion())) {
             showUpgradeDialog();
             return;
           }
@@ -548,8 +548,8 @@ public final class FunStickerPanel extends FunCamFragment {
    * The caller must close the returned indicator.
    */
   private static LoadingIndicator openEffectSession(NewBaseActivity context) {
-    final LoadingIndicator loadingIndicator = context.showLoadingIndicator(0L, 0);
-    ((LoadingIndicatorDialog) loadingIndicator).attachView(new View(context));
+    final LoadingIndicator loadingIndicator = context.showBusyIndicatorWith(0L, 0);
+    ((ControllableLoadingIndicator) loadingIndicator).addOverlayView(new View(context));
     return loadingIndicator;
   }
 
@@ -629,7 +629,7 @@ public final class FunStickerPanel extends FunCamFragment {
     // Negative or already-selected positions change nothing. An unsupported template shows the
     // upgrade prompt and is not selected.
     if (position >= 0 && adapter.getSelectedPosition() != position) {
-      if (!adapter.getItem(position).getTemplate().isSupported()) {
+      if (!adapter.getItem(position).getTemplate().isVersionSupported()) {
         showUpgradeDialog();
         return false;
       }

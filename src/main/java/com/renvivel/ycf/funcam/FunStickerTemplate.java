@@ -41,6 +41,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -235,7 +236,7 @@ public final class FunStickerTemplate {
         return PRESET_GUIDS.contains(guid);
     }
 
-    static boolean isValidGuidSet(String guid) {
+    public static boolean isValidGuidSet(String guid) {
         return PRESET_GUIDS.contains(guid) || ALL_DEFAULT_GUIDS.contains(guid);
     }
 
@@ -394,6 +395,47 @@ public final class FunStickerTemplate {
         }
     }
 
+    /**
+     * Every guid that the app knows as its own: the defaults, the featured and the preset
+     * templates, each once, in that order.
+     */
+    static List<String> getAllGuids() {
+        final Set<String> guids = new LinkedHashSet<>(getDefaultOnlyGuids());
+        guids.addAll(PRESET_GUIDS);
+        return new ArrayList<>(guids);
+    }
+
+    /**
+     * The folder of an unzipped template: the given folder when it holds sticker_template.json,
+     * else its first subfolder that does; null when there is none.
+     */
+    static File getTemplateDir(File unzippedDir) {
+        if (new File(unzippedDir, "sticker_template.json").isFile()) {
+            return unzippedDir;
+        }
+        final File[] children = unzippedDir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (child.isDirectory() && new File(child, "sticker_template.json").isFile()) {
+                    return child;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Parses the look of a template folder with the given source type, so the look is recorded as
+     * coming from that source. False when the look does not parse.
+     */
+    static boolean setSourceType(File templateDir, UIDataType.SourceType sourceType) {
+        return isValidLookFolder(getLookDirOf(templateDir), sourceType);
+    }
+
+    static boolean setSourceType(FunStickerTemplate template, UIDataType.SourceType sourceType) {
+        return template.folderPath != null && setSourceType(new File(template.folderPath), sourceType);
+    }
+
     static List<FunStickerTemplate> loadDefaultTemplates() {
         return loadTemplates(ALL_DEFAULT_GUIDS);
     }
@@ -434,7 +476,7 @@ public final class FunStickerTemplate {
         return loadTemplates(new ArrayList<>(presetGuids));
     }
 
-    static boolean isTemplateDownloaded(String guid) {
+    public static boolean isTemplateDownloaded(String guid) {
         // Null or empty guids count as not downloaded. Otherwise true only when the template path
         // is a directory.
         if (TextUtils.isEmpty(guid)) {
@@ -941,6 +983,11 @@ public final class FunStickerTemplate {
     boolean isVersionSupported() {
         // EMPTY counts as supported whatever its version field holds.
         return this == EMPTY || isValidVersion(version);
+    }
+
+    /** Whether a render session is attached (the players are made). */
+    boolean isAttached() {
+        return isAttached;
     }
 
     boolean[] getFaceFlags() {

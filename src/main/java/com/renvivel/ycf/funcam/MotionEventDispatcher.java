@@ -7,6 +7,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import com.pf.common.utility.Log;
+import com.renvivel.ycf.camera.CameraZoomView;
 
 /**
  * A {@link View.OnTouchListener} that feeds touches to a gesture detector and a scale detector.

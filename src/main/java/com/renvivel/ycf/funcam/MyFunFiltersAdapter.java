@@ -116,7 +116,7 @@ public class MyFunFiltersAdapter extends FunStickerAdapter2 {
             public StickerList.StickerItemProvider get(int index) {
                 // Each get builds a new provider and reads the template from its folder again;
                 // nothing is cached.
-                return new BuiltInItemSource(FunStickerTemplate.fromFolder(unexcludedInfos.get(index).getFolder()));
+                return new BuiltInItemSource(FunStickerTemplate.parseTemplate(unexcludedInfos.get(index).getFolder()));
             }
         };
     }
@@ -163,10 +163,10 @@ public class MyFunFiltersAdapter extends FunStickerAdapter2 {
         StickerList.StickerItemFactory factory = new DefaultSourceFactory();
         return ListUtils.concat(
                 StickerList.createItems(onlineFunStickers, factory),
-                buildBuiltInItems(onlineFunStickers, FunStickerTemplate.getExcludedGuids()),
-                StickerList.createCachedList(FunStickerTemplate.getPrimaryTemplates(), factory),
-                StickerList.createCachedList(FunStickerTemplate.getSecondaryTemplates(), factory),
-                StickerList.createCachedList(FunStickerTemplate.getTertiaryTemplates(), factory));
+                buildBuiltInItems(onlineFunStickers, FunStickerTemplate.getAllGuids()),
+                StickerList.createCachedList(FunStickerTemplate.loadAllDefaultTemplates(), factory),
+                StickerList.createCachedList(FunStickerTemplate.loadFeaturedTemplates(), factory),
+                StickerList.createCachedList(FunStickerTemplate.loadNonDefaultTemplates(), factory));
     }
 
     /**
@@ -180,8 +180,8 @@ public class MyFunFiltersAdapter extends FunStickerAdapter2 {
         final StickerList.StickerItemProvider source;
 
         if (cachedTids.isEmpty()) {
-            final List<FunStickerTemplate> templates = FunStickerTemplate.getDefaultTemplates();
-            source = new StickerItemSource(templates.isEmpty() ? FunStickerTemplate.DEFAULT : templates.get(0));
+            final List<FunStickerTemplate> templates = FunStickerTemplate.loadDefaultTemplates();
+            source = new StickerItemSource(templates.isEmpty() ? FunStickerTemplate.EMPTY : templates.get(0));
         } else {
             final Long tid = cachedTids.get(0);
             final TemplateDao dao = ArchiveDatabaseManager.getArchiveTaskStore();
@@ -464,7 +464,7 @@ public class MyFunFiltersAdapter extends FunStickerAdapter2 {
         public StickerItem provide() {
             return new StickerItem.AdItem(ViewType.STICKER_AD.ordinal(), new StickerItem.AdItem.AdContainerCallback() {
                 @Override
-                public void onBind(final ViewGroup adHolder) {
+                public void attachTo(final ViewGroup adHolder) {
                     // Clears any previous ad view so a recycled holder never stacks two.
                     adHolder.removeAllViews();
                     final PFAdViewResult result = adUtils.showAd(AdConfigFactory.filterRoomAdConfig, adHolder, null);
@@ -515,7 +515,7 @@ public class MyFunFiltersAdapter extends FunStickerAdapter2 {
             if (null != onlineSticker) {
                 return new StickerItem.OnlineItem(ViewType.STICKER_ONLINE.ordinal(), onlineSticker);
             }
-            final FunStickerTemplate tmpl = template == null ? FunStickerTemplate.DEFAULT : template;
+            final FunStickerTemplate tmpl = template == null ? FunStickerTemplate.EMPTY : template;
             return new StickerItem.BuiltInItem(ViewType.STICKER_BUILT_IN.ordinal(), tmpl);
         }
     }

@@ -61,7 +61,7 @@ public class OrderedStickerAdapter extends FunStickerAdapter implements FunStick
             builder.excludeGuids(extraGuids); // removing list
             // The selected guid is passed on only when it is a valid template guid or the network
             // is up. Otherwise the order is built without a current guid.
-            if (FunStickerTemplate.isValidGuid(selectedGuid) || NetworkManager.isNetworkConnected()) {
+            if (FunStickerTemplate.isValidGuidSet(selectedGuid) || NetworkManager.isNetworkConnected()) {
                 builder.setCurrentGuid(selectedGuid);
             }
             order = builder.build();
@@ -212,7 +212,7 @@ public class OrderedStickerAdapter extends FunStickerAdapter implements FunStick
                 } else {
                     FunStickerTemplate template;
                     if (info != null) {
-                        template = FunStickerTemplate.fromGuid(info.getFolder());
+                        template = FunStickerTemplate.parseTemplate(info.getFolder());
                     } else {
                         template = FunStickerTemplate.EMPTY;
                     }
@@ -222,7 +222,7 @@ public class OrderedStickerAdapter extends FunStickerAdapter implements FunStick
             }
 
             private StickerItemProvider builtInItem(FunSticker funSticker, boolean nutcrackerSeen) {
-                return new BuiltInStickerFactory(FunStickerTemplate.findBuiltIn(funSticker.guid), nutcrackerSeen);
+                return new BuiltInStickerFactory(FunStickerTemplate.getTemplate(funSticker.guid), nutcrackerSeen);
             }
         };
     }

@@ -40,6 +40,17 @@ public final class RecordingCtrl
         public boolean isRunning() {
             return this == START || this == RESUME;
         }
+
+        public boolean isRecording() {
+            return isRunning();
+        }
+
+        /**
+         * Nothing is being recorded: never started, discarded, or stopped.
+         */
+        public boolean isIdle() {
+            return this == UNKNOWN || this == STOP;
+        }
     }
 
     public RecordingCtrl()
@@ -171,5 +182,95 @@ public final class RecordingCtrl
 
     public void release() {
         filter.release();
+    }
+
+    /**
+     * Sets the config the next recording starts with.
+     */
+    public void setFilter(LiveRecordingFilter.RecordingConfig config) {
+        setConfig(config);
+    }
+
+    /**
+     * Like onShotClick, but an idle recorder (UNKNOWN or STOP) starts.
+     */
+    public void toggle() {
+        Log.debug("RecordingCtrl", "toggle status=" + status);
+        if (status.isIdle()) {
+            startRecording();
+        } else if (status.isRunning()) {
+            pauseRecording();
+        } else {
+            resumeRecording();
+        }
+    }
+
+    /**
+     * Drops the frames and the file of the last recording and returns to UNKNOWN.
+     */
+    public void discard() {
+        if (!status.isIdle()) {
+            stopRecording();
+        }
+        filter.discardFrames();
+        final String path = getOutputPath();
+        if (!path.isEmpty()) {
+            //noinspection ResultOfMethodCallIgnored
+            new java.io.File(path).delete();
+        }
+        reset();
+    }
+
+    /**
+     * Started and not yet stopped, paused included.
+     */
+    public boolean isBusy() {
+        return !status.isIdle();
+    }
+
+    public GPUImageRenderer.FrameSink<? super GPUImageRenderer.Frame> getRecordingSink() {
+        return filter;
+    }
+
+    public void setProgressListener(LiveRecordingFilter.ProgressListener listener) {
+        filter.setProgressListener(listener);
+    }
+
+    public void setErrorListener(LiveRecordingFilter.ErrorListener listener) {
+        filter.setErrorListener(listener);
+    }
+
+    public void startVideoPreview() {
+        filter.setPreviewing(true);
+    }
+
+    public void stopVideoPreview() {
+        filter.setPreviewing(false);
+    }
+
+    /**
+     * Called for every camera frame; advances the recorded time while recording.
+     */
+    public void onFrame() {
+        filter.onFrame(null);
+    }
+
+    public String getOutputPath() {
+        return getFilePath();
+    }
+
+    /**
+     * Recorded milliseconds, paused spans left out.
+     */
+    public long getDuration() {
+        return filter.getRecordedTimeUs() / 1000L;
+    }
+
+    public long getStartTime() {
+        return filter.getStartTime();
+    }
+
+    public long getFileSize() {
+        return new java.io.File(getOutputPath()).length();
     }
 }

@@ -14,7 +14,7 @@ import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
 import com.renvivel.ycf.Globals;
 import com.renvivel.ycf.R;
-import com.renvivel.ycf.widgetpool.recyclerview.BaseRecyclerViewAdapter;
+import com.renvivel.ycf.widgetpool.recyclerview.SelectableAdapter;
 import com.renvivel.ycf.widgetpool.recyclerview.ListRecyclerViewAdapter;
 
 import java.util.AbstractList;
@@ -33,7 +33,7 @@ final class ShareAppAdapter extends ListRecyclerViewAdapter<ShareAppAdapter.Shar
         }
     }
 
-    static class ShareViewHolder extends BaseRecyclerViewAdapter.ItemViewHolder
+    static class ShareViewHolder extends SelectableAdapter.ItemViewHolder
     {
         /**
          * Field initializers run after super(view), so findChildView already sees the inflated
@@ -71,7 +71,7 @@ final class ShareAppAdapter extends ListRecyclerViewAdapter<ShareAppAdapter.Shar
         holder.bind(getItem(position));
     }
 
-    private enum ViewType implements BaseRecyclerViewAdapter.ViewHolderCreator<ShareViewHolder>
+    private enum ViewType implements SelectableAdapter.ViewHolderCreator<ShareViewHolder>
     {
         APP
         {

@@ -12,10 +12,10 @@ import com.pf.common.android.WeakActivityCallbacks;
 import com.pf.common.objects.ObjectHelper;
 import com.pf.common.utility.ClickThrottler2;
 import com.renvivel.ycf.R;
-import com.renvivel.ycf.SessionFactory;
+import com.renvivel.ycf.BusyIndicatorSource;
 import com.renvivel.ycf.clflurry.CrossType;
 import com.renvivel.ycf.kernelctrl.ShareActionProvider;
-import com.renvivel.ycf.loading.LoadingIndicator;
+import com.renvivel.ycf.indicator.LoadingIndicator;
 import com.renvivel.ycf.utility.DialogUtils2;
 import com.renvivel.ycf.widgetpool.recyclerview.SelectableAdapter;
 
@@ -45,7 +45,7 @@ public final class ShareDialog2 extends BaseDialog {
      * class name. They go through shareToWeChat or shareToMoments so that non-image data is
      * prepared first. Returning false leaves the app to generic resolved-app sharing.
      */
-    private boolean handleSpecialShare(ShareAppAdapter.ShareItem shareAppItem) {
+    private boolean handleSpecialShare(ShareAppAdapter.ShareAppItem shareAppItem) {
         final String pkg = shareAppItem.resolveInfo.activityInfo.packageName.toLowerCase(Locale.US);
         final String cls = shareAppItem.resolveInfo.activityInfo.name;
 
@@ -118,8 +118,8 @@ public final class ShareDialog2 extends BaseDialog {
         final ShareAppAdapter adapter = new ShareAppAdapter(getActivity(), shareHelper.queryResolveInfos());
         adapter.setAllClickFilters(new SelectableAdapter.HolderFilter() {
             @Override
-            public boolean apply(SelectableAdapter.ItemViewHolder holder) {
-                final ShareAppAdapter.ShareItem shareAppItem = adapter.getItem(holder.getItemPosition());
+            public boolean matches(SelectableAdapter.ItemViewHolder holder) {
+                final ShareAppAdapter.ShareAppItem shareAppItem = adapter.getItem(holder.getAdapterPosition());
                 // Sharing from this list bypasses onShareTargetClicked. It neither sets shared nor
                 // dismisses the dialog.
                 if (!handleSpecialShare(shareAppItem)) {
@@ -192,12 +192,12 @@ public final class ShareDialog2 extends BaseDialog {
 
     private void shareToWeChat() {
         // Image data is handed to WeChat directly. Anything else goes through prepareShareData
-        // first, with a loading indicator from the activity, which must be a SessionFactory. A
+        // first, with a loading indicator from the activity, which must be a BusyIndicatorSource. A
         // failure shows the error dialog instead of sharing.
         if (mimeType.startsWith("image/")) {
             shareHelper.shareToWeChat(shareItem);
         } else {
-            final LoadingIndicator loadingIndicator = ((SessionFactory) getActivity()).createDefaultSession();
+            final LoadingIndicator loadingIndicator = ((BusyIndicatorSource) getActivity()).showBusyIndicator();
             SharePanel.prepareShareData(shareItem)
                     .q(AndroidSchedulers.mainThread())
                     .c(new Action() {
@@ -225,7 +225,7 @@ public final class ShareDialog2 extends BaseDialog {
         if (mimeType.startsWith("image/")) {
             shareHelper.shareToWeChatMoment(shareItem);
         } else {
-            final LoadingIndicator loadingIndicator = ((SessionFactory) getActivity()).createDefaultSession();
+            final LoadingIndicator loadingIndicator = ((BusyIndicatorSource) getActivity()).showBusyIndicator();
             SharePanel.prepareShareData(shareItem)
                     .q(AndroidSchedulers.mainThread())
                     .c(new Action() {

@@ -43,15 +43,15 @@ final class StickerFilterHolder {
     }
 
     boolean[] getStickerFlags() {
-        return stickerTemplate.getStickerFlags();
+        return stickerTemplate.getFaceFlags();
     }
 
     boolean isTemplateReady() {
-        return stickerTemplate.isReady();
+        return stickerTemplate.isAttached();
     }
 
     void setStickerData(List<CLStickerLiveFilter.StickerData> dataList) {
-        stickerTemplate.setStickerData(dataList);
+        stickerTemplate.applyStickerData(dataList);
     }
 
     /**
@@ -59,15 +59,15 @@ final class StickerFilterHolder {
      * this holder. t must be non-null, because every method dereferences it.
      */
     void setTemplate(FunStickerTemplate t) {
-        stickerTemplate.detach();
+        stickerTemplate.detachSession();
         stickerTemplate = t;
-        stickerTemplate.attach(this);
+        stickerTemplate.attachSession(new RenderSession(filter, venusConfig, stickerCount));
     }
 
     /**
      * Releases only the current template, which stays set afterwards.
      */
     void release() {
-        stickerTemplate.release();
+        stickerTemplate.detachSession();
     }
 }

@@ -16,6 +16,7 @@ import android.view.View;
 import com.torletro.youperfect.jniproxy.NativeBuffer;
 import com.torletro.youperfect.jniproxy.PicassoProxy;
 import com.google.common.base.Joiner;
+import com.renvivel.ycf.DatabaseHolder;
 import com.renvivel.ycf.DatabaseManager;
 import com.renvivel.ycf.Globals;
 import com.renvivel.ycf.database.ImageDao;
@@ -1388,8 +1389,8 @@ public class ContentAwareFill implements EditEventListener, StatusManager.Status
                 }
                 progressShown = false;
                 Globals.getInstance().getDialogManager().showLoadingDialog(panel.getActivity(), null, 5000L);
-                ImageDao dao = DatabaseManager.getImageDao();
-                ImageRecord record = dao.getImage(statusId);
+                ImageDao dao = DatabaseHolder.getImageDao();
+                ImageRecord record = dao.queryById(statusId);
                 if (record.getWidth() != ((PanZoomViewer) view).imageInfo.width ||
                         record.getHeight() != ((PanZoomViewer) view).imageInfo.height) {
                     record.setWidth(((PanZoomViewer) view).imageInfo.width);

@@ -103,15 +103,15 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
 
     public void releaseBuffers() {
         if (originalBuffer != null) {
-            originalBuffer.i();
+            originalBuffer.release();
             originalBuffer = null;
         }
         if (outputBuffer != null) {
-            outputBuffer.i();
+            outputBuffer.release();
             outputBuffer = null;
         }
         if (blendBuffer != null) {
-            blendBuffer.i();
+            blendBuffer.release();
             blendBuffer = null;
         }
     }
@@ -437,12 +437,12 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
                     // cleared once used.
                     if ((redEyePending.get() == true) && (originalBuffer != null)) {
                         if (outputBuffer != null) {
-                            outputBuffer.i();
+                            outputBuffer.release();
                             outputBuffer = null;
                         }
                         outputBuffer = new RenderResult();
                         outputBuffer.tag = "Diana_Red_Eye_Removal_Out";
-                        outputBuffer.a(originalBuffer);
+                        outputBuffer.copyFrom(originalBuffer);
                         redEyePending.set(false);
                     }
 
@@ -713,24 +713,24 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
             DevelopSetting setting = DataEditCenter.getInstance().getDevelopSetting(imageId, true);
             // Requests the edit buffer at scale 1.0. The pending effect is posted only after
             // initBuffers has run. A cancel or an error advances the queue as a failure instead.
-            ViewEngine.getInstance().requestEditBuffer(imageId, 1.0, setting, null, new EditBufferCallback() {
+            ViewEngine.getInstance().getEditBuffer(imageId, 1.0, setting, null, new EditBufferCallback() {
                 @Override
-                public void onEditBufferReady(EditBufferResult result, Object callbackArg) {
+                public void onComplete(EditBufferResult result, Object callbackArg) {
                     RenderResult bufferWrapper = result.getBuffer();
                     initBuffers(bufferWrapper);
-                    bufferWrapper.i();
+                    bufferWrapper.release();
                     postPendingTask();
                 }
 
                 @Override
-                public void onEditBufferCancel(ViewEngine.TaskCancelType reason, String taskKey, Object callbackArg) {
+                public void onCancel(ViewEngine.TaskCancelType reason, String taskKey, Object callbackArg) {
                     Log.b("BC_LOG", Joiner.on("").useForNull("null")
                         .join(Arrays.asList("[Diana]", "getEditBuffer onCancel, position")));
                     postFailure("GetEditBuffer Cancel");
                 }
 
                 @Override
-                public void onEditBufferError(String errorMessage, Object callbackArg) {
+                public void onError(String errorMessage, Object callbackArg) {
                     Log.b("BC_LOG", Joiner.on("").useForNull("null")
                         .join(Arrays.asList("[Diana]", "getEditBuffer onError " + errorMessage)));
                     postFailure("GetEditBuffer Error");
@@ -958,12 +958,12 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
                 .join(Arrays.asList("DianaHelper", "blendingSkinToneOutBuffer out image buffer is null.")));
         } else {
             if (blendBuffer != null) {
-                blendBuffer.i();
+                blendBuffer.release();
                 blendBuffer = null;
             }
 
             blendBuffer = new RenderResult();
-            blendBuffer.a(originalBuffer);
+            blendBuffer.copyFrom(originalBuffer);
         }
         return false;
     }
@@ -990,11 +990,11 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
                 result = true;
             } else {
                 if (blendBuffer != null) {
-                    blendBuffer.i();
+                    blendBuffer.release();
                     blendBuffer = null;
                 }
                 blendBuffer = new RenderResult();
-                blendBuffer.a(originalBuffer);
+                blendBuffer.copyFrom(originalBuffer);
                 saveBuffer(StatusManager.getInstance().getCurrentImageId(), blendBuffer);
             }
         }
@@ -1026,10 +1026,10 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
 
         originalBuffer = new RenderResult();
         originalBuffer.tag = "Diana_Best_Face_In";
-        originalBuffer.a(bufferWrapper);
+        originalBuffer.copyFrom(bufferWrapper);
 
         outputBuffer = new RenderResult();
         outputBuffer.tag = "Diana_Best_Face_Out";
-        outputBuffer.a(bufferWrapper);
+        outputBuffer.copyFrom(bufferWrapper);
     }
 }

@@ -769,7 +769,7 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Status
                         }
                         if (item != null && editBitmap != null) {
                             synchronized (editBitmap) {
-                                item.getImageBuffer().copyToBitmap(editBitmap);
+                                item.copyToBitmap(editBitmap);
                                 editCanvas = null;
                                 editCanvas = new Canvas(editBitmap);
                                 item.release();
@@ -993,7 +993,7 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Status
                     item = FileStore.loadFile(rootDir + "/" + featherFile, false);
                     if (item != null) {
                         editBitmap = BitmapUtils.createBitmap((int) item.getWidth(), (int) item.getHeight(), Bitmap.Config.ARGB_8888);
-                        item.getImageBuffer().copyToBitmap(editBitmap);
+                        item.copyToBitmap(editBitmap);
                         editCanvas = null;
                         editCanvas = new Canvas(editBitmap);
                     }
@@ -1039,7 +1039,7 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Status
                         item = new RenderResult();
                         item.attachBitmap(editBitmap);
                         featherFile = FileStore.saveFile(item, rootDir);
-                        item.getImageBuffer().release();
+                        item.release();
                         editBitmap.recycle();
                         editBitmap = null;
                         editCanvas = null;
@@ -1228,7 +1228,7 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Status
         Stroke newStroke = new Stroke();
         if (currentStrokes != null) {
             final PanZoomTransformer trans = (PanZoomTransformer) view;
-            final PanZoomTransformer.PanZoomPoint hp = trans.toImageCoordinate(x, y, false);
+            final PanZoomTransformer.PanZoomPoint hp = trans.toImageRatio(x, y, false);
             // toImageCoordinate's result is scaled by the edit bitmap size, so it is used as a
             // fraction of the image.
             newStroke.x = (float) hp.x * (float) width;
@@ -1239,7 +1239,7 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Status
                 float touch_size = (float) brushSize;
                 // The radius in edit pixels is brushSize * zoomRatio / viewer scale, e.g. 40 * 2.0
                 // / 1.0 = 80.
-                newStroke.size = Math.round(touch_size * zoomRatio / ((PanZoomViewer) view).viewInfo.imageInfo.scale);
+                newStroke.size = Math.round(touch_size * zoomRatio / ((PanZoomViewer) view).imageInfo.transform.scale);
                 currentStrokes.add(newStroke);
                 if (editBitmap != null) {
                     synchronized (editBitmap) {

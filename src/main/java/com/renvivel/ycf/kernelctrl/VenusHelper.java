@@ -673,7 +673,7 @@ public class VenusHelper
     {
         long imageID = getActiveImageId();
         Globals.logMessage("[VenusHelper][replaceViewEngineSourceBuffer]");
-        ViewEngine.getInstance().replaceSourceBuffer(imageID, buffer);
+        ViewEngine.getInstance().setImageBuffer(imageID, buffer);
     }
 
     /**
@@ -861,7 +861,7 @@ public class VenusHelper
 
         RenderResult load()
         {
-            RenderResult bufferWrapper = ViewEngine.getInstance().loadImageBuffer(imageId, 1.0, null);
+            RenderResult bufferWrapper = ViewEngine.getInstance().getImageBuffer(imageId, 1.0, null);
             if (bufferWrapper == null || bufferWrapper.getImageBuffer() == null)
             {
                 Log.d("BC_LOG", "[loadStepBufferWrapper] Unexpected Error: cannot correctly load image bufferWrapper from dump imageID: " + imageId);
@@ -1016,7 +1016,7 @@ public class VenusHelper
                 HistoryEntry newHistory = new HistoryEntry(oldHistory.imageId, savedDumpFileName);
                 stacks.dstStack.add(newHistory);
 
-                ViewEngine.getInstance().replaceSourceBuffer(oldHistory.imageId, oldBufferWrapper);
+                ViewEngine.getInstance().setImageBuffer(oldHistory.imageId, oldBufferWrapper);
                 dstImageBuffer.release();
 
                 dstImageBuffer = null;
@@ -1074,7 +1074,7 @@ public class VenusHelper
             if (srcImageBuffer != null)
             {
                 long imageID = getActiveImageId();
-                ViewEngine.getInstance().replaceSourceBuffer(imageID, srcImageBuffer);
+                ViewEngine.getInstance().setImageBuffer(imageID, srcImageBuffer);
 
                 if (dstImageBuffer != null)
                 {
@@ -1147,7 +1147,7 @@ public class VenusHelper
         public void onRelease(float absX, float absY)
         {
             resetPanZoom();
-            PanZoomTransformer.PanZoomPoint point = viewer.toImagePoint(absX, absY, false);
+            PanZoomTransformer.PanZoomPoint point = viewer.toImageRatio(absX, absY, false);
 
             if (point.x < 0.0f || point.x > 1.0f || point.y < 0.0f || point.y > 1.0f)
             {

@@ -109,12 +109,12 @@ public class PushListener implements PushRegistry.PushHandler {
         if (!NetworkManager.isConsultationOrTestMode()) {
             return;
         }
-        String currentToken = PreferenceHelper.getPushNotificationToken(provider);
+        String currentToken = PreferenceHelper.getString(provider);
         File outputFile = new File(storageDir, provider.name() + "_id.txt");
         if (currentToken.equals(token) && outputFile.exists()) {
             return;
         }
-        PreferenceHelper.setPushNotificationToken(provider, token);
+        PreferenceHelper.setString(provider, token);
         // The old file is removed first so it never keeps a stale token.
         outputFile.delete();
         File dir = outputFile.getParentFile();

@@ -9,6 +9,9 @@ import android.net.Uri;
 import com.renvivel.ycf.Globals;
 import com.pf.common.utility.Log;
 
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
 /**
  * Process-wide singleton receiver for media eject broadcasts; holds one listener at a time, which
  * each set or replace call overwrites.
@@ -16,6 +19,11 @@ import com.pf.common.utility.Log;
 public class StorageMonitor extends BroadcastReceiver {
     private static final StorageMonitor INSTANCE = new StorageMonitor();
     private MediaEjectListener ejectListener;
+    /**
+     * Screens that react to a lost storage while they are in front; added on resume, removed on
+     * pause.
+     */
+    private final Set<Listener> listeners = new CopyOnWriteArraySet<>();
     private boolean registered = false;
 
     private StorageMonitor() {
@@ -27,6 +35,14 @@ public class StorageMonitor extends BroadcastReceiver {
 
     public synchronized void setEjectListener(MediaEjectListener listener) {
         ejectListener = listener;
+    }
+
+    public void addListener(Listener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
     }
 
     public void register() {
@@ -56,11 +72,18 @@ public class StorageMonitor extends BroadcastReceiver {
                 // Read the field once so the listener invoked is the one that was checked out
                 // here.
                 MediaEjectListener tmp = this.ejectListener;
+                for (Listener listener : listeners) {
+                    listener.onStorageUnavailable(intent.getData());
+                }
                 tmp.onMediaEject(intent.getData());
             }
         } catch (Exception ex) {
             // failures while handling the eject event are ignored
         }
+    }
+
+    public interface Listener {
+        void onStorageUnavailable(Uri localPath);
     }
 
     public interface MediaEjectListener {

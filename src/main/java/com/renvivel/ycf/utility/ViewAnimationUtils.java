@@ -1,6 +1,7 @@
 package com.renvivel.ycf.utility;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.view.View;
@@ -19,6 +20,12 @@ public enum ViewAnimationUtils {
      */
     private static final float[] SCALE_KEYFRAMES = {1.3f, 1.5f, 1f};
     private static final float[] ALPHA_VALUES = {0f, 1f};
+
+    /**
+     * Animator listener whose callbacks do nothing unless overridden.
+     */
+    public static class AnimationCallback extends AnimatorListenerAdapter {
+    }
 
     public static void fadeIn(View view, long durationMilliseconds) {
         view.setVisibility(View.VISIBLE);

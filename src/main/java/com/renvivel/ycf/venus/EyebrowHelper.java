@@ -147,7 +147,7 @@ public enum EyebrowHelper {
         final Map<String, String> eyebrowPatternMap = UIDataType.getInstance().buildPairMap(BeautyMode.EYE_BROW, true);
 
         if (imageState != null) {
-            List<VenusHelper.BeautifierTaskEntry> tasks = imageState.getTaskEntries();
+            List<VenusHelper.FaceRegion> tasks = imageState.getTaskEntries();
             if (tasks == null) {
                 return;
             }
@@ -233,7 +233,7 @@ public enum EyebrowHelper {
             long currentImageId = StatusManager.getInstance().getCurrentImageId();
             ImageState imageState = StatusManager.getInstance().getImageState(currentImageId);
             if (imageState != null) {
-                List<VenusHelper.BeautifierTaskEntry> tasks = imageState.getTaskEntries();
+                List<VenusHelper.FaceRegion> tasks = imageState.getTaskEntries();
                 if (tasks == null) {
                     return;
                 }

@@ -45,7 +45,7 @@ public abstract class PostBase extends Model {
      * ArrayList; otherwise the earlier value stays.
      */
     public void extractUserDefTags() {
-        List<String> userHashTags = extractor.a(content);
+        List<String> userHashTags = extractor.extractHashtags(content);
         if (tags == null) {
             tags = new Tags();
         }
@@ -212,6 +212,10 @@ public abstract class PostBase extends Model {
                 }
             }
             return parsedMetadata;
+        }
+
+        public FileMetadata getMetadata() {
+            return getParsedMetadata();
         }
 
         public static class FileType {

@@ -102,20 +102,20 @@ public class WritePostService extends Service {
         uploadCounter = new AtomicInteger();
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationBuilder = new NotificationCompat.Builder(this, "WritePostServiceChannelId")
-                .a((CharSequence) getString(R.string.bc_sharein_creation_dialog_title))
-                .a(R.drawable.ic_stat_notification)
-                .a(pendingIntent);
+                .setContentTitle((CharSequence) getString(R.string.bc_sharein_creation_dialog_title))
+                .setSmallIcon(R.drawable.ic_stat_notification)
+                .setContentIntent(pendingIntent);
         // From Android O on, a notification needs a channel. The channel id passed here matches
         // the one given to the builder.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final NotificationChannel notificationChannel = AppContext.createNotificationChannel("WritePostServiceChannelId", "WritePostServiceChannelName", NotificationManager.IMPORTANCE_LOW);
             if (notificationChannel != null) {
-                notificationBuilder.a(notificationChannel.getId());
+                notificationBuilder.setChannelId(notificationChannel.getId());
             }
         }
         // Every later progress or failure update uses this same notification id, so it replaces
         // this notification instead of adding new ones.
-        startForeground(NOTIFICATION_ID, notificationBuilder.b());
+        startForeground(NOTIFICATION_ID, notificationBuilder.build());
     }
 
     public void uploadFromUri(final int index, Uri uri) {
@@ -175,7 +175,7 @@ public class WritePostService extends Service {
                         if (callbacks.get(index) != null) {
                             if (!callbacks.isEmpty()) {
                                 notificationBuilder.setProgress(callbacks.size(), uploadCounter.getAndIncrement(), false);
-                                notificationManager.notify(NOTIFICATION_ID, notificationBuilder.b());
+                                notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
                             }
                             final UploadCallback callback = callbacks.get(index);
                             if (callback != null) {
@@ -357,7 +357,7 @@ public class WritePostService extends Service {
                             // reset when the service is created again.
                             progressListener.onProgress(((float) uploadCounter.getAndIncrement()) / response.results.size());
                             notificationBuilder.setProgress(response.results.size(), uploadCounter.get(), false);
-                            notificationManager.notify(NOTIFICATION_ID, notificationBuilder.b());
+                            notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
                         }
                     }
                 })).forwardTo(this);
@@ -458,8 +458,8 @@ public class WritePostService extends Service {
     private void showUploadFailure(int index) {
         synchronized (callbacks) {
             if (callbacks.get(index) != null) {
-                notificationBuilder.setProgress(0, 0, false).a((CharSequence) getString(R.string.bc_write_post_message_upload_photo_fail));
-                notificationManager.notify(NOTIFICATION_ID, notificationBuilder.b());
+                notificationBuilder.setProgress(0, 0, false).setContentTitle((CharSequence) getString(R.string.bc_write_post_message_upload_photo_fail));
+                notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
                 final UploadCallback callback = callbacks.get(index);
                 if (callback != null) {
                     callback.onFailure();

@@ -331,10 +331,10 @@ public final class AccountManager {
                 return;
             }
             if (followerCount != null) {
-                userInfo.followerCount = (long) followerCount;
+                userInfo.followerCount = followerCount;
             }
             if (followingCount != null) {
-                userInfo.followingCount = (long) followingCount;
+                userInfo.followingCount = followingCount;
             }
             store(BeautyCircle.getSavedServerMode());
         }

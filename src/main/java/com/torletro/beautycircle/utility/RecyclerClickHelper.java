@@ -26,11 +26,11 @@ public class RecyclerClickHelper {
         @Override
         public void onClick(View v) {
             if (onItemClickListener != null) {
-                RecyclerView.ViewHolder holder = recyclerView.i0(v);
-                // Only a non-negative value from y() is passed on as the position. Otherwise the
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
+                // Only a non-negative value from getAdapterPosition() is passed on as the position. Otherwise the
                 // click is dropped.
-                if (holder.y() >= 0) {
-                    onItemClickListener.onItemClick(recyclerView, holder.y(), v);
+                if (holder.getAdapterPosition() >= 0) {
+                    onItemClickListener.onItemClick(recyclerView, holder.getAdapterPosition(), v);
                 }
             }
         }
@@ -40,9 +40,9 @@ public class RecyclerClickHelper {
         @Override
         public boolean onLongClick(View v) {
             if (onItemLongClickListener != null) {
-                RecyclerView.ViewHolder holder = recyclerView.i0(v);
-                if (holder.y() >= 0) {
-                    return onItemLongClickListener.onItemLongClick(recyclerView, holder.y(), v);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
+                if (holder.getAdapterPosition() >= 0) {
+                    return onItemLongClickListener.onItemLongClick(recyclerView, holder.getAdapterPosition(), v);
                 }
             }
             // Returning false leaves the long click unconsumed when no listener is set or the
@@ -53,14 +53,14 @@ public class RecyclerClickHelper {
 
     private final RecyclerView.OnChildAttachStateChangeListener scrollListener = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
-        public void b(View view) {
+        public void onChildViewDetachedFromWindow(View view) {
             // do nothing
         }
 
         // A listener is set on the child only if one is registered at this moment. Registering one
         // later does not reach children already handled here.
         @Override
-        public void d(View view) {
+        public void onChildViewAttachedToWindow(View view) {
             if (onItemClickListener != null) {
                 view.setOnClickListener(clickListener);
             }

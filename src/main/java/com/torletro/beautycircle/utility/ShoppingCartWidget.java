@@ -45,7 +45,7 @@ public final class ShoppingCartWidget {
     private final String sourceType;
     private SelectableItem cartInfo;
 
-    private Disposable cartSubscription = Disposables.a();
+    private Disposable cartSubscription = Disposables.disposed();
 
     private ShoppingCartWidget(Builder builder) {
         Set<String> cartSource = new HashSet<>();

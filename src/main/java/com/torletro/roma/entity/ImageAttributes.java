@@ -2,7 +2,7 @@ package com.torletro.roma.entity;
 
 import android.graphics.Color;
 
-import app.core.support.util.DebugLog;
+import com.pf.common.utility.Log;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -81,10 +81,10 @@ public class ImageAttributes {
                     Float.parseFloat(array[5])
             };
         } catch (NumberFormatException e) {
-            DebugLog.error(TAG, "converStringToFloatArray | NumberFormatException for string ::" + str, e);
+            Log.error(TAG, "converStringToFloatArray | NumberFormatException for string ::" + str, e);
             return null;
         } catch (IndexOutOfBoundsException e) {
-            DebugLog.error(TAG, "converStringToFloatArray | IndexOutOfBoundsException for string ::" + str, e);
+            Log.error(TAG, "converStringToFloatArray | IndexOutOfBoundsException for string ::" + str, e);
             return null;
         }
     }
@@ -106,10 +106,10 @@ public class ImageAttributes {
                     Integer.parseInt(array[3])
             };
         } catch (NumberFormatException e) {
-            DebugLog.error(TAG, "converStringToIntegerArray | NumberFormatException for string ::" + str, e);
+            Log.error(TAG, "converStringToIntegerArray | NumberFormatException for string ::" + str, e);
             return null;
         } catch (IndexOutOfBoundsException e) {
-            DebugLog.error(TAG, "converStringToIntegerArray | IndexOutOfBoundsException for string ::" + str, e);
+            Log.error(TAG, "converStringToIntegerArray | IndexOutOfBoundsException for string ::" + str, e);
             return null;
         }
     }

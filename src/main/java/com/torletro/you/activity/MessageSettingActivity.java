@@ -723,9 +723,9 @@ public class MessageSettingActivity extends BaseActivity {
      */
     private void uploadGroupAvatar(final Group group, ImageItem item) {
         final UploadMediaHelper mHelper = new UploadMediaHelper(group.jid, item);
-        mHelper.setListener(new UploadMediaHelper.HelperListener() {
+        mHelper.setCallback(new UploadMediaHelper.HelperListener() {
             @Override
-            public void onThumbnailUploaded(UploadMediaHelper helper) {
+            public void onStart(UploadMediaHelper helper) {
                 if (helper.getPhotoResult() == UploadUtils.UploadResultType.STEP_2_SMALL_FAIL) {
                     AppUtils.showMessage(MessageSettingActivity.this, getString(StringIds2.u_error_server_response));
 
@@ -736,7 +736,7 @@ public class MessageSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onUploadCompleted(UploadMediaHelper helper) {
+            public void onStep3Complete(UploadMediaHelper helper) {
                 // A step-1 success is intermediate. Only STEP_3_SUCCESS means the avatar is in
                 // place.
                 if (helper.getPhotoResult() == UploadUtils.UploadResultType.STEP_1_SUCCESS) {
@@ -758,11 +758,11 @@ public class MessageSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onUploadProgress(UploadMediaHelper helper) {
+            public void onProgress(UploadMediaHelper helper) {
             }
 
             @Override
-            public void onUploadStarted(UploadMediaHelper helper) {
+            public void onError(UploadMediaHelper helper) {
                 if (helper.getPhotoResult() == UploadUtils.UploadResultType.STEP_1_FAIL) {
                     AppUtils.showMessage(MessageSettingActivity.this, getString(StringIds2.u_error_server_response));
 

@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.jivesoftware.smack.packet.b_2;
+import org.jivesoftware.smack.packet.Packet;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -151,7 +151,7 @@ public class BroadcastManager {
             final Pair<Group, String> pair = parseMessagesXml(result.second);
             if (pair != null && pair.first != null) {
                 updateOfficialGroup((Group) pair.first);
-                List<b_2> messages = AckRegistry.parseMessages(extractMessageBody(result.second), "(BROADCAST)");
+                List<Packet> messages = AckRegistry.parseMessages(extractMessageBody(result.second), "(BROADCAST)");
                 ChatManager2.getInstance().receiveMessages(messages, "(BROADCAST)", false);
                 return (Group) pair.first;
             }
@@ -330,7 +330,7 @@ public class BroadcastManager {
                     messagesStr = extractMessageBody(response);
                     appendBroadcastMessage(messagesStr);
 
-                    List<b_2> messages = AckRegistry.parseMessages(messagesStr, "(BROADCAST)");
+                    List<Packet> messages = AckRegistry.parseMessages(messagesStr, "(BROADCAST)");
                     ChatManager2.getInstance().receiveMessages(messages, "(BROADCAST)", false);
                     if (listener != null) {
                         listener.onClosed();
@@ -360,9 +360,9 @@ public class BroadcastManager {
     private class BroadcastMessageSyncTask extends AsyncTask<Void, Void, Void> {
         private BroadcastMessageSyncTask() {}
 
-        private void attachJid(List<b_2> messageList, Group group) {
-            for (b_2 aMessageList : messageList) {
-                aMessageList.p(group.jid);
+        private void attachJid(List<Packet> messageList, Group group) {
+            for (Packet aMessageList : messageList) {
+                aMessageList.setFrom(group.jid);
             }
         }
 
@@ -379,7 +379,7 @@ public class BroadcastManager {
             if (messages == null || messages.isEmpty()) {
                 Log.d(BroadcastManager.TAG, "[BroadcastMessageSyncTask] tmp messageList is null or empty.");
             } else {
-                List<b_2> messageList = AckRegistry.parseMessages(messages, "(BROADCAST)");
+                List<Packet> messageList = AckRegistry.parseMessages(messages, "(BROADCAST)");
                 attachJid(messageList, officialGroup);
                 Log.d(BroadcastManager.TAG, "[BroadcastMessageSyncTask] tmp messageList size=" + messageList.size());
                 ChatManager2.getInstance().receiveMessages(messageList, "(BROADCAST)", false);

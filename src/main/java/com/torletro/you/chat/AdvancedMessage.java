@@ -1,19 +1,19 @@
 package com.torletro.you.chat;
 
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.util.l_2;
+import org.jivesoftware.smack.util.XmlStringBuilder;
 
 public class AdvancedMessage extends Message {
     private String scheduled;
     private String ttl;
 
     @Override
-    protected void a(l_2 xml) {
+    protected void addCommonAttributes(XmlStringBuilder xml) {
         // The base message content goes first. The two extra fields follow under the names
         // isScheduled and isTtl.
-        super.a(xml);
-        xml.r("isScheduled", getScheduled());
-        xml.r("isTtl", getTtl());
+        super.addCommonAttributes(xml);
+        xml.optAttribute("isScheduled", getScheduled());
+        xml.optAttribute("isTtl", getTtl());
     }
     public String getScheduled() {
         return scheduled;

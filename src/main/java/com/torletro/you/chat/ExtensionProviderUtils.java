@@ -6,9 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.torletro.you.utility.AppUtils;
-import org.jivesoftware.smack.packet.c_2;
-import org.jivesoftware.smack.provider.e_2;
-import org.jivesoftware.smack.util.j_2;
+import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.provider.PacketExtensionProvider;
+import org.jivesoftware.smack.util.StringUtils;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -25,14 +25,14 @@ public class ExtensionProviderUtils {
         if (kvs != null) {
             for (Pair<String, String> kv: kvs) {
                 if (kv != null && kv.first != null && !kv.first.isEmpty() && kv.second != null) {
-                    xml.append(" ").append(kv.first).append("=\"").append(j_2.f(kv.second)).append("" +
+                    xml.append(" ").append(kv.first).append("=\"").append(StringUtils.escapeForXML(kv.second)).append("" +
                             "\"");
                 }
             }
         }
         xml.append(">");
         if (body != null) {
-            xml.append(j_2.f(body));
+            xml.append(StringUtils.escapeForXML(body));
         }
         xml.append("</").append(tagName).append(">");
         return xml;
@@ -95,21 +95,21 @@ public class ExtensionProviderUtils {
 
     /**
      * Produces flat <key>value</key> runs with no wrapping element; an empty list gives "". Only
-     * values go through j_2.f; keys are written as given.
+     * values go through StringUtils.escapeForXML; keys are written as given.
      */
     public static String buildXmlFromPairs(List<Pair<String, String>> xmlPairs) {
         String result = "";
         for (Pair<String, String> kv : xmlPairs) {
             result += ("<" + kv.first + ">");
-            result += j_2.f(kv.second);
+            result += StringUtils.escapeForXML(kv.second);
             result += ("</" + kv.first + ">");
         }
         return result;
     }
 
-    public static class ReplyMessageExtensionProvider implements e_2 {
+    public static class ReplyMessageExtensionProvider implements PacketExtensionProvider {
         @Override
-        public c_2 a(XmlPullParser parser) {
+        public PacketExtension parseExtension(XmlPullParser parser) {
             // Attributes are read before the loop, since next() moves the parser off this start
             // tag.
             XmlElement message = new XmlElement("textReply", "urn:xmpp:textreply:0");
@@ -154,9 +154,9 @@ public class ExtensionProviderUtils {
         }
     }
 
-    public static class ReplyPostExtensionProvider implements e_2 {
+    public static class ReplyPostExtensionProvider implements PacketExtensionProvider {
         @Override
-        public c_2 a(XmlPullParser parser) {
+        public PacketExtension parseExtension(XmlPullParser parser) {
             XmlElement message = new XmlElement("postReply", "urn:xmpp:postreply:0");
             message.setAttribute("sourceId ", parser.getAttributeValue(null, "sourceId"));
             message.setAttribute("sourceSender", parser.getAttributeValue(null, "sourceSender"));
@@ -199,9 +199,9 @@ public class ExtensionProviderUtils {
         }
     }
 
-    public static class EventExtensionProvider implements e_2 {
+    public static class EventExtensionProvider implements PacketExtensionProvider {
         @Override
-        public c_2 a(XmlPullParser parser) throws XmlPullParserException {
+        public PacketExtension parseExtension(XmlPullParser parser) throws XmlPullParserException {
             XmlElement message = new XmlElement("event", "urn:xmpp:custom:event");
             int eventType;
             // Reads only the current event and never advances the parser. Attributes are copied
@@ -218,9 +218,9 @@ public class ExtensionProviderUtils {
         }
     }
 
-    public static class MediaExtensionProvider implements e_2 {
+    public static class MediaExtensionProvider implements PacketExtensionProvider {
         @Override
-        public c_2 a(XmlPullParser parser) {
+        public PacketExtension parseExtension(XmlPullParser parser) {
             // Reads attributes only and leaves the parser on the start tag. Missing attributes
             // come back as null from getAttributeValue.
             XmlElement message = new XmlElement("media", "U");
@@ -243,9 +243,9 @@ public class ExtensionProviderUtils {
         }
     }
 
-    public static class VideoExtensionProvider implements e_2 {
+    public static class VideoExtensionProvider implements PacketExtensionProvider {
         @Override
-        public c_2 a(XmlPullParser parser) {
+        public PacketExtension parseExtension(XmlPullParser parser) {
             XmlElement message = new XmlElement("video", "urn:xmpp:video:0");
             message.setAttribute("mediaId", parser.getAttributeValue(null, "mediaId"));
             message.setAttribute("mediaType", parser.getAttributeValue(null, "mediaType"));
@@ -259,9 +259,9 @@ public class ExtensionProviderUtils {
         }
     }
 
-    public static class StickerExtensionProvider implements e_2 {
+    public static class StickerExtensionProvider implements PacketExtensionProvider {
         @Override
-        public c_2 a(XmlPullParser parser) {
+        public PacketExtension parseExtension(XmlPullParser parser) {
             XmlElement message = new XmlElement("sticker", "U");
             message.setAttribute("stickerId", parser.getAttributeValue(null, "stickerId"));
             message.setAttribute("packId", parser.getAttributeValue(null, "packId"));
@@ -271,9 +271,9 @@ public class ExtensionProviderUtils {
         }
     }
 
-    public static class AnnouncementExtensionProvider implements e_2 {
+    public static class AnnouncementExtensionProvider implements PacketExtensionProvider {
         @Override
-        public c_2 a(XmlPullParser parser) {
+        public PacketExtension parseExtension(XmlPullParser parser) {
             XmlElement message = new XmlElement("announcement", "urn:xmpp:announcement:0");
             message.setAttribute("id", parser.getAttributeValue(null, "id"));
             message.setAttribute("type", parser.getAttributeValue(null, "type"));
@@ -331,9 +331,9 @@ public class ExtensionProviderUtils {
         }
     }
 
-    public static class resultExtensionProvider implements e_2 {
+    public static class resultExtensionProvider implements PacketExtensionProvider {
         @Override
-        public c_2 a(XmlPullParser parser) {
+        public PacketExtension parseExtension(XmlPullParser parser) {
             // Only the id attribute is kept; child content is not read here.
             XmlElement message = new XmlElement("result", "urn:xmpp:mam:tmp");
             message.setAttribute("id", parser.getAttributeValue(null, "id"));
@@ -341,9 +341,9 @@ public class ExtensionProviderUtils {
         }
     }
 
-    public static class archiveMsgExtensionProvider implements e_2 {
+    public static class archiveMsgExtensionProvider implements PacketExtensionProvider {
         @Override
-        public c_2 a(XmlPullParser parser) {
+        public PacketExtension parseExtension(XmlPullParser parser) {
             // Only the four routing attributes are copied; the parser is not advanced.
             XmlElement message = new XmlElement("message", "urn:xmpp:forward:0");
             message.setAttribute("id", parser.getAttributeValue(null, "id"));
@@ -354,9 +354,9 @@ public class ExtensionProviderUtils {
         }
     }
 
-    public static class BCPostExtensionProvider implements e_2 {
+    public static class BCPostExtensionProvider implements PacketExtensionProvider {
         @Override
-        public c_2 a(XmlPullParser parser) {
+        public PacketExtension parseExtension(XmlPullParser parser) {
             XmlElement message = new XmlElement("post", "urn:xmpp:post:0");
             message.setAttribute("postId", parser.getAttributeValue(null, "postId"));
             message.setAttribute("postThumbnail", parser.getAttributeValue(null, "postThumbnail"));

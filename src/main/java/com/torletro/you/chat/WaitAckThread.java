@@ -51,12 +51,12 @@ public class WaitAckThread extends Thread {
             if (streamMgmt == null) {
                 return false;
             }
-            String messageId = streamMgmt.j();
+            String messageId = streamMgmt.getId();
             if (messageId == null) {
                 return false;
             }
             Log.d(TAG, "[WaitAckRunnable] StreamMgmt: " + messageId);
-            String type = streamMgmt.u();
+            String type = streamMgmt.getType();
             // A nack is consumed without being counted, so that message keeps the set incomplete
             // until the timeout.
             if (type != null && type.equals("nack")) {

@@ -228,7 +228,7 @@ public class ChatListFragment extends Fragment {
     private void blockUser(Group blockGroup) {
         // The value taken from the jid must be a decimal number, or Long.valueOf throws
         // NumberFormatException before any dialog is shown.
-        long blockUserId = Long.valueOf(org.jivesoftware.smack.util.j_2.k(blockGroup.jid));
+        long blockUserId = Long.valueOf(org.jivesoftware.smack.util.StringUtils.parseName(blockGroup.jid));
         ProgressDialog progressDialog = ProgressDialog.show(g(), "", getString(StringIds2.u_loading), true);
         BlockUserCallback blockUserCallback = new BlockUserCallback(progressDialog, blockGroup);
         SocialApi.blockUser(friendManager, blockUserId, blockUserCallback, blockUserCallback).execute();

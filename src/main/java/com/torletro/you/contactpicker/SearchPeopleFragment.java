@@ -266,7 +266,7 @@ public class SearchPeopleFragment extends Fragment {
             for (Group group : groups) {
                 // Only groups whose converted jid parses as a long contribute an id. Other groups
                 // are left out of the recent list.
-                String groupName = org.jivesoftware.smack.util.j_2.k(group.jid);
+                String groupName = org.jivesoftware.smack.util.StringUtils.parseName(group.jid);
                 try {
                     long id = Long.parseLong(groupName);
                     ids.add(id);

@@ -129,7 +129,7 @@ public class GroupBatchOperation {
         }
 
         @Override
-        public void onFailure(String message) {
+        public void onError(String message) {
             // onError fires once for every failed group, so it can fire several times in one
             // batch.
             failedGroups.add(group);

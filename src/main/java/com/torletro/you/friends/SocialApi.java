@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.torletro.you.database.Group;
 import com.torletro.you.database.StickerPackObj;
-import com.torletro.you.Session;
+import com.torletro.you.UserSession;
 import com.torletro.you.sticker.StickerPack;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class SocialApi {
         List<RequestParam> requestParams = new ArrayList<>();
         // The token is read from Session when the request is built, so a request built before the
         // session changes still carries the earlier token.
-        requestParams.add(new RequestParam("token", Session.getInstance().getToken()));
+        requestParams.add(new RequestParam("token", UserSession.getInstance().getToken()));
         requestParams.add(new RequestParam("userId", String.valueOf(userId)));
 
         return new ApiRequest.RequestBuilder<String>("user", "blockUser", requestParams, String.class).setClient(requestContext).setResultCallback(resultCallback).setErrorCallback(errorCallback).setExecutor(AsyncTask.THREAD_POOL_EXECUTOR).build();
@@ -37,7 +37,7 @@ public class SocialApi {
      */
     public static ApiRequest<String> unblockUser(FriendsClient requestContext, long userId, ApiRequest.ResultCallback<String> resultCallback, ApiRequest.ErrorCallback errorCallback) {
         List<RequestParam> requestParams = new ArrayList<>();
-        requestParams.add(new RequestParam("token", Session.getInstance().getToken()));
+        requestParams.add(new RequestParam("token", UserSession.getInstance().getToken()));
         requestParams.add(new RequestParam("userId", String.valueOf(userId)));
 
         return new ApiRequest.RequestBuilder<String>("user", "unblockUser", requestParams, String.class).setClient(requestContext).setResultCallback(resultCallback).setErrorCallback(errorCallback).setExecutor(AsyncTask.THREAD_POOL_EXECUTOR).build();
@@ -49,7 +49,7 @@ public class SocialApi {
      */
     public static ApiRequest<Friend> listBlockedUsers(FriendsClient requestContext, Executor executor, int pageIndex, ApiRequest.ResultCallback<List<Friend>> resultCallback, ApiRequest.ErrorCallback errorCallback) {
         List<RequestParam> requestParams = new ArrayList<>();
-        requestParams.add(new RequestParam("token", Session.getInstance().getToken()));
+        requestParams.add(new RequestParam("token", UserSession.getInstance().getToken()));
         requestParams.add(new RequestParam("pageIndex", String.valueOf(pageIndex)));
 
         return new ApiRequest.RequestBuilder<Friend>("user", "listBlockedUsers", requestParams, Friend.class).setClient(requestContext).expectList().useModelParser().setExecutor(executor).setResultCallback(resultCallback).setErrorCallback(errorCallback).build();
@@ -70,7 +70,7 @@ public class SocialApi {
         // displayName is left out when it is null or empty, so "" and null behave the same here,
         // unlike in updateGroup.
         List<RequestParam> requestParams = new ArrayList<>();
-        requestParams.add(new RequestParam("token", Session.getInstance().getToken()));
+        requestParams.add(new RequestParam("token", UserSession.getInstance().getToken()));
         // groupType is always added, even when it is null.
         requestParams.add(new RequestParam("groupType", groupType));
         if (displayName != null && !displayName.isEmpty()) {
@@ -99,7 +99,7 @@ public class SocialApi {
         // One groupId is asked for, but expectList() is set, so the callback receives a
         // List<Group>.
         List<RequestParam> requestParams = new ArrayList<>();
-        requestParams.add(new RequestParam("token", Session.getInstance().getToken()));
+        requestParams.add(new RequestParam("token", UserSession.getInstance().getToken()));
         requestParams.add(new RequestParam("groupId", String.valueOf(groupId)));
 
         return new ApiRequest.RequestBuilder<Group>("group", "groupInfo", requestParams, Group.class).setClient(requestContext).useModelParser().expectList().setResultCallback(resultCallback).setErrorCallback(errorCallback).setExecutor(AsyncTask.THREAD_POOL_EXECUTOR).build();
@@ -166,8 +166,8 @@ public class SocialApi {
         }
         // The token is added only when it is non-null and non-empty, so this call can be built
         // with no session token at all.
-        if (Session.getInstance().getToken() != null && !Session.getInstance().getToken().isEmpty()) {
-            requestParams.add(new RequestParam("token", Session.getInstance().getToken()));
+        if (UserSession.getInstance().getToken() != null && !UserSession.getInstance().getToken().isEmpty()) {
+            requestParams.add(new RequestParam("token", UserSession.getInstance().getToken()));
         }
 
         return new ApiRequest.RequestBuilder<String>(FriendsClient.APP_SERVICE, FriendsClient.GET_INIT_INFO, requestParams, String.class).setClient(requestContext).setResultCallback(resultCallback).setErrorCallback(errorCallback).setExecutor(executor).build();
@@ -184,7 +184,7 @@ public class SocialApi {
     public static ApiRequest<UserInfo> getUserInfo(FriendsClient requestContext, ApiRequest.ResultCallback<UserInfo> resultCallback, ApiRequest.ErrorCallback errorCallback) {
         // The token is the only parameter, so the user is identified by the session alone.
         List<RequestParam> requestParams = new ArrayList<>();
-        requestParams.add(new RequestParam("token", Session.getInstance().getToken()));
+        requestParams.add(new RequestParam("token", UserSession.getInstance().getToken()));
 
         return new ApiRequest.RequestBuilder<UserInfo>("user", "userInfo", requestParams, UserInfo.class).setClient(requestContext).setResultCallback(resultCallback).setErrorCallback(errorCallback).setExecutor(AsyncTask.THREAD_POOL_EXECUTOR).build();
     }
@@ -203,7 +203,7 @@ public class SocialApi {
         // With an empty list, only the token is sent. A null list throws NullPointerException in
         // the loop.
         List<RequestParam> requestParams = new ArrayList<>();
-        requestParams.add(new RequestParam("token", Session.getInstance().getToken()));
+        requestParams.add(new RequestParam("token", UserSession.getInstance().getToken()));
 
         for (StickerPack pack : packs) {
             // One repeated "packId" parameter is added per pack, in list order, and duplicates are
@@ -228,7 +228,7 @@ public class SocialApi {
     public static ApiRequest<StickerPack> listUserStickerPacks(FriendsClient requestContext, Executor executor, int pageIndex, int pageSize, ApiRequest.ResultCallback<List<StickerPack>> resultCallback, ApiRequest.ErrorCallback errorCallback) {
         // Unlike the other list calls in this class, this one does not call useModelParser().
         List<RequestParam> requestParams = new ArrayList<>();
-        requestParams.add(new RequestParam("token", Session.getInstance().getToken()));
+        requestParams.add(new RequestParam("token", UserSession.getInstance().getToken()));
         requestParams.add(new RequestParam("pageIndex", String.valueOf(pageIndex)));
         requestParams.add(new RequestParam("pageSize", String.valueOf(pageSize)));
 
@@ -247,8 +247,8 @@ public class SocialApi {
         // No token is sent. The caller is identified by "u", the session user id, and "cv", the
         // client version. Both are read when the request is built.
         List<RequestParam> requestParams = new ArrayList<>();
-        requestParams.add(new RequestParam("u", String.valueOf(Session.getInstance().getUserId())));
-        requestParams.add(new RequestParam("cv", Session.getInstance().getClientVersion()));
+        requestParams.add(new RequestParam("u", String.valueOf(UserSession.getInstance().getUserId())));
+        requestParams.add(new RequestParam("cv", UserSession.getInstance().getClientVersion()));
 
         return new ApiRequest.RequestBuilder<String>("chat", "heartbeatV2", requestParams, String.class).setClient(requestContext).setResultCallback(resultCallback).setErrorCallback(errorCallback).setExecutor(AsyncTask.THREAD_POOL_EXECUTOR).build();
     }
@@ -266,7 +266,7 @@ public class SocialApi {
     public static ApiRequest<Group> addGroupMembers(FriendsClient requestContext, long groupId, List<Long> userIds, ApiRequest.ResultCallback<Group> resultCallback, ApiRequest.ErrorCallback errorCallback) {
         // A null userIds list is accepted and sends no userId parameters, unlike createGroup.
         List<RequestParam> requestParams = new ArrayList<>();
-        requestParams.add(new RequestParam("token", Session.getInstance().getToken()));
+        requestParams.add(new RequestParam("token", UserSession.getInstance().getToken()));
         requestParams.add(new RequestParam("groupId", String.valueOf(groupId)));
         if (userIds != null) {
             // Each element is unboxed to long, so a null element throws NullPointerException.
@@ -291,7 +291,7 @@ public class SocialApi {
     public static ApiRequest<String> deleteMembers(FriendsClient requestContext, long groupId, long userId, ApiRequest.ResultCallback<String> resultCallback, ApiRequest.ErrorCallback errorCallback) {
         // Removes exactly one user per call; the userId is sent once.
         List<RequestParam> requestParams = new ArrayList<>();
-        requestParams.add(new RequestParam("token", Session.getInstance().getToken()));
+        requestParams.add(new RequestParam("token", UserSession.getInstance().getToken()));
         requestParams.add(new RequestParam("groupId", String.valueOf(groupId)));
         requestParams.add(new RequestParam("userId", String.valueOf(userId)));
 
@@ -314,7 +314,7 @@ public class SocialApi {
     public static ApiRequest<Group> updateGroup(FriendsClient requestContext, long groupId, String displayName, Boolean isNotificationDisabled, Boolean isMessageRequestApproved, Boolean isUserBlocked, ApiRequest.ResultCallback<Group> resultCallback, ApiRequest.ErrorCallback errorCallback) {
         // Each null argument leaves its parameter out. The Booleans are sent as "true" or "false".
         List<RequestParam> requestParams = new ArrayList<>();
-        requestParams.add(new RequestParam("token", Session.getInstance().getToken()));
+        requestParams.add(new RequestParam("token", UserSession.getInstance().getToken()));
         requestParams.add(new RequestParam("groupId", String.valueOf(groupId)));
         // Only null is skipped, so an empty displayName is sent, unlike in createGroup.
         if (displayName != null) {
@@ -338,7 +338,7 @@ public class SocialApi {
      */
     public static ApiRequest<String> leaveGroup(FriendsClient requestContext, long groupId, ApiRequest.ResultCallback<String> resultCallback, ApiRequest.ErrorCallback errorCallback) {
         List<RequestParam> requestParams = new ArrayList<>();
-        requestParams.add(new RequestParam("token", Session.getInstance().getToken()));
+        requestParams.add(new RequestParam("token", UserSession.getInstance().getToken()));
         requestParams.add(new RequestParam("groupId", String.valueOf(groupId)));
 
         return new ApiRequest.RequestBuilder<String>("group", "leaveGroup", requestParams, String.class).setClient(requestContext).setResultCallback(resultCallback).setErrorCallback(errorCallback).setExecutor(AsyncTask.THREAD_POOL_EXECUTOR).build();
@@ -356,7 +356,7 @@ public class SocialApi {
      */
     public static ApiRequest<Group> listGroups(FriendsClient requestContext, Executor executor, int pageIndex, ApiRequest.ResultCallback<List<Group>> resultCallback, ApiRequest.ErrorCallback errorCallback) {
         List<RequestParam> requestParams = new ArrayList<>();
-        requestParams.add(new RequestParam("token", Session.getInstance().getToken()));
+        requestParams.add(new RequestParam("token", UserSession.getInstance().getToken()));
         requestParams.add(new RequestParam("pageIndex", String.valueOf(pageIndex)));
 
         return new ApiRequest.RequestBuilder<Group>("group", "listGroups", requestParams, Group.class).setClient(requestContext).expectList().useModelParser().setExecutor(executor).setResultCallback(resultCallback).setErrorCallback(errorCallback).build();
@@ -382,7 +382,7 @@ public class SocialApi {
      */
     public static ApiRequest<Friend> listGroupMembers(FriendsClient requestContext, Executor executor, long groupId, int pageIndex, ApiRequest.ResultCallback<List<Friend>> resultCallback, ApiRequest.ErrorCallback errorCallback) {
         List<RequestParam> requestParams = new ArrayList<>();
-        requestParams.add(new RequestParam("token", Session.getInstance().getToken()));
+        requestParams.add(new RequestParam("token", UserSession.getInstance().getToken()));
         requestParams.add(new RequestParam("groupId", String.valueOf(groupId)));
         requestParams.add(new RequestParam("pageIndex", String.valueOf(pageIndex)));
 
@@ -407,7 +407,7 @@ public class SocialApi {
             ApiRequest.ErrorCallback errorCallback) {
         // Goes to the "followship" service, not "user" or "group".
         List<RequestParam> requestParams = new ArrayList<>();
-        requestParams.add(new RequestParam("token", Session.getInstance().getToken()));
+        requestParams.add(new RequestParam("token", UserSession.getInstance().getToken()));
         requestParams.add(new RequestParam("pageIndex", String.valueOf(pageIndex)));
 
         return new ApiRequest.RequestBuilder<Friend>("followship", "listFollowings", requestParams, Friend.class).setClient(requestContext).expectList().useModelParser().setExecutor(executor).setResultCallback(resultCallback).setErrorCallback(errorCallback).build();

@@ -450,9 +450,6 @@ public class UploadMediaHelper {
     // UploadMediaHelper V2.0 Setter Methods
     // =========================================================================
 
-    public void setCallback(HelperListener callback) {
-        this.callback = callback;
-    }
 
     public void resetRetryCount() {
         // retryCount belongs to this instance, while maxRetryCount is shared by all instances.
@@ -539,116 +536,11 @@ public class UploadMediaHelper {
         return videoResult;
     }
 
-    public UploadUtils.UploadResultType getPhotoResult() {
-        return photoResult;
-    }
 
     // =========================================================================
     // UploadMediaHelper V2.0 Run-Able Methods
     // =========================================================================
 
-    /**
-     * Start Upload Media V2.0 Service.
-     * Prepares the media on one thread and runs the upload steps on another.
-     */
-    public void startUpload() {
-        android.util.Log.d("UploadMediaHelperQueue", "=============== startUpload ==================");
-        // This is called before the result fields are logged and read by the threads below.
-        resetUploadState();
-
-        UploadUtils.log("Upload Performance", "Trace upload proccess >>>>>>>>>>>>>>>>>>>>>>>>>>>");
-        UploadUtils.log("Upload Performance", "1. UploadMediaHelper.startUpload(); ======== start");
-        UploadUtils.log(TAG, "[startUpload]: ==== start");
-        UploadUtils.log(TAG, "[startUpload]: mHasPhoto =" + hasPhoto + " mHasVoice = " + hasVoice + " mHasVideo = " + hasVideo + " mHasDoodle = " + hasDoodle + " mHasMessage = " + hasMessage + "  mHasLocationSnap = " + hasLocationSnap);
-        UploadUtils.log(TAG, "[startUpload]: Reason =" + failReason + " Voice = " + voiceResult + " Photo = " + photoResult + " Video = " + videoResult);
-
-        // Preparing and uploading run on two separate threads that start together, and neither
-        // thread is joined. startUpload returns before either one finishes.
-        new Thread() {
-            @Override
-            public void run() {
-                UploadUtils.log("Upload Performance", "U.1 startUpload ==> prepareUploadMedia(); ======== start");
-                boolean ret = prepareUploadMedia();
-                UploadUtils.log("Upload Performance", "U.1 startUpload ==> prepareUploadMedia(); ======== end == " + (ret ? "OK" : "NG"));
-            }
-        }.start();
-
-        new Thread() {
-            @Override
-            public void run() {
-                UploadUtils.log(TAG, "[startUpload]: run() ");
-                // Doodle, location snapshot and photo all share photoResult. Step 1 runs again if
-                // any present item last failed in step 1.
-                boolean needStep1 = (hasVoice && voiceResult == UploadUtils.UploadResultType.STEP_1_FAIL) ||
-                        (hasVideo && videoResult == UploadUtils.UploadResultType.STEP_1_FAIL) ||
-                        (hasDoodle && photoResult == UploadUtils.UploadResultType.STEP_1_FAIL) ||
-                        (hasLocationSnap && photoResult == UploadUtils.UploadResultType.STEP_1_FAIL) ||
-                        (hasPhoto && photoResult == UploadUtils.UploadResultType.STEP_1_FAIL);
-
-                // Re-run step 1 if any upload URL expires within the next 10 minutes
-                Date currentDatePlusTenMin = new Date(new Date().getTime() + 10 * 60 * 1000);
-                // A null timeout means no expiry is known for that item, and it is ignored. For
-                // example, a timeout 5 minutes from now is before now + 600000 ms, so step 1 runs
-                // again even though the URL has not expired yet.
-                if ((voiceTimeout != null && voiceTimeout.before(currentDatePlusTenMin)) ||
-                        (videoTimeout != null && videoTimeout.before(currentDatePlusTenMin)) ||
-                        (photoTimeout != null && photoTimeout.before(currentDatePlusTenMin))) {
-                    needStep1 = true;
-                    UploadUtils.log(TAG, "[startUpload]: upload URL expired ### enforce step-1 to re-run");
-                }
-
-                if (needStep1) {
-                    UploadUtils.log(TAG, "[startUpload]: upload_step1() ");
-                    Log.f(TAG, "[startUpload]: upload_step1() ");
-
-                    UploadUtils.UploadResultType resultType = uploadStep1();
-                    if (callback != null) {
-                        UploadUtils.log("Upload Performance", "1.3 mCallback.onStep1Complete(); ======== start");
-                        // The listener hears about step 1 whatever its result. This happens before
-                        // the abort check and before a failed result ends the thread.
-                        callback.onStep1Complete(UploadMediaHelper.this);
-                        UploadUtils.log("Upload Performance", "1.3 mCallback.onStep1Complete(); ======== end");
-                    }
-                    if (checkToAbort()) return;
-                    // Any result other than STEP_1_SUCCESS ends this thread. Steps 2 and 3 are
-                    // then not tried.
-                    if (resultType != UploadUtils.UploadResultType.STEP_1_SUCCESS) {
-                        UploadUtils.log(TAG, "[startUpload]: ==== done #### fail result = " + resultType);
-                        return;
-                    }
-                } else {
-                    UploadUtils.log(TAG, "[startUpload]: upload_step1() ### skipped !!!");
-                }
-
-                // This check also covers the case where step 1 was skipped, so an abort stops the
-                // thread before step 2 or 3 in either case.
-                if (checkToAbort()) return;
-
-                if (hasMessage) {
-                    // Step 2 runs again for an item that finished step 1 or whose step 2 failed. A
-                    // videoResult of STEP_2_SMALL_FAIL counts here even when hasVideo is false.
-                    // Without a message, the upload always goes straight to step 3.
-                    if ((hasVoice && (voiceResult == UploadUtils.UploadResultType.STEP_1_SUCCESS || voiceResult == UploadUtils.UploadResultType.STEP_2_VOICE_FAIL)) ||
-                            (hasVideo && (videoResult == UploadUtils.UploadResultType.STEP_1_SUCCESS || videoResult == UploadUtils.UploadResultType.STEP_2_VIDEO_FAIL)) ||
-                            videoResult == UploadUtils.UploadResultType.STEP_2_SMALL_FAIL ||
-                            (hasDoodle && (photoResult == UploadUtils.UploadResultType.STEP_1_SUCCESS || photoResult == UploadUtils.UploadResultType.STEP_2_SMALL_FAIL)) ||
-                            (hasLocationSnap && (photoResult == UploadUtils.UploadResultType.STEP_1_SUCCESS || photoResult == UploadUtils.UploadResultType.STEP_2_SMALL_FAIL)) ||
-                            (hasPhoto && (photoResult == UploadUtils.UploadResultType.STEP_1_SUCCESS || photoResult == UploadUtils.UploadResultType.STEP_2_SMALL_FAIL))) {
-                        Log.f(TAG, "[startUpload]: upload_fromStep2toEnd() ");
-                        uploadFromStep2ToEnd();
-                    } else {
-                        Log.f(TAG, "[startUpload]: upload_fromStep3toEnd() ");
-                        uploadFromStep3ToEnd();
-                    }
-                } else {
-                    Log.f(TAG, "[startUpload]: upload_fromStep3toEnd() ");
-                    uploadFromStep3ToEnd();
-                }
-                UploadUtils.log(TAG, "[startUpload]: ==== done");
-            }
-        }.start();
-        UploadUtils.log("Upload Performance", "1. UploadMediaHelper.startUpload(); ===== end");
-    }
 
     /**
      * Completes the video upload with the thumbnail and video information.

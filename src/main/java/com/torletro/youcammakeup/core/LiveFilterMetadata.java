@@ -15,7 +15,7 @@ import com.torletro.clgpuimage.CLMakeupLiveFoundationFilter;
 import com.torletro.clgpuimage.CLMakeupLiveHairDyeFilter;
 import com.torletro.clgpuimage.CLMakeupLiveLipStickFilter;
 import com.torletro.clgpuimage.CLMakeupLiveObject3DWarpFilter;
-import com.torletro.clgpuimage.CLMakeupLiveSmoothFilter$LiveSmoothMetadata;
+import com.torletro.clgpuimage.CLMakeupLiveSmoothFilter;
 import com.torletro.clgpuimage.CLStickerLiveFilter;
 import com.google.common.collect.ImmutableList;
 
@@ -35,7 +35,7 @@ public final class LiveFilterMetadata {
     private final CLMakeupLiveEyeFilter.LiveEyeMakeupMetadata[][] eyeMakeupMetadata;/* first index: face */
     private final CLMakeupLiveLipStickFilter.LipstickData[] lipstickData;
     private final CLMakeupLiveBlush3DFilter.LiveBlush3DMetadata[] blush3DMetadata;
-    private final CLMakeupLiveSmoothFilter$LiveSmoothMetadata[] smoothMetadata;
+    private final CLMakeupLiveSmoothFilter.LiveSmoothMetadata[] smoothMetadata;
     private final CLStickerLiveFilter.StickerData[] stickerData;
     private final CLMakeupLiveHairDyeFilter.HairDyeData[] hairDyeData;
     private final CLMakeupLive3DEyebrowFilter.LiveEyebrow3DMetadata[] eyebrow3DMetadata;
@@ -65,7 +65,7 @@ public final class LiveFilterMetadata {
         this.eyeMakeupMetadata = new CLMakeupLiveEyeFilter.LiveEyeMakeupMetadata[3][];
         this.lipstickData = new CLMakeupLiveLipStickFilter.LipstickData[3];
         this.blush3DMetadata = new CLMakeupLiveBlush3DFilter.LiveBlush3DMetadata[3];
-        this.smoothMetadata = new CLMakeupLiveSmoothFilter$LiveSmoothMetadata[3];
+        this.smoothMetadata = new CLMakeupLiveSmoothFilter.LiveSmoothMetadata[3];
         this.frameInformation = new CLMakeupLiveFilter.LiveFrameInformation[3];
         this.foundationData = new CLMakeupLiveFoundationFilter.LiveFoundationData[3];
         this.faceReshapeMetadata = new CLMakeupLiveFaceReshapeFilter.LiveFaceReshapeMetadata[3];
@@ -97,7 +97,7 @@ public final class LiveFilterMetadata {
             }
             lipstickData[index] = new CLMakeupLiveLipStickFilter.LipstickData();
             blush3DMetadata[index] = new CLMakeupLiveBlush3DFilter.LiveBlush3DMetadata();
-            smoothMetadata[index] = new CLMakeupLiveSmoothFilter$LiveSmoothMetadata();
+            smoothMetadata[index] = new CLMakeupLiveSmoothFilter.LiveSmoothMetadata();
             frameInformation[index] = new CLMakeupLiveFilter.LiveFrameInformation();
             foundationData[index] = new CLMakeupLiveFoundationFilter.LiveFoundationData();
             faceReshapeMetadata[index] = new CLMakeupLiveFaceReshapeFilter.LiveFaceReshapeMetadata();

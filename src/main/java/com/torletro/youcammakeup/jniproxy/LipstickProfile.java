@@ -1,4 +1,41 @@
 package com.torletro.youcammakeup.jniproxy;
 
+/**
+ * Lipstick texture profile handed to the engine.
+ */
 public class LipstickProfile {
+    protected transient boolean swigCMemOwn;
+    private transient long swigCPtr;
+
+    protected LipstickProfile(long cPtr, boolean cMemoryOwn) {
+        swigCMemOwn = cMemoryOwn;
+        swigCPtr = cPtr;
+    }
+
+    public LipstickProfile() {
+        this(UIVenusJNI.new_LipstickProfile(), true);
+    }
+
+    public static long getCPtr(LipstickProfile obj) {
+        return (obj == null) ? 0 : obj.swigCPtr;
+    }
+
+    public static long getPointer(LipstickProfile obj) {
+        return getCPtr(obj);
+    }
+
+    public synchronized void delete() {
+        if (swigCPtr != 0) {
+            if (swigCMemOwn) {
+                swigCMemOwn = false;
+                UIVenusJNI.delete_LipstickProfile(swigCPtr);
+            }
+            swigCPtr = 0;
+        }
+    }
+
+    @Override
+    protected void finalize() {
+        delete();
+    }
 }

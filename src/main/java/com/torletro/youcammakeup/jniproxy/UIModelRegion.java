@@ -1,4 +1,73 @@
 package com.torletro.youcammakeup.jniproxy;
 
+/**
+ * A rectangular region of a makeup model.
+ */
 public class UIModelRegion {
+    protected transient boolean swigCMemOwn;
+    private transient long swigCPtr;
+
+    protected UIModelRegion(long cPtr, boolean cMemoryOwn) {
+        swigCMemOwn = cMemoryOwn;
+        swigCPtr = cPtr;
+    }
+
+    public UIModelRegion() {
+        this(UIVenusJNI.new_UIModelRegion(), true);
+    }
+
+    public static long getCPtr(UIModelRegion obj) {
+        return (obj == null) ? 0 : obj.swigCPtr;
+    }
+
+    public static long getPointer(UIModelRegion obj) {
+        return getCPtr(obj);
+    }
+
+    public synchronized void delete() {
+        if (swigCPtr != 0) {
+            if (swigCMemOwn) {
+                swigCMemOwn = false;
+                UIVenusJNI.delete_UIModelRegion(swigCPtr);
+            }
+            swigCPtr = 0;
+        }
+    }
+
+    @Override
+    protected void finalize() {
+        delete();
+    }
+
+    public void setLeft(int value) {
+        UIVenusJNI.UIModelRegion_left_set(swigCPtr, this, value);
+    }
+
+    public int getLeft() {
+        return UIVenusJNI.UIModelRegion_left_get(swigCPtr, this);
+    }
+
+    public void setTop(int value) {
+        UIVenusJNI.UIModelRegion_top_set(swigCPtr, this, value);
+    }
+
+    public int getTop() {
+        return UIVenusJNI.UIModelRegion_top_get(swigCPtr, this);
+    }
+
+    public void setRight(int value) {
+        UIVenusJNI.UIModelRegion_right_set(swigCPtr, this, value);
+    }
+
+    public int getRight() {
+        return UIVenusJNI.UIModelRegion_right_get(swigCPtr, this);
+    }
+
+    public void setBottom(int value) {
+        UIVenusJNI.UIModelRegion_bottom_set(swigCPtr, this, value);
+    }
+
+    public int getBottom() {
+        return UIVenusJNI.UIModelRegion_bottom_get(swigCPtr, this);
+    }
 }

@@ -1,4 +1,57 @@
 package com.torletro.youcammakeup.jniproxy;
 
+/**
+ * An integer point handed to the native engine.
+ */
 public class UIPoint {
+    protected transient boolean swigCMemOwn;
+    private transient long swigCPtr;
+
+    protected UIPoint(long cPtr, boolean cMemoryOwn) {
+        swigCMemOwn = cMemoryOwn;
+        swigCPtr = cPtr;
+    }
+
+    public UIPoint() {
+        this(UIVenusJNI.new_UIPoint(), true);
+    }
+
+    public static long getCPtr(UIPoint obj) {
+        return (obj == null) ? 0 : obj.swigCPtr;
+    }
+
+    public static long getPointer(UIPoint obj) {
+        return getCPtr(obj);
+    }
+
+    public synchronized void delete() {
+        if (swigCPtr != 0) {
+            if (swigCMemOwn) {
+                swigCMemOwn = false;
+                UIVenusJNI.delete_UIPoint(swigCPtr);
+            }
+            swigCPtr = 0;
+        }
+    }
+
+    @Override
+    protected void finalize() {
+        delete();
+    }
+
+    public void setX(int value) {
+        UIVenusJNI.UIPoint_x_set(swigCPtr, this, value);
+    }
+
+    public int getX() {
+        return UIVenusJNI.UIPoint_x_get(swigCPtr, this);
+    }
+
+    public void setY(int value) {
+        UIVenusJNI.UIPoint_y_set(swigCPtr, this, value);
+    }
+
+    public int getY() {
+        return UIVenusJNI.UIPoint_y_get(swigCPtr, this);
+    }
 }

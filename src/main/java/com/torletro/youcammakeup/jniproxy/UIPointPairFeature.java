@@ -1,4 +1,59 @@
 package com.torletro.youcammakeup.jniproxy;
 
+/**
+ * A feature given by a pair of points.
+ */
 public class UIPointPairFeature {
+    protected transient boolean swigCMemOwn;
+    private transient long swigCPtr;
+
+    protected UIPointPairFeature(long cPtr, boolean cMemoryOwn) {
+        swigCMemOwn = cMemoryOwn;
+        swigCPtr = cPtr;
+    }
+
+    public UIPointPairFeature() {
+        this(UIVenusJNI.new_UIPointPairFeature(), true);
+    }
+
+    public static long getCPtr(UIPointPairFeature obj) {
+        return (obj == null) ? 0 : obj.swigCPtr;
+    }
+
+    public static long getPointer(UIPointPairFeature obj) {
+        return getCPtr(obj);
+    }
+
+    public synchronized void delete() {
+        if (swigCPtr != 0) {
+            if (swigCMemOwn) {
+                swigCMemOwn = false;
+                UIVenusJNI.delete_UIPointPairFeature(swigCPtr);
+            }
+            swigCPtr = 0;
+        }
+    }
+
+    @Override
+    protected void finalize() {
+        delete();
+    }
+
+    public void setFirstPoint(Shape value) {
+        UIVenusJNI.UIPointPairFeature_firstPoint_set(swigCPtr, this, Shape.getCPtr(value), value);
+    }
+
+    public Shape getFirstPoint() {
+        long cPtr = UIVenusJNI.UIPointPairFeature_firstPoint_get(swigCPtr, this);
+        return (cPtr == 0) ? null : new Shape(cPtr, false);
+    }
+
+    public void setSecondPoint(Shape value) {
+        UIVenusJNI.UIPointPairFeature_secondPoint_set(swigCPtr, this, Shape.getCPtr(value), value);
+    }
+
+    public Shape getSecondPoint() {
+        long cPtr = UIVenusJNI.UIPointPairFeature_secondPoint_get(swigCPtr, this);
+        return (cPtr == 0) ? null : new Shape(cPtr, false);
+    }
 }

@@ -1,4 +1,57 @@
 package com.torletro.youcammakeup.jniproxy;
 
+/**
+ * An anchor point of a wig.
+ */
 public class WigAnchorPoint {
+    protected transient boolean swigCMemOwn;
+    private transient long swigCPtr;
+
+    protected WigAnchorPoint(long cPtr, boolean cMemoryOwn) {
+        swigCMemOwn = cMemoryOwn;
+        swigCPtr = cPtr;
+    }
+
+    public WigAnchorPoint() {
+        this(UIVenusJNI.new_WigAnchorPoint(), true);
+    }
+
+    public static long getCPtr(WigAnchorPoint obj) {
+        return (obj == null) ? 0 : obj.swigCPtr;
+    }
+
+    public static long getPointer(WigAnchorPoint obj) {
+        return getCPtr(obj);
+    }
+
+    public synchronized void delete() {
+        if (swigCPtr != 0) {
+            if (swigCMemOwn) {
+                swigCMemOwn = false;
+                UIVenusJNI.delete_WigAnchorPoint(swigCPtr);
+            }
+            swigCPtr = 0;
+        }
+    }
+
+    @Override
+    protected void finalize() {
+        delete();
+    }
+
+    public void setX(int value) {
+        UIVenusJNI.WigAnchorPoint_x_set(swigCPtr, this, value);
+    }
+
+    public int getX() {
+        return UIVenusJNI.WigAnchorPoint_x_get(swigCPtr, this);
+    }
+
+    public void setY(int value) {
+        UIVenusJNI.WigAnchorPoint_y_set(swigCPtr, this, value);
+    }
+
+    public int getY() {
+        return UIVenusJNI.WigAnchorPoint_y_get(swigCPtr, this);
+    }
 }

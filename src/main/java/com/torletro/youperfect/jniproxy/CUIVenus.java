@@ -1,4 +1,93 @@
 package com.torletro.youperfect.jniproxy;
 
+/**
+ * Wrapper around the native CUIVenus beautify engine (face detection, reshape, models).
+ */
 public class CUIVenus {
+    protected transient boolean swigCMemOwn;
+    private transient long swigCPtr;
+
+    protected CUIVenus(long cPtr, boolean cMemoryOwn) {
+        swigCMemOwn = cMemoryOwn;
+        swigCPtr = cPtr;
+    }
+
+    public static long getCPtr(CUIVenus obj) {
+        return (obj == null) ? 0 : obj.swigCPtr;
+    }
+
+    public synchronized void delete() {
+        if (swigCPtr != 0) {
+            if (swigCMemOwn) {
+                swigCMemOwn = false;
+                UIVenusJNI.delete_CUIVenus(swigCPtr);
+            }
+            swigCPtr = 0;
+        }
+    }
+
+    @Override
+    protected void finalize() {
+        delete();
+    }
+
+    public CUIVenus(String config) {
+        this(UIVenusJNI.new_CUIVenus(config), true);
+    }
+
+    public void release() {
+        delete();
+    }
+
+    public boolean isModelLoaded() {
+        return UIVenusJNI.CUIVenus_IsModelLoaded(swigCPtr, this);
+    }
+
+    public int setInternalModelPath(String first, String second, String third) {
+        return UIVenusJNI.CUIVenus_SetInternalModelPaths(swigCPtr, this, first, second, third);
+    }
+
+    public int getInternalModelVersion(UIModelVersion first, UIModelVersion second, UIModelVersion third) {
+        return UIVenusJNI.CUIVenus_GetInternalModelVersion(swigCPtr, this, UIModelVersion.getCPtr(first), first, UIModelVersion.getCPtr(second), second, UIModelVersion.getCPtr(third), third);
+    }
+
+    public int uninitBeautify() {
+        return UIVenusJNI.CUIVenus_UninitBeautify(swigCPtr, this);
+    }
+
+    public RoughFaceDetectState getRoughFaceDetectState() {
+        return RoughFaceDetectState.fromSwigValue(UIVenusJNI.CUIVenus_CollageGetDetectState(swigCPtr, this));
+    }
+
+    public int getRoughFaceResult(UIFaceRect rect) {
+        return UIVenusJNI.CUIVenus_CollageGetDetectResult(swigCPtr, this, UIFaceRect.getCPtr(rect), rect);
+    }
+
+    public int initReshape(int width, int height, int stride, ReshapeInitData data, int faceIndex) {
+        return UIVenusJNI.CUIVenus_InitBodyReshape(swigCPtr, this, width, height, stride, UIImageData.getCPtr(data), data, faceIndex);
+    }
+
+    public boolean enableFaceMode() {
+        return UIVenusJNI.CUIVenus_EnableFaceMode(swigCPtr, this);
+    }
+
+    public boolean disableFaceMode() {
+        return UIVenusJNI.CUIVenus_DisableFaceMode(swigCPtr, this);
+    }
+
+    public int getFaceCount() {
+        return UIVenusJNI.CUIVenus_GetFaceCount(swigCPtr, this);
+    }
+
+    public boolean hasFaceData() {
+        return UIVenusJNI.CUIVenus_HasFaceData(swigCPtr, this);
+    }
+
+    public boolean hasFaceFeatures() {
+        return UIVenusJNI.CUIVenus_HasFaceFeatures(swigCPtr, this);
+    }
+
+    public void reset() {
+        UIVenusJNI.CUIVenus_Reset(swigCPtr, this);
+    }
 }

@@ -11,12 +11,13 @@ public class DianaProxyJNI {
 
     static {
         // If the library is missing or cannot be loaded, the whole process ends with status 1
-        // instead of throwing to the caller.
+        // instead of throwing to the caller (not on a host without the engine, see
+        // UIVenusJNI.isHostWithoutEngine).
         try {
             System.loadLibrary("perfect");
         } catch (UnsatisfiedLinkError e) {
             System.err.println("JNI error: " + e);
-            System.exit(1);
+            if (!UIVenusJNI.isHostWithoutEngine()) System.exit(1);
         }
     }
 }

@@ -29,8 +29,19 @@ public class PicassoProxyJNI {
             System.loadLibrary("perfect");
         } catch (UnsatisfiedLinkError e) {
             System.err.println("JNI error: " + e);
-            // The process exits with status 1, so no caller ever sees the link error.
-            System.exit(1);
+            // The process exits with status 1, except on a host without the engine
+            // (UIVenusJNI.isHostWithoutEngine), so no caller on a device sees the link error.
+            if (!UIVenusJNI.isHostWithoutEngine()) System.exit(1);
         }
     }
+
+    public static final native long new_CPicassoProxy(String context);
+
+    public static final native long new_NativeBuffer();
+
+    public static final native boolean NativeBuffer_attach(long bufferPtr, NativeBuffer buffer, android.graphics.Bitmap bitmap);
+
+    public static final native boolean NativeBuffer_detach(long bufferPtr, NativeBuffer buffer);
+
+    public static final native void delete_NativeBuffer(long bufferPtr);
 }

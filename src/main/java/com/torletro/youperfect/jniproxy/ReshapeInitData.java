@@ -1,4 +1,10 @@
 package com.torletro.youperfect.jniproxy;
 
-public class ReshapeInitData {
+/**
+ * The face data a reshape session starts from, one entry per face.
+ */
+public class ReshapeInitData extends UIImageData {
+    public ReshapeInitData(int faceCount) {
+        super(faceCount);
+    }
 }

@@ -1,4 +1,47 @@
 package com.torletro.youperfect.jniproxy;
 
+/**
+ * The area of one face that an effect is applied to, in image pixels.
+ */
 public class UIFaceArea {
+    private int left;
+    private int top;
+    private int right;
+    private int bottom;
+
+    /** Left edge in image pixels. */
+    public int getLeft() {
+        return left;
+    }
+
+    public void setLeft(int left) {
+        this.left = left;
+    }
+
+    /** Top edge in image pixels. */
+    public int getTop() {
+        return top;
+    }
+
+    public void setTop(int top) {
+        this.top = top;
+    }
+
+    /** Right edge in image pixels. */
+    public int getRight() {
+        return right;
+    }
+
+    public void setRight(int right) {
+        this.right = right;
+    }
+
+    /** Bottom edge in image pixels. */
+    public int getBottom() {
+        return bottom;
+    }
+
+    public void setBottom(int bottom) {
+        this.bottom = bottom;
+    }
 }

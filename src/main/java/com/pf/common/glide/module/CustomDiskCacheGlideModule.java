@@ -26,7 +26,7 @@ public class CustomDiskCacheGlideModule extends AppGlideModule {
 
             // The cap is 100 * 1024 * 1024 = 104,857,600 bytes (100 MiB), stored under the app
             // cache directory.
-            private DiskCache _cache = DiskLruCacheWrapper.d(new File(context.getCacheDir(), "image_manager_disk_cache"), 100 * 1024 * 1024);
+            private DiskCache _cache = DiskLruCacheWrapper.create(new File(context.getCacheDir(), "image_manager_disk_cache"), 100 * 1024 * 1024);
 
             @Override
             public void put(Key key, DiskCache.Writer writer) {
@@ -34,8 +34,18 @@ public class CustomDiskCacheGlideModule extends AppGlideModule {
             }
 
             @Override
-            public File b(Key key) {
-                return _cache.b(key);
+            public File get(Key key) {
+                return _cache.get(key);
+            }
+
+            @Override
+            public void delete(Key key) {
+                _cache.delete(key);
+            }
+
+            @Override
+            public void clear() {
+                _cache.clear();
             }
         };
 

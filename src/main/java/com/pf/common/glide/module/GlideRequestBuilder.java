@@ -63,26 +63,26 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
 
     @Override
-    public GlideRequestBuilder<TranscodeType> l0(boolean skip )
+    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean skip )
     {
-        return (GlideRequestBuilder<TranscodeType>)super.l0(skip);
+        return (GlideRequestBuilder<TranscodeType>)super.skipMemoryCache(skip);
     }
 
 
     @Override
-    public GlideRequestBuilder<TranscodeType> X0(final RequestBuilder<TranscodeType> thumbnail)
+    public GlideRequestBuilder<TranscodeType> thumbnail(final RequestBuilder<TranscodeType> thumbnail)
     {
         // The base result is ignored and this builder is returned. transition, u0 and the Uri,
         // File, Object and String load overloads do the same, so they always hand back the
         // receiver. load(Integer) instead casts whatever the base call returns.
-        super.X0(thumbnail);
+        super.thumbnail(thumbnail);
         return this;
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> m0(final Transformation<Bitmap> transformation)
+    public GlideRequestBuilder<TranscodeType> transform(final Transformation<Bitmap> transformation)
     {
-        return (GlideRequestBuilder<TranscodeType>)super.m0(transformation);
+        return (GlideRequestBuilder<TranscodeType>)super.transform(transformation);
     }
 
     @Override
@@ -93,15 +93,15 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> t0(boolean use )
+    public GlideRequestBuilder<TranscodeType> useAnimationPool(boolean use )
     {
-        return (GlideRequestBuilder<TranscodeType>)super.t0(use);
+        return (GlideRequestBuilder<TranscodeType>)super.useAnimationPool(use);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> u0(RequestListener<TranscodeType> targetListener )
+    public GlideRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> targetListener )
     {
-        super.u0(targetListener);
+        super.addListener(targetListener);
         return this;
     }
 
@@ -114,9 +114,9 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> c()
+    public GlideRequestBuilder<TranscodeType> centerCrop()
     {
-        return (GlideRequestBuilder<TranscodeType>)super.c();
+        return (GlideRequestBuilder<TranscodeType>)super.centerCrop();
     }
 
     @Override
@@ -136,9 +136,9 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
 
     @Override
-    public GlideRequestBuilder<TranscodeType> f()
+    public GlideRequestBuilder<TranscodeType> disallowHardwareConfig()
     {
-        return (GlideRequestBuilder<TranscodeType>)super.f();
+        return (GlideRequestBuilder<TranscodeType>)super.disallowHardwareConfig();
     }
 
 
@@ -150,16 +150,16 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
 
     @Override
-    public GlideRequestBuilder<TranscodeType> h()
+    public GlideRequestBuilder<TranscodeType> dontAnimate()
     {
-        return (GlideRequestBuilder<TranscodeType>)super.h();
+        return (GlideRequestBuilder<TranscodeType>)super.dontAnimate();
     }
 
 
     @Override
-    public GlideRequestBuilder<TranscodeType> i()
+    public GlideRequestBuilder<TranscodeType> dontTransform()
     {
-        return (GlideRequestBuilder<TranscodeType>)super.i();
+        return (GlideRequestBuilder<TranscodeType>)super.dontTransform();
     }
 
 
@@ -171,16 +171,16 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
 
     @Override
-    public GlideRequestBuilder<TranscodeType> k(int resourceId)
+    public GlideRequestBuilder<TranscodeType> error(int resourceId)
     {
-        return (GlideRequestBuilder<TranscodeType>)super.k(resourceId);
+        return (GlideRequestBuilder<TranscodeType>)super.error(resourceId);
     }
 
 
     @Override
-    public GlideRequestBuilder<TranscodeType> l(Drawable drawable)
+    public GlideRequestBuilder<TranscodeType> error(Drawable drawable)
     {
-        return (GlideRequestBuilder<TranscodeType>)super.l(drawable);
+        return (GlideRequestBuilder<TranscodeType>)super.error(drawable);
     }
 
 
@@ -191,9 +191,9 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> J0(RequestListener<TranscodeType> requestListener)
+    public GlideRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener)
     {
-        return (GlideRequestBuilder<TranscodeType>)super.J0(requestListener);
+        return (GlideRequestBuilder<TranscodeType>)super.listener(requestListener);
     }
 
 
@@ -236,30 +236,30 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> R(boolean isCacheable)
+    public GlideRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean isCacheable)
     {
-        return (GlideRequestBuilder<TranscodeType>)super.R(isCacheable);
+        return (GlideRequestBuilder<TranscodeType>)super.onlyRetrieveFromCache(isCacheable);
     }
 
 
     @Override
-    public GlideRequestBuilder<TranscodeType> T()
+    public GlideRequestBuilder<TranscodeType> optionalCenterCrop()
     {
-        return (GlideRequestBuilder<TranscodeType>)super.T();
+        return (GlideRequestBuilder<TranscodeType>)super.optionalCenterCrop();
     }
 
 
     @Override
-    public GlideRequestBuilder<TranscodeType> U()
+    public GlideRequestBuilder<TranscodeType> optionalCenterInside()
     {
-        return (GlideRequestBuilder<TranscodeType>)super.U();
+        return (GlideRequestBuilder<TranscodeType>)super.optionalCenterInside();
     }
 
 
     @Override
-    public GlideRequestBuilder<TranscodeType> V()
+    public GlideRequestBuilder<TranscodeType> optionalCircleCrop()
     {
-        return (GlideRequestBuilder<TranscodeType>)super.V();
+        return (GlideRequestBuilder<TranscodeType>)super.optionalCircleCrop();
     }
 
 
@@ -272,16 +272,16 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
 
     @Override
-    public GlideRequestBuilder<TranscodeType> Z(int priority)
+    public GlideRequestBuilder<TranscodeType> placeholder(int priority)
     {
-        return (GlideRequestBuilder<TranscodeType>)super.Z(priority);
+        return (GlideRequestBuilder<TranscodeType>)super.placeholder(priority);
     }
 
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a0(final Drawable errorDrawable)
+    public GlideRequestBuilder<TranscodeType> placeholder(final Drawable errorDrawable)
     {
-        return (GlideRequestBuilder<TranscodeType>)super.a0(errorDrawable);
+        return (GlideRequestBuilder<TranscodeType>)super.placeholder(errorDrawable);
     }
 
 

@@ -29,12 +29,12 @@ public class GlideRequestManager extends RequestManager
      * always receives a GlideRequestOptions.
      */
     @Override
-    protected void B(RequestOptions requestOptions)
+    protected void setRequestOptions(RequestOptions requestOptions)
     {
         if (requestOptions instanceof GlideRequestOptions)
-            super.B(requestOptions);
+            super.setRequestOptions(requestOptions);
         else
-            super.B(new GlideRequestOptions().apply(requestOptions));
+            super.setRequestOptions(new GlideRequestOptions().apply(requestOptions));
     }
 
     @Override
@@ -46,29 +46,29 @@ public class GlideRequestManager extends RequestManager
     }
 
     @Override
-    public GlideRequestBuilder<Bitmap> g()
+    public GlideRequestBuilder<Bitmap> asBitmap()
     {
-        return (GlideRequestBuilder<Bitmap>)super.g();
+        return (GlideRequestBuilder<Bitmap>)super.asBitmap();
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> i()
+    public GlideRequestBuilder<Drawable> asDrawable()
     {
-        return (GlideRequestBuilder<Drawable>)super.i();
-    }
-
-
-    @Override
-    public GlideRequestBuilder<GifDrawable> m()
-    {
-        return (GlideRequestBuilder<GifDrawable>)super.m();
+        return (GlideRequestBuilder<Drawable>)super.asDrawable();
     }
 
 
     @Override
-    public GlideRequestBuilder<File> p()
+    public GlideRequestBuilder<GifDrawable> asGif()
     {
-        return (GlideRequestBuilder<File>)super.p();
+        return (GlideRequestBuilder<GifDrawable>)super.asGif();
+    }
+
+
+    @Override
+    public GlideRequestBuilder<File> asFile()
+    {
+        return (GlideRequestBuilder<File>)super.asFile();
     }
 
     @Override

@@ -36,9 +36,9 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
 
     @Override
-    public GlideRequestOptions f()
+    public GlideRequestOptions disallowHardwareConfig()
     {
-        return (GlideRequestOptions)super.f();
+        return (GlideRequestOptions)super.disallowHardwareConfig();
     }
 
 
@@ -50,16 +50,16 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
 
     @Override
-    public GlideRequestOptions h()
+    public GlideRequestOptions dontAnimate()
     {
-        return (GlideRequestOptions)super.h();
+        return (GlideRequestOptions)super.dontAnimate();
     }
 
 
     @Override
-    public GlideRequestOptions i()
+    public GlideRequestOptions dontTransform()
     {
-        return (GlideRequestOptions)super.i();
+        return (GlideRequestOptions)super.dontTransform();
     }
 
 
@@ -71,16 +71,16 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
 
     @Override
-    public GlideRequestOptions k(int resourceId)
+    public GlideRequestOptions error(int resourceId)
     {
-        return (GlideRequestOptions)super.k(resourceId);
+        return (GlideRequestOptions)super.error(resourceId);
     }
 
 
     @Override
-    public GlideRequestOptions l(final Drawable drawable)
+    public GlideRequestOptions error(final Drawable drawable)
     {
-        return (GlideRequestOptions)super.l(drawable);
+        return (GlideRequestOptions)super.error(drawable);
     }
 
 
@@ -96,37 +96,37 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
      * so the caller always gets the receiver back.
      */
     @Override
-    public GlideRequestOptions Q()
+    public GlideRequestOptions lock()
     {
-        super.Q();
+        super.lock();
         return (GlideRequestOptions)this;
     }
 
     @Override
-    public GlideRequestOptions R(boolean isCacheable)
+    public GlideRequestOptions onlyRetrieveFromCache(boolean isCacheable)
     {
-        return (GlideRequestOptions)super.R(isCacheable);
+        return (GlideRequestOptions)super.onlyRetrieveFromCache(isCacheable);
     }
 
 
     @Override
-    public GlideRequestOptions T()
+    public GlideRequestOptions optionalCenterCrop()
     {
-        return (GlideRequestOptions)super.T();
+        return (GlideRequestOptions)super.optionalCenterCrop();
     }
 
 
     @Override
-    public GlideRequestOptions U()
+    public GlideRequestOptions optionalCenterInside()
     {
-        return (GlideRequestOptions)super.U();
+        return (GlideRequestOptions)super.optionalCenterInside();
     }
 
 
     @Override
-    public GlideRequestOptions V()
+    public GlideRequestOptions optionalCircleCrop()
     {
-        return (GlideRequestOptions)super.V();
+        return (GlideRequestOptions)super.optionalCircleCrop();
     }
 
 
@@ -141,16 +141,16 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
 
     @Override
-    public GlideRequestOptions Z(int priority)
+    public GlideRequestOptions placeholder(int priority)
     {
-        return (GlideRequestOptions)super.Z(priority);
+        return (GlideRequestOptions)super.placeholder(priority);
     }
 
 
     @Override
-    public GlideRequestOptions a0(final Drawable errorDrawable)
+    public GlideRequestOptions placeholder(final Drawable errorDrawable)
     {
-        return (GlideRequestOptions)super.a0(errorDrawable);
+        return (GlideRequestOptions)super.placeholder(errorDrawable);
     }
 
 
@@ -186,23 +186,23 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
 
     @Override
-    public GlideRequestOptions l0(boolean skip )
+    public GlideRequestOptions skipMemoryCache(boolean skip )
     {
-        return (GlideRequestOptions)super.l0(skip);
+        return (GlideRequestOptions)super.skipMemoryCache(skip);
     }
 
 
     @Override
-    public GlideRequestOptions m0(final Transformation<Bitmap> transformation)
+    public GlideRequestOptions transform(final Transformation<Bitmap> transformation)
     {
-        return (GlideRequestOptions)super.m0(transformation);
+        return (GlideRequestOptions)super.transform(transformation);
     }
 
 
     @Override
-    public GlideRequestOptions t0(boolean use )
+    public GlideRequestOptions useAnimationPool(boolean use )
     {
-        return (GlideRequestOptions)super.t0(use);
+        return (GlideRequestOptions)super.useAnimationPool(use);
     }
 
     /**
@@ -216,14 +216,14 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public GlideRequestOptions b()
+    public GlideRequestOptions autoClone()
     {
-        return (GlideRequestOptions)super.b();
+        return (GlideRequestOptions)super.autoClone();
     }
 
     @Override
-    public GlideRequestOptions c()
+    public GlideRequestOptions centerCrop()
     {
-        return (GlideRequestOptions)super.c();
+        return (GlideRequestOptions)super.centerCrop();
     }
 }

@@ -11,6 +11,6 @@ public final class GlideUtils2
      */
     public static GlideRequestManager getRequestManager(final Context context)
     {
-        return (GlideRequestManager)Glide.u(context);
+        return (GlideRequestManager)Glide.with(context);
     }
 }

@@ -3,9 +3,9 @@ package com.pf.common.glide.transformation;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 
-import com.bumptech.glide.g.k;
-import com.bumptech.glide.load.engine.a.e_2;
-import com.bumptech.glide.load.resource.bitmap.f;
+import com.bumptech.glide.util.Util;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
@@ -13,7 +13,7 @@ import java.security.MessageDigest;
  * Crops by fractions of the bitmap size. The rect is copied, so later changes to the caller's
  * RectF do not affect it.
  */
-public final class CropRectFTransformation extends f {
+public final class CropRectFTransformation extends BitmapTransformation {
     private static final byte[] ID_BYTES = "com.pf.common.glide.transformation.CropPropTransformation".getBytes();
 
     private final RectF cropRect;
@@ -23,7 +23,7 @@ public final class CropRectFTransformation extends f {
     }
 
     @Override
-    protected Bitmap a(e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
 
         // The rect holds fractions of the bitmap size to cut from each side.
         final int left = (int)(toTransform.getWidth() * cropRect.left);
@@ -37,13 +37,13 @@ public final class CropRectFTransformation extends f {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
     }
 
     @Override
     public int hashCode() {
-        return k.b(-859990048, cropRect.hashCode());
+        return Util.hashCode(-859990048, cropRect.hashCode());
     }
 
     @Override

@@ -16,7 +16,7 @@ public class ParticleView extends View {
     private void setUp() {
         // The listener is called from the compute looper's thread, so the invalidator uses
         // postInvalidate rather than invalidate.
-        system.setListener(OnFrameListener.ViewInvalidator.create(this));
+        system.setListener(ParticleSystem.OnFrameListener.ViewInvalidator.create(this));
     }
 
     @Override

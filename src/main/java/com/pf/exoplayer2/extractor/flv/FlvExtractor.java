@@ -1,7 +1,7 @@
 package com.pf.exoplayer2.extractor.flv;
 
-import com.pf.base.exoplayer2.f0.f_2;
-import com.pf.base.exoplayer2.f0.m;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.SeekMap;
 
 import java.io.IOException;
 
@@ -18,8 +18,8 @@ public final class FlvExtractor extends FlvReader {
   protected void ensureOutputTracks() {
     if (!durationSent) {
       // Reports an unknown duration once, unless metadata has already reported one.
-      output.g(
-              new m.b_2(TIME_UNSET));
+      output.seekMap(
+              new SeekMap.Unseekable(TIME_UNSET));
       durationSent = true;
     }
     if (timestampOffset == TIME_UNSET) {
@@ -30,25 +30,25 @@ public final class FlvExtractor extends FlvReader {
   }
 
   @Override
-  protected boolean readHeader(f_2 input) throws IOException, InterruptedException {
-    if (!input.a(headerBuffer.a, 0, FLV_HEADER_SIZE, true)) {
+  protected boolean readHeader(ExtractorInput input) throws IOException {
+    if (!input.readFully(headerBuffer.getData(), 0, FLV_HEADER_SIZE, true)) {
       return false;
     }
-    headerBuffer.J(0);
-    headerBuffer.K(4); // Skip the signature and version.
-    headerBuffer.x(); // Flags are read but not used; all readers are created.
+    headerBuffer.setPosition(0);
+    headerBuffer.skipBytes(4); // Skip the signature and version.
+    headerBuffer.readUnsignedByte(); // Flags are read but not used; all readers are created.
     if (audioReader == null) {
-      audioReader = new AudioTagPayloadReader(output.q(TAG_TYPE_AUDIO, 1));
+      audioReader = new AudioTagPayloadReader(output.track(TAG_TYPE_AUDIO, 1));
     }
     if (videoReader == null) {
-      videoReader = new VideoTagPayloadReader(output.q(TAG_TYPE_VIDEO, 2));
+      videoReader = new VideoTagPayloadReader(output.track(TAG_TYPE_VIDEO, 2));
     }
     // Recreated at every header, so a duration parsed earlier is forgotten, while the audio and
     // video readers are kept.
-    metadataReader = new MetadataTagPayloadReader(output.q(TAG_TYPE_SCRIPT_DATA, 4));
-    output.l();
+    metadataReader = new MetadataTagPayloadReader(output.track(TAG_TYPE_SCRIPT_DATA, 4));
+    output.endTracks();
     // Skip the remainder of the header and the four bytes that define the size of the zeroth tag.
-    previousTagSize = headerBuffer.i() - FLV_HEADER_SIZE + FLV_TAG_FOOTER_SIZE;
+    previousTagSize = headerBuffer.readInt() - FLV_HEADER_SIZE + FLV_TAG_FOOTER_SIZE;
     state = STATE_SKIPPING_TO_TAG_HEADER;
     return true;
   }

@@ -1,25 +1,26 @@
 package com.pf.exoplayer2.extractor.flv;
 
-import com.pf.base.exoplayer2.f0.f_2;
-import com.pf.base.exoplayer2.f0.g_2;
-import com.pf.base.exoplayer2.f0.l_2;
-import com.pf.base.exoplayer2.f0.m;
-import com.pf.base.exoplayer2.util.b0;
-import com.pf.base.exoplayer2.util.p;
+import com.google.android.exoplayer2.extractor.Extractor;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.ExtractorOutput;
+import com.google.android.exoplayer2.extractor.PositionHolder;
+import com.google.android.exoplayer2.extractor.SeekMap;
+import com.google.android.exoplayer2.util.ParsableByteArray;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.IOException;
 
 /** Extracts data from the FLV container format. */
-public abstract class FlvReader implements com.pf.base.exoplayer2.f0.e_2 {
+public abstract class FlvReader implements Extractor {
 
-  protected g_2 output;
-  protected final p headerBuffer;
+  protected ExtractorOutput output;
+  protected final ParsableByteArray headerBuffer;
 
 
   protected int state;
-  private final p scratch;
-  private final p tagHeaderBuffer;
-  private final p payloadBuffer;
+  private final ParsableByteArray scratch;
+  private final ParsableByteArray tagHeaderBuffer;
+  private final ParsableByteArray payloadBuffer;
 
   protected int previousTagSize;
   private int tagType;
@@ -27,7 +28,7 @@ public abstract class FlvReader implements com.pf.base.exoplayer2.f0.e_2 {
   protected long timestamp;
 
   protected long timestampOffset;
-  private static final int FLV_SIGNATURE = b0.u("FLV");
+  private static final int FLV_SIGNATURE = Util.getIntegerCodeForString("FLV");
 
   protected boolean durationSent;
   protected AudioTagPayloadReader audioReader;
@@ -35,10 +36,10 @@ public abstract class FlvReader implements com.pf.base.exoplayer2.f0.e_2 {
   protected MetadataTagPayloadReader metadataReader;
 
   public FlvReader() {
-    scratch = new p(4);
-    headerBuffer = new p(FLV_HEADER_SIZE);
-    tagHeaderBuffer = new p(TAG_HEADER_SIZE);
-    payloadBuffer = new p();
+    scratch = new ParsableByteArray(4);
+    headerBuffer = new ParsableByteArray(FLV_HEADER_SIZE);
+    tagHeaderBuffer = new ParsableByteArray(TAG_HEADER_SIZE);
+    payloadBuffer = new ParsableByteArray();
     state = STATE_READING_FLV_HEADER;
     // TIME_UNSET means the offset is chosen at the first audio or video tag, through
     // ensureOutputTracks.
@@ -47,12 +48,12 @@ public abstract class FlvReader implements com.pf.base.exoplayer2.f0.e_2 {
 
   // Extractor implementation
   @Override
-  public void a(g_2 output) {
+  public void init(ExtractorOutput output) {
     this.output = output;
   }
 
   @Override
-  public void g(long position, long timeUs) {
+  public void seek(long position, long timeUs) {
     // Any seek restarts parsing at the FLV header, and the timestamp offset is recomputed at the
     // next media tag.
     state = STATE_READING_FLV_HEADER;
@@ -61,34 +62,33 @@ public abstract class FlvReader implements com.pf.base.exoplayer2.f0.e_2 {
   }
 
   @Override
-  public boolean f(f_2 input) throws IOException,
-      InterruptedException {
-    input.i(scratch.a, 0, 3);
-    scratch.J(0);
-    if (scratch.A() != FLV_SIGNATURE) {
+  public boolean sniff(ExtractorInput input) throws IOException {
+    input.peekFully(scratch.getData(), 0, 3);
+    scratch.setPosition(0);
+    if (scratch.readUnsignedInt24() != FLV_SIGNATURE) {
       return false;
     }
-    input.i(scratch.a, 0, 2);
-    scratch.J(0);
+    input.peekFully(scratch.getData(), 0, 2);
+    scratch.setPosition(0);
     // Only bits 0x04 and 0x01 may be set in the masked value; any other set bit rejects the
     // stream.
-    if ((scratch.D() & 0xFA) != 0) {
+    if ((scratch.readUnsignedShort() & 0xFA) != 0) {
       return false;
     }
-    input.i(scratch.a, 0, 4);
-    scratch.J(0);
-    int dataOffset = scratch.i();
-    input.g();
-    input.d(dataOffset);
-    input.i(scratch.a, 0, 4);
-    scratch.J(0);
+    input.peekFully(scratch.getData(), 0, 4);
+    scratch.setPosition(0);
+    int dataOffset = scratch.readInt();
+    input.resetPeekPosition();
+    input.advancePeekPosition(dataOffset);
+    input.peekFully(scratch.getData(), 0, 4);
+    scratch.setPosition(0);
     // The four bytes at the data offset hold the zeroth previous-tag size, which must be 0.
-    return scratch.i() == 0;
+    return scratch.readInt() == 0;
   }
 
   @Override
-  public int e(f_2 input, l_2 seekPositionHolder)
-      throws IOException, InterruptedException {
+  public int read(ExtractorInput input, PositionHolder seekPositionHolder)
+      throws IOException {
 
     // Skipped tags do not return, so the loop keeps going until one payload is consumed or the
     // input ends.
@@ -120,11 +120,11 @@ public abstract class FlvReader implements com.pf.base.exoplayer2.f0.e_2 {
   }
 
   @Override
-  public void c() {
+  public void release() {
   }
 
-  private boolean readTagPayload(f_2 input)
-      throws IOException, InterruptedException {
+  private boolean readTagPayload(ExtractorInput input)
+      throws IOException {
     boolean wasConsumed = true;
     if (tagType == TAG_TYPE_AUDIO && audioReader != null) {
       ensureOutputTracks();
@@ -137,13 +137,13 @@ public abstract class FlvReader implements com.pf.base.exoplayer2.f0.e_2 {
     } else if (tagType == TAG_TYPE_SCRIPT_DATA && metadataReader != null) {
       metadataReader.consume(readPayload(input), timestamp);
       if (!durationSent && metadataReader.getDurationUs() != TIME_UNSET) {
-        output.g(new m.b_2(metadataReader.getDurationUs()));
+        output.seekMap(new SeekMap.Unseekable(metadataReader.getDurationUs()));
         durationSent = true;
       }
     } else {
       // Tags of other types, or with no reader yet, are skipped by payload size and do not end
       // this read call.
-      input.h(payloadSize);
+      input.skipFully(payloadSize);
       wasConsumed = false;
     }
     // The 4-byte previous-tag-size field that follows every payload is skipped without being
@@ -153,41 +153,41 @@ public abstract class FlvReader implements com.pf.base.exoplayer2.f0.e_2 {
     return wasConsumed;
   }
 
-  private p readPayload(f_2 input)
-      throws IOException, InterruptedException {
+  private ParsableByteArray readPayload(ExtractorInput input)
+      throws IOException {
     // Growth is at least double. For example, with capacity 100, a 150-byte payload gets 200
     // bytes, while a 500-byte payload gets 500.
-    if (payloadSize > payloadBuffer.b()) {
-      payloadBuffer.H(new byte[Math.max(payloadBuffer.b() * 2, payloadSize)], 0);
+    if (payloadSize > payloadBuffer.capacity()) {
+      payloadBuffer.reset(new byte[Math.max(payloadBuffer.capacity() * 2, payloadSize)], 0);
     } else {
-      payloadBuffer.J(0);
+      payloadBuffer.setPosition(0);
     }
-    payloadBuffer.I(payloadSize);
-    input.readFully(payloadBuffer.a, 0, payloadSize);
+    payloadBuffer.setLimit(payloadSize);
+    input.readFully(payloadBuffer.getData(), 0, payloadSize);
     return payloadBuffer;
   }
 
-  private boolean readTagHeader(f_2 input)
-      throws IOException, InterruptedException {
-    if (!input.a(tagHeaderBuffer.a, 0, TAG_HEADER_SIZE, true)) {
+  private boolean readTagHeader(ExtractorInput input)
+      throws IOException {
+    if (!input.readFully(tagHeaderBuffer.getData(), 0, TAG_HEADER_SIZE, true)) {
       return false;
     }
-    tagHeaderBuffer.J(0);
-    tagType = tagHeaderBuffer.x();
-    payloadSize = tagHeaderBuffer.A();
+    tagHeaderBuffer.setPosition(0);
+    tagType = tagHeaderBuffer.readUnsignedByte();
+    payloadSize = tagHeaderBuffer.readUnsignedInt24();
     // FLV stores a 24-bit millisecond time plus an extension byte for bits 24 to 31. For example,
     // 2000 ms becomes 2,000,000 us.
-    timestamp = tagHeaderBuffer.A();
-    timestamp |= tagHeaderBuffer.x() << 24;
+    timestamp = tagHeaderBuffer.readUnsignedInt24();
+    timestamp |= tagHeaderBuffer.readUnsignedByte() << 24;
     timestamp *= 1000;
-    tagHeaderBuffer.K(3); // stream id
+    tagHeaderBuffer.skipBytes(3); // stream id
     state = STATE_READING_TAG_DATA;
     return true;
   }
 
-  private void skipPreviousTagSize(f_2 input)
-      throws IOException, InterruptedException {
-    input.h(previousTagSize);
+  private void skipPreviousTagSize(ExtractorInput input)
+      throws IOException {
+    input.skipFully(previousTagSize);
     previousTagSize = 0;
     state = STATE_READING_TAG_HEADER;
   }
@@ -196,7 +196,7 @@ public abstract class FlvReader implements com.pf.base.exoplayer2.f0.e_2 {
    * Return false at end of input. On success, set state and previousTagSize, or e reads the header
    * again.
    */
-  abstract protected boolean readHeader(f_2 input) throws IOException, InterruptedException;
+  abstract protected boolean readHeader(ExtractorInput input) throws IOException;
 
   /**
    * Called before every audio and video payload, so it must be cheap after the first call.

@@ -2,10 +2,10 @@ package com.pf.exoplayer2.extractor.flv;
 
 import android.os.Parcel;
 
-import com.pf.base.exoplayer2.Format;
-import com.pf.base.exoplayer2.ParserException;
-import com.pf.base.exoplayer2.f0.o;
-import com.pf.base.exoplayer2.util.p;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.ParserException;
+import com.google.android.exoplayer2.extractor.TrackOutput;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 import com.pf.exoplayer2.metadata.PfMetadataRenderer.YCLMetaEntry;
 
 import java.util.ArrayList;
@@ -19,21 +19,21 @@ import java.util.Map;
   private long durationUs = FlvReader.TIME_UNSET;
 
   /**
-   * @param trackOutput The {@link o} to output samples to.
+   * @param trackOutput The {@link TrackOutput} to output samples to.
    */
-  public MetadataTagPayloadReader(o trackOutput) {
+  public MetadataTagPayloadReader(TrackOutput trackOutput) {
     super(trackOutput);
   }
 
   @Override
-  protected boolean accepts(p data) {
+  protected boolean accepts(ParsableByteArray data) {
     // Every payload goes to parse. Rejection happens there, by exception or by ignoring the
     // payload.
     return true;
   }
 
   @Override
-  protected void parse(p data, long timeUs) throws ParserException {
+  protected void parse(ParsableByteArray data, long timeUs) throws ParserException {
     // Parse the first packet of the metadata.
     if (readAmfType(data) != AMF_TYPE_STRING) {
       // Should start with a string that's usually "onMetadata" or "onCuePoint".
@@ -45,7 +45,7 @@ import java.util.Map;
       return;
     }
     // The format is emitted for every onMetaData tag, before the value type is checked.
-    trackOutput.d(Format.n(null, "application/perfect", null, -1, null));
+    trackOutput.format(Format.createSampleFormat(null, "application/perfect"));
     int type = readAmfType(data);
     // Objects are read only for a caption entry and ECMA arrays only for the duration; other types
     // are ignored.
@@ -55,10 +55,10 @@ import java.util.Map;
       if (yclMetaEntry != null) {
         Parcel parcel = Parcel.obtain();
         yclMetaEntry.writeToParcel(parcel, 0);
-        p buffer = new p(parcel.marshall());
-        trackOutput.c(buffer, buffer.d());
+        ParsableByteArray buffer = new ParsableByteArray(parcel.marshall());
+        trackOutput.sampleData(buffer, buffer.limit());
         // The marshalled entry is written as a single key-frame sample at the tag time.
-        trackOutput.b(timeUs, 1 /* key frame */, buffer.d(), 0, null);
+        trackOutput.sampleMetadata(timeUs, 1 /* key frame */, buffer.limit(), 0, null);
         parcel.recycle();
       }
     } else if (type == AMF_TYPE_ECMA_ARRAY) {
@@ -88,7 +88,7 @@ import java.util.Map;
 
   // Static methods.
 
-  private static Object readAmfValue(p data, int type) {
+  private static Object readAmfValue(ParsableByteArray data, int type) {
     switch (type) {
       case AMF_TYPE_NUMBER:
         return readNumber(data);
@@ -110,19 +110,19 @@ import java.util.Map;
     }
   }
 
-  private static int readAmfType(p data) {
-    return data.x();
+  private static int readAmfType(ParsableByteArray data) {
+    return data.readUnsignedByte();
   }
 
-  private static Boolean readBoolean(p data) {
-    return data.x() == 1;
+  private static Boolean readBoolean(ParsableByteArray data) {
+    return data.readUnsignedByte() == 1;
   }
 
   /**
    * An AMF object ends with a key followed by the end-marker type; that last key is read and
    * dropped.
    */
-  private static HashMap<String, Object> readObject(p data) {
+  private static HashMap<String, Object> readObject(ParsableByteArray data) {
     HashMap<String, Object> array = new HashMap<>();
     while (true) {
       String key = readString(data);
@@ -136,12 +136,12 @@ import java.util.Map;
     return array;
   }
 
-  private static HashMap<String, Object> readEcmaArray(p data) {
-    int count = data.B();
+  private static HashMap<String, Object> readEcmaArray(ParsableByteArray data) {
+    int count = data.readUnsignedIntToInt();
     // The initial capacity is capped by the remaining bytes. The loop also stops when data runs
     // out, even if the count is larger.
-    HashMap<String, Object> array = new HashMap<>(Math.min(count, data.a()));
-    for (int i = 0; i < count && data.a() > 0; i++) {
+    HashMap<String, Object> array = new HashMap<>(Math.min(count, data.bytesLeft()));
+    for (int i = 0; i < count && data.bytesLeft() > 0; i++) {
       String key = readString(data);
       Object value = readAmfValue(data, readAmfType(data));
       array.put(key, value);
@@ -149,32 +149,32 @@ import java.util.Map;
     return array;
   }
 
-  private static ArrayList<Object> readStrictArray(p data) {
-    int count = data.B();
-    ArrayList<Object> array = new ArrayList<>(Math.min(count, data.a()));
-    for (int i = 0; i < count && data.a() > 0; i++) {
+  private static ArrayList<Object> readStrictArray(ParsableByteArray data) {
+    int count = data.readUnsignedIntToInt();
+    ArrayList<Object> array = new ArrayList<>(Math.min(count, data.bytesLeft()));
+    for (int i = 0; i < count && data.bytesLeft() > 0; i++) {
       Object value = readAmfValue(data, readAmfType(data));
       array.add(value);
     }
     return array;
   }
 
-  private static Double readNumber(p data) {
-    return Double.longBitsToDouble(data.q());
+  private static Double readNumber(ParsableByteArray data) {
+    return Double.longBitsToDouble(data.readLong());
   }
 
-  private static String readString(p data) {
-    int size = data.D();
-    int position = data.c();
-    data.K(size);
+  private static String readString(ParsableByteArray data) {
+    int size = data.readUnsignedShort();
+    int position = data.getPosition();
+    data.skipBytes(size);
     // Decoded with the platform default charset.
-    return new String(data.a, position, size);
+    return new String(data.getData(), position, size);
   }
 
-  private static Date readDate(p data) {
+  private static Date readDate(ParsableByteArray data) {
     // AMF dates are milliseconds stored as a double and followed by a 2-byte time zone field.
     Date date = new Date((long) readNumber(data).doubleValue());
-    data.K(2); // Time zone offset (16).
+    data.skipBytes(2); // Time zone offset (16).
     return date;
   }
 

@@ -1,8 +1,8 @@
 package com.pf.exoplayer2.extractor.flv;
 
-import com.pf.base.exoplayer2.ParserException;
-import com.pf.base.exoplayer2.f0.o;
-import com.pf.base.exoplayer2.util.p;
+import com.google.android.exoplayer2.ParserException;
+import com.google.android.exoplayer2.extractor.TrackOutput;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 /** Parses tag payloads and extracts data for media format extractors. */
 /* package */ abstract class TagPayloadReader {
@@ -19,12 +19,12 @@ import com.pf.base.exoplayer2.util.p;
   /**
    * Subclasses write both the format and the samples to this output.
    */
-  protected final o trackOutput;
+  protected final TrackOutput trackOutput;
 
   /**
-   * @param trackOutput The {@link o} to output samples to.
+   * @param trackOutput The {@link TrackOutput} to output samples to.
    */
-  protected TagPayloadReader(o trackOutput) {
+  protected TagPayloadReader(TrackOutput trackOutput) {
     this.trackOutput = trackOutput;
   }
 
@@ -35,7 +35,7 @@ import com.pf.base.exoplayer2.util.p;
    * @param timeUs Time position of this tag payload in microseconds.
    * @throws ParserException If an error occurred parsing the data.
    */
-  public final void consume(p data, long timeUs) throws ParserException {
+  public final void consume(ParsableByteArray data, long timeUs) throws ParserException {
     // When accepts returns false, the payload is dropped unparsed. Bytes that accepts read are not
     // seen again by parse. An UnsupportedFormatException from accepts propagates to the caller.
     if (accepts(data)) {
@@ -44,17 +44,17 @@ import com.pf.base.exoplayer2.util.p;
   }
 
   /**
-   * Checks whether the {@link p} contains data of the expected media format.
+   * Checks whether the {@link ParsableByteArray} contains data of the expected media format.
    *
    * @return Whether we expect to be able to parse the payload using the current reader.
    * @throws UnsupportedFormatException If the tag payload cannot be parsed by the current reader.
    */
-  protected abstract boolean accepts(p data) throws UnsupportedFormatException;
+  protected abstract boolean accepts(ParsableByteArray data) throws UnsupportedFormatException;
 
   /**
    * Parses a payload tag.
    *
    * @throws ParserException If an error occurred parsing the data.
    */
-  protected abstract void parse(p data, long timeUs) throws ParserException;
+  protected abstract void parse(ParsableByteArray data, long timeUs) throws ParserException;
 }

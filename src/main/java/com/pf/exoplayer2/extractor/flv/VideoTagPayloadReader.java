@@ -1,10 +1,11 @@
 package com.pf.exoplayer2.extractor.flv;
 
-import com.pf.base.exoplayer2.Format;
-import com.pf.base.exoplayer2.ParserException;
-import com.pf.base.exoplayer2.f0.o;
-import com.pf.base.exoplayer2.util.m;
-import com.pf.base.exoplayer2.util.p;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.ParserException;
+import com.google.android.exoplayer2.extractor.TrackOutput;
+import com.google.android.exoplayer2.util.NalUnitUtil;
+import com.google.android.exoplayer2.util.ParsableByteArray;
+import com.google.android.exoplayer2.video.AvcConfig;
 
 /** Parses video tags from an FLV stream and extracts h.264 nal units. */
 /* package */ final class VideoTagPayloadReader extends TagPayloadReader {
@@ -25,22 +26,22 @@ import com.pf.base.exoplayer2.util.p;
   private int nalLengthSize;
 
   // Temporary arrays.
-  private final p nalStartCode;
-  private final p nalLengthBuffer;
+  private final ParsableByteArray nalStartCode;
+  private final ParsableByteArray nalLengthBuffer;
   private int frameType;
 
   /**
-   * @param trackOutput The {@link o} to output samples to.
+   * @param trackOutput The {@link TrackOutput} to output samples to.
    */
-  public VideoTagPayloadReader(o trackOutput) {
+  public VideoTagPayloadReader(TrackOutput trackOutput) {
     super(trackOutput);
-    nalStartCode = new p(m.a);
-    nalLengthBuffer = new p(4);
+    nalStartCode = new ParsableByteArray(NalUnitUtil.NAL_START_CODE);
+    nalLengthBuffer = new ParsableByteArray(4);
   }
 
   @Override
-  protected boolean accepts(p data) throws UnsupportedFormatException {
-    int header = data.x();
+  protected boolean accepts(ParsableByteArray data) throws UnsupportedFormatException {
+    int header = data.readUnsignedByte();
     // The high nibble is the frame type and the low nibble the codec; for example, 0x17 is an AVC
     // key frame.
     int frameType = (header >> 4) & 0x0F;
@@ -54,26 +55,26 @@ import com.pf.base.exoplayer2.util.p;
   }
 
   @Override
-  protected void parse(p data, long timeUs) throws ParserException {
-    int packetType = data.x();
+  protected void parse(ParsableByteArray data, long timeUs) throws ParserException {
+    int packetType = data.readUnsignedByte();
     // Adds the AVC composition time offset, converting milliseconds to microseconds.
-    long pts = timeUs + (data.j() * 1000L);
+    long pts = timeUs + (data.readInt24() * 1000L);
     // Only the first sequence header sets the format; later ones are ignored.
     if (packetType == AVC_PACKET_TYPE_AVC_SEQUENCE_HEADER && !hasSequenceHeader) {
-      p videoSequence = new p(new byte[data.a()]);
-      data.g(videoSequence.a, 0, data.a());
-      com.pf.base.exoplayer2.video.a_2 avcConfig = com.pf.base.exoplayer2.video.a_2.b(videoSequence);
-      nalLengthSize = avcConfig.b;
+      ParsableByteArray videoSequence = new ParsableByteArray(new byte[data.bytesLeft()]);
+      data.readBytes(videoSequence.getData(), 0, data.bytesLeft());
+      AvcConfig avcConfig = AvcConfig.parse(videoSequence);
+      nalLengthSize = avcConfig.nalUnitLengthFieldLength;
       // Construct and output the format.
-      Format format = Format.w(null, "video/avc", null, -1,
-          -1, avcConfig.c, avcConfig.d, -1.0F, avcConfig.a, -1,
-          avcConfig.e, null);
-      trackOutput.d(format);
+      Format format = Format.createVideoSampleFormat(null, "video/avc", null, -1,
+          -1, avcConfig.width, avcConfig.height, -1.0F, avcConfig.initializationData, -1,
+          avcConfig.pixelWidthAspectRatio, null);
+      trackOutput.format(format);
       hasSequenceHeader = true;
     } else if (packetType == AVC_PACKET_TYPE_AVC_NALU && hasSequenceHeader) {
       // Zero the top three bytes of the array that we'll use to parse nal unit lengths, in case
       // they're only 1 or 2 bytes long.
-      byte[] nalLengthData = nalLengthBuffer.a;
+      byte[] nalLengthData = nalLengthBuffer.getData();
       nalLengthData[0] = 0;
       nalLengthData[1] = 0;
       nalLengthData[2] = 0;
@@ -84,23 +85,23 @@ import com.pf.base.exoplayer2.util.p;
       // start codes as we encounter them.
       int bytesWritten = 0;
       // All NAL units of one tag form a single sample.
-      while (data.a() > 0) {
+      while (data.bytesLeft() > 0) {
         // Read the NAL length so that we know where we find the next one.
-        data.g(nalLengthData, nalUnitLengthFieldLengthDiff, nalLengthSize);
-        nalLengthBuffer.J(0);
-        int nalUnitLength = nalLengthBuffer.B();
+        data.readBytes(nalLengthData, nalUnitLengthFieldLengthDiff, nalLengthSize);
+        nalLengthBuffer.setPosition(0);
+        int nalUnitLength = nalLengthBuffer.readUnsignedIntToInt();
         // Write a start code for the current NAL unit.
-        nalStartCode.J(0);
-        trackOutput.c(nalStartCode, 4);
+        nalStartCode.setPosition(0);
+        trackOutput.sampleData(nalStartCode, 4);
         // Write the NAL unit itself.
-        trackOutput.c(data, nalUnitLength);
+        trackOutput.sampleData(data, nalUnitLength);
         // Counts the 4-byte start code plus the unit; for example, a 100-byte NAL adds 104.
         bytesWritten += 4 + nalUnitLength;
 
       }
       // Write the sample with the key frame flag (1) for key frames.
       int sampleFlags = (frameType == VIDEO_FRAME_KEYFRAME ? 1 : 0);
-      trackOutput.b(pts, sampleFlags, bytesWritten, 0, null);
+      trackOutput.sampleMetadata(pts, sampleFlags, bytesWritten, 0, null);
     }
   }
 }

@@ -29,6 +29,7 @@ import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.kernelctrl.status.WrappedSessionManager;
 import com.renvivel.ycf.kernelctrl.viewengine.ImageBufferWrapper;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
+import com.renvivel.ycf.database.DatabaseHelper;
 import com.renvivel.ycf.database.DatabaseHelper2;
 import com.renvivel.ycf.DatabaseManager;
 import com.renvivel.ycf.setting.PhotoQuality;
@@ -55,7 +56,7 @@ public class GPUImageViewer extends FrameLayout
      * Upper bound for either side of the image size used by the viewer. initImage2 scales larger
      * images down to fit it.
      */
-    private static final int maxImageSize = DatabaseHelper2.getMaxImageSize();
+    private static final int maxImageSize = DatabaseHelper.getMaxBitmapSize();
     protected Context context = null;
     protected int mBoundaryWidth = -1;
     protected int mBoundaryHeight = -1;
@@ -103,7 +104,7 @@ public class GPUImageViewer extends FrameLayout
         SessionState session = ((WrappedSessionManager) StatusManager.getInstance().getEditState(imageID)).getOrCreateInitState();
         ImageBufferWrapper buffer;
         if (session == null) {
-            buffer = ViewEngine.getInstance().getSessionBuffer(imageID);
+            buffer = ViewEngine.getInstance().getImageBuffer(imageID, 1.0, null);
         }
         else {
             buffer = session.getWrapper();
@@ -362,7 +363,7 @@ public class GPUImageViewer extends FrameLayout
         }
 
         // Otherwise, check db info.
-        DatabaseHelper2 helper = DatabaseManager.getMediaStore().getImageInfo(imageID);
+        DatabaseHelper2 helper = DatabaseManager.getMediaStore().queryById(imageID);
         if (helper == null) {
             return false;
         }

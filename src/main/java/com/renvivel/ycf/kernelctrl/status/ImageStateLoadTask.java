@@ -5,11 +5,11 @@ import android.os.AsyncTask;
 import com.renvivel.ycf.ResultCallback;
 
 public class ImageStateLoadTask extends AsyncTask<Void, Void, Boolean> {
-    private final KernelController kernelController;
+    private final SessionManager kernelController;
     private final ResultCallback<ImageStateChangedEvent, Void, Void> callback;
     private ImageStateChangedEvent result;
 
-    public ImageStateLoadTask(final KernelController kernelController, final ResultCallback<ImageStateChangedEvent, Void, Void> callback) {
+    public ImageStateLoadTask(final SessionManager kernelController, final ResultCallback<ImageStateChangedEvent, Void, Void> callback) {
         this.kernelController = kernelController;
         this.callback = callback;
     }
@@ -19,7 +19,7 @@ public class ImageStateLoadTask extends AsyncTask<Void, Void, Boolean> {
      */
     @Override
     protected Boolean doInBackground(final Void... params) {
-        result = kernelController.loadImageStateChangedEvent();
+        result = kernelController.redo();
         return true;
     }
 
@@ -50,7 +50,7 @@ public class ImageStateLoadTask extends AsyncTask<Void, Void, Boolean> {
 
         // StatusManager is notified only when a callback is set. It is notified before the
         // callback, even when result is null.
-        StatusManager.getInstance().notifyImageStateChanged(result);
+        StatusManager.getInstance().dispatchImageState(result);
 
         if (result != null) {
             callback.onResult(result);

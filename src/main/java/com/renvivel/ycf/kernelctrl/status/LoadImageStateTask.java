@@ -41,7 +41,7 @@ public class LoadImageStateTask extends AsyncTask<Void, Void, Boolean> {
         }
 
         // Dispatched even when null; in that case the callback receives onError.
-        StatusManager.getInstance().dispatchImageStateChanged(changedEvent);
+        StatusManager.getInstance().dispatchImageState(changedEvent);
 
         if (changedEvent!= null) {
             callback.onResult(changedEvent);

@@ -346,7 +346,7 @@ public class SessionManager {
         // Immediate-mode managers dispatch no init event.
         if(!this.immediateMode) {
             final ImageStateChangedEvent event = new ImageStateChangedEvent(stateInfo.imageId, initState, null, ActionDirection.init);
-            StatusManager.getInstance().dispatchImageStateChanged(event);
+            StatusManager.getInstance().dispatchImageState(event);
         }
 
         return true;
@@ -439,7 +439,7 @@ public class SessionManager {
         if (srcBuffer == null) {
             Log.i(TAG, "[saveState] srcBuffer == null");
         }
-        if (srcBuffer.getCBuffer() == null) {
+        if (srcBuffer.getImageBuffer() == null) {
             Log.i(TAG, "[saveState] cBuffer == null");
         }
 
@@ -471,8 +471,8 @@ public class SessionManager {
         logStateDebug("[saveState] ");
 
         if(this.notifyViewEngine) {
-            Globals.logWithCallerInfo("[SessionManager][saveState] imageId=" + this.imageId);
-            ViewEngine.getInstance().setBuffer(this.imageId, srcBuffer);
+            Globals.logWithCaller("[SessionManager][saveState] imageId=" + this.imageId);
+            ViewEngine.getInstance().setImageBuffer(this.imageId, srcBuffer);
         }
 
         if(this.immediateMode) {

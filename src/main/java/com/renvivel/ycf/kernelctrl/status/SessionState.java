@@ -39,7 +39,7 @@ public final class SessionState {
 
         // Example: kernel path "/s", id 5, isLarge true and count 2 give "/s/5_Large_2"; any
         // negative count gives "/s/5_init" instead.
-        String path = kernel.getPath() + "/" + String.valueOf(state.id) + (isLarge ? "_Large" : "");
+        String path = kernel.getPath() + "/" + String.valueOf(state.imageId) + (isLarge ? "_Large" : "");
 
         if (this.count >= 0) {
             path += "_" + this.count;
@@ -208,7 +208,7 @@ public final class SessionState {
 
     @Override
     public String toString() {
-        String string = "ID: " + this.imageState.id + ", mCount: " + this.count + ", mState: " + this.swapState + ", mPath: " + this.path;
+        String string = "ID: " + this.imageState.imageId + ", mCount: " + this.count + ", mState: " + this.swapState + ", mPath: " + this.path;
 
         return this.path;
     }

@@ -6,12 +6,12 @@ import com.renvivel.ycf.TaskCallback;
 import com.renvivel.ycf.kernelctrl.viewengine.RenderResult;
 
 public class SessionSwapTask extends AsyncTask<Void, Void, Boolean> {
-    private final KernelController kernelController;
-    private final ImageStateInfo imageState;
+    private final SessionManager kernelController;
+    private final ImageState imageState;
     private final RenderResult imageBuffer;
     private final TaskCallback callback;
 
-    public SessionSwapTask(final KernelController kernelController, final ImageStateInfo imageState, final RenderResult imageBuffer, final TaskCallback callback) {
+    public SessionSwapTask(final SessionManager kernelController, final ImageState imageState, final RenderResult imageBuffer, final TaskCallback callback) {
         this.kernelController = kernelController;
         this.imageState = imageState;
         this.imageBuffer = imageBuffer;
@@ -38,7 +38,7 @@ public class SessionSwapTask extends AsyncTask<Void, Void, Boolean> {
      * there.
      */
     protected Boolean runSwap(final Void... params) {
-        return kernelController.swapSession(imageState, imageBuffer);
+        return kernelController.saveState(imageState, imageBuffer);
     }
 
     /**

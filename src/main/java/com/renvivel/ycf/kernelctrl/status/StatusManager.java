@@ -14,7 +14,7 @@ import com.renvivel.ycf.Globals;
 import com.renvivel.ycf.R;
 import com.renvivel.ycf.TaskHandle;
 import com.renvivel.ycf.activity.EditViewActivity;
-import com.renvivel.ycf.database.ImageDbHelper;
+import com.renvivel.ycf.database.MediaColumns;
 import com.renvivel.ycf.database.ImageRecord;
 import com.renvivel.ycf.funcamdatabase.BeautyMode;
 import com.renvivel.ycf.kernelctrl.dataeditcenter.DevelopSetting;
@@ -89,6 +89,13 @@ public final class StatusManager {
     private final ConcurrentHashMap<Long, WrappedSessionManager> editStates = new ConcurrentHashMap<>();
 
     private Object tag;
+    /**
+     * The tag (view) that was current before the last change, and when the current one was
+     * entered (0 after resetEnterActivityTime).
+     */
+    private Object previousTag;
+    private long enterActivityTime;
+    private boolean liveEffectActive;
     private List<Long> imageIds;
 
     public interface ImageChangeListener {
@@ -319,19 +326,19 @@ public final class StatusManager {
     public ImageState getCurrentState() {
         // Creates an empty session for the current id if none exists, so this can return null but
         // does not throw for an unknown id.
-        return getCurrentEditState().getState();
+        return getCurrentEditState().getCurrentState();
     }
 
     public void setImageState(final ImageState imageState, final ImageBufferWrapper viewBuffer) {
         final SessionManager editState = getEditState(imageState.imageId);
-        editState.setState(imageState, viewBuffer);
+        editState.init(imageState, viewBuffer);
     }
 
     public void updateFaceInfo(final VenusHelper.FaceDetectionListener listener) {
         final Long imageId = getCurrentImageId();
         // Both database image ids and ids inside the ViewEngine id range are accepted. Any other
         // id cancels the listener at once.
-        if (!ImageDbHelper.isValidImageId(imageId) && !ViewEngine.ViewIdRange.contains(imageId)) {
+        if (!MediaColumns.IdChecks.isValidId(imageId) && !ViewEngine.ViewIdRange.contains(imageId)) {
             Log.i(TAG, "[updateFaceInfo] No Image ID!");
             if (listener != null) {
                 listener.onCancel();
@@ -342,7 +349,7 @@ public final class StatusManager {
         // getEditState creates an empty session for an unknown id, so the state can still be null
         // here. That case cancels.
         final SessionManager sessionManager = getEditState(imageId);
-        final ImageState imageState = sessionManager.getState();
+        final ImageState imageState = sessionManager.getCurrentState();
         if (imageState == null) {
             Log.i(TAG, "[updateFaceInfo] No State Information!");
             if (listener != null) {
@@ -367,20 +374,20 @@ public final class StatusManager {
         final ImageViewer panZoomViewer = (ImageViewer) activity.findViewById(R.id.panZoomViewer);
         // Any value other than -2 reuses the stored regions and index without running detection
         // again.
-        final int faceIndex = state.selectedFaceIndex;
+        final int faceIndex = state.faceIndex;
         // -2 means the faces have not been detected yet
         if (faceIndex != -2) {
-            if (panZoomViewer != null && panZoomViewer.faceInfo != null) {
-                panZoomViewer.faceInfo.faceRegions = state.faceRegions;
-                panZoomViewer.faceInfo.selectedFaceIndex = faceIndex;
+            if (panZoomViewer != null && panZoomViewer.imageInfo != null) {
+                panZoomViewer.imageInfo.faceList = state.faceList;
+                panZoomViewer.imageInfo.faceIndex = faceIndex;
             }
             if (listener != null) {
-                listener.onFaceDetected(state.faceRegions);
+                listener.onFaceDetected(state.faceList);
             }
         } else {
             // The source buffer is requested at scale 1.0. The detection callbacks must release it
             // on every path.
-            final ImageBufferWrapper buffer = ViewEngine.getInstance().getSourceBuffer(imageId, 1.0, null);
+            final ImageBufferWrapper buffer = ViewEngine.getInstance().getImageBuffer(imageId, 1.0, null);
             if (buffer == null) {
                 Log.i(TAG, "[updateFaceInfo] No Source Buffer!");
                 if (listener != null) {
@@ -388,23 +395,23 @@ public final class StatusManager {
                 }
                 return;
             }
-            VenusHelper.INSTANCE.detectFaces(buffer, imageState.faceDetectParam, new VenusHelper.FaceDetectionListener() {
+            VenusHelper.INSTANCE.detectFaces(buffer, imageState.orientation, new VenusHelper.FaceDetectionListener() {
                 @Override
                 public void onFaceDetected(final List<VenusHelper.FaceRegion> list) {
                     // An empty result gives index -1. Otherwise the default face chosen by
                     // VenusHelper becomes the active face.
                     final Integer activeFace = list.isEmpty() ? Integer.valueOf(-1) : VenusHelper.getDefaultFaceIndex(list);
-                    if (panZoomViewer != null && panZoomViewer.faceInfo != null) {
-                        panZoomViewer.faceInfo.faceRegions = list;
-                        panZoomViewer.faceInfo.selectedFaceIndex = activeFace;
+                    if (panZoomViewer != null && panZoomViewer.imageInfo != null) {
+                        panZoomViewer.imageInfo.faceList = list;
+                        panZoomViewer.imageInfo.faceIndex = activeFace;
                     }
                     // Face info is written to the current state as well as to this session's
                     // state, because the current image may have changed while detection ran.
                     final ImageState currentState = StatusManager.this.getCurrentState();
                     if (currentState != null) {
-                        currentState.setFaceInfo(list, activeFace);
+                        currentState.updateFaces(list, activeFace);
                     }
-                    imageState.setFaceInfo(list, activeFace);
+                    imageState.updateFaces(list, activeFace);
                     // Success releases the buffer and then posts processing true. Cancel releases
                     // it and posts false, so listeners always get exactly one processing event per
                     // detection.
@@ -434,8 +441,8 @@ public final class StatusManager {
         }
         final long imageId = StatusManager.getInstance().getCurrentImageId();
         final SessionManager editState = StatusManager.getInstance().getEditState(imageId);
-        final boolean canUndo = editState.canUndo();
-        final boolean canRedo = editState.canRedo();
+        final boolean canUndo = editState.isAbleUndo();
+        final boolean canRedo = editState.isAbleRedo();
         // Logs, for example, "bUndo: true, bRedo: false".
         Log.m(TAG, Joiner.on("").useForNull("null")
                 .join(Arrays.asList(new Serializable[]{"bUndo: ", Boolean.valueOf(canUndo), ", bRedo: ", Boolean.valueOf(canRedo)})));
@@ -488,7 +495,7 @@ public final class StatusManager {
     }
 
     public ImageState getImageState(final long imageId) {
-        return getEditState(imageId).getState();
+        return getEditState(imageId).getCurrentState();
     }
 
     /**
@@ -499,7 +506,7 @@ public final class StatusManager {
         if (!editStates.containsKey(imageId)) {
             return false;
         }
-        return getEditState(imageId).getState() != null;
+        return getEditState(imageId).getCurrentState() != null;
     }
 
     public void onEditStateChanged(final long editStateImageId, long sourceId) {
@@ -548,6 +555,8 @@ public final class StatusManager {
         if (this.tag == tag) {
             return;
         }
+        this.previousTag = this.tag;
+        this.enterActivityTime = System.currentTimeMillis();
         this.tag = tag;
         mainHandler.post(new Runnable() {
             @Override
@@ -559,6 +568,33 @@ public final class StatusManager {
                 }
             }
         });
+    }
+
+    public Object getPreviousView() {
+        return previousTag;
+    }
+
+    /**
+     * When the current view was entered, or 0 once the camera has logged it.
+     */
+    public long getEnterActivityTime() {
+        return enterActivityTime;
+    }
+
+    public void resetEnterActivityTime() {
+        enterActivityTime = 0L;
+    }
+
+    public void setLiveEffectActive(final boolean active) {
+        liveEffectActive = active;
+    }
+
+    /**
+     * What the live camera event logs about a capture: whether a live effect ran and the view
+     * the camera was opened from.
+     */
+    public String getCaptureInfo() {
+        return "liveEffect=" + liveEffectActive + ", from=" + previousTag;
     }
 
     public int getStepIndex() {
@@ -971,11 +1007,11 @@ public final class StatusManager {
         // state releases its fragment together with its activity and flag. Both references are
         // cleared afterwards.
         if (pendingFragmentState != null) {
-            Globals.getInstance().getDialogUtils().releaseActivity(pendingFragmentState.activity);
+            Globals.getInstance().getDialogUtils().hideDialog(pendingFragmentState.activity);
             pendingFragmentState = null;
         }
         if (activeFragmentState != null) {
-            Globals.getInstance().getDialogUtils().releaseFragment(activeFragmentState.fragment, activeFragmentState.activity, activeFragmentState.flag, false);
+            Globals.getInstance().getDialogUtils().showFragment(activeFragmentState.fragment, activeFragmentState.activity, activeFragmentState.flag, false);
             activeFragmentState = null;
         }
     }
@@ -987,7 +1023,7 @@ public final class StatusManager {
             return;
         }
         for (SessionManager editState : editStates.values()) {
-            editState.release();
+            editState.deleteSession();
         }
         editStates.clear();
     }
@@ -998,7 +1034,7 @@ public final class StatusManager {
         }
         // The session is released before it leaves the map. An unknown id is ignored.
         final SessionManager manager = editStates.get(imageId);
-        manager.release();
+        manager.deleteSession();
         editStates.remove(imageId);
     }
 
@@ -1128,7 +1164,7 @@ public final class StatusManager {
     }
 
     /**
-     * Pairs a fragment with its activity and the flag passed on to releaseFragment.
+     * Pairs a fragment with its activity and the flag passed on to showFragment.
      */
     private static class FragmentState {
         Boolean flag = false;

@@ -43,7 +43,7 @@ public class UndoTask extends AsyncTask<Void, Void, Boolean> {
         }
 
         // Dispatched even when result is null, and only when a callback is set.
-        StatusManager.getInstance().dispatchImageStateChanged(result);
+        StatusManager.getInstance().dispatchImageState(result);
 
         if (null != result) {
             r.onResult(result);

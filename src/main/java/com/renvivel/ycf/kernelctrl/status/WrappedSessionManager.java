@@ -44,14 +44,14 @@ public class WrappedSessionManager extends SessionManager{
 
         SessionState state = innerManager.getCurrState();
         if(state == null) {
-            ImageBufferWrapper bufferWrapper = ViewEngine.getInstance().getBuffer(this.imageId);
+            ImageBufferWrapper bufferWrapper = ViewEngine.getInstance().getImageBuffer(this.imageId, 1.0, null);
             if(bufferWrapper != null) {
                 ImageState.EditStatusBuilder builder = ImageState.builder();
                 builder.setImageId(this.imageId);
                 builder.setWidth(bufferWrapper.getWidth());
                 builder.setHeight(bufferWrapper.getHeight());
                 builder.setOrientation(UIImageOrientation.ImageRotate0);
-                builder.resetEdits();
+                builder.reset();
                 builder.setPanel(StatusManager.Panel.PANEL_NONE);
 
                 ImageState imageState = builder.build();

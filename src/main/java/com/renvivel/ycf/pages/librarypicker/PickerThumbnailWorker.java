@@ -38,7 +38,7 @@ public final class PickerThumbnailWorker extends BaseImageLoader {
      * Holds one worker per activity instance, so every view in that activity shares one memory
      * cache.
      */
-    private static final Map<Activity, PickerThumbnailWorker> workersByActivity = new c.e.a.a.a_2<Activity, PickerThumbnailWorker>();
+    private static final Map<Activity, PickerThumbnailWorker> workersByActivity = new java.util.WeakHashMap<Activity, PickerThumbnailWorker>();
 
     private final ImageDatabase database;
 

@@ -2,7 +2,7 @@ package com.renvivel.ycf.pages.librarypicker;
 
 import android.os.AsyncTask;
 
-import com.torletro.youcammakeup.jniproxy.ProxyHandle;
+import com.torletro.youcammakeup.jniproxy.DecodeCanceller;
 
 /**
  * An AsyncTask that holds one proxy object.
@@ -11,5 +11,5 @@ abstract class ProxyAsyncTask<Params, Progress, Result> extends AsyncTask<Params
     /**
      * One handle per task, created with the task instance.
      */
-    final ProxyHandle proxy = new ProxyHandle();
+    final DecodeCanceller proxy = new DecodeCanceller();
 }

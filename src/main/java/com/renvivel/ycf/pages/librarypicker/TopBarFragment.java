@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.h.l.d_2;
+import androidx.core.util.Pair;
 
 import com.renvivel.ycf.DatabaseManager;
 import com.renvivel.ycf.Globals;
@@ -184,7 +184,7 @@ public class TopBarFragment extends Fragment implements StatusManager.IdChangeLi
      * Holds the level values animated from the first to the second. They are swapped after every
      * run so that the next run reverses.
      */
-    private d_2<Integer, Integer> zoomRange;
+    private Pair<Integer, Integer> zoomRange;
 
     /**
      * Animates the level of the title's right compound drawable, which must not be null. The call
@@ -199,7 +199,7 @@ public class TopBarFragment extends Fragment implements StatusManager.IdChangeLi
         }
         final ObjectAnimator animator = ObjectAnimator.ofInt(d,
                 "level",
-                new int[] { zoomRange.a, zoomRange.b_4 });
+                new int[] { zoomRange.first, zoomRange.second });
         animator.start();
         animator.addListener(new AnimatorListener() {
 
@@ -217,7 +217,7 @@ public class TopBarFragment extends Fragment implements StatusManager.IdChangeLi
             public void onAnimationCancel(Animator animation) {
             }
         });
-        zoomRange = new d_2<Integer, Integer>(zoomRange.b_4, zoomRange.a);
+        zoomRange = new Pair<Integer, Integer>(zoomRange.second, zoomRange.first);
 
     }
     /**
@@ -343,7 +343,7 @@ public class TopBarFragment extends Fragment implements StatusManager.IdChangeLi
         toolbar = view.findViewById(R.id.normalTopToolBar);
 
         // Resets the zoom range every time the view is created.
-        zoomRange = new d_2<Integer, Integer>(0, 10000);
+        zoomRange = new Pair<Integer, Integer>(0, 10000);
         // title----------
         titleView =  (TextView)view.findViewById(R.id.moduleTitle);
         titleView.setOnClickListener(titleClickListener);

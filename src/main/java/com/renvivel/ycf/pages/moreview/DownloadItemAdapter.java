@@ -36,7 +36,7 @@ import com.renvivel.ycf.kernelctrl.networkmanager.task.TemplatesResponse;
 import com.renvivel.ycf.kernelctrl.networkmanager.task.TemplatesResponseV2;
 import com.renvivel.ycf.kernelctrl.networkmanager.task.TidItemsTask;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
-import com.renvivel.ycf.loading.LoadingIndicator;
+import com.renvivel.ycf.indicator.LoadingIndicator;
 import com.renvivel.ycf.pages.librarypicker.photozoompage.kernel.ImageCache.ImageCacheParams;
 import com.renvivel.ycf.pages.moreview.DownloadGridItem.DownloadState;
 import com.renvivel.ycf.utility.ViewName;

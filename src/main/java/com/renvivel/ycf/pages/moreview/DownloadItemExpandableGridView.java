@@ -22,7 +22,7 @@ import com.renvivel.ycf.database.more.types.TemplateFilter;
 import com.renvivel.ycf.kernelctrl.CategoryManager;
 import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
 import com.renvivel.ycf.kernelctrl.networkmanager.state.NewBadgeState;
-import com.renvivel.ycf.ui.LoadingIndicator;
+import com.renvivel.ycf.indicator.LoadingIndicator;
 import com.renvivel.ycf.widgetpool.common.ExpandableGridAdapter;
 import com.renvivel.ycf.widgetpool.common.ExpandableGridModel;
 import com.pf.common.debug.NotAnError;
@@ -91,7 +91,7 @@ public class DownloadItemExpandableGridView extends ExpandableGridAdapter
         private List<DownloadItemHelper.LibraryItem> filteredTemplates;
         private int itemLayoutRes;
         private Rect itemPadding;
-        private b.e.d_2<List<PageBlock>> blockCache;
+        private androidx.collection.LongSparseArray<List<PageBlock>> blockCache;
         private final List<PageBlock> blocks;
         /**
          * Data is requested in blocks of pageSize groups, or pageSize templates within a group.
@@ -129,8 +129,8 @@ public class DownloadItemExpandableGridView extends ExpandableGridAdapter
         }
 
         /* resources */
-        b.e.d_2<FunSticker> templateCache;
-        b.e.d_2<CollageCategory> categoryCache;
+        androidx.collection.LongSparseArray<FunSticker> templateCache;
+        androidx.collection.LongSparseArray<CollageCategory> categoryCache;
 
         DownloadItemExpandableGridViewAdapter(NetworkBaseActivity activity,
                                               CategoryType type,
@@ -206,10 +206,10 @@ public class DownloadItemExpandableGridView extends ExpandableGridAdapter
             itemPadding.bottom = itemPadding.top = (25 * size.y) / 1920;
 
             /** resource init **/
-            this.templateCache = new b.e.d_2<>();
-            this.blockCache = new b.e.d_2<>();
+            this.templateCache = new androidx.collection.LongSparseArray<>();
+            this.blockCache = new androidx.collection.LongSparseArray<>();
             this.blocks = new ArrayList<PageBlock>();
-            this.categoryCache = new b.e.d_2<>();
+            this.categoryCache = new androidx.collection.LongSparseArray<>();
         }
 
         /**
@@ -362,13 +362,13 @@ public class DownloadItemExpandableGridView extends ExpandableGridAdapter
                  *
                  * get category data(like category name) through categoryId key
                  */
-                if (categoryCache.f(hash.categoryId) != null)
+                if (categoryCache.get(hash.categoryId) != null)
                 {
                     // The tag is set only once a name is shown, so a header still waiting for its
                     // name tries again on its next bind.
                     convertView.setTag(categoryId);
 
-                    categoryNameTextView.setText(categoryCache.f(hash.categoryId).getName());
+                    categoryNameTextView.setText(categoryCache.get(hash.categoryId).getName());
                 }
                 else
                 {
@@ -455,7 +455,7 @@ public class DownloadItemExpandableGridView extends ExpandableGridAdapter
                 controller.resetItem(item);
 
                 // create the page blocks of this group once
-                if (this.blockCache.f(getGroupId(groupPosition)) == null)
+                if (this.blockCache.get(getGroupId(groupPosition)) == null)
                 {
 
                     // One block per pageSize templates, e.g. 61 templates give 3 blocks. The last
@@ -470,15 +470,15 @@ public class DownloadItemExpandableGridView extends ExpandableGridAdapter
                         blocks.add(block);
                     }
 
-                    this.blockCache.j(getGroupId(groupPosition), blocks);
+                    this.blockCache.put(getGroupId(groupPosition), blocks);
                 }
 
                 // get from cache
-                if (this.templateCache.f(data.frameId) != null)
+                if (this.templateCache.get(data.frameId) != null)
                 {
                     ((DownloadGridItemTag)item.getTag()).setItemId(currentItemData);
 
-                    FunSticker template = this.templateCache.f(data.frameId);
+                    FunSticker template = this.templateCache.get(data.frameId);
 
                     controller.bindItem(template, item);
                     controller.updateNewBadge(NewBadgeState.DynamicBadgeName.TemplateCategory, template.getId(), categoryId, item);
@@ -487,7 +487,7 @@ public class DownloadItemExpandableGridView extends ExpandableGridAdapter
                 else
                 {
                     int position = childPosition / pageSize;
-                    List<PageBlock> blocks = this.blockCache.f(getGroupId(groupPosition));
+                    List<PageBlock> blocks = this.blockCache.get(getGroupId(groupPosition));
                     if (blocks.get(position).isNeedLoad())
                     {
                         loadChildBlock(groupPosition, blocks.get(position));
@@ -572,7 +572,7 @@ public class DownloadItemExpandableGridView extends ExpandableGridAdapter
             // All derived state is rebuilt from allTemplates. The number of blocks comes from the
             // size of allTemplates whatever the mode.
             this.filteredTemplates.clear();
-            this.blockCache.b();
+            this.blockCache.clear();
             this.blocks.clear();
 
             /** check filter blocks **/

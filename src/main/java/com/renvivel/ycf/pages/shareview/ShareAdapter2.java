@@ -131,11 +131,11 @@ public class ShareAdapter2 extends BaseAdapter {
                     public void accept(SharePanel.ShareData vd) {
                         // Prefer the prepared output; fall back to the source uri when preparation
                         // produced none.
-                        Uri uri = vd.outputUri != null ? vd.outputUri : vd.sourceUri;
+                        Uri uri = vd.alternateUri != null ? vd.alternateUri : vd.originalUri;
                         if (asPost) {
-                            ShareActionProvider.shareVideoToWeChatMoments(activity, uri, vd.thumbnail);
+                            ShareActionProvider.shareVideoToWeChatMoments(activity, uri, vd.bitmap);
                         } else {
-                            ShareActionProvider.shareVideoToWeChat(activity, uri, vd.thumbnail);
+                            ShareActionProvider.shareVideoToWeChat(activity, uri, vd.bitmap);
                         }
                         future.set(uris);
                     }

@@ -26,7 +26,7 @@ import com.renvivel.ycf.activity.LibraryPickerActivity;
 import com.renvivel.ycf.activity.SceneActivity;
 import com.renvivel.ycf.database.ImageDao;
 import com.renvivel.ycf.DatabaseManager;
-import com.renvivel.ycf.funcam.ShareHelper;
+import com.renvivel.ycf.funcam.SharePanel;
 import com.renvivel.ycf.kernelctrl.ShareActionProvider;
 import com.renvivel.ycf.kernelctrl.ShareActionProvider.ShareActionType;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
@@ -405,14 +405,14 @@ public class ShareItemAdapter extends BaseAdapter {
         final Uri input = uris.get(0);
         final boolean moments = toWechatTimeline;
         final SettableFuture<ArrayList<Uri>> future = SettableFuture.create();
-        ShareHelper.prepareShare(new ShareHelper.ShareContent(input, null))
+        SharePanel.prepareShareData(new SharePanel.ShareData(input, null))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new ConsumerSingleObserver<>(new Consumer<ShareHelper.ShareContent>() {
+                .subscribe(new ConsumerSingleObserver<>(new Consumer<SharePanel.ShareData>() {
                     @Override
-                    public void accept(ShareHelper.ShareContent shareContent) {
-                        // shareUri is preferred when preparation produced one; otherwise
-                        // contentUri is used.
-                        Uri shareUri = shareContent.shareUri != null ? shareContent.shareUri : shareContent.contentUri;
+                    public void accept(SharePanel.ShareData shareContent) {
+                        // alternateUri is preferred when preparation produced one; otherwise
+                        // originalUri is used.
+                        Uri shareUri = shareContent.alternateUri != null ? shareContent.alternateUri : shareContent.originalUri;
                         if (moments) {
                             ShareActionProvider.shareVideoToWeChatMoments(activity, shareUri, shareContent.bitmap);
                         } else {

@@ -315,7 +315,7 @@ public class TextBubbleLayout
      */
     private static Vector<String> splitWords(String s)
     {
-        TextUtils.StringSplitter stringsplitter = new TextUtils.SimpleStringSplitter(' ');
+        TextUtils.SimpleStringSplitter stringsplitter = new TextUtils.SimpleStringSplitter(' ');
         Vector<String> words = new Vector<>();
         for (stringsplitter.setString(s); stringsplitter.hasNext();)
         {

@@ -11,7 +11,7 @@ import com.lanroRel.ViewLayout;
 /**
  * Builds init params for the two native ad placements, back key and filter room.
  */
-public class AdConfigFactory extends DefaultAdLoader {
+public abstract class AdConfigFactory extends DefaultAdLoader {
 
     /**
      * Built once in the static block and shared by every param created below. Changing one affects
@@ -93,7 +93,7 @@ public class AdConfigFactory extends DefaultAdLoader {
         backKeyAdParam.setViewLayout(createBackKeyNativeViewConfig());
         backKeyAdParam.setTag(Globals.getCountryCodeOrPref());
         backKeyAdParam.setCacheKey(resolveAdUnitId("ca-app-pub-0000000000000000/BACK_KEY_AD_UNIT_ID"));
-        backKeyAdParam.setSkipReload(true);
+        backKeyAdParam.setSkipAutoReload(true);
         return backKeyAdParam;
     }
 

@@ -1,6 +1,6 @@
 package com.renvivel.ycf.utility.ads;
 
-import com.renvivel.utility.Log;
+import com.pf.common.utility.Log;
 import com.renvivel.ycf.cache.CacheConfigs;
 import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
 import com.renvivel.ycf.kernelctrl.networkmanager.task.AdsTask;

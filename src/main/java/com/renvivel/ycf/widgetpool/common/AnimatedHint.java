@@ -38,4 +38,30 @@ public class AnimatedHint extends RelativeLayout {
         }
     }
 
+    /**
+     * Shows the text: a quick fade in, a moment on screen, then a fade out. A new text restarts
+     * the sequence.
+     */
+    public void show(String text) {
+        if (textView == null) {
+            return;
+        }
+        textView.setText(text);
+        animate().cancel();
+        setAlpha(0F);
+        setVisibility(VISIBLE);
+        animate().alpha(1F).setDuration(200L).withEndAction(new Runnable() {
+            @Override
+            public void run() {
+                animate().alpha(0F).setStartDelay(800L).setDuration(300L).withEndAction(new Runnable() {
+                    @Override
+                    public void run() {
+                        setVisibility(INVISIBLE);
+                        setAlpha(1F);
+                    }
+                });
+            }
+        });
+    }
+
 }

@@ -124,8 +124,8 @@ public class TilePager extends FrameLayout {
     // Interface for setting
     //
 
-    public void addPageChangeListener(ViewPager.j_2 listener) {
-        viewPager.K(listener);
+    public void addPageChangeListener(ViewPager.OnPageChangeListener listener) {
+        viewPager.addOnPageChangeListener(listener);
     }
 
     // Re-attaches the press listener to every tile and clears its pressed state.
@@ -204,7 +204,7 @@ public class TilePager extends FrameLayout {
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             Log.debug("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(position)));
             // Each tagged tile with a listener is reported recycled before its page leaves the
             // container.

@@ -152,7 +152,7 @@ public class CropRotate {
         private int[] sideIndexes;
 
         CropState() {
-            cropMode = new CropModeRatio(CropModeName.FREE, CropRotateUtility.cropModeRatios.get(CropModeName.FREE));
+            cropMode = new CropModeRatio(CropModeName.FREE, CropRotateUtility.aspectRatios.get(CropModeName.FREE));
             frameBounds = new CropBounds();
             cropBounds = new CropBounds();
             scale = 1.0;
@@ -219,18 +219,18 @@ public class CropRotate {
             double fitHeight = imageHeight;
             if (rotateDegree != 0) {
                 // rotateDegree != 0: calculate the rotated image's W and H
-                double[][] allp = CropRotateUtility.getRotatedCorners(rotateDegree, 0, 0, imageWidth, imageHeight);
+                double[][] allp = CropRotateUtility.rotatedCorners(rotateDegree, 0, 0, imageWidth, imageHeight);
                 double[] p0 = allp[0];
                 double[] p1 = allp[1];
                 double[] p2 = allp[2];
                 double[] p3 = allp[3];
                 double[] dx = new double[]{p0[0], p1[0], p2[0], p3[0]};
                 double[] dy = new double[]{p0[1], p1[1], p2[1], p3[1]};
-                fitWidth = Math.floor(CropRotateUtility.getMax(dx) - CropRotateUtility.getMin(dx));
-                fitHeight = Math.floor(CropRotateUtility.getMax(dy) - CropRotateUtility.getMin(dy));
+                fitWidth = Math.floor(CropRotateUtility.maxOf(dx) - CropRotateUtility.minOf(dx));
+                fitHeight = Math.floor(CropRotateUtility.maxOf(dy) - CropRotateUtility.minOf(dy));
             }
-            scale = CropRotateUtility.getFitScale(fitWidth, fitHeight, frameWidth, frameHeight);
-            double[] si = CropRotateUtility.getScaledRect(scale, imageWidth, imageHeight, imageWidth, imageHeight);
+            scale = CropRotateUtility.fitScale(fitWidth, fitHeight, frameWidth, frameHeight);
+            double[] si = CropRotateUtility.toScaledRect(scale, imageWidth, imageHeight, imageWidth, imageHeight);
             double scaleW = fitWidth * scale;
             double scaleH = fitHeight * scale;
             // scaled crop's x|y|w|h
@@ -258,8 +258,8 @@ public class CropRotate {
             if (cropMode.mode == CropModeName.ORIGINAL) {
                 maxHeight = frameHeight;
             }
-            double[] fs = CropRotateUtility.getScaledRect(
-                    CropRotateUtility.getFitScale(frameWidth, maxHeight, frameWidth, frameHeight),
+            double[] fs = CropRotateUtility.toScaledRect(
+                    CropRotateUtility.fitScale(frameWidth, maxHeight, frameWidth, frameHeight),
                     frameWidth,
                     maxHeight,
                     frameWidth,
@@ -274,7 +274,7 @@ public class CropRotate {
          * limit point.
          */
         void resizeCrop(double w, double h) {
-            double[][] preBounds = CropRotateUtility.getRotatedCorners(rotateDegree, 0, 0, w, h);
+            double[][] preBounds = CropRotateUtility.rotatedCorners(rotateDegree, 0, 0, w, h);
             double[] p0 = preBounds[0];
             double[] p1 = preBounds[1];
             double[] p2 = preBounds[2];
@@ -284,7 +284,7 @@ public class CropRotate {
             double scaledH = bounds[3] - bounds[1];
 
             double[] newb = new double[4];
-            double[] scaleBounds = CropRotateUtility.getScaledRect(scale,
+            double[] scaleBounds = CropRotateUtility.toScaledRect(scale,
                     scaledW,
                     scaledH,
                     scaledW, scaledH);
@@ -556,7 +556,7 @@ public class CropRotate {
          */
         private double[] computeCropRect(double cropRatio, double[] p0, double[] p1, double[] p2, double[] p3) {
             // check if we don't need to compute
-            if (rotateDegree == 0 && CropRotateUtility.cropModeRatios.get(CropModeName.ORIGINAL) == cropRatio) {
+            if (rotateDegree == 0 && CropRotateUtility.aspectRatios.get(CropModeName.ORIGINAL) == cropRatio) {
                 return new double[]{p0[0], p0[1], p2[0], p2[1]};
             }
             CrossPointCalculation.Point2D pp0 = new CrossPointCalculation.Point2D(p0[0], p0[1]);
@@ -703,7 +703,7 @@ public class CropRotate {
             double t = cropBounds.top;
             double w = cropBounds.width;
             double h = cropBounds.height;
-            double[][] allp = CropRotateUtility.getRotatedCorners(0, l, t, w, h);
+            double[][] allp = CropRotateUtility.rotatedCorners(0, l, t, w, h);
             double[] p0 = allp[0];
             double[] p1 = allp[1];
             double[] p2 = allp[2];
@@ -792,7 +792,7 @@ public class CropRotate {
             double t = rectY;
             double w = rectW;
             double h = rectH;
-            double[][] allp = CropRotateUtility.getRotatedCorners(rotateDegree, l, t, w, h);
+            double[][] allp = CropRotateUtility.rotatedCorners(rotateDegree, l, t, w, h);
             double[] p0 = allp[0];
             double[] p1 = allp[1];
             double[] p2 = allp[2];
@@ -874,7 +874,7 @@ public class CropRotate {
                     new double[]{newRect[2], newRect[3]},
                     new double[]{newRect[0], newRect[3]}};
             // Step 1. get the 4 rotated image points and 4 lines
-            double[][] allp = CropRotateUtility.getRotatedCorners(rotateDegree, rectX, rectY, rectW, rectH);
+            double[][] allp = CropRotateUtility.rotatedCorners(rotateDegree, rectX, rectY, rectW, rectH);
             double[] p0 = allp[0];
             double[] p1 = allp[1];
             double[] p2 = allp[2];
@@ -1351,7 +1351,7 @@ public class CropRotate {
             double top = rectY;
             double width = rectW;
             double height = rectH;
-            double[][] bs = CropRotateUtility.getRotatedCorners(rotateDegree, left, top, width, height);
+            double[][] bs = CropRotateUtility.rotatedCorners(rotateDegree, left, top, width, height);
             double[] p0 = bs[0];
             double[] p1 = bs[1];
             double[] p2 = bs[2];

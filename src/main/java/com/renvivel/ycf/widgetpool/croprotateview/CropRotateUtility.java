@@ -273,6 +273,56 @@ public class CropRotateUtility {
             }
         }
 
+        /**
+         * A point in screen coordinates (y down), as the crop view uses them.
+         */
+        static class Point2D {
+            final double x;
+            final double y;
+
+            Point2D(double x, double y) {
+                this.x = x;
+                this.y = y;
+            }
+        }
+
+        static class LineSegment {
+            final Point2D start;
+            final Point2D end;
+
+            LineSegment(Point2D start, Point2D end) {
+                this.start = start;
+                this.end = end;
+            }
+        }
+
+        /**
+         * Where two lines cross, in screen coordinates; x and y are 0 unless type is CROSS.
+         */
+        static class CrossPoint {
+            final CrossType type;
+            final double x;
+            final double y;
+
+            CrossPoint(CrossType type, double x, double y) {
+                this.type = type;
+                this.x = x;
+                this.y = y;
+            }
+        }
+
+        /**
+         * The crossing of the infinite lines through the two segments, by intersect().
+         */
+        static CrossPoint getCrossPoint(LineSegment line1, LineSegment line2) {
+            final CrossResult result = intersect(toSegment(line1), toSegment(line2));
+            return new CrossPoint(result.crossType, result.intersectX, result.intersectY);
+        }
+
+        static Segment toSegment(LineSegment line) {
+            return new Segment(new Point(line.start.x, line.start.y), new Point(line.end.x, line.end.y));
+        }
+
         static class CrossResult {
             CrossType crossType;
             double intersectX;

@@ -154,13 +154,13 @@ public class BottomToolBar extends Fragment implements StatusManager.PanelListen
     /**
      * Reapplies the beautifier result that the current image state's index points at. The current
      * image state must exist, state.index must lie inside its results, and that entry must be a
-     * BeautifierTaskEntry, or the get or the cast throws.
+     * FaceRegion, or the get or the cast throws.
      */
     private static void applyBeautifierTask() {
         {
             StatusManager status = StatusManager.getInstance();
             ImageState state = status.getImageState(status.getCurrentImageId());
-            final VenusHelper.BeautifierTaskEntry task = (VenusHelper.BeautifierTaskEntry) state.getResults().get(state.index);
+            final VenusHelper.FaceRegion task = (VenusHelper.FaceRegion) state.getResults().get(state.index);
             BeautifierTaskInfo.Builder builder = BeautifierTaskInfo.builder();
             builder.enableB();
             BeautifierEditCenter.getInstance().apply(
@@ -421,7 +421,7 @@ public class BottomToolBar extends Fragment implements StatusManager.PanelListen
                 // above then decides what to show.
                 statusManager.setFaceDetectionListener(new VenusHelper.FaceDetectionListener() {
                     @Override
-                    public void onDetected(List<VenusHelper.BeautifierTaskEntry> tasks) {
+                    public void onFaceDetected(List<VenusHelper.FaceRegion> tasks) {
                         dialog.stopProcess(true);
                     }
 

@@ -5,8 +5,8 @@ import android.view.View;
 import com.renvivel.ycf.Globals;
 import com.renvivel.ycf.R;
 import com.renvivel.ycf.activity.EditViewActivity;
-import com.renvivel.ycf.dialog.ImageSavedDialog;
-import com.renvivel.ycf.dialog.LoadingIndicator;
+import com.renvivel.ycf.indicator.ControllableLoadingIndicator;
+import com.renvivel.ycf.indicator.LoadingIndicator;
 import com.renvivel.ycf.funcam.SharePanel;
 import com.renvivel.ycf.kernelctrl.dataeditcenter.DataEditCenter;
 import com.pf.common.guava.AbstractFutureCallback;
@@ -44,9 +44,9 @@ class ExportCallback extends AbstractFutureCallback<SharePanel.ShareData> {
         // the activity's lifecycle ends.
         DataEditCenter.getInstance().markSaved(imageId);
 
-        final ImageSavedDialog dialog = (ImageSavedDialog) activity.getSupport().show(0L, 0);
+        final ControllableLoadingIndicator dialog = (ControllableLoadingIndicator) activity.getSupport().showBusyIndicatorWith(0L, 0);
         final View dialogView = View.inflate(activity, R.layout.image_saved_dialog, null);
-        dialog.setContentView(dialogView);
+        dialog.addOverlayView(dialogView);
         // The saved dialog stays up for 500 ms before SavedDialogRunnable replaces it. The
         // runnable is guarded by the same lifecycle condition.
         final int delayMillis = 500;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.renvivel.ycf.R;
 import com.renvivel.ycf.activity.EditViewActivity;
-import com.renvivel.ycf.dialog.LoadingIndicator;
+import com.renvivel.ycf.indicator.LoadingIndicator;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.widgetpool.dialogs.EditedPhotoShareDialog;
 import com.renvivel.ycf.widgetpool.panel.ExportablePanel;
@@ -54,7 +54,7 @@ class ExportClickListener implements View.OnClickListener {
      * holds.
      */
     private void saveAndExport(final EditViewActivity activity) {
-        final LoadingIndicator loadingIndicator = activity.getSupport().show(0L, R.string.auto_beautifier_saving);
+        final LoadingIndicator loadingIndicator = activity.getSupport().showBusyIndicatorWith(0L, R.string.auto_beautifier_saving);
         final long imageId = StatusManager.getInstance().getCurrentImageId();
         final LifecycleGuards.LifecycleCondition condition = LifecycleGuards.activityCondition(activity);
         FutureUtils.addCallback(TopToolBar.exportImage(imageId, false), LifecycleGuards.guardCompletionCallback(condition, new ExportCallback(this, imageId, activity, condition, loadingIndicator)));

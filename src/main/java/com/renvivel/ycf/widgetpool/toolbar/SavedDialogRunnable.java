@@ -1,6 +1,6 @@
 package com.renvivel.ycf.widgetpool.toolbar;
 
-import com.renvivel.ycf.dialog.ImageSavedDialog;
+import com.renvivel.ycf.indicator.ControllableLoadingIndicator;
 import com.renvivel.ycf.funcam.SharePanel;
 import com.renvivel.ycf.widgetpool.dialogs.EditedPhotoShareDialog;
 import com.renvivel.ycf.widgetpool.dialogs.RateUsDialog;
@@ -11,10 +11,10 @@ import com.renvivel.ycf.widgetpool.dialogs.RateUsDialog;
  */
 class SavedDialogRunnable implements Runnable {
     final ExportCallback exportCallback;
-    final ImageSavedDialog savedDialog;
+    final ControllableLoadingIndicator savedDialog;
     final SharePanel.ShareData shareData;
 
-    SavedDialogRunnable(ExportCallback exportCallback, ImageSavedDialog dialog, SharePanel.ShareData shareData) {
+    SavedDialogRunnable(ExportCallback exportCallback, ControllableLoadingIndicator dialog, SharePanel.ShareData shareData) {
         this.exportCallback = exportCallback;
         this.savedDialog = dialog;
         this.shareData = shareData;

@@ -94,9 +94,9 @@ public abstract class BasePostActivity extends BaseLivePlayerActivity implements
      */
     protected void addPostUnitFragment() {
         postUnitFragment = new PostFragment();
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
-        fragmentTransaction.q(BeautyCircleResourceIds.post_unit_container, postUnitFragment);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(BeautyCircleResourceIds.post_unit_container, postUnitFragment);
+        fragmentTransaction.commit();
     }
 
     /**

@@ -102,10 +102,10 @@ public abstract class BaseWebShopActivity extends BaseArcMenuActivity
 
     private void removeShopFragment() {
         if (shopFragment != null) {
-            FragmentTransaction ft = getSupportFragmentManager().m();
-            ft.p(shopFragment);
-            ft.i();
-            getSupportFragmentManager().f0();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.remove(shopFragment);
+            ft.commitAllowingStateLoss();
+            getSupportFragmentManager().executePendingTransactions();
         }
     }
 
@@ -403,7 +403,7 @@ public abstract class BaseWebShopActivity extends BaseArcMenuActivity
                     }
 
                     @Override
-                    public void b(ViewGroup container, int position, Object object)
+                    public void destroyItem(ViewGroup container, int position, Object object)
                     {
                         // Objects that are not post items are ignored. A post item is released,
                         // its view removed, and then detached from the helper.
@@ -495,9 +495,9 @@ public abstract class BaseWebShopActivity extends BaseArcMenuActivity
         shopFragment = new YcsShopFragment();
         shopFragment.setArguments(arguments);
 
-        FragmentTransaction tx = getSupportFragmentManager().m();
-        tx.q(BeautyCircleResourceIds.launcher_web_container, shopFragment);
-        tx.k();
+        FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+        tx.replace(BeautyCircleResourceIds.launcher_web_container, shopFragment);
+        tx.commitNowAllowingStateLoss();
         showLauncherContainer();
     }
 
@@ -512,13 +512,13 @@ public abstract class BaseWebShopActivity extends BaseArcMenuActivity
     protected void setFragmentShown(boolean shown) {
         if (LifecycleFilter.forActivity(this).isActive()) {
             if (shown) {
-                FragmentTransaction tx = getSupportFragmentManager().m();
-                tx.u(getTopBarFragment());
-                tx.i();
+                FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+                tx.show(getTopBarFragment());
+                tx.commitAllowingStateLoss();
             } else {
-                FragmentTransaction tx = getSupportFragmentManager().m();
-                tx.o(getTopBarFragment());
-                tx.i();
+                FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+                tx.hide(getTopBarFragment());
+                tx.commitAllowingStateLoss();
             }
         }
     }

@@ -52,9 +52,9 @@ public class CircleGroupActivity extends BaseActivity {
             try {
                 pageableListViewFragment = (PageableListViewFragment) CircleGroupFragment.class.newInstance();
                 this.contentFragment = pageableListViewFragment;
-                FragmentTransaction beginTransaction = getSupportFragmentManager().m();
-                beginTransaction.b(BeautyCircleResourceIds.fragment_main_panel, this.contentFragment);
-                beginTransaction.h();
+                FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+                beginTransaction.add(BeautyCircleResourceIds.fragment_main_panel, this.contentFragment);
+                beginTransaction.commit();
             } catch (Exception e) {
             }
         }

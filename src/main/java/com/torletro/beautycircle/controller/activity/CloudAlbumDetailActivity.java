@@ -839,7 +839,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
     private void updateSectionPositions() {
         for (int i = 0; i < adapter.getItemCount(); ++i) {
             final DetailAdapter.Row row = adapter.getItem(i);
-            final DetailAdapter.ViewHolder holder = (DetailAdapter.ViewHolder) recyclerView.a0(i);
+            final DetailAdapter.ViewHolder holder = (DetailAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
             if (holder == null) break;
             final View itemView = holder.itemView;
             if (itemView == null) break;

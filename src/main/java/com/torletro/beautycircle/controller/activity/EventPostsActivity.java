@@ -47,9 +47,9 @@ public class EventPostsActivity extends BaseArcMenuActivity {
         if (savedInstanceState == null) {
             try {
                 contentFragment = EventFeedFragment.class.newInstance();
-                FragmentTransaction transaction = getSupportFragmentManager().m();
-                transaction.b(BeautyCircleResourceIds.fragment_main_panel, contentFragment);
-                transaction.h();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(BeautyCircleResourceIds.fragment_main_panel, contentFragment);
+                transaction.commit();
             } catch (Exception ignored) {
             }
         }

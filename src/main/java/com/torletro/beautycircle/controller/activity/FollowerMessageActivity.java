@@ -21,9 +21,9 @@ public class FollowerMessageActivity extends BaseArcMenuActivity {
         if (savedInstanceState == null) {
             try {
                 contentFragment = FollowerMessageFragment.class.newInstance();
-                FragmentTransaction transaction = getSupportFragmentManager().m();
-                transaction.b(BeautyCircleResourceIds.fragment_main_panel, contentFragment);
-                transaction.h();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(BeautyCircleResourceIds.fragment_main_panel, contentFragment);
+                transaction.commit();
             } catch (Exception e) {
             }
         }

@@ -38,9 +38,9 @@ public class FreeSampleListActivity extends BaseActivity {
                 // Any value other than HOROSCOPE, including a missing extra, selects
                 // EventListFragment.
                 PageableListViewFragment fragment = eventListType == Intents.EventListType.HOROSCOPE ? (PageableListViewFragment) HoroscopeFragment.class.newInstance() : (PageableListViewFragment) EventListFragment.class.newInstance();
-                FragmentTransaction transaction = getSupportFragmentManager().m();
-                transaction.b(BeautyCircleResourceIds.fragment_main_panel, fragment);
-                transaction.h();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(BeautyCircleResourceIds.fragment_main_panel, fragment);
+                transaction.commit();
             } catch (Exception e) {
             }
         }

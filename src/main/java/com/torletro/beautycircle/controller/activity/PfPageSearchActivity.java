@@ -17,9 +17,9 @@ public class PfPageSearchActivity extends BaseActivity {
         // The launching intent's extras are passed on unchanged as the fragment's arguments, so
         // the search fragment sees exactly the keys the caller sent.
         fragment.setArguments(getIntent().getExtras());
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
-        fragmentTransaction.q(BeautyCircleResourceIds.fragment_main_panel, fragment);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(BeautyCircleResourceIds.fragment_main_panel, fragment);
+        fragmentTransaction.commit();
     }
 
     @Override

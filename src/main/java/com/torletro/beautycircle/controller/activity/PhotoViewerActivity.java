@@ -193,7 +193,7 @@ public class PhotoViewerActivity extends BaseFbActivity implements ValueAnimator
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             pager.removeView((View)object);
         }
 
@@ -672,12 +672,12 @@ public class PhotoViewerActivity extends BaseFbActivity implements ValueAnimator
                 }
 
                 @Override
-                public void c(int i) {
+                public void onPageSelected(int i) {
                     onPhotoPageSelected(i);
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
                     // instantiateItem tags each photo view with its position. Once paging settles,
                     // the neighbouring photos are found by tag and reset to unzoomed.
                     if (i == ViewPager.SCROLL_STATE_IDLE) {

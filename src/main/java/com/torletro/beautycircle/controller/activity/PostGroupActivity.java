@@ -45,9 +45,9 @@ public class PostGroupActivity extends BaseArcMenuActivity {
                 try {
                     // Cast to PageableListViewFragment because mainFragment has that type.
                     this.mainFragment = (PageableListViewFragment) PostGroupFragment.class.newInstance();
-                    FragmentTransaction fragMgr = getSupportFragmentManager().m();
-                    fragMgr.b(BeautyCircleResourceIds.fragment_main_panel, this.mainFragment);
-                    fragMgr.h();
+                    FragmentTransaction fragMgr = getSupportFragmentManager().beginTransaction();
+                    fragMgr.add(BeautyCircleResourceIds.fragment_main_panel, this.mainFragment);
+                    fragMgr.commit();
                 } catch (Exception e) {
                 }
             }

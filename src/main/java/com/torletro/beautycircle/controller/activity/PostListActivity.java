@@ -112,9 +112,9 @@ public class PostListActivity extends BaseArcMenuActivity {
                         return;
                 }
 
-                FragmentTransaction transaction = getSupportFragmentManager().m();
-                transaction.b(BeautyCircleResourceIds.fragment_main_panel, mainFragment);
-                transaction.h();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(BeautyCircleResourceIds.fragment_main_panel, mainFragment);
+                transaction.commit();
             } catch (Exception e) {
                 // Ignore the error
             }

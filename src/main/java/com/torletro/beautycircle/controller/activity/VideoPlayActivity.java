@@ -83,9 +83,9 @@ public class VideoPlayActivity extends BaseActivity {
         // Arguments are set before the fragment goes into the transaction below.
         playerFragment.setArguments(args);
 
-        FragmentTransaction m = getSupportFragmentManager().m();
-        m.q(BeautyCircleResourceIds.videoPlayerFragment, playerFragment);
-        m.h();
+        FragmentTransaction m = getSupportFragmentManager().beginTransaction();
+        m.replace(BeautyCircleResourceIds.videoPlayerFragment, playerFragment);
+        m.commit();
 
 
         // The builder gets the same fragment instance that the transaction above placed in

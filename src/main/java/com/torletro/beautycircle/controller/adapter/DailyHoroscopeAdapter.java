@@ -302,11 +302,11 @@ public class DailyHoroscopeAdapter extends PagerAdapter {
             // Set like button
             View mainLikeBtn = bottomBar.findViewById(R.id.issue_btn_like);
             if (mainLikeBtn != null) {
-                PfBasePostListAdapter.setLikeButton(mainLikeBtn, Defaults.booleanOrFalse(post.isLiked), false);
+                PfBasePostListAdapter.bindLikeState(mainLikeBtn, Defaults.booleanOrFalse(post.isLiked), false);
                 mainLikeBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PfBasePostListAdapter.onLikeClicked(activity, v, post);
+                        PfBasePostListAdapter.onLikeClick(activity, v, post);
                     }
                 });
 
@@ -319,7 +319,7 @@ public class DailyHoroscopeAdapter extends PagerAdapter {
                 mainCommentBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PfBasePostListAdapter.onCommentClicked(activity, post);
+                        PfBasePostListAdapter.openComments(activity, post);
                     }
                 });
                 PfBasePostListAdapter.setCountText((TextView) mainCommentBtn.findViewById(R.id.issue_btn_comment_text), post.commentCount);

@@ -75,8 +75,8 @@ public class FollowSuggestionAdapter extends PfPagingArrayAdapter<UserRecommend,
      * empty listener.
      */
     @Override
-    public void K(RecyclerView recyclerView) {
-        super.K(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         AccountManager.removeAccountListener(accountListener);
         emptyListener = null;
     }
@@ -169,7 +169,7 @@ public class FollowSuggestionAdapter extends PfPagingArrayAdapter<UserRecommend,
             // comparison.
             if (userRecommend.user_id != null && userRecommend.user_id == userId) {
                 userRecommend.mIsFollowed = state;
-                x();
+                notifyDataSetChanged();
             }
         }
     }

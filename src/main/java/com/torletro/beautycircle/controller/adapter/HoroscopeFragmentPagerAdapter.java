@@ -11,7 +11,7 @@ import com.torletro.beautycircle.R;
 import com.torletro.beautycircle.view.widgetpool.common.HoroscopeHeaderFragment;
 import com.torletro.beautycircle.view.widgetpool.common.HoroscopeHeaderLinearLayout;
 
-public class HoroscopeFragmentPagerAdapter extends androidx.fragment.app.n implements ViewPager.PageTransformer {
+public class HoroscopeFragmentPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter implements ViewPager.PageTransformer {
 
     private Activity activity;
 
@@ -33,7 +33,7 @@ public class HoroscopeFragmentPagerAdapter extends androidx.fragment.app.n imple
     }
 
     @Override
-    public Fragment u(int position) {
+    public Fragment getItem(int position) {
         // Page 6000 is the middle of the 12000 pages and gets full alpha. Every other header
         // starts dimmed at 0.4.
         float alpha = position == 6000 ? 1.0f : 0.4f;

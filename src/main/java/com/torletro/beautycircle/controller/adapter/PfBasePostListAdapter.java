@@ -50,6 +50,7 @@ import com.torletro.beautycircle.model.DynamicTextTag;
 import com.torletro.beautycircle.model.FileMetadata;
 import com.torletro.beautycircle.model.MeTabItem;
 import com.torletro.beautycircle.model.Post;
+import com.torletro.beautycircle.model.network.ListResult;
 import com.torletro.beautycircle.model.network.LookDownloadApi;
 import com.torletro.beautycircle.model.network.NetworkCommon;
 import com.torletro.beautycircle.model.network.NetworkPost;
@@ -97,7 +98,7 @@ import w.TintableImageView;
  * per-creator follow states and per-post source-app names.
  */
 public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePostListAdapter.PostListViewHolder> implements TrackingInfoProvider {
-    private com.torletro.beautycircle.model.network.NetworkUser.UserListType listType;
+    private com.torletro.beautycircle.model.network.NetworkUser.UserListType userListType;
     private DynamicDrawableSpan timeSpan;
     private boolean shopLookMode;
     String requestId;
@@ -115,12 +116,12 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
     private boolean salonMode = false;
     private String salonPopupKey = "YMK";
 
-    public PfBasePostListAdapter(Activity context, ViewGroup footerProgress, int itemLayoutRes, String apiUrl, PagingCallback callback, boolean isFirstTimeAppearInTab) {
+    public PfBasePostListAdapter(Activity context, ViewGroup footerProgress, int itemLayoutRes, String apiUrl, PostActionListener callback, boolean isFirstTimeAppearInTab) {
         // Pages load 20 posts at a time.
         super(context, footerProgress, itemLayoutRes, 20, apiUrl, callback, isFirstTimeAppearInTab);
     }
 
-    protected com.twitter.a_2 htmlParser = AutoLinkHelper.getInstance().autoLink;
+    protected com.twitter.Autolink htmlParser = AutoLinkHelper.getInstance().autoLink;
     private int maxDescriptionLines = -1;
     private View.OnClickListener postClickListener = new View.OnClickListener() {
         @Override
@@ -207,7 +208,7 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
     }
 
     public void setListType(NetworkUser.UserListType listType) {
-        this.listType = listType;
+        this.userListType = listType;
         // Only the editorial and brand types set an analytics source. Other types leave the
         // current one unchanged.
         switch (listType) {
@@ -259,8 +260,8 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
                 }
                 FeatureEvent.log("bc_related_post");
             }
-            if (listType != null) {
-                switch (listType) {
+            if (userListType != null) {
+                switch (userListType) {
                     case EDITORIAL:
                         new EditorialListEvent("click_item", sourceId);
                         break;
@@ -1173,17 +1174,19 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
     }
 
     @Override
-    public NetworkCommon.ListResult<Post> loadPage(int start, int count) {
+    public ListResult<Post> loadPage(int start, int count) {
         return fetchPage(start, count, false);
     }
 
-    protected abstract NetworkCommon.ListResult<Post> fetchPage(int start, int count, boolean direction);
+    protected ListResult<Post> fetchPage(int start, int count, boolean direction) {
+        return listPostData(start, count, direction);
+    }
 
 
     @Override
-    public NetworkCommon.ListResult<Post> loadPageOrNull(int start, int count, boolean direction) {
+    public ListResult<Post> loadPageOrNull(int start, int count, boolean direction) {
         prepareLoad();
-        NetworkCommon.ListResult<Post> result = fetchPage(start, count, direction);
+        ListResult<Post> result = fetchPage(start, count, direction);
 
         if (result instanceof NetworkCommon.PagedResult) {
             NetworkCommon.PagedResult moreResult = (NetworkCommon.PagedResult) result;
@@ -1211,7 +1214,7 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
     }
 
     @Override
-    protected void prefetchImages(NetworkCommon.ListResult<Post> result) {
+    protected void prefetchImages(ListResult<Post> result) {
         if (result == null || CollectionUtils.isEmpty(result.results)) {
             return;
         }
@@ -1341,7 +1344,7 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
      * Fields are null when the item layout lacks the matching id, so every bind step checks its
      * view first.
      */
-    static class PostListViewHolder extends PagingViewHolder {
+    static class PostListViewHolder extends SimpleViewHolder {
         public View root;
         public View following_container;
         public TextView post_index;
@@ -1493,7 +1496,7 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
                 holder.post_description_divider.setVisibility(View.GONE);
                 holder.post_bottom_padding.setVisibility(View.GONE);
             } else {
-                String description = htmlParser.a(post.content);
+                String description = htmlParser.autoLink(post.content);
                 holder.post_description.setVisibility(View.VISIBLE);
                 holder.post_description_divider.setVisibility(View.VISIBLE);
                 holder.post_bottom_padding.setVisibility(View.VISIBLE);

@@ -83,6 +83,46 @@ public class PfCircleDetailListAdapter
   public boolean loading = false;
   private String searchKeyword = null; // For search circle view
 
+  /** Told when circles are added or removed outside of paging. */
+  public interface ItemCountListener {
+    void onItemCountChanged(int count);
+  }
+
+  /** By default a changed count updates the host's empty view. */
+  protected ItemCountListener itemCountListener = new ItemCountListener() {
+    @Override
+    public void onItemCountChanged(int count) {
+      if (listener != null) {
+        listener.onToggle(count == 0, false);
+      }
+    }
+  };
+
+  public void setItemCountListener(ItemCountListener itemCountListener) {
+    this.itemCountListener = itemCountListener;
+  }
+
+  /** Whether a circle with this id is shown (-1 is the add item, -2 the likes circle). */
+  protected boolean containsItemId(long id) {
+    for (CircleDetail detail : items) {
+      if (detail != null && detail.id != null && detail.id == id) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** Removes the shown circles with this id. */
+  protected void removeItemById(long id) {
+    for (int i = items.size() - 1; i >= 0; i--) {
+      CircleDetail detail = items.get(i);
+      if (detail != null && detail.id != null && detail.id == id) {
+        items.remove(i);
+        notifyItemRemoved(i);
+      }
+    }
+  }
+
   /**
    * Binds a circle card outside the adapter, with the same rules as onBindItem. The click listener
    * reads the view's tag when clicked, so rebinding the view with another detail also changes
@@ -361,7 +401,7 @@ public class PfCircleDetailListAdapter
   @Override
   protected void onItemClick(CircleDetail detail) {
     // Clicks are ignored while the adapter is busy or when the id is null.
-    if (detail != null && detail.id != null && !isBusy()) {
+    if (detail != null && detail.id != null && !isLoading()) {
       if (detail.id == -1) {
         // Create new
         Intents.openEditCircle(activity, null, false);
@@ -391,7 +431,7 @@ public class PfCircleDetailListAdapter
                 // loading, and then re-evaluates the add item because the count changed.
                 ownCircle = circleDetail;
                 insertItem(ownCircle, 0);
-                refreshList();
+                notifyListChanged();
                 itemCountListener.onItemCountChanged(getCount());
                 loading = false;
                 onDataLoaded();
@@ -515,7 +555,7 @@ public class PfCircleDetailListAdapter
     if (likesCircle != null) {
       loading = false;
       likesCircle.postCount = (long)postCount;
-      refreshList();
+      notifyListChanged();
     } else {
       loadLikesCircle(postCount);
     }
@@ -563,7 +603,7 @@ public class PfCircleDetailListAdapter
           PfCircleDetailListAdapter.this.removeItemById((long)-2);
         } else {
           PfCircleDetailListAdapter.this.insertItem(likesCircle, 0);
-          PfCircleDetailListAdapter.this.refreshList();
+          PfCircleDetailListAdapter.this.notifyListChanged();
           PfCircleDetailListAdapter.this.itemCountListener.onItemCountChanged(PfCircleDetailListAdapter.this.getCount());
         }
         PfCircleDetailListAdapter.this.loading = false;

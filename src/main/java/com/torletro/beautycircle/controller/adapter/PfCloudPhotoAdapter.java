@@ -243,7 +243,7 @@ public class PfCloudPhotoAdapter extends PfPagingArrayAdapter<Cloud.CloudFile, P
             copy = new ArrayList<>(loadedFiles);
         }
         addItems(insertDateHeaders(null, copy));
-        x();
+        notifyDataSetChanged();
     }
 
     private void saveCachedFiles() {

@@ -228,8 +228,8 @@ public class PfFeedListAdapter extends PfBasePostListAdapter {
     }
 
     @Override
-    public void K(RecyclerView recyclerView) {
-        super.K(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         // Pairs with the addAccountListener call in the constructor.
         AccountManager.removeAccountListener(userListener);
     }
@@ -269,7 +269,7 @@ public class PfFeedListAdapter extends PfBasePostListAdapter {
     }
 
     @Override
-    protected Key.Init.Response.FbAd createAdConfig() {
+    protected Key.Init.Response.FbAd getFbAd() {
         Key.Init.Response.FbAd result = new Key.Init.Response.FbAd();
         result.adOffset = 4;
         result.adLimit = 10;
@@ -300,15 +300,15 @@ public class PfFeedListAdapter extends PfBasePostListAdapter {
     }
 
     @Override
-    public boolean shouldReloadOnResume() {
+    public boolean shouldRefresh() {
         // 1000 * 60 * 10 = 600,000 ms. After ten minutes since the last load, a forced reload is
         // requested.
-        boolean bOverTen = (System.currentTimeMillis() - lastLoadTime) > (1000 * 60 * 10);
+        boolean bOverTen = (System.currentTimeMillis() - lastRefreshTime) > (1000 * 60 * 10);
         if (bOverTen) {
-            forceReload = true;
+            forceRefresh = true;
             return true;
         }
-        return super.shouldReloadOnResume();
+        return super.shouldRefresh();
     }
 
     @Override

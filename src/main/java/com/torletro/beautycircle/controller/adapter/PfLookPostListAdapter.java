@@ -15,6 +15,7 @@ import com.pf.common.utility.Log;
 import com.pf.common.utility.PromisedTask;
 
 public class PfLookPostListAdapter extends PfBasePostListAdapter {
+    private String lookCode = "YMK";
 
     /**
      * Keys the cache by class, signed-in user and look code, so each user and look keep a separate
@@ -26,7 +27,7 @@ public class PfLookPostListAdapter extends PfBasePostListAdapter {
 
     public PfLookPostListAdapter(Activity activity, ViewGroup gridView, int postItemLayout, PostActionListener likeListener) {
         super(activity, gridView, postItemLayout, null, likeListener, true);
-        applyLookCode(lookCode);
+        setSalonMode(lookCode);
         pageSource = "look_salon";
         // Only the exact code "YMK" tracks as YMKLook; any other value, null included, tracks as
         // YCNLook.

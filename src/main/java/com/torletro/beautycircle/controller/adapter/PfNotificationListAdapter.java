@@ -60,16 +60,16 @@ import w.PfImageView;
  * Paging adapter for notification rows filtered by type, "Friend" by default. Pages are fetched by
  * a time offset, and follow state is looked up for rows that reference users.
  */
-public class PfNotificationListAdapter extends PagingAdapter<NotificationList, PfNotificationListAdapter.ItemViewHolder> {
+public class PfNotificationListAdapter extends PfNotificationBaseAdapter {
 
     private String filterType = "Friend";
     private String lastTimeUuid;
     private Date lastCreateTime = null;
-    private androidx.b.d_2<UserRelation> relationCache = new androidx.b.d_2<>();
+    private androidx.collection.LongSparseArray<UserRelation> relationCache = new androidx.collection.LongSparseArray<>();
     private DynamicDrawableSpan timeIconSpan = null;
     private boolean useDatabaseCache = false;
 
-    public interface NotificationListCallback extends PagingCallback {
+    public interface NotificationListCallback extends PostActionListener {
         void onPageLoaded(String filter, Date lastTime);
     }
 
@@ -147,7 +147,7 @@ public class PfNotificationListAdapter extends PagingAdapter<NotificationList, P
         return filterType;
     }
 
-    static class ItemViewHolder extends PagingViewHolder {
+    static class ItemViewHolder extends SimpleViewHolder {
         View itemView;
         PfImageView avatarImage;
         TextView mainDescText;
@@ -568,7 +568,7 @@ public class PfNotificationListAdapter extends PagingAdapter<NotificationList, P
         // Follow state is looked up only for user-reference notifications that have a refId. Any
         // other row hides the button.
         if (data != null && data.refId != null && data.isUserReference()) {
-            relation = relationCache.a(data.refId);
+            relation = relationCache.get(data.refId);
         }
 
         if (relation != null && relation.getFollowStatus() != null) {
@@ -642,7 +642,7 @@ public class PfNotificationListAdapter extends PagingAdapter<NotificationList, P
             // With no signed-in user nothing is fetched. The callback gets a null time and the
             // page result is null.
             if (currentUserToken == null) {
-                timeCache.onPageLoaded(filterType, null);
+                listener.onPageLoaded(filterType, null);
                 return null;
             }
 
@@ -704,7 +704,7 @@ public class PfNotificationListAdapter extends PagingAdapter<NotificationList, P
                                 if (relMap.get(rel.id) != null) {
                                     rel.displayName = relMap.get(rel.id);
                                 }
-                                relationCache.b(rel.id, rel);
+                                relationCache.put(rel.id, rel);
                             }
                         }
                     }
@@ -720,13 +720,13 @@ public class PfNotificationListAdapter extends PagingAdapter<NotificationList, P
         // The stored create time is reported after every load. When more pages remain, it is
         // replaced by the first item of this page's result, cached or not, and reported again; an
         // empty page reports null instead.
-        timeCache.onPageLoaded(filterType, lastCreateTime);
-        if (hasMore() && timeCache != null) {
+        listener.onPageLoaded(filterType, lastCreateTime);
+        if (hasMore() && listener != null) {
             if (listResult != null && listResult.items != null && !listResult.items.isEmpty()) {
                 lastCreateTime = listResult.items.get(0).createTime;
-                timeCache.onPageLoaded(filterType, lastCreateTime);
+                listener.onPageLoaded(filterType, lastCreateTime);
             } else {
-                timeCache.onPageLoaded(filterType, null);
+                listener.onPageLoaded(filterType, null);
             }
         }
 

@@ -197,7 +197,7 @@ public class PfProductFeatureListAdapter extends PfPagingArrayAdapter<ProductFea
     public void setProductId(long productId) {
         this.productId = productId;
         // Set a unique ID for this product's paging data
-        setUniqueId(PfProductFeatureListAdapter.class.getName() + "_" + productId);
+        setCacheKey(PfProductFeatureListAdapter.class.getName() + "_" + productId);
     }
 
     @Nullable

@@ -74,7 +74,7 @@ public class PfProductReviewListAdapter extends PfBasePostListAdapter {
         if(v != null)
             v.setVisibility( isEmpty ? View.VISIBLE : View.GONE);
 
-        bindPostExtras(vh, post);
+        bindDescription(vh, post);
     }
 
     @Override

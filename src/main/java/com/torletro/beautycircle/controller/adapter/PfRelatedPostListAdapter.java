@@ -28,7 +28,7 @@ public class PfRelatedPostListAdapter extends PfBasePostListAdapter {
     }
 
     @Override
-    protected Key.Init.Response.FbAd getFbAdConfig() {
+    protected Key.Init.Response.FbAd getFbAd() {
         Key.Init.Response.FbAd fbAdConfig = new Key.Init.Response.FbAd();
         // Both ad limit and ad offset are set to the largest int value instead of the default ad
         // configuration.

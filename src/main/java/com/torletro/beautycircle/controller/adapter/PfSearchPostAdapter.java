@@ -16,6 +16,7 @@ import com.torletro.beautycircle.utility.AccountManager;
 import com.pf.common.utility.Log;
 
 public class PfSearchPostAdapter extends PfBasePostListAdapter {
+    private final String keyword;
 
     public PfSearchPostAdapter(Activity activity, ViewGroup gridView,
                                int postItemLayout, String tab, String keyword,
@@ -50,7 +51,7 @@ public class PfSearchPostAdapter extends PfBasePostListAdapter {
     @Override
     protected void onPostSelected(Post post) {
         // Null posts and taps made while the adapter is busy are ignored.
-        if (post != null && !isBusy()) {
+        if (post != null && !isLoading()) {
             // In choose-post mode the tapped post goes back to the caller and the activity closes,
             // instead of opening the post.
             boolean isChoosePostMode = (activity instanceof PfSearchActivity) && ((PfSearchActivity) activity).isChoosePostMode();

@@ -392,7 +392,7 @@ public class PfUserListAdapter extends PfPagingArrayAdapter<UserInfo, PfUserList
             }
             // The result task is chained to the request task itself. The return value of the
             // earlier chain call is not kept.
-            PromisedTask taskResult = createTask(activity);
+            PromisedTask taskResult = createResultTask(activity);
             taskUserInfo.chain(taskResult);
 
             return (ListResult<UserInfo>) taskResult.get();
@@ -448,7 +448,7 @@ public class PfUserListAdapter extends PfPagingArrayAdapter<UserInfo, PfUserList
                 public void onFollowStateChanged(UserInfo userInfo, boolean isFollowed) {
                     // Refreshes the whole list so every row showing this user reflects the new
                     // follow state.
-                    notifyDataChanged();
+                    notifyListChanged();
                     if (NetworkUser.UserListType.WEEKLY_STARS == listType) {
                         new StarOfTheWeek("click_follow");
                     }
@@ -684,7 +684,7 @@ public class PfUserListAdapter extends PfPagingArrayAdapter<UserInfo, PfUserList
         UserInfo userInfo = findUserById(userId);
         if (userInfo != null) {
             userInfo.visible = visible;
-            notifyDataChanged();
+            notifyListChanged();
             return true;
         }
 

@@ -151,7 +151,7 @@ public class PhotoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 @Override
                 public void onClick(View view) {
                     if (onItemClickListener != null) {
-                        onItemClickListener.onItemClick(holder.y());
+                        onItemClickListener.onItemClick(holder.getAdapterPosition());
                     }
                 }
             });
@@ -194,7 +194,7 @@ public class PhotoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                     @Override
                     public void onClick(View view) {
                         if (onItemClickListener != null) {
-                            onItemClickListener.onItemClick(holder.y());
+                            onItemClickListener.onItemClick(holder.getAdapterPosition());
                         }
                     }
                 });

@@ -268,7 +268,7 @@ public class AdvisorsFragment extends BaseRecyclerFragment implements FlexibleAd
                         // Runs for both outcomes so the loading flag and the pull-to-refresh
                         // spinner are always released.
                         if (AdvisorsFragment.this.adapter != null) {
-                            AdvisorsFragment.this.adapter.j2(null);
+                            AdvisorsFragment.this.adapter.onLoadMoreComplete(null);
                         }
                         AdvisorsFragment.this.setLoading(false);
                         if (AdvisorsFragment.this.swipeRefreshLayout != null) {
@@ -326,7 +326,7 @@ public class AdvisorsFragment extends BaseRecyclerFragment implements FlexibleAd
 
     protected void initData() {
         if (this.adapter != null) {
-            this.adapter.S0(new TitleItem());
+            this.adapter.addScrollableHeader(new TitleItem());
         }
     }
 }

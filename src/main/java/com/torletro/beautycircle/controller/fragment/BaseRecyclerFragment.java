@@ -17,7 +17,8 @@ import com.torletro.beautycircle.LayoutRes;
 import com.torletro.beautycircle.view.widgetpool.common.EndlessProgressItem;
 import com.pf.common.AppContext;
 
-import eu.davidea.flexibleadapter.a_2;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 
 import java.util.ArrayList;
@@ -27,12 +28,12 @@ import java.util.List;
  * Base for a swipe-to-refresh list that pages in more items; subclasses supply initData and
  * loadData and keep pageKey and the loading flag up to date.
  */
-public abstract  class BaseRecyclerFragment extends Fragment implements a_2.h_2{
+public abstract  class BaseRecyclerFragment extends Fragment implements FlexibleAdapter.EndlessScrollListener{
     protected View rootView;
     protected RecyclerView recyclerView;
     protected SwipeRefreshLayout swipeRefreshLayout;
-    protected a_2<eu.davidea.flexibleadapter.h.a_2> adapter;
-    protected List<eu.davidea.flexibleadapter.h.a_2> items = new ArrayList<>();
+    protected FlexibleAdapter<IFlexible> adapter;
+    protected List<IFlexible> items = new ArrayList<>();
 
     protected volatile long pageKey = -1L;  // -1: first page, -2: no more items
     private volatile boolean loading;
@@ -84,11 +85,11 @@ public abstract  class BaseRecyclerFragment extends Fragment implements a_2.h_2{
     };
 
     @Override
-    public void j(int currentPage, int totalPageSize) {
-        if(adapter.L1()) { // check no more item, use flexible adapter helper
-            adapter.j2(null);   // remove loading view
+    public void onLoadMore(int currentPage, int totalPageSize) {
+        if(adapter.isEndlessScrollEnabled()) { // check no more item, use flexible adapter helper
+            adapter.onLoadMoreComplete(null);   // remove loading view
         } else if (-2L == pageKey) {   // check no more item, use page key
-            adapter.j2(null);   // remove loading view
+            adapter.onLoadMoreComplete(null);   // remove loading view
         } else {
             // The refresh flag is true only while pageKey is still -1, so only the first page
             // counts as a refresh and later pages pass false.
@@ -97,7 +98,7 @@ public abstract  class BaseRecyclerFragment extends Fragment implements a_2.h_2{
     }
 
     @Override
-    public void f(int position) {
+    public void noMoreLoad(int position) {
     }
 
     @Override
@@ -135,20 +136,20 @@ public abstract  class BaseRecyclerFragment extends Fragment implements a_2.h_2{
             return;
         }
         // The adapter is given the same items list this fragment holds.
-        adapter = new a_2<>(items);
+        adapter = new FlexibleAdapter<>(items);
 
-        adapter.Q0(this);
-        adapter.H2(true);
+        adapter.addListener(this);
+        adapter.setPermanentDelete(true);
 
-        adapter.n1();
-        adapter.A2(false);
-        adapter.B2(true);
-        adapter.z2(Integer.MAX_VALUE);
-        adapter.G2(true);
+        adapter.expandItemsAtStartUp();
+        adapter.setAutoCollapseOnExpand(false);
+        adapter.setAutoScrollOnExpand(true);
+        adapter.setAnimateToLimit(Integer.MAX_VALUE);
+        adapter.setNotifyMoveOfFilteredItems(true);
 
-        adapter.q0(true);
-        adapter.r0(true);
-        adapter.p0(200L);
+        adapter.setAnimationOnForwardScrolling(true);
+        adapter.setAnimationOnReverseScrolling(true);
+        adapter.setAnimationDuration(200L);
 
 
         recyclerView = (RecyclerView) rootView.findViewById(IdRes.bc_flexible_recyclerview);
@@ -158,8 +159,8 @@ public abstract  class BaseRecyclerFragment extends Fragment implements a_2.h_2{
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        adapter.F2(true);
-        adapter.D2(this, new EndlessProgressItem());
-        adapter.J2(false);
+        adapter.setLoadingMoreAtStartUp(true);
+        adapter.setEndlessScrollListener(this, new EndlessProgressItem());
+        adapter.setTopEndless(false);
     }
 }

@@ -218,11 +218,11 @@ public class BottomBarFragment extends Fragment {
             final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             int firstPosition = 0;
             if (layoutManager instanceof LinearLayoutManager) {
-                firstPosition = ((LinearLayoutManager) layoutManager).c();
+                firstPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
 
             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                 StaggeredGridLayoutManager gridLayoutManager = (StaggeredGridLayoutManager)layoutManager;
-                final int[] em = gridLayoutManager.t2(new int[gridLayoutManager.g()]);
+                final int[] em = gridLayoutManager.findFirstVisibleItemPositions(new int[gridLayoutManager.getSpanCount()]);
                 firstPosition = Integer.MAX_VALUE;
                 for (int v : em)
                     firstPosition = Math.min(firstPosition, v);
@@ -256,7 +256,7 @@ public class BottomBarFragment extends Fragment {
                 Log.v("BottomBarFragment", "[onScrolled] GridLayoutManager is null.");
                 return;
             }
-            final int totalItemCount = layoutManager.T();
+            final int totalItemCount = layoutManager.getChildCount();
 
             for (ScrollSyncListener l : scrollListeners)
                 l.onScrolled(recyclerView, dx, dy);
@@ -492,7 +492,7 @@ public class BottomBarFragment extends Fragment {
         if (cls.isAssignableFrom(ListView.class)) {
             ((ListView)scrollable).setOnScrollListener(scrollListener);
         } else if (cls.isAssignableFrom(RecyclerView.class)) {
-            ((RecyclerView)scrollable).m(recyclerScrollListener);
+            ((RecyclerView)scrollable).addOnScrollListener(recyclerScrollListener);
         } else if (cls.isAssignableFrom(ObservableScrollView.class)) {
             ((ObservableScrollView)scrollable).setOnScrollChangeListener(observableScrollListener);
         } else {
@@ -537,9 +537,9 @@ public class BottomBarFragment extends Fragment {
             scrollable.scrollTo(0, 0);
         } else if (scrollable instanceof RecyclerView) {
             scrollHandled = true;
-            ((RecyclerView)scrollable).m1(0);
+            ((RecyclerView)scrollable).scrollToPosition(0);
             ((RecyclerView)scrollable).startNestedScroll(View.SCROLL_AXIS_VERTICAL);
-            ((RecyclerView)scrollable).d0(0, -ViewConfiguration.get(getActivity()).getScaledMaximumFlingVelocity());
+            ((RecyclerView)scrollable).fling(0, -ViewConfiguration.get(getActivity()).getScaledMaximumFlingVelocity());
             ((RecyclerView)scrollable).setNestedScrollingEnabled(true);
         }
     }

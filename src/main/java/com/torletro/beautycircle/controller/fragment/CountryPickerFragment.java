@@ -36,7 +36,7 @@ public class CountryPickerFragment extends BaseFragment {
     private final View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Activity activity = getHostActivity();
+            Activity activity = getActivity();
             if (activity != null) {
                 activity.finish();
             }
@@ -87,7 +87,7 @@ public class CountryPickerFragment extends BaseFragment {
         final Bundle fragmentArgs = getArguments();
         if (fragmentArgs != null) {
             String preActivatedCountryCode = fragmentArgs.getString("BUNDLE_KEY_PRE_ACTIVATED_COUNTRY_CODE");
-            adapter = new CountryAdapter(getHostActivity(),  preActivatedCountryCode);
+            adapter = new CountryAdapter(getActivity(),  preActivatedCountryCode);
         }
     }
 

@@ -108,7 +108,7 @@ public class DiscoverFragment extends PagingPostListFragment {
     private final Runnable adLoadRunnable = new Runnable() {
         @Override
         public void run() {
-            adUtility = DFPAdUtility.create(DFPAdUtility.DFPAdUnitId.MAIN, adContainer, g());
+            adUtility = DFPAdUtility.create(DFPAdUtility.DFPAdUnitId.MAIN, adContainer, getActivity());
         }
     };
 
@@ -239,7 +239,7 @@ public class DiscoverFragment extends PagingPostListFragment {
     private final RefreshListener tabScrollRefresher = new RefreshListener() {
         @Override
         public void onRefresh(Bundle bundle) {
-            tabScrollView.loadTabs(g());
+            tabScrollView.loadTabs(getActivity());
         }
     };
 
@@ -250,7 +250,7 @@ public class DiscoverFragment extends PagingPostListFragment {
     private final RefreshListener messageBadgeRefresher = new RefreshListener() {
         @Override
         public void onRefresh(Bundle bundle) {
-            final Activity activity = g();
+            final Activity activity = getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -418,7 +418,7 @@ public class DiscoverFragment extends PagingPostListFragment {
 
         if (campaignGroup != null && campaignGroup.campaigns != null && !campaignGroup.campaigns.isEmpty()) {
             if (slideShow.isEmpty()) {
-                slideShow.setCampaignGroup(g(), campaignGroup);
+                slideShow.setCampaignGroup(getActivity(), campaignGroup);
                 refreshSlideShow();
             }
             return;
@@ -429,14 +429,14 @@ public class DiscoverFragment extends PagingPostListFragment {
                     @Override
                     public void onDone(CampaignGroup result) {
                         campaignGroup = result;
-                        slideShow.setCampaignGroup(g(), campaignGroup);
+                        slideShow.setCampaignGroup(getActivity(), campaignGroup);
                         refreshSlideShow();
                     }
 
                     @Override
                     public void onError(int errorCode) {
                         // On error the slideshow is given a null group.
-                        slideShow.setCampaignGroup(g(), null);
+                        slideShow.setCampaignGroup(getActivity(), null);
                     }
                 });
     }
@@ -482,10 +482,10 @@ public class DiscoverFragment extends PagingPostListFragment {
     }
 
     private void scrollListToTop() {
-        ((RecyclerView)listView).m1(0);
+        ((RecyclerView)listView).scrollToPosition(0);
         // Fling upward through nested scrolling so the parents scroll back as well
         ((RecyclerView)listView).startNestedScroll(RecyclerView.SCROLL_AXIS_VERTICAL);
-        ((RecyclerView)listView).d0(0, -ViewConfiguration.get(g()).getScaledMaximumFlingVelocity());
+        ((RecyclerView)listView).fling(0, -ViewConfiguration.get(getActivity()).getScaledMaximumFlingVelocity());
         ((RecyclerView)listView).setNestedScrollingEnabled(true);
     }
 
@@ -509,7 +509,7 @@ public class DiscoverFragment extends PagingPostListFragment {
         // Creates the trending adapter lazily, only when no adapter exists and Trending is the
         // stored tab.
         if (adapter == null && tabMode == Intents.TabMode.TRENDING_MODE) {
-            trendingListAdapter = new DiscoverListAdapter(g(), listView, LayoutRes.bc_view_item_discover_list, null, null, adapterListener);
+            trendingListAdapter = new DiscoverListAdapter(getActivity(), listView, LayoutRes.bc_view_item_discover_list, null, null, adapterListener);
             trendingListAdapter.setFooterLayout(LayoutRes.bc_view_pf_footer);
             adapter = trendingListAdapter;
             trendingListAdapter.trendingEnabled = true;
@@ -568,10 +568,10 @@ public class DiscoverFragment extends PagingPostListFragment {
 
     @Override
     public void onPageCleared() {
-        if (trendingListAdapter != null && trendingListAdapter.shouldReloadOnResume()) {
+        if (trendingListAdapter != null && trendingListAdapter.shouldRefresh()) {
             Log.d("Invalidate DiscoverListAdapter by refresh expired.");
         }
-        if (followListAdapter != null && followListAdapter.shouldReloadOnResume()) {
+        if (followListAdapter != null && followListAdapter.shouldRefresh()) {
             Log.d("Invalidate FeedListAdapter by refresh expired.");
         }
     }
@@ -601,7 +601,7 @@ public class DiscoverFragment extends PagingPostListFragment {
                     }
                 } else {
                     followListAdapter = new PfFeedListAdapter(
-                            g(), listView, LayoutRes.bc_view_item_following_post, adapterListener, false);
+                            getActivity(), listView, LayoutRes.bc_view_item_following_post, adapterListener, false);
                     followListAdapter.setFooterLayout(LayoutRes.bc_view_footer);
                     followListAdapter.reload();
                 }
@@ -624,7 +624,7 @@ public class DiscoverFragment extends PagingPostListFragment {
                         trendingListAdapter.reload();
                     }
                 } else {
-                    trendingListAdapter = new DiscoverListAdapter(g(), listView, LayoutRes.bc_view_item_discover_list, null, null, adapterListener);
+                    trendingListAdapter = new DiscoverListAdapter(getActivity(), listView, LayoutRes.bc_view_item_discover_list, null, null, adapterListener);
                     trendingListAdapter.setFooterLayout(LayoutRes.bc_view_pf_footer);
                     if (firstFetch) {
                         trendingListAdapter.reload();
@@ -699,9 +699,9 @@ public class DiscoverFragment extends PagingPostListFragment {
     @Override
     public void openCreatePost(Activity from, String source) {
         if (tabMode == Intents.TabMode.TRENDING_MODE){
-            super.openCreatePost(g(), "trending");
+            super.openCreatePost(getActivity(), "trending");
         } else {
-            super.openCreatePost(g(), "following");
+            super.openCreatePost(getActivity(), "following");
         }
     }
 
@@ -728,7 +728,7 @@ public class DiscoverFragment extends PagingPostListFragment {
                     Uri uri = data.getData();
                     Log.d("[PickFromGallery]", uri);
                     if (null != uri) {
-                        Intents.openPostEditor(g(), uri.toString());
+                        Intents.openPostEditor(getActivity(), uri.toString());
                     }
                 }
                 break;
@@ -755,7 +755,7 @@ public class DiscoverFragment extends PagingPostListFragment {
         searchButton.setOnClickListener(clickThrottler.throttleDefault(new View.OnClickListener() {
             @Override
             public void onClick(View button) {
-                Intents.openSearch(g(), true);
+                Intents.openSearch(getActivity(), true);
 
                 new HomePageEvent("click", DiscoverFragment.tabMode.pageType, "search_btn", false, 0L);
             }
@@ -767,7 +767,7 @@ public class DiscoverFragment extends PagingPostListFragment {
             public void onClick(View button) {
                 if (AccountManager.getAccountInfo() == null) {
                     RegisterEvent.setSources("message_page");
-                    AccountManager.requestAccountToken(g(), ResUtils.getString3(StringResourceIds.bc_promote_register_title_messages), new AccountCallback() {
+                    AccountManager.requestAccountToken(getActivity(), ResUtils.getString3(StringResourceIds.bc_promote_register_title_messages), new AccountCallback() {
                         @Override
                         public void onFail() {
                             ToastUtils.showDebug("Get AccountToken Fail");
@@ -833,7 +833,7 @@ public class DiscoverFragment extends PagingPostListFragment {
             homeButton.setOnClickListener(clickThrottler.throttleDefault(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Activity from = g();
+                    Activity from = getActivity();
                     if (LifecycleFilter.isActivityActive(from)) {
                         ((BaseActivity) from).goHome();
                     }
@@ -881,9 +881,9 @@ public class DiscoverFragment extends PagingPostListFragment {
         this.scrollBehavior = behavior;
 
         tabScrollView = tabHeader.findViewById(bc_discover_tab_panel);
-        tabScrollView.loadTabs(g());
+        tabScrollView.loadTabs(getActivity());
         trendingTagScrollView = tabHeader.findViewById(bc_trending_tag_panel);
-        trendingTagScrollView.loadTrendingTags(g());
+        trendingTagScrollView.loadTrendingTags(getActivity());
 
         headerInner = headerView.findViewById(bc_discover_header_inner);
         adContainer = (ViewGroup)headerView.findViewById(bc_discover_ad_container);
@@ -914,7 +914,7 @@ public class DiscoverFragment extends PagingPostListFragment {
 
     private void openMessages() {
         logPageView();
-        Intents.openMessageList(g(), AccountManager.getAccountInfo());
+        Intents.openMessageList(getActivity(), AccountManager.getAccountInfo());
         new BCMessagePageEvent(BCMessagePageEvent.Operation.show);
     }
 
@@ -962,7 +962,7 @@ public class DiscoverFragment extends PagingPostListFragment {
             adContainer.postDelayed(adLoadRunnable, 100);
         }
 
-        Intent intent = g() != null ? g().getIntent() : null;
+        Intent intent = getActivity() != null ? getActivity().getIntent() : null;
         final Intents.TabMode tab = intent != null ? (Intents.TabMode)intent.getSerializableExtra("TabMode") : null;
         // A tab passed in the intent is applied once. The extra is cleared so later resumes fall
         // back to the stored tabMode, and the list is marked stale so it reloads.
@@ -1013,10 +1013,10 @@ public class DiscoverFragment extends PagingPostListFragment {
      * Does nothing when there is no activity or the bottom bar fragment is not attached.
      */
     private void setBottomBarHomeBadge(boolean enable) {
-        FragmentActivity activity = g();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             FragmentManager fm = activity.getSupportFragmentManager();
-            BottomBarFragment bottomBarFragment = (BottomBarFragment) fm.i0(BeautyCircleResourceIds.fragment_bottombar_panel);
+            BottomBarFragment bottomBarFragment = (BottomBarFragment) fm.findFragmentById(BeautyCircleResourceIds.fragment_bottombar_panel);
             if (bottomBarFragment != null) {
                 bottomBarFragment.setTabBadge(enable, BottomBarFragment.Tab.Home);
             }

@@ -179,9 +179,9 @@ public class HoroscopeFragment extends PageableListViewFragment {
         arguments.putInt("BUNDLE_KEY_HOROSCOPE_INDEX", horoscopeIndex);
         dailyFragment.setArguments(arguments);
 
-        FragmentTransaction transaction = Objects.requireNonNull(getFragmentManager()).m();
-        transaction.q(BeautyCircleResourceIds.bc_daily_horoscope, dailyFragment);
-        transaction.h();
+        FragmentTransaction transaction = Objects.requireNonNull(getFragmentManager()).beginTransaction();
+        transaction.replace(BeautyCircleResourceIds.bc_daily_horoscope, dailyFragment);
+        transaction.commit();
 
         dailyFragment.runWhenReady(new Runnable() {
             @Override
@@ -206,7 +206,7 @@ public class HoroscopeFragment extends PageableListViewFragment {
     }
 
     private void setupHeaderPager() {
-        FragmentActivity activity = getHostActivity();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -223,7 +223,7 @@ public class HoroscopeFragment extends PageableListViewFragment {
         int pageMargin = DeviceUtils.getScreenWidth() - ResUtils.dimenPx(DimenIds.f90dp);
         headerPager.setPageMargin(-pageMargin);
 
-        headerPager.c(new ViewPager.SimpleOnPageChangeListener() {
+        headerPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The highlight moves to the next page once the drag passes halfway.
@@ -235,7 +235,7 @@ public class HoroscopeFragment extends PageableListViewFragment {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // The first call after setup sends no scroll event; every later one does.
                 if (bannerScrolled)
                     new HoroscopeEvent("scroll_banner");
@@ -297,7 +297,7 @@ public class HoroscopeFragment extends PageableListViewFragment {
                 if (looksAdapter.forceRefresh && !looksAdapter.isLoading())
                     looksAdapter.reload();
             } else {
-                looksAdapter = new PfHoroscopeLooksListAdapter(getHostActivity(), listView, LayoutRes.bc_view_item_horoscope, looksListener);
+                looksAdapter = new PfHoroscopeLooksListAdapter(getActivity(), listView, LayoutRes.bc_view_item_horoscope, looksListener);
                 if (initialize)
                     looksAdapter.reload();
             }
@@ -316,7 +316,7 @@ public class HoroscopeFragment extends PageableListViewFragment {
                     followingAdapter.reload();
                 }
             } else {
-                followingAdapter = new HoroscopeListAdapter(getHostActivity(), listView, LayoutRes.bc_view_item_following_post, followingListener);
+                followingAdapter = new HoroscopeListAdapter(getActivity(), listView, LayoutRes.bc_view_item_following_post, followingListener);
                 // Must run after followingAdapter is assigned, because page-change callbacks reach
                 // onSignChanged, which uses it.
                 setupHeaderPager();
@@ -325,9 +325,9 @@ public class HoroscopeFragment extends PageableListViewFragment {
             }
             adapter = followingAdapter;
         }
-        ((androidx.recyclerview.widget.RecyclerView) listView).m1(0);
+        ((androidx.recyclerview.widget.RecyclerView) listView).scrollToPosition(0);
         ((androidx.recyclerview.widget.RecyclerView) listView).startNestedScroll(androidx.core.view.ViewCompat.SCROLL_AXIS_VERTICAL);
-        ((androidx.recyclerview.widget.RecyclerView) listView).d0(0, -ViewConfiguration.get(getHostActivity()).getScaledMaximumFlingVelocity());
+        ((androidx.recyclerview.widget.RecyclerView) listView).fling(0, -ViewConfiguration.get(getActivity()).getScaledMaximumFlingVelocity());
         ((androidx.recyclerview.widget.RecyclerView) listView).setNestedScrollingEnabled(true);
         updateFooterVisibility(listView, scrollToTopButton);
     }
@@ -401,7 +401,7 @@ public class HoroscopeFragment extends PageableListViewFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Activity activity = getHostActivity();
+        Activity activity = getActivity();
         if (activity != null) {
             Intent intent = activity.getIntent();
             if (intent != null) {
@@ -418,7 +418,7 @@ public class HoroscopeFragment extends PageableListViewFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutRes.bc_fragment_pf_horoscope, container, false);
         setupListView(inflater, rootView, LayoutRes.bc_view_header_horoscope, LayoutRes.bc_view_footer);
-        BaseActivity activity = (BaseActivity)getHostActivity();
+        BaseActivity activity = (BaseActivity)getActivity();
         if (activity != null) {
             activity.getTopBarFragment().setupTopBar(Integer.MIN_VALUE, TopBarFragment.Anchor.DEFAULT, 0,0);
             setupTabs();

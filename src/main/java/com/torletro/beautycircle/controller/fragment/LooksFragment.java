@@ -115,7 +115,7 @@ public class LooksFragment extends PagingPostListFragment {
                 }
 
                 Intents.openMeList(
-                        getHostActivity(),
+                        getActivity(),
                         user.id,
                         MeTabItem.MeListMode.Look,
                         selectedTab);
@@ -136,7 +136,7 @@ public class LooksFragment extends PagingPostListFragment {
                 }
 
                 Intents.openMeList(
-                        getHostActivity(),
+                        getActivity(),
                         user.id,
                         MeTabItem.MeListMode.Look,
                         selectedTab);
@@ -148,7 +148,7 @@ public class LooksFragment extends PagingPostListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View root = inflater.inflate(LayoutRes.bc_fragment_pf_general, parent, false);
 
-        Activity activity = getHostActivity();
+        Activity activity = getActivity();
         Intent activityIntent = activity != null ? activity.getIntent() : null;
         // The host intent's "tab" extra selects the starting tab. Only "nail" selects nails; null
         // or any other value falls back to makeup.
@@ -178,7 +178,7 @@ public class LooksFragment extends PagingPostListFragment {
                         adapter.reloadData();
                         updateTabIndicator(false);
                     }
-                    loadCampaignSlides(getHostActivity(), adSlideShow, "ymk_look", "LookSalonMKD");
+                    loadCampaignSlides(getActivity(), adSlideShow, "ymk_look", "LookSalonMKD");
                     loadBrands();
                 }
             });
@@ -195,7 +195,7 @@ public class LooksFragment extends PagingPostListFragment {
                         adapter.reloadData();
                         updateTabIndicator(true);
                     }
-                    loadCampaignSlides(getHostActivity(), adSlideShow, "ycn_look", "LookSalonMKD");
+                    loadCampaignSlides(getActivity(), adSlideShow, "ycn_look", "LookSalonMKD");
                     loadBrands();
                 }
             });
@@ -207,7 +207,7 @@ public class LooksFragment extends PagingPostListFragment {
             }
 
             brandsList = headerView.findViewById(BeautyCircleResourceIds.bc_looks_brands_list);
-            brandsAdapter = new PfUserListAdapter2(getHostActivity(), LayoutRes.bc_view_item_publications, BeautyCircleResourceIds.bc_publications_name);
+            brandsAdapter = new PfUserListAdapter2(getActivity(), LayoutRes.bc_view_item_publications, BeautyCircleResourceIds.bc_publications_name);
             brandsList.setAdapter(brandsAdapter);
             brandsAdapter.setUserListType(NetworkUser.UserListType.BRAND);
             brandsAdapter.setFollowListener((UserPostListAdapter)adapter);
@@ -215,18 +215,18 @@ public class LooksFragment extends PagingPostListFragment {
 
         // The look code and tab are applied only after this adapter exists, because both branches
         // below cast it to PfLookPostListAdapter.
-        adapter = new PfLookPostListAdapter(getHostActivity(), position, LayoutRes.bc_view_item_discover_list, adapterCallback);
+        adapter = new PfLookPostListAdapter(getActivity(), position, LayoutRes.bc_view_item_discover_list, adapterCallback);
         adapter.setFooterResId(LayoutRes.bc_view_pf_footer);
         if ("nail".equals(selectedTab)) {
             brandCode = "YCN";
             ((PfLookPostListAdapter)adapter).setLookCode("YCN");
             updateTabIndicator(true);
-            loadCampaignSlides(getHostActivity(), adSlideShow, "ycn_look", "LookSalonMKD");
+            loadCampaignSlides(getActivity(), adSlideShow, "ycn_look", "LookSalonMKD");
         } else {
             brandCode = "YMK";
             ((PfLookPostListAdapter)adapter).setLookCode("YMK");
             updateTabIndicator(false);
-            loadCampaignSlides(getHostActivity(), adSlideShow, "ymk_look", "LookSalonMKD");
+            loadCampaignSlides(getActivity(), adSlideShow, "ymk_look", "LookSalonMKD");
         }
         // Load-more is turned off before the first load, so only the reloaded data is shown.
         adapter.setLoadMoreEnabled(false);
@@ -242,7 +242,7 @@ public class LooksFragment extends PagingPostListFragment {
         });
 
         userGridView = userGridPopup.findViewById(BeautyCircleResourceIds.bc_user_grid_view);
-        userGridAdapter = new PfUserListAdapter2(getHostActivity(), LayoutRes.bc_view_item_publications, BeautyCircleResourceIds.bc_publications_name);
+        userGridAdapter = new PfUserListAdapter2(getActivity(), LayoutRes.bc_view_item_publications, BeautyCircleResourceIds.bc_publications_name);
         userGridView.setAdapter(userGridAdapter);
         userGridAdapter.setUserListType(NetworkUser.UserListType.BRAND);
 

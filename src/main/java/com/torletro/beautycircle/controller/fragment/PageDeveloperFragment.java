@@ -102,7 +102,7 @@ public class PageDeveloperFragment extends BaseFragment {
         
         // Developer mode
         boolean developMode = DeveloperMode.isDeveloperMode();
-        PreferenceView.Builder preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        PreferenceView.Builder preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitleRes(R.string.bc_developer_developer_mode);
         preferenceBuilder.withCheckedChangeListener(developerModeListener);
         preferenceBuilder.withSwitchChecked(developMode);
@@ -110,14 +110,14 @@ public class PageDeveloperFragment extends BaseFragment {
         
         // Show debug info
         boolean showDebugInfo = BcPreferences.getPrefs().getBoolean("PREF_KEY_SHOW_DEBUG_INFO", false);
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitleRes(R.string.bc_developer_debug_panel_check);
         preferenceBuilder.withCheckedChangeListener(debugInfoListener);
         preferenceBuilder.withSwitchChecked(showDebugInfo);
         generalLayout.addView(preferenceBuilder.create());
 
         // Server switch
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitleRes(R.string.bc_developer_server_switch);
         preferenceBuilder.withClickListener(serverSwitchListener);
         // The server row keeps its reference in serverSwitchPref so refreshSummaries can rewrite
@@ -132,25 +132,25 @@ public class PageDeveloperFragment extends BaseFragment {
         LinearLayout systemInfoLayout = scrollView.findViewById(R.id.system_info);
 
         // System info
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitleRes(R.string.bc_developer_system_info);
         preferenceBuilder.withClickListener(systemInfoListener);
         systemInfoLayout.addView(preferenceBuilder.create());
 
         // Web request history
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitleRes(R.string.bc_developer_all_web_request_history);
         preferenceBuilder.withClickListener(webRequestListener);
         systemInfoLayout.addView(preferenceBuilder.create());
 
         // View BeautyCircle share preference
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitleRes(R.string.bc_developer_share_preference);
         preferenceBuilder.withClickListener(sharePrefListener);
         systemInfoLayout.addView(preferenceBuilder.create());
 
         // View App share preference
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitleRes(R.string.bc_developer_app_share_preference);
         preferenceBuilder.withClickListener(appSharePrefListener);
         systemInfoLayout.addView(preferenceBuilder.create());
@@ -162,25 +162,25 @@ public class PageDeveloperFragment extends BaseFragment {
         LinearLayout debugLayout = scrollView.findViewById(R.id.debug_tools);
 
         // Reset UMA
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitleRes(R.string.bc_developer_reset_uma_id);
         preferenceBuilder.withClickListener(resetUmaListener);
         debugLayout.addView(preferenceBuilder.create());
 
         // Deep link history
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitleRes(R.string.bc_developer_history_deeplink);
         preferenceBuilder.withClickListener(historyDeeplinkListener);
         debugLayout.addView(preferenceBuilder.create());
 
         // Log browser
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitleRes(R.string.bc_developer_log_browser);
         preferenceBuilder.withClickListener(logBrowserListener);
         debugLayout.addView(preferenceBuilder.create());
 
         // Embedded web browser
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitleRes(R.string.bc_developer_webview_browser);
         preferenceBuilder.withAlert(true);
         preferenceBuilder.withClickListener(webviewBrowserListener);
@@ -188,43 +188,43 @@ public class PageDeveloperFragment extends BaseFragment {
 
 
         // View logcat
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitleRes(R.string.bc_developer_logcat);
         preferenceBuilder.withClickListener(logcatListener);
         debugLayout.addView(preferenceBuilder.create());
 
         // Dump Database
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitleRes(R.string.bc_developer_dump_db);
         preferenceBuilder.withClickListener(dumpDbListener);
         debugLayout.addView(preferenceBuilder.create());
 
         // Clean all preferences
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitleRes(R.string.bc_developer_tutorial);
         preferenceBuilder.withClickListener(tutorialListener);
         debugLayout.addView(preferenceBuilder.create());
 
         // Auto Post
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitleRes(R.string.bc_developer_auto_post);
         preferenceBuilder.withClickListener(autoPostListener);
         debugLayout.addView(preferenceBuilder.create());
 
         // Notification Queue
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitleRes(R.string.bc_developer_notification_queue);
         preferenceBuilder.withClickListener(notificationQueueListener);
         debugLayout.addView(preferenceBuilder.create());
 
         // Notification Done
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitleRes(R.string.bc_developer_notification_done);
         preferenceBuilder.withClickListener(notificationDoneListener);
         debugLayout.addView(preferenceBuilder.create());
 
          // Recommend info
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitle("Recommand Info");
         preferenceBuilder.withClickListener(recommendListener);
         debugLayout.addView(preferenceBuilder.create());
@@ -236,7 +236,7 @@ public class PageDeveloperFragment extends BaseFragment {
         LinearLayout testLayout = scrollView.findViewById(R.id.testing_function);
 
         // Give a switch to test a testing function.
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitleRes(R.string.bc_developer_function_two);
         // The initial state comes from the static flag, so it survives leaving and reopening this
         // page but not a process restart.
@@ -245,14 +245,14 @@ public class PageDeveloperFragment extends BaseFragment {
         testLayout.addView(preferenceBuilder.create());
 
         // View Shopping Debug Panel
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitleRes(R.string.bc_developer_shop_debug_panel);
         preferenceBuilder.withSwitchChecked(BeautyCircle.isShopDebugPanelEnabled());
         preferenceBuilder.withCheckedChangeListener(shopDebugListener);
         testLayout.addView(preferenceBuilder.create());
 
         // Admob mediation type
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitleRes(R.string.bc_developer_cyvodor_type);
         preferenceBuilder.withClickListener(admobListener);
         // admobPref is kept because the picker listeners read its current value to preselect a
@@ -264,89 +264,89 @@ public class PageDeveloperFragment extends BaseFragment {
         admobPref.setValue(BeautyCircle.getAdmobMediationSource());
 
         // Replay testbed
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitle("Replay Testbed");
         preferenceBuilder.withClickListener(replayTestbedListener);
         testLayout.addView(preferenceBuilder.create());
 
         // Consultation test
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitleRes(R.string.bc_develop_consultation);
         preferenceBuilder.withClickListener(consultationListener);
         testLayout.addView(preferenceBuilder.create());
 
         // Clear upgrade dialog interval for Looks Parser
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitleRes(R.string.bc_developer_function_looks_parser);
         preferenceBuilder.withClickListener(looksParserListener);
         testLayout.addView(preferenceBuilder.create());
 
         // Country picker test.
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitleRes(R.string.bc_develop_country_picker);
         preferenceBuilder.withClickListener(countryPickerListener);
         testLayout.addView(preferenceBuilder.create());
 
         // Photo picker test
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitleRes(R.string.bc_developer_photo_picker);
         preferenceBuilder.withClickListener(photoPickerListener);
         testLayout.addView(preferenceBuilder.create());
 
         // Live
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitleRes(R.string.bc_developer_live);
         preferenceBuilder.withClickListener(liveListener);
         testLayout.addView(preferenceBuilder.create());
 
         // Quick direct
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitleRes(R.string.bc_developer_quick_direct);
         preferenceBuilder.withClickListener(quickDirectListener);
         testLayout.addView(preferenceBuilder.create());
 
         // Force enter pure mode
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitleRes(R.string.bc_developer_force_pure_mode);
         preferenceBuilder.withSwitchChecked(BcPreferences.getPrefs().getBoolean("PREF_KEY_CAMERA_PURE_MODE", false));
         preferenceBuilder.withCheckedChangeListener(pureModeListener);
         testLayout.addView(preferenceBuilder.create());
 
         // Set Makeup
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitle("[1on1] Set Makeup test");
         preferenceBuilder.withClickListener(makeupTestListener);
         testLayout.addView(preferenceBuilder.create());
 
         // Set server timestamp
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitle("[1on1] Set Server Timestamp");
         preferenceBuilder.withClickListener(timestampListener);
         testLayout.addView(preferenceBuilder.create());
 
         // Set Brand channel ID
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitle("[1on1] Set Brand channel ID");
         preferenceBuilder.withClickListener(brandChannelListener);
         testLayout.addView(preferenceBuilder.create());
         
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitleRes(R.string.bc_developer_account_block);
         preferenceBuilder.withClickListener(accountBlockListener);
         testLayout.addView(preferenceBuilder.create());
 
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitleRes(R.string.bc_developer_account_disable);
         preferenceBuilder.withClickListener(accountDisableListener);
         testLayout.addView(preferenceBuilder.create());
 
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitleRes(R.string.bc_developer_account_ban);
         preferenceBuilder.withClickListener(accountBanListener);
         testLayout.addView(preferenceBuilder.create());
 
         // Test DNS issue
-        preferenceBuilder = new DeveloperPreferenceBuilder(g());
+        preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
         preferenceBuilder.withTitleRes(R.string.bc_developer_test_dns_issue);
         preferenceBuilder.withSwitchChecked(BcPreferences.getPrefs().getBoolean("PREF_KEY_TEST_DNS_ISSUE", false));
         preferenceBuilder.withCheckedChangeListener(dnsIssueListener);
@@ -354,7 +354,7 @@ public class PageDeveloperFragment extends BaseFragment {
 
         // This dismisses any country picker still showing under the "cp" tag when the page is
         // rebuilt. The tag has to match the one used in countryPickerListener.
-        Fragment fragment = (g() != null) ? g().getSupportFragmentManager().findFragmentByTag("cp") : null;
+        Fragment fragment = (getActivity() != null) ? getActivity().getSupportFragmentManager().findFragmentByTag("cp") : null;
         if (fragment != null) {
             CountryPickerFragment cpf = (CountryPickerFragment) fragment;
             cpf.dismiss();
@@ -364,7 +364,7 @@ public class PageDeveloperFragment extends BaseFragment {
     private final View.OnClickListener systemInfoListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            FragmentActivity activity = g();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 Intents.openSystemInfo(activity);
             }
@@ -374,7 +374,7 @@ public class PageDeveloperFragment extends BaseFragment {
     private final View.OnClickListener recommendListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intents.openUserList(g(), NetworkUser.UserListType.REGISTER_RECOMMENDATION, null, null);
+            Intents.openUserList(getActivity(), NetworkUser.UserListType.REGISTER_RECOMMENDATION, null, null);
         }
     };
 
@@ -428,13 +428,13 @@ public class PageDeveloperFragment extends BaseFragment {
     private final View.OnClickListener admobListener = new AdmobSourcePickerListener(this);
 
     /**
-     * The picker opens only when g() is a BaseActivity, because serverChangedTask later calls
+     * The picker opens only when getActivity() is a BaseActivity, because serverChangedTask later calls
      * BaseActivity.onServerChanged on the same kind of host.
      */
     private final View.OnClickListener serverSwitchListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            FragmentActivity activity = g();
+            FragmentActivity activity = getActivity();
             if (activity instanceof BaseActivity) {
                 BeautyCircle.showServerPicker(activity, serverChangedTask);
             }
@@ -449,7 +449,7 @@ public class PageDeveloperFragment extends BaseFragment {
         @Override
         public void run() {
             refreshSummaries();
-            FragmentActivity activity = g();
+            FragmentActivity activity = getActivity();
             if (activity instanceof BaseActivity) {
                 ((BaseActivity)activity).onServerChanged();
             }
@@ -459,7 +459,7 @@ public class PageDeveloperFragment extends BaseFragment {
     private final View.OnClickListener historyDeeplinkListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intents.openDeepLinkHistory(g());
+            Intents.openDeepLinkHistory(getActivity());
         }
     };
 
@@ -470,10 +470,10 @@ public class PageDeveloperFragment extends BaseFragment {
     private final View.OnClickListener resetUmaListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (g() == null) {
+            if (getActivity() == null) {
                 return;
             }
-            AlertDialog.StyledBuilder builder = new AlertDialog.StyledBuilder(g());
+            AlertDialog.StyledBuilder builder = new AlertDialog.StyledBuilder(getActivity());
             builder.useNoTitleStyle();
             builder.setPositiveButton(R.string.bc_dialog_button_leave, null);
             builder.setNegativeButton(R.string.bc_dialog_button_ok, new DialogInterface.OnClickListener() {
@@ -503,14 +503,14 @@ public class PageDeveloperFragment extends BaseFragment {
     private final View.OnClickListener sharePrefListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intents.openDataViewer(g(), "BeautyCircle");
+            Intents.openDataViewer(getActivity(), "BeautyCircle");
         }
     };
 
     private final View.OnClickListener appSharePrefListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intents.openAppPreferenceViewer(g(), null);
+            Intents.openAppPreferenceViewer(getActivity(), null);
         }
     };
 
@@ -526,35 +526,35 @@ public class PageDeveloperFragment extends BaseFragment {
                 logList.addAll(liveLogs);
             }
 
-            Intents.openWebRequestHistory(g(), logList);
+            Intents.openWebRequestHistory(getActivity(), logList);
         }
     };
 
     private final View.OnClickListener notificationQueueListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intents.openDataViewer(g(), "NotificationRules");
+            Intents.openDataViewer(getActivity(), "NotificationRules");
         }
     };
 
     private final View.OnClickListener notificationDoneListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intents.openDataViewer(g(), "NotificationRulesArchive");
+            Intents.openDataViewer(getActivity(), "NotificationRulesArchive");
         }
     };
 
     private final View.OnClickListener logBrowserListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intents.openLogBrowser(g());
+            Intents.openLogBrowser(getActivity());
         }
     };
 
     private final View.OnClickListener webviewBrowserListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intents.openWebBrowser(g(), "https://www.google.com/", 4);
+            Intents.openWebBrowser(getActivity(), "https://www.google.com/", 4);
         }
     };
 
@@ -596,7 +596,7 @@ public class PageDeveloperFragment extends BaseFragment {
                 DebugToast.showDebug("Auto post only allow on Demo server.");
                 return;
             }
-            Intents.openAutoPost(g());
+            Intents.openAutoPost(getActivity());
         }
     };
 
@@ -624,7 +624,7 @@ public class PageDeveloperFragment extends BaseFragment {
     private final View.OnClickListener consultationListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intents.openConsultation(g(), "looks", null);
+            Intents.openConsultation(getActivity(), "looks", null);
         }
     };
 
@@ -650,7 +650,7 @@ public class PageDeveloperFragment extends BaseFragment {
     private final View.OnClickListener countryPickerListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (g() == null) {
+            if (getActivity() == null) {
                 return;
             }
             Bundle args = new Bundle();
@@ -667,28 +667,28 @@ public class PageDeveloperFragment extends BaseFragment {
             });
             // The "cp" tag lets buildPreferences find and dismiss this picker when the view is
             // recreated.
-            cpf.show(g().getSupportFragmentManager(), "cp");
+            cpf.show(getActivity().getSupportFragmentManager(), "cp");
         }
     };
 
     private final View.OnClickListener photoPickerListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intents.openPhotoPicker(g(), 1, 0);
+            Intents.openPhotoPicker(getActivity(), 1, 0);
         }
     };
 
     private final View.OnClickListener replayTestbedListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            LiveNavigator.openLiveSchedule(g());
+            LiveNavigator.openLiveSchedule(getActivity());
         }
     };
 
     private final View.OnClickListener liveListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            LiveNavigator.openLiveHome(g());
+            LiveNavigator.openLiveHome(getActivity());
         }
     };
 
@@ -696,7 +696,7 @@ public class PageDeveloperFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             // This opens a fixed action URI with pure mode requested.
-            Intents.openActionUri(g(), Uri.parse("ymk://action/trysku/lipstick?SkuGuid=demo-MACCN_20170210_LS_01&PureMode=true"));
+            Intents.openActionUri(getActivity(), Uri.parse("ymk://action/trysku/lipstick?SkuGuid=demo-MACCN_20170210_LS_01&PureMode=true"));
         }
     };
 
@@ -745,7 +745,7 @@ public class PageDeveloperFragment extends BaseFragment {
     private final View.OnClickListener accountBlockListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Activity activity = g();
+            Activity activity = getActivity();
             if (LifecycleFilter.isActivityActive(activity)) {
                 Intent intent = new Intent(activity, AccountBlockActivity.class);
                 intent.putExtra("stage", AccountBlockActivity.Stage.BLOCK.getStage());
@@ -757,7 +757,7 @@ public class PageDeveloperFragment extends BaseFragment {
     private final View.OnClickListener accountDisableListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Activity activity = g();
+            Activity activity = getActivity();
             if (LifecycleFilter.isActivityActive(activity)) {
                 Intent intent = new Intent(activity, AccountBlockActivity.class);
                 intent.putExtra("stage", AccountBlockActivity.Stage.DISABLE.getStage());
@@ -769,7 +769,7 @@ public class PageDeveloperFragment extends BaseFragment {
     private final View.OnClickListener accountBanListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Activity activity = g();
+            Activity activity = getActivity();
             if (LifecycleFilter.isActivityActive(activity)) {
                 Intent intent = new Intent(activity, AccountBlockActivity.class);
                 intent.putExtra("stage", AccountBlockActivity.Stage.BAN.getStage());
@@ -839,11 +839,11 @@ public class PageDeveloperFragment extends BaseFragment {
 
     /**
      * This edits one string preference in a dialog prefilled with its stored value, returning at
-     * once when g() is null. OK stores the text as typed, an empty string included, and only then
+     * once when getActivity() is null. OK stores the text as typed, an empty string included, and only then
      * runs the callback, so the callback sees the new value. Cancel changes nothing.
      */
     private void showEditDialog(final String prefKey, String hint, final Runnable callback) {
-        final FragmentActivity activity = g();
+        final FragmentActivity activity = getActivity();
         if (activity == null)
             return;
 

@@ -270,16 +270,16 @@ abstract public class PageableListViewFragment extends BaseFragment {
                 return;
             }
 
-            int visibleItemCount = layoutManager.T();
+            int visibleItemCount = layoutManager.getChildCount();
             int firstVisibleIndex = 0;
             if (layoutManager instanceof StaggeredGridLayoutManager) {
                 StaggeredGridLayoutManager lm = (StaggeredGridLayoutManager)layoutManager;
-                for (int position: lm.t2(null)) {
+                for (int position: lm.findFirstVisibleItemPositions(null)) {
                     firstVisibleIndex = Math.min(firstVisibleIndex, position);
                 }
             } else if (layoutManager instanceof GridLayoutManager) {
                 GridLayoutManager lm = (GridLayoutManager)layoutManager;
-                firstVisibleIndex = lm.c();
+                firstVisibleIndex = lm.findFirstVisibleItemPosition();
             }
             updateScrollButtonVisibility(firstVisibleIndex, visibleItemCount);
         }
@@ -361,7 +361,7 @@ abstract public class PageableListViewFragment extends BaseFragment {
             if (null != headerResId && null != headerView) {
                 layout.addView(headerView, 0);
             }
-            ((RecyclerView)listView).m(scrollListener);
+            ((RecyclerView)listView).addOnScrollListener(scrollListener);
         } else {
             if (null != headerResId) {
                 headerView = inflater.inflate(headerResId, listView, false);

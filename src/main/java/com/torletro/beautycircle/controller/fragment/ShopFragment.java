@@ -64,9 +64,9 @@ public class ShopFragment extends PageableListViewFragment implements YcsShopFra
         param.putString("YcsShopFragment_WEB_SETTING", wsetting.toString());
         param.putBoolean("ShopCameraMode", true);
         shopFragment.setArguments(param);
-        FragmentTransaction ft = getChildFragmentManager().m();
-        ft.q(BeautyCircleResourceIds.web_fragment_container, shopFragment);
-        ft.k();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.replace(BeautyCircleResourceIds.web_fragment_container, shopFragment);
+        ft.commitNowAllowingStateLoss();
     }
 
     private boolean isShopReady() {

@@ -59,8 +59,8 @@ public class UserFeedFragment extends PagingPostListFragment {
             // A missing extra gives -1. A null intent leaves userId at its field default of 0.
             userId = intent.getLongExtra("UserId", -1L);
 		}
-        if (g() instanceof BaseActivity) {
-            ((BaseActivity) g()).setHeaderTitle(StringResourceIds.bc_circle_name_training);
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).setHeaderTitle(StringResourceIds.bc_circle_name_training);
         }
 
         // The adapter exists only once this callback succeeds, which is why every other use of it
@@ -92,8 +92,8 @@ public class UserFeedFragment extends PagingPostListFragment {
 		View view = inflater.inflate(LayoutRes.bc_fragment_pf_general, container, false);
 
 		Intent intent = null;
-		if (g() != null) {
-			intent = g().getIntent();
+		if (getActivity() != null) {
+			intent = getActivity().getIntent();
 		}
 
         setupListView(inflater, view, null, LayoutRes.bc_view_footer);

@@ -81,7 +81,7 @@ public class UserListFragment extends PagingPostListFragment {
                     new PageViewEditorial("click_editor",((UserPostListAdapter) adapter).getOffset());
                 }
                 ProfileEvent.setSource("brand_page");
-                Intents.viewUserPage(getHostActivity(), userInfo.id, MeTabItem.MeListMode.Unknown);
+                Intents.viewUserPage(getActivity(), userInfo.id, MeTabItem.MeListMode.Unknown);
             }
         }
     };
@@ -98,7 +98,7 @@ public class UserListFragment extends PagingPostListFragment {
                     new PageViewEditorial("click_editor",((UserPostListAdapter) adapter).getOffset());
                 }
                 ProfileEvent.setSource("brand_page_all");
-                Intents.viewUserPage(getHostActivity(), userInfo.id, MeTabItem.MeListMode.Unknown);
+                Intents.viewUserPage(getActivity(), userInfo.id, MeTabItem.MeListMode.Unknown);
             }
         }
     };
@@ -188,7 +188,7 @@ public class UserListFragment extends PagingPostListFragment {
                         }
 
                         // With at least five users, set up the top bar button
-                        FragmentActivity activity = getHostActivity();
+                        FragmentActivity activity = getActivity();
                         if (usersCount >= 5 && activity instanceof PostListActivity) {
                             TopBarFragment topBar = ((PostListActivity) activity).getTopBar();
                             topBar.setButton(-503316480, TopBarFragment.Anchor.RIGHT, 0, TopBarFragment.TopBarStyle.GRID_TOGGLE);
@@ -276,7 +276,7 @@ public class UserListFragment extends PagingPostListFragment {
     }
 
     private void setGridPopupVisible(boolean visible) {
-        BaseActivity activity = (BaseActivity)getHostActivity();
+        BaseActivity activity = (BaseActivity)getActivity();
         if (activity != null) {
             TopBarFragment topBarFragment = activity.getTopBar();
             if (topBarFragment != null) {
@@ -340,7 +340,7 @@ public class UserListFragment extends PagingPostListFragment {
         // the users were never loaded, so a full load runs instead of the superclass refresh.
         followedStates.clear();
         if (adapter.isEmpty()) {
-            loadUsers((BaseActivity)getHostActivity());
+            loadUsers((BaseActivity)getActivity());
         } else
             super.refreshPage();
     }
@@ -359,7 +359,7 @@ public class UserListFragment extends PagingPostListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.bc_fragment_pf_general, container, false);
 
-        BaseActivity b = (BaseActivity)getHostActivity();
+        BaseActivity b = (BaseActivity)getActivity();
         Intent i = (b != null) ? b.getIntent() : null;
         // Null when there is no activity or no extra; no user type is then requested.
         listType = (i != null) ? (NetworkUser.UserListType)i.getSerializableExtra("UserListType") : null;
@@ -367,11 +367,11 @@ public class UserListFragment extends PagingPostListFragment {
         setupListView(inflater, v, R.layout.bc_view_header_userlist, R.layout.bc_view_footer);
         // Created before the header strip and the grid, because both take it as their follow
         // listener.
-        adapter = new UserPostListAdapter(getHostActivity(), listView, R.layout.bc_view_item_discover_list, null, adapterListener);
+        adapter = new UserPostListAdapter(getActivity(), listView, R.layout.bc_view_item_discover_list, null, adapterListener);
         adapter.setFooterLayout(R.layout.bc_view_pf_footer);
 
         horizontalGrid = (HorizontalGridView) headerView.findViewById(R.id.bc_user_list_panel);
-        brandAdapter = new PfUserListAdapter2(getHostActivity(), R.layout.bc_view_item_publications, R.id.bc_publications_name);
+        brandAdapter = new PfUserListAdapter2(getActivity(), R.layout.bc_view_item_publications, R.id.bc_publications_name);
         horizontalGrid.setAdapter(brandAdapter);
         brandAdapter.setUserListType(listType);
         brandAdapter.setFollowListener((UserPostListAdapter) adapter);
@@ -384,7 +384,7 @@ public class UserListFragment extends PagingPostListFragment {
             }
         });
         gridView = (GridView) gridPopup.findViewById(R.id.bc_user_grid_view);
-        gridAdapter = new PfUserListAdapter2(getHostActivity(), R.layout.bc_view_item_publications, R.id.bc_publications_name);
+        gridAdapter = new PfUserListAdapter2(getActivity(), R.layout.bc_view_item_publications, R.id.bc_publications_name);
         gridView.setAdapter(gridAdapter);
         gridAdapter.setUserListType(listType);
         gridAdapter.setFollowListener((UserPostListAdapter) adapter);

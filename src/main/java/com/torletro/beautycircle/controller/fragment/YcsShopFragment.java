@@ -180,7 +180,7 @@ public class YcsShopFragment extends Fragment {
                         });
     }
 
-    private Disposable subscription = Disposables.a();
+    private Disposable subscription = Disposables.disposed();
 
     private JsEventHandler jsEvents;
 

@@ -23,7 +23,7 @@ public class DoNetworkBA {
     private static final Gson gson;
     static {
         GsonBuilder builder = new GsonBuilder();
-        builder.d();
+        builder.serializeNulls();
         gson = builder.create();
     }
 

@@ -21,7 +21,7 @@ public class DoNetworkBrand {
     private static final Gson gson;
     static {
         GsonBuilder builder = new GsonBuilder();
-        builder.d();
+        builder.serializeNulls();
         gson = builder.create();
     }
 

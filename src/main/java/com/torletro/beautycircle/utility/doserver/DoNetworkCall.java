@@ -20,7 +20,7 @@ public class DoNetworkCall {
     /**
      * One shared instance decodes every response in this class.
      */
-    private static final Gson gson = new GsonBuilder().d().create();
+    private static final Gson gson = new GsonBuilder().serializeNulls().create();
 
     private final static AtomicLong localPlayerId = new AtomicLong(0);
 

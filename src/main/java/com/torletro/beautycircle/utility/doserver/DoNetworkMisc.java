@@ -11,7 +11,7 @@ import java.util.List;
  * Response models for the server time and server text endpoints.
  */
 public class DoNetworkMisc {
-    private static final Gson gson = new GsonBuilder().a().create();
+    private static final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
     public static class ServerTime extends Model {
 

@@ -25,7 +25,7 @@ public class DoNetworkUser {
 
     static {
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.d();
+        gsonBuilder.serializeNulls();
         GSON = gsonBuilder.create();
     }
 

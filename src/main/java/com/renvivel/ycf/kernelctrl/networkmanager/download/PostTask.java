@@ -1,8 +1,8 @@
 package com.renvivel.ycf.kernelctrl.networkmanager.download;
 
 import com.torletro.uma.internal.ExceptionHelper;
-import com.renvivel.utility.ApiRequest;
-import com.renvivel.utility.Log;
+import com.pf.common.utility.ApiRequest;
+import com.pf.common.utility.Log;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;

@@ -30,7 +30,7 @@ public class GetMakeupItemMetadatasResponse extends BaseResponse
             return;
         }
 
-        JSONArray itemsJsonArray = json.getJSONArray("itemList");
+        JSONArray itemsJsonArray = rawJSON.getJSONArray("itemList");
 
         // Capacity covers both parts, e.g. 3 previous items plus 20 new ones gives 23.
         items = new ArrayList<DownloadInfo>(itemsJsonArray.length() + originSize);
@@ -52,9 +52,9 @@ public class GetMakeupItemMetadatasResponse extends BaseResponse
                 Log.w("GetMakeupItemMetadatasResponse", "", e);
             }
         }
-        if (json.has("totalCount"))
+        if (rawJSON.has("totalCount"))
         {
-            json.getInt("totalCount");
+            rawJSON.getInt("totalCount");
         }
     }
 

@@ -29,7 +29,7 @@ public class GetTemplateListResponse extends BaseResponse
             {
                 return;
             }
-            JSONArray templates = json.getJSONArray("templates");
+            JSONArray templates = rawJSON.getJSONArray("templates");
             int length = templates.length();
             for (int i = 0; i < length; i++) {
                 try {

@@ -14,7 +14,7 @@ public class StatusResult extends BaseResponse {
     StatusResult(final String resultStr) {
         super(resultStr);
         // A missing expiredDate reads as 0.
-        expiredDate = json.optLong("expiredDate", 0);
+        expiredDate = rawJSON.optLong("expiredDate", 0);
     }
 
     public StatusResult(final long expiredDate) {

@@ -45,7 +45,7 @@ public class CategoryListResponse extends BaseResponse
             return;
         }
 
-        JSONArray categoryListJsonArray = json.getJSONArray("categoryList");
+        JSONArray categoryListJsonArray = rawJSON.getJSONArray("categoryList");
         int count = categoryListJsonArray.length();
         CollageCategory collageCategory;
         // pair: categoryId and collageCategory

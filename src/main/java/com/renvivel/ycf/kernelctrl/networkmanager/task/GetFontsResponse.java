@@ -61,7 +61,7 @@ public class GetFontsResponse extends BaseResponse {
         }
 
         // A missing "fonts" array throws out of the constructor. A bad single entry does not.
-        final JSONArray jFonts = json.getJSONArray("fonts");
+        final JSONArray jFonts = rawJSON.getJSONArray("fonts");
         final int size = jFonts.length();
         this.fonts = new ArrayList<Font>(size);
 

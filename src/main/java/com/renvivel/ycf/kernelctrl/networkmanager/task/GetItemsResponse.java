@@ -61,7 +61,7 @@ public class GetItemsResponse extends BaseResponse {
 
         // A missing "items" array throws out of the constructor. A single bad entry is logged and
         // replaced.
-        final JSONArray jItems = json.getJSONArray("items");
+        final JSONArray jItems = rawJSON.getJSONArray("items");
         final int cnt = jItems.length();
         this.items = new ArrayList<Item>(cnt);
 

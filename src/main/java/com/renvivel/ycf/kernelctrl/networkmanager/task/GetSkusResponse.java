@@ -67,7 +67,7 @@ public class GetSkusResponse extends BaseResponse {
         }
 
         this.skuMap = new HashMap<>();
-        final JSONArray jSkuItems = json.getJSONArray("skus");
+        final JSONArray jSkuItems = rawJSON.getJSONArray("skus");
         final int size = jSkuItems.length();
         this.skus = new ArrayList<>(size);
         for (int i = 0; i < size; ++i) {

@@ -1469,7 +1469,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.TabChan
 
 				// In brush mode the viewer must be a GPUImagePanZoomViewer. The magnifier is sized
 				// and placed before it is shown.
-				PanZoomTransformer.PanZoomPoint srcPoint = ((GPUImagePanZoomViewer) viewer).getPanZoomPoint(x, y, true);
+				PanZoomTransformer.PanZoomPoint srcPoint = ((GPUImagePanZoomViewer) viewer).toImageRatio(x, y, true);
 				viewer.moveTo(srcPoint.x, srcPoint.y);
 
 				setPanelVisible(true);
@@ -1486,7 +1486,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.TabChan
 					alignBirdView();
 				}
 
-				PanZoomTransformer.PanZoomPoint srcPoint = ((GPUImagePanZoomViewer) viewer).getPanZoomPoint(x, y, true);
+				PanZoomTransformer.PanZoomPoint srcPoint = ((GPUImagePanZoomViewer) viewer).toImageRatio(x, y, true);
 				viewer.moveTo(srcPoint.x, srcPoint.y);
 			}
 		}

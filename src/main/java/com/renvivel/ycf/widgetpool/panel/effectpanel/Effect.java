@@ -1435,15 +1435,15 @@ public class Effect extends BaseEffectFragment
 
                     // Both detection outcomes mark processing as done, so the processing view
                     // always finishes and the mask step runs.
-                    StatusManager.getInstance().detectFaces(new VenusHelper.VenusCallback() {
+                    StatusManager.getInstance().updateFaceInfo(new VenusHelper.FaceDetectionListener() {
                         @Override
-                        public void onDetected(List<VenusHelper.FaceDetectResult> result) {
+                        public void onFaceDetected(List<VenusHelper.FaceRegion> result) {
                             Globals.getInstance().getDialogManager().setProcessingDone(true);
 
                         }
 
                         @Override
-                        public void onFailed() {
+                        public void onCancel() {
                             Globals.getInstance().getDialogManager().setProcessingDone(true);
 
                         }
@@ -1584,15 +1584,15 @@ public class Effect extends BaseEffectFragment
                             }
                         });
 
-                        StatusManager.getInstance().detectFaces(new VenusHelper.VenusCallback() {
+                        StatusManager.getInstance().updateFaceInfo(new VenusHelper.FaceDetectionListener() {
                             @Override
-                            public void onDetected(List<VenusHelper.FaceDetectResult> result) {
+                            public void onFaceDetected(List<VenusHelper.FaceRegion> result) {
                                 Globals.getInstance().getDialogManager().setProcessingDone(true);
 
                             }
 
                             @Override
-                            public void onFailed() {
+                            public void onCancel() {
                                 Globals.getInstance().getDialogManager().setProcessingDone(true);
 
                             }

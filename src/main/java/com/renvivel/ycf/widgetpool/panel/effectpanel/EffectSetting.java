@@ -7,22 +7,22 @@ public class EffectSetting extends ModelX {
     public GUID guid;
     public EffectName name;
 
-    @ModelX.Attribute
+    // XML attribute: ModelX reads it by its field name
     public String creator;
 
-    @ModelX.Attribute
+    // XML attribute: ModelX reads it by its field name
     public Boolean beauty_filter;
 
-    @ModelX.Attribute
+    // XML attribute: ModelX reads it by its field name
     public String application_name;
 
-    @ModelX.Attribute
+    // XML attribute: ModelX reads it by its field name
     public String type;
 
-    @ModelX.Attribute
+    // XML attribute: ModelX reads it by its field name
     public String preset_type;
 
-    @ModelX.Attribute
+    // XML attribute: ModelX reads it by its field name
     public float version;
 
     public SmartFocusMode smart_focus_mode;
@@ -42,7 +42,7 @@ public class EffectSetting extends ModelX {
     }
 
     public static class EffectName extends ModelX {
-        @ModelX.Attribute
+        // XML attribute: ModelX reads it by its field name
         public String enu, cht, chs, deu, esp, fra, ita, jpn, kor, rus, tha, trk, ptb, ptg, plk, nld, def, msl, ind;
     }
 
@@ -74,7 +74,7 @@ public class EffectSetting extends ModelX {
     }
 
     public static class Mode extends ModelX {
-        @ModelX.Attribute
+        // XML attribute: ModelX reads it by its field name
         public Boolean edit, capture, live;
     }
 

@@ -358,7 +358,7 @@ public class FramePanel
         }
         ImageLoader.EngineRoiInfo roiInfo = frameViewer.getCurEngineROIInfo();
         ImageViewer.ImageInfo imageInfo = frameViewer.getCurImageInfo();
-        List<VenusHelper.BeautifierTaskEntry> beautyTaskList = frameViewer.getBeautifierTasks();
+        List<VenusHelper.FaceRegion> beautyTaskList = frameViewer.getBeautifierTasks();
         // High-quality images take two passes: first the full-size result is saved into the
         // session, then the display-size result is loaded.
         if (StatusManager.getInstance().isHighQuality(imageId)) {
@@ -371,7 +371,7 @@ public class FramePanel
     private void generateLargeBlendedImage(final long imageId,
                                         final ImageLoader.EngineRoiInfo roiInfo,
                                         final ImageViewer.ImageInfo imageInfo,
-                                        final List<VenusHelper.BeautifierTaskEntry> beautyTaskList,
+                                        final List<VenusHelper.FaceRegion> beautyTaskList,
                                         final FrameCtrl.FrameInfo frameInfo,
                                         final List<CollageTextView> textInfoList,
                                         final OnFinishCallback callback) {
@@ -420,7 +420,7 @@ public class FramePanel
     private void generateBlendedImage(final long imageId,
                                           final ImageLoader.EngineRoiInfo roiInfo,
                                           final ImageViewer.ImageInfo imageInfo,
-                                          final List<VenusHelper.BeautifierTaskEntry> beautyTaskList,
+                                          final List<VenusHelper.FaceRegion> beautyTaskList,
                                           final FrameCtrl.FrameInfo frameInfo,
                                           final List<CollageTextView> textInfoList,
                                           final OnFinishCallback callback) {

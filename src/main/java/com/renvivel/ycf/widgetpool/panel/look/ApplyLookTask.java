@@ -3,7 +3,7 @@ package com.renvivel.ycf.widgetpool.panel.look;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.renvivel.ycf.activity.EditViewActivity;
 import com.renvivel.ycf.funcamdatabase.UIDataType;
-import com.renvivel.ycf.progress.LoadingIndicator;
+import com.renvivel.ycf.indicator.LoadingIndicator;
 import com.renvivel.ycf.venus.BeautifierTaskInfo;
 import com.renvivel.ycf.venus.Stylist;
 import com.pf.common.guava.FutureUtils;

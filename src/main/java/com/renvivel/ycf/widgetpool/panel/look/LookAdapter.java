@@ -15,7 +15,7 @@ import com.renvivel.ycf.R;
 import com.renvivel.ycf.funcamdatabase.FuncamDataStore;
 import com.renvivel.ycf.funcamdatabase.UIDataType.Look;
 import com.renvivel.ycf.kernelctrl.ActivityImageLoader;
-import com.renvivel.ycf.widgetpool.recyclerview.BaseRecyclerViewAdapter;
+import com.renvivel.ycf.widgetpool.recyclerview.SelectableAdapter;
 import com.renvivel.ycf.widgetpool.recyclerview.ListRecyclerViewAdapter;
 
 import java.util.AbstractList;
@@ -122,7 +122,7 @@ final class LookAdapter extends ListRecyclerViewAdapter<LookAdapter.LookItem, Lo
         }
     }
 
-    abstract static class LookViewHolder extends BaseRecyclerViewAdapter.ItemViewHolder {
+    abstract static class LookViewHolder extends SelectableAdapter.ItemViewHolder {
         public LookViewHolder(View itemView) {
             super(itemView);
         }
@@ -176,7 +176,7 @@ final class LookAdapter extends ListRecyclerViewAdapter<LookAdapter.LookItem, Lo
      * getItemViewType returns ordinals, and the constructor passes values() in ordinal order. The
      * order of these constants must therefore match the position of their creators.
      */
-    enum ViewType implements BaseRecyclerViewAdapter.ViewHolderCreator<LookViewHolder> {
+    enum ViewType implements SelectableAdapter.ViewHolderCreator<LookViewHolder> {
 
         ORIGINAL {
             @Override

@@ -30,7 +30,7 @@ import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.kernelctrl.status.WrappedSessionManager;
 import com.renvivel.ycf.kernelctrl.viewengine.ImageBufferWrapper;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
-import com.renvivel.ycf.progress.LoadingIndicator;
+import com.renvivel.ycf.indicator.LoadingIndicator;
 import com.renvivel.ycf.utility.MarketUtils;
 import com.renvivel.ycf.utility.PackageUtils;
 import com.renvivel.ycf.utility.ViewAnimationUtils;
@@ -128,7 +128,7 @@ public final class LookPanel extends BaseEffectFragment {
             return;
         }
         final Stylist.TaskContext taskContext = createStylistTask(look, addVenusTasks);
-        LoadingIndicator loading = activity.getSupport().showLoading(0L, 0);
+        LoadingIndicator loading = activity.getSupport().showBusyIndicatorWith(0L, 0);
         AsyncTask.execute(LifecycleGuards.wrapRunnable(LifecycleGuards.forActivity(activity), new ApplyLookTask(this, taskContext, activity, look, loading)));
     }
 
@@ -219,7 +219,7 @@ public final class LookPanel extends BaseEffectFragment {
                 if (activity == null) {
                     return;
                 }
-                final LoadingIndicator loading = activity.getSupport().showLoading(0L, 0);
+                final LoadingIndicator loading = activity.getSupport().showBusyIndicatorWith(0L, 0);
                 Globals.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -307,9 +307,9 @@ public final class LookPanel extends BaseEffectFragment {
         if (imageViewer == null) {
             return;
         }
-        new ImageLoader.LoadRequest().forceReload = true;
-        imageViewer.reloadBuffer(ImageLoader.BufferName.fastBg, new ImageLoader.LoadRequest());
-        imageViewer.reloadBuffer(ImageLoader.BufferName.cachedImage, new ImageLoader.LoadRequest());
+        new ImageLoader.BufferLoadOptions().forceReload = true;
+        imageViewer.reloadBuffer(ImageLoader.BufferName.fastBg, new ImageLoader.BufferLoadOptions());
+        imageViewer.reloadBuffer(ImageLoader.BufferName.cachedImage, new ImageLoader.BufferLoadOptions());
     }
 
     /**
@@ -326,7 +326,7 @@ public final class LookPanel extends BaseEffectFragment {
         if (imageViewer == null) {
             return;
         }
-        ImageLoader.LoadRequest pendingGoods = new ImageLoader.LoadRequest();
+        ImageLoader.LoadRequest pendingGoods = new ImageLoader.BufferLoadOptions();
         pendingGoods.forceReload = true;
         ViewEngine.TaskOptions task = new ViewEngine.TaskOptions(ViewEngine.TaskRole.ROLE_SV_VIEWER);
         task.onlyFirstUpdate = onlyFirstUpdate;
@@ -368,7 +368,7 @@ public final class LookPanel extends BaseEffectFragment {
             future = Futures.allAsList(StatusManager.saveImageState(looksImageState, buffer));
         }
 
-        final LoadingIndicator loading = activity.getSupport().showLoading(0L, 0);
+        final LoadingIndicator loading = activity.getSupport().showBusyIndicatorWith(0L, 0);
         FutureUtils.addCallback(future, new AbstractFutureCallback<List<Void>>() {
             @Override
             public void onSuccess(List<Void> voids) {

@@ -639,7 +639,7 @@ public class OverlaysPanel
                     public void onSuccess(Object tag, final Bitmap bitmap)
                     {
                         final ImageBufferWrapper imageBuffer = new ImageBufferWrapper();
-                        imageBuffer.initWithBitmap(bitmap);
+                        imageBuffer.initFromBitmap(bitmap);
                         StatusManager statusManager = StatusManager.getInstance();
                         long statusId = statusManager.getCurrentImageId();
                         ImageState imageState = StatusManager.getInstance().getImageState(statusId);
@@ -723,7 +723,7 @@ public class OverlaysPanel
             public void onSuccess(Object tag, final Bitmap bitmap)
             {
                 final ImageBufferWrapper imageBuffer = new ImageBufferWrapper();
-                imageBuffer.initWithBitmap(bitmap);
+                imageBuffer.initFromBitmap(bitmap);
                 StatusManager statusManager = StatusManager.getInstance();
                 long statusId = statusManager.getCurrentImageId();
                 ImageState imageState = StatusManager.getInstance().getImageState(statusId);

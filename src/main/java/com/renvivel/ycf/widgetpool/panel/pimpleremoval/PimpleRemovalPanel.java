@@ -839,7 +839,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
                     @Override
                     public void run() {
                         spotAnimatorSet = new AnimatorSet();
-                        spotAnimatorSet.addListener(new ViewAnimationUtils.AnimationListener() {
+                        spotAnimatorSet.addListener(new ViewAnimationUtils.AnimationCallback() {
                             @Override
                             public void onAnimationStart(Animator animation) {
                                 if (infoTextView != null)
@@ -908,7 +908,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
         this.fadeAnimator = ObjectAnimator.ofFloat(spotOverlayView, "alpha", 1.0f, 0f);
         this.fadeAnimator.setDuration(2000);
         this.fadeAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-        this.fadeAnimator.addListener(new ViewAnimationUtils.AnimationListener() {
+        this.fadeAnimator.addListener(new ViewAnimationUtils.AnimationCallback() {
             @Override
             public void onAnimationStart(Animator animation) {
                 // The viewer buffers are reloaded when the fade begins, so the edited image
@@ -1008,7 +1008,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
             if (keep) {
                 if (showHide) {
                     this.infoTextView.setAlpha(0);
-                    this.infoTextView.animate().alpha(1).setDuration(200).setListener(new ViewAnimationUtils.AnimationListener() {
+                    this.infoTextView.animate().alpha(1).setDuration(200).setListener(new ViewAnimationUtils.AnimationCallback() {
                         @Override
                         public void onAnimationStart(Animator animation) {
                             PimpleRemovalPanel.this.infoTextView.setVisibility(View.VISIBLE);
@@ -1020,7 +1020,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
             } else {
                 if (showHide) {
                     this.infoTextView.setAlpha(1);
-                    this.infoTextView.animate().alpha(0).setDuration(2000).setListener(new ViewAnimationUtils.AnimationListener() {
+                    this.infoTextView.animate().alpha(0).setDuration(2000).setListener(new ViewAnimationUtils.AnimationCallback() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             PimpleRemovalPanel.this.infoTextView.setVisibility(View.GONE);

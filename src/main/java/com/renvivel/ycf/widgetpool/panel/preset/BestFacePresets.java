@@ -443,7 +443,7 @@ public class BestFacePresets {
         SessionManager session = StatusManager.getInstance().getSession(sessionId);
         ImageState imageState = session.getImageState();
 
-        final VenusHelper.BeautifierTaskEntry entry = (VenusHelper.BeautifierTaskEntry) imageState.getTaskEntries().get(imageState.selectedIndex);
+        final VenusHelper.FaceRegion entry = (VenusHelper.FaceRegion) imageState.getTaskEntries().get(imageState.selectedIndex);
 
         // This returns before anything is rendered or saved when the session has no image data.
         if( session.getImageInfo().getData() == null )

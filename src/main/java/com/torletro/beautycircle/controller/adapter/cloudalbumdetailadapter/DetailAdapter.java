@@ -414,8 +414,8 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
 
     private static void loadImage(Uri uri, ImageView view, DetailItem item) {
         if (item.getGlideTransform(uri) != null) {
-            Glide.with(AppContext.getContext()).g().load(uri)
-                .apply(new RequestOptions().m0(item.getGlideTransform(uri)).format(DecodeFormat.PREFER_ARGB_8888))
+            Glide.with(AppContext.getContext()).asBitmap().load(uri)
+                .apply(new RequestOptions().transform(item.getGlideTransform(uri)).format(DecodeFormat.PREFER_ARGB_8888))
                 .into(view);
         } else {
             loadPlainImage(uri, view);
@@ -423,7 +423,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
     }
 
     private static void loadPlainImage(Uri uri, ImageView view) {
-        Glide.with(AppContext.getContext()).g().load(uri)
+        Glide.with(AppContext.getContext()).asBitmap().load(uri)
             .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888))
             .into(view);
     }

@@ -559,7 +559,7 @@ public class DiscoverTabScrollView extends ObservableHorizontalScrollView {
                                         List<String> imgUrls = param.results.get(0).imgUrls;
                                         if (imgUrls != null && !imgUrls.isEmpty()) {
                                             String url = imgUrls.get(0);
-                                            Glide.with(activity).m().load(url).into(full_image);
+                                            Glide.with(activity).asGif().load(url).into(full_image);
                                         }
                                     }
                                 }

@@ -112,7 +112,7 @@ public class EndlessProgressItem extends AbstractFlexibleItem<EndlessProgressIte
 
         @Override
         public void scrollAnimators(List<Animator> list, int position, boolean isForward) {
-            AnimatorHelper.b(list, itemView, 0f);
+            AnimatorHelper.alphaAnimator(list, itemView, 0f);
         }
     }
 }

@@ -1,0 +1,400 @@
+package com.renvivel.ycf.kernelctrl.panzoomviewer;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.util.SparseArray;
+
+import com.renvivel.ycf.kernelctrl.ROI;
+import com.renvivel.ycf.kernelctrl.gpuimage.GPUImageViewer;
+import com.renvivel.ycf.kernelctrl.status.StatusManager;
+import com.renvivel.ycf.venus.VenusHelper;
+import com.torletro.youcammakeup.jniproxy.FaceBrow;
+import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
+
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * A viewer of one image of the view engine that keeps its own placement (transform) of the image
+ * in the view, the faces found on it, and the bitmaps it draws (see {@link ImageLoader}): the fast
+ * background and the cached image under the current view.
+ */
+public class ImageViewer extends GPUImageViewer implements PanZoomTransformer {
+
+    public enum FeaturePoints {
+        LeftEyeCenter,
+        RightEyeCenter,
+        NoseTop,
+        MouthCenter
+    }
+
+    /** Which face features a beautify panel shows and edits. */
+    public enum FeatureSets {
+        SkinSet,
+        SkinTonerSet,
+        EyeSet,
+        ReshapeSet,
+        PimpleSet,
+        MouthSet,
+        ContourNoseSet
+    }
+
+    /** Placement of the image in the view: view = matrix(image); scale is the current zoom. */
+    public static class Transform {
+        public final Matrix matrix = new Matrix();
+        public float scale = 1f;
+        public float minScale = 1f;
+        public float maxScale = 4f;
+    }
+
+    /** The image shown, its faces and its placement. */
+    public static class ImageInfo {
+        public long imageId = -1L;
+        public int width = -1;
+        public int height = -1;
+        public UIImageOrientation orientation = UIImageOrientation.ImageRotate0;
+        public int imageType;
+        public List<VenusHelper.FaceRegion> faceList;
+        /** -2 and -1 mean no selected face. */
+        public int faceIndex = -2;
+        public FaceBrow faceData;
+        public final Transform transform = new Transform();
+    }
+
+    /** A width and a height, e.g. of the part of the view the image may use. */
+    public static class ViewportSize {
+        private final int width;
+        private final int height;
+
+        public ViewportSize(int width, int height) {
+            this.width = width;
+            this.height = height;
+        }
+
+        public int getWidth() {
+            return width;
+        }
+
+        public int getHeight() {
+            return height;
+        }
+    }
+
+    /** Bounds of the image in view coordinates. */
+    public static class ViewBounds {
+        public float left;
+        public float top;
+        public float right;
+        public float bottom;
+
+        public ViewBounds() {
+        }
+
+        public ViewBounds(RectF rect) {
+            left = rect.left;
+            top = rect.top;
+            right = rect.right;
+            bottom = rect.bottom;
+        }
+    }
+
+    /** Parameters posted in a Message (key to value); obtain() gives a fresh one. */
+    public static class ParamArray extends SparseArray<Object> {
+        public static ParamArray obtain() {
+            return new ParamArray();
+        }
+    }
+
+    public final ImageInfo imageInfo = new ImageInfo();
+
+    protected final ImageLoader imageLoader = new ImageLoader();
+    private final Map<ImageLoader.BufferName, ImageLoader.BitmapHolder> buffers = new EnumMap<>(ImageLoader.BufferName.class);
+    private final ExecutorService loadExecutor = Executors.newSingleThreadExecutor();
+    private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    private FeatureSets featureSet;
+
+    public ImageViewer(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        setWillNotDraw(false);
+    }
+
+    public ImageViewer(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
+        setWillNotDraw(false);
+    }
+
+    /** Shows another image: its size comes from the status manager or the database. */
+    public void setImageId(long imageId) {
+        if (imageInfo.imageId != imageId) {
+            clearBuffers();
+        }
+        imageInfo.imageId = imageId;
+        final ImageLoader.ImageInfo info = new ImageLoader.ImageInfo();
+        if (loadImageInfo(imageId, info)) {
+            imageInfo.width = info.width;
+            imageInfo.height = info.height;
+            imageInfo.orientation = info.orientation;
+        }
+        requestLayoutUpdate();
+    }
+
+    public void setFeatureSet(FeatureSets featureSet) {
+        this.featureSet = featureSet;
+        invalidate();
+    }
+
+    public FeatureSets getFeatureSet() {
+        return featureSet;
+    }
+
+    public List<VenusHelper.FaceRegion> getFaceList() {
+        return imageInfo.faceList;
+    }
+
+    /** Keeps the selected face index inside the face list. */
+    public void updateFaceState() {
+        final int count = imageInfo.faceList == null ? 0 : imageInfo.faceList.size();
+        if (imageInfo.faceIndex >= count) {
+            imageInfo.faceIndex = count > 0 ? 0 : -1;
+        }
+        invalidate();
+    }
+
+    // ---- placement ---------------------------------------------------------------------------
+
+    /** Fits the image into the view (centred, whole image visible) and resets the zoom. */
+    public void requestLayoutUpdate() {
+        final Transform t = imageInfo.transform;
+        if (imageInfo.width <= 0 || imageInfo.height <= 0 || getWidth() <= 0 || getHeight() <= 0) {
+            return;
+        }
+        t.minScale = Math.min((float) getWidth() / imageInfo.width, (float) getHeight() / imageInfo.height);
+        t.maxScale = Math.max(t.minScale, 4f);
+        setScale(t.minScale, getWidth() / 2f, getHeight() / 2f);
+    }
+
+    /**
+     * Zooms to the given scale (kept within the min and max scale) so that the image point now
+     * under (focusX, focusY) stays there; the image is kept centred when it is smaller than the view.
+     */
+    protected void setScale(float scale, float focusX, float focusY) {
+        final Transform t = imageInfo.transform;
+        scale = Math.max(t.minScale, Math.min(t.maxScale, scale));
+        final float[] image = toImage(focusX, focusY);
+        t.scale = scale;
+        t.matrix.setScale(scale, scale);
+        t.matrix.postTranslate(focusX - image[0] * scale, focusY - image[1] * scale);
+        keepInside();
+        invalidate();
+    }
+
+    /** Moves the image by (dx, dy) view pixels, no further than its edges allow. */
+    protected void translate(float dx, float dy) {
+        imageInfo.transform.matrix.postTranslate(dx, dy);
+        keepInside();
+        invalidate();
+    }
+
+    private void keepInside() {
+        final RectF bounds = getImageBounds();
+        float dx = 0f;
+        float dy = 0f;
+        if (bounds.width() <= getWidth()) {
+            dx = (getWidth() - bounds.width()) / 2f - bounds.left;
+        } else if (bounds.left > 0) {
+            dx = -bounds.left;
+        } else if (bounds.right < getWidth()) {
+            dx = getWidth() - bounds.right;
+        }
+        if (bounds.height() <= getHeight()) {
+            dy = (getHeight() - bounds.height()) / 2f - bounds.top;
+        } else if (bounds.top > 0) {
+            dy = -bounds.top;
+        } else if (bounds.bottom < getHeight()) {
+            dy = getHeight() - bounds.bottom;
+        }
+        imageInfo.transform.matrix.postTranslate(dx, dy);
+    }
+
+    /** The image rectangle in view coordinates. */
+    public RectF getImageBounds() {
+        final RectF rect = new RectF(0, 0, Math.max(imageInfo.width, 0), Math.max(imageInfo.height, 0));
+        imageInfo.transform.matrix.mapRect(rect);
+        return rect;
+    }
+
+    private float[] toImage(float x, float y) {
+        final Matrix inverse = new Matrix();
+        final float[] point = {x, y};
+        if (imageInfo.transform.matrix.invert(inverse)) {
+            inverse.mapPoints(point);
+        }
+        return point;
+    }
+
+    @Override
+    public PanZoomPoint toImageRatio(float x, float y, boolean clamp) {
+        final float[] image = toImage(x, y);
+        float rx = imageInfo.width > 0 ? image[0] / imageInfo.width : 0f;
+        float ry = imageInfo.height > 0 ? image[1] / imageInfo.height : 0f;
+        if (clamp) {
+            rx = Math.max(0f, Math.min(1f, rx));
+            ry = Math.max(0f, Math.min(1f, ry));
+        }
+        return new PanZoomPoint(rx, ry);
+    }
+
+    @Override
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
+        requestLayoutUpdate();
+    }
+
+    // ---- buffers -----------------------------------------------------------------------------
+
+    /** Loads a buffer unless it is kept already (or options ask for a reload). */
+    public void loadBuffer(ImageLoader.BufferName name, ImageLoader.BufferLoadOptions options) {
+        synchronized (buffers) {
+            if (buffers.containsKey(name) && (options == null || !options.forceReload)) {
+                return;
+            }
+        }
+        startLoad(name, options);
+    }
+
+    /** Drops the kept buffer and loads it again. */
+    public void reloadBuffer(ImageLoader.BufferName name, ImageLoader.BufferLoadOptions options) {
+        invalidateBuffer(name);
+        startLoad(name, options);
+    }
+
+    /** Renders the buffer again from the current state of the image (the kept one shows meanwhile). */
+    public void refreshBuffer(ImageLoader.BufferName name, ImageLoader.BufferLoadOptions options) {
+        final ImageLoader.BufferLoadOptions refresh = options != null ? options : new ImageLoader.BufferLoadOptions();
+        refresh.forceUpdate = true;
+        startLoad(name, refresh);
+    }
+
+    public void refreshBuffer(ImageLoader.BufferName name) {
+        refreshBuffer(name, null);
+    }
+
+    /** Forgets the kept buffer; nothing is drawn from it until it is loaded again. */
+    public void invalidateBuffer(ImageLoader.BufferName name) {
+        final ImageLoader.BitmapHolder old;
+        synchronized (buffers) {
+            old = buffers.remove(name);
+        }
+        if (old != null) {
+            old.recycle();
+        }
+        invalidate();
+    }
+
+    /** Shows the image as the engine now holds it (after an undo or a replaced source). */
+    public void restoreImage(long imageId) {
+        setImageId(imageId);
+        reloadBuffer(ImageLoader.BufferName.cachedImage, null);
+        reloadBuffer(ImageLoader.BufferName.curView, null);
+    }
+
+    public void refresh() {
+        refreshBuffer(ImageLoader.BufferName.cachedImage);
+        refreshBuffer(ImageLoader.BufferName.curView);
+    }
+
+    private void clearBuffers() {
+        for (ImageLoader.BufferName name : ImageLoader.BufferName.values()) {
+            invalidateBuffer(name);
+        }
+    }
+
+    private void startLoad(final ImageLoader.BufferName name, final ImageLoader.BufferLoadOptions options) {
+        final long imageId = imageInfo.imageId;
+        if (imageId == -1L || imageInfo.width <= 0 || imageInfo.height <= 0) {
+            return;
+        }
+        final ROI roi;
+        final float scale;
+        final Transform t = imageInfo.transform;
+        switch (name) {
+            case fastBg:
+                roi = null;
+                scale = Math.min(1f, (float) ImageLoader.FAST_BG_SIZE / Math.max(imageInfo.width, imageInfo.height));
+                break;
+            case curView: {
+                final RectF bounds = getImageBounds();
+                final float left = Math.max(0f, -bounds.left / t.scale);
+                final float top = Math.max(0f, -bounds.top / t.scale);
+                final int width = (int) Math.min(imageInfo.width - left, getWidth() / t.scale);
+                final int height = (int) Math.min(imageInfo.height - top, getHeight() / t.scale);
+                roi = width > 0 && height > 0 ? new ROI((int) left, (int) top, width, height) : null;
+                scale = Math.min(1f, t.scale);
+                break;
+            }
+            case cachedImage:
+            default:
+                roi = null;
+                scale = Math.min(1f, t.minScale);
+                break;
+        }
+        loadExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                final ImageLoader.BitmapHolder holder = imageLoader.load(imageId, name, roi, scale, options);
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (holder == null || imageId != imageInfo.imageId) {
+                            if (holder != null) {
+                                holder.recycle();
+                            }
+                            return;
+                        }
+                        final ImageLoader.BitmapHolder old;
+                        synchronized (buffers) {
+                            old = buffers.put(name, holder);
+                        }
+                        if (old != null) {
+                            old.recycle();
+                        }
+                        invalidate();
+                        StatusManager.getInstance().dispatchBuffer(name, imageId);
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        final RectF bounds = getImageBounds();
+        synchronized (buffers) {
+            // The whole-image buffers fill the image bounds; the current view lies over its region.
+            drawBuffer(canvas, buffers.get(ImageLoader.BufferName.fastBg), bounds);
+            drawBuffer(canvas, buffers.get(ImageLoader.BufferName.cachedImage), bounds);
+            final ImageLoader.BitmapHolder view = buffers.get(ImageLoader.BufferName.curView);
+            if (view != null && view.roi != null) {
+                final RectF region = new RectF(view.roi.getLeft(), view.roi.getTop(),
+                        view.roi.getLeft() + view.roi.getWidth(), view.roi.getTop() + view.roi.getHeight());
+                imageInfo.transform.matrix.mapRect(region);
+                drawBuffer(canvas, view, region);
+            }
+        }
+    }
+
+    private void drawBuffer(Canvas canvas, ImageLoader.BitmapHolder holder, RectF target) {
+        if (holder != null && holder.bitmap != null && !holder.bitmap.isRecycled()) {
+            canvas.drawBitmap(holder.bitmap, null, target, bitmapPaint);
+        }
+    }
+}

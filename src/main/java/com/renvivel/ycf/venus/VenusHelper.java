@@ -1,0 +1,250 @@
+package com.renvivel.ycf.venus;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.pf.common.utility.Log;
+import com.renvivel.ycf.kernelctrl.viewengine.ImageBufferWrapper;
+import com.torletro.youcammakeup.jniproxy.FaceAlignmentData;
+import com.torletro.youcammakeup.jniproxy.FaceRect;
+import com.torletro.youcammakeup.jniproxy.FaceRectVector;
+import com.torletro.youcammakeup.jniproxy.ImageBuffer;
+import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Face detection of the Venus engine for still images, and the face results that the editors and
+ * the camera pass around: for each face its rectangle and its alignment data (the landmarks of
+ * eyes, brows and face shape), in the coordinates of the image they were found in.
+ */
+public final class VenusHelper {
+
+    private static final String TAG = "VenusHelper";
+
+    public static final VenusHelper INSTANCE = new VenusHelper();
+
+    /** Detection runs one image at a time, off the main thread. */
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private VenusHelper() {
+    }
+
+    public static VenusHelper getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * One detected face: its rectangle and its alignment data.
+     */
+    public static class FaceRegion {
+        public FaceRect faceRect;
+        public FaceAlignmentData alignmentData;
+
+        public FaceRegion(FaceRect faceRect, FaceAlignmentData alignmentData) {
+            this.faceRect = faceRect;
+            this.alignmentData = alignmentData;
+        }
+
+        /** A copy with its own rectangle; the alignment data is shared. */
+        public FaceRegion(FaceRegion other) {
+            this(other.faceRect != null ? new FaceRect(other.faceRect) : null, other.alignmentData);
+        }
+
+        int area() {
+            return faceRect == null ? 0
+                    : Math.max(0, faceRect.getRight() - faceRect.getLeft()) * Math.max(0, faceRect.getBottom() - faceRect.getTop());
+        }
+    }
+
+    /** Told on the main thread once a detection ends. */
+    public interface FaceDetectionListener {
+        void onFaceDetected(List<FaceRegion> faces);
+
+        void onCancel();
+    }
+
+    /**
+     * Detects the faces of an image buffer on the calling thread. The regions are in the
+     * coordinates of the buffer; an image without faces gives an empty list.
+     */
+    public List<FaceRegion> detectFaces(ImageBuffer buffer) {
+        final VenusEngine engine = VenusEngine.getInstance();
+        final List<FaceRegion> faces = new ArrayList<>();
+        synchronized (engine) {
+            final int count = engine.analyzeImage(buffer);
+            if (count <= 0) {
+                return faces;
+            }
+            final FaceRectVector rects = new FaceRectVector();
+            try {
+                engine.getFaceInfos(0, rects);
+                for (int i = 0; i < count; i++) {
+                    // The vector's rects do not own their memory: each is copied out.
+                    final FaceRect rect = new FaceRect(rects.get(i));
+                    final FaceAlignmentData alignment = new FaceAlignmentData();
+                    engine.getFaceAlignmentData(rect, alignment);
+                    faces.add(new FaceRegion(rect, alignment));
+                }
+            } finally {
+                rects.release();
+            }
+        }
+        return faces;
+    }
+
+    /**
+     * Detects the faces of a bitmap on the calling thread, with the rectangles mapped into the
+     * bitmap as seen in the given orientation.
+     */
+    public List<FaceRegion> detectFaces(Bitmap bitmap, UIImageOrientation orientation) {
+        final ImageBuffer buffer = new ImageBuffer();
+        try {
+            buffer.attachAndroidBitmap(bitmap);
+            final List<FaceRegion> faces = detectFaces(buffer);
+            for (FaceRegion face : faces) {
+                face.faceRect = mapRect(bitmap.getWidth(), bitmap.getHeight(), face.faceRect, orientation);
+            }
+            return faces;
+        } finally {
+            buffer.detachAndroidBitmap();
+            buffer.release();
+        }
+    }
+
+    /**
+     * Detects the faces of an image in the background and tells the listener on the main thread:
+     * the found faces (rectangles mapped into the image as seen in the given orientation), or a
+     * cancel when the detection fails.
+     */
+    public void detectFaces(final ImageBufferWrapper image, final UIImageOrientation orientation, final FaceDetectionListener listener) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                List<FaceRegion> faces;
+                try {
+                    faces = detectFaces(image.getImageBuffer());
+                    for (FaceRegion face : faces) {
+                        face.faceRect = mapRect((int) image.getWidth(), (int) image.getHeight(), face.faceRect, orientation);
+                    }
+                } catch (Throwable t) {
+                    Log.e(TAG, "detectFaces", t);
+                    faces = null;
+                }
+                final List<FaceRegion> result = faces;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener == null) {
+                            return;
+                        }
+                        if (result != null) {
+                            listener.onFaceDetected(result);
+                        } else {
+                            listener.onCancel();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /** The index of the largest face, -1 for no faces. */
+    public static int getDefaultFaceIndex(List<FaceRegion> faces) {
+        int best = -1;
+        int bestArea = -1;
+        for (int i = 0; faces != null && i < faces.size(); i++) {
+            final int area = faces.get(i).area();
+            if (area > bestArea) {
+                bestArea = area;
+                best = i;
+            }
+        }
+        return best;
+    }
+
+    /** The rectangle of the largest face, null for no faces. */
+    public static FaceRect pickMainFace(List<FaceRegion> faces) {
+        final int index = getDefaultFaceIndex(faces);
+        return index < 0 ? null : faces.get(index).faceRect;
+    }
+
+    /**
+     * Maps a rectangle of an image of the given size into the same image shown in the given
+     * orientation (rotated and/or flipped). The result is a new rectangle.
+     */
+    public static FaceRect mapRect(int width, int height, FaceRect rect, UIImageOrientation orientation) {
+        if (rect == null) {
+            return null;
+        }
+        final int l = rect.getLeft(), t = rect.getTop(), r = rect.getRight(), b = rect.getBottom();
+        final int[] m; // left, top, right, bottom
+        switch (orientation == null ? UIImageOrientation.ImageRotate0 : orientation) {
+            case ImageRotate90:
+                m = new int[]{height - b, l, height - t, r};
+                break;
+            case ImageRotate180:
+                m = new int[]{width - r, height - b, width - l, height - t};
+                break;
+            case ImageRotate270:
+                m = new int[]{t, width - r, b, width - l};
+                break;
+            case ImageFlipHorizontal:
+                m = new int[]{width - r, t, width - l, b};
+                break;
+            case ImageFlipVertical:
+                m = new int[]{l, height - b, r, height - t};
+                break;
+            case ImageRotate90AndFlipHorizontal:
+                // A transpose: x and y swap.
+                m = new int[]{t, l, b, r};
+                break;
+            case ImageRotate270AndFlipHorizontal:
+                m = new int[]{height - b, width - r, height - t, width - l};
+                break;
+            default:
+                m = new int[]{l, t, r, b};
+                break;
+        }
+        final FaceRect mapped = new FaceRect();
+        mapped.setLeft(m[0]);
+        mapped.setTop(m[1]);
+        mapped.setRight(m[2]);
+        mapped.setBottom(m[3]);
+        return mapped;
+    }
+
+    /**
+     * Copies of the regions of a source image of the given size, with their rectangles mapped into
+     * the image as seen in the given orientation. Null stays null.
+     */
+    public static List<FaceRegion> transformRegions(int sourceWidth, int sourceHeight, List<FaceRegion> regions, UIImageOrientation orientation) {
+        if (regions == null) {
+            return null;
+        }
+        final List<FaceRegion> result = new ArrayList<>(regions.size());
+        for (FaceRegion region : regions) {
+            final FaceRegion copy = new FaceRegion(region);
+            copy.faceRect = mapRect(sourceWidth, sourceHeight, region.faceRect, orientation);
+            result.add(copy);
+        }
+        return result;
+    }
+
+    /** A list of copies of the regions (null stays null), so a stored list is never shared. */
+    public static List<FaceRegion> copy(List<FaceRegion> regions) {
+        if (regions == null) {
+            return null;
+        }
+        final List<FaceRegion> result = new ArrayList<>(regions.size());
+        for (FaceRegion region : regions) {
+            result.add(region == null ? null : new FaceRegion(region));
+        }
+        return result;
+    }
+}

@@ -1,0 +1,512 @@
+package com.torletro.beautycircle;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.torletro.beautycircle.controller.fragment.TopBarFragment;
+import com.torletro.beautycircle.utility.AccountManager;
+import com.renvivel.model.network.account.UserInfo;
+import com.pf.common.utility.ResUtils;
+
+import java.util.UUID;
+
+/**
+ * The base of the feed library's screens. It keeps the top bar (added into the layout's
+ * fragment_topbar_panel), the back handling, the busy/progress dialogs, and the page tracking
+ * state that the screens share (page name and source, source type and id, the tracking session).
+ */
+public class BaseActivity extends FragmentActivity {
+
+    // ----- page tracking, shared by all screens -----
+
+    private static String pageName;
+    private static String pageSource;
+    private static String sourceType;
+    private static String sourceId;
+    private static String sourceCampaign;
+    private static String sourceCampaignMedium;
+    private static long lastActiveTime;
+    private static long lastResumeTime;
+    private static String trackingSession = UUID.randomUUID().toString();
+
+    /** Idle time after which a new tracking session starts. */
+    private static final long SESSION_TIMEOUT_MS = 30L * 60L * 1000L;
+
+    public static String getPageName() {
+        return pageName;
+    }
+
+    public static void setPageName(String name) {
+        pageName = name;
+    }
+
+    public static String getPageSource() {
+        return pageSource;
+    }
+
+    public static void setPageSource(String source) {
+        pageSource = source;
+    }
+
+    public static String getSourceType() {
+        return sourceType;
+    }
+
+    public static void setSourceType(String type) {
+        sourceType = type;
+    }
+
+    public static String getSourceId() {
+        return sourceId;
+    }
+
+    public static void setSourceId(String id) {
+        sourceId = id;
+    }
+
+    public static String getCurrentSourceId() {
+        return sourceId;
+    }
+
+    public static void setSourceCampaign(String campaign, String medium) {
+        sourceCampaign = campaign;
+        sourceCampaignMedium = medium;
+    }
+
+    public static String getSourceCampaign() {
+        return sourceCampaign;
+    }
+
+    public static String getSourceCampaignMedium() {
+        return sourceCampaignMedium;
+    }
+
+    /**
+     * Marks user activity; after a long idle time the next activity starts a new tracking session.
+     */
+    public static synchronized void setLastActiveTime(long time) {
+        if (lastActiveTime != 0 && time - lastActiveTime > SESSION_TIMEOUT_MS) {
+            trackingSession = UUID.randomUUID().toString();
+        }
+        lastActiveTime = time;
+    }
+
+    public static long getLastActiveTime() {
+        return lastActiveTime;
+    }
+
+    public static void setLastResumeTime(long time) {
+        lastResumeTime = time;
+        setLastActiveTime(time);
+    }
+
+    public static long getLastResumeTime() {
+        return lastResumeTime;
+    }
+
+    public static synchronized String getTrackingSession() {
+        return trackingSession;
+    }
+
+    /**
+     * The feed server changed: the screens reload what they show for the new server.
+     */
+    public static void onServerChanged() {
+        trackingSession = UUID.randomUUID().toString();
+    }
+
+    // ----- screen state -----
+
+    /** Closes the screen when the account signs out while it shows. */
+    public boolean requireLogin = true;
+    /** Sets up the top bar and the default back handling. */
+    public boolean defaultBehaviorEnabled = true;
+    public boolean enableDefaultBehavior = true;
+    public boolean baseSetupEnabled = true;
+    /** Adds the default top bar into the layout's top bar panel. */
+    public boolean showDefaultTopBar = true;
+    public boolean useDefaultTopBar = true;
+    /** Shows the activity's label as title when no title is given. */
+    public boolean useDefaultTitle = true;
+    /** Back closes the screen. */
+    public boolean defaultBackEnabled = true;
+    public boolean allowNavigation = true;
+    /** Counts this screen's shows as page views. */
+    public boolean trackPageView = true;
+    /** Opens the main screen when this one closes as the last of the task. */
+    public boolean autoLaunchMain = false;
+    public String sourceLabel;
+
+    /** Re-runs the start of the screen after the server was picked in the developer picker. */
+    public final Runnable serverPickerCallback = new Runnable() {
+        @Override
+        public void run() {
+            onServerChanged();
+            recreate();
+        }
+    };
+    public final Runnable serverPickerListener = serverPickerCallback;
+
+    private TopBarFragment topBar;
+    private ProgressDialog busyDialog;
+    private CharSequence pendingTitle;
+
+    private final AccountManager.AccountListener accountListener = new AccountManager.AccountListener() {
+        @Override
+        public void onAccountChanged(UserInfo userInfo) {
+            if (requireLogin && userInfo == null && !isFinishing()) {
+                finish();
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Globals.currentActivity = this;
+        AccountManager.addAccountListener(accountListener);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        if (defaultBehaviorEnabled && enableDefaultBehavior && baseSetupEnabled && showDefaultTopBar && useDefaultTopBar) {
+            initTopBar();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Globals.currentActivity = this;
+        setLastResumeTime(System.currentTimeMillis());
+        if (trackPageView) {
+            setPageName(getClass().getSimpleName());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        AccountManager.removeAccountListener(accountListener);
+        dismissWaitingDialog();
+        if (Globals.currentActivity == this) {
+            Globals.currentActivity = null;
+        }
+        super.onDestroy();
+    }
+
+    // ----- the top bar -----
+
+    /**
+     * Adds the top bar into the layout's top bar panel, once. Layouts without the panel get none.
+     */
+    public void initTopBar() {
+        if (topBar != null || findViewById(BeautyCircleResourceIds.fragment_topbar_panel) == null) {
+            return;
+        }
+        Fragment existing = getSupportFragmentManager().findFragmentById(BeautyCircleResourceIds.fragment_topbar_panel);
+        if (existing instanceof TopBarFragment) {
+            topBar = (TopBarFragment) existing;
+        } else {
+            topBar = new TopBarFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(BeautyCircleResourceIds.fragment_topbar_panel, topBar)
+                    .commitNow();
+        }
+        if (pendingTitle != null) {
+            topBar.setTitle(pendingTitle);
+        } else if (useDefaultTitle) {
+            topBar.setTitle(getTitle());
+        }
+    }
+
+    public void initDefaultTopBar() {
+        initTopBar();
+        if (topBar != null) {
+            topBar.setDefaultButtons();
+        }
+    }
+
+    /** Top bar with the title of the string resource and the given right buttons mask. */
+    public void initTopBar(int titleRes, int style) {
+        initTopBar();
+        setTopBarTitle(titleRes);
+        if (topBar != null) {
+            topBar.setStyle(style);
+        }
+    }
+
+    public void initTopBarTitle(String title) {
+        initTopBar();
+        setTopBarTitle(title);
+    }
+
+    public void setupTopBar(String title) {
+        initTopBarTitle(title);
+    }
+
+    public TopBarFragment getTopBar() {
+        if (topBar == null) {
+            initTopBar();
+        }
+        return topBar;
+    }
+
+    public TopBarFragment getTopBarFragment() {
+        return getTopBar();
+    }
+
+    public TopBarFragment getTitleBar() {
+        return getTopBar();
+    }
+
+    public void setTopBarTitle(CharSequence title) {
+        pendingTitle = title;
+        if (topBar != null) {
+            topBar.setTitle(title);
+        }
+    }
+
+    public void setTopBarTitle(String title) {
+        setTopBarTitle((CharSequence) title);
+    }
+
+    public void setTopBarTitle(int resId) {
+        setTopBarTitle(getString(resId));
+    }
+
+    public void setTopBarTitleRes(int resId) {
+        setTopBarTitle(resId);
+    }
+
+    public void setTitleRes(int resId) {
+        setTopBarTitle(resId);
+    }
+
+    public void updateTopBarTitle(String title) {
+        setTopBarTitle(title);
+    }
+
+    public void setPageTitle(String title) {
+        setTopBarTitle(title);
+    }
+
+    public void setHeaderTitle(int resId) {
+        setTopBarTitle(resId);
+    }
+
+    public void setHeaderTitle(String title) {
+        setTopBarTitle(title);
+    }
+
+    public void setHeaderTitleText(String title) {
+        setTopBarTitle(title);
+    }
+
+    public void setTitleText(String title) {
+        setTopBarTitle(title);
+    }
+
+    /** Shows or hides the top bar. */
+    public void setHeaderVisible(boolean visible) {
+        View panel = findViewById(BeautyCircleResourceIds.fragment_topbar_panel);
+        if (panel != null) {
+            panel.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * The title a subclass shows for the given one; the default keeps it.
+     */
+    public String getTitle(String title) {
+        return title;
+    }
+
+    /** Sets the top bar title again from getTitle(String). */
+    public void refreshTopBar(String title) {
+        String t = getTitle(title);
+        if (t != null) {
+            setTopBarTitle(t);
+        }
+    }
+
+    public void updateTopBar() {
+        refreshTopBar(pendingTitle != null ? pendingTitle.toString() : null);
+    }
+
+    /** The right button of the top bar was tapped. */
+    public void onRightBtnClick(View v) {
+    }
+
+    /** The second right button of the top bar was tapped. */
+    public void onRightSubBtnClick(View v) {
+    }
+
+    // ----- back -----
+
+    @Override
+    public void onBackPressed() {
+        if (!handleBackPress()) {
+            super.onBackPressed();
+        }
+    }
+
+    /**
+     * Handles back; true when it was handled here. The default closes the screen (and opens the
+     * main screen first when autoLaunchMain is set and this is the last screen of the task).
+     */
+    protected boolean handleBackPress() {
+        return handleBackPressed();
+    }
+
+    protected boolean handleBackPressed() {
+        return handleBack();
+    }
+
+    protected boolean handleBack() {
+        if (!defaultBackEnabled || !allowNavigation) {
+            return true;
+        }
+        if (autoLaunchMain && isTaskRoot()) {
+            Intents.openLauncher(this);
+        }
+        finish();
+        return true;
+    }
+
+    public void goBack() {
+        onBackPressed();
+    }
+
+    // ----- busy and progress -----
+
+    /**
+     * Shows the busy dialog with the message of the string resource (0: no message). A cancel
+     * listener makes it cancelable.
+     */
+    public void showWaitingDialog(int messageRes, String title, DialogInterface.OnCancelListener cancelListener,
+                                  DialogInterface.OnDismissListener dismissListener, boolean cancelable) {
+        if (isFinishing()) {
+            return;
+        }
+        if (busyDialog == null) {
+            busyDialog = new ProgressDialog(this);
+            busyDialog.setIndeterminate(true);
+        }
+        busyDialog.setTitle(title);
+        busyDialog.setMessage(messageRes != 0 ? getString(messageRes) : null);
+        busyDialog.setCancelable(cancelable || cancelListener != null);
+        busyDialog.setOnCancelListener(cancelListener);
+        busyDialog.setOnDismissListener(dismissListener);
+        if (!busyDialog.isShowing()) {
+            busyDialog.show();
+        }
+    }
+
+    public void showWaitingDialog() {
+        showWaitingDialog(0, null, null, null, false);
+    }
+
+    public void dismissWaitingDialog() {
+        if (busyDialog != null && busyDialog.isShowing()) {
+            busyDialog.dismiss();
+        }
+    }
+
+    public void showBusyIndicator() {
+        showWaitingDialog();
+    }
+
+    public void hideBusyIndicator() {
+        dismissWaitingDialog();
+    }
+
+    public void showWaitingIndicator() {
+        showWaitingDialog();
+    }
+
+    public void hideWaitingIndicator() {
+        dismissWaitingDialog();
+    }
+
+    public void showProgress() {
+        showWaitingDialog();
+    }
+
+    public void hideProgress() {
+        dismissWaitingDialog();
+    }
+
+    public void showCancelableProgress(DialogInterface.OnCancelListener cancelListener) {
+        showWaitingDialog(0, null, cancelListener, null, true);
+    }
+
+    /**
+     * A progress dialog with a bar (progress 0..1) and a cancel button; onDismiss runs when it
+     * closes.
+     */
+    public void showProgressDialog(String message, float progress, DialogInterface.OnClickListener cancelListener,
+                                   final Runnable onDismiss) {
+        if (isFinishing()) {
+            return;
+        }
+        if (busyDialog == null || busyDialog.isIndeterminate()) {
+            dismissWaitingDialog();
+            busyDialog = new ProgressDialog(this);
+            busyDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            busyDialog.setIndeterminate(false);
+            busyDialog.setMax(100);
+        }
+        busyDialog.setMessage(message);
+        busyDialog.setProgress(Math.round(progress * 100f));
+        busyDialog.setCancelable(false);
+        if (cancelListener != null) {
+            busyDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel), cancelListener);
+        }
+        busyDialog.setOnDismissListener(onDismiss == null ? null : new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                onDismiss.run();
+            }
+        });
+        if (!busyDialog.isShowing()) {
+            busyDialog.show();
+        }
+    }
+
+    /** An error message of the string resource, with an OK button. */
+    public void showErrorDialog(int messageRes) {
+        if (isFinishing()) {
+            return;
+        }
+        new android.app.AlertDialog.Builder(this)
+                .setMessage(messageRes)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    public void showError(int messageRes) {
+        showErrorDialog(messageRes);
+    }
+
+    /** The network error message: offline or server error. */
+    public void showNetworkError(boolean offline) {
+        showErrorDialog(offline ? StringResourceIds.bc_error_network_off : StringResourceIds.bc_error_network_error);
+    }
+
+    /** A string resource through the resource helper (the library's own string ids). */
+    public String getString3(int resId) {
+        return ResUtils.getString3(resId);
+    }
+
+    /** True when this screen runs inside the main app (not in a host app of the library). */
+    public boolean isMainApp() {
+        return TextUtils.equals(getPackageName(), "com.renvivel.ycf");
+    }
+}

@@ -1,4 +1,0 @@
-package com.torletro.uma;
-
-public class UmaIdProvider {
-}

@@ -1,4 +1,0 @@
-package com.torletro.youcammakeup.core;
-
-public class CLMakeupLiveSmoothFilter {
-}

@@ -1,4 +1,0 @@
-package com.torletro.youcammakeup.jniproxy;
-
-public class ProxyHandle {
-}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads; the served 19.0.1 lacks the
+ * nativead / interstitial / LoadAdError API that the app calls). Ad networks are not rebuilt here: it never serves
+ * an ad, and every load answers "no fill" (code 3) through the caller's own listener on the main thread.
+ */
+package com.google.android.gms.ads;
+
+/** Events of a full-screen ad; every callback does nothing unless overridden. */
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}

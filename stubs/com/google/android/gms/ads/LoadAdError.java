@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads; the served 19.0.1 lacks the
+ * nativead / interstitial / LoadAdError API that the app calls). Ad networks are not rebuilt here: it never serves
+ * an ad, and every load answers "no fill" (code 3) through the caller's own listener on the main thread.
+ */
+package com.google.android.gms.ads;
+
+/** The error a failed ad load reports. */
+public class LoadAdError extends AdError {
+    public LoadAdError(int code, String message, String domain) {
+        super(code, message, domain);
+    }
+
+    /** The answer of every load of this stand-in. */
+    static LoadAdError noFill() {
+        return new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.", "com.google.android.gms.ads");
+    }
+}

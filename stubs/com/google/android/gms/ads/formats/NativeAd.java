@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads; the served 19.0.1 lacks the
+ * nativead / interstitial / LoadAdError API that the app calls). Ad networks are not rebuilt here: it never serves
+ * an ad, and every load answers "no fill" (code 3) through the caller's own listener on the main thread.
+ */
+package com.google.android.gms.ads.formats;
+
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+
+/** A native ad of the older formats API. */
+public abstract class NativeAd {
+
+    /** An image asset: its drawable (when downloaded), its address and its scale. */
+    public abstract static class Image {
+        public abstract Drawable getDrawable();
+
+        public abstract Uri getUri();
+
+        public abstract double getScale();
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads; the served 19.0.1 lacks the
+ * nativead / interstitial / LoadAdError API that the app calls). Ad networks are not rebuilt here: it never serves
+ * an ad, and every load answers "no fill" (code 3) through the caller's own listener on the main thread.
+ */
+package com.google.android.gms.ads.formats;
+
+import java.util.List;
+
+/** An app-install native ad. */
+public abstract class NativeAppInstallAd extends NativeAd {
+    public abstract CharSequence getHeadline();
+
+    public abstract List<NativeAd.Image> getImages();
+
+    public abstract CharSequence getBody();
+
+    public abstract NativeAd.Image getIcon();
+
+    public abstract CharSequence getCallToAction();
+
+    public abstract void destroy();
+
+    public interface OnAppInstallAdLoadedListener {
+        void onAppInstallAdLoaded(NativeAppInstallAd ad);
+    }
+}

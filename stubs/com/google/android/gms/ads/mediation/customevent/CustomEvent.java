@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads; the served 19.0.1 lacks the
+ * nativead / interstitial / LoadAdError API that the app calls). Ad networks are not rebuilt here: it never serves
+ * an ad, and every load answers "no fill" (code 3) through the caller's own listener on the main thread.
+ */
+package com.google.android.gms.ads.mediation.customevent;
+
+/** A custom event: an ad network the mediation SDK calls through the app's own adapter. */
+public interface CustomEvent {
+    void onDestroy();
+
+    void onPause();
+
+    void onResume();
+}

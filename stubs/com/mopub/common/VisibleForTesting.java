@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the MoPub SDK (com.mopub:mopub-sdk-native-static; the tree's own ImpressionTracker duplicates an SDK
+ * class, so the SDK is not linked). Ad networks are not rebuilt here: a MoPub request answers "no fill"; the view
+ * helpers (visibility, impression timing, rendering of a static native ad) work as the SDK's do.
+ */
+package com.mopub.common;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/** Marks a member that is visible only so that tests can reach it. */
+@Retention(RetentionPolicy.CLASS)
+public @interface VisibleForTesting {
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the MoPub SDK (com.mopub:mopub-sdk-native-static; the tree's own ImpressionTracker duplicates an SDK
+ * class, so the SDK is not linked). Ad networks are not rebuilt here: a MoPub request answers "no fill"; the view
+ * helpers (visibility, impression timing, rendering of a static native ad) work as the SDK's do.
+ */
+package com.mopub.nativeads;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+/** Makes and fills the view of a native ad. */
+public interface MoPubAdRenderer<T extends BaseNativeAd> {
+    View createAdView(Context context, ViewGroup parent);
+
+    void renderAdView(View view, T ad);
+}

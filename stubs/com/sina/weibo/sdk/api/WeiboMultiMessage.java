@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Sina Weibo Android SDK 3.x (com.sina.weibo.sdk, not served by any registry).
+ * Only the members the app calls (WeiboSharingActivity). It answers as the SDK does on a device
+ * without the Weibo app: nothing is installed, no request is sent, and only responses delivered
+ * by intent are handed on.
+ */
+package com.sina.weibo.sdk.api;
+
+/** A message of several parts, sent as one share. */
+public class WeiboMultiMessage {
+    public TextObject textObject;
+    public ImageObject imageObject;
+}
