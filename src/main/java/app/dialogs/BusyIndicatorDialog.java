@@ -14,6 +14,9 @@ import com.facebook.R;
 import com.renvivel.ycf.Globals;
 import com.pf.common.utility.LifecycleGuards;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import w.BarrierView;
 
 /**
@@ -30,7 +33,11 @@ public final class BusyIndicatorDialog extends BaseDialog {
     private long shownAt = -1L;
     private final long showDelay;
     private final long minShowTime;
+    /** 0 keeps the indicator until it is dismissed. */
+    private final long autoDismissTime;
     private boolean firstStart = true;
+    private final List<View> overlayViews = new ArrayList<>();
+    private OverlayListener overlayListener;
 
     private boolean isIndicatorShown() {
         // Child 0 is the indicator, and child 1 holds the custom view.
@@ -80,6 +87,14 @@ public final class BusyIndicatorDialog extends BaseDialog {
         }
     };
 
+    private final Runnable autoDismissTask = new Runnable() {
+        @Override
+        public void run() {
+            if (LifecycleGuards.activityCondition(getActivity()).isValid())
+                dismiss();
+        }
+    };
+
     private final Runnable dismissTask = new Runnable() {
         @Override
         public void run() {
@@ -98,9 +113,40 @@ public final class BusyIndicatorDialog extends BaseDialog {
                 // also send to below activity
                 if (isInBarrier)
                     getActivity().dispatchTouchEvent(e);
+                else if (overlayListener != null)
+                    overlayListener.onOverlayTouched(e);
                 return isInBarrier;
             }
         });
+    }
+
+    /** The view stays touchable above the overlay: touches on it go on to the activity below. */
+    public void addOverlayView(View view) {
+        if (view != null) {
+            overlayViews.add(view);
+            setBarrierViews(overlayViews);
+        }
+    }
+
+    public void addOverlayViews(Iterable<View> views) {
+        if (views != null) {
+            for (View view : views) {
+                if (view != null)
+                    overlayViews.add(view);
+            }
+            setBarrierViews(overlayViews);
+        }
+    }
+
+    /** Colour of the overlay laid over the activity (0 leaves it clear). */
+    public void setOverlayColor(int color) {
+        barrierView.setBackgroundColor(color);
+    }
+
+    /** Told of touches on the overlay outside the overlay views. */
+    public void setOverlayListener(OverlayListener listener) {
+        overlayListener = listener;
+        setBarrierViews(overlayViews);
     }
 
     public void setCustomLayoutRes(int layoutResId) {
@@ -150,6 +196,8 @@ public final class BusyIndicatorDialog extends BaseDialog {
         if (firstStart) {
             firstStart = false;
             scheduleShow();
+            if (autoDismissTime > 0L)
+                Globals.postToMainThreadDelayed(autoDismissTask, autoDismissTime);
         } else {
             // onStart runs on every show, so a second show of the same instance throws.
             throw new IllegalStateException("Can't show same instance again!!!");
@@ -160,6 +208,7 @@ public final class BusyIndicatorDialog extends BaseDialog {
     protected void onStop() {
         // Removing a pending show keeps the switcher from becoming visible after the dialog stops.
         Globals.removeMainThreadCallbacks(showTask);
+        Globals.removeMainThreadCallbacks(autoDismissTask);
         super.onStop();
     }
 
@@ -167,6 +216,7 @@ public final class BusyIndicatorDialog extends BaseDialog {
         super(builder.activity, com.renvivel.ycf.R.layout.busy_indicator_dialog);
         this.showDelay = builder.showDelay;
         this.minShowTime = builder.minShowTime;
+        this.autoDismissTime = builder.autoDismissTime;
         getWindow().setWindowAnimations(com.renvivel.ycf.R.style.WindowFadeOutAnimationFast);
         setCancelable(false);
         setMessage(builder.messageResId);
@@ -181,6 +231,7 @@ public final class BusyIndicatorDialog extends BaseDialog {
         private final Activity activity;
         private long showDelay;
         private long minShowTime;
+        private long autoDismissTime;
         private int messageResId;
 
         public Builder(Activity activity) {
@@ -193,6 +244,12 @@ public final class BusyIndicatorDialog extends BaseDialog {
 
         public Builder setMinShowTime(long time) {
             minShowTime = time;
+            return this;
+        }
+
+        /** Dismisses the indicator by itself this long after it is shown; 0 (the default) never does. */
+        public Builder setAutoDismissTime(long time) {
+            autoDismissTime = time;
             return this;
         }
 

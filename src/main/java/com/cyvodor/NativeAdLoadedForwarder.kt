@@ -2,7 +2,7 @@ package com.cyvodor
 
 import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.google.android.gms.ads.mediation.customevent.CustomEventNativeListener
-import com.pf.common.utility.Logger
+import com.pf.common.utility.Log
 
 class NativeAdLoadedForwarder(
     private val target: CustomEventNativeListener?,
@@ -15,7 +15,7 @@ class NativeAdLoadedForwarder(
     override fun onUnifiedNativeAdLoaded(unifiedNativeAd: UnifiedNativeAd) {
         if (target != null) {
             target.onAdLoaded(NativeAdMapper(unifiedNativeAd))
-            Logger.a("AdMob Custom Native Ad : $serverParameter")
+            Log.d("AdMob Custom Native Ad : $serverParameter")
         }
     }
 }

@@ -59,7 +59,7 @@ import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
 import com.renvivel.ycf.kernelctrl.networkmanager.fetch.ParamsTask;
 import com.renvivel.ycf.kernelctrl.networkmanager.task.CancellableTask;
 import com.renvivel.ycf.kernelctrl.networkmanager.task.InitResponse;
-import com.renvivel.ycf.kernelctrl.networkmanager.task.ItemListResponse;
+import com.renvivel.ycf.kernelctrl.networkmanager.task.GetItemsResponse;
 import com.renvivel.ycf.kernelctrl.networkmanager.task.TaskFailure;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.masteraccess.Exporter;
@@ -83,6 +83,9 @@ import com.renvivel.ycf.widgetpool.panel.bestfacepanel.BestFaceDataCenter;
 import com.renvivel.ycf.widgetpool.panel.effectpanel.EffectUtility;
 import com.renvivel.ycf.widgetpool.panel.effectpanel.PresetSettingParser;
 import com.torletro.youperfect.jniproxy.PicassoProxy;
+import com.torletro.youcammakeup.jniproxy.ProcessedImage;
+import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
+import com.renvivel.ycf.kernelctrl.viewengine.ImageBufferWrapper;
 import com.pf.common.AppContext;
 import com.pf.common.AppInitializer;
 import com.pf.common.android.DeveloperMode;
@@ -205,6 +208,7 @@ public final class Globals extends Application {
      */
     public Map<String, BestFaceDataCenter.BestFaceTemplate> bestFacePresetMap;
     private final CameraStatus cameraStatus = new CameraStatus();
+    private ImageSaver imageSaver;
     private ProgressDialogHelper progressDialogHelper;
     private PicassoProxy picassoProxy;
 
@@ -251,7 +255,7 @@ public final class Globals extends Application {
             return null;
         }
         NetworkFeedback.FeedbackConfig feedbackConfig = new NetworkFeedback.FeedbackConfig();
-        feedbackConfig.apiUri = NetworkManager.getFeedbackApiUri();
+        feedbackConfig.apiUri = NetworkManager.getFeedbackUrl();
         feedbackConfig.product = "YouCam Fun";
         feedbackConfig.version = "1.0";
         feedbackConfig.sr = DeviceInfo.getSerialNumber(context);
@@ -850,7 +854,7 @@ public final class Globals extends Application {
             StackTraceElement caller = Thread.currentThread().getStackTrace()[3];
             StringBuilder builder = new StringBuilder();
             builder.append("[Revision:");
-            builder.append(BuildInfo.getRevision());
+            builder.append(BuildInfo.getBcRevision());
             builder.append("]");
             builder.append("[Thread:");
             builder.append(Thread.currentThread().getId());
@@ -960,7 +964,7 @@ public final class Globals extends Application {
 
         LogTime.logStep("crashlytics");
 
-        PreferenceHelper.setVersionName(BuildInfo.getVersionName());
+        PreferenceHelper.addVersionHistory(BuildInfo.getVersionName());
 
         Log.debug("Globals", "Globals onCreate init CLFlurryAgentHelper");
         // Init UMA
@@ -1031,7 +1035,7 @@ public final class Globals extends Application {
         // PfPush initialization
         PushListener pushListener = new PushListener();
         NotificationRuleManager.setPushHandler(pushListener);
-        NotificationRuleManager.setAppNotificationDisabled(!PreferenceHelper.isAppNotificationEnabled());
+        NotificationRuleManager.setAppNotificationDisabled(!PreferenceHelper.isEventsNotificationEnabled());
         PushRegistry.install(this, new PushRegistry.PushHandler.PushHandlerChain(Arrays.<PushRegistry.PushHandler>asList(pushListener)));
 
         // Only HTC devices reach this call, which disables NotificationNetworkReceiver.
@@ -1237,7 +1241,7 @@ public final class Globals extends Application {
      * index 10 overwrites ids 10 to 19. A page at index 30 drops the whole entry. The entry's
      * timestamp and response always take the latest page's values.
      */
-    public void updateItemCache(long timestamp, TemplateFilter filter, int itemIndex, ItemListResponse response) {
+    public void updateItemCache(long timestamp, TemplateFilter filter, int itemIndex, GetItemsResponse response) {
         if (itemCache == null) {
             itemCache = new HashMap<>();
         }
@@ -1595,6 +1599,13 @@ public final class Globals extends Application {
         return progressDialogHelper;
     }
 
+    public synchronized ImageSaver getImageSaver() {
+        if (imageSaver == null) {
+            imageSaver = new ImageSaver();
+        }
+        return imageSaver;
+    }
+
     public CameraStatus getCameraStatus() {
         return cameraStatus;
     }
@@ -1620,6 +1631,100 @@ public final class Globals extends Application {
     public static void logWithCallerInfo(String message) { logWithCaller(message); }
 
     public static String formatAspectRatio(int width, int height, boolean labelOnly) { return getAspectRatioString(width, height, labelOnly); }
+
+    /**
+     * Writes an edited image to a given file as a JPEG, turned to the orientation given, off the
+     * main thread; the callback hears the result on the main thread.
+     */
+    public static final class ImageSaver {
+        private static final int JPEG_QUALITY = 95;
+
+        public interface Callback {
+            void onSaved(String path);
+
+            void onError(String path);
+        }
+
+        /**
+         * @param processedImage the engine result the buffer was rendered from
+         * @param buffer         the pixels to write; the caller keeps it and releases it
+         */
+        public void saveImage(ProcessedImage processedImage, final UIImageOrientation orientation, final ImageBufferWrapper buffer,
+                              final String path, final Callback callback) {
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+                @Override
+                public void run() {
+                    final boolean saved = path != null && buffer != null && write(buffer.getBitmap(), orientation, new File(path));
+                    postToMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (saved) {
+                                callback.onSaved(path);
+                            } else {
+                                callback.onError(path);
+                            }
+                        }
+                    });
+                }
+            });
+        }
+
+        private static boolean write(Bitmap bitmap, UIImageOrientation orientation, File file) {
+            if (bitmap == null || bitmap.isRecycled()) {
+                return false;
+            }
+            final Bitmap oriented = orient(bitmap, orientation);
+            final File folder = file.getParentFile();
+            if (folder != null && !folder.exists()) {
+                folder.mkdirs();
+            }
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                return oriented.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
+            } catch (IOException e) {
+                Log.error("Globals", "saveImage " + file, e);
+                return false;
+            } finally {
+                if (oriented != bitmap) {
+                    oriented.recycle();
+                }
+            }
+        }
+
+        /**
+         * The orientations are the EXIF ones: a flip, when there is one, comes before the turn.
+         */
+        private static Bitmap orient(Bitmap bitmap, UIImageOrientation orientation) {
+            final android.graphics.Matrix matrix = new android.graphics.Matrix();
+            switch (orientation == null ? UIImageOrientation.ImageRotate0 : orientation) {
+                case ImageFlipHorizontal:
+                    matrix.postScale(-1f, 1f);
+                    break;
+                case ImageFlipVertical:
+                    matrix.postScale(1f, -1f);
+                    break;
+                case ImageRotate90:
+                    matrix.postRotate(90f);
+                    break;
+                case ImageRotate180:
+                    matrix.postRotate(180f);
+                    break;
+                case ImageRotate270:
+                    matrix.postRotate(270f);
+                    break;
+                case ImageRotate90AndFlipHorizontal:
+                    matrix.postScale(-1f, 1f);
+                    matrix.postRotate(90f);
+                    break;
+                case ImageRotate270AndFlipHorizontal:
+                    matrix.postScale(-1f, 1f);
+                    matrix.postRotate(270f);
+                    break;
+                default:
+                    return bitmap;
+            }
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        }
+    }
 
     /**
      * Whether a camera screen holds the camera now.
@@ -1657,7 +1762,7 @@ public final class Globals extends Application {
     class ItemCacheEntry {
         public Long timestamp;
         public ArrayList<Long> itemIds = new ArrayList<>();
-        public ItemListResponse response;
+        public GetItemsResponse response;
     }
 
     class CropState {
@@ -1724,7 +1829,7 @@ public final class Globals extends Application {
         }
 
         private SdkInitializer() {
-            PreferenceHelper.setVersionName(BuildInfo.getVersionName());
+            PreferenceHelper.addVersionHistory(BuildInfo.getVersionName());
             ActivityTracker.initCommon();
             // init Facebook SDK
             FacebookSdk.sdkInitialize(Globals.getInstance());

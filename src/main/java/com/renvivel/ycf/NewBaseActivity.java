@@ -36,9 +36,9 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
-import w.dialogs.AlertDialog;
-import w.dialogs.BusyIndicatorDialog;
-import w.dialogs.OverlayListener;
+import app.dialogs.AlertDialog;
+import app.dialogs.BusyIndicatorDialog;
+import app.dialogs.OverlayListener;
 
 /** The Activity for all real activities (with BusyIndicator support) which extends a ActivityUtils. */
 public class NewBaseActivity extends ActivityUtils implements BusyActivity {
@@ -164,7 +164,7 @@ public class NewBaseActivity extends ActivityUtils implements BusyActivity {
                 return;
             }
 
-            ConsultationModeUnit.onActivityResumed(activity);
+            ConsultationModeUnit.showExpiredDialog(activity);
 
             // Clearing first means a focus gain that came before this resume cannot trigger the
             // event; only one after this point does.
@@ -185,7 +185,7 @@ public class NewBaseActivity extends ActivityUtils implements BusyActivity {
         /** should call in {@link NewBaseActivity#onSaveInstanceState} */
         public void handleSaveInstanceState(Bundle outState) {
             // saved image id, for recovering
-            outState.putLong("StatusManager:image.id", StatusManager.getInstance().getImageId());
+            outState.putLong("StatusManager:image.id", StatusManager.getInstance().getCurrentImageId());
 
             stopped = true;
         }
@@ -217,15 +217,15 @@ public class NewBaseActivity extends ActivityUtils implements BusyActivity {
         }
 
         public void applyStatusBarColor(int layoutResID) {
-            StatusBarUtils.setColor(activity.getWindow(), R.color.pfcommon_status_bar);
+            StatusBarUtils.setStatusBarColor(activity.getWindow(), R.color.pfcommon_status_bar);
         }
 
         public void applyStatusBarColor(View view) {
-            StatusBarUtils.setColor(activity.getWindow(), R.color.pfcommon_status_bar);
+            StatusBarUtils.setStatusBarColor(activity.getWindow(), R.color.pfcommon_status_bar);
         }
 
         public void applyStatusBarColor(View view, ViewGroup.LayoutParams params) {
-            StatusBarUtils.setColor(activity.getWindow(), R.color.pfcommon_status_bar);
+            StatusBarUtils.setStatusBarColor(activity.getWindow(), R.color.pfcommon_status_bar);
         }
 
         @Deprecated
@@ -329,7 +329,7 @@ public class NewBaseActivity extends ActivityUtils implements BusyActivity {
                 getTaskManager().clear();
                 busyDialog = new BusyIndicatorDialog.Builder(activity).setMinShowTime(minTimeMillis).setAutoDismissTime(autoDismissAfterMillis).build();
             }
-            busyDialog.setBackgroundColor(overlayColor);
+            busyDialog.setOverlayColor(overlayColor);
             // Each call needs one close on its handle. For example, two shows and one close leave
             // the dialog visible.
             busyCount++;

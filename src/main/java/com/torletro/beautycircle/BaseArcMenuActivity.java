@@ -1,6 +1,10 @@
 package com.torletro.beautycircle;
 
+import android.os.Bundle;
+import android.view.View;
+
 import com.torletro.beautycircle.controller.clflurry.PostEngagementEvent;
+import com.torletro.beautycircle.controller.fragment.PageableListViewFragment;
 import com.torletro.beautycircle.model.PostBase;
 import com.torletro.beautycircle.view.widgetpool.video.VideoPlayCtrl;
 
@@ -10,9 +14,73 @@ import com.torletro.beautycircle.view.widgetpool.video.VideoPlayCtrl;
  */
 public class BaseArcMenuActivity extends BaseActivity {
 
+    private static final String STATE_ARC_MENU_OPEN = "ArcMenuOpen";
+
+    /** The list fragment in the main panel (subclasses use one of the three names). */
+    protected PageableListViewFragment mainFragment;
+    protected PageableListViewFragment currentFragment;
+    protected PageableListViewFragment contentFragment;
+
+    /** The action menu of the screen (null when its layout has none) and whether it is open. */
+    private View arcMenu;
+    private boolean arcMenuOpen;
+
     /** The actions of the post menu, and the post view itself. */
     public enum PostAction {
         POSTVIEW, LIKE, COMMENT, CIRCLE_IT, SHARE
+    }
+
+    /**
+     * Sets up the action menu of the layout: a tap on it opens and closes its action buttons;
+     * the open state survives a re-creation.
+     */
+    protected void initArcMenu(Bundle savedInstanceState) {
+        arcMenu = findViewById(BeautyCircleResourceIds.bc_arc_menu);
+        if (arcMenu == null) {
+            return;
+        }
+        setArcMenuOpen(savedInstanceState != null && savedInstanceState.getBoolean(STATE_ARC_MENU_OPEN, false));
+        arcMenu.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setArcMenuOpen(!arcMenuOpen);
+            }
+        });
+    }
+
+    private void setArcMenuOpen(boolean open) {
+        arcMenuOpen = open;
+        int[] actions = {BeautyCircleResourceIds.bc_arc_like, BeautyCircleResourceIds.bc_arc_circle_it,
+                BeautyCircleResourceIds.bc_arc_share, BeautyCircleResourceIds.bc_arc_edit};
+        for (int id : actions) {
+            View action = arcMenu.findViewById(id);
+            if (action != null) {
+                action.setVisibility(open ? View.VISIBLE : View.GONE);
+            }
+        }
+    }
+
+    /** Lets go of the action menu (before the screen is destroyed). */
+    protected void releaseArcMenu() {
+        if (arcMenu != null) {
+            arcMenu.setOnClickListener(null);
+            arcMenu = null;
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_ARC_MENU_OPEN, arcMenuOpen);
+    }
+
+    /** The back button of the top bar: an open action menu closes first, else the screen goes back. */
+    public void onBackButtonClick() {
+        if (arcMenu != null && arcMenuOpen) {
+            setArcMenuOpen(false);
+        } else {
+            onBackPressed();
+        }
     }
 
     /** An action taken on post postId from the page pageType. */

@@ -7,6 +7,43 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import android.os.Bundle;
+
+import com.torletro.beautycircle.controller.activity.AutoPlaySettingActivity;
+import com.torletro.beautycircle.controller.activity.BcWebViewerActivity;
+import com.torletro.beautycircle.controller.activity.BeautyBuzzActivity;
+import com.torletro.beautycircle.controller.activity.ConnectionHistoryActivity;
+import com.torletro.beautycircle.controller.activity.DeepLinkHistoryActivity;
+import com.torletro.beautycircle.controller.activity.EditFeedbackActivity;
+import com.torletro.beautycircle.controller.activity.EmailSubscriptionsActivity;
+import com.torletro.beautycircle.controller.activity.EmailVerifyActivity;
+import com.torletro.beautycircle.controller.activity.EngagementListActivity;
+import com.torletro.beautycircle.controller.activity.EventPostsActivity;
+import com.torletro.beautycircle.controller.activity.FreeSampleListActivity;
+import com.torletro.beautycircle.controller.activity.LogBrowserActivity;
+import com.torletro.beautycircle.controller.activity.MeActivity;
+import com.torletro.beautycircle.controller.activity.PfPageSearchActivity;
+import com.torletro.beautycircle.controller.activity.PfProductReviewActivity;
+import com.torletro.beautycircle.controller.activity.PostActivity;
+import com.torletro.beautycircle.controller.activity.PostListActivity;
+import com.torletro.beautycircle.controller.activity.PreferenceInfoActivity;
+import com.torletro.beautycircle.controller.activity.PreferenceListActivity;
+import com.torletro.beautycircle.controller.activity.RegisterChangePasswordActivity;
+import com.torletro.beautycircle.controller.activity.SystemInfoActivity;
+import com.torletro.beautycircle.controller.activity.VideoPlayActivity;
+import com.torletro.beautycircle.controller.activity.WriteProductReviewActivity;
+import com.torletro.beautycircle.controller.adapter.PostSource;
+import com.torletro.beautycircle.model.Event;
+import com.torletro.beautycircle.model.MeTabItem;
+import com.torletro.beautycircle.model.Post;
+import com.torletro.beautycircle.model.Sku;
+import com.torletro.beautycircle.model.network.NetworkFeedback;
+import com.torletro.beautycircle.model.network.NetworkUser;
+import com.torletro.beautycircle.utility.VideoUtils;
+import com.torletro.beautycircle.view.widgetpool.video.VideoPlayCtrl;
+import com.pf.common.utility.ResUtils;
+
+import java.util.ArrayList;
 import com.torletro.beautycircle.controller.activity.BCRegisterActivity;
 import com.torletro.beautycircle.controller.activity.DeepLinkActivity;
 import com.pf.common.utility.Log;
@@ -243,5 +280,726 @@ public final class Intents {
 
     public static void openSignUp(Context context) {
         openSignUpDialogWithRedirect(context, null, null, null);
+    }
+
+    // ----- main screen -----
+
+    /**
+     * The list whose posts the post screen pages through: set by openPostDetail, taken (and
+     * cleared) by PostFragment when the screen opens with "HasListAdapter".
+     */
+    public static PostSource pendingSource;
+
+    /** The main feed screen, on the given tab (null: the one it shows). */
+    public static void openHomeTab(Context context, TabMode tabMode) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(context, BeautyCircle.getLaunchActivityClass());
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        if (tabMode != null) {
+            intent.putExtra("TabMode", tabMode);
+        }
+        start(context, intent);
+    }
+
+    public static void startMainActivity(Context context, TabMode tabMode) {
+        openHomeTab(context, tabMode);
+    }
+
+    public static void openMain(Context context, String sourceType) {
+        Intent intent = new Intent(context, BeautyCircle.getLaunchActivityClass());
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        putSource(intent, sourceType, null);
+        start(context, intent);
+    }
+
+    public static void openHome(Context context) {
+        openHomeTab(context, null);
+    }
+
+    public static void openMainApp(Context context, String sourceType) {
+        openMain(context, sourceType);
+    }
+
+    public static void goToBeautyCircleHome(Context context, String sourceType) {
+        openMain(context, sourceType);
+    }
+
+    /** The start screen of the app that hosts the feed. */
+    public static void goToYmkHome(Context context) {
+        openLauncher(context);
+    }
+
+    public static void showHomePage(Context context, TabMode tabMode, boolean newTask) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(context, BeautyCircle.getLaunchActivityClass());
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        if (newTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        if (tabMode != null) {
+            intent.putExtra("TabMode", tabMode);
+        }
+        start(context, intent);
+    }
+
+    /** The main screen on its notifications, on the given tab. */
+    public static void openNotifications(Context context, NotificationTab tab) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(context, BeautyCircle.getLaunchActivityClass());
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("NotificationTab", tab != null ? tab : NotificationTab.INVALID);
+        start(context, intent);
+    }
+
+    // ----- posts -----
+
+    private static Intent postIntent(Context context, Long postId, boolean slide, int scrollPosition,
+                                     String sourceType, String referrerCampaign, String lSrc) {
+        Intent intent = new Intent(context, PostActivity.class);
+        if (postId != null) {
+            intent.putExtra("PostId", postId);
+        }
+        intent.putExtra("Slide", slide);
+        intent.putExtra("ScrollPosition", scrollPosition);
+        putSource(intent, sourceType, null);
+        if (referrerCampaign != null) {
+            intent.putExtra("referrerCampaign", referrerCampaign);
+        }
+        if (lSrc != null) {
+            intent.putExtra("lSrc", lSrc);
+        }
+        return intent;
+    }
+
+    /** The post screen of post postId; lSrc tells the list it was opened from. */
+    public static void openPostDetail(Context context, Long postId, boolean slide, int scrollPosition,
+                                      String sourceType, String referrerCampaign, String lSrc) {
+        if (context == null || postId == null) {
+            return;
+        }
+        start(context, postIntent(context, postId, slide, scrollPosition, sourceType, referrerCampaign, lSrc));
+    }
+
+    public static void openPost(Context context, Long postId, boolean slide, int scrollPosition,
+                                String sourceType, String referrerCampaign, String lSrc) {
+        openPostDetail(context, postId, slide, scrollPosition, sourceType, referrerCampaign, lSrc);
+    }
+
+    /** The post screen opened from a link: the link's source id, the link itself and whether related posts hide. */
+    public static void openPost(Context context, Long postId, boolean slide, int scrollPosition, String sourceType,
+                                String referrerCampaign, String lSrc, String sourceId, Uri deepLink, boolean hideRelatedPost) {
+        if (context == null || postId == null) {
+            return;
+        }
+        Intent intent = postIntent(context, postId, slide, scrollPosition, sourceType, referrerCampaign, lSrc);
+        if (sourceId != null) {
+            intent.putExtra("SourceId", sourceId);
+        }
+        if (deepLink != null) {
+            intent.setData(deepLink);
+        }
+        intent.putExtra("ForceHideRelatedPost", hideRelatedPost);
+        start(context, intent);
+    }
+
+    public static void viewPost(Context context, Long postId, boolean slide, int scrollPosition,
+                                String sourceType, String referrerCampaign, String lSrc) {
+        openPostDetail(context, postId, slide, scrollPosition, sourceType, referrerCampaign, lSrc);
+    }
+
+    public static void openPostPage(Context context, Long postId, boolean slide, int scrollPosition,
+                                    String sourceType, String referrerCampaign, String lSrc) {
+        openPostDetail(context, postId, slide, scrollPosition, sourceType, referrerCampaign, lSrc);
+    }
+
+    public static void startPostActivity(Context context, Long postId, boolean slide, int scrollPosition,
+                                         String sourceType, String referrerCampaign, String lSrc) {
+        openPostDetail(context, postId, slide, scrollPosition, sourceType, referrerCampaign, lSrc);
+    }
+
+    public static void openYmkCamera(Context context, Long postId, boolean slide, int scrollPosition,
+                                     String sourceType, String referrerCampaign, String lSrc) {
+        openPostDetail(context, postId, slide, scrollPosition, sourceType, referrerCampaign, lSrc);
+    }
+
+    /** The post screen of a loaded post. */
+    public static void openPostDetail(Context context, Post post, String lSrc) {
+        openPostDetail(context, post, false, null, 0, null, false, lSrc, null);
+    }
+
+    /**
+     * The post screen of a post of a list: with slide on, the screen pages through the list's
+     * posts (source), starting at the post; extras are added to the screen's intent.
+     */
+    public static void openPostDetail(Context context, Post post, boolean slide, PostSource source, int scrollPosition,
+                                      String postListKey, boolean autoPlay, String lSrc, Bundle extras) {
+        if (context == null || post == null) {
+            return;
+        }
+        Intent intent = postIntent(context, post.postId, slide, scrollPosition, null, null, lSrc);
+        intent.putExtra("Post", post.toString());
+        if (source != null) {
+            pendingSource = source;
+            intent.putExtra("HasListAdapter", true);
+        }
+        if (postListKey != null) {
+            intent.putExtra("PostListKey", postListKey);
+        }
+        intent.putExtra("AutoPlay", autoPlay);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        start(context, intent);
+    }
+
+    /** An ended live show: its post screen plays the replay. */
+    public static void openLiveReplay(Context context, Post post, PostSource source, String lSrc) {
+        openPostDetail(context, post, true, source, 0, null, true, lSrc, null);
+    }
+
+    /** The full-screen player of a video, from startTime (ms), with its size and cover. */
+    public static void startVideoPlayer(Context context, Uri videoUri, VideoPlayCtrl.ViewType viewType, VideoPlayCtrl.Orientation orientation,
+                                        int width, int height, int startTime, Uri coverUri) {
+        if (context == null || videoUri == null) {
+            return;
+        }
+        Intent intent = new Intent(context, VideoPlayActivity.class);
+        intent.putExtra("MP4VideoUri", videoUri);
+        intent.putExtra("MP4VideoViewType", viewType);
+        intent.putExtra("MP4VideoOrientation", orientation);
+        intent.putExtra("MP4VideoAspectatioWidth", (long) (width > 0 ? width : 1));
+        intent.putExtra("MP4VideoAspectRatioHeight", (long) (height > 0 ? height : 1));
+        intent.putExtra("MP4VideoStartTime", startTime);
+        if (coverUri != null) {
+            intent.putExtra("CoverUri", coverUri);
+        }
+        start(context, intent);
+    }
+
+    /** The full-screen player (the post screens give the video's height before its width). */
+    public static void startFullscreenVideo(Context context, Uri videoUri, VideoPlayCtrl.ViewType viewType, VideoPlayCtrl.Orientation orientation,
+                                            int height, int width, int startTime, Uri coverUri) {
+        startVideoPlayer(context, videoUri, viewType, orientation, width, height, startTime, coverUri);
+    }
+
+    /** A video link: a video file plays in the player, any other link opens where it belongs. */
+    public static void openVideoUrl(Context context, String url, int source) {
+        Uri uri = toUri(url);
+        if (uri == null) {
+            return;
+        }
+        if (VideoUtils.isSupportedVideoUri(uri)) {
+            startVideoPlayer(context, uri, VideoPlayCtrl.ViewType.FULLSCREEN, VideoPlayCtrl.Orientation.PORTRAIT, 0, 0, 0, null);
+        } else {
+            openUri(context, uri, String.valueOf(source), null);
+        }
+    }
+
+    /** A YouTube video: the YouTube app or site plays it. */
+    public static void startYouTubeActivity(Context context, String videoId, String url) {
+        Uri app = toUri("vnd.youtube:" + videoId);
+        if (context != null && app != null && new Intent(Intent.ACTION_VIEW, app).resolveActivity(context.getPackageManager()) != null) {
+            start(context, new Intent(Intent.ACTION_VIEW, app));
+        } else {
+            openExternalLink(context, toUri(url));
+        }
+    }
+
+    // ----- lists -----
+
+    /** A list screen (PostListActivity) of the given kind. */
+    public static void openPostList(Context context, PostListActivity.PostListType type, boolean backToBc) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(context, PostListActivity.class);
+        intent.putExtra("postListType", type);
+        intent.putExtra("BackToBC", backToBc);
+        start(context, intent);
+    }
+
+    public static void startPostListActivity(Context context, PostListActivity.PostListType type, boolean backToBc) {
+        openPostList(context, type, backToBc);
+    }
+
+    /** The posts user userId liked. */
+    public static void openLikedPosts(Context context, Long userId) {
+        if (context == null || userId == null) {
+            return;
+        }
+        Intent intent = new Intent(context, PostListActivity.class);
+        intent.putExtra("postListType", PostListActivity.PostListType.USER_LIKE);
+        intent.putExtra("UserId", userId);
+        start(context, intent);
+    }
+
+    /** A list of users of the given kind; userId and refId name whose list it is (may be null). */
+    public static void openUserList(Context context, NetworkUser.UserListType type, Long userId, Long refId) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(context, PostListActivity.class);
+        intent.putExtra("postListType", PostListActivity.PostListType.USER);
+        intent.putExtra("UserListType", type);
+        if (userId != null) {
+            intent.putExtra("UserId", userId);
+        }
+        if (refId != null) {
+            intent.putExtra("RefId", refId);
+        }
+        start(context, intent);
+    }
+
+    public static void startUserListActivity(Context context, NetworkUser.UserListType type, Long userId, Long refId) {
+        openUserList(context, type, userId, refId);
+    }
+
+    public static void launchUserList(Context context, NetworkUser.UserListType type, Long userId, Long refId) {
+        openUserList(context, type, userId, refId);
+    }
+
+    public static void openUserListPage(Context context, NetworkUser.UserListType type, Long userId, Long refId) {
+        openUserList(context, type, userId, refId);
+    }
+
+    public static void startFeaturedUserListActivity(Context context, NetworkUser.UserListType type) {
+        openUserList(context, type, null, null);
+    }
+
+    /** The users who liked the target (a "Post" or a "Comment") of id targetId. */
+    public static void startLikedUserListActivity(Context context, String targetType, long targetId) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(context, EngagementListActivity.class);
+        intent.putExtra("Title", ResUtils.getString(StringResourceIds.bc_likelist_title));
+        intent.putExtra("actKey", targetType + "_" + targetId);
+        start(context, intent);
+    }
+
+    /** The event list of the given kind. */
+    public static void openEventList(Context context, EventListType type, boolean fromDeepLink, String sourceType, boolean backToBc) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(context, FreeSampleListActivity.class);
+        intent.putExtra("eventListType", type);
+        intent.putExtra("IsFromDeepLink", fromDeepLink);
+        intent.putExtra("BackToBC", backToBc);
+        putSource(intent, sourceType, null);
+        start(context, intent);
+    }
+
+    public static void startEventListActivity(Context context, EventListType type, boolean fromDeepLink, String sourceType, boolean backToBc) {
+        openEventList(context, type, fromDeepLink, sourceType, backToBc);
+    }
+
+    /** The posts of event eventId. */
+    public static void openEventPage(Context context, Long eventId, String sourceType, String sourceId) {
+        if (context == null || eventId == null) {
+            return;
+        }
+        Intent intent = new Intent(context, EventPostsActivity.class);
+        intent.putExtra("eventId", eventId);
+        putSource(intent, sourceType, sourceId);
+        start(context, intent);
+    }
+
+    /** The search screen, with a keyword to search (null: none yet). */
+    public static void openTagSearch(Context context, boolean fromSearchButton, String keyword, boolean backToBc, String sourceType) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(context, PfPageSearchActivity.class);
+        intent.putExtra("IsFromDiscoverSearchBtn", fromSearchButton);
+        if (keyword != null) {
+            intent.putExtra("SearchKeyword", keyword);
+        }
+        intent.putExtra("BackToBC", backToBc);
+        putSource(intent, sourceType, null);
+        start(context, intent);
+    }
+
+    public static void launchSearch(Context context, boolean fromSearchButton, String keyword, boolean backToBc, String sourceType) {
+        openTagSearch(context, fromSearchButton, keyword, backToBc, sourceType);
+    }
+
+    public static void openSearch(Context context, boolean fromSearchButton) {
+        openTagSearch(context, fromSearchButton, null, false, null);
+    }
+
+    // ----- users -----
+
+    /** The page of user userId, on the given list. */
+    public static void openUserProfile(Context context, Long userId, MeTabItem.MeListMode mode) {
+        openMeList(context, userId, mode, null);
+    }
+
+    public static void openMeList(Context context, Long userId, MeTabItem.MeListMode mode, String sourceType) {
+        if (context == null || userId == null) {
+            return;
+        }
+        Intent intent = new Intent(context, MeActivity.class);
+        intent.putExtra("UserId", userId);
+        if (mode != null) {
+            intent.putExtra("MeListMode", mode);
+        }
+        putSource(intent, sourceType, null);
+        start(context, intent);
+    }
+
+    public static void startUserProfile(Context context, Long userId, MeTabItem.MeListMode mode) {
+        openMeList(context, userId, mode, null);
+    }
+
+    public static void viewUserPage(Context context, Long userId, MeTabItem.MeListMode mode) {
+        openMeList(context, userId, mode, null);
+    }
+
+    public static void openUserPage(Context context, Long userId, MeTabItem.MeListMode mode) {
+        openMeList(context, userId, mode, null);
+    }
+
+    public static void showUserProfile(Context context, Long userId, MeTabItem.MeListMode mode) {
+        openMeList(context, userId, mode, null);
+    }
+
+    public static void startMeActivity(Context context, Long userId, MeTabItem.MeListMode mode) {
+        openMeList(context, userId, mode, null);
+    }
+
+    /**
+     * The sign-in screen: mode 0 joins, 1 signs in, 2 signs in through the account of kind
+     * accountType; the profile mode and the event name travel with it.
+     */
+    public static void startAccountActivity(Activity activity, int mode, int accountType, int profileMode, String eventName, boolean newTask) {
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent(activity, BCRegisterActivity.class);
+        intent.putExtra("RegisterMode", mode);
+        intent.putExtra("AccountType", accountType);
+        intent.putExtra("EditProfileMode", profileMode);
+        if (eventName != null) {
+            intent.putExtra("eventName", eventName);
+        }
+        if (newTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        activity.startActivityForResult(intent, 48144);
+    }
+
+    public static void startEmailVerifyActivity(Context context, String source) {
+        Intent intent = new Intent(context, EmailVerifyActivity.class);
+        intent.putExtra("source", source);
+        start(context, intent);
+    }
+
+    public static void startEmailSubscriptionsActivity(Context context) {
+        start(context, new Intent(context, EmailSubscriptionsActivity.class));
+    }
+
+    public static void startChangePasswordActivity(Context context) {
+        start(context, new Intent(context, RegisterChangePasswordActivity.class));
+    }
+
+    public static void startVideoAutoplaySetting(Context context) {
+        start(context, new Intent(context, AutoPlaySettingActivity.class));
+    }
+
+    // ----- products and reviews -----
+
+    /** The product page of SKU bcSkuId (itemGuid: the item of the SKU). */
+    public static void openProduct(Context context, long bcSkuId, String itemGuid, boolean fromYmk, String formerPage, String sourceType, String sourceId) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(context, PfProductReviewActivity.class);
+        intent.putExtra("bcSkuId", bcSkuId);
+        if (itemGuid != null) {
+            intent.putExtra("itemGuid", itemGuid);
+        }
+        intent.putExtra("isFromYMK", fromYmk);
+        if (formerPage != null) {
+            intent.putExtra("former_page", formerPage);
+        }
+        putSource(intent, sourceType, sourceId);
+        start(context, intent);
+    }
+
+    /** A product's page by its link ("...?bcSkuId=..&itemGuid=.."); any other link opens as a link. */
+    public static void openProductPage(Context context, String detailLink, String sourceType) {
+        Uri uri = toUri(detailLink);
+        String skuId = uri != null && uri.isHierarchical() ? uri.getQueryParameter("bcSkuId") : null;
+        if (skuId != null && TextUtils.isDigitsOnly(skuId)) {
+            openProduct(context, Long.parseLong(skuId), uri.getQueryParameter("itemGuid"), false, null, sourceType, null);
+        } else {
+            openUri(context, uri, sourceType, null);
+        }
+    }
+
+    /** Rates SKU skuInfo (its item itemIndex) in a new review; fullReview: with text and photos. */
+    public static void startReviewRate(Activity activity, boolean fullReview, Sku.SkuInfo skuInfo, int itemIndex) {
+        if (activity == null || skuInfo == null) {
+            return;
+        }
+        Intent intent = new Intent(activity, WriteProductReviewActivity.class);
+        intent.putExtra("isFullReview", fullReview);
+        intent.putExtra("skuInfo", skuInfo.toString());
+        intent.putExtra("bcSkuId", skuInfo.id);
+        intent.putExtra("itemIndex", itemIndex);
+        start(activity, intent);
+    }
+
+    /** Edits the review post postId of SKU bcSkuId. */
+    public static void startEditReview(Activity activity, Long postId, String completePostJson, long bcSkuId, Sku.SkuInfo skuInfo) {
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent(activity, WriteProductReviewActivity.class);
+        intent.putExtra("isFullReview", true);
+        if (postId != null) {
+            intent.putExtra("PostId", postId);
+        }
+        if (completePostJson != null) {
+            intent.putExtra("CompletePost", completePostJson);
+        }
+        intent.putExtra("bcSkuId", bcSkuId);
+        if (skuInfo != null) {
+            intent.putExtra("skuInfo", skuInfo.toString());
+        }
+        start(activity, intent);
+    }
+
+    // ----- feedback -----
+
+    public static void startFeedbackActivity(Context context, int topBarStyle, NetworkFeedback.FeedbackConfig config) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(context, EditFeedbackActivity.class);
+        intent.putExtra("TopBarStyle", topBarStyle);
+        if (config != null) {
+            intent.putExtra("FeedbackConfig", config);
+        }
+        start(context, intent);
+    }
+
+    public static void openFeedback(Context context, int topBarStyle, NetworkFeedback.FeedbackConfig config) {
+        startFeedbackActivity(context, topBarStyle, config);
+    }
+
+    public static void startEditFeedbackActivity(Context context, int topBarStyle, NetworkFeedback.FeedbackConfig config) {
+        startFeedbackActivity(context, topBarStyle, config);
+    }
+
+    /** The feedback screen with its text box filled in with prefill. */
+    public static void startEditFeedbackActivity(Context context, int topBarStyle, String prefill, NetworkFeedback.FeedbackConfig config) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(context, EditFeedbackActivity.class);
+        intent.putExtra("TopBarStyle", topBarStyle);
+        if (prefill != null) {
+            intent.putExtra("FeedbackPrefillDes", prefill);
+        }
+        if (config != null) {
+            intent.putExtra("FeedbackConfig", config);
+        }
+        start(context, intent);
+    }
+
+    // ----- web pages -----
+
+    /** A web page of the feed in its web viewer, with a title. */
+    public static void openWebPage(Context context, String url, int source, long id, String title, boolean newTask) {
+        if (context == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        Intent intent = new Intent(context, BcWebViewerActivity.class);
+        intent.putExtra("RedirectUrl", url);
+        if (title != null) {
+            intent.putExtra("Title", title);
+        }
+        intent.putExtra("SourceType", String.valueOf(source));
+        if (newTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        start(context, intent);
+    }
+
+    public static void startWebPage(Context context, String url, int source) {
+        openWebPage(context, url, source, 0L, null, false);
+    }
+
+    public static void startWebView(Context context, String url, int source) {
+        openWebPage(context, url, source, 0L, null, false);
+    }
+
+    public static void openWebView(Context context, Uri uri, String sourceType, String sourceId) {
+        if (context == null || uri == null) {
+            return;
+        }
+        Intent intent = new Intent(context, BcWebViewerActivity.class);
+        intent.putExtra("RedirectUrl", uri.toString());
+        putSource(intent, sourceType, sourceId);
+        start(context, intent);
+    }
+
+    /** A web page whose result comes back to the activity with requestCode. */
+    public static void startWebPageForResult(Activity activity, String url, int requestCode) {
+        if (activity == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        Intent intent = new Intent(activity, BcWebViewerActivity.class);
+        intent.putExtra("RedirectUrl", url);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    // ----- developer pages -----
+
+    public static void openSystemInfo(Context context) {
+        start(context, new Intent(context, SystemInfoActivity.class));
+    }
+
+    public static void showDeviceInfo(Context context) {
+        openSystemInfo(context);
+    }
+
+    public static void showBcVersionInfo(Context context) {
+        openDataViewer(context, "BeautyCircle");
+    }
+
+    public static void openDeepLinkHistory(Context context) {
+        start(context, new Intent(context, DeepLinkHistoryActivity.class));
+    }
+
+    public static void openLogBrowser(Context context) {
+        start(context, new Intent(context, LogBrowserActivity.class));
+    }
+
+    /** The stored values of the preference file prefName. */
+    public static void openDataViewer(Context context, String prefName) {
+        Intent intent = new Intent(context, PreferenceInfoActivity.class);
+        intent.putExtra("PrefTagName", prefName);
+        start(context, intent);
+    }
+
+    public static void openPreference(Context context, String prefName) {
+        openDataViewer(context, prefName);
+    }
+
+    /** The list of preference files, the given ones first. */
+    public static void openAppPreferenceViewer(Context context, ArrayList<String> hotList) {
+        Intent intent = new Intent(context, PreferenceListActivity.class);
+        if (hotList != null) {
+            intent.putStringArrayListExtra("PrefHotList", hotList);
+        }
+        start(context, intent);
+    }
+
+    /** The web requests made so far. */
+    public static void openWebRequestHistory(Context context, ArrayList<?> logs) {
+        start(context, new Intent(context, ConnectionHistoryActivity.class));
+    }
+
+    public static void viewNetworkLogs(Context context, ArrayList<?> logs) {
+        openWebRequestHistory(context, logs);
+    }
+
+    // ----- events and challenges -----
+
+    /** The page of a beauty buzz entry. */
+    public static void startEventActivity(Context context, Event.BeautyBuzzInfo info, String sourceType, boolean fromDeepLink) {
+        if (context == null || info == null) {
+            return;
+        }
+        Intent intent = new Intent(context, BeautyBuzzActivity.class);
+        if (info.id != null) {
+            intent.putExtra("eventId", info.id);
+        }
+        intent.putExtra("eventInfo", info.toString());
+        intent.putExtra("IsFromDeepLink", fromDeepLink);
+        putSource(intent, sourceType, null);
+        start(context, intent);
+    }
+
+    /** The post screen of a post picked by the editors; referrer names the pick. */
+    public static void openPostWithReferrer(Context context, Long postId, boolean slide, int scrollPosition,
+                                            String sourceType, String referrerCampaign, String lSrc, String referrer) {
+        if (context == null || postId == null) {
+            return;
+        }
+        Intent intent = postIntent(context, postId, slide, scrollPosition, sourceType, referrerCampaign, lSrc);
+        if (referrer != null) {
+            intent.putExtra("SourceId", referrer);
+        }
+        start(context, intent);
+    }
+
+    private static final String CHALLENGE_ACTIVITY = "com.torletro.beautycircle.controller.activity.ChallengeActivity";
+    private static final String CHALLENGE_PHOTO_PICKER_ACTIVITY = "com.torletro.beautycircle.controller.activity.ChallengePhotoPickerActivity";
+
+    /** The challenge web pages (list or one challenge) in the web viewer. */
+    public static void startChallengeActivity(Context context, String pageUrl, String title, String sourceType, String sourceId) {
+        if (context == null || TextUtils.isEmpty(pageUrl)) {
+            return;
+        }
+        Intent intent = new Intent(context, BcWebViewerActivity.class);
+        intent.putExtra("RedirectUrl", pageUrl);
+        if (title != null) {
+            intent.putExtra("Title", title);
+        }
+        putSource(intent, sourceType, sourceId);
+        start(context, intent);
+    }
+
+    public static void openChallengeList(Context context, String pageUrl, String title, String sourceType, String sourceId) {
+        startChallengeActivity(context, pageUrl, title, sourceType, sourceId);
+    }
+
+    /**
+     * A challenge: with an id the entry screen of that challenge (target: the entry to show),
+     * else its web page.
+     */
+    public static void openChallenge(Context context, String pageUrl, String sourceType, String sourceId,
+                                     String challengeId, String target, String submissionId) {
+        if (context == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(challengeId)) {
+            startChallengeActivity(context, pageUrl, null, sourceType, sourceId);
+            return;
+        }
+        Intent intent = new Intent().setClassName(context, CHALLENGE_ACTIVITY);
+        intent.putExtra("ChallengeId", challengeId);
+        if (target != null) {
+            intent.putExtra("target", target);
+        }
+        if (submissionId != null) {
+            intent.putExtra("submissionId", submissionId);
+        }
+        if (pageUrl != null) {
+            intent.putExtra("RedirectUrl", pageUrl);
+        }
+        putSource(intent, sourceType, sourceId);
+        start(context, intent);
+    }
+
+    /** Picks one of the challenge's sample photos; link is the challenge link to go on with. */
+    public static void openChallengeWithSamples(Context context, String link, ArrayList<Event.ChallengeSample> samples) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent().setClassName(context, CHALLENGE_PHOTO_PICKER_ACTIVITY);
+        intent.setData(toUri(link));
+        intent.putExtra("ChallengeSamples", samples);
+        start(context, intent);
     }
 }

@@ -111,6 +111,28 @@ public class GPUImage {
         return result;
     }
 
+    /**
+     * Draws the bitmap through the filter offscreen, at the bitmap's size, and returns the result
+     * (null for no bitmap). Needs no view or context: a pixel buffer of its own is made and freed.
+     */
+    public static Bitmap applyFilter(final Bitmap bitmap, final GlFilter filter) {
+        if (bitmap == null) {
+            return null;
+        }
+        GPUImageRenderer offscreen = new GPUImageRenderer(filter);
+        offscreen.setRotation(Rotation.NORMAL, false, true);
+        PixelBuffer buffer = new PixelBuffer(bitmap.getWidth(), bitmap.getHeight());
+        try {
+            buffer.setRenderer(offscreen);
+            offscreen.setImage(bitmap, false);
+            return buffer.getBitmap();
+        } finally {
+            filter.destroy();
+            offscreen.deleteImage();
+            buffer.destroy();
+        }
+    }
+
     /** Drops the image and the renderer's camera texture. */
     public void release() {
         renderer.deleteImage();

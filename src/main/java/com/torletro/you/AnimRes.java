@@ -1,4 +1,6 @@
 package com.torletro.you;
 
-public class AnimRes {
+/** Animation ids of the chat module. */
+public final class AnimRes {
+    public static final int no_animation = R.anim.no_animation;
 }

@@ -214,7 +214,7 @@ public class AppInitializer {
      * or started.
      */
     public static void init(BroadcastConfig broadcastConfig) {
-        final Context context = broadcastConfig.context;
+        final Context context = broadcastConfig.application;
 
         // context is required
         if (context == null) {
@@ -255,7 +255,7 @@ public class AppInitializer {
         BroadcastHub.getInstance().start();
         ChatManager.getInstance().start();
 
-        setApplication(broadcastConfig.context);
+        setApplication(broadcastConfig.application);
         translateNewMessages();
     }
 

@@ -1,4 +1,5 @@
 package com.torletro.you;
 
-public class BaseFragmentActivity {
+/** Base of the chat module's pages that host fragments; same permission handling as BaseActivity. */
+public class BaseFragmentActivity extends BaseActivity {
 }

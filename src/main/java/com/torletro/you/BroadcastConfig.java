@@ -4,6 +4,7 @@ import android.app.Application;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Holds the broadcast message settings. Every field is public and mutable, so code holding an
@@ -33,6 +34,13 @@ public class BroadcastConfig {
     public String searchUrl; // Enter the broadcast message search URL as String type.
     public String photoFolderPath;
     public String videoFolderPath;
+    // Read by AppInitializer.init: the module's session and server settings.
+    public UserSession.SessionListener callback;
+    public Map<String, String> apiOptions;
+    public String notificationIcon, notificationSound, language, deviceId, appVersion, region, appName;
+    public boolean debugEnabled;
+    public String whiteListString, mediaUrl, commandUrl, pushUrl;
+    public List<String> whiteList;
 
     @Override
     public String toString() {

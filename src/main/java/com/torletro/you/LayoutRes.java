@@ -1,4 +1,54 @@
 package com.torletro.you;
 
-public class LayoutRes {
+/** Layout ids of the chat module's pages, dialogs and list items. */
+public final class LayoutRes {
+    public static final int u_activity_log_browser = R.layout.u_activity_log_browser;
+    public static final int u_activity_message_setting = R.layout.u_activity_message_setting;
+    public static final int u_activity_pending_chat_list = R.layout.u_activity_pending_chat_list;
+    public static final int u_activity_select_user = R.layout.u_activity_select_user;
+    public static final int u_activity_select_xmpp_server = R.layout.u_activity_select_xmpp_server;
+    public static final int u_activity_share_post = R.layout.u_activity_share_post;
+    public static final int u_activity_video_import = R.layout.u_activity_video_import;
+    public static final int u_activity_video_playback = R.layout.u_activity_video_playback;
+    public static final int u_album_list = R.layout.u_album_list;
+    public static final int u_custom_import_dialog = R.layout.u_custom_import_dialog;
+    public static final int u_dialog_message_decline = R.layout.u_dialog_message_decline;
+    public static final int u_dialog_profile_edit_avatar_opt = R.layout.u_dialog_profile_edit_avatar_opt;
+    public static final int u_dialog_save_media = R.layout.u_dialog_save_media;
+    public static final int u_fragment_album_list = R.layout.u_fragment_album_list;
+    public static final int u_fragment_chat_list = R.layout.u_fragment_chat_list;
+    public static final int u_fragment_photo_grid = R.layout.u_fragment_photo_grid;
+    public static final int u_fragment_search_people = R.layout.u_fragment_search_people;
+    public static final int u_fragment_select_followers = R.layout.u_fragment_select_followers;
+    public static final int u_simple_custom_toast = R.layout.u_simple_custom_toast;
+    public static final int u_video_list = R.layout.u_video_list;
+    public static final int u_view_header_add_people = R.layout.u_view_header_add_people;
+    public static final int u_view_item_chat_list = R.layout.u_view_item_chat_list;
+    public static final int u_view_item_firend_group_create = R.layout.u_view_item_firend_group_create;
+    public static final int u_view_item_group_member = R.layout.u_view_item_group_member;
+    public static final int u_view_item_pending_chat_list = R.layout.u_view_item_pending_chat_list;
+    public static final int u_view_item_recv_anim_sticker_msg = R.layout.u_view_item_recv_anim_sticker_msg;
+    public static final int u_view_item_recv_animpng_sticker_msg = R.layout.u_view_item_recv_animpng_sticker_msg;
+    public static final int u_view_item_recv_announcement01 = R.layout.u_view_item_recv_announcement01;
+    public static final int u_view_item_recv_announcement02 = R.layout.u_view_item_recv_announcement02;
+    public static final int u_view_item_recv_bc_post = R.layout.u_view_item_recv_bc_post;
+    public static final int u_view_item_recv_need_update_msg = R.layout.u_view_item_recv_need_update_msg;
+    public static final int u_view_item_recv_photo_msg = R.layout.u_view_item_recv_photo_msg;
+    public static final int u_view_item_recv_reply_post = R.layout.u_view_item_recv_reply_post;
+    public static final int u_view_item_recv_reply_text = R.layout.u_view_item_recv_reply_text;
+    public static final int u_view_item_recv_sticker_msg = R.layout.u_view_item_recv_sticker_msg;
+    public static final int u_view_item_recv_text_msg = R.layout.u_view_item_recv_text_msg;
+    public static final int u_view_item_recv_video_msg = R.layout.u_view_item_recv_video_msg;
+    public static final int u_view_item_search_chat = R.layout.u_view_item_search_chat;
+    public static final int u_view_item_search_people_header = R.layout.u_view_item_search_people_header;
+    public static final int u_view_item_send_anim_sticker_msg = R.layout.u_view_item_send_anim_sticker_msg;
+    public static final int u_view_item_send_animpng_sticker_msg = R.layout.u_view_item_send_animpng_sticker_msg;
+    public static final int u_view_item_send_bc_post = R.layout.u_view_item_send_bc_post;
+    public static final int u_view_item_send_photo_msg = R.layout.u_view_item_send_photo_msg;
+    public static final int u_view_item_send_reply_post = R.layout.u_view_item_send_reply_post;
+    public static final int u_view_item_send_reply_text = R.layout.u_view_item_send_reply_text;
+    public static final int u_view_item_send_sticker_msg = R.layout.u_view_item_send_sticker_msg;
+    public static final int u_view_item_send_text_msg = R.layout.u_view_item_send_text_msg;
+    public static final int u_view_item_send_video_msg = R.layout.u_view_item_send_video_msg;
+    public static final int u_view_item_text = R.layout.u_view_item_text;
 }

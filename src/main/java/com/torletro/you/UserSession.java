@@ -38,7 +38,6 @@ public class UserSession {
     private static final String KEY_STICKER_PACKS = "sticker_pack_list";
     private static final String KEY_DOWNLOADED_STICKER_PACKS = "downloaded_sticker_pack_list";
     private static final String KEY_DEVICE_ID = "device_id";
-    private static final String KEY_LAST_SYNC_TIME = "last_sync_time";
     private static final String KEY_CONTACT_VERSION = "contact_version";
     private static final String KEY_NOTIFICATION_ENABLED = "notification_enabled";
     private static final String KEY_BROADCAST_NEW = "broadcast_new";
@@ -65,6 +64,7 @@ public class UserSession {
     private String notificationSound;
     private boolean launchingExternalActivity;
     private boolean apiReady;
+    private boolean newInstalled;
 
     public static UserSession getInstance() {
         return INSTANCE;
@@ -140,11 +140,6 @@ public class UserSession {
         putString(KEY_SESSION_TOKEN, sessionToken == null ? "" : sessionToken);
     }
 
-    /** The token the module's API requests carry. */
-    public String getAuthToken() {
-        return getToken();
-    }
-
     /** The token of the sticker and media requests. */
     public String getAccessToken() {
         return getToken();
@@ -163,7 +158,7 @@ public class UserSession {
         this.selfInfo = selfInfo;
     }
 
-    /** Same as setSelfInfo, for the info the chat connect brings back. */
+    /** Same as setSelfInfo, for the info the user info request brings back. */
     public void setUserInfo(UserInfo userInfo) {
         setSelfInfo(userInfo);
     }
@@ -191,8 +186,9 @@ public class UserSession {
         putString(KEY_MESSAGE_CURSOR, cursor);
     }
 
-    public String getLastSyncTime() {
-        return getString(KEY_LAST_SYNC_TIME, "0");
+    /** True in the run that first recorded a start time: the module is newly installed. */
+    public boolean isNewInstalled() {
+        return newInstalled;
     }
 
     /** The version of the contact list last synced; "0" before the first sync. */
@@ -205,6 +201,7 @@ public class UserSession {
     }
 
     public void setStartTime(long time) {
+        newInstalled = !hasStartTime();
         prefs().edit().putLong(KEY_START_TIME, time).apply();
     }
 
@@ -248,6 +245,11 @@ public class UserSession {
 
     public void setAppName(String appName) {
         this.appName = appName;
+    }
+
+    /** The host app's name, as the module's requests send it. */
+    public String getAppName() {
+        return appName;
     }
 
     public void setDebugEnabled(boolean debugEnabled) {
@@ -331,7 +333,6 @@ public class UserSession {
                 .remove(KEY_SESSION_TOKEN)
                 .remove(KEY_MESSAGE_CURSOR)
                 .remove(KEY_CONTACT_VERSION)
-                .remove(KEY_LAST_SYNC_TIME)
                 .apply();
         credentials = "";
         notifyLogout();

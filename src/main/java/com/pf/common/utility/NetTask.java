@@ -664,11 +664,11 @@ public class NetTask {
                 boolean dataExpired = false;
                 if (cache != null && !TextUtils.isEmpty(cache.data)) {
                     CachePolicy handler = request.getResponseHandler();
-                    if (handler == null || !handler.isExpired(cache.lastModified, request.getUrl())) {
+                    if (handler == null || !handler.isCacheValid(cache.lastModified, request.getUrl())) {
                         // Serve the cached body; refresh it in the background when required.
                         if (request.isRetry()) {
                             CachePolicy errorHandler = request.getErrorHandler();
-                            if (errorHandler != null && errorHandler.isExpired(cache.lastModified, request.getUrl())) {
+                            if (errorHandler != null && errorHandler.isCacheValid(cache.lastModified, request.getUrl())) {
                                 dataExpired = true;
                             }
                         } else {

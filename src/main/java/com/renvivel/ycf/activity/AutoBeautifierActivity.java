@@ -218,10 +218,10 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
 
         buttonView.setSelected(enabled);
         if (enabled) {
-            textView.setTextColor(Globals.getColor(R.color.face_detect_detecting));
+            textView.setTextColor(Globals.getColorCompat(R.color.face_detect_detecting));
             textView.setText("ON");
         } else {
-            textView.setTextColor(Globals.getColor(R.color.sponsor_ad_menu_item_pressed));
+            textView.setTextColor(Globals.getColorCompat(R.color.sponsor_ad_menu_item_pressed));
             textView.setText("OFF");
         }
     }

@@ -164,7 +164,7 @@ public class AutoBeautifierActivityForCamList extends AutoBeautifierActivity {
         }
     }
 
-    private void copyFileToUri(String srcFilePath, Uri destUri) {
+    void copyFileToUri(String srcFilePath, Uri destUri) {
         File file = new File(srcFilePath);
         if (!file.exists())
             return;

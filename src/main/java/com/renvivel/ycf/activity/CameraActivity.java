@@ -212,7 +212,7 @@ ColorEffectPanel.ColorEffectListener {
     }
 
     @Override
-    public void onEffectParamChanged(GLViewEngine.EffectParam param) {
+    public void applyEffect(GLViewEngine.EffectParam param) {
         // Effect callbacks can arrive after onDestroy has cleared cameraCtrl.
         if (cameraCtrl != null) {
             cameraCtrl.applyEffect(param);
@@ -220,14 +220,14 @@ ColorEffectPanel.ColorEffectListener {
     }
 
     @Override
-    public void onEffectStarted() {
+    public void onPanelBusy() {
         if (cameraCtrl != null) {
             cameraCtrl.onPanelBusy();
         }
     }
 
     @Override
-    public void onEffectStopped() {
+    public void onPanelIdle() {
         if (cameraCtrl != null) {
             cameraCtrl.onPanelIdle();
         }

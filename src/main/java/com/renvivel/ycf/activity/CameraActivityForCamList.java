@@ -30,14 +30,14 @@ implements StatusManager.StatusListener {
     @Override
     protected void onResume() {
         super.onResume();
-        StatusManager.get().setCurrentId(-8L);
-        StatusManager.get().addStatusListener(this);
+        StatusManager.getInstance().setCurrentId(-8L);
+        StatusManager.getInstance().addStatusListener(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        StatusManager.get().removeStatusListener(this);
+        StatusManager.getInstance().removeStatusListener(this);
         Globals.getInstance().setCurrentViewName((ViewName) null);
     }
 

@@ -177,7 +177,7 @@ public class LibraryPickerActivity extends BaseActivity implements StatusManager
             // before startActivity so the target receives them.
             if (isFunCamIntent(intent))
             {
-                intent.putExtras(new StickerShareParams.Builder(getIntent()).buildIntent());
+                intent.putExtras(new StickerShareParams.StickerShareParamsBuilder(getIntent()).buildIntent());
             }
 
             startActivity(intent);

@@ -32,7 +32,7 @@ import com.renvivel.ycf.indicator.LoadingIndicator;
 import com.renvivel.ycf.flurry.FlurryAgentHelper;
 import com.renvivel.ycf.flurry.LauncherGotoEvent;
 import com.renvivel.ycf.funcam.CameraUtils;
-import com.renvivel.ycf.funcam.FunCamParams;
+import com.renvivel.ycf.funcam.StickerShareParams;
 import com.renvivel.ycf.kernelctrl.CameraDefaults;
 import com.renvivel.ycf.kernelctrl.PreferenceHelper;
 import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
@@ -239,7 +239,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
             v.setSelected(isSelected);
             if (key != null)
             {
-                PreferenceHelper.setBoolean(key, isSelected);
+                PreferenceHelper.putBoolean(key, isSelected);
             }
         }
     }
@@ -290,7 +290,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
             if (AppLauncher.rateApp(SettingActivity.this))
             {
                 // The rated flag is stored only when the rating page was launched.
-                PreferenceHelper.setBoolean("HAS_RATE_THIS_APP", true);
+                PreferenceHelper.putBoolean("HAS_RATE_THIS_APP", true);
             }
             else
             {
@@ -586,8 +586,8 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
         // The source is set before the camera starts, so the camera session is attributed to this
         // screen. The camera is launched with this screen's own intent extras.
         YCF_LiveCamEvent.setSource(YCF_LiveCamEvent.Source.SETTING);
-        FunCamParams camParams = new FunCamParams.Builder(getIntent()).build();
-        Intents.startFunCamActivity(this, camParams);
+        Intent camParams = new StickerShareParams.StickerShareParamsBuilder(getIntent()).buildIntent();
+        Intents.openFunCamClearTop(this, camParams);
 
         finish();
         overridePendingTransition(R.anim.slide_in_bottom_fast, R.anim.slide_out_top_fast);
@@ -683,7 +683,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
         SettingActivity.this.photoQuality = photoQuality;
         photoQualityText.setText(qualityLabel(photoQuality));
         // The field is updated before the label, and the enum's string form is what gets stored.
-        PreferenceHelper.setString("PHOTO_QUALITY", SettingActivity.this.photoQuality.toString());
+        PreferenceHelper.putString("PHOTO_QUALITY", SettingActivity.this.photoQuality.toString());
     }
 
     private void setSavePath(String savePath)
@@ -691,7 +691,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
         this.savePath = savePath;
         // The preference is written before the path is read back from Exporter, so the label is
         // read after the new choice is stored.
-        PreferenceHelper.setString("PHOTO_SAVE_PATH", SettingActivity.this.savePath);
+        PreferenceHelper.putString("PHOTO_SAVE_PATH", SettingActivity.this.savePath);
         final String photoPath = Exporter.getSavePath();
         savePathText.setText(photoPath);
     }
@@ -746,11 +746,11 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
 
     private void showNetworkError()
     {
-        new w.dialogs.AlertDialog.Builder(this)
+        new app.dialogs.AlertDialog.Builder(this)
                 .setMessage(R.string.network_not_available)
                 .setPositiveButton(R.string.dialog_Ok, null)
                 .setPositiveButtonColor(getResources().getColor(R.color.no_network_dialog_ok))
-                .setPositiveButtonTextStyle(w.dialogs.AlertDialog.TextStyle.BOLD)
+                .setPositiveButtonStyle(app.dialogs.AlertDialog.TextStyle.BOLD)
                 .show();
     }
 
@@ -761,7 +761,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
 
     private void showUltraHighWarning(final PhotoQuality photoQuality)
     {
-        new w.dialogs.AlertDialog.Builder(this)
+        new app.dialogs.AlertDialog.Builder(this)
                 .setMessage(PreferenceHelper.hasUltraHighFailed() ? R.string.setting_ultra_high_warning_failed_once : R.string.setting_ultra_high_warning)
                 .setPositiveButton(R.string.dialog_Ok, new DialogInterface.OnClickListener()
                 {
@@ -772,7 +772,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
                     }
                 })
                 .setPositiveButtonColor(Globals.getInstance().getResources().getColor(R.color.no_network_dialog_ok))
-                .setPositiveButtonTextStyle(w.dialogs.AlertDialog.TextStyle.BOLD)
+                .setPositiveButtonStyle(app.dialogs.AlertDialog.TextStyle.BOLD)
                 .setNegativeButton(R.string.dialog_Cancel, (DialogInterface.OnClickListener) null)
                 .show();
     }
@@ -783,7 +783,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
         if (!LifecycleBinder.conditionFor(this).isActive())
             return;
 
-        new w.dialogs.AlertDialog.Builder(this)
+        new app.dialogs.AlertDialog.Builder(this)
                 .setMessage(msg)
                 .setPositiveButton(R.string.dialog_Ok, null)
                 .show();
@@ -791,7 +791,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
 
     private void confirmSdCardSave(final String path)
     {
-        new w.dialogs.AlertDialog.Builder(this)
+        new app.dialogs.AlertDialog.Builder(this)
                 .setMessage(R.string.setting_save_photo_app_remove)
                 .setPositiveButton(R.string.dialog_Ok, new DialogInterface.OnClickListener()
                 {

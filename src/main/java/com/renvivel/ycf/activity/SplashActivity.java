@@ -244,7 +244,7 @@ public class SplashActivity extends Activity {
             protected Void doInBackground(Void... params) {
                 if (FunStickerPreferences.needsTemplateCopy()) {
                     final Stopwatch.Lap profiler = newProfiler("[copyFunSticker][copyToExternalStorage]").start();
-                    boolean success = FunStickerTemplate.copyToExternalStorage(3);
+                    boolean success = FunStickerTemplate.copyTemplateToExternalStorage(3);
                     profiler.close();
 
                     // Look templates can only be parsed after the database is ready. If waiting
@@ -261,7 +261,7 @@ public class SplashActivity extends Activity {
                         }
 
                         final Stopwatch.Lap profiler1 = newProfiler("[copyFunSticker][parseLookTemplate]").start();
-                        FunStickerTemplate.parseLookTemplate();
+                        FunStickerTemplate.listTemplateFolders();
                         profiler1.close();
 
                         // Marked only after a successful copy and parse; a failed copy leaves the
@@ -446,7 +446,7 @@ public class SplashActivity extends Activity {
     private ListenableFuture<SQLiteDatabase> initMakeupDatabase() {
         Log.info(TAG, "start to initialize Makeup Template Database");
         final Stopwatch.Lap profiler = newProfiler("[initMakeupDB][Total]").start();
-        final ListenableFuture<SQLiteDatabase> future = FunCamDatabase.getOpenHelper().getDatabaseAsync();
+        final ListenableFuture<SQLiteDatabase> future = FunCamDatabase.getOpenHelper().getWritableDatabaseAsync();
         // Completion is only reported on success. A failure is logged, and MAKEUP_TEMPLATE_PARSED
         // is never recorded.
         FutureUtils.addCallback(future, new AbstractFutureCallback<SQLiteDatabase>() {
@@ -787,7 +787,7 @@ public class SplashActivity extends Activity {
                     }
                 }
 
-                PreferenceHelper.setCameraInfoCollected(true);
+                PreferenceHelper.markCameraInfoCollected(true);
                 // The larger value of the two cameras is stored. For example, front 1920 and no
                 // back camera (1600) stores 1920.
                 PreferenceHelper.putInt("CAMERA_MAX_SIZE", backMaxSize > frontMaxSize ? backMaxSize : frontMaxSize);

@@ -73,7 +73,7 @@ import org.json.JSONException;
 
 @SuppressWarnings("deprecation")
 public class VideoActivity extends BaseActivity implements SurfaceHolder.Callback, GpuImageListener, StatusManager.StatusListener, ColorEffectPanel.ColorEffectListener,
-        ColorEffectPanel.ColorEffectPanelCallback
+        ColorEffectPanel.PanelListener
 {
 
     /**
@@ -82,7 +82,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
     public static final UUID instanceId = UUID.randomUUID();
 
     /**
-     * A shared sentinel, compared by identity in applyEffectParam to mean no effect.
+     * A shared sentinel, compared by identity in applyEffect to mean no effect.
      */
     private static final GPUImageFilter passThroughFilter = new GPUImageFilter();
 
@@ -391,8 +391,8 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
         if (panelFragment instanceof ColorEffectPanel)
         {
             setCurrentPanel(StatusManager.Panel.PANEL_COLOR_EFFECT);
-            ((ColorEffectPanel) panelFragment).setPanelCallback(this);
-            ((ColorEffectPanel) panelFragment).setMode(YCP_LiveCamEvent.Mode.video);
+            ((ColorEffectPanel) panelFragment).setListener(this);
+            ((ColorEffectPanel) panelFragment).setForVideo(true);
         }
         
         showLivePreviewHintIfNeeded();
@@ -464,7 +464,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
         setCurrentPanel(StatusManager.Panel.PANEL_NONE);
         // The ordinal is persisted, so reordering VideoPanelDisplayStatus changes the meaning of
         // stored values.
-        PreferenceHelper.setInt("VIDEO_PANEL_DISPLAY_STATUS_KEY", panelStatus.ordinal());
+        PreferenceHelper.putInt("VIDEO_PANEL_DISPLAY_STATUS_KEY", panelStatus.ordinal());
         super.onPause();
     }
 
@@ -493,7 +493,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
         }
         if (panelFragment != null && panelFragment instanceof ColorEffectPanel)
         {
-            ((ColorEffectPanel) panelFragment).setPanelCallback((ColorEffectPanel.ColorEffectPanelCallback) null);
+            ((ColorEffectPanel) panelFragment).setListener((ColorEffectPanel.PanelListener) null);
         }
         super.onDestroy();
     }
@@ -615,7 +615,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
             cameraView.setAlpha(1.0f);
             // Reapplies the last stored effect param, which rebuilds the filter chain including
             // the recorder filter.
-            applyEffectParam(effectParam);
+            applyEffect(effectParam);
         }
         else
         {
@@ -812,7 +812,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
                 dialogFragment.setHintEnabled(true);
                 dialogFragment.setListener(new LivePreviewHintListener(this));
                 ProgressDialogHelper.showDialog(fragmentManager, dialogFragment, "VIDEO_LIVE_PREVIEW_HINT");
-                PreferenceHelper.setBoolean("HAS_SHOWN_VIDEO_LIVE_PREVIEW_HINT", true);
+                PreferenceHelper.putBoolean("HAS_SHOWN_VIDEO_LIVE_PREVIEW_HINT", true);
             }
             else
             {
@@ -1082,7 +1082,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
                     false, IBeautyFilter2.FilterType.LIVE_SMOOTH);
             devSetting.mGPUImageFilterParams.put(DevelopSetting.GPUImageFilterParamType.CLSmooth, smoothParam);
             devSetting.setLive(true);
-            applyEffectParam(new GLViewEngine.EffectParam(devSetting, 1.0));
+            applyEffect(new GLViewEngine.EffectParam(devSetting, 1.0));
         }
 
     }
@@ -1091,7 +1091,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
      * @param param if null, clear all the effects
      */
     @Override
-    public void applyEffectParam(GLViewEngine.EffectParam param)
+    public void applyEffect(GLViewEngine.EffectParam param)
     {
         // The param is stored even when null, so setPreviewVisible(true) restores whatever was
         // last applied.
@@ -1147,14 +1147,14 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
     }
 
     /**
-     * onPanelContainerShown runs every time the container is made visible.
+     * onPanelShown runs every time the container is made visible.
      */
     void setPanelContainerVisible(boolean visible)
     {
         if (visible)
         {
             panelContainer.setVisibility(View.VISIBLE);
-            onPanelContainerShown();
+            onPanelShown();
         }
         else
         {
@@ -1227,7 +1227,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
     }
 
     @Override
-    public void onPanelContainerShown()
+    public void onPanelShown()
     {
 
     }
@@ -1255,13 +1255,13 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
     }
 
     @Override
-    public String getPanelTitle()
+    public String getCountdownText()
     {
         return "";
     }
 
     @Override
-    public String getPanelSubtitle()
+    public String getAspectRatioLabel()
     {
         return "";
     }
@@ -1279,13 +1279,13 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
     }
 
     @Override
-    public void pausePreview()
+    public void onPanelBusy()
     {
         modeButton.setEnabled(false);
     }
 
     @Override
-    public void resumePreview()
+    public void onPanelIdle()
     {
         modeButton.setEnabled(true);
     }
@@ -1392,7 +1392,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
                 shotButton.setPressed(true);
                 toggleRecordingState();
                 YCP_LiveCamEvent.Builder eventBuilder = new YCP_LiveCamEvent.Builder(YCP_LiveCamEvent.Mode.video);
-                eventBuilder.operationType = YCP_LiveCamEvent.OperationType.record_start;
+                eventBuilder.operation = YCP_LiveCamEvent.OperationType.record_start;
                 eventBuilder.facingBack = facingBack;
                 eventBuilder.effect = YCP_LiveCamEvent.toEffect(beautyModule);
                 eventBuilder.effectDetail = beautyModuleStamp;
@@ -1403,7 +1403,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
                 shotButton.setPressed(false);
                 toggleRecordingState();
                 YCP_LiveCamEvent.Builder eventBuilder = new YCP_LiveCamEvent.Builder(YCP_LiveCamEvent.Mode.video);
-                eventBuilder.operationType = YCP_LiveCamEvent.OperationType.record_end;
+                eventBuilder.operation = YCP_LiveCamEvent.OperationType.record_end;
                 // The end event carries the recorded duration, or 0 without a videoCtrl.
                 eventBuilder.duration = videoCtrl != null ? videoCtrl.getDuration() : 0L;
                 CLFlurryAgentHelper.logEvent(new YCP_LiveCamEvent(eventBuilder));

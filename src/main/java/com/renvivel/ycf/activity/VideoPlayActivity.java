@@ -324,7 +324,7 @@ public class VideoPlayActivity extends BaseActivity {
         loadVideo(videoPath);
     }
 
-    private void setButtonsClickable(boolean flag) {
+    void setButtonsClickable(boolean flag) {
         saveButton.setClickable(flag);
         autoBeautifierBackButton.setClickable(flag);
     }

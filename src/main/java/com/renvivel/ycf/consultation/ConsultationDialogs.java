@@ -31,7 +31,7 @@ import com.pf.common.utility.LifecycleBinder;
 import java.io.File;
 import java.util.List;
 
-import ui.dialogs.AlertDialog;
+import app.dialogs.AlertDialog;
 
 /**
  * Dialog flows for entering, verifying and clearing a consultation brand ID. A successful change
@@ -129,7 +129,7 @@ public final class ConsultationDialogs {
                         resetAndShowCloseDialog(activity, "");
                     }
                 })
-                .setButtonColor(activity.getResources().getColor(R.color.no_network_dialog_ok))
+                .setPositiveButtonColor(activity.getResources().getColor(R.color.no_network_dialog_ok))
                 .create();
         // Not cancelable, so the user can only leave through OK, which resets and restarts.
         dialog.setCancelable(false);
@@ -217,7 +217,7 @@ public final class ConsultationDialogs {
                         restartApp(activity, brandId);
                     }
                 })
-                .setButtonColor(activity.getResources().getColor(R.color.no_network_dialog_ok))
+                .setPositiveButtonColor(activity.getResources().getColor(R.color.no_network_dialog_ok))
                 .show();
     }
 
@@ -234,7 +234,7 @@ public final class ConsultationDialogs {
         new AlertDialog.Builder(activity)
                 .setMessage(message)
                 .setPositiveButton(R.string.dialog_Ok, null)
-                .setButtonColor(activity.getResources().getColor(R.color.no_network_dialog_ok))
+                .setPositiveButtonColor(activity.getResources().getColor(R.color.no_network_dialog_ok))
                 .show();
     }
 }

@@ -176,7 +176,7 @@ public final class FunStickerTemplate {
         // folder.
         while (retryCount >= 0) {
             try {
-                com.pf.common.utility.FileUtils.delete(new File(stickerRootDir));
+                com.pf.common.utility.FileUtils2.deleteRecursive(new File(stickerRootDir));
                 AssetCopier.copy(Globals.getAppContext(), "funsticker", new File(baseDir));
                 return true;
             } catch (Throwable e) {
@@ -538,8 +538,8 @@ public final class FunStickerTemplate {
         FunStickerTemplate template;
 
         try {
-            template = com.pf.common.lang.ObjectUtils.checkNotNull(
-                    com.pf.common.json.GsonUtils.fromJson(new FileInputStream(new File(folderPath, "sticker_template.json")), FunStickerTemplate.class),
+            template = com.pf.common.objects.ObjectHelper.checkNotNullWithMessage(
+                    com.pf.common.gson.JsonUtils.fromStream(new FileInputStream(new File(folderPath, "sticker_template.json")), FunStickerTemplate.class),
                     "parsed template is null!!! folder=" + folderPath);
 
             Log.debug(TAG, "parseTemplate folder=" + folderPath);
@@ -580,7 +580,7 @@ public final class FunStickerTemplate {
 
     @Override
     public String toString() {
-        return com.pf.common.json.GsonUtils.GSON.toJson(this);
+        return com.pf.common.gson.JsonUtils.GSON.toJson(this);
     }
 
     /**
@@ -771,7 +771,7 @@ public final class FunStickerTemplate {
 
         // Only the first sticker with a matching file_name in the list receives the distortion.
         for (BaseSticker sticker : stickers) {
-            if (com.pf.common.lang.ObjectUtils.equal(target.reference_sticker_name, sticker.file_name)) {
+            if (com.pf.common.objects.ObjectHelper.equal(target.reference_sticker_name, sticker.file_name)) {
                 sticker.distortion = target;
                 added = true;
                 break;
@@ -878,7 +878,7 @@ public final class FunStickerTemplate {
 
     private static void checkModelOffsets(Iterable<FaceSticker> items) {
         for (FaceSticker item : items) {
-            com.pf.common.lang.ObjectUtils.checkNotNull(item.model_offset, "model_offset == null");
+            com.pf.common.objects.ObjectHelper.checkNotNullWithMessage(item.model_offset, "model_offset == null");
         }
     }
 

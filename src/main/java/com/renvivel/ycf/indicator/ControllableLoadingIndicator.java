@@ -2,7 +2,7 @@ package com.renvivel.ycf.indicator;
 
 import android.view.View;
 
-import w.dialogs.OverlayListener;
+import app.dialogs.OverlayListener;
 
 /**
  * A loading indicator whose overlay the caller can shape: views that stay touchable above the

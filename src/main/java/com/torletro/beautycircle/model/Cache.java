@@ -11,7 +11,21 @@ import java.util.Date;
 public class Cache extends Model {
 
     public static interface Cacheable {
-        public String getCacheKey();
+        /**
+         * The key the item is stored under. Items give it under one of three names (getCacheKey,
+         * getCacheId, buildCacheId); the other two hand on to it.
+         */
+        public default String getCacheKey() {
+            return getCacheId();
+        }
+
+        public default String getCacheId() {
+            return buildCacheId();
+        }
+
+        public default String buildCacheId() {
+            return getCacheKey();
+        }
 
         public Cache toCache();
     }

@@ -7,7 +7,8 @@ import com.torletro.beautycircle.model.network.NetworkCircle;
 import com.torletro.beautycircle.model.network.NetworkUtils;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.renvivel.model.Model;
-import com.renvivel.utility.ApiTask;
+import com.renvivel.model.network.account.UserInfo;
+import com.pf.common.utility.PromisedTask;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -56,8 +57,8 @@ public class CircleType extends Model {
      * fetches offsets 0, 20 and 40, and the last page of 5 ends the loop. On an exception,
      * whatever was merged so far is returned.
      */
-    public static ApiTask<?, ?, NetworkUtils.PageResult<CircleType>> fetchAllCircleTypes() {
-        return new ApiTask<Void, Void, NetworkUtils.PageResult<CircleType>>() {
+    public static PromisedTask<?, ?, NetworkUtils.PageResult<CircleType>> fetchAllCircleTypes() {
+        return new PromisedTask<Void, Void, NetworkUtils.PageResult<CircleType>>() {
             @Override
             protected NetworkUtils.PageResult<CircleType> doInBackground(Void param) {
                 NetworkUtils.PageResult<CircleType> result = null;
@@ -102,7 +103,7 @@ public class CircleType extends Model {
      * One queue is shared by every offset and count. Each queued task, when run, reads the cache
      * for its own key.
      */
-    private static final ArrayList<ApiTask<?, ?, NetworkUtils.PageResult<CircleType>>> pendingLoaders = new ArrayList<ApiTask<?, ?, NetworkUtils.PageResult<CircleType>>>();
+    private static final ArrayList<PromisedTask<?, ?, NetworkUtils.PageResult<CircleType>>> pendingLoaders = new ArrayList<PromisedTask<?, ?, NetworkUtils.PageResult<CircleType>>>();
     private static boolean loading = false;
 
     /**
@@ -117,16 +118,16 @@ public class CircleType extends Model {
         }
     };
 
-    public static ApiTask<?, ?, NetworkUtils.PageResult<CircleType>> fetchCircleTypes(final Integer offset, final Integer count) {
+    public static PromisedTask<?, ?, NetworkUtils.PageResult<CircleType>> fetchCircleTypes(final Integer offset, final Integer count) {
         final Pair<Integer, Integer> key = new Pair<Integer, Integer>(offset, count);
         if (circleTypeCache.isEmpty() || !circleTypeCache.containsKey(key)) {
-            ApiTask<?, ?, NetworkUtils.PageResult<CircleType>> task = null;
+            PromisedTask<?, ?, NetworkUtils.PageResult<CircleType>> task = null;
             synchronized (pendingLoaders) {
                 if (!loading) {
                     loading = true;
                     AccountManager.addListener(accountListener);
                 }
-                task = new ApiTask<Void, Void, NetworkUtils.PageResult<CircleType>>() {
+                task = new PromisedTask<Void, Void, NetworkUtils.PageResult<CircleType>>() {
                     @Override
                     protected NetworkUtils.PageResult<CircleType> doInBackground(Void param) {
                         return circleTypeCache.get(key);
@@ -135,7 +136,7 @@ public class CircleType extends Model {
                 pendingLoaders.add(task);
                 // Only the first waiting task starts the request; the rest run when it finishes.
                 if (pendingLoaders.size() == 1) {
-                    NetworkCircle.listCircleTypes(offset, count).setCallback(new ApiTask.Callback() {
+                    NetworkCircle.listCircleTypes(offset, count).setCallback(new PromisedTask.Callback() {
                         @Override
                         protected void onSuccess(Object result) {
                             handleResult((NetworkUtils.PageResult) result);
@@ -151,7 +152,7 @@ public class CircleType extends Model {
 
                             synchronized (pendingLoaders) {
                                 for (@SuppressWarnings("rawtypes")
-                                         ApiTask j : pendingLoaders) {
+                                         PromisedTask j : pendingLoaders) {
                                     j.execute(null);
                                 }
                                 pendingLoaders.clear();
@@ -174,7 +175,7 @@ public class CircleType extends Model {
 
             return task;
         } else {
-            return new ApiTask<Void, Void, NetworkUtils.PageResult<CircleType>>() {
+            return new PromisedTask<Void, Void, NetworkUtils.PageResult<CircleType>>() {
                 @Override
                 protected NetworkUtils.PageResult<CircleType> doInBackground(Void param) {
                     return circleTypeCache.get(key);
@@ -187,8 +188,8 @@ public class CircleType extends Model {
      * Returns the first type whose defaultType equals the given name, or null if none does. An
      * error is reported only when no list could be fetched.
      */
-    public static ApiTask<?, Void, CircleType> findByDefaultType(final String defaultTypeName) {
-        return fetchAllCircleTypes().then(new ApiTask<NetworkUtils.PageResult<CircleType>, Void, CircleType>() {
+    public static PromisedTask<?, Void, CircleType> findByDefaultType(final String defaultTypeName) {
+        return fetchAllCircleTypes().then(new PromisedTask<NetworkUtils.PageResult<CircleType>, Void, CircleType>() {
                                            @Override
                                            protected CircleType doInBackground(NetworkUtils.PageResult<CircleType> param) {
                                                if (param != null && param.results != null) {

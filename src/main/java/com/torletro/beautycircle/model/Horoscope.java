@@ -2,7 +2,7 @@ package com.torletro.beautycircle.model;
 
 import android.net.Uri;
 
-import com.renvivel.model.Cache;
+import com.torletro.beautycircle.model.Cache;
 import com.renvivel.model.Model;
 
 import java.util.Date;

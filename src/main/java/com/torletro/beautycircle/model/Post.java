@@ -10,7 +10,7 @@ import com.torletro.beautycircle.model.network.GroupResult;
 import com.torletro.beautycircle.model.network.ListResult;
 import com.torletro.beautycircle.model.network.NetworkPost;
 import com.torletro.beautycircle.utility.AccountManager;
-import com.renvivel.model.Cache;
+import com.torletro.beautycircle.model.Cache;
 import com.renvivel.model.Model;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Defaults;

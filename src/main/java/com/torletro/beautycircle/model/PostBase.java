@@ -85,6 +85,11 @@ public abstract class PostBase extends Model {
         return null;
     }
 
+    /** The id of the post this is; a sub-post answers its own id. */
+    public Long getPostId() {
+        return subPostId;
+    }
+
     public String getLiveStatus() {
         if (tags != null && tags.liveTag != null) {
             return tags.liveTag.status;

@@ -1,6 +1,6 @@
 package com.torletro.beautycircle.model;
 
-import com.renvivel.model.Cache;
+import com.torletro.beautycircle.model.Cache;
 import com.renvivel.model.Model;
 
 import java.util.Date;

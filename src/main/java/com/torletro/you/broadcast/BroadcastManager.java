@@ -89,14 +89,14 @@ public class BroadcastManager {
     private void requestBroadcastList() {
         final ListBroadcastCallback listBroadcastCallback = new ListBroadcastCallback();
         // One ListBroadcastCallback instance serves as both the result and the error callback.
-        this.listRequest = SocialApi.getInitInfo(this.client, UserSession.EXECUTOR, UserSession.getInstance().getUserId(), UserSession.getInstance().getLocale(), UserSession.getInstance().getAuthToken(), UserSession.getInstance().getDeviceId(), UserSession.getInstance().getMessageCursor(), UserSession.getInstance().getLastSyncTime(), listBroadcastCallback, listBroadcastCallback);
+        this.listRequest = SocialApi.getInitInfo(this.client, UserSession.EXECUTOR, UserSession.getInstance().getRegion(), UserSession.getInstance().getLocale(), UserSession.getInstance().getAppName(), UserSession.getInstance().getClientVersion(), UserSession.getInstance().getMessageCursor(), UserSession.getInstance().isNewInstalled(), listBroadcastCallback, listBroadcastCallback);
         this.listRequest.execute();
     }
 
     private void queryHeartbeat() {
         Log.d(TAG, "[doQueryHeartbeat] cursor=" + UserSession.getInstance().getMessageCursor());
         HeartbeatCallback heartbeatCallback = new HeartbeatCallback();
-        this.heartbeatRequest = SocialApi.getAppConfig(this.client, UserSession.EXECUTOR, UserSession.getInstance().getUserId(), UserSession.getInstance().getLocale(), UserSession.getInstance().getAuthToken(), UserSession.getInstance().getDeviceId(), UserSession.getInstance().getMessageCursor(), heartbeatCallback, heartbeatCallback);
+        this.heartbeatRequest = SocialApi.getAppConfig(this.client, UserSession.EXECUTOR, UserSession.getInstance().getRegion(), UserSession.getInstance().getLocale(), UserSession.getInstance().getAppName(), UserSession.getInstance().getClientVersion(), UserSession.getInstance().getMessageCursor(), heartbeatCallback, heartbeatCallback);
         this.heartbeatRequest.execute();
     }
 

@@ -1,12 +1,17 @@
 package com.torletro.you.database;
 
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.Comparator;
 
 /**
  * One chat room: a one-to-one chat ("Dual") or a group chat ("Group"), with what the chat list
  * shows of it. Fields follow ChatContract.GroupColumns.
  */
-public class Group {
+public class Group implements Parcelable {
     public static final String TYPE_DUAL = "Dual";
     public static final String TYPE_GROUP = "Group";
 
@@ -95,6 +100,119 @@ public class Group {
         muted = other.muted;
         isMuted = other.isMuted;
         status = other.status;
+    }
+
+    public Group() {
+    }
+
+    protected Group(Parcel in) {
+        id = in.readLong();
+        groupId = in.readLong();
+        groupType = in.readString();
+        type = in.readString();
+        displayName = in.readString();
+        name = in.readString();
+        jid = in.readString();
+        chatId = in.readString();
+        albumId = in.readString();
+        avatar = in.readString();
+        avatarUrl = in.readString();
+        avatarUrl1 = in.readString();
+        avatarUrl2 = in.readString();
+        lastMessage = in.readString();
+        lastModified = in.readLong();
+        memberCount = in.readInt();
+        muted = in.readInt() != 0;
+        isMuted = in.readInt() != 0;
+        status = in.readString();
+        current = in.readInt() != 0;
+        owner = in.readInt() != 0;
+        temporary = in.readInt() != 0;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(id);
+        dest.writeLong(groupId);
+        dest.writeString(groupType);
+        dest.writeString(type);
+        dest.writeString(displayName);
+        dest.writeString(name);
+        dest.writeString(jid);
+        dest.writeString(chatId);
+        dest.writeString(albumId);
+        dest.writeString(avatar);
+        dest.writeString(avatarUrl);
+        dest.writeString(avatarUrl1);
+        dest.writeString(avatarUrl2);
+        dest.writeString(lastMessage);
+        dest.writeLong(lastModified);
+        dest.writeInt(memberCount);
+        dest.writeInt(muted ? 1 : 0);
+        dest.writeInt(isMuted ? 1 : 0);
+        dest.writeString(status);
+        dest.writeInt(current ? 1 : 0);
+        dest.writeInt(owner ? 1 : 0);
+        dest.writeInt(temporary ? 1 : 0);
+    }
+
+    public static final Creator<Group> CREATOR = new Creator<Group>() {
+        @Override
+        public Group createFromParcel(Parcel in) {
+            return new Group(in);
+        }
+
+        @Override
+        public Group[] newArray(int size) {
+            return new Group[size];
+        }
+    };
+
+    /** The stored columns (ChatContract.GroupColumns plus the chat's own ids and flags). */
+    public ContentValues toContentValues() {
+        ContentValues values = new ContentValues();
+        values.put(ChatContract.GroupColumns.GROUP_ID, groupId);
+        values.put(ChatContract.GroupColumns.GROUP_TYPE, groupType);
+        values.put(ChatContract.GroupColumns.DISPLAY_NAME, displayName);
+        values.put(ChatContract.GroupColumns.JID, jid);
+        values.put(ChatContract.GroupColumns.AVATAR, avatar);
+        values.put(ChatContract.GroupColumns.AVATAR_ALBUM_ID, albumId);
+        values.put(ChatContract.GroupColumns.LAST_MODIFIED_TIME, lastModified);
+        values.put(ChatContract.GroupColumns.NUM_MEMBER, memberCount);
+        values.put(ChatContract.GroupColumns.LAST_MSG, lastMessage);
+        values.put(ChatContract.GroupColumns.IS_NOTIFICATION_DISABLED, muted || isMuted);
+        values.put(ChatContract.GroupColumns.CHAT_ALBUM_ID, chatId);
+        values.put(ChatContract.GroupColumns.MESSAGE_REQUEST_STATUS, status);
+        values.put("IsOwner", owner);
+        return values;
+    }
+
+    public static Group fromCursor(Cursor c) {
+        Group g = new Group();
+        g.id = c.getLong(c.getColumnIndexOrThrow(ChatContract.GroupColumns._ID));
+        g.groupId = c.getLong(c.getColumnIndexOrThrow(ChatContract.GroupColumns.GROUP_ID));
+        g.groupType = c.getString(c.getColumnIndexOrThrow(ChatContract.GroupColumns.GROUP_TYPE));
+        g.type = g.groupType;
+        g.displayName = c.getString(c.getColumnIndexOrThrow(ChatContract.GroupColumns.DISPLAY_NAME));
+        g.name = g.displayName;
+        g.jid = c.getString(c.getColumnIndexOrThrow(ChatContract.GroupColumns.JID));
+        g.avatar = c.getString(c.getColumnIndexOrThrow(ChatContract.GroupColumns.AVATAR));
+        g.avatarUrl = g.avatar;
+        g.albumId = c.getString(c.getColumnIndexOrThrow(ChatContract.GroupColumns.AVATAR_ALBUM_ID));
+        g.lastModified = c.getLong(c.getColumnIndexOrThrow(ChatContract.GroupColumns.LAST_MODIFIED_TIME));
+        g.memberCount = c.getInt(c.getColumnIndexOrThrow(ChatContract.GroupColumns.NUM_MEMBER));
+        g.lastMessage = c.getString(c.getColumnIndexOrThrow(ChatContract.GroupColumns.LAST_MSG));
+        g.muted = c.getInt(c.getColumnIndexOrThrow(ChatContract.GroupColumns.IS_NOTIFICATION_DISABLED)) != 0;
+        g.isMuted = g.muted;
+        g.chatId = c.getString(c.getColumnIndexOrThrow(ChatContract.GroupColumns.CHAT_ALBUM_ID));
+        g.status = c.getString(c.getColumnIndexOrThrow(ChatContract.GroupColumns.MESSAGE_REQUEST_STATUS));
+        g.owner = c.getInt(c.getColumnIndexOrThrow("IsOwner")) != 0;
+        return g;
     }
 
     @Override

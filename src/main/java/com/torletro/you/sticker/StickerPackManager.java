@@ -275,7 +275,7 @@ public class StickerPackManager {
      */
     private boolean refreshLocaleIfChanged() {
         String previousLocale = UserSession.getInstance().getStickerLocale();
-        String currentLocale = AppInfoUtils.getLocale();
+        String currentLocale = AppInfoUtils.getLocaleCode();
         if (!previousLocale.isEmpty() && !previousLocale.equals(currentLocale)) {
             UserSession.getInstance().setStickerLocale(currentLocale);
             return true;

@@ -150,7 +150,7 @@ public final class LiveFilterMetadata {
      * is returned as is.
      */
     public boolean isRenderable() {
-        return venus.fillLiveMetadata(eyeContactMetadata, eyeMakeupMetadata, lipstickData, blush3DMetadata, smoothMetadata, frameInformation, foundationData, faceReshapeMetadata, faceDistortionMetadata, object3DWarpMetadata, object3DMetadata, faceArtMetadata, dynamicRangeMetadata, stickerData, hairDyeData, eyebrow3DMetadata, eyebrowWarp3DMetadata, faceContourMetadata, dirtyFlags);
+        return venus.getMakeupMetadataForMultiFace(eyeContactMetadata, eyeMakeupMetadata, lipstickData, blush3DMetadata, smoothMetadata, frameInformation, foundationData, faceReshapeMetadata, faceDistortionMetadata, object3DWarpMetadata, object3DMetadata, faceArtMetadata, dynamicRangeMetadata, stickerData, hairDyeData, eyebrow3DMetadata, eyebrowWarp3DMetadata, faceContourMetadata, dirtyFlags);
     }
 
     /**

@@ -81,4 +81,48 @@ public class FaceTattooColor {
     public FaceTattooColor() {
         this(UIVenusJNI.new_UIFaceTattooColor__SWIG_0(), true);
     }
+
+    /**
+     * Tint of the tattoo: when enabled, the eight engine colours (as the products give them) are
+     * applied with the intensity.
+     */
+    public void setEnabled(boolean enabled) {
+        UIVenusJNI.UIFaceTattooColor_enabled_set(this.ptr, this, enabled);
+    }
+
+    public void setIntensity(int intensity) {
+        UIVenusJNI.UIFaceTattooColor_intensity_set(this.ptr, this, intensity);
+    }
+
+    public void setEngineColor0(int color) {
+        UIVenusJNI.UIFaceTattooColor_engineColor0_set(this.ptr, this, color);
+    }
+
+    public void setEngineColor1(int color) {
+        UIVenusJNI.UIFaceTattooColor_engineColor1_set(this.ptr, this, color);
+    }
+
+    public void setEngineColor2(int color) {
+        UIVenusJNI.UIFaceTattooColor_engineColor2_set(this.ptr, this, color);
+    }
+
+    public void setEngineColor3(int color) {
+        UIVenusJNI.UIFaceTattooColor_engineColor3_set(this.ptr, this, color);
+    }
+
+    public void setEngineColor4(int color) {
+        UIVenusJNI.UIFaceTattooColor_engineColor4_set(this.ptr, this, color);
+    }
+
+    public void setEngineColor5(int color) {
+        UIVenusJNI.UIFaceTattooColor_engineColor5_set(this.ptr, this, color);
+    }
+
+    public void setEngineColor6(int color) {
+        UIVenusJNI.UIFaceTattooColor_engineColor6_set(this.ptr, this, color);
+    }
+
+    public void setEngineColor7(int color) {
+        UIVenusJNI.UIFaceTattooColor_engineColor7_set(this.ptr, this, color);
+    }
 }

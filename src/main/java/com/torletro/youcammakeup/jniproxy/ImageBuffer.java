@@ -133,4 +133,12 @@ public class ImageBuffer extends ImageBufferBase {
     public ImageBuffer() {
         this(CommonJNI.new_CImageBuffer__SWIG_1(), true);
     }
+
+    /**
+     * Marks the pixels as changed outside the engine (in the attached bitmap), so that the engine
+     * reads them again.
+     */
+    public void invalidate() {
+        CommonJNI.CImageBuffer_Invalidate(this.bufferPtr, this);
+    }
 }

@@ -102,18 +102,18 @@ public final class ImageCodec {
         return readMetadata(Bitmaps.fileDecoder(filename),
             new Callable<Integer>() {
                 @Override
-                public Integer call() throws FileNotFoundException {
-                    final b.l.a.a_2 exif;
+                public Integer call() throws IOException {
+                    final androidx.exifinterface.media.ExifInterface exif;
                     // Paths that need the content resolver are opened as a file descriptor; others
                     // are opened by path.
                     if (AppContext.needsContentResolver(filename)) {
                         final Uri uri = UriUtils.toContentUri(Uri.fromFile(new File(filename)));
                         final FileDescriptor fd = AppContext.getContext().getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor();
-                        exif = new b.l.a.a_2(fd);
+                        exif = new androidx.exifinterface.media.ExifInterface(fd);
                     } else {
-                        exif = new b.l.a.a_2(filename);
+                        exif = new androidx.exifinterface.media.ExifInterface(filename);
                     }
-                    final String o = exif.k("Orientation");
+                    final String o = exif.getAttribute("Orientation");
                     // A missing or empty tag gives null and leaves orientation unchanged. A
                     // non-numeric tag throws NumberFormatException, which readMetadata catches.
                     return StringUtils2.isEmpty(o) ? null : Integer.parseInt(o);

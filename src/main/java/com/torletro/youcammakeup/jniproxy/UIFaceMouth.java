@@ -162,4 +162,171 @@ public class UIFaceMouth {
         long cPtr = UIVenusJNI.UIFaceMouth_interpLowerRight_get(swigCPtr, this);
         return (cPtr == 0) ? null : new Shape(cPtr, false);
     }
+
+    /*
+     * The same sixteen points by their place on the mouth. The lip fields go from top to bottom:
+     * topLip1 is the outer (top) edge of the upper lip, topLip2 its inner edge, bottomLip1 the
+     * inner edge of the lower lip, bottomLip2 its outer (bottom) edge. The interp points lie
+     * beside them: Top / Bottom on the outer edges, Upper / Lower on the inner edges, Inner at the
+     * inner corners.
+     */
+
+    public Shape getTopCenter() {
+        return getTopLip1();
+    }
+
+    public Shape getUpperInnerCenter() {
+        return getTopLip2();
+    }
+
+    public Shape getLowerInnerCenter() {
+        return getBottomLip1();
+    }
+
+    public Shape getBottomCenter() {
+        return getBottomLip2();
+    }
+
+    public Shape getTopLeft() {
+        return getInterpTopLeft();
+    }
+
+    public Shape getTopRight() {
+        return getInterpTopRight();
+    }
+
+    public Shape getUpperInnerLeft() {
+        return getInterpUpperLeft();
+    }
+
+    public Shape getUpperInnerRight() {
+        return getInterpUpperRight();
+    }
+
+    public Shape getBottomLeft() {
+        return getInterpBottomLeft();
+    }
+
+    public Shape getBottomRight() {
+        return getInterpBottomRight();
+    }
+
+    public Shape getLowerInnerLeft() {
+        return getInterpLowerLeft();
+    }
+
+    public Shape getLowerInnerRight() {
+        return getInterpLowerRight();
+    }
+
+    public Shape getInnerLeftCorner() {
+        return getInterpInnerLeft();
+    }
+
+    public Shape getInnerRightCorner() {
+        return getInterpInnerRight();
+    }
+
+
+    /*
+     * Lip by lip: the upper lip from its top (outer) to its bottom (inner) edge, the lower lip from
+     * its top (inner) to its bottom (outer) edge, and the opening between them, whose top and
+     * bottom are the inner edges of the two lips.
+     */
+
+    public Shape getUpperTop() {
+        return getTopLip1();
+    }
+
+    public void setUpperTop(Shape value) {
+        setTopLip1(value);
+    }
+
+    public Shape getUpperBottom() {
+        return getTopLip2();
+    }
+
+    public void setUpperBottom(Shape value) {
+        setTopLip2(value);
+    }
+
+    public Shape getUpperLeft() {
+        return getInterpTopLeft();
+    }
+
+    public void setUpperLeft(Shape value) {
+        setInterpTopLeft(value);
+    }
+
+    public Shape getUpperRight() {
+        return getInterpTopRight();
+    }
+
+    public void setUpperRight(Shape value) {
+        setInterpTopRight(value);
+    }
+
+    public Shape getLowerTop() {
+        return getBottomLip1();
+    }
+
+    public void setLowerTop(Shape value) {
+        setBottomLip1(value);
+    }
+
+    public Shape getLowerBottom() {
+        return getBottomLip2();
+    }
+
+    public void setLowerBottom(Shape value) {
+        setBottomLip2(value);
+    }
+
+    public Shape getLowerLeft() {
+        return getInterpBottomLeft();
+    }
+
+    public void setLowerLeft(Shape value) {
+        setInterpBottomLeft(value);
+    }
+
+    public Shape getLowerRight() {
+        return getInterpBottomRight();
+    }
+
+    public void setLowerRight(Shape value) {
+        setInterpBottomRight(value);
+    }
+
+    public Shape getInnerTop() {
+        return getTopLip2();
+    }
+
+    public void setInnerTop(Shape value) {
+        setTopLip2(value);
+    }
+
+    public Shape getInnerBottom() {
+        return getBottomLip1();
+    }
+
+    public void setInnerBottom(Shape value) {
+        setBottomLip1(value);
+    }
+
+    public Shape getInnerLeft() {
+        return getInterpInnerLeft();
+    }
+
+    public void setInnerLeft(Shape value) {
+        setInterpInnerLeft(value);
+    }
+
+    public Shape getInnerRight() {
+        return getInterpInnerRight();
+    }
+
+    public void setInnerRight(Shape value) {
+        setInterpInnerRight(value);
+    }
 }

@@ -159,16 +159,16 @@ public class UIVenus {
         return UIVenusJNI.CUIVenus_DetectOpenMouth(this.ptr, this, FaceRect.getPointer(face), face);
     }
 
-    public boolean getAcneDetectionModelVersion(ModelVersion version) {
-        return UIVenusJNI.CUIVenus_GetAcneDetectionModelVersion(this.ptr, this, ModelVersion.getPointer(version), version);
+    public boolean getAcneDetectionModelVersion(UIFaceModelCacheVector version) {
+        return UIVenusJNI.CUIVenus_GetAcneDetectionModelVersion(this.ptr, this, UIFaceModelCacheVector.getCPtr(version), version);
     }
 
     public int getAutoWigLuminanceParameter(FaceRect face, WigParameters parameters) {
         return UIVenusJNI.CUIVenus_GetAutoWigLuminanceParameter(this.ptr, this, FaceRect.getPointer(face), face, WigParameters.getPointer(parameters), parameters);
     }
 
-    public boolean getBadLightingModelVersion(ModelVersion version) {
-        return UIVenusJNI.CUIVenus_GetBadLightingModelVersion(this.ptr, this, ModelVersion.getPointer(version), version);
+    public boolean getBadLightingModelVersion(UIFaceModelCacheVector version) {
+        return UIVenusJNI.CUIVenus_GetBadLightingModelVersion(this.ptr, this, UIFaceModelCacheVector.getCPtr(version), version);
     }
 
     @Override
@@ -206,8 +206,8 @@ public class UIVenus {
         return UIVenusJNI.CUIVenus_GetFirstLookIndex(this.ptr, this);
     }
 
-    public int getInternalModelVersion(ModelVersion version) {
-        return UIVenusJNI.CUIVenus_GetInternalModelVersion(this.ptr, this, ModelVersion.getPointer(version), version);
+    public int getInternalModelVersion(UIFaceModelCacheVector version) {
+        return UIVenusJNI.CUIVenus_GetInternalModelVersion(this.ptr, this, UIFaceModelCacheVector.getCPtr(version), version);
     }
 
     public int getIrisRadius(FaceRect face, IrisRadius leftRadius, IrisRadius rightRadius) {

@@ -64,14 +64,14 @@ public class UIVenusPipelineSettings {
      * pointer, and this holds for every wrapper parameter in the class.
      */
     public void configFaceData(FaceRect faceRect, FaceAlignmentData faceAlignmentData, FaceTrackerData aTrackerData, FaceTrackerData aSmoothedData) {
-        UIVenusJNI.UIVenusPipelineSettings_configFaceData(swigCPtr, this, FaceRect.getCPtr(faceRect), faceRect, FaceAlignmentData.getCPtr(faceAlignmentData), faceAlignmentData, FaceTrackerData.getCPtr(aTrackerData), aTrackerData, FaceTrackerData.getCPtr(aSmoothedData), aSmoothedData);
+        UIVenusJNI.UIVenusPipelineSettings_configFaceData(swigCPtr, this, FaceRect.getPointer(faceRect), faceRect, FaceAlignmentData.getCPtr(faceAlignmentData), faceAlignmentData, FaceTrackerData.getCPtr(aTrackerData), aTrackerData, FaceTrackerData.getCPtr(aSmoothedData), aSmoothedData);
     }
     /**
      * mode is read through swigValue() in Java before the call, so a null mode throws
      * NullPointerException. The same holds for every enum parameter below.
      */
     public void configFoundation(int type, ColorValue color, UIFoundationIntensityMode mode) {
-        UIVenusJNI.UIVenusPipelineSettings_configFoundation(swigCPtr, this, type, ColorValue.getCPtr(color), color, mode.swigValue());
+        UIVenusJNI.UIVenusPipelineSettings_configFoundation(swigCPtr, this, type, ColorValue.getPointer(color), color, mode.swigValue());
     }
     /**
      * Degree values in the single-int config methods are forwarded unchanged; this class checks no
@@ -134,13 +134,13 @@ public class UIVenusPipelineSettings {
         UIVenusJNI.UIVenusPipelineSettings_configEyeshadowTattooRight(swigCPtr, this, type, degree, UIFaceModelCacheVector.getCPtr(cacheArray), cacheArray, TransformMatrixVector.getCPtr(transformMatrixArray), transformMatrixArray);
     }
     public void configFaceArt(UIFaceModelCacheVector cacheArray, IntPointVector translateArray, FaceTattooColorVector colorArray, BoolVector colorPatternArray) {
-        UIVenusJNI.UIVenusPipelineSettings_configFaceArt(swigCPtr, this, UIFaceModelCacheVector.getCPtr(cacheArray), cacheArray, IntPointVector.getCPtr(translateArray), translateArray, FaceTattooColorVector.getCPtr(colorArray), colorArray, BoolVector.getCPtr(colorPatternArray), colorPatternArray);
+        UIVenusJNI.UIVenusPipelineSettings_configFaceArt(swigCPtr, this, UIFaceModelCacheVector.getCPtr(cacheArray), cacheArray, IntPointVector.getPointer(translateArray), translateArray, FaceTattooColorVector.getPointer(colorArray), colorArray, BoolVector.getPointer(colorPatternArray), colorPatternArray);
     }
     public void configFaceWidget(UIFaceModelCacheVector cacheArray, IntPointVector translateArray, FaceTattooColorVector colorArray, BoolVector colorPatternArray) {
-        UIVenusJNI.UIVenusPipelineSettings_configFaceWidget(swigCPtr, this, UIFaceModelCacheVector.getCPtr(cacheArray), cacheArray, IntPointVector.getCPtr(translateArray), translateArray, FaceTattooColorVector.getCPtr(colorArray), colorArray, BoolVector.getCPtr(colorPatternArray), colorPatternArray);
+        UIVenusJNI.UIVenusPipelineSettings_configFaceWidget(swigCPtr, this, UIFaceModelCacheVector.getCPtr(cacheArray), cacheArray, IntPointVector.getPointer(translateArray), translateArray, FaceTattooColorVector.getPointer(colorArray), colorArray, BoolVector.getPointer(colorPatternArray), colorPatternArray);
     }
     public void configFaceContourPattern(int typeId, IntVector colorArray, IntVector globalParamArray, ColorVector colorParamArray, IntVector colorPatternArray, UIFaceModelCacheVector cacheArray, IntPointVector translateArray, BoolVector patternFlagArray) {
-        UIVenusJNI.UIVenusPipelineSettings_configFaceContourPattern(swigCPtr, this, typeId, IntVector.getCPtr(colorArray), colorArray, IntVector.getCPtr(globalParamArray), globalParamArray, ColorVector.getCPtr(colorParamArray), colorParamArray, IntVector.getCPtr(colorPatternArray), colorPatternArray, UIFaceModelCacheVector.getCPtr(cacheArray), cacheArray, IntPointVector.getCPtr(translateArray), translateArray, BoolVector.getCPtr(patternFlagArray), patternFlagArray);
+        UIVenusJNI.UIVenusPipelineSettings_configFaceContourPattern(swigCPtr, this, typeId, IntVector.getPointer(colorArray), colorArray, IntVector.getPointer(globalParamArray), globalParamArray, ColorVector.getPointer(colorParamArray), colorParamArray, IntVector.getPointer(colorPatternArray), colorPatternArray, UIFaceModelCacheVector.getCPtr(cacheArray), cacheArray, IntPointVector.getPointer(translateArray), translateArray, BoolVector.getPointer(patternFlagArray), patternFlagArray);
     }
     public boolean isModelEyebrowRectAllZero() {
         return UIVenusJNI.UIVenusPipelineSettings_isModelEyebrowRectAllZero(swigCPtr, this);
@@ -149,13 +149,13 @@ public class UIVenusPipelineSettings {
         UIVenusJNI.UIVenusPipelineSettings_configEyeEnlarge(swigCPtr, this, degree);
     }
     public void configDoubleEyelid(int degree, ColorValue color, UIFaceModelCacheVector cacheArray, TransformMatrixVector transformMatrixArray) {
-        UIVenusJNI.UIVenusPipelineSettings_configDoubleEyelid(swigCPtr, this, degree, ColorValue.getCPtr(color), color, UIFaceModelCacheVector.getCPtr(cacheArray), cacheArray, TransformMatrixVector.getCPtr(transformMatrixArray), transformMatrixArray);
+        UIVenusJNI.UIVenusPipelineSettings_configDoubleEyelid(swigCPtr, this, degree, ColorValue.getPointer(color), color, UIFaceModelCacheVector.getCPtr(cacheArray), cacheArray, TransformMatrixVector.getCPtr(transformMatrixArray), transformMatrixArray);
     }
     public void configEyeshadow(IntVector globalParamArray, ColorVector colorParamArray, IntVector colorPatternArray, UIFaceModelCacheVector cacheArray, TransformMatrixVector transformMatrixArray, IntVector caseNoArray, int degree) {
-        UIVenusJNI.UIVenusPipelineSettings_configEyeshadow(swigCPtr, this, IntVector.getCPtr(globalParamArray), globalParamArray, ColorVector.getCPtr(colorParamArray), colorParamArray, IntVector.getCPtr(colorPatternArray), colorPatternArray, UIFaceModelCacheVector.getCPtr(cacheArray), cacheArray, TransformMatrixVector.getCPtr(transformMatrixArray), transformMatrixArray, IntVector.getCPtr(caseNoArray), caseNoArray, degree);
+        UIVenusJNI.UIVenusPipelineSettings_configEyeshadow(swigCPtr, this, IntVector.getPointer(globalParamArray), globalParamArray, ColorVector.getPointer(colorParamArray), colorParamArray, IntVector.getPointer(colorPatternArray), colorPatternArray, UIFaceModelCacheVector.getCPtr(cacheArray), cacheArray, TransformMatrixVector.getCPtr(transformMatrixArray), transformMatrixArray, IntVector.getPointer(caseNoArray), caseNoArray, degree);
     }
     public void configEyelash(int degree, ColorValue color, UIFaceModelCacheVector cacheArray, TransformMatrixVector transformMatrixArray, int patternId) {
-        UIVenusJNI.UIVenusPipelineSettings_configEyelash(swigCPtr, this, degree, ColorValue.getCPtr(color), color, UIFaceModelCacheVector.getCPtr(cacheArray), cacheArray, TransformMatrixVector.getCPtr(transformMatrixArray), transformMatrixArray, patternId);
+        UIVenusJNI.UIVenusPipelineSettings_configEyelash(swigCPtr, this, degree, ColorValue.getPointer(color), color, UIFaceModelCacheVector.getCPtr(cacheArray), cacheArray, TransformMatrixVector.getCPtr(transformMatrixArray), transformMatrixArray, patternId);
     }
     public void configEyelashTattooLeftUpper(int typeId, int p2, UIFaceModelCacheVector cacheArray, TransformMatrixVector transformMatrixArray) {
         UIVenusJNI.UIVenusPipelineSettings_configEyelashTattooLeftUpper(swigCPtr, this, typeId, p2, UIFaceModelCacheVector.getCPtr(cacheArray), cacheArray, TransformMatrixVector.getCPtr(transformMatrixArray), transformMatrixArray);
@@ -170,10 +170,10 @@ public class UIVenusPipelineSettings {
         UIVenusJNI.UIVenusPipelineSettings_configEyelashTattooRightLower(swigCPtr, this, typeId, p2, UIFaceModelCacheVector.getCPtr(cacheArray), cacheArray, TransformMatrixVector.getCPtr(transformMatrixArray), transformMatrixArray);
     }
     public void configEyeliner(int degree, ColorValue color, UIFaceModelCacheVector cacheArray, TransformMatrixVector transformMatrixArray, int patternId) {
-        UIVenusJNI.UIVenusPipelineSettings_configEyeliner(swigCPtr, this, degree, ColorValue.getCPtr(color), color, UIFaceModelCacheVector.getCPtr(cacheArray), cacheArray, TransformMatrixVector.getCPtr(transformMatrixArray), transformMatrixArray, patternId);
+        UIVenusJNI.UIVenusPipelineSettings_configEyeliner(swigCPtr, this, degree, ColorValue.getPointer(color), color, UIFaceModelCacheVector.getCPtr(cacheArray), cacheArray, TransformMatrixVector.getCPtr(transformMatrixArray), transformMatrixArray, patternId);
     }
     public void configBlush(int degree, ColorValue color, String cacheName, String edgeCacheName, boolean enableEdge) {
-        UIVenusJNI.UIVenusPipelineSettings_configBlush(swigCPtr, this, degree, ColorValue.getCPtr(color), color, cacheName, edgeCacheName, enableEdge);
+        UIVenusJNI.UIVenusPipelineSettings_configBlush(swigCPtr, this, degree, ColorValue.getPointer(color), color, cacheName, edgeCacheName, enableEdge);
     }
     /**
      * Arguments reach native code strictly by position and many share a type, so a reordered call
@@ -181,7 +181,7 @@ public class UIVenusPipelineSettings {
      * swap.
      */
     public void configEyebrow(int type, int degree1, ColorValue color, UIFaceModelCacheVector cacheNameArray, EyebrowMatrix originMatrix, EyebrowMatrix originMatrix2, EyebrowMatrix originMatrixMirror, EyebrowMatrix originMatrixMirror2, EyebrowMatrix originMatrixROI, UIEyebrowMode mode, int drawingMode, AlignmentData aAlignmentRefMatrix, AlignmentData aAlignmentRefMatrixMirror, int positionX, int positionY, int alignImageWidth, int alignImageHeight, int guidelineStart, int alignPointStart, int alignPointEnd, int anchorPointIndex, boolean alignHorizontal, boolean alignVertical, boolean needGuideline) {
-        UIVenusJNI.UIVenusPipelineSettings_configEyebrow(swigCPtr, this, type, degree1, ColorValue.getCPtr(color), color, UIFaceModelCacheVector.getCPtr(cacheNameArray), cacheNameArray, EyebrowMatrix.getCPtr(originMatrix), originMatrix, EyebrowMatrix.getCPtr(originMatrix2), originMatrix2, EyebrowMatrix.getCPtr(originMatrixMirror), originMatrixMirror, EyebrowMatrix.getCPtr(originMatrixMirror2), originMatrixMirror2, EyebrowMatrix.getCPtr(originMatrixROI), originMatrixROI, mode.swigValue(), drawingMode, AlignmentData.getCPtr(aAlignmentRefMatrix), aAlignmentRefMatrix, AlignmentData.getCPtr(aAlignmentRefMatrixMirror), aAlignmentRefMatrixMirror, positionX, positionY, alignImageWidth, alignImageHeight, guidelineStart, alignPointStart, alignPointEnd, anchorPointIndex, alignHorizontal, alignVertical, needGuideline);
+        UIVenusJNI.UIVenusPipelineSettings_configEyebrow(swigCPtr, this, type, degree1, ColorValue.getPointer(color), color, UIFaceModelCacheVector.getCPtr(cacheNameArray), cacheNameArray, EyebrowMatrix.getCPtr(originMatrix), originMatrix, EyebrowMatrix.getCPtr(originMatrix2), originMatrix2, EyebrowMatrix.getCPtr(originMatrixMirror), originMatrixMirror, EyebrowMatrix.getCPtr(originMatrixMirror2), originMatrixMirror2, EyebrowMatrix.getCPtr(originMatrixROI), originMatrixROI, mode.swigValue(), drawingMode, AlignmentData.getCPtr(aAlignmentRefMatrix), aAlignmentRefMatrix, AlignmentData.getCPtr(aAlignmentRefMatrixMirror), aAlignmentRefMatrixMirror, positionX, positionY, alignImageWidth, alignImageHeight, guidelineStart, alignPointStart, alignPointEnd, anchorPointIndex, alignHorizontal, alignVertical, needGuideline);
     }
     public void configEyebrowBasePoints(AlignmentData aPoints, AlignmentData aPointsMirror) {
         UIVenusJNI.UIVenusPipelineSettings_configEyebrowBasePoints(swigCPtr, this, AlignmentData.getCPtr(aPoints), aPoints, AlignmentData.getCPtr(aPointsMirror), aPointsMirror);
@@ -214,7 +214,7 @@ public class UIVenusPipelineSettings {
      * clamping on this side.
      */
     public void configHairDye(IntVector aHairColorL, IntVector aHairColorA, ColorVector aHairColorWeight, UIHairDyeMode anHairDyeMode, float aDyeLevel, float aSoftLevel) {
-        UIVenusJNI.UIVenusPipelineSettings_configHairDye(swigCPtr, this, IntVector.getCPtr(aHairColorL), aHairColorL, IntVector.getCPtr(aHairColorA), aHairColorA, ColorVector.getCPtr(aHairColorWeight), aHairColorWeight, anHairDyeMode.swigValue(), aDyeLevel, aSoftLevel);
+        UIVenusJNI.UIVenusPipelineSettings_configHairDye(swigCPtr, this, IntVector.getPointer(aHairColorL), aHairColorL, IntVector.getPointer(aHairColorA), aHairColorA, ColorVector.getPointer(aHairColorWeight), aHairColorWeight, anHairDyeMode.swigValue(), aDyeLevel, aSoftLevel);
     }
     /**
      * colorMode must be non-null. transformResult, matrixResult and wigAnchorPoint stay owned by
@@ -252,7 +252,7 @@ public class UIVenusPipelineSettings {
         return new UIFaceModelCacheVector(UIVenusJNI.UIVenusPipelineSettings_getWigCache(swigCPtr, this), true);
     }
     public void configEyeContact(int degree, float colorOpacity, float leftIrisRadius, float rightIrisRadius, ColorVector centerColor, UIFaceModelCacheVector modelCache, UIFaceModelCacheVector maskCache) {
-        UIVenusJNI.UIVenusPipelineSettings_configEyeContact(swigCPtr, this, degree, colorOpacity, leftIrisRadius, rightIrisRadius, ColorVector.getCPtr(centerColor), centerColor, UIFaceModelCacheVector.getCPtr(modelCache), modelCache, UIFaceModelCacheVector.getCPtr(maskCache), maskCache);
+        UIVenusJNI.UIVenusPipelineSettings_configEyeContact(swigCPtr, this, degree, colorOpacity, leftIrisRadius, rightIrisRadius, ColorVector.getPointer(centerColor), centerColor, UIFaceModelCacheVector.getCPtr(modelCache), modelCache, UIFaceModelCacheVector.getCPtr(maskCache), maskCache);
     }
     /**
      * Like the cache getters, this returns a new owning wrapper on every call.
@@ -304,5 +304,50 @@ public class UIVenusPipelineSettings {
     }
     public void getWarpedWigTransform(UITransform transform) {
         UIVenusJNI.UIVenusPipelineSettings_getWarpedWigTransform(swigCPtr, this, UITransform.getCPtr(transform), transform);
+    }
+
+    /*
+     * The eye contact settings by the names the editor uses: the left eye has the model cache, the
+     * right eye the mask cache, as configEyeContact takes them.
+     */
+    public float getLeftEyeRadius() {
+        return getEyeContactLeftIrisRadius();
+    }
+
+    public float getRightEyeRadius() {
+        return getEyeContactRightIrisRadius();
+    }
+
+    public ColorVector getEyeContactColorVector() {
+        return getEyeContactColor();
+    }
+
+    public UIFaceModelCacheVector getLeftEyeModelCache() {
+        return getEyeContactModelCache();
+    }
+
+    public UIFaceModelCacheVector getRightEyeModelCache() {
+        return getEyeContactMaskModelCache();
+    }
+
+    public boolean isEyebrowEnabled() {
+        return isEyeBrowEnabled();
+    }
+
+    /**
+     * Whether the engine must be told the new image size before rendering these settings at
+     * another resolution.
+     */
+    public boolean needsSizeInfoUpdate() {
+        return UIVenusJNI.UIVenusPipelineSettings_needsSizeInfoUpdate(swigCPtr, this);
+    }
+
+    /**
+     * The eyebrow of the live camera: the model and its regions come from the eyebrow model of
+     * width x height, and the original brows of both sides are given with the outer points of the
+     * drawn brows.
+     */
+    public void configEyebrow(int width, int height, ColorValue color, UIFaceModelCacheVector modelCache, UIModelRegion browRect, UIModelRegion basicBrowRect, UIModelRegion basicEyeRect, UIModelRegion upper, UIModelRegion lower, UIEyebrowMode mode, int browStyleId, UIOriginalBrow leftOriginalBrow, UIOriginalBrow rightOriginalBrow, int xLeftOut1, int yLeftOut1, int xLeftOut2, int yLeftOut2, int xRightOut1, int yRightOut1, int xRightOut2, int yRightOut2, boolean canAddShadow, boolean alreadyDrawnOnOutputTexture, boolean stampChanged) {
+        UIVenusJNI.UIVenusPipelineSettings_configEyebrow__SWIG_1(swigCPtr, this, width, height, ColorValue.getPointer(color), color, UIFaceModelCacheVector.getCPtr(modelCache), modelCache, UIModelRegion.getCPtr(browRect), browRect, UIModelRegion.getCPtr(basicBrowRect), basicBrowRect, UIModelRegion.getCPtr(basicEyeRect), basicEyeRect, UIModelRegion.getCPtr(upper), upper, UIModelRegion.getCPtr(lower), lower, mode.swigValue(), browStyleId, UIOriginalBrow.getCPtr(leftOriginalBrow), leftOriginalBrow, UIOriginalBrow.getCPtr(rightOriginalBrow), rightOriginalBrow, xLeftOut1, yLeftOut1, xLeftOut2, yLeftOut2, xRightOut1, yRightOut1, xRightOut2, yRightOut2, canAddShadow, alreadyDrawnOnOutputTexture, stampChanged);
     }
 }

@@ -11,13 +11,12 @@ public class DianaProxyJNI {
 
     static {
         // If the library is missing or cannot be loaded, the whole process ends with status 1
-        // instead of throwing to the caller (not on a host without the engine, see
-        // UIVenusJNI.isHostWithoutEngine).
+        // instead of throwing to the caller.
         try {
             System.loadLibrary("perfect");
         } catch (UnsatisfiedLinkError e) {
             System.err.println("JNI error: " + e);
-            if (!UIVenusJNI.isHostWithoutEngine()) System.exit(1);
+            System.exit(1);
         }
     }
 }

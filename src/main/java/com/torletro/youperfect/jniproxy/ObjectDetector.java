@@ -1,49 +1,40 @@
 package com.torletro.youperfect.jniproxy;
 
 /**
- * Wrapper around the native face tracker that finds faces in camera preview frames. Without the
- * native engine (a host that cannot load it) the tracker answers as one that finds no face.
+ * Wrapper around the face tracker of the native engine that finds faces in camera preview frames.
  */
 public class ObjectDetector {
     protected transient boolean swigCMemOwn;
     private transient long swigCPtr;
 
     public ObjectDetector(String modelPath) {
-        swigCPtr = UIVenusJNI.isEngineLoaded() ? UIVenusJNI.new_ObjectDetector(modelPath) : 0;
-        swigCMemOwn = swigCPtr != 0;
+        swigCPtr = ObjectDetectorJNI.new_ObjectDetector(modelPath);
+        swigCMemOwn = true;
     }
 
+    /** Prepares tracking of frames of width x height in pixelFormat (a FourCC), up to maxFaces faces. */
     public boolean initialize(int width, int height, int maxFaces, int pixelFormat) {
-        if (swigCPtr == 0) {
-            return false;
-        }
-        return UIVenusJNI.ObjectDetector_initialize(swigCPtr, this, width, height, maxFaces, pixelFormat);
+        return ObjectDetectorJNI.ObjectDetector_initialize(swigCPtr, this, width, height, maxFaces, pixelFormat);
     }
 
+    /** Looks for faces in one frame; true when one was found. */
     public boolean detectObject(byte[] frame, long timestamp, int rotation) {
-        if (swigCPtr == 0) {
-            return false;
-        }
-        return UIVenusJNI.ObjectDetector_detectObject(swigCPtr, this, frame, timestamp, rotation);
+        return ObjectDetectorJNI.ObjectDetector_detectObject(swigCPtr, this, frame, timestamp, rotation);
     }
 
     public void clearResult() {
-        if (swigCPtr != 0) {
-            UIVenusJNI.ObjectDetector_clearResult(swigCPtr, this);
-        }
+        ObjectDetectorJNI.ObjectDetector_clearResult(swigCPtr, this);
     }
 
     public void reset() {
-        if (swigCPtr != 0) {
-            UIVenusJNI.ObjectDetector_reset(swigCPtr, this);
-        }
+        ObjectDetectorJNI.ObjectDetector_reset(swigCPtr, this);
     }
 
     public synchronized void release() {
         if (swigCPtr != 0) {
             if (swigCMemOwn) {
                 swigCMemOwn = false;
-                UIVenusJNI.delete_ObjectDetector(swigCPtr);
+                ObjectDetectorJNI.delete_ObjectDetector(swigCPtr);
             }
             swigCPtr = 0;
         }

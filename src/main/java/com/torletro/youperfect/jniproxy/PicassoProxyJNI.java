@@ -29,9 +29,8 @@ public class PicassoProxyJNI {
             System.loadLibrary("perfect");
         } catch (UnsatisfiedLinkError e) {
             System.err.println("JNI error: " + e);
-            // The process exits with status 1, except on a host without the engine
-            // (UIVenusJNI.isHostWithoutEngine), so no caller on a device sees the link error.
-            if (!UIVenusJNI.isHostWithoutEngine()) System.exit(1);
+            // The process exits with status 1, so no caller ever sees the link error.
+            System.exit(1);
         }
     }
 

@@ -178,12 +178,11 @@ public class UIVenusJNI {
             // Loads the same library as the other proxies. A repeated load in the same class
             // loader is ignored.
             System.loadLibrary("perfect");
-            engineLoaded = true;
         } catch (UnsatisfiedLinkError e) {
             System.err.println("JNI error: " + e);
-            // Load failure ends the process with status 1, except on a host without the engine
-            // (isHostWithoutEngine), where the proxies check isEngineLoaded before native calls.
-            if (!UIVenusJNI.isHostWithoutEngine()) System.exit(1);
+            // Load failure ends the process with status 1, so no native method here is ever
+            // reached without the library.
+            System.exit(1);
         }
     }
 
@@ -199,35 +198,7 @@ public class UIVenusJNI {
 
     public static final native void CUIVenus_Reset(long venusPtr, CUIVenus venus);
 
-    public static final native long new_ObjectDetector(String modelPath);
-
-    public static final native boolean ObjectDetector_initialize(long ptr, ObjectDetector detector, int width, int height, int maxFaces, int pixelFormat);
-
-    public static final native boolean ObjectDetector_detectObject(long ptr, ObjectDetector detector, byte[] frame, long timestamp, int rotation);
-
-    public static final native void ObjectDetector_clearResult(long ptr, ObjectDetector detector);
-
-    public static final native void ObjectDetector_reset(long ptr, ObjectDetector detector);
-
-    public static final native void delete_ObjectDetector(long ptr);
-
     public static final native boolean ImageBuffer_copyToBitmap(long ptr, ImageBuffer buffer, android.graphics.Bitmap bitmap);
 
     public static final native void ImageBuffer_invalidate(long ptr, ImageBuffer buffer);
-
-    /**
-     * True on a host that can never hold the native "perfect" engine (the Robolectric JVM). There
-     * a failed load does not end the process, and the proxies answer as the plain engine would
-     * with no face found.
-     */
-    public static boolean isHostWithoutEngine() {
-        return "robolectric".equals(android.os.Build.FINGERPRINT);
-    }
-
-    /** Whether the native engine is loaded, so that native calls can be made. */
-    public static boolean isEngineLoaded() {
-        return engineLoaded;
-    }
-
-    private static boolean engineLoaded;
 }

@@ -124,7 +124,7 @@ public class BeautyBuzzActivity extends WebViewerActivity {
         super.onCreate(savedInstanceState);
         setTopBarTitle("");
         getTopBar().setButtons(-469762048, TopBarFragment.Anchor.LEFT, TopBarFragment.Anchor.RIGHT, 0);
-        this.refreshLayout.setRefreshEnabled(false);
+        this.refreshLayout.setEnabled(false);
         handleIntent(getIntent());
         initWebView(savedInstanceState, false);
     }

@@ -67,7 +67,7 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.Callable
 
 import w.CenterInsideCompareView
-import w.dialogs.AlertDialog
+import app.dialogs.AlertDialog
 
 class ChallengeActivity : WebViewerActivity(), DeepLinkHelper.Listener {
 
@@ -591,7 +591,7 @@ class ChallengeActivity : WebViewerActivity(), DeepLinkHelper.Listener {
                                         return@doOnError
                                     }
                                     val msg = resources.getString(ResourceIds.StringRes.challenge_submission_error)
-                                    showAlertDialog(AlertDialog.Builder(activity).setNoTitle().setPositiveButton(ResourceIds.StringRes.bc_dialog_button_ok, null).setMessage(msg))
+                                    showAlertDialog(AlertDialog.Builder(activity).useNoTitleStyle().setPositiveButton(ResourceIds.StringRes.bc_dialog_button_ok, null).setMessage(msg))
                                 }.doOnComplete {
                                     // The before image is passed on only when it was shown and
                                     // left ticked, which matches what was uploaded.

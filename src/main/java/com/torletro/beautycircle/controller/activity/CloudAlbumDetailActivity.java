@@ -85,7 +85,6 @@ import java.util.Objects;
 
 import w.PfImageView;
 import app.dialogs.AlertDialog;
-import ui.utility.DebugToastUtils;
 import w.utility.consent.ConsentHelper;
 
 /**
@@ -503,7 +502,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
                 com.pf.common.utility.Log.info("errorCode: " + errorCode);
                 // 703: the file no longer exists on the server
                 if (errorCode == 703) {
-                    DebugToastUtils.showDebug("Photo Not Found: " + errorCode);
+                    ToastUtils.showDebug("Photo Not Found: " + errorCode);
                     showFileNotFoundDialog();
                 } else {
                     showErrorDialog(errorCode);

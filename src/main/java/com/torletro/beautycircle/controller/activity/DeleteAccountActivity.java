@@ -27,7 +27,7 @@ public class DeleteAccountActivity extends WebViewerActivity {
 
         WebViewerActivity.ViewerOptions option = new WebViewerActivity.ViewerOptions();
         option.showTopBar = false;
-        applyOptions(option);
+        setViewerOptions(option);
     }
 
     /**

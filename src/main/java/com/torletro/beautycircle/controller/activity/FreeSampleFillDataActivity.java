@@ -35,12 +35,12 @@ public class FreeSampleFillDataActivity extends WebViewerActivity {
         setTopBarTitle(getString(StringResourceIds.bc_discovery_sample));
         getTopBarFragment().setTopBarButtons(Integer.MIN_VALUE, TopBarFragment.Anchor.DEFAULT, 0, 0);
 
-        webViewHelper.setEnabled(false);
+        refreshLayout.setEnabled(false);
         String brandEventInfoJson = getIntent().getStringExtra("brandEventInfo");
         if (brandEventInfoJson != null) {
             brandEventInfo = Model.parseFromJson(Event.BrandEventInfo.class, brandEventInfoJson);
         }
-        initWebViewer(savedInstanceState, false);
+        initWebView(savedInstanceState, false);
         loadFormUrl();
     }
 

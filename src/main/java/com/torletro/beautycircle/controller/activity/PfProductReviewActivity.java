@@ -42,8 +42,8 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Objects;
 
-import w.AdapterView;
-import w.HorizontalGridView;
+import com.renvivel.ycf.widgetpool.clhorizontalgridview.AdapterView;
+import com.renvivel.ycf.widgetpool.clhorizontalgridview.HorizontalGridView;
 import ui.utility.ToastUtils;
 
 /**
@@ -616,7 +616,7 @@ public class PfProductReviewActivity extends BaseArcMenuActivity {
 
         followingPostAdapter = new PfProductReviewListAdapter(this, recyclerView,
                 LayoutRes.bc_view_item_following_post, reviewPanelListener, false, skuId);
-        followingPostAdapter.loadData();
+        followingPostAdapter.reload();
         addFirstReviewPanel = header.findViewById(BeautyCircleResourceIds.add_first_review_panel);
         userReviewPanel = header.findViewById(BeautyCircleResourceIds.user_review_panel);
 

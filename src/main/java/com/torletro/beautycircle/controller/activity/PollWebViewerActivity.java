@@ -27,7 +27,7 @@ public class PollWebViewerActivity extends WebViewerActivity {
         super.onCreate(savedInstanceState);
         WebViewerActivity.ViewerOptions options = new ViewerOptions();
         options.enabled = false;
-        applyOptions(options);
+        setViewerOptions(options);
     }
 
     @Override

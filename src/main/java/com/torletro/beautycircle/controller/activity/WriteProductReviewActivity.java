@@ -62,11 +62,10 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.TreeSet;
 
-import w.AdapterView;
-import w.HorizontalGridView;
+import com.renvivel.ycf.widgetpool.clhorizontalgridview.AdapterView;
+import com.renvivel.ycf.widgetpool.clhorizontalgridview.HorizontalGridView;
 import w.PfImageView;
 import app.dialogs.AlertDialog;
-import ui.utility.DebugUtils;
 
 public class WriteProductReviewActivity extends BaseActivity {
     final private static int PICK_TAGS = 48169;
@@ -818,12 +817,12 @@ public class WriteProductReviewActivity extends BaseActivity {
         AccountManager.requestAccountToken(this, new AccountManager.AccountCallback() {
             @Override
             public void onFailure() {
-                DebugUtils.showDebug("Get AccountToken Fail");
+                ToastUtils.showDebug("Get AccountToken Fail");
             }
 
             @Override
             public void onCancel() {
-                DebugUtils.showDebug("Get AccountToken Cancel");
+                ToastUtils.showDebug("Get AccountToken Cancel");
             }
 
             @Override
@@ -878,12 +877,12 @@ public class WriteProductReviewActivity extends BaseActivity {
         AccountManager.requestSignIn(this, ResUtils.getString3(StringResourceIds.bc_promote_register_title_write_posts), new AccountManager.AccountCallback() {
             @Override
             public void onFailure() {
-                DebugUtils.showDebug("getAccountToken Fail");
+                ToastUtils.showDebug("getAccountToken Fail");
             }
 
             @Override
             public void onCancel() {
-                DebugUtils.showDebug("getAccountToken Cancel");
+                ToastUtils.showDebug("getAccountToken Cancel");
             }
 
             @Override
@@ -1057,7 +1056,7 @@ public class WriteProductReviewActivity extends BaseActivity {
         if (postTitle.isEmpty() && skuInfo != null) {
             String pattern = getString(StringResourceIds.bc_write_product_review_default_post_title);
             postTitle = String.format(pattern, skuInfo.brandName, skuInfo.categoryName);
-            DebugUtils.showDebug("Title: " + postTitle);
+            ToastUtils.showDebug("Title: " + postTitle);
         }
         return postTitle;
     }

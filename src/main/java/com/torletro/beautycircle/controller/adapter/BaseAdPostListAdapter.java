@@ -82,7 +82,7 @@ public abstract class BaseAdPostListAdapter<T extends SimpleViewHolder> extends 
     private void loadAd() {
         // adContainer is created only by prepareAdView, so rendering waits until that step has
         // run.
-        if (CheckerHolder.check() || adContainer == null || !LifecycleFilter.forActivity(activity).isValid()) {
+        if (CheckerHolder.check() || adContainer == null || !LifecycleFilter.forActivity(activity).check()) {
             return;
         }
         PFAdViewResult pfAdViewResult = adLoader.renderAd(adContainer, null);
@@ -115,7 +115,7 @@ public abstract class BaseAdPostListAdapter<T extends SimpleViewHolder> extends 
             Log.e("PfBaseAdPostListAdapter", "initAdCfg", e);
             // ignore. Use default setting
         }
-        if (CheckerHolder.check() || !adEnabled || !LifecycleFilter.forActivity(activity).isValid()) {
+        if (CheckerHolder.check() || !adEnabled || !LifecycleFilter.forActivity(activity).check()) {
             return false;
         }
         Key.Init.Response.FbAd fbAd = getFbAd();
@@ -142,7 +142,7 @@ public abstract class BaseAdPostListAdapter<T extends SimpleViewHolder> extends 
                     return;
                 }
                 // The container is inflated only once a native ad exists.
-                if (adLoader.getNativeAd() == null) {
+                if (adLoader.getAdapter() == null) {
                     return;
                 }
 
@@ -258,7 +258,7 @@ public abstract class BaseAdPostListAdapter<T extends SimpleViewHolder> extends 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Binding is skipped when the activity is no longer valid.
-        if (!LifecycleFilter.forActivity(activity).isValid()) {
+        if (!LifecycleFilter.forActivity(activity).check()) {
             return;
         }
         super.onBindViewHolder(holder, position);

@@ -331,7 +331,7 @@ public class DailyHoroscopeAdapter extends PagerAdapter {
                 mainCircleBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PfBasePostListAdapter.onCircleItClicked(activity, post);
+                        PfBasePostListAdapter.circleItPost(activity, post);
                     }
                 });
                 PfBasePostListAdapter.setCountText((TextView) mainCircleBtn.findViewById(R.id.issue_btn_circle_it_text), post.circleInCount);

@@ -45,7 +45,7 @@ public class FollowSuggestionAdapter extends PfPagingArrayAdapter<UserRecommend,
         public void onAccountChanged(UserInfo info) {
             userId = info == null ? 0 : info.id;
             isSignupMode = userId == 0;
-            refresh();
+            reload();
         }
     };
 

@@ -410,7 +410,7 @@ public class PfFeedListAdapter extends PfBasePostListAdapter {
         Long userId = AccountManager.getUserId();
         // Computed in long so a large start plus limit cannot overflow int. For example, start 20
         // and limit 10 give 30.
-        requestEndIndex = (long) startIndex + limit;
+        expectedCount = (long) startIndex + limit;
         try {
 
             // Refreshes the stored account info first, because shouldShowFollowSuggestion and

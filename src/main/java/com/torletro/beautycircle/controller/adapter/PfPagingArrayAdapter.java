@@ -82,7 +82,7 @@ public abstract class PfPagingArrayAdapter<T, VH extends SimpleViewHolder> exten
     protected final ArrayList<T> items = new ArrayList<>();
     /** Rendered native ad views waiting to be placed as AdPost rows (see BaseAdPostListAdapter). */
     protected final ArrayList<View> adViews = new ArrayList<>();
-    protected final ViewGroup listView;
+    protected ViewGroup listView;
     protected final int itemLayoutId;
     protected final int pageSize;
     protected PostActionListener listener;
@@ -98,6 +98,8 @@ public abstract class PfPagingArrayAdapter<T, VH extends SimpleViewHolder> exten
     protected View headerView;
 
     private String cacheKey;
+    private boolean cacheEnabled = true;
+    private boolean footerVisible = true;
     private int footerLayoutId;
     private View footerView;
     private Class<?> viewHolderClass;
@@ -120,11 +122,7 @@ public abstract class PfPagingArrayAdapter<T, VH extends SimpleViewHolder> exten
         this.listener = listener;
         this.cacheKey = cacheKey;
         restoreCachedPage();
-        if (listView instanceof RecyclerView) {
-            RecyclerView recyclerView = (RecyclerView) listView;
-            recyclerView.setLayoutManager(createLayoutManager());
-            recyclerView.setAdapter(this);
-        }
+        attachTo(listView);
         if (autoLoading) {
             // Posted, so that the subclass constructor has finished before the first page is asked.
             mainHandler.post(new Runnable() {
@@ -139,6 +137,29 @@ public abstract class PfPagingArrayAdapter<T, VH extends SimpleViewHolder> exten
     }
 
     protected abstract RecyclerView.LayoutManager createLayoutManager();
+
+    private void attachTo(ViewGroup view) {
+        if (view instanceof RecyclerView) {
+            RecyclerView recyclerView = (RecyclerView) view;
+            recyclerView.setLayoutManager(createLayoutManager());
+            recyclerView.setAdapter(this);
+        }
+    }
+
+    /** Shows the list in another list view (e.g. after the page's views were made again). */
+    public void setListView(ViewGroup view) {
+        if (listView instanceof RecyclerView && listView != view && ((RecyclerView) listView).getAdapter() == this) {
+            ((RecyclerView) listView).setAdapter(null);
+        }
+        listView = view;
+        attachTo(view);
+    }
+
+    public void setListBackground(int color) {
+        if (listView != null) {
+            listView.setBackgroundColor(color);
+        }
+    }
 
     // ---- page loading hooks: each default passes on to the next name --------------------------
 
@@ -350,6 +371,21 @@ public abstract class PfPagingArrayAdapter<T, VH extends SimpleViewHolder> exten
         cacheKey = key;
     }
 
+    /** Whether the first page is kept for the next list with the same cache key. */
+    public void setCacheEnabled(boolean enabled) {
+        cacheEnabled = enabled;
+        if (!enabled) {
+            clearCache();
+        }
+    }
+
+    /** Forgets the kept first page of this list. */
+    public void clearCache() {
+        if (cacheKey != null) {
+            pageCache.remove(cacheKey);
+        }
+    }
+
     private void startLoad(final boolean fromStart) {
         if (released || !loadingEnabled || loading || (!fromStart && !hasMore)) {
             return;
@@ -411,7 +447,7 @@ public abstract class PfPagingArrayAdapter<T, VH extends SimpleViewHolder> exten
         }
         pageLoaded = true;
         lastRefreshTime = System.currentTimeMillis();
-        if (start == 0 && cacheKey != null) {
+        if (start == 0 && cacheKey != null && cacheEnabled) {
             pageCache.put(cacheKey, new ArrayList<>(items));
         }
         prepareItems();
@@ -430,7 +466,7 @@ public abstract class PfPagingArrayAdapter<T, VH extends SimpleViewHolder> exten
 
     @SuppressWarnings("unchecked")
     private void restoreCachedPage() {
-        if (cacheKey == null) {
+        if (cacheKey == null || !cacheEnabled) {
             return;
         }
         List<?> cached = pageCache.get(cacheKey);
@@ -530,6 +566,13 @@ public abstract class PfPagingArrayAdapter<T, VH extends SimpleViewHolder> exten
         notifyDataSetChanged();
     }
 
+    public void setFooterVisible(boolean visible) {
+        if (footerVisible != visible) {
+            footerVisible = visible;
+            notifyDataSetChanged();
+        }
+    }
+
     public View getFooterView() {
         return footerView;
     }
@@ -542,7 +585,7 @@ public abstract class PfPagingArrayAdapter<T, VH extends SimpleViewHolder> exten
     }
 
     private boolean hasFooter() {
-        return footerLayoutId != 0 && !items.isEmpty();
+        return footerLayoutId != 0 && footerVisible && !items.isEmpty();
     }
 
     @Override

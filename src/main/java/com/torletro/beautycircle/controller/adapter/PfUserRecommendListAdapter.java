@@ -33,8 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import w.AdapterView;
-import w.HorizontalGridView;
+import com.renvivel.ycf.widgetpool.clhorizontalgridview.AdapterView;
+import com.renvivel.ycf.widgetpool.clhorizontalgridview.HorizontalGridView;
 
 @SuppressLint("ViewConstructor")
 public class PfUserRecommendListAdapter extends PfPagingArrayAdapter<UserRecommend, PfUserRecommendListAdapter.ItemViewHolder> {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.ViewGroup;
 
+import com.torletro.beautycircle.model.AdPost;
 import com.torletro.beautycircle.model.Post;
 import com.torletro.beautycircle.model.network.ListResult;
 
@@ -44,6 +45,11 @@ public abstract class PostPagingAdapter<VH extends SimpleViewHolder> extends Bas
     protected long requestedCount;
     protected long expectedCount;
     protected PostLongClickListener postLongClickListener;
+    /** Ids of the newest and the oldest post shown (0 before the first page). */
+    public long latestPostId;
+    public long oldestPostId;
+    /** Set by the host while the list's page is on screen. */
+    public boolean pageVisible;
 
     /** Told when a post cover is long-pressed. */
     public interface PostLongClickListener {
@@ -92,6 +98,22 @@ public abstract class PostPagingAdapter<VH extends SimpleViewHolder> extends Bas
 
     protected ListResult<Post> fetchPostPage(int offset, int limit, boolean refresh) {
         return super.fetchPage(offset, limit, refresh);
+    }
+
+    @Override
+    protected void prepareItems() {
+        super.prepareItems();
+        long latest = 0;
+        long oldest = 0;
+        for (Post post : items) {
+            if (post == null || post instanceof AdPost || post.postId == null || post.postId <= 0) {
+                continue;
+            }
+            latest = latest == 0 ? post.postId : Math.max(latest, post.postId);
+            oldest = oldest == 0 ? post.postId : Math.min(oldest, post.postId);
+        }
+        latestPostId = latest;
+        oldestPostId = oldest;
     }
 
     /** The trending list records the tiles of its pages (the discover tiles). */

@@ -63,7 +63,7 @@ public class BaseFragment extends Fragment {
         if (this instanceof PageableListViewFragment) {
             PfPagingArrayAdapter adapter = ((PageableListViewFragment)this).adapter;
             if (adapter != null) {
-                adapter.stale = true;
+                adapter.needsRefresh = true;
             }
         }
     }

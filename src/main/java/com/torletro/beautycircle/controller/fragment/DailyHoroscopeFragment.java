@@ -82,7 +82,7 @@ public class DailyHoroscopeFragment extends Fragment {
         public void onAccountChanged(UserInfo userInfo) {
             if (horoscopeAdapter != null) {
                 if (isResumed()) {
-                    horoscopeAdapter.refresh();
+                    horoscopeAdapter.notifyDataSetChanged();
                 } else {
                     needsRefresh = true;
                 }

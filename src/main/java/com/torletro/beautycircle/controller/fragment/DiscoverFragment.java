@@ -226,10 +226,10 @@ public class DiscoverFragment extends PagingPostListFragment {
                 long targetUserId = bundle.getLong("userId");
                 if (followListAdapter != null) {
                     followListAdapter.setFollowRefreshPending(true);
-                    followListAdapter.updateFollowState(targetUserId, followed);
+                    followListAdapter.onFollowStateChanged(targetUserId, followed);
                 }
                 if (followListAdapter != null) {
-                    followListAdapter.x();
+                    followListAdapter.notifyDataSetChanged();
                     followListAdapter.onFollowStateChanged(targetUserId, followed);
                 }
             }
@@ -461,7 +461,7 @@ public class DiscoverFragment extends PagingPostListFragment {
      */
     private void refreshListIfNeeded() {
         PfPagingArrayAdapter adapter = this.adapter;
-        if (adapter != null && visible && (adapter.needsRefresh || adapter.isExpired())) {
+        if (adapter != null && visible && (adapter.needsRefresh || adapter.shouldRefresh())) {
             adapter.reset(false);
             adapter.reload();
             campaignGroup = null;
@@ -510,7 +510,7 @@ public class DiscoverFragment extends PagingPostListFragment {
         // stored tab.
         if (adapter == null && tabMode == Intents.TabMode.TRENDING_MODE) {
             trendingListAdapter = new DiscoverListAdapter(getActivity(), listView, LayoutRes.bc_view_item_discover_list, null, null, adapterListener);
-            trendingListAdapter.setFooterLayout(LayoutRes.bc_view_pf_footer);
+            trendingListAdapter.setFooterResId(LayoutRes.bc_view_pf_footer);
             adapter = trendingListAdapter;
             trendingListAdapter.trendingEnabled = true;
         }
@@ -595,14 +595,14 @@ public class DiscoverFragment extends PagingPostListFragment {
                 tabScrollView.setVisibility(View.GONE);
                 trendingTagScrollView.setVisibility(View.GONE);
                 if (followListAdapter != null) {
-                    followListAdapter.attach(listView);
+                    followListAdapter.setListView(listView);
                     if (followListAdapter.needsRefresh && !followListAdapter.isLoading()) {
                         followListAdapter.reload();
                     }
                 } else {
                     followListAdapter = new PfFeedListAdapter(
                             getActivity(), listView, LayoutRes.bc_view_item_following_post, adapterListener, false);
-                    followListAdapter.setFooterLayout(LayoutRes.bc_view_footer);
+                    followListAdapter.setFooterResId(LayoutRes.bc_view_footer);
                     followListAdapter.reload();
                 }
                 adapter = followListAdapter;
@@ -619,13 +619,13 @@ public class DiscoverFragment extends PagingPostListFragment {
                 tabScrollView.setVisibility(View.VISIBLE);
                 trendingTagScrollView.setVisibility(NetworkSession.isSearchEnabled() ? View.VISIBLE : View.GONE);
                 if (trendingListAdapter != null) {
-                    trendingListAdapter.attach(listView);
+                    trendingListAdapter.setListView(listView);
                     if (trendingListAdapter.needsRefresh && !trendingListAdapter.isLoading()) {
                         trendingListAdapter.reload();
                     }
                 } else {
                     trendingListAdapter = new DiscoverListAdapter(getActivity(), listView, LayoutRes.bc_view_item_discover_list, null, null, adapterListener);
-                    trendingListAdapter.setFooterLayout(LayoutRes.bc_view_pf_footer);
+                    trendingListAdapter.setFooterResId(LayoutRes.bc_view_pf_footer);
                     if (firstFetch) {
                         trendingListAdapter.reload();
                     }
@@ -676,10 +676,10 @@ public class DiscoverFragment extends PagingPostListFragment {
         int recyclerViewPostCount = 0;
         boolean containLoadMore = false;
         if (DiscoverFragment.tabMode == Intents.TabMode.FOLLOW_MODE && followListAdapter != null) {
-            recyclerViewPostCount = followListAdapter.getPostCount();
+            recyclerViewPostCount = followListAdapter.getCount();
             containLoadMore = followListAdapter.adInserted;
         } else if (DiscoverFragment.tabMode == Intents.TabMode.TRENDING_MODE && trendingListAdapter != null) {
-            recyclerViewPostCount = trendingListAdapter.getPostCount();
+            recyclerViewPostCount = trendingListAdapter.getCount();
             containLoadMore = trendingListAdapter.adInserted;
         }
 
@@ -735,10 +735,10 @@ public class DiscoverFragment extends PagingPostListFragment {
 
             case 48148:
                 if (trendingListAdapter != null) {
-                    trendingListAdapter.x();
+                    trendingListAdapter.notifyDataSetChanged();
                 }
                 if (followListAdapter != null) {
-                    followListAdapter.x();
+                    followListAdapter.notifyDataSetChanged();
                 }
                 break;
         }

@@ -104,12 +104,12 @@ public class EventFeedFragment extends PagingPostListFragment {
     public void onResume() {
         super.onResume();
         if (adapter != null) {
-            if (adapter.isRefreshExpired()) {
+            if (adapter.shouldRefresh()) {
                 Log.debug("Set ForcedRefresh by refresh expired.");
             }
 
             if (adapter.needsRefresh) {
-                adapter.refresh();
+                adapter.reload();
             }
 
             ((EventPostListAdapter) adapter).logPostShows();
@@ -143,10 +143,10 @@ public class EventFeedFragment extends PagingPostListFragment {
 
         // The event id is passed both as a Long and as its string form, e.g. 42 and "42".
         adapter = new EventPostListAdapter(ownerActivity, listView, LayoutRes.bc_view_item_discover_list, eventId, locale, sourceType, eventId.toString(), adapterListener);
-        adapter.setFooterLayout(LayoutRes.bc_view_pf_footer);
-        ((EventPostListAdapter) adapter).initLogging();
+        adapter.setFooterResId(LayoutRes.bc_view_pf_footer);
+        ((EventPostListAdapter) adapter).resetLogged();
         adapter.setFooterVisible(false);
-        adapter.refresh();
+        adapter.reload();
         adapter.forceRefresh = forceRefresh;
     }
 
@@ -159,8 +159,8 @@ public class EventFeedFragment extends PagingPostListFragment {
             return;
         }
         if (campaignGroup != null && campaignGroup.campaigns != null && !campaignGroup.campaigns.isEmpty()) {
-            if (slideShowView.needsReload()) {
-                slideShowView.showCampaigns(getActivity(), campaignGroup);
+            if (slideShowView.isEmpty()) {
+                slideShowView.setCampaignGroup(getActivity(), campaignGroup);
             }
         } else {
             // Shop mode always uses "shopthelook". Outside shop mode, typeName "nail" or "makeup"
@@ -176,14 +176,14 @@ public class EventFeedFragment extends PagingPostListFragment {
                 public void onSuccess(CampaignGroup result) {
                     // Cached so later calls can skip the fetch.
                     campaignGroup = result;
-                    slideShowView.showCampaigns(getActivity(), campaignGroup);
+                    slideShowView.setCampaignGroup(getActivity(), campaignGroup);
                 }
 
                 @Override
                 public void onError(int errorCode) {
                     // campaignGroup stays unchanged here, so a later call without a non-empty
                     // cached group fetches again.
-                    slideShowView.showCampaigns(getActivity(), null);
+                    slideShowView.setCampaignGroup(getActivity(), null);
                 }
             });
         }

@@ -57,8 +57,8 @@ public class FollowingCirclesFragment extends PageableListViewFragment {
 
         // A new adapter is built, and its first refresh issued, every time the view is created.
         adapter = new PfCircleDetailListAdapter(getActivity(), listView, followingUserId, 2, adapterListener);
-        adapter.setFooterLayout(LayoutRes.bc_view_pf_footer);
-        adapter.refresh();
+        adapter.setFooterResId(LayoutRes.bc_view_pf_footer);
+        adapter.reload();
 
         setupCreatePostButton(rootView, true, false, false);
         showEmptyView(rootView, 0, true);
@@ -85,7 +85,7 @@ public class FollowingCirclesFragment extends PageableListViewFragment {
         }
 
         if (adapter != null && adapter.needsRefresh) {
-            adapter.refresh();
+            adapter.reload();
         }
     }
     // </editor-fold>

@@ -26,7 +26,7 @@ public class HashTagFragment extends PagingPostListFragment {
         public void onAccountChanged(UserInfo userInfo) {
             Log.d();
             if (adapter != null) {
-                adapter.forcedRefresh = true;
+                adapter.forceRefresh = true;
             }
         }
     };
@@ -49,10 +49,10 @@ public class HashTagFragment extends PagingPostListFragment {
             new HashtagEvent("pageview", hashTag);
         }
         (adapter = new PfTagPostListAdapter(getActivity(), recyclerView, LayoutRes.bc_view_item_discover_list, hashTag, adapterCallback))
-                .setFooterLayout(LayoutRes.bc_view_pf_footer);
+                .setFooterResId(LayoutRes.bc_view_pf_footer);
         // Auto-loading is off, so the explicit refresh starts the first load.
-        adapter.setAutoLoad(false);
-        adapter.refresh();
+        adapter.setLoadMoreEnabled(false);
+        adapter.reload();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class HashTagFragment extends PagingPostListFragment {
         switch (requestCode) {
             case 48148:
                 if (adapter != null) {
-                    adapter.x();
+                    adapter.notifyDataSetChanged();
                 }
                 break;
             default:
@@ -98,12 +98,12 @@ public class HashTagFragment extends PagingPostListFragment {
 
         // An expired refresh is turned into a forced refresh, so the single check below covers
         // both cases.
-        if (adapter != null && adapter.isRefreshExpired()) {
-            adapter.forcedRefresh = true;
+        if (adapter != null && adapter.shouldRefresh()) {
+            adapter.forceRefresh = true;
             Log.d("Set ForcedRefresh by refresh expired.");
         }
-        if (adapter != null && adapter.forcedRefresh) {
-            adapter.refresh();
+        if (adapter != null && adapter.forceRefresh) {
+            adapter.reload();
         }
     }
 }

@@ -448,10 +448,10 @@ public class HoroscopeFragment extends PageableListViewFragment {
         super.onResume();
         // Both adapters are checked, but only the shown one reloads here. The other reloads when
         // its tab is selected, if forceRefresh is set.
-        if (followingAdapter != null && followingAdapter.checkRefreshExpired()) {
+        if (followingAdapter != null && followingAdapter.shouldRefresh()) {
             Log.debug("Set ForcedRefresh by refresh expired.");
         }
-        if (looksAdapter != null && looksAdapter.checkRefreshExpired()) {
+        if (looksAdapter != null && looksAdapter.shouldRefresh()) {
             Log.debug("Set ForcedRefresh by refresh expired.");
         }
         if (adapter != null && adapter.forceRefresh) {

@@ -27,7 +27,7 @@ public class LikedPostsFragment extends PagingPostListFragment {
         public void onUserInfoChanged(UserInfo userInfo) {
             Log.d();
             if (adapter != null) {
-                adapter.forcedRefresh = true;
+                adapter.forceRefresh = true;
             }
         }
     };
@@ -37,7 +37,7 @@ public class LikedPostsFragment extends PagingPostListFragment {
         public void onRefresh(Bundle data) {
             Log.d("OnLikeChange, mUserId=", userId);
             if (adapter != null) {
-                adapter.forcedRefresh = true;
+                adapter.forceRefresh = true;
             }
         }
     };
@@ -55,9 +55,9 @@ public class LikedPostsFragment extends PagingPostListFragment {
         }
 
         adapter = new PfUserLikeListAdapter(getActivity(), listView, LayoutRes.bc_view_item_discover_list, new Long[]{userId}, adapterFactory);
-        adapter.setFooterResource(LayoutRes.bc_view_pf_footer);
+        adapter.setFooterResId(LayoutRes.bc_view_pf_footer);
         adapter.setLoadMoreEnabled(false);
-        adapter.refresh();
+        adapter.reload();
     }
 
     @Override
@@ -99,12 +99,12 @@ public class LikedPostsFragment extends PagingPostListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (adapter != null && adapter.isRefreshExpired()) {
-            adapter.forcedRefresh = true;
+        if (adapter != null && adapter.shouldRefresh()) {
+            adapter.forceRefresh = true;
             Log.d("Set ForcedRefresh by refresh expired.");
         }
-        if (adapter != null && adapter.forcedRefresh) {
-            adapter.refresh();
+        if (adapter != null && adapter.forceRefresh) {
+            adapter.reload();
         }
     }
 }

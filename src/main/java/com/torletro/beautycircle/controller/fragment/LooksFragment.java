@@ -34,8 +34,8 @@ import com.pf.common.utility.PromisedTask;
 import java.util.ArrayList;
 import java.util.List;
 
-import w.AdapterView;
-import w.HorizontalGridView;
+import com.renvivel.ycf.widgetpool.clhorizontalgridview.AdapterView;
+import com.renvivel.ycf.widgetpool.clhorizontalgridview.HorizontalGridView;
 
 public class LooksFragment extends PagingPostListFragment {
 
@@ -79,7 +79,7 @@ public class LooksFragment extends PagingPostListFragment {
         public void onUserChanged(UserInfo newUser) {
             Log.debug();
             if (adapter != null) {
-                adapter.forcedRefresh = true;
+                adapter.forceRefresh = true;
             }
         }
     };
@@ -90,7 +90,7 @@ public class LooksFragment extends PagingPostListFragment {
         switch (requestCode) {
             case 48148:
                 if (adapter != null) {
-                    adapter.x();
+                    adapter.notifyDataSetChanged();
                 }
                 break;
         }
@@ -172,10 +172,10 @@ public class LooksFragment extends PagingPostListFragment {
                 public void onClick(View v) {
                     selectedTab = "makeup";
                     if (adapter instanceof PfLookPostListAdapter) {
-                        new PageViewLooksalon("show", "YMK", ((PfLookPostListAdapter) adapter).salonId, forcedRefresh, 0L);
+                        new PageViewLooksalon("show", "YMK", ((PfLookPostListAdapter) adapter).sourceId, forcedRefresh, 0L);
                         brandCode = "YMK";
                         ((PfLookPostListAdapter) adapter).setLookCode("YMK");
-                        adapter.reloadData();
+                        adapter.reload();
                         updateTabIndicator(false);
                     }
                     loadCampaignSlides(getActivity(), adSlideShow, "ymk_look", "LookSalonMKD");
@@ -189,10 +189,10 @@ public class LooksFragment extends PagingPostListFragment {
                 public void onClick(View v) {
                     selectedTab = "nail";
                     if (adapter instanceof PfLookPostListAdapter) {
-                        new PageViewLooksalon("show", "YCN", ((PfLookPostListAdapter) adapter).salonId, forcedRefresh, 0L);
+                        new PageViewLooksalon("show", "YCN", ((PfLookPostListAdapter) adapter).sourceId, forcedRefresh, 0L);
                         brandCode = "YCN";
                         ((PfLookPostListAdapter) adapter).setLookCode("YCN");
-                        adapter.reloadData();
+                        adapter.reload();
                         updateTabIndicator(true);
                     }
                     loadCampaignSlides(getActivity(), adSlideShow, "ycn_look", "LookSalonMKD");
@@ -230,7 +230,7 @@ public class LooksFragment extends PagingPostListFragment {
         }
         // Load-more is turned off before the first load, so only the reloaded data is shown.
         adapter.setLoadMoreEnabled(false);
-        adapter.reloadData();
+        adapter.reload();
 
         userGridPopup = root.findViewById(BeautyCircleResourceIds.bc_user_grid_popup);
         // A tap on the popup area outside the grid items closes it.
@@ -279,12 +279,12 @@ public class LooksFragment extends PagingPostListFragment {
                 new PageViewLooksalon("show", "YCN", 0L, forcedRefresh || isLogout, 0L);
             }
 
-            if (adapter.isRefreshExpired()) {
-                adapter.forcedRefresh = true;
+            if (adapter.shouldRefresh()) {
+                adapter.forceRefresh = true;
                 Log.debug("Set ForcedRefresh by refresh expired.");
             }
-            if (adapter.forcedRefresh) {
-                adapter.reloadData();
+            if (adapter.forceRefresh) {
+                adapter.reload();
             }
         }
     }
@@ -522,7 +522,7 @@ public class LooksFragment extends PagingPostListFragment {
     public long getSalonId() {
         if (adapter instanceof PfLookPostListAdapter) {
             PfLookPostListAdapter adapter = (PfLookPostListAdapter) this.adapter;
-            return adapter.salonId;
+            return adapter.sourceId;
         }
         return 0;
     }

@@ -47,7 +47,6 @@ import java.util.Date;
 
 import w.PreferenceView;
 import app.dialogs.AlertDialog;
-import ui.utility.DebugToast;
 
 public class PageDeveloperFragment extends BaseFragment {
     ObservableScrollView scrollView;
@@ -578,9 +577,9 @@ public class PageDeveloperFragment extends BaseFragment {
                 @Override
                 protected void onDone(String logFile) {
                     if (logFile == null) {
-                        DebugToast.showDebug("Dump logcat failed");
+                        ToastUtils.showDebug("Dump logcat failed");
                     } else {
-                        DebugToast.showDebug("Dump logcat to '" + logFile + "'");
+                        ToastUtils.showDebug("Dump logcat to '" + logFile + "'");
                     }
                 }
             });
@@ -593,7 +592,7 @@ public class PageDeveloperFragment extends BaseFragment {
             // Auto post is refused only when the saved mode is exactly "PRODUCTION"; every other
             // server mode may open it.
             if (BeautyCircle.getSavedServerMode().equals("PRODUCTION")) {
-                DebugToast.showDebug("Auto post only allow on Demo server.");
+                ToastUtils.showDebug("Auto post only allow on Demo server.");
                 return;
             }
             Intents.openAutoPost(getActivity());
@@ -604,7 +603,7 @@ public class PageDeveloperFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             DatabaseHelper.exportDatabase();
-            DebugToast.showDebug("db exported.");
+            ToastUtils.showDebug("db exported.");
         }
     };
 
@@ -785,7 +784,7 @@ public class PageDeveloperFragment extends BaseFragment {
             // when server initialization runs again.
             BcPreferences.getPrefs().putBooleanIfChanged("PREF_KEY_TEST_DNS_ISSUE", isChecked);
             if (isChecked) {
-                DebugToast.showDebug("Please re-launch app to run server initialization again.");
+                ToastUtils.showDebug("Please re-launch app to run server initialization again.");
             }
         }
     };

@@ -337,14 +337,14 @@ public class PageDiscoverFragment extends BaseFragment
                 // An existing adapter reloads only when flagged for it and not already loading, so
                 // loads do not overlap.
                 if (trendingAdapter.forceRefresh && !trendingAdapter.isLoading()) {
-                    trendingAdapter.refresh();
+                    trendingAdapter.reload();
                 }
             } else {
                 // A new trending adapter loads only when forceLoad is set. A new following adapter
                 // below always loads.
                 trendingAdapter = new DiscoverListAdapter(getActivity(), listView, R.layout.bc_view_item_discover_list, null, null, adapterListener);
                 if (forceLoad) {
-                    trendingAdapter.refresh();
+                    trendingAdapter.reload();
                 }
             }
             currentAdapter = trendingAdapter;
@@ -628,12 +628,12 @@ public class PageDiscoverFragment extends BaseFragment
                 @Override
                 public void onDone(CampaignGroup result) {
                     campaignGroup = result;
-                    if (campaignGroup != null && slideShowView.isReady()) {
+                    if (campaignGroup != null && slideShowView.isEmpty()) {
                         slideShowView.setCampaignGroup(campaignGroup);
                     }
                 }
             });
-        } else if (slideShowView.isReady()) {
+        } else if (slideShowView.isEmpty()) {
             slideShowView.setCampaignGroup(campaignGroup);
         }
     }

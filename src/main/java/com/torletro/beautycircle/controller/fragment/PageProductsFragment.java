@@ -162,7 +162,7 @@ public class PageProductsFragment extends BaseListFragment {
                     || campaignGroup.campaigns == null || campaignGroup.campaigns.isEmpty()) {
                 CampaignGroup.query("product")
                         .done(new CampaignCallback(this));
-            } else if (adPanel.canUpdate()) {
+            } else if (adPanel.isEmpty()) {
                 adPanel.setCampaignGroup(campaignGroup);
             }
         }

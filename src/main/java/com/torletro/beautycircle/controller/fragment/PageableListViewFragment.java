@@ -162,7 +162,7 @@ abstract public class PageableListViewFragment extends BaseFragment {
 
         @Override
         public void onRefresh() {
-            if (swipeRefreshLayout == null || !swipeRefreshLayout.i())
+            if (swipeRefreshLayout == null || !swipeRefreshLayout.isRefreshing())
                 setFooterLoading(true);
         }
 

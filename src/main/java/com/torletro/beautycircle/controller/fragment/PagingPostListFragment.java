@@ -14,7 +14,7 @@ public abstract class PagingPostListFragment extends PromoteRegisterFragment {
         if (adapter != null) {
             if (PfBasePostListAdapter.class.isAssignableFrom(adapter.getClass())) {
                 PfBasePostListAdapter castAdapter = (PfBasePostListAdapter) adapter;
-                castAdapter.reloadPosts();
+                castAdapter.reload();
             }
         }
     }

@@ -38,8 +38,8 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
-import w.AdapterView;
-import w.HorizontalGridView;
+import com.renvivel.ycf.widgetpool.clhorizontalgridview.AdapterView;
+import com.renvivel.ycf.widgetpool.clhorizontalgridview.HorizontalGridView;
 
 /**
  * Search page: a header with trending tags and recommended users, followed by the list of circle
@@ -341,7 +341,7 @@ public class PfPageSearchFragment extends PageableListViewFragment {
             });
             this.circleTypeAdapter = new PfCircleTypeListAdapter(this.activity, this.listView, LayoutRes.bc_view_item_category_search);
             this.adapter = this.circleTypeAdapter;
-            this.circleTypeAdapter.setFooterLayout(LayoutRes.bc_view_pf_small_padding_footer);
+            this.circleTypeAdapter.setFooterResId(LayoutRes.bc_view_pf_small_padding_footer);
             this.trendingGrid = (HorizontalGridView) this.headerView.findViewById(BeautyCircleResourceIds.bc_search_trending_tag);
             this.trendingAdapter = new TrendingTagAdapter(this.activity, LayoutRes.bc_view_item_trending_keyword, BeautyCircleResourceIds.bc_trending_tag_text);
             this.trendingGrid.setAdapter(this.trendingAdapter);

@@ -55,9 +55,9 @@ public class SearchFragment extends PagingPostListFragment {
         // The adapter is still built when keyword is null, for instance when the intent lacks the
         // extra.
         adapter = new PfSearchPostAdapter(hostActivity, resultList, LayoutRes.bc_view_item_discover_list, "search", keyword, listAdapter, false, "Search");
-        adapter.setFooterLayout(LayoutRes.bc_view_pf_footer);
+        adapter.setFooterResId(LayoutRes.bc_view_pf_footer);
         // Auto-loading is off; loadData requests the first page explicitly.
-        adapter.setAutoLoad(false);
-        adapter.loadData();
+        adapter.setLoadMoreEnabled(false);
+        adapter.reload();
     }
 }

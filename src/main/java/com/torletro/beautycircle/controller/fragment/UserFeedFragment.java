@@ -36,7 +36,7 @@ public class UserFeedFragment extends PagingPostListFragment {
             // when an event arrives.
             PfPagingArrayAdapter currentAdapter = adapter;
             if (currentAdapter != null) {
-                currentAdapter.forcedRefresh = true;
+                currentAdapter.forceRefresh = true;
             }
         }
     };
@@ -47,7 +47,7 @@ public class UserFeedFragment extends PagingPostListFragment {
             Log.debug("OnLikeChange, mUserId=" ,userId);
             PfPagingArrayAdapter currentAdapter = adapter;
             if (currentAdapter != null) {
-                currentAdapter.forcedRefresh = true;
+                currentAdapter.forceRefresh = true;
             }
         }
     };
@@ -69,9 +69,9 @@ public class UserFeedFragment extends PagingPostListFragment {
             @Override
             protected void onSuccess(List<Long> result) {
                 adapter = new CircleDetailPostListAdapter(UserFeedFragment.this.g(), listView, LayoutRes.bc_view_item_discover_list, result, adapterListener);
-                adapter.setFooterLayout(LayoutRes.bc_view_pf_footer);
+                adapter.setFooterResId(LayoutRes.bc_view_pf_footer);
                 adapter.setAutoLoadMore(false);
-                adapter.refresh();
+                adapter.reload();
             }
         });
     }
@@ -82,7 +82,7 @@ public class UserFeedFragment extends PagingPostListFragment {
 		if (requestCode == 48148) {
 			PfPagingArrayAdapter currentAdapter = adapter;
 			if (currentAdapter != null) {
-				currentAdapter.x();
+				currentAdapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -124,14 +124,14 @@ public class UserFeedFragment extends PagingPostListFragment {
 		PfPagingArrayAdapter currentAdapter = adapter;
 		// An expired adapter is flagged the same way the listeners flag it. The one check below
 		// then covers both cases with a single refresh.
-		if (currentAdapter != null && currentAdapter.isRefreshExpired()) {
-			adapter.forcedRefresh = true;
+		if (currentAdapter != null && currentAdapter.shouldRefresh()) {
+			adapter.forceRefresh = true;
             Log.debug("Set ForcedRefresh by refresh expired.");
 		}
 
 		PfPagingArrayAdapter refreshAdapter = adapter;
-		if (refreshAdapter != null && refreshAdapter.forcedRefresh) {
-			refreshAdapter.refresh();
+		if (refreshAdapter != null && refreshAdapter.forceRefresh) {
+			refreshAdapter.reload();
 		}
 	}
 }

@@ -37,8 +37,8 @@ import com.pf.common.utility.PromisedTask;
 import java.util.ArrayList;
 import java.util.Date;
 
-import w.AdapterView;
-import w.HorizontalGridView;
+import com.renvivel.ycf.widgetpool.clhorizontalgridview.AdapterView;
+import com.renvivel.ycf.widgetpool.clhorizontalgridview.HorizontalGridView;
 
 /**
  * Lists brand or editorial users, chosen by the "UserListType" intent extra. They appear in a
@@ -55,7 +55,7 @@ public class UserListFragment extends PagingPostListFragment {
         public void onAccountChanged(UserInfo currentAccount) {
             Log.trace();
             if (adapter != null) {
-                adapter.forcedRefresh = true;
+                adapter.forceRefresh = true;
             }
         }
     };
@@ -351,7 +351,7 @@ public class UserListFragment extends PagingPostListFragment {
 
         if (requestCode == 48148) {
             if (adapter != null)
-                adapter.x();
+                adapter.notifyDataSetChanged();
         }
     }
 
@@ -368,7 +368,7 @@ public class UserListFragment extends PagingPostListFragment {
         // Created before the header strip and the grid, because both take it as their follow
         // listener.
         adapter = new UserPostListAdapter(getActivity(), listView, R.layout.bc_view_item_discover_list, null, adapterListener);
-        adapter.setFooterLayout(R.layout.bc_view_pf_footer);
+        adapter.setFooterResId(R.layout.bc_view_pf_footer);
 
         horizontalGrid = (HorizontalGridView) headerView.findViewById(R.id.bc_user_list_panel);
         brandAdapter = new PfUserListAdapter2(getActivity(), R.layout.bc_view_item_publications, R.id.bc_publications_name);
@@ -421,13 +421,13 @@ public class UserListFragment extends PagingPostListFragment {
         }
 
         // Check if cache expired
-        if (this.adapter != null && this.adapter.isRefreshExpired()) {
-            this.adapter.forcedRefresh = true;
+        if (this.adapter != null && this.adapter.shouldRefresh()) {
+            this.adapter.forceRefresh = true;
             Log.trace("Set ForcedRefresh by refresh expired.");
         }
 
         // Reload when a forced refresh is pending
-        if (this.adapter != null && this.adapter.forcedRefresh)
+        if (this.adapter != null && this.adapter.forceRefresh)
             this.adapter.reload();
 
         if (needsRefresh)

@@ -2,17 +2,17 @@ package com.torletro.beautycircle.model.network;
 
 import com.torletro.beautycircle.model.CampaignGroup;
 import com.torletro.beautycircle.model.network.NetworkUtils.PageResult;
-import com.renvivel.utility.ApiRequest;
-import com.renvivel.utility.ApiTask;
+import com.pf.common.utility.ApiRequest;
+import com.pf.common.utility.PromisedTask;
 
 public class CampaignGroupRequests {
     /**
      * Fetches one page of campaign groups; offset and limit are sent unchanged as request
      * parameters.
      */
-    public static ApiTask<?, ?, PageResult<CampaignGroup>> listCampaignGroups(final int offset, final int limit) {
+    public static PromisedTask<?, ?, PageResult<CampaignGroup>> listCampaignGroups(final int offset, final int limit) {
 
-        return NetworkManager.getInstanceTask().then(new ApiTask<NetworkManager, Void, ApiRequest>() {
+        return NetworkManager.getInstanceTask().then(new PromisedTask<NetworkManager, Void, ApiRequest>() {
             @Override
             protected ApiRequest process(NetworkManager networkManager) {
                 ApiRequest apiRequest;
@@ -28,7 +28,7 @@ public class CampaignGroupRequests {
                 }
                 return apiRequest;
             }
-        }).then(NetworkManager.getRequestTask()).then(new ApiTask<String, Void, PageResult<CampaignGroup>>() {
+        }).then(NetworkManager.getRequestTask()).then(new PromisedTask<String, Void, PageResult<CampaignGroup>>() {
             @Override
             protected PageResult<CampaignGroup> process(String s) {
                 // A malformed body, or one without results, yields an empty page with totalSize 0

@@ -7,7 +7,7 @@ import com.torletro.beautycircle.service.CloudAlbumService;
 import com.google.common.base.Function;
 import com.google.common.base.Joiner;
 import com.google.common.collect.Lists;
-import com.renvivel.model.Cache;
+import com.torletro.beautycircle.model.Cache;
 import com.renvivel.model.Model;
 import com.pf.common.cache.ForceExpiredCachePolicy;
 import com.pf.common.cache.TimeGapCachePolicy;

@@ -2,17 +2,17 @@ package com.torletro.beautycircle.model.network;
 
 import com.torletro.beautycircle.model.Credit;
 import com.renvivel.model.Model;
-import com.renvivel.utility.ApiRequest;
-import com.renvivel.utility.ApiTask;
+import com.pf.common.utility.ApiRequest;
+import com.pf.common.utility.PromisedTask;
 
 public class CreditRequests {
     /**
      * Requests credit info of the given type; userId and token are passed through unchanged, with
      * no local checks.
      */
-    public static ApiTask<?, ?, Credit.CreditResponse> requestCredit(final String type, final Long userId, final String token) {
+    public static PromisedTask<?, ?, Credit.CreditResponse> requestCredit(final String type, final Long userId, final String token) {
 
-        return NetworkManager.getInstanceTask().then(new ApiTask<NetworkManager, Void, ApiRequest>() {
+        return NetworkManager.getInstanceTask().then(new PromisedTask<NetworkManager, Void, ApiRequest>() {
             @Override
             protected ApiRequest process(NetworkManager params) {
                 ApiRequest request;
@@ -30,7 +30,7 @@ public class CreditRequests {
 
                 return request;
             }
-        }).then(NetworkManager.getRequestTask()).then(new ApiTask<String, Void, Credit.CreditResponse>() {
+        }).then(NetworkManager.getRequestTask()).then(new PromisedTask<String, Void, Credit.CreditResponse>() {
             @Override
             protected Credit.CreditResponse process(String s) {
                 // The whole response body is parsed as one CreditResponse.

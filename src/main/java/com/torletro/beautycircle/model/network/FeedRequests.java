@@ -2,16 +2,16 @@ package com.torletro.beautycircle.model.network;
 
 import com.torletro.beautycircle.model.Creator;
 import com.torletro.beautycircle.model.Post;
-import com.renvivel.utility.ApiRequest;
-import com.renvivel.utility.ApiTask;
+import com.pf.common.utility.ApiRequest;
+import com.pf.common.utility.PromisedTask;
 
 public class FeedRequests {
     /**
      * Loads a page of the user's feed; uid, seq and limit are sent unchanged. The result also
      * carries seq, next and groupId.
      */
-    public static ApiTask<?, ?, NetworkUtils.GroupedPageResult<Post>> listMyFeed(final Long uid, final String seq, final Integer limit) {
-        return NetworkManager.getInstanceTask().then(new ApiTask<NetworkManager, Void, ApiRequest>() {
+    public static PromisedTask<?, ?, NetworkUtils.GroupedPageResult<Post>> listMyFeed(final Long uid, final String seq, final Integer limit) {
+        return NetworkManager.getInstanceTask().then(new PromisedTask<NetworkManager, Void, ApiRequest>() {
             @Override
             protected ApiRequest process(NetworkManager networkManager) {
                 ApiRequest apiRequest;
@@ -28,7 +28,7 @@ public class FeedRequests {
                 }
                 return apiRequest;
             }
-        }).then(NetworkManager.getRequestTask()).then(new ApiTask<String, Void, NetworkUtils.GroupedPageResult<Post>>() {
+        }).then(NetworkManager.getRequestTask()).then(new PromisedTask<String, Void, NetworkUtils.GroupedPageResult<Post>>() {
             @Override
             protected NetworkUtils.GroupedPageResult<Post> process(String s) {
                 // Bad or incomplete bodies produce an empty page rather than a failed task.
@@ -41,8 +41,8 @@ public class FeedRequests {
      * Lists creators for the given actionKey, which is sent as actKey; seq and limit are sent
      * unchanged.
      */
-    public static ApiTask<?, ?, NetworkUtils.PageResult<Creator>> listFeedReactions(final String actionKey, final String seq, final Integer limit) {
-        return NetworkManager.getInstanceTask().then(new ApiTask<NetworkManager, Void, ApiRequest>() {
+    public static PromisedTask<?, ?, NetworkUtils.PageResult<Creator>> listFeedReactions(final String actionKey, final String seq, final Integer limit) {
+        return NetworkManager.getInstanceTask().then(new PromisedTask<NetworkManager, Void, ApiRequest>() {
             @Override
             protected ApiRequest process(NetworkManager networkManager) {
                 ApiRequest apiRequest;
@@ -57,7 +57,7 @@ public class FeedRequests {
                 }
                 return apiRequest;
             }
-        }).then(NetworkManager.getRequestTask()).then(new ApiTask<String, Void, NetworkUtils.PageResult<Creator>>() {
+        }).then(NetworkManager.getRequestTask()).then(new PromisedTask<String, Void, NetworkUtils.PageResult<Creator>>() {
             @Override
             protected NetworkUtils.PageResult<Creator> process(String s) {
                 // Parsed into a plain PageResult, so the seq value lands in sequence.

@@ -15,15 +15,16 @@ import com.torletro.beautycircle.controller.tracking.NetworkResponseEvent;
 import com.renvivel.model.network.account.UserInfo;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.utility.BcMessageSync;
-import com.torletro.beautycircle.utility.DateUtil;
+import com.pf.common.utility.DateTimeUtils;
 import com.torletro.beautycircle.utility.DialogUtils;
 import com.torletro.you.UModule;
 import com.torletro.you.UModuleConfig;
 import com.renvivel.event.EventBus;
 import com.renvivel.model.Model;
-import com.renvivel.utility.HttpRequest;
+import com.pf.common.utility.HttpRequest;
+import com.pf.common.utility.NetTask;
 import com.renvivel.utility.PreferenceUtil;
-import com.renvivel.utility.PromisedTask;
+import com.pf.common.utility.PromisedTask;
 import com.renvivel.utility.TextUtil;
 
 import java.io.BufferedReader;
@@ -138,6 +139,35 @@ public class NetworkManager {
 
     public static Key.Init.Response initResponse;
     public static Key.Init.Response.Misc misc;
+    /** The endpoint URLs of the loaded session (NetworkSession keeps it up to date). */
+    public static volatile Key.Init.Response apiUris;
+
+    /** The manager, once the session (NetworkSession) is loaded. */
+    public static PromisedTask<?, ?, NetworkManager> getInstanceTask() {
+        return NetworkSession.initSession().then(new PromisedTask<NetworkSession, Void, NetworkManager>() {
+            @Override
+            protected NetworkManager run(NetworkSession session) {
+                synchronized (NetworkManager.class) {
+                    if (instance == null) {
+                        instance = new NetworkManager();
+                    }
+                    return instance;
+                }
+            }
+        });
+    }
+
+    /** Sends a request built for the session and hands on the body of a successful answer. */
+    public static PromisedTask<HttpRequest, Float, String> getRequestTask() {
+        return new PromisedTask<HttpRequest, Float, String>() {
+            @Override
+            protected String run(HttpRequest request) throws Throwable {
+                PromisedTask<HttpRequest, Float, NetTask.HttpResponse> send = NetTask.get();
+                send.setExecutor(null);
+                return NetworkSession.checkResponse(send.execute(request).get());
+            }
+        };
+    }
 
     boolean responseReceived = false;
 
@@ -949,6 +979,10 @@ public class NetworkManager {
         public int getValue() {
             return value;
         }
+
+        public int getCode() {
+            return value;
+        }
     }
 
     public static class RequestRecord {
@@ -991,7 +1025,7 @@ public class NetworkManager {
 
             if (!writeAppend) {
                 writer.write(header);
-                writer.write(DateUtil.formatDateTime(new Date()));
+                writer.write(DateTimeUtils.formatDateTime(new Date()));
             }
 
             writer.write("\r\n");

@@ -3,7 +3,7 @@ package com.torletro.beautycircle.model.network;
 import com.torletro.beautycircle.model.ProductFeature;
 import com.torletro.beautycircle.model.Sku;
 import com.torletro.beautycircle.utility.AccountManager;
-import com.renvivel.model.Cache;
+import com.torletro.beautycircle.model.Cache;
 import com.renvivel.model.Model;
 import com.pf.common.utility.NetTask;
 import com.pf.common.utility.PromisedTask;

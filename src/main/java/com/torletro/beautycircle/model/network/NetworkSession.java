@@ -162,6 +162,7 @@ public class NetworkSession {
         response = parsed;
         urls = parsed;
         ApiService.config = parsed;
+        NetworkManager.apiUris = parsed;
         Key.Init.Response.Misc m = parsed != null ? parsed.misc : null;
         initMisc = m;
         misc = m;

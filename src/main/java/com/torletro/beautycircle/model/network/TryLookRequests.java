@@ -1,15 +1,15 @@
 package com.torletro.beautycircle.model.network;
 
 import com.torletro.beautycircle.utility.AccountManager;
-import com.renvivel.utility.ApiRequest;
-import com.renvivel.utility.ApiTask;
+import com.pf.common.utility.ApiRequest;
+import com.pf.common.utility.PromisedTask;
 
 public class TryLookRequests {
 	/**
 	 * Records a try-look for a post; the response body is ignored and the task always yields null.
 	 */
-	public static ApiTask<?, ?, Void> recordTryLook(final long postID) {
-		return NetworkManager.getInstanceTask().then(new ApiTask<NetworkManager, Void, ApiRequest>() {
+	public static PromisedTask<?, ?, Void> recordTryLook(final long postID) {
+		return NetworkManager.getInstanceTask().then(new PromisedTask<NetworkManager, Void, ApiRequest>() {
 			@Override
 			protected ApiRequest process(NetworkManager params) {
 				ApiRequest request = null;
@@ -24,7 +24,7 @@ public class TryLookRequests {
 				}
 				return request;
 			}
-		}).then(NetworkManager.getRequestTask()).then(new ApiTask<String, Void, Void>() {
+		}).then(NetworkManager.getRequestTask()).then(new PromisedTask<String, Void, Void>() {
 			@Override
 			protected Void process(String s) {
 				return null;

@@ -18,15 +18,19 @@ import com.torletro.beautycircle.StringResourceIds;
 import com.torletro.beautycircle.model.Comment;
 import com.torletro.beautycircle.model.Post;
 import com.torletro.beautycircle.model.PostBase;
+import com.torletro.beautycircle.model.SubPost;
 import com.torletro.beautycircle.model.Tags;
 import com.torletro.beautycircle.model.network.NetworkPost;
 import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.utility.PointActionSetting;
 import com.torletro.beautycircle.utility.PointHelper;
+import com.torletro.beautycircle.utility.PointManager;
 import com.pf.common.AppContext;
 import com.pf.common.utility.PromisedTask;
 import com.pf.common.utility.ResUtils;
+
+import java.util.ArrayList;
 
 /**
  * What the post screens and post lists ask of a post: its kind (live, replay, premium, from
@@ -157,6 +161,11 @@ public final class PostUtility {
     }
 
     // Actions
+
+    /** Creates a post with its sub-posts; the post earns its points once the server has it. */
+    public static PromisedTask<?, ?, NetworkPost.CreatePostsResult> createPost(String token, String postSource, String postType, Post post, ArrayList<SubPost> subPosts) {
+        return PointManager.createPostTask(token, postSource, postType, post, subPosts);
+    }
 
     /** Opens a link of a post (in this app when it handles it), with its tracking source. */
     public static void openLink(Activity activity, Uri uri, String sourceType, String sourceId) {

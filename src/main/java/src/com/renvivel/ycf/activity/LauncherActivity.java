@@ -629,7 +629,7 @@ public class LauncherActivity extends BaseActivity implements NetworkManager.Res
         final NetworkManager networkManager = NetworkManager.getInstance();
         String[] groups = new String[]{RecommendationActivity.Groups.Recommendation.toString(),
                 RecommendationActivity.Groups.TorleTro.toString()};
-        networkManager.submitTask(new GetGroupsTask(new GetGroupsTask.Callback() {
+        networkManager.enqueueTask(new GetGroupsTask(new GetGroupsTask.Callback() {
             @Override
             public void onCancel(Void aVoid) {
                 Log.debug("LauncherActivity", "[requestRecommendation] GetAdUnitListTask cancel");
@@ -646,7 +646,7 @@ public class LauncherActivity extends BaseActivity implements NetworkManager.Res
                 }
                 // The second request is sent only when at least one group id came back.
                 if (!groupIds.isEmpty()) {
-                    networkManager.submitTask(new GetAdUnitsTask(adContentListener, groupIds));
+                    networkManager.enqueueTask(new GetAdUnitsTask(adContentListener, groupIds));
                 }
             }
 
@@ -682,7 +682,7 @@ public class LauncherActivity extends BaseActivity implements NetworkManager.Res
 
     private void requestBeautyTipStatus() {
         final NetworkManager networkManager = NetworkManager.getInstance();
-        networkManager.submitTask(new GetStatusTask(new GetStatusTask.Callback() {
+        networkManager.enqueueTask(new GetStatusTask(new GetStatusTask.GetStatusCallback() {
             @Override
             public void onCancel(Void aVoid) {
                 Log.verbose("LauncherActivity", "RetrieveBeautyTipStatusResponse cancel");
@@ -719,7 +719,7 @@ public class LauncherActivity extends BaseActivity implements NetworkManager.Res
         }
         // The value is formatted as eight zero-padded hex digits. For example, 196608 is stored as
         // "0x00030000".
-        PreferenceHelper.putString("INFO_GL_ES_VERSION", String.format("0x%08x", Integer.valueOf(GlInfo.glEsVersion)));
+        PreferenceHelper.putString("INFO_GL_ES_VERSION", String.format("0x%08x", Integer.valueOf(GlInfo.glVersion)));
         Integer globalTotalMem = Globals.getInstance().getMemoryTotalKb();
         if (globalTotalMem != null) {
             PreferenceHelper.putInt("INFO_TOTAL_RAM", globalTotalMem);
@@ -866,15 +866,15 @@ public class LauncherActivity extends BaseActivity implements NetworkManager.Res
 
     /*************************************************** Listener ****************************************************/
 
-    private final ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         // Skips a page index that is already selected.
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             // Once any page is selected, this flag stays true. It is sent to SettingActivity as
             // the "Slide" extra.
             slideEnabled = true;
@@ -901,7 +901,7 @@ public class LauncherActivity extends BaseActivity implements NetworkManager.Res
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 

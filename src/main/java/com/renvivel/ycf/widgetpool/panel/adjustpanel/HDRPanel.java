@@ -26,7 +26,7 @@ import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
 import com.renvivel.ycf.utility.BitmapUtils;
 import com.renvivel.ycf.widgetpool.common.SwipeTabBar;
 import com.renvivel.ycf.widgetpool.panel.BaseEffectFragment;
-import com.renvivel.ycf.widgetpool.toolbar.ToolbarAction;
+import com.renvivel.ycf.widgetpool.toolbar.ToolBarHost;
 import com.pf.common.utility.Log;
 
 import java.util.concurrent.ExecutorService;
@@ -35,7 +35,7 @@ import java.util.concurrent.Executors;
 /**
  * Handles HDR adjusting feature. it contain two mode including "GLOW_MODE" and "EDGE_MODE"
  */
-public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.TabChangeListener {
+public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChangeListener {
     private SwipeTabBar tabBar;
     private long sessionId;
     private StatusManager statusManager;
@@ -76,12 +76,12 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.TabChang
     }
 
     @Override
-    protected void onPreviewStart() {
+    protected void onCompareStart() {
         setPreview(true);
     }
 
     @Override
-    protected void onPreviewEnd() {
+    protected void onCompareEnd() {
         setPreview(false);
     }
 
@@ -89,9 +89,9 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.TabChang
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         globals = Globals.getInstance();
-        panelView = inflater.inflate(R.layout.panel_hdr, container, false);
-        // Must run before onActivityCreated, since setupPanel reads panelView.
-        return panelView;
+        rootView = inflater.inflate(R.layout.panel_hdr, container, false);
+        // Must run before onActivityCreated, since setupPanel reads rootView.
+        return rootView;
     }
 
     @Override
@@ -99,7 +99,7 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.TabChang
         super.onActivityCreated(savedInstanceState);
         setupPanel();
         bindSeekBar();
-        initPanelState();
+        resetBottomToolBar();
         StatusManager.getInstance().setDirty(false);
         StatusManager.getInstance().refresh();
     }
@@ -110,7 +110,7 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.TabChang
                 ButtonMode.BTN_SHOW,
                 ButtonMode.BTN_HIDE
         );
-        setPanelTitle(this, R.string.common_HDR);
+        setupTopToolBar(this, R.string.common_HDR);
 
         statusManager = StatusManager.getInstance();
         sessionId = statusManager.getCurrentImageId();
@@ -128,15 +128,15 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.TabChang
         glowProgress = 0;
         edgeProgress = 20;
         hdrMode = HDRMode.GLOW_MODE;
-        slider.setProgress(glowProgress);
-        tabBar = (SwipeTabBar) panelView.findViewById(R.id.HDROptionTabBar);
+        seekBar.setProgress(glowProgress);
+        tabBar = (SwipeTabBar) rootView.findViewById(R.id.HDROptionTabBar);
         tabBar.setOnTabChangeListener(this);
         tabBar.selectTab(0, false, true, null);
     }
 
     private void releaseViews() {
         setButtonEnabled(ButtonType.APPLY, false);
-        clearPanel();
+        clearListeners();
         if (imageViewer != null) {
             imageViewer.release();
             imageViewer = null;
@@ -188,8 +188,8 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.TabChang
     };
 
     private void bindSeekBar(){
-        if (slider != null) {
-            slider.setOnSeekBarChangeListener(seekBarListener);
+        if (seekBar != null) {
+            seekBar.setOnSeekBarChangeListener(seekBarListener);
         }
     }
 
@@ -201,7 +201,7 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.TabChang
     }
 
     @Override
-    public void onToolbarApply(ToolbarAction toolbarAction) {
+    public void setToolBarListener(ToolBarHost toolBarHost) {
         // A copy is taken so further slider moves cannot change the render in progress.
         final DevelopSetting developSetting = this.developSetting.copy();
         Globals.getInstance().getBusyIndicator().show(Globals.getInstance().getCurrentActivity());
@@ -369,7 +369,7 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.TabChang
         Globals.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                closePanel();
+                updateToolBarState();
                 Globals.getInstance().getBusyIndicator().hide(Globals.getInstance().getCurrentActivity());
             }
         });
@@ -380,8 +380,8 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.TabChang
     }
 
     @Override
-    public void onCancelEdit() {
-        closePanel();
+    public void refresh() {
+        updateToolBarState();
         final boolean isAdjustment = StatusManager.getInstance().isAdjustment(StatusManager.getInstance().getCurrentImageId());
         if (isAdjustment) {
             PreferenceHelper.finishAdjustment();
@@ -434,7 +434,7 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.TabChang
                 hdrFilterParams.setEdgeRadius(5f);
                 hdrFilterParams.setEdgeThreshold(0f);
                 developSettings.mGPUImageFilterParams.put(DevelopSetting.GPUImageFilterParamType.Hdr, hdrFilterParams);
-                // Kept as the setting that onToolbarApply renders.
+                // Kept as the setting that setToolBarListener renders.
                 this.developSetting = developSettings;
                 this.imageViewer.updateDevelopSetting(StatusManager.getInstance().getCurrentImageId(), developSettings, 1.0, isUpdate);
             }

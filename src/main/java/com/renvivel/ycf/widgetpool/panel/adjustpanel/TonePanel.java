@@ -30,7 +30,7 @@ import com.renvivel.ycf.utility.BitmapUtils;
 import com.renvivel.ycf.utility.ToneUtils;
 import com.renvivel.ycf.widgetpool.common.SwipeTabBar;
 import com.renvivel.ycf.widgetpool.panel.BaseEffectFragment;
-import com.renvivel.ycf.widgetpool.toolbar.ToolbarAction;
+import com.renvivel.ycf.widgetpool.toolbar.ToolBarHost;
 import com.pf.common.utility.Log;
 
 import java.text.DecimalFormat;
@@ -42,7 +42,7 @@ import java.util.concurrent.Executors;
  * Each mode keeps its own slider progress (0 to 200, neutral 100), which is turned into a filter
  * value on every user drag.
  */
-public class TonePanel extends BaseEffectFragment implements SwipeTabBar.TabChangeListener {
+public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabChangeListener {
 
     private SwipeTabBar toneTabBar;
 
@@ -87,7 +87,7 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.TabChan
     private ExecutorService executor = Executors.newFixedThreadPool(1);
 
     @Override
-    public void onTabChange(View v, int oldIndex, Object tag) {
+    public void onTabSelected(View v, int oldIndex, Object tag) {
 
         // Ids not listed here leave the mode unchanged. The restored progress reaches the slider
         // without changing any value, because onProgressChanged ignores changes not made by the
@@ -109,12 +109,12 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.TabChan
     }
 
     @Override
-    protected void showOriginal() {
+    protected void onCompareStart() {
         this.applyAllEffects(true);
     }
 
     @Override
-    protected void showEffect() {
+    protected void onCompareEnd() {
         this.applyAllEffects(false);
     }
 
@@ -124,7 +124,7 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.TabChan
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
-        activity = Globals.getInstance();
+        globals = Globals.getInstance();
         this.rootView = inflater.inflate(R.layout.panel_tone, viewGroup, false);
         return this.rootView;
     }
@@ -136,14 +136,14 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.TabChan
         // has set the initial max and progress.
         setupPanel();
         bindSeekBarListener();
-        initBaseViews();
+        resetBottomToolBar();
         StatusManager.getInstance().notifyPanelOpened();
     }
 
     private void setupPanel() {
 
-        this.setControlModes(SliderMode.SLIDER_IN_EDIT_VIEW, ButtonMode.BTN_SHOW, ButtonMode.BTN_HIDE);
-        this.setPanelTitle(this, R.string.common_Color_Tone);
+        this.setupControls(SliderMode.SLIDER_IN_EDIT_VIEW, ButtonMode.BTN_SHOW, ButtonMode.BTN_HIDE);
+        this.setupTopToolBar(this, R.string.common_Color_Tone);
 
         this.statusManager = StatusManager.getInstance();
         this.editId = this.statusManager.getCurrentImageId();
@@ -171,7 +171,7 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.TabChan
 
     private void releasePanel() {
         setButtonEnabled(ButtonType.APPLY, false);
-        resetControls();
+        clearListeners();
         // Nulled so later calls such as applyAllEffects and applyToneSettings skip the released
         // viewer.
         if(this.imageViewer != null) {
@@ -193,7 +193,7 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.TabChan
     }
 
     @Override
-    public void onApply(ToolbarAction action) {
+    public void setToolBarListener(ToolBarHost toolBarHost) {
         // Precondition: developSetting was set by a slider change. Apply is only enabled after
         // one. The copy keeps this render apart from later slider changes.
         DevelopSetting previewSetting = developSetting.copy();
@@ -218,7 +218,7 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.TabChan
     }
 
     private void renderImage(final int width, final int height, final GLViewEngine.EffectParam param) {
-        // Paired with endHighResolutionSave in finishEditing or onClose, which both run only for
+        // Paired with endHighResolutionSave in finishEditing or refresh, which both run only for
         // high-resolution images.
         PreferenceHelper.beginHighResolutionSave();
         imageViewer.renderFullImage(width, height, param, null, null, new GLViewEngine.BitmapCallback<Bitmap>() {
@@ -340,7 +340,7 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.TabChan
         Globals.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TonePanel.this.dismissPanel();
+                TonePanel.this.updateToolBarState();
                 Globals.getInstance().getBusyIndicator().dismiss(Globals.getInstance().getCurrentActivity());
             }
         });
@@ -352,8 +352,8 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.TabChan
     }
 
     @Override
-    public void onClose() {
-        dismissPanel();
+    public void refresh() {
+        updateToolBarState();
         // Checked with the current image id, unlike finishEditing.
         if(StatusManager.getInstance().isHighResolution(StatusManager.getInstance().getCurrentImageId())) {
             PreferenceHelper.endHighResolutionSave();
@@ -375,15 +375,15 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.TabChan
     private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            if (TonePanel.this.valueText != null) {
-                TonePanel.this.valueText.setVisibility(View.GONE);
+            if (TonePanel.this.sliderValueText != null) {
+                TonePanel.this.sliderValueText.setVisibility(View.GONE);
             }
         }
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            if (TonePanel.this.valueText != null) {
-                TonePanel.this.valueText.setVisibility(View.VISIBLE);
+            if (TonePanel.this.sliderValueText != null) {
+                TonePanel.this.sliderValueText.setVisibility(View.VISIBLE);
             }
         }
 
@@ -434,31 +434,31 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.TabChan
         // Exactly 0 shows "0". The ends show String.valueOf output such as "4.0". Every other
         // value shows two decimals.
         if (exposure == 0.0f) {
-            valueText.setText(String.valueOf(0));
+            sliderValueText.setText(String.valueOf(0));
         } else if (maxExposure == exposure || minExposure == exposure) {
-            valueText.setText(String.valueOf(exposure));
+            sliderValueText.setText(String.valueOf(exposure));
         } else {
             DecimalFormat df = new DecimalFormat("##0.00");
-            valueText.setText(df.format(exposure));
+            sliderValueText.setText(df.format(exposure));
         }
     }
 
     private void updateHighlightLabel(int progress) {
-        if(valueText != null) {
+        if(sliderValueText != null) {
             // The label shows -100..100 around the neutral progress of 100.
-            valueText.setText(String.valueOf(progress - 100));
+            sliderValueText.setText(String.valueOf(progress - 100));
         }
     }
 
     private void updateShadowsLabel(int progress) {
-        if(valueText != null) {
-            valueText.setText(String.valueOf(progress - 100));
+        if(sliderValueText != null) {
+            sliderValueText.setText(String.valueOf(progress - 100));
         }
     }
 
     private void updateContrastLabel(int progress) {
-        if(valueText != null) {
-            valueText.setText(String.valueOf(progress - 100));
+        if(sliderValueText != null) {
+            sliderValueText.setText(String.valueOf(progress - 100));
         }
     }
 
@@ -508,7 +508,7 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.TabChan
                     setting.mGPUImageFilterParams.put(DevelopSetting.GPUImageFilterParamType.CLContrast, contrast);
                 }
 
-                // Kept so onApply renders exactly what the preview shows.
+                // Kept so setToolBarListener renders exactly what the preview shows.
                 this.developSetting = setting;
                 this.imageViewer.updateDevelopSetting(StatusManager.getInstance().getCurrentImageId(), setting, 1D, isUiThread);
             }

@@ -28,7 +28,7 @@ import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
 import com.renvivel.ycf.utility.BitmapUtils;
 import com.renvivel.ycf.widgetpool.common.SwipeTabBar;
 import com.renvivel.ycf.widgetpool.panel.BaseEffectFragment;
-import com.renvivel.ycf.widgetpool.toolbar.ToolbarAction;
+import com.renvivel.ycf.widgetpool.toolbar.ToolBarHost;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -38,7 +38,7 @@ import java.util.concurrent.Executors;
  * status for the current image. Each mode keeps its own slider position, so switching tabs
  * restores the position for that mode.
  */
-public class WBPanel extends BaseEffectFragment implements SwipeTabBar.TabChangeListener {
+public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChangeListener {
 
     /**
      * Starts at 5000, which is the value progress 100 maps to in onProgressChanged, so the initial
@@ -89,7 +89,7 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.TabChange
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Only user drags change the values. setProgress calls from setupPanel and
-            // onTabChanged come in with fromUser false and leave the stored values untouched.
+            // onTabSelected come in with fromUser false and leave the stored values untouched.
             if (fromUser) {
                 int value;
                 if (mode == WBMode.TEMPERATURE_MODE) {
@@ -122,7 +122,7 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.TabChange
     };
 
     @Override
-    public void onTabChanged(View view, int position, Object extra) {
+    public void onTabSelected(View view, int position, Object extra) {
 
         int id = view.getId();
         // Any other view id leaves the mode and slider unchanged.
@@ -137,14 +137,14 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.TabChange
     }
 
     @Override
-    protected void onShowOriginal() {
-        // setEffectEnabled(true) maps to strength 0.0, and onShowEffect's false maps to 1.0.
+    protected void onCompareStart() {
+        // setEffectEnabled(true) maps to strength 0.0, and onCompareEnd's false maps to 1.0.
         setEffectEnabled(true);
 
     }
 
     @Override
-    protected void onShowEffect() {
+    protected void onCompareEnd() {
         setEffectEnabled(false);
 
     }
@@ -166,16 +166,16 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.TabChange
         // listener and controls rely on.
         setupPanel();
         bindSeekBarListener();
-        initControls();
+        resetBottomToolBar();
 
         StatusManager.getInstance().notifyPanelOpened();
     }
 
     private void setupPanel() {
-        setPanelMode(SliderMode.SLIDER_IN_EDIT_VIEW, ButtonMode.BTN_SHOW, ButtonMode.BTN_HIDE);
+        setupControls(SliderMode.SLIDER_IN_EDIT_VIEW, ButtonMode.BTN_SHOW, ButtonMode.BTN_HIDE);
 
         // set panel title
-        setPanelTitle(this, R.string.common_WB_Blance);
+        setupTopToolBar(this, R.string.common_WB_Blance);
 
         // show the temperature bar by default
         mode = WBMode.TEMPERATURE_MODE;
@@ -184,8 +184,8 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.TabChange
         temperatureProgress = 100;
         tintProgress = 100;
 
-        slider.setMax(200);
-        slider.setProgress(temperatureProgress);
+        seekBar.setMax(200);
+        seekBar.setProgress(temperatureProgress);
 
         statusManager = StatusManager.getInstance();
         statusId = statusManager.getCurrentImageId();
@@ -208,7 +208,7 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.TabChange
     private void releaseResources() {
         setButtonEnabled(ButtonType.APPLY, false);
 
-        releasePanel();
+        clearListeners();
 
         // After this, updateSettings and setEffectEnabled do nothing because they check for a null
         // viewer.
@@ -219,8 +219,8 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.TabChange
     }
 
     private void bindSeekBarListener() {
-        if (slider != null) {
-            slider.setOnSeekBarChangeListener(seekBarListener);
+        if (seekBar != null) {
+            seekBar.setOnSeekBarChangeListener(seekBarListener);
         }
     }
 
@@ -232,7 +232,7 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.TabChange
     }
 
     @Override
-    public void onApply(final ToolbarAction which) {
+    public void setToolBarListener(final ToolBarHost which) {
         DevelopSetting setting = this.setting.copy();
 
         Globals.getInstance().getBusyIndicator().show(Globals.getInstance().getEditViewActivity());
@@ -432,7 +432,7 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.TabChange
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    WBPanel.this.closePanel();
+                    WBPanel.this.updateToolBarState();
                     Globals.getInstance().getBusyIndicator().hide(Globals.getInstance().getEditViewActivity());
                 }
             });
@@ -444,8 +444,8 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.TabChange
     }
 
     @Override
-    public void cancelPanel() {
-        closePanel();
+    public void refresh() {
+        updateToolBarState();
         boolean isMaxId = StatusManager.getInstance().isMaxImageId(StatusManager.getInstance().getCurrentImageId());
         if (isMaxId) {
             PreferenceHelper.clearSaving();

@@ -47,9 +47,9 @@ import com.renvivel.ycf.widgetpool.blurview.BlurMaskDrawView;
 import com.renvivel.ycf.widgetpool.common.SwipeTabBar;
 import com.renvivel.ycf.widgetpool.overlaysview.OverlaysCtrl;
 import com.renvivel.ycf.widgetpool.panel.BaseEffectFragment;
-import com.renvivel.ycf.widgetpool.toolbar.ToolbarAction;
+import com.renvivel.ycf.widgetpool.toolbar.ToolBarHost;
 
-public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.TabChangeListener {
+public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChangeListener {
 	private SwipeTabBar blurTabBar;
 	/**
 	 * Brush radius ratios in 32nds, combined with fitEdgeRatio in getMaskRadius.
@@ -263,7 +263,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.TabChan
 	}
 
 	@Override
-	public void onTabChanged(View tab, int position, Object data) {
+	public void onTabSelected(View tab, int position, Object data) {
 		// The rectangle tab uses the LINEAR focus shape, and the brush tab turns focus off.
 		int tabId = tab.getId();
 		if (tabId == R.id.BlurCircle) {
@@ -282,12 +282,12 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.TabChan
 	}
 
 	@Override
-	protected void onShow() {
+	protected void onCompareStart() {
 		setEffectEnabled(true);
 	}
 
 	@Override
-	protected void onHide() {
+	protected void onCompareEnd() {
 		setEffectEnabled(false);
 	}
 
@@ -309,7 +309,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.TabChan
 		super.onActivityCreated(savedInstanceState);
 		setupViews();
 		bindListeners();
-		onPanelCreated();
+		resetBottomToolBar();
 	}
 
 	@Override
@@ -327,7 +327,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.TabChan
 	}
 
 	@Override
-	public void onToolbarAction(ToolbarAction toolbarAction) {
+	public void setToolBarListener(ToolBarHost toolBarHost) {
 		if (lastDevelopSetting != null) {
 			if (maskDrawView != null) {
 				maskDrawView.setVisibility(View.GONE);
@@ -425,19 +425,19 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.TabChan
 	}
 
 	@Override
-	public void onDeactivate() {
+	public void refresh() {
 		setPanelVisible(false);
 		resetBirdView();
 		viewer.resetMask();
-		onPanelReset();
+		updateToolBarState();
 	}
 
 	public void setupViews() {
-		configureControls(SliderMode.SLIDER_IN_EDIT_VIEW, ButtonMode.BTN_SHOW, ButtonMode.BTN_HIDE);
-		setPanelTitle(this, R.string.common_Blur);
+		setupControls(SliderMode.SLIDER_IN_EDIT_VIEW, ButtonMode.BTN_SHOW, ButtonMode.BTN_HIDE);
+		setupTopToolBar(this, R.string.common_Blur);
 		currentSessionId = StatusManager.getInstance().getCurrentSessionId();
 
-		setButtonVisible(ButtonType.APPLY, true);
+		setButtonEnabled(ButtonType.APPLY, true);
 
 		// Views and listeners below use viewer outside this check, so setViewer must be called
 		// before onActivityCreated.
@@ -538,7 +538,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.TabChan
 					return;
 				}
 				blurAmount = progressToAmount(progress);
-				valueText.setText(String.valueOf(progress));
+				sliderValueText.setText(String.valueOf(progress));
 				applyDevelopSetting();
 			}
 
@@ -547,13 +547,13 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.TabChan
 				// release.
 				processMode = CLBokehEffectFilter.ProcessMode.FAST_PREVIEW;
 
-				if (valueText != null)
-					valueText.setVisibility(View.VISIBLE);
+				if (sliderValueText != null)
+					sliderValueText.setVisibility(View.VISIBLE);
 			}
 
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				if (valueText != null)
-					valueText.setVisibility(View.GONE);
+				if (sliderValueText != null)
+					sliderValueText.setVisibility(View.GONE);
 
 				processMode = CLBokehEffectFilter.ProcessMode.PREVIEW;
 				applyDevelopSetting();
@@ -563,8 +563,8 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.TabChan
 
 	public void unregisterListeners() {
 		checkActivityDetached();
-		setButtonVisible(ButtonType.APPLY, false);
-		this.releaseResources();
+		setButtonEnabled(ButtonType.APPLY, false);
+		this.clearListeners();
 		if (maskDrawView != null) {
 			maskDrawView.setBlurPanel(null);
 			maskDrawView.setOnTouchListener(null);
@@ -663,7 +663,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.TabChan
 		Globals.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				onPanelReset();
+				updateToolBarState();
 				Globals.getInstance().getProgressDialog().hideProgress(Globals.getInstance().getCurrentActivity());
 			}
 		});
@@ -673,8 +673,8 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.TabChan
 	}
 
 	@Override
-	protected void onPanelReset() {
-		super.onPanelReset();
+	protected void updateToolBarState() {
+		super.updateToolBarState();
 		if (StatusManager.getInstance().isTemporarySession(StatusManager.getInstance().getCurrentSessionId())) {
 			clearSessionState();
 		}
@@ -1137,7 +1137,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.TabChan
 		// Local adjustment
 		setting.put("local", new CmdSetting());
 
-		// Kept for onToolbarAction, which saves only after at least one setting has been built.
+		// Kept for setToolBarListener, which saves only after at least one setting has been built.
 		lastDevelopSetting = setting;
 
 		// Temporary sessions render under -9L, as setupViews does, rather than the current session

@@ -60,7 +60,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class Effect extends BaseEffectFragment
-        implements StatusManager.StatusObserver, StatusManager.StatusListener2, SwipeTabBar.TabChangeListener, PreParsePresetSettingTask.OnAllParsedListener {
+        implements StatusManager.StatusObserver, StatusManager.StatusListener2, SwipeTabBar.OnTabChangeListener, PreParsePresetSettingTask.OnAllParsedListener {
     private PresetDataSource dataSource;
     private EffectImageAdapter imageAdapter;
     private GPUImageViewer viewer;
@@ -1786,7 +1786,7 @@ public class Effect extends BaseEffectFragment
     };
 
     @Override
-    public void onTabChange(View view, int index, Object data) {
+    public void onTabSelected(View view, int index, Object data) {
         // Thumbnail loading for the old category is cancelled before the category index changes.
         // Each tab switch starts at the default slot.
         if (imageAdapter != null)

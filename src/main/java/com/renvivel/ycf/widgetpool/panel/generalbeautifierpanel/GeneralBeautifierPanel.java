@@ -47,7 +47,7 @@ import com.renvivel.ycf.widgetpool.panel.bestfacepanel.BestFaceDataCenter;
 import com.renvivel.ycf.widgetpool.panel.bestfacepanel.BestFacePanelParams;
 import com.renvivel.ycf.widgetpool.panel.eyelid.EyelidFragment;
 import com.renvivel.ycf.widgetpool.panel.eyelid.EyelidHelper;
-import com.renvivel.ycf.widgetpool.toolbar.ToolbarAction;
+import com.renvivel.ycf.widgetpool.toolbar.ToolBarHost;
 import com.pf.common.utility.Log;
 
 import java.io.BufferedInputStream;
@@ -236,23 +236,23 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
         // intensity. The other panels use the intensity passed to newInstance, or defaultIntensity
         // (35) when it was -1.
         if (isFaceBeautyPanel()) {
-            if (slider != null) {
+            if (seekBar != null) {
                 beginProcessing();
                 if (sliderValueText != null) {
-                    sliderValueText.setSlider(slider);
+                    sliderValueText.setSlider(seekBar);
                 }
                 if (currentPanel == StatusManager.Panel.PANEL_COMPLEXION) {
-                    slider.setProgress(complexionIntensity);
+                    seekBar.setProgress(complexionIntensity);
                 } else if (currentPanel == StatusManager.Panel.PANEL_SKIN_TONER) {
-                    slider.setProgress(skinToneIntensity);
+                    seekBar.setProgress(skinToneIntensity);
                 } else if (currentPanel == StatusManager.Panel.PANEL_CONTOUR_FACE) {
-                    slider.setProgress(contourFaceIntensity);
+                    seekBar.setProgress(contourFaceIntensity);
                 } else if (currentPanel == StatusManager.Panel.PANEL_EYELID) {
-                    slider.setProgress(eyelidIntensity);
+                    seekBar.setProgress(eyelidIntensity);
                 } else if (currentPanel == StatusManager.Panel.PANEL_SMILE) {
-                    slider.setProgress(smileIntensity);
+                    seekBar.setProgress(smileIntensity);
                 } else {
-                    slider.setProgress(pendingIntensity != -1 ? pendingIntensity : defaultIntensity);
+                    seekBar.setProgress(pendingIntensity != -1 ? pendingIntensity : defaultIntensity);
                 }
                 // The passed intensity is consumed once, so a later recreation of the view falls
                 // back to the defaults.
@@ -260,7 +260,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
             }
         }
 		super.onActivityCreated(savedInstanceState);
-		refreshLayout();
+		resetBottomToolBar();
 		StatusManager.getInstance().notifyPanelReady();
 	}
 
@@ -292,19 +292,19 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
         // init toolbar
         if (currentPanel == StatusManager.Panel.PANEL_EYELID || currentPanel == StatusManager.Panel.PANEL_SKIN_TONER ||
                 currentPanel == StatusManager.Panel.PANEL_BEST_FACE) {
-            configureControls(SliderMode.SLIDER_IN_EDIT_VIEW, ButtonMode.BTN_SHOW, ButtonMode.BTN_SHOW);
+            setupControls(SliderMode.SLIDER_IN_EDIT_VIEW, ButtonMode.BTN_SHOW, ButtonMode.BTN_SHOW);
             if (currentPanel == StatusManager.Panel.PANEL_EYELID) {
                 if (eyelidView != null) {
                     eyelidView.setVisibility(View.GONE);
                 }
             }
         } else {
-            configureControls(SliderMode.SLIDER_IN_PANEL, ButtonMode.BTN_SHOW, ButtonMode.BTN_SHOW);
+            setupControls(SliderMode.SLIDER_IN_PANEL, ButtonMode.BTN_SHOW, ButtonMode.BTN_SHOW);
         }
 
         // currentPanel must be a panel listed in PanelLabelMap, because the label id is unboxed
         // with intValue and a missing entry is null.
-        setTitle(this, new PanelLabelMap().getLabelResId(currentPanel).intValue());
+        setupTopToolBar(this, new PanelLabelMap().getLabelResId(currentPanel).intValue());
 
         // init value
         statusListener = new TouchStateListener();
@@ -328,7 +328,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
         showSubPanelFragment();
         initEffectHelper();
 
-        setButtonState(ButtonType.APPLY, false);
+        setButtonEnabled(ButtonType.APPLY, false);
 
         if (imageViewer != null) {
             // Panels missing from panelFeatureSets pass null here.
@@ -342,8 +342,8 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
     }
 
     @Override
-    protected void setFeaturePointsVisible(boolean enabled) {
-        super.setFeaturePointsVisible(enabled);
+    protected void setFineTuneSelected(boolean enabled) {
+        super.setFineTuneSelected(enabled);
         if (imageViewer != null) {
             imageViewer.setFeaturePtVisibilityAndUpdate(enabled);
         }
@@ -532,8 +532,8 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 	 */
 	protected void releasePanel() {
         intensity = null;
-        setButtonState(ButtonType.APPLY, false);
-		resetBaseState();
+        setButtonEnabled(ButtonType.APPLY, false);
+		clearListeners();
 
 		rootView = null;
 		statusListener = null;
@@ -631,8 +631,8 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 		StatusManager.getInstance().addStatusListener2(this.statusListener);
 		StatusManager.getInstance().addStatusListener(this);
 
-		if (slider != null) {
-			slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		if (seekBar != null) {
+			seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
@@ -650,7 +650,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 				@Override
 				public void onStartTrackingTouch(SeekBar seekBar) {
 					seekBarIdle = false;
-					setFeaturePointsVisible(false);
+					setFineTuneSelected(false);
 					if (sliderValueText != null) {
 						sliderValueText.setVisibility(View.VISIBLE);
 					}
@@ -676,14 +676,14 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 	}
 
     @Override
-    protected void onEnterPanel() {
+    protected void onCompareStart() {
         if (panelController != null) {
             panelController.onShow();
         }
     }
 
     @Override
-    protected void onExitPanel() {
+    protected void onCompareEnd() {
         if (panelController != null) {
             panelController.onHide();
         }
@@ -693,8 +693,8 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 		StatusManager.getInstance().removeStatusListener2(this.statusListener);
 		StatusManager.getInstance().removeStatusListener(this);
 
-		if (slider != null) {
-			slider.setOnSeekBarChangeListener(null);
+		if (seekBar != null) {
+			seekBar.setOnSeekBarChangeListener(null);
 		}
 
 		if (touchView != null) {
@@ -707,7 +707,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 	 * is set, the slider swallows every touch and is reset to idle.
 	 */
 	private void setTouchInterceptEnabled(boolean enabled) {
-		if (slider == null || touchView == null) {
+		if (seekBar == null || touchView == null) {
 			return;
 		}
 
@@ -727,17 +727,17 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 
 		// Block touches on the slider while touch handling is disabled
 		if (!enabled || pendingEditExit) {
-			resetPressedState(slider);
+			resetPressedState(seekBar);
 			seekBarIdle = true;
 
-			slider.setOnTouchListener(new View.OnTouchListener() {
+			seekBar.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					return true;
 				}
 			});
         } else {
-            slider.setOnTouchListener(null);
+            seekBar.setOnTouchListener(null);
         }
     }
 
@@ -1015,21 +1015,21 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 					@Override
 					public void onSuccess() {
 						StatusManager.getInstance().clearPending();
-						onPanelDismiss();
+						updateToolBarState();
 						endProcessing();
 					}
 
 					@Override
 					public void onFailure() {
 						StatusManager.getInstance().clearPending();
-						onPanelDismiss();
+						updateToolBarState();
 						endProcessing();
 					}
 
 					@Override
 					public void onCancel() {
 						StatusManager.getInstance().clearPending();
-						onPanelDismiss();
+						updateToolBarState();
 						endProcessing();
 					}
 				});
@@ -1052,27 +1052,27 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
                         @Override
                         public void onSuccess() {
                             StatusManager.getInstance().clearPending();
-                            onPanelDismiss();
+                            updateToolBarState();
                             endProcessing();
                         }
 
                         @Override
                         public void onFailure() {
                             StatusManager.getInstance().clearPending();
-                            onPanelDismiss();
+                            updateToolBarState();
                             endProcessing();
                         }
 
                         @Override
                         public void onCancel() {
                             StatusManager.getInstance().clearPending();
-                            onPanelDismiss();
+                            updateToolBarState();
                             endProcessing();
                         }
                     });
                 } else {
                     Log.e("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("Diana apply: Apply fail: imageID: ", imageId)));
-                    onPanelDismiss();
+                    updateToolBarState();
                 }
             }
         }
@@ -1126,7 +1126,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
     }
 
     @Override
-    public void onToolbarAction(ToolbarAction toolbarAction) {
+    public void setToolBarListener(ToolBarHost toolBarHost) {
         refreshPanel();
     }
 
@@ -1135,7 +1135,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 	 * go through finishDianaEdit, which commits the helper's changes.
 	 */
 	@Override
-	public void onBeautifyCancel() {
+	public void refresh() {
 		if (isVenusPanel(currentPanel)) {
 			if (venusHelper != null) {
 				venusHelper.releaseBeautify();
@@ -1144,7 +1144,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 			}
 
 			StatusManager.getInstance().clearPending();
-            onPanelDismiss();
+            updateToolBarState();
         } else if (isDianaPanel(currentPanel)) {
             finishDianaEdit();
         } else if (isSkinTonerPanel(currentPanel) || currentPanel == StatusManager.Panel.PANEL_BEST_FACE) {
@@ -1153,7 +1153,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
             }
             finishDianaEdit();
         } else {
-            onPanelDismiss();
+            updateToolBarState();
         }
     }
 
@@ -1245,7 +1245,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
                         StatusManager.getInstance().clearPending();
 
                         endProcessing();
-                        onPanelDismiss();
+                        updateToolBarState();
                     }
                 }
 
@@ -1256,7 +1256,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
                         StatusManager.getInstance().clearPending();
 
                         endProcessing();
-                        onPanelDismiss();
+                        updateToolBarState();
                     }
                 }
 
@@ -1267,7 +1267,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
                         StatusManager.getInstance().clearPending();
 
                         endProcessing();
-                        onPanelDismiss();
+                        updateToolBarState();
                     }
                 }
 			});
@@ -1359,7 +1359,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 
 		// The slider value is the single source of the effect strength; intensity stays null until
 		// this line has run once.
-		intensity = slider.getProgress();
+		intensity = seekBar.getProgress();
 
 		if (isVenusPanel(currentPanel) || isSkinWhitenPanel(currentPanel, skinToneMode)) {
 			final VenusHelper.ResultCallback<Boolean> resultCallback = new VenusHelper.ResultCallback<Boolean>() {
@@ -1376,9 +1376,9 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
                     }
 
 					// Apply is enabled only for a non-zero slider value.
-					if (slider != null) {
+					if (seekBar != null) {
 						// reset button state after update view
-						setButtonState(ButtonType.APPLY, slider.getProgress() != 0);
+						setButtonEnabled(ButtonType.APPLY, seekBar.getProgress() != 0);
 					}
 					endProcessing();
 				}
@@ -1437,8 +1437,8 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
                         clearCachedBuffers();
                     }
 
-                    if (slider != null) {
-                        setButtonState(ButtonType.APPLY, slider.getProgress() != 0);
+                    if (seekBar != null) {
+                        setButtonEnabled(ButtonType.APPLY, seekBar.getProgress() != 0);
                     }
 
                     endProcessing();
@@ -1540,11 +1540,11 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
         if (name == ImageLoader.BufferName.curView) {
             pendingApply = true;
             if (!seekBarIdle) {
-                if (slider != null) {
+                if (seekBar != null) {
                     // intensity holds the value last sent to an engine. Re-applying only when it
                     // differs from the slider skips redundant renders once the preview has caught
                     // up.
-                    if (intensity != null && slider.getProgress() != intensity) {
+                    if (intensity != null && seekBar.getProgress() != intensity) {
                         applyBeautifier(false);
                     }
                 }
@@ -1553,12 +1553,12 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
     }
 
 	@Override
-	protected void onPanelDismiss() {
+	protected void updateToolBarState() {
 		// The smile panel holds a native engine that is released on every dismiss.
 		if (venusHelper != null && currentPanel == StatusManager.Panel.PANEL_SMILE) {
 			venusHelper.releaseNativeEngine();
 		}
-		super.onPanelDismiss();
+		super.updateToolBarState();
 	}
 
 	public int getPanelWidth() {

@@ -38,7 +38,7 @@ import com.renvivel.ycf.widgetpool.panel.BaseEffectFragment;
 import com.renvivel.ycf.widgetpool.panel.bestfacepanel.BestFaceDataCenter;
 import com.renvivel.ycf.widgetpool.panel.bestfacepanel.BestFacePanelParams;
 import com.renvivel.ycf.widgetpool.spotView.SpotView;
-import com.renvivel.ycf.widgetpool.toolbar.ToolbarAction;
+import com.renvivel.ycf.widgetpool.toolbar.ToolBarHost;
 import com.pf.common.utility.Log;
 
 import java.lang.ref.WeakReference;
@@ -62,7 +62,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
                 this.commitManual();
             }
         } else {
-            this.resetPanel();
+            this.updateToolBarState();
         }
     }
 
@@ -112,19 +112,19 @@ public class PimpleRemovalPanel extends BaseEffectFragment
             @Override
             public void onComplete() {
                 StatusManager.getInstance().endEditSession();
-                PimpleRemovalPanel.this.resetPanel();
+                PimpleRemovalPanel.this.updateToolBarState();
             }
 
             @Override
             public void onError() {
                 StatusManager.getInstance().endEditSession();
-                PimpleRemovalPanel.this.resetPanel();
+                PimpleRemovalPanel.this.updateToolBarState();
             }
 
             @Override
             public void onCancel() {
                 StatusManager.getInstance().endEditSession();
-                PimpleRemovalPanel.this.resetPanel();
+                PimpleRemovalPanel.this.updateToolBarState();
             }
         });
     }
@@ -146,19 +146,19 @@ public class PimpleRemovalPanel extends BaseEffectFragment
             @Override
             public void onComplete() {
                 StatusManager.getInstance().endEditSession();
-                PimpleRemovalPanel.this.resetPanel();
+                PimpleRemovalPanel.this.updateToolBarState();
             }
 
             @Override
             public void onError() {
                 StatusManager.getInstance().endEditSession();
-                PimpleRemovalPanel.this.resetPanel();
+                PimpleRemovalPanel.this.updateToolBarState();
             }
 
             @Override
             public void onCancel() {
                 StatusManager.getInstance().endEditSession();
-                PimpleRemovalPanel.this.resetPanel();
+                PimpleRemovalPanel.this.updateToolBarState();
             }
         });
     }
@@ -181,22 +181,22 @@ public class PimpleRemovalPanel extends BaseEffectFragment
     }
 
     @Override
-    public void onToolbarAction(ToolbarAction action) {
+    public void setToolBarListener(ToolBarHost toolBarHost) {
         if (venusHelper == null) {
-            resetPanel();
+            updateToolBarState();
             return;
         }
         // The action itself is not inspected. With at least one edit the panel commits, and with
-        // none it discards through closePanel.
+        // none it discards through refresh.
         if (this.venusHelper.getEditCount() > 0) {
             this.commitEdits();
         } else {
-            this.closePanel();
+            this.refresh();
         }
     }
 
     @Override
-    public void closePanel() {
+    public void refresh() {
         this.cleanupSpotViews();
         if (this.venusHelper != null) {
             this.venusHelper.cancelEdit();
@@ -206,7 +206,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
             this.imageViewer.loadBuffer(ImageLoader.BufferName.cachedImage, new ImageLoader.BufferLoadOptions());
         }
         StatusManager.getInstance().endEditSession();
-        this.resetPanel();
+        this.updateToolBarState();
 
         EditViewActivity edtiActivity = Globals.getInstance().getEditViewActivity();
         if (edtiActivity != null) {
@@ -219,8 +219,8 @@ public class PimpleRemovalPanel extends BaseEffectFragment
     }
 
     @Override
-    protected void resetPanel() {
-        super.resetPanel();
+    protected void updateToolBarState() {
+        super.updateToolBarState();
         // The viewer is looked up from the activity rather than read from the field, because
         // releaseResources sets imageViewer to null.
         ImageViewer imageViewer = (ImageViewer) getActivity().findViewById(R.id.panZoomViewer);
@@ -260,7 +260,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
         globals.eventManager.setEventType(ImageEventType.EDIT);
         this.venusHelper.onBeginEdit();
         super.onActivityCreated(savedInstanceState);
-        refreshPanel();
+        resetBottomToolBar();
         StatusManager.getInstance().notifyPanelCreated();
     }
 
@@ -330,8 +330,8 @@ public class PimpleRemovalPanel extends BaseEffectFragment
     private View scanLineView;
 
     private void initViews() {
-        setPanelMode(SliderMode.SLIDER_NONE, ButtonMode.BTN_SHOW, ButtonMode.BTN_HIDE);
-        setupToolbar(this, R.string.bottomToolBar_acne);
+        setupControls(SliderMode.SLIDER_NONE, ButtonMode.BTN_SHOW, ButtonMode.BTN_HIDE);
+        setupTopToolBar(this, R.string.bottomToolBar_acne);
         this.autoManualButton = rootView.findViewById(R.id.AutoManualBtn);
         View autoButton = rootView.findViewById(R.id.bottomToolBarAutoBtn);
         View manualButton = rootView.findViewById(R.id.bottomToolBarManualBtn);
@@ -588,7 +588,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
 
     private void releaseResources() {
         this.setButtonEnabled(ButtonType.APPLY, false);
-        this.releasePanel();
+        this.clearListeners();
         this.statusListener = null;
         StatusManager.getInstance().releaseFeatureSet(ImageViewer.FeatureSets.PimpleSet);
         this.imageViewer.setFeatureEnabled(false);
@@ -618,14 +618,14 @@ public class PimpleRemovalPanel extends BaseEffectFragment
     }
 
     @Override
-    protected void onEffectStart() {
+    protected void onCompareStart() {
         if (effectCallback != null) {
             effectCallback.onEffectStart();
         }
     }
 
     @Override
-    protected void onEffectStop() {
+    protected void onCompareEnd() {
         if (effectCallback != null) {
             effectCallback.onEffectStop();
         }
@@ -971,8 +971,8 @@ public class PimpleRemovalPanel extends BaseEffectFragment
      * the auto/manual switch are all hidden. With true, only the current mode's panel comes back.
      */
     public void updateBottomButtons(boolean animated) {
-        setButtonVisible(ButtonType.APPLY, animated);
-        setButtonVisible(ButtonType.COMPARE, animated);
+        setButtonEnabled(ButtonType.APPLY, animated);
+        setButtonEnabled(ButtonType.COMPARE, animated);
         if (this.autoPanel != null) {
             this.autoPanel.setVisibility(animated ? (this.mode == Mode.Auto ? View.VISIBLE : View.GONE) : View.GONE);
         }

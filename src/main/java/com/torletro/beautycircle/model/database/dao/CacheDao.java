@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.torletro.beautycircle.model.database.Contract;
 import com.torletro.beautycircle.model.database.DatabaseProvider;
-import com.renvivel.model.Cache;
+import com.torletro.beautycircle.model.Cache;
 import com.pf.common.utility.CollectionUtils;
 import com.pf.common.utility.Log;
 

@@ -2,7 +2,7 @@ package com.torletro.beautycircle.model.database.dao;
 
 import com.torletro.beautycircle.model.Post;
 import com.torletro.beautycircle.model.database.DatabaseProvider;
-import com.renvivel.model.Cache;
+import com.torletro.beautycircle.model.Cache;
 import com.renvivel.model.Model;
 
 import java.util.ArrayList;

@@ -1,0 +1,37 @@
+package com.torletro.beautycircle.controller.beans;
+
+/**
+ * A photo or video of the device's media store, as the photo picker lists it: its file path,
+ * when it was added, and whether it is a video. MediaFolderLoader fills it through the short
+ * setter names b/e/g.
+ */
+public class Photo {
+    private final String path;
+    private Long timeStamp;
+    private boolean video;
+
+    public Photo(String path) {
+        this.path = path;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    /** When the media store added the file (its date-added column). */
+    public Long b() {
+        return timeStamp;
+    }
+
+    public void g(Long timeStamp) {
+        this.timeStamp = timeStamp;
+    }
+
+    public boolean isVideo() {
+        return video;
+    }
+
+    public void e(boolean video) {
+        this.video = video;
+    }
+}
