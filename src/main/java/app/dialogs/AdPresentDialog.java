@@ -475,11 +475,11 @@ public abstract class AdPresentDialog extends Dialog implements View.OnClickList
 
         shuffleColors();
 
-        Bitmap flowerSnow = BitmapUtils2.toBitmap(Globals.loadDrawable(R.drawable.flower_snow_01));
-        Bitmap starSnow = BitmapUtils2.toBitmap(Globals.loadDrawable(R.drawable.star_snow_01));
-        Bitmap circleSnow = BitmapUtils2.toBitmap(Globals.loadDrawable(R.drawable.circle_snow_01));
-        Bitmap noteSnow = BitmapUtils2.toBitmap(Globals.loadDrawable(R.drawable.note_snow_01));
-        Bitmap loveSnow = BitmapUtils2.toBitmap(Globals.loadDrawable(R.drawable.love_snow_01));
+        Bitmap flowerSnow = BitmapUtils2.toBitmap(Globals.getDrawableCompat(R.drawable.flower_snow_01));
+        Bitmap starSnow = BitmapUtils2.toBitmap(Globals.getDrawableCompat(R.drawable.star_snow_01));
+        Bitmap circleSnow = BitmapUtils2.toBitmap(Globals.getDrawableCompat(R.drawable.circle_snow_01));
+        Bitmap noteSnow = BitmapUtils2.toBitmap(Globals.getDrawableCompat(R.drawable.note_snow_01));
+        Bitmap loveSnow = BitmapUtils2.toBitmap(Globals.getDrawableCompat(R.drawable.love_snow_01));
 
         topParticles.add(new ParticleSystem(activity, 80, tintWithNextColor(flowerSnow), 10000).setSpeedModuleAndAngleRange(0f, 0.1f, 45, 135).setRotationSpeed(100).setAcceleration(0.00006f, 90));
         topParticles.add(new ParticleSystem(activity, 80, tintWithNextColor(starSnow), 10000).setSpeedModuleAndAngleRange(0f, 0.1f, 45, 135).setRotationSpeed(100).setAcceleration(0.00006f, 90));
@@ -497,9 +497,9 @@ public abstract class AdPresentDialog extends Dialog implements View.OnClickList
 
         shuffleColors();
 
-        Bitmap circleSnow = BitmapUtils2.toBitmap(Globals.loadDrawable(R.drawable.circle_snow_01));
-        Bitmap noteSnow = BitmapUtils2.toBitmap(Globals.loadDrawable(R.drawable.note_snow_01));
-        Bitmap loveSnow = BitmapUtils2.toBitmap(Globals.loadDrawable(R.drawable.love_snow_01));
+        Bitmap circleSnow = BitmapUtils2.toBitmap(Globals.getDrawableCompat(R.drawable.circle_snow_01));
+        Bitmap noteSnow = BitmapUtils2.toBitmap(Globals.getDrawableCompat(R.drawable.note_snow_01));
+        Bitmap loveSnow = BitmapUtils2.toBitmap(Globals.getDrawableCompat(R.drawable.love_snow_01));
 
         bottomParticles.add(new ParticleSystem(activity, 80, tintWithNextColor(noteSnow), 10000).setSpeedModuleAndAngleRange(0.12f, 0.2f, 280, 310).setRotationSpeed(250).setAcceleration(0.00008f, 90));
         bottomParticles.add(new ParticleSystem(activity, 80, tintWithNextColor(circleSnow), 10000).setSpeedModuleAndAngleRange(0.12f, 0.2f, 235, 310).setRotationSpeed(250).setAcceleration(0.00008f, 90));

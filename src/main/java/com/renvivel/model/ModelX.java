@@ -74,6 +74,9 @@ public class ModelX extends Model {
     public static class ValueElement {
         public String value;
 
+        public ValueElement() {
+        }
+
         public ValueElement(String v) {
             value = v;
         }
@@ -128,7 +131,32 @@ public class ModelX extends Model {
         @Override
         public ValueElement deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
             String text = textOf(json);
-            return text == null ? null : new ValueElement(text);
+            if (text == null) {
+                return null;
+            }
+            if (typeOfT instanceof Class && typeOfT != ValueElement.class) {
+                // Subclasses of ValueElement (as Makeup.Pattern_guid) are made through their no-arg
+                // constructor; their own fields are read from the element's other members.
+                try {
+                    ValueElement element = (ValueElement) ((Class<?>) typeOfT).getConstructor().newInstance();
+                    element.value = text;
+                    if (json.isJsonObject()) {
+                        for (Class<?> c = (Class<?>) typeOfT; c != ValueElement.class; c = c.getSuperclass()) {
+                            for (java.lang.reflect.Field field : c.getDeclaredFields()) {
+                                JsonElement member = json.getAsJsonObject().get(field.getName());
+                                if (member != null && !java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                                    field.setAccessible(true);
+                                    field.set(element, context.deserialize(member, field.getGenericType()));
+                                }
+                            }
+                        }
+                    }
+                    return element;
+                } catch (Exception e) {
+                    throw new JsonParseException(e);
+                }
+            }
+            return new ValueElement(text);
         }
     }
 

@@ -156,13 +156,64 @@ public class BaseActivity extends ActivityUtils {
     }
 
     /**
-     * Leaves this screen. Screens that must go somewhere else on leaving override it.
+     * Leaves this screen. Where leaving goes is the screen's back target: the target named in the
+     * intent (openBackTarget), else the screen's own one (onBackPressedExit, onNavigateBack,
+     * goToSettingActivity, openSettings: each screen overrides the one it names), else, when the
+     * screen was not opened from a previous screen, home (openHome). The screen is then finished.
+     * Screens that must leave differently override goBack itself.
      *
      * @return true when the screen handled leaving
      */
     public boolean goBack() {
+        if (!(openBackTarget() || onBackPressedExit() || onNavigateBack() || goToSettingActivity() || openSettings())
+                && !hasPreviousActivity()) {
+            openHome();
+        }
         finish();
         return true;
+    }
+
+    /**
+     * Leaves this screen (the top bar's back button, the back key), as goBack does.
+     */
+    public void exitPage() {
+        goBack();
+    }
+
+    /**
+     * The screen's own back target, opened on leaving; a screen without one returns false.
+     */
+    public boolean onBackPressedExit() {
+        return false;
+    }
+
+    /**
+     * The screen's own back target, opened on leaving; a screen without one returns false.
+     */
+    public boolean onNavigateBack() {
+        return false;
+    }
+
+    /**
+     * Opens the settings screen on leaving, for screens reached from it; others return false.
+     */
+    public boolean goToSettingActivity() {
+        return false;
+    }
+
+    /**
+     * True when this screen was opened from a previous screen of the app (the intent names it in
+     * "BaseActivity_PREVIOUS_ACTIVITY"), so leaving returns there.
+     */
+    public boolean hasPreviousActivity() {
+        return getIntent() != null && getIntent().hasExtra("BaseActivity_PREVIOUS_ACTIVITY");
+    }
+
+    /**
+     * Opens the app's home screen; a screen without one returns false.
+     */
+    public boolean openHome() {
+        return false;
     }
 
     /**
@@ -188,17 +239,19 @@ public class BaseActivity extends ActivityUtils {
     }
 
     /**
-     * Opens the screen's settings; a screen without settings returns false.
+     * Opens the screen's settings on leaving (the screen it was reached from); a screen without
+     * one returns false.
      */
     public boolean openSettings() {
         return false;
     }
 
     /**
-     * Opens the screen the top bar's back button leads to; by default that is plain leaving.
+     * Opens the back target the intent names ("BaseActivity_BACK_TARGET"); a screen that reads
+     * none returns false.
      */
     public boolean openBackTarget() {
-        return goBack();
+        return false;
     }
 
     /**

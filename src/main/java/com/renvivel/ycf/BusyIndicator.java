@@ -1,12 +1,12 @@
 package com.renvivel.ycf;
 
-import com.renvivel.ycf.loading.LoadingHandle;
+import com.renvivel.ycf.indicator.LoadingIndicator;
 
 /**
  * In the shown implementation each returned handle must be closed once to release the indicator.
  */
 public interface BusyIndicator {
-    LoadingHandle showDefaultBusyIndicator();
+    LoadingIndicator showDefaultBusyIndicator();
 
-    LoadingHandle showBusyIndicator(long delayMillis, int messageId);
+    LoadingIndicator showBusyIndicator(long delayMillis, int messageId);
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.renvivel.ycf.kernelctrl.PreferenceHelper;
 import com.renvivel.ycf.kernelctrl.networkmanager.LocaleHelper;
 import com.renvivel.ycf.kernelctrl.networkmanager.task.GetStatusTask;
-import com.renvivel.ycf.ui.LoadingIndicator;
+import com.renvivel.ycf.indicator.LoadingIndicator;
 
 import app.dialogs.AlertDialog;
 

@@ -37,6 +37,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
 import app.dialogs.AlertDialog;
+import app.dialogs.BackPressInterceptor;
 import app.dialogs.BusyIndicatorDialog;
 import app.dialogs.OverlayListener;
 
@@ -450,7 +451,7 @@ public class NewBaseActivity extends ActivityUtils implements BusyActivity {
          * One handle per show call. close is idempotent, so a handle decrements busyCount at most
          * once. addOverlayView(s) and setOverlayColor ignore calls after close.
          */
-        private class BusyIndicatorHandle implements ControllableLoadingIndicator {
+        public class BusyIndicatorHandle implements ControllableLoadingIndicator {
             boolean closed;
 
             @Override
@@ -486,6 +487,25 @@ public class NewBaseActivity extends ActivityUtils implements BusyActivity {
             public void setOverlayListener(OverlayListener overlayListener) {
                 busyDialog.setOverlayListener(overlayListener);
             }
+
+            /** Shows the view in place of the spinning indicator (e.g. a "saved" hint). */
+            public void setCustomView(View view) {
+                if (!closed) {
+                    busyDialog.setCustomView(view);
+                }
+            }
+
+            /** Shows the layout in place of the spinning indicator. */
+            public void setCustomLayoutRes(int layoutResId) {
+                if (!closed) {
+                    busyDialog.setCustomLayoutRes(layoutResId);
+                }
+            }
+
+            /** Gets the back press while the indicator is up; returning true consumes it. */
+            public void setBackPressInterceptor(BackPressInterceptor interceptor) {
+                busyDialog.setBackPressInterceptor(interceptor);
+            }
         }
 
     }
@@ -510,6 +530,22 @@ public class NewBaseActivity extends ActivityUtils implements BusyActivity {
      * leave.
      */
     public void handleBackPressed() {
+        onExitRequested();
+    }
+
+    /**
+     * Leaving by the back key. Screens that leave for somewhere else override it (and finish
+     * themselves); by default the back press is confirmed.
+     */
+    public void onExitRequested() {
+        onBackConfirmed();
+    }
+
+    /**
+     * The back press stands and leaves the screen. Screens that first step back inside themselves
+     * override it and call super to leave.
+     */
+    public void onBackConfirmed() {
         handleBackPress();
     }
 

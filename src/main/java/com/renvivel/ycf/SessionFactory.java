@@ -1,6 +1,6 @@
 package com.renvivel.ycf;
 
-import com.renvivel.ycf.ui.LoadingIndicator;
+import com.renvivel.ycf.indicator.LoadingIndicator;
 
 /**
  * Creates loading indicators, either for a given session id and resource id or with defaults.

@@ -22,7 +22,7 @@ import com.torletro.clgpuimage.GPUImage;
 import com.torletro.clgpuimage.FilterGroup;
 import com.torletro.clgpuimage.GlFilter;
 import com.torletro.clgpuimage.ImageFilter;
-import com.torletro.clgpuimage.effects.a_2;
+import com.torletro.clgpuimage.effects.PerspectiveFilter;
 
 import java.util.List;
 import java.util.Vector;
@@ -135,12 +135,12 @@ public class FrameRenderer {
 		Bitmap result=null;
 		if(src!=null) {
 			GPUImage gpu=new GPUImage(context);
-			a_2 effect=new a_2();
+			PerspectiveFilter effect=new PerspectiveFilter();
 			gpu.setFilter(effect);
 			Matrix m=quadToMatrix(tl, tr, br, bl);
 			float[] values=new float[9];
 			m.getValues(values);
-			effect.e(values);
+			effect.setTransform(values);
 			result=gpu.getBitmapWithFilterApplied(src);
 			
 		}

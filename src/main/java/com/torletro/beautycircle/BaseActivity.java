@@ -495,6 +495,48 @@ public class BaseActivity extends FragmentActivity {
         showErrorDialog(messageRes);
     }
 
+    /**
+     * A failed request (task error code): nothing for 0 (no error, e.g. cancelled), the offline
+     * message without a connection, else the server error message with the code.
+     */
+    public void handleError(int errorCode) {
+        if (errorCode == 0 || isFinishing()) {
+            return;
+        }
+        if (com.pf.common.utility.ConnectivityUtil.isNetworkOff()) {
+            showNetworkError(true);
+            return;
+        }
+        new android.app.AlertDialog.Builder(this)
+                .setMessage(getString(StringResourceIds.bc_error_network_error) + com.torletro.beautycircle.model.network.NetworkUser.ErrorCodeMapper.format(errorCode))
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    public void handleTaskError(int errorCode) {
+        handleError(errorCode);
+    }
+
+    public void showErrorMessage(int errorCode) {
+        handleError(errorCode);
+    }
+
+    /** Shows the percent (0..100) of a running load on the busy dialog, when it is shown. */
+    public void updateProgress(int percent) {
+        if (busyDialog == null || !busyDialog.isShowing()) {
+            return;
+        }
+        if (busyDialog.isIndeterminate()) {
+            busyDialog.setIndeterminate(false);
+            busyDialog.setMax(100);
+        }
+        busyDialog.setProgress(Math.max(0, Math.min(100, percent)));
+    }
+
+    public void updateLoadingProgress(int percent) {
+        updateProgress(percent);
+    }
+
     /** The network error message: offline or server error. */
     public void showNetworkError(boolean offline) {
         showErrorDialog(offline ? StringResourceIds.bc_error_network_off : StringResourceIds.bc_error_network_error);
@@ -502,7 +544,7 @@ public class BaseActivity extends FragmentActivity {
 
     /** A string resource through the resource helper (the library's own string ids). */
     public String getString3(int resId) {
-        return ResUtils.getString3(resId);
+        return ResUtils.getString(resId);
     }
 
     /** True when this screen runs inside the main app (not in a host app of the library). */

@@ -141,7 +141,7 @@ public class BcTools {
 
             // Register to server
             HttpRequest request = NetworkSession.createRegisterRequest(NetworkSession.getRegisterUrl(), AccountManager.getAccountId());
-            NetTask.getInstance().send(request);
+            NetTask.postNoRetry().execute(request);
             new PromisedTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void ignore) {

@@ -383,13 +383,13 @@ public class BeautyCircle {
 
         // The chain's result is not kept, so this method does not wait on log setup or the token
         // read and does not see their errors.
-        h.a.a_2.m(new h.a.v.a_2() {
+        io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
             @Override
             public void run() {
                 LogFileUtils.init();
                 AccountManager.getAccountToken();
             }
-        }).p().v(h.a.z.a_2.a()).r(); // Ignored async task
+        }).onErrorComplete().subscribeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe(); // Ignored async task
 
         BipaDialogUtils.showBipaDialog();
         Log.debug("BcLib", "initBcLib Done");

@@ -288,7 +288,7 @@ public class FriendRepository extends SQLiteOpenHelper {
             return first(query("GroupId=?", args(groupId)));
         }
 
-        Group getGroupByRowId(long rowId) {
+        public Group getGroupByRowId(long rowId) {
             return first(query("_id=?", args(rowId)));
         }
 
@@ -409,6 +409,11 @@ public class FriendRepository extends SQLiteOpenHelper {
             ContentValues values = new ContentValues();
             values.put("Status", newStatus);
             getWritableDatabase().update(T_MESSAGE, values, "GroupId=? AND Status=?", args(groupId, oldStatus));
+        }
+
+        /** Removes the messages of the chat room. */
+        public void deleteMessages(String groupId) {
+            getWritableDatabase().delete(T_MESSAGE, "GroupId=?", args(groupId));
         }
 
         /** Moves the messages of one chat room to another id. */

@@ -17,6 +17,7 @@ public final class LayoutRes {
     public static final int u_dialog_save_media = R.layout.u_dialog_save_media;
     public static final int u_fragment_album_list = R.layout.u_fragment_album_list;
     public static final int u_fragment_chat_list = R.layout.u_fragment_chat_list;
+    public static final int u_fragment_message_input = R.layout.u_fragment_message_input;
     public static final int u_fragment_photo_grid = R.layout.u_fragment_photo_grid;
     public static final int u_fragment_search_people = R.layout.u_fragment_search_people;
     public static final int u_fragment_select_followers = R.layout.u_fragment_select_followers;

@@ -414,6 +414,34 @@ public final class PackageUtils
         return isChinaBuild() ? "com.renvivel.youcammakeupcn" : "com.torletro.youcammakeup";
     }
 
+    /** The store page of a package as a market URL, with the referrer naming source and campaign. */
+    public static String buildMarketUrl(String packageName, String source, String campaign)
+    {
+        HttpRequest req = new HttpRequest("market://details");
+        req.addParam("id", packageName);
+        req.addParam("referrer", "utm_source=" + source + "&utm_campaign=" + campaign);
+        return req.buildUrl();
+    }
+
+    /**
+     * The channel part of this app's deep-link schemes: its lower-case product code (e.g. "ycf"),
+     * so each product's links open in that product.
+     */
+    public static String getChannelSuffix()
+    {
+        return getLowerProductCode();
+    }
+
+    /** The package that handles a deep link, from its scheme (e.g. "ymk://..." gives YouCam Makeup's); null if unknown. */
+    public static String getPackageNameFromScheme(String url)
+    {
+        if (url == null) {
+            return null;
+        }
+        String scheme = Uri.parse(url).getScheme();
+        return scheme == null ? null : getPackageNameForCode(scheme.toLowerCase(java.util.Locale.US));
+    }
+
     public static boolean openStorePage(Context context, String packageName, String source, String campaign)
     {
         return openStorePageWithOptions(context, packageName, source, campaign, false);

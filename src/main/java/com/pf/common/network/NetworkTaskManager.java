@@ -84,6 +84,12 @@ public final class NetworkTaskManager {
         executor.pauseAll();
     }
 
+    /** Pauses the tasks and shuts the pool down without waiting for it (see shutdownGracefully). */
+    public void shutdown() {
+        executor.pauseAll();
+        executor.shutdown();
+    }
+
     public ListenableFuture<File> submit(DownloadTask task) {
         // Returns the task's own future, which is the same object on every resubmission.
         executor.execute(task);

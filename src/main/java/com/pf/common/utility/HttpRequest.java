@@ -100,6 +100,18 @@ public class HttpRequest
         public String fileName;
     }
 
+    /** Counts kept by the code that sends requests: GETs and POSTs sent, and requests still pending. */
+    public static final class RequestStats
+    {
+        public static int getCount;
+        public static int postCount;
+        public static int pendingCount;
+
+        private RequestStats()
+        {
+        }
+    }
+
     public static interface ResponseListener
     {
         public void onResponse(NetTask.HttpResponse response);
@@ -251,12 +263,13 @@ public class HttpRequest
     /**
      * An empty key or a null value is ignored. Other values are stored through toString().
      */
-    public <T> void addParam(String key, T value)
+    public <T> HttpRequest addParam(String key, T value)
     {
         if (!TextUtils.isEmpty(key) && value != null)
         {
             params.add(new Pair<>(key, value.toString()));
         }
+        return this;
     }
 
     public <T> void addParameter(String key, T value)

@@ -74,6 +74,8 @@ public final class Log {
     private static final LogTree DEFAULT_PRINTER = new AndroidLogPrinter(VERBOSE);
     private static final List<LogTree> printers = new CopyOnWriteArrayList<>();
     private static volatile int level = VERBOSE;
+    /** Whether debug lines are printed (the level is DEBUG or lower); kept by {@link #setLevel(int)}. */
+    public static volatile boolean debugEnabled = true;
     private static volatile LogTree crashLogger;
 
     private Log() {
@@ -81,6 +83,7 @@ public final class Log {
 
     public static void setLevel(int minLevel) {
         level = minLevel;
+        debugEnabled = minLevel <= DEBUG;
     }
 
     public static void setCrashLogger(LogTree logger) {

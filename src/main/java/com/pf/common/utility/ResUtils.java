@@ -38,6 +38,11 @@ public final class ResUtils
     return AppContext.get().getResources().getColor(paramInt);
   }
 
+  public static float getDimension(int paramInt)
+  {
+    return AppContext.get().getResources().getDimension(paramInt);
+  }
+
   public static float getDensity()
   {
     return AppContext.get().getResources().getDisplayMetrics().density;

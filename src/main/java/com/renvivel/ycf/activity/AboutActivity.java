@@ -14,7 +14,7 @@ import com.renvivel.ycf.kernelctrl.PreferenceHelper;
 import com.renvivel.ycf.utility.ButtonCellBinder;
 import com.renvivel.ycf.utility.DialogUtils2;
 import com.renvivel.ycf.utility.MarketUtils;
-import com.renvivel.ycf.utility.VersionUtils;
+import com.renvivel.utility.VersionUtils;
 import com.renvivel.ycf.utility.ViewName;
 import com.renvivel.ycf.widgetpool.about.AboutLegalDialog;
 import com.renvivel.ycf.widgetpool.about.BuildInfo;

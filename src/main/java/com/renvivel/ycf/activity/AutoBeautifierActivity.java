@@ -16,7 +16,7 @@ import com.renvivel.ycf.flurry.YCPAfterSavePhotoEvent;
 import com.renvivel.ycf.kernelctrl.ImageBufferStore;
 import com.renvivel.ycf.kernelctrl.dataeditcenter.DevelopSetting;
 import com.renvivel.ycf.kernelctrl.glviewengine.GLViewEngine;
-import com.renvivel.ycf.kernelctrl.gpuimage.LiveBlurFilter;
+import com.renvivel.ycf.kernelctrl.gpuimage.LiveBlurParams;
 import com.renvivel.ycf.kernelctrl.status.SessionState;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.kernelctrl.viewengine.ImageBufferWrapper;
@@ -164,7 +164,7 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
         findViewById(R.id.liveBlurButton).setOnClickListener(new LiveBlurClickListener(this));
 
         // Get the live blur view state from filter
-        LiveBlurFilter liveBlurFilter = (LiveBlurFilter) StatusManager.getInstance().getFilterParam(DevelopSetting.GPUImageFilterParamType.LiveBlur);
+        LiveBlurParams liveBlurFilter = (LiveBlurParams) StatusManager.getInstance().getFilterParam(DevelopSetting.GPUImageFilterParamType.LiveBlur);
         if (liveBlurFilter != null) {
             updateLiveBlurView(liveBlurFilter.enabled);
         }
@@ -188,7 +188,7 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
         resultPageDialog.setListener(new ResultDialogListener(this));
 
         statusListener = new StatusListener(this);
-        manager.addObserver(statusListener);
+        manager.addImageStateListener(statusListener);
 
         ImageBufferWrapper imageBuffer = ViewEngine.getInstance().getImageBuffer(cameraImageId, 1.0, null);
         if (imageBuffer != null) {
@@ -210,7 +210,7 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
         Globals.logWithCaller("[AutoBeautifierActivity::onCreate] leave");
     }
 
-    private void updateLiveBlurView(boolean enabled) {
+    void updateLiveBlurView(boolean enabled) {
         TextView textView = (TextView) findViewById(R.id.liveBlurText);
         View buttonView = findViewById(R.id.liveBlurButton);
         if (textView == null || buttonView == null)
@@ -232,7 +232,7 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
 
         Globals.getInstance().setAutoBeautifierActivity((AutoBeautifierActivity) null);
 
-        StatusManager.getInstance().removeObserver(statusListener);
+        StatusManager.getInstance().removeImageStateListener(statusListener);
 
         colorEffectPanel = null;
         ViewEngine.getInstance().release();
@@ -341,7 +341,7 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
         return resultPageDialog;
     }
 
-    private StatusManager.StatusObserver statusListener;
+    private StatusManager.ImageStateListener statusListener;
 
     protected void showColorEffectPanel() {
         if (colorEffectPanel == null) {

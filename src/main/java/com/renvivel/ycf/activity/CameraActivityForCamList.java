@@ -9,7 +9,7 @@ import com.renvivel.ycf.utility.ViewName;
 
 public class CameraActivityForCamList
 extends CameraActivity
-implements StatusManager.StatusListener {
+implements StatusManager.PanelListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Must be set before super.onCreate, which builds CameraCtrl with this flag.
@@ -31,13 +31,13 @@ implements StatusManager.StatusListener {
     protected void onResume() {
         super.onResume();
         StatusManager.getInstance().setCurrentId(-8L);
-        StatusManager.getInstance().addStatusListener(this);
+        StatusManager.getInstance().addPanelListener(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        StatusManager.getInstance().removeStatusListener(this);
+        StatusManager.getInstance().removePanelListener(this);
         Globals.getInstance().setCurrentViewName((ViewName) null);
     }
 
@@ -46,7 +46,7 @@ implements StatusManager.StatusListener {
     }
 
     @Override
-    public void onIdChanged(Long panelId) {
+    public void onSelectedId(Long panelId) {
     }
 
     @Override

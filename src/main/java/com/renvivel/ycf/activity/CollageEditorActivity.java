@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import com.google.common.base.Joiner;
 import com.koushikdutta.async.http.Multimap;
-import com.koushikdutta.async.http.d.c_2;
-import com.koushikdutta.async.http.server.b_2;
+import com.koushikdutta.async.http.body.MultipartFormDataBody;
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
 import com.renvivel.model.ModelX;
 import com.renvivel.ycf.ArchiveDatabaseManager;
 import com.renvivel.ycf.BaseActivity;
@@ -76,7 +76,7 @@ import org.json.JSONObject;
 
 public class CollageEditorActivity extends BaseActivity
 {
-    private com.koushikdutta.async.http.server.a_2 server = new com.koushikdutta.async.http.server.a_2();
+    private com.koushikdutta.async.http.server.AsyncHttpServer server = new com.koushikdutta.async.http.server.AsyncHttpServer();
 
     private File uploadDir = new File(NetworkManager.getSecondaryDownloadFolder(), "collage_editor/upload");
 
@@ -94,11 +94,11 @@ public class CollageEditorActivity extends BaseActivity
 
     private View activePanel = null;
 
-    private com.koushikdutta.async.http.server.g_2 collageListHandler = new CollageListHandler();
+    private com.koushikdutta.async.http.server.HttpServerRequestCallback collageListHandler = new CollageListHandler();
 
-    private com.koushikdutta.async.http.server.g_2 fileRequestHandler = new FileRequestHandler();
+    private com.koushikdutta.async.http.server.HttpServerRequestCallback fileRequestHandler = new FileRequestHandler();
 
-    private com.koushikdutta.async.http.server.g_2 uploadHandler = new UploadHandler();
+    private com.koushikdutta.async.http.server.HttpServerRequestCallback uploadHandler = new UploadHandler();
 
     public static final java.util.UUID sessionId;
 
@@ -830,10 +830,10 @@ public class CollageEditorActivity extends BaseActivity
         protected abstract void writeBody();
     }
 
-    private class CollageListHandler implements com.koushikdutta.async.http.server.g_2
+    private class CollageListHandler implements com.koushikdutta.async.http.server.HttpServerRequestCallback
     {
         @Override
-        public void a(b_2 request, com.koushikdutta.async.http.server.d_2 response)
+        public void onRequest(AsyncHttpServerRequest request, com.koushikdutta.async.http.server.AsyncHttpServerResponse response)
         {
             Log.f("BC_LOG", request.getPath());
 
@@ -876,17 +876,17 @@ public class CollageEditorActivity extends BaseActivity
         }
     }
 
-    private class FileRequestHandler implements com.koushikdutta.async.http.server.g_2
+    private class FileRequestHandler implements com.koushikdutta.async.http.server.HttpServerRequestCallback
     {
         @Override
-        public void a(b_2 request, com.koushikdutta.async.http.server.d_2 response)
+        public void onRequest(AsyncHttpServerRequest request, com.koushikdutta.async.http.server.AsyncHttpServerResponse response)
         {
-            Multimap query = request.g();
+            Multimap query = request.getQuery();
 
             try
             {
-                long tid = Long.parseLong(query.c("tid"));
-                String res = query.c("res");
+                long tid = Long.parseLong(query.getString("tid"));
+                String res = query.getString("res");
 
                 Log.f("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(tid, "; ", res)));
 
@@ -905,7 +905,7 @@ public class CollageEditorActivity extends BaseActivity
                                 ZipUtil.zip(file, new File(item.path), null);
                                 if (!file.exists())
                                 {
-                                    response.q(500);
+                                    response.code(500);
                                     response.send(new HtmlBuilder("Internal Server Error")
                                     {
                                         @Override
@@ -918,8 +918,8 @@ public class CollageEditorActivity extends BaseActivity
                                 }
                             }
 
-                            response.i("application/octet-stream");
-                            response.b().a("content-disposition", "attachment; filename=\"" + file.getName() + "\"");
+                            response.setContentType("application/octet-stream");
+                            response.getHeaders().set("content-disposition", "attachment; filename=\"" + file.getName() + "\"");
                         }
                         else
                         {
@@ -930,7 +930,7 @@ public class CollageEditorActivity extends BaseActivity
                             }
                         }
 
-                        response.l(file);
+                        response.sendFile(file);
 
                         return;
                     }
@@ -941,7 +941,7 @@ public class CollageEditorActivity extends BaseActivity
             {
             }
 
-            response.q(404);
+            response.code(404);
             response.send(new HtmlBuilder("File Not Found")
             {
                 @Override
@@ -953,7 +953,7 @@ public class CollageEditorActivity extends BaseActivity
         }
     }
 
-    private class UploadHandler implements com.koushikdutta.async.http.server.g_2
+    private class UploadHandler implements com.koushikdutta.async.http.server.HttpServerRequestCallback
     {
         private FileOutputStream outputStream;
 
@@ -998,11 +998,11 @@ public class CollageEditorActivity extends BaseActivity
         }
 
         @Override
-        public void a(final b_2 request, final com.koushikdutta.async.http.server.d_2 response)
+        public void onRequest(final AsyncHttpServerRequest request, final com.koushikdutta.async.http.server.AsyncHttpServerResponse response)
         {
             Log.f("BC_LOG", request.getPath());
 
-            final String type = request.g().c("type");
+            final String type = request.getQuery().getString("type");
             switch (type)
             {
                 case "collage":
@@ -1010,20 +1010,20 @@ public class CollageEditorActivity extends BaseActivity
                     break;
                 default:
                     Log.f("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("Unknown type: ", type)));
-                    response.q(400);
+                    response.code(400);
                     return;
             }
 
             Log.f("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("type=", type)));
 
-            final c_2 upload = (c_2) request.e();
+            final MultipartFormDataBody upload = (MultipartFormDataBody) request.getBody();
 
-            upload.A(new c_2.b_2()
+            upload.setMultipartCallback(new MultipartFormDataBody.MultipartCallback()
             {
                 @Override
-                public void a(com.koushikdutta.async.http.d.d_2 part)
+                public void onPart(com.koushikdutta.async.http.body.Part part)
                 {
-                    if (!part.c())
+                    if (!part.isFile())
                     {
                         Log.f("BC_LOG", "Not a file.");
                         return;
@@ -1037,16 +1037,16 @@ public class CollageEditorActivity extends BaseActivity
                             outputStream = null;
                         }
 
-                        File target = new File(uploadDir, part.a());
+                        File target = new File(uploadDir, part.getFilename());
                         if (!isWithin(uploadDir, target))
                         {
-                            throw new IOException("Invalid file name: " + part.a());
+                            throw new IOException("Invalid file name: " + part.getFilename());
                         }
-                        upload.m(new com.koushikdutta.async.w.a_2(outputStream = new FileOutputStream(target)));
-                        upload.k(new com.koushikdutta.async.t.a_2()
+                        upload.setDataCallback(new com.koushikdutta.async.stream.OutputStreamDataCallback(outputStream = new FileOutputStream(target)));
+                        upload.setEndCallback(new com.koushikdutta.async.callback.CompletedCallback()
                         {
                             @Override
-                            public void c(Exception e)
+                            public void onCompleted(Exception e)
                             {
                                 Log.f("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(target)));
 
@@ -1070,9 +1070,9 @@ public class CollageEditorActivity extends BaseActivity
                     catch (Exception e2)
                     {
                     }
-                    Log.f("BC_LOG", part.a());
+                    Log.f("BC_LOG", part.getFilename());
 
-                    response.send(part.a());
+                    response.send(part.getFilename());
                 }
             });
         }
@@ -1080,14 +1080,14 @@ public class CollageEditorActivity extends BaseActivity
 
     private void startServer()
     {
-        server.c("/", collageListHandler);
-        server.c("/res", fileRequestHandler);
-        server.k("/upload", uploadHandler);
-        server.f(8080);
+        server.get("/", collageListHandler);
+        server.get("/res", fileRequestHandler);
+        server.post("/upload", uploadHandler);
+        server.listen(8080);
     }
 
     private void stopServer()
     {
-        server.m();
+        server.stop();
     }
 }

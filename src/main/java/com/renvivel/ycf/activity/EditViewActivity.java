@@ -969,8 +969,8 @@ public class EditViewActivity extends BaseActivity implements
                 // Only offer face switching when more than one face is detected
                 StatusManager $ = StatusManager.getInstance();
                 ImageState imageState = $.getImageState($.getCurrentImageId());
-                List<VenusHelper.FaceInfo> faces;
-                boolean multiFace = imageState != null && (faces = imageState.faces) != null && faces.size() > 1;
+                List<VenusHelper.FaceRegion> faces;
+                boolean multiFace = imageState != null && (faces = imageState.faceList) != null && faces.size() > 1;
                 switchFaceButton.setVisibility(multiFace ? View.VISIBLE : View.GONE);
             } else {
                 switchFaceButton.setVisibility(View.GONE);

@@ -25,7 +25,7 @@ import com.renvivel.ycf.pages.moreview.DownloadCategoryAdapter;
 import com.renvivel.ycf.pages.moreview.DownloadGridItem;
 import com.renvivel.ycf.pages.moreview.DownloadGridItemTag;
 import com.renvivel.ycf.pages.moreview.MoreViewUtils;
-import com.renvivel.ycf.loading.LoadingIndicator;
+import com.renvivel.ycf.indicator.LoadingIndicator;
 import com.renvivel.ycf.utility.ViewName;
 import com.pf.common.utility.Log;
 

@@ -51,10 +51,10 @@ public final class FunCamActivity extends ExceptionHandlerActivity
     private GPUImageCameraView cameraView;
     private Disposable adDisposable = io.reactivex.disposables.Disposables.disposed();
     private final BackupConfirmFlow permissionHelper = new BackupConfirmFlow();
-    private final FunCamCtrl.FinishListener finishListener = new FunCamCtrl.FinishListener()
+    private final FunCamCtrl.CameraCloseListener finishListener = new FunCamCtrl.CameraCloseListener()
     {
         @Override
-        public void onFinish()
+        public void onClose()
         {
             // The guard armed in onCreate is disarmed before the controller ends the activity.
             disarmGuard();
@@ -107,7 +107,7 @@ public final class FunCamActivity extends ExceptionHandlerActivity
      */
     private static void reportStartupStats()
     {
-        if (CacheManager.ycfIdTable.isReady() == false) {
+        if (CacheManager.ycfIdTable.isExpired() == false) {
             return;
         }
 
@@ -145,7 +145,7 @@ public final class FunCamActivity extends ExceptionHandlerActivity
      */
     private void runAfterPermission(final Runnable runnable)
     {
-        permissionHelper.confirm(this, new BipaDialogBridge(this, new StateListener()
+        permissionHelper.start(this, new BipaDialogBridge(this, new StateListener()
         {
             @Override
             public void onShown()
@@ -279,14 +279,14 @@ public final class FunCamActivity extends ExceptionHandlerActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        final boolean eventHandled = funCamCtrl != null && funCamCtrl.handleKeyDown(keyCode, event);
+        final boolean eventHandled = funCamCtrl != null && funCamCtrl.onKeyDown(keyCode, event);
         return eventHandled || super.onKeyDown(keyCode, event);
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event)
     {
-        final boolean consumedKey = funCamCtrl != null && funCamCtrl.shouldConsumeKey(keyCode, event);
+        final boolean consumedKey = funCamCtrl != null && funCamCtrl.onKeyUp(keyCode, event);
         return consumedKey || super.onKeyUp(keyCode, event);
     }
 
@@ -299,7 +299,7 @@ public final class FunCamActivity extends ExceptionHandlerActivity
         // the newest intent.
         setIntent(intent);
         if (funCamCtrl != null) {
-            funCamCtrl.notifyPanelEvent();
+            funCamCtrl.refreshStickerPanel();
         }
     }
 

@@ -36,8 +36,7 @@ import com.renvivel.ycf.kernelctrl.ShareActionProvider;
 import com.renvivel.ycf.kernelctrl.viewengine.ImageBufferWrapper;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
 import com.renvivel.ycf.masteraccess.Exporter;
-import com.renvivel.ycf.s.ImageSavedDialog;
-import com.renvivel.ycf.s.LoadingIndicator;
+import com.renvivel.ycf.indicator.LoadingIndicator;
 import com.renvivel.ycf.utility.RuntimePermissions;
 import com.renvivel.ycf.widgetpool.dialogs.RateUsDialog;
 import com.pf.common.concurrent.CallingThread;
@@ -505,8 +504,8 @@ public class FunGifActivity extends NewBaseActivity {
        * while the dialog is still up.
        */
       private ListenableFuture<ShareData> showSavedDialogAndClose(final ShareData result) {
-         final ImageSavedDialog dialog = (ImageSavedDialog) showBusyIndicatorWith(0L, 0);
-         dialog.setContentView(View.inflate(FunGifActivity.this, R.layout.image_saved_dialog, null));
+         final NewBaseActivity.Support.BusyIndicatorHandle dialog = (NewBaseActivity.Support.BusyIndicatorHandle) showBusyIndicatorWith(0L, 0);
+         dialog.setCustomView(View.inflate(FunGifActivity.this, R.layout.image_saved_dialog, null));
 
          // ListenableFutureTask runs the Runnable first and then completes with the unchanged
          // result.

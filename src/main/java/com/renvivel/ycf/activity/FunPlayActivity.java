@@ -26,8 +26,7 @@ import com.renvivel.ycf.funcam.CameraUtils;
 import com.renvivel.ycf.funcam.SharePanel;
 import com.renvivel.ycf.kernelctrl.ShareActionProvider;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
-import com.renvivel.ycf.loading.ImageSavedDialog;
-import com.renvivel.ycf.loading.LoadingIndicator;
+import com.renvivel.ycf.indicator.LoadingIndicator;
 import com.renvivel.ycf.masteraccess.Exporter;
 import com.renvivel.ycf.utility.ViewName;
 import com.renvivel.ycf.widgetpool.dialogs.RateUsDialog;
@@ -658,7 +657,7 @@ public final class FunPlayActivity extends NewBaseActivity {
          * callbacks run only after the hint closes.
          */
         private void showSavedResult(final SharePanel.ShareData shareData) {
-            final ImageSavedDialog dialog = (ImageSavedDialog) showBusyIndicatorWith(0L, 0);
+            final NewBaseActivity.Support.BusyIndicatorHandle dialog = (NewBaseActivity.Support.BusyIndicatorHandle) showBusyIndicatorWith(0L, 0);
             dialog.setCustomView(savedHintView);
 
             Globals.postToMainThreadDelayed(new Runnable() {

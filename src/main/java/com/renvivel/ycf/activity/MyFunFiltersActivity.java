@@ -18,7 +18,6 @@ import com.renvivel.ycf.clflurry.YCF_MyFunFiltersEvent;
 import com.renvivel.ycf.clflurry.YCF_SettingEvent;
 import com.renvivel.ycf.database.template.FunSticker;
 import com.renvivel.ycf.databinding.SwipeLayoutBinding;
-import com.renvivel.ycf.dialog.ImageSavedDialog;
 import com.renvivel.ycf.funcam.FlingGestureListener;
 import com.renvivel.ycf.funcam.FunCamStickerOrder;
 import com.renvivel.ycf.funcam.FunStickerAdapter2;
@@ -120,8 +119,8 @@ public class MyFunFiltersActivity extends NewBaseActivity {
             }
 
             @Override
-            public boolean filter(SelectableAdapter.ItemViewHolder holder) {
-                final int position = holder.y();
+            public boolean matches(SelectableAdapter.ItemViewHolder holder) {
+                final int position = holder.getAdapterPosition();
 
                 // New items are consumed here without a download or a camera launch.
                 if (adapter.isNewItemAt(position)) {
@@ -202,8 +201,8 @@ public class MyFunFiltersActivity extends NewBaseActivity {
 
                 // The delete runs on FunStickerAdapter2.ioExecutor. The bookkeeping in the
                 // observer runs only after that work completes.
-                h.a.a_2
-                    .m(new h.a.v.a_2() {
+                io.reactivex.Completable
+                    .fromAction(new io.reactivex.functions.Action() {
                     @Override
                     public void run() {
                         // Items that are not available stay in the adapter, and their guid is
@@ -212,9 +211,9 @@ public class MyFunFiltersActivity extends NewBaseActivity {
                             adapter.deleteItem(position);
                         }
                     }
-                }).v(FunStickerAdapter2.ioExecutor)
-                    .o(h.a.u.b.a_2.a())
-                    .c(CompletableObservers.onCompleteObserver(new h.a.v.a_2() {
+                }).subscribeOn(FunStickerAdapter2.ioExecutor)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(CompletableObservers.onCompleteObserver(new io.reactivex.functions.Action() {
                     @Override
                     public void run() {
                         if (available) {
@@ -222,19 +221,19 @@ public class MyFunFiltersActivity extends NewBaseActivity {
                         }
                         // Leaves delete mode when the list is empty, the item was not available,
                         // or no exposed items remain.
-                        if (adapter.v() == 0 ||
+                        if (adapter.getItemCount() == 0 ||
                                 !available ||
                                 !adapter.hasExposedItems()) {
                             deselectAllFilters();
                         }
-                        adapter.x();
+                        adapter.notifyDataSetChanged();
                     }
                 }));
             }
 
             @Override
-            public boolean filter(SelectableAdapter.ItemViewHolder holder) {
-                final int position = holder.y();
+            public boolean matches(SelectableAdapter.ItemViewHolder holder) {
+                final int position = holder.getAdapterPosition();
 
                 // Returning false leaves both the adapter and FunCamStickerOrder untouched.
                 if (!LifecycleGuards.activityCondition(MyFunFiltersActivity.this).isAlive() || position == -1) {
@@ -245,7 +244,7 @@ public class MyFunFiltersActivity extends NewBaseActivity {
                 // The guid is dropped from FunCamStickerOrder before the item is removed from the
                 // adapter.
                 FunCamStickerOrder.removeSticker(stickerGuid);
-                removeAt(holder.y());
+                removeAt(holder.getAdapterPosition());
                 return true;
             }
         });
@@ -264,11 +263,11 @@ public class MyFunFiltersActivity extends NewBaseActivity {
 
         selectionManager = builder.build();
 
-        // The progress dialog stays open until the database stickers future finishes. onComplete
+        // The progress dialog stays open until the database stickers future finishes. onFinished
         // closes it whether the future succeeds or fails.
-        final ImageSavedDialog dialog = (ImageSavedDialog) getProgressDialog();
-        dialog.setCancelView(ViewBatch.fromActivity(this, R.id.backBtn));
-        dialog.setOnBackPressInterceptor(new BackPressInterceptor() {
+        final NewBaseActivity.Support.BusyIndicatorHandle dialog = (NewBaseActivity.Support.BusyIndicatorHandle) showBusyIndicator();
+        dialog.addOverlayViews(ViewBatch.fromActivity(this, R.id.backBtn));
+        dialog.setBackPressInterceptor(new BackPressInterceptor() {
             @Override
             public boolean intercept() {
                 dialog.close();
@@ -280,7 +279,7 @@ public class MyFunFiltersActivity extends NewBaseActivity {
         FutureUtils.addCallback(adapter.getDatabaseStickersFuture(), new AbstractFutureCallback<List<FunSticker>>() {
 
             @Override
-            public void onComplete() {
+            public void onFinished() {
                 dialog.close();
             }
 
@@ -317,9 +316,9 @@ public class MyFunFiltersActivity extends NewBaseActivity {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            final int position = parent.g0(view); // item position
+            final int position = parent.getChildAdapterPosition(view); // item position
             final int column = position % spanCount; // item column
-            final int itemCount = adapter.v();
+            final int itemCount = adapter.getItemCount();
             // Row index compared against each item's row. For example, 9 items over 4 spans gives
             // 2, the row holding item 8.
             final int maxColumn = itemCount / spanCount;
@@ -354,7 +353,7 @@ public class MyFunFiltersActivity extends NewBaseActivity {
 
     private void setupRecyclerView() {
         final GridLayoutManager layoutManager = new GridLayoutManager(binding.stickerRecyclerView.getContext(), 4);
-        layoutManager.K2(true);
+        layoutManager.setReverseLayout(true);
         final int itemWidth = (int) getResources().getDimension(R.dimen.t67dp);
         final int screenWidth = getResources().getDisplayMetrics().widthPixels;
         final float itemHeight = getResources().getDimension(R.dimen.t81dp);
@@ -364,7 +363,7 @@ public class MyFunFiltersActivity extends NewBaseActivity {
         // Half the amount by which an item is taller than it is wide. For example, (243 - 201) / 2
         // = 21.
         final int insetY = (int) (itemHeight - itemWidth) / 2;
-        binding.stickerRecyclerView.i(new GridSpacingItemDecoration(4, spacing, insetY, insetY));
+        binding.stickerRecyclerView.addItemDecoration(new GridSpacingItemDecoration(4, spacing, insetY, insetY));
         binding.stickerRecyclerView.setLayoutManager(layoutManager);
         binding.stickerRecyclerView.setAdapter(adapter);
         adapter.detachRecyclerView(binding.stickerRecyclerView);
@@ -432,7 +431,7 @@ public class MyFunFiltersActivity extends NewBaseActivity {
                 } else {
                     selectAllFilters();
                 }
-                adapter.x();
+                adapter.notifyDataSetChanged();
                 new YCF_SettingEvent.SettingOperationTracker(YCF_SettingEvent.Operation.MY_FUN_FILTERS).sendOperation();
             }
         }));

@@ -33,8 +33,7 @@ import com.renvivel.ycf.kernelctrl.font.FontCache;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.kernelctrl.viewengine.ImageBufferWrapper;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
-import com.renvivel.ycf.progress.LoadingIndicator;
-import com.renvivel.ycf.progress.WaitingDialog;
+import com.renvivel.ycf.indicator.LoadingIndicator;
 import com.renvivel.ycf.utility.BitmapUtils2;
 import com.renvivel.ycf.utility.ViewAnimationUtils;
 import com.renvivel.ycf.utility.ViewName;
@@ -119,7 +118,7 @@ public final class SceneActivity extends NewBaseActivity implements StatusManage
     }
 
     private void startFaceDetection() {
-        ListenableFutureTask<List<FaceRect>> future = ListenableFutureTask.create(new FaceDetectCallable());
+        ListenableFutureTask<List<VenusHelper.FaceRegion>> future = ListenableFutureTask.create(new FaceDetectCallable());
         FutureUtils.addCallback(future,
             LifecycleGuards.guardFutureCallback(LifecycleGuards.activityCondition(this), new FaceResultCallback(showBusyIndicatorWith(500L, 0))));
         AsyncTask.execute(future);
@@ -513,21 +512,21 @@ public final class SceneActivity extends NewBaseActivity implements StatusManage
     /**
      * Static so that the background task holds no reference to the activity.
      */
-    private static final class FaceDetectCallable implements Callable<List<FaceRect>> {
+    private static final class FaceDetectCallable implements Callable<List<VenusHelper.FaceRegion>> {
         @Override
-        public List<FaceRect> call() {
+        public List<VenusHelper.FaceRegion> call() {
             final ImageBufferWrapper buf = SceneActivity.getImageBuffer();
             final Bitmap sourceBitmap = ImageBufferBridge.toBitmap(buf.getBuffer());
             return VenusHelper.INSTANCE.detectFaces(sourceBitmap, UIImageOrientation.ImageRotate0);
         }
     }
 
-    private class FaceResultCallback extends AbstractFutureCallback<List<FaceRect>> {
+    private class FaceResultCallback extends AbstractFutureCallback<List<VenusHelper.FaceRegion>> {
         private final LoadingIndicator loadingIndicator;
 
         FaceResultCallback(LoadingIndicator loadingIndicator) {
             this.loadingIndicator = loadingIndicator;
-            ((WaitingDialog) loadingIndicator).setContentLayout(R.layout.waiting_cursor_lite_dialog);
+            ((NewBaseActivity.Support.BusyIndicatorHandle) loadingIndicator).setCustomLayoutRes(R.layout.waiting_cursor_lite_dialog);
         }
 
         private void applyResult(FaceRect face) {
@@ -635,7 +634,7 @@ public final class SceneActivity extends NewBaseActivity implements StatusManage
         }
 
         @Override
-        public void onSuccess(List<FaceRect> result) {
+        public void onSuccess(List<VenusHelper.FaceRegion> result) {
             applyResult(VenusHelper.pickMainFace(result));
         }
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.torletro.beautycircle.Navigator;
 import com.torletro.beautycircle.model.network.NetworkFeedback;
-import com.renvivel.utility.PermissionUtils;
+import com.renvivel.utility.PermissionHelper;
 import com.renvivel.ycf.BaseActivity;
 import com.renvivel.ycf.Globals;
 import com.renvivel.ycf.Intents;
@@ -37,12 +37,12 @@ import com.renvivel.ycf.kernelctrl.CameraDefaults;
 import com.renvivel.ycf.kernelctrl.PreferenceHelper;
 import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
 import com.renvivel.ycf.kernelctrl.networkmanager.state.NewBadgeState;
-import com.renvivel.ycf.kernelctrl.networkmanager.task.TaskError;
+import com.renvivel.ycf.kernelctrl.networkmanager.task.TaskFailure;
 import com.renvivel.ycf.kernelctrl.networkmanager.task.UpdatePushSwitch;
 import com.renvivel.ycf.masteraccess.Exporter;
-import com.renvivel.ycf.pages.moreview.DownloadProgressHelper;
+import com.renvivel.ycf.pages.moreview.MoreViewUtils;
 import com.renvivel.ycf.setting.PhotoQuality;
-import com.renvivel.ycf.utility.AppLauncher;
+import com.renvivel.ycf.utility.MarketUtils;
 import com.renvivel.ycf.utility.ButtonBinder;
 import com.renvivel.ycf.utility.PackageUtils;
 import com.renvivel.ycf.utility.ViewName;
@@ -64,7 +64,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
     private PhotoQuality photoQuality = PhotoQuality.DEFAULT;
     private TextView savePathText;
     private String savePath = "Local";
-    private YCF_SettingEvent.SettingSession settingEvent;
+    private YCF_SettingEvent.SettingStaytimeTracker settingEvent;
     private static final String[] SAVE_PATH_OPTIONS = new String[]{"Local", "SD Card"};
     private final NewBaseActivity.Support activityHelper = new NewBaseActivity.Support(this);
     private View saveLocationButton;
@@ -134,7 +134,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
                         // UltraHigh needs confirmation if it has failed before or the max picture
                         // size is at most 1,500,000. For example, 1500000 itself triggers the
                         // warning, while 1500001 saves directly.
-                        if (qualities[which] == PhotoQuality.UltraHigh && (PreferenceHelper.hasUltraHighFailed() || save <= 1500000))
+                        if (qualities[which] == PhotoQuality.UltraHigh && (PreferenceHelper.isApplyLargePhotoFailedOnce() || save <= 1500000))
                         {
                             showUltraHighWarning(qualities[which]);
                         }
@@ -287,7 +287,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
         @Override
         public void onClick(View v)
         {
-            if (AppLauncher.rateApp(SettingActivity.this))
+            if (MarketUtils.openInPlayStore(SettingActivity.this))
             {
                 // The rated flag is stored only when the rating page was launched.
                 PreferenceHelper.putBoolean("HAS_RATE_THIS_APP", true);
@@ -325,7 +325,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
         public void onClick(View v)
         {
             // The FAQ page is not opened without a network; an error dialog is shown instead.
-            if (!NetworkManager.isNetworkAvailable())
+            if (!NetworkManager.isNetworkConnected())
             {
                 showNetworkError();
                 return;
@@ -347,11 +347,11 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
             {
                 String target = url;
                 // Open the page in the Facebook app when it is installed
-                if (PackageUtils.isInstalled("com.facebook.katana"))
+                if (PackageUtils.isPackageEnabled("com.facebook.katana"))
                 {
                     // Version codes at or above 3002850 open the web page through the app's
                     // facewebmodal link. Older versions open the profile by id.
-                    if (PackageUtils.getVersionCode("com.facebook.katana") >= 3002850)
+                    if (com.pf.common.android.PackageUtils.getVersionCode("com.facebook.katana") >= 3002850)
                     {
                         target = "fb://facewebmodal/f?href=" + url;
                     }
@@ -378,15 +378,15 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
             FlurryAgentHelper.logEvent(new LauncherGotoEvent(LauncherGotoEvent.DestName.CloudAlbum));
 
             String packageName = "com.torletro.U";
-            ActivityInfo activityInfo = PackageUtils.findActivity(getPackageManager(), packageName, "android.intent.action.SEND", "android.intent.category.DEFAULT", "image/*");
+            ActivityInfo activityInfo = PackageUtils.queryActivityInfo(getPackageManager(), packageName, "android.intent.action.SEND", "android.intent.category.DEFAULT", "image/*");
             if (activityInfo == null)
             {
                 packageName = "com.torletro.U_beta";
-                activityInfo = PackageUtils.findActivity(getPackageManager(), packageName, "android.intent.action.SEND", "android.intent.category.DEFAULT", "image/*");
+                activityInfo = PackageUtils.queryActivityInfo(getPackageManager(), packageName, "android.intent.action.SEND", "android.intent.category.DEFAULT", "image/*");
             }
             if (activityInfo == null)
             {
-                AppLauncher.openStore(SettingActivity.this, "com.torletro.U", "CloudAlbum");
+                MarketUtils.openInPlayStoreWithReferrer(SettingActivity.this, "com.torletro.U", "CloudAlbum");
             }
             else
             {
@@ -429,11 +429,11 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
 
             final LoadingIndicator busy = activityHelper.showBusyIndicator();
 
-            NetworkManager.getInstance().addTask(new UpdatePushSwitch(enabled, new UpdatePushSwitch.PushSwitchCallback()
+            NetworkManager.getInstance().enqueueTask(new UpdatePushSwitch(enabled, new UpdatePushSwitch.PushSwitchListener()
             {
 
                 @Override
-                public void onError(TaskError result)
+                public void onError(TaskFailure result)
                 {
                     Log.e("SettingActivity", "Switch push notification option error :" + result);
                     // A missing connection gets its own message; every other status is reported as
@@ -444,9 +444,9 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
                 }
 
                 @Override
-                public void onSuccess(Void result)
+                public void onResult(Void result)
                 {
-                    PreferenceHelper.setPushNotificationEnabled(enabled);
+                    PreferenceHelper.setEventsNotificationStatus(enabled);
                     complete(false, false, 0);
                 }
 
@@ -538,8 +538,8 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
         Globals.getInstance().setCurrentViewName((ViewName)null);
         // A new session is created on every resume and sent on the matching pause. onPause relies
         // on onResume having run first.
-        settingEvent = new YCF_SettingEvent.SettingSession();
-        new YCF_SettingEvent.Builder(YCF_SettingEvent.Operation.SHOW).send();
+        settingEvent = new YCF_SettingEvent.SettingStaytimeTracker();
+        new YCF_SettingEvent.SettingOperationTracker(YCF_SettingEvent.Operation.SHOW).sendOperation();
     }
 
     @Override
@@ -547,7 +547,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
     {
         // The last view name is cleared while this screen is visible and set only when leaving it.
         Globals.getInstance().setCurrentViewName(ViewName.settingPage);
-        settingEvent.send();
+        settingEvent.sendStaytime();
         super.onPause();
     }
 
@@ -621,11 +621,11 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
 
         // The button is kept in a field so a permission granted later can mark it selected.
         saveLocationButton = ButtonBinder.bindToggle(findViewById(R.id.saveLocationBtn), R.string.setting_photo_save_location, getThrottler().throttleClickDefault(saveLocationListener));
-        boolean isPhotoTaggingLocation = PreferenceHelper.isPhotoLocationEnabled();
+        boolean isPhotoTaggingLocation = PreferenceHelper.isCameraSettingGps();
         saveLocationButton.setSelected(isPhotoTaggingLocation);
 
         ButtonBinder.bindToggle(findViewById(R.id.incCameraScreenBrightnessBtn), R.string.setting_inc_camera_screen_brightness, getThrottler().throttleClickDefault(screenBrightnessListener))
-                .setSelected(PreferenceHelper.isIncreaseScreenBrightness());
+                .setSelected(PreferenceHelper.isIncCameraScreenBrightness());
 
         photoQualityText = ButtonBinder.bindItem(findViewById(R.id.photoQualityBtn), R.string.setting_photo_quality, getThrottler().throttleClickDefault(photoQualityPickerListener));
         photoQualityText.setText(qualityLabel(photoQuality));
@@ -652,7 +652,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
         ButtonBinder.bindItem(findViewById(R.id.NoticesBtn), R.string.more_notice, getThrottler().throttleClickDefault(noticeListener));
 
         ButtonBinder.bindToggle(findViewById(R.id.PushNotificationBtn), R.string.setting_push_notifications, getThrottler().throttleClickDefault(pushNotificationListener))
-                .setSelected(PreferenceHelper.isPushNotificationEnabled());
+                .setSelected(PreferenceHelper.isEventsNotificationEnabled());
 
         ButtonBinder.bindItem(findViewById(R.id.rateUsBtn), R.string.setting_rate_us, getThrottler().throttleClickDefault(rateUsListener));
 
@@ -719,7 +719,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
         final ArrayList<String> permissions = new ArrayList<>();
         permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
 
-        if (!PermissionUtils.hasPermissions(this, permissions))
+        if (!PermissionHelper.hasPermissions(this, permissions))
             Globals.startPermissionRequestWithOptions(this, getString(R.string.location_permission_fail), permissions, null, null, null, null, true);
         else
             setLocationSelected(true);
@@ -741,7 +741,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
         if (saveLocationButton != null)
             saveLocationButton.setSelected(enable);
 
-        PreferenceHelper.setPhotoLocationEnabled(enable);
+        PreferenceHelper.setCameraSettingGps(enable);
     }
 
     private void showNetworkError()
@@ -762,7 +762,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
     private void showUltraHighWarning(final PhotoQuality photoQuality)
     {
         new app.dialogs.AlertDialog.Builder(this)
-                .setMessage(PreferenceHelper.hasUltraHighFailed() ? R.string.setting_ultra_high_warning_failed_once : R.string.setting_ultra_high_warning)
+                .setMessage(PreferenceHelper.isApplyLargePhotoFailedOnce() ? R.string.setting_ultra_high_warning_failed_once : R.string.setting_ultra_high_warning)
                 .setPositiveButton(R.string.dialog_Ok, new DialogInterface.OnClickListener()
                 {
                     @Override
@@ -809,7 +809,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
 
     private void refreshNoticeBadge()
     {
-        boolean showBadge = DownloadProgressHelper.hasNewBadge(NewBadgeState.BadgeItemType.NoticeItem);
+        boolean showBadge = MoreViewUtils.hasNewBadge(NewBadgeState.BadgeItemType.NoticeItem);
         // INVISIBLE keeps the badge's space in the layout. This runs on every resume, so it
         // reflects changes made on the notice screen.
         findViewById(R.id.NoticesBtn).

@@ -107,7 +107,7 @@ public class TestSettingActivity extends NewBaseActivity {
                     // Picking an entry only changes the text on screen; nothing is saved until
                     // Apply.
                     String value = adapter.getItem(position);
-                    binding.adSourceText.setText(value);
+                    binding.forceAdSourceText.setText(value);
                 }
             });
             dialog.show();
@@ -135,7 +135,7 @@ public class TestSettingActivity extends NewBaseActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int position) {
                     String value = adapter.getItem(position);
-                    binding.adMobSourceText.setText(value);
+                    binding.adMobMediationSourceText.setText(value);
                 }
             });
             dialog.show();
@@ -263,14 +263,14 @@ public class TestSettingActivity extends NewBaseActivity {
     private void applySettings() {
         final TestConfigHelper helper = TestConfigHelper.getInstance();
 
-        final boolean testServer = isYes(binding.testServerText.getText().toString());
-        final boolean enableLiveFps = isYes(binding.liveFpsText.getText().toString());
-        final boolean enableDownloadFile = isYes(binding.downloadFileText.getText().toString());
-        final String customCountryCode = binding.countryCodeText.getText().toString();
-        final String customRegistrationId = binding.registrationIdText.getText().toString();
-        final String forceAdSource = binding.adSourceText.getText().toString();
-        final String adMobSource = binding.adMobSourceText.getText().toString();
-        final int adExpired = Integer.parseInt(binding.adExpiredText.getText().toString());
+        final boolean testServer = isYes(binding.isTestServerText.getText().toString());
+        final boolean enableLiveFps = isYes(binding.enableLiveFpsText.getText().toString());
+        final boolean enableDownloadFile = isYes(binding.enableDownloadFileText.getText().toString());
+        final String customCountryCode = binding.countryEdit.getText().toString();
+        final String customRegistrationId = binding.regIdText.getText().toString();
+        final String forceAdSource = binding.forceAdSourceText.getText().toString();
+        final String adMobSource = binding.adMobMediationSourceText.getText().toString();
+        final int adExpired = Integer.parseInt(binding.adExpiredEdit.getText().toString());
 
         helper.setTestServer(testServer);
         helper.setCountryCode(customCountryCode);
@@ -309,29 +309,29 @@ public class TestSettingActivity extends NewBaseActivity {
     }
 
     private void bindListeners() {
-        binding.backButton.setOnClickListener(backListener);
+        binding.closeTestSettingButton.setOnClickListener(backListener);
 
         // Buttons that change settings or restart are wrapped by getClickThrottler(); selectors, crash
         // buttons, log sharing and copy are attached without it.
         binding.deleteFileButton.setOnClickListener(getClickThrottler().throttleClickDefault(deleteFileListener));
 
-        binding.applyButton.setOnClickListener(getClickThrottler().throttleClickDefault(applySettingsListener));
+        binding.testSettingApplyButton.setOnClickListener(getClickThrottler().throttleClickDefault(applySettingsListener));
 
-        binding.notImplementedButton.setOnClickListener(getClickThrottler().throttleClickDefault(notImplementedListener));
-        binding.otherNotImplementedButton.setOnClickListener(getClickThrottler().throttleClickDefault(notImplementedListener2));
+        binding.clearDataButton.setOnClickListener(getClickThrottler().throttleClickDefault(notImplementedListener));
+        binding.exportDatabaseButton.setOnClickListener(getClickThrottler().throttleClickDefault(notImplementedListener2));
 
-        binding.testServerToggle.setOnClickListener(getClickThrottler().throttleClickDefault(new TextToggleListener(binding.testServerText)));
-        binding.liveFpsToggle.setOnClickListener(getClickThrottler().throttleClickDefault(new TextToggleListener(binding.liveFpsText)));
-        binding.downloadFileToggle.setOnClickListener(getClickThrottler().throttleClickDefault(new TextToggleListener(binding.downloadFileText)));
+        binding.isTestServerButton.setOnClickListener(getClickThrottler().throttleClickDefault(new TextToggleListener(binding.isTestServerText)));
+        binding.enableLiveFpsButton.setOnClickListener(getClickThrottler().throttleClickDefault(new TextToggleListener(binding.enableLiveFpsText)));
+        binding.enableDownloadFileButton.setOnClickListener(getClickThrottler().throttleClickDefault(new TextToggleListener(binding.enableDownloadFileText)));
 
-        binding.adSourceSelector.setOnClickListener(allAdSourcesListener);
-        binding.adMobSourceSelector.setOnClickListener(googleAdSourceListener);
+        binding.forceAdSourceButton.setOnClickListener(allAdSourcesListener);
+        binding.adMobMediationSourceButton.setOnClickListener(googleAdSourceListener);
 
-        binding.javaCrashButton.setOnClickListener(javaCrashListener);
-        binding.nativeCrashButton.setOnClickListener(nativeCrashListener);
+        binding.makeJavaCrashButton.setOnClickListener(javaCrashListener);
+        binding.makeCCrashButton.setOnClickListener(nativeCrashListener);
 
-        binding.shareLogButton.setOnClickListener(shareLogListener);
-        binding.registrationIdText.setOnClickListener(copyTextListener);
+        binding.networkHistoryButton.setOnClickListener(shareLogListener);
+        binding.regIdText.setOnClickListener(copyTextListener);
     }
 
     @Override
@@ -348,21 +348,21 @@ public class TestSettingActivity extends NewBaseActivity {
         InitResponse initResponse = networkManager.getInitResponse();
         // Until the init response exists, a placeholder string is shown instead of raw content.
         String initResponseString = initResponse != null ? initResponse.getRawContent() : getString(R.string.test_setting_init_not_complete);
-        binding.initResponseText.setText(initResponseString);
-        binding.buildNumberText.setText(BuildInfo.getBuildNumber());
-        binding.bcRevisionText.setText(BuildInfo.getBcRevision());
+        binding.countlyDomainText.setText(initResponseString);
+        binding.currentBuildVersionText.setText(BuildInfo.getBuildNumber());
+        binding.currentBcBuildVersionText.setText(BuildInfo.getBcRevision());
         // Shows an empty string when no registration id is stored.
-        binding.registrationIdText.setText(PreferenceHelper.getString("registration_id", ""));
-        binding.uriDomainText.setText(NetworkManager.getUriDomain());
+        binding.regIdText.setText(PreferenceHelper.getString("registration_id", ""));
+        binding.serverUrlText.setText(NetworkManager.getUriDomain());
         // This field reflects NetworkManager.isConsultationOrTestMode, not the flag Apply writes
         // with setTestServer.
-        binding.testServerText.setText(toYesNo(NetworkManager.isConsultationOrTestMode()));
-        binding.countryCodeText.setText(TestConfigHelper.getInstance().getCountryCode());
-        binding.liveFpsText.setText(toYesNo(TestConfigHelper.getInstance().isLiveFpsEnabled()));
-        binding.downloadFileText.setText(toYesNo(TestConfigHelper.getInstance().isDownloadFileEnabled()));
-        binding.adSourceText.setText(TestConfigHelper.getInstance().getForceAdSource());
-        binding.adMobSourceText.setText(AdNetworkUtils.idToSelection(TestConfigHelper.getInstance().getAdMobSource()));
-        binding.adExpiredText.setText(Integer.toString(TestConfigHelper.getInstance().getAdExpired()));
+        binding.isTestServerText.setText(toYesNo(NetworkManager.isConsultationOrTestMode()));
+        binding.countryEdit.setText(TestConfigHelper.getInstance().getCountryCode());
+        binding.enableLiveFpsText.setText(toYesNo(TestConfigHelper.getInstance().isLiveFpsEnabled()));
+        binding.enableDownloadFileText.setText(toYesNo(TestConfigHelper.getInstance().isDownloadFileEnabled()));
+        binding.forceAdSourceText.setText(TestConfigHelper.getInstance().getForceAdSource());
+        binding.adMobMediationSourceText.setText(AdNetworkUtils.idToSelection(TestConfigHelper.getInstance().getAdMobSource()));
+        binding.adExpiredEdit.setText(Integer.toString(TestConfigHelper.getInstance().getAdExpired()));
         binding.nativePointerSizeText.setText(String.valueOf(CommonJNI.RuntimeHelper_GetNativePointerSizeInBits()));
     }
 }

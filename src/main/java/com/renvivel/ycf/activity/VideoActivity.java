@@ -72,7 +72,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONException;
 
 @SuppressWarnings("deprecation")
-public class VideoActivity extends BaseActivity implements SurfaceHolder.Callback, GpuImageListener, StatusManager.StatusListener, ColorEffectPanel.ColorEffectListener,
+public class VideoActivity extends BaseActivity implements SurfaceHolder.Callback, GpuImageListener, StatusManager.PanelListener, ColorEffectPanel.ColorEffectListener,
         ColorEffectPanel.PanelListener
 {
 
@@ -359,7 +359,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
         // onPause unregisters it.
         Globals.getInstance().setCurrentViewName((ViewName) null);
         StatusManager.getInstance().clearState();
-        StatusManager.getInstance().registerListener(this);
+        StatusManager.getInstance().addPanelListener(this);
         StatusManager.getInstance().refresh();
     }
 
@@ -460,7 +460,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
         orientationListener.disable();
         setPreviewVisible(false);
         Globals.getInstance().setCurrentViewName(ViewName.videoView);
-        StatusManager.getInstance().unregisterListener(this);
+        StatusManager.getInstance().removePanelListener(this);
         setCurrentPanel(StatusManager.Panel.PANEL_NONE);
         // The ordinal is persisted, so reordering VideoPanelDisplayStatus changes the meaning of
         // stored values.
@@ -1273,7 +1273,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
     }
 
     @Override
-    public void onIdChanged(Long id)
+    public void onSelectedId(Long id)
     {
 
     }

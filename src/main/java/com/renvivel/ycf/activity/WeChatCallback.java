@@ -1,7 +1,7 @@
 package com.renvivel.ycf.activity;
 
 import com.renvivel.ycf.funcam.SharePanel;
-import com.renvivel.ycf.loading.LoadingIndicator;
+import com.renvivel.ycf.indicator.LoadingIndicator;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;

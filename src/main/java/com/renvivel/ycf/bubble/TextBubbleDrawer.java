@@ -1,5 +1,6 @@
 package com.renvivel.ycf.bubble;
 
+import com.renvivel.ycf.utility.BitmapUtils2;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -149,16 +150,16 @@ public class TextBubbleDrawer {
         outlinePaint.setColor(Color.WHITE);
         outlinePaint.setShadowLayer(1.0f, 2.0f, 2.0f, Color.BLACK);
 
-        handlePaint = BitmapUtils.createDefaultPaint();
+        handlePaint = BitmapUtils2.createDefaultPaint();
 
-        bitmapPaint = BitmapUtils.createDefaultPaint();
-        textPaint = BitmapUtils.createDefaultPaint();
+        bitmapPaint = BitmapUtils2.createDefaultPaint();
+        textPaint = BitmapUtils2.createDefaultPaint();
 
-        clearPaint = BitmapUtils.createDefaultPaint();
+        clearPaint = BitmapUtils2.createDefaultPaint();
         clearPaint.setColor(Color.TRANSPARENT);
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
-        shadowPaint = BitmapUtils.createDefaultPaint();
+        shadowPaint = BitmapUtils2.createDefaultPaint();
         shadowPaint.setColor(shadowColor);
 
         // The template space is 320x320. Without a template the text rect covers all of it.
@@ -248,7 +249,7 @@ public class TextBubbleDrawer {
      * kept; the old one is recycled only after it has been replaced.
      */
     private void shrinkBitmap() {
-        if (!BitmapUtils.isBitmapValid(bubbleBitmap)) {
+        if (!BitmapUtils2.isBitmapValid(bubbleBitmap)) {
             return;
         }
 
@@ -265,13 +266,13 @@ public class TextBubbleDrawer {
 
         Bitmap b = null;
         try {
-            b = BitmapUtils.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            b = BitmapUtils2.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(b);
-            c.drawBitmap(bubbleBitmap, null, paddedRect, BitmapUtils.createDefaultPaint());
+            c.drawBitmap(bubbleBitmap, null, paddedRect, BitmapUtils2.createDefaultPaint());
 
             Bitmap old = bubbleBitmap;
             bubbleBitmap = b;
-            BitmapUtils.recycleBitmap(old);
+            BitmapUtils2.recycleBitmap(old);
         } catch (Exception ex) {
             // ignore
         }
@@ -333,10 +334,10 @@ public class TextBubbleDrawer {
      * The shrink must run before the shadow is built so the shadow follows the shrunk shape.
      */
     private void rebuildBitmaps() {
-        if (BitmapUtils.isBitmapValid(bubbleBitmap)) {
+        if (BitmapUtils2.isBitmapValid(bubbleBitmap)) {
             shrinkBitmap();
 
-            BitmapUtils.recycleBitmap(shadowBitmap);
+            BitmapUtils2.recycleBitmap(shadowBitmap);
             shadowBitmap = null;
             shadowBitmap = BitmapUtils.createShadowBitmap(bubbleBitmap, bubbleBitmap.getWidth(), bubbleBitmap.getHeight(), blurX, blurY, blurZ, shadowColor);
         }
@@ -347,7 +348,7 @@ public class TextBubbleDrawer {
             return;
         }
 
-        if (!BitmapUtils.isBitmapValid(bitmap)) {
+        if (!BitmapUtils2.isBitmapValid(bitmap)) {
             return;
         }
 
@@ -361,7 +362,7 @@ public class TextBubbleDrawer {
         }
 
         // Text shadows are only painted when there is neither a bubble nor a shadow bitmap.
-        if (shadowEnabled && !BitmapUtils.isBitmapValid(bubbleBitmap) && !BitmapUtils.isBitmapValid(shadowBitmap)) {
+        if (shadowEnabled && !BitmapUtils2.isBitmapValid(bubbleBitmap) && !BitmapUtils2.isBitmapValid(shadowBitmap)) {
             // Without a stroke the shadow goes on the fill; otherwise only the stroke casts it.
             if (strokeColor == Color.TRANSPARENT) {
                 fillPaint.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
@@ -406,7 +407,7 @@ public class TextBubbleDrawer {
     }
 
     public static Paint createPaint(Paint.Style style) {
-        Paint p = BitmapUtils.createDefaultPaint();
+        Paint p = BitmapUtils2.createDefaultPaint();
         p.setStyle(style);
         p.setTextAlign(Paint.Align.CENTER);
         return p;
@@ -683,10 +684,10 @@ public class TextBubbleDrawer {
             }
 
             // The old bitmap is released before its replacement is allocated.
-            BitmapUtils.recycleBitmap(textBitmap);
+            BitmapUtils2.recycleBitmap(textBitmap);
             textBitmap = null;
 
-            textBitmap = BitmapUtils.createBitmap((int) (this.bubbleWidth * scale), (int) (this.bubbleHeight * scale), Bitmap.Config.ARGB_8888);
+            textBitmap = BitmapUtils2.createBitmap((int) (this.bubbleWidth * scale), (int) (this.bubbleHeight * scale), Bitmap.Config.ARGB_8888);
 
             if (flipped) {
                 drawText(new Canvas(textBitmap), flippedTemplateRect, drawMatrix);
@@ -701,9 +702,9 @@ public class TextBubbleDrawer {
      */
     public void applyTemplate(TextBubbleTemplate template, String text) {
         templateId = template.guid;
-        BitmapUtils.recycleBitmap(bubbleBitmap);
+        BitmapUtils2.recycleBitmap(bubbleBitmap);
         bubbleBitmap = null;
-        BitmapUtils.recycleBitmap(shadowBitmap);
+        BitmapUtils2.recycleBitmap(shadowBitmap);
         shadowBitmap = null;
 
         bubbleBitmap = template.loadBubbleImage();
@@ -809,7 +810,7 @@ public class TextBubbleDrawer {
         inverseMatrix.mapPoints(pts);
         // A flip hit counts only when a bubble image exists, matching draw, which shows the flip
         // handle only then.
-        return flipHandleRect.contains(pts[0], pts[1]) && BitmapUtils.isBitmapValid(bubbleBitmap);
+        return flipHandleRect.contains(pts[0], pts[1]) && BitmapUtils2.isBitmapValid(bubbleBitmap);
     }
 
     public boolean isTypefaceSet() {
@@ -827,11 +828,11 @@ public class TextBubbleDrawer {
     public void recycle() {
         bitmapStart = null;
         typeface = null;
-        BitmapUtils.recycleBitmap(bubbleBitmap);
+        BitmapUtils2.recycleBitmap(bubbleBitmap);
         bubbleBitmap = null;
-        BitmapUtils.recycleBitmap(shadowBitmap);
+        BitmapUtils2.recycleBitmap(shadowBitmap);
         shadowBitmap = null;
-        BitmapUtils.recycleBitmap(textBitmap);
+        BitmapUtils2.recycleBitmap(textBitmap);
         textBitmap = null;
     }
 
@@ -854,11 +855,11 @@ public class TextBubbleDrawer {
             canvas.concat(flipMatrix);
         }
 
-        if (shadowEnabled && BitmapUtils.isBitmapValid(shadowBitmap)) {
+        if (shadowEnabled && BitmapUtils2.isBitmapValid(shadowBitmap)) {
             drawBitmapAt(canvas, shadowBitmap, shadowPaint, (this.bubbleWidth * scale), (this.bubbleHeight * scale));
         }
 
-        if (BitmapUtils.isBitmapValid(bubbleBitmap)) {
+        if (BitmapUtils2.isBitmapValid(bubbleBitmap)) {
             drawBitmapAt(canvas, bubbleBitmap, bitmapPaint, (this.bubbleWidth * scale), (this.bubbleHeight * scale));
         }
 
@@ -869,7 +870,7 @@ public class TextBubbleDrawer {
         // While exporting, text is drawn only if the user changed it or the template supplies its
         // own. The placeholder default string shows on screen but stays out of the export.
         if ((textChanged || hasText || !exporting)) {
-            if (BitmapUtils.isBitmapValid(textBitmap)) {
+            if (BitmapUtils2.isBitmapValid(textBitmap)) {
                 drawBitmapAt(canvas, textBitmap, textPaint, (this.bubbleWidth * scale), (this.bubbleHeight * scale));
             }
         }
@@ -880,11 +881,11 @@ public class TextBubbleDrawer {
             // Draw selection and handles.
             canvas.drawRect(bubbleRect, outlinePaint);
 
-            if (BitmapUtils.isBitmapValid(bitmapStart)) {
+            if (BitmapUtils2.isBitmapValid(bitmapStart)) {
                 canvas.drawBitmap(bitmapStart, null, resizeHandleRect, handlePaint);
             }
 
-            if (BitmapUtils.isBitmapValid(bubbleBitmap) && BitmapUtils.isBitmapValid(bitmapEnd)) {
+            if (BitmapUtils2.isBitmapValid(bubbleBitmap) && BitmapUtils2.isBitmapValid(bitmapEnd)) {
                 canvas.drawBitmap(bitmapEnd, null, flipHandleRect, handlePaint);
             }
         }

@@ -436,7 +436,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
             VenusHelper.getInstance().releaseFaceTracking();
             VenusHelper.getInstance().initFaceTracking();
         }
-        StatusManager.getInstance().notifyStatusChanged();
+        StatusManager.getInstance().dispatchNotify();
     }
 
     public void pause() {
@@ -507,7 +507,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
             faceDetectionView.setTouchActionListener(null);
         }
         StatusManager.getInstance().setLiveEffectActive(false);
-        StatusManager.getInstance().notifyStatusChanged();
+        StatusManager.getInstance().dispatchNotify();
         GLViewEngine.getInstance().release();
         resetCount = 0;
     }
@@ -739,7 +739,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
 
     private void setPanelStatus(StatusManager.Panel statusPanel) {
         this.panel = statusPanel;
-        StatusManager.getInstance().setPanel(statusPanel);
+        StatusManager.getInstance().setCurrentPanel(statusPanel);
     }
 
     private synchronized void postPanelAction(boolean faceCountChanged, boolean anyFaceDetected, Runnable endRunnable) {

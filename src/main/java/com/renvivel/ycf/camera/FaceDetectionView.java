@@ -1,5 +1,6 @@
 package com.renvivel.ycf.camera;
 
+import com.renvivel.ycf.utility.BitmapUtils2;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Resources;
@@ -553,7 +554,7 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
     if (previewBitmap != null) {
       previewBitmap.recycle();
     }
-    previewBitmap = BitmapUtils.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+    previewBitmap = BitmapUtils2.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
     previewBitmap.setHasAlpha(false);
   }
 
@@ -570,13 +571,13 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
     if (detectBitmap != null) {
       detectBitmap.recycle();
     }
-    detectBitmap = BitmapUtils.createBitmap(size.width, size.height, Bitmap.Config.RGB_565);
+    detectBitmap = BitmapUtils2.createBitmap(size.width, size.height, Bitmap.Config.RGB_565);
     detectBitmap.setHasAlpha(false);
 
     if (detectBitmapRotated != null) {
       detectBitmapRotated.recycle();
     }
-    detectBitmapRotated = BitmapUtils.createBitmap(size.height, size.width, Bitmap.Config.RGB_565);
+    detectBitmapRotated = BitmapUtils2.createBitmap(size.height, size.width, Bitmap.Config.RGB_565);
     detectBitmapRotated.setHasAlpha(false);
 
     detectCanvas = new Canvas(detectBitmap);

@@ -10,9 +10,10 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
 import com.renvivel.ycf.BusyIndicator;
-import com.renvivel.ycf.DatabaseProvider;
+import com.renvivel.ycf.ArchiveDatabaseManager;
+import com.renvivel.ycf.Globals;
 import com.renvivel.ycf.R;
-import com.renvivel.ycf.database.more.template.TemplateMetadata;
+import com.renvivel.ycf.database.template.FunSticker;
 import com.renvivel.ycf.funcam.BaseStickerAdapter;
 import com.renvivel.ycf.funcamdatabase.funsticker.FunStickerDatabase;
 import com.renvivel.ycf.funcamdatabase.funsticker.FunStickerOrderStore;
@@ -21,7 +22,7 @@ import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
 import com.renvivel.ycf.kernelctrl.networkmanager.download.ConsultationRequest;
 import com.renvivel.ycf.kernelctrl.networkmanager.download.ConsultationStatusResponse;
 import com.renvivel.ycf.progress.LoadingHandle;
-import com.renvivel.ycf.utility.FileUtils;
+import com.pf.common.utility.FileUtils2;
 import com.renvivel.ycf.widgetpool.dialogs.InputDialog;
 import com.pf.common.guava.AbstractFutureCallback;
 import com.pf.common.guava.FutureCallbacks;
@@ -147,9 +148,9 @@ public final class ConsultationDialogs {
      */
     private static void resetConsultationState() {
         BaseStickerAdapter.clearCache();
-        FileUtils.clearCache();
+        FileUtils2.cleanDirectory(Globals.getInstance().getCacheDir());
         FunStickerDatabase.getInstance().clear();
-        DatabaseProvider.getTemplateDao().clear();
+        ArchiveDatabaseManager.getArchiveTaskStore().clear();
         FunStickerOrderStore.getInstance().clear();
         // Marks the opening tutorial as already shown.
         PreferenceHelper.putBoolean("HAD_SHOWN_OPENING_TUTORIAL_V_1_0_0", true);
@@ -165,9 +166,9 @@ public final class ConsultationDialogs {
         FutureCallbacks.addCallback(
                 Futures.transformAsync(
                         adapter.getTemplatesFuture(),
-                        new AsyncFunction<List<TemplateMetadata>, List<File>>() {
+                        new AsyncFunction<List<FunSticker>, List<File>>() {
                             @Override
-                            public ListenableFuture<List<File>> apply(List<TemplateMetadata> input) {
+                            public ListenableFuture<List<File>> apply(List<FunSticker> input) {
                                 return adapter.buildAndShow();
                             }
                         }, MoreExecutors.directExecutor()

@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
-import com.renvivel.ycf.DatabaseProvider;
-import com.renvivel.ycf.database.more.template.TemplateMetadata;
+import com.renvivel.ycf.ArchiveDatabaseManager;
+import com.renvivel.ycf.database.template.FunSticker;
 import com.renvivel.ycf.funcam.BaseStickerAdapter;
 import com.renvivel.ycf.funcam.BaseStickerAdapter.StickerItem;
 import com.renvivel.ycf.funcam.BaseStickerAdapter.StickerItemList;
@@ -16,7 +16,7 @@ import com.renvivel.ycf.funcam.FunStickerAdapter;
 import com.renvivel.ycf.funcam.FunStickerTemplate;
 import com.renvivel.ycf.funcamdatabase.funsticker.FunStickerOrderStore;
 import com.pf.common.objects.ObjectUtils;
-import com.pf.common.utility.Lists;
+import com.pf.common.utility.ListUtils;
 
 import java.io.File;
 import java.util.AbstractList;
@@ -40,12 +40,12 @@ public final class ConsultationStickerAdapter extends FunStickerAdapter implemen
     }
 
     @Override
-    public List<BaseStickerAdapter.StickerItem> createStickerItems(final List<TemplateMetadata> templateMetadatas) {
+    public List<BaseStickerAdapter.StickerItem> createStickerItems(final List<FunSticker> templateMetadatas) {
         return new StickerItemList(buildStickerItems(templateMetadatas));
     }
 
     @Override
-    protected void setTemplates(List<TemplateMetadata> templateMetadatas) {
+    protected void setTemplates(List<FunSticker> templateMetadatas) {
         final StickerItemList stickerItems = new StickerItemList(buildStickerItems(templateMetadatas));
         super.setItems(stickerItems);
     }
@@ -66,8 +66,8 @@ public final class ConsultationStickerAdapter extends FunStickerAdapter implemen
     }
 
     // Leading padding and "none" entries, the ordered stickers, then trailing padding.
-    private static List<StickerItemEntry> buildStickerItems(List<TemplateMetadata> metadatas) {
-        return Lists.concat(Arrays.asList(new StickerItemEntry[]{new PaddingStickerFactory(), new NoneStickerFactory()}),
+    private static List<StickerItemEntry> buildStickerItems(List<FunSticker> metadatas) {
+        return ListUtils.concat(Arrays.asList(new StickerItemEntry[]{new PaddingStickerFactory(), new NoneStickerFactory()}),
                 getOrderedStickers(), Collections.singletonList(new PaddingStickerFactory()));
     }
 
@@ -91,7 +91,7 @@ public final class ConsultationStickerAdapter extends FunStickerAdapter implemen
                 StickerItemEntry stickerEntry;
                 FunCamStickerOrder.FunSticker sticker = stickerOrder.get(index);
                 if (sticker.getType() == FunCamStickerOrder.FunSticker.StickerType.ONLINE) {
-                    TemplateMetadata sticker1 = DatabaseProvider.getTemplateDao().getById(sticker.getTid());
+                    FunSticker sticker1 = ArchiveDatabaseManager.getArchiveTaskStore().getById(sticker.getTid());
                     // An online sticker whose template record is missing is rejected here rather
                     // than passed on as null.
                     stickerEntry = new OnlineStickerFactory(ObjectUtils.requireNonNull(sticker1), true);

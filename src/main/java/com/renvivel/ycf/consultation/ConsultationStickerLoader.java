@@ -3,9 +3,9 @@ package com.renvivel.ycf.consultation;
 import com.google.common.base.Function;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
-import com.renvivel.ycf.DatabaseProvider;
-import com.renvivel.ycf.database.more.template.DownloadedTemplateDao;
-import com.renvivel.ycf.database.more.template.TemplateMetadata;
+import com.renvivel.ycf.ArchiveDatabaseManager;
+import com.renvivel.ycf.database.template.FunSticker;
+import com.renvivel.ycf.database.template.TemplateDao;
 import com.renvivel.ycf.database.more.types.CategoryFilter;
 import com.renvivel.ycf.database.more.types.CategoryType;
 import com.renvivel.ycf.database.more.types.OrderType;
@@ -35,24 +35,24 @@ public class ConsultationStickerLoader extends MoreViewBase {
     }
 
     @Override
-    public ListenableFuture<List<TemplateMetadata>> fetchStickers() {
+    public ListenableFuture<List<FunSticker>> fetchStickers() {
         List<Long> tids = FunStickerPreferences.getCachedTids();
         // A non-empty ID cache skips the network entirely. Cached IDs with no local template
         // record are dropped silently.
         return !tids.isEmpty()
                 ? Futures.immediateFuture(getStickersByIds(tids))
                 : Futures.transform(networkManager.addTask(new TemplateListRequest(stickerListType, ConsultationDialogs.getBrandId())),
-                new Function<TemplateListResponse, List<TemplateMetadata>>() {
+                new Function<TemplateListResponse, List<FunSticker>>() {
                     @Override
-                    public List<TemplateMetadata> apply(final TemplateListResponse response) {
+                    public List<FunSticker> apply(final TemplateListResponse response) {
                         Collection<Long> tids = new ArrayList<>();
-                        List<TemplateMetadata> metadatas = new ArrayList<>();
-                        for (TemplateMetadata metadata : response.getTemplates()) {
+                        List<FunSticker> metadatas = new ArrayList<>();
+                        for (FunSticker metadata : response.getTemplates()) {
                             // Null and local-only templates stay out of the cached IDs and the
                             // returned list. Local-only ones can still enter the saved order
                             // below.
                             if (metadata == null || metadata.isLocalOnly()) continue;
-                            tids.add(metadata.getTid());
+                            tids.add(metadata.getId());
                             metadatas.add(metadata);
                         }
                         // Once IDs are cached, later calls take the local path until the cache is
@@ -64,14 +64,14 @@ public class ConsultationStickerLoader extends MoreViewBase {
                 }, CallingThread.MAIN);
     }
 
-    private static List<TemplateMetadata> getStickersByIds(Iterable<Long> stickerIds) {
-        DownloadedTemplateDao dao = DatabaseProvider.getTemplateDao();
-        List<TemplateMetadata> metadatas = new ArrayList<>();
+    private static List<FunSticker> getStickersByIds(Iterable<Long> stickerIds) {
+        TemplateDao dao = ArchiveDatabaseManager.getArchiveTaskStore();
+        List<FunSticker> metadatas = new ArrayList<>();
         for (Long tid : stickerIds) {
             if (tid == null) {
                 continue;
             }
-            TemplateMetadata metadata = dao.getById(tid);
+            FunSticker metadata = dao.getById(tid);
             if (metadata != null) {
                 metadatas.add(metadata);
             }
@@ -79,15 +79,15 @@ public class ConsultationStickerLoader extends MoreViewBase {
         return metadatas;
     }
 
-    private void saveStickerOrder(List<TemplateMetadata> result) {
+    private void saveStickerOrder(List<FunSticker> result) {
         FunStickerOrderStore orderStore = FunStickerOrderStore.getInstance();
         List<FunCamStickerOrder.FunSticker> order = new ArrayList<>();
-        for (TemplateMetadata metadata : result) {
+        for (FunSticker metadata : result) {
             if (metadata == null) continue;
             // Online entries keep both GUID and TID. Local-only entries keep only the GUID and are
             // kept only when built in or installed. Response order is preserved.
             if (!metadata.isLocalOnly()) {
-                order.add(FunCamStickerOrder.OrderEntry.of(metadata.getGuid(), metadata.getTid()));
+                order.add(FunCamStickerOrder.OrderEntry.of(metadata.getGuid(), metadata.getId()));
             } else {
                 if (!FunStickerTemplate.isBuiltIn(metadata.getGuid())
                         && !FunStickerTemplate.isInstalled(metadata.getGuid())) {

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.renvivel.ycf.ArchiveDatabaseManager;
-import com.renvivel.ycf.database.store.template.TemplateMetadata;
+import com.renvivel.ycf.database.template.FunSticker;
 import com.renvivel.ycf.funcam.FunCamStickerOrder;
 import com.renvivel.ycf.funcam.FunStickerAdapter;
 import com.renvivel.ycf.funcam.FunStickerAdapter2;
@@ -63,7 +63,7 @@ public final class FunStickerConsultation extends FunStickerAdapter implements F
                 if (funSticker.getType() == FunCamStickerOrder.FunSticker.StickerType.ONLINE) {
                     // An online entry whose tid has no template row fails the null check below
                     // when that index is read, not when the list is built.
-                    TemplateMetadata sticker = ArchiveDatabaseManager.getTemplateDao().getByTid(funSticker.getTid());
+                    FunSticker sticker = ArchiveDatabaseManager.getArchiveTaskStore().getById(funSticker.getTid());
                     ObjectHelper.checkNotNull(sticker);
                     return new OnlineStickerFactory(sticker, true);
                 }
@@ -80,7 +80,7 @@ public final class FunStickerConsultation extends FunStickerAdapter implements F
         };
     }
 
-    private static FunStickerAdapter2.StickerList createStickerResult(List<TemplateMetadata> list) {
+    private static FunStickerAdapter2.StickerList createStickerResult(List<FunSticker> list) {
         return new FunStickerAdapter2.StickerList(buildStickerItems(list));
     }
 
@@ -88,7 +88,7 @@ public final class FunStickerConsultation extends FunStickerAdapter implements F
      * Sticker items come from the stored order in TryFunStickerDao. The padding and "none" entries
      * keep a fixed position around them.
      */
-    private static List<FunStickerAdapter2.StickerList.StickerItemProvider> buildStickerItems(List<TemplateMetadata> list) {
+    private static List<FunStickerAdapter2.StickerList.StickerItemProvider> buildStickerItems(List<FunSticker> list) {
 
         return ListUtils.concat(
                 Arrays.asList(new FunStickerAdapter2.StickerList.StickerItemProvider[]{
@@ -103,7 +103,7 @@ public final class FunStickerConsultation extends FunStickerAdapter implements F
     }
 
     @Override
-    protected h.a.a_2 updateTemplates(final List<TemplateMetadata> list) {
+    protected h.a.a_2 updateTemplates(final List<FunSticker> list) {
         // The DAO reads happen inside the Callable, when it runs, rather than when updateTemplates
         // is called. The built list reaches setStickerList in the callback below.
         return p.h(
@@ -140,7 +140,7 @@ public final class FunStickerConsultation extends FunStickerAdapter implements F
      * Same layout as createStickerResult.
      */
     @Override
-    public List<FunStickerAdapter2.StickerItem> createStickerGroups(List<TemplateMetadata> list) {
+    public List<FunStickerAdapter2.StickerItem> createStickerGroups(List<FunSticker> list) {
         return new FunStickerAdapter2.StickerList(buildStickerItems(list));
     }
 }

@@ -8,7 +8,7 @@ import com.renvivel.ycf.database.more.types.CategoryType;
 import com.renvivel.ycf.database.more.types.OrderType;
 import com.renvivel.ycf.database.more.types.TemplateFilter;
 import com.renvivel.ycf.database.template.TemplateDao;
-import com.renvivel.ycf.database.store.template.TemplateMetadata;
+import com.renvivel.ycf.database.template.FunSticker;
 import com.renvivel.ycf.funcam.FunCamStickerOrder;
 import com.renvivel.ycf.funcam.FunStickerPreferences;
 import com.renvivel.ycf.funcam.FunStickerTemplate;
@@ -43,15 +43,15 @@ public class FunStickerMorePage extends FunStickerDownloadHelper {
      * Null tids and tids with no template row are skipped. The result keeps input order and may be
      * shorter than the input.
      */
-    private static List<TemplateMetadata> toStickers(Iterable<Long> tids) {
-        TemplateDao dao = ArchiveDatabaseManager.getTemplateDao();
-        List<TemplateMetadata> stickers = new ArrayList<>();
+    private static List<FunSticker> toStickers(Iterable<Long> tids) {
+        TemplateDao dao = ArchiveDatabaseManager.getArchiveTaskStore();
+        List<FunSticker> stickers = new ArrayList<>();
 
         for (Long tid : tids) {
             if (tid == null) {
                 continue;
             }
-            TemplateMetadata s = dao.getByTid(tid);
+            FunSticker s = dao.getById(tid);
             if (s != null) {
                 stickers.add(s);
             }
@@ -65,16 +65,16 @@ public class FunStickerMorePage extends FunStickerDownloadHelper {
      * sticker is kept only when its guid is a known built-in or asset template; any other is
      * dropped.
      */
-    private void saveStickerOrder(List<TemplateMetadata> stickers) {
+    private void saveStickerOrder(List<FunSticker> stickers) {
         TryFunStickerDao dao = TryFunStickerDao.getInstance();
 
         List<FunCamStickerOrder.FunSticker> funStickers = new ArrayList<>();
-        for (TemplateMetadata sticker : stickers) {
+        for (FunSticker sticker : stickers) {
             if (sticker == null) {
                 continue;
             }
             if (!sticker.isBuiltIn()) {
-                funStickers.add(FunCamStickerOrder.FunStickerFactory.ofOnline(sticker.getGuid(), sticker.getTid()));
+                funStickers.add(FunCamStickerOrder.FunStickerFactory.ofOnline(sticker.getGuid(), sticker.getId()));
             } else if (FunStickerTemplate.isBuiltInTemplate(sticker.getGuid()) || FunStickerTemplate.isAssetTemplate(sticker.getGuid())) {
                 funStickers.add(FunCamStickerOrder.FunStickerFactory.ofBuiltin(sticker.getGuid()));
             }
@@ -84,7 +84,7 @@ public class FunStickerMorePage extends FunStickerDownloadHelper {
     }
 
     @Override
-    public ListenableFuture<List<TemplateMetadata>> listStickers() {
+    public ListenableFuture<List<FunSticker>> listStickers() {
         // A non-empty cache skips the network entirely. An empty cache leads to a fetch on every
         // call.
         List<Long> caches = FunStickerPreferences.getCachedTids();
@@ -93,21 +93,21 @@ public class FunStickerMorePage extends FunStickerDownloadHelper {
         }
         return Futures.transform(
                 networkManager.submitTask(new GetBrandTemplateListTask(defaultCategory, ConsultationModeUnit.getBrandId())),
-                new Function<GetTemplateListResponse, List<TemplateMetadata>>() {
+                new Function<GetTemplateListResponse, List<FunSticker>>() {
                     @Override
-                    public List<TemplateMetadata> apply(GetTemplateListResponse response) {
+                    public List<FunSticker> apply(GetTemplateListResponse response) {
                         // Only non-built-in templates are cached and returned. The full response
                         // still goes to saveStickerOrder, so built-in entries remain in the stored
                         // order.
                         Collection<Long> onlineStickers = new ArrayList<>();
-                        List<TemplateMetadata> stickers = new ArrayList<>();
+                        List<FunSticker> stickers = new ArrayList<>();
 
-                        for (TemplateMetadata it : response.getTemplates()) {
+                        for (FunSticker it : response.getTemplates()) {
                             if (it == null) {
                                 continue;
                             }
                             if (!it.isBuiltIn()) {
-                                onlineStickers.add(it.getTid());
+                                onlineStickers.add(it.getId());
                                 stickers.add(it);
                             }
                         }

@@ -1637,7 +1637,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
                 out = Globals.getInstance().getContentResolver().openOutputStream(dst);
                 IO.copy(in, out, false);
             } finally {
-                IO.closeQuietly(in, out);
+                IO.closeAllArrayQuietly(in, out);
             }
         }
 

@@ -52,7 +52,7 @@ import com.renvivel.ycf.tracking.DownloadTracker;
 import com.renvivel.ycf.widgetpool.recyclerview.DeletableRecyclerAdapter;
 import com.renvivel.ycf.widgetpool.recyclerview.SelectableAdapter;
 import com.pf.common.concurrent.CallingThread;
-import com.pf.common.concurrent.NamedThreadFactoryBuilder;
+import com.pf.common.concurrent.ThreadFactoryBuilder;
 import com.pf.common.debug.NotAnError;
 import com.pf.common.downloader.MultiPartTaskBuilder;
 import com.pf.common.downloader.MultiPartTaskManager;
@@ -106,7 +106,7 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
     private final Bitmap loadingBitmap;
 
     static {
-        final NamedThreadFactoryBuilder threadFactoryBuilder = new NamedThreadFactoryBuilder();
+        final ThreadFactoryBuilder threadFactoryBuilder = new ThreadFactoryBuilder();
         // The worker is a single named thread.
         threadFactoryBuilder.setName("Fun_Sticker_Adapter_Worker_Thread");
         ioExecutor = io.reactivex.schedulers.Schedulers.from(Executors.newSingleThreadExecutor(threadFactoryBuilder.build()));
@@ -708,13 +708,13 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
         private volatile MultiPartTaskManager taskManager;
         private boolean pendingRefresh;
         volatile long downloadedBytes;
-        private Reference<RecyclerView> viewRef = References.empty();
+        private Reference<RecyclerView> viewRef = References.emptyReference();
 
         private ListenableFuture<File> downloadInPlaceTemplate(final boolean foreground) {
             // futureResult is created before the chain so it can serve both as the download task's
             // key and as the returned future.
             final SettableFuture<File> futureResult = SettableFuture.create();
-            futureResult.setFuture(ChainedFuture.from(Futures.transform(
+            futureResult.setFuture(ChainedFuture.wrap(Futures.transform(
                     FunStickerDownloader.unzipTo(
                             Futures.transformAsync(source.getUri(), new AsyncFunction<URI, File>() {
                                 @Override
@@ -907,7 +907,7 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
                     foreground
                             ? NetworkManager.TaskPriority.HIGHEST_TASK_PRIORITY
                             : NetworkManager.TaskPriority.LOWEST_TASK_PRIORITY;
-            return ChainedFuture.from(fetchTemplateInfos(
+            return ChainedFuture.wrap(fetchTemplateInfos(
                     getTemplateUrls(((OnlineTemplateSource) source).onlineItem), priority))
                     .transform(new Function<List<GetMakeupItemMetadatasResponse>, List<DownloadInfo>>() {
                         @Override
@@ -973,7 +973,7 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
                 }
 
                 final MultiPartTaskManager manager = taskBuilder.build();
-                final ChainedFuture<File> future = ChainedFuture.from(manager.start())
+                final ChainedFuture<File> future = ChainedFuture.wrap(manager.start2())
                         .transform(new Function<MultiPartTaskManager.DownloadResult, File>() {
                             @Override
                             public File apply(final MultiPartTaskManager.DownloadResult input) {
@@ -1040,7 +1040,7 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
             // The running task adds its own progress scaled by its share of the total. With
             // downloadedBytes 1000 and a running task of 400 bytes, its progress is multiplied by
             // 400 / 1000 = 0.4 and added to what finished tasks already contributed.
-            return downloadProgress + manager.getProgress() * manager.getFileSize() / downloadedBytes;
+            return downloadProgress + manager.averageProgress() * manager.getFileSize() / downloadedBytes;
         }
 
         boolean isReady() {
@@ -1143,7 +1143,7 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
             // prepareTemplateFolder wipes targetPath before every fresh download, so leftovers
             // from an earlier partial download are never unzipped over.
             final ChainedFuture<File> currentFuture =
-                    ChainedFuture.from(prepareTemplateFolder())
+                    ChainedFuture.wrap(prepareTemplateFolder())
                             .transformAsync(new AsyncFunction<Void, File>() {
                                 @Override
                                 public ListenableFuture<File> apply(final Void input) {
@@ -1312,7 +1312,7 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
                 }
                 // The main zip is downloaded and unzipped into targetPath first. The infos are
                 // then passed through unchanged for DownloadAllFunction.
-                return ChainedFuture.from(downloadState.source.getUri())
+                return ChainedFuture.wrap(downloadState.source.getUri())
                         .transformAsync(new StartDownloadFunction(this), CallingThread.ANY)
                         .transform(new UnzipAllFunction(this), CallingThread.ANY)
                         .transform(new Function<File, List<DownloadInfo>>() {
@@ -1418,7 +1418,7 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
                 final File zipFile = FunStickerDownloader.createDownloadFile(
                         "fun_sticker_zip",
                         info.getGuid() + ".zip");
-                return ChainedFuture.from(downloadState.downloadFile(future, downloadUri,
+                return ChainedFuture.wrap(downloadState.downloadFile(future, downloadUri,
                         downloadSize, zipFile, allFunction.foreground, allFunction.downloadState.isSelectedItem()))
                         .transform(new UnzipFunction(this), CallingThread.ANY)
                         .transform(new PostUnzipFunction(this), CallingThread.ANY)
@@ -1750,8 +1750,8 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
     }
 
     protected static final class AutoDownloadHelper {
-        private static Reference<RecyclerView> viewRef = References.empty();
-        private static Reference<FunStickerAdapter2.TemplateMapper> templateMapperRef = References.empty();
+        private static Reference<RecyclerView> viewRef = References.emptyReference();
+        private static Reference<FunStickerAdapter2.TemplateMapper> templateMapperRef = References.emptyReference();
         private static final LifecycleHelper.Condition networkChecker =
                 new LifecycleHelper.Condition() {
                     @Override

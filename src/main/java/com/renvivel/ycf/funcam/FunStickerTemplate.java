@@ -381,7 +381,7 @@ public final class FunStickerTemplate {
     }
 
     private static boolean parseMakeupTemplate(File lookDir, UIDataType.SourceType fontType) {
-        String lookPath = IO.ensureTrailingSlash(lookDir.getAbsolutePath());
+        String lookPath = IO.withTrailingSlash(lookDir.getAbsolutePath());
         String templateXML = "makeup_template.xml";
         final String TAG = "FunStickerTemplate";
         Log.debug(TAG, "parseLook::addMakeupTemplate");
@@ -995,11 +995,11 @@ public final class FunStickerTemplate {
     }
 
     private void setStickerFolder(String stickerFolder) {
-        this.stickerFolder = IO.ensureTrailingSlash(stickerFolder);
+        this.stickerFolder = IO.withTrailingSlash(stickerFolder);
     }
 
     private void setFolderPath(String stickerFolder) {
-        this.folderPath = IO.ensureTrailingSlash(stickerFolder);
+        this.folderPath = IO.withTrailingSlash(stickerFolder);
     }
 
     /**

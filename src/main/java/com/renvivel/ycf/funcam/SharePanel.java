@@ -29,7 +29,7 @@ import com.renvivel.ycf.utility.PackageUtils;
 import com.pf.common.AppContext;
 import com.pf.common.android.WeakActivityCallbacks;
 import com.pf.common.check.Checks;
-import com.pf.common.utility.ClickThrottler;
+import com.pf.common.utility.ClickThrottler2;
 import com.pf.common.utility.ListUtils;
 import com.pf.common.utility.UriUtils;
 import com.pf.common.utility.ViewBatch;
@@ -592,9 +592,9 @@ public final class SharePanel {
     }
 
     private void bindTargetViews() {
-        // The activity must implement ClickThrottler.Throttleable, or this cast fails. Clicks are
+        // The activity must implement ClickThrottler2.Throttleable, or this cast fails. Clicks are
         // throttled so a quick double tap fires the listener once.
-        ClickThrottler throttler = ((ClickThrottler.Throttleable) activity).getThrottler();
+        ClickThrottler2 throttler = ((ClickThrottler2.Throttleable) activity).getThrottler();
         for (final ShareTarget target : getVisibleTargets()) {
             // Skips apps that are installed but have no send activity for this mime type.
             ActivityInfo info = PackageUtils.findSendActivityInfo(target.packageName, mimeType);

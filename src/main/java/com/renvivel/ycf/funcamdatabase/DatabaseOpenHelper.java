@@ -257,7 +257,7 @@ public final class DatabaseOpenHelper extends SQLiteOpenHelper
         catch(IOException e)
         {
             // propagates the checked exception unchanged
-            SneakyThrow.rethrow(e);
+            SneakyThrow.sneakyThrow(e);
         }
         finally
         {

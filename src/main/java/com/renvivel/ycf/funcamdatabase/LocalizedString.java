@@ -96,7 +96,7 @@ public final class LocalizedString {
      */
     private static Map<String, String> buildLocaleNames() {
         Map<String, String> map = new HashMap<>();
-        for (Map.Entry<String, UIDataType.LocaleEnum> entry : UIDataType.LocaleEnum.BY_CODE.entrySet()) {
+        for (Map.Entry<String, UIDataType.LocaleEnum> entry : UIDataType.LocaleEnum.LOCALE_MAP.entrySet()) {
             map.put(entry.getKey(), entry.getValue().name());
         }
         return Collections.unmodifiableMap(map);

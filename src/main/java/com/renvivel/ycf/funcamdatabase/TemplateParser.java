@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.renvivel.ycf.funcamdatabase.color.ColorEntry;
 import com.renvivel.ycf.funcamdatabase.feather.FeatherStyleEntry;
-import com.renvivel.ycf.funcamdatabase.look.EffectEntry;
+import com.renvivel.ycf.funcamdatabase.effectinfo.EffectInfo;
 import com.renvivel.ycf.funcamdatabase.look.LookCategoryEntry;
 import com.renvivel.ycf.funcamdatabase.look.LookEntry;
 import com.renvivel.ycf.funcamdatabase.palette.PaletteEntry;
@@ -58,13 +58,13 @@ final class TemplateParser {
         List<ColorEntry> colors = Collections.emptyList();
         PaletteEntry pattern = findStyleByGuid(patternGuid);
         if (pattern != null) {
-            String paletteGuid = pattern.getPaletteId();
+            String paletteGuid = pattern.getColorSetGuid();
             colors = findPalettesByGuid(paletteGuid);
         } else {
-            PaletteEntry funCamSticker = FuncamDatabase.stickerDao().get(patternGuid);
+            PaletteEntry funCamSticker = FunCamDatabase.getStickerDao().get(patternGuid);
             if (funCamSticker != null) {
-                String strPaletteGuid = funCamSticker.getPaletteId();
-                colors = FuncamDatabase.setDao().getColors(strPaletteGuid);
+                String strPaletteGuid = funCamSticker.getColorSetGuid();
+                colors = FunCamDatabase.getSetDao().getItems(strPaletteGuid);
             }
         }
 
@@ -148,7 +148,7 @@ final class TemplateParser {
                             final String styleSource = UIDataType.SupportMode.EDIT.name();
 
                             // patterns that are already stored are skipped
-                            if (FuncamDatabase.tattooDao().get(styleGuid) != null) {
+                            if (FunCamDatabase.getTattooDao().get(styleGuid) != null) {
                                 continue;
                             }
                             String thumbnail = FuncamDataStore.versionedThumbnail(patternTag.getAttribute("thumbnail"), version);
@@ -371,7 +371,7 @@ final class TemplateParser {
                                     json.put("eyebrow_mode", eyebrowMode.getKey());
                                 } catch (Throwable e) {
                                     // rethrow() does not return
-                                    SneakyThrow.rethrow(e);
+                                    SneakyThrow.sneakyThrow(e);
                                     throw null;
                                 }
 
@@ -431,7 +431,7 @@ final class TemplateParser {
                                 paletteOrder++;
                                 PaletteEntry palette = new PaletteEntry(paletteGuid, entry.getPaletteId(), 1, "", "", sourceType.name(), version,
                                         paletteOrder, sourceType == UIDataType.SourceType.DOWNLOAD, "", name, "", "");
-                                if (!FuncamDatabase.stickerDao().exists(palette.getGuid()) || sourceType == UIDataType.SourceType.SKU) {
+                                if (!FunCamDatabase.getStickerDao().exists(palette.getGuid()) || sourceType == UIDataType.SourceType.SKU) {
                                     data.palettes.add(palette);
                                     String patternGuid = colorTag.getAttribute("pattern_guid");
                                     if (!TextUtils.isEmpty(patternGuid)) {
@@ -451,7 +451,7 @@ final class TemplateParser {
                             paletteOrder++;
                             PaletteEntry palette = new PaletteEntry(paletteGuid, entry.getPaletteId(), 1, "", "", sourceType.name(), version,
                                     paletteOrder, sourceType == UIDataType.SourceType.DOWNLOAD, "", name, "", "");
-                            if (!FuncamDatabase.stickerDao().exists(palette.getGuid()) || sourceType == UIDataType.SourceType.SKU) {
+                            if (!FunCamDatabase.getStickerDao().exists(palette.getGuid()) || sourceType == UIDataType.SourceType.SKU) {
                                 data.colors.add(entry);
                                 data.palettes.add(palette);
                                 if (!TextUtils.isEmpty(patternGuid)) {
@@ -471,7 +471,7 @@ final class TemplateParser {
                             NodeList patternsNodes = paletteTag.getElementsByTagName("patterns");
                             NodeList stylesNodes = paletteTag.getElementsByTagName("styles");
                             String paletteGuid = paletteTag.getAttribute("guid");
-                            if (FuncamDatabase.stickerDao().exists(paletteGuid) && sourceType != UIDataType.SourceType.SKU) {
+                            if (FunCamDatabase.getStickerDao().exists(paletteGuid) && sourceType != UIDataType.SourceType.SKU) {
                                 continue;
                             }
                             String colorSetId = FuncamDataStore.newGuid();
@@ -860,21 +860,21 @@ final class TemplateParser {
                         }
                     }
 
-                    EffectEntry.IntensityInfo.Builder intensityBuilder = new EffectEntry.IntensityInfo.Builder();
+                    EffectInfo.IntensityInfo.Builder intensityBuilder = new EffectInfo.IntensityInfo.Builder();
                     intensityBuilder.setIntensity(FuncamDataStore.toInt(intensity));
                     intensityBuilder.setHiddenIntensity(FuncamDataStore.toInt(hiddenIntensity));
                     intensityBuilder.setRadius(FuncamDataStore.toInt(radius));
-                    EffectEntry.IntensityInfo intensityInfo = intensityBuilder.build();
-                    EffectEntry.PaletteInfo.Builder paletteBuilder = new EffectEntry.PaletteInfo.Builder();
+                    EffectInfo.IntensityInfo intensityInfo = intensityBuilder.build();
+                    EffectInfo.PaletteInfo.Builder paletteBuilder = new EffectInfo.PaletteInfo.Builder();
                     paletteBuilder.setPaletteGuid(paletteGuid);
                     paletteBuilder.setVersion(version);
-                    EffectEntry.PaletteInfo paletteInfo = paletteBuilder.build();
-                    EffectEntry.Builder effectBuilder = new EffectEntry.Builder(effectGuid, lookGuid, patternGuid, effectType);
-                    effectBuilder.setColorSet(colorSetId, colorCountStr);
-                    effectBuilder.setIntensityInfo(intensityInfo.toJson().toString());
-                    effectBuilder.setOrder(effectOrder);
-                    effectBuilder.setPaletteInfo(paletteInfo.toJson().toString());
-                    effectBuilder.setStyleGuid(featherStyleGuid);
+                    EffectInfo.PaletteInfo paletteInfo = paletteBuilder.build();
+                    EffectInfo.PresetEffectBuilder effectBuilder = new EffectInfo.PresetEffectBuilder(effectGuid, lookGuid, patternGuid, effectType);
+                    effectBuilder.setColors(colorSetId, colorCountStr);
+                    effectBuilder.setIntensity(intensityInfo.toJson().toString());
+                    effectBuilder.setListOrder(effectOrder);
+                    effectBuilder.setExtraData(paletteInfo.toJson().toString());
+                    effectBuilder.setExt1(featherStyleGuid);
                     data.effects.add(effectBuilder.build());
                 }
 
@@ -918,7 +918,7 @@ final class TemplateParser {
     protected ColorEntry createColorEntry(String intrinsic, Node colorNode, int color, boolean mixing, int qualityPri, int qualityRatio, String styleType, String layer, String nodeName, String styleGuid, String color_order) {
         Element colorTag = (Element) colorNode;
         String paletteGuid = colorTag.getAttribute("guid");
-        String engineColor = UIDataType.TintColor.EngineColorData.normalizeEngineColorString(layer);
+        String engineColor = UIDataType.TintColor.EngineColorData.formatEngineColorString(layer);
         JSONObject jsonObject = UIDataType.TintColor.EngineColorData.createColorJson("", "", String.valueOf(mixing), String.valueOf(qualityPri), engineColor, String.valueOf(qualityRatio), nodeName);
 
         String extra = jsonObject.toString();

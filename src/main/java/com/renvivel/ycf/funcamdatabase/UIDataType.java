@@ -57,12 +57,12 @@ public class UIDataType {
     }
 
     public List<String> getGuids(@NonNull BeautyMode beautyMode, SourceType sourceType) {
-        return FunCamDataStore.getPatternGuids(beautyMode, sourceType);
+        return FuncamDataStore.getPatternGuids(beautyMode, sourceType);
     }
 
     @Nullable
     public Pattern2 getPattern(@Nullable String patternGuid) {
-        return FunCamDataStore.getPattern(patternGuid);
+        return FuncamDataStore.getPattern(patternGuid);
     }
 
     /**
@@ -75,7 +75,7 @@ public class UIDataType {
         final Map<String, String> map = new HashMap<>();
         // The store's list is cast through List<?> without checking element types. A non-Pair
         // element fails with ClassCastException in the loops below.
-        final List<Pair<String, String>> pairs = (List<Pair<String, String>>) ((List<?>) FunCamDataStore.getPairs(mode));
+        final List<Pair<String, String>> pairs = (List<Pair<String, String>>) ((List<?>) FuncamDataStore.getPairs(mode));
 
         if (keyMode1) {
             for (Pair<String, String> pair : pairs) {
@@ -129,15 +129,15 @@ public class UIDataType {
         if (mode != BeautyMode.UNDEFINED) {
             List<String> guids = getGuids(mode, SourceType.DEFAULT);
             if (guids != null && !guids.isEmpty()) {
-                return FunCamDataStore.getMasks(guids.get(0));
+                return FuncamDataStore.getMasks(guids.get(0));
             }
         }
-        return FunCamDataStore.getMasks(defaultId);
+        return FuncamDataStore.getMasks(defaultId);
     }
 
     @Nullable
     public List<TattooMask> getTattooMasks(@NonNull String patternId) {
-        return FunCamDataStore.getTattooMasks(patternId);
+        return FuncamDataStore.getTattooMasks(patternId);
     }
 
     @Deprecated
@@ -553,10 +553,10 @@ public class UIDataType {
          */
         public List<Effect> getEffects() {
             if (!effectsLoaded) {
-                final List<String> effectGuids = (List<String>) ((List<?>) FunCamDatabase.getTagDao()
-                        .getEffectGuids(guid));
+                final List<String> effectGuids = (List<String>) ((List<?>) FunCamDatabase.getEffectInfoDao()
+                        .getGuidsByPreset(guid));
                 for (String effectGuid : effectGuids) {
-                    final Effect efc = FunCamDataStore.getEffect(effectGuid);
+                    final Effect efc = FuncamDataStore.getEffect(effectGuid);
                     if (efc != null) {
                         effects.add(efc);
                     }

@@ -32,7 +32,7 @@ import com.renvivel.ycf.kernelctrl.viewengine.EditBufferResult;
 import com.renvivel.ycf.kernelctrl.viewengine.RenderResult;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
 import com.renvivel.ycf.masteraccess.Exporter;
-import com.renvivel.ycf.utility.BitmapUtils;
+import com.renvivel.ycf.utility.BitmapUtils2;
 import com.renvivel.ycf.utility.SmartFocusDialogs;
 import com.renvivel.ycf.utility.ViewName;
 import com.renvivel.ycf.widgetpool.dialogs.ConfirmDialog;
@@ -262,9 +262,9 @@ public class ContentAwareFill implements EditEventListener, StatusManager.Status
                 fillCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
                 fillCanvas = null;
             }
-            fillBitmap = BitmapUtils.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_4444);
+            fillBitmap = BitmapUtils2.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_4444);
             fillBitmap.eraseColor(0);
-            maskBitmap = BitmapUtils.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_4444);
+            maskBitmap = BitmapUtils2.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_4444);
             maskBitmap.eraseColor(0);
             fillCanvas = new Canvas(fillBitmap);
             maskCanvas = new Canvas(maskBitmap);
@@ -320,10 +320,10 @@ public class ContentAwareFill implements EditEventListener, StatusManager.Status
                 createBitmaps();
             } else {
                 fillBitmap = null;
-                fillBitmap = BitmapUtils.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_4444);
+                fillBitmap = BitmapUtils2.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_4444);
             }
             if (maskBitmap == null) {
-                maskBitmap = BitmapUtils.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_4444);
+                maskBitmap = BitmapUtils2.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_4444);
             }
             fillCanvas = null;
             fillCanvas = new Canvas(fillBitmap);

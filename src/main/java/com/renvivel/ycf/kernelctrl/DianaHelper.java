@@ -32,7 +32,7 @@ import com.renvivel.ycf.kernelctrl.viewengine.EditBufferCallback;
 import com.renvivel.ycf.kernelctrl.viewengine.EditBufferResult;
 import com.renvivel.ycf.kernelctrl.viewengine.RenderResult;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
-import com.renvivel.ycf.venus.VenusHelper.FaceDetectResult;
+import com.renvivel.ycf.venus.VenusHelper.FaceRegion;
 import com.renvivel.ycf.widgetpool.panel.bestfacepanel.BestFacePanelParams;
 import com.pf.common.utility.Log;
 
@@ -61,7 +61,7 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
     protected Rgb rgb = null;
     private RgbAdjust rgbAdjust = null;
 
-    protected FaceDetectResult faceInfo;
+    protected FaceRegion faceInfo;
     protected List<FaceLandmarks> faceParamsList = null;
     protected View viewer = null;
 
@@ -177,14 +177,14 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
                 faceParamsList = null;
             }
             faceParamsList = new ArrayList<FaceLandmarks>();
-            List<FaceDetectResult> faces = null;
-            if (((ImageViewer) viewer).faceData != null) {
-                faces = ((ImageViewer) viewer).faceData.faceResults;
+            List<FaceRegion> faces = null;
+            if (((ImageViewer) viewer).imageInfo != null) {
+                faces = ((ImageViewer) viewer).imageInfo.faceList;
             }
             if ((faces != null) && (faces.size() > 0)) {
                 // Returning here leaves the list empty and also skips the listener registration at
                 // the end of the method.
-                if (((ImageViewer) viewer).faceData.currentFaceIndex == -1) {
+                if (((ImageViewer) viewer).imageInfo.faceIndex == -1) {
                     Log.e("BC_LOG", Joiner.on("").useForNull("null")
                             .join(Arrays.asList("[Diana]", "No current face index.")));
                     return;
@@ -192,7 +192,7 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
                 // Each face gets an entry even when its result or params are null, so the list
                 // indexes match the faceResults indexes and currentFaceIndex can address both.
                 for (int i = 0; i < faces.size(); i++) {
-                    FaceDetectResult faceResult = faces.get(i);
+                    FaceRegion faceResult = faces.get(i);
                     faceParamsList.add(new FaceLandmarks());
                     if ((faceResult == null) || (faceResult.params == null)) {
                         continue;
@@ -358,8 +358,8 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
      */
     protected FaceLandmarks getCurrentFaceParams() {
         FaceLandmarks currentParams = null;
-        if ((viewer != null) && (((ImageViewer) viewer).faceData != null)) {
-            int index = ((ImageViewer) viewer).faceData.currentFaceIndex;
+        if ((viewer != null) && (((ImageViewer) viewer).imageInfo != null)) {
+            int index = ((ImageViewer) viewer).imageInfo.faceIndex;
             if (index == -1) {
                 Log.e("BC_LOG", Joiner.on("").useForNull("null")
                         .join(Arrays.asList("[Diana]", "No current face index.")));
@@ -528,12 +528,12 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
                     // Only these two effects report their parameters, and only for the face
                     // currently selected in the viewer.
                     if (((task == DianaTask.EYE_ENLARGE) || (task == DianaTask.FACE_THIN)) && (viewer != null) && (viewer instanceof ImageViewer)) {
-                        List<FaceDetectResult> faces = null;
-                        if (((ImageViewer)viewer).faceData != null) {
-                            faces = ((ImageViewer)viewer).faceData.faceResults;
+                        List<FaceRegion> faces = null;
+                        if (((ImageViewer) viewer).imageInfo != null) {
+                            faces = ((ImageViewer) viewer).imageInfo.faceList;
                         }
                         if (faces != null) {
-                            FaceDetectResult face = faces.get(((ImageViewer)viewer).faceData.currentFaceIndex);
+                            FaceRegion face = faces.get(((ImageViewer) viewer).imageInfo.faceIndex);
                             if (face != null) {
                                 EffectParams result = new EffectParams();
                                 result.faceEffect = faceEffect;
@@ -581,7 +581,7 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
         }
     }
 
-    protected void onFaceEffectReady(FaceDetectResult face, EffectParams params) {
+    protected void onFaceEffectReady(FaceRegion face, EffectParams params) {
     }
 
     /**
@@ -804,11 +804,11 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
     public void saveFaceParams() {
         synchronized (lock) {
             if ((faceParamsList != null) && (viewer != null) && (viewer instanceof ImageViewer)) {
-                List<FaceDetectResult> faces = null;
-                if (((ImageViewer) viewer).faceData != null) {
-                    faces = ((ImageViewer) viewer).faceData.faceResults;
+                List<FaceRegion> faces = null;
+                if (((ImageViewer) viewer).imageInfo != null) {
+                    faces = ((ImageViewer) viewer).imageInfo.faceList;
                 }
-                int index = ((ImageViewer) viewer).faceData.currentFaceIndex;
+                int index = ((ImageViewer) viewer).imageInfo.faceIndex;
                 if (index == -1) {
                     Log.e("BC_LOG", Joiner.on("").useForNull("null")
                             .join(Arrays.asList("[Diana]", "No current face index.")));
@@ -819,7 +819,7 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
                 }
                 FaceLandmarks currentParams = faceParamsList.get(index);
 
-                FaceDetectResult face = faces.get(index);
+                FaceRegion face = faces.get(index);
                 if (face == null) {
                     return;
                 }
@@ -912,23 +912,23 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
     public void onFacePointChange(PanZoomViewer.FacePointChange change) {
         synchronized (lock) {
             if ((change != null) && (faceParamsList != null)) {
-                int index = ((ImageViewer) viewer).faceData.currentFaceIndex;
+                int index = ((ImageViewer) viewer).imageInfo.faceIndex;
                 if (index == -1) {
                     Log.e("BC_LOG", Joiner.on("").useForNull("null")
                             .join(Arrays.asList("[Diana]", " onFaceFacePointChange: No current face index.")));
                     return;
                 }
                 FaceLandmarks currentParams = faceParamsList.get(index);
-                List<FaceDetectResult> faces = null;
-                if (((ImageViewer) viewer).faceData != null) {
-                    faces = ((ImageViewer) viewer).faceData.faceResults;
+                List<FaceRegion> faces = null;
+                if (((ImageViewer) viewer).imageInfo != null) {
+                    faces = ((ImageViewer) viewer).imageInfo.faceList;
                 }
                 if (faces == null) {
                     Log.e("BC_LOG", Joiner.on("").useForNull("null")
                             .join(Arrays.asList("[Diana]", " onFaceFacePointChange: Viewer has no face information.")));
                     return;
                 }
-                FaceDetectResult face = faces.get(index);
+                FaceRegion face = faces.get(index);
                 applyPendingEffect();
             } else {
                 Log.e("BC_LOG", Joiner.on("").useForNull("null")

@@ -520,6 +520,20 @@ public enum PreferenceHelper {
         return getInt(Keys.downloadTemplateCountKey, 0);
     }
 
+    /** Live blur of the background around faces in the camera preview; off by default. */
+    public static boolean isLiveBlurEnabled() {
+        return getBoolean("CAMERA_SETTING_LIVE_BLUR", false);
+    }
+
+    public static void setLiveBlurEnabled(boolean enabled) {
+        putBoolean("CAMERA_SETTING_LIVE_BLUR", enabled);
+    }
+
+    /** Counts the photos taken with eye-blink assist. */
+    public static void increaseEyeBlinkShotCount() {
+        putInt("EYE_BLINK_SHOT_COUNT", getInt("EYE_BLINK_SHOT_COUNT", 0) + 1);
+    }
+
     public static boolean isApplyEyeBlinkFailed() {
         return getBoolean("ApplyEyeBlinkFailed", false);
     }

@@ -32,6 +32,7 @@ import com.renvivel.ycf.kernelctrl.viewengine.EditBufferResult;
 import com.renvivel.ycf.kernelctrl.viewengine.RenderResult;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
 import com.renvivel.ycf.utility.BitmapUtils;
+import com.renvivel.ycf.utility.BitmapUtils2;
 import com.renvivel.ycf.widgetpool.common.DrawingView;
 import com.renvivel.ycf.widgetpool.panel.effectpanel.EffectEditorFragment;
 import com.renvivel.ycf.widgetpool.panel.effectpanel.Effect;
@@ -315,7 +316,7 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Status
                 editCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
                 editCanvas = null;
             }
-            editBitmap = BitmapUtils.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            editBitmap = BitmapUtils2.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             editBitmap.eraseColor(0);
             editCanvas = new Canvas(editBitmap);
         }
@@ -374,7 +375,7 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Status
                 initEditBitmap();
             } else {
                 editBitmap = null;
-                editBitmap = BitmapUtils.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                editBitmap = BitmapUtils2.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             }
             editCanvas = null;
             editCanvas = new Canvas(editBitmap);
@@ -478,7 +479,7 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Status
     public void createMaskBitmap() {
         if (editBitmap != null) {
             synchronized (editBitmap) {
-                maskBitmap = BitmapUtils.createBitmap(editBitmap.getWidth(), editBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                maskBitmap = BitmapUtils2.createBitmap(editBitmap.getWidth(), editBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                 maskBitmap.eraseColor(0);
                 maskCanvas = new Canvas(maskBitmap);
                 maskCanvas.drawBitmap(editBitmap, 0, 0, null);
@@ -992,7 +993,7 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Status
                 if (featherFile != null) {
                     item = FileStore.loadFile(rootDir + "/" + featherFile, false);
                     if (item != null) {
-                        editBitmap = BitmapUtils.createBitmap((int) item.getWidth(), (int) item.getHeight(), Bitmap.Config.ARGB_8888);
+                        editBitmap = BitmapUtils2.createBitmap((int) item.getWidth(), (int) item.getHeight(), Bitmap.Config.ARGB_8888);
                         item.copyToBitmap(editBitmap);
                         editCanvas = null;
                         editCanvas = new Canvas(editBitmap);
@@ -1013,7 +1014,7 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Status
                 if (maskFile != null && editBitmap != null) {
                     item2 = FileStore.loadFileBuffer(rootDir + "/" + maskFile);
                     if (item2 != null) {
-                        cachedBitmap = BitmapUtils.createBitmap((int) item2.getWidth(), (int) item2.getHeight(), Bitmap.Config.ARGB_8888);
+                        cachedBitmap = BitmapUtils2.createBitmap((int) item2.getWidth(), (int) item2.getHeight(), Bitmap.Config.ARGB_8888);
                         item2.copyToBitmap(cachedBitmap);
                         maskFile = null;
                     }
@@ -1066,7 +1067,7 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Status
                     synchronized (editBitmap) {
                         maskCanvas = null;
                         maskBitmap = null;
-                        maskBitmap = BitmapUtils.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                        maskBitmap = BitmapUtils2.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                         maskBitmap.eraseColor(0);
                         maskCanvas = new Canvas(maskBitmap);
                     }

@@ -809,6 +809,18 @@ public class VenusHelper
         return initialized.get();
     }
 
+    /** Turns on the engine's face mode, which the live camera's face tracking runs in. */
+    public boolean initFaceTracking()
+    {
+        return nativeEngine.enableFaceMode();
+    }
+
+    /** Turns the engine's face mode off again, dropping the tracked faces. */
+    public boolean releaseFaceTracking()
+    {
+        return nativeEngine.disableFaceMode();
+    }
+
     /**
      * Button state comes straight from the stack sizes. It is called from task delivery and
      * cancellation, so it runs on the main thread.

@@ -11,6 +11,10 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Matrix.ScaleToFit;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.location.Location;
@@ -64,6 +68,29 @@ public class BitmapUtils2 {
         } catch (OutOfMemoryError e) {
             throw new OutOfMemoryError(describeOutOfMemory(width, height, config));
         }
+    }
+
+    /** A copy of the bitmap in one color, keeping its alpha (its shape). */
+    public static Bitmap tintBitmap(Bitmap source, int color) {
+        Bitmap tinted = createBitmap(source.getWidth(), source.getHeight(), Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+        new Canvas(tinted).drawBitmap(source, 0, 0, paint);
+        return tinted;
+    }
+
+    /** The drawable drawn at its own size (1x1 when it has none) into a new bitmap. */
+    public static Bitmap toBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int width = Math.max(1, drawable.getIntrinsicWidth());
+        int height = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = createBitmap(width, height, Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        return bitmap;
     }
 
     public static Bitmap cloneBitmap(Bitmap bitmap) {

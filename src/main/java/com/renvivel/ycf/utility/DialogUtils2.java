@@ -628,6 +628,23 @@ public final class DialogUtils2 {
         }
     }
 
+    /**
+     * Called as the activity pauses: removes the dialog it shows (a locked one stays), allowing
+     * state loss, so that nothing is left to remove after onSaveInstanceState.
+     */
+    public void dismissOnPause(Activity activity) {
+        if (activity == null || dialogLocked || currentFragment == null) {
+            return;
+        }
+        activity.getFragmentManager().beginTransaction().remove(currentFragment).commitAllowingStateLoss();
+        currentFragment = null;
+        final View dialogContainer = activity.findViewById(R.id.dialogContainer);
+        if (dialogContainer != null) {
+            dialogContainer.setVisibility(View.GONE);
+        }
+        dialogShowing = false;
+    }
+
     public void closeDialog(Context activityContext){
         hideFromContext(activityContext);
     }

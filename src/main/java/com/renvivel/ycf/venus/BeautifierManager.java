@@ -1131,7 +1131,7 @@ public class BeautifierManager implements StatusManager.ImageChangeListener, Sta
      * lock on the main thread.
      */
     private void dispatchResult(final BeautifierTaskInfo info) {
-        eventBus.dispatch(TaskListener.class, new EventBus.Listener<TaskListener>() {
+        eventBus.post(TaskListener.class, new EventBus.Listener<TaskListener>() {
             @Override
             public void call(final TaskListener listener) {
                 listener.onResult(info);

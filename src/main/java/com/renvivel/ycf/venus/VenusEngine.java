@@ -57,4 +57,12 @@ public final class VenusEngine extends LiveVenus {
                 setFaceboxForce,
                 false, false, false, false);
     }
+
+    /**
+     * Sticker slots the live engine keeps: one per face it can track, so RenderSession and
+     * FaceDistortionHelper size their per-face state with it.
+     */
+    public int getStickerCount() {
+        return getMaxDetectedFaceCount();
+    }
 }

@@ -13,7 +13,9 @@ public class Cache extends Model {
     public static interface Cacheable {
         /**
          * The key the item is stored under. Items give it under one of three names (getCacheKey,
-         * getCacheId, buildCacheId); the other two hand on to it.
+         * getCacheId, buildCacheId); getCacheKey hands on to getCacheId, getCacheId to
+         * buildCacheId, and buildCacheId, when no item overrides it, gives the class name and hash
+         * code of the item, so the chain always ends.
          */
         public default String getCacheKey() {
             return getCacheId();
@@ -24,7 +26,7 @@ public class Cache extends Model {
         }
 
         public default String buildCacheId() {
-            return getCacheKey();
+            return getClass().getName() + "_" + Integer.toHexString(hashCode());
         }
 
         public Cache toCache();

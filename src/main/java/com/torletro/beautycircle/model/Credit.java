@@ -3,6 +3,7 @@ package com.torletro.beautycircle.model;
 import android.net.Uri;
 
 import com.renvivel.model.Model;
+import com.renvivel.model.network.account.UserInfo;
 
 import java.util.ArrayList;
 

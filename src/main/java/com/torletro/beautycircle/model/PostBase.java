@@ -154,7 +154,7 @@ public abstract class PostBase extends Model {
     }
 
     public boolean hasPlayableUrl() {
-        return VideoUtils.isPlayable(getPlayableUrl());
+        return VideoUtils.isSupportedVideoUri(getPlayableUrl());
     }
 
     public static class PostAttachments extends Model {
@@ -192,6 +192,19 @@ public abstract class PostBase extends Model {
         public boolean hasPhoto() {
             return getFirstPhotoFile() != null || findPhotoFile() != null;
         }
+
+        /** The attachment that tells the contest of the post, or null. */
+        public PostAttachmentFile getContestFile() {
+            if (files == null) {
+                return null;
+            }
+            for (PostAttachmentFile pf : files) {
+                if (pf != null && PostAttachmentFile.FileType.CONTEST.equals(pf.fileType)) {
+                    return pf;
+                }
+            }
+            return null;
+        }
     }
 
     public static class PostAttachmentFile extends Model {
@@ -223,9 +236,15 @@ public abstract class PostBase extends Model {
             return getParsedMetadata();
         }
 
+        /** The metadata read as the contest of the post (contest attachments); null when unreadable. */
+        public com.torletro.beautycircle.model.network.NetworkContest.ContestInfo getContestInfo() {
+            return Model.fromJson(com.torletro.beautycircle.model.network.NetworkContest.ContestInfo.class, metadata);
+        }
+
         public static class FileType {
             public static final String PHOTO = "Photo";
             public static final String POST_COVER = "PostCover";
+            public static final String CONTEST = "Contest";
         }
     }
 

@@ -186,7 +186,7 @@ public class CloudAlbumService extends Service {
                         BcPreferences.getPrefs().remove("LastSyncFileAddedDate");
                         DatabaseProvider.getCloudAlbumDao().clear();
 
-                        PromisedTask pullLogs = CloudTasks.listLogs(userId, config.version, null);
+                        PromisedTask pullLogs = CloudTasks.listLog(userId, config.version, null);
                         PromisedTask<Cloud.LogList, Void, Cloud.Config> pullNext = createPullLogsTask(userId, config);
                         // Moves the follower task onto the end of the log-pull chain, so it gets
                         // the config only after every page is stored. configTask points at that
@@ -228,7 +228,7 @@ public class CloudAlbumService extends Service {
                     }
                 }
                 if (param.seq != null) {
-                    PromisedTask pullLogs = CloudTasks.listLogs(userId, config.version, param.seq);
+                    PromisedTask pullLogs = CloudTasks.listLog(userId, config.version, param.seq);
                     PromisedTask<Cloud.LogList, Void, Cloud.Config> pullNext = createPullLogsTask(userId, config);
                     pullLogs.then(pullNext);
                     configTask = pullNext;
@@ -646,7 +646,7 @@ public class CloudAlbumService extends Service {
             request.files.add(file);
             request.files.add(thumb);
         } catch (IllegalArgumentException e) {
-            CrashlyticsLogger.INSTANCE.recordException(e);
+            CrashlyticsLogger.INSTANCE.recordException2(e);
             throw new TaskError(e);
         }
         if (extra != null) {
@@ -842,7 +842,7 @@ public class CloudAlbumService extends Service {
 
                         }
                     }
-                    PromisedTask addTask = CloudTasks.createCloudFile(AccountManager.getAccountToken(), config.version, createRequest, timeStamp, createRequest.cloudFileType, token);
+                    PromisedTask addTask = CloudTasks.createFile(AccountManager.getAccountToken(), config.version, createRequest, timeStamp, createRequest.cloudFileType, token);
                     addChild(addTask);
                     PromisedTask<CreateDeleteResult, Void, Cloud.CloudFile> wrapResult = new PromisedTask<CreateDeleteResult, Void, Cloud.CloudFile>() {
                         @Override

@@ -14,7 +14,7 @@ import com.pf.common.utility.Log;
 import com.pf.common.utility.NetTask;
 import com.pf.common.utility.PromisedTask;
 
-import h.a.p;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class ShareUploader {
    * Returns a stream that yields the download link. The first step already runs before the later
    * steps are chained onto it.
    */
-  public static p<String> shareFile(Uri uri, Context context) {
+  public static Single<String> shareFile(Uri uri, Context context) {
     PromisedTask<Void, Void, CloudAlbumService.UploadRequest> promisedTask = prepareShareTask(uri, context);
 
     PromisedTask<CloudAlbumService.UploadRequest, Void, Cloud.UploadFileResponse> splitTask = createSplitTask();
@@ -147,7 +147,7 @@ public class ShareUploader {
       payload.date = CloudAlbumService.getPhotoDate(file.getPath());
       payload.files.add(info);
     } catch (IllegalArgumentException ex) {
-      CrashlyticsLogger.INSTANCE.recordException(ex);
+      CrashlyticsLogger.INSTANCE.recordException2(ex);
       throw new PromisedTask.TaskError(ex);
     }
     return payload;

@@ -17,10 +17,10 @@ import com.torletro.beautycircle.R;
 import com.torletro.beautycircle.controller.activity.WritePostActivity;
 import com.torletro.beautycircle.controller.helper.PhotoUtils;
 import com.torletro.beautycircle.model.Cloud;
-import com.torletro.beautycircle.model.network.FileUploader;
+import com.torletro.beautycircle.model.network.CloudTasks;
 import com.torletro.beautycircle.model.network.NetworkFile;
 import com.torletro.beautycircle.utility.AccountManager;
-import com.torletro.beautycircle.utility.MediaUtils;
+import com.torletro.beautycircle.utility.MediaUtility;
 import com.renvivel.utility.ImageUtils;
 import com.pf.common.AppContext;
 import com.pf.common.utility.CollectionUtils;
@@ -135,7 +135,7 @@ public class WritePostService extends Service {
         final File file = new File(Objects.requireNonNull(filePath));
         // Only the media type of the resolved file picks the path. Photos are then uploaded from
         // the original uri, videos from the file.
-        final boolean isVideo = MediaUtils.isVideo(Uri.fromFile(file));
+        final boolean isVideo = MediaUtility.isVideo(Uri.fromFile(file));
         if (!isVideo) {
             uploadPhoto(index, uri);
         } else {
@@ -151,7 +151,7 @@ public class WritePostService extends Service {
                 if (uri == null) {
                     return null;
                 }
-                NetworkFile.AttachmentFile attachment;
+                NetworkFile.Attachment attachment;
                 if (PhotoUtils.skipCompression(uri)) {
                     attachment = NetworkFile.createAttachment(uri);
                 } else {
@@ -164,10 +164,10 @@ public class WritePostService extends Service {
                     return null;
                 }
                 try {
-                    PromisedTask<Void, Void, NetworkFile.UploadFileResult> uploadFile = NetworkFile.uploadFile(AccountManager.getAccountToken(), NetworkFile.FileType.Photo, attachment);
+                    PromisedTask<Void, Float, NetworkFile.UploadFileResult> uploadFile = NetworkFile.uploadFile(AccountManager.getAccountToken(), NetworkFile.FileType.Photo, attachment);
                     final NetworkFile.UploadFileResult result = uploadFile.get();
                     final Long fileId = (result != null) ? (result.fileId) : null;
-                    final String url = Objects.requireNonNull(attachment.fileInfo).toString();
+                    final String url = Objects.requireNonNull(attachment.metadata).toString();
                     // Progress and the callback are only touched for an index with a registered
                     // callback. This happens under the lock onDestroy takes to clear the map, so a
                     // result arriving after destruction is dropped.
@@ -230,7 +230,7 @@ public class WritePostService extends Service {
         params.files = new ArrayList<>();
         try {
             final Cloud.UploadFileInfo videoInfo = new Cloud.UploadFileInfo(videoFile, Cloud.FileType.video);
-            params.localTime = CloudAlbumService.getFileDate(videoFile.getPath());
+            params.localTime = CloudAlbumService.getPhotoDate(videoFile.getPath());
             params.files.add(videoInfo);
         } catch (IllegalArgumentException e) {
             Log.logException(e);
@@ -260,7 +260,7 @@ public class WritePostService extends Service {
                 // hands its response on through forwardTo, so the null returned at the end is not
                 // this stage's output.
                 if (CollectionUtils.isEmpty(largeParts)) {
-                    track(NetworkFile.requestUpload(new NetworkFile.UploadRequest() {
+                    track(NetworkFile.requestUpload(new NetworkFile.FileListRequest() {
                         @Override
                         public List<Cloud.UploadFileInfo> getFiles() {
                             return smallParts;
@@ -279,7 +279,7 @@ public class WritePostService extends Service {
                         }
                     }).forwardTo(this);
                 } else {
-                    track(NetworkFile.requestMultipartUpload(new NetworkFile.FileListRequest() {
+                    track(NetworkFile.initiateMultipartUpload(new NetworkFile.FileListRequest() {
                         @Override
                         public List<Cloud.UploadFileInfo> getFiles() {
                             return largeParts;
@@ -290,7 +290,7 @@ public class WritePostService extends Service {
                             // When the multipart request gives no results, no follow-up request is
                             // made and nothing is forwarded from this branch.
                             if (response.results != null) {
-                                track(NetworkFile.requestUpload(new NetworkFile.UploadRequest() {
+                                track(NetworkFile.requestUpload(new NetworkFile.FileListRequest() {
                                     @Override
                                     public List<Cloud.UploadFileInfo> getFiles() {
                                         return mergeParts(smallParts, response.results);
@@ -347,9 +347,9 @@ public class WritePostService extends Service {
             @Override
             protected Cloud.UploadFileResponse run(final Cloud.UploadFileResponse response) {
                 Log.info("[uploadFiles]");
-                track(FileUploader.uploadFiles(response, FileUploader.DEFAULT_OPTION, new FileUploader.ProgressCallback() {
+                track(CloudTasks.uploadFiles(response, CloudTasks.quadThreadPool, new CloudTasks.UploadCompleteListener() {
                     @Override
-                    public void onFileUploaded() {
+                    public void onComplete() {
                         if (progressListener != null && response.results != null) {
                             // The counter is read before it increments. With 4 results the
                             // listener sees 0, 0.25, 0.5 and 0.75, while the notification shows 1
@@ -402,20 +402,20 @@ public class WritePostService extends Service {
                     protected Void run(String result) {
                         // The cover is decoded from the original video uri. If decoding fails, no
                         // callback is called for this index.
-                        final Bitmap bitmap = MediaUtils.decodeBitmap(AppContext.getContext(), uri);
+                        final Bitmap bitmap = MediaUtility.getCoverImage(AppContext.getContext(), uri);
                         if (bitmap == null) {
                             return null;
                         }
                         try {
-                            NetworkFile.AttachmentFile attachment = NetworkFile.createAttachment(bitmap, ImageUtils.CompressSetting.PostPhoto, null, null);
+                            NetworkFile.Attachment attachment = NetworkFile.createAttachment(bitmap, ImageUtils.CompressSetting.PostPhoto, null, null);
                             // The video's download link is attached to the cover photo, so the
                             // callback reports the photo's file id and url rather than the
                             // video's.
-                            Objects.requireNonNull(Objects.requireNonNull(attachment).fileInfo).redirectUrl = Uri.parse(redirectUrl);
-                            final PromisedTask<Void, Void, NetworkFile.UploadFileResult> uploadFile = NetworkFile.uploadFile(AccountManager.getAccountToken(), NetworkFile.FileType.Photo, attachment);
+                            Objects.requireNonNull(Objects.requireNonNull(attachment).metadata).redirectUrl = Uri.parse(redirectUrl);
+                            final PromisedTask<Void, Float, NetworkFile.UploadFileResult> uploadFile = NetworkFile.uploadFile(AccountManager.getAccountToken(), NetworkFile.FileType.Photo, attachment);
                             final NetworkFile.UploadFileResult result1 = uploadFile.get();
                             final Long fileId = result1 != null ? result1.fileId : null;
-                            final String url = Objects.requireNonNull(attachment.fileInfo).toString();
+                            final String url = Objects.requireNonNull(attachment.metadata).toString();
                             final UploadCallback callback = callbacks.get(index);
                             if (callback != null) {
                                 callback.onSuccess(fileId, url);

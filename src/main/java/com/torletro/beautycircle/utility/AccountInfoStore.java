@@ -17,8 +17,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class AccountInfoStore {
 
-    private static final String accountType = ResUtils.getString3(StringResourceIds.bc_account_manager_type);
-    private static final String accountLabel = ResUtils.getString3(StringResourceIds.bc_account_manager_label);
+    private static final String accountType = ResUtils.getString(StringResourceIds.bc_account_manager_type);
+    private static final String accountLabel = ResUtils.getString(StringResourceIds.bc_account_manager_label);
 
     /**
      * Counts writes for the life of the process. The count is logged only in debuggable builds.

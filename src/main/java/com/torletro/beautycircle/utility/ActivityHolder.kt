@@ -1,14 +1,14 @@
 package com.torletro.beautycircle.utility
 
 import android.app.Activity
-import reactive.core.subjects.EventSubject
+import io.reactivex.subjects.PublishSubject
 
 object ActivityHolder {
-    var activitySubject: EventSubject<Activity>? = null
+    var activitySubject: PublishSubject<Activity>? = null
         private set
 
     /**
      * Does nothing while activitySubject is null. Only this object can assign it.
      */
-    fun emitActivity(activity: Activity) { activitySubject?.emit(activity) }
+    fun emitActivity(activity: Activity) { activitySubject?.onNext(activity) }
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.pf.common.AppContext;
 import com.pf.common.utility.Log;
-import com.lanroRel.AdCallbacks;
+import com.lanroRel.AdLoader2;
 import com.lanroRel.BaseAdapter2;
 import com.lanroRel.PFADInitParam;
 import com.lanroRel.PFAdViewResult;
@@ -74,22 +74,26 @@ public class AdViewController extends GoogleAdProvider {
                     needsReload = false;
                     adapter.reload();
                 } else if (adapter.isLoading() && !adLoaded && showCallback != null) {
-                    showCallback.onShown(adId);
+                    showCallback.onShown(retryLimit);
                 } else if (adapter.isLoading() && adLoaded && !running.get() && showCallback != null) {
-                    showCallback.onRewarded(adId);
+                    showCallback.onRewarded(retryLimit);
                 }
             }
         }
     }
 
-    public void setAdCallback(AdCallbacks.ShowCallback callback) {
+    public void setAdCallback(AdLoader2.ShowCallback callback) {
         showCallback = callback;
     }
 
-    private final AdCallbacks.LoadCallback adListener = new AdCallbacks.LoadCallback() {
-        @Override
+    private final AdLoader2.LoadCallback adListener = new AdLoader2.LoadCallback() {
         public void onAdRequest(int id, String info, int extra) {
             Log.f(AdViewController.class.getName(), "onAdRequest :"+info);
+        }
+
+        @Override
+        public void onAdClosed(int source, String placementId, int requestType) {
+            Log.f(AdViewController.class.getName(), "onAdClosed :" + placementId);
         }
 
         @Override

@@ -25,23 +25,23 @@ public class DateCountFormatter {
         // The products stay within int range; 7 days is 604,800,000 ms.
         if (diffMS > 7 * 24 * 3600 * 1000) {
             int week = (int) (diffMS / (7 * 24 * 3600 * 1000));
-            return String.format(Locale.US, ResUtils.getString3(StringResourceIds.bc_short_time_week), week);
+            return String.format(Locale.US, ResUtils.getString(StringResourceIds.bc_short_time_week), week);
         }
         if (diffMS > 24 * 3600 * 1000) {
             int day = (int) (diffMS / (24 * 3600 * 1000));
-            return String.format(Locale.US, ResUtils.getString3(StringResourceIds.bc_short_time_day), day);
+            return String.format(Locale.US, ResUtils.getString(StringResourceIds.bc_short_time_day), day);
         }
         if (diffMS > 3600 * 1000) {
             // Counts are truncated, so 90 minutes (5,400,000 ms) shows 1 hour.
             int hour = (int) (diffMS / (3600 * 1000));
-            return String.format(Locale.US, ResUtils.getString3(StringResourceIds.bc_short_time_hour), hour);
+            return String.format(Locale.US, ResUtils.getString(StringResourceIds.bc_short_time_hour), hour);
         }
         int min = (int) (diffMS / (60 * 1000));
         // Anything under a minute, and dates in the future (negative diff), show 1 minute.
         if (min < 1) {
             min = 1;
         }
-        return String.format(Locale.US, ResUtils.getString3(StringResourceIds.bc_short_time_min), min);
+        return String.format(Locale.US, ResUtils.getString(StringResourceIds.bc_short_time_min), min);
     }
 
     /**

@@ -7,7 +7,7 @@ import com.lanroRel.ExtraOptions;
 import com.lanroRel.PFADInitParam;
 import com.lanroRel.ViewLayout;
 
-public class GoogleAdProvider extends DefaultAdLoader {
+public abstract class GoogleAdProvider extends DefaultAdLoader {
 
     /**
      * Shared by every init param from createInitParam. Its flags hold the trending post layout.
@@ -46,7 +46,7 @@ public class GoogleAdProvider extends DefaultAdLoader {
         initParam.setViewLayout(createViewBinder());
 
         initParam.setTag(AccountManager.getAdTag());
-        initParam.setSkipReload(true);
+        initParam.setSkipAutoReload(true);
         return initParam;
     }
 

@@ -4,8 +4,8 @@ package com.torletro.beautycircle.utility;
  * Every setter has no effect here.
  */
 public class ListItemSource {
-    public h.a.i_2<SelectableItem> observeItems() {
-        return h.a.i_2.p();
+    public io.reactivex.Observable<SelectableItem> observeItems() {
+        return io.reactivex.Observable.empty();
     }
 
     /**

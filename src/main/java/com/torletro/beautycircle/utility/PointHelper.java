@@ -1,9 +1,9 @@
 package com.torletro.beautycircle.utility;
 
-import com.torletro.beautycircle.model.network.NetworkCredit;
+import com.torletro.beautycircle.model.network.CreditRequests;
 import com.google.common.util.concurrent.FutureCallback;
 import com.renvivel.model.Model;
-import com.renvivel.model.network.account.Credit;
+import com.torletro.beautycircle.model.Credit;
 import com.pf.common.database.CacheDatabase;
 import com.pf.common.guava.FutureUtils;
 import com.pf.common.utility.Defaults;
@@ -42,7 +42,7 @@ public enum PointHelper {
     public void syncPoints() {
         PointManager.onShareChanged(false);
 
-        FutureUtils.addCallback(FutureStubs.pointSystemNotSupported(), new FutureCallback<Boolean>() {
+        FutureUtils.addCallback(FeatureStubs.pointSystemNotSupported(), new FutureCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean notSupported) {
                 // Clears the daily counts and restamps the cache. This is not persisted here.
@@ -63,13 +63,13 @@ public enum PointHelper {
             return;
         }
 
-        FutureUtils.addCallback(FutureStubs.pointSystemNotSupported(), new FutureCallback<Boolean>() {
+        FutureUtils.addCallback(FeatureStubs.pointSystemNotSupported(), new FutureCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean notSupported) {
                 // The credit query is asynchronous, and its result is merged into pointCache only
                 // when it arrives.
                 if (Boolean.TRUE.equals(notSupported)) {
-                    NetworkCredit.queryCredit("Info", AccountManager.getUserId(), token)
+                    CreditRequests.requestCredit("Info", AccountManager.getUserId(), token)
                             .done(new PromisedTask.TaskCallback<Credit.CreditResponse>() {
                                 @Override
                                 protected void onResponse(Credit.CreditResponse response) {
@@ -117,7 +117,7 @@ public enum PointHelper {
             return;
         }
 
-        FutureUtils.addCallback(FutureStubs.pointSystemNotSupported(), new FutureCallback<Boolean>() {
+        FutureUtils.addCallback(FeatureStubs.pointSystemNotSupported(), new FutureCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean notSupported) {
                 // The token is checked again because the user may have signed out while the
@@ -245,6 +245,20 @@ public enum PointHelper {
                 return;
             }
             pointAction.currentCount++;
+        }
+
+        /**
+         * Takes back one recorded action of today (e.g. a follow that was undone), and stores the
+         * counts. Unknown code names and counts at 0 are left alone.
+         */
+        public void removeRecord(final String codeName) {
+            resetIfExpired();
+            PointAction pointAction = findPointAction(codeName);
+            if (pointAction == null || pointAction.currentCount <= 0) {
+                return;
+            }
+            pointAction.currentCount--;
+            CacheDatabase.getInstance().put("CUSTOM_KEY_POINT_CACHE", Model.toJson(this));
         }
 
         /**

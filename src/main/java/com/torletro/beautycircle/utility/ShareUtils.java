@@ -38,7 +38,7 @@ public class ShareUtils {
         if (!PermissionRequest.areGranted(activity, PermissionHelperEx.getStoragePermissions())) {
             PermissionRequest permissionRequest =
                 PermissionHelperEx.builder(activity, StringResourceIds.bc_permission_storage_for_save_photo).build();
-            permissionRequest.requestObservable().subscribe(new PermissionRequest.RetryingCallback(permissionRequest) {
+            permissionRequest.requestObservable().subscribe(new PermissionRequest.RetryPermissionCallback(permissionRequest) {
                 @Override
                 public void onGranted() {
                     showShareTargets(activity, sourceIntent);
@@ -224,7 +224,7 @@ public class ShareUtils {
                         }
                     });
                     AccountManager.promptLogin(activity,
-                            ResUtils.getString3(StringResourceIds.bc_promote_register_title_messages),
+                            ResUtils.getString(StringResourceIds.bc_promote_register_title_messages),
                             new AccountManager.AccountCallback() {
                                 @Override
                                 public void onComplete() {

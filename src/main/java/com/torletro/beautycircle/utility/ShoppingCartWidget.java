@@ -24,8 +24,8 @@ import com.pf.common.utility.PromisedTask;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
-import reactive.core.android.schedulers.UiSchedulers;
-import reactive.core.functions.ValueConsumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
@@ -243,14 +243,14 @@ public final class ShoppingCartWidget {
      */
     public void subscribe() {
         cartSubscription = store.observeItems()
-                .observeOn(UiSchedulers.mainThread())
-                .subscribe(new ValueConsumer<SelectableItem>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<SelectableItem>() {
                     @Override
                     public void accept(SelectableItem selectableItem) {
                         cartInfo = TextUtils.isEmpty(selectableItem.getTitle()) ? null : selectableItem;
                         updateBadge(cartInfo);
                     }
-                }, new ValueConsumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         Log.warn("ShoppingCartWidget", " Error ", throwable);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.torletro.beautycircle.R;
 import com.renvivel.model.network.account.UserInfo;
-import com.renvivel.utility.Log;
+import com.pf.common.utility.Log;
 
 public class UserBadgeUtils {
 

@@ -141,7 +141,7 @@ public class VideoUtils {
             if (videoId != null) {
                 handled = true;
                 if (YouTubeActivity.isAvailable() &&
-                        PackageUtils.isPackageInstalled(AppContext.get(), "com.google.android.youtube")) {
+                        PackageUtils.isPackageEnabled(AppContext.get(), "com.google.android.youtube")) {
                     Intents.startYouTubeActivity(activity, videoId, youtubeUri.toString());
                 } else {
                     Intents.openVideoUrl(activity, youtubeUri.toString(), 2);

@@ -38,7 +38,7 @@ import com.torletro.you.pages.photoimport.ImageItem;
 import com.torletro.you.pages.photoimport.VideoItem;
 import com.torletro.you.pages.photoimport.VideoMediaLoader;
 import com.torletro.you.utility.AppUtils;
-import com.torletro.you.utility.Permission;
+import com.torletro.you.utility.Permission.PermissionHelper;
 import com.google.common.collect.ImmutableList;
 import com.pf.common.permission.PermissionRequest;
 import com.pf.common.rx.ErrorConsumers;
@@ -108,7 +108,7 @@ public class ForwardActivity extends BaseFragmentActivity {
 
     private MessageInputFragment.MessageInputListener messageInputListener = new MessageInputFragment.MessageInputListener() {
         @Override
-        public void onAction(String action, Map<String, Object> params) {
+        public void onCommand(String action, Map<String, Object> params) {
             // We only handle send text message here.
             if (action.equals("sendText") && params.containsKey("text")) {
                 String text = (String) params.get("text");
@@ -357,7 +357,7 @@ public class ForwardActivity extends BaseFragmentActivity {
         PermissionRequest permissionRequest = createPermissionRequest().build();
 
         //noinspection unchecked
-        permissionRequest.requestObservable().subscribe(new PermissionRequest.ResultCallback(permissionRequest) {
+        permissionRequest.requestObservable().subscribe(new PermissionRequest.PermissionCallback(permissionRequest) {
             @Override
             public void onGranted() {
                 initForwardContent();
@@ -366,7 +366,7 @@ public class ForwardActivity extends BaseFragmentActivity {
     }
 
     private PermissionRequest.Builder createPermissionRequest() {
-        PermissionRequest.Builder builder = Permission.PermissionHelper.createPermissionDialog(this, StringIds2.u_permission_storage_fail_toast);
+        PermissionRequest.Builder builder = PermissionHelper.createPermissionDialog(this, StringIds2.u_permission_storage_fail_toast);
         builder.setPermissions(PERMISSIONS);
         builder.enableFinish();
 
@@ -442,17 +442,17 @@ public class ForwardActivity extends BaseFragmentActivity {
      */
     private void hideMessageInput() {
         if (null != messageInputFragment) {
-            androidx.fragment.app.r fragmentTransaction = getSupportFragmentManager().m();
-            fragmentTransaction.o(messageInputFragment);
-            fragmentTransaction.i();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.hide(messageInputFragment);
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
     private void showMessageInput() {
         if (null != messageInputFragment) {
-            androidx.fragment.app.r fragmentTransaction = getSupportFragmentManager().m();
-            fragmentTransaction.u(messageInputFragment);
-            fragmentTransaction.i();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.show(messageInputFragment);
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -657,10 +657,10 @@ public class ForwardActivity extends BaseFragmentActivity {
             searchPeopleFragment.setLongClickListener(itemLongClickListener);
             searchPeopleFragment.setItemSelectListener(selectionListener);
             // Add search people fragment when activity first created
-            androidx.fragment.app.r fragmentTransaction = getSupportFragmentManager().m();
-            fragmentTransaction.c(ViewIds.searchPeopleLayout, searchPeopleFragment, "tagSearchPeople");
-            fragmentTransaction.u(searchPeopleFragment);
-            fragmentTransaction.i();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(ViewIds.searchPeopleLayout, searchPeopleFragment, "tagSearchPeople");
+            fragmentTransaction.show(searchPeopleFragment);
+            fragmentTransaction.commitAllowingStateLoss();
 
             if (inputShow) {
                 messageInputFragment = new MessageInputFragment();
@@ -674,19 +674,19 @@ public class ForwardActivity extends BaseFragmentActivity {
                 messageInputFragment.setArguments(bundle);
                 messageInputFragment.setMessageInputListener(messageInputListener);
 
-                androidx.fragment.app.r messageInputFragmentTransaction = getSupportFragmentManager().m();
-                messageInputFragmentTransaction.c(ViewIds.messageInputContainer, messageInputFragment, "tagMessageInput");
-                messageInputFragmentTransaction.u(messageInputFragment);
-                messageInputFragmentTransaction.i();
+                androidx.fragment.app.FragmentTransaction messageInputFragmentTransaction = getSupportFragmentManager().beginTransaction();
+                messageInputFragmentTransaction.add(ViewIds.messageInputContainer, messageInputFragment, "tagMessageInput");
+                messageInputFragmentTransaction.show(messageInputFragment);
+                messageInputFragmentTransaction.commitAllowingStateLoss();
             }
         } else {
-            searchPeopleFragment = (SearchPeopleFragment) getSupportFragmentManager().j0("tagSearchPeople");
+            searchPeopleFragment = (SearchPeopleFragment) getSupportFragmentManager().findFragmentByTag("tagSearchPeople");
             if (searchPeopleFragment != null) {
                 searchPeopleFragment.setLongClickListener(itemLongClickListener);
                 searchPeopleFragment.setItemSelectListener(selectionListener);
             }
             if (inputShow) {
-                messageInputFragment = (MessageInputFragment) getSupportFragmentManager().j0("tagMessageInput");
+                messageInputFragment = (MessageInputFragment) getSupportFragmentManager().findFragmentByTag("tagMessageInput");
                 if (messageInputFragment != null) {
                     messageInputFragment.setMessageInputListener(messageInputListener);
                 }

@@ -55,7 +55,7 @@ public class PendingChatListActivity extends Activity {
             // as first loaded.
             GroupBatchOperation batchOperation = new GroupBatchOperation(PendingChatListActivity.this, friendManager, adapter.getGroups());
             batchOperation.setListener(pendingGroupListener);
-            batchOperation.enableNotifications();
+            batchOperation.approveMessageRequests();
         }
     };
 
@@ -110,7 +110,7 @@ public class PendingChatListActivity extends Activity {
     private void loadPendingGroups() {
         // Loads the group list that ChatListFragment handed over under the "PendingGroupList" key.
         // It is read only once, in onCreate.
-        List<Group> groups = ChatListFragment.Companion.getInstance().take("PendingGroupList");
+        List<Group> groups = ChatListFragment.KeyedListCache.getInstance().take("PendingGroupList");
         adapter.addAll(groups);
     }
 

@@ -35,7 +35,7 @@ public class SelectUsersActivity extends BaseFragmentActivity {
     private ArrayList<SearchPeopleData> getExcludeDatas() {
         ArrayList<SearchPeopleData> excludeDatas = new ArrayList<>();
         if (getIntent().hasExtra("ExcludeUserList")) {
-            excludeDatas.addAll(SearchPeopleData.fromUsers(getIntent().getParcelableArrayListExtra("ExcludeUserList")));
+            excludeDatas.addAll(SearchPeopleData.fromFriends(getIntent().getParcelableArrayListExtra("ExcludeUserList")));
         }
         if (getIntent().hasExtra("ExcludeGroupList")) {
             excludeDatas.addAll(SearchPeopleData.fromGroups(getIntent().getParcelableArrayListExtra("ExcludeGroupList")));
@@ -53,9 +53,9 @@ public class SelectUsersActivity extends BaseFragmentActivity {
             selectFollowerFragment.setArguments(bundle);
             selectFollowerFragment.setSelectionListener(followerListener);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.c(ViewIds.selectFollowerContainer, selectFollowerFragment, "SelectFollower");
-            transaction.u(selectFollowerFragment);
-            transaction.i();
+            transaction.add(ViewIds.selectFollowerContainer, selectFollowerFragment, "SelectFollower");
+            transaction.show(selectFollowerFragment);
+            transaction.commitAllowingStateLoss();
         }else{
             selectFollowerFragment = (TagSearchHostFragment) getSupportFragmentManager().findFragmentByTag("SelectFollower");
             if (selectFollowerFragment != null) {

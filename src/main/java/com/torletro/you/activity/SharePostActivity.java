@@ -21,7 +21,7 @@ import com.torletro.you.BaseFragmentActivity;
 import com.torletro.you.DrawableIds;
 import com.torletro.you.FriendRepository;
 import com.torletro.you.LayoutRes;
-import com.torletro.you.StringIds;
+import com.torletro.you.StringIds2;
 import com.torletro.you.UModuleEventManager;
 import com.torletro.you.UserSession;
 import com.torletro.you.ViewIds;
@@ -115,7 +115,7 @@ public class SharePostActivity extends BaseFragmentActivity {
             // The done button deletes the checked contacts (its label is the delete string) before
             // leaving edit mode.
             searchPeopleFragment.removeSelectedItems();
-            searchPeopleFragment.exitEditMode();
+            searchPeopleFragment.applyDefaultFilter();
             // The layout is hidden before updateTitle so that the title sees edit mode as already
             // left.
             hideEditLayout();
@@ -128,7 +128,7 @@ public class SharePostActivity extends BaseFragmentActivity {
     private View.OnClickListener cancelClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            searchPeopleFragment.exitEditMode();
+            searchPeopleFragment.applyDefaultFilter();
             hideEditLayout();
             showSearchText();
             updateTitle();
@@ -142,7 +142,7 @@ public class SharePostActivity extends BaseFragmentActivity {
             // Long presses while already editing are ignored. Returning true consumes the event so
             // no normal click follows.
             if (!isEditMode()) {
-                searchPeopleFragment.enterEditMode();
+                searchPeopleFragment.applyFullFilter();
                 removeMessageInput();
                 // The layout is shown before updateTitle so that the title switches to the
                 // edit-contacts text.
@@ -157,7 +157,7 @@ public class SharePostActivity extends BaseFragmentActivity {
 
     private SearchPeopleFragment.ItemSelectListener searchPeopleListener = new SearchPeopleFragment.ItemSelectListener() {
         @Override
-        public void onItemSelectChanged(SearchPeopleData searchPerson, boolean isSelected) {
+        public void onItemSelected(SearchPeopleData searchPerson, boolean isSelected) {
             updateDoneButton();
         }
     };
@@ -179,13 +179,13 @@ public class SharePostActivity extends BaseFragmentActivity {
     }
 
     private void startShare(List<SearchPeopleData> selectedItems, String message) {
-        progressDialog = ProgressDialog.show(this, "", getString(StringIds.u_loading), true);
+        progressDialog = ProgressDialog.show(this, "", getString(StringIds2.u_loading), true);
         progressDialog.setCancelable(true);
         progressDialog.setOnDismissListener(dismissListener);
 
         UModuleEventManager.UModuleEvent event = new UModuleEventManager.UModuleEvent(UModuleEventManager.EventType.SHARE, "click");
-        event.addParam("shareType", "share_post");
-        UModuleEventManager.getInstance().send(event);
+        event.putParam("shareType", "share_post");
+        UModuleEventManager.getInstance().dispatchEvent(event);
 
         shareTask = new ShareTask(selectedItems, message);
         // This runs off the main thread because resolveGroups blocks while waiting on chat room
@@ -199,8 +199,8 @@ public class SharePostActivity extends BaseFragmentActivity {
 
     private void removeMessageInput() {
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.o(messageInputFragment);
-        transaction.i();
+        transaction.hide(messageInputFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     private void hideSearchText() {
@@ -227,8 +227,8 @@ public class SharePostActivity extends BaseFragmentActivity {
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(ViewIds.searchPeopleLayout, searchPeopleFragment, "tagSearchPeople");
-            transaction.u(searchPeopleFragment);
-            transaction.i();
+            transaction.show(searchPeopleFragment);
+            transaction.commitAllowingStateLoss();
 
             messageInputFragment = new MessageInputFragment();
 
@@ -246,8 +246,8 @@ public class SharePostActivity extends BaseFragmentActivity {
 
             FragmentTransaction inputMessageTransaction = getSupportFragmentManager().beginTransaction();
             inputMessageTransaction.add(ViewIds.messageInputContainer, messageInputFragment, "tagMessageInput");
-            inputMessageTransaction.u(messageInputFragment);
-            inputMessageTransaction.i();
+            inputMessageTransaction.show(messageInputFragment);
+            inputMessageTransaction.commitAllowingStateLoss();
         }
         else {
             searchPeopleFragment = (SearchPeopleFragment)getSupportFragmentManager().findFragmentByTag("tagSearchPeople");
@@ -268,8 +268,8 @@ public class SharePostActivity extends BaseFragmentActivity {
 
     private void showMessageInput() {
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.u(messageInputFragment);
-        transaction.i();
+        transaction.show(messageInputFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     private void showSearchText() {
@@ -281,16 +281,16 @@ public class SharePostActivity extends BaseFragmentActivity {
         // only when at least one item is selected.
         int selectedNum = searchPeopleFragment.getSelectedItems().size();
         String append = " (" + selectedNum + ")";
-        doneButton.setText(getResources().getString(StringIds.u_menu_delete) + append);
+        doneButton.setText(getResources().getString(StringIds2.u_menu_delete) + append);
         if (selectedNum > 0)    doneButton.setEnabled(true);
         else    doneButton.setEnabled(false);
     }
 
     private void updateTitle() {
         if (isEditMode())
-            titleView.setText(getString(StringIds.u_edit_contacts));
+            titleView.setText(getString(StringIds2.u_edit_contacts));
         else
-            titleView.setText(getString(StringIds.u_post_share_to));
+            titleView.setText(getString(StringIds2.u_post_share_to));
     }
 
     @Override
@@ -489,15 +489,15 @@ public class SharePostActivity extends BaseFragmentActivity {
                 for (Group group : groups) {
                     // Every group gets the post. The typed message goes to the same group after
                     // it, and only when it is non-empty.
-                    helper.addPost(group, postText);
+                    helper.addPostMessage(group, postText);
                     if (hasMessage)
-                        helper.addText(group, message);
+                        helper.addTextMessage(group, message);
                 }
 
                 if (cancelled)
                     return;
 
-                helper.prepare(SharePostActivity.this, false, false, true);
+                helper.enableWaitAckForShare(SharePostActivity.this, false, false, true);
                 helper.send();
                 // The activity closes only after a send is issued. With no resolved groups the
                 // user stays on this screen.

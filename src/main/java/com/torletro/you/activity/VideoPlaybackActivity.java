@@ -17,7 +17,7 @@ import com.torletro.you.AnimRes;
 import com.torletro.you.BaseActivity;
 import com.torletro.you.FriendRepository;
 import com.torletro.you.LayoutRes;
-import com.torletro.you.StringIds;
+import com.torletro.you.StringIds2;
 import com.torletro.you.UserSession;
 import com.torletro.you.ViewIds;
 import com.torletro.you.chat.ChatUtility;
@@ -114,7 +114,7 @@ public class VideoPlaybackActivity extends BaseActivity implements MediaPlayer.O
         @Override
         public void onClick(View v) {
             AlertDialog.Builder builder = new AlertDialog.StyledBuilder(getActivity());
-            builder.setPositiveButton(StringIds.u_delete_btn, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(StringIds2.u_delete_btn, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int a) {
                     BaseActivity activity = getActivity();
@@ -132,8 +132,8 @@ public class VideoPlaybackActivity extends BaseActivity implements MediaPlayer.O
                     }
                 }
             });
-            builder.setNegativeButton(StringIds.u_cancel_text, null);
-            builder.setMessage(StringIds.u_delete_media_content);
+            builder.setNegativeButton(StringIds2.u_cancel_text, null);
+            builder.setMessage(StringIds2.u_delete_media_content);
             builder.show();
         }
     };
@@ -164,8 +164,8 @@ public class VideoPlaybackActivity extends BaseActivity implements MediaPlayer.O
             if (messageObj.getSenderId() != null) {
                 boolean isMyMsg = messageObj.getSenderId().equals(String.valueOf(UserSession.getInstance().getUserId()));
                 items = new String[]{
-                        activity.getString(StringIds.u_menu_share),
-                        activity.getString(StringIds.u_menu_save_to_my_device)
+                        activity.getString(StringIds2.u_menu_share),
+                        activity.getString(StringIds2.u_menu_save_to_my_device)
                 };
             }
 
@@ -317,7 +317,7 @@ public class VideoPlaybackActivity extends BaseActivity implements MediaPlayer.O
                 @Override
                 public void accept(Throwable throwable) throws Exception {
 
-                    AppUtils.showMessage(VideoPlaybackActivity.this, getString(StringIds.u_error_server_response));
+                    AppUtils.showMessage(VideoPlaybackActivity.this, getString(StringIds2.u_error_server_response));
 
                     saveDialog.dismiss();
                 }

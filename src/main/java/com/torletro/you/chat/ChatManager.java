@@ -86,6 +86,13 @@ public class ChatManager {
         }
     }
 
+    /** A message of the user was sent (or failed to be) and stored. */
+    void onMessageSent(String chatId, MessageObj message) {
+        for (ChatEvents.MessageListener listener : listeners) {
+            listener.onMessageCreated(new ChatEvents.Message(chatId, message));
+        }
+    }
+
     /** The server acknowledged (or refused) a sent message. */
     void onMessageAck(String packetId, boolean success) {
         for (ChatEvents.MessageListener listener : listeners) {

@@ -413,7 +413,7 @@ public class ChatListAdapter extends GroupItemAdapter {
 
         protected Group[] deleteGroups(Group... groups) {
             for (Group group : groups) {
-                ChatListHandler.deleteGroup(group);
+                ChatListHandler.removeGroup(group);
             }
             return groups;
         }

@@ -42,9 +42,11 @@ import com.torletro.you.friends.SocialApi;
 import com.torletro.you.utility.AppUtils;
 import com.pf.common.utility.ConnectivityUtil;
 
-import h.a.v.d_2;
-import io.reactivex.disposables.a_2;
-import io.reactivex.disposables.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +60,7 @@ public class ChatListFragment extends Fragment {
             // Creating a chat needs a login. Otherwise a needLogin event is sent and nothing
             // opens.
             if (UserSession.getInstance().isLoggedIn()) {
-                final Intent intent = new Intent(g(), ChatDialogActivity.class);
+                final Intent intent = new Intent(getActivity(), ChatDialogActivity.class);
                 intent.putExtra("createNewMessage", true);
                 startActivity(intent);
                 UModuleEventManager.getInstance().dispatchEvent(new UModuleEventManager.UModuleEvent(UModuleEventManager.EventType.BROADCAST, "click"));
@@ -68,7 +70,7 @@ public class ChatListFragment extends Fragment {
         }
     };
     private static final String TAG = ChatListFragment.class.getSimpleName();
-    private final a_2 disposables = new a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private View emptyLayout;
     private ListView chatListView;
     private ListView pendingGroupListView;
@@ -99,7 +101,7 @@ public class ChatListFragment extends Fragment {
     private View.OnClickListener messageRequestMoreClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            final Intent pendingChatListIntent = new Intent(g(), PendingChatListActivity.class);
+            final Intent pendingChatListIntent = new Intent(getActivity(), PendingChatListActivity.class);
             // The pending list is handed over through the static cache under "PendingGroupList".
             // The entry stays there until take is called with that key.
             KeyedListCache.getInstance().put("PendingGroupList", pendingGroupAdapter.getGroups());
@@ -151,9 +153,9 @@ public class ChatListFragment extends Fragment {
         @Override
         public void onConnectionChanged(boolean connected) {
             // This callback can come from any thread, so the view update is posted to the UI
-            // thread. It is skipped when g() is null.
-            if (g() != null) {
-                g().runOnUiThread(new Runnable() {
+            // thread. It is skipped when getActivity() is null.
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         updateConnectionStatus();
@@ -221,15 +223,15 @@ public class ChatListFragment extends Fragment {
         return inflater.inflate(LayoutRes.u_fragment_chat_list, container, false);
     }
 
-    private void addDisposable(b_2 disposable) {
-        disposables.b(disposable);
+    private void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
     }
 
     private void blockUser(Group blockGroup) {
         // The value taken from the jid must be a decimal number, or Long.valueOf throws
         // NumberFormatException before any dialog is shown.
         long blockUserId = Long.valueOf(org.jivesoftware.smack.util.StringUtils.parseName(blockGroup.jid));
-        ProgressDialog progressDialog = ProgressDialog.show(g(), "", getString(StringIds2.u_loading), true);
+        ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", getString(StringIds2.u_loading), true);
         BlockUserCallback blockUserCallback = new BlockUserCallback(progressDialog, blockGroup);
         SocialApi.blockUser(friendManager, blockUserId, blockUserCallback, blockUserCallback).execute();
     }
@@ -289,12 +291,12 @@ public class ChatListFragment extends Fragment {
         pendingGroupListView.setOnItemClickListener(pendingItemClickListener);
 
 
-        pendingGroupAdapter = new PendingChatListAdapter(g(), LayoutRes.u_view_item_pending_chat_list, new ArrayList<Group>(), true);
+        pendingGroupAdapter = new PendingChatListAdapter(getActivity(), LayoutRes.u_view_item_pending_chat_list, new ArrayList<Group>(), true);
         pendingGroupAdapter.setFriendManager(friendManager);
         pendingGroupAdapter.setItemCountListener(pendingAdapterListener);
         pendingGroupListView.setAdapter(pendingGroupAdapter);
 
-        chatListAdapter = new ChatListAdapter(g(), LayoutRes.u_view_item_chat_list, new ArrayList<Group>());
+        chatListAdapter = new ChatListAdapter(getActivity(), LayoutRes.u_view_item_chat_list, new ArrayList<Group>());
         chatListAdapter.setCountListener(chatAdapterListener);
         chatListView.setAdapter(chatListAdapter);
 
@@ -305,7 +307,7 @@ public class ChatListFragment extends Fragment {
     }
 
     private void leaveGroup(Group group) {
-        ProgressDialog progressDialog = ProgressDialog.show(g(), "", getString(StringIds2.u_loading), true);
+        ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", getString(StringIds2.u_loading), true);
 
         long groupId = group.groupId;
         LeaveGroupCallback leaveGroupCallback = new LeaveGroupCallback(progressDialog, group);
@@ -317,11 +319,11 @@ public class ChatListFragment extends Fragment {
         // while this one runs.
         approvedGroupsLoaded = true;
         addDisposable(ChatListHandler.observeApprovedGroups()
-                .I(h.a.z.a_2.c())
-                .C(h.a.u.b.a_2.a())
-                .F(new d_2<Group>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Group>() {
                     @Override
-                    public void c(Group group) {
+                    public void accept(Group group) {
                         // Group.EMPTY is compared by identity. It adds nothing to the list but
                         // still refreshes the empty state and the titles.
                         if (Group.EMPTY != group) {
@@ -333,9 +335,9 @@ public class ChatListFragment extends Fragment {
                         updateEmptyState();
                         updateMessageRequestTitle();
                     }
-                }, new d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void c(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         Log.d(TAG, "[loadApprovedGroups] error: ", throwable);
                     }
                 }));
@@ -350,8 +352,8 @@ public class ChatListFragment extends Fragment {
 
     private void resetDataAsync() {
         Log.d(TAG, "[resetDataAsync] start");
-        if (g() != null) {
-            g().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // A non-null chatListAdapter means bindViews has run. pendingGroupAdapter is
@@ -369,7 +371,7 @@ public class ChatListFragment extends Fragment {
     }
 
     private void showBlockDialog(final Group group) {
-        AppUtils.showAlertDialog(g(), StringIds2.u_message_setting_block_alert_title, StringIds2.u_message_setting_block_alert_description, StringIds2.u_message_setting_block_alert_postive_click, StringIds2.u_message_setting_block_alert_nagtive_click,
+        AppUtils.showAlertDialog(getActivity(), StringIds2.u_message_setting_block_alert_title, StringIds2.u_message_setting_block_alert_description, StringIds2.u_message_setting_block_alert_postive_click, StringIds2.u_message_setting_block_alert_nagtive_click,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -386,7 +388,7 @@ public class ChatListFragment extends Fragment {
     }
 
     private void showLeaveDialog(final Group group) {
-        AppUtils.showAlertDialog(g(), StringIds2.u_leave_group_chat, StringIds2.u_you_will_no_longer_receive_message_from_this_group_again,
+        AppUtils.showAlertDialog(getActivity(), StringIds2.u_leave_group_chat, StringIds2.u_you_will_no_longer_receive_message_from_this_group_again,
                 StringIds2.u_leave, android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -400,15 +402,15 @@ public class ChatListFragment extends Fragment {
     }
 
     private void openChat(final Group group) {
-        if (g() != null) {
-            Intent intent = new Intent(g(), ChatDialogActivity.class);
+        if (getActivity() != null) {
+            Intent intent = new Intent(getActivity(), ChatDialogActivity.class);
             intent.putExtra("Group", group);
-            g().startActivity(intent);
+            getActivity().startActivity(intent);
         }
     }
 
     private void updateConnectionStatus() {
-        Activity activity = g();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -652,7 +654,7 @@ public class ChatListFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        friendManager = new FriendsClient(g());
+        friendManager = new FriendsClient(getActivity());
         bindViews(view);
         ChatManager2.getInstance().addListener(connectionListener);
     }
@@ -681,7 +683,7 @@ public class ChatListFragment extends Fragment {
             // The chat is removed locally only after the server call succeeds. On error the dialog
             // closes and the list stays as it was.
             chatListAdapter.deleteGroup(group);
-            AppUtils.showToast(g(), getString(StringIds2.u_toast_block_user));
+            AppUtils.showToast(getActivity(), getString(StringIds2.u_toast_block_user));
         }
     }
 
@@ -754,7 +756,7 @@ public class ChatListFragment extends Fragment {
         protected void onPostExecute(Map<String, List<Group>> groupMap) {
             // The result is dropped when the fragment is gone or leaving, because the views and
             // adapters may no longer be shown.
-            if (g() == null || isDetached() || isRemoving()) {
+            if (getActivity() == null || isDetached() || isRemoving()) {
                 return;
             }
 

@@ -437,16 +437,16 @@ public class SearchPeopleFragment extends Fragment {
             for (SearchPeopleData target : targets) {
                 Group single = null;
                 if (SearchPeopleData.Type.USER.equals(target.type)) {
-                    Friend item = (Friend)target.source;
+                    Friend item = (Friend)target.data;
                     single = FriendRepository.getGroupDao().findGroupByJid(item.jid);
                     // Also remove the corresponding group.
                     allTargets.add(SearchPeopleData.fromGroup(single));
                 } else if (SearchPeopleData.Type.GROUP.equals(target.type)) {
-                    single = (Group)target.source;
+                    single = (Group)target.data;
                 }
                 if (single != null) {
                     groups.add(single);
-                    ChatListHandler.removeGroupChat(single);
+                    ChatListHandler.removeGroup(single);
                 }
             }
             return allTargets;

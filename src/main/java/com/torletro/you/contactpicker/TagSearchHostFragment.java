@@ -300,12 +300,12 @@ public class TagSearchHostFragment extends Fragment {
             tagSearchFragment.setCompleteListener(searchCompleteListener);
             tagSearchFragment.setLongClickListener(itemLongClickListener);
 
-            FragmentTransaction transaction = getChildFragmentManager().m();
-            transaction.c(ViewIds.searchPeopleLayout, tagSearchFragment, "tagSearchPeople");
-            transaction.u(tagSearchFragment);
-            transaction.i();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(ViewIds.searchPeopleLayout, tagSearchFragment, "tagSearchPeople");
+            transaction.show(tagSearchFragment);
+            transaction.commitAllowingStateLoss();
         } else {
-            tagSearchFragment = (SearchPeopleFragment) getChildFragmentManager().j0("tagSearchPeople");
+            tagSearchFragment = (SearchPeopleFragment) getChildFragmentManager().findFragmentByTag("tagSearchPeople");
 
             if (tagSearchFragment != null) {
                 tagSearchFragment.setSelectionListener(peopleAdapterListener);

@@ -92,6 +92,11 @@ public class MediaDatabase {
         }
     }
 
+    /** Same as parse(String, String), for an answer already read as JSON. */
+    public static MediaDatabase parse(String albumId, JSONObject json) {
+        return json != null ? parse(albumId, json.toString()) : null;
+    }
+
     public long getMediaId() {
         return mediaId;
     }

@@ -28,6 +28,8 @@ public class MessageObj implements Parcelable {
 
     /** Status of a message whose media is still being uploaded. */
     public static final String STATUS_UPLOADING = "3";
+    /** Status of a media message whose upload ended without the message being sent. */
+    public static final String STATUS_FAILED = "4";
 
     private long id;
     private String messageId;

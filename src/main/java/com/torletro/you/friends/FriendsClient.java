@@ -77,7 +77,15 @@ public class FriendsClient {
         void onFailure();
     }
 
+    /** Told the answer of a request sent in the background: (category, method, HTTP status or null, body). */
+    public interface FriendsResponseCallback {
+        void onResponse(String category, String method, String statusCode, String response);
+    }
+
     private final Context context;
+    /** Runs the requests sent with a FriendsResponseCallback; made on first use. */
+    private final int poolSize;
+    private java.util.concurrent.ExecutorService executor;
     private final Set<ApiRequest<?>> running = Collections.newSetFromMap(new ConcurrentHashMap<ApiRequest<?>, Boolean>());
     private volatile boolean closed;
 
@@ -87,6 +95,13 @@ public class FriendsClient {
 
     public FriendsClient(Context context) {
         this.context = context != null ? context.getApplicationContext() : null;
+        this.poolSize = 1;
+    }
+
+    /** A client whose background requests run on poolSize threads. */
+    public FriendsClient(int poolSize) {
+        this.context = null;
+        this.poolSize = Math.max(1, poolSize);
     }
 
     // ---- settings -------------------------------------------------------------------------
@@ -257,10 +272,50 @@ public class FriendsClient {
      * (HTTP status, body); the status is null when the server could not be reached.
      */
     public Pair<String, String> sendRequest(String category, String method, List<RequestParam> params) {
+        return post(buildUrl(category, method), category + "." + method, params);
+    }
+
+    /**
+     * Sends the request in the background and hands the answer to the callback on the sending
+     * thread. Answers false when the client is closed and nothing was sent.
+     */
+    public boolean sendRequest(final String category, final String method, final List<RequestParam> params, final FriendsResponseCallback callback) {
+        return postInBackground(buildUrl(category, method), category, method, params, callback);
+    }
+
+    /**
+     * Posts the parameters to the completion URL the server handed out with an upload (an
+     * absolute URL) in the background; the callback gets ("media", "completeUploadMedia", status,
+     * body).
+     */
+    public boolean completeUploadMedia(String completeUrl, List<RequestParam> params, FriendsResponseCallback callback) {
+        return postInBackground(completeUrl, "media", "completeUploadMedia", params, callback);
+    }
+
+    private synchronized boolean postInBackground(final String url, final String category, final String method, final List<RequestParam> params, final FriendsResponseCallback callback) {
+        if (closed) {
+            return false;
+        }
+        if (executor == null) {
+            executor = java.util.concurrent.Executors.newFixedThreadPool(poolSize);
+        }
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                Pair<String, String> result = url != null ? post(url, category + "." + method, params) : Pair.<String, String>create(null, "no url");
+                if (callback != null) {
+                    callback.onResponse(category, method, result.first, result.second);
+                }
+            }
+        });
+        return true;
+    }
+
+    private Pair<String, String> post(String url, String name, List<RequestParam> params) {
         HttpURLConnection connection = null;
         try {
             byte[] form = QueryEncoder.buildQueryString(params != null ? params : new ArrayList<RequestParam>(), "UTF-8").getBytes("UTF-8");
-            connection = (HttpURLConnection) new URL(buildUrl(category, method)).openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
             connection.setRequestMethod("POST");
@@ -273,7 +328,7 @@ public class FriendsClient {
             InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
             return Pair.create(String.valueOf(code), readAll(in));
         } catch (IOException | RuntimeException e) {
-            Log.w(TAG, "[sendRequest] " + category + "." + method + ": " + e);
+            Log.w(TAG, "[sendRequest] " + name + ": " + e);
             return Pair.create(null, e.toString());
         } finally {
             if (connection != null) {
@@ -395,6 +450,11 @@ public class FriendsClient {
     /** Drops the answers of the requests still running and refuses the results of later ones. */
     public void close() {
         closed = true;
+        synchronized (this) {
+            if (executor != null) {
+                executor.shutdown();
+            }
+        }
         for (ApiRequest<?> request : running) {
             request.cancel();
         }

@@ -158,7 +158,7 @@ public class WaitAckService extends Service {
         if (groupCount == 1) {
             extras.put("groupId", String.valueOf(group.groupId));
         }
-        UModuleEventManager.getInstance().sendEvent(new UModuleEventManager.EventData(UModuleEventManager.EventType.SHARE_POST, extras));
+        UModuleEventManager.getInstance().dispatchEvent(new UModuleEventManager.UModuleEvent(UModuleEventManager.EventType.SHARE, extras));
     }
 
     private void postStopCheck() {
@@ -182,6 +182,15 @@ public class WaitAckService extends Service {
                 if (activeCount <= 0) {
                     stopSelf();
                 }
+            }
+        }
+    }
+
+    /** Stops the service when no AckWaitThread is counted any more. */
+    void stopIfIdle() {
+        synchronized (lock) {
+            if (activeCount <= 0) {
+                stopSelf();
             }
         }
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import w.HorizontalGridView;
+import com.renvivel.ycf.widgetpool.clhorizontalgridview.HorizontalGridView;
 
 /**
  * Plain holder for one sticker panel's views, adapter and page listener.
@@ -22,5 +22,5 @@ class StickerPanelHolder {
 
     StickerAdapter stickerAdapter;
 
-    ViewPager.j_2 pageChangeListener;
+    ViewPager.OnPageChangeListener pageChangeListener;
 }

@@ -83,82 +83,82 @@ public class UIVenusJNI {
     }
 
     public static int CUIVenus_AnalyzeImage(long arg0, UIVenus arg1, long arg2, ImageBuffer arg3) {
-        // the engine is not part of this build: no face found
+        // the engine is not part of this build: no face, model or result
         return 0;
     }
 
     public static boolean CUIVenus_AsyncDecodeApng(long arg0, UIVenus arg1, int arg2, String arg3, boolean arg4, Object arg5, Object arg6) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 
     public static boolean CUIVenus_DetectOpenMouth(long arg0, UIVenus arg1, long arg2, FaceRect arg3) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 
     public static boolean CUIVenus_GetAcneDetectionModelVersion(long arg0, UIVenus arg1, long arg2, UIFaceModelCacheVector arg3) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 
     public static int CUIVenus_GetAutoWigLuminanceParameter(long arg0, UIVenus arg1, long arg2, FaceRect arg3, long arg4, WigParameters arg5) {
-        // the engine is not part of this build: no face found
+        // the engine is not part of this build: no face, model or result
         return 0;
     }
 
     public static boolean CUIVenus_GetBadLightingModelVersion(long arg0, UIVenus arg1, long arg2, UIFaceModelCacheVector arg3) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 
     public static boolean CUIVenus_GetEyeContactModelParameters(long arg0, UIVenus arg1, int arg2, int arg3, Object arg4, Object arg5, Object arg6) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 
     public static int CUIVenus_GetEyebrowOriginalColor(long arg0, UIVenus arg1, long arg2, FaceRect arg3, long arg4, IntVector arg5) {
-        // the engine is not part of this build: no face found
+        // the engine is not part of this build: no face, model or result
         return 0;
     }
 
     public static int CUIVenus_GetFaceAlignmentData__SWIG_0(long arg0, UIVenus arg1, long arg2, FaceRect arg3, long arg4, FaceAlignmentData arg5) {
-        // the engine is not part of this build: no face found
+        // the engine is not part of this build: no face, model or result
         return 0;
     }
 
     public static boolean CUIVenus_GetFaceDistortionIntermediateSize(long arg0, UIVenus arg1, Object arg2) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 
     public static int CUIVenus_GetFaceInfos__SWIG_0(long arg0, UIVenus arg1, int arg2, long arg3, FaceRectVector arg4) {
-        // the engine is not part of this build: no face found
+        // the engine is not part of this build: no face, model or result
         return 0;
     }
 
     public static boolean CUIVenus_GetFaceRectangle(long arg0, UIVenus arg1, Object[] arg2) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 
     public static int CUIVenus_GetFirstLookIndex(long arg0, UIVenus arg1) {
-        // the engine is not part of this build: no face found
+        // the engine is not part of this build: no face, model or result
         return 0;
     }
 
     public static int CUIVenus_GetInternalModelVersion(long arg0, UIVenus arg1, long arg2, UIFaceModelCacheVector arg3) {
-        // the engine is not part of this build: no face found
+        // the engine is not part of this build: no face, model or result
         return 0;
     }
 
     public static int CUIVenus_GetIrisRadius__SWIG_0(long arg0, UIVenus arg1, long arg2, FaceRect arg3, long arg4, IrisRadius arg5, long arg6, IrisRadius arg7) {
-        // the engine is not part of this build: no face found
+        // the engine is not part of this build: no face, model or result
         return 0;
     }
 
     public static int CUIVenus_GetLookParameters(long arg0, UIVenus arg1, long arg2, LookParameters arg3, int arg4, long arg5, LookParameters arg6) {
-        // the engine is not part of this build: no face found
+        // the engine is not part of this build: no face, model or result
         return 0;
     }
 
@@ -168,27 +168,27 @@ public class UIVenusJNI {
     }
 
     public static boolean CUIVenus_GetMakeupMetadataForMultiFace(long arg0, UIVenus arg1, Object[] arg2, Object[] arg3, Object[] arg4, Object[] arg5, Object[] arg6, Object[] arg7, Object[] arg8, Object[] arg9, Object[] arg10, Object[] arg11, Object[] arg12, Object[] arg13, Object[] arg14, Object[] arg15, Object[] arg16, Object[] arg17, Object[] arg18, Object[] arg19, boolean[] arg20) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 
     public static int CUIVenus_GetMaxDetectedFaceCount(long arg0, UIVenus arg1) {
-        // the engine is not part of this build: no face found
+        // the engine is not part of this build: no face, model or result
         return 0;
     }
 
     public static boolean CUIVenus_GetNextApngImage(long arg0, UIVenus arg1, int arg2, Object arg3, int arg4, int arg5, Object arg6) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 
     public static boolean CUIVenus_InitFaceDistortionModelCommonInfo(long arg0, UIVenus arg1, int arg2, int arg3) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 
     public static boolean CUIVenus_InitialEyeContactModelCommonInfo(long arg0, UIVenus arg1, int arg2, int arg3) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 
@@ -197,62 +197,62 @@ public class UIVenusJNI {
     }
 
     public static boolean CUIVenus_IsLiveModelLoaded(long arg0, UIVenus arg1) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 
     public static boolean CUIVenus_IsModelLoaded(long arg0, UIVenus arg1) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 
     public static boolean CUIVenus_LoadObject3DModel(long arg0, UIVenus arg1, String arg2, String arg3, Object arg4, boolean arg5, boolean arg6, Object arg7) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 
     public static boolean CUIVenus_MakeupLiveInitialize(long arg0, UIVenus arg1) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 
     public static boolean CUIVenus_MakeupLiveUnInitialize(long arg0, UIVenus arg1) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 
     public static boolean CUIVenus_PreprocessEyeContactModel(long arg0, UIVenus arg1, int[] arg2, byte[] arg3, Object[] arg4, int[] arg5, int arg6, int arg7, int arg8, int arg9, int arg10, int arg11) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 
     public static boolean CUIVenus_PreprocessEyelashModel(long arg0, UIVenus arg1, byte[] arg2, Object[] arg3, int arg4, int arg5, int arg6, int arg7) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 
     public static boolean CUIVenus_PreprocessEyelinerModel(long arg0, UIVenus arg1, byte[] arg2, Object[] arg3, int arg4, int arg5, int arg6, int arg7) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 
     public static boolean CUIVenus_PreprocessEyeshadowModel(long arg0, UIVenus arg1, int[] arg2, Object[] arg3, int[] arg4, int[] arg5, int arg6, int arg7, int arg8, int arg9, int arg10, int[] arg11, int arg12, byte[] arg13, byte[] arg14) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 
     public static boolean CUIVenus_ProjectAlignmentDataBackToSourceImage(long arg0, UIVenus arg1, long arg2, ImageBuffer arg3, long arg4, UIVenusPipelineSettings arg5, long arg6, AlignmentData arg7, long arg8, AlignmentData arg9) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 
     public static boolean CUIVenus_ReleaseMakeupBuffer(long arg0, UIVenus arg1) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 
     public static boolean CUIVenus_ResetApngDecoder(long arg0, UIVenus arg1, int arg2) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 
@@ -261,52 +261,52 @@ public class UIVenusJNI {
     }
 
     public static boolean CUIVenus_SetAcneDetectionModelPaths(long arg0, UIVenus arg1, String arg2, String arg3) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 
     public static boolean CUIVenus_SetEventInfo(long arg0, UIVenus arg1, int arg2, int arg3) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 
     public static boolean CUIVenus_SetFaceDistortionModel(long arg0, UIVenus arg1, Object arg2, byte[] arg3, int arg4) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 
     public static boolean CUIVenus_SetFirstLookIndex(long arg0, UIVenus arg1, int arg2) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 
     public static int CUIVenus_SetInternalModelPaths(long arg0, UIVenus arg1, String arg2, String arg3, String arg4, String arg5, boolean arg6) {
-        // the engine is not part of this build: no face found
+        // the engine is not part of this build: no face, model or result
         return 0;
     }
 
     public static boolean CUIVenus_SetLipstickIntensity(long arg0, UIVenus arg1, int arg2, int arg3, int arg4) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 
     public static boolean CUIVenus_SetLipstickProfile(long arg0, UIVenus arg1, Object arg2, int arg3, Object[] arg4, boolean arg5, int arg6, int arg7, long arg8, LipstickProfile arg9) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 
     public static int CUIVenus_SetLiveInternalModelPaths(long arg0, UIVenus arg1, String arg2, String arg3, String arg4, String arg5, boolean arg6) {
-        // the engine is not part of this build: no face found
+        // the engine is not part of this build: no face, model or result
         return 0;
     }
 
     public static boolean CUIVenus_SetMakeupParameters(long arg0, UIVenus arg1, boolean arg2, int arg3, int arg4, int arg5, int arg6, int arg7, int arg8, int arg9, int arg10, int arg11, int arg12, boolean arg13, boolean arg14, boolean[] arg15, int[] arg16, boolean[] arg17, Object[] arg18, boolean arg19, boolean arg20, boolean arg21, boolean arg22, boolean arg23, boolean arg24) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 
     public static boolean CUIVenus_SetMaxDetectedFaceNumber(long arg0, UIVenus arg1, int arg2) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 
@@ -315,22 +315,22 @@ public class UIVenusJNI {
     }
 
     public static boolean CUIVenus_SetStickerInfo(long arg0, UIVenus arg1, Object[] arg2, Object[] arg3, Object[] arg4, Object[] arg5, Object[] arg6, Object[] arg7, Object[] arg8, Object[] arg9, int[] arg10, int[] arg11, int[] arg12, int[] arg13, int[] arg14, int[] arg15, int[] arg16, int arg17) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 
     public static boolean CUIVenus_StopDecodeApng(long arg0, UIVenus arg1, int arg2) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 
     public static boolean CUIVenus_UpdateBlush3DTexture(long arg0, UIVenus arg1, int arg2, int arg3, byte[] arg4, byte[] arg5, byte[] arg6) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 
     public static boolean CUIVenus_UpdateFaceArtAndTattooTexture(long arg0, UIVenus arg1, Object[] arg2, Object arg3, Object arg4, Object arg5, Object arg6, Object arg7, Object arg8, Object arg9, Object arg10, Object arg11) {
-        // the engine is not part of this build: the call fails (no face found)
+        // the engine is not part of this build: nothing is loaded, found or drawn
         return false;
     }
 

@@ -9,11 +9,11 @@ import android.widget.Toast;
 
 import com.torletro.clgpuimage.GPUImage;
 import com.torletro.clgpuimage.Rotation;
-import com.torletro.clgpuimage.e2;
-import com.torletro.clgpuimage.h1;
-import com.torletro.clgpuimage.j2;
+import com.torletro.clgpuimage.GPUImageSurfaceView;
+import com.torletro.clgpuimage.GlFilter;
+import com.torletro.clgpuimage.PixelBuffer;
 import com.torletro.clgpuimage.k_2;
-import com.torletro.clgpuimage.u1;
+import com.torletro.clgpuimage.GPUImageRenderer;
 import com.renvivel.ycf.Globals;
 import com.renvivel.ycf.R;
 import com.renvivel.ycf.kernelctrl.dataeditcenter.DevelopSetting;
@@ -92,19 +92,18 @@ public class GLViewEngine {
         // the view's filter.
         k_2 filter = new k_2(false);
         filter.l(TEST_WIDTH);
-        u1 renderer = new u1(filter);
-        renderer.b0(Rotation.NORMAL, false, false);
-        j2 mOffscreenSurface = new j2(
+        GPUImageRenderer renderer = new GPUImageRenderer(filter);
+        renderer.setRotation(Rotation.NORMAL, false, false);
+        PixelBuffer mOffscreenSurface = new PixelBuffer(
                 testBitmap.getWidth(),
-                testBitmap.getHeight(),
-                renderer.H());
-        mOffscreenSurface.e(renderer);
-        renderer.W(testBitmap, false);
-        Bitmap outputImage = mOffscreenSurface.d();
+                testBitmap.getHeight());
+        mOffscreenSurface.setRenderer(renderer);
+        renderer.setImage(testBitmap, false);
+        Bitmap outputImage = mOffscreenSurface.getBitmap();
         // Teardown happens only after the output bitmap has been read back.
         filter.destroy();
-        renderer.B();
-        mOffscreenSurface.c();
+        renderer.deleteImage();
+        mOffscreenSurface.destroy();
 
         int y = 640;
         int inR = 0;
@@ -139,6 +138,9 @@ public class GLViewEngine {
         public final boolean flipHorizontal;
         public final boolean flipVertical;
         public ExtraFunc extraFunc = ExtraFunc.None;
+        /** Size of the view the effect is drawn in, when the caller knows it (0: unknown). */
+        public int width;
+        public int height;
 
         public enum ExtraFunc {
             None,
@@ -164,6 +166,11 @@ public class GLViewEngine {
             // This overwrites the None default even when the argument is null. A null extraFunc
             // fails every AutoToneCapture comparison, just like None.
             this.extraFunc = extraFunc;
+        }
+
+        /** An effect at this strength, unrotated and unflipped, with no extra function. */
+        public EffectParam(DevelopSetting developSetting, double strength) {
+            this(developSetting, strength, Rotation.NORMAL, false, false, ExtraFunc.None);
         }
 
         public boolean isEnabled() {
@@ -206,7 +213,7 @@ public class GLViewEngine {
         taskManager.enqueue(task);
     }
 
-    public void applyFilterWithMatrix(final e2 GPUImageView2, Bitmap startBitmap, final EffectParam effectParam, Matrix matrix, Callback<Void> callback, Object token, boolean needReset) {
+    public void applyFilterWithMatrix(final GPUImageSurfaceView GPUImageView2, Bitmap startBitmap, final EffectParam effectParam, Matrix matrix, Callback<Void> callback, Object token, boolean needReset) {
         if (GPUImageView2 == null) {
             throw new IllegalArgumentException("GPUImageView cannot be null");
         }
@@ -225,7 +232,7 @@ public class GLViewEngine {
         taskManager.enqueue(task);
     }
 
-    public void applyFiltersWithMatrix(final e2 GPUImageView2, Bitmap startBitmap, final EffectParam panAndZoomParam, final EffectParam warpFilterParam, final EffectParam beautifyParam, Matrix matrix, Callback<Void> callback, Object token, boolean needReset) {
+    public void applyFiltersWithMatrix(final GPUImageSurfaceView GPUImageView2, Bitmap startBitmap, final EffectParam panAndZoomParam, final EffectParam warpFilterParam, final EffectParam beautifyParam, Matrix matrix, Callback<Void> callback, Object token, boolean needReset) {
         if (GPUImageView2 == null) {
             throw new IllegalArgumentException("GPUImageView cannot be null");
         }
@@ -249,7 +256,7 @@ public class GLViewEngine {
         taskManager.enqueue(task);
     }
 
-    public void applyFilters(final e2 GPUImageView2, Bitmap startBitmap, final EffectParam panAndZoomParam, final EffectParam warpFilterParam, final EffectParam beautifyParam, Callback<Void> callback, Object token) {
+    public void applyFilters(final GPUImageSurfaceView GPUImageView2, Bitmap startBitmap, final EffectParam panAndZoomParam, final EffectParam warpFilterParam, final EffectParam beautifyParam, Callback<Void> callback, Object token) {
         if (GPUImageView2 == null) {
             throw new IllegalArgumentException("GPUImageView cannot be null");
         }
@@ -269,7 +276,7 @@ public class GLViewEngine {
     }
 
 
-    public void updateFilterParams(final e2 GPUImageView2, Bitmap startBitmap, int strength, float redOffset, float greenOffset, float blueOffset, int rangeMax, int rangeMin, Callback<Void> callback) {
+    public void updateFilterParams(final GPUImageSurfaceView GPUImageView2, Bitmap startBitmap, int strength, float redOffset, float greenOffset, float blueOffset, int rangeMax, int rangeMin, Callback<Void> callback) {
         if (GPUImageView2 == null) {
             throw new IllegalArgumentException("GPUImageView cannot be null");
         }
@@ -321,7 +328,7 @@ public class GLViewEngine {
         return viewProcessor.getPanZoomFilter();
     }
 
-    public void getPanZoomBitmap(e2 gpuImageView, Callback<Bitmap> callback) {
+    public void getPanZoomBitmap(GPUImageSurfaceView gpuImageView, Callback<Bitmap> callback) {
         // The task has no token, so callbacks receive null for it. The result is never null; a 1x1
         // bitmap stands in for a failed capture.
         PanZoomBitmapTask task = new PanZoomBitmapTask(gpuImageView, callback);
@@ -338,7 +345,7 @@ public class GLViewEngine {
         taskManager.enqueue(task);
     }
 
-    public void getEffectFilter(EffectParam panAndZoomParam, EffectParam warpFilterParam, EffectParam beautifyParam, Callback<h1> callback, Object token) {
+    public void getEffectFilter(EffectParam panAndZoomParam, EffectParam warpFilterParam, EffectParam beautifyParam, Callback<GlFilter> callback, Object token) {
         if (panAndZoomParam == null && warpFilterParam == null && beautifyParam == null) {
             throw new IllegalArgumentException("EffectParam cannot be null");
         }
@@ -461,7 +468,7 @@ public class GLViewEngine {
 
     private class PanZoomBitmapTask extends BaseTask<Bitmap> {
 
-        private final e2 gpuImageView;
+        private final GPUImageSurfaceView gpuImageView;
 
         /**
          * Runs on the worker thread and blocks it until the queued callback supplies the bitmap.
@@ -475,14 +482,18 @@ public class GLViewEngine {
             panZoomFilter = (GPUImagePanZoomFilter) gpuImageView.getFilter();
             final GPUImagePanZoomFilter finalPanZoomFilter = panZoomFilter;
             final ValueFuture<Bitmap> future = new ValueFuture<Bitmap>();
-            gpuImageView.b(new u1.q() {
+            gpuImageView.setRenderListener(new GPUImageRenderer.RenderListener() {
                 @Override
-                public void b() {
-                    u1 render = gpuImageView.getRender();
+                public void onPreRender() {
+                }
+
+                @Override
+                public void onPostRender() {
+                    GPUImageRenderer render = gpuImageView.getRender();
                     Bitmap bitmap = null;
-                    render.Y(null);
+                    render.setRenderListener(null);
                     try {
-                        bitmap = finalPanZoomFilter.captureBitmap();
+                        bitmap = finalPanZoomFilter.getBitmap();
                         future.set(bitmap);
                     } catch (final OutOfMemoryError e) {
                         // A Toast needs a thread with a Looper, so it is posted to the main
@@ -512,7 +523,7 @@ public class GLViewEngine {
             }
         }
 
-        private PanZoomBitmapTask(e2 gpuImageView, Callback<Bitmap> callback) {
+        private PanZoomBitmapTask(GPUImageSurfaceView gpuImageView, Callback<Bitmap> callback) {
             super(callback, null);
             this.gpuImageView = gpuImageView;
         }
@@ -551,9 +562,9 @@ public class GLViewEngine {
         @Override
         protected Bitmap compute() {
             Bitmap exportBitmap;
-            h1 oldFilter = gpuImageExporter.getFilter();
-            h1 exportFilter = null;
-            h1 exportMaskFilter = null;
+            GlFilter oldFilter = gpuImageExporter.getFilter();
+            GlFilter exportFilter = null;
+            GlFilter exportMaskFilter = null;
 
             // A foreground warp is tested before a background beautify. Both cases build a primary
             // and a secondary filter at the requested size.
@@ -591,8 +602,8 @@ public class GLViewEngine {
 
         @Override
         protected Bitmap compute() {
-            h1 primaryFilter;
-            h1 secondWarpEffectFilter = null;
+            GlFilter primaryFilter;
+            GlFilter secondWarpEffectFilter = null;
             // Same mode precedence as ExportBitmapTask, but sized to the source bitmap.
             if (warpFilterParam != null && warpFilterParam.developSetting != null && warpFilterParam.developSetting.mEffectMode == DevelopSetting.EffectMode.FOREGROUND) {
                 primaryFilter = exportProcessor.createPrimaryFilter(warpFilterParam, beautifyParam, true, true, source.getWidth(), source.getHeight());
@@ -609,11 +620,11 @@ public class GLViewEngine {
                 if (secondWarpEffectFilter != null) {
                     // Two passes: the secondary filter runs on the source, then the primary filter
                     // runs on that output.
-                    result = GPUImage.h(GPUImage.h(source, secondWarpEffectFilter), primaryFilter);
+                    result = GPUImage.applyFilter(GPUImage.applyFilter(source, secondWarpEffectFilter), primaryFilter);
                 } else {
                     // Auto-tone replaces the primary filter only in the single-pass case.
-                    h1 currentFilter = (panAndZoomParam.extraFunc == EffectParam.ExtraFunc.AutoToneCapture)? exportProcessor.createAutoToneFilter(panAndZoomParam) : primaryFilter;
-                    result = GPUImage.h(source, currentFilter);
+                    GlFilter currentFilter = (panAndZoomParam.extraFunc == EffectParam.ExtraFunc.AutoToneCapture)? exportProcessor.createAutoToneFilter(panAndZoomParam) : primaryFilter;
+                    result = GPUImage.applyFilter(source, currentFilter);
                 }
             } catch(OutOfMemoryError e) {
                 // On OutOfMemoryError the result stays null, and onSuccess still receives it.
@@ -630,12 +641,12 @@ public class GLViewEngine {
 
     private class ApplyFilterTask extends EffectTask<Void> {
 
-        private e2 GPUImageView2;
+        private GPUImageSurfaceView GPUImageView2;
         private final Matrix transform;
         private boolean needReset;
         private boolean resetPanZoom;
 
-        private ApplyFilterTask(final e2 GPUImageView2, Bitmap startBitmap, final EffectParam panAndZoomParam, Matrix matrix, Callback<Void> callback, Object token, boolean needReset) {
+        private ApplyFilterTask(final GPUImageSurfaceView GPUImageView2, Bitmap startBitmap, final EffectParam panAndZoomParam, Matrix matrix, Callback<Void> callback, Object token, boolean needReset) {
             // All three slots hold the same param, so its mode alone decides the branch in
             // compute.
             super(startBitmap, panAndZoomParam, panAndZoomParam, panAndZoomParam, callback, token);
@@ -645,13 +656,13 @@ public class GLViewEngine {
             this.needReset = needReset;
         }
 
-        private ApplyFilterTask(final e2 GPUImageView2, Bitmap startBitmap, final EffectParam panAndZoomParam, final EffectParam warpFilterParam, final EffectParam beautifyParam, Callback<Void> callback, Object token) {
+        private ApplyFilterTask(final GPUImageSurfaceView GPUImageView2, Bitmap startBitmap, final EffectParam panAndZoomParam, final EffectParam warpFilterParam, final EffectParam beautifyParam, Callback<Void> callback, Object token) {
             super(startBitmap, panAndZoomParam, warpFilterParam, beautifyParam, callback, token);
             this.GPUImageView2 = GPUImageView2;
             this.transform = null;
         }
 
-        private ApplyFilterTask(final e2 GPUImageView2, Bitmap startBitmap, final EffectParam panAndZoomParam, final EffectParam warpFilterParam, final EffectParam beautifyParam, Matrix matrix, Callback<Void> callback, Object token, boolean resetPanZoom) {
+        private ApplyFilterTask(final GPUImageSurfaceView GPUImageView2, Bitmap startBitmap, final EffectParam panAndZoomParam, final EffectParam warpFilterParam, final EffectParam beautifyParam, Matrix matrix, Callback<Void> callback, Object token, boolean resetPanZoom) {
             super(startBitmap, panAndZoomParam, warpFilterParam, beautifyParam, callback, token);
             this.GPUImageView2 = GPUImageView2;
             this.transform = new Matrix(matrix);
@@ -661,8 +672,8 @@ public class GLViewEngine {
 
         @Override
         protected Void compute() {
-            h1 oldFilter = GPUImageView2.getFilter();
-            h1 newFilter;
+            GlFilter oldFilter = GPUImageView2.getFilter();
+            GlFilter newFilter;
             Bitmap backgroundBitmap;
             // Written before any filter is built. panAndZoomParam and its developSetting must be
             // non-null whichever branch runs.
@@ -682,7 +693,7 @@ public class GLViewEngine {
                 }
             } else {
                 // The export filter is built even when auto-tone replaces it.
-                h1 primaryFilter = viewProcessor.createExportFilter(panAndZoomParam, needReset);
+                GlFilter primaryFilter = viewProcessor.createExportFilter(panAndZoomParam, needReset);
                 newFilter = (panAndZoomParam.extraFunc == EffectParam.ExtraFunc.AutoToneCapture)? viewProcessor.createAutoToneFilter(panAndZoomParam) : primaryFilter;
 
                 if (transform != null) {
@@ -722,7 +733,7 @@ public class GLViewEngine {
 
     private class UpdateParamsTask extends EffectTask<Void> {
 
-        private e2 GPUImageView2;
+        private GPUImageSurfaceView GPUImageView2;
 
         private final int strength;
         private final float redOffset;
@@ -732,7 +743,7 @@ public class GLViewEngine {
         private final int rangeMin;
 
 
-        private UpdateParamsTask(final e2 GPUImageView2, int strength, float redOffset, float greenOffset, float blueOffset, int rangeMax, int rangeMin, Bitmap startBitmap, Callback<Void> callback) {
+        private UpdateParamsTask(final GPUImageSurfaceView GPUImageView2, int strength, float redOffset, float greenOffset, float blueOffset, int rangeMax, int rangeMin, Bitmap startBitmap, Callback<Void> callback) {
             super(startBitmap, null, null, null, callback, null);
             this.GPUImageView2 = GPUImageView2;
             this.strength = strength;
@@ -803,8 +814,8 @@ public class GLViewEngine {
 
         @Override
         protected Void compute() {
-            h1 newFilter;
-            h1 oldFilter = gpuImageExporter.getFilter();
+            GlFilter newFilter;
+            GlFilter oldFilter = gpuImageExporter.getFilter();
             if (warpFilterParam != null && warpFilterParam.developSetting != null && warpFilterParam.developSetting.mEffectMode == DevelopSetting.EffectMode.FOREGROUND) {
                 newFilter = exportProcessor.createSecondaryFilter(warpFilterParam, beautifyParam, false, initial, null, null);
             }else if (beautifyParam != null && beautifyParam.developSetting != null && beautifyParam.developSetting.mEffectMode == DevelopSetting.EffectMode.BACKGROUND) {
@@ -837,15 +848,15 @@ public class GLViewEngine {
         }
     }
 
-    private class GetFilterTask extends EffectTask<h1> {
+    private class GetFilterTask extends EffectTask<GlFilter> {
 
-        private GetFilterTask(EffectParam panAndZoomParam, EffectParam warpFilterParam, EffectParam beautifyParam, Callback<h1> callback, Object token) {
+        private GetFilterTask(EffectParam panAndZoomParam, EffectParam warpFilterParam, EffectParam beautifyParam, Callback<GlFilter> callback, Object token) {
             super(null, panAndZoomParam, warpFilterParam, beautifyParam, callback, token);
         }
 
         @Override
-        protected h1 compute() {
-            h1 primaryFilter;
+        protected GlFilter compute() {
+            GlFilter primaryFilter;
             if (warpFilterParam != null && warpFilterParam.developSetting != null && warpFilterParam.developSetting.mEffectMode == DevelopSetting.EffectMode.FOREGROUND) {
                 primaryFilter = exportProcessor.createPrimaryFilter(warpFilterParam, beautifyParam, true, true, source.getWidth(), source.getHeight());
                 exportProcessor.createSecondaryFilter(warpFilterParam, beautifyParam, true, true, source.getWidth(), source.getHeight());

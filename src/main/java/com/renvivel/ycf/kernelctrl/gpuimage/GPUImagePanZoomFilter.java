@@ -15,8 +15,8 @@ import com.torletro.clgpuimage.util.TextureRotationUtil;
 import com.google.common.base.Joiner;
 import com.renvivel.ycf.Globals;
 import com.renvivel.ycf.R;
-import com.renvivel.ycf.kernelctrl.ActivityPhotoZoomKernel;
-import com.renvivel.ycf.utility.BitmapUtils;
+import com.pf.common.utility.AssetUtils;
+import com.renvivel.ycf.utility.BitmapUtils2;
 import com.renvivel.ycf.utility.IterableUtils;
 import com.pf.common.utility.Log;
 
@@ -124,7 +124,7 @@ public final class GPUImagePanZoomFilter extends GPUImageFilter {
       LookupFilter lookupFilter = new LookupFilter();
 
       for(String path : paths) {
-         lookupFilter.addBitmap(ActivityPhotoZoomKernel.decodeAssetBitmap(path), true);
+         lookupFilter.addBitmap(AssetUtils.loadAssetBitmap(path), true);
       }
 
       this.inplaceFilters.add(lookupFilter);
@@ -166,7 +166,7 @@ public final class GPUImagePanZoomFilter extends GPUImageFilter {
          this.backgroundFilter.setBitmap(bitmap, false);
       }
 
-      this.transformMatrixLocation = Gles20DebugWrapper.getUniformLocation(this.mGLProgId, "transformMatrix");
+      this.transformMatrixLocation = Gles20DebugWrapper.getUniformLocation(this.glProgId, "transformMatrix");
       Matrix.setIdentityM(this.transformMatrix, 0);
    }
 
@@ -202,7 +202,7 @@ public final class GPUImagePanZoomFilter extends GPUImageFilter {
    }
 
    private Iterable<GPUImageFilter> allFilters() {
-      return IterableUtils.skipNulls(IterableUtils.concat(this.filters, this.maskFilters, this.inplaceFilters).append(new GPUImageFilter[]{this.backgroundFilter, this.alphaBlendFilter}));
+      return IterableUtils.skipNulls(IterableUtils.concat(this.filters, this.maskFilters, this.inplaceFilters).addElements(new GPUImageFilter[]{this.backgroundFilter, this.alphaBlendFilter}));
    }
 
    @Override
@@ -224,7 +224,7 @@ public final class GPUImagePanZoomFilter extends GPUImageFilter {
       GlHelper.checkError("GPUImagePanZoomFilter.onOutputSizeChanged.BackgroundImage");
 
       // Filters render at the image size, the background at the output size.
-      for(GPUImageFilter filter : IterableUtils.skipNulls(IterableUtils.concat(this.filters, this.maskFilters, this.inplaceFilters).append(this.alphaBlendFilter))) {
+      for(GPUImageFilter filter : IterableUtils.skipNulls(IterableUtils.concat(this.filters, this.maskFilters, this.inplaceFilters).addElement(this.alphaBlendFilter))) {
          filter.onOutputSizeChanged(this.imageWidth, this.imageHeight);
          GlHelper.checkError("GPUImagePanZoomFilter.onOutputSizeChanged." + filter.getClass().getSimpleName());
       }
@@ -246,7 +246,7 @@ public final class GPUImagePanZoomFilter extends GPUImageFilter {
 
    private void doDraw(int texture, FloatBuffer cube, FloatBuffer textureCoordinates) {
       disableBlending();
-      Gles20DebugWrapper.useProgram(this.mGLProgId);
+      Gles20DebugWrapper.useProgram(this.glProgId);
       // Pending tasks run before drawing so invalidation flags queued by other threads take effect
       // this frame.
       this.runPendingOnDrawTasks();
@@ -391,6 +391,12 @@ public final class GPUImagePanZoomFilter extends GPUImageFilter {
          this.invalidateBlend();
       }
 
+   }
+
+   /** Back to the unzoomed placement, with the filter chain drawn anew. */
+   public void applyReset() {
+      this.transform.reset();
+      this.invalidate();
    }
 
    public void setTransform(android.graphics.Matrix matrix) {
@@ -647,7 +653,7 @@ public final class GPUImagePanZoomFilter extends GPUImageFilter {
       // least width x height pixels.
       ByteBuffer pixels = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder());
       Gles20DebugWrapper.readPixels(0, 0, width, height, 6408, 5121, pixels);
-      Bitmap bitmap = BitmapUtils.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+      Bitmap bitmap = BitmapUtils2.createBitmap(width, height, Bitmap.Config.ARGB_8888);
       // The bytes are copied as they are; the RGBA byte order read back matches the memory layout
       // of ARGB_8888.
       bitmap.copyPixelsFromBuffer(pixels);
@@ -656,7 +662,7 @@ public final class GPUImagePanZoomFilter extends GPUImageFilter {
 
    private static void notifyError(final String where, final Throwable throwable) {
       Log.e("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(new Serializable[]{"notifyError", throwable})));
-      Globals.runOnUiThread(new Runnable() {
+      Globals.runOnMainThread(new Runnable() {
          @Override
          public void run() {
             try {

@@ -338,7 +338,7 @@ public final class NetworkManager
     public NetworkManager(Context context)
     {
         new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(),
-                NamedThreadFactory.create("FunStickerDownloadThread"));
+                NamedThreadFactory.fixedNamed("FunStickerDownloadThread"));
         mMainExecutor = new InitGatedExecutor();
         mFileExecutor = new DownloadQueue();
         mSkuExecutor = new DownloadQueue();

@@ -1,5 +1,6 @@
 package com.renvivel.ycf.kernelctrl.status;
 
+import com.renvivel.ycf.masteraccess.Exporter;
 import android.app.Activity;
 import android.app.Fragment;
 import android.graphics.PointF;
@@ -97,6 +98,7 @@ public final class StatusManager {
     private long enterActivityTime;
     private boolean liveEffectActive;
     private List<Long> imageIds;
+    private volatile Exporter.VideoSaveInfo videoSaveInfo;
 
     public interface ImageChangeListener {
         void onImageChange(long currentImageId, Object o, UUID appDependencyInvalidationUUID);
@@ -593,6 +595,15 @@ public final class StatusManager {
      * What the live camera event logs about a capture: whether a live effect ran and the view
      * the camera was opened from.
      */
+    /** The video just recorded, as the save step should store it (null when none is pending). */
+    public Exporter.VideoSaveInfo getVideoSaveInfo() {
+        return videoSaveInfo;
+    }
+
+    public void setVideoSaveInfo(final Exporter.VideoSaveInfo videoSaveInfo) {
+        this.videoSaveInfo = videoSaveInfo;
+    }
+
     public String getCaptureInfo() {
         return "liveEffect=" + liveEffectActive + ", from=" + previousTag;
     }

@@ -1,5 +1,7 @@
 package com.renvivel.ycf.pages.librarypicker;
 
+import com.renvivel.ycf.database.ThumbKind;
+import com.renvivel.ycf.utility.BitmapUtils2;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -22,7 +24,7 @@ import com.renvivel.ycf.pages.librarypicker.photozoompage.kernel.BaseImageLoader
 import com.renvivel.ycf.pages.librarypicker.photozoompage.kernel.ImageCache;
 import com.renvivel.ycf.utility.BitmapUtils;
 import com.pf.common.check.ArgumentChecks;
-import com.pf.common.utility.ActivityStatus;
+import com.pf.common.utility.LifecycleGuards;
 import com.pf.common.utility.Log;
 
 import java.util.Map;
@@ -62,7 +64,7 @@ public final class PickerThumbnailWorker extends BaseImageLoader {
     public static PickerThumbnailWorker create(Activity activity) {
         PickerThumbnailWorker worker = new PickerThumbnailWorker(activity);
 
-        if (ActivityStatus.of(activity).isAvailable()) {
+        if (LifecycleGuards.activityCondition(activity).isValid()) {
             ImageCache.ImageCacheParams para = new ImageCache.ImageCacheParams(activity, null);
             para.diskCacheEnabled = false;
             para.setMemoryCachePercent(0.15f);
@@ -235,7 +237,7 @@ public final class PickerThumbnailWorker extends BaseImageLoader {
         } else {
             // The pixels are copied into the bitmap before the native buffer is released, so the
             // buffer must not be touched after release.
-            final Bitmap bmp = BitmapUtils.createBitmap((int) buffer.getWidth(), (int) buffer.getHeight(), Bitmap.Config.ARGB_8888);
+            final Bitmap bmp = BitmapUtils2.createBitmap((int) buffer.getWidth(), (int) buffer.getHeight(), Bitmap.Config.ARGB_8888);
             buffer.copyToBitmap(bmp);
             // Free buffer memory (We have the bitmap)
             buffer.release();
@@ -297,11 +299,11 @@ public final class PickerThumbnailWorker extends BaseImageLoader {
             switch (thumbType) {
                 case PHOTO_THUMB:
                     thumbSize = 64;
-                    thumbCategory = ImageRecord.SMALL;
+                    thumbCategory = ThumbKind.SMALL;
                     break;
                 case ALBUM_THUMB:
                     thumbSize = 64;
-                    thumbCategory = ImageRecord.SMALL;
+                    thumbCategory = ThumbKind.SMALL;
                     break;
                 default:
                     break;

@@ -1,5 +1,6 @@
 package com.renvivel.ycf.pages.librarypicker;
 
+import com.renvivel.ycf.utility.BitmapUtils2;
 import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -157,7 +158,7 @@ public class ThumbLoadTask extends ProxyAsyncTask<Void, Void, Boolean> {
             }
 
             // Orientations not listed keep the system thumbnail unchanged.
-            this.bitmap = (m != null) ? BitmapUtils.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, false) : bitmap;
+            this.bitmap = (m != null) ? BitmapUtils2.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, false) : bitmap;
             Log.debug("BC_LOG", "use systemThumbnail");
             return true;
         }
@@ -187,7 +188,7 @@ public class ThumbLoadTask extends ProxyAsyncTask<Void, Void, Boolean> {
         if (isCancelled()) {
             return false;
         }
-        Bitmap myBitmap = BitmapUtils.createBitmap((int) renderResult.getWidth(),
+        Bitmap myBitmap = BitmapUtils2.createBitmap((int) renderResult.getWidth(),
                 (int) renderResult.getHeight(), Bitmap.Config.ARGB_8888);
 
         // Check if task has been cancelled.
@@ -241,7 +242,7 @@ public class ThumbLoadTask extends ProxyAsyncTask<Void, Void, Boolean> {
 
         final boolean isPhotoItem = itemView instanceof PhotoItemView;
         // Developer mode also shows the original image size on photo items.
-        if (DeveloperMode.isEnabled() && isPhotoItem) {
+        if (DeveloperMode.isDeveloperMode() && isPhotoItem) {
             final ImageRecord imageRecord = database.getImageRecord(photoId);
             if (imageRecord != null) {
                 ((PhotoItemView) itemView).showSize(imageRecord.getWidth(), imageRecord.getHeight());

@@ -1,5 +1,7 @@
 package com.renvivel.ycf.pages.librarypicker;
 
+import com.renvivel.ycf.database.ThumbKind;
+import com.renvivel.ycf.utility.BitmapUtils2;
 import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -170,16 +172,16 @@ public class ThumbnailLoadTask extends NativeAsyncTask<Void, Void, Boolean> {
 
         } else {
             Log.t("BC_LOG", "getTinyThumbBuffer()");
-            ImageRecord type = ImageRecord.DEFAULT;
+            ImageRecord type = ThumbKind.DEFAULT;
 
             // Photo items decode at size 256 with LARGE and album items at 64 with SMALL. Any
             // other view keeps -1 and DEFAULT.
             if (itemView instanceof PhotoItemView) {
                 thumbSize = 256;
-                type = ImageRecord.LARGE;
+                type = ThumbKind.LARGE;
             } else if (itemView instanceof AlbumItemView) {
                 thumbSize = 64;
-                type = ImageRecord.SMALL;
+                type = ThumbKind.SMALL;
             }
 
             // nativeBuffer is this task's own DecodeCanceller, passed to the native decode.
@@ -192,7 +194,7 @@ public class ThumbnailLoadTask extends NativeAsyncTask<Void, Void, Boolean> {
                 if (isCancelled()) {
                     return false;
                 }
-                final Bitmap bmp = BitmapUtils.createBitmap((int) newBuffer.getWidth(), (int) newBuffer.getHeight(), Bitmap.Config.ARGB_8888);
+                final Bitmap bmp = BitmapUtils2.createBitmap((int) newBuffer.getWidth(), (int) newBuffer.getHeight(), Bitmap.Config.ARGB_8888);
 
                 if (isCancelled()) {
                     return false;

@@ -209,7 +209,7 @@ public class LibraryViewActivity extends BaseLibraryViewActivity
 
 	final void restoreCurrentView()
 	{
-		long photoId = StatusManager.getInstance().getSelectedPhotoId();
+		long photoId = StatusManager.getInstance().getSelectedId();
 		// -1 means no photo is selected.
 		if (photoId == -1)
 		{
@@ -316,7 +316,7 @@ public class LibraryViewActivity extends BaseLibraryViewActivity
 			albumView.setVisibility(GridView.VISIBLE);
 
 			// With the selection at -1, restoreCurrentView reopens the album grid.
-			StatusManager.getInstance().setSelectedPhotoId(-1);
+			StatusManager.getInstance().setSelectedId(-1);
 
 			currentGrid = albumView;
 		}
@@ -346,7 +346,7 @@ public class LibraryViewActivity extends BaseLibraryViewActivity
 		{
 			// The record is missing: the selection is cleared and an empty grid is shown.
 			// currentGrid is not changed in this branch.
-			StatusManager.getInstance().setSelectedPhotoId(-1);
+			StatusManager.getInstance().setSelectedId(-1);
 			((PhotoAdapter) photoView.getAdapter()).notifyDataSetChanged();
 			photoView.setVisibility(GridView.VISIBLE);
 			setAlbumTitle("");
@@ -359,7 +359,7 @@ public class LibraryViewActivity extends BaseLibraryViewActivity
 			albumView.setVisibility(GridView.GONE);
 
 			// Animate only when the selection changes
-			final boolean needAnimation = selectedPhotoId != StatusManager.getInstance().getSelectedPhotoId();
+			final boolean needAnimation = selectedPhotoId != StatusManager.getInstance().getSelectedId();
 			// When animating, the new id and album name go to the animation listener instead of
 			// being stored here.
 			if (needAnimation)
@@ -372,7 +372,7 @@ public class LibraryViewActivity extends BaseLibraryViewActivity
 			}
 			else
 			{
-				StatusManager.getInstance().setSelectedPhotoId(selectedPhotoId);
+				StatusManager.getInstance().setSelectedId(selectedPhotoId);
 				((PhotoAdapter) photoView.getAdapter()).notifyDataSetChanged();
 				photoView.setVisibility(GridView.VISIBLE);
 				setAlbumTitle(albumName);

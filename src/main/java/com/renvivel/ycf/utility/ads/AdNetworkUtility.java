@@ -45,7 +45,7 @@ public class AdNetworkUtility {
     }
 
     public synchronized void requestAds() {
-        if (!CacheConfigs.nativeAdCache.needsUpdate()) {
+        if (!CacheConfigs.nativeAdCache.isExpired()) {
             notifyListeners();
             Log.info("AdNetworkUtility", "Use cache, no need to send request");
             return;
@@ -67,7 +67,7 @@ public class AdNetworkUtility {
                         if (result.ads.result != null) {
                             final String json = result.ads.toString();
                             Log.info("AdNetworkUtility", "The result list is " + json);
-                            CacheConfigs.nativeAdCache.save(json);
+                            CacheConfigs.nativeAdCache.store(json);
                         } else {
                             Log.info("AdNetworkUtility", "The result list is null");
                         }

@@ -112,7 +112,7 @@ public final class AdProvider extends AdUnitConfig {
      * Registers the listener and requests ads when the cached ad settings need an update.
      */
     public static void requestAdsIfEnabled(AdNetworkUtility.Listener listener) {
-        if (!CacheConfigs.nativeAdCache.needsUpdate()) {
+        if (!CacheConfigs.nativeAdCache.isExpired()) {
             return;
         }
 
@@ -230,7 +230,7 @@ public final class AdProvider extends AdUnitConfig {
             if (sourceId != 0) {
                 unitId = sourceId;
             } else {
-                final String json = CacheConfigs.nativeAdCache.load();
+                final String json = CacheConfigs.nativeAdCache.getValue();
                 try {
                     GetAdsResponse.Ads result = Model.parse(GetAdsResponse.Ads.class, json);
                     for (GetAdsResponse.Ads.Result item : result.result) {

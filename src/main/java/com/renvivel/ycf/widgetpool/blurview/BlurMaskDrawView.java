@@ -1,5 +1,6 @@
 package com.renvivel.ycf.widgetpool.blurview;
 
+import com.renvivel.ycf.utility.BitmapUtils2;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -193,7 +194,7 @@ public class BlurMaskDrawView extends View {
         viewHeight = height;
         // The mask matches the view size so hitTest can read touch coordinates directly. It is
         // replaced on every size change.
-        maskBitmap = BitmapUtils.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        maskBitmap = BitmapUtils2.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         maskCanvas = new Canvas(maskBitmap);
     }
 

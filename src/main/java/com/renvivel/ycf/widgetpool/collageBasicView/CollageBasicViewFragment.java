@@ -45,7 +45,7 @@ public class CollageBasicViewFragment extends CallbackFragment {
     }
 
     public void showNeedUpdateDialog() {
-        Globals.getInstance().getHelperJ().showMessageDialog(getActivity(), getString(R.string.collage_need_to_update_app));
+        Globals.getInstance().getDialogUtils().showConfirmListener(getActivity(), getString(R.string.collage_need_to_update_app));
     }
 
     /**

@@ -10,7 +10,7 @@ import com.idunnololz.widgets.AnimatedExpandableListView;
 /**
  * Forwards group data and group views to a wrapped ExpandableGroupAdapter.
  */
-public class DelegatingExpandableAdapter extends AnimatedExpandableListView.b_2 {
+public abstract class DelegatingExpandableAdapter extends AnimatedExpandableListView.AnimatedExpandableListAdapter {
 
     protected com.renvivel.ycf.widgetpool.common.ExpandableGroupAdapter adapter;
     protected int groupCount = 0;

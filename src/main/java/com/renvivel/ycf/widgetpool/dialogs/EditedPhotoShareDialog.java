@@ -28,7 +28,7 @@ import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
 import com.pf.common.android.WeakActivityCallbacks;
 import com.pf.common.objects.ObjectHelper;
-import com.pf.common.utility.ClickThrottle;
+import com.pf.common.utility.ClickThrottler2;
 
 /**
  * Result page shown after a photo is edited: a preview, share buttons and navigation. Each button
@@ -126,9 +126,9 @@ public final class EditedPhotoShareDialog extends BaseDialog
     private void bindShareButtons()
     {
         Activity activity = getActivity();
-        // The hosting activity must implement ClickThrottle.Provider. All four buttons are wrapped
+        // The hosting activity must implement ClickThrottler2.Throttleable. All four buttons are wrapped
         // by the activity's one throttle.
-        final ClickThrottle eventThrottle = ((ClickThrottle.Provider) activity).getClickThrottle();
+        final ClickThrottler2 eventThrottle = ((ClickThrottler2.Throttleable) activity).getThrottler();
 
         int[] btnIDs = new int[]{
                 R.id.facebookButton,
@@ -139,7 +139,7 @@ public final class EditedPhotoShareDialog extends BaseDialog
 
         for (final int btnId : btnIDs)
         {
-            findViewById(btnId).setOnClickListener(eventThrottle.wrap(new View.OnClickListener()
+            findViewById(btnId).setOnClickListener(eventThrottle.throttleClickDefault(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)

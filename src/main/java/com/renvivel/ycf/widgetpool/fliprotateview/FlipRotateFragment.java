@@ -71,13 +71,13 @@ public class FlipRotateFragment extends BasePanelFragment implements ImageViewer
 
         // One-shot listener: it unregisters itself on the first image load, then reports the
         // fragment loaded.
-        StatusManager.getInstance().addListener(new StatusManager.StatusListener()
+        StatusManager.getInstance().addBufferListener(new StatusManager.BufferListener()
         {
 
             @Override
-            public void onImageLoaded(ImageLoader.BufferName bufferName, Long effectId)
+            public void onBuffer(ImageLoader.BufferName bufferName, Long effectId)
             {
-                StatusManager.getInstance().removeListener(this);
+                StatusManager.getInstance().removeBufferListener(this);
 
                 fragmentLoaded();
 

@@ -244,6 +244,21 @@ public abstract class BaseEffectFragment extends Fragment implements EffectPanel
         StatusManager.getInstance().applyViewport(4, 4, 4, 4, 4);
     }
 
+    /**
+     * Moves the slider that setupControls bound; its change listener sees fromUser false.
+     */
+    protected void setSliderProgress(int progress)
+    {
+        if (seekBar != null)
+        {
+            seekBar.setProgress(progress);
+        }
+        else if (verticalSeekBar != null)
+        {
+            verticalSeekBar.setProgress(progress);
+        }
+    }
+
     protected boolean isCloseEnabled()
     {
         // A missing close button counts as enabled.
@@ -327,7 +342,7 @@ public abstract class BaseEffectFragment extends Fragment implements EffectPanel
         {
             BottomToolBar.VisibilityState vis = new BottomToolBar.VisibilityState();
             vis.visible = true;
-            vis.controlsVisible = true;
+            vis.clearPanel = true;
             bottomToolBar.onPanelStateChanged(vis);
 
             stopFaceDetection = bottomToolBar.getMode() == BottomToolBar.BottomMode.FACE_BEAUTIFY;

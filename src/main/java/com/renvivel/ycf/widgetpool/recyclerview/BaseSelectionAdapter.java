@@ -2,14 +2,14 @@ package com.renvivel.ycf.widgetpool.recyclerview;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.pf.common.objects.ObjectUtils;
-import com.pf.common.utility.ClickThrottler;
+import com.pf.common.utility.ClickThrottler2;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -113,22 +113,22 @@ public abstract class BaseSelectionAdapter<VH extends BaseSelectionAdapter.BaseV
          * Returns the Context's throttler when it provides one, otherwise null so listeners stay
          * unwrapped.
          */
-        private ClickThrottler buildAndShow() {
+        private ClickThrottler2 buildAndShow() {
             Context ctx = itemView.getContext();
-            if (ctx instanceof ClickThrottler.ThrottlerProvider) {
-                return ((ClickThrottler.ThrottlerProvider) ctx).getThrottler();
+            if (ctx instanceof ClickThrottler2.Throttleable) {
+                return ((ClickThrottler2.Throttleable) ctx).getThrottler();
             }
             return null;
         }
 
         protected final View.OnClickListener wrapClickListener(View.OnClickListener listener) {
-            ClickThrottler throttler = buildAndShow();
-            return throttler != null ? throttler.wrapClick(listener) : listener;
+            ClickThrottler2 throttler = buildAndShow();
+            return throttler != null ? throttler.throttleClickDefault(listener) : listener;
         }
 
         protected final View.OnLongClickListener wrapLongClickListener(View.OnLongClickListener listener) {
-            ClickThrottler throttler = buildAndShow();
-            return throttler != null ? throttler.wrapLongClick(listener) : listener;
+            ClickThrottler2 throttler = buildAndShow();
+            return throttler != null ? throttler.throttleLongClickDefault(listener) : listener;
         }
 
         @SuppressWarnings("unchecked")

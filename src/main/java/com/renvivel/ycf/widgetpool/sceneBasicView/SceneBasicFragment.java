@@ -291,7 +291,7 @@ public final class SceneBasicFragment extends Fragment
 
                 Activity activity = getActivity();
                 if (activity != null) {
-                    Globals.getInstance().getDialogHelper().dismissProgressDialog(activity);
+                    Globals.getInstance().getDialogUtils().hideFromContext(activity);
                 }
 
                 // The highlight is computed from the unscaled imageSize, not from the scaled hit
@@ -308,7 +308,7 @@ public final class SceneBasicFragment extends Fragment
             {
                 Activity activity = getActivity();
                 if (activity != null) {
-                    Globals.getInstance().getDialogHelper().showProgressDialog(activity);
+                    Globals.getInstance().getDialogUtils().showDefaultWaitingCursor(activity);
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -321,7 +321,7 @@ public final class SceneBasicFragment extends Fragment
     private void saveEditState(final ImageBufferWrapper buffer)
     {
         final long oriImageId = StatusManager.getInstance().getCurrentImageId();
-        WrappedSessionManager sessManager = (WrappedSessionManager) StatusManager.getInstance().getSessionManager(oriImageId);
+        WrappedSessionManager sessManager = (WrappedSessionManager) StatusManager.getInstance().getEditState(oriImageId);
         if (sessManager.getCurrentEntry().getBuffer() == null) {
             sessManager.initEntries();
         }
@@ -444,7 +444,7 @@ public final class SceneBasicFragment extends Fragment
                 final long newImageId = StatusManager.getInstance().getCurrentImageId();
                 final ImageState oldEditState = StatusManager.getInstance().getImageState(newImageId);
                 if (oldEditState != null) {
-                    ImageState.EditStatusBuilder builder = ImageState.newBuilder(oldEditState);
+                    ImageState.EditStatusBuilder builder = ImageState.builderFrom(oldEditState);
                     builder.setImageId(newImageId);
                     builder.setWidth(rendered.getWidth());
                     builder.setHeight(rendered.getHeight());
@@ -454,7 +454,7 @@ public final class SceneBasicFragment extends Fragment
 
                     // The buffer is written to the session history only when this image already
                     // has a session manager.
-                    if (StatusManager.getInstance().hasSessionManager(newImageId)) {
+                    if (StatusManager.getInstance().hasEditState(newImageId)) {
                         saveEditState(rendered);
                     }
 
@@ -645,7 +645,7 @@ public final class SceneBasicFragment extends Fragment
 
     public void showUpdateAppDialog()
     {
-        Globals.getInstance().getDialogHelper().showMessageDialog(getActivity(), getString(R.string.scene_need_to_update_app));
+        Globals.getInstance().getDialogUtils().showConfirmListener(getActivity(), getString(R.string.scene_need_to_update_app));
     }
 
     // Sets the template to render, replacing any previous one.

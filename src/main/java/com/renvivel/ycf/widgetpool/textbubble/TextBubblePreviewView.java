@@ -86,7 +86,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
             @Override
             protected ImageBufferWrapper doInBackground(Void... voids) {
                 long srcID = StatusManager.getInstance().getCurrentImageId();
-                WrappedSessionManager sm = (WrappedSessionManager) StatusManager.getInstance().getSessionManager(srcID);
+                WrappedSessionManager sm = (WrappedSessionManager) StatusManager.getInstance().getEditState(srcID);
                 ImageBufferWrapper originalBuffer = sm.getSession().getBuffer();
 
                 Bitmap bitmap = BitmapUtils2.createBitmap((int) originalBuffer.getWidth(), (int) originalBuffer.getHeight(), Bitmap.Config.ARGB_8888);
@@ -103,7 +103,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
             protected void onPostExecute(ImageBufferWrapper wrapper) {
 
                 long srcID = StatusManager.getInstance().getCurrentImageId();
-                boolean ans = StatusManager.getInstance().hasImageState(srcID);
+                boolean ans = StatusManager.getInstance().hasEditState(srcID);
                 // If the image has no state yet, a PANEL_NONE state built from the original buffer
                 // is pushed first. The text-bubble state is then stacked above an unedited
                 // baseline.
@@ -132,7 +132,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
                 builder.setPanel(StatusManager.Panel.PANEL_TEXT_BUBBLE);
 
                 ImageState imageState = builder.build();
-                WrappedSessionManager sessionManager = (WrappedSessionManager) StatusManager.getInstance().getSessionManager(srcID);
+                WrappedSessionManager sessionManager = (WrappedSessionManager) StatusManager.getInstance().getEditState(srcID);
                 // The wrapper is released right after addState. saveAndRender does not use it and
                 // renders again from originalBitmap.
                 sessionManager.addState(imageState, wrapper);
@@ -180,7 +180,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
                 }
 
                 long srcID = StatusManager.getInstance().getCurrentImageId();
-                boolean ans = StatusManager.getInstance().hasImageState(srcID);
+                boolean ans = StatusManager.getInstance().hasEditState(srcID);
                 if(!ans){
 // Push None state in if not exists
                     ImageBufferWrapper lastImageBuffer = ViewEngine.getInstance().getOriginalBuffer(srcID, 1.0, null);
@@ -516,7 +516,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
 
         // A session manager for the image means rendering starts from the session buffer.
         // Otherwise it starts from the original bitmap.
-        boolean ans = StatusManager.getInstance().hasSessionManager(srcID);
+        boolean ans = StatusManager.getInstance().hasEditState(srcID);
         if(ans){
             renderFromStatus(callback);
         } else {

@@ -161,7 +161,7 @@ public class BottomToolBar extends Fragment implements StatusManager.PanelListen
             StatusManager status = StatusManager.getInstance();
             ImageState state = status.getImageState(status.getCurrentImageId());
             final VenusHelper.FaceRegion task = (VenusHelper.FaceRegion) state.getResults().get(state.index);
-            BeautifierTaskInfo.Builder builder = BeautifierTaskInfo.builder();
+            BeautifierTaskInfo.BeautifierTaskInfoBuilder builder = BeautifierTaskInfo.builder();
             builder.enableB();
             BeautifierEditCenter.getInstance().apply(
                 task.faceRect,

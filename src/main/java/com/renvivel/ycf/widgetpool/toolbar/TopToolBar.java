@@ -125,7 +125,7 @@ public class TopToolBar extends Fragment implements StatusManager.FlagListener, 
                     @Override
                     public void run() {
                         globals.setPendingTimestamp(result.getTimestamp());
-                        globals.getBusyIndicator().dismiss(getActivity());
+                        globals.getDialogUtils().hideFromContext(getActivity());
                         setInteractive(false);
                     }
                 });
@@ -230,7 +230,7 @@ public class TopToolBar extends Fragment implements StatusManager.FlagListener, 
                 }
                 toast = Toast.makeText(TopToolBar.this.getActivity(), text, Toast.LENGTH_LONG);
                 toast.show();
-                globals.getBusyIndicator().dismiss(TopToolBar.this.getActivity());
+                globals.getDialogUtils().hideFromContext(TopToolBar.this.getActivity());
                 setInteractive(false);
             }
         });

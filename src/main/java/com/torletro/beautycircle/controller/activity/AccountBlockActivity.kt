@@ -45,16 +45,16 @@ class AccountBlockActivity : BaseActivity() {
         span.setSpan(ForegroundColorSpan(ResUtils.getColorCompat(R.color.bc_twitter_main_color)), 0, span.length - 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         span.setSpan(StyleSpan(Typeface.BOLD), 0, span.length - 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         // The space keeps the clickable text apart from the text the view already holds.
-        findViewById<TextView>(R.id.block_let_us_know_text).append(" ")
-        findViewById<TextView>(R.id.block_let_us_know_text).append(span)
+        findViewById<TextView>(R.id.block_let_us_know_text)!!.append(" ")
+        findViewById<TextView>(R.id.block_let_us_know_text)!!.append(span)
         // Without LinkMovementMethod the ClickableSpan never receives taps.
-        findViewById<TextView>(R.id.block_let_us_know_text).movementMethod = LinkMovementMethod.getInstance()
+        findViewById<TextView>(R.id.block_let_us_know_text)!!.movementMethod = LinkMovementMethod.getInstance()
         // the stage from the intent selects the status and violation texts
         val stage = intent.getStringExtra("stage")
         val violation : String
         when (stage) {
             Stage.DISABLE.stage -> {
-                findViewById<TextView>(R.id.block_status_text).text = ResUtils.getString(R.string.account_block_status2)
+                findViewById<TextView>(R.id.block_status_text)!!.text = ResUtils.getString(R.string.account_block_status2)
                 // The inner format puts the default locale string into the terms-of-service URL
                 // template. The outer format puts that URL into the violation text, which is read
                 // as HTML below.
@@ -64,16 +64,16 @@ class AccountBlockActivity : BaseActivity() {
                         String.format(ResUtils.getString(R.string.bc_url_terms_of_service),Locale.getDefault().toString()))
             }
             Stage.BAN.stage -> {
-                findViewById<TextView>(R.id.block_status_text).text = ResUtils.getString(R.string.account_block_status3)
+                findViewById<TextView>(R.id.block_status_text)!!.text = ResUtils.getString(R.string.account_block_status3)
                 // Only the BAN stage replaces the content title.
-                findViewById<TextView>(R.id.block_content_title).text = ResUtils.getString(R.string.account_block_content_title_no_may)
+                findViewById<TextView>(R.id.block_content_title)!!.text = ResUtils.getString(R.string.account_block_content_title_no_may)
                 violation = String.format(
                         Locale.getDefault(),
                         resources.getString(R.string.account_block_violation),
                         String.format(ResUtils.getString(R.string.bc_url_terms_of_service),Locale.getDefault().toString()))
             }
             else -> {
-                findViewById<TextView>(R.id.block_status_text).text = ResUtils.getString(R.string.account_block_status1)
+                findViewById<TextView>(R.id.block_status_text)!!.text = ResUtils.getString(R.string.account_block_status1)
                 violation = String.format(
                         Locale.getDefault(),
                         resources.getString(R.string.account_block_7_days_violation),
@@ -81,15 +81,15 @@ class AccountBlockActivity : BaseActivity() {
             }
         }
 
-        findViewById<PostContentTextView>(R.id.block_violation_text).text = StringUtils2.fromHtml(violation)
-        findViewById<PostContentTextView>(R.id.block_violation_text).setLinkBcSession(false)
+        findViewById<PostContentTextView>(R.id.block_violation_text)!!.text = StringUtils2.fromHtml(violation)
+        findViewById<PostContentTextView>(R.id.block_violation_text)!!.setLinkBcSession(false)
         val learnMore = String.format(
                 Locale.getDefault(),
                 resources.getString(R.string.account_block_content_learn_more),
                 String.format(ResUtils.getString(R.string.bc_url_terms_of_service), Locale.getDefault().toString()))
-        findViewById<PostContentTextView>(R.id.block_content_learn_more_text).text = StringUtils2.fromHtml(learnMore)
-        findViewById<PostContentTextView>(R.id.block_content_learn_more_text).setLinkBcSession(false)
+        findViewById<PostContentTextView>(R.id.block_content_learn_more_text)!!.text = StringUtils2.fromHtml(learnMore)
+        findViewById<PostContentTextView>(R.id.block_content_learn_more_text)!!.setLinkBcSession(false)
         // OK only closes this screen; no other action is taken.
-        findViewById<TextView>(R.id.block_ok).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.block_ok)!!.setOnClickListener { finish() }
     }
 }

@@ -85,7 +85,7 @@ import java.util.Objects;
 
 import w.PfImageView;
 import app.dialogs.AlertDialog;
-import w.utility.consent.ConsentHelper;
+import ui.utility.callback.BackupConfirmFlow;
 
 /**
  * Shows one cloud-album entry, photo or video, identified by intent extras. It loads the entry's
@@ -185,12 +185,12 @@ public class CloudAlbumDetailActivity extends BaseActivity {
     /**
      * Every save passes through this consent check before the download starts.
      */
-    private final ConsentHelper downloadGate = new ConsentHelper();
+    private final BackupConfirmFlow downloadGate = new BackupConfirmFlow();
     private final View.OnClickListener saveClickListener = new View.OnClickListener() {
         // The download starts when the consent bridge reports shown or error; a dismissal starts
         // nothing.
         private void startDownload() {
-            downloadGate.check(CloudAlbumDetailActivity.this, new BipaDialogBridge(CloudAlbumDetailActivity.this, new StateListener() {
+            downloadGate.start(CloudAlbumDetailActivity.this, new BipaDialogBridge(CloudAlbumDetailActivity.this, new StateListener() {
                 @Override
                 public void onShown() {
                     // Each start replaces downloadDisposable, so only the latest download can be
@@ -236,7 +236,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
             // early return keeps it from starting twice.
             if (!PermissionRequest.areGranted(CloudAlbumDetailActivity.this, storagePermissions())) {
                 PermissionRequest request = createPermissionRequest().build();
-                request.requestObservable().F(new PermissionRequest.RetryingCallback(request) {
+                request.requestObservable().F(new PermissionRequest.RetryPermissionCallback(request) {
                     @Override
                     public void onGranted() {
                         startDownload();
@@ -298,9 +298,9 @@ public class CloudAlbumDetailActivity extends BaseActivity {
         if (mediaUrl != null) {
             FileDownloadBuilder builder = new FileDownloadBuilder();
             builder.setUri(URI.create(mediaUrl));
-            builder.setDestination(file);
+            builder.setFile(file);
             builder.setPriority(NetworkTaskManager.TaskPriority.NORMAL);
-            return builder.build(networkTaskManager).observe();
+            return builder.start(networkTaskManager).observe();
         }
         return h.a.p.f(new Throwable("mImageUrl is null"));
     }
@@ -940,7 +940,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
         }
 
         if (networkTaskManager != null) {
-            networkTaskManager.cancelAll();
+            networkTaskManager.stop();
             networkTaskManager.shutdown();
         }
     }
@@ -954,7 +954,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
         }
 
         if (networkTaskManager != null) {
-            networkTaskManager.cancelAll();
+            networkTaskManager.stop();
         }
 
         super.onPause();

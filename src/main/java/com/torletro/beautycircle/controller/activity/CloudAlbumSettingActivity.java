@@ -64,7 +64,7 @@ public class CloudAlbumSettingActivity extends BaseActivity {
             // backup.
             if (isChecked && !PermissionRequest.areGranted(CloudAlbumSettingActivity.this, storagePermissions())) {
                 final PermissionRequest request = createPermissionRequest().build();
-                request.requestObservable().F(new PermissionRequest.RetryingCallback(request) {
+                request.requestObservable().F(new PermissionRequest.RetryPermissionCallback(request) {
                     @Override
                     public void retry() {
                         super.retry();
@@ -94,7 +94,7 @@ public class CloudAlbumSettingActivity extends BaseActivity {
         public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
             if (isChecked && !PermissionRequest.areGranted(CloudAlbumSettingActivity.this, storagePermissions())) {
                 final PermissionRequest request = createPermissionRequest().build();
-                request.requestObservable().F(new PermissionRequest.RetryingCallback(request) {
+                request.requestObservable().F(new PermissionRequest.RetryPermissionCallback(request) {
                     @Override
                     public void retry() {
                         super.retry();
@@ -125,7 +125,7 @@ public class CloudAlbumSettingActivity extends BaseActivity {
             // clears all backup.
             if (!PermissionRequest.areGranted(CloudAlbumSettingActivity.this, storagePermissions())) {
                 final PermissionRequest request = createPermissionRequest().build();
-                request.requestObservable().F(new PermissionRequest.RetryingCallback(request) {
+                request.requestObservable().F(new PermissionRequest.RetryPermissionCallback(request) {
                     @Override
                     public void retry() {
                         super.retry();
@@ -150,7 +150,7 @@ public class CloudAlbumSettingActivity extends BaseActivity {
         public void onClick(View v) {
             if (!PermissionRequest.areGranted(CloudAlbumSettingActivity.this, storagePermissions())) {
                 final PermissionRequest request = createPermissionRequest().build();
-                request.requestObservable().F(new PermissionRequest.RetryingCallback(request) {
+                request.requestObservable().F(new PermissionRequest.RetryPermissionCallback(request) {
                     @Override
                     public void retry() {
                         super.retry();
@@ -363,7 +363,7 @@ public class CloudAlbumSettingActivity extends BaseActivity {
                     if (usageInfoPref != null) {
                         // The string is filled with the percentage, then the total, wrapped in a
                         // font tag and turned into a Spanned.
-                        String usageFormat = "<font color=#f23b77>" + ResUtils.getString3(StringResourceIds.bc_setting_cloud_usage_info) + "</font>";
+                        String usageFormat = "<font color=#f23b77>" + ResUtils.getString(StringResourceIds.bc_setting_cloud_usage_info) + "</font>";
                         usageInfoPref.setValue(StringUtils2.toSpanned(String.format(usageFormat, used, total)));
                     }
                 }
@@ -379,7 +379,7 @@ public class CloudAlbumSettingActivity extends BaseActivity {
         // The source is set before the prompt so that a registration it leads to is tagged with
         // the backup popup.
         RegisterEvent.setSources("backup_popup");
-        AccountManager.showRegisterPrompt(this, ResUtils.getString3(StringResourceIds.bc_promote_register_title_auto_backup_to_cloud),
+        AccountManager.showRegisterPrompt(this, ResUtils.getString(StringResourceIds.bc_promote_register_title_auto_backup_to_cloud),
                 new AccountManager.AccountCallback() {
                     @Override
                     public void onCancel() {
@@ -441,8 +441,8 @@ public class CloudAlbumSettingActivity extends BaseActivity {
         TextView instructions = (TextView) findViewById(BeautyCircleResourceIds.bc_backup_setting_instructions);
         if (instructions != null) {
             instructions.setText(String.format(Locale.US,
-                    ResUtils.getString3(StringResourceIds.bc_setting_backup_to_cloud_album_instructions),
-                    ResUtils.getString3(StringResourceIds.app_name)));
+                    ResUtils.getString(StringResourceIds.bc_setting_backup_to_cloud_album_instructions),
+                    ResUtils.getString(StringResourceIds.app_name)));
         }
 
         optionList = (LinearLayout) findViewById(BeautyCircleResourceIds.option_list);

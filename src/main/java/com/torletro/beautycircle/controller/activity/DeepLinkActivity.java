@@ -344,7 +344,7 @@ public class DeepLinkActivity extends BaseActivity {
             // The post flow finishes the activity itself
             openPostLink((parsedLink.id != null) ? parsedLink.id : -1L, sourceType, appInstalledCampaign, sourceId, affiliateType, uri);
             return false;
-        } else if (parsedLink.host.equals(ResUtils.getString3(StringResourceIds.bc_host_shop))) {
+        } else if (parsedLink.host.equals(ResUtils.getString(StringResourceIds.bc_host_shop))) {
             if (NetworkSession.isShopEnabled()) {
                 Intents.openMainTab(this, MainActivity.TabPage.SHOP);
                 return true;
@@ -618,7 +618,7 @@ public class DeepLinkActivity extends BaseActivity {
             Intents.openSpecialEvent(this, parsedLink.id, locale, true, sourceType, uri, sourceId, null);
             return true;
         } else if (parsedLink.host.equals(getString(StringResourceIds.bc_host_upgrade))) {
-            PackageUtils.openStore(this, AppContext.get().getPackageName(), "BeautyCircle", "suggest_update_app");
+            PackageUtils.openStorePage(this, AppContext.get().getPackageName(), "BeautyCircle", "suggest_update_app");
             return true;
         } else if(parsedLink.host.equals(getString(StringResourceIds.bc_host_follow_us))) {
             BcTools.openFacebookPage(this);
@@ -629,10 +629,10 @@ public class DeepLinkActivity extends BaseActivity {
         } else if (parsedLink.host.equals(getString(StringResourceIds.bc_host_login))) {
             AccountManager.handleLogin(parsedLink.value);
             return true;
-        } else if (parsedLink.host.equals(ResUtils.getString3(StringResourceIds.bc_host_mycoin))) {
+        } else if (parsedLink.host.equals(ResUtils.getString(StringResourceIds.bc_host_mycoin))) {
             final String videoId = sourceId;
 
-            AccountManager.getAccountToken(this, ResUtils.getString3(StringResourceIds.bc_live_coin_title), new AccountManager.AccountCallback() {
+            AccountManager.getAccountToken(this, ResUtils.getString(StringResourceIds.bc_live_coin_title), new AccountManager.AccountCallback() {
                 @Override
                 public void onFail() {
                     ToastUtils.showDebug("getAccountToken Fail");
@@ -714,7 +714,7 @@ public class DeepLinkActivity extends BaseActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        PackageUtils.openStore(DeepLinkActivity.this,
+                        PackageUtils.openStorePage(DeepLinkActivity.this,
                                 PackageUtils.getPackageNameFromScheme(url), null, null);
                     }
                 });

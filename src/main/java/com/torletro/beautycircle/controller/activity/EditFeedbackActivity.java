@@ -294,7 +294,7 @@ public class EditFeedbackActivity extends BaseActivity {
         feedbackText = (EditText) findViewById(BeautyCircleResourceIds.edit_feedback_text);
         emailText = (TextView) findViewById(BeautyCircleResourceIds.edit_feedback_email);
 
-        faqUrl = ResUtils.getString3(StringResourceIds.app_faq_deeplink);
+        faqUrl = ResUtils.getString(StringResourceIds.app_faq_deeplink);
         // The FAQ banner needs a non-empty deeplink and the view in the layout, and is never shown
         // under YMK.
         if (!TextUtils.isEmpty(faqUrl)) {
@@ -320,10 +320,10 @@ public class EditFeedbackActivity extends BaseActivity {
         final TextView tvGdprNotice = findViewById(BeautyCircleResourceIds.tv_gdpr_notice);
         // Caller-supplied URLs win. The defaults are format strings filled with the app version
         // name.
-        String url1 = !TextUtils.isEmpty(privacyPageUrl) ? privacyPageUrl : String.format(ResUtils.getString3(StringResourceIds.bc_url_privacy_policy), AppInfoUtils.getVersionName()),
-                url2 = !TextUtils.isEmpty(termsOfServiceUrl) ? termsOfServiceUrl : String.format(ResUtils.getString3(StringResourceIds.bc_url_terms_of_service), AppInfoUtils.getVersionName());
+        String url1 = !TextUtils.isEmpty(privacyPageUrl) ? privacyPageUrl : String.format(ResUtils.getString(StringResourceIds.bc_url_privacy_policy), AppInfoUtils.getVersionName()),
+                url2 = !TextUtils.isEmpty(termsOfServiceUrl) ? termsOfServiceUrl : String.format(ResUtils.getString(StringResourceIds.bc_url_terms_of_service), AppInfoUtils.getVersionName());
         // Locale.US keeps the formatting independent of the device locale.
-        tvGdprNotice.setText(StringUtils2.toSpanned(String.format(Locale.US, ResUtils.getString3(StringResourceIds.bc_feedback_gdpr_notice), url1, url2)));
+        tvGdprNotice.setText(StringUtils2.toSpanned(String.format(Locale.US, ResUtils.getString(StringResourceIds.bc_feedback_gdpr_notice), url1, url2)));
 
         if (feedbackText != null) {
             String hintText = getResources().getString(StringResourceIds.bc_feedback_hint);
@@ -358,7 +358,7 @@ public class EditFeedbackActivity extends BaseActivity {
         }
         TextView v = (TextView) findViewById(BeautyCircleResourceIds.btn_agree_continue);
         if (v != null) {
-            v.setText(ResUtils.getString3(skipPreviewPage ? StringResourceIds.bc_feedback_agree_submit : StringResourceIds.bc_feedback_agree_continue));
+            v.setText(ResUtils.getString(skipPreviewPage ? StringResourceIds.bc_feedback_agree_submit : StringResourceIds.bc_feedback_agree_continue));
             v.setOnClickListener(rightButtonClickListener);
         }
         // Under YMK, allowNavigation is turned off for this screen.

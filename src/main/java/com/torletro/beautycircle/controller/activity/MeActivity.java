@@ -11,6 +11,7 @@ import com.torletro.beautycircle.BeautyCircle;
 import com.torletro.beautycircle.BeautyCircleResourceIds;
 import com.torletro.beautycircle.LayoutRes;
 import com.torletro.beautycircle.controller.fragment.PageableListViewFragment;
+import com.torletro.beautycircle.controller.fragment.TopBarFragment;
 import com.torletro.beautycircle.controller.fragment.UserListFragment2;
 
 public class MeActivity extends BaseArcMenuActivity {
@@ -65,6 +66,13 @@ public class MeActivity extends BaseArcMenuActivity {
         } catch (Exception e) {
         }
         refreshTopBar(null);
+    }
+
+    /** The top bar of the profile: back, title and the right buttons the profile page sets. */
+    private void initLayout() {
+        if (getTopBar() != null) {
+            getTopBar().setButtons(TopBarFragment.BUTTON_BACK | TopBarFragment.BUTTON_TITLE, TopBarFragment.Anchor.DEFAULT, 0, TopBarFragment.TopBarStyle.DEFAULT);
+        }
     }
 
     @Override

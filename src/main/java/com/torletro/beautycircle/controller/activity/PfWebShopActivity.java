@@ -65,11 +65,11 @@ public class PfWebShopActivity extends BaseWebShopActivity {
                 } else if (parsedLink.host.equals(AppContext.get().getString(StringResourceIds.bc_host_action_redirect)) ||
                         parsedLink.host.equals(AppContext.get().getString(StringResourceIds.bc_host_profile))) {
                     startActivity(new Intent().setClass(this, DeepLinkActivity.class).setData(data));
-                } else if (parsedLink.host.equals(ResUtils.getString3(StringResourceIds.bc_host_layout))) {
+                } else if (parsedLink.host.equals(ResUtils.getString(StringResourceIds.bc_host_layout))) {
                     // The header stays hidden unless the link sets discovertopbar.
                     final boolean showHeader = data.getBooleanQueryParameter("discovertopbar", false);
                     setFragmentShown(showHeader);
-                } else if (parsedLink.host.equals(ResUtils.getString3(StringResourceIds.bc_host_mycoin))) {
+                } else if (parsedLink.host.equals(ResUtils.getString(StringResourceIds.bc_host_mycoin))) {
                     LiveNavigator.openLiveWithExtras(this, null);
                 }
             }

@@ -151,7 +151,7 @@ public class PostListActivity extends BaseArcMenuActivity {
             }
             // Inside the main app this opens its home screen, otherwise it launches the main app.
             // This activity then closes.
-            if (PackageUtils.isMainApp())
+            if (isMainApp())
                 Intents.openHome(this);
             else
                 Intents.openMainApp(this, "");

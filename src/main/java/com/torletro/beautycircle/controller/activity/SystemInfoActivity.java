@@ -258,7 +258,7 @@ public class SystemInfoActivity extends BaseActivity {
                 final PermissionRequest permissionRequest = builder.build();
                 permissionRequest.requestObservable()
                         .F(
-                                new PermissionRequest.DenialLimitedCallback(permissionRequest, 1) {
+                                new PermissionRequest.LimitedPermissionCallback(permissionRequest, 1) {
                                     @Override
                                     public void onGranted() {
                                         loadSerialNumber();

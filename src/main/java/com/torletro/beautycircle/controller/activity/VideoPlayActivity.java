@@ -19,7 +19,7 @@ import com.torletro.beautycircle.view.widgetpool.video.VideoPlayCtrl;
 import com.torletro.beautycircle.view.widgetpool.video.VideoPlayCtrl.Orientation;
 import com.torletro.beautycircle.view.widgetpool.video.VideoPlayCtrl.PlaybackListener;
 import com.torletro.beautycircle.view.widgetpool.video.VideoPlayCtrl.ViewType;
-import com.pf.base.exoplayer2.util.b0;
+import com.google.android.exoplayer2.util.Util;
 
 import ui.utility.ToastUtils;
 
@@ -77,7 +77,7 @@ public class VideoPlayActivity extends BaseActivity {
         Bundle args = new Bundle();
         // The content type is worked out from the URI path and passed to the fragment along with
         // the URI.
-        int contentType = b0.C(videoUri.getPath());
+        int contentType = Util.inferContentType(videoUri.getPath());
         args.putParcelable("CONTENT_URI", videoUri);
         args.putInt("CONTENT_TYPE", contentType);
         // Arguments are set before the fragment goes into the transaction below.

@@ -120,7 +120,7 @@ public class WritePostOptionActivity extends BaseActivity {
 
                 // Sign-in is required before adding a link. On success the add-link screen opens
                 // with an empty initial value.
-                AccountManager.requestAccountToken(WritePostOptionActivity.this, ResUtils.getString3(StringResourceIds.bc_promote_register_title_write_posts), new AccountManager.AccountCallback() {
+                AccountManager.requestAccountToken(WritePostOptionActivity.this, ResUtils.getString(StringResourceIds.bc_promote_register_title_write_posts), new AccountManager.AccountCallback() {
 
                     @Override
                     public void onFail() {

@@ -73,7 +73,7 @@ import com.renvivel.model.network.account.UserInfo;
 import com.renvivel.utility.PriceFormatter;
 import com.pf.common.AppContext;
 import com.pf.common.android.DeveloperMode;
-import com.pf.common.android.DisplayUtils;
+import com.pf.common.android.DeviceUtils;
 import com.pf.common.glide.GlideUtils;
 import com.pf.common.utility.ApiRequest;
 import com.pf.common.utility.CollectionUtils;
@@ -403,7 +403,7 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
                         new ClickEventLog("click", "waterfall", lookType, pageSource, post.postId, contestId, post.getLookInfo(), null, null);
                         // In developer mode the raw try-it deep link is also copied to the
                         // clipboard, before sign-up is checked.
-                        if (DeveloperMode.isEnabled()) {
+                        if (DeveloperMode.isDeveloperMode()) {
                             // For Debug purpose, copy deep link URL
                             ClipboardManager cm = (ClipboardManager) AppContext.get().getSystemService("clipboard");
                             if (cm != null) {
@@ -503,8 +503,8 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
         }
 
         if (holder.post_index != null) {
-            holder.post_index.setVisibility(DeveloperMode.isEnabled() ? View.VISIBLE : View.GONE);
-            if (DeveloperMode.isEnabled()) {
+            holder.post_index.setVisibility(DeveloperMode.isDeveloperMode() ? View.VISIBLE : View.GONE);
+            if (DeveloperMode.isDeveloperMode()) {
                 holder.post_index.setText("#" + position);
             }
         }
@@ -631,7 +631,7 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
                 holder.post_cover.setVisibility(View.VISIBLE);
                 // The last argument is a transparent placeholder color shown until the image
                 // loads.
-                holder.post_cover.loadImage(thumbUri, w, h, "#00000000");
+                holder.post_cover.loadUriWithPlaceholder(thumbUri, w, h, "#00000000");
                 holder.post_cover.setTag(post);
                 holder.post_cover.setOnClickListener(postClickListener);
                 holder.post_cover.setOnLongClickListener(new View.OnLongClickListener() {
@@ -678,8 +678,8 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
                             // is 864, so the overflow is 1056. The margin unit is -211.2, which
                             // gives a top margin of -422 and a bottom margin of -633. Together the
                             // two negative margins absorb the whole overflow, split 2:3.
-                            float height = ((float) DisplayUtils.getScreenWidth() * h) / w;
-                            float capHeight = DisplayUtils.getScreenWidth() * 4f / 5f;
+                            float height = ((float) DeviceUtils.getScreenWidth() * h) / w;
+                            float capHeight = DeviceUtils.getScreenWidth() * 4f / 5f;
                             if (height > capHeight) {
                                 float marginHeight = -((height - capHeight) / 5);
                                 // split between top and bottom in 2:3
@@ -708,10 +708,10 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
                     long likeCount = post.tags != null && post.tags.liveTag != null && post.tags.liveTag.totalLikes != null ? post.tags.liveTag.totalLikes : 0;
                     long viewsCount = post.videoViewCount == null ? 0 : post.videoViewCount;
                     if (holder.post_live_watch != null) {
-                        holder.post_live_watch.setText(StringUtils2.toCountString(viewsCount));
+                        holder.post_live_watch.setText(StringUtils2.formatCount(viewsCount));
                     }
                     if (holder.post_live_like != null) {
-                        holder.post_live_like.setText(StringUtils2.toCountString(likeCount));
+                        holder.post_live_like.setText(StringUtils2.formatCount(likeCount));
                     }
                 } else {
                     holder.post_live_status.setVisibility(View.GONE);
@@ -726,12 +726,12 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
                 }
             }
             if (holder.post_cover_adjusted_panel != null) {
-                int bindHeight = ResUtils.getDimensionPixelSize(R.dimen.f240dp);
-                int bindWidth = DisplayUtils.getScreenWidth();
+                int bindHeight = ResUtils.dimenPx(R.dimen.f240dp);
+                int bindWidth = DeviceUtils.getScreenWidth();
                 // Live and replay covers use a fixed height of 4/5 of the screen width. Example:
                 // 864 px on a 1080 px screen.
                 if (PostUtility.isLiveReplay(post) || PostUtility.isLive(post)) {
-                    bindHeight = (int) (DisplayUtils.getScreenWidth() * 4f / 5f);
+                    bindHeight = (int) (DeviceUtils.getScreenWidth() * 4f / 5f);
                 } else {
                     // Cover box sizing. Images at least 0.8 wide-to-high use the full screen
                     // width. Narrower images get a width of 1.25 × screen × ratio, with the ratio
@@ -740,21 +740,21 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
                     // 0.5625, the width is 759, the original height of 1920 is capped to 1350, and
                     // 759/1350 ≈ 0.5625.
                     if (w != 0 && h != 0) {
-                        bindWidth = DisplayUtils.getScreenWidth();
+                        bindWidth = DeviceUtils.getScreenWidth();
                         float widthHeightRatio = w / (float) h;
                         float maxRatioThreshold = 0.8f;
                         if (widthHeightRatio < maxRatioThreshold) {
                             if (widthHeightRatio < 0.5625f) {
                                 widthHeightRatio = 0.5625f;
                             }
-                            bindWidth = (int) (DisplayUtils.getScreenWidth() * 1.25f * widthHeightRatio);
+                            bindWidth = (int) (DeviceUtils.getScreenWidth() * 1.25f * widthHeightRatio);
                         }
                         final float maxExpandRatio = 5f / 4f;
-                        int maxExpandHeight = (int) (DisplayUtils.getScreenWidth() * maxExpandRatio);
-                        int orgHeight = (int) (DisplayUtils.getScreenWidth() * (float) h / w);
+                        int maxExpandHeight = (int) (DeviceUtils.getScreenWidth() * maxExpandRatio);
+                        int orgHeight = (int) (DeviceUtils.getScreenWidth() * (float) h / w);
                         bindHeight = (orgHeight > maxExpandHeight) ? maxExpandHeight : orgHeight;
                     } else {
-                        bindHeight = ResUtils.getDimensionPixelSize(R.dimen.f240dp);
+                        bindHeight = ResUtils.dimenPx(R.dimen.f240dp);
                     }
                 }
                 ViewGroup.LayoutParams layoutParams = holder.post_cover_adjusted_panel.getLayoutParams();
@@ -1515,7 +1515,7 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
                         holder.post_description_more.setVisibility(View.VISIBLE);
                     } else {
                         // Text width is the screen width minus the t20dp inset on both sides.
-                        int maxWidth = DisplayUtils.getScreenWidth() - ResUtils.getDimensionPixelSize(R.dimen.t20dp) * 2;
+                        int maxWidth = DeviceUtils.getScreenWidth() - ResUtils.dimenPx(R.dimen.t20dp) * 2;
                         int requiredHeight = measureTextHeight(filteredDescription, holder.post_description.getTextSize(), maxWidth, 0);
 
                         // This caches a pixel height, not a line count. It is measured once from

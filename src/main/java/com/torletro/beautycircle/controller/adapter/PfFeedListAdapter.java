@@ -2,6 +2,7 @@ package com.torletro.beautycircle.controller.adapter;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.util.LongSparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,8 @@ import java.util.Locale;
  * follow-suggestion panel (view type 100) instead of a post card.
  */
 public class PfFeedListAdapter extends PfBasePostListAdapter {
+    /** The posts shown in this feed, by post id: the reaction (type) that brought each one here. */
+    public final LongSparseArray<String> followCounts = new LongSparseArray<>();
     private FollowListViewHolder followHolder;
     private FollowSuggestionAdapter followAdapter;
     /**
@@ -248,7 +251,7 @@ public class PfFeedListAdapter extends PfBasePostListAdapter {
             UserInfo userInfo = AccountManager.getUserInfo();
             if (userInfo != null) {
                 boolean hasFollow = SafeValues.intValue(userInfo.followingCount) > 0;
-                if (!CollectionUtils.isEmptyMap(followStates)) {
+                if (!CollectionUtils.isMapEmpty(followStates)) {
                     for (Boolean followed : followStates.values()) {
                         if (SafeValues.isTrue(followed)) {
                             hasFollow = true;
@@ -314,6 +317,9 @@ public class PfFeedListAdapter extends PfBasePostListAdapter {
     @Override
     protected void bindItem(Post post, int index, PostListViewHolder holders) {
         super.bindItem(post, index, holders);
+        if (post.postId != null) {
+            followCounts.put(post.postId, post.react != null ? post.react.type : null);
+        }
 
         // The engagement line needs a type and a positive count; otherwise it and its divider are
         // hidden.

@@ -285,7 +285,7 @@ public class PfNotificationListAdapter extends PfNotificationBaseAdapter {
         }
         if (holder.mainDescText != null) {
             // A null message shows empty text rather than keeping the recycled row's text.
-            holder.mainDescText.setText((data.msg != null) ? StringUtils2.formatText(data.msg) : "");
+            holder.mainDescText.setText((data.msg != null) ? StringUtils2.fromHtml(data.msg) : "");
         }
         if (holder.timeText != null && data.createTime != null) {
             if (timeIconSpan == null) {
@@ -296,7 +296,7 @@ public class PfNotificationListAdapter extends PfNotificationBaseAdapter {
                 timeIconSpan = new DynamicDrawableSpan(DynamicDrawableSpan.ALIGN_BASELINE) {
                     @Override
                     public Drawable getDrawable() {
-                        final Drawable clockIcon = ResUtils.getDrawable(R.drawable.bc_issue_comment_time);
+                        final Drawable clockIcon = ResUtils.getDrawableStrict(R.drawable.bc_issue_comment_time);
                         clockIcon.setBounds(0, 0, size, size);
                         return clockIcon;
                     }
@@ -494,7 +494,7 @@ public class PfNotificationListAdapter extends PfNotificationBaseAdapter {
 
         final TextView mainDesc = (TextView)itemView.findViewById(R.id.bc_notification_main_desc);
         if (mainDesc != null && activity != null) {
-            mainDesc.setText(StringUtils2.formatText(data.msg));
+            mainDesc.setText(StringUtils2.fromHtml(data.msg));
         }
 
         hideBottomImage(itemView);

@@ -767,7 +767,7 @@ public class DiscoverFragment extends PagingPostListFragment {
             public void onClick(View button) {
                 if (AccountManager.getAccountInfo() == null) {
                     RegisterEvent.setSources("message_page");
-                    AccountManager.requestAccountToken(getActivity(), ResUtils.getString3(StringResourceIds.bc_promote_register_title_messages), new AccountCallback() {
+                    AccountManager.requestAccountToken(getActivity(), ResUtils.getString(StringResourceIds.bc_promote_register_title_messages), new AccountCallback() {
                         @Override
                         public void onFail() {
                             ToastUtils.showDebug("Get AccountToken Fail");

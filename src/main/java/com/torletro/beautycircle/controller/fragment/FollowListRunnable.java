@@ -14,9 +14,9 @@ class FollowListRunnable implements Runnable
 
     @Override
     public void run() {
-        if (listener.listType == NetworkUser.UserListType.FOLLOWER) {
+        if (listener.type == NetworkUser.UserListType.FOLLOWER) {
             listener.fragment.setFollowerToggle(checked ? 0 : 1);
-        } else if (listener.listType == NetworkUser.UserListType.FOLLOWING) {
+        } else if (listener.type == NetworkUser.UserListType.FOLLOWING) {
             // The following toggle is 0 only when checked and the following count is unknown or
             // zero (null info, null count, or 0). Otherwise it is 1.
             listener.fragment.setFollowingToggle(checked && (listener.fragment.userInfo == null ||

@@ -35,7 +35,7 @@ import com.torletro.beautycircle.view.widgetpool.common.CLMultiColumnListView;
 import com.torletro.beautycircle.view.widgetpool.common.DiscoverTabScrollView;
 import com.torletro.beautycircle.view.widgetpool.common.SlideShowView;
 import com.renvivel.tracking.EventBus;
-import com.renvivel.utility.Logger;
+import com.pf.common.utility.Logger;
 import com.renvivel.utility.PackageUtils;
 import com.renvivel.utility.Task;
 

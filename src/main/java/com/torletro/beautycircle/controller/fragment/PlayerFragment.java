@@ -14,8 +14,8 @@ import androidx.fragment.app.Fragment;
 
 import com.torletro.beautycircle.BeautyCircleResourceIds;
 import com.torletro.beautycircle.LayoutRes;
-import com.pf.base.exoplayer2.ui.AspectRatioFrameLayout;
-import com.pf.base.exoplayer2.util.Util;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.util.Util;
 import com.pf.common.AppContext;
 import com.pf.common.android.DeveloperMode;
 import com.pf.common.utility.FileUtils2;

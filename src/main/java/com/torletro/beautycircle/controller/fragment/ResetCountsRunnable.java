@@ -1,6 +1,6 @@
 package com.torletro.beautycircle.controller.fragment;
 
-import com.renvivel.model.network.account.MeADPager;
+import com.torletro.beautycircle.model.MeADPager;
 
 /**
  * Zeroes every displayed count on the UI thread. The first page is cleared only when it is present

@@ -194,14 +194,14 @@ public class ShopFragment extends PageableListViewFragment implements YcsShopFra
         String scheme = uri.getScheme();
         // Only these three schemes are intercepted. Returning true stops the web view loading the
         // URL itself, even when the host matches none of the branches.
-        if (StringUtils2.equalsIgnoreCase("ymk", scheme) || StringUtils2.equalsIgnoreCase(ResUtils.getString3(StringResourceIds.bc_scheme), scheme)
-                || StringUtils2.equalsIgnoreCase(ResUtils.getString3(StringResourceIds.bc_scheme_ybc), scheme)) {
+        if (StringUtils2.equalsIgnoreCase("ymk", scheme) || StringUtils2.equalsIgnoreCase(ResUtils.getString(StringResourceIds.bc_scheme), scheme)
+                || StringUtils2.equalsIgnoreCase(ResUtils.getString(StringResourceIds.bc_scheme_ybc), scheme)) {
             DeepLinkParser.ParsedLink link = DeepLinkParser.parse(uri);
-            if (link.host.equals(ResUtils.getString3(StringResourceIds.bc_host_action))) {
-                if (link.action.equals(ResUtils.getString3(StringResourceIds.host_shopmakeupcam))) {
+            if (link.host.equals(ResUtils.getString(StringResourceIds.bc_host_action))) {
+                if (link.action.equals(ResUtils.getString(StringResourceIds.host_shopmakeupcam))) {
                     Intents.openShopMakeupCam(getActivity(), uri);
                 }
-            } else if (link.host.equals(ResUtils.getString3(StringResourceIds.bc_host_action_redirect))) {
+            } else if (link.host.equals(ResUtils.getString(StringResourceIds.bc_host_action_redirect))) {
                 if (getActivity() != null) {
                     startActivity(
                             new Intent()
@@ -209,13 +209,13 @@ public class ShopFragment extends PageableListViewFragment implements YcsShopFra
                                     .setData(uri)
                     );
                 }
-            } else if (link.host.equals(ResUtils.getString3(StringResourceIds.bc_host_action_back))) {
+            } else if (link.host.equals(ResUtils.getString(StringResourceIds.bc_host_action_back))) {
                 // Handled like a back press; the result is ignored.
                 this.onLeaveRequested();
-            } else if (link.host.equals(ResUtils.getString3(StringResourceIds.bc_host_post))) {
+            } else if (link.host.equals(ResUtils.getString(StringResourceIds.bc_host_post))) {
                 final long postId = link.id;
                 loadPostForDeepLink(postId);
-            } else if (link.host.equals(ResUtils.getString3(StringResourceIds.bc_host_live))) {
+            } else if (link.host.equals(ResUtils.getString(StringResourceIds.bc_host_live))) {
                 String sourceType = uri.getQueryParameter("sourceType");
                 // Live links without a sourceType are attributed to "DeepLink".
                 if (TextUtils.isEmpty(sourceType)) {
@@ -224,7 +224,7 @@ public class ShopFragment extends PageableListViewFragment implements YcsShopFra
                 final long liveId = link.id;
                 Intents.openLive(getActivity(), liveId, sourceType);
 
-            } else if (link.host.equals(ResUtils.getString3(StringResourceIds.bc_host_signup_dialog))) {
+            } else if (link.host.equals(ResUtils.getString(StringResourceIds.bc_host_signup_dialog))) {
                 // The query key is matched in lowercase, "title".
                 String title = uri.getQueryParameter("Title".toLowerCase(Locale.US));
                 RegisterEvent.setSourceType(uri.getQueryParameter("sourceType"));
@@ -244,7 +244,7 @@ public class ShopFragment extends PageableListViewFragment implements YcsShopFra
                     public void onSuccess(String s) {
                     }
                 });
-            } else if (link.host.equals(ResUtils.getString3(StringResourceIds.bc_host_mycoin))) {
+            } else if (link.host.equals(ResUtils.getString(StringResourceIds.bc_host_mycoin))) {
                 LiveNavigator.openLiveRoom(getActivity(), "shop_claim_coins");
             }
 

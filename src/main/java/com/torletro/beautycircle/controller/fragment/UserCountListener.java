@@ -30,19 +30,19 @@ class UserCountListener extends PageableListViewFragment.AdapterCallback {
     public void onPageChanged(int totalCount) {
         // Only follower and following lists update counts; other list types ignore the page total.
         if (type == NetworkUser.UserListType.FOLLOWER) {
-            if (fragment.countView != null)
-                fragment.countView.post(new FollowerCountRunnable(this, totalCount));
-            if (fragment.user != null)
-                fragment.user.followerCount = totalCount;
+            if (fragment.tabScrollView != null)
+                fragment.tabScrollView.post(new FollowerCountRunnable(this, totalCount));
+            if (fragment.userInfo != null)
+                fragment.userInfo.followerCount = totalCount;
             // Null leaves the other count in the account unchanged.
-            if (fragment.ownProfile)
+            if (fragment.isSelf)
                 AccountManager.updateFollowCounts(totalCount, null);
         } else if (type == NetworkUser.UserListType.FOLLOWING) {
-            if (fragment.countView != null)
-                fragment.countView.post(new FollowingCountRunnable(this, totalCount));
-            if (fragment.user != null)
-                fragment.user.followingCount = totalCount;
-            if (fragment.ownProfile)
+            if (fragment.tabScrollView != null)
+                fragment.tabScrollView.post(new FollowingCountRunnable(this, totalCount));
+            if (fragment.userInfo != null)
+                fragment.userInfo.followingCount = totalCount;
+            if (fragment.isSelf)
                 AccountManager.updateFollowCounts(null, totalCount);
         }
     }

@@ -9,7 +9,7 @@ import com.torletro.beautycircle.controller.clflurry.ProfileEvent;
 import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.utility.FeatureStubs;
-import com.renvivel.model.network.account.MeADPager;
+import com.torletro.beautycircle.model.MeADPager;
 import com.renvivel.model.network.account.UserInfo;
 import com.pf.common.AppContext;
 import com.pf.common.utility.Defaults;

@@ -27,7 +27,7 @@ public class CampaignGroupTasks {
                             // 7 * 24 * 3600 * 1000 = 604,800,000 ms, one week. This still fits in
                             // an int, so no L suffix is needed.
                             httpRequest.setCachePolicy(new TimeGapCachePolicy(7 * 24 * 3600 * 1000));
-                            httpRequest.setResponseParser(new NetworkSession.ResponseParser());
+                            httpRequest.setListener(new NetworkSession.ResponseParser());
 
                         } else {
                             abort(NetTask.ErrorCode.NOT_INITIALIZED.getCode());

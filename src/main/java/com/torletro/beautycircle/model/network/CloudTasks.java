@@ -317,7 +317,7 @@ public class CloudTasks {
                             httpRequest.addParam("token", token);
                             httpRequest.setCacheable(true);
                             httpRequest.setCachePolicy(new TimeGapCachePolicy(60 * 60 * 1000));
-                            httpRequest.setResponseParser(new NetworkSession.ResponseParser());
+                            httpRequest.setListener(new NetworkSession.ResponseParser());
 
                         } else {
                             abort(NetTask.ErrorCode.NOT_INITIALIZED.getCode());
@@ -337,6 +337,40 @@ public class CloudTasks {
             }
         });
         return task;
+    }
+
+    /**
+     * Prepares the upload of the files (see NetworkFile.prepareUpload) for the account, file type
+     * and custom id given. Parts already sent are remembered under that type and id, so a
+     * restarted upload skips them.
+     */
+    public static PromisedTask<?, ?, Cloud.UploadFileResponse> prepareUpload(final List<Cloud.UploadFileInfo> files, final String token, final String fileType, final String customId) {
+        return NetworkFile.prepareUpload(new NetworkFile.FileListRequest() {
+            @Override
+            public List<Cloud.UploadFileInfo> getFiles() {
+                return files;
+            }
+
+            @Override
+            public String getToken() {
+                return token;
+            }
+
+            @Override
+            public String getFileType() {
+                return fileType;
+            }
+
+            @Override
+            public String getCustomId() {
+                return customId;
+            }
+
+            @Override
+            public String getCachePrefix() {
+                return fileType + "/" + customId + "/";
+            }
+        });
     }
 
     /**
@@ -435,7 +469,7 @@ public class CloudTasks {
                                 httpRequest.addParam("limit", limit);
                             }
                             httpRequest.setCacheable(true);
-                            httpRequest.setResponseParser(new NetworkSession.ResponseParser());
+                            httpRequest.setListener(new NetworkSession.ResponseParser());
                             if (forceRefresh) {
                                 httpRequest.setCachePolicy(new ForceExpiredCachePolicy());
                             } else {
@@ -541,7 +575,7 @@ public class CloudTasks {
                         }
                         // Cacheable, but no cache policy is set here.
                         httpRequest.setCacheable(true);
-                        httpRequest.setResponseParser(new NetworkSession.ResponseParser());
+                        httpRequest.setListener(new NetworkSession.ResponseParser());
                         return httpRequest;
                     }
                 });

@@ -30,7 +30,7 @@ public class FeedTasks {
         };
         sessionTask.then(requestTask);
         // With getNoRetry, a failed request is reported at once and not repeated.
-        PromisedTask<HttpRequest, Float, NetTask.Response> netTask = NetTask.getNoRetry();
+        PromisedTask<HttpRequest, Float, NetTask.HttpResponse> netTask = NetTask.getNoRetry();
         requestTask.then(netTask);
         PromisedTask readTask = NetworkSession.readBody();
         netTask.then(readTask);
@@ -65,7 +65,7 @@ public class FeedTasks {
             }
         };
         sessionTask.then(requestTask);
-        PromisedTask<HttpRequest, Float, NetTask.Response> netTask = NetTask.getNoRetry();
+        PromisedTask<HttpRequest, Float, NetTask.HttpResponse> netTask = NetTask.getNoRetry();
         requestTask.then(netTask);
         PromisedTask readTask = NetworkSession.readBody();
         netTask.then(readTask);

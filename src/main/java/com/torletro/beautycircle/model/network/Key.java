@@ -187,6 +187,9 @@ public class Key {
 
             public static class Live extends Model {
                 public String domainUrl;
+                public String addReminder;
+                public String removeReminder;
+                public String listReminderUser;
             }
 
             public static class Store extends Model {
@@ -275,6 +278,8 @@ public class Key {
                 public String unfollowCircle;
                 public String deleteCircle;
                 public String listCircleTagGroup;
+                public String listCircleGroup;
+                public String listGroupPost;
             }
 
             public static class Credit extends Model {

@@ -10,7 +10,7 @@ import com.crashlytics.android.answers.CustomEvent;
 import com.torletro.beautycircle.Globals;
 import com.torletro.beautycircle.R;
 import com.torletro.beautycircle.controller.activity.MainActivity;
-import com.torletro.beautycircle.controller.gcm.GcmHelper;
+import com.torletro.beautycircle.registration.RegistrationHelper;
 import com.torletro.beautycircle.controller.tracking.NetworkResponseEvent;
 import com.renvivel.model.network.account.UserInfo;
 import com.torletro.beautycircle.utility.AccountManager;
@@ -21,6 +21,7 @@ import com.torletro.you.UModule;
 import com.torletro.you.UModuleConfig;
 import com.renvivel.event.EventBus;
 import com.renvivel.model.Model;
+import com.renvivel.ycf.kernelctrl.networkmanager.task.InitResponse;
 import com.pf.common.utility.HttpRequest;
 import com.pf.common.utility.NetTask;
 import com.renvivel.utility.PreferenceUtil;
@@ -207,21 +208,21 @@ public class NetworkManager {
                 HttpRequest request = new HttpRequest(initUrl);
 
                 TextUtil.info("Add init parameter before");
-                request.addParam("ap", Key.Init.parameters.ap);
-                request.addParam("version", Key.Init.parameters.version);
-                request.addParam("versionType", Key.Init.parameters.versionType);
-                request.addParam("buildNumber", Key.Init.parameters.buildNumber);
+                request.addParam("ap", Key.Init.deviceInfo.platform);
+                request.addParam("version", Key.Init.deviceInfo.appVersion);
+                request.addParam("versionType", Key.Init.deviceInfo.appName);
+                request.addParam("buildNumber", Key.Init.deviceInfo.channel);
                 request.addParam("locale", locale);
-                request.addParam("uuid", Key.Init.parameters.uuid);
-                request.addParam("model", Key.Init.parameters.model);
-                request.addParam("vender", Key.Init.parameters.vendor);
-                request.addParam("resolution", Key.Init.parameters.resolution);
-                request.addParam("apiVersion", Key.Init.parameters.apiVersion);
-                request.addParam("apnsType", Key.Init.parameters.apnsType);
+                request.addParam("uuid", Key.Init.deviceInfo.deviceId);
+                request.addParam("model", Key.Init.deviceInfo.model);
+                request.addParam("vender", Key.Init.deviceInfo.manufacturer);
+                request.addParam("resolution", Key.Init.deviceInfo.locale);
+                request.addParam("apiVersion", Key.getApiVersion());
+                request.addParam("apnsType", Key.Init.deviceInfo.pushType);
                 request.addParam("apnsToken", AccountManager.getApnsToken());
                 request.addParam("userId", AccountManager.getUserId());
                 request.addParam("aid", AccountManager.getUserId());
-                request.addParam("userAgent", Key.Init.parameters.userAgent);
+                request.addParam("userAgent", Key.Init.deviceInfo.userAgent);
                 TextUtil.info("Add init parameter after");
 
                 try {
@@ -286,7 +287,7 @@ public class NetworkManager {
 
     static void initBcMessageIfReady(String locale) {
         if (instance != null && instance.initResponse != null && instance.initResponse.message != null && instance.initResponse.message.domainUrl != null) {
-            NetworkApp.AppResult appResult = NetworkApp.getCachedAppResult();
+            InitResponse.AppResult appResult = NetworkApp.getCachedAppResult();
             if (appResult != null) {
                 initBcMessage(locale, appResult);
             } else {
@@ -295,7 +296,7 @@ public class NetworkManager {
         }
     }
 
-    static void initBcMessage(String locale, NetworkApp.AppResult appResult) {
+    static void initBcMessage(String locale, InitResponse.AppResult appResult) {
         TextUtil.debug("initBCMessage on ", instance.initResponse.message.domainUrl);
 
         Globals.getInstance();
@@ -309,7 +310,7 @@ public class NetworkManager {
                 .setAppName(Globals.getAppName());
         Globals.getInstance();
         builder = builder
-                .setPushToken(GcmHelper.getRegistrationId(Globals.getApplication()))
+                .setPushToken(RegistrationHelper.getRegistrationIdCompat(Globals.getApplication()))
                 .setServerName(Globals.getServerName())
                 .setCountryCode(appResult.countryCode)
                 .setUserLocale(AccountManager.getLocale());
@@ -502,11 +503,11 @@ public class NetworkManager {
                     }
 
                     connection.setRequestMethod("POST");
-                    if (Key.Init.parameters != null)
-                        connection.setRequestProperty("User-Agent", Key.Init.parameters.userAgent);
+                    if (Key.Init.deviceInfo != null)
+                        connection.setRequestProperty("User-Agent", Key.Init.deviceInfo.userAgent);
                     RequestTimer timer = new RequestTimer(urlString);
 
-                    if (request.contentType.equals("application/x-www-form-urlencoded")) {
+                    if (request.getMethod().equals("application/x-www-form-urlencoded")) {
                         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                         connection.setDoOutput(true);
 
@@ -540,11 +541,11 @@ public class NetworkManager {
                         }
                         PrintWriter writer = new PrintWriter(dstream);
 
-                        request.writeMultipart(writer, dstream, boundary);
+                        request.writeBody(writer, dstream, boundary);
                     }
 
                     if (TextUtil.debugMode)
-                        TextUtil.debug("[WebRequest] POST URL:" + request.getFullUrl());
+                        TextUtil.debug("[WebRequest] POST URL:" + request.buildUrl());
 
                     responseCode = connection.getResponseCode();
 
@@ -632,9 +633,9 @@ public class NetworkManager {
                 cancel(true);
             } finally {
                 if(TextUtil.debugMode || responseCode != HttpURLConnection.HTTP_OK)
-                    NetworkManager.getConnectionHistory().add(new RequestRecord(Uri.parse(request.getFullUrl()), responseCode, durationMillis));
+                    NetworkManager.getConnectionHistory().add(new RequestRecord(Uri.parse(request.buildUrl()), responseCode, durationMillis));
                 if (responseCode != -1) // -1 means http is not connected.
-                    EventBus.post(new NetworkResponseEvent(request.getHost(), request.getUrl(), request.getQueryString().toString(), Integer.toString(responseCode), Long.toString(durationMillis)));
+                    EventBus.post(new NetworkResponseEvent(request.getHost2(), request.getUrl(), request.getQueryString().toString(), Integer.toString(responseCode), Long.toString(durationMillis)));
                 if (stream != null) try {
                     stream.close();
                 } catch (IOException e1) {
@@ -687,7 +688,7 @@ public class NetworkManager {
                     return null;
                 }
 
-                String urlString = request.getFullUrl();
+                String urlString = request.buildUrl();
 
                 dataBuffer = new StringBuilder();
 
@@ -705,7 +706,7 @@ public class NetworkManager {
                 }
 
                 connection.setRequestMethod("GET");
-                connection.setRequestProperty("User-Agent", Key.Init.parameters.userAgent);
+                connection.setRequestProperty("User-Agent", Key.Init.deviceInfo.userAgent);
                 RequestTimer timer = new RequestTimer(urlString);
 
                 responseCode = connection.getResponseCode();
@@ -795,9 +796,9 @@ public class NetworkManager {
                 cancel(true);
             } finally {
                 if(TextUtil.debugMode || responseCode != HttpURLConnection.HTTP_OK)
-                    NetworkManager.getConnectionHistory().add(new RequestRecord(Uri.parse(request.getFullUrl()), responseCode, durationMillis));
+                    NetworkManager.getConnectionHistory().add(new RequestRecord(Uri.parse(request.buildUrl()), responseCode, durationMillis));
                 if (responseCode != -1) // -1 means http is not connected.
-                    EventBus.post(new NetworkResponseEvent(request.getHost(), request.getUrl(), request.getQueryString().toString(), Integer.toString(responseCode), Long.toString(durationMillis)));
+                    EventBus.post(new NetworkResponseEvent(request.getHost2(), request.getUrl(), request.getQueryString().toString(), Integer.toString(responseCode), Long.toString(durationMillis)));
                 if (stream != null) try {
                     stream.close();
                 } catch (IOException e1) {
@@ -849,8 +850,8 @@ public class NetworkManager {
                 }
 
                 connection.setRequestMethod(httpMethod);
-                if (Key.Init.parameters != null && Key.Init.parameters.userAgent != null && !Key.Init.parameters.userAgent.isEmpty()) {
-                    connection.setRequestProperty("User-Agent", Key.Init.parameters.userAgent);
+                if (Key.Init.deviceInfo != null && Key.Init.deviceInfo.userAgent != null && !Key.Init.deviceInfo.userAgent.isEmpty()) {
+                    connection.setRequestProperty("User-Agent", Key.Init.deviceInfo.userAgent);
                 }
 
                 if (httpMethod.equals("POST")) {
@@ -861,7 +862,7 @@ public class NetworkManager {
                     dstream = new DataOutputStream(connection.getOutputStream());
                     PrintWriter writer = new PrintWriter(dstream);
 
-                    request.writeMultipart(writer, dstream, boundary);
+                    request.writeBody(writer, dstream, boundary);
                     writer.flush();
                     writer.close();
                 }

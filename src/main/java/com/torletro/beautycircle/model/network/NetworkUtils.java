@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 
 import com.torletro.beautycircle.Globals;
 import com.renvivel.model.Model;
-import com.renvivel.utility.Log;
+import com.pf.common.utility.Log;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -26,7 +26,7 @@ public class TryLookTasks {
             }
         };
         sessionTask.then(requestTask);
-        PromisedTask<HttpRequest, Float, NetTask.Response> netTask = NetTask.postNoRetry();
+        PromisedTask<HttpRequest, Float, NetTask.HttpResponse> netTask = NetTask.postNoRetry();
         requestTask.then(netTask);
         PromisedTask readTask = NetworkSession.readBody();
         netTask.then(readTask);

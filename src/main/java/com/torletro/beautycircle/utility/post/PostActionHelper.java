@@ -201,7 +201,7 @@ public final class PostActionHelper {
         if (owner == null) { return; }
 
         // Deep link parameters take precedence over the intent's source id
-        String referrerId = AnalyticsEvent.getReferrerId();
+        String referrerId = AnalyticsEvent.getInitialId();
         Activity activity = owner.getHostActivity();
         if (activity == null) {
             return;

@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.torletro.you.widgetpool.common.GifImageView;
+import com.torletro.you.sticker.view.GifImageView;
 
 /**
  * A plain bag of views for one chat row, filled by ChatItemViewInflater. Each inflate method sets

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.torletro.you.DrawableIds;
 import com.torletro.you.LayoutRes;
 import com.torletro.you.ViewIds;
-import com.torletro.you.widgetpool.common.GifImageView;
+import com.torletro.you.sticker.view.GifImageView;
 
 /**
  * Builds the row views for messages the user sent. Each method inflates one layout without

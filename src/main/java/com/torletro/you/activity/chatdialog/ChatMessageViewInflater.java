@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.torletro.you.DrawableIds;
 import com.torletro.you.LayoutRes;
 import com.torletro.you.ViewIds;
-import com.torletro.you.widgetpool.common.GifImageView;
+import com.torletro.you.sticker.view.GifImageView;
 
 /**
  * Binds the views of received chat items into a ChatItemViewHolder. Each method inflates with

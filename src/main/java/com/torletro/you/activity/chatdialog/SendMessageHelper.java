@@ -297,10 +297,10 @@ public class SendMessageHelper implements Serializable {
     private void startWaitAckTask(ArrayList<String> messageIds) {
         ArrayList<Group> groupList = getTargetGroups();
         WaitAckThread waitAckThread = new WaitAckThread(groupList, messageIds);
-        waitAckThread.setShowCompleteToast(mShowCompleteToast);
-        waitAckThread.setSharePhoto(mIsSharePhoto);
-        waitAckThread.setShareVideo(mIsShareVideo);
-        waitAckThread.setSharePost(mIsSharePost);
+        waitAckThread.setShowToast(mShowCompleteToast);
+        waitAckThread.setPhoto(mIsSharePhoto);
+        waitAckThread.setVideo(mIsShareVideo);
+        waitAckThread.setPost(mIsSharePost);
         waitAckThread.start();
     }
 
@@ -333,7 +333,7 @@ public class SendMessageHelper implements Serializable {
                 resultMessageObj = ChatUtility.generateMessage(String.valueOf(group.groupId), type, content);
                 // The id is set before the insert, so the stored row already carries the id of the
                 // packet built for this group.
-                resultMessageObj.setMessageId(ChatUtility.createPacket(group.groupType, group.jid, resultMessageObj).getPacketId());
+                resultMessageObj.setMessageId(ChatUtility.createPacket(group.groupType, group.jid, resultMessageObj).getPacketID());
                 if (ChatUtility.isMediaMessage(resultMessageObj)) {
                     resultMessageObj.setStatus("3");
                 }

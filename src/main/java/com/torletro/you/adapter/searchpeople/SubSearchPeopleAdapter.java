@@ -73,7 +73,7 @@ public class SubSearchPeopleAdapter extends ArrayAdapter<SearchPeopleData> imple
         }
 
         private List<SearchPeopleData> searchPage(String query, int offset) {
-            List<SearchPeopleData> resultList = SearchPeopleData.fromSearchResults(
+            List<SearchPeopleData> resultList = SearchPeopleData.fromFriends(
                     searchSource.search(query, offset, 20));
             if (resultList != null) {
                 return resultList;
@@ -97,7 +97,7 @@ public class SubSearchPeopleAdapter extends ArrayAdapter<SearchPeopleData> imple
             // This builds a probe object that carries only the session's user id. remove matches
             // it by equals, so it drops at most one matching entry.
             SearchPeopleData self = new SearchPeopleData();
-            self.userId = UserSession.getInstance().getUserId();
+            self.id = UserSession.getInstance().getUserId();
             targets.remove(self);
         }
 
@@ -259,8 +259,8 @@ public class SubSearchPeopleAdapter extends ArrayAdapter<SearchPeopleData> imple
         if (item.type == SearchPeopleData.Type.USER) {
             // A literal "null" string is treated the same as a missing URL and falls back to the
             // default picture.
-            if (item.avatarUrl != null && !item.avatarUrl.isEmpty() && !item.avatarUrl.equals("null")) {
-                o.avatar.setImageURI(Uri.parse(item.avatarUrl));
+            if (item.avatar != null && !item.avatar.isEmpty() && !item.avatar.equals("null")) {
+                o.avatar.setImageURI(Uri.parse(item.avatar));
             } else {
                 o.avatar.setImageResource(DrawableIds.u_pic_default);
             }
@@ -268,12 +268,12 @@ public class SubSearchPeopleAdapter extends ArrayAdapter<SearchPeopleData> imple
             o.groupImage1.setVisibility(View.GONE);
             o.groupImage2.setVisibility(View.GONE);
         } else if (item.type == SearchPeopleData.Type.GROUP) {
-            Group group = (Group) item.payload;
+            Group group = (Group) item.data;
             // Dual chats and groups with their own avatar show a single image
             boolean useSingleAvatar = group.groupType.equals("Dual") || group.hasAvatar();
             if (useSingleAvatar) {
-                if (item.avatarUrl != null && !item.avatarUrl.isEmpty() && !item.avatarUrl.equals("null")) {
-                    o.avatar.setImageURI(Uri.parse(item.avatarUrl));
+                if (item.avatar != null && !item.avatar.isEmpty() && !item.avatar.equals("null")) {
+                    o.avatar.setImageURI(Uri.parse(item.avatar));
                 } else {
                     o.avatar.setImageResource(DrawableIds.u_pic_default);
                 }
@@ -361,9 +361,9 @@ public class SubSearchPeopleAdapter extends ArrayAdapter<SearchPeopleData> imple
     private void bindMemberCount(ViewHolder holder, SearchPeopleData item) {
         // Only "Circle" groups show a member count, as "(n)". Every other row is set to empty text
         // so that a recycled row does not keep an old count.
-        if (item.type == SearchPeopleData.Type.GROUP && item.payload != null && ((Group) item.payload).groupType.equals
+        if (item.type == SearchPeopleData.Type.GROUP && item.data != null && ((Group) item.data).groupType.equals
                 ("Circle")) {
-            holder.memberCountText.setText("(" + ((Group) item.payload).memberCount + ")");
+            holder.memberCountText.setText("(" + ((Group) item.data).memberCount + ")");
         } else {
             holder.memberCountText.setText("");
         }

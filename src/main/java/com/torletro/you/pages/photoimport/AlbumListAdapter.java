@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.torletro.you.DrawableIds;
 import com.torletro.you.ViewIds;
 
-import common.image.loader.util.ImageLoader;
+import image.display.loader.util.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -89,9 +89,9 @@ public class VideoAdapter extends ArrayAdapter<VideoItem> {
 
             final ViewHolder holderRef = holder;
             VideoImportActivity.loadThumbnail(this.loader, videoItem)
-                    .a(SingleObservers.singleObserver(new h.a.v.d_2<Optional<Bitmap>>() {
+                    .subscribe(SingleObservers.singleObserver(new io.reactivex.functions.Consumer<Optional<Bitmap>>() {
                         @Override
-                        public void c(Optional<Bitmap> thumbnail) {
+                        public void accept(Optional<Bitmap> thumbnail) {
                             // The row may have been recycled for another video before the load
                             // finished. The check is by reference, so only the same item gets the
                             // bitmap, and an absent result leaves the placeholder.

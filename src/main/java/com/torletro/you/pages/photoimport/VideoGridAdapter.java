@@ -17,7 +17,7 @@ import com.torletro.you.utility.AppUtils;
 import com.google.common.base.Optional;
 import com.pf.common.rx.SingleObservers;
 
-import h.a.v.d_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -99,9 +99,9 @@ public class VideoGridAdapter extends ArrayAdapter<VideoItem> {
                 // thumbnail while loading.
                 holder.thumbnail.setImageResource(DrawableIds.doc_thumbnail_default);
                 final VideoViewHolder boundHolder = holder;
-                VideoImportActivity.loadThumbnail(thumbnailLoader, item).a(SingleObservers.wrap(new d_2<Optional<Bitmap>>() {
+                VideoImportActivity.loadThumbnail(thumbnailLoader, item).subscribe(SingleObservers.wrap(new Consumer<Optional<Bitmap>>() {
                     @Override
-                    public void c(Optional<Bitmap> valueOpt) {
+                    public void accept(Optional<Bitmap> valueOpt) {
                         // An empty result leaves the placeholder in place.
                         if (valueOpt.isPresent()) {
                             // skip if the view was recycled for another item meanwhile

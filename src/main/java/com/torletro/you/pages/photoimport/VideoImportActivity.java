@@ -18,17 +18,17 @@ import app.dialogs.AlertDialog;
 
 import com.torletro.you.BaseFragmentActivity;
 import com.torletro.you.LayoutRes;
-import com.torletro.you.StringIds;
+import com.torletro.you.StringIds2;
 import com.torletro.you.ViewIds;
 import com.torletro.you.pages.photoimport.VideoAlbumListFragment.OnVideoSelectedListener;
 import com.torletro.you.utility.Permission.PermissionHelper;
-import com.pf.common.cache.BitmapCache;
+import com.pf.common.cache.LruBitmapCache;
 import com.pf.common.permission.PermissionRequest;
 import com.pf.common.rx.SingleObservers;
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
 
-import h.a.p;
+import io.reactivex.Single;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class VideoImportActivity extends BaseFragmentActivity {
      * Static, so every instance and every VideoAdapter share it. Keys are video ids as decimal
      * strings, and onDestroy empties it.
      */
-    private static final BitmapCache<String> thumbnailCache = new BitmapCache<>(16384, TAG);
+    private static final LruBitmapCache<String> thumbnailCache = new LruBitmapCache<>(16384, TAG);
 
     /**
      * Holds the activity weakly so a load still running after the activity is gone does not keep
@@ -97,13 +97,13 @@ public class VideoImportActivity extends BaseFragmentActivity {
                     // An empty result shows a non-cancelable dialog whose only button finishes the
                     // activity.
                     AlertDialog.Builder builder = new AlertDialog.StyledBuilder(activity);
-                    builder.setPositiveButton(StringIds.u_ok, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(StringIds2.u_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             activity.finish();
                         }
                     });
-                    builder.setMessage(StringIds.u_no_local_videos);
+                    builder.setMessage(StringIds2.u_no_local_videos);
                     builder.setCancelable(false);
                     builder.show();
                 }
@@ -141,7 +141,7 @@ public class VideoImportActivity extends BaseFragmentActivity {
     }
 
     private void showAlbumList() {
-        setTitleText(getString(StringIds.u_album));
+        setTitleText(getString(StringIds2.u_album));
 
         this.currentFragment = new VideoAlbumListFragment();
 
@@ -173,23 +173,23 @@ public class VideoImportActivity extends BaseFragmentActivity {
      */
     private void switchFragment(String fragmentName) {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.m();
-        transaction.r(containerId, this.currentFragment, fragmentName);
-        transaction.i();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(containerId, this.currentFragment, fragmentName);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
      * Videos load only after the permission is granted.
      */
     private void requestStoragePermission() {
-        PermissionRequest.Builder builder = PermissionHelper.createPermissionDialog(this, StringIds.u_permission_storage_fail_toast);
+        PermissionRequest.Builder builder = PermissionHelper.createPermissionDialog(this, StringIds2.u_permission_storage_fail_toast);
         builder.setPermissions(ImmutableList.of(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         builder.enableFinish();
 
         final PermissionRequest request = builder.build();
-        p
-                .j(request.requestObservable())
-                .a(SingleObservers.singleObserver(new PermissionRequest.ResultCallback(request) {
+        Single
+                .fromObservable(request.requestObservable())
+                .subscribe(SingleObservers.singleObserver(new PermissionRequest.PermissionCallback(request) {
                     @Override
                     public void onGranted() {
                         loadTask.executeOnExecutor(Executors.newSingleThreadExecutor());
@@ -247,16 +247,16 @@ public class VideoImportActivity extends BaseFragmentActivity {
      * A null thumbnail from the loader becomes absent and is not cached, so a later call asks the
      * loader again.
      */
-    static p<Optional<Bitmap>> loadThumbnail(final VideoMediaLoader loader, final VideoItem video) {
+    static Single<Optional<Bitmap>> loadThumbnail(final VideoMediaLoader loader, final VideoItem video) {
         final String key = video.getId() + "";
-        return p.h(new Callable<Optional<Bitmap>>() {
+        return Single.fromCallable(new Callable<Optional<Bitmap>>() {
             @Override
             public Optional<Bitmap> call() throws Exception {
                 Bitmap thumbnail = loader.getThumbnail(video.getId());
                 return thumbnail != null ? Optional.of(thumbnail) : Optional.absent();
             }
-        }).q(h.a.z.a_2.c()).n(h.a.u.b.a_2.a())
-                .m(new h.a.v.e_2<Optional<Bitmap>, Optional<Bitmap>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(new io.reactivex.functions.Function<Optional<Bitmap>, Optional<Bitmap>>() {
                     @Override
                     public Optional<Bitmap> apply(Optional<Bitmap> thumbnail) {
                         if (thumbnail.isPresent()) {

@@ -103,6 +103,20 @@ public class VideoItem implements Serializable {
         return size;
     }
 
+    /** Whether the media store gave the video's duration and file size. */
+    public boolean hasMetadata() {
+        return duration > 0 && size > 0;
+    }
+
+    /**
+     * Whether the server has to convert the video before it can be played in the chat: videos that
+     * are not MP4 files are sent as they are and converted there.
+     */
+    public boolean needsTranscode() {
+        String file = getFilePath();
+        return file != null && !file.toLowerCase(java.util.Locale.US).endsWith(".mp4");
+    }
+
     public boolean isSelected() {
         return selected;
     }

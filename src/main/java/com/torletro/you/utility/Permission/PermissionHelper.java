@@ -12,7 +12,7 @@ import com.google.common.collect.ImmutableList;
 import com.pf.common.permission.PermissionRequest;
 import com.pf.common.rx.SingleObservers;
 
-import h.a.p;
+import io.reactivex.Single;
 
 public class PermissionHelper
 {
@@ -25,7 +25,7 @@ public class PermissionHelper
         builder.setPermissions(ImmutableList.of(Permission.STORAGE.getAndroidName()));
         builder.enableFinish();
         PermissionRequest request = builder.build();
-        p.j(request.requestObservable()).a(SingleObservers.singleObserver(new PermissionRequest.ResultCallback(request) {
+        Single.fromObservable(request.requestObservable()).subscribe(SingleObservers.singleObserver(new PermissionRequest.PermissionCallback(request) {
             public void onGranted()
             {
                 runnable.run();

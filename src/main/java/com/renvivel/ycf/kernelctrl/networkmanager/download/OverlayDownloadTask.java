@@ -289,7 +289,7 @@ public class OverlayDownloadTask extends DownloadUriTask implements Versioned
 			wr.flush();
 			wr.close();
 
-			if (DeveloperMode.isEnabled()) {
+			if (DeveloperMode.isDeveloperMode()) {
 				Log.f("BC_LOG", "YCP POST URL:" + packet.buildUrl());
 			}
 

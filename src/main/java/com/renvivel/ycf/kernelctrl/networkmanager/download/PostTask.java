@@ -48,14 +48,14 @@ public abstract class PostTask<Result> extends NetworkTask<Result> {
             connection.setRequestProperty("User-Agent", "Mozilla/5.0");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.setDoOutput(true);
-            body = request.getPostContent();
+            body = request.getPostData();
             wr = new DataOutputStream(connection.getOutputStream());
             // writeBytes keeps only the low byte of each char, so the body must already be
             // single-byte form-encoded text.
             wr.writeBytes(body);
             wr.flush();
 
-            if (Log.DEBUG) Log.debug("POST URL:" + request.getFullUrl());
+            if (Log.debugEnabled) Log.debug("POST URL:" + request.build());
             is = connection.getInputStream();
             String line;
             BufferedReader rd = new BufferedReader(new InputStreamReader(is, "utf-8"));

@@ -9,12 +9,12 @@ import com.google.common.io.Files;
 import com.google.common.util.concurrent.FutureCallback;
 import com.renvivel.ycf.kernelctrl.networkmanager.DownloadFolderHelper;
 import com.renvivel.ycf.kernelctrl.networkmanager.DownloadingState;
-import com.renvivel.ycf.utility.FileUtils;
+import com.pf.common.utility.FileUtils2;
 import com.pf.common.concurrent.CallingThread;
-import com.pf.common.debug.TimingProfiler;
+import com.pf.common.debug.Stopwatch;
 import com.pf.common.guava.FutureUtils;
 import com.pf.common.io.IO;
-import com.pf.common.io.VerifiedFileOutputStream;
+import com.pf.common.io.TransactionalFileOutputStream;
 import com.pf.common.utility.FileHelper;
 
 import java.io.BufferedInputStream;
@@ -35,7 +35,7 @@ public abstract class BaseDownloadZipTask<T extends TaskFuture<File> & StreamPro
     private final File targetFile;
 
     private T downloader;
-    private final TimingProfiler.Timer queuedProfiler;
+    private final Stopwatch.Lap queuedProfiler;
 
     private enum Profiler {
         QUEUED(false, "QUEUED"),
@@ -53,19 +53,19 @@ public abstract class BaseDownloadZipTask<T extends TaskFuture<File> & StreamPro
         }
 
         /**
-         * One TimingProfiler per stage and URI. Every stage is disabled, so beginTimer returns
+         * One Stopwatch per stage and URI. Every stage is disabled, so beginTimer returns
          * NOOP timers and this cache stays empty.
          */
-        private final LoadingCache<String, TimingProfiler> profilers = CacheBuilder.newBuilder().build(new CacheLoader<String, TimingProfiler>() {
+        private final LoadingCache<String, Stopwatch> profilers = CacheBuilder.newBuilder().build(new CacheLoader<String, Stopwatch>() {
 
             @Override
-            public TimingProfiler load(final String key) {
-                return TimingProfiler.create(tag);
+            public Stopwatch load(final String key) {
+                return Stopwatch.create(tag, java.util.concurrent.TimeUnit.MILLISECONDS);
             }
         });
 
-        TimingProfiler.Timer beginTimer(final String key) {
-            return (enabled ? profilers.getUnchecked(key) : TimingProfiler.NOOP).start();
+        Stopwatch.Lap beginTimer(final String key) {
+            return (enabled ? profilers.getUnchecked(key) : Stopwatch.NO_OP).start();
         }
     }
 
@@ -80,8 +80,8 @@ public abstract class BaseDownloadZipTask<T extends TaskFuture<File> & StreamPro
     @Override
     public void run() {
         queuedProfiler.close();
-        final TimingProfiler.Timer startedProfiler = Profiler.STARTED.beginTimer(uri.toString());
-        final TimingProfiler.Timer totalProfiler = Profiler.TOTAL.beginTimer(uri.toString());
+        final Stopwatch.Lap startedProfiler = Profiler.STARTED.beginTimer(uri.toString());
+        final Stopwatch.Lap totalProfiler = Profiler.TOTAL.beginTimer(uri.toString());
         setDownloadingState(new DownloadingState(DownloadingState.State.Running, DownloadingState.INITIAL_PROGRESS));
         // check if the dst directory exist
         if (targetFile.exists()) {
@@ -105,13 +105,13 @@ public abstract class BaseDownloadZipTask<T extends TaskFuture<File> & StreamPro
                 }
             });
 
-            final TimingProfiler.Timer downloadedProfiler = Profiler.DOWNLOADED.beginTimer(uri.toString());
+            final Stopwatch.Lap downloadedProfiler = Profiler.DOWNLOADED.beginTimer(uri.toString());
             FutureUtils.addCallback(downloader.getResultFuture(), new FutureCallback<File>() {
                 @Override
                 public void onSuccess(final File downloadedFile) {
                     downloadedProfiler.close();
                     try {
-                        final TimingProfiler.Timer unzippedProfiler = Profiler.UNZIPPED.beginTimer(uri.toString());
+                        final Stopwatch.Lap unzippedProfiler = Profiler.UNZIPPED.beginTimer(uri.toString());
                         // Unzips from the downloader's stream, not by reopening downloadedFile.
                         unzipAtomically(downloader.getInputStream(), targetFile);
                         unzippedProfiler.close();
@@ -149,7 +149,7 @@ public abstract class BaseDownloadZipTask<T extends TaskFuture<File> & StreamPro
         final File unzipTempDir = new File(expectedOutputDir.getAbsolutePath() + "_temp");
         unzipTempDir.mkdirs();
         // Removes leftovers of an earlier interrupted extraction.
-        FileUtils.clearDirectory(unzipTempDir);
+        FileUtils2.cleanDirectory(unzipTempDir);
         try {
             bufferedInput = new BufferedInputStream(input);
             zipInput = new ZipInputStream(bufferedInput);
@@ -199,15 +199,15 @@ public abstract class BaseDownloadZipTask<T extends TaskFuture<File> & StreamPro
     }
 
     private static void extractEntry(final ZipInputStream zipInput, final File outFile, final long expectedCRC) throws IOException {
-        VerifiedFileOutputStream output = null;
+        TransactionalFileOutputStream output = null;
 
         try {
-            output = new VerifiedFileOutputStream(outFile);
+            output = new TransactionalFileOutputStream(outFile);
 
             // getCrc() returns -1 when the CRC is unknown. Such entries are written without
             // verification.
             if (expectedCRC != -1L) {
-                output.setVerifier(new VerifiedFileOutputStream.Verifier() {
+                output.setVerifier(new TransactionalFileOutputStream.FileVerifier() {
 
                     @Override
                     public void verify(final File file) throws IOException {
@@ -222,7 +222,7 @@ public abstract class BaseDownloadZipTask<T extends TaskFuture<File> & StreamPro
             }
 
             ByteStreams.copy(zipInput, output);
-            output.commit();
+            output.setTransactionSuccessful();
         } finally {
             // closeEntry is closed quietly, so its failure cannot replace an exception from the
             // copy and output is still closed.

@@ -105,7 +105,7 @@ public abstract class HttpPostTask extends CancellableTask {
                     .setResponseSource(connection.getHeaderField("X-Android-Response-Source"))
                     .buildResponse());
 
-            if (DeveloperMode.isEnabled()) {
+            if (DeveloperMode.isDeveloperMode()) {
                 Log.debug("BC_LOG", "YCP POST URL:" + urls.getUrl());
             }
 

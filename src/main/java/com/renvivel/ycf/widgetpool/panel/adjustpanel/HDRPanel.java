@@ -1,5 +1,6 @@
 package com.renvivel.ycf.widgetpool.panel.adjustpanel;
 
+import com.renvivel.ycf.utility.BitmapUtils2;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -18,8 +19,8 @@ import com.renvivel.ycf.kernelctrl.dataeditcenter.DevelopSetting;
 import com.renvivel.ycf.kernelctrl.dataeditcenter.filterparams.HdrFilterParams;
 import com.renvivel.ycf.kernelctrl.glviewengine.GLViewEngine;
 import com.renvivel.ycf.kernelctrl.gpuimage.GPUImageViewer;
-import com.renvivel.ycf.kernelctrl.status.EffectStatus;
-import com.renvivel.ycf.kernelctrl.status.StatusEntry;
+import com.renvivel.ycf.kernelctrl.status.ImageState;
+import com.renvivel.ycf.kernelctrl.status.ImageState;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.kernelctrl.viewengine.RenderResult;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
@@ -204,7 +205,7 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCha
     public void setToolBarListener(ToolBarHost toolBarHost) {
         // A copy is taken so further slider moves cannot change the render in progress.
         final DevelopSetting developSetting = this.developSetting.copy();
-        Globals.getInstance().getBusyIndicator().show(Globals.getInstance().getCurrentActivity());
+        Globals.getInstance().getDialogUtils().showDefaultWaitingCursor(Globals.getInstance().getCurrentActivity());
         final boolean isAdjustment = StatusManager.getInstance().isAdjustment(sessionId);
         // For an adjustment, a full-resolution frame is rendered and committed first, then the
         // effect is applied on top through renderAsync.
@@ -241,25 +242,25 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCha
                 effectParam,
                 null,
                 null,
-                new GLViewEngine.BitmapCallback<Bitmap>() {
+                new GLViewEngine.Callback<Bitmap>() {
 
                     @Override
-                    public void onResult(Object context, Bitmap outputBitmap) {
+                    public void onSuccess(Object context, Bitmap outputBitmap) {
                         final RenderResult frameRenderResult =
                                 new RenderResult();
                         frameRenderResult.copyFrom(outputBitmap);
                         // commitResult
                         final long OldUUID = StatusManager.getInstance().getCurrentImageId();
-                        final StatusEntry oldEntry = StatusManager.getInstance().getStatusEntry(OldUUID);
+                        final ImageState oldEntry = StatusManager.getInstance().getImageState(OldUUID);
                         if (oldEntry != null) {
-                            final StatusEntry entry = StatusEntry
+                            final ImageState entry = ImageState
                                     .from(oldEntry)
                                     .setImageId(sessionId)
                                     .setWidth(frameRenderResult.getWidth())
                                     .setHeight(frameRenderResult.getHeight())
                                     .setPanel(StatusManager.Panel.PANEL_WB).build();
-                            final EffectStatus effectStatus =
-                                    (EffectStatus) StatusManager.getInstance().getStatus(sessionId);
+                            final ImageState effectStatus =
+                                    (ImageState) StatusManager.getInstance().getEditState(sessionId);
                             effectStatus.updateEntry(entry, frameRenderResult);
                             // Released once updateEntry returns. The render result is not used
                             // after this point.
@@ -288,7 +289,7 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCha
             protected Bitmap doInBackground(Void... params) {
                 final RenderResult renderResult =
                         ViewEngine.getInstance().getImage(sessionId, 1.0, null);
-                final Bitmap frameRenderedBitmap = BitmapUtils.createBitmap((int) renderResult.getWidth(),
+                final Bitmap frameRenderedBitmap = BitmapUtils2.createBitmap((int) renderResult.getWidth(),
                         (int) renderResult.getHeight(),
                         Bitmap.Config.ARGB_8888);
                 renderResult.copyTo(frameRenderedBitmap);
@@ -313,9 +314,9 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCha
     }
 
     private void applyEffect(final Bitmap frameRenderedBitmap, GLViewEngine.EffectParam effectParam) {
-        GLViewEngine.getInstance().renderEffect(frameRenderedBitmap, effectParam, null, null, new GLViewEngine.BitmapCallback<Bitmap>() {
+        GLViewEngine.getInstance().renderEffect(frameRenderedBitmap, effectParam, null, null, new GLViewEngine.Callback<Bitmap>() {
             @Override
-            public void onResult(Object context, Bitmap outputBitmap) {
+            public void onSuccess(Object context, Bitmap outputBitmap) {
                 // The input bitmap is recycled only after the effect output exists. The output is
                 // recycled once it has been copied into effectRenderResult.
                 frameRenderedBitmap.recycle();
@@ -324,17 +325,17 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCha
                 effectRenderResult.copyFrom(outputBitmap);
                 //commit
                 outputBitmap.recycle();
-                final StatusEntry oldEntry =
-                        StatusManager.getInstance().getStatusEntry(sessionId);
+                final ImageState oldEntry =
+                        StatusManager.getInstance().getImageState(sessionId);
                 if (oldEntry != null) {
-                    final StatusEntry entry = StatusEntry.from(oldEntry).setImageId(sessionId).setWidth(effectRenderResult.getWidth()).setHeight(effectRenderResult.getHeight()).setPanel(StatusManager.Panel.PANEL_TONE).build();
+                    final ImageState entry = ImageState.from(oldEntry).setImageId(sessionId).setWidth(effectRenderResult.getWidth()).setHeight(effectRenderResult.getHeight()).setPanel(StatusManager.Panel.PANEL_TONE).build();
                     // Every commit outcome releases the result and calls finishEdit, so the busy
                     // indicator is hidden on success, error and cancel.
                     StatusManager.commitStatus(entry, effectRenderResult, new ActionCallback() {
                         @Override
                         public void onComplete() {
                             effectRenderResult.release();
-                            StatusManager.getInstance().notifyStatusChanged();
+                            StatusManager.getInstance().dispatchNotify();
                             finishEdit();
                         }
 
@@ -370,7 +371,7 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCha
             @Override
             public void run() {
                 updateToolBarState();
-                Globals.getInstance().getBusyIndicator().hide(Globals.getInstance().getCurrentActivity());
+                Globals.getInstance().getDialogUtils().hideFromContext(Globals.getInstance().getCurrentActivity());
             }
         });
         // Runs on the calling thread and may finish before the posted close does.

@@ -1,5 +1,6 @@
 package com.renvivel.ycf.widgetpool.panel.adjustpanel;
 
+import com.renvivel.ycf.utility.BitmapUtils2;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -21,8 +22,8 @@ import com.renvivel.ycf.kernelctrl.dataeditcenter.params.ExposureParam;
 import com.renvivel.ycf.kernelctrl.dataeditcenter.params.HighlightShadowParam;
 import com.renvivel.ycf.kernelctrl.glviewengine.GLViewEngine;
 import com.renvivel.ycf.kernelctrl.gpuimage.GPUImageViewer;
-import com.renvivel.ycf.kernelctrl.status.EffectStatus;
-import com.renvivel.ycf.kernelctrl.status.StatusEntry;
+import com.renvivel.ycf.kernelctrl.status.ImageState;
+import com.renvivel.ycf.kernelctrl.status.ImageState;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.kernelctrl.viewengine.RenderResult;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
@@ -199,7 +200,7 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
         DevelopSetting previewSetting = developSetting.copy();
 
         // Dismissed in finishEditing on every path that reaches it.
-        Globals.getInstance().getBusyIndicator().show(Globals.getInstance().getCurrentActivity());
+        Globals.getInstance().getDialogUtils().showDefaultWaitingCursor(Globals.getInstance().getCurrentActivity());
 
         // Apply high resolution image
         StatusManager statusMgr = StatusManager.getInstance();
@@ -221,23 +222,23 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
         // Paired with endHighResolutionSave in finishEditing or refresh, which both run only for
         // high-resolution images.
         PreferenceHelper.beginHighResolutionSave();
-        imageViewer.renderFullImage(width, height, param, null, null, new GLViewEngine.BitmapCallback<Bitmap>() {
+        imageViewer.renderFullImage(width, height, param, null, null, new GLViewEngine.Callback<Bitmap>() {
             @Override
             public void onSuccess(Object trackId, Bitmap bitmap) {
                 final RenderResult renderResult = new RenderResult();
                 renderResult.copyFrom(bitmap);
 
                 final long currentId = StatusManager.getInstance().getCurrentImageId();
-                final StatusEntry srcEntry = StatusManager.getInstance().getStatusEntry(currentId);
+                final ImageState srcEntry = StatusManager.getInstance().getImageState(currentId);
                 if (srcEntry != null) {
-                    final StatusEntry statusEntry = StatusEntry.builder(srcEntry)
+                    final ImageState statusEntry = ImageState.builder(srcEntry)
                         .setImageId(editId)
                         .setWidth(renderResult.getWidth())
                         .setHeight(renderResult.getHeight())
                         .setPanel(StatusManager.Panel.PANEL_WB)
                         .build();
 
-                    ((EffectStatus) StatusManager.getInstance().getStatus(editId)).addState(statusEntry, renderResult);
+                    ((ImageState) StatusManager.getInstance().getEditState(editId)).addState(statusEntry, renderResult);
                     // Released once the state holds it. The screen-resolution preview then renders
                     // and saves as in the normal path.
                     renderResult.release();
@@ -263,7 +264,7 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
                 // Runs on the executor thread. The source image is copied into an ARGB_8888 bitmap
                 // so the RenderResult can be released at once.
                 RenderResult result = ViewEngine.getInstance().getImage(editId, 1d, null);
-                Bitmap bitmap = BitmapUtils.createBitmap((int) result.getWidth(), (int) result.getHeight(), Bitmap.Config.ARGB_8888);
+                Bitmap bitmap = BitmapUtils2.createBitmap((int) result.getWidth(), (int) result.getHeight(), Bitmap.Config.ARGB_8888);
                 result.copyTo(bitmap);
                 result.release();
                 return bitmap;
@@ -280,7 +281,7 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
     }
 
     private void applyEffectToBitmap(final Bitmap bitmap, GLViewEngine.EffectParam previewParam) {
-        GLViewEngine.getInstance().renderBitmap(bitmap, previewParam, null, null, new GLViewEngine.BitmapCallback<Bitmap>() {
+        GLViewEngine.getInstance().renderBitmap(bitmap, previewParam, null, null, new GLViewEngine.Callback<Bitmap>() {
 
             @Override
             public void onSuccess(Object trackId, Bitmap filteredBitmap) {
@@ -292,9 +293,9 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
                 renderResult.copyFrom(filteredBitmap);
                 filteredBitmap.recycle();
 
-                final StatusEntry srcEntry = StatusManager.getInstance().getStatusEntry(editId);
+                final ImageState srcEntry = StatusManager.getInstance().getImageState(editId);
                 if (srcEntry != null) {
-                    final StatusEntry statusEntry = StatusEntry.builder(srcEntry).setImageId(editId)
+                    final ImageState statusEntry = ImageState.builder(srcEntry).setImageId(editId)
                             .setWidth(renderResult.getWidth())
                             .setHeight(renderResult.getHeight())
                             .setPanel(StatusManager.Panel.PANEL_TONE)
@@ -341,7 +342,7 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
             @Override
             public void run() {
                 TonePanel.this.updateToolBarState();
-                Globals.getInstance().getBusyIndicator().dismiss(Globals.getInstance().getCurrentActivity());
+                Globals.getInstance().getDialogUtils().hideFromContext(Globals.getInstance().getCurrentActivity());
             }
         });
 

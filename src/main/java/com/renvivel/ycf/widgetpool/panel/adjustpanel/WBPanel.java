@@ -1,5 +1,6 @@
 package com.renvivel.ycf.widgetpool.panel.adjustpanel;
 
+import com.renvivel.ycf.utility.BitmapUtils2;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -20,8 +21,8 @@ import com.renvivel.ycf.kernelctrl.dataeditcenter.params.WhiteBalanceParam;
 import com.renvivel.ycf.kernelctrl.glviewengine.GLViewEngine;
 import com.renvivel.ycf.kernelctrl.glviewengine.GLViewEngine.EffectParam;
 import com.renvivel.ycf.kernelctrl.gpuimage.GPUImageViewer;
-import com.renvivel.ycf.kernelctrl.status.EffectStatus;
-import com.renvivel.ycf.kernelctrl.status.StatusEntry;
+import com.renvivel.ycf.kernelctrl.status.ImageState;
+import com.renvivel.ycf.kernelctrl.status.ImageState;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.kernelctrl.viewengine.RenderResult;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
@@ -235,7 +236,7 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
     public void setToolBarListener(final ToolBarHost which) {
         DevelopSetting setting = this.setting.copy();
 
-        Globals.getInstance().getBusyIndicator().show(Globals.getInstance().getEditViewActivity());
+        Globals.getInstance().getDialogUtils().showDefaultWaitingCursor(Globals.getInstance().getEditViewActivity());
 
         // For the newest image, the higher-resolution source is rendered and stored first, and
         // renderEffect then chains into renderAsync. Otherwise only the image at statusId is
@@ -274,26 +275,26 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
                 param,
                 null,
                 null,
-                new GLViewEngine.BitmapCallback<Bitmap>() {
+                new GLViewEngine.Callback<Bitmap>() {
                     @Override
-                    public void onResult(Object tag, Bitmap bitmap) {
+                    public void onSuccess(Object tag, Bitmap bitmap) {
                         RenderResult rr = new RenderResult();
                         rr.loadBitmap(bitmap);
 
                         // The new entry is based on the current image's entry but saved under
                         // statusId.
                         long largeParentId = StatusManager.getInstance().getCurrentImageId();
-                        StatusEntry largeParentEntry = StatusManager.getInstance().getStatusEntry(largeParentId);
+                        ImageState largeParentEntry = StatusManager.getInstance().getImageState(largeParentId);
                         if (largeParentEntry != null) {
-                            StatusEntry statusEntry;
-                            statusEntry = StatusEntry.builder(largeParentEntry)
+                            ImageState statusEntry;
+                            statusEntry = ImageState.builder(largeParentEntry)
                                     .setImageId(statusId)
                                     .setWidth(rr.getWidth())
                                     .setHeight(rr.getHeight())
                                     .setPanel(StatusManager.Panel.PANEL_WB)
                                     .build();
 
-                            EffectStatus eStatus = (EffectStatus) StatusManager.getInstance().getStatus(statusId);
+                            ImageState eStatus = (ImageState) StatusManager.getInstance().getEditState(statusId);
                             eStatus.updateStatus(statusEntry, rr);
 
                             // rr is released on both branches once the status has been updated or
@@ -311,7 +312,7 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
                         }
                     }
 
-                    @Override public void onFailure(Object tag, String msg) {
+                    @Override public void onError(Object tag, String msg) {
                         exitPanel();
                     }
 
@@ -328,7 +329,7 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
                 // worker thread. Only the bitmap reaches onPostExecute.
                 RenderResult currentResult = ViewEngine.getInstance().getImage(statusId, 1.0, null);
 
-                Bitmap resultBitmap = BitmapUtils.createBitmap(
+                Bitmap resultBitmap = BitmapUtils2.createBitmap(
                         (int) currentResult.getWidth(),
                         (int) currentResult.getHeight(),
                         Bitmap.Config.ARGB_8888
@@ -364,9 +365,9 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
                 param,
                 null,
                 null,
-                new GLViewEngine.BitmapCallback<Bitmap>() {
+                new GLViewEngine.Callback<Bitmap>() {
                     @Override
-                    public void onResult(Object tag, Bitmap bitmap) {
+                    public void onSuccess(Object tag, Bitmap bitmap) {
                         // The source bitmap and the rendered bitmap are both recycled once the
                         // pixels are loaded into rr. rr is then released on every save outcome.
                         source.recycle();
@@ -374,9 +375,9 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
                         rr.loadBitmap(bitmap);
                         bitmap.recycle();
 
-                        StatusEntry statusEntry = StatusManager.getInstance().getStatusEntry(statusId);
+                        ImageState statusEntry = StatusManager.getInstance().getImageState(statusId);
                         if (statusEntry != null) {
-                            statusEntry = StatusEntry.builder(statusEntry)
+                            statusEntry = ImageState.builder(statusEntry)
                                     .setImageId(statusId)
                                     .setWidth(rr.getWidth())
                                     .setHeight(rr.getHeight())
@@ -414,7 +415,7 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
 
                     }
 
-                    @Override public void onFailure(Object tag, String msg) {
+                    @Override public void onError(Object tag, String msg) {
                         /* do nothing */
                     }
 
@@ -433,7 +434,7 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
                 @Override
                 public void run() {
                     WBPanel.this.updateToolBarState();
-                    Globals.getInstance().getBusyIndicator().hide(Globals.getInstance().getEditViewActivity());
+                    Globals.getInstance().getDialogUtils().hideFromContext(Globals.getInstance().getEditViewActivity());
                 }
             });
 

@@ -37,9 +37,9 @@ import com.renvivel.ycf.kernelctrl.gpuimage.GPUImagePanZoomFilter;
 import com.renvivel.ycf.kernelctrl.gpuimage.GPUImagePanZoomViewer;
 import com.renvivel.ycf.kernelctrl.gpuimage.GPUImageViewer;
 import com.renvivel.ycf.kernelctrl.panzoomviewer.PanZoomTransformer;
-import com.renvivel.ycf.kernelctrl.status.EffectStatus;
+import com.renvivel.ycf.kernelctrl.status.ImageState;
 import com.renvivel.ycf.kernelctrl.status.SessionState;
-import com.renvivel.ycf.kernelctrl.status.StatusEntry;
+import com.renvivel.ycf.kernelctrl.status.ImageState;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.kernelctrl.viewengine.RenderResult;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
@@ -138,7 +138,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 
 						@Override
 						protected void onPreExecute() {
-							Globals.getInstance().getProgressDialog().showProgress(BlurPanel.this.getActivity());
+							Globals.getInstance().getDialogUtils().showDefaultWaitingCursor(BlurPanel.this.getActivity());
 						}
 
 						@Override
@@ -168,7 +168,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 							new Handler().post(new Runnable() {
 								@Override
 								public void run() {
-									Globals.getInstance().getProgressDialog().hideProgress(getActivity());
+									Globals.getInstance().getDialogUtils().hideFromContext(getActivity());
 
 									if (hasLevel) {
 										setBokehMode(finalSelectedMode);
@@ -295,7 +295,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Temporary sessions get a pending session from the current render before the view is
 		// built.
-		if (StatusManager.getInstance().isTemporarySession(StatusManager.getInstance().getCurrentSessionId())) {
+		if (StatusManager.getInstance().isTemporarySession(StatusManager.getInstance().getCurrentImageId())) {
 			initSessionState();
 		}
 
@@ -348,7 +348,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 
 			developSetting.reset();
 
-			((Globals) (this.getActivity().getApplicationContext())).getProgressDialog().showProgress(Globals.getInstance().getCurrentActivity());
+			((Globals) (this.getActivity().getApplicationContext())).getDialogUtils().showDefaultWaitingCursor(Globals.getInstance().getCurrentActivity());
 			renderAndSave();
 		}
 	}
@@ -361,9 +361,9 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 	}
 
 	private void renderAndSave() {
-		viewer.requestBitmap(new GLViewEngine.BitmapCallback<Bitmap>() {
+		viewer.requestBitmap(new GLViewEngine.Callback<Bitmap>() {
 			@Override
-			public void onBitmap(Object tag, Bitmap bitmap) {
+			public void onSuccess(Object tag, Bitmap bitmap) {
 				RenderResult result = new RenderResult();
 				result.setBitmap(bitmap);
 
@@ -372,7 +372,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 				RenderResult scaledRenderResult = null;
 				// Temporary sessions store the full-size render in their session status. The copy
 				// that is submitted is scaled down to view size.
-				if (StatusManager.getInstance().isTemporarySession(StatusManager.getInstance().getCurrentSessionId())) {
+				if (StatusManager.getInstance().isTemporarySession(StatusManager.getInstance().getCurrentImageId())) {
 					applySessionBitmap(result);
 					scaledRenderResult = scaleBitmapToView(result);
 					result.release();
@@ -382,14 +382,14 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 					result = scaledRenderResult;
 				}
 
-				long sessionId = StatusManager.getInstance().getCurrentSessionId();
-				StatusEntry entry = StatusManager.getInstance().getEntry(sessionId);
+				long sessionId = StatusManager.getInstance().getCurrentImageId();
+				ImageState entry = StatusManager.getInstance().getImageState(sessionId);
 				if (entry != null) {
 					final RenderResult finalResult = result;
 					// Submitted under the session id captured in setupViews, not the current id
 					// read above. The session is committed only on success, and each outcome
 					// releases the result it was given.
-					StatusManager.submit(StatusEntry.toBuilder(entry).setSessionId(currentSessionId)
+					StatusManager.submit(ImageState.builderFrom(entry).setSessionId(currentSessionId)
 							.setWidth(result.getWidth()).setHeight(result.getHeight())
 							.setOverlays(OverlaysCtrl.getInstance().getOverlays()).build(), result, new ActionCallback() {
 						@Override
@@ -435,17 +435,17 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 	public void setupViews() {
 		setupControls(SliderMode.SLIDER_IN_EDIT_VIEW, ButtonMode.BTN_SHOW, ButtonMode.BTN_HIDE);
 		setupTopToolBar(this, R.string.common_Blur);
-		currentSessionId = StatusManager.getInstance().getCurrentSessionId();
+		currentSessionId = StatusManager.getInstance().getCurrentImageId();
 
 		setButtonEnabled(ButtonType.APPLY, true);
 
 		// Views and listeners below use viewer outside this check, so setViewer must be called
 		// before onActivityCreated.
 		if (viewer != null) {
-			if (StatusManager.getInstance().isTemporarySession(StatusManager.getInstance().getCurrentSessionId())) {
+			if (StatusManager.getInstance().isTemporarySession(StatusManager.getInstance().getCurrentImageId())) {
 				viewer.renderImage(-9L, DevelopSetting.createDefault(), 1.0D);
 			} else {
-				viewer.renderImage(StatusManager.getInstance().getCurrentSessionId(), DevelopSetting.createDefault(), 1.0D);
+				viewer.renderImage(StatusManager.getInstance().getCurrentImageId(), DevelopSetting.createDefault(), 1.0D);
 			}
 			scaleDetector = new ScaleGestureDetector(viewer.getContext(), new FocusScaleListener());
 		}
@@ -664,10 +664,10 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 			@Override
 			public void run() {
 				updateToolBarState();
-				Globals.getInstance().getProgressDialog().hideProgress(Globals.getInstance().getCurrentActivity());
+				Globals.getInstance().getDialogUtils().hideFromContext(Globals.getInstance().getCurrentActivity());
 			}
 		});
-		if (StatusManager.getInstance().isTemporarySession(StatusManager.getInstance().getCurrentSessionId())) {
+		if (StatusManager.getInstance().isTemporarySession(StatusManager.getInstance().getCurrentImageId())) {
 			PreferenceHelper.resetSessionPreferences();
 		}
 	}
@@ -675,7 +675,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 	@Override
 	protected void updateToolBarState() {
 		super.updateToolBarState();
-		if (StatusManager.getInstance().isTemporarySession(StatusManager.getInstance().getCurrentSessionId())) {
+		if (StatusManager.getInstance().isTemporarySession(StatusManager.getInstance().getCurrentImageId())) {
 			clearSessionState();
 		}
 	}
@@ -1143,7 +1143,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 		// Temporary sessions render under -9L, as setupViews does, rather than the current session
 		// id.
 		viewer.render(
-				StatusManager.getInstance().isTemporarySession(StatusManager.getInstance().getCurrentSessionId()) ? -9L : StatusManager.getInstance().getCurrentSessionId(),
+				StatusManager.getInstance().isTemporarySession(StatusManager.getInstance().getCurrentImageId()) ? -9L : StatusManager.getInstance().getCurrentImageId(),
 				setting, 1.0D, true);
 	}
 
@@ -1551,9 +1551,9 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 	}
 
 	private void initSessionState() {
-		SessionState sessionState = ((EffectStatus) StatusManager.getInstance().getStatus(StatusManager.getInstance().getCurrentSessionId())).getSessionState();
+		SessionState sessionState = ((ImageState) StatusManager.getInstance().getEditState(StatusManager.getInstance().getCurrentImageId())).getSessionState();
 		// Without a session state, the engine's current result for the session is used.
-		RenderResult renderResult = sessionState == null ? ViewEngine.getInstance().getResult(StatusManager.getInstance().getCurrentSessionId()) : sessionState.getRenderResult();
+		RenderResult renderResult = sessionState == null ? ViewEngine.getInstance().getResult(StatusManager.getInstance().getCurrentImageId()) : sessionState.getRenderResult();
 		long pendingSessionId = ViewEngine.getInstance().saveResult(renderResult);
 		StatusManager.getInstance().setPendingSessionId(pendingSessionId);
 	}
@@ -1569,13 +1569,13 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 	}
 
 	private void applySessionBitmap(RenderResult result) {
-		long sessionId = StatusManager.getInstance().getCurrentSessionId();
-		EffectStatus status = (EffectStatus) StatusManager.getInstance().getStatus(sessionId);
+		long sessionId = StatusManager.getInstance().getCurrentImageId();
+		ImageState status = (ImageState) StatusManager.getInstance().getEditState(sessionId);
 		status.setRenderResult(status.getSessionId(), result);
 	}
 
 	private RenderResult scaleBitmapToView(RenderResult result) {
-		RenderResult viewRenderResult = ViewEngine.getInstance().createResult(StatusManager.getInstance().getCurrentSessionId(), 1.0, null);
+		RenderResult viewRenderResult = ViewEngine.getInstance().createResult(StatusManager.getInstance().getCurrentImageId(), 1.0, null);
 
 		int renderViewWidth = (int) viewRenderResult.getWidth();
 		int renderViewHeight = (int) viewRenderResult.getHeight();

@@ -1,5 +1,6 @@
 package com.renvivel.ycf.widgetpool.panel.effectpanel;
 
+import com.renvivel.ycf.utility.BitmapUtils2;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
@@ -34,8 +35,8 @@ import com.renvivel.ycf.kernelctrl.dataeditcenter.DataEditCenter;
 import com.renvivel.ycf.kernelctrl.dataeditcenter.DevelopSetting;
 import com.renvivel.ycf.kernelctrl.glviewengine.GLViewEngine;
 import com.renvivel.ycf.kernelctrl.gpuimage.GPUImageViewer;
-import com.renvivel.ycf.kernelctrl.status.EffectStatus;
-import com.renvivel.ycf.kernelctrl.status.StatusEntry;
+import com.renvivel.ycf.kernelctrl.status.ImageState;
+import com.renvivel.ycf.kernelctrl.status.ImageState;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.kernelctrl.viewengine.RenderResult;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
@@ -50,7 +51,7 @@ import com.renvivel.ycf.widgetpool.panel.BaseEffectFragment;
 import com.renvivel.ycf.widgetpool.panel.ICameraPanel;
 import com.renvivel.ycf.widgetpool.smartfocus.SmartFocusFragment;
 import com.renvivel.ycf.widgetpool.toolbar.BottomToolBar;
-import com.renvivel.ycf.widgetpool.toolbar.ToolbarAction;
+import com.renvivel.ycf.widgetpool.toolbar.ToolBarHost;
 import com.pf.common.utility.Log;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class Effect extends BaseEffectFragment
-        implements StatusManager.StatusObserver, StatusManager.StatusListener2, SwipeTabBar.OnTabChangeListener, PreParsePresetSettingTask.OnAllParsedListener {
+        implements StatusManager.RefreshListener, StatusManager.FlagListener, SwipeTabBar.OnTabChangeListener, PreParsePresetSettingTask.OnAllParsedListener {
     private PresetDataSource dataSource;
     private EffectImageAdapter imageAdapter;
     private GPUImageViewer viewer;
@@ -148,13 +149,13 @@ public class Effect extends BaseEffectFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         // initViews and bindListeners use the viewer and the base slider views, so setViewer and
-        // setUpSeekBar must have run before them.
+        // setupControls must have run before them.
         Log.debug("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList()));
         initViews();
         bindListeners();
 
         super.onActivityCreated(savedInstanceState);
-        initPanel();
+        resetBottomToolBar();
 
     }
 
@@ -202,17 +203,17 @@ public class Effect extends BaseEffectFragment
     }
 
     public void initViews() {
-        setUpSeekBar(BaseEffectFragment.SliderMode.SLIDER_IN_EDIT_VIEW, BaseEffectFragment.ButtonMode.BTN_SHOW, BaseEffectFragment.ButtonMode.BTN_HIDE);
+        setupControls(BaseEffectFragment.SliderMode.SLIDER_IN_EDIT_VIEW, BaseEffectFragment.ButtonMode.BTN_SHOW, BaseEffectFragment.ButtonMode.BTN_HIDE);
 
-        setTitle(this, R.string.bottomToolBar_preset);
+        setupTopToolBar(this, R.string.bottomToolBar_preset);
 
         statusManager = StatusManager.getInstance();
         // The status id is fixed when the panel opens. All later renders and saves target this
         // status.
-        statusId = statusManager.getCurrentStatusId();
+        statusId = statusManager.getCurrentImageId();
         // initViews requires setViewer to have been called first. The viewer starts from default
         // settings at 0.65, matching the slider at 65.
-        viewer.updateEffect(statusManager.getCurrentStatusId(),
+        viewer.updateEffect(statusManager.getCurrentImageId(),
                 DevelopSetting.createDefault(),
                 DevelopSetting.createDefault(),
                 DevelopSetting.createDefault(),
@@ -220,8 +221,8 @@ public class Effect extends BaseEffectFragment
                 0.65f,
                 0.65f,
                 GLViewEngine.EffectParam.ExtraFunc.None);
-        controlArea.setVisibility(View.GONE);
-        valueText.setText(Integer.toString(65));
+        sliderPanel.setVisibility(View.GONE);
+        sliderValueText.setText(Integer.toString(65));
         seekBar.setProgress(65);
 
         gridView = (HorizontalGridView) rootView.findViewById(R.id.effectGridArea);
@@ -231,7 +232,7 @@ public class Effect extends BaseEffectFragment
         dataSource.setEffectMode(effectMode);
         // This dialog stays up until the presets are parsed and the viewer source is ready (see
         // onAllParsed and onSourceReady).
-        Globals.getInstance().getDialogManager().showBusyDialog(getActivity());
+        Globals.getInstance().getDialogUtils().showDefaultWaitingCursor(getActivity());
         adapterReady = false;
         categoryTabBar = (SwipeTabBar) rootView.findViewById(R.id.effectCategoryTabBar);
         categoryTabBar.setOnTabChangeListener(this);
@@ -298,14 +299,14 @@ public class Effect extends BaseEffectFragment
         gridView.setOnItemClickListener(itemClickListener);
         gridView.setOnItemLongClickListener(longClickListener);
 
-        StatusManager.getInstance().addStatusListener((StatusManager.StatusListener2) this);
-        StatusManager.getInstance().addStatusObserver((StatusManager.StatusObserver) this);
+        StatusManager.getInstance().addFlagListener((StatusManager.FlagListener) this);
+        StatusManager.getInstance().addRefreshListener((StatusManager.RefreshListener) this);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (valueText != null) {
-                    valueText.setVisibility(View.GONE);
+                if (sliderValueText != null) {
+                    sliderValueText.setVisibility(View.GONE);
                 }
                 setTouchEnabled(true);
                 gridView.setEnabled(true);
@@ -316,8 +317,8 @@ public class Effect extends BaseEffectFragment
                 setTouchEnabled(false);
                 gridView.setEnabled(false);
                 animateOverlays(false);
-                if (valueText != null) {
-                    valueText.setVisibility(View.VISIBLE);
+                if (sliderValueText != null) {
+                    sliderValueText.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -348,7 +349,7 @@ public class Effect extends BaseEffectFragment
                 }
 
                 // The label also follows changes made in code, such as setSliderProgress(65).
-                valueText.setText(Integer.toString(progress));
+                sliderValueText.setText(Integer.toString(progress));
             }
 
         });
@@ -393,7 +394,7 @@ public class Effect extends BaseEffectFragment
     public void releaseResources() {
         setButtonEnabled(BaseEffectFragment.ButtonType.APPLY, false);
 
-        resetPanel();
+        clearListeners();
         if (imageAdapter != null)
             imageAdapter.release();
 
@@ -429,8 +430,8 @@ public class Effect extends BaseEffectFragment
 
     public void unbindListeners() {
         gridView.setOnItemClickListener(null);
-        StatusManager.getInstance().removeStatusListener((StatusManager.StatusListener2) this);
-        StatusManager.getInstance().removeStatusObserver((StatusManager.StatusObserver) this);
+        StatusManager.getInstance().removeFlagListener((StatusManager.FlagListener) this);
+        StatusManager.getInstance().removeRefreshListener((StatusManager.RefreshListener) this);
 
         if (foregroundBtn != null)
             foregroundBtn.setOnClickListener(null);
@@ -454,7 +455,7 @@ public class Effect extends BaseEffectFragment
     }
 
     @Override
-    public void onApply(ToolbarAction action) {
+    public void setToolBarListener(ToolBarHost toolBarHost) {
         final EffectImageAdapter.PresetSnapshot snapshot = imageAdapter.getSelection();
         String presetGuid = dataSource.getPresetGuid(snapshot, categoryIndex);
         int brightness = seekBar.getProgress();
@@ -468,7 +469,7 @@ public class Effect extends BaseEffectFragment
         DevelopSetting foregroundDevelopSetting = foregroundSetting.copy();
         DevelopSetting backgroundDevelopSetting = backgroundSetting.copy();
 
-        globals.getDialogManager().showBusyDialog(Globals.getInstance().getEditViewActivity());
+        globals.getDialogUtils().showDefaultWaitingCursor(Globals.getInstance().getEditViewActivity());
 
         // Two-pass apply. When a preview render is needed, renderSettings first renders at the
         // viewer's higher source size and stores that in the status. Its completion then starts
@@ -491,21 +492,21 @@ public class Effect extends BaseEffectFragment
     private void renderViewer(int w, int h, GLViewEngine.EffectParam allParam, GLViewEngine.EffectParam foreParam, GLViewEngine.EffectParam backParam) {
         PreferenceHelper.markRenderStart();
 
-        viewer.renderEffect(w, h, allParam, foreParam, backParam, new GLViewEngine.BitmapCallback<Bitmap>() {
+        viewer.renderEffect(w, h, allParam, foreParam, backParam, new GLViewEngine.Callback<Bitmap>() {
             @Override
-            public void onComplete(Object userdata, Bitmap bm) {
+            public void onSuccess(Object userdata, Bitmap bm) {
                 RenderResult result = new RenderResult();
                 result.setBitmap(bm);
 
                 // If the status entry no longer exists, the full-size pass is skipped and the
                 // apply ends here.
-                StatusEntry status = StatusManager.getInstance().getStatusEntry(statusId);
+                ImageState status = StatusManager.getInstance().getImageState(statusId);
                 if (status != null) {
-                    StatusEntry newEntry = StatusEntry.builder(status).statusId(statusId).width(result.getWidth()).height(result.getHeight()).panel(StatusManager.Panel.PANEL_EFFECT).build();
-                    ((EffectStatus) StatusManager.getInstance().getStatus(statusId)).update(newEntry, result);
+                    ImageState newEntry = ImageState.builder(status).statusId(statusId).width(result.getWidth()).height(result.getHeight()).panel(StatusManager.Panel.PANEL_EFFECT).build();
+                    ((ImageState) StatusManager.getInstance().getEditState(statusId)).update(newEntry, result);
                     result.release();
                     // The full-size pass reads the settings fields again at this point, not the
-                    // copies taken in onApply.
+                    // copies taken in setToolBarListener.
                     DevelopSetting allDevelopSetting = allSetting.copy();
                     DevelopSetting foregroundDevelopSetting = foregroundSetting.copy();
                     DevelopSetting backgroundDevelopSetting = backgroundSetting.copy();
@@ -517,7 +518,7 @@ public class Effect extends BaseEffectFragment
             }
 
             @Override
-            public void onCancel(Object userdata, String msg) {
+            public void onError(Object userdata, String msg) {
                 Log.debug("BC_LOG", "IGLViewEngineCallback onCancel. msg=" + msg);
                 finishRender();
             }
@@ -534,7 +535,7 @@ public class Effect extends BaseEffectFragment
             @Override
             protected Bitmap doInBackground(Void... params) {
                 RenderResult result = ViewEngine.getInstance().getImage(statusId, 1.0, null);
-                Bitmap bm = BitmapUtils.createBitmap((int) result.getWidth(), (int) result.getHeight(), Bitmap.Config.ARGB_8888);
+                Bitmap bm = BitmapUtils2.createBitmap((int) result.getWidth(), (int) result.getHeight(), Bitmap.Config.ARGB_8888);
                 result.copyPixelsTo(bm);
                 result.release();
                 return bm;
@@ -555,9 +556,9 @@ public class Effect extends BaseEffectFragment
     }
 
     private void renderBitmap(final Bitmap bitmap, GLViewEngine.EffectParam allParam, GLViewEngine.EffectParam foreParam, GLViewEngine.EffectParam backParam) {
-        GLViewEngine.getInstance().render(bitmap, allParam, foreParam, backParam, new GLViewEngine.BitmapCallback<Bitmap>() {
+        GLViewEngine.getInstance().render(bitmap, allParam, foreParam, backParam, new GLViewEngine.Callback<Bitmap>() {
             @Override
-            public void onComplete(Object userdata, Bitmap bm) {
+            public void onSuccess(Object userdata, Bitmap bm) {
                 // The source bitmap is recycled as soon as the engine is done with it. A null
                 // output ends the apply without saving anything.
                 bitmap.recycle();
@@ -567,9 +568,9 @@ public class Effect extends BaseEffectFragment
                     final RenderResult result = new RenderResult();
                     result.setBitmap(bm);
 
-                    StatusEntry status = StatusManager.getInstance().getStatusEntry(statusId);
+                    ImageState status = StatusManager.getInstance().getImageState(statusId);
                     if (status != null) {
-                        StatusEntry newEntry = StatusEntry.builder(status).statusId(statusId).width(result.getWidth()).height(result.getHeight()).panel(StatusManager.Panel.PANEL_EFFECT).build();
+                        ImageState newEntry = ImageState.builder(status).statusId(statusId).width(result.getWidth()).height(result.getHeight()).panel(StatusManager.Panel.PANEL_EFFECT).build();
                         // Each outcome of the save releases the render result and then calls
                         // finishRender. A new outcome branch must do the same, or the bitmap leaks
                         // and the busy dialog stays up.
@@ -580,7 +581,7 @@ public class Effect extends BaseEffectFragment
                                 result.release();
                                 // Observers are notified only after a successful save, so they see
                                 // the new status.
-                                StatusManager.getInstance().notifyStatusChanged();
+                                StatusManager.getInstance().dispatchNotify();
                                 finishRender();
                             }
 
@@ -608,7 +609,7 @@ public class Effect extends BaseEffectFragment
             }
 
             @Override
-            public void onCancel(Object userdata, String msg) {
+            public void onError(Object userdata, String msg) {
                 Log.debug("BC_LOG", "IGLViewEngineCallback onCancel. msg=" + msg);
                 finishRender();
             }
@@ -623,19 +624,19 @@ public class Effect extends BaseEffectFragment
             @Override
             public void run() {
                 DataEditCenter.getInstance().finishEdit(statusId);
-                closePanel();
-                Globals.getInstance().getDialogManager().hideBusyDialog(Globals.getInstance().getEditViewActivity());
+                updateToolBarState();
+                Globals.getInstance().getDialogUtils().hideFromContext(Globals.getInstance().getEditViewActivity());
             }
         });
         // markRenderEnd pairs with markRenderStart in renderViewer, which only runs when a preview
-        // render is needed. The same condition guards it here and in onBack.
+        // render is needed. The same condition guards it here and in refresh.
         if (StatusManager.getInstance().needsPreviewRender(statusId)) {
             PreferenceHelper.markRenderEnd();
         }
     }
 
     @Override
-    public void onBack() {
+    public void refresh() {
         // In mask-editor mode, back is handed to the editor. Otherwise the overlays are hidden and
         // the panel is closed without applying.
         if (editorFragment != null && panelMode == effectPanelMode.MASK_EDITOR) {
@@ -646,7 +647,7 @@ public class Effect extends BaseEffectFragment
             if (drawingView != null && drawingView.getVisibility() == View.VISIBLE)
                 drawingView.setVisibility(View.INVISIBLE);
             Globals.getInstance().getPanelManager().cancel();
-            closePanel();
+            updateToolBarState();
             if (StatusManager.getInstance().needsPreviewRender(statusId)) {
                 PreferenceHelper.markRenderEnd();
             }
@@ -701,7 +702,7 @@ public class Effect extends BaseEffectFragment
             backgroundProgress = seekBar.getProgress();
         }
 
-        controlArea.setVisibility((index == getDefaultIndex()) ? View.GONE : View.VISIBLE);
+        sliderPanel.setVisibility((index == getDefaultIndex()) ? View.GONE : View.VISIBLE);
 
         // The chosen slot is remembered per region, so that switching FOREGROUND, BACKGROUND or
         // ALL can re-select it in refreshControls and switchMaskMode.
@@ -791,7 +792,7 @@ public class Effect extends BaseEffectFragment
         // In download mode, only downloaded presets show a delete icon, and thumbnails are
         // disabled so taps cannot apply a preset.
         imageAdapter.downloadMode = isDownloadMode;
-        setRemoveMode(isDownloadMode);
+        setMaskVisible(isDownloadMode);
 
         for (int i = 0; i < gridView.getChildCount(); ++i) {
             EffectImageView imageView = (EffectImageView) gridView.getChildAt(i);
@@ -818,7 +819,7 @@ public class Effect extends BaseEffectFragment
     }
 
     @Override
-    public void onLockChanged(boolean isLock) {
+    public void onFlag(boolean isLock) {
         if (isLock) {
             setTouchEnabled(false);
         } else {
@@ -955,7 +956,7 @@ public class Effect extends BaseEffectFragment
         if (backgroundBtn != null)
             backgroundBtn.setSelected(false);
 
-        controlArea.setVisibility((allIndex == getDefaultIndex()) ? View.GONE : View.VISIBLE);
+        sliderPanel.setVisibility((allIndex == getDefaultIndex()) ? View.GONE : View.VISIBLE);
         refreshControls(reload);
     }
 
@@ -963,7 +964,7 @@ public class Effect extends BaseEffectFragment
     public void switchMaskMode(final SmartFocusHelper.editGetMaskMode mode) {
         final Activity activity = Globals.getInstance().getEditViewActivity();
         if (activity != null) {
-            Globals.getInstance().getDialogManager().showDelayedBusyDialog(activity, null, 10000);
+            Globals.getInstance().getDialogUtils().showWaitingCursor(activity, null, 10000);
         } else {
             return;
         }
@@ -976,12 +977,12 @@ public class Effect extends BaseEffectFragment
 
         Globals.getInstance().getSmartFocusHelper().loadMask(true, mode, new SmartFocusHelper.MaskCallback() {
             @Override
-            public void onMaskLoaded() {
+            public void onDone() {
                 if (activity != null) {
                     // GET_ORI_MASK opens the mask editor fragment. Any other mode re-applies the
                     // effect of the current region without resetting its strength.
                     if (mode == SmartFocusHelper.editGetMaskMode.GET_ORI_MASK) {
-                        Globals.getInstance().getDialogManager().hideBusyDialog(activity);
+                        Globals.getInstance().getDialogUtils().hideFromContext(activity);
                         EffectEditorFragment editorFragment = new EffectEditorFragment();
                         View effectPanelEditorArea = activity.findViewById(R.id.effectPanelEditorArea);
                         // Without the editor container the fragment is not added, and the busy
@@ -1010,7 +1011,7 @@ public class Effect extends BaseEffectFragment
                                                 previousIndex = backgroundIndex;
                                             applyEffectAt(previousIndex, false);
                                         }
-                                        Globals.getInstance().getDialogManager().hideBusyDialog(activity);
+                                        Globals.getInstance().getDialogUtils().hideFromContext(activity);
                                     }
                                 });
 
@@ -1086,7 +1087,7 @@ public class Effect extends BaseEffectFragment
                         menuBtn.setVisibility(View.VISIBLE);
                         menuStatus = smartFocusMenuStatus.HIDE;
                     }
-                    Globals.getInstance().getDialogManager().hideBusyDialog(smartFocusFragment.getActivity());
+                    Globals.getInstance().getDialogUtils().hideFromContext(smartFocusFragment.getActivity());
                 }
 
             });
@@ -1280,7 +1281,7 @@ public class Effect extends BaseEffectFragment
                     // Deleting the preset that is in use first falls back to the default slot, so
                     // the effect never refers to a removed preset.
                     if (tag.state.isSelected(imageAdapter.getSelection())) {
-                        controlArea.setVisibility(View.GONE);
+                        sliderPanel.setVisibility(View.GONE);
                         selectItem(findChildView(getDefaultIndex()), getDefaultIndex());
                     }
                     dataSource.deletePreset(categoryIndex, tag.position);
@@ -1338,7 +1339,7 @@ public class Effect extends BaseEffectFragment
             }
             Boolean update = false;
             if (resId == R.id.PresetViewSmartFocusForgroundBtn) {
-                controlArea.setVisibility(foregroundIndex == getDefaultIndex() ? View.GONE : View.VISIBLE);
+                sliderPanel.setVisibility(foregroundIndex == getDefaultIndex() ? View.GONE : View.VISIBLE);
 
                 // The GL cache is cleared only when the region actually changes. update then makes
                 // refreshControls rebuild the grid for that region.
@@ -1352,7 +1353,7 @@ public class Effect extends BaseEffectFragment
                 backgroundBtn.setSelected(false);
                 drawingView.setDrawMode(DrawingView.drawMode.FOREGROUND);
             } else if (resId == R.id.PresetViewSmartFocusBackgroundBtn) {
-                controlArea.setVisibility(backgroundIndex == getDefaultIndex() ? View.GONE : View.VISIBLE);
+                sliderPanel.setVisibility(backgroundIndex == getDefaultIndex() ? View.GONE : View.VISIBLE);
 
                 if (effectMode != DevelopSetting.EffectMode.BACKGROUND) {
                     effectMode = DevelopSetting.EffectMode.BACKGROUND;
@@ -1369,26 +1370,26 @@ public class Effect extends BaseEffectFragment
             // status's faceDetectState is -2, faces are detected first while the processing view
             // is shown. Its onFinish then prepares the mask.
             if (hasMask) {
-                StatusEntry status = StatusManager.getInstance().getStatusEntry(StatusManager.getInstance().getCurrentStatusId());
+                ImageState status = StatusManager.getInstance().getImageState(StatusManager.getInstance().getCurrentImageId());
                 if (status != null && status.faceDetectState == -2) {
                     Fragment panel = activity.getPanelFragment();
                     if (panel == null) return;
                     View panelView = panel.getView();
                     if (panelView == null) return;
                     final ViewGroup panelContainer = (ViewGroup) panelView;
-                    Globals.getInstance().getDialogManager().showDelayedBusyDialog(activity, null, 10000);
-                    Globals.getInstance().getDialogManager().showProcessingView(activity, panelContainer, new SmartFocusDialogs.DialogCallback() {
+                    Globals.getInstance().getDialogUtils().showWaitingCursor(activity, null, 10000);
+                    Globals.getInstance().getDialogUtils().showFaceScanAnimation(activity, panelContainer, new com.renvivel.ycf.utility.DialogUtils2.ProgressListener() {
                         @Override
-                        public void onFinish() {
-                            Globals.getInstance().getDialogManager().hideBusyDialog(activity);
-                            Globals.getInstance().getDialogManager().showDelayedBusyDialog(activity, null, 1500);
+                        public void onProgressDone() {
+                            Globals.getInstance().getDialogUtils().hideFromContext(activity);
+                            Globals.getInstance().getDialogUtils().showWaitingCursor(activity, null, 1500);
                             Globals.getInstance().getSmartFocusHelper().prepareMask(false, true, new SmartFocusHelper.ResultListener() {
                                 @Override
                                 public void onSuccess() {
                                     hasMask = false;
                                     Globals.getInstance().getSmartFocusHelper().loadMask(false, SmartFocusHelper.editGetMaskMode.GET_ORI_MASK, new SmartFocusHelper.MaskCallback() {
                                         @Override
-                                        public void onMaskLoaded() {
+                                        public void onDone() {
                                             Globals.getInstance().getSmartFocusHelper().refreshMask();
                                             if (effectMode == DevelopSetting.EffectMode.FOREGROUND)
                                                 editModeText.setText(R.string.preset_edit_forground_string);
@@ -1403,7 +1404,7 @@ public class Effect extends BaseEffectFragment
                                                         @Override
                                                         public void run() {
                                                             if (activity != null)
-                                                                Globals.getInstance().getDialogManager().hideBusyDialog(activity);
+                                                                Globals.getInstance().getDialogUtils().hideFromContext(activity);
                                                         }
                                                     });
 
@@ -1414,17 +1415,17 @@ public class Effect extends BaseEffectFragment
                                 }
 
                                 @Override
-                                public void onFailure() {
+                                public void onError() {
                                     busy = false;
                                     if (activity != null)
-                                        Globals.getInstance().getDialogManager().hideBusyDialog(activity);
+                                        Globals.getInstance().getDialogUtils().hideFromContext(activity);
                                 }
 
                                 @Override
                                 public void onCancel() {
                                     busy = false;
                                     if (activity != null)
-                                        Globals.getInstance().getDialogManager().hideBusyDialog(activity);
+                                        Globals.getInstance().getDialogUtils().hideFromContext(activity);
 
                                 }
                             });
@@ -1438,26 +1439,26 @@ public class Effect extends BaseEffectFragment
                     StatusManager.getInstance().updateFaceInfo(new VenusHelper.FaceDetectionListener() {
                         @Override
                         public void onFaceDetected(List<VenusHelper.FaceRegion> result) {
-                            Globals.getInstance().getDialogManager().setProcessingDone(true);
+                            Globals.getInstance().getDialogUtils().setStopRequested(true);
 
                         }
 
                         @Override
                         public void onCancel() {
-                            Globals.getInstance().getDialogManager().setProcessingDone(true);
+                            Globals.getInstance().getDialogUtils().setStopRequested(true);
 
                         }
 
                     });
                 } else {
-                    Globals.getInstance().getDialogManager().showDelayedBusyDialog(activity, null, 1500);
+                    Globals.getInstance().getDialogUtils().showWaitingCursor(activity, null, 1500);
                     Globals.getInstance().getSmartFocusHelper().prepareMask(false, true, new SmartFocusHelper.ResultListener() {
                         @Override
                         public void onSuccess() {
                             hasMask = false;
                             Globals.getInstance().getSmartFocusHelper().loadMask(false, SmartFocusHelper.editGetMaskMode.GET_ORI_MASK, new SmartFocusHelper.MaskCallback() {
                                 @Override
-                                public void onMaskLoaded() {
+                                public void onDone() {
                                     Globals.getInstance().getSmartFocusHelper().refreshMask();
                                     if (effectMode == DevelopSetting.EffectMode.FOREGROUND)
                                         editModeText.setText(R.string.preset_edit_forground_string);
@@ -1471,7 +1472,7 @@ public class Effect extends BaseEffectFragment
                                                 @Override
                                                 public void run() {
                                                     if (activity != null)
-                                                        Globals.getInstance().getDialogManager().hideBusyDialog(activity);
+                                                        Globals.getInstance().getDialogUtils().hideFromContext(activity);
                                                 }
                                             });
 
@@ -1482,10 +1483,10 @@ public class Effect extends BaseEffectFragment
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onError() {
                             busy = false;
                             if (activity != null)
-                                Globals.getInstance().getDialogManager().hideBusyDialog(activity);
+                                Globals.getInstance().getDialogUtils().hideFromContext(activity);
 
                         }
 
@@ -1493,17 +1494,17 @@ public class Effect extends BaseEffectFragment
                         public void onCancel() {
                             busy = false;
                             if (activity != null)
-                                Globals.getInstance().getDialogManager().hideBusyDialog(activity);
+                                Globals.getInstance().getDialogUtils().hideFromContext(activity);
 
                         }
                     });
 
                 }
             } else {
-                Globals.getInstance().getDialogManager().showDelayedBusyDialog(activity, null, 1500);
+                Globals.getInstance().getDialogUtils().showWaitingCursor(activity, null, 1500);
                 Globals.getInstance().getSmartFocusHelper().loadMask(false, SmartFocusHelper.editGetMaskMode.GET_ORI_MASK, new SmartFocusHelper.MaskCallback() {
                     @Override
-                    public void onMaskLoaded() {
+                    public void onDone() {
                         Globals.getInstance().getSmartFocusHelper().refreshMask();
                         if (effectMode == DevelopSetting.EffectMode.FOREGROUND)
                             editModeText.setText(R.string.preset_edit_forground_string);
@@ -1518,7 +1519,7 @@ public class Effect extends BaseEffectFragment
                                     @Override
                                     public void run() {
                                         if (activity != null)
-                                            Globals.getInstance().getDialogManager().hideBusyDialog(activity);
+                                            Globals.getInstance().getDialogUtils().hideFromContext(activity);
                                     }
                                 });
 
@@ -1545,39 +1546,39 @@ public class Effect extends BaseEffectFragment
             if (hasMask) {
                 final EditViewActivity activity = Globals.getInstance().getEditViewActivity();
                 if (activity != null) {
-                    StatusEntry status = StatusManager.getInstance().getStatusEntry(StatusManager.getInstance().getCurrentStatusId());
+                    ImageState status = StatusManager.getInstance().getImageState(StatusManager.getInstance().getCurrentImageId());
                     if (status != null && status.faceDetectState == -2) {
                         Fragment panel = activity.getPanelFragment();
                         if (panel == null) return;
                         View panelView = panel.getView();
                         if (panelView == null) return;
                         final ViewGroup panelContainer = (ViewGroup) panelView;
-                        Globals.getInstance().getDialogManager().showDelayedBusyDialog(activity, null, 10000);
-                        Globals.getInstance().getDialogManager().showProcessingView(getActivity(), panelContainer, new SmartFocusDialogs.DialogCallback() {
+                        Globals.getInstance().getDialogUtils().showWaitingCursor(activity, null, 10000);
+                        Globals.getInstance().getDialogUtils().showFaceScanAnimation(getActivity(), panelContainer, new com.renvivel.ycf.utility.DialogUtils2.ProgressListener() {
                             @Override
-                            public void onFinish() {
-                                Globals.getInstance().getDialogManager().hideBusyDialog(getActivity());
-                                Globals.getInstance().getDialogManager().showDelayedBusyDialog(activity, null, 1500);
+                            public void onProgressDone() {
+                                Globals.getInstance().getDialogUtils().hideFromContext(getActivity());
+                                Globals.getInstance().getDialogUtils().showWaitingCursor(activity, null, 1500);
                                 Globals.getInstance().getSmartFocusHelper().prepareMask(false, true, new SmartFocusHelper.ResultListener() {
                                     @Override
                                     public void onSuccess() {
                                         if (activity != null)
-                                            Globals.getInstance().getDialogManager().hideBusyDialog(activity);
+                                            Globals.getInstance().getDialogUtils().hideFromContext(activity);
                                         hasMask = false;
                                         switchMaskMode(SmartFocusHelper.editGetMaskMode.GET_ORI_MASK);
                                     }
 
                                     @Override
-                                    public void onFailure() {
+                                    public void onError() {
                                         if (activity != null)
-                                            Globals.getInstance().getDialogManager().hideBusyDialog(activity);
+                                            Globals.getInstance().getDialogUtils().hideFromContext(activity);
 
                                     }
 
                                     @Override
                                     public void onCancel() {
                                         if (activity != null)
-                                            Globals.getInstance().getDialogManager().hideBusyDialog(activity);
+                                            Globals.getInstance().getDialogUtils().hideFromContext(activity);
 
                                     }
                                 });
@@ -1587,39 +1588,39 @@ public class Effect extends BaseEffectFragment
                         StatusManager.getInstance().updateFaceInfo(new VenusHelper.FaceDetectionListener() {
                             @Override
                             public void onFaceDetected(List<VenusHelper.FaceRegion> result) {
-                                Globals.getInstance().getDialogManager().setProcessingDone(true);
+                                Globals.getInstance().getDialogUtils().setStopRequested(true);
 
                             }
 
                             @Override
                             public void onCancel() {
-                                Globals.getInstance().getDialogManager().setProcessingDone(true);
+                                Globals.getInstance().getDialogUtils().setStopRequested(true);
 
                             }
 
                         });
                     } else {
-                        Globals.getInstance().getDialogManager().showDelayedBusyDialog(activity, null, 1500);
+                        Globals.getInstance().getDialogUtils().showWaitingCursor(activity, null, 1500);
                         Globals.getInstance().getSmartFocusHelper().prepareMask(false, true, new SmartFocusHelper.ResultListener() {
                             @Override
                             public void onSuccess() {
                                 if (activity != null)
-                                    Globals.getInstance().getDialogManager().hideBusyDialog(activity);
+                                    Globals.getInstance().getDialogUtils().hideFromContext(activity);
                                 hasMask = false;
                                 switchMaskMode(SmartFocusHelper.editGetMaskMode.GET_ORI_MASK);
 
                             }
 
                             @Override
-                            public void onFailure() {
+                            public void onError() {
                                 if (activity != null)
-                                    Globals.getInstance().getDialogManager().hideBusyDialog(activity);
+                                    Globals.getInstance().getDialogUtils().hideFromContext(activity);
                             }
 
                             @Override
                             public void onCancel() {
                                 if (activity != null)
-                                    Globals.getInstance().getDialogManager().hideBusyDialog(activity);
+                                    Globals.getInstance().getDialogUtils().hideFromContext(activity);
                             }
                         });
 
@@ -1636,7 +1637,7 @@ public class Effect extends BaseEffectFragment
             // The region menu only opens in the effect panel, not in the mask editor, and only
             // when the current image has a database record.
             if (StatusManager.getInstance().getCurrentPanel() == StatusManager.Panel.PANEL_EFFECT) {
-                if (Globals.getInstance().getEditViewActivity() != null && DatabaseHelper.ImageRecordChecker.exists(StatusManager.getInstance().getCurrentStatusId()) && smartFocusPanel != null) {
+                if (Globals.getInstance().getEditViewActivity() != null && DatabaseHelper.ImageRecordChecker.exists(StatusManager.getInstance().getCurrentImageId()) && smartFocusPanel != null) {
                     v.startAnimation(btnDisappearAnim);
                     smartFocusPanel.startAnimation(btnAppearAnim);
                 }
@@ -1683,7 +1684,7 @@ public class Effect extends BaseEffectFragment
         if (viewer.isReady()) {
             onDownloadChanged();
             categoryTabBar.selectTab(categoryIndex, false, true, null);
-            Globals.getInstance().getDialogManager().hideBusyDialog(getActivity());
+            Globals.getInstance().getDialogUtils().hideFromContext(getActivity());
         } else {
             viewer.addCallback(viewerCallback);
         }
@@ -1748,11 +1749,11 @@ public class Effect extends BaseEffectFragment
     }
 
     private void showUpdateAppMessage() {
-        globals.getDialogManager().showMessage(getActivity(), getString(R.string.preset_need_to_update_app));
+        globals.getDialogUtils().showConfirmListener(getActivity(), getString(R.string.preset_need_to_update_app));
     }
 
     @Override
-    public void onStatusRefresh() {
+    public void onRefresh() {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1773,7 +1774,7 @@ public class Effect extends BaseEffectFragment
         public void onSourceReady(int w, int h) {
             onDownloadChanged();
             categoryTabBar.selectTab(categoryIndex, false, true, null);
-            Globals.getInstance().getDialogManager().hideBusyDialog(getActivity());
+            Globals.getInstance().getDialogUtils().hideFromContext(getActivity());
         }
 
         public void onCancel(Object userData, String msg) {

@@ -320,7 +320,7 @@ public class FramePanel
                         @Override
                         public void run() {
                             updateToolBarState();
-                            Globals.getInstance().getDialogHelper().hideBusyIndicator(FramePanel.this.getActivity());
+                            Globals.getInstance().getDialogUtils().hideFromContext(FramePanel.this.getActivity());
                         }
                     });
                 }
@@ -328,7 +328,7 @@ public class FramePanel
 
             @Override
             protected void onPreExecute() {
-                Globals.getInstance().getDialogHelper().showBusyIndicator(getActivity());
+                Globals.getInstance().getDialogUtils().showDefaultWaitingCursor(getActivity());
             }
 
             @Override
@@ -384,7 +384,7 @@ public class FramePanel
                         ImageBufferWrapper largeImageBufferWrapper = new ImageBufferWrapper();
                         largeImageBufferWrapper.initFromBitmap(largeBitmap);
 
-                        final ImageState.EditStatusBuilder builder = ImageState.newBuilder();
+                        final ImageState.EditStatusBuilder builder = ImageState.builder();
                         builder.setImageId(imageId);
                         builder.setWidth(largeImageBufferWrapper.getWidth());
                         builder.setHeight(largeImageBufferWrapper.getHeight());
@@ -405,7 +405,7 @@ public class FramePanel
                         // Completing first hides the busy indicator before the error dialog
                         // appears.
                         callback.onComplete();
-                        Globals.getInstance().getDialogHelper().showErrorDialog(FramePanel.this.getActivity(), reason, null);
+                        Globals.getInstance().getDialogUtils().showOkMessage(FramePanel.this.getActivity(), reason, null);
                         Log.debug("FramePanel", "[generateLargePhotoBlendedImageData] [onError] result = " + reason);
                         PreferenceHelper.clearApplyLargePhotoFailed();
                     }
@@ -434,7 +434,7 @@ public class FramePanel
                         final ImageState currentImageState = StatusManager.getInstance().getImageState(imageId);
                         // Starting from the existing state keeps any fields not set below. A new
                         // builder is used only when the image has no state yet.
-                        final ImageState.EditStatusBuilder builder = currentImageState != null ? ImageState.newBuilderFrom(currentImageState) : ImageState.newBuilder();
+                        final ImageState.EditStatusBuilder builder = currentImageState != null ? ImageState.builderFrom(currentImageState) : ImageState.builder();
 
                         builder.setImageId(imageId);
                         builder.setWidth(imageBuffer.getWidth());
@@ -465,7 +465,7 @@ public class FramePanel
                     @Override
                     public void onError(String reason) {
                         callback.onComplete();
-                        Globals.getInstance().getDialogHelper().showErrorDialog(FramePanel.this.getActivity(), reason, null);
+                        Globals.getInstance().getDialogUtils().showOkMessage(FramePanel.this.getActivity(), reason, null);
                         Log.debug("FramePanel", "[generateBlendedImageDataAsync] [onError] result = " + reason);
                     }
 
@@ -598,7 +598,7 @@ public class FramePanel
     }
 
     private void showNeedUpdateMessage() {
-        Globals.getInstance().getDialogHelper().showMessageDialog(getActivity(), getString(R.string.frame_need_to_update_app));
+        Globals.getInstance().getDialogUtils().showConfirmListener(getActivity(), getString(R.string.frame_need_to_update_app));
     }
 
     /**

@@ -127,7 +127,7 @@ public class FramePanelFull extends Fragment implements EffectPanelListener {
                 return;
             }
             if (!frameCtrl.isValidScale(entry.info.scale)) {
-                Globals.getInstance().getDialogHelper().showMessage(getActivity(), getString(R.string.frame_need_to_update_app));
+                Globals.getInstance().getDialogUtils().showConfirmListener(getActivity(), getString(R.string.frame_need_to_update_app));
                 return;
             }
 
@@ -399,7 +399,7 @@ public class FramePanelFull extends Fragment implements EffectPanelListener {
 
             final FrameManager.FrameEntry savedEntry = originEntry;
             final FrameManager.FrameEntry finalEntry = entry;
-            Globals.getInstance().getDialogHelper().showBusy(FramePanelFull.this.getActivity(), null, 0L);
+            Globals.getInstance().getDialogUtils().showWaitingCursor(FramePanelFull.this.getActivity(), null, 0L);
 
             frameHelper.clearAll();
             adapter.notifyDataSetChanged();
@@ -408,7 +408,7 @@ public class FramePanelFull extends Fragment implements EffectPanelListener {
                 @Override
                 public void run() {
                     // Hide the busy indicator.
-                    Globals.getInstance().getDialogHelper().hideBusy(getActivity());
+                    Globals.getInstance().getDialogUtils().hideFromContext(getActivity());
 
                     frameHelper.commitPending();
 

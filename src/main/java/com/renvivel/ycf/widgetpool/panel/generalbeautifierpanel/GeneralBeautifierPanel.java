@@ -35,8 +35,8 @@ import com.renvivel.ycf.kernelctrl.panzoomviewer.PanZoomViewer;
 import com.renvivel.ycf.kernelctrl.registry.ObjectRegistry;
 import com.renvivel.ycf.kernelctrl.registry.RegisteredObject;
 import com.renvivel.ycf.kernelctrl.registry.RegistryHolder;
-import com.renvivel.ycf.kernelctrl.status.EffectStatus;
-import com.renvivel.ycf.kernelctrl.status.StatusEntry;
+import com.renvivel.ycf.kernelctrl.status.ImageState;
+import com.renvivel.ycf.kernelctrl.status.ImageState;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.kernelctrl.viewengine.RenderResult;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
@@ -62,7 +62,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class GeneralBeautifierPanel extends BaseEffectFragment implements StatusManager.StatusListener {
+public class GeneralBeautifierPanel extends BaseEffectFragment implements StatusManager.BufferListener {
 
     public enum SkinToneMode {
 
@@ -186,7 +186,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 			Log.debug("BC_LOG", "No match Case, PANEL_NONE");
 		}
 
-		StatusManager.getInstance().setPanel(panelMode);
+		StatusManager.getInstance().setCurrentPanel(panelMode);
 		GeneralBeautifierPanel panel = new GeneralBeautifierPanel();
 
 		Bundle bundle = new Bundle();
@@ -628,8 +628,8 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 	}
 
 	protected void registerListeners() {
-		StatusManager.getInstance().addStatusListener2(this.statusListener);
-		StatusManager.getInstance().addStatusListener(this);
+		StatusManager.getInstance().addFlagListener(this.statusListener);
+		StatusManager.getInstance().addBufferListener(this);
 
 		if (seekBar != null) {
 			seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -690,8 +690,8 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
     }
 
 	protected void unregisterListeners() {
-		StatusManager.getInstance().removeStatusListener2(this.statusListener);
-		StatusManager.getInstance().removeStatusListener(this);
+		StatusManager.getInstance().removeFlagListener(this.statusListener);
+		StatusManager.getInstance().removeBufferListener(this);
 
 		if (seekBar != null) {
 			seekBar.setOnSeekBarChangeListener(null);
@@ -749,7 +749,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 
 	public void refreshPanel() {
 		beginProcessing();
-        if (StatusManager.getInstance().hasStatus(imageViewer.imageInfo.imageId)) {
+        if (StatusManager.getInstance().hasEditState(imageViewer.imageInfo.imageId)) {
             applyEffect();
         } else {
             saveEffect();
@@ -771,8 +771,8 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
             final VenusHelper.ResultCallback<Boolean> resultCallback = new VenusHelper.ResultCallback<Boolean>() {
                 @Override
                 public void onResult(Boolean aBoolean) {
-                    final EffectStatus status = (EffectStatus) StatusManager.getInstance().getStatus(imageId);
-                    status.setResult(StatusManager.getInstance().getEntry(imageId), venusEffect.getResult());
+                    final ImageState status = (ImageState) StatusManager.getInstance().getEditState(imageId);
+                    status.setResult(StatusManager.getInstance().getImageState(imageId), venusEffect.getResult());
 
                     // For smile, the engine is released before uninit, right after the result has
                     // been stored.
@@ -888,7 +888,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
             final DianaHelper.TaskCallback taskCallback = new DianaHelper.TaskCallback() {
                 @Override
                 public void onSuccess() {
-                    final EffectStatus status = (EffectStatus) StatusManager.getInstance().getStatus(imageViewer.imageInfo.imageId);
+                    final ImageState status = (ImageState) StatusManager.getInstance().getEditState(imageViewer.imageInfo.imageId);
                     status.setResult(status.getCurrentEntry(), dianaEffect.getResult());
                     dianaEffect.release();
 
@@ -1001,12 +1001,12 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 
 		if (isVenusPanel(currentPanel) || isSkinWhitenPanel(currentPanel, skinToneMode)) {
 			if (venusHelper != null) {
-				StatusEntry statusEntry = StatusManager.getInstance().getEntry(imageViewer.imageInfo.imageId);
+				ImageState statusEntry = StatusManager.getInstance().getImageState(imageViewer.imageInfo.imageId);
 				// Without an existing entry for the image, a new one is built from imageViewer's
 				// image info and tagged PANEL_GENERAL_BEAUTIFY.
 				if (statusEntry == null) {
 					StatusManager.Panel panel = StatusManager.Panel.PANEL_GENERAL_BEAUTIFY;
-					statusEntry = StatusEntry.builder()
+					statusEntry = ImageState.builder()
 							.imageId(imageViewer.imageInfo.imageId).width(imageViewer.imageInfo.width).height(imageViewer.imageInfo.height).orientation(imageViewer.imageInfo.orientation)
 							.sourceType(imageViewer.imageInfo.sourceType).imageType(imageViewer.imageInfo.imageType).panel(panel).build();
 				}
@@ -1040,10 +1040,10 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 				// The apply image id from StatusManager must have a database record. Otherwise the
 				// panel is dismissed without submitting.
 				if (DatabaseHelper.ImageRecordChecker.check(imageId) && imageViewer != null) {
-					StatusEntry statusEntry = StatusManager.getInstance().getEntry(imageViewer.imageInfo.imageId);
+					ImageState statusEntry = StatusManager.getInstance().getImageState(imageViewer.imageInfo.imageId);
 					if (statusEntry == null) {
 						StatusManager.Panel panel = StatusManager.Panel.PANEL_GENERAL_BEAUTIFY;
-						statusEntry = StatusEntry.builder()
+						statusEntry = ImageState.builder()
 								.imageId(imageViewer.imageInfo.imageId).width(imageViewer.imageInfo.width).height(imageViewer.imageInfo.height).orientation(imageViewer.imageInfo.orientation)
 								.sourceType(imageViewer.imageInfo.sourceType).imageType(imageViewer.imageInfo.imageType).panel(panel).build();
 					}
@@ -1520,13 +1520,13 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 	 * calls do not nest.
 	 */
 	protected void beginProcessing() {
-		if (!Globals.getInstance().getBusyIndicator().isShowing()) {
-			Globals.getInstance().getBusyIndicator().show(Globals.getInstance().getCurrentActivity());
+		if (!Globals.getInstance().getDialogUtils().isShowing()) {
+			Globals.getInstance().getDialogUtils().showDefaultWaitingCursor(Globals.getInstance().getCurrentActivity());
         }
     }
 
     protected void endProcessing() {
-        Globals.getInstance().getBusyIndicator().hide(Globals.getInstance().getCurrentActivity());
+        Globals.getInstance().getDialogUtils().hideFromContext(Globals.getInstance().getCurrentActivity());
     }
 
     /**
@@ -1536,7 +1536,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
      * apply.
      */
     @Override
-    public void onBufferUpdated(ImageLoader.BufferName name, Long bufferKey) {
+    public void onBuffer(ImageLoader.BufferName name, Long bufferKey) {
         if (name == ImageLoader.BufferName.curView) {
             pendingApply = true;
             if (!seekBarIdle) {
@@ -1568,9 +1568,9 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 	/**
 	 * A touch handled elsewhere turns off this panel's interception.
 	 */
-	private class TouchStateListener implements StatusManager.StatusListener2 {
+	private class TouchStateListener implements StatusManager.FlagListener {
 		@Override
-		public void onTouchStateChanged(boolean handled) {
+		public void onFlag(boolean handled) {
 			setTouchInterceptEnabled(!handled);
 		}
 	}

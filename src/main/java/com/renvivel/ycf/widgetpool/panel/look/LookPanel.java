@@ -240,7 +240,7 @@ public final class LookPanel extends BaseEffectFragment {
     }
 
     private static void updateViewEngineState() {
-        final SessionState state = StatusManager.getInstance().getCurrentSessionManager().getCurrentSessionState();
+        final SessionState state = StatusManager.getInstance().getCurrentEditState().getCurrentSessionState();
         ViewEngine.getInstance().setImageBuffer(StatusManager.getInstance().getCurrentImageId(), state.getImageBuffer());
     }
 
@@ -250,16 +250,16 @@ public final class LookPanel extends BaseEffectFragment {
      */
     private static ListenableFuture<Void> applyBeautifierTasks() {
         EditState editState = BeautifierEditCenter.getInstance().getEditState();
-        return Futures.transformAsync(BeautifierManager.getInstance().applyEditState(editState), new AsyncFunction<BeautifierTaskInfo, Void>() {
+        return Futures.transformAsync(BeautifierManager.getInstance().submitTask(editState), new AsyncFunction<BeautifierTaskInfo, Void>() {
             @Override
             public ListenableFuture<Void> apply(final BeautifierTaskInfo beautifierTaskInfo) {
-                final ImageBufferWrapper buffer = beautifierTaskInfo.getBuffer();
+                final ImageBufferWrapper buffer = beautifierTaskInfo.getViewEngine();
                 ListenableFutureTask<Void> imageBufferTask = ListenableFutureTask.create(new Runnable() {
                     @Override
                     public void run() {
                         StatusManager stamgr = StatusManager.getInstance();
                         long imageId = stamgr.getCurrentImageId();
-                        WrappedSessionManager wrappedSessionManager = (WrappedSessionManager) stamgr.getSessionManager(imageId);
+                        WrappedSessionManager wrappedSessionManager = (WrappedSessionManager) stamgr.getEditState(imageId);
                         // Creates a session first if none exists, so saveSession has a state to
                         // write into.
                         if (wrappedSessionManager.getWrappedManager().getCurrentSessionState() == null) {
@@ -350,7 +350,7 @@ public final class LookPanel extends BaseEffectFragment {
         final long imageID = stamgr.getCurrentImageId();
         final ImageState imageState = stamgr.getImageState(imageID);
         final ImageBufferWrapper buffer = getEngineTask();
-        ImageState.EditStatusBuilder builder = ImageState.newBuilder(imageState);
+        ImageState.EditStatusBuilder builder = ImageState.builderFrom(imageState);
         builder.setImageId(imageID);
         builder.setWidth(buffer.getWidth());
         builder.setHeight(buffer.getHeight());

@@ -366,7 +366,7 @@ public class OverlaysPanel
         final DevelopSetting ds_1 = developSetting.copy();
         final DevelopSetting ds_2 = developSetting.copy();
         final DevelopSetting ds_3 = developSetting.copy();
-        globals.getBusyIndicator().show(Globals.getInstance().getEditViewActivity());
+        globals.getDialogUtils().showDefaultWaitingCursor(Globals.getInstance().getEditViewActivity());
         if (StatusManager.getInstance().isHighQuality(statusId))
         {
             renderFullSize(ds_1, ds_2, ds_3);
@@ -645,7 +645,7 @@ public class OverlaysPanel
                         ImageState imageState = StatusManager.getInstance().getImageState(statusId);
                         if (imageState != null)
                         {
-                            final ImageState.EditStatusBuilder editStatusBuilder = ImageState.newBuilder(imageState);
+                            final ImageState.EditStatusBuilder editStatusBuilder = ImageState.builderFrom(imageState);
                             // The state is read under the current image id but saved under the id
                             // captured when the grid was set up.
                             editStatusBuilder.setStatusId(OverlaysPanel.this.statusId);
@@ -729,7 +729,7 @@ public class OverlaysPanel
                 ImageState imageState = StatusManager.getInstance().getImageState(statusId);
                 if (imageState != null)
                 {
-                    final ImageState.EditStatusBuilder editStatusBuilder = ImageState.newBuilder(imageState);
+                    final ImageState.EditStatusBuilder editStatusBuilder = ImageState.builderFrom(imageState);
                     editStatusBuilder.setStatusId(OverlaysPanel.this.statusId);
                     editStatusBuilder.setWidth(imageBuffer.getWidth());
                     editStatusBuilder.setHeight(imageBuffer.getHeight());
@@ -796,7 +796,7 @@ public class OverlaysPanel
             public void run()
             {
                 updateToolBarState();
-                Globals.getInstance().getBusyIndicator().hide(Globals.getInstance().getEditViewActivity());
+                Globals.getInstance().getDialogUtils().hideFromContext(Globals.getInstance().getEditViewActivity());
             }
         });
 

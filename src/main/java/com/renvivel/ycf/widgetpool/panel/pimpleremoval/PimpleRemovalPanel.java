@@ -28,8 +28,8 @@ import com.renvivel.ycf.kernelctrl.registry.RegisteredObject;
 import com.renvivel.ycf.kernelctrl.panzoomviewer.ImageLoader;
 import com.renvivel.ycf.kernelctrl.panzoomviewer.ImageViewer;
 import com.renvivel.ycf.kernelctrl.panzoomviewer.PanZoomViewer;
-import com.renvivel.ycf.kernelctrl.status.EffectStatus;
-import com.renvivel.ycf.kernelctrl.status.StatusEntry;
+import com.renvivel.ycf.kernelctrl.status.ImageState;
+import com.renvivel.ycf.kernelctrl.status.ImageState;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.kernelctrl.viewengine.RenderResult;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
@@ -90,9 +90,9 @@ public class PimpleRemovalPanel extends BaseEffectFragment
         final RenderResult image = this.venusHelper.getDstImageBuffer();
         this.applyBufferToFeature(image);
         final RenderResult imageResizeWithProvided = this.scaleBufferToDisplay(image);
-        StatusEntry currentStatus = StatusManager.getInstance().getStatusEntry(StatusManager.getInstance().getCurrentImageId());
+        ImageState currentStatus = StatusManager.getInstance().getImageState(StatusManager.getInstance().getCurrentImageId());
         if (currentStatus == null) {
-            currentStatus = StatusEntry.builder()
+            currentStatus = ImageState.builder()
                     .imageId(this.imageViewer.imageInfo.imageId)
                     .width(this.imageViewer.imageInfo.width)
                     .height(this.imageViewer.imageInfo.height)
@@ -102,7 +102,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
                     .panel(StatusManager.Panel.PANEL_PIMPLE)
                     .build();
         }
-        StatusManager.saveStatus(StatusEntry.builder(currentStatus)
+        StatusManager.saveStatus(ImageState.builder(currentStatus)
                 .width(imageResizeWithProvided.getWidth())
                 .height(imageResizeWithProvided.getHeight())
                 .panel(StatusManager.Panel.PANEL_PIMPLE)
@@ -130,9 +130,9 @@ public class PimpleRemovalPanel extends BaseEffectFragment
     }
 
     private void commitManual() {
-        StatusEntry currentStatus = StatusManager.getInstance().getStatusEntry(this.imageViewer.imageInfo.imageId);
+        ImageState currentStatus = StatusManager.getInstance().getImageState(this.imageViewer.imageInfo.imageId);
         if (currentStatus == null) {
-            currentStatus = StatusEntry.builder()
+            currentStatus = ImageState.builder()
                     .imageId(this.imageViewer.imageInfo.imageId)
                     .width(this.imageViewer.imageInfo.width)
                     .height(this.imageViewer.imageInfo.height)
@@ -374,7 +374,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
         this.sizeLevel3Button.setOnClickListener(sizeLevelClickListener);
         this.sizeLevel4Button.setOnClickListener(sizeLevelClickListener);
         this.sizeLevel5Button.setOnClickListener(sizeLevelClickListener);
-        StatusManager.getInstance().setToolbarVisibility(4, 4, 0, 0, 4);
+        StatusManager.getInstance().applyViewport(4, 4, 0, 0, 4);
         this.statusListener = new PanelStatusListener();
         // Find the first registered object that is an image viewer
         Collection<WeakReference<RegisteredObject>> list = ((ObjectRegistry) globals.eventManager.getObjectRegistry().get()).getObjects();
@@ -573,11 +573,11 @@ public class PimpleRemovalPanel extends BaseEffectFragment
     }
 
     private void showProgress() {
-        this.globals.getDialogController().showProgressDialog(this.globals.getEditViewActivity());
+        this.globals.getDialogUtils().showDefaultWaitingCursor(this.globals.getEditViewActivity());
     }
 
     private void hideProgress() {
-        this.globals.getDialogController().dismissProgressDialog(this.globals.getEditViewActivity());
+        this.globals.getDialogUtils().hideFromContext(this.globals.getEditViewActivity());
     }
 
     private void releaseVenusCallback() {
@@ -611,7 +611,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
     }
 
     private void registerStatusListener() {
-        StatusManager.getInstance().addListener(this.statusListener);
+        StatusManager.getInstance().addFlagListener(this.statusListener);
         if (this.touchTarget != null) {
             this.touchTarget.setOnTouchListener(this.touchListener);
         }
@@ -632,7 +632,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
     }
 
     private void unregisterStatusListener() {
-        StatusManager.getInstance().removeListener(this.statusListener);
+        StatusManager.getInstance().removeFlagListener(this.statusListener);
         if (this.touchTarget != null) {
             this.touchTarget.setOnTouchListener(null);
         }
@@ -649,10 +649,10 @@ public class PimpleRemovalPanel extends BaseEffectFragment
     /**
      * While StatusManager holds the lock, touch input on the target is turned off.
      */
-    private class PanelStatusListener implements StatusManager.StatusListener2 {
+    private class PanelStatusListener implements StatusManager.FlagListener {
 
         @Override
-        public void onLockStateChanged(boolean lock) {
+        public void onFlag(boolean lock) {
             PimpleRemovalPanel.this.setTouchEnabled(!lock);
         }
     }
@@ -663,7 +663,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
      */
     private void applyBufferToFeature(RenderResult image) {
         long id = StatusManager.getInstance().getCurrentImageId();
-        EffectStatus st = (EffectStatus) StatusManager.getInstance().getEffectStatus(id);
+        ImageState st = (ImageState) StatusManager.getInstance().getImageState(id);
         st.setImage(st.getCurrentIndex(), image);
     }
 

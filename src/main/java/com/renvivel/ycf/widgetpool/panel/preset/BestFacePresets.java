@@ -440,7 +440,7 @@ public class BestFacePresets {
     {
         Log.m("BC_LOG", "[generateBestFaceThumbnail] enter, inputPresetName:" + templateName);
         long sessionId = StatusManager.getInstance().getCurrentImageId();
-        SessionManager session = StatusManager.getInstance().getSession(sessionId);
+        SessionManager session = StatusManager.getInstance().getEditState(sessionId);
         ImageState imageState = session.getImageState();
 
         final VenusHelper.FaceRegion entry = (VenusHelper.FaceRegion) imageState.getTaskEntries().get(imageState.selectedIndex);
@@ -471,7 +471,7 @@ public class BestFacePresets {
     {
         Log.m("BC_LOG", "[getCurrentBestFaceEffectList] enter");
         long sessionId = StatusManager.getInstance().getCurrentImageId();
-        List<ColorGroup> bestFaceEffectList = (List) StatusManager.getInstance().getSession(sessionId).getEffectList();
+        List<ColorGroup> bestFaceEffectList = (List) StatusManager.getInstance().getEditState(sessionId).getEffectList();
         return bestFaceEffectList;
     }
 

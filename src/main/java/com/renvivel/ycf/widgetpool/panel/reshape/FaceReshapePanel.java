@@ -26,7 +26,7 @@ import java.util.List;
  * Face reshape panel with an Auto mode, driven by a strength slider, and a Manual mode, driven by
  * touch gestures on the image.
  */
-public class FaceReshapePanel extends com.renvivel.ycf.widgetpool.panel.reshape.BaseReshapePanel implements StatusManager.StatusListener {
+public class FaceReshapePanel extends com.renvivel.ycf.widgetpool.panel.reshape.BaseReshapePanel implements StatusManager.BufferListener {
 
 
     public enum Mode {
@@ -164,7 +164,7 @@ public class FaceReshapePanel extends com.renvivel.ycf.widgetpool.panel.reshape.
             manualReshapePanel.setVisibility(View.GONE);
         }
 
-        StatusManager.getInstance().addStatusListener(this);
+        StatusManager.getInstance().addBufferListener(this);
     }
 
     @Override
@@ -339,7 +339,7 @@ public class FaceReshapePanel extends com.renvivel.ycf.widgetpool.panel.reshape.
             case Auto: {
                 mode = Mode.Auto;
 
-                StatusManager.getInstance().setPanel(getPanel());
+                StatusManager.getInstance().setCurrentPanel(getPanel());
 
                 reshapeFilter.resetFaceState();
                 sliderPanel.setVisibility(View.VISIBLE);
@@ -366,7 +366,7 @@ public class FaceReshapePanel extends com.renvivel.ycf.widgetpool.panel.reshape.
             case Manual: {
                 mode = Mode.Manual;
 
-                StatusManager.getInstance().setPanel(getPanel());
+                StatusManager.getInstance().setCurrentPanel(getPanel());
 
                 sliderPanel.setVisibility(View.GONE);
                 manualReshapePanel.setVisibility(View.VISIBLE);
@@ -393,7 +393,7 @@ public class FaceReshapePanel extends com.renvivel.ycf.widgetpool.panel.reshape.
     }
 
     @Override
-    public void onBufferUpdated(ImageLoader.BufferName bufferName, Long version) {
+    public void onBuffer(ImageLoader.BufferName bufferName, Long version) {
         // applyDone is set only after a finished apply result, so unrelated buffer reloads do not
         // re-enable the buttons.
         if (bufferName == ImageLoader.BufferName.curView && applyDone) {

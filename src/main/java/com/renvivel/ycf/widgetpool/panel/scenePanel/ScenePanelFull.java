@@ -265,7 +265,7 @@ public class ScenePanelFull extends Fragment {
         gridView.setOnTouchListener(touchListener);
         closeButton.setOnClickListener(closeClickListener);
         // While the status is locked, the grid is disabled.
-        StatusManager.getInstance().addLockStateListener(statusListener);
+        StatusManager.getInstance().addFlagListener(statusListener);
     }
 
     public void initValue() {
@@ -288,7 +288,7 @@ public class ScenePanelFull extends Fragment {
         gridView.setOnItemLongClickListener(null);
         gridView.setOnTouchListener(null);
         closeButton.setOnClickListener(null);
-        StatusManager.getInstance().removeLockStateListener(statusListener);
+        StatusManager.getInstance().removeFlagListener(statusListener);
     }
 
     public void releaseListeners() {
@@ -366,10 +366,10 @@ public class ScenePanelFull extends Fragment {
         releaseListeners();
     }
 
-    private class GridEnabledListener implements StatusManager.LockStateListener {
+    private class GridEnabledListener implements StatusManager.FlagListener {
 
         @Override
-        public void onLockStateChanged(boolean locked) {
+        public void onFlag(boolean locked) {
             setGridEnabled(!locked);
         }
     }

@@ -145,10 +145,10 @@ public class TextBubblePanel extends BaseEffectFragment implements SwipeTabBar.O
                 @Override
                 public void onComplete() {
                     updateToolBarState();
-                    Globals.getInstance().getBusyIndicator().hide(getActivity());
+                    Globals.getInstance().getDialogUtils().hideFromContext(getActivity());
                 }
             });
-            Globals.getInstance().getBusyIndicator().show(getActivity());
+            Globals.getInstance().getDialogUtils().showDefaultWaitingCursor(getActivity());
         }
     }
 

@@ -410,7 +410,7 @@ public final class BubbleSubMenuFragment extends Fragment {
     }
 
     private void showUpdateRequired() {
-        Globals.getInstance().getDialogHelper().showMessageDialog(getActivity(), getString(R.string.text_bubble_need_to_update_app));
+        Globals.getInstance().getDialogUtils().showConfirmListener(getActivity(), getString(R.string.text_bubble_need_to_update_app));
     }
 
     /**

@@ -128,7 +128,7 @@ public class PromoteRegisterView extends FrameLayout {
         // This runs after the bind calls. The title layout's visibility is applied last, so it
         // wins over anything set above.
         if ((view = findViewById(BeautyCircleResourceIds.bc_register_promote_mkd_subtitle))  != null) {
-            ((TextView) view).setText(StringUtils2.toSpanned(ResUtils.getString3(StringResourceIds.bc_promote_register_mkd_subtitle)));
+            ((TextView) view).setText(StringUtils2.toSpanned(ResUtils.getString(StringResourceIds.bc_promote_register_mkd_subtitle)));
         }
         // When setup() is used this is always GONE. Only setupView(..., true) keeps the title
         // layout visible.
@@ -202,7 +202,7 @@ public class PromoteRegisterView extends FrameLayout {
         String title = null;
         // A resource id of 0 means "no title". The null that follows hides the title view.
         if (resId != 0) {
-            title = ResUtils.getString3(resId);
+            title = ResUtils.getString(resId);
         }
         setTitle(title);
     }
@@ -304,9 +304,9 @@ public class PromoteRegisterView extends FrameLayout {
         // each gets the same policy URL parameter.
         String description = String.format(
             Locale.US,
-            ResUtils.getString3(StringResourceIds.bc_register_desc_sign_up),
-            String.format(ResUtils.getString3(StringResourceIds.bc_url_terms_of_service), AppInfoUtils.getPolicyUrlParameter()),
-            String.format(ResUtils.getString3(StringResourceIds.bc_url_privacy_policy), AppInfoUtils.getPolicyUrlParameter())
+            ResUtils.getString(StringResourceIds.bc_register_desc_sign_up),
+            String.format(ResUtils.getString(StringResourceIds.bc_url_terms_of_service), AppInfoUtils.getPolicyUrlParameter()),
+            String.format(ResUtils.getString(StringResourceIds.bc_url_privacy_policy), AppInfoUtils.getPolicyUrlParameter())
         );
         TextView text = (PostContentTextView) findViewById(BeautyCircleResourceIds.register_description_text);
         if (text != null) {

@@ -1,6 +1,6 @@
 package com.torletro.beautycircle.view.widgetpool.common.draggablepanel;
 
-import android.support.v4.widget.ViewDragHelper;
+import androidx.customview.widget.ViewDragHelper;
 import android.view.View;
 
 /**

@@ -1,0 +1,81 @@
+package com.renvivel.ycf.kernelctrl.dataeditcenter;
+
+import com.renvivel.ycf.kernelctrl.status.StatusManager;
+
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Keeps the develop setting (the GPU effects and commands being applied) of each image being
+ * edited, by image id, and whether its latest changes are saved.
+ */
+public final class DataEditCenter {
+    private static final DataEditCenter INSTANCE = new DataEditCenter();
+
+    private final Map<Long, DevelopSetting> settings = new ConcurrentHashMap<>();
+    private final Set<Long> unsaved = ConcurrentHashMap.newKeySet();
+
+    private DataEditCenter() {
+    }
+
+    public static DataEditCenter getInstance() {
+        return INSTANCE;
+    }
+
+    /** The image's setting; with create, an empty one is made when it has none, else null. */
+    public DevelopSetting getDevelopSetting(long imageId, Boolean create) {
+        DevelopSetting setting = settings.get(imageId);
+        if (setting == null && Boolean.TRUE.equals(create)) {
+            setting = new DevelopSetting();
+            DevelopSetting previous = settings.putIfAbsent(imageId, setting);
+            if (previous != null) {
+                setting = previous;
+            }
+        }
+        return setting;
+    }
+
+    /** The image's setting, or null when it is not being edited. */
+    public DevelopSetting getImageData(long imageId) {
+        return getDevelopSetting(imageId, false);
+    }
+
+    /** Starts editing the image with an empty setting. */
+    public void initImage(long imageId) {
+        settings.put(imageId, new DevelopSetting());
+        unsaved.remove(imageId);
+    }
+
+    /** The image's setting is now shown by the viewer. */
+    public void finishEdit(long imageId) {
+        DevelopSetting setting = settings.get(imageId);
+        if (setting != null) {
+            setting.onApplied();
+        }
+    }
+
+    /** The image changed: its changes are unsaved until markSaved; listeners are told. */
+    public void notifyDataChanged(long imageId) {
+        unsaved.add(imageId);
+        StatusManager.getInstance().dispatchNotify();
+    }
+
+    public void markSaved(long imageId) {
+        unsaved.remove(imageId);
+    }
+
+    /** The image was replaced by a new state: its setting starts empty again. */
+    public void invalidate(long imageId) {
+        DevelopSetting setting = settings.get(imageId);
+        if (setting != null) {
+            setting.reset();
+        }
+    }
+
+    /** The image is no longer edited. */
+    public void removeEditState(long imageId) {
+        settings.remove(imageId);
+        unsaved.remove(imageId);
+    }
+}

@@ -1,0 +1,26 @@
+package com.torletro.beautycircle.model.network;
+
+import com.torletro.beautycircle.Globals;
+import com.torletro.you.AppInitializer;
+
+/**
+ * Once the message module has dropped the data of the previous account, records the new chat
+ * account and starts messaging for it.
+ */
+class AccountChangeCallback implements AppInitializer.CompletionCallback {
+    private final String userSig;
+    private final long userId;
+    private final String locale;
+
+    AccountChangeCallback(String userSig, long userId, String locale) {
+        this.userSig = userSig;
+        this.userId = userId;
+        this.locale = locale;
+    }
+
+    @Override
+    public void onComplete() {
+        Globals.setChatAccount(userSig, userId);
+        NetworkManager.initBcMessageIfReady(locale);
+    }
+}

@@ -1,4 +1,0 @@
-package com.torletro.you.activity;
-
-public interface ResultCallback {
-}

@@ -1,4 +1,0 @@
-package com.torletro.you.pages.photoimport;
-
-public interface ResultCallback {
-}

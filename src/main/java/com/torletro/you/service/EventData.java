@@ -1,4 +1,0 @@
-package com.torletro.you.service;
-
-public class EventData {
-}

@@ -1,4 +1,0 @@
-package com.torletro.you.widgetpool.clhorizontalgridview;
-
-public class HorizontalGridView {
-}

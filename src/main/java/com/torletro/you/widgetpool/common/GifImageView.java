@@ -1,4 +1,0 @@
-package com.torletro.you.widgetpool.common;
-
-public class GifImageView {
-}
