@@ -24,7 +24,7 @@ import com.renvivel.ycf.clflurry.YCF_Ad_PopupEvent;
 import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
 import com.renvivel.ycf.utility.ad.AdConfigFactory;
 import com.renvivel.ycf.utility.ad.AdViewHolder;
-import com.renvivel.ycf.utility.model.BitmapUtils2;
+import com.renvivel.ycf.utility.BitmapUtils2;
 import com.renvivel.ycf.utility.model.ElapsedTimer;
 import com.pf.common.utility.LifecycleGuards;
 import com.lanroRel.AdLoader2;

@@ -46,7 +46,8 @@ public class ModelX extends Model {
     @Retention(RetentionPolicy.RUNTIME)
     @Target(ElementType.FIELD)
     public @interface XmlElement {
-        String name();
+        /** Empty: the field's own name. */
+        String name() default "";
     }
 
     /** The name space (wrapping key) of a model. */
@@ -165,7 +166,7 @@ public class ModelX extends Model {
                 .registerTypeHierarchyAdapter(ValueElement.class, new ValueElementAdapter())
                 .setFieldNamingStrategy((Field f) -> {
                     XmlElement element = f.getAnnotation(XmlElement.class);
-                    if (element != null) {
+                    if (element != null && !element.name().isEmpty()) {
                         return element.name();
                     }
                     XmlName name = f.getAnnotation(XmlName.class);

@@ -262,6 +262,13 @@ public class BaseActivity extends ActivityUtils {
         return false;
     }
 
+    /**
+     * Work the screen hands out to be run for it; a screen without any returns null.
+     */
+    public Runnable getRunnable() {
+        return null;
+    }
+
     @Override
     public void onBackPressed() {
         if (isTaskRoot() && handleBackAtRoot()) {

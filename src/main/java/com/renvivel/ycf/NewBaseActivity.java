@@ -643,6 +643,13 @@ public class NewBaseActivity extends ActivityUtils implements BusyActivity {
     }
 
     /**
+     * True while a busy indicator of this screen is showing.
+     */
+    public boolean isBusy() {
+        return support.isBusyIndicatorShowing();
+    }
+
+    /**
      * Run the {@code runnable} immediately if the Activity is resumed (what's going to return false for {@link #isPaused}).
      *
      * <p>If not, delay the running of {@code runnable} until this Activity becoming resumed.</p>

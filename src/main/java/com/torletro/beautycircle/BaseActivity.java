@@ -201,6 +201,28 @@ public class BaseActivity extends FragmentActivity {
         super.onDestroy();
     }
 
+    /**
+     * The photo picker (Intents.startPhotoPicker, result 48170) answers with the picked images as
+     * data / clip data; the screens read them as the uri strings of "picker_result".
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        if (requestCode == 48170 && data != null && !data.hasExtra("picker_result")) {
+            java.util.ArrayList<String> picked = new java.util.ArrayList<>();
+            android.content.ClipData clip = data.getClipData();
+            for (int i = 0; clip != null && i < clip.getItemCount(); i++) {
+                if (clip.getItemAt(i).getUri() != null) {
+                    picked.add(clip.getItemAt(i).getUri().toString());
+                }
+            }
+            if (picked.isEmpty() && data.getData() != null) {
+                picked.add(data.getData().toString());
+            }
+            data.putStringArrayListExtra("picker_result", picked);
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
     // ----- the top bar -----
 
     /**
@@ -366,6 +388,11 @@ public class BaseActivity extends FragmentActivity {
     }
 
     protected boolean handleBackPressed() {
+        return isBackHandled();
+    }
+
+    /** Back of the screen; true when handled (subclasses handle their own state first). */
+    protected boolean isBackHandled() {
         return handleBack();
     }
 
@@ -382,6 +409,77 @@ public class BaseActivity extends FragmentActivity {
 
     public void goBack() {
         onBackPressed();
+    }
+
+    /** The home button: back to the start screen of this app, this screen closes. */
+    public void goHome() {
+        Intents.openLauncher(this);
+        finish();
+    }
+
+    public void setTitleResource(int resId) {
+        setTopBarTitle(resId);
+    }
+
+    // ----- bottom bar tabs and alerts -----
+
+    /** Whether the bottom bar shows the new-item alert of its notifications / home tab. */
+    protected boolean notificationsAlert;
+    protected boolean homeAlert;
+    /** Whether the add tab of the bottom bar is selected. */
+    protected boolean addTabSelected;
+
+    public void setNotificationsAlert(boolean show) {
+        notificationsAlert = show;
+    }
+
+    public void setHomeAlert(boolean show) {
+        homeAlert = show;
+    }
+
+    public void onAddTabSelected() {
+        addTabSelected = true;
+    }
+
+    public void onAddTabDeselected() {
+        addTabSelected = false;
+    }
+
+    /** Developer mode was switched on: the screen is made anew so that it shows the developer entries. */
+    public void onDeveloperModeChanged() {
+        recreate();
+    }
+
+    public void showMessage(String message) {
+        if (!isFinishing()) {
+            android.widget.Toast.makeText(this, message, android.widget.Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    // ----- demo server notice and load errors -----
+
+    /** The notice (and its button) telling that the screen talks to a test server, not production. */
+    protected android.widget.TextView demoServerNotice;
+    protected View demoServerButton;
+
+    public void updateDemoServerNotice() {
+        String mode = BeautyCircle.getServerMode();
+        boolean demo = mode != null && !"PRODUCTION".equals(mode);
+        if (demoServerNotice != null) {
+            demoServerNotice.setText(demo ? mode : null);
+            demoServerNotice.setVisibility(demo ? View.VISIBLE : View.GONE);
+        }
+        if (demoServerButton != null) {
+            demoServerButton.setVisibility(demo ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Shows or hides the layout's load error panel. */
+    public void setLoadErrorVisible(boolean visible) {
+        View panel = findViewById(BeautyCircleResourceIds.error_message_panel);
+        if (panel != null) {
+            panel.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
     }
 
     // ----- busy and progress -----
@@ -511,6 +609,14 @@ public class BaseActivity extends FragmentActivity {
                 .setMessage(getString(StringResourceIds.bc_error_network_error) + com.torletro.beautycircle.model.network.NetworkUser.ErrorCodeMapper.format(errorCode))
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
+    }
+
+    public void onServerError(int errorCode) {
+        handleError(errorCode);
+    }
+
+    public void onNetworkFailure(boolean offline) {
+        showNetworkError(offline);
     }
 
     public void handleTaskError(int errorCode) {

@@ -4,7 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.torletro.beautycircle.controller.clflurry.PostEngagementEvent;
+import com.torletro.beautycircle.controller.fragment.BaseFragment;
 import com.torletro.beautycircle.controller.fragment.PageableListViewFragment;
+import com.torletro.beautycircle.model.Post;
 import com.torletro.beautycircle.model.PostBase;
 import com.torletro.beautycircle.view.widgetpool.video.VideoPlayCtrl;
 
@@ -21,6 +23,9 @@ public class BaseArcMenuActivity extends BaseActivity {
     protected PageableListViewFragment currentFragment;
     protected PageableListViewFragment contentFragment;
 
+    /** The source of the shown post view (the "SourceType" extra), reported with it. */
+    protected String postViewSource;
+
     /** The action menu of the screen (null when its layout has none) and whether it is open. */
     private View arcMenu;
     private boolean arcMenuOpen;
@@ -34,6 +39,24 @@ public class BaseArcMenuActivity extends BaseActivity {
      * Sets up the action menu of the layout: a tap on it opens and closes its action buttons;
      * the open state survives a re-creation.
      */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        postViewSource = getIntent().getStringExtra("SourceType");
+    }
+
+    /** The list fragment the screen shows now. */
+    public BaseFragment getCurrentFragment() {
+        return currentFragment != null ? currentFragment : mainFragment != null ? mainFragment : contentFragment;
+    }
+
+    /** A post of the shown list was picked: its post page opens. */
+    public void selectPost(Post post) {
+        if (post != null) {
+            Intents.openPostDetail(this, post, postViewSource);
+        }
+    }
+
     protected void initArcMenu(Bundle savedInstanceState) {
         arcMenu = findViewById(BeautyCircleResourceIds.bc_arc_menu);
         if (arcMenu == null) {
@@ -75,17 +98,22 @@ public class BaseArcMenuActivity extends BaseActivity {
     }
 
     /** The back button of the top bar: an open action menu closes first, else the screen goes back. */
-    public void onBackButtonClick() {
+    protected boolean onBackButtonClick() {
         if (arcMenu != null && arcMenuOpen) {
             setArcMenuOpen(false);
         } else {
             onBackPressed();
         }
+        return true;
     }
 
     /** An action taken on post postId from the page pageType. */
     public void handlePostAction(PostAction action, Long postId, String pageType) {
         logPostAction(action, postId, pageType, null);
+    }
+
+    public void trackPostAction(PostAction action, Long postId, String pageType) {
+        handlePostAction(action, postId, pageType);
     }
 
     /** Reports the action as one engagement of its kind; trendingGroup names the list it came from. */
@@ -104,6 +132,11 @@ public class BaseArcMenuActivity extends BaseActivity {
     /** The link the share action sends for the shown post; without a post it is returnLink. */
     public String getPostLink(String returnLink) {
         return returnLink;
+    }
+
+    /** The link a share of this screen sends from the device tag; by default the shown post's link. */
+    public String getShareUrl(String deviceTag) {
+        return getPostLink(null);
     }
 
     /** Plays the post's video in the full-screen player. */

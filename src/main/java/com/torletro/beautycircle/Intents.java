@@ -44,6 +44,30 @@ import com.torletro.beautycircle.view.widgetpool.video.VideoPlayCtrl;
 import com.pf.common.utility.ResUtils;
 
 import java.util.ArrayList;
+import com.torletro.beautycircle.controller.activity.CircleGroupActivity;
+import com.torletro.beautycircle.controller.activity.CloudAlbumDetailActivity;
+import com.torletro.beautycircle.controller.activity.FreeSampleActivity;
+import com.torletro.beautycircle.controller.activity.FreeSampleListActivity;
+import com.torletro.beautycircle.controller.activity.MainActivity;
+import com.torletro.beautycircle.controller.activity.PostGroupActivity;
+import com.torletro.beautycircle.controller.activity.PreviewFeedbackActivity;
+import com.torletro.beautycircle.controller.activity.WritePostActivity;
+import com.torletro.beautycircle.controller.activity.WritePostOptionActivity;
+import com.torletro.beautycircle.controller.activity.CommentActivity;
+import com.torletro.beautycircle.controller.activity.CircleItActivity;
+import com.torletro.beautycircle.controller.activity.CircleDetailActivity;
+import com.torletro.beautycircle.controller.activity.EditCircleActivity;
+import com.torletro.beautycircle.model.CircleDetail;
+import com.torletro.beautycircle.utility.DialogUtils;
+import com.torletro.beautycircle.utility.LiveConst;
+import com.torletro.beautycircle.utility.LiveNavigator;
+import com.renvivel.model.network.account.UserInfo;
+import com.torletro.you.database.Group;
+import com.torletro.you.activity.ChatDialogActivity;
+import android.app.DownloadManager;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import com.torletro.beautycircle.controller.activity.BCRegisterActivity;
 import com.torletro.beautycircle.controller.activity.DeepLinkActivity;
 import com.pf.common.utility.Log;
@@ -59,7 +83,14 @@ public final class Intents {
 
     /** The tab of the main feed screen. */
     public enum TabMode {
-        TRENDING_MODE, FOLLOW_MODE, SHOP_MODE
+        TRENDING_MODE("trending"), FOLLOW_MODE("following"), SHOP_MODE("shop");
+
+        /** The page type the feed's events report for the tab. */
+        public final String pageType;
+
+        TabMode(String pageType) {
+            this.pageType = pageType;
+        }
     }
 
     /** The tab of the notification screen. */
@@ -182,6 +213,15 @@ public final class Intents {
 
     public static void openDeepLink(Context context, String uri, String sourceType, String sourceId) {
         openDeepLink(context, toUri(uri), sourceType, sourceId, false, false);
+    }
+
+    /** Opens the link in this app when one of its screens handles it; false when none does. */
+    public static boolean handleDeepLink(Context context, Uri uri, String sourceType, String sourceId) {
+        if (!canHandleUri(context, uri)) {
+            return false;
+        }
+        openDeepLink(context, uri, sourceType, sourceId);
+        return true;
     }
 
     public static void openDeepLink(Context context, Uri uri) {
@@ -1001,5 +1041,681 @@ public final class Intents {
         intent.setData(toUri(link));
         intent.putExtra("ChallengeSamples", samples);
         start(context, intent);
+    }
+
+    // ----- main screen tabs -----
+
+    /** The main screen on the given page (the "TabPage" extra). */
+    public static void openMainTab(Context context, MainActivity.TabPage page) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        if (page != null) {
+            intent.putExtra("TabPage", page);
+        }
+        start(context, intent);
+    }
+
+    public static void startMainActivity(Context context, MainActivity.TabPage page) {
+        openMainTab(context, page);
+    }
+
+    /** The shop page of the main screen; sourceType tells who opened it. */
+    public static void startShopActivity(Context context, String title, String sourceType) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("TabPage", MainActivity.TabPage.SHOP);
+        if (title != null) {
+            intent.putExtra("Title", title);
+        }
+        putSource(intent, sourceType, null);
+        start(context, intent);
+    }
+
+    /**
+     * The discovery page of the main screen, on the posts of circle type circleTypeId (-1: none)
+     * or of the default type, on the given tab; campaign is the campaign the app was installed by.
+     */
+    public static void openDiscover(Context context, String title, long circleTypeId, String defaultType, boolean backToBc,
+                                    boolean isCircleType, boolean newTask, String sourceType, String tab, String campaign) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        if (newTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        intent.putExtra("TabPage", MainActivity.TabPage.DISCOVERY);
+        if (!TextUtils.isEmpty(title)) {
+            intent.putExtra("Title", title);
+        }
+        if (circleTypeId != -1L) {
+            intent.putExtra("CircleTypeId", circleTypeId);
+        }
+        if (defaultType != null) {
+            intent.putExtra("DefaultType", defaultType);
+        }
+        intent.putExtra("BackToBC", backToBc);
+        intent.putExtra("IsCircleType", isCircleType);
+        if (tab != null) {
+            intent.putExtra("tab", tab);
+        }
+        if (campaign != null) {
+            intent.putExtra("referrerCampaign", campaign);
+        }
+        putSource(intent, sourceType, null);
+        start(context, intent);
+    }
+
+    /** The posts of a circle type (name: its title) on the discovery page. */
+    public static void openCircleType(Context context, String name, Long circleTypeId, String defaultType, boolean backToBc,
+                                      boolean isCircleType, boolean newTask, String sourceType) {
+        openDiscover(context, name, circleTypeId != null ? circleTypeId : -1L, defaultType, backToBc, isCircleType, newTask, sourceType, null, null);
+    }
+
+    public static void startCircleTypeActivity(Context context, String name, Long circleTypeId, String defaultType, boolean backToBc,
+                                               boolean isCircleType, boolean newTask, String sourceType) {
+        openCircleType(context, name, circleTypeId, defaultType, backToBc, isCircleType, newTask, sourceType);
+    }
+
+    /** The page of a category of the search page (same as openCircleType). */
+    public static void openCategory(Context context, String name, Long circleTypeId, String defaultType, boolean backToBc,
+                                    boolean isCircleType, boolean newTask, String sourceType) {
+        openCircleType(context, name, circleTypeId, defaultType, backToBc, isCircleType, newTask, sourceType);
+    }
+
+    /** The store page of the main screen, titled by the store's circle type. */
+    public static void openStore(Activity activity, com.torletro.beautycircle.model.CircleType circleType, String sourceType) {
+        startShopActivity(activity, circleType != null ? circleType.circleTypeName : null, sourceType);
+    }
+
+    /** The product reviews of the signed-in user (the products list of the user's page). */
+    public static void openMyReviews(Activity activity, String sourceType) {
+        openMeList(activity, com.torletro.beautycircle.utility.AccountManager.getUserId(), MeTabItem.MeListMode.Products, sourceType);
+    }
+
+    /** Invites friends to the app: the invitation goes out through the share apps' dialog. */
+    public static void openInviteFriends(Activity activity, String sourceType) {
+        com.torletro.beautycircle.utility.ShareOutUtils.ShareInfo info = com.torletro.beautycircle.utility.ShareOutUtils.getInviteShareInfo();
+        info.sourceType = sourceType;
+        com.torletro.beautycircle.utility.ShareOutUtils.showShareDialog(activity, info,
+                com.torletro.beautycircle.controller.adapter.ShareAdapter.ShareListMode.WhiteListWithoutMessage,
+                StringResourceIds.bc_share_invite_friend, null);
+    }
+
+    /** The notifications' messages page: the chats of the signed-in user. */
+    public static void openMessageList(Context context, UserInfo userInfo) {
+        openNotifications(context, NotificationTab.MESSAGES);
+    }
+
+    /** A chat: of the group when given, else of the message request msrId (preview: read only). */
+    public static void openChat(Context context, Group group, String msrId, boolean preview) {
+        if (context == null || (group == null && msrId == null)) {
+            return;
+        }
+        Intent intent = new Intent(context, ChatDialogActivity.class);
+        if (group != null) {
+            intent.putExtra("Group", group);
+        }
+        if (msrId != null) {
+            intent.putExtra("msrId", msrId);
+        }
+        intent.putExtra("isPreview", preview);
+        start(context, intent);
+    }
+
+    // ----- writing posts -----
+
+    /** The menu of ways to write a post (photo, link...); alignCenter: centred, without close button. */
+    public static void startCreatePost(Context context, boolean alignCenter) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(context, WritePostOptionActivity.class);
+        intent.putExtra("alignCenter", alignCenter);
+        start(context, intent);
+        if (context instanceof Activity) {
+            ((Activity) context).overridePendingTransition(AnimIds.bc_fade_in_short, 0);
+        }
+    }
+
+    public static void openCreatePost(Context context) {
+        startCreatePost(context, false);
+    }
+
+    /**
+     * The post editor: in category categoryId (-1: none) of categoryType, with the photo imageUri
+     * or the photos imageUris, the text content. onStarted runs (on the main thread) once the
+     * editor is on its way, e.g. the upload of the photo the editor will post.
+     */
+    public static void startWritePostActivity(Activity activity, Long categoryId, String imageUri, Runnable onStarted,
+                                              boolean newPost, ArrayList<String> imageUris, String content, String categoryType) {
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent(activity, WritePostActivity.class);
+        intent.putExtra("CategoryId", categoryId != null ? categoryId : -1L);
+        if (categoryType != null) {
+            intent.putExtra("CategoryType", categoryType);
+        }
+        if (imageUri != null) {
+            intent.putExtra("ImageUri", imageUri);
+        }
+        if (imageUris != null) {
+            intent.putStringArrayListExtra("ImageUris", imageUris);
+        }
+        if (content != null) {
+            intent.putExtra("Content", content);
+        }
+        intent.putExtra("NewPost", newPost);
+        activity.startActivityForResult(intent, 48168);
+        if (onStarted != null) {
+            new Handler(Looper.getMainLooper()).post(onStarted);
+        }
+    }
+
+    public static void startWritePostWithImage(Activity activity, String imageUri, Long categoryId, String categoryType) {
+        startWritePostActivity(activity, categoryId, imageUri, null, true, null, null, categoryType);
+    }
+
+    /** The post editor with the chosen photos; title, link and tags fill its fields when given. */
+    public static void startWritePostWithImages(Activity activity, Long categoryId, ArrayList<String> imageUris, String content,
+                                                boolean fromCamera, String title, String link, String tags, String categoryType) {
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent(activity, WritePostActivity.class);
+        intent.putExtra("CategoryId", categoryId != null ? categoryId : -1L);
+        if (categoryType != null) {
+            intent.putExtra("CategoryType", categoryType);
+        }
+        if (imageUris != null) {
+            intent.putStringArrayListExtra("ImageUris", imageUris);
+        }
+        if (content != null) {
+            intent.putExtra("Content", content);
+        }
+        intent.putExtra("FromCamera", fromCamera);
+        if (title != null) {
+            intent.putExtra("Title", title);
+        }
+        if (link != null) {
+            intent.putExtra("Link", link);
+        }
+        if (tags != null) {
+            intent.putExtra("Tags", tags);
+        }
+        intent.putExtra("NewPost", true);
+        activity.startActivityForResult(intent, 48168);
+    }
+
+    /** The post editor on a photo picked or taken (an image uri). */
+    public static void openPostEditor(Activity activity, String imageUri) {
+        startWritePostWithImage(activity, imageUri, -1L, null);
+    }
+
+    /** The post editor on a link post; link fills its link box. */
+    public static void startAddLink(Activity activity, String link, int mode) {
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent(activity, WritePostActivity.class);
+        intent.putExtra("Link", link != null ? link : "");
+        intent.putExtra("AddLinkMode", mode);
+        intent.putExtra("NewPost", true);
+        activity.startActivityForResult(intent, 48168);
+    }
+
+    /** A test post made by the post editor on its own (developer page; demo servers only). */
+    public static void openAutoPost(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent(activity, WritePostActivity.class);
+        intent.putExtra("AutoPost", true);
+        intent.putExtra("NewPost", true);
+        start(activity, intent);
+    }
+
+    /**
+     * Picks photos from the gallery (the system picker) for the activity's result 48170 (BaseActivity
+     * hands them on as "picker_result"); more than one when maxCount is above 1.
+     */
+    public static void startPhotoPicker(Activity activity, int maxCount) {
+        openPhotoPicker(activity, maxCount, 0);
+    }
+
+    public static void openPhotoPicker(Activity activity, int maxCount, int minCount) {
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, maxCount > 1);
+        try {
+            activity.startActivityForResult(intent, 48170);
+        } catch (ActivityNotFoundException e) {
+            Log.error(TAG, "no photo picker", e);
+        }
+    }
+
+    // ----- comments and circles -----
+
+    /** The comments of a post (given as post, or as postId); startTime: the comment to show first. */
+    public static void openComments(Context context, Post post, Long postId, Long startTime, boolean showKeyboard,
+                                    int scrollPosition, String referrerCampaign) {
+        Long id = post != null && post.postId != null ? post.postId : postId;
+        if (context == null || id == null || id < 0) {
+            return;
+        }
+        Intent intent = new Intent(context, CommentActivity.class);
+        intent.putExtra("PostId", id);
+        if (post != null) {
+            intent.putExtra("Post", post.toString());
+        }
+        if (startTime != null) {
+            intent.putExtra("StartTime", startTime);
+        }
+        intent.putExtra("ShowKeyboard", showKeyboard);
+        intent.putExtra("ScrollPosition", scrollPosition);
+        if (referrerCampaign != null) {
+            intent.putExtra("referrerCampaign", referrerCampaign);
+        }
+        if (context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, 48150);
+        } else {
+            start(context, intent);
+        }
+    }
+
+    public static void openComments(Context context, Post post, Long postId, boolean showKeyboard, int scrollPosition) {
+        openComments(context, post, postId, null, showKeyboard, scrollPosition, null);
+    }
+
+    public static void startCommentActivity(Context context, Post post, Long postId, boolean showKeyboard, int scrollPosition) {
+        openComments(context, post, postId, null, showKeyboard, scrollPosition, null);
+    }
+
+    /** The comments of post postId (or, when null, of post subPostId), from a notification. */
+    public static void openCommentPage(Context context, Long postId, Long subPostId, Long startTime, boolean showKeyboard,
+                                       int scrollPosition, String referrerCampaign) {
+        openComments(context, null, postId != null ? postId : subPostId, startTime, showKeyboard, scrollPosition, referrerCampaign);
+    }
+
+    /** Adds the post to a circle of the user (the circle-it screen). */
+    public static void openCircleIt(Activity activity, Post post) {
+        if (activity == null || post == null) {
+            return;
+        }
+        Intent intent = new Intent(activity, CircleItActivity.class);
+        intent.putExtra("Post", post.toString());
+        if (post.postId != null) {
+            intent.putExtra("PostId", post.postId);
+        }
+        activity.startActivityForResult(intent, 48151);
+    }
+
+    public static void startCircleItActivity(Activity activity, Post post) {
+        openCircleIt(activity, post);
+    }
+
+    /** The page of a circle. */
+    public static void openCircle(Context context, CircleDetail circle) {
+        if (context == null || circle == null) {
+            return;
+        }
+        Intent intent = new Intent(context, CircleDetailActivity.class);
+        intent.putExtra("CircleDetail", circle.toString());
+        if (circle.id != null) {
+            intent.putExtra("CircleId", circle.id);
+        }
+        if (circle.circleCreatorId != null) {
+            intent.putExtra("UserId", circle.circleCreatorId);
+        }
+        start(context, intent);
+    }
+
+    /** The page of circle circleId of user userId (null or -1: not known). */
+    public static void openCircle(Context context, Long userId, Long circleId) {
+        if (context == null || circleId == null) {
+            return;
+        }
+        Intent intent = new Intent(context, CircleDetailActivity.class);
+        intent.putExtra("CircleId", circleId);
+        if (userId != null && userId != -1L) {
+            intent.putExtra("UserId", userId);
+        }
+        start(context, intent);
+    }
+
+    public static void openCirclePage(Context context, Long userId, Long circleId) {
+        openCircle(context, userId, circleId);
+    }
+
+    /** Edits the circle, or (circle null) makes a new one; result to the activity (48152). */
+    public static void openEditCircle(Activity activity, CircleDetail circle, boolean edit) {
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent(activity, EditCircleActivity.class);
+        if (circle != null) {
+            intent.putExtra("CircleDetail", circle.toString());
+        }
+        intent.putExtra("IsEdit", edit);
+        activity.startActivityForResult(intent, 48152);
+    }
+
+    /** The circles of a notification (refId: the notification's reference) under title. */
+    public static void openCircleListPage(Context context, String title, Long refId) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(context, CircleGroupActivity.class);
+        intent.putExtra("Title", title);
+        if (refId != null) {
+            intent.putExtra("RefId", refId);
+        }
+        start(context, intent);
+    }
+
+    /** The posts of a notification (refId: the notification's reference) under title. */
+    public static void openPostListPage(Context context, String title, Long refId) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(context, PostGroupActivity.class);
+        intent.putExtra("Title", title);
+        if (refId != null) {
+            intent.putExtra("RefId", refId);
+        }
+        start(context, intent);
+    }
+
+    // ----- pages opened from links -----
+
+    /** The page of user userId on list mode (subTab: its sub tab), from a link. */
+    public static void openUserProfile(Context context, Long userId, MeTabItem.MeListMode mode, String subTab, String sourceType,
+                                       String referrerCampaign, boolean fromProductSku) {
+        if (context == null || userId == null) {
+            return;
+        }
+        Intent intent = new Intent(context, MeActivity.class);
+        intent.putExtra("UserId", userId);
+        if (mode != null) {
+            intent.putExtra("MeListMode", mode);
+        }
+        if (subTab != null) {
+            intent.putExtra("SubTab", subTab);
+        }
+        if (referrerCampaign != null) {
+            intent.putExtra("referrerCampaign", referrerCampaign);
+        }
+        intent.putExtra("IsFromProductSku", fromProductSku);
+        putSource(intent, sourceType, null);
+        start(context, intent);
+    }
+
+    public static void openTagSearch(Context context, String keyword, boolean backToBc) {
+        openTagSearch(context, false, keyword, backToBc, null);
+    }
+
+    public static void openSearch(Context context, String keyword, boolean backToBc) {
+        openTagSearch(context, false, keyword, backToBc, null);
+    }
+
+    /** The result page of a free sample event (its message to the chosen users). */
+    public static void openFreeSampleMessage(Context context, Long eventId) {
+        if (context == null || eventId == null) {
+            return;
+        }
+        Intent intent = new Intent(context, FreeSampleActivity.class);
+        intent.putExtra("eventId", eventId);
+        intent.putExtra("EventAction", "result");
+        start(context, intent);
+    }
+
+    /** The page of contest contestId (a beauty buzz event). */
+    public static void openContest(Context context, Long contestId, String sourceType, boolean fromDeepLink) {
+        if (context == null || contestId == null) {
+            return;
+        }
+        Intent intent = new Intent(context, BeautyBuzzActivity.class);
+        intent.putExtra("eventId", contestId);
+        intent.putExtra("IsFromDeepLink", fromDeepLink);
+        putSource(intent, sourceType, null);
+        start(context, intent);
+    }
+
+    /** The users of an engagement (actKey, e.g. "Post_12_Like") under title. */
+    public static void openEngagementList(Context context, String actKey, String title) {
+        if (context == null || actKey == null) {
+            return;
+        }
+        Intent intent = new Intent(context, EngagementListActivity.class);
+        intent.putExtra("Title", title);
+        intent.putExtra("actKey", actKey);
+        start(context, intent);
+    }
+
+    /** The posts of a special event (shopMode: its shop list) in locale. */
+    public static void openSpecialEvent(Context context, Long eventId, String locale, boolean shopMode, String sourceType,
+                                        Uri link, String sourceId, String typeName) {
+        if (context == null || eventId == null) {
+            return;
+        }
+        Intent intent = new Intent(context, EventPostsActivity.class);
+        intent.putExtra("eventId", eventId);
+        intent.putExtra("IsShopMode", shopMode);
+        if (locale != null) {
+            intent.putExtra("locale", locale);
+        }
+        if (typeName != null) {
+            intent.putExtra("typeName", typeName);
+        }
+        if (link != null) {
+            intent.setData(link);
+        }
+        putSource(intent, sourceType, sourceId);
+        start(context, intent);
+    }
+
+    /** The horoscope list, on sign (null: the user's). */
+    public static void openHoroscope(Context context, String sign, boolean backToBc) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(context, FreeSampleListActivity.class);
+        intent.putExtra("eventListType", EventListType.HOROSCOPE);
+        if (sign != null) {
+            intent.putExtra("sign", sign);
+        }
+        intent.putExtra("BackToBC", backToBc);
+        start(context, intent);
+    }
+
+    /** The look salon (the looks list), on tab. */
+    public static void openLookSalon(Context context, String tab, boolean backToBc) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(context, PostListActivity.class);
+        intent.putExtra("postListType", PostListActivity.PostListType.LOOK);
+        if (tab != null) {
+            intent.putExtra("tab", tab);
+        }
+        intent.putExtra("BackToBC", backToBc);
+        start(context, intent);
+    }
+
+    /** A live show (the live module's screens). */
+    public static void openLive(Context context, long liveId, String sourceType) {
+        if (sourceType != null) {
+            com.torletro.beautycircle.controller.clflurry.LiveVideoEvent.setSources(sourceType);
+        }
+        LiveNavigator.openLive(context, liveId);
+    }
+
+    public static void openLiveSchedule(Context context) {
+        LiveNavigator.openLiveSchedule(context);
+    }
+
+    public static void openLiveEpg(Context context, LiveConst.LiveEpgMode mode, long brandUserId) {
+        LiveNavigator.openEpg(context, mode, brandUserId);
+    }
+
+    /** A makeup camera link (of the makeup app): opened by that app, else its store page. */
+    public static void openMakeupCam(Context context, Uri uri) {
+        if (context == null || uri == null) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        if (intent.resolveActivity(context.getPackageManager()) != null) {
+            start(context, intent);
+        } else if (context instanceof Activity) {
+            DialogUtils.showInstallYmkDialog((Activity) context);
+        }
+    }
+
+    public static void openShopMakeupCam(Context context, Uri uri) {
+        openMakeupCam(context, uri);
+    }
+
+    /** The makeup camera's consultation mode on the given page (the camera of this app). */
+    public static void openConsultation(Activity activity, String page, Bundle extras) {
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent();
+        intent.putExtra("ConsultationPage", page);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        com.renvivel.ycf.Intents.openFunCamClearTop(activity, intent);
+    }
+
+    // ----- profile -----
+
+    /** The profile editor on its field mode (the sign-in screens carry the mode). */
+    public static void startAboutMeActivity(Activity activity, int profileMode) {
+        startAccountActivity(activity, 1, 0, profileMode, null, false);
+    }
+
+    public static void startBeautyProfileActivity(Activity activity, int profileMode) {
+        startAccountActivity(activity, 1, 0, profileMode, "beauty_profile", false);
+    }
+
+    /** Reports user userId (the reasons dialog); reportSource: the page it is made on. */
+    public static void openReportUser(Activity activity, long userId, String reportSource) {
+        DialogUtils.showReportUserDialog(activity, userId, reportSource);
+    }
+
+    /** Saves the image of uri to Pictures/folder (system download, shown in its notification). */
+    public static void downloadImage(Context context, Uri uri, String folder, String name) {
+        if (context == null || uri == null) {
+            return;
+        }
+        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        if (manager == null) {
+            return;
+        }
+        String fileName = name + "_" + System.currentTimeMillis() + ".jpg";
+        DownloadManager.Request request = new DownloadManager.Request(uri);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, folder + "/" + fileName);
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        request.setTitle(fileName);
+        try {
+            manager.enqueue(request);
+        } catch (IllegalStateException | SecurityException e) {
+            Log.error(TAG, "cannot save " + uri, e);
+        }
+    }
+
+    /** The photos of a cloud album item (extras: its file, owner and version). */
+    public static void startCloudPhotoActivity(Context context, Bundle extras) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(context, CloudAlbumDetailActivity.class);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        start(context, intent);
+    }
+
+    // ----- feedback steps -----
+
+    /** The feedback screen with its own edit and preview layouts. */
+    public static void openFeedback(Context context, NetworkFeedback.FeedbackConfig config, int editLayout, int previewLayout) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(context, EditFeedbackActivity.class);
+        if (config != null) {
+            intent.putExtra("FeedbackConfig", config);
+        }
+        intent.putExtra("feedbackEditRes", editLayout);
+        intent.putExtra("feedbackPreviewRes", previewLayout);
+        start(context, intent);
+    }
+
+    /** The feedback screen after a rating of the app (rating: the stars given). */
+    public static void startEditFeedback(Context context, int topBarStyle, NetworkFeedback.FeedbackConfig config, int rating) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(context, EditFeedbackActivity.class);
+        intent.putExtra("TopBarStyle", topBarStyle);
+        if (config != null) {
+            intent.putExtra("FeedbackConfig", config);
+        }
+        intent.putExtra("ratingValue", rating);
+        start(context, intent);
+    }
+
+    private static Intent feedbackPreviewIntent(Context context, NetworkFeedback.FeedbackConfig config, String text, String email,
+                                                ArrayList<Uri> imageFiles, boolean isOneOnOne, String extraFilesPath) {
+        Intent intent = new Intent(context, PreviewFeedbackActivity.class);
+        if (config != null) {
+            intent.putExtra("FeedbackConfig", config);
+        }
+        intent.putExtra("FeedbackText", text);
+        intent.putExtra("FeedbackEmail", email);
+        if (imageFiles != null) {
+            intent.putParcelableArrayListExtra("FeedbackImages", imageFiles);
+        }
+        intent.putExtra("IsOneOnOne", isOneOnOne);
+        if (extraFilesPath != null) {
+            intent.putExtra("extraFilesInZip", extraFilesPath);
+        }
+        return intent;
+    }
+
+    /** The feedback's preview step in the styled top bar. */
+    public static void startFeedbackWithStyle(Activity activity, int topBarStyle, NetworkFeedback.FeedbackConfig config, String text,
+                                              String email, ArrayList<Uri> imageFiles, boolean isOneOnOne, String extraFilesPath) {
+        if (activity == null) {
+            return;
+        }
+        Intent intent = feedbackPreviewIntent(activity, config, text, email, imageFiles, isOneOnOne, extraFilesPath);
+        intent.putExtra("TopBarStyle", topBarStyle);
+        activity.startActivityForResult(intent, 48153);
+    }
+
+    /** The feedback's preview step in the layout previewRes. */
+    public static void startFeedbackWithPreview(Activity activity, NetworkFeedback.FeedbackConfig config, String text, String email,
+                                                ArrayList<Uri> imageFiles, int previewRes, boolean isOneOnOne, String extraFilesPath) {
+        if (activity == null) {
+            return;
+        }
+        Intent intent = feedbackPreviewIntent(activity, config, text, email, imageFiles, isOneOnOne, extraFilesPath);
+        intent.putExtra("feedbackPreviewRes", previewRes);
+        activity.startActivityForResult(intent, 48153);
     }
 }

@@ -150,7 +150,7 @@ public class MumphScenario {
                 false,
                 m_linePercentage,
                 this.m_paddingAmount,
-                m_maxNumberOfLines, m_maxLineHeight, m_minLineHeight, m_spaceBetweenLines, m_oneLineOffset).getBoundCoordinates();
+                m_maxNumberOfLines, m_maxLineHeight, m_minLineHeight, m_spaceBetweenLines, m_oneLineOffset).getGlyphBoundsCorners();
     }
 
     public float[] getTextRegionCoordinates()
@@ -161,7 +161,7 @@ public class MumphScenario {
                 false,
                 m_linePercentage,
                 this.m_paddingAmount,
-                m_maxNumberOfLines, m_maxLineHeight, m_minLineHeight, m_spaceBetweenLines, m_oneLineOffset).getRegionCoordinates();
+                m_maxNumberOfLines, m_maxLineHeight, m_minLineHeight, m_spaceBetweenLines, m_oneLineOffset).getAreaCorners();
     }
 
     /**

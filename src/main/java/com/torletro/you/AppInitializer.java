@@ -116,7 +116,7 @@ public class AppInitializer {
             }
 
             StickerPackManager stickerPackManager = new StickerPackManager();
-            stickerPackManager.syncStickerPacks();
+            stickerPackManager.sync();
 
             // Called last, after the connect has been started and stickers synced.
             UserSession.getInstance().onApiReady();

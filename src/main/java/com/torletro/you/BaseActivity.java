@@ -19,6 +19,11 @@ import java.util.Map;
 public class BaseActivity extends FragmentActivity {
     private final Map<Integer, PermissionCallback> permissionCallbacks = new HashMap<>();
 
+    /** This page as an Activity, for anonymous classes that need a Context. */
+    public android.app.Activity asActivity() {
+        return this;
+    }
+
     /** Asks the user for the permission; the callback hears whether it was granted. */
     public void requestPermission(Permission permission, PermissionCallback callback) {
         if (ActivityCompat.checkSelfPermission(this, permission.getAndroidName()) == PackageManager.PERMISSION_GRANTED) {

@@ -2,9 +2,11 @@ package com.torletro.you;
 
 /** Layout ids of the chat module's pages, dialogs and list items. */
 public final class LayoutRes {
+    public static final int u_activity_chat_dialog = R.layout.u_activity_chat_dialog;
     public static final int u_activity_log_browser = R.layout.u_activity_log_browser;
     public static final int u_activity_message_setting = R.layout.u_activity_message_setting;
     public static final int u_activity_pending_chat_list = R.layout.u_activity_pending_chat_list;
+    public static final int u_activity_photo_import = R.layout.u_activity_photo_import;
     public static final int u_activity_select_user = R.layout.u_activity_select_user;
     public static final int u_activity_select_xmpp_server = R.layout.u_activity_select_xmpp_server;
     public static final int u_activity_share_post = R.layout.u_activity_share_post;
@@ -21,6 +23,7 @@ public final class LayoutRes {
     public static final int u_fragment_photo_grid = R.layout.u_fragment_photo_grid;
     public static final int u_fragment_search_people = R.layout.u_fragment_search_people;
     public static final int u_fragment_select_followers = R.layout.u_fragment_select_followers;
+    public static final int u_photo_list = R.layout.u_photo_list;
     public static final int u_simple_custom_toast = R.layout.u_simple_custom_toast;
     public static final int u_video_list = R.layout.u_video_list;
     public static final int u_view_header_add_people = R.layout.u_view_header_add_people;

@@ -15,6 +15,7 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.google.common.base.Preconditions;
 import com.pf.common.AppContext;
@@ -31,6 +32,7 @@ import java.util.List;
 public final class PackageUtils
 {
     private static final boolean nonGoogleStore;
+    private static final boolean chinaStore;
     /**
      * Includes the "beta" and "cn" suffixed variants of the packages.
      */
@@ -60,6 +62,8 @@ public final class PackageUtils
         // Evaluated once, when the class first loads, so AppContext must already be set. Any store
         // name other than exactly "Google" (case-sensitive) counts as a non-Google store.
         nonGoogleStore = !"Google".equals(AppContext.get().getString(R.string.FN_STORE_NAME));
+        // The China store edition, named as Globals.getStoreName reads it (case-insensitive).
+        chinaStore = "China".equalsIgnoreCase(AppContext.get().getString(R.string.FN_STORE_NAME));
     }
 
     @TargetApi(Build.VERSION_CODES.O)
@@ -593,6 +597,30 @@ public final class PackageUtils
     public static boolean isYcf()
     {
         return isProductCodeMatch("YCF");
+    }
+
+    /**
+     * The restricted edition: a build for the China store (FN_STORE_NAME "China") or a cn package.
+     * It does not open the social pages that deep links lead to.
+     */
+    public static boolean isRestricted()
+    {
+        return chinaStore || isChinaBuild();
+    }
+
+    /** Posts are shown without their related-post list in the restricted edition. */
+    public static boolean shouldHideRelatedPost()
+    {
+        return isRestricted();
+    }
+
+    /**
+     * True while the user has turned off this app's notifications: the system then drops the
+     * app's toasts, so the app shows its own in-window toast instead.
+     */
+    public static boolean useCustomToast()
+    {
+        return !NotificationManagerCompat.from(AppContext.get()).areNotificationsEnabled();
     }
 
     public static String getRefacePackageName() {

@@ -19,6 +19,15 @@ public abstract class AbstractFutureCallback<V> implements CleanupFutureCallback
 
     }
 
+    /**
+     * Called in place of onFailure when the future was cancelled (callbacks added through
+     * FutureUtils); by default the cancellation goes to onFailure.
+     */
+    public void onCancel()
+    {
+        onFailure(new java.util.concurrent.CancellationException());
+    }
+
     @SuppressWarnings("serial")
     private static class FutureCallbackException extends RuntimeException
     {

@@ -67,6 +67,9 @@ public final class FutureUtils
         {
             try
             {
+                if (t instanceof java.util.concurrent.CancellationException && this.callback instanceof AbstractFutureCallback)
+                    ((AbstractFutureCallback<V>) this.callback).onCancel();
+                else
                 this.callback.onFailure(t);
             }
             finally

@@ -295,23 +295,28 @@ public class NetTask {
         int connectTimeoutMs;
         int readTimeoutMs;
         int writeTimeoutMs;
+        /** How many times a failed request is sent again by the same task; 0 means one attempt. */
+        int retryCount;
 
         RequestConfig(Builder builder) {
             this.connectTimeoutMs = builder.connectTimeoutMs;
             this.readTimeoutMs = builder.readTimeoutMs;
             this.writeTimeoutMs = builder.writeTimeoutMs;
+            this.retryCount = builder.retryCount;
         }
 
         RequestConfig(RequestConfig other) {
             this.connectTimeoutMs = other.connectTimeoutMs;
             this.readTimeoutMs = other.readTimeoutMs;
             this.writeTimeoutMs = other.writeTimeoutMs;
+            this.retryCount = other.retryCount;
         }
 
         public static class Builder {
             private int connectTimeoutMs;
             private int readTimeoutMs;
             private int writeTimeoutMs;
+            private int retryCount;
 
             public Builder() {
                 resetDefaults();
@@ -341,6 +346,11 @@ public class NetTask {
 
             public Builder setReadTimeout(int timeout) {
                 readTimeoutMs = timeout;
+                return this;
+            }
+
+            public Builder setRetryCount(int count) {
+                retryCount = count;
                 return this;
             }
         }
@@ -488,6 +498,24 @@ public class NetTask {
         }
 
         protected void writeRequestBody(final HttpURLConnection connection, final HttpRequest request) throws IOException {
+        }
+
+        /**
+         * Sends the request, and sends it again while it fails, up to config.retryCount more
+         * times; a cancelled task is not retried.
+         */
+        @Override
+        protected HttpResponse run(final HttpRequest request) throws Throwable {
+            for (int attempt = 0; ; attempt++) {
+                try {
+                    return performRequest(request);
+                } catch (TaskError error) {
+                    if (attempt >= config.retryCount || isCancelled()) {
+                        throw error;
+                    }
+                    Log.f("HttpTask", "retry " + (attempt + 1) + "/" + config.retryCount + ": " + buildUrl(request));
+                }
+            }
         }
 
         @Override

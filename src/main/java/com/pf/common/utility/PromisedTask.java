@@ -193,6 +193,8 @@ public class PromisedTask<Param, Progress, Result> {
     private final List<TaskCallback<? super Result>> callbacks = new ArrayList<>();
     private final List<Listener<Result>> listeners = new ArrayList<>();
     private final List<PromisedTask<?, ?, ?>> children = new ArrayList<>();
+    /** The tasks linked after this one by then(), in order. */
+    private final List<PromisedTask<?, ?, ?>> followers = new ArrayList<>();
     private State state = State.PENDING;
     private Result result;
     private TaskError error;
@@ -204,6 +206,13 @@ public class PromisedTask<Param, Progress, Result> {
     private long timeoutMs;
     private Executor executor = EXECUTOR;
     private boolean inlineExecutor;
+
+    /**
+     * The task that {@link #then(PromisedTask)} linked last after this one. A work that sets it to
+     * null (or to another task) before it ends keeps this task from handing its outcome and its
+     * progress to that task, e.g. after linking it behind tasks of its own.
+     */
+    protected volatile PromisedTask<?, ?, ?> nextTask;
 
     public PromisedTask() {
     }
@@ -347,6 +356,42 @@ public class PromisedTask<Param, Progress, Result> {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> T throwAs(Throwable t) throws T {
         throw (T) t;
+    }
+
+    // progress
+
+    /**
+     * Reports the progress of the work: a Float or Double is a fraction (0.5 is 50 percent), any
+     * other number a percent. {@link #onProgress(int)} hears it on the main thread.
+     */
+    protected void publishProgress(final Progress value) {
+        if (!(value instanceof Number)) {
+            return;
+        }
+        final Number number = (Number) value;
+        final int percent = number instanceof Float || number instanceof Double
+                ? Math.round(number.floatValue() * 100) : number.intValue();
+        onMainThread(new Runnable() {
+            @Override
+            public void run() {
+                onProgress(percent);
+            }
+        });
+    }
+
+    /** The progress of this task in percent, on the main thread; by default handed on to the tasks after it. */
+    protected void onProgress(int percent) {
+        final List<PromisedTask<?, ?, ?>> linked = new ArrayList<>();
+        synchronized (lock) {
+            for (PromisedTask<?, ?, ?> next : followers) {
+                if (!isDetached(next)) {
+                    linked.add(next);
+                }
+            }
+        }
+        for (PromisedTask<?, ?, ?> next : linked) {
+            next.onProgress(percent);
+        }
     }
 
     // failing
@@ -622,23 +667,44 @@ public class PromisedTask<Param, Progress, Result> {
     public <T extends PromisedTask<?, ?, ?>> T then(final T next) {
         @SuppressWarnings("unchecked")
         final PromisedTask<Object, ?, ?> target = (PromisedTask<Object, ?, ?>) next;
+        synchronized (lock) {
+            followers.add(next);
+            nextTask = next;
+        }
         listen(new Listener<Result>() {
             @Override
             public void onDone(Result r) {
-                target.execute(r);
+                if (handsOnTo(next)) {
+                    target.execute(r);
+                }
             }
 
             @Override
             public void onFailed(TaskError e) {
-                target.failFromUpstream(e);
+                if (handsOnTo(next)) {
+                    target.failFromUpstream(e);
+                }
             }
 
             @Override
             public void onCancelled() {
-                target.cancel(true);
+                if (handsOnTo(next)) {
+                    target.cancel(true);
+                }
             }
         });
         return next;
+    }
+
+    /** A follower is detached when it was linked last and the work has since moved nextTask off it. */
+    private boolean isDetached(PromisedTask<?, ?, ?> next) {
+        return followers.get(followers.size() - 1) == next && nextTask != next;
+    }
+
+    private boolean handsOnTo(PromisedTask<?, ?, ?> next) {
+        synchronized (lock) {
+            return !isDetached(next);
+        }
     }
 
     public <T extends PromisedTask<?, ?, ?>> T link(T next) {
@@ -702,8 +768,10 @@ public class PromisedTask<Param, Progress, Result> {
         addChild(child);
     }
 
-    public void track(PromisedTask<?, ?, ?> child) {
+    /** Same as {@link #addChild(PromisedTask)}; returns the child, so a chain can go on from it. */
+    public <T extends PromisedTask<?, ?, ?>> T track(T child) {
         addChild(child);
+        return child;
     }
 
     /** A Single of the result (an error if the result is null, the task fails or is cancelled). */

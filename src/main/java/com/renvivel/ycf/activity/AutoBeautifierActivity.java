@@ -12,16 +12,16 @@ import android.widget.TextView;
 import com.renvivel.ycf.BaseActivity;
 import com.renvivel.ycf.Globals;
 import com.renvivel.ycf.R;
-import com.renvivel.ycf.flurry.YCPAfterSavePhotoEvent;
+import com.renvivel.ycf.flurry.SourceName;
 import com.renvivel.ycf.kernelctrl.ImageBufferStore;
 import com.renvivel.ycf.kernelctrl.dataeditcenter.DevelopSetting;
 import com.renvivel.ycf.kernelctrl.glviewengine.GLViewEngine;
-import com.renvivel.ycf.kernelctrl.gpuimage.LiveBlurParams;
+import com.renvivel.ycf.kernelctrl.gpuimage.LiveBlurFilter;
 import com.renvivel.ycf.kernelctrl.status.SessionState;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.kernelctrl.viewengine.ImageBufferWrapper;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
-import com.renvivel.ycf.utility.FileHelper;
+import com.renvivel.ycf.utility.FileUtils2;
 import com.renvivel.ycf.utility.ProgressDialogHelper;
 import com.renvivel.ycf.utility.ViewName;
 import com.renvivel.ycf.widgetpool.common.AnimatedHint;
@@ -93,7 +93,7 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
 
         ViewEngine.getInstance();
         String filePath = ViewEngine.getCacheFilePath();
-        FileHelper.delete(new File(filePath));
+        FileUtils2.deleteRecursively(new File(filePath));
     }
 
     @Override
@@ -152,9 +152,9 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
         }
 
         Globals.logWithCaller("[AutoBeautifierActivity][onCreate] cameraImageId=" + cameraImageId);
-        SessionState activeSession = manager.getSessionManager(cameraImageId).getCurrentSession();
+        SessionState activeSession = manager.getEditState(cameraImageId).getCurrState();
         if (activeSession != null) {
-            ImageBufferWrapper imageBufferWrapper = activeSession.getImageBuffer();
+            ImageBufferWrapper imageBufferWrapper = activeSession.getWrapper();
             ViewEngine.getInstance().setImageBuffer(cameraImageId, imageBufferWrapper);
             imageBufferWrapper.release();
         }
@@ -164,26 +164,26 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
         findViewById(R.id.liveBlurButton).setOnClickListener(new LiveBlurClickListener(this));
 
         // Get the live blur view state from filter
-        LiveBlurParams liveBlurFilter = (LiveBlurParams) StatusManager.getInstance().getFilterParam(DevelopSetting.GPUImageFilterParamType.LiveBlur);
+        LiveBlurFilter liveBlurFilter = (LiveBlurFilter) StatusManager.getInstance().getFilterParam(DevelopSetting.GPUImageFilterParamType.LiveBlur);
         if (liveBlurFilter != null) {
             updateLiveBlurView(liveBlurFilter.enabled);
         }
 
         if (fromCameraList == true) {
             manager.setCameraListActive(true);
-            StatusManager.getInstance().setViewName(ViewName.autoBeautifierView);
+            StatusManager.getInstance().setTag(ViewName.autoBeautifierView);
         } else {
-            StatusManager.getInstance().setViewName(ViewName.autoBeautifierView);
+            StatusManager.getInstance().setTag(ViewName.autoBeautifierView);
             Globals.getInstance().setAutoBeautifierActivity(this);
 
             ViewName viewName = Globals.getInstance().getCurrentViewName();
             if (viewName != null && viewName == ViewName.autoBeautifierView) {
-                StatusManager.getInstance().resumeView();
+                StatusManager.getInstance().resume();
             }
         }
 
         resultPageDialog = new ResultPageDialog();
-        resultPageDialog.setSourceName(YCPAfterSavePhotoEvent.SourceName.Camera);
+        resultPageDialog.setSourceName(SourceName.Camera);
         resultPageDialog.setCameraMode(true);
         resultPageDialog.setListener(new ResultDialogListener(this));
 
@@ -236,7 +236,7 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
 
         colorEffectPanel = null;
         ViewEngine.getInstance().release();
-        GLViewEngine.getInstance().release();
+        GLViewEngine.getInstance().reset();
 
         super.onDestroy();
     }
@@ -246,7 +246,7 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
         Log.info("BC_LOG", "[onStart]");
         super.onStart();
 
-        StatusManager.getInstance().setViewName(ViewName.autoBeautifierView);
+        StatusManager.getInstance().setTag(ViewName.autoBeautifierView);
     }
 
     protected void refreshOnResume() {
@@ -308,7 +308,7 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
             Globals.logWithCaller("[handleKeyUp] Is Not AutoBeautifierTopToolBar");
             long layerID = StatusManager.getInstance().getCurrentImageId();
             ViewEngine.getInstance().clearCache(layerID);
-            StatusManager.getInstance().clearImage(layerID);
+            StatusManager.getInstance().removeEditState(layerID);
             finish();
         }
     }
@@ -319,7 +319,7 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
             if (Globals.getInstance().getDialogUtils().isShowing())
                 return false;
 
-            if (!isActive()) {
+            if (isPaused()) {
                 Globals.logWithCaller("[onKeyUp] The activity is not active.");
                 return false;
             }
@@ -374,7 +374,7 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
             }
 
             Globals.logWithCaller("[AutoBeautifierActivity][reloadImageFromFileCache] cameraImageId=" + cameraImageId);
-            StatusManager.getInstance().setCurrentImage(cameraImageId, instanceId);
+            StatusManager.getInstance().setCurrentImageId(cameraImageId, instanceId);
             ViewEngine.getInstance().setImageBuffer(cameraImageId, imageBufferWrapper);
             imageBufferWrapper.release();
 

@@ -66,7 +66,7 @@ public class AutoBeautifierActivityForCamList extends AutoBeautifierActivity {
     @Override
     protected void handleBackKey() {
         ViewEngine.getInstance().removeImage(-8L, false);
-        StatusManager.getInstance().clearImage(-8L);
+        StatusManager.getInstance().removeEditState(-8L);
         finish();
     }
 
@@ -89,7 +89,7 @@ public class AutoBeautifierActivityForCamList extends AutoBeautifierActivity {
 
                 String scheme = saveUri.getScheme();
                 if (scheme != null && scheme.equals("content")) {
-                    saveFilePath = ImageUtils.createSaveFilePath(this, null);
+                    saveFilePath = com.renvivel.ycf.masteraccess.Exporter.getStillImagePath();
                     deleteDestFileWhenError = true;
                 } else {
                     if (saveUri.getPath().startsWith("/external/images/media/")) {
@@ -134,7 +134,7 @@ public class AutoBeautifierActivityForCamList extends AutoBeautifierActivity {
 
                 String scheme = saveUri.getScheme();
                 if (scheme != null && scheme.equals("content")) {
-                    saveFilePath = ImageUtils.createSaveFilePath(this, null);
+                    saveFilePath = com.renvivel.ycf.masteraccess.Exporter.getStillImagePath();
                     deleteDestFileWhenError = true;
                 } else {
                     if (saveUri.getPath().startsWith("/external/images/media/")) {

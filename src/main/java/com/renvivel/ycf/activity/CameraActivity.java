@@ -84,7 +84,7 @@ ColorEffectPanel.ColorEffectListener {
         super.onCreate(null);
         com.torletro.beautycircle.Globals.ensureInitialized();
         setContentView(R.layout.activity_camera_video);
-        StatusManager.getInstance().setCurrentView(ViewName.cameraView);
+        StatusManager.getInstance().setTag(ViewName.cameraView);
         // camListMode must already hold its final value here. Subclasses set it before calling
         // super.onCreate.
         cameraCtrl = new CameraCtrl(this, getWindow().getDecorView(), this, camListMode);
@@ -114,7 +114,7 @@ ColorEffectPanel.ColorEffectListener {
         permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
         ArrayList<String> optionalPermissions = new ArrayList<>();
         // Location is requested only as optional and does not decide whether the camera may start.
-        if (PreferenceHelper.isLocationEnabled()) {
+        if (PreferenceHelper.isCameraSettingGps()) {
             optionalPermissions.add("android.permission.ACCESS_COARSE_LOCATION");
         }
         // Without camera and storage permission, the screen finishes and the camera is never
@@ -128,9 +128,9 @@ ColorEffectPanel.ColorEffectListener {
             onPermissionsGranted();
         }
         SavePhotoFromEvent.setSource(SavePhotoFromEvent.SourceName.Camera);
-        StatusManager.getInstance().setCurrentView(ViewName.cameraView);
+        StatusManager.getInstance().setTag(ViewName.cameraView);
         Globals.getInstance().setCurrentViewName((ViewName) null);
-        StatusManager.getInstance().refreshStatus();
+        StatusManager.getInstance().refresh();
     }
 
     /**

@@ -30,7 +30,7 @@ implements StatusManager.PanelListener {
     @Override
     protected void onResume() {
         super.onResume();
-        StatusManager.getInstance().setCurrentId(-8L);
+        StatusManager.getInstance().setCurrentImageId(-8L);
         StatusManager.getInstance().addPanelListener(this);
     }
 

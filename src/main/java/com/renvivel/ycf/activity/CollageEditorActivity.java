@@ -185,8 +185,8 @@ public class CollageEditorActivity extends BaseActivity
                         CollageTemplateParser.Collage collage = collageLayout.getTemplate();
                         if (collage != null)
                         {
-                            collage.prepare();
-                            File tppDir = new File(collage.templateInfo.path);
+                            collage.save();
+                            File tppDir = new File(collage.templateInfo.directory);
                             // Re-pack the edited template so it can be downloaded again
                             ZipUtil.zip(new File(uploadDir, tppDir.getName() + ".zip"), tppDir, null);
                         }
@@ -553,12 +553,12 @@ public class CollageEditorActivity extends BaseActivity
 
         for (CollageTemplateParser.Collage.Text item : collage.texts)
         {
-            if (item.type.isDateTime())
+            if (item.type.isDatetime())
             {
                 addLabel("DateTime Item:");
                 addTextField(item, "format");
             }
-            else if (item.type.isText())
+            else if (item.type.isNormal())
             {
                 addLabel("Text Item:");
             }
@@ -606,7 +606,7 @@ public class CollageEditorActivity extends BaseActivity
             int imageCount = 0;
             for (CollageTemplateParser.Collage.Image image : collage.images)
             {
-                if (image.type.isImage())
+                if (image.type.isDynamic())
                 {
                     imageCount++;
                 }
@@ -967,7 +967,7 @@ public class CollageEditorActivity extends BaseActivity
 
             // init
             collageDb = ArchiveDatabaseManager.getArchiveFileStore();
-            ArrayList<Long> tidList = (ArrayList<Long>)collageDb.listIds();
+            ArrayList<Long> tidList = (ArrayList<Long>)collageDb.getAllTids();
             tidCounter = tidList.size() > 0 ? tidList.get(tidList.size() - 1) : 0;
         }
 

@@ -111,13 +111,13 @@ public class CollageViewActivity extends BaseActivity implements StatusManager.R
                         final long imageId = StatusManager.getInstance().getCurrentImageId();
                         ImageState imageState = StatusManager.getInstance().getImageState(imageId);
                         if (imageState != null) {
-                            // The new state copies the current one but points at the composed
-                            // buffer, drops all faces and marks the collage panel.
-                            ImageState.EditStatusBuilder editStatusBuilder = ImageState.toBuilder(imageState);
+                            // The new state copies the current one but takes the composed
+                            // buffer's size, drops all faces and marks the collage panel.
+                            ImageState.EditStatusBuilder editStatusBuilder = ImageState.builderFrom(imageState);
                             editStatusBuilder.setImageId(imageId);
-                            editStatusBuilder.setFrameBuffer(bufferEngine.getFrameBuffer());
-                            editStatusBuilder.setBufferId(bufferEngine.getBufferId());
-                            editStatusBuilder.clearFaces();
+                            editStatusBuilder.setWidth(bufferEngine.getWidth());
+                            editStatusBuilder.setHeight(bufferEngine.getHeight());
+                            editStatusBuilder.reset();
                             editStatusBuilder.setPanel(StatusManager.Panel.PANEL_COLLAGE);
                             final ImageState impendingState = editStatusBuilder.build();
 
@@ -138,7 +138,7 @@ public class CollageViewActivity extends BaseActivity implements StatusManager.R
                                     // If the edit view shows a single-view fragment, its viewer is
                                     // refreshed.
                                     DataEditCenter.getInstance().removeEditState(imageId);
-                                    StatusManager.getInstance().logUndoRedo();
+                                    StatusManager.getInstance().updateUndoRedoState();
                                     EditViewActivity editViewActivity = Globals.getInstance().getEditViewActivity();
                                     if (editViewActivity != null) {
                                         Fragment currentFragment = editViewActivity.getCurrentFragment();

@@ -38,6 +38,7 @@ import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.kernelctrl.viewengine.RenderResult;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
 import com.renvivel.ycf.utility.BitmapUtils;
+import com.renvivel.ycf.utility.BitmapUtils2;
 import com.renvivel.ycf.widgetpool.clhorizontalgridview.AdapterView;
 import com.renvivel.ycf.widgetpool.clhorizontalgridview.HorizontalGridView;
 
@@ -256,7 +257,7 @@ public class CutoutMaskActivity extends BaseActivity {
         public void onClick(final View v) {
 
             // jump to edit view activity
-            StatusManager.getInstance().setImageId(photoId, sessionId);
+            StatusManager.getInstance().setCurrentImageId(photoId, sessionId);
             Intent intent = new Intent(getApplicationContext(), EditViewActivity.class);
             intent.putExtras(getIntent()); // carry on the extra
             EditViewActivity.EditDownloadedExtra editDownloadedExtra =
@@ -393,10 +394,10 @@ public class CutoutMaskActivity extends BaseActivity {
             photoId = intent.getLongExtra(CutoutCropActivity.EXTRA_IMAGE_ID, -1);
         }
 
-        GLViewEngine.getInstance().init();
+        GLViewEngine.getInstance().resetProcessors();
 
         panZoomViewer = (GPUImagePanZoomViewer) findViewById(R.id.gpuImageViewer);
-        panZoomViewer.addViewerListener(viewerListener);
+        panZoomViewer.addListener(viewerListener);
         panZoomViewer.setDisableSession(true);
         getWindow().setFormat(PixelFormat.TRANSPARENT);
 
@@ -422,7 +423,7 @@ public class CutoutMaskActivity extends BaseActivity {
         computeBrushSizes();
 
         // init brush
-        maskBitmap = BitmapUtils.createBitmap((int) maskWidth, (int) maskHeight, Bitmap.Config.ALPHA_8);
+        maskBitmap = BitmapUtils2.createBitmap((int) maskWidth, (int) maskHeight, Bitmap.Config.ALPHA_8);
         maskCanvas = new Canvas(maskBitmap);
         paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
@@ -462,8 +463,8 @@ public class CutoutMaskActivity extends BaseActivity {
 
     private void releaseResources() {
         // Detached before release so that no viewer callback reaches a released viewer.
-        panZoomViewer.removeViewerListener(viewerListener);
-        panZoomViewer.release();
+        panZoomViewer.removeListener(viewerListener);
+        panZoomViewer.releaseExporter();
         panZoomViewer = null;
 
         photoId = -1;

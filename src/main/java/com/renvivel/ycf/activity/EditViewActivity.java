@@ -26,7 +26,7 @@ import com.torletro.youcammakeup.core.AssetFiles;
 import com.torletro.youcammakeup.jniproxy.UIImageCodecErrorCode;
 import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
 import com.google.common.base.Joiner;
-import com.renvivel.utility.FileHelper;
+import com.pf.common.utility.UriUtils;
 import com.renvivel.utility.PermissionHelper;
 import com.renvivel.ycf.BaseActivity;
 import com.renvivel.ycf.DatabaseManager;
@@ -197,15 +197,15 @@ public class EditViewActivity extends BaseActivity implements
     private final View.OnClickListener saveClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            DialogUtils2.showTextInputDialog(EditViewActivity.this,
+            DialogUtils2.showTextInput(EditViewActivity.this,
                     getString(R.string.save_instant_beautify_dialog_title),
-                    BestFacePresets.getPresetCount()+"",
+                    BestFacePresets.getSavedCounter()+"",
                     getResources().getString(R.string.dialog_Cancel),
                     null,
                     getResources().getString(R.string.dialog_Ok),
                     new DialogUtils2.TextInputListener() {
                         @Override
-                        public boolean onTextInput(String text) {
+                        public boolean onSubmit(String text) {
                             // Returning false rejects an empty or duplicate name without saving.
                             if(text.equals("")) {
                                 return false;
@@ -217,9 +217,9 @@ public class EditViewActivity extends BaseActivity implements
                             // The new preset is stored at index getPresetCount(), and the count is
                             // then increased by one. The suggested default name is that same
                             // count.
-                            BestFacePresets.savePreset(text, BestFacePresets.getPresetData(), BestFacePresets.getPresetCount());
-                            BestFacePresets.setPresetCount(BestFacePresets.getPresetCount()+1);
-                            BestFacePresets.setLastPresetName(text);
+                            BestFacePresets.writePresetXml(text, BestFacePresets.getCurrentBestFaceEffectList(), BestFacePresets.getSavedCounter());
+                            BestFacePresets.saveCounter(BestFacePresets.getSavedCounter()+1);
+                            BestFacePresets.generateBestFaceThumbnail(text);
                             Globals.showToast(getString(R.string.save_instant_beautify_success));
                             return true;
                         }
@@ -254,19 +254,19 @@ public class EditViewActivity extends BaseActivity implements
             final StatusManager $ = StatusManager.getInstance();
 
             $.setEnabled(false);
-            if($.getPanel() != StatusManager.Panel.PANEL_NONE) {
+            if($.getCurrentPanel() != StatusManager.Panel.PANEL_NONE) {
                 $.setEnabled(true);
                 return;
             }
             final long imageId = $.getCurrentImageId();
-            if (!$.getSession(imageId).canUndo()) {
+            if (!$.getEditState(imageId).isAbleUndo()) {
                 Log.i(TAG, "Not able to undo.");
                 return;
             }
 
             Globals.getInstance().getDialogUtils().showDefaultWaitingCursor(EditViewActivity.this);
 
-            final SessionManager session = $.getSession(imageId);
+            final SessionManager session = $.getEditState(imageId);
             new UndoTask(session,
                     new ResultCallback<ImageStateChangedEvent, Void, Void>() {
                         @Override
@@ -282,7 +282,7 @@ public class EditViewActivity extends BaseActivity implements
                             // told the image changed.
                             BottomToolBar.onBeautifierStateUpdated(StatusManager.getInstance().getImageState(imageId));
                             StatusManager.getInstance().setEnabled(true);
-                            StatusManager.getInstance().notifyImageChanged();
+                            StatusManager.getInstance().dispatchNotify();
                             Globals.getInstance().getDialogUtils().hideFromContext(EditViewActivity.this);
                         }
 
@@ -308,19 +308,19 @@ public class EditViewActivity extends BaseActivity implements
             final StatusManager $ = StatusManager.getInstance();
 
             $.setEnabled(false);
-            if($.getPanel() != StatusManager.Panel.PANEL_NONE) {
+            if($.getCurrentPanel() != StatusManager.Panel.PANEL_NONE) {
                 $.setEnabled(true);
                 return;
             }
             final long imageId = $.getCurrentImageId();
-            if (!$.getSession(imageId).canRedo()) {
+            if (!$.getEditState(imageId).isAbleRedo()) {
                 Log.i(TAG, "Not able to redo.");
                 return;
             }
 
             Globals.getInstance().getDialogUtils().showDefaultWaitingCursor(EditViewActivity.this);
 
-            final SessionManager session = $.getSession(imageId);
+            final SessionManager session = $.getEditState(imageId);
             new LoadImageStateTask(session,
                     new ResultCallback<ImageStateChangedEvent, Void, Void>() {
                         @Override
@@ -334,7 +334,7 @@ public class EditViewActivity extends BaseActivity implements
                         public void onResult(ImageStateChangedEvent result) {
                             BottomToolBar.onBeautifierStateUpdated(StatusManager.getInstance().getImageState(imageId));
                             StatusManager.getInstance().setEnabled(true);
-                            StatusManager.getInstance().notifyImageChanged();
+                            StatusManager.getInstance().dispatchNotify();
                             Globals.getInstance().getDialogUtils().hideFromContext(EditViewActivity.this);
                         }
 
@@ -553,7 +553,7 @@ public class EditViewActivity extends BaseActivity implements
             // Get image path from Uri
             String path;
             try {
-                path = FileHelper.getFilePath(this, imageUri, true);
+                path = UriUtils.getFilePath(this, imageUri);
             } catch (Throwable e) {
                 Globals.getInstance().getDialogUtils().showOkMessageRes(this, R.string.Message_Dialog_File_Not_Found, new Runnable() {
                     @Override
@@ -570,7 +570,7 @@ public class EditViewActivity extends BaseActivity implements
             final boolean isFileExisting = (imageId != null) && (imageId != -1L);
 
             boolean shouldLoadFromUri = !isFileExisting && ContentResolver.SCHEME_CONTENT.equals(imageUri.getScheme())
-                    || isFileExisting && mediaStoreQuery.queryFileInfo(imageId) == null;
+                    || isFileExisting && mediaStoreQuery.getFileInfo(imageId) == null;
             if (shouldLoadFromUri) {
                 try {
                     loadImageFromUri(imageUri);
@@ -591,10 +591,10 @@ public class EditViewActivity extends BaseActivity implements
                 // The id given here must be the same one loadImageFromUri passes to loadBuffer, so
                 // the session opens the buffer that was just loaded.
                 restoreStateForIntent(-20L, intentAction, intent);
-            } else if (isFileExisting && mediaStoreQuery.queryFileInfo(imageId) != null) {
+            } else if (isFileExisting && mediaStoreQuery.getFileInfo(imageId) != null) {
                 // Use MediaStore's image id
                 long albumId = DatabaseManager.getMediaStore().getAlbumId(imageId);
-                if (DatabaseManager.getMediaStore().getFileInfo(albumId) == null) {
+                if (DatabaseManager.getMediaStore().queryById(albumId) == null) {
                     Globals.getInstance().getDialogUtils().showOkMessageRes(this, R.string.Message_Dialog_Unsupport_Format, new Runnable() {
                         @Override
                         public void run() {
@@ -652,7 +652,7 @@ public class EditViewActivity extends BaseActivity implements
                                 Log.f(TAG, "path = " + uri.getPath());
                                 Log.f(TAG, "uri = " + uri);
                                 long newImageId = result.getImageId();
-                                DatabaseHelper2 info = DatabaseManager.getMediaStore().getFileInfo(newImageId);
+                                DatabaseHelper2 info = DatabaseManager.getMediaStore().queryById(newImageId);
                                 // The import counts as successful only if the stored info reports
                                 // a width and height above zero. Any other result goes through
                                 // onError as FileNotFound, which shows a toast and finishes the
@@ -720,7 +720,7 @@ public class EditViewActivity extends BaseActivity implements
         lobbyFragment = new SingleViewFragment();
         lobbyFragment.setListener(new CallbackFragment.Callback() {
             @Override
-            public void onDismiss() {
+            public void onReleased() {
                 slideViewerOut();
             }
         });
@@ -782,7 +782,7 @@ public class EditViewActivity extends BaseActivity implements
 
         final StatusManager $ = StatusManager.getInstance();
         long imageId = $.getCurrentImageId();
-        if ($.getSession(imageId).canUndo()) {
+        if ($.getEditState(imageId).isAbleUndo()) {
             confirmLeave();
             return true;
         }
@@ -906,7 +906,7 @@ public class EditViewActivity extends BaseActivity implements
         if (saveBestFaceButton != null && updateSaveBestFaceBtn) {
             final StatusManager $ = StatusManager.getInstance();
             long imageId = $.getCurrentImageId();
-            boolean canSave = $.getSession(imageId).canSaveBestFace();
+            boolean canSave = $.getEditState(imageId).hasBestFaces();
             saveBestFaceButton.setEnabled(canSave);
             if(canSave) {
                 saveBestFaceButton.setVisibility(View.VISIBLE);
@@ -923,7 +923,7 @@ public class EditViewActivity extends BaseActivity implements
      * leaves for the fun cam activity.
      */
     @Override
-    public void onFatalError() {
+    public void onRefresh() {
         StatusManager.getInstance().removeRefreshListener(this);
         Globals.getInstance().getDialogUtils().showConfirmDialog(this);
         Globals.getInstance().getDialogUtils().showFileNotFound(this);
@@ -955,7 +955,7 @@ public class EditViewActivity extends BaseActivity implements
             saveBestFaceButton.setVisibility(visibility);
             if (saveBestFace == View.VISIBLE) {
                 long imageId = StatusManager.getInstance().getCurrentImageId();
-                if (StatusManager.getInstance().getSession(imageId).canSaveBestFace()) {
+                if (StatusManager.getInstance().getEditState(imageId).hasBestFaces()) {
                     saveBestFaceButton.setEnabled(true);
                 } else {
                     saveBestFaceButton.setVisibility(View.GONE);
@@ -1000,7 +1000,7 @@ public class EditViewActivity extends BaseActivity implements
         statusM.removeFlagListener(this);
         statusM.removePanelListener(this);
         statusM.removeRefreshListener(this);
-        StatusManager.cleanUp();
+        StatusManager.clearSavedBuffers();
         statusM.removeImageStateListener(this);
         resetStylist();
         if (compareButton != null) {
@@ -1145,7 +1145,7 @@ public class EditViewActivity extends BaseActivity implements
         if (compareButton == null || switchFaceButton == null || undoButton == null || redoButton == null) {
             return;
         }
-        StatusManager.Panel curPanel = StatusManager.getInstance().getPanel();
+        StatusManager.Panel curPanel = StatusManager.getInstance().getCurrentPanel();
         if(curPanel == StatusManager.Panel.PANEL_NONE || curPanel == StatusManager.Panel.PANEL_EFFECT ||
                 curPanel == StatusManager.Panel.PANEL_FRAME || curPanel == StatusManager.Panel.PANEL_CROP ||
                 curPanel == StatusManager.Panel.PANEL_ROTATE || curPanel == StatusManager.Panel.PANEL_SCENE ) {
@@ -1186,7 +1186,7 @@ public class EditViewActivity extends BaseActivity implements
                     w = img.getWidth();
                 }
             } else {
-                DatabaseHelper2 info = DatabaseManager.getMediaStore().getFileInfo(imageId);
+                DatabaseHelper2 info = DatabaseManager.getMediaStore().queryById(imageId);
                 if (info !=  null) {
                     h = info.getHeight();
                     w = info.getWidth();
@@ -1242,14 +1242,14 @@ public class EditViewActivity extends BaseActivity implements
 
         // The fragment is created and committed in a posted runnable, so currentFragment still
         // returns the previous fragment until it runs.
-        postRunnable(new Runnable() {
+        Globals.postToMainThread(new Runnable() {
             @Override
             public void run() {
                 CallbackFragment fragment = createPage(page);
                 if (fragment != null) {
                     fragment.setListener(new CallbackFragment.Callback() {
                         @Override
-                        public void onDismiss() {
+                        public void onReleased() {
                             slideLobbyIn();
                         }
                     });
@@ -1264,7 +1264,7 @@ public class EditViewActivity extends BaseActivity implements
 
     public void attachToPage(Fragment fragment) {
         if (currentFragment instanceof CallbackFragment) {
-            ((CallbackFragment) currentFragment).attachPanel(fragment);
+            ((CallbackFragment) currentFragment).bindFragment(fragment);
         } else {
             Log.v(TAG, currentFragment + " doesn't implement IPage.");
         }
@@ -1320,8 +1320,8 @@ public class EditViewActivity extends BaseActivity implements
         }
 
         final StatusManager statusM = StatusManager.getInstance();
-        statusM.setCurrentView(ViewName.editView);
-        statusM.initCurrentImageId(null, SESSION_ID);
+        statusM.setTag(ViewName.editView);
+        statusM.setCurrentImageId(-1L, SESSION_ID);
         statusM.addFlagListener(this);
         statusM.addPanelListener(this);
         statusM.addRefreshListener(this);
@@ -1334,7 +1334,7 @@ public class EditViewActivity extends BaseActivity implements
         // onResume clears it again.
         if(viewName != null) {
             if(viewName == ViewName.editView) {
-                statusM.reloadState();
+                statusM.resume();
             }
         }
 
@@ -1363,7 +1363,7 @@ public class EditViewActivity extends BaseActivity implements
         saveBestFaceVisibility = View.GONE;
         switchFaceVisibility = View.GONE;
 
-        BestFacePresets.getInstance().setup(null, null);
+        BestFacePresets.getInstance().parseBestFacePreset(null, null);
 
         // Handle incoming image
         handleIncomingIntent();
@@ -1507,7 +1507,7 @@ public class EditViewActivity extends BaseActivity implements
     protected void onStart() {
         super.onStart();
         final StatusManager $ = StatusManager.getInstance();
-        $.setCurrentView(ViewName.editView);
+        $.setTag(ViewName.editView);
         // The busy gate is re-opened whenever the activity starts, even if a callback never ran.
         $.setEnabled(true);
     }
@@ -1536,7 +1536,7 @@ public class EditViewActivity extends BaseActivity implements
         final StatusManager $ = StatusManager.getInstance();
         final long imageId = $.getCurrentImageId();
         ViewEngine.getInstance().releaseView(imageId, false);
-        $.releaseImage(imageId);
+        $.removeEditState(imageId);
 
         Intent newIntent;
         if ($.shouldReturnToLauncher()) {
@@ -1566,7 +1566,7 @@ public class EditViewActivity extends BaseActivity implements
                 final StatusManager $ = StatusManager.getInstance();
                 final long imageId = $.getCurrentImageId();
                 ViewEngine.getInstance().releaseView(imageId, false);
-                $.releaseImage(imageId);
+                $.removeEditState(imageId);
             }
 
             return goOut;
@@ -1801,7 +1801,7 @@ public class EditViewActivity extends BaseActivity implements
     };
 
     @Override
-    public void onRefresh(Long imageId) {
+    public void onSelectedId(Long imageId) {
     }
 
     /**

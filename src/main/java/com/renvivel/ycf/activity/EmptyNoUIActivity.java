@@ -95,7 +95,7 @@ public class EmptyNoUIActivity extends BaseActivity
     }
 
     private void startFlow() {
-        StatusManager.getInstance().setCurrentView(ViewName.collageView);
+        StatusManager.getInstance().setTag(ViewName.collageView);
 
         initMediaManager();
 
@@ -173,8 +173,8 @@ public class EmptyNoUIActivity extends BaseActivity
     }
 
     private void openCollage() {
-        StatusManager.getInstance().setAlbumId(projectId.longValue());
-        StatusManager.getInstance().setCurrentIndex(0);
+        StatusManager.getInstance().setSelectedId(projectId.longValue());
+        StatusManager.getInstance().setStepIndex(0);
 
         ArrayList<Long> pickedIdArray = new ArrayList<Long>();
         // The collage gets a one-element list; index 0 above points to it.

@@ -32,7 +32,7 @@ import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
 import com.renvivel.ycf.kernelctrl.networkmanager.state.NewBadgeState;
 import com.renvivel.ycf.kernelctrl.networkmanager.task.CategoryListResponse;
 import com.renvivel.ycf.kernelctrl.networkmanager.task.GetCategoryTask;
-import com.renvivel.ycf.kernelctrl.networkmanager.task.TaskError;
+import com.renvivel.ycf.kernelctrl.networkmanager.task.TaskFailure;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.pages.moreview.DownloadGridItem;
 import com.renvivel.ycf.pages.moreview.DownloadGridItemTag;
@@ -257,7 +257,7 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
     // True only when a language was restored from saved state and differs from the current one. In
     // that case the title from "type" is skipped, and for collages the category name is fetched
     // again.
-    boolean langChanged = (prevLanguage != null) && (!prevLanguage.equals(PreferenceHelper.getLanguage(this, "")));
+    boolean langChanged = (prevLanguage != null) && (!prevLanguage.equals(PreferenceHelper.getLanguageCode(this, "")));
     String str = "";
     String addr = "";
     Bundle localBundle = getIntent().getExtras();
@@ -558,7 +558,7 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
     final WeakReference<Activity> activityRef = new WeakReference<>((Activity)this);
     NetworkManager.getInstance().enqueueTask(new GetCategoryTask(categor2, true, new GetCategoryTask.Callback(){
       @Override
-      public void onError(TaskError paramTaskError) {
+      public void onError(TaskFailure paramTaskError) {
         if (paramTaskError != null)
         {
           Log.verbose("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("[requestList] error ", paramTaskError.toString())));
@@ -726,7 +726,7 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
   }
 
   @Override
-  public void onError(long tid, TaskError error)
+  public void onError(long tid, TaskFailure error)
   {
     Log.verbose("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("[onDownloadError] ", error, " tid: ", tid)));
     final DownloadGridItem gridItem = findGridItem(tid);
@@ -789,7 +789,7 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
   {
     super.onCreate(paramBundle);
     setContentView(R.layout.activity_extra_download);
-    StatusManager.getInstance().setViewName(ViewName.extraDownloadPage);
+    StatusManager.getInstance().setTag(ViewName.extraDownloadPage);
     // The current view name equals this page only between onPause and onResume. This therefore
     // clears fragments when an instance starts while another is paused.
     if (Globals.getInstance().getCurrentViewName() == ViewName.extraDownloadPage)
@@ -882,7 +882,7 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
   {
     super.onSaveInstanceState(paramBundle);
     // Saved so a recreated instance can compare it with the language then in use.
-    paramBundle.putString("prevLanguage", PreferenceHelper.getLanguage(this, ""));
+    paramBundle.putString("prevLanguage", PreferenceHelper.getLanguageCode(this, ""));
   }
 
   @Override
@@ -890,7 +890,7 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
   {
     Log.debug("BC_LOG", "[onStart]");
     super.onStart();
-    StatusManager.getInstance().setViewName(ViewName.extraDownloadPage);
+    StatusManager.getInstance().setTag(ViewName.extraDownloadPage);
     StatusManager.getInstance().setEnabled(true);
   }
 }

@@ -121,35 +121,35 @@ public class ExtrasActivity extends BaseActivity implements NetworkManager.Reset
         badgeState.clearItemBadge(NewBadgeState.BadgeItemType.ExtrasItem);
 
         if (collageItem != null) {
-            if (badgeState.isNew(NewBadgeState.BadgeItemType.CollageItem)){
+            if (badgeState.isItemNew(NewBadgeState.BadgeItemType.CollageItem)){
                 collageItem.setNewIconVisibility(View.VISIBLE);
             } else {
                 collageItem.setNewIconVisibility(View.INVISIBLE);
             }
         }
         if (frameItem != null) {
-            if (badgeState.isNew(NewBadgeState.BadgeItemType.FrameItem)){
+            if (badgeState.isItemNew(NewBadgeState.BadgeItemType.FrameItem)){
                 frameItem.setNewIconVisibility(View.VISIBLE);
             } else {
                 frameItem.setNewIconVisibility(View.INVISIBLE);
             }
         }
         if (effectItem != null) {
-            if (badgeState.isNew(NewBadgeState.BadgeItemType.EffectItem)){
+            if (badgeState.isItemNew(NewBadgeState.BadgeItemType.EffectItem)){
                 effectItem.setNewIconVisibility(View.VISIBLE);
             } else {
                 effectItem.setNewIconVisibility(View.INVISIBLE);
             }
         }
         if (sceneItem != null) {
-            if (badgeState.isNew(NewBadgeState.BadgeItemType.ImageChefItem)){
+            if (badgeState.isItemNew(NewBadgeState.BadgeItemType.ImageChefItem)){
                 sceneItem.setNewIconVisibility(View.VISIBLE);
             } else {
                 sceneItem.setNewIconVisibility(View.INVISIBLE);
             }
         }
         if (bubbleTextItem != null) {
-            if (badgeState.isNew(NewBadgeState.BadgeItemType.BubbleItem)){
+            if (badgeState.isItemNew(NewBadgeState.BadgeItemType.BubbleItem)){
                 bubbleTextItem.setNewIconVisibility(View.VISIBLE);
             } else {
                 bubbleTextItem.setNewIconVisibility(View.INVISIBLE);

@@ -132,7 +132,7 @@ public class FunGifActivity extends NewBaseActivity {
 
    private void initViews() {
       final View bcMessageButton = findViewById(R.id.makeupBcMessageButton);
-      bcMessageButton.setVisibility(SharePanel.isOverseasRegion() ? View.VISIBLE : View.GONE);
+      bcMessageButton.setVisibility(SharePanel.isGlobalRegion() ? View.VISIBLE : View.GONE);
       savingBottomPanel = findViewById(R.id.funCamSavingBottomPanel);
       shareBottomPanel = findViewById(R.id.funCamShareBottomPanel);
    }
@@ -202,7 +202,7 @@ public class FunGifActivity extends NewBaseActivity {
                LifecycleGuards.guardCompletionCallback(LifecycleGuards.activityCondition(FunGifActivity.this), new ImageSaveCallback() {
                   @Override
                   public void onSuccess(final SharePanel.ShareData result) {
-                     YCF_LiveCamEvent.logEvent(YCF_LiveCamEvent.Source.SAVING_PAGE_SAVE);
+                     YCF_LiveCamEvent.setSource(YCF_LiveCamEvent.Source.SAVING_PAGE_SAVE);
                      finish();
                   }
                })
@@ -272,7 +272,7 @@ public class FunGifActivity extends NewBaseActivity {
          showSavingPanel();
       } else {
          super.onBackConfirmed();
-         YCF_LiveCamEvent.logEvent(YCF_LiveCamEvent.Source.SAVING_PAGE_CANCEL);
+         YCF_LiveCamEvent.setSource(YCF_LiveCamEvent.Source.SAVING_PAGE_CANCEL);
          new YCF_SavingpageEvent(YCF_SavingpageEvent.Operation.BACK, YCF_SavingpageEvent.Mode.PHOTO).send();
       }
    }

@@ -143,9 +143,9 @@ public final class FunPlayActivity extends NewBaseActivity {
     private void setupViews() {
         // The rate-us counter grows on every setup, so the prompt's own rule decides when it
         // appears.
-        RateUsDialog.Mode.FUN_CAM_PREVIEW.increaseCount();
-        if (RateUsDialog.Mode.FUN_CAM_PREVIEW.shouldShow()) {
-            RateUsDialog.Mode.FUN_CAM_PREVIEW.show(this);
+        RateUsDialog.Mode.FUN_CAM_PREVIEW.incrementCount();
+        if (RateUsDialog.Mode.FUN_CAM_PREVIEW.shouldPrompt()) {
+            RateUsDialog.Mode.FUN_CAM_PREVIEW.showIfEligible(this);
         }
 
         LifecycleGuards.LifecycleCondition condition = LifecycleGuards.activityCondition(this);
@@ -170,7 +170,7 @@ public final class FunPlayActivity extends NewBaseActivity {
                         new VideoSaveCallback() {
                             @Override
                             public void onSuccess(SharePanel.ShareData result) {
-                                YCF_LiveCamEvent.report(YCF_LiveCamEvent.Source.SAVING_PAGE_SAVE);
+                                YCF_LiveCamEvent.setSource(YCF_LiveCamEvent.Source.SAVING_PAGE_SAVE);
                                 FunPlayActivity.this.finish();
                             }
                         }));
@@ -296,7 +296,7 @@ public final class FunPlayActivity extends NewBaseActivity {
         builder.setMimeType("video/mp4");
 
         builder.setTargets(SharePanel.isChinaRegion() ?
-                SharePanel.getTargetList() :
+                SharePanel.getDefaultTargets() :
                 SharePanel.SHARE_TARGETS_FULL_ALT);
         return builder.build();
     }
@@ -478,7 +478,7 @@ public final class FunPlayActivity extends NewBaseActivity {
             this.showSavingPanel();
         } else {
             super.handleBackPressed();
-            YCF_LiveCamEvent.report(YCF_LiveCamEvent.Source.SAVING_PAGE_CANCEL);
+            YCF_LiveCamEvent.setSource(YCF_LiveCamEvent.Source.SAVING_PAGE_CANCEL);
             new YCF_SavingpageEvent(YCF_SavingpageEvent.Operation.BACK, YCF_SavingpageEvent.Mode.VIDEO).send();
         }
 
@@ -490,10 +490,10 @@ public final class FunPlayActivity extends NewBaseActivity {
         super.onCreate(null);
         Log.d(TAG, "onCreate");
         this.setContentView(R.layout.activity_fun_play);
-        StatusManager.getInstance().setViewName(ViewName.videoPlayView);
+        StatusManager.getInstance().setTag(ViewName.videoPlayView);
         CameraUtils.setupWindow(this);
         // The message button shows only in the overseas region.
-        this.findViewById(R.id.makeupBcMessageButton).setVisibility(!SharePanel.isOverseasRegion() ? View.GONE : View.VISIBLE);
+        this.findViewById(R.id.makeupBcMessageButton).setVisibility(!SharePanel.isGlobalRegion() ? View.GONE : View.VISIBLE);
         // The status must be set before setupViews wires listeners that read it.
         this.setStatus(Status.BEGINNING);
         this.setupViews();
@@ -527,7 +527,7 @@ public final class FunPlayActivity extends NewBaseActivity {
             return;
         }
 
-        StatusManager.getInstance().setViewName(ViewName.funPlayActivity);
+        StatusManager.getInstance().setTag(ViewName.funPlayActivity);
         // Restarts only if the video was playing when the screen paused.
         if (this.previousStatus == Status.PLAYING) {
             this.playVideo();

@@ -358,12 +358,12 @@ public class LauncherActivity extends BaseActivity implements NetworkManager.Ref
         String status = PreferenceHelper.getUInstallTrackStatus();
         if (!status.isEmpty()) {
             if (status.equalsIgnoreCase(UInstallTrackEvent.STATUS.UInstallTrack_Tile_Clicked.toString())) {
-                if (PackageUtils.isPackageInstalled("com.torletro.U")) {
+                if (PackageUtils.isPackageEnabled("com.torletro.U")) {
                     PreferenceHelper.setUInstallTrackStatus(UInstallTrackEvent.STATUS.UInstallTrack_Installed);
                     new UInstallTrackEvent(UInstallTrackEvent.STATUS.UInstallTrack_Installed).send();
                 }
             } else if (status.equalsIgnoreCase(UInstallTrackEvent.STATUS.UInstallTrack_Installed.toString())) {
-                if (!PackageUtils.isPackageInstalled("com.torletro.U")) {
+                if (!PackageUtils.isPackageEnabled("com.torletro.U")) {
                     PreferenceHelper.setUInstallTrackStatus(UInstallTrackEvent.STATUS.UInstallTrack_Uninstalled);
                     new UInstallTrackEvent(UInstallTrackEvent.STATUS.UInstallTrack_Uninstalled).send();
                 }
@@ -837,7 +837,7 @@ public class LauncherActivity extends BaseActivity implements NetworkManager.Ref
 
             // Opens a deep link when the package is installed, otherwise its store page. Each tile
             // passes its own referrer.
-            if (PackageUtils.isPackageInstalled("com.torletro.youcammakeup")){
+            if (PackageUtils.isPackageEnabled("com.torletro.youcammakeup")){
                 Uri ymkUri = Uri.parse("ymk://action_trymakeupcamlooks/?Guid=thumb_live_1");
                 Intents.openDeepLink(LauncherActivity.this, ymkUri, "", "");
             } else {
@@ -859,7 +859,7 @@ public class LauncherActivity extends BaseActivity implements NetworkManager.Ref
             if (controlsDisabled && v.isClickable())
                 return;
 
-            if (PackageUtils.isPackageInstalled("com.torletro.youcammakeup")){
+            if (PackageUtils.isPackageEnabled("com.torletro.youcammakeup")){
                 Uri ycmkbc = Uri.parse("ymkbc://discover");
                 Intents.openDeepLink(LauncherActivity.this, ycmkbc, "", "");
             } else {

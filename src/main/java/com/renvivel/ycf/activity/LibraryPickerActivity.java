@@ -21,7 +21,7 @@ import com.renvivel.ycf.NewBaseActivity;
 import com.renvivel.ycf.R;
 import com.renvivel.ycf.clflurry.YCF_LiveCamEvent;
 import com.renvivel.ycf.clflurry.YCF_Select_PhotoEvent;
-import com.renvivel.ycf.database.ImageDbHelper;
+import com.renvivel.ycf.database.DatabaseHelper;
 import com.renvivel.ycf.funcam.FlingGestureListener;
 import com.renvivel.ycf.funcam.StickerShareParams;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
@@ -361,12 +361,12 @@ public class LibraryPickerActivity extends BaseActivity implements StatusManager
 
     /**
      * Switches the picker into collage mode with 1 to 6 images, seeded with the shared image.
-     * albumId -1 or an image missing from ImageDbHelper aborts without changes. The UI work is
+     * albumId -1 or an image missing from the image table aborts without changes. The UI work is
      * posted with runOnUiThread because this can run from the media-scan callback.
      */
     private void initShareToCollage(final long albumId, final long imageId, final boolean isNotified)
     {
-        if ((-1 == albumId || false == ImageDbHelper.hasImage(imageId)))
+        if ((-1 == albumId || false == DatabaseHelper.ImageRecordChecker.exists(imageId)))
         {
             Log.i(TAG, "[initValueShareToCollage] invalid albumId or imageId");
             return;
@@ -450,11 +450,11 @@ public class LibraryPickerActivity extends BaseActivity implements StatusManager
             Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
 
             Log.f(TAG, "intent imageUri path = " + imageUri.getPath());
-            Long mediaId = DatabaseManager.getFileStore().getMediaId(imageUri);
+            Long mediaId = DatabaseManager.getFileStore().getIdByUri(imageUri);
 
             if (mediaId != null)
             {
-                Long albumId = DatabaseManager.getFileStore().getAlbumId(mediaId);
+                Long albumId = DatabaseManager.getFileStore().getAlbumId2(mediaId);
                 long imageId = DatabaseManager.getMediaStore().getImageId(mediaId);
                 if (-1 != imageId && null != albumId)
                     initShareToCollage(albumId, imageId, false);
@@ -468,10 +468,10 @@ public class LibraryPickerActivity extends BaseActivity implements StatusManager
                             @Override
                             public void onScanCompleted(String path, Uri uri)
                             {
-                                long mediaId = DatabaseManager.getFileStore().getMediaId(uri);
+                                long mediaId = DatabaseManager.getFileStore().getIdByUri(uri);
                                 long imageId = DatabaseManager.getMediaStore().getImageId(mediaId);
                                 DatabaseManager.getMediaStore().updateImage(imageId);
-                                long albumId = DatabaseManager.getFileStore().getAlbumId(mediaId);
+                                long albumId = DatabaseManager.getFileStore().getAlbumId2(mediaId);
                                 initShareToCollage(albumId, imageId, true);
 
                             }

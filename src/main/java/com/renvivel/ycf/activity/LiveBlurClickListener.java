@@ -3,7 +3,7 @@ package com.renvivel.ycf.activity;
 import android.view.View;
 
 import com.renvivel.ycf.kernelctrl.dataeditcenter.DevelopSetting;
-import com.renvivel.ycf.kernelctrl.gpuimage.LiveBlurParams;
+import com.renvivel.ycf.kernelctrl.gpuimage.LiveBlurFilter;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 
 /**
@@ -21,7 +21,7 @@ final class LiveBlurClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final StatusManager manager = StatusManager.getInstance();
-        final LiveBlurParams params = (LiveBlurParams) manager.getFilterParam(DevelopSetting.GPUImageFilterParamType.LiveBlur);
+        final LiveBlurFilter params = (LiveBlurFilter) manager.getFilterParam(DevelopSetting.GPUImageFilterParamType.LiveBlur);
         if (params == null) {
             return;
         }

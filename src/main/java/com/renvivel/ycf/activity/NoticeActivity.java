@@ -111,7 +111,7 @@ public class NoticeActivity extends NetworkBaseActivity
         // refresh therefore runs only when creation follows a pause that had no matching resume.
         if(Globals.getInstance().getCurrentViewName() == ViewName.noticePage)
         {
-            StatusManager.getInstance().refreshView();
+            StatusManager.getInstance().refresh();
         }
 
         if (Globals.pushEnabled && !Globals.isBaiduPush) // if baidu push, don't have to check google play service

@@ -1,7 +1,7 @@
 package com.renvivel.ycf.activity;
 
 import com.renvivel.ycf.kernelctrl.dataeditcenter.DevelopSetting;
-import com.renvivel.ycf.kernelctrl.gpuimage.LiveBlurParams;
+import com.renvivel.ycf.kernelctrl.gpuimage.LiveBlurFilter;
 import com.renvivel.ycf.kernelctrl.status.ImageStateChangedEvent;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 
@@ -21,7 +21,7 @@ final class StatusListener implements StatusManager.ImageStateListener {
         if (activity.isFinishing() || evt.getImageId() != StatusManager.getInstance().getCurrentImageId()) {
             return;
         }
-        final LiveBlurParams params = (LiveBlurParams) StatusManager.getInstance().getFilterParam(DevelopSetting.GPUImageFilterParamType.LiveBlur);
+        final LiveBlurFilter params = (LiveBlurFilter) StatusManager.getInstance().getFilterParam(DevelopSetting.GPUImageFilterParamType.LiveBlur);
         if (params != null) {
             activity.updateLiveBlurView(params.enabled);
         }

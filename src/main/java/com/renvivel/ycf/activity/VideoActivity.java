@@ -54,7 +54,7 @@ import com.renvivel.ycf.kernelctrl.gpuimage.camera.GPUImageCameraView;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.masteraccess.Exporter;
 import com.renvivel.ycf.utility.FaceDetectUtil;
-import com.renvivel.ycf.utility.FileUtils;
+import com.renvivel.ycf.utility.FileUtils2;
 import com.renvivel.ycf.utility.ProgressDialogHelper;
 import com.renvivel.ycf.utility.ViewName;
 import com.renvivel.ycf.video.LivePreviewHintDialog;
@@ -285,7 +285,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
         // rebuilt by initColorEffectPanel, so a restored copy would be a duplicate.
         super.onCreate(null);
         setContentView(R.layout.activity_video_camera);
-        StatusManager.getInstance().setViewName(ViewName.videoView);
+        StatusManager.getInstance().setTag(ViewName.videoView);
         Log.e("BC_LOG", "Create");
 
         display = getWindowManager().getDefaultDisplay();
@@ -322,7 +322,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
     {
         super.onStart();
         Log.e("BC_LOG", "Start");
-        StatusManager.getInstance().setViewName(ViewName.videoView);
+        StatusManager.getInstance().setTag(ViewName.videoView);
         focusAreaView.onStart();
     }
 
@@ -358,7 +358,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
         // StatusManager state is cleared and this activity is re-registered on every resume;
         // onPause unregisters it.
         Globals.getInstance().setCurrentViewName((ViewName) null);
-        StatusManager.getInstance().clearState();
+        StatusManager.getInstance().clearEditStates();
         StatusManager.getInstance().addPanelListener(this);
         StatusManager.getInstance().refresh();
     }
@@ -788,7 +788,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 
     final void deleteVideoFile()
     {
-        FileUtils.delete(new File(getVideoDirectory()));
+        FileUtils2.deleteRecursively(new File(getVideoDirectory()));
     }
 
     final void changeCameraFacing()
@@ -1078,7 +1078,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 
         {
             DevelopSetting devSetting = DevelopSetting.newInstance();
-            com.renvivel.ycf.kernelctrl.dataeditcenter.beauty.BeautySmoothParam smoothParam = new com.renvivel.ycf.kernelctrl.dataeditcenter.beauty.BeautySmoothParam(null,
+            com.renvivel.ycf.kernelctrl.dataeditcenter.params.BeautyParam smoothParam = new com.renvivel.ycf.kernelctrl.dataeditcenter.params.BeautyParam(null,
                     false, IBeautyFilter2.FilterType.LIVE_SMOOTH);
             devSetting.mGPUImageFilterParams.put(DevelopSetting.GPUImageFilterParamType.CLSmooth, smoothParam);
             devSetting.setLive(true);

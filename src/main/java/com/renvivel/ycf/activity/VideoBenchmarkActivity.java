@@ -199,25 +199,25 @@ extends BaseActivity {
          * separators.
          */
         private void logResult(VideoBenchmarkEngine.VideoTestResult result) {
-            Log.e("BC_LOG", TextUtil.formatKeyValue("-", "-"));
-            Log.e("BC_LOG", TextUtil.formatKeyValue("is_test_front_camera", String.valueOf(result.testFrontCamera)));
-            Log.e("BC_LOG", TextUtil.formatKeyValue("is_front_camera_enabled", String.valueOf(result.frontCameraEnabled)));
-            Log.e("BC_LOG", TextUtil.formatKeyValue("front_width", String.valueOf(result.frontWidth)));
-            Log.e("BC_LOG", TextUtil.formatKeyValue("front_height", String.valueOf(result.frontHeight)));
-            Log.e("BC_LOG", TextUtil.formatKeyValue("-", "-"));
-            Log.e("BC_LOG", TextUtil.formatKeyValue("front_fps", String.valueOf(result.frontFps)));
-            Log.e("BC_LOG", TextUtil.formatKeyValue("is_test_back_camera", String.valueOf(result.testRearCamera)));
-            Log.e("BC_LOG", TextUtil.formatKeyValue("is_back_camera_enabled", String.valueOf(result.rearCameraEnabled)));
-            Log.e("BC_LOG", TextUtil.formatKeyValue("back_width", String.valueOf(result.rearWidth)));
-            Log.e("BC_LOG", TextUtil.formatKeyValue("back_height", String.valueOf(result.rearHeight)));
-            Log.e("BC_LOG", TextUtil.formatKeyValue("back_fps", String.valueOf(result.rearFps)));
-            Log.e("BC_LOG", TextUtil.formatKeyValue("-", "-"));
-            Log.e("BC_LOG", TextUtil.formatKeyValue("width", String.valueOf(result.videoStats.width)));
-            Log.e("BC_LOG", TextUtil.formatKeyValue("height", String.valueOf(result.videoStats.height)));
-            Log.e("BC_LOG", TextUtil.formatKeyValue("avg_process_time", String.valueOf(result.videoStats.avgProcessTime)));
-            Log.e("BC_LOG", TextUtil.formatKeyValue("elapsed_time", String.valueOf(result.videoStats.elapsedTime)));
-            Log.e("BC_LOG", TextUtil.formatKeyValue("encoded_frame_count", String.valueOf(result.videoStats.encodedFrameCount)));
-            Log.e("BC_LOG", TextUtil.formatKeyValue("-", "-"));
+            Log.e("BC_LOG", TextUtil.keyValue("-", "-"));
+            Log.e("BC_LOG", TextUtil.keyValue("is_test_front_camera", String.valueOf(result.testFrontCamera)));
+            Log.e("BC_LOG", TextUtil.keyValue("is_front_camera_enabled", String.valueOf(result.frontCameraEnabled)));
+            Log.e("BC_LOG", TextUtil.keyValue("front_width", String.valueOf(result.frontWidth)));
+            Log.e("BC_LOG", TextUtil.keyValue("front_height", String.valueOf(result.frontHeight)));
+            Log.e("BC_LOG", TextUtil.keyValue("-", "-"));
+            Log.e("BC_LOG", TextUtil.keyValue("front_fps", String.valueOf(result.frontFps)));
+            Log.e("BC_LOG", TextUtil.keyValue("is_test_back_camera", String.valueOf(result.testRearCamera)));
+            Log.e("BC_LOG", TextUtil.keyValue("is_back_camera_enabled", String.valueOf(result.rearCameraEnabled)));
+            Log.e("BC_LOG", TextUtil.keyValue("back_width", String.valueOf(result.rearWidth)));
+            Log.e("BC_LOG", TextUtil.keyValue("back_height", String.valueOf(result.rearHeight)));
+            Log.e("BC_LOG", TextUtil.keyValue("back_fps", String.valueOf(result.rearFps)));
+            Log.e("BC_LOG", TextUtil.keyValue("-", "-"));
+            Log.e("BC_LOG", TextUtil.keyValue("width", String.valueOf(result.videoStats.width)));
+            Log.e("BC_LOG", TextUtil.keyValue("height", String.valueOf(result.videoStats.height)));
+            Log.e("BC_LOG", TextUtil.keyValue("avg_process_time", String.valueOf(result.videoStats.avgProcessTime)));
+            Log.e("BC_LOG", TextUtil.keyValue("elapsed_time", String.valueOf(result.videoStats.elapsedTime)));
+            Log.e("BC_LOG", TextUtil.keyValue("encoded_frame_count", String.valueOf(result.videoStats.encodedFrameCount)));
+            Log.e("BC_LOG", TextUtil.keyValue("-", "-"));
         }
     }
 

@@ -17,10 +17,10 @@ import com.torletro.beautycircle.Globals;
 import com.renvivel.ycf.BaseActivity;
 import com.renvivel.ycf.R;
 import com.renvivel.ycf.camera.CameraUtil;
-import com.renvivel.ycf.flurry.YCPAfterSavePhotoEvent;
+import com.renvivel.ycf.flurry.SourceName;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.masteraccess.Exporter;
-import com.renvivel.ycf.utility.FileUtils;
+import com.renvivel.ycf.utility.FileUtils2;
 import com.renvivel.ycf.utility.ViewName;
 import com.renvivel.ycf.utility.ad.AdHelper;
 import com.renvivel.ycf.widgetpool.dialogs.ResultPageDialog;
@@ -118,7 +118,7 @@ public class VideoPlayActivity extends BaseActivity {
         // A null bundle is passed, so the base class restores no saved state.
         super.onCreate(null);
         setContentView(R.layout.activity_video_play);
-        StatusManager.getInstance().setCurrentView(ViewName.videoPlayView);
+        StatusManager.getInstance().setTag(ViewName.videoPlayView);
         Globals.initialize();
         playButton = findViewById(R.id.videoPlayButton);
         setStatus(Status.BEGINNING);
@@ -167,7 +167,7 @@ public class VideoPlayActivity extends BaseActivity {
         Log.e("BC_LOG", "Resume");
         // Clears the paused view name set in onPause.
         com.renvivel.ycf.Globals.getInstance().setCurrentViewName((ViewName) null);
-        StatusManager.getInstance().setCurrentView(ViewName.videoPlayView);
+        StatusManager.getInstance().setTag(ViewName.videoPlayView);
     }
 
     @Override
@@ -320,7 +320,7 @@ public class VideoPlayActivity extends BaseActivity {
             }
         });
         afterSaveDialog = new ResultPageDialog();
-        afterSaveDialog.setSourceName(YCPAfterSavePhotoEvent.SourceName.Video);
+        afterSaveDialog.setSourceName(SourceName.Video);
         loadVideo(videoPath);
     }
 
@@ -403,7 +403,7 @@ public class VideoPlayActivity extends BaseActivity {
 
         // Deletes the exported video whichever way the screen closes, then suspends the view.
         if (videoPath != null && !videoPath.isEmpty()) {
-            FileUtils.deleteFile(new File(videoPath));
+            FileUtils2.deleteRecursively(new File(videoPath));
         }
         videoView.suspend();
     }

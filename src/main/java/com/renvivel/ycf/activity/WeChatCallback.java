@@ -25,13 +25,13 @@ class WeChatCallback extends FunPlayActivity.VideoSaveCallback {
         // The action handed to the chain closes the indicator. Prepared data goes to
         // WeChatSuccessConsumer and errors to WeChatErrorConsumer.
         SharePanel.prepareShareData(shareObject)
-                .n(AndroidSchedulers.mainThread())
-                .c(new Action() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(new Action() {
                     @Override
                     public void run() {
                         loadingIndicator.close();
                     }
                 })
-                .a(new ConsumerSingleObserver<>(new WeChatSuccessConsumer(this), new WeChatErrorConsumer(this)));
+                .subscribe(new ConsumerSingleObserver<>(new WeChatSuccessConsumer(this), new WeChatErrorConsumer(this)));
     }
 }

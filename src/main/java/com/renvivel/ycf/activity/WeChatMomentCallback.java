@@ -27,12 +27,12 @@ class WeChatMomentCallback extends FunPlayActivity.VideoSaveCallback {
         // The action handed to the chain closes the indicator. Results go to
         // WeChatMomentSuccessConsumer and errors to WeChatMomentErrorConsumer.
         SharePanel.prepareShareData(shareObject)
-                .q(AndroidSchedulers.mainThread())
-                .c(new Action() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .doFinally(new Action() {
                     @Override
                     public void run() {
                         loadingIndicator.close();
                     }
-                }).a(new ConsumerSingleObserver<>(new WeChatMomentSuccessConsumer(this), new WeChatMomentErrorConsumer(this)));
+                }).subscribe(new ConsumerSingleObserver<>(new WeChatMomentSuccessConsumer(this), new WeChatMomentErrorConsumer(this)));
     }
 }

@@ -48,7 +48,7 @@ import com.renvivel.ycf.kernelctrl.CameraDefaults;
 import com.renvivel.ycf.kernelctrl.PreferenceHelper;
 import com.renvivel.ycf.kernelctrl.VenusHelper;
 import com.renvivel.ycf.kernelctrl.dataeditcenter.DevelopSetting;
-import com.renvivel.ycf.kernelctrl.dataeditcenter.beauty.BeautySmoothParam;
+import com.renvivel.ycf.kernelctrl.dataeditcenter.params.BeautyParam;
 import com.renvivel.ycf.kernelctrl.glviewengine.EffectFilterBuilder;
 import com.renvivel.ycf.kernelctrl.glviewengine.GLViewEngine;
 import com.renvivel.ycf.kernelctrl.gpuimage.BlankFilter;
@@ -83,7 +83,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
      */
     public static final UUID sessionId = UUID.randomUUID();
     private static final FlashMode defaultFlashMode = FlashMode.AUTO;
-    private static final com.torletro.clgpuimage.bx defaultFilter = new com.torletro.clgpuimage.bx();
+    private static final com.torletro.clgpuimage.GlFilter defaultFilter = new com.torletro.clgpuimage.GlFilter();
     public static String pageSource = null;
     static final Object cameraLock = new Object();
     static final Object stateLock = new Object();
@@ -508,7 +508,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
         }
         StatusManager.getInstance().setLiveEffectActive(false);
         StatusManager.getInstance().dispatchNotify();
-        GLViewEngine.getInstance().release();
+        GLViewEngine.getInstance().reset();
         resetCount = 0;
     }
 
@@ -1041,12 +1041,12 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
             // 0 shows "OFF"; any other value shows the seconds. Nothing happens until the settings
             // and timer views exist.
             if (timer == 0) {
-                timerText.setTextColor(Globals.getColor(R.color.sponsor_ad_menu_item_pressed));
+                timerText.setTextColor(Globals.getColorCompat(R.color.sponsor_ad_menu_item_pressed));
                 timerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Globals.getDimension(R.dimen.t7dp));
                 timerText.setText("OFF");
             }
             else {
-                timerText.setTextColor(Globals.getColor(R.color.face_detect_detecting));
+                timerText.setTextColor(Globals.getColorCompat(R.color.face_detect_detecting));
                 timerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Globals.getDimension(R.dimen.t11dp));
                 timerText.setText(String.format("%d", Integer.valueOf(timer)));
             }
@@ -1264,7 +1264,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
                         final int msgRes;
                         // A permission-specific message is shown on these vendors or packages; all
                         // others get the generic open-failure message.
-                        if (PackageUtils.isInstalled("com.huawei.pmplus") || PackageUtils.isInstalled("com.lbe.security.miui")
+                        if (PackageUtils.isPackageEnabled("com.huawei.pmplus") || PackageUtils.isPackageEnabled("com.lbe.security.miui")
                                 || Build.MANUFACTURER.equalsIgnoreCase("Xiaomi") || Build.MANUFACTURER.equalsIgnoreCase("HUAWEI")) {
                             msgRes = R.string.camera_permission_warning_message;
                         }
@@ -1621,7 +1621,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
             liveBlurParam.displayOrientation = displayOrientation;
         }
         if (liveBlurFilter != null) {
-            liveBlurFilter.a(displayOrientation, !facingBack);
+            liveBlurFilter.setDisplayOrientation(displayOrientation, !facingBack);
         }
         if (advanceFilter != null) {
             advanceFilter.a(displayOrientation, !facingBack);
@@ -1931,7 +1931,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
 
     public void applyDefaultEffect() {
         DevelopSetting develop = DevelopSetting.createDefault();
-        BeautySmoothParam param = new BeautySmoothParam(null, false, IBeautyFilter2.FilterType.LIVE_SMOOTH);
+        BeautyParam param = new BeautyParam(null, false, IBeautyFilter2.FilterType.LIVE_SMOOTH);
         develop.mGPUImageFilterParams.put(DevelopSetting.GPUImageFilterParamType.CLSmooth, param);
         develop.setLivePreview(true);
         applyEffect(new GLViewEngine.EffectParam(develop, 1.0));
@@ -1940,7 +1940,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
     @Override
     public void applyEffect(GLViewEngine.EffectParam param) {
         CameraFilterGroup filterGroup = new CameraFilterGroup();
-        com.torletro.clgpuimage.bx beautyFilter;
+        com.torletro.clgpuimage.GlFilter beautyFilter;
         if (param != null && param.developSetting != null) {
             // The param is changed in place: width and height come from the camera layout, and the
             // exposure and live blur entries below are added or removed in its own map.
@@ -2046,7 +2046,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
         // Cleared before the scan so a stale advance filter from the previous chain is not kept;
         // isAdvanceFilterActive() falls back to this field when effectParam is null.
         advanceFilter = null;
-        for (com.torletro.clgpuimage.bx filter : filterGroup.getFilters()) {
+        for (com.torletro.clgpuimage.GlFilter filter : filterGroup.getFilters()) {
             // Dirty resettable filters are reset before reuse. Exposure, live blur and advance
             // filters are found by type, and references to them are kept so later exposure,
             // orientation and face-rect updates reach the live chain.
@@ -2063,7 +2063,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
             }
             if (filter instanceof CLLiveBlurFilter) {
                 liveBlurFilter = (CLLiveBlurFilter) filter;
-                liveBlurFilter.a(faceRectTracker.computeExpandedRects(0, liveBlurOn));
+                liveBlurFilter.setFaceRects(faceRectTracker.computeExpandedRects(0, liveBlurOn));
                 continue;
             }
             if (filter instanceof com.torletro.clgpuimage.e) {
@@ -2407,11 +2407,11 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
             faceDetectionView.advanceFilter = isAdvanceFilterActive();
         }
         if (enable) {
-            liveBlurText.setTextColor(Globals.getColor(R.color.face_detect_detecting));
+            liveBlurText.setTextColor(Globals.getColorCompat(R.color.face_detect_detecting));
             liveBlurText.setText("ON");
         }
         else {
-            liveBlurText.setTextColor(Globals.getColor(R.color.sponsor_ad_menu_item_pressed));
+            liveBlurText.setTextColor(Globals.getColorCompat(R.color.sponsor_ad_menu_item_pressed));
             liveBlurText.setText("OFF");
         }
         // The preference is written only for the plain live blur; with an advance filter active
@@ -2444,7 +2444,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
             boolean isAnyFaceDetected = count > 0;
             faceCount = count;
             if (liveBlurFilter != null) {
-                liveBlurFilter.a(computeExpandedRects(0, liveBlurOn));
+                liveBlurFilter.setFaceRects(computeExpandedRects(0, liveBlurOn));
             }
             if (advanceFilter != null) {
                 advanceFilter.a(computeExpandedRects(1, liveBlurOn));

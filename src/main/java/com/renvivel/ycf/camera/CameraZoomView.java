@@ -59,6 +59,24 @@ public class CameraZoomView extends View implements ScaleGestureDetector.OnScale
         return zoom;
     }
 
+    /**
+     * One step (a tenth of the range, at least one level) closer; used by the volume-up key.
+     */
+    public synchronized void zoomIn() {
+        applyZoom(zoom + getZoomStep());
+    }
+
+    /**
+     * One step farther; used by the volume-down key.
+     */
+    public synchronized void zoomOut() {
+        applyZoom(zoom - getZoomStep());
+    }
+
+    private int getZoomStep() {
+        return Math.max(1, maxZoom / 10);
+    }
+
     private synchronized void applyZoom(int value) {
         final int clamped = Math.max(0, Math.min(maxZoom, value));
         if (camera == null || maxZoom <= 0 || clamped == zoom) {

@@ -226,7 +226,7 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
   private Paint createPaint(boolean isDetected) {
     Paint paint = new Paint();
     paint.setAntiAlias(true);
-    paint.setColor(isDetected ? Globals.getColor(R.color.face_detect_detected) : Globals.getColor(R.color.face_detect_detecting));
+    paint.setColor(isDetected ? Globals.getColorCompat(R.color.face_detect_detected) : Globals.getColorCompat(R.color.face_detect_detecting));
     paint.setStyle(Paint.Style.STROKE);
     paint.setStrokeWidth(Globals.getInstance().getResources().getDimension(R.dimen.t1dp));
 

@@ -9,11 +9,15 @@ import com.pf.common.utility.Log;
  * Asks the camera for one picture, on the thread pool. The shutter plays the shutter sound; the
  * JPEG goes to the controller's picture callback.
  */
-final class TakeShotTask extends AsyncTask<Void, Void, Boolean> {
+final class TakeShotTask extends AsyncTask<Void, Void, Void> {
     // Take picture timeout message
     private static final int TAKE_PICTURE_TIMEOUT = 315521465;
     private final CameraCtrl.ShotController shotController;
     private final CameraCtrl ctrl;
+    /**
+     * Whether the camera accepted the request; written in the background, read in onPostExecute.
+     */
+    private volatile boolean taken;
 
     TakeShotTask(CameraCtrl.ShotController shotController) {
         this.shotController = shotController;
@@ -21,11 +25,11 @@ final class TakeShotTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(Void... params) {
+    protected Void doInBackground(Void... params) {
         synchronized (CameraCtrl.cameraLock) {
             final Camera camera = ctrl.camera;
             if (camera == null || isCancelled()) {
-                return false;
+                return null;
             }
             try {
                 camera.takePicture(new Camera.ShutterCallback() {
@@ -34,11 +38,11 @@ final class TakeShotTask extends AsyncTask<Void, Void, Boolean> {
                         ctrl.feedbackHelper.playShutter();
                     }
                 }, null, ctrl.pictureCallback);
-                return true;
+                taken = true;
             } catch (RuntimeException e) {
                 Log.e("BC_LOG", "TakeShotTask: takePicture failed " + e);
-                return false;
             }
+            return null;
         }
     }
 
@@ -46,7 +50,7 @@ final class TakeShotTask extends AsyncTask<Void, Void, Boolean> {
      * A refused request ends the capture at once instead of waiting for the timeout.
      */
     @Override
-    protected void onPostExecute(Boolean taken) {
+    protected void onPostExecute(Void result) {
         if (!taken) {
             ctrl.handler.removeMessages(TAKE_PICTURE_TIMEOUT);
             ctrl.remainingShots.set(0);

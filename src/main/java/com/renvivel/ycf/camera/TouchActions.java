@@ -40,6 +40,7 @@ public class TouchActions {
     private Listener listener;
     private Camera camera;
     private boolean facingBack;
+    private boolean inverse;
     private int displayOrientation;
     private int offsetX;
     private int offsetY;
@@ -65,6 +66,14 @@ public class TouchActions {
 
     public void setFacingBack(boolean facingBack) {
         this.facingBack = facingBack;
+    }
+
+    /**
+     * True when the preview is shown upside down against the sensor (a camera mounted inverted):
+     * touch areas are then turned by another 180 degrees.
+     */
+    public void setInverse(boolean inverse) {
+        this.inverse = inverse;
     }
 
     public void setDisplayOrientation(int displayOrientation) {
@@ -208,7 +217,7 @@ public class TouchActions {
         final android.graphics.Matrix matrix = new android.graphics.Matrix();
         // The inverse of the driver-to-view mapping.
         matrix.setScale(facingBack ? 1 : -1, 1);
-        matrix.postRotate(displayOrientation);
+        matrix.postRotate(inverse ? displayOrientation + 180 : displayOrientation);
         matrix.postScale(width / 2000F, height / 2000F);
         matrix.postTranslate(width / 2F, height / 2F);
         final android.graphics.Matrix inverse = new android.graphics.Matrix();

@@ -140,7 +140,7 @@ public final class FunStickerConsultation extends FunStickerAdapter implements F
      * Same layout as createStickerResult.
      */
     @Override
-    public List<FunStickerAdapter2.StickerItem> createStickerGroups(List<FunSticker> list) {
+    public List<FunStickerAdapter2.StickerItem> map(List<FunSticker> list) {
         return new FunStickerAdapter2.StickerList(buildStickerItems(list));
     }
 }

@@ -39,15 +39,15 @@ public final class FlurryAgentHelper {
         if (isDisabled()) {
             return;
         }
-        Log.verbose("FlurryAgentHelper", "logEvent name=" + e.getName());
+        Log.verbose("FlurryAgentHelper", "logEvent name=" + e.getEventName());
         // Events built with a null name are dropped.
-        if (e.getName() != null) {
+        if (e.getEventName() != null) {
             // If the map is null, a warning is logged and the event is sent by name only.
-            if (e.getParameters() == null) {
+            if (e.getParams() == null) {
                 Log.warning("FlurryAgentHelper", Joiner.on("").useForNull("null").join(Arrays.asList("FlurryAgentHelper", "Parameters is null")));
-                FlurryAgent.logEvent(e.getName());
+                FlurryAgent.logEvent(e.getEventName());
             } else {
-                FlurryAgent.logEvent(e.getName(), e.getParameters());
+                FlurryAgent.logEvent(e.getEventName(), e.getParams());
             }
         }
     }

@@ -12,6 +12,6 @@ public class IsNetworkConnectedInSharePageEvent extends BaseEvent {
         Map<String, String> map = new HashMap<>();
         // The boolean is sent as the text "true" or "false".
         map.put("IsConnected", String.valueOf(isConnected));
-        setParameters(map);
+        setParams(map);
     }
 }

@@ -12,6 +12,6 @@ public class PopularityOfCollageCategories extends BaseEvent {
         Map<String, String> map = new HashMap<>();
         map.put("CategoryName", categoryName);
         map.put("CategoryId", categoryId);
-        setParameters(map);
+        setParams(map);
     }
 }

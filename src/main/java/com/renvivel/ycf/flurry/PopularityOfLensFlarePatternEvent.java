@@ -10,6 +10,6 @@ public class PopularityOfLensFlarePatternEvent extends BaseEvent {
         Map<String, String> map = new HashMap<>();
         map.put("PatternIndex", String.valueOf(patternIndex));
         map.put("Progress", String.valueOf(progress));
-        setParameters(map);
+        setParams(map);
     }
 }

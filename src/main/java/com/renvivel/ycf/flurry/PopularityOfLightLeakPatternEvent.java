@@ -10,6 +10,6 @@ public class PopularityOfLightLeakPatternEvent extends BaseEvent {
         Map<String, String> map = new HashMap<>();
         map.put("Index", String.valueOf(index));
         map.put("Progress", String.valueOf(progress));
-        setParameters(map);
+        setParams(map);
     }
 }

@@ -9,6 +9,6 @@ public class PopularityOfSceneTemplatesEvent extends BaseEvent {
     Map<String, String> map = new HashMap<>();
     // The key contains a space and must match the existing analytics key.
     map.put("Template Name", templateName);
-    setParameters(map);
+    setParams(map);
   }
 };

@@ -21,6 +21,6 @@ public class PopularityOfTextBubblePatternEvent extends BaseEvent {
 		map.put("ImageOpacity", String.valueOf(imageOpacity));
 		map.put("FontOpacity", String.valueOf(fontOpacity));
 		map.put("FontBorderOpacity", String.valueOf(fontBorderOpacity));
-		setParameters(map);
+		setParams(map);
 	}
 }

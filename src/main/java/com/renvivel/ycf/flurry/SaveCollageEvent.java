@@ -12,6 +12,6 @@ public class SaveCollageEvent extends BaseEvent {
         Map<String, String> map = new HashMap<>();
         map.put("GUID", guid);
         map.put("ItemCount", String.valueOf(itemCount));
-        setParameters(map);
+        setParams(map);
     }
 }

@@ -57,7 +57,7 @@ public class SavePhotoFromEvent extends BaseEvent {
         Log.info("BC_LOG", "curSource=" + currentSource);
         Map<String, String> map = new HashMap<>();
         map.put("SourceName", currentSource.getLabel());
-        setParameters(map);
+        setParams(map);
     }
 
     /**

@@ -15,7 +15,7 @@ public class ShareItemSelectionEvent extends BaseEvent {
 		// String.valueOf gives the enum constant name, e.g. WeChat gives "WeChat", and gives
 		// "null" for null.
 		map.put("ItemName", String.valueOf(name));
-		setParameters(map);
+		setParams(map);
 	}
 
 	/**
@@ -25,6 +25,6 @@ public class ShareItemSelectionEvent extends BaseEvent {
 		super("Which_social_network_is_popular_in_our_user_group");
 		Map<String, String> map = new HashMap<>();
 		map.put("ItemName", String.valueOf(name));
-		setParameters(map);
+		setParams(map);
 	}
 }

@@ -21,11 +21,11 @@ public class TemplateDownloadEvent extends BaseEvent {
         } else if (type == CategoryType.BUBBLETEXT) {
             typeName = "TextBubble";
         } else {
-            // Any other type returns before setParameters is called, so no "Type" entry is added.
+            // Any other type returns before setParams is called, so no "Type" entry is added.
             return;
         }
         Map<String, String> map = new HashMap<>();
         map.put("Type", typeName);
-        setParameters(map);
+        setParams(map);
     }
 }

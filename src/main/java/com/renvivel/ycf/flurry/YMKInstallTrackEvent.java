@@ -16,7 +16,7 @@ public class YMKInstallTrackEvent extends BaseEvent {
 		Map<String, String> map = new HashMap<>();
 		// The country comes from the device's default locale when the event is created.
 		map.put("Country", Locale.getDefault().getCountry());
-		setParameters(map);
+		setParams(map);
 	}
 
 }

@@ -31,10 +31,10 @@ import com.renvivel.ycf.funcamdatabase.UIDataType.Effect;
 import com.renvivel.ycf.funcamdatabase.UIDataType.LipstickShade;
 import com.renvivel.ycf.funcamdatabase.UIDataType.Look;
 import com.renvivel.ycf.funcamdatabase.UIDataType.Mask;
-import com.renvivel.ycf.funcamdatabase.UIDataType.Pattern;
+import com.renvivel.ycf.funcamdatabase.UIDataType.Pattern2;
 import com.renvivel.ycf.funcamdatabase.UIDataType.TintColor;
 import com.renvivel.ycf.utility.BitmapUtils;
-import com.renvivel.ycf.utility.ImageUtils;
+import com.renvivel.ycf.utility.BitmapUtils2;
 import com.renvivel.ycf.venus.VenusEngine;
 import com.pf.common.concurrent.NamedThreadFactory;
 import com.pf.common.debug.Stopwatch;
@@ -148,7 +148,7 @@ public final class ApplyEffectCtrl {
         for (int i = 0; i < masks.size(); i++) {
             Bitmap maskImage = com.renvivel.ycf.utility.BitmapUtils.decodeBitmap(masks.get(i).getSrc(), EyeModel.decodeOptions);
             Bitmap maskAlpha = maskImage.extractAlpha();
-            ImageUtils.recycleBitmap(maskImage);
+            BitmapUtils2.recycleBitmap(maskImage);
             maskBytes[i] = EyeModel.toAlphaBytes(maskAlpha);
         }
         return maskBytes;
@@ -198,7 +198,7 @@ public final class ApplyEffectCtrl {
             byte[] maskBytes;
             if (maskImage != null) {
                 Bitmap maskAlpha = maskImage.extractAlpha();
-                ImageUtils.recycleBitmap(maskImage);
+                BitmapUtils2.recycleBitmap(maskImage);
                 maskBytes = EyeModel.toAlphaBytes(maskAlpha);
 
                 final Mask.EyeShadowSide side = mask.getEyeShadowSide();
@@ -320,8 +320,8 @@ public final class ApplyEffectCtrl {
                 if (has3dFaceArt) {
                     continue;
                 }
-                Pattern face = UIDataType.getInstance().getPattern(effect.getExternalPatternGuid());
-                if (face == null || !face.getTextureSupportedMode().is3D()) {
+                Pattern2 face = UIDataType.getInstance().getPattern(effect.getExternalPatternGuid());
+                if (face == null || !face.getTextureSupportedMode().is3dSupported()) {
                     continue;
                 }
                 has3dFaceArt = true;
@@ -541,7 +541,7 @@ public final class ApplyEffectCtrl {
             // Always checks faces 0 to 2, whatever faceCount is. OBJECT3D stays on globally if any
             // face has an object.
             for (int faceIndex = 0; faceIndex < 3; faceIndex++) {
-                boolean enabled = BeautySettings.getInstance(faceIndex).hasObject3D();
+                boolean enabled = BeautySettings.getInstance(faceIndex).hasAnyEnabled();
                 anyEnabled |= enabled;
                 filter.setFeatureEnabledForFace(CLMakeupLiveFilter.MakeupLiveFeatures.OBJECT3D, faceIndex, enabled);
             }
@@ -2143,7 +2143,7 @@ public final class ApplyEffectCtrl {
         void prepareFace(final EffectSettings settings, final int faceIndex) {
             if (TextUtils.isEmpty(settings.settingAt(faceIndex).patternId)) {
                 throw new IllegalStateException("FaceArtConfiguration pattern is empty");
-            } else if (!UIDataType.getInstance().getPattern(settings.settingAt(faceIndex).patternId).getTextureSupportedMode().is3D()) {
+            } else if (!UIDataType.getInstance().getPattern(settings.settingAt(faceIndex).patternId).getTextureSupportedMode().is3dSupported()) {
                 throw new IllegalStateException("FaceArtConfiguration pattern is 2D. Skip it.");
             }
 

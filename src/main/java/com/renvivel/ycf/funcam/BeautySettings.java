@@ -9,7 +9,7 @@ import com.renvivel.ycf.funcamdatabase.BeautyMode;
 import com.renvivel.ycf.funcamdatabase.UIDataType.EyebrowMode;
 import com.renvivel.ycf.funcamdatabase.UIDataType.Look;
 import com.renvivel.ycf.funcamdatabase.UIDataType.Mask;
-import com.renvivel.ycf.funcamdatabase.UIDataType.PatternInfo;
+import com.renvivel.ycf.funcamdatabase.UIDataType.Pattern2;
 import com.renvivel.ycf.funcamdatabase.UIDataType.TintColor;
 import com.renvivel.ycf.venus.MutableInteger;
 import com.pf.common.objects.ObjectHelper;
@@ -89,6 +89,14 @@ public final class BeautySettings {
         return intensityLevel;
     }
 
+    public static MutableInteger getModelWidth() {
+        return modelWidth;
+    }
+
+    public static MutableInteger getModelHeight() {
+        return modelHeight;
+    }
+
     public static int getCurrentFaceIndex() {
         return currentFaceIndex;
     }
@@ -133,7 +141,7 @@ public final class BeautySettings {
 
     private final Map<BeautyMode, List<TintColor>> modeStyles = new EnumMap<>(BeautyMode.class);
 
-    private final Map<String, PatternInfo> patterns = new ConcurrentHashMap<>();
+    private final Map<String, Pattern2> patterns = new ConcurrentHashMap<>();
 
     private final Map<String, List<Mask>> masks = new ConcurrentHashMap<>();
     private final Map<BeautyMode, Object> modeData = new EnumMap<>(BeautyMode.class);
@@ -162,6 +170,8 @@ public final class BeautySettings {
     private final static MutableInteger intensityLevel = new MutableInteger();
     private final static MutableInteger skinToneLevel = new MutableInteger();
     private final static MutableInteger faceLevel = new MutableInteger();
+    private final static MutableInteger modelWidth = new MutableInteger();
+    private final static MutableInteger modelHeight = new MutableInteger();
 
     public void setModeStyles(BeautyMode mode, List<TintColor> styles) {
         modeStyles.put(mode, styles);

@@ -2,7 +2,7 @@ package com.renvivel.ycf.funcam;
 
 import com.renvivel.ycf.funcamdatabase.BeautyMode;
 import com.renvivel.ycf.funcamdatabase.UIDataType;
-import com.renvivel.ycf.funcamdatabase.UIDataType.PatternInfo;
+import com.renvivel.ycf.funcamdatabase.UIDataType.Pattern2;
 import com.renvivel.ycf.funcamdatabase.UIDataType.TintColor;
 import com.pf.common.objects.ObjectHelper;
 
@@ -15,7 +15,7 @@ public interface BeautyStateListener {
     final class EyebrowState implements BeautyStateListener {
 
         public static final EyebrowState INSTANCE = new EyebrowState();
-        private PatternInfo pattern;
+        private Pattern2 pattern;
 
         private static int getEyebrowColorValue(TintColor eyebrowColor) {
             ObjectHelper.checkNotNullWithMessage(eyebrowColor, "eyebrow color is null");
@@ -29,7 +29,7 @@ public interface BeautyStateListener {
         }
 
         private void resetEyebrowMode() {
-            pattern = PatternInfo.EMPTY;
+            pattern = Pattern2.EMPTY;
         }
 
         @Override
@@ -39,10 +39,10 @@ public interface BeautyStateListener {
                 settings.getFaceMode();
                 String pattern_name = settings.getName(BeautyMode.EYE_BROW);
                 // The pattern is looked up again only when the name changes. An unknown name
-                // leaves PatternInfo.EMPTY.
+                // leaves Pattern2.EMPTY.
                 if (!pattern.getPatternId().equals(pattern_name)) {
-                    PatternInfo p = UIDataType.getInstance().getPattern(pattern_name);
-                    pattern = p == null ? PatternInfo.EMPTY : p;
+                    Pattern2 p = UIDataType.getInstance().getPattern(pattern_name);
+                    pattern = p == null ? Pattern2.EMPTY : p;
                 }
             } else {
                 // Disabling eyebrows clears the pattern, so the next enabled update compares

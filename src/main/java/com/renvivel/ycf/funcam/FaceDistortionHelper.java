@@ -114,7 +114,7 @@ public final class FaceDistortionHelper
         MutableInteger integer = new MutableInteger();
         synchronized (host.venusConfig)
         {
-            if (!host.venusConfig.getIntermediateSize(integer))
+            if (!host.venusConfig.getFaceDistortionIntermediateSize(integer))
             {
                 throw new RuntimeException("get intermediate size failed");
             }
@@ -149,7 +149,7 @@ public final class FaceDistortionHelper
                 byte[] bytes = new byte[intermediateSize];
                 synchronized (host.venusConfig)
                 {
-                    host.venusConfig.convertModel(buffer, bytes, slot);
+                    host.venusConfig.setFaceDistortionModel(buffer, bytes, slot);
                 }
 
                 host.filter.setDistortionModel(bytes, slot);

@@ -70,7 +70,7 @@ import com.renvivel.ycf.clflurry.YCF_LiveCamEvent;
 import com.renvivel.ycf.clflurry.YCF_SavingpageEvent;
 import com.renvivel.ycf.clflurry.YCF_Select_PhotoEvent;
 import com.renvivel.ycf.consultation.ConsultationModeUnit;
-import com.renvivel.ycf.database.sticker.model.StickerInfo;
+import com.renvivel.ycf.database.template.FunSticker;
 import com.renvivel.ycf.kernelctrl.ActivityImageLoader;
 import com.renvivel.ycf.kernelctrl.PreferenceHelper;
 import com.renvivel.ycf.kernelctrl.configuration.TestConfigHelper;
@@ -223,7 +223,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
                     if (fps < minFps && lowEndDevice && !performanceHintShowing.get() && autoHintPending) {
                         autoHintPending = false;
                         if (activity instanceof FunCamActivity && GdprManager.needsConsent()) {
-                            ((FunCamActivity) activity).runAfterConsent(new Runnable() {
+                            ((FunCamActivity) activity).setPendingAction(new Runnable() {
                                 @Override
                                 public void run() {
                                     showPerformanceHint(true);
@@ -382,7 +382,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
 
     private void notifyPanelDone() {
         if (currentPanel instanceof FunStickerPanel) {
-            ((FunStickerPanel) currentPanel).onCaptureDone();
+            ((FunStickerPanel) currentPanel).hideTapHint();
         }
     }
 
@@ -505,7 +505,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
     }
 
     private void showPerformanceHint(boolean force) {
-        if (LifecycleGuards.activityCondition(activity).isMet() && !activity.isActivityPaused()) {
+        if (LifecycleGuards.activityCondition(activity).isMet() && !activity.isPaused()) {
             boolean hasShown = PreferenceHelper.getBoolean("HAS_SHOWN_LIVE_MAKEUP_PERFORMANCE_HINT", false);
             if ((CameraSettingDialog.getDeviceRestricted() || force) && !hasShown) {
                 if (performanceHintShowing.getAndSet(true)) {
@@ -513,12 +513,12 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
                 }
                 if (LifecycleGuards.activityCondition(activity).isMet()) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.setContentView(R.layout.dialog_camera_performance);
+                    builder.setCustomLayout(R.layout.dialog_camera_performance);
                     builder.setPositiveButton(R.string.dialog_Ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (((Checkable) ((Dialog) dialog).findViewById(R.id.dontAskCheckBox)).isChecked()) {
-                                PreferenceHelper.setBoolean("HAS_SHOWN_LIVE_MAKEUP_PERFORMANCE_HINT", true);
+                                PreferenceHelper.putBoolean("HAS_SHOWN_LIVE_MAKEUP_PERFORMANCE_HINT", true);
                             }
                         }
                     });
@@ -613,7 +613,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
                         }
                     }
                     camera = null;
-                    if (!PackageUtils.isInstalled("com.huawei.pmplus") && !PackageUtils.isInstalled("com.lbe.security.miui")
+                    if (!PackageUtils.isPackageEnabled("com.huawei.pmplus") && !PackageUtils.isPackageEnabled("com.lbe.security.miui")
                             && !Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")
                             && !Build.MANUFACTURER.equalsIgnoreCase("HUAWEI")) {
                         handler.post(new Runnable() {
@@ -662,7 +662,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
                 final int croppedHeight = cameraSelection.croppedSize.height;
                 camera.setPreviewCallback(new Camera.PreviewCallback() {
                     private boolean firstFrame = true;
-                    private final Stopwatch cropStopwatch = Stopwatch.create(isDebugEnabled(), "cropNV21");
+                    private final Stopwatch cropStopwatch = Stopwatch.createIfMillis(isDebugEnabled(), "cropNV21");
 
                     @Override
                     public void onPreviewFrame(byte[] data, Camera cam) {
@@ -729,7 +729,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
             Intent intent = new Intent(activity, LibraryPickerActivity.class)
                     .putExtra("LibraryPickerActivity_STATE", state)
                     .putExtra("Source", YCF_Select_PhotoEvent.Source.LAUNCHER.ordinal());
-            BottomToolBar.BottomMode.PHOTO_EDIT.putInto(intent);
+            BottomToolBar.BottomMode.PHOTO_EDIT.applyToIntent(intent);
             applyCurrentState(intent);
             activity.startActivity(intent);
             activity.finish();
@@ -814,13 +814,13 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
 
     private void initStickerPanel() {
         FunStickerPanel panel = new FunStickerPanel();
-        panel.attach(this);
+        panel.attachController(this);
         showPanel(panel, true);
-        FutureUtils.addCallback(panel.loadStickers(),
+        FutureUtils.addCallback(panel.getTemplatesFuture(),
                 LifecycleGuards.guardCompletionCallback(LifecycleGuards.activityCondition(activity),
-                        new AbstractFutureCallback<List<StickerInfo>>() {
+                        new AbstractFutureCallback<List<FunSticker>>() {
                             @Override
-                            public void onSuccess(List<StickerInfo> result) {
+                            public void onSuccess(List<FunSticker> result) {
                                 filterButtonHint.loadThumbnail();
                             }
 
@@ -1045,7 +1045,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
         applySetting(CameraSettingDialog.Setting.FILTER, false);
         applySetting(CameraSettingDialog.Setting.SOUND, false);
         applySetting(CameraSettingDialog.Setting.PREVIEW, false);
-        locationRequested = PreferenceHelper.isGeoTagEnabled();
+        locationRequested = PreferenceHelper.isCameraSettingGps();
         autoFlipPhoto = PreferenceHelper.getBoolean("AUTO_FLIP_PHOTO", true);
     }
 
@@ -1091,7 +1091,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
     private void showPanel(final FunCamFragment panel, final boolean animate) {
         final NewBaseActivity act = activity;
         if (LifecycleGuards.activityCondition(act).isMet()) {
-            act.runWhenResumed(new Runnable() {
+            act.runOrDefer(new Runnable() {
                 @Override
                 public void run() {
                     currentPanel = panel;
@@ -1215,7 +1215,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
                 ViewEngine.getInstance().addBuffer(-7L, buffer);
                 buffer.release();
 
-                RenderCtrl.setFilterEnabled(filterEnabled);
+                cameraController.setFilterEnabled(filterEnabled);
 
                 handler.post(new Runnable() {
                     @Override
@@ -1347,7 +1347,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
         videoUi.initRecording();
         loadSettings();
         CameraUtils.initialize(activity);
-        RenderCtrl.reset();
+        cameraController.resetFrames();
         cameraController.attachFocusHandler(focusHandler);
     }
 
@@ -1528,7 +1528,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
             this.activity = activity;
             button = (ImageView) activity.findViewById(R.id.myFunFilterPageButton);
             imageLoader = ActivityImageLoader.create(activity);
-            imageLoader.setLoadingBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.img_pre_loading));
+            imageLoader.setLoadingImage(BitmapFactory.decodeResource(activity.getResources(), R.drawable.img_pre_loading));
             imageLoader.setCacheable(false);
             stickerDownloader = FunStickerDownloadHelper.create(NetworkManager.getInstance());
 
@@ -1579,18 +1579,18 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
         }
 
         void loadThumbnail() {
-            io.reactivex.Single.fromCallable(new Callable<StickerLoader.StickerItem>() {
+            io.reactivex.Single.fromCallable(new Callable<FunStickerAdapter2.StickerItem>() {
                 @Override
-                public StickerLoader.StickerItem call() {
-                    return MyFunFiltersAdapter.getLatestSticker();
+                public FunStickerAdapter2.StickerItem call() {
+                    return MyFunFiltersAdapter.createDefaultItem();
                 }
             })
-                    .subscribeOn(StickerLoader.IO_SCHEDULER)
+                    .subscribeOn(FunStickerAdapter2.ioExecutor)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(SingleObservers.singleObserver(
-                            new io.reactivex.functions.Consumer<StickerLoader.StickerItem>() {
+                            new io.reactivex.functions.Consumer<FunStickerAdapter2.StickerItem>() {
                                 @Override
-                                public void accept(StickerLoader.StickerItem item) {
+                                public void accept(FunStickerAdapter2.StickerItem item) {
                                     button.setBackgroundColor(Globals.resolveColor(R.color.main_style_yellow));
                                     FutureUtils.addCallback(
                                             item.loadThumbnail(stickerDownloader),
@@ -1635,7 +1635,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
             OutputStream out = null;
             try {
                 out = Globals.getInstance().getContentResolver().openOutputStream(dst);
-                IO.copy(in, out, false);
+                IO.copyAndClose(in, out, false);
             } finally {
                 IO.closeAllArrayQuietly(in, out);
             }
@@ -1650,7 +1650,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
                     mediaId = Long.parseLong(slices[1]);
                 }
                 if (mediaId != null) {
-                    mediaPath = DatabaseManager.getFileStore().getPathByMediaId(mediaId);
+                    mediaPath = DatabaseManager.getFileStore().getFilePathByFileId(mediaId);
                 }
             }
             return mediaPath;

@@ -122,7 +122,7 @@ public final class FunCamStickerOrder {
         final List<FunCamStickerOrder.FunSticker> online = new ArrayList<>();
         int count = 0;
         for (com.renvivel.ycf.database.template.FunSticker sticker : stickers) {
-            online.add(FunStickerFactory.ofOnline(sticker.getGuid(), sticker.getTid()));
+            online.add(FunStickerFactory.ofOnline(sticker.getGuid(), sticker.getId()));
             if (++count >= preferredStickerCount) {
                 break;
             }
@@ -199,7 +199,7 @@ public final class FunCamStickerOrder {
                 continue;
             }
             if (guid.equals(sticker.getGuid())) {
-                return new StickerLookup(FunCamStickerOrder.FunSticker.StickerType.ONLINE, sticker.getTid());
+                return new StickerLookup(FunCamStickerOrder.FunSticker.StickerType.ONLINE, sticker.getId());
             }
         }
 
@@ -314,7 +314,7 @@ public final class FunCamStickerOrder {
     }
 
     public static void removeSticker(final String guid) {
-        TryFunStickerDao.getInstance().containsGuid(guid);
+        TryFunStickerDao.getInstance().deleteByGuid(guid);
     }
 
     /**

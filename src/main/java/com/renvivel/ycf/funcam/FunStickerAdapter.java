@@ -170,7 +170,7 @@ public abstract class FunStickerAdapter extends FunStickerAdapter2 {
     private void loadTemplates() {
         final SettableFuture<List<FunSticker>> future = SettableFuture.create();
 
-        final ListenableFuture<List<FunSticker>> queryLocalFuture = FunStickerTemplateLoader.queryTemplates();
+        final ListenableFuture<List<FunSticker>> queryLocalFuture = moreViewLoader.listStickers();
 
         final AbstractFutureCallback<List<FunSticker>> callback = new AbstractFutureCallback<List<FunSticker>>() {
             @Override

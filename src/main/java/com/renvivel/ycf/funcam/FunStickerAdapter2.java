@@ -116,8 +116,8 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
         super(activity, layouts);
         imageLoader = ActivityImageLoader.create(activity);
         loadingBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.img_pre_loading);
-        imageLoader.setLoadingBitmap(loadingBitmap);
-        imageLoader.setFadeInEnabled(false);
+        imageLoader.setLoadingImage(loadingBitmap);
+        imageLoader.setImageFadeIn(false);
         moreViewLoader = FunStickerDownloadHelper.create(NetworkManager.getInstance());
         // The first call builds the holder's instance, which requests download URLs for all GUIDs
         // once per process.
@@ -137,6 +137,15 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
 
     void attachRecyclerView(final RecyclerView recyclerView) {
         AutoDownloadHelper.setViewAndMapper(recyclerView, createDefaultMapper());
+    }
+
+    /**
+     * Drops the auto-download link to recyclerView, so finished downloads no longer refresh it.
+     */
+    public void detachRecyclerView(final RecyclerView recyclerView) {
+        if (AutoDownloadHelper.viewRef.get() == recyclerView) {
+            AutoDownloadHelper.viewRef = References.emptyReference();
+        }
     }
 
     protected TemplateMapper createDefaultMapper() {
@@ -516,7 +525,7 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
                 // No promotion yields a failed future, so the highlight stays hidden. An empty
                 // promotion yields an empty icon: the highlight is shown with no image loaded.
                 if (templateInfo.hasPromotion()) {
-                    return templateInfo.getPromotion().isEmpty() ? Futures.immediateFuture(new PromotionIcon())
+                    return templateInfo.getPromotion().hasNoIconPath() ? Futures.immediateFuture(new PromotionIcon())
                             : Futures.transform(downloader.downloadThumbnail(templateInfo), new Function<File, PromotionIcon>() {
                         @Override
                         public PromotionIcon apply(File input) {
@@ -715,7 +724,7 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
             // key and as the returned future.
             final SettableFuture<File> futureResult = SettableFuture.create();
             futureResult.setFuture(ChainedFuture.wrap(Futures.transform(
-                    FunStickerDownloader.unzipTo(
+                    FunStickerDownloader.unzipAsync(
                             Futures.transformAsync(source.getUri(), new AsyncFunction<URI, File>() {
                                 @Override
                                 public ListenableFuture<File> apply(final URI uri)
@@ -939,7 +948,7 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
             // Online items that carry tags use the multi-zip path. Every other source, including
             // online items without tags, downloads a single zip.
             if (this.source instanceof OnlineTemplateSource
-                    && !CollectionUtils.isEmpty(((OnlineTemplateSource) source).onlineItem.getTags())) {
+                    && !CollectionUtils.isEmpty(((OnlineTemplateSource) source).onlineItem.getReferenceElements())) {
                 return downloadZipTemplate(foreground);
             }
             return downloadInPlaceTemplate(foreground);
@@ -990,7 +999,7 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
                 final long downloadStart = System.nanoTime();
                 FutureCallbacks.addCallback(future, new AbstractFutureCallback<File>() {
                     @Override
-                    public void onComplete() {
+                    public void onFinished() {
                         // Clearing the manager makes getDownloadProgress fall back to the stored
                         // downloadProgress.
                         taskManager = null;
@@ -1020,11 +1029,11 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
         }
 
         private List<String> getTemplateUrls(final FunSticker templateInfo) {
-            final List<FunSticker.Tag> tags = templateInfo.getTags();
+            final List<FunSticker.ReferenceElement> tags = templateInfo.getReferenceElements();
             final List<String> urls = new ArrayList<>();
             if (!CollectionUtils.isEmpty(tags)) {
-                for (final FunSticker.Tag tag : tags) {
-                    urls.add(tag.getName());
+                for (final FunSticker.ReferenceElement tag : tags) {
+                    urls.add(tag.getGuid());
                 }
             }
             return urls;
@@ -1159,7 +1168,7 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
             FutureCallbacks.addCallback(currentFuture, new AbstractFutureCallback<File>() {
 
                 @Override
-                public void onComplete() {
+                public void onFinished() {
                     downloadTracker.stop();
                 }
 
@@ -1260,7 +1269,7 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
             if (position < 0) {
                 return;
             }
-            adapter.y(position);
+            adapter.notifyItemChanged(position);
         }
 
         private void refreshView() {
@@ -1505,7 +1514,7 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
 
         @Override
         long getFileSize() {
-            return onlineItem.getFileSize();
+            return onlineItem.getDownloadFileSize();
         }
 
         @Override
@@ -1520,7 +1529,7 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
 
         @Override
         ListenableFuture<URI> getUri() {
-            return Futures.immediateFuture(onlineItem.getUri());
+            return Futures.immediateFuture(onlineItem.getDownloadUri());
         }
 
         @Override

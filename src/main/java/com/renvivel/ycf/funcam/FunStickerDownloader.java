@@ -37,7 +37,7 @@ enum FunStickerDownloader {
      * return values are ignored.
      */
     public static File createDownloadFile(String stickerFolder, String templateExtraInfoId) throws IOException {
-        final String templateFile = DownloadFolderHelper.getRootPath() + "/download/" + stickerFolder + "/" + templateExtraInfoId;
+        final String templateFile = DownloadFolderHelper.getBaseFolder() + "/download/" + stickerFolder + "/" + templateExtraInfoId;
 
         File targetCube = new File(templateFile);
         targetCube.getParentFile().mkdirs();

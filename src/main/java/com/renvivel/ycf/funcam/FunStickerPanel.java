@@ -117,7 +117,7 @@ public final class FunStickerPanel extends FunCamFragment {
    */
   private ListenableFuture<FunStickerAdapter2.StickerItem> applyCurrentTemplate() {
     final FunStickerAdapter2.StickerItem item = adapter.getCurrentItem();
-    item.onClick2();
+    item.onClicked();
     return applyTemplate(item);
   }
 
@@ -176,7 +176,7 @@ public final class FunStickerPanel extends FunCamFragment {
               // A GUID absent from a list fetched while online becomes IndexOutOfBoundsException,
               // giving the "not available" dialog. Anything else is treated as a connection
               // problem, which handleError reports only when offline.
-              handleError(NetworkManager.isNetworkAvailable() && isMissing(stickers) ? new IndexOutOfBoundsException() : new ConnectException());
+              handleError(NetworkManager.isNetworkConnected() && isMissing(stickers) ? new IndexOutOfBoundsException() : new ConnectException());
             } else {
               selectPosition(adapter.findPositionByGuid(guid), false);
             }
@@ -282,7 +282,7 @@ public final class FunStickerPanel extends FunCamFragment {
   private void notifySelected(int position) {
     if (!scrolling && desiredPosition == position) {
       stickerRecyclerView.stopScroll();
-      snapHelper.snapToPosition(position);
+      snapHelper.scrollToPositionAndSnap(position);
     }
   }
 
@@ -295,7 +295,7 @@ public final class FunStickerPanel extends FunCamFragment {
    * first removable item. Cancellations and aborted applies are ignored.
    */
   private void handleError(Throwable error) {
-    if ((error instanceof ConnectException && !NetworkManager.isNetworkAvailable()) || error instanceof IndexOutOfBoundsException) {
+    if ((error instanceof ConnectException && !NetworkManager.isNetworkConnected()) || error instanceof IndexOutOfBoundsException) {
       showErrorDialog(error);
       stickerRecyclerView.stopScroll();
       final int fallbackPosition;
@@ -308,13 +308,13 @@ public final class FunStickerPanel extends FunCamFragment {
    * Consultation mode decides which adapter is used.
    */
   private void initAdapter() {
-    adapter = ConsultationModeUnit.isConsultationMode()
+    adapter = ConsultationModeUnit.isBrandModeActive()
           ? new FunStickerConsultation(getActivity(), this)
           : new OrderedStickerAdapter(getActivity(), this);
 
     adapter.setAllClickFilters(new SelectableAdapter.HolderFilter() {
       @Override
-      public boolean accept(SelectableAdapter.ItemViewHolder holder) {
+      public boolean matches(SelectableAdapter.ItemViewHolder holder) {
         // The touch listener gets the click first; if it consumes it, nothing is selected.
         if (touchListener.onClick3(FunStickerPanel.this, holder)) {
           return true;
@@ -336,7 +336,7 @@ public final class FunStickerPanel extends FunCamFragment {
 
     adapter.setAllLongClickFilters(new SelectableAdapter.HolderFilter() {
       @Override
-      public boolean accept(SelectableAdapter.ItemViewHolder holder) {
+      public boolean matches(SelectableAdapter.ItemViewHolder holder) {
         return touchListener.onLongPress(FunStickerPanel.this, holder);
       }
     });
@@ -372,7 +372,7 @@ public final class FunStickerPanel extends FunCamFragment {
         // desiredPosition to 4.
         builder.setActionHandler(new SelectableAdapter.HolderFilter() {
           @Override
-          public boolean accept(SelectableAdapter.ItemViewHolder holder) {
+          public boolean matches(SelectableAdapter.ItemViewHolder holder) {
             int removedPosition = holder.getAdapterPosition();
             int selectedPosition = adapter.getSelectedPosition();
 
@@ -886,7 +886,7 @@ public final class FunStickerPanel extends FunCamFragment {
     }
 
     void onTemplateChanged() {
-      if (camCtrl.getPreviewType().supportsTapCapture() && !PreferenceHelper.isTapCaptureHintDisabled()) {
+      if (camCtrl.getPreviewType().isPhoto() && !PreferenceHelper.isFunCamCaptureByClicked()) {
         if (firstTime) {
           firstTime = false;
           resetCounter();

@@ -20,9 +20,9 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 import com.renvivel.ycf.Globals;
-import com.renvivel.ycf.funcamdatabase.MakeupTemplateParser;
+import com.renvivel.ycf.funcamdatabase.FuncamDataStore;
 import com.renvivel.ycf.funcamdatabase.UIDataType;
-import com.renvivel.ycf.funcamdatabase.funsticker.FunStickerDatabase;
+import com.renvivel.ycf.funcamdatabase.funsticker.FunStickerDao;
 import com.renvivel.ycf.funcamdatabase.funsticker.FunStickerInfo;
 import com.renvivel.ycf.venus.MutableInteger;
 import com.renvivel.ycf.venus.VenusEngine;
@@ -56,7 +56,7 @@ public final class FunStickerTemplate {
     public static final FunStickerTemplate EMPTY = new FunStickerTemplate();
 
     private static final String TAG = "FunStickerTemplate";
-    private static final String baseDir = Globals.getStorageRoot();
+    private static final String baseDir = Globals.getExternalFilesDirPath();
     private static final String stickerRootDir = baseDir + "/funsticker";
 
     private static final List<String> BASIC_GUIDS = new ImmutableList.Builder<String>()
@@ -177,7 +177,7 @@ public final class FunStickerTemplate {
         while (retryCount >= 0) {
             try {
                 com.pf.common.utility.FileUtils2.deleteRecursive(new File(stickerRootDir));
-                AssetCopier.copy(Globals.getAppContext(), "funsticker", new File(baseDir));
+                AssetCopier.copyAssets(Globals.getInstance(), "funsticker", new File(baseDir));
                 return true;
             } catch (Throwable e) {
                 Log.error(TAG, "copyTemplateToExternalStorage", e);
@@ -385,7 +385,7 @@ public final class FunStickerTemplate {
         String templateXML = "makeup_template.xml";
         final String TAG = "FunStickerTemplate";
         Log.debug(TAG, "parseLook::addMakeupTemplate");
-        MakeupTemplateParser.ParseResult result = MakeupTemplateParser.parse(lookPath, templateXML, fontType);
+        FuncamDataStore.ParseResult result = FuncamDataStore.parse(lookPath, templateXML, fontType);
         if (result.getError() != null) {
             Log.error(TAG, "parseLook::folderPath=" + lookPath, result.getError());
             return false;
@@ -954,26 +954,26 @@ public final class FunStickerTemplate {
 
     private FunStickerInfo buildInfo(FunStickerInfo.Source source) {
         return FunStickerInfo.builder()
-                .guid(guid)
-                .version(version)
-                .source(source)
-                .folderPath(stickerFolder)
-                .categories(getCategorySet())
+                .setGuid(guid)
+                .setVersion(version)
+                .setSource(source)
+                .setFolder(stickerFolder)
+                .setCategories(getCategorySet())
                 .build();
     }
 
     void saveToDatabase(FunStickerInfo.Source source) {
         // Invalid templates are silently not saved.
         if (isValidTemplate()) {
-            FunStickerDatabase
+            FunStickerDao
                     .getInstance()
                     .insert(buildInfo(source));
         }
     }
 
     void removeFromDatabase() {
-        FunStickerDatabase.getInstance().delete(getGuid());
-        FunStickerPreferences.remove(getGuid());
+        FunStickerDao.getInstance().deleteInfo(getGuid());
+        FunStickerPreferences.addEverDeletedGuid(getGuid());
     }
 
     boolean isPreset() {
@@ -1178,16 +1178,18 @@ public final class FunStickerTemplate {
         }
 
         synchronized (renderSession.venus) {
-            renderSession.venus.setStickerData(widths, heights, offsets, ratios, depths,
+            // The engine takes seven per-sticker value arrays; the app fills the first five and
+            // leaves the last two zero.
+            renderSession.venus.setStickerInfo(widths, heights, offsets, ratios, depths,
                     anchorArrays, anchorLengths, triggerIndices, faceCounts,
-                    sceneTriggerIndices, sceneWidths, sceneHeights, alignIndices, len);
+                    sceneTriggerIndices, sceneWidths, sceneHeights, alignIndices, new int[len], new int[len], len);
 
             // Only the first event is sent. filterExtraEvents guarantees every entry is non-null
             // with a known trigger and react.
             if (!extra_event.isEmpty()) {
                 // Trigger and react were already parsed and cached when the events were filtered.
                 ExtraEvent event = extra_event.get(0);
-                renderSession.venus.setExtraEvent(event.getTrigger().toNative(), event.getReact().toNative());
+                renderSession.venus.setEventInfo(event.getTrigger().toNative(), event.getReact().toNative());
             }
         }
 
@@ -1564,7 +1566,7 @@ public final class FunStickerTemplate {
                     boolean hasVariantImages,
                     MutableInteger width,
                     MutableInteger height) {
-                return venusEngine.asyncDecode(cookie, stickerPath, hasVariantImages, width, height);
+                return venusEngine.asyncDecodeApng(cookie, stickerPath, hasVariantImages, width, height);
             }
 
             @Override
@@ -1574,17 +1576,17 @@ public final class FunStickerTemplate {
                     int width,
                     int height,
                     MutableInteger duration) {
-                return venusEngine.getNextImage(cookie, buffer, width, height, duration);
+                return venusEngine.getNextApngImage(cookie, buffer, width, height, duration);
             }
 
             @Override
             public boolean resetDecoder(int cookie) {
-                return venusEngine.resetDecoder(cookie);
+                return venusEngine.resetApngDecoder(cookie);
             }
 
             @Override
             public boolean releaseDecoder(int cookie) {
-                return venusEngine.releaseDecoder(cookie);
+                return venusEngine.stopDecodeApng(cookie);
             }
         }
 

@@ -45,7 +45,7 @@ public enum LiveParameters {
                 String eyebrowGuid = ctrl.getPatternGuid(BeautyMode.EYE_BROW);
                 // A matching guid reuses the default's pattern instance. An unknown guid falls
                 // back to the empty pattern.
-                if (defaultValue.eyebrowStyle.getGuid().equals(eyebrowGuid)) {
+                if (defaultValue.eyebrowStyle.getPatternId().equals(eyebrowGuid)) {
                     eyebrowStyle = defaultValue.eyebrowStyle;
                 } else {
                     UIDataType.Pattern eyebrowPattern = UIDataType.getInstance().getPattern(eyebrowGuid);
@@ -61,7 +61,7 @@ public enum LiveParameters {
         public static int toColorValue(UIDataType.HairDyeColor color) {
             com.pf.common.check.NullChecks.requireNonNull(color, "eyebrow color is null");
             // A colour value of -1 is mapped to the ORIGINAL eyebrow value.
-            return color.getColorValue() == -1 ? UIDataType.EyebrowMode.ORIGINAL.getValue() : color.getColorValue();
+            return color.getColorValue() == -1 ? UIDataType.EyebrowMode.ORIGINAL.getDefaultColorIntensity() : color.getColorValue();
         }
     }
 

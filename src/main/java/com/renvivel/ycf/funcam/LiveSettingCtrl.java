@@ -158,7 +158,7 @@ public enum LiveSettingCtrl {
                 break;
             case EYE_BROW:
                 // EYE_BROW uses the ORIGINAL eyebrow value as its default, not a percentage.
-                ret = UIDataType.EyebrowMode.ORIGINAL.getValue();
+                ret = UIDataType.EyebrowMode.ORIGINAL.getDefaultColorIntensity();
                 break;
             case EYE_CONTACT:
                 ret = 40;

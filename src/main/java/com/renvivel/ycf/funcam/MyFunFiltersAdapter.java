@@ -22,7 +22,6 @@ import com.renvivel.ycf.database.template.TemplateDao;
 import com.renvivel.ycf.funcamdatabase.funsticker.FunStickerDao;
 import com.renvivel.ycf.funcamdatabase.funsticker.FunStickerInfo;
 import com.renvivel.ycf.utility.ad.AdConfigFactory;
-import com.renvivel.ycf.utility.ads.AdUtils;
 import com.renvivel.ycf.widgetpool.recyclerview.SelectableAdapter;
 import com.pf.common.checks.Checks;
 import com.pf.common.guava.AbstractFutureCallback;
@@ -63,7 +62,7 @@ public class MyFunFiltersAdapter extends FunStickerAdapter2 {
      */
     private final Set<String> exposedKeys = new CopyOnWriteArraySet<>();
     private final ListenableFuture<List<FunSticker>> databaseStickersFuture;
-    private final AdUtils adUtils;
+    private final com.renvivel.ycf.utility.ad.AdViewHolder adUtils;
     private Disposable disposable = Disposables.disposed();
 
     public MyFunFiltersAdapter(NewBaseActivity activity) {
@@ -72,7 +71,7 @@ public class MyFunFiltersAdapter extends FunStickerAdapter2 {
         super(activity, Arrays.asList(ViewType.values()));
         databaseStickersFuture = loadStickersAsync();
         // adUtils must be assigned before setupSubscriptions, which registers callbacks on it.
-        adUtils = new AdUtils(AdConfigFactory.createFilterRoomParams());
+        adUtils = new com.renvivel.ycf.utility.ad.AdViewHolder(AdConfigFactory.createFilterRoomParams());
         setupSubscriptions(activity);
     }
 
@@ -129,7 +128,7 @@ public class MyFunFiltersAdapter extends FunStickerAdapter2 {
         final List<Long> cachedTids = FunStickerPreferences.getCachedTids();
         final List<FunSticker> stickers = new ArrayList<>();
         for (final Long tid : cachedTids) {
-            final FunSticker s = dao.findById(tid);
+            final FunSticker s = dao.getById(tid);
             if (s != null) {
                 stickers.add(s);
             }
@@ -185,7 +184,7 @@ public class MyFunFiltersAdapter extends FunStickerAdapter2 {
         } else {
             final Long tid = cachedTids.get(0);
             final TemplateDao dao = ArchiveDatabaseManager.getArchiveTaskStore();
-            final FunSticker sticker = dao.findById(tid);
+            final FunSticker sticker = dao.getById(tid);
             source = new StickerItemSource(sticker);
         }
 
@@ -193,7 +192,7 @@ public class MyFunFiltersAdapter extends FunStickerAdapter2 {
     }
 
     private void setupSubscriptions(NewBaseActivity activity) {
-        disposable = activity.getDestroyCompletable().subscribe(new io.reactivex.functions.Action() {
+        disposable = activity.observeDestroyed().subscribe(new io.reactivex.functions.Action() {
             @Override
             public void run() {
                 // Frees the ad and this subscription together once the activity is destroyed.
@@ -214,7 +213,7 @@ public class MyFunFiltersAdapter extends FunStickerAdapter2 {
 
         // A PublishSubject delivers only to subscribers already present, so the subscription below
         // must come before reloadAd and the isLoading check.
-        final PublishSubject<AdUtils> callerPublish = PublishSubject.create();
+        final PublishSubject<com.renvivel.ycf.utility.ad.AdViewHolder> callerPublish = PublishSubject.create();
         adUtils.setViewListener(new AdLoader2.ShowCallback() {
             @Override
             public void onLoaded(int type) {
@@ -248,9 +247,9 @@ public class MyFunFiltersAdapter extends FunStickerAdapter2 {
         });
 
         callerPublish.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe(new io.reactivex.functions.Consumer<AdUtils>() {
+            .subscribe(new io.reactivex.functions.Consumer<com.renvivel.ycf.utility.ad.AdViewHolder>() {
                 @Override
-                public void accept(AdUtils adViewHolder) {
+                public void accept(com.renvivel.ycf.utility.ad.AdViewHolder adViewHolder) {
                     // Replaces any existing ad item, so at most one ad stays at the top.
                     if (!items2.isEmpty() && items2.get(0) instanceof StickerItem.AdItem) {
                         items2.remove(0);
@@ -261,7 +260,7 @@ public class MyFunFiltersAdapter extends FunStickerAdapter2 {
             }, io.reactivex.internal.functions.Functions.emptyConsumer());
         adUtils.reloadAd();
 
-        final BaseAdapter2 adapter2 = adUtils.getAdLoader();
+        final BaseAdapter2 adapter2 = adUtils.getAdapter();
         if (adapter2 != null) {
             // A loader that is already loading gets its ad slot inserted now, without waiting for
             // onShown.
@@ -298,7 +297,7 @@ public class MyFunFiltersAdapter extends FunStickerAdapter2 {
         final Collection<String> set = Collections2.transform(Collections2.filter(items2, new Predicate<StickerItem>() {
             @Override
             public boolean apply(final StickerItem item) {
-                return !TextUtils.isEmpty(item.getGuid()) && !exposedKeys.contains(item.getGuid()) && item.isAvailable();
+                return !TextUtils.isEmpty(item.getGuid()) && !exposedKeys.contains(item.getGuid()) && item.isDownloaded();
             }
         }), new Function<StickerItem, String>() {
             @Override
@@ -315,7 +314,7 @@ public class MyFunFiltersAdapter extends FunStickerAdapter2 {
      * moreLoader itself, not the list build.
      */
     private ListenableFuture<List<FunSticker>> loadStickersAsync() {
-        final ListenableFuture<List<FunSticker>> moreLoader = MoreViewLoader.load();
+        final ListenableFuture<List<FunSticker>> moreLoader = moreViewLoader.listStickers();
         FutureUtils.addCallback(moreLoader, new FutureSuccessCallback<List<FunSticker>>() {
             @Override
             public void onFinished() {
@@ -413,7 +412,7 @@ public class MyFunFiltersAdapter extends FunStickerAdapter2 {
     }
 
     public boolean isNewItemAt(int position) {
-        return getItem(position).isPromotionCapable();
+        return getItem(position).isNew();
     }
 
     public boolean isDownloadingAt(int position) {
@@ -421,11 +420,11 @@ public class MyFunFiltersAdapter extends FunStickerAdapter2 {
     }
 
     public boolean isAvailableAt(int position) {
-        return getItem(position).isAvailable();
+        return getItem(position).isDownloaded();
     }
 
     public void refreshAds() {
-        adUtils.load();
+        adUtils.loadAd();
     }
 
     public ListenableFuture<File> downloadAt(RecyclerView parent, int position) {
@@ -453,9 +452,9 @@ public class MyFunFiltersAdapter extends FunStickerAdapter2 {
 
     private static class AdItemSource implements StickerList.StickerItemProvider {
 
-        final AdUtils adUtils;
+        final com.renvivel.ycf.utility.ad.AdViewHolder adUtils;
 
-        private AdItemSource(final AdUtils adUtils) {
+        private AdItemSource(final com.renvivel.ycf.utility.ad.AdViewHolder adUtils) {
             Checks.checkNotNull(adUtils, "adUtils should not be null");
             this.adUtils = adUtils;
         }
@@ -549,7 +548,7 @@ public class MyFunFiltersAdapter extends FunStickerAdapter2 {
         void bindItem(StickerItem item, FunStickerAdapter2 adapter) {
             super.bindItem(item, adapter);
 
-            if (!item.isDownloading() && !item.isDownloadingOrDone()) {
+            if (!item.isDownloading() && !item.isDownloaded()) {
                 findChildView(R.id.downloadProgressCover).setVisibility(View.VISIBLE);
             }
 
@@ -586,8 +585,8 @@ public class MyFunFiltersAdapter extends FunStickerAdapter2 {
             super.bindItem(item, adapter);
 
             // For built-in items, the progress cover is shown only for promoted items.
-            if (item.hasPromotion()) {
-                if (!item.isDownloading() && !item.isDownloadingOrDone()) {
+            if (item.hasPromotionIcon()) {
+                if (!item.isDownloading() && !item.isDownloaded()) {
                     findChildView(R.id.downloadProgressCover).setVisibility(View.VISIBLE);
                 }
             }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.renvivel.ycf.ArchiveDatabaseManager;
-import com.renvivel.ycf.database.sticker.template.OnlineSticker;
 import com.renvivel.ycf.funcam.FunCamStickerOrder.FunCamStickerOrderBuilder;
 import com.renvivel.ycf.funcam.FunCamStickerOrder.FunSticker;
 import com.renvivel.ycf.funcam.FunStickerAdapter2.StickerItem;
@@ -47,7 +46,7 @@ public class OrderedStickerAdapter extends FunStickerAdapter implements FunStick
      * @param onlineStickerList sticker list from networks
      * @return StickerList
      */
-    private StickerList buildStickerList(List<OnlineSticker> onlineStickerList) {
+    private StickerList buildStickerList(List<com.renvivel.ycf.database.template.FunSticker> onlineStickerList) {
         final FunCamStickerOrderBuilder builder = new FunCamStickerOrderBuilder();
 
         final FunCamStickerOrder order;
@@ -74,7 +73,7 @@ public class OrderedStickerAdapter extends FunStickerAdapter implements FunStick
      * {@inheritDoc}
      */
     @Override
-    public List<StickerItem> buildStickerListSync(List<OnlineSticker> onlineStickerList) {
+    public List<StickerItem> map(List<com.renvivel.ycf.database.template.FunSticker> onlineStickerList) {
         // Unlike buildStickerList, an empty online list does not go to buildLocalOnly, and no
         // current guid is set.
         final FunCamStickerOrderBuilder builder = new FunCamStickerOrderBuilder();
@@ -112,7 +111,7 @@ public class OrderedStickerAdapter extends FunStickerAdapter implements FunStick
      * {@inheritDoc}
      */
     @Override
-    protected final io.reactivex.Completable updateTemplates(final List<OnlineSticker> onlineStickerList) {
+    protected final io.reactivex.Completable updateTemplates(final List<com.renvivel.ycf.database.template.FunSticker> onlineStickerList) {
         // The list is built inside the Callable, and refreshStickers receives only the finished
         // StickerList.
         return io.reactivex.Single.fromCallable(new Callable<StickerList>() {
@@ -120,7 +119,7 @@ public class OrderedStickerAdapter extends FunStickerAdapter implements FunStick
             public StickerList call() {
                 return buildStickerList(onlineStickerList);
             }
-        }).subscribeOn(FunStickerAdapter2.BACKGROUND_SCHEDULER).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess(new io.reactivex.functions.Consumer<StickerList>() {
+        }).subscribeOn(FunStickerAdapter2.ioExecutor).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess(new io.reactivex.functions.Consumer<StickerList>() {
             @Override
             public void accept(StickerList builtinList) {
                 refreshStickers(builtinList);
@@ -197,7 +196,7 @@ public class OrderedStickerAdapter extends FunStickerAdapter implements FunStick
             // FunStickerTemplate.EMPTY. A guid missing from both stores is logged with a warning
             // but still yields an item.
             private StickerItemProvider onlineItem(FunSticker funSticker, boolean nutcrackerSeen) {
-                final OnlineSticker onlineSticker = ArchiveDatabaseManager.getTemplateDao().getById(funSticker.tid);
+                final com.renvivel.ycf.database.template.FunSticker onlineSticker = ArchiveDatabaseManager.getArchiveTaskStore().getById(funSticker.tid);
                 final FunStickerInfo info = FunStickerDao.getInstance().getInfoByGuid(funSticker.guid);
 
                 if (onlineSticker == null && info == null) {
@@ -260,7 +259,7 @@ public class OrderedStickerAdapter extends FunStickerAdapter implements FunStick
     }
 
     @Override
-    protected FunStickerAdapter2.TemplateMapper getTemplateMapper() {
+    protected FunStickerAdapter2.TemplateMapper createDefaultMapper() {
         return this;
     }
 }

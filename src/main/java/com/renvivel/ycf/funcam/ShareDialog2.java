@@ -81,7 +81,7 @@ public final class ShareDialog2 extends BaseDialog {
     }
 
     private static List<SharePanel.ShareTarget> getVideoTargets() {
-        return SharePanel.isChinaRegion() ? SharePanel.getTargetList() : SharePanel.SHARE_TARGETS_FULL_ALT;
+        return SharePanel.isChinaRegion() ? SharePanel.getDefaultTargets() : SharePanel.SHARE_TARGETS_FULL_ALT;
     }
 
     private void setupBackButton() {
@@ -148,7 +148,7 @@ public final class ShareDialog2 extends BaseDialog {
         });
         builder.setMimeType(mimeType);
         builder.setTargets(getShareTargets(mimeType));
-        builder.setAlternativeTargets(SharePanel.YOUCAM_PACKAGES);
+        builder.setAlternativeTargets(SharePanel.YOUCAM_APP_TARGETS);
         return builder.build();
     }
 
@@ -199,14 +199,14 @@ public final class ShareDialog2 extends BaseDialog {
         } else {
             final LoadingIndicator loadingIndicator = ((BusyIndicatorSource) getActivity()).showBusyIndicator();
             SharePanel.prepareShareData(shareItem)
-                    .q(AndroidSchedulers.mainThread())
-                    .c(new Action() {
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .doFinally(new Action() {
                         @Override
                         public void run() {
                             loadingIndicator.close();
                         }
                     })
-                    .a(new ConsumerSingleObserver<>(new Consumer<SharePanel.ShareData>() {
+                    .subscribe(new ConsumerSingleObserver<>(new Consumer<SharePanel.ShareData>() {
                 @Override
                 public void accept(SharePanel.ShareData shareData) {
                     shareHelper.shareToWeChat(shareData);
@@ -214,7 +214,7 @@ public final class ShareDialog2 extends BaseDialog {
             }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) {
-                    DialogUtils2.showErrorDialog(getActivity());
+                    DialogUtils2.showShareUploadError(getActivity());
                 }
             }));
         }
@@ -227,14 +227,14 @@ public final class ShareDialog2 extends BaseDialog {
         } else {
             final LoadingIndicator loadingIndicator = ((BusyIndicatorSource) getActivity()).showBusyIndicator();
             SharePanel.prepareShareData(shareItem)
-                    .q(AndroidSchedulers.mainThread())
-                    .c(new Action() {
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .doFinally(new Action() {
                         @Override
                         public void run() {
                             loadingIndicator.close();
                         }
                     })
-                    .a(new ConsumerSingleObserver<SharePanel.ShareData>(new Consumer<SharePanel.ShareData>() {
+                    .subscribe(new ConsumerSingleObserver<SharePanel.ShareData>(new Consumer<SharePanel.ShareData>() {
                 @Override
                 public void accept(SharePanel.ShareData shareData) {
                     shareHelper.shareToWeChatMoment(shareData);
@@ -242,7 +242,7 @@ public final class ShareDialog2 extends BaseDialog {
             }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) {
-                    DialogUtils2.showErrorDialog(getActivity());
+                    DialogUtils2.showShareUploadError(getActivity());
                 }
             }));
         }

@@ -21,7 +21,7 @@ import com.renvivel.ycf.R;
 import com.renvivel.ycf.activity.EditViewActivity;
 import com.renvivel.ycf.clflurry.CrossType;
 import com.renvivel.ycf.kernelctrl.ShareActionProvider;
-import com.renvivel.ycf.kernelctrl.networkmanager.LocaleUtils;
+import com.renvivel.ycf.kernelctrl.networkmanager.LocaleHelper;
 import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
 import com.renvivel.ycf.kernelctrl.networkmanager.task.InitResponse;
 import com.renvivel.ycf.utility.MarketUtils;
@@ -260,11 +260,11 @@ public final class SharePanel {
         @Override
         boolean doShare(ShareData data, String packageName) {
             if (ShareActionProvider.canShareFileDirectly(mimeType)) {
-                return ShareActionProvider.shareFileToWeChat(activity, data.originalUri, true);
+                return ShareActionProvider.shareImageToWeChat(activity, data.originalUri, true);
             } else {
                 // China builds' prepared data has a null originalUri and the uploaded URL in
                 // alternateUri, so alternateUri is preferred here and originalUri is the fallback.
-                return ShareActionProvider.shareLinkToWeChatMoments(activity, data.alternateUri == null ? data.originalUri : data.alternateUri, data.bitmap);
+                return ShareActionProvider.shareVideoToWeChatMoments(activity, data.alternateUri == null ? data.originalUri : data.alternateUri, data.bitmap);
             }
         }
     }
@@ -278,9 +278,9 @@ public final class SharePanel {
         @Override
         boolean doShare(ShareData data, String packageName) {
             if (ShareActionProvider.canShareFileDirectly(mimeType)) {
-                return ShareActionProvider.shareFileToWeChat(activity, data.originalUri, false);
+                return ShareActionProvider.shareImageToWeChat(activity, data.originalUri, false);
             } else {
-                return ShareActionProvider.shareLinkToWeChat(activity, data.alternateUri == null ? data.originalUri : data.alternateUri, data.bitmap);
+                return ShareActionProvider.shareVideoToWeChat(activity, data.alternateUri == null ? data.originalUri : data.alternateUri, data.bitmap);
             }
         }
     }
@@ -333,7 +333,7 @@ public final class SharePanel {
                 launchYoucamRedirect(activity);
                 return false;
             }
-            ActivityInfo info = ShareActionProvider.findYmkShareActivity(mimeType);
+            ActivityInfo info = ShareActionProvider.getActivityInfo(ShareActionProvider.ShareActionType.YouCamMakeup, mimeType);
             if (info == null) {
                 launchYoucamRedirect(activity);
                 return false;
@@ -415,7 +415,7 @@ public final class SharePanel {
         }
         boolean empty = TextUtils.isEmpty(countryCode);
         return Globals.getInstance().getStoreName().isChinaBuild || !empty && "CN".equals(countryCode)
-                || "chs".equals(LocaleUtils.getLanguageCode());
+                || "chs".equals(LocaleHelper.getLanguageCode());
     }
 
     /**
@@ -433,7 +433,7 @@ public final class SharePanel {
         }
         boolean hasCountry = !TextUtils.isEmpty(countryCode);
         return !Globals.getInstance().getStoreName().isChinaBuild && (!hasCountry || !"CN".equals(countryCode))
-                && (hasCountry || !"chs".equals(LocaleUtils.getLanguageCode()));
+                && (hasCountry || !"chs".equals(LocaleHelper.getLanguageCode()));
     }
 
     private final Activity activity;
@@ -627,7 +627,7 @@ public final class SharePanel {
         com.renvivel.ycf.funcam.ShareDialog2.ShareDialogBuilder shareTask =
                 new com.renvivel.ycf.funcam.ShareDialog2.ShareDialogBuilder(activity, shareProvider);
         shareTask.setMimeType(mimeType);
-        shareTask.setShareItem(data);
+        shareTask.setShareData(data);
         return shareTask;
     }
 

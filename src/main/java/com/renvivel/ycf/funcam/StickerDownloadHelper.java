@@ -11,7 +11,7 @@ import com.google.common.util.concurrent.Uninterruptibles;
 import com.renvivel.ycf.ArchiveDatabaseManager;
 import com.renvivel.ycf.database.more.types.CategoryType;
 import com.renvivel.ycf.database.more.types.CollageType;
-import com.renvivel.ycf.database.sticker.template.OnlineSticker;
+import com.renvivel.ycf.database.template.FunSticker;
 import com.renvivel.ycf.database.template.TemplateDao;
 import com.renvivel.ycf.kernelctrl.PreferenceHelper;
 import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
@@ -47,7 +47,7 @@ public class StickerDownloadHelper extends FunStickerDownloadHelper {
      * failed or cancelled future is replaced on the next listStickers call. A successful one is
      * reused, and nothing here clears it.
      */
-    private static SettableFuture<List<OnlineSticker>> cachedTemplates;
+    private static SettableFuture<List<FunSticker>> cachedTemplates;
 
     /**
      * Constructor
@@ -115,7 +115,7 @@ public class StickerDownloadHelper extends FunStickerDownloadHelper {
      * @return Future of template list
      */
     @Override
-    public ListenableFuture<List<OnlineSticker>> listStickers() {
+    public ListenableFuture<List<FunSticker>> listStickers() {
         if (cachedTemplates != null) {
             try {
                 // The zero timeout only probes the state. Success returns the cached list, and
@@ -134,14 +134,14 @@ public class StickerDownloadHelper extends FunStickerDownloadHelper {
         cachedTemplates = SettableFuture.create();
         // Callbacks capture this local copy so they complete this request's future even if
         // cachedTemplates is replaced later.
-        final SettableFuture<List<OnlineSticker>> future = cachedTemplates;
+        final SettableFuture<List<FunSticker>> future = cachedTemplates;
         FutureUtils.addCallback(
                 requestStatus(),
                 new TaskStatusCallback(networkManager, future),
                 CallingThread.ANY);
-        FutureUtils.addCallback(future, new AbstractFutureCallback<List<OnlineSticker>>() {
+        FutureUtils.addCallback(future, new AbstractFutureCallback<List<FunSticker>>() {
             @Override
-            public void onSuccess(List<OnlineSticker> list) {
+            public void onSuccess(List<FunSticker> list) {
                 applyNewBadgeState(list);
                 logGuids(list);
             }
@@ -151,23 +151,22 @@ public class StickerDownloadHelper extends FunStickerDownloadHelper {
 
             }
 
-            private void applyNewBadgeState(Iterable<OnlineSticker> list) {
+            private void applyNewBadgeState(Iterable<FunSticker> list) {
                 final String versionUpgraded = PreferenceHelper.getVersionUpgradeHistory();
                 // Badge clearing is skipped when it was already cleared or when the current
                 // version name differs from the recorded upgrade history.
                 if (FunStickerPreferences.isNewBadgeCleared() || !BuildInfo.getVersionName().equals(versionUpgraded)) {
                     return;
                 }
-                for (OnlineSticker item : list) {
-                    item.setNewBadge(false);
-                    ArchiveDatabaseManager.getTemplateDao().update(item, false);
+                for (FunSticker item : list) {
+                    ArchiveDatabaseManager.getArchiveTaskStore().setNewFlag(item, false);
                 }
                 FunStickerPreferences.clearNewBadgeForNewUser();
             }
 
-            private void logGuids(Iterable<OnlineSticker> list) {
+            private void logGuids(Iterable<FunSticker> list) {
                 Collection<String> guidList = new ArrayList<>();
-                for (OnlineSticker sticker : list) {
+                for (FunSticker sticker : list) {
                     guidList.add(sticker.getGuid());
                 }
 
@@ -179,9 +178,9 @@ public class StickerDownloadHelper extends FunStickerDownloadHelper {
 
     private static class TaskStatusCallback extends AbstractFutureCallback<StatusResponse> {
         private final NetworkManager networkManager;
-        private final SettableFuture<List<OnlineSticker>> targetFuture;
+        private final SettableFuture<List<FunSticker>> targetFuture;
 
-        private TaskStatusCallback(NetworkManager networkManager, SettableFuture<List<OnlineSticker>> targetFuture) {
+        private TaskStatusCallback(NetworkManager networkManager, SettableFuture<List<FunSticker>> targetFuture) {
             this.networkManager = networkManager;
             this.targetFuture = targetFuture;
         }
@@ -228,15 +227,15 @@ public class StickerDownloadHelper extends FunStickerDownloadHelper {
             }
         }
 
-        private void fillTemplateMetadata(final SettableFuture<List<OnlineSticker>> future) {
+        private void fillTemplateMetadata(final SettableFuture<List<FunSticker>> future) {
             Log.trace("GenericStickerDownloadHelper", "[fillTemplateMetadata]");
-            final List<OnlineSticker> savedList = new ArrayList<>();
-            FutureUtils.addCallback(getTemplateMetadata(), new AbstractFutureCallback<List<OnlineSticker>>() {
+            final List<FunSticker> savedList = new ArrayList<>();
+            FutureUtils.addCallback(getTemplateMetadata(), new AbstractFutureCallback<List<FunSticker>>() {
                 @Override
-                public void onSuccess(List<OnlineSticker> stickerList) {
+                public void onSuccess(List<FunSticker> stickerList) {
                     // Null entries in the response are dropped before saving, and the filtered
                     // view is copied into a plain list.
-                    final List<OnlineSticker> nonNullStickers = new ArrayList<>(Collections2.filter(stickerList, Predicates.notNull()));
+                    final List<FunSticker> nonNullStickers = new ArrayList<>(Collections2.filter(stickerList, Predicates.notNull()));
                     saveTemplates(nonNullStickers);
                     // Tids are stored in list order, so the next call with an unchanged status
                     // rebuilds the same list from the database.
@@ -250,23 +249,23 @@ public class StickerDownloadHelper extends FunStickerDownloadHelper {
                     future.setException(t);
                 }
 
-                private void saveTemplates(Iterable<OnlineSticker> list) {
-                    final TemplateDao dao = ArchiveDatabaseManager.getTemplateDao();
-                    for (OnlineSticker template : list) {
+                private void saveTemplates(Iterable<FunSticker> list) {
+                    final TemplateDao dao = ArchiveDatabaseManager.getArchiveTaskStore();
+                    for (FunSticker template : list) {
                         if (template == null) {
                             continue;
                         }
 
-                        final OnlineSticker original = dao.getById(template.getTid());
+                        final FunSticker original = dao.getById(template.getId());
                         if (original != null) {
                             // An existing row is rewritten only when the version differs, and
                             // equal versions keep the stored row.
-                            if (original.getVersion() != template.getVersion()) {
+                            if (original.getLastModified() != template.getLastModified()) {
                                 dao.save(template);
                             }
                             // Re-read after a possible save. A template whose row is missing is
                             // left out of the result, and its tid is not cached.
-                            final OnlineSticker real = dao.getById(template.getTid());
+                            final FunSticker real = dao.getById(template.getId());
                             if (real == null) {
                                 continue;
                             }
@@ -277,13 +276,13 @@ public class StickerDownloadHelper extends FunStickerDownloadHelper {
                     }
                 }
 
-                private void collectTids(Iterable<OnlineSticker> templates) {
+                private void collectTids(Iterable<FunSticker> templates) {
                     final List<Long> savedTids = new ArrayList<>();
-                    for (OnlineSticker template : templates) {
+                    for (FunSticker template : templates) {
                         if (template == null) {
                             continue;
                         }
-                        savedTids.add(template.getTid());
+                        savedTids.add(template.getId());
                     }
                     FunStickerPreferences.setCachedTids(savedTids);
                 }
@@ -294,14 +293,14 @@ public class StickerDownloadHelper extends FunStickerDownloadHelper {
          * Null ids and ids with no stored row are skipped. Order follows the saved tids, and an
          * empty input yields an empty list.
          */
-        private static List<OnlineSticker> queryStickersByIds(Iterable<Long> tids) {
-            final TemplateDao dao = ArchiveDatabaseManager.getTemplateDao();
-            final List<OnlineSticker> stickers = new ArrayList<>();
+        private static List<FunSticker> queryStickersByIds(Iterable<Long> tids) {
+            final TemplateDao dao = ArchiveDatabaseManager.getArchiveTaskStore();
+            final List<FunSticker> stickers = new ArrayList<>();
             for (Long tid : tids) {
                 if (tid == null) {
                     continue;
                 }
-                final OnlineSticker sticker = dao.getById(tid);
+                final FunSticker sticker = dao.getById(tid);
                 if (sticker == null) {
                     continue;
                 }
@@ -313,7 +312,7 @@ public class StickerDownloadHelper extends FunStickerDownloadHelper {
         /**
          * @return Future of the online template list
          */
-        private ListenableFuture<List<OnlineSticker>> getTemplateMetadata() {
+        private ListenableFuture<List<FunSticker>> getTemplateMetadata() {
             Log.trace("GenericStickerDownloadHelper", "[getTemplateMetadata]");
 
             // Step 1: get online template
@@ -325,9 +324,9 @@ public class StickerDownloadHelper extends FunStickerDownloadHelper {
 
             ListenableFuture<GetTemplateListResponse> networkResponse = this.networkManager.submitTask(new GetTemplateTypeListTask(DEFAULT_FILTER));
 
-            return Futures.transform(networkResponse, new Function<GetTemplateListResponse, List<OnlineSticker>>() {
+            return Futures.transform(networkResponse, new Function<GetTemplateListResponse, List<FunSticker>>() {
                 @Override
-                public List<OnlineSticker> apply(GetTemplateListResponse response) {
+                public List<FunSticker> apply(GetTemplateListResponse response) {
                     return response.getTemplates();
                 }
             }, CallingThread.MAIN);

@@ -33,9 +33,9 @@ import com.renvivel.ycf.kernelctrl.viewengine.RenderResult;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
 import com.renvivel.ycf.masteraccess.Exporter;
 import com.renvivel.ycf.utility.BitmapUtils2;
-import com.renvivel.ycf.utility.SmartFocusDialogs;
+import com.renvivel.ycf.utility.DialogUtils2;
 import com.renvivel.ycf.utility.ViewName;
-import com.renvivel.ycf.widgetpool.dialogs.ConfirmDialog;
+import com.renvivel.ycf.widgetpool.dialogs.ConfirmDialogFragment;
 import com.renvivel.ycf.widgetpool.panel.BaseEffectFragment;
 import com.renvivel.ycf.widgetpool.panel.removalpanel.RemovalPanel;
 import com.pf.common.utility.Log;
@@ -49,7 +49,7 @@ import java.util.UUID;
  * to half resolution, runs the fill as a background task and keeps undo and redo history. A
  * session lasts from startFillSession to stopFillSession.
  */
-public class ContentAwareFill implements EditEventListener, StatusManager.StatusListener, StatusManager.StatusChangeListener {
+public class ContentAwareFill implements EditEventListener, StatusManager.BufferListener, StatusManager.ImageChangeListener {
 
     private static final Integer MSG_FILL_DONE = 1;
     private static final Integer MSG_FILL_ERROR = 2;
@@ -359,6 +359,10 @@ public class ContentAwareFill implements EditEventListener, StatusManager.Status
      * session starts.
      */
     @Override
+    public void onImageChange(long statusId, Object data, UUID uuid) {
+        onImageIdChanged(statusId, data, uuid);
+    }
+
     public void onImageIdChanged(long statusId, Object data, UUID uuid) {
         pendingStatusId = -1;
         stopFillSession();
@@ -373,13 +377,13 @@ public class ContentAwareFill implements EditEventListener, StatusManager.Status
     public void startFillSession() {
         if (view != null) {
             resetState();
-            StatusManager.getInstance().addStatusListener((StatusManager.StatusListener) this);
-            StatusManager.getInstance().addStatusChangeListener((StatusManager.StatusChangeListener) this);
+            StatusManager.getInstance().addBufferListener(this);
+            StatusManager.getInstance().addImageChangeListener(this);
             brushState = brushMode.ADD_BRUSH_STATE;
             createBitmaps();
             pendingStatusId = -1;
             StatusManager.getInstance().setCurrentImageId(StatusManager.getInstance().getCurrentImageId());
-            StatusManager.getInstance().reset();
+            StatusManager.getInstance().clearPending();
             if (panel != null) {
                 // Converts dp to px. At density 2.0, 13 dp gives round(26.5) = 27 px. Without a
                 // panel the default 25 px stays.
@@ -396,17 +400,17 @@ public class ContentAwareFill implements EditEventListener, StatusManager.Status
         if (fillTask != null) {
             fillTask.cancel(true);
         }
-        StatusManager.getInstance().removeStatusListener((StatusManager.StatusListener) this);
-        StatusManager.getInstance().removeStatusChangeListener((StatusManager.StatusChangeListener) this);
+        StatusManager.getInstance().removeBufferListener(this);
+        StatusManager.getInstance().removeImageChangeListener(this);
         fillReady = false;
         applyEnabled = false;
         // A pendingStatusId of -1 means nothing is pending, so the current image id is committed
         // instead. This commit and the viewer restore must come before releaseBitmaps, which
         // resets the current image id to -1.
         Long statusId = (pendingStatusId == -1) ? StatusManager.getInstance().getCurrentImageId() : pendingStatusId;
-        StatusManager.getInstance().commitImageId(statusId, sessionUuid);
+        StatusManager.getInstance().setCurrentImageId(statusId, sessionUuid);
         if (view != null && view instanceof PanZoomViewer &&
-                StatusManager.getInstance().getCurrentViewName() == ViewName.editView) {
+                StatusManager.getInstance().getTag() == ViewName.editView) {
             ((PanZoomViewer) view).restoreImage(statusId);
             ((PanZoomViewer) view).refresh();
         }
@@ -432,29 +436,29 @@ public class ContentAwareFill implements EditEventListener, StatusManager.Status
     public Boolean confirmPendingAction(Boolean applied, final FillCallback callback) {
         Boolean result = true;
         if (panel != null && applyEnabled) {
-            Globals.getInstance().getDialogManager().initDialog(panel.getActivity());
+            Globals.getInstance().getDialogUtils().showConfirmDialog(panel.getActivity());
             result = false;
-            Globals.getInstance().getDialogManager().setDialogListener(new ConfirmDialog.Listener() {
+            Globals.getInstance().getDialogUtils().setConfirmCallback(new ConfirmDialogFragment.ConfirmDialogListener() {
                 @Override
-                public void onConfirm() {
+                public void onPositiveClick() {
                     applyEnabled = false;
                     callback.onConfirm();
                     if (panel != null) {
-                        Globals.getInstance().getDialogManager().dismissDialog(panel.getActivity());
+                        Globals.getInstance().getDialogUtils().hideFromContext(panel.getActivity());
                     }
 
                 }
 
                 @Override
-                public void onCancel() {
+                public void onNegativeClick() {
                     callback.onDiscard();
                     if (panel != null) {
-                        Globals.getInstance().getDialogManager().dismissDialog(panel.getActivity());
+                        Globals.getInstance().getDialogUtils().hideFromContext(panel.getActivity());
                     }
 
                 }
             });
-            Globals.getInstance().getDialogManager().showLeaveConfirmDialog(panel.getActivity());
+            Globals.getInstance().getDialogUtils().showLeaveConfirmDialog(panel.getActivity());
         }
         if (result && callback != null) {
             callback.onConfirm();
@@ -478,6 +482,10 @@ public class ContentAwareFill implements EditEventListener, StatusManager.Status
      * update arrives, so at most one curView invalidation is pending at a time.
      */
     @Override
+    public void onBuffer(ImageLoader.BufferName bufferName, Long statusId) {
+        onBufferUpdated(bufferName, statusId);
+    }
+
     public void onBufferUpdated(ImageLoader.BufferName bufferName, Long statusId) {
         if (bufferName == ImageLoader.BufferName.curView && fillReady) {
             pendingUpdate = true;
@@ -619,10 +627,10 @@ public class ContentAwareFill implements EditEventListener, StatusManager.Status
      */
     private void showFillProgress() {
         if (!progressShown) {
-            Globals.getInstance().getDialogManager().showProgressDialog(panel.getActivity());
-            Globals.getInstance().getDialogManager().setProgressVisible(false);
+            Globals.getInstance().getDialogUtils().showDefaultWaitingCursor(panel.getActivity());
+            Globals.getInstance().getDialogUtils().setProgressVisible(false);
             fillCancelListener = new FillCancelListener();
-            Globals.getInstance().getDialogManager().setCancelListener((SmartFocusDialogs.CancelListener) fillCancelListener);
+            Globals.getInstance().getDialogUtils().setCancelListener((DialogUtils2.CancelListener) fillCancelListener);
             progressShown = true;
         }
     }
@@ -631,7 +639,7 @@ public class ContentAwareFill implements EditEventListener, StatusManager.Status
      * Stops the native engine first, then cancels the task, which ends in onCancelled with
      * errFillCancel.
      */
-    class FillCancelListener implements SmartFocusDialogs.CancelListener {
+    class FillCancelListener implements DialogUtils2.CancelListener {
 
         @Override
         public void onCancel() {
@@ -813,22 +821,22 @@ public class ContentAwareFill implements EditEventListener, StatusManager.Status
                 if (progressTask != null) {
                     progressTask.cancel(true);
                 }
-                Globals.getInstance().getDialogManager().setProgress(100);
+                Globals.getInstance().getDialogUtils().setProgress(100);
             } else if (updateStatus[0] == fillUpdateStatus.LARGE_MASK_CONFIRM) {
                 if (panel != null) {
-                    Globals.getInstance().getDialogManager().setCancelListener((SmartFocusDialogs.CancelListener) null);
+                    Globals.getInstance().getDialogUtils().setCancelListener((DialogUtils2.CancelListener) null);
                     fillCancelListener = null;
-                    Globals.getInstance().getDialogManager().dismissProgressDialog(panel.getActivity());
-                    Globals.getInstance().getDialogManager().initDialog(panel.getActivity());
-                    Globals.getInstance().getDialogManager().setDialogListener(new ConfirmDialog.Listener() {
+                    Globals.getInstance().getDialogUtils().hideFromContext(panel.getActivity());
+                    Globals.getInstance().getDialogUtils().showConfirmDialog(panel.getActivity());
+                    Globals.getInstance().getDialogUtils().setConfirmCallback(new ConfirmDialogFragment.ConfirmDialogListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onPositiveClick() {
                             if (panel != null) {
-                                Globals.getInstance().getDialogManager().dismissDialog(panel.getActivity());
-                                Globals.getInstance().getDialogManager().showProgressDialog(panel.getActivity());
-                                Globals.getInstance().getDialogManager().setProgressVisible((false));
+                                Globals.getInstance().getDialogUtils().hideFromContext(panel.getActivity());
+                                Globals.getInstance().getDialogUtils().showDefaultWaitingCursor(panel.getActivity());
+                                Globals.getInstance().getDialogUtils().setProgressVisible((false));
                                 fillCancelListener = new FillCancelListener();
-                                Globals.getInstance().getDialogManager().setCancelListener((SmartFocusDialogs.CancelListener) fillCancelListener);
+                                Globals.getInstance().getDialogUtils().setCancelListener((DialogUtils2.CancelListener) fillCancelListener);
                                 largeMaskConfirmed = true;
                             } else {
                                 fillTask.cancel(true);
@@ -836,14 +844,14 @@ public class ContentAwareFill implements EditEventListener, StatusManager.Status
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onNegativeClick() {
                             if (panel != null) {
-                                Globals.getInstance().getDialogManager().dismissDialog(panel.getActivity());
+                                Globals.getInstance().getDialogUtils().hideFromContext(panel.getActivity());
                             }
                             fillTask.cancel(true);
                         }
                     });
-                    Globals.getInstance().getDialogManager().showLargeMaskDialog(panel.getActivity());
+                    Globals.getInstance().getDialogUtils().showLargeMaskDialog(panel.getActivity());
                 } else {
                     fillTask.cancel(true);
                 }
@@ -952,10 +960,10 @@ public class ContentAwareFill implements EditEventListener, StatusManager.Status
          */
         protected void onProgressStep(Integer... progressStep) {
             showFillProgress();
-            Globals.getInstance().getDialogManager().setProgress(progressStep[0]);
+            Globals.getInstance().getDialogUtils().setProgress(progressStep[0]);
             if (!progressDialogShown) {
                 if (progressStep[0] > 1) {
-                    Globals.getInstance().getDialogManager().setProgressVisible((true));
+                    Globals.getInstance().getDialogUtils().setProgressVisible((true));
                     progressDialogShown = true;
                 }
             }
@@ -1056,7 +1064,7 @@ public class ContentAwareFill implements EditEventListener, StatusManager.Status
             refreshViews();
             if (panel != null) {
                 refreshApplyState();
-                Globals.getInstance().getDialogManager().dismissBusyDialog(panel.getActivity());
+                Globals.getInstance().getDialogUtils().hideFromContext(panel.getActivity());
             }
         }
 
@@ -1066,14 +1074,14 @@ public class ContentAwareFill implements EditEventListener, StatusManager.Status
             StatusManager.getInstance().updateUndoRedoState((canPerform("Undo")), (canPerform("Undo")), (canPerform("Redo")), false);
             refreshViews();
             if (panel != null) {
-                Globals.getInstance().getDialogManager().dismissBusyDialog(panel.getActivity());
+                Globals.getInstance().getDialogUtils().hideFromContext(panel.getActivity());
             }
         }
     }
 
     private void startUndoRedo(Boolean redrawOnly, LinkedList<HistoryEntry> fromStack, LinkedList<HistoryEntry> toStack) {
         if (panel != null) {
-            Globals.getInstance().getDialogManager().showBusyDialog(panel.getActivity());
+            Globals.getInstance().getDialogUtils().showDefaultWaitingCursor(panel.getActivity());
         }
         UndoRedoTask task = new UndoRedoTask();
         UndoRedoParams params = new UndoRedoParams(redrawOnly, fromStack, toStack);
@@ -1323,7 +1331,7 @@ public class ContentAwareFill implements EditEventListener, StatusManager.Status
      */
     public void onFillFinish(Boolean applied, String message) {
         fillCancelListener = null;
-        Globals.getInstance().getDialogManager().setCancelListener((SmartFocusDialogs.CancelListener) null);
+        Globals.getInstance().getDialogUtils().setCancelListener((DialogUtils2.CancelListener) null);
         if (nativeSession != null) {
             nativeSession.release();
             nativeSession = null;
@@ -1331,7 +1339,7 @@ public class ContentAwareFill implements EditEventListener, StatusManager.Status
         pendingBitmap = null;
         if (panel != null) {
             panel.setButtonState("Apply", true, true);
-            Globals.getInstance().getDialogManager().dismissProgressDialog(panel.getActivity());
+            Globals.getInstance().getDialogUtils().hideFromContext(panel.getActivity());
             if (applied != true) {
                 if (message != errFillCancel) {
                     if (progressTask != null) {
@@ -1343,18 +1351,18 @@ public class ContentAwareFill implements EditEventListener, StatusManager.Status
                     if (message == errInvalidArgument || message == errOutOfMemory || message == errMaskFull || message == errMaskEmpty) {
                         errMsg = message;
                     }
-                    Globals.getInstance().getDialogManager().initDialog(panel.getActivity());
-                    Globals.getInstance().getDialogManager().showErrorDialog((Context) panel.getActivity(), errMsg);
-                    Globals.getInstance().getDialogManager().setDialogListener(new ConfirmDialog.Listener() {
+                    Globals.getInstance().getDialogUtils().showConfirmDialog(panel.getActivity());
+                    Globals.getInstance().getDialogUtils().setConfirmMessage(null, errMsg);
+                    Globals.getInstance().getDialogUtils().setConfirmCallback(new ConfirmDialogFragment.ConfirmDialogListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onPositiveClick() {
                             if (panel != null) {
-                                Globals.getInstance().getDialogManager().dismissDialog(panel.getActivity());
+                                Globals.getInstance().getDialogUtils().hideFromContext(panel.getActivity());
                             }
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onNegativeClick() {
                         }
                     });
                     Log.e("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("[CAF]", "onFillFinish error:" + message)));
@@ -1375,7 +1383,7 @@ public class ContentAwareFill implements EditEventListener, StatusManager.Status
         try {
             if (panel != null) {
                 panel.setButtonState("Apply", false, false);
-                long statusId = StatusManager.getInstance().getEditImageId();
+                long statusId = StatusManager.getInstance().getCurrentImageId();
                 // -1 means no image is being edited, so Apply is enabled again.
                 if (statusId == -1) {
                     panel.setButtonState("Apply", true, false);
@@ -1388,7 +1396,7 @@ public class ContentAwareFill implements EditEventListener, StatusManager.Status
                     return;
                 }
                 progressShown = false;
-                Globals.getInstance().getDialogManager().showLoadingDialog(panel.getActivity(), null, 5000L);
+                Globals.getInstance().getDialogUtils().showWaitingCursor(panel.getActivity(), null, 5000L);
                 ImageDao dao = DatabaseHolder.getImageDao();
                 ImageRecord record = dao.queryById(statusId);
                 if (record.getWidth() != ((PanZoomViewer) view).imageInfo.width ||

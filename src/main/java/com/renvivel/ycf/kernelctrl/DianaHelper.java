@@ -26,7 +26,7 @@ import com.renvivel.ycf.kernelctrl.panzoomviewer.ImageLoader;
 import com.renvivel.ycf.kernelctrl.panzoomviewer.ImageViewer;
 import com.renvivel.ycf.kernelctrl.panzoomviewer.PanZoomViewer;
 import com.renvivel.ycf.kernelctrl.status.SessionState;
-import com.renvivel.ycf.kernelctrl.status.StatusEntry;
+import com.renvivel.ycf.kernelctrl.status.ImageState;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.kernelctrl.viewengine.EditBufferCallback;
 import com.renvivel.ycf.kernelctrl.viewengine.EditBufferResult;
@@ -783,7 +783,7 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
         // Acts only on the best face panel, where the wrappers are replaced from the session state
         // buffer. They are dropped first because initBuffers is a no-op while either exists.
         if (StatusManager.getInstance().getCurrentPanel() == StatusManager.Panel.PANEL_BEST_FACE) {
-            SessionState s = StatusManager.getInstance().getStatus(imageId).getSessionState();
+            SessionState s = StatusManager.getInstance().getEditState(imageId).getCurrState();
             if (s != null) {
                 releaseBuffers();
                 initBuffers(s.getBuffer());
@@ -841,7 +841,7 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
         }
     }
 
-    public void submitChanges(StatusEntry curState, StatusManager.Panel nextPanel, BestFacePanelParams params, ActionCallback callback) {
+    public void submitChanges(ImageState curState, StatusManager.Panel nextPanel, BestFacePanelParams params, ActionCallback callback) {
         if (curState == null) {
             Log.e("BC_LOG", Joiner.on("").useForNull("null")
                 .join(Arrays.asList("DianaHelper submitChanges: ", "curState should not be null")));
@@ -855,9 +855,9 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
         }
         // The new state takes its width and height from the buffer currently returned by
         // getActiveOutputBuffer.
-        StatusEntry newState = StatusEntry.copyOf(curState).withWidth(dstBufferWrapper.getWidth())
-                .withHeight(dstBufferWrapper.getHeight()).withPanel(nextPanel).withBestFacePanelParams(params).build();
-        StatusManager.applyChanges(newState, dstBufferWrapper, callback);
+        ImageState newState = ImageState.builderFrom(curState).setWidth(dstBufferWrapper.getWidth())
+                .setHeight(dstBufferWrapper.getHeight()).setPanel(nextPanel).build();
+        StatusManager.saveStatus(newState, dstBufferWrapper, callback);
     }
 
     private void applyPendingEffect() {
@@ -875,21 +875,21 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
                 public void onSuccess() {
                     applyBufferOptions();
                     if (activity != null) {
-                        Globals.getInstance().getLoadingManager().hideLoading(activity);
+                        Globals.getInstance().getDialogUtils().hideFromContext(activity);
                     }
                 }
 
                 @Override
                 public void onFailure() {
                     if (activity != null) {
-                        Globals.getInstance().getLoadingManager().hideLoading(activity);
+                        Globals.getInstance().getDialogUtils().hideFromContext(activity);
                     }
                 }
 
                 @Override
                 public void onCancel() {
                     if (activity != null) {
-                        Globals.getInstance().getLoadingManager().hideLoading(activity);
+                        Globals.getInstance().getDialogUtils().hideFromContext(activity);
                     }
                 }
             };
@@ -897,11 +897,11 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
             // with the last strength, and nothing runs when no strength was recorded. Every
             // callback outcome hides the loading indicator.
             if ((lastTask == DianaTask.RED_EYE) && (blending)) {
-                Globals.getInstance().getLoadingManager().showLoading(activity, null, 0L);
+                Globals.getInstance().getDialogUtils().showWaitingCursor(activity, null, 0L);
                 applyRedEye(true, callback);
             } else {
                 if (lastStrength != null) {
-                    Globals.getInstance().getLoadingManager().showLoading(activity, null, 0L);
+                    Globals.getInstance().getDialogUtils().showWaitingCursor(activity, null, 0L);
                     applyEffect(lastStrength, callback, lastTask);
                 }
             }
@@ -938,6 +938,10 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
     }
 
     @Override
+    public void onFaceSwitch() {
+        onPendingApply();
+    }
+
     public void onPendingApply() {
         applyPendingEffect();
     }

@@ -25,7 +25,7 @@ import com.renvivel.ycf.kernelctrl.dataeditcenter.DevelopSetting.EffectMode;
 import com.renvivel.ycf.kernelctrl.panzoomviewer.ImageLoader;
 import com.renvivel.ycf.kernelctrl.panzoomviewer.PanZoomTransformer;
 import com.renvivel.ycf.kernelctrl.panzoomviewer.PanZoomViewer;
-import com.renvivel.ycf.kernelctrl.status.StatusEntry;
+import com.renvivel.ycf.kernelctrl.status.ImageState;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.kernelctrl.viewengine.EditBufferCallback;
 import com.renvivel.ycf.kernelctrl.viewengine.EditBufferResult;
@@ -44,7 +44,7 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class SmartFocusHelper implements EditEventListener, StatusManager.StatusListener, StatusManager.StatusChangeListener {
+public class SmartFocusHelper implements EditEventListener, StatusManager.BufferListener, StatusManager.ImageChangeListener {
     public static UUID sessionId = UUID.randomUUID();
     public final String errorInvalidArgument = "Invalid Argument";
     public final String errorFail = "Fail";
@@ -228,6 +228,10 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Status
      * -1.
      */
     @Override
+    public void onImageChange(long newStatusId, Object status, UUID sessionId) {
+        onSessionChanged(newStatusId, status, sessionId);
+    }
+
     public void onSessionChanged(long newStatusId, Object status, UUID sessionId) {
         stop();
         if (newStatusId != -1) {
@@ -417,7 +421,7 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Status
 
     public void start() {
         resetFlags();
-        StatusManager.getInstance().addListener((StatusManager.StatusChangeListener) this);
+        StatusManager.getInstance().addImageChangeListener(this);
         brushState = brushMode.ADD_BRUSH_STATE;
         if (effect != null) {
             // For example, density 3 gives 3*13+0.5 = 39.5, rounded to 40 px; density 2 gives
@@ -440,7 +444,7 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Status
         if (task != null) {
             task.cancel(true);
         }
-        StatusManager.getInstance().removeListener((StatusManager.StatusChangeListener) this);
+        StatusManager.getInstance().removeImageChangeListener(this);
         ready = false;
         releaseBitmaps();
         recycleCachedBitmap();
@@ -623,17 +627,17 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Status
                 PicassoFaceRectVector facerects = new PicassoFaceRectVector();
 
                 // Face detection
-                long statusId = StatusManager.getInstance().getCurrentStatusId();
+                long statusId = StatusManager.getInstance().getCurrentImageId();
                 if (DatabaseHelper.ImageRecordChecker.exists(statusId)) {
-                    StatusEntry status = StatusManager.getInstance().getStatus(statusId);
-                    if (status != null && status.faces != null) {
-                        for (int j = 0; j < status.faces.size(); j++) {
-                            if (status.faces.get(j) != null) {
+                    ImageState status = StatusManager.getInstance().getImageState(statusId);
+                    if (status != null && status.faceList != null) {
+                        for (int j = 0; j < status.faceList.size(); j++) {
+                            if (status.faceList.get(j) != null) {
                                 UIFaceRect uiface = new UIFaceRect();
-                                uiface.setLeft(status.faces.get(j).rect.getLeft());
-                                uiface.setRight(status.faces.get(j).rect.getRight());
-                                uiface.setTop(status.faces.get(j).rect.getTop());
-                                uiface.setBottom(status.faces.get(j).rect.getBottom());
+                                uiface.setLeft(status.faceList.get(j).faceRect.getLeft());
+                                uiface.setRight(status.faceList.get(j).faceRect.getRight());
+                                uiface.setTop(status.faceList.get(j).faceRect.getTop());
+                                uiface.setBottom(status.faceList.get(j).faceRect.getBottom());
                                 facerects.add(uiface);
                             }
                         }
@@ -786,7 +790,7 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Status
         @Override
         protected void onPostExecute(Void result) {
             if (effectPanel != null) {
-                Globals.getInstance().getDialogManager().hideProgressDialog(effectPanel.getActivity());
+                Globals.getInstance().getDialogUtils().hideFromContext(effectPanel.getActivity());
                 effectPanel.updateUndoRedoButtons(isActionEnabled("Undo"), isActionEnabled("Redo"), true);
             }
             refreshAll();
@@ -795,7 +799,7 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Status
         @Override
         public void onCancelled() {
             if (effectPanel != null) {
-                Globals.getInstance().getDialogManager().hideProgressDialog(effectPanel.getActivity());
+                Globals.getInstance().getDialogUtils().hideFromContext(effectPanel.getActivity());
             }
         }
     }
@@ -829,7 +833,7 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Status
      */
     public void fetchEditBuffer(final Boolean keepHistory, final Boolean toFeatherFile, final ResultListener callback) {
         try {
-            long currentStateId = StatusManager.getInstance().getCurrentStatusId();
+            long currentStateId = StatusManager.getInstance().getCurrentImageId();
             DevelopSetting dev_setting = DataEditCenter.getInstance().getDevelopSetting(currentStateId, true);
             ViewEngine.getInstance().getEditBuffer(currentStateId, 1.0, dev_setting, null, new EditBufferCallback() {
                 @Override
@@ -1086,7 +1090,7 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Status
 
     private void startUndoRedoTask(Boolean undo, LinkedList<HistoryState> fromList, LinkedList<HistoryState> toList) {
         if (effectPanel != null) {
-            Globals.getInstance().getDialogManager().showProgressDialog(effectPanel.getActivity(), null, 0L);
+            Globals.getInstance().getDialogUtils().showWaitingCursor(effectPanel.getActivity(), null, 0L);
         }
 
         UndoRedoTask task = new UndoRedoTask();
@@ -1202,7 +1206,7 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Status
         ImageEventType.getInstance().addListener(moveListener);
         ImageEventType.getInstance().addListener(upListener);
 
-        StatusManager.getInstance().addListener((StatusManager.StatusListener) this);
+        StatusManager.getInstance().addBufferListener(this);
 
         waitCachedImage = true;
         waitFastBg = true;
@@ -1212,7 +1216,7 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Status
         waitCachedImage = false;
         waitFastBg = false;
 
-        StatusManager.getInstance().removeListener((StatusManager.StatusListener) this);
+        StatusManager.getInstance().removeBufferListener(this);
 
         ImageEventType.getInstance().removeListener(downListener);
         ImageEventType.getInstance().removeListener(moveListener);
@@ -1264,6 +1268,10 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Status
      * mark the view ready and flush any pending request.
      */
     @Override
+    public void onBuffer(ImageLoader.BufferName name, Long stateId) {
+        onBufferUpdated(name, stateId);
+    }
+
     public void onBufferUpdated(ImageLoader.BufferName name, Long stateId) {
         if (view != null) {
             if (name == ImageLoader.BufferName.fastBg) {

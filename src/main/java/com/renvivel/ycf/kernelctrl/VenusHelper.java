@@ -827,7 +827,7 @@ public class VenusHelper
      */
     private void updateUndoRedoState()
     {
-        StatusManager.getInstance().setUndoRedoState(true, (undoStack.size() > 0), (redoStack.size() > 0), false);
+        StatusManager.getInstance().updateUndoRedoState(true, (undoStack.size() > 0), (redoStack.size() > 0), false);
     }
 
     /**

@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -136,10 +138,12 @@ public class Exporter {
     }
 
     /** What is known of a saved video. */
-    public static class VideoSaveInfo {
+    /** A saved video; Parcelable, so the camera hands it to the play page in an intent. */
+    public static class VideoSaveInfo implements Parcelable {
         public final String path;
         public final int width;
         public final int height;
+        public final int rotation;
         public final long duration;
         public final long timestamp;
         public final long size;
@@ -148,15 +152,55 @@ public class Exporter {
             path = b.path;
             width = b.width;
             height = b.height;
+            rotation = b.rotation;
             duration = b.duration;
             timestamp = b.timestamp;
             size = b.size;
         }
 
+        private VideoSaveInfo(Parcel in) {
+            path = in.readString();
+            width = in.readInt();
+            height = in.readInt();
+            rotation = in.readInt();
+            duration = in.readLong();
+            timestamp = in.readLong();
+            size = in.readLong();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(path);
+            dest.writeInt(width);
+            dest.writeInt(height);
+            dest.writeInt(rotation);
+            dest.writeLong(duration);
+            dest.writeLong(timestamp);
+            dest.writeLong(size);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Parcelable.Creator<VideoSaveInfo> CREATOR = new Parcelable.Creator<VideoSaveInfo>() {
+            @Override
+            public VideoSaveInfo createFromParcel(Parcel in) {
+                return new VideoSaveInfo(in);
+            }
+
+            @Override
+            public VideoSaveInfo[] newArray(int size) {
+                return new VideoSaveInfo[size];
+            }
+        };
+
         public static class Builder {
             private String path;
             private int width;
             private int height;
+            private int rotation;
             private long duration;
             private long timestamp = System.currentTimeMillis();
             private long size;
@@ -164,6 +208,7 @@ public class Exporter {
             public Builder setPath(String path) { this.path = path; return this; }
             public Builder setWidth(int width) { this.width = width; return this; }
             public Builder setHeight(int height) { this.height = height; return this; }
+            public Builder setRotation(int rotation) { this.rotation = rotation; return this; }
             public Builder setDuration(long duration) { this.duration = duration; return this; }
             public Builder setTimestamp(long timestamp) { this.timestamp = timestamp; return this; }
             public Builder setSize(long size) { this.size = size; return this; }

@@ -258,10 +258,10 @@ public class BitmapUtils2 {
      * source.
      */
     public static Bitmap renderCroppedBitmap(Bitmap source, VenusHelper.FaceRegion info, UIImageOrientation preprocessingOrientation, boolean full_face) {
-        VenusHelper.FaceRegion region = new VenusHelper.FaceRegion(info.faceInfo);
-        region.rect = VenusHelper.mapRect(source.getWidth(), source.getHeight(), info.rect, UIImageOrientation.ImageRotate0);
+        VenusHelper.FaceRegion region = new VenusHelper.FaceRegion(info);
+        region.faceRect = VenusHelper.mapRect(source.getWidth(), source.getHeight(), info.faceRect, UIImageOrientation.ImageRotate0);
 
-        Rect faceRect = new Rect(region.rect.getLeft(), region.rect.getTop(), region.rect.getRight(), region.rect.getBottom());
+        Rect faceRect = new Rect(region.faceRect.getLeft(), region.faceRect.getTop(), region.faceRect.getRight(), region.faceRect.getBottom());
 
         adjustRectToRatio(faceRect, 172, 211, full_face);
 
@@ -336,7 +336,7 @@ public class BitmapUtils2 {
      * Returns null at the first missing link: no media store, no record, no path, no file, or an
      * IO failure.
      */
-    public static b.l.a.a_2 loadExif(long imageId) {
+    public static androidx.exifinterface.media.ExifInterface loadExif(long imageId) {
         ImageDatabase imageDatabase = DatabaseManager.getMediaStore();
         if (imageDatabase == null) {
             return null;
@@ -364,14 +364,14 @@ public class BitmapUtils2 {
     }
 
     public static Location getExifLocation(long imageId) {
-        b.l.a.a_2 exif = loadExif(imageId);
+        androidx.exifinterface.media.ExifInterface exif = loadExif(imageId);
         if (exif == null) {
             return null;
         }
 
         // latLong[0] is used as latitude and latLong[1] as longitude.
         float[] latLong = new float[2];
-        if (exif.p(latLong)) {
+        if (exif.getLatLong(latLong)) {
             Log.debug("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("image(", imageId, ") has EXIF with GEO location. latitude(", latLong[0], "), longitude(", latLong[1], ")")));
 
             Location exifLocation = new Location("EXIF(" + imageId + ")");

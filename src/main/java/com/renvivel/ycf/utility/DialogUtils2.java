@@ -62,6 +62,8 @@ public final class DialogUtils2 {
     private boolean animationRepeated;
     private CancelListener cancelListener;
     private boolean suppressed;
+    private int progress;
+    private boolean progressVisible;
 
     public interface CancelListener {
         void onCancel();
@@ -283,7 +285,7 @@ public final class DialogUtils2 {
 
     public static void showDeleteModeTouchMask(FragmentManager fm, View anchorView, StyledDialogFragment.DismissCallback dismissCallback) {
         touchMaskFragment.setAnchorView(anchorView);
-        touchMaskFragment.setDismissCallback(dismissCallback);
+        touchMaskFragment.setDismissListener(dismissCallback);
         showDialogFragment(fm, touchMaskFragment, "DeleteModeTouchMask");
     }
 
@@ -493,7 +495,7 @@ public final class DialogUtils2 {
         WaitingCursorDialog waitingCursorDialog = WaitingCursorDialog.newInstance(showSpinLoader);
         waitingCursorDialog.message = message;
         waitingCursorDialog.delayMillis = delay;
-        waitingCursorDialog.showProgressbar = showWaitingCursor;
+        waitingCursorDialog.showIcon = showWaitingCursor;
         showFragment(waitingCursorDialog, context, showSemiTransparentBg, false);
     }
 
@@ -643,6 +645,48 @@ public final class DialogUtils2 {
             dialogContainer.setVisibility(View.GONE);
         }
         dialogShowing = false;
+    }
+
+    /** Told when the user cancels the waiting work (through the face scan or the waiting cursor). */
+    public void setCancelListener(CancelListener listener) {
+        this.cancelListener = listener;
+    }
+
+    /**
+     * Shows the progress (0..100) of the work behind the waiting cursor in its message, while
+     * progress is visible.
+     */
+    public void setProgress(int percent) {
+        this.progress = percent;
+        showProgressText();
+    }
+
+    public void setProgressVisible(boolean visible) {
+        this.progressVisible = visible;
+        showProgressText();
+    }
+
+    private void showProgressText() {
+        if (!(currentFragment instanceof WaitingCursorDialog)) {
+            return;
+        }
+        String text = progressVisible ? progress + "%" : null;
+        ((WaitingCursorDialog) currentFragment).message = text;
+        View view = currentFragment.getView();
+        TextView messageView = view != null ? (TextView) view.findViewById(R.id.dialog_message) : null;
+        if (messageView != null) {
+            messageView.setText(text != null ? text : Globals.getInstance().getString(R.string.common_Processing));
+        }
+    }
+
+    /** Asks (in the confirm dialog opened by showConfirmDialog) whether to leave without applying. */
+    public void showLeaveConfirmDialog(Context activityContext) {
+        setConfirmMessage(null, activityContext.getString(R.string.CAF_Message_Leave_Without_Apply));
+    }
+
+    /** Asks (in the confirm dialog opened by showConfirmDialog) whether to go on with a large area. */
+    public void showLargeMaskDialog(Context activityContext) {
+        setConfirmMessage(null, activityContext.getString(R.string.CAF_Message_Large_Mask));
     }
 
     public void closeDialog(Context activityContext){

@@ -95,10 +95,10 @@ public class FaceSwitcherHelper {
                         panZoomViewer.imageInfo.orientation)
                         .get(imageState.faceIndex);
         RectF oriFaceRect = new RectF(
-                faceRegion.rect.left(),
-                faceRegion.rect.top(),
-                faceRegion.rect.right(),
-                faceRegion.rect.bottom()
+                faceRegion.faceRect.getLeft(),
+                faceRegion.faceRect.getTop(),
+                faceRegion.faceRect.getRight(),
+                faceRegion.faceRect.getBottom()
         );
         RectF faceRect = new RectF(
                 scaleX * oriFaceRect.left + prevZoomPanX,

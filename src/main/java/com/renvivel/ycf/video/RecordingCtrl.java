@@ -1,6 +1,6 @@
 package com.renvivel.ycf.video;
 
-import com.renvivel.ycf.kernelctrl.gpuimage.GPUImageRecordingFilter;
+import com.renvivel.ycf.funcam.LiveRecordingFilter;
 
 public class RecordingCtrl
 {
@@ -16,10 +16,10 @@ public class RecordingCtrl
         void onRecordingStopped();
     }
 
-    private GPUImageRecordingFilter.RecordingConfig config = null;
+    private LiveRecordingFilter.RecordingConfig config = null;
     private RecordingStatus status;
     private RecordingListener listener;
-    private GPUImageRecordingFilter filter = new GPUImageRecordingFilter();
+    private LiveRecordingFilter filter = new LiveRecordingFilter();
 
     /**
      * The status starts as UNKNOWN, which toggleRecording ignores, so stop() or finish() must run
@@ -32,12 +32,12 @@ public class RecordingCtrl
 
     public void setVideoPath(String path)
     {
-        config = new GPUImageRecordingFilter.RecordingConfigBuilder().setOutputPath(path).build();
+        config = new LiveRecordingFilter.Builder().setOutputPath(path).build();
     }
 
     public void setVideoPathWithSize(String path, int w, int h)
     {
-        config = new GPUImageRecordingFilter.RecordingConfigBuilder().setOutputPath(path).setSize(w, h).build();
+        config = new LiveRecordingFilter.Builder().setOutputPath(path).setSize(w, h).build();
     }
 
     /**
@@ -105,7 +105,7 @@ public class RecordingCtrl
     private void startRecording()
     {
         status = RecordingStatus.START;
-        filter.startRecording(config);
+        filter.start(config);
 
         // The listener hears about the start only after the filter has been handed the config.
         if(listener != null)
@@ -115,19 +115,19 @@ public class RecordingCtrl
     private void pauseRecording()
     {
         status = RecordingStatus.PAUSE;
-        filter.pauseRecording();
+        filter.pause();
     }
 
     private void resumeRecording()
     {
         status = RecordingStatus.RESUME;
-        filter.resumeRecording();
+        filter.resume();
     }
 
     private void stopRecording()
     {
         status = RecordingStatus.STOP;
-        filter.stopRecording();
+        filter.stop();
     }
 
     public RecordingStatus getStatus()
@@ -135,14 +135,14 @@ public class RecordingCtrl
         return status;
     }
 
-    public GPUImageRecordingFilter getFilter()
+    public LiveRecordingFilter getFilter()
     {
         return filter;
     }
 
-    public void setOutputListener(GPUImageRecordingFilter.OutputListener outputListener)
+    public void setOutputListener(LiveRecordingFilter.ProgressListener outputListener)
     {
-        filter.setOutputListener(outputListener);
+        filter.setProgressListener(outputListener);
     }
 
     public void setRecordingListener(RecordingListener listener)

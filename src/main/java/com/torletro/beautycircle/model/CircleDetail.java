@@ -3,6 +3,7 @@ package com.torletro.beautycircle.model;
 import android.net.Uri;
 
 import java.util.ArrayList;
+import java.util.Date;
 
 public class CircleDetail extends CircleBasic {
     public ArrayList<Uri> postThumbnails;
@@ -11,6 +12,9 @@ public class CircleDetail extends CircleBasic {
     public Boolean isFollowed;
     public Boolean isEditable;
     public String creatorName;
+    /** The circle type the circle is filed under (the circle-type lists). */
+    public Long circleTypeId;
+    public Date lastModified;
 
     /**
      * Returns the id field inherited from CircleBasic unchanged.

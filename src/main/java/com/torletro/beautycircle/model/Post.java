@@ -337,6 +337,52 @@ public class Post extends PostBase implements Cache.Cacheable {
         }
     }
 
+    /** The link the post's attachments lead to (no live replay in its place), or null. */
+    public Uri getRedirectUrl() {
+        return super.getPlayableUrl();
+    }
+
+    /**
+     * The metadata of the post's cover: the post-cover file when the post has one, else the best
+     * file (photo first). Null when the post has no files.
+     */
+    public FileMetadata getCoverMetadata() {
+        if (attachments != null && attachments.files != null) {
+            for (PostAttachmentFile item : attachments.files) {
+                if (item != null && PostAttachmentFile.FileType.POST_COVER.equals(item.fileType) && item.metadata != null) {
+                    return item.getParsedMetadata();
+                }
+            }
+        }
+        return getBestFileMetadata();
+    }
+
+    /** The full-size image of the cover, or null. */
+    public Uri getCoverUrl() {
+        FileMetadata coverMetadata = getCoverMetadata();
+        return coverMetadata != null ? coverMetadata.originalUrl : null;
+    }
+
+    /** True when the post sells a product that is sold out. */
+    public boolean isSoldOut() {
+        return tags != null && tags.buyableTag != null && Boolean.TRUE.equals(tags.buyableTag.isSoldOut);
+    }
+
+    /** A look post that sells its product (it carries a buyable tag). */
+    public boolean isShopLook() {
+        return tags != null && tags.buyableTag != null;
+    }
+
+    /** The look a "try it" opens in the camera app, or null when the post has none. */
+    public Uri getTryItUri() {
+        return !TextUtils.isEmpty(extLookUrl) ? Uri.parse(extLookUrl) : null;
+    }
+
+    /** True when the post's meta tag hides its like count and button. */
+    public boolean isLikeHidden() {
+        return tags != null && tags.meta != null && Boolean.TRUE.equals(tags.meta.hideLike);
+    }
+
     @Override
     public String getCacheKey() {
         return buildCacheKey(Defaults.unboxLong(postId));

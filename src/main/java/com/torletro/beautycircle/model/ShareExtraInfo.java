@@ -7,7 +7,7 @@ import java.util.Map;
 
 public class ShareExtraInfo extends Model.JSONMap<String> {
     public static Model.JSONMap<String> fromJson(String json) {
-        return Model.c(String.class, json);
+        return Model.parseMap(String.class, json);
     }
 
     // Returns a copy carrying the given locale, or null when the locale is already the same.

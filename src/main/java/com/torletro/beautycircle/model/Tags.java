@@ -88,6 +88,7 @@ public class Tags extends Model {
     public static class Meta extends Model {
         public Boolean premLook;
         public Boolean hideTitle;
+        public Boolean hideLike;
         public List<String> premPatterns;
     }
 

@@ -10,6 +10,12 @@ public class UserRelation extends Model {
     public Boolean isFollowed;
 
     private transient UserInfo userInfo;
+
+    /** Whether the current user follows this user; null when the server did not say. */
+    public Boolean getFollowStatus() {
+        return isFollowed;
+    }
+
     /**
      * Cached after the first call. Unlike UserRecommend, nothing is refreshed afterwards, so later
      * changes to isFollowed or displayName are not seen.

@@ -982,7 +982,7 @@ public class CloudAlbumService extends Service {
                 Bundle bundle = new Bundle();
                 bundle.putString("CloudAlbumEventType", CloudAlbumEventType.UploadBegin.name());
                 bundle.putString("fileName", entry.file.getAbsolutePath());
-                RefreshManager.profileEvent.broadcast(bundle);
+                RefreshManager.profileEvent.notifyListeners(bundle);
                 // The MD5 of the file content keys the optional descriptor:
                 // descriptorDir/<md5>.json.
                 entry.fileHash = FileUtils2.getMd5String(entry.file.getAbsolutePath());
@@ -1453,7 +1453,7 @@ public class CloudAlbumService extends Service {
             Bundle bundle = new Bundle();
             bundle.putString("CloudAlbumEventType", CloudAlbumEventType.UploadEnd.name());
             bundle.putString("fileName", item.file.getAbsolutePath());
-            RefreshManager.profileEvent.broadcast(bundle);
+            RefreshManager.profileEvent.notifyListeners(bundle);
 
             finishSync();
             return item;

@@ -79,6 +79,11 @@ public final class AccountManager {
         }
 
         default void onFail() {
+            onError((String) null);
+        }
+
+        /** The request failed; message tells why when known. */
+        default void onError(String message) {
             onError();
         }
 

@@ -4,7 +4,7 @@ import com.google.common.util.concurrent.FutureCallback;
 import com.renvivel.model.network.store.AddProductResponse;
 
 /**
- * Guava FutureCallback for futures that yield an AddProductResponse.
+ * Guava FutureCallback for futures that yield an AddProductResponse (implementers give onSuccess / onFailure).
  */
-class AddProductCallback implements FutureCallback<AddProductResponse> {
+abstract class AddProductCallback implements FutureCallback<AddProductResponse> {
 }

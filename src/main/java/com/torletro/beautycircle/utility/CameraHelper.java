@@ -87,7 +87,7 @@ public class CameraHelper {
             final PermissionRequest.Builder permissionRequestBuilder = PermissionHelperEx.createRequestBuilder(activity, StringResourceIds.bc_permission_camera_for_take_photo);
             permissionRequestBuilder.setPermissions(permissions);
             final PermissionRequest request = permissionRequestBuilder.build();
-            request.requestObservable().F(new PermissionRequest.RetryPermissionCallback(request) {
+            request.requestObservable().subscribe(new PermissionRequest.RetryPermissionCallback(request) {
                 @Override
                 public void onGranted() {
                     if (onPermissionGranted != null) {

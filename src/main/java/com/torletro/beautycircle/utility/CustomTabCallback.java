@@ -40,7 +40,7 @@ public class CustomTabCallback extends ChromeTabsConnector.ChromeTabsCallback {
         // An extra TAB_HIDDEN cannot drive the count below zero.
         if (sessionCount <= 0) return;
         if (--sessionCount == 0) {
-            ChromeTabsConnector.ChromeTabsCallback.unregisterCallback(this);
+            ChromeTabsConnector.ChromeTabsCallback.removeFromShowList(this);
         }
         // Record the session one second after the tab is hidden.
         handler.postDelayed(new Runnable() {
@@ -58,7 +58,7 @@ public class CustomTabCallback extends ChromeTabsConnector.ChromeTabsCallback {
                 Log.debug("BaseCallback", "TAB_SHOWN");
                 // Only the first shown tab registers; later ones just raise the count.
                 if (++sessionCount == 1) {
-                    ChromeTabsConnector.ChromeTabsCallback.registerCallback(this);
+                    ChromeTabsConnector.ChromeTabsCallback.addToShowList(this);
                 }
                 AnalyticsSession.markTabShown();
                 startSession();

@@ -12,7 +12,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.torletro.beautycircle.BeautyCircleResourceIds;
+import com.torletro.beautycircle.Intents;
 import com.torletro.beautycircle.StringResourceIds;
+import com.torletro.beautycircle.model.network.NetworkPost;
+import com.torletro.beautycircle.model.network.NetworkUser;
+import com.pf.common.utility.PromisedTask;
 
 import java.io.File;
 
@@ -200,6 +204,155 @@ public final class DialogUtils {
                 button.setTextColor(color);
             }
         }
+    }
+
+    // ----- reports -----
+
+    /** Where a report is made from (sent with the report). */
+    public enum ReportSource {
+        POST("post");
+
+        public final String value;
+
+        ReportSource(String value) {
+            this.value = value;
+        }
+    }
+
+    /** The reasons a post or comment can be reported for: server value and its text. */
+    private static final String[] POST_REASONS = {"SEX", "HARASSMENT", "COPYRIGHT", "OTHER"};
+    private static final int[] POST_REASON_TEXTS = {
+            StringResourceIds.bc_post_comment_report_sex,
+            StringResourceIds.bc_post_comment_report_harassment,
+            StringResourceIds.bc_post_comment_report_coprright,
+            StringResourceIds.bc_post_comment_report_other
+    };
+
+    /** The reasons a user can be reported for: server value and its text. */
+    private static final String[] USER_REASONS = {"ABUSIVE", "GRAPHIC", "PRETENDING", "SPAMMING"};
+    private static final int[] USER_REASON_TEXTS = {
+            StringResourceIds.bc_me_report_ABUSIVE,
+            StringResourceIds.bc_me_report_GRAPHIC,
+            StringResourceIds.bc_me_report_PRETENDING,
+            StringResourceIds.bc_me_report_SPAMMING
+    };
+
+    private static CharSequence[] texts(Activity activity, int[] resIds) {
+        CharSequence[] items = new CharSequence[resIds.length];
+        for (int i = 0; i < resIds.length; i++) {
+            items[i] = activity.getString(resIds[i]);
+        }
+        return items;
+    }
+
+    /**
+     * Asks why the post or comment (targetType "Post"/"Comment", id targetId) is reported, sends the
+     * report with the token, thanks the user and then runs onReported (may be null).
+     */
+    public static AlertDialog showReportDialog(final Activity activity, final String token, final String targetType, final long targetId,
+                                               final ReportSource source, final Runnable onReported) {
+        if (!canShow(activity)) {
+            return null;
+        }
+        return new AlertDialog.Builder(activity)
+                .setTitle(StringResourceIds.bc_post_comment_report_title)
+                .setItems(texts(activity, POST_REASON_TEXTS), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        NetworkPost.reportInappropriate(token, targetType, targetId, POST_REASONS[which],
+                                source != null ? source.value : null).done(new ReportDone(onReported));
+                    }
+                })
+                .setNegativeButton(StringResourceIds.bc_dialog_button_cancel, null)
+                .show();
+    }
+
+    /** Asks why user userId is reported, then sends the report (signing in first when needed). */
+    public static AlertDialog showReportUserDialog(final Activity activity, final long userId, final String source) {
+        if (!canShow(activity)) {
+            return null;
+        }
+        return new AlertDialog.Builder(activity)
+                .setTitle(StringResourceIds.bc_me_report_user)
+                .setItems(texts(activity, USER_REASON_TEXTS), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, final int which) {
+                        AccountManager.requestAccountToken(activity, new AccountManager.AccountCallback() {
+                            @Override
+                            public void onSuccess(String token) {
+                                NetworkUser.reportUser(token, userId, USER_REASONS[which], source).done(new ReportDone(null));
+                            }
+
+                            @Override
+                            public void onFail() {
+                                ToastUtils.showResource(StringResourceIds.bc_me_report_problem);
+                            }
+
+                            @Override
+                            public void onCancel() {
+                            }
+                        });
+                    }
+                })
+                .setNegativeButton(StringResourceIds.bc_dialog_button_cancel, null)
+                .show();
+    }
+
+    /** Thanks the user for a report sent, or tells that it failed. */
+    private static final class ReportDone extends PromisedTask.TaskCallback<Void> {
+        private final Runnable onReported;
+
+        ReportDone(Runnable onReported) {
+            this.onReported = onReported;
+        }
+
+        @Override
+        protected void onDone(Void result) {
+            ToastUtils.showResource(StringResourceIds.bc_post_comment_report_confirm);
+            if (onReported != null) {
+                onReported.run();
+            }
+        }
+
+        @Override
+        protected void onFailure(int errorCode) {
+            ToastUtils.showResource(StringResourceIds.bc_me_report_problem);
+        }
+    }
+
+    // ----- sign-in and post editor -----
+
+    /**
+     * The other ways to sign in than the ones the sign-in prompt shows: e-mail sign-up, e-mail
+     * sign-in, Weibo.
+     */
+    public static AlertDialog showMoreLoginOptions(final Activity activity) {
+        if (!canShow(activity)) {
+            return null;
+        }
+        CharSequence[] items = {
+                activity.getString(StringResourceIds.bc_register_message),
+                activity.getString(StringResourceIds.bc_welcome_btn_login_weibo)
+        };
+        return new AlertDialog.Builder(activity)
+                .setTitle(StringResourceIds.bc_register_more)
+                .setItems(items, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which == 0) {
+                            Intents.startAccountActivity(activity, 1, 0, 0, null, false);
+                        } else {
+                            Intents.startAccountActivity(activity, 2, 2, 0, null, false);
+                        }
+                    }
+                })
+                .setNegativeButton(StringResourceIds.bc_dialog_button_cancel, null)
+                .show();
+    }
+
+    /** The post editor came back with a post: tells the user it is posted. */
+    public static void onEditorResult() {
+        ToastUtils.showResource(StringResourceIds.bc_write_post_success);
     }
 
     // ----- the empty page -----

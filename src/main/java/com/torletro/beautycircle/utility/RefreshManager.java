@@ -77,7 +77,8 @@ public abstract class RefreshManager {
         Delete,
         UploadBegin,
         UploadSuccess,
-        UploadFail
+        UploadFail,
+        UploadEnd
     }
 
     /**

@@ -17,7 +17,7 @@ import com.torletro.beautycircle.controller.clflurry.BC_CreatePost_From_UsageEve
 import com.torletro.beautycircle.controller.clflurry.BC_MessageEvent;
 import com.torletro.beautycircle.controller.clflurry.RegisterEvent;
 import com.torletro.beautycircle.model.network.NetworkSession;
-import com.torletro.beautycircle.storage.media.StorageUtils;
+import com.renvivel.ycf.utility.StorageUtils;
 import com.torletro.you.AppInitializer;
 import com.pf.common.permission.PermissionRequest;
 import com.pf.common.rx.ErrorConsumers;
@@ -37,7 +37,7 @@ public class ShareUtils {
     public static void shareWithPermission(Activity activity, Intent sourceIntent) {
         if (!PermissionRequest.areGranted(activity, PermissionHelperEx.getStoragePermissions())) {
             PermissionRequest permissionRequest =
-                PermissionHelperEx.builder(activity, StringResourceIds.bc_permission_storage_for_save_photo).build();
+                PermissionHelperEx.createRequestBuilder(activity, StringResourceIds.bc_permission_storage_for_save_photo).build();
             permissionRequest.requestObservable().subscribe(new PermissionRequest.RetryPermissionCallback(permissionRequest) {
                 @Override
                 public void onGranted() {
@@ -76,17 +76,17 @@ public class ShareUtils {
         BackupConfirmFlow backupConfirmFlow = new BackupConfirmFlow();
         backupConfirmFlow.start(activity, new BipaDialogBridge(activity, new StateListener() {
             @Override
-            public void onAccepted() {
+            public void onError() {
                 showShareDialog(activity, intent);
             }
 
             @Override
-            public void onRejected() {
+            public void onDismissed() {
 
             }
 
             @Override
-            public void onSkipped() {
+            public void onShown() {
                 showShareDialog(activity, intent);
             }
         }));
@@ -94,13 +94,13 @@ public class ShareUtils {
 
     private static void showShareDialog(final Activity activity, final Intent intent) {
         // Without storage, the toast is the only feedback and no dialog is built.
-        if (!StorageUtils.isSdCardAvailable()) {
+        if (!StorageUtils.isExternalStorageMounted()) {
             ToastUtils.showToastText("No SD card!");
             return;
         }
         // A Dialog needs a live activity window to show, so stop when the activity is no longer
         // valid.
-        if (!LifecycleFilter.forActivity(activity).isValid()) {
+        if (!LifecycleFilter.forActivity(activity).isActive()) {
             return;
         }
 

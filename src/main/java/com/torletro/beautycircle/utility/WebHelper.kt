@@ -88,10 +88,10 @@ class WebHelper {
                                 else -> null
                             }
                     // A missing SourceType stores null.
-                    RegisterEvent.from = from
-                    val builder = AccountManager.SignInRequest.Builder(activity, WebHelperSessionCallback())
-                    builder.setActionText(actionText)
-                    AccountManager.requestSignIn(builder.build())
+                    RegisterEvent.setSources(from)
+                    val builder = AccountManager.LoginRequest.Builder(activity, WebHelperSessionCallback())
+                    builder.setTitle(actionText)
+                    AccountManager.login(builder)
                 }
                 "action_share" -> {
                     // A missing url, title or desc leaves that field null.
@@ -130,7 +130,7 @@ class WebHelper {
              * Assumes a user id exists once sign-in completes, since the !! throws if it is null.
              * Listeners receive nf.bc.session.update carrying the new session.
              */
-            override fun onComplete(url: String) = Session(
+            override fun onComplete() = Session(
                     AccountManager.getAccountToken(),
                     AccountManager.getUserId()!!.toLong().toString())
                     .let { session ->

@@ -612,7 +612,7 @@ public class MessageSettingActivity extends BaseActivity {
         public void updateFriend(Friend newFriend) {
             Friend existFriend = getItem(getPosition(newFriend));
             if (existFriend != null) {
-                existFriend.update(newFriend);
+                existFriend.copyFrom(newFriend);
             }
         }
 
@@ -642,7 +642,7 @@ public class MessageSettingActivity extends BaseActivity {
                 if (friend.getDisplayName() != null) {
                     holder.nameView.setText(friend.getDisplayName());
                 }
-                if (friend.avatarUrl != null) {
+                if (friend.avatar != null) {
                     LoadImageUtils.loadAvatar(getContext(), friend, holder.avatarView);
                 }
                 bindAction(holder, friend);
@@ -714,7 +714,7 @@ public class MessageSettingActivity extends BaseActivity {
         RemoveMemberCallback removeMemberCallback = new RemoveMemberCallback(progressDialog, group, friend);
         // The request uses the activity's group id. The group parameter only reaches the local
         // delete in the callback.
-        SocialApi.removeGroupMember(friendManager, this.group.id, friend.userId, removeMemberCallback, removeMemberCallback).start();
+        SocialApi.deleteMembers(friendManager, this.group.id, friend.userId, removeMemberCallback, removeMemberCallback).start();
     }
 
     /**
@@ -871,7 +871,7 @@ public class MessageSettingActivity extends BaseActivity {
         ProgressDialog progressDialog = showProgressDlg ?
                 ProgressDialog.show(this, "", getString(StringIds2.u_loading), true) : null;
         MembersPageCallback membersPageCallback = new MembersPageCallback(group, page, progressDialog);
-        SocialApi.getGroupMembers(friendManager, group.id, page, membersPageCallback, membersPageCallback).start();
+        SocialApi.listGroupMembersDefault(friendManager, group.id, page, membersPageCallback, membersPageCallback).start();
     }
 
     private void moveSelfToTop() {
@@ -1114,7 +1114,7 @@ public class MessageSettingActivity extends BaseActivity {
         String avatarUrlSmall = null;
         String avatarUrlBig = null;
         GroupUpdateCallback groupUpdateCallback = new GroupUpdateCallback(progressDialog);
-        SocialApi.updateGroup(friendManager, groupId, newGroupname, muteNotofication, avatarUrlSmall, avatarUrlBig, groupUpdateCallback, groupUpdateCallback).start();
+        SocialApi.updateGroup(friendManager, groupId, newGroupname, muteNotofication, null, null, groupUpdateCallback, groupUpdateCallback).start();
     }
 
     private void showGroupName(Group group) {

@@ -70,7 +70,7 @@ public class SelectUsersActivity extends BaseFragmentActivity {
         @Override
         public void onSelectionChanged() {
             // Done is visible only while at least one entry is checked.
-            final boolean showDone = !selectFollowerFragment.getCheckedDatas().isEmpty();
+            final boolean showDone = !selectFollowerFragment.getSelectedDatas().isEmpty();
             doneButton.setVisibility(showDone ? View.VISIBLE : View.GONE);
         }
     };

@@ -26,7 +26,7 @@ import com.torletro.you.database.MediaDatabase;
 import com.torletro.you.database.MessageObj;
 import com.torletro.you.utility.AppUtils;
 import com.torletro.you.utility.Permission.PermissionHelper;
-import com.torletro.you.v.DialogFactory;
+import com.torletro.you.dialog.DialogFactory;
 import com.torletro.you.widgetpool.dialog.SaveMediaDialog;
 import com.pf.common.AppContext;
 import com.pf.common.android.StorageDirs;

@@ -22,6 +22,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.packet.StreamMgmt;
+import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.util.StringUtils;
 
@@ -50,6 +51,13 @@ public class ChatManager2 {
     private static final String RESOURCE = "android";
 
     private static final ChatManager2 INSTANCE = new ChatManager2();
+
+    static {
+        // The extensions ChatUtility.createPacket writes, read back as XmlElements.
+        ProviderManager.addExtensionProvider("media", "U", new ExtensionProviderUtils.MediaExtensionProvider());
+        ProviderManager.addExtensionProvider("video", "urn:xmpp:video:0", new ExtensionProviderUtils.VideoExtensionProvider());
+        ProviderManager.addExtensionProvider("post", "urn:xmpp:post:0", new ExtensionProviderUtils.BCPostExtensionProvider());
+    }
 
     /** Hears of connection changes and connection errors; both are optional. */
     public interface ConnectionListener {
@@ -392,10 +400,48 @@ public class ChatManager2 {
         }
     }
 
+    /**
+     * A photo, video or post stanza (its "media", "video" or "post" element, see
+     * ChatUtility.createPacket) becomes a message of that type whose properties are the element's
+     * attributes; the body, when there is one, is kept as the "text" property.
+     */
+    private static void readContent(Message message, MessageObj obj) {
+        Object[][] kinds = {
+                {"media", "U", MessageObj.MessageType.Photo},
+                {"video", "urn:xmpp:video:0", MessageObj.MessageType.Video},
+                {"post", "urn:xmpp:post:0", MessageObj.MessageType.BCPost}
+        };
+        for (Object[] kind : kinds) {
+            PacketExtension extension = message.getExtension((String) kind[0], (String) kind[1]);
+            if (extension instanceof XmlElement) {
+                Map<String, String> attributes = ((XmlElement) extension).getAttributes();
+                org.json.JSONObject content = new org.json.JSONObject();
+                try {
+                    if (attributes != null) {
+                        for (Map.Entry<String, String> entry : attributes.entrySet()) {
+                            if (entry.getValue() != null) {
+                                content.put(entry.getKey(), org.apache.commons.lang3.StringEscapeUtils.unescapeXml(entry.getValue()));
+                            }
+                        }
+                    }
+                    if (message.getBody() != null && !message.getBody().isEmpty()) {
+                        content.put("text", message.getBody());
+                    }
+                } catch (org.json.JSONException e) {
+                    continue;
+                }
+                obj.setMessageType((MessageObj.MessageType) kind[2]);
+                obj.setContent(content.toString());
+                return;
+            }
+        }
+    }
+
     private void storeMessage(Message message, String tag, boolean notify) {
         String chatJid = StringUtils.parseBareAddress(message.getFrom());
         Group group = FriendRepository.getGroupDao().findGroupByJid(chatJid);
         MessageObj obj = new MessageObj(group != null ? String.valueOf(group.groupId) : chatJid, MessageObj.MessageType.Text, message.getBody());
+        readContent(message, obj);
         obj.setMessageId(message.getPacketID());
         String sender = StringUtils.parseResource(message.getFrom());
         obj.setSenderId(sender != null && !sender.isEmpty() ? sender : StringUtils.parseName(message.getFrom()));

@@ -211,7 +211,7 @@ public class TagSearchHostFragment extends Fragment {
             disableGroupList = getArguments().getBoolean("disableGroupList");
             // ExcludeList stays empty when the argument is absent. It is handed to the child
             // fragment as its exclusion list.
-            if ((ArrayList<SearchPeopleData>) getArguments().getParcelableArrayList("ExcludeList") != null) {
+            if (getArguments().getParcelableArrayList("ExcludeList") != null) {
                 ArrayList<SearchPeopleData> tList = getArguments().getParcelableArrayList("ExcludeList");
                 if (tList != null) excludeList.addAll(tList);
             }

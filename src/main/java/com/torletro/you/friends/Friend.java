@@ -54,6 +54,14 @@ public class Friend implements Parcelable {
         return userId != 0;
     }
 
+    /**
+     * Whether the user's profile has been read (a display name is known); members stored from a
+     * member list alone have none yet.
+     */
+    public boolean hasProfile() {
+        return displayName != null && !displayName.isEmpty();
+    }
+
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
     }

@@ -32,13 +32,13 @@ public class CodecFrames {
 
     /** A video frame; the frame rate it was decoded at, 0 for encoded frames. */
     public static class VideoFrame extends Frame {
-        public final int frameRate;
+        public final float frameRate;
 
         public VideoFrame(int index, MediaCodec.BufferInfo info) {
             this(index, info, 0);
         }
 
-        public VideoFrame(int index, MediaCodec.BufferInfo info, int frameRate) {
+        public VideoFrame(int index, MediaCodec.BufferInfo info, float frameRate) {
             super(index, info);
             this.frameRate = frameRate;
         }

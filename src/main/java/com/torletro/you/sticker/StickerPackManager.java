@@ -1,6 +1,7 @@
 package com.torletro.you.sticker;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -179,8 +180,8 @@ public class StickerPackManager {
     private void queryPackInfo(Integer page, List<StickerPack> stickerPacks) {
         Log.d(TAG, "[queryStickerPackInfo] start");
         final PackInfoCallback callback = new PackInfoCallback(page);
-        SocialApi.queryStickerPackInfo(getClient(),
-                UserSession.credentials,
+        SocialApi.getStickerPackInfo(getClient(),
+                AsyncTask.THREAD_POOL_EXECUTOR,
                 stickerPacks,
                 callback,
                 callback).execute();
@@ -189,8 +190,8 @@ public class StickerPackManager {
     private void queryUserPackList(int page) {
         Log.d(TAG, "[queryStickerUserPackList] indxe=" + page);
         final UserPackListCallback callback = new UserPackListCallback(page);
-        SocialApi.queryStickerUserPackList(getClient(),
-                UserSession.credentials,
+        SocialApi.listUserStickerPacks(getClient(),
+                AsyncTask.THREAD_POOL_EXECUTOR,
                 page,
                 // page size
                 200,

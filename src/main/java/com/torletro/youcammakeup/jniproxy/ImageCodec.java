@@ -57,7 +57,7 @@ public final class ImageCodec {
      * The buffer is copied into a Bitmap, compressed, and that bitmap is recycled in finally on
      * every path.
      */
-    public UIImageCodecErrorCode encode(String outputFile, ImageBuffer inImageBuffer, EncodeOptions arOptions, com.android.camera.exif.c_2 exif) {
+    public UIImageCodecErrorCode encode(String outputFile, ImageBuffer inImageBuffer, EncodeOptions arOptions, com.android.camera.exif.ExifInterface exif) {
         Bitmap bitmap = null;
         try {
             bitmap = ImageBufferBridge.bufferToBitmap(inImageBuffer);
@@ -157,11 +157,11 @@ public final class ImageCodec {
      * toCompressFormat runs outside the try. An unsupported format therefore throws to encode,
      * whose catch maps it to UIIMGCODEC_ENCODE_ERROR.
      */
-    private UIImageCodecErrorCode saveBitmap(String outputFile, Bitmap bitmap,EncodeOptions options, com.android.camera.exif.c_2 exif ) {
+    private UIImageCodecErrorCode saveBitmap(String outputFile, Bitmap bitmap,EncodeOptions options, com.android.camera.exif.ExifInterface exif ) {
         final Bitmap.CompressFormat format = toCompressFormat(options.getFormat());
 
         try {
-            final OutputStream os = exif != null ? exif.j(outputFile) : streamFactory.openStream(outputFile);
+            final OutputStream os = exif != null ? exif.getExifWriterStream(outputFile) : streamFactory.openStream(outputFile);
             Bitmaps.compress(bitmap, format, options.getQuality(), os);
         } catch (Throwable e) {
             Log.logException(TAG, "", e);

@@ -54,6 +54,8 @@ public class UserInfo extends Model {
     public Boolean starOfWeek;
     public Boolean isFollowed;
     public Boolean isChatable;
+    /** Whether the signed-in user blocks this user (null: not known, read as not blocked). */
+    public Boolean isBlocked;
     public Boolean goodBadge;
     public Uri avatarUrl;
     public Uri coverUrl;

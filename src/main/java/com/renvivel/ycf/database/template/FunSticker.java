@@ -41,6 +41,7 @@ public final class FunSticker {
     private URI thumbnailUri;
     private URI downloadUri;
     private final Promotion promotion;
+    private final long promotionEndTime;
     private CollageType collageType;
     private CollageLayoutType collageLayout;
 
@@ -89,6 +90,11 @@ public final class FunSticker {
 
     public Promotion getPromotion() {
         return this.promotion;
+    }
+
+    /** End of the promotion in epoch milliseconds ("promotionEndDate"; 2000/01/01 when absent). */
+    public long getPromotionEndTime() {
+        return promotionEndTime;
     }
 
     public URI getPromotionIconUri() {
@@ -247,13 +253,13 @@ public final class FunSticker {
             downloadUri = null;
         }
 
-        // The dates are only parsed so that a malformed value throws ParseException.
+        // The dates are parsed so that a malformed value throws ParseException; the promotion end is kept.
         final String dateString = "2000/01/01";
         DATE_FORMAT.parse(j.optString("publishdate", dateString));
         final String expiredDateString = "2099/01/01";
         DATE_FORMAT.parse(j.optString("expireddate", expiredDateString));
         final String promotionEndDateString = "2000/01/01";
-        DATE_FORMAT.parse(j.optString("promotionEndDate", promotionEndDateString));
+        promotionEndTime = DATE_FORMAT.parse(j.optString("promotionEndDate", promotionEndDateString)).getTime();
 
         // An absent value counts as 0. Non-numeric text throws NumberFormatException.
         downloadFileSize = Long.parseLong(j.optString("downloadFileSize", "0"));

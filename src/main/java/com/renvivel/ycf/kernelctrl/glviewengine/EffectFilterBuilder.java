@@ -37,6 +37,9 @@ public class EffectFilterBuilder {
                     break;
                 case LiveBlur:
                     LiveBlurFilter blur = (LiveBlurFilter) value;
+                    if (!blur.enabled) {
+                        break;
+                    }
                     CLLiveBlurFilter filter = new CLLiveBlurFilter();
                     filter.setDisplayOrientation(blur.displayOrientation, blur.frontFacing);
                     group.addFilter(filter);

@@ -101,6 +101,15 @@ public final class GPUImagePanZoomFilter extends GPUImageFilter {
       this.birdViewTextureBuffer.put(flippedTexture).position(0);
    }
 
+   /** The size of the image this filter draws. */
+   public int getImageWidth() {
+      return this.imageWidth;
+   }
+
+   public int getImageHeight() {
+      return this.imageHeight;
+   }
+
    public void setFilters(List<GPUImageFilter> filters, boolean enableBlend, MaskMode maskMode) {
       // Appends to any filters already set. The blend filter, and its mask-image setting, are
       // decided only here.
@@ -571,6 +580,37 @@ public final class GPUImagePanZoomFilter extends GPUImageFilter {
          blendFilter.setBrushPoint(-1.0F, -1.0F);
       }
 
+   }
+
+   /** The brush (and the magnifier with it) at this point of the image, in image ratios. */
+   public void setBrushPoint(float x, float y) {
+      GPUImageMaskAlphaBlendFilter blendFilter = this.alphaBlendFilter;
+      if(blendFilter != null) {
+         blendFilter.setBrushPoint(x, y);
+      }
+
+   }
+
+   /** Shows or hides the magnifier (bird view) drawn over the image. */
+   public void setBirdViewEnabled(boolean enabled) {
+      this.birdViewEnabled = enabled;
+   }
+
+   /** Puts the magnifier at the right edge (true) or back at the left edge. */
+   public void setBirdViewAtRight(boolean right) {
+      this.birdViewAlignment = right ? Alignment.RIGHT : Alignment.LEFT;
+      if(this.mOutputWidth > 0 && this.mOutputHeight > 0) {
+         this.updateBirdViewVertices(this.mOutputWidth, this.mOutputHeight);
+      }
+   }
+
+   /** The magnifier's size in pixels; 0 gives back the default size. */
+   public void setBirdViewSize(float width, float height) {
+      this.birdViewWidth = width > 0 ? width - this.birdViewOffsetX * 2.0F : this.birdViewDefaultWidth;
+      this.birdViewHeight = height > 0 ? height - this.birdViewOffsetY * 2.0F : this.birdViewDefaultHeight;
+      if(this.mOutputWidth > 0 && this.mOutputHeight > 0) {
+         this.updateBirdViewVertices(this.mOutputWidth, this.mOutputHeight);
+      }
    }
 
    public void setBrushSize(float size) {

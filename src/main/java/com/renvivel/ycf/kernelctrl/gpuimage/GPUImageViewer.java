@@ -74,6 +74,7 @@ public class GPUImageViewer extends FrameLayout
     protected AsyncTask<Void, Void, Boolean> mInitImageTask = null;
     ImageView mPlaceholderView;
     boolean mImageReady = false;
+    private boolean fitEdgeEnabled;
     boolean mSessionDisabled = false;
     GPUImageExporter mExporter = null;
     InitImageListener mInitImageListener = null;
@@ -441,8 +442,8 @@ public class GPUImageViewer extends FrameLayout
         viewerstate.maxScale = f1;
         viewerstate.scale = f;
         // Filters are read from StatusManager at init time; either may be null.
-        viewerstate.cameraExposureFilter = (ExposureParams) StatusManager.getInstance().getFilterParam(DevelopSetting.GPUImageFilterParamType.CameraExposure);
-        viewerstate.liveBlurFilter = (LiveBlurParams) StatusManager.getInstance().getFilterParam(DevelopSetting.GPUImageFilterParamType.LiveBlur);
+        viewerstate.cameraExposureFilter = (CameraExposureParam) StatusManager.getInstance().getFilterParam(DevelopSetting.GPUImageFilterParamType.CameraExposure);
+        viewerstate.liveBlurFilter = (LiveBlurFilter) StatusManager.getInstance().getFilterParam(DevelopSetting.GPUImageFilterParamType.LiveBlur);
     }
 
     public boolean isImageReady()
@@ -573,7 +574,7 @@ public class GPUImageViewer extends FrameLayout
         };
         // Keeps the exposure entry in the given setting's map in step with state: removed when
         // state has none, replaced otherwise. This changes the caller's setting object.
-        ExposureParams exposureParams = state.cameraExposureFilter;
+        CameraExposureParam exposureParams = state.cameraExposureFilter;
         if (exposureParams == null) {
             if (developsetting.mGPUImageFilterParams.containsKey(DevelopSetting.GPUImageFilterParamType.CameraExposure)) {
                 developsetting.mGPUImageFilterParams.remove(DevelopSetting.GPUImageFilterParamType.CameraExposure);
@@ -582,7 +583,7 @@ public class GPUImageViewer extends FrameLayout
             developsetting.mGPUImageFilterParams.put(DevelopSetting.GPUImageFilterParamType.CameraExposure, exposureParams);
         }
 
-        LiveBlurParams liveBlurParams = state.liveBlurFilter;
+        LiveBlurFilter liveBlurParams = state.liveBlurFilter;
         if (liveBlurParams == null) {
             if (developsetting.mGPUImageFilterParams.containsKey(DevelopSetting.GPUImageFilterParamType.LiveBlur)) {
                 developsetting.mGPUImageFilterParams.remove(DevelopSetting.GPUImageFilterParamType.LiveBlur);
@@ -967,15 +968,15 @@ public class GPUImageViewer extends FrameLayout
     {
         if(state == null || state.settingAll == null)
             return;
-        ExposureParams exposure = (ExposureParams)state.settingAll.getFilterParam(DevelopSetting.GPUImageFilterParamType.CameraExposure);
+        CameraExposureParam exposure = (CameraExposureParam)state.settingAll.getFilterParam(DevelopSetting.GPUImageFilterParamType.CameraExposure);
         if(exposure != null)
             exposure.modified = isCompareMode;
-        LiveBlurParams liveBlurParams = (LiveBlurParams) state.settingAll.getFilterParam(DevelopSetting.GPUImageFilterParamType.LiveBlur);
+        LiveBlurFilter liveBlurParams = (LiveBlurFilter) state.settingAll.getFilterParam(DevelopSetting.GPUImageFilterParamType.LiveBlur);
         if(liveBlurParams != null)
             liveBlurParams.enabled = isCompareMode;
     }
 
-    public void setLiveBlurParam(LiveBlurParams liveBlurParams) {
+    public void setLiveBlurParam(LiveBlurFilter liveBlurParams) {
         if(state != null)
             state.liveBlurFilter = liveBlurParams;
     }
@@ -996,14 +997,14 @@ public class GPUImageViewer extends FrameLayout
         GPUImagePanZoomFilter filter = getPanZoomFilter();
         if (filter != null) {
             filter.setMaskMode(maskMode);
-            filter.refresh();
+            filter.invalidate();
         }
     }
 
     public void setMaskRadius(final float radius) {
         GPUImagePanZoomFilter filter = getPanZoomFilter();
         if(filter != null)
-            filter.setRadius(radius);
+            filter.setBrushSize(radius);
     }
 
     public void setOnInitImageListener(InitImageListener initImageListener)
@@ -1061,6 +1062,139 @@ public class GPUImageViewer extends FrameLayout
         for(Iterator<ViewerStateListener> iterator = listenerssetter.iterator(); iterator.hasNext(); viewerstateListener.onFailed(obj, s))
             viewerstateListener = iterator.next();
 
+    }
+
+    /** Hands the image as the viewer shows it now (pan-zoom filter output) to the callback. */
+    public void requestBitmap(Callback<Bitmap> callback) {
+        GLViewEngine.getInstance().getPanZoomBitmap(mGPUImageView, callback);
+    }
+
+    /**
+     * Switches the effect to the mode (all, foreground, background) at these strengths and
+     * renders; the listener hears when the render is done, failed or was dropped.
+     */
+    public void applyEffectMode(DevelopSetting.EffectMode effectMode, final com.renvivel.ycf.widgetpool.panel.effectpanel.Effect.OnCompleteListener listener,
+                                double vAll, double vFore, double vBack, EffectParam.ExtraFunc extraFunc) {
+        state.extraFunc = extraFunc;
+        state.strengthAll = vAll;
+        state.strengthFore = vFore;
+        state.strengthBack = vBack;
+        if (!hasAllSettings() || state.previewBitmap == null || state.previewBitmap.isRecycled()) {
+            if (listener != null) {
+                listener.onComplete();
+            }
+            return;
+        }
+        state.settingAll.mEffectMode = effectMode;
+        state.settingFore.mEffectMode = effectMode;
+        state.settingBack.mEffectMode = effectMode;
+        if (listener != null) {
+            addListener(new Listener() {
+                @Override
+                public void onComplete(Object tag) {
+                    done();
+                }
+
+                @Override
+                public void onFailed(Object tag, String message) {
+                    done();
+                }
+
+                @Override
+                public void onCancelled(Object tag, String message) {
+                    done();
+                }
+
+                private void done() {
+                    removeListener(this);
+                    listener.onComplete();
+                }
+            });
+        }
+        renderEffect(state.settingAll, state.settingFore, state.settingBack, vAll, vFore, vBack, extraFunc, false);
+    }
+
+    /** Drops the effect: default settings at full strength, no extra function. Nothing is rendered. */
+    public void clearEffect() {
+        state.settingAll = DevelopSetting.createDefault();
+        state.strengthAll = 1.0;
+        state.strengthFore = 1.0;
+        state.strengthBack = 1.0;
+        state.extraFunc = EffectParam.ExtraFunc.None;
+    }
+
+    /** Whether the viewer takes gestures: its image is ready and the editor is not busy. */
+    public boolean isInteractive() {
+        return mImageReady && !StatusManager.getInstance().getBusy();
+    }
+
+    /** Ends the current brush stroke, so the mask is complete before it is read. */
+    public void prepareMask() {
+        GPUImagePanZoomFilter filter = getPanZoomFilter();
+        if (filter != null) {
+            filter.resetBrushPoint();
+        }
+    }
+
+    /** Clears the mask and the brush. */
+    public void resetMask() {
+        GPUImagePanZoomFilter filter = getPanZoomFilter();
+        if (filter != null) {
+            filter.resetBrushPoint();
+            filter.setMask(null);
+            filter.invalidate();
+            mGPUImageView.requestRender();
+        }
+    }
+
+    /** Shows or hides the magnifier over the image. */
+    public void setMaskVisible(boolean visible) {
+        GPUImagePanZoomFilter filter = getPanZoomFilter();
+        if (filter != null) {
+            filter.setBirdViewEnabled(visible);
+            mGPUImageView.requestRender();
+        }
+    }
+
+    /** The magnifier moves aside (to the right edge) while the brush is near its usual place. */
+    public void enableMaskPan() {
+        GPUImagePanZoomFilter filter = getPanZoomFilter();
+        if (filter != null) {
+            filter.setBirdViewAtRight(true);
+        }
+    }
+
+    public void disableMaskPan() {
+        GPUImagePanZoomFilter filter = getPanZoomFilter();
+        if (filter != null) {
+            filter.setBirdViewAtRight(false);
+        }
+    }
+
+    /** The magnifier's size in pixels. */
+    public void setFitSize(int width, int height) {
+        GPUImagePanZoomFilter filter = getPanZoomFilter();
+        if (filter != null) {
+            filter.setBirdViewSize(width, height);
+        }
+    }
+
+    /** The brush at this image point (image ratios). */
+    public void moveTo(float x, float y) {
+        GPUImagePanZoomFilter filter = getPanZoomFilter();
+        if (filter != null) {
+            filter.setBrushPoint(x, y);
+            mGPUImageView.requestRender();
+        }
+    }
+
+    /** Whether brush strokes keep to the image's edges; the panel's fit-edge button. */
+    public void setFitEdgeEnabled(boolean enabled) {
+        fitEdgeEnabled = enabled;
+    }
+
+    public boolean isFitEdgeEnabled() {
+        return fitEdgeEnabled;
     }
 
     public boolean hasAllSettings()
@@ -1143,6 +1277,95 @@ public class GPUImageViewer extends FrameLayout
         }
     }
 
+    /**
+     * A ViewerStateListener with the event names the panels use. Every event has a default that
+     * passes it on to the next name of the same event, so a listener overrides whichever it
+     * needs: completion onComplete -> onRenderFinished; failure onFailed -> onError ->
+     * onRenderError -> onRenderFailed; cancel onCancelled -> onCancel -> onRenderStopped; size
+     * onSizeChanged2 -> onTextureChanged -> onViewportChanged -> onSourceReady; image loaded
+     * onImageLoaded -> onTextureCreated. onStart, onProgress, onRenderStarted, onReset and
+     * onViewerReleased are hooks the viewer does not send.
+     */
+    public interface Listener extends ViewerStateListener {
+        default void onComplete(Object tag) {
+            onRenderFinished(tag);
+        }
+
+        default void onRenderFinished(Object tag) {
+        }
+
+        default void onFailed(Object tag, String message) {
+            onError(tag, message);
+        }
+
+        default void onError(Object tag, String message) {
+            onRenderError(tag, message);
+        }
+
+        default void onRenderError(Object tag, String message) {
+            onRenderFailed(tag, message);
+        }
+
+        default void onRenderFailed(Object tag, String message) {
+        }
+
+        default void onCancelled(Object tag, String message) {
+            onCancel(tag, message);
+        }
+
+        default void onCancel(Object tag, String message) {
+            onRenderStopped(tag, message);
+        }
+
+        default void onRenderStopped(Object tag, String message) {
+        }
+
+        default void onSizeChanged2(int width, int height) {
+            onTextureChanged(width, height);
+        }
+
+        default void onTextureChanged(int width, int height) {
+            onViewportChanged(width, height);
+        }
+
+        default void onViewportChanged(int width, int height) {
+            onSourceReady(width, height);
+        }
+
+        default void onSourceReady(int width, int height) {
+        }
+
+        default void onImageLoaded() {
+            onTextureCreated();
+        }
+
+        default void onTextureCreated() {
+        }
+
+        default void onStart() {
+        }
+
+        default void onProgress(int index, int total) {
+        }
+
+        default void onRenderStarted(Object tag, String name) {
+        }
+
+        default void onReset() {
+        }
+
+        default void onViewerReleased() {
+        }
+    }
+
+    /** The effect panel's name for a Listener. */
+    public interface ViewerCallback extends Listener {
+    }
+
+    /** The cutout panel's name for a Listener. */
+    public interface ViewerListener extends Listener {
+    }
+
     public static interface ViewerStateListener
     {
         public abstract void onCancelled(Object obj, String s);
@@ -1189,8 +1412,8 @@ public class GPUImageViewer extends FrameLayout
         boolean flipHorizontal;
         boolean flipVertical;
         EffectParam.ExtraFunc extraFunc;
-        ExposureParams cameraExposureFilter;
-        LiveBlurParams liveBlurFilter;
+        CameraExposureParam cameraExposureFilter;
+        LiveBlurFilter liveBlurFilter;
 
         public ViewerState() {
             pendingRelease = false;

@@ -135,7 +135,7 @@ class InitImageTask extends AsyncTask<Void, Void, Boolean> {
                 if (bitmap != null && viewer.state.liveBlurFilter != null && viewer.state.liveBlurFilter.faceRects == null) {
                     // Initializing faceRects.
                     try {
-                        viewer.state.liveBlurFilter.faceRects = LiveBlurParams.detectFaceRects(bitmap);
+                        viewer.state.liveBlurFilter.faceRects = LiveBlurFilter.detectFaceRects(bitmap);
                         StatusManager.getInstance().putFilterParam(DevelopSetting.GPUImageFilterParamType.LiveBlur, viewer.state.liveBlurFilter);
                     } catch (Exception exception) {
                         Log.i("BC_LOG", exception.toString());
@@ -178,7 +178,7 @@ class InitImageTask extends AsyncTask<Void, Void, Boolean> {
             Log.f("BC_LOG", "");
             viewer.mExporter = new GPUImageExporter();
             Callback<GlFilter> callback = new ExporterCallback(this);
-            ExposureParams exposureParams = viewer.state.cameraExposureFilter;
+            CameraExposureParam exposureParams = viewer.state.cameraExposureFilter;
             if (exposureParams == null) {
                 if (settingAll.mGPUImageFilterParams.containsKey(DevelopSetting.GPUImageFilterParamType.CameraExposure)) {
                     settingAll.mGPUImageFilterParams.remove(DevelopSetting.GPUImageFilterParamType.CameraExposure);
@@ -187,7 +187,7 @@ class InitImageTask extends AsyncTask<Void, Void, Boolean> {
                 settingAll.mGPUImageFilterParams.put(DevelopSetting.GPUImageFilterParamType.CameraExposure, exposureParams);
             }
 
-            LiveBlurParams liveBlurParams = viewer.state.liveBlurFilter;
+            LiveBlurFilter liveBlurParams = viewer.state.liveBlurFilter;
             if (liveBlurParams == null) {
                 if (settingAll.mGPUImageFilterParams.containsKey(DevelopSetting.GPUImageFilterParamType.LiveBlur)) {
                     settingAll.mGPUImageFilterParams.remove(DevelopSetting.GPUImageFilterParamType.LiveBlur);

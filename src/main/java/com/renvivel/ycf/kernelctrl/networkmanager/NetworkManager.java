@@ -31,10 +31,8 @@ import com.renvivel.ycf.kernelctrl.networkmanager.download.DownloadTemplateTask;
 import com.renvivel.ycf.kernelctrl.networkmanager.download.FileDownloadTask;
 import com.renvivel.ycf.kernelctrl.networkmanager.download.FontDownloadTask;
 import com.renvivel.ycf.kernelctrl.networkmanager.download.OverlayDownloadTask;
-import com.renvivel.ycf.kernelctrl.networkmanager.download.SkuDownloadRequest;
 import com.renvivel.ycf.kernelctrl.networkmanager.fetch.BaseFutureTask;
 import com.renvivel.ycf.kernelctrl.networkmanager.fetch.DownloadTask;
-import com.renvivel.ycf.kernelctrl.networkmanager.fetch.UrlDownloadTask;
 import com.renvivel.ycf.kernelctrl.networkmanager.state.NewBadgeState;
 import com.renvivel.ycf.kernelctrl.networkmanager.task.CancellableTask;
 import com.renvivel.ycf.kernelctrl.networkmanager.task.InitResponse;
@@ -718,7 +716,7 @@ public final class NetworkManager
          */
         private final Collection<Long> mWaitingIds = new ArrayList<Long>();
         private final Collection<Long> mRunningIds = new ArrayList<Long>();
-        private final b.e.d_2<ImmutableFraction> mProgressMap = new b.e.d_2<ImmutableFraction>();
+        private final androidx.collection.LongSparseArray<ImmutableFraction> mProgressMap = new androidx.collection.LongSparseArray<ImmutableFraction>();
 
         @Override
         void enqueue(CancellableTask task, TaskPriority priority)
@@ -775,7 +773,7 @@ public final class NetworkManager
 
                 if (mRunningIds.contains(id))
                 {
-                    final ImmutableFraction progress = mProgressMap.f(id);
+                    final ImmutableFraction progress = mProgressMap.get(id);
                     return new DownloadingState(DownloadingState.State.Running, progress);
                 }
 
@@ -789,7 +787,7 @@ public final class NetworkManager
             {
                 // Only running ids are dropped here. An id still waiting keeps reporting Waiting.
                 mRunningIds.remove(id);
-                mProgressMap.k(id);
+                mProgressMap.remove(id);
             }
         }
 
@@ -799,7 +797,7 @@ public final class NetworkManager
             synchronized (mWaitingIds)
             {
                 mRunningIds.remove(id);
-                mProgressMap.k(id);
+                mProgressMap.remove(id);
             }
         }
 
@@ -807,13 +805,13 @@ public final class NetworkManager
             synchronized (mWaitingIds)
             {
                 mRunningIds.remove(id);
-                mProgressMap.k(id);
+                mProgressMap.remove(id);
             }
         }
 
         void updateProgress(long id, ImmutableFraction progress)
         {
-            mProgressMap.j(id, progress);
+            mProgressMap.put(id, progress);
         }
     }
 
@@ -1054,6 +1052,24 @@ public final class NetworkManager
      * A cached file that needs no refresh is returned on the calling thread without queuing.
      * Otherwise the download runs on the file queue, which init does not hold back.
      */
+    /** The status cache GetStatusTask answers from for 300 seconds. */
+    public StatusCache getStatusCache()
+    {
+        return StatusCache.INSTANCE;
+    }
+
+    public static final class StatusCache
+    {
+        static final StatusCache INSTANCE = new StatusCache();
+
+        private StatusCache() {}
+
+        public void store(com.renvivel.ycf.kernelctrl.networkmanager.task.StatusResponse response)
+        {
+            com.renvivel.ycf.kernelctrl.networkmanager.task.GetStatusTask.storeStatus(response);
+        }
+    }
+
     public void downloadToCache(final CacheableRequest request, final UrlDownloadCallback callback)
     {
         final String filePath = request.getFilePath();
@@ -1298,7 +1314,7 @@ public final class NetworkManager
      * fall between them. A second download of the same url replaces the entry, and the earlier
      * task is then reachable only through its future.
      */
-    public ListenableFuture<File> downloadFile(String url, UrlDownloadTask<File> task, TaskPriority priority)
+    public ListenableFuture<File> downloadFile(String url, BaseFutureTask<File> task, TaskPriority priority)
     {
         Log.f(TAG, "downloadFile, url = " + url);
         synchronized (mTaskMap)
@@ -1389,7 +1405,7 @@ public final class NetworkManager
      * An existing file reports success at once on the calling thread. Sku tasks run on their own
      * queue and are never put in mTaskMap, so the cancel methods cannot reach them.
      */
-    public void downloadSku(long skuId, SkuDownloadRequest download, DownloadPaths.DownloadListener extractListener, FileDownloadTask.DownloadCallback callback) throws IOException
+    public void downloadSku(long skuId, com.renvivel.ycf.kernelctrl.networkmanager.download.DownloadItem download, DownloadPaths.DownloadListener extractListener, FileDownloadTask.DownloadCallback callback) throws IOException
     {
         Log.f(TAG, "downloadSku, skuId = " + skuId);
         final String filePath = DownloadPaths.buildFilePath(download);

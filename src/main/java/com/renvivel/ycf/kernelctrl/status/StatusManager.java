@@ -14,6 +14,10 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.renvivel.ycf.Globals;
 import com.renvivel.ycf.R;
 import com.renvivel.ycf.TaskHandle;
+import com.renvivel.ycf.ActionCallback;
+import com.renvivel.ycf.utility.ViewName;
+import com.renvivel.ycf.kernelctrl.viewengine.RenderResult;
+import com.torletro.youcammakeup.jniproxy.ProcessedImage;
 import com.renvivel.ycf.activity.EditViewActivity;
 import com.renvivel.ycf.database.MediaColumns;
 import com.renvivel.ycf.database.ImageRecord;
@@ -99,6 +103,13 @@ public final class StatusManager {
     private boolean liveEffectActive;
     private List<Long> imageIds;
     private volatile Exporter.VideoSaveInfo videoSaveInfo;
+    private Long actionImageId;
+    private Long templateId;
+    private ProcessedImage processedImage;
+    private boolean cameraListActive;
+    private Object currentViewer;
+    private boolean dirty;
+    private ImageViewer.FeatureSets currentFeatureSet;
 
     public interface ImageChangeListener {
         void onImageChange(long currentImageId, Object o, UUID appDependencyInvalidationUUID);
@@ -211,7 +222,10 @@ public final class StatusManager {
         void onDialog(boolean book, IntroDialogUtils.IntroDialogType intro);
     }
 
+    /** A tool bar registered with the editor status (AutoBeautifierTopToolBar); onEditorClosed is its close hook. */
     public interface ToolMarker {
+        default void onEditorClosed() {
+        }
     }
 
     public interface RefreshListener {
@@ -232,6 +246,16 @@ public final class StatusManager {
 
     public interface ImageStateListener {
         void onImageStateChanged(ImageStateChangedEvent evt);
+    }
+
+    /** Face-point edits made on the viewer (DianaHelper, VenusHelper re-apply their effect). */
+    public interface ApplyPendingListener {
+        void onFacePointChange(PanZoomViewer.FacePointChange change);
+    }
+
+    /** Another face of the photo was selected. */
+    public interface FacePointListener {
+        void onFaceSwitch();
     }
 
     /**
@@ -259,6 +283,8 @@ public final class StatusManager {
     private final ArrayList<ToolMarker> toolListeners = new ArrayList<>();
     private final ArrayList<ActionListener> actionListeners = new ArrayList<>();
     private final ArrayList<PointListener> pointListeners = new ArrayList<>();
+    private final ArrayList<ApplyPendingListener> applyPendingListeners = new ArrayList<>();
+    private final ArrayList<FacePointListener> facePointListeners = new ArrayList<>();
 
     public static void clearSavedBuffers() {
         FileUtils2.deleteRecursively(new File(Globals.getFilesDirPath() + "/" + SAVED_STATE_FOLDER));
@@ -453,7 +479,256 @@ public final class StatusManager {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.updateUndoRedoButtons(canUndo, canUndo, canRedo);
+                activity.updateButtons(canUndo, canUndo, canRedo);
+            }
+        });
+    }
+
+    /**
+     * Sets the edit view's compare, undo and redo buttons from flags the caller worked out (the
+     * engine helpers keep their own undo stacks). With disableAll set, all three are turned off.
+     */
+    public void updateUndoRedoState(final boolean compare, final boolean undo, final boolean redo, final boolean disableAll) {
+        final EditViewActivity activity = Globals.getInstance().getEditViewActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.updateButtons(compare && !disableAll, undo && !disableAll, redo && !disableAll);
+            }
+        });
+    }
+
+    /**
+     * Posts the current status again: the panel to the panel listeners and the busy flag to the
+     * flag listeners, and updates the undo/redo buttons.
+     */
+    public void refresh() {
+        final Panel panel = currentPanel;
+        final boolean busy = this.busy;
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (StatusManager.this) {
+                    for (PanelListener listener : panelListeners.toArray(new PanelListener[0])) {
+                        listener.onPanelChanged(panel);
+                    }
+                    for (FlagListener listener : flagListeners.toArray(new FlagListener[0])) {
+                        listener.onFlag(busy);
+                    }
+                }
+            }
+        });
+        updateUndoRedoState();
+    }
+
+    /** The view comes back from a pause: clears the paused flag and posts the status again. */
+    public void resume() {
+        paused = false;
+        refresh();
+    }
+
+    /** True when the edit view was entered from the launcher or the camera, so back leads there. */
+    public boolean shouldReturnToLauncher() {
+        return previousTag == ViewName.launcher || previousTag == ViewName.cameraView || previousTag == ViewName.funCamActivity;
+    }
+
+    /**
+     * Whether any saved state of the image comes from a beautifier panel (the look panel then
+     * re-applies the beautifier tasks after the look).
+     */
+    public boolean hasBeautifierEdits(final long imageId) {
+        if (!editStates.containsKey(imageId)) {
+            return false;
+        }
+        for (ImageState state : getEditState(imageId).getStates()) {
+            if (state != null && BEAUTIFIER_PANELS.contains(state.getPanel())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static final java.util.Set<Panel> BEAUTIFIER_PANELS = java.util.EnumSet.of(Panel.PANEL_SKIN_SMOOTHER,
+            Panel.PANEL_SKIN_TONER, Panel.PANEL_FACE_RESHAPE, Panel.PANEL_FACE_RESHAPE_MANUAL, Panel.PANEL_PIMPLE,
+            Panel.PANEL_COMPLEXION, Panel.PANEL_OIL_REMOVAL, Panel.PANEL_ENLARGE_EYE, Panel.PANEL_EYE_BAG,
+            Panel.PANEL_RED_EYE, Panel.PANEL_CONTOUR_FACE, Panel.PANEL_CONTOUR_NOSE, Panel.PANEL_SPARKLE_EYE,
+            Panel.PANEL_SMILE, Panel.PANEL_AUTO_BEAUTIFY, Panel.PANEL_GENERAL_BEAUTIFY, Panel.PANEL_EYELID,
+            Panel.PANEL_SLIM);
+
+    /**
+     * Saves the state with the rendered result as its buffer (see loadState) and reports the
+     * outcome to the callback: complete as success, fail as failure, cancel as cancel.
+     */
+    public static void saveStatus(final ImageState state, final RenderResult result, final ActionCallback callback) {
+        loadState(state, result, new TaskHandle() {
+            @Override
+            public void complete() {
+                if (callback != null) {
+                    callback.onSuccess();
+                }
+            }
+
+            @Override
+            public void fail() {
+                if (callback != null) {
+                    callback.onFailure();
+                }
+            }
+
+            @Override
+            public void cancel() {
+                if (callback != null) {
+                    callback.onCancel();
+                }
+            }
+        });
+    }
+
+    /** Sets the current image id, with this manager's own invalidation UUID for the listeners. */
+    public void setCurrentImageId(final long currentImageId) {
+        setCurrentImageId(currentImageId, appDependencyInvalidationUUID);
+    }
+
+    /** The id of a result saved aside while a panel edits it (BlurPanel); -1 when none. */
+    public void setPendingSessionId(final long id) {
+        pendingId = id;
+    }
+
+    public void clearPending() {
+        pendingId = -1L;
+    }
+
+    /** The image an action (content-aware fill) works on; null when none. */
+    public Long getActionImageId() {
+        return actionImageId;
+    }
+
+    public void setActionImageId(final Long id) {
+        actionImageId = id;
+    }
+
+    /** The template a cutout/edit was started from (copied into EditDownloadedExtra); null when none. */
+    public Long getTemplateId() {
+        return templateId;
+    }
+
+    public void setTemplateId(final Long templateId) {
+        this.templateId = templateId;
+    }
+
+    /** The camera shot the auto-beautifier works on, as the camera handed it over. */
+    public ProcessedImage getProcessedImage() {
+        return processedImage;
+    }
+
+    public void setProcessedImage(final ProcessedImage processedImage) {
+        this.processedImage = processedImage;
+    }
+
+    /** Whether the auto-beautifier runs for the camera-list flow (camera layer id -8). */
+    public boolean isCameraListActive() {
+        return cameraListActive;
+    }
+
+    public void setCameraListActive(final boolean active) {
+        cameraListActive = active;
+    }
+
+    /** The viewer the current panel draws into (null when none). */
+    public Object getCurrentViewer() {
+        return currentViewer;
+    }
+
+    public void setCurrentViewer(final Object viewer) {
+        currentViewer = viewer;
+    }
+
+    /** Whether the open panel holds changes not yet applied. */
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public void setDirty(final boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    /** An edit was applied: nothing is pending any more and the undo/redo buttons follow. */
+    public void onEditApplied() {
+        dirty = false;
+        updateUndoRedoState();
+    }
+
+    /** The feature set (face region group) the open panel edits; null when none. */
+    public ImageViewer.FeatureSets getCurrentFeatureSet() {
+        return currentFeatureSet;
+    }
+
+    public void setCurrentFeatureSet(final ImageViewer.FeatureSets featureSet) {
+        currentFeatureSet = featureSet;
+    }
+
+    /** Drops the feature set when it is the one given. */
+    public void releaseFeatureSet(final ImageViewer.FeatureSets featureSet) {
+        if (currentFeatureSet == featureSet) {
+            currentFeatureSet = null;
+        }
+    }
+
+    public void addApplyPendingListener(final ApplyPendingListener listener) {
+        synchronized (this) {
+            if (!applyPendingListeners.contains(listener)) {
+                applyPendingListeners.add(listener);
+            }
+        }
+    }
+
+    public void removeApplyPendingListener(final ApplyPendingListener listener) {
+        synchronized (this) {
+            applyPendingListeners.remove(listener);
+        }
+    }
+
+    public void addFacePointListener(final FacePointListener listener) {
+        synchronized (this) {
+            if (!facePointListeners.contains(listener)) {
+                facePointListeners.add(listener);
+            }
+        }
+    }
+
+    public void removeFacePointListener(final FacePointListener listener) {
+        synchronized (this) {
+            facePointListeners.remove(listener);
+        }
+    }
+
+    /** The user moved a face point on the viewer: the engine helpers apply their pending effect. */
+    public void dispatchFacePointChange(final PanZoomViewer.FacePointChange change) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (StatusManager.this) {
+                    for (ApplyPendingListener listener : applyPendingListeners.toArray(new ApplyPendingListener[0])) {
+                        listener.onFacePointChange(change);
+                    }
+                }
+            }
+        });
+    }
+
+    /** Another face was selected (FaceSwitcherHelper). */
+    public void notifyFaceChanged() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (StatusManager.this) {
+                    for (FacePointListener listener : facePointListeners.toArray(new FacePointListener[0])) {
+                        listener.onFaceSwitch();
+                    }
+                }
             }
         });
     }

@@ -24,6 +24,7 @@ import com.renvivel.ycf.pages.librarypicker.photozoompage.kernel.BaseImageLoader
 import com.renvivel.ycf.pages.librarypicker.photozoompage.kernel.ImageCache;
 import com.renvivel.ycf.utility.BitmapUtils;
 import com.pf.common.check.ArgumentChecks;
+import com.pf.common.utility.Bitmaps;
 import com.pf.common.utility.LifecycleGuards;
 import com.pf.common.utility.Log;
 
@@ -66,8 +67,8 @@ public final class PickerThumbnailWorker extends BaseImageLoader {
 
         if (LifecycleGuards.activityCondition(activity).isValid()) {
             ImageCache.ImageCacheParams para = new ImageCache.ImageCacheParams(activity, null);
-            para.diskCacheEnabled = false;
-            para.setMemoryCachePercent(0.15f);
+            para.useDiskCache = false;
+            para.setMemoryCacheRatio(0.15f);
             worker.addImageCache(activity.getFragmentManager(), para);
         }
 
@@ -161,11 +162,11 @@ public final class PickerThumbnailWorker extends BaseImageLoader {
     }
 
     public void load(ThumbRequest request, ImageView view) {
-        loadImage(request, view, false);
+        display(request, view, false);
     }
 
     @Override
-    protected Bitmap createBitmap(Object data, boolean isReuse) {
+    protected Bitmap decodeImage(Object data, boolean isReuse) {
         final ThumbRequest request = (ThumbRequest) data;
         final long photoId = request.photoId;
 
@@ -222,12 +223,12 @@ public final class PickerThumbnailWorker extends BaseImageLoader {
 
             Log.t("PickerThumbnailWorker", "use systemThumbnail");
 
-            return matrix != null ? BitmapUtils.createTransformedBitmap(systemThumbnail, 0, 0, systemThumbnail.getWidth(), systemThumbnail.getHeight(), matrix, false) : systemThumbnail;
+            return matrix != null ? Bitmaps.createTransformedBitmap(systemThumbnail, 0, 0, systemThumbnail.getWidth(), systemThumbnail.getHeight(), matrix, false) : systemThumbnail;
         }
 
         // Try load by ViewEngine
         Log.t("PickerThumbnailWorker", "getTinyThumbBuffer()");
-        final ImageRecord type = request.thumbCategory;
+        final ThumbKind type = request.thumbCategory;
         final DecodeCanceller decodeCanceller = new DecodeCanceller();
 
         final ImageBufferWrapper buffer = ViewEngine.getInstance().getTinyThumbBuffer(photoId, decodeCanceller, request.thumbSize, type);
@@ -257,7 +258,7 @@ public final class PickerThumbnailWorker extends BaseImageLoader {
         private final long photoId;
         private final long thumbSize;
         private final boolean cacheEnabled;
-        private final ImageRecord thumbCategory;
+        private final ThumbKind thumbCategory;
 
         private ThumbRequest(ThumbRequestBuilder builder) {
             this.photoId = builder.photoId;
@@ -275,7 +276,7 @@ public final class PickerThumbnailWorker extends BaseImageLoader {
         private long photoId;
         private long thumbSize;
         private boolean cacheEnabled;
-        private ImageRecord thumbCategory;
+        private ThumbKind thumbCategory;
 
         public ThumbRequest build() {
             return new ThumbRequest(this);

@@ -12,13 +12,14 @@ import com.renvivel.ycf.TaskCallback;
 import com.renvivel.ycf.database.ImageDatabase;
 import com.renvivel.ycf.database.ImageRecord;
 import com.renvivel.ycf.database.ThumbKind;
-import com.renvivel.ycf.kernelctrl.ImageBufferHelper;
+import com.renvivel.ycf.kernelctrl.ImageBufferWrapperHelper;
 import com.renvivel.ycf.kernelctrl.viewengine.RenderResult;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
 import com.renvivel.ycf.pages.librarypicker.albumpage.AlbumItemView;
 import com.renvivel.ycf.pages.librarypicker.photopage.PhotoItemView;
 import com.renvivel.ycf.utility.BitmapUtils;
 import com.pf.common.android.DeveloperMode;
+import com.pf.common.utility.Bitmaps;
 import com.pf.common.utility.Log;
 
 /**
@@ -30,7 +31,7 @@ public class ThumbLoadTask extends ProxyAsyncTask<Void, Void, Boolean> {
     private final ItemView itemView;
     private final long photoId;
     private final TaskCallback callback;
-    private static final ImageDatabase database = DatabaseManager.getImageDatabase();
+    private static final ImageDatabase database = DatabaseManager.getMediaStore();
     private Bitmap bitmap;
     private boolean useCache = false;
 
@@ -46,7 +47,7 @@ public class ThumbLoadTask extends ProxyAsyncTask<Void, Void, Boolean> {
      * Returns null when there is no record or every attempt throws.
      */
     private Bitmap loadThumbnail() {
-        final ImageRecord record = database.getImageRecord(photoId);
+        final ImageRecord record = database.queryById(photoId);
         if (record != null) {
             final long mediaId = record.getMediaId();
             final ContentResolver cr = Globals.getInstance().getContentResolver();
@@ -75,7 +76,7 @@ public class ThumbLoadTask extends ProxyAsyncTask<Void, Void, Boolean> {
      */
     private boolean loadScaledBitmap(final long photoId) {
         try {
-            Bitmap bmp = ImageBufferHelper.createBitmapFromView(photoId);
+            Bitmap bmp = ImageBufferWrapperHelper.getBitmapFromViewEngine(photoId);
             if (bmp != null) {
                 int width = bmp.getWidth();
                 int height = bmp.getHeight();
@@ -121,7 +122,7 @@ public class ThumbLoadTask extends ProxyAsyncTask<Void, Void, Boolean> {
             return true;
         }
 
-        final ImageRecord record = database.getImageRecord(photoId);
+        final ImageRecord record = database.queryById(photoId);
         if (record == null)
             return false;
 
@@ -158,7 +159,7 @@ public class ThumbLoadTask extends ProxyAsyncTask<Void, Void, Boolean> {
             }
 
             // Orientations not listed keep the system thumbnail unchanged.
-            this.bitmap = (m != null) ? BitmapUtils2.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, false) : bitmap;
+            this.bitmap = (m != null) ? Bitmaps.createTransformedBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, false) : bitmap;
             Log.debug("BC_LOG", "use systemThumbnail");
             return true;
         }
@@ -216,14 +217,14 @@ public class ThumbLoadTask extends ProxyAsyncTask<Void, Void, Boolean> {
     }
 
     protected void onLoadResult(final Boolean result) {
-        final PickerItem item = itemView.getItem();
+        final LibraryItem item = itemView.getItem();
 
         // We must check if the item bound to this View is changed.
         final long currentPhotoId = item.getId();
         if (photoId != currentPhotoId) {
             // Item has been changed.
             if (callback != null) {
-                callback.onFailure();
+                callback.onError();
             }
             return;
         }
@@ -232,7 +233,7 @@ public class ThumbLoadTask extends ProxyAsyncTask<Void, Void, Boolean> {
             // Load fail
             item.setState(ItemState.Error);
             if (callback != null) {
-                callback.onFailure();
+                callback.onError();
             }
             return;
         }
@@ -243,9 +244,9 @@ public class ThumbLoadTask extends ProxyAsyncTask<Void, Void, Boolean> {
         final boolean isPhotoItem = itemView instanceof PhotoItemView;
         // Developer mode also shows the original image size on photo items.
         if (DeveloperMode.isDeveloperMode() && isPhotoItem) {
-            final ImageRecord imageRecord = database.getImageRecord(photoId);
+            final ImageRecord imageRecord = database.queryById(photoId);
             if (imageRecord != null) {
-                ((PhotoItemView) itemView).showSize(imageRecord.getWidth(), imageRecord.getHeight());
+                ((PhotoItemView) itemView).showDebugInfo(imageRecord.getWidth(), imageRecord.getHeight());
             }
         }
 

@@ -20,6 +20,7 @@ import com.renvivel.ycf.pages.librarypicker.albumpage.AlbumItemView;
 import com.renvivel.ycf.pages.librarypicker.photopage.PhotoItemView;
 import com.renvivel.ycf.utility.BitmapUtils;
 import com.pf.common.android.DeveloperMode;
+import com.pf.common.utility.Bitmaps;
 import com.pf.common.utility.Log;
 
 /**
@@ -166,13 +167,13 @@ public class ThumbnailLoadTask extends NativeAsyncTask<Void, Void, Boolean> {
                     break;
             }
 
-            bitmap = matrix != null ? BitmapUtils.createTransformedBitmap(systemThumbnail, 0, 0, systemThumbnail.getWidth(), systemThumbnail.getHeight(), matrix, false) : systemThumbnail;
+            bitmap = matrix != null ? Bitmaps.createTransformedBitmap(systemThumbnail, 0, 0, systemThumbnail.getWidth(), systemThumbnail.getHeight(), matrix, false) : systemThumbnail;
             Log.t("BC_LOG", "use systemThumbnail");
             return true;
 
         } else {
             Log.t("BC_LOG", "getTinyThumbBuffer()");
-            ImageRecord type = ThumbKind.DEFAULT;
+            ThumbKind type = ThumbKind.DEFAULT;
 
             // Photo items decode at size 256 with LARGE and album items at 64 with SMALL. Any
             // other view keeps -1 and DEFAULT.
@@ -219,7 +220,7 @@ public class ThumbnailLoadTask extends NativeAsyncTask<Void, Void, Boolean> {
 
         if (photoId != libraryItemId) {
             if (callback != null) {
-                callback.onError();
+                callback.fail();
             }
             return;
         }
@@ -227,7 +228,7 @@ public class ThumbnailLoadTask extends NativeAsyncTask<Void, Void, Boolean> {
         if (!result) {
             libraryItem.setState(ItemState.Error);
             if (callback != null) {
-                callback.onError();
+                callback.fail();
             }
             return;
         }
@@ -239,12 +240,12 @@ public class ThumbnailLoadTask extends NativeAsyncTask<Void, Void, Boolean> {
             if (itemView instanceof PhotoItemView) {
                 DatabaseHelper2 item = database.queryById(photoId);
                 if (item != null) {
-                    ((PhotoItemView) itemView).showDebugInfo(item.getDebugTitle(), item.getDebugDetail());
+                    ((PhotoItemView) itemView).showDebugInfo(item.getWidth(), item.getHeight());
                 }
             }
         }
         if (callback != null) {
-            callback.onComplete();
+            callback.complete();
         }
     }
 

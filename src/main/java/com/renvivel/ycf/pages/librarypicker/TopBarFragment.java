@@ -230,7 +230,7 @@ public class TopBarFragment extends Fragment implements StatusManager.IdChangeLi
         }
 
         if (id != -1) {
-            final Album e = DatabaseManager.getProjectStore().queryAlbum(id);
+            final Album e = DatabaseManager.getProjectStore().getAlbum(id);
             String title = null;
             if (e != null) {
                 title = e.getName();
@@ -297,7 +297,7 @@ public class TopBarFragment extends Fragment implements StatusManager.IdChangeLi
     public void onApplyClicked() {
         final LibraryPickerActivity activity = (LibraryPickerActivity) getActivity();
 
-        if (activity.getState().isLibraryView()) {
+        if (((LibraryViewFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_library_view)).isLibraryView()) {
             boolean changeOrientation = activity.canRemoveSelection() && activity.canAddMore();
 
             if (changeOrientation) {
@@ -319,9 +319,9 @@ public class TopBarFragment extends Fragment implements StatusManager.IdChangeLi
                     return;
                 }
 
-                activity.finishWithItem(photoInfo.getItem());
+                activity.finishWithItem(photoInfo.getId());
             } else {
-                Globals.getInstance().getDialogManager().showMessageDialog(getActivity(), R.string.Message_Dialog_Unsupport_Format, new Runnable() {
+                Globals.getInstance().getDialogUtils().showOkMessageRes(getActivity(), R.string.Message_Dialog_Unsupport_Format, new Runnable() {
                     @Override
                     public void run() {
                     }

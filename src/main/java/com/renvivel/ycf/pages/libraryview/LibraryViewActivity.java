@@ -80,7 +80,7 @@ public class LibraryViewActivity extends BaseLibraryViewActivity
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_libraryview);
-		StatusManager.getInstance().setCurrentView(ViewName.libraryView);
+		StatusManager.getInstance().setTag(ViewName.libraryView);
 
 		globals = ((Globals) this.getApplicationContext());
 
@@ -125,9 +125,9 @@ public class LibraryViewActivity extends BaseLibraryViewActivity
 
 		// onPause sets this view and onResume clears it, so a match means the activity was
 		// recreated after being paused on this screen.
-		if (Globals.getInstance().getCurrentView() == ViewName.libraryView)
+		if (Globals.getInstance().getCurrentViewName() == ViewName.libraryView)
 		{
-			StatusManager.getInstance().refreshView();
+			StatusManager.getInstance().refresh();
 		}
 	}
 
@@ -158,7 +158,7 @@ public class LibraryViewActivity extends BaseLibraryViewActivity
 				contentObserver.setEnabled(true);
 			}
 
-			StatusManager.getInstance().setCurrentView(ViewName.libraryView);
+			StatusManager.getInstance().setTag(ViewName.libraryView);
 			showAlbumOnLayout();
 			globals.getBannerManager().showBanner(true, "Banner_Library", bigBangBanner);
 		}
@@ -399,7 +399,7 @@ public class LibraryViewActivity extends BaseLibraryViewActivity
 	 * @param name
 	 *            the new album name
 	 */
-	private void setAlbumTitle(final String name)
+	void setAlbumTitle(final String name)
 	{
 		// null clears both the title and the divider. An empty name still shows the divider.
 		if (name != null)
@@ -458,14 +458,14 @@ public class LibraryViewActivity extends BaseLibraryViewActivity
 	{
 		super.onResume();
 		// Cleared while visible and set again in onPause. onCreate reads this value.
-		Globals.getInstance().setCurrentView(null);
-		StatusManager.getInstance().resumeView();
+		Globals.getInstance().setCurrentViewName(null);
+		StatusManager.getInstance().resume();
 	}
 
 	@Override
 	protected void onPause()
 	{
-		Globals.getInstance().setCurrentView(ViewName.libraryView);
+		Globals.getInstance().setCurrentViewName(ViewName.libraryView);
 		super.onPause();
 	}
 
@@ -503,6 +503,26 @@ public class LibraryViewActivity extends BaseLibraryViewActivity
 	public void setObserverEnabled(boolean enabled)
 	{
 		contentObserver.setEnabled(enabled);
+	}
+
+	/**
+	 * Opens the photo grid of an album, entered through its cover photo.
+	 */
+	public void openAlbum(long albumId)
+	{
+		final long coverImageId = ((AlbumAdapter) albumView.getAdapter()).getCoverImageId(albumId);
+		if (coverImageId != -1)
+		{
+			showPhotoView2(coverImageId);
+		}
+	}
+
+	/**
+	 * The editor is about to open: what it writes to the library must not reload the grids.
+	 */
+	public void onEnterEditView()
+	{
+		setObserverEnabled(false);
 	}
 
 }

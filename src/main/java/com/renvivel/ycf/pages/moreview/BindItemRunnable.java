@@ -14,11 +14,11 @@ class BindItemRunnable implements Runnable {
     @Override
     public void run() {
         // check if the view is recycled
-        if (((DownloadGridItemTag) callback.item.getTag()).getTid() == template.getTid()) {
+        if (((DownloadGridItemTag) callback.item.getTag()).getTid() == template.getId()) {
             // Binds only if the cell still shows this tid. A recycled cell would otherwise display
             // another template's data.
             callback.adapter.bindItem(template, callback.item);
-            callback.adapter.updateLockState(template.getTid(), callback.item);
+            callback.adapter.updateLockState(template.getId(), callback.item);
         }
     }
 }

@@ -164,7 +164,7 @@ public class DownloadGridItem extends RelativeLayout {
      */
     public void loadThumbnail(ActivityImageLoader imageLoader, String url) {
         if (thumbnailBackground != 0) {
-            imageLoader.setPlaceholderDrawable(context.getResources().getDrawable(thumbnailBackground));
+            imageLoader.setLoadingImage(thumbnailBackground);
         }
         imageLoader.loadImage(url, thumbnail);
     }

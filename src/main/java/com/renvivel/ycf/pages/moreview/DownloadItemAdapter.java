@@ -87,7 +87,7 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
         // Does nothing if the template is not in the store, and writes only when the flag actually
         // changes.
         private void updateNewFlag(long tid, boolean isNew) {
-            FunSticker sticker = templateDao.getTemplate(tid);
+            FunSticker sticker = templateDao.getById(tid);
             if (sticker == null) {
                 return;
             }
@@ -116,7 +116,7 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
                 }
             } else if (tag.getState() == DownloadGridItem.DownloadState.Downloaded) {
                 final DownloadedTemplate downloadedTemplate = downloadDatabase
-                        .getDownloadedTemplate(tid);
+                        .findTemplate(tid);
                 // If the downloaded record no longer exists, nothing is launched.
                 if (downloadedTemplate == null) {
                     return;
@@ -129,8 +129,8 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
                 if (categoryType == CategoryType.COLLAGES) {
                     updateNewFlag(tid, false);
                     intent.putExtra("EXTRA_KEY_DOWNLOADED_TEMPLATE", new CollageViewActivity.CollageDownloadedExtra(
-                            tid, downloadedTemplate.getDirPath()));
-                    IndexedMetadata metadata = (IndexedMetadata) downloadedTemplate.getIndexedMetadata();
+                            tid, downloadedTemplate.getCollageType()));
+                    IndexedMetadata metadata = (IndexedMetadata) downloadedTemplate.getUnzippedMetadata();
                     List<Long> SC_ids = StatusManager.getInstance().getImageIds();
                     // Opens the collage view directly only when the number of selected image ids
                     // equals metadata.getIndex(). Otherwise the library picker is opened first,
@@ -149,7 +149,7 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
                     // picker below.
                     boolean hasImages = StatusManager.getInstance().getCurrentImageId() > -1;
                     intent.putExtra("EXTRA_KEY_DOWNLOADED_TEMPLATE", new EditViewActivity.EditDownloadedExtra(
-                            tid, downloadedTemplate.getFilePath()));
+                            tid, downloadedTemplate.getCategoryType()));
 
                     if (hasImages) {
                         intent.setClass(activity, SceneActivity.class);
@@ -162,7 +162,7 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
                     updateNewFlag(tid, false);
                     boolean hasImages = StatusManager.getInstance().getCurrentImageId() > -1;
                     intent.putExtra("EXTRA_KEY_DOWNLOADED_TEMPLATE", new EditViewActivity.EditDownloadedExtra(
-                            tid, downloadedTemplate.getFilePath()));
+                            tid, downloadedTemplate.getCategoryType()));
 
                     if (hasImages) {
                         intent.setClass(activity, EditViewActivity.class);
@@ -232,9 +232,9 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
         photoZoomer = ActivityImageLoader.getInstance(activity);
         final ImageCacheParams cacheParams = new ImageCacheParams(activity, null);
         // Thumbnails are cached in memory only, with the memory cache set to 0.15 (15%).
-        cacheParams.diskCacheEnabled = false;
-        cacheParams.setMemoryCachePercent(0.15f);
-        photoZoomer.attachCache(activity.getFragmentManager(), cacheParams);
+        cacheParams.useDiskCache = false;
+        cacheParams.setMemoryCacheRatio(0.15f);
+        photoZoomer.addImageCache(activity.getFragmentManager(), cacheParams);
         initState();
     }
 
@@ -297,7 +297,7 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
                             if (metadata1 == null) {
                                 continue;
                             }
-                            long tid = metadata1.getTid();
+                            long tid = metadata1.getId();
                             // The entry is cached under the tid the server returned, not the tid
                             // that was requested.
                             metadataMap.put(tid, metadata1);
@@ -386,7 +386,7 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
                                 // metadata later.
                                 Collection<Long> tids = new ArrayList<Long>(metadatas.size());
                                 for (FunSticker element : metadatas) {
-                                    tids.add(element.getTid());
+                                    tids.add(element.getId());
                                 }
                                 addAll(tids);
                                 PreferenceHelper.setCategoryTypeFlag(filter.getCategoryType(), false);
@@ -453,8 +453,8 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
      */
     void bindItem(FunSticker template, DownloadGridItem item) {
 
-        if (template.getCategoryType() == CategoryType.COLLAGES) {
-            if (template.getLayoutType() == CollageLayoutType.LANDSCAPE) {
+        if (template.getType() == CategoryType.COLLAGES) {
+            if (template.getCollageLayout() == CollageLayoutType.LANDSCAPE) {
                 item.switchToLandscape();
             } else {
                 item.switchToPortrait();
@@ -470,10 +470,10 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
     }
 
     private void loadThumbnail(FunSticker temp, DownloadGridItem gridItem) {
-        final long tid = temp.getTid();
+        final long tid = temp.getId();
         Log.f(TAG, Joiner.on("").useForNull("null").join(Arrays.asList("[setThumbnail] tid: ", tid)));
         WeakReference activityRef = new WeakReference<NetworkBaseActivity>(activity);
-        networkManager.downloadToCache(new DownloadRequests.TemplateThumbnailRequest(temp), new ThumbnailLoadListener(this, tid, activityRef, gridItem));
+        networkManager.downloadToCache(new DownloadItemHelper.TemplateThumbnailRequest(temp), new ThumbnailLoadListener(this, tid, activityRef, gridItem));
     }
 
     private void showRateUsPrompt() {
@@ -493,7 +493,7 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
      * carries progress. Otherwise the database decides between Downloaded and CanDownload.
      */
     private void updateDownloadButton(FunSticker sticker, DownloadGridItem item) {
-        final long tid = sticker.getTid();
+        final long tid = sticker.getId();
 
         if (item == null) {
             return;
@@ -517,7 +517,7 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
             ds = DownloadState.Downloading;
             progress = MoreViewUtils.toPercent(downloadingState.getProgress());
         } else {
-            ds = downloadDatabase.isDownloaded(tid) ? DownloadState.Downloaded
+            ds = downloadDatabase.hasTemplate(tid) ? DownloadState.Downloaded
                     : DownloadState.CanDownload;
         }
 

@@ -82,7 +82,7 @@ public class DownloadItemExpandableGridView extends ExpandableGridAdapter
      * filteredTemplates, which keeps only entries whose index equals the mode.
      */
     public static class DownloadItemExpandableGridViewAdapter extends ExpandableGridModel
-            implements DownloadItemHelper.Owner
+            implements DownloadItemHelper.CategoryTypeProvider
     {
         NetworkBaseActivity activity;
         private CategoryType categoryType;
@@ -391,7 +391,7 @@ public class DownloadItemExpandableGridView extends ExpandableGridAdapter
         }
 
         @Override
-        public int countChildren(int groupPosition)
+        public int getChildCount(int groupPosition)
         {
             // Always 1. That is, only expose one sub view.
             return 1;
@@ -444,7 +444,7 @@ public class DownloadItemExpandableGridView extends ExpandableGridAdapter
             CategoryManager.FrameEntry data = (CategoryManager.FrameEntry)getChild(groupPosition, childPosition);
             // The tag holds the frame id bound to this view, so rebinding happens only when the id
             // differs.
-            Long itemData = ((DownloadGridItemTag)item.getTag()).getItemId();
+            Long itemData = ((DownloadGridItemTag)item.getTag()).getTid();
             Long currentItemData = data.frameId;
 
 
@@ -476,7 +476,7 @@ public class DownloadItemExpandableGridView extends ExpandableGridAdapter
                 // get from cache
                 if (this.templateCache.get(data.frameId) != null)
                 {
-                    ((DownloadGridItemTag)item.getTag()).setItemId(currentItemData);
+                    ((DownloadGridItemTag)item.getTag()).setTid(currentItemData);
 
                     FunSticker template = this.templateCache.get(data.frameId);
 

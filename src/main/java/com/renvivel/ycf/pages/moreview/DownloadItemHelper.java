@@ -108,8 +108,8 @@ final class DownloadItemHelper {
          */
         @Override
         public boolean shouldRefresh() {
-            if (template.isThumbnailPending()) {
-                template.setThumbnailPending(false);
+            if (template.isPending()) {
+                template.setPending(false);
                 return true;
             }
             return false;
@@ -193,7 +193,7 @@ final class DownloadItemHelper {
                     item.setDownloadBtnState(DownloadGridItem.DownloadState.CanDownload);
                 }
             } else if (tag.getState() == DownloadGridItem.DownloadState.Downloaded) {
-                final DownloadedTemplate downloadedTemplate = downloadedChecker.getDownloadedTemplate(tid);
+                final DownloadedTemplate downloadedTemplate = downloadedChecker.findTemplate(tid);
                 // If the tag says Downloaded but the store has no record, the click is ignored.
                 if (downloadedTemplate == null) {
                     return;
@@ -209,8 +209,8 @@ final class DownloadItemHelper {
                     // Clears the template's downloaded flag once it is opened. setDownloaded
                     // writes only when the value changes.
                     setDownloaded(tid, false);
-                    intent.putExtra("EXTRA_KEY_DOWNLOADED_TEMPLATE", new CollageViewActivity.CollageDownloadedExtra(tid, downloadedTemplate.getCollageData()));
-                    final IndexedMetadata metadata = (IndexedMetadata) downloadedTemplate.getMetadata();
+                    intent.putExtra("EXTRA_KEY_DOWNLOADED_TEMPLATE", new CollageViewActivity.CollageDownloadedExtra(tid, downloadedTemplate.getCollageType()));
+                    final IndexedMetadata metadata = (IndexedMetadata) downloadedTemplate.getUnzippedMetadata();
                     final List<Long> collageDownloadedImages = StatusManager.getInstance().getImageIds();
                     intent.putExtra("BaseActivity_BACK_TARGET", ViewName.extraDownloadCategoryPage);
                     intent.putExtra("type", "collages");
@@ -227,7 +227,7 @@ final class DownloadItemHelper {
                 } else if (type == CategoryType.IMAGECHEFS) {
                     setDownloaded(tid, false);
                     final long scenePhotoId = StatusManager.getInstance().getCurrentImageId();
-                    intent.putExtra("EXTRA_KEY_DOWNLOADED_TEMPLATE", new EditViewActivity.EditDownloadedExtra(tid, downloadedTemplate.getEditData()));
+                    intent.putExtra("EXTRA_KEY_DOWNLOADED_TEMPLATE", new EditViewActivity.EditDownloadedExtra(tid, downloadedTemplate.getCategoryType()));
                     // An image id of -1 means no current image.
                     if (scenePhotoId > -1L) {
                         intent.setClass(activity, SceneActivity.class);
@@ -239,7 +239,7 @@ final class DownloadItemHelper {
                 } else {
                     setDownloaded(tid, false);
                     final long scenePhotoId = StatusManager.getInstance().getCurrentImageId();
-                    intent.putExtra("EXTRA_KEY_DOWNLOADED_TEMPLATE", new EditViewActivity.EditDownloadedExtra(tid, downloadedTemplate.getEditData()));
+                    intent.putExtra("EXTRA_KEY_DOWNLOADED_TEMPLATE", new EditViewActivity.EditDownloadedExtra(tid, downloadedTemplate.getCategoryType()));
                     if (scenePhotoId > -1L) {
                         intent.setClass(activity, EditViewActivity.class);
                     } else {
@@ -277,7 +277,7 @@ final class DownloadItemHelper {
                 // Starts a download only if the template row exists; otherwise the click does
                 // nothing.
                 if (tid != null) {
-                    final FunSticker template = templateDao.getTemplate(tid);
+                    final FunSticker template = templateDao.getById(tid);
                     if (template != null) {
                         tag.setState(DownloadGridItem.DownloadState.Downloading);
                         item.setDownloadBtnState(DownloadGridItem.DownloadState.Downloading);
@@ -290,7 +290,7 @@ final class DownloadItemHelper {
         }
 
         private void setDownloaded(final long tid, final boolean b) {
-            final FunSticker template = templateDao.getTemplate(tid);
+            final FunSticker template = templateDao.getById(tid);
             if (template != null && template.isDownloaded() != b) {
                 templateDao.setDownloaded(template, b);
             }
@@ -318,9 +318,9 @@ final class DownloadItemHelper {
         new HashMap<Long, ImmutableFraction>();
         this.badgeViewType = MoreViewUtils.toBadgeViewType(categoryProvider.getCategoryType());
         final ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(this.context, null);
-        cacheParams.memoryCacheEnabled = false;
-        cacheParams.setMemoryCachePercent(0.15f);
-        this.imageLoader.initialize(((Activity) this.context).getFragmentManager(), cacheParams);
+        cacheParams.useMemoryCache = false;
+        cacheParams.setMemoryCacheRatio(0.15f);
+        this.imageLoader.addImageCache(((Activity) this.context).getFragmentManager(), cacheParams);
 
     }
 
@@ -351,7 +351,7 @@ final class DownloadItemHelper {
             downloadState = DownloadGridItem.DownloadState.Downloading;
             progress = MoreViewUtils.toPercent(downloadingState.getProgress());
         } else {
-            final boolean isDownloaded = downloadedChecker.isDownloaded(tid);
+            final boolean isDownloaded = downloadedChecker.hasTemplate(tid);
             if (isDownloaded) {
                 downloadState = DownloadGridItem.DownloadState.Downloaded;
             } else {
@@ -400,7 +400,7 @@ final class DownloadItemHelper {
         // Resets the bar first so a reused view does not show stale progress.
         item.setProgress(0);
         try {
-            final FunSticker template = templateDao.getTemplate(tid);
+            final FunSticker template = templateDao.getById(tid);
             networkManager.downloadTemplate(tid, template, null);
         } catch (final IOException e) {
             e.printStackTrace();
@@ -417,7 +417,7 @@ final class DownloadItemHelper {
 
     private void requestStatus(final ResultCallback<StatusResponse, TaskFailure, Object> callback) {
         Log.f(TAG, "[requestStatus]");
-        networkManager.enqueueTask(new GetStatusTask(new GetStatusTask.Callback() {
+        networkManager.enqueueTask(new GetStatusTask(new GetStatusTask.GetStatusCallback() {
             @Override
             public void onCancel(final Void object) {
                 // The caller's cancel type is Object, so the cancel is forwarded as a message
@@ -704,8 +704,8 @@ final class DownloadItemHelper {
      */
     void bindItem(FunSticker template, DownloadGridItem item) {
         // collage landscape layout type
-        if (template.getCategoryType() == CategoryType.COLLAGES) {
-            if (template.getLayoutType() == CollageLayoutType.LANDSCAPE) {
+        if (template.getType() == CategoryType.COLLAGES) {
+            if (template.getCollageLayout() == CollageLayoutType.LANDSCAPE) {
                 item.switchToLandscape();
             } else {
                 item.switchToPortrait();
@@ -768,7 +768,7 @@ final class DownloadItemHelper {
     }
 
     void releaseResources() {
-        imageLoader.close();
-        imageLoader.clearMemory();
+        imageLoader.closeCache();
+        imageLoader.clearCache();
     }
 }

@@ -55,7 +55,7 @@ class GroupDataCallback implements ResultCallback<List<CollageCategory> , Object
             for (CollageCategory result : results)
             {
                 // Keyed by category id, matching the lookup by category id in createGroupView.
-                adapter.categoryCache.j(result.getCategoryId(), result);
+                adapter.categoryCache.put(result.getCategoryId(), result);
             }
 
             // The cache is filled before the UI work is posted, so rebinds can find the names.

@@ -122,7 +122,7 @@ public class MoreViewUtils {
         if (networkManager == null) {
             return false;
         } else {
-            return networkManager.getNewBadgeState().hasNewBadge(type);
+            return networkManager.getNewBadgeState().isItemNew(type);
         }
     }
 
@@ -132,7 +132,7 @@ public class MoreViewUtils {
         if (networkManager == null) {
             return false;
         } else {
-            return networkManager.getNewBadgeState().hasDynamicBadge(name, drmId);
+            return networkManager.getNewBadgeState().isDynamicNew(name, drmId);
         }
     }
 
@@ -164,7 +164,7 @@ public class MoreViewUtils {
         if (networkManager == null) {
             return;
         } else {
-            networkManager.getNewBadgeState().setDynamicBadgeTime(name, id);
+            networkManager.getNewBadgeState().markDynamicSeen(name, id);
         }
     }
 
@@ -174,7 +174,7 @@ public class MoreViewUtils {
         if (networkManager == null) {
             return;
         } else {
-            networkManager.getNewBadgeState().clearBadge(type);
+            networkManager.getNewBadgeState().markViewSeen(type);
         }
     }
 

@@ -52,7 +52,7 @@ class TemplateMetadataCallback implements ResultCallback<List<FunSticker>,Object
             for(FunSticker template : results)
             {
                 // put sticker data into cache
-                adapter.templateCache.j(template.getId(), template);
+                adapter.templateCache.put(template.getId(), template);
             }
 
             // The cache is filled before the UI work is posted, so refreshed items can read the

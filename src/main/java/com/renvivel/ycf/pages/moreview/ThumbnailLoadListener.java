@@ -42,7 +42,7 @@ class ThumbnailLoadListener implements NetworkManager.UrlDownloadCallback {
     }
 
     @Override
-    public void onSuccess4(String thumbPath) {
+    public void onResult(String thumbPath) {
         Log.f(TAG, Joiner.on("").useForNull("null").join(Arrays.asList("[setThumbnail] complete: " + thumbPath, " tid: " + tid)));
         // Skips the update once the activity is gone; otherwise the thumbnail is applied on the
         // main thread.

@@ -100,10 +100,10 @@ public class ShareAdapter2 extends BaseAdapter {
         if (resolveInfos == null) {
             if ("video/mp4".equals(mimeType)) {
                 // Only support one video at moment
-                resolveInfos = actionProvider.queryShareTargets(mimeType, ShareFilterType.single, actionProvider.getShareTargetFilter());
+                resolveInfos = actionProvider.queryResolveInfos(mimeType, ShareFilterType.single, actionProvider.getExcludeList());
             }
             else {
-                resolveInfos = actionProvider.queryShareTargets("image/*", filterType, actionProvider.getShareTargetFilter());
+                resolveInfos = actionProvider.queryResolveInfos("image/*", filterType, actionProvider.getExcludeList());
             }
         }
         // Intent targets are appended after the actions, so their positions are offset by the
@@ -181,7 +181,7 @@ public class ShareAdapter2 extends BaseAdapter {
                         return Futures.immediateFailedFuture(new InvalidParameterException("media uris can't be empty"));
                     }
                     // On beta builds Facebook is refused with a toast before anything is launched.
-                    if (Globals.isBetaBuild) {
+                    if (Globals.isBetaBuild()) {
                         Globals.showToast("Facebook is malfunction on beta build. Because Facebook provider ID is conflicted with release build.");
                         return Futures.immediateFailedFuture(new UnsupportedOperationException("Beta build can't share to Facebook"));
                     }
@@ -341,7 +341,7 @@ public class ShareAdapter2 extends BaseAdapter {
             actionProvider.shareVideo(activityInfo, medias.get(0), medias.get(0));
         }
         else {
-            actionProvider.shareMedias(activityInfo, medias);
+            actionProvider.shareImages(activityInfo, medias);
         }
     }
 

@@ -25,14 +25,14 @@ import com.renvivel.ycf.R;
 import com.renvivel.ycf.activity.LibraryPickerActivity;
 import com.renvivel.ycf.activity.SceneActivity;
 import com.renvivel.ycf.database.ImageDao;
-import com.renvivel.ycf.DatabaseManager;
+import com.renvivel.ycf.DatabaseHolder;
 import com.renvivel.ycf.funcam.SharePanel;
 import com.renvivel.ycf.kernelctrl.ShareActionProvider;
 import com.renvivel.ycf.kernelctrl.ShareActionProvider.ShareActionType;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.utility.PackageUtils;
 import com.renvivel.ycf.utility.ViewName;
-import com.renvivel.ycf.utility.StoreUtils;
+import com.renvivel.ycf.utility.MarketUtils;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.UriUtils;
 
@@ -83,7 +83,7 @@ public class ShareItemAdapter extends BaseAdapter {
         for (ShareActionType actionType : shareActionProvider.getShareActionTypes()) {
             ShareItem item = new ShareItem();
             item.setType(ShareItem.ShareItemType.ShareAction);
-            item.setActionType(actionType);
+            item.setShareActionType(actionType);
 
             if (ShareActionType.Weibo == actionType) { ///if share action is to WB, there is no resolveInfo.
                 // A ResolveInfo is built by hand so that the Weibo item still has an activityInfo
@@ -136,7 +136,7 @@ public class ShareItemAdapter extends BaseAdapter {
         if (position < getCount()) {
             ShareItem shareItem = shareItems.get(position);
             if (shareItem.getType() == ShareItem.ShareItemType.ShareAction) {
-                ShareActionType actionType = shareItem.getActionType();
+                ShareActionType actionType = shareItem.getShareActionType();
                 if (actionType != null) {
                     if (ShareActionType.Facebook == actionType) {
                         final ActivityInfo activityInfo = ShareActionProvider.getActivityInfo(actionType, mimeType);
@@ -160,7 +160,7 @@ public class ShareItemAdapter extends BaseAdapter {
                         icon = Globals.getDrawableCompat(R.drawable.icon_share_scene);
                         label = Globals.getInstance().getText(R.string.common_Scene);
                     } else if (ShareActionType.U == actionType) {
-                        final ActivityInfo u_info = PackageUtils.findActivityInfo(
+                        final ActivityInfo u_info = PackageUtils.queryActivityInfo(
                                 activity.getPackageManager(),
                                 "com.torletro.U",
                                 Intent.ACTION_SEND,
@@ -222,7 +222,7 @@ public class ShareItemAdapter extends BaseAdapter {
      */
     public ListenableFuture<ArrayList<Uri>> sendItem(ShareItem item, final ArrayList<Uri> mediaUris) {
         if (item.getType() == ShareItem.ShareItemType.ShareAction) {
-            ShareActionType actionType = item.getActionType();
+            ShareActionType actionType = item.getShareActionType();
             if (actionType != null) {
                 if (actionType == ShareActionType.Facebook) {
                     // Only the first uri is shared; any further uris are ignored.
@@ -231,7 +231,7 @@ public class ShareItemAdapter extends BaseAdapter {
                         return Futures.immediateFailedFuture(new InvalidParameterException("media uris can't be empty"));
                     }
 
-                    if (Globals.isBetaBuild) { ///Facebook is conflicted with release build so we disable its sharing feature
+                    if (Globals.isBetaBuild()) { ///Facebook is conflicted with release build so we disable its sharing feature
                         Globals.showToast((CharSequence) "Facebook is malfunction on beta build. Because Facebook provider ID is conflicted with release build.");
                         return Futures.immediateFailedFuture(new UnsupportedOperationException("Beta build can't share to Facebook"));
                     }
@@ -243,7 +243,7 @@ public class ShareItemAdapter extends BaseAdapter {
                         return Futures.immediateFailedFuture(new InvalidParameterException("media uris can't be empty"));
                     }
                     Uri selectUri = mediaUris.get(0);
-                    final ImageDao mDao = DatabaseManager.getMDao();
+                    final ImageDao mDao = DatabaseHolder.getImageDao();
                     long mid = mDao.findIdByPath(selectUri.getPath());
                     // If the path lookup gives no id above -1, nothing is launched and the future
                     // still succeeds.
@@ -257,7 +257,7 @@ public class ShareItemAdapter extends BaseAdapter {
                             uris = new ArrayList<Long>();
                             uris.add(Globals.getInstance().getLastPauseTime());
                         }
-                        StatusManager.getInstance().setImageIdsForSession(uris, ShareItemAdapter.sessionUuid);
+                        StatusManager.getInstance().setImageIds(uris, ShareItemAdapter.sessionUuid);
                         LibraryPickerActivity.State state = new LibraryPickerActivity.State(1, 6, ViewName.collageView);
                         Intent intent = new Intent(activity, LibraryPickerActivity.class);
                         // Together with finish() below, this leaves the picker in place of the
@@ -272,7 +272,7 @@ public class ShareItemAdapter extends BaseAdapter {
                     // No matching activity is installed, so the store page is opened and the uris
                     // are not sent anywhere.
                     if (info == null) {
-                        StoreUtils.openStoreWithReferrer(activity, "com.torletro.youcammakeup", "share");
+                        MarketUtils.openInPlayStoreWithReferrer(activity, "com.torletro.youcammakeup", "share");
                     } else {
                         String packageName = info.packageName;
                         // This local shadows the activity field, so the field is reached through
@@ -285,7 +285,7 @@ public class ShareItemAdapter extends BaseAdapter {
                         return Futures.immediateFailedFuture(new InvalidParameterException("media uris can't be empty"));
                     }
                     Uri selectUri = mediaUris.get(0);
-                    final ImageDao mDao = DatabaseManager.getMDao();
+                    final ImageDao mDao = DatabaseHolder.getImageDao();
                     long mid = mDao.findIdByPath(selectUri.getPath());
                     if (mid > -1) {
                         final long IMAGEID_NOT_INITIALLED = -1L;
@@ -295,7 +295,7 @@ public class ShareItemAdapter extends BaseAdapter {
                             StatusManager.getInstance().setImageIdForSession(Globals.getInstance().getLastPauseTime(), sessionUuid);
                             // A single session image id is set and the id list is cleared, so the
                             // scene screen sees only one image.
-                            StatusManager.getInstance().setImageIdsForSession(null, sessionUuid);
+                            StatusManager.getInstance().setImageIds(null, sessionUuid);
                             // Go to app for send to scene.
                             Intent intent = new Intent(activity, SceneActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -304,7 +304,7 @@ public class ShareItemAdapter extends BaseAdapter {
                         }
                     }
                 } else if (actionType == ShareActionType.U) {
-                    ActivityInfo targetActivityInfo = PackageUtils.findActivityInfo(
+                    ActivityInfo targetActivityInfo = PackageUtils.queryActivityInfo(
                             activity.getPackageManager(),
                             "com.torletro.U",
                             Intent.ACTION_SEND,
@@ -314,7 +314,7 @@ public class ShareItemAdapter extends BaseAdapter {
                     // The second package is tried only when the first has no matching activity. If
                     // neither has one, the store is opened.
                     if (targetActivityInfo == null) {
-                        targetActivityInfo = PackageUtils.findActivityInfo(
+                        targetActivityInfo = PackageUtils.queryActivityInfo(
                                 activity.getPackageManager(),
                                 "com.torletro.U_beta",
                                 Intent.ACTION_SEND,
@@ -341,7 +341,7 @@ public class ShareItemAdapter extends BaseAdapter {
                         intent.putExtra("ProductName", "YouCamFun");
                         this.activity.startActivity(intent);
                     } else {
-                        StoreUtils.openStoreWithReferrer(activity, "com.torletro.U", "share");
+                        MarketUtils.openInPlayStoreWithReferrer(activity, "com.torletro.U", "share");
                     }
                 } else if (actionType == ShareActionType.WeChat || actionType == ShareActionType.WechatMoments) {
                     if (mediaUris.size() != 1) {

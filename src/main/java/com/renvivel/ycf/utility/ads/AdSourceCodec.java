@@ -20,7 +20,7 @@ public class AdSourceCodec extends AdSettings2 {
     }
 
     public static void initSourceState() {
-        isFacebookInstalled = PackageUtils.isPackageInstalled("com.facebook.katana");
+        isFacebookInstalled = PackageUtils.isPackageEnabled("com.facebook.katana");
         isRepackaged = !"com.example.app".equals(Globals.getInstance().getPackageName());
         debugBuild = Globals.isDebugBuild();
     }

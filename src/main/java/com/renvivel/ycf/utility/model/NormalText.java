@@ -7,39 +7,39 @@ import com.renvivel.model.ModelX;
  */
 @SuppressWarnings({"unused", "squid:S00100"})
 public class NormalText extends ModelX {
-    @ElementField
+    @XmlElement
     public ModelX.ValueElement cht;
-    @ElementField
+    @XmlElement
     public ModelX.ValueElement def;
-    @ElementField
+    @XmlElement
     public ModelX.ValueElement kor;
-    @ElementField
+    @XmlElement
     public ModelX.ValueElement jpn;
-    @ElementField
+    @XmlElement
     public ModelX.ValueElement idn;
-    @ElementField
+    @XmlElement
     public ModelX.ValueElement ita;
-    @ElementField
+    @XmlElement
     public ModelX.ValueElement tur;
-    @ElementField
+    @XmlElement
     public ModelX.ValueElement chs;
-    @ElementField
+    @XmlElement
     public ModelX.ValueElement deu;
-    @ElementField
+    @XmlElement
     public ModelX.ValueElement enu;
-    @ElementField
+    @XmlElement
     public ModelX.ValueElement prt;
-    @ElementField
+    @XmlElement
     public ModelX.ValueElement tha;
-    @ElementField
+    @XmlElement
     public ModelX.ValueElement rus;
-    @ElementField
+    @XmlElement
     public ModelX.ValueElement nld;
-    @ElementField
+    @XmlElement
     public ModelX.ValueElement esp;
-    @ElementField
+    @XmlElement
     public ModelX.ValueElement mys;
-    @ElementField
+    @XmlElement
     public ModelX.ValueElement fra;
 
 }

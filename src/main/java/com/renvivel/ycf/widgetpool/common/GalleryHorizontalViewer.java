@@ -59,7 +59,7 @@ public class GalleryHorizontalViewer extends HorizontalScrollView {
                 ArrayList<Bitmap> bitmaps = new ArrayList<>();
                 final ContentResolver contentResolver = Globals.getInstance().getContentResolver();
                 final String[] projection = new String[]{MediaStore
-                        .Images.ImageColumns._ID, ImageColumns.getColumnName(), MediaStore.Images
+                        .Images.ImageColumns._ID, ImageColumns.getBucketNameColumn(), MediaStore.Images
                         .Media._ID, MediaStore.Images.Media.DATA};
                 Cursor cursor = contentResolver.query(MediaStore.Images.Media
                         .EXTERNAL_CONTENT_URI, projection, null, null, MediaStore

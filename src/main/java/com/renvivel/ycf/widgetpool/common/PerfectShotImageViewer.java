@@ -87,7 +87,7 @@ public class PerfectShotImageViewer extends ImageView{
                     ArrayList<EyeInfo> eyeInfoList = sourceData.getEyeInfoList();
                     Canvas canvas = new Canvas(bitmap);
                     Paint paint = new Paint();
-                    paint.setColor(Globals.getColor(R.color.spot_detect_detecting));
+                    paint.setColor(Globals.getColorCompat(R.color.spot_detect_detecting));
                     paint.setStrokeWidth(Globals.getInstance().getResources().getDimension(R.dimen.t1dp));
                     paint.setStyle(Paint.Style.STROKE);
                     paint.setStrokeJoin(Paint.Join.ROUND);

@@ -232,6 +232,73 @@ public class CropRotateUtility {
         return min;
     }
 
+    /**
+     * The height that goes with width at the ratio (width / height). A negative ratio (the ORIGINAL
+     * and FREE placeholders) takes the ratio of refWidth to refHeight instead. Example: ratio 1.5,
+     * width 300 gives 200.
+     */
+    static double getHeightByRatio(double ratio, double width, double refWidth, double refHeight) {
+        double r = ratio > 0 ? ratio : refWidth / refHeight;
+        return width / r;
+    }
+
+    /**
+     * The width that goes with height at the ratio (width / height); a negative ratio takes the
+     * ratio of refWidth to refHeight. Example: ratio 1.5, height 200 gives 300.
+     */
+    static double getWidthByRatio(double ratio, double height, double refWidth, double refHeight) {
+        double r = ratio > 0 ? ratio : refWidth / refHeight;
+        return height * r;
+    }
+
+    /**
+     * Rounds to 6 decimals, so that rotation noise such as 99.99999999 compares as 100.
+     */
+    static double normalizeValue(double value) {
+        return Math.round(value * 1000000.0d) / 1000000.0d;
+    }
+
+    /**
+     * A crop edge: its segment in screen coordinates and the line through it, for side tests.
+     */
+    static class BoundarySegment {
+        final CrossPointCalculation.LineSegment segment;
+        final Line line;
+
+        BoundarySegment(CrossPointCalculation.LineSegment segment, Line line) {
+            this.segment = segment;
+            this.line = line;
+        }
+    }
+
+    /**
+     * Same length and order as the input segments.
+     */
+    static BoundarySegment[] toBoundarySegments(CrossPointCalculation.LineSegment[] segments) {
+        CrossPointCalculation.Segment[] raw = new CrossPointCalculation.Segment[segments.length];
+        for (int i = 0; i < segments.length; i++) {
+            raw[i] = CrossPointCalculation.toSegment(segments[i]);
+        }
+        Line[] lines = toLines(raw);
+        BoundarySegment[] result = new BoundarySegment[segments.length];
+        for (int i = 0; i < segments.length; i++) {
+            result[i] = new BoundarySegment(segments[i], lines[i]);
+        }
+        return result;
+    }
+
+    /**
+     * On which side of each edge's line the point (screen coordinates) lies: 1, 0 or -1 per edge,
+     * in edge order. Two points are inside the same edges when all entries match.
+     */
+    static int[] getSideIndexes(CrossPointCalculation.Point2D point, BoundarySegment[] segments) {
+        Line[] lines = new Line[segments.length];
+        for (int i = 0; i < segments.length; i++) {
+            lines[i] = segments[i].line;
+        }
+        return sideOfLines(new CrossPointCalculation.Point(point.x, point.y), lines);
+    }
+
     static class Line {
         public double coefA;
         public double coefB;

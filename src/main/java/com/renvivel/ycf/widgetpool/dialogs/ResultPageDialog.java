@@ -114,7 +114,7 @@ public final class ResultPageDialog extends StyledDialogFragment
             // Without YouCam Makeup's activity info, the app's Play Store page opens. For video
             // results the app is only launched, and no file is passed. Otherwise the saved image
             // is shared to that activity.
-            ActivityInfo ainfo = ShareActionProvider.getMakeupActivityInfo();
+            ActivityInfo ainfo = ShareActionProvider.getYouCamMakeupActivityInfo();
             if (ainfo == null) {
                 MarketUtils.openInPlayStoreWithReferrer(getActivity(), "com.torletro.youcammakeup", "cameraNavigator");
             } else if (sourceName == SourceName.Video) {
@@ -127,7 +127,7 @@ public final class ResultPageDialog extends StyledDialogFragment
                     return;
                 ArrayList<Uri> uris = new ArrayList<Uri>(1);
                 uris.add(uri);
-                ShareActionProvider.shareToActivity(getActivity(), packageName, className, "image/*", uris);
+                ShareActionProvider.shareToComponent(getActivity(), packageName, className, "image/*", uris);
             }
         }
     };
@@ -447,7 +447,7 @@ public final class ResultPageDialog extends StyledDialogFragment
             public void accept(SharePanel.ShareData share) {
                 // Falls back to the original URI when no alternate URI was produced.
                 Uri bshareUri = share.alternateUri != null ? share.alternateUri : share.originalUri;
-                ShareActionProvider.shareToWeChat(
+                ShareActionProvider.shareVideoToWeChat(
                     hostActivity,
                     bshareUri,
                     share.bitmap
@@ -506,6 +506,13 @@ public final class ResultPageDialog extends StyledDialogFragment
 
     public void setSourceName(SourceName sourceName) {
         this.sourceName = sourceName;
+    }
+
+    /**
+     * Camera mode means the saved photo came from the camera, so the page's source is Camera.
+     */
+    public void setCameraMode(boolean cameraMode) {
+        setSourceName(cameraMode ? SourceName.Camera : SourceName.None);
     }
 
     /**
@@ -600,7 +607,7 @@ public final class ResultPageDialog extends StyledDialogFragment
                         }
                     }
                 });
-                DialogUtils2.showDialog(getFragmentManager(), dialog, "ShareDialog");
+                DialogUtils2.showDialogFragment(getFragmentManager(), dialog, "ShareDialog");
             }
         });
 
@@ -824,7 +831,7 @@ public final class ResultPageDialog extends StyledDialogFragment
     private final GalleryHorizontalViewer.OnPrepareListener galleryPrepareListener = new GalleryHorizontalViewer.OnPrepareListener()
     {
         @Override
-        public void onNotEnoughImages()
+        public void onSkip()
         {
             // The ycp card is hidden when the gallery reports too few images and shown once it
             // reports a count.
@@ -835,7 +842,7 @@ public final class ResultPageDialog extends StyledDialogFragment
         }
 
         @Override
-        public void onCountReady(int paramInt)
+        public void onPrepared(int paramInt)
         {
             if (ycpCard != null)
             {

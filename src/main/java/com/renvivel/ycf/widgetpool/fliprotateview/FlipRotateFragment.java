@@ -44,7 +44,7 @@ public class FlipRotateFragment extends BasePanelFragment implements ImageViewer
 
         // The preview id is cleared here and again in onDestroy, so a preview id set before this
         // panel opened is not carried over.
-        StatusManager.getInstance().setPreviewImageId((Long) null);
+        StatusManager.getInstance().setActionImageId((Long) null);
 
         viewer = (FlipRotateViewer) getActivity().findViewById(R.id.flipRotateViewer);
         // If the texture already exists, the callback would never fire. onViewerReady is called
@@ -103,7 +103,7 @@ public class FlipRotateFragment extends BasePanelFragment implements ImageViewer
         viewer.setViewerTextureAvailableCallback(null);
         viewer.release();
 
-        StatusManager.getInstance().setPreviewImageId((Long) null);
+        StatusManager.getInstance().setActionImageId((Long) null);
         Globals.getInstance().getPanelController().onPanelDestroyed(getActivity());
 
         super.onDestroy();

@@ -64,7 +64,7 @@ public class PresetFragment extends BasePanelFragment
     public void onResume()
     {
         super.onResume();
-        GLViewEngine.getInstance().resume();
+        GLViewEngine.getInstance().reset();
     }
 
     @Override

@@ -78,9 +78,9 @@ public class DeletableRecyclerAdapter<ITEM extends DeletableRecyclerAdapter.Dele
     }
 
     public void bindItem(VH holder, int position) {
-        super.a0(holder, position);
+        super.bindActivated(holder, position);
         final ITEM item = getItem(position);
-        // Actions are rebound after super.a0 on every bind.
+        // Actions are rebound after super.bindActivated on every bind.
         bindItemActions(item, holder);
     }
 
@@ -138,13 +138,13 @@ public class DeletableRecyclerAdapter<ITEM extends DeletableRecyclerAdapter.Dele
         protected boolean onItemClick() {
             // In delete mode rightAction leaves the mode on click; otherwise it is NONE and normal
             // click handling runs.
-            return anyMatchAny(this, rightAction) || super.onItemClick();
+            return anyMatch(this, rightAction) || super.onItemClick();
         }
 
         @Override
         protected boolean onItemLongClick() {
             // Outside delete mode leftAction enters it on a long click.
-            return anyMatchAny(this, leftAction, rightAction) || super.onItemLongClick();
+            return anyMatch(this, leftAction, rightAction) || super.onItemLongClick();
         }
 
         final void setCurrentAction(SelectableAdapter.HolderFilter currentAction) {

@@ -25,15 +25,15 @@ public class MagnificationLinearLayoutManager extends LinearLayoutManager {
      * 0.75.
      */
     private void updateChildScales() {
-        final int decorWidth = y0();
+        final int decorWidth = getWidth();
         final float halfDecorWidth = decorWidth * 0.5f;
         final float targetScale = 1.0f - shrinkFactor;
         final float distanceDelta = halfDecorWidth * scaleRangeFactor;
 
-        final int childCount = T();
+        final int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
-            final View child = S(i);
-            final float centerX = (d0(child) + a0(child)) * 0.5f;
+            final View child = getChildAt(i);
+            final float centerX = (getDecoratedLeft(child) + getDecoratedRight(child)) * 0.5f;
             final float distanceToCenterX = Math.abs(halfDecorWidth - centerX);
             // Linear interpolation from 1.0 at the center to targetScale at distanceDelta, clamped
             // by min so farther children never shrink below targetScale.

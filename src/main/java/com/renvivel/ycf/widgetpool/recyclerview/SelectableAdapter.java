@@ -194,9 +194,9 @@ public abstract class SelectableAdapter<VH extends SelectableAdapter.ItemViewHol
     public SelectableAdapter(Activity activity, List<? extends ViewHolderCreator<VH>> viewHolderCreators)
     {
         super();
-        ObjectHelper.checkNotNull(activity, "activity == null");
+        ObjectHelper.checkNotNullWithMessage(activity, "activity == null");
         this.activity = activity;
-        ObjectHelper.checkNotNull(viewHolderCreators, "viewHolderCreators == null");
+        ObjectHelper.checkNotNullWithMessage(viewHolderCreators, "viewHolderCreators == null");
         this.viewHolderCreators = viewHolderCreators;
     }
 
@@ -239,6 +239,12 @@ public abstract class SelectableAdapter<VH extends SelectableAdapter.ItemViewHol
     {
         // Only the position from getSelectedPosition is activated, even when several are selected.
         holder.itemView.setActivated(position == getSelectedPosition());
+    }
+
+    @Override
+    public void onBindViewHolder(VH holder, int position)
+    {
+        bindActivated(holder, position);
     }
 
     @Override

@@ -458,11 +458,11 @@ public final class SceneBasicFragment extends Fragment
                         saveEditState(rendered);
                     }
 
-                    StatusManager.saveImageState(newEditState, rendered, new TaskHandle() {
+                    StatusManager.loadState(newEditState, rendered, new TaskHandle() {
                         @Override
                         public void complete() {
                             DataEditCenter.getInstance().invalidate(newImageId);
-                            StatusManager.getInstance().notifyImageStateChanged();
+                            StatusManager.getInstance().dispatchNotify();
 
                             // Notify the image viewer to reload
                             EditViewActivity editView = Globals.getInstance().getEditViewActivity();

@@ -120,7 +120,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
                     builder.setPanel(StatusManager.Panel.PANEL_NONE);
 
                     ImageState imageState = builder.build();
-                    StatusManager.getInstance().pushState(imageState, lastImageBuffer);
+                    StatusManager.loadState(imageState, lastImageBuffer, null);
                 }
 // Save the image with text bubbles.
                 ImageState.EditStatusBuilder builder = ImageState.builder();
@@ -194,7 +194,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
                     builder.setPanel(StatusManager.Panel.PANEL_NONE);
 
                     ImageState imageState = builder.build();
-                    StatusManager.getInstance().pushState(imageState, lastImageBuffer);
+                    StatusManager.loadState(imageState, lastImageBuffer, null);
                 }
 // Save the image with text bubbles.
                 ImageState.EditStatusBuilder builder = ImageState.builder();
@@ -212,7 +212,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
                     @Override
                     public void onComplete() {
                         wrapper.release();
-                        StatusManager.getInstance().notifyImageStateChanged();
+                        StatusManager.getInstance().dispatchNotify();
                         callback.onComplete();
                     }
 
@@ -231,7 +231,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
                     }
                 };
                 // The wrapper is released inside the handle's callbacks, not here.
-                StatusManager.saveImageState(imageState, wrapper, handle);
+                StatusManager.loadState(imageState, wrapper, handle);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

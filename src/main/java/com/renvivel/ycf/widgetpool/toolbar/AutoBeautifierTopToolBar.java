@@ -26,7 +26,7 @@ import com.renvivel.ycf.widgetpool.panel.AutoBeautifierPanel;
  * Fragment for the auto beautifier's top toolbar. It registers itself with StatusManager and, if
  * present, NetworkManager from onActivityCreated until onDestroyView.
  */
-public class AutoBeautifierTopToolBar extends Fragment implements NetworkManager.NetworkStateListener, StatusManager.StatusListener, TopToolBarHandler
+public class AutoBeautifierTopToolBar extends Fragment implements NetworkManager.NetworkStateListener, StatusManager.ToolMarker, TopToolBarHandler
 {
 
     // define button ids on this layout
@@ -123,7 +123,7 @@ public class AutoBeautifierTopToolBar extends Fragment implements NetworkManager
         applyButton.setOnClickListener(applyClickListener);
         advanceButton.setOnClickListener(advanceClickListener);
 
-        StatusManager.getInstance().addStatusListener(this);
+        StatusManager.getInstance().addToolListener(this);
         NetworkManager networkmanager = Globals.getInstance().getNetworkManager();
 
         // With no network manager, the listener is skipped here and in unregisterListeners alike.
@@ -140,7 +140,7 @@ public class AutoBeautifierTopToolBar extends Fragment implements NetworkManager
     {
         backButton.setOnClickListener(null);
         applyButton.setOnClickListener(null);
-        StatusManager.getInstance().removeStatusListener(this);
+        StatusManager.getInstance().removeToolListener(this);
         NetworkManager networkmanager = Globals.getInstance().getNetworkManager();
 
         if (networkmanager != null)
@@ -161,7 +161,7 @@ public class AutoBeautifierTopToolBar extends Fragment implements NetworkManager
     public void handleBackKey()
     {
         // The back key does nothing while StatusManager disallows exit.
-        if (StatusManager.getInstance().isExitAllowed())
+        if (!StatusManager.getInstance().getBusy())
         {
             Globals.log("[AutoBeautifierTopToolBar:onBackKeyUp] exit enter");
             exit();
@@ -201,7 +201,7 @@ public class AutoBeautifierTopToolBar extends Fragment implements NetworkManager
             ViewEngine.getInstance().invalidateImage(imageId);
         }
 
-        StatusManager.getInstance().setActiveImageId(imageId);
+        StatusManager.getInstance().setCurrentImageId(imageId);
         Globals.log("[AutoBeautifierTopToolBar:exit] leave");
     }
 
@@ -247,7 +247,7 @@ public class AutoBeautifierTopToolBar extends Fragment implements NetworkManager
                     Intent intent = new Intent(getActivity(), EditViewActivity.class);
                     intent.addFlags(0x14008000);
 
-                    BottomToolBar.BottomMode.FACE_BEAUTIFY.writeToIntent(intent);
+                    BottomToolBar.BottomMode.FACE_BEAUTIFY.applyToIntent(intent);
                     // go to EditViewActivity.java
                     activity.startActivity(intent);
                     // Finishing keeps this page from being returned to from the editor.
@@ -275,7 +275,7 @@ public class AutoBeautifierTopToolBar extends Fragment implements NetworkManager
     {
         // Unboxing a null busy throws NullPointerException. Interactive is always the inverse of
         // busy.
-        StatusManager.getInstance().setInteractive(!busy);
+        StatusManager.getInstance().setBusy(busy);
         setButtonsClickable(!busy);
     }
 

@@ -153,14 +153,14 @@ public class BottomToolBar extends Fragment implements StatusManager.PanelListen
 
     /**
      * Reapplies the beautifier result that the current image state's index points at. The current
-     * image state must exist, state.index must lie inside its results, and that entry must be a
+     * image state must exist, state.faceIndex must lie inside its results, and that entry must be a
      * FaceRegion, or the get or the cast throws.
      */
     private static void applyBeautifierTask() {
         {
             StatusManager status = StatusManager.getInstance();
             ImageState state = status.getImageState(status.getCurrentImageId());
-            final VenusHelper.FaceRegion task = (VenusHelper.FaceRegion) state.getResults().get(state.index);
+            final VenusHelper.FaceRegion task = state.faceList.get(state.faceIndex);
             BeautifierTaskInfo.BeautifierTaskInfoBuilder builder = BeautifierTaskInfo.builder();
             builder.enableB();
             BeautifierEditCenter.getInstance().apply(
@@ -193,10 +193,10 @@ public class BottomToolBar extends Fragment implements StatusManager.PanelListen
     }
 
     /**
-     * Guards the reapply against a missing or empty result list. It does not check state.index.
+     * Guards the reapply against a missing or empty result list. It does not check state.faceIndex.
      */
     public static void onBeautifierStateUpdated(final ImageState state) {
-        if (state != null && state.results != null && !state.results.isEmpty()) {
+        if (state != null && state.faceList != null && !state.faceList.isEmpty()) {
             applyBeautifierTask();
         }
     }
@@ -359,11 +359,11 @@ public class BottomToolBar extends Fragment implements StatusManager.PanelListen
                 }
             });
         } else {
-            // state.index is read as a status code here. -1 means no face and -2 means detection
+            // state.faceIndex is read as a status code here. -1 means no face and -2 means detection
             // has not finished. Any other value opens the panel directly.
-            if (state.index == -1) { // no face detected
+            if (state.faceIndex == -1) { // no face detected
                 showNoFaceWarning();
-            } else if (state.index == -2) {
+            } else if (state.faceIndex == -2) {
                 final long imageId = statusManager.getCurrentImageId();
                 DatabaseManager.getMediaStore().onImageSelected(imageId);
 
@@ -391,18 +391,18 @@ public class BottomToolBar extends Fragment implements StatusManager.PanelListen
                 }
                 editViewActivity.findViewById(R.id.EditViewUpperFunctionPanel).setVisibility(View.INVISIBLE);
                 // Run the animation only when faces are not detected yet.
-                dialog.show(activity, null, 10000L, true, true, true);
-                dialog.setProgressEnabled(true);
-                dialog.start(activity, vg, new DialogUtils2.ProgressListener() {
+                dialog.showWaitingCursorDialog(activity, null, 10000L, true, true, true);
+                dialog.setProgressVisible(true);
+                dialog.showFaceScanAnimation(activity, vg, new DialogUtils2.ProgressListener() {
                     @Override
-                    public void onComplete() {
+                    public void onProgressDone() {
                         // The state is read again after the dialog ends, because detection can
                         // finish with no face or with results.
-                        if (state.index == -1) {
+                        if (state.faceIndex == -1) {
                             showNoFaceWarning();
                         }
-                        if (state.results != null && !state.results.isEmpty()) {
-                            YCF_LobbyEvent.setFaceDetected(state.results.size());
+                        if (state.faceList != null && !state.faceList.isEmpty()) {
+                            YCF_LobbyEvent.setFaceDetected(state.faceList.size());
                             applyBeautifierTask();
                             openAnimalPanel(viewId);
                         } else {
@@ -410,24 +410,24 @@ public class BottomToolBar extends Fragment implements StatusManager.PanelListen
                         }
 
                         new YCF_LobbyEvent(YCF_LobbyEvent.Operation.DETECT).send();
-                        dialog.setProgressEnabled(false);
+                        dialog.setProgressVisible(false);
                         // Releases the dialog and shows the upper panel again on every completion
                         // path, with or without faces.
-                        globals.getDialogUtils().release(getActivity());
+                        globals.getDialogUtils().hideFromContext(getActivity());
                         editViewActivity.findViewById(R.id.EditViewUpperFunctionPanel).setVisibility(View.VISIBLE);
                     }
                 });
-                // Both a detection result and a cancel call stopProcess(true). The onComplete
+                // Both a detection result and a cancel call setStopRequested(true). The onProgressDone
                 // above then decides what to show.
-                statusManager.setFaceDetectionListener(new VenusHelper.FaceDetectionListener() {
+                statusManager.updateFaceInfo(new VenusHelper.FaceDetectionListener() {
                     @Override
                     public void onFaceDetected(List<VenusHelper.FaceRegion> tasks) {
-                        dialog.stopProcess(true);
+                        dialog.setStopRequested(true);
                     }
 
                     @Override
                     public void onCancel() {
-                        dialog.stopProcess(true);
+                        dialog.setStopRequested(true);
                     }
 
                 });
@@ -437,7 +437,7 @@ public class BottomToolBar extends Fragment implements StatusManager.PanelListen
                 // not run yet and currentBtn still holds the earlier button. With transitions off,
                 // openLook has already set BTN_LOOK.
                 final boolean isBeautify = currentBtn != BottomToolBarBtn.BTN_NONE;
-                if (isBeautify && state.results.size() > 1) {
+                if (isBeautify && state.faceList.size() > 1) {
                     statusManager.applyViewport(-1, 0, -1, -1, -1);
                 }
             }
@@ -529,7 +529,7 @@ public class BottomToolBar extends Fragment implements StatusManager.PanelListen
                     // beautify tool is closed.
                     if (event.getDirection() == ImageStateChangedEvent.ActionDirection.undo || event.getDirection() == ImageStateChangedEvent.ActionDirection.redo) {
                         final ImageState state = event.getImageState().getImageState();
-                        if (currentBtn == BottomToolBarBtn.BTN_BEAUTIFY && state.results == null) {
+                        if (currentBtn == BottomToolBarBtn.BTN_BEAUTIFY && state.faceList == null) {
                             switchToBtn(BottomToolBarBtn.BTN_NONE);
                         }
                     }
@@ -1012,7 +1012,7 @@ public class BottomToolBar extends Fragment implements StatusManager.PanelListen
             transaction.setCustomAnimations(animateTransitions ? R.animator.panel_slide_in_top : 0, 0);
             transaction.replace(R.id.bottomPanelRegion, f);
             transaction.commitAllowingStateLoss();
-            ((EditViewActivity) activity).forwardToPage(currentPanel);
+            ((EditViewActivity) activity).attachToPage(currentPanel);
         }
     }
 

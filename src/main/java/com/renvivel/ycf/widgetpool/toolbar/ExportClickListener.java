@@ -24,7 +24,7 @@ class ExportClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (!StatusManager.getInstance().isReady()) {
+        if (StatusManager.getInstance().getBusy()) {
             return;
         }
 

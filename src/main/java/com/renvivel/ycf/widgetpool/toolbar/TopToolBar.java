@@ -280,7 +280,7 @@ public class TopToolBar extends Fragment implements StatusManager.FlagListener, 
         applyButton = rootView.findViewById(R.id.topToolBarApplyBtn);
         disablePanel = rootView.findViewById(R.id.disablePanel);
 
-        StatusManager.getInstance().logUndoRedo();
+        StatusManager.getInstance().updateUndoRedoState();
     }
 
     /**
@@ -318,7 +318,7 @@ public class TopToolBar extends Fragment implements StatusManager.FlagListener, 
      * popped in the edit view, and always for the cutout panel.
      */
     public void onBackClick() {
-        if (!StatusManager.getInstance().isReady()) {
+        if (StatusManager.getInstance().getBusy()) {
             return;
         }
 
@@ -471,7 +471,7 @@ public class TopToolBar extends Fragment implements StatusManager.FlagListener, 
      * length of this call.
      */
     public void onApplyClick() {
-        if (!StatusManager.getInstance().isReady()) {
+        if (StatusManager.getInstance().getBusy()) {
             return;
         }
 

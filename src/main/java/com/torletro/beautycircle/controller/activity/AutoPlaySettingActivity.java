@@ -52,24 +52,24 @@ public class AutoPlaySettingActivity extends BaseActivity {
         LinearLayout rootAutoPlay = (LinearLayout) findViewById(BeautyCircleResourceIds.bc_auto_play_timing);
 
         PreferenceView.Builder autoPlayOption = new UserProfileActivity.PreferenceItemBuilder(this);
-        autoPlayOption.setTitle(StringResourceIds.bc_setting_cloud_album_when_backup_wifi);
-        autoPlayOption.setOnClickListener(wifiListener);
-        autoPlayOption.setSelectable(true);
+        autoPlayOption.withTitle(StringResourceIds.bc_setting_cloud_album_when_backup_wifi);
+        autoPlayOption.withClickListener(wifiListener);
+        autoPlayOption.withSelected(true);
         // Each row view is kept in its field as it is built; updateSelection needs all three, so
         // it runs only after the last row exists.
-        rootAutoPlay.addView(wifiOption = autoPlayOption.build());
+        rootAutoPlay.addView(wifiOption = autoPlayOption.create());
 
         autoPlayOption = new UserProfileActivity.PreferenceItemBuilder(this);
-        autoPlayOption.setTitle(StringResourceIds.bc_setting_cloud_album_when_backup_all);
-        autoPlayOption.setOnClickListener(mobileAndWifiListener);
-        autoPlayOption.setSelectable(true);
-        rootAutoPlay.addView(mobileAndWifiOption = autoPlayOption.build());
+        autoPlayOption.withTitle(StringResourceIds.bc_setting_cloud_album_when_backup_all);
+        autoPlayOption.withClickListener(mobileAndWifiListener);
+        autoPlayOption.withSelected(true);
+        rootAutoPlay.addView(mobileAndWifiOption = autoPlayOption.create());
 
         autoPlayOption = new UserProfileActivity.PreferenceItemBuilder(this);
-        autoPlayOption.setTitle(StringResourceIds.bc_auto_play_never_auto_play);
-        autoPlayOption.setOnClickListener(neverListener);
-        autoPlayOption.setSelectable(true);
-        rootAutoPlay.addView(neverOption = autoPlayOption.build());
+        autoPlayOption.withTitle(StringResourceIds.bc_auto_play_never_auto_play);
+        autoPlayOption.withClickListener(neverListener);
+        autoPlayOption.withSelected(true);
+        rootAutoPlay.addView(neverOption = autoPlayOption.create());
 
         // WIFI is the mode when nothing has been stored yet.
         final AutoPlayMode autoPlayMode = AutoPlayMode.valueOf(

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.torletro.beautycircle.AppResources;
 import com.torletro.beautycircle.BaseActivity;
-import com.torletro.beautycircle.Navigator;
+import com.torletro.beautycircle.Intents;
 import com.renvivel.utility.Log;
 
 /**
@@ -31,22 +31,22 @@ public class BCNotificationActivity extends BaseActivity
             Log.info("DeepLink : " + deepLink);
             try {
                 Uri uri = Uri.parse(deepLink);
-                final boolean isSuccess = Navigator.handleDeepLink(this, uri, "BeautyCircle", "notification");
+                final boolean isSuccess = Intents.handleDeepLink(this, uri, "BeautyCircle", "notification");
                 if (!isSuccess) {
                     // Fall back to resuming the app
                     uri = Uri.parse(getString(AppResources.string.bc_scheme) + "://" + getString(AppResources.string.bc_host_resume));
-                    Navigator.handleDeepLink(this, uri, "BeautyCircle", "notification");
+                    Intents.handleDeepLink(this, uri, "BeautyCircle", "notification");
                 }
             } catch (Exception e) {
                 Log.exception(e);
                 e.printStackTrace();
                 // Any failure in parsing or in either navigation attempt lands on the main screen
                 // with no tab preselected.
-                Navigator.openMainActivity(BCNotificationActivity.this, (MainActivity.TabPage) null);
+                Intents.openMainTab(BCNotificationActivity.this, (MainActivity.TabPage) null);
             }
         } else {
             Log.info("No deep link");
-            Navigator.openMainActivity(this, MainActivity.TabPage.NOTIFICATIONS);
+            Intents.openMainTab(this, MainActivity.TabPage.NOTIFICATIONS);
         }
         // Finished on every path, so this activity never stays in the back stack.
         finish();

@@ -64,25 +64,25 @@ public abstract class BaseWebShopActivity extends BaseArcMenuActivity
 
     private Long targetId = 0L;
     @Override
-    public void setTargetId(long targetId) {
+    public void setPendingTime(long targetId) {
         this.targetId = targetId;
     }
     @Override
-    public long getTargetId() {
+    public long getPendingTime() {
         return this.targetId;
     }
 
     private Long lastPostId = 0L;
     @Override
-    public void setPostId(long postId) {
+    public void setWatchTime(long postId) {
         this.lastPostId = postId;
     }
     @Override
-    public long getPostId() {
+    public long getWatchTime() {
         return this.lastPostId;
     }
     @Override
-    public long getDefaultId() {
+    public long getLastShowTime() {
         return 0;
     }
 
@@ -92,7 +92,7 @@ public abstract class BaseWebShopActivity extends BaseArcMenuActivity
      */
     private boolean isShopFragmentBackHandled() {
         if (ConnectivityUtil.isNetworkConnected()) {
-            if (shopFragment != null && shopFragment.handleBack()) {
+            if (shopFragment != null && shopFragment.goBack()) {
                 return true;
             }
         }
@@ -143,7 +143,7 @@ public abstract class BaseWebShopActivity extends BaseArcMenuActivity
     }
 
     @Override
-    public void updateLayoutVisibility(boolean isNormalShown, boolean isEmptyShown) {
+    public void setContentVisibility(boolean isNormalShown, boolean isEmptyShown) {
         View emptyLayout = this.findViewById(BeautyCircleResourceIds.empty_layout);
         if (emptyLayout != null) {
             emptyLayout.setVisibility(isEmptyShown ? View.VISIBLE : View.GONE);
@@ -255,12 +255,12 @@ public abstract class BaseWebShopActivity extends BaseArcMenuActivity
     }
 
     @Override
-    public void onPageChanged() {
+    public void reportCurrentPost() {
         logPostView();
     }
 
     @Override
-    public View getLivePostUnit() {
+    public View getRootView() {
         return livePostUnit;
     }
 
@@ -268,27 +268,32 @@ public abstract class BaseWebShopActivity extends BaseArcMenuActivity
      * PostFragmentCallback
      */
     @Override
-    public BaseActivity getActivity() {
+    public BaseActivity getBaseActivity() {
         return this;
     }
 
     @Override
-    public void onPostUpdated(Post post) {
+    public void updatePost(Post post) {
 
     }
 
     @Override
-    public PfBasePostListAdapter getPostListAdapter() {
+    public PfBasePostListAdapter getAdapter() {
         return null;
     }
 
-    @Override
     public int getPageType() {
         return 0;
     }
 
     @Override
-    public String getReferrer() {
+    public int getCurrentIndex() {
+        // The pager holds one page, the post, at index 0.
+        return 0;
+    }
+
+    @Override
+    public String getViewSource() {
         return null;
     }
 
@@ -332,10 +337,10 @@ public abstract class BaseWebShopActivity extends BaseArcMenuActivity
         // The helper is created once and reused. The launch intent from the first call stays in
         // effect for later loads.
         if (postAdapter == null) {
-            postAdapter = PostActionHelper.create(this, PostActionHelper.DEFAULT_HOST, buildLaunchIntent(launchUrl));
+            postAdapter = PostActionHelper.create(this, PostActionHelper.EMPTY_HOST, buildLaunchIntent(launchUrl));
         }
 
-        NetworkPost.fetchPost(null, postId, null).execute(this.pendingPostTask = new PromisedTask.TaskCallback<CompletePost>() {
+        NetworkPost.fetchPost(null, postId, null).done(this.pendingPostTask = new PromisedTask.TaskCallback<CompletePost>() {
             private void clearPendingTask() {
                 if (pendingPostTask == this) {
                     pendingPostTask = null;
@@ -345,12 +350,12 @@ public abstract class BaseWebShopActivity extends BaseArcMenuActivity
             @Override
             protected void onDone(final CompletePost completePost) {
                 // Snapshot taken before clearPendingTask, which may null the field.
-                final PromisedTask btask = pendingPostTask;
+                final PromisedTask.TaskCallback<CompletePost> btask = pendingPostTask;
 
                 clearPendingTask();
 
-                // Task has been canceled or completePost is null
-                if (completePost == null || completePost.mainPost == null || btask != null && btask.isCancelled()) {
+                // A newer load has taken over, or completePost is null
+                if (completePost == null || completePost.mainPost == null || btask != null && btask != this) {
                     return;
                 }
 

@@ -43,9 +43,9 @@ import com.torletro.beautycircle.model.network.NetworkFile
 import com.torletro.beautycircle.model.network.NetworkPost
 import com.torletro.beautycircle.service.WritePostService
 import com.torletro.beautycircle.utility.AccountManager
-import com.torletro.beautycircle.utility.DeepLinkHelper
+import com.torletro.beautycircle.utility.WebHelper
 import com.torletro.beautycircle.utility.MediaUtility
-import com.torletro.beautycircle.utility.PostUtility
+import com.torletro.beautycircle.utility.post.PostUtility
 import com.torletro.beautycircle.utility.js.JsEventSender
 import com.torletro.beautycircle.controller.clflurry.ClickEvent
 import com.renvivel.model.Model
@@ -69,7 +69,7 @@ import java.util.concurrent.Callable
 import w.CenterInsideCompareView
 import app.dialogs.AlertDialog
 
-class ChallengeActivity : WebViewerActivity(), DeepLinkHelper.Listener {
+class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
 
     private val logTag = "ChallengeActivity"
 
@@ -80,8 +80,8 @@ class ChallengeActivity : WebViewerActivity(), DeepLinkHelper.Listener {
     private var photoFileId: Long? = null
     private var originalFileId: Long? = null
     private var selectionFileId: Long? = null
-    private var photoUpload: NetworkFile.AttachmentFile? = null
-    private var selectionUpload: NetworkFile.AttachmentFile? = null
+    private var photoUpload: NetworkFile.Attachment? = null
+    private var selectionUpload: NetworkFile.Attachment? = null
     private var fileMetadata: String? = null
     private var post: Post? = null
     private var postId: Long? = null
@@ -100,7 +100,7 @@ class ChallengeActivity : WebViewerActivity(), DeepLinkHelper.Listener {
     inner class SessionBridge {
         @JavascriptInterface
         fun getSession(json: String) {
-            DeepLinkHelper.instance.handleSession(json)
+            WebHelper.sendCountlyEvent(json)
         }
     }
 
@@ -443,7 +443,7 @@ class ChallengeActivity : WebViewerActivity(), DeepLinkHelper.Listener {
             findViewById<VideoView>(ResourceIds.Id.challenge_video_view)?.start()
         }
         // The listener is removed again in onDestroy.
-        DeepLinkHelper.instance.addListener(this)
+        WebHelper.addListener(this)
         super.onResume()
     }
 
@@ -453,11 +453,11 @@ class ChallengeActivity : WebViewerActivity(), DeepLinkHelper.Listener {
         // web-mode instance. The flag is shared by all instances.
         if (!viewReady)
             active = false
-        DeepLinkHelper.instance.removeListener(this)
+        WebHelper.removeListener(this)
         findViewById<CenterInsideCompareView>(ResourceIds.Id.challenge_image)?.release()
     }
 
-    override fun onWebEvent(result: String, deepLinkType: String, model: Model?) {
+    override fun onResult(result: String, deepLinkType: String, model: Model?) {
         when (deepLinkType) {
             "layout" -> {
                 // toBoolean is true only for "true", ignoring case. That value hides both the
@@ -492,7 +492,7 @@ class ChallengeActivity : WebViewerActivity(), DeepLinkHelper.Listener {
         // Only URLs whose scheme equals the channel suffix and whose host is not "action" become
         // deep links. Everything else falls through to the default handling.
         if (PackageUtils.getChannelSuffix() == scheme && host != null && host != "action") {
-            DeepLinkHelper.instance.handleDeepLink(this, host, uri)
+            WebHelper.handleUri(this, host, uri)
             return true
         }
         return super.shouldOverrideUrl(webview, url)

@@ -129,7 +129,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
     private boolean loaded;
     private boolean isVideo;
     @Nullable
-    private io.reactivex.disposables.b_2 downloadDisposable;
+    private io.reactivex.disposables.Disposable downloadDisposable;
     private String eventSource;
     /**
      * On scoped storage the download lands in the cache dir first. It is then copied into the
@@ -137,9 +137,9 @@ public class CloudAlbumDetailActivity extends BaseActivity {
      * the copy worked. Without scoped storage the file was already written straight to
      * Cloud.sSavePhotoPath, so nothing is copied.
      */
-    private final h.a.v.d_2<DownloadEvent.DownloadResult> downloadSuccessObserver = new h.a.v.d_2<DownloadEvent.DownloadResult>() {
+    private final io.reactivex.functions.Consumer<DownloadEvent.DownloadResult> downloadSuccessObserver = new io.reactivex.functions.Consumer<DownloadEvent.DownloadResult>() {
         @Override
-        public void c(@NonNull DownloadEvent.DownloadResult result) {
+        public void accept(@NonNull DownloadEvent.DownloadResult result) {
             File file = result.getFile();
             if (StorageDirs.isScopedStorage()) {
                 //Do copy to media dir
@@ -163,13 +163,13 @@ public class CloudAlbumDetailActivity extends BaseActivity {
                     }
                 }
             });
-            MediaScannerConnection.scanFile(CloudAlbumDetailActivity.this, new String[]{result.getDestination().getPath()}, null, null);
+            MediaScannerConnection.scanFile(CloudAlbumDetailActivity.this, new String[]{result.getFile().getPath()}, null, null);
         }
 
     };
-    private final h.a.v.d_2<Throwable> downloadErrorObserver = new h.a.v.d_2<Throwable>() {
+    private final io.reactivex.functions.Consumer<Throwable> downloadErrorObserver = new io.reactivex.functions.Consumer<Throwable>() {
         @Override
-        public void c(Throwable e) {
+        public void accept(Throwable e) {
             com.pf.common.utility.Log.error("CloudAlbumDetail", "downloadMedia failed: ", e);
             AppContext.runOnMainThread(new Runnable() {
                 public void run() {
@@ -197,7 +197,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
                     // cancelled from the waiting dialog.
                     downloadDisposable =
                             createDownloadObservable()
-                                    .o(downloadSuccessObserver, downloadErrorObserver)
+                                    .subscribe(downloadSuccessObserver, downloadErrorObserver)
                     ;
                 }
 
@@ -209,7 +209,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
                 public void onError() {
                     downloadDisposable =
                             createDownloadObservable()
-                                    .o(downloadSuccessObserver, downloadErrorObserver)
+                                    .subscribe(downloadSuccessObserver, downloadErrorObserver)
                     ;
                 }
             }));
@@ -236,7 +236,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
             // early return keeps it from starting twice.
             if (!PermissionRequest.areGranted(CloudAlbumDetailActivity.this, storagePermissions())) {
                 PermissionRequest request = createPermissionRequest().build();
-                request.requestObservable().F(new PermissionRequest.RetryPermissionCallback(request) {
+                request.requestObservable().subscribe(new PermissionRequest.RetryPermissionCallback(request) {
                     @Override
                     public void onGranted() {
                         startDownload();
@@ -280,7 +280,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
      * goes straight into Cloud.sSavePhotoPath. With no mediaUrl it returns a failed source instead
      * of throwing.
      */
-    private h.a.p<DownloadEvent.DownloadResult> createDownloadObservable() {
+    private io.reactivex.Single<DownloadEvent.DownloadResult> createDownloadObservable() {
         String downloadFileName = createDownloadFileName();
         File file;
         if (StorageDirs.isScopedStorage()) {
@@ -302,7 +302,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
             builder.setPriority(NetworkTaskManager.TaskPriority.NORMAL);
             return builder.start(networkTaskManager).observe();
         }
-        return h.a.p.f(new Throwable("mImageUrl is null"));
+        return io.reactivex.Single.error(new Throwable("mImageUrl is null"));
     }
 
     @NonNull
@@ -566,7 +566,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
                 public void onCancel(DialogInterface dialog) {
                     // The download is disposed only while still live, and the toast appears only
                     // then, so cancelling an idle dialog is silent.
-                    if (downloadDisposable != null && !downloadDisposable.d()) {
+                    if (downloadDisposable != null && !downloadDisposable.isDisposed()) {
                         downloadDisposable.dispose();
                         ToastUtils.showToastText(ResUtils.getString(StringResourceIds.bc_dialog_button_cancel));
                     }
@@ -808,7 +808,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
     }
 
     private PermissionRequest.Builder createPermissionRequest() {
-        PermissionRequest.Builder builder = PermissionHelperEx.createBuilder(this, StringResourceIds.bc_permission_storage_for_save_photo);
+        PermissionRequest.Builder builder = PermissionHelperEx.createRequestBuilder(this, StringResourceIds.bc_permission_storage_for_save_photo);
         builder.setExtraPermissions(storagePermissions());
         return builder;
     }

@@ -528,7 +528,7 @@ public class CloudAlbumSettingActivity extends BaseActivity {
         {
             PreferenceView.Builder builder = new UserProfileActivity.PreferenceItemBuilder(this);
             builder.withTitleRes(StringResourceIds.bc_setting_cloud_album_free_storage_used);
-            builder.withValueRes(StringResourceIds.bc_setting_cloud_usage_info_checking);
+            builder.withValue(StringResourceIds.bc_setting_cloud_usage_info_checking);
             backupTimingLayout.addView(usageInfoPref = builder.create());
         }
 

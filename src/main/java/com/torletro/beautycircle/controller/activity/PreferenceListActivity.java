@@ -92,7 +92,7 @@ public class PreferenceListActivity extends BaseInfoActivity {
                 continue;
             long preferenceFileSize = getPreferenceFileSize(prefName);
             PreferenceView.Builder itemBuilder = new LongPreferenceItemView(this);
-            itemBuilder.withTitleText(prefName);
+            itemBuilder.withTitle(prefName);
             itemBuilder.withClickListener(itemClickListener);
             itemBuilder.withValue(formatFileSize(preferenceFileSize));
             View itemView = itemBuilder.create();

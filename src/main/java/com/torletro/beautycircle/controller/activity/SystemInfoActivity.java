@@ -253,7 +253,7 @@ public class SystemInfoActivity extends BaseActivity {
         // Below API 28 the serial needs no runtime permission, so the list loads at once.
         if (Build.VERSION.SDK_INT >= 28) {
             if (!hasPhoneStatePermission()) {
-                final PermissionRequest.Builder builder = PermissionHelperEx.createBuilder(this, StringResourceIds.bc_developer_permission_storage_fail);
+                final PermissionRequest.Builder builder = PermissionHelperEx.createRequestBuilder(this, StringResourceIds.bc_developer_permission_storage_fail);
                 builder.setExtraPermissions(ImmutableList.of(Manifest.permission.READ_PHONE_STATE));
                 final PermissionRequest permissionRequest = builder.build();
                 permissionRequest.requestObservable()

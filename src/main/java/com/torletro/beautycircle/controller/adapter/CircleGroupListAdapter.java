@@ -26,7 +26,7 @@ public class CircleGroupListAdapter extends PfCircleDetailListAdapter {
     }
 
     @Override
-    protected ListResult<CircleDetail> fetchItems(int offsetIndex, int limit, boolean offline) {
+    protected ListResult<CircleDetail> fetchPage(int offsetIndex, int limit, boolean offline) {
         ListResult<CircleDetail> results = null;
         try {
             // get() blocks until the request finishes. Any failure is logged and yields a null

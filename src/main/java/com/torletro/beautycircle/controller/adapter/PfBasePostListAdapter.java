@@ -40,7 +40,7 @@ import com.torletro.beautycircle.controller.clflurry.FollowingEvent;
 import com.torletro.beautycircle.controller.clflurry.LiveEntryEvent;
 import com.torletro.beautycircle.controller.clflurry.LookSalonEvent;
 import com.torletro.beautycircle.controller.clflurry.PageEvents;
-import com.torletro.beautycircle.controller.clflurry.PostActionEvent;
+import com.torletro.beautycircle.controller.clflurry.PostEngagementEvent;
 import com.torletro.beautycircle.controller.clflurry.RedirectClickEvent;
 import com.torletro.beautycircle.controller.clflurry.RelatedPostEvent;
 import com.torletro.beautycircle.controller.fragment.PageDeveloperFragment;
@@ -837,7 +837,7 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
                         if ("following".equals(PfBasePostListAdapter.this.pageSource)) {
                             new FollowingEvent("click", "following", "follow_like", true, 0L);
                         }
-                        new PostActionEvent(0, 1, 0, 0, 0, post.postId, "pageview", requestId);
+                        new PostEngagementEvent(0, 1, 0, 0, 0, post.postId, "pageview", requestId);
                         onLikeClick(activity, v, post);
                     }
                 });
@@ -851,7 +851,7 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
                         if ("following".equals(PfBasePostListAdapter.this.pageSource)) {
                             new FollowingEvent("click", "following", "follow_comment", true, 0L);
                         }
-                        new PostActionEvent(0, 0, 1, 0, 0, post.postId, "pageview", requestId);
+                        new PostEngagementEvent(0, 0, 1, 0, 0, post.postId, "pageview", requestId);
                         openComments(activity, post);
                     }
                 });
@@ -865,7 +865,7 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
                         if ("following".equals(PfBasePostListAdapter.this.pageSource)) {
                             new FollowingEvent("click", "following", "follow_circlein", true, 0L);
                         }
-                        new PostActionEvent(0, 0, 0, 1, 0, post.postId, "pageview", requestId);
+                        new PostEngagementEvent(0, 0, 0, 1, 0, post.postId, "pageview", requestId);
                         circleItPost(activity, post);
                     }
                 });
@@ -1161,7 +1161,7 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
                     holder.post_like_panel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            new PostActionEvent(0, 1, 0, 0, 0, post.postId, "pageview", requestId);
+                            new PostEngagementEvent(0, 1, 0, 0, 0, post.postId, "pageview", requestId);
                             onLikeToggle(v, post);
                         }
                     });

@@ -111,6 +111,7 @@ public abstract class PfPagingArrayAdapter<T, VH extends SimpleViewHolder> exten
     private boolean pageLoaded;
     private boolean released;
     private int offset;
+    private int lastPosition;
     private Integer totalCount;
 
     protected PfPagingArrayAdapter(Activity activity, ViewGroup listView, int itemLayoutId, int pageSize, String cacheKey, PostActionListener listener, boolean autoLoading) {
@@ -302,6 +303,7 @@ public abstract class PfPagingArrayAdapter<T, VH extends SimpleViewHolder> exten
         pageLoaded = false;
         offset = 0;
         totalCount = null;
+        lastPosition = 0;
     }
 
     /** Continues paging after the items now shown (used when a subclass rebuilt its items itself). */
@@ -349,6 +351,16 @@ public abstract class PfPagingArrayAdapter<T, VH extends SimpleViewHolder> exten
 
     public boolean isLoading() {
         return loading;
+    }
+
+    /** Number of items loaded so far (where the next page starts). */
+    public int getOffset() {
+        return offset;
+    }
+
+    /** Largest item position shown since the last reset: how far down the user has scrolled. */
+    public int getLastPosition() {
+        return lastPosition;
     }
 
     public boolean isPageLoaded() {
@@ -676,6 +688,7 @@ public abstract class PfPagingArrayAdapter<T, VH extends SimpleViewHolder> exten
             return; // footer
         }
         final T item = items.get(position);
+        lastPosition = Math.max(lastPosition, position);
         if (holder instanceof AdViewHolder) {
             ((AdViewHolder) holder).adContainer.removeAllViews();
             bindAdView(item instanceof AdPost ? (AdPost) item : null, position, (AdViewHolder) holder);

@@ -23,7 +23,7 @@ import com.torletro.beautycircle.model.MeTabItem;
 import com.torletro.beautycircle.model.network.ListResult;
 import com.torletro.beautycircle.model.network.NetworkCircle;
 import com.torletro.beautycircle.model.network.NetworkEvent;
-import com.torletro.beautycircle.model.network.NetworkLiveReminder;
+import com.torletro.beautycircle.model.network.LiveReminderService;
 import com.torletro.beautycircle.model.network.NetworkSearch;
 import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.utility.AccountManager;
@@ -320,7 +320,7 @@ public class PfUserListAdapter extends PfPagingArrayAdapter<UserInfo, PfUserList
                             }
                         }
                     };
-            NetworkLiveReminder.listUsers(this.subjectId, uid, offset, pageSize).chain(task);
+            LiveReminderService.listUsers(this.subjectId, uid, offset, pageSize).chain(task);
             return task.get();
         } catch (Exception e) {
             Log.error(TAG, "", e);

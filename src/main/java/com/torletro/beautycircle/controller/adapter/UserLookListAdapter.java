@@ -59,7 +59,7 @@ public class UserLookListAdapter extends PfBasePostListAdapter {
     {
         try {
             // Paging resumes from nextSeq, the cursor saved from the previous page's result.
-            PromisedTask<ListResult<Post>, ?, ?> taskLoadPostItems = NetworkPost.listUserLooks(userId, filterKey, null, AccountManager.getAccountToken(), nextSeq, itemCount);
+            PromisedTask<?, ?, ListResult<Post>> taskLoadPostItems = NetworkPost.listUserLooks(userId, filterKey, null, AccountManager.getAccountToken(), nextSeq, itemCount);
 
             PromisedTask<ListResult<Post>, Void, ListResult<Post>> taskUpdateUi = new PromisedTask<ListResult<Post>, Void, ListResult<Post>>() {
                 @Override

@@ -36,7 +36,7 @@ public class AdEvent extends AnalyticsEvent {
 
         params.put("ver", "3");
 
-        setParameters(params);
+        setParams(params);
         send();
     }
 }

@@ -18,7 +18,7 @@ public class PageViewBrandEvent extends AnalyticsEvent {
         // The placement id is sent under the key service_type.
         params.put("service_type", placemtID);
 
-        setParameters(params);
+        setParams(params);
         send();
     }
 }

@@ -18,7 +18,7 @@ public class PageViewBrandEventList extends AnalyticsEvent {
 
         params.put("service_type", service);
 
-        setParameters(params);
+        setParams(params);
         send();
     }
 }

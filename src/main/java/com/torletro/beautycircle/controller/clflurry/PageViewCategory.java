@@ -18,7 +18,7 @@ public class PageViewCategory extends AnalyticsEvent {
 
         params.put("category", category);
 
-        setParameters(params);
+        setParams(params);
         send();
     }
 }

@@ -20,7 +20,7 @@ public class PopupDownload extends AnalyticsEvent {
         params.put("source", source);
         params.put("ver", "3");
 
-        setParameters(params);
+        setParams(params);
 
         send();
     }

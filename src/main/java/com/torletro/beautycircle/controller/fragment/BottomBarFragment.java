@@ -563,6 +563,16 @@ public class BottomBarFragment extends Fragment {
         animateBarRestore(true);
     }
 
+    /** Moves the bar out of view at once (e.g. while a panel covers the list); restoreBar brings it back. */
+    public void hide() {
+        if (bottomBar == null)
+            return;
+        bottomBar.setTranslationY(bottomBar.getHeight());
+        View shadow = getShadowView();
+        if (shadow != null)
+            shadow.setTranslationY(bottomBar.getHeight());
+    }
+
     public void setWritePostVisible(boolean visible, Runnable runnable) {
         if (writePostTab != null) {
             writePostTab.setVisibility(visible ? View.VISIBLE : View.GONE);

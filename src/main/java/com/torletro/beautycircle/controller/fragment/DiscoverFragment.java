@@ -127,18 +127,18 @@ public class DiscoverFragment extends PagingPostListFragment {
     @Override
     public void onBottomBarCreated(BottomBarFragment barFragment) {
         if (barFragment != null && listView != null) {
-            barFragment.attachListView(listView, scrollToTopButton, null);
+            barFragment.bindScrollableWithPin(listView, scrollToTopButton, null);
         }
     }
 
     @Override
     public void onBottomBarDestroyed(BottomBarFragment barFragment) {
         if (barFragment != null && listView != null) {
-            barFragment.detachListView(listView, scrollToTopButton);
+            barFragment.unbindScrollable(listView, scrollToTopButton);
         }
     }
 
-    private final PostActionListener adapterListener = new PostListFragment.AdapterCallback();
+    private final PostActionListener adapterListener = new AdapterCallback();
 
     private static boolean visibilityRestorePending = false;
 
@@ -462,7 +462,7 @@ public class DiscoverFragment extends PagingPostListFragment {
     private void refreshListIfNeeded() {
         PfPagingArrayAdapter adapter = this.adapter;
         if (adapter != null && visible && (adapter.needsRefresh || adapter.shouldRefresh())) {
-            adapter.reset(false);
+            adapter.reset();
             adapter.reload();
             campaignGroup = null;
             loadCampaigns(slideShow);
@@ -931,7 +931,7 @@ public class DiscoverFragment extends PagingPostListFragment {
 
         ChatManager.getInstance().removeUnreadListener(chatUnreadListener);
         if (adUtility != null) {
-            adUtility.destroy(adContainer);
+            adUtility.destroy();
         }
         super.onDestroy();
     }
@@ -1018,7 +1018,7 @@ public class DiscoverFragment extends PagingPostListFragment {
             FragmentManager fm = activity.getSupportFragmentManager();
             BottomBarFragment bottomBarFragment = (BottomBarFragment) fm.findFragmentById(BeautyCircleResourceIds.fragment_bottombar_panel);
             if (bottomBarFragment != null) {
-                bottomBarFragment.setTabBadge(enable, BottomBarFragment.Tab.Home);
+                bottomBarFragment.setTabAlert(enable, BottomBarFragment.Tab.Home);
             }
         }
     }

@@ -17,10 +17,9 @@ import android.widget.TextView;
 import com.torletro.beautycircle.Globals;
 import com.torletro.beautycircle.R;
 import com.torletro.beautycircle.ShareLookLauncher;
-import com.torletro.beautycircle.controller.adapter.BaseListAdapter;
+import com.torletro.beautycircle.controller.adapter.PostActionListener;
 import com.torletro.beautycircle.controller.adapter.DiscoverListAdapter;
-import com.torletro.beautycircle.controller.adapter.FollowingPostAdapter;
-import com.torletro.beautycircle.controller.adapter.PagedAdapter;
+import com.torletro.beautycircle.controller.adapter.PfFeedListAdapter;
 import com.torletro.beautycircle.controller.tracking.DiscoverSubTabEvent;
 import com.torletro.beautycircle.controller.tracking.DiscoverTabEvent;
 import com.torletro.beautycircle.controller.tracking.ProductTabEvent;
@@ -34,25 +33,25 @@ import com.torletro.beautycircle.utility.DialogUtils;
 import com.torletro.beautycircle.view.widgetpool.common.CLMultiColumnListView;
 import com.torletro.beautycircle.view.widgetpool.common.DiscoverTabScrollView;
 import com.torletro.beautycircle.view.widgetpool.common.SlideShowView;
-import com.renvivel.tracking.EventBus;
+import com.renvivel.event.EventBus;
 import com.pf.common.utility.Logger;
-import com.renvivel.utility.PackageUtils;
-import com.renvivel.utility.Task;
+import com.pf.common.android.PackageUtils;
+import com.pf.common.utility.PromisedTask;
 
 import java.io.File;
 
-public class PageDiscoverFragment extends BaseFragment
+public class PageDiscoverFragment extends PageableListViewFragment
 {
     /**
      * Returns 0 when the current adapter is null or not paged.
      */
     public long getAdapterOffset()
     {
-        return (currentAdapter instanceof PagedAdapter) ? ((PagedAdapter)currentAdapter).offset : 0;
+        return (adapter != null) ? adapter.getOffset() : 0;
     }
     public long getAdapterPosition()
     {
-        return (currentAdapter instanceof PagedAdapter) ? ((PagedAdapter)currentAdapter).position : 0;
+        return (adapter != null) ? adapter.getLastPosition() : 0;
     }
 
     public static enum TabMode
@@ -86,7 +85,7 @@ public class PageDiscoverFragment extends BaseFragment
     private View toolBarSelector = null;
 
     DiscoverListAdapter trendingAdapter;
-    FollowingPostAdapter followingAdapter;
+    PfFeedListAdapter followingAdapter;
     CampaignGroup campaignGroup;
 
     View alertFollowing = null;
@@ -128,7 +127,7 @@ public class PageDiscoverFragment extends BaseFragment
         if (smartBanner != null && !Globals.isSmartBannerDisabled()) {
             boolean isAppInstalled = Globals.isAppAlreadyInstalled();
             if (!isAppInstalled) {
-                isAppInstalled = PackageUtils.isPackageInstalled(getContext(), "com.renvivel.beautycircle");
+                isAppInstalled = PackageUtils.isPackageEnabled(getContext(), "com.renvivel.beautycircle");
             }
             isAppInstalled = Globals.shouldShowSmartBanner(isAppInstalled);
 
@@ -192,16 +191,16 @@ public class PageDiscoverFragment extends BaseFragment
 
         View addBtn = menuPanel.findViewById(R.id.top_bar_btn_add_post);
         if (addBtn != null) {
-            addBtn.setOnClickListener(addPostListener);
+            addBtn.setOnClickListener(createPostListener);
         }
 
-        setupListHeaderFooter(inflater, retView, R.layout.bc_view_header_discover, R.layout.bc_view_footer);
+        setupListView(inflater, retView, R.layout.bc_view_header_discover, R.layout.bc_view_footer);
 
         CLMultiColumnListView cll = (CLMultiColumnListView)listView;
         // The tab strip is added as a quick-return view after the list header and footer exist.
         View tabPanel = cll.addQuickReturnView(R.layout.bc_view_header_discover_tab, "Tab", 2, 1);
         tabScrollView = (DiscoverTabScrollView)tabPanel.findViewById(R.id.bc_discover_tab_panel);
-        tabScrollView.setup(getActivity());
+        tabScrollView.loadTabs(getActivity());
 
         headerInner = headerView.findViewById(R.id.bc_discover_header_inner);
         adContainer = (ViewGroup)headerView.findViewById(R.id.bc_discover_ad_container);
@@ -220,7 +219,7 @@ public class PageDiscoverFragment extends BaseFragment
         discoverAvatar = (ImageView)listView.findViewById(R.id.discover_avatar);
         fetchDiscoverData();
 
-        setupPageView(retView, false, true, true, "home");
+        setupCreatePostButton(retView, false, true, true, "home");
 
         // These registrations are removed in onDestroy. Both places must list the same listeners.
         AccountManager.addListener(accountListener);
@@ -228,7 +227,7 @@ public class PageDiscoverFragment extends BaseFragment
         BcMessageSync.postEvents.addListener(postListener);
         BcMessageSync.followEvents.addListener(followListener);
 
-        onViewSetupFinished();
+        onListReady();
         return retView;
     }
 
@@ -246,7 +245,7 @@ public class PageDiscoverFragment extends BaseFragment
         }
     }
 
-    private BaseListAdapter.AdapterListener adapterListener = new AdapterCallbacks.NoOpAdapterCallback();
+    private PostActionListener adapterListener = new AdapterCallback();
 
     private AccountManager.AccountChangeListener accountListener = new AccountManager.AccountChangeListener() {
         @Override
@@ -259,7 +258,7 @@ public class PageDiscoverFragment extends BaseFragment
             updateAvatar();
             // After logout the following feed is left for trending without a tracking event, and
             // the new-post alert is hidden.
-            if (currentAdapter instanceof FollowingPostAdapter) {
+            if (adapter instanceof PfFeedListAdapter) {
                 // Currently, after logout, the app show trending posts.
                 switchTab(TabMode.TRENDING_MODE, false, false);
             }
@@ -333,7 +332,7 @@ public class PageDiscoverFragment extends BaseFragment
             }
             tabScrollView.setVisibility(View.VISIBLE);
             if (trendingAdapter != null) {
-                trendingAdapter.attachTo(listView);
+                trendingAdapter.setListView(listView);
                 // An existing adapter reloads only when flagged for it and not already loading, so
                 // loads do not overlap.
                 if (trendingAdapter.forceRefresh && !trendingAdapter.isLoading()) {
@@ -347,7 +346,7 @@ public class PageDiscoverFragment extends BaseFragment
                     trendingAdapter.reload();
                 }
             }
-            currentAdapter = trendingAdapter;
+            adapter = trendingAdapter;
             if (sendEvent) {
                 EventBus.post(new DiscoverTabEvent("show", "trending", null, forceLoad, 0L));
             }
@@ -366,15 +365,15 @@ public class PageDiscoverFragment extends BaseFragment
             }
             tabScrollView.setVisibility(View.GONE);
             if (followingAdapter != null) {
-                followingAdapter.attachTo(listView);
+                followingAdapter.setListView(listView);
                 if (followingAdapter.forceRefresh && !followingAdapter.isLoading()) {
-                    followingAdapter.refresh();
+                    followingAdapter.reload();
                 }
             } else {
-                followingAdapter = new FollowingPostAdapter(getActivity(), listView, R.layout.bc_view_item_following_post, adapterListener);
-                followingAdapter.refresh();
+                followingAdapter = new PfFeedListAdapter(getActivity(), listView, R.layout.bc_view_item_following_post, adapterListener, false);
+                followingAdapter.reload();
             }
-            currentAdapter = followingAdapter;
+            adapter = followingAdapter;
             if (sendEvent) {
                 EventBus.post(new DiscoverTabEvent("show", "following", null, forceLoad, 0L));
             }
@@ -391,7 +390,7 @@ public class PageDiscoverFragment extends BaseFragment
         homeFollowing.setSelected(mode == TabMode.FOLLOW_MODE);
         animateTabIndicator(mode == TabMode.FOLLOW_MODE);
         tabMode = mode;
-        updateListState(listView, listState);
+        updateFooterVisibility(listView, scrollToTopButton);
     }
 
     /**
@@ -400,10 +399,10 @@ public class PageDiscoverFragment extends BaseFragment
      * group.
      */
     final void refreshContent() {
-        if (currentAdapter != null) {
-            if (currentAdapter.forceRefresh || currentAdapter.needsRefresh()) {
-                currentAdapter.setFromCache(false);
-                currentAdapter.refresh();
+        if (adapter != null) {
+            if (adapter.forceRefresh || adapter.shouldRefresh()) {
+                adapter.setCacheEnabled(false);
+                adapter.reload();
                 campaignGroup = null;
                 bindCampaigns(slideShowView);
             }
@@ -433,14 +432,14 @@ public class PageDiscoverFragment extends BaseFragment
             switchTab(intentTabMode, false, menuVisible);
             // Set after switchTab because switchTab is what makes the requested tab's adapter
             // current.
-            currentAdapter.forceRefresh = true;
+            adapter.forceRefresh = true;
         } else {
             switchTab(tabMode, false, menuVisible);
         }
 
         // Track the trending sub tabs when the page is shown again.
         if (!firstResume && menuVisible && tabMode == PageDiscoverFragment.TabMode.TRENDING_MODE) {
-            for (String tab : DiscoverTabScrollView.tabNames) {
+            for (String tab : DiscoverTabScrollView.getDisplayList()) {
                 EventBus.post(new DiscoverSubTabEvent("show", tab));
             }
         }
@@ -448,8 +447,8 @@ public class PageDiscoverFragment extends BaseFragment
 
         // An expired adapter is only flagged here. The reload happens on the next refreshContent
         // or switchTab.
-        if (currentAdapter != null && currentAdapter.isExpired()) {
-            currentAdapter.forceRefresh = true;
+        if (adapter != null && adapter.shouldRefresh()) {
+            adapter.forceRefresh = true;
             Logger.log("Set ForcedRefresh by refresh expired.");
         }
 
@@ -457,7 +456,7 @@ public class PageDiscoverFragment extends BaseFragment
             adUtility.resume();
         }
 
-        updateListState(listView, listState);
+        updateFooterVisibility(listView, scrollToTopButton);
         // Starts the time span measured by reportTabDuration.
         lastResumeMillis = System.currentTimeMillis();
     }
@@ -469,7 +468,7 @@ public class PageDiscoverFragment extends BaseFragment
             adUtility.pause();
         }
         // The visible-time span is reported only while this page is shown.
-        if (pageVisible) {
+        if (visible) {
             reportTabDuration();
         }
     }
@@ -488,46 +487,46 @@ public class PageDiscoverFragment extends BaseFragment
         BcMessageSync.followEvents.removeListener(followListener);
 
         if (adUtility != null) {
-            adUtility.destroy(adContainer);
+            adUtility.destroy();
         }
         super.onDestroy();
     }
     @Override
-    public void onPageViewed() {
-        super.onPageViewed();
+    public void onTabSelected() {
+        super.onTabSelected();
         EventBus.post(new ProductTabEvent("home"));
     }
 
     @Override
-    public void attachToBottomBar(BottomBarFragment bar) {
+    public void onBottomBarCreated(BottomBarFragment bar) {
         if (bar == null || listView == null) {
             return;
         }
-        bar.attachListView(listView, listState, smartBanner);
+        bar.bindScrollableWithPin(listView, scrollToTopButton, smartBanner);
     }
 
     @Override
-    public void detachFromBottomBar(BottomBarFragment bar) {
+    public void onBottomBarDestroyed(BottomBarFragment bar) {
         if (bar == null || listView == null) {
             return;
         }
-        bar.detachListView(listView, listState);
+        bar.unbindScrollable(listView, scrollToTopButton);
     }
 
     @Override
-    public void onPageSelected(int position) {
-        super.onPageSelected(position);
+    public void onPageShown(int position) {
+        super.onPageShown(position);
 
         if (!firstResume) {
-            for (String tab : DiscoverTabScrollView.tabNames) {
+            for (String tab : DiscoverTabScrollView.getDisplayList()) {
                 EventBus.post(new DiscoverSubTabEvent("show", tab));
             }
         }
 
         // On the first selection no adapter exists yet, so the trending adapter is created and
         // marked visible before refreshContent.
-        if (currentAdapter == null) {
-             currentAdapter = trendingAdapter = new DiscoverListAdapter(getActivity(), listView, R.layout.bc_view_item_discover_list, null, null, adapterListener);
+        if (adapter == null) {
+             adapter = trendingAdapter = new DiscoverListAdapter(getActivity(), listView, R.layout.bc_view_item_discover_list, null, null, adapterListener);
              trendingAdapter.pageVisible = true;
         }
         refreshContent();
@@ -624,7 +623,7 @@ public class PageDiscoverFragment extends BaseFragment
         }
 
         if (campaignGroup == null || campaignGroup.campaigns == null || campaignGroup.campaigns.isEmpty()) {
-            CampaignGroup.query("discover").done(new Task.TaskListener<CampaignGroup>() {
+            CampaignGroup.findByName("discover").done(new PromisedTask.TaskCallback<CampaignGroup>() {
                 @Override
                 public void onDone(CampaignGroup result) {
                     campaignGroup = result;
@@ -712,12 +711,12 @@ public class PageDiscoverFragment extends BaseFragment
     }
 
     private void fetchDiscoverData() {
-        new Task<Void, Void>() {
+        new PromisedTask<Void, Void, Void>() {
             @Override
             protected Void run(Void param) {
                 return null;
             }
-        }.execute(null).done(new Task.TaskListener<Void>() {
+        }.execute(null).done(new PromisedTask.TaskCallback<Void>() {
             @Override
             public void onDone(Void result) {
             }

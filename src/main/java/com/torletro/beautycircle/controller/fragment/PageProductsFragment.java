@@ -12,9 +12,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torletro.beautycircle.R;
-import com.torletro.beautycircle.controller.adapter.BaseListAdapter;
+import com.torletro.beautycircle.controller.adapter.PostActionListener;
 import com.torletro.beautycircle.controller.adapter.ProductListAdapter;
-import com.torletro.beautycircle.controller.event.ProductTabEvent;
+import com.torletro.beautycircle.controller.tracking.ProductTabEvent;
 import com.torletro.beautycircle.model.CampaignGroup;
 import com.torletro.beautycircle.model.ProductBrand;
 import com.torletro.beautycircle.model.ProductPrice;
@@ -31,7 +31,7 @@ import com.renvivel.utility.TextUtil;
  * to panelContainer at a time. Saved filter ids are applied only after all three filter lists have
  * loaded.
  */
-public class PageProductsFragment extends BaseListFragment {
+public class PageProductsFragment extends PageableListViewFragment {
 
     private BottomBarFragment bottomBar = null;
     private ViewGroup panelContainer = null;
@@ -74,7 +74,7 @@ public class PageProductsFragment extends BaseListFragment {
     
     private AccountManager.AccountChangeListener accountListener = new ProductAccountListener(this);
 
-    private BaseListAdapter.AdapterListener adapterCallback = new NoOpAdapterCallback();
+    private PostActionListener adapterCallback = new AdapterCallback();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -138,11 +138,11 @@ public class PageProductsFragment extends BaseListFragment {
         brandList.setOnItemClickListener(brandItemClickListener);
         brandList.setItemChecked(0, true);
 
-        setupHeaderFooter(inflater, v, null, R.layout.bc_view_footer);
+        setupListView(inflater, v, null, R.layout.bc_view_footer);
 
-        listAdapter = new ProductListAdapter(getActivity(), contentView, R.layout.bc_view_item_product, adapterCallback);
-        configureList(v, true, true, false, "product");
-        configureView(v, 0, true);
+        adapter = new ProductListAdapter(getActivity(), listView, R.layout.bc_view_item_product, adapterCallback);
+        setupCreatePostButton(v, true, true, false, "product");
+        showEmptyView(v, 0, true);
 
     }
 
@@ -155,12 +155,12 @@ public class PageProductsFragment extends BaseListFragment {
     private void refreshCampaigns() {
         // Campaign ads are used only in mode 0, matching the ad setup in onModeChanged.
         if (mode == 0 && adPanel != null
-                && listAdapter != null) {
+                && adapter != null) {
             // Re-query when the list is due for reload or no campaigns are cached. Otherwise the
             // cached group is reused, but only if the slideshow reports it can update.
-            if (listAdapter.needsReload || campaignGroup == null
+            if (((ProductListAdapter) adapter).needsReload || campaignGroup == null
                     || campaignGroup.campaigns == null || campaignGroup.campaigns.isEmpty()) {
-                CampaignGroup.query("product")
+                CampaignGroup.findByName("product")
                         .done(new CampaignCallback(this));
             } else if (adPanel.isEmpty()) {
                 adPanel.setCampaignGroup(campaignGroup);
@@ -206,7 +206,7 @@ public class PageProductsFragment extends BaseListFragment {
         brandButton.setSelected(false);
         
         if (bottomBar != null) {
-            bottomBar.show();
+            bottomBar.restoreBar();
         }
     }
 
@@ -246,8 +246,8 @@ public class PageProductsFragment extends BaseListFragment {
         brandList.setItemChecked(0, true);
         brandList.setSelection(0);
 
-        if (listAdapter != null)
-            ((ProductListAdapter) listAdapter).resetFilters();
+        if (adapter != null)
+            ((ProductListAdapter) adapter).resetFilters();
     }
 
     /**
@@ -256,14 +256,14 @@ public class PageProductsFragment extends BaseListFragment {
      */
     final void loadTypes() {
         if (typeAdapter != null
-                && (listAdapter == null || listAdapter.needsReload || typeAdapter
+                && (adapter == null || ((ProductListAdapter) adapter).needsReload || typeAdapter
                         .getCount() <= 1))
             ProductFilterRepository.queryTypes().done(new TypeLoadCallback(this));
     }
 
     final void loadPrices() {
         if (priceAdapter != null
-                && (listAdapter == null || listAdapter.needsReload || priceAdapter
+                && (adapter == null || ((ProductListAdapter) adapter).needsReload || priceAdapter
                         .getCount() <= 1)) {
             ProductFilterRepository.queryPrices().done(new PriceLoadCallback(this));
         }
@@ -271,7 +271,7 @@ public class PageProductsFragment extends BaseListFragment {
 
     final void loadBrands() {
         if (brandAdapter != null
-                && (listAdapter == null || listAdapter.needsReload || brandAdapter
+                && (adapter == null || ((ProductListAdapter) adapter).needsReload || brandAdapter
                         .getCount() <= 1))
             ProductFilterRepository.queryBrands().done(new BrandLoadCallback(this));
     }
@@ -287,7 +287,7 @@ public class PageProductsFragment extends BaseListFragment {
 
     private void unbindListeners() {
         // Unbind listeners
-        ((ListView) contentView).setOnItemClickListener(null);
+        if (listView instanceof ListView) ((ListView) listView).setOnItemClickListener(null); // the product grid is a RecyclerView: its rows bind their own clicks
         typeButton.setOnClickListener(null);
         priceButton.setOnClickListener(null);
         brandButton.setOnClickListener(null);
@@ -309,15 +309,15 @@ public class PageProductsFragment extends BaseListFragment {
         if (adUtility != null) {
             adUtility.resume();
         }
-        syncBottomBar(contentView, barIndex);
+        dispatchBottomBarCreated();
     }
 
     @Override
     public void onDestroyView() {
-        TextUtil.debug(new Object[0]);
+        com.pf.common.utility.Log.debug(new Object[0]);
         unbindListeners();
         if (adUtility != null && adContainer != null)
-            adUtility.destroy(adContainer);
+            adUtility.destroy();
         super.onDestroyView();
     }
 
@@ -328,18 +328,18 @@ public class PageProductsFragment extends BaseListFragment {
     }
 
     @Override
-    public void onBottomBarShown(BottomBarFragment bottomBar) {
+    public void onBottomBarCreated(BottomBarFragment bottomBar) {
         this.bottomBar = bottomBar;
-        if (this.bottomBar != null && contentView != null)
-            this.bottomBar.attachListView(contentView, barIndex);
+        if (this.bottomBar != null && listView != null)
+            this.bottomBar.bindScrollable(listView, scrollToTopButton);
     }
 
     @Override
-    public void onBottomBarHidden(BottomBarFragment bottomBar) {
+    public void onBottomBarDestroyed(BottomBarFragment bottomBar) {
         // The bar is kept even when hidden, so later showPanel/hidePanel calls still drive it.
         this.bottomBar = bottomBar;
-        if (this.bottomBar != null && contentView != null) {
-            this.bottomBar.detachListView(contentView, barIndex);
+        if (this.bottomBar != null && listView != null) {
+            this.bottomBar.unbindScrollable(listView, scrollToTopButton);
         }
     }
 
@@ -358,8 +358,8 @@ public class PageProductsFragment extends BaseListFragment {
         } else {
             if (adContainer != null)
                 adContainer.setVisibility(View.GONE);
-            if (adView != null)
-                adView.setVisibility(View.GONE);
+            if (adPanel != null)
+                adPanel.setVisibility(View.GONE);
         }
     }
 
@@ -396,7 +396,7 @@ public class PageProductsFragment extends BaseListFragment {
                 for(int i = 0; i < count; ++i) {
                     ProductBrand brand = brandAdapter.getItem(i);
                     if (brand.id == selectedBrandId.longValue()) {
-                        ((ProductListAdapter)listAdapter).selectedBrand = brand;
+                        ((ProductListAdapter)adapter).selectedBrand = brand;
                         setButtonText(R.id.product_btn_brand_text, brand.toString());
                         applyFilter = true;
                         break;
@@ -408,7 +408,7 @@ public class PageProductsFragment extends BaseListFragment {
                 for(int i = 0; i < count; ++i) {
                     ProductType type = typeAdapter.getItem(i);
                     if (type.typeId == selectedTypeId.longValue()) {
-                        ((ProductListAdapter)listAdapter).selectedType = type;
+                        ((ProductListAdapter)adapter).selectedType = type;
                         setButtonText(R.id.product_btn_type_text, type.toString());
                         applyFilter = true;
                         break;
@@ -420,7 +420,7 @@ public class PageProductsFragment extends BaseListFragment {
                 for(int i = 0; i < count; ++i) {
                     ProductPrice price = priceAdapter.getItem(i);
                     if (price.id == selectedPriceId.longValue()) {
-                        ((ProductListAdapter)listAdapter).selectedPrice = price;
+                        ((ProductListAdapter)adapter).selectedPrice = price;
                         setButtonText(R.id.product_btn_price_text, price.toString());
                         applyFilter = true;
                         break;
@@ -430,20 +430,20 @@ public class PageProductsFragment extends BaseListFragment {
             // One reload covers all matched filters. The caller hears onApply only if at least one
             // saved id matched.
             if (applyFilter) {
-                listAdapter.reload();
+                adapter.reload();
                 listener.onApply();
             }
         }
     }
 
     @Override
-    public void onHidden() {
+    public void onPageHidden() {
         // Closes any open panel before loading is cancelled, so the bottom bar is restored.
         if (currentPanel != null) {
             hidePanel();
         }
         cancelLoading();
-        super.onHidden();
+        super.onPageHidden();
     }
 
     final void reloadData() {
@@ -454,18 +454,18 @@ public class PageProductsFragment extends BaseListFragment {
         loadBrands();
         refreshCampaigns();
 
-        if (listAdapter != null
-                && (listAdapter.needsReload || listAdapter.isOutdated())) {
-            listAdapter.setUseCache(false);
+        if (adapter != null
+                && (((ProductListAdapter) adapter).needsReload || adapter.shouldRefresh())) {
+            adapter.setCacheEnabled(false);
 
-            ((ProductListAdapter) listAdapter).setBrowseMode(mode == 2);
-            listAdapter.reload();
+            ((ProductListAdapter) adapter).setBrowseMode(mode == 2);
+            adapter.reload();
 
             // needsReload is cleared only after labels and filters are reset. Clearing it earlier
             // would skip the filter refetch above on the same pass.
-            if (listAdapter.needsReload) {
+            if (((ProductListAdapter) adapter).needsReload) {
                 resetButtonLabels();
-                listAdapter.needsReload = false;
+                ((ProductListAdapter) adapter).needsReload = false;
             }
         }
     }

@@ -11,25 +11,26 @@ import android.widget.TextView;
 
 import com.torletro.beautycircle.AppResources;
 import com.torletro.beautycircle.Globals;
-import com.torletro.beautycircle.Navigator;
+import com.torletro.beautycircle.Intents;
 import com.torletro.beautycircle.controller.activity.SearchActivity;
 import com.torletro.beautycircle.controller.activity.SelectCategoryActivity;
 import com.torletro.beautycircle.controller.adapter.TopKeywordAdapter;
 import com.torletro.beautycircle.controller.clflurry.CircleViewEvent;
-import com.torletro.beautycircle.controller.clflurry.Invite;
-import com.torletro.beautycircle.controller.clflurry.LiveEntryEvent;
+import com.torletro.beautycircle.controller.clflurry.InviteEvent;
+import com.torletro.beautycircle.controller.clflurry.LiveVideoEvent;
 import com.torletro.beautycircle.model.Cache;
 import com.torletro.beautycircle.model.CircleType;
 import com.torletro.beautycircle.model.Event;
 import com.torletro.beautycircle.model.Post;
 import com.renvivel.model.network.account.UserInfo;
-import com.torletro.beautycircle.model.database.CacheDatabase;
+import com.pf.common.database.CacheDatabase;
 import com.torletro.beautycircle.model.network.NetworkManager;
 import com.torletro.beautycircle.model.network.NetworkPost;
 import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.model.network.NetworkUtils;
 import com.torletro.beautycircle.utility.AccountManager;
-import com.torletro.beautycircle.utility.CommonUtils;
+import com.torletro.beautycircle.utility.FeatureStubs;
+import com.torletro.beautycircle.model.MeTabItem;
 import com.torletro.beautycircle.utility.LiveNavigator;
 import com.torletro.beautycircle.view.widgetpool.common.CLMultiColumnListView;
 import com.renvivel.ycf.widgetpool.clhorizontalgridview.AdapterView;
@@ -37,8 +38,8 @@ import com.renvivel.ycf.widgetpool.clhorizontalgridview.HorizontalGridView;
 import com.huewu.pla.lib.internal.PLA_AdapterView;
 import com.nostra13.universalimageloader.UICImageView;
 import com.renvivel.model.Model;
-import com.renvivel.utility.ApiTask;
-import com.renvivel.utility.Log;
+import com.pf.common.utility.PromisedTask;
+import com.pf.common.utility.Log;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -49,7 +50,7 @@ import java.util.List;
  * Search tab page. Its views are built only on the first page selection, and the category lists
  * show cached data first and are then replaced by the network result.
  */
-public class PageSearchFragment extends BaseListFragment2 {
+public class PageSearchFragment extends PageableListViewFragment {
     private boolean initialized;
     private SelectCategoryActivity.CategoryAdapter categoryAdapter;
     private SelectCategoryActivity.CategoryAdapter reviewAdapter;
@@ -75,9 +76,9 @@ public class PageSearchFragment extends BaseListFragment2 {
             AccountManager.requestAccountToken(getActivity(), new AccountManager.AccountCallback() {
                 @Override
                 public void onSuccess(String token) {
-                    Invite.searchSource = "search";
-                    new Invite("plus_btn", null);
-                    Navigator.openInviteFriends(getActivity(), "search");
+                    InviteEvent.setSource("search");
+                    new InviteEvent("plus_btn", null);
+                    Intents.openInviteFriends(getActivity(), "search");
                 }
 
                 @Override
@@ -105,7 +106,7 @@ public class PageSearchFragment extends BaseListFragment2 {
                 String text = kw.trim();
                 if (!text.isEmpty()) {
                     SearchActivity.source = "trending_tag";
-                    Navigator.openSearch(activity, true, text, false);
+                    Intents.launchSearch(activity, true, text, false, "search");
                 }
             }
         }
@@ -114,9 +115,9 @@ public class PageSearchFragment extends BaseListFragment2 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(AppResources.LayoutRes.bc_fragment_page_search, container, false);
-        initListView(inflater, rootView, AppResources.LayoutRes.bc_view_header_search, AppResources.LayoutRes.bc_view_footer);
+        setupListView(inflater, rootView, AppResources.LayoutRes.bc_view_header_search, AppResources.LayoutRes.bc_view_footer);
         activity = getActivity();
-        setUpListView();
+        onListReady();
         return rootView;
     }
 
@@ -131,7 +132,7 @@ public class PageSearchFragment extends BaseListFragment2 {
                 @Override
                 public void onClick(View v) {
                     SearchActivity.source = "search";
-                    Navigator.openSearch(activity, true, null, false);
+                    Intents.launchSearch(activity, true, null, false, "search");
                 }
             });
 
@@ -161,10 +162,10 @@ public class PageSearchFragment extends BaseListFragment2 {
                     if (circleType != null) {
                         switch (circleType.defaultType) {
                             case "STORE":
-                                Navigator.openStore(activity, circleType, "bc_search");
+                                Intents.startShopActivity(activity, circleType.circleTypeName, "bc_search");
                                 break;
                             default:
-                                Navigator.openCategory(
+                                Intents.openCircleType(
                                         activity,
                                         circleType.circleTypeName,
                                         circleType.id,
@@ -199,14 +200,14 @@ public class PageSearchFragment extends BaseListFragment2 {
                     final CircleType circleType = reviewAdapter.getItem(position);
                     if (circleType != null) {
                         if ("HOW-TO".equals(circleType.defaultType)) {
-                            Navigator.openCategory(activity, circleType.circleTypeName, circleType.id, circleType.defaultType, false, false, false, null);
+                            Intents.openCircleType(activity, circleType.circleTypeName, circleType.id, circleType.defaultType, false, false, false, null);
                         } else if ("MY_REVIEWS".equals(circleType.defaultType)) {
-                            Navigator.openMyReviews(activity, "search");
+                            Intents.openMeList(activity, AccountManager.getUserId(), MeTabItem.MeListMode.Products, "search");
                         } else if ("STORE".equals(circleType.defaultType)) {
-                            Navigator.openStore(activity, circleType, "bc_search");
+                            Intents.startShopActivity(activity, circleType.circleTypeName, "bc_search");
                         } else if (getActivity().getResources().getString(AppResources.StringRes.bc_discovery_live).equals(circleType.circleTypeName)) {
-                            LiveEntryEvent.send("BC_Search");
-                            LiveNavigator.openLive((Context) getActivity());
+                            LiveVideoEvent.setSources("BC_Search");
+                            LiveNavigator.openLiveHome((Context) getActivity());
                         }
                     }
                 }
@@ -237,14 +238,14 @@ public class PageSearchFragment extends BaseListFragment2 {
         super.onResume();
         // loadData also checks needsRefresh, so a resume after a successful load does not fetch
         // again.
-        if (isPageSelected) {
+        if (visible) {
             loadData();
         }
     }
 
     @Override
-    public void onPageSelected(int pageNumber) {
-        super.onPageSelected(pageNumber);
+    public void onPageShown(int pageNumber) {
+        super.onPageShown(pageNumber);
         initViews();
         loadData();
     }
@@ -267,7 +268,7 @@ public class PageSearchFragment extends BaseListFragment2 {
 
     private void loadCategories() {
         CircleType.fetchAllCircleTypes()
-                .addCallback(new ApiTask.Callback<NetworkUtils.PageResult<CircleType>>() {
+                .done(new PromisedTask.TaskCallback<NetworkUtils.PageResult<CircleType>>() {
                     @Override
                     protected void onDone(NetworkUtils.PageResult<CircleType> pageResult) {
                         // A missing or empty result leaves both the cache and the lists unchanged.
@@ -282,7 +283,7 @@ public class PageSearchFragment extends BaseListFragment2 {
                             // The cache is written before applyCategories runs, so it keeps the
                             // items as fetched, before convertReviewType changes any of them.
                             cache.data = new CircleTypeListCacheData(pageResult).toString();
-                            CacheDatabase.getInstance().put(cache);
+                            CacheDatabase.getInstance().put(cache.id, cache.data);
 
                             // Update ui result
                             applyCategories(pageResult);
@@ -379,7 +380,7 @@ public class PageSearchFragment extends BaseListFragment2 {
      */
     private void addLiveItem() {
         Activity activity=getActivity();
-        if (CommonUtils.isLiveEnabled()&&activity!=null){
+        if (FeatureStubs.isLiveEnabled()&&activity!=null){
             CircleType circleType = new CircleType();
             circleType.circleTypeName=activity.getResources().getString(AppResources.StringRes.bc_discovery_live);
             reviewAdapter.add(circleType);
@@ -391,11 +392,11 @@ public class PageSearchFragment extends BaseListFragment2 {
      * results; onDone then leaves the lists as they are.
      */
     private void loadCachedCategories() {
-        new ApiTask<Void, Void, NetworkUtils.PageResult<CircleType>>() {
+        new PromisedTask<Void, Void, NetworkUtils.PageResult<CircleType>>() {
             @Override
             protected NetworkUtils.PageResult<CircleType> run(Void param) {
                 NetworkUtils.PageResult<CircleType> pageResult = null;
-                Cache cache = CacheDatabase.getInstance().get(getCacheKey());
+                Cache cache = CacheDatabase.getInstance().getCache(getCacheKey());
                 if (cache != null) {
                     CircleTypeListCacheData cacheData = Model.fromJson(CircleTypeListCacheData.class, cache.data);
                     if (cacheData != null && cacheData.results != null && !cacheData.results.isEmpty()) {
@@ -406,7 +407,7 @@ public class PageSearchFragment extends BaseListFragment2 {
                 }
                 return pageResult;
             }
-        }.execute(null).addCallback(new ApiTask.Callback<NetworkUtils.PageResult<CircleType>>() {
+        }.execute(null).done(new PromisedTask.TaskCallback<NetworkUtils.PageResult<CircleType>>() {
             @Override
             protected void onDone(NetworkUtils.PageResult<CircleType> pageResult) {
                 if (pageResult != null && pageResult.results != null && !pageResult.results.isEmpty())
@@ -425,7 +426,7 @@ public class PageSearchFragment extends BaseListFragment2 {
     private void loadTrendingKeywords() {
         // Asks for 10 keywords from page 1.
         NetworkPost.listTopKeywords(AccountManager.getAccountToken(), 10, 1)
-                .addCallback(new ApiTask.Callback<ArrayList<Post.TopKeyword>>() {
+                .done(new PromisedTask.TaskCallback<ArrayList<Post.TopKeyword>>() {
                     @Override
                     protected void onDone(ArrayList<Post.TopKeyword> result) {
                         showTrendingTags(result);
@@ -465,7 +466,7 @@ public class PageSearchFragment extends BaseListFragment2 {
      * Pull to refresh reloads everything, whatever needsRefresh says, and skips the cache.
      */
     @Override
-    public void onRefresh() {
+    public void refreshPage() {
         loadTrendingKeywords();
         loadRecommendUsers();
         loadCategories();
@@ -484,7 +485,7 @@ public class PageSearchFragment extends BaseListFragment2 {
         }
 
         NetworkUser.listRecommendedUsers("search", userId, null, 3)
-                .addCallback(new ApiTask.Callback<NetworkUser.RecommandUserResult>() {
+                .done(new PromisedTask.TaskCallback<NetworkUser.RecommandUserResult>() {
                     @Override
                     protected void onDone(NetworkUser.RecommandUserResult result) {
                         // At least two users are needed. At most three avatars are filled: 5 users
@@ -508,7 +509,7 @@ public class PageSearchFragment extends BaseListFragment2 {
                         recommendView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Navigator.openUserList(activity, NetworkUser.UserListType.RECOMMENDATION, null, null);
+                                Intents.openUserList(activity, NetworkUser.UserListType.RECOMMENDATION, null, null);
                             }
                         });
                     }
@@ -524,7 +525,7 @@ public class PageSearchFragment extends BaseListFragment2 {
         public void onAccountChanged(UserInfo info) {
             Log.info();
             needsRefresh = true;
-            if (isPageSelected && isResumed()) {
+            if (visible && isResumed()) {
                 loadTrendingKeywords();
                 loadRecommendUsers();
                 loadCategories();

@@ -323,6 +323,62 @@ abstract public class PageableListViewFragment extends BaseFragment {
     }
 
     /**
+     * As above; a post started from the create-post button is logged as started from fromItem
+     * (e.g. "home", "product").
+     */
+    public void setupCreatePostButton(View v, boolean hasUserPosts, boolean createPostEnabled, boolean showImmediately, final String fromItem) {
+        setupCreatePostButton(v, hasUserPosts, createPostEnabled, showImmediately);
+        if (createPostButton != null && fromItem != null) {
+            createPostButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    FragmentActivity activity = getActivity();
+                    if (activity != null) {
+                        openCreatePost(activity, fromItem);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Page hooks: a shown page hears onPageVisible (refresh what it shows) and then
+     * onTabSelected (log the tab view).
+     */
+    @Override
+    public void onPageShown(int position) {
+        super.onPageShown(position);
+        onPageVisible();
+        onTabSelected();
+    }
+
+    public void onPageVisible() {
+    }
+
+    public void onTabSelected() {
+    }
+
+    /** Called by a host that switches the page between its display modes. */
+    public void onModeChanged(int newMode) {
+    }
+
+    /** Starts the first page when the adapter has none and is not loading one. */
+    public void loadContent() {
+        if (adapter != null && !adapter.isPageLoaded() && !adapter.isLoading()) {
+            adapter.startLoading();
+        }
+    }
+
+    /** Stops a load in progress: its answer is dropped and the spinners are cleared. */
+    public void cancelLoading() {
+        if (adapter != null && adapter.isLoading()) {
+            adapter.reset();
+        }
+        setRefreshing(false);
+        setFooterLoading(false);
+    }
+
+    /**
      * Without an inflater, a root view or a list view, nothing is wired at all. For a RecyclerView
      * the header goes into a separate layout and footerResId is not used. For a ListView, the
      * header and footer are added as non-selectable rows.

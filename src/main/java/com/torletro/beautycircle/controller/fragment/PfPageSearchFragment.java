@@ -19,12 +19,12 @@ import com.torletro.beautycircle.controller.adapter.PfCircleTypeListAdapter;
 import com.torletro.beautycircle.controller.adapter.TrendingTagAdapter;
 import com.torletro.beautycircle.model.CircleType;
 import com.torletro.beautycircle.model.Post;
-import com.torletro.beautycircle.model.database.DatabaseProvider;
+import com.pf.common.database.CacheDatabase;
 import com.torletro.beautycircle.model.network.ListResult;
 import com.torletro.beautycircle.model.network.NetworkPost;
 import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.utility.AccountManager;
-import com.renvivel.model.Cache;
+import com.torletro.beautycircle.model.Cache;
 import com.renvivel.model.Model;
 import com.renvivel.model.network.account.UserInfo;
 import com.pf.common.android.PackageUtils;
@@ -92,7 +92,7 @@ public class PfPageSearchFragment extends PageableListViewFragment {
     private void loadCachedCircleTypes() {
         PromisedTask<Void, Void, ListResult<CircleType>> loadCachedTask = new PromisedTask<Void, Void, ListResult<CircleType>>() {
             protected ListResult<CircleType> run(Void param) {
-                Cache cache = DatabaseProvider.getImageDao().get(getCacheKey());
+                Cache cache = CacheDatabase.getInstance().getCache(getCacheKey());
                 // No cache entry means nothing will be applied from here, so the refresh indicator
                 // is stopped now.
                 if (cache == null) {
@@ -136,7 +136,7 @@ public class PfPageSearchFragment extends PageableListViewFragment {
                 // Type name recorded with the cached entry.
                 cache.type = "com.torletro.beautycircle.controller.fragment.PfPageSearchFragment$g";
                 cache.data = new CircleTypeListCacheData(result).toString();
-                DatabaseProvider.getImageDao().put(cache);
+                CacheDatabase.getInstance().put(cache.id, cache.data);
                 applyCircleTypes(result);
             }
 
@@ -189,7 +189,7 @@ public class PfPageSearchFragment extends PageableListViewFragment {
         setupListView(layoutInflater, this.rootView, LayoutRes.bc_view_pf_search_header, LayoutRes.bc_view_pf_small_padding_footer);
         // Set before onPageShown, since initViews passes this activity to both adapters.
         this.activity = getActivity();
-        setupRecyclerView();
+        onListReady();
         this.listView.setPadding(ResUtils.dimenPx(DimenIds.t10dp), 0, ResUtils.dimenPx(DimenIds.t10dp), 0);
         Bundle arguments = getArguments();
         boolean isCallFrom = false;
@@ -324,7 +324,7 @@ public class PfPageSearchFragment extends PageableListViewFragment {
             for (CircleType circle : arrayList) {
                 this.circleTypeAdapter.circleTypes.add(circle);
             }
-            this.circleTypeAdapter.refreshItems();
+            this.circleTypeAdapter.reload();
         }
         setRefreshing(false);
     }

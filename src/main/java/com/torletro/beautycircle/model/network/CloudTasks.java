@@ -108,8 +108,8 @@ public class CloudTasks {
                 // "uploadFile/" + upload URL, so each part URL gets its own entry.
                 HttpRequest httpRequest = new HttpRequest.HttpRequestBuilder(uploadFileInfo.upload)
                         .setCacheEnabled(!TextUtils.isEmpty(uploadFile.cachePrefix))
-                        .setCacheKey(uploadFile.cachePrefix + "uploadFile/" + uploadFileInfo.upload)
-                        .setStoreResult(true)
+                        .overrideUrl(uploadFile.cachePrefix + "uploadFile/" + uploadFileInfo.upload)
+                        .retry(true)
                         .build();
                 Map<String, String> headers = new Model.JSONMap<>();
 

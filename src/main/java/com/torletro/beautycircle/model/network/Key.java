@@ -342,6 +342,7 @@ public class Key {
                 public String listPostByHoroscope;
                 public String listPostByTopKeyword;
                 public String listRelatedPost;
+                public String increaseLookDownloadCount;
             }
 
             public static class User extends Model {

@@ -150,4 +150,20 @@ public class NetworkCircle {
             }
         });
     }
+
+    /** Follows (follow true) or unfollows the circle for the account of token. */
+    public static PromisedTask<?, ?, Void> followCircle(final String token, final long circleId, final boolean follow) {
+        return SessionRequests.post(new SessionRequests.Call<Void>() {
+            @Override
+            String url(Key.Init.Response r) {
+                return r.circle != null ? (follow ? r.circle.followCircle : r.circle.unfollowCircle) : null;
+            }
+
+            @Override
+            void fill(HttpRequest request) {
+                request.addParam("token", token);
+                request.addParam("circleId", circleId);
+            }
+        });
+    }
 }

@@ -129,7 +129,7 @@ public class NetworkFeedback {
                     for (NetworkFile.Attachment attachment : request.attachments) {
                         // The pre-increment numbers parts from 1, so three attachments are sent as
                         // "attachment1", "attachment2" and "attachment3".
-                        req.addFile("attachment" + ++i, NetworkFile.getContentType(attachment.type), attachment.fileName, attachment.data);
+                        req.addFile("attachment" + ++i, attachment.data, NetworkFile.getContentType(attachment.type), attachment.fileName);
                     }
                 }
                 return req;

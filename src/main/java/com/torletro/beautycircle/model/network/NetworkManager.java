@@ -197,7 +197,7 @@ public class NetworkManager {
 
     static void sendInitRequest(NetworkManager instance, String locale, boolean fallback) {
         synchronized (instance) {
-            TextUtil.debug();
+            com.pf.common.utility.Log.debug();
             String initUrl;
             if (!fallback) {
                 initUrl = ServerUrls.getInitUrl(locale);
@@ -207,7 +207,7 @@ public class NetworkManager {
             if (initUrl != null) {
                 HttpRequest request = new HttpRequest(initUrl);
 
-                TextUtil.info("Add init parameter before");
+                com.pf.common.utility.Log.info("Add init parameter before");
                 request.addParam("ap", Key.Init.deviceInfo.platform);
                 request.addParam("version", Key.Init.deviceInfo.appVersion);
                 request.addParam("versionType", Key.Init.deviceInfo.appName);
@@ -223,12 +223,12 @@ public class NetworkManager {
                 request.addParam("userId", AccountManager.getUserId());
                 request.addParam("aid", AccountManager.getUserId());
                 request.addParam("userAgent", Key.Init.deviceInfo.userAgent);
-                TextUtil.info("Add init parameter after");
+                com.pf.common.utility.Log.info("Add init parameter after");
 
                 try {
                     newGetTask().execute(request).then(new InitSuccessCallback(instance)).get();
                 } catch (NullPointerException e) {
-                    TextUtil.info("NetworkManager is not ready");
+                    com.pf.common.utility.Log.info("NetworkManager is not ready");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -246,10 +246,10 @@ public class NetworkManager {
         long now = System.currentTimeMillis();
 
         if (now - lastCheck > 1000*3600*24*3) {
-            TextUtil.info("TRUE. Now = ", now, ", Last = ", lastCheck);
+            com.pf.common.utility.Log.info("TRUE. Now = ", now, ", Last = ", lastCheck);
             Globals.setLastDailyCheckTime(now);
         } else {
-            TextUtil.info("FALSE. Now = ", now, ", Last = ", lastCheck);
+            com.pf.common.utility.Log.info("FALSE. Now = ", now, ", Last = ", lastCheck);
             isDue = false;
         }
 
@@ -264,14 +264,14 @@ public class NetworkManager {
                 long newUserId = userInfo.id;
 
                 if (lastCredential.first == null) {
-                    TextUtil.info("Account not recorded");
+                    com.pf.common.utility.Log.info("Account not recorded");
                     Globals.setChatAccount(newUserSig, newUserId);
                     initBcMessageIfReady(locale);
                 } else if (lastCredential.first.equals(newUserSig) && newUserId == lastCredential.second.longValue()) {
-                    TextUtil.info("Account Unchanged.");
+                    com.pf.common.utility.Log.info("Account Unchanged.");
                     initBcMessageIfReady(locale);
                 } else {
-                    TextUtil.info("Account Changed: Clean Umodule.");
+                    com.pf.common.utility.Log.info("Account Changed: Clean Umodule.");
                     UModule.clean(Globals.getInstance().getApplicationContext(), new AccountChangeCallback(newUserSig, newUserId, locale));
                 }
             }
@@ -297,11 +297,11 @@ public class NetworkManager {
     }
 
     static void initBcMessage(String locale, InitResponse.AppResult appResult) {
-        TextUtil.debug("initBCMessage on ", instance.initResponse.message.domainUrl);
+        com.pf.common.utility.Log.debug("initBCMessage on ", instance.initResponse.message.domainUrl);
 
         Globals.getInstance();
         Application context = Globals.getApplication();
-        TextUtil.debug("context = ", context);
+        com.pf.common.utility.Log.debug("context = ", context);
         if (context == null) context = (Application) Globals.getInstance().getApplicationContext();
 
         UModuleConfig.Builder builder = new UModuleConfig.Builder()
@@ -324,7 +324,7 @@ public class NetworkManager {
                 .setChatType(misc.chatType)
                 .setDailyCheckDue(isDailyCheckDue())
                 .setStagingMode(Globals.stagingMode)
-                .setDebugMode(TextUtil.debugMode)
+                .setDebugMode(TextUtil.debugEnabled)
                 .build());
 
         new ChatConnectTask().execute(null).then(new ChatInitCallback());
@@ -343,7 +343,7 @@ public class NetworkManager {
 
     public static void stopBcMessage() {
         if (Globals.chatAvailable && instance.bcMessageInitialized) {
-            TextUtil.debug("uninitBCMessage");
+            com.pf.common.utility.Log.debug("uninitBCMessage");
             UModule.uninit();
 
             instance.bcMessageInitialized = false;
@@ -456,12 +456,12 @@ public class NetworkManager {
             if (reason == null)
                 reason = "Unknown reason";
 
-            if (TextUtil.debugMode)
+            if (TextUtil.debugEnabled)
                 Globals.showToast("Network Fail: " + errorCode + " " + reason);
 
             reportError(errorCode);
 
-            TextUtil.error("Network Fail: " + errorCode + " " + reason);
+            com.pf.common.utility.Log.error("Network Fail: " + errorCode + " " + reason);
         }
 
         @Override
@@ -516,7 +516,7 @@ public class NetworkManager {
                         try {
                             dstream = new DataOutputStream(connection.getOutputStream());
                         } catch (UnknownHostException e) {
-                            TextUtil.error("UnknownHostException :" + e.getMessage());
+                            com.pf.common.utility.Log.error("UnknownHostException :" + e.getMessage());
                             handleFailure(NetworkErrorCode.E_BAD_REQUEST.getValue(), NetworkErrorCode.E_BAD_REQUEST.toString());
                             HttpRequest.RequestStats.pendingCount--;
                             reportHttpFailure(request, "E_BAD_REQUEST");
@@ -533,7 +533,7 @@ public class NetworkManager {
                         try {
                             dstream = new DataOutputStream(connection.getOutputStream());
                         } catch (UnknownHostException e) {
-                            TextUtil.error("UnknownHostException :" + e.getMessage());
+                            com.pf.common.utility.Log.error("UnknownHostException :" + e.getMessage());
                             handleFailure(NetworkErrorCode.E_BAD_REQUEST.getValue(), NetworkErrorCode.E_BAD_REQUEST.toString());
                             HttpRequest.RequestStats.pendingCount--;
                             reportHttpFailure(request, "E_BAD_REQUEST");
@@ -544,8 +544,8 @@ public class NetworkManager {
                         request.writeBody(writer, dstream, boundary);
                     }
 
-                    if (TextUtil.debugMode)
-                        TextUtil.debug("[WebRequest] POST URL:" + request.buildUrl());
+                    if (TextUtil.debugEnabled)
+                        com.pf.common.utility.Log.debug("[WebRequest] POST URL:" + request.buildUrl());
 
                     responseCode = connection.getResponseCode();
 
@@ -563,7 +563,7 @@ public class NetworkManager {
                     if (responseCode < HttpURLConnection.HTTP_BAD_REQUEST || responseCode >= 600) {
                         stream = connection.getInputStream();
                     } else {
-                        TextUtil.warn("[WebRequest] Post Fail:" + responseCode);
+                        com.pf.common.utility.Log.warn("[WebRequest] Post Fail:" + responseCode);
                         HttpRequest.RequestStats.pendingCount--;
                         responseMessage = connection.getResponseMessage();
 
@@ -632,7 +632,7 @@ public class NetworkManager {
                 HttpRequest.RequestStats.pendingCount--;
                 cancel(true);
             } finally {
-                if(TextUtil.debugMode || responseCode != HttpURLConnection.HTTP_OK)
+                if(TextUtil.debugEnabled || responseCode != HttpURLConnection.HTTP_OK)
                     NetworkManager.getConnectionHistory().add(new RequestRecord(Uri.parse(request.buildUrl()), responseCode, durationMillis));
                 if (responseCode != -1) // -1 means http is not connected.
                     EventBus.post(new NetworkResponseEvent(request.getHost2(), request.getUrl(), request.getQueryString().toString(), Integer.toString(responseCode), Long.toString(durationMillis)));
@@ -654,10 +654,10 @@ public class NetworkManager {
         }
 
         private void handleFailure(int errorCode, String reason) {
-            if (TextUtil.debugMode)
+            if (TextUtil.debugEnabled)
                 Globals.showToast("Network Fail: " + errorCode + " " + reason);
 
-            TextUtil.error(errorCode, " ", reason);
+            com.pf.common.utility.Log.error(errorCode, " ", reason);
 
             reportError(errorCode);
         }
@@ -693,7 +693,7 @@ public class NetworkManager {
                 dataBuffer = new StringBuilder();
 
                 URL requestUrl = new URL(urlString);
-                TextUtil.debug("[WebRequest] GET URL:" + requestUrl.toString());
+                com.pf.common.utility.Log.debug("[WebRequest] GET URL:" + requestUrl.toString());
                 connection = (HttpURLConnection) requestUrl.openConnection();
                 connection.setConnectTimeout(60 * 1000); //60 seconds
                 connection.setReadTimeout(60 * 1000); // 60 seconds
@@ -725,7 +725,7 @@ public class NetworkManager {
                 if (responseCode < HttpURLConnection.HTTP_BAD_REQUEST || responseCode >= 600) {
                     stream = connection.getInputStream();
                 } else {
-                    TextUtil.debug("[WebRequest] GET fail:" + responseCode);
+                    com.pf.common.utility.Log.debug("[WebRequest] GET fail:" + responseCode);
                     HttpRequest.RequestStats.pendingCount--;
                     responseMessage = connection.getResponseMessage();
 
@@ -795,7 +795,7 @@ public class NetworkManager {
                 HttpRequest.RequestStats.pendingCount--;
                 cancel(true);
             } finally {
-                if(TextUtil.debugMode || responseCode != HttpURLConnection.HTTP_OK)
+                if(TextUtil.debugEnabled || responseCode != HttpURLConnection.HTTP_OK)
                     NetworkManager.getConnectionHistory().add(new RequestRecord(Uri.parse(request.buildUrl()), responseCode, durationMillis));
                 if (responseCode != -1) // -1 means http is not connected.
                     EventBus.post(new NetworkResponseEvent(request.getHost2(), request.getUrl(), request.getQueryString().toString(), Integer.toString(responseCode), Long.toString(durationMillis)));
@@ -821,7 +821,7 @@ public class NetworkManager {
         }
 
         private void handleFailure(int errorCode, String reason) {
-            if (TextUtil.debugMode) {
+            if (TextUtil.debugEnabled) {
                 Globals.showToast("Network Fail: " + errorCode + " " + reason);
             }
             reportError(errorCode);
@@ -930,21 +930,21 @@ public class NetworkManager {
             this.startTime = System.currentTimeMillis();
             instanceCount++;
 
-            if (TextUtil.debugMode) {
+            if (TextUtil.debugEnabled) {
             }
         }
 
         public long stop() {
             this.endTime = System.currentTimeMillis();
             long durationMillis = endTime - startTime;
-            if (durationMillis > 1000 && TextUtil.debugMode) {
+            if (durationMillis > 1000 && TextUtil.debugEnabled) {
             }
             return durationMillis;
         }
 
         public void checkDuration() {
             long now = System.currentTimeMillis();
-            if (now - endTime > 1000 && TextUtil.debugMode) {
+            if (now - endTime > 1000 && TextUtil.debugEnabled) {
             }
         }
     }
@@ -1003,12 +1003,12 @@ public class NetworkManager {
         final String header = "Code,Duration,URI@";
 
         FileWriter writer = null;
-        boolean debug = TextUtil.debugMode;
+        boolean debug = TextUtil.debugEnabled;
         if(NetworkManager.getConnectionHistory() == null) {
             return null;
         }
         try {
-            File file = new File((debug ? TextUtil.getDebugLogDir(): TextUtil.getLogDir()), FILE_NAME);
+            File file = new File(com.renvivel.utility.LogFileUtils.getLogFolderPath(!debug), FILE_NAME);
             boolean writeAppend = false;
             if (file.exists()) {
                 SharedPreferences sp = PreferenceUtil.getDefault();
@@ -1048,7 +1048,7 @@ public class NetworkManager {
                 try {
                     writer.close();
                 } catch (IOException ex) {
-                    TextUtil.error();
+                    com.pf.common.utility.Log.error();
                 }
         }
     }

@@ -192,6 +192,31 @@ public class NetworkPost extends YMKCNetworkPost {
         });
     }
 
+    /**
+     * Reports a post or a comment (targetType "Post"/"Comment", id targetId) as inappropriate for
+     * reason; source tells where the report was made.
+     */
+    public static PromisedTask<?, ?, Void> reportInappropriate(final String token, final String targetType, final long targetId,
+                                                              final String reason, final String source) {
+        return SessionRequests.post(new SessionRequests.Call<Void>() {
+            @Override
+            String url(Key.Init.Response r) {
+                return urls(r) != null ? urls(r).reportInappropriate : null;
+            }
+
+            @Override
+            void fill(HttpRequest request) {
+                request.addParam("token", token);
+                request.addParam("targetType", targetType);
+                request.addParam("targetId", targetId);
+                request.addParam("reason", reason);
+                if (source != null) {
+                    request.addParam("source", source);
+                }
+            }
+        });
+    }
+
     // Reading posts
 
     public static PromisedTask<?, ?, ListResult<Post>> loadPosts(final Long circleId, final String lastKey, final Integer limit) {

@@ -197,6 +197,26 @@ public class NetworkUser {
         }, false, NO_RESULT);
     }
 
+    /** Reports user userId for reason (ABUSIVE, GRAPHIC, PRETENDING, SPAMMING); source: the page it was made on. */
+    public static PromisedTask<?, ?, Void> reportUser(final String token, final long userId, final String reason, final String source) {
+        return request(new UrlPicker() {
+            @Override
+            public String pick(Key.Init.Response.User urls) {
+                return urls.reportUser;
+            }
+        }, new Params() {
+            @Override
+            public void fill(HttpRequest request) {
+                request.addParam("token", token);
+                request.addParam("targetId", userId);
+                request.addParam("reason", reason);
+                if (source != null) {
+                    request.addParam("source", source);
+                }
+            }
+        }, false, NO_RESULT);
+    }
+
     /** Loads the signed-in user's info again and stores it in the account. */
     public static PromisedTask<?, ?, UserInfo> updateUserInfo() {
         final Long userId = AccountManager.getUserId();
@@ -343,6 +363,21 @@ public class NetworkUser {
             @Override
             public String pick(Key.Init.Response.User urls) {
                 return urls.followUser;
+            }
+        }, new Params() {
+            @Override
+            public void fill(HttpRequest request) {
+                request.addParam("token", token);
+                request.addParam("targetId", userId);
+            }
+        }, false, NO_RESULT);
+    }
+
+    public static PromisedTask<?, ?, Void> unfollowUser(final String token, final long userId) {
+        return request(new UrlPicker() {
+            @Override
+            public String pick(Key.Init.Response.User urls) {
+                return urls.unfollowUser;
             }
         }, new Params() {
             @Override

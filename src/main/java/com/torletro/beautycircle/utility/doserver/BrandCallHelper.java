@@ -82,7 +82,7 @@ public final class BrandCallHelper {
             }
 
             @Override
-            protected void onError(TaskError error) {
+            protected void onError(PromisedTask.TaskError error) {
                 Log.error("DoNetworkUtility", "", error);
                 request.removeParam("BAIsActive");
                 request.addParam("BAIsActive", false);

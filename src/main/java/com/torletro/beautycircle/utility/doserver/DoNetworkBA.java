@@ -112,7 +112,7 @@ public class DoNetworkBA {
         PromisedTask<String, Void, Result<IsBAResult>> resultTask = new PromisedTask<String, Void, Result<IsBAResult>>() {
             @Override
             protected Result<IsBAResult> run(String param) {
-                DoNetworkManager.getLogger().log("DoNetworkBA", "[isBA]" + param);
+                DoNetworkManager.getLogger().logInfo("DoNetworkBA", "[isBA]" + param);
                 // The raw response is logged before parsing. The TypeToken keeps the generic type,
                 // so result parses as IsBAResult.
                 return gson.fromJson(param, new TypeToken<Result<IsBAResult>>() {}.getType());
@@ -149,7 +149,7 @@ public class DoNetworkBA {
         PromisedTask<String, Void, Void> resultTask = new PromisedTask<String, Void, Void>() {
             @Override
             protected Void run(String param) {
-                DoNetworkManager.getLogger().log("DoNetworkBA", "[offline]" + param);
+                DoNetworkManager.getLogger().logInfo("DoNetworkBA", "[offline]" + param);
                 return null;
             }
         };

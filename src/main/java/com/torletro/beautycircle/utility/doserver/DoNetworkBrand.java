@@ -230,7 +230,7 @@ public class DoNetworkBrand {
         PromisedTask<String, Void, Result<BrandResult>> resultTask = new PromisedTask<String, Void, Result<BrandResult>>() {
             @Override
             protected Result<BrandResult> run(String param) {
-                DoNetworkManager.getLogger().log("DoNetworkBrand", "[getBrand]" + param);
+                DoNetworkManager.getLogger().logInfo("DoNetworkBrand", "[getBrand]" + param);
                 // The raw response is logged first. The TypeToken keeps Result's generic type, so
                 // result parses as BrandResult.
                 return gson.fromJson(param, new TypeToken<Result<BrandResult>>() {}.getType());

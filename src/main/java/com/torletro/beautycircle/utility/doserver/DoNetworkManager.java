@@ -131,8 +131,8 @@ public class DoNetworkManager {
                     try {
                         if (!isServiceAvailable()) {
                             // The session is up but consultation is still unavailable, so the call
-                            // is cancelled rather than failed.
-                            cancel(NetworkErrorCode.E_VIDEO_CONSULTATION_NOT_ENABLE.getValue());
+                            // fails with that code.
+                            reportError(NetworkErrorCode.E_VIDEO_CONSULTATION_NOT_ENABLE.getValue());
                             return null;
                         }
 
@@ -235,12 +235,12 @@ public class DoNetworkManager {
             @Override
             protected DoNetworkManager run(Void aVoid) {
                 if (!enabled) {
-                    cancel(NetworkErrorCode.E_VIDEO_CONSULTATION_NOT_ENABLE.getValue());
+                    reportError(NetworkErrorCode.E_VIDEO_CONSULTATION_NOT_ENABLE.getValue());
                     return null;
                 }
 
                 if (TextUtils.isEmpty(serverUrl)) {
-                    cancel(NetworkErrorCode.E_NOT_INITIALIZED.getValue());
+                    reportError(NetworkErrorCode.E_NOT_INITIALIZED.getValue());
                     return null;
                 }
 
@@ -257,9 +257,9 @@ public class DoNetworkManager {
                     }
                 }
 
-                // Cancels with E_NOT_INITIALIZED (-3) when both load attempts failed.
+                // Fails with E_NOT_INITIALIZED (-3) when both load attempts failed.
                 if (!manager.isApiListReady()) {
-                    cancel(NetworkErrorCode.E_NOT_INITIALIZED.getValue());
+                    reportError(NetworkErrorCode.E_NOT_INITIALIZED.getValue());
                     return null;
                 }
                 return manager;
@@ -298,22 +298,22 @@ public class DoNetworkManager {
          * cleared.
          */
         @Override
-        protected String run(NetTask.HttpResponse httpResponse) {
+        protected String run(NetTask.HttpResponse httpResponse) throws Throwable {
             lastResponse = httpResponse;
             if (httpResponse == null) {
                 return super.run(null);
             } else if (httpResponse.statusCode == 420) {
                 try {
                     // Blocks until the saved account info is cleared. A failure here is logged,
-                    // and the call is still cancelled with 420.
+                    // and the call still fails with 420.
                     AccountManager.clearAccountInfo(true, true, BeautyCircle.getSavedServerMode()).get();
                 } catch (InterruptedException | ExecutionException exception) {
                     logger.logInfo("DoNetworkManager", "clearAccountInfo fail, exception: " + exception.getMessage());
                 }
-                cancel(httpResponse.statusCode);
+                reportError(httpResponse.statusCode);
                 return null;
             } else if (httpResponse.statusCode >= 400) {
-                cancel(httpResponse.statusCode);
+                reportError(httpResponse.statusCode);
                 return null;
             } else {
                 return super.run(httpResponse);
@@ -321,7 +321,7 @@ public class DoNetworkManager {
         }
 
         @Override
-        protected void onCancelled(int val) {
+        protected void onError(int val) {
             // Logs only when an HTTP response with a URI was received. A null response or a cancel
             // before any response logs nothing.
             if (lastResponse != null && lastResponse.uri != null) {

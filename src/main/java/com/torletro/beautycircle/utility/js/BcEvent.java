@@ -18,6 +18,6 @@ public class BcEvent implements JsEventHandler.JsEvent {
 
     @Override
     public final String toJavascript() {
-        return "javascript:sendBCEvent(" + Model.Q(model) + ")";
+        return "javascript:sendBCEvent(" + Model.toJson(model) + ")";
     }
 }

@@ -51,7 +51,7 @@ public final class YouCamEvent implements JsEventHandler.JsEvent {
 
     @Override
     public final String toJavascript() {
-        return "javascript:sendYoucamEvent(" + Model.Q(model) + ")";
+        return "javascript:sendYoucamEvent(" + Model.toJson(model) + ")";
     }
 
     private static final class CartUpdatedEvent extends Model {

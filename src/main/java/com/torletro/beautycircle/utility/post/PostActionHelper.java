@@ -601,7 +601,7 @@ public final class PostActionHelper {
      * Overrides updateDrawState without calling super, so ClickableSpan's link colour and
      * underline are never applied and the text keeps the view's own paint.
      */
-    private class NoUnderlineSpan extends ClickableSpan {
+    private abstract class NoUnderlineSpan extends ClickableSpan {
         public NoUnderlineSpan(String s) {
         }
 

@@ -87,6 +87,10 @@ public class ImageItem implements Serializable {
         return extraInfo;
     }
 
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
     public boolean isSelected() {
         return selected;
     }

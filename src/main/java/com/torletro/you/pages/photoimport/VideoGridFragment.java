@@ -49,8 +49,8 @@ public class VideoGridFragment extends ImportFragment {
         @Override
         protected ArrayList<VideoItem> doInBackground(Void... params) {
             ArrayList<VideoItem> videos = new ArrayList<VideoItem>();
-            if (getHostActivity() != null) {
-                VideoMediaLoader loader = new VideoMediaLoader(getHostActivity());
+            if (getActivity() != null) {
+                VideoMediaLoader loader = new VideoMediaLoader(getActivity());
                 loader.loadVideos(albumId, videos);
             }
             return videos;
@@ -75,7 +75,7 @@ public class VideoGridFragment extends ImportFragment {
 
         // An empty album leaves the grid without an adapter.
         if (!videos.isEmpty()) {
-            adapter = new VideoGridAdapter(getHostActivity(), LayoutRes.u_video_list, videos);
+            adapter = new VideoGridAdapter(getActivity(), LayoutRes.u_video_list, videos);
             gridView.setAdapter(adapter);
         }
     }
@@ -88,7 +88,7 @@ public class VideoGridFragment extends ImportFragment {
     }
 
     void showProgress() {
-        progressDialog = new ProgressDialog(new ContextThemeWrapper(getHostActivity(), StyleIds.PfNonFullScreenAppTheme));
+        progressDialog = new ProgressDialog(new ContextThemeWrapper(getActivity(), StyleIds.PfNonFullScreenAppTheme));
         progressDialog.setMessage(getString(StringIds2.u_loading));
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(false);
@@ -121,27 +121,27 @@ public class VideoGridFragment extends ImportFragment {
             @Override
             public void onItemClick(final AdapterView<?> adapterView, final View v, final int position, long id) {
                 final VideoItem item = adapter.getItem(position);
-                if (item == null || getHostActivity() == null) return;
+                if (item == null || getActivity() == null) return;
 
                 // videos longer than 10 minutes cannot be selected
                 if (item.getDuration() > 600000L) {
                     // The message takes the limit in minutes, matching the 600000 ms check above.
                     final String lengthErrorMsg = String.format(
-                            getHostActivity().getResources().getString(StringIds2.u_select_videos_too_long),
+                            getActivity().getResources().getString(StringIds2.u_select_videos_too_long),
                             String.valueOf(10L));
                     if (PackageUtils.useCustomToast()) {
-                        new CustomToast.ToastPresenter().show(getHostActivity(), lengthErrorMsg, 2000, true);
+                        new CustomToast.ToastPresenter().showToast(getActivity(), lengthErrorMsg, 2000, true);
                     } else {
-                        AppUtils.showMessage(getHostActivity(), lengthErrorMsg);
+                        AppUtils.showMessage(getActivity(), lengthErrorMsg);
                     }
                     return;
                 }
-                Intent intent = new Intent(getHostActivity(), VideoPlaybackActivity.class);
+                Intent intent = new Intent(getActivity(), VideoPlaybackActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 intent.putExtra("video_playback_url", item.getFilePath());
                 // Started from the host activity, so the result is delivered to the activity, not
                 // to this fragment.
-                getHostActivity().startActivityForResult(intent, 1);
+                getActivity().startActivityForResult(intent, 1);
             }
         });
 

@@ -280,7 +280,7 @@ public class LauncherActivity extends BaseActivity implements NetworkManager.Res
         // second activity before finish() takes effect.
         setButtonsClickable(false);
         Globals.getInstance().onBetaChanged(false);
-        YCF_LiveCamEvent.sendLaunch(YCF_LiveCamEvent.Source.LAUNCHER_TILE);
+        YCF_LiveCamEvent.setSource(YCF_LiveCamEvent.Source.LAUNCHER_TILE);
         Intent intent = new Intent();
         com.renvivel.ycf.Intents.openFunCamClearTop(this, intent);
         finish();
@@ -725,7 +725,7 @@ public class LauncherActivity extends BaseActivity implements NetworkManager.Res
             PreferenceHelper.putInt("INFO_TOTAL_RAM", globalTotalMem);
         }
 
-        BestFacePresets.getInstance().resetPresets(null, null);
+        BestFacePresets.getInstance().parseBestFacePreset(null, null);
         StatusManager.getInstance().onReset();
 
 

@@ -17,9 +17,9 @@ public class BokehParam implements CopyableParam
      * These nested objects are created with the instance and never replaced; the getters return
      * them live, so changes made through a getter alter this param.
      */
-    private CLFocusEffectFilter.f_2 shapeParams = new CLFocusEffectFilter.f_2();
-    private CLFocusEffectFilter.h_2 blurParams = new CLFocusEffectFilter.h_2();
-    private CLFocusEffectFilter.g_2 gradientParams = new CLFocusEffectFilter.g_2();
+    private CLFocusEffectFilter.FocusShape shapeParams = new CLFocusEffectFilter.FocusShape();
+    private CLFocusEffectFilter.FocusRegion blurParams = new CLFocusEffectFilter.FocusRegion();
+    private CLFocusEffectFilter.FocusOverride gradientParams = new CLFocusEffectFilter.FocusOverride();
 
     private CLBokehEffectFilter.BokehMode bokehMode = CLBokehEffectFilter.BokehMode.HEART;
     private CLBokehEffectFilter.ProcessMode processMode = CLBokehEffectFilter.ProcessMode.PREVIEW;
@@ -30,9 +30,9 @@ public class BokehParam implements CopyableParam
      * fields declare processMode before qualityLevel; copy() follows the constructor order.
      */
     public BokehParam(int focusX, int focusY, float radius,
-                      CLFocusEffectFilter.f_2 shapeParams,
-                      CLFocusEffectFilter.h_2 blurParams,
-                      CLFocusEffectFilter.g_2 gradientParams,
+                      CLFocusEffectFilter.FocusShape shapeParams,
+                      CLFocusEffectFilter.FocusRegion blurParams,
+                      CLFocusEffectFilter.FocusOverride gradientParams,
                       CLFocusEffectFilter.FocusMode focusMode,
                       CLBokehEffectFilter.BokehMode bokehMode,
                       CLBokehEffectFilter.QualityLevel qualityLevel,
@@ -45,13 +45,13 @@ public class BokehParam implements CopyableParam
         // A null nested argument keeps the default-constructed object; the enum arguments are
         // stored as given, even when null.
         if (shapeParams != null) {
-            this.shapeParams.a(shapeParams);
+            this.shapeParams.copyFrom(shapeParams);
         }
         if (blurParams != null) {
-            this.blurParams.a(blurParams);
+            this.blurParams.copyFrom(blurParams);
         }
         if (gradientParams != null) {
-            this.gradientParams.a(gradientParams);
+            this.gradientParams.copyFrom(gradientParams);
         }
         this.bokehMode = bokehMode;
         this.qualityLevel = qualityLevel;
@@ -60,15 +60,15 @@ public class BokehParam implements CopyableParam
 
     public CLBokehEffectFilter.BokehMode getBokehMode() { return this.bokehMode; }
 
-    public CLFocusEffectFilter.f_2 getShapeParams() { return this.shapeParams; }
+    public CLFocusEffectFilter.FocusShape getShapeParams() { return this.shapeParams; }
 
-    public CLFocusEffectFilter.g_2 getGradientParams() { return this.gradientParams; }
+    public CLFocusEffectFilter.FocusOverride getGradientParams() { return this.gradientParams; }
 
     public CLFocusEffectFilter.FocusMode getFocusMode() { return this.focusMode; }
 
     public int getFocusY() { return this.focusY; }
 
-    public CLFocusEffectFilter.h_2 getBlurParams() { return this.blurParams; }
+    public CLFocusEffectFilter.FocusRegion getBlurParams() { return this.blurParams; }
 
     public CLBokehEffectFilter.ProcessMode getProcessMode() { return this.processMode; }
 
@@ -83,14 +83,14 @@ public class BokehParam implements CopyableParam
     {
         // Fresh nested objects are passed in, and the constructor creates its own anyway, so no
         // nested object is shared between the original and the copy.
-        CLFocusEffectFilter.f_2 shapeParams_ = new CLFocusEffectFilter.f_2();
-        shapeParams_.a(this.shapeParams);
+        CLFocusEffectFilter.FocusShape shapeParams_ = new CLFocusEffectFilter.FocusShape();
+        shapeParams_.copyFrom(this.shapeParams);
 
-        CLFocusEffectFilter.h_2 blurParams_ = new CLFocusEffectFilter.h_2();
-        blurParams_.a(this.blurParams);
+        CLFocusEffectFilter.FocusRegion blurParams_ = new CLFocusEffectFilter.FocusRegion();
+        blurParams_.copyFrom(this.blurParams);
 
-        CLFocusEffectFilter.g_2 gradientParams_ = new CLFocusEffectFilter.g_2();
-        gradientParams_.a(this.gradientParams);
+        CLFocusEffectFilter.FocusOverride gradientParams_ = new CLFocusEffectFilter.FocusOverride();
+        gradientParams_.copyFrom(this.gradientParams);
 
         BokehParam bokehParam =  new BokehParam(this.focusX,
                 this.focusY,

@@ -12,9 +12,9 @@ public class FocusParam implements CopyableParam
     private int                         focusY       = 0;
     private float                       radius       = 100f;
     private CLFocusEffectFilter.FocusMode mode         = CLFocusEffectFilter.FocusMode.CIRCLE;
-    private CLFocusEffectFilter.f_2 shapeParams = new CLFocusEffectFilter.f_2();
-    private CLFocusEffectFilter.h_2 blurParams = new CLFocusEffectFilter.h_2();
-    private CLFocusEffectFilter.g_2 gradientParams = new CLFocusEffectFilter.g_2();
+    private CLFocusEffectFilter.FocusShape shapeParams = new CLFocusEffectFilter.FocusShape();
+    private CLFocusEffectFilter.FocusRegion blurParams = new CLFocusEffectFilter.FocusRegion();
+    private CLFocusEffectFilter.FocusOverride gradientParams = new CLFocusEffectFilter.FocusOverride();
 
     /**
      * A null shape, blur or gradient argument keeps the default-constructed object; mode is stored
@@ -23,37 +23,37 @@ public class FocusParam implements CopyableParam
     public FocusParam(int focusX,
                       int focusY,
                       float radius,
-                      CLFocusEffectFilter.f_2 shapeParams,
-                      CLFocusEffectFilter.h_2 blurParams,
-                      CLFocusEffectFilter.g_2 gradientParams,
+                      CLFocusEffectFilter.FocusShape shapeParams,
+                      CLFocusEffectFilter.FocusRegion blurParams,
+                      CLFocusEffectFilter.FocusOverride gradientParams,
                       CLFocusEffectFilter.FocusMode mode)
     {
         this.focusX = focusX;
         this.focusY = focusY;
         this.radius = radius;
         this.mode = mode;
-        // Arguments are only passed to a(...) and never stored, so the caller keeps sole use of
+        // Arguments are only passed to copyFrom(...) and never stored, so the caller keeps sole use of
         // its own objects.
         if (shapeParams != null) {
-            this.shapeParams.a(shapeParams);
+            this.shapeParams.copyFrom(shapeParams);
         }
         if (blurParams != null) {
-            this.blurParams.a(blurParams);
+            this.blurParams.copyFrom(blurParams);
         }
         if (gradientParams != null) {
-            this.gradientParams.a(gradientParams);
+            this.gradientParams.copyFrom(gradientParams);
         }
     }
 
-    public CLFocusEffectFilter.f_2 getShapeParams() { return this.shapeParams; }
+    public CLFocusEffectFilter.FocusShape getShapeParams() { return this.shapeParams; }
 
-    public CLFocusEffectFilter.g_2 getGradientParams() { return this.gradientParams; }
+    public CLFocusEffectFilter.FocusOverride getGradientParams() { return this.gradientParams; }
 
     public CLFocusEffectFilter.FocusMode getMode() { return this.mode; }
 
     public int getFocusY() { return this.focusY; }
 
-    public CLFocusEffectFilter.h_2 getBlurParams() { return this.blurParams; }
+    public CLFocusEffectFilter.FocusRegion getBlurParams() { return this.blurParams; }
 
     public float getRadius() { return this.radius; }
 
@@ -64,14 +64,14 @@ public class FocusParam implements CopyableParam
     {
         // Fresh nested objects are built here, and the constructor then builds its own again, so
         // the copy holds none of this instance's nested objects.
-        CLFocusEffectFilter.f_2 shapeParams_ = new CLFocusEffectFilter.f_2();
-        shapeParams_.a(this.shapeParams);
+        CLFocusEffectFilter.FocusShape shapeParams_ = new CLFocusEffectFilter.FocusShape();
+        shapeParams_.copyFrom(this.shapeParams);
 
-        CLFocusEffectFilter.h_2 blurParams_ = new CLFocusEffectFilter.h_2();
-        blurParams_.a(this.blurParams);
+        CLFocusEffectFilter.FocusRegion blurParams_ = new CLFocusEffectFilter.FocusRegion();
+        blurParams_.copyFrom(this.blurParams);
 
-        CLFocusEffectFilter.g_2 gradientParams_ = new CLFocusEffectFilter.g_2();
-        gradientParams_.a(this.gradientParams);
+        CLFocusEffectFilter.FocusOverride gradientParams_ = new CLFocusEffectFilter.FocusOverride();
+        gradientParams_.copyFrom(this.gradientParams);
 
         FocusParam focusParam =  new FocusParam(this.focusX, this.focusY, this.radius, shapeParams_, blurParams_, gradientParams_, this.mode);
         return focusParam;

@@ -56,7 +56,7 @@ public class DownloadTemplateTask extends DownloadUriTask implements Versioned
     public DownloadTemplateTask(final NetworkManager manager, final FunSticker template) throws IOException
     {
         super(
-                template.getUri(),
+                template.getDownloadUri(),
                 createCacheFile(template),
                 new Listener()
                 {
@@ -127,7 +127,7 @@ public class DownloadTemplateTask extends DownloadUriTask implements Versioned
     private static File createCacheFile(final FunSticker template) throws IOException
     {
 
-        final String fileName = new File(template.getUri().getPath()).getName();
+        final String fileName = new File(template.getDownloadUri().getPath()).getName();
         StringBuilder strBuilder = buildTemplateDirBuilder(template);
         strBuilder.append(Globals.fileSeparator);
         strBuilder.append(fileName);
@@ -287,9 +287,9 @@ public class DownloadTemplateTask extends DownloadUriTask implements Versioned
 
     private static void registerTemplate(final File dir, final FunSticker template)
     {
-        final CategoryType type = template.getCategoryType();
+        final CategoryType type = template.getType();
         final CollageType collageType = template.getCollageType();
-        final CollageLayoutType layoutType = template.getLayoutType();
+        final CollageLayoutType layoutType = template.getCollageLayout();
 
         final long templateId = template.getId();
         // Download time is wall-clock milliseconds.
@@ -409,7 +409,7 @@ public class DownloadTemplateTask extends DownloadUriTask implements Versioned
 
                 // Collage type and layout orientation come from the extracted file names and
                 // content, and are written back onto the template.
-                if (template.getCategoryType() == CategoryType.COLLAGES)
+                if (template.getType() == CategoryType.COLLAGES)
                 {
                     switch (dstFile.getName())
                     {
@@ -432,7 +432,7 @@ public class DownloadTemplateTask extends DownloadUriTask implements Versioned
                                 // counts as landscape.
                                 CollageLayoutType layoutType = collage.getHeight() > collage.getWidth() ? CollageLayoutType.PORTRAIT :
                                         CollageLayoutType.LANDSCAPE;
-                                template.setLayoutType(layoutType);
+                                template.setCollageLayout(layoutType);
                                 for (CollageTemplateParser.Collage.Text text : collage.texts)
                                 {
                                     TypefaceUtils.getTypefaceWithStyle(text.fontFamily.value, text.fontStyle.getStyle(), null);

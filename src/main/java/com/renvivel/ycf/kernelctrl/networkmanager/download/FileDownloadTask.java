@@ -17,7 +17,7 @@ import java.util.Arrays;
  */
 public class FileDownloadTask extends DownloadUriTask
 {
-    public FileDownloadTask(final NetworkManager manager, final FontRequest request, final DownloadPaths.DownloadListener listener, final DownloadCallback callback) throws IOException
+    public FileDownloadTask(final NetworkManager manager, final DownloadItem request, final DownloadPaths.DownloadListener listener, final DownloadCallback callback) throws IOException
     {
         // callback is used without null checks and must be non-null; listener may be null.
         super(request.getUri(), createCacheFile(request), new Listener()
@@ -63,7 +63,7 @@ public class FileDownloadTask extends DownloadUriTask
      * example, fileName "f", timestamp 100, guid "g" and uri path /x/a.zip give
      * .../download/f/100_g/a.zip.
      */
-    private static File createCacheFile(FontRequest request) throws IOException
+    private static File createCacheFile(DownloadItem request) throws IOException
     {
         File uri = new File(request.getUri().getPath());
 
@@ -86,7 +86,7 @@ public class FileDownloadTask extends DownloadUriTask
         return f;
     }
 
-    private final static StringBuilder buildCacheDir(FontRequest request)
+    private final static StringBuilder buildCacheDir(DownloadItem request)
     {
         StringBuilder sb = new StringBuilder();
 
@@ -107,7 +107,7 @@ public class FileDownloadTask extends DownloadUriTask
      * Same layout as buildCacheDir but rooted at the secondary folder, so the archive and its
      * extraction differ only in root.
      */
-    public final static String getDownloadDir(FontRequest request)
+    public final static String getDownloadDir(DownloadItem request)
     {
         StringBuilder sb = new StringBuilder();
 
@@ -138,12 +138,12 @@ public class FileDownloadTask extends DownloadUriTask
     public static class NoOpDownloadListener implements DownloadPaths.DownloadListener
     {
         @Override
-        public void onTaskSuccess(NetworkManager manager, FontRequest request)
+        public void onTaskSuccess(NetworkManager manager, DownloadItem request)
         {
         }
 
         @Override
-        public void onFileReady(File unzipFile, FontRequest request)
+        public void onFileReady(File unzipFile, DownloadItem request)
         {
         }
     }

@@ -17,6 +17,8 @@ public class GetMakeupItemMetadatasResponse extends BaseResponse
 {
 
     private List<DownloadInfo> items;
+    /** The request's key: the guids this page of metadata was asked for. */
+    private List<String> key;
 
     /**
      * Builds items as previousItems followed by this page's entries. A non-OK status leaves items
@@ -61,6 +63,17 @@ public class GetMakeupItemMetadatasResponse extends BaseResponse
     public List<DownloadInfo> getItems()
     {
         return items;
+    }
+
+    public List<String> getKey()
+    {
+        return key;
+    }
+
+    public GetMakeupItemMetadatasResponse(String responseString, List<String> key, List<DownloadInfo> previousItems) throws JSONException
+    {
+        this(responseString, previousItems);
+        this.key = key;
     }
 
     public GetMakeupItemMetadatasResponse()

@@ -22,7 +22,7 @@ public class MakeupMetadataTask extends ApiRequestTask<GetMakeupItemMetadatasRes
     @Override
     protected GetMakeupItemMetadatasResponse parseResponse(final String responseText) {
         try {
-            return new GetMakeupItemMetadatasResponse(responseText);
+            return new GetMakeupItemMetadatasResponse(responseText, guids, null);
         } catch (final JSONException e) {
             Log.w("GetMakeupItemMetadataByGuidsTask", "", e);
             // Malformed JSON yields null. ApiRequestTask.run then throws on the status check, so

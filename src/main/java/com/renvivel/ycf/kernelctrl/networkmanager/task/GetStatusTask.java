@@ -78,6 +78,12 @@ public final class GetStatusTask extends PostTask
         }
     }
 
+    /** Caches a status response fetched elsewhere, stamped now, like an OK answer of this task. */
+    public static void storeStatus(StatusResponse statusResponse)
+    {
+        cacheStatus(System.currentTimeMillis() / 1000, statusResponse);
+    }
+
     private static void cacheStatus(long timeStamp, StatusResponse statusResponse)
     {
         cachedStatus = Pair.create(timeStamp, statusResponse);

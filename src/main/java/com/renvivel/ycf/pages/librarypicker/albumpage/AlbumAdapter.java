@@ -186,7 +186,7 @@ public class AlbumAdapter extends BaseAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        Log.verbose("AlbumViewAdapter", Joiner.on("").useForNull("null").join(Arrays.asList("[getView] ", "position: ", position, ", convertView: ", Globals.objectToString(convertView))));
+        Log.verbose("AlbumViewAdapter", Joiner.on("").useForNull("null").join(Arrays.asList("[getView] ", "position: ", position, ", convertView: ", Globals.nullSafeToString(convertView))));
         AlbumItem newItem = getItem(position);
         Log.verbose("AlbumViewAdapter", Joiner.on("").useForNull("null").join(Arrays.asList("[getView] ", "newItem: ", newItem)));
 

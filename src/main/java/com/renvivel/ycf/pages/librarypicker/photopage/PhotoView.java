@@ -98,7 +98,7 @@ public final class PhotoView extends HeaderGridView
 
                 // In multi-pick, the view is added only if one more item fits. A full selection
                 // ignores the tap without feedback.
-                if (activity.getState().isMultiplePick())
+                if (activity.getState().isMultiSelect())
                 {
                     if (activity.canAddCount(1))
                     {
@@ -115,7 +115,7 @@ public final class PhotoView extends HeaderGridView
                         // another result while the activity closes.
                         PhotoView.this.setOnItemClickListener(null);
 
-						final long selectedImageId = imageInfo.getImageId();
+						final long selectedImageId = imageInfo.getId();
 						activity.finishWithItem(selectedImageId);
 					}
 					else

@@ -8,7 +8,7 @@ import com.renvivel.ycf.DatabaseHolder;
 import com.renvivel.ycf.database.ImageDatabase;
 import com.renvivel.ycf.pages.libraryview.ContentGridView;
 import com.renvivel.ycf.utility.ImageUtils2;
-import com.renvivel.ycf.widgetpool.clhorizontalgridview.CLAdapterView;
+import com.renvivel.ycf.widgetpool.clhorizontalgridview.AdapterView;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public class AlbumView extends ContentGridView {
     }
 
     @Override
-    protected void onItemClick(CLAdapterView<?> parent, View view, int position, long id) {
+    protected void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         logMessage("onItemClick(), item clicked: " + Integer.toString(position));
         super.onItemClick(parent, view, position, id);
 

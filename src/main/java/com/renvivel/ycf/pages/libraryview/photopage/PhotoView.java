@@ -14,8 +14,8 @@ import com.renvivel.ycf.database.ImageRecord;
 import com.renvivel.ycf.kernelctrl.EditSessionManager;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.pages.libraryview.ContentGridView;
-import com.renvivel.ycf.utility.ProgressDialogHelper;
-import com.renvivel.ycf.widgetpool.clhorizontalgridview.CLAdapterView;
+import com.renvivel.ycf.utility.DialogUtils2;
+import com.renvivel.ycf.widgetpool.clhorizontalgridview.AdapterView;
 import com.renvivel.utility.TextUtil;
 import com.pf.common.utility.Log;
 
@@ -62,7 +62,7 @@ public class PhotoView extends ContentGridView {
     }
 
     @Override
-    protected void onItemClick(CLAdapterView<?> parent, View view, int position, long id) {
+    protected void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         logMessage("onItemClick(), item clicked: " + Integer.toString(position));
         super.onItemClick(parent, view, position, id);
 
@@ -76,22 +76,22 @@ public class PhotoView extends ContentGridView {
         if (adapter.getPhotoItem(position).getType() == 1) {
             final ImageDao dao = DatabaseHolder.getImageDao();
             final Context context = view.getContext();
-            ProgressDialogHelper progressDialogHelper = Globals.getInstance().getProgressDialogHelper();
+            DialogUtils2 progressDialogHelper = Globals.getInstance().getDialogUtils();
             // The progress dialog covers only the record query and is dismissed before any message
             // dialog appears.
-            progressDialogHelper.showProgressDialog(context, null, 0L);
+            progressDialogHelper.showWaitingCursor(context, null, 0L);
 
-            final ImageRecord record = dao.queryImage(id);
-            progressDialogHelper.dismissProgressDialog(context);
+            final ImageRecord record = dao.queryById(id);
+            progressDialogHelper.hideFromContext(context);
 
             if (record == null) {
-                final String filePath = dao.queryFilePath(id);
+                final String filePath = dao.getFilePath(id);
                 final File file = new File(filePath);
 
                 // If the stored path still names a file, the format is reported as unsupported;
                 // otherwise the file is reported missing.
                 int msgResId = (file.isFile()) ? R.string.Message_Dialog_Unsupport_Format : R.string.Message_Dialog_File_Not_Found;
-                progressDialogHelper.showMessageDialog(context, msgResId, null);
+                progressDialogHelper.showOkMessageRes(context, msgResId, null);
                 return;
             }
         }
@@ -101,7 +101,7 @@ public class PhotoView extends ContentGridView {
 
         // Current image and position are set before startActivity, so they are in place when the
         // edit view starts.
-        StatusManager.getInstance().setCurrentImage(id, instanceId);
+        StatusManager.getInstance().setCurrentImageId(id, instanceId);
         EditSessionManager.getInstance().setCurrentPosition(position);
 
         getLibraryViewActivity().onEnterEditView();
@@ -121,6 +121,6 @@ public class PhotoView extends ContentGridView {
 
     @Override
     protected void logMessage(String message) {
-        Log.debug("BC_LOG", TextUtil.join("[PhotoView]", message));
+        Log.debug("BC_LOG", TextUtil.concat("[PhotoView]", message));
     }
 }

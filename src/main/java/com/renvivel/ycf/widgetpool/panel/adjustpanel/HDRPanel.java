@@ -139,7 +139,7 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCha
         setButtonEnabled(ButtonType.APPLY, false);
         clearListeners();
         if (imageViewer != null) {
-            imageViewer.release();
+            imageViewer.releaseExporter();
             imageViewer = null;
         }
     }
@@ -206,7 +206,7 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCha
         // A copy is taken so further slider moves cannot change the render in progress.
         final DevelopSetting developSetting = this.developSetting.copy();
         Globals.getInstance().getDialogUtils().showDefaultWaitingCursor(Globals.getInstance().getCurrentActivity());
-        final boolean isAdjustment = StatusManager.getInstance().isAdjustment(sessionId);
+        final boolean isAdjustment = StatusManager.getInstance().isHighQuality(sessionId);
         // For an adjustment, a full-resolution frame is rendered and committed first, then the
         // effect is applied on top through renderAsync.
         if (isAdjustment) {
@@ -236,7 +236,7 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCha
             GLViewEngine.EffectParam effectParam) {
         // Paired with finishAdjustment, which finishEdit calls when the session is an adjustment.
         PreferenceHelper.startAdjustment();
-        this.imageViewer.renderHighResolution(
+        this.imageViewer.exportBitmap(
                 targeWidth,
                 targetHeight,
                 effectParam,
@@ -314,7 +314,7 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCha
     }
 
     private void applyEffect(final Bitmap frameRenderedBitmap, GLViewEngine.EffectParam effectParam) {
-        GLViewEngine.getInstance().renderEffect(frameRenderedBitmap, effectParam, null, null, new GLViewEngine.Callback<Bitmap>() {
+        GLViewEngine.getInstance().renderBitmap(frameRenderedBitmap, effectParam, null, null, new GLViewEngine.Callback<Bitmap>() {
             @Override
             public void onSuccess(Object context, Bitmap outputBitmap) {
                 // The input bitmap is recycled only after the effect output exists. The output is
@@ -331,7 +331,7 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCha
                     final ImageState entry = ImageState.from(oldEntry).setImageId(sessionId).setWidth(effectRenderResult.getWidth()).setHeight(effectRenderResult.getHeight()).setPanel(StatusManager.Panel.PANEL_TONE).build();
                     // Every commit outcome releases the result and calls finishEdit, so the busy
                     // indicator is hidden on success, error and cancel.
-                    StatusManager.commitStatus(entry, effectRenderResult, new ActionCallback() {
+                    StatusManager.saveStatus(entry, effectRenderResult, new ActionCallback() {
                         @Override
                         public void onComplete() {
                             effectRenderResult.release();
@@ -375,7 +375,7 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCha
             }
         });
         // Runs on the calling thread and may finish before the posted close does.
-        if (StatusManager.getInstance().isAdjustment(sessionId)) {
+        if (StatusManager.getInstance().isHighQuality(sessionId)) {
             PreferenceHelper.finishAdjustment();
         }
     }
@@ -383,7 +383,7 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCha
     @Override
     public void refresh() {
         updateToolBarState();
-        final boolean isAdjustment = StatusManager.getInstance().isAdjustment(StatusManager.getInstance().getCurrentImageId());
+        final boolean isAdjustment = StatusManager.getInstance().isHighQuality(StatusManager.getInstance().getCurrentImageId());
         if (isAdjustment) {
             PreferenceHelper.finishAdjustment();
         }
@@ -398,8 +398,8 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCha
      * is skipped until the viewer is ready.
      */
     public void setPreview(boolean isPreview) {
-        if (this.imageViewer != null && this.imageViewer.isReady()) {
-            this.imageViewer.setEffectStrength(DevelopSetting.EffectMode.ALL, isPreview ? 0 : 1);
+        if (this.imageViewer != null && this.imageViewer.isImageReady()) {
+            this.imageViewer.setStrength(DevelopSetting.EffectMode.ALL, isPreview ? 0 : 1);
         }
     }
 
@@ -416,7 +416,7 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCha
             if (reDevelop) {
                 DevelopSetting developSetting = DevelopSetting.createDefault();
                 developSetting.setLevel(6f);
-                this.imageViewer.applyDevelopSetting(StatusManager.getInstance().getCurrentImageId(), developSetting, 1.0);
+                this.imageViewer.updateSetting(StatusManager.getInstance().getCurrentImageId(), developSetting, 1.0);
             } else {
                 developSettings = new DevelopSetting();
                 developSettings.setLevel(6f);
@@ -437,7 +437,7 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCha
                 developSettings.mGPUImageFilterParams.put(DevelopSetting.GPUImageFilterParamType.Hdr, hdrFilterParams);
                 // Kept as the setting that setToolBarListener renders.
                 this.developSetting = developSettings;
-                this.imageViewer.updateDevelopSetting(StatusManager.getInstance().getCurrentImageId(), developSettings, 1.0, isUpdate);
+                this.imageViewer.updateImageSetting(StatusManager.getInstance().getCurrentImageId(), developSettings, 1.0, isUpdate);
             }
         }
     }

@@ -138,7 +138,7 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
         setupPanel();
         bindSeekBarListener();
         resetBottomToolBar();
-        StatusManager.getInstance().notifyPanelOpened();
+        StatusManager.getInstance().setBusy(false);
     }
 
     private void setupPanel() {
@@ -176,7 +176,7 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
         // Nulled so later calls such as applyAllEffects and applyToneSettings skip the released
         // viewer.
         if(this.imageViewer != null) {
-            this.imageViewer.release();
+            this.imageViewer.releaseExporter();
             this.imageViewer = null;
         }
     }
@@ -204,7 +204,7 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 
         // Apply high resolution image
         StatusManager statusMgr = StatusManager.getInstance();
-        if (statusMgr.isHighResolution(editId)) {
+        if (statusMgr.isHighQuality(editId)) {
             applyToFullImage(previewSetting);
 
         // Apply screen resolution image
@@ -222,7 +222,7 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
         // Paired with endHighResolutionSave in finishEditing or refresh, which both run only for
         // high-resolution images.
         PreferenceHelper.beginHighResolutionSave();
-        imageViewer.renderFullImage(width, height, param, null, null, new GLViewEngine.Callback<Bitmap>() {
+        imageViewer.exportBitmap(width, height, param, null, null, new GLViewEngine.Callback<Bitmap>() {
             @Override
             public void onSuccess(Object trackId, Bitmap bitmap) {
                 final RenderResult renderResult = new RenderResult();
@@ -347,7 +347,7 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
         });
 
         // Checked with editId, the image this edit started on.
-        if(StatusManager.getInstance().isHighResolution(this.editId)) {
+        if(StatusManager.getInstance().isHighQuality(this.editId)) {
             PreferenceHelper.endHighResolutionSave();
         }
     }
@@ -356,7 +356,7 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
     public void refresh() {
         updateToolBarState();
         // Checked with the current image id, unlike finishEditing.
-        if(StatusManager.getInstance().isHighResolution(StatusManager.getInstance().getCurrentImageId())) {
+        if(StatusManager.getInstance().isHighQuality(StatusManager.getInstance().getCurrentImageId())) {
             PreferenceHelper.endHighResolutionSave();
         }
     }
@@ -465,10 +465,10 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 
 
     public void applyAllEffects(boolean isEraseAll) {
-        if (this.imageViewer!= null && this.imageViewer.isImageLoaded()) {
+        if (this.imageViewer!= null && this.imageViewer.isImageReady()) {
             // Strength 0 shows the original and 1 shows the effect. Does nothing until the image
             // is loaded.
-            this.imageViewer.setEffectStrength(DevelopSetting.EffectMode.ALL, isEraseAll ? 0D : 1D);
+            this.imageViewer.setStrength(DevelopSetting.EffectMode.ALL, isEraseAll ? 0D : 1D);
         }
     }
 
@@ -483,7 +483,7 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
             if (resetValue) {
                 final DevelopSetting setting = DevelopSetting.createDefault();
                 setting.setFilterVersion(6f);
-                this.imageViewer.setDevelopSetting(StatusManager.getInstance().getCurrentImageId(), setting, 1D);
+                this.imageViewer.updateSetting(StatusManager.getInstance().getCurrentImageId(), setting, 1D);
             } else {
                 DevelopSetting setting = new DevelopSetting();
                 setting.setFilterVersion(6f);
@@ -511,7 +511,7 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 
                 // Kept so setToolBarListener renders exactly what the preview shows.
                 this.developSetting = setting;
-                this.imageViewer.updateDevelopSetting(StatusManager.getInstance().getCurrentImageId(), setting, 1D, isUiThread);
+                this.imageViewer.updateImageSetting(StatusManager.getInstance().getCurrentImageId(), setting, 1D, isUiThread);
             }
         }
     }

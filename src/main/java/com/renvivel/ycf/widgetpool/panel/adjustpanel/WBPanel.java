@@ -169,7 +169,7 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
         bindSeekBarListener();
         resetBottomToolBar();
 
-        StatusManager.getInstance().notifyPanelOpened();
+        StatusManager.getInstance().setBusy(false);
     }
 
     private void setupPanel() {
@@ -214,7 +214,7 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
         // After this, updateSettings and setEffectEnabled do nothing because they check for a null
         // viewer.
         if (imageViewer != null) {
-            imageViewer.release();
+            imageViewer.releaseExporter();
             imageViewer = null;
         }
     }
@@ -241,7 +241,7 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
         // For the newest image, the higher-resolution source is rendered and stored first, and
         // renderEffect then chains into renderAsync. Otherwise only the image at statusId is
         // rendered.
-        if (StatusManager.getInstance().isMaxImageId(statusId)) {
+        if (StatusManager.getInstance().isHighQuality(statusId)) {
             applyEffect(setting);
         } else {
             renderAsync(setting);
@@ -269,7 +269,7 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
         // Paired with PreferenceHelper.clearSaving in exitPanel, which clears it only when
         // statusId is the max image id.
         PreferenceHelper.markSaving();
-        imageViewer.renderHigherSource(
+        imageViewer.exportBitmap(
                 width,
                 height,
                 param,
@@ -390,7 +390,7 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
                                 @Override
                                 public void onComplete() {
                                     rr.release();
-                                    StatusManager.getInstance().refreshStatus();
+                                    StatusManager.getInstance().refresh();
 
                                     exitPanel();
                                 }
@@ -438,7 +438,7 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
                 }
             });
 
-            if (StatusManager.getInstance().isMaxImageId(statusId)) {
+            if (StatusManager.getInstance().isHighQuality(statusId)) {
                 PreferenceHelper.clearSaving();
             }
         }
@@ -447,7 +447,7 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
     @Override
     public void refresh() {
         updateToolBarState();
-        boolean isMaxId = StatusManager.getInstance().isMaxImageId(StatusManager.getInstance().getCurrentImageId());
+        boolean isMaxId = StatusManager.getInstance().isHighQuality(StatusManager.getInstance().getCurrentImageId());
         if (isMaxId) {
             PreferenceHelper.clearSaving();
         }
@@ -462,11 +462,11 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
     }
 
     public void setEffectEnabled(boolean enabled) {
-        if (imageViewer == null || !imageViewer.isReady()) {
+        if (imageViewer == null || !imageViewer.isImageReady()) {
             return;
         }
 
-        imageViewer.setEffectStrength(
+        imageViewer.setStrength(
                 DevelopSetting.EffectMode.ALL,
                 enabled ? 0.0 : 1.0
         );
@@ -481,7 +481,7 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
             if (isDefault) {
                 DevelopSetting setting = DevelopSetting.createDefault();
                 setting.setVersion(6.0f);
-                imageViewer.setDevelopSetting(StatusManager.getInstance().getCurrentImageId(), setting, (double) 1.0);
+                imageViewer.updateSetting(StatusManager.getInstance().getCurrentImageId(), setting, (double) 1.0);
             } else {
                 // Builds a setting with empty global and local CmdSettings plus one WhiteBalance
                 // filter param from the current temperature and tint.
@@ -498,7 +498,7 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
 
                 this.setting = setting;
 
-                imageViewer.updateDevelopSetting(
+                imageViewer.updateImageSetting(
                         StatusManager.getInstance().getCurrentImageId(),
                         setting,
                         (double) 1.0,

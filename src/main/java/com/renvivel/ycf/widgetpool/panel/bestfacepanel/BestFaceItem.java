@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renvivel.ycf.R;
-import com.renvivel.ycf.kernelctrl.ImageLoader2;
+import com.renvivel.ycf.kernelctrl.ActivityImageLoader;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -181,12 +181,12 @@ public class BestFaceItem extends LinearLayout implements Checkable {
 
     }
 
-    public void loadImage(ImageLoader2 imageLoader, String thumbnailUrl) {
+    public void loadImage(ActivityImageLoader imageLoader, String thumbnailUrl) {
         if (this.image != null && thumbnailUrl != null) {
             // The old bitmap is cleared so it doesn't stay visible while the loader fetches the
             // new thumbnail. A null URL leaves the image untouched.
             this.image.setImageBitmap(null);
-            imageLoader.displayImage(thumbnailUrl, this.image);
+            imageLoader.loadImage(thumbnailUrl, this.image);
         }
     }
 

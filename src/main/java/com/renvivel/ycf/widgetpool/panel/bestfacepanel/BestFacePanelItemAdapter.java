@@ -8,9 +8,9 @@ import android.widget.BaseAdapter;
 
 import com.renvivel.ycf.Globals;
 import com.renvivel.ycf.database.more.sku.SkuItem;
-import com.renvivel.ycf.kernelctrl.ImageLoader2;
+import com.renvivel.ycf.kernelctrl.ActivityImageLoader;
 import com.renvivel.ycf.kernelctrl.sku.SkuManager;
-import com.renvivel.ycf.pages.librarypicker.photozoompage.kernel.ImageCache.PhotoZoomConfig;
+import com.renvivel.ycf.pages.librarypicker.photozoompage.kernel.ImageCache.ImageCacheParams;
 import com.renvivel.ycf.widgetpool.panel.bestfacepanel.BestFaceDataCenter.BestFaceTemplate;
 import com.renvivel.ycf.widgetpool.panel.bestfacepanel.BestFaceItem.ItemData;
 
@@ -38,7 +38,7 @@ public class BestFacePanelItemAdapter extends BaseAdapter {
     }
 
     private Context context;
-    private ImageLoader2 panelController;
+    private ActivityImageLoader panelController;
     protected List<ItemData> skuItems;
     protected List<ItemData> pinnedItems;
     protected List<ItemData> customItems;
@@ -74,11 +74,11 @@ public class BestFacePanelItemAdapter extends BaseAdapter {
 
         // The cast requires the context to be an Activity; any other Context throws
         // ClassCastException here.
-        panelController = ImageLoader2.getInstance((Activity) context);
-        PhotoZoomConfig config = new PhotoZoomConfig(context, null);
-        config.zoomEnabled = false;
-        config.setScale(0.150f);
-        panelController.setup(((Activity) context).getFragmentManager(), config);
+        panelController = ActivityImageLoader.getInstance((Activity) context);
+        ImageCacheParams config = new ImageCacheParams(context, null);
+        config.useDiskCache = false;
+        config.setMemoryCacheRatio(0.150f);
+        panelController.addImageCache(((Activity) context).getFragmentManager(), config);
 
         List<BestFaceTemplate> _customTemplates = Globals.getInstance().customTemplates;
         // This sorts the shared Globals list in place, ignoring case on the order text, so every

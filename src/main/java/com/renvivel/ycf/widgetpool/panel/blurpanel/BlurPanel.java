@@ -295,7 +295,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Temporary sessions get a pending session from the current render before the view is
 		// built.
-		if (StatusManager.getInstance().isTemporarySession(StatusManager.getInstance().getCurrentImageId())) {
+		if (StatusManager.getInstance().isHighQuality(StatusManager.getInstance().getCurrentImageId())) {
 			initSessionState();
 		}
 
@@ -372,7 +372,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 				RenderResult scaledRenderResult = null;
 				// Temporary sessions store the full-size render in their session status. The copy
 				// that is submitted is scaled down to view size.
-				if (StatusManager.getInstance().isTemporarySession(StatusManager.getInstance().getCurrentImageId())) {
+				if (StatusManager.getInstance().isHighQuality(StatusManager.getInstance().getCurrentImageId())) {
 					applySessionBitmap(result);
 					scaledRenderResult = scaleBitmapToView(result);
 					result.release();
@@ -389,13 +389,13 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 					// Submitted under the session id captured in setupViews, not the current id
 					// read above. The session is committed only on success, and each outcome
 					// releases the result it was given.
-					StatusManager.submit(ImageState.builderFrom(entry).setSessionId(currentSessionId)
+					StatusManager.submit(ImageState.builderFrom(entry).setImageId(currentSessionId)
 							.setWidth(result.getWidth()).setHeight(result.getHeight())
 							.setOverlays(OverlaysCtrl.getInstance().getOverlays()).build(), result, new ActionCallback() {
 						@Override
 						public void onSuccess() {
 							finalResult.release();
-							StatusManager.getInstance().commitSession();
+							StatusManager.getInstance().clearPending();
 							finishEditing();
 						}
 
@@ -442,10 +442,10 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 		// Views and listeners below use viewer outside this check, so setViewer must be called
 		// before onActivityCreated.
 		if (viewer != null) {
-			if (StatusManager.getInstance().isTemporarySession(StatusManager.getInstance().getCurrentImageId())) {
-				viewer.renderImage(-9L, DevelopSetting.createDefault(), 1.0D);
+			if (StatusManager.getInstance().isHighQuality(StatusManager.getInstance().getCurrentImageId())) {
+				viewer.updateSetting(-9L, DevelopSetting.createDefault(), 1.0D);
 			} else {
-				viewer.renderImage(StatusManager.getInstance().getCurrentImageId(), DevelopSetting.createDefault(), 1.0D);
+				viewer.updateSetting(StatusManager.getInstance().getCurrentImageId(), DevelopSetting.createDefault(), 1.0D);
 			}
 			scaleDetector = new ScaleGestureDetector(viewer.getContext(), new FocusScaleListener());
 		}
@@ -639,8 +639,8 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 	}
 
 	public void setEffectEnabled(boolean enabled) {
-		if (viewer != null && viewer.isReady()) {
-			viewer.applyEffect(DevelopSetting.EffectMode.ALL, enabled ? 0.0 : 1.0);
+		if (viewer != null && viewer.isImageReady()) {
+			viewer.setStrength(DevelopSetting.EffectMode.ALL, enabled ? 0.0 : 1.0);
 		}
 	}
 
@@ -667,7 +667,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 				Globals.getInstance().getDialogUtils().hideFromContext(Globals.getInstance().getCurrentActivity());
 			}
 		});
-		if (StatusManager.getInstance().isTemporarySession(StatusManager.getInstance().getCurrentImageId())) {
+		if (StatusManager.getInstance().isHighQuality(StatusManager.getInstance().getCurrentImageId())) {
 			PreferenceHelper.resetSessionPreferences();
 		}
 	}
@@ -675,7 +675,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 	@Override
 	protected void updateToolBarState() {
 		super.updateToolBarState();
-		if (StatusManager.getInstance().isTemporarySession(StatusManager.getInstance().getCurrentImageId())) {
+		if (StatusManager.getInstance().isHighQuality(StatusManager.getInstance().getCurrentImageId())) {
 			clearSessionState();
 		}
 	}
@@ -1142,8 +1142,8 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 
 		// Temporary sessions render under -9L, as setupViews does, rather than the current session
 		// id.
-		viewer.render(
-				StatusManager.getInstance().isTemporarySession(StatusManager.getInstance().getCurrentImageId()) ? -9L : StatusManager.getInstance().getCurrentImageId(),
+		viewer.updateImageSetting(
+				StatusManager.getInstance().isHighQuality(StatusManager.getInstance().getCurrentImageId()) ? -9L : StatusManager.getInstance().getCurrentImageId(),
 				setting, 1.0D, true);
 	}
 

@@ -191,7 +191,7 @@ public class CollagePanel  extends Fragment implements EffectPanelListener
 			            		templateSource.setNewFlag(clickedItem.templateId, false);
 			            	}
 
-		        			basicView.loadTemplate(clickedItem.folder,clickedItem.fileName);
+		        			basicView.loadTemplate(clickedItem.layoutName,clickedItem.layoutInfo);
 
 		                	// after load template finished, enable back the panel
 		                	statusManager.setEnabled(true);
@@ -289,12 +289,12 @@ public class CollagePanel  extends Fragment implements EffectPanelListener
 	    		else
 	    		{
 	    			int downloadedCount = templateSource.downloadedTemplates.get(type).get(curImageIDArrayLen).size();
-	    			int sampleCount = templateSource.sampleTemplates.get(type).get(curImageIDArrayLen).size();
+	    			int sampleCount = templateSource.fixedTemplates.get(type).get(curImageIDArrayLen).size();
 	    			tmpPosition-=(downloadedCount+sampleCount);
 	    		}
 	    	}
 	    	
-	    	templateSource.removeItem(item.type, curImageIDArrayLen, tmpPosition);
+	    	templateSource.deleteTemplate(item.type, curImageIDArrayLen, tmpPosition);
 	    	
 	    	int selectedPosition = adapter.getSelectedPosition();
 	    	
@@ -322,7 +322,7 @@ public class CollagePanel  extends Fragment implements EffectPanelListener
                 	adapter.setSelectionMode(false);
                 	return;
 				}
-	    		basicView.loadTemplate(clickedItem.folder,clickedItem.fileName);
+	    		basicView.loadTemplate(clickedItem.layoutName,clickedItem.layoutInfo);
 
 	    		adapter.setSelectedPosition(selectedPosition);
 	    	} else if(selectedPosition > position) {// reset selected position.
@@ -619,7 +619,7 @@ public class CollagePanel  extends Fragment implements EffectPanelListener
 	          
 	          CollageTemplateSource.CollageItem item = adapter.getItem(targetPosition);
 	          if (!templateSource.isLoadable(item.layoutId)){
-	              int sampleCount = templateSource.sampleTemplates.get(CollageTemplateSource.ItemType.MODERN).get(curImageIDArrayLen).size();
+	              int sampleCount = templateSource.fixedTemplates.get(CollageTemplateSource.ItemType.MODERN).get(curImageIDArrayLen).size();
 	        	  // Falls back to a random position from 1 to sampleCount, using the MODERN sample
 	        	  // count for this image count.
 	        	  targetPosition  = (int)(Math.random()* sampleCount+1);
@@ -671,7 +671,7 @@ public class CollagePanel  extends Fragment implements EffectPanelListener
 		    	  final CollageTemplateSource.CollageItem clickedItem = adapter.getItem(pos);
 		    	  CollageViewActivity activity = (CollageViewActivity)getActivity();
 		    	  CollageBasicViewFragment basicView = (CollageBasicViewFragment)activity.getViewerFragment();
-		    	  basicView.loadTemplate(clickedItem.folder,clickedItem.fileName);
+		    	  basicView.loadTemplate(clickedItem.layoutName,clickedItem.layoutInfo);
 					if(clickedItem.isNew==true){
 						CollagePanelItem selectedView =(CollagePanelItem) gridView.getChildAt(pos - gridView.getFirstVisiblePosition());
 						if (selectedView != null) {

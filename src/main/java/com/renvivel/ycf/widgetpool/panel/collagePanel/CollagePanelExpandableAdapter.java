@@ -90,10 +90,10 @@ public class CollagePanelExpandableAdapter extends ExpandableGridAdapter {
             this.deleteListener = deleteListener;
 
             ImageCacheParams params = new ImageCacheParams(this.context, null);
-            params.diskCacheEnabled = false;
+            params.useDiskCache = false;
             // Previews are held only in memory, capped at 15% of the cache budget, with no disk
             // copy.
-            params.setMemCacheSizePercent(0.15f);
+            params.setMemoryCacheRatio(0.15f);
             imageHelper.addImageCache(((Activity) this.context).getFragmentManager(), params);
 
             // Item spacing scaled from a 1080x1920 reference screen.
@@ -226,7 +226,7 @@ public class CollagePanelExpandableAdapter extends ExpandableGridAdapter {
             else
                 view.setDisplayMode(CollagePanelItem.DisplayMode.PORTRAIT);
 
-            view.loadPreview(imageHelper, collageItem.folderPath.concat(collageItem.previewName));
+            view.loadPreview(imageHelper, collageItem.path.concat(collageItem.previewSuffix));
 
             // The close button shows only in selection mode and only for downloaded templates.
             if (selectionMode && isNewItem(groupPosition, childPosition))

@@ -364,12 +364,12 @@ public class CollagePanelFull extends Fragment implements EffectPanelListener {
 
             // Convert the adapter position into an index within the item's own type list
             int toBeDeleted = childIndex;
-            // The adapter lists the types in ItemType order, each as extra then default templates.
+            // The adapter lists the types in ItemType order, each as downloaded then fixed templates.
             // Subtract the counts of the earlier types. For example, if the first type has 2 extra
             // and 1 default template in this group, childIndex 5 of the second type becomes 2.
             for (CollageTemplateSource.ItemType itemType : typeList) {
                 if (itemType != delItem.type) {
-                    toBeDeleted -= templateSource.extraTemplates.get(itemType).get(group).size() + templateSource.defaultTemplates
+                    toBeDeleted -= templateSource.downloadedTemplates.get(itemType).get(group).size() + templateSource.fixedTemplates
                             .get(itemType)
                             .get(group)
                             .size();

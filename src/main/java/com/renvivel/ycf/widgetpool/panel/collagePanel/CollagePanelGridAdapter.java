@@ -42,7 +42,7 @@ public class CollagePanelGridAdapter extends BaseAdapter {
         this.context = context;
         templateSource = CollageTemplateSource.getInstance();
         // The frame count is read once here and is not refreshed if the selection changes later.
-        itemCount = StatusManager.getInstance().getSelectedImages().size();
+        itemCount = StatusManager.getInstance().getImageIds().size();
 
         // -1 marks that nothing is checked; no position matches it.
         selectedPosition = -1;
@@ -51,8 +51,8 @@ public class CollagePanelGridAdapter extends BaseAdapter {
 
         imageHelper = ActivityImageLoader.getInstance((Activity) context);
         ImageCacheParams params = new ImageCacheParams(this.context, null);
-        params.diskCacheEnabled = false;
-        params.setMemCacheSizePercent(0.15f);
+        params.useDiskCache = false;
+        params.setMemoryCacheRatio(0.15f);
         imageHelper.addImageCache(((Activity) this.context).getFragmentManager(), params);
     }
 
@@ -132,7 +132,7 @@ public class CollagePanelGridAdapter extends BaseAdapter {
             else
                 view.setDisplayMode(CollagePanelItem.DisplayMode.PORTRAIT);
 
-            view.loadPreview(imageHelper, collageItem.folderPath.concat(collageItem.thumbnailName));
+            view.loadPreview(imageHelper, collageItem.path.concat(collageItem.resourceName));
             if (selectionMode && isNewItem(position))
                 view.setCloseButtonVisible(true);
             else

@@ -1,6 +1,6 @@
 package com.renvivel.ycf.widgetpool.panel.coloreffectpanel;
 
-import android.animation.Animator;
+import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.Fragment;
@@ -299,18 +299,20 @@ public class ColorEffectPanel extends Fragment {
     }
 
     /** Fades the panel's content in while the panel slides in. */
-    public Animator getShowAnimator() {
+    public AnimatorSet getShowAnimator() {
         return fade(0f, 1f);
     }
 
     /** Fades the panel's content out while the panel slides out. */
-    public Animator getHideAnimator() {
+    public AnimatorSet getHideAnimator() {
         return fade(1f, 0f);
     }
 
-    private Animator fade(float from, float to) {
+    private AnimatorSet fade(float from, float to) {
         final ObjectAnimator animator = ObjectAnimator.ofFloat(gridView, View.ALPHA, from, to);
         animator.setDuration(ANIMATION_MILLIS);
-        return animator;
+        final AnimatorSet set = new AnimatorSet();
+        set.play(animator);
+        return set;
     }
 }

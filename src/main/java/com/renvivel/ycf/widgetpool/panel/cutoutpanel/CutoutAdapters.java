@@ -11,10 +11,10 @@ import com.renvivel.ycf.DownloadCallback;
 import com.renvivel.ycf.Globals;
 import com.renvivel.ycf.R;
 import com.renvivel.ycf.database.more.types.CategoryType;
-import com.renvivel.ycf.kernelctrl.ImageLoader2;
+import com.renvivel.ycf.kernelctrl.ActivityImageLoader;
 import com.renvivel.ycf.kernelctrl.networkmanager.ImmutableFraction;
 import com.renvivel.ycf.kernelctrl.networkmanager.task.DownloadError;
-import com.renvivel.ycf.pages.librarypicker.photozoompage.kernel.ImageCache.PhotoZoomConfig;
+import com.renvivel.ycf.pages.librarypicker.photozoompage.kernel.ImageCache.ImageCacheParams;
 import com.renvivel.ycf.widgetpool.template.callback.TemplateListener;
 
 import java.util.ArrayList;
@@ -29,12 +29,12 @@ enum CutoutAdapters {
     /**
      * Thumbnail loader shared by these adapters, with zoom off and scale 0.15.
      */
-    private static ImageLoader2 createPanelController(final Activity activity) {
-        final ImageLoader2 controller = ImageLoader2.getInstance(activity);
-        final PhotoZoomConfig config = new PhotoZoomConfig(activity, null);
-        config.zoomEnabled = false;
-        config.setScale(0.150f);
-        controller.setup(activity.getFragmentManager(), config);
+    private static ActivityImageLoader createPanelController(final Activity activity) {
+        final ActivityImageLoader controller = ActivityImageLoader.getInstance(activity);
+        final ImageCacheParams config = new ImageCacheParams(activity, null);
+        config.useDiskCache = false;
+        config.setMemoryCacheRatio(0.150f);
+        controller.addImageCache(activity.getFragmentManager(), config);
         return controller;
     }
 
@@ -79,7 +79,7 @@ enum CutoutAdapters {
      */
     static class CutoutBaseAdapter<T extends CutoutItem> extends ArrayAdapter<T> {
 
-        final ImageLoader2 controller;
+        final ActivityImageLoader controller;
         private int selectedPosition = -1;
         DownloadSucceededListener successListener;
         DownloadFailedListener failureListener;
@@ -126,7 +126,7 @@ enum CutoutAdapters {
             final CutoutItem item = getItem(position);
             final ImageView imageView = layout.findViewById(R.id.frameItemImage);
             final String thumbnailUri = item.getTemplate().getThumbFilePath();
-            controller.display(thumbnailUri, imageView);
+            controller.loadImage(thumbnailUri, imageView);
 
             final boolean downloading = item.downloadFraction != null;
             // The download button is hidden once the template is ready or a download is in

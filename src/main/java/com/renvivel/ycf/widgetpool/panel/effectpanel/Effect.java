@@ -213,7 +213,7 @@ public class Effect extends BaseEffectFragment
         statusId = statusManager.getCurrentImageId();
         // initViews requires setViewer to have been called first. The viewer starts from default
         // settings at 0.65, matching the slider at 65.
-        viewer.updateEffect(statusManager.getCurrentImageId(),
+        viewer.updateSettings(statusManager.getCurrentImageId(),
                 DevelopSetting.createDefault(),
                 DevelopSetting.createDefault(),
                 DevelopSetting.createDefault(),
@@ -419,10 +419,10 @@ public class Effect extends BaseEffectFragment
         // The smart-focus helper stops pointing at this panel before it is released.
         Globals.getInstance().getSmartFocusHelper().setEffectPanel((Effect) null);
         Globals.getInstance().getSmartFocusHelper().release();
-        GLViewEngine.getInstance().clearCache();
+        GLViewEngine.getInstance().reset();
         if (viewer != null) {
             viewer.clearEffect();
-            viewer.setDevelopSettings(DevelopSetting.createDefault().copy(), DevelopSetting.createDefault().copy());
+            viewer.setSettings(DevelopSetting.createDefault().copy(), DevelopSetting.createDefault().copy());
         }
         // Pending preset parsing is cancelled so it cannot call back into a released panel.
         PreParsePresetSettingTask.getInstance().cancelAll();
@@ -450,7 +450,7 @@ public class Effect extends BaseEffectFragment
             imageAdapter.cancelLoading();
 
         if (viewer != null) {
-            viewer.removeCallback(viewerCallback);
+            viewer.removeListener(viewerCallback);
         }
     }
 
@@ -475,7 +475,7 @@ public class Effect extends BaseEffectFragment
         // viewer's higher source size and stores that in the status. Its completion then starts
         // renderInBackground on the full image. Otherwise the full image is rendered directly.
         // Either path ends in finishRender, which hides the busy dialog shown just above.
-        if (StatusManager.getInstance().needsPreviewRender(statusId)) {
+        if (StatusManager.getInstance().isHighQuality(statusId)) {
             renderSettings(allDevelopSetting, foregroundDevelopSetting, backgroundDevelopSetting);
         } else {
             renderInBackground(allDevelopSetting, foregroundDevelopSetting, backgroundDevelopSetting);
@@ -492,7 +492,7 @@ public class Effect extends BaseEffectFragment
     private void renderViewer(int w, int h, GLViewEngine.EffectParam allParam, GLViewEngine.EffectParam foreParam, GLViewEngine.EffectParam backParam) {
         PreferenceHelper.markRenderStart();
 
-        viewer.renderEffect(w, h, allParam, foreParam, backParam, new GLViewEngine.Callback<Bitmap>() {
+        viewer.exportBitmap(w, h, allParam, foreParam, backParam, new GLViewEngine.Callback<Bitmap>() {
             @Override
             public void onSuccess(Object userdata, Bitmap bm) {
                 RenderResult result = new RenderResult();
@@ -502,7 +502,7 @@ public class Effect extends BaseEffectFragment
                 // apply ends here.
                 ImageState status = StatusManager.getInstance().getImageState(statusId);
                 if (status != null) {
-                    ImageState newEntry = ImageState.builder(status).statusId(statusId).width(result.getWidth()).height(result.getHeight()).panel(StatusManager.Panel.PANEL_EFFECT).build();
+                    ImageState newEntry = ImageState.builderFrom(status).setImageId(statusId).setWidth(result.getWidth()).setHeight(result.getHeight()).setPanel(StatusManager.Panel.PANEL_EFFECT).build();
                     ((ImageState) StatusManager.getInstance().getEditState(statusId)).update(newEntry, result);
                     result.release();
                     // The full-size pass reads the settings fields again at this point, not the
@@ -556,7 +556,7 @@ public class Effect extends BaseEffectFragment
     }
 
     private void renderBitmap(final Bitmap bitmap, GLViewEngine.EffectParam allParam, GLViewEngine.EffectParam foreParam, GLViewEngine.EffectParam backParam) {
-        GLViewEngine.getInstance().render(bitmap, allParam, foreParam, backParam, new GLViewEngine.Callback<Bitmap>() {
+        GLViewEngine.getInstance().renderBitmap(bitmap, allParam, foreParam, backParam, new GLViewEngine.Callback<Bitmap>() {
             @Override
             public void onSuccess(Object userdata, Bitmap bm) {
                 // The source bitmap is recycled as soon as the engine is done with it. A null
@@ -570,7 +570,7 @@ public class Effect extends BaseEffectFragment
 
                     ImageState status = StatusManager.getInstance().getImageState(statusId);
                     if (status != null) {
-                        ImageState newEntry = ImageState.builder(status).statusId(statusId).width(result.getWidth()).height(result.getHeight()).panel(StatusManager.Panel.PANEL_EFFECT).build();
+                        ImageState newEntry = ImageState.builderFrom(status).setImageId(statusId).setWidth(result.getWidth()).setHeight(result.getHeight()).setPanel(StatusManager.Panel.PANEL_EFFECT).build();
                         // Each outcome of the save releases the render result and then calls
                         // finishRender. A new outcome branch must do the same, or the bitmap leaks
                         // and the busy dialog stays up.
@@ -630,7 +630,7 @@ public class Effect extends BaseEffectFragment
         });
         // markRenderEnd pairs with markRenderStart in renderViewer, which only runs when a preview
         // render is needed. The same condition guards it here and in refresh.
-        if (StatusManager.getInstance().needsPreviewRender(statusId)) {
+        if (StatusManager.getInstance().isHighQuality(statusId)) {
             PreferenceHelper.markRenderEnd();
         }
     }
@@ -648,7 +648,7 @@ public class Effect extends BaseEffectFragment
                 drawingView.setVisibility(View.INVISIBLE);
             Globals.getInstance().getPanelManager().cancel();
             updateToolBarState();
-            if (StatusManager.getInstance().needsPreviewRender(statusId)) {
+            if (StatusManager.getInstance().isHighQuality(statusId)) {
                 PreferenceHelper.markRenderEnd();
             }
         }
@@ -775,7 +775,7 @@ public class Effect extends BaseEffectFragment
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    viewer.updateEffect(statusId,
+                    viewer.updateSettings(statusId,
                             allSetting.copy(),
                             foregroundSetting.copy(),
                             backgroundSetting.copy(),
@@ -994,7 +994,7 @@ public class Effect extends BaseEffectFragment
                         ts.add(R.id.effectPanelEditorArea, editorFragment);
                         ts.commit();
                     } else {
-                        GLViewEngine.getInstance().clearCache();
+                        GLViewEngine.getInstance().reset();
                         viewer.applyEffectMode(effectMode, new OnCompleteListener() {
                             @Override
                             public void onComplete() {
@@ -1235,7 +1235,7 @@ public class Effect extends BaseEffectFragment
             if (index != noneIndex)
                 imageAdapter.setCheckedPosition(index);
 
-            if (viewer.isReady() == false)
+            if (viewer.isImageReady() == false)
                 return;
 
             animateOverlays(false);
@@ -1346,7 +1346,7 @@ public class Effect extends BaseEffectFragment
                 if (effectMode != DevelopSetting.EffectMode.FOREGROUND) {
                     effectMode = DevelopSetting.EffectMode.FOREGROUND;
                     update = true;
-                    GLViewEngine.getInstance().clearCache();
+                    GLViewEngine.getInstance().reset();
                 }
 
                 foregroundBtn.setSelected(true);
@@ -1358,7 +1358,7 @@ public class Effect extends BaseEffectFragment
                 if (effectMode != DevelopSetting.EffectMode.BACKGROUND) {
                     effectMode = DevelopSetting.EffectMode.BACKGROUND;
                     update = true;
-                    GLViewEngine.getInstance().clearCache();
+                    GLViewEngine.getInstance().reset();
                 }
 
                 foregroundBtn.setSelected(false);
@@ -1650,9 +1650,9 @@ public class Effect extends BaseEffectFragment
             if (StatusManager.getInstance().getCurrentPanel() == StatusManager.Panel.PANEL_EFFECT) {
                 // Going back from the region menu removes any region settings from the viewer and
                 // returns to ALL mode.
-                GLViewEngine.getInstance().clearCache();
+                GLViewEngine.getInstance().reset();
                 if (viewer != null)
-                    viewer.setDevelopSettings(DevelopSetting.createDefault().copy(), DevelopSetting.createDefault().copy());
+                    viewer.setSettings(DevelopSetting.createDefault().copy(), DevelopSetting.createDefault().copy());
                 smartFocusPanel.startAnimation(menuDisappearAnim);
                 if (editModeTextArea.getVisibility() == View.VISIBLE) {
                     introVisible = false;
@@ -1681,12 +1681,12 @@ public class Effect extends BaseEffectFragment
         }
         // Selecting the tab and hiding the initial busy dialog need a ready viewer. Otherwise
         // viewerCallback.onSourceReady does the same work later.
-        if (viewer.isReady()) {
+        if (viewer.isImageReady()) {
             onDownloadChanged();
             categoryTabBar.selectTab(categoryIndex, false, true, null);
             Globals.getInstance().getDialogUtils().hideFromContext(getActivity());
         } else {
-            viewer.addCallback(viewerCallback);
+            viewer.addListener(viewerCallback);
         }
     }
 

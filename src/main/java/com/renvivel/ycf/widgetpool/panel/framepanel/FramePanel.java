@@ -455,7 +455,7 @@ public class FramePanel
                                 bitmap.recycle();
                                 Globals.getInstance().getCacheHelper().clear();
                                 callback.onComplete();
-                                StatusManager.getInstance().logUndoRedo();
+                                StatusManager.getInstance().updateUndoRedoState();
                                 frameViewer.clearTextViews();
                                 Log.debug("FramePanel", "export is complete.");
                             }

@@ -261,7 +261,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
         }
 		super.onActivityCreated(savedInstanceState);
 		resetBottomToolBar();
-		StatusManager.getInstance().notifyPanelReady();
+		StatusManager.getInstance().setBusy(false);
 	}
 
 	@Override
@@ -539,7 +539,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 		statusListener = null;
 
 		releaseEffects();
-		StatusManager.getInstance().setFeatureSets(panelFeatureSets.get(currentPanel));
+		StatusManager.getInstance().releaseFeatureSet(panelFeatureSets.get(currentPanel));
 		currentPanel = null;
 
 		imageViewer.setPanZoomEnabled(false);
@@ -1007,7 +1007,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 				if (statusEntry == null) {
 					StatusManager.Panel panel = StatusManager.Panel.PANEL_GENERAL_BEAUTIFY;
 					statusEntry = ImageState.builder()
-							.imageId(imageViewer.imageInfo.imageId).width(imageViewer.imageInfo.width).height(imageViewer.imageInfo.height).orientation(imageViewer.imageInfo.orientation)
+							.setImageId(imageViewer.imageInfo.imageId).setWidth(imageViewer.imageInfo.width).setHeight(imageViewer.imageInfo.height).setOrientation(imageViewer.imageInfo.orientation)
 							.sourceType(imageViewer.imageInfo.sourceType).imageType(imageViewer.imageInfo.imageType).panel(panel).build();
 				}
 
@@ -1036,7 +1036,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 			}
 		} else if (isDianaPanel(currentPanel) || isSkinTonePanel(currentPanel, skinToneMode)) {
 			if (dianaHelper != null) {
-				final long imageId = StatusManager.getInstance().getApplyImageId();
+				final long imageId = StatusManager.getInstance().getCurrentImageId();
 				// The apply image id from StatusManager must have a database record. Otherwise the
 				// panel is dismissed without submitting.
 				if (DatabaseHelper.ImageRecordChecker.check(imageId) && imageViewer != null) {
@@ -1044,7 +1044,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 					if (statusEntry == null) {
 						StatusManager.Panel panel = StatusManager.Panel.PANEL_GENERAL_BEAUTIFY;
 						statusEntry = ImageState.builder()
-								.imageId(imageViewer.imageInfo.imageId).width(imageViewer.imageInfo.width).height(imageViewer.imageInfo.height).orientation(imageViewer.imageInfo.orientation)
+								.setImageId(imageViewer.imageInfo.imageId).setWidth(imageViewer.imageInfo.width).setHeight(imageViewer.imageInfo.height).setOrientation(imageViewer.imageInfo.orientation)
 								.sourceType(imageViewer.imageInfo.sourceType).imageType(imageViewer.imageInfo.imageType).panel(panel).build();
 					}
 

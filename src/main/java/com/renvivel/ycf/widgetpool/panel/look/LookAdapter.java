@@ -34,7 +34,7 @@ final class LookAdapter extends ListRecyclerViewAdapter<LookAdapter.LookItem, Lo
     LookAdapter(Activity activity) {
         super(activity, Arrays.asList(ViewType.values()));
         imageLoader = ActivityImageLoader.create(activity);
-        imageLoader.setPlaceholder(R.drawable.look_thumb_00);
+        imageLoader.setLoadingImage(R.drawable.look_thumb_00);
 
         // Only the guid list is read in the background. Each look's data is fetched on first
         // get(), which runs on whichever thread binds the row.

@@ -138,7 +138,7 @@ public final class LookPanel extends BaseEffectFragment {
      */
     private void clearLookState() {
         hideNameRunnable.run();
-        StatusManager.getInstance().resetPanelState();
+        StatusManager.getInstance().setDirty(false);
         updateToolBarState();
     }
 
@@ -176,7 +176,7 @@ public final class LookPanel extends BaseEffectFragment {
      * beautifier and eyebrow state.
      */
     private static void clearBeautifierState() {
-        EyebrowHelper.INSTANCE.init(StatusManager.getInstance().getCurrentImageInfo(), false);
+        EyebrowHelper.INSTANCE.loadLooksFeatures(StatusManager.getInstance().getCurrentState(), false);
         BeautifierManager.getInstance().reset();
     }
 
@@ -198,8 +198,8 @@ public final class LookPanel extends BaseEffectFragment {
             @Override
             public boolean accept(SelectableAdapter.ItemViewHolder holder) {
                 final String packName = "com.torletro.youcammakeup";
-                if (PackageUtils.isPackageInstalled(packName)) {
-                    PackageUtils.launchApp(getActivity(), CrossType.YCF_ANIMAL, null);
+                if (PackageUtils.isPackageEnabled(packName)) {
+                    PackageUtils.launchCrossLink(getActivity(), CrossType.YCF_ANIMAL, null);
                 } else {
                     MarketUtils.openMarket(getActivity(),
                             packName,
@@ -363,9 +363,9 @@ public final class LookPanel extends BaseEffectFragment {
         if (StatusManager.getInstance().hasBeautifierEdits(imageID)) {
             // allAsList fails as soon as either future fails, so a failed save or beautifier step
             // reaches onFailure.
-            future = Futures.allAsList(StatusManager.saveImageState(looksImageState, buffer), applyBeautifierTasks());
+            future = Futures.allAsList(StatusManager.loadStateAsync(looksImageState, buffer), applyBeautifierTasks());
         } else {
-            future = Futures.allAsList(StatusManager.saveImageState(looksImageState, buffer));
+            future = Futures.allAsList(StatusManager.loadStateAsync(looksImageState, buffer));
         }
 
         final LoadingIndicator loading = activity.getSupport().showBusyIndicatorWith(0L, 0);

@@ -648,7 +648,7 @@ public class OverlaysPanel
                             final ImageState.EditStatusBuilder editStatusBuilder = ImageState.builderFrom(imageState);
                             // The state is read under the current image id but saved under the id
                             // captured when the grid was set up.
-                            editStatusBuilder.setStatusId(OverlaysPanel.this.statusId);
+                            editStatusBuilder.setImageId(OverlaysPanel.this.statusId);
                             editStatusBuilder.setWidth(imageBuffer.getWidth());
                             editStatusBuilder.setHeight(imageBuffer.getHeight());
                             editStatusBuilder.setPanel(OverlaysCtrl.getInstance().getPanel());
@@ -659,7 +659,7 @@ public class OverlaysPanel
                                 public void complete()
                                 {
                                     imageBuffer.release();
-                                    StatusManager.getInstance().logUndoRedo();
+                                    StatusManager.getInstance().updateUndoRedoState();
                                     finishOverlayEdit();
                                 }
 
@@ -730,7 +730,7 @@ public class OverlaysPanel
                 if (imageState != null)
                 {
                     final ImageState.EditStatusBuilder editStatusBuilder = ImageState.builderFrom(imageState);
-                    editStatusBuilder.setStatusId(OverlaysPanel.this.statusId);
+                    editStatusBuilder.setImageId(OverlaysPanel.this.statusId);
                     editStatusBuilder.setWidth(imageBuffer.getWidth());
                     editStatusBuilder.setHeight(imageBuffer.getHeight());
                     editStatusBuilder.setPanel(OverlaysCtrl.getInstance().getPanel());

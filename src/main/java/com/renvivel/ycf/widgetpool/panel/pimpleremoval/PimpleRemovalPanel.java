@@ -56,7 +56,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
      */
     public void commitEdits() {
         if (venusHelper != null) {
-            if (StatusManager.getInstance().isBufferedImage(this.imageViewer.imageInfo.imageId)) {
+            if (StatusManager.getInstance().isHighQuality(this.imageViewer.imageInfo.imageId)) {
                 this.commitAutoWithStatus();
             } else {
                 this.commitManual();
@@ -93,37 +93,37 @@ public class PimpleRemovalPanel extends BaseEffectFragment
         ImageState currentStatus = StatusManager.getInstance().getImageState(StatusManager.getInstance().getCurrentImageId());
         if (currentStatus == null) {
             currentStatus = ImageState.builder()
-                    .imageId(this.imageViewer.imageInfo.imageId)
-                    .width(this.imageViewer.imageInfo.width)
-                    .height(this.imageViewer.imageInfo.height)
-                    .orientation(this.imageViewer.imageInfo.orientation)
-                    .faces(this.imageViewer.imageInfo.faces)
-                    .faceIndex(this.imageViewer.imageInfo.faceIndex)
-                    .panel(StatusManager.Panel.PANEL_PIMPLE)
+                    .setImageId(this.imageViewer.imageInfo.imageId)
+                    .setWidth(this.imageViewer.imageInfo.width)
+                    .setHeight(this.imageViewer.imageInfo.height)
+                    .setOrientation(this.imageViewer.imageInfo.orientation)
+                    .setFaces(this.imageViewer.imageInfo.faces)
+                    .setFaceIndex(this.imageViewer.imageInfo.faceIndex)
+                    .setPanel(StatusManager.Panel.PANEL_PIMPLE)
                     .build();
         }
         StatusManager.saveStatus(ImageState.builder(currentStatus)
-                .width(imageResizeWithProvided.getWidth())
-                .height(imageResizeWithProvided.getHeight())
-                .panel(StatusManager.Panel.PANEL_PIMPLE)
+                .setWidth(imageResizeWithProvided.getWidth())
+                .setHeight(imageResizeWithProvided.getHeight())
+                .setPanel(StatusManager.Panel.PANEL_PIMPLE)
                 .build(), imageResizeWithProvided, new ActionCallback() {
             // Complete, error and cancel are all handled the same way. The edit session is ended
             // and the panel is reset whatever the outcome.
             @Override
             public void onComplete() {
-                StatusManager.getInstance().endEditSession();
+                StatusManager.getInstance().clearPending();
                 PimpleRemovalPanel.this.updateToolBarState();
             }
 
             @Override
             public void onError() {
-                StatusManager.getInstance().endEditSession();
+                StatusManager.getInstance().clearPending();
                 PimpleRemovalPanel.this.updateToolBarState();
             }
 
             @Override
             public void onCancel() {
-                StatusManager.getInstance().endEditSession();
+                StatusManager.getInstance().clearPending();
                 PimpleRemovalPanel.this.updateToolBarState();
             }
         });
@@ -133,31 +133,31 @@ public class PimpleRemovalPanel extends BaseEffectFragment
         ImageState currentStatus = StatusManager.getInstance().getImageState(this.imageViewer.imageInfo.imageId);
         if (currentStatus == null) {
             currentStatus = ImageState.builder()
-                    .imageId(this.imageViewer.imageInfo.imageId)
-                    .width(this.imageViewer.imageInfo.width)
-                    .height(this.imageViewer.imageInfo.height)
-                    .orientation(this.imageViewer.imageInfo.orientation)
-                    .faces(this.imageViewer.imageInfo.faces)
-                    .faceIndex(this.imageViewer.imageInfo.faceIndex)
-                    .panel(StatusManager.Panel.PANEL_PIMPLE)
+                    .setImageId(this.imageViewer.imageInfo.imageId)
+                    .setWidth(this.imageViewer.imageInfo.width)
+                    .setHeight(this.imageViewer.imageInfo.height)
+                    .setOrientation(this.imageViewer.imageInfo.orientation)
+                    .setFaces(this.imageViewer.imageInfo.faces)
+                    .setFaceIndex(this.imageViewer.imageInfo.faceIndex)
+                    .setPanel(StatusManager.Panel.PANEL_PIMPLE)
                     .build();
         }
         this.venusHelper.saveEffect(currentStatus, StatusManager.Panel.PANEL_PIMPLE, this.buildBestFaceSelection(), new ActionCallback() {
             @Override
             public void onComplete() {
-                StatusManager.getInstance().endEditSession();
+                StatusManager.getInstance().clearPending();
                 PimpleRemovalPanel.this.updateToolBarState();
             }
 
             @Override
             public void onError() {
-                StatusManager.getInstance().endEditSession();
+                StatusManager.getInstance().clearPending();
                 PimpleRemovalPanel.this.updateToolBarState();
             }
 
             @Override
             public void onCancel() {
-                StatusManager.getInstance().endEditSession();
+                StatusManager.getInstance().clearPending();
                 PimpleRemovalPanel.this.updateToolBarState();
             }
         });
@@ -205,7 +205,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
             this.imageViewer.loadBuffer(ImageLoader.BufferName.fastBg, new ImageLoader.BufferLoadOptions());
             this.imageViewer.loadBuffer(ImageLoader.BufferName.cachedImage, new ImageLoader.BufferLoadOptions());
         }
-        StatusManager.getInstance().endEditSession();
+        StatusManager.getInstance().clearPending();
         this.updateToolBarState();
 
         EditViewActivity edtiActivity = Globals.getInstance().getEditViewActivity();
@@ -224,12 +224,12 @@ public class PimpleRemovalPanel extends BaseEffectFragment
         // The viewer is looked up from the activity rather than read from the field, because
         // releaseResources sets imageViewer to null.
         ImageViewer imageViewer = (ImageViewer) getActivity().findViewById(R.id.panZoomViewer);
-        if (StatusManager.getInstance().isBufferedImage(imageViewer.imageInfo.imageId)) {
+        if (StatusManager.getInstance().isHighQuality(imageViewer.imageInfo.imageId)) {
             this.onLeaveEdit();
         }
         if (effectCallback != null) {
             effectCallback.onEffectClosed();
-            StatusManager.getInstance().endEditSession();
+            StatusManager.getInstance().clearPending();
         }
     }
 
@@ -238,7 +238,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
         globals = Globals.getInstance();
 
         ImageViewer imageViewer = (ImageViewer) getActivity().findViewById(R.id.panZoomViewer);
-        if (StatusManager.getInstance().isBufferedImage(imageViewer.imageInfo.imageId)) {
+        if (StatusManager.getInstance().isHighQuality(imageViewer.imageInfo.imageId)) {
             this.onEnterEdit();
         }
         rootView = inflater.inflate(R.layout.panel_pimple_removal, container, false);
@@ -261,7 +261,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
         this.venusHelper.onBeginEdit();
         super.onActivityCreated(savedInstanceState);
         resetBottomToolBar();
-        StatusManager.getInstance().notifyPanelCreated();
+        StatusManager.getInstance().setBusy(false);
     }
 
     @Override
@@ -484,7 +484,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
     }
 
     private void setButtonsEnabled(boolean enable) {
-        StatusManager.getInstance().setControlsEnabled(enable);
+        StatusManager.getInstance().setBusy(!enable);
         setButtonEnabled(ButtonType.APPLY, enable);
         setButtonEnabled(ButtonType.CLOSE, enable);
         setButtonEnabled(ButtonType.COMPARE, enable);
@@ -1002,7 +1002,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
     public void showInfoText(final boolean keep, boolean showHide, int resId, int colorId) {
         if (this.infoTextView != null) {
             if (colorId != 0)
-                this.infoTextView.setTextColor(Globals.getColor(colorId));
+                this.infoTextView.setTextColor(Globals.getColorCompat(colorId));
             if (resId != 0)
                 this.infoTextView.setText(globals.getString(resId));
             if (keep) {

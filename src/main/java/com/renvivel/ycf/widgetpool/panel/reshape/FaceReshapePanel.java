@@ -379,7 +379,7 @@ public class FaceReshapePanel extends com.renvivel.ycf.widgetpool.panel.reshape.
 
                 // Switch back to TouchSelect
                 touchSelectButton.performClick();
-                StatusManager.getInstance().refreshPanelState();
+                StatusManager.getInstance().refresh();
 
                 alignToolbarIndicator(true);
 

@@ -62,14 +62,14 @@ public class ScenePanelFull extends Fragment {
             final StatusManager manager = StatusManager.getInstance();
             // The StatusManager ready flag gates template changes. It is cleared here and set
             // again on every exit path, so taps while a change is pending are dropped.
-            if (!manager.isReady()) {
+            if (manager.getBusy()) {
                 return;
             }
-            manager.setReady(false);
+            manager.setBusy(true);
             final SceneTemplateManager.TemplateItem item = adapter.getItem(position);
             if (!sceneBasicView.isAvailable(item.path)) {
                 sceneBasicFragment.onTemplateUnavailable();
-                manager.setReady(true);
+                manager.setBusy(false);
                 return;
             }
             // The check marks on the visible cells are cleared before the new cell is marked, so
@@ -89,14 +89,14 @@ public class ScenePanelFull extends Fragment {
                     if (item.isNew) {
                         ((ScenePanelItem) clickedView).setNewIconVisible(false);
                         item.isNew = false;
-                        sceneBasicView.setNew(item.id, false);
+                        sceneBasicView.setNew(item.itemId, false);
                     }
                     // Pager position is grid position plus one; updatePanelContent subtracts it
                     // again.
                     activity.setCurrentPagerPosition(position + 1);
                     activity.closePanel();
                     sceneBasicFragment.applyTemplate(item.template);
-                    manager.setReady(true);
+                    manager.setBusy(false);
                 }
             });
         }
@@ -301,7 +301,7 @@ public class ScenePanelFull extends Fragment {
      * reach the manager's lists.
      */
     public void updatePanelContent() {
-        Log.i("BC_LOG", "updatePanelContent = " + statusManager.getState());
+        Log.i("BC_LOG", "updatePanelContent = " + statusManager.getCurrentState());
 
         moreItems = new ArrayList<SceneTemplateManager.TemplateItem>();
         recentItems = new ArrayList<SceneTemplateManager.TemplateItem>();

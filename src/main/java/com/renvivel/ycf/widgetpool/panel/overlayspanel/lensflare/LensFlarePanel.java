@@ -73,7 +73,7 @@ public class LensFlarePanel extends OverlaysPanel {
 
         // This is a preview at scale 1.0, not an apply. A reset through updateRender(true, …)
         // applies the default setting instead.
-        gpuImageViewer.previewDevelopSetting(StatusManager.getInstance().getCurrentImageId(), developSetting, 1.0f, true);
+        gpuImageViewer.updateImageSetting(StatusManager.getInstance().getCurrentImageId(), developSetting, 1.0f, true);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class LensFlarePanel extends OverlaysPanel {
 
         if (reset) {
             DevelopSetting setting = DevelopSetting.createDefault();
-            gpuImageViewer.applyDevelopSetting(StatusManager.getInstance().getCurrentImageId(), setting, 1.0f);
+            gpuImageViewer.updateSetting(StatusManager.getInstance().getCurrentImageId(), setting, 1.0f);
         } else
             renderFlare(increaseCounter);
     }

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.customview.widget.ViewDragHelper;
 
-import b.h.m.y;
+import androidx.core.view.ViewCompat;
 
 import com.torletro.beautycircle.view.widgetpool.common.draggablepanel.helper.DraggableScaleHelper;
 
@@ -71,7 +71,7 @@ public class DraggableLiveView extends DraggableView {
         // The target is right-aligned and fully above the top edge (y = -view height). A false
         // return means no slide was started, so nothing is notified.
         if (dragHelper.smoothSlideViewTo(draggedView, getWidth() - sizeHelper.getViewWidth(), -sizeHelper.getViewHeight())) {
-            y.c0(this);
+            ViewCompat.postInvalidateOnAnimation(this);
             notifySlideOutTop();
         }
     }

@@ -22,11 +22,11 @@ public class DraggableLiveViewDragCallback extends ViewDragHelper.Callback {
   @Override public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
       // A floating view only reports its move; the scale and position updates are for the docked
       // view.
-      if (liveView.isFloating()) {
-          liveView.onFloatingViewMoved();
+      if (liveView.isTopExpanded()) {
+          liveView.updateAlpha();
       } else if (dx < 5 || dy < 5) {
-          liveView.updateDragViewScale();
-          liveView.updateDragViewPosition();
+          liveView.updateScale();
+          liveView.updatePosition();
       }
   }
 
@@ -42,7 +42,7 @@ public class DraggableLiveViewDragCallback extends ViewDragHelper.Callback {
         // When not floating the current left is returned, so the view never moves sideways. This
         // value is also kept if the decor view can't be read.
         int result = child.getLeft();
-        if (liveView.isFloating()) {
+        if (liveView.isTopExpanded()) {
             try {
                 final View rootView = Globals.activity.getWindow().getDecorView();
                 int paddingLeft = rootView.getPaddingLeft();
@@ -58,7 +58,7 @@ public class DraggableLiveViewDragCallback extends ViewDragHelper.Callback {
     @Override
     public int clampViewPositionVertical(View child, int proposedTop, int dy) {
         int result = child.getTop();
-        if (liveView.isFloating()) {
+        if (liveView.isTopExpanded()) {
             try {
                 final View rootView = Globals.activity.getWindow().getDecorView();
                 int paddingTop = rootView.getPaddingTop();
@@ -74,7 +74,7 @@ public class DraggableLiveViewDragCallback extends ViewDragHelper.Callback {
     super.onViewDragStateChanged(state);
 
     if (state == ViewDragHelper.STATE_IDLE) {
-        liveView.onDragStopped();
+        liveView.refreshDragState();
     }
 
     // The view has finished settling after a drag
@@ -91,7 +91,7 @@ public class DraggableLiveViewDragCallback extends ViewDragHelper.Callback {
     // ViewDragHelper reports velocity in pixels per second, so only a leftward fling of at least
     // 1500 closes the view.
     if (xvel < 0 && xvel <= -1500) {
-        liveView.closeToLeft();
+        liveView.slideOutLeft();
     }
   }
 

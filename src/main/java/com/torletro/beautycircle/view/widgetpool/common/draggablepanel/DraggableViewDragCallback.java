@@ -25,14 +25,14 @@ class DraggableViewDragCallback extends ViewDragHelper.Callback {
 
   @Override
   public void onViewPositionChanged(View changedView, int left, int top, int dx, int dy) {
-      if (draggableView.isMinimized()) {
-          draggableView.onMinimizedViewMoved();
+      if (draggableView.isHorizontalDragMode()) {
+          draggableView.updateAlpha();
       } else {
-          draggableView.updateDragViewAlpha();
-          draggableView.updateDragViewScale();
-          draggableView.updateDragViewPosition();
-          draggableView.updateSecondViewAlpha();
-          draggableView.updateSecondViewPosition();
+          draggableView.refreshDragState();
+          draggableView.updateScale();
+          draggableView.updatePosition();
+          draggableView.updateBottomViewAlpha();
+          draggableView.updateBottomViewPosition();
           draggableView.updateBackgroundAlpha();
       }
   }
@@ -42,7 +42,7 @@ class DraggableViewDragCallback extends ViewDragHelper.Callback {
     super.onViewReleased(releasedChild, xvel, yvel);
     // Horizontal settling is used only in the same case where clampViewPositionHorizontal lets the
     // view move sideways.
-    if (draggableView.isMinimized() && !draggableView.isHorizontalDragDisabled()) {
+    if (draggableView.isHorizontalDragMode() && !draggableView.isHorizontalDragBlocked()) {
         settleDraggableViewPinned(xvel);
     } else {
         settleDraggableView(yvel);
@@ -59,7 +59,7 @@ class DraggableViewDragCallback extends ViewDragHelper.Callback {
       // By default the view keeps its left edge. While floating, moves of 5 px or less are ignored
       // to filter jitter.
       int result = draggedView.getLeft();
-      if ((draggableView.isFloating() && Math.abs(dx) > 5) || (draggableView.isMinimized() && !draggableView.isHorizontalDragDisabled())) {
+      if ((draggableView.isTopExpanded() && Math.abs(dx) > 5) || (draggableView.isHorizontalDragMode() && !draggableView.isHorizontalDragBlocked())) {
           result = proposedLeft;
       }
       return result;
@@ -71,7 +71,7 @@ class DraggableViewDragCallback extends ViewDragHelper.Callback {
       int result = draggableView.getHeight() - draggableView.getDraggedViewHeightPlusMarginTop();
       // && binds tighter than ||: floating needs a step of at least 15 px, while a docked,
       // non-minimized view always moves.
-      boolean isAllowedToMoveInBothDirections = draggableView.isFloating() && Math.abs(dy) >= 15 || (!draggableView.isFloating() && !draggableView.isMinimized());
+      boolean isAllowedToMoveInBothDirections = draggableView.isTopExpanded() && Math.abs(dy) >= 15 || (!draggableView.isTopExpanded() && !draggableView.isHorizontalDragMode());
       if (isAllowedToMoveInBothDirections) {
           int paddingTop = draggableView.getPaddingTop();
           int bottomBound = draggableView.getHeight() - draggableView.getDraggedViewHeightPlusMarginTop() - draggedView.getPaddingBottom();
@@ -86,13 +86,13 @@ class DraggableViewDragCallback extends ViewDragHelper.Callback {
     // Flings of 1000 px/s or faster decide by direction. Slower releases settle by position
     // against the middle.
     if (yvel < 0 && yvel <= -1000) {
-        draggableView.maximize();
+        draggableView.expandView();
     } else if (yvel > 0 && yvel >= 1000) {
-      draggableView.minimize();
-    } else if (draggableView.isDragViewAboveMiddle()) {
-        draggableView.maximize();
+      draggableView.collapseView();
+    } else if (draggableView.shouldExpandOnRelease()) {
+        draggableView.expandView();
     } else {
-        draggableView.minimize();
+        draggableView.collapseView();
     }
   }
 
@@ -100,15 +100,15 @@ class DraggableViewDragCallback extends ViewDragHelper.Callback {
     // Flings of 1500 px/s close toward their direction. Otherwise position decides, and a view
     // near neither edge returns to minimized.
     if (xvel < 0 && xvel <= -1500) {
-        draggableView.closeToLeft();
+        draggableView.slideOutLeft();
     } else if (xvel > 0 && xvel >= 1500) {
-        draggableView.closeToRight();
-    }  else if (draggableView.shouldCloseToLeft()) {
-        draggableView.closeToLeft();
-    } else if (draggableView.shouldCloseToRight()) {
-        draggableView.closeToRight();
+        draggableView.slideOutRight();
+    }  else if (draggableView.isNearLeftEdge()) {
+        draggableView.slideOutLeft();
+    } else if (draggableView.isNearRightEdge()) {
+        draggableView.slideOutRight();
     } else {
-        draggableView.minimize();
+        draggableView.collapseView();
     }
   }
 }

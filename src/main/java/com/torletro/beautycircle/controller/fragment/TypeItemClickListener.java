@@ -1,0 +1,39 @@
+package com.torletro.beautycircle.controller.fragment;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.torletro.beautycircle.R;
+import com.torletro.beautycircle.controller.adapter.ProductListAdapter;
+import com.torletro.beautycircle.model.ProductType;
+
+/**
+ * Picks a type filter: row 0 (the default entry) clears it. The button shows the choice, the
+ * list reloads with it and the panel closes.
+ */
+class TypeItemClickListener implements AdapterView.OnItemClickListener {
+    final PageProductsFragment fragment;
+
+    TypeItemClickListener(PageProductsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        ProductType item = (ProductType) parent.getItemAtPosition(position);
+        if (item == null || !(fragment.adapter instanceof ProductListAdapter)) {
+            return;
+        }
+        ((ProductListAdapter) fragment.adapter).selectedType = position == 0 ? null : item;
+        View root = fragment.getView();
+        if (root != null) {
+            View label = root.findViewById(R.id.product_btn_type_text);
+            if (label instanceof TextView) {
+                ((TextView) label).setText(item.toString());
+            }
+        }
+        fragment.adapter.reload();
+        fragment.hidePanel();
+    }
+}

@@ -1,4 +1,0 @@
-package com.torletro.you.v;
-
-public class DialogFactory {
-}
