@@ -217,6 +217,19 @@ public class Model {
         return result;
     }
 
+    /**
+     * The model's "id" key: its public {@code id} field when that holds a number, else null. Models
+     * whose id lives elsewhere override it.
+     */
+    public Long getId() {
+        try {
+            Object id = getClass().getField("id").get(this);
+            return id instanceof Number ? ((Number) id).longValue() : null;
+        } catch (NoSuchFieldException | IllegalAccessException e) {
+            return null;
+        }
+    }
+
     /** The JSON of this model. */
     @Override
     public String toString() {

@@ -77,7 +77,6 @@ import com.renvivel.ycf.widgetpool.about.BuildInfo;
 import com.renvivel.ycf.widgetpool.panel.preset.Preset;
 import com.renvivel.ycf.kernelctrl.DianaHelper;
 import com.renvivel.ycf.kernelctrl.SmartFocusHelper;
-import com.renvivel.ycf.utility.ProgressDialogHelper;
 import com.renvivel.ycf.utility.model.AdvanceEffectSetting;
 import com.renvivel.ycf.widgetpool.panel.bestfacepanel.BestFaceDataCenter;
 import com.renvivel.ycf.widgetpool.panel.effectpanel.EffectUtility;
@@ -209,8 +208,14 @@ public final class Globals extends Application {
     public Map<String, BestFaceDataCenter.BestFaceTemplate> bestFacePresetMap;
     private final CameraStatus cameraStatus = new CameraStatus();
     private ImageSaver imageSaver;
-    private ProgressDialogHelper progressDialogHelper;
     private PicassoProxy picassoProxy;
+    private BannerManager bannerManager;
+    private final ActivityMonitor activityMonitor = new ActivityMonitor();
+    /**
+     * Whether the library picker was opened from the edit screen; the result page clears it when
+     * it sends the user to the library for a new photo.
+     */
+    private boolean launchedFromEdit;
 
     static {
         Collections.synchronizedList(new LinkedList<>());
@@ -1592,11 +1597,36 @@ public final class Globals extends Application {
         }
     }
 
-    public synchronized ProgressDialogHelper getProgressDialogHelper() {
-        if (progressDialogHelper == null) {
-            progressDialogHelper = new ProgressDialogHelper();
+    public synchronized BannerManager getBannerManager() {
+        if (bannerManager == null) {
+            bannerManager = new BannerManager(this);
         }
-        return progressDialogHelper;
+        return bannerManager;
+    }
+
+    public ActivityMonitor getActivityMonitor() {
+        return activityMonitor;
+    }
+
+    public void setLaunchedFromEdit(boolean launchedFromEdit) {
+        this.launchedFromEdit = launchedFromEdit;
+    }
+
+    /**
+     * For logs: "null", or the keys and values in braces, e.g. "{count=2, name=a}".
+     */
+    public static String bundleToString(Bundle bundle) {
+        if (bundle == null) {
+            return "null";
+        }
+        StringBuilder builder = new StringBuilder("{");
+        for (String key : bundle.keySet()) {
+            if (builder.length() > 1) {
+                builder.append(", ");
+            }
+            builder.append(key).append('=').append(bundle.get(key));
+        }
+        return builder.append('}').toString();
     }
 
     public synchronized ImageSaver getImageSaver() {
@@ -1723,6 +1753,18 @@ public final class Globals extends Application {
                     return bitmap;
             }
             return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        }
+    }
+
+    /**
+     * Told by screens that manage their own pause (the fun camera) when they go to the background,
+     * so Globals stops handing them out as the current activity.
+     */
+    public final class ActivityMonitor {
+        public void onActivityPaused(Activity activity) {
+            if (currentActivity == activity) {
+                currentActivity = null;
+            }
         }
     }
 

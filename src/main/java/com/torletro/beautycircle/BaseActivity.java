@@ -343,6 +343,14 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
+    /** Sets up the base of the screen once its layout is in place: with or without the top bar. */
+    public void initBaseActivity(Bundle savedInstanceState, boolean withTopBar) {
+        if (withTopBar) {
+            initTopBar();
+        }
+        setHeaderVisible(withTopBar);
+    }
+
     /**
      * The title a subclass shows for the given one; the default keeps it.
      */

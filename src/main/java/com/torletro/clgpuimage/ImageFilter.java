@@ -13,7 +13,7 @@ import java.nio.FloatBuffer;
  * A filter with two inputs: the image drawn and a second texture (a bitmap set with setBitmap, or
  * a texture id in secondTexture) sampled as inputImageTexture2 at inputTextureCoordinate2.
  */
-public class ImageFilter extends GlFilter {
+public class ImageFilter extends GPUImageFilter {
     public static final String TWO_INPUT_VERTEX_SHADER = ""
             + "attribute vec4 position;\n"
             + "attribute vec4 inputTextureCoordinate;\n"

@@ -22,7 +22,7 @@ import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.kernelctrl.viewengine.ImageBufferWrapper;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
 import com.renvivel.ycf.utility.FileUtils2;
-import com.renvivel.ycf.utility.ProgressDialogHelper;
+import com.renvivel.ycf.utility.DialogUtils2;
 import com.renvivel.ycf.utility.ViewName;
 import com.renvivel.ycf.widgetpool.common.AnimatedHint;
 import com.renvivel.ycf.widgetpool.dialogs.ResultPageDialog;
@@ -185,7 +185,7 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
         resultPageDialog = new ResultPageDialog();
         resultPageDialog.setSourceName(SourceName.Camera);
         resultPageDialog.setCameraMode(true);
-        resultPageDialog.setListener(new ResultDialogListener(this));
+        resultPageDialog.setDismissListener(new ResultDialogListener(this));
 
         statusListener = new StatusListener(this);
         manager.addImageStateListener(statusListener);
@@ -332,7 +332,7 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
     }
 
     public void showResultDialog() {
-        ProgressDialogHelper.showDialog(getFragmentManager(), resultPageDialog, "ResultPageDialog");
+        DialogUtils2.showDialogFragment(getFragmentManager(), resultPageDialog, "ResultPageDialog");
     }
 
     private ResultPageDialog resultPageDialog;

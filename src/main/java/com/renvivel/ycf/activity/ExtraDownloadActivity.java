@@ -231,7 +231,7 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
               View localObject5 = ((ViewGroup)localObject3).getChildAt(k);
               if ((localObject5 instanceof DownloadGridItem)){
                 DownloadGridItem localDownloadGridItem = (DownloadGridItem)localObject5;
-                if (((DownloadGridItemTag)localDownloadGridItem.getTag()).getDownloadId().longValue() == paramLong) {
+                if (((DownloadGridItemTag)localDownloadGridItem.getTag()).getTid().longValue() == paramLong) {
                   return localDownloadGridItem;
                 }
               }
@@ -244,7 +244,7 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
       // In the flat grid, each child is itself a DownloadGridItem.
       for (int j = 0; j < ExtraDownloadActivity.this.gridView.getChildCount() ; j++){
         DownloadGridItem localObject2 = (DownloadGridItem)ExtraDownloadActivity.this.gridView.getChildAt(j);
-        if (((DownloadGridItemTag)localObject2.getTag()).getDownloadId().longValue() == paramLong) {
+        if (((DownloadGridItemTag)localObject2.getTag()).getTid().longValue() == paramLong) {
           return localObject2;
         }
       }

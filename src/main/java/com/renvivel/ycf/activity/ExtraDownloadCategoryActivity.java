@@ -108,7 +108,7 @@ public final class ExtraDownloadCategoryActivity extends NetworkBaseActivity imp
             for (int j = 0; j < collageGvChildCount; j++) {
                 DownloadGridItem downloadGridItem = (DownloadGridItem) gvCollage.getChildAt(j);
                 DownloadGridItemTag tag = (DownloadGridItemTag) downloadGridItem.getTag();
-                if (tag.getDownloadId() == downloadId) {
+                if (tag.getTid() == downloadId) {
                     downloadingGridItems.add(downloadGridItem);
                 }
             }

@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.torletro.beautycircle.Navigator;
 import com.torletro.beautycircle.model.network.NetworkFeedback;
 import com.renvivel.utility.PermissionHelper;
 import com.renvivel.ycf.BaseActivity;
@@ -305,7 +304,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
         public void onClick(View v)
         {
             final NetworkFeedback.FeedbackConfig feedbackConfig = Globals.buildFeedbackConfig();
-            Navigator.openFeedback(SettingActivity.this, feedbackConfig, R.layout.activity_edit_feedback, R.layout.activity_preview_feedback);
+            com.torletro.beautycircle.Intents.openFeedback(SettingActivity.this, feedbackConfig, R.layout.activity_edit_feedback, R.layout.activity_preview_feedback);
         }
     };
 

@@ -55,7 +55,7 @@ import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.masteraccess.Exporter;
 import com.renvivel.ycf.utility.FaceDetectUtil;
 import com.renvivel.ycf.utility.FileUtils2;
-import com.renvivel.ycf.utility.ProgressDialogHelper;
+import com.renvivel.ycf.utility.DialogUtils2;
 import com.renvivel.ycf.utility.ViewName;
 import com.renvivel.ycf.video.LivePreviewHintDialog;
 import com.renvivel.ycf.video.RecordingCtrl;
@@ -811,7 +811,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
                 LivePreviewHintDialog dialogFragment = new LivePreviewHintDialog();
                 dialogFragment.setHintEnabled(true);
                 dialogFragment.setListener(new LivePreviewHintListener(this));
-                ProgressDialogHelper.showDialog(fragmentManager, dialogFragment, "VIDEO_LIVE_PREVIEW_HINT");
+                DialogUtils2.showDialogFragment(fragmentManager, dialogFragment, "VIDEO_LIVE_PREVIEW_HINT");
                 PreferenceHelper.putBoolean("HAS_SHOWN_VIDEO_LIVE_PREVIEW_HINT", true);
             }
             else

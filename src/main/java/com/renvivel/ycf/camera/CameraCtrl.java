@@ -63,7 +63,7 @@ import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.utility.FaceDetectUtil;
 import com.renvivel.ycf.utility.IntroDialogUtils;
 import com.renvivel.ycf.utility.PackageUtils;
-import com.renvivel.ycf.utility.ProgressDialogHelper;
+import com.renvivel.ycf.utility.DialogUtils2;
 import com.renvivel.ycf.utility.model.AdvanceEffectSetting;
 import com.renvivel.ycf.widgetpool.common.AnimatedHint;
 import com.renvivel.ycf.widgetpool.common.VerticalSeekBar;
@@ -161,7 +161,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
     private View liveBlurButton;
     private LiveBlurFilter liveBlurParam;
     private CLLiveBlurFilter liveBlurFilter;
-    com.torletro.clgpuimage.e advanceFilter;
+    com.torletro.clgpuimage.CLAdvanceEffectFilter advanceFilter;
     AnimationDrawable pointAnimDrawable;
     View waveDetectedHand;
     View waveDetectedPoint;
@@ -442,7 +442,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
     public void pause() {
         Log.debug("BC_LOG", "Pause");
         Globals.getInstance().getCameraStatus().setCameraActive(false);
-        Globals.getInstance().getProgressDialogHelper().dismissOnPause(activity);
+        Globals.getInstance().getDialogUtils().dismissOnPause(activity);
         Globals.log("CameraCtrl::onPause() cancelTakeShotTask enter");
         cancelTakeShotTask();
         Globals.log("CameraCtrl::onPause() cancelTakeShotTask() enter");
@@ -1179,7 +1179,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
             dialog.setDismissOnTouch(true);
             dialog.setConfirmCallback(new LivePreviewHintConfirm(this));
             dialog.setCloseCallback(new LivePreviewHintClose(this));
-            ProgressDialogHelper.showDialog(fragmentManager, dialog, "LIVE_PREVIEW_HINT");
+            DialogUtils2.showDialogFragment(fragmentManager, dialog, "LIVE_PREVIEW_HINT");
             PreferenceHelper.putBoolean("HAS_SHOWN_LIVE_PREVIEW_HINT", true);
         }
         else {
@@ -1271,7 +1271,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
                         else {
                             msgRes = R.string.camera_open_failed;
                         }
-                        Globals.getInstance().getProgressDialogHelper().showMessageDialog(activity, msgRes, new OpenFailedCallback(this));
+                        Globals.getInstance().getDialogUtils().showOkMessageRes(activity, msgRes, new OpenFailedCallback(this));
                         return;
                     }
                     requestExit();
@@ -1624,7 +1624,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
             liveBlurFilter.setDisplayOrientation(displayOrientation, !facingBack);
         }
         if (advanceFilter != null) {
-            advanceFilter.a(displayOrientation, !facingBack);
+            advanceFilter.setDisplayOrientation(displayOrientation, !facingBack);
         }
     }
 
@@ -2066,13 +2066,13 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
                 liveBlurFilter.setFaceRects(faceRectTracker.computeExpandedRects(0, liveBlurOn));
                 continue;
             }
-            if (filter instanceof com.torletro.clgpuimage.e) {
-                advanceFilter = (com.torletro.clgpuimage.e) filter;
-                advanceFilter.a(displayOrientation, !facingBack);
+            if (filter instanceof com.torletro.clgpuimage.CLAdvanceEffectFilter) {
+                advanceFilter = (com.torletro.clgpuimage.CLAdvanceEffectFilter) filter;
+                advanceFilter.setDisplayOrientation(displayOrientation, !facingBack);
                 if (param != null && param.developSetting != null
                         && ((AdvanceEffectSetting) param.developSetting.mGPUImageFilterParams.get(DevelopSetting.GPUImageFilterParamType.AdvanceFilter)).outOfFaceBlur
                         == null) {
-                    advanceFilter.a(100);
+                    advanceFilter.setOutOfFaceStrength(100);
                 }
             }
         }
@@ -2086,7 +2086,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
 
     private void showTakePictureTimeout() {
         if (activity != null) {
-            Globals.getInstance().getProgressDialogHelper().showMessageDialog(activity, R.string.camera_take_picture_time_out, new TimeoutDialogCallback(this));
+            Globals.getInstance().getDialogUtils().showOkMessageRes(activity, R.string.camera_take_picture_time_out, new TimeoutDialogCallback(this));
         }
     }
 
@@ -2313,9 +2313,9 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
             shotController.cancelTakeShotTask();
         }
         if (activity != null) {
-            ProgressDialogHelper dialogHelper = Globals.getInstance().getProgressDialogHelper();
-            dialogHelper.setCancelEnabled(false);
-            dialogHelper.dismissProgress(activity);
+            DialogUtils2 dialogHelper = Globals.getInstance().getDialogUtils();
+            dialogHelper.setCancelListener(null);
+            dialogHelper.hideFromContext(activity);
         }
         if (handler != null) {
             handler.removeCallbacks(pendingShotTask);
@@ -2420,7 +2420,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
             PreferenceHelper.setLiveBlurEnabled(enable);
         }
         else if (advanceFilter != null) {
-            advanceFilter.a(faceRectTracker.computeExpandedRects(1, liveBlurOn));
+            advanceFilter.setFaceRects(faceRectTracker.computeExpandedRects(1, liveBlurOn));
         }
     }
 
@@ -2447,7 +2447,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
                 liveBlurFilter.setFaceRects(computeExpandedRects(0, liveBlurOn));
             }
             if (advanceFilter != null) {
-                advanceFilter.a(computeExpandedRects(1, liveBlurOn));
+                advanceFilter.setFaceRects(computeExpandedRects(1, liveBlurOn));
             }
             if (!isFaceFeatureActive()) {
                 postPanelAction(faceCountChanged, isAnyFaceDetected, null);

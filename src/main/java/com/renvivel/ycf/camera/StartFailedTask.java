@@ -15,6 +15,6 @@ final class StartFailedTask implements Runnable {
 
     @Override
     public void run() {
-        Globals.getInstance().getProgressDialogHelper().showMessageDialog(ctrl.activity, R.string.camera_open_failed, new OpenFailedCallback(ctrl));
+        Globals.getInstance().getDialogUtils().showOkMessageRes(ctrl.activity, R.string.camera_open_failed, new OpenFailedCallback(ctrl));
     }
 }

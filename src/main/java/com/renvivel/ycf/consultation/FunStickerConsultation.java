@@ -15,7 +15,7 @@ import com.renvivel.ycf.funcamdatabase.funsticker.TryFunStickerDao;
 import com.pf.common.objects.ObjectHelper;
 import com.pf.common.utility.ListUtils;
 
-import h.a.p;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.util.AbstractList;
@@ -60,7 +60,7 @@ public final class FunStickerConsultation extends FunStickerAdapter implements F
             public FunStickerAdapter2.StickerList.StickerItemProvider get(int i) {
                 FunCamStickerOrder.FunSticker funSticker = stickers.get(i);
 
-                if (funSticker.getType() == FunCamStickerOrder.FunSticker.StickerType.ONLINE) {
+                if (funSticker.getStickerType() == FunCamStickerOrder.FunSticker.StickerType.ONLINE) {
                     // An online entry whose tid has no template row fails the null check below
                     // when that index is read, not when the list is built.
                     FunSticker sticker = ArchiveDatabaseManager.getArchiveTaskStore().getById(funSticker.getTid());
@@ -69,7 +69,7 @@ public final class FunStickerConsultation extends FunStickerAdapter implements F
                 }
 
                 // Any entry that is not ONLINE is treated as built-in and looked up by guid.
-                FunStickerTemplate template = FunStickerTemplate.fromGuid(funSticker.getGuid());
+                FunStickerTemplate template = FunStickerTemplate.getTemplate(funSticker.getGuid());
                 return new BuiltInStickerFactory(template, true);
             }
 
@@ -103,25 +103,25 @@ public final class FunStickerConsultation extends FunStickerAdapter implements F
     }
 
     @Override
-    protected h.a.a_2 updateTemplates(final List<FunSticker> list) {
+    protected io.reactivex.Completable updateTemplates(final List<FunSticker> list) {
         // The DAO reads happen inside the Callable, when it runs, rather than when updateTemplates
-        // is called. The built list reaches setStickerList in the callback below.
-        return p.h(
+        // is called. The built list reaches setItems in the callback below.
+        return Single.fromCallable(
                 new Callable<FunStickerAdapter2.StickerList>() {
                     @Override
                     public FunStickerAdapter2.StickerList call() {
                         return createStickerResult(list);
                     }
                 })
-                .q(FunStickerAdapter2.ioExecutor)
-                .n(h.a.u.b.a_2.a())
-                .e(new h.a.v.d_2<FunStickerAdapter2.StickerList>() {
+                .subscribeOn(FunStickerAdapter2.ioExecutor)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnSuccess(new io.reactivex.functions.Consumer<FunStickerAdapter2.StickerList>() {
                     @Override
-                    public void c(FunStickerAdapter2.StickerList stickerGroups) {
-                        setStickerList(stickerGroups);
+                    public void accept(FunStickerAdapter2.StickerList stickerGroups) {
+                        setItems(stickerGroups);
                     }
                 })
-                .k();
+                .ignoreElement();
     }
 
     /**

@@ -164,6 +164,9 @@ public class LiveRecordingFilter extends GPUImageFilter
     private EndListener endListener;
     private ProgressListener progressListener;
     private ErrorListener errorListener;
+    private GPUImageRenderer.FrameSink<GPUImageRenderer.Frame> frameCallback;
+    private int rotation;
+    private int recordingRotation;
     private boolean recording;
     private boolean paused;
     private boolean previewing;
@@ -190,6 +193,31 @@ public class LiveRecordingFilter extends GPUImageFilter
     }
 
     /**
+     * Receives every frame that goes into the recording.
+     */
+    public void setFrameCallback(GPUImageRenderer.FrameSink<GPUImageRenderer.Frame> callback) {
+        frameCallback = callback;
+    }
+
+    /**
+     * Rotation in degrees for the next recording whose config names none; a running recording keeps its own.
+     */
+    public void setRotation(int rotation) {
+        synchronized (lock) {
+            this.rotation = (rotation % 360 + 360) % 360;
+        }
+    }
+
+    /**
+     * Rotation in degrees of the current (or last) recording.
+     */
+    public int getRotation() {
+        synchronized (lock) {
+            return recordingRotation;
+        }
+    }
+
+    /**
      * Ready once a config with an output path and a size is set.
      */
     public boolean isReady() {
@@ -201,6 +229,7 @@ public class LiveRecordingFilter extends GPUImageFilter
     public void start(RecordingConfig config) {
         synchronized (lock) {
             this.config = config;
+            recordingRotation = config.getRotation() != 0 ? config.getRotation() : rotation;
             recordedNs = 0L;
             frameCount = 0;
             paused = false;
@@ -351,11 +380,11 @@ public class LiveRecordingFilter extends GPUImageFilter
         }
     }
 
-    private void onRecordedFrame() {
+    private boolean onRecordedFrame() {
         final long us;
         synchronized (lock) {
             if (!recording || paused || discardPending) {
-                return;
+                return false;
             }
             ++frameCount;
             us = getRecordedTimeUs();
@@ -363,6 +392,7 @@ public class LiveRecordingFilter extends GPUImageFilter
         if (progressListener != null) {
             progressListener.onProgress(us);
         }
+        return true;
     }
 
     @Override
@@ -372,6 +402,8 @@ public class LiveRecordingFilter extends GPUImageFilter
 
     @Override
     public void onFrame(GPUImageRenderer.Frame frame) {
-        onRecordedFrame();
+        if (onRecordedFrame() && frameCallback != null) {
+            frameCallback.onFrame(frame);
+        }
     }
 }

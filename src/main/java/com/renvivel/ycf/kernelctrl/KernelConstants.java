@@ -19,7 +19,7 @@ public final class KernelConstants
     static {
         CaptureMode mode = CaptureMode.GENERAL;
         IS_DEVICE_CAPABLE = DeviceQuirks.isHtcOneDevice();
-        DEFAULT_QUALITY = PhotoQuality.g.toString();
+        DEFAULT_QUALITY = PhotoQuality.DEFAULT.toString();
     }
 
 }

@@ -35,6 +35,6 @@ public class SdkNetworkTask extends CancellableTask {
     }
 
     @Override
-    public void onTaskResult(@NonNull TaskFailure result) {
+    public void onError(@NonNull TaskFailure result) {
     }
 }

@@ -72,6 +72,48 @@ public class BCTileImage extends Model {
     }
 
     /**
+     * Makes the post's photo URI (a post the user just liked) the newest entry of the cached tile
+     * list on a background task: an entry already in the list moves to the end, a new one is
+     * appended, and the list keeps at most four entries. Failures are only logged.
+     */
+    public static void refresh(final Post post) {
+        if (post == null) {
+            return;
+        }
+        PromisedTask task = new PromisedTask<Void, Void, Void>() {
+            @Override
+            protected Void run(Void t) {
+                try {
+                    Uri photoUri = getPhotoUri(post);
+                    if (photoUri == null) {
+                        Log.debug("Can't find photo.");
+                        return null;
+                    }
+                    String strPhotoUri = photoUri.toString();
+                    String BCTileImage_JSON = Defaults.stringOrEmpty(CacheDatabase.getInstance().get("CUSTOM_KEY_BC_TILE_IMAGE"));
+                    BCTileImage bcTileImage = BCTileImage_JSON.isEmpty() ? new BCTileImage() : Model.fromJson(BCTileImage.class, BCTileImage_JSON);
+                    if (bcTileImage == null) {
+                        return null;
+                    }
+                    if (bcTileImage.imageList == null) {
+                        bcTileImage.imageList = new ArrayList<>();
+                    }
+                    bcTileImage.imageList.remove(strPhotoUri);
+                    while (bcTileImage.imageList.size() >= 4) {
+                        bcTileImage.imageList.remove(0);
+                    }
+                    bcTileImage.imageList.add(strPhotoUri);
+                    CacheDatabase.getInstance().put("CUSTOM_KEY_BC_TILE_IMAGE", bcTileImage.toString());
+                } catch (Exception e) {
+                    Log.error("BCTileImage", "refreshBCTileImage", e);
+                }
+                return null;
+            }
+        };
+        task.execute(null);
+    }
+
+    /**
      * Removes the post's photo URI from the cached tile list on a background task. Failures are
      * only logged.
      */

@@ -3,6 +3,7 @@ package com.torletro.beautycircle.model;
 import android.net.Uri;
 import android.util.Pair;
 
+import com.torletro.beautycircle.model.network.ListResult;
 import com.torletro.beautycircle.model.network.NetworkCircle;
 import com.torletro.beautycircle.model.network.NetworkUtils;
 import com.torletro.beautycircle.utility.AccountManager;
@@ -96,6 +97,21 @@ public class CircleType extends Model {
                 return result;
             }
         }.execute(null);
+    }
+
+    /** All circle types (fetchAllCircleTypes) as a list result. */
+    public static PromisedTask<?, ?, ListResult<CircleType>> listCircleTypes() {
+        return fetchAllCircleTypes().then(new PromisedTask<NetworkUtils.PageResult<CircleType>, Void, ListResult<CircleType>>() {
+            @Override
+            protected ListResult<CircleType> run(NetworkUtils.PageResult<CircleType> page) {
+                ListResult<CircleType> list = new ListResult<>();
+                if (page != null) {
+                    list.totalSize = page.totalSize;
+                    list.results = page.results;
+                }
+                return list;
+            }
+        });
     }
 
 

@@ -96,6 +96,10 @@ public class Country implements Comparable<Country> {
         return code + "_" + name;
     }
 
+    public String getName() {
+        return this.name;
+    }
+
     public String getDisplayName() {
         return this.displayName;
     }

@@ -15,6 +15,8 @@ public class FileMetadata extends Model {
     public Integer height;
     public String dominantedColor;
     public Uri redirectUrl;
+    /** The site the redirect goes to, as shown on the post. */
+    public String domainName;
     /** 1 when a tap opens redirectUrl instead of the post. */
     public Integer useRedirect;
     /** 1 for the photo chosen as the default cover. */

@@ -355,6 +355,18 @@ public class Tags extends Model {
     }
 
     /**
+     * The value of the post's i-th dynamic text (the id dyTxts names at i, looked up in
+     * dynamicTextMap), e.g. 0 the price and 1 the promotion line of a buyable post. Null when
+     * there is no such entry or no value for it.
+     */
+    public String getTagText(int i) {
+        if (dynamicTextMap == null || i < 0 || CollectionUtils.sizeOf(dyTxts) <= i) {
+            return null;
+        }
+        return dynamicTextMap.get(dyTxts.get(i));
+    }
+
+    /**
      * Skips the size check made in getSubTitle, so i must be a valid index into sTitles2. It
      * returns null only when sTitles2 itself is null.
      */

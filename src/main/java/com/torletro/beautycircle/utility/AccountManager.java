@@ -326,6 +326,14 @@ public final class AccountManager {
         updateUserInfo(info);
     }
 
+    public static void updateUserInfo(String token, UserInfo info, boolean notify) {
+        saveUserInfo(token, info, notify);
+    }
+
+    public static void updateAccountInfo(String token, UserInfo info, boolean notify) {
+        saveUserInfo(token, info, notify);
+    }
+
     /**
      * Sets the follower and following counts of the signed-in user; a null count stays as it is.
      */
@@ -469,6 +477,28 @@ public final class AccountManager {
 
     public static void requestSignIn(Activity activity, String title, AccountCallback callback) {
         requestAccountToken(activity, title, callback);
+    }
+
+    /**
+     * As requestAccountToken(activity, title, callback); a sign-in it leads to is reported with the
+     * source and the live (liveId above 0) it came from.
+     */
+    public static void requestAccountToken(Activity activity, String title, AccountCallback callback, String source, long liveId) {
+        if (source != null) {
+            com.torletro.beautycircle.controller.clflurry.RegisterEvent.setSource(source);
+        }
+        if (liveId > 0) {
+            com.torletro.beautycircle.controller.clflurry.RegisterEvent.setLiveId(liveId);
+        }
+        requestAccountToken(activity, title, callback);
+    }
+
+    public static void requestSignIn(Activity activity, String title, AccountCallback callback, String source, long liveId) {
+        requestAccountToken(activity, title, callback, source, liveId);
+    }
+
+    public static void getAccountToken(Activity activity, String title, AccountCallback callback, String source, long liveId) {
+        requestAccountToken(activity, title, callback, source, liveId);
     }
 
     public static void showSignUpDialog(Activity activity, String title, AccountCallback callback) {

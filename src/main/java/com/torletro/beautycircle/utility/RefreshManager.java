@@ -52,6 +52,8 @@ public abstract class RefreshManager {
     public static final RefreshEvent creditEvent = new RefreshEvent();
     public static final RefreshEvent profileEvent = new RefreshEvent();
     public static final RefreshEvent weekStarEvent = new RefreshEvent();
+    /** The brand (of the horoscope / brand pages) changed. */
+    public static final RefreshEvent brandEvent = new RefreshEvent();
 
     /**
      * removeFromAll only searches events listed here, so a new event must be added to this array.
@@ -69,7 +71,8 @@ public abstract class RefreshManager {
             tryLookEvent,
             creditEvent,
             profileEvent,
-            weekStarEvent
+            weekStarEvent,
+            brandEvent
     };
 
     public static enum CloudAlbumEventType{

@@ -16,6 +16,14 @@ public class LipstickProfile {
         this(UIVenusJNI.new_LipstickProfile(), true);
     }
 
+    /**
+     * A profile with its shimmer: colour (ARGB), intensity, density and particle size; -1 leaves a
+     * value to the engine's default for the lipstick texture.
+     */
+    public LipstickProfile(int shimmerColor, int shimmerIntensity, int shimmerDensity, int shimmerSize) {
+        this(UIVenusJNI.new_LipstickProfile__SWIG_1(shimmerColor, shimmerIntensity, shimmerDensity, shimmerSize), true);
+    }
+
     public static long getCPtr(LipstickProfile obj) {
         return (obj == null) ? 0 : obj.swigCPtr;
     }

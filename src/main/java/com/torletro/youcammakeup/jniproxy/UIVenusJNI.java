@@ -50,6 +50,22 @@ public class UIVenusJNI {
         NativeHeap.setMember(cPtr, "top", valuePtr);
     }
 
+    public static long FaceBrow_leftBrow_get(long cPtr, FaceBrow self) {
+        return NativeHeap.member(cPtr, "leftBrow");
+    }
+
+    public static void FaceBrow_leftBrow_set(long cPtr, FaceBrow self, long valuePtr, AlignmentData value) {
+        NativeHeap.setMember(cPtr, "leftBrow", valuePtr);
+    }
+
+    public static long FaceBrow_rightBrow_get(long cPtr, FaceBrow self) {
+        return NativeHeap.member(cPtr, "rightBrow");
+    }
+
+    public static void FaceBrow_rightBrow_set(long cPtr, FaceBrow self, long valuePtr, AlignmentData value) {
+        NativeHeap.setMember(cPtr, "rightBrow", valuePtr);
+    }
+
     public static long BrowShape_bottom_get(long cPtr, BrowShape self) {
         return NativeHeap.member(cPtr, "bottom");
     }
@@ -1910,6 +1926,10 @@ public class UIVenusJNI {
         NativeHeap.delete(cPtr);
     }
 
+    public static void delete_FaceBrow(long cPtr) {
+        NativeHeap.delete(cPtr);
+    }
+
     public static void delete_CUIVenus(long arg0) {
         NativeHeap.delete(arg0);
     }
@@ -2086,6 +2106,14 @@ public class UIVenusJNI {
         return NativeHeap.newStruct();
     }
 
+    public static long new_FaceBrow__SWIG_0() {
+        return NativeHeap.newStruct();
+    }
+
+    public static long new_FaceBrow__SWIG_1(long otherPtr, FaceBrow other) {
+        return otherPtr == 0 ? NativeHeap.newStruct() : NativeHeap.copy(otherPtr);
+    }
+
     public static long new_BrowShape() {
         return NativeHeap.newStruct();
     }
@@ -2120,6 +2148,15 @@ public class UIVenusJNI {
 
     public static long new_LipstickProfile() {
         return NativeHeap.newStruct();
+    }
+
+    public static long new_LipstickProfile__SWIG_1(int shimmerColor, int shimmerIntensity, int shimmerDensity, int shimmerSize) {
+        long cPtr = NativeHeap.newStruct();
+        NativeHeap.setField(cPtr, "shimmerColor", shimmerColor);
+        NativeHeap.setField(cPtr, "shimmerIntensity", shimmerIntensity);
+        NativeHeap.setField(cPtr, "shimmerDensity", shimmerDensity);
+        NativeHeap.setField(cPtr, "shimmerSize", shimmerSize);
+        return cPtr;
     }
 
     public static long new_LookParameters() {

@@ -40,6 +40,8 @@ public final class FunSticker {
     private boolean isNew;
     private URI thumbnailUri;
     private URI downloadUri;
+    /** The full image of the template ("imageurl"); the thumbnail when the answer has none. */
+    private URI imageUri;
     private final Promotion promotion;
     private final long promotionEndTime;
     private CollageType collageType;
@@ -99,6 +101,10 @@ public final class FunSticker {
 
     public URI getPromotionIconUri() {
         return promotion != null ? promotion.getIconUri() : null;
+    }
+
+    public URI getImageUri() {
+        return imageUri;
     }
 
     public URI getThumbnailUri() {
@@ -239,6 +245,16 @@ public final class FunSticker {
         {
             Log.i("TemplateMetadata", Joiner.on("").useForNull("null").join(Arrays.asList("Failed to create URI: ", thumbnailUrlString)));
             thumbnailUri = null;
+        }
+
+        try
+        {
+            imageUri = j.has("imageurl") ? URI.create(j.getString("imageurl")) : thumbnailUri;
+        }
+        catch (Exception e)
+        {
+            Log.i("TemplateMetadata", "Failed to create image URI, the thumbnail is used");
+            imageUri = thumbnailUri;
         }
 
         String downloadUrlString = "";

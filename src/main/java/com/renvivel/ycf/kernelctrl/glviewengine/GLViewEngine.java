@@ -12,7 +12,7 @@ import com.torletro.clgpuimage.Rotation;
 import com.torletro.clgpuimage.GPUImageSurfaceView;
 import com.torletro.clgpuimage.GlFilter;
 import com.torletro.clgpuimage.PixelBuffer;
-import com.torletro.clgpuimage.k_2;
+import com.torletro.clgpuimage.CLSpringFilter;
 import com.torletro.clgpuimage.GPUImageRenderer;
 import com.renvivel.ycf.Globals;
 import com.renvivel.ycf.R;
@@ -60,7 +60,7 @@ public class GLViewEngine {
     /**
      * Built by the first UpdateParamsTask and reused by later ones until reset() clears it.
      */
-    private k_2 filter;
+    private CLSpringFilter filter;
 
     private static final int TEST_WIDTH = 1280;
     /**
@@ -90,8 +90,8 @@ public class GLViewEngine {
         Bitmap testBitmap = BitmapUtils2.createBitmapFromPixels(data, 1, TEST_WIDTH, Bitmap.Config.ARGB_8888);
         // This local filter is separate from the field of the same name, so the test never touches
         // the view's filter.
-        k_2 filter = new k_2(false);
-        filter.l(TEST_WIDTH);
+        CLSpringFilter filter = new CLSpringFilter(false);
+        filter.setImageHeight(TEST_WIDTH);
         GPUImageRenderer renderer = new GPUImageRenderer(filter);
         renderer.setRotation(Rotation.NORMAL, false, false);
         PixelBuffer mOffscreenSurface = new PixelBuffer(
@@ -759,35 +759,35 @@ public class GLViewEngine {
             lastStrength = strength;
             if (filter == null) {
                 // The first call may run the support test here, on the worker thread.
-                filter = new k_2(isSupported());
+                filter = new CLSpringFilter(isSupported());
                 // The filter is set on the view before its parameters. This branch requests no
                 // render; the else branch does.
                 GPUImageView2.setFilter(filter);
 
                 // Example: redOffset 0.5, rangeMin 1000 and rangeMax 1280 give 500 + 280 = 780.
-                filter.m(Math.round(redOffset * rangeMin) + (rangeMax - rangeMin));
-                filter.n(Math.round(greenOffset * rangeMin) + (rangeMax - rangeMin));
-                filter.o(Math.round(blueOffset * rangeMin) + (rangeMax - rangeMin));
+                filter.setStretchTop(Math.round(redOffset * rangeMin) + (rangeMax - rangeMin));
+                filter.setStretchBottom(Math.round(greenOffset * rangeMin) + (rangeMax - rangeMin));
+                filter.setAnchorRow(Math.round(blueOffset * rangeMin) + (rangeMax - rangeMin));
 
-                filter.p(rangeMax - rangeMin);
+                filter.setPaddingHeight(rangeMax - rangeMin);
                 // Truncates toward zero. rangeMin 1000 with strength 50 gives 1000 * 0.1 * 0.5 =
                 // 50, and strength 100 gives a tenth of rangeMin.
                 int sampleCount = (int)(rangeMin * 0.1f * (strength / 100.0f));
-                filter.q(sampleCount);
+                filter.setStretchRows(sampleCount);
 
-                filter.l(rangeMax);
+                filter.setImageHeight(rangeMax);
 
             } else {
-                filter.m(Math.round(redOffset * rangeMin) + (rangeMax - rangeMin));
-                filter.n(Math.round(greenOffset * rangeMin) + (rangeMax - rangeMin));
-                filter.o(Math.round(blueOffset * rangeMin) + (rangeMax - rangeMin));
+                filter.setStretchTop(Math.round(redOffset * rangeMin) + (rangeMax - rangeMin));
+                filter.setStretchBottom(Math.round(greenOffset * rangeMin) + (rangeMax - rangeMin));
+                filter.setAnchorRow(Math.round(blueOffset * rangeMin) + (rangeMax - rangeMin));
 
-                filter.p(rangeMax - rangeMin);
+                filter.setPaddingHeight(rangeMax - rangeMin);
 
                 int sampleCount = (int)(rangeMin * 0.1f * (strength / 100.0f));
-                filter.q(sampleCount);
+                filter.setStretchRows(sampleCount);
 
-                filter.l(rangeMax);
+                filter.setImageHeight(rangeMax);
 
                 GPUImageView2.requestRender();
             }

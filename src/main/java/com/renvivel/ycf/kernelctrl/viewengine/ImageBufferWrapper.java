@@ -34,6 +34,13 @@ public class ImageBufferWrapper {
     public ImageBufferWrapper() {
     }
 
+    /** A buffer that takes the given Bitmap as its own pixels (released with the buffer). */
+    public ImageBufferWrapper(Bitmap source) {
+        if (source != null) {
+            setPixels(source, true);
+        }
+    }
+
     /** A buffer of the image in the given file (empty when it cannot be decoded). */
     public ImageBufferWrapper(FileDescriptor fd) {
         Bitmap decoded = ViewEngine.decode(fd);

@@ -149,7 +149,7 @@ public class LibraryViewActivity extends BaseLibraryViewActivity
 
 		// While the camera is capturing, the observer, the grids and the banner are left
 		// untouched.
-		if (!Camera.getInstance().isCapturing())
+		if (!Globals.getInstance().getCameraStatus().isCameraActive())
 		{
 			// The observer is toggled only when arriving from another view; onStop uses the same
 			// test.
@@ -437,7 +437,7 @@ public class LibraryViewActivity extends BaseLibraryViewActivity
 		// Acts only on a full, uncanceled press when no fragment is on the back stack.
 		if (keyCode == KeyEvent.KEYCODE_BACK && getFragmentManager().getBackStackEntryCount() == 0 && event.isTracking() && !event.isCanceled())
 		{
-			if (Globals.getInstance().getSession().isBusy())
+			if (StatusManager.getInstance().getBusy())
 			{
 				// Do nothing.
 				return false;

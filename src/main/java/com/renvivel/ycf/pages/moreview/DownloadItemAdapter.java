@@ -462,7 +462,7 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
         }
 
         if (categoryType == CategoryType.EFFECTS) {
-            item.setThumbnailName(template.getThumbnailName());
+            item.setThumbnailName(template.getName());
         }
 
         loadThumbnail(template, item);

@@ -126,7 +126,7 @@ final class DownloadItemHelper {
             return NetworkManager.getPrimaryDownloadFolder() +
                     Globals.fileSeparator + "download" + Globals.fileSeparator +
                     "thumbnail" + Globals.fileSeparator
-                    + template.getId() + "_" + template.getVersion() + Globals.fileSeparator + origin.getName();
+                    + template.getId() + "_" + template.getLastModified() + Globals.fileSeparator + origin.getName();
         }
     }
 
@@ -291,8 +291,8 @@ final class DownloadItemHelper {
 
         private void setDownloaded(final long tid, final boolean b) {
             final FunSticker template = templateDao.getById(tid);
-            if (template != null && template.isDownloaded() != b) {
-                templateDao.setDownloaded(template, b);
+            if (template != null && template.isNew() != b) {
+                templateDao.setNewFlag(template, b);
             }
         }
     };

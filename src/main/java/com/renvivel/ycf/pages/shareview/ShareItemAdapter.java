@@ -253,9 +253,9 @@ public class ShareItemAdapter extends BaseAdapter {
                         List<Long> uris = null;
                         // -1 marks an unset pause time. In that case the session list is passed as
                         // null instead of an empty list.
-                        if (Globals.getInstance().getLastPauseTime() != -1) {
+                        if (Globals.getInstance().getPendingTimestamp() != -1) {
                             uris = new ArrayList<Long>();
-                            uris.add(Globals.getInstance().getLastPauseTime());
+                            uris.add(Globals.getInstance().getPendingTimestamp());
                         }
                         StatusManager.getInstance().setImageIds(uris, ShareItemAdapter.sessionUuid);
                         LibraryPickerActivity.State state = new LibraryPickerActivity.State(1, 6, ViewName.collageView);
@@ -291,8 +291,8 @@ public class ShareItemAdapter extends BaseAdapter {
                         final long IMAGEID_NOT_INITIALLED = -1L;
                         // When the pause time is unset, nothing happens and the future still
                         // reports success.
-                        if (IMAGEID_NOT_INITIALLED != Globals.getInstance().getLastPauseTime()) {
-                            StatusManager.getInstance().setImageIdForSession(Globals.getInstance().getLastPauseTime(), sessionUuid);
+                        if (IMAGEID_NOT_INITIALLED != Globals.getInstance().getPendingTimestamp()) {
+                            StatusManager.getInstance().setImageIdForSession(Globals.getInstance().getPendingTimestamp(), sessionUuid);
                             // A single session image id is set and the id list is cleared, so the
                             // scene screen sees only one image.
                             StatusManager.getInstance().setImageIds(null, sessionUuid);

@@ -10,12 +10,28 @@ import android.widget.Adapter;
  */
 public abstract class AdapterView<T extends Adapter> extends android.widget.AdapterView<T> {
 
-    public interface OnItemClickListener {
+    /**
+     * Also a platform listener, so that setOnItemClickListener(null) picks this view's setter.
+     */
+    public interface OnItemClickListener extends android.widget.AdapterView.OnItemClickListener {
         void onItemClick(AdapterView<?> parent, View view, int position, long id);
+
+        @Override
+        default void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+            onItemClick((AdapterView<?>) parent, view, position, id);
+        }
     }
 
-    public interface OnItemLongClickListener {
+    /**
+     * Also a platform listener, so that setOnItemLongClickListener(null) picks this view's setter.
+     */
+    public interface OnItemLongClickListener extends android.widget.AdapterView.OnItemLongClickListener {
         boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id);
+
+        @Override
+        default boolean onItemLongClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+            return onItemLongClick((AdapterView<?>) parent, view, position, id);
+        }
     }
 
     public interface OnItemSelectedListener {

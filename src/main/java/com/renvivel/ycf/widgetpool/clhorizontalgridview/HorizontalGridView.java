@@ -162,8 +162,15 @@ public class HorizontalGridView extends AbsListView {
     /**
      * Scrolls so the item sits in the middle, as far as the ends allow.
      */
-    public void scrollToCenter(int position, boolean smooth) {
-        scrollItem(position, true, smooth);
+    public void centerItem(int position) {
+        scrollItem(position, true, false);
+    }
+
+    /**
+     * Scrolls the item to the middle, as far as the ends allow, in an animation of durationMs.
+     */
+    public void animateScrollToItem(int position, int durationMs) {
+        scrollItem(position, true, true, durationMs);
     }
 
     public void smoothScrollToPosition(int position) {
@@ -171,6 +178,13 @@ public class HorizontalGridView extends AbsListView {
     }
 
     private void scrollItem(int position, boolean center, boolean smooth) {
+        scrollItem(position, center, smooth, -1);
+    }
+
+    /**
+     * durationMs below 0 takes the scroller's default duration.
+     */
+    private void scrollItem(int position, boolean center, boolean smooth, int durationMs) {
         if (position < 0 || position >= getChildCount() || getWidth() == 0 || isLayoutRequested()) {
             // Done after the next layout, when the item has its place.
             pendingScrollPosition = position;
@@ -192,7 +206,11 @@ public class HorizontalGridView extends AbsListView {
         target = clampScroll(target);
         if (smooth) {
             scroller.forceFinished(true);
-            scroller.startScroll(current, 0, target - current, 0);
+            if (durationMs < 0) {
+                scroller.startScroll(current, 0, target - current, 0);
+            } else {
+                scroller.startScroll(current, 0, target - current, 0, durationMs);
+            }
             postInvalidateOnAnimation();
         } else {
             scrollTo(target, 0);

@@ -127,7 +127,7 @@ public class PerfectShotImageViewer extends ImageView{
                     }
                 }catch(Exception e){
                     // A drawing failure is reported, but the bitmap is still posted below.
-                    Globals.handleException(e);
+                    Globals.reportException(e);
                 }
             }else{
                 Log.d("BC_LOG", "[drawPerfectShotBitmap] Don't need to draw eye border");

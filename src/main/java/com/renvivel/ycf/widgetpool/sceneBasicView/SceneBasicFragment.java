@@ -648,6 +648,14 @@ public final class SceneBasicFragment extends Fragment
         Globals.getInstance().getDialogUtils().showConfirmListener(getActivity(), getString(R.string.scene_need_to_update_app));
     }
 
+    /**
+     * The chosen template's folder is gone from storage: the user is told, and the shown template stays.
+     */
+    public void onTemplateUnavailable()
+    {
+        Globals.getInstance().getDialogUtils().showConfirmListener(getActivity(), getString(R.string.scene_template_file_missing));
+    }
+
     // Sets the template to render, replacing any previous one.
     public void setSceneTemplate(final Template template)
     {

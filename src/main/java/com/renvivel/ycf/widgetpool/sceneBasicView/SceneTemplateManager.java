@@ -14,8 +14,9 @@ import java.util.List;
 public class SceneTemplateManager {
 
     /**
-     * A scene item as the full panel shows it: with its folder and its "new" flag (the opposite of
-     * the repository's downloaded/seen flag). The adapter shares it with ScenePanel's SceneItems.
+     * A scene item as the full panel shows it: with its folder and its "new" flag (the repository's
+     * downloaded mark, which ScenePanel clears once the item is applied). The adapter shares it with
+     * ScenePanel's SceneItems.
      */
     public static class TemplateItem extends SceneTemplateRepository.SceneItem {
         /** The template's folder; null for templates that need no files (XML catalog). */
@@ -23,7 +24,7 @@ public class SceneTemplateManager {
         public boolean isNew;
 
         public TemplateItem(long id, String path, Template template, boolean isNew) {
-            super(id, template != null ? template.getVersion() : 0, !isNew, template);
+            super(id, template != null ? template.getVersion() : 0, isNew, template);
             this.path = path;
             this.isNew = isNew;
         }
@@ -47,13 +48,13 @@ public class SceneTemplateManager {
 
     /**
      * The catalog templates. It also rebuilds recentItems from the repository's downloaded
-     * templates; a downloaded template not yet flagged as seen is new.
+     * templates; a downloaded template whose downloaded mark is still set is new.
      */
     public List<TemplateItem> getDefaultItems() {
         repository.refreshItems();
         List<TemplateItem> recent = new ArrayList<TemplateItem>();
         for (SceneTemplateRepository.SceneItem item : repository.items) {
-            recent.add(new TemplateItem(item.itemId, pathOf(item.template), item.template, !item.downloaded));
+            recent.add(new TemplateItem(item.itemId, pathOf(item.template), item.template, item.downloaded));
         }
         recentItems = recent;
 
@@ -69,16 +70,16 @@ public class SceneTemplateManager {
         return path == null || new File(path).exists();
     }
 
-    /** Stores the "new" flag of a downloaded template (seen = flagged in the repository). */
+    /** Stores the "new" flag of a downloaded template (new = flagged in the repository). */
     public void setNew(long id, boolean isNew) {
         if (id < 0) {
             return;
         }
-        repository.setFlagged(id, !isNew);
+        repository.setFlagged(id, isNew);
         for (TemplateItem item : recentItems) {
             if (item.itemId == id) {
                 item.isNew = isNew;
-                item.downloaded = !isNew;
+                item.downloaded = isNew;
             }
         }
     }

@@ -12,17 +12,21 @@ import com.torletro.beautycircle.model.Sku;
 import com.torletro.beautycircle.model.network.NetworkProduct;
 import com.torletro.beautycircle.model.network.NetworkSearch;
 import com.torletro.beautycircle.model.network.NetworkUtils;
+import com.torletro.beautycircle.model.network.ListResult;
+import com.pf.common.utility.PromisedTask;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import com.nostra13.universalimageloader.UICImageView;
 import com.renvivel.model.Model;
 
 import java.util.concurrent.CancellationException;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Adapter to show SkuList
  */
 @SuppressLint("ViewConstructor")
-public class SkuAdapter extends AdapterListenerHost {
+public class SkuAdapter extends PfPagingArrayAdapter<Model, SimpleViewHolder> {
 
     private Activity activity;
     private String token, locale, brandId, sortType, keyword;
@@ -31,7 +35,7 @@ public class SkuAdapter extends AdapterListenerHost {
      * The activity must be non-null because binding reads its application context. The check runs
      * after super() because Java requires super() to come first.
      */
-    public SkuAdapter(Activity activity, ViewGroup viewGroup, int resId, ItemListener listener) {
+    public SkuAdapter(Activity activity, ViewGroup viewGroup, int resId, PostActionListener listener) {
         super(activity, viewGroup, resId,
                 20, SkuAdapter.class.getName(),
                 listener, true);
@@ -76,7 +80,6 @@ public class SkuAdapter extends AdapterListenerHost {
      * @param page Get which page
      * @return PageResult<Sku>
      */
-    @Override
     protected NetworkUtils.PageResult<Sku> loadSkus(int page, int itemPerPage) {
         NetworkUtils.PageResult<Sku> result;
         try {
@@ -85,7 +88,7 @@ public class SkuAdapter extends AdapterListenerHost {
             // finishes.
             result = (this.keyword==null ? NetworkProduct.listSkus(locale, brandId, sortType, token, page, itemPerPage) :
                         NetworkSearch.searchSkus(this.keyword, locale, token, page, itemPerPage)).get();
-        } catch (CancellationException | InterruptedException | ExecutionException e) {
+        } catch (CancellationException | InterruptedException | PromisedTask.TaskError e) {
             // A cancelled, interrupted or failed request yields a null page instead of throwing.
             e.printStackTrace();
             result = null;
@@ -98,7 +101,6 @@ public class SkuAdapter extends AdapterListenerHost {
      * @param model The model to be bound with View.
      * @param view The View need model as Tag.
      */
-    @Override
     protected void bindView(Model model, View view) {
         // Every model handed to this adapter is assumed to be a Sku, so any other type fails the
         // cast.
@@ -126,7 +128,7 @@ public class SkuAdapter extends AdapterListenerHost {
                 thumbView.setImageURI(sku.imgOri);
                 brandView.setText(sku.brandName);
                 nameView.setText(sku.skuName);
-                triedCountView.setText(sku.getTriedCountText(activity.getApplicationContext()));
+                triedCountView.setText(sku.formatTriedCountText(activity.getApplicationContext()));
                 // The shown rating is the average score, for example 18 / 4 reviewers = 4.5. It is
                 // 0 when either count is null.
                 ratingBar.setRating(sku.ratingCount!=null && sku.reviewerCount!=null ? (float)sku.ratingCount / sku.reviewerCount : 0);
@@ -143,7 +145,7 @@ public class SkuAdapter extends AdapterListenerHost {
      * @param model The model which be selected.
      */
     @Override
-    protected void selectItem(Model model) {
+    protected void onItemClick(Model model) {
         onSelectSku((Sku)model);
     }
 
@@ -152,8 +154,36 @@ public class SkuAdapter extends AdapterListenerHost {
      * @param model The model bound to a View
      */
     @Override
-    protected void bindItem(Model model) {
+    protected void onItemBound(Model model) {
         onBindSku((Sku)model);
+    }
+
+    /**
+     * The paging base asks pages by offset; loadSkus counts pages from 1 (offset 0 = page 1).
+     */
+    @Override
+    protected ListResult<Model> fetchPage(int offset, int limit, boolean refresh) {
+        NetworkUtils.PageResult<Sku> page = loadSkus(offset / limit + 1, limit);
+        if (page == null) {
+            return null;
+        }
+        ListResult<Model> result = new ListResult<>();
+        result.totalSize = page.totalSize;
+        result.results = page.results != null ? new java.util.ArrayList<Model>(page.results) : null;
+        return result;
+    }
+
+    @Override
+    protected void onBindItem(Model model, int position, SimpleViewHolder holder) {
+        if (holder != null) {
+            bindView(model, holder.itemView);
+        }
+    }
+
+    /** Two SKU cards a row. */
+    @Override
+    protected RecyclerView.LayoutManager createLayoutManager() {
+        return new GridLayoutManager(activity != null ? activity : context, 2);
     }
 
 }

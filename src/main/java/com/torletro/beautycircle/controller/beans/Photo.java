@@ -18,6 +18,11 @@ public class Photo {
         return path;
     }
 
+    /** A stable id of the photo (from its path), for the picker's list. */
+    public long getId() {
+        return path != null ? path.hashCode() : 0L;
+    }
+
     /** When the media store added the file (its date-added column). */
     public Long b() {
         return timeStamp;

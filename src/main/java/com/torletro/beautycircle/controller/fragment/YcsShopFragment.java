@@ -164,17 +164,17 @@ public class YcsShopFragment extends Fragment {
         }
         // subscription
         subscription = this.shopCartManager.observeItems()
-                .F(
-                        new h.a.v.d_2<SelectableItem>() {
+                .subscribe(
+                        new io.reactivex.functions.Consumer<SelectableItem>() {
                             @Override
-                            public void c(SelectableItem item) {
+                            public void accept(SelectableItem item) {
                                 if (!TextUtils.isEmpty(item.getTitle()))
                                     YouCamEvent.sendCartUpdated(jsEvents, item.getTitle(), item.getId());
                             }
                         },
-                        new h.a.v.d_2<Throwable>() {
+                        new io.reactivex.functions.Consumer<Throwable>() {
                             @Override
-                            public void c(Throwable error) {
+                            public void accept(Throwable error) {
                                 Log.e(NAME, " Error ", error);
                             }
                         });

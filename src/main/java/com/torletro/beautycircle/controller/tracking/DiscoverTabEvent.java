@@ -29,7 +29,7 @@ public class DiscoverTabEvent extends EventRecord {
         buildParameters(params);
     }
 
-    public DiscoverTabEvent(String operation, String tab, String buttonType, boolean forceLoad, int position, long stayTime) {
+    public DiscoverTabEvent(String operation, String tab, String buttonType, boolean forceLoad, long position, long stayTime) {
         super("BC_Discover_Tab");
         Map<String, String> params = new HashMap<>();
         params.put("operation", operation != null ? operation : "stay");
@@ -38,7 +38,7 @@ public class DiscoverTabEvent extends EventRecord {
             params.put("button_type", buttonType);
         }
         params.put("force_load", Boolean.toString(forceLoad).toLowerCase(Locale.US));
-        params.put("position", Integer.toString(position));
+        params.put("position", Long.toString(position));
         params.put("stay_time", Long.toString(stayTime));
         params.put("ver", "1");
         buildParameters(params);

@@ -353,6 +353,12 @@ public class NetworkManager {
         }
     }
 
+    /** Product reviews are on when the server's init answer gives the review list endpoint. */
+    public static boolean isReviewEnabled() {
+        Key.Init.Response r = NetworkSession.initResponse;
+        return r != null && r.product != null && !android.text.TextUtils.isEmpty(r.product.listComment);
+    }
+
     public static boolean isBcMessageReady() {
         return instance != null && instance.bcMessageInitialized;
     }

@@ -188,6 +188,43 @@ public class NetworkProduct {
     }
 
     /**
+     * Fetches page number page (from 1) of perPage SKUs of one brand, in sortType order, for the
+     * locale, with GET on the same list URL as listSku. The page is parsed into a PageResult.
+     */
+    public static PromisedTask<?, ?, NetworkUtils.PageResult<Sku>> listSkus(final String locale, final String brandId, final String sortType, final String token, final int page, final int perPage) {
+        return NetworkSession.initSession()
+                .then(new PromisedTask<NetworkSession, Void, HttpRequest>() {
+                    @Override
+                    protected HttpRequest run(NetworkSession param) {
+                        String url = null;
+                        if (NetworkSession.response != null && NetworkSession.response.product != null) {
+                            url = NetworkSession.response.product.listSku;
+                        }
+                        if (url != null) {
+                            return new HttpRequest(url)
+                                    .addParam("locale", locale)
+                                    .addParam("brandId", brandId)
+                                    .addParam("orderType", sortType)
+                                    .addParam("token", token)
+                                    .addParam("offset", Math.max(page - 1, 0) * perPage)
+                                    .addParam("limit", perPage);
+                        } else {
+                            reportError(NetTask.ErrorCode.NOT_INITIALIZED.getCode());
+                            return null;
+                        }
+                    }
+                })
+                .then(NetTask.getNoRetry())
+                .then(NetworkSession.parseResponse())
+                .then(new PromisedTask<String, Void, NetworkUtils.PageResult<Sku>>() {
+                    @Override
+                    protected NetworkUtils.PageResult<Sku> run(String json) {
+                        return new NetworkUtils.PageResult<>(Sku.class, json);
+                    }
+                });
+    }
+
+    /**
      * Lists the SKU types for one brand with GET and parses them into ListSkuTypeResult.
      */
     public static PromisedTask<?, ?, ListSkuTypeResult> listSkuType(final String brandName) {

@@ -130,8 +130,8 @@ public class NetworkSearch {
     }
 
     /** The products that match a keyword, within a brand and a category when given. */
-    public static PromisedTask<?, ?, ListResult<Sku>> searchSkus(final String keyword, final String brandName, final String categoryName, final int offset, final int limit) {
-        return SessionRequests.get(new SessionRequests.Call<ListResult<Sku>>() {
+    public static PromisedTask<?, ?, NetworkUtils.PageResult<Sku>> searchSkus(final String keyword, final String brandName, final String categoryName, final int offset, final int limit) {
+        return SessionRequests.get(new SessionRequests.Call<NetworkUtils.PageResult<Sku>>() {
             @Override
             String url(Key.Init.Response r) {
                 return r.search != null ? r.search.searchSku : null;
@@ -147,8 +147,8 @@ public class NetworkSearch {
             }
 
             @Override
-            ListResult<Sku> parse(String json) {
-                return new ListResult<>(Sku.class, json);
+            NetworkUtils.PageResult<Sku> parse(String json) {
+                return new NetworkUtils.PageResult<>(Sku.class, json);
             }
         });
     }

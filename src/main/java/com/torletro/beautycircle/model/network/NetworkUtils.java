@@ -20,9 +20,8 @@ public class NetworkUtils {
     /**
      * Page of parsed items from a JSON body holding totalSize, seq and a results array.
      */
-    public static class PageResult<T> {
-        public Integer totalSize = null;
-        public ArrayList<T> results = null;
+    public static class PageResult<T> extends ListResult<T> {
+        // totalSize and results are ListResult's (one page model under two names).
         public String sequence = null;
 
         public PageResult() {

@@ -23,7 +23,7 @@ public class FileDownloadTask extends DownloadUriTask
         super(request.getUri(), createCacheFile(request), new Listener()
         {
             @Override
-            public void onFileReady(File file)
+            public void onResult(File file)
             {
                 File unzipFile = ZipUtil.unzip(new File(getDownloadDir(request)), file);
                 // The archive is deleted when no download folder exists, whether or not unzipping
@@ -44,7 +44,7 @@ public class FileDownloadTask extends DownloadUriTask
             }
 
             @Override
-            public void onComplete(Void nothing){
+            public void onCancel(Void nothing){
                 callback.onComplete();
             }
             @Override

@@ -19,7 +19,7 @@ public abstract class BaseFutureTask<Result> extends CancellableTask {
     }
 
     @Override
-    public final void onFailure(final TaskFailure taskFailure) {
+    public final void onError(final TaskFailure taskFailure) {
         final Exception exception = taskFailure.getException();
         // A failure without an exception becomes a RuntimeException carrying the status, so the
         // future never fails with a null cause.

@@ -5,7 +5,6 @@ import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
 import com.renvivel.ycf.kernelctrl.networkmanager.task.BaseResponse;
 import com.pf.common.utility.Log;
 
-import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +45,7 @@ public class GetMakeupItemMetadatasResponse extends BaseResponse
             {
                 items.add(new DownloadInfo((JSONObject) itemsJsonArray.get(i)));
             }
-            catch (ParseException e)
+            catch (IllegalArgumentException e)
             {
                 // A null entry keeps item positions aligned with itemList, so callers must expect
                 // nulls.

@@ -56,7 +56,7 @@ public class GetTemplatesTask extends PostTask {
     public HttpRequest getRequestParams() {
         HttpRequest httpRequest = new HttpRequest(getUrl());
         NetworkManager.addAllParams(httpRequest);
-        httpRequest.addParam("tids", IdJoiner.join(missingTemplateIds));
+        httpRequest.addParam("tids", com.renvivel.ycf.kernelctrl.networkmanager.fetch.ParamFormatter.formatList(missingTemplateIds));
         httpRequest.addParam("lang", DeviceInfo.getLocaleCode());
 
         return httpRequest;

@@ -3,7 +3,7 @@ package com.renvivel.ycf.kernelctrl.networkmanager.task;
 import com.google.common.base.Joiner;
 import com.renvivel.ycf.ArchiveDatabaseManager;
 import com.renvivel.ycf.ResultCallback;
-import com.renvivel.ycf.database.catalog.notice.ArchiveIndexStore;
+import com.renvivel.ycf.database.catalog.index.ArchiveIndexStore;
 import com.renvivel.ycf.database.catalog.notice.Notice;
 import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
 import com.pf.common.utility.HttpRequest;

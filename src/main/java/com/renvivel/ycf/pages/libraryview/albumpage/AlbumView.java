@@ -7,7 +7,6 @@ import android.view.View;
 import com.renvivel.ycf.DatabaseHolder;
 import com.renvivel.ycf.database.ImageDatabase;
 import com.renvivel.ycf.pages.libraryview.ContentGridView;
-import com.renvivel.ycf.utility.ImageUtils2;
 import com.renvivel.ycf.widgetpool.clhorizontalgridview.AdapterView;
 
 import java.util.ArrayList;
@@ -78,6 +77,6 @@ public class AlbumView extends ContentGridView {
             all.add(database.queryImageIds(id));
         }
 
-        return ImageUtils2.mergeIds(all);
+        return com.google.common.primitives.Longs.concat((long[][]) all.toArray(new long[all.size()][]));
     }
 }

@@ -123,7 +123,7 @@ public class CollagePanel  extends Fragment implements EffectPanelListener
 				
 				// Set the type of extra downloading
 				intent.putExtra("type", "collages");					
-				intent.putExtra("EXTRA_KEY_CATEGORY_ID", ExtraDownloadActivity.extraCategoryId);
+				intent.putExtra("EXTRA_KEY_CATEGORY_ID", ExtraDownloadActivity.DEFAULT_ID);
 				intent.putExtra("EXTRA_KEY_CATEGORY_NAME", getString(R.string.more_new));
 				
 				intent.putExtra("EXTRA_KEY_COLLAGE_FILTER_TYPE", curImageIDArrayLen);
@@ -173,7 +173,7 @@ public class CollagePanel  extends Fragment implements EffectPanelListener
 		    		gridView.scrollToPosition(position, true);
 						
 	        		adapter.selectItem(itemView, position);
-	        		adapter.markItemSelected(position);
+	        		adapter.onItemDeleted(position);
 
 
         			// The load runs in a posted runnable, and the panel is enabled only after

@@ -32,7 +32,7 @@ import java.util.List;
 public final class ScenePanel extends Fragment {
     private StatusManager statusManager;
     private HorizontalGridView gridView;
-    private ScenePanelAdapter gridAdapter;
+    private ScenePanelAdapter<SceneTemplateRepository.SceneItem> gridAdapter;
     private ContentVisibilityListener visibilityFlagListener;
     private SceneTemplateRepository sceneBasicManager;
     private View openBtn;
@@ -278,7 +278,7 @@ public final class ScenePanel extends Fragment {
         Log.i("ScenePanel", "defaultSelectedItemPos = " + defaultSelectedItemPos);
         Log.i("ScenePanel", "sampleItemInfoList = " + sampleItemInfoList);
         Log.i("ScenePanel", "downloadedItemInfoList = " + sceneBasicManager.items);
-        gridAdapter = new ScenePanelAdapter(gridView.getContext(), tagClick);
+        gridAdapter = new ScenePanelAdapter<SceneTemplateRepository.SceneItem>(gridView.getContext(), tagClick);
 
         gridAdapter.setPanelMode(SceneActivity.PanelMode.ONEROW);
         gridAdapter.setItems(sampleItemInfoList, sceneBasicManager.items);
@@ -406,7 +406,7 @@ public final class ScenePanel extends Fragment {
             clearSelection();
             gridView.scrollToItem(position, true);
             gridAdapter.setCheckedItem(view, position);
-            gridAdapter.onPositionRemoved(position);
+            gridAdapter.onItemSelected(position);
 
             // The template is applied after the selection change has been posted to the view.
             view.post(new Runnable() {
@@ -433,7 +433,7 @@ public final class ScenePanel extends Fragment {
             // A long press is not consumed in edit mode or on a non-deletable position.
             if (gridAdapter.isEditMode())
                 return false;
-            if (gridAdapter.canDelete(position)) {
+            if (gridAdapter.isDeletable(position)) {
                 setPanelShown(true);
                 return true;
             }

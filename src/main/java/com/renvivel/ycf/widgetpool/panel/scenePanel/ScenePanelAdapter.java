@@ -10,6 +10,7 @@ import com.renvivel.ycf.activity.SceneActivity;
 import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
 import com.renvivel.ycf.kernelctrl.networkmanager.state.NewBadgeState;
 import com.renvivel.ycf.widgetpool.sceneBasicView.SceneTemplateManager;
+import com.renvivel.ycf.widgetpool.sceneBasicView.SceneTemplateRepository;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,12 +18,13 @@ import java.util.List;
 /**
  * Head items come first, then template items. In ONEROW mode an extra "more" entry sits at
  * position 0.
+ * ScenePanel lists SceneItems and ScenePanelFull lists TemplateItems (T).
  */
-public class ScenePanelAdapter extends BaseAdapter {
+public class ScenePanelAdapter<T extends SceneTemplateRepository.SceneItem> extends BaseAdapter {
 
     private Context context;
-    private List<SceneTemplateManager.TemplateItem> templateItems = new ArrayList<SceneTemplateManager.TemplateItem>();
-    private List<SceneTemplateManager.TemplateItem> headItems = new ArrayList<SceneTemplateManager.TemplateItem>();
+    private List<T> templateItems = new ArrayList<T>();
+    private List<T> headItems = new ArrayList<T>();
     private int checkedPosition = 0;
     private SceneActivity.PanelMode panelMode;
     private boolean editMode;
@@ -43,7 +45,7 @@ public class ScenePanelAdapter extends BaseAdapter {
 
     // In ONEROW mode position 0 is the "more" entry, so items start at 1.
     @Override
-    public SceneTemplateManager.TemplateItem getItem(int position) {
+    public T getItem(int position) {
         // Example with ONEROW and 2 head items: position 1 gives head 0, and position 3 gives
         // template 0. Position 0 maps to index -1, so it must not be passed.
         if (panelMode == SceneActivity.PanelMode.ONEROW) {
@@ -140,7 +142,7 @@ public class ScenePanelAdapter extends BaseAdapter {
         if (item.newIconView != null) {
             item.newIconView.setVisibility(View.INVISIBLE);
         }
-        SceneTemplateManager.TemplateItem templateItem = getItem(position);
+        T templateItem = getItem(position);
         item.setDisplayMode(ScenePanelItem.DisplayMode.NORMAL);
 
         if (panelMode == SceneActivity.PanelMode.ONEROW) {
@@ -161,14 +163,14 @@ public class ScenePanelAdapter extends BaseAdapter {
         }
 
         item.setImageChecked(position == checkedPosition);
-        item.setNewIconVisible(templateItem.isNew);
+        item.setNewIconVisible(isNew(templateItem));
         return item;
     }
 
     /**
      * The given lists are kept, not copied, so the caller's later changes to them show up here.
      */
-    public void setItems(List<SceneTemplateManager.TemplateItem> templateItems, List<SceneTemplateManager.TemplateItem> headItems) {
+    public void setItems(List<T> templateItems, List<T> headItems) {
         this.templateItems = templateItems;
         this.headItems = headItems;
     }
@@ -185,5 +187,12 @@ public class ScenePanelAdapter extends BaseAdapter {
     }
 
     public void onItemSelected(int position) {
+    }
+
+    /**
+     * A TemplateItem keeps its own "new" flag; a plain SceneItem is new while its downloaded mark is set.
+     */
+    private static boolean isNew(SceneTemplateRepository.SceneItem item) {
+        return item instanceof SceneTemplateManager.TemplateItem ? ((SceneTemplateManager.TemplateItem) item).isNew : item.downloaded;
     }
 }

@@ -28,7 +28,7 @@ import java.util.List;
  * follow. The grid position plus one is the activity's pager position.
  */
 public class ScenePanelFull extends Fragment {
-    private ScenePanelAdapter adapter;
+    private ScenePanelAdapter<SceneTemplateManager.TemplateItem> adapter;
     private GestureDetector gestureDetector;
     private View closeButton;
     private StatusManager statusManager;
@@ -93,9 +93,9 @@ public class ScenePanelFull extends Fragment {
                     }
                     // Pager position is grid position plus one; updatePanelContent subtracts it
                     // again.
-                    activity.setCurrentPagerPosition(position + 1);
-                    activity.closePanel();
-                    sceneBasicFragment.applyTemplate(item.template);
+                    activity.setPanelOffset(position + 1);
+                    activity.resetToOneRow();
+                    sceneBasicFragment.setSceneTemplate(item.template);
                     manager.setBusy(false);
                 }
             });
@@ -182,7 +182,7 @@ public class ScenePanelFull extends Fragment {
         public void onClick(View v) {
 
             SceneActivity activity = (SceneActivity) getActivity();
-            activity.closePanel();
+            activity.resetToOneRow();
         }
     };
     /**
@@ -214,7 +214,7 @@ public class ScenePanelFull extends Fragment {
 
                 // No items left and the removed item was the checked one.
                 if (adapter.getCount() == 0 && checkedIndex == position) {
-                    activity.leaveScene();
+                    activity.exitScene();
                 } else {
                     // The checked item was removed. If it was the last cell, the previous one is
                     // picked; otherwise the item that moved into its index is picked. Example:
@@ -225,19 +225,19 @@ public class ScenePanelFull extends Fragment {
                         if (position == adapter.getCount()) {
                             SceneTemplateManager.TemplateItem item = ScenePanelFull.this.adapter.getItem(position - 1);
                             if (!sceneBasicView.isAvailable(item.path)) {
-                                activity.leaveScene();
+                                activity.exitScene();
                                 return;
                             }
-                            fragment.applyTemplate(item.template);
+                            fragment.setSceneTemplate(item.template);
                             adapter.setCheckedPosition(--checkedIndex);
 
                         } else {
                             SceneTemplateManager.TemplateItem item = ScenePanelFull.this.adapter.getItem(position);
                             if (!sceneBasicView.isAvailable(item.path)) {
-                                activity.leaveScene();
+                                activity.exitScene();
                                 return;
                             }
-                            fragment.applyTemplate(item.template);
+                            fragment.setSceneTemplate(item.template);
                             adapter.setCheckedPosition(checkedIndex);
                         }
                     } else if (checkedIndex > position) {
@@ -246,7 +246,7 @@ public class ScenePanelFull extends Fragment {
                     adapter.notifyDataSetChanged();
                     activity = (SceneActivity) getActivity();
                     // A checked index of -1 gives pager position 0.
-                    activity.setCurrentPagerPosition(checkedIndex + 1);
+                    activity.setPanelOffset(checkedIndex + 1);
                 }
             }
         }
@@ -306,7 +306,7 @@ public class ScenePanelFull extends Fragment {
         moreItems = new ArrayList<SceneTemplateManager.TemplateItem>();
         recentItems = new ArrayList<SceneTemplateManager.TemplateItem>();
         defaultItems = sceneBasicView.getDefaultItems();
-        int position = ((SceneActivity) getActivity()).getCurrentPagerPosition() - 1;
+        int position = ((SceneActivity) getActivity()).getPanelValue() - 1;
 
         for (int i = 0; i < sceneBasicView.recentItems.size(); i++) {
             SceneTemplateManager.TemplateItem item = sceneBasicView.recentItems.get(i);
@@ -325,7 +325,7 @@ public class ScenePanelFull extends Fragment {
         // Edit mode carries over to the new adapter, unless there are no recent items left to
         // delete.
         boolean isSelectMode = (null != this.adapter) ? this.adapter.isEditMode() : false;
-        this.adapter = new ScenePanelAdapter(gridView.getContext(), itemCloseClickListener);
+        this.adapter = new ScenePanelAdapter<SceneTemplateManager.TemplateItem>(gridView.getContext(), itemCloseClickListener);
         adapter.setPanelMode(SceneActivity.PanelMode.FULL);
         adapter.setCheckedPosition(position);
         // The recent items become the head items: shown first and deletable.
