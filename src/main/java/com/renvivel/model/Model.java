@@ -111,6 +111,18 @@ public class Model {
         return gson().toJson(model);
     }
 
+    /** The JSON of the given object as a JSONObject; null for null or when it is no JSON object. */
+    public static JSONObject toJsonObject(Object model) {
+        if (model == null) {
+            return null;
+        }
+        try {
+            return new JSONObject(gson().toJson(model));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     /** The items (models, strings or numbers) as a JSON array; empty for null. */
     public static JSONArray toJsonArray(Collection<?> items) {
         if (items == null) {

@@ -1097,6 +1097,18 @@ public final class Globals extends Application {
         ActivityTracker.activities.remove(activity);
     }
 
+    /**
+     * Finishes every tracked screen, e.g. right after starting the one that replaces the stack
+     * (which is tracked only once it is created).
+     */
+    public void finishActivities() {
+        for (Activity activity : new ArrayList<>(ActivityTracker.activities)) {
+            if (!activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+    }
+
     public static void removeMainThreadCallbacks(Runnable runnable) {
         mainHandler.removeCallbacks(runnable);
     }
@@ -1776,6 +1788,10 @@ public final class Globals extends Application {
 
         public void setCameraActive(boolean active) {
             cameraActive = active;
+        }
+
+        public boolean isCameraActive() {
+            return cameraActive;
         }
     }
 

@@ -320,6 +320,18 @@ public class NewBaseActivity extends ActivityUtils implements BusyActivity {
             return showBusyIndicatorTimed(delayMillis, overlayColor, 0);
         }
 
+        /**
+         * Shows the busy indicator with a message (string resource; 0 keeps the default text).
+         */
+        @Override
+        public LoadingIndicator showBusyIndicator(long minTimeMillis, int messageId) {
+            LoadingIndicator handle = showBusyIndicatorWith(minTimeMillis, 0);
+            if (messageId != 0) {
+                busyDialog.setMessage(messageId);
+            }
+            return handle;
+        }
+
         public LoadingIndicator showBusyIndicatorTimed(long minTimeMillis, int overlayColor, long autoDismissAfterMillis) {
             createBusyStateException("showBusyIndicator");
 
@@ -671,6 +683,11 @@ public class NewBaseActivity extends ActivityUtils implements BusyActivity {
     @Override
     public LoadingIndicator showBusyIndicatorWith(long minTimeMillis, int overlayColor) {
         return support.showBusyIndicatorWith(minTimeMillis, overlayColor);
+    }
+
+    @Override
+    public LoadingIndicator showBusyIndicator(long minTimeMillis, int messageId) {
+        return support.showBusyIndicator(minTimeMillis, messageId);
     }
 
     @Override

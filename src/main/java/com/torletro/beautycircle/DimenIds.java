@@ -1742,6 +1742,9 @@ public final class DimenIds {
      */
     public final static int touch_image_tool_width = 0x7F06062F;
 
+    /** Not pinned: the id aapt gives fixedDp360 (a 360dp width reference). */
+    public final static int fixedDp360 = R.dimen.fixedDp360;
+
     static {
         // Every blank final declared above must be assigned exactly once in this block. Leaving
         // one out is a compile error, and so is assigning one twice. The block runs once, during

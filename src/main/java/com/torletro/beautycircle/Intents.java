@@ -1705,7 +1705,7 @@ public final class Intents {
         }
         Intent intent = feedbackPreviewIntent(activity, config, text, email, imageFiles, isOneOnOne, extraFilesPath);
         intent.putExtra("TopBarStyle", topBarStyle);
-        activity.startActivityForResult(intent, 48153);
+        activity.startActivityForResult(intent, 48160);
     }
 
     /** The feedback's preview step in the layout previewRes. */
@@ -1716,6 +1716,6 @@ public final class Intents {
         }
         Intent intent = feedbackPreviewIntent(activity, config, text, email, imageFiles, isOneOnOne, extraFilesPath);
         intent.putExtra("feedbackPreviewRes", previewRes);
-        activity.startActivityForResult(intent, 48153);
+        activity.startActivityForResult(intent, 48160);
     }
 }

@@ -599,7 +599,7 @@ public class CollageEditorActivity extends BaseActivity
             Log.f("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(position)));
 
             CollageTemplateSource.CollageItem item = getItem(position);
-            CollageTemplateParser.Collage collage = templateParser.parse(item.path, item.metadataName);
+            CollageTemplateParser.Collage collage = templateParser.parseCollage(item.path, item.metadataName);
 
             showTemplate(collage);
 
@@ -659,7 +659,7 @@ public class CollageEditorActivity extends BaseActivity
                         }
                     };
 
-            reloadTask.start(null);
+            reloadTask.execute(null);
             reloadTask.then(new PromisedTask.TaskCallback<List<CollageTemplateSource.CollageItem>>()
             {
                 @Override
@@ -714,7 +714,7 @@ public class CollageEditorActivity extends BaseActivity
                     CollageTemplateSource.CollageItem item = getItem(position);
 
                     // delete content
-                    ArchiveDatabaseManager.getArchiveFileStore().remove(item.id);
+                    ArchiveDatabaseManager.getArchiveFileStore().deleteTemplate(item.id);
                     FileUtils2.deleteRecursively(new File(item.path));
 
                     reloadItems();

@@ -785,7 +785,7 @@ public class ContentAwareFill implements EditEventListener, StatusManager.Buffer
             }
             pendingBitmap = null;
             if (fillApplied) {
-                currentEntry.fileName = FileStore.saveBuffer(currentEntry.buffer, storagePath);
+                currentEntry.fileName = FileStore.saveFile(currentEntry.buffer, storagePath);
                 if (currentEntry.buffer != null) {
                     currentEntry.buffer.release();
                     currentEntry.buffer = null;
@@ -977,7 +977,7 @@ public class ContentAwareFill implements EditEventListener, StatusManager.Buffer
      */
     private void loadCurrentEntry() {
         long id = currentEntry.statusId;
-        currentEntry.buffer = FileStore.loadBuffer(storagePath + "/" + currentEntry.fileName);
+        currentEntry.buffer = FileStore.loadFile(storagePath + "/" + currentEntry.fileName, false);
         if (currentEntry.buffer != null) {
             currentEntry.buffer.name = "Content_Aware_Fill_Result";
             id = ViewEngine.getInstance().registerBuffer(currentEntry.buffer);
@@ -1043,7 +1043,7 @@ public class ContentAwareFill implements EditEventListener, StatusManager.Buffer
                 } else {
                     if (params[0].fromStack != null && params[0].toStack != null) {
                         if (params[0].fromStack.size() != 0) {
-                            currentEntry.fileName = FileStore.saveBuffer(currentEntry.buffer, storagePath);
+                            currentEntry.fileName = FileStore.saveFile(currentEntry.buffer, storagePath);
                             if (currentEntry.buffer != null) {
                                 currentEntry.buffer.release();
                                 currentEntry.buffer = null;

@@ -411,7 +411,7 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
             applying = true;
             Boolean result = false;
             try {
-                if (!ImageRecordChecker.isValid(DianaHelper.this.imageId)) {
+                if (!ImageRecordChecker.exists(DianaHelper.this.imageId)) {
                     Log.e("BC_LOG", Joiner.on("").useForNull("null")
                         .join(Arrays.asList("[Diana]", "Invalid image ID.")));
                     throw new RuntimeException("Unexpected situation: Invalid Image ID");
@@ -455,7 +455,7 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
                     }
 
                 } else if (task == DianaTask.SET_IMAGE) {
-                    if (!ImageRecordChecker.isValid(imageId)) {
+                    if (!ImageRecordChecker.exists(imageId)) {
                         Log.e("BC_LOG", Joiner.on("").useForNull("null")
                                 .join(Arrays.asList("[Diana]", "Invalid image ID.")));
                         throw new RuntimeException("Unexpected situation: Invalid Image ID");
@@ -517,7 +517,7 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
                 // SKIN_TONE_BLEND already blended in the background, so it is not stored again.
                 // Every other effect stores the output wrapper.
                 if (success) {
-                    if ((outputBuffer != null) && (ImageRecordChecker.isValid(DianaHelper.this.imageId))) {
+                    if ((outputBuffer != null) && (ImageRecordChecker.exists(DianaHelper.this.imageId))) {
                     	if (task == DianaTask.SKIN_TONE) {
                     	    blendSkinTone();
                     	    blendBuffers(strength);
@@ -703,7 +703,7 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
         // one is set.
         releaseBuffers();
         try {
-            if (!ImageRecordChecker.isValid(imageId)) {
+            if (!ImageRecordChecker.exists(imageId)) {
                 Log.e("BC_LOG", Joiner.on("").useForNull("null")
                     .join(Arrays.asList("[Diana]", "getImageBufferWrapper: Invalid image ID.")));
                 throw new RuntimeException("Unexpected situation: Invalid Image ID");
@@ -769,7 +769,7 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
             return;
         }
 
-        if (ImageRecordChecker.isValid(imageId)) {
+        if (ImageRecordChecker.exists(imageId)) {
             restoreBestFace();
             updateBuffer();
             applyBufferOptions();

@@ -620,7 +620,7 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Buffer
                 int editBitmapWidth = (int) editBuffer.getWidth();
                 int maskBitmapWidth = (int) editBitmap.getWidth();
                 if (editBitmapWidth > 0 && maskBitmapWidth > 0) {
-                    tempBitmap = BitmapUtils.createScaledBitmap(editBitmap, editBitmapWidth, (int) editBuffer.getHeight(), false);
+                    tempBitmap = BitmapUtils2.scaleBitmap(editBitmap, editBitmapWidth, (int) editBuffer.getHeight(), false);
                     buffer.attach(tempBitmap);
                 }
 
@@ -658,7 +658,7 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Buffer
             // It then either feathers it, if toFeatherFile is set, or keeps it as the editable
             // mask.
             if (hasResult) {
-                editBitmap = BitmapUtils.createScaledBitmap(tempBitmap, editBitmap.getWidth(), editBitmap.getHeight(), false);
+                editBitmap = BitmapUtils2.scaleBitmap(tempBitmap, editBitmap.getWidth(), editBitmap.getHeight(), false);
                 RenderResult midResult = new RenderResult();
                 midResult.attachBitmap(editBitmap);
                 String maskFile = FileStore.saveFile(midResult, rootDir);
@@ -934,8 +934,8 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Buffer
         if (cachedBitmap == null && editBitmap != null) {
             NativeBuffer source = new NativeBuffer();
             NativeBuffer target = new NativeBuffer();
-            Bitmap raw_image = BitmapUtils.createScaledBitmap(editBitmap, imageWidth, imageHeight, false);
-            cachedBitmap = BitmapUtils.createSameSizeBitmap(raw_image);
+            Bitmap raw_image = BitmapUtils2.scaleBitmap(editBitmap, imageWidth, imageHeight, false);
+            cachedBitmap = BitmapUtils2.createSameSizeBitmap(raw_image);
             source.attach(raw_image);
             target.attach(cachedBitmap);
 
@@ -955,17 +955,17 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Buffer
         if (editBitmap != null) {
             NativeBuffer source = new NativeBuffer();
             NativeBuffer target = new NativeBuffer();
-            cachedBitmap = BitmapUtils.createSameSizeBitmap(editBitmap);
+            cachedBitmap = BitmapUtils2.createSameSizeBitmap(editBitmap);
             source.attach(editBitmap);
             target.attach(cachedBitmap);
 
             processor.featherMask(source, target, 0.03f);
             source.detach();
             target.detach();
-            cachedBitmap = BitmapUtils.createScaledBitmap(cachedBitmap, width, height, false);
+            cachedBitmap = BitmapUtils2.scaleBitmap(cachedBitmap, width, height, false);
         } else if (cachedBitmap != null) {
             if (cachedBitmap.getWidth() != width) {
-                cachedBitmap = BitmapUtils.createScaledBitmap(cachedBitmap, width, height, false);
+                cachedBitmap = BitmapUtils2.scaleBitmap(cachedBitmap, width, height, false);
             }
         }
         return cachedBitmap;
@@ -1016,7 +1016,7 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Buffer
                 }
             } else if (mode == editGetMaskMode.GET_ORI_FEATHER_MASK) {
                 if (maskFile != null && editBitmap != null) {
-                    item2 = FileStore.loadFileBuffer(rootDir + "/" + maskFile);
+                    item2 = FileStore.loadFile(rootDir + "/" + maskFile, false);
                     if (item2 != null) {
                         cachedBitmap = BitmapUtils2.createBitmap((int) item2.getWidth(), (int) item2.getHeight(), Bitmap.Config.ARGB_8888);
                         item2.copyToBitmap(cachedBitmap);

@@ -28,11 +28,11 @@ import com.renvivel.ycf.kernelctrl.panzoomviewer.PanZoomTransformer;
 import com.renvivel.ycf.kernelctrl.panzoomviewer.PanZoomViewer;
 import com.renvivel.ycf.kernelctrl.status.EffectStatus;
 import com.renvivel.ycf.kernelctrl.status.ImageStatus;
-import com.renvivel.ycf.kernelctrl.status.StatusEntry;
+import com.renvivel.ycf.kernelctrl.status.ImageState;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.kernelctrl.viewengine.RenderResult;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
-import com.renvivel.ycf.utility.BitmapUtils;
+import com.renvivel.ycf.utility.BitmapUtils2;
 import com.renvivel.ycf.utility.ModelDownloader;
 import com.renvivel.ycf.widgetpool.panel.bestfacepanel.BestFacePanelParams;
 import com.pf.common.utility.Log;
@@ -184,7 +184,7 @@ public class VenusHelper
         @Override
         public void onFacePointChange(PanZoomViewer.FacePointChange pointInfo)
         {
-            Globals.getInstance().getBusyIndicator().show(viewer.getContext());
+            Globals.getInstance().getDialogUtils().showDefaultWaitingCursor(viewer.getContext());
             Globals.getInstance().getBusyIndicator().setCancelable(true);
 
             if (pointInfo == null)
@@ -453,12 +453,12 @@ public class VenusHelper
     {
         if (srcImage == null)
         {
-            Globals.logMessage("[initBeautify] srcImage == null");
+            Globals.logWithCaller("[initBeautify] srcImage == null");
             throw new IllegalArgumentException("Invalid srcImage");
         }
         else if (srcImage.getImageBuffer() == null)
         {
-            Globals.logMessage("[initBeautify] srcImage.getImageBuffer() == null");
+            Globals.logWithCaller("[initBeautify] srcImage.getImageBuffer() == null");
             throw new IllegalArgumentException("Invalid imageBuffer");
         }
         else if (imageViewer == null)
@@ -672,7 +672,7 @@ public class VenusHelper
     protected void replaceSourceBuffer(RenderResult buffer)
     {
         long imageID = getActiveImageId();
-        Globals.logMessage("[VenusHelper][replaceViewEngineSourceBuffer]");
+        Globals.logWithCaller("[VenusHelper][replaceViewEngineSourceBuffer]");
         ViewEngine.getInstance().setImageBuffer(imageID, buffer);
     }
 
@@ -705,7 +705,7 @@ public class VenusHelper
      * Commits dst under the caller's state, with width and height taken from dst. Throws if not
      * initialized, if sourceState is null, or if no dst has been created yet.
      */
-    public void submit(StatusEntry sourceState, StatusManager.Panel panel, BestFacePanelParams ppp, ActionCallback callback)
+    public void submit(ImageState sourceState, StatusManager.Panel panel, BestFacePanelParams ppp, ActionCallback callback)
     {
         checkInitialized();
         if (sourceState == null)
@@ -718,7 +718,7 @@ public class VenusHelper
             throw new RuntimeException("Unexpected Error: dstBufferWrapper is null. Nothing to submit");
         }
 
-        StatusManager.commitState(StatusEntry.newBuilder(sourceState).setWidth(dstImageBuffer.getWidth()).setHeight(dstImageBuffer.getHeight()).setPanel(panel).setBestFaceParams(ppp).build(), dstImageBuffer, callback);
+        StatusManager.saveStatus(ImageState.builderFrom(sourceState).setWidth(dstImageBuffer.getWidth()).setHeight(dstImageBuffer.getHeight()).setPanel(panel).setBestFaceParams(ppp).build(), dstImageBuffer, callback);
     }
 
     private void checkInitialized()
@@ -761,7 +761,7 @@ public class VenusHelper
         }
         else
         {
-            Globals.getInstance().getBusyIndicator().show(viewer.getContext());
+            Globals.getInstance().getDialogUtils().showDefaultWaitingCursor(viewer.getContext());
             ResultCallback<Boolean> callback = new ResultCallback<Boolean>()
             {
                 @Override
@@ -775,13 +775,13 @@ public class VenusHelper
                         loadOptions.forceReload = true;
                         viewer.refreshBuffer(ImageLoader.BufferName.curView, loadOptions);
                     }
-                    Globals.getInstance().getBusyIndicator().hide(viewer.getContext());
+                    Globals.getInstance().getDialogUtils().hideFromContext(viewer.getContext());
                 }
 
                 @Override
                 public void onCancel()
                 {
-                    Globals.getInstance().getBusyIndicator().hide(viewer.getContext());
+                    Globals.getInstance().getDialogUtils().hideFromContext(viewer.getContext());
                 }
 
                 @Override
@@ -847,7 +847,7 @@ public class VenusHelper
 
         RenderResult load()
         {
-            RenderResult bufferWrapper = FileStore.loadDump(dumpDir + "/" + dumpFile);
+            RenderResult bufferWrapper = FileStore.loadFile(dumpDir + "/" + dumpFile, false);
             if (bufferWrapper == null || bufferWrapper.getImageBuffer() == null)
             {
                 Log.d("BC_LOG", "[loadStepBufferWrapper] Unexpected Error: cannot correctly load step bufferWrapper from dump file: " + dumpFile);
@@ -906,7 +906,7 @@ public class VenusHelper
         {
             // store the current result for undo
             long activeImageId = getActiveImageId();
-            String dumpFileName = FileStore.saveDump(dstImageBuffer, dumpDir);
+            String dumpFileName = FileStore.saveFile(dstImageBuffer, dumpDir);
             undoStack.add(new HistoryEntry(activeImageId, dumpFileName));
 
             // backup manual src buffer
@@ -953,7 +953,7 @@ public class VenusHelper
         {
             // backup current source
             long activeImageId = getActiveImageId();
-            String dumpFileName = FileStore.saveDump(getSrcImageBuffer(), dumpDir);
+            String dumpFileName = FileStore.saveFile(getSrcImageBuffer(), dumpDir);
             undoStack.add(new HistoryEntry(activeImageId, dumpFileName));
 
             nativeRoi = new UISpotCount();
@@ -1022,7 +1022,7 @@ public class VenusHelper
                 // step.
                 HistoryEntry oldHistory = stacks.srcStack.removeLast();
                 RenderResult oldBufferWrapper = oldHistory.load();
-                String savedDumpFileName = FileStore.saveDump(dstImageBuffer, dumpDir);
+                String savedDumpFileName = FileStore.saveFile(dstImageBuffer, dumpDir);
                 // The new entry keeps the popped entry's image id rather than the current active
                 // id, so going back restores to the same image.
                 HistoryEntry newHistory = new HistoryEntry(oldHistory.imageId, savedDumpFileName);
@@ -1141,7 +1141,7 @@ public class VenusHelper
                 final HistoryEntry history = stack.get(i);
                 if (history != null && history.dumpFile != null && !history.dumpFile.isEmpty())
                 {
-                    FileStore.deleteDump(dumpDir + "/" + history.dumpFile);
+                    FileStore.deleteFile(dumpDir + "/" + history.dumpFile);
                 }
             }
             stack.clear();
@@ -1168,7 +1168,7 @@ public class VenusHelper
 
             if (isInitialized())
             {
-                Globals.getInstance().getBusyIndicator().show(viewer.getContext());
+                Globals.getInstance().getDialogUtils().showDefaultWaitingCursor(viewer.getContext());
                 drawSpotCircle(point);
                 prepareMaskBuffer();
 
@@ -1177,7 +1177,7 @@ public class VenusHelper
                     @Override
                     public void onResult(Boolean result)
                     {
-                        Globals.getInstance().getBusyIndicator().hide(viewer.getContext());
+                        Globals.getInstance().getDialogUtils().hideFromContext(viewer.getContext());
                         viewer.refreshBuffer(ImageLoader.BufferName.fastBg, new ImageLoader.BufferLoadOptions());
                         viewer.refreshBuffer(ImageLoader.BufferName.cachedImage, new ImageLoader.BufferLoadOptions());
                         ImageLoader.BufferLoadOptions loadOptions = new ImageLoader.BufferLoadOptions();
@@ -1189,7 +1189,7 @@ public class VenusHelper
                     public void onCancel()
                     {
                         Log.d("BC_LOG", "Unexpected Error: applySpotRemovalManual got canceled");
-                        Globals.getInstance().getBusyIndicator().hide(viewer.getContext());
+                        Globals.getInstance().getDialogUtils().hideFromContext(viewer.getContext());
                     }
 
                     @Override
@@ -1356,7 +1356,7 @@ public class VenusHelper
             }
             maskWidth = (int) imageSize.size.width;
             maskHeight = (int) imageSize.size.height;
-            maskBitmap = BitmapUtils.createBitmap(maskWidth, maskHeight, Bitmap.Config.ARGB_8888);
+            maskBitmap = BitmapUtils2.createBitmap(maskWidth, maskHeight, Bitmap.Config.ARGB_8888);
             maskBitmap.eraseColor(0); //Color.TRANSPARENT
             canvas = new Canvas(maskBitmap);
         }

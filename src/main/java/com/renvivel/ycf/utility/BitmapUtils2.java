@@ -93,6 +93,11 @@ public class BitmapUtils2 {
         return bitmap;
     }
 
+    /** An empty (transparent) bitmap of the size and config of the given one, e.g. the target of a filter. */
+    public static Bitmap createSameSizeBitmap(Bitmap src) {
+        return createBitmap(src.getWidth(), src.getHeight(), src.getConfig() != null ? src.getConfig() : Config.ARGB_8888);
+    }
+
     public static Bitmap cloneBitmap(Bitmap bitmap) {
         try {
             return Bitmap.createBitmap(bitmap);

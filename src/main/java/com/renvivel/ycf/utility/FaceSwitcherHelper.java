@@ -188,7 +188,7 @@ public class FaceSwitcherHelper {
             }
         });
 
-        DialogUtils2.showDialog(activity.getFragmentManager(), faceSwitcherDialog, "FaceSwitcherDialog");
+        DialogUtils2.showDialogFragment(activity.getFragmentManager(), faceSwitcherDialog, "FaceSwitcherDialog");
         faceSwitcherDialog.setOnFaceSelectedListener(listener);
         faceSwitcherDialog.setShowHint(shouldShowHint);
         // The dialog opens with the image fully zoomed out.

@@ -6,10 +6,14 @@ import android.os.Looper;
 
 import com.pf.common.utility.Log;
 import com.renvivel.ycf.kernelctrl.viewengine.ImageBufferWrapper;
+import com.torletro.youcammakeup.jniproxy.AlignmentData;
 import com.torletro.youcammakeup.jniproxy.FaceAlignmentData;
+import com.torletro.youcammakeup.jniproxy.FaceBrow;
+import com.torletro.youcammakeup.jniproxy.FaceLandmarks;
 import com.torletro.youcammakeup.jniproxy.FaceRect;
 import com.torletro.youcammakeup.jniproxy.FaceRectVector;
 import com.torletro.youcammakeup.jniproxy.ImageBuffer;
+import com.torletro.youcammakeup.jniproxy.Shape;
 import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
 
 import java.util.ArrayList;
@@ -40,25 +44,82 @@ public final class VenusHelper {
     }
 
     /**
-     * One detected face: its rectangle and its alignment data.
+     * One detected face: its rectangle, its alignment data, its brows and the landmark values the
+     * face reshaper (DianaHelper) reads and writes for it.
      */
     public static class FaceRegion {
         public FaceRect faceRect;
         public FaceAlignmentData alignmentData;
+        /** The brows of the face, in image and in kernel coordinates; null when not known. */
+        public BrowData browData;
+        /** The face's landmark values; a new face starts with all values 0. */
+        public FaceLandmarks params = new FaceLandmarks();
 
         public FaceRegion(FaceRect faceRect, FaceAlignmentData alignmentData) {
             this.faceRect = faceRect;
             this.alignmentData = alignmentData;
+            this.browData = BrowData.of(alignmentData);
         }
 
-        /** A copy with its own rectangle; the alignment data is shared. */
+        /**
+         * A copy with its own rectangle and landmark values; the alignment data and the brow data
+         * (handed out only as copies by ImageState) are shared.
+         */
         public FaceRegion(FaceRegion other) {
             this(other.faceRect != null ? new FaceRect(other.faceRect) : null, other.alignmentData);
+            this.browData = other.browData;
+            this.params = copy(other.params);
+        }
+
+        public FaceAlignmentData getAlignment() {
+            return alignmentData;
         }
 
         int area() {
             return faceRect == null ? 0
                     : Math.max(0, faceRect.getRight() - faceRect.getLeft()) * Math.max(0, faceRect.getBottom() - faceRect.getTop());
+        }
+    }
+
+    /**
+     * The brows of one face: as the image is seen (getFaceBrow) and as the engine found them in the
+     * buffer it analysed (getFaceBrowForKernel). Right after a detection both are the same.
+     */
+    public static class BrowData {
+        private final FaceBrow faceBrow;
+        private final FaceBrow faceBrowForKernel;
+
+        public BrowData(FaceBrow faceBrow, FaceBrow faceBrowForKernel) {
+            this.faceBrow = faceBrow;
+            this.faceBrowForKernel = faceBrowForKernel;
+        }
+
+        /** The brows of the alignment data, in the buffer's coordinates; null without data. */
+        static BrowData of(FaceAlignmentData alignment) {
+            if (alignment == null) {
+                return null;
+            }
+            final FaceBrow brow = new FaceBrow();
+            if (alignment.getLeftEyebrow() != null) {
+                brow.setLeftBrow(alignment.getLeftEyebrow());
+            }
+            if (alignment.getRightEyebrow() != null) {
+                brow.setRightBrow(alignment.getRightEyebrow());
+            }
+            return new BrowData(brow, copy(brow));
+        }
+
+        public FaceBrow getFaceBrow() {
+            return faceBrow;
+        }
+
+        public FaceBrow getFaceBrowForKernel() {
+            return faceBrowForKernel;
+        }
+
+        /** The same brows with the image ones mapped into the image as seen in the orientation. */
+        BrowData mapped(int width, int height, UIImageOrientation orientation) {
+            return new BrowData(mapBrow(width, height, faceBrow, orientation), faceBrowForKernel);
         }
     }
 
@@ -109,6 +170,9 @@ public final class VenusHelper {
             final List<FaceRegion> faces = detectFaces(buffer);
             for (FaceRegion face : faces) {
                 face.faceRect = mapRect(bitmap.getWidth(), bitmap.getHeight(), face.faceRect, orientation);
+                if (face.browData != null) {
+                    face.browData = face.browData.mapped(bitmap.getWidth(), bitmap.getHeight(), orientation);
+                }
             }
             return faces;
         } finally {
@@ -131,6 +195,9 @@ public final class VenusHelper {
                     faces = detectFaces(image.getImageBuffer());
                     for (FaceRegion face : faces) {
                         face.faceRect = mapRect((int) image.getWidth(), (int) image.getHeight(), face.faceRect, orientation);
+                        if (face.browData != null) {
+                            face.browData = face.browData.mapped((int) image.getWidth(), (int) image.getHeight(), orientation);
+                        }
                     }
                 } catch (Throwable t) {
                     Log.e(TAG, "detectFaces", t);
@@ -231,6 +298,9 @@ public final class VenusHelper {
         for (FaceRegion region : regions) {
             final FaceRegion copy = new FaceRegion(region);
             copy.faceRect = mapRect(sourceWidth, sourceHeight, region.faceRect, orientation);
+            if (region.browData != null) {
+                copy.browData = region.browData.mapped(sourceWidth, sourceHeight, orientation);
+            }
             result.add(copy);
         }
         return result;
@@ -246,5 +316,120 @@ public final class VenusHelper {
             result.add(region == null ? null : new FaceRegion(region));
         }
         return result;
+    }
+
+    /** An independent copy of the brows (null stays null). */
+    public static FaceBrow copy(FaceBrow brow) {
+        return brow == null ? null : new FaceBrow(brow);
+    }
+    /** An independent copy of the landmark values (null stays null). */
+    public static FaceLandmarks copy(FaceLandmarks params) {
+        if (params == null) {
+            return null;
+        }
+        final FaceLandmarks result = new FaceLandmarks();
+        result.setValue1(params.getValue1());
+        result.setValue2(params.getValue2());
+        result.setValue3(params.getValue3());
+        result.setValue4(params.getValue4());
+        result.setValue5(params.getValue5());
+        result.setValue6(params.getValue6());
+        result.setValue7(params.getValue7());
+        result.setValue8(params.getValue8());
+        result.setValue9(params.getValue9());
+        result.setValue10(params.getValue10());
+        result.setValue11(params.getValue11());
+        return result;
+    }
+
+    /**
+     * A copy of the brows of an image of the given size with every point mapped into the image as
+     * seen in the given orientation, as mapRect maps a rectangle. Null stays null.
+     */
+    public static FaceBrow mapBrow(int width, int height, FaceBrow brow, UIImageOrientation orientation) {
+        if (brow == null) {
+            return null;
+        }
+        final FaceBrow mapped = new FaceBrow(brow);
+        final AlignmentData left = mapped.getLeftBrow();
+        if (left != null) {
+            mapPoints(width, height, left, orientation);
+            mapped.setLeftBrow(left);
+        }
+        final AlignmentData right = mapped.getRightBrow();
+        if (right != null) {
+            mapPoints(width, height, right, orientation);
+            mapped.setRightBrow(right);
+        }
+        return mapped;
+    }
+
+    private static void mapPoints(int width, int height, AlignmentData data, UIImageOrientation orientation) {
+        final Shape leftPoint = mapPoint(width, height, data.getLeft(), orientation);
+        if (leftPoint != null) {
+            data.setLeft(leftPoint);
+        }
+        final Shape top = mapPoint(width, height, data.getTop(), orientation);
+        if (top != null) {
+            data.setTop(top);
+        }
+        final Shape rightPoint = mapPoint(width, height, data.getRight(), orientation);
+        if (rightPoint != null) {
+            data.setRight(rightPoint);
+        }
+        final Shape bottom = mapPoint(width, height, data.getBottom(), orientation);
+        if (bottom != null) {
+            data.setBottom(bottom);
+        }
+        final Shape center = mapPoint(width, height, data.getCenter(), orientation);
+        if (center != null) {
+            data.setCenter(center);
+        }
+    }
+
+    /** Moves one point of an image of the given size to where it is seen in the orientation. */
+    private static Shape mapPoint(int width, int height, Shape point, UIImageOrientation orientation) {
+        if (point == null) {
+            return null;
+        }
+        final float x = point.getX(), y = point.getY();
+        final float mx, my;
+        switch (orientation == null ? UIImageOrientation.ImageRotate0 : orientation) {
+            case ImageRotate90:
+                mx = height - y;
+                my = x;
+                break;
+            case ImageRotate180:
+                mx = width - x;
+                my = height - y;
+                break;
+            case ImageRotate270:
+                mx = y;
+                my = width - x;
+                break;
+            case ImageFlipHorizontal:
+                mx = width - x;
+                my = y;
+                break;
+            case ImageFlipVertical:
+                mx = x;
+                my = height - y;
+                break;
+            case ImageRotate90AndFlipHorizontal:
+                mx = y;
+                my = x;
+                break;
+            case ImageRotate270AndFlipHorizontal:
+                mx = height - y;
+                my = width - x;
+                break;
+            default:
+                mx = x;
+                my = y;
+                break;
+        }
+        point.setX(Math.round(mx));
+        point.setY(Math.round(my));
+        return point;
     }
 }

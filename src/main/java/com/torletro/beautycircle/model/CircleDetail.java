@@ -12,6 +12,8 @@ public class CircleDetail extends CircleBasic {
     public Boolean isFollowed;
     public Boolean isEditable;
     public String creatorName;
+    /** The circle's description, as created or edited. */
+    public String description;
     /** The circle type the circle is filed under (the circle-type lists). */
     public Long circleTypeId;
     public Date lastModified;

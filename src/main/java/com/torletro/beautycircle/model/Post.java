@@ -87,7 +87,7 @@ public class Post extends PostBase implements Cache.Cacheable {
      * Same write-through pattern as fetchPostsAndCache, applied to the posts returned after
      * creating a post.
      */
-    public static PromisedTask<?, ?, ListResult<Post>> createPostAndCache(Long postId, Long circleId, String content, String metadata, String lastKey, Long circleInId, String type, String itemType, Integer limit, String supplier) {
+    public static PromisedTask<?, ?, ListResult<Post>> createPostAndCache(Long postId, Long circleId, String content, String metadata, String lastKey, Long circleInId, Long type, String itemType, Integer limit, String supplier) {
         PromisedTask task = NetworkPost.createPost(postId, circleId, content, metadata, lastKey, circleInId, type, itemType, limit, supplier);
         PromisedTask task2 = new PromisedTask<GroupResult<Post>, Void, GroupResult<Post>>() {
             @Override

@@ -10,4 +10,5 @@ public class SubscribeMail extends Model {
     public Boolean isPromote;
     public Boolean isNewsLetter;
     public Boolean isValid;
+    public Boolean isEmailVerified;
 }

@@ -176,7 +176,7 @@ public class CollageTemplate extends DownloadedTemplate {
                 // download stays null.
                 if (download == null) continue;
                 
-                UnzippedFrameMetadata metadata = (UnzippedFrameMetadata) download.getMetadata();
+                UnzippedFrameMetadata metadata = (UnzippedFrameMetadata) download.getUnzippedMetadata();
                 if (metadata == null) continue;
                 
                 String metaPath = metadata.getFile().getAbsolutePath() + File.separator;
@@ -220,14 +220,14 @@ public class CollageTemplate extends DownloadedTemplate {
                 // A found template is removed even when the copy failed or threw. Exceptions above
                 // are swallowed, so one bad template does not stop the loop.
                 if (download != null) {
-                    store.removeTemplate(tid);
+                    store.deleteTemplate(tid);
                 }
             }
         }
         
         // Keyed by template id. Templates absent from collageCategoryMap get no rows.
         TreeMap<Long, ArrayList<CollageTemplate.CategoryPair>> map = new TreeMap<>();
-        for (Long localId : store.getTemplateIds()) {
+        for (Long localId : store.getAllTids()) {
             if (collageCategoryMap.containsKey(localId)) {
                 if (!map.containsKey(localId)) {
                     map.put(localId, new ArrayList<>());

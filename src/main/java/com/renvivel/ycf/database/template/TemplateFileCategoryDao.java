@@ -156,7 +156,7 @@ public class TemplateFileCategoryDao {
                             String guid = cursor.getString(indexGuid);
                             long stamp = cursor.getLong(indexStamp);
                             String folderPath = cursor.getString(indexPath);
-                            TemplateType templateType = TemplateType.fromString(cursor.getString(indexTemplateType));
+                            TemplateType templateType = TemplateType.fromName(cursor.getString(indexTemplateType));
                             // valueOf throws for a stored name that is not an enum constant. The
                             // catch then returns the list built so far.
                             CollageType collageType = CollageType.valueOf(cursor.getString(indexCollageType));
@@ -164,7 +164,7 @@ public class TemplateFileCategoryDao {
                             long categoryId = cursor.getLong(indexCategoryId);
                             long parentCategoryId = cursor.getLong(indexParentCategoryId);
                             // Rows whose metadata cannot be read are logged and skipped.
-                            UnzippedMetadata metadata = ArchiveFileStore.readUnzippedMetadata(cursor, folderPath, templateType, collageType);
+                            UnzippedMetadata metadata = ArchiveFileStore.createUnzippedMetadata(cursor, folderPath, templateType, collageType);
 
                             if (metadata == null) {
                                 Log.i("BC_LOG", "getUnzippedMetadata() failed");

@@ -3,6 +3,7 @@ package com.renvivel.ycf.kernelctrl.panzoomviewer;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -120,6 +121,10 @@ public class ImageViewer extends GPUImageViewer implements PanZoomTransformer {
     private final ExecutorService loadExecutor = Executors.newSingleThreadExecutor();
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private FeatureSets featureSet;
+    private final Paint featurePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    /** Whether a panel edits the faces now; the feature points show only then. */
+    private boolean editing;
+    private boolean featurePtVisible;
 
     public ImageViewer(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -153,6 +158,24 @@ public class ImageViewer extends GPUImageViewer implements PanZoomTransformer {
 
     public FeatureSets getFeatureSet() {
         return featureSet;
+    }
+
+    /** Enters or leaves face editing; leaving it hides the feature points. */
+    public void setEditing(boolean editing) {
+        this.editing = editing;
+        if (!editing) {
+            featurePtVisible = false;
+        }
+        invalidate();
+    }
+
+    /** Shows or hides the feature points (the frames of the detected faces) and redraws. */
+    public void setFeaturePtVisibilityAndUpdate(boolean visible) {
+        featurePtVisible = visible;
+        if (visible) {
+            editing = true;
+        }
+        invalidate();
     }
 
     public List<VenusHelper.FaceRegion> getFaceList() {
@@ -389,6 +412,30 @@ public class ImageViewer extends GPUImageViewer implements PanZoomTransformer {
                 imageInfo.transform.matrix.mapRect(region);
                 drawBuffer(canvas, view, region);
             }
+        }
+        if (editing && featurePtVisible) {
+            drawFeaturePoints(canvas);
+        }
+    }
+
+    /** The frame of every face; the selected one stands out. */
+    private void drawFeaturePoints(Canvas canvas) {
+        final List<VenusHelper.FaceRegion> faces = imageInfo.faceList;
+        if (faces == null) {
+            return;
+        }
+        featurePaint.setStyle(Paint.Style.STROKE);
+        featurePaint.setStrokeWidth(getResources().getDisplayMetrics().density * 2f);
+        for (int i = 0; i < faces.size(); i++) {
+            final VenusHelper.FaceRegion face = faces.get(i);
+            if (face == null || face.faceRect == null) {
+                continue;
+            }
+            final RectF rect = new RectF(face.faceRect.getLeft(), face.faceRect.getTop(),
+                    face.faceRect.getRight(), face.faceRect.getBottom());
+            imageInfo.transform.matrix.mapRect(rect);
+            featurePaint.setColor(i == imageInfo.faceIndex ? Color.YELLOW : Color.WHITE);
+            canvas.drawRect(rect, featurePaint);
         }
     }
 

@@ -6,6 +6,7 @@ import com.renvivel.ycf.funcamdatabase.BeautyMode;
 import com.renvivel.ycf.venus.VenusHelper;
 import com.renvivel.ycf.venus.data.MakeupAdjustment;
 import com.renvivel.ycf.venus.data.MakeupParams;
+import com.renvivel.ycf.widgetpool.panel.bestfacepanel.BestFacePanelParams;
 import com.renvivel.ycf.widgetpool.panel.preset.PaletteState;
 import com.pf.common.utility.Log;
 
@@ -27,6 +28,8 @@ public final class ImageState {
     public int faceIndex = -2; // -2 and -1 mean no selected face
     private final StatusManager.Panel panel;
     private final PaletteState bestFaceStatus;
+    /** The best-face effects that the panel's commit recorded with this state; null when none. */
+    private final BestFacePanelParams bestFaceParams;
     private List<VenusHelper.FaceRegion> faceListForKernel;
     /**
      * The reference is final, but applyMakeupAdjustment changes its contents in place.
@@ -56,6 +59,7 @@ public final class ImageState {
         faceIndex = builder.faceIndex;
         panel = builder.panel;
         bestFaceStatus = builder.bestFaceStatus;
+        bestFaceParams = builder.bestFaceParams;
         faceListForKernel = builder.faceListForKernel;
         makeupParams = builder.makeupParams;
         faceData = builder.faceData;
@@ -75,6 +79,10 @@ public final class ImageState {
 
     PaletteState getPaletteState() {
         return bestFaceStatus;
+    }
+
+    public BestFacePanelParams getBestFaceParams() {
+        return bestFaceParams;
     }
 
     @Override
@@ -146,6 +154,7 @@ public final class ImageState {
         private int faceIndex = -2;
         private StatusManager.Panel panel;
         private PaletteState bestFaceStatus;
+        private BestFacePanelParams bestFaceParams;
         private List<VenusHelper.FaceRegion> faceListForKernel;
         /**
          * Defaults: UNDEFINED makeup, empty FaceBrow objects, faceIndex -2 and ImageRotate0.
@@ -172,6 +181,7 @@ public final class ImageState {
             setFaceIndex(val.faceIndex);
             setPanel(val.panel);
             setPaletteState(val.bestFaceStatus);
+            setBestFaceParams(val.bestFaceParams);
             setFacesForKernel(val.faceListForKernel);
             setMakeupParams(val.makeupParams);
             setFaceData(val.faceData);
@@ -231,6 +241,11 @@ public final class ImageState {
 
         public EditStatusBuilder setPaletteState(final PaletteState var) {
             bestFaceStatus = var;
+            return this;
+        }
+
+        public EditStatusBuilder setBestFaceParams(final BestFacePanelParams var) {
+            bestFaceParams = var;
             return this;
         }
 

@@ -62,6 +62,9 @@ public class FrameCtrl
     public static final String BORDER_DIR = "border" + File.separator;
     // Computed once when the class loads.
     public static final String downloadFrameDir = DownloadFolderHelper.getDownloadPath() + "/frame/";
+    // Folder under downloadFrameDir that holds the frames' thumbnail images (the layouts'
+    // thumbImage), where CollageTemplate moves the thumbnails of older downloaded frames.
+    public static final String frameSubDir = THUMB_DIR;
     private final AssetManager assets = Globals.getInstance().getAssets();
     // Lists frame templates in download order. loadDownloadedFrames reads the store by offset
     // through this filter.

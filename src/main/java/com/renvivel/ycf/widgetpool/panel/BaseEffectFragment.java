@@ -215,7 +215,7 @@ public abstract class BaseEffectFragment extends Fragment implements EffectPanel
                 public void onClick(View v)
                 {
                     setMaskVisible(false);
-                    DialogUtils2.dismissDialog();
+                    DialogUtils2.dismissTouchMask();
                 }
             });
         }
@@ -431,6 +431,13 @@ public abstract class BaseEffectFragment extends Fragment implements EffectPanel
      * Hook run when the compare press ends; empty by default.
      */
     protected void onCompareEnd()
+    {
+    }
+
+    /**
+     * Hook run when the picture is flung (velocities in pixels per second); empty by default.
+     */
+    public void onFling(android.graphics.PointF downTouchPoint, float velocityX, float velocityY)
     {
     }
 

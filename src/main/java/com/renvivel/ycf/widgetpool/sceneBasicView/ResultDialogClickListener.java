@@ -36,7 +36,7 @@ class ResultDialogClickListener implements View.OnClickListener {
         dialog.setDismissListener(this.dismissListener);
         // The dialog is shown before the export starts so ResultCallback can fill it in or dismiss
         // it when the export finishes.
-        DialogUtils2.showDialog(toolBar.getFragmentManager(), dialog, "ResultPageDialog");
+        DialogUtils2.showDialogFragment(toolBar.getFragmentManager(), dialog, "ResultPageDialog");
         ((SceneBasicFragment)((SceneActivity)toolBar.getActivity()).getCurrentFragment()).exportTemplate(new ResultCallback(this, dialog));
     }
 }

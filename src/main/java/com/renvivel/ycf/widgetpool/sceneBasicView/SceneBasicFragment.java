@@ -155,7 +155,7 @@ public final class SceneBasicFragment extends Fragment
     private class TemplateTextEditListener implements DialogUtils2.TextInputListener
     {
         @Override
-        public boolean onTextEntered(final String newText)
+        public boolean onSubmit(final String newText)
         {
             // Re-renders without the highlight animation, and hides any highlight that is showing
             // because the text has changed.
@@ -377,7 +377,7 @@ public final class SceneBasicFragment extends Fragment
 
     private void showTextEditDialog()
     {
-        DialogUtils2.showTextInputDialog(getActivity(), resolveTitle(template), 1,
+        DialogUtils2.showBottomTextInput(getActivity(), resolveTitle(template), 1,
                                             getResources().getString(R.string.dialog_Ok),
                                             new TemplateTextEditListener());
     }
@@ -448,7 +448,7 @@ public final class SceneBasicFragment extends Fragment
                     builder.setImageId(newImageId);
                     builder.setWidth(rendered.getWidth());
                     builder.setHeight(rendered.getHeight());
-                    builder.resetState();
+                    builder.reset();
                     builder.setPanel(StatusManager.Panel.PANEL_SCENE);
                     final ImageState newEditState = builder.build();
 

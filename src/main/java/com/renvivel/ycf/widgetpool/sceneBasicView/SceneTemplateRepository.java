@@ -106,7 +106,7 @@ public class SceneTemplateRepository
     private SceneTemplateRepository()
     {
         metadataStore = ArchiveDatabaseManager.getArchiveFileStore();
-        downloadStateStore = ArchiveDatabaseManager.getTemplateDao();
+        downloadStateStore = ArchiveDatabaseManager.getArchiveTaskStore();
         // Immediately load XML and templates for catalog
         loadTemplates();
     }
@@ -173,7 +173,7 @@ public class SceneTemplateRepository
 
         items.remove(index);
 
-        metadataStore.deleteById(removeItem.itemId);
+        metadataStore.deleteTemplate(removeItem.itemId);
     }
 
     public boolean isSupportedVersion(double version)
@@ -202,7 +202,7 @@ public class SceneTemplateRepository
     }
 
     public void addLocalTestItems() {
-        List<Long> templateIds = metadataStore.getTemplateIds();
+        List<Long> templateIds = new ArrayList<Long>(metadataStore.getAllTids());
         // Test ids continue after the last stored id, or start at 1 when the store is empty.
         // Example: a last id of 40 gives the files 41, 42 and so on.
         Long testTemplateId = 0L;
@@ -259,9 +259,9 @@ public class SceneTemplateRepository
 
     public boolean isDownloaded(long itemId)
     {
-        FunSticker fs = downloadStateStore.findById(itemId);
+        FunSticker fs = downloadStateStore.getById(itemId);
         // Ids not found in the store count as not downloaded.
-        return fs != null ? fs.isDownloaded() : false;
+        return fs != null ? fs.isNew() : false;
     }
 
     /**
@@ -278,10 +278,10 @@ public class SceneTemplateRepository
         items.clear();
         TemplateFilter tFilter = new TemplateFilter(OrderType.Download, CategoryType.IMAGECHEFS);
         // The count is queried on every iteration.
-        for (int i = 0; i < metadataStore.getCount(tFilter); i++) {
-            DownloadedTemplate downloadedTemplate = metadataStore.getItem(tFilter, i);
-            UnzippedImageChefMetadata metadata = (UnzippedImageChefMetadata) downloadedTemplate.getMetadata();
-            long itemId = downloadedTemplate.getId();
+        for (int i = 0; i < metadataStore.countTemplates(tFilter); i++) {
+            DownloadedTemplate downloadedTemplate = metadataStore.findTemplateAt(tFilter, i);
+            UnzippedImageChefMetadata metadata = (UnzippedImageChefMetadata) downloadedTemplate.getUnzippedMetadata();
+            long itemId = downloadedTemplate.getTid();
             // Use the downloaded fonts folder, if there is one
             String path = FontDownloadTask.getFontsFolderPath(null);
             if (path != null && !path.isEmpty()) {
@@ -305,10 +305,10 @@ public class SceneTemplateRepository
 
     public void setFlagged(long itemId, boolean downloaded)
     {
-        FunSticker fs = downloadStateStore.findById(itemId);
+        FunSticker fs = downloadStateStore.getById(itemId);
         // Writes only when the stored flag differs; unknown ids are ignored.
-        if (fs != null && fs.isDownloaded() != downloaded) {
-            downloadStateStore.updateDownloaded(fs, downloaded);
+        if (fs != null && fs.isNew() != downloaded) {
+            downloadStateStore.setNewFlag(fs, downloaded);
         }
     }
 }

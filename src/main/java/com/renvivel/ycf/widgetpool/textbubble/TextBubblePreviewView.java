@@ -94,7 +94,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
                 textBubbleView.renderTo(bitmap);
                 ImageBufferWrapper imageBufferWrapper = new ImageBufferWrapper();
                 imageBufferWrapper.initFromBitmap(bitmap);
-                BitmapUtils2.recycle(bitmap);
+                BitmapUtils2.recycleBitmap(bitmap);
 
                 return imageBufferWrapper;
             }
@@ -116,7 +116,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
                     builder.setWidth(lastImageBuffer.getWidth());
                     builder.setHeight(lastImageBuffer.getHeight());
                     builder.setOrientation(UIImageOrientation.ImageRotate0);
-                    builder.applyDefaults();
+                    builder.reset();
                     builder.setPanel(StatusManager.Panel.PANEL_NONE);
 
                     ImageState imageState = builder.build();
@@ -128,7 +128,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
                 builder.setWidth(wrapper.getWidth());
                 builder.setHeight(wrapper.getHeight());
                 builder.setOrientation(UIImageOrientation.ImageRotate0);
-                builder.applyDefaults();
+                builder.reset();
                 builder.setPanel(StatusManager.Panel.PANEL_TEXT_BUBBLE);
 
                 ImageState imageState = builder.build();
@@ -164,7 +164,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
                 textBubbleView.renderTo(bitmap);
                 ImageBufferWrapper imageBufferWrapper = new ImageBufferWrapper();
                 imageBufferWrapper.initFromBitmap(bitmap);
-                BitmapUtils2.recycle(bitmap);
+                BitmapUtils2.recycleBitmap(bitmap);
 
                 return imageBufferWrapper;
             }
@@ -190,7 +190,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
                     builder.setWidth(lastImageBuffer.getWidth());
                     builder.setHeight(lastImageBuffer.getHeight());
                     builder.setOrientation(UIImageOrientation.ImageRotate0);
-                    builder.applyDefaults();
+                    builder.reset();
                     builder.setPanel(StatusManager.Panel.PANEL_NONE);
 
                     ImageState imageState = builder.build();
@@ -202,7 +202,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
                 builder.setWidth(wrapper.getWidth());
                 builder.setHeight(wrapper.getHeight());
                 builder.setOrientation(UIImageOrientation.ImageRotate0);
-                builder.applyDefaults();
+                builder.reset();
                 builder.setPanel(StatusManager.Panel.PANEL_TEXT_BUBBLE);
 
                 ImageState imageState = builder.build();
@@ -241,7 +241,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
         super.onDestroyView();
         // textBubbleView is assigned in loadOriginalBitmap, which is called from
         // onActivityCreated.
-        textBubbleView.release();
+        textBubbleView.recycle();
     }
 
     @Override
@@ -290,11 +290,11 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
 
             @Override
             protected void onPostExecute(Bitmap bitmap) {
-                Log.debug("TextBubblePreviewView", "isValidBitmap=" + BitmapUtils2.isValidBitmap(bitmap));
+                Log.debug("TextBubblePreviewView", "isValidBitmap=" + BitmapUtils2.isBitmapValid(bitmap));
                 // A failed load leaves no image to edit, so the editor backs out through the top
                 // toolbar when that fragment can be found.
-                if(!BitmapUtils2.isValidBitmap(bitmap)) {
-                    BitmapUtils2.recycle(bitmap);
+                if(!BitmapUtils2.isBitmapValid(bitmap)) {
+                    BitmapUtils2.recycleBitmap(bitmap);
 
                     FragmentManager mFragmentManager = getFragmentManager();
                     TopToolBar topToolBar = null;
@@ -312,7 +312,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
 
                 originalBitmap = bitmap;
                 imageView.setImageBitmap(originalBitmap);
-                textBubbleView.setImageSize(originalBitmap.getWidth(), originalBitmap.getHeight());
+                textBubbleView.setContentSize(originalBitmap.getWidth(), originalBitmap.getHeight());
 
                 // initBubble needs the view's laid-out size. The runnable polls every 50 ms until
                 // width and height are both positive, and keeps retrying for as long as either
@@ -321,7 +321,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
                     @Override
                     public void run() {
                         if (textBubbleView.getWidth() > 0 && textBubbleView.getHeight() > 0) {
-                            textBubbleView.initBubble();
+                            textBubbleView.addDefaultBubble();
                             // If the on/off submenu has not been created yet, the flag hands the
                             // ready signal over to showOnOffMenu.
                             if (onOffSubMenu != null) {
@@ -329,7 +329,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
                             } else {
                                 pendingOnOffShow = true;
                             }
-                            textBubbleView.refresh();
+                            textBubbleView.invalidate();
                         } else {
                             // View may not be inflated yet. Check later.
                             textBubbleView.postDelayed(this, 50);
@@ -395,7 +395,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
 
                 @Override
                 public void onTemplateSelected(TextBubbleTemplate template) {
-                    textBubbleView.setTemplate(template);
+                    textBubbleView.applyTemplate(template);
                 }
 
                 @Override
@@ -412,7 +412,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
 
                 @Override
                 public void onBgOpacityChanged(int percent) {
-                    textBubbleView.setBgOpacity(percent);
+                    textBubbleView.setCurrentBgOpacity(percent);
                 }
 
                 @Override
@@ -445,9 +445,9 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
                     if (item != null) {
                         if (item.isSystemFont()) {
                             // System fonts are selected by name only, with no file path.
-                            textBubbleView.setFont(null, item.getSystemFontName());
+                            textBubbleView.setCurrentFont(null, item.getSystemFontName());
                         } else {
-                            textBubbleView.setFont(item.getFontPath(), item.getFontName());
+                            textBubbleView.setCurrentFont(item.getFontPath(), item.getFontName());
                         }
                     }
                 }
@@ -479,12 +479,12 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
                 public void onFillColorChanged(String colorId) {
                     // Color.parseColor throws IllegalArgumentException for strings it cannot
                     // parse; a value such as "#FF0000" is accepted.
-                    textBubbleView.setFillColor(Color.parseColor(colorId));
+                    textBubbleView.setCurrentFillColor(Color.parseColor(colorId));
                 }
 
                 @Override
                 public void onStrokeColorChanged(String strokeColorId) {
-                    textBubbleView.setStrokeColor(Color.parseColor(strokeColorId));
+                    textBubbleView.setCurrentStrokeColor(Color.parseColor(strokeColorId));
                 }
 
                 @Override

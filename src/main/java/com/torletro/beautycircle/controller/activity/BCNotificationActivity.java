@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.torletro.beautycircle.AppResources;
 import com.torletro.beautycircle.BaseActivity;
 import com.torletro.beautycircle.Intents;
-import com.renvivel.utility.Log;
+import com.pf.common.utility.Log;
 
 /**
  * Opens the deep link of a notification, or the notifications tab when there is none.

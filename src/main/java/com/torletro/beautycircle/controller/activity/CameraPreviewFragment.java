@@ -149,14 +149,14 @@ public class CameraPreviewFragment extends Fragment {
         public void surfaceChanged(SurfaceHolder holder, int format, final int width, final int height) {
             // Stops any running preview first, then records the new size and restarts, in that
             // order.
-            h.a.a_2.m(new h.a.v.a_2() {
+            io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
                 @Override
                 public void run() {
                     if (camera != null) {
                         camera.stopPreview();
                     }
                 }
-            }).p().i(new h.a.v.a_2() {
+            }).onErrorComplete().doOnComplete(new io.reactivex.functions.Action() {
                 @Override
                 public void run() {
                     surfaceReady = true;
@@ -166,19 +166,19 @@ public class CameraPreviewFragment extends Fragment {
                         startPreviewIfReady();
                     }
                 }
-            }).p().v(h.a.z.a_2.a()).r();
+            }).onErrorComplete().subscribeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe();
         }
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            h.a.a_2.m(new h.a.v.a_2() {
+            io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
                 @Override
                 public void run() {
                     if (!opening) { // avoid stop preview while camera not open
                         stopPreview();
                     }
                 }
-            }).p().v(h.a.z.a_2.a()).r();
+            }).onErrorComplete().subscribeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe();
         }
     };
 
@@ -190,7 +190,7 @@ public class CameraPreviewFragment extends Fragment {
         {
             return;
         }
-        h.a.a_2.m(new h.a.v.a_2() {
+        io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
             @Override
             public void run() {
                 // While this is set, the surface callbacks skip their start and stop calls.
@@ -210,6 +210,6 @@ public class CameraPreviewFragment extends Fragment {
                 startPreviewIfReady();
                 opening = false;
             }
-        }).p().v(h.a.z.a_2.a()).r();
+        }).onErrorComplete().subscribeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe();
     }
 }

@@ -46,7 +46,7 @@ import com.torletro.beautycircle.utility.AccountManager
 import com.torletro.beautycircle.utility.WebHelper
 import com.torletro.beautycircle.utility.MediaUtility
 import com.torletro.beautycircle.utility.post.PostUtility
-import com.torletro.beautycircle.utility.js.JsEventSender
+import com.torletro.beautycircle.utility.js.BcEvent
 import com.torletro.beautycircle.controller.clflurry.ClickEvent
 import com.renvivel.model.Model
 import com.renvivel.utility.ImageUtils
@@ -150,7 +150,7 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
 
     private fun goToTarget(target: String) {
         val request = WebHelperStruct.BcEventAppRequest("nf.bc.goto.target", WebHelperStruct.GoToTarget(target, true))
-        JsEventSender.send(webBridge, request)
+        BcEvent.send(webBridge, request)
     }
 
     private fun loadContent(savedInstanceState: Bundle?) {
@@ -473,13 +473,13 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
                 finish()
             }
             "web_ready" -> {
-                webBridge?.notifyWebReady()
+                webBridge?.markReady()
             }
             else -> {
                 // Unknown events are marked consumed and forwarded to the page.
                 consumed = true
                 webBridge?.let {
-                    JsEventSender.send(it, model)
+                    BcEvent.send(it, model)
                 }
             }
         }
@@ -518,12 +518,12 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
         }
 
         override fun onDone(info: NetworkEvent.ChallengeInfoResult?) {
-            hideWaitingDialog()
+            dismissWaitingDialog()
             viewReady = true
             info?.result?.let { result ->
                 findViewById<TextView>(ResourceIds.Id.challenge_titile).text = result.title
                 DrawableCompat.setTint(findViewById<EditText>(ResourceIds.Id.challenge_edit).background,
-                        ResUtils.getColor(ResourceIds.ColorRes.bc_color_black))
+                        ResUtils.getColorCompat(ResourceIds.ColorRes.bc_color_black))
                 findViewById<EditText>(ResourceIds.Id.challenge_edit).setText(result.postPreFill.title)
                 // The hint repeats the prefilled title, so clearing the field still shows the
                 // suggested text.
@@ -534,10 +534,10 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
                     override fun afterTextChanged(s: Editable?) {
                         if (!TextUtils.isEmpty(s))
                             DrawableCompat.setTint(findViewById<EditText>(ResourceIds.Id.challenge_edit).background,
-                                    ResUtils.getColor(ResourceIds.ColorRes.bc_color_black))
+                                    ResUtils.getColorCompat(ResourceIds.ColorRes.bc_color_black))
                         else
                             DrawableCompat.setTint(findViewById<EditText>(ResourceIds.Id.challenge_edit).background,
-                                    ResUtils.getColor(ResourceIds.ColorRes.bc_color_main_edit_highlightborder))
+                                    ResUtils.getColorCompat(ResourceIds.ColorRes.bc_color_main_edit_highlightborder))
                     }
 
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -564,7 +564,7 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
                             // nothing is submitted.
                             if (TextUtils.isEmpty(findViewById<EditText>(ResourceIds.Id.challenge_edit).text)) {
                                 DrawableCompat.setTint(findViewById<EditText>(ResourceIds.Id.challenge_edit).background,
-                                        ResUtils.getColor(ResourceIds.ColorRes.bc_color_main_edit_highlightborder))
+                                        ResUtils.getColorCompat(ResourceIds.ColorRes.bc_color_main_edit_highlightborder))
                                 return
                             }
 
@@ -599,7 +599,7 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
                                     finish()
                                 }.c(Action {
                                     submitting = false
-                                    hideWaitingDialog()
+                                    dismissWaitingDialog()
                                 }).subscribe(Functions.EMPTY_ACTION, Functions.e)
                         }
 
@@ -613,7 +613,7 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
 
         override fun onError(errCode: Int) {
             Log.e(logTag, "getChallengeInfo: $errCode")
-            hideWaitingDialog()
+            dismissWaitingDialog()
         }
     }
 

@@ -327,7 +327,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
                 Bundle args = new Bundle(getIntent().getExtras());
                 args.putString("CloudAlbumEventType", RefreshManager.CloudAlbumEventType.Delete.name());
 
-                RefreshManager.profileEvent.send(args);
+                RefreshManager.profileEvent.notifyListeners(args);
                 finish();
             }
         });
@@ -770,7 +770,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
                                 Bundle args = new Bundle(getIntent().getExtras());
                                 args.putString("CloudAlbumEventType", RefreshManager.CloudAlbumEventType.Delete.name());
 
-                                RefreshManager.profileEvent.send(args);
+                                RefreshManager.profileEvent.notifyListeners(args);
 
                                 dismissWaitingDialog();
                                 returnToMe();

@@ -64,10 +64,10 @@ public class CloudAlbumSettingActivity extends BaseActivity {
             // backup.
             if (isChecked && !PermissionRequest.areGranted(CloudAlbumSettingActivity.this, storagePermissions())) {
                 final PermissionRequest request = createPermissionRequest().build();
-                request.requestObservable().F(new PermissionRequest.RetryPermissionCallback(request) {
+                request.requestObservable().subscribe(new PermissionRequest.RetryPermissionCallback(request) {
                     @Override
-                    public void retry() {
-                        super.retry();
+                    public void onDeniedWithRetry() {
+                        super.onDeniedWithRetry();
                         logPhotoBackupToggle(false);
                         disableAllBackup();
                     }
@@ -94,10 +94,10 @@ public class CloudAlbumSettingActivity extends BaseActivity {
         public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
             if (isChecked && !PermissionRequest.areGranted(CloudAlbumSettingActivity.this, storagePermissions())) {
                 final PermissionRequest request = createPermissionRequest().build();
-                request.requestObservable().F(new PermissionRequest.RetryPermissionCallback(request) {
+                request.requestObservable().subscribe(new PermissionRequest.RetryPermissionCallback(request) {
                     @Override
-                    public void retry() {
-                        super.retry();
+                    public void onDeniedWithRetry() {
+                        super.onDeniedWithRetry();
                         logVideoBackupToggle(false);
                         disableAllBackup();
                     }
@@ -125,10 +125,10 @@ public class CloudAlbumSettingActivity extends BaseActivity {
             // clears all backup.
             if (!PermissionRequest.areGranted(CloudAlbumSettingActivity.this, storagePermissions())) {
                 final PermissionRequest request = createPermissionRequest().build();
-                request.requestObservable().F(new PermissionRequest.RetryPermissionCallback(request) {
+                request.requestObservable().subscribe(new PermissionRequest.RetryPermissionCallback(request) {
                     @Override
-                    public void retry() {
-                        super.retry();
+                    public void onDeniedWithRetry() {
+                        super.onDeniedWithRetry();
                         disableAllBackup();
                     }
 
@@ -150,10 +150,10 @@ public class CloudAlbumSettingActivity extends BaseActivity {
         public void onClick(View v) {
             if (!PermissionRequest.areGranted(CloudAlbumSettingActivity.this, storagePermissions())) {
                 final PermissionRequest request = createPermissionRequest().build();
-                request.requestObservable().F(new PermissionRequest.RetryPermissionCallback(request) {
+                request.requestObservable().subscribe(new PermissionRequest.RetryPermissionCallback(request) {
                     @Override
-                    public void retry() {
-                        super.retry();
+                    public void onDeniedWithRetry() {
+                        super.onDeniedWithRetry();
                         disableAllBackup();
                     }
 
@@ -405,7 +405,7 @@ public class CloudAlbumSettingActivity extends BaseActivity {
         AppContext.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                if (LifecycleFilter.forActivity(CloudAlbumSettingActivity.this).isValid()) {
+                if (LifecycleFilter.forActivity(CloudAlbumSettingActivity.this).isAlive()) {
                     photoBackupPref.setChecked(false);
                     videoBackupPref.setChecked(false);
                 }

@@ -32,7 +32,7 @@ import com.torletro.beautycircle.model.network.NetworkSession;
 import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.utility.DialogUtils;
-import com.torletro.beautycircle.utility.LiveConst$LiveEpgMode;
+import com.torletro.beautycircle.utility.LiveConst;
 import com.torletro.beautycircle.utility.LiveNavigator;
 import com.torletro.beautycircle.utility.SessionGuard;
 import com.torletro.beautycircle.utility.post.PostUtility;
@@ -183,11 +183,11 @@ public class DeepLinkActivity extends BaseActivity {
                             Intents.openPostDetail(DeepLinkActivity.this, post, "DeepLink");
                             finish();
                         } else {
-                            fail(-2147483644);
+                            reportError(-2147483644);
                         }
                     }
                 } catch (Throwable e) {
-                    fail(-2147483644);
+                    reportError(-2147483644);
                 }
             }
 
@@ -596,13 +596,13 @@ public class DeepLinkActivity extends BaseActivity {
             return true;
         } else if (parsedLink.host.equals(getString(StringResourceIds.bc_host_live_show_schedule))) {
                 long brandUserId = parseLongOrDefault(uri.getQueryParameter("brandUserId"), 0L);
-                Intents.openLiveEpg(this, LiveConst$LiveEpgMode.Epg, brandUserId);
+                Intents.openLiveEpg(this, LiveConst.LiveEpgMode.Epg, brandUserId);
 
             return true;
         } else if (parsedLink.host.equals(getString(StringResourceIds.bc_host_live_epg))) {
             // Jump to the live program list
             long brandUserId = parseLongOrDefault(uri.getQueryParameter("BRAND_USER_ID"), 0L);
-            Intents.openLiveEpg(this, LiveConst$LiveEpgMode.Epg, brandUserId);
+            Intents.openLiveEpg(this, LiveConst.LiveEpgMode.Epg, brandUserId);
             return true;
         } else if (parsedLink.host.equals(getString(StringResourceIds.bc_host_live_onair))) {
             // Jump to the live onair list

@@ -173,7 +173,7 @@ public class EditFeedbackActivity extends BaseActivity {
      * Every callback path hides the progress shown before submitFeedback.
      */
     private void sendFeedback(final NetworkFeedback.FeedbackConfig feedbackConfig, NetworkFeedback.FeedbackRequest request) {
-        PromisedTask<Void, Void, NetworkFeedback.FeedbackResult> submitTask = NetworkFeedback.submit(feedbackConfig.apiUri, request);
+        PromisedTask<?, ?, NetworkFeedback.FeedbackResult> submitTask = NetworkFeedback.submit(feedbackConfig.apiUri, request);
         submitTask.done(new PromisedTask.TaskCallback<NetworkFeedback.FeedbackResult>() {
             @Override
             protected void onSuccess(NetworkFeedback.FeedbackResult result) {

@@ -22,7 +22,7 @@ class LikeRequestTask extends PromisedTask.TaskCallback<Void> {
         PostPhotoViewerActivity.currentPost.isLiked = true;
 
         tokenCallback.clickListener.activity.updateCommentCount(PostPhotoViewerActivity.currentPost);
-        RefreshManager.pointEvent.notifyRefresh(null);
+        RefreshManager.pointEvent.notifyListeners(null);
     }
 
     @Override

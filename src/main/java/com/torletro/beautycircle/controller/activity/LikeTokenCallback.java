@@ -49,7 +49,7 @@ class LikeTokenCallback implements AccountManager.AccountCallback {
             }
             PostPhotoViewerActivity.currentPost.isLiked = false;
             clickListener.activity.updateCommentCount(PostPhotoViewerActivity.currentPost);
-            RefreshManager.pointEvent.notifyRefresh(null);
+            RefreshManager.pointEvent.notifyListeners(null);
         } else {
             clickListener.activity.runOnUiThread(new LikeUiUpdateTask(this));
             PostUtility.onLikePost(clickListener.activity);

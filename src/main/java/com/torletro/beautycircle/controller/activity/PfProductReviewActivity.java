@@ -154,7 +154,7 @@ public class PfProductReviewActivity extends BaseArcMenuActivity {
                     Intents.openUri(PfProductReviewActivity.this, selectedSkuItem.tryLink, null, null);
                     if(skuInfo != null)
                     {
-                        NetworkProduct.reportTryIt(skuInfo.id);
+                        NetworkProduct.trySku(skuInfo.id);
                         String curRating = null;
                         if(skuInfo.curRating != null)
                         {

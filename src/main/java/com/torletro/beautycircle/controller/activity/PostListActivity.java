@@ -142,7 +142,7 @@ public class PostListActivity extends BaseArcMenuActivity {
         // A user list handles the right button itself, even when BackToBC is set. Without
         // BackToBC, other fragments get no action.
         if (mainFragment instanceof UserListFragment) {
-            ((UserListFragment) mainFragment).onTopBarRightClick();
+            ((UserListFragment) mainFragment).toggleGridPopup();
         } else if (backToBc) {
             if( mainFragment instanceof LooksFragment ) {
                 String brandCode = ((LooksFragment) mainFragment).brandCode;

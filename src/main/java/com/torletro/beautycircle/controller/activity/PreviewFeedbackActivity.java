@@ -20,6 +20,7 @@ import com.torletro.beautycircle.model.network.NetworkFeedback;
 import com.torletro.beautycircle.model.network.NetworkFile;
 import com.torletro.beautycircle.utility.ToastUtils;
 import com.renvivel.utility.ImageUtils;
+import com.pf.common.utility.AppInfoUtils;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.PromisedTask;
 
@@ -96,7 +97,7 @@ public class PreviewFeedbackActivity extends BaseActivity {
         request.question = draft.question;
         request.email = draft.email;
         request.timezone = TimeZone.getDefault().getID();
-        request.lang = BcPreferences.getLocaleCode();
+        request.lang = AppInfoUtils.getLocaleCode();
         request.platform = "Android";
         request.osVersion = Build.VERSION.RELEASE;
         request.model = Build.MODEL;
@@ -181,6 +182,9 @@ public class PreviewFeedbackActivity extends BaseActivity {
         int previewRes = data.getIntExtra("feedbackPreviewRes", 0);
         setContentView(previewRes != 0 ? previewRes : R.layout.bc_activity_preview_feedback);
         setTopBarTitle(StringResourceIds.bc_feedback_preview_title);
+        if (getTopBar() != null) {
+            getTopBar().showRightButton();
+        }
 
         feedbackConfig = (NetworkFeedback.FeedbackConfig) data.getSerializableExtra("FeedbackConfig");
         feedbackText = data.getStringExtra("FeedbackText");

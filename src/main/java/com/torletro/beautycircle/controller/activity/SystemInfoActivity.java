@@ -257,16 +257,16 @@ public class SystemInfoActivity extends BaseActivity {
                 builder.setExtraPermissions(ImmutableList.of(Manifest.permission.READ_PHONE_STATE));
                 final PermissionRequest permissionRequest = builder.build();
                 permissionRequest.requestObservable()
-                        .F(
+                        .subscribe(
                                 new PermissionRequest.LimitedPermissionCallback(permissionRequest, 1) {
                                     @Override
                                     public void onGranted() {
                                         loadSerialNumber();
                                     }
                                 },
-                                new h.a.v.d_2<Throwable>() {
+                                new io.reactivex.functions.Consumer<Throwable>() {
                                     @Override
-                                    public void c(Throwable throwable) {
+                                    public void accept(Throwable throwable) {
                                         onSerialPermissionDenied();
                                     }
                                 });
@@ -480,7 +480,7 @@ public class SystemInfoActivity extends BaseActivity {
                 adInfo.put(entry.getKey(), String.format(Locale.US, "%d, %d", entry.getValue().adOffset, entry.getValue().adLimit));
             }
         }
-        serverInfo.put("ServerType", String.format(Locale.US, "%s", BeautyCircle.getServerType()));
+        serverInfo.put("ServerType", String.format(Locale.US, "%s", BeautyCircle.getServerMode()));
         serverInfo.put("ServerUrl", String.format(Locale.US, "%s", NetworkSession.getServerUrl()));
         serverInfo.put("Token", String.format(Locale.US, "%s", accessToken == null ? "[null]" : accessToken));
         File cacheDir = AppContext.get().getCacheDir();

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.torletro.beautycircle.AppContext;
+import com.pf.common.AppContext;
 import com.torletro.beautycircle.BaseFbActivity;
 import com.torletro.beautycircle.BcPreferences;
 import com.torletro.beautycircle.BeautyCircle;
@@ -371,14 +371,14 @@ public class UserProfileActivity extends BaseFbActivity {
             @Override
             protected void onDone(Void result) {
                 forceSignOut();
-                DoNetworkManager.getLogger().info("UserProfileActivity", "BA " + String.valueOf(accountId) + " go offline successful");
+                DoNetworkManager.getLogger().logInfo("UserProfileActivity", "BA " + String.valueOf(accountId) + " go offline successful");
                 Log.info("UserProfileActivity", "BA " + String.valueOf(accountId) + " go offline successful");
             }
 
             @Override
-            protected void onFailure(PromisedTask.TaskError error) {
+            protected void onError(PromisedTask.TaskError error) {
                 forceSignOut();
-                DoNetworkManager.getLogger().error("UserProfileActivity", "[onError] BA go offline:" + error);
+                DoNetworkManager.getLogger().logError("UserProfileActivity", "[onError] BA go offline:" + error);
                 Log.info("UserProfileActivity", "BA go offline:" + (error == null ? "" : (error.errorCode + " " + error.message)));
             }
         });

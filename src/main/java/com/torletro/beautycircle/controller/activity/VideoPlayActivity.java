@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.torletro.beautycircle.AppConfig;
+import com.torletro.beautycircle.BcPreferences;
 import com.torletro.beautycircle.BaseActivity;
 import com.torletro.beautycircle.BeautyCircleResourceIds;
 import com.torletro.beautycircle.LayoutRes;
@@ -24,7 +24,7 @@ import com.google.android.exoplayer2.util.Util;
 import ui.utility.ToastUtils;
 
 /**
- * Full-page player. Closing it through r0() returns the current playback position to the caller
+ * Full-page player. Closing it through isBackHandled() returns the current playback position to the caller
  * under "MP4VideoStartTime".
  */
 public class VideoPlayActivity extends BaseActivity {
@@ -61,7 +61,7 @@ public class VideoPlayActivity extends BaseActivity {
         // A missing aspect extra defaults to 1, so with neither extra the ratio is 1:1.
         long aspectRatioWidth = intent.getLongExtra("MP4VideoAspectatioWidth", 1);
         long aspectRatioHeight = intent.getLongExtra("MP4VideoAspectRatioHeight", 1);
-        // Same key that r0() puts in its result, so a caller can pass the returned position back
+        // Same key that isBackHandled() puts in its result, so a caller can pass the returned position back
         // to resume.
         int startTime = intent.getIntExtra("MP4VideoStartTime", 0);
 
@@ -106,7 +106,7 @@ public class VideoPlayActivity extends BaseActivity {
         builder.setPlaybackListener(new PlaybackListener() {
             @Override
             public void onComplete() {
-                r0();
+                isBackHandled();
             }
             @Override
             public void onPrepared() {
@@ -123,7 +123,7 @@ public class VideoPlayActivity extends BaseActivity {
         findViewById(BeautyCircleResourceIds.closeButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                r0();
+                isBackHandled();
             }
         });
     }
@@ -131,10 +131,10 @@ public class VideoPlayActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Adds this session's duration to the running VIDEO_WATCH_TIME total kept in AppConfig.
-        Long watchTime = AppConfig.getInstance().getLong("VIDEO_WATCH_TIME");
+        // Adds this session's duration to the running VIDEO_WATCH_TIME total kept in BcPreferences.
+        Long watchTime = BcPreferences.getPrefs().getLong("VIDEO_WATCH_TIME", 0L);
         watchTime += System.currentTimeMillis() - startTimeMillis;
-        AppConfig.getInstance().putLong("VIDEO_WATCH_TIME", watchTime);
+        BcPreferences.getPrefs().putLong("VIDEO_WATCH_TIME", watchTime);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean r0() {
+    protected boolean isBackHandled() {
         com.pf.exoplayer2.ui.PlayerControlAdapter playerControls = this.playerFragment.getControls();
         int startTime = 0;
         if (playerControls != null) {
@@ -153,9 +153,9 @@ public class VideoPlayActivity extends BaseActivity {
         }
         Intent intent = new Intent();
         intent.putExtra("MP4VideoStartTime", startTime);
-        // The result is set before super.r0() runs. Always returns true.
+        // The result is set before super.isBackHandled() runs. Always returns true.
         setResult(RESULT_OK, intent);
-        super.r0();
+        super.isBackHandled();
         return true;
     }
 }

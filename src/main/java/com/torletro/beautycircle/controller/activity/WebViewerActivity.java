@@ -17,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.torletro.beautycircle.BaseActivity;
 import com.torletro.beautycircle.Intents;
 import com.torletro.beautycircle.R;
+import com.torletro.beautycircle.utility.js.JsEventHandler;
 import com.torletro.beautycircle.view.widgetpool.common.BiDirectionSwipeRefreshLayout;
 
 import java.io.File;
@@ -29,7 +30,9 @@ import java.io.File;
  * The subclasses' hooks have several names; each default passes on to the next:
  * url: shouldOverrideUrlLoading -> overrideUrlLoading -> handleUrlLoading; back: handleBack ->
  * handleBackPressed; bar: shouldShowTitleBar -> shouldShowToolbar -> isBcMode; page kept on
- * return: keepsCurrentPage -> isCustomPage -> useCustomBehavior.
+ * return: keepsCurrentPage -> isCustomPage -> useCustomBehavior; url first: shouldOverrideUrl.
+ * Set-up steps (a subclass may run them itself in onCreate, else onPostCreate does): initLayout
+ * (views), initWebViewSettings (settings, clients, the JS bridge webBridge), loadWebContent.
  */
 public class WebViewerActivity extends BaseActivity {
     /** How the page is shown; set before or after onCreate. */
@@ -44,13 +47,20 @@ public class WebViewerActivity extends BaseActivity {
     }
 
     protected WebView webView;
-    protected BiDirectionSwipeRefreshLayout refreshLayout;
+    protected BiDirectionSwipeRefreshLayout pullToRefreshLayout;
     protected ProgressBar progressBar;
+    /** The line under the top bar. */
+    protected View shadowLine;
+    /** Sends the app's events to the page (set up with the web view). */
+    protected JsEventHandler webBridge;
+    /** Set by a subclass when an event of the page was handled by the screen. */
+    protected boolean consumed;
     protected String url;
     protected String currentUrl;
     /** Set once a page load was asked for. */
     protected boolean urlLoadRequested;
     private View footer;
+    private boolean webViewSetUp;
     private ViewerOptions viewerOptions = new ViewerOptions();
 
     /** Folder of the WebView's own cache. */
@@ -69,17 +79,15 @@ public class WebViewerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(usesQuizLayout() ? R.layout.bc_activity_quiz_web_viewer : R.layout.bc_activity_web_viewer);
-        refreshLayout = (BiDirectionSwipeRefreshLayout) findViewById(R.id.bc_pull_to_refresh_layout);
-        progressBar = (ProgressBar) findViewById(R.id.web_progress);
-        footer = findViewById(R.id.web_footer);
-        if (refreshLayout != null) {
-            refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        initLayout();
+        if (pullToRefreshLayout != null) {
+            pullToRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    if (webView != null) {
+                    if (webView != null && isRefreshable()) {
                         webView.reload();
                     } else {
-                        refreshLayout.setRefreshing(false);
+                        pullToRefreshLayout.setRefreshing(false);
                     }
                 }
             });
@@ -120,9 +128,28 @@ public class WebViewerActivity extends BaseActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        if (webView == null) {
+        if (!webViewSetUp) {
             initWebView(savedInstanceState, true);
         }
+    }
+
+    /** Finds the screen's views. */
+    protected void initLayout() {
+        pullToRefreshLayout = (BiDirectionSwipeRefreshLayout) findViewById(R.id.bc_pull_to_refresh_layout);
+        progressBar = (ProgressBar) findViewById(R.id.web_progress);
+        footer = findViewById(R.id.web_footer);
+        shadowLine = findViewById(R.id.web_shadow_line);
+        webView = (WebView) findViewById(R.id.web_view);
+    }
+
+    /** Shows or hides the top bar. */
+    public void setToolbarVisible(boolean visible) {
+        setTopBarHidden(!visible);
+    }
+
+    /** Whether pull-to-refresh reloads the page. */
+    protected boolean isRefreshable() {
+        return viewerOptions.enabled;
     }
 
     /**
@@ -130,11 +157,23 @@ public class WebViewerActivity extends BaseActivity {
      * else the page in currentUrl if a subclass set one.
      */
     protected void initWebView(Bundle savedInstanceState, boolean loadIntentUrl) {
-        if (webView == null) {
-            webView = (WebView) findViewById(R.id.web_view);
-            if (webView == null) {
-                return;
+        if (loadIntentUrl && !urlLoadRequested) {
+            Intent intent = getIntent();
+            String redirect = intent != null ? intent.getStringExtra("RedirectUrl") : null;
+            if (redirect == null && intent != null && intent.getData() != null) {
+                redirect = intent.getData().toString();
             }
+            url = redirect;
+            currentUrl = redirect;
+        }
+        initWebViewSettings();
+        loadWebContent(savedInstanceState, false);
+    }
+
+    /** Settings and clients of the web view, and its JS bridge; once. */
+    protected void initWebViewSettings() {
+        webViewSetUp = true;
+        if (webView != null && webBridge == null) {
             WebSettings settings = webView.getSettings();
             settings.setJavaScriptEnabled(true);
             settings.setDomStorageEnabled(true);
@@ -151,21 +190,30 @@ public class WebViewerActivity extends BaseActivity {
                     }
                 }
             });
-            if (refreshLayout != null) {
-                refreshLayout.setTarget(webView);
+            if (pullToRefreshLayout != null) {
+                pullToRefreshLayout.setTarget(webView);
             }
+            webBridge = new JsEventHandler(webView);
         }
-        if (savedInstanceState != null && webView.restoreState(savedInstanceState) != null) {
+    }
+
+    /**
+     * Shows the saved page, else currentUrl, else the intent's "RedirectUrl" (or data);
+     * reload: load it again even when a page was asked for already.
+     */
+    protected void loadWebContent(Bundle savedInstanceState, boolean reload) {
+        webViewSetUp = true;
+        if (webView == null || (urlLoadRequested && !reload)) {
             return;
         }
-        if (loadIntentUrl) {
-            Intent intent = getIntent();
-            String redirect = intent != null ? intent.getStringExtra("RedirectUrl") : null;
-            if (redirect == null && intent != null && intent.getData() != null) {
-                redirect = intent.getData().toString();
-            }
-            url = redirect;
-            currentUrl = redirect;
+        if (savedInstanceState != null && webView.restoreState(savedInstanceState) != null) {
+            urlLoadRequested = true;
+            return;
+        }
+        if (TextUtils.isEmpty(currentUrl) && getIntent() != null) {
+            String redirect = getIntent().getStringExtra("RedirectUrl");
+            currentUrl = redirect != null ? redirect : getIntent().getData() != null ? getIntent().getData().toString() : null;
+            url = url != null ? url : currentUrl;
         }
         if (!TextUtils.isEmpty(currentUrl)) {
             urlLoadRequested = true;
@@ -199,8 +247,8 @@ public class WebViewerActivity extends BaseActivity {
     }
 
     private void applyViewerOptions() {
-        if (refreshLayout != null) {
-            refreshLayout.setEnabled(viewerOptions.enabled);
+        if (pullToRefreshLayout != null) {
+            pullToRefreshLayout.setEnabled(viewerOptions.enabled);
         }
         if (footer != null) {
             footer.setVisibility(viewerOptions.footerVisible ? View.VISIBLE : View.GONE);
@@ -221,6 +269,10 @@ public class WebViewerActivity extends BaseActivity {
     }
 
     // ---- hooks ----------------------------------------------------------------------------------
+
+    protected boolean shouldOverrideUrl(WebView view, String url) {
+        return shouldOverrideUrlLoading(view, url);
+    }
 
     protected boolean shouldOverrideUrlLoading(WebView view, String url) {
         return overrideUrlLoading(view, url);
@@ -327,6 +379,9 @@ public class WebViewerActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (webBridge != null) {
+            webBridge.close();
+        }
         if (webView != null) {
             webView.stopLoading();
             webView.destroy();
@@ -337,14 +392,14 @@ public class WebViewerActivity extends BaseActivity {
     private class ViewerClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return WebViewerActivity.this.shouldOverrideUrlLoading(view, url);
+            return WebViewerActivity.this.shouldOverrideUrl(view, url);
         }
 
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            if (refreshLayout != null) {
-                refreshLayout.setRefreshing(false);
+            if (pullToRefreshLayout != null) {
+                pullToRefreshLayout.setRefreshing(false);
             }
             WebViewerActivity.this.onPageFinished(url);
         }

@@ -184,8 +184,8 @@ public class WritePostOptionActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean r0() {
-        super.r0();
+    protected boolean isBackHandled() {
+        super.isBackHandled();
         return true;
     }
 }

@@ -841,7 +841,7 @@ public class WriteProductReviewActivity extends BaseActivity {
                                         @Override
                                         protected void onDone(Void response) {
                                             WriteProductReviewActivity.this.hideProgress();
-                                            RefreshManager.postRefreshEvent.refresh(null);
+                                            RefreshManager.postRefreshEvent.notifyListeners(null);
                                             WriteProductReviewActivity.this.setResult(48257);
                                             WriteProductReviewActivity.super.handleBack();
                                         }
@@ -1479,7 +1479,7 @@ public class WriteProductReviewActivity extends BaseActivity {
                                     builder.setTitle(StringResourceIds.bc_product_review_apply_pure_title);
                                     builder.setMessage(StringResourceIds.bc_product_review_apply_pure_desc);
                                     builder.show();
-                                    RefreshManager.postRefreshEvent.refresh(null);
+                                    RefreshManager.postRefreshEvent.notifyListeners(null);
                                 }
                             }
                         }
@@ -1561,7 +1561,7 @@ public class WriteProductReviewActivity extends BaseActivity {
                                         @Override
                                         protected void onDone(NetworkProduct.UpdateRatingResult updateRatingResult) {
                                             ToastUtils.showToastResource(StringResourceIds.bc_write_post_edit_success);
-                                            RefreshManager.postRefreshEvent.refresh(null);
+                                            RefreshManager.postRefreshEvent.notifyListeners(null);
                                             finishReview(true);
                                         }
 

@@ -196,14 +196,14 @@ public class DailyHoroscopeAdapter extends PagerAdapter {
         View seeMoreButton = v.findViewById(R.id.daily_horo_see_more_btn);
 
         if (titleImage != null) {
-            titleImage.setImageResource(HoroscopeUtils.signImageResIds[startIndex]);
+            titleImage.setImageResource(HoroscopeUtils.signDailyIds[startIndex]);
             // Keeps the title animation so playAnimation can restart it later. A page built later
             // for the same index replaces the stored drawable.
             drawables[startIndex] = (AnimationDrawable)titleImage.getDrawable();
         }
 
         if (constellationName != null) {
-            constellationName.setText(HoroscopeUtils.signNameResIds[startIndex]);
+            constellationName.setText(HoroscopeUtils.signTitleIds[startIndex]);
         }
 
         // Reveal the overall indicators below planeIdx
@@ -221,7 +221,7 @@ public class DailyHoroscopeAdapter extends PagerAdapter {
 
         if (unlockTitle != null) {
             String unlockTitleFormat = activity.getString(R.string.bc_daily_horoscope_unlock_title);
-            String constellation = activity.getString(HoroscopeUtils.signNameResIds[startIndex]);
+            String constellation = activity.getString(HoroscopeUtils.signTitleIds[startIndex]);
             unlockTitle.setText(String.format(Locale.US, unlockTitleFormat, constellation));
         }
 
@@ -376,7 +376,7 @@ public class DailyHoroscopeAdapter extends PagerAdapter {
             String host = activity.getString(R.string.bc_host_horoscope);
             StringBuilder sb = new StringBuilder();
             sb.append(scheme).append("://").append(host);
-            Uri uri = Uri.parse(sb.toString() + "?sign=" + HoroscopeUtils.signs[currentIndex].toLowerCase(Locale.US));
+            Uri uri = Uri.parse(sb.toString() + "?sign=" + HoroscopeUtils.signNames[currentIndex].toLowerCase(Locale.US));
             Intents.openDeepLink(activity, uri, "", "");
             listener.onPostClick(post);
         }

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.torletro.beautycircle.AppConfig;
+import com.torletro.beautycircle.BeautyCircle;
 import com.torletro.beautycircle.BeautyCircleRegistry;
 import com.torletro.beautycircle.Intents;
 import com.torletro.beautycircle.R;
@@ -33,16 +33,15 @@ import com.torletro.beautycircle.controller.activity.PfProductReviewActivity;
 import com.torletro.beautycircle.controller.clflurry.ActionLogger;
 import com.torletro.beautycircle.controller.clflurry.AdEvent;
 import com.torletro.beautycircle.controller.clflurry.BrandListEvent;
-import com.torletro.beautycircle.controller.clflurry.ClickEventLog;
+import com.torletro.beautycircle.controller.clflurry.LooksTryitEvent;
 import com.torletro.beautycircle.controller.clflurry.EditorialListEvent;
 import com.torletro.beautycircle.controller.clflurry.FeatureEvent;
-import com.torletro.beautycircle.controller.clflurry.FollowingEvent;
-import com.torletro.beautycircle.controller.clflurry.LiveEntryEvent;
-import com.torletro.beautycircle.controller.clflurry.LookSalonEvent;
-import com.torletro.beautycircle.controller.clflurry.PageEvents;
+import com.torletro.beautycircle.controller.clflurry.HomePageEvent;
+import com.torletro.beautycircle.controller.clflurry.LiveVideoEvent;
+import com.torletro.beautycircle.controller.clflurry.PageViewLooksalon;
 import com.torletro.beautycircle.controller.clflurry.PostEngagementEvent;
-import com.torletro.beautycircle.controller.clflurry.RedirectClickEvent;
-import com.torletro.beautycircle.controller.clflurry.RelatedPostEvent;
+import com.torletro.beautycircle.controller.clflurry.ClickPostExternalLink;
+import com.torletro.beautycircle.controller.clflurry.PostEvent;
 import com.torletro.beautycircle.controller.fragment.PageDeveloperFragment;
 import com.torletro.beautycircle.model.AdPost;
 import com.torletro.beautycircle.model.BCTileImage;
@@ -60,8 +59,8 @@ import com.torletro.beautycircle.utility.AudienceRoutes;
 import com.torletro.beautycircle.utility.AutoLinkHelper;
 import com.torletro.beautycircle.utility.DateFormatUtils;
 import com.torletro.beautycircle.utility.DialogUtils;
-import com.torletro.beautycircle.utility.FollowHelper;
-import com.torletro.beautycircle.utility.LikeUtils;
+import com.torletro.beautycircle.utility.FollowClickHelper;
+import com.torletro.beautycircle.model.network.NetworkPost;
 import com.torletro.beautycircle.utility.LinkUtils;
 import com.torletro.beautycircle.utility.LivePreviewUtils;
 import com.torletro.beautycircle.utility.RefreshManager;
@@ -235,7 +234,7 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
         if (post == null || post instanceof AdPost)
             return;
 
-        final Integer linkType = post.getLinkType();
+        final Integer linkType = post.getUseRedirect();
         final Uri imageUrl = post.getRedirectUrl();
         // Link type 1 with a redirect opens the link at once. It skips all click logging and does
         // not increase clickCount.
@@ -250,13 +249,13 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
         // Salon mode logs only the salon event. The related-post and list-type events are logged
         // only outside it.
         if (salonMode) {
-            new LookSalonEvent("click_item", salonPopupKey, sourceId, false, 0L);
+            new PageViewLooksalon("click_item", salonPopupKey, sourceId, false, 0L);
         } else {
 
             if ("related_post".equals(pageSource) || "related_search".equals(pageSource)) {
                 if (post.creator != null) {
-                    new RelatedPostEvent("pageview", "related_post"
-                            , post.postId, post.creator.userId, "click", pageSource, getPageKey(), getSourceTag(), entryPoint, null, null, post, post.isSoldOut(), post.getTrackingInfo());
+                    new PostEvent("pageview", "related_post"
+                            , post.postId, post.creator.userId, "click", pageSource, getPageKey(), getSourceTag(), entryPoint, null, null, post, post.isSoldOut(), post.getLocale());
                 }
                 FeatureEvent.log("bc_related_post");
             }
@@ -272,14 +271,14 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
             }
         }
         // Post detail auto-plays only when hosted by the main activity or the event posts screen.
-        final boolean isAutoPlay = AppConfig.getMainActivityClass().isInstance(activity) || activity instanceof EventPostsActivity;
+        final boolean isAutoPlay = BeautyCircle.getLaunchActivityClass().isInstance(activity) || activity instanceof EventPostsActivity;
         // In the following feed, redirect posts without content first try an internal link. Only
         // if that fails is the redirect logged, and then video URLs open the post detail while
         // other URLs open externally.
         if (isFollowingLink(post)) {
             if (!LinkUtils.openInternalLink(activity, post.getRedirectUrl())) {
                 if (post.postId != null) {
-                    new RedirectClickEvent(post.postId.toString(), post.getRedirectUrl().toString(), "pic");
+                    new ClickPostExternalLink(post.postId.toString(), post.getRedirectUrl().toString(), "pic");
                 }
                 final Uri uri = post.getRedirectUrl();
                 if (uri != null && LinkUtils.isVideoUrl(uri)) {
@@ -303,7 +302,7 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
                     } else {
                         scene = "Others";
                     }
-                    LiveEntryEvent.setSource(scene);
+                    LiveVideoEvent.setSources(scene);
                     AudienceRoutes.builder(activity)
                             .setAutoPlay(true)
                             .setLiveId(liveId)
@@ -318,7 +317,7 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
                 if (post.tags != null && post.tags.skuTag != null) {
                     rate = Integer.toString(post.tags.skuTag.rate);
                 }
-                ((PfProductReviewActivity) activity).sendReviewEvent("review_see_more", rate);
+                ((PfProductReviewActivity) activity).logEventWithRating("review_see_more", rate);
             }
             // Shop-look mode supplies a source name only when none was set.
             String analyticsSourceName = (shopLookMode && analyticsSource == null) ? "Shop_Look_Page" : analyticsSource;
@@ -381,7 +380,7 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
                 public void onClick(View view) {
                     if (creatorInfo.id > 0) {
                         if ("following".equals(PfBasePostListAdapter.this.pageSource)) {
-                            PageEvents.logAvatarClick("following");
+                            new HomePageEvent("click", "following", "avatar", true, 0L);
                         }
                         Intents.openUserProfile(activity, creatorInfo.id, MeTabItem.MeListMode.Unknown);
                     }
@@ -399,8 +398,8 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
                         if (post.attachments != null && post.attachments.getContestFile() != null && post.attachments.getContestFile().getContestInfo() != null) {
                             contestId = post.attachments.getContestFile().getContestInfo().contestId;
                         }
-                        RelatedPostEvent.setReferrer(analyticsSource, null);
-                        new ClickEventLog("click", "waterfall", lookType, pageSource, post.postId, contestId, post.getLookInfo(), null, null);
+                        PostEvent.setShopLookSource(analyticsSource, null);
+                        new LooksTryitEvent("click", "waterfall", lookType, pageSource, post.postId, contestId, post.isShopLook(), null, null);
                         // In developer mode the raw try-it deep link is also copied to the
                         // clipboard, before sign-up is checked.
                         if (DeveloperMode.isDeveloperMode()) {
@@ -481,11 +480,11 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
         if (holder.post_try_it_action != null && holder.post_try_it_action.getVisibility() != View.VISIBLE && followStates.get(post.creator.userId) != null) {
             post.creator.isFollowed = followStates.get(post.creator.userId);
             holder.post_try_it_action.setVisibility(View.VISIBLE);
-            new FollowHelper.FollowButtonBinder(holder.post_try_it_action, holder.post_try_it_action, post.creator.toUserInfo())
-                    .setCallback(new FollowHelper.FollowCallback() {
+            new FollowClickHelper.FollowButtonBinder(holder.post_try_it_action, holder.post_try_it_action, post.creator.toUserInfo())
+                    .setCallback(new FollowClickHelper.FollowCallback() {
                         @Override public void onFollowClicked() {
                             if ("following".equals(PfBasePostListAdapter.this.pageSource)) {
-                                new FollowingEvent("click", "following", "follow_like", true, 0L);
+                                new HomePageEvent("click", "following", "follow_like", true, 0L);
                             }
                         }
                     }).bind();
@@ -495,10 +494,10 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
 
         if (holder.avatar_crown != null) {
             if (creatorInfo.userType != null) {
-                BeautyCircleRegistry.setUserTypeBadge(holder.avatar_crown, creatorInfo.userType);
+                UserBadgeUtils.applyUserBadge(creatorInfo, null, holder.avatar_crown);
             }
             if (post.creator != null) {
-                UserBadgeUtils.bindCrown(post.creator.toUserInfo(), holder.avatar_crown);
+                UserBadgeUtils.applyUserBadge(post.creator.toUserInfo(), null, holder.avatar_crown);
             }
         }
 
@@ -515,7 +514,7 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
                 public void onClick(View view) {
                     if (creatorInfo.id > 0) {
                         if ("following".equals(PfBasePostListAdapter.this.pageSource)) {
-                            PageEvents.logAvatarClick("following");
+                            new HomePageEvent("click", "following", "avatar", true, 0L);
                         }
                         Intents.openUserProfile(activity, creatorInfo.id, MeTabItem.MeListMode.Unknown);
                     }
@@ -584,7 +583,7 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
                     @Override
                     public void onClick(View v) {
                         final Uri uri = post.getRedirectUrl();
-                        new RedirectClickEvent(post.postId.toString(), post.getRedirectUrl().toString(), "visit_btn");
+                        new ClickPostExternalLink(post.postId.toString(), post.getRedirectUrl().toString(), "visit_btn");
                         if (!LinkUtils.openInternalLink(activity, uri)) {
                             PostUtility.openLink(activity,
                                     uri,
@@ -624,7 +623,7 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
             if (thumbUri != null) {
                 // In developer mode the URI is cleared after the null check, so the cover stays
                 // visible and its listeners are set, but no image loads.
-                if (PageDeveloperFragment.getDeveloperMode()) {
+                if (DeveloperMode.isDeveloperMode()) {
                     // Developer option: bind no cover image
                     thumbUri = null;
                 }
@@ -835,7 +834,7 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
                     @Override
                     public void onClick(View v) {
                         if ("following".equals(PfBasePostListAdapter.this.pageSource)) {
-                            new FollowingEvent("click", "following", "follow_like", true, 0L);
+                            new HomePageEvent("click", "following", "follow_like", true, 0L);
                         }
                         new PostEngagementEvent(0, 1, 0, 0, 0, post.postId, "pageview", requestId);
                         onLikeClick(activity, v, post);
@@ -849,7 +848,7 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
                     @Override
                     public void onClick(View v) {
                         if ("following".equals(PfBasePostListAdapter.this.pageSource)) {
-                            new FollowingEvent("click", "following", "follow_comment", true, 0L);
+                            new HomePageEvent("click", "following", "follow_comment", true, 0L);
                         }
                         new PostEngagementEvent(0, 0, 1, 0, 0, post.postId, "pageview", requestId);
                         openComments(activity, post);
@@ -863,7 +862,7 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
                     @Override
                     public void onClick(View v) {
                         if ("following".equals(PfBasePostListAdapter.this.pageSource)) {
-                            new FollowingEvent("click", "following", "follow_circlein", true, 0L);
+                            new HomePageEvent("click", "following", "follow_circlein", true, 0L);
                         }
                         new PostEngagementEvent(0, 0, 0, 1, 0, post.postId, "pageview", requestId);
                         circleItPost(activity, post);
@@ -942,10 +941,10 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
                                     setCountText(likeText, post.likeCount);
                                 }
                             });
-                            RefreshManager.likeRefresher.refresh((Bundle) null);
+                            RefreshManager.likeEvent.notifyListeners((Bundle) null);
                         } else {
                             PostUtility.onLikeAction(activity);
-                            LikeUtils.like(token, "Post", TextFormatter.toLong(post.postId))
+                            NetworkPost.likePost(token, "Post", TextFormatter.toLong(post.postId))
                                     .done(new PromisedTask.Callback() {
                                         @Override
                                         protected void onDone(Object result) {
@@ -964,7 +963,7 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
                                                     setCountText(likeText, post.likeCount);
                                                 }
                                             });
-                                            RefreshManager.likeRefresher.refresh((Bundle) null);
+                                            RefreshManager.likeEvent.notifyListeners((Bundle) null);
                                         }
 
                                         @Override
@@ -1025,10 +1024,10 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
                                     updateLikeState(panel, false, true);
                                 }
                             });
-                            RefreshManager.likeRefresher.refresh((Bundle) null);
+                            RefreshManager.likeEvent.notifyListeners((Bundle) null);
                         } else {
                             PostUtility.onLikeAction(activity);
-                            LikeUtils.like(token, "Post", TextFormatter.toLong(post.postId))
+                            NetworkPost.likePost(token, "Post", TextFormatter.toLong(post.postId))
                                     .done(new PromisedTask.Callback() {
                                         @Override
                                         protected void onDone(Object result) {
@@ -1045,7 +1044,7 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
                                                     updateLikeState(panel, true, true);
                                                 }
                                             });
-                                            RefreshManager.likeRefresher.refresh((Bundle) null);
+                                            RefreshManager.likeEvent.notifyListeners((Bundle) null);
                                         }
 
                                         @Override
@@ -1199,7 +1198,7 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
             // requestId and dynamicTags are replaced by each loaded page, so they describe the
             // most recent page only.
             requestId = moreResult.requestId;
-            dynamicTags = DynamicTextTag.toMap(moreResult.dynamicTextTags);
+            dynamicTags = DynamicTextTag.toValueMap(moreResult.dynamicTextTags);
         }
 
         // Cover images are preloaded before the result is returned or dropped.

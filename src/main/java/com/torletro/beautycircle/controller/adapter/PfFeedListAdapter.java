@@ -427,7 +427,7 @@ public class PfFeedListAdapter extends PfBasePostListAdapter {
             }
 
             // Pages by nextToken; startIndex only feeds requestEndIndex.
-            PromisedTask task = Post.listFeedPosts(userId, nextToken, limit);
+            PromisedTask task = Post.fetchPostsAndCache(userId, nextToken, limit);
             // Passes the result through unchanged. Its onError hands error codes to the host when
             // it is a BaseActivity.
             PromisedTask<GroupResult<Post>, Void, GroupResult<Post>> resultTask = new PromisedTask() {

@@ -19,7 +19,7 @@ import com.torletro.beautycircle.BaseActivity;
 import com.torletro.beautycircle.Intents;
 import com.torletro.beautycircle.R;
 import com.torletro.beautycircle.controller.activity.FreeSampleActivity;
-import com.torletro.beautycircle.controller.clflurry.LiveSourceTracker;
+import com.torletro.beautycircle.controller.clflurry.LiveVideoEvent;
 import com.torletro.beautycircle.controller.clflurry.NodeClickEvent;
 import com.torletro.beautycircle.controller.clflurry.UpgradeClickEvent;
 import com.torletro.beautycircle.model.FileMetadata;
@@ -33,10 +33,10 @@ import com.torletro.beautycircle.model.network.NetworkNotification;
 import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.utility.AudienceRoutes;
-import com.torletro.beautycircle.utility.FollowHelper;
-import com.torletro.beautycircle.utility.TimeFormatter;
+import com.torletro.beautycircle.utility.FollowClickHelper;
+import com.torletro.beautycircle.utility.DateFormatUtils;
 import com.torletro.beautycircle.view.widgetpool.common.CircleList;
-import com.renvivel.model.Cache;
+import com.torletro.beautycircle.model.Cache;
 import com.renvivel.model.Model;
 import com.pf.common.AppContext;
 import com.pf.common.android.PackageUtils;
@@ -249,7 +249,7 @@ public class PfNotificationListAdapter extends PfNotificationBaseAdapter {
             break;
         case "LiveStart":
             // The source is set before the room opens so that it applies to this visit.
-            LiveSourceTracker.setSource("Notification");
+            LiveVideoEvent.setSources("Notification");
             AudienceRoutes.openLiveRoom(activity, TextFormatter.toLong(data.refId));
             break;
         case "AddProductReview":
@@ -305,7 +305,7 @@ public class PfNotificationListAdapter extends PfNotificationBaseAdapter {
 
             // The string starts with two spaces. The icon span covers only the first one, and the
             // second leaves a gap before the formatted time.
-            SpannableString str = new SpannableString("  " + TimeFormatter.format(data.createTime));
+            SpannableString str = new SpannableString("  " + DateFormatUtils.formatTimeAgo(data.createTime));
             str.setSpan(timeIconSpan, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
             holder.timeText.setText(str);
@@ -531,7 +531,7 @@ public class PfNotificationListAdapter extends PfNotificationBaseAdapter {
                 rightImage.setVisibility(View.VISIBLE);
                 rightImage.setScaleType(ImageView.ScaleType.MATRIX);
                 if (hasMask) {
-                    CircleList.loadCircleImage(rightImage, circleUri, circleName);
+                    CircleList.loadImage(rightImage, circleUri, circleName);
                 } else {
                     rightImage.setImageURI(imageUri);
                 }
@@ -572,7 +572,7 @@ public class PfNotificationListAdapter extends PfNotificationBaseAdapter {
         }
 
         if (relation != null && relation.getFollowStatus() != null) {
-            FollowHelper.updateFollowButton(followLayout, followText, relation.getFollowStatus());
+            FollowClickHelper.updateFollowButton(followLayout, followText, relation.getFollowStatus());
         } else {
             followLayout.setVisibility(View.GONE);
         }
@@ -863,7 +863,7 @@ public class PfNotificationListAdapter extends PfNotificationBaseAdapter {
                 if (data.groupNum > 0) {
                     Uri mainImageUri = (allUris != null && !allUris.isEmpty())? allUris.get(0): null;
                     if (isCircleFile && data.circleNames != null && !data.circleNames.isEmpty()) {
-                        CircleList.loadCircleImage(mainImage, mainImageUri, data.circleNames.get(0));
+                        CircleList.loadImage(mainImage, mainImageUri, data.circleNames.get(0));
                     } else {
                         mainImage.setImageURI(mainImageUri);
                     }
@@ -896,7 +896,7 @@ public class PfNotificationListAdapter extends PfNotificationBaseAdapter {
                 if (data.groupNum > 1) {
                     Uri mainImageUri = (allUris != null && allUris.size() > 1)? allUris.get(1): null;
                     if (isCircleFile && data.circleNames != null && data.circleNames.size() >  1) {
-                        CircleList.loadCircleImage(mainImage, mainImageUri, data.circleNames.get(1));
+                        CircleList.loadImage(mainImage, mainImageUri, data.circleNames.get(1));
                     } else {
                         mainImage.setImageURI(mainImageUri);
                     }
@@ -926,7 +926,7 @@ public class PfNotificationListAdapter extends PfNotificationBaseAdapter {
                 if (data.groupNum > 2) {
                     Uri mainImageUri = (allUris != null && allUris.size() > 2)? allUris.get(2): null;
                     if (isCircleFile && data.circleNames != null && data.circleNames.size() >  2) {
-                        CircleList.loadCircleImage(mainImage, mainImageUri, data.circleNames.get(2));
+                        CircleList.loadImage(mainImage, mainImageUri, data.circleNames.get(2));
                     } else {
                         mainImage.setImageURI(mainImageUri);
                     }

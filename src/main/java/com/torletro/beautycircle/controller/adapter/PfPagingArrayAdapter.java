@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.torletro.beautycircle.BaseActivity;
 import com.torletro.beautycircle.model.AdPost;
 import com.torletro.beautycircle.model.network.ListResult;
+import com.torletro.beautycircle.view.widgetpool.common.CLMultiColumnListView;
 import com.pf.common.utility.ConnectivityUtil;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.PromisedTask;
@@ -30,6 +32,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -144,6 +147,73 @@ public abstract class PfPagingArrayAdapter<T, VH extends SimpleViewHolder> exten
             RecyclerView recyclerView = (RecyclerView) view;
             recyclerView.setLayoutManager(createLayoutManager());
             recyclerView.setAdapter(this);
+        } else if (view instanceof CLMultiColumnListView) {
+            // The multi-column list (quick-return headers) takes a ListAdapter: the same rows.
+            ((CLMultiColumnListView) view).setAdapter(new ListAdapterBridge(this));
+        }
+    }
+
+    /** The rows of a RecyclerView adapter as a ListAdapter, for a list view that is not a RecyclerView. */
+    static class ListAdapterBridge extends BaseAdapter {
+        private final RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
+        private final Map<View, RecyclerView.ViewHolder> holders = new WeakHashMap<>();
+
+        @SuppressWarnings("unchecked")
+        ListAdapterBridge(RecyclerView.Adapter<?> adapter) {
+            this.adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) adapter;
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                    notifyDataSetChanged();
+                }
+            });
+        }
+
+        @Override
+        public int getCount() {
+            return adapter.getItemCount();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return adapter.getItemId(position);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            int type = adapter.getItemViewType(position);
+            RecyclerView.ViewHolder holder = convertView != null ? holders.get(convertView) : null;
+            if (holder == null || holder.getItemViewType() != type) {
+                holder = adapter.createViewHolder(parent, type);
+                holders.put(holder.itemView, holder);
+            }
+            adapter.bindViewHolder(holder, position);
+            return holder.itemView;
         }
     }
 

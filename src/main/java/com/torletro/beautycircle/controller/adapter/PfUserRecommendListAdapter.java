@@ -263,7 +263,7 @@ public class PfUserRecommendListAdapter extends PfPagingArrayAdapter<UserRecomme
                         if (result.results != null) {
                             // Items are removed from a copy, so result.results is not modified
                             // while it is being iterated.
-                            List<UserRecommend> src = new ArrayList<UserRecommend>(result.results);
+                            ArrayList<UserRecommend> src = new ArrayList<UserRecommend>(result.results);
                             for (UserRecommend i: result.results) {
                                 if (FollowSuggestionAdapter.getFollowedUserIds().contains(i.user_id)) {
                                     src.remove(i);

@@ -18,7 +18,7 @@ import com.torletro.beautycircle.LayoutRes;
 import com.torletro.beautycircle.StringResourceIds;
 import com.torletro.beautycircle.controller.activity.CameraPreviewFragment;
 import com.torletro.beautycircle.controller.beans.Photo;
-import com.torletro.beautycircle.support.media.VideoValidator;
+import com.torletro.beautycircle.utility.VideoUtils;
 import com.pf.common.utility.ResUtils;
 import com.pf.common.utility.UriUtils;
 
@@ -91,7 +91,7 @@ public class PhotoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 } else {
                     if (isVideo) {
                         // An invalid video is rejected before any counter changes.
-                        if (!VideoValidator.isValidVideo(activity, path, null)) {
+                        if (!VideoUtils.isDurationValid(activity, path, null)) {
                             return;
                         }
                         // At most one video can be selected at a time.

@@ -87,7 +87,7 @@ public class SkuAdapter extends PfPagingArrayAdapter<Model, SimpleViewHolder> {
             // that ignores brandId and sortType. get() blocks the calling thread until the request
             // finishes.
             result = (this.keyword==null ? NetworkProduct.listSkus(locale, brandId, sortType, token, page, itemPerPage) :
-                        NetworkSearch.searchSkus(this.keyword, locale, token, page, itemPerPage)).get();
+                        NetworkSearch.searchSkus(this.keyword, null, null, (page - 1) * itemPerPage, itemPerPage)).get();
         } catch (CancellationException | InterruptedException | PromisedTask.TaskError e) {
             // A cancelled, interrupted or failed request yields a null page instead of throwing.
             e.printStackTrace();

@@ -31,7 +31,7 @@ class AdmobSourcePickerListener implements View.OnClickListener {
         } else {
             currentIndex = 0;
         }
-        FragmentActivity activity = this.fragment.g();
+        FragmentActivity activity = this.fragment.getActivity();
         if (activity != null) {
             AlertDialog.StyledBuilder styledBuilder = new AlertDialog.StyledBuilder(activity);
             styledBuilder.setRadioGroup(Arrays.asList(sourceOptions), currentIndex, new AdmobSourceSelectedListener(this, currentIndex));

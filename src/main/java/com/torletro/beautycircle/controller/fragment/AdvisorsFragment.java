@@ -83,7 +83,7 @@ public class AdvisorsFragment extends BaseRecyclerFragment implements FlexibleAd
         public boolean equals(Object o) {
             if ((o instanceof AdvisorItem) && getInfo() != null) {
                 final AdvisorItem item = (AdvisorItem) o;
-                return item.getInfo() != null && getInfo().getUser().getId() != -1L && getInfo().getUser().getId() == item.getInfo().getUser().getId();
+                return item.getInfo() != null && getInfo().getBcAccountInfo().getUserId() != -1L && getInfo().getBcAccountInfo().getUserId() == item.getInfo().getBcAccountInfo().getUserId();
             } else {
                 return false;
             }
@@ -107,30 +107,30 @@ public class AdvisorsFragment extends BaseRecyclerFragment implements FlexibleAd
             if (AdvisorsFragment.this.isVisible()) {
                 // Missing info or an empty avatar URL falls back to the mugshot drawable instead
                 // of loading an image.
-                if (getInfo() != null && !TextUtils.isEmpty(getInfo().getUser().getAvatarUrl())) {
-                    advisorViewHolder.avatarView.setImageURI(Uri.parse(getInfo().getUser().getAvatarUrl()));
+                if (getInfo() != null && !TextUtils.isEmpty(getInfo().getBcAccountInfo().getAvatar())) {
+                    advisorViewHolder.avatarView.setImageURI(Uri.parse(getInfo().getBcAccountInfo().getAvatar()));
                 } else {
                     advisorViewHolder.avatarView.setImageDrawable(getResources().getDrawable(DrawableResources.bc_avatar_mugshot));
                 }
-                if (getInfo() != null && !TextUtils.isEmpty(getInfo().getUser().getDisplayName())) {
-                    advisorViewHolder.nameView.setText(getInfo().getUser().getDisplayName());
+                if (getInfo() != null && !TextUtils.isEmpty(getInfo().getBcAccountInfo().getName())) {
+                    advisorViewHolder.nameView.setText(getInfo().getBcAccountInfo().getName());
                 } else {
                     advisorViewHolder.nameView.setText("");
                 }
-                if (getInfo() != null && !TextUtils.isEmpty(getInfo().getBrand().getName())) {
-                    advisorViewHolder.brandView.setText(getInfo().getBrand().getName());
+                if (getInfo() != null && !TextUtils.isEmpty(getInfo().getBrandAccountInfo().getName())) {
+                    advisorViewHolder.brandView.setText(getInfo().getBrandAccountInfo().getName());
                 } else {
                     advisorViewHolder.brandView.setText("");
                 }
                 // Missing info counts as offline, so the text, its colour and the dot tint below
                 // always agree.
-                advisorViewHolder.statusView.setText(getInfo() != null && getInfo().isOnline() ? StringResourceIds.bc_online : StringResourceIds.bc_offline);
-                advisorViewHolder.statusView.setTextColor(getResources().getColor(getInfo() != null && getInfo().isOnline() ? ColorRes.bc_online : ColorRes.bc_offline));
+                advisorViewHolder.statusView.setText(getInfo() != null && getInfo().isActive() ? StringResourceIds.bc_online : StringResourceIds.bc_offline);
+                advisorViewHolder.statusView.setTextColor(getResources().getColor(getInfo() != null && getInfo().isActive() ? ColorRes.bc_online : ColorRes.bc_offline));
                 Drawable drawable = ResourcesCompat.getDrawable(getResources(), DrawableResources.bc_dot_online_status, null);
                 if (drawable != null) {
                     // The dot is tinted with the same online or offline colour as the status text.
                     drawable.setColorFilter(
-                            getResources().getColor(getInfo() != null && getInfo().isOnline() ? ColorRes.bc_online : ColorRes.bc_offline),
+                            getResources().getColor(getInfo() != null && getInfo().isActive() ? ColorRes.bc_online : ColorRes.bc_offline),
                             PorterDuff.Mode.SRC_ATOP
                     );
                 }
@@ -211,8 +211,8 @@ public class AdvisorsFragment extends BaseRecyclerFragment implements FlexibleAd
                         future.setException(new CancellationException());
                     }
 
-                    protected void onTaskError(PromisedTask.TaskError taskError) {
-                        super.onTaskError(taskError);
+                    protected void onError(PromisedTask.TaskError taskError) {
+                        super.onError(taskError);
                         future.setException(new IOException(taskError));
                     }
                 }

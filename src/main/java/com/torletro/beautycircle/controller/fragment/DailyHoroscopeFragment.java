@@ -19,7 +19,7 @@ import com.torletro.beautycircle.controller.adapter.DailyHoroscopeAdapter;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.utility.HoroscopeUtils;
 import com.torletro.beautycircle.view.widgetpool.common.NonSwipableViewPager;
-import com.renvivel.model.Cache;
+import com.torletro.beautycircle.model.Cache;
 import com.renvivel.model.Model;
 import com.renvivel.model.network.account.UserInfo;
 import com.pf.common.AppContext;
@@ -203,7 +203,7 @@ public class DailyHoroscopeFragment extends Fragment {
         // account change.
         if (isLauncher && !needsRefresh) {
             try {
-                Cache cache = CacheDatabase.getInstance().get(kCacheId);
+                Cache cache = CacheDatabase.getInstance().getCache(kCacheId);
                 if (!new SameDayCachePolicy().isCacheValid(cache.lastModified, kCacheId)) {
                     cachedLauncherResult = Model.parseFromJson(HoroscopeUtils.DailyHoroscope.class, cache.data);
                 } else {
@@ -254,7 +254,7 @@ public class DailyHoroscopeFragment extends Fragment {
                                     handler.post(pendingOnEmpty);
                                     pendingOnEmpty = null;
                                 }
-                                fail(-2147483644);
+                                reportError(-2147483644);
 
                             } else {
                                 if (ymkLauncherMode) {

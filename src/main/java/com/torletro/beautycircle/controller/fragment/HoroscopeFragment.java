@@ -422,7 +422,7 @@ public class HoroscopeFragment extends PageableListViewFragment {
         if (activity != null) {
             activity.getTopBarFragment().setupTopBar(Integer.MIN_VALUE, TopBarFragment.Anchor.DEFAULT, 0,0);
             setupTabs();
-            activity.setPageTitle(StringResourceIds.bc_horoscope_title);
+            activity.setTopBarTitle(StringResourceIds.bc_horoscope_title);
         }
         setupCreatePostButton(rootView, true, false, false);
 

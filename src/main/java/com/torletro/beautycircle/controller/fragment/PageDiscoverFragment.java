@@ -274,7 +274,7 @@ public class PageDiscoverFragment extends PageableListViewFragment
      */
     private void updateAvatar() {
         if (shareLookThumbnail != null && discoverAvatar != null) {
-            String userId = AccountManager.getUserId();
+            Long userId = AccountManager.getUserId();
             shareLookThumbnail.setVisibility((userId != null) ? View.VISIBLE : View.GONE);
             if (userId != null) {
                 UserInfo userInfo = AccountManager.getUserInfo();

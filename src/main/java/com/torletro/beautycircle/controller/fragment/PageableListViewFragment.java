@@ -26,6 +26,7 @@ import com.torletro.beautycircle.controller.clflurry.BC_CreatePost_From_UsageEve
 import com.torletro.beautycircle.model.Post;
 import com.torletro.beautycircle.utility.DialogUtils;
 import com.torletro.beautycircle.view.widgetpool.common.BiDirectionSwipeRefreshLayout;
+import com.torletro.beautycircle.view.widgetpool.common.CLMultiColumnListView;
 import com.pf.common.AppContext;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.utility.Log;
@@ -433,6 +434,13 @@ abstract public class PageableListViewFragment extends BaseFragment {
                     ((ListView)listView).addFooterView(footerView, null, false);
                 }
                 ((ListView) listView).setOnScrollListener(scrollListener);
+            } else if (listView instanceof CLMultiColumnListView) {
+                if (null != headerView) {
+                    ((CLMultiColumnListView) listView).addHeaderView(headerView, null, false);
+                }
+                if (null != footerView) {
+                    ((CLMultiColumnListView) listView).addFooterView(footerView, null, false);
+                }
             }
 
             if (swipeRefreshLayout != null) {

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.torletro.beautycircle.AppConfig;
+import com.torletro.beautycircle.BcPreferences;
 import com.torletro.beautycircle.BaseActivity;
 import com.torletro.beautycircle.BaseArcMenuActivity;
 import com.torletro.beautycircle.Intents;
@@ -411,7 +411,7 @@ public class PostFragment extends Fragment implements PostFragmentCallback {
                     json = intent.getStringExtra("Post");
                 }
                 if (json != null) {
-                    Post cachedPost = Model.G(Post.class, json);
+                    Post cachedPost = Model.fromJson(Post.class, json);
                     if (cachedPost != null && cachedPost.postId != null) {
                         firstPostId = cachedPost.postId;
                     }
@@ -462,7 +462,7 @@ public class PostFragment extends Fragment implements PostFragmentCallback {
             // Without a list source, only the requested post is shown. On a cache miss, a post
             // holding just the id is used, and cancelling its dialog ends the activity.
             final long finalPostId = firstPostId;
-            PromisedTask<Long, Void, Post> t = Post.loadCachedPost(firstPostId);
+            PromisedTask<?, ?, Post> t = Post.loadCachedPost(firstPostId);
             t.then(new PromisedTask.TaskCallback<Post>() {
                 @Override
                 protected void onSuccess(Post post) {
@@ -542,12 +542,12 @@ public class PostFragment extends Fragment implements PostFragmentCallback {
             if (curPost != null && VideoUtils.isSupportedVideoUri(curPost.getPlayableUrl())) {
                 // Only video posts report the stored watch time. The stored value is reset to 0
                 // after every pause, video or not.
-                videoWatchTime = AppConfig.getInstance().getLong("VIDEO_WATCH_TIME");
+                videoWatchTime = BcPreferences.getPrefs().getLong("VIDEO_WATCH_TIME", 0L);
             } else {
                 videoWatchTime = null;
             }
             new PostEvent(currentTime - viewStartTime, videoWatchTime, watchTime, postType, liveStatus, postHelper.params.source, BaseActivity.getPageSource(), pv.getEventInfo());
-            AppConfig.getInstance().putLong("VIDEO_WATCH_TIME", 0L);
+            BcPreferences.getPrefs().putLong("VIDEO_WATCH_TIME", 0L);
 
             // Later spans are measured from the pause.
             viewStartTime = System.currentTimeMillis();
@@ -607,7 +607,7 @@ public class PostFragment extends Fragment implements PostFragmentCallback {
             if (data != null) {
                 // Parsed before the current page is checked, so the photo is added even without a
                 // page.
-                Post shareInPost = Model.G(Post.class, data.getStringExtra("ShareInPost"));
+                Post shareInPost = Model.fromJson(Post.class, data.getStringExtra("ShareInPost"));
                 PostUtility.PostItemView pv = postHelper.getPost(currentIndex);
                 if (pv != null) {
                     // The count is incremented only when present, but the post is marked circled

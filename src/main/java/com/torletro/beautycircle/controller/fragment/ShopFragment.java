@@ -227,7 +227,7 @@ public class ShopFragment extends PageableListViewFragment implements YcsShopFra
             } else if (link.host.equals(ResUtils.getString(StringResourceIds.bc_host_signup_dialog))) {
                 // The query key is matched in lowercase, "title".
                 String title = uri.getQueryParameter("Title".toLowerCase(Locale.US));
-                RegisterEvent.setSourceType(uri.getQueryParameter("sourceType"));
+                RegisterEvent.setSource(uri.getQueryParameter("sourceType"));
                 AccountManager.showSignUpDialog(getActivity(), title, new AccountManager.AccountCallback() {
                     @Override
                     public void onFailure() {

@@ -68,9 +68,9 @@ public class UserFeedFragment extends PagingPostListFragment {
         FeatureStubs.createEmptyTask().addCallback(new PromisedTask.TaskCallback<List<Long>>() {
             @Override
             protected void onSuccess(List<Long> result) {
-                adapter = new CircleDetailPostListAdapter(UserFeedFragment.this.g(), listView, LayoutRes.bc_view_item_discover_list, result, adapterListener);
+                adapter = new CircleDetailPostListAdapter(UserFeedFragment.this.getActivity(), listView, LayoutRes.bc_view_item_discover_list, result, adapterListener);
                 adapter.setFooterResId(LayoutRes.bc_view_pf_footer);
-                adapter.setAutoLoadMore(false);
+                adapter.setLoadMoreEnabled(false);
                 adapter.reload();
             }
         });

@@ -28,7 +28,7 @@ import com.torletro.beautycircle.model.network.ListResult;
 import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.utility.RefreshManager;
-import com.renvivel.model.Cache;
+import com.torletro.beautycircle.model.Cache;
 import com.renvivel.model.Model;
 import com.renvivel.model.network.account.UserInfo;
 import com.pf.common.utility.Log;
@@ -120,7 +120,7 @@ public class UserListFragment extends PagingPostListFragment {
         }
     };
 
-    private final PostActionListener adapterListener = new PostActionsFragment.AdapterCallback();
+    private final PostActionListener adapterListener = new AdapterCallback();
 
     private ArrayList<UserInfo> users;
     private Long[] userIds;
@@ -151,7 +151,7 @@ public class UserListFragment extends PagingPostListFragment {
             userTypes.add("Brand");
             ((UserPostListAdapter) adapter).setListType(NetworkUser.UserListType.BRAND);
         }
-        setLoading(true);
+        setFooterLoading(true);
         NetworkUser.listByType(AccountManager.getAccountToken(), 0, 999, userTypes)
                 .done(new PromisedTask.TaskCallback<ListResult<UserInfo>>() {
                     // The list type and the account token are both in the key, so each account
@@ -217,7 +217,7 @@ public class UserListFragment extends PagingPostListFragment {
                         c.type = "NetworkUser.listByType";
                         c.lastModified = new Date(System.currentTimeMillis());
                         c.data = lfr.toString();
-                        DatabaseProvider.getImageDao().put(c);
+                        DatabaseProvider.getImageDao().saveCache(c);
 
                         applyUsers(rawResult.results);
                     }
@@ -227,13 +227,13 @@ public class UserListFragment extends PagingPostListFragment {
                         super.onError(error);
                         // Falls back to the last cached list for the same key. Nothing is shown if
                         // there is no cache entry or it does not parse.
-                        Cache c = DatabaseProvider.getImageDao().get(cacheKey());
+                        Cache c = DatabaseProvider.getImageDao().getCache(cacheKey());
                         if (c != null) {
                             NetworkUser.ListFollowingResult.Users lfr = Model.fromJson(NetworkUser.ListFollowingResult.Users.class, c.data);
                             if (lfr != null)
                                 applyUsers(lfr.results);
                         }
-                        setLoading(false);
+                        setFooterLoading(false);
                     }
                 });
     }
@@ -399,7 +399,7 @@ public class UserListFragment extends PagingPostListFragment {
         // Removed again in onDestroy.
         AccountManager.addAccountListener(accountListener);
         RefreshManager.userEvent.addListener(followChangeListener);
-        onViewsReady();
+        onListReady();
         return v;
     }
 

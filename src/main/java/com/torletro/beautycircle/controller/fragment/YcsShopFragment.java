@@ -152,7 +152,7 @@ public class YcsShopFragment extends Fragment {
         YouCamEvent.sendSessionCreated(jsEvents, AccountManager.getAccountId(), AccountManager.getSessionToken(),
                 (loginType != null) ? loginType.toString() : null, RegisterEvent.getSources());
         user = AccountManager.getCurrentUser();
-        userId = AccountManager.getUserId();
+        userId = AccountManager.getCurrentAccountId();
         YouCamEvent.sendCountryUpdated(jsEvents, userId);
 
         userListener = new UserInfoListener(this);
@@ -225,8 +225,8 @@ public class YcsShopFragment extends Fragment {
                 YouCamEvent.sendSessionDeleted(f.jsEvents);
             }
 
-            if (!TextUtils.equals(f.userId, AccountManager.getUserId())) {
-                f.userId = AccountManager.getUserId();
+            if (!TextUtils.equals(f.userId, AccountManager.getCurrentAccountId())) {
+                f.userId = AccountManager.getCurrentAccountId();
                 YouCamEvent.sendCountryUpdated(f.jsEvents, f.userId);
             }
 

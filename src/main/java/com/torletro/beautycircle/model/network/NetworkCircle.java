@@ -151,6 +151,42 @@ public class NetworkCircle {
         });
     }
 
+    /** Changes name, description, circle type and secrecy of the circle circleId of the account of token. */
+    public static PromisedTask<?, ?, Void> updateCircle(final String token, final Long circleId, final String circleName, final String description, final Long circleTypeId, final boolean isSecret) {
+        return SessionRequests.post(new SessionRequests.Call<Void>() {
+            @Override
+            String url(Key.Init.Response r) {
+                return r.circle != null ? r.circle.updateCircle : null;
+            }
+
+            @Override
+            void fill(HttpRequest request) {
+                request.addParam("token", token);
+                request.addParam("circleId", circleId);
+                request.addParam("circleName", circleName);
+                request.addParam("description", description);
+                request.addParam("circleTypeId", circleTypeId);
+                request.addParam("isSecret", isSecret);
+            }
+        });
+    }
+
+    /** Deletes the circle circleId of the account of token. */
+    public static PromisedTask<?, ?, Void> deleteCircle(final String token, final Long circleId) {
+        return SessionRequests.post(new SessionRequests.Call<Void>() {
+            @Override
+            String url(Key.Init.Response r) {
+                return r.circle != null ? r.circle.deleteCircle : null;
+            }
+
+            @Override
+            void fill(HttpRequest request) {
+                request.addParam("token", token);
+                request.addParam("circleId", circleId);
+            }
+        });
+    }
+
     /** Follows (follow true) or unfollows the circle for the account of token. */
     public static PromisedTask<?, ?, Void> followCircle(final String token, final long circleId, final boolean follow) {
         return SessionRequests.post(new SessionRequests.Call<Void>() {

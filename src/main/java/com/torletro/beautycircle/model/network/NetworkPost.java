@@ -98,7 +98,7 @@ public class NetworkPost extends YMKCNetworkPost {
     }
 
     /** Creates one post in a circle and answers with the post group the server sends back. */
-    public static PromisedTask<?, ?, GroupResult<Post>> createPost(final Long postId, final Long circleId, final String content, final String metadata, final String lastKey, final Long circleInId, final String type, final String itemType, final Integer limit, final String supplier) {
+    public static PromisedTask<?, ?, GroupResult<Post>> createPost(final Long postId, final Long circleId, final String content, final String metadata, final String lastKey, final Long circleInId, final Long pageKey, final String itemType, final Integer limit, final String supplier) {
         return SessionRequests.post(new SessionRequests.Call<GroupResult<Post>>() {
             @Override
             String url(Key.Init.Response r) {
@@ -114,7 +114,7 @@ public class NetworkPost extends YMKCNetworkPost {
                 request.addParam("metadata", metadata);
                 request.addParam("lastKey", lastKey);
                 request.addParam("circleInId", circleInId);
-                request.addParam("postType", type);
+                request.addParam("pageKey", pageKey);
                 request.addParam("itemType", itemType);
                 request.addParam("limit", limit);
                 request.addParam("supplier", supplier);
@@ -385,6 +385,29 @@ public class NetworkPost extends YMKCNetworkPost {
             @Override
             Comment parse(String json) {
                 return Model.parse(Comment.class, json);
+            }
+        });
+    }
+
+    /** A page (offset, limit) of the comments of the post postId, oldest first as the server lists them. */
+    public static PromisedTask<?, ?, ListResult<Comment>> listComments(final long postId, final int offset, final int limit) {
+        return SessionRequests.get(new SessionRequests.Call<ListResult<Comment>>() {
+            @Override
+            String url(Key.Init.Response r) {
+                return urls(r) != null ? urls(r).listComment : null;
+            }
+
+            @Override
+            void fill(HttpRequest request) {
+                request.addParam("targetType", "Post");
+                request.addParam("targetId", postId);
+                request.addParam("offset", offset);
+                request.addParam("limit", limit);
+            }
+
+            @Override
+            ListResult<Comment> parse(String json) {
+                return new ListResult<>(Comment.class, json);
             }
         });
     }

@@ -44,7 +44,7 @@ public enum CategoryType
                 CollageListResponse.CollageTree tree = new CollageListResponse.CollageTree(json);
                 TreeMap<Long, ArrayList<CollageTemplate.CategoryPair>> collages = new TreeMap<>();
                 tree.collectCollages(collages, (long)-1);
-                ArchiveDatabaseManager.getArchiveMetaStore().putCategoryPairs(collages);
+                ArchiveDatabaseManager.getArchiveMetaStore().insertCategoryPairs(collages);
                 return tree;
             }
             catch (Throwable e){
@@ -58,7 +58,7 @@ public enum CategoryType
         @Override
         public JSONObject toJson(final Object o)
         {
-            return (o instanceof GetFrameTreeResponse.FrameTree) ? Model.toJson((GetFrameTreeResponse.FrameTree) o) : null;
+            return (o instanceof GetFrameTreeResponse.FrameTree) ? Model.toJsonObject((GetFrameTreeResponse.FrameTree) o) : null;
         }
 
         @Override
@@ -77,7 +77,7 @@ public enum CategoryType
             GetFrameTreeResponse.FrameTree tree = Model.fromJson(GetFrameTreeResponse.FrameTree.class, json);
             TreeMap<Long, ArrayList<CollageTemplate.CategoryPair>> frames = new TreeMap<>();
             tree.addFramesToMap(frames, (long)-1);
-            ArchiveDatabaseManager.getArchiveMetaStore().putCategoryPairs(frames);
+            ArchiveDatabaseManager.getArchiveMetaStore().insertCategoryPairs(frames);
             return tree;
         }
     },

@@ -14,7 +14,7 @@ import com.renvivel.ycf.database.more.unzipped.UnzippedImageChefMetadata;
 import com.renvivel.ycf.database.more.unzipped.UnzippedMetadata;
 import com.renvivel.ycf.database.template.DownloadedTemplate;
 import com.renvivel.ycf.database.template.FunSticker;
-import com.renvivel.ycf.database.store.template.TemplateVersion;
+import com.renvivel.ycf.database.template.TemplateType;
 import com.renvivel.ycf.ArchiveDatabaseManager;
 import com.renvivel.ycf.kernelctrl.collageComposer.CollageTemplateParser;
 import com.renvivel.ycf.kernelctrl.networkmanager.ImmutableFraction;
@@ -295,10 +295,10 @@ public class DownloadTemplateTask extends DownloadUriTask implements Versioned
         // Download time is wall-clock milliseconds.
         final long downloadTime = (new Date().getTime());
         UnzippedMetadata metedata = parseMetadata(dir, type, collageType);
-        TemplateVersion version = new TemplateVersion(type, metedata.getVersion());
+        TemplateType version = new TemplateType(type, metedata.getVersion());
 
         DownloadedTemplate templateRecord = new DownloadedTemplate(templateId, downloadTime, metedata, version, collageType, layoutType, template.getName());
-        ArchiveDatabaseManager.getInstance().insertDownloadedTemplate(templateRecord);
+        ArchiveDatabaseManager.getArchiveFileStore().insertTemplate(templateRecord);
     }
 
     /**

@@ -43,7 +43,7 @@ public class GetBrandTemplateListTask extends ApiRequestTask<GetTemplateListResp
         TemplateDao store = Globals.getArchiveTaskStore();
         for(com.renvivel.ycf.database.template.FunSticker sticker : response.getTemplates()) {
             // Null or invalid stickers are skipped before saving.
-            if(sticker!=null && !sticker.isInvalid())
+            if(sticker!=null && !sticker.isIdMissing())
                 store.save(sticker);
         }
     }

@@ -48,7 +48,7 @@ public class GetTemplateTypeListTask extends ApiRequestTask<GetTemplateListRespo
 
         for(com.renvivel.ycf.database.template.FunSticker sticker : response.getTemplates()) {
             // Null or invalid stickers are skipped, so only usable entries are saved.
-            if(sticker!=null && !sticker.isInvalid())
+            if(sticker!=null && !sticker.isIdMissing())
                 store.save(sticker);
         }
     }

@@ -2,7 +2,7 @@ package com.renvivel.ycf.kernelctrl.networkmanager.task;
 
 import com.google.common.base.Joiner;
 import com.renvivel.ycf.ArchiveDatabaseManager;
-import com.renvivel.ycf.database.catalog.template.CollageTreeDao;
+import com.renvivel.ycf.database.template.CollageTemplate.CategoryPair;
 import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager.ResponseStatus;
 import com.pf.common.utility.Log;
 
@@ -36,14 +36,14 @@ public class CollageListResponse extends BaseResponse
             collageTree = null;
             return;
         }
-        JSONObject collageTreeJsonObject = json;
+        JSONObject collageTreeJsonObject = rawJSON;
         this.collageTree = new CollageTree(collageTreeJsonObject);
         // pair: tid and category pair
-        TreeMap<Long, ArrayList<CollageTreeDao.CategoryPair>> tidAndCategoryPair = new TreeMap<>();
+        TreeMap<Long, ArrayList<CategoryPair>> tidAndCategoryPair = new TreeMap<>();
         // Collected into a TreeMap, so updateTree receives tids in ascending order.
         this.collageTree.collectCollages(tidAndCategoryPair, tmpIc);
         // update db
-        ArchiveDatabaseManager.getArchiveMetaStore().updateTree(tidAndCategoryPair);
+        ArchiveDatabaseManager.getArchiveMetaStore().insertCategoryPairs(tidAndCategoryPair);
     }
 
     public CollageTree getCollageTree()
@@ -86,7 +86,7 @@ public class CollageListResponse extends BaseResponse
         /**
          * Does nothing if either argument is null; null categories are skipped.
          */
-        public void collectCollages(TreeMap<Long, ArrayList<CollageTreeDao.CategoryPair>> tree, Long parentId)
+        public void collectCollages(TreeMap<Long, ArrayList<CategoryPair>> tree, Long parentId)
         {
             if (tree == null || parentId == null) return;
 
@@ -181,10 +181,10 @@ public class CollageListResponse extends BaseResponse
          * category 5 holding tid 42, and its subcategory 7 also holding tid 42 give tree[42] =
          * [(5,1), (7,5)].
          */
-        protected void collectTemplates(TreeMap<Long, ArrayList<CollageTreeDao.CategoryPair>> tree, Long parentId)
+        protected void collectTemplates(TreeMap<Long, ArrayList<CategoryPair>> tree, Long parentId)
         {
             if (tree == null || parentId == null) return;
-            ArrayList<CollageTreeDao.CategoryPair> treeList;
+            ArrayList<CategoryPair> treeList;
             if (collages != null)
             {
                 for (CollageTemplate tp : collages)
@@ -196,11 +196,11 @@ public class CollageListResponse extends BaseResponse
 
                     if ((treeList = tree.get(key)) == null)
                     {
-                        treeList = new ArrayList<CollageTreeDao.CategoryPair>();
+                        treeList = new ArrayList<CategoryPair>();
                         tree.put(key, treeList);
                     }
 
-                    CollageTreeDao.CategoryPair pair = new CollageTreeDao.CategoryPair(Long.valueOf(categoryId), parentId);
+                    CategoryPair pair = new CategoryPair(Long.valueOf(categoryId), parentId);
                     treeList.add(pair);
                 }
             }

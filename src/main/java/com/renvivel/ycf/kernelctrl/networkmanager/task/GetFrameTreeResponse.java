@@ -2,7 +2,7 @@ package com.renvivel.ycf.kernelctrl.networkmanager.task;
 
 import com.renvivel.model.Model;
 import com.renvivel.ycf.ArchiveDatabaseManager;
-import com.renvivel.ycf.database.store.frame.FrameCategoryTable.CategoryPair;
+import com.renvivel.ycf.database.template.CollageTemplate.CategoryPair;
 import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class GetFrameTreeResponse extends BaseResponse {
         tree = Model.fromJson(FrameTree.class, rawResponse);
         final TreeMap<Long, ArrayList<CategoryPair>> tidCategoryMap = new TreeMap<>();
         tree.addFramesToMap(tidCategoryMap, rootId);
-        ArchiveDatabaseManager.getArchiveMetaStore().updateTidCategories(tidCategoryMap);
+        ArchiveDatabaseManager.getArchiveMetaStore().insertCategoryPairs(tidCategoryMap);
     }
 
     public FrameTree getTree() {

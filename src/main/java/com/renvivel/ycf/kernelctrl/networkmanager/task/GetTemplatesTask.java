@@ -78,7 +78,7 @@ public class GetTemplatesTask extends PostTask {
         if (NetworkManager.isNetworkConnected()) {
             for (int i = 0, size = templateRefs.size(); i < size; ++i) {
                 CategoryManager.FrameEntry frameEntry = templateRefs.get(i);
-                FunSticker t = dao.findById(frameEntry.frameId);
+                FunSticker t = dao.getById(frameEntry.frameId);
                 // A matching timestamp means the stored row is current. A row with another
                 // timestamp is queued for update. An id with no row is only fetched.
                 if (t != null && t.getLastModified() == frameEntry.lastModified) {
@@ -135,10 +135,10 @@ public class GetTemplatesTask extends PostTask {
                 for (FunSticker t : templates) {
                     if (t != null) {
                         if (needUpdateTemplateIds.contains(t.getId())) {
-                            t.setNeedsUpdate(true);
-                            dao.update(t);
+                            t.setPending(true);
+                            dao.save(t);
                         } else {
-                            dao.insert(t);
+                            dao.save(t);
                         }
                     }
                 }

@@ -31,7 +31,7 @@ public class NoticesResponse extends BaseResponse {
             totalCount = -1;
             return;
         }
-        JSONObject ret = json;
+        JSONObject ret = rawJSON;
         JSONArray array = ret.getJSONArray("notices");
         int nGets = array.length();
         // For example, 20 existing notices and 10 fetched give a capacity of 30.

@@ -90,7 +90,7 @@ public class RequestListTask extends PostTask {
             }
             TemplateDao templateDao = ArchiveDatabaseManager.getArchiveTaskStore();
             for (FunSticker template : response.getTemplates()) {
-                if (template != null && !template.isInvalid()) {
+                if (template != null && !template.isIdMissing()) {
                     templateDao.save(template);
                 }
             }

@@ -45,7 +45,7 @@ public final class StatusResponse extends BaseResponse {
             return;
         }
 
-        JSONObject jsonRoot = json;
+        JSONObject jsonRoot = rawJSON;
         JSONObject templateStatus = jsonRoot.getJSONObject("templateStatus");
         JSONArray contentStatus = templateStatus.getJSONArray("contentStatus");
         JSONObject ymkStatus = jsonRoot.getJSONObject("ymkStatus");

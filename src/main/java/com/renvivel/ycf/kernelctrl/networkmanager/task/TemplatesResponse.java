@@ -37,7 +37,7 @@ public class TemplatesResponse extends BaseResponse {
             return;
         }
 
-        JSONObject dataJSO = json;
+        JSONObject dataJSO = rawJSON;
 
         JSONArray templatesJsonArray = dataJSO.getJSONArray("templates");
         int templatesCount = templatesJsonArray.length();
@@ -66,7 +66,7 @@ public class TemplatesResponse extends BaseResponse {
             return;
         }
 
-        JSONObject dataJSO = json;
+        JSONObject dataJSO = rawJSON;
 
         JSONArray templatesJsonArray = dataJSO.getJSONArray("templates");
         int templatesCount = templatesJsonArray.length();

@@ -37,7 +37,7 @@ public final class TemplatesResponseV2 extends BaseResponse {
             return;
         }
 
-        JSONObject dataJSO = json;
+        JSONObject dataJSO = rawJSON;
         templateRevision = dataJSO.optInt("templaterevision", 0);
         totalCount = dataJSO.optInt("totalCount", 0);
         rankingRevision = dataJSO.optInt("rankingrevision", 0);

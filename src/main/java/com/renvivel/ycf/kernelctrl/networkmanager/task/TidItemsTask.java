@@ -69,8 +69,8 @@ public class TidItemsTask extends PostTask
     {
         HttpRequest httpRequestLists = new HttpRequest(getUrl());
         NetworkManager.addAllParams(httpRequestLists);
-        httpRequestLists.addParam("tids", IdListFormatter.format(pendingTids));
-        httpRequestLists.addParam("lang", LocaleHelper.getLocaleCode());
+        httpRequestLists.addParam("tids", com.renvivel.ycf.kernelctrl.networkmanager.fetch.ParamFormatter.formatList(pendingTids));
+        httpRequestLists.addParam("lang", com.renvivel.ycf.kernelctrl.networkmanager.DeviceInfo.getLocaleCode());
         return httpRequestLists;
     }
 
@@ -86,7 +86,7 @@ public class TidItemsTask extends PostTask
         FunSticker funSticker;
         for (Long tid : tids)
         {
-            funSticker = templateDao.getTemplate(tid);
+            funSticker = templateDao.getById(tid);
             if (funSticker == null)
             {
                 Log.f("BC_LOG", "pendingRequestTids add tid = " + tid);
@@ -126,7 +126,7 @@ public class TidItemsTask extends PostTask
 
                 // insert db
                 for (FunSticker funSticker2 : response.templates)
-                    templateDao.insertTemplate(funSticker2);
+                    templateDao.save(funSticker2);
 
                 // Cached items are appended after the fetched ones, so the result is not in the
                 // order of tids.

@@ -85,7 +85,7 @@ public class CollagePanel  extends Fragment implements EffectPanelListener
         	// While in selection mode, a tap only leaves that mode and does not select anything.
         	if(adapter.isSelectionMode())
         	{
-        		DialogUtils2.dismissDialog();
+        		DialogUtils2.dismissTouchMask();
         		adapter.setSelectionMode(false);
         		return;
         	}
@@ -112,7 +112,7 @@ public class CollagePanel  extends Fragment implements EffectPanelListener
         	{
         		if(adapter.isSelectionMode())
         		{
-        			DialogUtils2.dismissDialog();
+        			DialogUtils2.dismissTouchMask();
         		}
         		
         		// If users click the plus button, set information and notify ExtraDownloadActivity to download collage item
@@ -213,7 +213,7 @@ public class CollagePanel  extends Fragment implements EffectPanelListener
      	// mode. Returning true consumes the press.
      	if(!adapter.isSelectionMode() && adapter.isNewItem(position))
      	{
-            DialogUtils2.showDialog(getActivity().getFragmentManager(), gridView, dismissCallback);
+            DialogUtils2.showDeleteModeTouchMask(getActivity().getFragmentManager(), gridView, dismissCallback);
             
             adapter.setSelectionMode(true);
             adapter.notifyDataSetChanged();
@@ -318,7 +318,7 @@ public class CollagePanel  extends Fragment implements EffectPanelListener
 				if (!templateSource.isLoadable(clickedItem.layoutId))
 				{
 	    			activity.resetPanels();
-                	DialogUtils2.dismissDialog();
+                	DialogUtils2.dismissTouchMask();
                 	adapter.setSelectionMode(false);
                 	return;
 				}
@@ -331,7 +331,7 @@ public class CollagePanel  extends Fragment implements EffectPanelListener
 	    	
 	    	// Leaves selection mode once nothing more can be selected.
 	    	if (!templateSource.canSelect(curImageIDArrayLen)){
-	    		DialogUtils2.dismissDialog();
+	    		DialogUtils2.dismissTouchMask();
 	        	adapter.setSelectionMode(false);
 	    	}
 	    	
@@ -615,7 +615,7 @@ public class CollagePanel  extends Fragment implements EffectPanelListener
 	          targetPosition  = (int)(Math.random()* (adapter.getCount()-1)+1);
 	    	  }
 
-	          ((CollageViewActivity)getActivity()).setSelectedPosition(null);
+	          ((CollageViewActivity)getActivity()).setSelectedPanelIndex(null);
 	          
 	          CollageTemplateSource.CollageItem item = adapter.getItem(targetPosition);
 	          if (!templateSource.isLoadable(item.layoutId)){
@@ -653,7 +653,7 @@ public class CollagePanel  extends Fragment implements EffectPanelListener
       
       // Selection mode carries over to the new adapter only if something can still be selected.
       if (isSelectMode && !templateSource.canSelect(curImageIDArrayLen)){
-    	DialogUtils2.dismissDialog();
+    	DialogUtils2.dismissTouchMask();
       	adapter.setSelectionMode(false);
       } else {
     	adapter.setSelectionMode(isSelectMode);

@@ -71,7 +71,7 @@ public class CollagePanelFull extends Fragment implements EffectPanelListener {
                 public void onGroupLongClick(final View view, final int groupIndex, final int childIndex) {
                     Log.i("BC_LOG", "onItemClick");
                     if (adapter.isSelectionEnabled()) {
-                        DialogUtils2.dismissDialog();
+                        DialogUtils2.dismissTouchMask();
                         adapter.setExpandEnabled(false);
                     } else {
                         final DelegatingExpandableAdapter.GroupSelection cur = adapter.getSelection();
@@ -166,7 +166,7 @@ public class CollagePanelFull extends Fragment implements EffectPanelListener {
             if (!adapter.isNewItem(groupIndex, childIndex))
                 return;
             selection = adapter.getSelection();
-            DialogUtils2.showDialog(getActivity().getFragmentManager(), expandableListView, dismissCallback);
+            DialogUtils2.showDeleteModeTouchMask(getActivity().getFragmentManager(), expandableListView, dismissCallback);
             adapter.setExpandEnabled(true);
         }
     };
@@ -187,7 +187,7 @@ public class CollagePanelFull extends Fragment implements EffectPanelListener {
 
             if (position == -1) {
                 if (adapter.isSelectionEnabled()) {
-                    DialogUtils2.dismissDialog();
+                    DialogUtils2.dismissTouchMask();
                     adapter.setExpandEnabled(false);
                 }
             }
@@ -411,7 +411,7 @@ public class CollagePanelFull extends Fragment implements EffectPanelListener {
             collageView.setPanelIndex(selection.childIndex + 1);
             // Leave delete mode once nothing deletable remains.
             if (!templateSource.hasDeletableTemplates()) {
-                DialogUtils2.dismissDialog();
+                DialogUtils2.dismissTouchMask();
                 adapter.setExpandEnabled(false);
             }
         }

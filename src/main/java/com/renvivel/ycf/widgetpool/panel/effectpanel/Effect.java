@@ -256,7 +256,7 @@ public class Effect extends BaseEffectFragment
 
         // The selection is captured before the adapter is replaced, so it can be found again by
         // tid in the new preset order.
-        EffectImageAdapter.PresetSnapshot snapshot = imageAdapter != null ? imageAdapter.getSelection() : null;
+        EffectImageAdapter.ItemState snapshot = imageAdapter != null ? imageAdapter.getSelectedItem() : null;
 
         imageAdapter = new EffectImageAdapter(gridView.getContext(), presets, dataSource, downloadClickListener, categoryIndex);
 
@@ -266,7 +266,7 @@ public class Effect extends BaseEffectFragment
             // and has no preset info. If no tid matches, the new adapter keeps its own default
             // selection.
             for (int i = defaultIndex; i < imageAdapter.getCount(); i++) {
-                int presetIndex = imageAdapter.getPresetIndex(i);
+                int presetIndex = imageAdapter.toDataPosition(i);
                 if (dataSource.getPresetInfo(categoryIndex, presetIndex).tid == snapshot.key) {
                     index = i;
                     break;
@@ -396,7 +396,7 @@ public class Effect extends BaseEffectFragment
 
         clearListeners();
         if (imageAdapter != null)
-            imageAdapter.release();
+            imageAdapter.releaseDataSource();
 
         // SmartFocus
         smartFocusFragment = null;
@@ -447,7 +447,7 @@ public class Effect extends BaseEffectFragment
         }
 
         if (imageAdapter != null)
-            imageAdapter.cancelLoading();
+            imageAdapter.clearThumbnailCache();
 
         if (viewer != null) {
             viewer.removeListener(viewerCallback);
@@ -456,7 +456,7 @@ public class Effect extends BaseEffectFragment
 
     @Override
     public void setToolBarListener(ToolBarHost toolBarHost) {
-        final EffectImageAdapter.PresetSnapshot snapshot = imageAdapter.getSelection();
+        final EffectImageAdapter.ItemState snapshot = imageAdapter.getSelectedItem();
         String presetGuid = dataSource.getPresetGuid(snapshot, categoryIndex);
         int brightness = seekBar.getProgress();
 
@@ -661,14 +661,14 @@ public class Effect extends BaseEffectFragment
         if (view != null) {
             Object obj = view.getTag();
             if (obj != null) {
-                EffectImageAdapter.EffectImageTag tag = (EffectImageAdapter.EffectImageTag) obj;
+                EffectImageAdapter.ItemTag tag = (EffectImageAdapter.ItemTag) obj;
 
                 dataSource.setNew(categoryIndex, tag.position, false);
                 ((EffectImageView) view).setNewIconVisible(false);
             }
 
             clearSelection();
-            imageAdapter.setCheckedPosition(index);
+            imageAdapter.setSelectedPosition(index);
             ((EffectImageView) view).setEffectImageChecked(true);
         }
         imageAdapter.setSelectedPosition(index);
@@ -730,7 +730,7 @@ public class Effect extends BaseEffectFragment
     }
 
     private void applyEffectAt(int index, boolean resetStrength) {
-        int presetId = imageAdapter.getPresetIndex(index);
+        int presetId = imageAdapter.toDataPosition(index);
         // Slots without a develop setting are ignored. This leaves the current effect, strengths
         // and stored settings untouched.
         if (dataSource.hasDevelopSetting(categoryIndex, presetId) == false) {
@@ -791,13 +791,13 @@ public class Effect extends BaseEffectFragment
     private void setDownloadMode(boolean isDownloadMode) {
         // In download mode, only downloaded presets show a delete icon, and thumbnails are
         // disabled so taps cannot apply a preset.
-        imageAdapter.downloadMode = isDownloadMode;
+        imageAdapter.downloadEnabled = isDownloadMode;
         setMaskVisible(isDownloadMode);
 
         for (int i = 0; i < gridView.getChildCount(); ++i) {
             EffectImageView imageView = (EffectImageView) gridView.getChildAt(i);
             if (isDownloadMode) {
-                EffectImageAdapter.EffectImageTag tag = (EffectImageAdapter.EffectImageTag) imageView.getTag();
+                EffectImageAdapter.ItemTag tag = (EffectImageAdapter.ItemTag) imageView.getTag();
                 imageView.setDeleteIconVisible(tag.state.type == EffectImageAdapter.PresetGridItemType.Download);
             } else {
                 imageView.setDeleteIconVisible(false);
@@ -814,8 +814,8 @@ public class Effect extends BaseEffectFragment
 
         // Both the checked item and the checked position are cleared, so onFling starts from -1
         // until the next pick.
-        imageAdapter.setCheckedItem(null);
-        imageAdapter.setCheckedPosition(-1);
+        imageAdapter.setSelectedItem(null);
+        imageAdapter.setSelectedPosition(-1);
     }
 
     @Override
@@ -830,7 +830,7 @@ public class Effect extends BaseEffectFragment
     private void setTouchEnabled(boolean isTouchEnabled)//For UX
     {
         // When touch is disabled, any pressed cell is released so it does not stay highlighted.
-        imageAdapter.touchEnabled = isTouchEnabled;
+        imageAdapter.enabled = isTouchEnabled;
         if (!isTouchEnabled) {
             for (int i = 0; i < gridView.getChildCount(); ++i) {
                 EffectImageView imageView = (EffectImageView) gridView.getChildAt(i);
@@ -1233,19 +1233,19 @@ public class Effect extends BaseEffectFragment
             // The checked mark moves before the readiness check, so a tap on a not-yet-ready
             // viewer still highlights the slot but applies nothing.
             if (index != noneIndex)
-                imageAdapter.setCheckedPosition(index);
+                imageAdapter.setSelectedPosition(index);
 
             if (viewer.isImageReady() == false)
                 return;
 
             animateOverlays(false);
 
-            if (!imageAdapter.downloadMode) {
-                EffectImageAdapter.EffectImageTag tag = (EffectImageAdapter.EffectImageTag) view.getTag();
+            if (!imageAdapter.downloadEnabled) {
+                EffectImageAdapter.ItemTag tag = (EffectImageAdapter.ItemTag) view.getTag();
                 // Tapping the already selected slot re-applies it only when it is not the none
                 // slot and the three regions do not share one index. Slot 0 of category 0 opens
                 // the preset download screen instead of selecting anything.
-                if (tag.state.isSelected(imageAdapter.getSelection())) {
+                if (tag.state.matches(imageAdapter.getSelectedItem())) {
                     if (index != noneIndex && !(allIndex == foregroundIndex && allIndex == backgroundIndex))
                         selectItem(view, index);
                 } else if (categoryIndex == 0 && index == 0) {
@@ -1266,7 +1266,7 @@ public class Effect extends BaseEffectFragment
     DismissListener dismissListener = new DismissListener() {
         public void onDismiss() {
             Log.debug("BC_LOG", "onDismiss");
-            if (imageAdapter.downloadMode) {
+            if (imageAdapter.downloadEnabled) {
                 setDownloadMode(false);
             }
         }
@@ -1275,26 +1275,26 @@ public class Effect extends BaseEffectFragment
     private View.OnClickListener downloadClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            EffectImageAdapter.EffectImageTag tag = (EffectImageAdapter.EffectImageTag) v.getTag();
+            EffectImageAdapter.ItemTag tag = (EffectImageAdapter.ItemTag) v.getTag();
             switch (tag.state.type) {
                 case Download: {
                     // Deleting the preset that is in use first falls back to the default slot, so
                     // the effect never refers to a removed preset.
-                    if (tag.state.isSelected(imageAdapter.getSelection())) {
+                    if (tag.state.matches(imageAdapter.getSelectedItem())) {
                         sliderPanel.setVisibility(View.GONE);
                         selectItem(findChildView(getDefaultIndex()), getDefaultIndex());
                     }
                     dataSource.deletePreset(categoryIndex, tag.position);
 
                     // Keep selected item after remove old object.
-                    imageAdapter.setSelection(imageAdapter.getSelection());
+                    imageAdapter.selectItemByState(imageAdapter.getSelectedItem());
 
                     // Once no downloaded presets remain, download mode ends by itself, because
                     // there is nothing left to delete.
                     imageAdapter.remove(null);
 
                     if (dataSource.hasDownloadedPresets() == false) {
-                        imageAdapter.downloadMode = false;
+                        imageAdapter.downloadEnabled = false;
                         SmartFocusDialogs.dismissDialog();
                     }
 
@@ -1312,10 +1312,10 @@ public class Effect extends BaseEffectFragment
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, final int index, long id) {
             Log.debug("BC_LOG", "OnItemLongClickListener:" + index);
-            EffectImageAdapter.EffectImageTag tag = (EffectImageAdapter.EffectImageTag) view.getTag();
+            EffectImageAdapter.ItemTag tag = (EffectImageAdapter.ItemTag) view.getTag();
             // Only downloaded presets can start delete mode. Returning true consumes the long
             // press, so no item click follows.
-            if (tag.state.type == EffectImageAdapter.PresetGridItemType.Download && !imageAdapter.downloadMode) {
+            if (tag.state.type == EffectImageAdapter.PresetGridItemType.Download && !imageAdapter.downloadEnabled) {
                 SmartFocusDialogs.showDeleteDialog(getFragmentManager(), gridView, dismissListener);
                 setDownloadMode(true);
                 return true;
@@ -1672,7 +1672,7 @@ public class Effect extends BaseEffectFragment
         return (float) val / 100f;
     }
 
-    private void onAllParsed() {
+    public void onAllParsed() {
         // The adapter is rebuilt the first time, and afterwards only when the set of downloaded
         // presets changed.
         if (dataSource.isDownloadSetChanged() || !adapterReady) {
@@ -1702,7 +1702,7 @@ public class Effect extends BaseEffectFragment
                 // The loop starts at 1 to skip the download tile in category 0. The click is
                 // posted so that it runs after the grid has laid out the new adapter.
                 for (int i = 1; i < imageAdapter.getCount(); i++) {
-                    int presetIndex = imageAdapter.getPresetIndex(i);
+                    int presetIndex = imageAdapter.toDataPosition(i);
 
                     if (dataSource.getPresetInfo(categoryIndex, presetIndex).tid == downloadedExtra.tid) {
                         final int position = i;
@@ -1734,10 +1734,10 @@ public class Effect extends BaseEffectFragment
      */
     private View findChildView(int index) {
         View v = null;
-        int presetIndex = imageAdapter.getPresetIndex(index);
+        int presetIndex = imageAdapter.toDataPosition(index);
         for (int i = 0; i < gridView.getChildCount(); ++i) {
             EffectImageView child = (EffectImageView) gridView.getChildAt(i);
-            EffectImageAdapter.EffectImageTag tag = (EffectImageAdapter.EffectImageTag) child.getTag();
+            EffectImageAdapter.ItemTag tag = (EffectImageAdapter.ItemTag) child.getTag();
 
             if (tag != null && tag.position == presetIndex) {
                 v = child;
@@ -1791,9 +1791,9 @@ public class Effect extends BaseEffectFragment
         // Thumbnail loading for the old category is cancelled before the category index changes.
         // Each tab switch starts at the default slot.
         if (imageAdapter != null)
-            imageAdapter.cancelLoading();
+            imageAdapter.clearThumbnailCache();
         categoryIndex = index;
-        if (imageAdapter != null && imageAdapter.downloadMode) {
+        if (imageAdapter != null && imageAdapter.downloadEnabled) {
             SmartFocusDialogs.dismissDialog();
         }
         refreshAdapter();
@@ -1862,7 +1862,7 @@ public class Effect extends BaseEffectFragment
                     direction = ICameraPanel.FlingDirection.DOWN;
             }
 
-            int selected = imageAdapter.getCheckedPosition();
+            int selected = imageAdapter.getSelectedPosition();
             if (direction == ICameraPanel.FlingDirection.LEFT) {// Left
                 selected += 1;
             } else if (direction == ICameraPanel.FlingDirection.RIGHT) {// Right
@@ -1883,7 +1883,7 @@ public class Effect extends BaseEffectFragment
 
             // After wrapping, this catches the case where the adapter has only one usable slot, so
             // the target is already checked.
-            if (selected == imageAdapter.getCheckedPosition() || selected < getDefaultIndex() || selected >= imageAdapter.getCount())
+            if (selected == imageAdapter.getSelectedPosition() || selected < getDefaultIndex() || selected >= imageAdapter.getCount())
                 return;
 
             clearSelection();
@@ -1899,7 +1899,7 @@ public class Effect extends BaseEffectFragment
                 imageView.setEffectImageChecked(true);
             }
 
-            imageAdapter.setCheckedPosition(selected);
+            imageAdapter.setSelectedPosition(selected);
             gridView.scrollToItem(selected);
             selectItem(imageView, selected);
         }

@@ -609,12 +609,12 @@ public class FramePanel
         selectionMode = b;
         setMaskVisible(b);
         if (b) {
-            DialogUtils2.showDialog(
+            DialogUtils2.showDeleteModeTouchMask(
                 getActivity().getFragmentManager(),
                 rootView,
                 selectionCallback);
         } else {
-            DialogUtils2.dismissDialog();
+            DialogUtils2.dismissTouchMask();
         }
     }
 

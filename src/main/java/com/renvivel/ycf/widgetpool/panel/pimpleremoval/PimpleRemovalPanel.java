@@ -51,7 +51,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
 {
     /**
      * A buffered image takes the auto path, which writes the destination buffer into the effect
-     * status. Any other image is saved through venusHelper.saveEffect. Without a helper the panel
+     * status. Any other image is saved through venusHelper.submit. Without a helper the panel
      * is only reset.
      */
     public void commitEdits() {
@@ -142,7 +142,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
                     .setPanel(StatusManager.Panel.PANEL_PIMPLE)
                     .build();
         }
-        this.venusHelper.saveEffect(currentStatus, StatusManager.Panel.PANEL_PIMPLE, this.buildBestFaceSelection(), new ActionCallback() {
+        this.venusHelper.submit(currentStatus, StatusManager.Panel.PANEL_PIMPLE, this.buildBestFaceSelection(), new ActionCallback() {
             @Override
             public void onComplete() {
                 StatusManager.getInstance().clearPending();

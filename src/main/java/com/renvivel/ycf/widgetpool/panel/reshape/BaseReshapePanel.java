@@ -316,7 +316,7 @@ public abstract class BaseReshapePanel extends BaseEffectFragment {
                     .setPanel(getPanel())
                     .build();
         }
-        venusHelper.saveEffect(current, getPanel(), createBestFaceTask(), new ActionCallback() {
+        venusHelper.submit(current, getPanel(), createBestFaceTask(), new ActionCallback() {
             @Override
             public void onComplete() {
                 hideProgress();

@@ -349,7 +349,7 @@ public class FaceReshapePanel extends com.renvivel.ycf.widgetpool.panel.reshape.
                 sliderValueText.setSlider(seekBar);
                 sliderValueText.setText(String.format("%d", strength));
 
-                viewerController.touchHandler.setDelegate(PanZoomViewer.DEFAULT_TOUCH_DELEGATE);
+                viewerController.touchHandler.setDelegate(ImageEventType.DEFAULT);
                 // The manual gesture listeners are removed so touches on the image only pan and
                 // zoom in Auto mode.
                 ImageEventType.getInstance().removeTouchListener((ImageEventType.TouchListener) manualReshapeListener);

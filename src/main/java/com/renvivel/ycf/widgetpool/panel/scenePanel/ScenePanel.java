@@ -58,11 +58,11 @@ public final class ScenePanel extends Fragment {
      */
     private void setPanelShown(boolean show) {
         if (show) {
-            DialogUtils2.showEditDialog(getActivity().getFragmentManager(), gridView, downloadListener);
+            DialogUtils2.showDeleteModeTouchMask(getActivity().getFragmentManager(), gridView, downloadListener);
             gridAdapter.setEditMode(true);
             gridAdapter.notifyDataSetChanged();
         } else {
-            DialogUtils2.dismissEditDialog();
+            DialogUtils2.dismissTouchMask();
             gridAdapter.setEditMode(false);
             gridAdapter.notifyDataSetChanged();
         }

@@ -11,11 +11,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.renvivel.ycf.Callbacks;
+import com.renvivel.ycf.StyledDialogFragment;
 import com.renvivel.ycf.R;
 import com.renvivel.ycf.activity.SceneActivity;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
-import com.renvivel.ycf.utility.EditModeHelper;
+import com.renvivel.ycf.utility.DialogUtils2;
 import com.renvivel.ycf.widgetpool.sceneBasicView.SceneBasicFragment;
 import com.renvivel.ycf.widgetpool.sceneBasicView.SceneTemplateManager;
 import com.pf.common.utility.Log;
@@ -48,7 +48,7 @@ public class ScenePanelFull extends Fragment {
         public void onItemClick(AdapterView<?> parent, View clickedView, int position, long id) {
             Log.i("BC_LOG", "onItemClick");
             if (adapter.isEditMode()) {
-                EditModeHelper.exitEditMode();
+                DialogUtils2.dismissTouchMask();
                 adapter.setEditMode(false);
                 return;
             }
@@ -117,7 +117,7 @@ public class ScenePanelFull extends Fragment {
                 return false;
             }
 
-            EditModeHelper.enterEditMode(getActivity().getFragmentManager(), gridView, selectionClearedListener);
+            DialogUtils2.showDeleteModeTouchMask(getActivity().getFragmentManager(), gridView, selectionClearedListener);
             adapter.setEditMode(true);
             adapter.notifyDataSetChanged();
             return true;
@@ -127,10 +127,10 @@ public class ScenePanelFull extends Fragment {
      * When edit mode is dismissed, the grid check is restored to the adapter's checked position
      * and the close buttons are redrawn hidden.
      */
-    private Callbacks.OnDismissListener selectionClearedListener = new Callbacks.OnDismissListener() {
+    private StyledDialogFragment.DismissCallback selectionClearedListener = new StyledDialogFragment.DismissCallback() {
 
         @Override
-        public void onDismiss() {
+        public void onDismissed() {
             gridView.setItemChecked(adapter.getCheckedPosition(), true);
             adapter.setEditMode(false);
             adapter.notifyDataSetChanged();
@@ -156,7 +156,7 @@ public class ScenePanelFull extends Fragment {
             int position = gridView.pointToPosition((int) event.getX(), (int) event.getY());
             if (position == AdapterView.INVALID_POSITION) {
                 if (adapter.isEditMode()) {
-                    EditModeHelper.exitEditMode();
+                    DialogUtils2.dismissTouchMask();
                     adapter.setEditMode(false);
                 }
             }
@@ -208,7 +208,7 @@ public class ScenePanelFull extends Fragment {
 
                 // clear select mode
                 if (recentItems.size() == 0) {
-                    EditModeHelper.exitEditMode();
+                    DialogUtils2.dismissTouchMask();
                     adapter.setEditMode(false);
                 }
 
@@ -334,7 +334,7 @@ public class ScenePanelFull extends Fragment {
         gridView.setSelection(position);
 
         if (isSelectMode && recentItems.size() == 0) {
-            EditModeHelper.exitEditMode();
+            DialogUtils2.dismissTouchMask();
             adapter.setEditMode(false);
         } else {
             adapter.setEditMode(isSelectMode);

@@ -279,9 +279,9 @@ public class CircleList extends ListView {
         if (activity != null)
             activity.showBusyIndicator();
 
-        NetworkCircle.listCircle(userId, userId).done(new PromisedTask.TaskCallback<ListResult<CircleBasic>>() {
+        NetworkCircle.listCircle(userId, userId).done(new PromisedTask.TaskCallback<ListResult<? extends CircleBasic>>() {
             @Override
-            protected void onDone(ListResult<CircleBasic> r) {
+            protected void onDone(ListResult<? extends CircleBasic> r) {
                 if (r == null || r.results == null)
                     return;
                 if (!r.results.isEmpty()) {
@@ -347,12 +347,12 @@ public class CircleList extends ListView {
         super.onAttachedToWindow();
         // Registered only while attached, so the shared event source does not keep a detached list
         // alive.
-        RefreshManager.generalEvent.register(refreshListener);
+        RefreshManager.generalEvent.addListener(refreshListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        RefreshManager.generalEvent.unregister(refreshListener);
+        RefreshManager.generalEvent.removeListener(refreshListener);
         super.onDetachedFromWindow();
     }
 
