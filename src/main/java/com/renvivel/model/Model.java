@@ -12,11 +12,16 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -89,6 +94,32 @@ public class Model {
         }
     }
 
+    /** Calls {@link #postProcess()} on every model (nested ones too) once its fields are parsed. */
+    private static final class PostProcessFactory implements TypeAdapterFactory {
+        @Override
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
+            if (!Model.class.isAssignableFrom(type.getRawType())) {
+                return null;
+            }
+            final TypeAdapter<T> delegate = gson.getDelegateAdapter(this, type);
+            return new TypeAdapter<T>() {
+                @Override
+                public void write(JsonWriter out, T value) throws IOException {
+                    delegate.write(out, value);
+                }
+
+                @Override
+                public T read(JsonReader in) throws IOException {
+                    T value = delegate.read(in);
+                    if (value instanceof Model) {
+                        ((Model) value).postProcess();
+                    }
+                    return value;
+                }
+            };
+        }
+    }
+
     private static Gson sGson;
 
     protected static synchronized Gson gson() {
@@ -98,6 +129,7 @@ public class Model {
                     .registerTypeAdapter(Date.class, new DateAdapter())
                     .disableHtmlEscaping();
             ModelX.register(builder);
+            builder.registerTypeAdapterFactory(new PostProcessFactory());
             sGson = builder.create();
         }
         return sGson;
@@ -240,6 +272,10 @@ public class Model {
         } catch (NoSuchFieldException | IllegalAccessException e) {
             return null;
         }
+    }
+
+    /** Called after the fields of this model are parsed; models that derive state from them override it. */
+    protected void postProcess() {
     }
 
     /** The JSON of this model. */

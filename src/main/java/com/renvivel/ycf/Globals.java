@@ -1404,6 +1404,25 @@ public final class Globals extends Application {
         }
     }
 
+    /**
+     * DianaHelper released the native copy of the session image: the cached copy of that image
+     * is dropped (getCachedBitmapCopy takes the current one again) and, in debug, the freed
+     * memory is logged.
+     */
+    public void onPrimaryBufferReleased() {
+        synchronized (this) {
+            recycleCachedBitmap();
+        }
+        printDebugMemInfo();
+    }
+
+    /**
+     * DianaHelper released its native output buffer: in debug, the freed memory is logged.
+     */
+    public void onSecondaryBufferReleased() {
+        printDebugMemInfo();
+    }
+
     public void recycleCachedBitmap() {
         if (cachedBitmap != null) {
             cachedBitmap.recycle();
@@ -1639,6 +1658,17 @@ public final class Globals extends Application {
             builder.append(key).append('=').append(bundle.get(key));
         }
         return builder.append('}').toString();
+    }
+
+    /**
+     * For logs: "null", or the intent (action, data, component) followed by its extras as
+     * bundleToString gives them.
+     */
+    public static String describeIntent(Intent intent) {
+        if (intent == null) {
+            return "null";
+        }
+        return intent + " extras=" + bundleToString(intent.getExtras());
     }
 
     public synchronized ImageSaver getImageSaver() {

@@ -13,7 +13,7 @@ import com.renvivel.ycf.BaseActivity;
 import com.renvivel.ycf.Globals;
 import com.renvivel.ycf.R;
 import com.renvivel.ycf.flurry.SourceName;
-import com.renvivel.ycf.kernelctrl.ImageBufferStore;
+import com.renvivel.ycf.kernelctrl.FileStore;
 import com.renvivel.ycf.kernelctrl.dataeditcenter.DevelopSetting;
 import com.renvivel.ycf.kernelctrl.glviewengine.GLViewEngine;
 import com.renvivel.ycf.kernelctrl.gpuimage.LiveBlurFilter;
@@ -194,7 +194,7 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
         if (imageBuffer != null) {
 			ViewEngine.getInstance();
 			String filePath = ViewEngine.getCacheFilePath();
-            ImageBufferStore.save(imageBuffer, new File(filePath));
+            FileStore.save(imageBuffer, new File(filePath));
             imageBuffer.release();
         }
 
@@ -367,7 +367,7 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
 			ViewEngine.getInstance();
 			String filePath = ViewEngine.getCacheFilePath();
 
-            ImageBufferWrapper imageBufferWrapper = ImageBufferStore.load(filePath, false);
+            ImageBufferWrapper imageBufferWrapper = FileStore.loadFile(filePath, false);
             if (imageBufferWrapper == null) {
                 Log.e("BC_LOG", "imageBufferWrapper == null");
                 return false;

@@ -1262,6 +1262,13 @@ public class EditViewActivity extends BaseActivity implements
         });
     }
 
+    /**
+     * The tool panel the bottom toolbar shows in bottomPanelRegion, or null when none is open.
+     */
+    public Fragment getPanelFragment() {
+        return getFragmentManager().findFragmentById(R.id.bottomPanelRegion);
+    }
+
     public void attachToPage(Fragment fragment) {
         if (currentFragment instanceof CallbackFragment) {
             ((CallbackFragment) currentFragment).bindFragment(fragment);

@@ -30,6 +30,7 @@ import com.renvivel.ycf.kernelctrl.status.ImageState;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.kernelctrl.viewengine.EditBufferCallback;
 import com.renvivel.ycf.kernelctrl.viewengine.EditBufferResult;
+import com.renvivel.ycf.kernelctrl.viewengine.ImageBufferWrapper;
 import com.renvivel.ycf.kernelctrl.viewengine.RenderResult;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
 import com.renvivel.ycf.venus.VenusHelper.FaceRegion;
@@ -247,10 +248,10 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
     public void applyBufferOptions () {
         if (viewer != null) {
             ImageLoader.BufferLoadOptions option = new ImageLoader.BufferLoadOptions();
-            option.current = true;
+            option.forceUpdate = true;
             ((PanZoomViewer) viewer).loadBuffer(ImageLoader.BufferName.curView, option);
             ImageLoader.BufferLoadOptions option2 = new ImageLoader.BufferLoadOptions();
-            option2.current = false;
+            option2.forceUpdate = false;
             ((PanZoomViewer) viewer).loadBuffer(ImageLoader.BufferName.cachedImage, option2);
             ((PanZoomViewer) viewer).loadBuffer(ImageLoader.BufferName.fastBg, option2);
         }
@@ -786,7 +787,11 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
             SessionState s = StatusManager.getInstance().getEditState(imageId).getCurrState();
             if (s != null) {
                 releaseBuffers();
-                initBuffers(s.getBuffer());
+                ImageBufferWrapper stateBuffer = s.getWrapper();
+                initBuffers(stateBuffer);
+                if (stateBuffer != null) {
+                    stateBuffer.release();
+                }
             }
         }
     }
@@ -834,9 +839,7 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
                 face.params.setValue9(currentParams.getValue9());
                 face.params.setValue10(currentParams.getValue10());
                 face.params.setValue11(currentParams.getValue11());
-                ((ImageViewer) viewer).invalidateFaceLayer();
-                ((ImageViewer) viewer).updateFaceOverlay();
-                ((ImageViewer) viewer).redrawFaceLayer();
+                ((ImageViewer) viewer).updateFaceState();
             }
         }
     }
@@ -1021,7 +1024,7 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
         ViewEngine.getInstance().storeRenderResult(imageId, bufferWrapper);
     }
 
-    public void initBuffers(RenderResult bufferWrapper) {
+    public void initBuffers(ImageBufferWrapper bufferWrapper) {
         // Does nothing while either wrapper exists, so callers that need new content must call
         // releaseBuffers first. Both wrappers are set up with the same source buffer.
         if ((originalBuffer != null) || (outputBuffer != null)) {

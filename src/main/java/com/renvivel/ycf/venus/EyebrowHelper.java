@@ -89,7 +89,7 @@ public enum EyebrowHelper {
      * A null, empty or unknown looks id gives the default mode from FuncamDataStore.
      */
     public UIEyebrowMode getEyebrowMode(String looksId) {
-        UIEyebrowMode modeDesign = FuncamDataStore.DEFAULT_EYEBROW_MODE.toUIEyebrowMode();
+        UIEyebrowMode modeDesign = FuncamDataStore.DEFAULT_EYEBROW_MODE.getUiMode();
         if (TextUtils.isEmpty(looksId)) {
             return modeDesign;
         }
@@ -147,7 +147,7 @@ public enum EyebrowHelper {
         final Map<String, String> eyebrowPatternMap = UIDataType.getInstance().buildPairMap(BeautyMode.EYE_BROW, true);
 
         if (imageState != null) {
-            List<VenusHelper.FaceRegion> tasks = imageState.getTaskEntries();
+            List<VenusHelper.FaceRegion> tasks = imageState.getFaceList();
             if (tasks == null) {
                 return;
             }
@@ -158,10 +158,10 @@ public enum EyebrowHelper {
                 return;
             }
 
-            AlignmentData originalPointsA = VenusHelper.copyAlignmentData(tasks.get(index).eyebrowData.getOriginalPointsA());
-            AlignmentData originalPointsB = VenusHelper.copyAlignmentData(tasks.get(index).eyebrowData.getOriginalPointsB());
-            AlignmentData pointsA = VenusHelper.copyAlignmentData(imageState.getPointsA());
-            AlignmentData pointsB = VenusHelper.copyAlignmentData(imageState.getPointsB());
+            AlignmentData originalPointsA = VenusHelper.copyAlignmentData(tasks.get(index).browData.getFaceBrow().getLeftBrow());
+            AlignmentData originalPointsB = VenusHelper.copyAlignmentData(tasks.get(index).browData.getFaceBrow().getRightBrow());
+            AlignmentData pointsA = VenusHelper.copyAlignmentData(imageState.getFaceData() != null ? imageState.getFaceData().getLeftBrow() : null);
+            AlignmentData pointsB = VenusHelper.copyAlignmentData(imageState.getFaceData() != null ? imageState.getFaceData().getRightBrow() : null);
 
             if ((pointsA == null) || (pointsB == null)) {
                 return;
@@ -192,7 +192,7 @@ public enum EyebrowHelper {
                         eyebrowLooksFeature.setPointsA(pointsA);
                         eyebrowLooksFeature.setPointsB(pointsB);
                     } else {
-                        eyebrowLooksFeature.setMode((tempPattern != null ? tempPattern.getEyebrowMode() : FuncamDataStore.DEFAULT_EYEBROW_MODE).toUIEyebrowMode());
+                        eyebrowLooksFeature.setMode((tempPattern != null ? tempPattern.getEyebrowMode() : FuncamDataStore.DEFAULT_EYEBROW_MODE).getUiMode());
                         eyebrowLooksFeature.setPointsA(pointsA);
                         eyebrowLooksFeature.setPointsB(pointsB);
                     }
@@ -233,7 +233,7 @@ public enum EyebrowHelper {
             long currentImageId = StatusManager.getInstance().getCurrentImageId();
             ImageState imageState = StatusManager.getInstance().getImageState(currentImageId);
             if (imageState != null) {
-                List<VenusHelper.FaceRegion> tasks = imageState.getTaskEntries();
+                List<VenusHelper.FaceRegion> tasks = imageState.getFaceList();
                 if (tasks == null) {
                     return;
                 }
@@ -243,8 +243,8 @@ public enum EyebrowHelper {
                     return;
                 }
 
-                AlignmentData originalPointsA = VenusHelper.copyAlignmentData(tasks.get(index).eyebrowData.getOriginalPointsA());
-                AlignmentData originalPointsB = VenusHelper.copyAlignmentData(tasks.get(index).eyebrowData.getOriginalPointsB());
+                AlignmentData originalPointsA = VenusHelper.copyAlignmentData(tasks.get(index).browData.getFaceBrow().getLeftBrow());
+                AlignmentData originalPointsB = VenusHelper.copyAlignmentData(tasks.get(index).browData.getFaceBrow().getRightBrow());
 
                 // Assign original points A and B to Default Original eyebrow looks.
                 if (mLooksEyebrowFeatureMap.get(DEFAULT_EYEBROW_LOOKS_ID).isPointsAMissing()) {

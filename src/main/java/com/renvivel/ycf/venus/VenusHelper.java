@@ -322,6 +322,33 @@ public final class VenusHelper {
     public static FaceBrow copy(FaceBrow brow) {
         return brow == null ? null : new FaceBrow(brow);
     }
+    /**
+     * An independent copy of a feature's five points (null stays null): the engine's setters copy
+     * each point's values into the new data, so later changes to either side are not shared.
+     */
+    public static AlignmentData copyAlignmentData(AlignmentData data) {
+        if (data == null) {
+            return null;
+        }
+        final AlignmentData result = new AlignmentData();
+        if (data.getLeft() != null) {
+            result.setLeft(data.getLeft());
+        }
+        if (data.getTop() != null) {
+            result.setTop(data.getTop());
+        }
+        if (data.getRight() != null) {
+            result.setRight(data.getRight());
+        }
+        if (data.getBottom() != null) {
+            result.setBottom(data.getBottom());
+        }
+        if (data.getCenter() != null) {
+            result.setCenter(data.getCenter());
+        }
+        return result;
+    }
+
     /** An independent copy of the landmark values (null stays null). */
     public static FaceLandmarks copy(FaceLandmarks params) {
         if (params == null) {

@@ -61,7 +61,7 @@ public class CollageBasicViewFragment extends CallbackFragment {
         if (template == null) {
             // The toast is posted to the UI thread, so it can be shown even when this method runs
             // off it.
-            Globals.runOnUiThread(new Runnable() {
+            Globals.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(CollageBasicViewFragment.this.getActivity(), CollageBasicViewFragment.this.getResources().getString(R.string.collage_template_file_missing), 0).show();

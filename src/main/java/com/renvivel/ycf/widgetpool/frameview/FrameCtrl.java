@@ -230,7 +230,7 @@ public class FrameCtrl
       {
         CollageTemplate.syncFrameAssets();
         frameDb = ArchiveDatabaseManager.getArchiveFileStore();
-        frameMetaDb = ArchiveDatabaseManager.getArchiveTagStore();
+        frameMetaDb = ArchiveDatabaseManager.getArchiveTaskStore();
         frameDbHelper = ArchiveDatabaseManager.getArchiveMetaStore();
         assetFrames = new HashMap<Integer, FrameInfo>(defaultFrameCount);
         // frameCount is a static that loadDownloadedFrames sets, so at construction these sizes
@@ -258,7 +258,7 @@ public class FrameCtrl
     private void generateTestContent2()
       {
         // New test template ids continue from the last id the store returns.
-        List<Long> guidsInStore = frameDb.getTemplateIds();
+        List<Long> guidsInStore = new ArrayList<Long>(frameDb.getAllTids());
 
         Long id = 0L;
         if (guidsInStore.size() > 0)
@@ -402,7 +402,7 @@ public class FrameCtrl
     public void loadDownloadedFrames()
       {
         // frameCount tracks the store's total, not the number of entries in downloadedFrames.
-        int templateCount = frameDb.getTemplateCount(downloadOrderType);
+        int templateCount = frameDb.countTemplates(downloadOrderType);
         frameCount = templateCount;
         int count = templateCount - downloadedFrames.size();
         // Only templates not yet loaded are read. Offsets run from count - 1 down to 0. Example: 5
@@ -415,12 +415,12 @@ public class FrameCtrl
             // An id is taken before the null checks, so a skipped template still uses up an id and
             // an offset.
             Integer id = nextId();
-            DownloadedTemplate frame = frameDb.getTemplate(downloadOrderType, offset--);
+            DownloadedTemplate frame = frameDb.findTemplateAt(downloadOrderType, offset--);
             if (frame == null)
               {
                 continue;
               }
-            UnzippedFrameMetadata unzippedContent = (UnzippedFrameMetadata) frame.getUnzippedContent();
+            UnzippedFrameMetadata unzippedContent = (UnzippedFrameMetadata) frame.getUnzippedMetadata();
             if (unzippedContent == null)
               {
                 continue;
@@ -432,10 +432,10 @@ public class FrameCtrl
               {
                 layoutFileName = layoutXmlFile.getName();
               }
-            long guid = frame.getTemplateId();
+            long guid = frame.getTid();
 
             CategoryPair cp = frameDbHelper.findCategoryPair(guid);
-            downloadedFrames.put(id, new FrameInfo(folderName, layoutFileName, isFrameFavorited(frame.getTemplateId()), guid, id, cp));
+            downloadedFrames.put(id, new FrameInfo(folderName, layoutFileName, isFrameFavorited(frame.getTid()), guid, id, cp));
             frameIndexById.put(id, i);
             // Each new frame goes in at index 1, just after the placeholder, so the one fetched
             // last (offset 0) ends up first in the list.
@@ -662,8 +662,8 @@ public class FrameCtrl
 
     public boolean isFrameFavorited(long guid)
       {
-        FunSticker favoriteTemplate = frameMetaDb.findTemplate(guid);
-        return favoriteTemplate == null ? false : favoriteTemplate.doAutoTag();
+        FunSticker favoriteTemplate = frameMetaDb.getById(guid);
+        return favoriteTemplate == null ? false : favoriteTemplate.isNew();
       }
 
     // Selection is kept only for downloaded frames. Built-in ids are ignored.
@@ -679,11 +679,11 @@ public class FrameCtrl
 
     public void setFrameFavorited(long guid, boolean isFavorited)
       {
-        final FunSticker group = frameMetaDb.findTemplate(guid);
+        final FunSticker group = frameMetaDb.getById(guid);
         // The store is written only when the flag actually changes.
-        if (group != null && group.doAutoTag() != isFavorited)
+        if (group != null && group.isNew() != isFavorited)
           {
-            frameMetaDb.setAutoTag(group, isFavorited);
+            frameMetaDb.setNewFlag(group, isFavorited);
           }
       }
 

@@ -467,7 +467,7 @@ public final class SceneBasicFragment extends Fragment
                             // Notify the image viewer to reload
                             EditViewActivity editView = Globals.getInstance().getEditViewActivity();
                             if (editView != null) {
-                                Fragment fragment = editView.getActiveFragment();
+                                Fragment fragment = editView.getCurrentFragment();
                                 if (fragment instanceof SingleViewFragment) {
                                     ImageViewer imageViewer = ((SingleViewFragment)fragment).getImageViewer();
                                     if (imageViewer != null) {

@@ -378,7 +378,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
         // The host activity must be an EditViewActivity; any other activity throws
         // ClassCastException here.
         EditViewActivity editViewActivity = (EditViewActivity) activity;
-        editViewActivity.setSubMenuFragment(this.subMenuFragment);
+        editViewActivity.attachToPage(this.subMenuFragment);
     }
 
     public void showOnOffMenu() {

@@ -35,7 +35,7 @@ public class PermissionActivity extends Activity{
         setContentView(R.layout.bc_activity_dialog_transparent);
 
         permissionHelper = new PermissionHelper();
-        permissionHelper.setActivity(this);
+        permissionHelper.attach(this);
 
         // getExtras() is dereferenced with no check, so callers must always supply extras. Any
         // list or class left out arrives as null.
@@ -51,7 +51,7 @@ public class PermissionActivity extends Activity{
             View view = findViewById(R.id.permission_background);
             view.setBackgroundColor(0x00000000);
         }
-        permissionHelper.requestPermissions(mustHavePermissions, niceToHavePermissions, new GrantedRunnable(), new RationaleRunnable());
+        permissionHelper.init(mustHavePermissions, niceToHavePermissions, new GrantedRunnable(), new RationaleRunnable());
     }
 
     @Override
@@ -73,7 +73,7 @@ public class PermissionActivity extends Activity{
     @Override
     protected void onDestroy() {
         // Detaches this activity so the helper holds no reference to it after destruction.
-        permissionHelper.setActivity(null);
+        permissionHelper.attach(null);
         super.onDestroy();
     }
 
@@ -81,14 +81,14 @@ public class PermissionActivity extends Activity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(permissionHelper != null)
-            permissionHelper.onActivityResult(requestCode, resultCode, data);
+            permissionHelper.handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The helper gets the first chance at the result; only results it does not handle go to
         // super.
-        if(!(permissionHelper != null && permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)))
+        if(!(permissionHelper != null && permissionHelper.handlePermissionResult(requestCode)))
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -134,7 +134,7 @@ public class PermissionActivity extends Activity{
         public void run() {
             // When the helper reports that it did not show the settings dialog, fail at once.
             // Otherwise the dialog's two buttons decide between success and failure.
-            if(!permissionHelper.showGoToSettingsDialog(mustHavePermissions, hintMessage, getString(R.string.bc_button_go_to_app_setting) ,getString(R.string.bc_button_go_to_leave), new SuccessRunnable(), new FailRunnable())) {
+            if(!permissionHelper.showPermissionDialog(mustHavePermissions, hintMessage, getString(R.string.bc_button_go_to_app_setting) ,getString(R.string.bc_button_go_to_leave), new SuccessRunnable(), new FailRunnable())) {
                 launchFail();
                 finish();
             }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.renvivel.ycf.Globals;
 import com.renvivel.ycf.database.more.sku.SkuItem;
 import com.renvivel.ycf.widgetpool.panel.bestfacepanel.BestFaceDataCenter.BestFaceTemplate;
+import com.renvivel.ycf.widgetpool.panel.preset.BestFacePresets;
 import com.pf.common.utility.Log;
 
 import java.io.BufferedInputStream;
@@ -115,11 +116,11 @@ public class SkuTemplateUtils {
 
                 Element el = (Element) nl1.item(i);
 
-                String guid = BestFaceDataHelper.getGuid(nl1, i);
+                String guid = BestFacePresets.getPresetGuid(nl1, i);
 
                 _template.guid = guid;
 
-                String thumbnail = BestFaceDataHelper.getThumbnail(nl1, i);
+                String thumbnail = BestFacePresets.getThumbnail(nl1, i);
 
                 _template.thumbnail = thumbnail;
 

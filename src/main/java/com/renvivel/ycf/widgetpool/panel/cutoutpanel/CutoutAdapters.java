@@ -197,7 +197,7 @@ enum CutoutAdapters {
 
                 @Override
                 public void onSuccess(final Void unused) {
-                    Globals.runOnUiThread(new Runnable() {
+                    Globals.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             // The listener runs before downloadFraction is cleared, so it still
@@ -213,7 +213,7 @@ enum CutoutAdapters {
 
                 @Override
                 public void onFailure(final DownloadError error) {
-                    Globals.runOnUiThread(new Runnable() {
+                    Globals.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             if (failureListener != null) {
@@ -227,7 +227,7 @@ enum CutoutAdapters {
 
                 @Override
                 public void onProgress(final ImmutableFraction ratio) {
-                    Globals.runOnUiThread(new Runnable() {
+                    Globals.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             item.downloadFraction = ratio;
@@ -243,7 +243,7 @@ enum CutoutAdapters {
                 }
 
                 private void finish() {
-                    Globals.runOnUiThread(onComplete);
+                    Globals.runOnMainThread(onComplete);
                 }
             });
         }

@@ -21,7 +21,7 @@ class ApplyLookCallback extends AbstractFutureCallback<BeautifierTaskInfo> {
      * showLookName changes views, so the call is posted to the UI thread.
      */
     private void postShowName() {
-        Globals.runOnUiThread(new ShowLookNameTask(this));
+        Globals.runOnMainThread(new ShowLookNameTask(this));
     }
 
     @Override

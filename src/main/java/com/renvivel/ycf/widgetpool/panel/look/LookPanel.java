@@ -220,7 +220,7 @@ public final class LookPanel extends BaseEffectFragment {
                     return;
                 }
                 final LoadingIndicator loading = activity.getSupport().showBusyIndicatorWith(0L, 0);
-                Globals.runOnUiThread(new Runnable() {
+                Globals.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         // With no items nothing is selected, but the loading indicator is still

@@ -52,6 +52,8 @@ public class BestFacePresets {
      * @see org.xmlpull.v1.XmlSerializer
      */
     private static final String NS = "";
+    /** The weight a new effect group starts with: the full effect. */
+    static final float DEFAULT_WEIGHT = 1.0f;
 
     public interface LoadCallback<T> {
         void onComplete(T result);
@@ -443,7 +445,7 @@ public class BestFacePresets {
         SessionManager session = StatusManager.getInstance().getEditState(sessionId);
         ImageState imageState = session.getImageState();
 
-        final VenusHelper.FaceRegion entry = (VenusHelper.FaceRegion) imageState.getTaskEntries().get(imageState.selectedIndex);
+        final VenusHelper.FaceRegion entry = (VenusHelper.FaceRegion) imageState.getFaceList().get(imageState.faceIndex);
 
         // This returns before anything is rendered or saved when the session has no image data.
         if( session.getImageInfo().getData() == null )
@@ -501,9 +503,9 @@ public class BestFacePresets {
                 if (nodeLstNodeEnable != null && nodeLstNodeEnable.item(0) != null)
                 {
                     if (getNodeText(nodeLstNodeEnable).equals("YES"))
-                        groupSettings.enabled=true;
+                        groupSettings.visible=true;
                     else
-                        groupSettings.enabled=false;
+                        groupSettings.visible=false;
                 }
 
                 final NodeList nodeLstNodeColor =  fstElmntLstLevel0.getElementsByTagName("colors");
@@ -539,7 +541,7 @@ public class BestFacePresets {
                 final NodeList nodeLstNodeTemplate =  fstElmntLstLevel0.getElementsByTagName("template");
                 if(nodeLstNodeTemplate != null && nodeLstNodeTemplate.item(0) != null)
                 {
-                    groupSettings.template=getNodeText(nodeLstNodeTemplate);
+                    groupSettings.label=getNodeText(nodeLstNodeTemplate);
                 }
                 // The panel is left null. Loaded groups carry their effect only through settings,
                 // colors and intensity.

@@ -57,7 +57,7 @@ public class PresetLoader
     public static void loadPresets(String rootPath, String xmlPathInside, PresetSource parseFrom) {
 		if (Globals.getInstance().panelItemMap == null) {
 
-			Globals.getInstance().panelItemMap = new HashMap<String, PanelUnit>();
+			Globals.getInstance().panelItemMap = new HashMap<String, Preset>();
 	
 		}
 		
@@ -71,28 +71,28 @@ public class PresetLoader
 
 			  for (int i = 0; i < contentNodeList.getLength(); i++) {
 			
-				  	PanelUnit item = new PanelUnit();
+				  	Preset item = new Preset();
 			Element contentNode = (Element) contentNodeList.item(i);			
 				// The preset id and thumbnail are read through the whole list and the index, while
 				// name and effects are read from the element itself.
-				item.mId = BestFacePresets.getPresetId(
+				item.guid = BestFacePresets.getPresetGuid(
 						contentNodeList, i);
 
-				item.mThumbName = BestFacePresets.getThumbnail(contentNodeList, i);
-				Log.m("BC_LOG", "[getEachPreset] thumbnail:"+item.mThumbName);
-				item.mEffectLabel = BestFacePresets
-						.getPresetName(contentNode
+				item.thumbnail = BestFacePresets.getThumbnail(contentNodeList, i);
+				Log.m("BC_LOG", "[getEachPreset] thumbnail:"+item.thumbnail);
+				item.names = BestFacePresets
+						.parseLocalizedNames(contentNode
 								.getElementsByTagName("name"));
 
 		  
 				item.effects = BestFacePresets
-				.getEffects(contentNode
+				.parseEffectList(contentNode
 						.getElementsByTagName("effect"));
 
-				  // Entries are keyed by mId, so a later preset with the same id replaces an
+				  // Entries are keyed by guid, so a later preset with the same id replaces an
 				  // earlier one, including one from a previous file.
 				  Globals.getInstance().panelItemMap.put(
-						  item.mId,
+						  item.guid,
 						  item
 						  );
 			  }
