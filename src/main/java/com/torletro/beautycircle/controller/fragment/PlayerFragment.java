@@ -21,6 +21,7 @@ import com.pf.common.android.DeveloperMode;
 import com.pf.common.utility.FileUtils2;
 import com.pf.common.utility.Log;
 import com.pf.exoplayer2.ui.LivePlayer;
+import com.pf.exoplayer2.ui.LivePlayer.PlayerListener;
 import com.pf.exoplayer2.ui.PlayerControlAdapter;
 
 import java.io.File;
