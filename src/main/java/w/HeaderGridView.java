@@ -62,10 +62,6 @@ public class HeaderGridView extends GridView {
         }
     }
 
-    public int getHeaderViewCount() {
-        return headerViewInfos.size();
-    }
-
     @Override
     public void setAdapter(ListAdapter adapter) {
         if (headerAdapter != null) {

@@ -54,24 +54,6 @@ public class DiscreteScrollView extends RecyclerView {
         snapHelper.attachToRecyclerView(this);
     }
 
-    public void setItemTransformer(w.discretescrollview.b.a_2 transformer) {
-        itemTransformer = transformer;
-        applyTransformer();
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T extends ViewHolder> void addScrollStateChangeListener(@NonNull d_2<T> listener) {
-        stateListeners.add((d_2<ViewHolder>) (d_2<?>) listener);
-    }
-
-    public <T extends ViewHolder> void addScrollListener(@NonNull c_2<T> listener) {
-        addScrollStateChangeListener(new w.discretescrollview.c.a_2<T>(listener));
-    }
-
-    public int getCurrentItem() {
-        return currentPosition;
-    }
-
     @Nullable
     public ViewHolder getViewHolder(int position) {
         View view = layoutManager.findViewByPosition(position);

@@ -251,8 +251,4 @@ public final class AppContext {
     public static boolean shouldUseContentUri(String path) {
         return needsContentResolver(path);
     }
-
-    public static boolean isContentUri(String path) {
-        return needsContentResolver(path);
-    }
 }

@@ -32,8 +32,4 @@ public final class NativeLibraries {
         }
         return loaded;
     }
-
-    public static synchronized boolean isLoaded() {
-        return loaded != null && loaded;
-    }
 }

@@ -11,6 +11,8 @@ import com.renvivel.ycf.widgetpool.about.BuildInfo;
 import com.pf.common.utility.LifecycleGuards;
 
 import app.dialogs.AlertDialog;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Base of the app's older screens (those that do not extend NewBaseActivity). It keeps the
@@ -32,6 +34,8 @@ public class BaseActivity extends ActivityUtils {
 
     private boolean paused = true;
     private boolean stopped = true;
+    /** Subscriptions that live as long as the screen; disposed in onDestroy. */
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public static final class UpgradeStatus {
         public InitResponse.UpgradeInfo upgradeInfo;
@@ -134,11 +138,19 @@ public class BaseActivity extends ActivityUtils {
 
     @Override
     protected void onDestroy() {
+        disposables.dispose();
         Globals.removeActivity(this);
         if (Globals.getInstance().getCurrentActivity() == this) {
             Globals.getInstance().setCurrentActivity(null);
         }
         super.onDestroy();
+    }
+
+    /**
+     * Keeps the subscription until the screen is destroyed, then disposes it.
+     */
+    protected void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
     }
 
     /**

@@ -62,6 +62,7 @@ import com.renvivel.ycf.kernelctrl.networkmanager.task.InitResponse;
 import com.renvivel.ycf.kernelctrl.networkmanager.task.GetItemsResponse;
 import com.renvivel.ycf.kernelctrl.networkmanager.task.TaskFailure;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
+import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
 import com.renvivel.ycf.masteraccess.Exporter;
 import com.renvivel.ycf.push.PushListener;
 import com.renvivel.ycf.utility.AdvertisingIdFetcher;
@@ -162,6 +163,14 @@ public final class Globals extends Application {
     private static boolean debugMode;
     private static Toast currentToast;
     public boolean isReady;
+    /**
+     * The server's load switch of the last init response ("on" = true; InitTask sets it).
+     */
+    public static volatile boolean isLoaded;
+    /**
+     * The image that the auto-beautifier handed to the edit screen when it opened it.
+     */
+    public long editViewImageId;
     public CallbackRegistry kernelController;
     public List<Preset> panelItems;
     public List<Preset> recentPanelItems;
@@ -189,6 +198,7 @@ public final class Globals extends Application {
     private CurrentStatusUpdater cacheHelper;
     private Bitmap backgroundBitmap;
     private Bitmap birdViewBitmap;
+    private Bitmap magnifierBitmap;
     private final CropState cropState = new CropState();
     private long pendingTimestamp;
     /**
@@ -1421,6 +1431,47 @@ public final class Globals extends Application {
      */
     public void onSecondaryBufferReleased() {
         printDebugMemInfo();
+    }
+
+    /**
+     * The current image as the picture of the bird view (the pimple brush shows a part of it),
+     * scaled down by sampleSize (2 = half width and height). Replaces the bird view bitmap until
+     * releaseBirdViewBitmap; null when no image can be read.
+     */
+    public synchronized Bitmap loadBirdViewBitmap(int sampleSize) {
+        releaseBirdViewBitmap();
+        birdViewBitmap = ImageBufferWrapperHelper.createBitmapFromImage(
+                ViewEngine.getInstance().getImageBuffer(StatusManager.getInstance().getCurrentImageId(),
+                        1.0 / Math.max(1, sampleSize), null), true);
+        return birdViewBitmap;
+    }
+
+    /**
+     * Frees the bird view bitmap; getBirdViewBitmap then gives the placeholder picture again.
+     */
+    public synchronized void releaseBirdViewBitmap() {
+        if (birdViewBitmap != null) {
+            birdViewBitmap.recycle();
+            birdViewBitmap = null;
+        }
+    }
+
+    /**
+     * The current image at full size, for the content-aware-fill magnifier; read once and kept
+     * until releaseMagnifierBitmap. Null when no image can be read.
+     */
+    public synchronized Bitmap getMagnifierBitmap() {
+        if (magnifierBitmap == null || magnifierBitmap.isRecycled()) {
+            magnifierBitmap = ImageBufferWrapperHelper.getCurrentBitmap();
+        }
+        return magnifierBitmap;
+    }
+
+    public synchronized void releaseMagnifierBitmap() {
+        if (magnifierBitmap != null) {
+            magnifierBitmap.recycle();
+            magnifierBitmap = null;
+        }
     }
 
     public void recycleCachedBitmap() {

@@ -155,6 +155,7 @@ public class BaseActivity extends FragmentActivity {
 
     private TopBarFragment topBar;
     private ProgressDialog busyDialog;
+    private DialogInterface.OnCancelListener busyCancelListener;
     private CharSequence pendingTitle;
 
     private final AccountManager.AccountListener accountListener = new AccountManager.AccountListener() {
@@ -401,6 +402,11 @@ public class BaseActivity extends FragmentActivity {
 
     /** Back of the screen; true when handled (subclasses handle their own state first). */
     protected boolean isBackHandled() {
+        return onBackKeyPressed();
+    }
+
+    /** The back key; true when handled. */
+    public boolean onBackKeyPressed() {
         return handleBack();
     }
 
@@ -414,6 +420,19 @@ public class BaseActivity extends FragmentActivity {
         finish();
         return true;
     }
+
+    /** The top bar's back button: back as with the back key (screens override it to act first). */
+    public void onBackButtonPressed() {
+        onBack();
+    }
+
+    /** Back asked for by the screen's own controls; by default as with the back key. */
+    public void onBack() {
+        onBackPressed();
+    }
+
+    /** Whether the screen's launch intent (deep link, notification) has been handled. */
+    protected boolean handled;
 
     public void goBack() {
         onBackPressed();
@@ -430,6 +449,51 @@ public class BaseActivity extends FragmentActivity {
     }
 
     // ----- bottom bar tabs and alerts -----
+
+    private com.torletro.beautycircle.controller.fragment.BottomBarFragment bottomBar;
+
+    /**
+     * Puts the feed's bottom bar into the layout's bottom bar panel, once (a bar the system restored
+     * there is taken up again). Its tabs open the main screen on that tab. Layouts without the panel
+     * get none.
+     */
+    public void initBottomBar() {
+        if (bottomBar != null || findViewById(BeautyCircleResourceIds.fragment_bottombar_panel) == null) {
+            return;
+        }
+        Fragment existing = getSupportFragmentManager().findFragmentById(BeautyCircleResourceIds.fragment_bottombar_panel);
+        if (existing instanceof com.torletro.beautycircle.controller.fragment.BottomBarFragment) {
+            bottomBar = (com.torletro.beautycircle.controller.fragment.BottomBarFragment) existing;
+        } else {
+            bottomBar = new com.torletro.beautycircle.controller.fragment.BottomBarFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(BeautyCircleResourceIds.fragment_bottombar_panel, bottomBar)
+                    .commitNow();
+        }
+        bottomBar.setTabSelector(new com.torletro.beautycircle.controller.fragment.BottomBarFragment.TabSelector() {
+            @Override
+            public boolean canSelect(com.torletro.beautycircle.controller.fragment.BottomBarFragment.Tab tab) {
+                com.torletro.beautycircle.controller.activity.MainActivity.TabPage page =
+                        com.torletro.beautycircle.controller.activity.MainActivity.toPage(tab);
+                if (page == null) {
+                    return false;
+                }
+                Intents.openMainTab(BaseActivity.this, page);
+                return false;
+            }
+        });
+    }
+
+    /** Hides the bottom bar panel and its shadow (the screen shows without the bar). */
+    public void hideBottomBar() {
+        int[] ids = {BeautyCircleResourceIds.fragment_bottombar_panel, BeautyCircleResourceIds.general_bottombar_shadow};
+        for (int id : ids) {
+            View v = findViewById(id);
+            if (v != null) {
+                v.setVisibility(View.GONE);
+            }
+        }
+    }
 
     /** Whether the bottom bar shows the new-item alert of its notifications / home tab. */
     protected boolean notificationsAlert;
@@ -507,12 +571,44 @@ public class BaseActivity extends FragmentActivity {
         }
         busyDialog.setTitle(title);
         busyDialog.setMessage(messageRes != 0 ? getString(messageRes) : null);
+        if (cancelListener == null) {
+            cancelListener = busyCancelListener;
+        }
         busyDialog.setCancelable(cancelable || cancelListener != null);
         busyDialog.setOnCancelListener(cancelListener);
         busyDialog.setOnDismissListener(dismissListener);
         if (!busyDialog.isShowing()) {
             busyDialog.show();
         }
+    }
+
+    /**
+     * Cancelling the busy dialog (now or when it shows next) runs the listener; null makes it not
+     * cancelable again.
+     */
+    public void setCancelListener(DialogInterface.OnCancelListener cancelListener) {
+        busyCancelListener = cancelListener;
+        if (busyDialog != null) {
+            busyDialog.setCancelable(cancelListener != null);
+            busyDialog.setOnCancelListener(cancelListener);
+        }
+    }
+
+    /**
+     * The circle-it screen answered (request 48157, result 48256): the post now stands in a
+     * circle. Tells the user which one ("ShareInPost": the post in the circle).
+     */
+    public void handleShareInResult(android.app.Activity activity, android.content.Intent data) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        com.torletro.beautycircle.model.Post post = data == null ? null
+                : com.renvivel.model.Model.fromJson(com.torletro.beautycircle.model.Post.class, data.getStringExtra("ShareInPost"));
+        String text = activity.getString(StringResourceIds.bc_toast_circled_to);
+        if (post != null && post.circles != null && !post.circles.isEmpty() && post.circles.get(0).circleName != null) {
+            text = text + " " + post.circles.get(0).circleName;
+        }
+        android.widget.Toast.makeText(activity, text, android.widget.Toast.LENGTH_SHORT).show();
     }
 
     public void showWaitingDialog() {
@@ -583,6 +679,22 @@ public class BaseActivity extends FragmentActivity {
         });
         if (!busyDialog.isShowing()) {
             busyDialog.show();
+        }
+    }
+
+    /** Shows the dialog of the builder while the screen is alive. */
+    public void showAlertDialog(app.dialogs.AlertDialog.Builder builder) {
+        if (builder != null && !isFinishing() && !isDestroyed()) {
+            builder.show();
+        }
+    }
+
+    /** Closes the soft keyboard of the focused view (e.g. on a tap outside the text box). */
+    public void hideSoftKeyboard() {
+        View focus = getCurrentFocus();
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        if (focus != null && imm != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
     }
 

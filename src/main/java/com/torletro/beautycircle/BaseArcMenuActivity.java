@@ -107,6 +107,31 @@ public class BaseArcMenuActivity extends BaseActivity {
         return true;
     }
 
+    /** The top bar's back button goes through onBackButtonClick (an open action menu closes first). */
+    @Override
+    public void onBackButtonPressed() {
+        onBackButtonClick();
+    }
+
+    /**
+     * After a re-creation: takes up the list fragment that the system restored in the main panel
+     * (it is not added again).
+     */
+    protected void restoreFragments(Bundle savedInstanceState) {
+        if (savedInstanceState == null) {
+            return;
+        }
+        androidx.fragment.app.Fragment restored = getSupportFragmentManager().findFragmentById(BeautyCircleResourceIds.fragment_main_panel);
+        if (restored instanceof PageableListViewFragment) {
+            mainFragment = (PageableListViewFragment) restored;
+            currentFragment = mainFragment;
+        }
+    }
+
+    /** A trigger of a message (action url, share type, sticker pack) for the shown screen; screens that act on one override this. */
+    public void onTriggerParam(com.torletro.beautycircle.model.BCMTriggerParam param) {
+    }
+
     /** An action taken on post postId from the page pageType. */
     public void handlePostAction(PostAction action, Long postId, String pageType) {
         logPostAction(action, postId, pageType, null);

@@ -82,6 +82,45 @@ public class BaseFbActivity extends BaseActivity {
         }
     }
 
+    /** Whether the account's sign-out also ends the Facebook session (see initFacebook). */
+    private boolean signOutOfFacebook = false;
+
+    /**
+     * Sets up the screen's Facebook session (the sign-in callback is registered once, in
+     * onCreate); with signOutOfFacebook the account's sign-out on this screen also ends the
+     * Facebook session.
+     */
+    protected void initFacebook(Bundle savedInstanceState, boolean signOutOfFacebook) {
+        if (callbackManager == null) {
+            callbackManager = CallbackManager.Factory.create();
+            LoginManager.getInstance().registerCallback(callbackManager, loginCallback);
+        }
+        this.signOutOfFacebook = signOutOfFacebook;
+    }
+
+    /** The account is about to sign out: a share that waits for a Facebook sign-in is dropped, the busy dialog shows. */
+    protected void prepareSignOut() {
+        afterFbLoginTask = null;
+        shareAfterFbLogin = false;
+        showWaitingDialog();
+    }
+
+    /**
+     * The account has signed out (called on any thread): the Facebook session ends too when
+     * initFacebook asked for it, and the busy dialog goes.
+     */
+    protected void onSignedOut() {
+        if (signOutOfFacebook) {
+            LoginManager.getInstance().logOut();
+        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dismissWaitingDialog();
+            }
+        });
+    }
+
     /** Starts the Facebook sign-in (public profile and e-mail). */
     public void loginFacebook() {
         LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));

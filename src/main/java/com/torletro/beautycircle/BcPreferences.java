@@ -14,7 +14,7 @@ public class BcPreferences extends NamedPreferences {
         static final BcPreferences INSTANCE = new BcPreferences("BeautyCircle");
     }
 
-    public static NamedPreferences getPrefs() {
+    public static BcPreferences getPrefs() {
         return InstanceHolder.INSTANCE;
     }
 

@@ -40,6 +40,19 @@ public final class Globals {
     private Globals() {
     }
 
+    /**
+     * Sets the feed library up once, before a screen of the host app uses it: BeautyCircle builds
+     * and starts itself on first use; later calls find it built.
+     */
+    public static void initialize() {
+        BeautyCircle.getInstance();
+    }
+
+    /** The same as initialize(); the camera screen calls it by this name. */
+    public static void ensureInitialized() {
+        initialize();
+    }
+
     public static Application getInstance() {
         return (Application) AppContext.getContext().getApplicationContext();
     }

@@ -463,6 +463,28 @@ public final class Intents {
         openPostDetail(context, postId, slide, scrollPosition, sourceType, referrerCampaign, lSrc);
     }
 
+    /**
+     * The post screen of a challenge entry just submitted; the challenge id and the local before
+     * photo (null when not shown) and edited photo go along as extras.
+     */
+    public static void startPostActivity(Context context, String sourceType, Long challengeId, Long postId,
+                                         Uri beforeUri, Uri fileUri) {
+        if (context == null || postId == null) {
+            return;
+        }
+        Intent intent = postIntent(context, postId, false, 0, sourceType, null, null);
+        if (challengeId != null) {
+            intent.putExtra("ChallengeId", challengeId);
+        }
+        if (beforeUri != null) {
+            intent.putExtra("BeforeUri", beforeUri);
+        }
+        if (fileUri != null) {
+            intent.putExtra("FileUri", fileUri);
+        }
+        start(context, intent);
+    }
+
     public static void openYmkCamera(Context context, Long postId, boolean slide, int scrollPosition,
                                      String sourceType, String referrerCampaign, String lSrc) {
         openPostDetail(context, postId, slide, scrollPosition, sourceType, referrerCampaign, lSrc);
@@ -1044,6 +1066,18 @@ public final class Intents {
     }
 
     // ----- main screen tabs -----
+
+    /** The crop screen on the first of the photos (extras "ImageUris", "CropSettings"); it answers requestCode. */
+    public static void startCropImageActivity(Activity activity, ArrayList<Uri> uris,
+                                              com.torletro.beautycircle.controller.activity.CropImageActivity.CropSettings settings, int requestCode) {
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent(activity, com.torletro.beautycircle.controller.activity.CropImageActivity.class);
+        intent.putParcelableArrayListExtra("ImageUris", uris);
+        intent.putExtra("CropSettings", settings);
+        activity.startActivityForResult(intent, requestCode);
+    }
 
     /** The main screen on the given page (the "TabPage" extra). */
     public static void openMainTab(Context context, MainActivity.TabPage page) {

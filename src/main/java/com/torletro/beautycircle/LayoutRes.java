@@ -104,6 +104,7 @@ public final class LayoutRes {
     public static final int bc_widget_me_tab = R.layout.bc_widget_me_tab;
     public static final int bc_widget_tab_srcoll_view = R.layout.bc_widget_tab_srcoll_view;
     public static final int detail_product_item = R.layout.detail_product_item;
+    public static final int dialog_rate_us_layout = R.layout.dialog_rate_us_layout;
     public static final int follow_suggestion = R.layout.follow_suggestion;
     public static final int item_camera_layout = R.layout.item_camera_layout;
     public static final int item_photo_layout = R.layout.item_photo_layout;

@@ -1,6 +1,7 @@
 package com.torletro.clgpuimage;
 
 import android.opengl.GLES20;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
 
 /**
  * Blends a blurred image (the drawn input) with the sharp source (setSourceTexture): inside the

@@ -9,8 +9,5 @@ public class CLMakeupLive3DEyebrowFilter {
         public boolean is_valid = false;
         public int rotation;
         public boolean is_flip;
-        public float[] vertex_array = null;
-        public float[] texcoord_array = null;
-        public float[] pnp_matrix = new float[12];
     }
 }

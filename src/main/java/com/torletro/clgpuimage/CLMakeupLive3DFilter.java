@@ -1,6 +1,7 @@
 package com.torletro.clgpuimage;
 
 import android.opengl.GLES20;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

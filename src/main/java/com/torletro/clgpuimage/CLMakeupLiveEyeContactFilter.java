@@ -9,9 +9,5 @@ public class CLMakeupLiveEyeContactFilter {
         public boolean is_valid = false;
         public int rotation;
         public boolean is_flip;
-        public float[] left_eye_center = new float[2];
-        public float[] right_eye_center = new float[2];
-        public float left_eye_radius;
-        public float right_eye_radius;
     }
 }

@@ -9,7 +9,5 @@ public class CLMakeupLiveEyeFilter {
         public boolean is_valid = false;
         public int rotation;
         public boolean is_flip;
-        public float[] eye_points = null;
-        public float[] transform_matrix = new float[9];
     }
 }

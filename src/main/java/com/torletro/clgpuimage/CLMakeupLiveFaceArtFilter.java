@@ -9,7 +9,5 @@ public class CLMakeupLiveFaceArtFilter {
         public boolean is_valid = false;
         public int rotation;
         public boolean is_flip;
-        public float[] vertex_array = null;
-        public float[] texcoord_array = null;
     }
 }

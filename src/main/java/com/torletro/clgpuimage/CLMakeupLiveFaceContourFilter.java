@@ -9,6 +9,5 @@ public class CLMakeupLiveFaceContourFilter {
         public boolean is_valid = false;
         public int rotation;
         public boolean is_flip;
-        public float[] contour_points = null;
     }
 }

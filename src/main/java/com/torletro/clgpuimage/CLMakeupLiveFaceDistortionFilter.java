@@ -9,7 +9,5 @@ public class CLMakeupLiveFaceDistortionFilter {
         public boolean is_valid = false;
         public int rotation;
         public boolean is_flip;
-        public float[] source_points = null;
-        public float[] target_points = null;
     }
 }

@@ -38,8 +38,6 @@ public class CLMakeupLiveFilter extends GPUImageFilter {
         public boolean is_valid;
         public int rotation;
         public boolean is_flip;
-        public int frame_width;
-        public int frame_height;
     }
 
     /** The face-art texture sent with setFaceArtTemplate. */
@@ -139,14 +137,6 @@ public class CLMakeupLiveFilter extends GPUImageFilter {
         }
     }
 
-    public int getFrameWidth() {
-        return frameWidth;
-    }
-
-    public int getFrameHeight() {
-        return frameHeight;
-    }
-
     public void setFeatureEnabled(MakeupLiveFeatures feature, boolean enabled) {
         synchronized (stateLock) {
             if (enabled) {
@@ -166,18 +156,6 @@ public class CLMakeupLiveFilter extends GPUImageFilter {
             } else if (faceIndex < MAX_FACES) {
                 flags[faceIndex] = enabled;
             }
-        }
-    }
-
-    public boolean isFeatureEnabled(MakeupLiveFeatures feature) {
-        synchronized (stateLock) {
-            return enabledFeatures.contains(feature);
-        }
-    }
-
-    public boolean isFeatureEnabledForFace(MakeupLiveFeatures feature, int faceIndex) {
-        synchronized (stateLock) {
-            return enabledFeatures.contains(feature) && enabledPerFace.get(feature)[faceIndex];
         }
     }
 
@@ -325,12 +303,6 @@ public class CLMakeupLiveFilter extends GPUImageFilter {
         }
     }
 
-    public boolean isSceneStickerEnabled() {
-        synchronized (stateLock) {
-            return sceneStickerEnabled;
-        }
-    }
-
     /** The current frame of the indexInSlot-th sticker of a face slot. */
     public void setFaceStickerImage(ByteBuffer image, int width, int height, int indexInSlot, int slotIndex) {
         synchronized (stateLock) {
@@ -381,19 +353,6 @@ public class CLMakeupLiveFilter extends GPUImageFilter {
                     dynamicRange, stickers, hairDye, faceContour};
             dirtyFaces = dirties.clone();
             liveFaceCount = faceCount;
-        }
-    }
-
-    /** Faces marked dirty by the last setLiveMetadata. */
-    public boolean isFaceDirty(int faceIndex) {
-        synchronized (stateLock) {
-            return faceIndex < dirtyFaces.length && dirtyFaces[faceIndex];
-        }
-    }
-
-    public int getLiveFaceCount() {
-        synchronized (stateLock) {
-            return liveFaceCount;
         }
     }
 }

@@ -9,7 +9,5 @@ public class CLMakeupLiveFoundationFilter {
         public boolean is_valid = false;
         public int rotation;
         public boolean is_flip;
-        public int[] face_rect = new int[4];
-        public float[] skin_color = new float[3];
     }
 }

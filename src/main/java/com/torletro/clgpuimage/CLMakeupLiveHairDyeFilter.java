@@ -9,7 +9,5 @@ public class CLMakeupLiveHairDyeFilter {
         public boolean is_valid = false;
         public int rotation;
         public boolean is_flip;
-        public int[] hair_rect = new int[4];
-        public byte[] hair_mask = null;
     }
 }

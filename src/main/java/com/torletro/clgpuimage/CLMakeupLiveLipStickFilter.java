@@ -35,6 +35,5 @@ public class CLMakeupLiveLipStickFilter {
         public boolean is_valid = false;
         public int rotation;
         public boolean is_flip;
-        public float[] lip_points = null;
     }
 }

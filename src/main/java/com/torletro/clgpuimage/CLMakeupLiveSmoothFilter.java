@@ -9,7 +9,6 @@ public class CLMakeupLiveSmoothFilter {
         public boolean is_valid = false;
         public int rotation;
         public boolean is_flip;
-        public int[] face_rect = new int[4];
         public float strength;
     }
 }

@@ -4,15 +4,7 @@ package com.torletro.clgpuimage;
  * Exposure: multiplies the colour by 2^exposure (exposure -10 ... 10, 0 = unchanged).
  */
 public class ExposureFilter extends GlFilter {
-    public static final String EXPOSURE_FRAGMENT_SHADER = ""
-            + " varying highp vec2 textureCoordinate;\n"
-            + " uniform sampler2D inputImageTexture;\n"
-            + " uniform highp float exposure;\n"
-            + " void main()\n"
-            + " {\n"
-            + "     highp vec4 textureColor = texture2D(inputImageTexture, textureCoordinate);\n"
-            + "     gl_FragColor = vec4(textureColor.rgb * pow(2.0, exposure), textureColor.w);\n"
-            + " }";
+    public static final String EXPOSURE_FRAGMENT_SHADER = jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter.EXPOSURE_FRAGMENT_SHADER;
 
     private int exposureLocation;
     private float exposure;

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.opengl.GLES20;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 
@@ -114,7 +115,6 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer, Camera.PreviewC
     private FilterChangeListener filterChangeListener;
     private FpsListener fpsListener;
     private FrameInputListener<? super YuvFrame> frameInputListener;
-    private FrameSink<? super Frame> frameSink;
     private long fpsWindowStart;
     private int fpsFrames;
 
@@ -163,9 +163,6 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer, Camera.PreviewC
         runAll(runOnDrawEnd);
         if (surfaceTexture != null) {
             surfaceTexture.updateTexImage();
-        }
-        if (frameSink != null) {
-            frameSink.onFrame(new Frame(glTextureId, outputWidth, outputHeight, System.nanoTime()));
         }
         countFrame();
         if (renderListener != null) {
@@ -387,14 +384,6 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer, Camera.PreviewC
         this.scaleType = scaleType;
     }
 
-    protected int getFrameWidth() {
-        return outputWidth;
-    }
-
-    protected int getFrameHeight() {
-        return outputHeight;
-    }
-
     private void adjustImageScaling() {
         float outputWidth = this.outputWidth;
         float outputHeight = this.outputHeight;
@@ -514,10 +503,6 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer, Camera.PreviewC
 
     public void setFrameInputListener(FrameInputListener<? super YuvFrame> listener) {
         frameInputListener = listener;
-    }
-
-    public void setFrameSink(FrameSink<? super Frame> sink) {
-        frameSink = sink;
     }
 
     protected void runOnDraw(final Runnable runnable) {

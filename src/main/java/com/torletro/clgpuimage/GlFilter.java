@@ -2,6 +2,7 @@ package com.torletro.clgpuimage;
 
 import android.graphics.PointF;
 import android.opengl.GLES20;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
 
 import java.nio.FloatBuffer;
 import java.util.LinkedList;
@@ -11,26 +12,8 @@ import java.util.LinkedList;
  * of uniforms are queued with runOnDraw and applied on the GL thread before the next draw.
  */
 public class GlFilter {
-    public static final String NO_FILTER_VERTEX_SHADER = ""
-            + "attribute vec4 position;\n"
-            + "attribute vec4 inputTextureCoordinate;\n"
-            + " \n"
-            + "varying vec2 textureCoordinate;\n"
-            + " \n"
-            + "void main()\n"
-            + "{\n"
-            + "    gl_Position = position;\n"
-            + "    textureCoordinate = inputTextureCoordinate.xy;\n"
-            + "}";
-    public static final String NO_FILTER_FRAGMENT_SHADER = ""
-            + "varying highp vec2 textureCoordinate;\n"
-            + " \n"
-            + "uniform sampler2D inputImageTexture;\n"
-            + " \n"
-            + "void main()\n"
-            + "{\n"
-            + "     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n"
-            + "}";
+    public static final String NO_FILTER_VERTEX_SHADER = jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter.NO_FILTER_VERTEX_SHADER;
+    public static final String NO_FILTER_FRAGMENT_SHADER = jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter.NO_FILTER_FRAGMENT_SHADER;
 
     private final LinkedList<Runnable> runOnDraw = new LinkedList<>();
     private String vertexShader;
@@ -143,18 +126,6 @@ public class GlFilter {
         return glProgId;
     }
 
-    public int getAttribPosition() {
-        return glAttribPosition;
-    }
-
-    public int getAttribTextureCoordinate() {
-        return glAttribTextureCoordinate;
-    }
-
-    public int getUniformTexture() {
-        return glUniformTexture;
-    }
-
     /**
      * Copies the first count values of source into target.
      */
@@ -203,15 +174,6 @@ public class GlFilter {
             @Override
             public void run() {
                 GLES20.glUniform4fv(location, 1, FloatBuffer.wrap(arrayValue));
-            }
-        });
-    }
-
-    protected void setFloatArray(final int location, final float[] arrayValue) {
-        runOnDraw(new Runnable() {
-            @Override
-            public void run() {
-                GLES20.glUniform1fv(location, arrayValue.length, FloatBuffer.wrap(arrayValue));
             }
         });
     }

@@ -2,6 +2,7 @@ package com.torletro.clgpuimage;
 
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
 
 import com.torletro.clgpuimage.util.TextureRotationUtil;
 
@@ -89,13 +90,6 @@ public class ImageFilter extends GPUImageFilter {
 
     public Bitmap getBitmap() {
         return bitmap;
-    }
-
-    public void recycleBitmap() {
-        if (bitmap != null && !bitmap.isRecycled()) {
-            bitmap.recycle();
-            bitmap = null;
-        }
     }
 
     @Override

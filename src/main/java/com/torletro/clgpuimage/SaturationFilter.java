@@ -4,18 +4,7 @@ package com.torletro.clgpuimage;
  * Saturation: 0 = grey, 1 = unchanged, 2 = double.
  */
 public class SaturationFilter extends GlFilter {
-    public static final String SATURATION_FRAGMENT_SHADER = ""
-            + " varying highp vec2 textureCoordinate;\n"
-            + " uniform sampler2D inputImageTexture;\n"
-            + " uniform lowp float saturation;\n"
-            + " const mediump vec3 luminanceWeighting = vec3(0.2125, 0.7154, 0.0721);\n"
-            + " void main()\n"
-            + " {\n"
-            + "    lowp vec4 textureColor = texture2D(inputImageTexture, textureCoordinate);\n"
-            + "    lowp float luminance = dot(textureColor.rgb, luminanceWeighting);\n"
-            + "    lowp vec3 greyScaleColor = vec3(luminance);\n"
-            + "    gl_FragColor = vec4(mix(greyScaleColor, textureColor.rgb, saturation), textureColor.w);\n"
-            + " }";
+    public static final String SATURATION_FRAGMENT_SHADER = jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter.SATURATION_FRAGMENT_SHADER;
 
     private int saturationLocation;
     private float saturation;

@@ -4,17 +4,7 @@ package com.torletro.clgpuimage;
  * Sepia tone, mixed with the original by intensity (0 = unchanged, 1 = full sepia).
  */
 public class SepiaFilter extends GlFilter {
-    public static final String SEPIA_FRAGMENT_SHADER = ""
-            + " varying highp vec2 textureCoordinate;\n"
-            + " uniform sampler2D inputImageTexture;\n"
-            + " uniform lowp mat4 colorMatrix;\n"
-            + " uniform lowp float intensity;\n"
-            + " void main()\n"
-            + " {\n"
-            + "    lowp vec4 textureColor = texture2D(inputImageTexture, textureCoordinate);\n"
-            + "    lowp vec4 outputColor = textureColor * colorMatrix;\n"
-            + "    gl_FragColor = (intensity * outputColor) + ((1.0 - intensity) * textureColor);\n"
-            + " }";
+    public static final String SEPIA_FRAGMENT_SHADER = jp.co.cyberagent.android.gpuimage.filter.GPUImageColorMatrixFilter.COLOR_MATRIX_FRAGMENT_SHADER;
     private static final float[] SEPIA_MATRIX = new float[]{
             0.3588f, 0.7044f, 0.1368f, 0.0f,
             0.2990f, 0.5870f, 0.1140f, 0.0f,

@@ -2,6 +2,7 @@ package com.torletro.clgpuimage;
 
 import android.graphics.PointF;
 import android.opengl.GLES20;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -12,18 +13,7 @@ import java.util.Arrays;
  * texture.
  */
 public class ToneCurveFilter extends GlFilter {
-    public static final String TONE_CURVE_FRAGMENT_SHADER = ""
-            + " varying highp vec2 textureCoordinate;\n"
-            + " uniform sampler2D inputImageTexture;\n"
-            + " uniform sampler2D toneCurveTexture;\n"
-            + " void main()\n"
-            + " {\n"
-            + "     lowp vec4 textureColor = texture2D(inputImageTexture, textureCoordinate);\n"
-            + "     lowp float redCurveValue = texture2D(toneCurveTexture, vec2(textureColor.r, 0.0)).r;\n"
-            + "     lowp float greenCurveValue = texture2D(toneCurveTexture, vec2(textureColor.g, 0.0)).g;\n"
-            + "     lowp float blueCurveValue = texture2D(toneCurveTexture, vec2(textureColor.b, 0.0)).b;\n"
-            + "     gl_FragColor = vec4(redCurveValue, greenCurveValue, blueCurveValue, textureColor.a);\n"
-            + " }";
+    public static final String TONE_CURVE_FRAGMENT_SHADER = jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter.TONE_CURVE_FRAGMENT_SHADER;
     private static final PointF[] IDENTITY = {new PointF(0.0f, 0.0f), new PointF(0.5f, 0.5f), new PointF(1.0f, 1.0f)};
 
     private int[] toneCurveTexture = new int[]{OpenGlUtils.NO_TEXTURE};

@@ -62,10 +62,6 @@ public class AppService {
         status = Status.STOPPED;
     }
 
-    public Status getStatus() {
-        return status;
-    }
-
     public String getStatusText() {
         return status.name().toLowerCase(java.util.Locale.US).replace('_', ' ');
     }

@@ -205,10 +205,6 @@ public class UserSession {
         prefs().edit().putLong(KEY_START_TIME, time).apply();
     }
 
-    public String getDeviceId() {
-        return getString(KEY_DEVICE_ID, "");
-    }
-
     public void setDeviceId(String deviceId) {
         putString(KEY_DEVICE_ID, deviceId);
     }
@@ -256,10 +252,6 @@ public class UserSession {
         this.debugEnabled = debugEnabled;
     }
 
-    public boolean isDebugEnabled() {
-        return debugEnabled;
-    }
-
     public void setNotificationIcon(String notificationIcon) {
         this.notificationIcon = notificationIcon;
     }
@@ -272,17 +264,9 @@ public class UserSession {
         prefs().edit().putBoolean(KEY_NOTIFICATION_ENABLED, enabled).apply();
     }
 
-    public boolean isNotificationEnabled() {
-        return prefs().getBoolean(KEY_NOTIFICATION_ENABLED, true);
-    }
-
     /** Set while the user leaves for another app (camera, gallery), so no logout follows. */
     public void setLaunchingExternalActivity(boolean launching) {
         launchingExternalActivity = launching;
-    }
-
-    public boolean isLaunchingExternalActivity() {
-        return launchingExternalActivity;
     }
 
     /** Remembers whether broadcast messages are new and whether any is unread. */

@@ -15,8 +15,4 @@ public class SizedCache<K, V> extends LruCache<K, V> {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
 }

@@ -97,10 +97,6 @@ public class PromisedTask<Param, Progress, Result> {
             this.errorCode = errorCode;
         }
 
-        public String getErrorMessage() {
-            return message;
-        }
-
         public void setErrorMessage(String errorMessage) {
             this.message = errorMessage;
         }
@@ -108,15 +104,6 @@ public class PromisedTask<Param, Progress, Result> {
         @Override
         public String getMessage() {
             return message != null ? message : super.getMessage();
-        }
-
-        /** The cause of the error if it has one, else the error itself. */
-        public static Exception toException(TaskError error) {
-            if (error == null) {
-                return new TaskError();
-            }
-            Throwable cause = error.getCause();
-            return cause instanceof Exception ? (Exception) cause : error;
         }
 
         @Override

@@ -42,7 +42,7 @@ import com.renvivel.ycf.database.MediaStoreQuery;
 import com.renvivel.ycf.database.more.types.CategoryType;
 import com.renvivel.ycf.kernelctrl.PreferenceHelper;
 import com.renvivel.ycf.kernelctrl.callback.CallbackFragment;
-import com.renvivel.ycf.kernelctrl.page.RefreshViewParam;
+import com.renvivel.ycf.kernelctrl.callback.Refreshable;
 import com.renvivel.ycf.kernelctrl.status.ImageState;
 import com.renvivel.ycf.kernelctrl.status.ImageStateChangedEvent;
 import com.renvivel.ycf.kernelctrl.status.LoadImageStateTask;
@@ -1695,7 +1695,7 @@ public class EditViewActivity extends BaseActivity implements
     /**
      * Returns null unless the single view page is current.
      */
-    public RefreshViewParam.ViewState getSingleViewState() {
+    public Refreshable.ViewState getSingleViewState() {
         if (currentPage == PageID.singleView) {
             SingleViewFragment singleViewFragment = (SingleViewFragment) (currentFragment);
             return singleViewFragment.getViewerState();

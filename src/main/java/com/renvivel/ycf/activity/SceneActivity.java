@@ -213,7 +213,7 @@ public final class SceneActivity extends NewBaseActivity implements StatusManage
         }
 
         scenePanel.setPanelVisibility(View.VISIBLE);
-        fullPanel.setRootVisibility(View.INVISIBLE);
+        fullPanel.setPanelVisibility(View.INVISIBLE);
         setPanelMode(PanelMode.ONEROW);
         setViewerVisible(false);
         setViewerAlpha(1.0f);
@@ -430,7 +430,7 @@ public final class SceneActivity extends NewBaseActivity implements StatusManage
         }
 
         scenePanel.setPanelVisibility(View.INVISIBLE);
-        fullPanel.setRootVisibility(View.VISIBLE);
+        fullPanel.setPanelVisibility(View.VISIBLE);
         setPanelMode(PanelMode.FULL);
         setViewerVisible(true);
         fullPanel.updatePanelContent();

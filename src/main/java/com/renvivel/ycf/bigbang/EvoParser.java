@@ -697,4 +697,184 @@ public class EvoParser
 		
 		return (countdownDay >= 0) ? countdownDay : 0;
 	}
+
+	/**
+	 * The check that startCheck runs on its own thread. NeverConnect only loads the cached xml;
+	 * AlwaysConnect asks the server at once; NormalConnect uses the cached xml while it matches the
+	 * requested product and is younger than the auto-check period, and asks the server otherwise.
+	 */
+	static final class EvoCheckTask implements Runnable {
+		private final EvoParser parser;
+		private final Boolean isDayAutoCheck;
+		private final int periodDays;
+		private final SubmitParameter submitParameter;
+		private final EvoCallback callback;
+
+		EvoCheckTask(EvoParser parser, Boolean isDayAutoCheck, int periodDays, SubmitParameter submitParameter, EvoCallback callback) {
+			this.parser = parser;
+			this.isDayAutoCheck = isDayAutoCheck;
+			this.periodDays = periodDays;
+			this.submitParameter = submitParameter;
+			this.callback = callback;
+		}
+
+		@Override
+		public void run() {
+			if (submitParameter == SubmitParameter.NeverConnect) {
+				if (parser.loadCachedXml()) {
+					callback.onSuccess(parser);
+				} else {
+					callback.onFailure(parser);
+				}
+				return;
+			}
+			if (submitParameter == SubmitParameter.NormalConnect) {
+				final int period = parser.resolveAutoCheckPeriod(isDayAutoCheck, periodDays);
+				final long lastUpdateTime = parser.getLatestUpdateTime();
+				if (lastUpdateTime > 0 && parser.elapsedDays(lastUpdateTime) < period
+						&& parser.loadCachedXml() && parser.isCachedProductMatching()) {
+					callback.onSuccess(parser);
+					return;
+				}
+			}
+			parser.checkUpdate(callback);
+		}
+	}
+
+	/**
+	 * One POST of the request parameters (buildParams of the parser the handler belongs to) as a
+	 * form to a URL; the answer goes to the handler. It runs on the calling thread.
+	 */
+	static final class EvoRequest {
+		private int timeoutMs = 5 * 1000;
+
+		void setTimeout(int timeoutMs) {
+			this.timeoutMs = timeoutMs;
+		}
+
+		void send(String url, EvoResponseHandler handler) {
+			java.net.HttpURLConnection connection = null;
+			try {
+				final StringBuilder form = new StringBuilder();
+				final List<NameValuePair> params = handler.parser.buildParams(handler.parser.requestParams);
+				if (params != null) {
+					for (NameValuePair pair : params) {
+						if (form.length() > 0) {
+							form.append('&');
+						}
+						form.append(java.net.URLEncoder.encode(pair.getName(), "UTF-8")).append('=')
+								.append(java.net.URLEncoder.encode(pair.getValue() == null ? "" : pair.getValue(), "UTF-8"));
+					}
+				}
+				final byte[] body = form.toString().getBytes("UTF-8");
+
+				connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+				connection.setConnectTimeout(timeoutMs);
+				connection.setReadTimeout(timeoutMs);
+				connection.setRequestMethod("POST");
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+				java.io.OutputStream out = connection.getOutputStream();
+				try {
+					out.write(body);
+				} finally {
+					out.close();
+				}
+
+				final int status = connection.getResponseCode();
+				if (status != java.net.HttpURLConnection.HTTP_OK) {
+					handler.onFailure("HTTP " + status);
+					return;
+				}
+				InputStream in = connection.getInputStream();
+				try {
+					java.io.ByteArrayOutputStream buffer = new java.io.ByteArrayOutputStream();
+					byte[] chunk = new byte[8192];
+					int n;
+					while ((n = in.read(chunk)) != -1) {
+						buffer.write(chunk, 0, n);
+					}
+					handler.onResponse(buffer.toByteArray());
+				} finally {
+					in.close();
+				}
+			} catch (Exception e) {
+				Log.debug("BC_LOG", "EvoRequest " + url + " failed: " + e);
+				handler.onFailure(e);
+			} finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
+			}
+		}
+	}
+
+	/** Hands a server answer on: the body on success, the reason on failure. */
+	static final class EvoResponseHandler {
+		final EvoParser parser;
+		private final EvoCallback callback;
+
+		EvoResponseHandler(EvoParser parser, EvoCallback callback) {
+			this.parser = parser;
+			this.callback = callback;
+		}
+
+		void onResponse(byte[] body) {
+			callback.onSuccess(body);
+		}
+
+		void onFailure(Object reason) {
+			callback.onFailure(reason);
+		}
+	}
+
+	/**
+	 * Drives an update: once the detect server answers, the product xml is queried with the same
+	 * request; its answer is parsed, stored as the cached evo.xml and the update time saved, and
+	 * then the caller hears onSuccess with the parser. Any failure reaches the caller's onFailure.
+	 */
+	static final class EvoUpdateCallback implements EvoCallback {
+		private final EvoParser parser;
+		private final EvoRequest request;
+		private final EvoCallback callback;
+		private boolean detected = false;
+
+		EvoUpdateCallback(EvoParser parser, EvoRequest request, EvoCallback callback) {
+			this.parser = parser;
+			this.request = request;
+			this.callback = callback;
+		}
+
+		@Override
+		public void onFailure(Object sender) {
+			callback.onFailure(sender);
+		}
+
+		@Override
+		public void onSuccess(Object sender) {
+			if (!detected) {
+				detected = true;
+				request.send(parser.QUERY_URL, new EvoResponseHandler(parser, this));
+				return;
+			}
+			final byte[] xml = (byte[]) sender;
+			try {
+				parser.parseXml(new java.io.ByteArrayInputStream(xml));
+				if (parser.context != null) {
+					java.io.FileOutputStream out = new java.io.FileOutputStream(
+							new File(parser.context.getFilesDir().getAbsolutePath(), parser.EVO_FILE_NAME));
+					try {
+						out.write(xml);
+					} finally {
+						out.close();
+					}
+				}
+				parser.saveLatestUpdateTime();
+				callback.onSuccess(parser);
+			} catch (Exception e) {
+				Log.debug("BC_LOG", "EvoUpdateCallback parse failed: " + e);
+				callback.onFailure(parser);
+			}
+		}
+	}
 }

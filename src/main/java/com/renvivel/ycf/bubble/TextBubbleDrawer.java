@@ -339,7 +339,7 @@ public class TextBubbleDrawer {
 
             BitmapUtils2.recycleBitmap(shadowBitmap);
             shadowBitmap = null;
-            shadowBitmap = BitmapUtils.createShadowBitmap(bubbleBitmap, bubbleBitmap.getWidth(), bubbleBitmap.getHeight(), blurX, blurY, blurZ, shadowColor);
+            shadowBitmap = BitmapUtils2.createShadowBitmap(bubbleBitmap, bubbleBitmap.getWidth(), bubbleBitmap.getHeight(), blurX, blurY, blurZ, shadowColor);
         }
     }
 

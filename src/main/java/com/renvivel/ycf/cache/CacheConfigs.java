@@ -3,7 +3,7 @@ package com.renvivel.ycf.cache;
 import com.google.common.collect.ImmutableList;
 import com.renvivel.ycf.Globals;
 import com.renvivel.ycf.kernelctrl.PreferenceHelper;
-import com.renvivel.ycf.widgetpool.ad.NativeAdHelper;
+import com.renvivel.ycf.widgetpool.about.BuildInfo;
 import com.pf.common.cache.ExpiringPreference;
 import com.pf.common.utility.KernelController;
 
@@ -34,7 +34,7 @@ public final class CacheConfigs
      */
     public static final ExpiringPreference nativeAdCache = new ExpiringPreference.Builder(logger, "NATIVE_AD")
             .setMaxAge(PreferenceHelper.getNativeAdRequestExpiredTime() > 0 ? PreferenceHelper.getNativeAdRequestExpiredTime() : 24, TimeUnit.HOURS)
-            .setConditions(NativeAdHelper.cacheConditions())
+            .setVersion(BuildInfo.getVersionName())
             .build();
 
     public static final ExpiringPreference appWallImageCache = new ExpiringPreference.Builder(logger, "APP_WALL_IMAGE")

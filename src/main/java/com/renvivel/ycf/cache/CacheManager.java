@@ -24,6 +24,33 @@ public final class CacheManager {
     public static final CacheInvalidator nativeAdCache;
     @NonNull private static final List<CacheInvalidator> allCaches;
 
+    /**
+     * The ad settings answer of the server (GetAdsTask's response text), kept in nativeAdCache: it
+     * expires with the native-ad max age and with a new app version.
+     */
+    public static final class AdCache {
+        private AdCache() {
+        }
+
+        /** The stored answer; "" when none is stored. */
+        public static String load() {
+            return nativeAdCache.getStoredValue();
+        }
+
+        /** Stores the answer and starts its max age. */
+        public static void save(String json) {
+            nativeAdCache.setValue(json);
+        }
+
+        public static boolean isExpired() {
+            return nativeAdCache.isExpired();
+        }
+
+        public static void clear() {
+            nativeAdCache.clear();
+        }
+    }
+
     public static void clearAll() {
         for (CacheInvalidator c : allCaches) {
             c.clear();

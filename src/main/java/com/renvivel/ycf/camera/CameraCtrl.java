@@ -525,6 +525,23 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
     }
 
     /**
+     * A named camera action from the host screen: "capture" takes a shot (as the camera key does),
+     * "switch" changes the camera facing, "exit" leaves the camera. Other commands are logged and
+     * ignored.
+     */
+    public void handleCommand(String command) {
+        if ("capture".equals(command)) {
+            triggerCapture();
+        } else if ("switch".equals(command)) {
+            changeCameraFacing();
+        } else if ("exit".equals(command)) {
+            requestExit();
+        } else {
+            Log.debug("BC_LOG", "handleCommand: unknown command " + command);
+        }
+    }
+
+    /**
      * Volume and camera keys are consumed here without action; capture is started from
      * handleKeyDown().
      */
@@ -576,13 +593,13 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
     final void applyPreviewState(boolean active) {
         if (active) {
             if (isAdvanceFilterActive()) {
-                AdvanceEffectSetting.EditParam effect = (AdvanceEffectSetting.EditParam) effectParam.developSetting.getParam(DevelopSetting.GPUImageFilterParamType.AdvanceFilterEditParam);
+                AdvanceEffectSetting.EditParam effect = (AdvanceEffectSetting.EditParam) effectParam.developSetting.mGPUImageFilterParams.get(DevelopSetting.GPUImageFilterParamType.AdvanceFilterEditParam);
                 if (effect != null) {
-                    effect.blurEnabled = ((AdvanceEffectSetting) effectParam.developSetting.getParam(DevelopSetting.GPUImageFilterParamType.AdvanceFilter)).outOfFaceBlur != null;
+                    effect.blurEnabled = ((AdvanceEffectSetting) effectParam.developSetting.mGPUImageFilterParams.get(DevelopSetting.GPUImageFilterParamType.AdvanceFilter)).outOfFaceBlur != null;
                 }
                 // A fresh EffectParam is built from a copy of the setting, so the chain is rebuilt
                 // from a new param instance.
-                effectParam = new GLViewEngine.EffectParam(effectParam.developSetting.copy(), effectParam.intensity);
+                effectParam = new GLViewEngine.EffectParam(effectParam.developSetting.copy(), effectParam.strength);
             }
             cameraView.setAlpha(1.0f);
             applyEffect(effectParam);
@@ -1217,7 +1234,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
     final void showEyeBlinkIntro() {
         // Shown at most once; the preference is set right after showing.
         if (FaceDetectUtil.supportsEyeBlink() && !PreferenceHelper.getBoolean("KEY_DISPLAY_EYE_BLINK_ASSIST_INTRO", false) && activity != null) {
-            IntroDialogUtils.show(IntroDialogUtils.IntroDialogType.CAMERA_EYE_BLINKING_OPTION_HINT, activity, blinkIntroCallback, null, false);
+            IntroDialogUtils.showIntroDialog(IntroDialogUtils.IntroDialogType.CAMERA_EYE_BLINKING_OPTION_HINT, activity, blinkIntroCallback, null, false);
             PreferenceHelper.putBoolean("KEY_DISPLAY_EYE_BLINK_ASSIST_INTRO", true);
         }
     }

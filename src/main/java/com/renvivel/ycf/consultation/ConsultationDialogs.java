@@ -14,16 +14,16 @@ import com.renvivel.ycf.ArchiveDatabaseManager;
 import com.renvivel.ycf.Globals;
 import com.renvivel.ycf.R;
 import com.renvivel.ycf.database.template.FunSticker;
-import com.renvivel.ycf.funcam.BaseStickerAdapter;
-import com.renvivel.ycf.funcamdatabase.funsticker.FunStickerDatabase;
-import com.renvivel.ycf.funcamdatabase.funsticker.FunStickerOrderStore;
+import com.renvivel.ycf.funcam.FunStickerAdapter2;
+import com.renvivel.ycf.funcamdatabase.funsticker.FunStickerDao;
+import com.renvivel.ycf.funcamdatabase.funsticker.TryFunStickerDao;
 import com.renvivel.ycf.kernelctrl.PreferenceHelper;
 import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
-import com.renvivel.ycf.kernelctrl.networkmanager.download.ConsultationRequest;
-import com.renvivel.ycf.kernelctrl.networkmanager.download.ConsultationStatusResponse;
+import com.renvivel.ycf.kernelctrl.networkmanager.fetch.DeviceInfoTask;
+import com.renvivel.ycf.kernelctrl.networkmanager.fetch.StatusResult;
 import com.renvivel.ycf.progress.LoadingHandle;
 import com.pf.common.utility.FileUtils2;
-import com.renvivel.ycf.widgetpool.dialogs.InputDialog;
+import com.renvivel.ycf.widgetpool.dialogs.HintInputDialog;
 import com.pf.common.guava.AbstractFutureCallback;
 import com.pf.common.guava.FutureCallbacks;
 import com.pf.common.restart.RestartService;
@@ -41,11 +41,11 @@ import app.dialogs.AlertDialog;
 public final class ConsultationDialogs {
     public static void showBrandIdDialog(final Activity activity, final BusyIndicator busyIndicator) {
         final String currentBrandId = ConsultationPreference.getBrandId();
-        new InputDialog.InputDialogBuilder(activity).setHint(R.string.brand_id_enter_hint).setText(currentBrandId).setPositiveListener(
+        new HintInputDialog.HintInputDialogBuilder(activity).setHintResId(R.string.brand_id_enter_hint).setDefaultText(currentBrandId).setPositiveListener(
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
-                        final String newBrandId = ((InputDialog) dialog).getText().trim();
+                        final String newBrandId = ((HintInputDialog) dialog).getInputText().trim();
                         // Only the new text is trimmed. An entry equal to the current ID, ignoring
                         // case, does nothing: no request, no reset.
                         if (currentBrandId.equalsIgnoreCase(newBrandId)) {
@@ -60,9 +60,9 @@ public final class ConsultationDialogs {
                             FutureCallbacks.addCallback(
                                     requestBrandVerification(activity, newBrandId),
                                     LifecycleBinder.bind(LifecycleBinder.conditionFor(activity),
-                                            new AbstractFutureCallback<ConsultationStatusResponse>() {
+                                            new AbstractFutureCallback<StatusResult>() {
                                                 @Override
-                                                public void onSuccess(final ConsultationStatusResponse response) {
+                                                public void onSuccess(final StatusResult response) {
                                                     loadingHandle.close();
                                                     // Old stickers, templates and order are cleared
                                                     // first, so the download starts from empty stores.
@@ -94,7 +94,7 @@ public final class ConsultationDialogs {
                         }
                     }
                 }
-        ).show();
+        ).createAndShow();
     }
 
     public static boolean isConsultationActive() {
@@ -117,7 +117,7 @@ public final class ConsultationDialogs {
             return;
         }
 
-        final String message = ConsultationStatusResponse.describeStatus(
+        final String message = StatusResult.buildErrorMessage(
                 NetworkManager.ResponseStatus.EXPIRED,
                 ConsultationPreference.getExpiredDate());
         final AlertDialog dialog = new AlertDialog.Builder(activity)
@@ -147,11 +147,11 @@ public final class ConsultationDialogs {
      * brand ID and expiry date are not touched.
      */
     private static void resetConsultationState() {
-        BaseStickerAdapter.clearCache();
+        FunStickerAdapter2.cancelAllDownloads();
         FileUtils2.cleanDirectory(Globals.getInstance().getCacheDir());
-        FunStickerDatabase.getInstance().clear();
+        FunStickerDao.getInstance().deleteAll();
         ArchiveDatabaseManager.getArchiveTaskStore().clear();
-        FunStickerOrderStore.getInstance().clear();
+        TryFunStickerDao.getInstance().deleteAll();
         // Marks the opening tutorial as already shown.
         PreferenceHelper.putBoolean("HAD_SHOWN_OPENING_TUTORIAL_V_1_0_0", true);
     }
@@ -191,13 +191,13 @@ public final class ConsultationDialogs {
                 });
     }
 
-    private static ListenableFuture<ConsultationStatusResponse> requestBrandVerification(
+    private static ListenableFuture<StatusResult> requestBrandVerification(
             final Activity activity, final String brandId) {
         // The device's ANDROID_ID is sent along with the brand ID in the verification request.
         final String androidId = Settings.Secure.getString(activity.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
-        return NetworkManager.getInstance().addTask(new ConsultationRequest(brandId, androidId));
+        return NetworkManager.getInstance().submitTask(new DeviceInfoTask(brandId, androidId));
     }
 
     private static void resetAndShowCloseDialog(final Activity activity, final String brandId) {

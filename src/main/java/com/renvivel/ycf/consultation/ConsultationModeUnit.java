@@ -279,11 +279,11 @@ public final class ConsultationModeUnit {
             final FunStickerConsultation consultation = new FunStickerConsultation(activity, null);
 
             final ListenableFuture<List<File>> future = Futures.transformAsync(
-                    consultation.fetchStickers(),
+                    consultation.getTemplatesFuture(),
                     new AsyncFunction<List<FunSticker>, List<File>>() {
                         @Override
                         public ListenableFuture<List<File>> apply(List<FunSticker> list) {
-                            return consultation.downloadStickers();
+                            return consultation.exportAllFiles();
                         }
                     },
                     CallingThread.MAIN

@@ -6,15 +6,15 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.renvivel.ycf.ArchiveDatabaseManager;
 import com.renvivel.ycf.database.template.FunSticker;
-import com.renvivel.ycf.funcam.BaseStickerAdapter;
-import com.renvivel.ycf.funcam.BaseStickerAdapter.StickerItem;
-import com.renvivel.ycf.funcam.BaseStickerAdapter.StickerItemList;
-import com.renvivel.ycf.funcam.BaseStickerAdapter.StickerItemList.StickerItemEntry;
-import com.renvivel.ycf.funcam.BaseStickerAdapter.StickerItemSource;
+import com.renvivel.ycf.funcam.FunStickerAdapter2;
+import com.renvivel.ycf.funcam.FunStickerAdapter2.StickerItem;
+import com.renvivel.ycf.funcam.FunStickerAdapter2.StickerList;
+import com.renvivel.ycf.funcam.FunStickerAdapter2.StickerList.StickerItemProvider;
+import com.renvivel.ycf.funcam.FunStickerAdapter2.TemplateMapper;
 import com.renvivel.ycf.funcam.FunCamStickerOrder;
 import com.renvivel.ycf.funcam.FunStickerAdapter;
 import com.renvivel.ycf.funcam.FunStickerTemplate;
-import com.renvivel.ycf.funcamdatabase.funsticker.FunStickerOrderStore;
+import com.renvivel.ycf.funcamdatabase.funsticker.TryFunStickerDao;
 import com.pf.common.objects.ObjectUtils;
 import com.pf.common.utility.ListUtils;
 
@@ -29,29 +29,30 @@ import java.util.List;
  * Sticker adapter that lists the stored sticker order for consultation mode and can download every
  * listed item.
  */
-public final class ConsultationStickerAdapter extends FunStickerAdapter implements BaseStickerAdapter.StickerItemSource {
+public final class ConsultationStickerAdapter extends FunStickerAdapter implements FunStickerAdapter2.TemplateMapper {
     public ConsultationStickerAdapter(Activity activity) {
-        super(activity);
+        super(activity, null);
     }
 
     @Override
-    protected StickerItemSource setDismissOnShare() {
+    protected TemplateMapper createDefaultMapper() {
         return this;
     }
 
     @Override
-    public List<BaseStickerAdapter.StickerItem> createStickerItems(final List<FunSticker> templateMetadatas) {
-        return new StickerItemList(buildStickerItems(templateMetadatas));
+    public List<FunStickerAdapter2.StickerItem> map(final List<FunSticker> templateMetadatas) {
+        return new StickerList(buildStickerItems(templateMetadatas));
     }
 
     @Override
-    protected void setTemplates(List<FunSticker> templateMetadatas) {
-        final StickerItemList stickerItems = new StickerItemList(buildStickerItems(templateMetadatas));
+    protected io.reactivex.Completable updateTemplates(List<FunSticker> templateMetadatas) {
+        final StickerList stickerItems = new StickerList(buildStickerItems(templateMetadatas));
         super.setItems(stickerItems);
+        return io.reactivex.Completable.complete();
     }
 
     @Override
-    protected int build() {
+    protected int getTemplateCount() {
         return 2;
     }
 
@@ -66,38 +67,38 @@ public final class ConsultationStickerAdapter extends FunStickerAdapter implemen
     }
 
     // Leading padding and "none" entries, the ordered stickers, then trailing padding.
-    private static List<StickerItemEntry> buildStickerItems(List<FunSticker> metadatas) {
-        return ListUtils.concat(Arrays.asList(new StickerItemEntry[]{new PaddingStickerFactory(), new NoneStickerFactory()}),
+    private static List<StickerItemProvider> buildStickerItems(List<FunSticker> metadatas) {
+        return ListUtils.concat(Arrays.asList(new StickerItemProvider[]{new PaddingStickerFactory(), new NoneStickerFactory()}),
                 getOrderedStickers(), Collections.singletonList(new PaddingStickerFactory()));
     }
 
-    private static List<StickerItemEntry> getOrderedStickers() {
+    private static List<StickerItemProvider> getOrderedStickers() {
         final List<FunCamStickerOrder.FunSticker> stickerOrder =
-                FunStickerOrderStore.getInstance().getStickers();
+                TryFunStickerDao.getInstance().getAll();
         return createLazyItemList(stickerOrder);
     }
 
-    private static List<StickerItemEntry> createLazyItemList(final List<FunCamStickerOrder.FunSticker> stickerOrder) {
+    private static List<StickerItemProvider> createLazyItemList(final List<FunCamStickerOrder.FunSticker> stickerOrder) {
         // A lazy view: each entry is built on every get, reading the order list as it is then. Its
         // size always follows that list.
-        return new AbstractList<StickerItemEntry>() {
+        return new AbstractList<StickerItemProvider>() {
 
             @Override
-            public StickerItemEntry get(int index) {
+            public StickerItemProvider get(int index) {
                 return createEntry(index);
             }
 
-            public StickerItemList.StickerItemEntry createEntry(int index) {
-                StickerItemEntry stickerEntry;
+            public StickerList.StickerItemProvider createEntry(int index) {
+                StickerItemProvider stickerEntry;
                 FunCamStickerOrder.FunSticker sticker = stickerOrder.get(index);
-                if (sticker.getType() == FunCamStickerOrder.FunSticker.StickerType.ONLINE) {
+                if (sticker.getStickerType() == FunCamStickerOrder.FunSticker.StickerType.ONLINE) {
                     FunSticker sticker1 = ArchiveDatabaseManager.getArchiveTaskStore().getById(sticker.getTid());
                     // An online sticker whose template record is missing is rejected here rather
                     // than passed on as null.
                     stickerEntry = new OnlineStickerFactory(ObjectUtils.requireNonNull(sticker1), true);
                 } else {
                     // Any type other than ONLINE is treated as built in and looked up by GUID.
-                    stickerEntry = new BuiltInStickerFactory(FunStickerTemplate.forGuid(sticker.getGuid()), true);
+                    stickerEntry = new BuiltInStickerFactory(FunStickerTemplate.getTemplate(sticker.getGuid()), true);
                 }
                 return stickerEntry;
             }

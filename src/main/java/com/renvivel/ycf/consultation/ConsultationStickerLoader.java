@@ -6,16 +6,16 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.renvivel.ycf.ArchiveDatabaseManager;
 import com.renvivel.ycf.database.template.FunSticker;
 import com.renvivel.ycf.database.template.TemplateDao;
-import com.renvivel.ycf.database.more.types.CategoryFilter;
+import com.renvivel.ycf.database.more.types.TemplateFilter;
 import com.renvivel.ycf.database.more.types.CategoryType;
 import com.renvivel.ycf.database.more.types.OrderType;
 import com.renvivel.ycf.funcam.FunCamStickerOrder;
 import com.renvivel.ycf.funcam.FunStickerPreferences;
 import com.renvivel.ycf.funcam.FunStickerTemplate;
-import com.renvivel.ycf.funcamdatabase.funsticker.FunStickerOrderStore;
+import com.renvivel.ycf.funcamdatabase.funsticker.TryFunStickerDao;
 import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
-import com.renvivel.ycf.kernelctrl.networkmanager.download.TemplateListRequest;
-import com.renvivel.ycf.kernelctrl.networkmanager.download.TemplateListResponse;
+import com.renvivel.ycf.kernelctrl.networkmanager.fetch.GetBrandTemplateListTask;
+import com.renvivel.ycf.kernelctrl.networkmanager.fetch.GetTemplateListResponse;
 import com.renvivel.ycf.pages.moreview.MoreViewBase;
 import com.pf.common.concurrent.CallingThread;
 
@@ -28,7 +28,7 @@ import java.util.List;
  * asks the server for the stored brand.
  */
 public class ConsultationStickerLoader extends MoreViewBase {
-    private static final CategoryFilter stickerListType = new CategoryFilter(OrderType.Custom, CategoryType.FUN_STICKER_16TO9);
+    private static final TemplateFilter stickerListType = new TemplateFilter(OrderType.Custom, CategoryType.FUN_STICKER_16TO9);
 
     public ConsultationStickerLoader(NetworkManager networkManager) {
         super(networkManager);
@@ -41,17 +41,17 @@ public class ConsultationStickerLoader extends MoreViewBase {
         // record are dropped silently.
         return !tids.isEmpty()
                 ? Futures.immediateFuture(getStickersByIds(tids))
-                : Futures.transform(networkManager.addTask(new TemplateListRequest(stickerListType, ConsultationDialogs.getBrandId())),
-                new Function<TemplateListResponse, List<FunSticker>>() {
+                : Futures.transform(networkManager.submitTask(new GetBrandTemplateListTask(stickerListType, ConsultationDialogs.getBrandId())),
+                new Function<GetTemplateListResponse, List<FunSticker>>() {
                     @Override
-                    public List<FunSticker> apply(final TemplateListResponse response) {
+                    public List<FunSticker> apply(final GetTemplateListResponse response) {
                         Collection<Long> tids = new ArrayList<>();
                         List<FunSticker> metadatas = new ArrayList<>();
                         for (FunSticker metadata : response.getTemplates()) {
                             // Null and local-only templates stay out of the cached IDs and the
                             // returned list. Local-only ones can still enter the saved order
                             // below.
-                            if (metadata == null || metadata.isLocalOnly()) continue;
+                            if (metadata == null || metadata.isIdMissing()) continue;
                             tids.add(metadata.getId());
                             metadatas.add(metadata);
                         }
@@ -80,23 +80,23 @@ public class ConsultationStickerLoader extends MoreViewBase {
     }
 
     private void saveStickerOrder(List<FunSticker> result) {
-        FunStickerOrderStore orderStore = FunStickerOrderStore.getInstance();
+        TryFunStickerDao orderStore = TryFunStickerDao.getInstance();
         List<FunCamStickerOrder.FunSticker> order = new ArrayList<>();
         for (FunSticker metadata : result) {
             if (metadata == null) continue;
             // Online entries keep both GUID and TID. Local-only entries keep only the GUID and are
             // kept only when built in or installed. Response order is preserved.
-            if (!metadata.isLocalOnly()) {
-                order.add(FunCamStickerOrder.OrderEntry.of(metadata.getGuid(), metadata.getId()));
+            if (!metadata.isIdMissing()) {
+                order.add(FunCamStickerOrder.FunStickerFactory.ofOnline(metadata.getGuid(), metadata.getId()));
             } else {
-                if (!FunStickerTemplate.isBuiltIn(metadata.getGuid())
-                        && !FunStickerTemplate.isInstalled(metadata.getGuid())) {
+                if (!FunStickerTemplate.isValidGuidSet(metadata.getGuid())
+                        && !FunStickerTemplate.isTemplateDownloaded(metadata.getGuid())) {
                     continue;
                 }
-                order.add(FunCamStickerOrder.OrderEntry.of(metadata.getGuid()));
+                order.add(FunCamStickerOrder.FunStickerFactory.ofBuiltin(metadata.getGuid()));
             }
         }
         // Replaces the whole stored order with the list built from this response.
-        orderStore.setStickers(order);
+        orderStore.replaceAll(order);
     }
 }

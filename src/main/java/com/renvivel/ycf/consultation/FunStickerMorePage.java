@@ -73,9 +73,9 @@ public class FunStickerMorePage extends FunStickerDownloadHelper {
             if (sticker == null) {
                 continue;
             }
-            if (!sticker.isBuiltIn()) {
+            if (!sticker.isIdMissing()) {
                 funStickers.add(FunCamStickerOrder.FunStickerFactory.ofOnline(sticker.getGuid(), sticker.getId()));
-            } else if (FunStickerTemplate.isBuiltInTemplate(sticker.getGuid()) || FunStickerTemplate.isAssetTemplate(sticker.getGuid())) {
+            } else if (FunStickerTemplate.isValidGuidSet(sticker.getGuid()) || FunStickerTemplate.isTemplateDownloaded(sticker.getGuid())) {
                 funStickers.add(FunCamStickerOrder.FunStickerFactory.ofBuiltin(sticker.getGuid()));
             }
         }
@@ -106,7 +106,7 @@ public class FunStickerMorePage extends FunStickerDownloadHelper {
                             if (it == null) {
                                 continue;
                             }
-                            if (!it.isBuiltIn()) {
+                            if (!it.isIdMissing()) {
                                 onlineStickers.add(it.getId());
                                 stickers.add(it);
                             }

@@ -75,7 +75,7 @@ public class CollageFromEvent extends BaseEvent {
      */
     public static void report(){
         if(CollageFromEvent.sourceName != SourceName.None) {
-            FlurryReporter.logEvent(new CollageFromEvent());
+            FlurryAgentHelper.logEvent(new CollageFromEvent());
             CollageFromEvent.sourceName = SourceName.None;
         }
     }

@@ -10,4 +10,10 @@ public class FrontCameraInfoEvent extends BaseEvent {
     protected FrontCameraInfoEvent() {
         super(null);
     }
+
+    /** Whether the front camera detects faces in hardware (and the device is not blocked from it). */
+    public enum HWFaceDetectSupport {
+        YES,
+        NO
+    }
 }

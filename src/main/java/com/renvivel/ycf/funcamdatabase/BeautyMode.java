@@ -85,4 +85,9 @@ public enum BeautyMode
         // depending on the constructor used.
         this.mFlags = flags;
     }
+
+    public MakeupMode getMakeupMode()
+    {
+        return mMakeupMode;
+    }
 }

@@ -370,6 +370,17 @@ public final class FuncamDataStore {
         return patternId != null && FunCamDatabase.getPatternDao().exists(patternId);
     }
 
+    /** True when a pattern of this guid is stored and it is a placed accessory (eyewear, earrings, ...). */
+    public static boolean hasAccessoryPattern(String patternId) {
+        final StyleEntry entry = patternId == null ? null : FunCamDatabase.getPatternDao().get(patternId);
+        return entry != null && toBeautyMode(entry.getPatternType()).getMakeupMode() == MakeupMode.ACCESSORY;
+    }
+
+    /** True when a palette of this guid is stored. */
+    public static boolean hasPalette(String paletteGuid) {
+        return isPaletteStored(paletteGuid);
+    }
+
     static List<String> getPatternGuids(BeautyMode mode, UIDataType.SourceType sourceType) {
         String type = EFFECT_TYPES.get(mode);
         return type == null ? new ArrayList<String>() : FunCamDatabase.getPatternDao().getGuids(type, sourceType.name());
@@ -559,6 +570,38 @@ public final class FuncamDataStore {
 
     public static UIDataType.LipstickShade getLipstickShadeByStyle(String styleGuid) {
         return getLipstickShade(styleGuid);
+    }
+
+    /**
+     * The stored palette of this guid, with the pattern guids it is paired with (of every beauty
+     * mode); null when no palette of the guid is stored.
+     */
+    public static UIDataType.Palette getPalette(String paletteGuid) {
+        final PaletteEntry entry = paletteGuid == null ? null : FunCamDatabase.getStickerDao().get(paletteGuid);
+        if (entry == null) {
+            return null;
+        }
+        final List<String> patternGuids = new ArrayList<>();
+        for (BeautyMode mode : BeautyMode.values()) {
+            for (Pair<String, String> pair : getPairs(mode)) {
+                if (paletteGuid.equals(pair.second) && !patternGuids.contains(pair.first)) {
+                    patternGuids.add(pair.first);
+                }
+            }
+        }
+        UIDataType.SourceType sourceType;
+        try {
+            sourceType = UIDataType.SourceType.valueOf(entry.getSource());
+        } catch (RuntimeException e) {
+            sourceType = UIDataType.SourceType.DEFAULT;
+        }
+        return new UIDataType.Palette(entry.getGuid(), nonNull(entry.getColorSetGuid()), entry.getColorCount(),
+                patternGuids, new UIDataType.LocalizedName(nonNull(entry.getName())), "", "", sourceType,
+                entry.getVersion(), false, nonNull(entry.getSkuGuid()), null);
+    }
+
+    private static String nonNull(String s) {
+        return s != null ? s : "";
     }
 
     /** The shade of the lipstick pattern that goes with a palette; null when there is none. */

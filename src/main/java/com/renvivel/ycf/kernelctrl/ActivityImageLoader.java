@@ -18,7 +18,7 @@ public class ActivityImageLoader extends BaseImageLoader
     /**
      * One loader per Activity. Entries are never removed in this class.
      */
-    private static final Map<Activity, ActivityImageLoader> instances = new c.e.a.a.a_2<Activity, ActivityImageLoader>();
+    private static final Map<Activity, ActivityImageLoader> instances = new java.util.WeakHashMap<Activity, ActivityImageLoader>();
 
     private ActivityImageLoader(Activity activity)
     {

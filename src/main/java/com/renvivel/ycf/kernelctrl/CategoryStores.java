@@ -489,12 +489,12 @@ final class CategoryStores
         while (!deque.isEmpty())
         {
             categroy      = deque.pollFirst();
-            if (categroy != null && categroy.getId() == categoryId) {
+            if (categroy != null && categroy.getCategoryId() == categoryId) {
                 ret = categroy;
                 break;
             }
 
-            descendants = (categroy != null) ? categroy.getChildren() : null;
+            descendants = (categroy != null) ? categroy.getSubCategories() : null;
             if (descendants != null && !descendants.isEmpty()) {
                 deque.addAll(descendants.values());
             }

@@ -19,4 +19,8 @@ public interface EditEventListener {
 
     default void onStateChanged(Boolean state) {
     }
+
+    /** A touch on the viewer, with the side of the swipe (true: towards positive x). */
+    default void onTouch(MotionEvent event, Boolean isPositiveX) {
+    }
 }

@@ -529,6 +529,18 @@ public enum PreferenceHelper {
         putBoolean("CAMERA_SETTING_LIVE_BLUR", enabled);
     }
 
+    /**
+     * The blur (bokeh) quality level the GPU probe found, as a QualityLevel ordinal; def while
+     * no probe has run.
+     */
+    public static int getSavedQualityLevel(int def) {
+        return getInt("BOKEH_QUALITY_LEVEL", def);
+    }
+
+    public static void saveQualityLevel(Integer level) {
+        putInt("BOKEH_QUALITY_LEVEL", level);
+    }
+
     /** Counts the photos taken with eye-blink assist. */
     public static void increaseEyeBlinkShotCount() {
         putInt("EYE_BLINK_SHOT_COUNT", getInt("EYE_BLINK_SHOT_COUNT", 0) + 1);

@@ -1,6 +1,7 @@
 package com.renvivel.ycf.template;
 
 import com.renvivel.ycf.Globals;
+import com.pf.common.utility.NamedPreferences;
 
 /**
  * Utility methods to access preferences of the template database.
@@ -10,7 +11,7 @@ enum DatabasePreferences {
      * No constants, so the type cannot be instantiated; only its static members are used.
      */
     ;
-    private static final PreferenceStore preferences = new PreferenceStore(Globals.getInstance(), "YOUCAMFUN_TEMPLATE_SETTING");
+    private static final NamedPreferences preferences = new NamedPreferences(Globals.getInstance(), "YOUCAMFUN_TEMPLATE_SETTING");
 
     public static float getContentVersion() {
         // Returns 0.0 when nothing is stored, the same value written when content is reset.
@@ -18,6 +19,6 @@ enum DatabasePreferences {
     }
 
     public static void setContentVersion(final float contentVersion) {
-        preferences.putFloat("CONTENT_VERSION_FOR_TEMPLATE_PARSER", contentVersion);
+        preferences.putFloatIfChanged("CONTENT_VERSION_FOR_TEMPLATE_PARSER", contentVersion);
     }
 }

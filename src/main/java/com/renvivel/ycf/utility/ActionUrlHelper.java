@@ -11,7 +11,7 @@ import com.renvivel.ycf.R;
 import com.renvivel.ycf.activity.ConsultationDeepLinkActivity;
 import com.renvivel.ycf.activity.NoticeActivity;
 import com.renvivel.ycf.activity.WebViewerExActivity;
-import com.renvivel.ycf.funcam.StickerShareParamsBuilder;
+import com.renvivel.ycf.funcam.StickerShareParams.StickerShareParamsBuilder;
 import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
 import com.renvivel.ycf.kernelctrl.networkmanager.task.InitResponse;
 import com.pf.common.utility.LocaleUtils;
@@ -51,7 +51,7 @@ public enum ActionUrlHelper {
             if (schema.equals(activity.getString(R.string.appscheme))) {
                 if (authority.equals(activity.getString(R.string.host_launcher)) ||
                         authority.equals(activity.getString(R.string.host_funcam))) {
-                    com.renvivel.ycf.Intents.startFunCam(activity, new StickerShareParamsBuilder(uri).buildIntent());
+                    com.renvivel.ycf.Intents.openFunCamClearTop(activity, new StickerShareParamsBuilder(uri).buildIntent());
                 } else if (authority.equals(activity.getString(R.string.host_feedback))) {
                     Intents.startFeedbackActivity(activity, 0, Globals.buildFeedbackConfig());
                 } else if (authority.equals(activity.getString(R.string.host_faq))) {

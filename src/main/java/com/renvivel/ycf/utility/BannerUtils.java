@@ -240,9 +240,9 @@ public class BannerUtils {
         try {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(Globals.getInstance().getApplicationContext().getExternalFilesDir(null));
-            stringBuilder.append(Globals.FILE_SEPARATOR);
+            stringBuilder.append(Globals.fileSeparator);
             stringBuilder.append("banner_image");
-            stringBuilder.append(Globals.FILE_SEPARATOR);
+            stringBuilder.append(Globals.fileSeparator);
             File file = new File(stringBuilder.toString());
             if (!file.exists() && !file.mkdirs()) {
                 return null;

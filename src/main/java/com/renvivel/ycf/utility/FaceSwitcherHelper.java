@@ -35,7 +35,7 @@ public class FaceSwitcherHelper {
      * references are skipped. Returns null when there are no callbacks or no viewer.
      */
     private PanZoomViewer findPanZoomViewer() {
-        Collection<WeakReference<Refreshable>> callbacks = Globals.getInstance().kernelController.getFragmentReference().get().getCallbacks();
+        Collection<WeakReference<Refreshable>> callbacks = Globals.getInstance().kernelController.getReference().get().getCallbacks();
         if (callbacks == null) {
             return null;
         }
@@ -67,7 +67,7 @@ public class FaceSwitcherHelper {
         final ImageState imageState = StatusManager.getInstance().getImageState(currentImageId);
         //reset the face index
         panZoomViewer.imageInfo.faceIndex = imageState.faceIndex;
-        panZoomViewer.imageInfo.faceData = imageState.faceData;
+        panZoomViewer.imageInfo.faceData = imageState.getFaceData();
 
         // Redraw and the face-changed notification happen only when the index actually changed.
         if (prevIndex != imageState.faceIndex) {
@@ -88,10 +88,10 @@ public class FaceSwitcherHelper {
 
         // the face rect in view
         VenusHelper.FaceRegion faceRegion =
-                VenusHelper.getFaceRegions(
+                VenusHelper.transformRegions(
                         panZoomViewer.imageInfo.width,
                         panZoomViewer.imageInfo.height,
-                        imageState.faceData,
+                        imageState.getFaceList(),
                         panZoomViewer.imageInfo.orientation)
                         .get(imageState.faceIndex);
         RectF oriFaceRect = new RectF(

@@ -154,7 +154,7 @@ public final class GlInfo {
             try {
                 thread.join();
             } catch (InterruptedException e) {
-                SneakyThrow.sneakyThrow(e);
+                SneakyThrow.throwUnchecked(e);
                 // not reached, rethrow always throws
                 throw null;
             }

@@ -107,7 +107,7 @@ public enum RuntimePermissions {;
 
         for (String permission : permissions) {
             // Stops at the first permission not equal to PERMISSION_GRANTED.
-            if (androidx.core.content.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED)
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
                 return false;
         }
         return true;

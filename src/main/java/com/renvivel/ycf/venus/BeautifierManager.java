@@ -23,7 +23,7 @@ import com.torletro.youcammakeup.jniproxy.UIFaceEye;
 import com.torletro.youcammakeup.jniproxy.UIFaceNose;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
-import com.renvivel.ycf.database.ImageDbHelper;
+import com.renvivel.ycf.database.MediaColumns;
 import com.renvivel.ycf.kernelctrl.PreferenceHelper;
 import com.renvivel.ycf.kernelctrl.dataeditcenter.DataEditCenter;
 import com.renvivel.ycf.kernelctrl.dataeditcenter.DevelopSetting;
@@ -272,7 +272,7 @@ public class BeautifierManager implements StatusManager.ImageChangeListener, Sta
                 // A set busy flag means a later render has already started on the executor, so
                 // this older result is not pushed to ViewEngine and the newer task's result is
                 // applied instead.
-                if (!busy && info.shouldApplyToViewEngine()) {
+                if (!busy && info.getOptionB()) {
                     // compareLocked is true here, so the accessory buffer is preferred whenever it
                     // holds an image.
                     applySourceBuffer(true, getResultBuffers());
@@ -428,7 +428,7 @@ public class BeautifierManager implements StatusManager.ImageChangeListener, Sta
             final long imageId = StatusManager.getInstance().getCurrentImageId();
             final SessionManager session = StatusManager.getInstance().getEditState(imageId);
 
-            if (!info.shouldProjectOriginalEyebrows() || session.getCurrentState() == null) {
+            if (!info.isOptionE() || session.getCurrentState() == null) {
                 return;
             }
 
@@ -455,7 +455,7 @@ public class BeautifierManager implements StatusManager.ImageChangeListener, Sta
                 // History is reset only for a valid database id or an id in ViewEngine's view
                 // range.
                 currentImageId = id[0];
-                if (ImageDbHelper.isValidId(currentImageId) ||
+                if (MediaColumns.IdChecks.isValidId(currentImageId) ||
                         ViewEngine.ViewIdRange.contains(currentImageId)) {
                     VenusHelper.resetHistory();
                 }
@@ -466,7 +466,7 @@ public class BeautifierManager implements StatusManager.ImageChangeListener, Sta
                 final long prevImageId = currentImageId;
                 currentImageId = id[0];
 
-                if (ImageDbHelper.isValidId(prevImageId) ||
+                if (MediaColumns.IdChecks.isValidId(prevImageId) ||
                         ViewEngine.ViewIdRange.contains(currentImageId)) {
                     VenusHelper.resetHistory();
                     beautifier.releaseMakeupBuffer();
@@ -1026,7 +1026,7 @@ public class BeautifierManager implements StatusManager.ImageChangeListener, Sta
      */
     private static void setResultBuffer(final BeautifierTaskInfo info,
                                         final ResultBuffers buffers) {
-        if (info == null || !info.needsResultBuffer()) {
+        if (info == null || !info.isOptionD()) {
             return;
         }
 
@@ -1077,9 +1077,9 @@ public class BeautifierManager implements StatusManager.ImageChangeListener, Sta
 
         final SettableFuture<BeautifierTaskInfo> future = SettableFuture.create();
         final BeautifierTaskInfo.BeautifierTaskInfoBuilder builder = BeautifierTaskInfo.builder();
-        builder.enableViewEngineUpdate();
-        builder.enableResultBuffer();
-        builder.enableEyebrowProjection();
+        builder.enableA();
+        builder.enableD();
+        builder.enableF();
 
         final BeautifierTaskInfo task = builder.build();
 
@@ -1107,7 +1107,7 @@ public class BeautifierManager implements StatusManager.ImageChangeListener, Sta
         return executor;
     }
 
-    public o getScheduler() {
+    public Scheduler getScheduler() {
         return scheduler;
     }
 
@@ -1117,7 +1117,7 @@ public class BeautifierManager implements StatusManager.ImageChangeListener, Sta
      */
     public void executeTask(final EditState ev, final BeautifierTaskInfo info) {
         final BaseTask task;
-        if (!info.isFullRender()) { // partial render
+        if (!info.isOptionF()) { // partial render
             task = new PartialRenderTask(info);
         } else { // full render
             task = new FullRenderTask(info);
@@ -1133,7 +1133,7 @@ public class BeautifierManager implements StatusManager.ImageChangeListener, Sta
     private void dispatchResult(final BeautifierTaskInfo info) {
         eventBus.post(TaskListener.class, new EventBus.Listener<TaskListener>() {
             @Override
-            public void call(final TaskListener listener) {
+            public void onEvent(final TaskListener listener) {
                 listener.onResult(info);
             }
         });

@@ -19,6 +19,7 @@ public final class BeautifierTaskInfo {
      * Null until setViewEngine is called.
      */
     private ImageBufferWrapper viewEngine;
+    private Boolean result;
 
     /**
      * Builder flags land under other names: enableA sets optionB, enableB sets optionC, enableD
@@ -73,6 +74,14 @@ public final class BeautifierTaskInfo {
 
     void setOptionG(boolean isAR) {
         // no-op
+    }
+
+    /**
+     * The render task's outcome (true when the engine rendered), set before the info is handed
+     * to the listeners.
+     */
+    void setResult(Boolean result) {
+        this.result = result;
     }
 
     public enum ResultBufferType {

@@ -27,7 +27,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 import com.renvivel.ycf.Globals;
 import com.renvivel.ycf.funcamdatabase.FuncamDataStore;
-import com.renvivel.ycf.funcamdatabase.LookDatabase;
+import com.renvivel.ycf.funcamdatabase.style.StyleEntry;
 import com.renvivel.ycf.funcamdatabase.UIDataType;
 import com.renvivel.ycf.kernelctrl.status.ImageState;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
@@ -179,7 +179,7 @@ public final class Stylist implements StatusManager.ImageChangeListener {
      */
     public ListenableFuture<BeautifierTaskInfo> applyConfig(TaskContext context) {
         BeautifierEditCenter.getInstance().setCallback(null);
-        EyebrowHelper.INSTANCE.fillFromDefaultLooks(context.editData.getText());
+        EyebrowHelper.INSTANCE.fillFromDefaultLooks(context.editData.getLabel());
         return runTasksAsync(context, configTasks);
     }
 
@@ -343,11 +343,11 @@ public final class Stylist implements StatusManager.ImageChangeListener {
         final List<Boolean> isShape = new ArrayList<>();
         guids.clear();
         for (final String patternId : patternIds) {
-            final LookDatabase.LookItem pattern = FuncamDataStore.getLookItem(patternId);
+            final StyleEntry pattern = FuncamDataStore.getLookItem(patternId);
             if (pattern == null) {
                 break;
             }
-            isShape.add(YMKPrimitiveData.TextureSupportedMode.fromValue(pattern.getSupportedMode()).isShape());
+            isShape.add(YMKPrimitiveData.TextureSupportedMode.fromValue(pattern.getTextureSupportedMode()).isShape());
             final List<UIDataType.Mask> masks = UIDataType.getInstance().getDefaultMasks(patternId);
             for (int i = 0; i < masks.size(); ++i) {
                 final UIDataType.Mask mask = masks.get(i);
@@ -409,11 +409,11 @@ public final class Stylist implements StatusManager.ImageChangeListener {
         final List<Boolean> isShape = new ArrayList<>();
         guids.clear();
         for (final String patternId : maskPatternIds) {
-            final LookDatabase.LookItem pattern = FuncamDataStore.getLookItem(patternId);
+            final StyleEntry pattern = FuncamDataStore.getLookItem(patternId);
             if (pattern == null) {
                 break;
             }
-            isShape.add(YMKPrimitiveData.TextureSupportedMode.fromValue(pattern.getSupportedMode()).isShape());
+            isShape.add(YMKPrimitiveData.TextureSupportedMode.fromValue(pattern.getTextureSupportedMode()).isShape());
             final List<UIDataType.Mask> masks = UIDataType.getInstance().getDefaultMasks(patternId);
             for (int i = 0; i < masks.size(); ++i) {
                 final UIDataType.Mask mask = masks.get(i);
@@ -660,12 +660,12 @@ public final class Stylist implements StatusManager.ImageChangeListener {
      */
     private static int getIrisRadius() {
         Object state = StatusManager.getInstance().getCurrentState();
-        ObjectHelper.checkNotNull(state, "ImageStateInfo == null");
+        ObjectHelper.checkNotNullWithMessage(state, "ImageStateInfo == null");
         ImageState imageState = (ImageState) state;
-        Log.log("Stylist", "curFaceIndex=" + imageState.curFaceIndex + ", face list size=" + sizeOf(imageState.getFaceList()) + ", face list for kernel size=" + sizeOf(imageState.getFaceListForKernel()));
+        Log.log("Stylist", "curFaceIndex=" + imageState.faceIndex + ", face list size=" + sizeOf(imageState.getFaceList()) + ", face list for kernel size=" + sizeOf(imageState.getFaceListForKernel()));
         List<VenusHelper.FaceRegion> faceInfoForKernel = imageState.getFaceListForKernel();
-        ObjectHelper.checkNotNull(faceInfoForKernel, "FaceInfoForKernel is null!!!");
-        int faceIndex = imageState.curFaceIndex;
+        ObjectHelper.checkNotNullWithMessage(faceInfoForKernel, "FaceInfoForKernel is null!!!");
+        int faceIndex = imageState.faceIndex;
         Preconditions.checkElementIndex(faceIndex, faceInfoForKernel.size(), "ImageStateInfo.curFaceIndex is invalid!!");
         VenusHelper.FaceRegion faceRegion = faceInfoForKernel.get(faceIndex);
         // The radius is truncated toward zero, so 12.9 becomes 12.
@@ -1213,7 +1213,7 @@ public final class Stylist implements StatusManager.ImageChangeListener {
                 }
                 anchorPoints.add(masks.get(i).getAnchorLeftTop());
             }
-            final int dirtyEffectId = editData.getShadeSku().getDirty();
+            final int dirtyEffectId = editData.getShadeSku().getLevel();
             final boolean reserved = false;
             BeautifierEditCenter.getInstance().setFaceContour(
                     dirtyEffectId,
@@ -1260,7 +1260,7 @@ public final class Stylist implements StatusManager.ImageChangeListener {
         @Override public ConfigErrorCode run(TaskContext context) {
             MakeupConfig editData = context.editData;
             BeautifierTaskInfo taskInfo = context.taskInfo;
-            final MakeupConfig.Sku2 eyeSku = editData.getEyeSku();
+            final MakeupConfig.Sku2 eyeSku = editData.getSingleColorSku();
             if (eyeSku == null) {
                 return ConfigErrorCode.SKIPPED;
             }
@@ -1432,7 +1432,7 @@ public final class Stylist implements StatusManager.ImageChangeListener {
             // The eyebrow mode from the pattern profile is replaced only when the look text is
             // non-null, the helper is loaded, and it has that look. In that case "Eyebrow_general"
             // forces original mode and any other pattern takes the helper's mode.
-            String brushId = editData.getText();
+            String brushId = editData.getLabel();
             if (brushId != null
                     && EyebrowHelper.INSTANCE.isLoaded()
                     && EyebrowHelper.INSTANCE.hasLooksFeature(brushId)) {
@@ -1526,11 +1526,11 @@ public final class Stylist implements StatusManager.ImageChangeListener {
             hsv.setEngineColor6(colors[6]);
             hsv.setEngineColor7(colors[7]);
 
-            final boolean sharpen = productSku.isSharpen();
+            final boolean sharpen = productSku.getEnabled();
             final int strength = (int) productSku.getStrength();
-            final boolean bInverseTatoo = productSku.isInverseTattoo();
+            final boolean bInverseTatoo = productSku.getFlagged();
 
-            WigDataHolder wigDataHolder = new WigDataHolder(patternId, productSku.getWigName(), productSku.getTransform());
+            WigDataHolder wigDataHolder = new WigDataHolder(patternId, productSku.getModelName(), productSku.getModel());
             // The wig name is pushed to VenusHelper before the cache lookup, so it is updated even
             // when a later step fails.
             VenusHelper.getInstance().setWigName(wigDataHolder.getName());
@@ -1594,10 +1594,10 @@ public final class Stylist implements StatusManager.ImageChangeListener {
                 final IntVector shimmer,
                 final ColorVector colors) {
 
-            final UIDataType.TintColor dye = hairDye.getHairDye();
+            final UIDataType.TintColor dye = hairDye.getFirstVariant();
             colors.add(new ColorValue(dye.getRed(), dye.getGreen(), dye.getBlue()));
             alpha.add((int) hairDye.getStrength());
-            shimmer.add((int) hairDye.getShimmerStrength());
+            shimmer.add((int) hairDye.getDyeStrength());
         }
 
         @Override
@@ -1609,7 +1609,7 @@ public final class Stylist implements StatusManager.ImageChangeListener {
             if (hairDye == null) {
                 return ConfigErrorCode.SKIPPED;
             }
-            UIDataType.TintColor dye = hairDye.getHairDye();
+            UIDataType.TintColor dye = hairDye.getFirstVariant();
             if (dye == null) {
                 return ConfigErrorCode.HAIRDYE_SETTING_INVALID;
             }
@@ -1640,7 +1640,7 @@ public final class Stylist implements StatusManager.ImageChangeListener {
         @Override public ConfigErrorCode run(TaskContext context) {
             final MakeupConfig editData = context.editData;
             final BeautifierTaskInfo taskInfo = context.taskInfo;
-            final MakeupConfig.Sku2 eyeSku = editData.getEditState();
+            final MakeupConfig.Sku2 eyeSku = editData.getSingleColorSku();
             if (eyeSku == null) {
                 return ConfigErrorCode.SKIPPED;
             }
@@ -1656,9 +1656,9 @@ public final class Stylist implements StatusManager.ImageChangeListener {
                 return ConfigErrorCode.DOUBLE_EYELID_SETTING_INVALID;
             }
             ColorValue colorValue = new ColorValue();
-            colorValue.setRed(editData.getEditState().getFirstVariant().getRed());
-            colorValue.setGreen(editData.getEditState().getFirstVariant().getGreen());
-            colorValue.setBlue(editData.getEditState().getFirstVariant().getBlue());
+            colorValue.setRed(editData.getSingleColorSku().getFirstVariant().getRed());
+            colorValue.setGreen(editData.getSingleColorSku().getFirstVariant().getGreen());
+            colorValue.setBlue(editData.getSingleColorSku().getFirstVariant().getBlue());
 
             List<UIDataType.Mask> masks = UIDataType.getInstance().getDefaultMasks(patternId);
 

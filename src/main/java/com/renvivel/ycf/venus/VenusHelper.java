@@ -15,9 +15,15 @@ import com.torletro.youcammakeup.jniproxy.FaceRectVector;
 import com.torletro.youcammakeup.jniproxy.ImageBuffer;
 import com.torletro.youcammakeup.jniproxy.Shape;
 import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
+import com.torletro.youcammakeup.jniproxy.UITransform;
+import com.torletro.youcammakeup.jniproxy.UIWarpedWigImageInfo;
+import com.torletro.youcammakeup.jniproxy.UIWigAnchorPoints;
+import com.renvivel.ycf.venus.data.EditHistory;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -41,6 +47,161 @@ public final class VenusHelper {
 
     public static VenusHelper getInstance() {
         return INSTANCE;
+    }
+
+    // ---- makeup history and wig state (BeautifierManager pushes them after each render) --------
+
+    /**
+     * Held while the engine renders (it reads the wig offsets) and while projectWigModel writes
+     * the offset table, so the two never overlap.
+     */
+    public final Object wigOffsetTableLock = new Object();
+
+    /** The wig placement last projected for each wig model name. */
+    private final Map<String, UITransform> wigOffsetTable = new HashMap<>();
+
+    private String wigName;
+    private UIWarpedWigImageInfo warpedWigImageInfo;
+    private UITransform warpedWigTransform;
+    private UIWigAnchorPoints wigModelAnchor;
+
+    /** The rendered faces of the history slots; a null slot is cleared. */
+    private HistoryFace snapshot;
+    private HistoryFace baseState;
+    private HistoryFace currentState;
+    private HistoryFace undoState;
+    private HistoryFace redoState;
+
+    /** The buffer size the face data is scaled to while a size update runs; 0 when none runs. */
+    private int pendingWidth;
+    private int pendingHeight;
+    private int sizeWidth;
+    private int sizeHeight;
+
+    /**
+     * One history entry as it was rendered: a copy of the entry with the face rectangle and the
+     * feature points the engine held for it.
+     */
+    private static final class HistoryFace {
+        final EditHistory.HistoryEntry entry;
+        final FaceRect faceRect;
+        final FaceAlignmentData alignmentData;
+
+        HistoryFace(EditHistory.HistoryEntry entry, FaceRect faceRect, FaceAlignmentData alignmentData) {
+            this.entry = entry != null ? entry.copy() : null;
+            this.faceRect = faceRect != null ? new FaceRect(faceRect) : null;
+            this.alignmentData = alignmentData;
+        }
+    }
+
+    public synchronized void applySnapshot(EditHistory.HistoryEntry entry, FaceRect faceRect, FaceAlignmentData alignmentData) {
+        snapshot = new HistoryFace(entry, faceRect, alignmentData);
+    }
+
+    public synchronized void clearSnapshot() {
+        snapshot = null;
+    }
+
+    public synchronized void applyBaseState(EditHistory.HistoryEntry entry, FaceRect faceRect, FaceAlignmentData alignmentData) {
+        baseState = new HistoryFace(entry, faceRect, alignmentData);
+    }
+
+    public synchronized void clearBaseState() {
+        baseState = null;
+    }
+
+    public synchronized void applyCurrentState(EditHistory.HistoryEntry entry, FaceRect faceRect, FaceAlignmentData alignmentData) {
+        currentState = new HistoryFace(entry, faceRect, alignmentData);
+    }
+
+    public synchronized void clearCurrentState() {
+        currentState = null;
+    }
+
+    /** Undo and redo go as a pair, both against the same face data. */
+    public synchronized void applyUndoRedoStates(EditHistory.HistoryEntry undo, EditHistory.HistoryEntry redo,
+                                                 FaceRect faceRect, FaceAlignmentData alignmentData) {
+        undoState = new HistoryFace(undo, faceRect, alignmentData);
+        redoState = new HistoryFace(redo, faceRect, alignmentData);
+    }
+
+    public synchronized void clearUndoState() {
+        undoState = null;
+    }
+
+    public synchronized void clearRedoState() {
+        redoState = null;
+    }
+
+    /** Drops every history slot, as when another image is set or the current one released. */
+    public static void resetHistory() {
+        synchronized (INSTANCE) {
+            INSTANCE.snapshot = null;
+            INSTANCE.baseState = null;
+            INSTANCE.currentState = null;
+            INSTANCE.undoState = null;
+            INSTANCE.redoState = null;
+        }
+    }
+
+    /** The wig model the next projection is stored under (Stylist's wig task sets it). */
+    public synchronized void setWigName(String name) {
+        wigName = name;
+    }
+
+    public synchronized void setWarpedWigImageInfo(UIWarpedWigImageInfo info) {
+        warpedWigImageInfo = info;
+    }
+
+    public synchronized void setWarpedWigTransform(UITransform transform) {
+        warpedWigTransform = transform != null ? new UITransform(transform) : null;
+    }
+
+    public synchronized void setWigModelAnchor(UIWigAnchorPoints anchor) {
+        wigModelAnchor = anchor;
+    }
+
+    /**
+     * Stores the last warped placement under the current wig name, so the same wig put on again
+     * starts where it was left. Nothing is stored without a name or a placement.
+     */
+    public void projectWigModel() {
+        final String name;
+        final UITransform transform;
+        synchronized (this) {
+            name = wigName;
+            transform = warpedWigTransform;
+        }
+        if (name == null || transform == null) {
+            return;
+        }
+        synchronized (wigOffsetTableLock) {
+            wigOffsetTable.put(name, new UITransform(transform));
+        }
+    }
+
+    /** Starts a size update: the face data is being scaled to a width x height buffer. */
+    public synchronized void updateSizeInfo(int width, int height) {
+        pendingWidth = width;
+        pendingHeight = height;
+    }
+
+    /**
+     * Ends the size update that updateSizeInfo started: with commit the pending size becomes the
+     * current one, with restore the current size stays; done (if any) runs afterwards.
+     */
+    public void endSizeInfoUpdate(boolean commit, boolean restore, Runnable done) {
+        synchronized (this) {
+            if (commit && !restore) {
+                sizeWidth = pendingWidth;
+                sizeHeight = pendingHeight;
+            }
+            pendingWidth = 0;
+            pendingHeight = 0;
+        }
+        if (done != null) {
+            done.run();
+        }
     }
 
     /**

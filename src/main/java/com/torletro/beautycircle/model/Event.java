@@ -46,10 +46,10 @@ public class Event {
         public String organizerName;
     }
 
-    /** A sample photo of a challenge. */
+    /** A sample photo of a challenge: its thumbnail and the original photo's address. */
     public static class ChallengeSample extends Model implements Serializable {
         public String thumb;
-        public String url;
+        public String ori;
     }
 
     /** The title and text a challenge post starts with. */

@@ -200,6 +200,24 @@ public class Post extends PostBase implements Cache.Cacheable {
     }
 
     /**
+     * The posts of the given users (NetworkPost.listPostByUser), saved like the other results;
+     * next is the server cursor of the page, reload asks for a fresh answer.
+     */
+    public static PromisedTask<GroupResult<Post>, Void, GroupResult<Post>> fetchPostsByIdsAndCache(Long[] userIds, Long curUserId, String token, String next, int limit, boolean reload) {
+        PromisedTask<GroupResult<Post>, Void, GroupResult<Post>> task2 = new PromisedTask<GroupResult<Post>, Void, GroupResult<Post>>() {
+            @Override
+            protected GroupResult<Post> run(GroupResult<Post> postsGroupResult) {
+                if (postsGroupResult.results != null) {
+                    DatabaseProvider.getCategoryDao().savePosts(postsGroupResult.results.toArray(new Post[postsGroupResult.results.size()]));
+                }
+                return postsGroupResult;
+            }
+        };
+        NetworkPost.listPostByUser(userIds, curUserId, token, next, limit, reload).chain(task2);
+        return task2;
+    }
+
+    /**
      * Any posts returned in the delete response are saved like the other results. The deleted post
      * itself is not removed here.
      */

@@ -514,7 +514,10 @@ public final class AccountManager {
     }
 
     public static void login(LoginRequest.Builder builder) {
-        LoginRequest request = builder.build();
+        login(builder.build());
+    }
+
+    public static void login(LoginRequest request) {
         requestAccountToken(request.activity, request.title, request.callback);
     }
 

@@ -146,10 +146,6 @@ public class Countly {
         onStop();
     }
 
-    public synchronized String getSessionId() {
-        return sessionId;
-    }
-
     public synchronized void setProperty(String key, String value) {
         if (value == null) {
             properties.remove(key);
@@ -217,10 +213,6 @@ public class Countly {
         }
         recordEvent(event, null, 1, 0);
         return true;
-    }
-
-    public synchronized int getQueuedEventCount() {
-        return queue.size();
     }
 
     private void beginSession() {

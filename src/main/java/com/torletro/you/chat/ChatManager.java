@@ -38,10 +38,6 @@ public class ChatManager {
         recountUnread();
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     public void addListener(ChatEvents.MessageListener listener) {
         listeners.addIfAbsent(listener);
     }

@@ -109,10 +109,6 @@ public class ChatManager2 {
         this.autoConnect = autoConnect;
     }
 
-    public boolean isAutoConnect() {
-        return autoConnect;
-    }
-
     /** Whether smack may reconnect a dropped connection. */
     public void setReconnectEnabled(boolean reconnectEnabled) {
         this.reconnectEnabled = reconnectEnabled;

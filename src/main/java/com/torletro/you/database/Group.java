@@ -5,6 +5,9 @@ import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.Comparator;
 
 /**
@@ -103,6 +106,28 @@ public class Group implements Parcelable {
     }
 
     public Group() {
+    }
+
+    /**
+     * A chat room sent as JSON (the "Group" extra of a message push), with the keys the other
+     * JSON paths read (BroadcastManager): groupId, displayName, avatar, jid, and groupType
+     * ("Dual" when absent). Malformed JSON is logged and leaves the group without a server id
+     * (isValid false).
+     */
+    public Group(String json) {
+        try {
+            JSONObject o = new JSONObject(json);
+            groupId = o.optLong("groupId");
+            groupType = o.optString("groupType", TYPE_DUAL);
+            type = groupType;
+            displayName = o.optString("displayName", null);
+            name = displayName;
+            avatar = o.optString("avatar", null);
+            avatarUrl = avatar;
+            jid = o.optString("jid", null);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     protected Group(Parcel in) {

@@ -130,16 +130,8 @@ public class MediaDatabase {
         this.height = height;
     }
 
-    public Date getUpdateTime() {
-        return updateTime;
-    }
-
     public void setUpdateTime(Date updateTime) {
         this.updateTime = updateTime;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     /** The original file. */

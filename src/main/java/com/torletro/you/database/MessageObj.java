@@ -73,10 +73,6 @@ public class MessageObj implements Parcelable {
         return groupId;
     }
 
-    public void setGroupId(String groupId) {
-        this.groupId = groupId;
-    }
-
     public String getSenderId() {
         return senderId;
     }

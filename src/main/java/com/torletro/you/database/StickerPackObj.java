@@ -17,10 +17,6 @@ public class StickerPackObj {
         return packId;
     }
 
-    public String getPackName() {
-        return packName;
-    }
-
     public boolean isShowed() {
         return isShowed;
     }

@@ -63,16 +63,8 @@ public class ApiRequest<T> {
         this.resultClass = resultClass;
     }
 
-    public String getCategory() {
-        return category;
-    }
-
     public String getMethod() {
         return method;
-    }
-
-    public List<RequestParam> getParams() {
-        return params;
     }
 
     /** Sends the request on its executor. */

@@ -62,8 +62,4 @@ public class FrameQueue<T> {
     public void markEndOfStream() {
         endOfStream = true;
     }
-
-    public boolean isEndOfStream() {
-        return endOfStream;
-    }
 }

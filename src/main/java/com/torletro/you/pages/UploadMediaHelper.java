@@ -1209,66 +1209,6 @@ public class UploadMediaHelper {
 	}
 
     /**
-     * The key strings, not the field names, define the snapshot. "thumbnailURL" holds mediaPath
-     * and "originalURL" holds thumbPath. Absent objects and dates are written as "", not left out.
-     */
-    private String toStateJson() {
-        String json = null;
-        Map<String, Object> stateMap = new HashMap<>();
-        stateMap.put("albumId", albumId);
-        stateMap.put("imageItem", (imageItem != null) ? imageItem.toJson() : "");
-        stateMap.put("bigPath", bigPath);
-        stateMap.put("smallPath", smallPath);
-        stateMap.put("voiceAlbumId", voiceAlbumId);
-        stateMap.put("voicePath", voicePath);
-        stateMap.put("hasVoice", hasVoice);
-        stateMap.put("hasPhoto", hasPhoto);
-        stateMap.put("hasMessage", hasMessage);
-        stateMap.put("intent_commentText", commentText);
-        stateMap.put("voiceDuration", voiceDuration);
-        stateMap.put("thumbnailURL", mediaPath);
-        stateMap.put("originalURL", thumbPath);
-        stateMap.put("startTime", (startTime != null) ? startTime.getTime() : "");
-        stateMap.put("photoCompleteURL", uploadUrl);
-        stateMap.put("voiceUploadURL", voiceUploadUrl);
-        stateMap.put("voiceTimeout", (voiceTimeout != null) ? voiceTimeout.getTime() : "");
-        stateMap.put("voiceCompleteURL", voiceCompleteUrl);
-        stateMap.put("photoMediaObj", (photoMediaObj != null) ? photoMediaObj.toJson() : "");
-        stateMap.put("voiceMediaObj", (voiceMediaObj != null) ? voiceMediaObj.toJson() : "");
-        // Results and failReason are stored by ordinal, so reordering those enums changes what
-        // stored numbers mean. All four must be non-null here, or ordinal() throws.
-        stateMap.put("photoStatus", photoResult.ordinal());
-        stateMap.put("voiceStatus", voiceResult.ordinal());
-        stateMap.put("failReason", failReason.ordinal());
-        stateMap.put("messageID", messageId);
-        stateMap.put("smallUploadMedia", (voiceTask != null) ? voiceTask.toString() : "");
-        stateMap.put("bigUploadMedia", (thumbInfo != null) ? thumbInfo.toString() : "");
-        stateMap.put("voiceUploadMedia", (imageUploadTask != null) ? imageUploadTask.toString() : "");
-        stateMap.put("chatId", chatId);
-        stateMap.put("hasVideo", hasVideo);
-        stateMap.put("videoItem", (videoItem != null) ? videoItem.toJson() : "");
-
-        stateMap.put("videoAlbumId", videoAlbumId);
-        stateMap.put("videoDuration", videoDuration);
-        stateMap.put("videoTimeout", (videoTimeout != null) ? videoTimeout.getTime() : "");
-        stateMap.put("videoCompleteURL", videoCompleteUrl);
-        stateMap.put("videoMediaObj", (videoMediaObj != null) ? videoMediaObj.toJson() : "");
-        stateMap.put("videoStatus", videoResult.ordinal());
-        stateMap.put("videoUploadInfo", (videoUploadInfo != null) ? videoUploadInfo.toJson() : "");
-
-        stateMap.put("hasDoodle", hasDoodle);
-        stateMap.put("doodleItem", (doodleInfo != null) ? doodleInfo.toJson() : "");
-        stateMap.put("hasLocationSnap", hasLocationSnap);
-        stateMap.put("locationSnapPath", locationSnapPath);
-
-        JSONObject root = new JSONObject(stateMap);
-        json = root.toString();
-        // Keeps the last snapshot on the helper as well as returning it.
-        serializedState = json;
-        return json;
-    }
-
-    /**
      * Runs the first step as photo, then voice, then video. It stops at the first one that does
      * not report STEP_1_SUCCESS and returns that result.
      */
@@ -2396,202 +2336,6 @@ public class UploadMediaHelper {
         UploadUtils.log("Upload Performance", "P3.3 uploadBig_complete(); ======== end");
     }
 
-    /**
-     * Restores fields from serializedState. Missing or null keys leave the current value. Returns
-     * false when the state is null, unparsable, or a value has the wrong type. Fields read before
-     * a bad key keep their new values.
-     */
-    private boolean applyUploadContext() {
-        boolean ok = true;
-
-        if (serializedState != null) {
-            JSONObject object;
-            try {
-                object = new JSONObject(serializedState);
-            } catch (JSONException e) {
-                UploadUtils.logError(TAG, "[applyUploadContext] Parse error. Upload Context=" + ((serializedState == null) ? "NULL" : serializedState), e.getMessage());
-                return false;
-            }
-            if (object == JSONObject.NULL) {
-                UploadUtils.log(TAG, "[applyUploadContext] Upload Context = null");
-                return false;
-            }
-
-            try {
-
-                if (!object.isNull("albumId"))
-                    albumId = object.getString("albumId");
-
-                if (!(object.isNull("imageItem"))) {
-                    // Overwrites any thumbUrl already set.
-                    imageItem = new ImageItem(new JSONObject(object.getString("imageItem")));
-                    thumbUrl = imageItem.getImageSource();
-                }
-
-                if (!object.isNull("bigPath"))
-                    bigPath = object.getString("bigPath");
-
-                if (!object.isNull("smallPath"))
-                    smallPath = object.getString("smallPath");
-
-                if (!object.isNull("voiceAlbumId"))
-                    voiceAlbumId = object.getString("voiceAlbumId");
-
-                if (!object.isNull("voicePath"))
-                    voicePath = object.getString("voicePath");
-
-                if (!object.isNull("hasVoice"))
-                    hasVoice = object.getBoolean("hasVoice");
-
-                if (!object.isNull("hasPhoto"))
-                    hasPhoto = object.getBoolean("hasPhoto");
-
-                if (!object.isNull("hasMessage"))
-                    hasMessage = object.getBoolean("hasMessage");
-
-                if (!object.isNull("intent_commentText"))
-                    commentText = object.getString("intent_commentText");
-
-                if (!object.isNull("voiceDuration"))
-                    voiceDuration = object.getString("voiceDuration");
-
-                if (!object.isNull("thumbnailURL"))
-                    mediaPath = object.getString("thumbnailURL");
-
-                if (!object.isNull("originalURL"))
-                    thumbPath = object.getString("originalURL");
-
-                if (!object.isNull("startTime"))
-                    startTime = new Date(object.getLong("startTime"));
-
-                if (!object.isNull("photoCompleteURL"))
-                    uploadUrl = object.getString("photoCompleteURL");
-
-                if (!object.isNull("voiceUploadURL"))
-                    voiceUploadUrl = object.getString("voiceUploadURL");
-
-                if (!object.isNull("voiceTimeout"))
-                    voiceTimeout = new Date(object.getLong("voiceTimeout"));
-
-                if (!object.isNull("voiceCompleteURL"))
-                    voiceCompleteUrl = object.getString("voiceCompleteURL");
-
-                if (!object.isNull("photoMediaObj")) {
-                    photoMediaObj = new MediaDatabase(new JSONObject(object.getString("photoMediaObj")));
-                    // The MD5s come from the persisted media object and are compared against the
-                    // upload items in uploadBigComplete.
-                    if (photoMediaObj.getThumbnail() != null) {
-                        smallImageUrl = photoMediaObj.getThumbnail().md5;
-                    }
-                    if (photoMediaObj.getOriginal() != null) {
-                        bigImageUrl = photoMediaObj.getOriginal().md5;
-                    }
-                }
-
-                if (!object.isNull("voiceMediaObj")) {
-                    voiceMediaObj = new MediaDatabase(new JSONObject(object.getString("voiceMediaObj")));
-                    if (voiceMediaObj.getOriginal() != null) {
-                        voiceUrl = voiceMediaObj.getOriginal().md5;
-                    }
-                }
-
-                // Statuses are stored as enum ordinals. Reordering UploadResultType changes what
-                // saved data means. An index out of range throws ArrayIndexOutOfBoundsException,
-                // which the JSONException handler below does not catch.
-                if (!object.isNull("photoStatus"))
-                    photoResult = UploadUtils.UploadResultType.values()[object.getInt("photoStatus")];
-
-                if (!object.isNull("voiceStatus"))
-                    voiceResult = UploadUtils.UploadResultType.values()[object.getInt("voiceStatus")];
-
-                // Same ordinal rule as above, so new FailReason constants must be appended at the
-                // end.
-                if (!object.isNull("failReason"))
-                    failReason = FailReason.values()[object.getInt("failReason")];
-
-                if (!object.isNull("messageID")) {
-                    messageId = object.getString("messageID");
-
-                    message = FriendRepository.getMessageDao().getMessage(messageId);
-                }
-
-                if (!object.isNull("voiceTask"))
-                    voiceTask = new UploadUtils.UploadItem(new JSONObject(object.getString("voiceTask")));
-
-                if (!object.isNull("thumbInfo"))
-                    thumbInfo = new UploadUtils.UploadItem(new JSONObject(object.getString("thumbInfo")));
-
-                if (!object.isNull("imageUploadTask"))
-                    imageUploadTask = new UploadUtils.UploadItem(new JSONObject(object.getString("imageUploadTask")));
-
-                if (!object.isNull("chatId"))
-                    chatId = object.getString("chatId");
-
-                if (!object.isNull("hasVideo"))
-                    hasVideo = object.getBoolean("hasVideo");
-
-                if (!object.isNull("videoItem")) {
-                    videoItem = new VideoItem(new JSONObject(object.getString("videoItem")));
-                    // videoPath is always taken from videoItem, never stored separately.
-                    videoPath = videoItem.getPath();
-                }
-
-                if (!object.isNull("videoAlbumId"))
-                    videoAlbumId = object.getString("videoAlbumId");
-
-                if (!object.isNull("videoDuration"))
-                    videoDuration = object.getString("videoDuration");
-
-                if (!object.isNull("videoTimeout"))
-                    videoTimeout = new Date(object.getLong("videoTimeout"));
-
-                if (!object.isNull("videoCompleteURL"))
-                    videoCompleteUrl = object.getString("videoCompleteURL");
-
-                if (!object.isNull("videoMediaObj")) {
-                    videoMediaObj = new MediaDatabase(new JSONObject(object.getString("videoMediaObj")));
-                    if (videoMediaObj.getOriginal() != null) {
-                        videoUrl = videoMediaObj.getOriginal().md5;
-                    }
-                }
-
-                if (!object.isNull("videoStatus"))
-                    videoResult = UploadUtils.UploadResultType.values()[object.getInt("videoStatus")];
-
-                // The previous batch is released before it is replaced.
-                if (!object.isNull("videoUploadInfo")) {
-                    if(videoUploadInfo != null) {
-                        videoUploadInfo.release();
-                        videoUploadInfo = null;
-                    }
-                    videoUploadInfo = new UploadUtils.UploadBatch(new JSONObject(object.getString("videoUploadInfo")));
-                }
-
-                if (!object.isNull("hasDoodle"))
-                    hasDoodle = object.getBoolean("hasDoodle");
-
-                if (!object.isNull("doodleItem")) {
-                    doodleInfo = new DoodleItem(new JSONObject(object.getString("doodleItem")));
-                }
-
-                if (!object.isNull("hasLocationSnap"))
-                    hasLocationSnap = object.getBoolean("hasLocationSnap");
-
-                if (!object.isNull("locationSnapPath"))
-                    locationSnapPath = object.getString("locationSnapPath");
-
-            } catch (JSONException e) {
-                ok = false;
-                e.printStackTrace();
-                UploadUtils.logError(TAG, "[applyUploadContext] JSONException =", e.getMessage());
-            }
-        } else {
-            ok = false;
-        }
-
-        return ok;
-    }
-
     private UploadUtils.UploadResultType uploadPhotoStep1() {
 
         // Early exits return STEP_1_FAIL. Once the request has been issued, the method returns
@@ -3469,28 +3213,9 @@ public class UploadMediaHelper {
         this.retryCount = 0;
     }
 
-    public boolean setUploadTargetUrl(String targetUrl) {
-        // A null target URL returns false and leaves serializedState unchanged.
-        boolean ret = false;
-        if (targetUrl != null) {
-            // The value is stored as the serialized state, and applyUploadContext() decides the
-            // result.
-            serializedState = targetUrl;
-            ret = applyUploadContext();
-        }
-        return ret;
-    }
-
     // =========================================================================
     // UploadMediaHelper V2.0 Getter Methods
     // =========================================================================
-
-    public String getUploadTargetUrl() {
-        // This is called for its effect before serializedState is read. Its return value is
-        // ignored.
-        toStateJson();
-        return this.serializedState;
-    }
 
     public int getMaxRetryCount() {
         return maxRetryCount;
@@ -3524,25 +3249,13 @@ public class UploadMediaHelper {
         return videoMediaObj;
     }
 
-    public MediaDatabase getVoiceMediaObj() {
-        return voiceMediaObj;
-    }
-
     public int getTotalFailCount() {
         // This is the sum of the four per-item progress counters.
         return smallImageProgress + bigImageProgress + voiceProgress + videoProgress;
     }
 
-    public ImageItem getImageItem() {
-        return imageItem;
-    }
-
     public VideoItem getVideoItem() {
         return videoItem;
-    }
-
-    public UploadUtils.UploadResultType getVoiceResult() {
-        return voiceResult;
     }
 
     public UploadUtils.UploadResultType getVideoResult() {

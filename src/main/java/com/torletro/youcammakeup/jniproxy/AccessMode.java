@@ -22,8 +22,4 @@ public enum AccessMode {
         }
         throw new IllegalArgumentException("No enum " + AccessMode.class + " with value " + value);
     }
-
-    public static AccessMode fromValue(int value) {
-        return swigToEnum(value);
-    }
 }

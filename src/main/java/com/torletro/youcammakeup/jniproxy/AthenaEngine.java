@@ -17,10 +17,6 @@ public class AthenaEngine {
         this(UIAthenaJNI.new_CUIAthena__SWIG_0(), true);
     }
 
-    public static long getCPtr(AthenaEngine obj) {
-        return (obj == null) ? 0 : obj.swigCPtr;
-    }
-
     public synchronized void delete() {
         if (swigCPtr != 0) {
             if (swigCMemOwn) {
@@ -34,45 +30,5 @@ public class AthenaEngine {
     @Override
     protected void finalize() {
         delete();
-    }
-
-    public boolean beginStroke(int type, int size) {
-        return UIAthenaJNI.CUIAthena_beginStroke(swigCPtr, this, type, size);
-    }
-
-    public boolean addStrokePoint(float x, float y) {
-        return UIAthenaJNI.CUIAthena_addStrokePoint(swigCPtr, this, x, y);
-    }
-
-    public boolean endStroke() {
-        return UIAthenaJNI.CUIAthena_endStroke(swigCPtr, this);
-    }
-
-    public boolean canUndo() {
-        return UIAthenaJNI.CUIAthena_canUndo(swigCPtr, this);
-    }
-
-    public boolean canRedo() {
-        return UIAthenaJNI.CUIAthena_canRedo(swigCPtr, this);
-    }
-
-    public boolean undo() {
-        return UIAthenaJNI.CUIAthena_undo(swigCPtr, this);
-    }
-
-    public boolean redo() {
-        return UIAthenaJNI.CUIAthena_redo(swigCPtr, this);
-    }
-
-    public boolean isEmpty() {
-        return UIAthenaJNI.CUIAthena_isEmpty(swigCPtr, this);
-    }
-
-    public Object getMask(boolean inverted) {
-        return UIAthenaJNI.CUIAthena_getMask(swigCPtr, this, inverted);
-    }
-
-    public Object getMaskBounds(boolean inverted) {
-        return UIAthenaJNI.CUIAthena_getMaskBounds(swigCPtr, this, inverted);
     }
 }

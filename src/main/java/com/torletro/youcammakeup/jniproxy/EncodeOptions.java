@@ -19,15 +19,7 @@ public class EncodeOptions {
         return format;
     }
 
-    public void setFormat(UIImageFormat format) {
-        this.format = format;
-    }
-
     public int getQuality() {
         return quality;
-    }
-
-    public void setQuality(int quality) {
-        this.quality = quality;
     }
 }

@@ -16,6 +16,13 @@ public class FaceAlignmentData {
         this(UIVenusJNI.new_FaceAlignmentData(), true);
     }
 
+    /**
+     * An independent copy: the new wrapper owns a native copy of all points of other.
+     */
+    public FaceAlignmentData(FaceAlignmentData other) {
+        this(UIVenusJNI.new_FaceAlignmentData__SWIG_1(getCPtr(other), other), true);
+    }
+
     public static long getCPtr(FaceAlignmentData obj) {
         return (obj == null) ? 0 : obj.swigCPtr;
     }
@@ -235,6 +242,11 @@ public class FaceAlignmentData {
     public UISinglePointFeature getCenterFeature() {
         long cPtr = UIVenusJNI.FaceAlignmentData_centerFeature_get(swigCPtr, this);
         return (cPtr == 0) ? null : new UISinglePointFeature(cPtr, false);
+    }
+
+    public IrisRadius getIris() {
+        long cPtr = UIVenusJNI.FaceAlignmentData_iris_get(swigCPtr, this);
+        return (cPtr == 0) ? null : new IrisRadius(cPtr, false);
     }
 
     public boolean isSameAs(FaceAlignmentData other) {

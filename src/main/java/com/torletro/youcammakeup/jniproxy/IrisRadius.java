@@ -29,7 +29,7 @@ public class IrisRadius {
     /**
      * Reads the current value from native memory on each call.
      */
-    public float getValue() {
+    public float getRadius() {
         return UIVenusJNI.UIIrisRadius_getValue(this.pointer, this);
     }
 

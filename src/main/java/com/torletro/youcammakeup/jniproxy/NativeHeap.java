@@ -181,19 +181,9 @@ final class NativeHeap {
         return value instanceof Number ? ((Number) value).floatValue() : 0f;
     }
 
-    static double getDouble(long handle, String name) {
-        Object value = field(handle, name);
-        return value instanceof Number ? ((Number) value).doubleValue() : 0d;
-    }
-
     static boolean getBoolean(long handle, String name) {
         Object value = field(handle, name);
         return value instanceof Boolean && (Boolean) value;
-    }
-
-    static String getString(long handle, String name) {
-        Object value = field(handle, name);
-        return value instanceof String ? (String) value : "";
     }
 
     /**
@@ -270,14 +260,6 @@ final class NativeHeap {
             throw new IndexOutOfBoundsException("vector index out of range");
         }
         return vector.elements.get(index);
-    }
-
-    static void setElement(long handle, int index, Object value) {
-        Vector vector = vector(handle);
-        if (vector == null || index < 0 || index >= vector.elements.size()) {
-            throw new IndexOutOfBoundsException("vector index out of range");
-        }
-        free(vector.elements.set(index, value));
     }
 
     static void clear(long handle) {

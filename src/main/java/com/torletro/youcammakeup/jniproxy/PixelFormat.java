@@ -23,8 +23,4 @@ public enum PixelFormat {
         }
         throw new IllegalArgumentException("No enum " + PixelFormat.class + " with value " + value);
     }
-
-    public static PixelFormat fromValue(int value) {
-        return swigToEnum(value);
-    }
 }

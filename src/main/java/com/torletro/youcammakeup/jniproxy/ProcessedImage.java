@@ -13,12 +13,4 @@ public class ProcessedImage {
         this.image = image;
         this.orientation = orientation == null ? UIImageOrientation.ImageRotate0 : orientation;
     }
-
-    public ImageBuffer getImage() {
-        return image;
-    }
-
-    public UIImageOrientation getOrientation() {
-        return orientation;
-    }
 }

@@ -16,8 +16,4 @@ public class SampleSizeOptions {
     public long getSampleSize() {
         return sampleSize;
     }
-
-    public void setSampleSize(long sampleSize) {
-        this.sampleSize = sampleSize;
-    }
 }

@@ -39,19 +39,19 @@ public class Shape {
         delete();
     }
 
-    public void setX(int value) {
+    public void setX(float value) {
         UIVenusJNI.Shape_x_set(swigCPtr, this, value);
     }
 
-    public int getX() {
+    public float getX() {
         return UIVenusJNI.Shape_x_get(swigCPtr, this);
     }
 
-    public void setY(int value) {
+    public void setY(float value) {
         UIVenusJNI.Shape_y_set(swigCPtr, this, value);
     }
 
-    public int getY() {
+    public float getY() {
         return UIVenusJNI.Shape_y_get(swigCPtr, this);
     }
 

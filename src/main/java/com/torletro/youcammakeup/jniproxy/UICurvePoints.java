@@ -20,10 +20,6 @@ public class UICurvePoints {
         return (obj == null) ? 0 : obj.swigCPtr;
     }
 
-    public static long getPointer(UICurvePoints obj) {
-        return getCPtr(obj);
-    }
-
     public synchronized void delete() {
         if (swigCPtr != 0) {
             if (swigCMemOwn) {
@@ -43,26 +39,11 @@ public class UICurvePoints {
         UIVenusJNI.UICurvePoints_start_set(swigCPtr, this, UIPoint.getCPtr(value), value);
     }
 
-    public UIPoint getStart() {
-        long cPtr = UIVenusJNI.UICurvePoints_start_get(swigCPtr, this);
-        return (cPtr == 0) ? null : new UIPoint(cPtr, false);
-    }
-
     public void setMiddle(UIPoint value) {
         UIVenusJNI.UICurvePoints_middle_set(swigCPtr, this, UIPoint.getCPtr(value), value);
     }
 
-    public UIPoint getMiddle() {
-        long cPtr = UIVenusJNI.UICurvePoints_middle_get(swigCPtr, this);
-        return (cPtr == 0) ? null : new UIPoint(cPtr, false);
-    }
-
     public void setEnd(UIPoint value) {
         UIVenusJNI.UICurvePoints_end_set(swigCPtr, this, UIPoint.getCPtr(value), value);
-    }
-
-    public UIPoint getEnd() {
-        long cPtr = UIVenusJNI.UICurvePoints_end_get(swigCPtr, this);
-        return (cPtr == 0) ? null : new UIPoint(cPtr, false);
     }
 }

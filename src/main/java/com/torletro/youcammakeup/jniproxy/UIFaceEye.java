@@ -75,10 +75,6 @@ public class UIFaceEye {
         return (cPtr == 0) ? null : new Shape(cPtr, false);
     }
 
-    public void setCenter(Shape value) {
-        UIVenusJNI.UIFaceEye_center_set(swigCPtr, this, Shape.getCPtr(value), value);
-    }
-
     public Shape getCenter() {
         long cPtr = UIVenusJNI.UIFaceEye_center_get(swigCPtr, this);
         return (cPtr == 0) ? null : new Shape(cPtr, false);

@@ -75,10 +75,6 @@ public class UIFaceNose {
         return (cPtr == 0) ? null : new Shape(cPtr, false);
     }
 
-    public void setTip(Shape value) {
-        UIVenusJNI.UIFaceNose_tip_set(swigCPtr, this, Shape.getCPtr(value), value);
-    }
-
     public Shape getTip() {
         long cPtr = UIVenusJNI.UIFaceNose_tip_get(swigCPtr, this);
         return (cPtr == 0) ? null : new Shape(cPtr, false);

@@ -21,8 +21,4 @@ public enum UIFoundationIntensityMode {
         }
         throw new IllegalArgumentException("No enum " + UIFoundationIntensityMode.class + " with value " + value);
     }
-
-    public static UIFoundationIntensityMode fromValue(int value) {
-        return swigToEnum(value);
-    }
 }

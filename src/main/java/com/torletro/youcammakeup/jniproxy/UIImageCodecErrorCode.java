@@ -14,19 +14,4 @@ public enum UIImageCodecErrorCode {
     public final int swigValue() {
         return ordinal();
     }
-
-    /**
-     * The constant whose swigValue is value; IllegalArgumentException when there is none.
-     */
-    public static UIImageCodecErrorCode swigToEnum(int value) {
-        UIImageCodecErrorCode[] values = values();
-        if (value >= 0 && value < values.length) {
-            return values[value];
-        }
-        throw new IllegalArgumentException("No enum " + UIImageCodecErrorCode.class + " with value " + value);
-    }
-
-    public static UIImageCodecErrorCode fromValue(int value) {
-        return swigToEnum(value);
-    }
 }

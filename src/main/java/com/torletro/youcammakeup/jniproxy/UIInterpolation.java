@@ -11,19 +11,4 @@ public enum UIInterpolation {
     public final int swigValue() {
         return ordinal();
     }
-
-    /**
-     * The constant whose swigValue is value; IllegalArgumentException when there is none.
-     */
-    public static UIInterpolation swigToEnum(int value) {
-        UIInterpolation[] values = values();
-        if (value >= 0 && value < values.length) {
-            return values[value];
-        }
-        throw new IllegalArgumentException("No enum " + UIInterpolation.class + " with value " + value);
-    }
-
-    public static UIInterpolation fromValue(int value) {
-        return swigToEnum(value);
-    }
 }

@@ -38,36 +38,4 @@ public class UIModelRegion {
     protected void finalize() {
         delete();
     }
-
-    public void setLeft(int value) {
-        UIVenusJNI.UIModelRegion_left_set(swigCPtr, this, value);
-    }
-
-    public int getLeft() {
-        return UIVenusJNI.UIModelRegion_left_get(swigCPtr, this);
-    }
-
-    public void setTop(int value) {
-        UIVenusJNI.UIModelRegion_top_set(swigCPtr, this, value);
-    }
-
-    public int getTop() {
-        return UIVenusJNI.UIModelRegion_top_get(swigCPtr, this);
-    }
-
-    public void setRight(int value) {
-        UIVenusJNI.UIModelRegion_right_set(swigCPtr, this, value);
-    }
-
-    public int getRight() {
-        return UIVenusJNI.UIModelRegion_right_get(swigCPtr, this);
-    }
-
-    public void setBottom(int value) {
-        UIVenusJNI.UIModelRegion_bottom_set(swigCPtr, this, value);
-    }
-
-    public int getBottom() {
-        return UIVenusJNI.UIModelRegion_bottom_get(swigCPtr, this);
-    }
 }

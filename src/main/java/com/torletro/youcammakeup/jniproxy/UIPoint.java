@@ -1,7 +1,7 @@
 package com.torletro.youcammakeup.jniproxy;
 
 /**
- * An integer point handed to the native engine.
+ * A point handed to the native engine (float coordinates).
  */
 public class UIPoint {
     protected transient boolean swigCMemOwn;
@@ -39,19 +39,19 @@ public class UIPoint {
         delete();
     }
 
-    public void setX(int value) {
+    public void setX(float value) {
         UIVenusJNI.UIPoint_x_set(swigCPtr, this, value);
     }
 
-    public int getX() {
+    public float getX() {
         return UIVenusJNI.UIPoint_x_get(swigCPtr, this);
     }
 
-    public void setY(int value) {
+    public void setY(float value) {
         UIVenusJNI.UIPoint_y_set(swigCPtr, this, value);
     }
 
-    public int getY() {
+    public float getY() {
         return UIVenusJNI.UIPoint_y_get(swigCPtr, this);
     }
 }

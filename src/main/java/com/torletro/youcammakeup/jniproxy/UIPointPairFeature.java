@@ -39,17 +39,9 @@ public class UIPointPairFeature {
         delete();
     }
 
-    public void setFirstPoint(Shape value) {
-        UIVenusJNI.UIPointPairFeature_firstPoint_set(swigCPtr, this, Shape.getCPtr(value), value);
-    }
-
     public Shape getFirstPoint() {
         long cPtr = UIVenusJNI.UIPointPairFeature_firstPoint_get(swigCPtr, this);
         return (cPtr == 0) ? null : new Shape(cPtr, false);
-    }
-
-    public void setSecondPoint(Shape value) {
-        UIVenusJNI.UIPointPairFeature_secondPoint_set(swigCPtr, this, Shape.getCPtr(value), value);
     }
 
     public Shape getSecondPoint() {

@@ -20,10 +20,6 @@ public class UIQuadrangle {
         return (obj == null) ? 0 : obj.swigCPtr;
     }
 
-    public static long getPointer(UIQuadrangle obj) {
-        return getCPtr(obj);
-    }
-
     public synchronized void delete() {
         if (swigCPtr != 0) {
             if (swigCMemOwn) {
@@ -43,35 +39,15 @@ public class UIQuadrangle {
         UIVenusJNI.UIQuadrangle_left_set(swigCPtr, this, UIPoint.getCPtr(value), value);
     }
 
-    public UIPoint getLeft() {
-        long cPtr = UIVenusJNI.UIQuadrangle_left_get(swigCPtr, this);
-        return (cPtr == 0) ? null : new UIPoint(cPtr, false);
-    }
-
     public void setUpper(UIPoint value) {
         UIVenusJNI.UIQuadrangle_upper_set(swigCPtr, this, UIPoint.getCPtr(value), value);
-    }
-
-    public UIPoint getUpper() {
-        long cPtr = UIVenusJNI.UIQuadrangle_upper_get(swigCPtr, this);
-        return (cPtr == 0) ? null : new UIPoint(cPtr, false);
     }
 
     public void setRight(UIPoint value) {
         UIVenusJNI.UIQuadrangle_right_set(swigCPtr, this, UIPoint.getCPtr(value), value);
     }
 
-    public UIPoint getRight() {
-        long cPtr = UIVenusJNI.UIQuadrangle_right_get(swigCPtr, this);
-        return (cPtr == 0) ? null : new UIPoint(cPtr, false);
-    }
-
     public void setLower(UIPoint value) {
         UIVenusJNI.UIQuadrangle_lower_set(swigCPtr, this, UIPoint.getCPtr(value), value);
-    }
-
-    public UIPoint getLower() {
-        long cPtr = UIVenusJNI.UIQuadrangle_lower_get(swigCPtr, this);
-        return (cPtr == 0) ? null : new UIPoint(cPtr, false);
     }
 }

@@ -39,10 +39,6 @@ public class UISinglePointFeature {
         delete();
     }
 
-    public void setPoint(Shape value) {
-        UIVenusJNI.UISinglePointFeature_point_set(swigCPtr, this, Shape.getCPtr(value), value);
-    }
-
     public Shape getPoint() {
         long cPtr = UIVenusJNI.UISinglePointFeature_point_get(swigCPtr, this);
         return (cPtr == 0) ? null : new Shape(cPtr, false);

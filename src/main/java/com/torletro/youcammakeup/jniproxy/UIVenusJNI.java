@@ -426,6 +426,10 @@ public class UIVenusJNI {
         NativeHeap.setMember(cPtr, "forehead", valuePtr);
     }
 
+    public static long FaceAlignmentData_iris_get(long cPtr, FaceAlignmentData self) {
+        return NativeHeap.member(cPtr, "iris");
+    }
+
     public static boolean FaceAlignmentData_isSameAs(long cPtr, FaceAlignmentData self, long otherPtr, FaceAlignmentData other) {
         return NativeHeap.sameContents(cPtr, otherPtr);
     }
@@ -798,19 +802,19 @@ public class UIVenusJNI {
         NativeHeap.setMember(cPtr, "topRight", valuePtr);
     }
 
-    public static int Shape_x_get(long cPtr, Shape self) {
-        return NativeHeap.getInt(cPtr, "x");
+    public static float Shape_x_get(long cPtr, Shape self) {
+        return NativeHeap.getFloat(cPtr, "x");
     }
 
-    public static void Shape_x_set(long cPtr, Shape self, int value) {
+    public static void Shape_x_set(long cPtr, Shape self, float value) {
         NativeHeap.setField(cPtr, "x", value);
     }
 
-    public static int Shape_y_get(long cPtr, Shape self) {
-        return NativeHeap.getInt(cPtr, "y");
+    public static float Shape_y_get(long cPtr, Shape self) {
+        return NativeHeap.getFloat(cPtr, "y");
     }
 
-    public static void Shape_y_set(long cPtr, Shape self, int value) {
+    public static void Shape_y_set(long cPtr, Shape self, float value) {
         NativeHeap.setField(cPtr, "y", value);
     }
 
@@ -834,24 +838,12 @@ public class UIVenusJNI {
         NativeHeap.setField(arg0, "RLevel", arg2);
     }
 
-    public static long UICurvePoints_end_get(long cPtr, UICurvePoints self) {
-        return NativeHeap.member(cPtr, "end");
-    }
-
     public static void UICurvePoints_end_set(long cPtr, UICurvePoints self, long valuePtr, UIPoint value) {
         NativeHeap.setMember(cPtr, "end", valuePtr);
     }
 
-    public static long UICurvePoints_middle_get(long cPtr, UICurvePoints self) {
-        return NativeHeap.member(cPtr, "middle");
-    }
-
     public static void UICurvePoints_middle_set(long cPtr, UICurvePoints self, long valuePtr, UIPoint value) {
         NativeHeap.setMember(cPtr, "middle", valuePtr);
-    }
-
-    public static long UICurvePoints_start_get(long cPtr, UICurvePoints self) {
-        return NativeHeap.member(cPtr, "start");
     }
 
     public static void UICurvePoints_start_set(long cPtr, UICurvePoints self, long valuePtr, UIPoint value) {
@@ -868,10 +860,6 @@ public class UIVenusJNI {
 
     public static long UIFaceEye_center_get(long cPtr, UIFaceEye self) {
         return NativeHeap.member(cPtr, "center");
-    }
-
-    public static void UIFaceEye_center_set(long cPtr, UIFaceEye self, long valuePtr, Shape value) {
-        NativeHeap.setMember(cPtr, "center", valuePtr);
     }
 
     public static long UIFaceEye_left_get(long cPtr, UIFaceEye self) {
@@ -1090,10 +1078,6 @@ public class UIVenusJNI {
         return NativeHeap.member(cPtr, "tip");
     }
 
-    public static void UIFaceNose_tip_set(long cPtr, UIFaceNose self, long valuePtr, Shape value) {
-        NativeHeap.setMember(cPtr, "tip", valuePtr);
-    }
-
     public static long UIFaceNose_top_get(long cPtr, UIFaceNose self) {
         return NativeHeap.member(cPtr, "top");
     }
@@ -1226,136 +1210,40 @@ public class UIVenusJNI {
         return NativeHeap.getFloat(arg0, "Value");
     }
 
-    public static int UIModelRegion_bottom_get(long cPtr, UIModelRegion self) {
-        return NativeHeap.getInt(cPtr, "bottom");
-    }
-
-    public static void UIModelRegion_bottom_set(long cPtr, UIModelRegion self, int value) {
-        NativeHeap.setField(cPtr, "bottom", value);
-    }
-
-    public static int UIModelRegion_left_get(long cPtr, UIModelRegion self) {
-        return NativeHeap.getInt(cPtr, "left");
-    }
-
-    public static void UIModelRegion_left_set(long cPtr, UIModelRegion self, int value) {
-        NativeHeap.setField(cPtr, "left", value);
-    }
-
-    public static int UIModelRegion_right_get(long cPtr, UIModelRegion self) {
-        return NativeHeap.getInt(cPtr, "right");
-    }
-
-    public static void UIModelRegion_right_set(long cPtr, UIModelRegion self, int value) {
-        NativeHeap.setField(cPtr, "right", value);
-    }
-
-    public static int UIModelRegion_top_get(long cPtr, UIModelRegion self) {
-        return NativeHeap.getInt(cPtr, "top");
-    }
-
-    public static void UIModelRegion_top_set(long cPtr, UIModelRegion self, int value) {
-        NativeHeap.setField(cPtr, "top", value);
-    }
-
-    public static int UIOriginalBrow_bottom_get(long cPtr, UIOriginalBrow self) {
-        return NativeHeap.getInt(cPtr, "bottom");
-    }
-
-    public static void UIOriginalBrow_bottom_set(long cPtr, UIOriginalBrow self, int value) {
-        NativeHeap.setField(cPtr, "bottom", value);
-    }
-
-    public static int UIOriginalBrow_color_get(long cPtr, UIOriginalBrow self) {
-        return NativeHeap.getInt(cPtr, "color");
-    }
-
-    public static void UIOriginalBrow_color_set(long cPtr, UIOriginalBrow self, int value) {
-        NativeHeap.setField(cPtr, "color", value);
-    }
-
-    public static int UIOriginalBrow_left_get(long cPtr, UIOriginalBrow self) {
-        return NativeHeap.getInt(cPtr, "left");
-    }
-
-    public static void UIOriginalBrow_left_set(long cPtr, UIOriginalBrow self, int value) {
-        NativeHeap.setField(cPtr, "left", value);
-    }
-
-    public static int UIOriginalBrow_right_get(long cPtr, UIOriginalBrow self) {
-        return NativeHeap.getInt(cPtr, "right");
-    }
-
-    public static void UIOriginalBrow_right_set(long cPtr, UIOriginalBrow self, int value) {
-        NativeHeap.setField(cPtr, "right", value);
-    }
-
-    public static int UIOriginalBrow_top_get(long cPtr, UIOriginalBrow self) {
-        return NativeHeap.getInt(cPtr, "top");
-    }
-
-    public static void UIOriginalBrow_top_set(long cPtr, UIOriginalBrow self, int value) {
-        NativeHeap.setField(cPtr, "top", value);
-    }
-
     public static long UIPointPairFeature_firstPoint_get(long cPtr, UIPointPairFeature self) {
         return NativeHeap.member(cPtr, "firstPoint");
-    }
-
-    public static void UIPointPairFeature_firstPoint_set(long cPtr, UIPointPairFeature self, long valuePtr, Shape value) {
-        NativeHeap.setMember(cPtr, "firstPoint", valuePtr);
     }
 
     public static long UIPointPairFeature_secondPoint_get(long cPtr, UIPointPairFeature self) {
         return NativeHeap.member(cPtr, "secondPoint");
     }
 
-    public static void UIPointPairFeature_secondPoint_set(long cPtr, UIPointPairFeature self, long valuePtr, Shape value) {
-        NativeHeap.setMember(cPtr, "secondPoint", valuePtr);
+    public static float UIPoint_x_get(long cPtr, UIPoint self) {
+        return NativeHeap.getFloat(cPtr, "x");
     }
 
-    public static int UIPoint_x_get(long cPtr, UIPoint self) {
-        return NativeHeap.getInt(cPtr, "x");
-    }
-
-    public static void UIPoint_x_set(long cPtr, UIPoint self, int value) {
+    public static void UIPoint_x_set(long cPtr, UIPoint self, float value) {
         NativeHeap.setField(cPtr, "x", value);
     }
 
-    public static int UIPoint_y_get(long cPtr, UIPoint self) {
-        return NativeHeap.getInt(cPtr, "y");
+    public static float UIPoint_y_get(long cPtr, UIPoint self) {
+        return NativeHeap.getFloat(cPtr, "y");
     }
 
-    public static void UIPoint_y_set(long cPtr, UIPoint self, int value) {
+    public static void UIPoint_y_set(long cPtr, UIPoint self, float value) {
         NativeHeap.setField(cPtr, "y", value);
-    }
-
-    public static long UIQuadrangle_left_get(long cPtr, UIQuadrangle self) {
-        return NativeHeap.member(cPtr, "left");
     }
 
     public static void UIQuadrangle_left_set(long cPtr, UIQuadrangle self, long valuePtr, UIPoint value) {
         NativeHeap.setMember(cPtr, "left", valuePtr);
     }
 
-    public static long UIQuadrangle_lower_get(long cPtr, UIQuadrangle self) {
-        return NativeHeap.member(cPtr, "lower");
-    }
-
     public static void UIQuadrangle_lower_set(long cPtr, UIQuadrangle self, long valuePtr, UIPoint value) {
         NativeHeap.setMember(cPtr, "lower", valuePtr);
     }
 
-    public static long UIQuadrangle_right_get(long cPtr, UIQuadrangle self) {
-        return NativeHeap.member(cPtr, "right");
-    }
-
     public static void UIQuadrangle_right_set(long cPtr, UIQuadrangle self, long valuePtr, UIPoint value) {
         NativeHeap.setMember(cPtr, "right", valuePtr);
-    }
-
-    public static long UIQuadrangle_upper_get(long cPtr, UIQuadrangle self) {
-        return NativeHeap.member(cPtr, "upper");
     }
 
     public static void UIQuadrangle_upper_set(long cPtr, UIQuadrangle self, long valuePtr, UIPoint value) {
@@ -1364,10 +1252,6 @@ public class UIVenusJNI {
 
     public static long UISinglePointFeature_point_get(long cPtr, UISinglePointFeature self) {
         return NativeHeap.member(cPtr, "point");
-    }
-
-    public static void UISinglePointFeature_point_set(long cPtr, UISinglePointFeature self, long valuePtr, Shape value) {
-        NativeHeap.setMember(cPtr, "point", valuePtr);
     }
 
     public static float UITransform_getScale(long arg0, UITransform arg1) {
@@ -1410,7 +1294,7 @@ public class UIVenusJNI {
         NativeHeap.setField(arg0, "EyeBagRemoval.arg0", arg2);
     }
 
-    public static void UIVenusPipelineSettings_configEyeContact(long arg0, UIVenusPipelineSettings arg1, int arg2, float arg3, float arg4, float arg5, long arg6, ColorVector arg7, long arg8, UIFaceModelCacheVector arg9, long arg10, UIFaceModelCacheVector arg11) {
+    public static void UIVenusPipelineSettings_configEyeContact(long arg0, UIVenusPipelineSettings arg1, int arg2, int arg3, float arg4, float arg5, long arg6, ColorVector arg7, long arg8, UIFaceModelCacheVector arg9, long arg10, UIFaceModelCacheVector arg11) {
         NativeHeap.setField(arg0, "EyeContact", true);
         NativeHeap.setField(arg0, "EyeContact.arg0", arg2);
         NativeHeap.setField(arg0, "EyeContact.arg1", arg3);
@@ -1693,7 +1577,7 @@ public class UIVenusJNI {
         NativeHeap.setMember(arg0, "TwoColorsLipstick.arg13", arg15);
     }
 
-    public static void UIVenusPipelineSettings_configWig(long arg0, UIVenusPipelineSettings arg1, boolean arg2, boolean arg3, boolean arg4, boolean arg5, boolean arg6, long arg7, UITransform arg8, long arg9, WigMatrix arg10, long arg11, UIFaceModelCacheVector arg12, int arg13, int arg14, long arg15, WigAnchorPoint arg16, int arg17, boolean arg18) {
+    public static void UIVenusPipelineSettings_configWig(long arg0, UIVenusPipelineSettings arg1, boolean arg2, boolean arg3, boolean arg4, boolean arg5, boolean arg6, long arg7, UITransform arg8, long arg9, WigMatrix arg10, long arg11, UIFaceModelCacheVector arg12, int arg13, int arg14, long arg15, UIWigAnchorPoints arg16, int arg17, boolean arg18) {
         NativeHeap.setField(arg0, "Wig", true);
         NativeHeap.setField(arg0, "Wig.arg0", arg2);
         NativeHeap.setField(arg0, "Wig.arg1", arg3);
@@ -1731,7 +1615,11 @@ public class UIVenusJNI {
         return NativeHeap.getBoolean(arg0, "Wig.arg0");
     }
 
-    public static long UIVenusPipelineSettings_getEyeContactColor(long arg0, UIVenusPipelineSettings arg1) {
+    public static int UIVenusPipelineSettings_getEyeContactColor(long arg0, UIVenusPipelineSettings arg1) {
+        return NativeHeap.getInt(arg0, "EyeContact.arg1");
+    }
+
+    public static long UIVenusPipelineSettings_getEyeContactColorVector(long arg0, UIVenusPipelineSettings arg1) {
         return NativeHeap.copy(NativeHeap.vectorMember(arg0, "EyeContact.arg4"));
     }
 
@@ -1784,7 +1672,7 @@ public class UIVenusJNI {
         return NativeHeap.copy(NativeHeap.vectorMember(arg0, "Wig.arg7"));
     }
 
-    public static void UIVenusPipelineSettings_getWigModelAnchor(long arg0, UIVenusPipelineSettings arg1, long arg2, WigAnchorPoint arg3) {
+    public static void UIVenusPipelineSettings_getWigModelAnchor(long arg0, UIVenusPipelineSettings arg1, long arg2, UIWigAnchorPoints arg3) {
         NativeHeap.assign(arg2, NativeHeap.member(arg0, "Wig.arg10"));
     }
 
@@ -1838,84 +1726,36 @@ public class UIVenusJNI {
         NativeHeap.setMember(cPtr, "top", valuePtr);
     }
 
-    public static int UIWigColor_engineColor0_get(long cPtr, UIWigColor self) {
-        return NativeHeap.getInt(cPtr, "engineColor0");
-    }
-
     public static void UIWigColor_engineColor0_set(long cPtr, UIWigColor self, int value) {
         NativeHeap.setField(cPtr, "engineColor0", value);
-    }
-
-    public static int UIWigColor_engineColor1_get(long cPtr, UIWigColor self) {
-        return NativeHeap.getInt(cPtr, "engineColor1");
     }
 
     public static void UIWigColor_engineColor1_set(long cPtr, UIWigColor self, int value) {
         NativeHeap.setField(cPtr, "engineColor1", value);
     }
 
-    public static int UIWigColor_engineColor2_get(long cPtr, UIWigColor self) {
-        return NativeHeap.getInt(cPtr, "engineColor2");
-    }
-
     public static void UIWigColor_engineColor2_set(long cPtr, UIWigColor self, int value) {
         NativeHeap.setField(cPtr, "engineColor2", value);
-    }
-
-    public static int UIWigColor_engineColor3_get(long cPtr, UIWigColor self) {
-        return NativeHeap.getInt(cPtr, "engineColor3");
     }
 
     public static void UIWigColor_engineColor3_set(long cPtr, UIWigColor self, int value) {
         NativeHeap.setField(cPtr, "engineColor3", value);
     }
 
-    public static int UIWigColor_engineColor4_get(long cPtr, UIWigColor self) {
-        return NativeHeap.getInt(cPtr, "engineColor4");
-    }
-
     public static void UIWigColor_engineColor4_set(long cPtr, UIWigColor self, int value) {
         NativeHeap.setField(cPtr, "engineColor4", value);
-    }
-
-    public static int UIWigColor_engineColor5_get(long cPtr, UIWigColor self) {
-        return NativeHeap.getInt(cPtr, "engineColor5");
     }
 
     public static void UIWigColor_engineColor5_set(long cPtr, UIWigColor self, int value) {
         NativeHeap.setField(cPtr, "engineColor5", value);
     }
 
-    public static int UIWigColor_engineColor6_get(long cPtr, UIWigColor self) {
-        return NativeHeap.getInt(cPtr, "engineColor6");
-    }
-
     public static void UIWigColor_engineColor6_set(long cPtr, UIWigColor self, int value) {
         NativeHeap.setField(cPtr, "engineColor6", value);
     }
 
-    public static int UIWigColor_engineColor7_get(long cPtr, UIWigColor self) {
-        return NativeHeap.getInt(cPtr, "engineColor7");
-    }
-
     public static void UIWigColor_engineColor7_set(long cPtr, UIWigColor self, int value) {
         NativeHeap.setField(cPtr, "engineColor7", value);
-    }
-
-    public static int WigAnchorPoint_x_get(long cPtr, WigAnchorPoint self) {
-        return NativeHeap.getInt(cPtr, "x");
-    }
-
-    public static void WigAnchorPoint_x_set(long cPtr, WigAnchorPoint self, int value) {
-        NativeHeap.setField(cPtr, "x", value);
-    }
-
-    public static int WigAnchorPoint_y_get(long cPtr, WigAnchorPoint self) {
-        return NativeHeap.getInt(cPtr, "y");
-    }
-
-    public static void WigAnchorPoint_y_set(long cPtr, WigAnchorPoint self, int value) {
-        NativeHeap.setField(cPtr, "y", value);
     }
 
     public static void delete_AlignmentData(long cPtr) {
@@ -2132,6 +1972,10 @@ public class UIVenusJNI {
 
     public static long new_FaceAlignmentData() {
         return NativeHeap.newStruct();
+    }
+
+    public static long new_FaceAlignmentData__SWIG_1(long cPtr, FaceAlignmentData other) {
+        return NativeHeap.copy(cPtr);
     }
 
     public static long new_FacePoint() {

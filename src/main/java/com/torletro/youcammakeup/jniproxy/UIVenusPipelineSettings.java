@@ -220,8 +220,8 @@ public class UIVenusPipelineSettings {
      * colorMode must be non-null. transformResult, matrixResult and wigAnchorPoint stay owned by
      * the caller, and this class keeps no reference to them after the call.
      */
-    public void configWig(boolean hairEnable, boolean dyeEnable, boolean colorEnable, boolean maskEnable, boolean resetMask, UITransform transformResult, WigMatrix matrixResult, UIFaceModelCacheVector wigMaskCache, int wigMaskWidth, int wigMaskHeight, WigAnchorPoint wigAnchorPoint, UIWigColoringMode colorMode, boolean isAppsFlyer) {
-        UIVenusJNI.UIVenusPipelineSettings_configWig(swigCPtr, this, hairEnable, dyeEnable, colorEnable, maskEnable, resetMask, UITransform.getCPtr(transformResult), transformResult, WigMatrix.getCPtr(matrixResult), matrixResult, UIFaceModelCacheVector.getCPtr(wigMaskCache), wigMaskCache, wigMaskWidth, wigMaskHeight, WigAnchorPoint.getCPtr(wigAnchorPoint), wigAnchorPoint, colorMode.swigValue(), isAppsFlyer);
+    public void configWig(boolean hairEnable, boolean dyeEnable, boolean colorEnable, boolean maskEnable, boolean resetMask, UITransform transformResult, WigMatrix matrixResult, UIFaceModelCacheVector wigMaskCache, int wigMaskWidth, int wigMaskHeight, UIWigAnchorPoints wigAnchorPoint, UIWigColoringMode colorMode, boolean isAppsFlyer) {
+        UIVenusJNI.UIVenusPipelineSettings_configWig(swigCPtr, this, hairEnable, dyeEnable, colorEnable, maskEnable, resetMask, UITransform.getCPtr(transformResult), transformResult, WigMatrix.getCPtr(matrixResult), matrixResult, UIFaceModelCacheVector.getCPtr(wigMaskCache), wigMaskCache, wigMaskWidth, wigMaskHeight, UIWigAnchorPoints.getCPtr(wigAnchorPoint), wigAnchorPoint, colorMode.swigValue(), isAppsFlyer);
     }
     public void configWigTransform(UITransform transform) {
         UIVenusJNI.UIVenusPipelineSettings_configWigTransform(swigCPtr, this, UITransform.getCPtr(transform), transform);
@@ -251,14 +251,14 @@ public class UIVenusPipelineSettings {
     public UIFaceModelCacheVector getWigCache() {
         return new UIFaceModelCacheVector(UIVenusJNI.UIVenusPipelineSettings_getWigCache(swigCPtr, this), true);
     }
-    public void configEyeContact(int degree, float colorOpacity, float leftIrisRadius, float rightIrisRadius, ColorVector centerColor, UIFaceModelCacheVector modelCache, UIFaceModelCacheVector maskCache) {
-        UIVenusJNI.UIVenusPipelineSettings_configEyeContact(swigCPtr, this, degree, colorOpacity, leftIrisRadius, rightIrisRadius, ColorVector.getPointer(centerColor), centerColor, UIFaceModelCacheVector.getCPtr(modelCache), modelCache, UIFaceModelCacheVector.getCPtr(maskCache), maskCache);
+    public void configEyeContact(int degree, int color, float leftIrisRadius, float rightIrisRadius, ColorVector centerColor, UIFaceModelCacheVector modelCache, UIFaceModelCacheVector maskCache) {
+        UIVenusJNI.UIVenusPipelineSettings_configEyeContact(swigCPtr, this, degree, color, leftIrisRadius, rightIrisRadius, ColorVector.getPointer(centerColor), centerColor, UIFaceModelCacheVector.getCPtr(modelCache), modelCache, UIFaceModelCacheVector.getCPtr(maskCache), maskCache);
     }
     /**
-     * Like the cache getters, this returns a new owning wrapper on every call.
+     * The color value configEyeContact was given (its second argument).
      */
-    public ColorVector getEyeContactColor() {
-        return new ColorVector(UIVenusJNI.UIVenusPipelineSettings_getEyeContactColor(swigCPtr, this), true);
+    public int getEyeContactColor() {
+        return UIVenusJNI.UIVenusPipelineSettings_getEyeContactColor(swigCPtr, this);
     }
     public int getEyeContactIntensity() {
         return UIVenusJNI.UIVenusPipelineSettings_getEyeContactIntensity(swigCPtr, this);
@@ -299,8 +299,8 @@ public class UIVenusPipelineSettings {
     public void getWarpedWigImageInfo(UIWarpedWigImageInfo warpedWigImageInfo) {
         UIVenusJNI.UIVenusPipelineSettings_getWarpedWigImageInfo(swigCPtr, this, UIWarpedWigImageInfo.getCPtr(warpedWigImageInfo), warpedWigImageInfo);
     }
-    public void getWigModelAnchor(WigAnchorPoint wigModelAnchor) {
-        UIVenusJNI.UIVenusPipelineSettings_getWigModelAnchor(swigCPtr, this, WigAnchorPoint.getCPtr(wigModelAnchor), wigModelAnchor);
+    public void getWigModelAnchor(UIWigAnchorPoints wigModelAnchor) {
+        UIVenusJNI.UIVenusPipelineSettings_getWigModelAnchor(swigCPtr, this, UIWigAnchorPoints.getCPtr(wigModelAnchor), wigModelAnchor);
     }
     public void getWarpedWigTransform(UITransform transform) {
         UIVenusJNI.UIVenusPipelineSettings_getWarpedWigTransform(swigCPtr, this, UITransform.getCPtr(transform), transform);
@@ -318,8 +318,11 @@ public class UIVenusPipelineSettings {
         return getEyeContactRightIrisRadius();
     }
 
+    /**
+     * Like the cache getters, this returns a new owning wrapper on every call.
+     */
     public ColorVector getEyeContactColorVector() {
-        return getEyeContactColor();
+        return new ColorVector(UIVenusJNI.UIVenusPipelineSettings_getEyeContactColorVector(swigCPtr, this), true);
     }
 
     public UIFaceModelCacheVector getLeftEyeModelCache() {

@@ -16,14 +16,6 @@ public class UIWigColor {
         this(UIVenusJNI.new_UIWigColor(), true);
     }
 
-    public static long getCPtr(UIWigColor obj) {
-        return (obj == null) ? 0 : obj.swigCPtr;
-    }
-
-    public static long getPointer(UIWigColor obj) {
-        return getCPtr(obj);
-    }
-
     public synchronized void delete() {
         if (swigCPtr != 0) {
             if (swigCMemOwn) {
@@ -43,63 +35,31 @@ public class UIWigColor {
         UIVenusJNI.UIWigColor_engineColor0_set(swigCPtr, this, value);
     }
 
-    public int getEngineColor0() {
-        return UIVenusJNI.UIWigColor_engineColor0_get(swigCPtr, this);
-    }
-
     public void setEngineColor1(int value) {
         UIVenusJNI.UIWigColor_engineColor1_set(swigCPtr, this, value);
-    }
-
-    public int getEngineColor1() {
-        return UIVenusJNI.UIWigColor_engineColor1_get(swigCPtr, this);
     }
 
     public void setEngineColor2(int value) {
         UIVenusJNI.UIWigColor_engineColor2_set(swigCPtr, this, value);
     }
 
-    public int getEngineColor2() {
-        return UIVenusJNI.UIWigColor_engineColor2_get(swigCPtr, this);
-    }
-
     public void setEngineColor3(int value) {
         UIVenusJNI.UIWigColor_engineColor3_set(swigCPtr, this, value);
-    }
-
-    public int getEngineColor3() {
-        return UIVenusJNI.UIWigColor_engineColor3_get(swigCPtr, this);
     }
 
     public void setEngineColor4(int value) {
         UIVenusJNI.UIWigColor_engineColor4_set(swigCPtr, this, value);
     }
 
-    public int getEngineColor4() {
-        return UIVenusJNI.UIWigColor_engineColor4_get(swigCPtr, this);
-    }
-
     public void setEngineColor5(int value) {
         UIVenusJNI.UIWigColor_engineColor5_set(swigCPtr, this, value);
-    }
-
-    public int getEngineColor5() {
-        return UIVenusJNI.UIWigColor_engineColor5_get(swigCPtr, this);
     }
 
     public void setEngineColor6(int value) {
         UIVenusJNI.UIWigColor_engineColor6_set(swigCPtr, this, value);
     }
 
-    public int getEngineColor6() {
-        return UIVenusJNI.UIWigColor_engineColor6_get(swigCPtr, this);
-    }
-
     public void setEngineColor7(int value) {
         UIVenusJNI.UIWigColor_engineColor7_set(swigCPtr, this, value);
-    }
-
-    public int getEngineColor7() {
-        return UIVenusJNI.UIWigColor_engineColor7_get(swigCPtr, this);
     }
 }

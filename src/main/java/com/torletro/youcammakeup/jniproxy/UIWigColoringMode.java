@@ -22,8 +22,4 @@ public enum UIWigColoringMode {
         }
         throw new IllegalArgumentException("No enum " + UIWigColoringMode.class + " with value " + value);
     }
-
-    public static UIWigColoringMode fromValue(int value) {
-        return swigToEnum(value);
-    }
 }

@@ -10,19 +10,4 @@ public enum VN_EyebrowMode {
     public final int swigValue() {
         return ordinal();
     }
-
-    /**
-     * The constant whose swigValue is value; IllegalArgumentException when there is none.
-     */
-    public static VN_EyebrowMode swigToEnum(int value) {
-        VN_EyebrowMode[] values = values();
-        if (value >= 0 && value < values.length) {
-            return values[value];
-        }
-        throw new IllegalArgumentException("No enum " + VN_EyebrowMode.class + " with value " + value);
-    }
-
-    public static VN_EyebrowMode fromValue(int value) {
-        return swigToEnum(value);
-    }
 }

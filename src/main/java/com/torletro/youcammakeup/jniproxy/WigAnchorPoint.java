@@ -20,10 +20,6 @@ public class WigAnchorPoint {
         return (obj == null) ? 0 : obj.swigCPtr;
     }
 
-    public static long getPointer(WigAnchorPoint obj) {
-        return getCPtr(obj);
-    }
-
     public synchronized void delete() {
         if (swigCPtr != 0) {
             if (swigCMemOwn) {
@@ -37,21 +33,5 @@ public class WigAnchorPoint {
     @Override
     protected void finalize() {
         delete();
-    }
-
-    public void setX(int value) {
-        UIVenusJNI.WigAnchorPoint_x_set(swigCPtr, this, value);
-    }
-
-    public int getX() {
-        return UIVenusJNI.WigAnchorPoint_x_get(swigCPtr, this);
-    }
-
-    public void setY(int value) {
-        UIVenusJNI.WigAnchorPoint_y_set(swigCPtr, this, value);
-    }
-
-    public int getY() {
-        return UIVenusJNI.WigAnchorPoint_y_get(swigCPtr, this);
     }
 }

@@ -51,6 +51,13 @@ public class CUIVenus {
         return UIVenusJNI.CUIVenus_GetInternalModelVersion(swigCPtr, this, UIModelVersion.getCPtr(first), first, UIModelVersion.getCPtr(second), second, UIModelVersion.getCPtr(third), third);
     }
 
+    /**
+     * The folder where the engine keeps its working files (the native user profile folder).
+     */
+    public int setWorkingFolder(String folder) {
+        return UIVenusJNI.CUIVenus_SetUserProfileFolder(swigCPtr, this, folder);
+    }
+
     public int uninitBeautify() {
         return UIVenusJNI.CUIVenus_UninitBeautify(swigCPtr, this);
     }

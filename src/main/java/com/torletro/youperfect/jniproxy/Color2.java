@@ -38,16 +38,4 @@ public class Color2 {
     public Color2(int red, int green, int blue) {
         this(UIVenusJNI.new_Color__SWIG_1(red, green, blue), true);
     }
-
-    public void setR(int value) {
-        UIVenusJNI.Color_r_set(swigCPtr, this, value);
-    }
-
-    public void setG(int value) {
-        UIVenusJNI.Color_g_set(swigCPtr, this, value);
-    }
-
-    public void setB(int value) {
-        UIVenusJNI.Color_b_set(swigCPtr, this, value);
-    }
 }

@@ -12,20 +12,6 @@ public class DianaProxy {
         swigCMemOwn = true;
     }
 
-    public static long getCPtr(DianaProxy obj) {
-        return (obj == null) ? 0 : obj.swigCPtr;
-    }
-
-    public synchronized void delete() {
-        if (swigCPtr != 0) {
-            if (swigCMemOwn) {
-                swigCMemOwn = false;
-                DianaProxyJNI.delete_CDianaProxy(swigCPtr);
-            }
-            swigCPtr = 0;
-        }
-    }
-
     public boolean setImage(int imageId) {
         return DianaProxyJNI.CDianaProxy_SetImage(swigCPtr, this, imageId);
     }

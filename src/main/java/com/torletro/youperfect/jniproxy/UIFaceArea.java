@@ -14,17 +14,9 @@ public class UIFaceArea {
         return left;
     }
 
-    public void setLeft(int left) {
-        this.left = left;
-    }
-
     /** Top edge in image pixels. */
     public int getTop() {
         return top;
-    }
-
-    public void setTop(int top) {
-        this.top = top;
     }
 
     /** Right edge in image pixels. */
@@ -32,16 +24,8 @@ public class UIFaceArea {
         return right;
     }
 
-    public void setRight(int right) {
-        this.right = right;
-    }
-
     /** Bottom edge in image pixels. */
     public int getBottom() {
         return bottom;
-    }
-
-    public void setBottom(int bottom) {
-        this.bottom = bottom;
     }
 }

@@ -8,15 +8,10 @@ public class UIFaceInfo {
     private int top;
     private int right;
     private int bottom;
-    private float[] landmarks;
 
     /** Left edge in image pixels. */
     public int getLeft() {
         return left;
-    }
-
-    public void setLeft(int left) {
-        this.left = left;
     }
 
     /** Top edge in image pixels. */
@@ -24,34 +19,13 @@ public class UIFaceInfo {
         return top;
     }
 
-    public void setTop(int top) {
-        this.top = top;
-    }
-
     /** Right edge in image pixels. */
     public int getRight() {
         return right;
     }
 
-    public void setRight(int right) {
-        this.right = right;
-    }
-
     /** Bottom edge in image pixels. */
     public int getBottom() {
         return bottom;
-    }
-
-    public void setBottom(int bottom) {
-        this.bottom = bottom;
-    }
-
-    /** Landmark points as x,y pairs in image pixels. */
-    public float[] getLandmarks() {
-        return landmarks;
-    }
-
-    public void setLandmarks(float[] landmarks) {
-        this.landmarks = landmarks;
     }
 }

@@ -46,11 +46,6 @@ public class UIFaceParam {
         this.bottom = bottom;
     }
 
-    /** Index of the face in the detected list. */
-    public int getFaceIndex() {
-        return faceIndex;
-    }
-
     public void setFaceIndex(int faceIndex) {
         this.faceIndex = faceIndex;
     }

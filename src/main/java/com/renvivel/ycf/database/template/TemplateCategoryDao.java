@@ -147,12 +147,12 @@ public class TemplateCategoryDao {
         writeDatabase.beginTransaction();
         for (CollageCategory category : categories) {
             try {
-                statement.bindLong(1, category.getId());
+                statement.bindLong(1, category.getCategoryId());
                 statement.bindString(2, lang);
                 statement.bindString(3, category.getName());
                 statement.execute();
             } catch (Exception ex) {
-                Log.i("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("insertOrReplace", "Failed to insertOrReplace: ", "categoryId=" + category.getId(), "lang=" + lang, "name=" + category.getName(), ex)));
+                Log.i("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("insertOrReplace", "Failed to insertOrReplace: ", "categoryId=" + category.getCategoryId(), "lang=" + lang, "name=" + category.getName(), ex)));
                 writeDatabase.endTransaction();
                 return false;
             }

@@ -101,6 +101,11 @@ public class DevelopSetting {
     }
 
     /** Puts a command group ("global", "local"). */
+    /** The parameters of one GPU filter (a CopyableParam or filter of that type), or null when unset. */
+    public Object getFilterParam(GPUImageFilterParamType type) {
+        return mGPUImageFilterParams.get(type);
+    }
+
     public void put(String group, CmdSetting setting) {
         cmdSettings.put(group, setting);
         applied = false;

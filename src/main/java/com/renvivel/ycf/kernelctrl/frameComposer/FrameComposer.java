@@ -383,7 +383,7 @@ public final class FrameComposer
 		taskParams.roi = engineRoiInfo.roi;
 
 		WrappedSessionManager manager = (WrappedSessionManager) StatusManager.getInstance().getEditState(imageID);
-		ImageBufferWrapper sessionPreviewInfo = manager.getOrCreateInitState().getImageBuffer();
+		ImageBufferWrapper sessionPreviewInfo = manager.getOrCreateInitState().getWrapper();
 		if(sessionPreviewInfo == null  || sessionPreviewInfo.getBuffer() == null){
 			callback.onError("get large photo from session manager failed!");
 			return;

@@ -166,9 +166,9 @@ public class FrameXmlParser {
                         asset.sourceType = element.getAttribute("fontFamily");
                         asset.colorMode = element.getAttribute("fontStyle");
                         asset.fileName = element.getAttribute("format");
-                        asset.layout = parseLayoutRect(element.getAttribute("layout"));
+                        asset.padding = parseLayoutRect(element.getAttribute("layout"));
                         asset.height = parseIntOrZero(element.getAttribute("size"));
-                        asset.type = element.getAttribute("type");
+                        asset.source = element.getAttribute("type");
                         // The result is discarded, but a malformed value still throws.
                         parseIntOrZero(element.getAttribute("zIndex"));
                         parseIntOrZero(element.getAttribute("line"));
@@ -181,9 +181,9 @@ public class FrameXmlParser {
                             asset.width = parseColorOrZero(element.getAttribute("color"));
                             asset.sourceType = element.getAttribute("fontFamily");
                             asset.colorMode = element.getAttribute("fontStyle");
-                            asset.layout = parseLayoutRect(element.getAttribute("layout"));
+                            asset.padding = parseLayoutRect(element.getAttribute("layout"));
                             asset.height = parseIntOrZero(element.getAttribute("size"));
-                            asset.type = element.getAttribute("type");
+                            asset.source = element.getAttribute("type");
                             parseIntOrZero(element.getAttribute("zIndex"));
                             asset.folder = element.getAttribute("content");
                             parseIntOrZero(element.getAttribute("line"));
@@ -195,8 +195,8 @@ public class FrameXmlParser {
                     // Only watermark images are kept, and a later one replaces an earlier one.
                     if(type.equals("watermark")) {
                         FrameData.Border border = new FrameData.Border();
-                        border.type = element.getAttribute("type");
-                        border.layout = parseLayoutRect(element.getAttribute("layout"));
+                        border.source = element.getAttribute("type");
+                        border.padding = parseLayoutRect(element.getAttribute("layout"));
                         parseIntOrZero(element.getAttribute("zIndex"));
                         frame.border = border;
                     }

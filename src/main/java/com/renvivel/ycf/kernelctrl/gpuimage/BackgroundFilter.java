@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 
 import com.torletro.clgpuimage.GPUImageFilter;
 import com.torletro.clgpuimage.GPUImageRenderer;
-import com.torletro.clgpuimage.OpenGlUtils;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
 import com.torletro.clgpuimage.util.TextureRotationUtil;
 
 import java.nio.ByteBuffer;

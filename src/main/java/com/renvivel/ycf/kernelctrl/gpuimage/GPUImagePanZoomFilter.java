@@ -9,7 +9,7 @@ import app.opengl.Gles20DebugWrapper;
 import com.torletro.clgpuimage.GPUImageFilter;
 import com.torletro.clgpuimage.GPUImageMaskAlphaBlendFilter;
 import com.torletro.clgpuimage.GPUImageRenderer;
-import com.torletro.clgpuimage.OpenGlUtils;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
 import com.torletro.clgpuimage.Rotation;
 import com.torletro.clgpuimage.util.TextureRotationUtil;
 import com.google.common.base.Joiner;

@@ -50,7 +50,7 @@ import java.util.concurrent.Executors;
  * View that shows one session's image through a GPU surface view. Per-image values live in
  * ViewerState, and pixels are loaded off the UI thread by InitImageTask.
  */
-public class GPUImageViewer extends FrameLayout
+public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kernelctrl.panel.ViewerCallback
 {
     /**
      * Upper bound for either side of the image size used by the viewer. initImage2 scales larger
@@ -246,13 +246,13 @@ public class GPUImageViewer extends FrameLayout
         }
         // Session has not registered.
         final ImageBufferWrapper originalbuffer = ViewEngine.getInstance().getImageBuffer(sessionId, 1.0D, null);
-        ImageState.EditStatusBuilder builder = ImageState.newBuilder();
+        ImageState.EditStatusBuilder builder = ImageState.builder();
         builder.setImageId(state.sessionId);
         builder.setWidth(state.originalImageWidth);
         builder.setHeight(state.originalImageHeight);
         builder.setOrientation(state.orientation);
-        builder.setExtra(null);
-        builder.setType(-2);
+        builder.setFaces(null);
+        builder.setFaceIndex(-2);
         builder.setPanel(StatusManager.Panel.PANEL_NONE);
         ImageState imageState = builder.build();
         manager.setImageState(imageState, originalbuffer);
@@ -625,6 +625,12 @@ public class GPUImageViewer extends FrameLayout
             }
         };
         GLViewEngine.getInstance().updateFilterParams(mGPUImageView, state.previewBitmap, index, svAll, svFore, svBack, i, j, callback1);
+    }
+
+    /** Renders the current setting again at the current strength. */
+    @Override
+    public void refresh() {
+        refreshView(state.settingAll, state.strengthAll, false, false);
     }
 
     /**

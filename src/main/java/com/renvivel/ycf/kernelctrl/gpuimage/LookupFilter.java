@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
 import com.torletro.clgpuimage.GPUImageFilter;
-import com.torletro.clgpuimage.OpenGlUtils;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,7 +17,7 @@ public abstract class DeviceInfo {
     public static final String manufacturer = Build.MANUFACTURER;
 
     public static String getAppVersion() {
-        return Globals.getAppVersionName();
+        return Globals.getVersionName();
     }
 
     /**
@@ -25,7 +25,7 @@ public abstract class DeviceInfo {
      * name.
      */
     public static String getBuildNumber(Context context) {
-        String idVersion = Globals.getAppVersionName();
+        String idVersion = Globals.getVersionName();
         String buildNumber = context.getString(R.string.BUILD_NUMBER);
         if (!"Unknown".equals(buildNumber)) {
             idVersion = buildNumber;

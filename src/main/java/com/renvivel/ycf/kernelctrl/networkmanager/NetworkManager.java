@@ -107,6 +107,12 @@ public final class NetworkManager
      */
     public static final String APP_DATA_DIR = Globals.getExternalFilesDirPath() + "/perfect_corp/ycf";
 
+    /** Hears when the device goes on or off line. */
+    public interface NetworkStateListener
+    {
+        void onNetworkStateChanged(boolean connected);
+    }
+
     public static abstract interface ResetListener
     {
         void onReset();
@@ -1356,6 +1362,46 @@ public final class NetworkManager
         {
             mDownloadQueue.enqueue(task, TaskPriority.LOWEST_TASK_PRIORITY);
             mTaskMap.put(DownloadTemplateTask.buildTaskKey(tid), task);
+        }
+    }
+
+    private final java.util.concurrent.CopyOnWriteArrayList<NetworkStateListener> mNetworkListeners =
+            new java.util.concurrent.CopyOnWriteArrayList<NetworkStateListener>();
+    private android.content.BroadcastReceiver mNetworkReceiver;
+
+    /**
+     * The listener hears each change of connectivity (connected or not) from now on. The first
+     * listener starts the connectivity receiver.
+     */
+    public synchronized void addNetworkListener(NetworkStateListener listener)
+    {
+        if (listener == null || !mNetworkListeners.addIfAbsent(listener) || mNetworkReceiver != null)
+        {
+            return;
+        }
+        mNetworkReceiver = new android.content.BroadcastReceiver()
+        {
+            @Override
+            public void onReceive(android.content.Context context, android.content.Intent intent)
+            {
+                final boolean connected = isNetworkConnected();
+                for (NetworkStateListener l : mNetworkListeners)
+                {
+                    l.onNetworkStateChanged(connected);
+                }
+            }
+        };
+        com.pf.common.utility.ConnectivityUtil.registerReceiver(Globals.getInstance().getApplicationContext(), mNetworkReceiver);
+    }
+
+    /** The last listener removed stops the connectivity receiver. */
+    public synchronized void removeNetworkListener(NetworkStateListener listener)
+    {
+        mNetworkListeners.remove(listener);
+        if (mNetworkListeners.isEmpty() && mNetworkReceiver != null)
+        {
+            com.pf.common.utility.ConnectivityUtil.unregisterReceiver(Globals.getInstance().getApplicationContext(), mNetworkReceiver);
+            mNetworkReceiver = null;
         }
     }
 

@@ -101,7 +101,7 @@ public class OverlayCache {
      * than the id argument. requestDownload passes the same value for both.
      */
     private void download(final NetworkManager manager, long id, final OverlayRequest request) throws IOException {
-        manager.downloadFontItem(id, request, new NetworkManager.FileDownloadCallback<OverlayRequest>() {
+        manager.downloadFontItem(id, request, new NetworkManager.FileDownloadCallback() {
 
             @Override
             public void onCancel(Void param) {

@@ -11,6 +11,10 @@ import android.util.AttributeSet;
 import android.util.SparseArray;
 
 import com.renvivel.ycf.kernelctrl.ROI;
+import com.renvivel.ycf.kernelctrl.behavior.RegisteredObject;
+import com.renvivel.ycf.kernelctrl.registry.RegistryHolder;
+import com.renvivel.ycf.kernelctrl.dataeditcenter.DataEditCenter;
+import com.renvivel.ycf.kernelctrl.dataeditcenter.DevelopSetting;
 import com.renvivel.ycf.kernelctrl.gpuimage.GPUImageViewer;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.venus.VenusHelper;
@@ -20,6 +24,7 @@ import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -28,7 +33,7 @@ import java.util.concurrent.Executors;
  * in the view, the faces found on it, and the bitmaps it draws (see {@link ImageLoader}): the fast
  * background and the cached image under the current view.
  */
-public class ImageViewer extends GPUImageViewer implements PanZoomTransformer {
+public class ImageViewer extends GPUImageViewer implements PanZoomTransformer, RegisteredObject {
 
     public enum FeaturePoints {
         LeftEyeCenter,
@@ -107,6 +112,50 @@ public class ImageViewer extends GPUImageViewer implements PanZoomTransformer {
         }
     }
 
+    /**
+     * What the viewer shows, for pages that draw over the image (frames, texts): the image's
+     * size, its size in the source file and its orientation, the faces on it, its placement in
+     * the view, and the mode (a number that changes with each new image, so that a late update
+     * of an older image can be told apart).
+     */
+    public static class ViewState {
+        public int mode;
+        public int imageWidth;
+        public int imageHeight;
+        public int sourceWidth;
+        public int sourceHeight;
+        public UIImageOrientation rotation = UIImageOrientation.ImageRotate0;
+        public List<VenusHelper.FaceRegion> faceRegions;
+        public final Transform displayTransform = new Transform();
+
+        /** A copy that later changes of the viewer do not touch. */
+        public ViewState copy() {
+            final ViewState c = new ViewState();
+            c.mode = mode;
+            c.imageWidth = imageWidth;
+            c.imageHeight = imageHeight;
+            c.sourceWidth = sourceWidth;
+            c.sourceHeight = sourceHeight;
+            c.rotation = rotation;
+            c.faceRegions = faceRegions;
+            c.displayTransform.matrix.set(displayTransform.matrix);
+            c.displayTransform.scale = displayTransform.scale;
+            c.displayTransform.minScale = displayTransform.minScale;
+            c.displayTransform.maxScale = displayTransform.maxScale;
+            return c;
+        }
+    }
+
+    /** How a viewer starts (see PanZoomViewer.initialize): enabled turns pan and zoom on. */
+    public static class ViewOptions {
+        public boolean enabled = true;
+    }
+
+    /** Hears once when the viewer first shows its image (its first buffer is drawn). */
+    public interface ViewerTextureAvailableCallback {
+        void onViewerReady();
+    }
+
     /** Parameters posted in a Message (key to value); obtain() gives a fresh one. */
     public static class ParamArray extends SparseArray<Object> {
         public static ParamArray obtain() {
@@ -115,6 +164,15 @@ public class ImageViewer extends GPUImageViewer implements PanZoomTransformer {
     }
 
     public final ImageInfo imageInfo = new ImageInfo();
+    /** What the viewer shows now (kept up to date with imageInfo). */
+    protected final ViewState viewState = new ViewState();
+    /** The size of the view. */
+    protected int width;
+    protected int height;
+    private final UUID viewId = UUID.randomUUID();
+    private ViewerTextureAvailableCallback textureAvailableCallback;
+    private boolean released;
+    private UUID currentBehavior;
 
     protected final ImageLoader imageLoader = new ImageLoader();
     private final Map<ImageLoader.BufferName, ImageLoader.BitmapHolder> buffers = new EnumMap<>(ImageLoader.BufferName.class);
@@ -148,7 +206,85 @@ public class ImageViewer extends GPUImageViewer implements PanZoomTransformer {
             imageInfo.height = info.height;
             imageInfo.orientation = info.orientation;
         }
+        ++viewState.mode;
+        viewState.sourceWidth = (int) info.width;
+        viewState.sourceHeight = (int) info.height;
         requestLayoutUpdate();
+        updateViewState();
+    }
+
+    /** Copies the image's size, faces and placement into viewState. */
+    protected void updateViewState() {
+        viewState.imageWidth = imageInfo.width;
+        viewState.imageHeight = imageInfo.height;
+        viewState.rotation = imageInfo.orientation;
+        viewState.faceRegions = imageInfo.faceList;
+        viewState.displayTransform.matrix.set(imageInfo.transform.matrix);
+        viewState.displayTransform.scale = imageInfo.transform.scale;
+        viewState.displayTransform.minScale = imageInfo.transform.minScale;
+        viewState.displayTransform.maxScale = imageInfo.transform.maxScale;
+    }
+
+    /**
+     * Called on the main thread each time a buffer of the image has been loaded and shown, with
+     * the view state it was loaded for, what was loaded and the image's develop setting.
+     */
+    protected void onViewUpdate(ViewState state, ImageLoader.LoadInfo loadInfo, DevelopSetting developSetting) {
+    }
+
+    /** While attached, the viewer is in the edit view's object registry. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        RegistryHolder.getInstance().getRegistry().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        RegistryHolder.getInstance().getRegistry().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
+    /** The callback hears when the image is first shown (at once if it is shown already). */
+    public void setViewerTextureAvailableCallback(ViewerTextureAvailableCallback callback) {
+        textureAvailableCallback = callback;
+        final boolean shown;
+        synchronized (buffers) {
+            shown = !buffers.isEmpty();
+        }
+        if (callback != null && shown) {
+            textureAvailableCallback = null;
+            callback.onViewerReady();
+        }
+    }
+
+    /** Stops loading and drops every buffer; the viewer shows nothing after this. */
+    public void release() {
+        released = true;
+        textureAvailableCallback = null;
+        loadExecutor.shutdownNow();
+        clearBuffers();
+    }
+
+    @Override
+    public UUID getViewID() {
+        return viewId;
+    }
+
+    @Override
+    public void reset() {
+        currentBehavior = null;
+        requestLayoutUpdate();
+    }
+
+    @Override
+    public void setBehavior(UUID behaviorId) {
+        currentBehavior = behaviorId;
+    }
+
+    @Override
+    public UUID getCurrentBehavior() {
+        return currentBehavior;
     }
 
     public void setFeatureSet(FeatureSets featureSet) {
@@ -202,6 +338,7 @@ public class ImageViewer extends GPUImageViewer implements PanZoomTransformer {
         t.minScale = Math.min((float) getWidth() / imageInfo.width, (float) getHeight() / imageInfo.height);
         t.maxScale = Math.max(t.minScale, 4f);
         setScale(t.minScale, getWidth() / 2f, getHeight() / 2f);
+        updateViewState();
     }
 
     /**
@@ -278,6 +415,8 @@ public class ImageViewer extends GPUImageViewer implements PanZoomTransformer {
     @Override
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
+        this.width = width;
+        this.height = height;
         requestLayoutUpdate();
     }
 
@@ -342,9 +481,11 @@ public class ImageViewer extends GPUImageViewer implements PanZoomTransformer {
 
     private void startLoad(final ImageLoader.BufferName name, final ImageLoader.BufferLoadOptions options) {
         final long imageId = imageInfo.imageId;
-        if (imageId == -1L || imageInfo.width <= 0 || imageInfo.height <= 0) {
+        if (released || imageId == -1L || imageInfo.width <= 0 || imageInfo.height <= 0) {
             return;
         }
+        updateViewState();
+        final ViewState loadState = viewState.copy();
         final ROI roi;
         final float scale;
         final Transform t = imageInfo.transform;
@@ -376,7 +517,7 @@ public class ImageViewer extends GPUImageViewer implements PanZoomTransformer {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        if (holder == null || imageId != imageInfo.imageId) {
+                        if (holder == null || imageId != imageInfo.imageId || released) {
                             if (holder != null) {
                                 holder.recycle();
                             }
@@ -391,6 +532,17 @@ public class ImageViewer extends GPUImageViewer implements PanZoomTransformer {
                         }
                         invalidate();
                         StatusManager.getInstance().dispatchBuffer(name, imageId);
+                        final ImageLoader.LoadInfo loadInfo = new ImageLoader.LoadInfo();
+                        loadInfo.name = name;
+                        loadInfo.imageId = imageId;
+                        loadInfo.roiInfo.roi = roi;
+                        loadInfo.roiInfo.scale = scale;
+                        onViewUpdate(loadState, loadInfo, DataEditCenter.getInstance().getDevelopSetting(imageId, false));
+                        final ViewerTextureAvailableCallback ready = textureAvailableCallback;
+                        textureAvailableCallback = null;
+                        if (ready != null) {
+                            ready.onViewerReady();
+                        }
                     }
                 });
             }

@@ -12,8 +12,11 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.widget.ImageView;
 
 import com.renvivel.ycf.kernelctrl.BirdView;
+import com.renvivel.ycf.kernelctrl.ImageEventType;
+import com.renvivel.ycf.kernelctrl.TouchEventDispatcher;
 import com.renvivel.ycf.kernelctrl.callback.Refreshable;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.utility.ViewAnimationUtils;
@@ -113,12 +116,145 @@ public class PanZoomViewer extends ImageViewer implements Refreshable {
         birdViewFrame.setStrokeWidth(2f * context.getResources().getDisplayMetrics().density);
     }
 
+    /**
+     * A snapshot of the view for pages that draw over it (spots): the image and view sizes, the
+     * placement matrix, the scale and the image bounds in the view (start and end alike, as no
+     * zoom animation runs in a snapshot).
+     */
+    public Refreshable.ViewState getViewState() {
+        final Refreshable.ViewState state = new Refreshable.ViewState();
+        state.displayWidth = getWidth();
+        state.displayHeight = getHeight();
+        state.viewWidth = getWidth();
+        state.viewHeight = getHeight();
+        state.imageWidth = imageInfo.width;
+        state.imageHeight = imageInfo.height;
+        state.startScale = imageInfo.transform.scale;
+        state.endScale = imageInfo.transform.scale;
+        state.matrix = new android.graphics.Matrix(imageInfo.transform.matrix);
+        state.orientation = imageInfo.orientation;
+        state.startBounds = new ViewBounds(getImageBounds());
+        state.endBounds = new ViewBounds(getImageBounds());
+        return state;
+    }
+
     public void setPanZoomEnabled(boolean enabled) {
         panZoomEnabled = enabled;
     }
 
+    private ImageEventType eventHandler = ImageEventType.DEFAULT;
+    private float touchDownX;
+    private float touchDownY;
+    private boolean touchMoved;
+
+    /**
+     * Which kind of image events the touches are: DEFAULT pans and zooms; any other (EDIT, BLUR,
+     * ...) sends one-finger touches to the image event listeners (ImageEventType's registry) in
+     * view coordinates, and pan and zoom are off.
+     */
+    public void setEventHandler(ImageEventType handler) {
+        eventHandler = handler != null ? handler : ImageEventType.DEFAULT;
+        setPanZoomEnabled(eventHandler == ImageEventType.DEFAULT);
+    }
+
+    public ImageEventType getEventHandler() {
+        return eventHandler;
+    }
+
+    private boolean fireImageEvent(MotionEvent event) {
+        final float x = event.getX();
+        final float y = event.getY();
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                touchDownX = x;
+                touchDownY = y;
+                touchMoved = false;
+                ImageEventType.getInstance().fireDown(x, y);
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (x != touchDownX || y != touchDownY) {
+                    touchMoved = true;
+                }
+                ImageEventType.getInstance().fireMove(x, y);
+                return true;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                ImageEventType.getInstance().fireUp(x, y, touchMoved);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private TouchEventDispatcher touchDispatcher;
+    private BirdView birdView;
+    private ImageView customCursorView;
+
+    /**
+     * Starts the viewer: touches go to the dispatcher (the edit tools listen there) besides the
+     * pan and zoom; the options say whether pan and zoom are on.
+     */
+    public void initialize(TouchEventDispatcher dispatcher, ViewOptions options) {
+        touchDispatcher = dispatcher;
+        if (dispatcher != null) {
+            dispatcher.setView(this);
+        }
+        setPanZoomEnabled(options == null || options.enabled);
+    }
+
+    /** Shows the image: its size, then the fast background, the whole image and the current view. */
+    public void bindImage(long imageId, ImageLoader.BufferLoadOptions cachedImageOptions, ImageLoader.BufferLoadOptions viewOptions) {
+        setImageId(imageId);
+        loadBuffer(ImageLoader.BufferName.fastBg, null);
+        loadBuffer(ImageLoader.BufferName.cachedImage, cachedImageOptions);
+        loadBuffer(ImageLoader.BufferName.curView, viewOptions);
+    }
+
+    /** The separate bird view widget: placed where the bird view shows, hidden with it. */
+    public void setBirdView(BirdView birdView) {
+        this.birdView = birdView;
+    }
+
+    /** An image that follows the finger while a tool edits (pan and zoom off). */
+    public void setCustomCursorView(ImageView cursorView) {
+        this.customCursorView = cursorView;
+        if (cursorView != null) {
+            cursorView.setVisibility(INVISIBLE);
+        }
+    }
+
+    /** Back to the whole image fitted in the view. */
+    public void resetZoom() {
+        if (zoomAnimator != null) {
+            zoomAnimator.cancel();
+        }
+        requestLayoutUpdate();
+        onViewChanged();
+    }
+
+    private void moveCursor(MotionEvent event) {
+        if (customCursorView == null) {
+            return;
+        }
+        final int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL || panZoomEnabled) {
+            customCursorView.setVisibility(INVISIBLE);
+            return;
+        }
+        customCursorView.setX(event.getX() - customCursorView.getWidth() / 2f);
+        customCursorView.setY(event.getY() - customCursorView.getHeight() / 2f);
+        customCursorView.setVisibility(VISIBLE);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        moveCursor(event);
+        if (touchDispatcher != null) {
+            touchDispatcher.handleMotionEvent(event, false);
+        }
+        if (eventHandler != ImageEventType.DEFAULT && event.getPointerCount() == 1 && fireImageEvent(event)) {
+            return true;
+        }
         if (!panZoomEnabled) {
             return super.onTouchEvent(event);
         }
@@ -197,6 +333,9 @@ public class PanZoomViewer extends ImageViewer implements Refreshable {
         birdViewOverlay = overlay;
         birdViewX = x;
         birdViewY = y;
+        if (birdView != null) {
+            birdView.updatePosition(mode, getWidth(), getHeight(), x, y);
+        }
         invalidate();
     }
 
@@ -210,6 +349,9 @@ public class PanZoomViewer extends ImageViewer implements Refreshable {
     }
 
     public void hideBirdView() {
+        if (birdView != null) {
+            birdView.reset();
+        }
         birdViewMode = null;
         birdViewBitmap = null;
         birdViewOverlay = null;

@@ -1,5 +1,6 @@
 package com.renvivel.ycf.kernelctrl.status;
 
+import com.torletro.youcammakeup.jniproxy.AlignmentData;
 import com.torletro.youcammakeup.jniproxy.FaceBrow;
 import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
 import com.renvivel.ycf.funcamdatabase.BeautyMode;
@@ -139,6 +140,15 @@ public final class ImageState {
 
     public FaceBrow getFaceData() {
         return VenusHelper.copy(faceData);
+    }
+
+    /** The selected face's left eyebrow as the face data holds it (before the kernel's changes). */
+    public AlignmentData getLeftOriginalEyebrow() {
+        return faceData != null ? faceData.getLeftBrow() : null;
+    }
+
+    public AlignmentData getRightOriginalEyebrow() {
+        return faceData != null ? faceData.getRightBrow() : null;
     }
 
     public FaceBrow getFaceDataForKernel() {

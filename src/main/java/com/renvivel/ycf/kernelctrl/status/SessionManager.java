@@ -265,6 +265,11 @@ public class SessionManager {
         return bestFaces;
     }
 
+    /** The number of steps saved after the initial state; -1 before init. */
+    public synchronized int getCurrentStep() {
+        return count;
+    }
+
     public SessionState getInitialState() {
         return fetchInitState();
     }

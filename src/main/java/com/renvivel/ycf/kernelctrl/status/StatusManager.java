@@ -38,13 +38,16 @@ import com.pf.common.utility.Log;
 
 import java.io.File;
 import java.io.Serializable;
+import java.util.Collection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -601,6 +604,30 @@ public final class StatusManager {
         pendingId = -1L;
     }
 
+    /**
+     * A link of images that share one edit (the face engines work on the linked image for each of
+     * them): the linked image id, -1 when no link is set, and the ids that belong to it.
+     */
+    private long linkedImageId = -1L;
+    private final Set<Long> linkedImageMembers = new HashSet<>();
+
+    public synchronized long getLinkedImageId() {
+        return linkedImageId;
+    }
+
+    public synchronized boolean isLinkedImage(final long imageId) {
+        return imageId == linkedImageId || linkedImageMembers.contains(imageId);
+    }
+
+    /** Links the images to linkedId; -1 (or no ids) removes the link. */
+    public synchronized void setLinkedImage(final long linkedId, final Collection<Long> imageIds) {
+        linkedImageId = linkedId;
+        linkedImageMembers.clear();
+        if (linkedId != -1L && imageIds != null) {
+            linkedImageMembers.addAll(imageIds);
+        }
+    }
+
     /** The image an action (content-aware fill) works on; null when none. */
     public Long getActionImageId() {
         return actionImageId;
@@ -773,6 +800,30 @@ public final class StatusManager {
 
     public ImageState getImageState(final long imageId) {
         return getEditState(imageId).getCurrentState();
+    }
+
+    /**
+     * The face engines' view of an image's session, kept while the session stays the same; the
+     * results it holds go with it.
+     */
+    public synchronized ImageStatus getImageStatus(final long imageId) {
+        final SessionManager session = getEditState(imageId);
+        EffectStatus status = imageStatuses.get(imageId);
+        if (status == null || status.getSession() != session) {
+            if (status != null) {
+                status.release();
+            }
+            status = new EffectStatus(session);
+            imageStatuses.put(imageId, status);
+        }
+        return status;
+    }
+
+    private final Map<Long, EffectStatus> imageStatuses = new HashMap<>();
+
+    /** The step the image's session is at (0: its initial state). */
+    public int getCurrentStep(final long imageId) {
+        return getEditState(imageId).getCurrentStep();
     }
 
     /**

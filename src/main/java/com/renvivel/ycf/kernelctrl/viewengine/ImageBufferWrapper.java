@@ -2,11 +2,13 @@ package com.renvivel.ycf.kernelctrl.viewengine;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.torletro.youcammakeup.jniproxy.ImageBuffer;
 import com.torletro.youcammakeup.jniproxy.ImageRoi;
+import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
 
 import java.io.FileDescriptor;
 import java.util.concurrent.atomic.AtomicLong;
@@ -137,6 +139,40 @@ public class ImageBufferWrapper {
         }
         Bitmap source = other == null ? null : other.getBitmap();
         initFromBitmap(source);
+    }
+
+    /**
+     * Makes this buffer the other one turned upright: rotated and flipped as the orientation
+     * (the EXIF-like orientation of the pixels) says. Returns false when the other is empty.
+     */
+    public boolean convertFrom(ImageBufferWrapper other, UIImageOrientation orientation) {
+        final Bitmap source = other == null ? null : other.getBitmap();
+        if (source == null || source.isRecycled()) {
+            return false;
+        }
+        final Matrix matrix = new Matrix();
+        if (orientation == UIImageOrientation.ImageFlipHorizontal) {
+            matrix.setScale(-1, 1);
+        } else if (orientation == UIImageOrientation.ImageFlipVertical) {
+            matrix.setScale(1, -1);
+        } else if (orientation == UIImageOrientation.ImageRotate90) {
+            matrix.setRotate(90);
+        } else if (orientation == UIImageOrientation.ImageRotate180) {
+            matrix.setRotate(180);
+        } else if (orientation == UIImageOrientation.ImageRotate270) {
+            matrix.setRotate(270);
+        } else if (orientation == UIImageOrientation.ImageRotate90AndFlipHorizontal) {
+            matrix.setRotate(90);
+            matrix.postScale(-1, 1);
+        } else if (orientation == UIImageOrientation.ImageRotate270AndFlipHorizontal) {
+            matrix.setRotate(270);
+            matrix.postScale(-1, 1);
+        }
+        final Bitmap turned = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
+        synchronized (this) {
+            setPixels(turned == source ? source.copy(Bitmap.Config.ARGB_8888, true) : turned, true);
+        }
+        return true;
     }
 
     /**

@@ -292,7 +292,7 @@ public class ShareItemAdapter extends BaseAdapter {
                         // When the pause time is unset, nothing happens and the future still
                         // reports success.
                         if (IMAGEID_NOT_INITIALLED != Globals.getInstance().getPendingTimestamp()) {
-                            StatusManager.getInstance().setImageIdForSession(Globals.getInstance().getPendingTimestamp(), sessionUuid);
+                            StatusManager.getInstance().setCurrentImageId(Globals.getInstance().getPendingTimestamp(), sessionUuid);
                             // A single session image id is set and the id list is cleared, so the
                             // scene screen sees only one image.
                             StatusManager.getInstance().setImageIds(null, sessionUuid);

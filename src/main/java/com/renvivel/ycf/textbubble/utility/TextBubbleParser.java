@@ -62,7 +62,7 @@ public class TextBubbleParser {
 
     public static void removeBubble(long id) {
         ArchiveFileStore archiveFileStore = ArchiveDatabaseManager.getArchiveFileStore();
-        archiveFileStore.delete(id);
+        archiveFileStore.deleteTemplate(id);
     }
 
     /**
@@ -71,7 +71,7 @@ public class TextBubbleParser {
     private static void addTestContent() {
         ArchiveFileStore archiveFileStore = ArchiveDatabaseManager.getArchiveFileStore();
 
-        ArrayList<Long> tids = (ArrayList<Long>) archiveFileStore.getTids();
+        ArrayList<Long> tids = (ArrayList<Long>) archiveFileStore.getAllTids();
 
         Long tid;
         // Numbering continues after the last tid in the list, or starts at 1 when it is empty. For
@@ -134,13 +134,13 @@ public class TextBubbleParser {
 
         ArchiveFileStore archiveFileStore = ArchiveDatabaseManager.getArchiveFileStore();
         TemplateDao templateDao = ArchiveDatabaseManager.getArchiveTaskStore();
-        int amount = archiveFileStore.getCount(filter);
+        int amount = archiveFileStore.countTemplates(filter);
 
         // Entries without metadata, a folder or an xml file are skipped silently.
         for (int i = 0; i < amount; i++) {
-            DownloadedTemplate template = archiveFileStore.getTemplate(filter, i);
+            DownloadedTemplate template = archiveFileStore.findTemplateAt(filter, i);
             if (template != null) {
-                UnzippedBubbleMetadata meta = (UnzippedBubbleMetadata) template.getMetadata();
+                UnzippedBubbleMetadata meta = (UnzippedBubbleMetadata) template.getUnzippedMetadata();
                 if (meta != null) {
                     File folder = meta.findFile(UnzippedBubbleMetadata.FileType.FOLDER);
                     File xml = meta.findFile(UnzippedBubbleMetadata.FileType.XML);
@@ -162,9 +162,9 @@ public class TextBubbleParser {
                             // basePath + file name.
                             entry.setBasePath(folder_path + File.separator);
                             long tId = template.getTid();
-                            FunSticker funSticker = templateDao.getByTid(tId);
+                            FunSticker funSticker = templateDao.getById(tId);
                             // Unchecked when the task store has no record for this tid.
-                            boolean checked = funSticker != null && funSticker.isChecked();
+                            boolean checked = funSticker != null && funSticker.isNew();
                             ret.add(new TemplateEntry(tId, entry.version, checked, entry));
                         }
                     }

@@ -59,6 +59,7 @@ public class TextBubbleTemplate
     public double version;
 
     private boolean disabled = false;
+    private boolean firstTemplate = false;
 
     /**
      * Null, empty or unparsable input gives Color.TRANSPARENT.
@@ -331,6 +332,15 @@ public class TextBubbleTemplate
     public void setDisabled(boolean disabled)
     {
         this.disabled = disabled;
+    }
+
+    /**
+     * Marks the template as the first one of the list (the submenu sets it only for the one
+     * selection callback of that entry).
+     */
+    public void setFirstTemplate(boolean firstTemplate)
+    {
+        this.firstTemplate = firstTemplate;
     }
     /**
      * Null becomes "" so that path concatenation never produces "null...".

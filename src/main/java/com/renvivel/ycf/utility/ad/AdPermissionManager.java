@@ -97,7 +97,7 @@ public class AdPermissionManager {
                 }
 
                 @Override
-                public void onSuccess(GetAdsResponse res) {
+                public void onResult(GetAdsResponse res) {
                     requesting = false;
                     final GetAdsResponse.Ads ads;
                     if (res != null) {

@@ -3,9 +3,9 @@ package com.renvivel.ycf.utility.ads;
 import com.pf.common.utility.Log;
 import com.renvivel.ycf.cache.CacheConfigs;
 import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
-import com.renvivel.ycf.kernelctrl.networkmanager.task.AdsTask;
+import com.renvivel.ycf.kernelctrl.networkmanager.task.GetAdsTask;
 import com.renvivel.ycf.kernelctrl.networkmanager.task.GetAdsResponse;
-import com.renvivel.ycf.kernelctrl.networkmanager.task.TaskError;
+import com.renvivel.ycf.kernelctrl.networkmanager.task.TaskFailure;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -59,8 +59,8 @@ public class AdNetworkUtility {
         Log.info("AdNetworkUtility", "Need to request FB permission from server");
         requestInFlight = true;
 
-        final AdsTask request = new AdsTask(new AdsTask.AdsCallback() {
-            @Override public void onResponse(GetAdsResponse result) {
+        final GetAdsTask request = new GetAdsTask(new GetAdsTask.Callback() {
+            @Override public void onResult(GetAdsResponse result) {
                 requestInFlight = false;
                 if (result != null) {
                     if (result.ads != null) {
@@ -80,7 +80,7 @@ public class AdNetworkUtility {
                 notifyListeners();
             }
 
-            @Override public void onError(TaskError error) {
+            @Override public void onError(TaskFailure error) {
                 requestInFlight = false;
                 Log.error("AdNetworkUtility", "Response error :" + error);
             }
@@ -90,7 +90,7 @@ public class AdNetworkUtility {
                 Log.error("AdNetworkUtility", "Cancel");
             }
         });
-        NetworkManager.getInstance().addTask(request);
+        NetworkManager.getInstance().enqueueTask(request);
     }
 
     private void notifyListeners() {

@@ -77,6 +77,74 @@ public class AdvanceEffectSetting extends Model implements CopyableParam {
         return advanceEffectSetting;
     }
 
+    /** True when the effect blurs what lies outside the face. */
+    public boolean hasBlur() {
+        return outOfFaceBlur != null;
+    }
+
+    /**
+     * The setting of an effect as a JSON file (a download under DOWNLOAD_DEST); null when the
+     * file cannot be read or parsed.
+     */
+    public static AdvanceEffectSetting loadFromFile(String path, int effectId) {
+        try {
+            return parseSetting(readText(new java.io.FileInputStream(path)));
+        } catch (Exception e) {
+            com.pf.common.utility.Log.i("AdvanceEffectSetting", "cannot load " + path + ": " + e);
+            return null;
+        }
+    }
+
+    /**
+     * The setting the app ships for an effect: the asset named by the effect's string under the
+     * built-in or the in-place-download root; null when it cannot be read or parsed.
+     */
+    public static AdvanceEffectSetting loadDefault(int effectId, android.content.Context context) {
+        boolean inPlace = false;
+        for (int id : EFFECTS_IN_PLACE_DOWNLOAD) {
+            inPlace |= id == effectId;
+        }
+        final String path = (inPlace ? ASSETS_ROOT_IN_PLACE_DOWNLOAD : ASSETS_ROOT_BUILT_IN) + "/" + context.getString(effectId);
+        try {
+            return parseSetting(readText(context.getAssets().open(path)));
+        } catch (Exception e) {
+            com.pf.common.utility.Log.i("AdvanceEffectSetting", "cannot load asset " + path + ": " + e);
+            return null;
+        }
+    }
+
+    private static AdvanceEffectSetting parseSetting(String json) {
+        return Model.parse(AdvanceEffectSetting.class, json);
+    }
+
+    private static String readText(java.io.InputStream in) throws java.io.IOException {
+        try {
+            final java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            final byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return new String(out.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+        } finally {
+            in.close();
+        }
+    }
+
+    /** The user's changes to an applied advance effect, kept beside it in the develop setting. */
+    public static class EditParam implements CopyableParam {
+        public boolean blurEnabled;
+
+        public EditParam(boolean blurEnabled) {
+            this.blurEnabled = blurEnabled;
+        }
+
+        @Override
+        public CopyableParam copy() {
+            return new EditParam(blurEnabled);
+        }
+    }
+
     public static class Name extends Model {
         public String cht;
         public String chs;

@@ -506,21 +506,21 @@ public final class BeautifierEditCenter {
         done(false, info);
     }
 
-    public synchronized void setHairDye(IntVector alpha, IntVector shimmer, int[] colors, UIHairDyeMode mode,
+    /**
+     * One entry per dye colour: its strength goes in as the colour's L level, its shimmer as the
+     * A level, and the colours themselves as the weights; the first strength and shimmer (0-100)
+     * give the dye and soft levels.
+     */
+    public synchronized void setHairDye(IntVector alpha, IntVector shimmer, ColorVector colors, UIHairDyeMode mode,
                                         boolean inverse, BeautifierTaskInfo info) {
-        final IntVector lightness = new IntVector();
-        final IntVector tint = new IntVector();
-        final ColorVector weights = new ColorVector();
-        if (colors != null) {
-            // Engine colors come in pairs: the L value, then the A value.
-            for (int i = 0; i + 1 < colors.length; i += 2) {
-                lightness.add(colors[i]);
-                tint.add(colors[i + 1]);
-            }
+        if (alpha == null || shimmer == null || colors == null) {
+            fail("setHairDye");
+            return;
         }
-        final float level = alpha != null && alpha.size() > 0 ? alpha.get(0) / 100f : 0f;
-        final float soft = shimmer != null && shimmer.size() > 0 ? shimmer.get(0) / 100f : 0f;
-        editState.engine.configHairDye(lightness, tint, weights, mode, level, soft);
+        lastError = BeautifierErrorCode.NONE;
+        final float level = alpha.size() > 0 ? alpha.get(0) / 100f : 0f;
+        final float soft = shimmer.size() > 0 ? shimmer.get(0) / 100f : 0f;
+        editState.engine.configHairDye(alpha, shimmer, colors, mode, level, soft);
         done(inverse, info);
     }
 

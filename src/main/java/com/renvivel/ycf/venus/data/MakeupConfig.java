@@ -2,7 +2,7 @@ package com.renvivel.ycf.venus.data;
 
 import com.torletro.youcammakeup.jniproxy.UIHairDyeMode;
 import com.torletro.youcammakeup.jniproxy.UITransform;
-import com.renvivel.ycf.clflurry.YMKFeatures$EventFeature;
+import com.renvivel.ycf.clflurry.YMKFeatures;
 import com.renvivel.ycf.database.typemetadata.PresetSource;
 import com.renvivel.ycf.funcamdatabase.FuncamDataStore;
 import com.renvivel.ycf.funcamdatabase.UIDataType.Mask;
@@ -383,7 +383,7 @@ public final class MakeupConfig {
 	public static class AccessorySku extends Sku2 {
 
         AccessorySku(
-				      YMKFeatures$EventFeature feature,
+				      YMKFeatures.EventFeature feature,
                       PresetSource metadata,
 					  String patternId,
                       Mask mask)
@@ -416,7 +416,7 @@ public final class MakeupConfig {
 		 * shared.
 		 */
 		public EyewearSku(EyewearSku other) {
-			super(YMKFeatures$EventFeature.EyeWear,
+			super(YMKFeatures.EventFeature.EyeWear,
                   other.getMetadata(),
 				  other.getPatternId(),
                   other.getMask());
@@ -431,7 +431,7 @@ public final class MakeupConfig {
                           UITransform frame,
                           boolean tinted)
         {
-            super(YMKFeatures$EventFeature.EyeWear,
+            super(YMKFeatures.EventFeature.EyeWear,
                   metadata,
                   patternId,
                   null);
@@ -534,7 +534,7 @@ public final class MakeupConfig {
          * transforms are copied.
          */
         public EarringSku(EarringSku other) {
-			super(YMKFeatures$EventFeature.Earrings,
+			super(YMKFeatures.EventFeature.Earrings,
                   other.getMetadata(),
 				  other.getPatternId(),
                   other.getMask());
@@ -567,7 +567,7 @@ public final class MakeupConfig {
                           boolean showLeft,
                           boolean showRight)
         {
-            super(YMKFeatures$EventFeature.Earrings,
+            super(YMKFeatures.EventFeature.Earrings,
                   metadata,
                   patternId,
                   null);
@@ -622,7 +622,7 @@ public final class MakeupConfig {
          * other must be non-null. The pendant transform is copied.
          */
         public NecklaceSku(NecklaceSku other) {
-			super(YMKFeatures$EventFeature.Necklace,
+			super(YMKFeatures.EventFeature.Necklace,
                   other.getMetadata(),
                   other.getPatternId(),
                   other.getMask());
@@ -637,7 +637,7 @@ public final class MakeupConfig {
                            UITransform necklaceHeight,
                            boolean front)
         {
-            super(YMKFeatures$EventFeature.Necklace,
+            super(YMKFeatures.EventFeature.Necklace,
                   metadata,
                   patternId,
                   null);
@@ -665,7 +665,7 @@ public final class MakeupConfig {
          * other must be non-null. The band transform is copied.
          */
         public HairBandSku(HairBandSku other) {
-			super(YMKFeatures$EventFeature.HairBand,
+			super(YMKFeatures.EventFeature.HairBand,
                   other.getMetadata(),
 				  other.getPatternId(),
                   other.getMask());
@@ -680,7 +680,7 @@ public final class MakeupConfig {
                            UITransform band,
                            boolean tied)
         {
-            super(YMKFeatures$EventFeature.HairBand,
+            super(YMKFeatures.EventFeature.HairBand,
                   metadata,
                   patternId,
                   null);

@@ -108,7 +108,7 @@ public class CollageBasicViewFragment extends CallbackFragment {
                     .getIntent().getSerializableExtra("EXTRA_KEY_IMAGE_FACE_RECTS"));
         }
         {
-            ((Globals) this.getActivity().getApplicationContext()).kernelController.setCurrentFragment
+            ((Globals) this.getActivity().getApplicationContext()).kernelController.register
                     (this);
         }
         {
@@ -143,7 +143,7 @@ public class CollageBasicViewFragment extends CallbackFragment {
     public void onResume() {
         super.onResume();
         {
-            ((Globals) this.getActivity().getApplicationContext()).kernelController.setCurrentFragment
+            ((Globals) this.getActivity().getApplicationContext()).kernelController.register
                     (this);
         }
     }

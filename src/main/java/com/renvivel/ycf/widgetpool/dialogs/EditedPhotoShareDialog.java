@@ -153,7 +153,7 @@ public final class EditedPhotoShareDialog extends BaseDialog
 
         // This matches createShareMenu: when WeChat is preferred, the message button is hidden but
         // keeps its listener.
-        int visibility = SharePanel.isWeChatPreferred() ? View.GONE : View.VISIBLE;
+        int visibility = SharePanel.isChinaRegion() ? View.GONE : View.VISIBLE;
         findViewById(R.id.makeupBcMessageButton).setVisibility(visibility);
     }
 
@@ -187,8 +187,8 @@ public final class EditedPhotoShareDialog extends BaseDialog
             }
         });
         builder.setMimeType("image/*");
-        builder.setTargets(SharePanel.isWeChatPreferred() ? SharePanel.SHARE_TARGETS_WECHAT_COMPACT : SharePanel.SHARE_TARGETS_COMPACT);
-        builder.setAlternativeTargets(SharePanel.YOUCAM_PACKAGES);
+        builder.setTargets(SharePanel.isChinaRegion() ? SharePanel.SHARE_TARGETS_WECHAT_COMPACT : SharePanel.SHARE_TARGETS_COMPACT);
+        builder.setAlternativeTargets(SharePanel.YOUCAM_APP_TARGETS);
         return builder.build();
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.renvivel.ycf.BaseDialogFragment;
 import com.renvivel.ycf.R;
-import com.renvivel.ycf.utility.MarketHelper;
+import com.renvivel.ycf.utility.MarketUtils;
 
 /**
  * Promotion dialog whose download button opens the store with a campaign label chosen by request
@@ -48,9 +48,9 @@ public class PromoteYMKDialog extends BaseDialogFragment {
                 // Only teeth_whitener gets its own label. Every other type, including a null type,
                 // uses "promote".
                 if (requestType == RequestType.teeth_whitener)
-                    MarketHelper.openStore(getActivity(), "com.example.makeupapp", "beautify_teethwhiten");
+                    MarketUtils.openInPlayStoreWithReferrer(getActivity(), "com.example.makeupapp", "beautify_teethwhiten");
                 else
-                    MarketHelper.openStore(getActivity(), "com.example.makeupapp", "promote");
+                    MarketUtils.openInPlayStoreWithReferrer(getActivity(), "com.example.makeupapp", "promote");
                 // Dismisses after handing off to the store, so the dialog does not remain when the
                 // user returns.
                 dismiss();

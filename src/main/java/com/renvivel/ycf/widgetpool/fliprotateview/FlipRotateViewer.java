@@ -19,7 +19,7 @@ public class FlipRotateViewer extends ImageViewer implements RegisteredObject {
     public static UUID viewId = UUID.randomUUID();
 
     public FlipRotateViewer(Context context) {
-        super(context);
+        super(context, null);
     }
 
     public FlipRotateViewer(Context context, AttributeSet attrs) {

@@ -34,7 +34,7 @@ import java.util.List;
  * Hosts the frame viewer and its border texture view, and listens to the frame panel so that each
  * new frame selection is applied to the viewer.
  */
-public final class FrameViewFragment extends CallbackFragment implements FramePanel.OnFrameChangeListener
+public final class FrameViewFragment extends CallbackFragment implements FramePanel.OnFrameChangedListener
 {
     public FramePanel framePanel;
     private FrameViewer frameViewer;
@@ -111,7 +111,7 @@ public final class FrameViewFragment extends CallbackFragment implements FramePa
                         curWidth = imageState.width;
                         curHeight = imageState.height;
                     } else {
-                        ImageInfo imageInfo = mediaStore.getImageInfo(curImageId);
+                        ImageInfo imageInfo = mediaStore.queryById(curImageId);
                         if (imageInfo == null) {
                             Log.logWithStackTrace("FrameView", "onSizeChanged originalImageId=" + originalImageId
                                     + ", curImageId=" + curImageId,
@@ -157,7 +157,7 @@ public final class FrameViewFragment extends CallbackFragment implements FramePa
                         {
                             frameBorderView.setVisibility(View.VISIBLE);
                             frameViewer.setVisibility(View.VISIBLE);
-                            frameViewer.loadImage(statusManager.getCurrentImageId(), null, null);
+                            frameViewer.bindImage(statusManager.getCurrentImageId(), null, null);
                         }
                     });
                 }
@@ -187,7 +187,7 @@ public final class FrameViewFragment extends CallbackFragment implements FramePa
             @Override
             public void onSurfaceTextureAvailable(final SurfaceTexture surface, final int width, final int height)
             {
-                frameViewer.redraw();
+                frameViewer.refresh2();
             }
         });
 
@@ -213,7 +213,7 @@ public final class FrameViewFragment extends CallbackFragment implements FramePa
     {
         frameViewer.release();
         StatusManager.getInstance().dispatchSelectedId(null);
-        Globals.getInstance().getActivityTracker().remove(getActivity());
+        Globals.removeActivity(getActivity());
         super.onDestroy();
     }
 
@@ -244,7 +244,7 @@ public final class FrameViewFragment extends CallbackFragment implements FramePa
         // redraw is done here on resume.
         if (frameBorderView.isAvailable())
         {
-            frameViewer.redraw();
+            frameViewer.refresh2();
         }
     }
 }

@@ -403,6 +403,9 @@ public class FrameViewer extends PanZoomViewer implements Refreshable {
     @Override
     protected void onViewUpdate(ImageViewer.ViewState frameState, ImageLoader.LoadInfo loadInfo, DevelopSetting developSetting) {
         super.onViewUpdate(frameState, loadInfo, developSetting);
+        if (loadInfo != null && loadInfo.name == ImageLoader.BufferName.curView) {
+            curEngineRoiInfo = loadInfo.roiInfo;
+        }
 
         // If this callback is triggered by previous rendering...
         if (frameState.mode != viewState.mode) {
@@ -410,6 +413,23 @@ public class FrameViewer extends PanZoomViewer implements Refreshable {
         }
 
         updateBorderView();
+    }
+
+    /** Where and at which scale the engine rendered the buffer now shown (the last curView load); null before one. */
+    private ImageLoader.EngineRoiInfo curEngineRoiInfo;
+
+    public ImageLoader.EngineRoiInfo getCurEngineROIInfo() {
+        return curEngineRoiInfo;
+    }
+
+    /** The shown image: id, size, orientation, faces. */
+    public ImageViewer.ImageInfo getCurImageInfo() {
+        return imageInfo;
+    }
+
+    /** The faces of the shown image, which the beautifier tasks of the blended result work on. */
+    public List<VenusHelper.FaceRegion> getBeautifierTasks() {
+        return imageInfo.faceList;
     }
 
     public List<VenusHelper.FaceRegion> getTransformedVenusItems()

@@ -98,7 +98,7 @@ public class LensFlareFragment extends CallbackFragment
         }
 
         @Override
-        public void onViewSizeChanged(int w, int h) {
+        public void onSizeChanged2(int w, int h) {
 
         }
     };

@@ -92,7 +92,7 @@ public class OverlaysFragment extends CallbackFragment
         }
 
         @Override
-        public void onViewSizeChanged(int w, int h) {
+        public void onSizeChanged2(int w, int h) {
 
         }
     };

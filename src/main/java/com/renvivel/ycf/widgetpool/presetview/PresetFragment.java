@@ -46,7 +46,7 @@ public class PresetFragment extends BasePanelFragment
         if (effect != null)
         {
             effect.setViewer(viewer);
-            effect.setFragment(this);
+            effect.setSmartFocusFragment(this);
         }
 
         drawingView = (DrawingView) getActivity().findViewById(R.id.drawImage);
@@ -55,7 +55,7 @@ public class PresetFragment extends BasePanelFragment
         if (drawingView != null)
         {
             drawingView.setVisibility(View.INVISIBLE);
-            Globals.getInstance().getDrawingManager().setDrawingView(drawingView);
+            Globals.getInstance().getSmartFocusHelper().setDrawingView(drawingView);
         }
 
     }
@@ -76,7 +76,7 @@ public class PresetFragment extends BasePanelFragment
 
         // The manager's reference is cleared before the view is released, so the manager never
         // holds a released view.
-        Globals.getInstance().getDrawingManager().setDrawingView(null);
+        Globals.getInstance().getSmartFocusHelper().setDrawingView(null);
 
         if (drawingView != null)
         {
@@ -92,7 +92,7 @@ public class PresetFragment extends BasePanelFragment
         if (viewer != null)
         {
             effect.setViewer(viewer);
-            effect.setFragment(this);
+            effect.setSmartFocusFragment(this);
         }
     }
 

@@ -76,7 +76,7 @@ public class SingleViewFragment extends CallbackFragment {
 
         final Globals globals = (Globals) getActivity().getApplicationContext();
         // Registration is repeated in onResume, so it is renewed every time the fragment resumes.
-        globals.kernelController.setCallbackFragment(this);
+        globals.kernelController.register(this);
 
         // release the listener once the current view buffer is ready
         StatusManager.getInstance().addBufferListener(new StatusManager.BufferListener() {
@@ -126,6 +126,6 @@ public class SingleViewFragment extends CallbackFragment {
     public void onResume() {
         super.onResume();
         final Globals globals = (Globals) getActivity().getApplicationContext();
-        globals.kernelController.setCallbackFragment(this);
+        globals.kernelController.register(this);
     }
 }

@@ -346,6 +346,48 @@ public class SpotView extends Fragment
         return scale;
     }
 
+    /** Hears when the detected spots are ready to be revealed, or that detection failed and the view is done. */
+    public interface SpotListener
+    {
+        void onReady();
+
+        void onClosed();
+    }
+
+    /** The listener hears the detection's end: ready on success, closed on failure; null stops listening. */
+    public void setListener(final SpotListener listener)
+    {
+        callback = listener == null ? null : new DetectCallback()
+        {
+            @Override
+            public void onComplete()
+            {
+                listener.onReady();
+            }
+
+            @Override
+            public void onFailure()
+            {
+                listener.onClosed();
+            }
+        };
+    }
+
+    /** The scan has reached this fraction (0 to 1) of the image: the spots above it are shown. */
+    public void setProgress(Float progress)
+    {
+        scale = progress == null ? 0f : Math.max(0f, Math.min(1f, progress));
+        if (spotDrawView != null) {
+            spotDrawView.invalidate();
+        }
+    }
+
+    /** The scan is over: every detected spot is shown. */
+    public void finishScan()
+    {
+        setProgress(1f);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState)
     {

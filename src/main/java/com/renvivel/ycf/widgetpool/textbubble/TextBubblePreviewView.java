@@ -87,7 +87,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
             protected ImageBufferWrapper doInBackground(Void... voids) {
                 long srcID = StatusManager.getInstance().getCurrentImageId();
                 WrappedSessionManager sm = (WrappedSessionManager) StatusManager.getInstance().getEditState(srcID);
-                ImageBufferWrapper originalBuffer = sm.getSession().getBuffer();
+                ImageBufferWrapper originalBuffer = sm.getOrCreateInitState().getWrapper();
 
                 Bitmap bitmap = BitmapUtils2.createBitmap((int) originalBuffer.getWidth(), (int) originalBuffer.getHeight(), Bitmap.Config.ARGB_8888);
                 originalBuffer.copyToBitmap(bitmap);
@@ -133,9 +133,9 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
 
                 ImageState imageState = builder.build();
                 WrappedSessionManager sessionManager = (WrappedSessionManager) StatusManager.getInstance().getEditState(srcID);
-                // The wrapper is released right after addState. saveAndRender does not use it and
+                // The wrapper is released right after saveStateWrapped. saveAndRender does not use it and
                 // renders again from originalBitmap.
-                sessionManager.addState(imageState, wrapper);
+                sessionManager.saveStateWrapped(imageState, wrapper);
                 wrapper.release();
 
                 // This is started from onPostExecute, so it runs only after the session state has
@@ -160,7 +160,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
                 if (!Bitmaps.isValid(originalBitmap))
                     return null;
 
-                Bitmap bitmap = BitmapUtils2.copy(originalBitmap);
+                Bitmap bitmap = BitmapUtils2.copyBitmap(originalBitmap, false);
                 textBubbleView.renderTo(bitmap);
                 ImageBufferWrapper imageBufferWrapper = new ImageBufferWrapper();
                 imageBufferWrapper.initFromBitmap(bitmap);
@@ -210,14 +210,14 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
                 // image state listeners.
                 TaskHandle handle = new TaskHandle() {
                     @Override
-                    public void onComplete() {
+                    public void complete() {
                         wrapper.release();
                         StatusManager.getInstance().dispatchNotify();
                         callback.onComplete();
                     }
 
                     @Override
-                    public void onError() {
+                    public void fail() {
                         Log.i("TextBubblePreviewView", "saveImageState error");
                         wrapper.release();
                         callback.onComplete();
@@ -304,7 +304,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
                     }
 
                     if (topToolBar != null) {
-                        topToolBar.goBack();
+                        topToolBar.onBackClick();
                     }
 
                     return;
@@ -325,7 +325,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
                             // If the on/off submenu has not been created yet, the flag hands the
                             // ready signal over to showOnOffMenu.
                             if (onOffSubMenu != null) {
-                                onOffSubMenu.onPreviewReady();
+                                onOffSubMenu.requestDownloadedSelect();
                             } else {
                                 pendingOnOffShow = true;
                             }
@@ -339,7 +339,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
 
                 // This runs right after scheduling, before the delayed runnable has initialized
                 // the bubble.
-                notifyReady();
+                releaseListener();
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -386,11 +386,11 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
         // every show.
         if (onOffSubMenu == null) {
             onOffSubMenu = new BubbleSubMenuFragment();
-            onOffSubMenu.setOnOffButton(panel.getView().findViewById(R.id.OnOffBtn));
-            onOffSubMenu.setCallback(new BubbleSubMenuFragment.BubbleSubMenuCallback() {
+            onOffSubMenu.setFlipButton(panel.getView().findViewById(R.id.OnOffBtn));
+            onOffSubMenu.setListener(new BubbleSubMenuFragment.BubbleSubMenuCallback() {
                 @Override
                 public void onFlipChanged(boolean isFlipX) {
-                    textBubbleView.setFlipX(isFlipX);
+                    textBubbleView.setCurrentEnabled(isFlipX);
                 }
 
                 @Override
@@ -399,19 +399,19 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
                 }
 
                 @Override
-                public void onPreviewToggled(boolean hidePreviewImage) {
+                public void onFullPanelToggled(boolean hidePreviewImage) {
                     if (imageView != null) imageView.setVisibility(hidePreviewImage ? View.INVISIBLE : View.VISIBLE);
                     if (textBubbleView != null) textBubbleView.setVisibility(hidePreviewImage ? View.INVISIBLE : View.VISIBLE);
 
                     FragmentManager mFragmentManager = getFragmentManager();
                     if ( mFragmentManager != null ) {
                         TopToolBar topToolBar = ((TopToolBar) mFragmentManager.findFragmentById(R.id.topToolBar));
-                        topToolBar.setPreviewHidden(hidePreviewImage);
+                        topToolBar.setDisablePanelVisible(hidePreviewImage);
                     }
                 }
 
                 @Override
-                public void onBgOpacityChanged(int percent) {
+                public void onOpacityChanged(int percent) {
                     textBubbleView.setCurrentBgOpacity(percent);
                 }
 
@@ -424,14 +424,14 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
 
         // Synced before showing so the submenu reflects the current bubble rather than the values
         // from its last showing.
-        onOffSubMenu.setBubbleState(textBubbleView.getCurrentBubbleState());
-        onOffSubMenu.setBgOpacity(textBubbleView.getCurrentBgOpacity());
+        onOffSubMenu.setFlipSelected(textBubbleView.getCurrentBubbleState());
+        onOffSubMenu.setOpacityProgress(textBubbleView.getCurrentBgOpacity());
 
         showSubMenu(onOffSubMenu);
 
         // Covers the case where the preview became ready before this submenu existed.
         if (pendingOnOffShow) {
-            onOffSubMenu.onPreviewReady();
+            onOffSubMenu.requestDownloadedSelect();
             pendingOnOffShow = false;
         }
     }
@@ -443,9 +443,9 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
                 @Override
                 public void onFontSelected(FontCatalog.FontItem item) {
                     if (item != null) {
-                        if (item.isSystemFont()) {
+                        if (item.isBundled()) {
                             // System fonts are selected by name only, with no file path.
-                            textBubbleView.setCurrentFont(null, item.getSystemFontName());
+                            textBubbleView.setCurrentFont(null, item.getFontName());
                         } else {
                             textBubbleView.setCurrentFont(item.getFontPath(), item.getFontName());
                         }
@@ -459,7 +459,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
             });
         }
 
-        fontSubMenu.setCurrentFontName(textBubbleView.getCurrentFontName());
+        fontSubMenu.setPendingFontName(textBubbleView.getCurrentFontName());
 
         showSubMenu(fontSubMenu);
     }
@@ -467,34 +467,34 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
     public void showColorMenu() {
         if (colorSubMenu == null) {
             colorSubMenu = new ColorSubmenuFragment();
-            colorSubMenu.setButtons(panel.getView().findViewById(R.id.ColorFontBtn), panel.getView().findViewById(R.id.BorderFontBtn));
-            colorSubMenu.setListener(new ColorSubmenuFragment.ColorChangeListener() {
+            colorSubMenu.setTabViews(panel.getView().findViewById(R.id.ColorFontBtn), panel.getView().findViewById(R.id.BorderFontBtn));
+            colorSubMenu.setColorChangeListener(new ColorSubmenuFragment.ColorChangeListener() {
 
                 @Override
-                public void onOpacityChanged(int percent) {
-                    textBubbleView.setOpacityPercent(percent);
+                public void onColorOpacityChanged(int percent) {
+                    textBubbleView.setCurrentTextFillOpacity(percent);
                 }
 
                 @Override
-                public void onFillColorChanged(String colorId) {
+                public void onColorSelected(String colorId) {
                     // Color.parseColor throws IllegalArgumentException for strings it cannot
                     // parse; a value such as "#FF0000" is accepted.
                     textBubbleView.setCurrentFillColor(Color.parseColor(colorId));
                 }
 
                 @Override
-                public void onStrokeColorChanged(String strokeColorId) {
+                public void onBorderColorSelected(String strokeColorId) {
                     textBubbleView.setCurrentStrokeColor(Color.parseColor(strokeColorId));
                 }
 
                 @Override
-                public void onColorPickerTypeChanged(int colorPickerType) {
-                    textBubbleView.setColorPickerType(colorPickerType);
+                public void onBorderOpacityChanged(int colorPickerType) {
+                    textBubbleView.setCurrentTextStrokeOpacity(colorPickerType);
                 }
             });
         }
-        colorSubMenu.setFillColor(textBubbleView.getCurrentFillColor());
-        colorSubMenu.setStrokeColor(textBubbleView.getCurrentStrokeColor());
+        colorSubMenu.setSelectedColor(textBubbleView.getCurrentFillColor());
+        colorSubMenu.setSelectedBorderColor(textBubbleView.getCurrentStrokeColor());
         showSubMenu(colorSubMenu);
     }
 

@@ -124,14 +124,14 @@ public class TextBubbleView extends View implements View.OnTouchListener
 
     private void showTextEditDialog(final TextBubbleDrawer bubble)
     {
-        DialogUtils2.showTextInputDialog(getContext(),
+        DialogUtils2.showBottomTextInput(getContext(),
                        bubble.getText(),
                        1,
                        getResources().getString(R.string.dialog_Ok),
                        new DialogUtils2.TextInputListener()
                        {
                            @Override
-                           public boolean onTextEntered(String str)
+                           public boolean onSubmit(String str)
                            {
                                lastText = str;
                                bubble.setTextInternal(str, true);
@@ -461,6 +461,13 @@ public class TextBubbleView extends View implements View.OnTouchListener
             bubble.setTypeface(typeface);
             invalidate();
         }
+    }
+
+    /** Whether the current bubble is switched on (its shadow drawn); false without a bubble. */
+    public boolean getCurrentBubbleState()
+    {
+        TextBubbleDrawer bubble = getCurrentTextBubble();
+        return bubble != null && bubble.isShadowEnabled();
     }
 
     public int getCurrentBgOpacity()

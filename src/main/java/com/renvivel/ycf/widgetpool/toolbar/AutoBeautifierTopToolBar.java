@@ -124,7 +124,7 @@ public class AutoBeautifierTopToolBar extends Fragment implements NetworkManager
         advanceButton.setOnClickListener(advanceClickListener);
 
         StatusManager.getInstance().addToolListener(this);
-        NetworkManager networkmanager = Globals.getInstance().getNetworkManager();
+        NetworkManager networkmanager = NetworkManager.getInstance();
 
         // With no network manager, the listener is skipped here and in unregisterListeners alike.
         if (networkmanager != null)
@@ -141,7 +141,7 @@ public class AutoBeautifierTopToolBar extends Fragment implements NetworkManager
         backButton.setOnClickListener(null);
         applyButton.setOnClickListener(null);
         StatusManager.getInstance().removeToolListener(this);
-        NetworkManager networkmanager = Globals.getInstance().getNetworkManager();
+        NetworkManager networkmanager = NetworkManager.getInstance();
 
         if (networkmanager != null)
         {
@@ -228,7 +228,7 @@ public class AutoBeautifierTopToolBar extends Fragment implements NetworkManager
             long fileId = DataStore.getImageDao().getFileId(imageId);
 
             // If the current image has no file record, a toast is shown and the page stays open.
-            if (DataStore.getFileDao().getFile(fileId) == null)
+            if (DataStore.getFileDao().getFileInfo(fileId) == null)
             {
                 String s = getResources().getString(R.string.Message_Dialog_File_Not_Found);
                 Toast.makeText(getActivity(), s, Toast.LENGTH_LONG).show();

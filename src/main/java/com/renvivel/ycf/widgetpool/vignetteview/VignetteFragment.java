@@ -76,7 +76,7 @@ public class VignetteFragment extends BasePanelFragment {
 			viewer.post(new Runnable() {
 				@Override
 				public void run() {
-					VignetteFragment.this.onViewerReady();
+					VignetteFragment.this.fragmentLoaded();
 				}
 			});
 		}
@@ -104,7 +104,7 @@ public class VignetteFragment extends BasePanelFragment {
 	 * weak reference to it.
 	 */
 	@Override
-	public Collection<WeakReference<ViewerCallback>> getViewerCallbacks() {
+	public Collection<WeakReference<ViewerCallback>> getCallbacks() {
 		Collection<WeakReference<ViewerCallback>> weakViewerRefCollection = null;
 		if (viewer != null) {
 			weakViewerRefCollection = new ArrayList<WeakReference<ViewerCallback>>();

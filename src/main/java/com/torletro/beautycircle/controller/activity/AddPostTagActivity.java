@@ -303,7 +303,7 @@ public class AddPostTagActivity extends BaseActivity {
         suggestionsView.setAdapter(adapter);
         suggestionsView.postDelayed(showKeyboardTask, 100);
         // This method only ever makes the list visible; hiding is done by the callers.
-        if (adapter.getTagCount() > 0) {
+        if (adapter.getItemCount() > 0) {
             suggestionsView.setVisibility(View.VISIBLE);
         }
     }

@@ -161,7 +161,7 @@ public abstract class BasePostActivity extends BaseLivePlayerActivity implements
 
         setHeaderTitle("");
 
-        initHeaderBar();
+        initTopBar();
 
         initArcMenu(savedInstanceState);
 

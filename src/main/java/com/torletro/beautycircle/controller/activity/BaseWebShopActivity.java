@@ -462,6 +462,23 @@ public abstract class BaseWebShopActivity extends BaseArcMenuActivity
         updateDemoServerNotice();
     }
 
+    /**
+     * Offline: the network error view shows in place of the web page (the header too when
+     * showHeader is set).
+     */
+    protected void showNetworkErrorView(boolean showHeader) {
+        if (showHeader) {
+            setHeaderVisible(true);
+        }
+        setLoadErrorVisible(true);
+        hideLauncherContainer();
+    }
+
+    /** Back online: the network error view goes (the page shows again when it is opened). */
+    protected void hideNetworkErrorView() {
+        setLoadErrorVisible(false);
+    }
+
     protected void showPostUnit() {
         livePostUnit.setVisibility(View.VISIBLE);
         logPostView();

@@ -124,7 +124,7 @@ public class BeautyBuzzActivity extends WebViewerActivity {
         super.onCreate(savedInstanceState);
         setTopBarTitle("");
         getTopBar().setButtons(-469762048, TopBarFragment.Anchor.LEFT, TopBarFragment.Anchor.RIGHT, 0);
-        this.refreshLayout.setEnabled(false);
+        this.pullToRefreshLayout.setEnabled(false);
         handleIntent(getIntent());
         initWebView(savedInstanceState, false);
     }
@@ -160,7 +160,7 @@ public class BeautyBuzzActivity extends WebViewerActivity {
         ShareOutUtils.ShareInfo info = ShareOutUtils.ShareInfo.from(this.buzzInfo);
         info.sourceType = this.sourceType;
         // The message is cleared because the share list mode used here has no message.
-        info.message = null;
+        info.text = null;
         info.resumeListener = new ShareOutUtils.ResumeListener() {
             @Override
             public void onResume() {

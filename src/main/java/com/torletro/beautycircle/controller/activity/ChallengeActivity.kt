@@ -50,7 +50,7 @@ import com.torletro.beautycircle.utility.js.BcEvent
 import com.torletro.beautycircle.controller.clflurry.ClickEvent
 import com.renvivel.model.Model
 import com.renvivel.utility.ImageUtils
-import com.renvivel.utility.KernelController
+import com.pf.common.utility.UriUtils
 import com.pf.common.AppContext
 import com.pf.common.android.PackageUtils
 import com.pf.common.utility.Log
@@ -112,8 +112,8 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
         // A non-empty FilePath selects submission mode. The web page is not loaded, and the form
         // is built in onResume. Otherwise the page loads and the shared active flag is raised.
         if (!TextUtils.isEmpty(filePath)) {
-            beforeUri = KernelController.normalizeUri((if (!TextUtils.isEmpty(beforePath)) Uri.parse(beforePath) else null))
-            fileUri = KernelController.normalizeUri(Uri.parse(filePath))
+            beforeUri = UriUtils.normalize((if (!TextUtils.isEmpty(beforePath)) Uri.parse(beforePath) else null))
+            fileUri = UriUtils.normalize(Uri.parse(filePath))
             // In submission mode ChallengeId must be present and numeric. showSubmission
             // dereferences it with !!, and toLong throws on anything else.
             challengeId = intent.getStringExtra("ChallengeId")?.toLong()
@@ -163,7 +163,7 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
     }
 
     private fun showSubmission() {
-        val container = findViewById<ViewGroup>(ResourceIds.Id.layout_preview_container)
+        val container = findViewById<ViewGroup>(ResourceIds.Id.layout_preview_container)!!
         container.visibility = View.VISIBLE
         val inflater = this.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         if (submissionView == null)
@@ -180,9 +180,9 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
 
     private fun showChallengeImages(beforeImage: Bitmap?, fileImage: Bitmap?, isVideo: Boolean) {
         if (isVideo) {
-            playCompareVideo(beforeImage, fileUri, showCompare, findViewById(ResourceIds.Id.challenge_video_view),
-                findViewById(ResourceIds.Id.challenge_video_place_holder), findViewById(ResourceIds.Id.challenge_image),
-                findViewById(ResourceIds.Id.challenge_video_switch), findViewById(ResourceIds.Id.challenge_selection),
+            playCompareVideo(beforeImage, fileUri, showCompare, findViewById(ResourceIds.Id.challenge_video_view)!!,
+                findViewById(ResourceIds.Id.challenge_video_place_holder)!!, findViewById(ResourceIds.Id.challenge_image)!!,
+                findViewById(ResourceIds.Id.challenge_video_switch)!!, findViewById(ResourceIds.Id.challenge_selection)!!,
                 findViewById<LinearLayout>(ResourceIds.Id.challenge_checkbox_layout), Callable {
                     // Skip the visibility toggle once after the video was stopped in onPause
                     if (resumeVideo) {
@@ -196,35 +196,35 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
     }
 
     private fun showCompareImages(beforeImage: Bitmap?, fileImage: Bitmap?) {
-        findViewById<CenterInsideCompareView>(ResourceIds.Id.challenge_image).reset()
+        findViewById<CenterInsideCompareView>(ResourceIds.Id.challenge_image)!!.reset()
         if (showCompare && beforeImage != null) {
-            findViewById<CenterInsideCompareView>(ResourceIds.Id.challenge_image).setImages(beforeImage, fileImage)
-            findViewById<CenterInsideCompareView>(ResourceIds.Id.challenge_image).setLabels(
+            findViewById<CenterInsideCompareView>(ResourceIds.Id.challenge_image)!!.setImages(beforeImage, fileImage)
+            findViewById<CenterInsideCompareView>(ResourceIds.Id.challenge_image)!!.setLabels(
                 ResUtils.getString(ResourceIds.StringRes.challenge_compare_before_text),
                 ResUtils.getString(ResourceIds.StringRes.challenge_compare_after_text))
-            findViewById<CenterInsideCompareView>(ResourceIds.Id.challenge_image).showCompare()
+            findViewById<CenterInsideCompareView>(ResourceIds.Id.challenge_image)!!.enableCompare()
             // The checkbox also decides whether the before image is uploaded and later passed to
             // the post screen.
-            findViewById<LinearLayout>(ResourceIds.Id.challenge_checkbox_layout).setOnClickListener {
-                findViewById<View>(ResourceIds.Id.challenge_checkbox).isSelected = !findViewById<View>(ResourceIds.Id.challenge_checkbox).isSelected
-                if (findViewById<View>(ResourceIds.Id.challenge_checkbox).isSelected) {
-                    findViewById<CenterInsideCompareView>(ResourceIds.Id.challenge_image).showCompare()
+            findViewById<LinearLayout>(ResourceIds.Id.challenge_checkbox_layout)!!.setOnClickListener {
+                findViewById<View>(ResourceIds.Id.challenge_checkbox)!!.isSelected = !findViewById<View>(ResourceIds.Id.challenge_checkbox)!!.isSelected
+                if (findViewById<View>(ResourceIds.Id.challenge_checkbox)!!.isSelected) {
+                    findViewById<CenterInsideCompareView>(ResourceIds.Id.challenge_image)!!.enableCompare()
                 } else {
-                    findViewById<CenterInsideCompareView>(ResourceIds.Id.challenge_image).hideCompare()
+                    findViewById<CenterInsideCompareView>(ResourceIds.Id.challenge_image)!!.disableCompare()
                 }
             }
         } else {
             // fileImage must be non-null here. This branch shows only the edited image and hides
             // the compare toggle.
-            findViewById<CenterInsideCompareView>(ResourceIds.Id.challenge_image).setImages(fileImage!!, null)
-            findViewById<LinearLayout>(ResourceIds.Id.challenge_checkbox_layout).visibility = View.GONE
+            findViewById<CenterInsideCompareView>(ResourceIds.Id.challenge_image)!!.setImages(fileImage!!, null)
+            findViewById<LinearLayout>(ResourceIds.Id.challenge_checkbox_layout)!!.visibility = View.GONE
         }
     }
 
     private fun uploadPhotosCompletable(): Completable {
         var before = Completable.fromAction {
             photoUpload = NetworkFile.compressFile(fileUri, ImageUtils.CompressSetting.PostPhoto)
-            if (showCompare && findViewById<View>(ResourceIds.Id.challenge_checkbox).isSelected)
+            if (showCompare && findViewById<View>(ResourceIds.Id.challenge_checkbox)!!.isSelected)
                 selectionUpload = NetworkFile.compressFile(beforeUri, ImageUtils.CompressSetting.PostPhoto)
         }
         // Both uploads send the same compressed photo, so photoFileId and originalFileId end up as
@@ -255,15 +255,15 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
         var before = Completable.create { emitter ->
             if (writeService != null)
                 // A bound service from an earlier attempt is reported as an error.
-                emitter.a(Throwable("Service exists"))
+                emitter.onError(Throwable("Service exists"))
             serviceConnection = object : ServiceConnection {
                 override fun onServiceConnected(className: ComponentName, iBinder: IBinder) {
                     val binder = iBinder as WritePostService.LocalBinder
                     val service = binder.getService()
                     // The same companion hash is the key for both the callback and the upload,
                     // which ties this callback to this upload.
-                    service.setUploadCallback(ChallengeActivity.Companion.hashCode(), writeCallback)
-                    service.startUpload(ChallengeActivity.Companion.hashCode(), fileUri)
+                    service.registerCallback(ChallengeActivity.Companion.hashCode(), writeCallback)
+                    service.uploadFromUri(ChallengeActivity.Companion.hashCode(), fileUri)
                     writeService = service
                 }
 
@@ -286,7 +286,7 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
                     releaseWriteService()
                     // A failed upload releases the service before erroring, so the next attempt
                     // can bind afresh.
-                    emitter.a(Throwable("Upload fail"))
+                    emitter.onError(Throwable("Upload fail"))
                 }
             }
             val intent = Intent(this, WritePostService::class.java)
@@ -311,7 +311,7 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
             }
         })
         before = cmp.andThen(Completable.fromAction {
-            if (showCompare && findViewById<View>(ResourceIds.Id.challenge_checkbox).isSelected)
+            if (showCompare && findViewById<View>(ResourceIds.Id.challenge_checkbox)!!.isSelected)
                 selectionUpload = NetworkFile.compressFile(beforeUri, ImageUtils.CompressSetting.PostPhoto)
         })
         cmp = before.andThen(uploadOriginalPhoto())
@@ -322,7 +322,7 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
         // The checkbox is read once, while the chain is built on the submit click. The compress
         // step reads it again when it runs, and only fills selectionUpload under the same
         // condition, so the two reads must agree.
-        return if (!showCompare || !findViewById<View>(ResourceIds.Id.challenge_checkbox).isSelected) Completable.complete() else
+        return if (!showCompare || !findViewById<View>(ResourceIds.Id.challenge_checkbox)!!.isSelected) Completable.complete() else
             Completable.defer {
                 NetworkFile.uploadFile(AccountManager.getAccountToken(),
                     NetworkFile.FileType.Photo,
@@ -341,7 +341,7 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
             if (userId != null) {
                 val circles = NetworkCircle.listCircle(userId, userId).get()
                 checkNotNull(circles?.results)
-                val selfieType = CircleType.findCircleType("SELFIE").get()
+                val selfieType = CircleType.findByDefaultType("SELFIE").get()
                 val selfieTypeId = selfieType?.id
                 var secondarySelfieCircle: CircleBasic? = null
                 // A circle whose defaultType is "SELFIE" is preferred. A circle matching the
@@ -375,7 +375,7 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
     private fun createPostCompletable(fill: Event.PostPreFill): Completable {
         return Completable.fromAction {
             post = Post()
-            post!!.title = findViewById<EditText>(ResourceIds.Id.challenge_edit).text.toString()
+            post!!.title = findViewById<EditText>(ResourceIds.Id.challenge_edit)!!.text.toString()
             post!!.content = fill.desc
             post!!.circleIds = ArrayList()
             post!!.circleIds?.add(circleId)
@@ -417,13 +417,13 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
     override fun onPause() {
         super.onPause()
         if (viewReady && isVideo) {
-            findViewById<View>(ResourceIds.Id.challenge_video_place_holder).visibility = View.VISIBLE
+            findViewById<View>(ResourceIds.Id.challenge_video_place_holder)!!.visibility = View.VISIBLE
             wasPlaying = findViewById<VideoView>(ResourceIds.Id.challenge_video_view)?.isPlaying ?: false
             // If the video was already stopped, the next switch click skips its visibility toggle
             // once, because the placeholder was just made visible here.
             resumeVideo = !wasPlaying
             if (wasPlaying) {
-                findViewById<CenterInsideCompareView>(ResourceIds.Id.challenge_image).visibility = View.VISIBLE
+                findViewById<CenterInsideCompareView>(ResourceIds.Id.challenge_image)!!.visibility = View.VISIBLE
                 findViewById<VideoView>(ResourceIds.Id.challenge_video_view)?.pause()
             }
         }
@@ -434,7 +434,7 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
         // result is null, and that stops a second call.
         if (fileUri != null && !submitting && !viewReady) {
             showSubmission()
-            findViewById<View>(ResourceIds.Id.challenge_checkbox).isSelected = true
+            findViewById<View>(ResourceIds.Id.challenge_checkbox)!!.isSelected = true
         }
         // wasPlaying is cleared before restarting, so a later resume without a pause does not
         // start the video again.
@@ -454,7 +454,7 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
         if (!viewReady)
             active = false
         WebHelper.removeListener(this)
-        findViewById<CenterInsideCompareView>(ResourceIds.Id.challenge_image)?.release()
+        findViewById<CenterInsideCompareView>(ResourceIds.Id.challenge_image)?.reset()
     }
 
     override fun onResult(result: String, deepLinkType: String, model: Model?) {
@@ -521,22 +521,22 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
             dismissWaitingDialog()
             viewReady = true
             info?.result?.let { result ->
-                findViewById<TextView>(ResourceIds.Id.challenge_titile).text = result.title
-                DrawableCompat.setTint(findViewById<EditText>(ResourceIds.Id.challenge_edit).background,
+                findViewById<TextView>(ResourceIds.Id.challenge_titile)!!.text = result.title
+                DrawableCompat.setTint(findViewById<EditText>(ResourceIds.Id.challenge_edit)!!.background,
                         ResUtils.getColorCompat(ResourceIds.ColorRes.bc_color_black))
-                findViewById<EditText>(ResourceIds.Id.challenge_edit).setText(result.postPreFill.title)
+                findViewById<EditText>(ResourceIds.Id.challenge_edit)!!.setText(result.postPreFill.title)
                 // The hint repeats the prefilled title, so clearing the field still shows the
                 // suggested text.
-                findViewById<EditText>(ResourceIds.Id.challenge_edit).hint = result.postPreFill.title
-                findViewById<EditText>(ResourceIds.Id.challenge_edit).addTextChangedListener(object : TextWatcher {
+                findViewById<EditText>(ResourceIds.Id.challenge_edit)!!.hint = result.postPreFill.title
+                findViewById<EditText>(ResourceIds.Id.challenge_edit)!!.addTextChangedListener(object : TextWatcher {
                     // A black underline means the title is filled in. The highlight colour marks a
                     // missing title.
                     override fun afterTextChanged(s: Editable?) {
                         if (!TextUtils.isEmpty(s))
-                            DrawableCompat.setTint(findViewById<EditText>(ResourceIds.Id.challenge_edit).background,
+                            DrawableCompat.setTint(findViewById<EditText>(ResourceIds.Id.challenge_edit)!!.background,
                                     ResUtils.getColorCompat(ResourceIds.ColorRes.bc_color_black))
                         else
-                            DrawableCompat.setTint(findViewById<EditText>(ResourceIds.Id.challenge_edit).background,
+                            DrawableCompat.setTint(findViewById<EditText>(ResourceIds.Id.challenge_edit)!!.background,
                                     ResUtils.getColorCompat(ResourceIds.ColorRes.bc_color_main_edit_highlightborder))
                     }
 
@@ -544,15 +544,15 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
 
                     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
                 })
-                findViewById<ImageView>(ResourceIds.Id.challenge_cancel).setOnClickListener {
+                findViewById<ImageView>(ResourceIds.Id.challenge_cancel)!!.setOnClickListener {
                     finish()
                 }
-                findViewById<ConstraintLayout>(ResourceIds.Id.challenge_main_layout).setOnClickListener {
+                findViewById<ConstraintLayout>(ResourceIds.Id.challenge_main_layout)!!.setOnClickListener {
                     hideSoftKeyboard()
                 }
                 showChallengeImages(beforeBitmap, fileBitmap, isVideo)
 
-                findViewById<TextView>(ResourceIds.Id.challenge_submit).setOnClickListener {
+                findViewById<TextView>(ResourceIds.Id.challenge_submit)!!.setOnClickListener {
                     ClickEvent.send("challenge_submission")
 
                     AccountManager.login(AccountManager.LoginRequest.Builder(activity, object : AccountManager.AccountCallback {
@@ -562,8 +562,8 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
                         override fun onSuccess(uid: String?) {
                             // The title is required. An empty title only re-tints the border, and
                             // nothing is submitted.
-                            if (TextUtils.isEmpty(findViewById<EditText>(ResourceIds.Id.challenge_edit).text)) {
-                                DrawableCompat.setTint(findViewById<EditText>(ResourceIds.Id.challenge_edit).background,
+                            if (TextUtils.isEmpty(findViewById<EditText>(ResourceIds.Id.challenge_edit)!!.text)) {
+                                DrawableCompat.setTint(findViewById<EditText>(ResourceIds.Id.challenge_edit)!!.background,
                                         ResUtils.getColorCompat(ResourceIds.ColorRes.bc_color_main_edit_highlightborder))
                                 return
                             }
@@ -581,7 +581,7 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
                             submit.andThen(selectCircleCompletable())
                                 .andThen(createPostCompletable(result.postPreFill))
                                 .andThen(updateEventCompletable())
-                                .subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
                                 .doOnError { error: Throwable ->
                                     Log.e(logTag, "submit error" + error)
                                     // Network failures show the network error view instead of the
@@ -591,22 +591,22 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
                                         return@doOnError
                                     }
                                     val msg = resources.getString(ResourceIds.StringRes.challenge_submission_error)
-                                    showAlertDialog(AlertDialog.Builder(activity).useNoTitleStyle().setPositiveButton(ResourceIds.StringRes.bc_dialog_button_ok, null).setMessage(msg))
+                                    showAlertDialog(AlertDialog.StyledBuilder(activity).useNoTitleStyle().setPositiveButton(ResourceIds.StringRes.bc_dialog_button_ok, null).setMessage(msg))
                                 }.doOnComplete {
                                     // The before image is passed on only when it was shown and
                                     // left ticked, which matches what was uploaded.
-                                    Intents.startPostActivity(activity, "challenge", challengeId, postId, if (showCompare && findViewById<View>(ResourceIds.Id.challenge_checkbox).isSelected) beforeUri else null, fileUri)
+                                    Intents.startPostActivity(activity, "challenge", challengeId, postId, if (showCompare && findViewById<View>(ResourceIds.Id.challenge_checkbox)!!.isSelected) beforeUri else null, fileUri)
                                     finish()
-                                }.c(Action {
+                                }.doFinally(Action {
                                     submitting = false
                                     dismissWaitingDialog()
-                                }).subscribe(Functions.EMPTY_ACTION, Functions.e)
+                                }).subscribe(Functions.EMPTY_ACTION, Functions.ERROR_CONSUMER)
                         }
 
                         override fun onCancel() {
                         }
 
-                    }).setMessage(ResUtils.getString(ResourceIds.StringRes.challenge_sign_in_join)).build())
+                    }).setTitle(ResUtils.getString(ResourceIds.StringRes.challenge_sign_in_join)).build())
                 }
             }
         }
@@ -680,8 +680,8 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
                 else
                     videoView.pause()
                 // The selector slides between 0 and minus the t84dp dimension over 200 ms.
-                var fromXDelta = if (showBefore) -ResUtils.getDimensionPixelSize(ResourceIds.DimenRes.t84dp).toFloat() else 0.0f
-                var toXDelta = if (showBefore) 0.0f else -ResUtils.getDimensionPixelSize(ResourceIds.DimenRes.t84dp).toFloat()
+                var fromXDelta = if (showBefore) -ResUtils.dimenPx(ResourceIds.DimenRes.t84dp).toFloat() else 0.0f
+                var toXDelta = if (showBefore) 0.0f else -ResUtils.dimenPx(ResourceIds.DimenRes.t84dp).toFloat()
                 val fadeAnimator = ObjectAnimator.ofFloat(challengeSelection, View.TRANSLATION_X, fromXDelta, toXDelta)
                 fadeAnimator.duration = 200
                 fadeAnimator.start()

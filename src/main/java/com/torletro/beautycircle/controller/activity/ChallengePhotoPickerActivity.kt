@@ -20,7 +20,7 @@ import com.torletro.beautycircle.controller.fragment.TopBarFragment
 import com.torletro.beautycircle.model.Event
 import com.pf.common.utility.ClickThrottler
 import com.pf.common.utility.ResUtils
-import com.pf.common.utility.URLCodec
+import com.pf.common.utility.StringUtils2
 
 class ChallengePhotoPickerActivity : BaseActivity() {
 
@@ -35,15 +35,15 @@ class ChallengePhotoPickerActivity : BaseActivity() {
         var redirectUrl = redirect
         // Without samples the method returns before any adapter is set, so the grid stays empty.
         val list = intent?.extras?.getSerializable("ChallengeSamples") as ArrayList<Event.ChallengeSample>? ?: return
-        val recyclerView = findViewById<RecyclerView>(R.id.photo_recycler_view)
+        val recyclerView = findViewById<RecyclerView>(R.id.photo_recycler_view)!!
         val photoAdapter = ChallengePhotoAdapter(this@ChallengePhotoPickerActivity, list)
         photoAdapter.setItemClickListener(object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 // The chosen sample's ori is appended as an_file_uri and the whole value is
                 // encoded. The replace only changes redirectUrl where it holds videoUrl in the
-                // exact form URLCodec.encode produces; otherwise redirectUrl is left unchanged.
-                val encodeUrl = URLCodec.encode("${videoUrl}&an_file_uri=${list[position].ori}")
-                redirectUrl =  redirectUrl?.replace(URLCodec.encode(videoUrl), encodeUrl)
+                // exact form StringUtils2.urlEncode produces; otherwise redirectUrl is left unchanged.
+                val encodeUrl = StringUtils2.urlEncode("${videoUrl}&an_file_uri=${list[position].ori}")
+                redirectUrl =  redirectUrl?.replace(StringUtils2.urlEncode(videoUrl), encodeUrl)
                 redirectUrl = redirectUrl?.let { Regex("bc").replace(it, "") }
                 Intents.openUri(this@ChallengePhotoPickerActivity, Uri.parse(redirectUrl))
                 finish()
@@ -53,17 +53,17 @@ class ChallengePhotoPickerActivity : BaseActivity() {
     }
 
     private fun setupRecyclerView() {
-        val recyclerView = findViewById<RecyclerView>(R.id.photo_recycler_view)
+        val recyclerView = findViewById<RecyclerView>(R.id.photo_recycler_view)!!
         // Three fixed columns, scrolling vertically.
         recyclerView.layoutManager = GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false)
-        findViewById<RecyclerView>(R.id.photo_recycler_view).addItemDecoration(SpacingItemDecoration(R.dimen.t3dp))
+        findViewById<RecyclerView>(R.id.photo_recycler_view)!!.addItemDecoration(SpacingItemDecoration(R.dimen.t3dp))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.bc_activity_challenge_photo_picker)
         setTopBarTitle(R.string.challenge_photo_picker_topbar)
-        getTopBarFragment().setupButtons(Int.MIN_VALUE, TopBarFragment.Anchor.DEFAULT, 0, 0)
+        getTopBarFragment().setTopBarButtons(Int.MIN_VALUE, TopBarFragment.Anchor.DEFAULT, 0, 0)
         setupRecyclerView()
         handleRedirect()
     }
@@ -80,7 +80,7 @@ class ChallengePhotoPickerActivity : BaseActivity() {
         RecyclerView.Adapter<ChallengePhotoAdapter.PhotoViewHolder>() {
         class PhotoViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             private var rootView = view
-            private val imageView = view.findViewById<ImageView>(R.id.imageview_photo)
+            private val imageView = view.findViewById<ImageView>(R.id.imageview_photo)!!
 
             fun getImageView(): ImageView {
                 return imageView
@@ -101,11 +101,11 @@ class ChallengePhotoPickerActivity : BaseActivity() {
 
         override fun onBindViewHolder(holder: PhotoViewHolder, position: Int) {
             val circularProgressDrawable = CircularProgressDrawable(mContext)
-            circularProgressDrawable.l(5f)
-            circularProgressDrawable.f(30f)
+            circularProgressDrawable.setStrokeWidth(5f)
+            circularProgressDrawable.setCenterRadius(30f)
             // show the loading animation
             circularProgressDrawable.start()
-            Glide.with(holder.getImageView()).load(Uri.parse(mPhotoList[position].thumb)).a0(circularProgressDrawable).into(holder.getImageView())
+            Glide.with(holder.getImageView()).load(Uri.parse(mPhotoList[position].thumb)).placeholder(circularProgressDrawable).into(holder.getImageView())
             holder.getImageView().setOnClickListener(clickDebouncer.throttleDefault(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // The position is the one captured at bind time. The listener is read when the

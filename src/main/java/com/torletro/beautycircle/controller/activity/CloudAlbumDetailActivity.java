@@ -865,14 +865,14 @@ public class CloudAlbumDetailActivity extends BaseActivity {
                 return false;
             }
 
-            final DetailAdapter.Row row = adapter.getItem(viewHolder.y());
-            final DetailAdapter.Item item = row.item;
-            new CloudAlbumDetail("purchase", "with_sku", item.getSkuItemGuid(), eventSource);
-            final String purchaseLink = DetailAdapter.getPurchaseLink(item.getProduct(), item.getSkuItemGuid());
-            final String moreInfoLink = DetailAdapter.getMoreInfoLink(item.getProduct(), item.getSkuItemGuid());
+            final DetailAdapter.Row row = adapter.getItem(viewHolder.getAdapterPosition());
+            final DetailAdapter.DetailItem item = row.item;
+            new CloudAlbumDetail("purchase", "with_sku", item.getSkuItemId(), eventSource);
+            final String purchaseLink = DetailAdapter.getPurchaseLink(item.getSku(), item.getSkuItemId());
+            final String moreInfoLink = DetailAdapter.getMoreInfoLink(item.getSku(), item.getSkuItemId());
             // The purchase link is preferred; the more-info link is used when the purchase link is
             // empty.
-            final Intent intent = createPurchaseIntent(item.getSkuId(), item.getSkuItemGuid(), URI.create(TextUtils.isEmpty(purchaseLink) ? moreInfoLink : purchaseLink));
+            final Intent intent = createPurchaseIntent(item.getSkuId(), item.getSkuItemId(), URI.create(TextUtils.isEmpty(purchaseLink) ? moreInfoLink : purchaseLink));
             startActivity(intent);
             return true;
         }

@@ -724,7 +724,7 @@ public class DeepLinkActivity extends BaseActivity {
                 finish();
             }
         });
-        showDialog(builder);
+        showAlertDialog(builder);
     }
 
     @Override

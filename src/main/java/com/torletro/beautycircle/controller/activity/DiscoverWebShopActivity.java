@@ -23,18 +23,18 @@ public class DiscoverWebShopActivity extends BaseWebShopActivity {
         // A null or empty URL is ignored, so not even the no-connection view is shown.
         if (!TextUtils.isEmpty(redirectUrl)) {
             if (ConnectivityUtil.isNetworkAvailable()) {
-                hideNoConnectionView();
+                hideNetworkErrorView();
                 openShopUrl(redirectUrl, sourceType);
             } else {
                 // The URL is not queued, so nothing opens once the connection returns.
-                showNoConnectionView(true);
+                showNetworkErrorView(true);
             }
         }
     }
 
     @Override
     public void onPageLoaded(String url) {
-        refreshPageState();
+        dismissWaitingDialog();
     }
 
     @Override
@@ -48,7 +48,7 @@ public class DiscoverWebShopActivity extends BaseWebShopActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initLayout();
+        initViews();
 
         initBottomBar();
 

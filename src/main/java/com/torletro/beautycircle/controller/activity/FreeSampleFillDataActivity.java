@@ -35,7 +35,7 @@ public class FreeSampleFillDataActivity extends WebViewerActivity {
         setTopBarTitle(getString(StringResourceIds.bc_discovery_sample));
         getTopBarFragment().setTopBarButtons(Integer.MIN_VALUE, TopBarFragment.Anchor.DEFAULT, 0, 0);
 
-        refreshLayout.setEnabled(false);
+        pullToRefreshLayout.setEnabled(false);
         String brandEventInfoJson = getIntent().getStringExtra("brandEventInfo");
         if (brandEventInfoJson != null) {
             brandEventInfo = Model.parseFromJson(Event.BrandEventInfo.class, brandEventInfoJson);

@@ -54,7 +54,7 @@ public class KeyValueInfoActivity extends BaseInfoActivity {
         }
 
         super.onCreate(savedInstanceState);
-        setPrefTagName(prefValueName);
+        setTitleText(prefValueName);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class KeyValueInfoActivity extends BaseInfoActivity {
             if (StringUtils.containsIgnoreCase(e.getKey(), keyword) ||
                     StringUtils.containsIgnoreCase(e.getValue(), keyword)) {
 
-                PreferenceView.Builder builder = new InfoRowBuilder(this);
+                PreferenceView.Builder builder = new LongPreference(this);
                 builder.withTitle(highlightMatches(e.getKey(), keyword));
                 builder.withClickListener(copyClickListener);
                 builder.withValue(highlightMatches(e.getValue(), keyword));

@@ -109,7 +109,7 @@ public class MainActivity extends BaseArcMenuActivity {
         return null;
     }
 
-    private static TabPage toPage(BottomBarFragment.Tab tab) {
+    public static TabPage toPage(BottomBarFragment.Tab tab) {
         if (tab == null) {
             return null;
         }

@@ -26,8 +26,8 @@ public class PfPageSearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_pf_page_search);
-        initTabBar();
-        initToolbar();
+        initTopBar();
+        initBottomBar();
         findViewById(BeautyCircleResourceIds.general_bottombar_shadow).setVisibility(View.VISIBLE);
         // Runs after setContentView, because the fragment goes into fragment_main_panel, which
         // exists only once the layout is set.

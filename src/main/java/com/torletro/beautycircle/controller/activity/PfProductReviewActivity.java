@@ -160,7 +160,7 @@ public class PfProductReviewActivity extends BaseArcMenuActivity {
                         {
                             curRating = skuInfo.curRating.toString();
                         }
-                        new ProductInfoEvent("try_it", formerPage, getCurEntrance(), sourceId, skuInfo.exSkuId, curRating);
+                        new ProductInfoEvent("try_it", formerPage, getSourceType(), sourceId, skuInfo.exSkuId, curRating);
                     }
                 }
             });
@@ -201,7 +201,7 @@ public class PfProductReviewActivity extends BaseArcMenuActivity {
                         {
                             curRating = skuInfo.curRating.toString();
                         }
-                        new ProductInfoEvent("consultation", formerPage, getCurEntrance(), sourceId, skuInfo.exSkuId,
+                        new ProductInfoEvent("consultation", formerPage, getSourceType(), sourceId, skuInfo.exSkuId,
                                 curRating);
                         Intents.openUri(PfProductReviewActivity.this, buildTrackedUri(selectedSkuItem.conLink), null, null);
                     }
@@ -331,7 +331,7 @@ public class PfProductReviewActivity extends BaseArcMenuActivity {
                 {
                     curRating = skuInfo.curRating.toString();
                 }
-                new ProductInfoEvent("banner_show", formerPage, getCurEntrance(), sourceId, skuInfo.exSkuId, curRating);
+                new ProductInfoEvent("banner_show", formerPage, getSourceType(), sourceId, skuInfo.exSkuId, curRating);
             }
 
             banner.setOnClickListener(new View.OnClickListener() {
@@ -394,7 +394,7 @@ public class PfProductReviewActivity extends BaseArcMenuActivity {
                     {
                         curRating = skuInfo.curRating.toString();
                     }
-                    new ProductInfoEvent("rate_this", formerPage, getCurEntrance(), sourceId, skuInfo.exSkuId,
+                    new ProductInfoEvent("rate_this", formerPage, getSourceType(), sourceId, skuInfo.exSkuId,
                             curRating);
                 }
             });
@@ -485,7 +485,7 @@ public class PfProductReviewActivity extends BaseArcMenuActivity {
                 // missing.
                 curRating = (float)skuInfo.ratingCount/skuInfo.reviewerCount;
             }
-            new ProductInfoEvent("show", formerPage, getCurEntrance(), sourceId, skuInfo.exSkuId,
+            new ProductInfoEvent("show", formerPage, getSourceType(), sourceId, skuInfo.exSkuId,
                     Float.toString(curRating));
         }
     }
@@ -570,7 +570,7 @@ public class PfProductReviewActivity extends BaseArcMenuActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutRes.bc_activity_pf_product_review);
-        initTabBar();
+        initTopBar();
         initBottomBar();
 
         Intent intent = getIntent();
@@ -652,7 +652,7 @@ public class PfProductReviewActivity extends BaseArcMenuActivity {
             {
                 curRating = Integer.toString(skuInfo.curRating);
             }
-            new ProductInfoEvent(eventName, formerPage, getCurEntrance(), sourceId, skuInfo.exSkuId, curRating);
+            new ProductInfoEvent(eventName, formerPage, getSourceType(), sourceId, skuInfo.exSkuId, curRating);
         }
     }
 
@@ -664,7 +664,7 @@ public class PfProductReviewActivity extends BaseArcMenuActivity {
     {
         if (skuInfo != null) {
 
-            new ProductInfoEvent(eventName, formerPage, getCurEntrance(), sourceId, skuInfo.exSkuId, curRating);
+            new ProductInfoEvent(eventName, formerPage, getSourceType(), sourceId, skuInfo.exSkuId, curRating);
         }
     }
 

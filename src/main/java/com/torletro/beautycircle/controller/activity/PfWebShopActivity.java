@@ -99,7 +99,7 @@ public class PfWebShopActivity extends BaseWebShopActivity {
 
     @Override
     public void onPageLoaded(String url) {
-        dismissLoading();
+        dismissWaitingDialog();
     }
 
     private void openRedirect(String url, String sourceType) {

@@ -382,7 +382,7 @@ public class PostPhotoViewerActivity extends PhotoViewerActivity {
 
                     @Override
                     protected void onError(int errorCode) {
-                        hideProgressIndicator();
+                        dismissWaitingDialog();
                         // Only error 524 shows a dialog; other errors just hide the progress
                         // indicator.
                         if (errorCode == 524) {

@@ -287,7 +287,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
             boolean match = StringUtils.containsIgnoreCase(entry.getKey(), filterText) ||
                     StringUtils.containsIgnoreCase(entry.getValue(), filterText);
             if (match) {
-                PreferenceView.Builder itemBuilder = new InfoRowBuilder(this);
+                PreferenceView.Builder itemBuilder = new LongPreference(this);
                 itemBuilder.withTitle(highlightMatches(entry.getKey(), filterText));
                 itemBuilder.withClickListener(itemClickListener);
                 itemBuilder.withValue(highlightMatches(entry.getValue(), filterText));

@@ -10,7 +10,7 @@ import com.torletro.beautycircle.R;
 import com.torletro.beautycircle.model.Product;
 import com.torletro.beautycircle.model.network.ProductFilterRepository;
 import com.torletro.beautycircle.utility.AccountManager;
-import com.torletro.beautycircle.view.widgetpool.common.UICImageView;
+import com.nostra13.universalimageloader.UICImageView;
 
 import java.util.UUID;
 

@@ -40,7 +40,7 @@ import com.torletro.beautycircle.utility.ToastUtils;
 import com.torletro.beautycircle.utility.doserver.DoNetworkBA;
 import com.torletro.beautycircle.utility.doserver.DoNetworkManager;
 import com.torletro.uma.UmaIdentifier;
-import com.renvivel.model.network.account.SubscribeMail;
+import com.torletro.beautycircle.model.SubscribeMail;
 import com.renvivel.model.network.account.UserInfo;
 import com.renvivel.utility.CameraUtils;
 import com.pf.common.android.DeveloperMode;
@@ -440,7 +440,7 @@ public class UserProfileActivity extends BaseFbActivity {
 
             @Override
             protected void onError(int errorCode) {
-                Log.log("Force signOut, error: ", errorCode);
+                Log.log("Force signOut, error: ", String.valueOf(errorCode));
                 try {
                     AccountManager.signOut(true, false, BeautyCircle.getSavedServerMode()).get();
                 } catch (Exception e) {

@@ -103,7 +103,7 @@ public class VideoPlayActivity extends BaseActivity {
         builder.setFragment(playerFragment);
         builder.setCoverUri(coverUri);
 
-        builder.setPlaybackListener(new PlaybackListener() {
+        builder.setListener(new PlaybackListener() {
             @Override
             public void onComplete() {
                 isBackHandled();

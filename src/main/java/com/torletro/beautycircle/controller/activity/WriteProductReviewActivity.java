@@ -147,6 +147,15 @@ public class WriteProductReviewActivity extends BaseActivity {
         }
     };
 
+    /** The request is about to go out: the keyboard closes, so the progress dialog is not covered. */
+    private void prepareToSend() {
+        android.view.View focus = getCurrentFocus();
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        if (focus != null && imm != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
     /**
      * Set once the generated SKU cover replaces user photos. It switches both the progress rule
      * and the post layout.

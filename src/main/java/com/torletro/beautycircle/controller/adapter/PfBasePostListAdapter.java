@@ -305,8 +305,8 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
                     LiveVideoEvent.setSources(scene);
                     AudienceRoutes.builder(activity)
                             .setAutoPlay(true)
-                            .setLiveId(liveId)
-                            .start();
+                            .setRoomId(liveId)
+                            .launch();
                 }
             }
         } else if (PostUtility.isLiveReplay(post)) {

@@ -150,6 +150,9 @@ public abstract class PfPagingArrayAdapter<T, VH extends SimpleViewHolder> exten
         } else if (view instanceof CLMultiColumnListView) {
             // The multi-column list (quick-return headers) takes a ListAdapter: the same rows.
             ((CLMultiColumnListView) view).setAdapter(new ListAdapterBridge(this));
+        } else if (view instanceof android.widget.AbsListView) {
+            // A plain list (e.g. the product list) shows the same rows through a ListAdapter.
+            ((android.widget.AbsListView) view).setAdapter(new ListAdapterBridge(this));
         }
     }
 
@@ -312,6 +315,15 @@ public abstract class PfPagingArrayAdapter<T, VH extends SimpleViewHolder> exten
         onItemSelected(item);
     }
 
+    /**
+     * Selection mode: the host screen was started to choose an item ("ChoosePostMode"), so a tap
+     * picks it instead of opening it.
+     */
+    protected boolean isSelectionMode() {
+        return hostActivity != null && hostActivity.getIntent() != null
+                && hostActivity.getIntent().getBooleanExtra("ChoosePostMode", false);
+    }
+
     protected void onItemSelected(T item) {
     }
 
@@ -424,7 +436,7 @@ public abstract class PfPagingArrayAdapter<T, VH extends SimpleViewHolder> exten
     }
 
     /** Number of items loaded so far (where the next page starts). */
-    public int getOffset() {
+    public long getOffset() {
         return offset;
     }
 

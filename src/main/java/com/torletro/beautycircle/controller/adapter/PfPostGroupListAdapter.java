@@ -43,11 +43,11 @@ public class PfPostGroupListAdapter extends PfBasePostListAdapter {
             PromisedTask<ListResult<Post>, Void, ListResult<Post>> task = new PromisedTask<ListResult<Post>, Void, ListResult<Post>>() {
                 @Override
                 public ListResult<Post> run(ListResult<Post> input) {
-                    // onResult passes the response through unchanged.
-                    return onResult(input);
+                    // passResult passes the response through unchanged (PromisedTask.onResult is the void result hook).
+                    return passResult(input);
                 }
 
-                public ListResult<Post> onResult(ListResult<Post> in) {
+                public ListResult<Post> passResult(ListResult<Post> in) {
                     return in;
                 }
             };

@@ -94,6 +94,7 @@ public class UserPostListAdapter extends PfBasePostListAdapter {
                 public ListResult<Post> process(GroupResult<Post> g)
                 {
                     // The GroupResult is returned unchanged as the page result.
+                    nextSeq = g.seq == null ? "null" : g.seq;
                     return  g;
                 }
             };

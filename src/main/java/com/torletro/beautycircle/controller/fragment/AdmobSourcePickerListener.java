@@ -34,7 +34,7 @@ class AdmobSourcePickerListener implements View.OnClickListener {
         FragmentActivity activity = this.fragment.getActivity();
         if (activity != null) {
             AlertDialog.StyledBuilder styledBuilder = new AlertDialog.StyledBuilder(activity);
-            styledBuilder.setRadioGroup(Arrays.asList(sourceOptions), currentIndex, new AdmobSourceSelectedListener(this, currentIndex));
+            styledBuilder.useRadioGroup(Arrays.asList(sourceOptions), currentIndex, new AdmobSourceSelectedListener(this, currentIndex));
             styledBuilder.setTitle("Select Admob Mediation Source");
             styledBuilder.show2();
         }

@@ -779,7 +779,7 @@ public class BottomBarFragment extends Fragment {
         if(activity!=null){
            final FriendsClient client = new FriendsClient(activity);
            if(UserSession.getInstance().isLoggedIn()){
-               new XmppConnector().connect(client);
+               new XmppConnector().checkJidAndHeartbeat(client);
                SyncDataHelper helper = new SyncDataHelper(client);
                helper.sync();
             }

@@ -171,7 +171,7 @@ public class EventFeedFragment extends PagingPostListFragment {
             } else if (!isShopMode && !TextUtils.isEmpty(typeName) && typeName.equals("makeup")) {
                 tag = "specialevent_ymk";
             }
-            CampaignGroup.findByName(tag).execute(new PromisedTask.TaskCallback<CampaignGroup>() {
+            CampaignGroup.findByName(tag).done(new PromisedTask.TaskCallback<CampaignGroup>() {
                 @Override
                 public void onSuccess(CampaignGroup result) {
                     // Cached so later calls can skip the fetch.

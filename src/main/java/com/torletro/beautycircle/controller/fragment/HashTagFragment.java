@@ -48,7 +48,7 @@ public class HashTagFragment extends PagingPostListFragment {
             }
             new HashtagEvent("pageview", hashTag);
         }
-        (adapter = new PfTagPostListAdapter(getActivity(), recyclerView, LayoutRes.bc_view_item_discover_list, hashTag, adapterCallback))
+        (adapter = new PfTagPostListAdapter(getActivity(), listView, LayoutRes.bc_view_item_discover_list, hashTag, adapterCallback))
                 .setFooterResId(LayoutRes.bc_view_pf_footer);
         // Auto-loading is off, so the explicit refresh starts the first load.
         adapter.setLoadMoreEnabled(false);

@@ -42,7 +42,7 @@ public class LikedPostsFragment extends PagingPostListFragment {
         }
     };
 
-    private PostActionListener adapterFactory = new PostActions.AdapterCallback();
+    private PostActionListener adapterFactory = new AdapterCallback();
 
     private void initAdapter(Intent intent) {
         if (intent != null) {

@@ -102,10 +102,10 @@ public class LooksFragment extends PagingPostListFragment {
      * Item views carry their UserInfo as the tag; a view without one is ignored. The page-view
      * event uses YCN for any look code other than YMK.
      */
-    private final AdapterView.e_2 brandClickListener = new AdapterView.e_2() {
+    private final AdapterView.OnItemClickListener brandClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void a(AdapterView<?> parent, View view, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             UserInfo user = (UserInfo) view.getTag();
             if (user != null) {
                 if ("YMK".equals(((PfLookPostListAdapter)adapter).getLookCode())) {
@@ -158,7 +158,7 @@ public class LooksFragment extends PagingPostListFragment {
             ((BaseActivity) activity).setTitleRes(StringResourceIds.bc_discovery_look);
         }
 
-        initHeaderFooter(inflater, root, LayoutRes.bc_view_header_look_salon, LayoutRes.bc_view_footer);
+        setupListView(inflater, root, LayoutRes.bc_view_header_look_salon, LayoutRes.bc_view_footer);
 
         if (headerView != null) {
             adSlideShow = headerView.findViewById(BeautyCircleResourceIds.bc_look_salon_ad_panel);
@@ -215,7 +215,7 @@ public class LooksFragment extends PagingPostListFragment {
 
         // The look code and tab are applied only after this adapter exists, because both branches
         // below cast it to PfLookPostListAdapter.
-        adapter = new PfLookPostListAdapter(getActivity(), position, LayoutRes.bc_view_item_discover_list, adapterCallback);
+        adapter = new PfLookPostListAdapter(getActivity(), listView, LayoutRes.bc_view_item_discover_list, adapterCallback);
         adapter.setFooterResId(LayoutRes.bc_view_pf_footer);
         if ("nail".equals(selectedTab)) {
             brandCode = "YCN";

@@ -287,7 +287,7 @@ public class PageProductsFragment extends PageableListViewFragment {
 
     private void unbindListeners() {
         // Unbind listeners
-        if (listView instanceof ListView) ((ListView) listView).setOnItemClickListener(null); // the product grid is a RecyclerView: its rows bind their own clicks
+        ((ListView) listView).setOnItemClickListener(null);
         typeButton.setOnClickListener(null);
         priceButton.setOnClickListener(null);
         brandButton.setOnClickListener(null);

@@ -337,7 +337,7 @@ public class PostFragment extends Fragment implements PostFragmentCallback {
     }
 
     protected boolean exitActivity() {
-        activity.finishActivity();
+        activity.finish();
         return true;
     }
 
@@ -349,7 +349,7 @@ public class PostFragment extends Fragment implements PostFragmentCallback {
     };
 
     protected void notifyPostChanged(Post post) {
-        activity.onPostUpdated(post);
+        activity.onCurrentPostUpdated(post);
     }
 
     @Override
@@ -603,7 +603,7 @@ public class PostFragment extends Fragment implements PostFragmentCallback {
                 exitActivity();
             }
         } else if (requestCode == 48157 && resultCode == 48256) {
-            activity.handleShareResult(activity, data);
+            activity.handleShareInResult(activity, data);
             if (data != null) {
                 // Parsed before the current page is checked, so the photo is added even without a
                 // page.

@@ -134,10 +134,10 @@ public class ShopFragment extends PageableListViewFragment implements YcsShopFra
 
                     @Override
                     protected void onDone(CompletePost completePost) {
-                        // Taken before clearing, so cancellation can still be checked.
-                        final PromisedTask task = postTask;
+                        // Taken before clearing: a newer query (another callback in postTask) cancels this one.
+                        final PromisedTask.TaskCallback<CompletePost> task = postTask;
                         clearPostTask();
-                        if (completePost != null && completePost.mainPost != null && !(task != null && task.isCancelled())) {
+                        if (completePost != null && completePost.mainPost != null && !(task != null && task != this)) {
                             Intents.viewPost(getActivity(), postId, true, 0, "ymk", null, "YMK_Cam");
                         }
                     }

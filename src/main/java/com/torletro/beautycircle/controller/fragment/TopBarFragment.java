@@ -91,7 +91,9 @@ public class TopBarFragment extends Fragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getActivity() != null) {
+                if (getActivity() instanceof BaseActivity) {
+                    ((BaseActivity) getActivity()).onBackButtonPressed();
+                } else if (getActivity() != null) {
                     getActivity().onBackPressed();
                 }
             }

@@ -46,7 +46,8 @@ public class NetworkFile {
 
     /** The kind of a form-uploaded file, sent as "fileType". */
     public enum FileType {
-        Photo
+        Photo,
+        Avatar
     }
 
     /** The server's answer to a form upload. */

@@ -37,6 +37,13 @@ public class NetworkPost extends YMKCNetworkPost {
         public ArrayList<SubPost> deletedSubPosts;
     }
 
+    /**
+     * The createPosts/updatePosts answer, of YMKCNetworkPost's shape; declared here too because
+     * Kotlin callers cannot reach a nested class through the subclass name.
+     */
+    public static class CreatePostsResult extends YMKCNetworkPost.CreatePostsResult {
+    }
+
     /** The body of createPosts: the main post and its sub-posts. */
     private static class CreatePostsRequest extends Model {
         public Post mainPost;
@@ -307,6 +314,34 @@ public class NetworkPost extends YMKCNetworkPost {
             @Override
             CompletePost parse(String json) {
                 return Model.parse(CompletePost.class, json);
+            }
+        });
+    }
+
+    /**
+     * The posts of the given users, paged by the server cursor next. Unless reload,
+     * a stored answer is shown at once and refreshed in the background (NetTask's cache).
+     */
+    public static PromisedTask<?, ?, GroupResult<Post>> listPostByUser(final Long[] userIds, final Long curUserId, final String token, final String next, final int limit, final boolean reload) {
+        return SessionRequests.get(new SessionRequests.Call<GroupResult<Post>>() {
+            @Override
+            String url(Key.Init.Response r) {
+                return urls(r) != null ? urls(r).listPostByUser : null;
+            }
+
+            @Override
+            void fill(HttpRequest request) {
+                SessionRequests.addEach(request, "userId", userIds);
+                request.addParam("curUserId", curUserId);
+                request.addParam("token", token);
+                request.addParam("next", next);
+                request.addParam("limit", limit);
+                request.setCacheable(!reload);
+            }
+
+            @Override
+            GroupResult<Post> parse(String json) {
+                return new GroupResult<>(Post.class, json);
             }
         });
     }

@@ -316,6 +316,31 @@ public class NetworkUser {
     }
 
     /**
+     * Makes the uploaded picture (file id from NetworkFile.uploadFile) the avatar of the account;
+     * the account's user info is loaded again afterwards.
+     */
+    public static PromisedTask<?, ?, UserInfo> updateAvatar(final String token, final long avatarFileId) {
+        PromisedTask<?, ?, Void> task = request(new UrlPicker() {
+            @Override
+            public String pick(Key.Init.Response.User urls) {
+                return urls.updateUser;
+            }
+        }, new Params() {
+            @Override
+            public void fill(HttpRequest request) {
+                request.addParam("token", token);
+                request.addParam("avatar", avatarFileId);
+            }
+        }, false, NO_RESULT);
+        return task.then(new PromisedTask<Void, Void, UserInfo>() {
+            @Override
+            protected UserInfo run(Void ignore) throws Throwable {
+                return updateUserInfo().get();
+            }
+        });
+    }
+
+    /**
      * Changes the mail subscriptions of the account; a null value is left as it is. With
      * refreshAccount the account's user info is loaded again afterwards.
      */

@@ -105,4 +105,23 @@ public class ProductFilterRepository {
             }
         });
     }
+
+    /** Posts the review (comment and star rating) of the product by the account of token. */
+    public static PromisedTask<?, ?, Void> createComment(final String token, final long productId, final String comment,
+                                                         final float rating) {
+        return SessionRequests.post(new SessionRequests.Call<Void>() {
+            @Override
+            String url(Key.Init.Response r) {
+                return r.product != null ? r.product.createComment : null;
+            }
+
+            @Override
+            void fill(HttpRequest request) {
+                request.addParam("token", token);
+                request.addParam("productId", productId);
+                request.addParam("comment", comment);
+                request.addParam("rating", rating);
+            }
+        });
+    }
 }

@@ -492,14 +492,14 @@ public final class PostActionHelper {
     }
 
     /**
-     * A PostHost that does nothing: player accessors return null and bindPost ignores its data.
+     * A PostHost that does nothing: player accessors return null and onCurrentPostUpdated ignores its post.
      */
     public static final PostHost EMPTY_HOST = new PostHost() {
         @Override
         public VideoPlayCtrl getVideoPlayCtrl() { return null; }
 
         @Override
-        public void bindPost(PostBase data) {}
+        public void onCurrentPostUpdated(Post post) {}
 
         @Override
         public PlayerFragment getPlayerFragment() { return null; }

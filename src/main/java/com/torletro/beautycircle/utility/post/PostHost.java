@@ -1,7 +1,7 @@
 package com.torletro.beautycircle.utility.post;
 
 import com.torletro.beautycircle.controller.fragment.PlayerFragment;
-import com.torletro.beautycircle.model.PostBase;
+import com.torletro.beautycircle.model.Post;
 import com.torletro.beautycircle.view.widgetpool.video.VideoPlayCtrl;
 
 /**
@@ -11,7 +11,7 @@ import com.torletro.beautycircle.view.widgetpool.video.VideoPlayCtrl;
 public interface PostHost {
     VideoPlayCtrl getVideoPlayCtrl();
 
-    void bindPost(PostBase data);
+    void onCurrentPostUpdated(Post post);
 
     PlayerFragment getPlayerFragment();
 }

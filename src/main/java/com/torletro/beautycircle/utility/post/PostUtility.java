@@ -517,7 +517,7 @@ public final class PostUtility {
                     setPost(result.mainPost);
                     loadContent();
                     if (visibleToUser) {
-                        hostRef.get().bindPost(post);
+                        hostRef.get().onCurrentPostUpdated(post);
                     }
                     PostFragmentCallback owner = ownerRef.get();
                     if (owner != null) {
@@ -861,7 +861,7 @@ public final class PostUtility {
                 helper.setupTutorial(post);
             }
             if (post != null) {
-                hostRef.get().bindPost(post);
+                hostRef.get().onCurrentPostUpdated(post);
             }
         }
 

@@ -117,10 +117,6 @@ public class VideoItem implements Serializable {
         return file != null && !file.toLowerCase(java.util.Locale.US).endsWith(".mp4");
     }
 
-    public boolean isSelected() {
-        return selected;
-    }
-
     public int getWidth() {
         return width;
     }

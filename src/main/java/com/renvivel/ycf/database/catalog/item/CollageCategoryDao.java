@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.google.common.base.Joiner;
 import com.renvivel.ycf.ArchiveDatabaseManager;
 import com.renvivel.ycf.DatabaseManager;
-import com.renvivel.ycf.database.catalog.CategoryMetadata;
+import com.renvivel.ycf.database.catalog.CategoryMetadataColumns;
 import com.pf.common.utility.Log;
 
 import java.util.Arrays;
@@ -33,7 +33,7 @@ public class CollageCategoryDao
         try
         {
             final String table = "CategoryMetadata";
-            final String[] columns = CategoryMetadata.getColumns();
+            final String[] columns = CategoryMetadataColumns.getColumnNames();
             final String where = "Cid=?";
             final String[] selectionArgs = new String[]{String.valueOf(categoryId)};
             final String groupBy = null;

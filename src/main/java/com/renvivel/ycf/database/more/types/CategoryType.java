@@ -85,6 +85,8 @@ public enum CategoryType
     BUBBLETEXT(""),
     FUN_STICKER_16TO9("fun_sticker_16to9"),
     FUN_STICKER_HD("fun_sticker_hd"),
+    CUTOUTFUN("CutoutFunTemplateFirstQuery"),
+    CUTOUTARTISTIC("CutoutArtisticTemplateFirstQuery"),
     NONE("none");
 
     private final String queryKey;

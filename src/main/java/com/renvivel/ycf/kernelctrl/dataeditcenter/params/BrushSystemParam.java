@@ -2,7 +2,7 @@ package com.renvivel.ycf.kernelctrl.dataeditcenter.params;
 
 import android.annotation.SuppressLint;
 
-import com.torletro.clgpuimage.h1;
+import com.torletro.clgpuimage.GlFilter;
 
 import java.nio.FloatBuffer;
 
@@ -23,7 +23,7 @@ public class BrushSystemParam implements CopyableParam
     /**
      * Always returns the same filter instance, created with this object.
      */
-    public synchronized h1 getFilter()
+    public synchronized GlFilter getFilter()
     {
         return this.filter;
     }
@@ -38,9 +38,9 @@ public class BrushSystemParam implements CopyableParam
      * Forwards init, resize and draw to the delegate when one is set; with no delegate, drawing
      * does nothing.
      */
-    private static class DelegatingFilter extends h1
+    private static class DelegatingFilter extends GlFilter
     {
-        private h1 delegate;
+        private GlFilter delegate;
 
         private void releaseDelegate()
         {

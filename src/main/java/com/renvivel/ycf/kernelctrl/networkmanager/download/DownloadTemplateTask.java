@@ -425,7 +425,7 @@ public class DownloadTemplateTask extends DownloadUriTask implements Versioned
                             CollageTemplateParser parser = new CollageTemplateParser(Globals.getInstance());
                             // The parser takes the directory path with a trailing "/" and the file
                             // name separately.
-                            CollageTemplateParser.Collage collage = parser.parse(dstFile.getParentFile() + "/", dstFile.getName());
+                            CollageTemplateParser.Collage collage = parser.parseCollage(dstFile.getParentFile() + "/", dstFile.getName());
                             if (collage != null)
                             {
                                 // Only a strictly taller layout is portrait; a square layout
@@ -435,7 +435,7 @@ public class DownloadTemplateTask extends DownloadUriTask implements Versioned
                                 template.setCollageLayout(layoutType);
                                 for (CollageTemplateParser.Collage.Text text : collage.texts)
                                 {
-                                    TypefaceUtils.getTypefaceWithStyle(text.fontFamily.value, text.fontStyle.getStyle(), null);
+                                    TypefaceUtils.getTypefaceWithStyle(text.fontFamily.value, text.fontStyle.getStyleFlags(), null);
                                 }
                             }
                             break;

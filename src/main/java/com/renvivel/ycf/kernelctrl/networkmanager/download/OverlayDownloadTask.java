@@ -44,7 +44,7 @@ public class OverlayDownloadTask extends DownloadUriTask implements Versioned
 		super(request.getUri(), createCacheFile(request), new Listener()
 		{
 			@Override
-			public void onFileReady(File file)
+			public void onResult(File file)
 			{
 				File cachedFile = null;
 				if (file != null) {
@@ -70,7 +70,7 @@ public class OverlayDownloadTask extends DownloadUriTask implements Versioned
 					fileCallback.onError(error);
 			}
 			@Override
-			public void onComplete(Void nothing){
+			public void onCancel(Void nothing){
 				if (fileCallback != null)
 					fileCallback.onCancel(nothing);
 			}
@@ -254,7 +254,7 @@ public class OverlayDownloadTask extends DownloadUriTask implements Versioned
 
 			// Send POST data request
 
-			URLConnection urlConnection = FirebasePerfUrlConnection.instrument(new URL(urlString).openConnection());
+			URLConnection urlConnection = (URLConnection) FirebasePerfUrlConnection.instrument(new URL(urlString).openConnection());
 			HttpURLConnection  conn = (HttpURLConnection )urlConnection;
 			conn.setConnectTimeout(30000);
 			conn.setReadTimeout(30000);

@@ -14,7 +14,7 @@ import java.util.concurrent.CancellationException;
 
 import org.apache.commons.io.IOUtils;
 
-public abstract class PostTask<Result> extends NetworkTask<Result> {
+public abstract class PostTask<Result> extends com.renvivel.ycf.kernelctrl.networkmanager.fetch.BaseFutureTask<Result> {
     public abstract ApiRequest getRequest();
 
     protected final String postRequest(ApiRequest request) {

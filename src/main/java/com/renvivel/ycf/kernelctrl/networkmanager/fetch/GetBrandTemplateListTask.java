@@ -1,6 +1,6 @@
 package com.renvivel.ycf.kernelctrl.networkmanager.fetch;
 
-import com.renvivel.ycf.Globals;
+import com.renvivel.ycf.ArchiveDatabaseManager;
 import com.renvivel.ycf.database.more.types.OrderType;
 import com.renvivel.ycf.database.more.types.TemplateFilter;
 import com.renvivel.ycf.database.template.TemplateDao;
@@ -39,8 +39,8 @@ public class GetBrandTemplateListTask extends ApiRequestTask<GetTemplateListResp
     }
 
     @Override
-    protected void handleResponse(GetTemplateListResponse response) {
-        TemplateDao store = Globals.getArchiveTaskStore();
+    protected void onResultReceived(GetTemplateListResponse response) {
+        TemplateDao store = ArchiveDatabaseManager.getArchiveTaskStore();
         for(com.renvivel.ycf.database.template.FunSticker sticker : response.getTemplates()) {
             // Null or invalid stickers are skipped before saving.
             if(sticker!=null && !sticker.isIdMissing())

@@ -2,7 +2,7 @@ package com.renvivel.ycf.kernelctrl.networkmanager.fetch;
 
 import android.text.TextUtils;
 
-import com.renvivel.ycf.Globals;
+import com.renvivel.ycf.ArchiveDatabaseManager;
 import com.renvivel.ycf.database.more.types.TemplateFilter;
 import com.renvivel.ycf.database.template.TemplateDao;
 import com.renvivel.ycf.kernelctrl.configuration.TestConfigHelper;
@@ -43,8 +43,8 @@ public class GetTemplateTypeListTask extends ApiRequestTask<GetTemplateListRespo
     }
 
     @Override
-    protected void handleResponse(GetTemplateListResponse response) {
-        TemplateDao store = Globals.getArchiveTaskStore();
+    protected void onResultReceived(GetTemplateListResponse response) {
+        TemplateDao store = ArchiveDatabaseManager.getArchiveTaskStore();
 
         for(com.renvivel.ycf.database.template.FunSticker sticker : response.getTemplates()) {
             // Null or invalid stickers are skipped, so only usable entries are saved.

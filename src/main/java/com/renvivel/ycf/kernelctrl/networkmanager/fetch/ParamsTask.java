@@ -9,7 +9,7 @@ import com.renvivel.ycf.kernelctrl.networkmanager.task.BaseResponse;
 import com.pf.common.utility.HttpRequest;
 import com.torletro.uma.UmaIdentifier;
 
-public class ParamsTask extends ApiRequestTask<BaseResponse> {
+public abstract class ParamsTask extends ApiRequestTask<BaseResponse> {
     /**
      * Builds the campaigns request. lastModified is sent as a decimal string.
      */

@@ -82,7 +82,7 @@ public abstract class BaseDownloadZipTask<T extends TaskFuture<File> & StreamPro
         queuedProfiler.close();
         final Stopwatch.Lap startedProfiler = Profiler.STARTED.beginTimer(uri.toString());
         final Stopwatch.Lap totalProfiler = Profiler.TOTAL.beginTimer(uri.toString());
-        setDownloadingState(new DownloadingState(DownloadingState.State.Running, DownloadingState.INITIAL_PROGRESS));
+        setDownloadingState(new DownloadingState(DownloadingState.State.Running, DownloadingState.ZERO));
         // check if the dst directory exist
         if (targetFile.exists()) {
             future.set(targetFile);
@@ -165,7 +165,7 @@ public abstract class BaseDownloadZipTask<T extends TaskFuture<File> & StreamPro
             FileHelper.deleteRecursively(expectedOutputDir);
             throw t;
         } finally {
-            IO.closeQuietly(zipInput, bufferedInput, input);
+            IO.closeQuietly(zipInput); IO.closeQuietly(bufferedInput); IO.closeQuietly(input);
         }
     }
 

@@ -39,7 +39,7 @@ public class AdUnitsResponse extends BaseResponse {
     }
 
     public JSONObject getJsonObject() {
-        return json;
+        return rawJSON;
     }
 
     public AdUnitsResponse(String jsonStr) throws JSONException {
@@ -48,6 +48,6 @@ public class AdUnitsResponse extends BaseResponse {
         // here.
         if (status != NetworkManager.ResponseStatus.OK)
             return;
-        parseAdUnits(json);
+        parseAdUnits(rawJSON);
     }
 }

@@ -76,8 +76,8 @@ public class GetCategoryTask extends PostTask
     {
         HttpRequest httpRequest = new HttpRequest(getUrl());
         NetworkManager.addAllParams(httpRequest);
-        httpRequest.addParam("categoryIds", missingCategoryIds != null ? IdListFormatter.format(missingCategoryIds) : "");
-        httpRequest.addParam("lang", LocaleHelper.getLocaleCode());
+        httpRequest.addParam("categoryIds", missingCategoryIds != null ? com.renvivel.ycf.kernelctrl.networkmanager.fetch.ParamFormatter.formatList(missingCategoryIds) : "");
+        httpRequest.addParam("lang", com.renvivel.ycf.kernelctrl.networkmanager.DeviceInfo.getLocaleCode());
         return httpRequest;
     }
 
@@ -101,7 +101,7 @@ public class GetCategoryTask extends PostTask
             for (int i = 0, count = requestCategories.size(); i < count; i++)
             {
                 CategoryManager.CategoryItem categoryItem = requestCategories.get(i);
-                collageCategory = dao.getCategory(categoryItem.categoryId);
+                collageCategory = dao.loadCategory(categoryItem.categoryId);
                 // A stored row counts only if its lastModified equals the requested one exactly
                 // and forceRefresh is off.
                 if (collageCategory != null && collageCategory.getLastModified() == categoryItem.lastModified && !forceRefresh)

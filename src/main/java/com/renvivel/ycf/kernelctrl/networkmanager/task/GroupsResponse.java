@@ -45,7 +45,7 @@ public class GroupsResponse extends BaseResponse {
     }
 
     public JSONObject getJsonObject() {
-        return json;
+        return rawJSON;
     }
 
     public GroupsResponse(String jsonStr) throws JSONException {
@@ -56,6 +56,6 @@ public class GroupsResponse extends BaseResponse {
             return;
         }
 
-        groups = parseGroups(json);
+        groups = parseGroups(rawJSON);
     }
 }

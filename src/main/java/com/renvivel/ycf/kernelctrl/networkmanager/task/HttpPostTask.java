@@ -27,7 +27,7 @@ public abstract class HttpPostTask extends CancellableTask {
     }
 
     @Override
-    public void onError(TaskError error) {
+    public void onError(TaskFailure error) {
 
     }
 
@@ -51,13 +51,13 @@ public abstract class HttpPostTask extends CancellableTask {
         InputStream inputStream = null;
         try {
             if (urls == null) {
-                onError(new TaskError(null, new RuntimeException("Input URLUtils is null")));
+                onError(new TaskFailure(null, new RuntimeException("Input URLUtils is null")));
                 return null;
             }
             // get post urls
             post_url = urls.getPostUrl();
             if (post_url == null) {
-                onError(new TaskError(null, new RuntimeException("Bad post url")));
+                onError(new TaskFailure(null, new RuntimeException("Bad post url")));
                 return null;
             }
 
@@ -94,7 +94,7 @@ public abstract class HttpPostTask extends CancellableTask {
                 // status.
                 wr = new DataOutputStream(connection.getOutputStream());
             } catch (UnknownHostException e) {
-                onError(new TaskError(null, e));
+                onError(new TaskFailure(null, e));
                 return null;
             }
             wr.writeBytes(requestData);
@@ -133,7 +133,7 @@ public abstract class HttpPostTask extends CancellableTask {
             // Only IOException lands here. Other exceptions leave the method once the finally
             // block has run.
             e.printStackTrace();
-            onError(new TaskError(null, e));
+            onError(new TaskFailure(null, e));
         } finally {
             // Matches the early null-request return, where no request record was started.
             if (urls != null) {

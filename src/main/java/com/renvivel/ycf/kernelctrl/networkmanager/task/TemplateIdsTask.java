@@ -25,7 +25,7 @@ public class TemplateIdsTask extends PostTask {
     public HttpRequest buildRequest() {
         final HttpRequest ret = new HttpRequest(getUrl());
         NetworkManager.addAllParams(ret);
-        ret.addParam("tIds", IdListFormatter.format(ids));
+        ret.addParam("tIds", com.renvivel.ycf.kernelctrl.networkmanager.fetch.ParamFormatter.formatList(ids));
         return ret;
     }
 

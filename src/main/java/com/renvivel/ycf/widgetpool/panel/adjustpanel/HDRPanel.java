@@ -235,7 +235,7 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCha
             final int targetHeight,
             GLViewEngine.EffectParam effectParam) {
         // Paired with finishAdjustment, which finishEdit calls when the session is an adjustment.
-        PreferenceHelper.startAdjustment();
+        PreferenceHelper.markApplyLargePhotoFailed();
         this.imageViewer.exportBitmap(
                 targeWidth,
                 targetHeight,
@@ -254,14 +254,14 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCha
                         final ImageState oldEntry = StatusManager.getInstance().getImageState(OldUUID);
                         if (oldEntry != null) {
                             final ImageState entry = ImageState
-                                    .from(oldEntry)
+                                    .builderFrom(oldEntry)
                                     .setImageId(sessionId)
                                     .setWidth(frameRenderResult.getWidth())
                                     .setHeight(frameRenderResult.getHeight())
                                     .setPanel(StatusManager.Panel.PANEL_WB).build();
-                            final ImageState effectStatus =
-                                    (ImageState) StatusManager.getInstance().getEditState(sessionId);
-                            effectStatus.updateEntry(entry, frameRenderResult);
+                            final com.renvivel.ycf.kernelctrl.status.SessionManager effectStatus =
+                                    StatusManager.getInstance().getEditState(sessionId);
+                            effectStatus.saveState(entry, frameRenderResult);
                             // Released once updateEntry returns. The render result is not used
                             // after this point.
                             frameRenderResult.release();
@@ -328,7 +328,7 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCha
                 final ImageState oldEntry =
                         StatusManager.getInstance().getImageState(sessionId);
                 if (oldEntry != null) {
-                    final ImageState entry = ImageState.from(oldEntry).setImageId(sessionId).setWidth(effectRenderResult.getWidth()).setHeight(effectRenderResult.getHeight()).setPanel(StatusManager.Panel.PANEL_TONE).build();
+                    final ImageState entry = ImageState.builderFrom(oldEntry).setImageId(sessionId).setWidth(effectRenderResult.getWidth()).setHeight(effectRenderResult.getHeight()).setPanel(StatusManager.Panel.PANEL_TONE).build();
                     // Every commit outcome releases the result and calls finishEdit, so the busy
                     // indicator is hidden on success, error and cancel.
                     StatusManager.saveStatus(entry, effectRenderResult, new ActionCallback() {
@@ -376,7 +376,7 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCha
         });
         // Runs on the calling thread and may finish before the posted close does.
         if (StatusManager.getInstance().isHighQuality(sessionId)) {
-            PreferenceHelper.finishAdjustment();
+            PreferenceHelper.clearApplyLargePhotoFailed();
         }
     }
 
@@ -385,7 +385,7 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCha
         updateToolBarState();
         final boolean isAdjustment = StatusManager.getInstance().isHighQuality(StatusManager.getInstance().getCurrentImageId());
         if (isAdjustment) {
-            PreferenceHelper.finishAdjustment();
+            PreferenceHelper.clearApplyLargePhotoFailed();
         }
     }
 

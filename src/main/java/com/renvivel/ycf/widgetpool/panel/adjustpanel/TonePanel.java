@@ -167,7 +167,7 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 
         this.toneTabBar = (SwipeTabBar) this.rootView.findViewById(R.id.ToneOptionTabBar);
         this.toneTabBar.setOnTabChangeListener(this);
-        this.toneTabBar.setCurrentTab(1, false, false, null);
+        this.toneTabBar.selectTab(1, false, false, null);
     }
 
     private void releasePanel() {
@@ -221,7 +221,7 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
     private void renderImage(final int width, final int height, final GLViewEngine.EffectParam param) {
         // Paired with endHighResolutionSave in finishEditing or refresh, which both run only for
         // high-resolution images.
-        PreferenceHelper.beginHighResolutionSave();
+        PreferenceHelper.markApplyLargePhotoFailed();
         imageViewer.exportBitmap(width, height, param, null, null, new GLViewEngine.Callback<Bitmap>() {
             @Override
             public void onSuccess(Object trackId, Bitmap bitmap) {
@@ -231,14 +231,14 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
                 final long currentId = StatusManager.getInstance().getCurrentImageId();
                 final ImageState srcEntry = StatusManager.getInstance().getImageState(currentId);
                 if (srcEntry != null) {
-                    final ImageState statusEntry = ImageState.builder(srcEntry)
+                    final ImageState statusEntry = ImageState.builderFrom(srcEntry)
                         .setImageId(editId)
                         .setWidth(renderResult.getWidth())
                         .setHeight(renderResult.getHeight())
                         .setPanel(StatusManager.Panel.PANEL_WB)
                         .build();
 
-                    ((ImageState) StatusManager.getInstance().getEditState(editId)).addState(statusEntry, renderResult);
+                    StatusManager.getInstance().getEditState(editId).saveState(statusEntry, renderResult);
                     // Released once the state holds it. The screen-resolution preview then renders
                     // and saves as in the normal path.
                     renderResult.release();
@@ -295,7 +295,7 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 
                 final ImageState srcEntry = StatusManager.getInstance().getImageState(editId);
                 if (srcEntry != null) {
-                    final ImageState statusEntry = ImageState.builder(srcEntry).setImageId(editId)
+                    final ImageState statusEntry = ImageState.builderFrom(srcEntry).setImageId(editId)
                             .setWidth(renderResult.getWidth())
                             .setHeight(renderResult.getHeight())
                             .setPanel(StatusManager.Panel.PANEL_TONE)
@@ -348,7 +348,7 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 
         // Checked with editId, the image this edit started on.
         if(StatusManager.getInstance().isHighQuality(this.editId)) {
-            PreferenceHelper.endHighResolutionSave();
+            PreferenceHelper.clearApplyLargePhotoFailed();
         }
     }
 
@@ -357,7 +357,7 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
         updateToolBarState();
         // Checked with the current image id, unlike finishEditing.
         if(StatusManager.getInstance().isHighQuality(StatusManager.getInstance().getCurrentImageId())) {
-            PreferenceHelper.endHighResolutionSave();
+            PreferenceHelper.clearApplyLargePhotoFailed();
         }
     }
 

@@ -268,7 +268,7 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
     private void renderEffect(int width, int height, EffectParam param) {
         // Paired with PreferenceHelper.clearSaving in exitPanel, which clears it only when
         // statusId is the max image id.
-        PreferenceHelper.markSaving();
+        PreferenceHelper.markApplyLargePhotoFailed();
         imageViewer.exportBitmap(
                 width,
                 height,
@@ -287,15 +287,15 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
                         ImageState largeParentEntry = StatusManager.getInstance().getImageState(largeParentId);
                         if (largeParentEntry != null) {
                             ImageState statusEntry;
-                            statusEntry = ImageState.builder(largeParentEntry)
+                            statusEntry = ImageState.builderFrom(largeParentEntry)
                                     .setImageId(statusId)
                                     .setWidth(rr.getWidth())
                                     .setHeight(rr.getHeight())
                                     .setPanel(StatusManager.Panel.PANEL_WB)
                                     .build();
 
-                            ImageState eStatus = (ImageState) StatusManager.getInstance().getEditState(statusId);
-                            eStatus.updateStatus(statusEntry, rr);
+                            com.renvivel.ycf.kernelctrl.status.SessionManager eStatus = StatusManager.getInstance().getEditState(statusId);
+                            eStatus.saveState(statusEntry, rr);
 
                             // rr is released on both branches once the status has been updated or
                             // the render has been abandoned.
@@ -377,7 +377,7 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
 
                         ImageState statusEntry = StatusManager.getInstance().getImageState(statusId);
                         if (statusEntry != null) {
-                            statusEntry = ImageState.builder(statusEntry)
+                            statusEntry = ImageState.builderFrom(statusEntry)
                                     .setImageId(statusId)
                                     .setWidth(rr.getWidth())
                                     .setHeight(rr.getHeight())
@@ -439,7 +439,7 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
             });
 
             if (StatusManager.getInstance().isHighQuality(statusId)) {
-                PreferenceHelper.clearSaving();
+                PreferenceHelper.clearApplyLargePhotoFailed();
             }
         }
     }
@@ -449,7 +449,7 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
         updateToolBarState();
         boolean isMaxId = StatusManager.getInstance().isHighQuality(StatusManager.getInstance().getCurrentImageId());
         if (isMaxId) {
-            PreferenceHelper.clearSaving();
+            PreferenceHelper.clearApplyLargePhotoFailed();
         }
     }
 

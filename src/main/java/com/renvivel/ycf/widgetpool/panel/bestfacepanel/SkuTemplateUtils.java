@@ -126,11 +126,11 @@ public class SkuTemplateUtils {
 
                 Log.debug("BC_LOG", "[getEachPreset] thumbnail:" + _template.thumbnail);
 
-                String name = BestFaceDataHelper.getName(el.getElementsByTagName("name"));
+                BestFaceDataCenter.LocalizedText name = BestFaceDataHelper.getName(el.getElementsByTagName("name"));
 
                 _template.name = name;
 
-                ArrayList<String> effects = BestFaceDataHelper.getEffects(el.getElementsByTagName("effect"));
+                java.util.List<BestFaceDataCenter.BestFaceEffect> effects = BestFaceDataHelper.getEffects(el.getElementsByTagName("effect"));
                 _template.effects = effects;
 
                 Globals.getInstance().bestFacePresetMap.put(_template.guid, _template);

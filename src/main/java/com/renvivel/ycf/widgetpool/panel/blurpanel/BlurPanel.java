@@ -668,7 +668,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 			}
 		});
 		if (StatusManager.getInstance().isHighQuality(StatusManager.getInstance().getCurrentImageId())) {
-			PreferenceHelper.resetSessionPreferences();
+			PreferenceHelper.clearApplyLargePhotoFailed();
 		}
 	}
 
@@ -1551,7 +1551,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 	}
 
 	private void initSessionState() {
-		SessionState sessionState = ((ImageState) StatusManager.getInstance().getEditState(StatusManager.getInstance().getCurrentImageId())).getSessionState();
+		SessionState sessionState = StatusManager.getInstance().getEditState(StatusManager.getInstance().getCurrentImageId()).getCurrState();
 		// Without a session state, the engine's current result for the session is used.
 		RenderResult renderResult = sessionState == null ? ViewEngine.getInstance().getResult(StatusManager.getInstance().getCurrentImageId()) : sessionState.getRenderResult();
 		long pendingSessionId = ViewEngine.getInstance().saveResult(renderResult);
@@ -1565,7 +1565,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 		ViewEngine.getInstance().saveResult((RenderResult) null);
 		StatusManager.getInstance().setPendingSessionId(-1);
 
-		PreferenceHelper.resetSessionPreferences();
+		PreferenceHelper.clearApplyLargePhotoFailed();
 	}
 
 	private void applySessionBitmap(RenderResult result) {
@@ -1624,6 +1624,6 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 	}
 
 	public int getDefaultSize() {
-		return Globals.getPixelSize(R.dimen.t135dp);
+		return Globals.getDimensionPixelSize(R.dimen.t135dp);
 	}
 }

@@ -222,10 +222,10 @@ public class CutoutTemplateFactory {
          * This is root/download/cutout/<uniqueName>, which is separate from DOWNLOAD_ROOT.
          */
         private final String getDownloadFolder() {
-            return NetworkManager.getRootDirectory() +
-                    Globals.DIR_SEPARATOR + "download" +
-                    Globals.DIR_SEPARATOR + "cutout" +
-                    Globals.DIR_SEPARATOR + getUniqueName();
+            return NetworkManager.getSecondaryDownloadFolder() +
+                    Globals.fileSeparator + "download" +
+                    Globals.fileSeparator + "cutout" +
+                    Globals.fileSeparator + getUniqueName();
         }
 
         /**

@@ -28,7 +28,7 @@ import com.renvivel.ycf.R;
 import com.renvivel.ycf.activity.EditViewActivity;
 import com.renvivel.ycf.activity.ExtraDownloadActivity;
 import com.renvivel.ycf.database.DatabaseHelper;
-import com.renvivel.ycf.dialogs.DismissListener;
+import com.renvivel.ycf.StyledDialogFragment;
 import com.renvivel.ycf.kernelctrl.PreferenceHelper;
 import com.renvivel.ycf.kernelctrl.SmartFocusHelper;
 import com.renvivel.ycf.kernelctrl.dataeditcenter.DataEditCenter;
@@ -41,7 +41,7 @@ import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.kernelctrl.viewengine.RenderResult;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
 import com.renvivel.ycf.utility.BitmapUtils;
-import com.renvivel.ycf.utility.SmartFocusDialogs;
+import com.renvivel.ycf.utility.DialogUtils2;
 import com.renvivel.ycf.venus.VenusHelper;
 import com.renvivel.ycf.widgetpool.clhorizontalgridview.AdapterView;
 import com.renvivel.ycf.widgetpool.clhorizontalgridview.HorizontalGridView;
@@ -49,7 +49,7 @@ import com.renvivel.ycf.widgetpool.common.DrawingView;
 import com.renvivel.ycf.widgetpool.common.SwipeTabBar;
 import com.renvivel.ycf.widgetpool.panel.BaseEffectFragment;
 import com.renvivel.ycf.widgetpool.panel.ICameraPanel;
-import com.renvivel.ycf.widgetpool.smartfocus.SmartFocusFragment;
+import com.renvivel.ycf.widgetpool.presetview.PresetFragment;
 import com.renvivel.ycf.widgetpool.toolbar.BottomToolBar;
 import com.renvivel.ycf.widgetpool.toolbar.ToolBarHost;
 import com.pf.common.utility.Log;
@@ -82,7 +82,7 @@ public class Effect extends BaseEffectFragment
      */
     private ExecutorService executor = Executors.newFixedThreadPool(1);
     //SmartFocus
-    private SmartFocusFragment smartFocusFragment = null;
+    private PresetFragment smartFocusFragment = null;
     private StatusManager statusManager;
     private Handler mainHandler = new Handler();
 
@@ -237,8 +237,8 @@ public class Effect extends BaseEffectFragment
         categoryTabBar = (SwipeTabBar) rootView.findViewById(R.id.effectCategoryTabBar);
         categoryTabBar.setOnTabChangeListener(this);
 
-        Globals.getInstance().getSmartFocusHelper().setEffectPanel(this);
-        Globals.getInstance().getSmartFocusHelper().initialize();
+        Globals.getInstance().getSmartFocusHelper().setEffect(this);
+        Globals.getInstance().getSmartFocusHelper().start();
 
         // All three regions start at the default slot.
         allIndex = defaultIndex;
@@ -250,7 +250,7 @@ public class Effect extends BaseEffectFragment
     }
 
     private void rebuildAdapter() {
-        List<String> presets = new ArrayList<String>();
+        List<Object> presets = new ArrayList<Object>();
         if (dataSource != null)
             presets.addAll(Arrays.asList(new String[(categoryIndex == 0 ? 1 : 0) + dataSource.getPresetCount(effectMode, categoryIndex)]));
 
@@ -331,15 +331,15 @@ public class Effect extends BaseEffectFragment
                     // writes both region strengths and progresses, so that switching to FOREGROUND
                     // or BACKGROUND starts from the same value.
                     if (effectMode == DevelopSetting.EffectMode.FOREGROUND) {
-                        viewer.setStrength(effectMode, allStrength, nextStrength, backgroundStrength);
+                        viewer.updateStrength(effectMode, allStrength, nextStrength, backgroundStrength);
                         foregroundStrength = nextStrength;
                         foregroundProgress = progress;
                     } else if (effectMode == DevelopSetting.EffectMode.BACKGROUND) {
-                        viewer.setStrength(effectMode, allStrength, foregroundStrength, nextStrength);
+                        viewer.updateStrength(effectMode, allStrength, foregroundStrength, nextStrength);
                         backgroundStrength = nextStrength;
                         backgroundProgress = progress;
                     } else {
-                        viewer.setStrength(effectMode, nextStrength, foregroundStrength, backgroundStrength);
+                        viewer.updateStrength(effectMode, nextStrength, foregroundStrength, backgroundStrength);
                         allStrength = nextStrength;
                         foregroundStrength = nextStrength;
                         foregroundProgress = progress;
@@ -363,11 +363,11 @@ public class Effect extends BaseEffectFragment
             // are zeroed, which shows the unedited image. The stored strengths stay untouched, so
             // onCompareEnd can restore them.
             if (effectMode == DevelopSetting.EffectMode.FOREGROUND) {
-                viewer.setStrength(effectMode, allStrength, 0, backgroundStrength);
+                viewer.updateStrength(effectMode, allStrength, 0, backgroundStrength);
             } else if (effectMode == DevelopSetting.EffectMode.BACKGROUND) {
-                viewer.setStrength(effectMode, allStrength, foregroundStrength, 0);
+                viewer.updateStrength(effectMode, allStrength, foregroundStrength, 0);
             } else {
-                viewer.setStrength(effectMode, 0, 0, 0);
+                viewer.updateStrength(effectMode, 0, 0, 0);
             }
             // This listener consumes every touch, which freezes the slider during a compare.
             // onCompareEnd removes it.
@@ -385,7 +385,7 @@ public class Effect extends BaseEffectFragment
     @Override
     protected void onCompareEnd() {
         if (viewer != null) {
-            viewer.setStrength(effectMode, allStrength, foregroundStrength, backgroundStrength);
+            viewer.updateStrength(effectMode, allStrength, foregroundStrength, backgroundStrength);
             seekBar.setOnTouchListener(null);
             setTouchEnabled(true);
         }
@@ -417,8 +417,8 @@ public class Effect extends BaseEffectFragment
         gridView = null;
 
         // The smart-focus helper stops pointing at this panel before it is released.
-        Globals.getInstance().getSmartFocusHelper().setEffectPanel((Effect) null);
-        Globals.getInstance().getSmartFocusHelper().release();
+        Globals.getInstance().getSmartFocusHelper().setEffect((Effect) null);
+        Globals.getInstance().getSmartFocusHelper().stop();
         GLViewEngine.getInstance().reset();
         if (viewer != null) {
             viewer.clearEffect();
@@ -490,7 +490,7 @@ public class Effect extends BaseEffectFragment
     }
 
     private void renderViewer(int w, int h, GLViewEngine.EffectParam allParam, GLViewEngine.EffectParam foreParam, GLViewEngine.EffectParam backParam) {
-        PreferenceHelper.markRenderStart();
+        PreferenceHelper.markApplyLargePhotoFailed();
 
         viewer.exportBitmap(w, h, allParam, foreParam, backParam, new GLViewEngine.Callback<Bitmap>() {
             @Override
@@ -503,7 +503,7 @@ public class Effect extends BaseEffectFragment
                 ImageState status = StatusManager.getInstance().getImageState(statusId);
                 if (status != null) {
                     ImageState newEntry = ImageState.builderFrom(status).setImageId(statusId).setWidth(result.getWidth()).setHeight(result.getHeight()).setPanel(StatusManager.Panel.PANEL_EFFECT).build();
-                    ((ImageState) StatusManager.getInstance().getEditState(statusId)).update(newEntry, result);
+                    StatusManager.getInstance().getEditState(statusId).saveState(newEntry, result);
                     result.release();
                     // The full-size pass reads the settings fields again at this point, not the
                     // copies taken in setToolBarListener.
@@ -631,7 +631,7 @@ public class Effect extends BaseEffectFragment
         // markRenderEnd pairs with markRenderStart in renderViewer, which only runs when a preview
         // render is needed. The same condition guards it here and in refresh.
         if (StatusManager.getInstance().isHighQuality(statusId)) {
-            PreferenceHelper.markRenderEnd();
+            PreferenceHelper.clearApplyLargePhotoFailed();
         }
     }
 
@@ -646,10 +646,10 @@ public class Effect extends BaseEffectFragment
                 editModeTextArea.setVisibility(View.INVISIBLE);
             if (drawingView != null && drawingView.getVisibility() == View.VISIBLE)
                 drawingView.setVisibility(View.INVISIBLE);
-            Globals.getInstance().getPanelManager().cancel();
+            PreParsePresetSettingTask.getInstance().cancelAll();
             updateToolBarState();
             if (StatusManager.getInstance().isHighQuality(statusId)) {
-                PreferenceHelper.markRenderEnd();
+                PreferenceHelper.clearApplyLargePhotoFailed();
             }
         }
 
@@ -1035,7 +1035,7 @@ public class Effect extends BaseEffectFragment
             editBtn.setEnabled(effectMode != DevelopSetting.EffectMode.ALL);
     }
 
-    public void setSmartFocusFragment(SmartFocusFragment fragment) {
+    public void setSmartFocusFragment(PresetFragment fragment) {
         smartFocusFragment = fragment;
         if (smartFocusFragment != null) {
             // All smart-focus controls are looked up in the fragment's view, which must already
@@ -1258,13 +1258,13 @@ public class Effect extends BaseEffectFragment
                     selectItem(view, index);
                 }
             } else {
-                SmartFocusDialogs.dismissDialog();
+                DialogUtils2.dismissTouchMask();
             }
         }
     };
 
-    DismissListener dismissListener = new DismissListener() {
-        public void onDismiss() {
+    StyledDialogFragment.DismissCallback dismissListener = new StyledDialogFragment.DismissCallback() {
+        public void onDismissed() {
             Log.debug("BC_LOG", "onDismiss");
             if (imageAdapter.downloadEnabled) {
                 setDownloadMode(false);
@@ -1295,7 +1295,7 @@ public class Effect extends BaseEffectFragment
 
                     if (dataSource.hasDownloadedPresets() == false) {
                         imageAdapter.downloadEnabled = false;
-                        SmartFocusDialogs.dismissDialog();
+                        DialogUtils2.dismissTouchMask();
                     }
 
                     break;
@@ -1316,7 +1316,7 @@ public class Effect extends BaseEffectFragment
             // Only downloaded presets can start delete mode. Returning true consumes the long
             // press, so no item click follows.
             if (tag.state.type == EffectImageAdapter.PresetGridItemType.Download && !imageAdapter.downloadEnabled) {
-                SmartFocusDialogs.showDeleteDialog(getFragmentManager(), gridView, dismissListener);
+                DialogUtils2.showDeleteModeTouchMask(getFragmentManager(), gridView, dismissListener);
                 setDownloadMode(true);
                 return true;
             }
@@ -1371,7 +1371,7 @@ public class Effect extends BaseEffectFragment
             // is shown. Its onFinish then prepares the mask.
             if (hasMask) {
                 ImageState status = StatusManager.getInstance().getImageState(StatusManager.getInstance().getCurrentImageId());
-                if (status != null && status.faceDetectState == -2) {
+                if (status != null && status.faceIndex == -2) {
                     Fragment panel = activity.getPanelFragment();
                     if (panel == null) return;
                     View panelView = panel.getView();
@@ -1383,14 +1383,14 @@ public class Effect extends BaseEffectFragment
                         public void onProgressDone() {
                             Globals.getInstance().getDialogUtils().hideFromContext(activity);
                             Globals.getInstance().getDialogUtils().showWaitingCursor(activity, null, 1500);
-                            Globals.getInstance().getSmartFocusHelper().prepareMask(false, true, new SmartFocusHelper.ResultListener() {
+                            Globals.getInstance().getSmartFocusHelper().fetchEditBuffer(false, true, new SmartFocusHelper.ResultListener() {
                                 @Override
                                 public void onSuccess() {
                                     hasMask = false;
                                     Globals.getInstance().getSmartFocusHelper().loadMask(false, SmartFocusHelper.editGetMaskMode.GET_ORI_MASK, new SmartFocusHelper.MaskCallback() {
                                         @Override
                                         public void onDone() {
-                                            Globals.getInstance().getSmartFocusHelper().refreshMask();
+                                            Globals.getInstance().getSmartFocusHelper().refreshDrawingView();
                                             if (effectMode == DevelopSetting.EffectMode.FOREGROUND)
                                                 editModeText.setText(R.string.preset_edit_forground_string);
                                             else if (effectMode == DevelopSetting.EffectMode.BACKGROUND)
@@ -1452,14 +1452,14 @@ public class Effect extends BaseEffectFragment
                     });
                 } else {
                     Globals.getInstance().getDialogUtils().showWaitingCursor(activity, null, 1500);
-                    Globals.getInstance().getSmartFocusHelper().prepareMask(false, true, new SmartFocusHelper.ResultListener() {
+                    Globals.getInstance().getSmartFocusHelper().fetchEditBuffer(false, true, new SmartFocusHelper.ResultListener() {
                         @Override
                         public void onSuccess() {
                             hasMask = false;
                             Globals.getInstance().getSmartFocusHelper().loadMask(false, SmartFocusHelper.editGetMaskMode.GET_ORI_MASK, new SmartFocusHelper.MaskCallback() {
                                 @Override
                                 public void onDone() {
-                                    Globals.getInstance().getSmartFocusHelper().refreshMask();
+                                    Globals.getInstance().getSmartFocusHelper().refreshDrawingView();
                                     if (effectMode == DevelopSetting.EffectMode.FOREGROUND)
                                         editModeText.setText(R.string.preset_edit_forground_string);
                                     else if (effectMode == DevelopSetting.EffectMode.BACKGROUND)
@@ -1505,7 +1505,7 @@ public class Effect extends BaseEffectFragment
                 Globals.getInstance().getSmartFocusHelper().loadMask(false, SmartFocusHelper.editGetMaskMode.GET_ORI_MASK, new SmartFocusHelper.MaskCallback() {
                     @Override
                     public void onDone() {
-                        Globals.getInstance().getSmartFocusHelper().refreshMask();
+                        Globals.getInstance().getSmartFocusHelper().refreshDrawingView();
                         if (effectMode == DevelopSetting.EffectMode.FOREGROUND)
                             editModeText.setText(R.string.preset_edit_forground_string);
                         else if (effectMode == DevelopSetting.EffectMode.BACKGROUND)
@@ -1547,7 +1547,7 @@ public class Effect extends BaseEffectFragment
                 final EditViewActivity activity = Globals.getInstance().getEditViewActivity();
                 if (activity != null) {
                     ImageState status = StatusManager.getInstance().getImageState(StatusManager.getInstance().getCurrentImageId());
-                    if (status != null && status.faceDetectState == -2) {
+                    if (status != null && status.faceIndex == -2) {
                         Fragment panel = activity.getPanelFragment();
                         if (panel == null) return;
                         View panelView = panel.getView();
@@ -1559,7 +1559,7 @@ public class Effect extends BaseEffectFragment
                             public void onProgressDone() {
                                 Globals.getInstance().getDialogUtils().hideFromContext(getActivity());
                                 Globals.getInstance().getDialogUtils().showWaitingCursor(activity, null, 1500);
-                                Globals.getInstance().getSmartFocusHelper().prepareMask(false, true, new SmartFocusHelper.ResultListener() {
+                                Globals.getInstance().getSmartFocusHelper().fetchEditBuffer(false, true, new SmartFocusHelper.ResultListener() {
                                     @Override
                                     public void onSuccess() {
                                         if (activity != null)
@@ -1601,7 +1601,7 @@ public class Effect extends BaseEffectFragment
                         });
                     } else {
                         Globals.getInstance().getDialogUtils().showWaitingCursor(activity, null, 1500);
-                        Globals.getInstance().getSmartFocusHelper().prepareMask(false, true, new SmartFocusHelper.ResultListener() {
+                        Globals.getInstance().getSmartFocusHelper().fetchEditBuffer(false, true, new SmartFocusHelper.ResultListener() {
                             @Override
                             public void onSuccess() {
                                 if (activity != null)
@@ -1794,7 +1794,7 @@ public class Effect extends BaseEffectFragment
             imageAdapter.clearThumbnailCache();
         categoryIndex = index;
         if (imageAdapter != null && imageAdapter.downloadEnabled) {
-            SmartFocusDialogs.dismissDialog();
+            DialogUtils2.dismissTouchMask();
         }
         refreshAdapter();
         selectItem(findChildView(getDefaultIndex()), getDefaultIndex());
@@ -1810,8 +1810,8 @@ public class Effect extends BaseEffectFragment
         return (categoryIndex == 0) ? 1 : 0;
     }
 
-    private DismissListener tabDismissListener = new DismissListener() {
-        public void onDismiss() {
+    private StyledDialogFragment.DismissCallback tabDismissListener = new StyledDialogFragment.DismissCallback() {
+        public void onDismissed() {
             busy = false;
             suppressIntro = false;
             if (editModeTextArea != null && editModeTextArea.getVisibility() == View.VISIBLE) {
@@ -1824,8 +1824,8 @@ public class Effect extends BaseEffectFragment
         }
     };
 
-    private DismissListener menuDismissListener = new DismissListener() {
-        public void onDismiss() {
+    private StyledDialogFragment.DismissCallback menuDismissListener = new StyledDialogFragment.DismissCallback() {
+        public void onDismissed() {
             smartFocusPanel.startAnimation(menuDisappearAnim);
         }
     };

@@ -80,7 +80,7 @@ public class EffectImageAdapter extends ArrayAdapter<Object> {
                 {
                     NetworkManager nm = NetworkManager.getInstance();
                     if (nm != null && view.newBadgeIcon != null) {
-                        boolean showIcon = nm.getNewBadgeState().hasNewBadge(NewBadgeState.BadgeItemType.EffectItem);
+                        boolean showIcon = nm.getNewBadgeState().isItemNew(NewBadgeState.BadgeItemType.EffectItem);
                         view.newBadgeIcon.setVisibility(showIcon ? View.VISIBLE : View.INVISIBLE);
                     }
                 }

@@ -3,12 +3,12 @@ package com.renvivel.ycf.widgetpool.panel.effectpanel;
 import android.os.AsyncTask;
 
 import com.renvivel.ycf.Globals;
-import com.renvivel.ycf.MoreContentDatabase;
+import com.renvivel.ycf.ArchiveDatabaseManager;
 import com.renvivel.ycf.database.more.types.CategoryType;
 import com.renvivel.ycf.database.more.types.OrderType;
 import com.renvivel.ycf.database.more.unzipped.UnzippedEffectMetadata;
 import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
-import com.renvivel.ycf.utility.FileUtils;
+import com.renvivel.ycf.utility.FileUtils2;
 import com.renvivel.ycf.utility.ToneUtils;
 import com.renvivel.ycf.utility.model.AdvanceEffectSetting;
 import com.pf.common.utility.Log;
@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * effect presets in the background. It tells the queued callbacks and the listener once none of
  * its task maps hold an entry.
  */
-public final class PreParsePresetSettingTask implements NetworkManager.DownloadCompleteListener {
+public final class PreParsePresetSettingTask implements NetworkManager.RemovalListener {
     private static final int CPU_COUNT = Runtime.getRuntime().availableProcessors();
     /**
      * With 4 CPUs the core size is 5 and the maximum is 9. Threads beyond the core count start
@@ -55,7 +55,7 @@ public final class PreParsePresetSettingTask implements NetworkManager.DownloadC
     private static final Executor EXECUTOR = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, 1,
             TimeUnit.SECONDS, POOL_WORK_QUEUE, THREAD_FACTORY);
 
-    private final com.renvivel.ycf.database.more.types.CategoryQuery effectQuery = new com.renvivel.ycf.database.more.types.CategoryQuery(OrderType.Download, CategoryType.EFFECTS);
+    private final com.renvivel.ycf.database.more.types.TemplateFilter effectQuery = new com.renvivel.ycf.database.more.types.TemplateFilter(OrderType.Download, CategoryType.EFFECTS);
 
     private final com.renvivel.ycf.widgetpool.panel.effectpanel.PresetSettingParser effectCache;
     private final ArrayList<ParseAllPresetCallback> callbacks = new ArrayList<>();
@@ -86,7 +86,7 @@ public final class PreParsePresetSettingTask implements NetworkManager.DownloadC
     public void registerNetworkListener() {
         NetworkManager networkManager = NetworkManager.getInstance();
         if (networkManager != null) {
-            networkManager.addDownloadCompleteListener(this);
+            networkManager.addRemovalListener(this);
         }
     }
 
@@ -107,7 +107,7 @@ public final class PreParsePresetSettingTask implements NetworkManager.DownloadC
         }
         parseSamplePresets(mode);
         parseBuiltInEffects();
-        parseDownloadedPresets(MoreContentDatabase.getInstance().getCount(effectQuery));
+        parseDownloadedPresets(ArchiveDatabaseManager.getArchiveFileStore().countTemplates(effectQuery));
         // Any pending sample task defers completion to the last task's onParsed.
         for (Map<Integer, ParsePresetTask> tasks : sampleTasks.values()) {
             if (!tasks.isEmpty())
@@ -202,16 +202,16 @@ public final class PreParsePresetSettingTask implements NetworkManager.DownloadC
 
     private void parseDownloadedPresets(int effectCount) {
         for (int i = 0; i < effectCount; ++i) {
-            com.renvivel.ycf.database.more.download.DownloadedItem effectItem = MoreContentDatabase.getInstance().getItem(effectQuery, i);
+            com.renvivel.ycf.database.template.DownloadedTemplate effectItem = ArchiveDatabaseManager.getArchiveFileStore().findTemplateAt(effectQuery, i);
             if (effectItem != null) {
-                long downloadId = effectItem.getId();
+                long downloadId = effectItem.getTid();
                 // Same rule as for samples: a download id cached with a null preset is not parsed
                 // again.
                 if (!downloadTasks.containsKey(downloadId) && !Globals.getInstance().downloadedPresetCache.containsKey(downloadId) &&
                         !(Globals.getInstance().downloadedPresetCache.containsKey(downloadId) && Globals.getInstance().downloadedPresetCache.get(downloadId) == null)) {
                     UnzippedEffectMetadata metadata = (UnzippedEffectMetadata) effectItem.getUnzippedMetadata();
                     if (metadata != null) {
-                        String dir = metadata.getDirectory().getAbsolutePath();
+                        String dir = metadata.getFile().getAbsolutePath();
                         // Every downloaded effect keeps its preset as preset.pdadj inside its
                         // unzipped directory.
                         String path = dir + File.separator + "preset.pdadj";
@@ -237,12 +237,12 @@ public final class PreParsePresetSettingTask implements NetworkManager.DownloadC
      * parsed, and this runs even when a task for that id is already in flight.
      */
     @Override
-    public void onEffectDownloaded(long downloadId) {
-        com.renvivel.ycf.database.more.download.DownloadedItem effectItem = MoreContentDatabase.getInstance().getItemById(downloadId);
+    public void onRemoved(long downloadId) {
+        com.renvivel.ycf.database.template.DownloadedTemplate effectItem = ArchiveDatabaseManager.getArchiveFileStore().findTemplate(downloadId);
         if (effectItem != null && effectItem.getCategoryType() == CategoryType.EFFECTS) {
             UnzippedEffectMetadata metadata = (UnzippedEffectMetadata) effectItem.getUnzippedMetadata();
             if (metadata != null) {
-                String dir = metadata.getDirectory().getAbsolutePath();
+                String dir = metadata.getFile().getAbsolutePath();
                 String path = dir + File.separator + "preset.pdadj";
                 ParsePresetTask task = new ParsePresetTask(0, downloadId, dir, PresetContentType.Download, null);
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path);
@@ -345,7 +345,7 @@ public final class PreParsePresetSettingTask implements NetworkManager.DownloadC
                 if (setting != null)
                     return setting;
                 else
-                    FileUtils.deleteFile(settingFile);
+                    FileUtils2.deleteRecursively(settingFile);
             }
             setting = AdvanceEffectSetting.loadDefault(this.effectId, Globals.getInstance());
             return setting;

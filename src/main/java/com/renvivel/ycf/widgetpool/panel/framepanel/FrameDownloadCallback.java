@@ -28,7 +28,7 @@ class FrameDownloadCallback implements NetworkManager.UrlDownloadCallback {
     }
 
     @Override
-    public void onDownloadCancelled(Void id) {
+    public void onCancel(Void id) {
         Log.i("FramePanel", "DownloadFrameImgInfo#cancel");
         if (position == (Integer)itemView.getTag()) {
             // The handling is posted to the item view so it runs on that view's thread.
@@ -37,7 +37,7 @@ class FrameDownloadCallback implements NetworkManager.UrlDownloadCallback {
     }
 
     @Override
-    public void onDownloadComplete(String id) {
+    public void onResult(String id) {
         Log.verbose("FramePanel", "DownloadFrameImgInfo#complete: " + id);
         if (position == (Integer)itemView.getTag()) {
             itemView.post(new DownloadCompleteRunnable(this));
@@ -45,7 +45,7 @@ class FrameDownloadCallback implements NetworkManager.UrlDownloadCallback {
     }
 
     @Override
-    public void onDownloadError(TaskFailure result) {
+    public void onError(TaskFailure result) {
         Log.i("FramePanel", "DownloadFrameImgInfo#error: " + result);
         if (position == (Integer)itemView.getTag()) {
             itemView.post(new DownloadErrorRunnable(this));
@@ -53,7 +53,7 @@ class FrameDownloadCallback implements NetworkManager.UrlDownloadCallback {
     }
 
     @Override
-    public void onDownloadProgress(ImmutableFraction progress) {
+    public void onProgress(ImmutableFraction progress) {
         int p = MoreViewUtils.toPercent(progress);
         // Caps the value at 100 so the progress shown never goes past full.
         p = Math.min(p, 100);

@@ -325,14 +325,14 @@ public class FrameManager
 							// once per request.
 							if ( onDone != null )
 							{
-								new PromisedTask.TaskCallback< Void >()
+								new PromisedTask< Void, Void, Void >().done( new PromisedTask.TaskCallback< Void >()
 								{
 									@Override
 									protected void onResult( Void aVoid )
 									{
 										onDone.run();
 									}
-								}.execute( null );
+								} ).execute( null );
 							}
 						}
 
@@ -383,7 +383,7 @@ public class FrameManager
 				}
 
 				// The cast requires every frame template to carry UnzippedFrameMetadata.
-				UnzippedFrameMetadata metaData = ( UnzippedFrameMetadata ) collage.getMetadata();
+				UnzippedFrameMetadata metaData = ( UnzippedFrameMetadata ) collage.getUnzippedMetadata();
 
 				if ( metaData == null )
 				{
@@ -401,7 +401,7 @@ public class FrameManager
 					layoutFileName = file.getName();
 				}
 
-				long id = collage.getId();
+				long id = collage.getTid();
 				// Categories enter pendingIds in first-seen order, so the query's sortOrder
 				// decides group order.
 				if ( !pendingFrames.containsKey( collage.category.categoryId ) )
@@ -503,7 +503,7 @@ public class FrameManager
 		{
 			return;
 		}
-		frameDbEntries.delete( item.id );
+		frameDbEntries.deleteTemplate( item.id );
 		refresh( onDone );
 
 		FrameCtrl.getInstance().loadDownloadedFrames();

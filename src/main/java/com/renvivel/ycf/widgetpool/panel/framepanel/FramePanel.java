@@ -389,7 +389,7 @@ public class FramePanel
                         builder.setWidth(largeImageBufferWrapper.getWidth());
                         builder.setHeight(largeImageBufferWrapper.getHeight());
                         builder.setOrientation(UIImageOrientation.ImageRotate0);
-                        builder.setBeautifierTasks(beautyTaskList);
+                        builder.setFaces(beautyTaskList);
                         builder.setEditInfo(imageInfo.editInfo);
                         builder.setPanel(StatusManager.Panel.PANEL_FRAME);
 
@@ -440,7 +440,7 @@ public class FramePanel
                         builder.setWidth(imageBuffer.getWidth());
                         builder.setHeight(imageBuffer.getHeight());
                         builder.setOrientation(UIImageOrientation.ImageRotate0);
-                        builder.setBeautifierTasks(beautyTaskList);
+                        builder.setFaces(beautyTaskList);
                         builder.setEditInfo(imageInfo.editInfo);
                         builder.setPanel(StatusManager.Panel.PANEL_FRAME);
 

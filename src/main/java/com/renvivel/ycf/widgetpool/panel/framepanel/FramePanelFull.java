@@ -126,7 +126,7 @@ public class FramePanelFull extends Fragment implements EffectPanelListener {
             if (entry == null) {
                 return;
             }
-            if (!frameCtrl.isValidScale(entry.info.scale)) {
+            if (!frameCtrl.isValidScale(entry.frameData.ratio)) {
                 Globals.getInstance().getDialogUtils().showConfirmListener(getActivity(), getString(R.string.frame_need_to_update_app));
                 return;
             }
@@ -352,8 +352,8 @@ public class FramePanelFull extends Fragment implements EffectPanelListener {
      * Enters edit mode with a hint dialog, but only for items with a pending download and only
      * when selection mode is off. Dismissing the hint leaves expand mode.
      */
-    private DelegatingExpandableAdapter.OnItemLongClickListener itemLongClickListener = new DelegatingExpandableAdapter.OnItemLongClickListener() {
-        public void onItemLongClick(View view, int index, int upgradeIndex) {
+    private DelegatingExpandableAdapter.OnGroupClickListener itemLongClickListener = new DelegatingExpandableAdapter.OnGroupClickListener() {
+        public void onGroupClick(View view, int index, int upgradeIndex) {
 
             if (adapter == null || adapter.isSelectionEnabled()) {
                 return;
@@ -424,7 +424,7 @@ public class FramePanelFull extends Fragment implements EffectPanelListener {
                     if (savedEntry != null) {
                         // Looked up again by id because deletion can move it. If it is gone, the
                         // selection falls back to group 0, child 0.
-                        Pair<Integer, Integer> select = frameHelper.findFramePosition(savedEntry.id, savedEntry.group.id);
+                        Pair<Integer, Integer> select = frameHelper.findFramePosition(savedEntry.id, savedEntry.categoryPair.categoryId);
                         if (select == null) {
                             adapter.setSelection(new DelegatingExpandableAdapter.GroupSelection(0, 0));
                         } else {

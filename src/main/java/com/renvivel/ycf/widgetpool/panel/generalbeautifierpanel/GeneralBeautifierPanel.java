@@ -37,6 +37,7 @@ import com.renvivel.ycf.kernelctrl.registry.RegisteredObject;
 import com.renvivel.ycf.kernelctrl.registry.RegistryHolder;
 import com.renvivel.ycf.kernelctrl.status.ImageState;
 import com.renvivel.ycf.kernelctrl.status.ImageState;
+import com.renvivel.ycf.kernelctrl.status.SessionManager;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.kernelctrl.viewengine.RenderResult;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
@@ -76,6 +77,21 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 	 */
 	private static final Map<StatusManager.Panel, ImageViewer.FeatureSets> panelFeatureSets = createFeatureSets();
 	protected View contentView = null;
+	/** The panel's view: while touches are not handled elsewhere (TouchStateListener) it takes them, so they do not reach the viewer below. */
+	protected View touchView;
+	protected final View.OnTouchListener touchListener = new View.OnTouchListener() {
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			return true;
+		}
+	};
+	/** Shows the edit view's compare (the original image) while the compare button is held. */
+	protected final PanelController panelController = new PanelController();
+	/** Set while the edit view is being left: the release then also takes the compare away. */
+	protected boolean pendingEditExit = false;
+	/** The eyelid intensity slider: shown only while an eyelid style is applied. */
+	protected View eyelidView;
+	protected final LayoutHolder layoutHolder = new LayoutHolder();
 	/**
 	 * True when the last preview's curView reload has arrived and another preview may start.
 	 */
@@ -217,6 +233,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 
 		globals = Globals.getInstance();
 		rootView = inflater.inflate(R.layout.panel_beautifier_general, container, false);
+		touchView = rootView;
 		dianaHelper = Globals.getInstance().getDianaHelper();
 
         if (layoutHolder != null) {
@@ -294,6 +311,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
                 currentPanel == StatusManager.Panel.PANEL_BEST_FACE) {
             setupControls(SliderMode.SLIDER_IN_EDIT_VIEW, ButtonMode.BTN_SHOW, ButtonMode.BTN_SHOW);
             if (currentPanel == StatusManager.Panel.PANEL_EYELID) {
+                eyelidView = sliderPanel;
                 if (eyelidView != null) {
                     eyelidView.setVisibility(View.GONE);
                 }
@@ -771,7 +789,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
             final VenusHelper.ResultCallback<Boolean> resultCallback = new VenusHelper.ResultCallback<Boolean>() {
                 @Override
                 public void onResult(Boolean aBoolean) {
-                    final ImageState status = (ImageState) StatusManager.getInstance().getEditState(imageId);
+                    final SessionManager status = StatusManager.getInstance().getEditState(imageId);
                     status.setResult(StatusManager.getInstance().getImageState(imageId), venusEffect.getResult());
 
                     // For smile, the engine is released before uninit, right after the result has
@@ -888,8 +906,8 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
             final DianaHelper.TaskCallback taskCallback = new DianaHelper.TaskCallback() {
                 @Override
                 public void onSuccess() {
-                    final ImageState status = (ImageState) StatusManager.getInstance().getEditState(imageViewer.imageInfo.imageId);
-                    status.setResult(status.getCurrentEntry(), dianaEffect.getResult());
+                    final SessionManager status = StatusManager.getInstance().getEditState(imageViewer.imageInfo.imageId);
+                    status.setResult(status.getCurrentState(), dianaEffect.getResult());
                     dianaEffect.release();
 
                     handler.post(new Runnable() {
@@ -1563,6 +1581,33 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 
 	public int getPanelWidth() {
 		return Globals.getDimension(R.dimen.t100dp);
+	}
+
+	/** Enters and leaves the edit view's compare mode for this panel. */
+	protected final class PanelController {
+		void onShow() {
+			if (editViewActivity != null) {
+				editViewActivity.enterCompare();
+			}
+		}
+
+		void onHide() {
+			if (editViewActivity != null) {
+				editViewActivity.exitCompare();
+			}
+		}
+	}
+
+	/** Refits the image in the viewer when the panel changes its size. */
+	protected final class LayoutHolder {
+		final View.OnLayoutChangeListener layoutListener = new View.OnLayoutChangeListener() {
+			@Override
+			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+				if (imageViewer != null && (bottom - top != oldBottom - oldTop || right - left != oldRight - oldLeft)) {
+					imageViewer.requestLayoutUpdate();
+				}
+			}
+		};
 	}
 
 	/**

@@ -32,7 +32,7 @@ class ApplyLookCallback extends AbstractFutureCallback<BeautifierTaskInfo> {
     @Override
     public void onSuccess(BeautifierTaskInfo beautifierTaskInfo) {
         task.panel.setButtonEnabled(BaseEffectFragment.ButtonType.APPLY, true);
-        com.renvivel.ycf.R();
+        task.panel.R();
         postShowName();
     }
 

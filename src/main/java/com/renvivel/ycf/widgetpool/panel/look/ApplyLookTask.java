@@ -31,7 +31,7 @@ class ApplyLookTask implements Runnable {
 
     @Override
     public void run() {
-        ListenableFuture<BeautifierTaskInfo> future = Stylist.getInstance().applyTask(taskContext);
+        ListenableFuture<BeautifierTaskInfo> future = Stylist.getInstance().applyConfig(taskContext);
         FutureUtils.addCallback(future, LifecycleGuards.wrapCallback(LifecycleGuards.forActivity(activity), new ApplyLookCallback(this)));
     }
 }

@@ -58,7 +58,7 @@ final class LookAdapter extends ListRecyclerViewAdapter<LookAdapter.LookItem, Lo
     public int getItemViewType(int position) {
         // The last position holds the empty look appended by LookList.loadNames, so it uses
         // MAKEUP. ORIGINAL is never returned here.
-        return position < getListSize() - 1 ? ViewType.ANIMAL.ordinal() : ViewType.MAKEUP.ordinal();
+        return position < getItemCount() - 1 ? ViewType.ANIMAL.ordinal() : ViewType.MAKEUP.ordinal();
     }
 
     @Override
@@ -180,7 +180,7 @@ final class LookAdapter extends ListRecyclerViewAdapter<LookAdapter.LookItem, Lo
 
         ORIGINAL {
             @Override
-            public LookViewHolder createViewHolder(LayoutInflater unused, ViewGroup parent) {
+            public LookViewHolder create(LayoutInflater unused, ViewGroup parent) {
                 // The passed inflater is ignored. Inflating with attachToRoot false leaves
                 // attaching the view to RecyclerView.
                 return new LookViewHolder.OriginalViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_look_original, parent, false));
@@ -189,14 +189,14 @@ final class LookAdapter extends ListRecyclerViewAdapter<LookAdapter.LookItem, Lo
 
         ANIMAL {
             @Override
-            public LookViewHolder createViewHolder(LayoutInflater unused, ViewGroup parent) {
+            public LookViewHolder create(LayoutInflater unused, ViewGroup parent) {
                 return new LookViewHolder.AnimalViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_look_animal, parent, false));
             }
         },
 
         MAKEUP {
             @Override
-            public LookViewHolder createViewHolder(LayoutInflater unused, ViewGroup parent) {
+            public LookViewHolder create(LayoutInflater unused, ViewGroup parent) {
                 return new LookViewHolder.MakeupViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_look_makeup, parent, false));
             }
         };

@@ -45,7 +45,7 @@ import com.renvivel.ycf.widgetpool.panel.BaseEffectFragment;
 import com.renvivel.ycf.widgetpool.recyclerview.RecyclerViewUnit;
 import com.renvivel.ycf.widgetpool.recyclerview.SelectableAdapter;
 import com.renvivel.ycf.widgetpool.singleview.SingleViewFragment;
-import com.renvivel.ycf.widgetpool.toolbar.ToolBarListener;
+import com.renvivel.ycf.widgetpool.toolbar.ToolBarHost;
 import com.pf.common.concurrent.CallingThread;
 import com.pf.common.guava.AbstractFutureCallback;
 import com.pf.common.guava.FutureUtils;
@@ -82,7 +82,7 @@ public final class LookPanel extends BaseEffectFragment {
      * unmodified so these defaults do not count as a user edit.
      */
     private static MakeupConfig createLookSettings(UIDataType.Look look) {
-        MakeupConfig lookSettings = LookSettingHelper.createMakeupConfig(look);
+        MakeupConfig lookSettings = LookSettingHelper.createLookSetting(look);
         MakeupConfig eyeShadow = LookSettingHelper.getEyeShadow(lookSettings);
         eyeShadow = LookSettingHelper.withIntensity(eyeShadow, 80);
         lookSettings = LookSettingHelper.withEyeShadow(lookSettings, eyeShadow);
@@ -185,23 +185,23 @@ public final class LookPanel extends BaseEffectFragment {
         setupTopToolBar(this, R.string.makeup_mode_animal);
 
         adapter = new LookAdapter(getActivity());
-        adapter.setHolderFilter(LookAdapter.ViewType.ANIMAL.ordinal(), new SelectableAdapter.HolderFilter() {
+        adapter.setClickFilter(LookAdapter.ViewType.ANIMAL.ordinal(), new SelectableAdapter.HolderFilter() {
             @Override
-            public boolean accept(SelectableAdapter.ItemViewHolder holder) {
-                selectViewType(holder.getItemPosition());
+            public boolean matches(SelectableAdapter.ItemViewHolder holder) {
+                selectViewType(holder.getAdapterPosition());
                 return true;
             }
         });
         // Tapping this item applies no look. It launches the other app if it is installed,
         // otherwise it opens its market page.
-        adapter.setHolderFilter(LookAdapter.ViewType.MAKEUP.ordinal(), new SelectableAdapter.HolderFilter() {
+        adapter.setClickFilter(LookAdapter.ViewType.MAKEUP.ordinal(), new SelectableAdapter.HolderFilter() {
             @Override
-            public boolean accept(SelectableAdapter.ItemViewHolder holder) {
+            public boolean matches(SelectableAdapter.ItemViewHolder holder) {
                 final String packName = "com.torletro.youcammakeup";
                 if (PackageUtils.isPackageEnabled(packName)) {
                     PackageUtils.launchCrossLink(getActivity(), CrossType.YCF_ANIMAL, null);
                 } else {
-                    MarketUtils.openMarket(getActivity(),
+                    MarketUtils.openInPlayStoreWithReferrer(getActivity(),
                             packName,
                             "animal");
                 }
@@ -279,10 +279,10 @@ public final class LookPanel extends BaseEffectFragment {
      * after the latest look.
      */
     final void showLookName(CharSequence name) {
-        Globals.removeCallbacks(hideNameRunnable);
+        Globals.removeMainThreadCallbacks(hideNameRunnable);
         nameTextView.setVisibility(View.VISIBLE);
         nameTextView.setText(name);
-        Globals.postDelayed(hideNameRunnable, 2000L);
+        Globals.postToMainThreadDelayed(hideNameRunnable, 2000L);
 
         Animation fadeInAnimation = ViewAnimationUtils.createFadeInAnimation(300L);
         nameTextView.clearAnimation();
@@ -297,9 +297,9 @@ public final class LookPanel extends BaseEffectFragment {
         if (adapter.getSelectedPosition() == type) {
             return;
         }
-        adapter.setSelectedPosition(type);
-        RecyclerViewUnit.scrollToPosition(recyclerView, type);
-        applyItem(adapter.getSelectedItem());
+        adapter.toggleSelection(type);
+        RecyclerViewUnit.centerItemAt(recyclerView, type);
+        applyItem(adapter.getCurrentItem());
     }
 
     private void resetImageLoaders() {
@@ -341,7 +341,7 @@ public final class LookPanel extends BaseEffectFragment {
      * only when the image has them.
      */
     @Override
-    public void setToolBarListener(ToolBarListener listener) {
+    public void setToolBarListener(ToolBarHost listener) {
         final EditViewActivity activity = (EditViewActivity) getActivity();
         if (activity == null) {
             return;

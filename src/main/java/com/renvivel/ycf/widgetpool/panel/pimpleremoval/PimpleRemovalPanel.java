@@ -11,6 +11,7 @@ import android.app.FragmentTransaction;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -30,6 +31,7 @@ import com.renvivel.ycf.kernelctrl.panzoomviewer.ImageViewer;
 import com.renvivel.ycf.kernelctrl.panzoomviewer.PanZoomViewer;
 import com.renvivel.ycf.kernelctrl.status.ImageState;
 import com.renvivel.ycf.kernelctrl.status.ImageState;
+import com.renvivel.ycf.kernelctrl.status.SessionManager;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.kernelctrl.viewengine.RenderResult;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
@@ -97,12 +99,12 @@ public class PimpleRemovalPanel extends BaseEffectFragment
                     .setWidth(this.imageViewer.imageInfo.width)
                     .setHeight(this.imageViewer.imageInfo.height)
                     .setOrientation(this.imageViewer.imageInfo.orientation)
-                    .setFaces(this.imageViewer.imageInfo.faces)
+                    .setFaces(this.imageViewer.imageInfo.faceList)
                     .setFaceIndex(this.imageViewer.imageInfo.faceIndex)
                     .setPanel(StatusManager.Panel.PANEL_PIMPLE)
                     .build();
         }
-        StatusManager.saveStatus(ImageState.builder(currentStatus)
+        StatusManager.saveStatus(ImageState.builderFrom(currentStatus)
                 .setWidth(imageResizeWithProvided.getWidth())
                 .setHeight(imageResizeWithProvided.getHeight())
                 .setPanel(StatusManager.Panel.PANEL_PIMPLE)
@@ -137,7 +139,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
                     .setWidth(this.imageViewer.imageInfo.width)
                     .setHeight(this.imageViewer.imageInfo.height)
                     .setOrientation(this.imageViewer.imageInfo.orientation)
-                    .setFaces(this.imageViewer.imageInfo.faces)
+                    .setFaces(this.imageViewer.imageInfo.faceList)
                     .setFaceIndex(this.imageViewer.imageInfo.faceIndex)
                     .setPanel(StatusManager.Panel.PANEL_PIMPLE)
                     .build();
@@ -242,6 +244,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
             this.onEnterEdit();
         }
         rootView = inflater.inflate(R.layout.panel_pimple_removal, container, false);
+        touchTarget = rootView;
         if (layoutHelper != null) {
             rootView.addOnLayoutChangeListener(layoutHelper.layoutChangeListener);
         }
@@ -328,6 +331,51 @@ public class PimpleRemovalPanel extends BaseEffectFragment
     private ObjectAnimator fadeAnimator;
     private View spotOverlayView;
     private View scanLineView;
+    /** The panel's view: while touches are enabled it takes them, so they do not reach the viewer below. */
+    private View touchTarget;
+    private final View.OnTouchListener touchListener = new View.OnTouchListener() {
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            return true;
+        }
+    };
+    /** Set while an edit waits to be applied by the edit view once the panel is released. */
+    private boolean pendingEdit = false;
+    /** Shows the edit view's compare (the original image) while compare is held; closing the panel ends it. */
+    private final EffectCallback effectCallback = new EffectCallback();
+    private final LayoutHelper layoutHelper = new LayoutHelper();
+
+    private final class EffectCallback {
+        void onEffectStart() {
+            EditViewActivity activity = globals != null ? globals.getEditViewActivity() : null;
+            if (activity != null) {
+                activity.enterCompare();
+            }
+        }
+
+        void onEffectStop() {
+            EditViewActivity activity = globals != null ? globals.getEditViewActivity() : null;
+            if (activity != null) {
+                activity.exitCompare();
+            }
+        }
+
+        void onEffectClosed() {
+            onEffectStop();
+        }
+    }
+
+    /** Refits the image in the viewer when the panel changes its size. */
+    private final class LayoutHelper {
+        final View.OnLayoutChangeListener layoutChangeListener = new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                if (imageViewer != null && (bottom - top != oldBottom - oldTop || right - left != oldRight - oldLeft)) {
+                    imageViewer.requestLayoutUpdate();
+                }
+            }
+        };
+    }
 
     private void initViews() {
         setupControls(SliderMode.SLIDER_NONE, ButtonMode.BTN_SHOW, ButtonMode.BTN_HIDE);
@@ -444,7 +492,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
         this.showProgress();
         VenusHelper.ResultCallback<Boolean> callback = new VenusHelper.ResultCallback<Boolean>() {
             @Override
-            public void onComplete(Boolean obj) {
+            public void onResult(Boolean obj) {
                 if (obj) {
                     imageViewer.loadBuffer(ImageLoader.BufferName.fastBg, new ImageLoader.BufferLoadOptions());
                     imageViewer.loadBuffer(ImageLoader.BufferName.cachedImage, new ImageLoader.BufferLoadOptions());
@@ -505,7 +553,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
             Globals.log("[PimpleRemovalPanel][initVenusHelper] getOriginalBuffer leave");
             this.venusHelper.initBeautify(original, this.imageViewer, new VenusHelper.ResultCallback<Boolean>() {
                 @Override
-                public void onComplete(Boolean obj) {
+                public void onResult(Boolean obj) {
                     // The original buffer is released as soon as initBeautify reports back, before
                     // its result is checked. onCancel releases it as well.
                     original.release();
@@ -544,7 +592,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
         this.showProgress();
         this.venusHelper.applySpotRemovalAuto(new VenusHelper.ResultCallback<Boolean>() {
             @Override
-            public void onComplete(Boolean obj) {
+            public void onResult(Boolean obj) {
                 PimpleRemovalPanel.this.setButtonsEnabled(true);
                 PimpleRemovalPanel.this.hideProgress();
                 // A paused panel skips the scan animation. Its buttons and buffers are restored
@@ -659,12 +707,12 @@ public class PimpleRemovalPanel extends BaseEffectFragment
 
     /**
      * This overwrites the image at the current index of the current image's effect status. That
-     * status is cast to EffectStatus.
+     * status is the session of the current image.
      */
     private void applyBufferToFeature(RenderResult image) {
         long id = StatusManager.getInstance().getCurrentImageId();
-        ImageState st = (ImageState) StatusManager.getInstance().getImageState(id);
-        st.setImage(st.getCurrentIndex(), image);
+        SessionManager st = StatusManager.getInstance().getEditState(id);
+        st.setImage(st.getCurrentStep(), image);
     }
 
     private RenderResult scaleBufferToDisplay(RenderResult image) {

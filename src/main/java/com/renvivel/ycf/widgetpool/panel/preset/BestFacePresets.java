@@ -443,7 +443,7 @@ public class BestFacePresets {
         Log.m("BC_LOG", "[generateBestFaceThumbnail] enter, inputPresetName:" + templateName);
         long sessionId = StatusManager.getInstance().getCurrentImageId();
         SessionManager session = StatusManager.getInstance().getEditState(sessionId);
-        ImageState imageState = session.getImageState();
+        ImageState imageState = session.getCurrentState();
 
         final VenusHelper.FaceRegion entry = (VenusHelper.FaceRegion) imageState.getFaceList().get(imageState.faceIndex);
 
@@ -461,8 +461,8 @@ public class BestFacePresets {
         imageBuffer.release();
 
         // The crop uses the task entry at the current selectedIndex together with the image
-        // state's crop area.
-        Bitmap bmpCropped = BitmapUtils2.renderCroppedBitmap(bmpFullSize, entry, imageState.cropArea, false);
+        // state's orientation.
+        Bitmap bmpCropped = BitmapUtils2.renderCroppedBitmap(bmpFullSize, entry, imageState.orientation, false);
         bmpFullSize.recycle();
 
         String path = getBestFaceFolder() + templateName + ".jpg";
@@ -473,7 +473,7 @@ public class BestFacePresets {
     {
         Log.m("BC_LOG", "[getCurrentBestFaceEffectList] enter");
         long sessionId = StatusManager.getInstance().getCurrentImageId();
-        List<ColorGroup> bestFaceEffectList = (List) StatusManager.getInstance().getEditState(sessionId).getEffectList();
+        List<ColorGroup> bestFaceEffectList = (List) StatusManager.getInstance().getEditState(sessionId).getBestFaces();
         return bestFaceEffectList;
     }
 

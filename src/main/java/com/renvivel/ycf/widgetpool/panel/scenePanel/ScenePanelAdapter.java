@@ -132,7 +132,7 @@ public class ScenePanelAdapter<T extends SceneTemplateRepository.SceneItem> exte
             item.setDisplayMode(ScenePanelItem.DisplayMode.MORE);
             final NetworkManager networkManager = NetworkManager.getInstance();
             if (null != networkManager && null != item.newIconView) {
-                boolean isShowNewIcon = networkManager.getNewBadgeState().hasNewBadge(NewBadgeState.BadgeItemType.ImageChefItem);
+                boolean isShowNewIcon = networkManager.getNewBadgeState().isItemNew(NewBadgeState.BadgeItemType.ImageChefItem);
                 item.newIconView.setVisibility(isShowNewIcon ? View.VISIBLE : View.INVISIBLE);
             }
             return item;

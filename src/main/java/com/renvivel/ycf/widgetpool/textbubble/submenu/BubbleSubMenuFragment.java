@@ -24,7 +24,7 @@ import com.renvivel.ycf.textbubble.utility.TextBubbleTemplate;
 import com.renvivel.ycf.utility.DialogUtils2;
 import com.renvivel.ycf.widgetpool.clhorizontalgridview.AdapterView;
 import com.renvivel.ycf.widgetpool.clhorizontalgridview.HorizontalGridView;
-import com.renvivel.ycf.widgetpool.textbubble.TextBubblePanel;
+import com.renvivel.ycf.widgetpool.textbubble.TextBubblePreviewView;
 import com.pf.common.utility.Log;
 
 /**
@@ -36,7 +36,7 @@ public final class BubbleSubMenuFragment extends Fragment {
      * Host callbacks. Besides these, onEnabledChanged reports true when multi-select mode is
      * entered and false when it is left.
      */
-    public interface BubbleSubMenuCallback extends TextBubblePanel.OnEnabledChangedListener {
+    public interface BubbleSubMenuCallback extends TextBubblePreviewView.OnEnabledChangedListener {
 
         void onFlipChanged(boolean enabled);
 
@@ -94,7 +94,7 @@ public final class BubbleSubMenuFragment extends Fragment {
                 // reload the entry is gone. It stays 0 if no entry matches.
                 for (int i = 0; i < templateAdapter.getCount(); i++) {
                     TextBubbleParser.TemplateEntry te = templateAdapter.getItem(i);
-                    if (te != null && te.tid == item.getTid()) {
+                    if (te != null && te.id == item.getTid()) {
                         removedIndex = i;
                         break;
                     }
@@ -115,7 +115,7 @@ public final class BubbleSubMenuFragment extends Fragment {
                 // With no downloaded bubbles left there is nothing more to pick, so multi-select
                 // mode is closed.
                 if (templateAdapter.getDownloadedCount() < 1) {
-                    DialogUtils2.dismissSelectionDialog();
+                    DialogUtils2.dismissTouchMask();
                 }
             }
 
@@ -262,7 +262,7 @@ public final class BubbleSubMenuFragment extends Fragment {
                 // While multi-select is active, a tap only leaves that mode. The dismiss callback
                 // then restores the choice mode and reapplies the selection.
                 if (selectionMode) {
-                    DialogUtils2.dismissSelectionDialog();
+                    DialogUtils2.dismissTouchMask();
                     selectionMode = false;
                 } else {
                     // 第0個是下載按鈕
@@ -289,10 +289,10 @@ public final class BubbleSubMenuFragment extends Fragment {
 
                     // The "new" badge is cleared both in memory and in the database, so it stays
                     // hidden after a reload.
-                    if (view instanceof BubbleItem && entry.isNew) {
-                        entry.isNew = false;
+                    if (view instanceof BubbleItem && entry.checked) {
+                        entry.checked = false;
                         final TemplateDao templateDao = ArchiveDatabaseManager.getArchiveTaskStore();
-                        templateDao.updateNewFlag(templateDao.getByTid(templateAdapter.getItem(position).tid), false);
+                        templateDao.setNewFlag(templateDao.getById(templateAdapter.getItem(position).id), false);
                         ((BubbleItem) view).setNewVisible(false);
                     }
                 }
@@ -309,7 +309,7 @@ public final class BubbleSubMenuFragment extends Fragment {
                     if (entry != null && entry.template != null && entry.template.sourceType != TextBubbleTemplate.SourceType.DOWNLOAD)
                         return false;
 
-                    DialogUtils2.showSelectionDialog(getActivity().getFragmentManager(), templateGridView, choiceModeCallback);
+                    DialogUtils2.showDeleteModeTouchMask(getActivity().getFragmentManager(), templateGridView, choiceModeCallback);
                     // Choice mode is NONE while the dialog is up, so taps do not move the checked
                     // item. choiceModeCallback restores SINGLE.
                     templateGridView.setChoiceMode(ListView.CHOICE_MODE_NONE);
@@ -327,7 +327,7 @@ public final class BubbleSubMenuFragment extends Fragment {
             @Override
             public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
                 if (selectionMode) {
-                    DialogUtils2.dismissSelectionDialog();
+                    DialogUtils2.dismissTouchMask();
                     selectionMode = false;
                 } else {
                     // The full panel has no download button, so its position n matches strip
@@ -346,7 +346,7 @@ public final class BubbleSubMenuFragment extends Fragment {
                     if (entry != null && entry.template != null && entry.template.sourceType != TextBubbleTemplate.SourceType.DOWNLOAD)
                         return false;
 
-                    DialogUtils2.showSelectionDialog(getActivity().getFragmentManager(), fullPanelGridView, choiceModeCallback);
+                    DialogUtils2.showDeleteModeTouchMask(getActivity().getFragmentManager(), fullPanelGridView, choiceModeCallback);
                     fullPanelGridView.setChoiceMode(ListView.CHOICE_MODE_NONE);
                     selectionMode = true;
                     fullPanelAdapter.notifyDataSetChanged();
@@ -542,7 +542,7 @@ public final class BubbleSubMenuFragment extends Fragment {
         if (downloaded != null) {
             for (int i = 0; i < templateAdapter.getCount(); i++) {
                 TextBubbleParser.TemplateEntry entry = templateAdapter.getItem(i);
-                if (entry != null && entry.tid == downloaded.tid) {
+                if (entry != null && entry.id == downloaded.tid) {
                     scrollToTemplate(i);
                     return;
                 }
@@ -551,7 +551,7 @@ public final class BubbleSubMenuFragment extends Fragment {
     }
 
     public void exitSelectionMode() {
-        DialogUtils2.dismissSelectionDialog();
+        DialogUtils2.dismissTouchMask();
     }
 
     public boolean isSelectionMode() {
@@ -569,5 +569,17 @@ public final class BubbleSubMenuFragment extends Fragment {
 
     public void setListener(BubbleSubMenuCallback listener) {
         this.listener = listener;
+    }
+
+    /** Reloads the downloaded templates into the strip and the full panel (after a download or a removal). */
+    public void refresh() {
+        if (templateAdapter != null) {
+            templateAdapter.reloadDownloadedItems();
+            templateAdapter.notifyDataSetChanged();
+        }
+        if (fullPanelAdapter != null) {
+            fullPanelAdapter.reloadDownloadedItems();
+            fullPanelAdapter.notifyDataSetChanged();
+        }
     }
 }

@@ -71,8 +71,8 @@ public class FontSelectAdapter extends ArrayAdapter<FontItem> {
                         continue;
                     }
                     // paths starting with the asset prefix are read from the app's assets
-                    if (pathinmodel.indexOf(FontCatalog.ASSET_PREFIX) == 0) {
-                        stream = new BufferedInputStream(context.getAssets().open(pathinmodel.substring(FontCatalog.ASSET_PREFIX.length())));
+                    if (pathinmodel.indexOf(FontCatalog.ASSETS_PREFIX) == 0) {
+                        stream = new BufferedInputStream(context.getAssets().open(pathinmodel.substring(FontCatalog.ASSETS_PREFIX.length())));
                         thumbnails.add(BitmapFactory.decodeStream(stream));
                     } else {
                         Bitmap bitmap=BitmapFactory.decodeFile(pathinmodel);

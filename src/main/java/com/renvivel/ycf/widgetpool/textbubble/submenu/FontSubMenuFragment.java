@@ -65,7 +65,7 @@ public class FontSubMenuFragment extends Fragment implements NetworkManager.Remo
             // clears the flag. It does not select a font.
             if (suppressClick)
             {
-                DialogUtils2.dismiss();
+                Globals.getInstance().getDialogUtils().hideFromContext(getActivity());
                 suppressClick = false;
             }
             else
@@ -252,7 +252,7 @@ public class FontSubMenuFragment extends Fragment implements NetworkManager.Remo
         if (fontGridView != null)
         {
             // Scroll to the item.
-            fontGridView.scrollToCenter(selectedPosition, true);
+            fontGridView.centerItem(selectedPosition);
 
             if (autoMoveToCenter)
             {
@@ -332,7 +332,7 @@ public class FontSubMenuFragment extends Fragment implements NetworkManager.Remo
                     if (fontGridView != null)
                     {
                         // Make sure the item is centered.
-                        fontGridView.scrollToCenter(position, true);
+                        fontGridView.centerItem(position);
                     }
 
                     selectedPosition = position;
@@ -346,18 +346,27 @@ public class FontSubMenuFragment extends Fragment implements NetworkManager.Remo
                 // yet, so repeated clicks during a download open nothing.
                 if (fontGridView != null)
                 {
-                    fontGridView.scrollToCenter(selectedPosition, true);
+                    fontGridView.centerItem(selectedPosition);
                 }
                 final long itemFontId = fontCache.getFontId(itemFontName);
                 final DownloadingState downloadingState = NetworkManager.getInstance().getDownloadingState(itemFontId);
                 if (downloadingState.getState() == DownloadingState.State.None)
                 {
 
-                    Globals.getInstance().getDialogManager().showFontDownloadDialog(getFragmentManager(),
+                    Globals.getInstance().getDialogUtils().showFontDownload(getFragmentManager(),
                                                                                     item,
                                                                                     downloadListener);
                 }
             }
+        }
+    }
+
+    /** Redraws the font strip, so download and removal states show. */
+    public void refresh()
+    {
+        if (adapter != null)
+        {
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -417,7 +426,7 @@ public class FontSubMenuFragment extends Fragment implements NetworkManager.Remo
                     if (fontGridView != null)
                     {
                         // Make sure the item is centered.
-                        fontGridView.scrollToCenter(pos, true);
+                        fontGridView.centerItem(pos);
                     }
 
                     selectedPosition = pos;
@@ -593,7 +602,7 @@ public class FontSubMenuFragment extends Fragment implements NetworkManager.Remo
 
     public void dismissProgress()
     {
-        DialogUtils2.dismiss();
+        Globals.getInstance().getDialogUtils().hideFromContext(getActivity());
     }
 
     public interface FontSubMenuListener extends TextBubblePreviewView.OnEnabledChangedListener
@@ -660,9 +669,9 @@ public class FontSubMenuFragment extends Fragment implements NetworkManager.Remo
 
                     // After deletion, grid state, selection, the progress dialog and click
                     // suppression are all reset before redrawing.
-                    fontGridView.resetState();
+                    fontGridView.clearChoices();
                     selectedPosition = -1;
-                    DialogUtils2.dismiss();
+                    Globals.getInstance().getDialogUtils().hideFromContext(getActivity());
                     suppressClick = false;
                     adapter.notifyDataSetChanged();
                 }

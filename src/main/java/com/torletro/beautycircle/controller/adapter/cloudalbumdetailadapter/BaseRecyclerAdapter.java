@@ -84,6 +84,21 @@ public abstract class BaseRecyclerAdapter<V extends BaseRecyclerAdapter.ViewHold
         return h;
     }
 
+    @Override
+    public void onBindViewHolder(V h, int position) {
+        onBindItem(h, position);
+    }
+
+    /** Binds the row at position; by default only what every row shares (onBindCommon). */
+    public void onBindItem(V h, int position) {
+        onBindCommon(h, position);
+    }
+
+    /** What every row shares: the selected row shows activated. */
+    protected void onBindCommon(V h, int position) {
+        updateActivation(h, position);
+    }
+
     public final void setClickHandler(int viewType, ClickHandler h) {
         // Null or NONE removes the entry. The lookup then returns null, which the holder turns
         // back into NONE.
@@ -122,7 +137,7 @@ public abstract class BaseRecyclerAdapter<V extends BaseRecyclerAdapter.ViewHold
         private class ClickListener implements View.OnClickListener, View.OnLongClickListener {
             @Override
             public void onClick(View v) {
-                if (ViewHolder.this.y() < 0) {
+                if (ViewHolder.this.getAdapterPosition() < 0) {
                     return;
                 }
                 handleClick();
@@ -132,7 +147,7 @@ public abstract class BaseRecyclerAdapter<V extends BaseRecyclerAdapter.ViewHold
             public boolean onLongClick(View v) {
                 // A negative y() drops the event without calling the handler and reports the long
                 // click as unconsumed.
-                if (ViewHolder.this.y() < 0) {
+                if (ViewHolder.this.getAdapterPosition() < 0) {
                     return false;
                 }
                 return handleLongClick();

@@ -588,7 +588,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
      * The same item can produce both a product row and a look row.
      */
     private void buildItems(@NonNull final CloudAlbumDetailMetadata metadata, @NonNull final Map<String, Cloud.Sku> skuMap) {
-        h.a.p.h(new Callable<List<Row>>() {
+        io.reactivex.Single.fromCallable(new Callable<List<Row>>() {
             @Override
             public List<Row> call() {
                 try {
@@ -656,14 +656,14 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
                 // lookItems keep whatever was added before the exception.
                 return Collections.emptyList();
             }
-        }).q(h.a.z.a_2.c())
-          .n(h.a.u.b.a_2.a())
-          .o(new h.a.v.d_2<List<Row>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+          .subscribe(new io.reactivex.functions.Consumer<List<Row>>() {
               @Override
-              public void c(List<Row> classifiedSkus) {
+              public void accept(List<Row> classifiedSkus) {
                   setItems(classifiedSkus);
               }
-          }, h.a.w.a.a_2.c());
+          }, io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     /**
@@ -1658,7 +1658,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
                     // Restore the interrupt flag so code further up the same thread still sees the
                     // interruption after it is swallowed here.
                     Thread.currentThread().interrupt();
-                } catch (ExecutionException e) {
+                } catch (PromisedTask.TaskError e) {
                     Log.debug(e);
                 } catch (Throwable e) {
                     Log.debug(e);
@@ -2624,7 +2624,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
                         && !hasVisibleView(holder, BeautyCircleResourceIds.details_more_info))
                         return false;
 
-                    ProductItem data = productAdapter.getItem(holder.getItemPosition());
+                    ProductItem data = productAdapter.getItem(holder.getAdapterPosition());
                     final String skuId = data.skuId;
                     final String skuItemId = data.skuItemId;
                     final String purchaseLink = getPurchaseLink(data.item.getSkuById(skuId), skuItemId);

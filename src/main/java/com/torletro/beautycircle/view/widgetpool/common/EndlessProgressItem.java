@@ -53,7 +53,7 @@ public class EndlessProgressItem extends AbstractFlexibleItem<EndlessProgressIte
 
         // The adapter check comes first, so DISABLE_ENDLESS wins over a NO_MORE_LOAD payload in
         // the same bind.
-        if (!adapter.l()) {
+        if (!adapter.isEndlessScrollEnabled()) {
             setStatus(EndlessStatus.DISABLE_ENDLESS);
         } else if (payloads.contains(Payload.NO_MORE_LOAD)) {
             setStatus(EndlessStatus.NO_MORE_LOAD);

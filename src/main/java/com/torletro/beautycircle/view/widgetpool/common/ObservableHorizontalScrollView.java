@@ -13,7 +13,7 @@ import androidx.core.view.NestedScrollingChild;
 import androidx.core.view.NestedScrollingChildHelper;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.h.m.a0;
+import androidx.core.view.ViewGroupCompat;
 
 import com.pf.common.utility.Log;
 
@@ -189,7 +189,7 @@ public class ObservableHorizontalScrollView extends HorizontalScrollView impleme
                     final int deltaY = y - touchDownY;
                     // Leave vertical drags to the parent unless horizontal nested scrolling is active.
                     if (Math.abs(deltaY) > touchSlop) {
-                        if ((a0.a(this) & View.SCROLL_AXIS_HORIZONTAL) == 0) {
+                        if ((ViewGroupCompat.getNestedScrollAxes(this) & View.SCROLL_AXIS_HORIZONTAL) == 0) {
                             return false;
                         }
                     }

@@ -94,15 +94,15 @@ open class RateUsDialog2(activity: Activity, weak: Boolean, private val source: 
     }
 
     private fun setupConfirmPanel() {
-        confirmPanel = findViewById(BeautyCircleResourceIds.confirmBottomPanel)
-        confirmBtn = confirmPanel.findViewById(BeautyCircleResourceIds.confirmBtn)
+        confirmPanel = findViewById(BeautyCircleResourceIds.confirmBottomPanel)!!
+        confirmBtn = confirmPanel.findViewById(BeautyCircleResourceIds.confirmBtn)!!
         confirmBtn.setOnClickListener {
             // Converts the 0-based index to a count of 1 to 5 stars.
             val rate = rating + 1
             if (isHighRating) {
                 // The rated preference and event are recorded only if the store page opened.
                 if (PackageUtils.openStorePage(activity, PackageUtils.getYmkPackageName(), "", "")) {
-                    BcPreferences.prefs.putBooleanIfChanged("PREF_KEY_HAS_RATE", true)
+                    BcPreferences.getPrefs().putBooleanIfChanged("PREF_KEY_HAS_RATE", true)
                     sendWriteReviewEvent(rate)
                 } else {
                     Log.i("RateUsDialog", "RateUsButton#onClick startActivity exception")
@@ -112,15 +112,15 @@ open class RateUsDialog2(activity: Activity, weak: Boolean, private val source: 
                 val act = activity
                 // Feedback is opened and recorded only while the activity is active.
                 if (LifecycleFilter.isActivityActive(act)) {
-                    Intents.startEditFeedback(act, 0, EditFeedbackActivity.feedbackConfig, rate)
-                    BcPreferences.prefs.putBooleanIfChanged("PREF_KEY_HAS_RATE", true)
+                    Intents.startEditFeedback(act, 0, EditFeedbackActivity.getFeedbackConfig(), rate)
+                    BcPreferences.getPrefs().putBooleanIfChanged("PREF_KEY_HAS_RATE", true)
                     sendFeedbackEvent(rate)
                 }
             }
             // The dialog closes whether or not either path succeeded.
             dismiss()
         }
-        confirmDescView = confirmPanel.findViewById(BeautyCircleResourceIds.confirmDesc)
+        confirmDescView = confirmPanel.findViewById(BeautyCircleResourceIds.confirmDesc)!!
 
         // get the height and collapse the view
         confirmPanel.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -137,8 +137,8 @@ open class RateUsDialog2(activity: Activity, weak: Boolean, private val source: 
     }
 
     private fun setupStarPanel() {
-        val starDescView = findViewById<TextView>(BeautyCircleResourceIds.starDescText)
-        starDisplayPanel = findViewById(BeautyCircleResourceIds.starDisplayPanel)
+        val starDescView = findViewById<TextView>(BeautyCircleResourceIds.starDescText)!!
+        starDisplayPanel = findViewById(BeautyCircleResourceIds.starDisplayPanel)!!
         for (i in 0 until starDisplayPanel.childCount) {
             val child = starDisplayPanel.getChildAt(i)
             // The tag holds the child index, which is read back as the rating on click.
@@ -171,7 +171,7 @@ open class RateUsDialog2(activity: Activity, weak: Boolean, private val source: 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        titleTextView = findViewById(BeautyCircleResourceIds.MessageDialogTitle)
+        titleTextView = findViewById(BeautyCircleResourceIds.MessageDialogTitle)!!
         titleTextView.setText(titleRes)
         // Both panels must be set up before any star tap, because the click handler writes to the
         // confirm views.

@@ -40,7 +40,7 @@ public class LensFlarePanel extends OverlaysPanel {
         }
 
         // prepare value for rendering request
-        if (DatabaseManager.getMediaStore().getImageInfo(statusId) == null)
+        if (DatabaseManager.getMediaStore().queryById(statusId) == null)
             return;
 
         // Without an edit state there is no image to preview, but the selection above has already
