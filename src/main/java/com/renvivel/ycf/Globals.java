@@ -61,6 +61,7 @@ import com.renvivel.ycf.kernelctrl.networkmanager.task.CancellableTask;
 import com.renvivel.ycf.kernelctrl.networkmanager.task.InitResponse;
 import com.renvivel.ycf.kernelctrl.networkmanager.task.GetItemsResponse;
 import com.renvivel.ycf.kernelctrl.networkmanager.task.TaskFailure;
+import com.renvivel.ycf.kernelctrl.registry.RegistryHolder;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
 import com.renvivel.ycf.masteraccess.Exporter;
@@ -172,6 +173,11 @@ public final class Globals extends Application {
      */
     public long editViewImageId;
     public CallbackRegistry kernelController;
+    /**
+     * The edit view's viewer registry and the kind of image events their touches are
+     * (GeneralBeautifierPanel switches it; the viewers register themselves).
+     */
+    public final RegistryHolder registryHolder = RegistryHolder.getInstance();
     public List<Preset> panelItems;
     public List<Preset> recentPanelItems;
     public Map<String, Preset> panelItemMap;
@@ -216,6 +222,12 @@ public final class Globals extends Application {
      * Best-face templates by guid; created by SkuTemplateUtils on first use.
      */
     public Map<String, BestFaceDataCenter.BestFaceTemplate> bestFacePresetMap;
+    /**
+     * The best-face templates the panel lists: the built-in ones, then those the user saved (a
+     * saved template's guid is its index here).
+     */
+    public List<BestFaceDataCenter.BestFaceTemplate> defaultTemplates = new ArrayList<>();
+    public List<BestFaceDataCenter.BestFaceTemplate> customTemplates = new ArrayList<>();
     private final CameraStatus cameraStatus = new CameraStatus();
     private ImageSaver imageSaver;
     private PicassoProxy picassoProxy;

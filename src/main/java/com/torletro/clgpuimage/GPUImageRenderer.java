@@ -102,7 +102,6 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer, Camera.PreviewC
     private int outputHeight;
     private int imageWidth;
     private int imageHeight;
-    private int addedPadding;
 
     private final LinkedList<Runnable> runOnDraw = new LinkedList<>();
     private final LinkedList<Runnable> runOnDrawEnd = new LinkedList<>();
@@ -365,9 +364,6 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer, Camera.PreviewC
                     android.graphics.Canvas can = new android.graphics.Canvas(resizedBitmap);
                     can.drawARGB(0x00, 0x00, 0x00, 0x00);
                     can.drawBitmap(bitmap, 0, 0, null);
-                    addedPadding = 1;
-                } else {
-                    addedPadding = 0;
                 }
                 glTextureId = OpenGlUtils.loadTexture(resizedBitmap != null ? resizedBitmap : bitmap, glTextureId, recycle);
                 if (resizedBitmap != null) {

@@ -306,7 +306,7 @@ public class AppInitializer {
                 Log.d(TAG, "new message size=" + newMessages.size());
                 for (MessageObj newMessage : newMessages) {
                     Log.d(TAG, "new message string=" + newMessage.getContent());
-                    List<Packet> packets = AckRegistry.parsePackets(newMessage.getContent(), "");
+                    List<Packet> packets = AckRegistry.parseMessages(newMessage.getContent(), "");
 
                     Log.d(TAG, "start handle new packet");
                     ChatManager2.getInstance().handlePackets(packets, "(NEW)", false);

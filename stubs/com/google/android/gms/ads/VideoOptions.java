@@ -13,10 +13,6 @@ public final class VideoOptions {
         this.startMuted = builder.startMuted;
     }
 
-    public boolean getStartMuted() {
-        return startMuted;
-    }
-
     public static final class Builder {
         private boolean startMuted = true;
 

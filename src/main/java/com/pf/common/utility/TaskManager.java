@@ -16,7 +16,6 @@ public final class TaskManager {
     }
 
     private long pendingUntil;
-    private View pendingView;
 
     /**
      * Whether a task is pending; if not, this request becomes the pending task for the window.
@@ -28,13 +27,11 @@ public final class TaskManager {
             return true;
         }
         pendingUntil = now + unit.toMillis(window);
-        pendingView = view;
         return false;
     }
 
     /** Ends the pending task at once. */
     public synchronized void clear() {
         pendingUntil = 0;
-        pendingView = null;
     }
 }

@@ -21,7 +21,7 @@ import com.renvivel.ycf.kernelctrl.PreferenceHelper;
 import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
 import com.renvivel.ycf.kernelctrl.networkmanager.fetch.DeviceInfoTask;
 import com.renvivel.ycf.kernelctrl.networkmanager.fetch.StatusResult;
-import com.renvivel.ycf.progress.LoadingHandle;
+import com.renvivel.ycf.indicator.LoadingIndicator;
 import com.pf.common.utility.FileUtils2;
 import com.renvivel.ycf.widgetpool.dialogs.HintInputDialog;
 import com.pf.common.guava.AbstractFutureCallback;
@@ -56,7 +56,7 @@ public final class ConsultationDialogs {
                         if (TextUtils.isEmpty(newBrandId)) {
                             resetAndShowCloseDialog(activity, newBrandId);
                         } else {
-                            final LoadingHandle loadingHandle = busyIndicator.showDefaultBusyIndicator();
+                            final LoadingIndicator loadingHandle = busyIndicator.showDefaultBusyIndicator();
                             FutureCallbacks.addCallback(
                                     requestBrandVerification(activity, newBrandId),
                                     LifecycleBinder.bind(LifecycleBinder.conditionFor(activity),
@@ -157,7 +157,7 @@ public final class ConsultationDialogs {
     }
 
     private static void downloadStickersAndRestart(final Activity activity, final BusyIndicator busyIndicator, final String brandId) {
-        final LoadingHandle loadingHandle = busyIndicator.showDefaultBusyIndicator();
+        final LoadingIndicator loadingHandle = busyIndicator.showDefaultBusyIndicator();
 
         // The download step runs on the adapter's template result. Success shows the restart
         // prompt. Failure shows the no-network error with no restart, and the newly stored brand

@@ -15,7 +15,7 @@ import com.google.common.util.concurrent.Runnables;
 import com.renvivel.ycf.ArchiveDatabaseManager;
 import com.renvivel.ycf.R;
 import com.renvivel.ycf.SessionFactory;
-import com.renvivel.ycf.busy.LoadingIndicator;
+import com.renvivel.ycf.indicator.LoadingIndicator;
 import com.renvivel.ycf.database.template.FunSticker;
 import com.renvivel.ycf.funcam.FunStickerAdapter2;
 import com.renvivel.ycf.funcamdatabase.funsticker.FunStickerDao;

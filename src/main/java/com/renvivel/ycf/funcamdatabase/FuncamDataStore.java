@@ -96,7 +96,7 @@ public final class FuncamDataStore {
         return Collections.unmodifiableMap(map);
     }
 
-    static BeautyMode toBeautyMode(String effectType) {
+    public static BeautyMode toBeautyMode(String effectType) {
         for (Map.Entry<BeautyMode, String> entry : EFFECT_TYPES.entrySet()) {
             if (entry.getValue().equals(effectType)) {
                 return entry.getKey();
@@ -191,7 +191,7 @@ public final class FuncamDataStore {
     }
 
     /** The content version of the built-in templates: they change with the app's version code. */
-    static float getTemplateVersion() {
+    public static float getTemplateVersion() {
         try {
             return Globals.getInstance().getPackageManager().getPackageInfo(Globals.getInstance().getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
@@ -199,20 +199,20 @@ public final class FuncamDataStore {
         }
     }
 
-    static boolean isDatabaseEmpty() {
+    public static boolean isDatabaseEmpty() {
         return FunCamDatabase.getRatingDao().countBySource(UIDataType.SourceType.DEFAULT.name()) == 0
                 && FunCamDatabase.getPatternDao().countBySource(UIDataType.SourceType.DEFAULT.name()) == 0
                 && FunCamDatabase.getStickerDao().countBySource(UIDataType.SourceType.DEFAULT.name()) == 0;
     }
 
     /** True when the built-in rows are missing although other rows are stored. */
-    static boolean hasIncompleteData() {
+    public static boolean hasIncompleteData() {
         return isDatabaseEmpty() && (FunCamDatabase.getRatingDao().countBySource(UIDataType.SourceType.DOWNLOAD.name()) > 0
                 || FunCamDatabase.getPatternDao().countBySource(UIDataType.SourceType.DOWNLOAD.name()) > 0);
     }
 
     /** Deletes every parsed template row; the fun sticker tables stay. */
-    static void clearParsedData() {
+    public static void clearParsedData() {
         SQLiteDatabase db = FunCamDatabase.getOpenHelper().getWritableDatabase();
         db.beginTransaction();
         try {
@@ -234,16 +234,16 @@ public final class FuncamDataStore {
         }
     }
 
-    static void parseBuiltinTemplates() {
+    public static void parseBuiltinTemplates() {
         parse(BUILTIN_FOLDER, TEMPLATE_FILE, UIDataType.SourceType.DEFAULT);
     }
 
-    static void reparseBuiltinTemplates() {
+    public static void reparseBuiltinTemplates() {
         parseBuiltinTemplates();
     }
 
     /** Parses again the look template of every downloaded fun sticker that has one. */
-    static void reparseDownloadedTemplates() {
+    public static void reparseDownloadedTemplates() {
         for (FunStickerInfo info : FunStickerDao.getInstance().getLatestInfos(Integer.MAX_VALUE)) {
             File lookDir = new File(info.getFolder(), "look");
             if (new File(lookDir, TEMPLATE_FILE).isFile()) {
@@ -259,7 +259,7 @@ public final class FuncamDataStore {
     }
 
     /** A number from template text; -1 when the text is empty or not a number. */
-    static int toInt(String text) {
+    public static int toInt(String text) {
         try {
             return Integer.parseInt(text.trim());
         } catch (RuntimeException e) {
@@ -381,7 +381,7 @@ public final class FuncamDataStore {
         return isPaletteStored(paletteGuid);
     }
 
-    static List<String> getPatternGuids(BeautyMode mode, UIDataType.SourceType sourceType) {
+    public static List<String> getPatternGuids(BeautyMode mode, UIDataType.SourceType sourceType) {
         String type = EFFECT_TYPES.get(mode);
         return type == null ? new ArrayList<String>() : FunCamDatabase.getPatternDao().getGuids(type, sourceType.name());
     }
@@ -412,12 +412,12 @@ public final class FuncamDataStore {
         return patternId == null ? null : FunCamDatabase.getPatternDao().get(patternId);
     }
 
-    static List<Pair<String, String>> getPairs(BeautyMode mode) {
+    public static List<Pair<String, String>> getPairs(BeautyMode mode) {
         String type = EFFECT_TYPES.get(mode);
         return type == null ? new ArrayList<Pair<String, String>>() : FunCamDatabase.getTryDao().getPairs(type);
     }
 
-    private static Point point(JSONObject json, String key) {
+    public static Point point(JSONObject json, String key) {
         String text = json.optString(key);
         String[] parts = text.split(",");
         if (parts.length != 2) {
@@ -430,7 +430,7 @@ public final class FuncamDataStore {
         }
     }
 
-    private static JSONObject json(String text) {
+    public static JSONObject json(String text) {
         try {
             return new JSONObject(TextUtils.isEmpty(text) ? "{}" : text);
         } catch (JSONException e) {
@@ -477,7 +477,7 @@ public final class FuncamDataStore {
         return masks;
     }
 
-    private static UIDataType.TintColor toTintColor(ColorEntry entry) {
+    public static UIDataType.TintColor toTintColor(ColorEntry entry) {
         JSONObject j = json(entry.getExtra());
         int color;
         try {

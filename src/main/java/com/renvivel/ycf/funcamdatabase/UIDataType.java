@@ -735,6 +735,7 @@ public class UIDataType {
         private final TattooEyeShadowSide eyeShadowSide;
         private final TattooBlendMode blendMode;
         private final int intensity;
+        private final int order;
 
         public enum TattooBlendMode {
             NORMAL_ON_SKIN,
@@ -760,7 +761,7 @@ public class UIDataType {
         }
 
         /**
-         * patternId, shapeSrc, imageSrc, the first side argument and order are accepted but not
+         * patternId, shapeSrc, imageSrc and the first side argument are accepted but not
          * stored. The stored shadow side comes from the later eyeShadowSide parameter.
          */
         public TattooMask(String patternId, String src, String shapeSrc, String imageSrc, TattooPosition position,
@@ -779,6 +780,7 @@ public class UIDataType {
             this.eyeShadowSide = eyeShadowSide;
             this.blendMode = blendMode;
             this.intensity = intensity;
+            this.order = order;
         }
 
         /**
@@ -917,6 +919,10 @@ public class UIDataType {
 
         public TattooEyeShadowSide getEyeShadowSide() {
             return eyeShadowSide;
+        }
+
+        public int getOrder() {
+            return order;
         }
     }
 

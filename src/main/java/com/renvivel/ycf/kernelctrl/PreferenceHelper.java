@@ -546,6 +546,20 @@ public enum PreferenceHelper {
         putInt("EYE_BLINK_SHOT_COUNT", getInt("EYE_BLINK_SHOT_COUNT", 0) + 1);
     }
 
+    /**
+     * The eye-blink settings were just changed by the app itself (turned off when the camera
+     * starts or eye blink assist is switched off): they are written to storage at once, with
+     * commit rather than the usual apply, so a crash of the face tracker right after cannot bring
+     * the old settings back on the next start.
+     */
+    public static void notifyEyeBlinkChanged() {
+        preferences.edit()
+                .putBoolean("CAMERA_SETTING_EYE_BLINKING_V2", getBoolean("CAMERA_SETTING_EYE_BLINKING_V2", false))
+                .putBoolean("KEY_EYE_BLINK_FRONT_SINGLE_V2", getBoolean("KEY_EYE_BLINK_FRONT_SINGLE_V2", false))
+                .putBoolean("KEY_EYE_BLINK_FRONT_MULTIPLE_V2", getBoolean("KEY_EYE_BLINK_FRONT_MULTIPLE_V2", true))
+                .commit();
+    }
+
     public static boolean isApplyEyeBlinkFailed() {
         return getBoolean("ApplyEyeBlinkFailed", false);
     }

@@ -13,6 +13,14 @@ public class VenusEffect extends VenusHelper {
         return getDstImageBuffer();
     }
 
+    /**
+     * The effect renders for saving and is not shown: its result stays in dst (getResult) and
+     * the view engine keeps what the screen's helper gave it.
+     */
+    @Override
+    protected void replaceSourceBuffer(RenderResult buffer) {
+    }
+
     /** Frees the effect's source and result buffers. */
     public void releaseEngine() {
         releaseBuffers();

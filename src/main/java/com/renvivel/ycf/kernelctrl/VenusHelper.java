@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.torletro.youperfect.jniproxy.CUIVenus;
+import com.torletro.youperfect.jniproxy.EyeInfo;
+import com.torletro.youperfect.jniproxy.FaceEffectInfo;
 import com.torletro.youperfect.jniproxy.ReshapeInitData;
 import com.torletro.youperfect.jniproxy.RoughFaceDetectState;
 import com.torletro.youperfect.jniproxy.UIFaceArea;
@@ -157,6 +159,15 @@ public class VenusHelper
     private final LinkedList<HistoryEntry> redoStack = new LinkedList<HistoryEntry>();
 
     private RenderResult pimpleMaskBuffer;
+
+    /** Spot size level (0..4) the automatic spot removal looks for. */
+    private int spotSizeLevel = 2;
+    /** True while the result holds an automatic spot removal that has not been reverted. */
+    private boolean autoSpotApplied = false;
+    /** Told of the result of each manual spot edit (a tap on the image); may be null. */
+    private ResultCallback<Boolean> editCallback = null;
+    /** True once the current result was handed to StatusManager by submit. */
+    private boolean resultSubmitted = false;
 
     private final LinkedList<PendingDetect> detectQueue = new LinkedList<PendingDetect>();
     private final AtomicBoolean unlocked = new AtomicBoolean(true);
@@ -718,6 +729,7 @@ public class VenusHelper
             throw new RuntimeException("Unexpected Error: dstBufferWrapper is null. Nothing to submit");
         }
 
+        resultSubmitted = true;
         StatusManager.saveStatus(ImageState.builderFrom(sourceState).setWidth(dstImageBuffer.getWidth()).setHeight(dstImageBuffer.getHeight()).setPanel(panel).setBestFaceParams(ppp).build(), dstImageBuffer, callback);
     }
 
@@ -1178,6 +1190,10 @@ public class VenusHelper
                     public void onResult(Boolean result)
                     {
                         Globals.getInstance().getDialogUtils().hideFromContext(viewer.getContext());
+                        if (editCallback != null)
+                        {
+                            editCallback.onResult(result);
+                        }
                         viewer.refreshBuffer(ImageLoader.BufferName.fastBg, new ImageLoader.BufferLoadOptions());
                         viewer.refreshBuffer(ImageLoader.BufferName.cachedImage, new ImageLoader.BufferLoadOptions());
                         ImageLoader.BufferLoadOptions loadOptions = new ImageLoader.BufferLoadOptions();
@@ -2159,5 +2175,357 @@ public class VenusHelper
     public void releaseNativeEngine()
     {
         nativeEngine.release();
+    }
+
+    /**
+     * The face beautify effects of the engine. Each one renders the source into dst at the given
+     * strength, so moving a slider always starts again from the untouched source.
+     */
+    private enum BeautifyEffect
+    {
+        SKIN_SMOOTH, OIL_REMOVAL, CONTOUR_FACE, CONTOUR_NOSE, SMILE, SPARKLE_EYE, SKIN_TONER, FACE_RESHAPE
+    }
+
+    public void applySkinSmooth(int strength, ResultCallback<Boolean> callback)
+    {
+        applyBeautify(BeautifyEffect.SKIN_SMOOTH, strength, false, callback);
+    }
+
+    public void applyOilRemoval(int strength, ResultCallback<Boolean> callback)
+    {
+        applyBeautify(BeautifyEffect.OIL_REMOVAL, strength, false, callback);
+    }
+
+    /**
+     * variant selects the engine's second contour mode; the beautifier panel uses the plain one
+     * (false).
+     */
+    public void applyContourFace(int strength, boolean variant, ResultCallback<Boolean> callback)
+    {
+        applyBeautify(BeautifyEffect.CONTOUR_FACE, strength, variant, callback);
+    }
+
+    public void applyContourNose(int strength, ResultCallback<Boolean> callback)
+    {
+        applyBeautify(BeautifyEffect.CONTOUR_NOSE, strength, false, callback);
+    }
+
+    public void applySmile(int strength, ResultCallback<Boolean> callback)
+    {
+        applyBeautify(BeautifyEffect.SMILE, strength, false, callback);
+    }
+
+    public void applySparkleEye(int strength, ResultCallback<Boolean> callback)
+    {
+        applyBeautify(BeautifyEffect.SPARKLE_EYE, strength, false, callback);
+    }
+
+    public void applySkinToner(int strength, ResultCallback<Boolean> callback)
+    {
+        applyBeautify(BeautifyEffect.SKIN_TONER, strength, false, callback);
+    }
+
+    public void applyFaceReshape(int strength, ResultCallback<Boolean> callback)
+    {
+        applyBeautify(BeautifyEffect.FACE_RESHAPE, strength, false, callback);
+    }
+
+    private void applyBeautify(BeautifyEffect effect, int strength, boolean variant, ResultCallback<Boolean> callback)
+    {
+        checkInitialized();
+        resultSubmitted = false;
+        BeautifyTask task = new BeautifyTask(effect, strength, variant, callback);
+        task.executeOnExecutor(executor);
+        currentTask = task;
+    }
+
+    /**
+     * Runs one effect from the source into dst. A session released meanwhile (no source) fails
+     * with -1, like any engine error.
+     */
+    private class BeautifyTask extends RoiEffectTask
+    {
+        private final BeautifyEffect effect;
+        private final int strength;
+        private final boolean variant;
+
+        public BeautifyTask(BeautifyEffect effect, int strength, boolean variant, ResultCallback<Boolean> callback)
+        {
+            super(callback);
+            this.effect = effect;
+            this.strength = strength;
+            this.variant = variant;
+        }
+
+        @Override
+        protected int applyRoi(UIFaceModifiedROI roi)
+        {
+            RenderResult src = getSrcImageBuffer();
+            if (src == null)
+            {
+                return -1;
+            }
+            Bitmap srcPixels = src.getBitmap();
+            Bitmap dstPixels = ensureDstImageBuffer().getBitmap();
+            switch (effect)
+            {
+                case SKIN_SMOOTH:
+                    return nativeEngine.applySkinSmooth(srcPixels, dstPixels, strength, roi);
+                case OIL_REMOVAL:
+                    return nativeEngine.applyOilRemoval(srcPixels, dstPixels, strength, roi);
+                case CONTOUR_FACE:
+                    return nativeEngine.applyContourFace(srcPixels, dstPixels, strength, variant, roi);
+                case CONTOUR_NOSE:
+                    return nativeEngine.applyContourNose(srcPixels, dstPixels, strength, roi);
+                case SMILE:
+                    return nativeEngine.applySmile(srcPixels, dstPixels, strength, roi);
+                case SPARKLE_EYE:
+                    return nativeEngine.applySparkleEye(srcPixels, dstPixels, strength, roi);
+                case SKIN_TONER:
+                    return nativeEngine.applySkinToner(srcPixels, dstPixels, strength, roi);
+                case FACE_RESHAPE:
+                    return nativeEngine.applyFaceReshape(srcPixels, dstPixels, strength, roi);
+                default:
+                    return -1;
+            }
+        }
+    }
+
+    /**
+     * Draws double eyelids from the mask (eyelidIndex picks the style) onto the source, with the
+     * points, colour and intensity of effectInfo. No mask (it could not be decoded) fails with
+     * false.
+     */
+    public void applyEyelid(Bitmap maskBitmap, FaceEffectInfo effectInfo, ResultCallback<Boolean> callback, int eyelidIndex)
+    {
+        checkInitialized();
+        resultSubmitted = false;
+        EyelidTask task = new EyelidTask(maskBitmap, effectInfo, eyelidIndex, callback);
+        task.executeOnExecutor(executor);
+        currentTask = task;
+    }
+
+    private class EyelidTask extends RoiEffectTask
+    {
+        private final Bitmap mask;
+        private final FaceEffectInfo effectInfo;
+        private final int eyelidIndex;
+
+        public EyelidTask(Bitmap mask, FaceEffectInfo effectInfo, int eyelidIndex, ResultCallback<Boolean> callback)
+        {
+            super(callback);
+            this.mask = mask;
+            this.effectInfo = effectInfo;
+            this.eyelidIndex = eyelidIndex;
+        }
+
+        @Override
+        protected int applyRoi(UIFaceModifiedROI roi)
+        {
+            RenderResult src = getSrcImageBuffer();
+            if (src == null || mask == null)
+            {
+                return -1;
+            }
+            return nativeEngine.applyDoubleEyelids(src.getBitmap(), ensureDstImageBuffer().getBitmap(), mask, effectInfo, eyelidIndex, roi);
+        }
+    }
+
+    /**
+     * Drops the effect the preview shows: a queued effect is cancelled and the view engine gets
+     * the source back. dst keeps its pixels until resetDstBuffer or the next effect.
+     */
+    public void resetBeautify()
+    {
+        cancelCurrentTask();
+        if (srcImageBuffer != null)
+        {
+            restoreSourceBuffer();
+        }
+    }
+
+    /**
+     * Ends the panel's effect: a queued effect is cancelled and, unless the result was submitted,
+     * the view engine gets the source back (the panel then reloads its buffers). The buffers stay
+     * until uninitBeautifyAsync.
+     */
+    public void releaseBeautify()
+    {
+        cancelCurrentTask();
+        if (!resultSubmitted && srcImageBuffer != null)
+        {
+            restoreSourceBuffer();
+        }
+        resultSubmitted = false;
+    }
+
+    /** A task that has not started is dropped; a running one finishes and reports onCancel. */
+    private void cancelCurrentTask()
+    {
+        if (currentTask != null)
+        {
+            currentTask.cancel(false);
+            currentTask = null;
+        }
+    }
+
+    /** Brush size of the manual spot tap: a level 0..4 (see setBrushSizeIndex). */
+    public void setSpotSize(int sizeLevel)
+    {
+        setBrushSizeIndex(sizeLevel);
+    }
+
+    /** Spot size level 0..4 that the automatic removal looks for; other values are ignored. */
+    public void setSpotSizeLevel(int sizeLevel)
+    {
+        if (sizeLevel >= 0 && sizeLevel < BRUSH_RATIOS.size())
+        {
+            spotSizeLevel = sizeLevel;
+        }
+    }
+
+    /**
+     * Finds and removes the spots of the current size level over the whole source. The number of
+     * spots removed is read back with getSpotCount.
+     */
+    public void applySpotRemovalAuto(ResultCallback<Boolean> callback)
+    {
+        checkInitialized();
+        SpotRemovalAutoTask task = new SpotRemovalAutoTask(spotSizeLevel, callback);
+        task.executeOnExecutor(executor);
+        currentTask = task;
+    }
+
+    private class SpotRemovalAutoTask extends RoiEffectTask
+    {
+        private final int sizeLevel;
+
+        public SpotRemovalAutoTask(int sizeLevel, ResultCallback<Boolean> callback)
+        {
+            super(callback);
+            this.sizeLevel = sizeLevel;
+        }
+
+        @Override
+        protected int applyRoi(UIFaceModifiedROI roi)
+        {
+            RenderResult src = getSrcImageBuffer();
+            if (src == null)
+            {
+                return -1;
+            }
+            UISpotCount spots = new UISpotCount();
+            int ret = nativeEngine.removeSpotsAuto(src.getBitmap(), ensureDstImageBuffer().getBitmap(), sizeLevel, spots, roi);
+            if (ret == 0)
+            {
+                nativeRoi = spots;
+                autoSpotApplied = true;
+            }
+            return ret;
+        }
+    }
+
+    /**
+     * Takes the automatic removal back: dst becomes a copy of the source again and the view
+     * engine shows it. Manual taps made since are dropped with it, and the spot count is 0.
+     */
+    public void revertSpotRemoval(ResultCallback<Boolean> callback)
+    {
+        checkInitialized();
+        RevertSpotTask task = new RevertSpotTask(callback);
+        task.executeOnExecutor(executor);
+        currentTask = task;
+    }
+
+    private class RevertSpotTask extends RoiEffectTask
+    {
+        public RevertSpotTask(ResultCallback<Boolean> callback)
+        {
+            super(callback);
+        }
+
+        @Override
+        protected int applyRoi(UIFaceModifiedROI roi)
+        {
+            RenderResult src = getSrcImageBuffer();
+            if (src == null)
+            {
+                return -1;
+            }
+            ensureDstImageBuffer().copyFrom(src);
+            nativeRoi = null;
+            autoSpotApplied = false;
+            return 0;
+        }
+    }
+
+    /** Spots the last automatic removal took out (0 before one ran or after a revert). */
+    public int getSpotCount()
+    {
+        return getHistoryState();
+    }
+
+    /** Edits made in this session: the manual taps still on the undo stack, plus an automatic removal. */
+    public int getEditCount()
+    {
+        return getUndoSize() + (autoSpotApplied ? 1 : 0);
+    }
+
+    /**
+     * Throws away the session's edits: a queued edit is cancelled, the history dumps are deleted,
+     * the view engine gets the source back and dst starts again from it.
+     */
+    public void cancelEdit()
+    {
+        cancelCurrentTask();
+        deleteDumpFiles(undoStack);
+        deleteDumpFiles(redoStack);
+        nativeRoi = null;
+        autoSpotApplied = false;
+        if (srcImageBuffer != null)
+        {
+            restoreSourceBuffer();
+            resetDstBuffer();
+        }
+        updateUndoRedoState();
+    }
+
+    /** Who is told of the result of each manual spot edit; null stops telling. */
+    public void setCallback(ResultCallback<Boolean> callback)
+    {
+        editCallback = callback;
+    }
+
+    /**
+     * The source image of a Perfect Shot frame with what detection found in it: the face rects
+     * and the eyes (with their open/closed state), in the frame's pixels.
+     */
+    public static class SourceDataWrapper
+    {
+        private final long imageId;
+        private final ArrayList<UIFaceRect> faceRectList;
+        private final ArrayList<EyeInfo> eyeInfoList;
+
+        public SourceDataWrapper(long imageId, ArrayList<UIFaceRect> faceRectList, ArrayList<EyeInfo> eyeInfoList)
+        {
+            this.imageId = imageId;
+            this.faceRectList = faceRectList;
+            this.eyeInfoList = eyeInfoList;
+        }
+
+        public long getImageId()
+        {
+            return imageId;
+        }
+
+        public ArrayList<UIFaceRect> getFaceRectList()
+        {
+            return faceRectList;
+        }
+
+        public ArrayList<EyeInfo> getEyeInfoList()
+        {
+            return eyeInfoList;
+        }
     }
 }

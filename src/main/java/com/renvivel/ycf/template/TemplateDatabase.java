@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListenableFutureTask;
 import com.renvivel.ycf.Globals;
+import com.renvivel.ycf.funcamdatabase.FuncamDataStore;
 import com.pf.common.io.IO;
 import com.pf.common.utility.ExceptionUtils;
 import com.pf.common.utility.Log;
@@ -294,22 +295,22 @@ public final class TemplateDatabase extends SQLiteOpenHelper {
      * open parses again.
      */
     private static void reparseBuiltin() {
-        float currentVer = TemplateUtils.getCurrentContentVersion();
+        float currentVer = FuncamDataStore.getTemplateVersion();
         float lastUsedVer = DatabasePreferences.getContentVersion();
-        if (TemplateUtils.isTemplateChanged()) {
+        if (FuncamDataStore.isDatabaseEmpty()) {
             DatabasePreferences.setContentVersion(0.0f);
-            TemplateUtils.clearTemplates();
-            TemplateUtils.parseTemplates();
+            FuncamDataStore.clearParsedData();
+            FuncamDataStore.parseBuiltinTemplates();
             //update new version
             DatabasePreferences.setContentVersion(currentVer);
-        } else if (lastUsedVer != currentVer || TemplateUtils.hasTemplateUpdate()) {
+        } else if (lastUsedVer != currentVer || FuncamDataStore.hasIncompleteData()) {
             DatabasePreferences.setContentVersion(0.0f);
-            TemplateUtils.clearTemplates();
-            TemplateUtils.parseBuiltinTemplates();
-            TemplateUtils.updateTemplates();
+            FuncamDataStore.clearParsedData();
+            FuncamDataStore.reparseBuiltinTemplates();
+            FuncamDataStore.reparseDownloadedTemplates();
             // Checked again after updateTemplates, so only updates still pending then are parsed.
-            if (TemplateUtils.hasTemplateUpdate()) {
-                TemplateUtils.parseTemplates();
+            if (FuncamDataStore.hasIncompleteData()) {
+                FuncamDataStore.parseBuiltinTemplates();
             }
             //update new version
             DatabasePreferences.setContentVersion(currentVer);

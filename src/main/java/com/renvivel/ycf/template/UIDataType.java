@@ -141,7 +141,7 @@ public class UIDataType {
         private boolean effectsLoaded;
 
         /**
-         * Effects start empty and are loaded from LookEffectRegistry on the first getEffects call.
+         * Effects start empty and are loaded from the effect table on the first getEffects call.
          */
         Look(String guid, String thumbnail, String skuGuid,
              float version, PatternExtra extra, LookExtra lookExtra, SourceType sourceType, Boolean enabled) {
@@ -205,7 +205,7 @@ public class UIDataType {
                 // The double cast is unchecked, so a non-String element throws ClassCastException
                 // only when the loop reads it. Effects are loaded once into the same list, which
                 // is then returned to every caller, so callers share that list.
-                for (String effectId : (List<String>) (List) LookEffectRegistry.getInstance().getEffectIds(this.guid)) {
+                for (String effectId : (List<String>) (List) com.renvivel.ycf.funcamdatabase.FunCamDatabase.getEffectInfoDao().getGuidsByPreset(this.guid)) {
                     effects.add(TemplateRepository.getLookEffect(effectId));
                 }
                 effectsLoaded = true;

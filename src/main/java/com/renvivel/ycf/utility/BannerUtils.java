@@ -7,7 +7,7 @@ import com.renvivel.model.Model;
 import com.renvivel.ycf.Globals;
 import com.renvivel.ycf.ResultCallback;
 import com.renvivel.ycf.kernelctrl.PreferenceHelper;
-import com.renvivel.ycf.kernelctrl.networkmanager.DownloadAsyncTask;
+import com.renvivel.ycf.kernelctrl.networkmanager.BackgroundTask;
 import com.renvivel.ycf.kernelctrl.networkmanager.ImmutableFraction;
 import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
 import com.renvivel.ycf.kernelctrl.networkmanager.download.DownloadUriTask;
@@ -341,7 +341,7 @@ public class BannerUtils {
 
                 downloadingFiles.put(id, dest);
 
-                new DownloadAsyncTask(
+                new BackgroundTask(
                         new DownloadUriTask(uri, dest,
                             new DownloadUriTask.Listener() {
                                 @Override

@@ -253,6 +253,25 @@ public class IntroDialogUtils {
         });
     }
 
+    /**
+     * Shows the intro of this type once: only a type with a layout and whose shown-flag (if it has
+     * one) is not yet set is shown, and its flag is then set. Returns whether the intro is shown.
+     */
+    public static boolean showIfNeeded(final IntroDialogUtils.IntroDialogType dialogType, final Activity activity, final Runnable onShown, final DialogInterface.OnDismissListener onDismissListener, final boolean cancelable) {
+        if (activity == null || getLayoutResId(dialogType) == 0) {
+            return false;
+        }
+        final String shownKey = introShownKeys.get(dialogType);
+        if (shownKey != null) {
+            if (com.renvivel.ycf.kernelctrl.PreferenceHelper.getBoolean(shownKey, false)) {
+                return false;
+            }
+            com.renvivel.ycf.kernelctrl.PreferenceHelper.putBoolean(shownKey, true);
+        }
+        showIntroDialog(dialogType, activity, onShown, onDismissListener, cancelable);
+        return true;
+    }
+
     static {
         panelDialogTypes.put(StatusManager.Panel.PANEL_OIL_REMOVAL, IntroDialogUtils.IntroDialogType.ANTI_SHINE);
         panelDialogTypes.put(StatusManager.Panel.PANEL_COMPLEXION, IntroDialogUtils.IntroDialogType.BLUSH);
@@ -334,6 +353,8 @@ public class IntroDialogUtils {
         CAMERA_EYE_BLINKING_HINT,
         CAMERA_EYE_BLINKING_OPTION_HINT,
         VIDEO_GESTURE_HINT,
+        CAMERA_GESTURE_HINT,
+        CAMERA_VIDEO_GESTURE_HINT,
         ADJUST_WB,
         ADJUST_TONE,
         ADJUST_SATURATION,

@@ -1028,17 +1028,17 @@ public final class Stylist implements StatusManager.ImageChangeListener {
                 return ConfigErrorCode.EYESHADOW_SETTING_INVALID;
             }
             UIPoint eyeLeftHead = new UIPoint();
-            eyeLeftHead.setX(masks.get(0).getEyeLeftPoint().x);
-            eyeLeftHead.setY(masks.get(0).getEyeLeftPoint().y);
+            eyeLeftHead.setX(masks.get(0).getEyeLeft().x);
+            eyeLeftHead.setY(masks.get(0).getEyeLeft().y);
             UIPoint eyeLeftCenter1 = new UIPoint();
-            eyeLeftCenter1.setX(masks.get(0).getEyeUpperPoint().x);
-            eyeLeftCenter1.setY(masks.get(0).getEyeUpperPoint().y);
+            eyeLeftCenter1.setX(masks.get(0).getEyeTop().x);
+            eyeLeftCenter1.setY(masks.get(0).getEyeTop().y);
             UIPoint eyeLeftCenter2 = new UIPoint();
-            eyeLeftCenter2.setX(masks.get(0).getEyeRightPoint().x);
-            eyeLeftCenter2.setY(masks.get(0).getEyeRightPoint().y);
+            eyeLeftCenter2.setX(masks.get(0).getEyeRight().x);
+            eyeLeftCenter2.setY(masks.get(0).getEyeRight().y);
             UIPoint eyeLeftTail = new UIPoint();
-            eyeLeftTail.setX(masks.get(0).getEyeLowerPoint().x);
-            eyeLeftTail.setY(masks.get(0).getEyeLowerPoint().y);
+            eyeLeftTail.setX(masks.get(0).getEyeBottom().x);
+            eyeLeftTail.setY(masks.get(0).getEyeBottom().y);
             UIQuadrangle eyeshadowLeftRect = new UIQuadrangle();
             eyeshadowLeftRect.setLeft(eyeLeftHead);
             eyeshadowLeftRect.setUpper(eyeLeftCenter1);
@@ -1077,17 +1077,17 @@ public final class Stylist implements StatusManager.ImageChangeListener {
                 for (int i = 0; i < tattooMasks.size(); i++) {
                     UIQuadrangle eyeshadowRect = new UIQuadrangle();
                     UIPoint lineLeft = new UIPoint();
-                    lineLeft.setX(tattooMasks.get(i).getLeftPoint().x);
-                    lineLeft.setY(tattooMasks.get(i).getLeftPoint().y);
+                    lineLeft.setX(tattooMasks.get(i).getEyeLeft().x);
+                    lineLeft.setY(tattooMasks.get(i).getEyeLeft().y);
                     UIPoint lineUpper = new UIPoint();
-                    lineUpper.setX(tattooMasks.get(i).getUpperPoint().x);
-                    lineUpper.setY(tattooMasks.get(i).getUpperPoint().y);
+                    lineUpper.setX(tattooMasks.get(i).getEyeTop().x);
+                    lineUpper.setY(tattooMasks.get(i).getEyeTop().y);
                     UIPoint lineRight = new UIPoint();
-                    lineRight.setX(tattooMasks.get(i).getRightPoint().x);
-                    lineRight.setY(tattooMasks.get(i).getRightPoint().y);
+                    lineRight.setX(tattooMasks.get(i).getEyeRight().x);
+                    lineRight.setY(tattooMasks.get(i).getEyeRight().y);
                     UIPoint lineLower = new UIPoint();
-                    lineLower.setX(tattooMasks.get(i).getLowerPoint().x);
-                    lineLower.setY(tattooMasks.get(i).getLowerPoint().y);
+                    lineLower.setX(tattooMasks.get(i).getEyeBottom().x);
+                    lineLower.setY(tattooMasks.get(i).getEyeBottom().y);
 
                     eyeshadowRect.setLeft(lineLeft);
                     eyeshadowRect.setUpper(lineUpper);
@@ -1095,7 +1095,7 @@ public final class Stylist implements StatusManager.ImageChangeListener {
                     eyeshadowRect.setLower(lineLower);
 
                     int eyeShadowId = tattooMasks.get(i).getOrder();
-                    int blendMode = UIDataType.TattooMask.toBlendModeIndex(tattooMasks.get(i).getBlendMode());
+                    int blendMode = UIDataType.TattooMask.getBlendModeIndex(tattooMasks.get(i).getBlendMode());
                     // A failed tattoo decode is passed on as null, and the task does not fail over
                     // it.
                     Bitmap bTatoo = BitmapUtils.decodeFile(tattooMasks.get(i).getSrc());
@@ -1357,8 +1357,8 @@ public final class Stylist implements StatusManager.ImageChangeListener {
             eyeLeftHead1.setX(masks.get(0).getBrowHead().x);
             eyeLeftHead1.setY(masks.get(0).getBrowHead().y);
             UIPoint eyeLeftHead2 = new UIPoint();
-            eyeLeftHead2.setX(masks.get(0).getBrowMiddle().x);
-            eyeLeftHead2.setY(masks.get(0).getBrowMiddle().y);
+            eyeLeftHead2.setX(masks.get(0).getBrowTop().x);
+            eyeLeftHead2.setY(masks.get(0).getBrowTop().y);
             UIPoint eyeLeftTop2 = new UIPoint();
             eyeLeftTop2.setX(masks.get(0).getBrowTail().x);
             eyeLeftTop2.setY(masks.get(0).getBrowTail().y);
@@ -1367,27 +1367,27 @@ public final class Stylist implements StatusManager.ImageChangeListener {
             browLeft.setEnd(eyeLeftTop2);
             UICurvePoints baseLeft = new UICurvePoints();
             UIPoint eyeLeftHead3 = new UIPoint();
-            eyeLeftHead3.setX(masks.get(0).getBaseBrowHead().x);
-            eyeLeftHead3.setY(masks.get(0).getBaseBrowHead().y);
+            eyeLeftHead3.setX(masks.get(0).getBasicBrowHead().x);
+            eyeLeftHead3.setY(masks.get(0).getBasicBrowHead().y);
             UIPoint eyeLeftCenter = new UIPoint();
-            eyeLeftCenter.setX(masks.get(0).getBaseBrowMiddle().x);
-            eyeLeftCenter.setY(masks.get(0).getBaseBrowMiddle().y);
+            eyeLeftCenter.setX(masks.get(0).getBasicBrowTop().x);
+            eyeLeftCenter.setY(masks.get(0).getBasicBrowTop().y);
             UIPoint eyeLeftTail = new UIPoint();
-            eyeLeftTail.setX(masks.get(0).getBaseBrowTail().x);
-            eyeLeftTail.setY(masks.get(0).getBaseBrowTail().y);
+            eyeLeftTail.setX(masks.get(0).getBasicBrowTail().x);
+            eyeLeftTail.setY(masks.get(0).getBasicBrowTail().y);
             baseLeft.setStart(eyeLeftHead3);
             baseLeft.setMiddle(eyeLeftCenter);
             baseLeft.setEnd(eyeLeftTail);
             UICurvePoints eyeLeft = new UICurvePoints();
             UIPoint eyeLeftHead4 = new UIPoint();
-            eyeLeftHead4.setX(masks.get(0).getEyeHead().x);
-            eyeLeftHead4.setY(masks.get(0).getEyeHead().y);
+            eyeLeftHead4.setX(masks.get(0).getBasicEyeHead().x);
+            eyeLeftHead4.setY(masks.get(0).getBasicEyeHead().y);
             UIPoint eyeLeftCenter2 = new UIPoint();
-            eyeLeftCenter2.setX(masks.get(0).getEyeMiddle().x);
-            eyeLeftCenter2.setY(masks.get(0).getEyeMiddle().y);
+            eyeLeftCenter2.setX(masks.get(0).getBasicEyeTop().x);
+            eyeLeftCenter2.setY(masks.get(0).getBasicEyeTop().y);
             UIPoint eyeLeftTail2 = new UIPoint();
-            eyeLeftTail2.setX(masks.get(0).getEyeTail().x);
-            eyeLeftTail2.setY(masks.get(0).getEyeTail().y);
+            eyeLeftTail2.setX(masks.get(0).getBasicEyeTail().x);
+            eyeLeftTail2.setY(masks.get(0).getBasicEyeTail().y);
             eyeLeft.setStart(eyeLeftHead4);
             eyeLeft.setMiddle(eyeLeftCenter2);
             eyeLeft.setEnd(eyeLeftTail2);
@@ -1399,21 +1399,21 @@ public final class Stylist implements StatusManager.ImageChangeListener {
                 for (int i = 0; i < tattooMasks.size(); i++) {
                     UIQuadrangle eyeshadowRect = new UIQuadrangle();
                     UIPoint lineLeft = new UIPoint();
-                    lineLeft.setX(tattooMasks.get(i).getStartPoint().x);
-                    lineLeft.setY(tattooMasks.get(i).getStartPoint().y);
+                    lineLeft.setX(tattooMasks.get(i).getBrowHead().x);
+                    lineLeft.setY(tattooMasks.get(i).getBrowHead().y);
                     UIPoint lineUpper = new UIPoint();
-                    lineUpper.setX(tattooMasks.get(i).getControlPoint().x);
-                    lineUpper.setY(tattooMasks.get(i).getControlPoint().y);
+                    lineUpper.setX(tattooMasks.get(i).getBrowTop().x);
+                    lineUpper.setY(tattooMasks.get(i).getBrowTop().y);
                     UIPoint lineRight = new UIPoint();
-                    lineRight.setX(tattooMasks.get(i).getEndPoint().x);
-                    lineRight.setY(tattooMasks.get(i).getEndPoint().y);
+                    lineRight.setX(tattooMasks.get(i).getBrowTail().x);
+                    lineRight.setY(tattooMasks.get(i).getBrowTail().y);
 
                     eyeshadowRect.setLeft(lineLeft);
                     eyeshadowRect.setUpper(lineUpper);
                     eyeshadowRect.setRight(lineRight);
 
                     int eyeShadowId = tattooMasks.get(i).getOrder();
-                    int blendMode = UIDataType.TattooMask.toBlendModeIndex(tattooMasks.get(i).getBlendMode());
+                    int blendMode = UIDataType.TattooMask.getBlendModeIndex(tattooMasks.get(i).getBlendMode());
                     Bitmap bTatoo = BitmapUtils.decodeFile(tattooMasks.get(i).getSrc());
                     final BeautifierEditCenter bec = BeautifierEditCenter.getInstance();
                     if (tattooMasks.get(i).getEyeShadowSide() == UIDataType.TattooMask.TattooEyeShadowSide.LEFT) {
@@ -1427,7 +1427,7 @@ public final class Stylist implements StatusManager.ImageChangeListener {
             }
 
             UIEyebrowMode eyebrowMode =
-                    UIDataType.getInstance().getPattern(patternId).getEyebrowProfile().getEyebrowMode();
+                    UIDataType.getInstance().getPattern(patternId).getEyebrowMode().getUiMode();
 
             // The eyebrow mode from the pattern profile is replaced only when the look text is
             // non-null, the helper is loaded, and it has that look. In that case "Eyebrow_general"
@@ -1665,17 +1665,17 @@ public final class Stylist implements StatusManager.ImageChangeListener {
             UIQuadrangle eyeLeftRect = new UIQuadrangle();
 
             UIPoint eyeRightHead = new UIPoint();
-            eyeRightHead.setX(masks.get(0).getEyeLeftPoint().x);
-            eyeRightHead.setY(masks.get(0).getEyeLeftPoint().y);
+            eyeRightHead.setX(masks.get(0).getEyeLeft().x);
+            eyeRightHead.setY(masks.get(0).getEyeLeft().y);
             UIPoint eyeRightCenter1 = new UIPoint();
-            eyeRightCenter1.setX(masks.get(0).getEyeUpperPoint().x);
-            eyeRightCenter1.setY(masks.get(0).getEyeUpperPoint().y);
+            eyeRightCenter1.setX(masks.get(0).getEyeTop().x);
+            eyeRightCenter1.setY(masks.get(0).getEyeTop().y);
             UIPoint eyeRightCenter2 = new UIPoint();
-            eyeRightCenter2.setX(masks.get(0).getEyeRightPoint().x);
-            eyeRightCenter2.setY(masks.get(0).getEyeRightPoint().y);
+            eyeRightCenter2.setX(masks.get(0).getEyeRight().x);
+            eyeRightCenter2.setY(masks.get(0).getEyeRight().y);
             UIPoint eyeRightTail = new UIPoint();
-            eyeRightTail.setX(masks.get(0).getEyeLowerPoint().x);
-            eyeRightTail.setY(masks.get(0).getEyeLowerPoint().y);
+            eyeRightTail.setX(masks.get(0).getEyeBottom().x);
+            eyeRightTail.setY(masks.get(0).getEyeBottom().y);
 
             eyeLeftRect.setLeft(eyeRightHead);
             eyeLeftRect.setUpper(eyeRightCenter1);
@@ -1898,17 +1898,17 @@ public final class Stylist implements StatusManager.ImageChangeListener {
             final UIQuadrangle eyelineRect = new UIQuadrangle();
 
             UIPoint eyelineHead = new UIPoint();
-            eyelineHead.setX(masks.get(0).getEyeLeftPoint().x);
-            eyelineHead.setY(masks.get(0).getEyeLeftPoint().y);
+            eyelineHead.setX(masks.get(0).getEyeLeft().x);
+            eyelineHead.setY(masks.get(0).getEyeLeft().y);
             UIPoint eyelineCenter1 = new UIPoint();
-            eyelineCenter1.setX(masks.get(0).getEyeUpperPoint().x);
-            eyelineCenter1.setY(masks.get(0).getEyeUpperPoint().y);
+            eyelineCenter1.setX(masks.get(0).getEyeTop().x);
+            eyelineCenter1.setY(masks.get(0).getEyeTop().y);
             UIPoint eyelineCenter2 = new UIPoint();
-            eyelineCenter2.setX(masks.get(0).getEyeRightPoint().x);
-            eyelineCenter2.setY(masks.get(0).getEyeRightPoint().y);
+            eyelineCenter2.setX(masks.get(0).getEyeRight().x);
+            eyelineCenter2.setY(masks.get(0).getEyeRight().y);
             UIPoint eyelineTale = new UIPoint();
-            eyelineTale.setX(masks.get(0).getEyeLowerPoint().x);
-            eyelineTale.setY(masks.get(0).getEyeLowerPoint().y);
+            eyelineTale.setX(masks.get(0).getEyeBottom().x);
+            eyelineTale.setY(masks.get(0).getEyeBottom().y);
 
             eyelineRect.setLeft(eyelineHead);
             eyelineRect.setUpper(eyelineCenter1);
@@ -1922,17 +1922,17 @@ public final class Stylist implements StatusManager.ImageChangeListener {
                 for (int i = 0; i < tattooMasks.size(); i++) {
                     UIQuadrangle eyelineTatooRect = new UIQuadrangle();
                     UIPoint lineLeft = new UIPoint();
-                    lineLeft.setX(tattooMasks.get(i).getLeftPoint().x);
-                    lineLeft.setY(tattooMasks.get(i).getLeftPoint().y);
+                    lineLeft.setX(tattooMasks.get(i).getEyeLeft().x);
+                    lineLeft.setY(tattooMasks.get(i).getEyeLeft().y);
                     UIPoint lineUpper = new UIPoint();
-                    lineUpper.setX(tattooMasks.get(i).getUpperPoint().x);
-                    lineUpper.setY(tattooMasks.get(i).getUpperPoint().y);
+                    lineUpper.setX(tattooMasks.get(i).getEyeTop().x);
+                    lineUpper.setY(tattooMasks.get(i).getEyeTop().y);
                     UIPoint lineRight = new UIPoint();
-                    lineRight.setX(tattooMasks.get(i).getRightPoint().x);
-                    lineRight.setY(tattooMasks.get(i).getRightPoint().y);
+                    lineRight.setX(tattooMasks.get(i).getEyeRight().x);
+                    lineRight.setY(tattooMasks.get(i).getEyeRight().y);
                     UIPoint lineLower = new UIPoint();
-                    lineLower.setX(tattooMasks.get(i).getLowerPoint().x);
-                    lineLower.setY(tattooMasks.get(i).getLowerPoint().y);
+                    lineLower.setX(tattooMasks.get(i).getEyeBottom().x);
+                    lineLower.setY(tattooMasks.get(i).getEyeBottom().y);
 
                     eyelineTatooRect.setLeft(lineLeft);
                     eyelineTatooRect.setUpper(lineUpper);
@@ -1940,7 +1940,7 @@ public final class Stylist implements StatusManager.ImageChangeListener {
                     eyelineTatooRect.setLower(lineLower);
 
                     int eyeLinerId = tattooMasks.get(i).getOrder();
-                    int blendMode = UIDataType.TattooMask.toBlendModeIndex(tattooMasks.get(i).getBlendMode());
+                    int blendMode = UIDataType.TattooMask.getBlendModeIndex(tattooMasks.get(i).getBlendMode());
                     Bitmap bTatoo = BitmapUtils.decodeFile(tattooMasks.get(i).getSrc());
                     if (tattooMasks.get(i).getEyeShadowSide() == UIDataType.TattooMask.TattooEyeShadowSide.LEFT) {
                         BeautifierEditCenter.getInstance().setEyelinerTattooLeft(eyeLinerId, blendMode, bTatoo, eyelineTatooRect);
@@ -2037,17 +2037,17 @@ public final class Stylist implements StatusManager.ImageChangeListener {
             UIQuadrangle eyelashRect = new UIQuadrangle();
 
             UIPoint eyelashHead = new UIPoint();
-            eyelashHead.setX(masks.get(0).getEyeLeftPoint().x);
-            eyelashHead.setY(masks.get(0).getEyeLeftPoint().y);
+            eyelashHead.setX(masks.get(0).getEyeLeft().x);
+            eyelashHead.setY(masks.get(0).getEyeLeft().y);
             UIPoint eyelashCenter1 = new UIPoint();
-            eyelashCenter1.setX(masks.get(0).getEyeUpperPoint().x);
-            eyelashCenter1.setY(masks.get(0).getEyeUpperPoint().y);
+            eyelashCenter1.setX(masks.get(0).getEyeTop().x);
+            eyelashCenter1.setY(masks.get(0).getEyeTop().y);
             UIPoint eyelashCenter2 = new UIPoint();
-            eyelashCenter2.setX(masks.get(0).getEyeRightPoint().x);
-            eyelashCenter2.setY(masks.get(0).getEyeRightPoint().y);
+            eyelashCenter2.setX(masks.get(0).getEyeRight().x);
+            eyelashCenter2.setY(masks.get(0).getEyeRight().y);
             UIPoint eyelashTale = new UIPoint();
-            eyelashTale.setX(masks.get(0).getEyeLowerPoint().x);
-            eyelashTale.setY(masks.get(0).getEyeLowerPoint().y);
+            eyelashTale.setX(masks.get(0).getEyeBottom().x);
+            eyelashTale.setY(masks.get(0).getEyeBottom().y);
 
             eyelashRect.setLeft(eyelashHead);
             eyelashRect.setUpper(eyelashCenter1);
@@ -2064,17 +2064,17 @@ public final class Stylist implements StatusManager.ImageChangeListener {
                 for (int i = 0; i < tattooMasks.size(); i++) {
                     UIQuadrangle eyelashTatooRect = new UIQuadrangle();
                     UIPoint lineLeft = new UIPoint();
-                    lineLeft.setX(tattooMasks.get(i).getLeftPoint().x);
-                    lineLeft.setY(tattooMasks.get(i).getLeftPoint().y);
+                    lineLeft.setX(tattooMasks.get(i).getEyeLeft().x);
+                    lineLeft.setY(tattooMasks.get(i).getEyeLeft().y);
                     UIPoint lineUpper = new UIPoint();
-                    lineUpper.setX(tattooMasks.get(i).getUpperPoint().x);
-                    lineUpper.setY(tattooMasks.get(i).getUpperPoint().y);
+                    lineUpper.setX(tattooMasks.get(i).getEyeTop().x);
+                    lineUpper.setY(tattooMasks.get(i).getEyeTop().y);
                     UIPoint lineRight = new UIPoint();
-                    lineRight.setX(tattooMasks.get(i).getRightPoint().x);
-                    lineRight.setY(tattooMasks.get(i).getRightPoint().y);
+                    lineRight.setX(tattooMasks.get(i).getEyeRight().x);
+                    lineRight.setY(tattooMasks.get(i).getEyeRight().y);
                     UIPoint lineLower = new UIPoint();
-                    lineLower.setX(tattooMasks.get(i).getLowerPoint().x);
-                    lineLower.setY(tattooMasks.get(i).getLowerPoint().y);
+                    lineLower.setX(tattooMasks.get(i).getEyeBottom().x);
+                    lineLower.setY(tattooMasks.get(i).getEyeBottom().y);
 
                     eyelashTatooRect.setLeft(lineLeft);
                     eyelashTatooRect.setUpper(lineUpper);
@@ -2082,7 +2082,7 @@ public final class Stylist implements StatusManager.ImageChangeListener {
                     eyelashTatooRect.setLower(lineLower);
 
                     int eyeLashId = tattooMasks.get(i).getOrder();
-                    int blendMode = UIDataType.TattooMask.toBlendModeIndex(tattooMasks.get(i).getBlendMode());
+                    int blendMode = UIDataType.TattooMask.getBlendModeIndex(tattooMasks.get(i).getBlendMode());
                     Bitmap bTatoo = BitmapUtils.decodeFile(tattooMasks.get(i).getSrc());
                     if (tattooMasks.get(i).getEyeShadowSide() == UIDataType.TattooMask.TattooEyeShadowSide.LEFT) {
                         if (tattooMasks.get(i).getPosition() == UIDataType.TattooMask.TattooPosition.UPPER) {

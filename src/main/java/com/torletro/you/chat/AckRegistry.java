@@ -50,9 +50,4 @@ public class AckRegistry {
         Log.d(TAG, tag + " parsed " + packets.size() + " messages");
         return packets;
     }
-
-    /** Same as parseMessages. */
-    public static List<Packet> parsePackets(String xml, String tag) {
-        return parseMessages(xml, tag);
-    }
 }

@@ -26,7 +26,6 @@ public class ChatManager {
     private final CopyOnWriteArrayList<ChatEvents.MessageListener> listeners = new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<ChatUnreadListener> unreadListeners = new CopyOnWriteArrayList<>();
     private volatile int unreadCount;
-    private volatile boolean started;
 
     public static ChatManager getInstance() {
         return INSTANCE;
@@ -34,7 +33,6 @@ public class ChatManager {
 
     /** Counts the stored unread messages and starts following the chat's messages. */
     public void start() {
-        started = true;
         recountUnread();
     }
 

@@ -148,11 +148,6 @@ public class MediaDatabase {
         return thumb;
     }
 
-    /** Same as getThumb(). */
-    public MediaInfo getThumbnail() {
-        return thumb;
-    }
-
     /**
      * The medium as copied by the server into another album under a new id; the description goes
      * along only with the extras.

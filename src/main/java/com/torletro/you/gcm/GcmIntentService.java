@@ -33,7 +33,7 @@ public class GcmIntentService extends IntentService {
             Log.d(TAG, "[onHandleIntent] messageId=" + messageId);
             if (stanza != null && !stanza.isEmpty()) {
                 if (ChatManager2.getInstance().isConnected()) {
-                    ChatManager2.getInstance().handlePackets(AckRegistry.parsePackets(stanza, "(PUSH)"), "(PUSH)", true);
+                    ChatManager2.getInstance().handlePackets(AckRegistry.parseMessages(stanza, "(PUSH)"), "(PUSH)", true);
                 } else {
                     FriendRepository.getInstance().insertNewMessage(stanza);
                 }

@@ -36,7 +36,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CancellationException;
@@ -140,7 +139,6 @@ public class UploadMediaHelper {
     private String bigPath = null;
     private String voiceAlbumId = null;
     private String voiceDuration = null;
-    private String videoDuration = null;
     private String videoSize = null;
     private VideoItem videoItem = null;
     private DoodleItem doodleInfo = null;
@@ -287,9 +285,8 @@ public class UploadMediaHelper {
                 hasVideo = true;
                 videoUploadInfo = new UploadUtils.UploadBatch();
             }
-            // Duration and path are recorded even when the file is missing, so videoPath can be
-            // set while hasVideo is false.
-            this.videoDuration = String.valueOf(this.videoItem.getDuration());
+            // The path is recorded even when the file is missing, so videoPath can be set while
+            // hasVideo is false.
             this.videoPath = this.videoItem.getPath();
         }
         // hasMessage decides whether later upload failures are reported as step 2 or step 3.

@@ -21,6 +21,15 @@ public class StickerPack {
         return downloaded;
     }
 
+    /** Reads one list entry; absent keys leave the defaults. */
+    public static StickerPack fromJson(JSONObject json) {
+        StickerPack pack = new StickerPack();
+        pack.packId = json.optLong("packId");
+        pack.downloaded = json.optBoolean("isDownloaded", json.optBoolean("downloaded"));
+        pack.lastModified = json.optLong("lastModified");
+        return pack;
+    }
+
     /** List order: the latest changed pack first, then by id. */
     public static class StickerPackComparator implements Comparator<StickerPack> {
         @Override

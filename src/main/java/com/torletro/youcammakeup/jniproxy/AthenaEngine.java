@@ -31,4 +31,41 @@ public class AthenaEngine {
     protected void finalize() {
         delete();
     }
+
+    public boolean beginStroke(int type, int size) {
+        return UIAthenaJNI.CUIAthena_beginStroke(swigCPtr, this, type, size);
+    }
+
+    public boolean addStrokePoint(float x, float y) {
+        return UIAthenaJNI.CUIAthena_addStrokePoint(swigCPtr, this, x, y);
+    }
+
+    public boolean endStroke() {
+        return UIAthenaJNI.CUIAthena_endStroke(swigCPtr, this);
+    }
+
+    public boolean canUndo() {
+        return UIAthenaJNI.CUIAthena_canUndo(swigCPtr, this);
+    }
+
+    public boolean canRedo() {
+        return UIAthenaJNI.CUIAthena_canRedo(swigCPtr, this);
+    }
+
+    public boolean undo() {
+        return UIAthenaJNI.CUIAthena_undo(swigCPtr, this);
+    }
+
+    public boolean redo() {
+        return UIAthenaJNI.CUIAthena_redo(swigCPtr, this);
+    }
+
+    public boolean isEmpty() {
+        return UIAthenaJNI.CUIAthena_isEmpty(swigCPtr, this);
+    }
+
+    /** The mask the strokes painted (one byte per image pixel), inverted if asked. */
+    public Object getMask(boolean inverted) {
+        return UIAthenaJNI.CUIAthena_getMask(swigCPtr, this, inverted);
+    }
 }

@@ -1,5 +1,7 @@
 package com.torletro.youperfect.jniproxy;
 
+import android.graphics.Bitmap;
+
 /**
  * Wrapper around the native CUIVenus beautify engine (face detection, reshape, models).
  */
@@ -96,5 +98,45 @@ public class CUIVenus {
 
     public void reset() {
         UIVenusJNI.CUIVenus_Reset(swigCPtr, this);
+    }
+
+    public int applySkinSmooth(Bitmap src, Bitmap dst, int strength, UIFaceModifiedROI roi) {
+        return UIVenusJNI.CUIVenus_SkinSmooth(swigCPtr, this, src, dst, strength, UIFaceModifiedROI.getCPtr(roi), roi);
+    }
+
+    public int applyOilRemoval(Bitmap src, Bitmap dst, int strength, UIFaceModifiedROI roi) {
+        return UIVenusJNI.CUIVenus_OilRemoval(swigCPtr, this, src, dst, strength, UIFaceModifiedROI.getCPtr(roi), roi);
+    }
+
+    public int applyContourFace(Bitmap src, Bitmap dst, int strength, boolean variant, UIFaceModifiedROI roi) {
+        return UIVenusJNI.CUIVenus_ContourFace(swigCPtr, this, src, dst, strength, variant, UIFaceModifiedROI.getCPtr(roi), roi);
+    }
+
+    public int applyContourNose(Bitmap src, Bitmap dst, int strength, UIFaceModifiedROI roi) {
+        return UIVenusJNI.CUIVenus_ContourNose(swigCPtr, this, src, dst, strength, UIFaceModifiedROI.getCPtr(roi), roi);
+    }
+
+    public int applySmile(Bitmap src, Bitmap dst, int strength, UIFaceModifiedROI roi) {
+        return UIVenusJNI.CUIVenus_Smile(swigCPtr, this, src, dst, strength, UIFaceModifiedROI.getCPtr(roi), roi);
+    }
+
+    public int applySparkleEye(Bitmap src, Bitmap dst, int strength, UIFaceModifiedROI roi) {
+        return UIVenusJNI.CUIVenus_SparkleEye(swigCPtr, this, src, dst, strength, UIFaceModifiedROI.getCPtr(roi), roi);
+    }
+
+    public int applySkinToner(Bitmap src, Bitmap dst, int strength, UIFaceModifiedROI roi) {
+        return UIVenusJNI.CUIVenus_SkinToner(swigCPtr, this, src, dst, strength, UIFaceModifiedROI.getCPtr(roi), roi);
+    }
+
+    public int applyFaceReshape(Bitmap src, Bitmap dst, int strength, UIFaceModifiedROI roi) {
+        return UIVenusJNI.CUIVenus_FaceReshape(swigCPtr, this, src, dst, strength, UIFaceModifiedROI.getCPtr(roi), roi);
+    }
+
+    public int applyDoubleEyelids(Bitmap src, Bitmap dst, Bitmap mask, FaceEffectInfo param, int eyelidIndex, UIFaceModifiedROI roi) {
+        return UIVenusJNI.CUIVenus_DoubleEyelids(swigCPtr, this, src, dst, mask, FaceEffectInfo.getCPtr(param), param, eyelidIndex, UIFaceModifiedROI.getCPtr(roi), roi);
+    }
+
+    public int removeSpotsAuto(Bitmap src, Bitmap dst, int sizeLevel, UISpotCount spotCount, UIFaceModifiedROI roi) {
+        return UIVenusJNI.CUIVenus_SpotRemovalAuto(swigCPtr, this, src, dst, sizeLevel, UISpotCount.getCPtr(spotCount), spotCount, UIFaceModifiedROI.getCPtr(roi), roi);
     }
 }

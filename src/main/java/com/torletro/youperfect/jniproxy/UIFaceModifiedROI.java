@@ -12,6 +12,10 @@ public class UIFaceModifiedROI {
         swigCPtr = cPtr;
     }
 
+    public static long getCPtr(UIFaceModifiedROI obj) {
+        return (obj == null) ? 0 : obj.swigCPtr;
+    }
+
     public synchronized void delete() {
         if (swigCPtr != 0) {
             if (swigCMemOwn) {

@@ -12,6 +12,10 @@ public class UISpotCount {
         swigCPtr = cPtr;
     }
 
+    public static long getCPtr(UISpotCount obj) {
+        return (obj == null) ? 0 : obj.swigCPtr;
+    }
+
     public synchronized void delete() {
         if (swigCPtr != 0) {
             if (swigCMemOwn) {

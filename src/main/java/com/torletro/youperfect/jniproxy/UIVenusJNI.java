@@ -201,4 +201,31 @@ public class UIVenusJNI {
     public static final native boolean ImageBuffer_copyToBitmap(long ptr, ImageBuffer buffer, android.graphics.Bitmap bitmap);
 
     public static final native void ImageBuffer_invalidate(long ptr, ImageBuffer buffer);
+
+    /**
+     * Face beautify effects: each reads the source pixels, writes the result into the destination
+     * bitmap (same size) at the given strength and reports the region it changed in roi. 0 means
+     * success.
+     */
+    public static final native int CUIVenus_SkinSmooth(long venusPtr, CUIVenus venus, android.graphics.Bitmap src, android.graphics.Bitmap dst, int strength, long roiPtr, UIFaceModifiedROI roi);
+
+    public static final native int CUIVenus_OilRemoval(long venusPtr, CUIVenus venus, android.graphics.Bitmap src, android.graphics.Bitmap dst, int strength, long roiPtr, UIFaceModifiedROI roi);
+
+    public static final native int CUIVenus_ContourFace(long venusPtr, CUIVenus venus, android.graphics.Bitmap src, android.graphics.Bitmap dst, int strength, boolean variant, long roiPtr, UIFaceModifiedROI roi);
+
+    public static final native int CUIVenus_ContourNose(long venusPtr, CUIVenus venus, android.graphics.Bitmap src, android.graphics.Bitmap dst, int strength, long roiPtr, UIFaceModifiedROI roi);
+
+    public static final native int CUIVenus_Smile(long venusPtr, CUIVenus venus, android.graphics.Bitmap src, android.graphics.Bitmap dst, int strength, long roiPtr, UIFaceModifiedROI roi);
+
+    public static final native int CUIVenus_SparkleEye(long venusPtr, CUIVenus venus, android.graphics.Bitmap src, android.graphics.Bitmap dst, int strength, long roiPtr, UIFaceModifiedROI roi);
+
+    public static final native int CUIVenus_SkinToner(long venusPtr, CUIVenus venus, android.graphics.Bitmap src, android.graphics.Bitmap dst, int strength, long roiPtr, UIFaceModifiedROI roi);
+
+    public static final native int CUIVenus_FaceReshape(long venusPtr, CUIVenus venus, android.graphics.Bitmap src, android.graphics.Bitmap dst, int strength, long roiPtr, UIFaceModifiedROI roi);
+
+    /** Double eyelids drawn from the mask with the parameter's points, colour and intensity. */
+    public static final native int CUIVenus_DoubleEyelids(long venusPtr, CUIVenus venus, android.graphics.Bitmap src, android.graphics.Bitmap dst, android.graphics.Bitmap mask, long paramPtr, FaceEffectInfo param, int eyelidIndex, long roiPtr, UIFaceModifiedROI roi);
+
+    /** Finds and removes the spots of the given size level; the number removed goes to spotCount. */
+    public static final native int CUIVenus_SpotRemovalAuto(long venusPtr, CUIVenus venus, android.graphics.Bitmap src, android.graphics.Bitmap dst, int sizeLevel, long spotCountPtr, UISpotCount spotCount, long roiPtr, UIFaceModifiedROI roi);
 }

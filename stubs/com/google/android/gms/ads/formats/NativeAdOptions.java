@@ -24,14 +24,6 @@ public final class NativeAdOptions {
         return returnUrlsForImageAssets;
     }
 
-    public boolean shouldRequestMultipleImages() {
-        return requestMultipleImages;
-    }
-
-    public VideoOptions getVideoOptions() {
-        return videoOptions;
-    }
-
     public static final class Builder {
         private boolean returnUrlsForImageAssets;
         private boolean requestMultipleImages;

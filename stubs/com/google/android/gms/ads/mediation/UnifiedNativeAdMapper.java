@@ -83,44 +83,12 @@ public class UnifiedNativeAdMapper {
         return images;
     }
 
-    public final String getBody() {
-        return body;
-    }
-
     public final NativeAd.Image getIcon() {
         return icon;
     }
 
-    public final String getCallToAction() {
-        return callToAction;
-    }
-
-    public final String getAdvertiser() {
-        return advertiser;
-    }
-
-    public final Double getStarRating() {
-        return starRating;
-    }
-
-    public final String getStore() {
-        return store;
-    }
-
-    public final String getPrice() {
-        return price;
-    }
-
     public boolean hasVideoContent() {
         return hasVideoContent;
-    }
-
-    public final boolean getOverrideImpressionRecording() {
-        return overrideImpressionRecording;
-    }
-
-    public final boolean getOverrideClickHandling() {
-        return overrideClickHandling;
     }
 
     /** Called when the ad view is clicked; the mapper may hand the click to its network. */

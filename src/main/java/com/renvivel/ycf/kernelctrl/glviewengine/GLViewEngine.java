@@ -484,10 +484,6 @@ public class GLViewEngine {
             final ValueFuture<Bitmap> future = new ValueFuture<Bitmap>();
             gpuImageView.setRenderListener(new GPUImageRenderer.RenderListener() {
                 @Override
-                public void onPreRender() {
-                }
-
-                @Override
                 public void onPostRender() {
                     GPUImageRenderer render = gpuImageView.getRender();
                     Bitmap bitmap = null;
@@ -512,7 +508,7 @@ public class GLViewEngine {
                 }
 
                 @Override
-                public void c() {
+                public void onPreRender() {
 
                 }
             });

@@ -225,7 +225,7 @@ public final class AdProvider extends AdUnitConfig {
 
     public static int resolveAdUnitType(String key) {
         int unitId = 20;
-        if (!TextUtils.isEmpty(key) && Globals.isAdEnabled()) {
+        if (!TextUtils.isEmpty(key) && Globals.isGoogleStore()) {
             int sourceId = AdSourceCodec.adSourceIdOf(TestConfigHelper.getInstance().getAdSource());
             if (sourceId != 0) {
                 unitId = sourceId;

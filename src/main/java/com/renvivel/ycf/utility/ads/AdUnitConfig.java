@@ -52,7 +52,7 @@ public class AdUnitConfig extends PlacementIdResolver {
                 .setPreload(true)
                 .setAutoRefresh(true)
                 .setViewIds(buildViewBinder())
-                .setTestMode(Globals.isAdTestMode())
+                .setTestMode(TestConfigHelper.getInstance().getAdTestMode() != 0)
                 .setPlacementId(placementKey)
                 ;
     }

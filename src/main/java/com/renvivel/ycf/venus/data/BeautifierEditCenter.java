@@ -473,7 +473,8 @@ public final class BeautifierEditCenter {
         }
         // The size strength scales the detected iris radius on both eyes.
         final float radius = irisRadius * (sizeStrength < 0 ? 1f : 1f + sizeStrength / 100f);
-        editState.engine.configEyeContact(strength, strength / 100f, radius, radius, colors, modelCache, maskCache);
+        // The colours themselves are in the vector; the colour's int level follows the strength.
+        editState.engine.configEyeContact(strength, strength, radius, radius, colors, modelCache, maskCache);
         done(now, info);
     }
 

@@ -7,7 +7,7 @@ import com.renvivel.ycf.database.typemetadata.PresetSource;
 import com.renvivel.ycf.funcamdatabase.FuncamDataStore;
 import com.renvivel.ycf.funcamdatabase.UIDataType.Mask;
 import com.renvivel.ycf.funcamdatabase.UIDataType.TintColor;
-import com.renvivel.ycf.kernelctrl.sku.SkuDefaults;
+import com.renvivel.ycf.kernelctrl.sku.SkuHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +27,7 @@ public final class MakeupConfig {
 	public static class Sku2 {
 
         public Sku2() {
-            this.metadata = SkuDefaults.DEFAULT_METADATA;
+            this.metadata = SkuHelper.DEFAULT_SOURCE;
             patternId = null;
             paletteId = null;
             styleId = null;
@@ -365,7 +365,7 @@ public final class MakeupConfig {
                         float strength,
                         TintColor color)
         {
-            super(SkuDefaults.DEFAULT_METADATA,
+            super(SkuHelper.DEFAULT_SOURCE,
                   patternId,
                   color,
                   strength);

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,8 @@ public class DrawingView extends View {
 
 	private Paint clearPaint;
 	private drawMode mode = drawMode.FOREGROUND;
+	private int imageWidth;
+	private int imageHeight;
 
 	public DrawingView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -54,6 +57,50 @@ public class DrawingView extends View {
 
 	public void setDrawMode(drawMode mode) {
 		this.mode = mode;
+	}
+
+	/** The size of the photo the mask belongs to: the mask is shown where the photo sits, fitted into the view. */
+	public void setImageSize(int width, int height) {
+		imageWidth = width;
+		imageHeight = height;
+	}
+
+	/**
+	 * Copies the mask into the overlay, scaled onto the photo's area; in BACKGROUND mode the overlay shows
+	 * the photo outside the mask. The caller holds the mask's lock only for this call, so it is copied here.
+	 */
+	public void setBitmap(Bitmap mask) {
+		if (bitmap == null || mask == null) {
+			return;
+		}
+		final RectF imageRect = getImageRect();
+		final Canvas c = new Canvas(bitmap);
+		c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+		c.drawBitmap(mask, null, imageRect, null);
+		if (mode == drawMode.BACKGROUND) {
+			c.drawRect(imageRect, clearPaint);
+		}
+		postInvalidate();
+	}
+
+	/** Frees the overlay bitmap. */
+	public void release() {
+		if (bitmap != null) {
+			bitmap.recycle();
+			bitmap = null;
+		}
+	}
+
+	private RectF getImageRect() {
+		final int w = bitmap.getWidth();
+		final int h = bitmap.getHeight();
+		if (imageWidth <= 0 || imageHeight <= 0) {
+			return new RectF(0, 0, w, h);
+		}
+		final float scale = Math.min((float) w / imageWidth, (float) h / imageHeight);
+		final float left = (w - imageWidth * scale) / 2f;
+		final float top = (h - imageHeight * scale) / 2f;
+		return new RectF(left, top, left + imageWidth * scale, top + imageHeight * scale);
 	}
 
 	@Override

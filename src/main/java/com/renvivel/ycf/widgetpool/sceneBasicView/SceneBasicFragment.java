@@ -322,10 +322,10 @@ public final class SceneBasicFragment extends Fragment
     {
         final long oriImageId = StatusManager.getInstance().getCurrentImageId();
         WrappedSessionManager sessManager = (WrappedSessionManager) StatusManager.getInstance().getEditState(oriImageId);
-        if (sessManager.getCurrentEntry().getBuffer() == null) {
-            sessManager.initEntries();
+        if (sessManager.getWrappedManager().getCurrState() == null) {
+            sessManager.getOrCreateInitState();
         }
-        sessManager.saveEntry(sessManager.getCurrentIndex(), buffer);
+        sessManager.saveStateWrapped(sessManager.getWrappedState(), buffer);
     }
 
     private void setTitleOverride(final String newText)

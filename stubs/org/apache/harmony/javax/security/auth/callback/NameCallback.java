@@ -12,18 +12,6 @@ public class NameCallback implements Callback {
         this.defaultName = defaultName;
     }
 
-    public String getPrompt() {
-        return prompt;
-    }
-
-    public String getDefaultName() {
-        return defaultName;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getName() {
         return name;
     }

@@ -12,18 +12,6 @@ public class PasswordCallback implements Callback {
         this.echoOn = echoOn;
     }
 
-    public String getPrompt() {
-        return prompt;
-    }
-
-    public boolean isEchoOn() {
-        return echoOn;
-    }
-
-    public void setPassword(char[] password) {
-        this.password = password == null ? null : password.clone();
-    }
-
     public char[] getPassword() {
         return password == null ? null : password.clone();
     }

@@ -8,8 +8,4 @@ public class UnsupportedCallbackException extends Exception {
         super(message);
         this.callback = callback;
     }
-
-    public Callback getCallback() {
-        return callback;
-    }
 }

@@ -479,7 +479,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 		brushMoveListener = new BrushMoveListener();
 		brushReleaseListener = new BrushReleaseListener();
 
-		Globals.getInstance().imageEvents.register(ImageEventType.BLUR);
+		Globals.getInstance().registryHolder.dispatch(ImageEventType.BLUR);
 		ImageEventType.getInstance().addTouchDownListener(brushDownListener);
 		ImageEventType.getInstance().addTouchMoveListener(brushMoveListener);
 		ImageEventType.getInstance().addTouchUpListener(brushReleaseListener);

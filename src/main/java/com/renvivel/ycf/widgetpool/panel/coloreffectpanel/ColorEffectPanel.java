@@ -75,6 +75,7 @@ public class ColorEffectPanel extends Fragment {
     private boolean forCamera;
     private boolean forVideo;
     private PanelListener panelListener;
+    private ColorEffectListener effectListener;
     private ColorEffectProvider provider;
     private ColorEffectAdapter adapter;
     private HorizontalGridView gridView;
@@ -100,6 +101,11 @@ public class ColorEffectPanel extends Fragment {
     public void setListener(PanelListener listener) {
         this.panelListener = listener;
         updateStatus();
+    }
+
+    /** The viewer that applies the picked effects itself; null to fall back to the camera or the host screen. */
+    public void setEffectListener(ColorEffectListener listener) {
+        this.effectListener = listener;
     }
 
     @Override
@@ -207,8 +213,11 @@ public class ColorEffectPanel extends Fragment {
         }
     }
 
-    /** The camera controller when it takes effects itself, else the host screen when it does. */
+    /** The listener set on the panel, else the camera controller when it takes effects itself, else the host screen when it does. */
     private ColorEffectListener getEffectListener() {
+        if (effectListener != null) {
+            return effectListener;
+        }
         if (panelListener instanceof ColorEffectListener) {
             return (ColorEffectListener) panelListener;
         }

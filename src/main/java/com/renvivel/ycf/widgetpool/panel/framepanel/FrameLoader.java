@@ -37,12 +37,12 @@ public final class FrameLoader
 
 	private static void removeLocalFrame( String uri )
 	{
-		NetworkManager.getInstance().removeCachedDownload( uri );
+		NetworkManager.getInstance().removeUrlTask( uri );
 	}
 
 	private static void removeDownloadedFrame( String uri )
 	{
-		NetworkManager.getInstance().removeFileDownload( uri );
+		NetworkManager.getInstance().cancelDownloadFile( uri );
 	}
 
 	/**

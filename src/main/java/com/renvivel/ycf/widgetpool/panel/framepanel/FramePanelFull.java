@@ -62,6 +62,27 @@ public class FramePanelFull extends Fragment implements EffectPanelListener {
         // statusListener must exist before bindListeners registers it with StatusManager.
         initStatusListener();
         bindListeners();
+
+        // The list shows FrameManager's frame groups, read afresh each time the panel is shown.
+        adapter = new FramePanelAdapter(getActivity(), itemClickListener, itemLongClickListener, frameSelectListener);
+        expandableListView.setAdapter(adapter);
+    }
+
+    /** Reloads FrameManager's frame groups into the list, all groups expanded. */
+    private void loadFrames() {
+        frameHelper.clearAll();
+        frameHelper.refresh(new Runnable() {
+            @Override
+            public void run() {
+                frameHelper.commitPending();
+                if (adapter == null) return;
+                adapter.onDownloadStart();
+                adapter.notifyDataSetChanged();
+                for (int i = 0; i < adapter.getGroupCount(); ++i) {
+                    expandableListView.expandGroup(i);
+                }
+            }
+        });
     }
 
     @Override
@@ -111,7 +132,7 @@ public class FramePanelFull extends Fragment implements EffectPanelListener {
             }
 
             if (adapter.isSelectionEnabled()) {
-                DialogUtils2.dismissEditHint();
+                DialogUtils2.dismissTouchMask();
                 adapter.setExpandEnabled(false);
                 return;
             }
@@ -277,6 +298,7 @@ public class FramePanelFull extends Fragment implements EffectPanelListener {
         // panelReady stays false for the whole animation in either direction.
         panelReady = false;
         if (type == 0) {
+            loadFrames();
             rootView.setVisibility(View.VISIBLE);
             view.setAlpha(0.3f);
             view.setVisibility(View.VISIBLE);
@@ -363,7 +385,7 @@ public class FramePanelFull extends Fragment implements EffectPanelListener {
                 return;
             }
 
-            DialogUtils2.showEditHint(getActivity().getFragmentManager(), expandableListView, dismissCallback);
+            DialogUtils2.showDeleteModeTouchMask(getActivity().getFragmentManager(), expandableListView, dismissCallback);
             adapter.setExpandEnabled(true);
         }
 
@@ -438,7 +460,7 @@ public class FramePanelFull extends Fragment implements EffectPanelListener {
 
                     // With no local frames left, edit mode and its hint are closed.
                     if (!frameHelper.hasLocalFrames) {
-                        DialogUtils2.dismissEditHint();
+                        DialogUtils2.dismissTouchMask();
                         adapter.setExpandEnabled(false);
                     }
                 }

@@ -298,7 +298,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
         if (enabled) {
             registryHolder.dispatch(ImageEventType.DEFAULT);
         } else {
-            registryHolder.dispatch(PanZoomViewer.PAN_ZOOM_DISABLED);
+            registryHolder.dispatch(ImageEventType.EDIT);
         }
     }
 
@@ -350,7 +350,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 
         if (imageViewer != null) {
             // Panels missing from panelFeatureSets pass null here.
-            imageViewer.setFeatureSets(panelFeatureSets.get(currentPanel));
+            imageViewer.setFeatureSet(panelFeatureSets.get(currentPanel));
             ImageLoader.BufferLoadOptions bufferOpts = new ImageLoader.BufferLoadOptions();
             bufferOpts.refresh = true;
             imageViewer.loadBuffer(ImageLoader.BufferName.curView, bufferOpts);
@@ -560,7 +560,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 		StatusManager.getInstance().releaseFeatureSet(panelFeatureSets.get(currentPanel));
 		currentPanel = null;
 
-		imageViewer.setPanZoomEnabled(false);
+		((PanZoomViewer) imageViewer).setPanZoomEnabled(false);
 		((PanZoomViewer) imageViewer).resetZoom();
 
 		ImageLoader.BufferLoadOptions options = new ImageLoader.BufferLoadOptions();
@@ -790,7 +790,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
                 @Override
                 public void onResult(Boolean aBoolean) {
                     final SessionManager status = StatusManager.getInstance().getEditState(imageId);
-                    status.setResult(StatusManager.getInstance().getImageState(imageId), venusEffect.getResult());
+                    status.saveState(StatusManager.getInstance().getImageState(imageId), venusEffect.getResult());
 
                     // For smile, the engine is released before uninit, right after the result has
                     // been stored.
@@ -811,12 +811,12 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 
                         @Override
                         public void onCancel() {
-                            PreferenceHelper.clearApplyFlag();
+                            PreferenceHelper.clearApplyLargePhotoFailed();
                         }
 
                         @Override
                         public void onError(Exception e) {
-                            PreferenceHelper.clearApplyFlag();
+                            PreferenceHelper.clearApplyLargePhotoFailed();
                         }
                     });
                 }
@@ -824,13 +824,13 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
                 @Override
                 public void onCancel() {
                     Log.debug("BC_LOG", "[applyEffect] mVenusHelper has been canceled unexpectedly");
-                    PreferenceHelper.clearApplyFlag();
+                    PreferenceHelper.clearApplyLargePhotoFailed();
                 }
 
                 @Override
                 public void onError(Exception e) {
                     Log.debug("BC_LOG", "[applyEffect] mVenusHelper error");
-                    PreferenceHelper.clearApplyFlag();
+                    PreferenceHelper.clearApplyLargePhotoFailed();
                 }
             };
 
@@ -885,12 +885,12 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
                 public void onCancel() {
                     Log.debug("BC_LOG", "[initVenusHelper] mVenusHelper.initBeautify has been canceled unexpectedly");
                     renderResult.release();
-                    PreferenceHelper.clearApplyFlag();
+                    PreferenceHelper.clearApplyLargePhotoFailed();
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    PreferenceHelper.clearApplyFlag();
+                    PreferenceHelper.clearApplyLargePhotoFailed();
                 }
             });
         } else if (isDianaPanel(currentPanel) || isSkinTonePanel(currentPanel, skinToneMode)) {
@@ -907,7 +907,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
                 @Override
                 public void onSuccess() {
                     final SessionManager status = StatusManager.getInstance().getEditState(imageViewer.imageInfo.imageId);
-                    status.setResult(status.getCurrentState(), dianaEffect.getResult());
+                    status.saveState(status.getCurrentState(), dianaEffect.getResult());
                     dianaEffect.release();
 
                     handler.post(new Runnable() {
@@ -921,13 +921,13 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
                 @Override
                 public void onFailure() {
                     Log.debug("BC_LOG", "[applyEffect] mDianaHelper error");
-                    PreferenceHelper.clearApplyFlag();
+                    PreferenceHelper.clearApplyLargePhotoFailed();
                 }
 
                 @Override
                 public void onCancel() {
                     Log.debug("BC_LOG", "[applyEffect] mDianaHelper has been canceled unexpectedly");
-                    PreferenceHelper.clearApplyFlag();
+                    PreferenceHelper.clearApplyLargePhotoFailed();
                 }
             };
 
@@ -1029,7 +1029,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 							.sourceType(imageViewer.imageInfo.sourceType).imageType(imageViewer.imageInfo.imageType).panel(panel).build();
 				}
 
-				venusHelper.submitChanges(statusEntry, StatusManager.Panel.PANEL_GENERAL_BEAUTIFY, getBestFaceParams(), new ActionCallback() {
+				venusHelper.submit(statusEntry, StatusManager.Panel.PANEL_GENERAL_BEAUTIFY, getBestFaceParams(), new ActionCallback() {
 					@Override
 					public void onSuccess() {
 						StatusManager.getInstance().clearPending();

@@ -86,7 +86,7 @@ public final class LookPanel extends BaseEffectFragment {
         MakeupConfig eyeShadow = LookSettingHelper.getEyeShadow(lookSettings);
         eyeShadow = LookSettingHelper.withIntensity(eyeShadow, 80);
         lookSettings = LookSettingHelper.withEyeShadow(lookSettings, eyeShadow);
-        lookSettings.setIntensity(80);
+        lookSettings.setLevel(80);
         lookSettings.setModified(false);
         return lookSettings;
     }
@@ -102,12 +102,12 @@ public final class LookPanel extends BaseEffectFragment {
         // requests them.
         if (addVenusTasks) {
             BeautifierTaskInfo.BeautifierTaskInfoBuilder builder = BeautifierTaskInfo.builder();
-            builder.addStylistTask();
-            builder.addVenusTask();
+            builder.enableA();
+            builder.enableF();
             beautifierTaskInfo = builder.build();
         } else {
             BeautifierTaskInfo.BeautifierTaskInfoBuilder builder = BeautifierTaskInfo.builder();
-            builder.addStylistTask();
+            builder.enableA();
             beautifierTaskInfo = builder.build();
         }
         return new Stylist.TaskContext.TaskContextBuilder(lookSettings, beautifierTaskInfo).build();
@@ -177,7 +177,7 @@ public final class LookPanel extends BaseEffectFragment {
      */
     private static void clearBeautifierState() {
         EyebrowHelper.INSTANCE.loadLooksFeatures(StatusManager.getInstance().getCurrentState(), false);
-        BeautifierManager.getInstance().reset();
+        BeautifierManager.getInstance().releaseBuffers();
     }
 
     private void initViews() {
@@ -240,8 +240,8 @@ public final class LookPanel extends BaseEffectFragment {
     }
 
     private static void updateViewEngineState() {
-        final SessionState state = StatusManager.getInstance().getCurrentEditState().getCurrentSessionState();
-        ViewEngine.getInstance().setImageBuffer(StatusManager.getInstance().getCurrentImageId(), state.getImageBuffer());
+        final SessionState state = StatusManager.getInstance().getCurrentEditState().getCurrState();
+        ViewEngine.getInstance().setImageBuffer(StatusManager.getInstance().getCurrentImageId(), state.getWrapper());
     }
 
     /**
@@ -262,10 +262,10 @@ public final class LookPanel extends BaseEffectFragment {
                         WrappedSessionManager wrappedSessionManager = (WrappedSessionManager) stamgr.getEditState(imageId);
                         // Creates a session first if none exists, so saveSession has a state to
                         // write into.
-                        if (wrappedSessionManager.getWrappedManager().getCurrentSessionState() == null) {
-                            wrappedSessionManager.createSession();
+                        if (wrappedSessionManager.getWrappedManager().getCurrState() == null) {
+                            wrappedSessionManager.getOrCreateInitState();
                         }
-                        wrappedSessionManager.saveSession(wrappedSessionManager.getImageId(), buffer);
+                        wrappedSessionManager.saveStateWrapped(wrappedSessionManager.getWrappedState(), buffer);
                     }
                 }, null);
                 AsyncTask.THREAD_POOL_EXECUTOR.execute(imageBufferTask);
@@ -326,11 +326,11 @@ public final class LookPanel extends BaseEffectFragment {
         if (imageViewer == null) {
             return;
         }
-        ImageLoader.LoadRequest pendingGoods = new ImageLoader.BufferLoadOptions();
+        ImageLoader.BufferLoadOptions pendingGoods = new ImageLoader.BufferLoadOptions();
         pendingGoods.forceReload = true;
         ViewEngine.TaskOptions task = new ViewEngine.TaskOptions(ViewEngine.TaskRole.ROLE_SV_VIEWER);
         task.onlyFirstUpdate = onlyFirstUpdate;
-        pendingGoods.taskOptions = task;
+        pendingGoods.renderOptions = task;
         imageViewer.reloadBuffer(ImageLoader.BufferName.curView, pendingGoods);
     }
 
@@ -421,7 +421,7 @@ public final class LookPanel extends BaseEffectFragment {
     @Override
     public void onDestroyView() {
         clearListeners();
-        EyebrowHelper.INSTANCE.release();
+        EyebrowHelper.INSTANCE.clearLooksFeatures();
         super.onDestroyView();
     }
 }

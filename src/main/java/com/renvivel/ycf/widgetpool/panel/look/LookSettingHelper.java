@@ -113,9 +113,9 @@ enum LookSettingHelper {
                 effect.getLabel(),
                 colors,
                 color,
-                oldSetting != null && oldSetting.getPatternGuid().equals(effect.getExternalPatternGuid())
+                oldSetting != null && oldSetting.getPatternId().equals(effect.getExternalPatternGuid())
                         ? oldSetting.getModelName() : Stylist.TEMP_DIR + "/" + UUID.randomUUID(),
-                oldSetting != null && !oldSetting.getPatternGuid().equals("default_original_wig") && oldSetting.getModel() != null ? new UITransform(oldSetting.getModel()) : null,
+                oldSetting != null && !oldSetting.getPatternId().equals("default_original_wig") && oldSetting.getModel() != null ? new UITransform(oldSetting.getModel()) : null,
                 oldSetting != null && oldSetting.getEnabled(),
                 oldSetting != null && oldSetting.getDirty());
         return wig;
@@ -169,7 +169,7 @@ enum LookSettingHelper {
 
         // A return value of 0 means success. Any other value leaves out as a freshly constructed
         // LookParameters.
-        int ret = VenusEngine.getInstance().computeLookParameters(in, imageData, out);
+        int ret = VenusEngine.getInstance().getLookParameters(in, imageData, out);
         if (ret == 0) {
             Log.debug("LookSettingHelper", "getLookParameters output params: ");
             out.dump();
@@ -252,7 +252,7 @@ enum LookSettingHelper {
                     config.setProductSku(wigSetting(effect, null));
                     break;
                 case DOUBLE_EYELID:
-                    config.setEditState(doubleEyelidSetting(effect));
+                    config.setSingleColorSku(doubleEyelidSetting(effect));
                     break;
                 case HAIR_DYE:
                     config.setHairDye(hairDyeSetting(effect));
@@ -327,8 +327,8 @@ enum LookSettingHelper {
             lookParameters.setStrengthSkuStrength((int) (config.getStrengthSku().getStrength()));
             lookParameters.setStrengthSkuValue((int) (config.getStrengthSku().getStrengthValue()));
         }
-        if (config.getEditState() != null) {
-            lookParameters.setEditStateStrength((int) (config.getEditState().getStrength()));
+        if (config.getSingleColorSku() != null) {
+            lookParameters.setEditStateStrength((int) (config.getSingleColorSku().getStrength()));
         }
         if (config.getSizeSku() != null) {
             lookParameters.setSizeSkuStrength((int) (config.getSizeSku().getStrength()));
@@ -403,8 +403,8 @@ enum LookSettingHelper {
             modifiedConfig.getStrengthSku().setStrength(lookParameters.getStrengthSkuStrength());
             modifiedConfig.getStrengthSku().setStrengthValue(lookParameters.getStrengthSkuValue());
         }
-        if (modifiedConfig.getEditState() != null) {
-            modifiedConfig.getEditState().setStrength(lookParameters.getEditStateStrength());
+        if (modifiedConfig.getSingleColorSku() != null) {
+            modifiedConfig.getSingleColorSku().setStrength(lookParameters.getEditStateStrength());
         }
         if (modifiedConfig.getSizeSku() != null) {
             modifiedConfig.getSizeSku().setStrength(lookParameters.getSizeSkuStrength());
@@ -505,7 +505,7 @@ enum LookSettingHelper {
         int shineLevel;
         // In the original eyebrow mode, the default color and trim intensities are used and the
         // effect's colors and shine level are ignored.
-        if (UIDataType.isEyebrowOriginalMode(version, effect.getExternalPatternGuid())) {
+        if (UIDataType.isOriginalEyebrow(version, effect.getExternalPatternGuid())) {
             eyebrowColor = EyebrowMode.ORIGINAL.getDefaultColorIntensity();
             shineLevel = EyebrowMode.ORIGINAL.getDefaultTrimIntensity();
         } else {
@@ -560,6 +560,41 @@ enum LookSettingHelper {
                 effect.getGuid(),
                 colorList,
                 colorList.get(0).getIntensity());
+    }
+
+    /**
+     * The eye shadow part of a look: a config holding only the look's eye shadow slot (the basic
+     * sku that createLookSetting fills from the EYE_SHADOW effect), or none when the look has none.
+     */
+    static MakeupConfig getEyeShadow(final MakeupConfig config) {
+        final MakeupConfig eyeShadow = new MakeupConfig();
+        if (config.getBasicSku() != null) {
+            eyeShadow.setBasicSku(config.getBasicSku());
+        }
+        return eyeShadow;
+    }
+
+    /**
+     * A copy of config at the given intensity: its level and the strength of its eye shadow slot.
+     */
+    static MakeupConfig withIntensity(final MakeupConfig config, int intensity) {
+        final MakeupConfig result = new MakeupConfig(config);
+        result.setLevel(intensity);
+        if (result.getBasicSku() != null) {
+            result.getBasicSku().setStrength(intensity);
+        }
+        return result;
+    }
+
+    /**
+     * A copy of config whose eye shadow slot is taken from eyeShadow (as getEyeShadow gives it).
+     */
+    static MakeupConfig withEyeShadow(final MakeupConfig config, final MakeupConfig eyeShadow) {
+        final MakeupConfig result = new MakeupConfig(config);
+        if (eyeShadow.getBasicSku() != null) {
+            result.setBasicSku(eyeShadow.getBasicSku());
+        }
+        return result;
     }
 
     private static MakeupConfig.Sku2 eyeShadowSetting(final Effect effect) {

@@ -216,7 +216,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
         }
         final Activity activity = getActivity();
         if (activity != null) {
-            globals.getDialogController().onPanelClosed((Context) activity);
+            globals.getDialogUtils().hideFromContext((Context) activity);
         }
     }
 
@@ -260,7 +260,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
         // This must come after initViews, since initViews creates statusListener. Registering
         // earlier would add a null listener.
         this.registerStatusListener();
-        globals.eventManager.setEventType(ImageEventType.EDIT);
+        globals.registryHolder.dispatch(ImageEventType.EDIT);
         this.venusHelper.onBeginEdit();
         super.onActivityCreated(savedInstanceState);
         resetBottomToolBar();
@@ -270,7 +270,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        globals.eventManager.setEventType(PanZoomViewer.DEFAULT_EVENT_TYPE);
+        globals.registryHolder.dispatch(ImageEventType.DEFAULT);
         this.venusHelper.unregisterListeners();
         this.venusHelper.onEndEdit();
         // This must run before releaseResources, which sets statusListener to null. Removing after
@@ -425,7 +425,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
         StatusManager.getInstance().applyViewport(4, 4, 0, 0, 4);
         this.statusListener = new PanelStatusListener();
         // Find the first registered object that is an image viewer
-        Collection<WeakReference<RegisteredObject>> list = ((ObjectRegistry) globals.eventManager.getObjectRegistry().get()).getObjects();
+        Collection<WeakReference<RegisteredObject>> list = ((ObjectRegistry) globals.registryHolder.getRegistryReference().get()).getObjects();
         if (list != null) {
             for (WeakReference<RegisteredObject> r : list) {
                 RegisteredObject obj;
@@ -639,8 +639,8 @@ public class PimpleRemovalPanel extends BaseEffectFragment
         this.clearListeners();
         this.statusListener = null;
         StatusManager.getInstance().releaseFeatureSet(ImageViewer.FeatureSets.PimpleSet);
-        this.imageViewer.setFeatureEnabled(false);
-        ((PanZoomViewer)this.imageViewer).resetTransform();
+        this.imageViewer.setFeaturePtVisibilityAndUpdate(false);
+        ((PanZoomViewer)this.imageViewer).resetZoom();
         ImageLoader.BufferLoadOptions options = new ImageLoader.BufferLoadOptions();
         options.forceUpdate = true;
         this.imageViewer.loadBuffer(ImageLoader.BufferName.curView, options);
@@ -832,7 +832,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
     private void startSpotAnimation() {
         EditViewActivity edtiActivity = Globals.getInstance().getEditViewActivity();
         if (edtiActivity != null) {
-            Fragment fragment = edtiActivity.getViewerFragment();
+            Fragment fragment = edtiActivity.getCurrentFragment();
             if (fragment != null) {
                 final ViewGroup container = (ViewGroup)fragment.getView();
                 if (container != null) {
@@ -859,7 +859,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
         ViewGroup container = null;
         EditViewActivity edtiActivity = Globals.getInstance().getEditViewActivity();
         if (edtiActivity != null) {
-            Fragment fragment = edtiActivity.getViewerFragment();
+            Fragment fragment = edtiActivity.getCurrentFragment();
             if (fragment != null && fragment.getView() != null) {
                 container = (ViewGroup)fragment.getView();
             }

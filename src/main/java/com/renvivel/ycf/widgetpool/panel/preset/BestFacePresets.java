@@ -9,7 +9,7 @@ import android.util.Xml;
 
 import com.renvivel.ycf.Globals;
 import com.renvivel.ycf.kernelctrl.dataeditcenter.DevelopSetting;
-import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
+import com.renvivel.ycf.kernelctrl.networkmanager.DownloadFolderHelper;
 import com.renvivel.ycf.kernelctrl.status.ImageState;
 import com.renvivel.ycf.kernelctrl.status.SessionManager;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
@@ -118,7 +118,7 @@ public class BestFacePresets {
     private static final String getBestFaceFolder()
     {
         // The returned folder ends with a separator, so file names can be appended directly.
-        return NetworkManager.getRootPath() + Globals.PATH_SEPARATOR + "download" + Globals.PATH_SEPARATOR + "bestFace" + Globals.PATH_SEPARATOR;
+        return DownloadFolderHelper.getBaseFolder() + Globals.fileSeparator + "download" + Globals.fileSeparator + "bestFace" + Globals.fileSeparator;
     }
 
     public static String getThumbnail(NodeList nodes, int nodeIndex)
@@ -448,7 +448,7 @@ public class BestFacePresets {
         final VenusHelper.FaceRegion entry = (VenusHelper.FaceRegion) imageState.getFaceList().get(imageState.faceIndex);
 
         // This returns before anything is rendered or saved when the session has no image data.
-        if( session.getImageInfo().getData() == null )
+        if( session.getCurrState() == null )
             return;
 
         ImageBufferWrapper imageBuffer = ViewEngine.getInstance().getImageBuffer(sessionId, 1.0, DevelopSetting.getDefault(), null );
