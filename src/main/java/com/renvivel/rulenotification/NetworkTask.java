@@ -50,11 +50,11 @@ public class NetworkTask
 
         PromisedTask<HttpRequest, Float, NetTask.HttpResponse> sendRequestTask =
                 NetTask.getNoRetry();
-        prepareRequestTask.chain(sendRequestTask);
+        prepareRequestTask.then(sendRequestTask);
 
         PromisedTask<NetTask.HttpResponse, Void, String> responseTask =
                 new NetTask.ResponseStringTask();
-        sendRequestTask.chain(responseTask);
+        sendRequestTask.then(responseTask);
 
         PromisedTask<String, Void, List<NotificationCampaign>> parseResponseTask =
                 new PromisedTask<String, Void, List<NotificationCampaign>>()
@@ -70,7 +70,7 @@ public class NetworkTask
                 return result.campaigns;
             }
         };
-        responseTask.chain(parseResponseTask);
+        responseTask.then(parseResponseTask);
 
         return parseResponseTask;
     }

@@ -53,6 +53,7 @@ import com.renvivel.ycf.funcamdatabase.downloadfailedlog.DownloadFailedLogDao;
 import com.renvivel.ycf.kernelctrl.ImageBufferWrapperHelper;
 import com.renvivel.ycf.kernelctrl.PreferenceHelper;
 import com.renvivel.ycf.kernelctrl.callback.CallbackRegistry;
+import com.renvivel.ycf.kernelctrl.panel.PanelController;
 import com.renvivel.ycf.kernelctrl.networkmanager.DeviceInfo;
 import com.renvivel.ycf.kernelctrl.networkmanager.LocaleHelper;
 import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
@@ -173,6 +174,11 @@ public final class Globals extends Application {
      */
     public long editViewImageId;
     public CallbackRegistry kernelController;
+    /**
+     * The panel page (flip/rotate, presets, vignette) shown now; the same object as
+     * getPanelController().
+     */
+    public final PanelController viewerCallbackRegistry = new PanelController();
     /**
      * The edit view's viewer registry and the kind of image events their touches are
      * (GeneralBeautifierPanel switches it; the viewers register themselves).
@@ -1524,6 +1530,10 @@ public final class Globals extends Application {
         return cacheHelper;
     }
 
+    public PanelController getPanelController() {
+        return viewerCallbackRegistry;
+    }
+
     public synchronized DialogUtils2 getDialogUtils() {
         if (dialogUtils == null) {
             dialogUtils = new DialogUtils2();
@@ -1678,6 +1688,17 @@ public final class Globals extends Application {
      */
     public String getDetectorModelPath() {
         return getModelFolderPath() + fileSeparator + "detector.model";
+    }
+
+    /**
+     * Readies the effects before their presets are parsed: the sample preset cache of every effect
+     * mode, and the folder that downloaded advance effect settings are read from.
+     */
+    public void prepareEffects() {
+        for (EffectUtility.EffectMode mode : EffectUtility.EffectMode.values()) {
+            getSamplePresetCache(mode);
+        }
+        new File(AdvanceEffectSetting.DOWNLOAD_DEST).mkdirs();
     }
 
     public static Map<Integer, PresetSettingParser.PresetCache> getSamplePresetCache(EffectUtility.EffectMode mode) {

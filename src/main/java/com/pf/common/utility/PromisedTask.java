@@ -23,7 +23,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  * by default; the last passes the parameter through). It fails by throwing, by
  * {@link #fail(TaskError)} or by {@link #reportError(int)}. A work may hand its outcome to another
  * task: {@link #forwardResultTo(PromisedTask)} makes the other task end as this one ends.
- * Several names stand for the same operation, as callers spell them.
  */
 public class PromisedTask<Param, Progress, Result> {
     private static final String TAG = "PromisedTask";
@@ -401,14 +400,6 @@ public class PromisedTask<Param, Progress, Result> {
         fail(new TaskError(errorCode, null));
     }
 
-    public void abort(int errorCode) {
-        fail(errorCode);
-    }
-
-    public void reject(TaskError e) {
-        fail(e);
-    }
-
     public void cancel() {
         cancel(true);
     }
@@ -631,22 +622,6 @@ public class PromisedTask<Param, Progress, Result> {
         return this;
     }
 
-    public PromisedTask<Param, Progress, Result> addCallback(TaskCallback<? super Result> callback) {
-        return done(callback);
-    }
-
-    public PromisedTask<Param, Progress, Result> setCallback(TaskCallback<? super Result> callback) {
-        return done(callback);
-    }
-
-    public PromisedTask<Param, Progress, Result> e(TaskCallback<? super Result> callback) {
-        return done(callback);
-    }
-
-    public PromisedTask<Param, Progress, Result> then(TaskCallback<? super Result> callback) {
-        return done(callback);
-    }
-
     /**
      * Runs next with this task's result when it ends well; an error or a cancel of this task ends
      * next the same way. Returns next.
@@ -694,14 +669,6 @@ public class PromisedTask<Param, Progress, Result> {
         }
     }
 
-    public <T extends PromisedTask<?, ?, ?>> T link(T next) {
-        return then(next);
-    }
-
-    public <T extends PromisedTask<?, ?, ?>> T chain(T next) {
-        return then(next);
-    }
-
     /**
      * The target ends as this task ends, with the same result, error or cancel; a target whose
      * work calls this does not end with what its work returns.
@@ -729,12 +696,8 @@ public class PromisedTask<Param, Progress, Result> {
         return target;
     }
 
-    public <T extends PromisedTask<?, ?, ?>> T forwardTo(T target) {
-        return forwardResultTo(target);
-    }
-
-    /** A sub-task of this one: cancelling this task cancels it. */
-    public void addChild(PromisedTask<?, ?, ?> child) {
+    /** A sub-task of this one: cancelling this task cancels it. Returns the child, so a chain can go on from it. */
+    public <T extends PromisedTask<?, ?, ?>> T trackSubTask(T child) {
         boolean cancelNow;
         synchronized (lock) {
             cancelNow = state == State.CANCELLED;
@@ -745,19 +708,6 @@ public class PromisedTask<Param, Progress, Result> {
         if (cancelNow) {
             child.cancel(true);
         }
-    }
-
-    public void trackSubTask(PromisedTask<?, ?, ?> child) {
-        addChild(child);
-    }
-
-    public void attachChild(PromisedTask<?, ?, ?> child) {
-        addChild(child);
-    }
-
-    /** Same as {@link #addChild(PromisedTask)}; returns the child, so a chain can go on from it. */
-    public <T extends PromisedTask<?, ?, ?>> T track(T child) {
-        addChild(child);
         return child;
     }
 
@@ -839,7 +789,7 @@ public class PromisedTask<Param, Progress, Result> {
                     attempt.cancel(true);
                     continue;
                 }
-                addChild(attempt);
+                trackSubTask(attempt);
                 attempt.setExecutor(null);
                 attempt.execute(param);
                 try {
@@ -871,7 +821,7 @@ public class PromisedTask<Param, Progress, Result> {
         for (int i = 0; i < tasks.size(); i++) {
             final int index = i;
             final PromisedTask<?, ?, R> task = tasks.get(i);
-            all.addChild(task);
+            all.trackSubTask(task);
             task.listen(new Listener<R>() {
                 @Override
                 @SuppressWarnings("unchecked")

@@ -124,7 +124,7 @@ ColorEffectPanel.ColorEffectListener {
                     getClass(), Globals.getFunCamActivityClass(), getIntent());
             finish();
         } else {
-            PreferenceHelper.init(this, null);
+            PreferenceHelper.handleLocationPermission(this, null);
             onPermissionsGranted();
         }
         SavePhotoFromEvent.setSource(SavePhotoFromEvent.SourceName.Camera);

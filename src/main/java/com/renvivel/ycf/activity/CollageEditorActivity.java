@@ -660,7 +660,7 @@ public class CollageEditorActivity extends BaseActivity
                     };
 
             reloadTask.execute(null);
-            reloadTask.then(new PromisedTask.TaskCallback<List<CollageTemplateSource.CollageItem>>()
+            reloadTask.done(new PromisedTask.TaskCallback<List<CollageTemplateSource.CollageItem>>()
             {
                 @Override
                 protected void onResult(List<CollageTemplateSource.CollageItem> value)

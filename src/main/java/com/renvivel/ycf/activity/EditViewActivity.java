@@ -1703,6 +1703,32 @@ public class EditViewActivity extends BaseActivity implements
         return null;
     }
 
+    /**
+     * After a panel has used the edit view's viewer for its own editing, the viewer shows the
+     * current image again as the engine holds it.
+     */
+    public void restoreViewer() {
+        final View viewer = findViewById(R.id.panZoomViewer);
+        if (viewer instanceof com.renvivel.ycf.kernelctrl.panzoomviewer.ImageViewer) {
+            ((com.renvivel.ycf.kernelctrl.panzoomviewer.ImageViewer) viewer).restoreImage(StatusManager.getInstance().getCurrentImageId());
+            ((com.renvivel.ycf.kernelctrl.panzoomviewer.ImageViewer) viewer).refresh();
+        }
+    }
+
+    /**
+     * Commits an edit that a panel left pending (its result saved aside under StatusManager's
+     * pending id): that result becomes the current image and the viewer shows it.
+     */
+    public void applyPendingEdit() {
+        final long pendingId = StatusManager.getInstance().getPendingId();
+        if (pendingId == -1L) {
+            return;
+        }
+        StatusManager.getInstance().clearPending();
+        StatusManager.getInstance().setCurrentImageId(pendingId);
+        restoreViewer();
+    }
+
     public void setOriginalTextVisible(boolean visible) {
         if (originalText != null)
             originalText.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);

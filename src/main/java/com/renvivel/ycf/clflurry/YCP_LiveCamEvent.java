@@ -36,6 +36,8 @@ public class YCP_LiveCamEvent extends BaseClEvent {
         public long leaveTime;
         public String effectType;
         public String effectName;
+        public String effect;
+        public String effectDetail;
         public String captureInfo;
         public int faceCount;
         public boolean liveBlur;
@@ -50,6 +52,11 @@ public class YCP_LiveCamEvent extends BaseClEvent {
     /** The effect group as logged: its name, or "none" when no live effect is applied. */
     public static String toEffectType(String effectGroup) {
         return effectGroup == null || effectGroup.isEmpty() ? "none" : effectGroup;
+    }
+
+    /** The live effect as logged: its name, or "none" when no live effect is applied. */
+    public static String toEffect(String effectName) {
+        return toEffectType(effectName);
     }
 
     public YCP_LiveCamEvent(Builder builder) {
@@ -78,6 +85,12 @@ public class YCP_LiveCamEvent extends BaseClEvent {
         }
         if (builder.effectName != null) {
             params.put("effect_name", builder.effectName);
+        }
+        if (builder.effect != null) {
+            params.put("effect", builder.effect);
+        }
+        if (builder.effectDetail != null) {
+            params.put("effect_detail", builder.effectDetail);
         }
         if (builder.captureInfo != null) {
             params.put("capture_info", builder.captureInfo);

@@ -372,7 +372,7 @@ public final class FuncamDataStore {
 
     /** True when a pattern of this guid is stored and it is a placed accessory (eyewear, earrings, ...). */
     public static boolean hasAccessoryPattern(String patternId) {
-        final StyleEntry entry = patternId == null ? null : FunCamDatabase.getPatternDao().get(patternId);
+        final StyleEntry entry = getLookItem(patternId);
         return entry != null && toBeautyMode(entry.getPatternType()).getMakeupMode() == MakeupMode.ACCESSORY;
     }
 
@@ -387,15 +387,11 @@ public final class FuncamDataStore {
     }
 
     private static JSONObject extraOf(StyleEntry entry) {
-        try {
-            return new JSONObject(TextUtils.isEmpty(entry.getExtraData()) ? "{}" : entry.getExtraData());
-        } catch (JSONException e) {
-            return new JSONObject();
-        }
+        return json(entry.getExtraData());
     }
 
     static UIDataType.Pattern2 getPattern(String patternGuid) {
-        StyleEntry entry = patternGuid == null ? null : FunCamDatabase.getPatternDao().get(patternGuid);
+        StyleEntry entry = getLookItem(patternGuid);
         if (entry == null) {
             return null;
         }
@@ -505,7 +501,7 @@ public final class FuncamDataStore {
             }
         }
         String patternGuid = info.getPatternGuid();
-        StyleEntry pattern = patternGuid == null ? null : FunCamDatabase.getPatternDao().get(patternGuid);
+        StyleEntry pattern = getLookItem(patternGuid);
         String label = pattern != null ? extraOf(pattern).optString("lipstick_type") : "";
         return new UIDataType.Effect(toBeautyMode(info.getEffectType()), patternGuid != null ? patternGuid : "", colors,
                 getMasks(patternGuid), new EffectInfo.EffectColor(info.getIntensityInfo()), info.getGuid(),
@@ -560,7 +556,7 @@ public final class FuncamDataStore {
 
     /** The shade of a lipstick pattern (style) guid; null when the pattern is unknown. */
     public static UIDataType.LipstickShade getLipstickShade(String patternGuid) {
-        StyleEntry pattern = patternGuid == null ? null : FunCamDatabase.getPatternDao().get(patternGuid);
+        StyleEntry pattern = getLookItem(patternGuid);
         if (pattern == null) {
             return null;
         }

@@ -196,7 +196,7 @@ public class VenusHelper
         public void onFacePointChange(PanZoomViewer.FacePointChange pointInfo)
         {
             Globals.getInstance().getDialogUtils().showDefaultWaitingCursor(viewer.getContext());
-            Globals.getInstance().getBusyIndicator().setCancelable(true);
+            Globals.getInstance().getDialogUtils().setCancelable(viewer.getContext(), true);
 
             if (pointInfo == null)
             {
@@ -2181,19 +2181,14 @@ public class VenusHelper
      * The face beautify effects of the engine. Each one renders the source into dst at the given
      * strength, so moving a slider always starts again from the untouched source.
      */
-    private enum BeautifyEffect
-    {
-        SKIN_SMOOTH, OIL_REMOVAL, CONTOUR_FACE, CONTOUR_NOSE, SMILE, SPARKLE_EYE, SKIN_TONER, FACE_RESHAPE
-    }
-
     public void applySkinSmooth(int strength, ResultCallback<Boolean> callback)
     {
-        applyBeautify(BeautifyEffect.SKIN_SMOOTH, strength, false, callback);
+        applyBeautify((src, roi) -> nativeEngine.applySkinSmooth(src.getBitmap(), ensureDstImageBuffer().getBitmap(), strength, roi), callback);
     }
 
     public void applyOilRemoval(int strength, ResultCallback<Boolean> callback)
     {
-        applyBeautify(BeautifyEffect.OIL_REMOVAL, strength, false, callback);
+        applyBeautify((src, roi) -> nativeEngine.applyOilRemoval(src.getBitmap(), ensureDstImageBuffer().getBitmap(), strength, roi), callback);
     }
 
     /**
@@ -2202,93 +2197,32 @@ public class VenusHelper
      */
     public void applyContourFace(int strength, boolean variant, ResultCallback<Boolean> callback)
     {
-        applyBeautify(BeautifyEffect.CONTOUR_FACE, strength, variant, callback);
+        applyBeautify((src, roi) -> nativeEngine.applyContourFace(src.getBitmap(), ensureDstImageBuffer().getBitmap(), strength, variant, roi), callback);
     }
 
     public void applyContourNose(int strength, ResultCallback<Boolean> callback)
     {
-        applyBeautify(BeautifyEffect.CONTOUR_NOSE, strength, false, callback);
+        applyBeautify((src, roi) -> nativeEngine.applyContourNose(src.getBitmap(), ensureDstImageBuffer().getBitmap(), strength, roi), callback);
     }
 
     public void applySmile(int strength, ResultCallback<Boolean> callback)
     {
-        applyBeautify(BeautifyEffect.SMILE, strength, false, callback);
+        applyBeautify((src, roi) -> nativeEngine.applySmile(src.getBitmap(), ensureDstImageBuffer().getBitmap(), strength, roi), callback);
     }
 
     public void applySparkleEye(int strength, ResultCallback<Boolean> callback)
     {
-        applyBeautify(BeautifyEffect.SPARKLE_EYE, strength, false, callback);
+        applyBeautify((src, roi) -> nativeEngine.applySparkleEye(src.getBitmap(), ensureDstImageBuffer().getBitmap(), strength, roi), callback);
     }
 
     public void applySkinToner(int strength, ResultCallback<Boolean> callback)
     {
-        applyBeautify(BeautifyEffect.SKIN_TONER, strength, false, callback);
+        applyBeautify((src, roi) -> nativeEngine.applySkinToner(src.getBitmap(), ensureDstImageBuffer().getBitmap(), strength, roi), callback);
     }
 
     public void applyFaceReshape(int strength, ResultCallback<Boolean> callback)
     {
-        applyBeautify(BeautifyEffect.FACE_RESHAPE, strength, false, callback);
-    }
-
-    private void applyBeautify(BeautifyEffect effect, int strength, boolean variant, ResultCallback<Boolean> callback)
-    {
-        checkInitialized();
-        resultSubmitted = false;
-        BeautifyTask task = new BeautifyTask(effect, strength, variant, callback);
-        task.executeOnExecutor(executor);
-        currentTask = task;
-    }
-
-    /**
-     * Runs one effect from the source into dst. A session released meanwhile (no source) fails
-     * with -1, like any engine error.
-     */
-    private class BeautifyTask extends RoiEffectTask
-    {
-        private final BeautifyEffect effect;
-        private final int strength;
-        private final boolean variant;
-
-        public BeautifyTask(BeautifyEffect effect, int strength, boolean variant, ResultCallback<Boolean> callback)
-        {
-            super(callback);
-            this.effect = effect;
-            this.strength = strength;
-            this.variant = variant;
-        }
-
-        @Override
-        protected int applyRoi(UIFaceModifiedROI roi)
-        {
-            RenderResult src = getSrcImageBuffer();
-            if (src == null)
-            {
-                return -1;
-            }
-            Bitmap srcPixels = src.getBitmap();
-            Bitmap dstPixels = ensureDstImageBuffer().getBitmap();
-            switch (effect)
-            {
-                case SKIN_SMOOTH:
-                    return nativeEngine.applySkinSmooth(srcPixels, dstPixels, strength, roi);
-                case OIL_REMOVAL:
-                    return nativeEngine.applyOilRemoval(srcPixels, dstPixels, strength, roi);
-                case CONTOUR_FACE:
-                    return nativeEngine.applyContourFace(srcPixels, dstPixels, strength, variant, roi);
-                case CONTOUR_NOSE:
-                    return nativeEngine.applyContourNose(srcPixels, dstPixels, strength, roi);
-                case SMILE:
-                    return nativeEngine.applySmile(srcPixels, dstPixels, strength, roi);
-                case SPARKLE_EYE:
-                    return nativeEngine.applySparkleEye(srcPixels, dstPixels, strength, roi);
-                case SKIN_TONER:
-                    return nativeEngine.applySkinToner(srcPixels, dstPixels, strength, roi);
-                case FACE_RESHAPE:
-                    return nativeEngine.applyFaceReshape(srcPixels, dstPixels, strength, roi);
-                default:
-                    return -1;
-            }
-        }
+        applyBeautify((src, roi) -> nativeEngine.applyFaceReshape(src.getBitmap(), ensureDstImageBuffer().getBitmap(), strength, roi), callback);
     }
 
     /**
@@ -2298,36 +2232,50 @@ public class VenusHelper
      */
     public void applyEyelid(Bitmap maskBitmap, FaceEffectInfo effectInfo, ResultCallback<Boolean> callback, int eyelidIndex)
     {
+        applyBeautify((src, roi) -> (maskBitmap == null) ? -1 : nativeEngine.applyDoubleEyelids(src.getBitmap(), ensureDstImageBuffer().getBitmap(), maskBitmap, effectInfo, eyelidIndex, roi), callback);
+    }
+
+    /** A beautify effect starts a new result, not yet submitted. */
+    private void applyBeautify(SourceEffect effect, ResultCallback<Boolean> callback)
+    {
         checkInitialized();
         resultSubmitted = false;
-        EyelidTask task = new EyelidTask(maskBitmap, effectInfo, eyelidIndex, callback);
+        startSourceEffect(effect, callback);
+    }
+
+    /** What one effect does with the source (dst gets the result): the engine's code, 0 on success. */
+    private interface SourceEffect
+    {
+        int apply(RenderResult src, UIFaceModifiedROI roi);
+    }
+
+    /** Queues the effect as the current task; callers have checked the helper is initialized. */
+    private void startSourceEffect(SourceEffect effect, ResultCallback<Boolean> callback)
+    {
+        SourceEffectTask task = new SourceEffectTask(effect, callback);
         task.executeOnExecutor(executor);
         currentTask = task;
     }
 
-    private class EyelidTask extends RoiEffectTask
+    /**
+     * Runs one effect from the source into dst. A session released meanwhile (no source) fails
+     * with -1, like any engine error.
+     */
+    private class SourceEffectTask extends RoiEffectTask
     {
-        private final Bitmap mask;
-        private final FaceEffectInfo effectInfo;
-        private final int eyelidIndex;
+        private final SourceEffect effect;
 
-        public EyelidTask(Bitmap mask, FaceEffectInfo effectInfo, int eyelidIndex, ResultCallback<Boolean> callback)
+        public SourceEffectTask(SourceEffect effect, ResultCallback<Boolean> callback)
         {
             super(callback);
-            this.mask = mask;
-            this.effectInfo = effectInfo;
-            this.eyelidIndex = eyelidIndex;
+            this.effect = effect;
         }
 
         @Override
         protected int applyRoi(UIFaceModifiedROI roi)
         {
             RenderResult src = getSrcImageBuffer();
-            if (src == null || mask == null)
-            {
-                return -1;
-            }
-            return nativeEngine.applyDoubleEyelids(src.getBitmap(), ensureDstImageBuffer().getBitmap(), mask, effectInfo, eyelidIndex, roi);
+            return (src == null) ? -1 : effect.apply(src, roi);
         }
     }
 
@@ -2391,29 +2339,9 @@ public class VenusHelper
     public void applySpotRemovalAuto(ResultCallback<Boolean> callback)
     {
         checkInitialized();
-        SpotRemovalAutoTask task = new SpotRemovalAutoTask(spotSizeLevel, callback);
-        task.executeOnExecutor(executor);
-        currentTask = task;
-    }
-
-    private class SpotRemovalAutoTask extends RoiEffectTask
-    {
-        private final int sizeLevel;
-
-        public SpotRemovalAutoTask(int sizeLevel, ResultCallback<Boolean> callback)
+        final int sizeLevel = spotSizeLevel;
+        startSourceEffect((src, roi) ->
         {
-            super(callback);
-            this.sizeLevel = sizeLevel;
-        }
-
-        @Override
-        protected int applyRoi(UIFaceModifiedROI roi)
-        {
-            RenderResult src = getSrcImageBuffer();
-            if (src == null)
-            {
-                return -1;
-            }
             UISpotCount spots = new UISpotCount();
             int ret = nativeEngine.removeSpotsAuto(src.getBitmap(), ensureDstImageBuffer().getBitmap(), sizeLevel, spots, roi);
             if (ret == 0)
@@ -2422,7 +2350,7 @@ public class VenusHelper
                 autoSpotApplied = true;
             }
             return ret;
-        }
+        }, callback);
     }
 
     /**
@@ -2432,31 +2360,13 @@ public class VenusHelper
     public void revertSpotRemoval(ResultCallback<Boolean> callback)
     {
         checkInitialized();
-        RevertSpotTask task = new RevertSpotTask(callback);
-        task.executeOnExecutor(executor);
-        currentTask = task;
-    }
-
-    private class RevertSpotTask extends RoiEffectTask
-    {
-        public RevertSpotTask(ResultCallback<Boolean> callback)
+        startSourceEffect((src, roi) ->
         {
-            super(callback);
-        }
-
-        @Override
-        protected int applyRoi(UIFaceModifiedROI roi)
-        {
-            RenderResult src = getSrcImageBuffer();
-            if (src == null)
-            {
-                return -1;
-            }
             ensureDstImageBuffer().copyFrom(src);
             nativeRoi = null;
             autoSpotApplied = false;
             return 0;
-        }
+        }, callback);
     }
 
     /** Spots the last automatic removal took out (0 before one ran or after a revert). */

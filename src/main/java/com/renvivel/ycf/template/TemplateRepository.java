@@ -61,7 +61,7 @@ final class TemplateRepository {
     }
 
     static UIDataType.Pattern getPattern(String patternGuid) {
-        StyleEntry entry = patternGuid == null ? null : FunCamDatabase.getPatternDao().get(patternGuid);
+        StyleEntry entry = FuncamDataStore.getLookItem(patternGuid);
         if (entry == null) {
             return null;
         }
@@ -134,7 +134,7 @@ final class TemplateRepository {
             }
         }
         String patternGuid = info.getPatternGuid() != null ? info.getPatternGuid() : "";
-        StyleEntry pattern = FunCamDatabase.getPatternDao().get(patternGuid);
+        StyleEntry pattern = FuncamDataStore.getLookItem(patternGuid);
         List<UIDataType.Mask> masks = getMasks(patternGuid);
         String skuName = pattern != null ? new UIDataType.PatternExtra(pattern.getName()).getValue() : "";
         TemplateContent.EffectData.SkuInfo sku = new TemplateContent.EffectData.SkuInfo(

@@ -653,6 +653,30 @@ public final class DialogUtils2 {
     }
 
     /**
+     * Lets a tap on the backdrop of the dialog shown now (e.g. the waiting cursor) close it and
+     * tell the cancel listener; false takes that back. A later dialog is not cancelable by this.
+     */
+    public void setCancelable(final Context activityContext, boolean cancelable) {
+        final View dialogContainer = ((Activity) activityContext).findViewById(R.id.dialogContainer);
+        if (dialogContainer == null) {
+            return;
+        }
+        final Fragment cancelableFragment = currentFragment;
+        dialogContainer.setOnClickListener(!cancelable ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (currentFragment == null || currentFragment != cancelableFragment) {
+                    return;
+                }
+                hideFromContext(activityContext);
+                if (cancelListener != null) {
+                    cancelListener.onCancel();
+                }
+            }
+        });
+    }
+
+    /**
      * Shows the progress (0..100) of the work behind the waiting cursor in its message, while
      * progress is visible.
      */

@@ -29,7 +29,7 @@ public class CampaignGroup extends Model {
                 return listResult.results;
             }
         };
-        task.link(onLoadSkusByCampaignGroups);
+        task.then(onLoadSkusByCampaignGroups);
 
         PromisedTask<ArrayList<CampaignGroup>, Void, CampaignGroup> onParse = new PromisedTask<ArrayList<CampaignGroup>, Void, CampaignGroup>() {
 
@@ -47,7 +47,7 @@ public class CampaignGroup extends Model {
                 return null;
             }
         };
-        onLoadSkusByCampaignGroups.link(onParse);
+        onLoadSkusByCampaignGroups.then(onParse);
 
         return onParse;
     }

@@ -152,7 +152,7 @@ public class CircleType extends Model {
                 pendingLoaders.add(task);
                 // Only the first waiting task starts the request; the rest run when it finishes.
                 if (pendingLoaders.size() == 1) {
-                    NetworkCircle.listCircleTypes(offset, count).setCallback(new PromisedTask.Callback() {
+                    NetworkCircle.listCircleTypes(offset, count).done(new PromisedTask.Callback() {
                         @Override
                         protected void onSuccess(Object result) {
                             handleResult((NetworkUtils.PageResult) result);

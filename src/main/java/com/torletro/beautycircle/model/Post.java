@@ -79,7 +79,7 @@ public class Post extends PostBase implements Cache.Cacheable {
                 return postsGroupResult;
             }
         };
-        task.chain(task2);
+        task.then(task2);
         return task2;
     }
 
@@ -103,7 +103,7 @@ public class Post extends PostBase implements Cache.Cacheable {
                 return postsGroupResult;
             }
         };
-        task.chain(task2);
+        task.then(task2);
         return task2;
     }
 
@@ -126,7 +126,7 @@ public class Post extends PostBase implements Cache.Cacheable {
                 return postsListResult;
             }
         };
-        task.chain(task2);
+        task.then(task2);
         return task2;
     }
 
@@ -149,7 +149,7 @@ public class Post extends PostBase implements Cache.Cacheable {
                 return postsListResult;
             }
         };
-        task.chain(task2);
+        task.then(task2);
         return task2;
     }
 
@@ -172,7 +172,7 @@ public class Post extends PostBase implements Cache.Cacheable {
                 return postsGroupResult;
             }
         };
-        task.chain(task2);
+        task.then(task2);
         return task2;
     }
 
@@ -195,7 +195,7 @@ public class Post extends PostBase implements Cache.Cacheable {
                 return postsGroupResult;
             }
         };
-        task.chain(task2);
+        task.then(task2);
         return task2;
     }
 
@@ -213,7 +213,7 @@ public class Post extends PostBase implements Cache.Cacheable {
                 return postsGroupResult;
             }
         };
-        NetworkPost.listPostByUser(userIds, curUserId, token, next, limit, reload).chain(task2);
+        NetworkPost.listPostByUser(userIds, curUserId, token, next, limit, reload).then(task2);
         return task2;
     }
 
@@ -237,7 +237,7 @@ public class Post extends PostBase implements Cache.Cacheable {
                 return postsListResult;
             }
         };
-        task.chain(task2);
+        task.then(task2);
         return task2;
     }
 

@@ -793,8 +793,8 @@ public class CloudAlbumService extends Service {
             protected Cloud.UploadFileResponse run(Cloud.UploadFileResponse entity) {
                 Log.trace("[uploadFiles]");
                 PromisedTask uploader = CloudTasks.uploadFiles(entity, CloudTasks.singleThreadPool, null);
-                addChild(uploader);
-                uploader.forwardTo(this);
+                trackSubTask(uploader);
+                uploader.forwardResultTo(this);
                 return null;
             }
         };
@@ -843,7 +843,7 @@ public class CloudAlbumService extends Service {
                         }
                     }
                     PromisedTask addTask = CloudTasks.createFile(AccountManager.getAccountToken(), config.version, createRequest, timeStamp, createRequest.cloudFileType, token);
-                    addChild(addTask);
+                    trackSubTask(addTask);
                     PromisedTask<CreateDeleteResult, Void, Cloud.CloudFile> wrapResult = new PromisedTask<CreateDeleteResult, Void, Cloud.CloudFile>() {
                         @Override
                         protected Cloud.CloudFile run(CreateDeleteResult entry) {
@@ -874,7 +874,7 @@ public class CloudAlbumService extends Service {
                         }
                     };
                     addTask.then(wrapResult);
-                    wrapResult.forwardTo(this);
+                    wrapResult.forwardResultTo(this);
                 } else {
                     PromisedTask multipartEnd = NetworkFile.endMultipartUpload(new NetworkFile.MultipartEndHandler() {
                         @Override
@@ -902,7 +902,7 @@ public class CloudAlbumService extends Service {
                             return new ArrayList<UploadFileInfo>(uploadFileResponse.multipartList);
                         }
                     });
-                    addChild(multipartEnd);
+                    trackSubTask(multipartEnd);
 
                     PromisedTask<Cloud.UploadFileResponse, Void, Cloud.UploadFileResponse> finishEnd = new PromisedTask<Cloud.UploadFileResponse, Void, Cloud.UploadFileResponse>() {
                         @Override
@@ -930,7 +930,7 @@ public class CloudAlbumService extends Service {
                     PromisedTask<Cloud.UploadFileResponse, Void, CloudFile> createTask = createCloudFileTask(item);
                     finishEnd.then(createTask);
 
-                    createTask.forwardTo(this);
+                    createTask.forwardResultTo(this);
                 }
                 return null;
             }
@@ -1406,7 +1406,7 @@ public class CloudAlbumService extends Service {
         @Override
         protected Cloud.UploadFileResponse run(final UploadRequest request) {
             PromisedTask prepareTask = CloudTasks.prepareUpload(request.files, AccountManager.getAccountToken(), "CloudAlbum", String.valueOf(config.version));
-            addChild(prepareTask);
+            trackSubTask(prepareTask);
 
             PromisedTask<Cloud.UploadFileResponse, Void, Cloud.UploadFileResponse> attachMetadata = new PromisedTask<Cloud.UploadFileResponse, Void, Cloud.UploadFileResponse>() {
                 @Override
@@ -1416,7 +1416,7 @@ public class CloudAlbumService extends Service {
                 }
             };
             prepareTask.then(attachMetadata);
-            attachMetadata.forwardTo(this);
+            attachMetadata.forwardResultTo(this);
             return null;
         }
     }

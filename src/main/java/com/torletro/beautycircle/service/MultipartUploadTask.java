@@ -55,7 +55,7 @@ class MultipartUploadTask extends PromisedTask<Cloud.UploadFileResponse, Void, C
     trackSubTask(task);
 
     PromisedTask promisedTask = new MergeResultsTask(this, param);
-    task.chain(promisedTask);
+    task.then(promisedTask);
 
     promisedTask.forwardResultTo(this);
     return null;

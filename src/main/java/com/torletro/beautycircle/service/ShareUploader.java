@@ -66,7 +66,7 @@ public class ShareUploader {
               return response.results.get(0).download;
             }
           };
-          task.chain(promisedTask);
+          task.then(promisedTask);
           // In this branch the link reaches this task by forwarding from promisedTask, not through
           // the null returned below.
           promisedTask.forwardResultTo(this);
@@ -103,13 +103,13 @@ public class ShareUploader {
     PromisedTask<Void, Void, CloudAlbumService.UploadRequest> promisedTask = prepareShareTask(uri, context);
 
     PromisedTask<CloudAlbumService.UploadRequest, Void, Cloud.UploadFileResponse> splitTask = createSplitTask();
-    promisedTask.chain(splitTask);
+    promisedTask.then(splitTask);
 
     PromisedTask<Cloud.UploadFileResponse, Void, Cloud.UploadFileResponse> task = createUploadFilesTask();
-    splitTask.chain(task);
+    splitTask.then(task);
 
     PromisedTask<Cloud.UploadFileResponse, Void, String> downloadTask = createDownloadUrlTask();
-    task.chain(downloadTask);
+    task.then(downloadTask);
 
     return downloadTask.toRx();
   }

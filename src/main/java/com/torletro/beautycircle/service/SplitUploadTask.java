@@ -49,7 +49,7 @@ final class SplitUploadTask extends PromisedTask<CloudAlbumService.UploadRequest
       // The small files ride along into the multipart step, so they are requested together with
       // the parts.
       MultipartUploadTask promisedTask = new MultipartUploadTask(this, smallFiles);
-      requestTask.chain(promisedTask);
+      requestTask.then(promisedTask);
       promisedTask.forwardResultTo(this);
     }
 

@@ -260,7 +260,7 @@ public class WritePostService extends Service {
                 // hands its response on through forwardTo, so the null returned at the end is not
                 // this stage's output.
                 if (CollectionUtils.isEmpty(largeParts)) {
-                    track(NetworkFile.requestUpload(new NetworkFile.FileListRequest() {
+                    trackSubTask(NetworkFile.requestUpload(new NetworkFile.FileListRequest() {
                         @Override
                         public List<Cloud.UploadFileInfo> getFiles() {
                             return smallParts;
@@ -277,9 +277,9 @@ public class WritePostService extends Service {
                             response.localTime = uploadParams.localTime;
                             return response;
                         }
-                    }).forwardTo(this);
+                    }).forwardResultTo(this);
                 } else {
-                    track(NetworkFile.initiateMultipartUpload(new NetworkFile.FileListRequest() {
+                    trackSubTask(NetworkFile.initiateMultipartUpload(new NetworkFile.FileListRequest() {
                         @Override
                         public List<Cloud.UploadFileInfo> getFiles() {
                             return largeParts;
@@ -290,7 +290,7 @@ public class WritePostService extends Service {
                             // When the multipart request gives no results, no follow-up request is
                             // made and nothing is forwarded from this branch.
                             if (response.results != null) {
-                                track(NetworkFile.requestUpload(new NetworkFile.FileListRequest() {
+                                trackSubTask(NetworkFile.requestUpload(new NetworkFile.FileListRequest() {
                                     @Override
                                     public List<Cloud.UploadFileInfo> getFiles() {
                                         return mergeParts(smallParts, response.results);
@@ -312,7 +312,7 @@ public class WritePostService extends Service {
                                         mergePartsResult.localTime = uploadParams.localTime;
                                         return mergePartsResult;
                                     }
-                                }).forwardTo(this);
+                                }).forwardResultTo(this);
                             }
                             return null;
                         }
@@ -335,7 +335,7 @@ public class WritePostService extends Service {
                             }
                             return mergeParts;
                         }
-                    }).forwardTo(this);
+                    }).forwardResultTo(this);
                 }
                 return null;
             }
@@ -347,7 +347,7 @@ public class WritePostService extends Service {
             @Override
             protected Cloud.UploadFileResponse run(final Cloud.UploadFileResponse response) {
                 Log.info("[uploadFiles]");
-                track(CloudTasks.uploadFiles(response, CloudTasks.quadThreadPool, new CloudTasks.UploadCompleteListener() {
+                trackSubTask(CloudTasks.uploadFiles(response, CloudTasks.quadThreadPool, new CloudTasks.UploadCompleteListener() {
                     @Override
                     public void onComplete() {
                         if (progressListener != null && response.results != null) {
@@ -360,7 +360,7 @@ public class WritePostService extends Service {
                             notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
                         }
                     }
-                })).forwardTo(this);
+                })).forwardResultTo(this);
                 return null;
             }
         };
@@ -376,7 +376,7 @@ public class WritePostService extends Service {
                 if (CollectionUtils.isEmpty(response.multipartList)) {
                     return response.results != null && response.results.get(0) != null ? response.results.get(0).download : null;
                 } else {
-                    track(NetworkFile.completeMultipartUpload(new NetworkFile.FileListRequest() {
+                    trackSubTask(NetworkFile.completeMultipartUpload(new NetworkFile.FileListRequest() {
                         @Override
                         public List<Cloud.UploadFileInfo> getFiles() {
                             return new ArrayList<>(response.multipartList);
@@ -386,7 +386,7 @@ public class WritePostService extends Service {
                         protected String run(Cloud.UploadFileResponse response) {
                             return response.results != null && response.results.get(0) != null ? response.results.get(0).download : null;
                         }
-                    }).forwardTo(this);
+                    }).forwardResultTo(this);
                 }
                 return null;
             }
@@ -397,7 +397,7 @@ public class WritePostService extends Service {
         return new PromisedTask<String, Void, Void>() {
             @Override
             protected Void run(final String redirectUrl) {
-                track(new PromisedTask<String, Void, Void>() {
+                trackSubTask(new PromisedTask<String, Void, Void>() {
                     @Override
                     protected Void run(String result) {
                         // The cover is decoded from the original video uri. If decoding fails, no
@@ -426,7 +426,7 @@ public class WritePostService extends Service {
                         }
                         return null;
                     }
-                }).execute(redirectUrl).forwardTo(this);
+                }).execute(redirectUrl).forwardResultTo(this);
                 return null;
             }
         };

@@ -146,7 +146,7 @@ public class HoroscopeView {
         if (horoId == null) {
             return;
         }
-        NetworkPost.listHoroscopePosts(horoId).then(new PromisedTask.TaskCallback<ListResult<Long>>() {
+        NetworkPost.listHoroscopePosts(horoId).done(new PromisedTask.TaskCallback<ListResult<Long>>() {
             @Override
             protected void onDone(ListResult<Long> result) {
                 if (result != null && result.results != null) {

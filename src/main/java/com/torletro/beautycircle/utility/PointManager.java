@@ -177,7 +177,7 @@ public class PointManager {
             }
         };
 
-        createTask.chain(watcherTask);
+        createTask.then(watcherTask);
         return watcherTask;
     }
 
@@ -195,7 +195,7 @@ public class PointManager {
                 return comment;
             }
         };
-        createTask.chain(watcherTask);
+        createTask.then(watcherTask);
         return watcherTask;
     }
 
@@ -220,7 +220,7 @@ public class PointManager {
                 super.complete(result);
             }
         };
-        postTask.chain(watcherTask);
+        postTask.then(watcherTask);
         return watcherTask;
     }
 
@@ -240,7 +240,7 @@ public class PointManager {
                 super.complete(result);
             }
         };
-        postTask.chain(watcherTask);
+        postTask.then(watcherTask);
         return watcherTask;
     }
 }

@@ -6,11 +6,14 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.renvivel.ycf.ArchiveDatabaseManager;
 import com.renvivel.ycf.database.catalog.TemplateMetadataCacheColumns;
+import com.renvivel.ycf.database.more.types.CategoryType;
 import com.pf.common.utility.Log;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 /**
  * Access to the TemplateMetadataCache table of more.sqlite: the metadata of the online templates
@@ -32,6 +35,27 @@ public class TemplateDao {
             Log.e(TAG, "getById " + tid, e);
             return null;
         }
+    }
+
+    /** The stored templates of this category (newest row first); rows whose JSON no longer parses are skipped. */
+    public List<FunSticker> listByType(CategoryType type) {
+        final List<FunSticker> result = new ArrayList<>();
+        try (Cursor c = ArchiveDatabaseManager.getReadableArchiveDb().query(TABLE, TemplateMetadataCacheColumns.getColumnNames(),
+                null, null, null, null, "_id DESC")) {
+            while (c.moveToNext()) {
+                try {
+                    final FunSticker sticker = new FunSticker(new JSONObject(c.getString(1)), c.getInt(2) != 0);
+                    if (sticker.getType() == type) {
+                        result.add(sticker);
+                    }
+                } catch (Exception e) {
+                    Log.e(TAG, "listByType row", e);
+                }
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "listByType " + type, e);
+        }
+        return result;
     }
 
     /**

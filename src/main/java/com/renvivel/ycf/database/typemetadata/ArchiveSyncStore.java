@@ -34,13 +34,25 @@ public class ArchiveSyncStore
      */
     public Collection<PresetSource> getSources(String type, long currentTime)
     {
+        final String time = String.valueOf(currentTime);
+        return query("SkuType=? AND SkuStartDate<=? AND SkuEndDate>=?", new String[]{type, time, time}, null);
+    }
+
+    /** The cached source of this type and id, or null (none, or a read error). */
+    public PresetSource getSource(String type, long skuId)
+    {
+        final List<PresetSource> sources = query("SkuType=? AND Skuid=?", new String[]{type, String.valueOf(skuId)},
+                DatabaseManager.ONE_STRING);
+        return (sources == null || sources.isEmpty()) ? null : sources.get(0);
+    }
+
+    /** The sources of the rows that match (at most limit of them); unparsable rows are skipped, a read error gives null. */
+    private List<PresetSource> query(String where, String[] whereArgs, String limit)
+    {
         Cursor cursor = null;
         try
         {
-            final String where = "SkuType=? AND SkuStartDate<=? AND SkuEndDate>=?";
-            final String time = String.valueOf(currentTime);
-            cursor = readableDb.query(TABLE, SkuCacheColumns.getColumnNames(), where,
-                    new String[]{type, time, time}, null, null, null);
+            cursor = readableDb.query(TABLE, SkuCacheColumns.getColumnNames(), where, whereArgs, null, null, null, limit);
             final List<PresetSource> sources = new ArrayList<>();
             if (cursor == null)
             {
@@ -56,38 +68,10 @@ public class ArchiveSyncStore
                 }
                 catch (Exception e)
                 {
-                    Log.i("BC_LOG", "[getSources] bad row: " + e.getMessage());
+                    Log.i("BC_LOG", "[query] bad row: " + e.getMessage());
                 }
             }
             return sources;
-        }
-        catch (Exception e)
-        {
-            Log.i("BC_LOG", "Exception: " + e.getMessage());
-            return null;
-        }
-        finally
-        {
-            if (cursor != null)
-            {
-                cursor.close();
-            }
-        }
-    }
-
-    /** The cached source of this type and id, or null (none, or a read error). */
-    public PresetSource getSource(String type, long skuId)
-    {
-        Cursor cursor = null;
-        try
-        {
-            cursor = readableDb.query(TABLE, SkuCacheColumns.getColumnNames(), "SkuType=? AND Skuid=?",
-                    new String[]{type, String.valueOf(skuId)}, null, null, null, DatabaseManager.ONE_STRING);
-            if (cursor == null || !cursor.moveToFirst())
-            {
-                return null;
-            }
-            return new PresetSource(new JSONObject(cursor.getString(cursor.getColumnIndex("JsonString"))));
         }
         catch (Exception e)
         {

@@ -372,7 +372,7 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
 
         // Use full size for session id -9L.
         if (imageID == -9L) {
-            size = helper.getFullSize();
+            size = helper.getSize();
         }
 
         orientation = helper.getOrientation();

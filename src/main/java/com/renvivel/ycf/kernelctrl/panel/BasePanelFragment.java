@@ -1,6 +1,9 @@
 package com.renvivel.ycf.kernelctrl.panel;
 
+import android.app.Activity;
 import android.app.Fragment;
+
+import com.renvivel.ycf.Globals;
 
 import java.lang.ref.WeakReference;
 import java.util.Collection;
@@ -17,5 +20,16 @@ public abstract class BasePanelFragment extends Fragment {
     /** This page's viewers (weakly held); null while it has none. */
     public Collection<WeakReference<ViewerCallback>> getCallbacks() {
         return null;
+    }
+
+    /**
+     * Called by the page on the UI thread once its viewer has shown the image for the first time:
+     * the busy cursor shown while the page loaded is taken down.
+     */
+    protected void fragmentLoaded() {
+        final Activity activity = getActivity();
+        if (activity != null) {
+            Globals.getInstance().getDialogUtils().hideFromContext(activity);
+        }
     }
 }

@@ -110,6 +110,29 @@ public class ImageViewer extends GPUImageViewer implements PanZoomTransformer, R
             right = rect.right;
             bottom = rect.bottom;
         }
+
+        /** The angle (degrees) the bounds are turned by; the viewers keep the image upright, so 0. */
+        public float orientation;
+
+        public float getLeft() {
+            return left;
+        }
+
+        public float getTop() {
+            return top;
+        }
+
+        public float getWidth() {
+            return right - left;
+        }
+
+        public float getHeight() {
+            return bottom - top;
+        }
+
+        public float getOrientation() {
+            return orientation;
+        }
     }
 
     /**
@@ -255,6 +278,13 @@ public class ImageViewer extends GPUImageViewer implements PanZoomTransformer, R
         if (callback != null && shown) {
             textureAvailableCallback = null;
             callback.onViewerReady();
+        }
+    }
+
+    /** Whether the viewer shows its image already (a buffer of it is loaded). */
+    public boolean isTextureAvailable() {
+        synchronized (buffers) {
+            return !buffers.isEmpty();
         }
     }
 

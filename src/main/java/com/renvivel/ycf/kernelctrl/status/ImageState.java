@@ -6,6 +6,7 @@ import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
 import com.renvivel.ycf.funcamdatabase.BeautyMode;
 import com.renvivel.ycf.venus.VenusHelper;
 import com.renvivel.ycf.venus.data.MakeupAdjustment;
+import com.renvivel.ycf.venus.data.MakeupConfig;
 import com.renvivel.ycf.venus.data.MakeupParams;
 import com.renvivel.ycf.widgetpool.panel.bestfacepanel.BestFacePanelParams;
 import com.renvivel.ycf.widgetpool.panel.preset.PaletteState;
@@ -38,6 +39,10 @@ public final class ImageState {
     private final MakeupParams makeupParams;
     private FaceBrow faceData;
     private FaceBrow faceDataForKernel;
+    /** Whether this state holds a user edit (set through EditStatusBuilder.markModified). */
+    private final boolean modified;
+    /** The look (makeup) settings this state was saved with; null when none. Copied by builderFrom. */
+    private MakeupConfig makeupConfig;
 
     public static EditStatusBuilder builder() {
         return new EditStatusBuilder();
@@ -65,6 +70,8 @@ public final class ImageState {
         makeupParams = builder.makeupParams;
         faceData = builder.faceData;
         faceDataForKernel = builder.faceDataForKernel;
+        modified = builder.modified;
+        makeupConfig = builder.makeupConfig;
 
         // faceList and faceListForKernel must be both null or both set. A mismatch is only
         // reported through Log.wtf, and the object is still built.
@@ -84,6 +91,14 @@ public final class ImageState {
 
     public BestFacePanelParams getBestFaceParams() {
         return bestFaceParams;
+    }
+
+    public MakeupConfig getMakeupConfig() {
+        return makeupConfig;
+    }
+
+    public void setMakeupConfig(final MakeupConfig config) {
+        makeupConfig = config;
     }
 
     @Override
@@ -172,6 +187,8 @@ public final class ImageState {
         private MakeupParams makeupParams = new MakeupParams(BeautyMode.UNDEFINED);
         private FaceBrow faceData = new FaceBrow();
         private FaceBrow faceDataForKernel = new FaceBrow();
+        private boolean modified;
+        private MakeupConfig makeupConfig;
 
         public EditStatusBuilder() {
             Log.v("ImageState", "EditStatusBuilder()");
@@ -196,6 +213,7 @@ public final class ImageState {
             setMakeupParams(val.makeupParams);
             setFaceData(val.faceData);
             setFaceDataForKernel(val.faceDataForKernel);
+            makeupConfig = val.makeupConfig;
         }
 
 
@@ -287,6 +305,12 @@ public final class ImageState {
 
         EditStatusBuilder setFaceDataForKernel(FaceBrow faceBrowReducerForKernel) {
             faceDataForKernel = VenusHelper.copy(faceBrowReducerForKernel);
+            return this;
+        }
+
+        /** The state to build holds a user edit. */
+        public EditStatusBuilder markModified() {
+            modified = true;
             return this;
         }
 

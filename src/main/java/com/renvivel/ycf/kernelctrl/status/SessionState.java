@@ -2,6 +2,7 @@ package com.renvivel.ycf.kernelctrl.status;
 
 import com.renvivel.ycf.ResultCallback;
 import com.renvivel.ycf.kernelctrl.viewengine.ImageBufferWrapper;
+import com.renvivel.ycf.kernelctrl.viewengine.RenderResult;
 import com.pf.common.utility.Log;
 
 import java.io.File;
@@ -102,6 +103,18 @@ public final class SessionState {
             result.retain();
         }
         return this.wrapper;
+    }
+
+    /** The state's buffer as a RenderResult copy that the caller owns; null when it holds none. */
+    public RenderResult getRenderResult() {
+        final ImageBufferWrapper held = getWrapper();
+        if (held == null) {
+            return null;
+        }
+        final RenderResult copy = new RenderResult();
+        copy.copyFrom(held);
+        held.release();
+        return copy;
     }
 
     public ImageState getImageState() {

@@ -351,7 +351,8 @@ public final class StatusManager {
     }
 
     public MakeupConfig getVenusData() {
-        return null;
+        final ImageState state = getCurrentState();
+        return state != null ? state.getMakeupConfig() : null;
     }
 
     public ImageState getCurrentState() {

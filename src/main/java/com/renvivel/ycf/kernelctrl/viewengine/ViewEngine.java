@@ -48,6 +48,8 @@ public class ViewEngine {
     public static class TaskOptions {
         public final TaskRole role;
         public boolean forceUpdate;
+        /** Only the first (quick) update of a render is delivered; later refinements are skipped. */
+        public boolean onlyFirstUpdate;
 
         public TaskOptions(TaskRole role) {
             this.role = role;

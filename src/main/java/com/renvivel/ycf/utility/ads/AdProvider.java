@@ -242,7 +242,7 @@ public final class AdProvider extends AdUnitConfig {
                                 if (!TextUtils.isEmpty(s)) {
                                     switch (s.toLowerCase()) {
                                     case "facebook":
-                                        unitId = Globals.isFacebookAdBlocked() ? 20 : 21;
+                                        unitId = AdSourceCodec.isFacebookAdBlocked() ? 20 : 21;
                                         break;
                                     case "google":
                                         unitId = 26;

@@ -25,6 +25,15 @@ public class AdSourceCodec extends AdSettings2 {
         debugBuild = com.pf.common.AppContext.isDebugBuild();
     }
 
+    /**
+     * Facebook ads are not asked for when the Facebook app is missing or the app runs under another
+     * package name; the state is read afresh on each call.
+     */
+    public static boolean isFacebookAdBlocked() {
+        initSourceState();
+        return !isFacebookInstalled || isRepackaged;
+    }
+
     public static int adSourceIndexOf(String adSourceName) {
         switch (adSourceName) {
         case "Facebook":

@@ -747,6 +747,9 @@ public final class MakeupConfig {
 
     private boolean hidden;
 
+    /** Whether the user changed this config; a look's own defaults are marked unmodified. */
+    private boolean modified;
+
     private String label = "";
 
     public String getLabel() {
@@ -936,6 +939,7 @@ public final class MakeupConfig {
         this.setLevel(in.level);
         this.setHidden(in.hidden);
         this.setLocked(in.locked);
+        this.setModified(in.modified);
 
         this.strengthSku = in.getStrengthSku() == null? null: new StrengthSku(in.getStrengthSku());
         // These slots are rebuilt as plain Sku2, so a subclass instance passed in comes back as a
@@ -1076,6 +1080,10 @@ public final class MakeupConfig {
 
     public void setHidden(boolean hidden) {
         this.hidden = hidden;
+    }
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
     }
 
     public void setProductSku(ProductSku sku) {

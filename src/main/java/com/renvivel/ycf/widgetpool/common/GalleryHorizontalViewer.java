@@ -105,7 +105,7 @@ public class GalleryHorizontalViewer extends HorizontalScrollView {
         };
 
         loadTask.execute(null);
-        loadTask.addCallback(new PromisedTask.TaskCallback<ArrayList<Bitmap>>() {
+        loadTask.done(new PromisedTask.TaskCallback<ArrayList<Bitmap>>() {
             @Override
             protected void onDone(ArrayList<Bitmap> bitmaps) {
                 if (null == imageContainer) {

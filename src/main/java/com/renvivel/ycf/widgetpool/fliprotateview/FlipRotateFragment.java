@@ -67,7 +67,7 @@ public class FlipRotateFragment extends BasePanelFragment implements ImageViewer
             panel.setViewer(viewer);
         }
 
-        viewer.loadImage(statusManager.getCurrentImageId(), null, null);
+        viewer.restoreImage(statusManager.getCurrentImageId());
 
         // One-shot listener: it unregisters itself on the first image load, then reports the
         // fragment loaded.

@@ -127,7 +127,7 @@ public class SpotView extends Fragment
             float currentScale = values[0];
             float matrixWidth = currentScale * viewInfo.imageWidth;
             float matrixHeight = currentScale * viewInfo.imageHeight;
-            ImageViewer.ImageBounds bounds = viewInfo.startBounds;
+            ImageViewer.ViewBounds bounds = viewInfo.startBounds;
             // Without start bounds, the image is centred on the canvas: it starts half its scaled
             // size left of and above the centre.
             if (bounds == null) {
@@ -301,7 +301,7 @@ public class SpotView extends Fragment
             return null;
         }
 
-        ImageViewer.ImageBounds bounds = viewInfo.endBounds;
+        ImageViewer.ViewBounds bounds = viewInfo.endBounds;
         boolean shouldCrop = false;
         int filterRange = 2;
         if (bounds != null &&

@@ -243,12 +243,12 @@ public class DeepLinkActivity extends BaseActivity {
                     }
                 };
                 getPostTask.then(mainPostTask);
-                mainPostTask.then(postCallback);
+                mainPostTask.done(postCallback);
             }
         });
 
         loadCachedTask.then(showCachedTask);
-        showCachedTask.setCallback(postCallback);
+        showCachedTask.done(postCallback);
     }
 
     public static List<Uri> getPendingUris() {

@@ -54,7 +54,7 @@ class LikeTokenCallback implements AccountManager.AccountCallback {
             clickListener.activity.runOnUiThread(new LikeUiUpdateTask(this));
             PostUtility.onLikePost(clickListener.activity);
             PointManager.likePostTask(rawToken, "Post", Defaults.unboxLong(PostPhotoViewerActivity.currentPost.postId))
-                    .then(new LikeRequestTask(this));
+                    .done(new LikeRequestTask(this));
         }
     }
 

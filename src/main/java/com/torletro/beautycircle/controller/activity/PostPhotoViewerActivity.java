@@ -371,7 +371,7 @@ public class PostPhotoViewerActivity extends PhotoViewerActivity {
         if ((requestCode == 48149 || requestCode == 48163) && resultCode == Activity.RESULT_OK) {
             if (currentPost != null) {
                 NetworkPost.getCompletePost(AccountManager.getAccountToken(), Defaults.unboxLong(currentPost.postId), null)
-                        .then(new PromisedTask.TaskCallback<CompletePost>() {
+                        .done(new PromisedTask.TaskCallback<CompletePost>() {
                     @Override
                     protected void onDone(CompletePost completePost) {
                         if (completePost != null && completePost.mainPost != null) {

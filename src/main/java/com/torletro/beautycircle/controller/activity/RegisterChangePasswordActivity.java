@@ -86,7 +86,7 @@ public class RegisterChangePasswordActivity extends BaseActivity {
                      AccountManager.getToken(), 
                      currentPassword, 
                      confirmPassword)
-                    .addCallback(new PromisedTask.TaskCallback<Void>() {
+                    .done(new PromisedTask.TaskCallback<Void>() {
                         @Override
                         protected void onDone(Void result) {
                             hideProgress();

@@ -396,7 +396,7 @@ public class WriteProductReviewActivity extends BaseActivity {
         if (!isFullReview) {
             PromisedTask<?, ?, NetworkProduct.UpdateRatingResult> task = submitRating(null);
             if (task != null) {
-                task.addCallback(new PromisedTask.TaskCallback<NetworkProduct.UpdateRatingResult>() {
+                task.done(new PromisedTask.TaskCallback<NetworkProduct.UpdateRatingResult>() {
                     @Override
                     protected void onDone(NetworkProduct.UpdateRatingResult updateRatingResult) {
                         WriteProductReviewActivity.this.finishReview(true);
@@ -538,7 +538,7 @@ public class WriteProductReviewActivity extends BaseActivity {
                 Log.debug("Create upload post photo task");
                 coverUploadTask = NetworkFile.uploadFile(accountToken, NetworkFile.FileType.Photo, ori);
                 if (coverUploadTask != null) {
-                    coverUploadTask.addCallback(new PromisedTask.TaskCallback<NetworkFile.UploadFileResult>() {
+                    coverUploadTask.done(new PromisedTask.TaskCallback<NetworkFile.UploadFileResult>() {
                         @Override
                         protected void onDone(NetworkFile.UploadFileResult result) {
                             if (result != null && result.fileId != null) {
@@ -846,7 +846,7 @@ public class WriteProductReviewActivity extends BaseActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     WriteProductReviewActivity.this.showProgress();
 
-                                    NetworkPost.deletePost(token, postId).addCallback(new PromisedTask.TaskCallback<Void>() {
+                                    NetworkPost.deletePost(token, postId).done(new PromisedTask.TaskCallback<Void>() {
                                         @Override
                                         protected void onDone(Void response) {
                                             WriteProductReviewActivity.this.hideProgress();
@@ -1224,7 +1224,7 @@ public class WriteProductReviewActivity extends BaseActivity {
         } else {
             long bcSkuId = intent.getLongExtra("bcSkuId", 0);
             PromisedTask task = NetworkProduct.getSkuInfo(bcSkuId, AccountManager.getUserId());
-            task.addCallback(new PromisedTask.TaskCallback<NetworkProduct.GetSkuInfoResult>() {
+            task.done(new PromisedTask.TaskCallback<NetworkProduct.GetSkuInfoResult>() {
                 @Override
                 protected void onDone(NetworkProduct.GetSkuInfoResult result) {
                     if (result != null && result.results != null) {
@@ -1385,7 +1385,7 @@ public class WriteProductReviewActivity extends BaseActivity {
     private void loadPostById(long postId) {
         showProgress();
         NetworkPost.queryCompletePost(AccountManager.getUserId(), postId, null)
-                .addCallback(new PromisedTask.TaskCallback<CompletePost>() {
+                .done(new PromisedTask.TaskCallback<CompletePost>() {
                        @Override
                        protected void onCancelled() {
                            onError(-2147483643);
@@ -1456,7 +1456,7 @@ public class WriteProductReviewActivity extends BaseActivity {
             }
         }
         PromisedTask task = PointManager.createPostTask(token, "native_posting", postType, requestPost.mainPost, requestPost.subPosts);
-        task.addCallback(new PromisedTask.TaskCallback<NetworkPost.CreatePostsResult>() {
+        task.done(new PromisedTask.TaskCallback<NetworkPost.CreatePostsResult>() {
             @Override
             protected void onDone(final NetworkPost.CreatePostsResult d) {
                 new BC_CreatePost_From_UsageEvent("create_success");
@@ -1545,7 +1545,7 @@ public class WriteProductReviewActivity extends BaseActivity {
         Log.debug("Sending updatePosts");
         prepareToSend();
         PromisedTask task = NetworkPost.updatePosts(token, null, requestPost);
-        task.addCallback(new PromisedTask.TaskCallback<NetworkPost.CreatePostsResult>() {
+        task.done(new PromisedTask.TaskCallback<NetworkPost.CreatePostsResult>() {
             @Override
             protected void onDone(final NetworkPost.CreatePostsResult d) {
                 Log.debug("updatePosts success");
@@ -1566,7 +1566,7 @@ public class WriteProductReviewActivity extends BaseActivity {
                                 // success steps below run.
                                 PromisedTask<?, ?, NetworkProduct.UpdateRatingResult> task = submitRating(postId);
                                 if (task != null) {
-                                    task.addCallback(new PromisedTask.TaskCallback<NetworkProduct.UpdateRatingResult>() {
+                                    task.done(new PromisedTask.TaskCallback<NetworkProduct.UpdateRatingResult>() {
                                         @Override
                                         protected void onDone(NetworkProduct.UpdateRatingResult updateRatingResult) {
                                             ToastUtils.showToastResource(StringResourceIds.bc_write_post_edit_success);

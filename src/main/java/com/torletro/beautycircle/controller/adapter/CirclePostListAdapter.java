@@ -46,7 +46,7 @@ public class CirclePostListAdapter extends PfBasePostListAdapter {
 
             // Refine result
             PromisedTask refineTask = createResultTask(activity);
-            task.link(refineTask);
+            task.then(refineTask);
             results = (ListResult<Post>) refineTask.get();
         } catch (Exception e) {
             Log.e("PfCirclePostListAdapter", "", e);

@@ -119,7 +119,7 @@ public class DiscoverListAdapter extends PfBasePostListAdapter {
                     }
                 }
             };
-            task.link(refineTask);
+            task.then(refineTask);
             results = (ListResult<Post>) refineTask.get();
         } catch (Exception e) {
             Log.e("PfDiscoverListAdapter", "", e);

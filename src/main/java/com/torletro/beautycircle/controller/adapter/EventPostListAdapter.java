@@ -144,7 +144,7 @@ public class EventPostListAdapter extends PfBasePostListAdapter {
                     }
                 }
             };
-            task.link(refineTask);
+            task.then(refineTask);
             results = (ListResult<Post>) refineTask.get();
         } catch (Exception e) {
             Log.e("PfEventPostListAdapter", "", e);

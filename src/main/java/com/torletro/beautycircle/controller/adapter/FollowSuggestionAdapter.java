@@ -108,7 +108,7 @@ public class FollowSuggestionAdapter extends PfPagingArrayAdapter<UserRecommend,
             @Override
             public void onClick(View v) {
                 NetworkUser.removeRecommendUser(AccountManager.getAccountToken(), item.user_id)
-                        .then(new PromisedTask.Callback<Collection<Long>>() {
+                        .done(new PromisedTask.Callback<Collection<Long>>() {
                             @Override
                             protected void onDone(Collection<Long> listResult) {
                                 // The server's collection replaces the whole static filter set. A

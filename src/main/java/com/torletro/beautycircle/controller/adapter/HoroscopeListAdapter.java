@@ -53,11 +53,11 @@ public class HoroscopeListAdapter extends PfBasePostListAdapter {
                 }
             };
 
-            task.link(refineTask);
+            task.then(refineTask);
 
             // Refine result
             PromisedTask refine2Task = createResultTask(activity);
-            refineTask.link(refine2Task);
+            refineTask.then(refine2Task);
             response = (NetworkPost.PostListResponse) refine2Task.get();
 
         } catch (Exception e) {

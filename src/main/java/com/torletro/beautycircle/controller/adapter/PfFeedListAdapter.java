@@ -450,7 +450,7 @@ public class PfFeedListAdapter extends PfBasePostListAdapter {
                     }
                 }
             };
-            task.chain(resultTask);
+            task.then(resultTask);
             // Waits for the chained result. Any exception is logged and the page comes back as
             // null.
             return resultTask.get();

@@ -89,7 +89,7 @@ public class PfHoroscopeLooksListAdapter
             // Offset paging: startIndex and limit go straight to the request.
             PromisedTask task = NetworkPost.listHoroscopeLooks(null, startIndex, limit);
             PromisedTask resultTask = createResultTask(activity);
-            task.chain(resultTask);
+            task.then(resultTask);
             // Any failure is logged and returns null instead of a page.
             horoscopeListResult = (ListResult<Horoscope>) resultTask.get();
         } catch (Exception e) {

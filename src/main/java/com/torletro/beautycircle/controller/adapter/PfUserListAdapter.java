@@ -157,7 +157,7 @@ public class PfUserListAdapter extends PfPagingArrayAdapter<UserInfo, PfUserList
                             return followerList;
                         }
                     };
-            NetworkCircle.listCircleFollowers(this.subjectId, this.ownerId, AccountManager.getUserId(), offset, pageSize).chain(task);
+            NetworkCircle.listCircleFollowers(this.subjectId, this.ownerId, AccountManager.getUserId(), offset, pageSize).then(task);
             // Returns the chained task's result. Any exception is logged, and the page becomes
             // null.
             return task.get();
@@ -187,7 +187,7 @@ public class PfUserListAdapter extends PfPagingArrayAdapter<UserInfo, PfUserList
                             return followerList;
                         }
                     };
-            NetworkEvent.listEventUsers(this.subjectId, AccountManager.getUserId(), status, offset, pageSize).chain(task);
+            NetworkEvent.listEventUsers(this.subjectId, AccountManager.getUserId(), status, offset, pageSize).then(task);
             return task.get();
         } catch (Exception e) {
             Log.error(TAG, "", e);
@@ -220,7 +220,7 @@ public class PfUserListAdapter extends PfPagingArrayAdapter<UserInfo, PfUserList
                     };
             // The request sends nextSeq rather than an offset. It is null on the first page after
             // loadPage resets it.
-            NetworkUser.listFollower(this.ownerId, AccountManager.getUserId(), this.nextSeq, pageSize).chain(task);
+            NetworkUser.listFollower(this.ownerId, AccountManager.getUserId(), this.nextSeq, pageSize).then(task);
             return task.get();
         } catch (Exception e) {
             Log.error(TAG, "", e);
@@ -255,7 +255,7 @@ public class PfUserListAdapter extends PfPagingArrayAdapter<UserInfo, PfUserList
                             return result;
                         }
                     };
-            NetworkUser.listFollowing(this.ownerId, AccountManager.getUserId(), "User", this.nextSeq, pageSize).chain(task);
+            NetworkUser.listFollowing(this.ownerId, AccountManager.getUserId(), "User", this.nextSeq, pageSize).then(task);
             return task.get();
         } catch (Exception e) {
             Log.error(TAG, "", e);
@@ -287,7 +287,7 @@ public class PfUserListAdapter extends PfPagingArrayAdapter<UserInfo, PfUserList
                     }
                 }
             };
-            NetworkUser.listFriends(uid, socialType, nextSeq, limit).chain(task);
+            NetworkUser.listFriends(uid, socialType, nextSeq, limit).then(task);
             return (ListResult<UserInfo>) task.get();
 
         } catch (Exception e) {
@@ -320,7 +320,7 @@ public class PfUserListAdapter extends PfPagingArrayAdapter<UserInfo, PfUserList
                             }
                         }
                     };
-            LiveReminderService.listUsers(this.subjectId, uid, offset, pageSize).chain(task);
+            LiveReminderService.listUsers(this.subjectId, uid, offset, pageSize).then(task);
             return task.get();
         } catch (Exception e) {
             Log.error(TAG, "", e);
@@ -348,7 +348,7 @@ public class PfUserListAdapter extends PfPagingArrayAdapter<UserInfo, PfUserList
                         }
                     }
                 };
-                NetworkSearch.searchUsers(searchKeyword, AccountManager.getUserId(), page, pageSize, false).chain(taskUserInfo);
+                NetworkSearch.searchUsers(searchKeyword, AccountManager.getUserId(), page, pageSize, false).then(taskUserInfo);
                 return taskUserInfo.get();
             }
         } catch (Exception e) {
@@ -371,7 +371,7 @@ public class PfUserListAdapter extends PfPagingArrayAdapter<UserInfo, PfUserList
                 // Weekly stars page by the nextSeq cursor. The chained task below records the new
                 // cursor from each response.
                 taskUserInfo = NetworkUser.listWeeklyStars(AccountManager.getUserId(), nextSeq, pageSize);
-                taskUserInfo.chain(new PromisedTask<ListResult<UserInfo>, Void, ListResult<UserInfo>>() {
+                taskUserInfo.then(new PromisedTask<ListResult<UserInfo>, Void, ListResult<UserInfo>>() {
                     protected ListResult<UserInfo> processResult(ListResult<UserInfo> result) {
                         nextSeq = result.seq; // update for next offset
                         return result;
@@ -393,7 +393,7 @@ public class PfUserListAdapter extends PfPagingArrayAdapter<UserInfo, PfUserList
             // The result task is chained to the request task itself. The return value of the
             // earlier chain call is not kept.
             PromisedTask taskResult = createResultTask(activity);
-            taskUserInfo.chain(taskResult);
+            taskUserInfo.then(taskResult);
 
             return (ListResult<UserInfo>) taskResult.get();
         } catch (Exception e) {

@@ -197,7 +197,7 @@ public class AdvisorsFragment extends BaseRecyclerFragment implements FlexibleAd
         // Cleared again in loadData's onFinished callback.
         setLoading(true);
         SettableFuture future = SettableFuture.create();
-        DoNetworkUser.getCalledUsers(userId, 10, next, refresh).then(
+        DoNetworkUser.getCalledUsers(userId, 10, next, refresh).done(
                 new PromisedTask.TaskCallback<DoNetworkUser.Result<List<DoNetworkUser.BAInfo>>>() {
                     protected void onDone(DoNetworkUser.Result<List<DoNetworkUser.BAInfo>> result) {
                         // -2 marks that the server returned no further page; -1 is kept for "start

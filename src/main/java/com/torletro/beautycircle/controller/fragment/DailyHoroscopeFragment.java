@@ -220,7 +220,7 @@ public class DailyHoroscopeFragment extends Fragment {
             Log.debug("Launcher Horoscope has cache");
             applyHoroscope(cachedLauncherResult);
             HoroscopeUtils.fetchDailyHoroscope(isLauncher, true)
-                    .addCallback(new PromisedTask.TaskCallback<HoroscopeUtils.DailyHoroscope>() {
+                    .done(new PromisedTask.TaskCallback<HoroscopeUtils.DailyHoroscope>() {
                         @Override
                         protected void onDone(HoroscopeUtils.DailyHoroscope result) {
                             if (result != null && result.posts != null) {
@@ -233,7 +233,7 @@ public class DailyHoroscopeFragment extends Fragment {
         } else {
             Log.debug("Launcher Horoscope no cache, query data");
             HoroscopeUtils.fetchDailyHoroscope(isLauncher, false)
-                    .addCallback(new PromisedTask.TaskCallback<HoroscopeUtils.DailyHoroscope>() {
+                    .done(new PromisedTask.TaskCallback<HoroscopeUtils.DailyHoroscope>() {
                         // Only the cancel callback fires on error; a stored empty callback stays
                         // pending.
                         @Override

@@ -298,7 +298,7 @@ public class LooksFragment extends PagingPostListFragment {
         if (user != null) {
             loadSlideShow(activity, slideShow, localKey);
         } else {
-            CampaignGroup.findByName(campaignKey).e(new PromisedTask.TaskCallback<CampaignGroup>() {
+            CampaignGroup.findByName(campaignKey).done(new PromisedTask.TaskCallback<CampaignGroup>() {
                 @Override
                 public void onSuccess(CampaignGroup result) {
                     if (result == null) {
@@ -336,7 +336,7 @@ public class LooksFragment extends PagingPostListFragment {
         keywords.add(brandCode);
         brandsAdapter.brandCode = brandCode;
 
-        NetworkUser.getUsers(userListTypes, keywords, AccountManager.getAccessToken(), 0, 999).e(new PromisedTask.TaskCallback<ListResult<UserInfo>>() {
+        NetworkUser.getUsers(userListTypes, keywords, AccountManager.getAccessToken(), 0, 999).done(new PromisedTask.TaskCallback<ListResult<UserInfo>>() {
             @Override
             protected void onSuccess(ListResult<UserInfo> result) {
                 if (result != null && result.results != null) {
@@ -502,7 +502,7 @@ public class LooksFragment extends PagingPostListFragment {
             return;
         }
 
-        CampaignGroup.findByName(key).e(new PromisedTask.TaskCallback<CampaignGroup>() {
+        CampaignGroup.findByName(key).done(new PromisedTask.TaskCallback<CampaignGroup>() {
             @Override
             public void onSuccess(final CampaignGroup result) {
                 slideShow.setCampaignGroup(activity, result);

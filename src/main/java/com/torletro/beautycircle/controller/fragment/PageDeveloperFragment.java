@@ -573,7 +573,7 @@ public class PageDeveloperFragment extends BaseFragment {
             };
 
             promisedTask.execute(null);
-            promisedTask.addCallback(new PromisedTask.TaskCallback<String>() {
+            promisedTask.done(new PromisedTask.TaskCallback<String>() {
                 @Override
                 protected void onDone(String logFile) {
                     if (logFile == null) {

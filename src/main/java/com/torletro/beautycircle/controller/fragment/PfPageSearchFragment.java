@@ -110,7 +110,7 @@ public class PfPageSearchFragment extends PageableListViewFragment {
             }
         };
         loadCachedTask.execute(null);
-        loadCachedTask.then(new PromisedTask.TaskCallback<ListResult<CircleType>>() {
+        loadCachedTask.done(new PromisedTask.TaskCallback<ListResult<CircleType>>() {
             protected void onDone(ListResult<CircleType> result) {
                 if (result != null && result.results != null && !result.results.isEmpty()) {
                     applyCircleTypes(result);
@@ -120,7 +120,7 @@ public class PfPageSearchFragment extends PageableListViewFragment {
     }
 
     private void fetchCircleTypes() {
-        CircleType.listCircleTypes().then(new PromisedTask.TaskCallback<ListResult<CircleType>>() {
+        CircleType.listCircleTypes().done(new PromisedTask.TaskCallback<ListResult<CircleType>>() {
             protected void onDone(ListResult<CircleType> result) {
                 // An empty or missing result neither overwrites the cache nor replaces the current
                 // list.
@@ -358,7 +358,7 @@ public class PfPageSearchFragment extends PageableListViewFragment {
             if (userId == null) {
                 this.recommendView.setVisibility(8);
             } else {
-                NetworkUser.listRecommendedUsers("search", userId, null, 3, true).then(new PromisedTask.TaskCallback<NetworkUser.RecommandUserResult>() {
+                NetworkUser.listRecommendedUsers("search", userId, null, 3, true).done(new PromisedTask.TaskCallback<NetworkUser.RecommandUserResult>() {
                     protected void onDone(NetworkUser.RecommandUserResult recommandUserResult) {
                         // At least two results are needed to show the section. With fewer the
                         // section keeps its current visibility. Fragment liveness is checked
@@ -401,7 +401,7 @@ public class PfPageSearchFragment extends PageableListViewFragment {
 
     private void loadTopKeywords() {
         // Only success is handled; on failure the trending header stays as it was.
-        NetworkPost.listTopKeywords(AccountManager.getAccessToken(), 10, 1).then(new PromisedTask.TaskCallback<ArrayList<Post.TopKeyword>>() {
+        NetworkPost.listTopKeywords(AccountManager.getAccessToken(), 10, 1).done(new PromisedTask.TaskCallback<ArrayList<Post.TopKeyword>>() {
             protected void onDone(ArrayList<Post.TopKeyword> arrayList) {
                 showTrendingTags(arrayList);
             }

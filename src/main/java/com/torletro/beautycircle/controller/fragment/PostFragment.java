@@ -119,7 +119,7 @@ public class PostFragment extends Fragment implements PostFragmentCallback {
                     }
                 };
                 loadTask.execute((Void) null);
-                loadTask.then(new PromisedTask.TaskCallback<ArrayList<Post>>() {
+                loadTask.done(new PromisedTask.TaskCallback<ArrayList<Post>>() {
                     @Override
                     protected void onSuccess(ArrayList<Post> posts) {
                         if (posts == null) return;
@@ -463,7 +463,7 @@ public class PostFragment extends Fragment implements PostFragmentCallback {
             // holding just the id is used, and cancelling its dialog ends the activity.
             final long finalPostId = firstPostId;
             PromisedTask<?, ?, Post> t = Post.loadCachedPost(firstPostId);
-            t.then(new PromisedTask.TaskCallback<Post>() {
+            t.done(new PromisedTask.TaskCallback<Post>() {
                 @Override
                 protected void onSuccess(Post post) {
                     if (post == null) {

@@ -65,7 +65,7 @@ public class UserFeedFragment extends PagingPostListFragment {
 
         // The adapter exists only once this callback succeeds, which is why every other use of it
         // checks for null.
-        FeatureStubs.createEmptyTask().addCallback(new PromisedTask.TaskCallback<List<Long>>() {
+        FeatureStubs.createEmptyTask().done(new PromisedTask.TaskCallback<List<Long>>() {
             @Override
             protected void onSuccess(List<Long> result) {
                 adapter = new CircleDetailPostListAdapter(UserFeedFragment.this.getActivity(), listView, LayoutRes.bc_view_item_discover_list, result, adapterListener);

@@ -30,7 +30,7 @@ public class CampaignGroupTasks {
                             httpRequest.setListener(new NetworkSession.ResponseParser());
 
                         } else {
-                            abort(NetTask.ErrorCode.NOT_INITIALIZED.getCode());
+                            fail(NetTask.ErrorCode.NOT_INITIALIZED.getCode());
                             return null;
                         }
                         return httpRequest;

@@ -68,7 +68,7 @@ public class CloudTasks {
                             httpRequest.addParam("cloudFileType", cloudFileType);
 
                         } else {
-                            abort(NetTask.ErrorCode.NOT_INITIALIZED.getCode());
+                            fail(NetTask.ErrorCode.NOT_INITIALIZED.getCode());
                             return null;
                         }
                         return httpRequest;
@@ -185,7 +185,7 @@ public class CloudTasks {
                             TaskError error = new TaskError();
                             error.setErrorCode(-2147418111);
                             error.setErrorMessage("Client Side Error, Restart: " + response.statusCode + " " + response.message);
-                            reject(error);
+                            fail(error);
                             return;
                         }
                         // The body becomes the part's eTag when one was read, and "OK" otherwise.
@@ -216,7 +216,7 @@ public class CloudTasks {
                         List<PromisedTask<HttpRequest, Float, NetTask.HttpResponse>> uploadTasks = buildUploadTasks(response, executor, uploadCompleteListener);
                         PromisedTask joinTask = PromisedTask.whenAll(uploadTasks);
                         joinTask.setExecutor(null);
-                        attachChild(joinTask);
+                        trackSubTask(joinTask);
                         PromisedTask<List<NetTask.HttpResponse>, Void, Cloud.UploadFileResponse> response2Task = new PromisedTask<List<NetTask.HttpResponse>, Void, Cloud.UploadFileResponse>() {
 
                             @Override
@@ -283,7 +283,7 @@ public class CloudTasks {
                             httpRequest.addParam("fileName", fileName);
                             httpRequest.addParam("createdTime", createdTime);
                         } else {
-                            abort(NetTask.ErrorCode.NOT_INITIALIZED.getCode());
+                            fail(NetTask.ErrorCode.NOT_INITIALIZED.getCode());
                             return null;
                         }
                         return httpRequest;
@@ -320,7 +320,7 @@ public class CloudTasks {
                             httpRequest.setListener(new NetworkSession.ResponseParser());
 
                         } else {
-                            abort(NetTask.ErrorCode.NOT_INITIALIZED.getCode());
+                            fail(NetTask.ErrorCode.NOT_INITIALIZED.getCode());
                             return null;
                         }
                         return httpRequest;
@@ -394,7 +394,7 @@ public class CloudTasks {
                             httpRequest.addParam("fileName", fileName);
                             httpRequest.addParam("createdTime", createdTime);
                         } else {
-                            abort(NetTask.ErrorCode.NOT_INITIALIZED.getCode());
+                            fail(NetTask.ErrorCode.NOT_INITIALIZED.getCode());
                             return null;
                         }
                         return httpRequest;
@@ -428,7 +428,7 @@ public class CloudTasks {
                             httpRequest.addParam("version", version);
                             httpRequest.addParam("seq", seq);
                         } else {
-                            abort(NetTask.ErrorCode.NOT_INITIALIZED.getCode());
+                            fail(NetTask.ErrorCode.NOT_INITIALIZED.getCode());
                             return null;
                         }
                         return httpRequest;
@@ -476,7 +476,7 @@ public class CloudTasks {
                                 httpRequest.setCachePolicy(new TimeGapCachePolicy(60 * 60 * 1000));
                             }
                         } else {
-                            abort(NetTask.ErrorCode.NOT_INITIALIZED.getCode());
+                            fail(NetTask.ErrorCode.NOT_INITIALIZED.getCode());
                             return null;
                         }
                         return httpRequest;

@@ -113,7 +113,7 @@ public class LiveReminderService {
                         return json;
                     }
                 });
-                addChild(update);
+                trackSubTask(update);
                 update.forwardResultTo(this);
                 return null;
             }

@@ -292,7 +292,7 @@ public class NetworkFile {
                         List<Cloud.UploadFileInfo> parts = new ArrayList<>(smallFiles);
                         parts.addAll(splitIntoParts(started.results));
                         PromisedTask<?, ?, Cloud.UploadFileResponse> partUrls = requestUpload(withFiles(request, parts));
-                        addChild(partUrls);
+                        trackSubTask(partUrls);
                         partUrls.then(new PromisedTask<Cloud.UploadFileResponse, Void, Cloud.UploadFileResponse>() {
                             @Override
                             protected Cloud.UploadFileResponse run(Cloud.UploadFileResponse response) {
@@ -356,7 +356,7 @@ public class NetworkFile {
                         return Model.parse(UploadFileResult.class, json);
                     }
                 });
-                addChild(upload);
+                trackSubTask(upload);
                 upload.forwardResultTo(this);
                 return null;
             }

@@ -327,7 +327,7 @@ public class NetworkManager {
                 .setDebugMode(TextUtil.debugEnabled)
                 .build());
 
-        new ChatConnectTask().execute(null).then(new ChatInitCallback());
+        new ChatConnectTask().execute(null).done(new ChatInitCallback());
 
         Globals.setChatAvailable(true);
         instance.bcMessageInitialized = true;

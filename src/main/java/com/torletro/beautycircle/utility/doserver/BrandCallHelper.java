@@ -66,7 +66,7 @@ public final class BrandCallHelper {
             }
         };
         isBATask.then(brandTask);
-        brandTask.addCallback(new PromisedTask.TaskCallback<DoNetworkBrand.Result<DoNetworkBrand.BrandResult>>() {
+        brandTask.done(new PromisedTask.TaskCallback<DoNetworkBrand.Result<DoNetworkBrand.BrandResult>>() {
             @Override
             protected void onDone(DoNetworkBrand.Result<DoNetworkBrand.BrandResult> brandResult) {
                 // Without brand data the link is still delivered, marked inactive and without a

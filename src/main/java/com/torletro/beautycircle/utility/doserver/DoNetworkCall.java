@@ -59,13 +59,13 @@ public class DoNetworkCall {
 
         // The manager task is already running on the executor, so linking it first hands its
         // result to the request builder.
-        instanceTask.chain(requestTask);
+        instanceTask.then(requestTask);
         PromisedTask<HttpRequest, Float, NetTask.HttpResponse> getTask = NetTask.getWithRetry();
-        requestTask.chain(getTask);
+        requestTask.then(getTask);
         // Cancels on HTTP 420 and on any status of 400 or above, so decoding only sees successful
         // bodies.
         PromisedTask responseTask = DoNetworkManager.createResponseTask();
-        getTask.chain(responseTask);
+        getTask.then(responseTask);
 
         PromisedTask<String, Void, ReportIssueResponse> jsonDecodeTask = new PromisedTask<String, Void, ReportIssueResponse>() {
             @Override
@@ -75,7 +75,7 @@ public class DoNetworkCall {
                 return DoNetworkCall.gson.fromJson(json, ReportIssueResponse.class);
             }
         };
-        responseTask.chain(jsonDecodeTask);
+        responseTask.then(jsonDecodeTask);
         return jsonDecodeTask;
     }
 

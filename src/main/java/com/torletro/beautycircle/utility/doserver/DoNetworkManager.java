@@ -149,7 +149,7 @@ public class DoNetworkManager {
                     }
                 }
             };
-            sessionTask.chain(managerTask);
+            sessionTask.then(managerTask);
             return managerTask;
         }
     }
@@ -193,7 +193,7 @@ public class DoNetworkManager {
             PromisedTask<HttpRequest, Float, NetTask.HttpResponse> getTask = NetTask.getNoRetry();
             getTask.execute(request);
             PromisedTask<NetTask.HttpResponse, Void, String> responseTask = DoNetworkManager.createResponseTask();
-            getTask.chain(responseTask);
+            getTask.then(responseTask);
             PromisedTask<String, Void, Void> parseTask = new PromisedTask<String, Void, Void>() {
                 @Override
                 protected Void run(String s) {
@@ -207,7 +207,7 @@ public class DoNetworkManager {
                     logger.logError("DoNetworkManager", "[onError]initApiList:" + error);
                 }
             };
-            responseTask.chain(parseTask);
+            responseTask.then(parseTask);
             // Blocks until the parse stage has run.
             parseTask.get();
 

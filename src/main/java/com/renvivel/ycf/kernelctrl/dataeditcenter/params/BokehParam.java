@@ -17,9 +17,9 @@ public class BokehParam implements CopyableParam
      * These nested objects are created with the instance and never replaced; the getters return
      * them live, so changes made through a getter alter this param.
      */
-    private CLFocusEffectFilter.FocusShape shapeParams = new CLFocusEffectFilter.FocusShape();
-    private CLFocusEffectFilter.FocusRegion blurParams = new CLFocusEffectFilter.FocusRegion();
-    private CLFocusEffectFilter.FocusOverride gradientParams = new CLFocusEffectFilter.FocusOverride();
+    private CLFocusEffectFilter.CircleParams shapeParams = new CLFocusEffectFilter.CircleParams();
+    private CLFocusEffectFilter.LinearParams blurParams = new CLFocusEffectFilter.LinearParams();
+    private CLFocusEffectFilter.EllipseParams gradientParams = new CLFocusEffectFilter.EllipseParams();
 
     private CLBokehEffectFilter.BokehMode bokehMode = CLBokehEffectFilter.BokehMode.HEART;
     private CLBokehEffectFilter.ProcessMode processMode = CLBokehEffectFilter.ProcessMode.PREVIEW;
@@ -30,9 +30,9 @@ public class BokehParam implements CopyableParam
      * fields declare processMode before qualityLevel; copy() follows the constructor order.
      */
     public BokehParam(int focusX, int focusY, float radius,
-                      CLFocusEffectFilter.FocusShape shapeParams,
-                      CLFocusEffectFilter.FocusRegion blurParams,
-                      CLFocusEffectFilter.FocusOverride gradientParams,
+                      CLFocusEffectFilter.CircleParams shapeParams,
+                      CLFocusEffectFilter.LinearParams blurParams,
+                      CLFocusEffectFilter.EllipseParams gradientParams,
                       CLFocusEffectFilter.FocusMode focusMode,
                       CLBokehEffectFilter.BokehMode bokehMode,
                       CLBokehEffectFilter.QualityLevel qualityLevel,
@@ -60,15 +60,15 @@ public class BokehParam implements CopyableParam
 
     public CLBokehEffectFilter.BokehMode getBokehMode() { return this.bokehMode; }
 
-    public CLFocusEffectFilter.FocusShape getShapeParams() { return this.shapeParams; }
+    public CLFocusEffectFilter.CircleParams getShapeParams() { return this.shapeParams; }
 
-    public CLFocusEffectFilter.FocusOverride getGradientParams() { return this.gradientParams; }
+    public CLFocusEffectFilter.EllipseParams getGradientParams() { return this.gradientParams; }
 
     public CLFocusEffectFilter.FocusMode getFocusMode() { return this.focusMode; }
 
     public int getFocusY() { return this.focusY; }
 
-    public CLFocusEffectFilter.FocusRegion getBlurParams() { return this.blurParams; }
+    public CLFocusEffectFilter.LinearParams getBlurParams() { return this.blurParams; }
 
     public CLBokehEffectFilter.ProcessMode getProcessMode() { return this.processMode; }
 
@@ -83,13 +83,13 @@ public class BokehParam implements CopyableParam
     {
         // Fresh nested objects are passed in, and the constructor creates its own anyway, so no
         // nested object is shared between the original and the copy.
-        CLFocusEffectFilter.FocusShape shapeParams_ = new CLFocusEffectFilter.FocusShape();
+        CLFocusEffectFilter.CircleParams shapeParams_ = new CLFocusEffectFilter.CircleParams();
         shapeParams_.copyFrom(this.shapeParams);
 
-        CLFocusEffectFilter.FocusRegion blurParams_ = new CLFocusEffectFilter.FocusRegion();
+        CLFocusEffectFilter.LinearParams blurParams_ = new CLFocusEffectFilter.LinearParams();
         blurParams_.copyFrom(this.blurParams);
 
-        CLFocusEffectFilter.FocusOverride gradientParams_ = new CLFocusEffectFilter.FocusOverride();
+        CLFocusEffectFilter.EllipseParams gradientParams_ = new CLFocusEffectFilter.EllipseParams();
         gradientParams_.copyFrom(this.gradientParams);
 
         BokehParam bokehParam =  new BokehParam(this.focusX,

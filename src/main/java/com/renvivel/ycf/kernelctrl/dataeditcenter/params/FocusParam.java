@@ -12,9 +12,9 @@ public class FocusParam implements CopyableParam
     private int                         focusY       = 0;
     private float                       radius       = 100f;
     private CLFocusEffectFilter.FocusMode mode         = CLFocusEffectFilter.FocusMode.CIRCLE;
-    private CLFocusEffectFilter.FocusShape shapeParams = new CLFocusEffectFilter.FocusShape();
-    private CLFocusEffectFilter.FocusRegion blurParams = new CLFocusEffectFilter.FocusRegion();
-    private CLFocusEffectFilter.FocusOverride gradientParams = new CLFocusEffectFilter.FocusOverride();
+    private CLFocusEffectFilter.CircleParams shapeParams = new CLFocusEffectFilter.CircleParams();
+    private CLFocusEffectFilter.LinearParams blurParams = new CLFocusEffectFilter.LinearParams();
+    private CLFocusEffectFilter.EllipseParams gradientParams = new CLFocusEffectFilter.EllipseParams();
 
     /**
      * A null shape, blur or gradient argument keeps the default-constructed object; mode is stored
@@ -23,9 +23,9 @@ public class FocusParam implements CopyableParam
     public FocusParam(int focusX,
                       int focusY,
                       float radius,
-                      CLFocusEffectFilter.FocusShape shapeParams,
-                      CLFocusEffectFilter.FocusRegion blurParams,
-                      CLFocusEffectFilter.FocusOverride gradientParams,
+                      CLFocusEffectFilter.CircleParams shapeParams,
+                      CLFocusEffectFilter.LinearParams blurParams,
+                      CLFocusEffectFilter.EllipseParams gradientParams,
                       CLFocusEffectFilter.FocusMode mode)
     {
         this.focusX = focusX;
@@ -45,15 +45,15 @@ public class FocusParam implements CopyableParam
         }
     }
 
-    public CLFocusEffectFilter.FocusShape getShapeParams() { return this.shapeParams; }
+    public CLFocusEffectFilter.CircleParams getShapeParams() { return this.shapeParams; }
 
-    public CLFocusEffectFilter.FocusOverride getGradientParams() { return this.gradientParams; }
+    public CLFocusEffectFilter.EllipseParams getGradientParams() { return this.gradientParams; }
 
     public CLFocusEffectFilter.FocusMode getMode() { return this.mode; }
 
     public int getFocusY() { return this.focusY; }
 
-    public CLFocusEffectFilter.FocusRegion getBlurParams() { return this.blurParams; }
+    public CLFocusEffectFilter.LinearParams getBlurParams() { return this.blurParams; }
 
     public float getRadius() { return this.radius; }
 
@@ -64,13 +64,13 @@ public class FocusParam implements CopyableParam
     {
         // Fresh nested objects are built here, and the constructor then builds its own again, so
         // the copy holds none of this instance's nested objects.
-        CLFocusEffectFilter.FocusShape shapeParams_ = new CLFocusEffectFilter.FocusShape();
+        CLFocusEffectFilter.CircleParams shapeParams_ = new CLFocusEffectFilter.CircleParams();
         shapeParams_.copyFrom(this.shapeParams);
 
-        CLFocusEffectFilter.FocusRegion blurParams_ = new CLFocusEffectFilter.FocusRegion();
+        CLFocusEffectFilter.LinearParams blurParams_ = new CLFocusEffectFilter.LinearParams();
         blurParams_.copyFrom(this.blurParams);
 
-        CLFocusEffectFilter.FocusOverride gradientParams_ = new CLFocusEffectFilter.FocusOverride();
+        CLFocusEffectFilter.EllipseParams gradientParams_ = new CLFocusEffectFilter.EllipseParams();
         gradientParams_.copyFrom(this.gradientParams);
 
         FocusParam focusParam =  new FocusParam(this.focusX, this.focusY, this.radius, shapeParams_, blurParams_, gradientParams_, this.mode);

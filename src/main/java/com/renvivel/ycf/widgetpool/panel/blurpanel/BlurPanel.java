@@ -30,14 +30,15 @@ import com.renvivel.ycf.kernelctrl.ImageEventType;
 import com.renvivel.ycf.kernelctrl.PreferenceHelper;
 import com.renvivel.ycf.kernelctrl.dataeditcenter.CmdSetting;
 import com.renvivel.ycf.kernelctrl.dataeditcenter.DevelopSetting;
-import com.renvivel.ycf.kernelctrl.dataeditcenter.FilterParams;
+import com.renvivel.ycf.kernelctrl.dataeditcenter.params.BokehParam;
+import com.renvivel.ycf.kernelctrl.dataeditcenter.params.FocusParam;
 import com.renvivel.ycf.kernelctrl.glviewengine.GLViewEngine;
 import com.renvivel.ycf.kernelctrl.gpuimage.BokehQualityDetector;
 import com.renvivel.ycf.kernelctrl.gpuimage.GPUImagePanZoomFilter;
 import com.renvivel.ycf.kernelctrl.gpuimage.GPUImagePanZoomViewer;
 import com.renvivel.ycf.kernelctrl.gpuimage.GPUImageViewer;
 import com.renvivel.ycf.kernelctrl.panzoomviewer.PanZoomTransformer;
-import com.renvivel.ycf.kernelctrl.status.ImageState;
+import com.renvivel.ycf.kernelctrl.status.EffectStatus;
 import com.renvivel.ycf.kernelctrl.status.SessionState;
 import com.renvivel.ycf.kernelctrl.status.ImageState;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
@@ -389,9 +390,9 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 					// Submitted under the session id captured in setupViews, not the current id
 					// read above. The session is committed only on success, and each outcome
 					// releases the result it was given.
-					StatusManager.submit(ImageState.builderFrom(entry).setImageId(currentSessionId)
+					StatusManager.saveStatus(ImageState.builderFrom(entry).setImageId(currentSessionId)
 							.setWidth(result.getWidth()).setHeight(result.getHeight())
-							.setOverlays(OverlaysCtrl.getInstance().getOverlays()).build(), result, new ActionCallback() {
+							.setPanel(OverlaysCtrl.getInstance().getPanel()).build(), result, new ActionCallback() {
 						@Override
 						public void onSuccess() {
 							finalResult.release();
@@ -1124,10 +1125,10 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 		if (bokehMode == null) {
 			// With no bokeh shape this is a plain blur. Otherwise the bokeh filter also gets the
 			// detected quality level and the current process mode.
-			FilterParams.BlurFilterParams blurParam = new FilterParams.BlurFilterParams(bitmapWidth, bitmapHeight, (float) blurAmount, circleFocusParams, linearFocusParams, ellipseFocusParams, focusMode);
+			FocusParam blurParam = new FocusParam(bitmapWidth, bitmapHeight, (float) blurAmount, circleFocusParams, linearFocusParams, ellipseFocusParams, focusMode);
 			setting.mGPUImageFilterParams.put(DevelopSetting.GPUImageFilterParamType.Blur, blurParam);
 		} else {
-			FilterParams.BokehFilterParams blurParam = new FilterParams.BokehFilterParams(bitmapWidth, bitmapHeight, (float) blurAmount, circleFocusParams, linearFocusParams, ellipseFocusParams, focusMode, bokehMode, qualityLevel, processMode);
+			BokehParam blurParam = new BokehParam(bitmapWidth, bitmapHeight, (float) blurAmount, circleFocusParams, linearFocusParams, ellipseFocusParams, focusMode, bokehMode, qualityLevel, processMode);
 			setting.mGPUImageFilterParams.put(DevelopSetting.GPUImageFilterParamType.Bokeh, blurParam);
 		}
 
@@ -1570,8 +1571,9 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 
 	private void applySessionBitmap(RenderResult result) {
 		long sessionId = StatusManager.getInstance().getCurrentImageId();
-		ImageState status = (ImageState) StatusManager.getInstance().getEditState(sessionId);
-		status.setRenderResult(status.getSessionId(), result);
+		EffectStatus status = (EffectStatus) StatusManager.getInstance().getImageStatus(sessionId);
+		result.retain(); // the status keeps its own reference; renderAndSave releases the caller's
+		status.setResult(status.getCurrentStep(), result);
 	}
 
 	private RenderResult scaleBitmapToView(RenderResult result) {

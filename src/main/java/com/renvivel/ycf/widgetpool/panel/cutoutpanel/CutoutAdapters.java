@@ -13,7 +13,7 @@ import com.renvivel.ycf.R;
 import com.renvivel.ycf.database.more.types.CategoryType;
 import com.renvivel.ycf.kernelctrl.ActivityImageLoader;
 import com.renvivel.ycf.kernelctrl.networkmanager.ImmutableFraction;
-import com.renvivel.ycf.kernelctrl.networkmanager.task.DownloadError;
+import com.renvivel.ycf.kernelctrl.networkmanager.task.TaskFailure;
 import com.renvivel.ycf.pages.librarypicker.photozoompage.kernel.ImageCache.ImageCacheParams;
 import com.renvivel.ycf.widgetpool.template.callback.TemplateListener;
 
@@ -185,7 +185,7 @@ enum CutoutAdapters {
         public void downloadItem(final int position) {
             final CutoutItem item = getItem(position);
 
-            CutoutTemplateManager.getInstance().downloadTemplate(item.getTemplate().getTemplateId(), new DownloadCallback<Void, DownloadError, ImmutableFraction, Void>() {
+            CutoutTemplateManager.getInstance().downloadTemplate(item.getTemplate().getTemplateId(), new DownloadCallback<Void, TaskFailure, ImmutableFraction, Void>() {
 
                 private final Runnable onComplete = new Runnable() {
                     @Override
@@ -212,7 +212,7 @@ enum CutoutAdapters {
                 }
 
                 @Override
-                public void onFailure(final DownloadError error) {
+                public void onFailure(final TaskFailure error) {
                     Globals.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {

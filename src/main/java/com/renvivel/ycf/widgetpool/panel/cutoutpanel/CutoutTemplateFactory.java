@@ -5,7 +5,7 @@ import com.renvivel.ycf.Globals;
 import com.renvivel.ycf.database.more.promotion.PromotionData;
 import com.renvivel.ycf.database.more.types.CategoryType;
 import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
-import com.renvivel.ycf.utility.FileUtils;
+import com.pf.common.utility.FileUtils2;
 import com.pf.common.utility.Log;
 
 import java.io.File;
@@ -353,7 +353,7 @@ public class CutoutTemplateFactory {
                     .append("_")
                     .append(promotion.getPromotionId())
                     .append(File.separator)
-                    .append(FileUtils.getDigest(new File(zipFilePath)))
+                    .append(FileUtils2.getMd5String(zipFilePath))
                     .append(File.separator)
                     .toString();
         }

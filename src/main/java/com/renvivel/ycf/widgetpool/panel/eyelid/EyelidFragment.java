@@ -1,17 +1,12 @@
 package com.renvivel.ycf.widgetpool.panel.eyelid;
 
-import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.renvivel.ycf.R;
-import com.renvivel.ycf.widgetpool.panel.generalbeautifierpanel.GeneralBeautifierPanel;
+import com.renvivel.ycf.widgetpool.common.ItemPickerFragment;
 import com.pf.common.utility.Log;
 
 import java.io.IOException;
@@ -22,66 +17,25 @@ import java.io.InputStream;
  * {@link EyelidHelper}, one thumbnail each. A tap selects the style and hands its index to the
  * panel (GeneralBeautifierPanel.setEyelidIndex), which applies it.
  */
-public class EyelidFragment extends Fragment {
+public class EyelidFragment extends ItemPickerFragment {
     private static final String TAG = "EyelidFragment";
 
-    private GeneralBeautifierPanel listener;
-    private LinearLayout itemContainer;
-    private int selectedIndex = 0;
-
-    public void setListener(GeneralBeautifierPanel listener) {
-        this.listener = listener;
+    public EyelidFragment() {
+        super(R.layout.panel_eyelid_select, R.id.eyelidItemContainer, R.layout.item_eyelid, EyelidHelper.COUNT + 1);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.panel_eyelid_select, container, false);
-        itemContainer = (LinearLayout) rootView.findViewById(R.id.eyelidItemContainer);
-        for (int index = 0; index <= EyelidHelper.COUNT; index++) {
-            View item = inflater.inflate(R.layout.item_eyelid, itemContainer, false);
-            ImageView thumb = (ImageView) item.findViewById(R.id.eyelidItemImage);
-            Bitmap bitmap = loadThumbnail(index);
-            if (bitmap != null) {
-                thumb.setImageBitmap(bitmap);
-            }
-            final int itemIndex = index;
-            item.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    select(itemIndex);
-                }
-            });
-            itemContainer.addView(item);
+    protected void bindItem(View item, int index) {
+        ImageView thumb = (ImageView) item.findViewById(R.id.eyelidItemImage);
+        Bitmap bitmap = loadThumbnail(index);
+        if (bitmap != null) {
+            thumb.setImageBitmap(bitmap);
         }
-        updateSelection();
-        return rootView;
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        itemContainer = null;
-    }
-
-    /** Selecting the current style again changes nothing. */
-    private void select(int index) {
-        if (index == selectedIndex) {
-            return;
-        }
-        selectedIndex = index;
-        updateSelection();
-        if (listener != null) {
-            listener.setEyelidIndex(index);
-        }
-    }
-
-    private void updateSelection() {
-        if (itemContainer == null) {
-            return;
-        }
-        for (int i = 0; i < itemContainer.getChildCount(); i++) {
-            itemContainer.getChildAt(i).setSelected(i == selectedIndex);
-        }
+    protected void onItemPicked(int index) {
+        listener.setEyelidIndex(index);
     }
 
     private Bitmap loadThumbnail(int index) {

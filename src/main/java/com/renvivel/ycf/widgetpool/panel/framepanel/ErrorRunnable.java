@@ -28,7 +28,7 @@ class ErrorRunnable implements Runnable {
 
         // The dialog offers OK or Retry. Retry replays the long-press for this cell with its
         // recorded indices.
-        Globals.getInstance().getDialogUtils().showConfirmDialog(
+        Globals.getInstance().getDialogUtils().showMessage(
                 activity,
                 R.string.network_not_available,
                 R.string.dialog_Ok,

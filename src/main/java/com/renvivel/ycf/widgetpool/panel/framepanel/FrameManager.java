@@ -603,7 +603,7 @@ public class FrameManager
 
 		task.execute( null );
 
-		task.then( new PromisedTask.TaskCallback< Boolean >()
+		task.done( new PromisedTask.TaskCallback< Boolean >()
 	      {
 			  @Override
 			  protected void onResult( Boolean dispatch )

@@ -390,7 +390,7 @@ public class FramePanel
                         builder.setHeight(largeImageBufferWrapper.getHeight());
                         builder.setOrientation(UIImageOrientation.ImageRotate0);
                         builder.setFaces(beautyTaskList);
-                        builder.setEditInfo(imageInfo.editInfo);
+                        builder.setFaceIndex(imageInfo.faceIndex);
                         builder.setPanel(StatusManager.Panel.PANEL_FRAME);
 
                         ((WrappedSessionManager) StatusManager.getInstance().getEditState(imageId)).saveStateWrapped(builder.build(), largeImageBufferWrapper);
@@ -441,7 +441,7 @@ public class FramePanel
                         builder.setHeight(imageBuffer.getHeight());
                         builder.setOrientation(UIImageOrientation.ImageRotate0);
                         builder.setFaces(beautyTaskList);
-                        builder.setEditInfo(imageInfo.editInfo);
+                        builder.setFaceIndex(imageInfo.faceIndex);
                         builder.setPanel(StatusManager.Panel.PANEL_FRAME);
 
                         StatusManager.loadState(builder.build(), imageBuffer, new TaskHandle() {
@@ -453,7 +453,7 @@ public class FramePanel
                                 // finished with them.
                                 imageBuffer.release();
                                 bitmap.recycle();
-                                Globals.getInstance().getCacheHelper().clear();
+                                Globals.getInstance().getCacheHelper().refresh();
                                 callback.onComplete();
                                 StatusManager.getInstance().updateUndoRedoState();
                                 frameViewer.clearTextViews();
@@ -651,7 +651,7 @@ public class FramePanel
         statusListener = null;
         setButtonEnabled(ButtonType.APPLY, false);
         clearListeners();
-        ArchiveDatabaseManager.getArchiveFileStore().invalidate(new TemplateFilter(OrderType.Download, CategoryType.FRAMES));
+        ArchiveDatabaseManager.getArchiveFileStore().recordDownloadStamp(new TemplateFilter(OrderType.Download, CategoryType.FRAMES));
     }
 
     private void setGridEnabled(boolean enabled) {

@@ -1026,7 +1026,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 					StatusManager.Panel panel = StatusManager.Panel.PANEL_GENERAL_BEAUTIFY;
 					statusEntry = ImageState.builder()
 							.setImageId(imageViewer.imageInfo.imageId).setWidth(imageViewer.imageInfo.width).setHeight(imageViewer.imageInfo.height).setOrientation(imageViewer.imageInfo.orientation)
-							.sourceType(imageViewer.imageInfo.sourceType).imageType(imageViewer.imageInfo.imageType).panel(panel).build();
+							.setFaces(imageViewer.imageInfo.faceList).setFaceIndex(imageViewer.imageInfo.faceIndex).setPanel(panel).build();
 				}
 
 				venusHelper.submit(statusEntry, StatusManager.Panel.PANEL_GENERAL_BEAUTIFY, getBestFaceParams(), new ActionCallback() {
@@ -1063,7 +1063,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 						StatusManager.Panel panel = StatusManager.Panel.PANEL_GENERAL_BEAUTIFY;
 						statusEntry = ImageState.builder()
 								.setImageId(imageViewer.imageInfo.imageId).setWidth(imageViewer.imageInfo.width).setHeight(imageViewer.imageInfo.height).setOrientation(imageViewer.imageInfo.orientation)
-								.sourceType(imageViewer.imageInfo.sourceType).imageType(imageViewer.imageInfo.imageType).panel(panel).build();
+								.setFaces(imageViewer.imageInfo.faceList).setFaceIndex(imageViewer.imageInfo.faceIndex).setPanel(panel).build();
 					}
 
                     dianaHelper.submitChanges(statusEntry, StatusManager.Panel.PANEL_GENERAL_BEAUTIFY, getBestFaceParams(), new ActionCallback() {

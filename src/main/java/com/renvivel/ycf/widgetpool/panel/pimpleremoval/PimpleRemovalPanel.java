@@ -31,7 +31,7 @@ import com.renvivel.ycf.kernelctrl.panzoomviewer.ImageViewer;
 import com.renvivel.ycf.kernelctrl.panzoomviewer.PanZoomViewer;
 import com.renvivel.ycf.kernelctrl.status.ImageState;
 import com.renvivel.ycf.kernelctrl.status.ImageState;
-import com.renvivel.ycf.kernelctrl.status.SessionManager;
+import com.renvivel.ycf.kernelctrl.status.EffectStatus;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.kernelctrl.viewengine.RenderResult;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
@@ -212,7 +212,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
 
         EditViewActivity edtiActivity = Globals.getInstance().getEditViewActivity();
         if (edtiActivity != null) {
-            edtiActivity.setManualEditEnabled(false, true);
+            edtiActivity.setTipVisible(false, true);
         }
         final Activity activity = getActivity();
         if (activity != null) {
@@ -707,12 +707,12 @@ public class PimpleRemovalPanel extends BaseEffectFragment
 
     /**
      * This overwrites the image at the current index of the current image's effect status. That
-     * status is the session of the current image.
+     * status is cast to EffectStatus.
      */
     private void applyBufferToFeature(RenderResult image) {
         long id = StatusManager.getInstance().getCurrentImageId();
-        SessionManager st = StatusManager.getInstance().getEditState(id);
-        st.setImage(st.getCurrentStep(), image);
+        EffectStatus st = (EffectStatus) StatusManager.getInstance().getImageStatus(id);
+        st.setResult(st.getCurrentStep(), image);
     }
 
     private RenderResult scaleBufferToDisplay(RenderResult image) {
@@ -755,7 +755,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
         if (animated) {
             EditViewActivity edtiActivity = Globals.getInstance().getEditViewActivity();
             if (edtiActivity != null) {
-                edtiActivity.setManualEditEnabled(this.mode == Mode.Manual, true);
+                edtiActivity.setTipVisible(this.mode == Mode.Manual, true);
             }
         }
     }

@@ -367,7 +367,7 @@ public class DiscoverTabScrollView extends ObservableHorizontalScrollView {
                 case "IG": {
                     // IG tab appears only when ActivityHolder has a subject to receive the
                     // activity that openIg emits.
-                    if (ActivityHolder.instance.getActivitySubject() != null) {
+                    if (ActivityHolder.INSTANCE.getActivitySubject() != null) {
                         DiscoverTabItem discoverTabItem = new DiscoverTabItem();
                         discoverTabItem.type = "IG";
                         discoverTabItem.displayImage = DrawableResources.bc_icon_igicon;
@@ -448,7 +448,7 @@ public class DiscoverTabScrollView extends ObservableHorizontalScrollView {
 
     private void openIg() {
         //Open IG
-        ActivityHolder.instance.emitActivity(activity);
+        ActivityHolder.INSTANCE.emitActivity(activity);
         new ClickDiscoverFeaturedBtn("click", "ig");
     }
 
