@@ -1158,12 +1158,6 @@ public final class Intents {
         openCircleType(context, name, circleTypeId, defaultType, backToBc, isCircleType, newTask, sourceType);
     }
 
-    /** The page of a category of the search page (same as openCircleType). */
-    public static void openCategory(Context context, String name, Long circleTypeId, String defaultType, boolean backToBc,
-                                    boolean isCircleType, boolean newTask, String sourceType) {
-        openCircleType(context, name, circleTypeId, defaultType, backToBc, isCircleType, newTask, sourceType);
-    }
-
     /** The store page of the main screen, titled by the store's circle type. */
     public static void openStore(Activity activity, com.torletro.beautycircle.model.CircleType circleType, String sourceType) {
         startShopActivity(activity, circleType != null ? circleType.circleTypeName : null, sourceType);

@@ -33,7 +33,6 @@ public class PromisedTask<Param, Progress, Result> {
     /** Error code of a task that did not end within its timeout (NetTask's E_TIMEOUT). */
     public static final int ERROR_TIMEOUT = -6;
 
-    public static final Executor EXECUTOR;
     public static final Executor BACKGROUND_EXECUTOR;
 
     static {
@@ -48,7 +47,6 @@ public class PromisedTask<Param, Progress, Result> {
             }
         });
         executor.allowCoreThreadTimeOut(true);
-        EXECUTOR = executor;
         BACKGROUND_EXECUTOR = executor;
     }
 
@@ -190,7 +188,7 @@ public class PromisedTask<Param, Progress, Result> {
     private volatile Thread worker;
     private long delayMs;
     private long timeoutMs;
-    private Executor executor = EXECUTOR;
+    private Executor executor = BACKGROUND_EXECUTOR;
     private boolean inlineExecutor;
 
     /**
@@ -253,7 +251,7 @@ public class PromisedTask<Param, Progress, Result> {
     /** The executor the work runs on; null runs it on the thread that starts the task. */
     public PromisedTask<Param, Progress, Result> setExecutor(Executor executor) {
         this.inlineExecutor = executor == null;
-        this.executor = executor != null ? executor : EXECUTOR;
+        this.executor = executor != null ? executor : BACKGROUND_EXECUTOR;
         return this;
     }
 

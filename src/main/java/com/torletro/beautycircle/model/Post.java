@@ -407,7 +407,7 @@ public class Post extends PostBase implements Cache.Cacheable {
     }
 
     /**
-     * The write and re-read run on PromisedTask.EXECUTOR. The callback then receives the row as
+     * The write and re-read run on PromisedTask.BACKGROUND_EXECUTOR. The callback then receives the row as
      * stored, not this instance, and may be null.
      */
     public void updateCircleInState(final Long circleInCount, final Post.PostCallback callback) {
@@ -424,7 +424,7 @@ public class Post extends PostBase implements Cache.Cacheable {
                     callback.onPostResult(post);
                 }
             }
-        }.executeOnExecutor(PromisedTask.EXECUTOR, new Void[0]);
+        }.executeOnExecutor(PromisedTask.BACKGROUND_EXECUTOR, new Void[0]);
     }
 
     /**
@@ -445,7 +445,7 @@ public class Post extends PostBase implements Cache.Cacheable {
                     callback.onPostResult(post);
                 }
             }
-        }.executeOnExecutor(PromisedTask.EXECUTOR, new Void[0]);
+        }.executeOnExecutor(PromisedTask.BACKGROUND_EXECUTOR, new Void[0]);
     }
 
     @Override

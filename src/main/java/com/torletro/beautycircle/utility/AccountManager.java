@@ -91,10 +91,6 @@ public final class AccountManager {
         }
 
         default void onCancel() {
-            onCancelled();
-        }
-
-        default void onCancelled() {
         }
 
         /**

@@ -119,13 +119,7 @@ public class AdvanceEffectSetting extends Model implements CopyableParam {
 
     private static String readText(java.io.InputStream in) throws java.io.IOException {
         try {
-            final java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            final byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return new String(out.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+            return new String(com.google.common.io.ByteStreams.toByteArray(in), java.nio.charset.StandardCharsets.UTF_8);
         } finally {
             in.close();
         }

@@ -60,7 +60,7 @@ class ReviewSubmitCallback implements AccountManager.AccountCallback {
     }
 
     @Override
-    public void onCancelled() {
+    public void onCancel() {
         activity.dismissWaitingDialog();
     }
 }

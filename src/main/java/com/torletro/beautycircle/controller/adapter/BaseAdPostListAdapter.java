@@ -223,7 +223,7 @@ public abstract class BaseAdPostListAdapter<T extends SimpleViewHolder> extends 
         AppContext.post(new Runnable() {
             @Override
             public void run() {
-                insert(adPost, addTo);
+                insertItem(adPost, addTo);
                 Log.d("PfBaseAdPostListAdapter", "data size: " + items.size() + " ad index: " + adIndex + " insert into: " + addTo);
                 adIndex++;
                 adInserted = true;

@@ -624,10 +624,6 @@ public abstract class PfPagingArrayAdapter<T, VH extends SimpleViewHolder> exten
         notifyItemInserted(at);
     }
 
-    public void insert(T item, int position) {
-        insertItem(item, position);
-    }
-
     public void removeItem(T item) {
         int at = items.indexOf(item);
         if (at >= 0) {

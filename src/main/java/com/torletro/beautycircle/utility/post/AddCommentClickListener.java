@@ -26,7 +26,7 @@ class AddCommentClickListener implements View.OnClickListener {
         final PostFragmentCallback owner = this.owner.ownerRef.get();
         if (owner == null) { return; }
 
-        final PostUtility.PostItemView item = this.owner.getPost(owner.getCurrentPosition());
+        final PostUtility.PostItemView item = this.owner.getPost(owner.getCurrentIndex());
         if (item == null) { return; }
 
         RegisterEvent.setSource("comment");
@@ -39,10 +39,10 @@ class AddCommentClickListener implements View.OnClickListener {
         // instead.
         if (item.getPost().creator != null) {
             new PostEvent("postview", "comment", item.postId, item.getPost().creator.userId,
-                    owner.getTrackingSource(), null, null, null, this.owner.params.sourceMedium, this.owner.params.source, BaseActivity.getCurrentSourceId(), item.getPost());
+                    owner.getViewSource(), null, null, null, this.owner.params.sourceMedium, this.owner.params.source, BaseActivity.getCurrentSourceId(), item.getPost());
         }
 
-        BaseActivity activity = owner.getHostActivity();
+        BaseActivity activity = owner.getBaseActivity();
         if (activity == null) { return; }
 
         AccountManager.requestAccountToken(

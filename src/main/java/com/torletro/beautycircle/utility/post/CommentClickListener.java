@@ -33,7 +33,7 @@ class CommentClickListener implements View.OnClickListener {
         final PostFragmentCallback owner = this.owner.ownerRef.get();
         if (owner == null) { return; }
 
-        final PostUtility.PostItemView item = this.owner.getPost(owner.getCurrentPosition());
+        final PostUtility.PostItemView item = this.owner.getPost(owner.getCurrentIndex());
         if (item == null) { return; }
 
         RegisterEvent.setSource("comment");
@@ -45,17 +45,17 @@ class CommentClickListener implements View.OnClickListener {
         // Unlike the other handlers, this event is always logged, using creator id 0 when the post
         // has no creator.
         new PostEvent("postview", "comment", item.postId, item.getPost().creator != null ? item.getPost().creator.userId : 0L,
-                owner.getTrackingSource(), null, null, null, this.owner.params.sourceMedium, this.owner.params.source, BaseActivity.getCurrentSourceId(), item.getPost());
+                owner.getViewSource(), null, null, null, this.owner.params.sourceMedium, this.owner.params.source, BaseActivity.getCurrentSourceId(), item.getPost());
         // Existing comments open without asking for a token, with false as the fourth argument;
         // after sign-in the same call passes true.
         if (item.getCommentCount() > 0) {
-            if (owner.getHostActivity() instanceof BaseArcMenuActivity) {
-                BaseArcMenuActivity arcMenuActivity = (BaseArcMenuActivity) owner.getHostActivity();
+            if (owner.getBaseActivity() instanceof BaseArcMenuActivity) {
+                BaseArcMenuActivity arcMenuActivity = (BaseArcMenuActivity) owner.getBaseActivity();
                 arcMenuActivity.handlePostAction(BaseArcMenuActivity.PostAction.COMMENT, item.getPost().postId, "postview");
             }
-            Intents.startCommentActivity(owner.getHostActivity(), item.getPost(), null, false, 2);
+            Intents.startCommentActivity(owner.getBaseActivity(), item.getPost(), null, false, 2);
         } else {
-            BaseActivity activity = owner.getHostActivity();
+            BaseActivity activity = owner.getBaseActivity();
             if (activity == null) return;
             AccountManager.requestAccountToken(
                     activity,

@@ -98,7 +98,7 @@ public final class PostActionHelper {
                 @Override
                 public void onClick(View v) {
                     // This is null when no item was added at the current position.
-                    final PostUtility.PostItemView item = getPost(host.getCurrentPosition());
+                    final PostUtility.PostItemView item = getPost(host.getCurrentIndex());
                     if (item == null) { return; }
                     item.sendComment();
 
@@ -146,8 +146,8 @@ public final class PostActionHelper {
         if (!tutorialEnabled || data == null || "BUYABLE".equals(data.postType)) { return; }
         // This lookup must find the panel: hideTutorialRunnable uses tutorialPanel without a null
         // check.
-        tutorialPanel = (RelativeLayout) host.getHostActivity().findViewById(BeautyCircleResourceIds.bc_sharein_tutorial_panel);
-        View tutorialCloseButton = host.getHostActivity().findViewById(BeautyCircleResourceIds.bc_sharein_tutorial_close);
+        tutorialPanel = (RelativeLayout) host.getBaseActivity().findViewById(BeautyCircleResourceIds.bc_sharein_tutorial_panel);
+        View tutorialCloseButton = host.getBaseActivity().findViewById(BeautyCircleResourceIds.bc_sharein_tutorial_close);
         if (tutorialPanel == null || tutorialCloseButton == null) { return; }
 
         tutorialPanel.setVisibility(BeautyCircle.isFirstPost() ? View.VISIBLE : View.GONE);
@@ -202,7 +202,7 @@ public final class PostActionHelper {
 
         // Deep link parameters take precedence over the intent's source id
         String referrerId = AnalyticsEvent.getInitialId();
-        Activity activity = owner.getHostActivity();
+        Activity activity = owner.getBaseActivity();
         if (activity == null) {
             return;
         }
@@ -234,7 +234,7 @@ public final class PostActionHelper {
             final PostFragmentCallback owner = ownerRef.get();
             if (owner == null) { return; }
 
-            PostUtility.PostItemView item = getPost(owner.getCurrentPosition());
+            PostUtility.PostItemView item = getPost(owner.getCurrentIndex());
             if (item != null) {
                 item.retry();
             }
@@ -343,7 +343,7 @@ public final class PostActionHelper {
             final PostFragmentCallback owner = ownerRef.get();
             if (owner == null) { return; }
 
-            final PostUtility.PostItemView item = getPost(owner.getCurrentPosition());
+            final PostUtility.PostItemView item = getPost(owner.getCurrentIndex());
             if (item == null) { return; }
 
             if ("contest".equals(item.getPost().postSource)) {
@@ -400,14 +400,14 @@ public final class PostActionHelper {
 
             if (item.getPost().creator != null) {
                 new PostEvent("postview", "circlein", item.postId, item.getPost().creator.userId,
-                        owner.getTrackingSource(), null, null, null, params.sourceMedium, params.source, params.sourceId, item.getPost());
+                        owner.getViewSource(), null, null, null, params.sourceMedium, params.source, params.sourceId, item.getPost());
             }
             RegisterEvent.setSource("circle");
             String postEventId = PostUtility.getPostEventId(item.getPost());
             if (postEventId != null) {
                 new PostCircleEvent(postEventId, 0, "circleIt", params.slide, 0, 0);
             }
-            final Activity activity = owner.getHostActivity();
+            final Activity activity = owner.getBaseActivity();
             if (activity != null) {
                 // Fail and cancel clear busy so the button responds again.
                 AccountManager.requestAccountToken(
@@ -579,7 +579,7 @@ public final class PostActionHelper {
                 public void onClick(View v) {
                     final PostFragmentCallback owner = ownerRef.get();
                     if (owner != null) {
-                        Intents.startLikedUserListActivity(owner.getHostActivity(), "Comment", comment.commentId);
+                        Intents.startLikedUserListActivity(owner.getBaseActivity(), "Comment", comment.commentId);
                     }
                 }
             }, 0, likeCount.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);

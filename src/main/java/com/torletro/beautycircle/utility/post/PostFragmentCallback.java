@@ -45,21 +45,6 @@ public interface PostFragmentCallback {
 
     String getViewSource();
 
-    /** The activity of the screen (getBaseActivity under the name the post helpers use). */
-    default BaseActivity getHostActivity() {
-        return getBaseActivity();
-    }
-
-    /** The page shown now (getCurrentIndex). */
-    default int getCurrentPosition() {
-        return getCurrentIndex();
-    }
-
-    /** The source the screen was opened from, for tracking (getViewSource). */
-    default String getTrackingSource() {
-        return getViewSource();
-    }
-
     /**
      * The list the posts come from, as a tracking source: its name is the source type and its group
      * the source id. Null when the screen has no list.

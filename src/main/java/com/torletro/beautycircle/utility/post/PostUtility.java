@@ -245,7 +245,7 @@ public final class PostUtility {
      * line when the server has taken it.
      */
     public static void onLikeClick(PostFragmentCallback owner, final PostActionHelper helper, final TextView view) {
-        final Activity activity = owner != null ? owner.getHostActivity() : null;
+        final Activity activity = owner != null ? owner.getBaseActivity() : null;
         if (activity == null || view == null || !(view.getTag() instanceof Comment)) {
             return;
         }
@@ -307,7 +307,7 @@ public final class PostUtility {
 
             public String getPageType() {
                 PostFragmentCallback owner = ownerRef.get();
-                return owner != null ? owner.getTrackingSource() : null;
+                return owner != null ? owner.getViewSource() : null;
             }
         }
 
@@ -454,7 +454,7 @@ public final class PostUtility {
 
         public BaseActivity getActivity() {
             PostFragmentCallback owner = ownerRef.get();
-            return owner != null ? owner.getHostActivity() : null;
+            return owner != null ? owner.getBaseActivity() : null;
         }
 
         public long getCommentCount() {

@@ -1,5 +1,6 @@
 package com.renvivel.ycf.widgetpool.panel.effectpanel;
 
+import com.google.common.io.ByteStreams;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -100,13 +101,7 @@ public final class PresetSettingParser {
                 ? AppContext.get().getAssets().open(path.substring(ASSET_SCHEME.length()))
                 : new FileInputStream(new File(path));
         try {
-            final java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            final byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return new String(ByteStreams.toByteArray(in), StandardCharsets.UTF_8);
         } finally {
             in.close();
         }

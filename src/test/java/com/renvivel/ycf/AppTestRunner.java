@@ -1,0 +1,52 @@
+package com.renvivel.ycf;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.AndroidSandbox;
+import org.robolectric.internal.bytecode.Sandbox;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+/**
+ * Runs a test with the app started as Android starts it: the manifest's content providers (Firebase's init
+ * provider, WorkManager's initializer) are installed before Globals.onCreate. Robolectric leaves them out
+ * unless its test environment is told to install them.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+    private Object environment;
+
+    public AppTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        environment = ((AndroidSandbox) sandbox).getTestEnvironment();
+        environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
+        // The sandbox (and its statics) is shared by the tests of a run: WorkManager kept from an earlier test
+        // would make its initializer provider throw "already initialized".
+        Class<?> workManager = sandbox.getRobolectricClassLoader().loadClass("androidx.work.impl.WorkManagerImpl");
+        for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
+            Field field = workManager.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    /** The flag stays on the shared test environment: plain Robolectric tests run later must not get the providers. */
+    @Override
+    protected void finallyAfterTest(FrameworkMethod method) {
+        try {
+            if (environment != null) {
+                environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, false);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            super.finallyAfterTest(method);
+        }
+    }
+}

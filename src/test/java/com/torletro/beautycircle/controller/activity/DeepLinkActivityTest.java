@@ -1,0 +1,34 @@
+package com.torletro.beautycircle.controller.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.renvivel.ycf.AppTestRunner;
+import com.torletro.beautycircle.model.MeTabItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/** Deep-link job (circle): a profile link opens that user's page on the tab the link names, then the trampoline finishes. */
+@RunWith(AppTestRunner.class)
+public class DeepLinkActivityTest {
+    @Test
+    public void profileLinkOpensUserPageOnNamedTab() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ybc://profile/42?tab=post&subtab=x"));
+        DeepLinkActivity activity = Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(42L, next.getLongExtra("UserId", -1));
+        assertEquals(MeTabItem.MeListMode.Post, next.getSerializableExtra("MeListMode"));
+        assertEquals("x", next.getStringExtra("SubTab"));
+        assertTrue(activity.isFinishing());
+    }
+}
