@@ -179,7 +179,8 @@ public class Model {
     }
 
     public static <T> T fromJson(Class<T> cls, JSONObject json) {
-        return json == null ? null : fromJson(cls, json.toString());
+        // A null object reads as an empty one: CategoryType.FRAMES.fromJson uses the result of a missing tree file.
+        return fromJson(cls, json == null ? "{}" : json.toString());
     }
 
     public static <T> T fromJsonObject(Class<T> cls, JSONObject json) {

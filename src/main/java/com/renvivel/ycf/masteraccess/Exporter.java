@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 import com.pf.common.AppContext;
+import com.renvivel.ycf.DatabaseManager;
 import com.renvivel.ycf.kernelctrl.PreferenceHelper;
 import com.renvivel.ycf.kernelctrl.viewengine.ImageBufferWrapper;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
@@ -357,6 +358,7 @@ public class Exporter {
             Uri uri = createMediaStoreUri(file.getAbsolutePath(), "image/jpeg");
             id = uri != null ? ContentUris.parseId(uri) : -1L;
         }
+        DatabaseManager.getMediaStore().updateImage(id);
         return new ExportResult(file, id, timestamp);
     }
 

@@ -372,6 +372,7 @@ public final class AccountManager {
                 return;
             }
             synchronized (lock) {
+                ensureLoaded(); // a later first load would drop the source set here
                 accountSource = source != null ? AccountSource.valueOf(source.toUpperCase(Locale.US)) : AccountSource.EMAIL;
             }
             BcPreferences.getPrefs().putString(PREF_REGISTER_ACCOUNT, accountSource.name());

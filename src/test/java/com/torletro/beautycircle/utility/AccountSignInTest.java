@@ -3,34 +3,35 @@ package com.torletro.beautycircle.utility;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import androidx.work.impl.WorkManagerImpl;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.torletro.beautycircle.BeautyCircle;
+import com.torletro.beautycircle.controller.activity.DeepLinkActivity;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 /** Signing in: the account server's answer (the login deep link) signs the account in and is kept per server mode. */
 @RunWith(AppTestRunner.class)
 public class AccountSignInTest {
-    /** Android installs the manifest's WorkManager initializer once a process; each test here starts the app anew. */
-    @BeforeClass
-    public static void forgetWorkManager() {
-        WorkManagerImpl.setDelegate(null);
-    }
-
     @After
     public void signOut() throws Exception {
         AccountManager.resetAccount(true, false, BeautyCircle.getSavedServerMode()).get();
-        forgetWorkManager();
     }
 
     @Test
-    public void loginAnswerSignsInAndIsStored() throws Exception {
-        AccountManager.handleLogin("{\"token\":\"t1\",\"userInfo\":{\"id\":7,\"displayName\":\"Ann\"},\"source\":\"facebook\"}");
+    public void loginLinkSignsInAndIsKeptPerServerMode() throws Exception {
+        Uri link = new Uri.Builder().scheme("ybc").authority("login")
+                .appendPath("{\"token\":\"t1\",\"userInfo\":{\"id\":7,\"displayName\":\"Ann\"},\"source\":\"facebook\"}").build();
+        Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("t1", AccountManager.getAccountToken());
         assertEquals(Long.valueOf(7), AccountManager.getUserId());
         assertEquals(AccountManager.AccountSource.FACEBOOK, AccountManager.getAccountSource());

@@ -235,7 +235,7 @@ public class NetworkSession {
     private static void onTokenExpired() {
         if (AccountManager.getAccountToken() != null) {
             Log.warn(TAG, "account token expired, signing out");
-            AccountManager.logout(false, false, BeautyCircle.getServerMode());
+            AccountManager.logout(true, false, BeautyCircle.getServerMode());
         }
     }
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Deep-link job (circle): a profile link opens that user's page on the tab the link names, then the trampoline finishes. */
+/** Deep-link job (circle): a profile link opens that user's page on the tab the link names (no user id: the own Me tab), then the trampoline finishes. */
 @RunWith(AppTestRunner.class)
 public class DeepLinkActivityTest {
     @Test
@@ -30,5 +30,16 @@ public class DeepLinkActivityTest {
         assertEquals(MeTabItem.MeListMode.Post, next.getSerializableExtra("MeListMode"));
         assertEquals("x", next.getStringExtra("SubTab"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void profileLinkWithoutIdOpensOwnMeTab() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ybc://profile"));
+        DeepLinkActivity activity = Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(MainActivity.TabPage.ME, next.getSerializableExtra("TabPage"));
     }
 }

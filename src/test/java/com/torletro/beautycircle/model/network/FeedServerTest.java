@@ -5,26 +5,34 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pf.common.utility.PromisedTask;
 import com.renvivel.ycf.AppTestRunner;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.torletro.beautycircle.model.Comment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torletro.beautycircle.LayoutRes;
+import com.torletro.beautycircle.R;
+import com.torletro.beautycircle.controller.adapter.PfFeedListAdapter;
+import com.torletro.beautycircle.controller.activity.CommentActivity;
 import com.torletro.beautycircle.model.CompletePost;
 import com.torletro.beautycircle.model.Post;
 import com.torletro.beautycircle.model.SubPost;
+import com.torletro.beautycircle.utility.AccountManager;
 
-import androidx.work.impl.WorkManagerImpl;
-
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -35,8 +43,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The bc feed jobs against a local server: the session's init answer lists the API URLs, the feed
- * list loads its posts from them, a post opens with its comments, and a server error fails the call.
+ * The bc feed jobs against a local server: the session's init answer lists the API URLs, the discover feed's
+ * list loads its posts from them, a post and its comment screen load, a new post is sent, a server error fails the feed.
  * The init URL (a string setting, not changeable at run time) reaches the local server through the
  * JVM's HTTP proxy setting; every API URL the init answer lists points at the local server itself.
  */
@@ -56,22 +64,15 @@ public class FeedServerTest {
         ex.close();
     }
 
-    /** Android installs the manifest's WorkManager initializer once a process; each test here starts the app anew. */
-    @BeforeClass
-    public static void forgetWorkManager() {
-        WorkManagerImpl.setDelegate(null);
-    }
-
-    @After
-    public void endApp() {
-        forgetWorkManager();
+    @AfterClass
+    public static void stopServer() {
+        server.stop(0);
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     @Before
     public void startServer() throws IOException {
-        // An installed build always has a version name (the init request sends it); the test manifest has none.
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "5.12.3";
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -105,32 +106,43 @@ public class FeedServerTest {
     }
 
     @Test
-    public void feedLoadsPostsFromServer() throws Exception {
-        GroupResult<Post> page = await(Post.fetchPostsAndCache(3L, "s1", 20));
-        assertEquals(2, page.results.size());
-        assertEquals(Long.valueOf(11), page.results.get(0).postId);
-        assertEquals("First look", page.results.get(0).content);
-        assertEquals(Long.valueOf(5), page.results.get(0).likeCount);
-        assertEquals("Ann", page.results.get(0).creator.displayName);
-        assertEquals("g1", page.groupId);
-        assertEquals("s2", page.seq);
-        String query = queries.get("/feed");
-        assertTrue(query, query.contains("userId=3") && query.contains("seq=s1") && query.contains("limit=20"));
+    public void feedListLoadsPostsFromServer() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        PfFeedListAdapter feed = new PfFeedListAdapter(activity, list, LayoutRes.bc_view_item_following_post, null, false);
+        feed.reload();
+        for (int i = 0; i < 500 && feed.getCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(2, feed.getCount());
+        Post first = (Post) feed.getItem(0);
+        assertEquals(Long.valueOf(11), first.postId);
+        assertEquals("First look", first.content);
+        assertEquals("Ann", first.creator.displayName);
+        assertEquals(Long.valueOf(12), ((Post) feed.getItem(1)).postId);
+        assertTrue(queries.get("/feed").contains("limit="));
     }
 
     @Test
-    public void postOpensWithItsComments() throws Exception {
+    public void postAndItsCommentScreenLoad() throws Exception {
         CompletePost post = await(NetworkPost.queryCompletePost(null, 11L, null));
         assertEquals("First look", post.mainPost.content);
         assertEquals("Ann", post.mainPost.creator.displayName);
         assertEquals(1, post.subPosts.size());
         assertTrue(queries.get("/post").contains("postId=11"));
 
-        ListResult<Comment> comments = await(NetworkPost.listComments(11L, 0, 20));
-        assertEquals(Integer.valueOf(2), comments.totalSize);
-        assertEquals("Nice", comments.results.get(0).comment);
-        assertEquals("Bo", comments.results.get(0).creator.displayName);
-        assertEquals(4, comments.results.get(0).likeCount);
+        ListView list = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("PostId", 11L))
+                .setup().get().findViewById(R.id.comment_list);
+        for (int i = 0; i < 500 && list.getAdapter().getCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(2, list.getAdapter().getCount());
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("Nice", ((TextView) first.findViewById(R.id.comment_content)).getText().toString());
+        assertEquals("Bo", ((TextView) first.findViewById(R.id.comment_author)).getText().toString());
         String query = queries.get("/comments");
         assertTrue(query, query.contains("targetType=Post") && query.contains("targetId=11") && query.contains("offset=0"));
     }
@@ -152,13 +164,17 @@ public class FeedServerTest {
     }
 
     @Test
-    public void serverErrorFailsTheFeedWithItsStatus() throws Exception {
-        feedStatus = 503;
-        try {
-            await(Post.fetchPostsAndCache(3L, null, 20));
-            fail("a 503 answer must fail the feed");
-        } catch (PromisedTask.TaskError e) {
-            assertEquals(503, e.getErrorCode());
+    public void serverErrorsFailTheFeedAndAnExpiredTokenSignsOut() throws Exception {
+        for (int status : new int[]{503, NetworkSession.STATUS_TOKEN_EXPIRED}) {
+            AccountManager.saveUserInfo("t1", null, false);
+            feedStatus = status;
+            try {
+                await(Post.fetchPostsAndCache(3L, null, 20));
+                fail("a " + status + " answer must fail the feed");
+            } catch (PromisedTask.TaskError e) {
+                assertEquals(status, e.getErrorCode());
+            }
+            assertEquals(status == 503 ? "t1" : null, AccountManager.getAccountToken());
         }
     }
 }
