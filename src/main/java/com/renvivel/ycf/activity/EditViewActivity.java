@@ -1328,7 +1328,7 @@ public class EditViewActivity extends BaseActivity implements
 
         final StatusManager statusM = StatusManager.getInstance();
         statusM.setTag(ViewName.editView);
-        statusM.setCurrentImageId(-1L, SESSION_ID);
+        statusM.setCurrentImageId(statusM.getCurrentImageId(), SESSION_ID); // keeps the image a picker selected before launching
         statusM.addFlagListener(this);
         statusM.addPanelListener(this);
         statusM.addRefreshListener(this);
