@@ -29,7 +29,6 @@ import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -38,7 +37,6 @@ import java.util.zip.ZipOutputStream;
 public class TemplateStoreTest {
     private HttpServer server;
     private String base;
-    private final List<String> paths = new CopyOnWriteArrayList<>();
 
     private static void reply(HttpExchange ex, int code, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
@@ -56,7 +54,6 @@ public class TemplateStoreTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
-            paths.add(path);
             if (path.endsWith("/init")) {
                 reply(ex, 200, json("{'status':'OK','uriDomain':'" + base + "','testUriDomain':'" + base + "'}"));
             } else if (path.endsWith("/getStatus")) {
@@ -108,7 +105,8 @@ public class TemplateStoreTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExtraDownloadActivity.class).putExtra("type", "frames").putExtra("EXTRA_KEY_CATEGORY_ID", 10L);
         ActivityController<ExtraDownloadActivity> ac = Robolectric.buildActivity(ExtraDownloadActivity.class, intent).setup();
         android.widget.ExpandableListView list = ac.get().findViewById(com.renvivel.ycf.R.id.extraExpandableGridView);
-        for (int i = 0; i < 100 && (list.getExpandableListAdapter().getGroupCount() == 0 || !paths.contains("/service/gettemplates")); i++) {
+        for (int i = 0; i < 400 && (list.getExpandableListAdapter().getGroupCount() == 0
+                || ArchiveDatabaseManager.getArchiveTaskStore().getById(101) == null); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -6,24 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
+import com.renvivel.ycf.widgetpool.toolbar.EditPhotoTest;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,33 +34,16 @@ import java.util.concurrent.atomic.AtomicReference;
 public class CollageComposerTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** The device's media store (outside the app): image id to file path. */
-    public static class MediaStoreProvider extends ContentProvider {
-        static File[] files;
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_MODIFIED});
-            int id = Integer.parseInt(args[0]);
-            if (id < files.length) {
-                cursor.addRow(new Object[] {files[id].getPath(), 1L});
-            }
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void pickedPhotosComposeIntoTemplateSizedImage() throws Exception {
-        MediaStoreProvider.files = new File[] {photo("red.png", 0xffff0000), photo("green.png", 0xff00ff00)};
-        ShadowContentResolver.registerProviderInternal("media", Robolectric.setupContentProvider(MediaStoreProvider.class));
+        Robolectric.buildContentProvider(EditPhotoTest.MediaProvider.class).create(MediaStore.AUTHORITY);
+        File red = photo("red.png", 0xffff0000);
+        File green = photo("green.png", 0xff00ff00);
         File dir = tmp.newFolder("tpl");
         write(new File(dir, "collage.json"), "{\"width\":\"200\",\"height\":\"100\",\"bgColor\":\"#0000ff\",\"images\":["
                 + "{\"layout\":\"0,0,100,100\",\"type\":\"dynamic\",\"zIndex\":\"1\"},"
                 + "{\"layout\":\"100,0,100,100\",\"type\":\"dynamic\",\"zIndex\":\"2\"}]}");
-        StatusManager.getInstance().setImageIds(Arrays.asList(0L, 1L), null);
+        StatusManager.getInstance().setImageIds(Arrays.asList(insert(red), insert(green)), null);
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CollageTemplateParser.Collage template = new CollageTemplateParser(activity).parseCollage(dir.getPath() + "/", "collage.json");
@@ -74,8 +55,8 @@ public class CollageComposerTest {
             Thread.sleep(10);
         }
         assertTrue(layout.isLayoutReady());
-        assertEquals(MediaStoreProvider.files[0].getPath(), layout.getPhotoPath(template.images.get(0)));
-        assertEquals(MediaStoreProvider.files[1].getPath(), layout.getPhotoPath(template.images.get(1)));
+        assertEquals(red.getPath(), layout.getPhotoPath(template.images.get(0)));
+        assertEquals(green.getPath(), layout.getPhotoPath(template.images.get(1)));
 
         final AtomicReference<Object> result = new AtomicReference<>();
         CollageComposer.getInstance().compose(activity, layout, new CollageComposer.ComposeListener() {
@@ -102,6 +83,14 @@ public class CollageComposerTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    private static long insert(File file) {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, file.getPath());
+        row.put(MediaStore.Images.Media.DATE_MODIFIED, 1L);
+        return ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row));
     }
 
     private static void write(File file, String text) throws Exception {
