@@ -4,6 +4,7 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.AndroidSandbox;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 
 import java.lang.reflect.Field;
@@ -12,7 +13,9 @@ import java.lang.reflect.Method;
 /**
  * Runs a test with the app started as Android starts it: the manifest's content providers (Firebase's init
  * provider, WorkManager's initializer) are installed before Globals.onCreate. Robolectric leaves them out
- * unless its test environment is told to install them.
+ * unless its test environment is told to install them. The app's servers are the stand-ins
+ * (standin.StandInServers), started before the app; their classes are shared with the test JVM, not
+ * loaded again in each sandbox, so one set of servers serves every test.
  */
 public class AppTestRunner extends RobolectricTestRunner {
     private Object environment;
@@ -22,7 +25,13 @@ public class AppTestRunner extends RobolectricTestRunner {
     }
 
     @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("standin.").build();
+    }
+
+    @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        standin.StandInServers.start();
         environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         // The sandbox (and its statics) is shared by the tests of a run: WorkManager kept from an earlier test

@@ -363,10 +363,7 @@ public final class ConsultationModeUnit {
         }
 
         private ListenableFuture<StatusResult> fetchBrandStatus() {
-            // With the network bypassed, the expiry is Long.MAX_VALUE, so the brand never expires.
-            if (isNetworkBypassed())
-                return Futures.immediateFuture(new StatusResult(Long.MAX_VALUE));
-
+            // The brand is activated only on the server's answer, whatever the test mode says.
             // The server check sends the brand id together with the device's ANDROID_ID.
             String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
             return NetworkManager.getInstance().submitTask(new DeviceInfoTask(brandId, androidId));
@@ -394,12 +391,6 @@ public final class ConsultationModeUnit {
                 }
             });
             builder.createAndShow();
-        }
-
-        private boolean isNetworkBypassed() {
-            // Bypass needs both consultation/test mode and a flow built with networkRequired
-            // false.
-            return NetworkManager.isConsultationOrTestMode() && !networkRequired;
         }
 
         private void start() {

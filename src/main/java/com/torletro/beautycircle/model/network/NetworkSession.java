@@ -178,6 +178,11 @@ public class NetworkSession {
         } else if (ServerModes.CHINA.equals(mode)) {
             result.add(AppContext.get().getString(StringResourceIds.BCLIB_BC_DOMAIN_CHINA) + "/api/init");
         } else {
+            // The setting ycf.servers.host (the stand-in servers' host) comes before bc_init_domain.
+            String host = System.getProperty("ycf.servers.host");
+            if (host != null) {
+                result.add("http://" + host + ":18081/api/init");
+            }
             int[] ids = {StringResourceIds.bc_init_domain, StringResourceIds.bc_init_domain_fallback,
                     StringResourceIds.bc_init_domain_fallback_01, StringResourceIds.bc_init_domain_fallback_02};
             for (int id : ids) {

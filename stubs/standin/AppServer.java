@@ -1,0 +1,180 @@
+/*
+ * Stand-in for the app API server (what ApiEndpoint.getBaseUrl() names; the uriDomain, adDomain and feedbackDomain
+ * that its init answers all point back here): a plain stand-in on port 18080 answering the calls of the app's jobs
+ * (init, status, fun sticker, frame and scene lists with their thumbnails and zips, notices, feedback, push switch)
+ * from data made in code: two fun stickers, two frames, two scenes, two notices. What the app sends is kept in
+ * memory (received()). The brand activation call is a licence check: it always refuses.
+ */
+package standin;
+
+import static standin.StandInServers.q;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public final class AppServer {
+    /** lastModified of every item, and of the lists. */
+    static final long MODIFIED = 1700000000000L;
+    static final long FRAME_CATEGORY = 10;
+
+    /** One template of the store: tid, guid, type (as the app's CategoryType names it), name, colour of its art. */
+    static final class Template {
+        final long tid;
+        final String guid;
+        final String type;
+        final String name;
+        final int colour;
+
+        Template(long tid, String guid, String type, String name, int colour) {
+            this.tid = tid;
+            this.guid = guid;
+            this.type = type;
+            this.name = name;
+            this.colour = colour;
+        }
+    }
+
+    static final List<Template> TEMPLATES = Arrays.asList(
+            new Template(2001, "standin_sticker_bunny", "fun_sticker_16to9", "Bunny Ears", 0xE91E63),
+            new Template(2002, "standin_sticker_stars", "fun_sticker_16to9", "Star Glasses", 0xFFC107),
+            new Template(3001, "standin_frame_blue", "frames", "Blue Frame", 0x2196F3),
+            new Template(3002, "standin_frame_green", "frames", "Green Frame", 0x4CAF50),
+            new Template(4001, "standin_scene_beach", "imagechefs", "Beach Scene", 0x00BCD4),
+            new Template(4002, "standin_scene_night", "imagechefs", "Night Scene", 0x3F51B5));
+
+    private final String base;
+    private final List<StandInServers.Request> received = StandInServers.newLog();
+
+    AppServer(String host) throws IOException {
+        base = "http://" + host + ":" + StandInServers.APP_PORT;
+        StandInServers.serve(host, StandInServers.APP_PORT, received, this::answer);
+    }
+
+    /** The requests this server got whose path ends with pathEnd (e.g. "/brandActivation"), oldest first. */
+    public List<StandInServers.Request> received(String pathEnd) {
+        return StandInServers.find(received, pathEnd);
+    }
+
+    private StandInServers.Answer answer(StandInServers.Request r) {
+        String p = r.path;
+        if (p.startsWith("/files/")) {
+            return file(p.substring("/files/".length()));
+        }
+        switch (p.substring(p.lastIndexOf('/') + 1)) {
+            case "init":
+                return ok("\"uriDomain\":" + q(base) + ",\"testUriDomain\":" + q(base) + ",\"adDomain\":" + q(base)
+                        + ",\"testAdDomain\":" + q(base) + ",\"feedbackDomain\":" + q(base) + ",\"testFeedbackDomain\":" + q(base)
+                        + ",\"countryCode\":\"US\",\"latestVersion\":\"1.0\",\"allowNotifyFrom\":0,\"allowNotifyTo\":24");
+            case "getStatus":
+                return ok("\"ymkStatus\":{},\"noticeStatus\":{\"maxId\":2,\"lastModified\":" + MODIFIED + "},"
+                        + "\"templateStatus\":{\"contentStatus\":[" + contentStatus("fun_sticker_16to9", 2002) + ","
+                        + contentStatus("frames", 3002) + "," + contentStatus("imagechefs", 4002) + "],"
+                        + "\"frameStatus\":{\"lastModified\":" + MODIFIED + ",\"categoryList\":[],\"category\":[{\"categoryId\":"
+                        + FRAME_CATEGORY + ",\"lastModified\":" + MODIFIED + ",\"maxTid\":3002,\"mode\":\"New\",\"showNew\":true,"
+                        + "\"subCategoryList\":[]}]}}");
+            case "getTemplateList":
+            case "getTemplateListWithBrandId":
+                return templates(r.get("type"), null);
+            case "gettemplates":
+            case "getTemplates":
+                return templates(null, r.get("tids"));
+            case "getTree":
+                return ok("\"frameTree\":[{\"categoryId\":" + FRAME_CATEGORY + ",\"lastModified\":" + MODIFIED
+                        + ",\"frames\":[{\"tid\":3001,\"lastModified\":" + MODIFIED + "},{\"tid\":3002,\"lastModified\":" + MODIFIED
+                        + "}],\"subCategoryList\":[]}]");
+            case "getCategory":
+                return ok("\"categories\":[{\"categoryId\":" + FRAME_CATEGORY + ",\"name\":\"Plain frames\",\"lastModified\":" + MODIFIED + "}]");
+            case "getDownloadItems":
+                return downloadItems(r.get("names"));
+            case "getNotices":
+                return ok("\"totalCount\":2,\"notices\":[" + notice(2, "New stickers", "Two new fun stickers are in the camera.")
+                        + "," + notice(1, "Welcome", "Frames and scenes are in the store.") + "]");
+            case "feedback.jsp":
+            case "templateDownloadCount":
+            case "updatePushSwitch":
+                return ok("\"result\":\"OK\"");
+            case "brandActivation":
+                // A licence server: no brand is ever activated here.
+                return StandInServers.Answer.json("{\"status\":\"NOTFOUND\"}");
+            case "getCampaigns":
+                return ok("\"campaigns\":[]");
+            default:
+                return ok("\"results\":[]");
+        }
+    }
+
+    private static StandInServers.Answer ok(String fields) {
+        return StandInServers.Answer.json("{\"status\":\"OK\"," + fields + "}");
+    }
+
+    private static String contentStatus(String type, long maxTid) {
+        return "{\"type\":" + q(type) + ",\"maxTid\":" + maxTid + ",\"lastModified\":" + MODIFIED + ",\"rankingLastModified\":" + MODIFIED + "}";
+    }
+
+    private static String notice(long id, String feature, String text) {
+        return "{\"nid\":" + id + ",\"feature\":" + q(feature) + ",\"description\":" + q(text) + ",\"publishDate\":"
+                + (MODIFIED + id * 86400000L) + ",\"actionName\":\"\",\"actionUrl\":\"\"}";
+    }
+
+    /** The templates of a type (matched ignoring case), or those whose tid is in the comma list tids. */
+    private StandInServers.Answer templates(String type, String tids) {
+        List<String> wanted = tids != null ? Arrays.asList(tids.split(",")) : null;
+        List<String> items = new ArrayList<>();
+        for (Template t : TEMPLATES) {
+            if (wanted != null ? wanted.contains(String.valueOf(t.tid)) : t.type.equalsIgnoreCase(type)) {
+                items.add("{\"tid\":" + t.tid + ",\"guid\":" + q(t.guid) + ",\"type\":" + q(t.type) + ",\"name\":" + q(t.name)
+                        + ",\"lastModified\":\"" + MODIFIED + "\",\"thumbnail\":" + q(base + "/files/thumb/" + t.tid + ".png")
+                        + ",\"downloadurl\":" + q(base + "/files/template/" + t.tid + ".zip")
+                        + ",\"downloadFileSize\":\"" + templateZip(t).length + "\"}");
+            }
+        }
+        return ok("\"totalSize\":" + items.size() + ",\"templates\":[" + String.join(",", items) + "]");
+    }
+
+    private StandInServers.Answer downloadItems(String names) {
+        List<String> items = new ArrayList<>();
+        for (Template t : TEMPLATES) {
+            if (names != null && Arrays.asList(names.split(",")).contains(t.guid)) {
+                items.add("{\"name\":" + q(t.guid) + ",\"url\":" + q(base + "/files/template/" + t.tid + ".zip")
+                        + ",\"urlFileSize\":" + templateZip(t).length + ",\"lastModified\":" + MODIFIED + "}");
+            }
+        }
+        return ok("\"items\":[" + String.join(",", items) + "]");
+    }
+
+    /** files/thumb/<tid>.png and files/template/<tid>.zip. */
+    private static StandInServers.Answer file(String name) {
+        for (Template t : TEMPLATES) {
+            if (name.equals("thumb/" + t.tid + ".png")) {
+                return new StandInServers.Answer(200, "image/png", StandInServers.png(64, t.colour));
+            }
+            if (name.equals("template/" + t.tid + ".zip")) {
+                return new StandInServers.Answer(200, "application/zip", templateZip(t));
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A template zip as the app unpacks it: a fun sticker is <guid>/sticker_template.json, its thumbnail and
+     * look/makeup_template.xml; a frame <tid>/frame.json (one line) and its thumbnail; a scene <tid>/ with its art.
+     */
+    static byte[] templateZip(Template t) {
+        byte[] art = StandInServers.png(64, t.colour);
+        if (t.type.startsWith("fun_sticker")) {
+            String dir = t.guid + "/";
+            return StandInServers.zip(dir + "sticker_template.json", "{\"guid\":" + q(t.guid)
+                            + ",\"version\":3,\"thumbnail\":\"thumb.png\",\"multi_face_sticker\":[]}",
+                    dir + "thumb.png", art, dir + "look/makeup_template.xml", "<makeup version=\"1.0\"></makeup>");
+        }
+        String dir = t.tid + "/";
+        if (t.type.equals("frames")) {
+            return StandInServers.zip(dir + "frame.json", "{\"version\":1.0,\"name\":" + q(t.name) + "}\n", dir + "thumb.png", art);
+        }
+        return StandInServers.zip(dir + "scene.png", StandInServers.png(128, t.colour), dir + "thumb.png", art,
+                dir + "info.txt", t.name.getBytes(StandardCharsets.UTF_8));
+    }
+}

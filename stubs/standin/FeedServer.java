@@ -1,0 +1,506 @@
+/*
+ * Stand-in for the feed API server (the init URL of string bc_init_domain, and every URL that its init answers):
+ * a plain stand-in on port 18081. /api/init answers a URL on this server (/api/<group>/<call>) for every call of
+ * the app, message.domainUrl = the chat stand-in (http://HOST:18082) and misc.chatType. It keeps users (signed in
+ * by their token), posts with comments, circles, products and uploaded files in memory from data made in code,
+ * and what the app sends (posts, comments, likes, circles, uploads) is kept, so a later read returns it.
+ * A token it does not know answers 420 (the app's "token expired").
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class FeedServer {
+    /** The token of each stand-in user (userId 1, 2, 3), as its account server gives it at sign-in. */
+    public static final String[] TOKENS = {"standin-token-ann", "standin-token-bo", "standin-token-cy"};
+
+    private static final String CALLS = "post:like,unlike,listLike,createPosts,updatePosts,listPostByUser,createPost,updatePost,"
+            + "deletePost,queryPostById,listPostByCircle,listTrending,listCircleIn,createComment,deleteComment,listComment,"
+            + "listSubPost,queryCompletePostById,listLikedTarget,circleInPost,listRelatedPost,reportInappropriate;"
+            + "feed:listMyFeed,listFeedReact;file:uploadFile,getUploadUrl,downloadFile;"
+            + "user:userInfo,signOut,updateUser,updateSetting,getSetting,follow,unfollow,followUser,unfollowUser,listFollowing,"
+            + "listFollower,changePassword,forgetPassword,subscribeMail,querySocialRelation,listByType,blockUser,unblockUser;"
+            + "search:listPostTagSuggestion,searchPost,searchPeople,searchCircle,listTopPostKeyword,listPostKeywordSuggestion;"
+            + "circle:listCircleType,listCircleByUser,listCircle,createCircle,updateCircle,getCircleInfo,followCircle,"
+            + "unfollowCircle,deleteCircle,listCircleGroup,listFollowerByCircle;"
+            + "notify:listNotify,checkNewNotify,getNotifySetting,setNotifySetting,registerNotify,setNotifyReaded;"
+            + "campaign:listGroup;event:listBeautyBuzz,viewEventDetail,loadFreeGiftAddressInputPage,listBrandEvent;"
+            + "product:queryProdInfo,listComment,createComment,getSkuInfo,listProducts;cloud:getFileDetail,listFiles;"
+            + "message:listBroadcastMessages,queryBroadcastMessages,heartbeatOfBroadcastMessages";
+
+    private final String base;
+    private final String host;
+    private final List<StandInServers.Request> received = StandInServers.newLog();
+    private final Map<Long, JsonObject> users = new LinkedHashMap<>();
+    private final Map<Long, JsonObject> posts = new LinkedHashMap<>();
+    private final Map<Long, List<JsonObject>> comments = new LinkedHashMap<>();
+    private final Map<Long, JsonObject> circles = new LinkedHashMap<>();
+    private final Map<Long, JsonObject> products = new LinkedHashMap<>();
+    private final Map<Long, byte[]> files = new LinkedHashMap<>();
+    private final List<String> likes = new ArrayList<>();
+    private long nextId = 1000;
+    private long now = AppServer.MODIFIED;
+
+    FeedServer(String host) throws IOException {
+        this.host = host;
+        base = "http://" + host + ":" + StandInServers.FEED_PORT;
+        user(1, "Ann", "Makeup and selfies");
+        user(2, "Bo", "Fun stickers every day");
+        user(3, "Cy", "Frames and scenes");
+        circle(1, 1, "My looks");
+        circle(2, 2, "Sticker fun");
+        product(1, "Pink Lipstick", "A soft pink for every day");
+        product(2, "Blue Eye Shadow", "Bright blue for the evening");
+        post(11, 1, "First look", "Bunny ears and a pink lip", 5, 0xE91E63);
+        post(12, 2, "Second", "Star glasses on a sunny day", 2, 0xFFC107);
+        post(13, 3, "Beach frame", "The blue frame at the beach", 1, 0x2196F3);
+        comment(11, 2, "Nice");
+        comment(11, 3, "Wow");
+        comment(12, 1, "Love the stars");
+        StandInServers.serve(host, StandInServers.FEED_PORT, received, this::answer);
+    }
+
+    /** The requests this server got whose path ends with pathEnd (e.g. "/createComment"), oldest first. */
+    public List<StandInServers.Request> received(String pathEnd) {
+        return StandInServers.find(received, pathEnd);
+    }
+
+    // The data
+
+    private void user(long id, String name, String about) {
+        JsonObject u = new JsonObject();
+        u.addProperty("userId", id);
+        u.addProperty("id", id);
+        u.addProperty("displayName", name);
+        u.addProperty("description", about);
+        u.addProperty("avatarUrl", base + "/files/avatar/" + id + ".png");
+        u.addProperty("avatar", base + "/files/avatar/" + id + ".png");
+        u.addProperty("followerCount", 10 * id);
+        u.addProperty("followingCount", 3 * id);
+        u.addProperty("isChatable", true);
+        u.addProperty("userType", "Normal");
+        users.put(id, u);
+    }
+
+    private JsonObject creator(long userId) {
+        JsonObject u = users.get(userId);
+        JsonObject c = new JsonObject();
+        c.addProperty("userId", userId);
+        c.add("displayName", u.get("displayName"));
+        c.add("avatar", u.get("avatar"));
+        c.addProperty("userType", "Normal");
+        return c;
+    }
+
+    private void circle(long id, long creatorId, String name) {
+        JsonObject c = new JsonObject();
+        c.addProperty("id", id);
+        c.addProperty("circleId", id);
+        c.addProperty("circleName", name);
+        c.addProperty("description", name + " of " + users.get(creatorId).get("displayName").getAsString());
+        c.addProperty("circleCreatorId", creatorId);
+        c.addProperty("creatorName", users.get(creatorId).get("displayName").getAsString());
+        c.addProperty("circleTypeId", 1);
+        c.addProperty("defaultType", "");
+        c.addProperty("isSecret", false);
+        c.addProperty("followerCount", 4);
+        c.addProperty("postCount", 0);
+        c.addProperty("lastModified", now);
+        c.add("postThumbnails", new JsonArray());
+        circles.put(id, c);
+    }
+
+    private void product(long id, String title, String about) {
+        JsonObject p = new JsonObject();
+        p.addProperty("productId", id);
+        p.addProperty("displayTitle", title);
+        p.addProperty("description", about);
+        p.addProperty("imgOriginal", base + "/files/product/" + id + ".png");
+        p.addProperty("productStoreLink", base + "/files/store/" + id + ".html");
+        products.put(id, p);
+    }
+
+    private JsonObject post(long id, long userId, String title, String content, int likeCount, int colour) {
+        JsonObject p = new JsonObject();
+        p.addProperty("postId", id);
+        p.addProperty("title", title);
+        p.addProperty("content", content);
+        p.addProperty("postType", "YCP_LOOK");
+        p.addProperty("likeCount", likeCount);
+        p.addProperty("commentCount", 0);
+        p.addProperty("circleInCount", 0);
+        p.addProperty("isLiked", false);
+        p.addProperty("createdTime", now += 60000);
+        p.addProperty("lastModified", now);
+        p.add("creator", creator(userId));
+        p.add("circleIds", new JsonArray());
+        if (colour != 0) {
+            files.put(id, StandInServers.png(96, colour));
+            p.add("attachments", attachments(id, null));
+        }
+        posts.put(id, p);
+        comments.put(id, new ArrayList<JsonObject>());
+        return p;
+    }
+
+    private JsonObject attachments(long fileId, JsonElement metadata) {
+        JsonObject f = new JsonObject();
+        f.addProperty("fileId", fileId);
+        f.addProperty("metadata", metadata != null ? metadata.toString() : "{\"width\":96,\"height\":96}");
+        f.addProperty("originalUrl", base + "/files/" + fileId);
+        f.addProperty("thumbnailUrl", base + "/files/" + fileId);
+        JsonArray list = new JsonArray();
+        list.add(f);
+        JsonObject a = new JsonObject();
+        a.add("files", list);
+        return a;
+    }
+
+    private JsonObject comment(long postId, long userId, String text) {
+        JsonObject c = new JsonObject();
+        c.addProperty("commentId", ++nextId);
+        c.addProperty("comment", text);
+        c.addProperty("likeCount", 0);
+        c.addProperty("createdTime", now += 60000);
+        c.add("creator", creator(userId));
+        comments.get(postId).add(c);
+        JsonObject post = posts.get(postId);
+        post.addProperty("commentCount", comments.get(postId).size());
+        return c;
+    }
+
+    // Answers
+
+    private StandInServers.Answer answer(StandInServers.Request r) throws IOException {
+        if (r.path.startsWith("/files/")) {
+            return file(r.path.substring(7));
+        }
+        if (r.path.equals("/api/init")) {
+            return json(init());
+        }
+        String[] parts = r.path.split("/");
+        if (parts.length != 4 || !parts[1].equals("api")) {
+            return null;
+        }
+        synchronized (this) {
+            String token = r.get("token");
+            Long me = token == null || token.isEmpty() ? null : userOf(token);
+            if (token != null && !token.isEmpty() && me == null) {
+                return new StandInServers.Answer(420, "text/plain", "token expired".getBytes(StandardCharsets.UTF_8));
+            }
+            return json(call(parts[2], parts[3], r, me));
+        }
+    }
+
+    private Long userOf(String token) {
+        for (int i = 0; i < TOKENS.length; i++) {
+            if (TOKENS[i].equals(token)) {
+                return (long) i + 1;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject init() {
+        JsonObject init = new JsonObject();
+        for (String group : CALLS.split(";")) {
+            String name = group.substring(0, group.indexOf(':'));
+            JsonObject urls = new JsonObject();
+            for (String call : group.substring(name.length() + 1).split(",")) {
+                urls.addProperty(call, base + "/api/" + name + "/" + call);
+            }
+            init.add(name, urls);
+        }
+        init.getAsJsonObject("message").addProperty("domainUrl", "http://" + host + ":" + StandInServers.CHAT_HTTP_PORT);
+        JsonObject misc = new JsonObject();
+        JsonArray chatType = new JsonArray();
+        chatType.add("chat");
+        misc.add("chatType", chatType);
+        misc.addProperty("bcWebsiteUrl", base + "/files/web.html");
+        init.add("misc", misc);
+        return init;
+    }
+
+    private JsonObject call(String group, String name, StandInServers.Request r, Long me) {
+        long id = number(r.get("postId"), number(r.get("targetId"), -1));
+        switch (group + "/" + name) {
+            case "feed/listMyFeed":
+            case "post/listTrending":
+            case "search/searchPost":
+                return list(new ArrayList<>(posts.values()));
+            case "post/listPostByUser": {
+                long userId = number(r.get("userId"), me != null ? me : -1);
+                List<JsonObject> mine = new ArrayList<>();
+                for (JsonObject p : posts.values()) {
+                    if (p.getAsJsonObject("creator").get("userId").getAsLong() == userId) {
+                        mine.add(p);
+                    }
+                }
+                return list(mine);
+            }
+            case "post/listPostByCircle": {
+                long circleId = number(r.get("circleId"), -1);
+                List<JsonObject> in = new ArrayList<>();
+                for (JsonObject p : posts.values()) {
+                    if (p.getAsJsonArray("circleIds").contains(new com.google.gson.JsonPrimitive(circleId))) {
+                        in.add(p);
+                    }
+                }
+                return list(in);
+            }
+            case "post/queryPostById":
+            case "post/queryCompletePostById": {
+                JsonObject p = viewOf(posts.get(id), me);
+                if (p == null) {
+                    return null;
+                }
+                if (name.equals("queryPostById")) {
+                    return p;
+                }
+                JsonObject complete = new JsonObject();
+                complete.add("mainPost", p);
+                complete.add("subPosts", p.has("subPosts") ? p.get("subPosts") : new JsonArray());
+                return complete;
+            }
+            case "post/listComment":
+                return list(comments.containsKey(id) ? comments.get(id) : new ArrayList<JsonObject>());
+            case "post/createComment":
+                return me == null || !posts.containsKey(id) ? null : comment(id, me, r.get("comment"));
+            case "post/like":
+            case "post/unlike": {
+                JsonObject p = posts.get(id);
+                if (me == null || p == null) {
+                    return null;
+                }
+                String key = me + "/" + id;
+                boolean like = name.equals("like");
+                if (like != likes.contains(key)) {
+                    if (like) {
+                        likes.add(key);
+                    } else {
+                        likes.remove(key);
+                    }
+                    p.addProperty("likeCount", p.get("likeCount").getAsInt() + (like ? 1 : -1));
+                }
+                return new JsonObject();
+            }
+            case "post/listLikedTarget": {
+                List<JsonObject> liked = new ArrayList<>();
+                for (String key : likes) {
+                    if (me != null && key.startsWith(me + "/")) {
+                        liked.add(posts.get(Long.parseLong(key.substring(key.indexOf('/') + 1))));
+                    }
+                }
+                return list(liked);
+            }
+            case "post/createPosts":
+                return me == null ? null : createPosts(me, r);
+            case "post/createPost":
+            case "post/circleInPost": {
+                JsonObject p = posts.get(id);
+                long circleId = number(r.get("circleId"), -1);
+                if (me == null || p == null || !circles.containsKey(circleId)) {
+                    return null;
+                }
+                p.getAsJsonArray("circleIds").add(circleId);
+                p.addProperty("circleInCount", p.get("circleInCount").getAsInt() + 1);
+                List<JsonObject> one = new ArrayList<>();
+                one.add(p);
+                return list(one);
+            }
+            case "file/uploadFile": {
+                String data = r.get("file");
+                if (me == null || data == null) {
+                    return null;
+                }
+                long fileId = ++nextId;
+                files.put(fileId, data.getBytes(StandardCharsets.ISO_8859_1));
+                JsonObject f = new JsonObject();
+                f.addProperty("fileId", fileId);
+                f.addProperty("download", base + "/files/" + fileId);
+                return f;
+            }
+            case "user/userInfo":
+                return users.get(number(r.get("userId"), me != null ? me : -1));
+            case "circle/listCircleType": {
+                List<JsonObject> types = new ArrayList<>();
+                String[] typeNames = {"Makeup", "Fun"};
+                for (int i = 0; i < typeNames.length; i++) {
+                    JsonObject t = new JsonObject();
+                    t.addProperty("id", i + 1);
+                    t.addProperty("circleTypeName", typeNames[i]);
+                    t.addProperty("defaultType", i == 0 ? "Makeup" : "");
+                    types.add(t);
+                }
+                return list(types);
+            }
+            case "circle/listCircle":
+            case "circle/listCircleByUser": {
+                long userId = number(r.get("userId"), me != null ? me : -1);
+                List<JsonObject> own = new ArrayList<>();
+                for (JsonObject c : circles.values()) {
+                    if (name.equals("listCircle") || c.get("circleCreatorId").getAsLong() == userId) {
+                        own.add(c);
+                    }
+                }
+                return list(own);
+            }
+            case "circle/getCircleInfo":
+                return circles.get(number(r.get("circleId"), -1));
+            case "circle/createCircle": {
+                if (me == null) {
+                    return null;
+                }
+                long circleId = ++nextId;
+                circle(circleId, me, r.get("circleName"));
+                update(circles.get(circleId), r);
+                JsonObject created = new JsonObject();
+                created.addProperty("circleId", circleId);
+                return created;
+            }
+            case "circle/updateCircle":
+            case "circle/deleteCircle": {
+                JsonObject c = circles.get(number(r.get("circleId"), -1));
+                if (me == null || c == null || c.get("circleCreatorId").getAsLong() != me) {
+                    return null;
+                }
+                if (name.equals("deleteCircle")) {
+                    circles.remove(c.get("id").getAsLong());
+                } else {
+                    update(c, r);
+                }
+                return new JsonObject();
+            }
+            case "product/queryProdInfo": {
+                return products.get(number(r.get("productId"), number(r.get("prodId"), 1)));
+            }
+            case "product/listProducts":
+                return list(new ArrayList<>(products.values()));
+            default:
+                return new JsonObject();
+        }
+    }
+
+    private JsonObject createPosts(long me, StandInServers.Request r) {
+        JsonObject sent = JsonParser.parseString(r.get("post")).getAsJsonObject();
+        JsonObject main = sent.getAsJsonObject("mainPost");
+        long postId = ++nextId;
+        JsonObject p = post(postId, me, text(main, "title"), text(main, "content"), 0, 0);
+        p.addProperty("postType", r.get("postType"));
+        if (main.has("attachments")) {
+            p.add("attachments", fileAttachments(main.get("attachments")));
+        }
+        JsonObject answer = new JsonObject();
+        JsonObject mainId = new JsonObject();
+        mainId.addProperty("postId", postId);
+        answer.add("mainPost", mainId);
+        JsonArray subIds = new JsonArray();
+        JsonArray subPosts = new JsonArray();
+        if (sent.has("subPosts") && sent.get("subPosts").isJsonArray()) {
+            for (JsonElement e : sent.getAsJsonArray("subPosts")) {
+                JsonObject sub = e.getAsJsonObject().deepCopy();
+                long subId = ++nextId;
+                sub.addProperty("subPostId", subId);
+                sub.addProperty("postId", subId);
+                if (sub.has("attachments")) {
+                    sub.add("attachments", fileAttachments(sub.get("attachments")));
+                }
+                subPosts.add(sub);
+                JsonObject id = new JsonObject();
+                id.addProperty("postId", subId);
+                subIds.add(id);
+            }
+        }
+        p.add("subPosts", subPosts);
+        answer.add("subPosts", subIds);
+        return answer;
+    }
+
+    /** The attachments the app sent (files by fileId) with the URLs of the stored uploads. */
+    private JsonElement fileAttachments(JsonElement sent) {
+        JsonElement parsed = sent.isJsonPrimitive() ? JsonParser.parseString(sent.getAsString()) : sent;
+        if (!parsed.isJsonObject() || !parsed.getAsJsonObject().has("files")) {
+            return parsed;
+        }
+        for (JsonElement e : parsed.getAsJsonObject().getAsJsonArray("files")) {
+            JsonObject f = e.getAsJsonObject();
+            if (f.has("fileId")) {
+                f.addProperty("originalUrl", base + "/files/" + f.get("fileId").getAsLong());
+                f.addProperty("thumbnailUrl", base + "/files/" + f.get("fileId").getAsLong());
+            }
+        }
+        return parsed;
+    }
+
+    /** A post as the given user sees it (isLiked), or null. */
+    private JsonObject viewOf(JsonObject post, Long me) {
+        if (post == null) {
+            return null;
+        }
+        JsonObject view = post.deepCopy();
+        view.addProperty("isLiked", me != null && likes.contains(me + "/" + post.get("postId").getAsLong()));
+        return view;
+    }
+
+    private static void update(JsonObject circle, StandInServers.Request r) {
+        for (String key : new String[] {"circleName", "description", "isSecret"}) {
+            if (r.get(key) != null) {
+                circle.addProperty(key, r.get(key));
+            }
+        }
+        if (r.get("circleTypeId") != null) {
+            circle.addProperty("circleTypeId", number(r.get("circleTypeId"), 1));
+        }
+    }
+
+    private static String text(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+    }
+
+    private static long number(String s, long otherwise) {
+        try {
+            return s == null ? otherwise : Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
+    /** A list answer, newest first: totalSize and results. */
+    private static JsonObject list(List<JsonObject> items) {
+        JsonArray results = new JsonArray();
+        for (int i = items.size() - 1; i >= 0; i--) {
+            results.add(items.get(i));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("totalSize", items.size());
+        o.add("results", results);
+        return o;
+    }
+
+    private StandInServers.Answer file(String name) {
+        if (name.startsWith("avatar/") || name.startsWith("product/")) {
+            return new StandInServers.Answer(200, "image/png", StandInServers.png(48, name.startsWith("avatar/") ? 0x9C27B0 : 0xFF5722));
+        }
+        if (name.endsWith(".html")) {
+            return new StandInServers.Answer(200, "text/html", "<html><body>Stand-in page</body></html>".getBytes(StandardCharsets.UTF_8));
+        }
+        synchronized (this) {
+            byte[] data = files.get(number(name, -1));
+            return data == null ? null : new StandInServers.Answer(200, "image/png", data);
+        }
+    }
+
+    private static StandInServers.Answer json(JsonElement json) {
+        return json == null ? null : StandInServers.Answer.json(json.toString());
+    }
+}
