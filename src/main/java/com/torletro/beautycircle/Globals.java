@@ -78,11 +78,11 @@ public final class Globals {
         chatAvailable = available;
     }
 
-    /** The chat account last signed in: the server it belongs to and the user id. */
+    /** The chat account last signed in: the server it belongs to (null when none) and the user id. */
     public static Pair<String, Long> getChatAccount() {
         String sig = BcPreferences.getPrefs().getString(PREF_CHAT_SIG, null);
         long id = BcPreferences.getPrefs().getLong(PREF_CHAT_ID, 0L);
-        return sig != null ? Pair.create(sig, id) : null;
+        return Pair.create(sig, id);
     }
 
     public static void setChatAccount(String sig, Long userId) {

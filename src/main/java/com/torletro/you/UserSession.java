@@ -173,9 +173,9 @@ public class UserSession {
         return getUserId();
     }
 
-    /** The user's chat address (user id at the chat domain). */
+    /** The user's chat address (user id at the chat domain); null before the self info is known. */
     public String getJid() {
-        return selfInfo != null && selfInfo.jid != null ? selfInfo.jid : String.valueOf(getUserId());
+        return selfInfo != null ? selfInfo.jid : null;
     }
 
     public String getMessageCursor() {
@@ -275,7 +275,7 @@ public class UserSession {
     }
 
     public String getStickerLocale() {
-        return getString(KEY_STICKER_LOCALE, null);
+        return getString(KEY_STICKER_LOCALE, "");
     }
 
     public void setStickerLocale(String locale) {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.torletro.beautycircle.BcPreferences;
 import com.torletro.beautycircle.BeautyCircle;
 import com.torletro.beautycircle.Intents;
+import com.torletro.beautycircle.model.network.NetworkManager;
 import com.torletro.you.UserSession;
 import com.renvivel.model.Model;
 import com.renvivel.model.network.account.UserInfo;
@@ -304,6 +305,9 @@ public final class AccountManager {
             userInfo = info;
             store(BeautyCircle.getSavedServerMode());
         }
+        // The account server's token is the session token of the chat module's calls and login.
+        UserSession.getInstance().setSessionToken(token);
+        NetworkManager.updateChatAccount(null, info);
         if (notify || changed) {
             notifyListeners();
         }

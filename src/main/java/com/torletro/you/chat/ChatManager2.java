@@ -197,23 +197,26 @@ public class ChatManager2 {
     }
 
     /**
-     * Connects and logs in on the session executor. A live connection of the same user is kept
+     * Connects and logs in on the session executor. The callers name the user in their own ways
+     * (client type, user id, jid) with a token; the server takes one pair, the session's jid and
+     * session token, which the login always uses. A live connection of the same user is kept
      * unless force is set.
      */
     public void connect(final String user, final String password, final boolean force, final ConnectionListener listener) {
-        if (!enabled || user == null || user.isEmpty()) {
+        final String jid = UserSession.getInstance().getJid();
+        if (!enabled || jid == null || jid.isEmpty()) {
             notifyError("chat not available", listener);
             return;
         }
         UserSession.EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                if (!force && isConnected() && user.equals(ChatManager2.this.user)) {
+                if (!force && isConnected() && jid.equals(ChatManager2.this.user)) {
                     notifyConnection(true, listener);
                     return;
                 }
-                ChatManager2.this.user = user;
-                ChatManager2.this.password = password;
+                ChatManager2.this.user = jid;
+                ChatManager2.this.password = UserSession.getInstance().getSessionToken();
                 doConnect(listener);
             }
         });
@@ -439,7 +442,8 @@ public class ChatManager2 {
         MessageObj obj = new MessageObj(group != null ? String.valueOf(group.groupId) : chatJid, MessageObj.MessageType.Text, message.getBody());
         readContent(message, obj);
         obj.setMessageId(message.getPacketID());
-        String sender = StringUtils.parseResource(message.getFrom());
+        // In a group chat the sender is the resource of the room's address; else the sender's own name.
+        String sender = message.getType() == Message.Type.groupchat ? StringUtils.parseResource(message.getFrom()) : null;
         obj.setSenderId(sender != null && !sender.isEmpty() ? sender : StringUtils.parseName(message.getFrom()));
         obj.setSendTime(new Date());
         boolean mine = obj.getSenderId() != null && obj.getSenderId().equals(String.valueOf(UserSession.getInstance().getUserId()));
