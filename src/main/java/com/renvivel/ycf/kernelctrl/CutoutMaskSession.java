@@ -33,12 +33,13 @@ public class CutoutMaskSession {
 
     /**
      * Starts painting over the given photo with an empty mask (the engine works in normalized
-     * image coordinates). The caller keeps and releases the buffer.
+     * image coordinates) of the photo's size. The caller keeps and releases the buffer.
      */
     public synchronized void createSession(long imageId, RenderResult image) {
         reset();
         this.imageId = imageId;
         engine = new AthenaEngine();
+        engine.setImageSize((int) image.getWidth(), (int) image.getHeight());
     }
 
     /** Drops the strokes and the photo. */

@@ -32,6 +32,12 @@ public class AthenaEngine {
         delete();
     }
 
+    /** The size of the photo the strokes paint over (the mask's size); the engine's memory is Java here. */
+    public void setImageSize(int width, int height) {
+        NativeHeap.setField(swigCPtr, "width", width);
+        NativeHeap.setField(swigCPtr, "height", height);
+    }
+
     public boolean beginStroke(int type, int size) {
         return UIAthenaJNI.CUIAthena_beginStroke(swigCPtr, this, type, size);
     }

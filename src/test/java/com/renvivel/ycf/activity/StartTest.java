@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.Globals;
+import com.renvivel.ycf.kernelctrl.PreferenceHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +48,18 @@ public class StartTest {
         assertNotNull("the first-run setup did not finish", benchmark);
         assertEquals(FunCamBenchmarkActivity.class.getName(), benchmark.intent.getComponent().getClassName());
 
-        splash.receiveResult(benchmark.intent, Activity.RESULT_OK, null);
+        // the benchmark runs as started: its GPU half renders frames on the GL thread, its CPU half looks for faces
+        ActivityController<FunCamBenchmarkActivity> run = Robolectric.buildActivity(FunCamBenchmarkActivity.class,
+                benchmark.intent).setup();
+        ShadowActivity bench = shadowOf(run.get());
+        for (int i = 0; i < 200 && !run.get().isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals(Activity.RESULT_OK, bench.getResultCode());
+        assertTrue(PreferenceHelper.getFloat("GPU_BENCHMARK_GPU_FPS", -1f) > 0f);
+
+        splash.receiveResult(benchmark.intent, bench.getResultCode(), bench.getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = splash.getNextStartedActivity();
         assertEquals(OpeningTutorialActivity.class.getName(), next.getComponent().getClassName());
