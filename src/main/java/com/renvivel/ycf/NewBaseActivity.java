@@ -42,7 +42,7 @@ import app.dialogs.BusyIndicatorDialog;
 import app.dialogs.OverlayListener;
 
 /** The Activity for all real activities (with BusyIndicator support) which extends a ActivityUtils. */
-public class NewBaseActivity extends ActivityUtils implements BusyActivity {
+public class NewBaseActivity extends ActivityUtils implements BusyActivity, ClickThrottler2.Throttleable {
     /**
      * Every lifecycle override below forwards to the matching handleX method of this helper, which
      * holds the actual state.
@@ -700,6 +700,11 @@ public class NewBaseActivity extends ActivityUtils implements BusyActivity {
      * for a moment after a click.
      */
     public ClickThrottler2 getClickThrottler() {
+        return support.getThrottler();
+    }
+
+    @Override
+    public ClickThrottler2 getThrottler() {
         return support.getThrottler();
     }
 

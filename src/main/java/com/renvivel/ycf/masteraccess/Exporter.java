@@ -310,7 +310,12 @@ public class Exporter {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
         values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
-        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        // The media store (Android 10 and later) takes the folder as a path under the shared storage, not as _data.
+        String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParent() + File.separator;
+        String folder = file.getParent() + File.separator;
+        if (folder.startsWith(root)) {
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, folder.substring(root.length()));
+        }
         Uri table = mimeType != null && mimeType.startsWith("video/")
                 ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         return AppContext.get().getContentResolver().insert(table, values);

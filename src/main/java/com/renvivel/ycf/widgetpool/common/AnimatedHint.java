@@ -15,6 +15,10 @@ public class AnimatedHint extends RelativeLayout {
 
     private TextView textView;
 
+    public AnimatedHint(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public AnimatedHint(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         hideByDefault(context);

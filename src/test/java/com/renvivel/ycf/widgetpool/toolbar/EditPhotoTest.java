@@ -57,6 +57,12 @@ public class EditPhotoTest {
         }
 
         @Override public Uri insert(Uri uri, ContentValues values) {
+            // Android 10 and later: the store makes the file path of an entry named by its folder under the shared storage.
+            if (values.containsKey(MediaStore.MediaColumns.RELATIVE_PATH)) {
+                values.put(MediaStore.MediaColumns.DATA, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile(),
+                        values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) + values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)).getPath());
+                values.remove(MediaStore.MediaColumns.RELATIVE_PATH);
+            }
             return ContentUris.withAppendedId(uri, db.insert("images", null, values));
         }
 

@@ -1,0 +1,145 @@
+package com.renvivel.ycf.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+
+import com.renvivel.ycf.AppTestRunner;
+import com.renvivel.ycf.R;
+import com.renvivel.ycf.kernelctrl.viewengine.ImageBufferWrapper;
+import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
+import com.renvivel.ycf.masteraccess.Exporter;
+import com.renvivel.ycf.widgetpool.toolbar.EditPhotoTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+/** The camera's results are saved to the gallery: the photo (FunGifActivity) and the recorded video (FunPlayActivity). */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CameraResultSaveTest {
+    /** The media store as SDK 35 keeps it: an app may not set _data; the store puts a new entry's file under its relative path. */
+    public static class MediaProvider35 extends EditPhotoTest.MediaProvider {
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            if (values.containsKey(MediaStore.MediaColumns.DATA)) {
+                throw new IllegalArgumentException("Mutation of _data is not allowed.");
+            }
+            return super.insert(uri, values);
+        }
+
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            try (Cursor c = query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+                if (!c.moveToFirst()) {
+                    throw new FileNotFoundException(uri.toString());
+                }
+                File file = new File(c.getString(0));
+                file.getParentFile().mkdirs();
+                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+            }
+        }
+    }
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildContentProvider(MediaProvider35.class).create(MediaStore.AUTHORITY);
+    }
+
+    /** The one gallery entry under the folder, its file. */
+    private File savedIn(Uri table, String folder) {
+        try (Cursor c = app.getContentResolver().query(table, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            assertTrue("nothing was added to the gallery", c.moveToFirst());
+            File file = new File(c.getString(0));
+            assertEquals(new File(folder), file.getParentFile());
+            assertFalse(c.moveToNext());
+            return file;
+        }
+    }
+
+    @Test
+    public void photoTakenIsSavedToGallery() {
+        Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        for (int x = 40; x < 80; x++) {
+            for (int y = 0; y < 60; y++) {
+                photo.setPixel(x, y, Color.BLUE);
+            }
+        }
+        // What the camera does with its photo before it opens the result screen.
+        ImageBufferWrapper buffer = new ImageBufferWrapper();
+        buffer.setBitmap(photo);
+        ViewEngine.getInstance().addBuffer(-7L, buffer);
+        buffer.release();
+
+        FunGifActivity result = Robolectric.buildActivity(FunGifActivity.class, new Intent(app, FunGifActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(result.findViewById(R.id.saveButton).performClick());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        assertTrue("the result screen stays after the save", result.isFinishing());
+        File saved = savedIn(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Exporter.getExportFolderPath());
+        Bitmap pixels = BitmapFactory.decodeFile(saved.getPath());
+        assertNotNull(pixels);
+        assertEquals(80, pixels.getWidth());
+        assertEquals(60, pixels.getHeight());
+        int left = pixels.getPixel(10, 30);
+        int right = pixels.getPixel(70, 30);
+        assertTrue("left half is not the photo's red", Color.red(left) > 200 && Color.blue(left) < 60);
+        assertTrue("right half is not the photo's blue", Color.blue(right) > 200 && Color.red(right) < 60);
+    }
+
+    @Test
+    public void recordedVideoIsSavedToGallery() throws Exception {
+        File recording = new File(app.getCacheDir(), "recording.mp4");
+        byte[] video = new byte[50_000];
+        for (int i = 0; i < video.length; i++) {
+            video[i] = (byte) (i * 31);
+        }
+        Files.write(recording.toPath(), video);
+        // The intent the camera sends when a recording stops.
+        Exporter.VideoSaveInfo info = new Exporter.VideoSaveInfo.Builder().setPath(recording.getPath())
+                .setDuration(3000).setTimestamp(System.currentTimeMillis()).setSize(video.length).build();
+        Intent intent = new Intent(app, FunPlayActivity.class).putExtra("INTENT_VIDEO_SAVE_INFO", info);
+
+        FunPlayActivity result = Robolectric.buildActivity(FunPlayActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(result.findViewById(R.id.saveButton).performClick());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        assertTrue("the result screen stays after the save", result.isFinishing());
+        File saved = savedIn(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Exporter.getVideoFolderPath());
+        assertArrayEquals(video, Files.readAllBytes(saved.toPath()));
+        assertFalse("the temporary recording is kept", recording.exists());
+    }
+}
