@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.renvivel.ycf.BaseActivity;
-import com.renvivel.ycf.Globals;
 import com.renvivel.ycf.R;
+import com.renvivel.ycf.kernelctrl.ImageBufferWrapperHelper;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 
 /**
@@ -29,7 +29,7 @@ public class CutoutCropActivity extends BaseActivity {
 
         imageId = getIntent().getLongExtra(EXTRA_IMAGE_ID, StatusManager.getInstance().getCurrentImageId());
 
-        final Bitmap preview = Globals.getInstance().getCachedBitmapCopy();
+        final Bitmap preview = ImageBufferWrapperHelper.getBitmapFromViewEngine(imageId);
         if (preview != null) {
             ((ImageView) findViewById(R.id.cutoutCropImage)).setImageBitmap(preview);
         }

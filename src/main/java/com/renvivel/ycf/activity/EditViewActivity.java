@@ -1240,26 +1240,21 @@ public class EditViewActivity extends BaseActivity implements
         params2.bottomMargin = bottomMargin;
         indicatorsContainer.setLayoutParams(params2);
 
-        // The fragment is created and committed in a posted runnable, so currentFragment still
-        // returns the previous fragment until it runs.
-        Globals.postToMainThread(new Runnable() {
-            @Override
-            public void run() {
-                CallbackFragment fragment = createPage(page);
-                if (fragment != null) {
-                    fragment.setListener(new CallbackFragment.Callback() {
-                        @Override
-                        public void onReleased() {
-                            slideLobbyIn();
-                        }
-                    });
-                    FragmentTransaction ft = getFragmentManager().beginTransaction();
-                    ft.replace(R.id.viewerLayout, fragment);
-                    ft.commit();
-                    currentFragment = fragment;
+        // The page is created and committed here, before the panel that attachToPage binds to
+        // it, so currentFragment is the new page and its views exist when the panel's are made.
+        CallbackFragment fragment = createPage(page);
+        if (fragment != null) {
+            fragment.setListener(new CallbackFragment.Callback() {
+                @Override
+                public void onReleased() {
+                    slideLobbyIn();
                 }
-            }
-        });
+            });
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.replace(R.id.viewerLayout, fragment);
+            ft.commit();
+            currentFragment = fragment;
+        }
     }
 
     /**

@@ -223,6 +223,9 @@ public class ImageViewer extends GPUImageViewer implements PanZoomTransformer, R
             clearBuffers();
         }
         imageInfo.imageId = imageId;
+        // The GPU viewer's session: once the view has its size, its init task registers the
+        // image's edit state (registerSessionStatus) unless one exists.
+        state.sessionId = imageId;
         final ImageLoader.ImageInfo info = new ImageLoader.ImageInfo();
         if (loadImageInfo(imageId, info)) {
             imageInfo.width = info.width;
