@@ -698,19 +698,13 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
-    /** An error message of the string resource, with an OK button. */
-    public void showErrorDialog(int messageRes) {
-        if (isFinishing()) {
-            return;
-        }
-        new android.app.AlertDialog.Builder(this)
-                .setMessage(messageRes)
-                .setPositiveButton(android.R.string.ok, null)
-                .show();
+    /** The error message of a failed request's error code (see handleError). */
+    public void showErrorDialog(int errorCode) {
+        handleError(errorCode);
     }
 
-    public void showError(int messageRes) {
-        showErrorDialog(messageRes);
+    public void showError(int errorCode) {
+        showErrorDialog(errorCode);
     }
 
     /**
@@ -765,7 +759,13 @@ public class BaseActivity extends FragmentActivity {
 
     /** The network error message: offline or server error. */
     public void showNetworkError(boolean offline) {
-        showErrorDialog(offline ? StringResourceIds.bc_error_network_off : StringResourceIds.bc_error_network_error);
+        if (isFinishing()) {
+            return;
+        }
+        new android.app.AlertDialog.Builder(this)
+                .setMessage(offline ? StringResourceIds.bc_error_network_off : StringResourceIds.bc_error_network_error)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 
     /** A string resource through the resource helper (the library's own string ids). */

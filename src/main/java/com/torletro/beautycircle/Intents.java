@@ -737,14 +737,14 @@ public final class Intents {
     }
 
     /**
-     * The sign-in screen: mode 0 joins, 1 signs in, 2 signs in through the account of kind
+     * The sign-in screen (the account service's, here its stand-in signin.SignInActivity): mode 0 joins, 1 signs in, 2 signs in through the account of kind
      * accountType; the profile mode and the event name travel with it.
      */
     public static void startAccountActivity(Activity activity, int mode, int accountType, int profileMode, String eventName, boolean newTask) {
         if (activity == null) {
             return;
         }
-        Intent intent = new Intent(activity, BCRegisterActivity.class);
+        Intent intent = new Intent(activity, signin.SignInActivity.class);
         intent.putExtra("RegisterMode", mode);
         intent.putExtra("AccountType", accountType);
         intent.putExtra("EditProfileMode", profileMode);
@@ -968,6 +968,7 @@ public final class Intents {
 
     /** The web requests made so far. */
     public static void openWebRequestHistory(Context context, ArrayList<?> logs) {
+        ConnectionHistoryActivity.setConnections((ArrayList<com.pf.common.utility.HttpLogEntry>) logs);
         start(context, new Intent(context, ConnectionHistoryActivity.class));
     }
 
@@ -1060,7 +1061,7 @@ public final class Intents {
             return;
         }
         Intent intent = new Intent().setClassName(context, CHALLENGE_PHOTO_PICKER_ACTIVITY);
-        intent.setData(toUri(link));
+        intent.putExtra("RedirectUrl", link);
         intent.putExtra("ChallengeSamples", samples);
         start(context, intent);
     }
@@ -1494,8 +1495,16 @@ public final class Intents {
         openTagSearch(context, false, keyword, backToBc, null);
     }
 
+    /** The posts found for keyword (SearchFragment in PostListActivity). */
     public static void openSearch(Context context, String keyword, boolean backToBc) {
-        openTagSearch(context, false, keyword, backToBc, null);
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(context, PostListActivity.class);
+        intent.putExtra("postListType", PostListActivity.PostListType.POST_WITHOUT_HASH_TAG);
+        intent.putExtra("SearchKeyword", keyword);
+        intent.putExtra("BackToBC", backToBc);
+        start(context, intent);
     }
 
     /** The result page of a free sample event (its message to the chosen users). */

@@ -118,7 +118,7 @@ public class CircleItActivity extends BaseActivity {
     private void circleIn(final CircleDetail circle) {
         final String note = noteText != null ? noteText.getText().toString().trim() : "";
         showWaitingDialog();
-        NetworkPost.createPost(null, circle.id, note, null, null, postId, null, null, null, null)
+        NetworkPost.circleInPost(postId, circle.id, note)
                 .done(new PromisedTask.TaskCallback<GroupResult<Post>>() {
                     @Override
                     protected void onSuccess(GroupResult<Post> result) {

@@ -104,12 +104,43 @@ public class NetworkPost extends YMKCNetworkPost {
         });
     }
 
-    /** Creates one post in a circle and answers with the post group the server sends back. */
-    public static PromisedTask<?, ?, GroupResult<Post>> createPost(final Long postId, final Long circleId, final String content, final String metadata, final String lastKey, final Long circleInId, final Long pageKey, final String itemType, final Integer limit, final String supplier) {
+    /**
+     * One page of the posts of a circle (circleId), or without a circle of a list of posts (circleTypeId,
+     * listType, e.g. "trending"), as a post group.
+     */
+    public static PromisedTask<?, ?, GroupResult<Post>> createPost(final Long circleId, final Long circleTypeId, final String listType, final String metadata, final String keyword, final Long curUserId, final Long pageKey, final String next, final Integer limit, final String supplier) {
+        return SessionRequests.get(new SessionRequests.Call<GroupResult<Post>>() {
+            @Override
+            String url(Key.Init.Response r) {
+                return urls(r) == null ? null : circleId != null ? urls(r).listPostByCircle : urls(r).listTrending;
+            }
+
+            @Override
+            void fill(HttpRequest request) {
+                request.addParam("circleId", circleId);
+                request.addParam("circleTypeId", circleTypeId);
+                request.addParam("type", listType);
+                request.addParam("keyword", keyword);
+                request.addParam("curUserId", curUserId);
+                request.addParam("pageKey", pageKey);
+                request.addParam("next", next);
+                request.addParam("limit", limit);
+                request.addParam("supplier", supplier);
+            }
+
+            @Override
+            GroupResult<Post> parse(String json) {
+                return new GroupResult<>(Post.class, json);
+            }
+        });
+    }
+
+    /** Circles post postId into circle circleId with content as its note, and answers with the post group the server sends back. */
+    public static PromisedTask<?, ?, GroupResult<Post>> circleInPost(final Long postId, final Long circleId, final String content) {
         return SessionRequests.post(new SessionRequests.Call<GroupResult<Post>>() {
             @Override
             String url(Key.Init.Response r) {
-                return urls(r) != null ? urls(r).createPost : null;
+                return urls(r) != null ? urls(r).circleInPost : null;
             }
 
             @Override
@@ -118,13 +149,6 @@ public class NetworkPost extends YMKCNetworkPost {
                 request.addParam("postId", postId);
                 request.addParam("circleId", circleId);
                 request.addParam("content", content);
-                request.addParam("metadata", metadata);
-                request.addParam("lastKey", lastKey);
-                request.addParam("circleInId", circleInId);
-                request.addParam("pageKey", pageKey);
-                request.addParam("itemType", itemType);
-                request.addParam("limit", limit);
-                request.addParam("supplier", supplier);
             }
 
             @Override

@@ -194,9 +194,9 @@ public class NetworkSession {
         Key.Init.DeviceInfo info = Key.Init.deviceInfo;
         HttpRequest request = new HttpRequest(url);
         request.addParam("platform", info.platform);
-        request.addParam("version", info.appVersion);
-        request.addParam("appName", info.appName);
-        request.addParam("channel", info.channel);
+        request.addParam("version", info.channel);
+        request.addParam("appName", info.appVersion);
+        request.addParam("channel", info.appName);
         request.addParam("uuid", info.deviceId);
         request.addParam("model", info.model);
         request.addParam("vendor", info.manufacturer);
