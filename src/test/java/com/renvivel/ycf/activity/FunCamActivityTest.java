@@ -2,9 +2,13 @@ package com.renvivel.ycf.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -14,16 +18,21 @@ import android.view.View;
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
 import com.renvivel.ycf.kernelctrl.PreferenceHelper;
+import com.renvivel.ycf.kernelctrl.viewengine.RenderResult;
+import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The fun camera screen opens: its controls are shown and, once the preview surface exists, the front camera (the default) is opened. */
 @RunWith(AppTestRunner.class)
@@ -60,5 +69,71 @@ public class FunCamActivityTest {
         assertEquals("the front (selfie) camera, the default, was not opened", 1, ShadowCamera.getLastOpenedCameraId());
         assertFalse(activity.isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    /**
+     * A photo: NV21 preview frames fed through the camera, a click on the capture button; the result screen is
+     * started with the photo, made from those frames (their colour), as its image.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoTakenFromPreviewFramesReachesTheResultScreen() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        PreferenceHelper.markRunGpuBenchmark();
+
+        ActivityController<FunCamActivity> controller = Robolectric.buildActivity(FunCamActivity.class).setup();
+        FunCamActivity activity = controller.get();
+        SurfaceView cameraView = activity.findViewById(R.id.cameraGLSurfaceView);
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(cameraView).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(cameraView.getHolder());
+        }
+        Object ctrl = ReflectionHelpers.getField(activity, "funCamCtrl");
+        Camera camera = null;
+        for (int i = 0; i < 100 && (camera = ReflectionHelpers.getField(ctrl, "camera")) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertNotNull("the camera was not opened", camera);
+
+        // orange NV21 frames (Y 150, U 60, V 200) at the preview size the screen asked for
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, 0, size.width * size.height, (byte) 150);
+        for (int i = size.width * size.height; i < frame.length; i += 2) {
+            frame[i] = (byte) 200;
+            frame[i + 1] = (byte) 60;
+        }
+        for (int i = 0; i < 3; i++) {
+            shadowOf(camera).invokePreviewCallback(frame.clone());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // screens started before the capture (the first-run splash)
+        }
+        activity.findViewById(R.id.focusCircleView).performClick();
+        Intent result = null;
+        for (int i = 0; i < 200 && result == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            result = shadowOf(activity).getNextStartedActivity();
+            if (result == null) {
+                Thread.sleep(20);
+            }
+        }
+        assertNotNull("no result screen was started", result);
+        assertEquals(FunGifActivity.class.getName(), result.getComponent().getClassName());
+
+        RenderResult photo = ViewEngine.getInstance().getImageBuffer(-7L, 1.0, null);
+        assertNotNull("the result screen has no photo", photo);
+        Bitmap bitmap = photo.getBitmap();
+        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        // BT.601: Y 150, U 60, V 200 is about (255, 124, 19)
+        assertEquals(255, Color.red(pixel), 12);
+        assertEquals(124, Color.green(pixel), 12);
+        assertEquals(19, Color.blue(pixel), 12);
     }
 }
