@@ -54,6 +54,8 @@ public enum AssetCopier {
                     // Try to open the path, if no exception thrown we are sure
                     // we have a file, otherwise we have a folder
                     assetManager.open(currPath).close();
+                    // A listed "a/b.png" (Robolectric lists the files of subfolders too) needs its folder.
+                    dstFilePath.getParentFile().mkdirs();
                     ApkAssetUtils.copyAssetToFile(context, currPath, dstFilePath);
                 } catch (FileNotFoundException cause ) {
                     // mkdirs() returns false for an existing folder, so isDirectory() keeps a

@@ -140,7 +140,7 @@ public class SceneTemplateRepository
         List<Template> templateArray = new ArrayList<Template>();
         // A folder that yields null is skipped without error.
         for (int i = 0; i < SAMPLE_FOLDERS.size(); i++) {
-            String templateFolderPath = sceneDir + "/" + SAMPLE_FOLDERS.get(i);
+            String templateFolderPath = sceneDir + "/" + SAMPLE_FOLDERS.get(i) + "/";
             ArrayList<Template> templates = TemplateLoader.loadFromDirectory(Globals.getInstance(), templateFolderPath, null);
             if (templates != null) {
                 templateArray.addAll(templates);

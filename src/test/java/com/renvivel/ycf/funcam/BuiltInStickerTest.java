@@ -1,0 +1,80 @@
+package com.renvivel.ycf.funcam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renvivel.ycf.AppTestRunner;
+import com.renvivel.ycf.R;
+import com.renvivel.ycf.activity.FunCamActivity;
+import com.renvivel.ycf.activity.SplashActivity;
+import com.renvivel.ycf.kernelctrl.PreferenceHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The first start copies the built-in stickers from the assets; the camera's sticker strip lists them and a tap applies one. */
+@RunWith(AppTestRunner.class)
+public class BuiltInStickerTest {
+    private static final String NUTCRACKER = "171226_nutcracker_ycf";
+    private static final String CAT = "160906_fun_sticker_cat_01";
+
+    @Test
+    public void firstStartCopiesBuiltInStickersThatTheCameraListsAndApplies() throws InterruptedException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+
+        ShadowActivity splash = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        waitFor(() -> splash.getNextStartedActivityForResult() != null);
+        PreferenceHelper.markRunGpuBenchmark();
+
+        FunCamActivity activity = Robolectric.buildActivity(FunCamActivity.class).setup().get();
+        RecyclerView strip = activity.findViewById(R.id.stickerRecyclerView);
+        waitFor(() -> strip != null && strip.getAdapter() != null && strip.getAdapter().getItemCount() > 4);
+        FunStickerAdapter adapter = (FunStickerAdapter) strip.getAdapter();
+        List<String> guids = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            guids.add(adapter.getItem(i).getGuid());
+        }
+        assertEquals(Arrays.asList(NUTCRACKER, CAT), guids.subList(2, guids.size() - 1));
+
+        // The user swipes the strip until the cat sticker sits in its centre: the centred sticker is applied.
+        FunStickerPanel panel = (FunStickerPanel) activity.getFragmentManager().findFragmentById(R.id.cameraPanelContainer);
+        waitFor(() -> NUTCRACKER.equals(panel.currentTemplate.getGuid()));
+        assertEquals("the default sticker is not applied", NUTCRACKER, panel.currentTemplate.getGuid());
+        RecyclerView.ViewHolder cat = strip.findViewHolderForAdapterPosition(adapter.findPositionByGuid(CAT));
+        assertNotNull("the cat sticker is not shown", cat);
+        strip.smoothScrollBy((cat.itemView.getLeft() + cat.itemView.getRight() - strip.getWidth()) / 2, 0);
+        waitFor(() -> CAT.equals(panel.currentTemplate.getGuid()));
+        assertEquals(CAT, panel.currentTemplate.getGuid());
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+    }
+}
