@@ -1,180 +1,166 @@
 package com.torletro.beautycircle.model.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pf.common.utility.PromisedTask;
-import com.renvivel.ycf.AppTestRunner;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pf.common.utility.PromisedTask;
+import com.renvivel.ycf.AppTestRunner;
+import com.torletro.beautycircle.BeautyCircle;
 import com.torletro.beautycircle.LayoutRes;
 import com.torletro.beautycircle.R;
-import com.torletro.beautycircle.controller.adapter.PfFeedListAdapter;
 import com.torletro.beautycircle.controller.activity.CommentActivity;
+import com.torletro.beautycircle.controller.activity.DeepLinkActivity;
+import com.torletro.beautycircle.controller.activity.WritePostActivity;
+import com.torletro.beautycircle.controller.adapter.PfFeedListAdapter;
+import com.torletro.beautycircle.model.Comment;
 import com.torletro.beautycircle.model.CompletePost;
 import com.torletro.beautycircle.model.Post;
-import com.torletro.beautycircle.model.SubPost;
 import com.torletro.beautycircle.utility.AccountManager;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.FeedServer;
+import standin.StandInServers;
 
 /**
- * The bc feed jobs against a local server: the session's init answer lists the API URLs, the discover feed's
- * list loads its posts from them, a post and its comment screen load, a new post is sent, a server error fails the feed.
- * The init URL (a string setting, not changeable at run time) reaches the local server through the
- * JVM's HTTP proxy setting; every API URL the init answer lists points at the local server itself.
+ * The feed jobs against the feed server (its stand-in): a user signed in through the app's login link reads the
+ * feed, opens a post and its comments, comments, and writes a post; the server then returns what was sent.
  */
 @RunWith(AppTestRunner.class)
 public class FeedServerTest {
-    private static HttpServer server;
-    private static String base;
-    private static final Map<String, String> queries = new ConcurrentHashMap<>();
-    private static volatile int feedStatus = 200;
 
-    private static void reply(HttpExchange ex, int code, String body) throws IOException {
-        String sent = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        queries.put(ex.getRequestURI().getPath(), ex.getRequestURI().getRawQuery() + "|" + URLDecoder.decode(sent, "UTF-8"));
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.sendResponseHeaders(code, bytes.length);
-        ex.getResponseBody().write(bytes);
-        ex.close();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-    }
-
-    @Before
-    public void startServer() throws IOException {
-        if (server == null) {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            base = "http://127.0.0.1:" + server.getAddress().getPort();
-            server.createContext("/api/init", ex -> reply(ex, 200, "{\"feed\":{\"listMyFeed\":\"" + base + "/feed\"},"
-                    + "\"post\":{\"queryCompletePostById\":\"" + base + "/post\",\"listComment\":\"" + base + "/comments\","
-                    + "\"createPosts\":\"" + base + "/createPosts\"}}"));
-            server.createContext("/createPosts", ex -> reply(ex, 200, "{\"mainPost\":{\"postId\":99},\"subPosts\":[{\"postId\":100}]}"));
-            server.createContext("/feed", ex -> reply(ex, feedStatus, feedStatus != 200 ? "busy"
-                    : "{\"totalSize\":2,\"groupId\":\"g1\",\"seq\":\"s2\",\"results\":["
-                    + "{\"postId\":11,\"content\":\"First look\",\"likeCount\":5,\"creator\":{\"userId\":3,\"displayName\":\"Ann\"}},"
-                    + "{\"postId\":12,\"content\":\"Second\"}]}"));
-            server.createContext("/post", ex -> reply(ex, 200, "{\"mainPost\":{\"postId\":11,\"content\":\"First look\","
-                    + "\"commentCount\":2,\"creator\":{\"userId\":3,\"displayName\":\"Ann\"}},\"subPosts\":[{\"subPostId\":21,\"content\":\"step\"}]}"));
-            server.createContext("/comments", ex -> reply(ex, 200, "{\"totalSize\":2,\"results\":["
-                    + "{\"commentId\":1,\"comment\":\"Nice\",\"likeCount\":4,\"creator\":{\"userId\":5,\"displayName\":\"Bo\"}},"
-                    + "{\"commentId\":2,\"comment\":\"Wow\"}]}"));
-            server.start();
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
         }
-        feedStatus = 200;
     }
 
     private static <T> T await(PromisedTask<?, ?, T> task) throws Exception {
-        for (int i = 0; i < 500 && !task.isDone(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        await(task::isDone);
         return task.get();
     }
 
+    /** Signs Ann in as her account page does: with the app's own login link carrying the server's token. */
+    @Before
+    public void signIn() {
+        Uri link = new Uri.Builder().scheme("ybc").authority("login").appendPath("{\"token\":\"" + FeedServer.TOKENS[0]
+                + "\",\"userInfo\":{\"id\":1,\"displayName\":\"Ann\"},\"source\":\"email\"}").build();
+        Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(FeedServer.TOKENS[0], AccountManager.getAccountToken());
+    }
+
+    @After
+    public void signOut() throws Exception {
+        AccountManager.resetAccount(true, false, BeautyCircle.getSavedServerMode()).get();
+    }
+
+    private static ListView comments(ActivityController<CommentActivity> screen, String first) throws InterruptedException {
+        ListView list = screen.get().findViewById(R.id.comment_list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0
+                && first.equals(((Comment) list.getAdapter().getItem(0)).comment));
+        return list;
+    }
+
     @Test
-    public void feedListLoadsPostsFromServer() throws Exception {
+    public void feedListsTheServersPostsAndAPostOpensWithItsComments() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         PfFeedListAdapter feed = new PfFeedListAdapter(activity, list, LayoutRes.bc_view_item_following_post, null, false);
         feed.reload();
-        for (int i = 0; i < 500 && feed.getCount() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(2, feed.getCount());
-        Post first = (Post) feed.getItem(0);
-        assertEquals(Long.valueOf(11), first.postId);
-        assertEquals("First look", first.content);
-        assertEquals("Ann", first.creator.displayName);
-        assertEquals(Long.valueOf(12), ((Post) feed.getItem(1)).postId);
-        assertTrue(queries.get("/feed").contains("limit="));
-    }
+        await(() -> feed.getCount() >= 3);
+        Post last = (Post) feed.getItem(feed.getCount() - 1);
+        assertEquals(Long.valueOf(11), last.postId);
+        assertEquals("Bunny ears and a pink lip", last.content);
+        assertEquals("Ann", last.creator.displayName);
+        assertTrue(StandInServers.feed().received("/feed/listMyFeed").get(0).params.containsKey("limit"));
 
-    @Test
-    public void postAndItsCommentScreenLoad() throws Exception {
-        CompletePost post = await(NetworkPost.queryCompletePost(null, 11L, null));
-        assertEquals("First look", post.mainPost.content);
-        assertEquals("Ann", post.mainPost.creator.displayName);
-        assertEquals(1, post.subPosts.size());
-        assertTrue(queries.get("/post").contains("postId=11"));
-
-        ListView list = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("PostId", 11L))
-                .setup().get().findViewById(R.id.comment_list);
-        for (int i = 0; i < 500 && list.getAdapter().getCount() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(2, list.getAdapter().getCount());
-        View first = list.getAdapter().getView(0, null, list);
+        CompletePost post = await(NetworkPost.queryCompletePost(1L, 11L, null));
+        assertEquals("First look", post.mainPost.title);
+        ListView comments = comments(Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("PostId", 11L)).setup(), "Wow");
+        assertTrue(comments.getAdapter().getCount() >= 2);
+        android.view.View first = comments.getAdapter().getView(comments.getAdapter().getCount() - 1, null, comments);
         assertEquals("Nice", ((TextView) first.findViewById(R.id.comment_content)).getText().toString());
         assertEquals("Bo", ((TextView) first.findViewById(R.id.comment_author)).getText().toString());
-        String query = queries.get("/comments");
-        assertTrue(query, query.contains("targetType=Post") && query.contains("targetId=11") && query.contains("offset=0"));
     }
 
     @Test
-    public void writingAPostSendsItAndReadsTheNewIds() throws Exception {
-        Post post = new Post();
-        post.content = "My look";
-        SubPost step = new SubPost();
-        step.content = "Step one";
-        ArrayList<SubPost> steps = new ArrayList<>();
-        steps.add(step);
-        NetworkPost.CreatePostsResult created = await(NetworkPost.createPosts("tok", "native", "YCP_LOOK", post, steps));
-        assertEquals(Long.valueOf(99), created.mainPost.postId);
-        assertEquals(Long.valueOf(100), created.subPosts.get(0).postId);
-        String sent = queries.get("/createPosts");
-        assertTrue(sent, sent.contains("\"token\"\r\n\r\ntok\r\n") && sent.contains("\"postType\"\r\n\r\nYCP_LOOK\r\n")
-                && sent.contains("{\"mainPost\":{") && sent.contains("\"subPosts\":[{\"content\":\"Step one\"}]"));
+    public void aCommentIsSentAndTheServerReturnsIt() throws Exception {
+        ActivityController<CommentActivity> screen = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("PostId", 12L)).setup();
+        comments(screen, "Love the stars");
+        ((EditText) screen.get().findViewById(R.id.comment_text)).setText("Great glasses");
+        screen.get().findViewById(R.id.comment_send).performClick();
+        await(() -> !StandInServers.feed().received("/post/createComment").isEmpty());
+        assertEquals(FeedServer.TOKENS[0], StandInServers.feed().received("/post/createComment").get(0).get("token"));
+
+        ListView again = comments(Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("PostId", 12L)).setup(), "Great glasses");
+        android.view.View newest = again.getAdapter().getView(0, null, again);
+        assertEquals("Great glasses", ((TextView) newest.findViewById(R.id.comment_content)).getText().toString());
+        assertEquals("Ann", ((TextView) newest.findViewById(R.id.comment_author)).getText().toString());
     }
 
     @Test
-    public void serverErrorsFailTheFeedAndAnExpiredTokenSignsOut() throws Exception {
-        for (int status : new int[]{503, NetworkSession.STATUS_TOKEN_EXPIRED}) {
-            AccountManager.saveUserInfo("t1", null, false);
-            feedStatus = status;
-            try {
-                await(Post.fetchPostsAndCache(3L, null, 20));
-                fail("a " + status + " answer must fail the feed");
-            } catch (PromisedTask.TaskError e) {
-                assertEquals(status, e.getErrorCode());
-            }
-            assertEquals(status == 503 ? "t1" : null, AccountManager.getAccountToken());
+    public void aWrittenPostIsUploadedCreatedAndReturned() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "look.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        Intent write = new Intent(RuntimeEnvironment.getApplication(), WritePostActivity.class)
+                .putExtra("ImageUri", Uri.fromFile(photo).toString()).putExtra("Content", "Night out look").putExtra("Title", "Night out");
+        ActivityController<WritePostActivity> screen = Robolectric.buildActivity(WritePostActivity.class, write).setup();
+        screen.get().findViewById(R.id.write_post_submit).performClick();
+        await(() -> screen.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
+        long postId = shadowOf(screen.get()).getResultIntent().getLongExtra("PostId", -1);
+        assertFalse(StandInServers.feed().received("/file/uploadFile").isEmpty());
+
+        CompletePost post = await(NetworkPost.queryCompletePost(1L, postId, null));
+        assertEquals("Night out", post.mainPost.title);
+        assertEquals("Night out look", post.mainPost.content);
+        assertEquals("Ann", post.mainPost.creator.displayName);
+        Post mine = await(NetworkPost.listPostByUser(new Long[] {1L}, 1L, FeedServer.TOKENS[0], null, 20, true)).results.get(0);
+        assertEquals(Long.valueOf(postId), mine.postId);
+    }
+
+    @Test
+    public void aTokenTheServerNoLongerTakesSignsOut() throws Exception {
+        AccountManager.saveUserInfo("old-token", null, false);
+        try {
+            await(NetworkPost.listPostByUser(new Long[] {1L}, 1L, AccountManager.getAccountToken(), null, 20, true));
+            fail("an expired token must fail the feed");
+        } catch (PromisedTask.TaskError e) {
+            assertEquals(NetworkSession.STATUS_TOKEN_EXPIRED, e.getErrorCode());
+        }
+        assertNull(AccountManager.getAccountToken());
     }
 }
