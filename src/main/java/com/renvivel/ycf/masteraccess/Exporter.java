@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Parcel;
@@ -214,7 +215,24 @@ public class Exporter {
             public Builder setTimestamp(long timestamp) { this.timestamp = timestamp; return this; }
             public Builder setSize(long size) { this.size = size; return this; }
 
+            /** The camera hands only the recorded file: the size and turn that the play page lays out by come from the video. */
             public VideoSaveInfo build() {
+                if ((width <= 0 || height <= 0) && path != null && new File(path).isFile()) {
+                    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                    try {
+                        retriever.setDataSource(path);
+                        width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                        height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                        rotation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+                    } catch (RuntimeException unreadable) {
+                        // Not a readable video: its size stays unknown.
+                    } finally {
+                        try {
+                            retriever.release();
+                        } catch (Exception ignored) {
+                        }
+                    }
+                }
                 return new VideoSaveInfo(this);
             }
         }

@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -119,6 +121,14 @@ public class CameraResultSaveTest {
         assertTrue("right half is not the photo's blue", Color.blue(right) > 200 && Color.red(right) < 60);
     }
 
+    /** A recording as the camera leaves it, and the intent the camera then sends to its result screen. */
+    private Intent recorded(File recording, byte[] video) throws Exception {
+        Files.write(recording.toPath(), video);
+        Exporter.VideoSaveInfo info = new Exporter.VideoSaveInfo.Builder().setPath(recording.getPath())
+                .setDuration(3000).setTimestamp(System.currentTimeMillis()).setSize(video.length).build();
+        return new Intent(app, FunPlayActivity.class).putExtra("INTENT_VIDEO_SAVE_INFO", info);
+    }
+
     @Test
     public void recordedVideoIsSavedToGallery() throws Exception {
         File recording = new File(app.getCacheDir(), "recording.mp4");
@@ -126,13 +136,7 @@ public class CameraResultSaveTest {
         for (int i = 0; i < video.length; i++) {
             video[i] = (byte) (i * 31);
         }
-        Files.write(recording.toPath(), video);
-        // The intent the camera sends when a recording stops.
-        Exporter.VideoSaveInfo info = new Exporter.VideoSaveInfo.Builder().setPath(recording.getPath())
-                .setDuration(3000).setTimestamp(System.currentTimeMillis()).setSize(video.length).build();
-        Intent intent = new Intent(app, FunPlayActivity.class).putExtra("INTENT_VIDEO_SAVE_INFO", info);
-
-        FunPlayActivity result = Robolectric.buildActivity(FunPlayActivity.class, intent).setup().get();
+        FunPlayActivity result = Robolectric.buildActivity(FunPlayActivity.class, recorded(recording, video)).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(result.findViewById(R.id.saveButton).performClick());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
@@ -141,5 +145,19 @@ public class CameraResultSaveTest {
         File saved = savedIn(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Exporter.getVideoFolderPath());
         assertArrayEquals(video, Files.readAllBytes(saved.toPath()));
         assertFalse("the temporary recording is kept", recording.exists());
+    }
+
+    /** The camera sends only the file: the result screen lays the video out by the size read from it. */
+    @Test
+    public void recordedVideoIsShownAtItsAspect() throws Exception {
+        File recording = new File(app.getCacheDir(), "landscape.mp4");
+        ShadowMediaMetadataRetriever.addMetadata(recording.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(recording.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        ShadowMediaMetadataRetriever.addMetadata(recording.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+
+        FunPlayActivity result = Robolectric.buildActivity(FunPlayActivity.class, recorded(recording, new byte[1000])).setup().get();
+
+        int width = result.getResources().getDisplayMetrics().widthPixels;
+        assertEquals((int) Math.ceil(width * 720 / 1280.0), result.findViewById(R.id.previewContainer).getLayoutParams().height);
     }
 }
