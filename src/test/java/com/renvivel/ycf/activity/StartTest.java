@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.Globals;
+import com.renvivel.ycf.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,12 +24,12 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
-/** The app starts: Globals comes up, the launcher runs its first-run setup, benchmarks the GPU, then opens the tutorial. */
+/** The app starts: Globals comes up, the launcher runs its first-run setup, benchmarks the GPU, then opens the tutorial, whose picture leads to the camera. */
 @RunWith(AppTestRunner.class)
 public class StartTest {
 
     @Test
-    public void firstRunSetsUpBenchmarksAndOpensTheTutorial() throws InterruptedException {
+    public void firstRunSetsUpBenchmarksAndOpensTheTutorialThenTheCamera() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof Globals);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -52,5 +53,10 @@ public class StartTest {
         Intent next = splash.getNextStartedActivity();
         assertEquals(OpeningTutorialActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(controller.get().isFinishing());
+
+        OpeningTutorialActivity tutorial = Robolectric.buildActivity(OpeningTutorialActivity.class, next).setup().get();
+        tutorial.findViewById(R.id.funStickerVideoView).performClick();
+        assertEquals(FunCamActivity.class.getName(), shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(tutorial.isFinishing());
     }
 }
