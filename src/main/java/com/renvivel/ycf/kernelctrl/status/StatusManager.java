@@ -1169,7 +1169,9 @@ public final class StatusManager {
         });
     }
 
+    /** The current image changed (an edit applied, undone or redone): the undo/redo buttons follow. */
     public void dispatchNotify() {
+        updateUndoRedoState();
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -16,27 +18,60 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.renvivel.ycf.AppTestRunner;
+import com.renvivel.ycf.R;
+import com.renvivel.ycf.activity.CutoutCropActivity;
 import com.renvivel.ycf.activity.EditViewActivity;
+import com.renvivel.ycf.activity.LibraryPickerActivity;
+import com.renvivel.ycf.activity.SceneActivity;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.masteraccess.Exporter;
+import com.renvivel.ycf.utility.ViewName;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
-/** Editing a photo: a photo handed to the editor (the share/edit intent) is imported and opened, and the editor's save writes it as a new photo. */
+/**
+ * Editing a photo: a photo handed to the editor (the share/edit intent) is imported and opened, and the editor's save
+ * writes it as a new photo; a photo picked in the library opens with its tools, and a frame, a text bubble with typed
+ * text, undo and redo and Look work on it as a user drives them.
+ */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditPhotoTest {
+    /** The colour of the photos the tests make. */
+    static final int PHOTO_COLOR = Color.rgb(30, 160, 60);
+
     /** The system's media store as far as the app reads it: one images table. */
     public static class MediaProvider extends ContentProvider {
         private SQLiteDatabase db;
@@ -100,5 +135,257 @@ public class EditPhotoTest {
                 MediaStore.Images.Media.DATA + "=?", new String[]{saved.getAbsolutePath()}, null)) {
             assertTrue("the saved photo is not in the media store", c.moveToFirst());
         }
+    }
+
+    /** Runs the main looper for a while in real time, so that the editor's background tasks (loads, renders, saves) end. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** A 320x240 photo of PHOTO_COLOR in DCIM and in the media store (after another photo, as on a used phone); its id. */
+    static long addPhoto(Application app, String name) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        File photo = new File(dcim, name);
+        Bitmap pixels = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        pixels.eraseColor(PHOTO_COLOR);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            pixels.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, photo.getAbsolutePath());
+        row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        row.put(MediaStore.Images.Media.WIDTH, 320);
+        row.put(MediaStore.Images.Media.HEIGHT, 240);
+        row.put(MediaStore.Images.Media.BUCKET_ID, 7);
+        row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues(row));
+        return ContentUris.parseId(app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row));
+    }
+
+    /** The editor's library picker, as the camera opens it. */
+    static LibraryPickerActivity openPicker(Application app) throws Exception {
+        Intent pick = new Intent(app, LibraryPickerActivity.class)
+                .putExtra(LibraryPickerActivity.INTENT_KEY_STATE, new LibraryPickerActivity.State(ViewName.editView));
+        LibraryPickerActivity picker = Robolectric.buildActivity(LibraryPickerActivity.class, pick).setup().get();
+        settle();
+        return picker;
+    }
+
+    /** In the picker: a tap on the first album, then on the photo; the editor opened with the intent the picker sends. */
+    static EditViewActivity pickAndEdit(Application app, long photoId) throws Exception {
+        LibraryPickerActivity picker = openPicker(app);
+        AdapterView<?> albums = picker.findViewById(R.id.AlbumView);
+        albums.performItemClick(albums.getChildAt(0), 0, albums.getItemIdAtPosition(0));
+        settle();
+        AdapterView<?> photos = picker.findViewById(R.id.PhotoView);
+        int position = -1;
+        for (int i = 0; i < photos.getChildCount(); i++) {
+            if (photos.getItemIdAtPosition(i) == photoId) {
+                position = i;
+            }
+        }
+        assertTrue("the picked album does not show the photo", position >= 0);
+        photos.performItemClick(photos.getChildAt(position), position, photoId);
+        Intent open = shadowOf(picker).getNextStartedActivity();
+        assertEquals(EditViewActivity.class.getName(), open.getComponent().getClassName());
+        EditViewActivity editor = Robolectric.buildActivity(EditViewActivity.class, open).setup().get();
+        settle();
+        return editor;
+    }
+
+    /** The screen as drawn, also saved as target/screens/NAME.png to look at. */
+    static Bitmap screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return shot;
+    }
+
+    /** A tap on the editor's Save; the new photo it writes. */
+    static Bitmap saveEdited(EditViewActivity editor) throws Exception {
+        File folder = new File(Exporter.getExportFolderPath());
+        Set<String> before = new HashSet<>(Arrays.asList(folder.exists() ? folder.list() : new String[0]));
+        editor.findViewById(R.id.topToolBarExportBtn).performClick();
+        settle();
+        String[] after = folder.list();
+        assertTrue("Save wrote nothing", after != null);
+        for (String name : after) {
+            if (!before.contains(name)) {
+                Bitmap saved = BitmapFactory.decodeFile(new File(folder, name).getPath());
+                assertTrue(name + " is no photo", saved != null);
+                return saved;
+            }
+        }
+        throw new AssertionError("Save wrote no new photo");
+    }
+
+    /** How far a pixel is from the photo's colour (sum of the channel differences). */
+    static int offPhoto(int pixel) {
+        return Math.abs(Color.red(pixel) - Color.red(PHOTO_COLOR)) + Math.abs(Color.green(pixel) - Color.green(PHOTO_COLOR))
+                + Math.abs(Color.blue(pixel) - Color.blue(PHOTO_COLOR));
+    }
+
+    /** A tap (down, up) in the middle of the view, then the time a single tap waits for. */
+    static void tapMiddle(View view) throws InterruptedException {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    @Test
+    public void pickedPhotoShowsTheEditorsTools() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EditViewActivity editor = pickAndEdit(app, addPhoto(app, "tools.jpg"));
+        Bitmap shot = screenshot(editor, "EditViewActivity-picked");
+
+        // Where the photo shows on the screen: the box of its colour.
+        Rect photoRect = new Rect(shot.getWidth(), shot.getHeight(), 0, 0);
+        for (int y = 0; y < shot.getHeight(); y++) {
+            for (int x = 0; x < shot.getWidth(); x++) {
+                if (offPhoto(shot.getPixel(x, y)) < 30) {
+                    photoRect.union(x, y);
+                }
+            }
+        }
+        assertTrue("the photo does not show", photoRect.width() > shot.getWidth() / 2);
+        int[] tools = {R.id.topToolBarBackBtn, R.id.EditViewUndoBtn, R.id.EditViewRedoBtn, R.id.topToolBarExportBtn,
+                R.id.bottomToolBarFrameBtn, R.id.bottomToolBarSceneBtn, R.id.bottomToolBarTextBubbleBtn, R.id.bottomToolBarLookBtn,
+                R.id.EditViewCompareBtn};
+        Rect[] rects = new Rect[tools.length];
+        for (int i = 0; i < tools.length; i++) {
+            TextView tool = editor.findViewById(tools[i]);
+            String name = app.getResources().getResourceEntryName(tools[i]);
+            rects[i] = new Rect();
+            assertTrue(name + " is not on the screen", tool.isShown() && tool.getGlobalVisibleRect(rects[i]));
+            assertTrue(name + " has no word", tool.getText().length() > 0);
+            assertTrue(name + " is cut", rects[i].width() >= tool.getPaint().measureText(tool.getText().toString()));
+            for (int j = 0; j < i; j++) {
+                assertFalse(name + " lies over another tool", Rect.intersects(rects[i], rects[j]));
+            }
+            if (tools[i] != R.id.EditViewCompareBtn) {
+                assertFalse(name + " hides the photo", Rect.intersects(rects[i], photoRect));
+            }
+        }
+        assertFalse("undo is offered with nothing to undo", editor.findViewById(R.id.EditViewUndoBtn).isEnabled());
+    }
+
+    @Test
+    public void frameIsAppliedAndSaved() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EditViewActivity editor = pickAndEdit(app, addPhoto(app, "framed.jpg"));
+        editor.findViewById(R.id.bottomToolBarFrameBtn).performClick();
+        settle();
+        View panel = editor.findViewById(R.id.bottomPanelRegion);
+        assertTrue("the frame panel takes the screen", panel.getHeight() < editor.getWindow().getDecorView().getHeight() / 2);
+        AdapterView<?> frames = editor.findViewById(R.id.FramePanelGridView);
+        frames.performItemClick(frames.getChildAt(1), 1, frames.getItemIdAtPosition(1));
+        settle();
+        assertTrue(editor.findViewById(R.id.toolBarApplyBtn).isShown());
+        editor.findViewById(R.id.toolBarApplyBtn).performClick();
+        settle();
+        assertEquals(StatusManager.Panel.PANEL_NONE, StatusManager.getInstance().getCurrentPanel());
+
+        Bitmap saved = saveEdited(editor);
+        assertTrue("the frame does not lie on the saved photo's edge", offPhoto(saved.getPixel(1, 1)) > 60
+                || offPhoto(saved.getPixel(saved.getWidth() / 2, 1)) > 60);
+    }
+
+    @Test
+    public void typedTextBubbleIsSaved() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EditViewActivity editor = pickAndEdit(app, addPhoto(app, "texted.jpg"));
+        typeTextBubble(editor, "HELLO");
+        Bitmap saved = saveEdited(editor);
+        int changed = 0;
+        for (int y = 0; y < saved.getHeight(); y += 2) {
+            for (int x = 0; x < saved.getWidth(); x += 2) {
+                if (offPhoto(saved.getPixel(x, y)) > 90) {
+                    changed++;
+                }
+            }
+        }
+        assertTrue("no text on the saved photo", changed > 20);
+    }
+
+    /** Text: a tap on the bubble, the typed text confirmed in the input, Apply. */
+    static void typeTextBubble(EditViewActivity editor, String text) throws Exception {
+        editor.findViewById(R.id.bottomToolBarTextBubbleBtn).performClick();
+        settle();
+        tapMiddle(editor.findViewById(R.id.textBubbleView));
+        Dialog input = ShadowDialog.getLatestDialog();
+        assertTrue("a tap on the bubble opens no text input", input != null && input.isShowing());
+        ((EditText) input.findViewById(R.id.inputEditText)).setText(text);
+        input.findViewById(R.id.dialogButtonText1).performClick();
+        settle();
+        editor.findViewById(R.id.toolBarApplyBtn).performClick();
+        settle();
+    }
+
+    @Test
+    public void undoThenRedoStepThroughAnEdit() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long photoId = addPhoto(app, "undone.jpg");
+        EditViewActivity editor = pickAndEdit(app, photoId);
+        typeTextBubble(editor, "UNDO");
+        StatusManager status = StatusManager.getInstance();
+        assertEquals(StatusManager.Panel.PANEL_TEXT_BUBBLE, status.getImageState(photoId).getPanel());
+
+        View undo = editor.findViewById(R.id.EditViewUndoBtn);
+        View redo = editor.findViewById(R.id.EditViewRedoBtn);
+        assertTrue("undo is not offered after an edit", undo.isEnabled() && undo.isShown());
+        undo.performClick();
+        settle();
+        assertEquals(StatusManager.Panel.PANEL_NONE, status.getImageState(photoId).getPanel());
+        assertTrue("redo is not offered after undo", redo.isEnabled());
+        redo.performClick();
+        settle();
+        assertEquals(StatusManager.Panel.PANEL_TEXT_BUBBLE, status.getImageState(photoId).getPanel());
+        assertFalse(redo.isEnabled());
+    }
+
+    @Test
+    public void lookWarnsWhenNoFaceIsFound() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EditViewActivity editor = pickAndEdit(app, addPhoto(app, "noface.jpg"));
+        editor.findViewById(R.id.bottomToolBarLookBtn).performClick();
+        settle();
+        assertEquals(app.getString(R.string.bottomToolBar_no_face_warning), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sceneOpensFromTheEditor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EditViewActivity editor = pickAndEdit(app, addPhoto(app, "scene.jpg"));
+        editor.findViewById(R.id.bottomToolBarSceneBtn).performClick();
+        Intent scene = shadowOf(editor).getNextStartedActivity();
+        assertEquals(SceneActivity.class.getName(), scene.getComponent().getClassName());
+        assertTrue(scene.getBooleanExtra("EXTRA_KEY_INTENT_FROM_EDIT", false));
+    }
+
+    @Test
+    public void cutoutCropShowsThePhotoItIsGiven() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long photoId = addPhoto(app, "cutout.jpg");
+        pickAndEdit(app, photoId);
+        Intent crop = new Intent(app, CutoutCropActivity.class).putExtra(CutoutCropActivity.EXTRA_IMAGE_ID, photoId);
+        CutoutCropActivity activity = Robolectric.buildActivity(CutoutCropActivity.class, crop).setup().get();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.cutoutCropImage)).getDrawable()).getBitmap();
+        assertEquals(320, shown.getWidth());
+        assertTrue(offPhoto(shown.getPixel(160, 120)) < 30);
     }
 }

@@ -2,63 +2,61 @@ package com.renvivel.ycf.widgetpool.toolbar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Environment;
-import android.provider.MediaStore;
+import android.graphics.Rect;
+import android.view.View;
+import android.widget.AdapterView;
 
 import com.renvivel.ycf.AppTestRunner;
+import com.renvivel.ycf.R;
 import com.renvivel.ycf.activity.EditViewActivity;
 import com.renvivel.ycf.activity.LibraryPickerActivity;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
-import com.renvivel.ycf.utility.ViewName;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
-/** Picking a photo for the editor: the photo picked in the library picker is the image the editor opens on. */
+/** Picking a photo for the editor: the photo tapped in the library picker is the image the editor opens on, with its edit state. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PickPhotoTest {
     @Test
     public void pickedPhotoOpensInEditor() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.buildContentProvider(EditPhotoTest.MediaProvider.class).create(MediaStore.AUTHORITY);
-        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        dcim.mkdirs();
-        File photo = new File(dcim, "picked.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.Images.Media.DATA, photo.getAbsolutePath());
-        row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        row.put(MediaStore.Images.Media.WIDTH, 64);
-        row.put(MediaStore.Images.Media.HEIGHT, 48);
-        long picked = ContentUris.parseId(app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row));
+        long picked = EditPhotoTest.addPhoto(app, "picked.jpg");
 
-        Intent pick = new Intent(app, LibraryPickerActivity.class)
-                .putExtra(LibraryPickerActivity.INTENT_KEY_STATE, new LibraryPickerActivity.State(ViewName.editView));
-        LibraryPickerActivity picker = Robolectric.buildActivity(LibraryPickerActivity.class, pick).setup().get();
-        picker.finishWithItem(picked);
-        Intent open = shadowOf(picker).getNextStartedActivity();
-        assertEquals(EditViewActivity.class.getName(), open.getComponent().getClassName());
-
-        EditViewActivity editor = Robolectric.buildActivity(EditViewActivity.class, open).setup().get();
-        ShadowLooper.idleMainLooper();
+        EditViewActivity editor = EditPhotoTest.pickAndEdit(app, picked);
         assertFalse("the editor gave up on the photo", editor.isFinishing());
         assertEquals(picked, StatusManager.getInstance().getCurrentImageId());
+        assertEquals("the photo has no edit state", 320L, StatusManager.getInstance().getImageState(picked).width);
+    }
+
+    @Test
+    public void pickerShowsItsPhotosBelowItsTopBar() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EditPhotoTest.addPhoto(app, "album.jpg");
+        LibraryPickerActivity picker = EditPhotoTest.openPicker(app);
+        Bitmap shot = EditPhotoTest.screenshot(picker, "LibraryPickerActivity-albums");
+
+        Rect bar = new Rect();
+        assertTrue(picker.findViewById(R.id.fragment_top_bar).getGlobalVisibleRect(bar));
+        assertTrue("the top bar takes the screen", bar.height() < shot.getHeight() / 4);
+        // The album list, or the photos of the album the picker was last left on.
+        AdapterView<?> list = picker.findViewById(R.id.AlbumView);
+        if (!list.isShown()) {
+            list = picker.findViewById(R.id.PhotoView);
+        }
+        Rect room = new Rect();
+        assertTrue("neither albums nor photos show", list.isShown() && list.getGlobalVisibleRect(room));
+        assertTrue("the list lies under the top bar", room.top >= bar.bottom);
+        assertTrue("the list does not take the room left", room.height() > shot.getHeight() / 2);
+        View item = list.getChildAt(list.getChildCount() - 1);
+        Rect itemRect = new Rect();
+        assertTrue("no album or photo shows", item != null && item.isShown() && item.getGlobalVisibleRect(itemRect) && itemRect.height() > 0);
     }
 }

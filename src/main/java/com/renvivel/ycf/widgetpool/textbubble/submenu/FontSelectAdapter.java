@@ -79,6 +79,7 @@ public class FontSelectAdapter extends ArrayAdapter<FontItem> {
                         thumbnails.add(bitmap);
                     }
                 }catch (IOException e){
+                    thumbnails.add(null);
                     Log.i("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("FontSelectAdapter", e.toString())));
                 }
                 finally{
