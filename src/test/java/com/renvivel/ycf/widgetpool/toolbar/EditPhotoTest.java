@@ -145,6 +145,12 @@ public class EditPhotoTest {
         }
     }
 
+    /**
+     * Media store ids of the photos the tests make: new ones in every test, as the engine and the edit states that
+     * live as long as the process are keyed by them.
+     */
+    private static long nextPhotoId = 1000;
+
     /** A 320x240 photo of PHOTO_COLOR in DCIM and in the media store (after another photo, as on a used phone); its id. */
     static long addPhoto(Application app, String name) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -165,7 +171,10 @@ public class EditPhotoTest {
         row.put(MediaStore.Images.Media.HEIGHT, 240);
         row.put(MediaStore.Images.Media.BUCKET_ID, 7);
         row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
-        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues(row));
+        ContentValues other = new ContentValues(row);
+        other.put(MediaStore.Images.Media._ID, nextPhotoId++);
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, other);
+        row.put(MediaStore.Images.Media._ID, nextPhotoId++);
         return ContentUris.parseId(app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row));
     }
 
@@ -309,8 +318,17 @@ public class EditPhotoTest {
     public void typedTextBubbleIsSaved() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         EditViewActivity editor = pickAndEdit(app, addPhoto(app, "texted.jpg"));
-        typeTextBubble(editor, "HELLO");
-        Bitmap saved = saveEdited(editor);
+        typeTextBubble(editor, "i");
+        int narrow = textPixels(saveEdited(editor));
+        // A second bubble in the same place: only typed text wider than the first adds to the saved photo.
+        typeTextBubble(editor, "WWWWWWWW");
+        int wide = textPixels(saveEdited(editor));
+        assertTrue("no text on the saved photo", narrow > 0);
+        assertTrue("the typed text is not what was saved", wide > 2 * narrow);
+    }
+
+    /** How many pixels (of every second row and column) are far from the photo's colour. */
+    static int textPixels(Bitmap saved) {
         int changed = 0;
         for (int y = 0; y < saved.getHeight(); y += 2) {
             for (int x = 0; x < saved.getWidth(); x += 2) {
@@ -319,7 +337,7 @@ public class EditPhotoTest {
                 }
             }
         }
-        assertTrue("no text on the saved photo", changed > 20);
+        return changed;
     }
 
     /** Text: a tap on the bubble, the typed text confirmed in the input, Apply. */
