@@ -23,10 +23,13 @@ public final class DataEditCenter {
         return INSTANCE;
     }
 
-    /** The image's setting; with create, an empty one is made when it has none, else null. */
+    /**
+     * The image's setting; an empty one is made when it has none (the callers read it with either
+     * flag, e.g. the frame composer with false, and use it at once).
+     */
     public DevelopSetting getDevelopSetting(long imageId, Boolean create) {
         DevelopSetting setting = settings.get(imageId);
-        if (setting == null && Boolean.TRUE.equals(create)) {
+        if (setting == null) {
             setting = new DevelopSetting();
             DevelopSetting previous = settings.putIfAbsent(imageId, setting);
             if (previous != null) {
@@ -36,7 +39,7 @@ public final class DataEditCenter {
         return setting;
     }
 
-    /** The image's setting, or null when it is not being edited. */
+    /** The image's setting (an empty one when nothing edited it yet). */
     public DevelopSetting getImageData(long imageId) {
         return getDevelopSetting(imageId, false);
     }
