@@ -296,7 +296,8 @@ public class EditPhotoTest {
     @Test
     public void frameIsAppliedAndSaved() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        EditViewActivity editor = pickAndEdit(app, addPhoto(app, "framed.jpg"));
+        long photoId = addPhoto(app, "framed.jpg");
+        EditViewActivity editor = pickAndEdit(app, photoId);
         editor.findViewById(R.id.bottomToolBarFrameBtn).performClick();
         settle();
         View panel = editor.findViewById(R.id.bottomPanelRegion);
@@ -307,7 +308,8 @@ public class EditPhotoTest {
         assertTrue(editor.findViewById(R.id.toolBarApplyBtn).isShown());
         editor.findViewById(R.id.toolBarApplyBtn).performClick();
         settle();
-        assertEquals(StatusManager.Panel.PANEL_NONE, StatusManager.getInstance().getCurrentPanel());
+        assertEquals("the frame is not applied", StatusManager.Panel.PANEL_FRAME, StatusManager.getInstance().getImageState(photoId).getPanel());
+        assertEquals("the frame panel stays open", StatusManager.Panel.PANEL_NONE, StatusManager.getInstance().getCurrentPanel());
 
         Bitmap saved = saveEdited(editor);
         assertTrue("the frame does not lie on the saved photo's edge", offPhoto(saved.getPixel(1, 1)) > 60
