@@ -3,7 +3,8 @@
  * a plain stand-in on port 18081. /api/init answers a URL on this server (/api/<group>/<call>) for every call of
  * the app, message.domainUrl = the chat stand-in (http://HOST:18082) and misc.chatType. It keeps users (signed in
  * by their token), posts with comments, circles, products and uploaded files in memory from data made in code,
- * and what the app sends (posts, comments, likes, circles, uploads) is kept, so a later read returns it.
+ * and what the app sends (posts, comments, likes, circles, uploads) is kept, so a later read returns it. It signs
+ * users in by email and password (user/signIn, the account server's answer) and pages the feeds by limit and seq.
  * A token it does not know answers 420 (the app's "token expired").
  */
 package standin;
@@ -23,12 +24,14 @@ import java.util.Map;
 public final class FeedServer {
     /** The token of each stand-in user (userId 1, 2, 3), as its account server gives it at sign-in. */
     public static final String[] TOKENS = {"standin-token-ann", "standin-token-bo", "standin-token-cy"};
+    /** The password of every stand-in user; each signs in with its email, its name at example.com (ann@example.com). */
+    public static final String PASSWORD = "standin-password";
 
     private static final String CALLS = "post:like,unlike,listLike,createPosts,updatePosts,listPostByUser,createPost,updatePost,"
             + "deletePost,queryPostById,listPostByCircle,listTrending,listCircleIn,createComment,deleteComment,listComment,"
             + "listSubPost,queryCompletePostById,listLikedTarget,circleInPost,listRelatedPost,reportInappropriate;"
             + "feed:listMyFeed,listFeedReact;file:uploadFile,getUploadUrl,downloadFile;"
-            + "user:userInfo,signOut,updateUser,updateSetting,getSetting,follow,unfollow,followUser,unfollowUser,listFollowing,"
+            + "user:userInfo,signIn,signOut,updateUser,updateSetting,getSetting,follow,unfollow,followUser,unfollowUser,listFollowing,"
             + "listFollower,changePassword,forgetPassword,subscribeMail,querySocialRelation,listByType,blockUser,unblockUser;"
             + "search:listPostTagSuggestion,searchPost,searchPeople,searchCircle,listTopPostKeyword,listPostKeywordSuggestion;"
             + "circle:listCircleType,listCircleByUser,listCircle,createCircle,updateCircle,getCircleInfo,followCircle,"
@@ -83,6 +86,7 @@ public final class FeedServer {
         u.addProperty("id", id);
         u.addProperty("displayName", name);
         u.addProperty("description", about);
+        u.addProperty("email", name.toLowerCase() + "@example.com");
         u.addProperty("avatarUrl", base + "/files/avatar/" + id + ".png");
         u.addProperty("avatar", base + "/files/avatar/" + id + ".png");
         u.addProperty("followerCount", 10 * id);
@@ -193,6 +197,9 @@ public final class FeedServer {
             return null;
         }
         synchronized (this) {
+            if (parts[3].equals("signIn")) {
+                return signIn(r.get("email"), r.get("password"));
+            }
             String token = r.get("token");
             Long me = token == null || token.isEmpty() ? null : userOf(token);
             if (token != null && !token.isEmpty() && me == null) {
@@ -236,6 +243,7 @@ public final class FeedServer {
         switch (group + "/" + name) {
             case "feed/listMyFeed":
             case "post/listTrending":
+                return page(list(new ArrayList<>(posts.values())), r);
             case "search/searchPost":
                 return list(new ArrayList<>(posts.values()));
             case "post/listPostByUser": {
@@ -473,6 +481,37 @@ public final class FeedServer {
         } catch (NumberFormatException e) {
             return otherwise;
         }
+    }
+
+    /** The account server's sign-in: the answer of the ybc://login link (token, userInfo, source), or a refusal. */
+    private StandInServers.Answer signIn(String email, String password) {
+        for (int i = 0; i < TOKENS.length; i++) {
+            JsonObject u = users.get((long) i + 1);
+            if (u.get("email").getAsString().equals(email) && PASSWORD.equals(password)) {
+                JsonObject answer = new JsonObject();
+                answer.addProperty("token", TOKENS[i]);
+                answer.add("userInfo", u);
+                answer.addProperty("source", "email");
+                return json(answer);
+            }
+        }
+        return new StandInServers.Answer(401, "text/plain", "Wrong email or password".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** One page of a list answer: limit results from the offset in seq (or next), and the seq of the next page while more follow. */
+    private static JsonObject page(JsonObject all, StandInServers.Request r) {
+        JsonArray results = all.getAsJsonArray("results");
+        int from = (int) number(r.get("seq") != null ? r.get("seq") : r.get("next"), 0);
+        int to = (int) Math.min(results.size(), from + number(r.get("limit"), results.size()));
+        JsonArray page = new JsonArray();
+        for (int i = from; i < to; i++) {
+            page.add(results.get(i));
+        }
+        all.add("results", page);
+        if (to < results.size()) {
+            all.addProperty("seq", String.valueOf(to));
+        }
+        return all;
     }
 
     /** A list answer, newest first: totalSize and results. */

@@ -263,6 +263,10 @@ public abstract class PfPagingArrayAdapter<T, VH extends SimpleViewHolder> exten
         return loadPageOrNull(offset, limit, false);
     }
 
+    /** A page loadPageOrNull answered (null: none), on the loader thread, before a next load can start. */
+    protected void onPageLoaded(ListResult<T> page) {
+    }
+
     /** Called by loaders before a request: notes when the load began. */
     protected void prepareLoad() {
         lastRefreshTime = System.currentTimeMillis();
@@ -501,6 +505,7 @@ public abstract class PfPagingArrayAdapter<T, VH extends SimpleViewHolder> exten
                 ListResult<T> page = null;
                 try {
                     page = loadPageOrNull(start, pageSize, refresh);
+                    onPageLoaded(page);
                 } catch (Exception e) {
                     Log.e(TAG, "page load failed", e);
                 }

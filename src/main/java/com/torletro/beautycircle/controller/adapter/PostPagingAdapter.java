@@ -88,6 +88,14 @@ public abstract class PostPagingAdapter<VH extends SimpleViewHolder> extends Bas
         return listPostData(offset, limit, refresh);
     }
 
+    /** The server's cursor of the next page. */
+    @Override
+    protected void onPageLoaded(ListResult<Post> page) {
+        if (page != null) {
+            nextToken = page.seq;
+        }
+    }
+
     protected ListResult<Post> listPostData(int offset, int limit, boolean refresh) {
         return fetchPosts(offset, limit, refresh);
     }

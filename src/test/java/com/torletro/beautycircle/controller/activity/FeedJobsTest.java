@@ -1,0 +1,336 @@
+package com.torletro.beautycircle.controller.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renvivel.ycf.AppTestRunner;
+import com.renvivel.ycf.R;
+import com.torletro.beautycircle.BcTools;
+import com.torletro.beautycircle.BeautyCircle;
+import com.torletro.beautycircle.Intents;
+import com.torletro.beautycircle.model.CircleDetail;
+import com.torletro.beautycircle.model.MeTabItem;
+import com.renvivel.model.Model;
+import com.torletro.beautycircle.model.Post;
+import com.pf.common.utility.PromisedTask;
+import com.torletro.beautycircle.model.network.NetworkPost;
+import com.torletro.beautycircle.model.network.NetworkSession;
+import com.torletro.beautycircle.utility.AccountManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import signin.SignInActivity;
+import standin.FeedServer;
+import standin.StandInServers;
+
+/**
+ * The feed's jobs driven as a user does, against the feed stand-in server (standin.FeedServer): the feed lists
+ * posts and pages on scrolling, a post is liked and commented, a post is written, a user signs in with email and
+ * password, a profile and a search list their posts, a circle is created and a post circled into it shows there.
+ */
+@RunWith(AppTestRunner.class)
+public class FeedJobsTest {
+    private static final String ANN = FeedServer.TOKENS[0];
+    private final FeedServer server = StandInServers.feed();
+
+    @Before
+    public void mount() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void signOut() throws Exception {
+        AccountManager.resetAccount(true, false, BeautyCircle.getSavedServerMode()).get();
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets answers that would come arrive (for checking that nothing is sent). */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    private static void signInAnn() {
+        AccountManager.handleLogin("{\"token\":\"" + ANN + "\",\"userInfo\":{\"id\":1,\"displayName\":\"Ann\"},\"source\":\"email\"}");
+    }
+
+    private static Intent started(Activity from) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The texts a view tree shows, after laying it out on the screen. */
+    private static List<String> shown(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 320, 4000);
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View v, List<String> texts) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            texts.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The post item that shows text (the nearest view around it holding a like panel). */
+    private static View itemShowing(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v = found.get(0); v != null; v = (View) v.getParent()) {
+            if (v.findViewById(R.id.post_like_panel) != null) {
+                return v;
+            }
+        }
+        throw new AssertionError("no post item shows " + text);
+    }
+
+    private static long number(TextView view) {
+        return Long.parseLong(view.getText().toString().replaceAll("[^0-9]", ""));
+    }
+
+    private static String read(String path) throws Exception {
+        try (java.io.InputStream in = new java.net.URL("http://" + StandInServers.start() + ":" + StandInServers.FEED_PORT + path).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    private int count(String call) {
+        return server.received("/" + call).size();
+    }
+
+    private String last(String call, String param) {
+        List<StandInServers.Request> got = server.received("/" + call);
+        return got.isEmpty() ? null : got.get(got.size() - 1).get(param);
+    }
+
+    @Test
+    public void feedListsPostsAndLoadsTheNextPageOnScrolling() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Post post = new Post();
+            post.title = "Look " + i;
+            post.content = "Look number " + i;
+            NetworkPost.createPosts(ANN, "native", "YCP_LOOK", post, new ArrayList<>()).get();
+        }
+        int asked = count("listTrending");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.bc_list_view);
+        until(() -> count("listTrending") > asked && list.getAdapter() != null && list.getAdapter().getItemCount() >= 20);
+        assertEquals("20", last("listTrending", "limit"));
+        assertNull(last("listTrending", "next"));
+        assertTrue(shown(main).toString(), shown(main).contains("Look 19"));
+
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shown(main);
+        until(() -> count("listTrending") > asked + 1 && list.getAdapter().getItemCount() > 22);
+        assertEquals("20", last("listTrending", "next"));
+        assertTrue(list.getAdapter().getItemCount() > 22);
+    }
+
+    @Test
+    public void postIsLikedAndCommentedButAnEmptyCommentIsNotSent() throws Exception {
+        signInAnn();
+        Activity link = Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("ybc://post/12"))).setup().get();
+        Activity post = Robolectric.buildActivity(PostActivity.class, started(link)).setup().get();
+        until(() -> shown(post).contains("Star glasses on a sunny day"));
+        View page = itemShowing(post.getWindow().getDecorView(), "Star glasses on a sunny day");
+        TextView likes = page.findViewById(R.id.post_like_count);
+        long before = number(likes);
+
+        page.findViewById(R.id.post_like_panel).performClick();
+        until(() -> count("like") > 0 && number(likes) == before + 1);
+        assertEquals("12", last("like", "targetId"));
+        assertEquals(before + 1, number(likes));
+
+        page.findViewById(R.id.post_comment_bar).performClick();
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, started(post)).setup().get();
+        int sent = count("createComment");
+        comments.findViewById(R.id.comment_send).performClick();
+        settle();
+        assertEquals(sent, count("createComment"));
+
+        ((EditText) comments.findViewById(R.id.comment_text)).setText("Lovely stars");
+        comments.findViewById(R.id.comment_send).performClick();
+        until(() -> shown(comments).contains("Lovely stars"));
+        assertEquals("Lovely stars", last("createComment", "comment"));
+        assertTrue(shown(comments).toString(), shown(comments).contains("Lovely stars"));
+    }
+
+    @Test
+    public void postIsWrittenWithPhotoAndTextButAnEmptyOneIsRefused() throws Exception {
+        signInAnn();
+        WritePostActivity empty = Robolectric.buildActivity(WritePostActivity.class).setup().get();
+        int sent = count("createPosts");
+        empty.findViewById(R.id.write_post_submit).performClick();
+        settle();
+        assertEquals(sent, count("createPosts"));
+        assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+
+        File photo = new File(host().getCacheDir(), "pink.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.MAGENTA);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        int uploads = count("uploadFile");
+        Activity from = host();
+        BcTools.startWritePost(from, Uri.fromFile(photo).toString(), null);
+        WritePostActivity write = Robolectric.buildActivity(WritePostActivity.class, started(from)).setup().get();
+        ((EditText) write.findViewById(R.id.write_post_text)).setText("My pink look");
+        write.findViewById(R.id.write_post_submit).performClick();
+        until(write::isFinishing);
+        assertTrue(count("uploadFile") > uploads);
+        assertTrue(last("createPosts", "post").contains("My pink look"));
+        assertEquals(Activity.RESULT_OK, shadowOf(write).getResultCode());
+    }
+
+    @Test
+    public void aTokenTheServerNoLongerTakesSignsTheAccountOut() throws Exception {
+        AccountManager.handleLogin("{\"token\":\"expired-token\",\"userInfo\":{\"id\":1,\"displayName\":\"Ann\"}}");
+        try {
+            NetworkPost.likePost(AccountManager.getAccountToken(), "Post", 11).get();
+            fail("an expired token must fail the request");
+        } catch (PromisedTask.TaskError e) {
+            assertEquals(NetworkSession.STATUS_TOKEN_EXPIRED, e.getErrorCode());
+        }
+        assertNull(AccountManager.getAccountToken());
+    }
+
+    @Test
+    public void signInWithEmailAndPasswordAndAWrongPasswordIsRefused() throws Exception {
+        BCRegisterActivity register = Robolectric.buildActivity(BCRegisterActivity.class).setup().get();
+        register.findViewById(R.id.bc_have_an_account).performClick();
+        Intent next = started(register);
+        assertEquals(SignInActivity.class.getName(), next.getComponent().getClassName());
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, next).setup().get();
+        TextView message = signIn.findViewById(R.id.account_message);
+
+        ((EditText) signIn.findViewById(R.id.account_email)).setText("ann@example.com");
+        ((EditText) signIn.findViewById(R.id.account_password)).setText("wrong");
+        signIn.findViewById(R.id.account_sign_in).performClick();
+        until(() -> message.getText().length() > 0);
+        assertEquals("Wrong email or password", message.getText().toString());
+        assertNull(AccountManager.getAccountToken());
+
+        ((EditText) signIn.findViewById(R.id.account_password)).setText(FeedServer.PASSWORD);
+        signIn.findViewById(R.id.account_sign_in).performClick();
+        until(signIn::isFinishing);
+        assertEquals(ANN, AccountManager.getAccountToken());
+        assertEquals("Ann", AccountManager.getUserInfo().displayName);
+        shadowOf(register).receiveResult(next, shadowOf(signIn).getResultCode(), null);
+        assertTrue(register.isFinishing());
+    }
+
+    @Test
+    public void profileAndSearchListTheirPosts() throws Exception {
+        Activity from = host();
+        Intents.openUserProfile(from, 3L, MeTabItem.MeListMode.Post);
+        MeActivity profile = Robolectric.buildActivity(MeActivity.class, started(from)).setup().get();
+        until(() -> shown(profile).contains("Beach frame"));
+        assertEquals("3", last("listPostByUser", "userId"));
+        assertTrue(shown(profile).toString(), shown(profile).contains("Beach frame"));
+
+        Activity link = Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("ybc://search/lipstick"))).setup().get();
+        PostListActivity results = Robolectric.buildActivity(PostListActivity.class, started(link)).setup().get();
+        until(() -> count("searchPost") > 0 && shown(results).size() > 4);
+        assertEquals("lipstick", last("searchPost", "keyword"));
+        JSONArray found = new JSONObject(read("/api/search/searchPost?keyword=lipstick")).getJSONArray("results");
+        String newest = "";
+        for (int i = 0; newest.isEmpty(); i++) {
+            newest = found.getJSONObject(i).optString("title");
+        }
+        assertTrue(shown(results).toString(), shown(results).contains(newest));
+    }
+
+    @Test
+    public void circleIsCreatedButNotWithoutNameAndAPostCircledIntoItShowsInItsList() throws Exception {
+        signInAnn();
+        EditCircleActivity edit = Robolectric.buildActivity(EditCircleActivity.class).setup().get();
+        int created = count("createCircle");
+        edit.findViewById(R.id.top_bar_right_icon).performClick();
+        settle();
+        assertEquals(created, count("createCircle"));
+
+        ((EditText) edit.findViewById(R.id.edit_circle_name)).setText("Beach days");
+        edit.findViewById(R.id.top_bar_right_icon).performClick();
+        until(edit::isFinishing);
+        assertEquals("Beach days", last("createCircle", "circleName"));
+        CircleDetail circle = Model.parse(CircleDetail.class, shadowOf(edit).getResultIntent().getStringExtra("CircleDetail"));
+
+        CircleItActivity circleIt = Robolectric.buildActivity(CircleItActivity.class, new Intent().putExtra("PostId", 13L)).setup().get();
+        ListView circles = circleIt.findViewById(R.id.circle_it_list);
+        until(() -> circles.getAdapter().getCount() > 1);
+        int row = -1;
+        for (int i = 0; i < circles.getAdapter().getCount(); i++) {
+            if ("Beach days".equals(circles.getAdapter().getItem(i))) {
+                row = i;
+            }
+        }
+        circles.performItemClick(circles, row, row);
+        until(circleIt::isFinishing);
+        assertEquals("13", last("circleInPost", "postId"));
+        assertEquals(String.valueOf(circle.id), last("circleInPost", "circleId"));
+
+        Activity from = host();
+        Intents.openCircle(from, circle);
+        CircleDetailActivity detail = Robolectric.buildActivity(CircleDetailActivity.class, started(from)).setup().get();
+        until(() -> shown(detail).contains("Beach frame"));
+        assertEquals(String.valueOf(circle.id), last("listPostByCircle", "circleId"));
+        assertTrue(shown(detail).toString(), shown(detail).contains("Beach frame"));
+    }
+}
