@@ -49,6 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import signin.SignInActivity;
@@ -63,7 +64,6 @@ import standin.StandInServers;
 @RunWith(AppTestRunner.class)
 public class FeedJobsTest {
     private static final String ANN = FeedServer.TOKENS[0];
-    private final FeedServer server = StandInServers.feed();
 
     @Before
     public void mount() {
@@ -145,17 +145,35 @@ public class FeedJobsTest {
     }
 
     private static String read(String path) throws Exception {
-        try (java.io.InputStream in = new java.net.URL("http://" + StandInServers.start() + ":" + StandInServers.FEED_PORT + path).openStream()) {
+        try (java.io.InputStream in = new java.net.URL("http://" + System.getProperty(StandInServers.HOST_PROPERTY) + ":" + StandInServers.FEED_PORT + path).openStream()) {
             return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
     }
 
-    private int count(String call) {
-        return server.received("/" + call).size();
+    /**
+     * The parameters of the requests the feed stand-in got for call, oldest first. The servers the test runner
+     * started are those of the class path's loader; a sandbox may hold its own copy of their classes.
+     */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, String>> received(String call) throws Exception {
+        Object feed = ClassLoader.getSystemClassLoader().loadClass("standin.StandInServers").getMethod("feed").invoke(null);
+        List<Map<String, String>> params = new ArrayList<>();
+        for (Object request : (List<?>) feed.getClass().getMethod("received", String.class).invoke(feed, "/" + call)) {
+            params.add((Map<String, String>) request.getClass().getField("params").get(request));
+        }
+        return params;
     }
 
-    private String last(String call, String param) {
-        List<StandInServers.Request> got = server.received("/" + call);
+    private static int count(String call) {
+        try {
+            return received(call).size();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String last(String call, String param) throws Exception {
+        List<Map<String, String>> got = received(call);
         return got.isEmpty() ? null : got.get(got.size() - 1).get(param);
     }
 
