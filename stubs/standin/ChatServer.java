@@ -6,7 +6,7 @@
  * - the XMPP server on port 5222: plain TCP (no STARTTLS offered), SASL PLAIN with the jid's local part (the user id)
  *   and the session token, resource bind and session, relay of chat and groupchat messages as they were sent (with
  *   their media, video and post extensions), and the echo of each sent message with its id to its sender (the app's
- *   ack). The accounts are those added with addUser (the account server's users and their session tokens).
+ *   ack). The accounts are the feed stand-in's users: FeedServer.TOKENS are their session tokens (user ids 1, 2, 3).
  */
 package standin;
 
@@ -50,6 +50,7 @@ public final class ChatServer {
     private static final Map<String, Long> tokens = new ConcurrentHashMap<>();
     private static final Map<Long, String> names = new ConcurrentHashMap<>();
     private static final Map<String, List<Long>> rooms = new ConcurrentHashMap<>();
+    private static final Map<String, Long> duals = new ConcurrentHashMap<>();
     private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private static final Map<String, String> albums = new ConcurrentHashMap<>();
     private static final List<Session> sessions = new CopyOnWriteArrayList<>();
@@ -84,12 +85,11 @@ public final class ChatServer {
         }
         ChatServer.host = host;
         base = "http://" + host + ":" + HTTP_PORT;
-    }
-
-    /** An account: its session token, user id (the jid's local part) and name. */
-    public static void addUser(String sessionToken, long userId, String displayName) {
-        tokens.put(sessionToken, userId);
-        names.put(userId, displayName);
+        String[] userNames = {"Ann", "Bo", "Cy"};
+        for (int i = 0; i < FeedServer.TOKENS.length; i++) {
+            tokens.put(FeedServer.TOKENS[i], i + 1L);
+            names.put(i + 1L, userNames[i]);
+        }
     }
 
     private static Thread daemon(Runnable r, String name) {
@@ -160,13 +160,15 @@ public final class ChatServer {
                     break;
                 }
                 case "group/createGroup": {
-                    long id = ids.incrementAndGet();
                     List<Long> members = new ArrayList<>();
                     members.add(self);
                     for (String member : p.getOrDefault("userId", Collections.emptyList())) {
                         members.add(Long.parseLong(member));
                     }
                     boolean dual = "Dual".equals(one(p, "groupType")) && members.size() == 2;
+                    // Two users have one one-to-one room.
+                    long id = dual ? duals.computeIfAbsent(Math.min(self, members.get(1)) + "-" + Math.max(self, members.get(1)),
+                            k -> ids.incrementAndGet()) : ids.incrementAndGet();
                     String jid = dual ? members.get(1) + "@" + host : "g" + id + "@" + host;
                     if (!dual) {
                         rooms.put(jid, members);

@@ -13,6 +13,7 @@ import com.renvivel.model.Model;
 import com.renvivel.model.network.account.UserInfo;
 import com.pf.common.AppContext;
 import com.pf.common.utility.Log;
+import com.pf.common.utility.PromisedTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -305,9 +306,15 @@ public final class AccountManager {
             userInfo = info;
             store(BeautyCircle.getSavedServerMode());
         }
-        // The account server's token is the session token of the chat module's calls and login.
+        // The account server's token is the session token of the chat module's calls and login; the
+        // chat account follows once the feed session is loaded.
         UserSession.getInstance().setSessionToken(token);
-        NetworkManager.updateChatAccount(null, info);
+        NetworkManager.getInstanceTask().done(new PromisedTask.TaskCallback<NetworkManager>() {
+            @Override
+            protected void onDone(NetworkManager manager) {
+                NetworkManager.updateChatAccount(null, info);
+            }
+        });
         if (notify || changed) {
             notifyListeners();
         }

@@ -143,7 +143,7 @@ public class NetworkManager {
     /** The endpoint URLs of the loaded session (NetworkSession keeps it up to date). */
     public static volatile Key.Init.Response apiUris;
 
-    /** The manager, once the session (NetworkSession) is loaded. */
+    /** The manager, once the session (NetworkSession) is loaded; it takes over the session's init answer. */
     public static PromisedTask<?, ?, NetworkManager> getInstanceTask() {
         return NetworkSession.initSession().then(new PromisedTask<NetworkSession, Void, NetworkManager>() {
             @Override
@@ -152,6 +152,8 @@ public class NetworkManager {
                     if (instance == null) {
                         instance = new NetworkManager();
                     }
+                    initResponse = NetworkSession.initResponse;
+                    misc = NetworkSession.misc;
                     return instance;
                 }
             }
