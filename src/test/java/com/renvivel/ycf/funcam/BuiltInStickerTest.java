@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The first start copies the built-in stickers from the assets; the camera's sticker strip lists them and a tap applies one. */
+/** The first start copies the built-in stickers from the assets; the camera's sticker strip lists them, and the sticker swiped to its centre is applied. */
 @RunWith(AppTestRunner.class)
 public class BuiltInStickerTest {
     private static final String NUTCRACKER = "171226_nutcracker_ycf";
