@@ -1240,21 +1240,26 @@ public class EditViewActivity extends BaseActivity implements
         params2.bottomMargin = bottomMargin;
         indicatorsContainer.setLayoutParams(params2);
 
-        // The page is created and committed here, before the panel that attachToPage binds to
-        // it, so currentFragment is the new page and its views exist when the panel's are made.
-        CallbackFragment fragment = createPage(page);
-        if (fragment != null) {
-            fragment.setListener(new CallbackFragment.Callback() {
-                @Override
-                public void onReleased() {
-                    slideLobbyIn();
+        // The page is created and committed at once, so currentFragment is the new page that
+        // attachToPage binds the panel to, and its views exist when the panel's are made.
+        new Runnable() {
+            @Override
+            public void run() {
+                CallbackFragment fragment = createPage(page);
+                if (fragment != null) {
+                    fragment.setListener(new CallbackFragment.Callback() {
+                        @Override
+                        public void onReleased() {
+                            slideLobbyIn();
+                        }
+                    });
+                    FragmentTransaction ft = getFragmentManager().beginTransaction();
+                    ft.replace(R.id.viewerLayout, fragment);
+                    ft.commit();
+                    currentFragment = fragment;
                 }
-            });
-            FragmentTransaction ft = getFragmentManager().beginTransaction();
-            ft.replace(R.id.viewerLayout, fragment);
-            ft.commit();
-            currentFragment = fragment;
-        }
+            }
+        }.run();
     }
 
     /**
