@@ -26,7 +26,10 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("standin.").build();
+        // The class entry also keeps these sandboxes apart from plain Robolectric ones (a sandbox is reused by a
+        // configuration equal in its classes, not its packages).
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("standin.").doNotAcquireClass("standin.StandInServers").build();
     }
 
     @Override
