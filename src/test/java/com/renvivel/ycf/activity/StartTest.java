@@ -1,6 +1,7 @@
 package com.renvivel.ycf.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,12 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
-/** The app starts: Globals comes up, the launcher runs its first-run setup, benchmarks the GPU, then opens the tutorial. */
+import standin.StandInServers;
+
+/**
+ * The app starts with its servers (the stand-ins): Globals comes up, the launcher runs its first-run setup, benchmarks
+ * the GPU, then opens the tutorial, and the app server has answered the app's init.
+ */
 @RunWith(AppTestRunner.class)
 public class StartTest {
 
@@ -52,5 +58,9 @@ public class StartTest {
         Intent next = splash.getNextStartedActivity();
         assertEquals(OpeningTutorialActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(controller.get().isFinishing());
+        for (int i = 0; i < 200 && StandInServers.app().received("/service/V2/init").isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse("the app server was not asked for init", StandInServers.app().received("/service/V2/init").isEmpty());
     }
 }
