@@ -160,7 +160,8 @@ public final class AppServer {
 
     /**
      * A template zip as the app unpacks it: a fun sticker is <guid>/sticker_template.json, its thumbnail and
-     * look/makeup_template.xml; a frame <tid>/frame.json (one line) and its thumbnail; a scene <tid>/ with its art.
+     * look/makeup_template.xml; a frame <tid>/frame.json (one line), layout.xml, its border and thumbnail; a scene <tid>/
+     * with its art.
      */
     static byte[] templateZip(Template t) {
         byte[] art = StandInServers.png(64, t.colour);
@@ -172,7 +173,9 @@ public final class AppServer {
         }
         String dir = t.tid + "/";
         if (t.type.equals("frames")) {
-            return StandInServers.zip(dir + "frame.json", "{\"version\":1.0,\"name\":" + q(t.name) + "}\n", dir + "thumb.png", art);
+            return StandInServers.zip(dir + "frame.json", "{\"version\":1.0,\"name\":" + q(t.name) + "}\n", dir + "thumb.png", art,
+                    dir + "border.png", StandInServers.png(128, t.colour), dir + "layout.xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+                            + "<frames><frame guid=" + q(t.guid) + " version=\"1\" thumbImage=\"thumb.png\" borderImage=\"border.png\"/></frames>\n");
         }
         return StandInServers.zip(dir + "scene.png", StandInServers.png(128, t.colour), dir + "thumb.png", art,
                 dir + "info.txt", t.name.getBytes(StandardCharsets.UTF_8));
