@@ -1,6 +1,7 @@
 package com.renvivel.ycf.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,12 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
-/** The app starts: Globals comes up, the launcher runs its first-run setup, benchmarks the GPU, then opens the tutorial, whose picture leads to the camera. */
+import standin.StandInServers;
+
+/**
+ * The app starts with its servers (the stand-ins): Globals comes up, the launcher runs its first-run setup, benchmarks
+ * the GPU, the app server answers the app's init, then the tutorial opens, whose picture leads to the camera.
+ */
 @RunWith(AppTestRunner.class)
 public class StartTest {
 
@@ -65,7 +71,10 @@ public class StartTest {
         Intent next = splash.getNextStartedActivity();
         assertEquals(OpeningTutorialActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(controller.get().isFinishing());
-
+        for (int i = 0; i < 200 && StandInServers.app().received("/service/V2/init").isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse("the app server was not asked for init", StandInServers.app().received("/service/V2/init").isEmpty());
         OpeningTutorialActivity tutorial = Robolectric.buildActivity(OpeningTutorialActivity.class, next).setup().get();
         tutorial.findViewById(R.id.funStickerVideoView).performClick();
         assertEquals(FunCamActivity.class.getName(), shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
