@@ -27,9 +27,10 @@ public abstract class TemplateFileInfoColumns implements BaseColumns {
         return COLUMNS.clone();
     }
 
-    /** One row per template id; a second insert of the same id fails the constraint. */
+    /** One row per template id; a second insert of the same id fails the constraint. _id orders rows by insertion (ArchiveFileStore counts and sorts by it). */
     private static String getColumnDefinitions() {
-        return "Tid BIGINT PRIMARY KEY," +
+        return "_id INTEGER PRIMARY KEY AUTOINCREMENT," +
+                "Tid BIGINT UNIQUE," +
                 "Guid TEXT," +
                 "Stamp BIGINT," +
                 "FolderPath TEXT," +
