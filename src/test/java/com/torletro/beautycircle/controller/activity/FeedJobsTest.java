@@ -206,12 +206,14 @@ public class FeedJobsTest {
         Activity link = Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("ybc://post/12"))).setup().get();
         Activity post = Robolectric.buildActivity(PostActivity.class, started(link)).setup().get();
         until(() -> shown(post).contains("Star glasses on a sunny day"));
+        settle();
         View page = itemShowing(post.getWindow().getDecorView(), "Star glasses on a sunny day");
         TextView likes = page.findViewById(R.id.post_like_count);
         long before = number(likes);
 
+        int liked = count("like");
         page.findViewById(R.id.post_like_panel).performClick();
-        until(() -> count("like") > 0 && number(likes) == before + 1);
+        until(() -> count("like") > liked && number(likes) == before + 1);
         assertEquals("12", last("like", "targetId"));
         assertEquals(before + 1, number(likes));
 
