@@ -49,7 +49,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import signin.SignInActivity;
@@ -150,30 +149,12 @@ public class FeedJobsTest {
         }
     }
 
-    /**
-     * The parameters of the requests the feed stand-in got for call, oldest first. The servers the test runner
-     * started are those of the class path's loader; a sandbox may hold its own copy of their classes.
-     */
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, String>> received(String call) throws Exception {
-        Object feed = ClassLoader.getSystemClassLoader().loadClass("standin.StandInServers").getMethod("feed").invoke(null);
-        List<Map<String, String>> params = new ArrayList<>();
-        for (Object request : (List<?>) feed.getClass().getMethod("received", String.class).invoke(feed, "/" + call)) {
-            params.add((Map<String, String>) request.getClass().getField("params").get(request));
-        }
-        return params;
-    }
-
     private static int count(String call) {
-        try {
-            return received(call).size();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return StandInServers.feed().received("/" + call).size();
     }
 
-    private static String last(String call, String param) throws Exception {
-        List<Map<String, String>> got = received(call);
+    private static String last(String call, String param) {
+        List<StandInServers.Request> got = StandInServers.feed().received("/" + call);
         return got.isEmpty() ? null : got.get(got.size() - 1).get(param);
     }
 
