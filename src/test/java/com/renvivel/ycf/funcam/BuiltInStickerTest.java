@@ -2,6 +2,7 @@ package com.renvivel.ycf.funcam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -27,7 +28,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -58,7 +58,9 @@ public class BuiltInStickerTest {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             guids.add(adapter.getItem(i).getGuid());
         }
-        assertEquals(Arrays.asList(NUTCRACKER, CAT), guids.subList(2, guids.size() - 1));
+        // the built-in stickers, the server's stickers between them
+        assertEquals(NUTCRACKER, guids.get(2));
+        assertTrue(guids.contains(CAT));
 
         // The user swipes the strip until the cat sticker sits in its centre: the centred sticker is applied.
         FunStickerPanel panel = (FunStickerPanel) activity.getFragmentManager().findFragmentById(R.id.cameraPanelContainer);
