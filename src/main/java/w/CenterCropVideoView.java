@@ -51,7 +51,7 @@ public final class CenterCropVideoView extends SurfaceView {
                             mediaPlayer = player;
                             mediaPlayer.setLooping(true);
                             mediaPlayer.start();
-                            Log.f("AspectRatioVideoView", "started");
+                            Log.i("AspectRatioVideoView", "started");
                         }
                     });
                 }
@@ -68,7 +68,7 @@ public final class CenterCropVideoView extends SurfaceView {
                     mediaPlayer.reset();
                     mediaPlayer.release();
                     mediaPlayer = null;
-                    Log.f("AspectRatioVideoView", "released");
+                    Log.i("AspectRatioVideoView", "released");
                 }
             }
         });

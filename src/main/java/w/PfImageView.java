@@ -384,7 +384,7 @@ public class PfImageView extends ImageView {
                 manager = Glide.with(this);
             }
         } catch (Throwable e) {
-            Log.error("PfImageView", e);
+            Log.e("PfImageView", e);
             return;
         }
 

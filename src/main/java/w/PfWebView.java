@@ -39,9 +39,9 @@ public class PfWebView extends WebView {
             }
             if (touchDetector.detectFiveTouches(ev)) {
                 try {
-                    Log.debug("PfWebView", "callJsShowLogFunction start");
+                    Log.d("PfWebView", "callJsShowLogFunction start");
                     callJsShowLog();
-                    Log.debug("PfWebView", "callJsShowLogFunction end");
+                    Log.d("PfWebView", "callJsShowLogFunction end");
                 } catch (Throwable e) {
                     Log.w("PfWebView", "callJsShowLogFunction failed", e);
                 }
@@ -61,7 +61,7 @@ public class PfWebView extends WebView {
             evaluateJavascript("javascript:showLog()", new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String s) {
-                    Log.debug("PfWebView", "javascript:showLog()=" + s);
+                    Log.d("PfWebView", "javascript:showLog()=" + s);
                 }
             });
         }

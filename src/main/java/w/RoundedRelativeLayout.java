@@ -190,6 +190,6 @@ public class RoundedRelativeLayout extends RelativeLayout {
      */
     @Override
     public void setBackgroundDrawable(Drawable background) {
-        Log.x("RoundedRelativeLayout", "setBackgroundDrawable", new UnsupportedOperationException("RTFM!!!"));
+        Log.w("RoundedRelativeLayout", "setBackgroundDrawable", new UnsupportedOperationException("RTFM!!!"));
     }
 }

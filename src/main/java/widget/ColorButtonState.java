@@ -73,7 +73,7 @@ public final class ColorButtonState {
             value = Color.parseColor("#" + color.rgb);
         } catch (IllegalArgumentException e) {
             // A bad rgb string leaves this swatch as it is; the other slots are still bound.
-            Log.warn(TAG, "bad color " + color.rgb, e);
+            Log.w(TAG, "bad color " + color.rgb, e);
             return;
         }
         Drawable shine = color.shimmer > 0 && shineDrawable != null

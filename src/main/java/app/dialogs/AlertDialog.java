@@ -318,7 +318,7 @@ public class AlertDialog extends BaseDialog {
                 this.findViewById(R.id.alertDialog_text).sendAccessibilityEvent(8);
             }
         } catch (Throwable tr) {
-            Log.error("AlertDialog", "show error.", tr);
+            Log.e("AlertDialog", "show error.", tr);
         }
     }
 

@@ -52,7 +52,7 @@ public abstract class BaseDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        Log.f("BaseDialog", getClass().getSimpleName());
+        Log.i("BaseDialog", getClass().getSimpleName());
     }
 
     @SuppressWarnings("TypeParameterUnusedInFormals")

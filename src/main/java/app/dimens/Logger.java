@@ -43,7 +43,7 @@ public abstract class Logger {
 
         @Override
         protected void write(final String s) {
-            Log.t("Logger", "[" + hashCode() + "] " + s);
+            Log.v("Logger", "[" + hashCode() + "] " + s);
         }
 
         @Override

@@ -192,7 +192,7 @@ public class TemplateRenderer {
         }
 
         long t4 = System.currentTimeMillis();
-        Log.log("drawFirstOvelay", "drawFirstOvelay time : " + (t4  - startTime));
+        Log.i("drawFirstOvelay", "drawFirstOvelay time : " + (t4  - startTime));
 
         return overlay;
     }
@@ -243,7 +243,7 @@ public class TemplateRenderer {
         }
 
         long t4 = System.currentTimeMillis();
-        Log.log("drawSecondOverlay", "drawSecondOverlay time : " + (t4  - startTime));
+        Log.i("drawSecondOverlay", "drawSecondOverlay time : " + (t4  - startTime));
         
         return overlay;
     }
@@ -403,7 +403,7 @@ public class TemplateRenderer {
         }
 
         long t4 = System.currentTimeMillis();
-        Log.log("drawUserPhoto", "drawUserPhoto time : " + (t4  - startTime));
+        Log.i("drawUserPhoto", "drawUserPhoto time : " + (t4  - startTime));
 
         return bit;
     }
@@ -525,7 +525,7 @@ public class TemplateRenderer {
         if( template.getAttributes() == null )
             return null;
 
-        Log.log( "templateRenderer", template.getName() + " has " + layers.size() + " layers" );
+        Log.i( "templateRenderer", template.getName() + " has " + layers.size() + " layers" );
 
         // for each layer check it's purpose and draw to the graphics 
         FrameRenderer glRend = new FrameRenderer(context, outputSize[0], outputSize[1]);
@@ -540,7 +540,7 @@ public class TemplateRenderer {
 
             layer = layers.get(i);
            
-            Log.log( "TemplateWorker", "DRAW ---> LAYER :: " + layer.toDebugString() );
+            Log.i( "TemplateWorker", "DRAW ---> LAYER :: " + layer.toDebugString() );
             
             switch(layer.layerType) {
             case 0: // text
@@ -558,7 +558,7 @@ public class TemplateRenderer {
                     mappedTextCoords = textCoords;
                     // are we drawing with the new template engine (versions > 1)?
                     if( template.getVersion() > 1.0 ) {
-                        Log.log("TemplateWorker", "applying ---> IC_LAYER_TEXT (v2):: rect[" + layer.textBox + "] userText[" + userText+ "]" );
+                        Log.i("TemplateWorker", "applying ---> IC_LAYER_TEXT (v2):: rect[" + layer.textBox + "] userText[" + userText+ "]" );
 
                         // this is the new v2 method
                         drawTextV2( glRend, userText, layer );
@@ -569,7 +569,7 @@ public class TemplateRenderer {
                                 FrameRenderer.getCanvasHeight(), outputSize[0], outputSize[1], layer.transform);
                     }
                     else {
-                        Log.log( "TemplateWorker", "applying ---> IC_LAYER_TEXT (v1):: rect[" + layer.textBox + "] userText[" + userText+ "]" );
+                        Log.i( "TemplateWorker", "applying ---> IC_LAYER_TEXT (v1):: rect[" + layer.textBox + "] userText[" + userText+ "]" );
                         Bitmap img = renderTextBitmap(userText, layer);
                         if(img != null) {
                             Canvas  canvas = new Canvas(glRend.getBitmap());
@@ -599,7 +599,7 @@ public class TemplateRenderer {
             case 1 : // user photo
             {
                 Bitmap  photo;
-                Log.log( "TemplateWorker", "applying ---> IC_LAYER_USERPHOTO" );
+                Log.i( "TemplateWorker", "applying ---> IC_LAYER_USERPHOTO" );
                 
                 photo = drawUserPhoto(layer);
                 if( photo != null ) {
@@ -646,13 +646,13 @@ public class TemplateRenderer {
                 
                 overlay = drawSecondOverlay(layer);
                 if( overlay != null ) {
-                    Log.log( "TemplateWorker", "applying ---> IC_LAYER2_PHOTO" );
+                    Log.i( "TemplateWorker", "applying ---> IC_LAYER2_PHOTO" );
                     if( layer.name == null ) {
-                        Log.log( "TemplateWorker", "applying ---> IC_LAYER_PHOTO" );
+                        Log.i( "TemplateWorker", "applying ---> IC_LAYER_PHOTO" );
                         glRend.drawBitmap(overlay);
                     }
                     else {
-                        Log.log( "TemplateWorker", "applying ---> IC_LAYER_PHOTO : MULTIPLY" );
+                        Log.i( "TemplateWorker", "applying ---> IC_LAYER_PHOTO : MULTIPLY" );
                         glRend.drawBitmapWithBlend(overlay, FrameRenderer.BLEND_MODE.MULTIPLY);
                     }
                 }

@@ -91,7 +91,7 @@ public class TemplateLoader {
 						String parts[] = child.getName().split("\\.(?=[^\\.]+$)");
 						
 						if (parts[1].equalsIgnoreCase("plist")) {
-							Log.log(logTag, parts[0] + " has extension ." + parts[1]);
+							Log.i(logTag, parts[0] + " has extension ." + parts[1]);
 							String fname = parts[0] + "." + parts[1];
 							
 							// An exception from one plist is printed and the scan moves on to the
@@ -115,8 +115,8 @@ public class TemplateLoader {
 								factory.setNamespaceAware(true);
 								xml = factory.newPullParser();
 								File file = new File(path + File.separator + child.getName());
-								Log.log(logTag, path + File.separator + child.getName());
-								Log.log(logTag, file.getAbsolutePath());
+								Log.i(logTag, path + File.separator + child.getName());
+								Log.i(logTag, file.getAbsolutePath());
 								xml.setInput(new FileInputStream(file), null);
 							}
 							catch (XmlPullParserException xmle) {

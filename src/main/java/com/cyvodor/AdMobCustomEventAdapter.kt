@@ -94,7 +94,7 @@ class AdMobCustomEventAdapter : CustomEventBanner, CustomEventNative, CustomEven
 
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     listener?.onAdFailedToLoad(adError)
-                    Log.f(
+                    Log.i(
                         TAG,
                         "[AdMobCustomEventAdapter] onAdFailedToLoad : $adUnitId, error : $adError.getCode()"
                     )
@@ -105,7 +105,7 @@ class AdMobCustomEventAdapter : CustomEventBanner, CustomEventNative, CustomEven
                     // run only when a listener exists.
                     if (listener != null) {
                         listener.onAdLoaded(bannerView!!)
-                        Log.f(TAG, ("[AdMobCustomEventAdapter] onAdLoaded : $adUnitId"))
+                        Log.i(TAG, ("[AdMobCustomEventAdapter] onAdLoaded : $adUnitId"))
                         ToastUtils.showDebug("AdMob Custom Banner Ad onAdLoaded: $adUnitId")
                     }
                 }

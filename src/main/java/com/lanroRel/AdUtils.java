@@ -32,7 +32,7 @@ public class AdUtils {
     }
 
     public static void logMessage(String message) {
-        Log.f("PFAdWrapper", message);
+        Log.i("PFAdWrapper", message);
     }
 
 }

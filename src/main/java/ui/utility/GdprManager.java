@@ -84,7 +84,7 @@ public class GdprManager {
                         is = conn.getInputStream();
                         return conn.getHeaderField("ETag");
                     } catch (IOException e) {
-                        Log.error("GDPRUtils", "checkETagUpdate", e);
+                        Log.e("GDPRUtils", "checkETagUpdate", e);
                         return null;
                     } finally {
                         IO.closeQuietly(is);
@@ -106,7 +106,7 @@ public class GdprManager {
                     if (s == null || s.equals(preTermsETag)) {
                         GdprPreferences.getInstance().putBooleanIfChanged(PREF_KEY_CONTENT_CHANGED_TERMS, false);
                     } else {
-                        Log.debug("preTermsETag: " + preTermsETag + " termsETag: " + s);
+                        Log.d("preTermsETag: " + preTermsETag + " termsETag: " + s);
 
                         // On the first successful fetch there is no stored ETag, so it is recorded
                         // without revoking agreement.
@@ -137,7 +137,7 @@ public class GdprManager {
                         is = conn.getInputStream();
                         return conn.getHeaderField("ETag");
                     } catch (IOException e) {
-                        Log.error("GDPRUtils", "CheckingPrivacy", e);
+                        Log.e("GDPRUtils", "CheckingPrivacy", e);
                         return null;
                     } finally {
                         IO.closeQuietly(is);
@@ -156,7 +156,7 @@ public class GdprManager {
                     if (s == null || s.equals(prePrivacyETag)) {
                         GdprPreferences.getInstance().putBooleanIfChanged(PREF_KEY_CONTENT_CHANGED_PRIVACY, false);
                     } else {
-                        Log.debug("prePrivacyETag: " + prePrivacyETag + " privacyETag: " + s);
+                        Log.d("prePrivacyETag: " + prePrivacyETag + " privacyETag: " + s);
 
                         if (prePrivacyETag != null) {
                             // 提示重新同意
@@ -192,7 +192,7 @@ public class GdprManager {
                     }
                 }
             } catch (Exception e) {
-                Log.warning("GDPRUtils", "hideGdprDialog", e);
+                Log.w("GDPRUtils", "hideGdprDialog", e);
             }
 
             // Cleared even when dismissal failed or was skipped, so showDialog always starts from

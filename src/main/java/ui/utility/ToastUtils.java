@@ -278,7 +278,7 @@ public final class ToastUtils {
 
                         customToast.setDuration(duration);
                     } catch (Throwable t) {
-                        Log.error("ToastUtils", "Cannot set text size for toast!", t);
+                        Log.e("ToastUtils", "Cannot set text size for toast!", t);
                     }
                     hookToast(customToast);
                     customToast.show();

@@ -20,7 +20,7 @@ public abstract class PfSafeJobIntentService extends JobIntentService {
             item = super.dequeueWork();
         }
         catch (SecurityException e) {
-            Log.a(TAG, e);
+            Log.logException(TAG, e);
         }
 
         return item;

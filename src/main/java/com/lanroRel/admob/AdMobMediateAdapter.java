@@ -251,7 +251,7 @@ public class AdMobMediateAdapter extends BaseAdapter2 implements AdMobListener, 
         // Rejected until the SDK finishes init, and while a request is still outstanding, so
         // requests never overlap.
         if(initPending.get()) {
-            Log.f("AdMobMediateAdapter", "[reloadAd][Reject] Native ad wait for MobileAds.initialize() complete");
+            Log.i("AdMobMediateAdapter", "[reloadAd][Reject] Native ad wait for MobileAds.initialize() complete");
             return;
         }
         if(requested) {

@@ -29,7 +29,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver
                     if (!NotificationRuleManager.handleIntent(intent))
                         return;
 
-                    Log.f("Rooster", "Invoke Notification from NotificationAlarmReceiver");
+                    Log.i("Rooster", "Invoke Notification from NotificationAlarmReceiver");
                     NotificationRuleManager.invokeNotifications(false);
                 }
             }).subscribeOn(Schedulers.io())

@@ -23,7 +23,7 @@ public class NotificationBootReceiver extends BroadcastReceiver
                 @Override
                 public void run() throws Exception
                 {
-                    Log.f("Rooster", "Invoke Notification from NotificationBootReceiver");
+                    Log.i("Rooster", "Invoke Notification from NotificationBootReceiver");
                     // The boot path passes true to invokeNotifications, unlike the alarm, network
                     // and worker paths, which pass false.
                     NotificationRuleManager.invokeNotifications(true);

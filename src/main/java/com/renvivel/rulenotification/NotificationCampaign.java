@@ -127,7 +127,7 @@ public class NotificationCampaign extends Model implements PushRegistry.MessageD
                         if (end != null)
                             success = success && end.getTime() > current.getTime();
 
-                        Log.f("Rooster", String.format("   - %s: Rule(%s), Require(%s), End(%s), Current(%s)",
+                        Log.i("Rooster", String.format("   - %s: Rule(%s), Require(%s), End(%s), Current(%s)",
                                 statusText(success), ruleType,
                                 start != null ? DateTimeUtils.formatDateTime(start) : "NoDate",
                                 end != null ? DateTimeUtils.formatDateTime(end) : "NoDate",
@@ -143,7 +143,7 @@ public class NotificationCampaign extends Model implements PushRegistry.MessageD
                         boolean success = shouldActiveDate != null &&
                                                   current.getTime() >= shouldActiveDate.getTime();
 
-                        Log.f("Rooster", String.format("   - %s: Rule(%s), Require(%s days/%s), Current(%s)",
+                        Log.i("Rooster", String.format("   - %s: Rule(%s), Require(%s days/%s), Current(%s)",
                                 statusText(success), ruleType, days,
                                 shouldActiveDate != null ? DateTimeUtils.formatDateTime(shouldActiveDate) : "NoDate",
                                 DateTimeUtils.formatDateTime(current)));
@@ -157,7 +157,7 @@ public class NotificationCampaign extends Model implements PushRegistry.MessageD
                         // ON requires Wi-Fi. Any other status, including null, requires no Wi-Fi.
                         success = STATUS_ON.equalsIgnoreCase(status) == wifiConnected;
 
-                        Log.f("Rooster", String.format("   - %s: Rule(%s), Require(%s), Current(%s)",
+                        Log.i("Rooster", String.format("   - %s: Rule(%s), Require(%s), Current(%s)",
                                 statusText(success), ruleType, status, wifiConnected ? STATUS_ON : STATUS_OFF));
                         return success;
                     }
@@ -172,7 +172,7 @@ public class NotificationCampaign extends Model implements PushRegistry.MessageD
                         if (STATUS_OFF.equalsIgnoreCase(status))
                             success = true;
 
-                        Log.f("Rooster", String.format("   - %s: Rule(%s), Require(%s), Current(%s)",
+                        Log.i("Rooster", String.format("   - %s: Rule(%s), Require(%s), Current(%s)",
                                 statusText(success), ruleType, status, screenOn ? STATUS_ON : STATUS_OFF));
                         return success;
                     }
@@ -330,7 +330,7 @@ public class NotificationCampaign extends Model implements PushRegistry.MessageD
     public boolean shouldShow()
     {
         boolean expired = isExpired();
-        Log.f("Rooster", String.format("Check Campaign(%s), Ver(%s) isExpire(%s), Rules(%s)",
+        Log.i("Rooster", String.format("Check Campaign(%s), Ver(%s) isExpire(%s), Rules(%s)",
                 campaignID, campaignVersion, String.valueOf(expired), rules == null ? "null" : String.valueOf(rules.size())));
 
         if (!isValid())
@@ -348,7 +348,7 @@ public class NotificationCampaign extends Model implements PushRegistry.MessageD
             }
         }
 
-        Log.f("Rooster", String.format("Check Campaign(%s) Result(%s)", campaignID, statusText(meetRules)));
+        Log.i("Rooster", String.format("Check Campaign(%s) Result(%s)", campaignID, statusText(meetRules)));
         return meetRules;
     }
 
@@ -364,20 +364,20 @@ public class NotificationCampaign extends Model implements PushRegistry.MessageD
     {
         if (TextUtils.isEmpty(campaignID))
         {
-            Log.f("Rooster", "[isValid] no campaignID");
+            Log.i("Rooster", "[isValid] no campaignID");
             return false;
         }
 
         if (!isVersionSupported())
         {
-            Log.f("Rooster", "[isValid] unsupported campaignVersion(" + campaignVersion + "), Required(" + COMPASS_VERSION + ")");
+            Log.i("Rooster", "[isValid] unsupported campaignVersion(" + campaignVersion + "), Required(" + COMPASS_VERSION + ")");
             return false;
         }
 
         Date endDate = parseEndDate();
         if (endDate == null)
         {
-            Log.f("Rooster", "[isValid] invalid endDate: " + this.endDate);
+            Log.i("Rooster", "[isValid] invalid endDate: " + this.endDate);
             return false;
         }
 

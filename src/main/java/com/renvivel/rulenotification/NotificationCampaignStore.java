@@ -34,18 +34,18 @@ public class NotificationCampaignStore
         // stored, an incoming 100 is skipped and 101 replaces it.
         if (storeCampaign != null && storeCampaign.lastModified >= campaign.lastModified)
         {
-            Log.f("Rooster", "Skip added Campaign: (" + campaign.campaignID + ")");
+            Log.i("Rooster", "Skip added Campaign: (" + campaign.campaignID + ")");
             return;
         }
 
-        Log.f("Rooster", "Add Campaign to " + storeName + ": (" + campaign.campaignID + ")");
+        Log.i("Rooster", "Add Campaign to " + storeName + ": (" + campaign.campaignID + ")");
         // Stored in its toString form, which getCampaign parses back as JSON.
         prefs.putString(campaign.campaignID, campaign.toString());
     }
 
     public void removeCampaign(String campaignID)
     {
-        Log.f("Rooster", "Remove Campaign from" + storeName + ": (" + campaignID + ")");
+        Log.i("Rooster", "Remove Campaign from" + storeName + ": (" + campaignID + ")");
         prefs.remove(campaignID);
     }
 
@@ -75,7 +75,7 @@ public class NotificationCampaignStore
     {
         String campaignJson = prefs.getString(campaignID, null);
 
-        Log.f("Rooster", "Is Campaign in " + storeName + "? (" + campaignID + ") (" + Boolean.toString(campaignJson != null) + ")");
+        Log.i("Rooster", "Is Campaign in " + storeName + "? (" + campaignID + ") (" + Boolean.toString(campaignJson != null) + ")");
         return campaignJson != null;
     }
 }

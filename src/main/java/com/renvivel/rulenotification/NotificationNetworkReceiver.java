@@ -54,7 +54,7 @@ public class NotificationNetworkReceiver extends BroadcastReceiver
             // With no active network nothing is handled, even when NETWORK_OFF is set.
             if (info != null)
             {
-                Log.f("Rooster", "from NotificationNetworkReceiver type=" + info.getType());
+                Log.i("Rooster", "from NotificationNetworkReceiver type=" + info.getType());
 
                 if (info.isConnected())
                 {
@@ -76,7 +76,7 @@ public class NotificationNetworkReceiver extends BroadcastReceiver
 
         if (shouldHandle)
         {
-            Log.f("Rooster", "Invoke Notification from NotificationNetworkReceiver");
+            Log.i("Rooster", "Invoke Notification from NotificationNetworkReceiver");
             NotificationRuleManager.invokeNotifications(false);
         }
     }

@@ -70,11 +70,11 @@ public class NotificationRuleManager {
 
         String message = "Add Campaign: " + newAddedCampaign.describe();
         ToastUtils.showDebug(message);
-        Log.log("Rooster", message);
+        Log.i("Rooster", message);
 
         // Archived campaigns were already shown, so re-adding one would show it twice.
         if (archive.containsCampaign(newAddedCampaign.campaignID)) {
-            Log.log("Rooster", "Ignore displayed campaign: " + newAddedCampaign.campaignID);
+            Log.i("Rooster", "Ignore displayed campaign: " + newAddedCampaign.campaignID);
             return false;
         }
 
@@ -88,7 +88,7 @@ public class NotificationRuleManager {
 
         updateLastModified(newAddedCampaign);
 
-        Log.log("Rooster", "Invoke Notification from addNotificationCampaign");
+        Log.i("Rooster", "Invoke Notification from addNotificationCampaign");
         invokeNotifications(true);
         return true;
     }
@@ -98,11 +98,11 @@ public class NotificationRuleManager {
         // All others use AlarmManager.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N &&
                 AppContext.get().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) {
-            Log.log("Rooster", " create AlarmSchedulerTargetN");
+            Log.i("Rooster", " create AlarmSchedulerTargetN");
             //Android 7.0+ with targetSdkVersion >= 24
             return new AlarmSchedulerTargetN();
         } else {
-            Log.log("Rooster", " create AlarmSchedulerDefault");
+            Log.i("Rooster", " create AlarmSchedulerDefault");
             return new AlarmSchedulerDefault();
         }
     }
@@ -212,7 +212,7 @@ public class NotificationRuleManager {
         }
 
         if (pushHandler != null) {
-            Log.log("Rooster", "Show Campaign: " + campaign.describe());
+            Log.i("Rooster", "Show Campaign: " + campaign.describe());
             pushHandler.tryHandle(PfPushProviders.RuleBased, AppContext.get(), campaign);
             return true;
         } else {
@@ -227,7 +227,7 @@ public class NotificationRuleManager {
     public static void init() {
         rules = new NotificationCampaignStore("NotificationRules");
         archive = new NotificationCampaignStore("NotificationRulesArchive");
-        Log.log("Rooster", "Invoke Notification from init");
+        Log.i("Rooster", "Invoke Notification from init");
         invokeNotifications(true);
     }
 
@@ -253,7 +253,7 @@ public class NotificationRuleManager {
             // Outside the allowed hours nothing is shown, but expired campaigns are still purged
             // below.
             if (!isAllowNotification) {
-                Log.log("Rooster", "Invoked Result: Not in Allow Hour(" + getAllowNotifyStartHour() + "-" + getAllowNotifyEndHour()
+                Log.i("Rooster", "Invoked Result: Not in Allow Hour(" + getAllowNotifyStartHour() + "-" + getAllowNotifyEndHour()
                         + "), Now(" + DateTimeUtils.formatDateTimeLegacy(currentTime) + ")");
             }
             int invoked = 0;
@@ -276,7 +276,7 @@ public class NotificationRuleManager {
             if (force || invoked > 0 || expired > 0) {
                 scheduler.schedule();
             }
-            Log.log("Rooster", "Invoked Result: total(" + allCampaigns.size() + "), invoked(" + invoked + ")" +
+            Log.i("Rooster", "Invoked Result: total(" + allCampaigns.size() + "), invoked(" + invoked + ")" +
                     ", expired(" + expired + "), force(" + force + ")");
         }
     }
@@ -320,7 +320,7 @@ public class NotificationRuleManager {
         if (startTime < 0 || startTime > 24 || endTime < 0 || endTime > 24 || startTime > endTime) {
             return;
         }
-        Log.log("Rooster", "Set Allow Notify Hour (" + startTime + "-" + endTime + ")");
+        Log.i("Rooster", "Set Allow Notify Hour (" + startTime + "-" + endTime + ")");
         preferences.putIntIfChanged(PRE_RULE_PARAM_ALLOW_NOTIFY_START_HOUR, startTime);
         preferences.putIntIfChanged(PRE_RULE_PARAM_ALLOW_NOTIFY_END_HOUR, endTime);
     }
@@ -331,7 +331,7 @@ public class NotificationRuleManager {
      * @param disable true: disable notification, false: enable it.
      */
     public static void setAppNotificationDisabled(boolean disable) {
-        Log.log("Rooster", "Set DisableNotification (" + disable + ")");
+        Log.i("Rooster", "Set DisableNotification (" + disable + ")");
         // Invokes only on a real change. Re-enabling shows pending campaigns at once if within the
         // allowed hours.
         if (isAppNotificationDisabled() != disable) {
@@ -354,7 +354,7 @@ public class NotificationRuleManager {
         // Any change to the stamp forces a new invoke and reschedule.
         if (getAppLastUseStamp() != time) {
             preferences.putLongIfChanged(PRE_APP_LAST_USE_STAMP, time);
-            Log.log("Rooster", "Invoke Notification from setLastUseStamp (" + DateTimeUtils.formatDateTime(new Date(time)) + ")");
+            Log.i("Rooster", "Invoke Notification from setLastUseStamp (" + DateTimeUtils.formatDateTime(new Date(time)) + ")");
             invokeNotifications(true);
         }
     }
@@ -389,7 +389,7 @@ public class NotificationRuleManager {
             }
         }
 
-        Log.log("Rooster", "Invoke Notification from updateCampaigns");
+        Log.i("Rooster", "Invoke Notification from updateCampaigns");
         // Forced even when nothing was added, so the schedule is always rebuilt.
         invokeNotifications(true);
     }
@@ -480,7 +480,7 @@ public class NotificationRuleManager {
                 Collection<NotificationCampaign> allCampaigns = rules.getAllCampaigns();
 
                 long currentSysTime = System.currentTimeMillis();
-                Log.log("Rooster", String.format("Setup Alarm, Now(%s)", DateTimeUtils.formatDateTime(new Date(currentSysTime))));
+                Log.i("Rooster", String.format("Setup Alarm, Now(%s)", DateTimeUtils.formatDateTime(new Date(currentSysTime))));
 
                 // set up time alarm (for next notification)
                 Date next = nextScheduledTime(allCampaigns, currentSysTime);
@@ -493,16 +493,16 @@ public class NotificationRuleManager {
                     // RTC_WAKEUP is wall-clock time, so the alarm can fire while the device
                     // sleeps.
                     setAlarm(AlarmManager.RTC_WAKEUP, next.getTime(), operation);
-                    Log.log("Rooster", "   - Setup Time Alarm = (" + DateTimeUtils.formatDateTime(next) + ")");
+                    Log.i("Rooster", "   - Setup Time Alarm = (" + DateTimeUtils.formatDateTime(next) + ")");
                 } else {
-                    Log.log("Rooster", "   - Setup Time Alarm = No Time Alarm");
+                    Log.i("Rooster", "   - Setup Time Alarm = No Time Alarm");
                 }
 
                 // set up network alarm (for schedules)
                 int wifiFlags = unionCampaignFlags(allCampaigns, currentSysTime);
                 NotificationNetworkReceiver.setFlags(wifiFlags);
-                Log.log("Rooster", String.format("   - Setup Network Alarm = (0x%08x): %s", wifiFlags, NotificationNetworkReceiver.flagsToString(wifiFlags)));
-                Log.log("Rooster", "Setup Alarm, Done");
+                Log.i("Rooster", String.format("   - Setup Network Alarm = (0x%08x): %s", wifiFlags, NotificationNetworkReceiver.flagsToString(wifiFlags)));
+                Log.i("Rooster", "Setup Alarm, Done");
             }
         }
     }
@@ -535,7 +535,7 @@ public class NotificationRuleManager {
                 Collection<NotificationCampaign> allCampaigns = rules.getAllCampaigns();
 
                 long currentSysTime = System.currentTimeMillis();
-                Log.log("Rooster", String.format("Setup Alarm, Now(%s)", DateTimeUtils.formatDateTime(new Date(currentSysTime))));
+                Log.i("Rooster", String.format("Setup Alarm, Now(%s)", DateTimeUtils.formatDateTime(new Date(currentSysTime))));
 
                 // set up time alarm (for next notification)
                 Date next = nextScheduledTime(allCampaigns, currentSysTime);
@@ -553,10 +553,10 @@ public class NotificationRuleManager {
                             .beginUniqueWork(ONE_TIME_WORK_REQUEST_NAME, ExistingWorkPolicy.REPLACE, oneTimeRequest)
                             .enqueue();
 
-                    Log.log("Rooster", "   - Setup OneTimeWorkRequest = (" + DateTimeUtils.formatDateTime(next) + ")"
+                    Log.i("Rooster", "   - Setup OneTimeWorkRequest = (" + DateTimeUtils.formatDateTime(next) + ")"
                             + ", id:" + oneTimeRequest.getId());
                 } else {
-                    Log.log("Rooster", "   - Setup OneTimeWorkRequest = None");
+                    Log.i("Rooster", "   - Setup OneTimeWorkRequest = None");
                 }
 
                 FutureUtils.addCallback(WorkManager.getInstance().getWorkInfosForUniqueWork(PERIODIC_WORK_REQUEST_NAME), new FutureCallback<List<WorkInfo>>() {
@@ -566,7 +566,7 @@ public class NotificationRuleManager {
                         // Otherwise the existing periodic work is left alone.
                         if (CollectionUtils.isEmpty(result)) {
                             WorkManager.getInstance().enqueueUniquePeriodicWork(PERIODIC_WORK_REQUEST_NAME, ExistingPeriodicWorkPolicy.REPLACE, PERIODIC_WORK_REQUEST);
-                            Log.log("Rooster", "   - Setup PeriodicWorkRequest id: " + PERIODIC_WORK_REQUEST.getId());
+                            Log.i("Rooster", "   - Setup PeriodicWorkRequest id: " + PERIODIC_WORK_REQUEST.getId());
                         }
                     }
 
@@ -578,7 +578,7 @@ public class NotificationRuleManager {
                     }
                 }, CallingThread.ANY);
 
-                Log.log("Rooster", "Setup Alarm, Done");
+                Log.i("Rooster", "Setup Alarm, Done");
             }
         }
     }

@@ -22,7 +22,7 @@ public class RuledNotificationWorker extends Worker
     {
         // Runs the same check as the receivers, with false. The returned result never depends on
         // what the check finds.
-        Log.f("RuledNotificationWorker", "doWork:" + getId());
+        Log.i("RuledNotificationWorker", "doWork:" + getId());
         NotificationRuleManager.invokeNotifications(false);
         return ListenableWorker.Result.success();
     }

@@ -52,7 +52,7 @@ public final class BannerManager {
         try {
             parser.loadXml(evoFile);
         } catch (Exception e) {
-            Log.debug("BannerManager", "cannot read " + evoFile + ": " + e);
+            Log.d("BannerManager", "cannot read " + evoFile + ": " + e);
             return null;
         }
         for (int i = 0; i < parser.getPromotionCount(); i++) {

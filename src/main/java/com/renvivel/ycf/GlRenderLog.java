@@ -9,7 +9,7 @@ public final class GlRenderLog {
     public static void logDraw(final String TAG, final int textureId, final FloatBuffer cubeBuffer, final FloatBuffer textureBuffer) {
         // The message is built before Log.t is called, so both buffers are formatted on every
         // draw.
-        Log.t(TAG, "onDraw texture:"+textureId+" cubeBuffer:"+
+        Log.v(TAG, "onDraw texture:"+textureId+" cubeBuffer:"+
                 FloatBufferFormatter.format(cubeBuffer)+" textureBuffer:"+
                 FloatBufferFormatter.format(textureBuffer));
     }

@@ -567,17 +567,17 @@ public final class Globals extends Application {
             // Only the key's presence matters, not its value. Example: brand "Acme", device "X1 "
             // gives "acme_x1".
             String keyToCheck = brand + "_" + device;
-            Log.debug("Globals", "isDeviceInUnSupportedList(), info. key=" + keyToCheck);
+            Log.d("Globals", "isDeviceInUnSupportedList(), info. key=" + keyToCheck);
             if (unSupportList.has(keyToCheck)) {
                 return true;
             }
             keyToCheck = manufacturer + "_" + device;
-            Log.debug("Globals", "isDeviceInUnSupportedList(), info. key=" + keyToCheck);
+            Log.d("Globals", "isDeviceInUnSupportedList(), info. key=" + keyToCheck);
             if (unSupportList.has(keyToCheck)) {
                 return true;
             }
             keyToCheck = "unknown" + "_" + device;
-            Log.debug("Globals", "isDeviceInUnSupportedList(), info. key=" + keyToCheck);
+            Log.d("Globals", "isDeviceInUnSupportedList(), info. key=" + keyToCheck);
             if (unSupportList.has(keyToCheck)) {
                 return true;
             }
@@ -590,7 +590,7 @@ public final class Globals extends Application {
 
     public static boolean isExternalStorageMounted() {
         String state = Environment.getExternalStorageState();
-        Log.debug("Globals", "getExternalStorageState: " + state);
+        Log.d("Globals", "getExternalStorageState: " + state);
         return Environment.MEDIA_MOUNTED.equals(state);
     }
 
@@ -665,7 +665,7 @@ public final class Globals extends Application {
         try {
             return AppContext.isMainProcess();
         } catch (AssertionError e) {
-            Log.warn("Globals", "isMainProcess", e);
+            Log.w("Globals", "isMainProcess", e);
             return true;
         }
     }
@@ -724,7 +724,7 @@ public final class Globals extends Application {
             versionName = getInstance().getApplicationContext().getPackageManager()
                     .getPackageInfo(getInstance().getApplicationContext().getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            Log.error("Globals", "Could not get versionName name.", e);
+            Log.e("Globals", "Could not get versionName name.", e);
             versionName = "";
         }
         return versionName;
@@ -732,17 +732,17 @@ public final class Globals extends Application {
 
     public static boolean shouldShowUpgrade(InitResponse.UpgradeInfo upgradeInfo) {
         if (upgradeInfo == null) {
-            Log.debug("Globals", "upgradeInfo == null, don't need to upgrade");
+            Log.d("Globals", "upgradeInfo == null, don't need to upgrade");
             return false;
         }
         boolean hasNewestVersion = VersionUtils.isNewerVersion(getVersionName(), BaseActivity.appResult.appVersion);
-        Log.debug("Globals", "bHasNewestVersion =" + hasNewestVersion);
+        Log.d("Globals", "bHasNewestVersion =" + hasNewestVersion);
         upgradeTimes = PreferenceHelper.getUpgradeDialogTimes();
-        Log.debug("Globals", "UpgradeTime = " + upgradeTimes);
+        Log.d("Globals", "UpgradeTime = " + upgradeTimes);
         long timeStamp = PreferenceHelper.getUpgradeDialogTimestamp();
-        Log.debug("Globals", "timeStamp = " + timeStamp);
+        Log.d("Globals", "timeStamp = " + timeStamp);
         long currentTime = System.currentTimeMillis();
-        Log.debug("Globals", "currentTime = " + currentTime);
+        Log.d("Globals", "currentTime = " + currentTime);
         // A forced upgrade is always shown. Otherwise the prompt needs a newer server version,
         // fewer than 2 earlier prompts, and at least one day since the last prompt. A stored
         // timestamp of 0 counts as never prompted. Example: last prompt at 10:00, call at 09:00
@@ -870,9 +870,9 @@ public final class Globals extends Application {
             activityManager.getMemoryInfo(memoryInfo);
             // Byte counts divided by 1048576 give MiB. getTotalPrivateDirty is in kB, so dividing
             // by 1024 gives MB.
-            Log.debug("Globals", "printDebugMeminfo debugMeminfo avaliable memory: " + memoryInfo.availMem / 1048576L);
-            Log.debug("Globals", "printDebugMeminfo debugMeminfo memory threshold: " + memoryInfo.threshold / 1048576L);
-            Log.debug("Globals",
+            Log.d("Globals", "printDebugMeminfo debugMeminfo avaliable memory: " + memoryInfo.availMem / 1048576L);
+            Log.d("Globals", "printDebugMeminfo debugMeminfo memory threshold: " + memoryInfo.threshold / 1048576L);
+            Log.d("Globals",
                     "printDebugMeminfo debugMeminfo current AP total private dirty: "
                     + activityManager.getProcessMemoryInfo(new int[]{android.os.Process.myPid()})[0]
                     .getTotalPrivateDirty() / 1024);
@@ -943,7 +943,7 @@ public final class Globals extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        Log.debug("Globals", "Globals onCreate");
+        Log.d("Globals", "Globals onCreate");
         AppContext.init(this, Arrays.asList("drmem", "venus", "athena"));
 
         instance = this;
@@ -983,7 +983,7 @@ public final class Globals extends Application {
             io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
                 @Override
                 public void run() {
-                    Log.debug("dana", "user id=" + UmaIdentifier.getId(getApplicationContext()));
+                    Log.d("dana", "user id=" + UmaIdentifier.getId(getApplicationContext()));
                     crashlytics.setUserId(UmaIdentifier.getId(getApplicationContext()));
                 }
             })
@@ -999,7 +999,7 @@ public final class Globals extends Application {
 
         PreferenceHelper.addVersionHistory(BuildInfo.getVersionName());
 
-        Log.debug("Globals", "Globals onCreate init CLFlurryAgentHelper");
+        Log.d("Globals", "Globals onCreate init CLFlurryAgentHelper");
         // Init UMA
         UMA.setEnabled(!GdprManager.needsConsent());
         GdprManager.setListener(new GdprManager.AgreementListener() {
@@ -1019,7 +1019,7 @@ public final class Globals extends Application {
         // case-sensitive.
         if (Globals.pushEnabled == true && pushNotificationType != null) {
             if (pushNotificationType.equals("Baidu")) {
-                Log.debug("Globals", "IsBaiduPushNotificat ion=true");
+                Log.d("Globals", "IsBaiduPushNotificat ion=true");
                 Globals.isBaiduPush = true;
             }
         }
@@ -1043,7 +1043,7 @@ public final class Globals extends Application {
         try {
             NotificationRuleManager.init();
         } catch (Throwable t) {
-            Log.warn("Globals", "init rule notification unit failed", t);
+            Log.w("Globals", "init rule notification unit failed", t);
         }
 
         // The advertising id is recorded only on success. Cancellation and failure leave
@@ -1233,7 +1233,7 @@ public final class Globals extends Application {
                 try {
                     imageCacheDir = new File(imageCachePath);
                 } catch (IllegalArgumentException e) {
-                    Log.error("Globals", "", e);
+                    Log.e("Globals", "", e);
                     return ret;
                 }
 
@@ -1381,7 +1381,7 @@ public final class Globals extends Application {
                     this.storeName = STORE_NAME.Google;
                 }
             }
-            Log.debug("Globals", "FN_STORE_NAME=" + name);
+            Log.d("Globals", "FN_STORE_NAME=" + name);
         }
         return this.storeName;
     }
@@ -1770,7 +1770,7 @@ public final class Globals extends Application {
      * A caught exception that should still reach the crash reports.
      */
     public static void reportException(Exception e) {
-        Log.error("Globals", "reported exception", e);
+        Log.e("Globals", "reported exception", e);
         FirebaseCrashlytics.getInstance().recordException(e);
     }
 
@@ -1837,7 +1837,7 @@ public final class Globals extends Application {
             try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
                 return oriented.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
             } catch (IOException e) {
-                Log.error("Globals", "saveImage " + file, e);
+                Log.e("Globals", "saveImage " + file, e);
                 return false;
             } finally {
                 if (oriented != bitmap) {

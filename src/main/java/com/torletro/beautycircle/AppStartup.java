@@ -18,6 +18,6 @@ final class AppStartup {
         if (CloudAlbumService.isBackupEnabled()) {
             BeautyCircle.getInstance().getAlbumState().registerNetworkReceiver();
         }
-        Log.debug("BcLib", "startup: server " + BeautyCircle.getServerMode());
+        Log.d("BcLib", "startup: server " + BeautyCircle.getServerMode());
     }
 }

@@ -51,7 +51,7 @@ public class BaseFbActivity extends BaseActivity {
 
         @Override
         public void onError(FacebookException error) {
-            Log.error(TAG, "Facebook sign-in failed", error);
+            Log.e(TAG, "Facebook sign-in failed", error);
             boolean share = shareAfterFbLogin;
             afterFbLoginTask = null;
             shareAfterFbLogin = false;
@@ -132,7 +132,7 @@ public class BaseFbActivity extends BaseActivity {
      */
     public void onShareResult(String title, String description, String link, String postId, String packageName,
                               String message, long refId) {
-        Log.info(TAG, "shared " + link + " to " + packageName + (postId != null ? " as " + postId : ""));
+        Log.i(TAG, "shared " + link + " to " + packageName + (postId != null ? " as " + postId : ""));
         ToastUtils.showResource(StringResourceIds.bc_share_success);
     }
 

@@ -153,7 +153,7 @@ public class BcTools {
                 }
             }.execute(null);
         } catch (Exception e) {
-            Log.error("BcTools", "", e);
+            Log.e("BcTools", "", e);
         }
     }
 
@@ -171,7 +171,7 @@ public class BcTools {
         try {
             Intents.startWritePostActivity((Activity) ctx, -1L, url, doUpload, true, null, null, "SELFIE");
         } catch (Exception e) {
-            Log.error("BcTools", "startWritePostActivity", e);
+            Log.e("BcTools", "startWritePostActivity", e);
             new Handler(Looper.getMainLooper()).post(doUpload);
         }
     }

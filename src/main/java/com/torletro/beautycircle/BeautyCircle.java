@@ -128,7 +128,7 @@ public class BeautyCircle {
                     BcPreferences.getPrefs().putStringIfChanged("BC_Server_Mode", serverMode);
                     return true;
                 } catch (Exception e) {
-                    Log.warn("BcLib", "setServerMode", e);
+                    Log.w("BcLib", "setServerMode", e);
                 }
                 return false;
             }
@@ -152,7 +152,7 @@ public class BeautyCircle {
                     // Runs when the server sign-out succeeded.
                     AccountManager.resetAccount(true, false, getSavedServerMode()).get();
                 } catch (Exception e) {
-                    Log.error("BcLib", "signOut doInBackground", e);
+                    Log.e("BcLib", "signOut doInBackground", e);
                 }
                 return null;
             }
@@ -164,7 +164,7 @@ public class BeautyCircle {
                     // way the server call ends.
                     AccountManager.resetAccount(true, false, getSavedServerMode()).get();
                 } catch (Exception e) {
-                    Log.error("BcLib", "signOut onError", e);
+                    Log.e("BcLib", "signOut onError", e);
                 }
             }
         };
@@ -187,7 +187,7 @@ public class BeautyCircle {
                         // save, which the chain ensures.
                         AccountManager.resetAccount(false, true, getSavedServerMode()).get();
                     } catch (Exception e) {
-                        Log.error("BcLib", "", e);
+                        Log.e("BcLib", "", e);
                     }
                 }
                 // Cleared even when the save failed.
@@ -375,7 +375,7 @@ public class BeautyCircle {
      * without that such a call would build a second instance.
      */
     private void initialize() {
-        Log.debug("BcLib", "initBcLib Start");
+        Log.d("BcLib", "initBcLib Start");
         BcPreferences.getPrefs();
         instance = this;
         AppStartup.init();
@@ -392,7 +392,7 @@ public class BeautyCircle {
         }).onErrorComplete().subscribeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe(); // Ignored async task
 
         BipaDialogUtils.showBipaDialog();
-        Log.debug("BcLib", "initBcLib Done");
+        Log.d("BcLib", "initBcLib Done");
     }
 
     public static void initUtilities() {

@@ -113,7 +113,7 @@ public final class Intents {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Log.error(TAG, "no activity for " + intent, e);
+            Log.e(TAG, "no activity for " + intent, e);
         }
     }
 
@@ -1331,7 +1331,7 @@ public final class Intents {
         try {
             activity.startActivityForResult(intent, 48170);
         } catch (ActivityNotFoundException e) {
-            Log.error(TAG, "no photo picker", e);
+            Log.e(TAG, "no photo picker", e);
         }
     }
 
@@ -1670,7 +1670,7 @@ public final class Intents {
         try {
             manager.enqueue(request);
         } catch (IllegalStateException | SecurityException e) {
-            Log.error(TAG, "cannot save " + uri, e);
+            Log.e(TAG, "cannot save " + uri, e);
         }
     }
 

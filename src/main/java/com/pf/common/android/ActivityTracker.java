@@ -42,21 +42,21 @@ public class ActivityTracker
             public void onActivityCreated(Activity activity, Bundle savedInstanceState)
             {
                 updateTopActivity(activity);
-                Log.debug("ActivitiesManager", "top: " + getTopActivity() + " | Action:" + activity);
+                Log.d("ActivitiesManager", "top: " + getTopActivity() + " | Action:" + activity);
             }
 
             @Override
             public void onActivityStarted(Activity activity)
             {
                 updateTopActivity(activity);
-                Log.debug("ActivitiesManager", "top: " + getTopActivity() + " | Action:" + activity);
+                Log.d("ActivitiesManager", "top: " + getTopActivity() + " | Action:" + activity);
             }
 
             @Override
             public void onActivityResumed(Activity activity)
             {
                 updateTopActivity(activity);
-                Log.debug("ActivitiesManager", "top: " + getTopActivity() + " | Action:" + activity);
+                Log.d("ActivitiesManager", "top: " + getTopActivity() + " | Action:" + activity);
             }
 
             @Override
@@ -64,19 +64,19 @@ public class ActivityTracker
             {
                 // Pausing leaves the top unchanged; it moves only on another start or resume, or
                 // on destroy.
-                Log.debug("ActivitiesManager", "top: " + getTopActivity() + " | Action:" + activity);
+                Log.d("ActivitiesManager", "top: " + getTopActivity() + " | Action:" + activity);
             }
 
             @Override
             public void onActivityStopped(Activity activity)
             {
-                Log.debug("ActivitiesManager", "top: " + getTopActivity() + " | Action:" + activity);
+                Log.d("ActivitiesManager", "top: " + getTopActivity() + " | Action:" + activity);
             }
 
             @Override
             public void onActivitySaveInstanceState(Activity activity, Bundle outState)
             {
-                Log.debug("ActivitiesManager", "top: " + getTopActivity() + " | Action:" + activity);
+                Log.d("ActivitiesManager", "top: " + getTopActivity() + " | Action:" + activity);
             }
 
             @Override
@@ -87,7 +87,7 @@ public class ActivityTracker
                 if (topActivityRef.get() == activity) {
                     topActivityRef.clear();
                 }
-                Log.debug("ActivitiesManager", "top: " + getTopActivity() + " | Action:" + activity);
+                Log.d("ActivitiesManager", "top: " + getTopActivity() + " | Action:" + activity);
             }
         });
     }

@@ -32,7 +32,7 @@ public class DeveloperMode
                     ? prefs.getBoolean(PREF_KEY_DEVELOPER_MODE, false)
                     : AppContext.isDebugBuild();
             setCachedDeveloperMode(cachedDeveloperMode);
-            Log.debug(LOG_TAG, "Inited DeveloperUtils");
+            Log.d(LOG_TAG, "Inited DeveloperUtils");
 
             initialized = true;
             return developerMode;

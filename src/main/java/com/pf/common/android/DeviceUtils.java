@@ -49,7 +49,7 @@ public final class DeviceUtils {
         }
       }
     } catch (IOException e) {
-      Log.error("DeviceUtils", "" ,e);
+      Log.e("DeviceUtils", "" ,e);
     }
     return cachedMemTotalKb;
   }

@@ -456,7 +456,7 @@ public final class PackageUtils
         if (context == null) {
             return false;
         }
-        Log.info("PackageUtils", "packageName: " + productId + ", source: " + source + ", campaign:" + campaign);
+        Log.i("PackageUtils", "packageName: " + productId + ", source: " + source + ", campaign:" + campaign);
         HttpRequest req = new HttpRequest("market://details");
         req.addParam("id", productId);
         req.addParam("referrer", "utm_source=" + source + "&utm_campaign=" + campaign);
@@ -482,7 +482,7 @@ public final class PackageUtils
                 context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(httpRequest.buildUrl())));
             }
             catch (Throwable t) {
-                Log.error("PackageUtils", "Error! Go to store page fail!", t);
+                Log.e("PackageUtils", "Error! Go to store page fail!", t);
             }
         }
         catch (Exception e) {

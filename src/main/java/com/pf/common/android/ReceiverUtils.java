@@ -23,7 +23,7 @@ public final class ReceiverUtils {
       // Each class must be a component of this application's package.
       ComponentName receiver = new ComponentName(applicationContext, receiverClass);
       int currentState = packageManager.getComponentEnabledSetting(receiver);
-      Log.debug("Receivers", "receiverClass=" + receiverClass + ", currentState=" + currentState + ", newState=" + newState);
+      Log.d("Receivers", "receiverClass=" + receiverClass + ", currentState=" + currentState + ", newState=" + newState);
       // Skips the write when the receiver is already in newState. A receiver still at its manifest
       // default reports COMPONENT_ENABLED_STATE_DEFAULT, so it is written.
       if (currentState != newState) {

@@ -22,7 +22,7 @@ public class AppLaunchCachePolicy implements CachePolicy
         final boolean result = last.before(now);
         // Require is the stored time minus the launch time. It is negative whenever the cache is
         // expired.
-        Log.f("NetTask", String.format("Cache Available (%s), Method(App Life), Last(%s), App Launch(%s), Require(%d), Url(%s)",
+        Log.i("NetTask", String.format("Cache Available (%s), Method(App Life), Last(%s), App Launch(%s), Require(%d), Url(%s)",
                 String.valueOf(!result),
                 DateTimeUtils.formatDateTime(last),
                 DateTimeUtils.formatDateTime(now),

@@ -22,7 +22,7 @@ public final class CachePolicies {
 
             // Require is the signed gap between the last update and the launch time; a negative
             // value means the entry is older than this launch.
-            Log.debug("NetTask", String.format("Cache Available (%s), Method(App Life), Last(%s), App Launch(%s), Require(%d), Url(%s)",
+            Log.d("NetTask", String.format("Cache Available (%s), Method(App Life), Last(%s), App Launch(%s), Require(%d), Url(%s)",
                     String.valueOf(!expired), DateUtils.format(lastUpdate),DateUtils.format(applaunch), lastUpdate.getTime() - applaunch.getTime(),tag));
 
             return expired;
@@ -35,7 +35,7 @@ public final class CachePolicies {
     public static class ForceExpiredPolicy implements CachePolicy{
         @Override
         public boolean isExpired(Date lastUpdate,String tag) {
-            Log.debug("NetTask", String.format("Cache Available (%s), Method (Force Expired), Url(%s)",String.valueOf(false),tag));
+            Log.d("NetTask", String.format("Cache Available (%s), Method (Force Expired), Url(%s)",String.valueOf(false),tag));
             return true;
         }
     }
@@ -61,7 +61,7 @@ public final class CachePolicies {
                 // clock was set back, and counts as expired. With maxAgeMillis 60000, an entry
                 // updated 90 s ago gives a diff of 90000, which is expired.
                 expired = diff > maxAgeMillis || diff < 0;
-                Log.debug("NetTask", String.format("Cache Available(%s), Method(Time Gap), Last(%s), Now(%s), Require(%d), Url(%s)",
+                Log.d("NetTask", String.format("Cache Available(%s), Method(Time Gap), Last(%s), Now(%s), Require(%d), Url(%s)",
                         String.valueOf(!expired), DateUtils.format(lastUpdate),DateUtils.format(now), maxAgeMillis,tag));
             }
 
@@ -79,7 +79,7 @@ public final class CachePolicies {
                 // Expires as soon as the calendar day changes, as DateUtils.isSameDay decides,
                 // even if only seconds have passed.
                 expired = !DateUtils.isSameDay(now, lastUpdate);
-                Log.debug("NetTask", String.format("Cache Available(%s), Method(Same Day), Last(%s), Now(%s),Url(%s)",
+                Log.d("NetTask", String.format("Cache Available(%s), Method(Same Day), Last(%s), Now(%s),Url(%s)",
                         String.valueOf(!expired), DateUtils.format(lastUpdate),DateUtils.format(now),tag));
             }
 

@@ -13,7 +13,7 @@ public class ForceExpiredCachePolicy implements CachePolicy
     public boolean isCacheValid(Date last, String resource) {
         // The result ignores last, so a null last time is accepted here.
         final boolean result = true;
-        Log.f("NetTask", String.format("Cache Available (%s), Method (Force Expired), Url(%s)",
+        Log.i("NetTask", String.format("Cache Available (%s), Method (Force Expired), Url(%s)",
                 String.valueOf(!result),
                 resource)
         );

@@ -19,7 +19,7 @@ public class SameDayCachePolicy implements CachePolicy {
             // The check is by calendar day, not elapsed time. A store at 23:59 expires one minute
             // later.
             result = !DateTimeUtils.isSameDay(now, last);
-            Log.f("NetTask", String.format("Cache Available(%s), Method(Same Day), Last(%s), Now(%s),Url(%s)",
+            Log.i("NetTask", String.format("Cache Available(%s), Method(Same Day), Last(%s), Now(%s),Url(%s)",
                     String.valueOf(!result),
                     DateTimeUtils.formatDateTime(last),
                     DateTimeUtils.formatDateTime(now),

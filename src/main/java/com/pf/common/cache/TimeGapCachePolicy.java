@@ -30,7 +30,7 @@ public class TimeGapCachePolicy implements CachePolicy {
             // back. That also expires the cache.
             result = gap <= maxAgeMillis && gap >= 0;
             result = !result;
-            Log.f("NetTask", String.format("Cache Available(%s), Method(Time Gap), Last(%s), Now(%s), Require(%d), Url(%s)",
+            Log.i("NetTask", String.format("Cache Available(%s), Method(Time Gap), Last(%s), Now(%s), Require(%d), Url(%s)",
                     String.valueOf(!result),
                     DateTimeUtils.formatDateTime(last),
                     DateTimeUtils.formatDateTime(now),

@@ -129,7 +129,7 @@ public final class ChromeTabsConnector {
         // Logs a stack trace when called off the main thread, because the static state here is
         // used without locks.
         if (thread != Looper.getMainLooper().getThread()) {
-            Log.x("PfChromeTabs",
+            Log.w("PfChromeTabs",
                     function + " thread=" + thread.getName() + "@" + Integer.toHexString(System.identityHashCode(thread)),
                     new NotAnError()
             );
@@ -140,7 +140,7 @@ public final class ChromeTabsConnector {
         if (null == connectionFuture) {
             // Unexpected unbind; log it with a stack trace.
             final boolean isMainThread = Thread.currentThread() == Looper.getMainLooper().getThread();
-            Log.x("PfChromeTabs", "unbind twice? isMainThread=" + isMainThread, new NotAnError());
+            Log.w("PfChromeTabs", "unbind twice? isMainThread=" + isMainThread, new NotAnError());
         } else {
             logIfOffMainThread("unbind");
         }

@@ -216,7 +216,7 @@ class DownloadTask extends Task {
         part = new PartRange(index, fileLength, partCount);
         int startByte = partStart(part.index, part.fileLength, part.partCount);
         int length = partLength(part.index, part.fileLength, part.partCount);
-        Log.f(TAG, "setByteRange. index=" + index + ", start:" + startByte + ", length:" + length);
+        Log.i(TAG, "setByteRange. index=" + index + ", start:" + startByte + ", length:" + length);
         // If state is no longer NEW, part is still recorded but the byte range is left unchanged.
         setByteRange(startByte, length);
     }
@@ -306,7 +306,7 @@ class DownloadTask extends Task {
 
     private void downloadPart(URI url, File file, int failCount, int readCount) throws IOException {
         int readStartByte = startByte;
-        Log.f(TAG, "[onExecuteImpl] startByte: " + readStartByte + ", fileLength: " + fileLength);
+        Log.i(TAG, "[onExecuteImpl] startByte: " + readStartByte + ", fileLength: " + fileLength);
         if (resumable) {
             List<DownloadPart> downloadParts = partDb.loadByUrl(url.toString());
             if (!CollectionUtils.isEmpty(downloadParts)) {
@@ -316,13 +316,13 @@ class DownloadTask extends Task {
                     if (part.getDownloadTarget().equals(file.getAbsolutePath())
                             && part.getStartByte() == readStartByte) {
                         if (part.getPartLength() == fileLength) {
-                            Log.f(TAG, "Part finished already! startByte: " + readStartByte + ", part fileLength: " + fileLength);
+                            Log.i(TAG, "Part finished already! startByte: " + readStartByte + ", part fileLength: " + fileLength);
                             // file part was handled
                             return;
                         }
                         if (part.getCopiedBytes() > 0 && part.getCopiedBytes() < fileLength) {
                             copiedBytes = part.getCopiedBytes();
-                            Log.f(TAG, "Part finished partially! startByte: " + readStartByte + ", part fileLength: " + fileLength + ", copiedBytes: " + copiedBytes);
+                            Log.i(TAG, "Part finished partially! startByte: " + readStartByte + ", part fileLength: " + fileLength + ", copiedBytes: " + copiedBytes);
                         }
                     }
                 }
@@ -333,7 +333,7 @@ class DownloadTask extends Task {
         // 2100.
         readStartByte += copiedBytes;
         if (copiedBytes > 0) {
-            Log.f(TAG, "[Retry] copiedBytes:" + copiedBytes + ", realStartByte:" + readStartByte);
+            Log.i(TAG, "[Retry] copiedBytes:" + copiedBytes + ", realStartByte:" + readStartByte);
         }
         boolean connectionOpened = false;
         checkAbortConditions();
@@ -381,11 +381,11 @@ class DownloadTask extends Task {
                 // copyStream skips saving.
                 if (resumable) {
                     DownloadPart newPart = new DownloadPart(startByte, fileLength, copiedBytes, url.toString(), file.getAbsolutePath());
-                    Log.f(TAG, "copyData end! insertDownloadPart: startByte: " + startByte + ", fileLength:" + fileLength);
+                    Log.i(TAG, "copyData end! insertDownloadPart: startByte: " + startByte + ", fileLength:" + fileLength);
                     partDb.save(newPart);
                 }
             } finally {
-                Log.f(TAG, "[onExecuteImpl] startByte: " + startByte + ", copyData end " + copiedBytes);
+                Log.i(TAG, "[onExecuteImpl] startByte: " + startByte + ", copyData end " + copiedBytes);
                 stats.copyMillis = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - t0);
             }
         } catch (SocketTimeoutException e) {

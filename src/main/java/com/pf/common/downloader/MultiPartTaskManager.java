@@ -125,7 +125,7 @@ final public class MultiPartTaskManager {
         synchronized(this.executor.getQueue()) {
             if (!this.downloadTasks.remove(t)) {
                 // A missing task is logged, not thrown, so a double removal is harmless.
-                Log.f("MultiPartTaskManager", "NOT FOUND:" + t);
+                Log.i("MultiPartTaskManager", "NOT FOUND:" + t);
             }
 
         }
@@ -134,7 +134,7 @@ final public class MultiPartTaskManager {
     private void removeTask(Task t) {
         synchronized(this.executor.getQueue()) {
             if (!this.allTasks.remove(t)) {
-                Log.f("MultiPartTaskManager", "NOT FOUND:" + t);
+                Log.i("MultiPartTaskManager", "NOT FOUND:" + t);
             }
 
         }
@@ -142,7 +142,7 @@ final public class MultiPartTaskManager {
 
     private ListenableFuture<Integer> retrieveLength() {
         if (this.fileSize > 0) {
-            Log.f("MultiPartTaskManager", "[#" + this.managerId + "] retrieveLength::immediateFuture");
+            Log.i("MultiPartTaskManager", "[#" + this.managerId + "] retrieveLength::immediateFuture");
             return Futures.immediateFuture(this.fileSize);
         } else {
             final SettableFuture<Integer> result = SettableFuture.create();
@@ -150,13 +150,13 @@ final public class MultiPartTaskManager {
             FutureUtils.addCallback(future, new FutureCallback<Integer>() {
                 @Override
                 public void onSuccess(Integer length) {
-                    Log.f("MultiPartTaskManager", "[#" + MultiPartTaskManager.this.managerId + "] retrieveLength::onSuccess");
+                    Log.i("MultiPartTaskManager", "[#" + MultiPartTaskManager.this.managerId + "] retrieveLength::onSuccess");
                     result.set(length);
                 }
 
                 @Override
                 public void onFailure(Throwable throwable) {
-                    Log.j("MultiPartTaskManager", "[#" + MultiPartTaskManager.this.managerId + "] retrieveLength::onFailure", throwable);
+                    Log.e("MultiPartTaskManager", "[#" + MultiPartTaskManager.this.managerId + "] retrieveLength::onFailure", throwable);
                     // A failed length lookup yields 0 instead of an exception, so the download
                     // continues with the single first task.
                     result.set(0);
@@ -175,17 +175,17 @@ final public class MultiPartTaskManager {
             // A first failed index at or beyond this part's index means the first task already
             // covers it.
             if (firstFailedIndex >= index) {
-                Log.f("MultiPartTaskManager", "Pass the downloaded part. index=" + index);
+                Log.i("MultiPartTaskManager", "Pass the downloaded part. index=" + index);
                 throw Task.abortByFinished();
             }
         } catch (IndexOutOfBoundsException e) {
-            Log.g("MultiPartTaskManager", "First part already download to the end. index=" + index, e);
+            Log.e("MultiPartTaskManager", "First part already download to the end. index=" + index, e);
             throw Task.abortByFinished();
         }
     }
 
     private void submitTasks(List<Task> newTasks, boolean firstAttempt) {
-        Log.f("MultiPartTaskManager", "task count:" + newTasks.size());
+        Log.i("MultiPartTaskManager", "task count:" + newTasks.size());
         // Holds the queue lock so a batch is enqueued without other list or pool changes in
         // between.
         synchronized(this.executor.getQueue()) {
@@ -205,13 +205,13 @@ final public class MultiPartTaskManager {
     }
 
     private ListenableFuture<DownloadResult> startWithKnownLength() {
-        Log.f("MultiPartTaskManager", "File size=" + this.fileSize);
+        Log.i("MultiPartTaskManager", "File size=" + this.fileSize);
         final int partCount = computePartCount(this.fileSize);
         if (partCount == 1) {
             DownloadTask task = new DownloadTask(this.taskBuilder, 1) {
                 @Override
                 void prepare() {
-                    Log.f("MultiPartTaskManager", "[#" + MultiPartTaskManager.this.managerId + "] notifyPartStart::addDownloadTasks() #1");
+                    Log.i("MultiPartTaskManager", "[#" + MultiPartTaskManager.this.managerId + "] notifyPartStart::addDownloadTasks() #1");
                     // A single part gets no assignPart call, so the task covers the whole file.
                     MultiPartTaskManager.this.signalCompletion();
                 }
@@ -226,7 +226,7 @@ final public class MultiPartTaskManager {
                 DownloadTask task = new DownloadTask(this.taskBuilder, 1) {
                     @Override
                     void prepare() {
-                        Log.f("MultiPartTaskManager", "[#" + MultiPartTaskManager.this.managerId + "] notifyPartStart::addDownloadTasks() #" + index);
+                        Log.i("MultiPartTaskManager", "[#" + MultiPartTaskManager.this.managerId + "] notifyPartStart::addDownloadTasks() #" + index);
                         MultiPartTaskManager.this.signalCompletion();
                         // completion is signalled before the part range is assigned.
                         this.assignPart(index, MultiPartTaskManager.this.fileSize, partCount);
@@ -244,7 +244,7 @@ final public class MultiPartTaskManager {
         final DownloadTask firstTask = new DownloadTask(this.taskBuilder, 2) {
             @Override
             void prepare() {
-                Log.f("MultiPartTaskManager", "[#" + MultiPartTaskManager.this.managerId + "] notifyPartStart::addDownloadTasksAfterRetrieveContentLength() #1");
+                Log.i("MultiPartTaskManager", "[#" + MultiPartTaskManager.this.managerId + "] notifyPartStart::addDownloadTasksAfterRetrieveContentLength() #1");
                 MultiPartTaskManager.this.signalCompletion();
             }
         };
@@ -256,13 +256,13 @@ final public class MultiPartTaskManager {
             @Override
             public ListenableFuture<DownloadResult> apply(Integer length) {
                 if (length <= 0) {
-                    Log.m("MultiPartTaskManager", "Invalid file length:" + length);
+                    Log.d("MultiPartTaskManager", "Invalid file length:" + length);
                     // A length of 0 or less covers HEAD failure, no byte-range support and an
                     // unknown Content-Length; only the first task, typed 2, then runs, and
                     // downloadTasks stays empty, so the result carries no parts.
                     return MultiPartTaskManager.this.combineParts(MultiPartTaskManager.this.allTasks);
                 } else {
-                    Log.f("MultiPartTaskManager", "File size=" + length);
+                    Log.i("MultiPartTaskManager", "File size=" + length);
                     int partCount2 = MultiPartTaskManager.computePartCount(length);
 
                     // The first task covers part 0; the remaining parts are added in reverse
@@ -271,7 +271,7 @@ final public class MultiPartTaskManager {
                         DownloadTask task = new DownloadTask(MultiPartTaskManager.this.taskBuilder, 2) {
                             @Override
                             void prepare() {
-                                Log.f("MultiPartTaskManager", "[#" + MultiPartTaskManager.this.managerId + "] notifyPartStart::addDownloadTasksAfterRetrieveContentLength() #" + index);
+                                Log.i("MultiPartTaskManager", "[#" + MultiPartTaskManager.this.managerId + "] notifyPartStart::addDownloadTasksAfterRetrieveContentLength() #" + index);
                                 MultiPartTaskManager.this.signalCompletion();
                                 // Skips this part with an abort-by-finished when the first task
                                 // has already reached it, since the first task was started before
@@ -336,11 +336,11 @@ final public class MultiPartTaskManager {
                         connection.setReadTimeout(readTimeout);
                     }
 
-                    Log.f("MultiPartTaskManager", "[#" + managerId + "] createGetFileLengthTask::isSupportByteRange start");
+                    Log.i("MultiPartTaskManager", "[#" + managerId + "] createGetFileLengthTask::isSupportByteRange start");
                     boolean supportsRange = DownloadTask.supportsRanges(connection);
-                    Log.f("MultiPartTaskManager", "[#" + managerId + "] createGetFileLengthTask::isSupportByteRange end");
+                    Log.i("MultiPartTaskManager", "[#" + managerId + "] createGetFileLengthTask::isSupportByteRange end");
                     if (!supportsRange) {
-                        Log.m("MultiPartTaskManager", "[#" + managerId + "] Server doesn't support byte range access. uri=" + uri);
+                        Log.d("MultiPartTaskManager", "[#" + managerId + "] Server doesn't support byte range access. uri=" + uri);
                         // Zero tells the caller to fall back to a single download task.
                         return 0;
                     }
@@ -421,7 +421,7 @@ final public class MultiPartTaskManager {
             builder.setResumable(this.keepPartial);
             builder.setWifiOnly(this.cancelOnError);
             this.taskBuilder = builder;
-            Log.f("MultiPartTaskManager", "[#" + this.managerId + "] start() downloadUri=" + this.uri);
+            Log.i("MultiPartTaskManager", "[#" + this.managerId + "] start() downloadUri=" + this.uri);
             // A positive size skips the HEAD lookup and uses the retry path; otherwise the parts
             // are combined without retry.
             return this.fileSize > 0 ? this.startWithKnownLength() : this.startWithRetrievedLength();
@@ -436,7 +436,7 @@ final public class MultiPartTaskManager {
                 // Halves the pool but never below one thread: 8 becomes 4, 3 becomes 1, 1 stays 1.
                 int ne = oe / 2 <= 0 ? 1 : oe / 2;
                 if (oe != ne) {
-                    Log.f("MultiPartTaskManager", "newPoolSize:" + ne);
+                    Log.i("MultiPartTaskManager", "newPoolSize:" + ne);
                     // The core size is lowered before the maximum so the core never exceeds it.
                     this.executor.setCorePoolSize(ne);
                     this.executor.setMaximumPoolSize(ne);
@@ -474,7 +474,7 @@ final public class MultiPartTaskManager {
     }
 
     private ListenableFuture<DownloadResult> submitAndAwait(final List<Task> tasks) {
-        Log.f("MultiPartTaskManager", "task count:" + tasks.size());
+        Log.i("MultiPartTaskManager", "task count:" + tasks.size());
         final SettableFuture<File> resultFuture = SettableFuture.create();
         // Parts start from attemptExecutor, not this thread; failures are retried through
         // resultFuture.
@@ -527,7 +527,7 @@ final public class MultiPartTaskManager {
                         if (result == null) {
                             RetryTaskSubmitter.this.resultFuture.setException(new NullPointerException("result is null"));
                         } else {
-                            Log.f("MultiPartTaskManager", "Result list size:" + result.size());
+                            Log.i("MultiPartTaskManager", "Result list size:" + result.size());
                             List<Task> reTryTasks = new ArrayList<>();
 
                             // A null result marks a failed part: fork it for another attempt
@@ -554,13 +554,13 @@ final public class MultiPartTaskManager {
                                             task.delegate().get();
                                         } catch (Throwable e) {
                                             if (e.getCause() instanceof Task.AbortByWifiDisconnectException) {
-                                                Log.f("MultiPartTaskManager", "Abort because wifi disconnected!");
+                                                Log.i("MultiPartTaskManager", "Abort because wifi disconnected!");
                                                 RetryTaskSubmitter.this.resultFuture.setException((Task.AbortByWifiDisconnectException) e.getCause());
                                                 return;
                                             }
                                         }
 
-                                        Log.f("MultiPartTaskManager", "Exceed max retry!");
+                                        Log.i("MultiPartTaskManager", "Exceed max retry!");
                                         RetryTaskSubmitter.this.resultFuture.setException(new RuntimeException("exceed max retry"));
                                         return;
                                     }
@@ -575,13 +575,13 @@ final public class MultiPartTaskManager {
 
                             if (!CollectionUtils.isEmpty(reTryTasks)) {
                                 MultiPartTaskManager.this.halvePoolSize();
-                                Log.f("MultiPartTaskManager", "Submit retryTasks:" + reTryTasks);
+                                Log.i("MultiPartTaskManager", "Submit retryTasks:" + reTryTasks);
                                 // Retries start only after every part of this round has settled.
                                 // firstAttempt is false so the executor key is not refreshed
                                 // again.
                                 MultiPartTaskManager.attemptExecutor.submit(MultiPartTaskManager.this.new RetryTaskSubmitter(reTryTasks, RetryTaskSubmitter.this.resultFuture, false));
                             } else {
-                                Log.f("MultiPartTaskManager", "All part success:" + result.get(0));
+                                Log.i("MultiPartTaskManager", "All part success:" + result.get(0));
                                 // On success the result is the first task's file, which is the
                                 // shared download target.
                                 RetryTaskSubmitter.this.resultFuture.set(result.get(0));
@@ -593,7 +593,7 @@ final public class MultiPartTaskManager {
 
                 @Override
                 public void onFailure(Throwable throwable) {
-                    Log.f("MultiPartTaskManager", "onFailure:" + throwable);
+                    Log.i("MultiPartTaskManager", "onFailure:" + throwable);
                     RetryTaskSubmitter.this.resultFuture.setException(throwable);
                 }
             }, CallingThread.ANY);
@@ -654,7 +654,7 @@ final public class MultiPartTaskManager {
                 Uninterruptibles.getUninterruptibly(this.partsFuture);
                 return DownloadResult.ofSuccess(MultiPartTaskManager.this.uri, MultiPartTaskManager.this.downloadTarget, this.collectParts());
             } catch (ExecutionException e) {
-                Log.j("MultiPartTaskManager", "start", e.getCause());
+                Log.e("MultiPartTaskManager", "start", e.getCause());
                 // A wifi disconnect keeps the partial file; every other failure, cancellation
                 // included, deletes the target.
                 if (!(e.getCause() instanceof Task.AbortByWifiDisconnectException) && !MultiPartTaskManager.this.downloadTarget.delete()) {
@@ -664,7 +664,7 @@ final public class MultiPartTaskManager {
                 // Always ends in DownloadErrorException on failure, carrying each part's state.
                 throw new MultiPartTaskManager.DownloadErrorException(e.getCause(), MultiPartTaskManager.this.uri, this.collectParts());
             } catch (Throwable t) {
-                Log.j("MultiPartTaskManager", "start", t);
+                Log.e("MultiPartTaskManager", "start", t);
                 if (!MultiPartTaskManager.this.downloadTarget.delete()) {
                     Log.i("MultiPartTaskManager", "downloadTarget delete failed");
                 }

@@ -89,7 +89,7 @@ abstract class Task extends ForwardingListenableFuture<File> implements Runnable
         // throws.
         int originThreadPriority = Process.getThreadPriority(Process.myTid());
         if (originThreadPriority != threadPriority) {
-            Log.f("Task", "Change thread priority to " + threadPriority);
+            Log.i("Task", "Change thread priority to " + threadPriority);
             Process.setThreadPriority(threadPriority);
         }
 
@@ -102,25 +102,25 @@ abstract class Task extends ForwardingListenableFuture<File> implements Runnable
             download(downloadUri, downloadTarget);
             future.set(downloadTarget);
         } catch (AbortByDoneException e) {
-            Log.f("Task", "Task already done. key=" + key);
+            Log.i("Task", "Task already done. key=" + key);
         } catch (AbortByPausedException e) {
-            Log.f("Task", "Task paused. key=" + key);
+            Log.i("Task", "Task paused. key=" + key);
             // Only a pause marks the task suspended. Stop and done aborts leave the future unset
             // without this flag.
             suspended = true;
         } catch (AbortByStoppedException e) {
-            Log.f("Task", "Task stopped. key=" + key);
+            Log.i("Task", "Task stopped. key=" + key);
         } catch (AbortByFinishedException e) {
-            Log.f("Task", "Task finished. key=" + key);
+            Log.i("Task", "Task finished. key=" + key);
             // A finished abort completes the future with the target, the same as a normal return
             // from download().
             future.set(downloadTarget);
         } catch (Throwable e) {
-            Log.g("Task", "Task failed." + " key=" + key + ", downloadUri=" + downloadUri, e);
+            Log.e("Task", "Task failed." + " key=" + key + ", downloadUri=" + downloadUri, e);
             future.setException(e);
         } finally {
             if (originThreadPriority != threadPriority) {
-                Log.f("Task", "Revert thread priority to " + originThreadPriority);
+                Log.i("Task", "Revert thread priority to " + originThreadPriority);
                 Process.setThreadPriority(originThreadPriority);
             }
         }

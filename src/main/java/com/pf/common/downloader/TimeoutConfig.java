@@ -71,7 +71,7 @@ public final class TimeoutConfig {
     final void raiseConnectTimeout(int timeout) {
         // A smaller or equal value leaves the floor unchanged.
         if (timeout > connectFloorMs.get()) {
-            Log.f("Config", "timeoutMs:" + timeout);
+            Log.i("Config", "timeoutMs:" + timeout);
             connectFloorMs.set(timeout);
         }
     }
@@ -81,7 +81,7 @@ public final class TimeoutConfig {
      */
     final void raiseReadTimeout(int timeout) {
         if (timeout > readFloorMs.get()) {
-            Log.f("Config", "timeoutMs:" + timeout);
+            Log.i("Config", "timeoutMs:" + timeout);
             readFloorMs.set(timeout);
         }
     }

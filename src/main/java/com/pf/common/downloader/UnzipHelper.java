@@ -181,7 +181,7 @@ public enum UnzipHelper {
         ) {
             extractEntries(zis, toDestDir);
         } catch (Throwable e) {
-            Log.j("UnzipHelper", "Exception: ", e);
+            Log.e("UnzipHelper", "Exception: ", e);
             return null;
         }
 

@@ -50,11 +50,11 @@ public class GlideUtils {
             // Catching the exception clears the thread's interrupt flag. Setting it again lets
             // callers further up see the interruption.
             Thread.currentThread().interrupt();
-            Log.error("PfImageView", "InterruptedException", e);
+            Log.e("PfImageView", "InterruptedException", e);
         } catch (ExecutionException e) {
-            Log.error("PfImageView", "ExecutionException", e);
+            Log.e("PfImageView", "ExecutionException", e);
         } catch (Exception e) {
-            Log.exception("PfImageView", e);
+            Log.logException("PfImageView", e);
         }
         return null;
     }
@@ -69,11 +69,11 @@ public class GlideUtils {
             return Glide.with(context).asFile().load(url).apply(options).submit().get();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-            Log.error("PfImageView", "InterruptedException", e);
+            Log.e("PfImageView", "InterruptedException", e);
         } catch (ExecutionException e) {
-            Log.error("PfImageView", "ExecutionException", e);
+            Log.e("PfImageView", "ExecutionException", e);
         } catch (Exception e) {
-            Log.exception("PfImageView", e);
+            Log.logException("PfImageView", e);
         }
         return null;
     }
@@ -94,17 +94,17 @@ public class GlideUtils {
                 try (OutputStream os = context.getContentResolver().openOutputStream(destUri)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
                 } catch (Exception e) {
-                    Log.exception("PfImageView", e);
+                    Log.logException("PfImageView", e);
                 }
                 return destUri;
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-            Log.error("PfImageView", "InterruptedException", e);
+            Log.e("PfImageView", "InterruptedException", e);
         } catch (ExecutionException e) {
-            Log.error("PfImageView", "ExecutionException", e);
+            Log.e("PfImageView", "ExecutionException", e);
         } catch (Exception e) {
-            Log.exception("PfImageView", e);
+            Log.logException("PfImageView", e);
         }
         return null;
     }

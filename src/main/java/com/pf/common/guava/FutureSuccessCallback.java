@@ -16,7 +16,7 @@ public class FutureSuccessCallback<V> implements CleanupFutureCallback<V>
     public void onFailure(Throwable throwable)
     {
         // Failures are logged under the tag DefaultFutureCallback. Success and finish do nothing.
-        Log.logThrowable("DefaultFutureCallback", "onFailure", throwable);
+        Log.logException("DefaultFutureCallback", "onFailure", throwable);
     }
 
     @Override

@@ -43,7 +43,7 @@ public enum IO {
             } catch (Throwable e) {
                 // Any Throwable, including Errors, is logged and reported as false instead of
                 // propagating.
-                Log.j("IO", "closeNoThrow", e);
+                Log.e("IO", "closeNoThrow", e);
                 return false;
             }
         }

@@ -38,7 +38,7 @@ public final class TransactionalFileOutputStream extends OutputStream {
                                  target.getName() + "_tfos_" + System.currentTimeMillis() + ".part");
         // The createNewFile result is only logged. FileOutputStream below creates or truncates the
         // file anyway.
-        Log.f("TransactionalFileOutputStream", "Temp file of part file is new created: " + tempFile.createNewFile());
+        Log.i("TransactionalFileOutputStream", "Temp file of part file is new created: " + tempFile.createNewFile());
 
         this.tempStream = new FileOutputStream(tempFile);
     }

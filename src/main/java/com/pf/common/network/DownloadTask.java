@@ -216,7 +216,7 @@ public final class DownloadTask extends NetworkTask<File> {
                         @Override
                         public void onSuccess(MultiPartTaskManager.DownloadResult result) {
                             // Download success! Remove all parts.
-                            Log.f("network.DownloadTask",
+                            Log.i("network.DownloadTask",
                                     "Download success! Delete all parts for: " + result.uri);
                             // Stored parts are removed only after a full success. This callback is
                             // registered only when resumable, the only case where partStore is

@@ -18,7 +18,7 @@ public class FirebaseMessagingServicePf extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         final FirebaseMessage message = new FirebaseMessage(remoteMessage);
-        Log.f("FirebaseMessagingServicePf", "onMessageReceived " + message);
+        Log.i("FirebaseMessagingServicePf", "onMessageReceived " + message);
 
         // The tryHandle result is ignored. With the default NONE handler the message is dropped.
         PushRegistry.getHandler().tryHandle(PfPushProviders.FIREBASE, this, message);

@@ -14,7 +14,7 @@ public final class ErrorConsumers {
    */
   public static final Consumer<Throwable> errorConsumer = new Consumer<Throwable>() {
     @Override public void accept(final Throwable throwable) {
-      Log.error("ErrorConsumers", "onError", throwable);
+      Log.e("ErrorConsumers", "onError", throwable);
     }
   };
 

@@ -26,7 +26,7 @@ public enum AssetCopier {
             String folderPath,
             File destFolder) {
 
-        Log.debug(TAG, "Asset folder : " + folderPath);
+        Log.d(TAG, "Asset folder : " + folderPath);
 
         final AssetManager assetManager = context.getApplicationContext().getAssets();
 
@@ -35,7 +35,7 @@ public enum AssetCopier {
             pathsNames = assetManager.list(folderPath);
         }
         catch (Throwable cause) {
-            Log.error(TAG, "List asset files failed.", cause);
+            Log.e(TAG, "List asset files failed.", cause);
             // Rethrows the original exception unchanged; the AssertionError lets the compiler
             // treat pathsNames as assigned.
             SneakyThrow.sneakyThrow(cause);

@@ -39,7 +39,7 @@ public enum AssetUtils {
         try (final InputStream in = openStream(assets, path)) {
             return BitmapFactory.decodeStream(in, null, options);
         } catch (Throwable cause) {
-            Log.error(TAG, "loadImage", cause);
+            Log.e(TAG, "loadImage", cause);
         }
         return null;
     }

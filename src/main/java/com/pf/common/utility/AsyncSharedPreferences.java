@@ -373,7 +373,7 @@ public final class AsyncSharedPreferences
       }
       catch (Throwable localThrowable)
       {
-        Log.error("AsyncSharedPreferences", "CommitCallable#call()", localThrowable);
+        Log.e("AsyncSharedPreferences", "CommitCallable#call()", localThrowable);
       }
       return Boolean.FALSE;
     }

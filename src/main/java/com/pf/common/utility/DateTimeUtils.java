@@ -33,7 +33,7 @@ public final class DateTimeUtils {
             SimpleDateFormat toSdf = new SimpleDateFormat(to, Locale.US);
             result = toSdf.format(fromDate);
         } catch (Exception e) {
-            Log.j("DateTimeUtils", "convertDateString", e);
+            Log.e("DateTimeUtils", "convertDateString", e);
         }
 
         return result;
@@ -145,7 +145,7 @@ public final class DateTimeUtils {
         try {
             fromDate = sdf.parse(date);
         } catch (Exception e) {
-            Log.j("DateTimeUtils", "parseDate", e);
+            Log.e("DateTimeUtils", "parseDate", e);
         }
 
         return fromDate;

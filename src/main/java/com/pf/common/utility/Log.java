@@ -174,23 +174,7 @@ public final class Log {
         println(VERBOSE, tag, msg, tr);
     }
 
-    public static void verbose(String tag, String msg) {
-        println(VERBOSE, tag, msg, null);
-    }
-
-    public static void verbose(Object... args) {
-        loose(VERBOSE, args);
-    }
-
-    public static void t(String tag, String msg) {
-        println(VERBOSE, tag, msg, null);
-    }
-
-    public static void trace(String tag, String msg) {
-        println(VERBOSE, tag, msg, null);
-    }
-
-    public static void trace(Object... args) {
+    public static void v(Object... args) {
         loose(VERBOSE, args);
     }
 
@@ -208,38 +192,6 @@ public final class Log {
         loose(DEBUG, args);
     }
 
-    public static void debug(String tag, String msg) {
-        println(DEBUG, tag, msg, null);
-    }
-
-    public static void debug(Object... args) {
-        loose(DEBUG, args);
-    }
-
-    public static void b(String tag, String msg) {
-        println(DEBUG, tag, msg, null);
-    }
-
-    public static void c(String tag, String msg) {
-        println(DEBUG, tag, msg, null);
-    }
-
-    public static void m(String tag, String msg) {
-        println(DEBUG, tag, msg, null);
-    }
-
-    public static void h(Object... args) {
-        loose(DEBUG, args);
-    }
-
-    public static void write(String tag, String msg) {
-        println(DEBUG, tag, msg, null);
-    }
-
-    public static void logWithStackTrace(String tag, String msg, Throwable tr) {
-        println(DEBUG, tag, msg, tr);
-    }
-
     // info
 
     public static void i(String tag, String msg) {
@@ -254,70 +206,18 @@ public final class Log {
         loose(INFO, args);
     }
 
-    public static void info(String tag, String msg) {
-        println(INFO, tag, msg, null);
-    }
-
-    public static void info(String tag, String msg, Throwable tr) {
-        println(INFO, tag, msg, tr);
-    }
-
-    public static void info(Object... args) {
-        loose(INFO, args);
-    }
-
-    public static void o(Object... args) {
-        loose(INFO, args);
-    }
-
-    public static void f(String tag, String msg) {
-        println(INFO, tag, msg, null);
-    }
-
-    public static void log(String tag, String msg) {
-        println(INFO, tag, msg, null);
-    }
-
-    public static void log(String tag, String msg, Throwable tr) {
-        println(INFO, tag, msg, tr);
-    }
-
     // warn
 
     public static void w(String tag, String msg, Throwable tr) {
         println(WARN, tag, msg, tr);
     }
 
-    public static void x(String tag, String msg, Throwable tr) {
-        println(WARN, tag, msg, tr);
-    }
-
-    public static void warn(String tag, String msg) {
+    public static void w(String tag, String msg) {
         println(WARN, tag, msg, null);
     }
 
-    public static void warn(String tag, String msg, Throwable tr) {
-        println(WARN, tag, msg, tr);
-    }
-
-    public static void warn(Object... args) {
+    public static void w(Object... args) {
         loose(WARN, args);
-    }
-
-    public static void warning(Object... args) {
-        loose(WARN, args);
-    }
-
-    public static void warnMessage(String msg) {
-        loose(WARN, new Object[]{msg});
-    }
-
-    public static void warnException(String tag, String msg, Throwable tr) {
-        println(WARN, tag, msg, tr);
-    }
-
-    public static void warnWithThrowable(String tag, String msg, Throwable tr) {
-        println(WARN, tag, msg, tr);
     }
 
     // error
@@ -334,51 +234,7 @@ public final class Log {
         loose(ERROR, args);
     }
 
-    public static void error(String tag, String msg) {
-        println(ERROR, tag, msg, null);
-    }
-
-    public static void error(String tag, String msg, Throwable tr) {
-        println(ERROR, tag, msg, tr);
-    }
-
-    public static void error(Object... args) {
-        loose(ERROR, args);
-    }
-
-    public static void errorMessage(String msg) {
-        loose(ERROR, new Object[]{msg});
-    }
-
-    public static void g(String tag, String msg, Throwable tr) {
-        println(ERROR, tag, msg, tr);
-    }
-
-    public static void j(String tag, String msg, Throwable tr) {
-        println(ERROR, tag, msg, tr);
-    }
-
     // errors that are also reported to the crash logger
-
-    public static void a(String tag, Throwable tr) {
-        report(tag, String.valueOf(tr), tr);
-    }
-
-    public static void y(String tag, Throwable tr) {
-        report(tag, String.valueOf(tr), tr);
-    }
-
-    public static void k(Throwable tr) {
-        report("Log", String.valueOf(tr), tr);
-    }
-
-    public static void exception(Throwable tr) {
-        report("Log", String.valueOf(tr), tr);
-    }
-
-    public static void exception(String tag, Throwable tr) {
-        report(tag, String.valueOf(tr), tr);
-    }
 
     public static void logException(Throwable tr) {
         report("Log", String.valueOf(tr), tr);
@@ -389,10 +245,6 @@ public final class Log {
     }
 
     public static void logException(String tag, String msg, Throwable tr) {
-        report(tag, msg, tr);
-    }
-
-    public static void logThrowable(String tag, String msg, Throwable tr) {
         report(tag, msg, tr);
     }
 

@@ -71,7 +71,7 @@ public class NetTask {
      */
     public static int simulateDelay() {
         int delay = random.nextInt(maxDelayMs - minDelayMs) + minDelayMs;
-        Log.f("NetTask", "simulate slow network [" + minDelayMs + ", " + maxDelayMs + "] : " + delay);
+        Log.i("NetTask", "simulate slow network [" + minDelayMs + ", " + maxDelayMs + "] : " + delay);
         return delay;
     }
 
@@ -380,7 +380,7 @@ public class NetTask {
                             reader.close();
                         } catch (IOException ignored) {
                         } catch (IllegalStateException exception) {
-                            Log.f("HttpTask", "[Method]" + BaseHttpTask.this.method + ", " +
+                            Log.i("HttpTask", "[Method]" + BaseHttpTask.this.method + ", " +
                                     "[Url]" + buildUrl(request) + ", " +
                                     "[Exception]" + exception);
                         }
@@ -403,7 +403,7 @@ public class NetTask {
         private InputStreamReader reader;
 
         static {
-            Log.f("HttpTask", "static init mHandlerThread for Timeout");
+            Log.i("HttpTask", "static init mHandlerThread for Timeout");
             handlerThread = new HandlerThread("HttpTaskHandlerThread");
             handlerThread.start();
             timeoutHandler = new Handler(handlerThread.getLooper());
@@ -513,7 +513,7 @@ public class NetTask {
                     if (attempt >= config.retryCount || isCancelled()) {
                         throw error;
                     }
-                    Log.f("HttpTask", "retry " + (attempt + 1) + "/" + config.retryCount + ": " + buildUrl(request));
+                    Log.i("HttpTask", "retry " + (attempt + 1) + "/" + config.retryCount + ": " + buildUrl(request));
                 }
             }
         }
@@ -606,10 +606,10 @@ public class NetTask {
                 } catch (IOException exception) {
                     openReader(connection.getErrorStream());
                     response.body = CharStreams.toString(reader);
-                    Log.f("HttpTask", "[WebRequest] get error String, URL:" + request.buildUrl());
+                    Log.i("HttpTask", "[WebRequest] get error String, URL:" + request.buildUrl());
                 }
                 if (!request.isCache()) {
-                    Log.f("HttpTask", String.format("Request Done: %s", request.getUrl()));
+                    Log.i("HttpTask", String.format("Request Done: %s", request.getUrl()));
                 }
             } catch (SocketTimeoutException socketTimeoutEx) {
                 response.message = socketTimeoutEx.getClass().getSimpleName();
@@ -655,7 +655,7 @@ public class NetTask {
             }
 
             if (request != null && !request.isCache()) {
-                Log.f("HttpTask", String.format("Request fail: %s, code (%s), reason (%s)",
+                Log.i("HttpTask", String.format("Request fail: %s, code (%s), reason (%s)",
                         request.getUrl(), errCode.getMessage(), reason));
             }
             TaskError err = new TaskError();
@@ -672,7 +672,7 @@ public class NetTask {
                 stats.setErrorCode(errCode.getCode());
             }
             if (request != null && !request.isCache()) {
-                Log.f("HttpTask", String.format("Request fail: %s, code (%s), reason (%s)",
+                Log.i("HttpTask", String.format("Request fail: %s, code (%s), reason (%s)",
                         request.getUrl(), errCode.getMessage(), ex.getMessage()));
             }
             TaskError err = new TaskError(ex);

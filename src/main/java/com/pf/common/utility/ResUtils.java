@@ -69,7 +69,7 @@ public final class ResUtils
     }
     catch (Throwable localThrowable)
     {
-      Log.error("ResUtils", "getDrawable error!", localThrowable);
+      Log.e("ResUtils", "getDrawable error!", localThrowable);
       if (!paramBoolean)
         throw localThrowable;
       return new ColorDrawable(0);

@@ -205,7 +205,7 @@ public class LivePlayer implements TextureView.SurfaceTextureListener {
                       decoderInitializationException.mimeType);
             }
           } else {
-            Log.g(TAG, "onPlayerError", new Throwable());
+            Log.e(TAG, "onPlayerError", new Throwable());
             errorString =
                 AppContext.get().getString(
                     R.string.pfexo_error_instantiating_decoder,
@@ -360,10 +360,10 @@ public class LivePlayer implements TextureView.SurfaceTextureListener {
             parentAspratio < videoFrameAspratio) {
           aspectRatioLayout.setAspectRatio(parentAspratio);
           videoFrameAspratioAdjusted = true;
-          Log.f(TAG, "CenterInside Mode: parentAspratio(" + parentAspratio + ") < videoFrameAspratio(" + videoFrameAspratio +")");
+          Log.i(TAG, "CenterInside Mode: parentAspratio(" + parentAspratio + ") < videoFrameAspratio(" + videoFrameAspratio +")");
         } else {
           aspectRatioLayout.setAspectRatio(videoFrameAspratio);
-          Log.f(TAG, "Normal Mode: parentAspratio(" + parentAspratio + ") / videoFrameAspratio(" + videoFrameAspratio +")");
+          Log.i(TAG, "Normal Mode: parentAspratio(" + parentAspratio + ") / videoFrameAspratio(" + videoFrameAspratio +")");
 
         }
 
@@ -514,7 +514,7 @@ public class LivePlayer implements TextureView.SurfaceTextureListener {
     // width of 1080.
     float scaleX = (float) (int) ((float) height * videoWidth / videoHeight) / width;
     textureView.setScaleX(scaleX);
-    Log.f(TAG, "setTextureTranslationX:" + scaleX);
+    Log.i(TAG, "setTextureTranslationX:" + scaleX);
   }
 
   // Shifts the texture up by a part of the video height that overflows the given height.

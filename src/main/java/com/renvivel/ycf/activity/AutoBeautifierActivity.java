@@ -54,7 +54,7 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
 	protected Fragment currentFragment = null;
 	
 	public void setCurrentPage(PageID id) {
-		Log.info("BC_LOG", "setCurrentPage: " + id);
+		Log.i("BC_LOG", "setCurrentPage: " + id);
 		
 		currentPage = id;
 		
@@ -228,7 +228,7 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
 
     @Override
     protected void onDestroy() {
-        Log.info("BC_LOG", "[onDestroy]");
+        Log.i("BC_LOG", "[onDestroy]");
 
         Globals.getInstance().setAutoBeautifierActivity((AutoBeautifierActivity) null);
 
@@ -243,7 +243,7 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
 
     @Override
     protected void onStart() {
-        Log.info("BC_LOG", "[onStart]");
+        Log.i("BC_LOG", "[onStart]");
         super.onStart();
 
         StatusManager.getInstance().setTag(ViewName.autoBeautifierView);
@@ -264,7 +264,7 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
 
     @Override
     protected void onResume() {
-        Log.info("BC_LOG", "[onResume]");
+        Log.i("BC_LOG", "[onResume]");
         super.onResume();
 
         refreshOnResume();

@@ -38,7 +38,7 @@ public class AutoBeautifierActivityForCamList extends AutoBeautifierActivity {
 
     @Override
     protected void onStart() {
-        Log.info("BC_LOG", "[onStart]");
+        Log.i("BC_LOG", "[onStart]");
         super.onStart();
 
         Fragment fragment = getFragmentManager().findFragmentById(R.id.autoBeautifierTopToolBar);
@@ -71,13 +71,13 @@ public class AutoBeautifierActivityForCamList extends AutoBeautifierActivity {
     }
 
     public void saveBitmapToUri(final Bitmap bitmap) {
-        Log.debug("BC_LOG", "call saveUri");
+        Log.d("BC_LOG", "call saveUri");
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            Log.debug("BC_LOG", "extras != null");
+            Log.d("BC_LOG", "extras != null");
             Uri saveUri = (Uri) extras.getParcelable("output");
             if (saveUri != null) {
-                Log.debug("BC_LOG", "saveUri = " + saveUri.getPath());
+                Log.d("BC_LOG", "saveUri = " + saveUri.getPath());
 
                 final ImageBufferWrapper imageBufferWrapper = new ImageBufferWrapper();
                 imageBufferWrapper.setBitmap(bitmap);
@@ -115,18 +115,18 @@ public class AutoBeautifierActivityForCamList extends AutoBeautifierActivity {
                 Globals.getInstance().getImageSaver().saveImage(processedImage, UIImageOrientation.ImageRotate0, imageBufferWrapper, saveFilePath, new SaveBitmapCallback(this, imageBufferWrapper, deleteDestFile, finalSaveFilePath, finalSaveUri));
             }
         } else {
-            Log.debug("BC_LOG", "extras is null !!!!!!!!!");
+            Log.d("BC_LOG", "extras is null !!!!!!!!!");
         }
     }
 
     public void saveImageToUri(UIImageOrientation rotate, ImageBufferWrapper imageBufferWrapper) {
-        Log.debug("BC_LOG", "call saveUri");
+        Log.d("BC_LOG", "call saveUri");
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            Log.debug("BC_LOG", "extras != null");
+            Log.d("BC_LOG", "extras != null");
             Uri saveUri = (Uri) extras.getParcelable("output");
             if (saveUri != null) {
-                Log.debug("BC_LOG", "saveUri = " + saveUri.getPath());
+                Log.d("BC_LOG", "saveUri = " + saveUri.getPath());
                 final ProcessedImage processedImage = StatusManager.getInstance().getProcessedImage();
 
                 String saveFilePath = null;
@@ -160,7 +160,7 @@ public class AutoBeautifierActivityForCamList extends AutoBeautifierActivity {
                 Globals.getInstance().getImageSaver().saveImage(processedImage, rotate, imageBufferWrapper, saveFilePath, new SaveImageCallback(this, imageBufferWrapper,deleteDestFile, finalSaveFilePath, finalSaveUri));
             }
         } else {
-            Log.debug("BC_LOG", "extras is null !!!!!!!!!");
+            Log.d("BC_LOG", "extras is null !!!!!!!!!");
         }
     }
 

@@ -345,7 +345,7 @@ public class CollageEditorActivity extends BaseActivity
                     Log.i("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(e)));
                 }
 
-                Log.f("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList()));
+                Log.i("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList()));
 
                 refreshCollageView(model);
 
@@ -369,7 +369,7 @@ public class CollageEditorActivity extends BaseActivity
             color = alphaMask;
         }
 
-        Log.f("BC_LOG", String.format("#%08x", color));
+        Log.i("BC_LOG", String.format("#%08x", color));
 
         final View row = createEditRow();
 
@@ -389,7 +389,7 @@ public class CollageEditorActivity extends BaseActivity
                     return false;
                 }
 
-                Log.f("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(v.getText())));
+                Log.i("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(v.getText())));
 
                 ColorDrawable square = new ColorDrawable(c);
 
@@ -596,7 +596,7 @@ public class CollageEditorActivity extends BaseActivity
         @Override
         public void onItemClick(com.renvivel.ycf.widgetpool.clhorizontalgridview.AdapterView<?> parent, View view, int position, long id)
         {
-            Log.f("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(position)));
+            Log.i("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(position)));
 
             CollageTemplateSource.CollageItem item = getItem(position);
             CollageTemplateParser.Collage collage = templateParser.parseCollage(item.path, item.metadataName);
@@ -611,7 +611,7 @@ public class CollageEditorActivity extends BaseActivity
                     imageCount++;
                 }
             }
-            Log.f("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("imageCount: ", imageCount)));
+            Log.i("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("imageCount: ", imageCount)));
 
             List<Long> imageIds = new ArrayList<Long>();
             Set<Long> idSet = DatabaseManager.getMediaStore().queryIdMap(android.provider.MediaStore.Images.Media._ID).keySet();
@@ -620,7 +620,7 @@ public class CollageEditorActivity extends BaseActivity
             for (Long id3 : idSet)
             {
                 imageIds.add(id3);
-                Log.f("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("add imageId: ", id3)));
+                Log.i("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("add imageId: ", id3)));
                 ImageBufferWrapper imageBuffer = ViewEngine.getInstance().getImageBuffer(id3,
                                                                                          null);
                 if (imageBuffer != null)
@@ -676,7 +676,7 @@ public class CollageEditorActivity extends BaseActivity
         {
             CollageTemplateSource.CollageItem item = getItem(position);
 
-            Log.f("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(position, item.path, item.metadataName)));
+            Log.i("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(position, item.path, item.metadataName)));
 
             View view;
 
@@ -835,7 +835,7 @@ public class CollageEditorActivity extends BaseActivity
         @Override
         public void onRequest(AsyncHttpServerRequest request, com.koushikdutta.async.http.server.AsyncHttpServerResponse response)
         {
-            Log.f("BC_LOG", request.getPath());
+            Log.i("BC_LOG", request.getPath());
 
             response.send(new HtmlBuilder("Collage List")
             {
@@ -888,7 +888,7 @@ public class CollageEditorActivity extends BaseActivity
                 long tid = Long.parseLong(query.getString("tid"));
                 String res = query.getString("res");
 
-                Log.f("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(tid, "; ", res)));
+                Log.i("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(tid, "; ", res)));
 
                 for (int i = 0; i < adapter.getCount(); ++i)
                 {
@@ -1000,7 +1000,7 @@ public class CollageEditorActivity extends BaseActivity
         @Override
         public void onRequest(final AsyncHttpServerRequest request, final com.koushikdutta.async.http.server.AsyncHttpServerResponse response)
         {
-            Log.f("BC_LOG", request.getPath());
+            Log.i("BC_LOG", request.getPath());
 
             final String type = request.getQuery().getString("type");
             switch (type)
@@ -1009,12 +1009,12 @@ public class CollageEditorActivity extends BaseActivity
                 case "cover":
                     break;
                 default:
-                    Log.f("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("Unknown type: ", type)));
+                    Log.i("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("Unknown type: ", type)));
                     response.code(400);
                     return;
             }
 
-            Log.f("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("type=", type)));
+            Log.i("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("type=", type)));
 
             final MultipartFormDataBody upload = (MultipartFormDataBody) request.getBody();
 
@@ -1025,7 +1025,7 @@ public class CollageEditorActivity extends BaseActivity
                 {
                     if (!part.isFile())
                     {
-                        Log.f("BC_LOG", "Not a file.");
+                        Log.i("BC_LOG", "Not a file.");
                         return;
                     }
 
@@ -1048,7 +1048,7 @@ public class CollageEditorActivity extends BaseActivity
                             @Override
                             public void onCompleted(Exception e)
                             {
-                                Log.f("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(target)));
+                                Log.i("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(target)));
 
                                 switch (type)
                                 {
@@ -1060,7 +1060,7 @@ public class CollageEditorActivity extends BaseActivity
                                     default:
                                         if (target.delete())
                                         {
-                                            Log.m("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("Delete fail: ", target)));
+                                            Log.d("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("Delete fail: ", target)));
                                         }
                                         break;
                                 }
@@ -1070,7 +1070,7 @@ public class CollageEditorActivity extends BaseActivity
                     catch (Exception e2)
                     {
                     }
-                    Log.f("BC_LOG", part.getFilename());
+                    Log.i("BC_LOG", part.getFilename());
 
                     response.send(part.getFilename());
                 }

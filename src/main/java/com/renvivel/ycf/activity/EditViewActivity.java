@@ -528,7 +528,7 @@ public class EditViewActivity extends BaseActivity implements
                     ComponentName componentName = list.get(1).baseIntent.getComponent();
                     if (componentName != null) {
                         String callingApp = componentName.getPackageName();
-                        Log.f(TAG, "packageName=" + callingApp);
+                        Log.i(TAG, "packageName=" + callingApp);
                     }
                 }
             }
@@ -548,7 +548,7 @@ public class EditViewActivity extends BaseActivity implements
                 return;
             }
 
-            Log.f(TAG, "intent imageUri path = " + imageUri.getPath());
+            Log.i(TAG, "intent imageUri path = " + imageUri.getPath());
 
             // Get image path from Uri
             String path;
@@ -649,8 +649,8 @@ public class EditViewActivity extends BaseActivity implements
                             @Override
                             public void onResult(Exporter.ExportResult result) {
                                 Uri uri = Uri.fromFile(result.getFile());
-                                Log.f(TAG, "path = " + uri.getPath());
-                                Log.f(TAG, "uri = " + uri);
+                                Log.i(TAG, "path = " + uri.getPath());
+                                Log.i(TAG, "uri = " + uri);
                                 long newImageId = result.getImageId();
                                 DatabaseHelper2 info = DatabaseManager.getMediaStore().queryById(newImageId);
                                 // The import counts as successful only if the stored info reports
@@ -811,7 +811,7 @@ public class EditViewActivity extends BaseActivity implements
             ft.commit();
             compareFragment = null;
         } catch (Exception e) {
-            Log.f("EditViewActivity", "Compare exception: " + e);
+            Log.i("EditViewActivity", "Compare exception: " + e);
         }
 
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.compareView);
@@ -1223,7 +1223,7 @@ public class EditViewActivity extends BaseActivity implements
      * page. Passing the current page again does nothing.
      */
     public void setCurrentPage(final PageID page, int bottomMargin) {
-        Log.f(TAG,
+        Log.i(TAG,
                 Joiner.on("")
                         .useForNull("null")
                         .join(Arrays.asList("setCurrentPage: ", currentPage, ":", page))
@@ -1286,7 +1286,7 @@ public class EditViewActivity extends BaseActivity implements
         .subscribe(Functions.EMPTY_ACTION, ErrorConsumers.DEFAULT));
         // Globals is created before its queued runnables are run for a share intent.
         if(isSendImageIntent()) {
-            Log.f(TAG, "IntentFromActionSend");
+            Log.i(TAG, "IntentFromActionSend");
             Globals.getInstance();
             Globals.runPendingRunnables();
         }

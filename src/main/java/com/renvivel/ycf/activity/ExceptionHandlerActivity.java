@@ -62,7 +62,7 @@ public abstract class ExceptionHandlerActivity extends NewBaseActivity {
             thread.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                 @Override
                 public void uncaughtException(Thread t, Throwable e) {
-                    Log.error("UnexpectedTerminationHelper", "thread=" + t, e);
+                    Log.e("UnexpectedTerminationHelper", "thread=" + t, e);
                     // The action is read before disarm() replaces it with a no-op, so it runs at
                     // most once.
                     final Runnable terminationAction = TerminationGuard.this.terminationAction;

@@ -342,7 +342,7 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
     noContentView = findViewById(R.id.extraNoContentView);
     topBtnText = ((TextView) findViewById(R.id.extraTopBtnText));
     newBtnText = ((TextView) findViewById(R.id.extraNewBtnText));
-    Log.debug("BC_LOG", "initNetworkManager");
+    Log.d("BC_LOG", "initNetworkManager");
     NetworkManager.getInstance();
     gridView = ((GridView) findViewById(R.id.extraGridView));
     expandableGridView = ((AnimatedExpandableListView) findViewById(R.id.extraExpandableGridView));
@@ -548,7 +548,7 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
 
   private void requestCategoryList()
   {
-    Log.verbose("BC_LOG", "[requestList]");
+    Log.v("BC_LOG", "[requestList]");
     CategoryManager.CategoryItem categor = CategoryManager.getInstance().getCategory(this.category, this.categoryId);
     List<CategoryManager.CategoryItem> categor2 = new ArrayList<>();
     categor2.add(categor);
@@ -561,7 +561,7 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
       public void onError(TaskFailure paramTaskError) {
         if (paramTaskError != null)
         {
-          Log.verbose("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("[requestList] error ", paramTaskError.toString())));
+          Log.v("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("[requestList] error ", paramTaskError.toString())));
         }
       }
 
@@ -591,7 +591,7 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
       @Override
       public void onCancel(Void paramVoid)
       {
-        Log.verbose("BC_LOG", "[requestList] cancel");
+        Log.v("BC_LOG", "[requestList] cancel");
       }
     }));
   }
@@ -706,7 +706,7 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
   @Override
   public void onCancelled(long tid)
   {
-    Log.verbose("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("[onDownloadCancel] tid: ", tid)));
+    Log.v("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("[onDownloadCancel] tid: ", tid)));
     final DownloadGridItem gridItem = findGridItem(tid);
     if (gridItem == null)
       return;
@@ -728,7 +728,7 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
   @Override
   public void onError(long tid, TaskFailure error)
   {
-    Log.verbose("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("[onDownloadError] ", error, " tid: ", tid)));
+    Log.v("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("[onDownloadError] ", error, " tid: ", tid)));
     final DownloadGridItem gridItem = findGridItem(tid);
     if (gridItem != null)
     {
@@ -765,7 +765,7 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
   @Override
   public void onRemoved(long tid)
   {
-    Log.verbose("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("[onDownloadComplete] tid: ", tid)));
+    Log.v("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("[onDownloadComplete] tid: ", tid)));
     final DownloadGridItem gridItem = findGridItem(tid);
     if (gridItem != null)
     {
@@ -813,7 +813,7 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
   @Override
   public void onDestroy()
   {
-    Log.debug("BC_LOG", "[onDestroy]");
+    Log.d("BC_LOG", "[onDestroy]");
     super.onDestroy();
     unbindListeners();
     releaseGridAdapter();
@@ -855,14 +855,14 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
     super.onNewIntent(paramIntent);
     // Replaces the intent so loadArguments and applyCollageFilterFromIntent read the new extras.
     setIntent(paramIntent);
-    Log.verbose("BC_LOG", "onNewIntent enter");
+    Log.v("BC_LOG", "onNewIntent enter");
     loadArguments();
   }
 
   @Override
   protected void onPause()
   {
-    Log.debug("BC_LOG", "[onPause]");
+    Log.d("BC_LOG", "[onPause]");
     // Set while paused and cleared on resume; onCreate checks it.
     Globals.getInstance().setCurrentViewName(ViewName.extraDownloadPage);
     super.onPause();
@@ -871,7 +871,7 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
   @Override
   protected void onResume()
   {
-    Log.debug("BC_LOG", "[onResume]");
+    Log.d("BC_LOG", "[onResume]");
     super.onResume();
     Globals.getInstance().setCurrentViewName(null);
     markBadgesSeen();
@@ -888,7 +888,7 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
   @Override
   protected void onStart()
   {
-    Log.debug("BC_LOG", "[onStart]");
+    Log.d("BC_LOG", "[onStart]");
     super.onStart();
     StatusManager.getInstance().setTag(ViewName.extraDownloadPage);
     StatusManager.getInstance().setEnabled(true);

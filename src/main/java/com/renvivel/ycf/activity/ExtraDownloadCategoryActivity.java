@@ -142,7 +142,7 @@ public final class ExtraDownloadCategoryActivity extends NetworkBaseActivity imp
             }
         }
 
-        Log.m(TAG, "initNetworkManager");
+        Log.d(TAG, "initNetworkManager");
         NetworkManager.getInstance();
 
         // These views must be looked up before refreshAdapter, which uses both of them.
@@ -289,7 +289,7 @@ public final class ExtraDownloadCategoryActivity extends NetworkBaseActivity imp
 
     @Override
     public void onDestroy() {
-        Log.m(TAG, "[onDestroy]");
+        Log.d(TAG, "[onDestroy]");
         super.onDestroy();
 
         if (expandableListView != null && adView != null) {
@@ -343,14 +343,14 @@ public final class ExtraDownloadCategoryActivity extends NetworkBaseActivity imp
 
     @Override
     protected void onPause() {
-        Log.m(TAG, "[onPause]");
+        Log.d(TAG, "[onPause]");
         Globals.getInstance().setCurrentViewName(ViewName.extraDownloadCategoryPage);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        Log.m(TAG, "[onResume]");
+        Log.d(TAG, "[onResume]");
         super.onResume();
 
         // I'm active!
@@ -362,7 +362,7 @@ public final class ExtraDownloadCategoryActivity extends NetworkBaseActivity imp
 
     @Override
     protected void onStart() {
-        Log.m(TAG, "[onStart]");
+        Log.d(TAG, "[onStart]");
         super.onStart();
         StatusManager.getInstance().setTag(ViewName.extraDownloadCategoryPage);
         StatusManager.getInstance().setEnabled(true);
@@ -370,7 +370,7 @@ public final class ExtraDownloadCategoryActivity extends NetworkBaseActivity imp
 
     @Override
     public void onRemoved(final long downloadId) {
-        Log.f(TAG, "[onDownloadComplete] tid: " + downloadId);
+        Log.i(TAG, "[onDownloadComplete] tid: " + downloadId);
         // The lookup runs inside the posted task, so it sees the rows attached when the task runs,
         // on the UI thread.
         runOnUiThread(new Runnable() {
@@ -390,7 +390,7 @@ public final class ExtraDownloadCategoryActivity extends NetworkBaseActivity imp
 
     @Override
     public void onError(final long downloadId, final TaskFailure taskFailure) {
-        Log.f(TAG, "[onDownloadError] " + taskFailure + " tid: " + downloadId);
+        Log.i(TAG, "[onDownloadError] " + taskFailure + " tid: " + downloadId);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -433,7 +433,7 @@ public final class ExtraDownloadCategoryActivity extends NetworkBaseActivity imp
 
     @Override
     public void onCancelled(final long downloadId) {
-        Log.f(TAG, "[onDownloadCancel] tid: " + downloadId);
+        Log.i(TAG, "[onDownloadCancel] tid: " + downloadId);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

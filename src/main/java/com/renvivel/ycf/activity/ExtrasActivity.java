@@ -184,7 +184,7 @@ public class ExtrasActivity extends BaseActivity implements NetworkManager.Reset
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // useForNull makes any null element print as "null" instead of making the join throw.
-        Log.m("BC_LOG", Joiner.on("").useForNull("null").join("[onActivityResult] ", "requestCode: ", requestCode, ", resultCode: ", resultCode, ", data: ", Globals.nullSafeToString(data)));
+        Log.d("BC_LOG", Joiner.on("").useForNull("null").join("[onActivityResult] ", "requestCode: ", requestCode, ", resultCode: ", resultCode, ", data: ", Globals.nullSafeToString(data)));
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -233,7 +233,7 @@ public class ExtrasActivity extends BaseActivity implements NetworkManager.Reset
             }
         }
 
-        Log.m("BC_LOG", "initNetworkManager");
+        Log.d("BC_LOG", "initNetworkManager");
         NetworkManager.getInstance();
 
         NetworkManager nwManager = NetworkManager.getInstance();
@@ -245,7 +245,7 @@ public class ExtrasActivity extends BaseActivity implements NetworkManager.Reset
 
     @Override
     public void onDestroy() {
-        Log.m("BC_LOG", "[onDestroy]");
+        Log.d("BC_LOG", "[onDestroy]");
 
         // Pairs with addResetListener in onCreate, so a destroyed activity receives no resets.
         NetworkManager nwManager = NetworkManager.getInstance();
@@ -291,14 +291,14 @@ public class ExtrasActivity extends BaseActivity implements NetworkManager.Reset
 
     @Override
     protected void onPause() {
-        Log.m("BC_LOG", "[onPause]");
+        Log.d("BC_LOG", "[onPause]");
         Globals.getInstance().setCurrentViewName(ViewName.extrasPage);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        Log.m("BC_LOG", "[onResume]");
+        Log.d("BC_LOG", "[onResume]");
         super.onResume();
 
         // I'm active!
@@ -310,7 +310,7 @@ public class ExtrasActivity extends BaseActivity implements NetworkManager.Reset
 
     @Override
     protected void onStart() {
-        Log.m("BC_LOG", "[onStart]");
+        Log.d("BC_LOG", "[onStart]");
         super.onStart();
         StatusManager.getInstance().setTag(ViewName.extrasPage);
         StatusManager.getInstance().setEnabled(true);

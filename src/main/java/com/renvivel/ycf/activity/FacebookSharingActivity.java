@@ -45,13 +45,13 @@ public class FacebookSharingActivity extends BaseActivity {
     private FacebookCallback<Sharer.Result> shareCallback = new FacebookCallback<Sharer.Result>() {
         @Override
         public void onSuccess(Sharer.Result result) {
-            Log.f("FacebookSharingActivity", "FB post id (if available): " + result.getPostId());
+            Log.i("FacebookSharingActivity", "FB post id (if available): " + result.getPostId());
             finish();
         }
 
         @Override
         public void onCancel() {
-            Log.f("FacebookSharingActivity", "FB dialog cancel");
+            Log.i("FacebookSharingActivity", "FB dialog cancel");
             finish();
         }
 

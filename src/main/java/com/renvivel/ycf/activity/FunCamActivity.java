@@ -177,7 +177,7 @@ public final class FunCamActivity extends ExceptionHandlerActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        Log.t("FunCamActivity", "onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode + " data:" + data);
+        Log.v("FunCamActivity", "onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode + " data:" + data);
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 999:
@@ -195,7 +195,7 @@ public final class FunCamActivity extends ExceptionHandlerActivity
         // Passes null so the framework restores no saved state. The controller restores its own
         // state from savedInstanceState below.
         super.onCreate(null);
-        Log.f("FunCamActivity", "Create");
+        Log.i("FunCamActivity", "Create");
         setContentView(R.layout.activity_fun_cam);
 
         ViewEngine.getInstance().setCurrentView(-7L);
@@ -262,7 +262,7 @@ public final class FunCamActivity extends ExceptionHandlerActivity
 
     @Override
     protected void onDestroy() {
-        Log.f("FunCamActivity", "Destroy");
+        Log.i("FunCamActivity", "Destroy");
         if (cameraPermissionGranted) {
             // The surface callback is removed before destroy so the view cannot call into a
             // torn-down controller.
@@ -294,7 +294,7 @@ public final class FunCamActivity extends ExceptionHandlerActivity
     protected void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
-        Log.f("FunCamActivity", "OnNewIntent");
+        Log.i("FunCamActivity", "OnNewIntent");
         // Later getIntent calls, including the copy made for the permission retry in onResume, see
         // the newest intent.
         setIntent(intent);
@@ -306,7 +306,7 @@ public final class FunCamActivity extends ExceptionHandlerActivity
     @Override
     protected void onPause()
     {
-        Log.f("FunCamActivity", "Pause");
+        Log.i("FunCamActivity", "Pause");
         if (cameraPermissionGranted) {
             funCamCtrl.pause();
             Globals.getInstance().setCurrentViewName(funCamCtrl.isPhotoOnly() ? null : ViewName.funCamActivity);
@@ -319,7 +319,7 @@ public final class FunCamActivity extends ExceptionHandlerActivity
     protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
         super.onRestoreInstanceState(savedInstanceState);
-        Log.f("FunCamActivity", "onRestoreInstanceState");
+        Log.i("FunCamActivity", "onRestoreInstanceState");
         if (funCamCtrl != null) {
             funCamCtrl.restoreState(savedInstanceState);
         }
@@ -329,7 +329,7 @@ public final class FunCamActivity extends ExceptionHandlerActivity
     protected void onResume()
     {
         super.onResume();
-        Log.f("FunCamActivity", "Resume");
+        Log.i("FunCamActivity", "Resume");
         Globals.getInstance().setCurrentViewName(null);
 
         if (!cameraPermissionGranted) {
@@ -401,7 +401,7 @@ public final class FunCamActivity extends ExceptionHandlerActivity
     protected void onStart()
     {
         super.onStart();
-        Log.f("FunCamActivity", "Start");
+        Log.i("FunCamActivity", "Start");
         if (cameraPermissionGranted) {
             funCamCtrl.start();
         }
@@ -410,7 +410,7 @@ public final class FunCamActivity extends ExceptionHandlerActivity
     @Override
     protected void onStop()
     {
-        Log.f("FunCamActivity", "Stop");
+        Log.i("FunCamActivity", "Stop");
         if (cameraPermissionGranted) {
             funCamCtrl.stop();
         }

@@ -62,7 +62,7 @@ public final class FunCamBenchmarkActivity extends Activity {
             Camera.Parameters params = cameraLoader.getParameters();
             previewSizes = params.getSupportedPreviewSizes();
         } catch (Exception e) {
-            Log.j(TAG, "Cannot open camera. Facing: " + cameraFacing, e);
+            Log.e(TAG, "Cannot open camera. Facing: " + cameraFacing, e);
         } finally {
             if (cameraLoader != null) {
                 cameraLoader.release();
@@ -76,7 +76,7 @@ public final class FunCamBenchmarkActivity extends Activity {
         try {
             return CameraUtils.isCameraExist(frontFacing);
         } catch (Throwable e) {
-            Log.j(TAG, "isCameraExist", e);
+            Log.e(TAG, "isCameraExist", e);
             return false;
         }
     }
@@ -172,7 +172,7 @@ public final class FunCamBenchmarkActivity extends Activity {
                 // logged and the start still happens.
                 Thread.sleep(1000L);
             } catch (InterruptedException e) {
-                Log.j(FunCamBenchmarkActivity.TAG, "DoTesting", e);
+                Log.e(FunCamBenchmarkActivity.TAG, "DoTesting", e);
             }
 
             FunCamBenchmarkActivity.this.runOnUiThread(new Runnable() {
@@ -215,10 +215,10 @@ public final class FunCamBenchmarkActivity extends Activity {
             final int faceCount = faceDetector.findFaces(bitmap, faces);
             long elapsedTime = System.nanoTime() - start;
 
-            Log.t(TAG, "face count=" + faceCount);
+            Log.v(TAG, "face count=" + faceCount);
             for (int i = 0; i < faceCount; ++i) {
                 final FaceDetector.Face face = faces[i];
-                Log.t(TAG, describeFace(face));
+                Log.v(TAG, describeFace(face));
             }
 
             // Float division, so an elapsed time of 0 gives Infinity rather than an exception.
@@ -298,7 +298,7 @@ public final class FunCamBenchmarkActivity extends Activity {
             pw.write(content);
             pw.flush();
         } catch (Exception ex) {
-            Log.j(TAG, "writeFile", ex);
+            Log.e(TAG, "writeFile", ex);
         } finally {
             if (pw != null) {
                 pw.close();

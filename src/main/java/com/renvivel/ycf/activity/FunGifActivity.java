@@ -253,17 +253,17 @@ public class FunGifActivity extends NewBaseActivity {
    private void logFragments() {
       final FragmentManager fragmentManager = super.getFragmentManager();
       final int count = fragmentManager.getBackStackEntryCount();
-      Log.f(TAG, "Fragment count=" + count);
+      Log.i(TAG, "Fragment count=" + count);
       final Resources resources = this.getResources();
 
       for (int i = 0; i < count; ++i) {
-         Log.f(TAG, "Found fragment=" + describeFragment(fragmentManager, i, resources));
+         Log.i(TAG, "Found fragment=" + describeFragment(fragmentManager, i, resources));
       }
    }
 
    @Override
    public void onBackConfirmed() {
-      Log.f(TAG, "onBackConfirmed");
+      Log.i(TAG, "onBackConfirmed");
       logFragments();
 
       // Back from the share panel returns to the saving panel. Only back from the saving panel
@@ -439,7 +439,7 @@ public class FunGifActivity extends NewBaseActivity {
    @Override
    public FragmentManager getFragmentManager() {
       // NotAnError is only handed to the log to record the caller's stack; nothing is thrown.
-      Log.g(TAG, "getFragmentManager", new NotAnError());
+      Log.e(TAG, "getFragmentManager", new NotAnError());
       return super.getFragmentManager();
    }
 
@@ -450,7 +450,7 @@ public class FunGifActivity extends NewBaseActivity {
       super.onCreate(null);
       setContentView(R.layout.activity_fun_gif);
 
-      Log.f(TAG, "onCreate");
+      Log.i(TAG, "onCreate");
 
       CameraUtils.initCamera(this);
       initViews();
@@ -463,7 +463,7 @@ public class FunGifActivity extends NewBaseActivity {
    @Override
    protected void onPause() {
 
-      Log.f(TAG, "onPause");
+      Log.i(TAG, "onPause");
       super.onPause();
    }
 
@@ -471,7 +471,7 @@ public class FunGifActivity extends NewBaseActivity {
    protected void onResume() {
       super.onResume();
 
-      Log.f(TAG, "onResume");
+      Log.i(TAG, "onResume");
       new YCF_SavingpageEvent(YCF_SavingpageEvent.Operation.SHOW, YCF_SavingpageEvent.Mode.PHOTO).send();
    }
 
@@ -479,13 +479,13 @@ public class FunGifActivity extends NewBaseActivity {
    protected void onStart() {
       super.onStart();
 
-      Log.f(TAG, "onStart");
+      Log.i(TAG, "onStart");
    }
 
    @Override
    protected void onStop() {
 
-      Log.f(TAG, "onStop");
+      Log.i(TAG, "onStop");
       // When another app covers this screen after a share, the activity finishes instead of coming
       // back to the preview.
       if (shouldFinishOnStop) {
@@ -565,7 +565,7 @@ public class FunGifActivity extends NewBaseActivity {
 
             @Override
             public void onFailure(@Nonnull final Throwable t) {
-               Log.j(TAG, "ImageSaveHelper", t);
+               Log.e(TAG, "ImageSaveHelper", t);
             }
 
             @Override
@@ -586,7 +586,7 @@ public class FunGifActivity extends NewBaseActivity {
    abstract class ImageSaveCallback extends AbstractFutureCallback<ShareData> {
       @Override
       public void onFailure(@Nonnull final Throwable t) {
-         Log.j(TAG, "ImageSaveCallback", t);
+         Log.e(TAG, "ImageSaveCallback", t);
          showSaveError();
       }
    }

@@ -124,7 +124,7 @@ extends Activity {
                         }
                     }
                 }
-                Log.b("BC_LOG", "isFrontHWFace=" + this.frontHwFaceSupport.toString() + ", previewSize=(" + previewWidth + ", " + previewHeight + ")");
+                Log.d("BC_LOG", "isFrontHWFace=" + this.frontHwFaceSupport.toString() + ", previewSize=(" + previewWidth + ", " + previewHeight + ")");
             }
             GpuBenchmarkActivity.this.renderer.setPreviewSize(previewWidth, previewHeight);
             GpuBenchmarkActivity.this.renderer.start();

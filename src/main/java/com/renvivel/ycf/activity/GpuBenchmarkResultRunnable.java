@@ -29,7 +29,7 @@ final class GpuBenchmarkResultRunnable implements Runnable {
     public void run() {
         if (!activity.paused.get()) {
             final String content = String.format(Locale.US, "fps: %d\nframe count: %d\n", fps, frameCount);
-            Log.b("BC_LOG", content);
+            Log.d("BC_LOG", content);
             try {
                 FileUtils.writeStringToFile(new File(GpuBenchmarkActivity.FPS_FILE_PATH), content, StandardCharsets.UTF_8);
             } catch (IOException e) {

@@ -119,7 +119,7 @@ public class LauncherActivity extends BaseActivity implements NetworkManager.Ref
         // Runs after the click listeners are bound; hiding the views removes them from sight but
         // leaves their listeners in place.
         configureHuaweiStore();
-        Log.log(TAG, "initNetworkManager");
+        Log.i(TAG, "initNetworkManager");
         // Called only for its effect; the returned instance is not kept here.
         NetworkManager.getInstance();
         if (Globals.isPushEnabled && !Globals.IS_BAIDU_PUSH) {
@@ -517,7 +517,7 @@ public class LauncherActivity extends BaseActivity implements NetworkManager.Ref
 
                     @Override
                     public void onComplete(GetStatusResponse result) {
-                        Log.debug(TAG, "RetrieveBeautyTipStatusResponse complete");
+                        Log.d(TAG, "RetrieveBeautyTipStatusResponse complete");
                         // The new-badge state is updated from this result before the SKU status is
                         // applied.
                         nm.getNewBadgeState().update(result);
@@ -534,7 +534,7 @@ public class LauncherActivity extends BaseActivity implements NetworkManager.Ref
 
                     @Override
                     public void onCancel(Void error) {
-                        Log.info(TAG, "RetrieveBeautyTipStatusResponse cancel");
+                        Log.i(TAG, "RetrieveBeautyTipStatusResponse cancel");
                     }
                 });
         nm.enqueueTask(task);
@@ -597,7 +597,7 @@ public class LauncherActivity extends BaseActivity implements NetworkManager.Ref
                                 // delete removes only an empty directory, so a folder that still
                                 // holds other files stays.
                                 file.delete();
-                                Log.debug(TAG, "Move font success: " + file.getName());
+                                Log.d(TAG, "Move font success: " + file.getName());
                             }
                         }
                     }
@@ -641,12 +641,12 @@ public class LauncherActivity extends BaseActivity implements NetworkManager.Ref
                     @Override
                     public void onError(TaskError error) {
                         if (null != error)
-                            Log.log(TAG, "GetAdUnitListTask", TaskError.toException(error));
+                            Log.i(TAG, "GetAdUnitListTask", TaskError.toException(error));
                     }
 
                     @Override
                     public void onCancel(Void error) {
-                        Log.debug(TAG, "[requestRecommendation] GetAdUnitListTask cancel");
+                        Log.d(TAG, "[requestRecommendation] GetAdUnitListTask cancel");
                     }
                 }
                 , groups);
@@ -664,12 +664,12 @@ public class LauncherActivity extends BaseActivity implements NetworkManager.Ref
         @Override
         public void onError(TaskError error) {
             if (null != error)
-                Log.log(TAG, "[requestRecommendation] GetAdUnitContentTask", TaskError.toException(error));
+                Log.i(TAG, "[requestRecommendation] GetAdUnitContentTask", TaskError.toException(error));
         }
 
         @Override
         public void onCancel(Void error) {
-            Log.debug(TAG, "[requestRecommendation] GetAdUnitContentTask cancel");
+            Log.d(TAG, "[requestRecommendation] GetAdUnitContentTask cancel");
         }
     };
 
@@ -720,12 +720,12 @@ public class LauncherActivity extends BaseActivity implements NetworkManager.Ref
                     @Override
                     public void onSuccess(List<TemplateInfo> list) {
                         // The result is only logged here; nothing in this class keeps the list.
-                        Log.debug(TAG, "requestTemplates size=" + list.size());
+                        Log.d(TAG, "requestTemplates size=" + list.size());
                     }
 
                     @Override
                     public void onFailure(Throwable t) {
-                        Log.log(TAG, "requestTemplates", t);
+                        Log.i(TAG, "requestTemplates", t);
                     }
                 });
     }

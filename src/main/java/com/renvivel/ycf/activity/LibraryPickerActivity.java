@@ -259,7 +259,7 @@ public class LibraryPickerActivity extends BaseActivity implements StatusManager
             return null;
         }
 
-        Log.m(TAG, "savedInstanceState Intent: " + savedIntent);
+        Log.d(TAG, "savedInstanceState Intent: " + savedIntent);
         return savedIntent;
     }
 
@@ -286,7 +286,7 @@ public class LibraryPickerActivity extends BaseActivity implements StatusManager
         }
 
         final State restoredState = (State) serializable;
-        Log.m(TAG, "intent mState: " + restoredState);
+        Log.d(TAG, "intent mState: " + restoredState);
         return restoredState;
     }
 
@@ -305,7 +305,7 @@ public class LibraryPickerActivity extends BaseActivity implements StatusManager
         }
 
         final State restoredState = (State) serializable;
-        Log.m(TAG, "savedInstanceState mState: " + restoredState);
+        Log.d(TAG, "savedInstanceState mState: " + restoredState);
         return restoredState;
     }
 
@@ -449,7 +449,7 @@ public class LibraryPickerActivity extends BaseActivity implements StatusManager
         {
             Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
 
-            Log.f(TAG, "intent imageUri path = " + imageUri.getPath());
+            Log.i(TAG, "intent imageUri path = " + imageUri.getPath());
             Long mediaId = DatabaseManager.getFileStore().getIdByUri(imageUri);
 
             if (mediaId != null)

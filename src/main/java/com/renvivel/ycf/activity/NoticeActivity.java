@@ -124,7 +124,7 @@ public class NoticeActivity extends NetworkBaseActivity
             }
         }
 
-        Log.trace("BC_LOG", "initNetworkManager");
+        Log.v("BC_LOG", "initNetworkManager");
 
         // Called only for its side effect. The returned instance is discarded.
         NetworkManager.getInstance();
@@ -149,7 +149,7 @@ public class NoticeActivity extends NetworkBaseActivity
     @Override
     public void onDestroy()
     {
-        Log.trace("BC_LOG", "[onDestroy]");
+        Log.v("BC_LOG", "[onDestroy]");
         // Unregistered from Globals before the base class tears down.
         Globals.getInstance().putActivity(Globals.ActivityType.Notice, null);
 
@@ -192,7 +192,7 @@ public class NoticeActivity extends NetworkBaseActivity
     @Override
     protected void onPause()
     {
-        Log.trace("BC_LOG", "[onPause]");
+        Log.v("BC_LOG", "[onPause]");
         // Marks this page as current while it is paused, and onResume clears the mark. onCreate
         // reads this value.
         Globals.getInstance().setCurrentViewName(ViewName.noticePage);
@@ -202,7 +202,7 @@ public class NoticeActivity extends NetworkBaseActivity
     @Override
     protected void onResume()
     {
-        Log.trace("BC_LOG", "[onResume]");
+        Log.v("BC_LOG", "[onResume]");
         super.onResume();
 
         Globals.getInstance().setCurrentViewName(null);
@@ -220,7 +220,7 @@ public class NoticeActivity extends NetworkBaseActivity
     @Override
     protected void onStart()
     {
-        Log.trace("BC_LOG", "[onStart]");
+        Log.v("BC_LOG", "[onStart]");
         super.onStart();
 
         StatusManager.getInstance().setTag(ViewName.noticePage);

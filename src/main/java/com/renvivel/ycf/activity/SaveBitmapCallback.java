@@ -47,7 +47,7 @@ class SaveBitmapCallback implements Globals.ImageSaver.Callback {
 
     @Override
     public void onError(String path) {
-        Log.error("BC_LOG", "save to " + saveUri + " failed");
+        Log.e("BC_LOG", "save to " + saveUri + " failed");
         buffer.release();
         if (deleteDestFile) {
             new File(saveFilePath).delete();

@@ -59,7 +59,7 @@ final class SaveDialog {
         try {
             org.apache.commons.io.FileUtils.copyFile(new File(source), new File(target));
         } catch (IOException e) {
-            Log.error("SaveDialog", "copy " + source, e);
+            Log.e("SaveDialog", "copy " + source, e);
             return null;
         }
         final Exporter.VideoSaveInfo info = new Exporter.VideoSaveInfo.Builder()
@@ -70,7 +70,7 @@ final class SaveDialog {
         try {
             uri = Exporter.insertVideoToMediaStore(info);
         } catch (RuntimeException e) {
-            Log.error("SaveDialog", "media store", e);
+            Log.e("SaveDialog", "media store", e);
         }
         if (uri == null) {
             // Without a media store entry the media scanner adds the file.

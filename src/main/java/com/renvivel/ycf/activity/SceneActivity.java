@@ -158,7 +158,7 @@ public final class SceneActivity extends NewBaseActivity implements StatusManage
     }
 
     public void setCurrentPage(PageID pageId) {
-        Log.f("SceneActivity", "setCurrentPage: " + pageId);
+        Log.i("SceneActivity", "setCurrentPage: " + pageId);
         this.pageId = pageId;
 
         // A null page is stored as-is, so the next onResume recreates the basic page.
@@ -243,7 +243,7 @@ public final class SceneActivity extends NewBaseActivity implements StatusManage
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Log.m("SceneActivity", "[onActivityResult] requestCode: " + requestCode + ", resultCode: " + resultCode + ", data: " + Globals.nullSafeToString(data));
+        Log.d("SceneActivity", "[onActivityResult] requestCode: " + requestCode + ", resultCode: " + resultCode + ", data: " + Globals.nullSafeToString(data));
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -314,7 +314,7 @@ public final class SceneActivity extends NewBaseActivity implements StatusManage
 
     @Override
     public void onDestroy() {
-        Log.m("SceneActivity", "[onDestroy]");
+        Log.d("SceneActivity", "[onDestroy]");
 
         Globals.getInstance().setCachedBitmap(null);
         Globals.getInstance().resetCrop();
@@ -360,7 +360,7 @@ public final class SceneActivity extends NewBaseActivity implements StatusManage
 
     @Override
     protected void onPause() {
-        Log.m("SceneActivity", "[onPause]");
+        Log.d("SceneActivity", "[onPause]");
         Globals.getInstance().setCurrentViewName(ViewName.sceneView);
         super.onPause();
     }
@@ -380,7 +380,7 @@ public final class SceneActivity extends NewBaseActivity implements StatusManage
 
     @Override
     protected void onResume() {
-        Log.m("SceneActivity", "[onResume]");
+        Log.d("SceneActivity", "[onResume]");
 
         super.onResume();
 
@@ -408,7 +408,7 @@ public final class SceneActivity extends NewBaseActivity implements StatusManage
 
     @Override
     protected void onStart() {
-        Log.m("SceneActivity", "[onStart]");
+        Log.d("SceneActivity", "[onStart]");
         super.onStart();
 
         StatusManager.getInstance().setTag(ViewName.sceneView);

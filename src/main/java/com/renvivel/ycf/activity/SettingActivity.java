@@ -293,7 +293,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
             }
             else
             {
-                Log.debug("SettingActivity", "[onRateButtonClick] startActivity exception");
+                Log.d("SettingActivity", "[onRateButtonClick] startActivity exception");
             }
         }
     };
@@ -797,7 +797,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        Log.debug("SettingActivity", "save photo at sd card button ok click");
+                        Log.d("SettingActivity", "save photo at sd card button ok click");
                         setSavePath(path);
                     }
                 })

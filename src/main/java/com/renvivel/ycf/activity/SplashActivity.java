@@ -211,7 +211,7 @@ public class SplashActivity extends Activity {
                 Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                 contentResolver.delete(deleteUri, null, null);
             } else {
-                Log.debug(TAG, "contentResolver.query is empty!");
+                Log.d(TAG, "contentResolver.query is empty!");
             }
             c.close();
         }
@@ -256,7 +256,7 @@ public class SplashActivity extends Activity {
                             //noinspection ResultOfMethodCallIgnored
                             sqLiteDatabaseFuture.get();
                         } catch (final Throwable e) {
-                            Log.error(TAG, "sqLiteDatabaseFuture.get() failed!!!", e);
+                            Log.e(TAG, "sqLiteDatabaseFuture.get() failed!!!", e);
                             return null;
                         }
 
@@ -268,7 +268,7 @@ public class SplashActivity extends Activity {
                         // flag unset so the next launch retries.
                         FunStickerPreferences.markTemplatesCopied();
                     } else {
-                        Log.warn(TAG, "Templates didn't be copied!!!");
+                        Log.w(TAG, "Templates didn't be copied!!!");
                     }
                 }
                 return null;
@@ -295,7 +295,7 @@ public class SplashActivity extends Activity {
                     if (bool) {
                         PreferenceHelper.markCopiedSceneTemplate();
                     } else {
-                        Log.warn(TAG, "Scene templates didn't be copied!!!");
+                        Log.w(TAG, "Scene templates didn't be copied!!!");
                     }
                 }
                 return null;
@@ -356,9 +356,9 @@ public class SplashActivity extends Activity {
         Intent intent = getIntent();
         Intent forwardIntent = RestartService.getForwardIntent(intent);
         if (forwardIntent != null) {
-            Log.info(TAG, "Next activity: " + forwardIntent);
+            Log.i(TAG, "Next activity: " + forwardIntent);
             ComponentName forwardComponentName = forwardIntent.resolveActivity(getPackageManager());
-            Log.info(TAG, "Forward intent package=" + forwardComponentName.getPackageName() + ", class=" + forwardComponentName.getClassName());
+            Log.i(TAG, "Forward intent package=" + forwardComponentName.getPackageName() + ", class=" + forwardComponentName.getClassName());
             if (!forwardComponentName.getPackageName().equals("com.renvivel.ycf") || !forwardComponentName.getClassName().startsWith("com.renvivel.ycf")) {
                 return false;
             }
@@ -367,7 +367,7 @@ public class SplashActivity extends Activity {
             try {
                 startActivity(forwardIntent);
             } catch (RuntimeException e) {
-                Log.info(TAG, "gotoRestartedActivity has exception: " + e.getMessage() + " goto launcher instead.");
+                Log.i(TAG, "gotoRestartedActivity has exception: " + e.getMessage() + " goto launcher instead.");
                 gotoMainScreen();
             }
             return true;
@@ -444,7 +444,7 @@ public class SplashActivity extends Activity {
     }
 
     private ListenableFuture<SQLiteDatabase> initMakeupDatabase() {
-        Log.info(TAG, "start to initialize Makeup Template Database");
+        Log.i(TAG, "start to initialize Makeup Template Database");
         final Stopwatch.Lap profiler = newProfiler("[initMakeupDB][Total]").start();
         final ListenableFuture<SQLiteDatabase> future = FunCamDatabase.getOpenHelper().getWritableDatabaseAsync();
         // Completion is only reported on success. A failure is logged, and MAKEUP_TEMPLATE_PARSED
@@ -452,14 +452,14 @@ public class SplashActivity extends Activity {
         FutureUtils.addCallback(future, new AbstractFutureCallback<SQLiteDatabase>() {
             @Override
             public void onSuccess(SQLiteDatabase result) {
-                Log.info(TAG, "built-in template parsed. There are " + FuncamDataStore.getLooksIds(UIDataType.SourceType.DEFAULT).size() + " looks.");
+                Log.i(TAG, "built-in template parsed. There are " + FuncamDataStore.getLooksIds(UIDataType.SourceType.DEFAULT).size() + " looks.");
                 profiler.close();
                 onTaskCompleted(Task.MAKEUP_TEMPLATE_PARSED);
             }
 
             @Override
             public void onFailure(Throwable t) {
-                Log.error(TAG, "initMakeupDB", t);
+                Log.e(TAG, "initMakeupDB", t);
             }
         }, CallingThread.MAIN);
         return future;
@@ -567,9 +567,9 @@ public class SplashActivity extends Activity {
                 if (file.exists() && file.isFile()) {
                     deleteMediaFile(getContentResolver(), file);
                 }
-                Log.debug(TAG, "Sample file removed");
+                Log.d(TAG, "Sample file removed");
             } catch (Exception e) {
-                Log.warn(TAG, Joiner.on("").useForNull("null").join(Arrays.asList("removeSampleFile failed.", e)));
+                Log.w(TAG, Joiner.on("").useForNull("null").join(Arrays.asList("removeSampleFile failed.", e)));
             }
         }
         PreferenceHelper.putBoolean("REMOVED_UNUSED_SAMPLE_V_1_3", true);
@@ -640,7 +640,7 @@ public class SplashActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Log.debug(TAG, "onActivityResult requestCode:" + requestCode +
+        Log.d(TAG, "onActivityResult requestCode:" + requestCode +
                 " resultCode:" + resultCode +
                 " data:" + data);
         super.onActivityResult(requestCode, resultCode, data);
@@ -651,7 +651,7 @@ public class SplashActivity extends Activity {
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        Log.info(TAG, "[onCreate] savedInstanceState: " + savedInstanceState);
+        Log.i(TAG, "[onCreate] savedInstanceState: " + savedInstanceState);
         jumpProfiler = newProfiler("[jumpToNextPage]").start();
         final Stopwatch.Lap totalProfiler = newProfiler("[onCreate][Total]").start();
         final Stopwatch.Lap profilerSetContentView = newProfiler("[onCreate][setContentView]").start();
@@ -729,7 +729,7 @@ public class SplashActivity extends Activity {
                 mCameraDevice = Camera.open(mCameraId);
                 cameraParameters = mCameraDevice.getParameters();
             } catch (Exception e) {
-                Log.warn(TAG, "getCameraParameter() fail. e=" + e);
+                Log.w(TAG, "getCameraParameter() fail. e=" + e);
             } finally {
                 if (mCameraDevice != null) {
                     mCameraDevice.release();
@@ -746,7 +746,7 @@ public class SplashActivity extends Activity {
             // task is still reported as complete.
             if (LifecycleGuards.activityCondition(SplashActivity.this).isActive() &&
                     RuntimePermissions.hasPermissions(SplashActivity.this, Arrays.asList(Manifest.permission.CAMERA))) {
-                Log.debug(TAG, "do CollectCameraInfoTask");
+                Log.d(TAG, "do CollectCameraInfoTask");
 
                 final int INITIAL_MAX_SIZE = 1600;
                 List<Camera.Size> sortedList;

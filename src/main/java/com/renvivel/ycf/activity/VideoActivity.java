@@ -732,7 +732,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
         recordingCtrl.toggleRecording();
 
         RecordingCtrl.RecordingStatus state = recordingCtrl.getStatus();
-        Log.debug("BC_LOG", state.toString());
+        Log.d("BC_LOG", state.toString());
 
         if (state == RecordingCtrl.RecordingStatus.PAUSE)
         {
@@ -975,12 +975,12 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
             if (CameraUtil.isContinuousVideoFocusSupported(parameters))
             {
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-                Log.debug("BC_LOG", "Support auto focus and set focus mode to FOCUS_MODE_CONTINUOUS_VIDEO.");
+                Log.d("BC_LOG", "Support auto focus and set focus mode to FOCUS_MODE_CONTINUOUS_VIDEO.");
                 focusModeSet = true;
             }
             else
             {
-                Log.debug("BC_LOG", "Don't support FOCUS_MODE_CONTINUOUS_VIDEO.");
+                Log.d("BC_LOG", "Don't support FOCUS_MODE_CONTINUOUS_VIDEO.");
             }
 
             if (!focusModeSet)
@@ -988,12 +988,12 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
                 if (CameraUtil.isContinuousPictureFocusSupported(parameters))
                 {
                     parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-                    Log.debug("BC_LOG", "Support auto focus and set focus mode to FOCUS_MODE_CONTINUOUS_PICTURE.");
+                    Log.d("BC_LOG", "Support auto focus and set focus mode to FOCUS_MODE_CONTINUOUS_PICTURE.");
                     focusModeSet = true;
                 }
                 else
                 {
-                    Log.debug("BC_LOG", "Don't support FOCUS_MODE_CONTINUOUS_PICTURE.");
+                    Log.d("BC_LOG", "Don't support FOCUS_MODE_CONTINUOUS_PICTURE.");
                 }
             }
         }
@@ -1003,11 +1003,11 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
             if (CameraUtil.isAutoFocusSupported(parameters))
             {
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
-                Log.debug("BC_LOG", "Support auto focus and set focus mode to FOCUS_MODE_AUTO.");
+                Log.d("BC_LOG", "Support auto focus and set focus mode to FOCUS_MODE_AUTO.");
             }
             else
             {
-                Log.debug("BC_LOG", "Don't support FOCUS_MODE_AUTO.");
+                Log.d("BC_LOG", "Don't support FOCUS_MODE_AUTO.");
             }
         }
     }

@@ -58,7 +58,7 @@ public final class WeiboSharingActivity extends BaseActivity implements IWeiboHa
         // The flag keeps a recreated activity from sending a second request. With no network, a
         // toast is shown and the screen closes.
         if (!sentToWeibo && isNetworkAvailable()) {
-		    Log.debug("BC_LOG", "onCreate registerApp:" + weiboApi.registerApp());
+		    Log.d("BC_LOG", "onCreate registerApp:" + weiboApi.registerApp());
 		    readIntentExtras();
 		    sendToWeibo();
 		    // Set even when sendToWeibo skipped the request.
@@ -118,8 +118,8 @@ public final class WeiboSharingActivity extends BaseActivity implements IWeiboHa
     }
 
     public void sendToWeibo() {
-        Log.debug("BC_LOG", "sendToWeibo isWeiboAppInstalled:" + weiboApi.isWeiboAppInstalled());
-        Log.debug("BC_LOG", "sendToWeibo isWeiboAppSupportAPI:" + weiboApi.isWeiboAppSupportAPI());
+        Log.d("BC_LOG", "sendToWeibo isWeiboAppInstalled:" + weiboApi.isWeiboAppInstalled());
+        Log.d("BC_LOG", "sendToWeibo isWeiboAppSupportAPI:" + weiboApi.isWeiboAppSupportAPI());
         // With an older Weibo app or no mime type, no request is sent and the screen stays until
         // tapped or restarted.
         if ((weiboApi.isWeiboAppSupportAPI()) && (weiboApi.getWeiboAppSupportAPI() >= 10351) && mimeType != null){
@@ -134,7 +134,7 @@ public final class WeiboSharingActivity extends BaseActivity implements IWeiboHa
             SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
             request.transaction = String.valueOf(System.currentTimeMillis());
             request.multiMessage = weiboMessage;
-            Log.debug("BC_LOG", "sendToWeibo sendRequest:");
+            Log.d("BC_LOG", "sendToWeibo sendRequest:");
             weiboApi.sendRequest(this, request);
         }
     }
@@ -168,18 +168,18 @@ public final class WeiboSharingActivity extends BaseActivity implements IWeiboHa
 
     @Override
     public void onResponse(BaseResponse baseResp) {
-        Log.debug("BC_LOG", "onResponse: " + baseResp.errCode);
+        Log.d("BC_LOG", "onResponse: " + baseResp.errCode);
         // Cancel and any other code close the screen without a toast.
         switch (baseResp.errCode) {
             case WBConstants.ErrorCode.ERR_OK:
-                Log.debug("BC_LOG", "onResponse errCode:ERR_OK");
+                Log.d("BC_LOG", "onResponse errCode:ERR_OK");
                 showToast(R.string.share_uploaded);
                 break;
             case WBConstants.ErrorCode.ERR_CANCEL:
                 Log.e("BC_LOG", "onResponse errCode:ERR_CANCEL");
                 break;
             case WBConstants.ErrorCode.ERR_FAIL:
-                Log.debug("BC_LOG", "onResponse errCode:ERR_FAIL");
+                Log.d("BC_LOG", "onResponse errCode:ERR_FAIL");
                 showToast(R.string.share_upload_error);
                 break;
         }
@@ -192,13 +192,13 @@ public final class WeiboSharingActivity extends BaseActivity implements IWeiboHa
         super.onNewIntent(intent);
         // The Weibo app reports its result through a new intent, which reaches onResponse.
         weiboApi.handleWeiboResponse(intent, this);
-        Log.debug("BC_LOG", "onNewIntent");
+        Log.d("BC_LOG", "onNewIntent");
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        Log.debug("BC_LOG", "onRestart");
+        Log.d("BC_LOG", "onRestart");
         // Coming back after being stopped always closes the screen, whether or not a response
         // arrived.
         finish();

@@ -435,7 +435,7 @@ public class EvoParser
 		// The pattern uses the device's default time zone. Locale.US keeps the digits ASCII.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
 		params.add(new BasicNameValuePair("FIRSTLAUNCHDATE", sdf.format(firstLaunchTimeDate)));
-		Log.debug("BC_LOG", "sdf.format(firstLaunchTimeDate) = " + sdf.format(firstLaunchTimeDate));
+		Log.d("BC_LOG", "sdf.format(firstLaunchTimeDate) = " + sdf.format(firstLaunchTimeDate));
 		
 		
 		String UUIDString = "";
@@ -453,7 +453,7 @@ public class EvoParser
 				editor.commit();
 			}
 		}
-		Log.debug("BC_LOG", "UUIDString = " + UUIDString);
+		Log.d("BC_LOG", "UUIDString = " + UUIDString);
 		
 		params.add(new BasicNameValuePair("UUID", UUIDString));
 		
@@ -510,7 +510,7 @@ public class EvoParser
 	    	
 		    // get <Promotion> nodes
 	    	NodeList nodesPromotion = elementSub.getElementsByTagName("Promotion");
-            Log.debug("BC_LOG", "nodesPromotion.getLength = "+nodesPromotion.getLength());
+            Log.d("BC_LOG", "nodesPromotion.getLength = "+nodesPromotion.getLength());
 	    	for(int i=0; i<nodesPromotion.getLength(); ++i)
 	    	{
 	    		Element elePromotion = (Element)nodesPromotion.item(i);
@@ -635,7 +635,7 @@ public class EvoParser
 				retSuccess = true;
 			}
 		} catch (Exception e) {
-			Log.debug("BC_LOG", "LoadCacheEvoXml exception = " + e);
+			Log.d("BC_LOG", "LoadCacheEvoXml exception = " + e);
 		}
 		return retSuccess;
 	}
@@ -799,7 +799,7 @@ public class EvoParser
 					in.close();
 				}
 			} catch (Exception e) {
-				Log.debug("BC_LOG", "EvoRequest " + url + " failed: " + e);
+				Log.d("BC_LOG", "EvoRequest " + url + " failed: " + e);
 				handler.onFailure(e);
 			} finally {
 				if (connection != null) {
@@ -872,7 +872,7 @@ public class EvoParser
 				parser.saveLatestUpdateTime();
 				callback.onSuccess(parser);
 			} catch (Exception e) {
-				Log.debug("BC_LOG", "EvoUpdateCallback parse failed: " + e);
+				Log.d("BC_LOG", "EvoUpdateCallback parse failed: " + e);
 				callback.onFailure(parser);
 			}
 		}

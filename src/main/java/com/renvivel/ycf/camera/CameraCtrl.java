@@ -320,7 +320,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
     }
 
     public void create() {
-        Log.debug("BC_LOG", "Create");
+        Log.d("BC_LOG", "Create");
         display = activity.getWindowManager().getDefaultDisplay();
         feedbackHelper = new CameraFeedbackHelper(activity);
         shotState = new ShotState();
@@ -347,7 +347,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
     }
 
     public void start() {
-        Log.debug("BC_LOG", "Start");
+        Log.d("BC_LOG", "Start");
         focusAreaView.onStart();
         faceDetectionView.onStart();
     }
@@ -383,7 +383,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
     }
 
     public void resume() {
-        Log.debug("BC_LOG", "Resume");
+        Log.d("BC_LOG", "Resume");
         resumeTime = System.currentTimeMillis();
         if (panelFragment instanceof ColorEffectPanel) {
             setPanelStatus(StatusManager.Panel.PANEL_COLOR_EFFECT);
@@ -440,7 +440,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
     }
 
     public void pause() {
-        Log.debug("BC_LOG", "Pause");
+        Log.d("BC_LOG", "Pause");
         Globals.getInstance().getCameraStatus().setCameraActive(false);
         Globals.getInstance().getDialogUtils().dismissOnPause(activity);
         Globals.log("CameraCtrl::onPause() cancelTakeShotTask enter");
@@ -474,13 +474,13 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
     }
 
     public void stop() {
-        Log.debug("BC_LOG", "Stop");
+        Log.d("BC_LOG", "Stop");
         focusAreaView.onStop();
         faceDetectionView.onStop();
     }
 
     public void destroy() {
-        Log.debug("BC_LOG", "Destroy");
+        Log.d("BC_LOG", "Destroy");
         setWaveTipVisible(false);
         handAnimDrawable = null;
         pointAnimDrawable = null;
@@ -537,7 +537,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
         } else if ("exit".equals(command)) {
             requestExit();
         } else {
-            Log.debug("BC_LOG", "handleCommand: unknown command " + command);
+            Log.d("BC_LOG", "handleCommand: unknown command " + command);
         }
     }
 
@@ -563,7 +563,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceholder) {
-        Log.debug("BC_LOG", "surfaceCreated");
+        Log.d("BC_LOG", "surfaceCreated");
         if (viewReady.get() && surfaceReady.get()) {
             surfaceActive.set(true);
             Globals.log("CameraCtrl::surfaceCreated() do startCameraPermission() enter");
@@ -574,12 +574,12 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
 
     @Override
     public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
-        Log.debug("BC_LOG", "surfaceChanged");
+        Log.d("BC_LOG", "surfaceChanged");
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceholder) {
-        Log.debug("BC_LOG", "surfaceDestroyed");
+        Log.d("BC_LOG", "surfaceDestroyed");
         surfaceActive.set(false);
         Globals.log("CameraCtrl::surfaceDestroyed() do stopCamera() enter");
         stopCamera();
@@ -625,7 +625,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
         String withSetting = withOpen + String.format("- Setting: %,d ms\n", Long.valueOf(cameraSettingEndTime - cameraOpenEndTime));
         String withFirstFrame = withSetting + String.format("- FirstFrame: %,d ms ", Long.valueOf(firstFrameTime - cameraSettingEndTime));
         if (TextUtil.debugEnabled) {}
-        Log.debug("BC_LOG", withFirstFrame);
+        Log.d("BC_LOG", withFirstFrame);
     }
 
     private void initControllers() {
@@ -1163,13 +1163,13 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
     }
 
     final void reopenCamera() {
-        Log.debug("BC_LOG", "reopenCamera");
+        Log.d("BC_LOG", "reopenCamera");
         // Runs on the shared thread pool, not the UI thread.
         new ReopenCameraTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     final void changeCameraFacing() {
-        Log.debug("BC_LOG", "changeCameraFacing");
+        Log.d("BC_LOG", "changeCameraFacing");
         new SwitchCameraTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
@@ -1246,7 +1246,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
         // surfaceCreated() call here, and only the first to find both conditions opens the camera.
         if (camera == null && surfaceActive.get()) {
             try {
-                Log.debug("BC_LOG", "startCamera");
+                Log.d("BC_LOG", "startCamera");
                 setButtonsEnabled(false);
                 final int cfi;
                 if (facingBack) {
@@ -1304,7 +1304,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
                 // that same camera.
                 facingBack = fcfi == Camera.CameraInfo.CAMERA_FACING_BACK;
                 cameraSettings.setFacingBack(facingBack);
-                Log.debug("BC_LOG", TextUtil.concat("FacingBack : ", String.valueOf(facingBack)));
+                Log.d("BC_LOG", TextUtil.concat("FacingBack : ", String.valueOf(facingBack)));
                 configureCameraParameters();
                 // Clears both eye blink flags, so isFaceFeatureActive() is false for the rest of
                 // this start. Hardware face detection is therefore chosen below whenever it is
@@ -1316,7 +1316,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
                 zoomView.setCamera(camera);
                 // One-shot: only the first preview frame triggers this callback.
                 camera.setOneShotPreviewCallback(previewCallback);
-                Log.debug("BC_LOG", TextUtil.concat("isSupportFaceDetection : ", String.valueOf(params.getMaxNumDetectedFaces())));
+                Log.d("BC_LOG", TextUtil.concat("isSupportFaceDetection : ", String.valueOf(params.getMaxNumDetectedFaces())));
                 if (CameraUtil.supportsFaceDetection(params) && !FaceDetectUtil.isFaceDetectionBlocked(facingBack)
                         && !cameraSettings.isFaceDetectionDisabled()) {
                     faceDetectAvailable = true;
@@ -1337,7 +1337,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
                 }
                 faceDetectionView.setFaceInfoChangeListener(faceRectTracker);
                 final AspectRatio aspect = ASPECT_RATIOS[aspectIndex];
-                Log.debug("BC_LOG", TextUtil.concat("AspectRatio: ", Float.valueOf(aspect.ratio), aspect.label));
+                Log.d("BC_LOG", TextUtil.concat("AspectRatio: ", Float.valueOf(aspect.ratio), aspect.label));
                 cameraView.setScaleType(GPUImage.ScaleType.SQUARE_CROP_INSIDE_CAMERA);
                 cameraView.setUpCamera(camera, 90, false, false);
                 aspectRatioValue.setText(aspect.label);
@@ -1397,10 +1397,10 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
             if (cameraSettings.isContinuousFocus()) {
                 if (CameraUtil.isContinuousPictureFocusSupported(param)) {
                     param.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-                    Log.debug("BC_LOG", "Support auto focus and set focus mode to FOCUS_MODE_CONTINUOUS_PICTURE.");
+                    Log.d("BC_LOG", "Support auto focus and set focus mode to FOCUS_MODE_CONTINUOUS_PICTURE.");
                 }
                 else {
-                    Log.debug("BC_LOG", "Don't support FOCUS_MODE_CONTINUOUS_PICTURE.");
+                    Log.d("BC_LOG", "Don't support FOCUS_MODE_CONTINUOUS_PICTURE.");
                     continuousFocus = false;
                 }
             }
@@ -1410,10 +1410,10 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
             if (!continuousFocus) {
                 if (CameraUtil.isAutoFocusSupported(param)) {
                     param.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
-                    Log.debug("BC_LOG", "Support auto focus and set focus mode to FOCUS_MODE_AUTO.");
+                    Log.d("BC_LOG", "Support auto focus and set focus mode to FOCUS_MODE_AUTO.");
                 }
                 else {
-                    Log.debug("BC_LOG", "Don't support FOCUS_MODE_AUTO.");
+                    Log.d("BC_LOG", "Don't support FOCUS_MODE_AUTO.");
                 }
             }
             if (CameraUtil.isFlashSupported(param)) {
@@ -1556,11 +1556,11 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
                 } catch (Exception ex) {
                     throw new RuntimeException("setFocusMode FOCUS_MODE_CONTINUOUS_PICTURE failed");
                 }
-                Log.debug("BC_LOG", "Support auto focus and set focus mode to FOCUS_MODE_CONTINUOUS_PICTURE.");
+                Log.d("BC_LOG", "Support auto focus and set focus mode to FOCUS_MODE_CONTINUOUS_PICTURE.");
                 hasContinuousFocus = true;
             }
             else {
-                Log.debug("BC_LOG", "Don't support FOCUS_MODE_CONTINUOUS_PICTURE.");
+                Log.d("BC_LOG", "Don't support FOCUS_MODE_CONTINUOUS_PICTURE.");
                 hasContinuousFocus = false;
             }
         }
@@ -1575,10 +1575,10 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
                 } catch (Exception ex) {
                     throw new RuntimeException("setFocusMode FOCUS_MODE_AUTO failed");
                 }
-                Log.debug("BC_LOG", "Support auto focus and set focus mode to FOCUS_MODE_AUTO.");
+                Log.d("BC_LOG", "Support auto focus and set focus mode to FOCUS_MODE_AUTO.");
             }
             else {
-                Log.debug("BC_LOG", "Don't support FOCUS_MODE_AUTO.");
+                Log.d("BC_LOG", "Don't support FOCUS_MODE_AUTO.");
             }
         }
         if (CameraUtil.isFlashSupported(params)) {

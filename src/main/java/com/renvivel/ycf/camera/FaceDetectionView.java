@@ -411,7 +411,7 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
     for (int i = 0; i < faceCount; ++i) {
       Face face = faces[i];
       if (face.score < 50) {
-        Log.debug("BC_LOG",TextUtil.concat("onDraw:score",String.valueOf(face.score)));
+        Log.d("BC_LOG",TextUtil.concat("onDraw:score",String.valueOf(face.score)));
         continue;
       }
       mappedRect.set(face.rect);
@@ -691,12 +691,12 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
       if (waveDetectionEnabled) {
         long timestamp = System.nanoTime();
         waveTimestamps.add(timestamp);
-        Log.debug("BC_LOG","wave detect");
+        Log.d("BC_LOG","wave detect");
 
         if (!CameraActivity.isCameraFlagSet()) {
           // The timestamp is nanoTime divided by 100, so it is in 100 ns units.
           if (faceTracker != null && faceTracker.detectObject(dataa, timestamp / 100, 0)) {
-            Log.debug("BC_LOG","thread run DetectObject = true");
+            Log.d("BC_LOG","thread run DetectObject = true");
             if (touchActionListener != null) {
               touchActionListener.onWaveDetected();
             }
@@ -726,7 +726,7 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
       }
     }
 
-    Log.debug("BC_LOG","FaceDetectionView End");
+    Log.d("BC_LOG","FaceDetectionView End");
     stopFlag.set(false);
   }
 

@@ -46,7 +46,7 @@ public class MediaStoreQuery {
 			// The millisecond difference is divided by a double, so 250 ms logs as 0.25 rather
 			// than 0.
 			double totalSeconds = (System.currentTimeMillis() - startTime) / 1000.;
-			Log.t("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(TAG, "Querying takes ", totalSeconds, " seconds.")));
+			Log.v("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(TAG, "Querying takes ", totalSeconds, " seconds.")));
 
 			// When the image table gives no cursor or no row, the same id is retried against the
 			// Files table. The first cursor is closed before it is replaced so that it is not
@@ -93,7 +93,7 @@ public class MediaStoreQuery {
 					}
 					count = c;
 				}
-				Log.t("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(TAG, "count: ", count, " items.")));
+				Log.v("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(TAG, "count: ", count, " items.")));
 
 				final String path = cursor.getString(dataColumnIndex);
 
@@ -101,7 +101,7 @@ public class MediaStoreQuery {
 				MediaFileInfo info = new MediaFileInfo(fileId, path, dateModified);
 
 				double iterateSeconds = (System.currentTimeMillis() - startTime) / 1000.;
-				Log.t("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(TAG, "Iterating takes ", iterateSeconds, " seconds.")));
+				Log.v("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(TAG, "Iterating takes ", iterateSeconds, " seconds.")));
 				return info;
 			}
 		} catch (Exception e) {
@@ -136,7 +136,7 @@ public class MediaStoreQuery {
 			cursor = resolver.query(uri, albumIdProjection, selection, args, null);
 
 			double totalSeconds = (System.currentTimeMillis() - startTime) / 1000.;
-			Log.t("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(TAG, "Querying takes ", totalSeconds, " seconds.")));
+			Log.v("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(TAG, "Querying takes ", totalSeconds, " seconds.")));
 
 			if (cursor == null || !cursor.moveToFirst()) {
 				if (cursor != null) {
@@ -178,7 +178,7 @@ public class MediaStoreQuery {
 				long albumId = cursor.getLong(columnIndex);
 
 				double iterateSeconds = (System.currentTimeMillis() - startTime) / 1000.;
-				Log.t("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(TAG, "Iterating takes ", iterateSeconds, " seconds.")));
+				Log.v("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(TAG, "Iterating takes ", iterateSeconds, " seconds.")));
 				return albumId;
 			}
 		} catch (Exception e) {
@@ -245,7 +245,7 @@ public class MediaStoreQuery {
 			return null;
 		}
 
-		Log.t("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(TAG, "getId(), uri: ", uri)));
+		Log.v("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(TAG, "getId(), uri: ", uri)));
 
 		Cursor cursor = null;
 		try {
@@ -277,7 +277,7 @@ public class MediaStoreQuery {
 			long id = readId(TAG, cursor);
 
 			double totalSecond = (System.currentTimeMillis() - startTime) / 1000.;
-			Log.t("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(TAG, "Querying takes ", totalSecond, " seconds.")));
+			Log.v("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(TAG, "Querying takes ", totalSecond, " seconds.")));
 			return id;
 		} catch (Exception e) {
 			final String msg = "Exception: " + e.getMessage();
@@ -304,7 +304,7 @@ public class MediaStoreQuery {
 			return null;
 		}
 
-		Log.t("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(TAG, "getId(), path: ", path)));
+		Log.v("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(TAG, "getId(), path: ", path)));
 
 		Cursor cursor = null;
 		try {
@@ -337,7 +337,7 @@ public class MediaStoreQuery {
 			long id = readId(TAG, cursor);
 
 			double totalSecond = (System.currentTimeMillis() - startTime) / 1000.;
-			Log.t("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(TAG, "Querying takes ", totalSecond, " seconds.")));
+			Log.v("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(TAG, "Querying takes ", totalSecond, " seconds.")));
 			return id;
 		} catch (Exception e) {
 			final String msg = "Exception: " + e.getMessage();

@@ -39,12 +39,12 @@ public final class FlurryAgentHelper {
         if (isDisabled()) {
             return;
         }
-        Log.verbose("FlurryAgentHelper", "logEvent name=" + e.getEventName());
+        Log.v("FlurryAgentHelper", "logEvent name=" + e.getEventName());
         // Events built with a null name are dropped.
         if (e.getEventName() != null) {
             // If the map is null, a warning is logged and the event is sent by name only.
             if (e.getParams() == null) {
-                Log.warning("FlurryAgentHelper", Joiner.on("").useForNull("null").join(Arrays.asList("FlurryAgentHelper", "Parameters is null")));
+                Log.w("FlurryAgentHelper", Joiner.on("").useForNull("null").join(Arrays.asList("FlurryAgentHelper", "Parameters is null")));
                 FlurryAgent.logEvent(e.getEventName());
             } else {
                 FlurryAgent.logEvent(e.getEventName(), e.getParams());
@@ -56,7 +56,7 @@ public final class FlurryAgentHelper {
         if (isDisabled()) {
             return;
         }
-        Log.verbose("FlurryAgentHelper", "logEvent name=" + eventName);
+        Log.v("FlurryAgentHelper", "logEvent name=" + eventName);
         // The name sent is whatever EventName.toString returns.
         FlurryAgent.logEvent(eventName.toString());
     }

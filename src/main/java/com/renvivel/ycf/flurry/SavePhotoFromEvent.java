@@ -54,7 +54,7 @@ public class SavePhotoFromEvent extends BaseEvent {
     private SavePhotoFromEvent() {
         super("Which feature was used when user save the photo?");
         // The label is read when the event is built, not when setSource is called.
-        Log.info("BC_LOG", "curSource=" + currentSource);
+        Log.i("BC_LOG", "curSource=" + currentSource);
         Map<String, String> map = new HashMap<>();
         map.put("SourceName", currentSource.getLabel());
         setParams(map);

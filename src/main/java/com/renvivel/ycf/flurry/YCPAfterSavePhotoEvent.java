@@ -100,7 +100,7 @@ public class YCPAfterSavePhotoEvent extends BaseEvent {
         // featureName must be non-null, because its display name is read here and again in the log
         // line.
         params.put("FeatureName", featureName.getDisplayName());
-        Log.b("BC_LOG", "eventName=" + getEventName() + ", featureName=" + featureName.getDisplayName());
+        Log.d("BC_LOG", "eventName=" + getEventName() + ", featureName=" + featureName.getDisplayName());
         setParams(params);
     }
 }

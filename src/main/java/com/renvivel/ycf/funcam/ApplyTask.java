@@ -42,7 +42,7 @@ class ApplyTask implements Runnable {
     // apply configuration
     List<String> lookIds = template.getLookGuids();
     ApplyEffectCtrl.EffectTask task = createEffectTask(lookIds, template.getFaceSlotCount());
-    Log.debug("FunStickerPanel", "lookIds=" + lookIds);
+    Log.d("FunStickerPanel", "lookIds=" + lookIds);
 
     // show sticker hints
     AppContext.runOnUiThread(new ShowTemplateRunnable(this));
@@ -57,7 +57,7 @@ class ApplyTask implements Runnable {
 
       @Override
       public void onFailure(Throwable error) {
-        Log.error("FunStickerPanel", "applyConfiguration", error);
+        Log.e("FunStickerPanel", "applyConfiguration", error);
       }
     });
 
@@ -117,7 +117,7 @@ class ApplyTask implements Runnable {
     panel.maxFaceCount = max;
     synchronized (panel.effectEngine) {
       if (!panel.effectEngine.setMaxDetectedFaceNumber(max)) {
-        Log.warn("FunStickerPanel", "SetMaxDetectedFaceNumber failed.");
+        Log.w("FunStickerPanel", "SetMaxDetectedFaceNumber failed.");
       }
     }
   }
@@ -126,9 +126,9 @@ class ApplyTask implements Runnable {
   public void run() {
     try {
       apply();
-      Log.debug("FunStickerPanel", "detected face count " + panel.funCamCtrl.getCameraController().getDetectedFaceCount());
+      Log.d("FunStickerPanel", "detected face count " + panel.funCamCtrl.getCameraController().getDetectedFaceCount());
     } catch (CancellationException e) {
-      Log.info("FunStickerPanel", "doApply", e);
+      Log.i("FunStickerPanel", "doApply", e);
     }
   }
 }

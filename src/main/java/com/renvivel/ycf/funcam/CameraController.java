@@ -134,7 +134,7 @@ final class CameraController extends LiveMakeupController {
             try {
                 cam.stopFaceDetection();
             } catch (RuntimeException e) {
-                Log.j(TAG, "stopFaceDetection", e);
+                Log.e(TAG, "stopFaceDetection", e);
             }
         }
         faceDetectionRunning = false;
@@ -163,7 +163,7 @@ final class CameraController extends LiveMakeupController {
                     cam.setParameters(parameters);
                 }
             } catch (RuntimeException e) {
-                Log.j(TAG, "faceMetering", e);
+                Log.e(TAG, "faceMetering", e);
             }
         }
     }
@@ -204,7 +204,7 @@ final class CameraController extends LiveMakeupController {
                 faceDetectionRunning = true;
             }
         } catch (RuntimeException e) {
-            Log.j(TAG, "startFaceDetection", e);
+            Log.e(TAG, "startFaceDetection", e);
         }
     }
 
@@ -311,7 +311,7 @@ final class CameraController extends LiveMakeupController {
                     refreshEffects();
                     future.set(template);
                 } catch (Throwable t) {
-                    Log.j(TAG, "applySticker", t);
+                    Log.e(TAG, "applySticker", t);
                     future.setException(t);
                 }
             }

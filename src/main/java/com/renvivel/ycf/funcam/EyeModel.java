@@ -111,7 +111,7 @@ public final class EyeModel {
             return bitmap;
         }
 
-        Log.j("EyeModel", "bitmap == null", new NullPointerException("mask=" + mask));
+        Log.e("EyeModel", "bitmap == null", new NullPointerException("mask=" + mask));
         return null;
     }
 
@@ -185,7 +185,7 @@ public final class EyeModel {
             for (final UIDataType.Mask mask : valid) {
                 Log.i("EyeModel", "mask src=" + mask.getSrc() + ", exist=" + new File(mask.getSrc()).exists());
             }
-            Log.y("EyeModel", new MalformedMaskException(maskId, valid));
+            Log.logException("EyeModel", new MalformedMaskException(maskId, valid));
         }
     }
 

@@ -101,7 +101,7 @@ public final class FaceDistortionHelper
         }
         catch (Throwable th)
         {
-            Log.warn("FaceDistortionHelper", "Files.map() failed.", th);
+            Log.w("FaceDistortionHelper", "Files.map() failed.", th);
             return null;
         }
     }
@@ -195,7 +195,7 @@ public final class FaceDistortionHelper
         }
         catch (Throwable th)
         {
-            Log.error("FaceDistortionHelper", "setupModel failed", th);
+            Log.e("FaceDistortionHelper", "setupModel failed", th);
             for (int slot = 0; slot < slotCount; slot++)
             {
                 slots[slot] = SlotState.create(false, false);

@@ -99,7 +99,7 @@ final class FocusHandler implements Camera.AutoFocusCallback {
             }
             cam.autoFocus(this);
         } catch (RuntimeException e) {
-            Log.j(TAG, "focusAt", e);
+            Log.e(TAG, "focusAt", e);
             onAutoFocus(false, cam);
         }
     }

@@ -289,7 +289,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
     }
 
     private void setPreviewType(PreviewType type) {
-        Log.f(TAG, "PreviewType=" + type.name());
+        Log.i(TAG, "PreviewType=" + type.name());
 
         if (type.isVideo() && !CameraUtils.Video.isSupported()) {
             showVideoUnsupportedDialog();
@@ -327,7 +327,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
                     setControlsEnabled(true);
                     cameraThread.requestStartPreview();
                 } catch (Exception e) {
-                    Log.j(TAG, "setupCameraParameters", e);
+                    Log.e(TAG, "setupCameraParameters", e);
                 }
             }
         });
@@ -636,7 +636,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
                 configurePreviewSize();
                 backFacing = CameraUtils.getFacing(cameraId) == 0;
                 settingDialog.setCameraFacingBack(backFacing);
-                Log.f("FacingBack", String.valueOf(backFacing));
+                Log.i("FacingBack", String.valueOf(backFacing));
                 YCF_LiveCamEvent.setCameraFacing(backFacing ? YCF_LiveCamEvent.CameraFacing.BACK_CAMERA
                         : YCF_LiveCamEvent.CameraFacing.FRONT_CAMERA);
                 Camera.Parameters parameters = camera.getParameters();
@@ -671,7 +671,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
                         }
                         boolean isFirst = firstFrame;
                         if (isFirst) {
-                            Log.f(TAG, "receive camera first frame");
+                            Log.i(TAG, "receive camera first frame");
                             firstFrame = false;
                             cameraView.setRenderFramerateListener(renderFpsListener);
                         }
@@ -699,7 +699,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
                 cameraController.setCamera(camera, cameraId);
                 setupCameraParameters(croppedWidth, croppedHeight);
             } catch (Exception e) {
-                Log.j(TAG, "startCamera", e);
+                Log.e(TAG, "startCamera", e);
                 if (camera != null) {
                     camera.release();
                     camera = null;
@@ -719,7 +719,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
         if (Globals.isTestMode()) {
             showToast(message, Toast.LENGTH_LONG);
         } else {
-            Log.g(TAG, "handleVideoRecordingError", new Throwable(message));
+            Log.e(TAG, "handleVideoRecordingError", new Throwable(message));
         }
     }
 
@@ -839,13 +839,13 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
         try {
             camera.stopPreview();
         } catch (Exception e) {
-            Log.j(TAG, "stopCamera", e);
+            Log.e(TAG, "stopCamera", e);
         }
         cameraController.detachCamera();
         try {
             camera.release();
         } catch (Exception e) {
-            Log.j(TAG, "stopCamera", e);
+            Log.e(TAG, "stopCamera", e);
         }
         camera = null;
         zoomView.setCamera(null);
@@ -1152,7 +1152,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
         queueOnCameraThread(new Runnable() {
             @Override
             public void run() {
-                Log.f(TAG, "applyOnPreview");
+                Log.i(TAG, "applyOnPreview");
                 CLMakeupLiveFilter filter = cameraController.getMakeupFilter();
                 cameraController.refreshEffects();
                 cameraController.setFilterEnabled(filterEnabled);
@@ -1182,7 +1182,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
     }
 
     private void capturePhoto() {
-        Log.f("PICTURE_TAKEN", "[CameraCtrl] - capture with isPhotoFlipOn: " + autoFlipPhoto);
+        Log.i("PICTURE_TAKEN", "[CameraCtrl] - capture with isPhotoFlipOn: " + autoFlipPhoto);
         YCF_LiveCamEvent.setCameraMode(YCF_LiveCamEvent.CameraMode.CAMERA);
         YCF_LiveCamEvent.setWithFace(cameraController.getFaceCount());
         YCF_LiveCamEvent.setStickerGuid(cameraController.getCurrentSticker().getGuid());
@@ -1192,19 +1192,19 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
         cameraController.capture(new CameraController.CaptureCallback() {
             @Override
             public void onImageReady() {
-                Log.f("PICTURE_TAKEN", "[CameraCtrl] - onImageReady");
+                Log.i("PICTURE_TAKEN", "[CameraCtrl] - onImageReady");
                 cameraThread.requestStop();
             }
 
             @Override
             public void onImageSaved(Bitmap bitmap, List<VenusHelper.FaceRegion> faceRegions) {
-                Log.f("PICTURE_TAKEN", "[CameraCtrl] - onImageSaved");
+                Log.i("PICTURE_TAKEN", "[CameraCtrl] - onImageSaved");
                 if (saveTarget.hasOutput) {
                     try {
                         saveTarget.saveBitmap(bitmap);
                         activity.setResult(Activity.RESULT_OK);
                     } catch (Throwable ex) {
-                        Log.j(TAG, "saveToTarget", ex);
+                        Log.e(TAG, "saveToTarget", ex);
                         activity.setResult(Activity.RESULT_CANCELED);
                     }
                     close();
@@ -1222,7 +1222,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
                     public void run() {
                         Location location = locationHelper.getLastLocation();
                         if (location == null) {
-                            Log.f(TAG, "Can't get current location immediately. Try to get last know location.");
+                            Log.i(TAG, "Can't get current location immediately. Try to get last know location.");
                             location = LocationTracker.getInstance().getBestLocation(Globals.getInstance());
                         }
                         LocationTracker.getInstance().setLastLocation(location);
@@ -2036,7 +2036,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
 
             if (isTakePhotoOnly()) {
                 ViewBatch.ofViews(modeButton).setVisibility(View.INVISIBLE);
-                Log.f(TAG, "camera in takePhotoOnly mode set video mode button to invisible");
+                Log.i(TAG, "camera in takePhotoOnly mode set video mode button to invisible");
             }
         }
 
@@ -2049,7 +2049,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
         }
 
         public void pauseRecording() {
-            Log.f(TAG, "pause video recording");
+            Log.i(TAG, "pause video recording");
             updateRecordingUi(pauseIfRecording());
         }
 
@@ -2073,14 +2073,14 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
         }
 
         public void startRecording() {
-            Log.f(TAG, "start video recording");
+            Log.i(TAG, "start video recording");
             updateRecordingUi(startRecorder());
             disablePauseButton();
             progressView.setPercentage(0f);
         }
 
         public void stopRecording() {
-            Log.f(TAG, "stop video recording");
+            Log.i(TAG, "stop video recording");
             updateRecordingUi(stopRecorder());
             showVideoControls();
         }
@@ -2141,10 +2141,10 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
 
         void onModeButtonClick() {
             final PreviewType nextPreviewType = previewType.next();
-            Log.f(TAG, "onCameraModeButtonClicked nextPreviewType=" + nextPreviewType);
+            Log.i(TAG, "onCameraModeButtonClicked nextPreviewType=" + nextPreviewType);
 
             if (nextPreviewType.isVideo() && !hasRecordPermission()) {
-                Log.f(TAG, "onCameraModeButtonClicked request video permission, and return");
+                Log.i(TAG, "onCameraModeButtonClicked request video permission, and return");
                 requestRecordPermission();
                 return;
             }
@@ -2152,7 +2152,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
             // video mode needs the save folder for recording
             final File rootVideoFolder = new File(Exporter.getVideoFolderPath());
             if (!rootVideoFolder.mkdirs() && !rootVideoFolder.isDirectory()) {
-                Log.f(TAG, "onCameraModeButtonClicked return since create save folder failed");
+                Log.i(TAG, "onCameraModeButtonClicked return since create save folder failed");
                 return;
             }
 

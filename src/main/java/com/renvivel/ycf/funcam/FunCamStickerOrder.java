@@ -465,7 +465,7 @@ public final class FunCamStickerOrder {
         // Stops after logging the first empty guid.
         for (String aGuidsInDb : guidsInDb) {
             if (TextUtils.isEmpty(aGuidsInDb)) {
-                Log.x("FunCamStickerOrder", " DB try list has empty guid! ", new NotAnError());
+                Log.w("FunCamStickerOrder", " DB try list has empty guid! ", new NotAnError());
                 break;
             }
         }
@@ -474,7 +474,7 @@ public final class FunCamStickerOrder {
     private void checkUserGuids() {
         for (String s : downloadGuids) {
             if (TextUtils.isEmpty(s)) {
-                Log.x("FunCamStickerOrder", " User download list has empty guid! ", new NotAnError());
+                Log.w("FunCamStickerOrder", " User download list has empty guid! ", new NotAnError());
                 break;
             }
         }

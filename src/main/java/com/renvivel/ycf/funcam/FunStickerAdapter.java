@@ -206,7 +206,7 @@ public abstract class FunStickerAdapter extends FunStickerAdapter2 {
 
             @Override
             public void onFailure(Throwable t) {
-                Log.j("FunStickerAdapter", "requestTemplates", t);
+                Log.e("FunStickerAdapter", "requestTemplates", t);
                 future.setException(t);
             }
         };

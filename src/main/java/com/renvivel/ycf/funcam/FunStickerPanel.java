@@ -486,7 +486,7 @@ public final class FunStickerPanel extends FunCamFragment {
 
               @Override
               public void onFailure(Throwable error) {
-                Log.error("FunStickerPanel", "download template failed!!! guid=" + item.getGuid(), error);
+                Log.e("FunStickerPanel", "download template failed!!! guid=" + item.getGuid(), error);
                 result.setException(error);
               }
 
@@ -539,7 +539,7 @@ public final class FunStickerPanel extends FunCamFragment {
       // Cycles through faces. With maxFaceCount 3: -1 becomes 0, and 2 becomes 0.
       shiftIndex = (shiftIndex + 1) % maxFaceCount;
       if (!effectEngine.setFirstLookIndex(shiftIndex)) {
-        Log.warn("FunStickerPanel", "ShiftLook failed.");
+        Log.w("FunStickerPanel", "ShiftLook failed.");
       }
     }
   }
@@ -663,7 +663,7 @@ public final class FunStickerPanel extends FunCamFragment {
       try {
         shiftIndex = effectEngine.getFirstLookIndex();
       } catch (Exception e) {
-        Log.error("FunStickerPanel", "updateShiftIndex", e);
+        Log.e("FunStickerPanel", "updateShiftIndex", e);
       }
     }
   }

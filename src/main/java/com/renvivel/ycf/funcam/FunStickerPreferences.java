@@ -32,7 +32,7 @@ public enum FunStickerPreferences {
      */
     public static void setCachedTids(Iterable<Long> cookies) {
         String joinedValue = Joiner.on(",").skipNulls().join(cookies);
-        Log.f("FunStickerPreferences", "setCachedTids=" + joinedValue);
+        Log.i("FunStickerPreferences", "setCachedTids=" + joinedValue);
         prefs.putStringIfChanged("CACHED_TIDS_16TO9", joinedValue);
     }
 
@@ -96,7 +96,7 @@ public enum FunStickerPreferences {
                 .filter(Predicates.notNull())
                 .toList();
 
-        Log.f("FunStickerPreferences", "getCachedTids=" + list);
+        Log.i("FunStickerPreferences", "getCachedTids=" + list);
         return list;
     }
 

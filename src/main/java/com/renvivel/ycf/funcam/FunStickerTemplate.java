@@ -180,7 +180,7 @@ public final class FunStickerTemplate {
                 AssetCopier.copyAssets(Globals.getInstance(), "funsticker", new File(baseDir));
                 return true;
             } catch (Throwable e) {
-                Log.error(TAG, "copyTemplateToExternalStorage", e);
+                Log.e(TAG, "copyTemplateToExternalStorage", e);
                 retryCount--;
             }
         }
@@ -250,7 +250,7 @@ public final class FunStickerTemplate {
         try {
             defaultValue = Enum.valueOf(defaultValue.getDeclaringClass(), name.toUpperCase(Locale.US));
         } catch (Throwable e) {
-            Log.error(TAG, "The name doesn't exist in input enum!!! class="
+            Log.e(TAG, "The name doesn't exist in input enum!!! class="
                     + String.valueOf(defaultValue.getClass()) + ", name=" + name);
         }
         return defaultValue;
@@ -384,13 +384,13 @@ public final class FunStickerTemplate {
         String lookPath = IO.withTrailingSlash(lookDir.getAbsolutePath());
         String templateXML = "makeup_template.xml";
         final String TAG = "FunStickerTemplate";
-        Log.debug(TAG, "parseLook::addMakeupTemplate");
+        Log.d(TAG, "parseLook::addMakeupTemplate");
         FuncamDataStore.ParseResult result = FuncamDataStore.parse(lookPath, templateXML, fontType);
         if (result.getError() != null) {
-            Log.error(TAG, "parseLook::folderPath=" + lookPath, result.getError());
+            Log.e(TAG, "parseLook::folderPath=" + lookPath, result.getError());
             return false;
         } else {
-            Log.debug(TAG, "parseLook::folderPath=" + lookPath);
+            Log.d(TAG, "parseLook::folderPath=" + lookPath);
             return true;
         }
     }
@@ -542,7 +542,7 @@ public final class FunStickerTemplate {
                     com.pf.common.gson.JsonUtils.fromStream(new FileInputStream(new File(folderPath, "sticker_template.json")), FunStickerTemplate.class),
                     "parsed template is null!!! folder=" + folderPath);
 
-            Log.debug(TAG, "parseTemplate folder=" + folderPath);
+            Log.d(TAG, "parseTemplate folder=" + folderPath);
 
             // Both folder fields get the same path with a trailing slash.
             template.setStickerFolder(folderPath);
@@ -568,7 +568,7 @@ public final class FunStickerTemplate {
         } catch (Throwable e) {
             // Any failure, including a missing or malformed sticker_template.json, yields EMPTY
             // instead of an exception.
-            Log.error(TAG, "parseTemplate folder=" + folderPath, e);
+            Log.e(TAG, "parseTemplate folder=" + folderPath, e);
             template = FunStickerTemplate.EMPTY;
         }
 
@@ -851,7 +851,7 @@ public final class FunStickerTemplate {
             checkFaceSlots();
             return true;
         } catch (Throwable e) {
-            Log.warn(TAG, "Template validate failed.", e);
+            Log.w(TAG, "Template validate failed.", e);
             return false;
         }
     }
@@ -1018,7 +1018,7 @@ public final class FunStickerTemplate {
 
             isAttached = true;
         } else {
-            Log.error(TAG, "It's an invalid template. GUID=" + guid);
+            Log.e(TAG, "It's an invalid template. GUID=" + guid);
             resetFilters(session);
         }
     }
@@ -1398,7 +1398,7 @@ public final class FunStickerTemplate {
                 this.width = width.value;
                 this.height = height.value;
             } else {
-                Log.error(TAG, "Call asyncDecode() failed!!! stickerPath=" + builder.stickerPath);
+                Log.e(TAG, "Call asyncDecode() failed!!! stickerPath=" + builder.stickerPath);
                 this.width = 0;
                 this.height = 0;
             }
@@ -1444,7 +1444,7 @@ public final class FunStickerTemplate {
                         // frame if the time belongs to 500 millisecond ago.
                         nextFrameTime = Math.max(now - 500, nextFrameTime);
                     } else {
-                        Log.error(TAG, "Call getNextImage() failed!!!");
+                        Log.e(TAG, "Call getNextImage() failed!!!");
                         disableSticker();
                     }
                 }

@@ -63,7 +63,7 @@ public final class LiveMakeupBenchmark {
             // the frames counted so far.
             Thread.sleep(testDurationMs);
         } catch (InterruptedException e) {
-            Log.error("LiveMakeupBenchmark", "CheckGPUPerformance", e);
+            Log.e("LiveMakeupBenchmark", "CheckGPUPerformance", e);
         }
         // Frames rendered during the test, turned into a per-second rate and scaled into a score
         final float fps = renderer.getFrameCount();

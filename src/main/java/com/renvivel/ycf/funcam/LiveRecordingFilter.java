@@ -247,7 +247,7 @@ public class LiveRecordingFilter extends GPUImageFilter
                     throw new IOException("cannot create " + out);
                 }
             } catch (IOException | RuntimeException e) {
-                Log.j(TAG, "start", e);
+                Log.e(TAG, "start", e);
                 if (errorListener != null) {
                     errorListener.onMuxerError(e instanceof Exception ? (Exception) e : new IOException(e));
                 }

@@ -24,7 +24,7 @@ public final class MotionEventDispatcher implements View.OnTouchListener {
         gestureDetector = new GestureDetector(context, new FlingGestureListener.SimpleFlingListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
-                Log.debug("MotionEventDispatcher", "onSingleTapConfirmed");
+                Log.d("MotionEventDispatcher", "onSingleTapConfirmed");
                 return handler.onSingleTap(touchedView, e);
             }
 

@@ -200,7 +200,7 @@ public class OrderedStickerAdapter extends FunStickerAdapter implements FunStick
                 final FunStickerInfo info = FunStickerDao.getInstance().getInfoByGuid(funSticker.guid);
 
                 if (onlineSticker == null && info == null) {
-                    Log.warn("GenericStickerAdapter", "FunCam order return list with not exists online sticker need check order logic!!", new Throwable());
+                    Log.w("GenericStickerAdapter", "FunCam order return list with not exists online sticker need check order logic!!", new Throwable());
                 }
 
                 final StickerItemProvider onlineItem;

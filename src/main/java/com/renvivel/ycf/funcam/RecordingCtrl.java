@@ -150,7 +150,7 @@ public final class RecordingCtrl
      * do nothing until stop() has set STOP.
      */
     public void onShotClick() {
-        Log.debug("RecordingCtrl", "onShotClick status=" + status);
+        Log.d("RecordingCtrl", "onShotClick status=" + status);
         switch (status)
         {
             case STOP:
@@ -195,7 +195,7 @@ public final class RecordingCtrl
      * Like onShotClick, but an idle recorder (UNKNOWN or STOP) starts.
      */
     public void toggle() {
-        Log.debug("RecordingCtrl", "toggle status=" + status);
+        Log.d("RecordingCtrl", "toggle status=" + status);
         if (status.isIdle()) {
             startRecording();
         } else if (status.isRunning()) {

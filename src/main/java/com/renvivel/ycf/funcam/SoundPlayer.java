@@ -108,7 +108,7 @@ public final class SoundPlayer
             {
                 // The slot stays -1 and loadingStreamId is unchanged, so the next call tries the
                 // load again.
-                Log.error(TAG, "play", e);
+                Log.e(TAG, "play", e);
             }
         }
         else

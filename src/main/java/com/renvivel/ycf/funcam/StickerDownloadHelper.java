@@ -64,7 +64,7 @@ public class StickerDownloadHelper extends FunStickerDownloadHelper {
      * @return Future of the status response, holding null when there is no network
      */
     private ListenableFuture<StatusResponse> requestStatus() {
-        Log.trace("GenericStickerDownloadHelper", "[requestStatus]");
+        Log.v("GenericStickerDownloadHelper", "[requestStatus]");
 
         // Retrieve cached status response if any
         StatusResponse response = GetStatusTask.getCachedStatus();
@@ -101,7 +101,7 @@ public class StickerDownloadHelper extends FunStickerDownloadHelper {
             @Override
             public void onError(TaskFailure status) {
                 final Exception exception = TaskFailure.toRuntimeException(status);
-                Log.error("GenericStickerDownloadHelper", "GetStatusTask", exception);
+                Log.e("GenericStickerDownloadHelper", "GetStatusTask", exception);
                 statusFuture.setException(exception);
             }
         }));
@@ -170,7 +170,7 @@ public class StickerDownloadHelper extends FunStickerDownloadHelper {
                     guidList.add(sticker.getGuid());
                 }
 
-                Log.trace("GenericStickerDownloadHelper", "queried sticker GUIDs=" + Joiner.on(", ").join(guidList));
+                Log.v("GenericStickerDownloadHelper", "queried sticker GUIDs=" + Joiner.on(", ").join(guidList));
             }
         }, CallingThread.ANY);
         return cachedTemplates;
@@ -228,7 +228,7 @@ public class StickerDownloadHelper extends FunStickerDownloadHelper {
         }
 
         private void fillTemplateMetadata(final SettableFuture<List<FunSticker>> future) {
-            Log.trace("GenericStickerDownloadHelper", "[fillTemplateMetadata]");
+            Log.v("GenericStickerDownloadHelper", "[fillTemplateMetadata]");
             final List<FunSticker> savedList = new ArrayList<>();
             FutureUtils.addCallback(getTemplateMetadata(), new AbstractFutureCallback<List<FunSticker>>() {
                 @Override
@@ -245,7 +245,7 @@ public class StickerDownloadHelper extends FunStickerDownloadHelper {
 
                 @Override
                 public void onFailure(Throwable t) {
-                    Log.error("GenericStickerDownloadHelper", "getTemplateMetadata", t);
+                    Log.e("GenericStickerDownloadHelper", "getTemplateMetadata", t);
                     future.setException(t);
                 }
 
@@ -313,7 +313,7 @@ public class StickerDownloadHelper extends FunStickerDownloadHelper {
          * @return Future of the online template list
          */
         private ListenableFuture<List<FunSticker>> getTemplateMetadata() {
-            Log.trace("GenericStickerDownloadHelper", "[getTemplateMetadata]");
+            Log.v("GenericStickerDownloadHelper", "[getTemplateMetadata]");
 
             // Step 1: get online template
             if (!NetworkManager.isNetworkConnected()) {
@@ -334,7 +334,7 @@ public class StickerDownloadHelper extends FunStickerDownloadHelper {
 
         @Override
         public void onFailure(Throwable t) {
-            Log.error("GenericStickerDownloadHelper", "requestStatus", t);
+            Log.e("GenericStickerDownloadHelper", "requestStatus", t);
             // A failed or cancelled status request fails the shared future, so the next
             // listStickers call retries.
             targetFuture.setException(t);

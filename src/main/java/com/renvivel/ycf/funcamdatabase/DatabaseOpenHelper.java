@@ -376,7 +376,7 @@ public final class DatabaseOpenHelper extends SQLiteOpenHelper
 
         try
         {
-            Log.debug(TAG, "creating schema");
+            Log.d(TAG, "creating schema");
             createTables(db);
 
             db.setTransactionSuccessful();
@@ -387,7 +387,7 @@ public final class DatabaseOpenHelper extends SQLiteOpenHelper
         }
         finally
         {
-            Log.debug(TAG, "end transaction");
+            Log.d(TAG, "end transaction");
             db.endTransaction();
         }
     }
@@ -407,7 +407,7 @@ public final class DatabaseOpenHelper extends SQLiteOpenHelper
         // All steps share one transaction: a failure in any step undoes every step, and it is
         // logged rather than thrown.
         db.beginTransaction();
-        Log.debug(TAG, "updating schema begin transaction");
+        Log.d(TAG, "updating schema begin transaction");
         try
         {
             for (int i = 0; i < this.upgradeSteps.size(); ++i)
@@ -428,17 +428,17 @@ public final class DatabaseOpenHelper extends SQLiteOpenHelper
         }
         finally
         {
-            Log.debug(TAG, "updating schema end transaction");
+            Log.d(TAG, "updating schema end transaction");
             db.endTransaction();
         }
 
-        Log.debug(TAG, "Upgrading done.");
+        Log.d(TAG, "Upgrading done.");
     }
 
     @Override
     public void onOpen(SQLiteDatabase db)
     {
-        Log.debug(TAG, "Open database");
+        Log.d(TAG, "Open database");
         super.onOpen(db);
 
         // Set before recovery so nested getReadableDatabase/getWritableDatabase calls on this

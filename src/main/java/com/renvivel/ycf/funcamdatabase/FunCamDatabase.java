@@ -49,7 +49,7 @@ public final class FunCamDatabase {
         final String select = column + "=?";
         final String[] args = {value};
         int rowsAffected = deleteRows(db, table, select, args);
-        Log.debug(TAG, "delete table=" + table + ", column=" + column + ", value=" + value + ", rowsAffected=" + rowsAffected);
+        Log.d(TAG, "delete table=" + table + ", column=" + column + ", value=" + value + ", rowsAffected=" + rowsAffected);
         return rowsAffected;
     }
 
@@ -72,7 +72,7 @@ public final class FunCamDatabase {
     public static int deleteAllRows(SQLiteDatabase db, String table) {
         // A where clause of "1" makes delete report how many rows it removed.
         int rowsAffected = deleteRows(db, table, "1", new String[0]);
-        Log.debug(TAG, "delete all table=" + table + ", rowsAffected=" + rowsAffected);
+        Log.d(TAG, "delete all table=" + table + ", rowsAffected=" + rowsAffected);
         return rowsAffected;
     }
 

@@ -162,7 +162,7 @@ public final class FuncamDataStore {
             }
         }
         if (result.exception != null) {
-            Log.error(TAG, "parse " + folder + fileName, result.exception);
+            Log.e(TAG, "parse " + folder + fileName, result.exception);
         }
         return result;
     }
@@ -355,7 +355,7 @@ public final class FuncamDataStore {
                 json.put(entry.getKey().name(), entry.getValue());
             }
         } catch (JSONException e) {
-            Log.error(TAG, "parseNames", e);
+            Log.e(TAG, "parseNames", e);
         }
         return json;
     }

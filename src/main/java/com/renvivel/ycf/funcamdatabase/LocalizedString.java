@@ -50,7 +50,7 @@ public final class LocalizedString {
 
             setDefault(json.optString("def"));
         } catch (Throwable e) {
-            Log.error("LocalizedString", "[fromJSON]", e);
+            Log.e("LocalizedString", "[fromJSON]", e);
             Log.i("LocalizedString", text);
         }
     }
@@ -133,7 +133,7 @@ public final class LocalizedString {
             json.put("def", defaultValue != null ? defaultValue : "");
             return json;
         } catch (Throwable e) {
-            Log.error("LocalizedString", "[toJSON]", e);
+            Log.e("LocalizedString", "[toJSON]", e);
         }
         return json;
     }

@@ -483,7 +483,7 @@ final class TemplateParser {
                                 for (int c1 = 0; c1 < engineColorNodes.getLength(); c1++) {
                                     Node engineColorNode = engineColorNodes.item(c1);
                                     engineColors.add(engineColorNode.getTextContent().trim());
-                                    Log.f("TemplateParser", "engine color string=" + engineColorNode.getTextContent().trim());
+                                    Log.i("TemplateParser", "engine color string=" + engineColorNode.getTextContent().trim());
                                 }
                             } else {
                                 engineColors = null;

@@ -1340,7 +1340,7 @@ public class UIDataType {
             static String formatEngineColorString(String engineColorString) {
                 // null and "" both give "", but only null is logged.
                 if (engineColorString == null) {
-                    Log.f("UIDataType",
+                    Log.i("UIDataType",
                             "formatEngineColorString(), Info. engineColorString is null");
                     return "";
                 }

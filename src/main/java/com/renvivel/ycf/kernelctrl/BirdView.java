@@ -422,7 +422,7 @@ public class BirdView extends View {
         if (srcBitmap.bitmap != null && !srcBitmap.bitmap.isRecycled()) {
             canvas.drawBitmap(srcBitmap.bitmap, src, dst, paint);
         } else {
-            Log.f("BC_LOG", "bitmap is null or recycled, return");
+            Log.i("BC_LOG", "bitmap is null or recycled, return");
             return;
         }
     }
@@ -753,7 +753,7 @@ public class BirdView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Log.f("BC_LOG", Joiner.on("").useForNull("null")
+        Log.i("BC_LOG", Joiner.on("").useForNull("null")
                 .join(Arrays.asList(new String[]{"RENDER", "renderMethod#BV: " + renderState})));
         // A clear command leaves the view blank, since only state 1 draws.
         switch (renderState) {

@@ -725,20 +725,20 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
 
                 @Override
                 public void onCancel(ViewEngine.TaskCancelType reason, String taskKey, Object callbackArg) {
-                    Log.b("BC_LOG", Joiner.on("").useForNull("null")
+                    Log.d("BC_LOG", Joiner.on("").useForNull("null")
                         .join(Arrays.asList("[Diana]", "getEditBuffer onCancel, position")));
                     postFailure("GetEditBuffer Cancel");
                 }
 
                 @Override
                 public void onError(String errorMessage, Object callbackArg) {
-                    Log.b("BC_LOG", Joiner.on("").useForNull("null")
+                    Log.d("BC_LOG", Joiner.on("").useForNull("null")
                         .join(Arrays.asList("[Diana]", "getEditBuffer onError " + errorMessage)));
                     postFailure("GetEditBuffer Error");
                 }
             });
         } catch (Exception e) {
-            Log.b("BC_LOG", Joiner.on("").useForNull("null")
+            Log.d("BC_LOG", Joiner.on("").useForNull("null")
                 .join(Arrays.asList("[Diana]", "getEditBuffer fail ")));
             runNextTask(false, "GetEditBuffer Fail");
         }

@@ -92,7 +92,7 @@ public class PushListener implements PushRegistry.PushHandler {
         long curNId = PreferenceHelper.getMessageNId(0);
 
         if (sNId <= curNId) {
-            Log.f(TAG, "Ignore this NId, because the newNId(" + sNId + ") <= curNID(" + curNId + ")");
+            Log.i(TAG, "Ignore this NId, because the newNId(" + sNId + ") <= curNID(" + curNId + ")");
             return false;
         } else {
             // This is a side effect: checking a nid also consumes it.
@@ -209,18 +209,18 @@ public class PushListener implements PushRegistry.PushHandler {
                 EventRecord.setQrCodeSourceId(sourceId);
             }
         } catch (Exception e) {
-            Log.f(TAG, "setupEventInitialId failed: " + e);
+            Log.i(TAG, "setupEventInitialId failed: " + e);
         }
     }
 
     public static String getRegistrationId2(Context context) {
         String registrationId = PreferenceHelper.getString(REGISTRATION_ID, "");
         if (registrationId.isEmpty()) {
-            Log.m(TAG, "Registration not found.");
+            Log.d(TAG, "Registration not found.");
             return "";
         }
 
-        Log.f(TAG, "getRegistrationId(), registrationId=" + registrationId);
+        Log.i(TAG, "getRegistrationId(), registrationId=" + registrationId);
         return registrationId;
     }
 
@@ -251,7 +251,7 @@ public class PushListener implements PushRegistry.PushHandler {
      * registerId is the provider name, as passed from onMessage.
      */
     private static void saveRegistrationId(Context context, String regId, String registerId) {
-        Log.m(TAG, "Saving regId(" + regId + ") on app version (" + getAppVersionCode(context) + ")");
+        Log.d(TAG, "Saving regId(" + regId + ") on app version (" + getAppVersionCode(context) + ")");
         PreferenceHelper.putString(REGISTRATION_ID, regId);
         BcTools.registerPushToken(regId, registerId);
     }
@@ -262,7 +262,7 @@ public class PushListener implements PushRegistry.PushHandler {
 
     @Override
     public void onMessage(PushProvider provider, TokenSupplier token) {
-        Log.f(TAG, "provider=" + provider.name() + ", token.get()=" + token.get());
+        Log.i(TAG, "provider=" + provider.name() + ", token.get()=" + token.get());
         // The provider is enabled or disabled to follow the notification setting on every token
         // update.
         provider.enable(PreferenceHelper.isEventsNotificationEnabled());
@@ -308,7 +308,7 @@ public class PushListener implements PushRegistry.PushHandler {
                     messageData.getIid(), errMsg.name()).send();
         }
 
-        Log.f(TAG, "PushListener.FilteredReason reason=" + errMsg.name());
+        Log.i(TAG, "PushListener.FilteredReason reason=" + errMsg.name());
 
         if (errMsg == FilteredReason.NONE) {
             new PushShowEvent(messageData.getNid(), provider, messageData.getIid(), errMsg.name()).send();

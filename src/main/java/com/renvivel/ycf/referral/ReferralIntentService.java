@@ -29,7 +29,7 @@ public class ReferralIntentService extends IntentService {
         try {
             final Bundle extras = intent.getExtras();
             final String referrer = extras != null ? extras.getString("referrer") : null;
-            Log.debug(TAG, "referrer: " + referrer);
+            Log.d(TAG, "referrer: " + referrer);
             if (referrer != null && !referrer.isEmpty()) {
                 PreferenceHelper.putString(PREF_REFERRER, referrer);
                 CLFlurryAgentHelper.logEvent(new ReferralEvent(referrer));

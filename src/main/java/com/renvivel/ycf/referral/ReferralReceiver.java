@@ -12,7 +12,7 @@ public class ReferralReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.debug("ReferralReceiver", "Referrer is: " + intent.getExtras().getString("referrer"));
+        Log.d("ReferralReceiver", "Referrer is: " + intent.getExtras().getString("referrer"));
         // The component is set so the same intent, extras included, reaches ReferralIntentService.
         ComponentName comp = new ComponentName(context.getPackageName(), ReferralIntentService.class.getName());
         // The service must call completeWakefulIntent to release the wake lock.

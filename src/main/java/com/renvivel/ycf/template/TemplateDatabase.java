@@ -64,7 +64,7 @@ public final class TemplateDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onOpen(SQLiteDatabase db) {
-        Log.info("template.TemplateDatabase", "Open database");
+        Log.i("template.TemplateDatabase", "Open database");
         super.onOpen(db);
         // Published before recover() so nested database requests on this thread get this instance.
         threadDb.set(db);
@@ -72,7 +72,7 @@ public final class TemplateDatabase extends SQLiteOpenHelper {
         try {
             recover();
         } catch (final Throwable th) {
-            Log.exception("template.TemplateDatabase", th);
+            Log.logException("template.TemplateDatabase", th);
             // Any failure in recovery becomes DataReconstructException, which also posts a toast
             // to the main thread. The exception leaves onOpen, so the open fails.
             throw new DataReconstructException();
@@ -90,16 +90,16 @@ public final class TemplateDatabase extends SQLiteOpenHelper {
         db.beginTransaction();
         try
         {
-            Log.info("template.TemplateDatabase", "creating schema");
+            Log.i("template.TemplateDatabase", "creating schema");
             createSchema(db);
             db.setTransactionSuccessful();
         }
         catch(Exception e)
         {
-            Log.error("template.TemplateDatabase", "Exception: " + e.getMessage());
+            Log.e("template.TemplateDatabase", "Exception: " + e.getMessage());
         }
         finally {
-            Log.info("template.TemplateDatabase", "end transaction");
+            Log.i("template.TemplateDatabase", "end transaction");
             db.endTransaction();
         }
     }
@@ -319,15 +319,15 @@ public final class TemplateDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Log.warn("template.TemplateDatabase", "Downgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
+        Log.w("template.TemplateDatabase", "Downgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
         deleteDatabase();
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        Log.warn("template.TemplateDatabase", "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
+        Log.w("template.TemplateDatabase", "Upgrading database from version " + oldVersion + " to " + newVersion + ", which will destroy all old data");
         db.beginTransaction();
-        Log.info("template.TemplateDatabase", "updating schema begin transaction");
+        Log.i("template.TemplateDatabase", "updating schema begin transaction");
         try {
 
             // Runs the steps whose version lies in (oldVersion, newVersion]. For example, from 1
@@ -346,12 +346,12 @@ public final class TemplateDatabase extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
 
         } catch (Throwable th) {
-            Log.exception("template.TemplateDatabase", th);
+            Log.logException("template.TemplateDatabase", th);
         } finally {
-            Log.info("template.TemplateDatabase", "updating schema end transaction");
+            Log.i("template.TemplateDatabase", "updating schema end transaction");
             db.endTransaction();
         }
-        Log.info("template.TemplateDatabase", "Upgrading done.");
+        Log.i("template.TemplateDatabase", "Upgrading done.");
     }
 
     @Override

@@ -798,7 +798,7 @@ public class UIDataType {
              */
             static String formatEngineColorString(String engineColorString) {
                 if (engineColorString == null) {
-                    Log.b("UIDataType", "formatEngineColorString(), Info. engineColorString is null");
+                    Log.d("UIDataType", "formatEngineColorString(), Info. engineColorString is null");
                     return "";
                 }
 

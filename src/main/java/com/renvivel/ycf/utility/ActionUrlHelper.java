@@ -118,7 +118,7 @@ public enum ActionUrlHelper {
             try {
                 activity.startActivity(callProtalIntent);
             } catch (Throwable t) {
-                Log.error("ActionUrlHelper", "startActivityByActionUrl::startActivity", t);
+                Log.e("ActionUrlHelper", "startActivityByActionUrl::startActivity", t);
                 return;
             }
         } else {
@@ -127,7 +127,7 @@ public enum ActionUrlHelper {
             try {
                 uri = Uri.parse(action_url);
             } catch (Throwable t) {
-                Log.error("ActionUrlHelper", "startActivityByActionUrl::Uri.parse", t);
+                Log.e("ActionUrlHelper", "startActivityByActionUrl::Uri.parse", t);
                 return;
             }
             handleDeepLink(activity, uri);
@@ -144,14 +144,14 @@ public enum ActionUrlHelper {
         String faqDomain = "";
         if (resp != null) {
             faqDomain = resp.getFaqUrl();
-            Log.debug("FAQ", "initResp.faqUrl: " + faqDomain);
+            Log.d("FAQ", "initResp.faqUrl: " + faqDomain);
         }
         if (TextUtils.isEmpty(faqDomain)) {
-            Log.debug("FAQ", "faqDomain is empty, use default");
+            Log.d("FAQ", "faqDomain is empty, use default");
             faqDomain = "https://www.faq.example/stat/faq/app/redirectByLocale.jsp";
         }
         String url = faqDomain + "?locale=" + LocaleUtils.getDefaultLocaleString();
-        Log.debug("FAQ", "url: " + url);
+        Log.d("FAQ", "url: " + url);
         Intent intent = new Intent(activity, WebViewerExActivity.class);
         intent.putExtra("RedirectUrl", url);
         intent.putExtra("Title", activity.getString(R.string.setting_faq));

@@ -26,7 +26,7 @@ public class AdvertisingIdFetcher {
                         result = info.getId();
                     }
                 } catch (Throwable ex) {
-                    Log.warn("AdvertisingIdFetcher", "fetch", ex);
+                    Log.w("AdvertisingIdFetcher", "fetch", ex);
                 }
                 return result;
             }

@@ -14,11 +14,11 @@ public final class ApiLog {
     }
 
     public static void logEnd(String apiName) {
-        Log.debug(TAG, "[" + apiName + "] end");
+        Log.d(TAG, "[" + apiName + "] end");
     }
 
     /** A null response is logged as "null". */
     public static void logResponse(String apiName, JSONObject response) {
-        Log.debug(TAG, "[" + apiName + "] response: " + response);
+        Log.d(TAG, "[" + apiName + "] response: " + response);
     }
 }

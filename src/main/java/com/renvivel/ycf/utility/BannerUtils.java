@@ -67,7 +67,7 @@ public class BannerUtils {
      */
     public BannerUtils() {
         loadAdTimes();
-        Log.debug("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(
+        Log.d("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(
                 "Default banner save folder : " + (saveFolder == null ? "Unknown" : saveFolder)
         )));
 
@@ -410,14 +410,14 @@ public class BannerUtils {
                     @Override
                     public void onResult(BannerImageResponse result) {
                         if (result == null) {
-                            Log.debug("BC_LOG", "Response is null");
+                            Log.d("BC_LOG", "Response is null");
                         } else {
                             if (result.banner != null) {
                                 if (result.banner.result != null) {
                                     boolean hasStaledFiles = hasStaleBanners(result.banner.result);
 
                                     String bannerStr = result.banner.toString();
-                                    Log.debug("BC_LOG", "The result list is " + bannerStr);
+                                    Log.d("BC_LOG", "The result list is " + bannerStr);
 
                                     PreferenceHelper.updateBannerRequestTime();
                                     PreferenceHelper.setBannerImageResult(bannerStr);
@@ -426,12 +426,12 @@ public class BannerUtils {
 
                                     loadAdTimes();
                                 } else {
-                                    Log.debug("BC_LOG", "The result list is null");
+                                    Log.d("BC_LOG", "The result list is null");
                                 }
 
 
                             } else {
-                                Log.debug("BC_LOG", "Can't get banner image response from server");
+                                Log.d("BC_LOG", "Can't get banner image response from server");
                             }
                         }
                     }
@@ -581,7 +581,7 @@ public class BannerUtils {
          */
         @Override
         public void run() {
-            Log.debug("BC_LOG", "run");
+            Log.d("BC_LOG", "run");
             try {
                 String responseString = post(buildRequest());
                 BannerImageResponse response = new BannerImageResponse(responseString);
@@ -602,7 +602,7 @@ public class BannerUtils {
                 Log.i("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(e)));
                 onError(new TaskFailure(null, e));
             } finally {
-                Log.debug("BC_LOG", "finally");
+                Log.d("BC_LOG", "finally");
             }
         }
     }

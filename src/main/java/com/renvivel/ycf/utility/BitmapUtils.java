@@ -69,9 +69,9 @@ public enum BitmapUtils {
                 bmp = BitmapFactory.decodeFile(path, opt);
             }
         } catch (IOException e) {
-            Log.error("BitmapUtils", "", e);
+            Log.e("BitmapUtils", "", e);
         } catch (OutOfMemoryError e) {
-            Log.error("BitmapUtils", "", e);
+            Log.e("BitmapUtils", "", e);
 
             RestartService.restartApp(Globals.getInstance(), R.string.memory_low_cannot_apply);
         }

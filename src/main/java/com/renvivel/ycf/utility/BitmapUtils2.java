@@ -354,7 +354,7 @@ public class BitmapUtils2 {
         if (path == null) {
             return null;
         }
-        Log.verbose("BC_LOG", path);
+        Log.v("BC_LOG", path);
         if (!new File(path).exists()) {
             return null;
         }
@@ -377,7 +377,7 @@ public class BitmapUtils2 {
         // latLong[0] is used as latitude and latLong[1] as longitude.
         float[] latLong = new float[2];
         if (exif.getLatLong(latLong)) {
-            Log.debug("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("image(", imageId, ") has EXIF with GEO location. latitude(", latLong[0], "), longitude(", latLong[1], ")")));
+            Log.d("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("image(", imageId, ") has EXIF with GEO location. latitude(", latLong[0], "), longitude(", latLong[1], ")")));
 
             Location exifLocation = new Location("EXIF(" + imageId + ")");
             exifLocation.setLatitude(latLong[0]);
@@ -385,7 +385,7 @@ public class BitmapUtils2 {
 
             return exifLocation;
         } else {
-            Log.debug("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("image(", imageId, ") doesn't have EXIF with GEO location.")));
+            Log.d("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("image(", imageId, ") doesn't have EXIF with GEO location.")));
         }
         return null;
     }

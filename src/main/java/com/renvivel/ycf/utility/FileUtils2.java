@@ -75,11 +75,11 @@ public final class FileUtils2
 				return null;
 			}
 			else
-				Log.verbose("Path", Joiner.on("").useForNull("null").join(Arrays.<Serializable>asList("FOLDER.mkdirs(): ", isFolderCreated)));
+				Log.v("Path", Joiner.on("").useForNull("null").join(Arrays.<Serializable>asList("FOLDER.mkdirs(): ", isFolderCreated)));
 		}
 		else
 		{
-			Log.verbose("Path", "FOLDER.exists()");
+			Log.v("Path", "FOLDER.exists()");
 			if (msRootFileFolder.isDirectory() == false)
 				Log.i("Path", "!FOLDER.isDirectory()");
 		}

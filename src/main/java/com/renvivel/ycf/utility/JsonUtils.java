@@ -62,7 +62,7 @@ public class JsonUtils {
 
             return new JSONObject(builder.toString());
         } catch (Exception e) {
-            Log.debug("BC_LOG", "get json exception: " + e.toString());
+            Log.d("BC_LOG", "get json exception: " + e.toString());
             return null;
         }
     }

@@ -69,13 +69,13 @@ public final class LocationHelper {
                 }
 
                 if (hasLocation == false) {
-                    Log.debug("LocationManager", "Got first location.");
+                    Log.d("LocationManager", "Got first location.");
                 }
                 // Copies into our own object rather than keeping the one the provider passed in.
                 lastLocation.set(location);
                 hasLocation = true;
 
-                Log.trace("LocationManager", "Get location time :" + (System.currentTimeMillis() - lastRequestTime));
+                Log.v("LocationManager", "Get location time :" + (System.currentTimeMillis() - lastRequestTime));
             }
         }
 
@@ -142,7 +142,7 @@ public final class LocationHelper {
                 Log.i("LocationManager", "provider does not exist " + e.getMessage());
             }
 
-            Log.debug("LocationManager", "startReceivingLocationUpdates");
+            Log.d("LocationManager", "startReceivingLocationUpdates");
         }
     }
 
@@ -160,7 +160,7 @@ public final class LocationHelper {
                     Log.i("LocationManager", Joiner.on("").useForNull("null").join(Arrays.asList("fail to remove location listeners, ignore", e)));
                 }
             }
-            Log.debug("LocationManager", "stopReceivingLocationUpdates");
+            Log.d("LocationManager", "stopReceivingLocationUpdates");
         }
         // This is the callback field. The loop variable of the same name only shadows it inside
         // the loop.
@@ -181,7 +181,7 @@ public final class LocationHelper {
             }
         }
 
-        Log.debug("LocationManager", "No location received yet.");
+        Log.d("LocationManager", "No location received yet.");
         return null;
     }
 

@@ -33,13 +33,13 @@ public enum TemplateCategoryUtils {
             writer.flush();
 
         } catch (Exception ex) {
-            Log.error(TAG, "dump json exception.", ex);
+            Log.e(TAG, "dump json exception.", ex);
         } finally {
             if (writer != null) {
                 try {
                     writer.close();
                 } catch (IOException e1) {
-                    Log.error(TAG, "dump json writer close exception.", e1);
+                    Log.e(TAG, "dump json writer close exception.", e1);
                 }
             }
         }
@@ -47,7 +47,7 @@ public enum TemplateCategoryUtils {
 
     public static void dumpCollageStatus(CategoryType type, TemplateCategoryStatus status) {
 
-        Log.info(TAG, "start dump collage status to json");
+        Log.i(TAG, "start dump collage status to json");
         File file = new File(getStatusFilePath(type).toString());
         // FileWriter does not create missing directories, so the TAG-named folder is made first.
         file.getParentFile().mkdirs();
@@ -60,7 +60,7 @@ public enum TemplateCategoryUtils {
             return;
         }
 
-        Log.info(TAG, "start dump collage tree to json");
+        Log.i(TAG, "start dump collage tree to json");
         File file = new File(getTreeFilePath(type).toString());
         file.getParentFile().mkdirs();
         JSONObject json = type.toJson(tree);
@@ -92,13 +92,13 @@ public enum TemplateCategoryUtils {
 
             json = new JSONObject(buf.toString());
         } catch (Exception ex) {
-            Log.error(TAG, "get json exception.", ex);
+            Log.e(TAG, "get json exception.", ex);
         } finally {
             if (input != null) {
                 try {
                     input.close();
                 } catch (IOException e1) {
-                    Log.error(TAG, "get json input close exception.", e1);
+                    Log.e(TAG, "get json input close exception.", e1);
                 }
             }
         }
@@ -111,13 +111,13 @@ public enum TemplateCategoryUtils {
      */
     public static TemplateCategoryStatus loadCollageStatus(CategoryType type) {
 
-        Log.info(TAG, "start create collage status from json");
+        Log.i(TAG, "start create collage status from json");
         JSONObject json = readJsonFromFile(new File(getStatusFilePath(type).toString()));
         TemplateCategoryStatus status = null;
         try {
             status = new TemplateCategoryStatus(json);
         } catch (Exception ex) {
-            Log.error(TAG, "create collage status from json failed.", ex);
+            Log.e(TAG, "create collage status from json failed.", ex);
         }
         return status;
     }
@@ -138,7 +138,7 @@ public enum TemplateCategoryUtils {
 
     public static Object loadCollageTree(CategoryType type) {
 
-        Log.info(TAG, "start create collage tree from json");
+        Log.i(TAG, "start create collage tree from json");
 
         JSONObject json = readJsonFromFile(new File(getTreeFilePath(type).toString()));
 

@@ -260,7 +260,7 @@ public class BeautifierManager implements StatusManager.ImageChangeListener, Sta
             final DevelopSetting setting = DataEditCenter.getInstance().getDevelopSetting(imageId, Boolean.TRUE);
             final ImageBufferWrapper buffer = ViewEngine.getInstance().getDevelopedBuffer(imageId, 1.0, setting, null);
             final Object beautyMode = StatusManager.getInstance().getBeautyMode();
-            Log.f("BeautifierManager", "BeautifierManager BeautifierTask doInBackground imageID = " + imageId + ", BeautyMode = " + (beautyMode == null ? "null" : beautyMode) + ", buffer wrapper is null = " + (buffer == null));
+            Log.i("BeautifierManager", "BeautifierManager BeautifierTask doInBackground imageID = " + imageId + ", BeautyMode = " + (beautyMode == null ? "null" : beautyMode) + ", buffer wrapper is null = " + (buffer == null));
             return buffer;
         }
 

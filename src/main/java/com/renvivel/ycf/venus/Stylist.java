@@ -662,7 +662,7 @@ public final class Stylist implements StatusManager.ImageChangeListener {
         Object state = StatusManager.getInstance().getCurrentState();
         ObjectHelper.checkNotNullWithMessage(state, "ImageStateInfo == null");
         ImageState imageState = (ImageState) state;
-        Log.log("Stylist", "curFaceIndex=" + imageState.faceIndex + ", face list size=" + sizeOf(imageState.getFaceList()) + ", face list for kernel size=" + sizeOf(imageState.getFaceListForKernel()));
+        Log.i("Stylist", "curFaceIndex=" + imageState.faceIndex + ", face list size=" + sizeOf(imageState.getFaceList()) + ", face list for kernel size=" + sizeOf(imageState.getFaceListForKernel()));
         List<VenusHelper.FaceRegion> faceInfoForKernel = imageState.getFaceListForKernel();
         ObjectHelper.checkNotNullWithMessage(faceInfoForKernel, "FaceInfoForKernel is null!!!");
         int faceIndex = imageState.faceIndex;
@@ -963,7 +963,7 @@ public final class Stylist implements StatusManager.ImageChangeListener {
                     return ConfigErrorCode.CONFIG_FACE_ART_ERROR;
                 }
             } catch (Throwable th) {
-                Log.logThrowable("FacePaintFeature", maskPatternIds.toString(), th);
+                Log.logException("FacePaintFeature", maskPatternIds.toString(), th);
                 return ConfigErrorCode.CONFIG_FACE_ART_ERROR;
             }
             return ConfigErrorCode.NONE;
@@ -1823,7 +1823,7 @@ public final class Stylist implements StatusManager.ImageChangeListener {
             } catch (final Throwable e) {
                 Throwable th = new Throwable("getDetectedIrisRadius() image(last, current)=(" +
                         context.taskInfo.startTime + ", " + StatusManager.getInstance().getCurrentImageId() + ")", e);
-                Log.logThrowable("Stylist", "EyeColorFeature", th);
+                Log.logException("Stylist", "EyeColorFeature", th);
                 return ConfigErrorCode.EYECONTACT_SETTING_INVALID;
             }
 

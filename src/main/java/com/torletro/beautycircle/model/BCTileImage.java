@@ -30,7 +30,7 @@ public class BCTileImage extends Model {
                 try {
                     Uri photoUri = getPhotoUri(post);
                     if (photoUri == null) {
-                        Log.debug("Can't find photo.");
+                        Log.d("Can't find photo.");
                         return null;
                     }
                     String strPhotoUri = photoUri.toString();
@@ -57,13 +57,13 @@ public class BCTileImage extends Model {
                             bcTileImage.imageList.remove(0);
                         }
                         bcTileImage.imageList.add(strPhotoUri);
-                        Log.debug("Add photo :" + strPhotoUri);
+                        Log.d("Add photo :" + strPhotoUri);
                     } else {
-                        Log.debug("The photo already is in image list.");
+                        Log.d("The photo already is in image list.");
                     }
                     CacheDatabase.getInstance().put("CUSTOM_KEY_BC_TILE_IMAGE", bcTileImage.toString());
                 } catch (Exception e) {
-                    Log.error("BCTileImage", "addBCTileImage", e);
+                    Log.e("BCTileImage", "addBCTileImage", e);
                 }
                 return null;
             }
@@ -86,7 +86,7 @@ public class BCTileImage extends Model {
                 try {
                     Uri photoUri = getPhotoUri(post);
                     if (photoUri == null) {
-                        Log.debug("Can't find photo.");
+                        Log.d("Can't find photo.");
                         return null;
                     }
                     String strPhotoUri = photoUri.toString();
@@ -105,7 +105,7 @@ public class BCTileImage extends Model {
                     bcTileImage.imageList.add(strPhotoUri);
                     CacheDatabase.getInstance().put("CUSTOM_KEY_BC_TILE_IMAGE", bcTileImage.toString());
                 } catch (Exception e) {
-                    Log.error("BCTileImage", "refreshBCTileImage", e);
+                    Log.e("BCTileImage", "refreshBCTileImage", e);
                 }
                 return null;
             }
@@ -127,7 +127,7 @@ public class BCTileImage extends Model {
                 try {
                     Uri photoUri = getPhotoUri(post);
                     if (photoUri == null) {
-                        Log.debug("Can't find photo.");
+                        Log.d("Can't find photo.");
                         return null;
                     }
                     String strPhotoUri = photoUri.toString();
@@ -151,7 +151,7 @@ public class BCTileImage extends Model {
                     bcTileImage.imageList.remove(position);
                     CacheDatabase.getInstance().put("CUSTOM_KEY_BC_TILE_IMAGE", bcTileImage.toString());
                 } catch (Exception e) {
-                    Log.error("BCTileImage", "delBCTileImage", e);
+                    Log.e("BCTileImage", "delBCTileImage", e);
                 }
                 return null;
             }
@@ -214,7 +214,7 @@ public class BCTileImage extends Model {
                     for (Post post : posts) {
                         Uri photoUri = getPhotoUri(post);
                         if (photoUri == null) {
-                            Log.debug("Can't find photo.");
+                            Log.d("Can't find photo.");
                             continue;
                         }
                         bcTileImage.imageList.add(photoUri.toString());
@@ -224,7 +224,7 @@ public class BCTileImage extends Model {
                     CacheDatabase.getInstance().put("CUSTOM_KEY_BC_TILE_IMAGE_FROM_DISCOVER", bcTileImage.toString());
                     return null;
                 } catch (Exception e) {
-                    Log.error("BCTileImage", "addBCTileImageFromDiscover", e);
+                    Log.e("BCTileImage", "addBCTileImageFromDiscover", e);
                 }
                 return null;
             }

@@ -46,7 +46,7 @@ public class Country implements Comparable<Country> {
 
         }
         catch (IOException e) {
-            Log.k(e);
+            Log.logException(e);
         }
         finally {
             // Set in finally so that after an IOException, ALL still holds the rows read up to

@@ -116,7 +116,7 @@ public abstract class PostBase extends Model {
                             if (newUrl != null) {
                                 String msg;
                                 msg = String.format(Locale.US, "add Http scheme, original url: (%s), new url (%s)", uri.toString(), newUrl.toString());
-                                Log.debug(msg);
+                                Log.d(msg);
                                 uri = newUrl;
                             }
                         }

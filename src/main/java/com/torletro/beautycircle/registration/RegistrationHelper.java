@@ -11,10 +11,10 @@ public class RegistrationHelper {
         // Only an empty string counts as missing; a null value skips this branch and is returned
         // as null.
         if (registrationId != null && registrationId.isEmpty()) {
-            Log.h("Registration not found.");
+            Log.d("Registration not found.");
             return "";
         }
-        Log.h("registrationId=", registrationId);
+        Log.d("registrationId=" + registrationId);
         return registrationId;
     }
 
@@ -30,7 +30,7 @@ public class RegistrationHelper {
     }
 
     public static void saveRegistration(String newRegistrationId, String newRegistrationType) {
-        Log.h("Saving regId(" + newRegistrationId + ") regType (" + newRegistrationType + ")");
+        Log.d("Saving regId(" + newRegistrationId + ") regType (" + newRegistrationType + ")");
         BcPreferences.getPrefs().putStringIfChanged("registration_id", newRegistrationId);
         BcPreferences.getPrefs().putStringIfChanged("registration_type", newRegistrationType);
     }

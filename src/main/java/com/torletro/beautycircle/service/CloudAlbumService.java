@@ -172,7 +172,7 @@ public class CloudAlbumService extends Service {
                 protected Cloud.Config run(Cloud.Config config) {
                     genesisConfigVersion = BcPreferences.getPrefs().getLong("CloudAlbumServiceGenesisConfigVersion", 0);
                     if (genesisConfigVersion == config.version) {
-                        Log.trace("Version: ", genesisConfigVersion);
+                        Log.v("Version: ", genesisConfigVersion);
                     } else {
                         Long userId = AccountManager.getUserId();
                         // Without a user id the task fails, and onError clears configTask.
@@ -180,7 +180,7 @@ public class CloudAlbumService extends Service {
                             fail(new TaskError());
                             return config;
                         }
-                        Log.trace("Version Change: ", genesisConfigVersion, " -> ", config.version);
+                        Log.v("Version Change: ", genesisConfigVersion, " -> ", config.version);
                         genesisConfigVersion = config.version;
                         BcPreferences.getPrefs().putLong("CloudAlbumServiceGenesisConfigVersion", 0L);
                         BcPreferences.getPrefs().remove("LastSyncFileAddedDate");
@@ -239,7 +239,7 @@ public class CloudAlbumService extends Service {
                     nextTask = null;
                 } else {
                     BcPreferences.getPrefs().putLong("CloudAlbumServiceGenesisConfigVersion", genesisConfigVersion);
-                    Log.trace("Finish Pull Logs: ", genesisConfigVersion);
+                    Log.v("Finish Pull Logs: ", genesisConfigVersion);
                 }
                 return config;
             }
@@ -315,7 +315,7 @@ public class CloudAlbumService extends Service {
     }
 
     private void scanDirectoryForMedia(File dir) {
-        Log.write("CloudAlbum", "scan Change backupType:" + backupType);
+        Log.d("CloudAlbum", "scan Change backupType:" + backupType);
         if (hasPhotoBackup(backupType)) {
             queryMediaFiles(dir, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         }
@@ -375,7 +375,7 @@ public class CloudAlbumService extends Service {
     public static void saveBackupType(boolean backupPhoto, boolean backupVideo) {
         final int backupType = encodeBackupType(backupPhoto, backupVideo);
         BcPreferences.getPrefs().putInt("CloudAlbumServiceBackupType", backupType);
-        Log.write("CloudAlbum", "Write Cloud Album Type to Pref:" + backupType);
+        Log.d("CloudAlbum", "Write Cloud Album Type to Pref:" + backupType);
 
         // Set Album Manager backup type, and refresh background service
         final CloudAlbumServiceManager albumServiceManager = BeautyCircle.getInstance().getAlbumState();
@@ -399,7 +399,7 @@ public class CloudAlbumService extends Service {
      * when the service is stopped, nothing is waiting, or all 4 slots are taken.
      */
     final void fillTaskQueue() {
-        Log.write("CloudAlbum", "[fillTaskQueue] Enter");
+        Log.d("CloudAlbum", "[fillTaskQueue] Enter");
         queueLoop:
         while (!stopped && !pendingFiles.isEmpty()) {
             int remainCapacity = syncQueue.remainingCapacity();
@@ -427,13 +427,13 @@ public class CloudAlbumService extends Service {
             uploadTask.then(createTask);
             createTask.then(finishTask);
             try {
-                Log.write("CloudAlbum", "[fillTaskQueue] mSyncTaskQueue capacity: " + remainCapacity + "/" + syncQueue.remainingCapacity());
+                Log.d("CloudAlbum", "[fillTaskQueue] mSyncTaskQueue capacity: " + remainCapacity + "/" + syncQueue.remainingCapacity());
                 // remainingCapacity was checked above, so a full queue is not expected here. If it
                 // happens, the file goes back to the tail of pendingFiles.
                 syncQueue.add(syncTask);
             } catch (IllegalStateException e) {
                 pendingFiles.add(poll);
-                Log.warn("CloudAlbum", " Queue is full", e);
+                Log.w("CloudAlbum", " Queue is full", e);
             }
         }
     }
@@ -533,7 +533,7 @@ public class CloudAlbumService extends Service {
         try {
             // Create temporary file.
             File file = new File(getApplicationContext().getCacheDir(), "thumb-" + System.currentTimeMillis() + ".jpg");
-            Log.write("CloudAlbum", "Temp file of photo thumbnail is new created: " + file.createNewFile());
+            Log.d("CloudAlbum", "Temp file of photo thumbnail is new created: " + file.createNewFile());
 
             Bitmap bitmap;
             ExifInterface exifInterface;
@@ -552,7 +552,7 @@ public class CloudAlbumService extends Service {
                 exception.setErrorMessage("Cannot decode " + path);
                 throw exception;
             }
-            Log.trace(options.inSampleSize, "; ", bitmap.getWidth(), "x", bitmap.getHeight());
+            Log.v(options.inSampleSize, "; ", bitmap.getWidth(), "x", bitmap.getHeight());
 
             // Rotates the pixels so the thumbnail is upright no matter what the EXIF orientation
             // says. The unrotated bitmap is recycled right away.
@@ -604,7 +604,7 @@ public class CloudAlbumService extends Service {
             IO.closeQuietly(thumbCursor);
             if (thumbPath != null) {
                 thumbFile = new File(thumbPath);
-                Log.trace("From MediaStore: ", thumbPath);
+                Log.v("From MediaStore: ", thumbPath);
                 if (thumbFile.exists()) {
                     return thumbFile;
                 }
@@ -654,7 +654,7 @@ public class CloudAlbumService extends Service {
             addFileIfExists(request.files, extra.origPath, FileType.image);
             addFileIfExists(request.files, extra.lookPath, FileType.look);
             request.metadata = extra.metadata;
-            Log.trace("metadata: ", request.metadata);
+            Log.v("metadata: ", request.metadata);
         }
         return request;
     }
@@ -674,10 +674,10 @@ public class CloudAlbumService extends Service {
             byte[] data = mediaMetadataRetriever.getEmbeddedPicture();
             if (data != null && data.length > 0) {
                 bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                Log.trace("getEmbeddedPicture");
+                Log.v("getEmbeddedPicture");
             } else {
                 bitmap = Objects.requireNonNull(mediaMetadataRetriever.getFrameAtTime());
-                Log.trace("getFrameAtTime");
+                Log.v("getFrameAtTime");
             }
             int width = bitmap.getWidth(), height = bitmap.getHeight();
             if (resize && (width > MAX_IMG_SIZE || height > MAX_IMG_SIZE)) {
@@ -693,23 +693,23 @@ public class CloudAlbumService extends Service {
                 bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
                 oldBitmap.recycle();
             }
-            Log.trace(bitmap.getWidth(), "x", bitmap.getHeight(), "; ", resize, "; ", MAX_IMG_SIZE);
+            Log.v(bitmap.getWidth(), "x", bitmap.getHeight(), "; ", resize, "; ", MAX_IMG_SIZE);
 
             // Create temporary file.
             File file = new File(getApplicationContext().getCacheDir(), "thumb-" + DateTimeUtils.formatWithPattern(new Date(System.currentTimeMillis()), "yyyyMMddHHmmssSSS") + ".jpg");
-            Log.write("CloudAlbum", "Temp file of photo thumbnail is new created: " + file.createNewFile());
+            Log.d("CloudAlbum", "Temp file of photo thumbnail is new created: " + file.createNewFile());
             // Write thumbnail to temporary file.
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
             } catch (Throwable e) {
-                Log.warn("CloudAlbum", "generateVideoThumbnail(): compress fail", e);
+                Log.w("CloudAlbum", "generateVideoThumbnail(): compress fail", e);
                 TaskError exception = new TaskError(e);
                 exception.setErrorMessage("Cannot generate video thumbnail for: " + filePath);
                 throw exception;
             }
             return file;
         } catch (Throwable e) {
-            Log.error(e);
+            Log.e(e);
             TaskError exception = new TaskError(e);
             exception.setErrorMessage("Cannot generate video thumbnail for: " + filePath);
             throw exception;
@@ -722,7 +722,7 @@ public class CloudAlbumService extends Service {
                     fileDescriptor.close();
                 }
             } catch (IOException e) {
-                Log.warn("CloudAlbum", "generateVideoThumbnail(): close fail", e);
+                Log.w("CloudAlbum", "generateVideoThumbnail(): close fail", e);
             }
         }
     }
@@ -738,17 +738,17 @@ public class CloudAlbumService extends Service {
             String dateString = exif.getAttribute(ExifInterface.TAG_DATETIME);
             if (dateString != null) {
                 date = DateTimeUtils.parseDate(dateString, "yyyy:MM:dd HH:mm:ss");
-                Log.write("CloudAlbum", "err1, Get date from EXIF (" + photoFile + "):" + DateTimeUtils.formatDateTime(date));
+                Log.d("CloudAlbum", "err1, Get date from EXIF (" + photoFile + "):" + DateTimeUtils.formatDateTime(date));
             }
         } catch (IOException e) {
-            Log.write("CloudAlbum", "err2, Get date from EXIF (" + photoFile + "), IOException:" + e);
+            Log.d("CloudAlbum", "err2, Get date from EXIF (" + photoFile + "), IOException:" + e);
         } catch (Exception ce) {
-            Log.write("CloudAlbum", "err3, Get date from EXIF (" + photoFile + "), Exception:" + ce);
+            Log.d("CloudAlbum", "err3, Get date from EXIF (" + photoFile + "), Exception:" + ce);
         }
         if (date == null) {
             File file = new File(photoFile);
             date = new Date(file.lastModified());
-            Log.write("CloudAlbum", "Get date from lastModified (" + photoFile + "):" + DateTimeUtils.formatDateTime(date));
+            Log.d("CloudAlbum", "Get date from lastModified (" + photoFile + "):" + DateTimeUtils.formatDateTime(date));
         }
         return date;
     }
@@ -791,7 +791,7 @@ public class CloudAlbumService extends Service {
         return new PromisedTask<Cloud.UploadFileResponse, Void, Cloud.UploadFileResponse>() {
             @Override
             protected Cloud.UploadFileResponse run(Cloud.UploadFileResponse entity) {
-                Log.trace("[uploadFiles]");
+                Log.v("[uploadFiles]");
                 PromisedTask uploader = CloudTasks.uploadFiles(entity, CloudTasks.singleThreadPool, null);
                 trackSubTask(uploader);
                 uploader.forwardResultTo(this);
@@ -811,7 +811,7 @@ public class CloudAlbumService extends Service {
             protected Cloud.CloudFile run(final Cloud.UploadFileResponse uploadFileResponse) {
                 if (CollectionUtils.isEmpty(uploadFileResponse.multipartList)) {
                     final Cloud.CloudFileForCreate createRequest = new Cloud.CloudFileForCreate(uploadFileResponse, uploadFileResponse.metadata);
-                    Log.trace("[createCloudFile] metadata: ", createRequest.metadata);
+                    Log.v("[createCloudFile] metadata: ", createRequest.metadata);
                     long timeStamp = new Date().getTime();
                     String strToEncrypt = "cloudFileType="
                             + createRequest.cloudFileType
@@ -853,7 +853,7 @@ public class CloudAlbumService extends Service {
                                 new CloudAlbumUpload("upload", hasProduct ? "with_sku" : "original", createRequest.cloudFileType.toLowerCase(Locale.US));
                             }
 
-                            Log.trace(entry.used, " / ", entry.totalSize, " = ", (float) entry.used / entry.totalSize * 100, "%; ", ((float) entry.fileSize / 1024) / 1024, "MB");
+                            Log.v(entry.used, " / ", entry.totalSize, " = ", (float) entry.used / entry.totalSize * 100, "%; ", ((float) entry.fileSize / 1024) / 1024, "MB");
                             Cloud.CloudFile cloudFile = new Cloud.CloudFile();
                             if ("VIDEO".equals(createRequest.cloudFileType)) {
                                 if (createRequest.video != null) {
@@ -1030,11 +1030,11 @@ public class CloudAlbumService extends Service {
      */
     final void enqueueFile(final MediaFileItem item) {
         if (isSamplePath(item.file.getAbsolutePath())) {
-            Log.trace("Sample Image, ignore: " + item.file.getAbsolutePath());
+            Log.v("Sample Image, ignore: " + item.file.getAbsolutePath());
             return;
         }
         if (stopped || !item.file.exists() || !isValidFileName(item.file.getName())) {
-            Log.trace("invalid file: " + item.file.getName());
+            Log.v("invalid file: " + item.file.getName());
             return;
         }
 
@@ -1105,7 +1105,7 @@ public class CloudAlbumService extends Service {
                         final long imageId = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
                         final String path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
                         final long dateAdded = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
-                        Log.trace("date: " + dateAdded, "; imgId: ", imageId, "; ", path);
+                        Log.v("date: " + dateAdded, "; imgId: ", imageId, "; ", path);
 
                         final MediaFileItem item = new MediaFileItem(new File(path), dateAdded, imageId);
                         if (cursor.isNull(cursor.getColumnIndex(MediaStore.Images.Media.MINI_THUMB_MAGIC))) {
@@ -1135,7 +1135,7 @@ public class CloudAlbumService extends Service {
             }
         };
 
-        Log.write("CloudAlbum", "doMonitor Change backupType:" + backupType);
+        Log.d("CloudAlbum", "doMonitor Change backupType:" + backupType);
         if (hasPhotoBackup(backupType)) {
             resolver.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, mediaObserver);
         }
@@ -1213,7 +1213,7 @@ public class CloudAlbumService extends Service {
     }
 
     public void setBackupType(int type) {
-        Log.write("CloudAlbum", "setBackupType:" + type);
+        Log.d("CloudAlbum", "setBackupType:" + type);
         this.backupType = type;
     }
 
@@ -1258,7 +1258,7 @@ public class CloudAlbumService extends Service {
                 } catch (Throwable ignored) {
                 }
                 if (binder instanceof CloudAlbumService.LocalBinder) {
-                    Log.write("Binder: ", processName);
+                    Log.d("Binder: ", processName);
                     try {
                         service = ((CloudAlbumService.LocalBinder) binder).getService();
                         service.setNotificationEnabled(notificationEnabled);
@@ -1276,10 +1276,10 @@ public class CloudAlbumService extends Service {
                             }
                         }), thumbDir != null ? new File(thumbDir) : null, lastSyncTime);
                     } catch (Throwable e) {
-                        Log.warn("CloudAlbum", "onServiceConnected", e);
+                        Log.w("CloudAlbum", "onServiceConnected", e);
                     }
                 } else {
-                    Log.write("BinderProxy: ", processName);
+                    Log.d("BinderProxy: ", processName);
                 }
             }
 
@@ -1319,7 +1319,7 @@ public class CloudAlbumService extends Service {
             if (PackageUtils.isNonGoogleStoreBuild()) {
                 return;
             }
-            Log.trace("Start Service");
+            Log.v("Start Service");
             setPaused(false);
 
             AppContext.get().bindService(new Intent(AppContext.get(), CloudAlbumService.class), serviceConnection, Context.BIND_AUTO_CREATE);
@@ -1386,7 +1386,7 @@ public class CloudAlbumService extends Service {
          * service bound, it runs at once.
          */
         public void stopWithCallback(Runnable callback) {
-            Log.trace("Stop Service");
+            Log.v("Stop Service");
             if (service != null) {
                 service.stopCallback = callback;
                 service.stopSync();

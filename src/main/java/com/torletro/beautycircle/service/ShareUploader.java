@@ -84,7 +84,7 @@ public class ShareUploader {
     return new PromisedTask<Cloud.UploadFileResponse, Void, Cloud.UploadFileResponse>() {
       @Override
       protected Cloud.UploadFileResponse run(final Cloud.UploadFileResponse param) {
-        Log.h("Upload files");
+        Log.d("Upload files");
         // Uploads on the four-thread pool. The upload's own result is forwarded, so this task's
         // null return is not what gets passed on.
         PromisedTask task = CloudTasks.uploadFiles(param, CloudTasks.quadThreadPool, null);

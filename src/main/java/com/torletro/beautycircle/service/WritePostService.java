@@ -346,7 +346,7 @@ public class WritePostService extends Service {
         return new PromisedTask<Cloud.UploadFileResponse, Void, Cloud.UploadFileResponse>() {
             @Override
             protected Cloud.UploadFileResponse run(final Cloud.UploadFileResponse response) {
-                Log.info("[uploadFiles]");
+                Log.i("[uploadFiles]");
                 trackSubTask(CloudTasks.uploadFiles(response, CloudTasks.quadThreadPool, new CloudTasks.UploadCompleteListener() {
                     @Override
                     public void onComplete() {

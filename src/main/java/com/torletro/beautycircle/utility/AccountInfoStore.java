@@ -54,7 +54,7 @@ public class AccountInfoStore {
             }
             return amAccount;
         } catch (Exception e) {
-            Log.error("findAccount", "name:" + accountLabel + ", type:" + accountType, e);
+            Log.e("findAccount", "name:" + accountLabel + ", type:" + accountType, e);
         }
         return null;
     }
@@ -87,7 +87,7 @@ public class AccountInfoStore {
         try {
             am.addAccountExplicitly(amAccount, null, userData);
         } catch (SecurityException e) {
-            Log.error("getAccount", "name:" + accountLabel + ", type:" + accountType, e);
+            Log.e("getAccount", "name:" + accountLabel + ", type:" + accountType, e);
             return null;
         }
 

@@ -225,7 +225,7 @@ public final class AccountManager {
             String source = obj.optString(KEY_SOURCE, null);
             accountSource = source != null ? AccountSource.valueOf(source) : null;
         } catch (Exception e) {
-            Log.error(TAG, "load account", e);
+            Log.e(TAG, "load account", e);
         }
         wasSignedIn = accountToken != null && userInfo != null;
     }
@@ -244,7 +244,7 @@ public final class AccountManager {
                 }
                 json = obj.toString();
             } catch (JSONException e) {
-                Log.error(TAG, "store account", e);
+                Log.e(TAG, "store account", e);
             }
         }
         AccountInfoStore.setUserData(context(), storeKey(serverMode), json);
@@ -389,7 +389,7 @@ public final class AccountManager {
             BcPreferences.getPrefs().putString(PREF_REGISTER_ACCOUNT, accountSource.name());
             saveUserInfo(token, info, true);
         } catch (Exception e) {
-            Log.error(TAG, "handleLogin", e);
+            Log.e(TAG, "handleLogin", e);
             for (AccountCallback cb : takePending()) {
                 cb.onFailure();
             }

@@ -88,17 +88,17 @@ public class AdViewController extends GoogleAdProvider {
 
     private final AdLoader2.LoadCallback adListener = new AdLoader2.LoadCallback() {
         public void onAdRequest(int id, String info, int extra) {
-            Log.f(AdViewController.class.getName(), "onAdRequest :"+info);
+            Log.i(AdViewController.class.getName(), "onAdRequest :"+info);
         }
 
         @Override
         public void onAdClosed(int source, String placementId, int requestType) {
-            Log.f(AdViewController.class.getName(), "onAdClosed :" + placementId);
+            Log.i(AdViewController.class.getName(), "onAdClosed :" + placementId);
         }
 
         @Override
         public void onLoadSuccess(final int id, String info) {
-            Log.f(AdViewController.class.getName(), "onAdClick :"+info);
+            Log.i(AdViewController.class.getName(), "onAdClick :"+info);
             // Posted via AppContext.post. showCallback is read when the runnable runs, not when
             // the event arrives.
             AppContext.post(new Runnable() {
@@ -138,7 +138,7 @@ public class AdViewController extends GoogleAdProvider {
 
         @Override
         public void onAdShown(final int id, String info, int firstExtra, int secondExtra) {
-            Log.f(AdViewController.class.getName(), "onAdLoaded :"+info);
+            Log.i(AdViewController.class.getName(), "onAdLoaded :"+info);
             AppContext.post(new Runnable() {
                 @Override
                 public void run() {
@@ -151,7 +151,7 @@ public class AdViewController extends GoogleAdProvider {
 
         @Override
         public void onAdEvent(final int id, String info, int firstExtra, int secondExtra, final boolean handled, String errorCode) {
-            Log.f(AdViewController.class.getName(), "onAdLoadFailed :" + info+", errorCode:"+errorCode);
+            Log.i(AdViewController.class.getName(), "onAdLoadFailed :" + info+", errorCode:"+errorCode);
             AppContext.post(new Runnable() {
                 @Override
                 public void run() {

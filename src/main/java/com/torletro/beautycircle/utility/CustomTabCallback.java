@@ -55,7 +55,7 @@ public class CustomTabCallback extends ChromeTabsConnector.ChromeTabsCallback {
     public void onNavigationEvent(int state, Bundle extras) {
         switch (state) {
             case 5: { // TAB_SHOWN
-                Log.debug("BaseCallback", "TAB_SHOWN");
+                Log.d("BaseCallback", "TAB_SHOWN");
                 // Only the first shown tab registers; later ones just raise the count.
                 if (++sessionCount == 1) {
                     ChromeTabsConnector.ChromeTabsCallback.addToShowList(this);
@@ -65,7 +65,7 @@ public class CustomTabCallback extends ChromeTabsConnector.ChromeTabsCallback {
                 break;
             }
             case 6: { // TAB_HIDDEN
-                Log.debug("BaseCallback", "TAB_HIDDEN");
+                Log.d("BaseCallback", "TAB_HIDDEN");
                 endSession();
                 break;
             }
@@ -99,7 +99,7 @@ public class CustomTabCallback extends ChromeTabsConnector.ChromeTabsCallback {
         // and unregisters. For example, count 3 gives two immediate records and one delayed
         // record. startSession does nothing once started is set.
         if (sessionCount <= 0) return;
-        Log.warn("BaseCallback", "Service lost. Recover the session counter. (counter=" + sessionCount + ")");
+        Log.w("BaseCallback", "Service lost. Recover the session counter. (counter=" + sessionCount + ")");
         while (sessionCount > 1) {
             AnalyticsSession.recordSession();
             --sessionCount;

@@ -51,7 +51,7 @@ public class FacebookHelper {
 
         @Override
         public void onCancel() {
-            Log.info("FbHelperOn", "FB dialog cancel");
+            Log.i("FbHelperOn", "FB dialog cancel");
             if (shareListener != null) {
                 shareListener.onCancel();
             }
@@ -59,7 +59,7 @@ public class FacebookHelper {
 
         @Override
         public void onError(FacebookException error) {
-            Log.error("FbHelperOn", "FB dialog error", error);
+            Log.e("FbHelperOn", "FB dialog error", error);
             if (shareListener != null) {
                 shareListener.onError(error);
             }
@@ -118,7 +118,7 @@ public class FacebookHelper {
             GraphRequest graphRequest = new GraphRequest(accessToken, "", params, HttpMethod.GET, new GraphRequest.Callback() {
                 @Override
                 public void onCompleted(GraphResponse response) {
-                    Log.info("response", response.toString());
+                    Log.i("response", response.toString());
 
                     String title = shareInfo.title;
                     String descn = shareInfo.description;
@@ -185,7 +185,7 @@ public class FacebookHelper {
 
             shareDialog.show(content);
         } else {
-            Log.errorMessage("Fail to share to fb!");
+            Log.e("Fail to share to fb!");
         }
     }
 
@@ -244,7 +244,7 @@ public class FacebookHelper {
                 callbackManager.onActivityResult(requestCode, resultCode, data);
             }
         } catch (Exception e) {
-            Log.error("FbHelperOn", "onActivityResult Error", e);
+            Log.e("FbHelperOn", "onActivityResult Error", e);
         }
     }
 
@@ -252,7 +252,7 @@ public class FacebookHelper {
         FacebookSdk.sdkInitialize(AppContext.get(), new FacebookSdk.InitializeCallback() {
             @Override
             public void onInitialized() {
-                Log.trace("FbHelperOn", "BaseFbActivity FacebookSdk.sdkInitialize done", new NotAnError());
+                Log.v("FbHelperOn", "BaseFbActivity FacebookSdk.sdkInitialize done", new NotAnError());
             }
         });
         // Set right after the initialize call, so SDK background work runs one task at a time.
@@ -283,7 +283,7 @@ public class FacebookHelper {
                             if (user != null) {
                                 callback.onSuccess(user);
                             } else {
-                                Log.warnMessage("Can't get GraphUser.");
+                                Log.w("Can't get GraphUser.");
                                 callback.onFailure();
                             }
                         }
@@ -293,7 +293,7 @@ public class FacebookHelper {
             request.setParameters(parameters);
             request.executeAsync();
         } else {
-            Log.trace("FbHelperOn", "fbToken type wrong", new RuntimeException("fbToken not AccessToken"));
+            Log.v("FbHelperOn", "fbToken type wrong", new RuntimeException("fbToken not AccessToken"));
         }
     }
 
@@ -309,7 +309,7 @@ public class FacebookHelper {
                             if (user != null) {
                                 callback.onSuccess(user);
                             } else {
-                                Log.warnMessage("Can't get GraphUser.");
+                                Log.w("Can't get GraphUser.");
                             }
                         }
                     });
@@ -318,7 +318,7 @@ public class FacebookHelper {
             request.setParameters(parameters);
             request.executeAsync();
         } else {
-            Log.trace("FbHelperOn", "fbToken type wrong", new RuntimeException("fbToken not AccessToken"));
+            Log.v("FbHelperOn", "fbToken type wrong", new RuntimeException("fbToken not AccessToken"));
         }
     }
 

@@ -156,7 +156,7 @@ public final class ShareOutUtils {
         try {
             activity.startActivity(buildIntent(info, packageName));
         } catch (ActivityNotFoundException e) {
-            Log.error(TAG, "no app to share to: " + packageName, e);
+            Log.e(TAG, "no app to share to: " + packageName, e);
             return false;
         }
         if (info.resumeListener != null) {

@@ -131,12 +131,12 @@ public final class ShoppingCartWidget {
      */
     public ListenableFuture<Void> checkout(final FutureCallback<String> resultCallback) {
         if (cartInfo == null) {
-            Log.info("ShoppingCartWidget", "shopping cart is null");
+            Log.i("ShoppingCartWidget", "shopping cart is null");
         }
 
         final String locale = AccountManager.getLocale();
         Long cartId = getCartId();
-        Log.info("ShoppingCartWidget", " checkout product with shopping cart id " + cartId + " locale " + locale);
+        Log.i("ShoppingCartWidget", " checkout product with shopping cart id " + cartId + " locale " + locale);
 
         final SettableFuture<Void> future = SettableFuture.create();
 
@@ -171,7 +171,7 @@ public final class ShoppingCartWidget {
                     if (resultCallback != null) {
                         resultCallback.onFailure(e);
                     }
-                    Log.error("ShoppingCartWidget", "", e);
+                    Log.e("ShoppingCartWidget", "", e);
                     future.setException(e);
                 }
             }
@@ -184,9 +184,9 @@ public final class ShoppingCartWidget {
                 // TaskError is logged at info level with its code; other failures are logged as
                 // errors.
                 if (t instanceof PromisedTask.TaskError) {
-                    Log.info("ShoppingCartWidget", " checkout TaskError " + ((PromisedTask.TaskError) t).errorCode);
+                    Log.i("ShoppingCartWidget", " checkout TaskError " + ((PromisedTask.TaskError) t).errorCode);
                 } else {
-                    Log.error("ShoppingCartWidget", " checkout error ", t);
+                    Log.e("ShoppingCartWidget", " checkout error ", t);
                 }
                 future.setException(t);
             }
@@ -253,7 +253,7 @@ public final class ShoppingCartWidget {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        Log.warn("ShoppingCartWidget", " Error ", throwable);
+                        Log.w("ShoppingCartWidget", " Error ", throwable);
                     }
                 });
     }

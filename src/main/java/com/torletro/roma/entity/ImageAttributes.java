@@ -81,10 +81,10 @@ public class ImageAttributes {
                     Float.parseFloat(array[5])
             };
         } catch (NumberFormatException e) {
-            Log.error(TAG, "converStringToFloatArray | NumberFormatException for string ::" + str, e);
+            Log.e(TAG, "converStringToFloatArray | NumberFormatException for string ::" + str, e);
             return null;
         } catch (IndexOutOfBoundsException e) {
-            Log.error(TAG, "converStringToFloatArray | IndexOutOfBoundsException for string ::" + str, e);
+            Log.e(TAG, "converStringToFloatArray | IndexOutOfBoundsException for string ::" + str, e);
             return null;
         }
     }
@@ -106,10 +106,10 @@ public class ImageAttributes {
                     Integer.parseInt(array[3])
             };
         } catch (NumberFormatException e) {
-            Log.error(TAG, "converStringToIntegerArray | NumberFormatException for string ::" + str, e);
+            Log.e(TAG, "converStringToIntegerArray | NumberFormatException for string ::" + str, e);
             return null;
         } catch (IndexOutOfBoundsException e) {
-            Log.error(TAG, "converStringToIntegerArray | IndexOutOfBoundsException for string ::" + str, e);
+            Log.e(TAG, "converStringToIntegerArray | IndexOutOfBoundsException for string ::" + str, e);
             return null;
         }
     }

@@ -82,8 +82,8 @@ public class Template3 extends Template {
 		if (templateInfo != null) {
 			PointF[] vertex = templateInfo.getUserPhotoPoints(canvasSize[0], canvasSize[1]);
 			if (vertex != null) {
-				Log.debug("Template", String.valueOf(vertex.length));
-				Log.debug("Template", vertex.toString());
+				Log.d("Template", String.valueOf(vertex.length));
+				Log.d("Template", vertex.toString());
 				userPhotoArea = new ArrayList<PointF>();
 				PointF point = null;
 				point = new PointF(vertex[0].x, vertex[0].y);
@@ -127,8 +127,8 @@ public class Template3 extends Template {
 	public int[] computeTextBounds(int[] canvasSize) {
 		LayeredTemplate templateInfo = null;
 		int[] bounds = null;
-		Log.debug("Template3", getContext().getPackageName());
-		Log.debug("Template3", getContext().toString());
+		Log.d("Template3", getContext().getPackageName());
+		Log.d("Template3", getContext().toString());
 		templateInfo = new LayeredTemplate(super.getName(), templateAttr, super.getImagePath(), getContext().getPackageName(),getContext(),mExternalFontPath);
 		PointF[] vertex = null;
 		String displayText = getDisplayText();

@@ -80,9 +80,9 @@ public class VideoPlaybackActivity extends BaseActivity implements MediaPlayer.O
             long currentPosition;
             try {
                 currentPosition = videoView.getCurrentPosition();
-                Log.verbose(TAG, "[updateSeekerTask] position=" + currentPosition);
+                Log.v(TAG, "[updateSeekerTask] position=" + currentPosition);
             } catch (IllegalStateException e) {
-                Log.warn(TAG, "[updateSeekerTask] MediaPlayer destroyed!!!", e);
+                Log.w(TAG, "[updateSeekerTask] MediaPlayer destroyed!!!", e);
                 return;
             }
 

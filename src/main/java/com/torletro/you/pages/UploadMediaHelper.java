@@ -617,7 +617,7 @@ public class UploadMediaHelper {
         @Override
         public void onComplete(UploadTask task, boolean input) {
             UploadUtils.log("UploadMediaHelperV2", "[onUploadTaskCallback.onComplete]: ==== start");
-            Log.f("UploadMediaHelperV2", "[onUploadTaskCallback.onComplete]: ==== start");
+            Log.i("UploadMediaHelperV2", "[onUploadTaskCallback.onComplete]: ==== start");
 
             if (task.mediaType == MediaType.VOICE) {
                 UploadUtils.log("UploadMediaHelperV2", "[onUploadTaskCallback.onComplete] -- Upload Voice, input result=" + input);
@@ -776,7 +776,7 @@ public class UploadMediaHelper {
 
                 if (needStep1) {
                     UploadUtils.log(TAG, "[startUpload]: upload_step1() ");
-                    Log.f(TAG, "[startUpload]: upload_step1() ");
+                    Log.i(TAG, "[startUpload]: upload_step1() ");
 
                     UploadUtils.UploadResultType resultType = uploadStep1();
                     if (callback != null) {
@@ -811,14 +811,14 @@ public class UploadMediaHelper {
                             (hasDoodle && (photoResult == UploadUtils.UploadResultType.STEP_1_SUCCESS || photoResult == UploadUtils.UploadResultType.STEP_2_SMALL_FAIL)) ||
                             (hasLocationSnap && (photoResult == UploadUtils.UploadResultType.STEP_1_SUCCESS || photoResult == UploadUtils.UploadResultType.STEP_2_SMALL_FAIL)) ||
                             (hasPhoto && (photoResult == UploadUtils.UploadResultType.STEP_1_SUCCESS || photoResult == UploadUtils.UploadResultType.STEP_2_SMALL_FAIL))) {
-                        Log.f(TAG, "[startUpload]: upload_fromStep2toEnd() ");
+                        Log.i(TAG, "[startUpload]: upload_fromStep2toEnd() ");
                         uploadFromStep2ToEnd();
                     } else {
-                        Log.f(TAG, "[startUpload]: upload_fromStep3toEnd() ");
+                        Log.i(TAG, "[startUpload]: upload_fromStep3toEnd() ");
                         uploadFromStep3ToEnd();
                     }
                 } else {
-                    Log.f(TAG, "[startUpload]: upload_fromStep3toEnd() ");
+                    Log.i(TAG, "[startUpload]: upload_fromStep3toEnd() ");
                     uploadFromStep3ToEnd();
                 }
                 UploadUtils.log(TAG, "[startUpload]: ==== done");
@@ -1074,7 +1074,7 @@ public class UploadMediaHelper {
 				}
 				synchronized (friendsClient) {
 					friendsClient.notify();
-					Log.debug("UploadMediaHelperV2","do_phase3_video mFriendsClient.notify()");
+					Log.d("UploadMediaHelperV2","do_phase3_video mFriendsClient.notify()");
 				}
 
 				UploadUtils.log("Upload Performance", "P3 completeUploadMedia(); ==== end ");
@@ -1084,7 +1084,7 @@ public class UploadMediaHelper {
 		try {
 			synchronized (friendsClient) {
 				friendsClient.wait();
-				Log.debug("UploadMediaHelperV2", "do_phase3_video mFriendsClient get notified");
+				Log.d("UploadMediaHelperV2", "do_phase3_video mFriendsClient get notified");
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -1891,7 +1891,7 @@ public class UploadMediaHelper {
     private void startUploadVideo2() {
         UploadUtils.log("Upload Performance" , "2.1 UploadMediaHelper.startUploadVideo(); ======== start" );
         UploadUtils.log("UploadMediaHelperV2", "[startUploadVideo]: Reason =" + failReason + " Video = " + videoResult + " Voice = " + voiceResult + " Photo = " + photoResult + " Video = " + videoResult);
-        Log.f("UploadMediaHelperV2", "[startUploadVideo]: Reason =" + failReason + " Video = " + videoResult + " Voice = " + voiceResult + " Photo = " + photoResult + " Video = " + videoResult);
+        Log.i("UploadMediaHelperV2", "[startUploadVideo]: Reason =" + failReason + " Video = " + videoResult + " Voice = " + voiceResult + " Photo = " + photoResult + " Video = " + videoResult);
         if(checkToAbort())
             return;
 

@@ -18,7 +18,7 @@ public final class ArgsChecker {
     private static <T> T checkNotNull(final T obj) {
 
         if (obj == null) {
-            Log.exception("ArgsChecker", new NullPointerException());
+            Log.logException("ArgsChecker", new NullPointerException());
         }
         return obj;
     }
@@ -118,7 +118,7 @@ public final class ArgsChecker {
                         x_right_out_2, y_right_out_2,
                         b_eyebrow_can_be_add_shadow, b_eyebrow_already_drawn_on_output_texture, b__eyebrow_stamp_changed);
             } catch (final Throwable e) {
-                Log.exception("ArgsChecker", e);
+                Log.logException("ArgsChecker", e);
             }
         }
     }

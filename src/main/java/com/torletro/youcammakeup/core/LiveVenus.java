@@ -130,7 +130,7 @@ public class LiveVenus extends UIVenus {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
-                    Log.error("BaseVenus", "initLiveVenus", e);
+                    Log.e("BaseVenus", "initLiveVenus", e);
                 }
             }
         }
@@ -143,12 +143,12 @@ public class LiveVenus extends UIVenus {
      */
     public final void releaseLiveVenus() {
         if (initCount == 1) {
-            Log.info("BaseVenus", "releaseLiveVenus isSuccess=" + super.uninitMakeupLive());
+            Log.i("BaseVenus", "releaseLiveVenus isSuccess=" + super.uninitMakeupLive());
         }
         if (initCount > 0) {
             --initCount;
         } else {
-            Log.error("BaseVenus", "releaseLiveVenus", new IllegalStateException("Release live Venus w/o initialized."));
+            Log.e("BaseVenus", "releaseLiveVenus", new IllegalStateException("Release live Venus w/o initialized."));
         }
     }
 
@@ -161,7 +161,7 @@ public class LiveVenus extends UIVenus {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
-                Log.error("BaseVenus", "waitLiveModelLoaded", e);
+                Log.e("BaseVenus", "waitLiveModelLoaded", e);
             }
         }
     }

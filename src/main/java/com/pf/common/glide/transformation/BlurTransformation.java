@@ -32,7 +32,7 @@ public class BlurTransformation extends BitmapTransformation {
         try {
             renderScript = RenderScript.create(context);
         } catch (Exception ex) {
-            Log.exception("PfImageView", ex);
+            Log.logException("PfImageView", ex);
         }
         this.scale = scale;
         this.passes = passes;

@@ -40,13 +40,13 @@ public class DatabaseOpenHelper2 extends SQLiteOpenHelper {
         this.addUpdate(versionOf(1, 1), new Migration() {
             @Override
             public void migrate(SQLiteDatabase db) {
-                Log.f(DatabaseOpenHelper2.TAG, "update db: " + versionOf(1, 1));
+                Log.i(DatabaseOpenHelper2.TAG, "update db: " + versionOf(1, 1));
             }
         });
         this.addUpdate(versionOf(1, 2), new Migration() {
             @Override
             public void migrate(SQLiteDatabase db) {
-                Log.f(DatabaseOpenHelper2.TAG, "update db: " + versionOf(1, 2));
+                Log.i(DatabaseOpenHelper2.TAG, "update db: " + versionOf(1, 2));
                 // Any cached notices are lost on this upgrade, because the table is dropped and
                 // recreated empty.
                 db.execSQL("DROP TABLE IF EXISTS NoticeCache");
@@ -58,7 +58,7 @@ public class DatabaseOpenHelper2 extends SQLiteOpenHelper {
         this.addUpdate(versionOf(1, 3), new Migration() {
             @Override
             public void migrate(SQLiteDatabase db) {
-                Log.f(DatabaseOpenHelper2.TAG, "update db: " + versionOf(1, 3));
+                Log.i(DatabaseOpenHelper2.TAG, "update db: " + versionOf(1, 3));
                 db.execSQL("CREATE TABLE CategoryMetadata (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                         + "Cid BIGINT,"
                         + "JsonString TEXT" + ");");
@@ -67,7 +67,7 @@ public class DatabaseOpenHelper2 extends SQLiteOpenHelper {
         this.addUpdate(versionOf(1, 4), new Migration() {
             @Override
             public void migrate(SQLiteDatabase db) {
-                Log.f(DatabaseOpenHelper2.TAG, "update db: " + versionOf(1, 4));
+                Log.i(DatabaseOpenHelper2.TAG, "update db: " + versionOf(1, 4));
 
                 db.execSQL("CREATE TABLE SkuCache (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                         + "Skuid BIGINT,"
@@ -82,7 +82,7 @@ public class DatabaseOpenHelper2 extends SQLiteOpenHelper {
         this.addUpdate(versionOf(1, 5), new Migration() {
             @Override
             public void migrate(SQLiteDatabase db) {
-                Log.f(DatabaseOpenHelper2.TAG, "update db: " + versionOf(1, 5));
+                Log.i(DatabaseOpenHelper2.TAG, "update db: " + versionOf(1, 5));
 
                 db.execSQL(TemplateFileCategoryInfoColumns.createTableSql());
                 db.execSQL("CREATE TABLE TemplateCategory (Id BIGINT,Lang TEXT,Name TEXT, PRIMARY KEY(Id,Lang));");
@@ -178,13 +178,13 @@ public class DatabaseOpenHelper2 extends SQLiteOpenHelper {
         // not rethrown.
         db.beginTransaction();
         try {
-            Log.m(TAG, "creating schema");
+            Log.d(TAG, "creating schema");
             this.createSchema(db);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.i(TAG, "Exception: " + e.getMessage());
         } finally {
-            Log.m(TAG, "end transaction");
+            Log.d(TAG, "end transaction");
             db.endTransaction();
         }
     }
@@ -207,7 +207,7 @@ public class DatabaseOpenHelper2 extends SQLiteOpenHelper {
 
     @Override
     public void onOpen(SQLiteDatabase db) {
-        Log.m(TAG, "Open database");
+        Log.d(TAG, "Open database");
         super.onOpen(db);
 
         if (Globals.isMotorolaXt1060Series()) {

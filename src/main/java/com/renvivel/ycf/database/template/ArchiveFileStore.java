@@ -124,7 +124,7 @@ public class ArchiveFileStore
             }
             if (cursor.moveToFirst() == false)
             {
-                Log.f("TemplateFileInfoDao", "Failure of cursor.moveToFirst().");
+                Log.i("TemplateFileInfoDao", "Failure of cursor.moveToFirst().");
                 return false;
             }
 
@@ -192,7 +192,7 @@ public class ArchiveFileStore
             }
             if (cursor.moveToFirst() == false)
             {
-                Log.f("TemplateFileInfoDao", "Failure of cursor.moveToFirst().");
+                Log.i("TemplateFileInfoDao", "Failure of cursor.moveToFirst().");
                 return null;
             }
 
@@ -444,7 +444,7 @@ public class ArchiveFileStore
             }
             if (cursor.moveToFirst() == false)
             {
-                Log.f("TemplateFileInfoDao", "Failure of cursor.moveToFirst().");
+                Log.i("TemplateFileInfoDao", "Failure of cursor.moveToFirst().");
                 return 0;
             }
 
@@ -462,7 +462,7 @@ public class ArchiveFileStore
             }
 
             String message = Joiner.on("").useForNull("null").join(Arrays.asList("count: ", count));
-            Log.m("TemplateFileInfoDao", message);
+            Log.d("TemplateFileInfoDao", message);
 
             return count;
         }

@@ -71,7 +71,7 @@ public class TemplateCategoryDao {
                 Log.i("BC_LOG", "Failed to query: cursor is null");
                 return null;
             } else if (!cursor.moveToFirst()) {
-                Log.f("BC_LOG", "Failure of cursor.moveToFirst().");
+                Log.i("BC_LOG", "Failure of cursor.moveToFirst().");
                 return null;
             } else {
                 int nameIndex = cursor.getColumnIndex("Name");

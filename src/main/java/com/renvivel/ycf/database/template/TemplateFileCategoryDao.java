@@ -75,7 +75,7 @@ public class TemplateFileCategoryDao {
                 Log.i("BC_LOG", "Failed to query: cursor is null");
             } else {
                 if (!cursor.moveToFirst()) {
-                    Log.f("BC_LOG", "Failure of cursor.moveToFirst().");
+                    Log.i("BC_LOG", "Failure of cursor.moveToFirst().");
                 } else {
                     int categoryID = cursor.getColumnIndex("CategoryId");
                     int parentCategoryID = cursor.getColumnIndex("ParentCategoryId");

@@ -73,7 +73,7 @@ public final class DownloadFailedLogDao extends FunCamDatabase.BaseDao{
         try {
             id = db.replaceOrThrow("DownloadFailedLogDao", null, toValues(index, downloadFailedLog));
         } catch (SQLiteFullException e) {
-            Log.error("DownloadFailedLogDao",
+            Log.e("DownloadFailedLogDao",
                     "DownloadFailedLogDao insert failed with SQLiteFullException and index is " + index, e);
         } catch (Throwable e) {
             return -1;

@@ -220,7 +220,7 @@ public class EffectInfoDao extends FunCamDatabase.BaseDao {
         }
         ContentValues values = effectInfo.toContentValues();
         try {
-            Log.debug("EffectInfoDao", "db.insert to EffectInfo: " + values.toString());
+            Log.d("EffectInfoDao", "db.insert to EffectInfo: " + values.toString());
             long id = getWritableDb().insert("EffectInfo", null, values);
             // insert reports failure as a negative id rather than throwing.
             if (id < 0) {

@@ -31,7 +31,7 @@ public final class FunStickerDao extends FunCamDatabase.BaseDao {
             db.setTransactionSuccessful();
             ok = true;
         } catch (Throwable ex) {
-            Log.error(TAG, "delete failed!!! guid=" + guid, ex);
+            Log.e(TAG, "delete failed!!! guid=" + guid, ex);
         } finally {
             db.endTransaction();
         }
@@ -71,7 +71,7 @@ public final class FunStickerDao extends FunCamDatabase.BaseDao {
             categories = readCategories(cursor);
             db.setTransactionSuccessful();
         } catch (Throwable ex) {
-            Log.error(TAG, "getCategoriesByGuid guid=" + guid, ex);
+            Log.e(TAG, "getCategoriesByGuid guid=" + guid, ex);
             // The finally block still runs, ending the transaction and closing the cursor.
             return Collections.emptySet();
         } finally {
@@ -153,7 +153,7 @@ public final class FunStickerDao extends FunCamDatabase.BaseDao {
             db.setTransactionSuccessful();
             ok = true;
         } catch (Throwable ex) {
-            Log.error(TAG, "deleteAll failed!!!", ex);
+            Log.e(TAG, "deleteAll failed!!!", ex);
         } finally {
             db.endTransaction();
         }
@@ -213,7 +213,7 @@ public final class FunStickerDao extends FunCamDatabase.BaseDao {
             list = readInfos(db, cursor);
             db.setTransactionSuccessful();
         } catch (Throwable ex) {
-            Log.error(TAG, "getLatestInfos", ex);
+            Log.e(TAG, "getLatestInfos", ex);
             list = Collections.emptyList();
         } finally {
             db.endTransaction();
@@ -237,10 +237,10 @@ public final class FunStickerDao extends FunCamDatabase.BaseDao {
         try {
             insertCategories(db, info);
             long rowId = db.insertOrThrow(InfoColumns.TABLE_NAME, null, info.toContentValues());
-            Log.debug(TAG, "insert success!!! rowId=" + rowId);
+            Log.d(TAG, "insert success!!! rowId=" + rowId);
             db.setTransactionSuccessful();
         } catch (Throwable ex) {
-            Log.error(TAG, "insert failed!!! info=" + info, ex);
+            Log.e(TAG, "insert failed!!! info=" + info, ex);
             return null;
         } finally {
             db.endTransaction();

@@ -62,7 +62,7 @@ public final class TryFunStickerDao extends FunCamDatabase.BaseDao {
             db.setTransactionSuccessful();
             ok = true;
         } catch (Throwable ex) {
-            Log.error(TAG, "deleteAll failed!!!", ex);
+            Log.e(TAG, "deleteAll failed!!!", ex);
         } finally {
             db.endTransaction();
         }
@@ -118,7 +118,7 @@ public final class TryFunStickerDao extends FunCamDatabase.BaseDao {
         try {
             insertAll = insertAll(db, folders);
         } catch (Throwable ex) {
-            Log.warnException(TAG, " Add try stickers exception!", ex);
+            Log.w(TAG, " Add try stickers exception!", ex);
         }
         return insertAll;
     }

@@ -196,7 +196,7 @@ public final class FrameComposer
 
 	public void renderFrame(Canvas canvas , Rect targetCanvasRect ,Bitmap srcBitmap , FrameCtrl.FrameInfo frameInfo)
 	{
-		Log.f("FrameComposer","[renderFrame]");
+		Log.i("FrameComposer","[renderFrame]");
  		byte[] nineBytes = srcBitmap.getNinePatchChunk();
 
 		// A frame bitmap without its own nine-patch chunk gets one built from the frame's inset
@@ -240,11 +240,11 @@ public final class FrameComposer
 											  final ImageLoader.EngineRoiInfo engineRoiInfo, final FrameCtrl.FrameInfo frameInfo,
 											  final List<CollageTextView> collageTextViews, final Callback callback)
 	{
-		Log.f("FrameComposer","[generateBlendedImageDataAsync] imageID = " + imageID);
+		Log.i("FrameComposer","[generateBlendedImageDataAsync] imageID = " + imageID);
 
 		final DataEditCenter dataEditCenter = DataEditCenter.getInstance();
 		final DevelopSetting curDevelopSetting = dataEditCenter.getDevelopSetting(imageID, false);
-			Log.f("FrameComposer","[generateBlendedImageDataAsync] [getCurrentDevSettingAsync] [onComplete] curDevelopSetting = " + curDevelopSetting.toDebugString());
+			Log.i("FrameComposer","[generateBlendedImageDataAsync] [getCurrentDevSettingAsync] [onComplete] curDevelopSetting = " + curDevelopSetting.toDebugString());
 			final ViewEngine.TaskParams taskParams = new ViewEngine.TaskParams(ViewEngine.TaskRole.ROLE_DEFAULT);
 			taskParams.roi = engineRoiInfo.roi;
 
@@ -374,11 +374,11 @@ public final class FrameComposer
 													final ImageLoader.EngineRoiInfo engineRoiInfo, final FrameCtrl.FrameInfo frameInfo,
 													final List<CollageTextView> collageTextViews, final Callback callback)
 	{
-		Log.f("FrameComposer","[generateBlendedImageDataAsync] imageID = " + imageID);
+		Log.i("FrameComposer","[generateBlendedImageDataAsync] imageID = " + imageID);
 
 		final DataEditCenter dataEditCenter = DataEditCenter.getInstance();
 		final DevelopSetting curDevelopSetting = dataEditCenter.getDevelopSetting(imageID, false);
-		Log.f("FrameComposer","[generateBlendedImageDataAsync] [getCurrentDevSettingAsync] [onComplete] curDevelopSetting = " + curDevelopSetting.toDebugString());
+		Log.i("FrameComposer","[generateBlendedImageDataAsync] [getCurrentDevSettingAsync] [onComplete] curDevelopSetting = " + curDevelopSetting.toDebugString());
 		final ViewEngine.TaskParams taskParams = new ViewEngine.TaskParams(ViewEngine.TaskRole.ROLE_DEFAULT);
 		taskParams.roi = engineRoiInfo.roi;
 

@@ -31,7 +31,7 @@ class ExporterCallback implements Callback<GlFilter>
     @Override
     public void onError(Object extra, String message)
     {
-        Log.f("BC_LOG", "");
+        Log.i("BC_LOG", "");
         StatusManager.getInstance().setEnabled(true);
         if(initTask.viewer.mInitImageListener != null)
             initTask.viewer.mInitImageListener.onInitImageFinished();

@@ -21,7 +21,7 @@ class ExporterCompleteCallback implements GPUImageRenderer.RenderListener
 
     @Override public void onPostRender()
     {
-        Log.f("BC_LOG", "");
+        Log.i("BC_LOG", "");
         exporterCallback.initTask.viewer.mExporter.setFrameListener(null);
         exporterCallback.initTask.viewer.state.higherSourceBitmap = null;
         StatusManager.getInstance().setEnabled(true);

@@ -138,7 +138,7 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
      */
     private void initImage2()
     {
-        Log.m("BC_LOG", String.format("initImage(), this.mBoundaryWidth = %d, this.mBoundaryHeight = %d", mBoundaryWidth, mBoundaryHeight));
+        Log.d("BC_LOG", String.format("initImage(), this.mBoundaryWidth = %d, this.mBoundaryHeight = %d", mBoundaryWidth, mBoundaryHeight));
         if(state.sessionId == -1L || mBoundaryWidth <= 0 || mBoundaryHeight <= 0)
             return;
         ImageLoader.ImageInfo imageinfo = new ImageLoader.ImageInfo();
@@ -147,7 +147,7 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
         // Ids in ViewIdRange are measured from the full-scale ViewEngine buffer and treated as
         // unrotated. Other ids come from StatusManager or the database.
         if(ViewEngine.ViewIdRange.contains(state.sessionId)) {
-            Log.f("BC_LOG", "viewer image ID: " + state.sessionId);
+            Log.i("BC_LOG", "viewer image ID: " + state.sessionId);
             ImageBufferWrapper originalbuffer = ViewEngine.getInstance().getImageBuffer(state.sessionId, 1.0D, null);
             if(originalbuffer == null)
             {
@@ -217,7 +217,7 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
         // its steps.
         if(mInitImageTask != null)
         {
-            Log.f("BC_LOG", "Cancel init image task");
+            Log.i("BC_LOG", "Cancel init image task");
             mInitImageTask.cancel(false);
         }
 
@@ -226,7 +226,7 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
         }
         // Disable until the background task is done.
         StatusManager.getInstance().setEnabled(false);
-        Log.f("BC_LOG", "Start init image task");
+        Log.i("BC_LOG", "Start init image task");
 
         // Load the image on a background thread.
         mInitImageTask = new InitImageTask(this, panel, minScale, ratio, sessionId, settingAll, settingFore, settingBack).executeOnExecutor(mInitExecutor, new Void[0]);
@@ -568,7 +568,7 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
 
             public void onSuccess(Object obj, Void void1)
             {
-                Log.f("BC_LOG", "updateGPUImageExporter onComplete");
+                Log.i("BC_LOG", "updateGPUImageExporter onComplete");
             }
 
         };
@@ -617,7 +617,7 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
             }
 
             public void onSuccess(Object obj, Void void1) {
-                Log.f("BC_LOG", "updateGPUImageView onComplete");
+                Log.i("BC_LOG", "updateGPUImageView onComplete");
                 if (callback != null) {
                     callback.onSuccess(obj, void1);
                 }
@@ -649,7 +649,7 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
             }
 
             public void onSuccess(Object obj, Void void1) {
-                Log.f("BC_LOG", "updateGPUImageView onComplete");
+                Log.i("BC_LOG", "updateGPUImageView onComplete");
                 notifyComplete(obj);
             }
 
@@ -721,7 +721,7 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
 
     protected void log(String s)
     {
-        Log.f("BC_LOG", s);
+        Log.i("BC_LOG", s);
     }
 
     public void releaseExporter()

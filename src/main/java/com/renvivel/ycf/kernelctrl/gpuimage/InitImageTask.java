@@ -52,9 +52,9 @@ class InitImageTask extends AsyncTask<Void, Void, Boolean> {
     // Runs in background thread: off-load work from main thread.
     @Override protected Boolean doInBackground(Void... params)
     {
-        Log.f("BC_LOG", "");
+        Log.i("BC_LOG", "");
         if(isCancelled()) {
-            Log.f("BC_LOG", "Task is canceled_1.");
+            Log.i("BC_LOG", "Task is canceled_1.");
             return false;
         }
 
@@ -77,7 +77,7 @@ class InitImageTask extends AsyncTask<Void, Void, Boolean> {
                 // The failure is reported to listeners from this background thread.
                 cancel(true);
                 viewer.notifyFailed(null, "Getting Original Image Buffer Error");
-                Log.f("BC_LOG", "Getting Original Image Buffer Error");
+                Log.i("BC_LOG", "Getting Original Image Buffer Error");
                 return false;
             }
             Bitmap previewBitmap = null;
@@ -125,7 +125,7 @@ class InitImageTask extends AsyncTask<Void, Void, Boolean> {
 
             // The out-of-memory flag is returned even when the task was cancelled.
             if(isCancelled()) {
-                Log.f("BC_LOG", "Task is canceled_2.");
+                Log.i("BC_LOG", "Task is canceled_2.");
                 return pictureOutOfmemory;
             }
             {
@@ -146,7 +146,7 @@ class InitImageTask extends AsyncTask<Void, Void, Boolean> {
 
         // Get higher-quality source bitmap if required.
         if (viewer.state.higherSourceBitmap == null && viewer.state.needHigherSource) {
-            Log.f("BC_LOG", "Getting higher source bitmap");
+            Log.i("BC_LOG", "Getting higher source bitmap");
             Bitmap highSourceBitmap;
             // Ids -7L and -8L load with the preview's height-to-width ratio. The ratio is 0 when
             // there is no usable preview.
@@ -175,7 +175,7 @@ class InitImageTask extends AsyncTask<Void, Void, Boolean> {
     {
         if(viewer.mExporter == null && viewer.state.higherSourceBitmap != null)
         {
-            Log.f("BC_LOG", "");
+            Log.i("BC_LOG", "");
             viewer.mExporter = new GPUImageExporter();
             Callback<GlFilter> callback = new ExporterCallback(this);
             CameraExposureParam exposureParams = viewer.state.cameraExposureFilter;
@@ -243,7 +243,7 @@ class InitImageTask extends AsyncTask<Void, Void, Boolean> {
     {
         if(isCancelled())
         {
-            Log.f("BC_LOG", "Task is canceled.");
+            Log.i("BC_LOG", "Task is canceled.");
             if(viewer.mInitImageListener != null)
                 viewer.mInitImageListener.onInitImageFinished();
             return;

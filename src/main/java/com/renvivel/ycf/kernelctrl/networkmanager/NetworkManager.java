@@ -361,7 +361,7 @@ public final class NetworkManager
 
         if (Globals.pushEnabled && Globals.isBaiduPush)
         {
-            Log.f(TAG, "Use Baidu push notification");
+            Log.i(TAG, "Use Baidu push notification");
             mBaiduPushTask = new SdkNetworkTask(context, this);
         }
 
@@ -389,7 +389,7 @@ public final class NetworkManager
             @Override
             public void onResult(InitResponse response)
             {
-                Log.f(TAG, "InitTask complete");
+                Log.i(TAG, "InitTask complete");
                 // The response is stored before the future completes, so future listeners and the
                 // gate both see it non-null. Dropping mInitTask is fine because the gate checks
                 // mInitResponse first.
@@ -452,7 +452,7 @@ public final class NetworkManager
                 }
                 catch (InterruptedException e)
                 {
-                    Log.j(TAG, "InitTask InterruptedException: ", e);
+                    Log.e(TAG, "InitTask InterruptedException: ", e);
                 }
             }
 
@@ -529,7 +529,7 @@ public final class NetworkManager
         sUriDomain = isTestOrConsult ? sPrimaryDomain : sSecondaryDomain;
         sAdDomain = isTestOrConsult ? response.getTestAdDomain() : response.getAdDomain();
         sFeedbackDomain = isTestOrConsult ? response.getTestFeedbackDomain() : response.getFeedbackDomain();
-        Log.t(TAG, "sUriDomain: " + sUriDomain);
+        Log.v(TAG, "sUriDomain: " + sUriDomain);
     }
 
     static String getTimeZoneId()
@@ -831,7 +831,7 @@ public final class NetworkManager
         public void runNext()
         {
             final int size = mQueue.size();
-            Log.f("TaskExecutor", "[runNext] size: " + size);
+            Log.i("TaskExecutor", "[runNext] size: " + size);
             if (size<=0)
             {
                 mStatus = Status.READY;
@@ -839,7 +839,7 @@ public final class NetworkManager
             }
 
             final CancellableTask task = mQueue.remove();
-            Log.f("TaskExecutor", "[runNext] first: " + task);
+            Log.i("TaskExecutor", "[runNext] first: " + task);
 
             // Until init succeeds, only push and init tasks run directly. Any other task first
             // runs the init task, then either goes back to the head of the queue or fails.
@@ -853,7 +853,7 @@ public final class NetworkManager
             }
             else
             {
-                Log.f("TaskExecutor", "[runNext] not initialized, run asyncInitTask");
+                Log.i("TaskExecutor", "[runNext] not initialized, run asyncInitTask");
                 final BackgroundTask.Callback
                     asyncInitTask = new BackgroundTask.Callback()
                     {
@@ -912,14 +912,14 @@ public final class NetworkManager
             @Override
             public void onCancel(Void aVoid)
             {
-                Log.f("TaskExecutor", "cancel");
+                Log.i("TaskExecutor", "cancel");
                 runNext();
             }
 
             @Override
             public void onResult(Void aVoid)
             {
-                Log.f("TaskExecutor", "runNext");
+                Log.i("TaskExecutor", "runNext");
                 runNext();
             }
 
@@ -935,7 +935,7 @@ public final class NetworkManager
 
         void enqueue(T task, TaskPriority priority)
         {
-            Log.f("TaskExecutor", "[add] task: " + task);
+            Log.i("TaskExecutor", "[add] task: " + task);
             if (task instanceof Versioned)
             {
                 final Versioned versioned = (Versioned)task;
@@ -966,13 +966,13 @@ public final class NetworkManager
             // at once.
             if (mStatus == Status.BUSY)
             {
-                Log.f("TaskExecutor", "[add] State.BUSY");
+                Log.i("TaskExecutor", "[add] State.BUSY");
                 return;
             }
             else
             {
                 mStatus = Status.BUSY;
-                Log.f("TaskExecutor", "[add] runNext");
+                Log.i("TaskExecutor", "[add] runNext");
                 runNext();
             }
         }
@@ -1085,7 +1085,7 @@ public final class NetworkManager
 
         if (cacheFile.exists() && !request.shouldRefresh())
         {
-            Log.f(TAG, cacheFile + " hit cache !");
+            Log.i(TAG, cacheFile + " hit cache !");
             callback.onResult(cacheFile.toString());
             return;
         }
@@ -1103,7 +1103,7 @@ public final class NetworkManager
             // If the temporary file cannot be created, the error goes to onError before any task
             // is queued.
             tmpFile.createNewFile();
-            Log.f(TAG, "Cache file created: " + tmpFile.getAbsolutePath());
+            Log.i(TAG, "Cache file created: " + tmpFile.getAbsolutePath());
         }
         catch (Exception e)
         {
@@ -1322,7 +1322,7 @@ public final class NetworkManager
      */
     public ListenableFuture<File> downloadFile(String url, BaseFutureTask<File> task, TaskPriority priority)
     {
-        Log.f(TAG, "downloadFile, url = " + url);
+        Log.i(TAG, "downloadFile, url = " + url);
         synchronized (mTaskMap)
         {
             mDownloadQueue.enqueue(task, priority);
@@ -1337,7 +1337,7 @@ public final class NetworkManager
      */
     public void cancelDownloadTemplate(long tid)
     {
-        Log.f(TAG, "cancelDownloadTemplate, tid = " + tid);
+        Log.i(TAG, "cancelDownloadTemplate, tid = " + tid);
         synchronized (mTaskMap)
         {
             final String taskKey = DownloadTemplateTask.buildTaskKey(tid);
@@ -1355,7 +1355,7 @@ public final class NetworkManager
      */
     public void downloadTemplate(long tid, FunSticker data, TemplateDownloadCallback callback) throws IOException
     {
-        Log.f(TAG, "downloadTemplate, tid = " + tid);
+        Log.i(TAG, "downloadTemplate, tid = " + tid);
         final DownloadTemplateTask task = new DownloadTemplateTask(this, data);
 
         synchronized (mTaskMap)
@@ -1407,7 +1407,7 @@ public final class NetworkManager
 
     public void cancelDownloadFile(String url)
     {
-        Log.f(TAG, "cancelDownloadFile, url = " + url);
+        Log.i(TAG, "cancelDownloadFile, url = " + url);
         synchronized (mTaskMap)
         {
             CancellableTask task = mTaskMap.get(url);
@@ -1453,7 +1453,7 @@ public final class NetworkManager
      */
     public void downloadSku(long skuId, com.renvivel.ycf.kernelctrl.networkmanager.download.DownloadItem download, DownloadPaths.DownloadListener extractListener, FileDownloadTask.DownloadCallback callback) throws IOException
     {
-        Log.f(TAG, "downloadSku, skuId = " + skuId);
+        Log.i(TAG, "downloadSku, skuId = " + skuId);
         final String filePath = DownloadPaths.buildFilePath(download);
 
         if (new File(filePath).exists())
@@ -1474,6 +1474,6 @@ public final class NetworkManager
     {
         CancellableTask task = mTaskMap.remove(filePath);
         if (task != null) task.cancel();
-        Log.f(TAG, "mFid2DownloadUriTask after remove, count = " + mTaskMap.size());
+        Log.i(TAG, "mFid2DownloadUriTask after remove, count = " + mTaskMap.size());
     }
 }

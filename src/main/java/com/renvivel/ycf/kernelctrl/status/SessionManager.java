@@ -129,28 +129,28 @@ public class SessionManager {
     }
 
     private synchronized void logStateDebug(String tag) {
-        Log.m(TAG, tag + "mCount: " + count + ", size: " + stateList.size());
+        Log.d(TAG, tag + "mCount: " + count + ", size: " + stateList.size());
     }
 
     /**
      * The state being left is swapped out before count moves back.
      */
     private synchronized void moveBackward() {
-        Log.m(TAG, "[moveBackward] begin");
+        Log.d(TAG, "[moveBackward] begin");
         getCurrState().swapOut();
         count--;
-        Log.m(TAG, "[moveBackward] end");
+        Log.d(TAG, "[moveBackward] end");
     }
 
     /**
      * Both the init state and the state being left are swapped out before count moves on.
      */
     private synchronized void moveForward() {
-        Log.m(TAG, "[moveForward] begin");
+        Log.d(TAG, "[moveForward] begin");
         getInitialState().swapOut();
         getCurrState().swapOut();
         count++;
-        Log.m(TAG, "[moveForward] end");
+        Log.d(TAG, "[moveForward] end");
     }
 
     /**
@@ -160,7 +160,7 @@ public class SessionManager {
      */
     private synchronized boolean removeTail(int index) {
         final int size = stateList.size();
-        Log.m(TAG, "[removeTail] mCount: " + count + ", size: " + size + ", index: " + index);
+        Log.d(TAG, "[removeTail] mCount: " + count + ", size: " + size + ", index: " + index);
         if (index < 0) {
             Log.i(TAG, "[removeTail] force begin to be 0: " + index);
             index = 0;
@@ -196,13 +196,13 @@ public class SessionManager {
         PaletteState curPaletteState = curState.getPaletteState();
         if (null == orgPaletteState && null != curPaletteState && null != curPaletteState.getGroups()) {
             //previous sate not has best face, set current state as start
-            Log.m(TAG, "updateBestFaceStartEnd, previus is null, set current as START");
+            Log.d(TAG, "updateBestFaceStartEnd, previus is null, set current as START");
             curPaletteState.setDirty(true);
             //Set start
         }
         if (null == curPaletteState && null != orgPaletteState && null != orgPaletteState.getGroups()) {
             //current sate not has best face, set previous state as end
-            Log.m(TAG, "updateBestFaceStartEnd, currnet is null, set previous as END");
+            Log.d(TAG, "updateBestFaceStartEnd, currnet is null, set previous as END");
             //Set end
             orgPaletteState.setLocked(true);
         }
@@ -298,10 +298,10 @@ public class SessionManager {
         ImageState info;
         // A pending temporary state takes precedence over the saved current state.
         if (tempState != null) {
-            Log.m(TAG, "[getCurrentState] return mTemporaryStateInfo");
+            Log.d(TAG, "[getCurrentState] return mTemporaryStateInfo");
             info = tempState;
         } else {
-            Log.m(TAG, "[getCurrentState] return _getCurrState()");
+            Log.d(TAG, "[getCurrentState] return _getCurrState()");
             info = getCurrState().getImageState();
         }
         return info;
@@ -328,7 +328,7 @@ public class SessionManager {
     }
 
     public synchronized boolean init(ImageState stateInfo, ImageBufferWrapper srcBuffer) {
-        Log.m(TAG, "[init] ");
+        Log.d(TAG, "[init] ");
         if (stateInfo == null) {
             Log.i(TAG, "[init] stateInfo == null");
         }
@@ -361,21 +361,21 @@ public class SessionManager {
         // Checked before initialization, so a temporary state discarded by undo always counts as
         // redoable.
         if (null != tempStateBackup) {
-            Log.m(TAG, "[isAbleRedo] true: mTemporaryStateInfoBackup != null");
+            Log.d(TAG, "[isAbleRedo] true: mTemporaryStateInfoBackup != null");
             return true;
         }
 
         if (!isInitialized()) {
-            Log.m(TAG, "[isAbleRedo] false: !this.isInitialized()");
+            Log.d(TAG, "[isAbleRedo] false: !this.isInitialized()");
             return false;
         }
 
         if (stateList.size() > count) {
-            Log.m(TAG, "[isAbleRedo] true: mStateList.size(): " + stateList.size() + ", mCount: " + count);
+            Log.d(TAG, "[isAbleRedo] true: mStateList.size(): " + stateList.size() + ", mCount: " + count);
             return true;
         }
 
-        Log.m(TAG, "[isAbleRedo] false: mStateList.size(): " + stateList.size() + ", mCount: " + count);
+        Log.d(TAG, "[isAbleRedo] false: mStateList.size(): " + stateList.size() + ", mCount: " + count);
         return false;
     }
 
@@ -383,7 +383,7 @@ public class SessionManager {
         if (!isInitialized()) {
             return false;
         }
-        Log.m(TAG, "[isAbleUndo] mCount: " + count);
+        Log.d(TAG, "[isAbleUndo] mCount: " + count);
         return count > 0;
     }
 
@@ -410,13 +410,13 @@ public class SessionManager {
 
         final int size = stateList.size();
         if (count < size) {
-            Log.m(TAG, "[_redo] redo mStateList");
+            Log.d(TAG, "[_redo] redo mStateList");
             logStateDebug("[_redo] ");
 
             final SessionState previous = getCurrState();
             moveForward();
 
-            Log.m(TAG, "[_redo] redo mStateList");
+            Log.d(TAG, "[_redo] redo mStateList");
             logStateDebug("[_redo] ");
             return new ImageStateChangedEvent(imageId, getCurrState(), previous, direction);
         }
@@ -437,7 +437,7 @@ public class SessionManager {
      * @param srcBuffer source buffer of the state
      */
     public synchronized boolean saveState(final ImageState stateInfo, final ImageBufferWrapper srcBuffer) {
-        Log.m(TAG, "[saveState] begin");
+        Log.d(TAG, "[saveState] begin");
         if (stateInfo == null) {
             Log.i(TAG, "[saveState] stateInfo == null");
         }
@@ -468,11 +468,11 @@ public class SessionManager {
         // count is read before moveForward, so the new state's index equals its position in
         // stateList.
         final SessionState runtime = new SessionState(this, count, stateInfo, srcBuffer, this.immediateMode);
-        Log.m(TAG, "[saveState] mStateList.add(state);");
+        Log.d(TAG, "[saveState] mStateList.add(state);");
         stateList.add(runtime);
-        Log.m(TAG, "[saveState] begin moveForward()");
+        Log.d(TAG, "[saveState] begin moveForward()");
         moveForward();
-        Log.m(TAG, "[saveState] end moveForward()");
+        Log.d(TAG, "[saveState] end moveForward()");
         logStateDebug("[saveState] ");
 
         if(this.notifyViewEngine) {
@@ -486,7 +486,7 @@ public class SessionManager {
             runtime.swapOut();
         }
 
-        Log.m(TAG, "[saveState] end");
+        Log.d(TAG, "[saveState] end");
 
         return true;
     }
@@ -511,7 +511,7 @@ public class SessionManager {
 
         // Can step back to the init state (count 0) but never past it.
         if (count > 0) {
-            Log.m(TAG, "[_undo] undo mStateList");
+            Log.d(TAG, "[_undo] undo mStateList");
             logStateDebug("[_undo] ");
 
             final SessionState previous = getCurrState();

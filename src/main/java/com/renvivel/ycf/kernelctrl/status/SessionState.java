@@ -126,7 +126,7 @@ public final class SessionState {
      * at the returned path is not touched here.
      */
     public String release() {
-        Log.m("SessionState", "[release] " + this.toString());
+        Log.d("SessionState", "[release] " + this.toString());
 
         if (this.swapState == SwapState.both || this.swapState == SwapState.memory) {
             this.releaseMemory();
@@ -137,12 +137,12 @@ public final class SessionState {
     }
 
     public boolean swapIn() {
-        Log.m("SessionState", "[swapIn] " + this.swapState);
+        Log.d("SessionState", "[swapIn] " + this.swapState);
         if (this.swapState == SwapState.memory) {
-            Log.m("SessionState", "[swapIn] Already SwapState.memory");
+            Log.d("SessionState", "[swapIn] Already SwapState.memory");
             return true;
         } else if (this.swapState == SwapState.both) {
-            Log.m("SessionState", "[swapIn] Already SwapState.both");
+            Log.d("SessionState", "[swapIn] Already SwapState.both");
             return true;
         } else if (this.swapState == SwapState.none) {
             Log.i("SessionState", "[swapIn] mState == SwapState.none");
@@ -169,7 +169,7 @@ public final class SessionState {
      * including when it already did.
      */
     public boolean swapOut() {
-        Log.m("SessionState", "[swapOut] " + this.swapState);
+        Log.d("SessionState", "[swapOut] " + this.swapState);
         if (this.swapState == SwapState.file) {
             Log.v("SessionState", "[swapOut] Already SwapState.file");
             return true;
@@ -193,7 +193,7 @@ public final class SessionState {
             try {
                 file.delete();
             } catch (Exception e) {
-                Log.j("SessionState", "[swapOut] File can not be deleted!!! path: " + this.path, e);
+                Log.e("SessionState", "[swapOut] File can not be deleted!!! path: " + this.path, e);
                 return false;
             }
         }
@@ -203,7 +203,7 @@ public final class SessionState {
                 return false;
             }
         } catch (Exception e) {
-            Log.j("SessionState", "[swapOut] File can not be created!!! path: " + this.path, e);
+            Log.e("SessionState", "[swapOut] File can not be created!!! path: " + this.path, e);
             return false;
         }
         // On failure the state stays memory and the buffer is kept.

@@ -476,7 +476,7 @@ public final class StatusManager {
         final boolean canUndo = editState.isAbleUndo();
         final boolean canRedo = editState.isAbleRedo();
         // Logs, for example, "bUndo: true, bRedo: false".
-        Log.m(TAG, Joiner.on("").useForNull("null")
+        Log.d(TAG, Joiner.on("").useForNull("null")
                 .join(Arrays.asList(new Serializable[]{"bUndo: ", Boolean.valueOf(canUndo), ", bRedo: ", Boolean.valueOf(canRedo)})));
         // The undo and redo flags are computed on the calling thread. Only the button update is
         // moved to the UI thread.

@@ -221,13 +221,13 @@ public final class PickerThumbnailWorker extends BaseImageLoader {
                     break;
             }
 
-            Log.t("PickerThumbnailWorker", "use systemThumbnail");
+            Log.v("PickerThumbnailWorker", "use systemThumbnail");
 
             return matrix != null ? Bitmaps.createTransformedBitmap(systemThumbnail, 0, 0, systemThumbnail.getWidth(), systemThumbnail.getHeight(), matrix, false) : systemThumbnail;
         }
 
         // Try load by ViewEngine
-        Log.t("PickerThumbnailWorker", "getTinyThumbBuffer()");
+        Log.v("PickerThumbnailWorker", "getTinyThumbBuffer()");
         final ThumbKind type = request.thumbCategory;
         final DecodeCanceller decodeCanceller = new DecodeCanceller();
 

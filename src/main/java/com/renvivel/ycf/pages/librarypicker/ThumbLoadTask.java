@@ -160,11 +160,11 @@ public class ThumbLoadTask extends ProxyAsyncTask<Void, Void, Boolean> {
 
             // Orientations not listed keep the system thumbnail unchanged.
             this.bitmap = (m != null) ? Bitmaps.createTransformedBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, false) : bitmap;
-            Log.debug("BC_LOG", "use systemThumbnail");
+            Log.d("BC_LOG", "use systemThumbnail");
             return true;
         }
 
-        Log.debug("BC_LOG", "getTinyThumbBuffer()");
+        Log.d("BC_LOG", "getTinyThumbBuffer()");
 
         // Size depends on the view type: PhotoItemView gets 256/LARGE, AlbumItemView 64/SMALL, and
         // any other view -1/DEFAULT.

@@ -168,11 +168,11 @@ public class ThumbnailLoadTask extends NativeAsyncTask<Void, Void, Boolean> {
             }
 
             bitmap = matrix != null ? Bitmaps.createTransformedBitmap(systemThumbnail, 0, 0, systemThumbnail.getWidth(), systemThumbnail.getHeight(), matrix, false) : systemThumbnail;
-            Log.t("BC_LOG", "use systemThumbnail");
+            Log.v("BC_LOG", "use systemThumbnail");
             return true;
 
         } else {
-            Log.t("BC_LOG", "getTinyThumbBuffer()");
+            Log.v("BC_LOG", "getTinyThumbBuffer()");
             ThumbKind type = ThumbKind.DEFAULT;
 
             // Photo items decode at size 256 with LARGE and album items at 64 with SMALL. Any

@@ -171,7 +171,7 @@ public abstract class ContentGridView extends AbsListView
 
     protected void logMessage(String message)
     {
-        Log.debug("BC_LOG", "[" + getClass().getSimpleName() + "] " + message);
+        Log.d("BC_LOG", "[" + getClass().getSimpleName() + "] " + message);
     }
 
     public void setLibraryViewActivity(LibraryViewActivity activity)

@@ -253,7 +253,7 @@ public class LibraryViewActivity extends BaseLibraryViewActivity
 	@Override
 	public void clear2()
 	{
-		Log.b("BC_LOG", "clear() begin");
+		Log.d("BC_LOG", "clear() begin");
 		if (currentGrid != null)
 		{
 			// Stops grid-level work first, then each attached child's task. Detached item views
@@ -261,7 +261,7 @@ public class LibraryViewActivity extends BaseLibraryViewActivity
 			currentGrid.cancelAll();
 
 			final int childCount = currentGrid.getChildCount();
-			Log.b("BC_LOG", TextUtil.concat("childCount: ", String.valueOf(childCount)));
+			Log.d("BC_LOG", TextUtil.concat("childCount: ", String.valueOf(childCount)));
 
 			for (int i = 0; i < childCount; ++i)
 			{
@@ -273,7 +273,7 @@ public class LibraryViewActivity extends BaseLibraryViewActivity
 					tag.getTask().cancel();
 				}
 			}
-			Log.b("BC_LOG", "clear() end");
+			Log.d("BC_LOG", "clear() end");
 		}
 
 	}
@@ -283,7 +283,7 @@ public class LibraryViewActivity extends BaseLibraryViewActivity
 	 */
 	public void showAlbumView2()
 	{
-		Log.b("BC_LOG", "showAlbumView()");
+		Log.d("BC_LOG", "showAlbumView()");
 
 		// Back stays disabled on the album grid; onKeyUp acts only from the photo grid.
 		backButton.setEnabled(false);
@@ -331,7 +331,7 @@ public class LibraryViewActivity extends BaseLibraryViewActivity
 	@Override
 	public void showPhotoView2(final long selectedPhotoId)
 	{
-		Log.b("BC_LOG", "showPhotoView()");
+		Log.d("BC_LOG", "showPhotoView()");
 
 		backButton.setEnabled(true);
 
@@ -475,7 +475,7 @@ public class LibraryViewActivity extends BaseLibraryViewActivity
 		super.onSaveInstanceState(outState);
 		// Keeps the observer's enabled flag across activity recreation.
 		outState.putBoolean("BUNDLE_KEY_LIBRARY_CONTENT_OBSERVER_ENABLE", contentObserver.isEnabled());
-		Log.c("BC_LOG", TextUtil.concat("[onSaveInstanceState] outState: ", Globals.bundleToString(outState)));
+		Log.d("BC_LOG", TextUtil.concat("[onSaveInstanceState] outState: ", Globals.bundleToString(outState)));
 	}
 
 	@Override
@@ -486,7 +486,7 @@ public class LibraryViewActivity extends BaseLibraryViewActivity
 		{
 			contentObserver.setEnabled(savedInstanceState.getBoolean("BUNDLE_KEY_LIBRARY_CONTENT_OBSERVER_ENABLE"));
 		}
-		Log.c("BC_LOG", TextUtil.concat("[onRestoreInstanceState] savedInstanceState: ", Globals.bundleToString(savedInstanceState)));
+		Log.d("BC_LOG", TextUtil.concat("[onRestoreInstanceState] savedInstanceState: ", Globals.bundleToString(savedInstanceState)));
 	}
 
 	@Override

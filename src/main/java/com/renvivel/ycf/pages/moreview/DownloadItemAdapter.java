@@ -101,7 +101,7 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
             DownloadGridItemTag tag = (DownloadGridItemTag) view.getTag();
             final Long tid = tag.getTid();
 
-            Log.f(TAG, "onItemClick, tid:" + tid);
+            Log.i(TAG, "onItemClick, tid:" + tid);
 
             final DownloadGridItem dgi = (DownloadGridItem) view;
 
@@ -252,7 +252,7 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
      * only logged, and the button is left in Downloading.
      */
     private void downloadTemplate(DownloadGridItem item, final Long tid) {
-        Log.f(TAG, Joiner.on("").useForNull("null").join(Arrays.asList("[downloadTemplate] tid: ", tid)));
+        Log.i(TAG, Joiner.on("").useForNull("null").join(Arrays.asList("[downloadTemplate] tid: ", tid)));
         if (tid == null) {
             return;
         }
@@ -261,7 +261,7 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
             networkManager.downloadTemplate(tid, metadataMap.get(tid),
                     null);
         } catch (IOException e) {
-            Log.j(TAG, "downloadTemplate", e);
+            Log.e(TAG, "downloadTemplate", e);
         }
     }
 
@@ -272,7 +272,7 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
      * its reset state.
      */
     private void loadMetadata(final Long tid, final CompleteCallback<FunSticker> callback) {
-        Log.f(TAG, Joiner.on("").useForNull("null").join(Arrays.asList("[getMetadataAndSetViewer] tid: ", tid)));
+        Log.i(TAG, Joiner.on("").useForNull("null").join(Arrays.asList("[getMetadataAndSetViewer] tid: ", tid)));
         if (metadataMap.containsKey(tid)) {
             callback.onComplete(metadataMap.get(tid));
             return;
@@ -282,12 +282,12 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
             TidItemsTask task = new TidItemsTask(tids, new TidItemsTask.Callback() {
                 @Override
                 public void onCancel(Void v) {
-                    Log.f(TAG, Joiner.on("").useForNull("null").join(Arrays.asList("[getMetadataAndSetViewer] cancel", " tid: ", tid)));
+                    Log.i(TAG, Joiner.on("").useForNull("null").join(Arrays.asList("[getMetadataAndSetViewer] cancel", " tid: ", tid)));
                 }
 
                 @Override
                 public void onResult(TemplatesResponse templatesResponse) {
-                    Log.f(TAG, Joiner.on("").useForNull("null").join(Arrays.asList("[getMetadataAndSetViewer] complete", " tid: ", tid)));
+                    Log.i(TAG, Joiner.on("").useForNull("null").join(Arrays.asList("[getMetadataAndSetViewer] complete", " tid: ", tid)));
                     if (templatesResponse == null) {
                         return;
                     }
@@ -309,7 +309,7 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
                 @Override
                 public void onError(TaskFailure e) {
                     if (e != null) {
-                        Log.f(TAG, Joiner.on("").useForNull("null").join(Arrays.asList("[getMetadataAndSetViewer] error: ", e.toString(), " tid: ", tid)));
+                        Log.i(TAG, Joiner.on("").useForNull("null").join(Arrays.asList("[getMetadataAndSetViewer] error: ", e.toString(), " tid: ", tid)));
                     }
                 }
             });
@@ -326,7 +326,7 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
      * request starts at 60. New tids are appended on the main thread.
      */
     private void requestList() {
-        Log.f(TAG, "[requestListV2]");
+        Log.i(TAG, "[requestListV2]");
         final TemplateFilter filter = categoryInfo;
         final int offset = getCount();
         final WeakReference<NetworkBaseActivity> activityRef = new WeakReference<NetworkBaseActivity>(activity);
@@ -334,7 +334,7 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
                 30, new RequestListTask.Callback() {
             @Override
             public void onCancel(Void v) {
-                Log.f(TAG, "[requestList] cancel");
+                Log.i(TAG, "[requestList] cancel");
                 Globals.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -367,7 +367,7 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
                     public void run() {
                         if (response != null) {
                             Collection<FunSticker> metadatas = response.getTemplates();
-                            Log.f(TAG, Joiner.on("").useForNull("null").join(Arrays.asList("[requestList] complete: ", response.toString(),
+                            Log.i(TAG, Joiner.on("").useForNull("null").join(Arrays.asList("[requestList] complete: ", response.toString(),
                                     " length: ", metadatas.size())));
 
                             // NO MORE DATA
@@ -401,7 +401,7 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
             @Override
             public void onError(TaskFailure e) {
                 if (e != null) {
-                    Log.f(TAG, Joiner.on("").useForNull("null").join(Arrays.asList("[requestList] error ", e.toString())));
+                    Log.i(TAG, Joiner.on("").useForNull("null").join(Arrays.asList("[requestList] error ", e.toString())));
                 }
                 Globals.runOnMainThread(new Runnable() {
                     @Override
@@ -471,7 +471,7 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
 
     private void loadThumbnail(FunSticker temp, DownloadGridItem gridItem) {
         final long tid = temp.getId();
-        Log.f(TAG, Joiner.on("").useForNull("null").join(Arrays.asList("[setThumbnail] tid: ", tid)));
+        Log.i(TAG, Joiner.on("").useForNull("null").join(Arrays.asList("[setThumbnail] tid: ", tid)));
         WeakReference activityRef = new WeakReference<NetworkBaseActivity>(activity);
         networkManager.downloadToCache(new DownloadItemHelper.TemplateThumbnailRequest(temp), new ThumbnailLoadListener(this, tid, activityRef, gridItem));
     }
@@ -542,7 +542,7 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
                 }
                 DownloadGridItemTag tag = (DownloadGridItemTag) item.getTag();
                 tag.setState(finalDs);
-                Log.f(TAG, Joiner.on("").useForNull("null").join(Arrays.asList("[updateDownloadButtonStatus]", " tid: ", tid, " state: ", finalDs, " progress: " + finalProgress)));
+                Log.i(TAG, Joiner.on("").useForNull("null").join(Arrays.asList("[updateDownloadButtonStatus]", " tid: ", tid, " state: ", finalDs, " progress: " + finalProgress)));
             }
         });
     }

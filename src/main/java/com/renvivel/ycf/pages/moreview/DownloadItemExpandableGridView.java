@@ -564,7 +564,7 @@ public class DownloadItemExpandableGridView extends ExpandableGridAdapter
         {
             if(!Globals.isMainThread())
             {
-                Log.warn("DownloadItemExpandableGridViewAdapter",
+                Log.w("DownloadItemExpandableGridViewAdapter",
                 "filterFrame not from main thread ",
                 new NotAnError());
             }
@@ -579,7 +579,7 @@ public class DownloadItemExpandableGridView extends ExpandableGridAdapter
             {
                 int count = allTemplates.size();
                 int blockCount = (int)Math.ceil(((double)count) / pageSize);
-                Log.debug("DownloadItemExpandableGridViewAdapter", "filterFrame blockSize " + blockCount + " total count " + count);
+                Log.d("DownloadItemExpandableGridViewAdapter", "filterFrame blockSize " + blockCount + " total count " + count);
 
                 for (int position = 0, blockIndex = 0; blockIndex < blockCount; blockIndex++, position += pageSize)
                 {
@@ -641,7 +641,7 @@ public class DownloadItemExpandableGridView extends ExpandableGridAdapter
             // thrown.
             if ((!allTemplates.isEmpty() || !filteredTemplates.isEmpty()) && blocks.isEmpty())
             {
-                Log.error("DownloadItemExpandableGridViewAdapter",
+                Log.e("DownloadItemExpandableGridViewAdapter",
                   "mList size " + allTemplates.size()+
                   ", mFilteredList size " + filteredTemplates.size() +
                   ", blockSize " + blocks.size()

@@ -181,7 +181,7 @@ final class DownloadItemHelper {
         public void onDownloadClick(final View view) {
             final DownloadGridItemTag tag = (DownloadGridItemTag) view.getTag();
             final Long tid = tag.getTid();
-            Log.f(TAG, "onItemClick, tid:" + tid);
+            Log.i(TAG, "onItemClick, tid:" + tid);
 
             final DownloadGridItem item = (DownloadGridItem) view;
             if (tag.getState() == DownloadGridItem.DownloadState.Downloading) {
@@ -377,7 +377,7 @@ final class DownloadItemHelper {
                             item.setProgress(progress);
                         }
                         ((DownloadGridItemTag) item.getTag()).setState(downloadState);
-                        Log.f(DownloadItemHelper.TAG,
+                        Log.i(DownloadItemHelper.TAG,
                                 Joiner.on("").useForNull("null").join(Arrays.asList(
                                         "[updateDownloadButtonStatus]",
                                         " tid: ", tid,
@@ -393,7 +393,7 @@ final class DownloadItemHelper {
      * An IOException from enqueueing is only printed and is not passed to the caller.
      */
     private void downloadTemplate(final DownloadGridItem item, final Long tid) {
-        Log.f(TAG, "[downloadTemplate] tid: " + tid);
+        Log.i(TAG, "[downloadTemplate] tid: " + tid);
         if (tid == null) {
             return;
         }
@@ -416,7 +416,7 @@ final class DownloadItemHelper {
     }
 
     private void requestStatus(final ResultCallback<StatusResponse, TaskFailure, Object> callback) {
-        Log.f(TAG, "[requestStatus]");
+        Log.i(TAG, "[requestStatus]");
         networkManager.enqueueTask(new GetStatusTask(new GetStatusTask.GetStatusCallback() {
             @Override
             public void onCancel(final Void object) {
@@ -674,7 +674,7 @@ final class DownloadItemHelper {
 
             @Override
             public void onCancel(Object object) {
-                Log.f(TAG, object.toString());
+                Log.i(TAG, object.toString());
                 future.setException(new CancellationException());
             }
 
@@ -723,11 +723,11 @@ final class DownloadItemHelper {
      */
     void setCategoryThumbnail(CollageCategory category, final ImageView imageView) {
         final long categoryId = category.getCategoryId();
-        Log.f(TAG, "[setThumbnail] categoryId: " + categoryId);
+        Log.i(TAG, "[setThumbnail] categoryId: " + categoryId);
         NetworkManager.UrlDownloadCallback callback = new NetworkManager.UrlDownloadCallback() {
             @Override
             public void onCancel(final Void v) {
-                Log.f(TAG, "[setThumbnail] cancel, categoryId: " + categoryId);
+                Log.i(TAG, "[setThumbnail] cancel, categoryId: " + categoryId);
             }
 
             @Override
@@ -737,14 +737,14 @@ final class DownloadItemHelper {
             @Override
             public void onError(final TaskFailure object) {
                 if (object != null) {
-                    Log.f(TAG, "[setThumbnail] error: " + object.toString() + " categoryId: " + categoryId);
+                    Log.i(TAG, "[setThumbnail] error: " + object.toString() + " categoryId: " + categoryId);
                 }
             }
 
             @Override
             public void onResult(final String object) {
                 final String path = object;
-                Log.f(TAG, "[setThumbnail] complete: " + path + " categoryId: " + categoryId);
+                Log.i(TAG, "[setThumbnail] complete: " + path + " categoryId: " + categoryId);
                 ((Activity) context).runOnUiThread(new Runnable() {
 
                     @Override
@@ -762,7 +762,7 @@ final class DownloadItemHelper {
      */
     void setTemplateThumbnail(final FunSticker template, final DownloadGridItem item) {
         final long tid = template.getId();
-        Log.f(TAG, Joiner.on("").useForNull("null").join(Arrays.asList(
+        Log.i(TAG, Joiner.on("").useForNull("null").join(Arrays.asList(
                 "[setThumbnail] tid: ", tid)));
         networkManager.downloadToCache(new TemplateThumbnailRequest(template), new ThumbnailCallback(this, tid, item));
     }

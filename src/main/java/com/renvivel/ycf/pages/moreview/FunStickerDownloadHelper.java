@@ -68,7 +68,7 @@ public abstract class FunStickerDownloadHelper {
             @Override
             public void onError(TaskFailure taskFailure) {
                 Exception exception = TaskFailure.toRuntimeException(taskFailure);
-                Log.error(TAG, "getThumbnailPath tid=" + sticker.getId(), exception);
+                Log.e(TAG, "getThumbnailPath tid=" + sticker.getId(), exception);
                 future.setException(exception);
             }
         });

@@ -27,7 +27,7 @@ class GroupDataCallback implements ResultCallback<List<CollageCategory> , Object
     @Override
     public void onCancel(Object extra)
     {
-        Log.debug("DownloadItemExpandableGridViewAdapter", extra.toString());
+        Log.d("DownloadItemExpandableGridViewAdapter", extra.toString());
 
         // mark the block as needing loading.
         block.markNeedLoad();

@@ -98,7 +98,7 @@ public final class NoticeItemAdapter extends BaseExpandableListAdapter {
 
                 @Override
                 public void onResult(StatusResponse result) {
-                    Log.debug(TAG, "RetrieveBeautyTipStatusResponse complete");
+                    Log.d(TAG, "RetrieveBeautyTipStatusResponse complete");
 
                     beautyTipUpdated = false;
                     long noticeLastModified = result.getNoticeStatus().getLastModified();
@@ -361,7 +361,7 @@ public final class NoticeItemAdapter extends BaseExpandableListAdapter {
         if (activity == null) {
             return;
         }
-        Log.debug(TAG, "doAction() actionUrl=" + actionUrl);
+        Log.d(TAG, "doAction() actionUrl=" + actionUrl);
         if (actionUrl.indexOf("ymk://extra") == 0) {
 
             ActivityInfo info = findAppInfo();
@@ -389,7 +389,7 @@ public final class NoticeItemAdapter extends BaseExpandableListAdapter {
                 intent.setAction(extraDownloadAction);
                 intent.putExtra("KEY_EXTRA_DOWNLOAD_CATEGORY_ID", categoryID);
                 intent.putExtra("KEY_EXTRA_DOWNLOAD_SOURCE", "com.torletro.youperfect");
-                Log.debug(TAG, "doAction() categoryID=" + categoryID);
+                Log.d(TAG, "doAction() categoryID=" + categoryID);
 
                 activity.startActivity(intent);
             }

@@ -26,7 +26,7 @@ class TemplateMetadataCallback implements ResultCallback<List<FunSticker>,Object
     @Override
     public void onCancel(final Object extra)
     {
-        Log.debug("DownloadItemExpandableGridViewAdapter", "[getViewMetadata] cancel: " + extra);
+        Log.d("DownloadItemExpandableGridViewAdapter", "[getViewMetadata] cancel: " + extra);
 
         // Marks the block as needing a load so the next bind requests it again.
         block.markNeedLoad();

@@ -27,7 +27,7 @@ class ThumbnailCallback implements NetworkManager.UrlDownloadCallback {
 
     @Override
     public void onCancel(final Void v) {
-        Log.f(DownloadItemHelper.TAG,
+        Log.i(DownloadItemHelper.TAG,
                 Joiner.on("").useForNull("null").join(Arrays.asList(
                         "[setThumbnail] cancel, tid: ", tid)));
     }
@@ -39,7 +39,7 @@ class ThumbnailCallback implements NetworkManager.UrlDownloadCallback {
     @Override
     public void onError(final TaskFailure object) {
         if (object != null) {
-            Log.f(DownloadItemHelper.TAG,
+            Log.i(DownloadItemHelper.TAG,
                     Joiner.on("").useForNull("null").join(Arrays.asList(
                             "[setThumbnail] error: ", object.toString(),
                             " tid: ", tid)));
@@ -48,7 +48,7 @@ class ThumbnailCallback implements NetworkManager.UrlDownloadCallback {
 
     @Override
     public void onResult(final String path) {
-        Log.f(DownloadItemHelper.TAG,
+        Log.i(DownloadItemHelper.TAG,
                 Joiner.on("").useForNull("null").join(Arrays.asList(
                         "[setThumbnail] complete: ", path,
                         " tid: ", tid)));

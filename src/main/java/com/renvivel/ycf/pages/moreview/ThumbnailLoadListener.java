@@ -34,7 +34,7 @@ class ThumbnailLoadListener implements NetworkManager.UrlDownloadCallback {
 
     @Override
     public void onCancel(Void aVoid) {
-        Log.f(TAG, Joiner.on("").useForNull("null").join(Arrays.asList("[setThumbnail] cancel", ", tid: ", tid)));
+        Log.i(TAG, Joiner.on("").useForNull("null").join(Arrays.asList("[setThumbnail] cancel", ", tid: ", tid)));
     }
 
     @Override
@@ -43,7 +43,7 @@ class ThumbnailLoadListener implements NetworkManager.UrlDownloadCallback {
 
     @Override
     public void onResult(String thumbPath) {
-        Log.f(TAG, Joiner.on("").useForNull("null").join(Arrays.asList("[setThumbnail] complete: " + thumbPath, " tid: " + tid)));
+        Log.i(TAG, Joiner.on("").useForNull("null").join(Arrays.asList("[setThumbnail] complete: " + thumbPath, " tid: " + tid)));
         // Skips the update once the activity is gone; otherwise the thumbnail is applied on the
         // main thread.
         if (!LifecycleGuards.activityCondition((Activity) reference.get()).isValid()) {
@@ -55,7 +55,7 @@ class ThumbnailLoadListener implements NetworkManager.UrlDownloadCallback {
     @Override
     public void onError(TaskFailure e) {
         if (e != null) {
-            Log.f(TAG, Joiner.on("").useForNull("null").join(Arrays.asList("[setThumbnail] error: ", e.toString(), " tid: " + tid)));
+            Log.i(TAG, Joiner.on("").useForNull("null").join(Arrays.asList("[setThumbnail] error: ", e.toString(), " tid: " + tid)));
         }
     }
 }

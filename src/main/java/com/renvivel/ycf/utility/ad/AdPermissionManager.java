@@ -68,16 +68,16 @@ public class AdPermissionManager {
         boolean needsReload = CacheManager.AdCache.isExpired();
         if (!needsReload) {
             notifyListeners();
-            Log.debug("AdNetworkUtility", "Use cache, no need to send request");
+            Log.d("AdNetworkUtility", "Use cache, no need to send request");
             return;
         }
 
         if (requesting) {
-            Log.debug("AdNetworkUtility", "Request is processing");
+            Log.d("AdNetworkUtility", "Request is processing");
             return;
         }
 
-        Log.debug("AdNetworkUtility", "Need to request FB permission from server");
+        Log.d("AdNetworkUtility", "Need to request FB permission from server");
 
         // Every callback clears the flag. On cancel or error, listeners are not notified.
         requesting = true;
@@ -105,19 +105,19 @@ public class AdPermissionManager {
                         if (ads != null) {
                             if (ads.result != null) {
                                 final String resTxt = ads.toString();
-                                Log.debug("AdNetworkUtility", "The result list is " + resTxt);
+                                Log.d("AdNetworkUtility", "The result list is " + resTxt);
                                 // The cache is written only when a result list is present.
                                 // Listeners are still notified on every success, even when nothing
                                 // new was saved.
                                 CacheManager.AdCache.save(resTxt);
                             } else {
-                                Log.debug("AdNetworkUtility", "The result list is null");
+                                Log.d("AdNetworkUtility", "The result list is null");
                             }
                         } else {
-                            Log.debug("AdNetworkUtility", "Can't get FBAds response from server");
+                            Log.d("AdNetworkUtility", "Can't get FBAds response from server");
                         }
                     } else {
-                        Log.debug("AdNetworkUtility", "Response is null");
+                        Log.d("AdNetworkUtility", "Response is null");
                     }
 
                     notifyListeners();

@@ -47,16 +47,16 @@ public class AdNetworkUtility {
     public synchronized void requestAds() {
         if (!CacheConfigs.nativeAdCache.isExpired()) {
             notifyListeners();
-            Log.info("AdNetworkUtility", "Use cache, no need to send request");
+            Log.i("AdNetworkUtility", "Use cache, no need to send request");
             return;
         }
 
         if (requestInFlight) {
-            Log.info("AdNetworkUtility", "Request is processing");
+            Log.i("AdNetworkUtility", "Request is processing");
             return;
         }
 
-        Log.info("AdNetworkUtility", "Need to request FB permission from server");
+        Log.i("AdNetworkUtility", "Need to request FB permission from server");
         requestInFlight = true;
 
         final GetAdsTask request = new GetAdsTask(new GetAdsTask.Callback() {
@@ -66,28 +66,28 @@ public class AdNetworkUtility {
                     if (result.ads != null) {
                         if (result.ads.result != null) {
                             final String json = result.ads.toString();
-                            Log.info("AdNetworkUtility", "The result list is " + json);
+                            Log.i("AdNetworkUtility", "The result list is " + json);
                             CacheConfigs.nativeAdCache.store(json);
                         } else {
-                            Log.info("AdNetworkUtility", "The result list is null");
+                            Log.i("AdNetworkUtility", "The result list is null");
                         }
                     } else {
-                        Log.info("AdNetworkUtility", "Can't get FBAds response from server");
+                        Log.i("AdNetworkUtility", "Can't get FBAds response from server");
                     }
                 } else {
-                    Log.info("AdNetworkUtility", "Response is null");
+                    Log.i("AdNetworkUtility", "Response is null");
                 }
                 notifyListeners();
             }
 
             @Override public void onError(TaskFailure error) {
                 requestInFlight = false;
-                Log.error("AdNetworkUtility", "Response error :" + error);
+                Log.e("AdNetworkUtility", "Response error :" + error);
             }
 
             @Override public void onCancel(Void result) {
                 requestInFlight = false;
-                Log.error("AdNetworkUtility", "Cancel");
+                Log.e("AdNetworkUtility", "Cancel");
             }
         });
         NetworkManager.getInstance().enqueueTask(request);

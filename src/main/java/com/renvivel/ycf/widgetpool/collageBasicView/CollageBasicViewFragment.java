@@ -113,12 +113,12 @@ public class CollageBasicViewFragment extends CallbackFragment {
         }
         {
             // These are diagnostic memory figures only; nothing reads them.
-            Log.m("BC_LOG", "totalMemory:" + Runtime.getRuntime().totalMemory());
-            Log.m("BC_LOG", "totalMemory (in-used):" + (Runtime.getRuntime()
+            Log.d("BC_LOG", "totalMemory:" + Runtime.getRuntime().totalMemory());
+            Log.d("BC_LOG", "totalMemory (in-used):" + (Runtime.getRuntime()
                     .totalMemory() - Runtime.getRuntime().freeMemory()));
-            Log.m("BC_LOG", "nativeHeapAllocatedSize:" +
+            Log.d("BC_LOG", "nativeHeapAllocatedSize:" +
                     Debug.getNativeHeapAllocatedSize());
-            Log.m("BC_LOG", "nativeHeapSize:" + Debug.getNativeHeapSize());
+            Log.d("BC_LOG", "nativeHeapSize:" + Debug.getNativeHeapSize());
         }
     }
 

@@ -131,7 +131,7 @@ public class CollageTemplateSource {
         try {
             folders = assets.list(ASSET_ROOT);
         } catch (IOException e) {
-            Log.error("CollageTemplateSource", "list assets", e);
+            Log.e("CollageTemplateSource", "list assets", e);
             return;
         }
         if (folders == null) {
@@ -151,7 +151,7 @@ public class CollageTemplateSource {
                     }
                 }
             } catch (IOException e) {
-                Log.error("CollageTemplateSource", "list " + dir, e);
+                Log.e("CollageTemplateSource", "list " + dir, e);
             }
             if (json == null) {
                 continue;

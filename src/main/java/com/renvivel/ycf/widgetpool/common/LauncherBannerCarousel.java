@@ -111,7 +111,7 @@ public final class LauncherBannerCarousel {
                 // the rotation going.
                 handler.postDelayed(advanceRunnable, 4000);
             } catch (Throwable e) {
-                Log.error("LauncherBannerCarousel", "showNextBanner", e);
+                Log.e("LauncherBannerCarousel", "showNextBanner", e);
             }
         }
     }

@@ -186,13 +186,13 @@ public class TilePager extends FrameLayout {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Log.debug("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(position)));
+            Log.d("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(position)));
             return createPage(container, tileGroups.get(position));
         }
 
         @Override
         public boolean isViewFromObject(View view, Object obj) {
-            Log.debug("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(view.hashCode(), ":", obj.hashCode())));
+            Log.d("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(view.hashCode(), ":", obj.hashCode())));
             return view.equals(obj);
         }
 
@@ -205,7 +205,7 @@ public class TilePager extends FrameLayout {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            Log.debug("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(position)));
+            Log.d("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(position)));
             // Each tagged tile with a listener is reported recycled before its page leaves the
             // container.
             if (object instanceof View) {

@@ -359,7 +359,7 @@ public final class ResultPageDialog extends StyledDialogFragment
             return;
 
         if (videoPath == null || videoPath.isEmpty()) {
-            Log.f("ResultPageDialog", "The video path is null or empty");
+            Log.i("ResultPageDialog", "The video path is null or empty");
             return;
         }
 

@@ -183,14 +183,14 @@ public class ShareDialogFragment extends StyledDialogFragment
     @Override
     public void onPause()
     {
-        Log.m("BC_LOG", "[onPause]");
+        Log.d("BC_LOG", "[onPause]");
         super.onPause();
     }
 
     @Override
     public void onResume()
     {
-        Log.m("BC_LOG", "[onResume]");
+        Log.d("BC_LOG", "[onResume]");
         super.onResume();
 
         // A new adapter is built on every resume, so the target list is rebuilt each time the

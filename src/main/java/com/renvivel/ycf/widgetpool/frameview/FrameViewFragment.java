@@ -113,7 +113,7 @@ public final class FrameViewFragment extends CallbackFragment implements FramePa
                     } else {
                         ImageInfo imageInfo = mediaStore.queryById(curImageId);
                         if (imageInfo == null) {
-                            Log.logWithStackTrace("FrameView", "onSizeChanged originalImageId=" + originalImageId
+                            Log.d("FrameView", "onSizeChanged originalImageId=" + originalImageId
                                     + ", curImageId=" + curImageId,
                                     new Throwable());
                             return;

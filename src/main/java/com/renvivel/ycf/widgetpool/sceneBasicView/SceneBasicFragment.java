@@ -250,7 +250,7 @@ public final class SceneBasicFragment extends Fragment
                 String path = FontDownloadTask.getFontsFolderPath(null);
                 if (!path.isEmpty()) {
                     TemplateLoader.setExternalPath(path);
-                    Log.debug(TAG, "setExternalFontPath : " + path);
+                    Log.d(TAG, "setExternalFontPath : " + path);
                 }
                 // Stores the resolved title in the template itself, so the apply and export
                 // renders work from the same template object.
@@ -265,10 +265,10 @@ public final class SceneBasicFragment extends Fragment
                 try {
                     bitmap = renderer.render();
                 } catch (final OutOfMemoryError e) {
-                    Log.error(TAG, "renderTemplate failed", e);
+                    Log.e(TAG, "renderTemplate failed", e);
                     return new RenderResult(e);
                 } catch (Exception e) {
-                    Log.error(TAG, "Rendering error", e);
+                    Log.e(TAG, "Rendering error", e);
                 }
                 Log.i(TAG, "Scene hanging bug::renderTemplate::after");
                 return new RenderResult(bitmap);
@@ -583,16 +583,16 @@ public final class SceneBasicFragment extends Fragment
         highlightToggle = new HighlightToggle();
 
         // Log memory usage
-        Log.verbose(TAG, "totalMemory:" + Runtime.getRuntime().totalMemory());
-        Log.verbose(TAG, "totalMemory (in-used):" + (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()));
-        Log.verbose(TAG, "nativeHeapAllocatedSize:" + Debug.getNativeHeapAllocatedSize());
-        Log.verbose(TAG, "nativeHeapSize:" + Debug.getNativeHeapSize());
+        Log.v(TAG, "totalMemory:" + Runtime.getRuntime().totalMemory());
+        Log.v(TAG, "totalMemory (in-used):" + (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()));
+        Log.v(TAG, "nativeHeapAllocatedSize:" + Debug.getNativeHeapAllocatedSize());
+        Log.v(TAG, "nativeHeapSize:" + Debug.getNativeHeapSize());
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        Log.verbose(TAG, Joiner.on("").useForNull("null").join(Arrays.asList(
+        Log.v(TAG, Joiner.on("").useForNull("null").join(Arrays.asList(
                 "[onActivityResult] requestCode: ",
                 String.valueOf(requestCode),
                 ", resultCode: ",
@@ -665,7 +665,7 @@ public final class SceneBasicFragment extends Fragment
             return;
         }
 
-        Log.debug(TAG, "setSceneTemplate, template = " + template);
+        Log.d(TAG, "setSceneTemplate, template = " + template);
 
         this.template = template;
         // The reset means the first tap on a new template shows the highlight, in step with the

@@ -134,7 +134,7 @@ public class SceneTemplateRepository
         String path = FontDownloadTask.getFontsFolderPath(null);
         if (path != null && !path.isEmpty()) {
             TemplateLoader.setExternalPath(path);
-            Log.debug("BC_LOG", "setExternalFontPath : " + path);
+            Log.d("BC_LOG", "setExternalFontPath : " + path);
         }
 
         List<Template> templateArray = new ArrayList<Template>();
@@ -194,7 +194,7 @@ public class SceneTemplateRepository
                 AssetCopier.copyAssets(Globals.getInstance(), "scene", new File(storageRoot));
                 return true;
             } catch (Throwable e) {
-                Log.error("SceneTemplateSource", "copyTemplateToExternalStorage", e);
+                Log.e("SceneTemplateSource", "copyTemplateToExternalStorage", e);
             }
         }
 
@@ -286,7 +286,7 @@ public class SceneTemplateRepository
             String path = FontDownloadTask.getFontsFolderPath(null);
             if (path != null && !path.isEmpty()) {
                 TemplateLoader.setExternalPath(path);
-                Log.debug("BC_LOG", "setExternalFontPath : " + path);
+                Log.d("BC_LOG", "setExternalFontPath : " + path);
             }
 
             ArrayList<Template> templates = TemplateLoader.loadFromDirectory(Globals.getInstance(), metadata.getFile().getAbsolutePath() + File.separator, null);

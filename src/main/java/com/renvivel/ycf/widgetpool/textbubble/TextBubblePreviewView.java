@@ -279,7 +279,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
                     bitmap = BitmapUtils2.createBitmap((int) imageBufferWrapper.getWidth(), (int) imageBufferWrapper.getHeight(), Bitmap.Config.ARGB_8888);
                     imageBufferWrapper.copyToBitmap(bitmap);
                 } catch (Exception e) {
-                    Log.error("TextBubblePreviewView", "createBitmap", e);
+                    Log.e("TextBubblePreviewView", "createBitmap", e);
                     return null;
                 } finally {
                     imageBufferWrapper.release();
@@ -290,7 +290,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
 
             @Override
             protected void onPostExecute(Bitmap bitmap) {
-                Log.debug("TextBubblePreviewView", "isValidBitmap=" + BitmapUtils2.isBitmapValid(bitmap));
+                Log.d("TextBubblePreviewView", "isValidBitmap=" + BitmapUtils2.isBitmapValid(bitmap));
                 // A failed load leaves no image to edit, so the editor backs out through the top
                 // toolbar when that fragment can be found.
                 if(!BitmapUtils2.isBitmapValid(bitmap)) {

@@ -1278,7 +1278,7 @@ public class BottomToolBar extends Fragment implements StatusManager.PanelListen
             TextView text = (TextView) ((ViewGroup) toast.getView()).getChildAt(0);
             text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         } catch (Throwable t) {
-            Log.g("BottomToolBar", "Cannot set text size for toast!", t);
+            Log.e("BottomToolBar", "Cannot set text size for toast!", t);
         }
         toast.show();
     }

@@ -56,7 +56,7 @@ class ExportCallback extends AbstractFutureCallback<SharePanel.ShareData> {
 
     @Override
     public void onFailure(Throwable t) {
-        Log.error("TopToolBar", "exportCurrentImage", t);
+        Log.e("TopToolBar", "exportCurrentImage", t);
         clickListener.toolBar.showErrorToast(t);
     }
 

@@ -158,7 +158,7 @@ public class AddPostTagActivity extends BaseActivity {
                     // Blocks the background thread until the chained task yields the result list.
                     ret = task.get();
                 } catch (Throwable t) {
-                    Log.error("AddPostTagActivity", "queryAutoCompleteTagsByKeyword", t);
+                    Log.e("AddPostTagActivity", "queryAutoCompleteTagsByKeyword", t);
                 }
                 return ret;
             }
@@ -200,7 +200,7 @@ public class AddPostTagActivity extends BaseActivity {
                     searchTask.then(task);
                     ret = task.get();
                 } catch (Throwable t) {
-                    Log.error("AddPostTagActivity", "", t);
+                    Log.e("AddPostTagActivity", "", t);
                 }
                 return ret;
             }

@@ -28,7 +28,7 @@ public class BCNotificationActivity extends BaseActivity
         final String deepLink = (intent != null) ? intent.getStringExtra("DeepLink") : null;
 
         if (!TextUtils.isEmpty(deepLink)) {
-            Log.info("DeepLink : " + deepLink);
+            Log.i("DeepLink : " + deepLink);
             try {
                 Uri uri = Uri.parse(deepLink);
                 final boolean isSuccess = Intents.handleDeepLink(this, uri, "BeautyCircle", "notification");
@@ -38,14 +38,14 @@ public class BCNotificationActivity extends BaseActivity
                     Intents.handleDeepLink(this, uri, "BeautyCircle", "notification");
                 }
             } catch (Exception e) {
-                Log.exception(e);
+                Log.logException(e);
                 e.printStackTrace();
                 // Any failure in parsing or in either navigation attempt lands on the main screen
                 // with no tab preselected.
                 Intents.openMainTab(BCNotificationActivity.this, (MainActivity.TabPage) null);
             }
         } else {
-            Log.info("No deep link");
+            Log.i("No deep link");
             Intents.openMainTab(this, MainActivity.TabPage.NOTIFICATIONS);
         }
         // Finished on every path, so this activity never stays in the back stack.

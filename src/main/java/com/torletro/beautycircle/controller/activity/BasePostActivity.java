@@ -140,7 +140,7 @@ public abstract class BasePostActivity extends BaseLivePlayerActivity implements
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Log.debug("requestCode: ", String.valueOf(requestCode), ", resultCode: ", String.valueOf(resultCode), ", data: ", data);
+        Log.d("requestCode: ", String.valueOf(requestCode), ", resultCode: ", String.valueOf(resultCode), ", data: ", data);
 
         super.onActivityResult(requestCode, resultCode, data);
         if (postUnitFragment != null) {

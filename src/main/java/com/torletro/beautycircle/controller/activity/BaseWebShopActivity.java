@@ -362,7 +362,7 @@ public abstract class BaseWebShopActivity extends BaseArcMenuActivity
                 Uri uri = completePost.mainPost.getActionUrl();
                 // When the action URL is not supported, the camera opens instead of the pager.
                 if (!isSupportedLink(uri)) {
-                    Log.warn("BaseWebShopActivity", " Unsupported try link! " + uri);
+                    Log.w("BaseWebShopActivity", " Unsupported try link! " + uri);
 
                     // Open YouCam if not support action url
                     Intents.openYmkCamera(BaseWebShopActivity.this, postId, true, 0, "ymk", null, "YMK_Cam");

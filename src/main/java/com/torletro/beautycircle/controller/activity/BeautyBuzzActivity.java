@@ -54,7 +54,7 @@ public class BeautyBuzzActivity extends WebViewerActivity {
                 @Override
                 protected void onDone(NetworkEvent.BeautyBuzzInfoResult result) {
                     if (result == null || result.result == null) {
-                        Log.warn("result:", result);
+                        Log.w("result:", result);
                         return;
                     }
                     BeautyBuzzActivity.this.buzzInfo = result.result;
@@ -90,7 +90,7 @@ public class BeautyBuzzActivity extends WebViewerActivity {
     public void loadBuzzInfo() {
         if (this.buzzInfo == null) {
             String str = "mBuzzInfo: null";
-            Log.warn(str);
+            Log.w(str);
             return;
         }
         long j;
@@ -131,7 +131,7 @@ public class BeautyBuzzActivity extends WebViewerActivity {
 
     @Override
     public void onNewIntent(Intent intent) {
-        Log.debug(intent.getData());
+        Log.d(intent.getData());
         super.onNewIntent(intent);
         // Later getIntent calls then return this intent and not the launching one.
         setIntent(intent);
@@ -153,7 +153,7 @@ public class BeautyBuzzActivity extends WebViewerActivity {
     public void onRightBtnClick(View view) {
         // Sharing needs buzzInfo, which may still be loading from the network.
         if (this.buzzInfo == null) {
-            Log.warn("No buzz info.");
+            Log.w("No buzz info.");
             return;
         }
         int defaultShareTitle = StringResourceIds.bc_freesample_share_title_not_join;

@@ -106,7 +106,7 @@ public class CameraPreviewFragment extends Fragment {
             // Failures here are only logged, and configuration continues.
             camera.setPreviewDisplay(surfaceHolder);
         } catch (Throwable t) {
-            Log.error("Preview-surfaceCallback", "Exception in setPreviewDisplay()", t);
+            Log.e("Preview-surfaceCallback", "Exception in setPreviewDisplay()", t);
         }
         if (!previewSizeSet) {
             Camera.Parameters params = camera.getParameters();
@@ -126,7 +126,7 @@ public class CameraPreviewFragment extends Fragment {
         try {
             camera.startPreview();
         } catch (Exception e) {
-            Log.error("CameraPreviewFragment", "", e);
+            Log.e("CameraPreviewFragment", "", e);
         }
         // Set even if startPreview() threw, so stopPreview() will still try to stop it.
         previewing = true;

@@ -170,7 +170,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
     private final io.reactivex.functions.Consumer<Throwable> downloadErrorObserver = new io.reactivex.functions.Consumer<Throwable>() {
         @Override
         public void accept(Throwable e) {
-            com.pf.common.utility.Log.error("CloudAlbumDetail", "downloadMedia failed: ", e);
+            com.pf.common.utility.Log.e("CloudAlbumDetail", "downloadMedia failed: ", e);
             AppContext.runOnMainThread(new Runnable() {
                 public void run() {
                     if (waitingDialog != null && waitingDialog.isShowing()) {
@@ -388,7 +388,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
                     // is touched.
                     if (!LifecycleFilter.forActivity(CloudAlbumDetailActivity.this).isAlive()) return;
 
-                    com.pf.common.utility.Log.debug("CloudAlbumDetail", "[getFileDetail] MetaData: " + result.metadata);
+                    com.pf.common.utility.Log.d("CloudAlbumDetail", "[getFileDetail] MetaData: " + result.metadata);
                     if (result.look != null && result.metadata != null) {
                         final CloudAlbumDetailMetadata metadata = Model.fromJson(CloudAlbumDetailMetadata.class, result.metadata);
                         new CloudAlbumDetail("show", "with_sku", null, eventSource);
@@ -412,7 +412,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
                         mediaUrl = result.after.downloadUrl;
                         videoPlayUrl = buildVideoUrl(fileName, result.after.createdTime);
                     }
-                    com.pf.common.utility.Log.debug("[getFileDetail] ", mediaUrl);
+                    com.pf.common.utility.Log.d("[getFileDetail] ", mediaUrl);
                     // No media URL means there is nothing to show or save, so it is handled like a
                     // missing file, and all view setup below is skipped.
                     if (mediaUrl == null) {
@@ -499,7 +499,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
             @Override
             protected void onError(int errorCode) {
                 super.onError(errorCode);
-                com.pf.common.utility.Log.info("errorCode: " + errorCode);
+                com.pf.common.utility.Log.i("errorCode: " + errorCode);
                 // 703: the file no longer exists on the server
                 if (errorCode == 703) {
                     ToastUtils.showDebug("Photo Not Found: " + errorCode);
@@ -642,7 +642,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
                         Intents.openDeepLink(CloudAlbumDetailActivity.this, Uri.parse(httpRequest.buildUrl()));
                     }
                 } catch (Exception ex) {
-                    com.pf.common.utility.Log.warn("Edit Photo Error. ", ex);
+                    com.pf.common.utility.Log.w("Edit Photo Error. ", ex);
                 }
             }
         });
@@ -685,7 +685,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
                     Intents.openDeepLink(CloudAlbumDetailActivity.this, PostUtility.PostItemView.buildTryItUri(CloudAlbumDetailActivity.this, v, Uri.parse(request.buildUrl())));
 
                 } catch (Exception ex) {
-                    com.pf.common.utility.Log.warn("Try It Error. ", ex);
+                    com.pf.common.utility.Log.w("Try It Error. ", ex);
                 }
             }
         });

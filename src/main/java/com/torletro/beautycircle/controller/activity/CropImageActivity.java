@@ -83,7 +83,7 @@ public class CropImageActivity extends BaseActivity {
 
             @Override
             protected void onError(int errorCode) {
-                Log.warn(TAG, "avatar not set: " + errorCode);
+                Log.w(TAG, "avatar not set: " + errorCode);
                 dismissWaitingDialog();
                 setResult(Activity.RESULT_CANCELED);
                 android.app.AlertDialog dialog = isFinishing() ? null : DialogUtils.showErrorDialog(CropImageActivity.this, errorCode < 0);

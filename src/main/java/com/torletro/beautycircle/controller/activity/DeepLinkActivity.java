@@ -264,7 +264,7 @@ public class DeepLinkActivity extends BaseActivity {
             try {
                 needFinish = processIntentUri(Uri.parse(uri));
             } catch (Exception e) {
-                Log.error(e);
+                Log.e(e);
             }
         }
         if (needFinish) {
@@ -288,7 +288,7 @@ public class DeepLinkActivity extends BaseActivity {
     }
 
     private boolean processIntentUri(Uri uri) {
-        Log.debug("processIntentUri:", uri);
+        Log.d("processIntentUri:", uri);
 
         DeepLinkParser.ParsedLink parsedLink = DeepLinkParser.parse(uri);
         pendingUris.add(uri);
@@ -315,10 +315,10 @@ public class DeepLinkActivity extends BaseActivity {
         messageRedirect=false;
 
 
-        Log.debug("host=", parsedLink.host, ", id=", parsedLink.id);
+        Log.d("host=", parsedLink.host, ", id=", parsedLink.id);
 
         if (parsedLink.host == null) {
-            Log.error("host is null");
+            Log.e("host is null");
         } else if (parsedLink.host.equals(getString(StringResourceIds.bc_host_main))) {
             Intents.openMain(this, "");
         } else if (parsedLink.host.equals(getString(StringResourceIds.bc_host_feed))) {

@@ -65,7 +65,7 @@ public class DiscoverWebShopActivity extends BaseWebShopActivity {
 
     @Override
     public boolean shouldOverrideUrl(Uri url) {
-        Log.debug(url);
+        Log.d(url);
         String scheme = url.getScheme();
         // Only the three app schemes are intercepted; any other scheme returns false so the page
         // loads the URL itself.

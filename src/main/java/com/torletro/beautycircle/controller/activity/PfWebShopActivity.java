@@ -26,7 +26,7 @@ public class PfWebShopActivity extends BaseWebShopActivity {
 
     @Override
     public boolean shouldOverrideUrl(Uri data) {
-        Log.f("PfWebShopActivity", " handleDeepLink:" + data);
+        Log.i("PfWebShopActivity", " handleDeepLink:" + data);
         final String scheme = data.getScheme();
         // Schemes are compared case-insensitively against two fixed values and two resource
         // strings.
@@ -43,7 +43,7 @@ public class PfWebShopActivity extends BaseWebShopActivity {
                 try {
                     startActivity(yukariActivityIntent);
                 } catch (Exception e) {
-                    Log.j("PfWebShopActivity", "start activity failed", e);
+                    Log.e("PfWebShopActivity", "start activity failed", e);
                     String packageName = PackageUtils.getPackageNameForCode(scheme);
                     if (!TextUtils.isEmpty(packageName))
                         PackageUtils.openStorePage(this, packageName, null, null);

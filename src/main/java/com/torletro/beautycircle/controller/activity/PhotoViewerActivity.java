@@ -741,7 +741,7 @@ public class PhotoViewerActivity extends BaseFbActivity implements ValueAnimator
 
     @Override
     public void onDestroy() {
-        Log.trace();
+        Log.v();
         releaseResources();
         super.onDestroy();
     }

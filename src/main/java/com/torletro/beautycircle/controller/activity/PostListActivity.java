@@ -107,7 +107,7 @@ public class PostListActivity extends BaseArcMenuActivity {
                     // An unknown type finishes the activity and returns, which skips initArcMenu.
                     default:
                         ToastUtils.showDebug("Invalid PostListType");
-                        Log.error("Invalid PostListType:", postListType);
+                        Log.e("Invalid PostListType:", postListType);
                         finish();
                         return;
                 }

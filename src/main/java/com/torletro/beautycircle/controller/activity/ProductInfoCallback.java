@@ -29,7 +29,7 @@ class ProductInfoCallback extends PromisedTask.TaskCallback<Product> {
 
     @Override
     protected void onError(int errorCode) {
-        Log.warn("ProductInfoCallback", "product " + productId + " not loaded: " + errorCode);
+        Log.w("ProductInfoCallback", "product " + productId + " not loaded: " + errorCode);
         if (!activity.isFinishing()) {
             DialogUtils.showErrorDialog(activity, errorCode < 0);
         }

@@ -198,7 +198,7 @@ public class SystemInfoActivity extends BaseActivity {
                         // get() blocks until the notification request finishes.
                         return LiveReminderService.getNewNotifications(userInfo.id, true, false, false).get();
                     } catch (Exception e) {
-                        Log.error("SystemInfoActivity", "insertNotifyItems", e);
+                        Log.e("SystemInfoActivity", "insertNotifyItems", e);
                     }
                 }
                 return null;

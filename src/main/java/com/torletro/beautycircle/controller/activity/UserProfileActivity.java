@@ -372,14 +372,14 @@ public class UserProfileActivity extends BaseFbActivity {
             protected void onDone(Void result) {
                 forceSignOut();
                 DoNetworkManager.getLogger().logInfo("UserProfileActivity", "BA " + String.valueOf(accountId) + " go offline successful");
-                Log.info("UserProfileActivity", "BA " + String.valueOf(accountId) + " go offline successful");
+                Log.i("UserProfileActivity", "BA " + String.valueOf(accountId) + " go offline successful");
             }
 
             @Override
             protected void onError(PromisedTask.TaskError error) {
                 forceSignOut();
                 DoNetworkManager.getLogger().logError("UserProfileActivity", "[onError] BA go offline:" + error);
-                Log.info("UserProfileActivity", "BA go offline:" + (error == null ? "" : (error.errorCode + " " + error.message)));
+                Log.i("UserProfileActivity", "BA go offline:" + (error == null ? "" : (error.errorCode + " " + error.message)));
             }
         });
     }
@@ -414,7 +414,7 @@ public class UserProfileActivity extends BaseFbActivity {
                     // after it. A failure is logged and does not stop the sign-out.
                     AccountManager.signOut(true, false, BeautyCircle.getSavedServerMode()).get();
                 } catch (Exception e) {
-                    Log.error("UserProfileActivity", "", e);
+                    Log.e("UserProfileActivity", "", e);
                 }
                 onSignedOut();
 
@@ -440,11 +440,11 @@ public class UserProfileActivity extends BaseFbActivity {
 
             @Override
             protected void onError(int errorCode) {
-                Log.log("Force signOut, error: ", String.valueOf(errorCode));
+                Log.i("Force signOut, error: ", String.valueOf(errorCode));
                 try {
                     AccountManager.signOut(true, false, BeautyCircle.getSavedServerMode()).get();
                 } catch (Exception e) {
-                    Log.error("UserProfileActivity", "", e);
+                    Log.e("UserProfileActivity", "", e);
                 }
                 onSignedOut();
                 runOnUiThread(new Runnable() {

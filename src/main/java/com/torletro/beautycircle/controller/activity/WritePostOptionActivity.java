@@ -47,7 +47,7 @@ public class WritePostOptionActivity extends BaseActivity {
                 if (resultCode == RESULT_OK && cameraImagePath != null) {
                     MediaScannerConnection.scanFile(this, new String[]{cameraImagePath}, null, null);
                     Uri imageUri = Uri.fromFile(new File(cameraImagePath));
-                    Log.debug("[PickFromCamera]", imageUri);
+                    Log.d("[PickFromCamera]", imageUri);
                     Intents.startWritePostWithImage(this, imageUri.toString(), categoryId, categoryType);
                 }
                 break;

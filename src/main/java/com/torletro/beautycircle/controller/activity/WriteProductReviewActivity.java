@@ -181,7 +181,7 @@ public class WriteProductReviewActivity extends BaseActivity {
 
         @Override
         public void onCompleteChanged(WritePostFragment fragment, boolean isCompleted) {
-            Log.debug("isCompleted: ", isCompleted, ", ", fragment);
+            Log.d("isCompleted: ", isCompleted, ", ", fragment);
             if (isCompleted) {
                 completedFragments.add(fragment);
                 incompleteFragments.remove(fragment);
@@ -200,7 +200,7 @@ public class WriteProductReviewActivity extends BaseActivity {
 
         @Override
         public void onFailed(WritePostFragment fragment) {
-            Log.error(fragment);
+            Log.e(fragment);
             onUploadFailed();
         }
     };
@@ -212,7 +212,7 @@ public class WriteProductReviewActivity extends BaseActivity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Log.info("requestCode: ", String.valueOf(requestCode), ", resultCode: ", String.valueOf(resultCode), ", data: ", data);
+        Log.i("requestCode: ", String.valueOf(requestCode), ", resultCode: ", String.valueOf(resultCode), ", data: ", data);
         super.onActivityResult(requestCode, resultCode, data);
         if (pendingFragment != null) {
             pendingFragment.onActivityResult(requestCode, resultCode, data);
@@ -348,7 +348,7 @@ public class WriteProductReviewActivity extends BaseActivity {
      */
     @Override
     protected void onRestoreInstanceState(Bundle state) {
-        Log.info("savedInstanceState: ", state);
+        Log.i("savedInstanceState: ", state);
         super.onRestoreInstanceState(state);
         if (state != null) {
             String objJson = state.getString("CompletePost");
@@ -476,9 +476,9 @@ public class WriteProductReviewActivity extends BaseActivity {
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        Log.info("outState before super: ", outState);
+        Log.i("outState before super: ", outState);
         super.onSaveInstanceState(outState);
-        Log.info("outState after super: ", outState);
+        Log.i("outState after super: ", outState);
         CompletePost snapshot = buildCompletePost(true);
         outState.putString("CompletePost", snapshot.toString());
     }
@@ -508,11 +508,11 @@ public class WriteProductReviewActivity extends BaseActivity {
             @Override
             protected Void run(Void v) {
                 if (isCancelled()) {
-                    Log.debug("The promise task is cancelled.");
+                    Log.d("The promise task is cancelled.");
                     return null;
                 }
 
-                Log.debug("Get account token");
+                Log.d("Get account token");
 
                 final NetworkFile.Attachment ori = NetworkFile.createAttachment(bmp, ImageUtils.CompressSetting.NoResize, null, null);
                 if (ori == null) {
@@ -528,21 +528,21 @@ public class WriteProductReviewActivity extends BaseActivity {
 
                 // Check cancel event
                 if (isCancelled()) {
-                    Log.debug("The promise task is cancelled.");
+                    Log.d("The promise task is cancelled.");
                     return null;
                 }
 
                 if (ori.metadata != null)
                     ori.metadata.isDefaultCover = 1;
 
-                Log.debug("Create upload post photo task");
+                Log.d("Create upload post photo task");
                 coverUploadTask = NetworkFile.uploadFile(accountToken, NetworkFile.FileType.Photo, ori);
                 if (coverUploadTask != null) {
                     coverUploadTask.done(new PromisedTask.TaskCallback<NetworkFile.UploadFileResult>() {
                         @Override
                         protected void onDone(NetworkFile.UploadFileResult result) {
                             if (result != null && result.fileId != null) {
-                                Log.debug("Upload CoverOri finish: ", result.fileId);
+                                Log.d("Upload CoverOri finish: ", result.fileId);
                                 // coverUploaded is set even if the task was cancelled meanwhile;
                                 // coverFile is only filled when it was not.
                                 coverUploaded = true;
@@ -562,14 +562,14 @@ public class WriteProductReviewActivity extends BaseActivity {
 
                         @Override
                         public void onCancelled() {
-                            Log.debug("The upload post coverOri is cancelled.");
+                            Log.d("The upload post coverOri is cancelled.");
                         }
 
                         @Override
                         public void onError(int error) {
                             // The pending upload is cancelled and dropped, so a later attempt
                             // starts a new upload task.
-                            Log.error(error);
+                            Log.e(error);
                             if (coverUploadTask != null) {
                                 coverUploadTask.cancel(true);
                                 coverUploadTask = null;
@@ -584,18 +584,18 @@ public class WriteProductReviewActivity extends BaseActivity {
                     });
                 }
 
-                Log.debug("Leave.");
+                Log.d("Leave.");
                 return null;
             }
 
             @Override
             public void onCancelled() {
-                Log.debug("Cancel upload promise task");
+                Log.d("Cancel upload promise task");
             }
 
             @Override
             public void onError(int error) {
-                Log.error(error);
+                Log.e(error);
                 WriteProductReviewActivity.this.hideProgress();
                 AlertDialog.StyledBuilder builder = new AlertDialog.StyledBuilder(WriteProductReviewActivity.this);
                 builder.useNoTitleStyle();
@@ -742,7 +742,7 @@ public class WriteProductReviewActivity extends BaseActivity {
             progress += (postFragments.size() - incompleteFragments.size()) / (float) postFragments.size();
         }
         progress *= 0.9f;
-        Log.debug(incompleteFragments.size(), ", ", coverFile != null, ", ", extraFile != null, ", ", progress);
+        Log.d(incompleteFragments.size(), ", ", coverFile != null, ", ", extraFile != null, ", ", progress);
         if (isPosting) {
             showProgressDialog(dialogTitle, progress, cancelPostingListener, null);
 
@@ -864,7 +864,7 @@ public class WriteProductReviewActivity extends BaseActivity {
                                         protected void onError(int error) {
                                             WriteProductReviewActivity.this.hideProgress();
                                             WriteProductReviewActivity.this.showError(error);
-                                            Log.error("DeletePost: ", error);
+                                            Log.e("DeletePost: ", error);
                                         }
                                     });
                                 }
@@ -952,7 +952,7 @@ public class WriteProductReviewActivity extends BaseActivity {
         try {
             task.get();
         } catch (Exception e) {
-            Log.error(e);
+            Log.e(e);
         }
         return reviewCircle != null && reviewCircle.id != null ? reviewCircle.id : -1;
     }
@@ -993,7 +993,7 @@ public class WriteProductReviewActivity extends BaseActivity {
             WritePostFragment writePostFragment = postFragments.get(postFragments.size() - 1);
             PostBase subPost = writePostFragment.buildPost(keepUids);
             if (subPost == null)
-                Log.warn("subPost == null");
+                Log.w("subPost == null");
 
             if (mainPost == null) {
                 mainPost = new Post();
@@ -1427,10 +1427,10 @@ public class WriteProductReviewActivity extends BaseActivity {
      * is read again at send time, and a missing token ends posting with a sign-in message.
      */
     private void createPost() {
-        Log.verbose("Check is posting");
+        Log.v("Check is posting");
         if (!isPosting)
             return;
-        Log.verbose("Check is sign in");
+        Log.v("Check is sign in");
         final String token = AccountManager.getAccountToken();
         if (token == null) {
             hideProgress();
@@ -1443,10 +1443,10 @@ public class WriteProductReviewActivity extends BaseActivity {
             return;
         }
 
-        Log.verbose("Start sending creatPosts request");
+        Log.v("Start sending creatPosts request");
         final CompletePost requestPost = buildCompletePost(false);
 
-        Log.debug("Sending createPosts");
+        Log.d("Sending createPosts");
         prepareToSend();
         // Hashtag events are sent after extraction, since buildCompletePost(false) fills
         // userDefTags.
@@ -1460,7 +1460,7 @@ public class WriteProductReviewActivity extends BaseActivity {
             @Override
             protected void onDone(final NetworkPost.CreatePostsResult d) {
                 new BC_CreatePost_From_UsageEvent("create_success");
-                Log.debug("createPosts success");
+                Log.d("createPosts success");
                 WriteProductReviewActivity.this.showProgressDialog(dialogTitle, 1.0f, cancelPostingListener,
                         new Runnable() {
                             @Override
@@ -1497,14 +1497,14 @@ public class WriteProductReviewActivity extends BaseActivity {
 
             @Override
             protected void onCancelled() {
-                Log.debug("Requesting createPosts cancelled.");
+                Log.d("Requesting createPosts cancelled.");
                 WriteProductReviewActivity.this.hideProgress();
                 isPosting = false;
             }
 
             @Override
             protected void onError(int error) {
-                Log.error("Requesting createPosts error:", error);
+                Log.e("Requesting createPosts error:", error);
                 String errorMsg = getResources().getString(StringResourceIds.bc_write_post_message_create_post_fail);
                 errorMsg += NetworkUser.ErrorCodeMapper.getErrorString(error);
                 AlertDialog.StyledBuilder builder = new AlertDialog.StyledBuilder(WriteProductReviewActivity.this);
@@ -1523,10 +1523,10 @@ public class WriteProductReviewActivity extends BaseActivity {
      * only after the rating update also succeeds.
      */
     private void updatePost() {
-        Log.verbose("Check is posting");
+        Log.v("Check is posting");
         if (!isPosting)
             return;
-        Log.verbose("Check is sign in");
+        Log.v("Check is sign in");
         final String token = AccountManager.getAccountToken();
         if (token == null) {
             hideProgress();
@@ -1539,16 +1539,16 @@ public class WriteProductReviewActivity extends BaseActivity {
             return;
         }
 
-        Log.verbose("Start sending updatePosts request");
+        Log.v("Start sending updatePosts request");
         final NetworkPost.PostUpdateRequest requestPost = buildUpdatePost();
 
-        Log.debug("Sending updatePosts");
+        Log.d("Sending updatePosts");
         prepareToSend();
         PromisedTask task = NetworkPost.updatePosts(token, null, requestPost);
         task.done(new PromisedTask.TaskCallback<NetworkPost.CreatePostsResult>() {
             @Override
             protected void onDone(final NetworkPost.CreatePostsResult d) {
-                Log.debug("updatePosts success");
+                Log.d("updatePosts success");
                 WriteProductReviewActivity.this.showProgressDialog(dialogTitle, 1.0f, cancelPostingListener,
                         new Runnable() {
                             @Override
@@ -1588,14 +1588,14 @@ public class WriteProductReviewActivity extends BaseActivity {
 
             @Override
             protected void onCancelled() {
-                Log.debug("Requesting updatePosts cancelled.");
+                Log.d("Requesting updatePosts cancelled.");
                 WriteProductReviewActivity.this.hideProgress();
                 isPosting = false;
             }
 
             @Override
             protected void onError(int error) {
-                Log.error("Requesting updatePosts error:", error);
+                Log.e("Requesting updatePosts error:", error);
                 String errorMsg = getResources().getString(StringResourceIds.bc_write_post_message_edit_post_fail);
                 errorMsg += NetworkUser.ErrorCodeMapper.getErrorString(error);
                 AlertDialog.StyledBuilder builder = new AlertDialog.StyledBuilder(WriteProductReviewActivity.this);

@@ -189,7 +189,7 @@ public class PfCloudPhotoAdapter extends PfPagingArrayAdapter<Cloud.CloudFile, P
                     // fresh listing below replaces it when it arrives.
                     Cloud.ListFilesResult result = Model.parse(Cloud.ListFilesResult.class, CacheDatabase.getInstance().getCache(request));
                     if (result != null) {
-                        Log.debug("[listFiles] cachedResult: ", (result.results != null ? result.results.size() : -1), "; ", result.seq);
+                        Log.d("[listFiles] cachedResult: ", (result.results != null ? result.results.size() : -1), "; ", result.seq);
                     }
 
                     // get the latest listFiles result
@@ -197,7 +197,7 @@ public class PfCloudPhotoAdapter extends PfPagingArrayAdapter<Cloud.CloudFile, P
                         @Override
                         protected void onDone(Cloud.ListFilesResult result) {
                             if (result == null) {
-                                Log.debug("[listFiles] result is null");
+                                Log.d("[listFiles] result is null");
                                 return;
                             }
 
@@ -209,7 +209,7 @@ public class PfCloudPhotoAdapter extends PfPagingArrayAdapter<Cloud.CloudFile, P
                             } catch (Exception ignored) {
                             }
 
-                            Log.debug("[listFiles] Deprecated cache: ", (result.results != null ? result.results.size() : -1), "; ", result.seq);
+                            Log.d("[listFiles] Deprecated cache: ", (result.results != null ? result.results.size() : -1), "; ", result.seq);
 
                             // Paging is reset before the new seq is stored, and loadedFiles is
                             // rebuilt under its lock, so later pages continue from the fresh
@@ -250,7 +250,7 @@ public class PfCloudPhotoAdapter extends PfPagingArrayAdapter<Cloud.CloudFile, P
         Cloud.ListFilesResult result = new Cloud.ListFilesResult();
         synchronized (loadedFiles) {
             result.results = new ArrayList<>(loadedFiles);
-            Log.debug(userId, "; ", cloudVersion, "; ", loadedFiles.size());
+            Log.d(userId, "; ", cloudVersion, "; ", loadedFiles.size());
         }
 
         Key.Init.Response initKey = NetworkSession.initResponse;
@@ -294,11 +294,11 @@ public class PfCloudPhotoAdapter extends PfPagingArrayAdapter<Cloud.CloudFile, P
             if (lastFile != null && lastFile.localTime != null && cloudFile.localTime != null &&
                     cloudFile.localTime.compareTo(lastFile.localTime) < 0) { // older than the loaded files: keep it pending
                 pendingFiles.add(cloudFile);
-                Log.debug("Pending: ", cloudFile.localTime , "\n" ,cloudFile);
+                Log.d("Pending: ", cloudFile.localTime , "\n" ,cloudFile);
                 return;
             }
 
-            Log.debug("Insert: ", cloudFile.localTime , "\n" ,cloudFile);
+            Log.d("Insert: ", cloudFile.localTime , "\n" ,cloudFile);
             loadedFiles.add(cloudFile);
         }
         reloadItems();
@@ -310,7 +310,7 @@ public class PfCloudPhotoAdapter extends PfPagingArrayAdapter<Cloud.CloudFile, P
         // Headers and files without a download URL do not open the viewer.
         if (cloudFile.type == -200 || cloudFile.downloadUrl == null)
             return;
-        Log.debug("[", getItemPosition(cloudFile), "] ", cloudFile.getKey());
+        Log.d("[", getItemPosition(cloudFile), "] ", cloudFile.getKey());
 
         // The bundle is reused, so clearing it keeps optional keys such as createdTime from
         // carrying over from an earlier click.
@@ -336,7 +336,7 @@ public class PfCloudPhotoAdapter extends PfPagingArrayAdapter<Cloud.CloudFile, P
 
     @Override
     protected void onItemLongClick(Cloud.CloudFile cloudFile) {
-        Log.debug("[", getItemPosition(cloudFile), "] ", cloudFile.getKey());
+        Log.d("[", getItemPosition(cloudFile), "] ", cloudFile.getKey());
     }
 
     @Override
@@ -367,7 +367,7 @@ public class PfCloudPhotoAdapter extends PfPagingArrayAdapter<Cloud.CloudFile, P
 
     @Override
     protected ListResult<Cloud.CloudFile> queryPage(final int offset, final int pageSize, boolean forceLoadNext) {
-        Log.debug(offset, "; ", pageSize, "; ", forceLoadNext);
+        Log.d(offset, "; ", pageSize, "; ", forceLoadNext);
 
         ListResult<Cloud.CloudFile> result = new ListResult<>();
         result.results = new ArrayList<>();
@@ -382,7 +382,7 @@ public class PfCloudPhotoAdapter extends PfPagingArrayAdapter<Cloud.CloudFile, P
             }
             pendingFiles.clear();
         } else if (pageSeq == null) {
-            Log.debug("[END] ", offset, "; ", getTotalCount(), "/", forceLoadNext);
+            Log.d("[END] ", offset, "; ", getTotalCount(), "/", forceLoadNext);
             return result;
         }
 
@@ -428,7 +428,7 @@ public class PfCloudPhotoAdapter extends PfPagingArrayAdapter<Cloud.CloudFile, P
             // does not add a duplicate header. Offset 0 starts fresh.
             Cloud.CloudFile lastFile = (offset == 0) ? null : getItem(getCount() - 1);
             result.results.addAll(insertDateHeaders(lastFile, o.results));
-            Log.debug("[NORMAL] ", offset, "; ", pageSeq, "; ", getTotalCount(), "/", forceLoadNext, "; ", o.results.size());
+            Log.d("[NORMAL] ", offset, "; ", pageSeq, "; ", getTotalCount(), "/", forceLoadNext, "; ", o.results.size());
             pageSeq = o.seq;
         } catch (Exception e) {
             if (task != null) task.cancel(true);
@@ -440,22 +440,22 @@ public class PfCloudPhotoAdapter extends PfPagingArrayAdapter<Cloud.CloudFile, P
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         if (ConnectivityUtil.isConnected()) {
-                            Log.debug("[CONNECTED]");
+                            Log.d("[CONNECTED]");
                             setLoadingEnabled(true);
                             ConnectivityUtil.unregisterReceiver(context, this);
                         }
                     }
                 });
-                Log.debug("[DISCONNECTED] ", offset, "; ", pageSeq);
+                Log.d("[DISCONNECTED] ", offset, "; ", pageSeq);
             } else {
-                Log.debug("[CANCEL] ", offset, "; ", pageSeq, "\n", e);
+                Log.d("[CANCEL] ", offset, "; ", pageSeq, "\n", e);
             }
         }
 
         // baseCount counts files only, so headerCount is added to compare it with shown rows. For
         // example, baseCount 50 and 4 headers give 54, which wins over 30 shown plus 20 new.
         result.totalSize = Math.max((baseCount + headerCount), getCount() + result.results.size());
-        Log.debug("[RESULT] ", result.results.size(), "/", result.totalSize);
+        Log.d("[RESULT] ", result.results.size(), "/", result.totalSize);
         return result;
     }
 

@@ -456,7 +456,7 @@ public class PfFeedListAdapter extends PfBasePostListAdapter {
             return resultTask.get();
 
         } catch (Exception e) {
-            Log.error("PfFeedListAdapter", "", e);
+            Log.e("PfFeedListAdapter", "", e);
         }
         return null;
     }

@@ -93,7 +93,7 @@ public class PfHoroscopeLooksListAdapter
             // Any failure is logged and returns null instead of a page.
             horoscopeListResult = (ListResult<Horoscope>) resultTask.get();
         } catch (Exception e) {
-            Log.error("PfHoroscopeLooksListAdapter", "", e);
+            Log.e("PfHoroscopeLooksListAdapter", "", e);
         }
 
         return horoscopeListResult;

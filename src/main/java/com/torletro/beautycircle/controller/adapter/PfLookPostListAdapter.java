@@ -78,7 +78,7 @@ public class PfLookPostListAdapter extends PfBasePostListAdapter {
             // returns null.
             return task.get();
         } catch (Exception e) {
-            Log.error("PfLookPostListAdapter", "listPostData", e);
+            Log.e("PfLookPostListAdapter", "listPostData", e);
         }
         return null;
     }

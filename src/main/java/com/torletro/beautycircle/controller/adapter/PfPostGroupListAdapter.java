@@ -56,7 +56,7 @@ public class PfPostGroupListAdapter extends PfBasePostListAdapter {
             // returned.
             return task.get();
         } catch (Exception e) {
-            Log.error("PfPostGroupListAdapter", "", e);
+            Log.e("PfPostGroupListAdapter", "", e);
             return null;
         }
     }

@@ -225,7 +225,7 @@ public class PfProductFeatureListAdapter extends PfPagingArrayAdapter<ProductFea
             // null.
             result = taskListener.get();
         } catch (Exception e) {
-            Log.exception(e);
+            Log.logException(e);
         }
         return result;
     }

@@ -157,7 +157,7 @@ public class PfProductListAdapter extends PfPagingArrayAdapter<Sku, PfProductLis
                 result = NetworkSearch.searchSkus(searchKeyword, brandFilter, categoryFilter, offset, remain).get();
             }
         } catch (Exception e) {
-            Log.error(TAG, "", e);
+            Log.e(TAG, "", e);
         }
         return result;
     }

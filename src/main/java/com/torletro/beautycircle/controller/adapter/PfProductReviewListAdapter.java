@@ -106,7 +106,7 @@ public class PfProductReviewListAdapter extends PfBasePostListAdapter {
             // Blocks until done. On failure the error is logged and null is returned.
             return task.get();
         } catch (Exception e) {
-            Log.error("PfProductReviewListAdapter", "", e);
+            Log.e("PfProductReviewListAdapter", "", e);
         }
 
         return null;

@@ -65,7 +65,7 @@ public class PfRelatedPostListAdapter extends PfBasePostListAdapter {
             // Blocks until the chain completes. Any exception is logged and null is returned.
             return task.get();
         } catch (Exception e) {
-            Log.error("PfRelatedPostListAdapter", "", e);
+            Log.e("PfRelatedPostListAdapter", "", e);
             return null;
         }
     }

@@ -82,7 +82,7 @@ public class PfSearchPostAdapter extends PfBasePostListAdapter {
             }
             return result;
         } catch (Exception e) {
-            Log.error("PfSearchPostAdapter", "listPostData", e);
+            Log.e("PfSearchPostAdapter", "listPostData", e);
         }
         return null;
     }

@@ -57,7 +57,7 @@ public class PfTagPostListAdapter extends PfBasePostListAdapter {
             // Blocks until the chain completes. Any exception is logged and null is returned.
             return task.get();
         } catch (Exception e) {
-            Log.error("PfTagPostListAdapter", "listPostData", e);
+            Log.e("PfTagPostListAdapter", "listPostData", e);
         }
         return null;
     }

@@ -52,7 +52,7 @@ public class PfUserLikeListAdapter extends UserPostListAdapter {
             // Blocks until the chain completes. On failure the method returns null.
             return task.get();
         } catch (Exception e) {
-            Log.error("PfUserLikeListAdapter", "", e);
+            Log.e("PfUserLikeListAdapter", "", e);
         }
         return null;
     }

@@ -162,7 +162,7 @@ public class PfUserListAdapter extends PfPagingArrayAdapter<UserInfo, PfUserList
             // null.
             return task.get();
         } catch (Exception e) {
-            Log.error(TAG, "", e);
+            Log.e(TAG, "", e);
         }
 
         return null;
@@ -190,7 +190,7 @@ public class PfUserListAdapter extends PfPagingArrayAdapter<UserInfo, PfUserList
             NetworkEvent.listEventUsers(this.subjectId, AccountManager.getUserId(), status, offset, pageSize).then(task);
             return task.get();
         } catch (Exception e) {
-            Log.error(TAG, "", e);
+            Log.e(TAG, "", e);
         }
 
         return null;
@@ -223,7 +223,7 @@ public class PfUserListAdapter extends PfPagingArrayAdapter<UserInfo, PfUserList
             NetworkUser.listFollower(this.ownerId, AccountManager.getUserId(), this.nextSeq, pageSize).then(task);
             return task.get();
         } catch (Exception e) {
-            Log.error(TAG, "", e);
+            Log.e(TAG, "", e);
         }
 
         return null;
@@ -258,7 +258,7 @@ public class PfUserListAdapter extends PfPagingArrayAdapter<UserInfo, PfUserList
             NetworkUser.listFollowing(this.ownerId, AccountManager.getUserId(), "User", this.nextSeq, pageSize).then(task);
             return task.get();
         } catch (Exception e) {
-            Log.error(TAG, "", e);
+            Log.e(TAG, "", e);
         }
         return null;
     }
@@ -291,7 +291,7 @@ public class PfUserListAdapter extends PfPagingArrayAdapter<UserInfo, PfUserList
             return (ListResult<UserInfo>) task.get();
 
         } catch (Exception e) {
-            Log.error(TAG, "", e);
+            Log.e(TAG, "", e);
         }
         return null;
     }
@@ -323,7 +323,7 @@ public class PfUserListAdapter extends PfPagingArrayAdapter<UserInfo, PfUserList
             LiveReminderService.listUsers(this.subjectId, uid, offset, pageSize).then(task);
             return task.get();
         } catch (Exception e) {
-            Log.error(TAG, "", e);
+            Log.e(TAG, "", e);
         }
         return null;
     }
@@ -352,7 +352,7 @@ public class PfUserListAdapter extends PfPagingArrayAdapter<UserInfo, PfUserList
                 return taskUserInfo.get();
             }
         } catch (Exception e) {
-            Log.error(TAG, "", e);
+            Log.e(TAG, "", e);
         }
         return null;
     }
@@ -397,7 +397,7 @@ public class PfUserListAdapter extends PfPagingArrayAdapter<UserInfo, PfUserList
 
             return (ListResult<UserInfo>) taskResult.get();
         } catch (Exception e) {
-            Log.error(TAG, "", e);
+            Log.e(TAG, "", e);
         }
         return null;
     }

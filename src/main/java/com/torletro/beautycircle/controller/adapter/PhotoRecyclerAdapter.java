@@ -206,7 +206,7 @@ public class PhotoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             try {
                 ((PhotoViewHolder) holder).imageView.setImageURI(UriUtils.resolveFileUri(Uri.fromFile(new File(photo.getPath()))));
             } catch (IllegalStateException e) {
-                com.pf.common.utility.Log.warning("PhotoRecyclerAdapter", "listPostData", e);
+                com.pf.common.utility.Log.w("PhotoRecyclerAdapter", "listPostData", e);
             }
         }
     }

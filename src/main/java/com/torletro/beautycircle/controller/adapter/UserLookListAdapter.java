@@ -87,7 +87,7 @@ public class UserLookListAdapter extends PfBasePostListAdapter {
             // null is returned.
             return taskUpdateUi.get();
         } catch (Exception e) {
-            Log.error("PfUserLookListAdapter", "", e);
+            Log.e("PfUserLookListAdapter", "", e);
         }
         return null;
     }

@@ -105,7 +105,7 @@ public class UserPostListAdapter extends PfBasePostListAdapter {
             return taskUpdateUi.get();
 
         } catch (Exception e) {
-            Log.error("PfUserPostListAdapter", "", e);
+            Log.e("PfUserPostListAdapter", "", e);
         }
 
         return null;

@@ -311,7 +311,7 @@ public class AdvisorsFragment extends BaseRecyclerFragment implements FlexibleAd
                     }
                     Intents.launchDeepLink(getActivity(), Uri.parse(httpRequest.buildUrl()));
                 } catch (UnsupportedEncodingException e) {
-                    Log.error("AdvisorsFragment", "", e);
+                    Log.e("AdvisorsFragment", "", e);
                 }
             }
         }

@@ -25,12 +25,12 @@ public class BaseFragment extends Fragment {
     private boolean dialogShowing;
 
     public void onPageShown(int position) {
-        Log.info("[" + position + "] " + this.getClass().getSimpleName());
+        Log.i("[" + position + "] " + this.getClass().getSimpleName());
         visible = true;
     }
 
     public void onPageHidden() {
-        Log.info("[" + position + "] " + this.getClass().getSimpleName());
+        Log.i("[" + position + "] " + this.getClass().getSimpleName());
         visible = false;
     }
 

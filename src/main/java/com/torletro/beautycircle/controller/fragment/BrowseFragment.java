@@ -24,7 +24,7 @@ public class BrowseFragment extends PageableListViewFragment {
     private final AccountManager.AccountListener accountListener = new AccountManager.AccountListener() {
         @Override
         public void onUserInfoChanged(UserInfo userInfo) {
-            Log.debug();
+            Log.d();
             if (adapter != null) {
                 adapter.forceRefresh = true;
             }

@@ -23,7 +23,7 @@ public class CircleGroupFragment extends PageableListViewFragment {
     private final AccountManager.AccountListener accountListener = new AccountManager.AccountListener() {
         @Override
         public void onUserInfoChanged(UserInfo userInfo) {
-            Log.debug();
+            Log.d();
             if (adapter != null) {
                 adapter.needsRefresh = true;
             }

@@ -217,21 +217,21 @@ public class DailyHoroscopeFragment extends Fragment {
         // A cached result is shown immediately. The follow-up fetch only rewrites the cache; its
         // result is not applied to this view.
         if (cachedLauncherResult != null) {
-            Log.debug("Launcher Horoscope has cache");
+            Log.d("Launcher Horoscope has cache");
             applyHoroscope(cachedLauncherResult);
             HoroscopeUtils.fetchDailyHoroscope(isLauncher, true)
                     .done(new PromisedTask.TaskCallback<HoroscopeUtils.DailyHoroscope>() {
                         @Override
                         protected void onDone(HoroscopeUtils.DailyHoroscope result) {
                             if (result != null && result.posts != null) {
-                                Log.debug("Launcher Horoscope update cache");
+                                Log.d("Launcher Horoscope update cache");
                                 CacheDatabase.getInstance().put(kCacheId, result.toString());
                             }
                         }
                     });
 
         } else {
-            Log.debug("Launcher Horoscope no cache, query data");
+            Log.d("Launcher Horoscope no cache, query data");
             HoroscopeUtils.fetchDailyHoroscope(isLauncher, false)
                     .done(new PromisedTask.TaskCallback<HoroscopeUtils.DailyHoroscope>() {
                         // Only the cancel callback fires on error; a stored empty callback stays
@@ -258,7 +258,7 @@ public class DailyHoroscopeFragment extends Fragment {
 
                             } else {
                                 if (ymkLauncherMode) {
-                                    Log.debug("Launcher Horoscope write cache");
+                                    Log.d("Launcher Horoscope write cache");
                                     CacheDatabase.getInstance().put(kCacheId, result.toString());
                                 }
                                 applyHoroscope(result);
@@ -348,7 +348,7 @@ public class DailyHoroscopeFragment extends Fragment {
             @Override
             public void run() {
                 if (pendingImageReady != null) {
-                    Log.debug("Image Ready, Delay: " + (System.currentTimeMillis() - imageStartTime));
+                    Log.d("Image Ready, Delay: " + (System.currentTimeMillis() - imageStartTime));
                     pendingImageReady.run();
                     pendingImageReady = null;
                 }

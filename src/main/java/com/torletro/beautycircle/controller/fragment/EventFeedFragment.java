@@ -40,7 +40,7 @@ public class EventFeedFragment extends PagingPostListFragment {
     private final AccountManager.AccountListener accountListener = new AccountManager.AccountListener() {
         @Override
         public void onUserInfoChanged(final UserInfo userInfo) {
-            Log.debug();
+            Log.d();
             if (adapter != null) {
                 // Mark the list for refresh when the account changes
                 adapter.needsRefresh = true;
@@ -105,7 +105,7 @@ public class EventFeedFragment extends PagingPostListFragment {
         super.onResume();
         if (adapter != null) {
             if (adapter.shouldRefresh()) {
-                Log.debug("Set ForcedRefresh by refresh expired.");
+                Log.d("Set ForcedRefresh by refresh expired.");
             }
 
             if (adapter.needsRefresh) {
@@ -137,7 +137,7 @@ public class EventFeedFragment extends PagingPostListFragment {
     private void initAdapter() {
         FragmentActivity ownerActivity = getActivity();
         if (ownerActivity == null) {
-            Log.error("getActivity() null");
+            Log.e("getActivity() null");
             return;
         }
 

@@ -26,7 +26,7 @@ public class FollowingCirclesFragment extends PageableListViewFragment {
     private final AccountManager.AccountListener accountListener = new AccountManager.AccountListener() {
         @Override
         public void onUserInfoChanged(final UserInfo userInfo) {
-            Log.debug();
+            Log.d();
             if (adapter != null) {
                 // Mark the list for refresh when the account changes
                 adapter.needsRefresh = true;
@@ -81,7 +81,7 @@ public class FollowingCirclesFragment extends PageableListViewFragment {
         if (adapter != null) {
             // Always refresh from server
             adapter.needsRefresh = true;
-            Log.debug("Set ForcedRefresh by refresh expired.");
+            Log.d("Set ForcedRefresh by refresh expired.");
         }
 
         if (adapter != null && adapter.needsRefresh) {

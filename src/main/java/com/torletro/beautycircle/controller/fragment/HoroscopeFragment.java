@@ -77,7 +77,7 @@ public class HoroscopeFragment extends PageableListViewFragment {
     private AccountManager.AccountListener accountListener = new AccountManager.AccountListener() {
         @Override
         public void onAccountChanged(UserInfo userInfo) {
-            Log.debug();
+            Log.d();
             if (followingAdapter != null)
                 followingAdapter.forceRefresh = true;
             if (looksAdapter != null)
@@ -88,7 +88,7 @@ public class HoroscopeFragment extends PageableListViewFragment {
     private RefreshManager.RefreshListener brandEventListener = new RefreshManager.RefreshListener() {
         @Override
         public void onRefresh(Bundle bundle) {
-            Log.debug("mOnBrandEventChange");
+            Log.d("mOnBrandEventChange");
             if (followingAdapter != null)
                 followingAdapter.forceRefresh = true;
             if (looksAdapter != null)
@@ -449,10 +449,10 @@ public class HoroscopeFragment extends PageableListViewFragment {
         // Both adapters are checked, but only the shown one reloads here. The other reloads when
         // its tab is selected, if forceRefresh is set.
         if (followingAdapter != null && followingAdapter.shouldRefresh()) {
-            Log.debug("Set ForcedRefresh by refresh expired.");
+            Log.d("Set ForcedRefresh by refresh expired.");
         }
         if (looksAdapter != null && looksAdapter.shouldRefresh()) {
-            Log.debug("Set ForcedRefresh by refresh expired.");
+            Log.d("Set ForcedRefresh by refresh expired.");
         }
         if (adapter != null && adapter.forceRefresh) {
             adapter.reload();

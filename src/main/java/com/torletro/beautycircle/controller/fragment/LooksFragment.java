@@ -77,7 +77,7 @@ public class LooksFragment extends PagingPostListFragment {
     private final AccountManager.AccountListener accountListener = new AccountManager.AccountListener() {
         @Override
         public void onUserChanged(UserInfo newUser) {
-            Log.debug();
+            Log.d();
             if (adapter != null) {
                 adapter.forceRefresh = true;
             }
@@ -281,7 +281,7 @@ public class LooksFragment extends PagingPostListFragment {
 
             if (adapter.shouldRefresh()) {
                 adapter.forceRefresh = true;
-                Log.debug("Set ForcedRefresh by refresh expired.");
+                Log.d("Set ForcedRefresh by refresh expired.");
             }
             if (adapter.forceRefresh) {
                 adapter.reload();
@@ -371,7 +371,7 @@ public class LooksFragment extends PagingPostListFragment {
     private void showBrands(List<UserInfo> infos) {
         int infoCount = infos.size();
         if (headerView == null) {
-            Log.error("mHeaderView null");
+            Log.e("mHeaderView null");
             return;
         }
         View brandsContainer = headerView.findViewById(BeautyCircleResourceIds.bc_looks_brands_outer);
@@ -380,7 +380,7 @@ public class LooksFragment extends PagingPostListFragment {
             if (brandsContainer != null) {
                 brandsContainer.setVisibility(View.GONE);
             }
-            Log.info("No data, hide the Brands view.");
+            Log.i("No data, hide the Brands view.");
             return;
         }
 

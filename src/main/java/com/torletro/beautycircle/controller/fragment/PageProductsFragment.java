@@ -314,7 +314,7 @@ public class PageProductsFragment extends PageableListViewFragment {
 
     @Override
     public void onDestroyView() {
-        com.pf.common.utility.Log.debug(new Object[0]);
+        com.pf.common.utility.Log.d(new Object[0]);
         unbindListeners();
         if (adUtility != null && adContainer != null)
             adUtility.destroy();

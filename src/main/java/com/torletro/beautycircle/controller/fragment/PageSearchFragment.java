@@ -437,7 +437,7 @@ public class PageSearchFragment extends PageableListViewFragment {
     private void showTrendingTags(Collection<Post.TopKeyword> trendingTag) {
         int tagCount = trendingTag.size();
         if (headerView == null) {
-            Log.error("mHeaderView null");
+            Log.e("mHeaderView null");
         } else {
             ViewGroup tagHeaderOutter = (ViewGroup)headerView.findViewById(AppResources.IdRes.bc_view_search_trending_tag_header_outter);
             if (tagHeaderOutter != null) {
@@ -451,7 +451,7 @@ public class PageSearchFragment extends PageableListViewFragment {
                 trendingTagView.setVisibility(tagCount == 0 ? View.GONE : View.VISIBLE);
                 divLine.setVisibility(tagCount == 0 ? View.GONE : View.VISIBLE);
                 if (tagCount == 0) {
-                    Log.debug("No data, hide the trending tag view.");
+                    Log.d("No data, hide the trending tag view.");
                 } else {
                     trendingTagAdapter.clear();
                     trendingTagAdapter.addAll(trendingTag);
@@ -523,7 +523,7 @@ public class PageSearchFragment extends PageableListViewFragment {
     private final AccountManager.AccountListener accountListener = new AccountManager.AccountListener() {
         @Override
         public void onAccountChanged(UserInfo info) {
-            Log.info();
+            Log.i();
             needsRefresh = true;
             if (visible && isResumed()) {
                 loadTrendingKeywords();

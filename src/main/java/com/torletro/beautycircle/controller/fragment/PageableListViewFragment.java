@@ -157,7 +157,7 @@ abstract public class PageableListViewFragment extends BaseFragment {
 
         @Override
         public void onToggle(final boolean visible, final boolean isNetworkError) {
-            Log.debug(PageableListViewFragment.this.getClass().getSimpleName(), ": ", visible);
+            Log.d(PageableListViewFragment.this.getClass().getSimpleName(), ": ", visible);
             updateEmptyView(visible, isNetworkError);
         }
 
@@ -169,7 +169,7 @@ abstract public class PageableListViewFragment extends BaseFragment {
 
         @Override
         public void onLoadComplete() {
-            Log.debug(PageableListViewFragment.this.getClass().getSimpleName());
+            Log.d(PageableListViewFragment.this.getClass().getSimpleName());
             setRefreshing(false);
             updateFooterVisibility(listView, scrollToTopButton);
         }
@@ -178,7 +178,7 @@ abstract public class PageableListViewFragment extends BaseFragment {
         public void onPostSelected(Post post) {
             if (post == null)
                 return;
-            Log.debug(PageableListViewFragment.this.getClass().getSimpleName(), ": ", post.postId);
+            Log.d(PageableListViewFragment.this.getClass().getSimpleName(), ": ", post.postId);
             FragmentActivity activity = getActivity();
             if (activity instanceof BaseArcMenuActivity) {
                 ((BaseArcMenuActivity)activity).selectPost(post);
@@ -201,13 +201,13 @@ abstract public class PageableListViewFragment extends BaseFragment {
 
         @Override
         public void onPageChanged(int pageIndex) {
-            Log.debug(PageableListViewFragment.this.getClass().getSimpleName(), ": ", pageIndex);
+            Log.d(PageableListViewFragment.this.getClass().getSimpleName(), ": ", pageIndex);
         }
 
         @Override
         public void onStateChanged(boolean isLoading) {
             loading = isLoading;
-            Log.debug(PageableListViewFragment.this.getClass().getSimpleName(), ": ", isLoading);
+            Log.d(PageableListViewFragment.this.getClass().getSimpleName(), ": ", isLoading);
             setFooterLoading(isLoading);
         }
     }
@@ -386,12 +386,12 @@ abstract public class PageableListViewFragment extends BaseFragment {
      */
     public void setupListView(LayoutInflater inflater, View rootView, Integer headerResId, Integer footerResId) {
         if (null == inflater || null == rootView) {
-            Log.error("PageableListViewFragment", "The inflater or rootView is null");
+            Log.e("PageableListViewFragment", "The inflater or rootView is null");
             return;
         }
         listView = (ViewGroup)rootView.findViewById(BeautyCircleResourceIds.bc_list_view);
         if (listView == null) {
-            Log.error("PageableListViewFragment", "The mListView is null, the rootView: " + rootView);
+            Log.e("PageableListViewFragment", "The mListView is null, the rootView: " + rootView);
             return;
         }
 

@@ -72,7 +72,7 @@ public class PfPageSearchFragment extends PageableListViewFragment {
     private View rootView;
     private final AccountManager.AccountListener accountListener = new AccountManager.AccountListener() {
         public void onAccountChanged(UserInfo userInfo) {
-            Log.trace();
+            Log.v();
             // Marks the data stale so the next refreshIfNeeded reloads. An immediate reload
             // happens only while the page is visible and resumed.
             needsRefresh = true;
@@ -242,7 +242,7 @@ public class PfPageSearchFragment extends PageableListViewFragment {
         }
         View headerView = this.headerView;
         if (headerView == null) {
-            Log.warning("mHeaderView null");
+            Log.w("mHeaderView null");
             return;
         }
         ViewGroup header = (ViewGroup) headerView.findViewById(BeautyCircleResourceIds.bc_view_search_trending_tag_header_outter);
@@ -255,7 +255,7 @@ public class PfPageSearchFragment extends PageableListViewFragment {
             trendingTitle.setVisibility(topKeywords.size() == 0 ? View.GONE : View.VISIBLE);
             trending.setVisibility(topKeywords.size() != 0 ? View.VISIBLE : View.GONE);
             if (topKeywords.size() == 0) {
-                Log.debug("No data, hide the trending tag view.");
+                Log.d("No data, hide the trending tag view.");
                 return;
             }
             this.trendingAdapter.clear();

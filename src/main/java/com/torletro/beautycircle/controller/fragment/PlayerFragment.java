@@ -68,10 +68,10 @@ public class PlayerFragment extends Fragment implements LivePlayer.PlayerListene
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 return Uri.fromFile(file);
             } catch (Throwable e) {
-                Log.error("PlayerFragment", "saveToFile FileOutputStream", e);
+                Log.e("PlayerFragment", "saveToFile FileOutputStream", e);
             }
         } catch (Exception e) {
-            Log.error("PlayerFragment", "saveToFile", e);
+            Log.e("PlayerFragment", "saveToFile", e);
         }
 
         return Uri.EMPTY;
@@ -167,7 +167,7 @@ public class PlayerFragment extends Fragment implements LivePlayer.PlayerListene
     public void onPlaybackStateChanged(int state) {
         // 2: buffering
         if (state == 2) {
-            Log.debug(stateName(state));
+            Log.d(stateName(state));
         }
         // 3: ready
         if (state == 3 && getProfile().alwaysMute) {
@@ -207,7 +207,7 @@ public class PlayerFragment extends Fragment implements LivePlayer.PlayerListene
     //-- Override Fragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        Log.debug("Lifecycle: onActivityCreated");
+        Log.d("Lifecycle: onActivityCreated");
         super.onActivityCreated(savedInstanceState);
         // Replaces any other default cookie handler, but skips the call when this manager is
         // already set.
@@ -235,7 +235,7 @@ public class PlayerFragment extends Fragment implements LivePlayer.PlayerListene
 
     @Override
     public void onDestroyView() {
-        Log.debug("Lifecycle: onDestroyView");
+        Log.d("Lifecycle: onDestroyView");
         super.onDestroyView();
 
         cleanupPlayer();
@@ -243,7 +243,7 @@ public class PlayerFragment extends Fragment implements LivePlayer.PlayerListene
 
     @Override
     public void onPause() {
-        Log.debug("Lifecycle: onPause");
+        Log.d("Lifecycle: onPause");
         super.onPause();
 
         if (player != null && player.createMediaController() != null) {
@@ -253,7 +253,7 @@ public class PlayerFragment extends Fragment implements LivePlayer.PlayerListene
 
     @Override
     public void onResume() {
-        Log.debug("Lifecycle: onResume");
+        Log.d("Lifecycle: onResume");
         super.onResume();
 
         // On SDK 23 and below playback resumes here; on newer SDKs onStart does it instead, so
@@ -265,7 +265,7 @@ public class PlayerFragment extends Fragment implements LivePlayer.PlayerListene
 
     @Override
     public void onStart() {
-        Log.debug("Lifecycle: onStart");
+        Log.d("Lifecycle: onStart");
         super.onStart();
 
         if (Util.SDK_INT > 23) {
@@ -275,7 +275,7 @@ public class PlayerFragment extends Fragment implements LivePlayer.PlayerListene
 
     @Override
     public void onStop() {
-        Log.debug("Lifecycle: onStop");
+        Log.d("Lifecycle: onStop");
         super.onStop();
 
         // Only newer SDKs background the player on stop. On older ones the player lives until

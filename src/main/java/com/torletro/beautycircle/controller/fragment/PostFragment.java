@@ -83,7 +83,7 @@ public class PostFragment extends Fragment implements PostFragmentCallback {
 
         @Override
         public Object instantiateItem(final ViewGroup container, final int position) {
-            Log.h(position);
+            Log.d(position);
             PostUtility.PostItemView view = null;
             // A position past the list yields a null item, but it still triggers the load check
             // below.
@@ -97,7 +97,7 @@ public class PostFragment extends Fragment implements PostFragmentCallback {
                 // Only the selected page is loaded and played here. Neighbouring pages are built
                 // but stay unloaded until they are selected.
                 if (view != null && position == currentIndex) {
-                    Log.h("PostId = ", view.postId);
+                    Log.d("PostId = ", view.postId);
                     if (!view.isLoaded()) {
                         view.load();
                         view.play();
@@ -170,7 +170,7 @@ public class PostFragment extends Fragment implements PostFragmentCallback {
 
         @Override
         public void onPageSelected(int position) {
-            Log.h(position);
+            Log.d(position);
 
             // The old page must be closed out while currentIndex still points at it. Reassigning
             // currentIndex first would report the new page instead.
@@ -360,7 +360,7 @@ public class PostFragment extends Fragment implements PostFragmentCallback {
         // unset.
         activity = (PostActivity) getActivity();
         if (activity == null) {
-            Log.y("PostFragment", new RuntimeException("Cannot find PostActivity"));
+            Log.logException("PostFragment", new RuntimeException("Cannot find PostActivity"));
             return rootView;
         }
 
@@ -582,7 +582,7 @@ public class PostFragment extends Fragment implements PostFragmentCallback {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Log.o("requestCode: ", String.valueOf(requestCode), ", resultCode: ", String.valueOf(resultCode), ", data: ", data);
+        Log.i("requestCode: ", String.valueOf(requestCode), ", resultCode: ", String.valueOf(resultCode), ", data: ", data);
         super.onActivityResult(requestCode, resultCode, data);
         refreshForRequest(requestCode);
 

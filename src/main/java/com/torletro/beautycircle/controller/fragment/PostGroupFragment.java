@@ -24,7 +24,7 @@ public class PostGroupFragment extends PageableListViewFragment {
     private final AccountManager.AccountListener accountListener = new AccountManager.AccountListener() {
         @Override
         public void onUserInfoChanged(UserInfo userInfo) {
-            Log.debug();
+            Log.d();
             if (adapter != null) {
                 // The cache key names the viewer: a new viewer gets a new key.
                 ((PfPostGroupListAdapter) adapter).setGroupId(groupId);

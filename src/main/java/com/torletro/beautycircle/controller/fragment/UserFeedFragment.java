@@ -31,7 +31,7 @@ public class UserFeedFragment extends PagingPostListFragment {
     private final AccountManager.AccountListener accountListener = new AccountManager.AccountListener() {
         @Override
         public void onAccountChanged(UserInfo account) {
-            Log.debug();
+            Log.d();
             // The adapter is assigned asynchronously in initFromIntent, so it can still be null
             // when an event arrives.
             PfPagingArrayAdapter currentAdapter = adapter;
@@ -44,7 +44,7 @@ public class UserFeedFragment extends PagingPostListFragment {
     private final RefreshManager.RefreshListener likeChangeListener = new RefreshManager.RefreshListener() {
         @Override
         public void onRefresh(Bundle params) {
-            Log.debug("OnLikeChange, mUserId=" ,userId);
+            Log.d("OnLikeChange, mUserId=" ,userId);
             PfPagingArrayAdapter currentAdapter = adapter;
             if (currentAdapter != null) {
                 currentAdapter.forceRefresh = true;
@@ -126,7 +126,7 @@ public class UserFeedFragment extends PagingPostListFragment {
 		// then covers both cases with a single refresh.
 		if (currentAdapter != null && currentAdapter.shouldRefresh()) {
 			adapter.forceRefresh = true;
-            Log.debug("Set ForcedRefresh by refresh expired.");
+            Log.d("Set ForcedRefresh by refresh expired.");
 		}
 
 		PfPagingArrayAdapter refreshAdapter = adapter;

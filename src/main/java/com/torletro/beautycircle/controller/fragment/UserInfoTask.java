@@ -201,7 +201,7 @@ class UserInfoTask extends PromisedTask<Void, Void, UserInfo>
                         fragment.forceRefresh = false;
                         AppContext.runOnUiThread(new HideViewRunnable(this));
                     } catch (Exception e) {
-                        Log.error("PfPageMeFragment", "", e);
+                        Log.e("PfPageMeFragment", "", e);
                         // Tell the user that the account does not exist.
                         if (LifecycleFilter.isActivityActive(fragment.getHostActivity())) {
                             AppContext.runOnUiThread(new UserNotFoundDialogRunnable(this));

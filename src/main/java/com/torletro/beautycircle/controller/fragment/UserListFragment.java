@@ -53,7 +53,7 @@ public class UserListFragment extends PagingPostListFragment {
     private final AccountManager.AccountListener accountListener = new AccountManager.AccountListener() {
         @Override
         public void onAccountChanged(UserInfo currentAccount) {
-            Log.trace();
+            Log.v();
             if (adapter != null) {
                 adapter.forceRefresh = true;
             }
@@ -110,7 +110,7 @@ public class UserListFragment extends PagingPostListFragment {
         @Override
         public void onRefresh(Bundle params) {
             // Remember the follow state; the user list is reloaded on the next resume
-            Log.trace("FollowChange");
+            Log.v("FollowChange");
             if (null != params) {
                 boolean isFollowed = params.getBoolean("followFlag");
                 long userId = params.getLong("userId");
@@ -423,7 +423,7 @@ public class UserListFragment extends PagingPostListFragment {
         // Check if cache expired
         if (this.adapter != null && this.adapter.shouldRefresh()) {
             this.adapter.forceRefresh = true;
-            Log.trace("Set ForcedRefresh by refresh expired.");
+            Log.v("Set ForcedRefresh by refresh expired.");
         }
 
         // Reload when a forced refresh is pending

@@ -281,7 +281,7 @@ public class WritePostFragment {
                 try {
                     return NetworkFile.uploadFile(token, NetworkFile.FileType.Photo, attachment).get();
                 } catch (Exception e) {
-                    Log.error(e);
+                    Log.e(e);
                     reportError(-2147483647);
                     return null;
                 }

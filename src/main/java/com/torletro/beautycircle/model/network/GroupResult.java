@@ -39,7 +39,7 @@ public class GroupResult<T extends Model> extends ListResult<T> {
             // getJSONArray throws when "results" is absent, which sends control to the catch
             // below.
             jsonResults = json.getJSONArray("results");
-            Log.debug("Success on getting result; totalSize: ", totalSize);
+            Log.d("Success on getting result; totalSize: ", totalSize);
             results = Model.parseList(classT, jsonResults);
             // Only PostBase items carry tags, so the class check guards the cast. Every post gets
             // the same shared value map.
@@ -53,7 +53,7 @@ public class GroupResult<T extends Model> extends ListResult<T> {
                 }
             }
         } catch(Exception e) {
-            Log.error(e);
+            Log.e(e);
             // On any parse failure the result is an empty list with totalSize 0. Fields assigned
             // before the failure keep their values.
             totalSize = 0;

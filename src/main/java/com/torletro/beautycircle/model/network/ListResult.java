@@ -52,7 +52,7 @@ public class ListResult<T> {
                 }
             }
         } catch (Exception e) {
-            Log.error(e);
+            Log.e(e);
             totalSize = 0;
             results = new ArrayList<>();
         }

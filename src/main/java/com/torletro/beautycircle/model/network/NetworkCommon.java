@@ -33,7 +33,7 @@ public class NetworkCommon {
                 JSONArray results = object.optJSONArray("results");
                 items = results != null ? Model.parseList(itemClass, results) : new ArrayList<T>();
             } catch (Exception e) {
-                Log.error("NetworkCommon", "unreadable list answer", e);
+                Log.e("NetworkCommon", "unreadable list answer", e);
                 totalSize = 0;
                 items = new ArrayList<>();
             }
@@ -75,7 +75,7 @@ public class NetworkCommon {
                 next = object.optString("next", null);
                 requestId = object.optString("requestId", null);
             } catch (Exception e) {
-                Log.error("NetworkCommon", "unreadable paged answer", e);
+                Log.e("NetworkCommon", "unreadable paged answer", e);
             }
         }
     }

@@ -199,7 +199,7 @@ public class NetworkManager {
 
     static void sendInitRequest(NetworkManager instance, String locale, boolean fallback) {
         synchronized (instance) {
-            com.pf.common.utility.Log.debug();
+            com.pf.common.utility.Log.d();
             String initUrl;
             if (!fallback) {
                 initUrl = ServerUrls.getInitUrl(locale);
@@ -209,7 +209,7 @@ public class NetworkManager {
             if (initUrl != null) {
                 HttpRequest request = new HttpRequest(initUrl);
 
-                com.pf.common.utility.Log.info("Add init parameter before");
+                com.pf.common.utility.Log.i("Add init parameter before");
                 request.addParam("ap", Key.Init.deviceInfo.platform);
                 request.addParam("version", Key.Init.deviceInfo.appVersion);
                 request.addParam("versionType", Key.Init.deviceInfo.appName);
@@ -225,12 +225,12 @@ public class NetworkManager {
                 request.addParam("userId", AccountManager.getUserId());
                 request.addParam("aid", AccountManager.getUserId());
                 request.addParam("userAgent", Key.Init.deviceInfo.userAgent);
-                com.pf.common.utility.Log.info("Add init parameter after");
+                com.pf.common.utility.Log.i("Add init parameter after");
 
                 try {
                     newGetTask().execute(request).then(new InitSuccessCallback(instance)).get();
                 } catch (NullPointerException e) {
-                    com.pf.common.utility.Log.info("NetworkManager is not ready");
+                    com.pf.common.utility.Log.i("NetworkManager is not ready");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -248,10 +248,10 @@ public class NetworkManager {
         long now = System.currentTimeMillis();
 
         if (now - lastCheck > 1000*3600*24*3) {
-            com.pf.common.utility.Log.info("TRUE. Now = ", now, ", Last = ", lastCheck);
+            com.pf.common.utility.Log.i("TRUE. Now = ", now, ", Last = ", lastCheck);
             Globals.setLastDailyCheckTime(now);
         } else {
-            com.pf.common.utility.Log.info("FALSE. Now = ", now, ", Last = ", lastCheck);
+            com.pf.common.utility.Log.i("FALSE. Now = ", now, ", Last = ", lastCheck);
             isDue = false;
         }
 
@@ -266,14 +266,14 @@ public class NetworkManager {
                 long newUserId = userInfo.id;
 
                 if (lastCredential.first == null) {
-                    com.pf.common.utility.Log.info("Account not recorded");
+                    com.pf.common.utility.Log.i("Account not recorded");
                     Globals.setChatAccount(newUserSig, newUserId);
                     initBcMessageIfReady(locale);
                 } else if (lastCredential.first.equals(newUserSig) && newUserId == lastCredential.second.longValue()) {
-                    com.pf.common.utility.Log.info("Account Unchanged.");
+                    com.pf.common.utility.Log.i("Account Unchanged.");
                     initBcMessageIfReady(locale);
                 } else {
-                    com.pf.common.utility.Log.info("Account Changed: Clean Umodule.");
+                    com.pf.common.utility.Log.i("Account Changed: Clean Umodule.");
                     UModule.clean(Globals.getInstance().getApplicationContext(), new AccountChangeCallback(newUserSig, newUserId, locale));
                 }
             }
@@ -299,11 +299,11 @@ public class NetworkManager {
     }
 
     static void initBcMessage(String locale, InitResponse.AppResult appResult) {
-        com.pf.common.utility.Log.debug("initBCMessage on ", instance.initResponse.message.domainUrl);
+        com.pf.common.utility.Log.d("initBCMessage on ", instance.initResponse.message.domainUrl);
 
         Globals.getInstance();
         Application context = Globals.getApplication();
-        com.pf.common.utility.Log.debug("context = ", context);
+        com.pf.common.utility.Log.d("context = ", context);
         if (context == null) context = (Application) Globals.getInstance().getApplicationContext();
 
         UModuleConfig.Builder builder = new UModuleConfig.Builder()
@@ -345,7 +345,7 @@ public class NetworkManager {
 
     public static void stopBcMessage() {
         if (Globals.chatAvailable && instance.bcMessageInitialized) {
-            com.pf.common.utility.Log.debug("uninitBCMessage");
+            com.pf.common.utility.Log.d("uninitBCMessage");
             UModule.uninit();
 
             instance.bcMessageInitialized = false;
@@ -469,7 +469,7 @@ public class NetworkManager {
 
             reportError(errorCode);
 
-            com.pf.common.utility.Log.error("Network Fail: " + errorCode + " " + reason);
+            com.pf.common.utility.Log.e("Network Fail: " + errorCode + " " + reason);
         }
 
         @Override
@@ -524,7 +524,7 @@ public class NetworkManager {
                         try {
                             dstream = new DataOutputStream(connection.getOutputStream());
                         } catch (UnknownHostException e) {
-                            com.pf.common.utility.Log.error("UnknownHostException :" + e.getMessage());
+                            com.pf.common.utility.Log.e("UnknownHostException :" + e.getMessage());
                             handleFailure(NetworkErrorCode.E_BAD_REQUEST.getValue(), NetworkErrorCode.E_BAD_REQUEST.toString());
                             HttpRequest.RequestStats.pendingCount--;
                             reportHttpFailure(request, "E_BAD_REQUEST");
@@ -541,7 +541,7 @@ public class NetworkManager {
                         try {
                             dstream = new DataOutputStream(connection.getOutputStream());
                         } catch (UnknownHostException e) {
-                            com.pf.common.utility.Log.error("UnknownHostException :" + e.getMessage());
+                            com.pf.common.utility.Log.e("UnknownHostException :" + e.getMessage());
                             handleFailure(NetworkErrorCode.E_BAD_REQUEST.getValue(), NetworkErrorCode.E_BAD_REQUEST.toString());
                             HttpRequest.RequestStats.pendingCount--;
                             reportHttpFailure(request, "E_BAD_REQUEST");
@@ -553,7 +553,7 @@ public class NetworkManager {
                     }
 
                     if (TextUtil.debugEnabled)
-                        com.pf.common.utility.Log.debug("[WebRequest] POST URL:" + request.buildUrl());
+                        com.pf.common.utility.Log.d("[WebRequest] POST URL:" + request.buildUrl());
 
                     responseCode = connection.getResponseCode();
 
@@ -571,7 +571,7 @@ public class NetworkManager {
                     if (responseCode < HttpURLConnection.HTTP_BAD_REQUEST || responseCode >= 600) {
                         stream = connection.getInputStream();
                     } else {
-                        com.pf.common.utility.Log.warn("[WebRequest] Post Fail:" + responseCode);
+                        com.pf.common.utility.Log.w("[WebRequest] Post Fail:" + responseCode);
                         HttpRequest.RequestStats.pendingCount--;
                         responseMessage = connection.getResponseMessage();
 
@@ -665,7 +665,7 @@ public class NetworkManager {
             if (TextUtil.debugEnabled)
                 Globals.showToast("Network Fail: " + errorCode + " " + reason);
 
-            com.pf.common.utility.Log.error(errorCode, " ", reason);
+            com.pf.common.utility.Log.e(errorCode, " ", reason);
 
             reportError(errorCode);
         }
@@ -701,7 +701,7 @@ public class NetworkManager {
                 dataBuffer = new StringBuilder();
 
                 URL requestUrl = new URL(urlString);
-                com.pf.common.utility.Log.debug("[WebRequest] GET URL:" + requestUrl.toString());
+                com.pf.common.utility.Log.d("[WebRequest] GET URL:" + requestUrl.toString());
                 connection = (HttpURLConnection) requestUrl.openConnection();
                 connection.setConnectTimeout(60 * 1000); //60 seconds
                 connection.setReadTimeout(60 * 1000); // 60 seconds
@@ -733,7 +733,7 @@ public class NetworkManager {
                 if (responseCode < HttpURLConnection.HTTP_BAD_REQUEST || responseCode >= 600) {
                     stream = connection.getInputStream();
                 } else {
-                    com.pf.common.utility.Log.debug("[WebRequest] GET fail:" + responseCode);
+                    com.pf.common.utility.Log.d("[WebRequest] GET fail:" + responseCode);
                     HttpRequest.RequestStats.pendingCount--;
                     responseMessage = connection.getResponseMessage();
 
@@ -1056,7 +1056,7 @@ public class NetworkManager {
                 try {
                     writer.close();
                 } catch (IOException ex) {
-                    com.pf.common.utility.Log.error();
+                    com.pf.common.utility.Log.e();
                 }
         }
     }

@@ -150,7 +150,7 @@ public class NetworkSession {
                 Log.d(TAG, "session loaded from " + url);
                 return;
             } catch (PromisedTask.TaskError e) {
-                Log.warn(TAG, "init failed on " + url + ": " + e);
+                Log.w(TAG, "init failed on " + url + ": " + e);
                 lastError = e;
             }
         }
@@ -239,7 +239,7 @@ public class NetworkSession {
     /** The server no longer takes the account token: the account is signed out. */
     private static void onTokenExpired() {
         if (AccountManager.getAccountToken() != null) {
-            Log.warn(TAG, "account token expired, signing out");
+            Log.w(TAG, "account token expired, signing out");
             AccountManager.logout(true, false, BeautyCircle.getServerMode());
         }
     }
@@ -282,7 +282,7 @@ public class NetworkSession {
             try {
                 checkResponse(httpResponse);
             } catch (PromisedTask.TaskError e) {
-                Log.warn(TAG, "background refresh failed: " + e);
+                Log.w(TAG, "background refresh failed: " + e);
             }
         }
     }
@@ -315,7 +315,7 @@ public class NetworkSession {
             task.execute(null).get();
             return true;
         } catch (Exception e) {
-            Log.warn(TAG, "update failed: " + e);
+            Log.w(TAG, "update failed: " + e);
             return false;
         }
     }
@@ -402,7 +402,7 @@ public class NetworkSession {
 
             @Override
             protected void onError(PromisedTask.TaskError error) {
-                Log.warn(TAG, "login: session failed " + error);
+                Log.w(TAG, "login: session failed " + error);
             }
         });
     }

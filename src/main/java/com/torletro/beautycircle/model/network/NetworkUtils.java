@@ -40,7 +40,7 @@ public class NetworkUtils {
                 // if totalSize was present.
                 results = Model.parseList(cls, result.getJSONArray("results"));
             } catch (Exception e) {
-                Log.error(e);
+                Log.e(e);
                 totalSize = 0;
                 results = new ArrayList<T>();
             }
@@ -62,10 +62,10 @@ public class NetworkUtils {
                 if (lts != 0)
                     currentTime = new Date(lts);
                 JSONArray elements = result.getJSONArray("results");
-                Log.debug("Success on getting result; totalSize: ", totalSize);
+                Log.d("Success on getting result; totalSize: ", totalSize);
                 results = Model.parseList(cls, elements);
             } catch (Exception e) {
-                Log.error(e);
+                Log.e(e);
                 totalSize = 0;
                 results = new ArrayList<T>();
             }
@@ -94,10 +94,10 @@ public class NetworkUtils {
                 source = result.optString("lSrc", null);
                 eventTitle = result.optString("evtTitle", null);
                 JSONArray elements = result.getJSONArray("results");
-                Log.debug("Success on getting result; totalSize: ", totalSize);
+                Log.d("Success on getting result; totalSize: ", totalSize);
                 results = Model.parseList(cls, elements);
             } catch (Exception e) {
-                Log.error(e);
+                Log.e(e);
                 totalSize = 0;
                 results = new ArrayList<T>();
             }
@@ -116,7 +116,7 @@ public class NetworkUtils {
                 JSONArray elements = result.getJSONArray("results");
                 results = Model.parseModelList(cls, elements);
             } catch (Exception e) {
-                Log.error(e);
+                Log.e(e);
                 results = new ArrayList<T>();
             }
         }

@@ -20,7 +20,7 @@ public class PlainListResult<T extends Model> extends ListResult<T> {
             JSONArray jsonResults = json.getJSONArray("results");
             results = Model.parseModelList(classT, jsonResults);
         } catch (Exception e) {
-            Log.error(e);
+            Log.e(e);
             results = new ArrayList<>();
         }
     }

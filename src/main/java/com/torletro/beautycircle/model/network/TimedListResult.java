@@ -25,11 +25,11 @@ public class TimedListResult<T extends Model> extends ListResult<T> {
                 currentTime = new Date(nTime);
             }
             JSONArray jsonResults = json.getJSONArray("results");
-            Log.debug("Success on getting result; totalSize: ", totalSize);
+            Log.d("Success on getting result; totalSize: ", totalSize);
             // Only totalSize, currentTime and results are read here, so seq stays null.
             results = Model.parseList(classT, jsonResults);
         } catch(Exception e) {
-            Log.error(e);
+            Log.e(e);
             totalSize = 0;
             results = new ArrayList<>();
         }

@@ -83,7 +83,7 @@ public final class BrandCallHelper {
 
             @Override
             protected void onError(PromisedTask.TaskError error) {
-                Log.error("DoNetworkUtility", "", error);
+                Log.e("DoNetworkUtility", "", error);
                 request.removeParam("BAIsActive");
                 request.addParam("BAIsActive", false);
                 result.set(request);

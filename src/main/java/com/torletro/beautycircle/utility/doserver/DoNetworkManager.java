@@ -169,7 +169,7 @@ public class DoNetworkManager {
             ensureInitialized(instance, executor).get();
         } catch (Throwable e) {
             getLogger().logError("DoNetworkManager", "[init] error, catch exception: " + e);
-            Log.error("DoNetworkManager", "[init] error", e);
+            Log.e("DoNetworkManager", "[init] error", e);
         }
     }
 
@@ -212,10 +212,10 @@ public class DoNetworkManager {
             parseTask.get();
 
         } catch (NullPointerException e) {
-            Log.info("DoNetworkManager", "DoNetworkManager is not ready");
+            Log.i("DoNetworkManager", "DoNetworkManager is not ready");
             logger.logError("DoNetworkManager", "[Error] DoNetworkManager is not ready");
         } catch (Throwable e) {
-            Log.warn("DoNetworkManager", "", e);
+            Log.w("DoNetworkManager", "", e);
             logger.logError("DoNetworkManager", "[Error] Throwable:" + e);
         }
         // A failed first attempt is retried once.
@@ -327,7 +327,7 @@ public class DoNetworkManager {
             if (lastResponse != null && lastResponse.uri != null) {
                 String message;
                 message = (lastResponse.message!=null)?lastResponse.message:"null";
-                Log.info("DoNetworkManager", "Network Fail: " + val + " " + message);
+                Log.i("DoNetworkManager", "Network Fail: " + val + " " + message);
             }
         }
     }
@@ -460,7 +460,7 @@ public class DoNetworkManager {
         if (response == null) {
             return false;
         } else {
-            Log.debug("DoNetworkManager", "initResponse = " + response);
+            Log.d("DoNetworkManager", "initResponse = " + response);
             logger.logInfo("DoNetworkManager", "parseInitResponse:" + response);
             return true;
         }
@@ -486,7 +486,7 @@ public class DoNetworkManager {
                     }
                 }
             } catch (IllegalAccessException | ClassCastException e) {
-                Log.error("DoNetworkManager", "", e);
+                Log.e("DoNetworkManager", "", e);
             }
         }
         return s;

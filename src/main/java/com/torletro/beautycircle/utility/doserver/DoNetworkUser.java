@@ -50,7 +50,7 @@ public class DoNetworkUser {
             try {
                 result = baInfo != null ? GSON.fromJson(baInfo, BCAccountInfo.class) : new BCAccountInfo();
             } catch (Throwable e) {
-                Log.error("DoNetworkUser", "", e);
+                Log.e("DoNetworkUser", "", e);
                 result = new BCAccountInfo();
             }
             return result;
@@ -61,7 +61,7 @@ public class DoNetworkUser {
             try {
                 result = !StringUtils2.isEmpty(brandInfo) ? GSON.fromJson(brandInfo, BCAccountInfo.class) : new BCAccountInfo();
             } catch (Throwable e) {
-                Log.error("DoNetworkUser", "", e);
+                Log.e("DoNetworkUser", "", e);
                 result = new BCAccountInfo();
             }
             return result;

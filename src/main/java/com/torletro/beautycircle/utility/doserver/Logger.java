@@ -138,7 +138,7 @@ public final class Logger implements LogSink {
         } else {
             if (!dir.isDirectory()) {
                 if (!dir.delete()) {
-                    Log.info(TAG, "delete file fail");
+                    Log.i(TAG, "delete file fail");
                 }
 
                 dir.mkdirs();
@@ -209,7 +209,7 @@ public final class Logger implements LogSink {
                     AppContext.getContext().getFilesDir(), folderName);
         }
         ensureDirectory(dir);
-        Log.info(TAG, "log path=" + dir);
+        Log.i(TAG, "log path=" + dir);
         return dir;
     }
 
@@ -270,14 +270,14 @@ public final class Logger implements LogSink {
      */
     public static File packConsultationLogs() {
         final File logDir = resolveLogDir("Consultation");
-        Log.info(TAG, "logDir=" + logDir);
+        Log.i(TAG, "logDir=" + logDir);
         if (!logDir.exists()) {
-            Log.info(TAG, "pack log file failed.");
+            Log.i(TAG, "pack log file failed.");
             return null;
         }
         final File[] fileArray = logDir.listFiles();
         if (CollectionUtils.isArrayEmpty(fileArray)) {
-            Log.info(TAG, "pack log file failed.");
+            Log.i(TAG, "pack log file failed.");
             return null;
         }
         // Newest first, by lastModified.
@@ -310,14 +310,14 @@ public final class Logger implements LogSink {
      */
     public static File packCriticalLogs() {
         final File logDir = resolveLogDir("critical");
-        Log.info(TAG, "packCritcalToZip logDir = " + logDir);
+        Log.i(TAG, "packCritcalToZip logDir = " + logDir);
         if (!logDir.exists()) {
-            Log.info(TAG, "packCriticalToZip failed.");
+            Log.i(TAG, "packCriticalToZip failed.");
             return null;
         }
         final File[] fileArray = logDir.listFiles();
         if (CollectionUtils.isArrayEmpty(fileArray)) {
-            Log.info(TAG, "packCriticalToZip failed.");
+            Log.i(TAG, "packCriticalToZip failed.");
             return null;
         }
         Arrays.sort(fileArray, new Comparator<File>() {
@@ -350,14 +350,14 @@ public final class Logger implements LogSink {
      */
     public static File packVideoConsultLogs(boolean newest) {
         final File logDir = resolveLogDir("PFRTC");
-        Log.info(TAG, "logDir=" + logDir);
+        Log.i(TAG, "logDir=" + logDir);
         if (!logDir.exists()) {
-            Log.info(TAG, "pack log file failed.");
+            Log.i(TAG, "pack log file failed.");
             return null;
         }
         final File[] fileArray = logDir.listFiles();
         if (CollectionUtils.isArrayEmpty(fileArray)) {
-            Log.info(TAG, "pack log file failed.");
+            Log.i(TAG, "pack log file failed.");
             return null;
         }
         Arrays.sort(fileArray, new Comparator<File>() {
@@ -409,10 +409,10 @@ public final class Logger implements LogSink {
         final File zipFile = new File(tempFile.getParent(), zipName);
         zipFile.deleteOnExit();
         if (tempFile.renameTo(zipFile)) {
-            Log.info(TAG, "pack succeed, file=" + zipFile);
+            Log.i(TAG, "pack succeed, file=" + zipFile);
             return zipFile;
         } else {
-            Log.info(TAG, "rename " + tempFile + " to " + zipFile + " failed.");
+            Log.i(TAG, "rename " + tempFile + " to " + zipFile + " failed.");
         }
         return null;
     }

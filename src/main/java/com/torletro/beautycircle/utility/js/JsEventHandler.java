@@ -53,7 +53,7 @@ public final class JsEventHandler {
                     webView.evaluateJavascript(event.toJavascript(), new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
-                            Log.f("JSEventHandler", "javascript event " + event + " return " + value);
+                            Log.i("JSEventHandler", "javascript event " + event + " return " + value);
                         }
                     });
                 } else {

@@ -357,7 +357,7 @@ public final class PostActionHelper {
                         NetworkContest.vote(postId).done(new PromisedTask.TaskCallback<NetworkContest.ContestResult>() {
                             @Override
                             protected void onDone(NetworkContest.ContestResult result) {
-                                Log.debug("Vote: ", postId, ", response=", result.result);
+                                Log.d("Vote: ", postId, ", response=", result.result);
                                 // -2147483647 marks a failure that needs no error toast
                                 if (result.result == null) {
                                     onError(-2147483647);
@@ -375,7 +375,7 @@ public final class PostActionHelper {
 
                             @Override
                             protected void onError(int code) {
-                                Log.warn("Vote Fail: ", postId, ", code=", code);
+                                Log.w("Vote Fail: ", postId, ", code=", code);
                                 // For the sentinel code there is no toast and the item stays
                                 // marked voted; only the count is rolled back.
                                 if (code != -2147483647) {

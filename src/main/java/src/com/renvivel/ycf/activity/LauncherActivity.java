@@ -368,7 +368,7 @@ public class LauncherActivity extends BaseActivity implements NetworkManager.Res
         // be tapped.
         initHuaweiLayout();
 
-        Log.trace("LauncherActivity", "initNetworkManager");
+        Log.v("LauncherActivity", "initNetworkManager");
         NetworkManager.getInstance();
         if (Globals.pushEnabled) {
             if (Globals.isBaiduPush) {
@@ -604,12 +604,12 @@ public class LauncherActivity extends BaseActivity implements NetworkManager.Res
                 new AbstractFutureCallback<List<FunSticker>>() {
             @Override
             public void onSuccess(List<FunSticker> result) {
-                Log.debug("LauncherActivity", "requestTemplates size=" + result.size());
+                Log.d("LauncherActivity", "requestTemplates size=" + result.size());
             }
 
             @Override
             public void onFailure(Throwable t) {
-                Log.error("LauncherActivity","requestTemplates", t);
+                Log.e("LauncherActivity","requestTemplates", t);
             }
         });
     }
@@ -632,7 +632,7 @@ public class LauncherActivity extends BaseActivity implements NetworkManager.Res
         networkManager.enqueueTask(new GetGroupsTask(new GetGroupsTask.Callback() {
             @Override
             public void onCancel(Void aVoid) {
-                Log.debug("LauncherActivity", "[requestRecommendation] GetAdUnitListTask cancel");
+                Log.d("LauncherActivity", "[requestRecommendation] GetAdUnitListTask cancel");
             }
 
             @Override
@@ -653,7 +653,7 @@ public class LauncherActivity extends BaseActivity implements NetworkManager.Res
             @Override
             public void onError(TaskFailure task) {
                 if (task != null) {
-                    Log.error("LauncherActivity", "GetAdUnitListTask", TaskFailure.toRuntimeException(task));
+                    Log.e("LauncherActivity", "GetAdUnitListTask", TaskFailure.toRuntimeException(task));
                 }
             }
         }, groups));
@@ -662,7 +662,7 @@ public class LauncherActivity extends BaseActivity implements NetworkManager.Res
     private final GetAdUnitsTask.Callback adContentListener = new GetAdUnitsTask.Callback() {
         @Override
         public void onCancel(Void aVoid) {
-            Log.debug("LauncherActivity", "[requestRecommendation] GetAdUnitContentTask cancel");
+            Log.d("LauncherActivity", "[requestRecommendation] GetAdUnitContentTask cancel");
         }
 
         @Override
@@ -674,7 +674,7 @@ public class LauncherActivity extends BaseActivity implements NetworkManager.Res
         @Override
         public void onError(TaskFailure task) {
             if (task != null) {
-                Log.error("LauncherActivity", "[requestRecommendation] GetAdUnitContentTask", TaskFailure.toRuntimeException(task));
+                Log.e("LauncherActivity", "[requestRecommendation] GetAdUnitContentTask", TaskFailure.toRuntimeException(task));
             }
         }
 
@@ -685,12 +685,12 @@ public class LauncherActivity extends BaseActivity implements NetworkManager.Res
         networkManager.enqueueTask(new GetStatusTask(new GetStatusTask.GetStatusCallback() {
             @Override
             public void onCancel(Void aVoid) {
-                Log.verbose("LauncherActivity", "RetrieveBeautyTipStatusResponse cancel");
+                Log.v("LauncherActivity", "RetrieveBeautyTipStatusResponse cancel");
             }
 
             @Override
             public void onResult(StatusResponse result) {
-                Log.debug("LauncherActivity", "RetrieveBeautyTipStatusResponse complete");
+                Log.d("LauncherActivity", "RetrieveBeautyTipStatusResponse complete");
                 networkManager.getNewBadgeState().updateFromStatus(result);
                 storeBeautyTipStatus(result);
             }
@@ -779,7 +779,7 @@ public class LauncherActivity extends BaseActivity implements NetworkManager.Res
                             // fails on a directory that still holds other files, so such a
                             // directory stays.
                             aList.delete();
-                            Log.debug("LauncherActivity", "Move font success: " + aList.getName());
+                            Log.d("LauncherActivity", "Move font success: " + aList.getName());
                         }
                     }
                 }

@@ -40,7 +40,7 @@ public class CollageCategory
         }
         catch (IllegalArgumentException e)
         {
-            Log.f("BC_LOG", "collage category cover image url is wrong, server value is: " + coverImgUrl);
+            Log.i("BC_LOG", "collage category cover image url is wrong, server value is: " + coverImgUrl);
             uri = null;
         }
         this.coverImgUri = uri;

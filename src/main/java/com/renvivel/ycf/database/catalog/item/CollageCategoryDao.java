@@ -47,7 +47,7 @@ public class CollageCategoryDao
             }
             if (!cursor.moveToFirst())
             {
-                Log.f("BC_LOG", "Failure of cursor.moveToFirst().");
+                Log.i("BC_LOG", "Failure of cursor.moveToFirst().");
                 return null;
             }
 
@@ -100,7 +100,7 @@ public class CollageCategoryDao
         final ContentValues values = category.toContentValues();
         try
         {
-            Log.t("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("[insert] ",
+            Log.v("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("[insert] ",
                     "db.insert to ", "CategoryMetadata", ": ", values.toString())));
             // SQLiteDatabase.insert reports failure as -1 rather than throwing, hence the id check
             // below.

@@ -48,7 +48,7 @@ public enum CategoryType
                 return tree;
             }
             catch (Throwable e){
-                Log.error("CategoryType", "create collage status from json failed.", e);
+                Log.e("CategoryType", "create collage status from json failed.", e);
             }
             return null;
         }

@@ -136,11 +136,11 @@ public class DownloadTemplateTask extends DownloadUriTask implements Versioned
         try
         {
             file.createNewFile();
-            Log.debug("DownloadTemplateTask", Joiner.on("").useForNull("null").join(Arrays.asList("Cache file created: ", file.getAbsolutePath())));
+            Log.d("DownloadTemplateTask", Joiner.on("").useForNull("null").join(Arrays.asList("Cache file created: ", file.getAbsolutePath())));
         }
         catch (IOException e)
         {
-            Log.error("DownloadTemplateTask", Joiner.on("").useForNull("null").join(Arrays.asList("Failed to create cache file: ", file.getAbsolutePath())));
+            Log.e("DownloadTemplateTask", Joiner.on("").useForNull("null").join(Arrays.asList("Failed to create cache file: ", file.getAbsolutePath())));
             throw e;
         }
 
@@ -215,14 +215,14 @@ public class DownloadTemplateTask extends DownloadUriTask implements Versioned
                 else
                 {
                     String msg = "CollageType is not expected: ";
-                    Log.error("DownloadTemplateTask", Joiner.on("").useForNull("null").join(Arrays.asList(msg, collageType.name())));
+                    Log.e("DownloadTemplateTask", Joiner.on("").useForNull("null").join(Arrays.asList(msg, collageType.name())));
                     return null;
                 }
             }
             else
             {
                 String msg = "CategoryType is not expected: ";
-                Log.error("DownloadTemplateTask", Joiner.on("").useForNull("null").join(Arrays.asList(msg, type.name())));
+                Log.e("DownloadTemplateTask", Joiner.on("").useForNull("null").join(Arrays.asList(msg, type.name())));
                 return null;
             }
 
@@ -234,7 +234,7 @@ public class DownloadTemplateTask extends DownloadUriTask implements Versioned
                 String line = br.readLine();
                 if (line == null)
                 {
-                    Log.error("DownloadTemplateTask", "readLine() failed");
+                    Log.e("DownloadTemplateTask", "readLine() failed");
                     return null;
                 }
 
@@ -250,7 +250,7 @@ public class DownloadTemplateTask extends DownloadUriTask implements Versioned
             }
             catch (Exception e)
             {
-                Log.error("DownloadTemplateTask", Joiner.on("").useForNull("null").join(Arrays.asList("exception: ", e)));
+                Log.e("DownloadTemplateTask", Joiner.on("").useForNull("null").join(Arrays.asList("exception: ", e)));
             }
             finally
             {
@@ -262,7 +262,7 @@ public class DownloadTemplateTask extends DownloadUriTask implements Versioned
                     }
                     catch (IOException closeException)
                     {
-                        Log.error("DownloadTemplateTask", Joiner.on("").useForNull("null").join(Arrays.asList("br.close() exception: ", closeException)));
+                        Log.e("DownloadTemplateTask", Joiner.on("").useForNull("null").join(Arrays.asList("br.close() exception: ", closeException)));
                     }
                 }
 
@@ -326,7 +326,7 @@ public class DownloadTemplateTask extends DownloadUriTask implements Versioned
         }
         catch (FileNotFoundException e1)
         {
-            Log.error("DownloadTemplateTask", Joiner.on("").useForNull("null").join(Arrays.asList("Exception: ", e1)));
+            Log.e("DownloadTemplateTask", Joiner.on("").useForNull("null").join(Arrays.asList("Exception: ", e1)));
             return null;
         }
 
@@ -359,18 +359,18 @@ public class DownloadTemplateTask extends DownloadUriTask implements Versioned
                 if (foundBaseFolder != null)
                 {
                     if (fileName.startsWith(foundBaseFolder)) {
-                        Log.verbose("DownloadTemplateTask", Joiner.on("").useForNull("null").join(Arrays.asList("filename 1: ", fileName)));
+                        Log.v("DownloadTemplateTask", Joiner.on("").useForNull("null").join(Arrays.asList("filename 1: ", fileName)));
                         fileName = fileName.substring(foundBaseFolder.length());
                     } else {
-                        Log.verbose("DownloadTemplateTask", Joiner.on("").useForNull("null").join(Arrays.asList("filename 2: ", fileName)));
+                        Log.v("DownloadTemplateTask", Joiner.on("").useForNull("null").join(Arrays.asList("filename 2: ", fileName)));
                     }
 
                 } else {
-                    Log.verbose("DownloadTemplateTask", Joiner.on("").useForNull("null").join(Arrays.asList("filename 3: ", fileName)));
+                    Log.v("DownloadTemplateTask", Joiner.on("").useForNull("null").join(Arrays.asList("filename 3: ", fileName)));
                 }
 
                 File dstFile = new File(templateDir, fileName);
-                Log.debug("DownloadTemplateTask", Joiner.on("").useForNull("null").join(Arrays.asList("Extracting file: ", dstFile.getAbsolutePath())));
+                Log.d("DownloadTemplateTask", Joiner.on("").useForNull("null").join(Arrays.asList("Extracting file: ", dstFile.getAbsolutePath())));
 
                 // Reject entries that would be written outside the template directory
                 String templateCanonicalPath = dstFile.getCanonicalPath();
@@ -445,7 +445,7 @@ public class DownloadTemplateTask extends DownloadUriTask implements Versioned
         }
         catch (final Throwable e)
         {
-            Log.error("DownloadTemplateTask", Joiner.on("").useForNull("null").join(Arrays.asList("Exception: ", e)));
+            Log.e("DownloadTemplateTask", Joiner.on("").useForNull("null").join(Arrays.asList("Exception: ", e)));
             return null;
         }
         finally
@@ -458,7 +458,7 @@ public class DownloadTemplateTask extends DownloadUriTask implements Versioned
             }
             catch (IOException e)
             {
-                Log.error("DownloadTemplateTask", "Failed to close file");
+                Log.e("DownloadTemplateTask", "Failed to close file");
             }
         }
         return templateDir;

@@ -77,7 +77,7 @@ public class DownloadUriTask extends CancellableTask
 
             URL downloadUrl = new URL(url);
 
-            Log.info("DownloadUriTask", "GET URL:" + downloadUrl);
+            Log.i("DownloadUriTask", "GET URL:" + downloadUrl);
 
             HttpURLConnection outCon = (HttpURLConnection) FirebasePerfUrlConnection.instrument(downloadUrl.openConnection());
             if(isCancelled()) {
@@ -150,7 +150,7 @@ public class DownloadUriTask extends CancellableTask
         }
         catch (IOException e)
         {
-            Log.error("DownloadUriTask", "requestDownload", e);
+            Log.e("DownloadUriTask", "requestDownload", e);
             onError(new TaskFailure(null, e));
         }
         finally

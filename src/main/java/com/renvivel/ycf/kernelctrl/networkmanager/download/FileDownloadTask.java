@@ -82,7 +82,7 @@ public class FileDownloadTask extends DownloadUriTask
             Log.i("BC_LOG",  Joiner.on("").useForNull("null").join(Arrays.asList("Failed to create cache file: ", f.getAbsolutePath())));
             throw e;
         }
-        Log.m("BC_LOG",  Joiner.on("").useForNull("null").join(Arrays.asList("Cache file created: ", f.getAbsolutePath())));
+        Log.d("BC_LOG",  Joiner.on("").useForNull("null").join(Arrays.asList("Cache file created: ", f.getAbsolutePath())));
         return f;
     }
 

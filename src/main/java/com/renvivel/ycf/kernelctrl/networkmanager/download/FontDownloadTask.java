@@ -100,7 +100,7 @@ public class FontDownloadTask extends DownloadUriTask implements Versioned{
         file.getParentFile().mkdirs();
         try {
             file.createNewFile();
-            Log.verbose("BC_LOG",
+            Log.v("BC_LOG",
                     Joiner.on("").useForNull("null")
                             .join(
                                     Arrays.asList(
@@ -181,7 +181,7 @@ public class FontDownloadTask extends DownloadUriTask implements Versioned{
         OutputStream out = null;
         try {
             dst.createNewFile();
-            Log.verbose("BC_LOG",
+            Log.v("BC_LOG",
                     Joiner.on("").useForNull("null")
                             .join(
                                     Arrays.asList(
@@ -288,7 +288,7 @@ public class FontDownloadTask extends DownloadUriTask implements Versioned{
 
                 //for production not print post url to Logcat
                 if (DeveloperMode.isDeveloperMode()) {
-                    Log.debug("BC_LOG", "YCP POST URL:" + urlUtils.buildUrl());
+                    Log.d("BC_LOG", "YCP POST URL:" + urlUtils.buildUrl());
                 }
                 inputStream = httpURLConnection.getInputStream();
                 bufferedReader = new BufferedReader(new InputStreamReader(inputStream, "utf-8"));
@@ -362,7 +362,7 @@ public class FontDownloadTask extends DownloadUriTask implements Versioned{
         }
 
         if (isCancelled()) {
-            Log.debug("BC_LOG", "call mCallback.cancel()");
+            Log.d("BC_LOG", "call mCallback.cancel()");
             if (callback != null) {
                 callback.onCancel(null);
             }
@@ -387,7 +387,7 @@ public class FontDownloadTask extends DownloadUriTask implements Versioned{
                     break;
                 }
                 if (isCancelled()) {
-                    Log.debug("BC_LOG", "call mCallback.cancel()");
+                    Log.d("BC_LOG", "call mCallback.cancel()");
                     if (callback != null) {
                         callback.onCancel(null);
                     }
@@ -406,7 +406,7 @@ public class FontDownloadTask extends DownloadUriTask implements Versioned{
                 callback.onError(new TaskFailure(null, e));
             }
         } finally {
-            Log.debug("BC_LOG", "finally");
+            Log.d("BC_LOG", "finally");
         }
     }
 }

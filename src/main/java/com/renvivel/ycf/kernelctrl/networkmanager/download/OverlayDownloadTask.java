@@ -127,7 +127,7 @@ public class OverlayDownloadTask extends DownloadUriTask implements Versioned
 			Log.i("BC_LOG",  Joiner.on("").useForNull("null").join(Arrays.asList("Failed to create cache file: ", result.getAbsolutePath())));
 			throw e;
 		}
-		Log.m("BC_LOG",  Joiner.on("").useForNull("null").join(Arrays.asList("Cache file created: ", result.getAbsolutePath())));
+		Log.d("BC_LOG",  Joiner.on("").useForNull("null").join(Arrays.asList("Cache file created: ", result.getAbsolutePath())));
 		return result;
 	}
 
@@ -192,7 +192,7 @@ public class OverlayDownloadTask extends DownloadUriTask implements Versioned
 		FileOutputStream fileOutputS = null;
 		try{
 			destFile.createNewFile();
-			Log.m("BC_LOG",  Joiner.on("").useForNull("null").join(Arrays.asList("Cache file created: ", destFile.getAbsolutePath())));
+			Log.d("BC_LOG",  Joiner.on("").useForNull("null").join(Arrays.asList("Cache file created: ", destFile.getAbsolutePath())));
 			fileInputS = new FileInputStream(file);
 			fileOutputS = new FileOutputStream(destFile);
 			// Copies in 1 MiB chunks; read returns -1 at end of stream, which ends the loop.
@@ -290,7 +290,7 @@ public class OverlayDownloadTask extends DownloadUriTask implements Versioned
 			wr.close();
 
 			if (DeveloperMode.isDeveloperMode()) {
-				Log.f("BC_LOG", "YCP POST URL:" + packet.buildUrl());
+				Log.i("BC_LOG", "YCP POST URL:" + packet.buildUrl());
 			}
 
 			is = conn.getInputStream();
@@ -357,7 +357,7 @@ public class OverlayDownloadTask extends DownloadUriTask implements Versioned
 		}
 
 		if (isCancelled()) {
-			Log.f("BC_LOG", "call mCallback.cancel()");
+			Log.i("BC_LOG", "call mCallback.cancel()");
 			if (callback != null) {
 				callback.onCancel(null);
 			}
@@ -384,7 +384,7 @@ public class OverlayDownloadTask extends DownloadUriTask implements Versioned
 					uri = item.getUri();
 				}
 				if (isCancelled()) {
-					Log.f("BC_LOG", "call mCallback.cancel()");
+					Log.i("BC_LOG", "call mCallback.cancel()");
 					if (callback != null) {
 						callback.onCancel(null);
 					}
@@ -398,7 +398,7 @@ public class OverlayDownloadTask extends DownloadUriTask implements Versioned
 			Log.i("BC_LOG",  Joiner.on("").useForNull("null").join(Arrays.asList(e)));
 			if(callback != null){callback.onError(new TaskFailure(null, e));}
 		} finally {
-			Log.f("BC_LOG", "finally");
+			Log.i("BC_LOG", "finally");
 		}
 	}
 

@@ -55,7 +55,7 @@ public abstract class PostTask<Result> extends com.renvivel.ycf.kernelctrl.netwo
             wr.writeBytes(body);
             wr.flush();
 
-            if (Log.debugEnabled) Log.debug("POST URL:" + request.build());
+            if (Log.debugEnabled) Log.d("POST URL:" + request.build());
             is = connection.getInputStream();
             String line;
             BufferedReader rd = new BufferedReader(new InputStreamReader(is, "utf-8"));

@@ -40,7 +40,7 @@ public final class ZipUtil {
             while ((entry = zis.getNextEntry()) != null) {
                 String filename = entry.getName();
                 final File dstFile = new File(dstDir, filename);
-                Log.debug("BC_LOG", Joiner.on("").useForNull("null")
+                Log.d("BC_LOG", Joiner.on("").useForNull("null")
                         .join(Arrays.asList("Extracting file: ", dstFile.getAbsolutePath())));
                 String canonicalPath = dstFile.getCanonicalPath();
                 // Canonical paths resolve ".." and symlinks. The separator is appended below so

@@ -36,7 +36,7 @@ public class GetTemplateListResponse extends BaseResponse
                     JSONObject json = (JSONObject)templates.get(i);
                     this.templates.add(new FunSticker(json));
                 } catch (Exception e) {
-                    Log.error("GetTemplateListResponse" , " parse template metadata exception " , e);
+                    Log.e("GetTemplateListResponse" , " parse template metadata exception " , e);
                 }
             }
         }

@@ -83,7 +83,7 @@ public abstract class PostRequestTask<Result> extends BaseFutureTask<Result> {
                 NetTask.putCache(requestId, logBuilder);
 
                 if (DeveloperMode.isDeveloperMode()) {
-                    Log.debug("RequestPostTask", "POST URL:" + request.buildUrl());
+                    Log.d("RequestPostTask", "POST URL:" + request.buildUrl());
                 }
 
                 is = urlConnection.getInputStream();

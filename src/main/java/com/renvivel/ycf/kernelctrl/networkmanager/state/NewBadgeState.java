@@ -143,7 +143,7 @@ public final class NewBadgeState
         {
             itemNewFlags.put(type, PreferenceHelper.getBoolean(itemPrefKey(type), false));
         }
-        Log.verbose("NewBadgeState", "constructed");
+        Log.v("NewBadgeState", "constructed");
     }
 
     // --- ID data type

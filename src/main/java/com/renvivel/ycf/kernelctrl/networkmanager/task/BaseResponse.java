@@ -21,7 +21,7 @@ public class BaseResponse {
 
     protected BaseResponse(String json) {
         this.json = json;
-        Log.m("BaseResponse", json);
+        Log.d("BaseResponse", json);
         // A malformed body, a missing status key, or status text that names no ResponseStatus
         // constant rethrows that exception unchanged from the constructor.
         try {

@@ -139,7 +139,7 @@ public class CollageListResponse extends BaseResponse
                 {
                     try
                     {
-                        Log.f("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("CollageTemplate", collagesJsonArray.getJSONObject(i))));
+                        Log.i("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("CollageTemplate", collagesJsonArray.getJSONObject(i))));
                         collageTemplate = new CollageTemplate(collagesJsonArray.getJSONObject(i));
                     } catch (Exception ex)
                     {
@@ -162,7 +162,7 @@ public class CollageListResponse extends BaseResponse
                 {
                     try
                     {
-                        Log.f("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("CollageCategory", subCategoryListJsonArray.getJSONObject(i))));
+                        Log.i("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("CollageCategory", subCategoryListJsonArray.getJSONObject(i))));
                         // A failing subcategory drops its whole subtree but not its siblings.
                         collageCategory = new CollageCategory(subCategoryListJsonArray.getJSONObject(i));
                     } catch (Exception ex)

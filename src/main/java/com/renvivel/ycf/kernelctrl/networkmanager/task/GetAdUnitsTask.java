@@ -56,7 +56,7 @@ public class GetAdUnitsTask extends PostTask {
 
     @Override
     public void run() {
-        Log.debug("BC_LOG", "run");
+        Log.d("BC_LOG", "run");
         try {
             final String jsonStr = post(getRequestParams());
             AdUnitsResponse result = new AdUnitsResponse(jsonStr);
@@ -79,7 +79,7 @@ public class GetAdUnitsTask extends PostTask {
             Log.i("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(e)));
             onError(new TaskFailure(null, e));
         } finally {
-            Log.debug("BC_LOG", "finally");
+            Log.d("BC_LOG", "finally");
 
             // Release the listener and the ids.
             listener = null;

@@ -58,7 +58,7 @@ public class GetAdsTask extends PostTask {
 
     @Override
     public void run() {
-        Log.debug(TAG, "run");
+        Log.d(TAG, "run");
         try {
             final String jsonStr = post(getRequestParams());
             GetAdsResponse result = new GetAdsResponse(jsonStr);
@@ -71,11 +71,11 @@ public class GetAdsTask extends PostTask {
             }
         } catch (Exception e) {
 
-            Log.error(TAG, "exception", e);
+            Log.e(TAG, "exception", e);
             // Transport and parse failures go to onError with a null status and the exception.
             onError(new TaskFailure(null, e));
         } finally {
-            Log.debug(TAG, "finally");
+            Log.d(TAG, "finally");
         }
     }
 

@@ -84,7 +84,7 @@ public class GetCategoryTask extends PostTask
     @Override
     public void run()
     {
-        Log.f("BC_LOG", "run");
+        Log.i("BC_LOG", "run");
         CollageCategoryDao dao = ArchiveDatabaseManager.getArchiveTagStore();
 
         List<CollageCategory> cacheItems = new ArrayList<>();
@@ -160,7 +160,7 @@ public class GetCategoryTask extends PostTask
 
                 } else
                 {
-                    Log.f("BC_LOG", "call mCallback.complete()");
+                    Log.i("BC_LOG", "call mCallback.complete()");
 
                     // insert or update db
                     List<CollageCategory> categories = response.getCategories();
@@ -194,7 +194,7 @@ public class GetCategoryTask extends PostTask
                 onError(new TaskFailure(null, ex));
             } finally
             {
-                Log.f("BC_LOG", "finally");
+                Log.i("BC_LOG", "finally");
             }
         } else
         {

@@ -57,7 +57,7 @@ public class GetCollageTask extends PostTask {
     @Override
     public void run() {
 
-        Log.f("BC_LOG", "run");
+        Log.i("BC_LOG", "run");
 
         try {
             final HttpRequest request = buildRequest();
@@ -70,7 +70,7 @@ public class GetCollageTask extends PostTask {
                 Log.i("BC_LOG", "call mCallback.error");
                 onError(new TaskFailure(status, null));
             } else {
-                Log.f("BC_LOG", "call mCallback.complete()");
+                Log.i("BC_LOG", "call mCallback.complete()");
                 // The callback receives only the collage tree, not the whole response object.
                 deliverResult(result.getCollageTree());
             }
@@ -79,7 +79,7 @@ public class GetCollageTask extends PostTask {
                     Arrays.asList(e)));
             onError(new TaskFailure(null, e));
         } finally {
-            Log.f("BC_LOG", "finally");
+            Log.i("BC_LOG", "finally");
         }
     }
 }

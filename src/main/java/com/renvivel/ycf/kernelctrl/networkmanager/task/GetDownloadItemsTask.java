@@ -80,7 +80,7 @@ public class GetDownloadItemsTask extends PostTask {
                 Log.i("BC_LOG", "call mCallback.error");
                 onError(new TaskFailure(status, null));
             } else {
-                Log.f("BC_LOG", "call mCallback.complete()");
+                Log.i("BC_LOG", "call mCallback.complete()");
                 deliverResult(result);
             }
         } catch (Exception e) {
@@ -88,7 +88,7 @@ public class GetDownloadItemsTask extends PostTask {
                     Arrays.asList(e)));
             onError(new TaskFailure(null, e));
         } finally {
-            Log.f("BC_LOG", "finally");
+            Log.i("BC_LOG", "finally");
         }
 
     }

@@ -58,7 +58,7 @@ public class GetFrameTreeTask extends PostTask {
     @Override
     public void run() {
 
-        Log.f("BC_LOG", "run");
+        Log.i("BC_LOG", "run");
 
         try {
             final HttpRequest request = buildRequest();
@@ -71,7 +71,7 @@ public class GetFrameTreeTask extends PostTask {
                 Log.i("BC_LOG", "call mCallback.error");
                 onError(new TaskFailure(status, null));
             } else {
-                Log.f("BC_LOG", "call mCallback.complete()");
+                Log.i("BC_LOG", "call mCallback.complete()");
                 // Only the tree is passed on, not the response object.
                 deliverResult(result.getTree());
             }
@@ -80,7 +80,7 @@ public class GetFrameTreeTask extends PostTask {
                     Arrays.asList(e)));
             onError(new TaskFailure(null, e));
         } finally {
-            Log.f("BC_LOG", "finally");
+            Log.i("BC_LOG", "finally");
         }
     }
 }

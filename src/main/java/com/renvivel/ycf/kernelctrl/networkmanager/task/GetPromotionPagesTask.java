@@ -86,7 +86,7 @@ public class GetPromotionPagesTask extends PostTask {
                 Log.i("BC_LOG", "call mCallback.error");
                 onError(new TaskFailure(status, null));
             } else {
-                Log.f("BC_LOG", "call mCallback.complete()");
+                Log.i("BC_LOG", "call mCallback.complete()");
                 deliverResult(promotionPagesResponse);
             }
         } catch (Exception e) {
@@ -94,7 +94,7 @@ public class GetPromotionPagesTask extends PostTask {
                     Arrays.asList("", e)));
             onError(new TaskFailure(null, e));
         } finally {
-            Log.f("BC_LOG", "finally");
+            Log.i("BC_LOG", "finally");
         }
     }
 }

@@ -146,7 +146,7 @@ public class GetSkusTask extends PostTask {
                             }
                         }
                     }
-                    Log.f("BC_LOG", "call mCallback.complete()");
+                    Log.i("BC_LOG", "call mCallback.complete()");
                     deliverResult(getSkusResponse);
                 }
             } catch (Exception e) {
@@ -154,7 +154,7 @@ public class GetSkusTask extends PostTask {
                         Arrays.asList(e)));
                 onError(new TaskFailure(null, e));
             } finally {
-                Log.f("BC_LOG", "finally");
+                Log.i("BC_LOG", "finally");
             }
         }
     }

@@ -61,7 +61,7 @@ public final class GetStatusTask extends PostTask
         final long currTimeStamp = System.currentTimeMillis() / 1000;
         if(cachedStatus != null && currTimeStamp - cachedStatus.first < 300L && cachedStatus.second != null)
         {
-            Log.f(TAG, "Get status in 300 seconds, hit cache");
+            Log.i(TAG, "Get status in 300 seconds, hit cache");
             return cachedStatus.second;
         }
         return null;
@@ -154,7 +154,7 @@ public final class GetStatusTask extends PostTask
 
             ret.addParam("ymkVer", ymkJsonArray.toString());
         } catch (JSONException e) {
-            Log.j(TAG,"add template or ymk version error", e);
+            Log.e(TAG,"add template or ymk version error", e);
         }
         return ret;
     }
@@ -162,7 +162,7 @@ public final class GetStatusTask extends PostTask
     @Override
     public void run()
     {
-        Log.f(TAG, "run");
+        Log.i(TAG, "run");
 
         // there is a cached status isn't obsolete, use it
         final StatusResponse cached = getCachedStatus();
@@ -185,7 +185,7 @@ public final class GetStatusTask extends PostTask
 
             }
             else {
-                Log.f(TAG, "call mCallback.complete()");
+                Log.i(TAG, "call mCallback.complete()");
                 // Only OK responses are cached, so an error keeps the previous entry.
                 cacheStatus(System.currentTimeMillis() / 1000, statusResponse);
                 deliverResult(statusResponse);
@@ -193,12 +193,12 @@ public final class GetStatusTask extends PostTask
         }
         catch(Exception e)
         {
-            Log.j(TAG,"",e);
+            Log.e(TAG,"",e);
             // Parse failures from StatusResponse land here too, reported with a null status.
             this.onError(new TaskFailure(null, e));
         }
         finally {
-            Log.f(TAG, "finally");
+            Log.i(TAG, "finally");
         }
     }
 }

@@ -64,7 +64,7 @@ public class GetTemplatesTask extends PostTask {
 
     @Override
     public void run() {
-        Log.debug("BC_LOG", "run");
+        Log.d("BC_LOG", "run");
 
         TemplateDao dao = ArchiveDatabaseManager.getArchiveTaskStore();
 
@@ -128,7 +128,7 @@ public class GetTemplatesTask extends PostTask {
                 Log.i("BC_LOG", "call mCallback.error");
                 onError(new TaskFailure(status, null));
             } else {
-                Log.debug("BC_LOG", "call mCallback.complete()");
+                Log.d("BC_LOG", "call mCallback.complete()");
                 List<? extends FunSticker> templates = result.getTemplates();
                 // Null entries, for ids found in neither source, are skipped. Ids with an outdated
                 // local row are flagged and updated, and all others are inserted.
@@ -151,7 +151,7 @@ public class GetTemplatesTask extends PostTask {
             // Transport and parse failures are reported with a null status and the exception.
             onError(new TaskFailure(null, e));
         } finally {
-            Log.debug("BC_LOG", "finally");
+            Log.d("BC_LOG", "finally");
         }
     }
 

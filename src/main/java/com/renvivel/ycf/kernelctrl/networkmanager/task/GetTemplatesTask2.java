@@ -127,7 +127,7 @@ public class GetTemplatesTask2 extends PostTask {
     @Override
     public void run() {
 
-        Log.f("BC_LOG", "run");
+        Log.i("BC_LOG", "run");
 
         int start = fromIndex;
         ArchiveIndexStore archiveIndexStore = ArchiveDatabaseManager.getArchiveIndexStore();
@@ -172,7 +172,7 @@ public class GetTemplatesTask2 extends PostTask {
                 Log.i("BC_LOG", "call mCallback.error");
                 onError(new TaskFailure(status, null));
             } else { // success to get network
-                Log.f("BC_LOG", "call mCallback.complete()");
+                Log.i("BC_LOG", "call mCallback.complete()");
 
                 // refresh wipes the whole store, not just this page, before the new notices are
                 // stored.
@@ -198,7 +198,7 @@ public class GetTemplatesTask2 extends PostTask {
                     Arrays.asList(e)));
             onError(new TaskFailure(null, e));
         } finally {
-            Log.f("BC_LOG", "finally");
+            Log.i("BC_LOG", "finally");
         }
     }
 }

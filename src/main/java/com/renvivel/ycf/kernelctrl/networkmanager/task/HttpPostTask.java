@@ -106,7 +106,7 @@ public abstract class HttpPostTask extends CancellableTask {
                     .buildResponse());
 
             if (DeveloperMode.isDeveloperMode()) {
-                Log.debug("BC_LOG", "YCP POST URL:" + urls.getUrl());
+                Log.d("BC_LOG", "YCP POST URL:" + urls.getUrl());
             }
 
             inputStream = connection.getInputStream();

@@ -130,7 +130,7 @@ public final class InitTask extends PostTask
         // unchanged parameters then reports "Same".
         PreferenceHelper.setAppInitRequestUrl(curLinkURL);
 
-        Log.f(TAG, "init url="+ret.buildUrl());
+        Log.i(TAG, "init url="+ret.buildUrl());
 
         return ret;
     }
@@ -143,7 +143,7 @@ public final class InitTask extends PostTask
             // buildRequest updates the stored URL, so the re-run below normally reports "Same".
             final String reqResultStr = post(buildRequest());
             final InitResponse initResponse = new InitResponse(reqResultStr);
-            Log.m(TAG, "response: " + initResponse);
+            Log.d(TAG, "response: " + initResponse);
 
             NetworkManager.ResponseStatus status = initResponse.getStatus();
             if (status != NetworkManager.ResponseStatus.OK)
@@ -180,7 +180,7 @@ public final class InitTask extends PostTask
                     return;
                 }
 
-                Log.m(TAG, "call mCallback.complete()");
+                Log.d(TAG, "call mCallback.complete()");
                 if(this.callback != null)
                 {
                     this.callback.onResult(initResponse);

@@ -112,7 +112,7 @@ public abstract class PostTask extends CancellableTask {
             com.pf.common.utility.NetTask.putCache(requestId, builder);
 
             if (DeveloperMode.isDeveloperMode()) {
-                Log.f("BC_LOG", "YCP POST URL:" + req.buildUrl());
+                Log.i("BC_LOG", "YCP POST URL:" + req.buildUrl());
             }
             is = con.getInputStream();
 

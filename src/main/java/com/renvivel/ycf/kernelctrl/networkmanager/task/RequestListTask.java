@@ -78,7 +78,7 @@ public class RequestListTask extends PostTask {
 
     @Override
     public void run() {
-        Log.f("BC_LOG", "run");
+        Log.i("BC_LOG", "run");
         try {
             String jsonString = post(buildRequest());
             TemplatesResponseV2 response = new TemplatesResponseV2(jsonString);
@@ -94,7 +94,7 @@ public class RequestListTask extends PostTask {
                     templateDao.save(template);
                 }
             }
-            Log.f("BC_LOG", "call mCallback.complete()");
+            Log.i("BC_LOG", "call mCallback.complete()");
             if (callback != null) {
                 callback.onResult(response);
             }

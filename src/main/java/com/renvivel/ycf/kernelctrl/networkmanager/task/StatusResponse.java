@@ -66,7 +66,7 @@ public final class StatusResponse extends BaseResponse {
                 templateStatuses.put(new TemplateFilter(info.getType(), info.getCollageType()), info);
 
             } catch (Exception e) {
-                Log.j(TAG, "TEMPLATE_STATUS", e);
+                Log.e(TAG, "TEMPLATE_STATUS", e);
             }
         }
 
@@ -76,7 +76,7 @@ public final class StatusResponse extends BaseResponse {
             try {
                 collageStatus = new TemplateCategoryStatus(jsonTemplateCategory);
             } catch (Exception e) {
-                Log.j(TAG, "COLLAGE_STATUS", e);
+                Log.e(TAG, "COLLAGE_STATUS", e);
                 collageStatus = null;
             }
         }
@@ -87,7 +87,7 @@ public final class StatusResponse extends BaseResponse {
             try {
                 frameStatus = new TemplateCategoryStatus(jsonTemplateCategory);
             } catch (Exception e) {
-                Log.j(TAG, "FRAME_STATUS", e);
+                Log.e(TAG, "FRAME_STATUS", e);
                 frameStatus = null;
             }
         }
@@ -115,7 +115,7 @@ public final class StatusResponse extends BaseResponse {
         try {
             noticeStatus = new MaxIdInfo(n_status);
         } catch (Exception e) {
-            Log.j(TAG, "NOTICE_STATUS", e);
+            Log.e(TAG, "NOTICE_STATUS", e);
             noticeStatus = null;
         }
     }

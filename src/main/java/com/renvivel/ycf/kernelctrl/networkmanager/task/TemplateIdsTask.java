@@ -32,7 +32,7 @@ public class TemplateIdsTask extends PostTask {
     @Override
     public void run() {
 
-        Log.f("BC_LOG","run");
+        Log.i("BC_LOG","run");
         try {
             final String reqResultStr = post(buildRequest());
 
@@ -44,7 +44,7 @@ public class TemplateIdsTask extends PostTask {
                 onError(new TaskFailure(status, null));
 
             } else {
-                Log.f("BC_LOG", "complete");
+                Log.i("BC_LOG", "complete");
                 onResult(bResponse);
             }
         } catch (Exception e) {

@@ -77,7 +77,7 @@ public class TidItemsTask extends PostTask
     @Override
     public void run()
     {
-        Log.f("BC_LOG", "run");
+        Log.i("BC_LOG", "run");
 
         final TemplateDao templateDao = ArchiveDatabaseManager.getArchiveTaskStore();
 
@@ -89,11 +89,11 @@ public class TidItemsTask extends PostTask
             funSticker = templateDao.getById(tid);
             if (funSticker == null)
             {
-                Log.f("BC_LOG", "pendingRequestTids add tid = " + tid);
+                Log.i("BC_LOG", "pendingRequestTids add tid = " + tid);
                 pendingTids.add(tid);
             } else
             {
-                Log.f("BC_LOG", "cacheItems add tid = " + tid);
+                Log.i("BC_LOG", "cacheItems add tid = " + tid);
                 cacheItems.add(funSticker);
             }
         }
@@ -122,7 +122,7 @@ public class TidItemsTask extends PostTask
 
             } else
             {
-                Log.f("BC_LOG", "call mCallback.complete()");
+                Log.i("BC_LOG", "call mCallback.complete()");
 
                 // insert db
                 for (FunSticker funSticker2 : response.templates)
@@ -140,7 +140,7 @@ public class TidItemsTask extends PostTask
             onError(new TaskFailure(null, ex));
         } finally
         {
-            Log.f("BC_LOG", "finally");
+            Log.i("BC_LOG", "finally");
         }
     }
 }

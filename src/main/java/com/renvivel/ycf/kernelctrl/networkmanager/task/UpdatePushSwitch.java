@@ -77,7 +77,7 @@ public class UpdatePushSwitch extends PostTask {
      */
     @Override
     public void run() {
-        Log.f("BC_LOG", "run");
+        Log.i("BC_LOG", "run");
         String responseString = null;
         try {
             NetworkManager.getInstance();
@@ -112,7 +112,7 @@ public class UpdatePushSwitch extends PostTask {
             Log.i("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(e)));
             onError(new TaskFailure(null, e));
         } finally {
-            Log.f("BC_LOG", "finally");
+            Log.i("BC_LOG", "finally");
         }
     }
 

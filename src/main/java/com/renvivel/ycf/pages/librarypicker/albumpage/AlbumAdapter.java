@@ -47,7 +47,7 @@ public class AlbumAdapter extends BaseAdapter
 
     private AlbumItemView createView(AlbumItem item)
     {
-        Log.verbose("AlbumViewAdapter", "_createView");
+        Log.v("AlbumViewAdapter", "_createView");
         AlbumItemView view = new AlbumItemView(context, item);
         // Only items with a valid cover image id request a thumbnail. Otherwise no request is
         // made.
@@ -135,7 +135,7 @@ public class AlbumAdapter extends BaseAdapter
                     return;
                 }
 
-                Log.debug("AlbumViewAdapter", "onPostExecute");
+                Log.d("AlbumViewAdapter", "onPostExecute");
                 // Cleared, refilled and notified together on the main thread, so the count and the
                 // data always match.
                 albumViewAdapter.items.clear();
@@ -154,7 +154,7 @@ public class AlbumAdapter extends BaseAdapter
 
     public void updateView(AlbumItemView view, AlbumItem newItem)
     {
-        Log.verbose("AlbumViewAdapter", "updateView");
+        Log.v("AlbumViewAdapter", "updateView");
         AlbumItem oldItem = view.getItem();
 
         // A recycled row keeps its item when the image id and photo count match and the thumbnail
@@ -186,9 +186,9 @@ public class AlbumAdapter extends BaseAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        Log.verbose("AlbumViewAdapter", Joiner.on("").useForNull("null").join(Arrays.asList("[getView] ", "position: ", position, ", convertView: ", Globals.nullSafeToString(convertView))));
+        Log.v("AlbumViewAdapter", Joiner.on("").useForNull("null").join(Arrays.asList("[getView] ", "position: ", position, ", convertView: ", Globals.nullSafeToString(convertView))));
         AlbumItem newItem = getItem(position);
-        Log.verbose("AlbumViewAdapter", Joiner.on("").useForNull("null").join(Arrays.asList("[getView] ", "newItem: ", newItem)));
+        Log.v("AlbumViewAdapter", Joiner.on("").useForNull("null").join(Arrays.asList("[getView] ", "newItem: ", newItem)));
 
         // Rows come only from this adapter, so a recycled view is always an AlbumItemView.
         AlbumItemView albumItemView = (AlbumItemView) convertView;

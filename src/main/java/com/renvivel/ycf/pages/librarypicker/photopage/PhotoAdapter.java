@@ -41,7 +41,7 @@ public class PhotoAdapter extends BaseAdapter
 
     private PhotoItemView createView(PhotoItem item)
     {
-        Log.verbose("PhotoViewAdapter", "_createView");
+        Log.v("PhotoViewAdapter", "_createView");
         PhotoItemView view = new PhotoItemView(photoView.getContext(), item);
         // Unlike album rows, every photo requests a thumbnail, with no id check.
         loadThumbnail(view);
@@ -132,7 +132,7 @@ public class PhotoAdapter extends BaseAdapter
 
     public void updateView(PhotoItemView view, PhotoItem newItem)
     {
-        Log.verbose("PhotoViewAdapter", "_updateView");
+        Log.v("PhotoViewAdapter", "_updateView");
         PhotoItem oldItem = view.getItem();
 
         // A recycled cell already showing this image, with its thumbnail loaded or loading, is

@@ -68,7 +68,7 @@ public final class PhotoView extends HeaderGridView
                 // logged and ignored.
                 if (!(v instanceof PhotoItemView))
                 {
-                    Log.error("PhotoView", "View isn't instance of PhotoItemView. parent=" + parent + ", view=" + v + ", position=" + position + ", id=" + id, new IllegalArgumentException());
+                    Log.e("PhotoView", "View isn't instance of PhotoItemView. parent=" + parent + ", view=" + v + ", position=" + position + ", id=" + id, new IllegalArgumentException());
                     return;
                 }
 

@@ -121,6 +121,6 @@ public class PhotoView extends ContentGridView {
 
     @Override
     protected void logMessage(String message) {
-        Log.debug("BC_LOG", TextUtil.concat("[PhotoView]", message));
+        Log.d("BC_LOG", TextUtil.concat("[PhotoView]", message));
     }
 }

@@ -490,10 +490,10 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
                 setting.put("global", globalCmd);
                 setting.put("local", localSetting);
 
-                Log.debug("BC_LOG", "Set Exposure value : " + exposureValue);
-                Log.debug("BC_LOG", "Set Highlights value : " + highlightValue
+                Log.d("BC_LOG", "Set Exposure value : " + exposureValue);
+                Log.d("BC_LOG", "Set Highlights value : " + highlightValue
                         + " Set Shadows Value : " + shadowsValue);
-                Log.debug("BC_LOG", "Set Contrast value : " + contrastValue);
+                Log.d("BC_LOG", "Set Contrast value : " + contrastValue);
 
                 if (useClTone) {
                     ClToneParam clTone = new ClToneParam(exposureValue, highlightValue, shadowsValue, contrastValue);

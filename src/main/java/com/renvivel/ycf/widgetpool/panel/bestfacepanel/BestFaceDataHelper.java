@@ -68,7 +68,7 @@ public final class BestFaceDataHelper {
             Element effect = (Element) nodes.item(i);
             StatusManager.Panel panel = toPanel(childText(effect, "effect_type"));
             if (panel == null) {
-                Log.warn(TAG, "unknown effect type: " + childText(effect, "effect_type"));
+                Log.w(TAG, "unknown effect type: " + childText(effect, "effect_type"));
                 continue;
             }
             int intensity = parseInt(childText(effect, "intensity"), -1);
@@ -109,10 +109,10 @@ public final class BestFaceDataHelper {
             File thumbnail = new File(template.thumbnail);
             File xml = new File(template.thumbnail.substring(0, template.thumbnail.length() - ".jpg".length()) + ".xml");
             if (xml.exists() && !xml.delete()) {
-                Log.warn(TAG, "cannot delete " + xml);
+                Log.w(TAG, "cannot delete " + xml);
             }
             if (thumbnail.exists() && !thumbnail.delete()) {
-                Log.warn(TAG, "cannot delete " + thumbnail);
+                Log.w(TAG, "cannot delete " + thumbnail);
             }
         }
     }

@@ -41,7 +41,7 @@ public class SkuTemplateUtils {
     }
 
     private static void _parsePresetXML(final String presetXmlPath) {
-        Log.debug("BC_LOG", "[_parsePresetXML] enter, preset xml file path:" + presetXmlPath);
+        Log.d("BC_LOG", "[_parsePresetXML] enter, preset xml file path:" + presetXmlPath);
         InputStream inputStream = null;
         if (presetXmlPath.indexOf("assets://") == 0) {
             try {
@@ -124,7 +124,7 @@ public class SkuTemplateUtils {
 
                 _template.thumbnail = thumbnail;
 
-                Log.debug("BC_LOG", "[getEachPreset] thumbnail:" + _template.thumbnail);
+                Log.d("BC_LOG", "[getEachPreset] thumbnail:" + _template.thumbnail);
 
                 BestFaceDataCenter.LocalizedText name = BestFaceDataHelper.getName(el.getElementsByTagName("name"));
 

@@ -262,7 +262,7 @@ public class CollagePanel  extends Fragment implements EffectPanelListener
 			// The view's tag holds the grid position. A null tag, or a state where nothing can be
 			// selected, makes the tap do nothing.
 			Integer position = (Integer)v.getTag();
-			Log.f("BC_LOG", "position: " + position);        
+			Log.i("BC_LOG", "position: " + position);        
 			 
 			final List<Long> curImageIDArray = statusManager.getImageIds();
 
@@ -645,7 +645,7 @@ public class CollagePanel  extends Fragment implements EffectPanelListener
       // selection keeps the template that is already shown.
       boolean autoLoad = savedSelection==null;
 
-      Log.f("BC_LOG", "defaultSelectedItemPos = " + targetPosition);
+      Log.i("BC_LOG", "defaultSelectedItemPos = " + targetPosition);
       
       gridView.setAdapter(adapter);
       

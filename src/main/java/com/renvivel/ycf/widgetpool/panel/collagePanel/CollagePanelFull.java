@@ -350,7 +350,7 @@ public class CollagePanelFull extends Fragment implements EffectPanelListener {
     private DelegatingExpandableAdapter.OnChildClickListener childClickListener = new DelegatingExpandableAdapter.OnChildClickListener() {
         @Override
         public void onChildClick(View v, final int groupIndex, final int childIndex) {
-            Log.f("BC_LOG", "groupPosition: " + groupIndex +
+            Log.i("BC_LOG", "groupPosition: " + groupIndex +
                     ", childPosition: " + childIndex);
 
 

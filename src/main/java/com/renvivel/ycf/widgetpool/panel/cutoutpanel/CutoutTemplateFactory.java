@@ -49,9 +49,9 @@ public class CutoutTemplateFactory {
         }
 
         private void dumpTemplate() {
-            Log.verbose("BC_LOG", "===== Dump template data start =====");
-            Log.verbose("BC_LOG", this.toString());
-            Log.verbose("BC_LOG", "===== Dump template data end =====");
+            Log.v("BC_LOG", "===== Dump template data start =====");
+            Log.v("BC_LOG", this.toString());
+            Log.v("BC_LOG", "===== Dump template data end =====");
         }
 
         @Override
@@ -239,7 +239,7 @@ public class CutoutTemplateFactory {
             file.getParentFile().mkdirs();
             try {
                 file.createNewFile();
-                Log.debug("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(
+                Log.d("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(
                         "Cache file created: ", file.getAbsolutePath()
                 )));
             } catch (final IOException e) {

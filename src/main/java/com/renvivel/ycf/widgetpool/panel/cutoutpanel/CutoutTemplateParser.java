@@ -94,7 +94,7 @@ public class CutoutTemplateParser {
         final Element cutoutElement = (Element) doc.getElementsByTagName("cutout").item(0);
         final NodeList layers = cutoutElement.getChildNodes();
 
-        Log.debug("BC_LOG", "childNodes number " + layers.getLength());
+        Log.d("BC_LOG", "childNodes number " + layers.getLength());
         return new TemplateData(templateFolderPath, cutoutElement.getAttribute("guid"), cutoutElement.getAttribute("thumbImage"), parseVersion(cutoutElement.getAttribute("version")), parseLayers(layers));
     }
 

@@ -150,7 +150,7 @@ public class Effect extends BaseEffectFragment
     public void onActivityCreated(Bundle savedInstanceState) {
         // initViews and bindListeners use the viewer and the base slider views, so setViewer and
         // setupControls must have run before them.
-        Log.debug("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList()));
+        Log.d("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList()));
         initViews();
         bindListeners();
 
@@ -161,7 +161,7 @@ public class Effect extends BaseEffectFragment
 
     @Override
     public void onResume() {
-        Log.debug("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList()));
+        Log.d("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList()));
         super.onResume();
         // The parse listener is only attached between onResume and onPause.
         PreParsePresetSettingTask.getInstance().setListener(this);
@@ -326,7 +326,7 @@ public class Effect extends BaseEffectFragment
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     final double nextStrength = toStrength(progress);
-                    Log.debug("BC_LOG", "onProgressChanged:" + progress + " strength:" + nextStrength);
+                    Log.d("BC_LOG", "onProgressChanged:" + progress + " strength:" + nextStrength);
                     // The slider edits only the strength of the active region. In ALL mode it also
                     // writes both region strengths and progresses, so that switching to FOREGROUND
                     // or BACKGROUND starts from the same value.
@@ -461,7 +461,7 @@ public class Effect extends BaseEffectFragment
         int brightness = seekBar.getProgress();
 
         final String presetName = dataSource.getPresetName(snapshot, true, categoryIndex);
-        Log.debug("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("guid:", presetGuid, ", progress:", brightness, ", presetDefaultName:", presetName)));
+        Log.d("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("guid:", presetGuid, ", progress:", brightness, ", presetDefaultName:", presetName)));
 
         // Copies are handed to the render so that later preset taps cannot change the settings
         // mid-render. allSetting stays null until a preset has been applied through applyEffectAt.
@@ -519,7 +519,7 @@ public class Effect extends BaseEffectFragment
 
             @Override
             public void onError(Object userdata, String msg) {
-                Log.debug("BC_LOG", "IGLViewEngineCallback onCancel. msg=" + msg);
+                Log.d("BC_LOG", "IGLViewEngineCallback onCancel. msg=" + msg);
                 finishRender();
             }
         });
@@ -587,14 +587,14 @@ public class Effect extends BaseEffectFragment
 
                             @Override
                             public void onError() {
-                                Log.debug("BC_LOG", "IAsyncTaskCallback error");
+                                Log.d("BC_LOG", "IAsyncTaskCallback error");
                                 result.release();
                                 finishRender();
                             }
 
                             @Override
                             public void onCancel() {
-                                Log.debug("BC_LOG", "IAsyncTaskCallback cancel");
+                                Log.d("BC_LOG", "IAsyncTaskCallback cancel");
                                 result.release();
                                 finishRender();
                             }
@@ -610,7 +610,7 @@ public class Effect extends BaseEffectFragment
 
             @Override
             public void onError(Object userdata, String msg) {
-                Log.debug("BC_LOG", "IGLViewEngineCallback onCancel. msg=" + msg);
+                Log.d("BC_LOG", "IGLViewEngineCallback onCancel. msg=" + msg);
                 finishRender();
             }
         }, null);
@@ -734,7 +734,7 @@ public class Effect extends BaseEffectFragment
         // Slots without a develop setting are ignored. This leaves the current effect, strengths
         // and stored settings untouched.
         if (dataSource.hasDevelopSetting(categoryIndex, presetId) == false) {
-            Log.debug("BC_LOG", "develop setting is null");
+            Log.d("BC_LOG", "develop setting is null");
             return;
         }
 
@@ -767,7 +767,7 @@ public class Effect extends BaseEffectFragment
             backgroundSetting = panelSetting;
         }
 
-        Log.debug("BC_LOG", "updateViewer");
+        Log.d("BC_LOG", "updateViewer");
 
         if (viewer != null) {
             // The viewer update is posted to the main thread and given copies, so later changes to
@@ -842,7 +842,7 @@ public class Effect extends BaseEffectFragment
     }
 
     public void setViewer(GPUImageViewer viewer) {
-        Log.debug("BC_LOG", "setCurrentView");
+        Log.d("BC_LOG", "setCurrentView");
         this.viewer = viewer;
     }
 
@@ -1229,7 +1229,7 @@ public class Effect extends BaseEffectFragment
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
-            Log.debug("BC_LOG", "onItemClick: " + index);
+            Log.d("BC_LOG", "onItemClick: " + index);
             // The checked mark moves before the readiness check, so a tap on a not-yet-ready
             // viewer still highlights the slot but applies nothing.
             if (index != noneIndex)
@@ -1265,7 +1265,7 @@ public class Effect extends BaseEffectFragment
 
     StyledDialogFragment.DismissCallback dismissListener = new StyledDialogFragment.DismissCallback() {
         public void onDismissed() {
-            Log.debug("BC_LOG", "onDismiss");
+            Log.d("BC_LOG", "onDismiss");
             if (imageAdapter.downloadEnabled) {
                 setDownloadMode(false);
             }
@@ -1311,7 +1311,7 @@ public class Effect extends BaseEffectFragment
     AdapterView.OnItemLongClickListener longClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, final int index, long id) {
-            Log.debug("BC_LOG", "OnItemLongClickListener:" + index);
+            Log.d("BC_LOG", "OnItemLongClickListener:" + index);
             EffectImageAdapter.ItemTag tag = (EffectImageAdapter.ItemTag) view.getTag();
             // Only downloaded presets can start delete mode. Returning true consumes the long
             // press, so no item click follows.
@@ -1676,7 +1676,7 @@ public class Effect extends BaseEffectFragment
         // The adapter is rebuilt the first time, and afterwards only when the set of downloaded
         // presets changed.
         if (dataSource.isDownloadSetChanged() || !adapterReady) {
-            Log.debug("BC_LOG", "DownloadSetChanged");
+            Log.d("BC_LOG", "DownloadSetChanged");
             reloadData();
         }
         // Selecting the tab and hiding the initial busy dialog need a ready viewer. Otherwise

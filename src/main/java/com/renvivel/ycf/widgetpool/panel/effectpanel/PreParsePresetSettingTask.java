@@ -119,7 +119,7 @@ public final class PreParsePresetSettingTask implements NetworkManager.RemovalLi
     }
 
     private void notifyAllParsed() {
-        Log.debug("PreParsePresetSettingTask", "ParseAllPresetCallback.onComplete");
+        Log.d("PreParsePresetSettingTask", "ParseAllPresetCallback.onComplete");
         synchronized (callbacks) {
             for (ParseAllPresetCallback callback : callbacks) {
                 callback.onComplete();

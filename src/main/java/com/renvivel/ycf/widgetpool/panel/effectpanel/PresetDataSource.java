@@ -304,7 +304,7 @@ public class PresetDataSource {
         PresetInfo info = getPresetInfo(category, position);
         if (info == null || info.type != EffectImageAdapter.PresetGridItemType.Download)
             return;
-        Log.debug(TAG, "deletePreset tid=" + info.tid);
+        Log.d(TAG, "deletePreset tid=" + info.tid);
         ArchiveDatabaseManager.getArchiveFileStore().deleteTemplate(info.tid);
         Globals.getInstance().downloadedPresetCache.remove(info.tid);
         if (info.cache != null && info.cache.directory != null)

@@ -61,7 +61,7 @@ public final class PresetSettingParser {
             final String text = read(path);
             final EffectSetting setting = ModelX.parse(EffectSetting.class, text);
             if (setting == null) {
-                Log.warn(TAG, "not a preset: " + path);
+                Log.w(TAG, "not a preset: " + path);
                 return null;
             }
             return new PresetCache(path, directory, setting, toDevelopSetting(setting, JsonParser.parseString(text)));

@@ -39,7 +39,7 @@ class DownloadCallback implements NetworkManager.UrlDownloadCallback {
 
     @Override
     public void onResult(String s) {
-        Log.m("BC_LOG", "DownloadFrameImgInfo#complete: " + s);
+        Log.d("BC_LOG", "DownloadFrameImgInfo#complete: " + s);
 
         final FramePanelBase.DownloadInfo tag = (FramePanelBase.DownloadInfo) item.getTag();
         if (tag.position != position || tag.index != index) {

@@ -38,7 +38,7 @@ class FrameDownloadCallback implements NetworkManager.UrlDownloadCallback {
 
     @Override
     public void onResult(String id) {
-        Log.verbose("FramePanel", "DownloadFrameImgInfo#complete: " + id);
+        Log.v("FramePanel", "DownloadFrameImgInfo#complete: " + id);
         if (position == (Integer)itemView.getTag()) {
             itemView.post(new DownloadCompleteRunnable(this));
         }
@@ -57,7 +57,7 @@ class FrameDownloadCallback implements NetworkManager.UrlDownloadCallback {
         int p = MoreViewUtils.toPercent(progress);
         // Caps the value at 100 so the progress shown never goes past full.
         p = Math.min(p, 100);
-        Log.verbose("FramePanel", "DownloadFrameImgInfo#progress: " + p);
+        Log.v("FramePanel", "DownloadFrameImgInfo#progress: " + p);
         if (position == (Integer)itemView.getTag()) {
             itemView.post(new DownloadProgressRunnable(this, p));
         }

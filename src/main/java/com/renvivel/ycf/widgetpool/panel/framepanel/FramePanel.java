@@ -115,7 +115,7 @@ public class FramePanel
         @Override
         public void onClick(View view) {
             final Integer position = (Integer) view.getTag();
-            Log.debug("FramePanel", "position: " + position);
+            Log.d("FramePanel", "position: " + position);
             if (position == null) {
                 return;
             }
@@ -295,7 +295,7 @@ public class FramePanel
     }
 
     private void drawItemList2() {
-        Log.debug("FramePanel", "drawItemList()");
+        Log.d("FramePanel", "drawItemList()");
         final HorizontalGridView frameGridView = this.gridView;
         frameGridView.setAdapter(frameAdapter);
     }
@@ -346,7 +346,7 @@ public class FramePanel
     private void generateBlendedImageAsync(final OnFinishCallback callback) {
         final FrameViewer frameViewer = this.frameViewer;
         if (selectedIndex < 0 || frameViewer == null) {
-            Log.debug("FramePanel", "[generateBlendedImageDataAsync] [getEditBufferAsync] [onError] frameIdx < 0 or frameViewer is null");
+            Log.d("FramePanel", "[generateBlendedImageDataAsync] [getEditBufferAsync] [onError] frameIdx < 0 or frameViewer is null");
             callback.onComplete();
             return;
         }
@@ -406,7 +406,7 @@ public class FramePanel
                         // appears.
                         callback.onComplete();
                         Globals.getInstance().getDialogUtils().showOkMessage(FramePanel.this.getActivity(), reason, null);
-                        Log.debug("FramePanel", "[generateLargePhotoBlendedImageData] [onError] result = " + reason);
+                        Log.d("FramePanel", "[generateLargePhotoBlendedImageData] [onError] result = " + reason);
                         PreferenceHelper.clearApplyLargePhotoFailed();
                     }
 
@@ -457,7 +457,7 @@ public class FramePanel
                                 callback.onComplete();
                                 StatusManager.getInstance().updateUndoRedoState();
                                 frameViewer.clearTextViews();
-                                Log.debug("FramePanel", "export is complete.");
+                                Log.d("FramePanel", "export is complete.");
                             }
                         });
                     }
@@ -466,7 +466,7 @@ public class FramePanel
                     public void onError(String reason) {
                         callback.onComplete();
                         Globals.getInstance().getDialogUtils().showOkMessage(FramePanel.this.getActivity(), reason, null);
-                        Log.debug("FramePanel", "[generateBlendedImageDataAsync] [onError] result = " + reason);
+                        Log.d("FramePanel", "[generateBlendedImageDataAsync] [onError] result = " + reason);
                     }
 
                     @Override

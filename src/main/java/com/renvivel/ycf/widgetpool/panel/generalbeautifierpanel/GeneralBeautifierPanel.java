@@ -199,7 +199,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
             panelMode = StatusManager.Panel.PANEL_EYELID;
 		} else {
 			panelMode = StatusManager.Panel.PANEL_NONE;
-			Log.debug("BC_LOG", "No match Case, PANEL_NONE");
+			Log.d("BC_LOG", "No match Case, PANEL_NONE");
 		}
 
 		StatusManager.getInstance().setCurrentPanel(panelMode);
@@ -823,20 +823,20 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 
                 @Override
                 public void onCancel() {
-                    Log.debug("BC_LOG", "[applyEffect] mVenusHelper has been canceled unexpectedly");
+                    Log.d("BC_LOG", "[applyEffect] mVenusHelper has been canceled unexpectedly");
                     PreferenceHelper.clearApplyLargePhotoFailed();
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    Log.debug("BC_LOG", "[applyEffect] mVenusHelper error");
+                    Log.d("BC_LOG", "[applyEffect] mVenusHelper error");
                     PreferenceHelper.clearApplyLargePhotoFailed();
                 }
             };
 
             final RenderResult renderResult = ViewEngine.getInstance().renderBuffer(imageId, 1.0, null);
 
-            Log.debug("BC_LOG", "[initVenusHelper] initBeautify");
+            Log.d("BC_LOG", "[initVenusHelper] initBeautify");
             venusEffect.initBeautify(renderResult, imageViewer, new VenusHelper.ResultCallback<Boolean>() {
                 @Override
                 public void onResult(Boolean aBoolean) {
@@ -876,14 +876,14 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
                             applyEyelidVenus(venusEffect, intensity.intValue(), resultCallback);
                             break;
                         default:
-                            Log.debug("BC_LOG", "[applyEffect] Unexpected case. mCurrentPanel=" + currentPanel + ". Do nothing.");
+                            Log.d("BC_LOG", "[applyEffect] Unexpected case. mCurrentPanel=" + currentPanel + ". Do nothing.");
                             break;
                     }
                 }
 
                 @Override
                 public void onCancel() {
-                    Log.debug("BC_LOG", "[initVenusHelper] mVenusHelper.initBeautify has been canceled unexpectedly");
+                    Log.d("BC_LOG", "[initVenusHelper] mVenusHelper.initBeautify has been canceled unexpectedly");
                     renderResult.release();
                     PreferenceHelper.clearApplyLargePhotoFailed();
                 }
@@ -920,13 +920,13 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 
                 @Override
                 public void onFailure() {
-                    Log.debug("BC_LOG", "[applyEffect] mDianaHelper error");
+                    Log.d("BC_LOG", "[applyEffect] mDianaHelper error");
                     PreferenceHelper.clearApplyLargePhotoFailed();
                 }
 
                 @Override
                 public void onCancel() {
-                    Log.debug("BC_LOG", "[applyEffect] mDianaHelper has been canceled unexpectedly");
+                    Log.d("BC_LOG", "[applyEffect] mDianaHelper has been canceled unexpectedly");
                     PreferenceHelper.clearApplyLargePhotoFailed();
                 }
             };
@@ -962,7 +962,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
                     blendPending = false;
                     break;
                 default:
-                    Log.debug("BC_LOG", "[applyEffect] Unexpected case. mCurrentPanel=" + currentPanel + ". Do nothing.");
+                    Log.d("BC_LOG", "[applyEffect] Unexpected case. mCurrentPanel=" + currentPanel + ". Do nothing.");
                     break;
             }
         }
@@ -1311,7 +1311,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 	 * save happens for this panel.
 	 */
 	protected void initVenusHelper() {
-		Log.debug("BC_LOG", "[initVenusHelper]");
+		Log.d("BC_LOG", "[initVenusHelper]");
 		final long imageId = imageViewer.imageInfo.imageId;
 		final int imageType = imageViewer.imageInfo.imageType;
 
@@ -1321,7 +1321,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 			final RenderResult renderResult = ViewEngine.getInstance().renderBuffer(imageId, 1.0, null);
 			Globals.log("[GeneralBeautifierPanel][initVenusHelper] getOriginalBuffer leave");
 
-			Log.debug("BC_LOG", "[initVenusHelper] initBeautify");
+			Log.d("BC_LOG", "[initVenusHelper] initBeautify");
 			venusHelper.initBeautify(renderResult, imageViewer, new VenusHelper.ResultCallback<Boolean>() {
 				@Override
 				public void onResult(Boolean aBoolean) {
@@ -1331,7 +1331,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 					// callback. onError does nothing, so beautifierReady stays false and the busy
 					// indicator stays shown.
 					if (!aBoolean) {
-						Log.debug("BC_LOG", "[initVenusHelper] mVenusHelper.initBeautify fail");
+						Log.d("BC_LOG", "[initVenusHelper] mVenusHelper.initBeautify fail");
 						throw new RuntimeException("UNEXPECTED ERROR: mVenusHelper.initBeautify fail");
 					}
 
@@ -1344,7 +1344,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 
 				@Override
 				public void onCancel() {
-					Log.debug("BC_LOG", "[initVenusHelper] mVenusHelper.initBeautify has been canceled unexpectedly");
+					Log.d("BC_LOG", "[initVenusHelper] mVenusHelper.initBeautify has been canceled unexpectedly");
 					renderResult.release();
 					endProcessing();
 				}
@@ -1361,13 +1361,13 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 	 * pendingApply is set and forces the curView update.
 	 */
 	protected void applyBeautifier(final boolean commitChanges) {
-		Log.debug("BC_LOG", "[applyBeautifier]");
+		Log.d("BC_LOG", "[applyBeautifier]");
 
 		if (currentPanel == null) {
-			Log.debug("BC_LOG", "[applyBeautifier] no current panel, return");
+			Log.d("BC_LOG", "[applyBeautifier] no current panel, return");
 			return;
 		} else if (!beautifierReady) {
-			Log.debug("BC_LOG", "[applyBeautifier] not initial Beautify, return");
+			Log.d("BC_LOG", "[applyBeautifier] not initial Beautify, return");
 			return;
 		} else if (!pendingApply && !commitChanges) {
 			return;
@@ -1384,7 +1384,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 				@Override
 				public void onResult(Boolean aBoolean) {
                     if (!aBoolean) {
-                        Log.debug("BC_LOG", "[applyEffect] " + currentPanel + " apply fail");
+                        Log.d("BC_LOG", "[applyEffect] " + currentPanel + " apply fail");
                     } else {
                         updateCurView(!commitChanges);
 
@@ -1403,7 +1403,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 
 				@Override
 				public void onCancel() {
-					Log.debug("BC_LOG", "[applyEffect] " + currentPanel + " has been canceled unexpectedly");
+					Log.d("BC_LOG", "[applyEffect] " + currentPanel + " has been canceled unexpectedly");
 					endProcessing();
 				}
 
@@ -1442,7 +1442,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
                 // Returning here skips endProcessing, so an indicator shown by beginProcessing
                 // stays up for an unhandled panel.
                 default:
-                    Log.debug("BC_LOG", "[applyEffect] Unexpected case. mCurrentPanel=" + currentPanel + ". Do nothing.");
+                    Log.d("BC_LOG", "[applyEffect] Unexpected case. mCurrentPanel=" + currentPanel + ". Do nothing.");
                     return;
             }
         } else if (isDianaPanel(currentPanel) || isSkinTonePanel(currentPanel, skinToneMode)) {
@@ -1464,13 +1464,13 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 
                 @Override
                 public void onFailure() {
-                    Log.debug("BC_LOG", "[applyEffect] mDianaHelper error");
+                    Log.d("BC_LOG", "[applyEffect] mDianaHelper error");
                     endProcessing();
                 }
 
                 @Override
                 public void onCancel() {
-                    Log.debug("BC_LOG", "[applyEffect] mDianaHelper has been canceled unexpectedly");
+                    Log.d("BC_LOG", "[applyEffect] mDianaHelper has been canceled unexpectedly");
                     endProcessing();
                 }
             };
@@ -1501,7 +1501,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
                     blendPending = false;
                     break;
                 default:
-                    Log.debug("BC_LOG", "[applyEffect] Unexpected case. mCurrentPanel=" + currentPanel + ". Do nothing.");
+                    Log.d("BC_LOG", "[applyEffect] Unexpected case. mCurrentPanel=" + currentPanel + ". Do nothing.");
                     return;
             }
         } else {

@@ -38,6 +38,6 @@ class ApplyLookCallback extends AbstractFutureCallback<BeautifierTaskInfo> {
 
     @Override
     public void onFailure(Throwable t) {
-        Log.error("LookPanel", "applyLook", t);
+        Log.e("LookPanel", "applyLook", t);
     }
 }

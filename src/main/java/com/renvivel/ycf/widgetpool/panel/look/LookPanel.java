@@ -385,7 +385,7 @@ public final class LookPanel extends BaseEffectFragment {
 
             @Override
             public void onFailure(Throwable t) {
-                Log.error(TAG, "saveImageState", t);
+                Log.e(TAG, "saveImageState", t);
             }
         });
     }

@@ -135,7 +135,7 @@ enum LookSettingHelper {
 
         if (color == null) {
             color = new TintColor(0);
-            Log.warn("getEffectMakeupColor",
+            Log.w("getEffectMakeupColor",
                     "Create a default color.\n" +
                             Arrays.toString(Thread.currentThread().getStackTrace()));
         }
@@ -153,7 +153,7 @@ enum LookSettingHelper {
         List<TintColor> effectColorList = new ArrayList<>();
         effectColorList.add(new TintColor(0));
         // The throwable is logged only to record the call site; nothing is thrown.
-        Log.warnWithThrowable("getEffectMakeupColor", "Create a default color.", new Throwable());
+        Log.w("getEffectMakeupColor", "Create a default color.", new Throwable());
         return effectColorList;
     }
 
@@ -162,7 +162,7 @@ enum LookSettingHelper {
      * call.
      */
     static LookParameters getLookParameters(final LookParameters in, int imageData) {
-        Log.debug("LookSettingHelper", "getLookParameters input params: ");
+        Log.d("LookSettingHelper", "getLookParameters input params: ");
         in.dump();
 
         LookParameters out = new LookParameters();
@@ -171,7 +171,7 @@ enum LookSettingHelper {
         // LookParameters.
         int ret = VenusEngine.getInstance().getLookParameters(in, imageData, out);
         if (ret == 0) {
-            Log.debug("LookSettingHelper", "getLookParameters output params: ");
+            Log.d("LookSettingHelper", "getLookParameters output params: ");
             out.dump();
 
             // Values marked as unset (-1) in the input stay unset in the output.
@@ -651,7 +651,7 @@ enum LookSettingHelper {
             multiColor.addColor(colorId, color);
         }
 
-        Log.debug("LookSettingHelper", "generateFaceTattooSetting::" + multiColor.getColorIds());
+        Log.d("LookSettingHelper", "generateFaceTattooSetting::" + multiColor.getColorIds());
         return multiColor;
     }
 

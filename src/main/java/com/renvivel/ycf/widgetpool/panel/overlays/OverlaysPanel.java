@@ -255,7 +255,7 @@ public class OverlaysPanel
         String name = OverlayCache.getInstance().getNameById(id);
         if (name != null)
         {
-            Log.f("OverlaysPanel", "[onDownloadProgress] name:" + name + "  complete!");
+            Log.i("OverlaysPanel", "[onDownloadProgress] name:" + name + "  complete!");
         }
         else
         {
@@ -280,8 +280,8 @@ public class OverlaysPanel
                             {
                                 sliderPanel.setVisibility(View.VISIBLE);
                                 overlaysAdapter.notifyDataSetChanged();
-                                Log.f("OverlaysPanel", "[onDownloadProgress] downloadOverlayIndex:" + index);
-                                Log.f("OverlaysPanel", "[onDownloadProgress] mCurrentIdx:" + currentIndex);
+                                Log.i("OverlaysPanel", "[onDownloadProgress] downloadOverlayIndex:" + index);
+                                Log.i("OverlaysPanel", "[onDownloadProgress] mCurrentIdx:" + currentIndex);
                                 AbsListView grid = overlaysGrid;
                                 View view = overlaysAdapter.getView(index, null, grid);
                                 // Simulates a user click, so a finished download selects and
@@ -885,7 +885,7 @@ public class OverlaysPanel
                             if (progress != null)
                             {
                                 int p = MoreViewUtils.toPercent(progress);
-                                Log.f("OverlaysPanel", "[onDownloadProgress] name:" + name + " progress:" + p);
+                                Log.i("OverlaysPanel", "[onDownloadProgress] name:" + name + " progress:" + p);
                                 itemView.setProgress(p);
                             }
                         }

@@ -439,7 +439,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
         // initVenusHelper reads imageViewer.imageInfo without a null check. An ImageViewer must
         // therefore already be registered by the time this runs.
         initVenusHelper();
-        Log.log("BC_LOG", "initVenusHelper duration: " + (new Date().getTime() - startTime));
+        Log.i("BC_LOG", "initVenusHelper duration: " + (new Date().getTime() - startTime));
 
         setButtonEnabled(ButtonType.APPLY, false);
         if (imageViewer != null) {
@@ -558,7 +558,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
                     // its result is checked. onCancel releases it as well.
                     original.release();
                     if (!obj) {
-                        Log.log("BC_LOG", "[initVenusHelper] mVenusHelper.initBeautify fail");
+                        Log.i("BC_LOG", "[initVenusHelper] mVenusHelper.initBeautify fail");
                         // A false result from initBeautify ends in a RuntimeException thrown from
                         // this callback.
                         throw new RuntimeException("UNEXPECTED ERROR: mVenusHelper.initBeautify fail");
@@ -572,7 +572,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
 
                 @Override
                 public void onCancel() {
-                    Log.log("BC_LOG", "[initVenusHelper] mVenusHelper.initBeautify has been canceled unexpectedly");
+                    Log.i("BC_LOG", "[initVenusHelper] mVenusHelper.initBeautify has been canceled unexpectedly");
                     original.release();
                     PimpleRemovalPanel.this.hideProgress();
                 }
@@ -607,7 +607,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
 
             @Override
             public void onCancel() {
-                Log.log("BC_LOG", "[initVenusHelper] mVenusHelper.applySpotRemovalAuto has been canceled unexpectedly");
+                Log.i("BC_LOG", "[initVenusHelper] mVenusHelper.applySpotRemovalAuto has been canceled unexpectedly");
                 PimpleRemovalPanel.this.setButtonsEnabled(true);
                 PimpleRemovalPanel.this.hideProgress();
             }

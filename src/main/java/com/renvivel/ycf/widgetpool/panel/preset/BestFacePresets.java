@@ -159,7 +159,7 @@ public class BestFacePresets {
 
     private static Preset parsePresetXml(final String path)
     {
-        Log.m("BC_LOG", "[_parsePresetXML] enter, preset xml file path:" + path);
+        Log.d("BC_LOG", "[_parsePresetXML] enter, preset xml file path:" + path);
         InputStream stream;
         final boolean fromFile;
         if(path.indexOf("assets://")==0) 
@@ -330,13 +330,13 @@ public class BestFacePresets {
     }
 
     public static void writePresetXml(String name, List<ColorGroup> colorItems, int presetGuid){
-        Log.m("BC_LOG", "[bestFacePresetXMLWriter] enter");
+        Log.d("BC_LOG", "[bestFacePresetXMLWriter] enter");
 
         String xmlString = BestFacePresets.buildPresetXml(name, colorItems, presetGuid);
 
         String saveFolder = getBestFaceFolder();
-        Log.m("BC_LOG", "[bestFacePresetXMLWriter] xmlString:" + xmlString);
-        Log.m("BC_LOG", "[bestFacePresetXMLWriter] saveFolder:" + saveFolder);
+        Log.d("BC_LOG", "[bestFacePresetXMLWriter] xmlString:" + xmlString);
+        Log.d("BC_LOG", "[bestFacePresetXMLWriter] saveFolder:" + saveFolder);
 
         //write xml
         File folder = new File(saveFolder);
@@ -352,12 +352,12 @@ public class BestFacePresets {
             BufferedWriter xmlWriter = new BufferedWriter(new FileWriter(localFile));
             xmlWriter.write(xmlString);
             xmlWriter.close();
-            Log.m("BC_LOG", "[bestFacePresetXMLWriter] xml successfully save to :" + localFile.getAbsolutePath());
+            Log.d("BC_LOG", "[bestFacePresetXMLWriter] xml successfully save to :" + localFile.getAbsolutePath());
         }
         catch (IOException e)
         {
             e.printStackTrace();
-            Log.m("BC_LOG", "[bestFacePresetXMLWriter] unable save to :" + localFile.getAbsolutePath());
+            Log.d("BC_LOG", "[bestFacePresetXMLWriter] unable save to :" + localFile.getAbsolutePath());
         }
 
 
@@ -440,7 +440,7 @@ public class BestFacePresets {
 
     public static void generateBestFaceThumbnail(String templateName)
     {
-        Log.m("BC_LOG", "[generateBestFaceThumbnail] enter, inputPresetName:" + templateName);
+        Log.d("BC_LOG", "[generateBestFaceThumbnail] enter, inputPresetName:" + templateName);
         long sessionId = StatusManager.getInstance().getCurrentImageId();
         SessionManager session = StatusManager.getInstance().getEditState(sessionId);
         ImageState imageState = session.getCurrentState();
@@ -471,7 +471,7 @@ public class BestFacePresets {
 
     public static List<ColorGroup> getCurrentBestFaceEffectList()
     {
-        Log.m("BC_LOG", "[getCurrentBestFaceEffectList] enter");
+        Log.d("BC_LOG", "[getCurrentBestFaceEffectList] enter");
         long sessionId = StatusManager.getInstance().getCurrentImageId();
         List<ColorGroup> bestFaceEffectList = (List) StatusManager.getInstance().getEditState(sessionId).getBestFaces();
         return bestFaceEffectList;
@@ -521,7 +521,7 @@ public class BestFacePresets {
                     if (nodeLstColor != null && nodeLstColor.item(0) != null)
                     {
                         colorItem = new ColorItem(parseColor(getNodeText(nodeLstColor)));
-                        Log.m("BC_LOG", "[getEffectList] nodeColor:" + getNodeText(nodeLstColor));
+                        Log.d("BC_LOG", "[getEffectList] nodeColor:" + getNodeText(nodeLstColor));
                     }
                     final Element fstElmntLstColorIntensity = (Element) nodeLstNodeColorIntensity.item(0);
                     final NodeList nodeLstColorIntensity = fstElmntLstColorIntensity.getElementsByTagName("color_intensity");
@@ -531,7 +531,7 @@ public class BestFacePresets {
                         if(colorItem!=null)
                             colorItem.setFlags(colorIntensity);
                         nodeColor.add(colorItem);
-                        Log.m("BC_LOG", "[getEffectList] nodeColorIntensity:" + colorIntensity);
+                        Log.d("BC_LOG", "[getEffectList] nodeColorIntensity:" + colorIntensity);
                     }
                 }
                 else
@@ -577,7 +577,7 @@ public class BestFacePresets {
     }
 
     private String[] listXmlFiles(String path) {
-        Log.m("BC_LOG", "[getListFiles] enter, folderPath:" + path);
+        Log.d("BC_LOG", "[getListFiles] enter, folderPath:" + path);
         String[] validFileList = null;
         if(path.indexOf("assets://")==0)
         {
@@ -594,10 +594,10 @@ public class BestFacePresets {
                 e.printStackTrace();
             }
 
-            Log.m("BC_LOG", "[getListFiles] asset file Size :" + FilePathList.length);
+            Log.d("BC_LOG", "[getListFiles] asset file Size :" + FilePathList.length);
             int validFileSize = 0;
             for (String aFilePathList : FilePathList) {
-                Log.m("BC_LOG", "[getListFiles] asset FileName :" + aFilePathList);
+                Log.d("BC_LOG", "[getListFiles] asset FileName :" + aFilePathList);
                 if (aFilePathList.endsWith(".xml"))
                     validFileSize++;
             }
@@ -609,7 +609,7 @@ public class BestFacePresets {
                 String name = aFilePathList;
                 if(aFilePathList.endsWith(".xml"))
                 {
-                    Log.m("BC_LOG", "[getListFiles] asset valid FileName :" + name);
+                    Log.d("BC_LOG", "[getListFiles] asset valid FileName :" + name);
                     validFileList[i] = name;
                     i++;
                 }
@@ -623,10 +623,10 @@ public class BestFacePresets {
             // example before any user preset is saved.
             if(FileList == null)
                 return null;
-            Log.m("BC_LOG", "[getListFiles] file Size :" + FileList.length);
+            Log.d("BC_LOG", "[getListFiles] file Size :" + FileList.length);
             int validFileSize = 0;
             for (File aFileList : FileList) {
-                Log.m("BC_LOG", "[getListFiles] FileName :" + aFileList.getName());
+                Log.d("BC_LOG", "[getListFiles] FileName :" + aFileList.getName());
                 if (aFileList.getName().endsWith(".xml"))
                     validFileSize++;
             }
@@ -636,13 +636,13 @@ public class BestFacePresets {
                 String name = aFileList.getName();
                 if(name.endsWith(".xml"))
                 {
-                    Log.m("BC_LOG", "[getListFiles] valid FileName :" + name);
+                    Log.d("BC_LOG", "[getListFiles] valid FileName :" + name);
                     validFileList[i] = name;
                     i++;
                 }
 
             }
-            Log.m("BC_LOG", "[getListFiles] validFileSize :" + validFileSize);
+            Log.d("BC_LOG", "[getListFiles] validFileSize :" + validFileSize);
         }
         return validFileList;
     }
@@ -710,7 +710,7 @@ public class BestFacePresets {
     }
 
     public void parseBestFacePreset(LoadCallback<Void> builtinCallback, LoadCallback<Void> userCallback) {
-        Log.m("BC_LOG", "[parseBestFacePreset] enter");
+        Log.d("BC_LOG", "[parseBestFacePreset] enter");
 
         // A null list means "not loaded yet". The list is created here, on the calling thread,
         // before the task runs. A second call therefore gets its callback at once, even while the
@@ -797,7 +797,7 @@ public class BestFacePresets {
         // prefix here. User presets already hold the absolute path written by buildPresetXml.
         if(!fromFile)
             preset.thumbnail = "assets://instantBeautify/" + preset.thumbnail;
-        Log.m("BC_LOG", "[getPresetSetting] thumbnail:"+preset.thumbnail);
+        Log.d("BC_LOG", "[getPresetSetting] thumbnail:"+preset.thumbnail);
         preset.names = parseLocalizedNames(doc.getElementsByTagName("name"));
         preset.effects = parseEffectList(doc.getElementsByTagName("effect"));
         return preset;

@@ -25,7 +25,7 @@ public class PresetLoader
      */
     private static void loadPresetFile(String absloutePath) {
     	InputStream isXml = null;
-    	Log.m("BC_LOG", "[_parsePresetXML] enter, preset xml file path:" + absloutePath);
+    	Log.d("BC_LOG", "[_parsePresetXML] enter, preset xml file path:" + absloutePath);
         // if the absolutePath starts with "assets://", then load the xml file from assets folder instead of mounted storage folder
         if (absloutePath.indexOf("assets://") == 0)
         {
@@ -79,7 +79,7 @@ public class PresetLoader
 						contentNodeList, i);
 
 				item.thumbnail = BestFacePresets.getThumbnail(contentNodeList, i);
-				Log.m("BC_LOG", "[getEachPreset] thumbnail:"+item.thumbnail);
+				Log.d("BC_LOG", "[getEachPreset] thumbnail:"+item.thumbnail);
 				item.names = BestFacePresets
 						.parseLocalizedNames(contentNode
 								.getElementsByTagName("name"));

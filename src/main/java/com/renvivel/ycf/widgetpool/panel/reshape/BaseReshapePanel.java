@@ -66,14 +66,14 @@ public abstract class BaseReshapePanel extends BaseEffectFragment {
     protected final VenusHelper.ResultCallback<Boolean> effectCallback = new VenusHelper.ResultCallback<Boolean>() {
         @Override
         public void onCancel() {
-            Log.error("BC_LOG", "[reshape] " + getPanel() + " canceled");
+            Log.e("BC_LOG", "[reshape] " + getPanel() + " canceled");
             commitPending = false;
             hideProgress();
         }
 
         @Override
         public void onError(Exception e) {
-            Log.error("BC_LOG", "[reshape] " + getPanel() + " error: " + e);
+            Log.e("BC_LOG", "[reshape] " + getPanel() + " error: " + e);
             commitPending = false;
             hideProgress();
         }
@@ -86,7 +86,7 @@ public abstract class BaseReshapePanel extends BaseEffectFragment {
                     saveState();
                     return;
                 }
-                Log.error("BC_LOG", "[reshape] " + getPanel() + " final apply failed");
+                Log.e("BC_LOG", "[reshape] " + getPanel() + " final apply failed");
             } else if (Boolean.TRUE.equals(result)) {
                 refreshPreview(false);
             }
@@ -189,7 +189,7 @@ public abstract class BaseReshapePanel extends BaseEffectFragment {
             public void onError(Exception e) {
                 source.release();
                 hideProgress();
-                Log.error("BC_LOG", "[reshape] initBeautify error: " + e);
+                Log.e("BC_LOG", "[reshape] initBeautify error: " + e);
             }
 
             @Override
@@ -199,7 +199,7 @@ public abstract class BaseReshapePanel extends BaseEffectFragment {
                 if (Boolean.TRUE.equals(result)) {
                     onPanelEnter();
                 } else {
-                    Log.error("BC_LOG", "[reshape] initBeautify fail");
+                    Log.e("BC_LOG", "[reshape] initBeautify fail");
                 }
             }
         });

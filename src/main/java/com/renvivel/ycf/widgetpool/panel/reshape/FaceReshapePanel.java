@@ -250,7 +250,7 @@ public class FaceReshapePanel extends com.renvivel.ycf.widgetpool.panel.reshape.
             reshapeFilter.applyAutoReshape(strength, new VenusHelper.ResultCallback<Boolean>() {
                 @Override
                 public void onCancel() {
-                    Log.error("BC_LOG", "[applyEffect] " + getPanel() + " has been canceled unexpectedly");
+                    Log.e("BC_LOG", "[applyEffect] " + getPanel() + " has been canceled unexpectedly");
                     scheduleApplyRunnable();
                     hideProgress();
                 }
@@ -270,7 +270,7 @@ public class FaceReshapePanel extends com.renvivel.ycf.widgetpool.panel.reshape.
                                 onEffectApplied();
                             applyPending = true;
                         } else {
-                            Log.error("BC_LOG", "[applyEffect] " + getPanel() + " apply fail");
+                            Log.e("BC_LOG", "[applyEffect] " + getPanel() + " apply fail");
                         }
                         applyDone = true;
                         hideProgress();
@@ -279,7 +279,7 @@ public class FaceReshapePanel extends com.renvivel.ycf.widgetpool.panel.reshape.
 
                 @Override
                 public void onError(final Exception ex) {
-                    Log.error("BC_LOG", "[applyEffect] " + getPanel() + " error unexpectedly");
+                    Log.e("BC_LOG", "[applyEffect] " + getPanel() + " error unexpectedly");
                     scheduleApplyRunnable();
                     hideProgress();
                 }

@@ -447,7 +447,7 @@ public final class ScenePanel extends Fragment {
         public void onClick(View v) {
             // The tag holds the grid position. position - 1 is the repository index.
             Integer position = (Integer) v.getTag();
-            Log.f("ScenePanel", "position: " + position);
+            Log.i("ScenePanel", "position: " + position);
             if (position != null && sceneBasicManager.hasPendingItems()) {
                 sceneBasicManager.removeItem(position - 1);
                 int oldCheckedPos = gridAdapter.getCheckedPosition();

@@ -194,7 +194,7 @@ public class ScenePanelFull extends Fragment {
         @Override
         public void onClick(View v) {
             Integer position = (Integer) v.getTag();
-            Log.f("BC_LOG", "position: " + position);
+            Log.i("BC_LOG", "position: " + position);
             if (null != position) {
                 SceneActivity activity = (SceneActivity) getActivity();
                 SceneBasicFragment fragment = (SceneBasicFragment) activity.getCurrentFragment();

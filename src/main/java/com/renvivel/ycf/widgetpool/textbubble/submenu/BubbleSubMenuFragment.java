@@ -80,7 +80,7 @@ public final class BubbleSubMenuFragment extends Fragment {
 
             final long tid = item.getTid();
             if (!templateAdapter.hasItemWithTid(tid)) {
-                Log.f("BubbleSubMenuFragment", "template doesn't exist (tid=" + tid + ")");
+                Log.i("BubbleSubMenuFragment", "template doesn't exist (tid=" + tid + ")");
                 return;
             }
 

@@ -135,7 +135,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
                 } // End of iterate json array elements
             }
         } catch (Throwable e) {
-            Log.error("DetailAdapter", "findSkuItemName", e);
+            Log.e("DetailAdapter", "findSkuItemName", e);
         }
         return "";
     }
@@ -167,7 +167,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
                 } // End of iterate json array elements
             }
         } catch (Throwable e) {
-            Log.error("DetailAdapter", "findColorNumber", e);
+            Log.e("DetailAdapter", "findColorNumber", e);
         }
         return "";
     }
@@ -211,7 +211,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
                 } // End of iterate json array elements
             }
         } catch (Throwable e) {
-            Log.error("DetailAdapter", "findPatternName", e);
+            Log.e("DetailAdapter", "findPatternName", e);
         }
         return "";
     }
@@ -241,7 +241,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
                 }
             }
         } catch (Throwable e) {
-            Log.error("DetailAdapter", "findBrandImage", e);
+            Log.e("DetailAdapter", "findBrandImage", e);
         }
         return Uri.EMPTY;
     }
@@ -277,7 +277,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
                 }
             }
         } catch (Throwable e) {
-            Log.error("DetailAdapter", "findRoomJson", e);
+            Log.e("DetailAdapter", "findRoomJson", e);
         }
 
         return null;
@@ -315,7 +315,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
                 }
             }
         } catch (Throwable e) {
-            Log.error("DetailAdapter", "findBrandImage", e);
+            Log.e("DetailAdapter", "findBrandImage", e);
         }
         return Uri.EMPTY;
     }
@@ -348,7 +348,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
                 }
             }
         } catch (Throwable e) {
-            Log.error("DetailAdapter", "getBrandImageUri", e);
+            Log.e("DetailAdapter", "getBrandImageUri", e);
         }
         return Uri.EMPTY;
     }
@@ -363,7 +363,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
         try {
             return Uri.parse(url.replace("${DOMAIN}", Objects.requireNonNull(ApiParams.getDomain())));
         } catch (Throwable e) {
-            Log.error("DetailAdapter", "getHeDomainUri", e);
+            Log.e("DetailAdapter", "getHeDomainUri", e);
         }
         return Uri.EMPTY;
     }
@@ -469,7 +469,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
                     }
                     return ades;
                 } catch (Throwable e) {
-                    Log.error("DetailAdapter", "getIDSystemData", e);
+                    Log.e("DetailAdapter", "getIDSystemData", e);
                 }
                 return Collections.emptyList();
             }
@@ -525,7 +525,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
                 }
             }
         } catch (Throwable e) {
-            Log.error("DetailAdapter", "getPurchaseLink", e);
+            Log.e("DetailAdapter", "getPurchaseLink", e);
         }
         return "";
     }
@@ -553,7 +553,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
                 }
             }
         } catch (Throwable e) {
-            Log.error("DetailAdapter", "getMoreInfoLink", e);
+            Log.e("DetailAdapter", "getMoreInfoLink", e);
         }
         return "";
     }
@@ -578,7 +578,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
                 }
             } // End of iterate json array elements
         } catch (Throwable e) {
-            Log.error("DetailAdapter", "getButtonAction", e);
+            Log.e("DetailAdapter", "getButtonAction", e);
         }
         return "";
     }
@@ -650,7 +650,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
                     // Products always come before looks in the final list.
                     return ListUtils.concat(productItems, lookItems);
                 } catch (Throwable e) {
-                    Log.error("DetailAdapter", "doAfterDone", e);
+                    Log.e("DetailAdapter", "doAfterDone", e);
                 }
                 // An exception here still passes an empty list on to setItems. productItems and
                 // lookItems keep whatever was added before the exception.
@@ -1654,14 +1654,14 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
                     if (CollectionUtils.isEmpty(thumbnails) || allPatternsHidden(thumbnails))
                         return false;
                 } catch (InterruptedException e) {
-                    Log.debug(e);
+                    Log.d(e);
                     // Restore the interrupt flag so code further up the same thread still sees the
                     // interruption after it is swallowed here.
                     Thread.currentThread().interrupt();
                 } catch (PromisedTask.TaskError e) {
-                    Log.debug(e);
+                    Log.d(e);
                 } catch (Throwable e) {
-                    Log.debug(e);
+                    Log.d(e);
                 }
                 return true;
             }
@@ -2241,7 +2241,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
                 getIdSystemData(detail.getPatternGuids()).done(new PromisedTask.TaskCallback<List<AlbumDetailItem>>() {
                     @Override
                     protected void onDone(List<AlbumDetailItem> v) {
-                        Log.debug("loadPatternImages done");
+                        Log.d("loadPatternImages done");
                         if (CollectionUtils.isEmpty(v))
                             return;
                         // Result positions follow the order of getPatternGuids, and each position
@@ -2336,7 +2336,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
                             setGradientColors(colorAt(0), colorAt(1));
                             break;
                         default:
-                            Log.warn("DetailAdapter", "HairDye colors is empty", new IllegalArgumentException());
+                            Log.w("DetailAdapter", "HairDye colors is empty", new IllegalArgumentException());
                     }
                 }
             }
@@ -2399,7 +2399,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
                     if(rgbCode.length() > 6){
                         colorId = Color.parseColor("#" + rgbCode.substring(rgbCode.length() - 6));
                     } else {
-                        Log.warn("DetailAdapter", "color code is invalid", e);
+                        Log.w("DetailAdapter", "color code is invalid", e);
                     }
                 }
                 return colorId;
@@ -2455,7 +2455,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
                         colorsView.setFourColors(colorAt(0), colorAt(1), colorAt(2), colorAt(3));
                         break;
                     default:
-                        Log.warn("DetailAdapter", "colors is empty", new IllegalArgumentException());
+                        Log.w("DetailAdapter", "colors is empty", new IllegalArgumentException());
                 }
             }
 

@@ -64,13 +64,13 @@ public class CacheDao {
             cursor = readDb.query(false, Contract.CACHE.TABLE_NAME, projection, selection, selectionArgs, null, null, null, null);
 
             if (cursor == null) {
-                Log.warn("Failed to query: cursor is null");
+                Log.w("Failed to query: cursor is null");
                 return result;
             }
 
             // No matching rows is not an error here; the caller gets an empty list.
             if (!cursor.moveToFirst()) {
-                Log.warn("Failure of cursor.moveToFirst().");
+                Log.w("Failure of cursor.moveToFirst().");
                 return result;
             }
 
@@ -81,7 +81,7 @@ public class CacheDao {
 
             // Missing columns end the read early, so no field is filled from the wrong column.
             if (idIndex < 0 || lastModifiedIndex < 0 || typeIndex < 0 || dataIndex < 0) {
-                Log.warn("cursor.getColumnIndex() returned negative number");
+                Log.w("cursor.getColumnIndex() returned negative number");
                 return result;
             }
 
@@ -109,7 +109,7 @@ public class CacheDao {
 
         } catch (Exception e) {
             // Rows read before the exception are still returned by the final return, unsorted.
-            Log.error("Exception: ", e.getMessage());
+            Log.e("Exception: ", e.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -81,7 +81,7 @@ public class CircleList extends ListView {
     private RefreshManager.RefreshListener refreshListener = new RefreshManager.RefreshListener() {
         @Override
         public void onRefresh(Bundle data) {
-            Log.debug("OnNewCircle");
+            Log.d("OnNewCircle");
             // In pick mode the stored selection is kept. Otherwise the stored ids are cleared
             // first, and the reload starts only after the save is done, so its restore step cannot
             // pick the old circle again.
@@ -166,7 +166,7 @@ public class CircleList extends ListView {
                     // this fallback.
                     view.setImageLoadingListener(null);
                     if (DeveloperMode.isDeveloperMode()) {
-                        Log.error(uri);
+                        Log.e(uri);
                         view.setImageBitmap(createAvatarBitmap("!"));
                     } else {
                         view.setImageBitmap(createAvatarBitmap(name));
@@ -259,7 +259,7 @@ public class CircleList extends ListView {
             // (initially null) is kept.
             activity = (BaseActivity)getContext();
         } catch (Exception e) {
-            Log.error();
+            Log.e();
         }
 
         final Long userId = AccountManager.getUserId();
@@ -442,7 +442,7 @@ public class CircleList extends ListView {
                 // Guards against a position past the list. The row is hidden and left without a
                 // tag or click handler.
                 if (info == null) {
-                    Log.error("No circle at position(", i, "), circle list size(", circles.size(), ")");
+                    Log.e("No circle at position(", i, "), circle list size(", circles.size(), ")");
                     view.setVisibility(View.GONE);
                     view.setTag(null);
                     view.setOnClickListener(null);

@@ -26,7 +26,7 @@ class IconLoadListener implements PfImageView.BitmapLoadingListener {
             iconLoader.view.setImageLoadingListener(null);
             iconLoader.basic.iconUrl = null;
             if (DeveloperMode.isDeveloperMode()) {
-                Log.error(iconLoader.basic.iconUrl);
+                Log.e(iconLoader.basic.iconUrl);
                 iconLoader.basic.iconBmp = CircleList.createAvatarBitmap("!");
             } else {
                 iconLoader.basic.iconBmp = CircleList.createAvatarBitmap(iconLoader.basic.circleName);

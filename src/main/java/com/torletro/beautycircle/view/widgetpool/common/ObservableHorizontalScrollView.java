@@ -67,7 +67,7 @@ public class ObservableHorizontalScrollView extends HorizontalScrollView impleme
             field.setAccessible(true);
             scroller = (OverScroller) field.get(this);
         } catch (Exception e) {
-            Log.error(e);
+            Log.e(e);
         }
     }
 
@@ -101,13 +101,13 @@ public class ObservableHorizontalScrollView extends HorizontalScrollView impleme
         }
 
         if (scroller == null) {
-            Log.debug("mScroller in null");
+            Log.d("mScroller in null");
             return;
         }
 
         if (scroller.computeScrollOffset()) {
             if (scrollState != SCROLL_STATE_SETTLING) {
-                Log.debug("SCROLL_STATE_FLING");
+                Log.d("SCROLL_STATE_FLING");
                 scrollState = SCROLL_STATE_SETTLING;
                 if (scrollListener != null) {
                     scrollListener.onScrollStateChanged(this, SCROLL_STATE_SETTLING);
@@ -115,7 +115,7 @@ public class ObservableHorizontalScrollView extends HorizontalScrollView impleme
             }
         } else {
             if (scrollState != SCROLL_STATE_IDLE) {
-                Log.debug("SCROLL_STATE_IDLE");
+                Log.d("SCROLL_STATE_IDLE");
                 // Cleared so that the next scroll change reports TOUCH_SCROLL again.
                 scrollingByTouch = false;
                 scrollState = SCROLL_STATE_IDLE;
@@ -181,7 +181,7 @@ public class ObservableHorizontalScrollView extends HorizontalScrollView impleme
                     // If the pointer is missing from this event, the vertical check is skipped and
                     // the base class decides.
                     if (pointerIndex == -1) {
-                        Log.error("Invalid pointerId=" + activePointerId + " in onInterceptTouchEvent");
+                        Log.e("Invalid pointerId=" + activePointerId + " in onInterceptTouchEvent");
                         break;
                     }
 
@@ -205,7 +205,7 @@ public class ObservableHorizontalScrollView extends HorizontalScrollView impleme
         if (scrollListener != null) {
             if (!scrollingByTouch) {
                 scrollingByTouch = true;
-                Log.debug("SCROLL_STATE_TOUCH_SCROLL");
+                Log.d("SCROLL_STATE_TOUCH_SCROLL");
                 scrollState = SCROLL_STATE_TOUCH_SCROLL;
                 scrollListener.onScrollStateChanged(this, SCROLL_STATE_TOUCH_SCROLL);
             }

@@ -53,7 +53,7 @@ public class SpinnerWithListener extends Spinner {
             dismissListenerField = PopupWindow.class.getDeclaredField("mOnDismissListener");
             dismissListenerField.setAccessible(true);
         } catch (NoSuchFieldException e) {
-            Log.error("SpinnerWithListener", "init", e);
+            Log.e("SpinnerWithListener", "init", e);
         }
     }
 
@@ -82,7 +82,7 @@ public class SpinnerWithListener extends Spinner {
 
             ((ListPopupWindow) spinnerPopup).setOnDismissListener(dismissDispatcher);
         } catch (IllegalAccessException e) {
-            Log.error("SpinnerWithListener", "performClick", e);
+            Log.e("SpinnerWithListener", "performClick", e);
 
         }
         // Always reports the click as handled, even when the reflection step failed.

@@ -263,7 +263,7 @@ public class VideoPlayCtrl {
                 // whose OK button finishes the activity.
                 @Override
                 public void onLoadError(IOException e, int times) {
-                    Log.h("Retry : " + times);
+                    Log.d("Retry : " + times);
                     if (times <= 20) {
                         final MediaController.MediaPlayerControl playerControl = getMediaControl();
                         if (playerControl != null) {
