@@ -637,7 +637,7 @@ public class PfImageView extends ImageView {
     private boolean isGif(Uri uri) {
         String extension;
         if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
-            ContentResolver cr = AppContext.getInstance().getContentResolver();
+            ContentResolver cr = AppContext.get().getContentResolver();
             extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(cr.getType(uri));
         } else {
             String imageUrl = Uri.fromFile(new File(uri.getPath())).toString();

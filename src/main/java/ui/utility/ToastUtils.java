@@ -83,7 +83,7 @@ public final class ToastUtils {
 
     public static void showResource(int resId) {
         ToastBuilder builder = createBuilder();
-        builder.setText(AppContext.getContext().getResources().getText(resId));
+        builder.setText(AppContext.get().getResources().getText(resId));
         builder.show();
     }
 
@@ -195,8 +195,8 @@ public final class ToastUtils {
                         spanText.setSpan(new ForegroundColorSpan(textColor), 0,
                                 text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     }
-                    normalToast = new Toast(AppContext.getContext());
-                    View view = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.normal_toast_layout, null);
+                    normalToast = new Toast(AppContext.get());
+                    View view = LayoutInflater.from(AppContext.get()).inflate(R.layout.normal_toast_layout, null);
                     normalToast.setView(view);
                     normalToast.setGravity(Gravity.CENTER, 0, 0);
 
@@ -231,9 +231,9 @@ public final class ToastUtils {
                 @Override
                 public void run() {
                     cancelCustomToast();
-                    customToast = new Toast(AppContext.getContext());
+                    customToast = new Toast(AppContext.get());
                     try {
-                        View view = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.normal_toast_layout, null);
+                        View view = LayoutInflater.from(AppContext.get()).inflate(R.layout.normal_toast_layout, null);
                         customToast.setView(view);
                         ViewGroup viewGroup = view.findViewById(R.id.custom_toast_container);
 

@@ -55,24 +55,8 @@ public final class AppContext {
         return PfCommon.getContext();
     }
 
-    public static Context getContext() {
-        return get();
-    }
-
-    public static Context getAppContext() {
-        return get();
-    }
-
-    public static Context getInstance() {
-        return get();
-    }
-
     /** The time {@link #init} ran, in epoch millis. */
     public static long getLaunchTime() {
-        return launchTime;
-    }
-
-    public static long getAppLaunchTime() {
         return launchTime;
     }
 
@@ -114,10 +98,6 @@ public final class AppContext {
         }
     }
 
-    public static void runOnMainThread(Runnable runnable) {
-        runOnUiThread(runnable);
-    }
-
     // process and build
 
     public static ActivityManager.RunningAppProcessInfo getProcessInfo() {
@@ -141,18 +121,6 @@ public final class AppContext {
 
     public static boolean isDebuggable() {
         return (get().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-    }
-
-    public static boolean isDebugBuild() {
-        return isDebuggable();
-    }
-
-    public static boolean isDebug() {
-        return isDebuggable();
-    }
-
-    public static boolean isDebugMode() {
-        return isDebuggable();
     }
 
     /** Crash reports are collected from release builds only. */
@@ -238,17 +206,5 @@ public final class AppContext {
         }
         File own = get().getExternalFilesDir(null);
         return own == null || !path.startsWith(own.getParentFile().getAbsolutePath());
-    }
-
-    public static boolean needsContentUri(String path) {
-        return needsContentResolver(path);
-    }
-
-    public static boolean requiresContentResolver(String path) {
-        return needsContentResolver(path);
-    }
-
-    public static boolean shouldUseContentUri(String path) {
-        return needsContentResolver(path);
     }
 }

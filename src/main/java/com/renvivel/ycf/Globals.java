@@ -993,7 +993,7 @@ public final class Globals extends Application {
 
         // Crash collection follows AppContext's debug-build flag, which is separate from the
         // FLAG_DEBUGGABLE check above.
-        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(!AppContext.isDebugBuild());
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(!AppContext.isDebuggable());
 
         LogTime.logStep("crashlytics");
 

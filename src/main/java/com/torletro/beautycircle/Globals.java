@@ -54,7 +54,7 @@ public final class Globals {
     }
 
     public static Application getInstance() {
-        return (Application) AppContext.getContext().getApplicationContext();
+        return (Application) AppContext.get().getApplicationContext();
     }
 
     public static Application getApplication() {
@@ -62,11 +62,11 @@ public final class Globals {
     }
 
     public static Context getAppContext() {
-        return AppContext.getContext();
+        return AppContext.get();
     }
 
     public static String getAppName() {
-        return BcTools.getAppName(AppContext.getContext());
+        return BcTools.getAppName(AppContext.get());
     }
 
     /** The server mode the library talks to (see BeautyCircle's server picker). */
@@ -113,7 +113,7 @@ public final class Globals {
     /** True when the app the smart banner promotes is installed. */
     public static boolean isAppAlreadyInstalled() {
         try {
-            AppContext.getContext().getPackageManager().getPackageInfo(SMART_BANNER_PACKAGE, 0);
+            AppContext.get().getPackageManager().getPackageInfo(SMART_BANNER_PACKAGE, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -126,7 +126,7 @@ public final class Globals {
     }
 
     public static int getDimension(int dimenRes) {
-        return AppContext.getContext().getResources().getDimensionPixelSize(dimenRes);
+        return AppContext.get().getResources().getDimensionPixelSize(dimenRes);
     }
 
     public static int dimenToPixel(int dimenRes) {

@@ -52,7 +52,7 @@ public class FriendRepository extends SQLiteOpenHelper {
         if (instance == null) {
             synchronized (FriendRepository.class) {
                 if (instance == null) {
-                    instance = new FriendRepository(AppContext.getContext());
+                    instance = new FriendRepository(AppContext.get());
                 }
             }
         }

@@ -87,7 +87,7 @@ public class UserSession {
     }
 
     private SharedPreferences prefs() {
-        return AppContext.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        return AppContext.get().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     private String getString(String key, String defaultValue) {

@@ -30,7 +30,7 @@ public class DeveloperMode
             // build.
             boolean cachedDeveloperMode = prefs.contains(PREF_KEY_DEVELOPER_MODE)
                     ? prefs.getBoolean(PREF_KEY_DEVELOPER_MODE, false)
-                    : AppContext.isDebugBuild();
+                    : AppContext.isDebuggable();
             setCachedDeveloperMode(cachedDeveloperMode);
             Log.d(LOG_TAG, "Inited DeveloperUtils");
 

@@ -17,7 +17,7 @@ public class AppLaunchCachePolicy implements CachePolicy
      */
     @Override
     public boolean isCacheValid(Date last, String resource) {
-        final Date now = new Date(AppContext.getAppLaunchTime());
+        final Date now = new Date(AppContext.getLaunchTime());
         // A store made at the exact launch instant is not before it, so it stays available.
         final boolean result = last.before(now);
         // Require is the stored time minus the launch time. It is negative whenever the cache is

@@ -70,7 +70,7 @@ public enum AssetUtils {
         else if (path.startsWith("asset://")) {
             return assets.open(path.substring(8));
         }
-        else if (AppContext.requiresContentResolver(path)) {
+        else if (AppContext.needsContentResolver(path)) {
             final ContentResolver contentResolver = AppContext.get().getContentResolver();
             // Paths that need the content resolver are opened through a content URI built from the
             // file path.

@@ -43,7 +43,7 @@ public class IdleHelper
         }
         if (DeveloperMode.isDeveloperMode())
         {
-            Toast.makeText(AppContext.getContext(),
+            Toast.makeText(AppContext.get(),
                     "IdleHelper.onUserInteraction()", Toast.LENGTH_SHORT)
                     .show();
         }
@@ -75,7 +75,7 @@ public class IdleHelper
         }
         if (DeveloperMode.isDeveloperMode())
         {
-            Toast.makeText(AppContext.getContext(), "IdleHelper.start()", Toast.LENGTH_SHORT)
+            Toast.makeText(AppContext.get(), "IdleHelper.start()", Toast.LENGTH_SHORT)
                     .show();
         }
 

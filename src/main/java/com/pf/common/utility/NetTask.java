@@ -835,7 +835,7 @@ public class NetTask {
             final OutputStream output = closer.register(connection.getOutputStream());
             InputStream input = null;
             // If the descriptor is null, input stays null and no body bytes are written.
-            if (AppContext.shouldUseContentUri(file.getPath())) {
+            if (AppContext.needsContentResolver(file.getPath())) {
                 final ParcelFileDescriptor descriptor = closer.register(AppContext.get().getContentResolver().openFileDescriptor(
                         UriUtils.toContentUri(Uri.fromFile(file)), "r"));
                 if (descriptor != null) {

@@ -121,7 +121,7 @@ public class WritePostService extends Service {
     public void uploadFromUri(final int index, Uri uri) {
         String filePath = null;
         try {
-            filePath = UriUtils.getFilePath(AppContext.getContext(), uri);
+            filePath = UriUtils.getFilePath(AppContext.get(), uri);
         } catch (Exception e) {
             Log.d(TAG, "startUpload", e);
         }
@@ -402,7 +402,7 @@ public class WritePostService extends Service {
                     protected Void run(String result) {
                         // The cover is decoded from the original video uri. If decoding fails, no
                         // callback is called for this index.
-                        final Bitmap bitmap = MediaUtility.getCoverImage(AppContext.getContext(), uri);
+                        final Bitmap bitmap = MediaUtility.getCoverImage(AppContext.get(), uri);
                         if (bitmap == null) {
                             return null;
                         }

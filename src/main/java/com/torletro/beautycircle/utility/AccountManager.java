@@ -192,7 +192,7 @@ public final class AccountManager {
     // ----- the stored account -----
 
     private static Context context() {
-        return AppContext.getContext();
+        return AppContext.get();
     }
 
     private static String storeKey(String serverMode) {

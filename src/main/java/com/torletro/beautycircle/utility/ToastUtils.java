@@ -46,7 +46,7 @@ public final class ToastUtils {
      */
     public static void showCenterToast(int resId) {
         ui.utility.ToastUtils.createBuilder()
-                .setText(AppContext.getContext().getResources().getText(resId))
+                .setText(AppContext.get().getResources().getText(resId))
                 .setGravity(Gravity.CENTER)
                 .show();
     }

@@ -375,7 +375,7 @@ public class VideoPlaybackActivity extends BaseActivity implements MediaPlayer.O
 
                 if (videoFile.exists()) {
                     Uri uri = Uri.fromFile(videoFile);
-                    if (AppContext.needsContentUri(videoPath)) {
+                    if (AppContext.needsContentResolver(videoPath)) {
                         uri = UriUtils.toContentUri(uri);
                     }
                     videoUri = uri;

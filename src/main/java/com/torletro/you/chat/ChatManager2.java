@@ -85,7 +85,7 @@ public class ChatManager2 {
     }
 
     private SharedPreferences prefs() {
-        return AppContext.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        return AppContext.get().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     // ---- settings -----------------------------------------------------------------------------

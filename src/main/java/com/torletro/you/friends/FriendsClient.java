@@ -235,7 +235,7 @@ public class FriendsClient {
                 Pair<String, String> result = new FriendsClient().sendRequest("sticker", "resource.list", params);
                 boolean ok = "200".equals(result.first);
                 if (ok) {
-                    AppContext.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
+                    AppContext.get().getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
                             .putString("stickerResources", result.second).apply();
                 }
                 if (callback != null) {
@@ -253,7 +253,7 @@ public class FriendsClient {
     public static void cleanFiles() {
         whenToConnect = "";
         serverTimeOffset = 0;
-        AppContext.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().clear().commit();
+        AppContext.get().getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().clear().commit();
         FriendRepository.getInstance().clear();
     }
 

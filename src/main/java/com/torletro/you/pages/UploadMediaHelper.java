@@ -3352,7 +3352,7 @@ public class UploadMediaHelper {
                         FileInputStream input;
                         if (AppContext.needsContentResolver(fileName)) {
                             Uri uri = UriUtils.getContentUri(Uri.fromFile(new File(fileName)));
-                            input = (FileInputStream) AppContext.getContext().getContentResolver().openInputStream(uri);
+                            input = (FileInputStream) AppContext.get().getContentResolver().openInputStream(uri);
                         } else {
                             input = new FileInputStream(fileName);
                         }
@@ -3857,7 +3857,7 @@ public class UploadMediaHelper {
                     if (AppContext.needsContentResolver(fileName)) {
                         Uri contentUri = Uri.fromFile(new File(fileName));
                         contentUri = UriUtils.toContentUri(contentUri);
-                        inputStream = (FileInputStream) AppContext.getContext().getContentResolver().openInputStream(contentUri);
+                        inputStream = (FileInputStream) AppContext.get().getContentResolver().openInputStream(contentUri);
                     } else {
                         inputStream = new FileInputStream(fileName);
                     }

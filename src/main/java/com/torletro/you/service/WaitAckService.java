@@ -145,7 +145,7 @@ public class WaitAckService extends Service {
     private void showShareToast(Group group, int groupCount) {
         String avatarStr = group.avatar;
         String groupNamesStr = group.displayName;
-        String warning = AppContext.getContext().getString(R.string.u_warning_sucess_share, groupNamesStr);
+        String warning = AppContext.get().getString(R.string.u_warning_sucess_share, groupNamesStr);
         // Extra groups become a suffix after the first group's name; three groups give " +2".
         if (groupCount > 1) {
             warning = warning + " +" + (groupCount - 1);

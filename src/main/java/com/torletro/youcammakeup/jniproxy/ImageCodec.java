@@ -108,7 +108,7 @@ public final class ImageCodec {
                     // are opened by path.
                     if (AppContext.needsContentResolver(filename)) {
                         final Uri uri = UriUtils.toContentUri(Uri.fromFile(new File(filename)));
-                        final FileDescriptor fd = AppContext.getContext().getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor();
+                        final FileDescriptor fd = AppContext.get().getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor();
                         exif = new androidx.exifinterface.media.ExifInterface(fd);
                     } else {
                         exif = new androidx.exifinterface.media.ExifInterface(filename);

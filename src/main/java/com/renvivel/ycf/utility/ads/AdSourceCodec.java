@@ -22,7 +22,7 @@ public class AdSourceCodec extends AdSettings2 {
     public static void initSourceState() {
         isFacebookInstalled = PackageUtils.isPackageEnabled("com.facebook.katana");
         isRepackaged = !"com.example.app".equals(Globals.getInstance().getPackageName());
-        debugBuild = com.pf.common.AppContext.isDebugBuild();
+        debugBuild = com.pf.common.AppContext.isDebuggable();
     }
 
     /**

@@ -156,7 +156,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
             }
             // The dialog is only touched on the main thread, and only while still showing, since
             // onPause may already have cancelled it.
-            AppContext.runOnMainThread(new Runnable() {
+            AppContext.runOnUiThread(new Runnable() {
                 public void run() {
                     if (waitingDialog != null && waitingDialog.isShowing()) {
                         waitingDialog.complete();
@@ -171,7 +171,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
         @Override
         public void accept(Throwable e) {
             com.pf.common.utility.Log.e("CloudAlbumDetail", "downloadMedia failed: ", e);
-            AppContext.runOnMainThread(new Runnable() {
+            AppContext.runOnUiThread(new Runnable() {
                 public void run() {
                     if (waitingDialog != null && waitingDialog.isShowing()) {
                         waitingDialog.cancel();

@@ -402,7 +402,7 @@ public class CloudAlbumSettingActivity extends BaseActivity {
         // Switch updates are posted to the main thread and skipped once the activity is no longer
         // valid, since this runs from permission and account callbacks. The stored mode and type
         // below are cleared at once on the calling thread.
-        AppContext.runOnMainThread(new Runnable() {
+        AppContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (LifecycleFilter.forActivity(CloudAlbumSettingActivity.this).isAlive()) {

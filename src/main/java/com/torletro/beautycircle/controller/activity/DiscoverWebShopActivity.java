@@ -69,22 +69,22 @@ public class DiscoverWebShopActivity extends BaseWebShopActivity {
         String scheme = url.getScheme();
         // Only the three app schemes are intercepted; any other scheme returns false so the page
         // loads the URL itself.
-        if (!StringUtils2.equalsIgnoreCase("ymk", scheme) && !StringUtils2.equalsIgnoreCase(AppContext.getContext().getString(StringResourceIds.bc_scheme), scheme) && !StringUtils2.equalsIgnoreCase(AppContext.getContext().getString(StringResourceIds.bc_scheme_ybc), scheme)) {
+        if (!StringUtils2.equalsIgnoreCase("ymk", scheme) && !StringUtils2.equalsIgnoreCase(AppContext.get().getString(StringResourceIds.bc_scheme), scheme) && !StringUtils2.equalsIgnoreCase(AppContext.get().getString(StringResourceIds.bc_scheme_ybc), scheme)) {
             return false;
         }
         DeepLinkParser.ParsedLink parsedLink = DeepLinkParser.parse(url);
-        if (parsedLink.host.equals(AppContext.getContext().getString(StringResourceIds.bc_host_action))) {
+        if (parsedLink.host.equals(AppContext.get().getString(StringResourceIds.bc_host_action))) {
             // Other actions under this host are swallowed without any effect.
-            if (parsedLink.action.equals(AppContext.getContext().getString(StringResourceIds.host_shopmakeupcam))) {
+            if (parsedLink.action.equals(AppContext.get().getString(StringResourceIds.host_shopmakeupcam))) {
                 Intents.openMakeupCam(this, url);
             }
-        } else if (parsedLink.host.equals(AppContext.getContext().getString(StringResourceIds.bc_host_action_redirect))) {
+        } else if (parsedLink.host.equals(AppContext.get().getString(StringResourceIds.bc_host_action_redirect))) {
             startActivity(new Intent().setClass(this, DeepLinkActivity.class).setData(url));
-        } else if (parsedLink.host.equals(AppContext.getContext().getString(StringResourceIds.bc_host_action_back))) {
+        } else if (parsedLink.host.equals(AppContext.get().getString(StringResourceIds.bc_host_action_back))) {
             isBackHandled();
-        } else if (parsedLink.host.equals(AppContext.getContext().getString(StringResourceIds.bc_host_post))) {
+        } else if (parsedLink.host.equals(AppContext.get().getString(StringResourceIds.bc_host_post))) {
             loadPost(parsedLink.itemId, "");
-        } else if (parsedLink.host.equals(AppContext.getContext().getString(StringResourceIds.bc_host_live))) {
+        } else if (parsedLink.host.equals(AppContext.get().getString(StringResourceIds.bc_host_live))) {
             String sourceType = url.getQueryParameter("SourceType");
             // A live link without a SourceType query parameter is reported as "DeepLink".
             if (TextUtils.isEmpty(sourceType)) {

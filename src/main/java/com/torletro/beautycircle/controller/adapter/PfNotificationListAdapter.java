@@ -258,8 +258,8 @@ public class PfNotificationListAdapter extends PfNotificationBaseAdapter {
         default:
             // Any notifyType not listed here opens this app's store page. bindViewHolder shows the
             // update text for the same types.
-            PackageUtils.openStorePage(activity, AppContext.getContext().getPackageName(), "BeautyCircle", "upgrade");
-            new UpgradeClickEvent(PackageUtils.buildMarketUrl(AppContext.getContext().getPackageName(), "BeautyCircle", "upgrade"));
+            PackageUtils.openStorePage(activity, AppContext.get().getPackageName(), "BeautyCircle", "upgrade");
+            new UpgradeClickEvent(PackageUtils.buildMarketUrl(AppContext.get().getPackageName(), "BeautyCircle", "upgrade"));
             Log.d("Unknown notifyType: ", data.notifyType);
             break;
         }

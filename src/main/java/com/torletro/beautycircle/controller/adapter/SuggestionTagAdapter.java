@@ -42,7 +42,7 @@ public class SuggestionTagAdapter extends BaseTagAdapter<TagItem> {
     private static List<TagItem> toTagItemsFromResIds(int[] tagNames) {
         List<TagItem> tagItems = new ArrayList();
         for (Integer tagResId: tagNames){
-            tagItems.add(new TagItem(AppContext.getAppContext().getString(tagResId)));
+            tagItems.add(new TagItem(AppContext.get().getString(tagResId)));
         }
         return tagItems;
     }

@@ -539,7 +539,7 @@ abstract public class PageableListViewFragment extends BaseFragment {
         } else {
             DialogUtils.setEmptyLayoutMessage(emptyLayout, emptyMessageId);
         }
-        AppContext.runOnMainThread(new Runnable() {
+        AppContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 emptyLayout.setVisibility(visible ? View.VISIBLE : View.GONE);

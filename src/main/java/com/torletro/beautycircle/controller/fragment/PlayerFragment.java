@@ -56,7 +56,7 @@ public class PlayerFragment extends Fragment implements LivePlayer.PlayerListene
      */
     private synchronized Uri saveBitmapToFile(@NonNull Bitmap bitmap) {
         try {
-            String cachePath = AppContext.getContext().getFilesDir().getAbsolutePath() + "/videoframe";
+            String cachePath = AppContext.get().getFilesDir().getAbsolutePath() + "/videoframe";
             File folder = new File(cachePath);
             if (folder.exists())
                 FileUtils2.cleanDirectory(folder);

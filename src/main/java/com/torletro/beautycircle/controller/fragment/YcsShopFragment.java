@@ -321,7 +321,7 @@ public class YcsShopFragment extends Fragment {
             Log.d("WebView Setting Cache Mode: " + setting.supportCacheMode);
 
             webSettings = webView.getSettings();
-            boolean isDebug = AppContext.isDebug();
+            boolean isDebug = AppContext.isDebuggable();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isDebug) {
                 WebView.setWebContentsDebuggingEnabled(isDebug);
             }
@@ -348,7 +348,7 @@ public class YcsShopFragment extends Fragment {
                 webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             webSettings.setAllowUniversalAccessFromFileURLs(false);
-            webSettings.setUserAgentString(webSettings.getUserAgentString() + " (com.renvivel." + PackageUtils.getProductCode().toLowerCase(Locale.US) + " " + BeautyCircle.getVersionName() + " " + UmaIdentifier.getId(AppContext.getContext()) + ")");
+            webSettings.setUserAgentString(webSettings.getUserAgentString() + " (com.renvivel." + PackageUtils.getProductCode().toLowerCase(Locale.US) + " " + BeautyCircle.getVersionName() + " " + UmaIdentifier.getId(AppContext.get()) + ")");
             webSettings.setDefaultTextEncodingName("utf-8");
             // Enable application cache
             webSettings.setAppCacheEnabled(true);
@@ -357,10 +357,10 @@ public class YcsShopFragment extends Fragment {
             // Storage
             webSettings.setDomStorageEnabled(true);
             webSettings.setDatabaseEnabled(true);
-            String databasePath = AppContext.getContext().getDir("database", Context.MODE_PRIVATE).getPath();
+            String databasePath = AppContext.get().getDir("database", Context.MODE_PRIVATE).getPath();
             webSettings.setDatabasePath(databasePath);
             // Cache
-            File cacheDir = getWebCacheDir(AppContext.getContext());
+            File cacheDir = getWebCacheDir(AppContext.get());
             if (cacheDir != null) {
                 webSettings.setAppCachePath(cacheDir.getPath());
             }
@@ -471,7 +471,7 @@ public class YcsShopFragment extends Fragment {
         private final ListItemSource listSource;
 
         public ShopCartHandler(final String scheme, final ListItemSource listSource) {
-            super(scheme, AppContext.getContext().getString(StringResourceIds.host_shop_cart));
+            super(scheme, AppContext.get().getString(StringResourceIds.host_shop_cart));
             this.listSource = listSource;
         }
 
@@ -496,7 +496,7 @@ public class YcsShopFragment extends Fragment {
     final class WebReadyHandler extends UriRouteHandler {
 
         WebReadyHandler(final String scheme) {
-            super(scheme, AppContext.getContext().getString(StringResourceIds.host_web_ready));
+            super(scheme, AppContext.get().getString(StringResourceIds.host_web_ready));
         }
 
         @Override

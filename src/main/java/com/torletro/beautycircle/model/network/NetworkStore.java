@@ -39,7 +39,7 @@ public enum NetworkStore {
                 if (cartId != null) {
                     request.addParam("cartId", cartId);
                 }
-                request.addParam("deviceId", UmaIdentifier.getId(AppContext.getContext()));
+                request.addParam("deviceId", UmaIdentifier.getId(AppContext.get()));
                 if (!TextUtils.isEmpty(currency)) {
                     request.addParam("currency", currency);
                 }

@@ -197,8 +197,8 @@ public final class Logger implements LogSink {
      */
     private static File resolveLogDir(final String folderName) {
         File dir;
-        if (AppContext.isDebugMode() || PackageUtils.isBetaBuild(AppContext
-                .getContext())) {
+        if (AppContext.isDebuggable() || PackageUtils.isBetaBuild(AppContext
+                .get())) {
             dir = new File(
                     Environment
                             .getExternalStoragePublicDirectory(Environment
@@ -206,7 +206,7 @@ public final class Logger implements LogSink {
                     folderName);
         } else {
             dir = new File(
-                    AppContext.getContext().getFilesDir(), folderName);
+                    AppContext.get().getFilesDir(), folderName);
         }
         ensureDirectory(dir);
         Log.i(TAG, "log path=" + dir);
@@ -402,9 +402,9 @@ public final class Logger implements LogSink {
     private static File zipLogFiles(final ArrayList<File> sortedFiles,
             final String zipName) {
         // Pack the files into a zip file.
-        LogFileUtils.zipFiles(AppContext.getContext(),
+        LogFileUtils.zipFiles(AppContext.get(),
                 sortedFiles);
-        final String path = ZipFileUtils.getOutputPath(AppContext.getContext());
+        final String path = ZipFileUtils.getOutputPath(AppContext.get());
         final File tempFile = new File(path);
         final File zipFile = new File(tempFile.getParent(), zipName);
         zipFile.deleteOnExit();

@@ -523,7 +523,7 @@ public final class PostActionHelper {
             timeIconSpan = new DynamicDrawableSpan(DynamicDrawableSpan.ALIGN_BASELINE) {
                 @Override
                 public Drawable getDrawable() {
-                    Drawable dr = AppContext.getContext().getResources().getDrawable(DrawableResources.bc_issue_comment_time);
+                    Drawable dr = AppContext.get().getResources().getDrawable(DrawableResources.bc_issue_comment_time);
                     if (dr != null) {
                         dr.setBounds(0, 0, iconSize, iconSize);
                     }
@@ -555,9 +555,9 @@ public final class PostActionHelper {
                 likeIconSpan = new DynamicDrawableSpan(DynamicDrawableSpan.ALIGN_BASELINE) {
                     @Override
                     public Drawable getDrawable() {
-                        Drawable dr = AppContext.getContext().getResources().getDrawable(DrawableResources.bc_issue_comment_unlike);
+                        Drawable dr = AppContext.get().getResources().getDrawable(DrawableResources.bc_issue_comment_unlike);
                         if (dr != null) {
-                            dr.setColorFilter(AppContext.getContext().getResources().getColor(ColorRes.bc_color_main_style_hightlight),
+                            dr.setColorFilter(AppContext.get().getResources().getColor(ColorRes.bc_color_main_style_hightlight),
                                     PorterDuff.Mode.MULTIPLY);
                             dr.setBounds(0, 0, iconSize, iconSize);
                         }
@@ -567,7 +567,7 @@ public final class PostActionHelper {
             }
 
             final SpannableString likeCount = new SpannableString("  " + comment.likeCount);
-            likeCount.setSpan(new ForegroundColorSpan(AppContext.getContext().getResources().getColor(ColorRes.bc_color_main_style_hightlight)),
+            likeCount.setSpan(new ForegroundColorSpan(AppContext.get().getResources().getColor(ColorRes.bc_color_main_style_hightlight)),
                     0,
                     likeCount.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -588,7 +588,7 @@ public final class PostActionHelper {
         }
 
         // Reply Link
-        String replyText = "\u2022\u00a0 " + AppContext.getContext().getString(StringResourceIds.bc_post_comment_reply);
+        String replyText = "\u2022\u00a0 " + AppContext.get().getString(StringResourceIds.bc_post_comment_reply);
         commentView.append(new ClickableTextUtils.ClickableText(replyText, new ClickableTextUtils.OnTextClickListener() {
             @Override
             public void onClick(View v) {

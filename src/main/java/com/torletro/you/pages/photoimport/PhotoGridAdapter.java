@@ -81,9 +81,9 @@ public class PhotoGridAdapter extends ArrayAdapter<ImageItem> {
                 try {
                     // Paths that need a content resolver are read through a content URI instead of
                     // straight from the file.
-                    if (AppContext.requiresContentResolver(path)) {
+                    if (AppContext.needsContentResolver(path)) {
                         Uri localUri = Uri.fromFile(new File(path));
-                        InputStream inputStream = AppContext.getContext().getContentResolver().openInputStream(UriUtils.getContentUri(localUri));
+                        InputStream inputStream = AppContext.get().getContentResolver().openInputStream(UriUtils.getContentUri(localUri));
                         BitmapFactory.decodeStream(inputStream, null, bmpOpts);
                     }else {
                         BitmapFactory.decodeFile(path, bmpOpts);

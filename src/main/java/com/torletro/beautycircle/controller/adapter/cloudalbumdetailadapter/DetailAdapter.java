@@ -414,7 +414,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
 
     private static void loadImage(Uri uri, ImageView view, DetailItem item) {
         if (item.getGlideTransform(uri) != null) {
-            Glide.with(AppContext.getContext()).asBitmap().load(uri)
+            Glide.with(AppContext.get()).asBitmap().load(uri)
                 .apply(new RequestOptions().transform(item.getGlideTransform(uri)).format(DecodeFormat.PREFER_ARGB_8888))
                 .into(view);
         } else {
@@ -423,7 +423,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
     }
 
     private static void loadPlainImage(Uri uri, ImageView view) {
-        Glide.with(AppContext.getContext()).asBitmap().load(uri)
+        Glide.with(AppContext.get()).asBitmap().load(uri)
             .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888))
             .into(view);
     }
@@ -644,9 +644,9 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
                     // first in their section. They are never the last element that isLastItem
                     // compares against.
                     if (!productItems.isEmpty())
-                        productItems.add(0, new Row(AppContext.getContext().getString(StringResourceIds.details_product), null, ViewType.SECTION_PRODUCT, DetailAdapter.this));
+                        productItems.add(0, new Row(AppContext.get().getString(StringResourceIds.details_product), null, ViewType.SECTION_PRODUCT, DetailAdapter.this));
                     if (!lookItems.isEmpty())
-                        lookItems.add(0, new Row(AppContext.getContext().getString(StringResourceIds.details_look), null, ViewType.SECTION_DETAIL, DetailAdapter.this));
+                        lookItems.add(0, new Row(AppContext.get().getString(StringResourceIds.details_look), null, ViewType.SECTION_DETAIL, DetailAdapter.this));
                     // Products always come before looks in the final list.
                     return ListUtils.concat(productItems, lookItems);
                 } catch (Throwable e) {
@@ -806,7 +806,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
         }
 
         protected static String getString2(int stringRes) {
-            return AppContext.getContext().getString(stringRes);
+            return AppContext.get().getString(stringRes);
         }
 
         /**
@@ -2079,9 +2079,9 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
 
                 final EyeBrowItem eyeBrowItem = (EyeBrowItem)item.item;
                 this.shapeImage.setImageBitmap(AssetUtils.loadAssetBitmap("assets://makeup/misc/strenth_eyebrowahape.png"));
-                archText.setText(AppContext.getContext().getString(StringResourceIds.detail_eyebrow_arch) +" "+ eyeBrowItem.getCurvature() + "%");
-                shapeText.setText(AppContext.getContext().getString(StringResourceIds.detail_eyebrow_shape) +" "+ eyeBrowItem.getDefinition() + "%");
-                thicknessText.setText(AppContext.getContext().getString(StringResourceIds.detail_eyebrow_thickness) +" "+ eyeBrowItem.getThickness() + "%");
+                archText.setText(AppContext.get().getString(StringResourceIds.detail_eyebrow_arch) +" "+ eyeBrowItem.getCurvature() + "%");
+                shapeText.setText(AppContext.get().getString(StringResourceIds.detail_eyebrow_shape) +" "+ eyeBrowItem.getDefinition() + "%");
+                thicknessText.setText(AppContext.get().getString(StringResourceIds.detail_eyebrow_thickness) +" "+ eyeBrowItem.getThickness() + "%");
 
                 // The general 3D pattern always shows the three texts without asking the ID
                 // system.
@@ -2112,7 +2112,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
                 if (original || general3d) {
                     patternImage.setImageBitmap(null);
                     int resourceId = original ? StringResourceIds.common_original : StringResourceIds.common_no_pattern;
-                    patternText.setText(AppContext.getContext().getString(resourceId));
+                    patternText.setText(AppContext.get().getString(resourceId));
                 } else {
                     super.bindPattern(detail);
                 }
