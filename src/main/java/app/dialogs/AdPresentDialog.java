@@ -609,7 +609,7 @@ public abstract class AdPresentDialog extends Dialog implements View.OnClickList
     @Override
     public void onReady() {
         // Skipped when the activity is no longer valid. The reload runs on its UI thread.
-        if (LifecycleGuards.activityCondition(activity).isValid()) {
+        if (LifecycleGuards.activityCondition(activity).check()) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -160,7 +160,7 @@ public class AlertDialog extends BaseDialog {
     private void bindSpinner(final ItemsHolder spinnerInfo) {
         // The adapter is built on the activity, so nothing is bound once that activity is no
         // longer active.
-        if (!LifecycleFilter.forActivity(this.getActivity()).isActive())
+        if (!LifecycleFilter.forActivity(this.getActivity()).check())
             return;
         // Layouts without a spinner are skipped.
         if (this.findViewById(R.id.alertDialog_spinner) instanceof Spinner) {
@@ -306,7 +306,7 @@ public class AlertDialog extends BaseDialog {
             // Showing for an inactive or finishing activity is skipped because its window can no
             // longer host a dialog. Any Throwable from showing is logged and swallowed, so callers
             // never see a failure.
-            if (!LifecycleFilter.forActivity(this.getActivity()).isActive() || this.getActivity().isFinishing()) {
+            if (!LifecycleFilter.forActivity(this.getActivity()).check() || this.getActivity().isFinishing()) {
                 return;
             }
 

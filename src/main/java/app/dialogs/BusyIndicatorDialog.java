@@ -90,7 +90,7 @@ public final class BusyIndicatorDialog extends BaseDialog {
     private final Runnable autoDismissTask = new Runnable() {
         @Override
         public void run() {
-            if (LifecycleGuards.activityCondition(getActivity()).isValid())
+            if (LifecycleGuards.activityCondition(getActivity()).check())
                 dismiss();
         }
     };
@@ -100,7 +100,7 @@ public final class BusyIndicatorDialog extends BaseDialog {
         public void run() {
             // Calls the BaseDialog dismiss directly to bypass the minimum-time check. It skips the
             // dismiss if the activity is no longer valid.
-            if (LifecycleGuards.activityCondition(getActivity()).isValid())
+            if (LifecycleGuards.activityCondition(getActivity()).check())
                 BusyIndicatorDialog.super.dismiss();
         }
     };

@@ -186,7 +186,7 @@ public class GdprManager {
                     Context context = dialog.getContext();
                     Context baseContext = ((ContextWrapper) context).getBaseContext();
                     if (baseContext instanceof Activity) {
-                        if (LifecycleFilter.forActivity((Activity) baseContext).isAlive()) {
+                        if (LifecycleFilter.forActivity((Activity) baseContext).check()) {
                             dialog.dismiss();
                         }
                     }
@@ -364,7 +364,7 @@ public class GdprManager {
         dialog.findViewById(R.id.agree_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (LifecycleFilter.forActivity(activity).isAlive()) {
+                if (LifecycleFilter.forActivity(activity).check()) {
                     ToastUtils.showDebug("agree and continue");
                     actions.onAgreed();
                     // The listener hears of agreement before it is stored. acceptSilently stores
@@ -388,7 +388,7 @@ public class GdprManager {
         dialog.findViewById(R.id.reject_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (LifecycleFilter.forActivity(activity).isAlive()) {
+                if (LifecycleFilter.forActivity(activity).check()) {
                     // Rejecting closes the whole affinity rather than only the dialog.
                     activity.finishAffinity();
                 }
@@ -431,7 +431,7 @@ public class GdprManager {
         @Override
         public void show() {
             // Showing after the activity has died is skipped.
-            if (!LifecycleFilter.forActivity(activityRef.get()).isAlive()) {
+            if (!LifecycleFilter.forActivity(activityRef.get()).check()) {
                 return;
             }
             super.show();

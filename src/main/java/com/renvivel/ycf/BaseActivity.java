@@ -74,7 +74,7 @@ public class BaseActivity extends ActivityUtils {
      * cannot be cancelled.
      */
     public static void showUpgradeDialog(final Activity activity) {
-        if (!LifecycleGuards.activityCondition(activity).isAlive()) {
+        if (!LifecycleGuards.activityCondition(activity).check()) {
             return;
         }
         final InitResponse.UpgradeInfo upgradeInfo = upgradeStatus.refresh();
@@ -85,7 +85,7 @@ public class BaseActivity extends ActivityUtils {
         builder.setPositiveButton(R.string.upgrade_dialog_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (LifecycleGuards.activityCondition(activity).isAlive()) {
+                if (LifecycleGuards.activityCondition(activity).check()) {
                     MarketUtils.openInPlayStoreWithReferrer(activity, BuildInfo.getPackageName(), "upgrade dialog");
                 }
             }

@@ -316,7 +316,7 @@ public class BeautyCircle {
             numOfTryLook = BcPreferences.getPrefs().getLong("NumOfTryLook", 0);
         } catch (ClassCastException e) {
             // Stored value has another type; drop it
-            BcPreferences.getPrefs().removeKey("NumOfTryLook");
+            BcPreferences.getPrefs().remove("NumOfTryLook");
         }
         return numOfTryLook;
     }

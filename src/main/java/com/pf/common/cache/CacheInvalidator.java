@@ -23,7 +23,7 @@ public final class CacheInvalidator
      * Removes the value and every condition key, so the next check sees nothing stored.
      */
     public void clear() {
-        preferences.removeKey(primaryKey);
+        preferences.remove(primaryKey);
         for (final InvalidationCondition condition : conditions) {
             condition.clear();
         }
@@ -166,7 +166,7 @@ public final class CacheInvalidator
         }
 
         final void clear() {
-            preferences.removeKey(key);
+            preferences.remove(key);
         }
 
         protected abstract boolean isStale();

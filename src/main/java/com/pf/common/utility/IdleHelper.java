@@ -96,7 +96,7 @@ public class IdleHelper
                 {
                     // Focus and activity state are checked again when the task fires, since either
                     // may have changed during the delay.
-                    if (!resumed || !LifecycleFilter.forActivity(activity).isActive())
+                    if (!resumed || !LifecycleFilter.forActivity(activity).check())
                     {
                         return;
                     }

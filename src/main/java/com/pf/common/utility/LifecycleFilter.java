@@ -109,13 +109,6 @@ public class LifecycleFilter
     }
   }
   public static interface Filter extends Condition2 {
-    default boolean isAlive() {
-      return check();
-    }
-
-    default boolean isActive() {
-      return check();
-    }
   }
 
   public static class FilteredCallback<T> {

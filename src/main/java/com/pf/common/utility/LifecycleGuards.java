@@ -18,27 +18,8 @@ public final class LifecycleGuards {
     private LifecycleGuards() {
     }
 
-    /** A condition on the life of an activity or fragment; every query asks the same thing. */
+    /** A condition on the life of an activity or fragment. */
     public abstract static class LifecycleCondition implements LifecycleFilter.Filter {
-        public final boolean isAlive() {
-            return check();
-        }
-
-        public final boolean isActive() {
-            return check();
-        }
-
-        public final boolean isValid() {
-            return check();
-        }
-
-        public final boolean isMet() {
-            return check();
-        }
-
-        public final boolean isSatisfied() {
-            return check();
-        }
     }
 
     private static final class ActivityCondition extends LifecycleCondition {
@@ -73,19 +54,11 @@ public final class LifecycleGuards {
         return new ActivityCondition(activity);
     }
 
-    public static LifecycleCondition forActivity(Activity activity) {
-        return new ActivityCondition(activity);
-    }
-
     public static LifecycleCondition fragmentCondition(Fragment fragment) {
         return new FragmentCondition(fragment);
     }
 
     public static Runnable guardRunnable(final LifecycleFilter.Filter condition, final Runnable runnable) {
-        return LifecycleFilter.guard(condition, runnable);
-    }
-
-    public static Runnable wrapRunnable(final LifecycleFilter.Filter condition, final Runnable runnable) {
         return LifecycleFilter.guard(condition, runnable);
     }
 
@@ -131,13 +104,5 @@ public final class LifecycleGuards {
                 }
             }
         };
-    }
-
-    public static <V> CleanupFutureCallback<V> guardFutureCallback(final LifecycleFilter.Filter condition, final FutureCallback<V> callback) {
-        return guardCompletionCallback(condition, callback);
-    }
-
-    public static <V> CleanupFutureCallback<V> wrapCallback(final LifecycleFilter.Filter condition, final FutureCallback<V> callback) {
-        return guardCompletionCallback(condition, callback);
     }
 }

@@ -15,7 +15,6 @@ public final class LifecycleHelper {
 
     /** A condition that answers by {@link #isActive()}. */
     public interface Condition extends LifecycleFilter.Filter {
-        @Override
         boolean isActive();
 
         @Override

@@ -85,7 +85,7 @@ public class DeepLinkActivity extends BaseActivity {
                 @Override
                 public void run()
                 {
-                    if (LifecycleGuards.activityCondition(DeepLinkActivity.this).isSatisfied()) {
+                    if (LifecycleGuards.activityCondition(DeepLinkActivity.this).check()) {
                         processIntent(intent);
                     }
                 }
@@ -93,7 +93,7 @@ public class DeepLinkActivity extends BaseActivity {
                 @Override
                 public void onContinue()
                 {
-                    if (LifecycleGuards.activityCondition(DeepLinkActivity.this).isSatisfied()) {
+                    if (LifecycleGuards.activityCondition(DeepLinkActivity.this).check()) {
                         processIntent(intent);
                     }
                 }

@@ -568,7 +568,7 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
       @Override
       public void onResult(final CategoryListResponse response)
       {
-        if (response != null && response.getCategories() != null && LifecycleGuards.activityCondition((Activity)activityRef.get()).isSatisfied()){
+        if (response != null && response.getCategories() != null && LifecycleGuards.activityCondition((Activity)activityRef.get()).check()){
           // Posted to the main thread because the title view is changed.
           Globals.runOnMainThread(new Runnable(){
             @Override

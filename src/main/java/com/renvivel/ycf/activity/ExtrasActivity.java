@@ -162,7 +162,7 @@ public class ExtrasActivity extends BaseActivity implements NetworkManager.Reset
     public void onReset() {
         // Reset events are ignored unless this activity is active. This path only turns icons on.
         // Hiding them is left to updateNewIcons on resume.
-        if (!LifecycleGuards.activityCondition(this).isActive()) return;
+        if (!LifecycleGuards.activityCondition(this).check()) return;
 
         if (collageItem != null && MoreViewUtils.hasNewBadge(NewBadgeState.BadgeItemType.CollageItem)) {
             collageItem.setNewIconVisibility(View.VISIBLE);

@@ -158,7 +158,7 @@ public final class FunCamActivity extends ExceptionHandlerActivity
             @Override
             public void onDismissed()
             {
-                if (LifecycleFilter.forActivity(FunCamActivity.this).isActive()) {
+                if (LifecycleFilter.forActivity(FunCamActivity.this).check()) {
                     finishAffinity();
                 }
             }

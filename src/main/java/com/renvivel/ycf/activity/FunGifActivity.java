@@ -732,7 +732,7 @@ public class FunGifActivity extends NewBaseActivity {
       public void onClick(final View v) {
          // Ignored unless the activity condition holds and the activity is not busy. Otherwise it
          // takes the same path as the back key, including the share-panel rule in onBackConfirmed.
-         if (LifecycleGuards.activityCondition(activity).isSatisfied() && !activity.isBusy()) {
+         if (LifecycleGuards.activityCondition(activity).check() && !activity.isBusy()) {
             activity.onBackPressed();
          }
       }

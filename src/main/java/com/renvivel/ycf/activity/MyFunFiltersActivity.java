@@ -134,7 +134,7 @@ public class MyFunFiltersActivity extends NewBaseActivity {
                 if (!adapter.isDownloadingAt(position)) {
                     FutureUtils.addCallback(
                             adapter.downloadAt(binding.stickerRecyclerView, position),
-                            LifecycleGuards.guardFutureCallback(LifecycleGuards.activityCondition(MyFunFiltersActivity.this), new AbstractFutureCallback<File>() {
+                            LifecycleGuards.guardCompletionCallback(LifecycleGuards.activityCondition(MyFunFiltersActivity.this), new AbstractFutureCallback<File>() {
 
                                 @Override
                                 public void onSuccess(File file) {
@@ -236,7 +236,7 @@ public class MyFunFiltersActivity extends NewBaseActivity {
                 final int position = holder.getAdapterPosition();
 
                 // Returning false leaves both the adapter and FunCamStickerOrder untouched.
-                if (!LifecycleGuards.activityCondition(MyFunFiltersActivity.this).isAlive() || position == -1) {
+                if (!LifecycleGuards.activityCondition(MyFunFiltersActivity.this).check() || position == -1) {
                     return false;
                 }
 

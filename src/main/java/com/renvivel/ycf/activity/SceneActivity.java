@@ -120,7 +120,7 @@ public final class SceneActivity extends NewBaseActivity implements StatusManage
     private void startFaceDetection() {
         ListenableFutureTask<List<VenusHelper.FaceRegion>> future = ListenableFutureTask.create(new FaceDetectCallable());
         FutureUtils.addCallback(future,
-            LifecycleGuards.guardFutureCallback(LifecycleGuards.activityCondition(this), new FaceResultCallback(showBusyIndicatorWith(500L, 0))));
+            LifecycleGuards.guardCompletionCallback(LifecycleGuards.activityCondition(this), new FaceResultCallback(showBusyIndicatorWith(500L, 0))));
         AsyncTask.execute(future);
     }
 
@@ -226,7 +226,7 @@ public final class SceneActivity extends NewBaseActivity implements StatusManage
         // at most once. applyResult and onFailure also call this directly.
         StatusManager.getInstance().removeRefreshListener(this);
 
-        if (LifecycleGuards.activityCondition(this).isValid()) {
+        if (LifecycleGuards.activityCondition(this).check()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.Message_Dialog_File_Not_Found);
             builder.setPositiveButton(R.string.dialog_Ok, new DialogInterface.OnClickListener() {

@@ -493,7 +493,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
         {
             // Taps are ignored while the activity is not active, so the dialog is never opened on
             // a stopped screen.
-            if (!LifecycleBinder.conditionFor(SettingActivity.this).isActive())
+            if (!LifecycleBinder.conditionFor(SettingActivity.this).check())
             {
                 return;
             }
@@ -779,7 +779,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
     private void showSaveError(int msg)
     {
         // No dialog is shown once the activity is no longer active.
-        if (!LifecycleBinder.conditionFor(this).isActive())
+        if (!LifecycleBinder.conditionFor(this).check())
             return;
 
         new app.dialogs.AlertDialog.Builder(this)

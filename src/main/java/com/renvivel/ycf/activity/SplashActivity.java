@@ -744,7 +744,7 @@ public class SplashActivity extends Activity {
             // Skipped when the activity is inactive or the camera permission is missing. In that
             // case the info is not marked as collected and is retried on a later launch, but the
             // task is still reported as complete.
-            if (LifecycleGuards.activityCondition(SplashActivity.this).isActive() &&
+            if (LifecycleGuards.activityCondition(SplashActivity.this).check() &&
                     RuntimePermissions.hasPermissions(SplashActivity.this, Arrays.asList(Manifest.permission.CAMERA))) {
                 Log.d(TAG, "do CollectCameraInfoTask");
 

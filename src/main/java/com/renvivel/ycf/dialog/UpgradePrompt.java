@@ -24,7 +24,7 @@ public final class UpgradePrompt {
 
     /** Tells the user that the content needs a build that the store cannot install here. */
     public static void showBlocked(Activity activity) {
-        if (!LifecycleGuards.activityCondition(activity).isAlive()) {
+        if (!LifecycleGuards.activityCondition(activity).check()) {
             return;
         }
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);

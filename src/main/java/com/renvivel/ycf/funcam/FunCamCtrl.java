@@ -505,13 +505,13 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
     }
 
     private void showPerformanceHint(boolean force) {
-        if (LifecycleGuards.activityCondition(activity).isMet() && !activity.isPaused()) {
+        if (LifecycleGuards.activityCondition(activity).check() && !activity.isPaused()) {
             boolean hasShown = PreferenceHelper.getBoolean("HAS_SHOWN_LIVE_MAKEUP_PERFORMANCE_HINT", false);
             if ((CameraSettingDialog.getDeviceRestricted() || force) && !hasShown) {
                 if (performanceHintShowing.getAndSet(true)) {
                     return;
                 }
-                if (LifecycleGuards.activityCondition(activity).isMet()) {
+                if (LifecycleGuards.activityCondition(activity).check()) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setCustomLayout(R.layout.dialog_camera_performance);
                     builder.setPositiveButton(R.string.dialog_Ok, new DialogInterface.OnClickListener() {
@@ -566,7 +566,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
     }
 
     private void showVideoUnsupportedDialog() {
-        if (!LifecycleGuards.activityCondition(activity).isMet()) {
+        if (!LifecycleGuards.activityCondition(activity).check()) {
             return;
         }
         if (!CameraUtils.Video.isOsSupported()) {
@@ -1090,7 +1090,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
 
     private void showPanel(final FunCamFragment panel, final boolean animate) {
         final NewBaseActivity act = activity;
-        if (LifecycleGuards.activityCondition(act).isMet()) {
+        if (LifecycleGuards.activityCondition(act).check()) {
             act.runOrDefer(new Runnable() {
                 @Override
                 public void run() {

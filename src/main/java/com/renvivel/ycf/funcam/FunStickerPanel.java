@@ -129,7 +129,7 @@ public final class FunStickerPanel extends FunCamFragment {
       @Override
       public void run() {
         final NewBaseActivity activity = (NewBaseActivity) getActivity();
-        if (!LifecycleGuards.activityCondition(activity).isAlive()) {
+        if (!LifecycleGuards.activityCondition(activity).check()) {
           return;
         }
 
@@ -237,7 +237,7 @@ public final class FunStickerPanel extends FunCamFragment {
    * item on the main thread.
    */
   private ListenableFuture<FunStickerAdapter2.StickerItem> applyTemplate(final FunStickerAdapter2.StickerItem item) {
-    if (!LifecycleGuards.activityCondition((NewBaseActivity) getActivity()).isAlive()) {
+    if (!LifecycleGuards.activityCondition((NewBaseActivity) getActivity()).check()) {
       return Futures.immediateFailedFuture(new RuntimeException("Activity isn't alive!!!"));
     }
 
@@ -555,7 +555,7 @@ public final class FunStickerPanel extends FunCamFragment {
 
   private void showUpgradeDialog() {
     final Activity activity = getActivity();
-    if (!LifecycleGuards.activityCondition(activity).isAlive()) {
+    if (!LifecycleGuards.activityCondition(activity).check()) {
       return;
     }
 
@@ -570,7 +570,7 @@ public final class FunStickerPanel extends FunCamFragment {
     upgradeDialog.setPositiveButton(R.string.upgrade_dialog_button, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
-        if (LifecycleGuards.activityCondition(activity).isAlive()) {
+        if (LifecycleGuards.activityCondition(activity).check()) {
           MarketUtils.openInPlayStoreWithReferrer(activity, "com.renvivel.ycf", "fun sticker panel");
         }
       }
@@ -643,7 +643,7 @@ public final class FunStickerPanel extends FunCamFragment {
 
   private void updateRestoreTask() {
     final Activity activity = getActivity();
-    if (!LifecycleGuards.activityCondition(activity).isAlive()) {
+    if (!LifecycleGuards.activityCondition(activity).check()) {
       return;
     }
 
@@ -755,14 +755,14 @@ public final class FunStickerPanel extends FunCamFragment {
   }
 
   public void refresh() {
-    if (LifecycleGuards.activityCondition(getActivity()).isAlive()) {
+    if (LifecycleGuards.activityCondition(getActivity()).check()) {
       setupView();
       updateRestoreTask();
     }
   }
 
   public void restoreState(final Activity activity, Bundle bundle) {
-    if (!LifecycleGuards.activityCondition(activity).isAlive() || bundle == null) {
+    if (!LifecycleGuards.activityCondition(activity).check() || bundle == null) {
       return;
     }
 

@@ -69,7 +69,7 @@ public enum FunStickerPreferences {
     }
 
     public static void clearCachedTids() {
-        prefs.removeKey("CACHED_TIDS_16TO9");
+        prefs.remove("CACHED_TIDS_16TO9");
     }
 
     public static List<Long> getCachedTids() {

@@ -33,7 +33,7 @@ public class ActivityImageLoader extends BaseImageLoader
     {
         ActivityImageLoader imageLoader = new ActivityImageLoader(activity);
 
-        if (LifecycleGuards.activityCondition(activity).isAlive()) {
+        if (LifecycleGuards.activityCondition(activity).check()) {
             ImageCache.ImageCacheParams params = new ImageCache.ImageCacheParams(activity, null);
             params.useDiskCache = false;
             params.setMemoryCacheRatio(0.15f);

@@ -89,7 +89,7 @@ public final class DialogUtils2 {
                                          final String btnMessage, final boolean isForce  ) {
 
         // Nothing is shown for a null, finishing or destroyed activity.
-        if ( activity == null || LifecycleGuards.activityCondition(activity).isAlive() == false ) {
+        if ( activity == null || LifecycleGuards.activityCondition(activity).check() == false ) {
             Log.i("DialogManager", "activity is null, finishing or destroyed!!!") ;
             return ;
         }
@@ -443,7 +443,7 @@ public final class DialogUtils2 {
     }
 
     public void showConfirmListener(final Activity activity, final String message) {
-        if (Globals.getInstance().isReady == false || LifecycleGuards.activityCondition(activity).isAlive() == false) return;
+        if (Globals.getInstance().isReady == false || LifecycleGuards.activityCondition(activity).check() == false) return;
         if (UpdateChecker.isAvailable() == false) {
             UpdateChecker.onUnavailable(activity);
             return;

@@ -100,7 +100,7 @@ public class ShareUtils {
         }
         // A Dialog needs a live activity window to show, so stop when the activity is no longer
         // valid.
-        if (!LifecycleFilter.forActivity(activity).isActive()) {
+        if (!LifecycleFilter.forActivity(activity).check()) {
             return;
         }
 

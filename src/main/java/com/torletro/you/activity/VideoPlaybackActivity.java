@@ -121,7 +121,7 @@ public class VideoPlaybackActivity extends BaseActivity implements MediaPlayer.O
                     // The result is set only if the activity is still alive when the dialog button
                     // fires. operationResult 1 marks a delete, and the message is returned to the
                     // caller.
-                    if (LifecycleFilter.forActivity(activity).isAlive()) {
+                    if (LifecycleFilter.forActivity(activity).check()) {
                         Bundle bundle = new Bundle();
                         Intent resultIntent = new Intent();
                         resultIntent.putExtra("operationResult", 1);

@@ -65,7 +65,7 @@ public final class PickerThumbnailWorker extends BaseImageLoader {
     public static PickerThumbnailWorker create(Activity activity) {
         PickerThumbnailWorker worker = new PickerThumbnailWorker(activity);
 
-        if (LifecycleGuards.activityCondition(activity).isValid()) {
+        if (LifecycleGuards.activityCondition(activity).check()) {
             ImageCache.ImageCacheParams para = new ImageCache.ImageCacheParams(activity, null);
             para.useDiskCache = false;
             para.setMemoryCacheRatio(0.15f);

@@ -343,7 +343,7 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
 
                         // The activity is held weakly so a pending request does not keep a closed
                         // page alive. Callbacks stop here once it is gone or no longer valid.
-                        if (!LifecycleGuards.activityCondition(activity1).isValid()) {
+                        if (!LifecycleGuards.activityCondition(activity1).check()) {
                             return;
                         }
 
@@ -357,7 +357,7 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
             public void onResult(final TemplatesResponseV2 response) {
                 final Activity activity = activityRef.get();
 
-                if (!LifecycleGuards.activityCondition(activity).isValid()) {
+                if (!LifecycleGuards.activityCondition(activity).check()) {
                     return;
                 }
 
@@ -409,7 +409,7 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
                         NetworkBaseActivity activity1 = activityRef
                                 .get();
 
-                        if (!LifecycleGuards.activityCondition(activity1).isValid()) {
+                        if (!LifecycleGuards.activityCondition(activity1).check()) {
                             return;
                         }
 
@@ -521,7 +521,7 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
                     : DownloadState.CanDownload;
         }
 
-        if (!LifecycleGuards.activityCondition(activity).isValid()) {
+        if (!LifecycleGuards.activityCondition(activity).check()) {
             return;
         }
 

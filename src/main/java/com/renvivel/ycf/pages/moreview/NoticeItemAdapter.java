@@ -442,7 +442,7 @@ public final class NoticeItemAdapter extends BaseExpandableListAdapter {
     private void showNetworkUnavailableDialog() {
         final Activity a = activity;
         // The dialog is skipped when the activity fails the lifecycle check.
-        if (!LifecycleGuards.activityCondition(a).isValid()) {
+        if (!LifecycleGuards.activityCondition(a).check()) {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(a);

@@ -46,7 +46,7 @@ class ThumbnailLoadListener implements NetworkManager.UrlDownloadCallback {
         Log.i(TAG, Joiner.on("").useForNull("null").join(Arrays.asList("[setThumbnail] complete: " + thumbPath, " tid: " + tid)));
         // Skips the update once the activity is gone; otherwise the thumbnail is applied on the
         // main thread.
-        if (!LifecycleGuards.activityCondition((Activity) reference.get()).isValid()) {
+        if (!LifecycleGuards.activityCondition((Activity) reference.get()).check()) {
             return;
         }
         Globals.runOnMainThread(new ThumbnailApplyRunnable(this, thumbPath));

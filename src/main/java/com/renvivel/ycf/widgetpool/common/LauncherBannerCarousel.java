@@ -73,7 +73,7 @@ public final class LauncherBannerCarousel {
     }
 
     private boolean isForeground() {
-        return LifecycleGuards.activityCondition(activity).isSatisfied();
+        return LifecycleGuards.activityCondition(activity).check();
     }
 
     private final Runnable advanceRunnable = new Runnable() {

@@ -97,7 +97,7 @@ public final class FrameViewFragment extends CallbackFragment implements FramePa
                 // The id is read again at resize time because it can differ from the one at setup.
                 // A value of -1 means there is no image, and sizing is skipped.
                 long curImageId = StatusManager.getInstance().getCurrentImageId();
-                if (LifecycleGuards.activityCondition(getActivity()).isValid() && curImageId != -1)
+                if (LifecycleGuards.activityCondition(getActivity()).check() && curImageId != -1)
                 {
                     final ImageState imageState = StatusManager.getInstance().getImageState(curImageId);
                     ImageDatabase mediaStore = DatabaseManager.getMediaStore();

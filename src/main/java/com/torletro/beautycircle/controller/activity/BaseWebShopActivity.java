@@ -532,7 +532,7 @@ public abstract class BaseWebShopActivity extends BaseArcMenuActivity
     }
 
     protected void setFragmentShown(boolean shown) {
-        if (LifecycleFilter.forActivity(this).isActive()) {
+        if (LifecycleFilter.forActivity(this).check()) {
             if (shown) {
                 FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
                 tx.show(getTopBarFragment());

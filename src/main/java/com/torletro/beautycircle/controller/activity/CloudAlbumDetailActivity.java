@@ -386,7 +386,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
                 synchronized (this) {
                     // Results that arrive after the activity has ended are dropped before any view
                     // is touched.
-                    if (!LifecycleFilter.forActivity(CloudAlbumDetailActivity.this).isAlive()) return;
+                    if (!LifecycleFilter.forActivity(CloudAlbumDetailActivity.this).check()) return;
 
                     com.pf.common.utility.Log.d("CloudAlbumDetail", "[getFileDetail] MetaData: " + result.metadata);
                     if (result.look != null && result.metadata != null) {

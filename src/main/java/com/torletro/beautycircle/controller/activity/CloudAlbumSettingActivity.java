@@ -405,7 +405,7 @@ public class CloudAlbumSettingActivity extends BaseActivity {
         AppContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (LifecycleFilter.forActivity(CloudAlbumSettingActivity.this).isAlive()) {
+                if (LifecycleFilter.forActivity(CloudAlbumSettingActivity.this).check()) {
                     photoBackupPref.setChecked(false);
                     videoBackupPref.setChecked(false);
                 }

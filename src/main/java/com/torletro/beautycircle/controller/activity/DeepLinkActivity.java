@@ -96,7 +96,7 @@ public class DeepLinkActivity extends BaseActivity {
 
                 @Override
                 protected synchronized void onDone(NetworkEvent.ChallengeInfoResult result) {
-                    if (!LifecycleFilter.forActivity(DeepLinkActivity.this).isAlive()) {
+                    if (!LifecycleFilter.forActivity(DeepLinkActivity.this).check()) {
                         return;
                     }
 
@@ -119,7 +119,7 @@ public class DeepLinkActivity extends BaseActivity {
 
                 @Override
                 protected void onError(int result) {
-                    if (!LifecycleFilter.forActivity(DeepLinkActivity.this).isAlive()) {
+                    if (!LifecycleFilter.forActivity(DeepLinkActivity.this).check()) {
                         return;
                     }
 
@@ -143,7 +143,7 @@ public class DeepLinkActivity extends BaseActivity {
 
     private void openPostLink(final Long postId, final String sourceType, final String referrerCampaign, final String sourceId, final String affiliateType, final Uri uri) {
         // Try to load the initial post for detail mode
-        if (postId == null || !LifecycleFilter.forActivity(this).isAlive()) {
+        if (postId == null || !LifecycleFilter.forActivity(this).check()) {
             return;
         }
 
@@ -158,7 +158,7 @@ public class DeepLinkActivity extends BaseActivity {
         final PromisedTask.TaskCallback<Post> postCallback = new PromisedTask.TaskCallback<Post>() {
             @Override
             protected void onResult(Post post) {
-                if (!LifecycleFilter.forActivity(DeepLinkActivity.this).isAlive()) {
+                if (!LifecycleFilter.forActivity(DeepLinkActivity.this).check()) {
                     return;
                 }
 
@@ -193,7 +193,7 @@ public class DeepLinkActivity extends BaseActivity {
 
             @Override
             protected void onError(int code) {
-                if (!LifecycleFilter.forActivity(DeepLinkActivity.this).isAlive()) {
+                if (!LifecycleFilter.forActivity(DeepLinkActivity.this).check()) {
                     return;
                 }
 

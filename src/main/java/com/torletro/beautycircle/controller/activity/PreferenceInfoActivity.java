@@ -90,7 +90,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
                     else if(getString(StringResourceIds.bc_expert_preference_delete).equals(adapter.getItem(which))) {
                         // After the delete the list is rebuilt with the same filter so the removed
                         // row disappears.
-                        prefStore.removeKey(key);
+                        prefStore.remove(key);
                         ToastUtils.showToastText("Key Removed: " + key);
                         showFilteredList(filterText, true);
                     }

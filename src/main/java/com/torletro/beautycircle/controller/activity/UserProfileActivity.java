@@ -468,7 +468,7 @@ public class UserProfileActivity extends BaseFbActivity {
             protected void onPostExecute(UserInfo userInfo) {
                 // The lookup runs in the background and can finish after the activity is gone.
                 // Views are not touched in that case.
-                if (!LifecycleFilter.forActivity(UserProfileActivity.this).isAlive()){
+                if (!LifecycleFilter.forActivity(UserProfileActivity.this).check()){
                     return;
                 }
 

@@ -237,7 +237,7 @@ public class PfPageSearchFragment extends PageableListViewFragment {
     }
 
     private void showTrendingTags(Collection<Post.TopKeyword> topKeywords) {
-        if (!LifecycleFilter.forActivity(this.activity).isAlive()) {
+        if (!LifecycleFilter.forActivity(this.activity).check()) {
             return;
         }
         View headerView = this.headerView;
@@ -363,7 +363,7 @@ public class PfPageSearchFragment extends PageableListViewFragment {
                         // At least two results are needed to show the section. With fewer the
                         // section keeps its current visibility. Fragment liveness is checked
                         // before any view is touched.
-                        if (recommandUserResult != null && recommandUserResult.result != null && recommandUserResult.result.size() > 1 && LifecycleFilter.forFragment(PfPageSearchFragment.this).isAlive()) {
+                        if (recommandUserResult != null && recommandUserResult.result != null && recommandUserResult.result.size() > 1 && LifecycleFilter.forFragment(PfPageSearchFragment.this).check()) {
                             int[] avatarIds = new int[]{BeautyCircleResourceIds.recom_avatar1, BeautyCircleResourceIds.recom_avatar2, BeautyCircleResourceIds.recom_avatar3};
                             recommendView.setVisibility(0);
                             // Capped at 3 to match the three avatar ids, even if more users come

@@ -50,7 +50,7 @@ class UrlOverrideClient extends YcsShopFragment.PageClient {
                 return false;
             } else {
                 // Other schemes go to the app's intent handling while the activity is active
-                if (!LifecycleFilter.forActivity(fragment.getActivity()).isActive()) {
+                if (!LifecycleFilter.forActivity(fragment.getActivity()).check()) {
                     return false;
                 }
                 if (Intents.canHandleUri(fragment.getActivity(), data)) {

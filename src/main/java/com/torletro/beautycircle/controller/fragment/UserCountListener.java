@@ -22,7 +22,7 @@ class UserCountListener extends PageableListViewFragment.AdapterCallback {
     public void onToggle(boolean isFollow, boolean success) {
         // Skips the post once the list view is gone or the activity is no longer alive, so the
         // runnable never touches a torn-down screen.
-        if (fragment.listView == null || !com.pf.common.utility.LifecycleFilter.forActivity(fragment.getActivity()).isAlive()) return;
+        if (fragment.listView == null || !com.pf.common.utility.LifecycleFilter.forActivity(fragment.getActivity()).check()) return;
         fragment.listView.post(new FollowListRunnable(this, isFollow));
     }
 

@@ -352,7 +352,7 @@ public class FramePanel
         }
         final long imageId = StatusManager.getInstance().getCurrentImageId();
         // An imageId of -1 means there is no current image, so there is nothing to blend.
-        if (! LifecycleGuards.forActivity(getActivity()).isAlive() || imageId == -1) {
+        if (! LifecycleGuards.activityCondition(getActivity()).check() || imageId == -1) {
             callback.onComplete();
             return;
         }

@@ -32,6 +32,6 @@ class ApplyLookTask implements Runnable {
     @Override
     public void run() {
         ListenableFuture<BeautifierTaskInfo> future = Stylist.getInstance().applyConfig(taskContext);
-        FutureUtils.addCallback(future, LifecycleGuards.wrapCallback(LifecycleGuards.forActivity(activity), new ApplyLookCallback(this)));
+        FutureUtils.addCallback(future, LifecycleGuards.guardCompletionCallback(LifecycleGuards.activityCondition(activity), new ApplyLookCallback(this)));
     }
 }

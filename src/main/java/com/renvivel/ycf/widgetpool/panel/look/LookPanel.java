@@ -129,7 +129,7 @@ public final class LookPanel extends BaseEffectFragment {
         }
         final Stylist.TaskContext taskContext = createStylistTask(look, addVenusTasks);
         LoadingIndicator loading = activity.getSupport().showBusyIndicatorWith(0L, 0);
-        AsyncTask.execute(LifecycleGuards.wrapRunnable(LifecycleGuards.forActivity(activity), new ApplyLookTask(this, taskContext, activity, look, loading)));
+        AsyncTask.execute(LifecycleGuards.guardRunnable(LifecycleGuards.activityCondition(activity), new ApplyLookTask(this, taskContext, activity, look, loading)));
     }
 
     /**

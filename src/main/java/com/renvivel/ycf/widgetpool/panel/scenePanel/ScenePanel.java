@@ -300,7 +300,7 @@ public final class ScenePanel extends Fragment {
             @Override
             public void run() {
                 SceneActivity act = (SceneActivity) getActivity();
-                if (!LifecycleGuards.activityCondition(act).isValid())
+                if (!LifecycleGuards.activityCondition(act).check())
                     return;
                 SceneBasicFragment sceneBasicFragment = (SceneBasicFragment) act.getCurrentFragment();
                 if (applyItem) {

@@ -492,7 +492,7 @@ public class DiscoverTabScrollView extends ObservableHorizontalScrollView {
             protected void onDone(ArrayList<String> param) {
                 // The callback can arrive after the activity is finished. It bails out then
                 // instead of inflating views for a dead screen.
-                if (!LifecycleFilter.forActivity(DiscoverTabScrollView.this.activity).isAlive()) {
+                if (!LifecycleFilter.forActivity(DiscoverTabScrollView.this.activity).check()) {
                     return;
                 }
                 if (param != null) {
@@ -549,7 +549,7 @@ public class DiscoverTabScrollView extends ObservableHorizontalScrollView {
                                 protected void onDone(ListResult<Tile> param) {
                                     // The tile request may complete after the activity is gone.
                                     // Glide is not started for a dead activity.
-                                    if (!LifecycleFilter.forActivity(DiscoverTabScrollView.this.activity).isAlive())
+                                    if (!LifecycleFilter.forActivity(DiscoverTabScrollView.this.activity).check())
                                         return;
                                     // An empty or missing tile result goes to onError, which
                                     // leaves the banner empty.

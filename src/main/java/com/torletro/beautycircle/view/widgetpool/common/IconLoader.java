@@ -24,7 +24,7 @@ final class IconLoader implements Runnable {
         @Override
         public void run() {
             Context context = view.getContext();
-            if (!(context instanceof Activity) || !LifecycleFilter.forActivity((Activity)context).isActive()) {
+            if (!(context instanceof Activity) || !LifecycleFilter.forActivity((Activity)context).check()) {
                 return;
             }
             view.setImageLoadingListener(new IconLoadListener(this));

@@ -54,7 +54,7 @@ public class TrendingTagScrollView extends ObservableHorizontalScrollView {
                     protected void onDone(ArrayList<Post.TopKeyword> data) {
                         // The request finishes asynchronously, so the activity may already be
                         // gone. In that case nothing is touched.
-                        if (!LifecycleFilter.forActivity(TrendingTagScrollView.this.activity).isAlive()) {
+                        if (!LifecycleFilter.forActivity(TrendingTagScrollView.this.activity).check()) {
                             return;
                         }
 
