@@ -235,7 +235,7 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
         StatusManager.getInstance().removeImageStateListener(statusListener);
 
         colorEffectPanel = null;
-        ViewEngine.getInstance().release();
+        ViewEngine.getInstance().reset();
         GLViewEngine.getInstance().reset();
 
         super.onDestroy();

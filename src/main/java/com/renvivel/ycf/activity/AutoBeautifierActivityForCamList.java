@@ -65,7 +65,7 @@ public class AutoBeautifierActivityForCamList extends AutoBeautifierActivity {
 
     @Override
     protected void handleBackKey() {
-        ViewEngine.getInstance().removeImage(-8L, false);
+        ViewEngine.getInstance().releaseImageBuffer(-8L, false);
         StatusManager.getInstance().removeEditState(-8L);
         finish();
     }

@@ -1180,7 +1180,7 @@ public class EditViewActivity extends BaseActivity implements
             // reports the size stored in the media store. If neither is found, the size shows as
             // 0x0.
             if (ViewEngine.ViewIdRange.contains(imageId)) {
-                ImageBufferWrapper img = ViewEngine.getInstance().getBuffer(imageId, 1.0, null);
+                ImageBufferWrapper img = ViewEngine.getInstance().getImageBuffer(imageId, 1.0, null);
                 if (img != null) {
                     h = img.getHeight();
                     w = img.getWidth();
@@ -1537,7 +1537,7 @@ public class EditViewActivity extends BaseActivity implements
 
         final StatusManager $ = StatusManager.getInstance();
         final long imageId = $.getCurrentImageId();
-        ViewEngine.getInstance().releaseView(imageId, false);
+        ViewEngine.getInstance().releaseImageBuffer(imageId, false);
         $.removeEditState(imageId);
 
         Intent newIntent;
@@ -1567,7 +1567,7 @@ public class EditViewActivity extends BaseActivity implements
             if (goOut){
                 final StatusManager $ = StatusManager.getInstance();
                 final long imageId = $.getCurrentImageId();
-                ViewEngine.getInstance().releaseView(imageId, false);
+                ViewEngine.getInstance().releaseImageBuffer(imageId, false);
                 $.removeEditState(imageId);
             }
 
@@ -1751,7 +1751,7 @@ public class EditViewActivity extends BaseActivity implements
         ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(imageUri, "r");
         if(parcelFileDescriptor!= null){
             try {
-                ViewEngine.getInstance().loadBuffer(-20L,
+                ViewEngine.getInstance().setImageBuffer(-20L,
                         new ImageBufferWrapper(parcelFileDescriptor.getFileDescriptor()));
             }finally {
                 parcelFileDescriptor.close();

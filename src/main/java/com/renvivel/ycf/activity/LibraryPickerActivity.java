@@ -531,7 +531,7 @@ public class LibraryPickerActivity extends BaseActivity implements StatusManager
             // imageId, so later steps use the padded copy. The source buffer for imageId is
             // released below.
             long originalImageId = -11L;
-            ViewEngine.getInstance().putImageBuffer(originalImageId, squareImg);
+            ViewEngine.getInstance().setImageBuffer(originalImageId, squareImg);
             StatusManager.getInstance().setCurrentImageId(originalImageId, null);
             // Reports the original w and h, not the square side l.
             StatusManager.getInstance().onEditStateChanged(w, h);

@@ -134,7 +134,7 @@ public final class SceneActivity extends NewBaseActivity implements StatusManage
     private static ImageBufferWrapper getImageBuffer() {
         ImageBufferWrapper imageBuffer;
         // Buffer of the current image at full scale
-        imageBuffer = ViewEngine.getInstance().requestImageBuffer(StatusManager.getInstance().getCurrentImageId(), 1.0, null);
+        imageBuffer = ViewEngine.getInstance().getImageBuffer(StatusManager.getInstance().getCurrentImageId(), 1.0, null);
         return imageBuffer;
     }
 

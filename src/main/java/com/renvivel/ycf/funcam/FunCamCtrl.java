@@ -1212,7 +1212,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
                 }
                 final ImageBufferWrapper buffer = new ImageBufferWrapper();
                 buffer.setBitmap(bitmap);
-                ViewEngine.getInstance().addBuffer(-7L, buffer);
+                ViewEngine.getInstance().setImageBuffer(-7L, buffer);
                 buffer.release();
 
                 cameraController.setFilterEnabled(filterEnabled);

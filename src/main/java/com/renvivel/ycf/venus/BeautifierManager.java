@@ -258,7 +258,7 @@ public class BeautifierManager implements StatusManager.ImageChangeListener, Sta
         final ImageBufferWrapper createSourceBuffer() {
             final long imageId = StatusManager.getInstance().getCurrentImageId();
             final DevelopSetting setting = DataEditCenter.getInstance().getDevelopSetting(imageId, Boolean.TRUE);
-            final ImageBufferWrapper buffer = ViewEngine.getInstance().getDevelopedBuffer(imageId, 1.0, setting, null);
+            final ImageBufferWrapper buffer = ViewEngine.getInstance().getImageBuffer(imageId, 1.0, setting, null);
             final Object beautyMode = StatusManager.getInstance().getBeautyMode();
             Log.i("BeautifierManager", "BeautifierManager BeautifierTask doInBackground imageID = " + imageId + ", BeautyMode = " + (beautyMode == null ? "null" : beautyMode) + ", buffer wrapper is null = " + (buffer == null));
             return buffer;
@@ -520,9 +520,9 @@ public class BeautifierManager implements StatusManager.ImageChangeListener, Sta
         try {
             if (!compareLocked
                     || resultBuffers.getAccessoryBuffer() == null || resultBuffers.getAccessoryBuffer().getImageBuffer() == null) {
-                ViewEngine.getInstance().setSourceBuffer(currentImageId, resultBuffers.getVenusBuffer());
+                ViewEngine.getInstance().setImageBuffer(currentImageId, resultBuffers.getVenusBuffer());
             } else {
-                ViewEngine.getInstance().setSourceBuffer(currentImageId, resultBuffers.getAccessoryBuffer());
+                ViewEngine.getInstance().setImageBuffer(currentImageId, resultBuffers.getAccessoryBuffer());
             }
         } catch (final IllegalArgumentException ignored) {
             Log.i("BeautifierManager", "setViewEngineSourceBuffer IllegalArgumentException !!!");

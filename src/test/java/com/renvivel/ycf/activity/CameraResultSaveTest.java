@@ -101,7 +101,7 @@ public class CameraResultSaveTest {
         // What the camera does with its photo before it opens the result screen.
         ImageBufferWrapper buffer = new ImageBufferWrapper();
         buffer.setBitmap(photo);
-        ViewEngine.getInstance().addBuffer(-7L, buffer);
+        ViewEngine.getInstance().setImageBuffer(-7L, buffer);
         buffer.release();
 
         FunGifActivity result = Robolectric.buildActivity(FunGifActivity.class, new Intent(app, FunGifActivity.class)).setup().get();

@@ -36,7 +36,7 @@ public class CutoutMaskActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.GREEN);
-        ViewEngine.getInstance().addBuffer(4242L, new ImageBufferWrapper(photo));
+        ViewEngine.getInstance().setImageBuffer(4242L, new ImageBufferWrapper(photo));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CutoutMaskActivity.class)
                 .putExtra(CutoutCropActivity.EXTRA_IMAGE_ID, 4242L);
 

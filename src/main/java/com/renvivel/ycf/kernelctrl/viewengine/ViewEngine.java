@@ -245,22 +245,6 @@ public class ViewEngine {
         }
     }
 
-    public void setSourceBuffer(long imageId, ImageBufferWrapper buffer) {
-        setImageBuffer(imageId, buffer);
-    }
-
-    public void putImageBuffer(long imageId, ImageBufferWrapper buffer) {
-        setImageBuffer(imageId, buffer);
-    }
-
-    public void addBuffer(long imageId, ImageBufferWrapper buffer) {
-        setImageBuffer(imageId, buffer);
-    }
-
-    public void loadBuffer(long imageId, ImageBufferWrapper buffer) {
-        setImageBuffer(imageId, buffer);
-    }
-
     /** Keeps a rendered result of the image (the engine holds it until the image is cleared). */
     public synchronized void storeRenderResult(long imageId, RenderResult result) {
         dropResult(imageId);
@@ -282,10 +266,6 @@ public class ViewEngine {
         nextRegisteredId = nextRegisteredId >= ViewIdRange.MAX - 100 ? ViewIdRange.MIN : nextRegisteredId + 1;
         setImageBuffer(id, result);
         return id;
-    }
-
-    public long saveResult(RenderResult result) {
-        return registerBuffer(result);
     }
 
     /** The kept result of an image (retained for the caller), or null. */
@@ -388,36 +368,8 @@ public class ViewEngine {
         return makeBuffer(imageId, scale, roi, "developed");
     }
 
-    public RenderResult getDevelopedBuffer(long imageId, double scale, DevelopSetting setting, ROI roi) {
-        return getImageBuffer(imageId, scale, setting, roi);
-    }
-
-    public RenderResult getBuffer(long imageId, double scale, ROI roi) {
-        return getImageBuffer(imageId, scale, roi);
-    }
-
     public RenderResult getBuffer(long imageId) {
         return getImageBuffer(imageId, 1.0, null);
-    }
-
-    public RenderResult getImage(long imageId, double scale, ROI roi) {
-        return getImageBuffer(imageId, scale, roi);
-    }
-
-    public RenderResult getOriginalBuffer(long imageId, double scale, ROI roi) {
-        return getImageBuffer(imageId, scale, roi);
-    }
-
-    public RenderResult requestImageBuffer(long imageId, double scale, ROI roi) {
-        return getImageBuffer(imageId, scale, roi);
-    }
-
-    public RenderResult renderBuffer(long imageId, double scale, ROI roi) {
-        return getImageBuffer(imageId, scale, roi);
-    }
-
-    public RenderResult createResult(long imageId, double scale, ROI roi) {
-        return getImageBuffer(imageId, scale, roi);
     }
 
     /**
@@ -444,10 +396,6 @@ public class ViewEngine {
             scaled.recycle();
         }
         return result;
-    }
-
-    public RenderResult scaleResult(RenderResult result, float scale) {
-        return scaleBuffer(result, scale);
     }
 
     /** A small buffer of a media image whose longer side is about thumbSize (the whole image for <= 0). */
@@ -537,23 +485,11 @@ public class ViewEngine {
         clearCache(imageId, false);
     }
 
-    public void invalidateImage(long imageId) {
-        clearCache(imageId, false);
-    }
-
     public void clearSourceBuffer(long imageId) {
         clearCache(imageId, true);
     }
 
-    public void removeImage(long imageId, boolean keepSource) {
-        clearCache(imageId, !keepSource);
-    }
-
     public void releaseImageBuffer(long imageId, boolean keepSource) {
-        clearCache(imageId, !keepSource);
-    }
-
-    public void releaseView(long imageId, boolean keepSource) {
         clearCache(imageId, !keepSource);
     }
 
@@ -572,10 +508,6 @@ public class ViewEngine {
             cachedImage.release();
             cachedImage = null;
         }
-    }
-
-    public void release() {
-        reset();
     }
 
     /** Frees the buffers that were made for showing (the sources stay). */

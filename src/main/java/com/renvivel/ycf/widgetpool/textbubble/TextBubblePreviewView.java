@@ -109,7 +109,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
                 // baseline.
                 if(!ans){
 // Push None state in if not exists
-                    ImageBufferWrapper lastImageBuffer = ViewEngine.getInstance().getOriginalBuffer(srcID, 1.0, null);
+                    ImageBufferWrapper lastImageBuffer = ViewEngine.getInstance().getImageBuffer(srcID, 1.0, null);
 
                     ImageState.EditStatusBuilder builder = ImageState.builder();
                     builder.setImageId(srcID);
@@ -183,7 +183,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
                 boolean ans = StatusManager.getInstance().hasEditState(srcID);
                 if(!ans){
 // Push None state in if not exists
-                    ImageBufferWrapper lastImageBuffer = ViewEngine.getInstance().getOriginalBuffer(srcID, 1.0, null);
+                    ImageBufferWrapper lastImageBuffer = ViewEngine.getInstance().getImageBuffer(srcID, 1.0, null);
 
                     ImageState.EditStatusBuilder builder = ImageState.builder();
                     builder.setImageId(srcID);
@@ -269,7 +269,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
                 long imageId = StatusManager.getInstance().getCurrentImageId();
                 // This buffer is released in the finally below on every path, including a failed
                 // bitmap copy.
-                final ImageBufferWrapper imageBufferWrapper = ViewEngine.getInstance().getOriginalBuffer(imageId, 1.0, null);
+                final ImageBufferWrapper imageBufferWrapper = ViewEngine.getInstance().getImageBuffer(imageId, 1.0, null);
                 if (imageBufferWrapper == null) {
                     Log.i("TextBubblePreviewView", "getOriginalBuffer failed. imageId=" + imageId);
                     return null;

@@ -198,7 +198,7 @@ public class AutoBeautifierTopToolBar extends Fragment implements NetworkManager
         {
             imageId = StatusManager.getInstance().getCurrentImageId();
             Globals.log("[AutoBeautifierTopToolBar][exit] imageId=" + imageId);
-            ViewEngine.getInstance().invalidateImage(imageId);
+            ViewEngine.getInstance().clearCache(imageId);
         }
 
         StatusManager.getInstance().setCurrentImageId(imageId);

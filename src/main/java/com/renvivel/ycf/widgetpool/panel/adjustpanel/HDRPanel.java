@@ -288,7 +288,7 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCha
             @Override
             protected Bitmap doInBackground(Void... params) {
                 final RenderResult renderResult =
-                        ViewEngine.getInstance().getImage(sessionId, 1.0, null);
+                        ViewEngine.getInstance().getImageBuffer(sessionId, 1.0, null);
                 final Bitmap frameRenderedBitmap = BitmapUtils2.createBitmap((int) renderResult.getWidth(),
                         (int) renderResult.getHeight(),
                         Bitmap.Config.ARGB_8888);

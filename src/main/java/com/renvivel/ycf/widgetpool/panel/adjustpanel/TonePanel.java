@@ -263,7 +263,7 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
             protected Bitmap doInBackground(Void... params) {
                 // Runs on the executor thread. The source image is copied into an ARGB_8888 bitmap
                 // so the RenderResult can be released at once.
-                RenderResult result = ViewEngine.getInstance().getImage(editId, 1d, null);
+                RenderResult result = ViewEngine.getInstance().getImageBuffer(editId, 1d, null);
                 Bitmap bitmap = BitmapUtils2.createBitmap((int) result.getWidth(), (int) result.getHeight(), Bitmap.Config.ARGB_8888);
                 result.copyTo(bitmap);
                 result.release();

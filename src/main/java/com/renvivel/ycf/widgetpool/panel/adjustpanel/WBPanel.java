@@ -327,7 +327,7 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
             protected Bitmap doInBackground(final Void... params) {
                 // The RenderResult is copied into an ARGB_8888 bitmap and released here on the
                 // worker thread. Only the bitmap reaches onPostExecute.
-                RenderResult currentResult = ViewEngine.getInstance().getImage(statusId, 1.0, null);
+                RenderResult currentResult = ViewEngine.getInstance().getImageBuffer(statusId, 1.0, null);
 
                 Bitmap resultBitmap = BitmapUtils2.createBitmap(
                         (int) currentResult.getWidth(),

@@ -1555,7 +1555,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 		SessionState sessionState = StatusManager.getInstance().getEditState(StatusManager.getInstance().getCurrentImageId()).getCurrState();
 		// Without a session state, the engine's current result for the session is used.
 		RenderResult renderResult = sessionState == null ? ViewEngine.getInstance().getResult(StatusManager.getInstance().getCurrentImageId()) : sessionState.getRenderResult();
-		long pendingSessionId = ViewEngine.getInstance().saveResult(renderResult);
+		long pendingSessionId = ViewEngine.getInstance().registerBuffer(renderResult);
 		StatusManager.getInstance().setPendingSessionId(pendingSessionId);
 	}
 
@@ -1563,7 +1563,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 	 * Undoes initSessionState: clears the saved result and sets the pending id back to -1.
 	 */
 	private void clearSessionState() {
-		ViewEngine.getInstance().saveResult((RenderResult) null);
+		ViewEngine.getInstance().registerBuffer((RenderResult) null);
 		StatusManager.getInstance().setPendingSessionId(-1);
 
 		PreferenceHelper.clearApplyLargePhotoFailed();
@@ -1577,7 +1577,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 	}
 
 	private RenderResult scaleBitmapToView(RenderResult result) {
-		RenderResult viewRenderResult = ViewEngine.getInstance().createResult(StatusManager.getInstance().getCurrentImageId(), 1.0, null);
+		RenderResult viewRenderResult = ViewEngine.getInstance().getImageBuffer(StatusManager.getInstance().getCurrentImageId(), 1.0, null);
 
 		int renderViewWidth = (int) viewRenderResult.getWidth();
 		int renderViewHeight = (int) viewRenderResult.getHeight();
@@ -1587,7 +1587,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 		// Fits the render inside the view-sized result with the smaller ratio. Example: 4000 ×
 		// 3000 into 1080 × 1920 gives 0.27.
 		float scale = Math.min((float) renderViewWidth / renderWidth, (float) renderViewHeight / renderHeight);
-		return ViewEngine.getInstance().scaleResult(result, scale);
+		return ViewEngine.getInstance().scaleBuffer(result, scale);
 	}
 
 	private float getMaskRadius() {

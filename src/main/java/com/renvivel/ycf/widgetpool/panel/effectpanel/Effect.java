@@ -534,7 +534,7 @@ public class Effect extends BaseEffectFragment
         AsyncTask<Void, Void, Bitmap> async = new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {
-                RenderResult result = ViewEngine.getInstance().getImage(statusId, 1.0, null);
+                RenderResult result = ViewEngine.getInstance().getImageBuffer(statusId, 1.0, null);
                 Bitmap bm = BitmapUtils2.createBitmap((int) result.getWidth(), (int) result.getHeight(), Bitmap.Config.ARGB_8888);
                 result.copyPixelsTo(bm);
                 result.release();

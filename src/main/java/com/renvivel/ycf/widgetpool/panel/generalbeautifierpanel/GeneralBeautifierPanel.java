@@ -834,7 +834,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
                 }
             };
 
-            final RenderResult renderResult = ViewEngine.getInstance().renderBuffer(imageId, 1.0, null);
+            final RenderResult renderResult = ViewEngine.getInstance().getImageBuffer(imageId, 1.0, null);
 
             Log.d("BC_LOG", "[initVenusHelper] initBeautify");
             venusEffect.initBeautify(renderResult, imageViewer, new VenusHelper.ResultCallback<Boolean>() {
@@ -1318,7 +1318,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 		if (imageType != -1 && imageType != -2) {
 			beginProcessing();
 			Globals.log("[GeneralBeautifierPanel][initVenusHelper] getOriginalBuffer enter imageID:" + imageId);
-			final RenderResult renderResult = ViewEngine.getInstance().renderBuffer(imageId, 1.0, null);
+			final RenderResult renderResult = ViewEngine.getInstance().getImageBuffer(imageId, 1.0, null);
 			Globals.log("[GeneralBeautifierPanel][initVenusHelper] getOriginalBuffer leave");
 
 			Log.d("BC_LOG", "[initVenusHelper] initBeautify");

@@ -549,7 +549,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
         if (f != -1 && f != -2) {
             this.showProgress();
             Globals.log("[PimpleRemovalPanel][initVenusHelper] getOriginalBuffer enter imageID:" + imageId);
-            final RenderResult original = ViewEngine.getInstance().getOriginalBuffer(imageId, 1.0, null);
+            final RenderResult original = ViewEngine.getInstance().getImageBuffer(imageId, 1.0, null);
             Globals.log("[PimpleRemovalPanel][initVenusHelper] getOriginalBuffer leave");
             this.venusHelper.initBeautify(original, this.imageViewer, new VenusHelper.ResultCallback<Boolean>() {
                 @Override
@@ -716,7 +716,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
     }
 
     private RenderResult scaleBufferToDisplay(RenderResult image) {
-        RenderResult preview = ViewEngine.getInstance().getOriginalBuffer(StatusManager.getInstance().getCurrentImageId(), 1.0, null);
+        RenderResult preview = ViewEngine.getInstance().getImageBuffer(StatusManager.getInstance().getCurrentImageId(), 1.0, null);
         int previewWidth = (int) preview.getWidth();
         int previewHeight = (int) preview.getHeight();
         int imageWidth = (int) image.getWidth();

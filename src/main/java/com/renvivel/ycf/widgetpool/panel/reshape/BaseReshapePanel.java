@@ -177,7 +177,7 @@ public abstract class BaseReshapePanel extends BaseEffectFragment {
             return;
         }
         showProgress();
-        final RenderResult source = ViewEngine.getInstance().renderBuffer(imageViewer.imageInfo.imageId, 1.0, null);
+        final RenderResult source = ViewEngine.getInstance().getImageBuffer(imageViewer.imageInfo.imageId, 1.0, null);
         venusHelper.initBeautify(source, imageViewer, new VenusHelper.ResultCallback<Boolean>() {
             @Override
             public void onCancel() {
