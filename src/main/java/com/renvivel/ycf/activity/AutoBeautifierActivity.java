@@ -124,7 +124,7 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
                 isInvalid = true;
             } else {
                 ImageBufferWrapper imageBufferWrapper = ViewEngine.getInstance().getImageBuffer(id, 1.0, null);
-                if (imageBufferWrapper == null || imageBufferWrapper.getBuffer() == null || manager.getProcessedImage() == null)
+                if (imageBufferWrapper == null || imageBufferWrapper.getImageBuffer() == null || manager.getProcessedImage() == null)
                     isInvalid = true;
             }
 

@@ -80,7 +80,7 @@ public class AutoBeautifierActivityForCamList extends AutoBeautifierActivity {
                 Log.d("BC_LOG", "saveUri = " + saveUri.getPath());
 
                 final ImageBufferWrapper imageBufferWrapper = new ImageBufferWrapper();
-                imageBufferWrapper.setBitmap(bitmap);
+                imageBufferWrapper.attachBitmap(bitmap);
 
                 final ProcessedImage processedImage = StatusManager.getInstance().getProcessedImage();
 

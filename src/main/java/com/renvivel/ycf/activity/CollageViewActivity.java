@@ -203,7 +203,7 @@ public class CollageViewActivity extends BaseActivity implements StatusManager.R
                     {
                         // A new buffer per composed bitmap, released in releaseAndFinish.
                         viewEngine = new ImageBufferWrapper();
-                        viewEngine.setBitmap(bitmap);
+                        viewEngine.attachBitmap(bitmap);
                         saveImageState(viewEngine);
                         // The bitmap is recycled as soon as saveImageState returns, while
                         // loadState's callbacks may still be pending.

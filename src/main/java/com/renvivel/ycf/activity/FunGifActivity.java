@@ -117,7 +117,7 @@ public class FunGifActivity extends NewBaseActivity {
    @Nullable
    private static Bitmap getCurrentBitmap() {
       final ImageBufferWrapper buffer = getCurrentBuffer();
-      return buffer == null ? null : ImageBufferBridge.toBitmap(buffer.getBuffer());
+      return buffer == null ? null : ImageBufferBridge.toBitmap(buffer.getImageBuffer());
    }
 
    /**

@@ -510,7 +510,7 @@ public class LibraryPickerActivity extends BaseActivity implements StatusManager
         {
             // resize to square bitmap
             ImageBufferWrapper imageBufferWrapper = ViewEngine.getInstance().getImageBuffer(imageId, 1.0, null);
-            if (imageBufferWrapper == null || imageBufferWrapper.getNativeBuffer() == null)
+            if (imageBufferWrapper == null || imageBufferWrapper.getImageBuffer() == null)
                 return;
             long w = imageBufferWrapper.getWidth(), h = imageBufferWrapper.getHeight(), l = w > h ? w : h;
             Bitmap preview = BitmapUtils2.createBitmap((int) w, (int) h, Bitmap.Config.ARGB_8888);

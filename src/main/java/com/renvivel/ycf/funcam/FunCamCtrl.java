@@ -1211,7 +1211,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
                     return;
                 }
                 final ImageBufferWrapper buffer = new ImageBufferWrapper();
-                buffer.setBitmap(bitmap);
+                buffer.attachBitmap(bitmap);
                 ViewEngine.getInstance().setImageBuffer(-7L, buffer);
                 buffer.release();
 

@@ -1180,15 +1180,15 @@ public class ContentAwareFill implements EditEventListener, StatusManager.Buffer
         touchDownListener = new TouchDownListener();
         touchMoveListener = new TouchMoveListener();
         touchUpListener = new TouchUpListener();
-        ImageEventType.getInstance().addTouchDownHandler(touchDownListener);
-        ImageEventType.getInstance().addTouchMoveHandler(touchMoveListener);
-        ImageEventType.getInstance().addTouchUpHandler(touchUpListener);
+        ImageEventType.getInstance().addListener(touchDownListener);
+        ImageEventType.getInstance().addListener(touchMoveListener);
+        ImageEventType.getInstance().addListener(touchUpListener);
     }
 
     public void unregisterTouchListeners() {
-        ImageEventType.getInstance().removeTouchDownHandler(touchDownListener);
-        ImageEventType.getInstance().removeTouchMoveHandler(touchMoveListener);
-        ImageEventType.getInstance().removeTouchUpHandler(touchUpListener);
+        ImageEventType.getInstance().removeListener(touchDownListener);
+        ImageEventType.getInstance().removeListener(touchMoveListener);
+        ImageEventType.getInstance().removeListener(touchUpListener);
         touchDownListener = null;
         touchMoveListener = null;
         touchUpListener = null;
@@ -1198,7 +1198,7 @@ public class ContentAwareFill implements EditEventListener, StatusManager.Buffer
      * Each touch-down starts a new stroke list. lastStroke is reset, so the first point is drawn
      * as a dot.
      */
-    private class TouchDownListener implements ImageEventType.TouchDownHandler {
+    private class TouchDownListener implements ImageEventType.TouchDownListener {
         @Override
         public void onTouchDown(float x, float y) {
             if (currentEntry != null) {
@@ -1215,7 +1215,7 @@ public class ContentAwareFill implements EditEventListener, StatusManager.Buffer
         }
     }
 
-    private class TouchMoveListener implements ImageEventType.TouchMoveHandler {
+    private class TouchMoveListener implements ImageEventType.TouchMoveListener {
         @Override
         public void onTouchMove(float x, float y) {
             if (currentEntry != null) {
@@ -1228,7 +1228,7 @@ public class ContentAwareFill implements EditEventListener, StatusManager.Buffer
         }
     }
 
-    private class TouchUpListener implements ImageEventType.TouchUpHandler {
+    private class TouchUpListener implements ImageEventType.TouchUpListener {
 
         @Override
         public void onTouchUp(float x, float y) {

@@ -36,24 +36,6 @@ public final class ImageEventType {
         void onTouchUp(float x, float y);
     }
 
-    public interface TouchDownCallback extends TouchDownListener {
-    }
-
-    public interface TouchMoveCallback extends TouchMoveListener {
-    }
-
-    public interface TouchUpCallback extends TouchUpListener {
-    }
-
-    public interface TouchDownHandler extends TouchDownListener {
-    }
-
-    public interface TouchMoveHandler extends TouchMoveListener {
-    }
-
-    public interface TouchUpHandler extends TouchUpListener {
-    }
-
     /** A touch on the image that did not move (a tap). */
     public interface TouchListener {
         void onTouch(float x, float y);
@@ -118,31 +100,6 @@ public final class ImageEventType {
     public void removeListener(Object listener) {
         listeners.remove(listener);
     }
-
-    public void addTouchListener(TouchListener l) { addListener(l); }
-    public void removeTouchListener(TouchListener l) { removeListener(l); }
-    public void addMoveListener(MoveListener l) { addListener(l); }
-    public void removeMoveListener(MoveListener l) { removeListener(l); }
-    public void addScaleListener(ScaleListener l) { addListener(l); }
-    public void removeScaleListener(ScaleListener l) { removeListener(l); }
-    public void addPressListener(PressListener l) { addListener(l); }
-    public void removePressListener(PressListener l) { removeListener(l); }
-    public void addDragListener(DragListener l) { addListener(l); }
-    public void removeDragListener(DragListener l) { removeListener(l); }
-    public void addReleaseListener(ReleaseListener l) { addListener(l); }
-    public void removeReleaseListener(ReleaseListener l) { removeListener(l); }
-    public void addTouchDownListener(TouchDownListener l) { addListener(l); }
-    public void removeTouchDownListener(TouchDownListener l) { removeListener(l); }
-    public void addTouchMoveListener(TouchMoveListener l) { addListener(l); }
-    public void removeTouchMoveListener(TouchMoveListener l) { removeListener(l); }
-    public void addTouchUpListener(TouchUpListener l) { addListener(l); }
-    public void removeTouchUpListener(TouchUpListener l) { removeListener(l); }
-    public void addTouchDownHandler(TouchDownListener l) { addListener(l); }
-    public void removeTouchDownHandler(TouchDownListener l) { removeListener(l); }
-    public void addTouchMoveHandler(TouchMoveListener l) { addListener(l); }
-    public void removeTouchMoveHandler(TouchMoveListener l) { removeListener(l); }
-    public void addTouchUpHandler(TouchUpListener l) { addListener(l); }
-    public void removeTouchUpHandler(TouchUpListener l) { removeListener(l); }
 
     /** A finger went down on the image. */
     public void fireDown(float x, float y) {

@@ -1309,7 +1309,7 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Buffer
      * Drawing starts only once history exists, after resetMask or a mask load with save. Each
      * touch-down begins a new stroke list.
      */
-    private class TouchDownListener implements ImageEventType.TouchDownCallback {
+    private class TouchDownListener implements ImageEventType.TouchDownListener {
         @Override
         public void onTouchDown(float x, float y) {
             if (currentHistory != null && currentHistory.undoStrokes != null) {
@@ -1323,7 +1323,7 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Buffer
         }
     }
 
-    private class TouchMoveListener implements ImageEventType.TouchMoveCallback {
+    private class TouchMoveListener implements ImageEventType.TouchMoveListener {
         @Override
         public void onTouchMove(float x, float y) {
             if (currentHistory != null && currentHistory.undoStrokes != null) {
@@ -1334,7 +1334,7 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Buffer
         }
     }
 
-    private class TouchUpListener implements ImageEventType.TouchUpCallback {
+    private class TouchUpListener implements ImageEventType.TouchUpListener {
         @Override
         public void onTouchUp(float x, float y) {
             // This guard also checks view, so a touch-up after stop() is ignored.

@@ -1241,16 +1241,16 @@ public class VenusHelper
         brushListener = new TouchListener();
         panListener = new PanListener();
         touchListener = new SpotRemovalListener();
-        ImageEventType.getInstance().addPressListener(brushListener);
-        ImageEventType.getInstance().addDragListener(panListener);
-        ImageEventType.getInstance().addReleaseListener(touchListener);
+        ImageEventType.getInstance().addListener(brushListener);
+        ImageEventType.getInstance().addListener(panListener);
+        ImageEventType.getInstance().addListener(touchListener);
     }
 
     public void unregisterListeners()
     {
-        ImageEventType.getInstance().removePressListener(brushListener);
-        ImageEventType.getInstance().removeDragListener(panListener);
-        ImageEventType.getInstance().removeReleaseListener(touchListener);
+        ImageEventType.getInstance().removeListener(brushListener);
+        ImageEventType.getInstance().removeListener(panListener);
+        ImageEventType.getInstance().removeListener(touchListener);
         brushListener = null;
         panListener = null;
         touchListener = null;
@@ -1343,7 +1343,7 @@ public class VenusHelper
 
             pimpleMaskBuffer = new RenderResult();
             pimpleMaskBuffer.name = "VenusPimpleMask";
-            pimpleMaskBuffer.setBitmap(maskBitmap);
+            pimpleMaskBuffer.attachBitmap(maskBitmap);
         }
     }
 
@@ -1965,7 +1965,7 @@ public class VenusHelper
 
         RenderResult maskWrapper = new RenderResult();
         maskWrapper.name = "DoubleEyelidMask";
-        maskWrapper.setBitmap(maskBitmap);
+        maskWrapper.attachBitmap(maskBitmap);
 
         ApplyEffectTask task = new ApplyEffectTask(maskWrapper, faceRect, callback, faceID);
         task.executeOnExecutor(executor);

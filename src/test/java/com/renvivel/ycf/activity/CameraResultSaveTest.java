@@ -100,7 +100,7 @@ public class CameraResultSaveTest {
         }
         // What the camera does with its photo before it opens the result screen.
         ImageBufferWrapper buffer = new ImageBufferWrapper();
-        buffer.setBitmap(photo);
+        buffer.attachBitmap(photo);
         ViewEngine.getInstance().setImageBuffer(-7L, buffer);
         buffer.release();
 

@@ -34,7 +34,7 @@ public class VenusHelperTest {
         Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.rgb(200, 150, 120));
         RenderResult source = new RenderResult();
-        source.copyFrom(photo);
+        source.initFromBitmap(photo);
         ImageViewer viewer = new ImageViewer(RuntimeEnvironment.getApplication(), null);
         viewer.imageInfo.imageType = -1;
         AtomicReference<Boolean> started = new AtomicReference<>();

@@ -384,7 +384,7 @@ public final class FrameComposer
 
 		WrappedSessionManager manager = (WrappedSessionManager) StatusManager.getInstance().getEditState(imageID);
 		ImageBufferWrapper sessionPreviewInfo = manager.getOrCreateInitState().getWrapper();
-		if(sessionPreviewInfo == null  || sessionPreviewInfo.getBuffer() == null){
+		if(sessionPreviewInfo == null  || sessionPreviewInfo.getImageBuffer() == null){
 			callback.onError("get large photo from session manager failed!");
 			return;
 		}

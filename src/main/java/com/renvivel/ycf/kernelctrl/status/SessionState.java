@@ -65,7 +65,7 @@ public final class SessionState {
      */
     private void releaseMemory() {
         if (this.wrapper != null) {
-            this.wrapper.recycle();
+            this.wrapper.destroy();
         }
         this.wrapper = null;
 

@@ -84,14 +84,6 @@ public class ImageBufferWrapper {
         return nativeBuffer;
     }
 
-    public ImageBuffer getBuffer() {
-        return getImageBuffer();
-    }
-
-    public ImageBuffer getNativeBuffer() {
-        return getImageBuffer();
-    }
-
     /** The pixels for a frame: a copy of the Bitmap, or null when the buffer is empty. */
     public synchronized Bitmap getFrameBuffer() {
         return bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -119,17 +111,9 @@ public class ImageBufferWrapper {
         setPixels(source, false);
     }
 
-    public void setBitmap(Bitmap source) {
-        attachBitmap(source);
-    }
-
     /** Makes this buffer a copy of the given Bitmap. */
     public synchronized void initFromBitmap(Bitmap source) {
         setPixels(source == null ? null : source.copy(Bitmap.Config.ARGB_8888, true), true);
-    }
-
-    public void initWithBitmap(Bitmap source) {
-        initFromBitmap(source);
     }
 
     /** Makes this buffer a copy of the other one. */
@@ -233,9 +217,5 @@ public class ImageBufferWrapper {
     public synchronized void destroy() {
         setPixels(null, false);
         refCount = 0;
-    }
-
-    public void recycle() {
-        destroy();
     }
 }

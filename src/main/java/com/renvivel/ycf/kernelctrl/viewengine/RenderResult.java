@@ -13,22 +13,4 @@ public class RenderResult extends ImageBufferWrapper {
 
     public RenderResult() {
     }
-
-    /** Makes this result a copy of the given Bitmap. */
-    public void copyFrom(Bitmap source) {
-        initFromBitmap(source);
-    }
-
-    public void loadBitmap(Bitmap source) {
-        initFromBitmap(source);
-    }
-
-    /** Draws the pixels into the given Bitmap (see {@link #copyToBitmap(Bitmap)}). */
-    public boolean copyTo(Bitmap target) {
-        return copyToBitmap(target);
-    }
-
-    public boolean copyPixelsTo(Bitmap target) {
-        return copyToBitmap(target);
-    }
 }

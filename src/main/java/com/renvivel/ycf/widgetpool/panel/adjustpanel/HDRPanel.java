@@ -248,7 +248,7 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCha
                     public void onSuccess(Object context, Bitmap outputBitmap) {
                         final RenderResult frameRenderResult =
                                 new RenderResult();
-                        frameRenderResult.copyFrom(outputBitmap);
+                        frameRenderResult.initFromBitmap(outputBitmap);
                         // commitResult
                         final long OldUUID = StatusManager.getInstance().getCurrentImageId();
                         final ImageState oldEntry = StatusManager.getInstance().getImageState(OldUUID);
@@ -292,7 +292,7 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCha
                 final Bitmap frameRenderedBitmap = BitmapUtils2.createBitmap((int) renderResult.getWidth(),
                         (int) renderResult.getHeight(),
                         Bitmap.Config.ARGB_8888);
-                renderResult.copyTo(frameRenderedBitmap);
+                renderResult.copyToBitmap(frameRenderedBitmap);
                 renderResult.release();
                 return frameRenderedBitmap;
             }
@@ -322,7 +322,7 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCha
                 frameRenderedBitmap.recycle();
                 // render
                 RenderResult effectRenderResult = new RenderResult();
-                effectRenderResult.copyFrom(outputBitmap);
+                effectRenderResult.initFromBitmap(outputBitmap);
                 //commit
                 outputBitmap.recycle();
                 final ImageState oldEntry =

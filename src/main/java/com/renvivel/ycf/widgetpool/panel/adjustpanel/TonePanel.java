@@ -226,7 +226,7 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
             @Override
             public void onSuccess(Object trackId, Bitmap bitmap) {
                 final RenderResult renderResult = new RenderResult();
-                renderResult.copyFrom(bitmap);
+                renderResult.initFromBitmap(bitmap);
 
                 final long currentId = StatusManager.getInstance().getCurrentImageId();
                 final ImageState srcEntry = StatusManager.getInstance().getImageState(currentId);
@@ -265,7 +265,7 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
                 // so the RenderResult can be released at once.
                 RenderResult result = ViewEngine.getInstance().getImageBuffer(editId, 1d, null);
                 Bitmap bitmap = BitmapUtils2.createBitmap((int) result.getWidth(), (int) result.getHeight(), Bitmap.Config.ARGB_8888);
-                result.copyTo(bitmap);
+                result.copyToBitmap(bitmap);
                 result.release();
                 return bitmap;
             }
@@ -290,7 +290,7 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
                 bitmap.recycle();
 
                 final RenderResult renderResult = new RenderResult();
-                renderResult.copyFrom(filteredBitmap);
+                renderResult.initFromBitmap(filteredBitmap);
                 filteredBitmap.recycle();
 
                 final ImageState srcEntry = StatusManager.getInstance().getImageState(editId);

@@ -279,7 +279,7 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
                     @Override
                     public void onSuccess(Object tag, Bitmap bitmap) {
                         RenderResult rr = new RenderResult();
-                        rr.loadBitmap(bitmap);
+                        rr.initFromBitmap(bitmap);
 
                         // The new entry is based on the current image's entry but saved under
                         // statusId.
@@ -372,7 +372,7 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
                         // pixels are loaded into rr. rr is then released on every save outcome.
                         source.recycle();
                         final RenderResult rr = new RenderResult();
-                        rr.loadBitmap(bitmap);
+                        rr.initFromBitmap(bitmap);
                         bitmap.recycle();
 
                         ImageState statusEntry = StatusManager.getInstance().getImageState(statusId);

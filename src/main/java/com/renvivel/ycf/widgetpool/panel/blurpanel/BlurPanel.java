@@ -366,7 +366,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 			@Override
 			public void onSuccess(Object tag, Bitmap bitmap) {
 				RenderResult result = new RenderResult();
-				result.setBitmap(bitmap);
+				result.attachBitmap(bitmap);
 
 				bitmap.recycle();
 
@@ -481,9 +481,9 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 		brushReleaseListener = new BrushReleaseListener();
 
 		Globals.getInstance().registryHolder.dispatch(ImageEventType.BLUR);
-		ImageEventType.getInstance().addTouchDownListener(brushDownListener);
-		ImageEventType.getInstance().addTouchMoveListener(brushMoveListener);
-		ImageEventType.getInstance().addTouchUpListener(brushReleaseListener);
+		ImageEventType.getInstance().addListener(brushDownListener);
+		ImageEventType.getInstance().addListener(brushMoveListener);
+		ImageEventType.getInstance().addListener(brushReleaseListener);
 
 		// The overlay lives in the activity layout, not in this fragment's view.
 		maskDrawView = (BlurMaskDrawView) this.getActivity().findViewById(R.id.blurMaskDrawView);
@@ -573,9 +573,9 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 		}
 
 		maskDragging = false;
-		ImageEventType.getInstance().removeTouchDownListener(brushDownListener);
-		ImageEventType.getInstance().removeTouchMoveListener(brushMoveListener);
-		ImageEventType.getInstance().removeTouchUpListener(brushReleaseListener);
+		ImageEventType.getInstance().removeListener(brushDownListener);
+		ImageEventType.getInstance().removeListener(brushMoveListener);
+		ImageEventType.getInstance().removeListener(brushReleaseListener);
 		brushDownListener = null;
 		brushMoveListener = null;
 		brushReleaseListener = null;

@@ -496,7 +496,7 @@ public class Effect extends BaseEffectFragment
             @Override
             public void onSuccess(Object userdata, Bitmap bm) {
                 RenderResult result = new RenderResult();
-                result.setBitmap(bm);
+                result.attachBitmap(bm);
 
                 // If the status entry no longer exists, the full-size pass is skipped and the
                 // apply ends here.
@@ -536,7 +536,7 @@ public class Effect extends BaseEffectFragment
             protected Bitmap doInBackground(Void... params) {
                 RenderResult result = ViewEngine.getInstance().getImageBuffer(statusId, 1.0, null);
                 Bitmap bm = BitmapUtils2.createBitmap((int) result.getWidth(), (int) result.getHeight(), Bitmap.Config.ARGB_8888);
-                result.copyPixelsTo(bm);
+                result.copyToBitmap(bm);
                 result.release();
                 return bm;
 
@@ -566,7 +566,7 @@ public class Effect extends BaseEffectFragment
                     finishRender();
                 } else {
                     final RenderResult result = new RenderResult();
-                    result.setBitmap(bm);
+                    result.attachBitmap(bm);
 
                     ImageState status = StatusManager.getInstance().getImageState(statusId);
                     if (status != null) {

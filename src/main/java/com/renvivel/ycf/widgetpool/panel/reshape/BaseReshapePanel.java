@@ -221,9 +221,9 @@ public abstract class BaseReshapePanel extends BaseEffectFragment {
 
     /** Runs when the panel is left: manual touches are released and the edit ends. */
     protected void onPanelHidden() {
-        ImageEventType.getInstance().removeTouchListener((ImageEventType.TouchListener) manualReshapeListener);
-        ImageEventType.getInstance().removeMoveListener((ImageEventType.MoveListener) manualReshapeListener);
-        ImageEventType.getInstance().removeScaleListener((ImageEventType.ScaleListener) manualReshapeListener);
+        ImageEventType.getInstance().removeListener((ImageEventType.TouchListener) manualReshapeListener);
+        ImageEventType.getInstance().removeListener((ImageEventType.MoveListener) manualReshapeListener);
+        ImageEventType.getInstance().removeListener((ImageEventType.ScaleListener) manualReshapeListener);
         viewerController.touchHandler.setDelegate(ImageEventType.DEFAULT);
         editController.setActive(false);
     }

@@ -352,9 +352,9 @@ public class FaceReshapePanel extends com.renvivel.ycf.widgetpool.panel.reshape.
                 viewerController.touchHandler.setDelegate(ImageEventType.DEFAULT);
                 // The manual gesture listeners are removed so touches on the image only pan and
                 // zoom in Auto mode.
-                ImageEventType.getInstance().removeTouchListener((ImageEventType.TouchListener) manualReshapeListener);
-                ImageEventType.getInstance().removeMoveListener((ImageEventType.MoveListener) manualReshapeListener);
-                ImageEventType.getInstance().removeScaleListener((ImageEventType.ScaleListener) manualReshapeListener);
+                ImageEventType.getInstance().removeListener((ImageEventType.TouchListener) manualReshapeListener);
+                ImageEventType.getInstance().removeListener((ImageEventType.MoveListener) manualReshapeListener);
+                ImageEventType.getInstance().removeListener((ImageEventType.ScaleListener) manualReshapeListener);
                 applyStrength(true);
 
                 alignToolbarIndicator(false);
@@ -372,9 +372,9 @@ public class FaceReshapePanel extends com.renvivel.ycf.widgetpool.panel.reshape.
                 manualReshapePanel.setVisibility(View.VISIBLE);
 
                 viewerController.touchHandler.setDelegate(ImageEventType.RESHAPE_TOUCH_DELEGATE);
-                ImageEventType.getInstance().addTouchListener((ImageEventType.TouchListener) manualReshapeListener);
-                ImageEventType.getInstance().addMoveListener((ImageEventType.MoveListener) manualReshapeListener);
-                ImageEventType.getInstance().addScaleListener((ImageEventType.ScaleListener) manualReshapeListener);
+                ImageEventType.getInstance().addListener((ImageEventType.TouchListener) manualReshapeListener);
+                ImageEventType.getInstance().addListener((ImageEventType.MoveListener) manualReshapeListener);
+                ImageEventType.getInstance().addListener((ImageEventType.ScaleListener) manualReshapeListener);
                 updateButtonState();
 
                 // Switch back to TouchSelect

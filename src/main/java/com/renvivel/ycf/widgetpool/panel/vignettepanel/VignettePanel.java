@@ -117,9 +117,9 @@ public class VignettePanel extends BaseEffectFragment implements SwipeTabBar.OnT
         if (drawView != null) {
             drawView.setPanel(this);
         }
-        ImageEventType.getInstance().addTouchDownListener(downListener);
-        ImageEventType.getInstance().addTouchMoveListener(moveListener);
-        ImageEventType.getInstance().addTouchUpListener(upListener);
+        ImageEventType.getInstance().addListener(downListener);
+        ImageEventType.getInstance().addListener(moveListener);
+        ImageEventType.getInstance().addListener(upListener);
         setButtonEnabled(ButtonType.APPLY, false);
     }
 
