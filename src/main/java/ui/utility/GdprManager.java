@@ -84,7 +84,7 @@ public class GdprManager {
                         is = conn.getInputStream();
                         return conn.getHeaderField("ETag");
                     } catch (IOException e) {
-                        Log.error("GDPRUtils", "checkETagUpdate", e);
+                        Log.e("GDPRUtils", "checkETagUpdate", e);
                         return null;
                     } finally {
                         IO.closeQuietly(is);
@@ -106,7 +106,7 @@ public class GdprManager {
                     if (s == null || s.equals(preTermsETag)) {
                         GdprPreferences.getInstance().putBooleanIfChanged(PREF_KEY_CONTENT_CHANGED_TERMS, false);
                     } else {
-                        Log.debug("preTermsETag: " + preTermsETag + " termsETag: " + s);
+                        Log.d("preTermsETag: " + preTermsETag + " termsETag: " + s);
 
                         // On the first successful fetch there is no stored ETag, so it is recorded
                         // without revoking agreement.
@@ -137,7 +137,7 @@ public class GdprManager {
                         is = conn.getInputStream();
                         return conn.getHeaderField("ETag");
                     } catch (IOException e) {
-                        Log.error("GDPRUtils", "CheckingPrivacy", e);
+                        Log.e("GDPRUtils", "CheckingPrivacy", e);
                         return null;
                     } finally {
                         IO.closeQuietly(is);
@@ -156,7 +156,7 @@ public class GdprManager {
                     if (s == null || s.equals(prePrivacyETag)) {
                         GdprPreferences.getInstance().putBooleanIfChanged(PREF_KEY_CONTENT_CHANGED_PRIVACY, false);
                     } else {
-                        Log.debug("prePrivacyETag: " + prePrivacyETag + " privacyETag: " + s);
+                        Log.d("prePrivacyETag: " + prePrivacyETag + " privacyETag: " + s);
 
                         if (prePrivacyETag != null) {
                             // 提示重新同意
@@ -186,13 +186,13 @@ public class GdprManager {
                     Context context = dialog.getContext();
                     Context baseContext = ((ContextWrapper) context).getBaseContext();
                     if (baseContext instanceof Activity) {
-                        if (LifecycleFilter.forActivity((Activity) baseContext).isAlive()) {
+                        if (LifecycleFilter.forActivity((Activity) baseContext).check()) {
                             dialog.dismiss();
                         }
                     }
                 }
             } catch (Exception e) {
-                Log.warning("GDPRUtils", "hideGdprDialog", e);
+                Log.w("GDPRUtils", "hideGdprDialog", e);
             }
 
             // Cleared even when dismissal failed or was skipped, so showDialog always starts from
@@ -364,7 +364,7 @@ public class GdprManager {
         dialog.findViewById(R.id.agree_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (LifecycleFilter.forActivity(activity).isAlive()) {
+                if (LifecycleFilter.forActivity(activity).check()) {
                     ToastUtils.showDebug("agree and continue");
                     actions.onAgreed();
                     // The listener hears of agreement before it is stored. acceptSilently stores
@@ -388,7 +388,7 @@ public class GdprManager {
         dialog.findViewById(R.id.reject_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (LifecycleFilter.forActivity(activity).isAlive()) {
+                if (LifecycleFilter.forActivity(activity).check()) {
                     // Rejecting closes the whole affinity rather than only the dialog.
                     activity.finishAffinity();
                 }
@@ -431,7 +431,7 @@ public class GdprManager {
         @Override
         public void show() {
             // Showing after the activity has died is skipped.
-            if (!LifecycleFilter.forActivity(activityRef.get()).isAlive()) {
+            if (!LifecycleFilter.forActivity(activityRef.get()).check()) {
                 return;
             }
             super.show();

@@ -30,9 +30,9 @@ public class DeveloperMode
             // build.
             boolean cachedDeveloperMode = prefs.contains(PREF_KEY_DEVELOPER_MODE)
                     ? prefs.getBoolean(PREF_KEY_DEVELOPER_MODE, false)
-                    : AppContext.isDebugBuild();
+                    : AppContext.isDebuggable();
             setCachedDeveloperMode(cachedDeveloperMode);
-            Log.debug(LOG_TAG, "Inited DeveloperUtils");
+            Log.d(LOG_TAG, "Inited DeveloperUtils");
 
             initialized = true;
             return developerMode;

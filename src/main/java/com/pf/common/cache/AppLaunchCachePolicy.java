@@ -17,12 +17,12 @@ public class AppLaunchCachePolicy implements CachePolicy
      */
     @Override
     public boolean isCacheValid(Date last, String resource) {
-        final Date now = new Date(AppContext.getAppLaunchTime());
+        final Date now = new Date(AppContext.getLaunchTime());
         // A store made at the exact launch instant is not before it, so it stays available.
         final boolean result = last.before(now);
         // Require is the stored time minus the launch time. It is negative whenever the cache is
         // expired.
-        Log.f("NetTask", String.format("Cache Available (%s), Method(App Life), Last(%s), App Launch(%s), Require(%d), Url(%s)",
+        Log.i("NetTask", String.format("Cache Available (%s), Method(App Life), Last(%s), App Launch(%s), Require(%d), Url(%s)",
                 String.valueOf(!result),
                 DateTimeUtils.formatDateTime(last),
                 DateTimeUtils.formatDateTime(now),

@@ -39,7 +39,7 @@ public enum AssetUtils {
         try (final InputStream in = openStream(assets, path)) {
             return BitmapFactory.decodeStream(in, null, options);
         } catch (Throwable cause) {
-            Log.error(TAG, "loadImage", cause);
+            Log.e(TAG, "loadImage", cause);
         }
         return null;
     }
@@ -70,7 +70,7 @@ public enum AssetUtils {
         else if (path.startsWith("asset://")) {
             return assets.open(path.substring(8));
         }
-        else if (AppContext.requiresContentResolver(path)) {
+        else if (AppContext.needsContentResolver(path)) {
             final ContentResolver contentResolver = AppContext.get().getContentResolver();
             // Paths that need the content resolver are opened through a content URI built from the
             // file path.

@@ -54,7 +54,7 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
 	protected Fragment currentFragment = null;
 	
 	public void setCurrentPage(PageID id) {
-		Log.info("BC_LOG", "setCurrentPage: " + id);
+		Log.i("BC_LOG", "setCurrentPage: " + id);
 		
 		currentPage = id;
 		
@@ -124,7 +124,7 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
                 isInvalid = true;
             } else {
                 ImageBufferWrapper imageBufferWrapper = ViewEngine.getInstance().getImageBuffer(id, 1.0, null);
-                if (imageBufferWrapper == null || imageBufferWrapper.getBuffer() == null || manager.getProcessedImage() == null)
+                if (imageBufferWrapper == null || imageBufferWrapper.getImageBuffer() == null || manager.getProcessedImage() == null)
                     isInvalid = true;
             }
 
@@ -228,14 +228,14 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
 
     @Override
     protected void onDestroy() {
-        Log.info("BC_LOG", "[onDestroy]");
+        Log.i("BC_LOG", "[onDestroy]");
 
         Globals.getInstance().setAutoBeautifierActivity((AutoBeautifierActivity) null);
 
         StatusManager.getInstance().removeImageStateListener(statusListener);
 
         colorEffectPanel = null;
-        ViewEngine.getInstance().release();
+        ViewEngine.getInstance().reset();
         GLViewEngine.getInstance().reset();
 
         super.onDestroy();
@@ -243,7 +243,7 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
 
     @Override
     protected void onStart() {
-        Log.info("BC_LOG", "[onStart]");
+        Log.i("BC_LOG", "[onStart]");
         super.onStart();
 
         StatusManager.getInstance().setTag(ViewName.autoBeautifierView);
@@ -264,7 +264,7 @@ public class AutoBeautifierActivity extends BaseActivity implements ColorEffectP
 
     @Override
     protected void onResume() {
-        Log.info("BC_LOG", "[onResume]");
+        Log.i("BC_LOG", "[onResume]");
         super.onResume();
 
         refreshOnResume();

@@ -259,7 +259,7 @@ public class LibraryPickerActivity extends BaseActivity implements StatusManager
             return null;
         }
 
-        Log.m(TAG, "savedInstanceState Intent: " + savedIntent);
+        Log.d(TAG, "savedInstanceState Intent: " + savedIntent);
         return savedIntent;
     }
 
@@ -286,7 +286,7 @@ public class LibraryPickerActivity extends BaseActivity implements StatusManager
         }
 
         final State restoredState = (State) serializable;
-        Log.m(TAG, "intent mState: " + restoredState);
+        Log.d(TAG, "intent mState: " + restoredState);
         return restoredState;
     }
 
@@ -305,7 +305,7 @@ public class LibraryPickerActivity extends BaseActivity implements StatusManager
         }
 
         final State restoredState = (State) serializable;
-        Log.m(TAG, "savedInstanceState mState: " + restoredState);
+        Log.d(TAG, "savedInstanceState mState: " + restoredState);
         return restoredState;
     }
 
@@ -449,7 +449,7 @@ public class LibraryPickerActivity extends BaseActivity implements StatusManager
         {
             Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
 
-            Log.f(TAG, "intent imageUri path = " + imageUri.getPath());
+            Log.i(TAG, "intent imageUri path = " + imageUri.getPath());
             Long mediaId = DatabaseManager.getFileStore().getIdByUri(imageUri);
 
             if (mediaId != null)
@@ -510,7 +510,7 @@ public class LibraryPickerActivity extends BaseActivity implements StatusManager
         {
             // resize to square bitmap
             ImageBufferWrapper imageBufferWrapper = ViewEngine.getInstance().getImageBuffer(imageId, 1.0, null);
-            if (imageBufferWrapper == null || imageBufferWrapper.getNativeBuffer() == null)
+            if (imageBufferWrapper == null || imageBufferWrapper.getImageBuffer() == null)
                 return;
             long w = imageBufferWrapper.getWidth(), h = imageBufferWrapper.getHeight(), l = w > h ? w : h;
             Bitmap preview = BitmapUtils2.createBitmap((int) w, (int) h, Bitmap.Config.ARGB_8888);
@@ -531,7 +531,7 @@ public class LibraryPickerActivity extends BaseActivity implements StatusManager
             // imageId, so later steps use the padded copy. The source buffer for imageId is
             // released below.
             long originalImageId = -11L;
-            ViewEngine.getInstance().putImageBuffer(originalImageId, squareImg);
+            ViewEngine.getInstance().setImageBuffer(originalImageId, squareImg);
             StatusManager.getInstance().setCurrentImageId(originalImageId, null);
             // Reports the original w and h, not the square side l.
             StatusManager.getInstance().onEditStateChanged(w, h);

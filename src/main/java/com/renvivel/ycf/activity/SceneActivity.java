@@ -120,7 +120,7 @@ public final class SceneActivity extends NewBaseActivity implements StatusManage
     private void startFaceDetection() {
         ListenableFutureTask<List<VenusHelper.FaceRegion>> future = ListenableFutureTask.create(new FaceDetectCallable());
         FutureUtils.addCallback(future,
-            LifecycleGuards.guardFutureCallback(LifecycleGuards.activityCondition(this), new FaceResultCallback(showBusyIndicatorWith(500L, 0))));
+            LifecycleGuards.guardCompletionCallback(LifecycleGuards.activityCondition(this), new FaceResultCallback(showBusyIndicatorWith(500L, 0))));
         AsyncTask.execute(future);
     }
 
@@ -134,7 +134,7 @@ public final class SceneActivity extends NewBaseActivity implements StatusManage
     private static ImageBufferWrapper getImageBuffer() {
         ImageBufferWrapper imageBuffer;
         // Buffer of the current image at full scale
-        imageBuffer = ViewEngine.getInstance().requestImageBuffer(StatusManager.getInstance().getCurrentImageId(), 1.0, null);
+        imageBuffer = ViewEngine.getInstance().getImageBuffer(StatusManager.getInstance().getCurrentImageId(), 1.0, null);
         return imageBuffer;
     }
 
@@ -158,7 +158,7 @@ public final class SceneActivity extends NewBaseActivity implements StatusManage
     }
 
     public void setCurrentPage(PageID pageId) {
-        Log.f("SceneActivity", "setCurrentPage: " + pageId);
+        Log.i("SceneActivity", "setCurrentPage: " + pageId);
         this.pageId = pageId;
 
         // A null page is stored as-is, so the next onResume recreates the basic page.
@@ -226,7 +226,7 @@ public final class SceneActivity extends NewBaseActivity implements StatusManage
         // at most once. applyResult and onFailure also call this directly.
         StatusManager.getInstance().removeRefreshListener(this);
 
-        if (LifecycleGuards.activityCondition(this).isValid()) {
+        if (LifecycleGuards.activityCondition(this).check()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.Message_Dialog_File_Not_Found);
             builder.setPositiveButton(R.string.dialog_Ok, new DialogInterface.OnClickListener() {
@@ -243,7 +243,7 @@ public final class SceneActivity extends NewBaseActivity implements StatusManage
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Log.m("SceneActivity", "[onActivityResult] requestCode: " + requestCode + ", resultCode: " + resultCode + ", data: " + Globals.nullSafeToString(data));
+        Log.d("SceneActivity", "[onActivityResult] requestCode: " + requestCode + ", resultCode: " + resultCode + ", data: " + Globals.nullSafeToString(data));
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -314,7 +314,7 @@ public final class SceneActivity extends NewBaseActivity implements StatusManage
 
     @Override
     public void onDestroy() {
-        Log.m("SceneActivity", "[onDestroy]");
+        Log.d("SceneActivity", "[onDestroy]");
 
         Globals.getInstance().setCachedBitmap(null);
         Globals.getInstance().resetCrop();
@@ -360,7 +360,7 @@ public final class SceneActivity extends NewBaseActivity implements StatusManage
 
     @Override
     protected void onPause() {
-        Log.m("SceneActivity", "[onPause]");
+        Log.d("SceneActivity", "[onPause]");
         Globals.getInstance().setCurrentViewName(ViewName.sceneView);
         super.onPause();
     }
@@ -380,7 +380,7 @@ public final class SceneActivity extends NewBaseActivity implements StatusManage
 
     @Override
     protected void onResume() {
-        Log.m("SceneActivity", "[onResume]");
+        Log.d("SceneActivity", "[onResume]");
 
         super.onResume();
 
@@ -408,7 +408,7 @@ public final class SceneActivity extends NewBaseActivity implements StatusManage
 
     @Override
     protected void onStart() {
-        Log.m("SceneActivity", "[onStart]");
+        Log.d("SceneActivity", "[onStart]");
         super.onStart();
 
         StatusManager.getInstance().setTag(ViewName.sceneView);
@@ -516,7 +516,7 @@ public final class SceneActivity extends NewBaseActivity implements StatusManage
         @Override
         public List<VenusHelper.FaceRegion> call() {
             final ImageBufferWrapper buf = SceneActivity.getImageBuffer();
-            final Bitmap sourceBitmap = ImageBufferBridge.toBitmap(buf.getBuffer());
+            final Bitmap sourceBitmap = ImageBufferBridge.toBitmap(buf.getImageBuffer());
             return VenusHelper.INSTANCE.detectFaces(sourceBitmap, UIImageOrientation.ImageRotate0);
         }
     }

@@ -293,7 +293,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
             }
             else
             {
-                Log.debug("SettingActivity", "[onRateButtonClick] startActivity exception");
+                Log.d("SettingActivity", "[onRateButtonClick] startActivity exception");
             }
         }
     };
@@ -493,7 +493,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
         {
             // Taps are ignored while the activity is not active, so the dialog is never opened on
             // a stopped screen.
-            if (!LifecycleBinder.conditionFor(SettingActivity.this).isActive())
+            if (!LifecycleBinder.conditionFor(SettingActivity.this).check())
             {
                 return;
             }
@@ -779,7 +779,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
     private void showSaveError(int msg)
     {
         // No dialog is shown once the activity is no longer active.
-        if (!LifecycleBinder.conditionFor(this).isActive())
+        if (!LifecycleBinder.conditionFor(this).check())
             return;
 
         new app.dialogs.AlertDialog.Builder(this)
@@ -797,7 +797,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        Log.debug("SettingActivity", "save photo at sd card button ok click");
+                        Log.d("SettingActivity", "save photo at sd card button ok click");
                         setSavePath(path);
                     }
                 })

@@ -80,9 +80,9 @@ public class VideoPlaybackActivity extends BaseActivity implements MediaPlayer.O
             long currentPosition;
             try {
                 currentPosition = videoView.getCurrentPosition();
-                Log.verbose(TAG, "[updateSeekerTask] position=" + currentPosition);
+                Log.v(TAG, "[updateSeekerTask] position=" + currentPosition);
             } catch (IllegalStateException e) {
-                Log.warn(TAG, "[updateSeekerTask] MediaPlayer destroyed!!!", e);
+                Log.w(TAG, "[updateSeekerTask] MediaPlayer destroyed!!!", e);
                 return;
             }
 
@@ -121,7 +121,7 @@ public class VideoPlaybackActivity extends BaseActivity implements MediaPlayer.O
                     // The result is set only if the activity is still alive when the dialog button
                     // fires. operationResult 1 marks a delete, and the message is returned to the
                     // caller.
-                    if (LifecycleFilter.forActivity(activity).isAlive()) {
+                    if (LifecycleFilter.forActivity(activity).check()) {
                         Bundle bundle = new Bundle();
                         Intent resultIntent = new Intent();
                         resultIntent.putExtra("operationResult", 1);
@@ -375,7 +375,7 @@ public class VideoPlaybackActivity extends BaseActivity implements MediaPlayer.O
 
                 if (videoFile.exists()) {
                     Uri uri = Uri.fromFile(videoFile);
-                    if (AppContext.needsContentUri(videoPath)) {
+                    if (AppContext.needsContentResolver(videoPath)) {
                         uri = UriUtils.toContentUri(uri);
                     }
                     videoUri = uri;

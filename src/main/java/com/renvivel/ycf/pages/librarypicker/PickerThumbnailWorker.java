@@ -65,7 +65,7 @@ public final class PickerThumbnailWorker extends BaseImageLoader {
     public static PickerThumbnailWorker create(Activity activity) {
         PickerThumbnailWorker worker = new PickerThumbnailWorker(activity);
 
-        if (LifecycleGuards.activityCondition(activity).isValid()) {
+        if (LifecycleGuards.activityCondition(activity).check()) {
             ImageCache.ImageCacheParams para = new ImageCache.ImageCacheParams(activity, null);
             para.useDiskCache = false;
             para.setMemoryCacheRatio(0.15f);
@@ -221,13 +221,13 @@ public final class PickerThumbnailWorker extends BaseImageLoader {
                     break;
             }
 
-            Log.t("PickerThumbnailWorker", "use systemThumbnail");
+            Log.v("PickerThumbnailWorker", "use systemThumbnail");
 
             return matrix != null ? Bitmaps.createTransformedBitmap(systemThumbnail, 0, 0, systemThumbnail.getWidth(), systemThumbnail.getHeight(), matrix, false) : systemThumbnail;
         }
 
         // Try load by ViewEngine
-        Log.t("PickerThumbnailWorker", "getTinyThumbBuffer()");
+        Log.v("PickerThumbnailWorker", "getTinyThumbBuffer()");
         final ThumbKind type = request.thumbCategory;
         final DecodeCanceller decodeCanceller = new DecodeCanceller();
 

@@ -73,7 +73,7 @@ public final class LauncherBannerCarousel {
     }
 
     private boolean isForeground() {
-        return LifecycleGuards.activityCondition(activity).isSatisfied();
+        return LifecycleGuards.activityCondition(activity).check();
     }
 
     private final Runnable advanceRunnable = new Runnable() {
@@ -111,7 +111,7 @@ public final class LauncherBannerCarousel {
                 // the rotation going.
                 handler.postDelayed(advanceRunnable, 4000);
             } catch (Throwable e) {
-                Log.error("LauncherBannerCarousel", "showNextBanner", e);
+                Log.e("LauncherBannerCarousel", "showNextBanner", e);
             }
         }
     }

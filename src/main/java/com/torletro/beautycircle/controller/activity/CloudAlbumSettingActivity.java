@@ -402,10 +402,10 @@ public class CloudAlbumSettingActivity extends BaseActivity {
         // Switch updates are posted to the main thread and skipped once the activity is no longer
         // valid, since this runs from permission and account callbacks. The stored mode and type
         // below are cleared at once on the calling thread.
-        AppContext.runOnMainThread(new Runnable() {
+        AppContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (LifecycleFilter.forActivity(CloudAlbumSettingActivity.this).isAlive()) {
+                if (LifecycleFilter.forActivity(CloudAlbumSettingActivity.this).check()) {
                     photoBackupPref.setChecked(false);
                     videoBackupPref.setChecked(false);
                 }

@@ -96,7 +96,7 @@ public class DeepLinkActivity extends BaseActivity {
 
                 @Override
                 protected synchronized void onDone(NetworkEvent.ChallengeInfoResult result) {
-                    if (!LifecycleFilter.forActivity(DeepLinkActivity.this).isAlive()) {
+                    if (!LifecycleFilter.forActivity(DeepLinkActivity.this).check()) {
                         return;
                     }
 
@@ -119,7 +119,7 @@ public class DeepLinkActivity extends BaseActivity {
 
                 @Override
                 protected void onError(int result) {
-                    if (!LifecycleFilter.forActivity(DeepLinkActivity.this).isAlive()) {
+                    if (!LifecycleFilter.forActivity(DeepLinkActivity.this).check()) {
                         return;
                     }
 
@@ -143,7 +143,7 @@ public class DeepLinkActivity extends BaseActivity {
 
     private void openPostLink(final Long postId, final String sourceType, final String referrerCampaign, final String sourceId, final String affiliateType, final Uri uri) {
         // Try to load the initial post for detail mode
-        if (postId == null || !LifecycleFilter.forActivity(this).isAlive()) {
+        if (postId == null || !LifecycleFilter.forActivity(this).check()) {
             return;
         }
 
@@ -158,7 +158,7 @@ public class DeepLinkActivity extends BaseActivity {
         final PromisedTask.TaskCallback<Post> postCallback = new PromisedTask.TaskCallback<Post>() {
             @Override
             protected void onResult(Post post) {
-                if (!LifecycleFilter.forActivity(DeepLinkActivity.this).isAlive()) {
+                if (!LifecycleFilter.forActivity(DeepLinkActivity.this).check()) {
                     return;
                 }
 
@@ -193,7 +193,7 @@ public class DeepLinkActivity extends BaseActivity {
 
             @Override
             protected void onError(int code) {
-                if (!LifecycleFilter.forActivity(DeepLinkActivity.this).isAlive()) {
+                if (!LifecycleFilter.forActivity(DeepLinkActivity.this).check()) {
                     return;
                 }
 
@@ -264,7 +264,7 @@ public class DeepLinkActivity extends BaseActivity {
             try {
                 needFinish = processIntentUri(Uri.parse(uri));
             } catch (Exception e) {
-                Log.error(e);
+                Log.e(e);
             }
         }
         if (needFinish) {
@@ -288,7 +288,7 @@ public class DeepLinkActivity extends BaseActivity {
     }
 
     private boolean processIntentUri(Uri uri) {
-        Log.debug("processIntentUri:", uri);
+        Log.d("processIntentUri:", uri);
 
         DeepLinkParser.ParsedLink parsedLink = DeepLinkParser.parse(uri);
         pendingUris.add(uri);
@@ -315,10 +315,10 @@ public class DeepLinkActivity extends BaseActivity {
         messageRedirect=false;
 
 
-        Log.debug("host=", parsedLink.host, ", id=", parsedLink.id);
+        Log.d("host=", parsedLink.host, ", id=", parsedLink.id);
 
         if (parsedLink.host == null) {
-            Log.error("host is null");
+            Log.e("host is null");
         } else if (parsedLink.host.equals(getString(StringResourceIds.bc_host_main))) {
             Intents.openMain(this, "");
         } else if (parsedLink.host.equals(getString(StringResourceIds.bc_host_feed))) {

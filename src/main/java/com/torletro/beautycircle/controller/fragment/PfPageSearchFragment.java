@@ -72,7 +72,7 @@ public class PfPageSearchFragment extends PageableListViewFragment {
     private View rootView;
     private final AccountManager.AccountListener accountListener = new AccountManager.AccountListener() {
         public void onAccountChanged(UserInfo userInfo) {
-            Log.trace();
+            Log.v();
             // Marks the data stale so the next refreshIfNeeded reloads. An immediate reload
             // happens only while the page is visible and resumed.
             needsRefresh = true;
@@ -237,12 +237,12 @@ public class PfPageSearchFragment extends PageableListViewFragment {
     }
 
     private void showTrendingTags(Collection<Post.TopKeyword> topKeywords) {
-        if (!LifecycleFilter.forActivity(this.activity).isAlive()) {
+        if (!LifecycleFilter.forActivity(this.activity).check()) {
             return;
         }
         View headerView = this.headerView;
         if (headerView == null) {
-            Log.warning("mHeaderView null");
+            Log.w("mHeaderView null");
             return;
         }
         ViewGroup header = (ViewGroup) headerView.findViewById(BeautyCircleResourceIds.bc_view_search_trending_tag_header_outter);
@@ -255,7 +255,7 @@ public class PfPageSearchFragment extends PageableListViewFragment {
             trendingTitle.setVisibility(topKeywords.size() == 0 ? View.GONE : View.VISIBLE);
             trending.setVisibility(topKeywords.size() != 0 ? View.VISIBLE : View.GONE);
             if (topKeywords.size() == 0) {
-                Log.debug("No data, hide the trending tag view.");
+                Log.d("No data, hide the trending tag view.");
                 return;
             }
             this.trendingAdapter.clear();
@@ -363,7 +363,7 @@ public class PfPageSearchFragment extends PageableListViewFragment {
                         // At least two results are needed to show the section. With fewer the
                         // section keeps its current visibility. Fragment liveness is checked
                         // before any view is touched.
-                        if (recommandUserResult != null && recommandUserResult.result != null && recommandUserResult.result.size() > 1 && LifecycleFilter.forFragment(PfPageSearchFragment.this).isAlive()) {
+                        if (recommandUserResult != null && recommandUserResult.result != null && recommandUserResult.result.size() > 1 && LifecycleFilter.forFragment(PfPageSearchFragment.this).check()) {
                             int[] avatarIds = new int[]{BeautyCircleResourceIds.recom_avatar1, BeautyCircleResourceIds.recom_avatar2, BeautyCircleResourceIds.recom_avatar3};
                             recommendView.setVisibility(0);
                             // Capped at 3 to match the three avatar ids, even if more users come

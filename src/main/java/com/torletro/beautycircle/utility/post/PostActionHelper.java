@@ -357,7 +357,7 @@ public final class PostActionHelper {
                         NetworkContest.vote(postId).done(new PromisedTask.TaskCallback<NetworkContest.ContestResult>() {
                             @Override
                             protected void onDone(NetworkContest.ContestResult result) {
-                                Log.debug("Vote: ", postId, ", response=", result.result);
+                                Log.d("Vote: ", postId, ", response=", result.result);
                                 // -2147483647 marks a failure that needs no error toast
                                 if (result.result == null) {
                                     onError(-2147483647);
@@ -375,7 +375,7 @@ public final class PostActionHelper {
 
                             @Override
                             protected void onError(int code) {
-                                Log.warn("Vote Fail: ", postId, ", code=", code);
+                                Log.w("Vote Fail: ", postId, ", code=", code);
                                 // For the sentinel code there is no toast and the item stays
                                 // marked voted; only the count is rolled back.
                                 if (code != -2147483647) {
@@ -523,7 +523,7 @@ public final class PostActionHelper {
             timeIconSpan = new DynamicDrawableSpan(DynamicDrawableSpan.ALIGN_BASELINE) {
                 @Override
                 public Drawable getDrawable() {
-                    Drawable dr = AppContext.getContext().getResources().getDrawable(DrawableResources.bc_issue_comment_time);
+                    Drawable dr = AppContext.get().getResources().getDrawable(DrawableResources.bc_issue_comment_time);
                     if (dr != null) {
                         dr.setBounds(0, 0, iconSize, iconSize);
                     }
@@ -555,9 +555,9 @@ public final class PostActionHelper {
                 likeIconSpan = new DynamicDrawableSpan(DynamicDrawableSpan.ALIGN_BASELINE) {
                     @Override
                     public Drawable getDrawable() {
-                        Drawable dr = AppContext.getContext().getResources().getDrawable(DrawableResources.bc_issue_comment_unlike);
+                        Drawable dr = AppContext.get().getResources().getDrawable(DrawableResources.bc_issue_comment_unlike);
                         if (dr != null) {
-                            dr.setColorFilter(AppContext.getContext().getResources().getColor(ColorRes.bc_color_main_style_hightlight),
+                            dr.setColorFilter(AppContext.get().getResources().getColor(ColorRes.bc_color_main_style_hightlight),
                                     PorterDuff.Mode.MULTIPLY);
                             dr.setBounds(0, 0, iconSize, iconSize);
                         }
@@ -567,7 +567,7 @@ public final class PostActionHelper {
             }
 
             final SpannableString likeCount = new SpannableString("  " + comment.likeCount);
-            likeCount.setSpan(new ForegroundColorSpan(AppContext.getContext().getResources().getColor(ColorRes.bc_color_main_style_hightlight)),
+            likeCount.setSpan(new ForegroundColorSpan(AppContext.get().getResources().getColor(ColorRes.bc_color_main_style_hightlight)),
                     0,
                     likeCount.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -588,7 +588,7 @@ public final class PostActionHelper {
         }
 
         // Reply Link
-        String replyText = "\u2022\u00a0 " + AppContext.getContext().getString(StringResourceIds.bc_post_comment_reply);
+        String replyText = "\u2022\u00a0 " + AppContext.get().getString(StringResourceIds.bc_post_comment_reply);
         commentView.append(new ClickableTextUtils.ClickableText(replyText, new ClickableTextUtils.OnTextClickListener() {
             @Override
             public void onClick(View v) {

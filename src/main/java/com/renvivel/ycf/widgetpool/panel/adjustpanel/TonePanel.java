@@ -226,7 +226,7 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
             @Override
             public void onSuccess(Object trackId, Bitmap bitmap) {
                 final RenderResult renderResult = new RenderResult();
-                renderResult.copyFrom(bitmap);
+                renderResult.initFromBitmap(bitmap);
 
                 final long currentId = StatusManager.getInstance().getCurrentImageId();
                 final ImageState srcEntry = StatusManager.getInstance().getImageState(currentId);
@@ -263,9 +263,9 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
             protected Bitmap doInBackground(Void... params) {
                 // Runs on the executor thread. The source image is copied into an ARGB_8888 bitmap
                 // so the RenderResult can be released at once.
-                RenderResult result = ViewEngine.getInstance().getImage(editId, 1d, null);
+                RenderResult result = ViewEngine.getInstance().getImageBuffer(editId, 1d, null);
                 Bitmap bitmap = BitmapUtils2.createBitmap((int) result.getWidth(), (int) result.getHeight(), Bitmap.Config.ARGB_8888);
-                result.copyTo(bitmap);
+                result.copyToBitmap(bitmap);
                 result.release();
                 return bitmap;
             }
@@ -290,7 +290,7 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
                 bitmap.recycle();
 
                 final RenderResult renderResult = new RenderResult();
-                renderResult.copyFrom(filteredBitmap);
+                renderResult.initFromBitmap(filteredBitmap);
                 filteredBitmap.recycle();
 
                 final ImageState srcEntry = StatusManager.getInstance().getImageState(editId);
@@ -490,10 +490,10 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
                 setting.put("global", globalCmd);
                 setting.put("local", localSetting);
 
-                Log.debug("BC_LOG", "Set Exposure value : " + exposureValue);
-                Log.debug("BC_LOG", "Set Highlights value : " + highlightValue
+                Log.d("BC_LOG", "Set Exposure value : " + exposureValue);
+                Log.d("BC_LOG", "Set Highlights value : " + highlightValue
                         + " Set Shadows Value : " + shadowsValue);
-                Log.debug("BC_LOG", "Set Contrast value : " + contrastValue);
+                Log.d("BC_LOG", "Set Contrast value : " + contrastValue);
 
                 if (useClTone) {
                     ClToneParam clTone = new ClToneParam(exposureValue, highlightValue, shadowsValue, contrastValue);

@@ -279,7 +279,7 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
                     @Override
                     public void onSuccess(Object tag, Bitmap bitmap) {
                         RenderResult rr = new RenderResult();
-                        rr.loadBitmap(bitmap);
+                        rr.initFromBitmap(bitmap);
 
                         // The new entry is based on the current image's entry but saved under
                         // statusId.
@@ -327,7 +327,7 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
             protected Bitmap doInBackground(final Void... params) {
                 // The RenderResult is copied into an ARGB_8888 bitmap and released here on the
                 // worker thread. Only the bitmap reaches onPostExecute.
-                RenderResult currentResult = ViewEngine.getInstance().getImage(statusId, 1.0, null);
+                RenderResult currentResult = ViewEngine.getInstance().getImageBuffer(statusId, 1.0, null);
 
                 Bitmap resultBitmap = BitmapUtils2.createBitmap(
                         (int) currentResult.getWidth(),
@@ -372,7 +372,7 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
                         // pixels are loaded into rr. rr is then released on every save outcome.
                         source.recycle();
                         final RenderResult rr = new RenderResult();
-                        rr.loadBitmap(bitmap);
+                        rr.initFromBitmap(bitmap);
                         bitmap.recycle();
 
                         ImageState statusEntry = StatusManager.getInstance().getImageState(statusId);

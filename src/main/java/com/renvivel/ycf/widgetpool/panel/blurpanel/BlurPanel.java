@@ -366,7 +366,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 			@Override
 			public void onSuccess(Object tag, Bitmap bitmap) {
 				RenderResult result = new RenderResult();
-				result.setBitmap(bitmap);
+				result.attachBitmap(bitmap);
 
 				bitmap.recycle();
 
@@ -481,9 +481,9 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 		brushReleaseListener = new BrushReleaseListener();
 
 		Globals.getInstance().registryHolder.dispatch(ImageEventType.BLUR);
-		ImageEventType.getInstance().addTouchDownListener(brushDownListener);
-		ImageEventType.getInstance().addTouchMoveListener(brushMoveListener);
-		ImageEventType.getInstance().addTouchUpListener(brushReleaseListener);
+		ImageEventType.getInstance().addListener(brushDownListener);
+		ImageEventType.getInstance().addListener(brushMoveListener);
+		ImageEventType.getInstance().addListener(brushReleaseListener);
 
 		// The overlay lives in the activity layout, not in this fragment's view.
 		maskDrawView = (BlurMaskDrawView) this.getActivity().findViewById(R.id.blurMaskDrawView);
@@ -573,9 +573,9 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 		}
 
 		maskDragging = false;
-		ImageEventType.getInstance().removeTouchDownListener(brushDownListener);
-		ImageEventType.getInstance().removeTouchMoveListener(brushMoveListener);
-		ImageEventType.getInstance().removeTouchUpListener(brushReleaseListener);
+		ImageEventType.getInstance().removeListener(brushDownListener);
+		ImageEventType.getInstance().removeListener(brushMoveListener);
+		ImageEventType.getInstance().removeListener(brushReleaseListener);
 		brushDownListener = null;
 		brushMoveListener = null;
 		brushReleaseListener = null;
@@ -1555,7 +1555,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 		SessionState sessionState = StatusManager.getInstance().getEditState(StatusManager.getInstance().getCurrentImageId()).getCurrState();
 		// Without a session state, the engine's current result for the session is used.
 		RenderResult renderResult = sessionState == null ? ViewEngine.getInstance().getResult(StatusManager.getInstance().getCurrentImageId()) : sessionState.getRenderResult();
-		long pendingSessionId = ViewEngine.getInstance().saveResult(renderResult);
+		long pendingSessionId = ViewEngine.getInstance().registerBuffer(renderResult);
 		StatusManager.getInstance().setPendingSessionId(pendingSessionId);
 	}
 
@@ -1563,7 +1563,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 	 * Undoes initSessionState: clears the saved result and sets the pending id back to -1.
 	 */
 	private void clearSessionState() {
-		ViewEngine.getInstance().saveResult((RenderResult) null);
+		ViewEngine.getInstance().registerBuffer((RenderResult) null);
 		StatusManager.getInstance().setPendingSessionId(-1);
 
 		PreferenceHelper.clearApplyLargePhotoFailed();
@@ -1577,7 +1577,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 	}
 
 	private RenderResult scaleBitmapToView(RenderResult result) {
-		RenderResult viewRenderResult = ViewEngine.getInstance().createResult(StatusManager.getInstance().getCurrentImageId(), 1.0, null);
+		RenderResult viewRenderResult = ViewEngine.getInstance().getImageBuffer(StatusManager.getInstance().getCurrentImageId(), 1.0, null);
 
 		int renderViewWidth = (int) viewRenderResult.getWidth();
 		int renderViewHeight = (int) viewRenderResult.getHeight();
@@ -1587,7 +1587,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 		// Fits the render inside the view-sized result with the smaller ratio. Example: 4000 ×
 		// 3000 into 1080 × 1920 gives 0.27.
 		float scale = Math.min((float) renderViewWidth / renderWidth, (float) renderViewHeight / renderHeight);
-		return ViewEngine.getInstance().scaleResult(result, scale);
+		return ViewEngine.getInstance().scaleBuffer(result, scale);
 	}
 
 	private float getMaskRadius() {

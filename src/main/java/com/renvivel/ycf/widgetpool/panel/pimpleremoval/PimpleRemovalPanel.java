@@ -439,7 +439,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
         // initVenusHelper reads imageViewer.imageInfo without a null check. An ImageViewer must
         // therefore already be registered by the time this runs.
         initVenusHelper();
-        Log.log("BC_LOG", "initVenusHelper duration: " + (new Date().getTime() - startTime));
+        Log.i("BC_LOG", "initVenusHelper duration: " + (new Date().getTime() - startTime));
 
         setButtonEnabled(ButtonType.APPLY, false);
         if (imageViewer != null) {
@@ -549,7 +549,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
         if (f != -1 && f != -2) {
             this.showProgress();
             Globals.log("[PimpleRemovalPanel][initVenusHelper] getOriginalBuffer enter imageID:" + imageId);
-            final RenderResult original = ViewEngine.getInstance().getOriginalBuffer(imageId, 1.0, null);
+            final RenderResult original = ViewEngine.getInstance().getImageBuffer(imageId, 1.0, null);
             Globals.log("[PimpleRemovalPanel][initVenusHelper] getOriginalBuffer leave");
             this.venusHelper.initBeautify(original, this.imageViewer, new VenusHelper.ResultCallback<Boolean>() {
                 @Override
@@ -558,7 +558,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
                     // its result is checked. onCancel releases it as well.
                     original.release();
                     if (!obj) {
-                        Log.log("BC_LOG", "[initVenusHelper] mVenusHelper.initBeautify fail");
+                        Log.i("BC_LOG", "[initVenusHelper] mVenusHelper.initBeautify fail");
                         // A false result from initBeautify ends in a RuntimeException thrown from
                         // this callback.
                         throw new RuntimeException("UNEXPECTED ERROR: mVenusHelper.initBeautify fail");
@@ -572,7 +572,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
 
                 @Override
                 public void onCancel() {
-                    Log.log("BC_LOG", "[initVenusHelper] mVenusHelper.initBeautify has been canceled unexpectedly");
+                    Log.i("BC_LOG", "[initVenusHelper] mVenusHelper.initBeautify has been canceled unexpectedly");
                     original.release();
                     PimpleRemovalPanel.this.hideProgress();
                 }
@@ -607,7 +607,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
 
             @Override
             public void onCancel() {
-                Log.log("BC_LOG", "[initVenusHelper] mVenusHelper.applySpotRemovalAuto has been canceled unexpectedly");
+                Log.i("BC_LOG", "[initVenusHelper] mVenusHelper.applySpotRemovalAuto has been canceled unexpectedly");
                 PimpleRemovalPanel.this.setButtonsEnabled(true);
                 PimpleRemovalPanel.this.hideProgress();
             }
@@ -716,7 +716,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
     }
 
     private RenderResult scaleBufferToDisplay(RenderResult image) {
-        RenderResult preview = ViewEngine.getInstance().getOriginalBuffer(StatusManager.getInstance().getCurrentImageId(), 1.0, null);
+        RenderResult preview = ViewEngine.getInstance().getImageBuffer(StatusManager.getInstance().getCurrentImageId(), 1.0, null);
         int previewWidth = (int) preview.getWidth();
         int previewHeight = (int) preview.getHeight();
         int imageWidth = (int) image.getWidth();
