@@ -35,6 +35,7 @@ import com.renvivel.ycf.utility.ViewName;
 import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
 import com.renvivel.ycf.widgetpool.toolbar.EditPhotoTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,12 @@ import java.util.Set;
 /** Collage job: photos picked for a collage are laid into the chosen template, applied with Apply, and saved from the editor as one photo of the template's size. */
 @RunWith(AppTestRunner.class)
 public class CollageViewActivityTest {
+    /** The photos' edit sessions and buffers outlive the test; the next test's photos reuse their ids. */
+    @After
+    public void closeSessions() {
+        StatusManager.getInstance().clearEditStates();
+        ViewEngine.getInstance().reset();
+    }
 
     @Test
     public void collagesOfTwoAndOfThreePhotosAreSaved() throws Exception {
@@ -103,6 +110,11 @@ public class CollageViewActivityTest {
         }
         assertTrue("the collage was not applied", collage.isFinishing());
 
+        return saveFromEditor(editor);
+    }
+
+    /** Saves the editor's photo with its save button; returns the size of the new file in the save folder. */
+    static BitmapFactory.Options saveFromEditor(EditViewActivity editor) throws Exception {
         Set<String> before = new HashSet<>(Arrays.asList(exportFolder().list()));
         editor.findViewById(R.id.topToolBarExportBtn).performClick();
         File saved = null;
@@ -122,7 +134,7 @@ public class CollageViewActivityTest {
     }
 
     /** The photo's edit session as the editor's image viewer opens it once it has drawn the photo (its GL drawing does not run here). */
-    private static void openSession(long id) {
+    static void openSession(long id) {
         if (StatusManager.getInstance().getImageState(id) != null) {
             return;
         }
@@ -145,12 +157,12 @@ public class CollageViewActivityTest {
         return folder;
     }
 
-    private static void idle() throws InterruptedException {
+    static void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(20);
     }
 
-    private static long photo(String name, int color) throws Exception {
+    static long photo(String name, int color) throws Exception {
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         dcim.mkdirs();
         File file = new File(dcim, name);
