@@ -2,7 +2,8 @@
  * Stand-in for the chat module's servers (a plain stand-in, not a rebuild), on the host of the setting ycf.servers.host:
  * - the chat HTTP API at http://HOST:18082 ({domainUrl}/api/{category}/{method}.action, POST form): app/loadApi,
  *   user/userInfo, chat/heartbeatV2, followship/listFollowings, user/listUsers, user/search, group/createGroup,
- *   media/uploadMedia with its upload (PUT) and complete URLs, media/copyMedia, sticker calls (no stickers);
+ *   media/uploadMedia with its upload URLs (PUT, on a port of their own) and complete URL, media/copyMedia, sticker
+ *   calls (no stickers);
  * - the XMPP server on port 5222: plain TCP (no STARTTLS offered), SASL PLAIN with the jid's local part (the user id)
  *   and the session token, resource bind and session, relay of chat and groupchat messages as they were sent (with
  *   their media, video and post extensions), and the echo of each sent message with its id to its sender (the app's
@@ -47,6 +48,7 @@ public final class ChatServer {
 
     private static String host;
     private static String base;
+    private static String uploadBase;
     private static final Map<String, Long> tokens = new ConcurrentHashMap<>();
     private static final Map<Long, String> names = new ConcurrentHashMap<>();
     private static final Map<String, List<Long>> rooms = new ConcurrentHashMap<>();
@@ -69,6 +71,20 @@ public final class ChatServer {
             http.setExecutor(Executors.newCachedThreadPool(r -> daemon(r, "standin-chat-http")));
             http.createContext("/", ChatServer::serve);
             http.start();
+            // The upload URLs: a raw HTTP server, since the app reads the answer's "ETag" header by that exact name.
+            final ServerSocket upload = new ServerSocket(0, 50, InetAddress.getByName(host));
+            uploadBase = "http://" + host + ":" + upload.getLocalPort();
+            daemon(() -> {
+                while (true) {
+                    try (Socket s = upload.accept()) {
+                        receiveUpload(s);
+                    } catch (IOException e) {
+                        if (upload.isClosed()) {
+                            return;
+                        }
+                    }
+                }
+            }, "standin-chat-upload").start();
             final ServerSocket xmpp = new ServerSocket(XMPP_PORT, 50, InetAddress.getByName(host));
             daemon(() -> {
                 while (true) {
@@ -104,21 +120,16 @@ public final class ChatServer {
         String path = ex.getRequestURI().getPath();
         byte[] body = ex.getRequestBody().readAllBytes();
         Map<String, List<String>> p = new LinkedHashMap<>();
-        if (!"PUT".equals(ex.getRequestMethod())) {
-            form(ex.getRequestURI().getRawQuery(), p);
-            form(new String(body, StandardCharsets.UTF_8), p);
-        }
+        form(ex.getRequestURI().getRawQuery(), p);
+        form(new String(body, StandardCharsets.UTF_8), p);
         Matcher api = Pattern.compile("/api/(\\w+)/([\\w.]+)\\.action").matcher(path);
         String call = api.matches() ? api.group(1) + "/" + api.group(2) : path;
         requests.add(new java.util.AbstractMap.SimpleEntry<>(call, p));
         String answer;
         int status = 200;
-        Long self = tokens.get(one(p, "token"));
-        if ("PUT".equals(ex.getRequestMethod())) {
-            files.put(path.replace("/upload/", "/files/"), body);
-            ex.getResponseHeaders().set("ETag", md5(body));
-            answer = "";
-        } else if (path.startsWith("/files/") && files.containsKey(path)) {
+        String token = one(p, "token");
+        Long self = token != null ? tokens.get(token) : null;
+        if (path.startsWith("/files/") && files.containsKey(path)) {
             reply(ex, 200, files.get(path));
             return;
         } else if (path.startsWith("/complete/")) {
@@ -181,7 +192,7 @@ public final class ChatServer {
                 case "media/uploadMedia": {
                     long id = ids.incrementAndGet();
                     albums.put(String.valueOf(id), String.valueOf(one(p, "albumId")));
-                    answer = "{\"thumbnail\":{\"1\":\"" + base + "/upload/" + id + "/thumbnail\"},\"original\":{\"1\":\"" + base + "/upload/" + id
+                    answer = "{\"thumbnail\":{\"1\":\"" + uploadBase + "/files/" + id + "/thumbnail\"},\"original\":{\"1\":\"" + uploadBase + "/files/" + id
                             + "/original\"},\"complete\":\"" + base + "/complete/" + id + "\",\"timeout\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
                     break;
                 }
@@ -199,6 +210,36 @@ public final class ChatServer {
             }
         }
         reply(ex, status, answer.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** One PUT of a file: kept under its path, answered with its MD5 as ETag. */
+    private static void receiveUpload(Socket socket) throws IOException {
+        java.io.DataInputStream in = new java.io.DataInputStream(socket.getInputStream());
+        String path = null;
+        int length = 0;
+        for (String line; (line = readLine(in)) != null && !line.isEmpty(); ) {
+            if (path == null) {
+                path = line.split(" ")[1];
+            } else if (line.toLowerCase(java.util.Locale.ROOT).startsWith("content-length:")) {
+                length = Integer.parseInt(line.substring(15).trim());
+            }
+        }
+        byte[] body = new byte[length];
+        in.readFully(body);
+        files.put(path, body);
+        requests.add(new java.util.AbstractMap.SimpleEntry<>("PUT " + path, new LinkedHashMap<>()));
+        socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nETag: " + md5(body) + "\r\nContent-Length: 0\r\nConnection: close\r\n\r\n")
+                .getBytes(StandardCharsets.US_ASCII));
+    }
+
+    private static String readLine(java.io.DataInputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c; (c = in.read()) != -1 && c != '\n'; ) {
+            if (c != '\r') {
+                line.append((char) c);
+            }
+        }
+        return line.toString();
     }
 
     private static String user(long id) {

@@ -69,7 +69,6 @@ public class ChatTest {
 
     @Before
     public void signInAnn() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Uri link = new Uri.Builder().scheme("ybc").authority("login").appendPath("{\"token\":\"" + FeedServer.TOKENS[0]
                 + "\",\"userInfo\":{\"id\":1,\"displayName\":\"Ann\",\"isChatable\":true},\"source\":\"email\"}").build();
@@ -114,6 +113,19 @@ public class ChatTest {
         return false;
     }
 
+    /** Bo's place in the people list, -1 while he is not in it. */
+    private static int bo(android.widget.ListView people) {
+        for (int i = 0; i < people.getAdapter().getCount(); i++) {
+            Object item = people.getAdapter().getItem(i);
+            if (item instanceof com.torletro.you.adapter.searchpeople.SearchPeopleData
+                    && ((com.torletro.you.adapter.searchpeople.SearchPeopleData) item).data instanceof com.torletro.you.friends.Friend
+                    && ((com.torletro.you.friends.Friend) ((com.torletro.you.adapter.searchpeople.SearchPeopleData) item).data).userId == 2) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Test
     public void signedInUsersChatConnectsToStandIn() {
         assertTrue(ChatManager2.getInstance().isConnected());
@@ -155,8 +167,9 @@ public class ChatTest {
         await(() -> acked.contains(got.getPacketID()));
         assertTrue(acked.contains(got.getPacketID()));
         List<MessageObj> stored = FriendRepository.getMessageDao().getMessages(String.valueOf(((Group) dialog.getIntent().getParcelableExtra("Group")).groupId));
-        assertEquals(got.getPacketID(), stored.get(0).getMessageId());
-        assertNotEquals(MessageObj.STATUS_FAILED, stored.get(0).getStatus());
+        MessageObj sent = stored.get(stored.size() - 1);
+        assertEquals(got.getPacketID(), sent.getMessageId());
+        assertNotEquals(MessageObj.STATUS_FAILED, sent.getStatus());
     }
 
     @Test
@@ -174,12 +187,40 @@ public class ChatTest {
     @Test
     public void blankTextIsNotSent() throws Exception {
         ChatDialogActivity dialog = openRoomWithBo();
+        String room = String.valueOf(((Group) dialog.getIntent().getParcelableExtra("Group")).groupId);
+        int before = FriendRepository.getMessageDao().getMessages(room).size();
         ((EditText) dialog.findViewById(R.id.inputEditText)).setText("   ");
         assertFalse(dialog.findViewById(R.id.sendBtn).isEnabled());
         dialog.findViewById(R.id.sendBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(toBo.poll(1, TimeUnit.SECONDS));
-        assertTrue(FriendRepository.getMessageDao().getMessages(String.valueOf(((Group) dialog.getIntent().getParcelableExtra("Group")).groupId)).isEmpty());
+        assertEquals(before, FriendRepository.getMessageDao().getMessages(room).size());
+    }
+
+    @Test
+    public void photoSharedThroughForwardArrivesAsMediaMessage() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.io.File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        java.io.File photo = new java.io.File(pictures, "shared.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent share = new Intent(app, ForwardActivity.class).setAction(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo));
+        ForwardActivity forward = Robolectric.buildActivity(ForwardActivity.class, share).setup().get();
+
+        android.widget.ListView people = forward.findViewById(R.id.ChatAddMemberListView);
+        await(() -> bo(people) >= 0);
+        shadowOf(people).performItemClick(bo(people));
+        forward.findViewById(R.id.done).performClick();
+
+        await(() -> !toBo.isEmpty());
+        Message got = toBo.poll();
+        com.torletro.you.chat.XmlElement media = (com.torletro.you.chat.XmlElement) got.getExtension("media", "U");
+        assertEquals("Photo", media.getAttributes().get("mediaType"));
+        assertTrue(media.getAttributes().get("thumbnail").startsWith("http://" + host + ":" + ChatServer.HTTP_PORT + "/files/"));
     }
 }

@@ -48,8 +48,9 @@ public class ImageItem implements Serializable {
         return mediaId;
     }
 
+    /** The file of the photo (callers make items of a shared file with the file as their source). */
     public String getPath() {
-        return path;
+        return getFilePath();
     }
 
     /** The file of the photo: its path, else its source. */
