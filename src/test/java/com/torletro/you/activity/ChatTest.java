@@ -86,8 +86,10 @@ public class ChatTest {
     }
 
     @After
-    public void disconnectBo() throws Exception {
+    public void disconnect() throws Exception {
         bo.disconnect();
+        ChatManager2.getInstance().disconnect();
+        await(() -> !ChatManager2.getInstance().isConnected());
     }
 
     /** Opens Ann's chat dialog with Bo, the room the server makes for them. */
