@@ -117,7 +117,7 @@ public class ChatTest {
 
     /** Bo's place in the people list, -1 while he is not in it. */
     private static int bo(android.widget.ListView people) {
-        for (int i = 0; i < people.getAdapter().getCount(); i++) {
+        for (int i = 0; people.getAdapter() != null && i < people.getAdapter().getCount(); i++) {
             Object item = people.getAdapter().getItem(i);
             if (item instanceof com.torletro.you.adapter.searchpeople.SearchPeopleData
                     && ((com.torletro.you.adapter.searchpeople.SearchPeopleData) item).data instanceof com.torletro.you.friends.Friend
