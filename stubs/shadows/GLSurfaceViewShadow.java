@@ -4,6 +4,7 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.opengl.GLSurfaceView;
 import android.view.SurfaceHolder;
+import android.view.View;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -19,9 +20,9 @@ import java.util.List;
 /**
  * Stands in for the GPU behind android.opengl.GLSurfaceView (the host's GL thread and window surface), which
  * Robolectric does not run: the view runs its renderer on a thread of its own, as Android does. Once the view has a
- * surface (attached to a window, or told by surfaceCreated) and is not paused, the renderer gets onSurfaceCreated,
- * onSurfaceChanged with the surface size, then onDrawFrame for each requested frame, or frame after frame in
- * RENDERMODE_CONTINUOUSLY; queued events run on that thread. Pause stops the frames (the context is lost unless kept
+ * surface (attached to a window and visible, or told by surfaceCreated) and is not paused, the renderer gets
+ * onSurfaceCreated, onSurfaceChanged with the surface size, then onDrawFrame for each requested frame, or frame after
+ * frame in RENDERMODE_CONTINUOUSLY; queued events run on that thread. Pause stops the frames (the context is lost unless kept
  * on pause), detaching ends the thread. GL itself draws nothing (GLES20 calls do nothing under Robolectric).
  */
 @Implements(GLSurfaceView.class)
@@ -234,7 +235,7 @@ public class GLSurfaceViewShadow extends ShadowSurfaceView {
             if (!events.isEmpty()) {
                 event = events.remove(0);
             } else {
-                boolean surface = (attached || toldSurface) && !paused;
+                boolean surface = (attached || toldSurface) && !paused && realView.getVisibility() == View.VISIBLE;
                 w = toldWidth > 0 ? toldWidth : realView.getWidth();
                 h = toldHeight > 0 ? toldHeight : realView.getHeight();
                 if (!surface || w <= 0 || h <= 0) {

@@ -135,5 +135,6 @@ public class FunCamActivityTest {
         assertEquals(255, Color.red(pixel), 12);
         assertEquals(124, Color.green(pixel), 12);
         assertEquals(19, Color.blue(pixel), 12);
+        controller.pause().stop().destroy();
     }
 }

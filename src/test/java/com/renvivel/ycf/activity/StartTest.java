@@ -58,6 +58,7 @@ public class StartTest {
         }
         assertEquals(Activity.RESULT_OK, bench.getResultCode());
         assertTrue(PreferenceHelper.getFloat("GPU_BENCHMARK_GPU_FPS", -1f) > 0f);
+        run.pause().stop().destroy();
 
         splash.receiveResult(benchmark.intent, bench.getResultCode(), bench.getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
