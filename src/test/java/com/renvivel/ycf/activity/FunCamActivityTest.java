@@ -34,12 +34,17 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The fun camera screen opens: its controls are shown and, once the preview surface exists, the front camera (the default) is opened. */
+/**
+ * The fun camera screen opens: its controls are shown and, once the preview surface exists, the front camera (the
+ * default) is opened. A photo: NV21 preview frames fed through the camera, a click on the capture button; the result
+ * screen is started with the photo, made from those frames (their colour), as its image.
+ */
 @RunWith(AppTestRunner.class)
 public class FunCamActivityTest {
 
     @Test
-    public void cameraScreenShowsControlsAndOpensTheCamera() throws InterruptedException {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cameraScreenOpensTheCameraAndTakesAPhotoFromItsFrames() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Camera.CameraInfo front = new Camera.CameraInfo();
@@ -68,36 +73,13 @@ public class FunCamActivityTest {
         }
         assertEquals("the front (selfie) camera, the default, was not opened", 1, ShadowCamera.getLastOpenedCameraId());
         assertFalse(activity.isFinishing());
-        controller.pause().stop().destroy();
-    }
-
-    /**
-     * A photo: NV21 preview frames fed through the camera, a click on the capture button; the result screen is
-     * started with the photo, made from those frames (their colour), as its image.
-     */
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void photoTakenFromPreviewFramesReachesTheResultScreen() throws InterruptedException {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
-        PreferenceHelper.markRunGpuBenchmark();
-
-        ActivityController<FunCamActivity> controller = Robolectric.buildActivity(FunCamActivity.class).setup();
-        FunCamActivity activity = controller.get();
-        SurfaceView cameraView = activity.findViewById(R.id.cameraGLSurfaceView);
-        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(cameraView).getFakeSurfaceHolder().getCallbacks())) {
-            callback.surfaceCreated(cameraView.getHolder());
-        }
         Object ctrl = ReflectionHelpers.getField(activity, "funCamCtrl");
-        Camera camera = null;
-        for (int i = 0; i < 100 && (camera = ReflectionHelpers.getField(ctrl, "camera")) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Camera camera;
+        for (int i = 0; i < 100 && ((camera = ReflectionHelpers.getField(ctrl, "camera")) == null
+                || ReflectionHelpers.getField(shadowOf(camera), "previewCallback") == null); i++) {
             Thread.sleep(20);
         }
-        assertNotNull("the camera was not opened", camera);
+        camera = ReflectionHelpers.getField(ctrl, "camera");
 
         // orange NV21 frames (Y 150, U 60, V 200) at the preview size the screen asked for
         Camera.Size size = camera.getParameters().getPreviewSize();
