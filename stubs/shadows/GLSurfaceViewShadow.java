@@ -14,8 +14,16 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL10Ext;
+import javax.microedition.khronos.opengles.GL11;
+import javax.microedition.khronos.opengles.GL11Ext;
+import javax.microedition.khronos.opengles.GL11ExtensionPack;
 
 /**
  * Stands in for the GPU behind android.opengl.GLSurfaceView (the host's GL thread and window surface), which
@@ -29,6 +37,25 @@ import java.util.List;
 public class GLSurfaceViewShadow extends ShadowSurfaceView {
 
     private static final long FRAME_MS = 16;
+
+    /** The renderer's GL: each call does nothing and answers 0, false or "" (GLES20 does the same here). */
+    private static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
+            new Class<?>[] {GL10.class, GL10Ext.class, GL11.class, GL11Ext.class, GL11ExtensionPack.class},
+            (proxy, method, args) -> {
+                Class<?> type = method.getReturnType();
+                if (method.getName().equals("equals")) {
+                    return proxy == args[0];
+                }
+                if (type == boolean.class) {
+                    return false;
+                }
+                if (type == int.class) {
+                    return method.getName().equals("hashCode") ? System.identityHashCode(proxy) : 0;
+                }
+                return type == String.class ? "" : null;
+            });
+    private static final EGLConfig CONFIG = new EGLConfig() {
+    };
 
     @RealObject
     private GLSurfaceView realView;
@@ -264,12 +291,12 @@ public class GLSurfaceViewShadow extends ShadowSurfaceView {
             return true;
         }
         if (create) {
-            renderer.onSurfaceCreated(EglShadow.GL, EglShadow.defaultConfig());
+            renderer.onSurfaceCreated(GL, CONFIG);
         }
         if (change) {
-            renderer.onSurfaceChanged(EglShadow.GL, w, h);
+            renderer.onSurfaceChanged(GL, w, h);
         }
-        renderer.onDrawFrame(EglShadow.GL);
+        renderer.onDrawFrame(GL);
         if (renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY) {
             Thread.sleep(FRAME_MS);
         }
