@@ -5,24 +5,35 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AdapterView;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.ArchiveDatabaseManager;
 import com.renvivel.ycf.database.template.FunSticker;
+import com.renvivel.ycf.R;
 import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
+import com.renvivel.ycf.kernelctrl.status.StatusManager;
+import com.renvivel.ycf.widgetpool.frameview.FrameCtrl;
+import com.renvivel.ycf.widgetpool.toolbar.EditPhotoTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.StandInServers;
 
-/** Template store job: ExtraDownloadActivity lists the app server's frames (the stand-in's), and a downloaded frame zip is registered as downloaded. */
+/**
+ * Template store job: ExtraDownloadActivity lists the app server's frames (the stand-in's), a downloaded frame zip is
+ * registered as downloaded, and the frame then shows with its thumbnail in the editor's frame panel and is applied.
+ */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TemplateStoreTest {
 
     @Test
@@ -47,5 +58,28 @@ public class TemplateStoreTest {
         }
         assertTrue(ArchiveDatabaseManager.getArchiveFileStore().hasTemplate(3001));
         assertFalse(StandInServers.app().received("/files/template/3001.zip").isEmpty());
+
+        // The editor's frame panel, opened on a picked photo, lists the downloaded frame with its thumbnail.
+        Application app = RuntimeEnvironment.getApplication();
+        long photoId = EditPhotoTest.addPhoto(app, "store.jpg");
+        EditViewActivity editor = EditPhotoTest.pickAndEdit(app, photoId);
+        editor.findViewById(R.id.bottomToolBarFrameBtn).performClick();
+        EditPhotoTest.settle();
+        AdapterView<?> frames = editor.findViewById(R.id.FramePanelGridView);
+        int position = -1;
+        for (int i = 0; i < frames.getAdapter().getCount(); i++) {
+            FrameCtrl.FrameInfo info = FrameCtrl.getInstance().getFrameInfo((Integer) frames.getAdapter().getItem(i));
+            if (info != null && info.getId() == 3001) {
+                position = i;
+                assertTrue("the downloaded frame has no thumbnail",
+                        FrameCtrl.getInstance().getFrameBitmap(info, FrameCtrl.FrameSourceType.thumb) != null);
+            }
+        }
+        assertTrue("the downloaded frame is not in the frame panel", position >= 0);
+        frames.performItemClick(frames.getChildAt(position), position, frames.getItemIdAtPosition(position));
+        EditPhotoTest.settle();
+        editor.findViewById(R.id.toolBarApplyBtn).performClick();
+        EditPhotoTest.settle();
+        assertEquals("the downloaded frame is not applied", StatusManager.Panel.PANEL_FRAME, StatusManager.getInstance().getImageState(photoId).getPanel());
     }
 }

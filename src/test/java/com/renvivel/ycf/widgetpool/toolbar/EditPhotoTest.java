@@ -144,7 +144,7 @@ public class EditPhotoTest {
     }
 
     /** Runs the main looper for a while in real time, so that the editor's background tasks (loads, renders, saves) end. */
-    static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
@@ -158,7 +158,7 @@ public class EditPhotoTest {
     private static long nextPhotoId = 1000;
 
     /** A 320x240 photo of PHOTO_COLOR in DCIM and in the media store (after another photo, as on a used phone); its id. */
-    static long addPhoto(Application app, String name) throws Exception {
+    public static long addPhoto(Application app, String name) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
@@ -194,7 +194,7 @@ public class EditPhotoTest {
     }
 
     /** In the picker: a tap on the first album, then on the photo; the editor opened with the intent the picker sends. */
-    static EditViewActivity pickAndEdit(Application app, long photoId) throws Exception {
+    public static EditViewActivity pickAndEdit(Application app, long photoId) throws Exception {
         LibraryPickerActivity picker = openPicker(app);
         AdapterView<?> albums = picker.findViewById(R.id.AlbumView);
         albums.performItemClick(albums.getChildAt(0), 0, albums.getItemIdAtPosition(0));
