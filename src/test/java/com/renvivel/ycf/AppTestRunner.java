@@ -19,6 +19,7 @@ import java.lang.reflect.Method;
  */
 public class AppTestRunner extends RobolectricTestRunner {
     private Object environment;
+    private Sandbox sandbox;
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
@@ -35,6 +36,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         standin.StandInServers.start();
+        this.sandbox = sandbox;
         environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         // The sandbox (and its statics) is shared by the tests of a run: WorkManager kept from an earlier test
@@ -46,6 +48,36 @@ public class AppTestRunner extends RobolectricTestRunner {
             field.set(null, null);
         }
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    /**
+     * The app's network queues (NetworkManager's, kept by the sandbox for the tests that follow) run one task at a
+     * time, each started by the report of the one before, which comes through the main looper. Robolectric empties
+     * that looper after the test: a report still in it would be lost and the queue would send nothing in any later
+     * test. So the looper runs until the queues have finished what the test left in them.
+     */
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        try {
+            ClassLoader loader = sandbox.getRobolectricClassLoader();
+            Object manager = loader.loadClass("com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager").getMethod("getInstance").invoke(null);
+            Method idle = loader.loadClass("org.robolectric.shadows.ShadowLooper").getMethod("idleMainLooper");
+            for (String name : new String[] {"mMainExecutor", "mFileExecutor", "mSkuExecutor", "mDownloadQueue"}) {
+                Field field = manager.getClass().getDeclaredField(name);
+                field.setAccessible(true);
+                Object queue = field.get(manager);
+                Field status = queue.getClass().getSuperclass().getDeclaredField("mStatus");
+                status.setAccessible(true);
+                for (int i = 0; i < 200 && "BUSY".equals(String.valueOf(status.get(queue))); i++) {
+                    idle.invoke(null);
+                    Thread.sleep(50);
+                }
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            super.afterTest(method, bootstrappedMethod);
+        }
     }
 
     /** The flag stays on the shared test environment: plain Robolectric tests run later must not get the providers. */
