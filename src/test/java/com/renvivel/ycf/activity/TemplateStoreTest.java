@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.AdapterView;
 
@@ -30,7 +31,8 @@ import standin.StandInServers;
 
 /**
  * Template store job: ExtraDownloadActivity lists the app server's frames (the stand-in's), a downloaded frame zip is
- * registered as downloaded, and the frame then shows with its thumbnail in the editor's frame panel and is applied.
+ * registered as downloaded, and the frame then shows with its thumbnail in the editor's frame panel and is applied
+ * to the saved photo.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,5 +83,8 @@ public class TemplateStoreTest {
         editor.findViewById(R.id.toolBarApplyBtn).performClick();
         EditPhotoTest.settle();
         assertEquals("the downloaded frame is not applied", StatusManager.Panel.PANEL_FRAME, StatusManager.getInstance().getImageState(photoId).getPanel());
+        Bitmap saved = EditPhotoTest.saveEdited(editor);
+        assertTrue("the downloaded frame does not lie on the saved photo's edge", EditPhotoTest.offPhoto(saved.getPixel(1, 1)) > 60
+                || EditPhotoTest.offPhoto(saved.getPixel(saved.getWidth() / 2, 1)) > 60);
     }
 }

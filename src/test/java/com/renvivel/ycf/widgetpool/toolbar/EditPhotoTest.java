@@ -229,7 +229,7 @@ public class EditPhotoTest {
     }
 
     /** A tap on the editor's Save; the new photo it writes. */
-    static Bitmap saveEdited(EditViewActivity editor) throws Exception {
+    public static Bitmap saveEdited(EditViewActivity editor) throws Exception {
         File folder = new File(Exporter.getExportFolderPath());
         Set<String> before = new HashSet<>(Arrays.asList(folder.exists() ? folder.list() : new String[0]));
         editor.findViewById(R.id.topToolBarExportBtn).performClick();
@@ -247,7 +247,7 @@ public class EditPhotoTest {
     }
 
     /** How far a pixel is from the photo's colour (sum of the channel differences). */
-    static int offPhoto(int pixel) {
+    public static int offPhoto(int pixel) {
         return Math.abs(Color.red(pixel) - Color.red(PHOTO_COLOR)) + Math.abs(Color.green(pixel) - Color.green(PHOTO_COLOR))
                 + Math.abs(Color.blue(pixel) - Color.blue(PHOTO_COLOR));
     }
