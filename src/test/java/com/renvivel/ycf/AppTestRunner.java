@@ -19,6 +19,7 @@ import java.lang.reflect.Method;
  */
 public class AppTestRunner extends RobolectricTestRunner {
     private Object environment;
+    private Sandbox sandbox;
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
@@ -35,6 +36,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         standin.StandInServers.start();
+        this.sandbox = sandbox;
         environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         // The sandbox (and its statics) is shared by the tests of a run: WorkManager kept from an earlier test
@@ -46,6 +48,25 @@ public class AppTestRunner extends RobolectricTestRunner {
             field.set(null, null);
         }
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    /**
+     * The app's network queue (NetworkManager) outlives the test and moves on only once a task's result, posted to
+     * the main looper, is handled: results the test left posted are handled before Robolectric empties the looper.
+     */
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        try {
+            ClassLoader loader = sandbox.getRobolectricClassLoader();
+            Class<?> looper = loader.loadClass("android.os.Looper");
+            Object main = loader.loadClass("org.robolectric.Shadows").getMethod("shadowOf", looper)
+                    .invoke(null, looper.getMethod("getMainLooper").invoke(null));
+            main.getClass().getMethod("idle").invoke(main);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            super.afterTest(method, bootstrappedMethod);
+        }
     }
 
     /** The flag stays on the shared test environment: plain Robolectric tests run later must not get the providers. */
