@@ -17,6 +17,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -363,8 +364,10 @@ public final class FeedServer {
                 }
                 return list(own);
             }
-            case "circle/getCircleInfo":
-                return circles.get(number(r.get("circleId"), -1));
+            case "circle/getCircleInfo": {
+                JsonObject c = circles.get(number(r.get("circleId"), -1));
+                return c != null ? list(Collections.singletonList(c)) : null;
+            }
             case "circle/createCircle": {
                 if (me == null) {
                     return null;

@@ -62,10 +62,12 @@ public class BuiltInStickerTest {
         assertEquals(NUTCRACKER, guids.get(2));
         assertTrue(guids.contains(CAT));
 
-        // The user swipes the strip until the cat sticker sits in its centre: the centred sticker is applied.
+        // The user swipes the strip to the cat sticker, then until it sits in its centre: the centred sticker is applied.
         FunStickerPanel panel = (FunStickerPanel) activity.getFragmentManager().findFragmentById(R.id.cameraPanelContainer);
         waitFor(() -> NUTCRACKER.equals(panel.currentTemplate.getGuid()));
         assertEquals("the default sticker is not applied", NUTCRACKER, panel.currentTemplate.getGuid());
+        strip.scrollToPosition(adapter.findPositionByGuid(CAT));
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView.ViewHolder cat = strip.findViewHolderForAdapterPosition(adapter.findPositionByGuid(CAT));
         assertNotNull("the cat sticker is not shown", cat);
         strip.smoothScrollBy((cat.itemView.getLeft() + cat.itemView.getRight() - strip.getWidth()) / 2, 0);
