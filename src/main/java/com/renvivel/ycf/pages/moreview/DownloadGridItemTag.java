@@ -2,11 +2,12 @@ package com.renvivel.ycf.pages.moreview;
 
 /**
  * Tag of a DownloadGridItem: the template bound to the cell (its tid, which is also the id its
- * download runs under) and the cell's download state. A new tag has no template and is Init.
+ * download runs under) and the cell's download state. A new tag has no template (tid -1, which the
+ * cell lookups by tid never match) and is Init.
  */
 public class DownloadGridItemTag
 {
-    private Long tid;
+    private Long tid = -1L;
     private DownloadGridItem.DownloadState state = DownloadGridItem.DownloadState.Init;
 
     public Long getTid()
