@@ -172,22 +172,6 @@ public final class Intents {
         openUri(context, toUri(uri), null, null);
     }
 
-    public static void viewUri(Context context, Uri uri) {
-        openUri(context, uri, null, null);
-    }
-
-    public static void openActionUri(Context context, Uri uri) {
-        openUri(context, uri, null, null);
-    }
-
-    public static void launchDeepLink(Context context, Uri uri) {
-        openUri(context, uri, null, null);
-    }
-
-    public static void launchByWeb(Context context, Uri uri, String sourceType, String sourceId) {
-        openUri(context, uri, sourceType, sourceId);
-    }
-
     /**
      * Hands the link of this app's scheme to its link screen.
      */
@@ -226,15 +210,6 @@ public final class Intents {
 
     public static void openDeepLink(Context context, Uri uri) {
         openDeepLink(context, uri, null, null, false, false);
-    }
-
-    /** A link from a feed item; the source tells the item's place for tracking. */
-    public static void openLink(Context context, String link, String sourceType, String sourceId) {
-        openUri(context, toUri(link), sourceType, sourceId);
-    }
-
-    public static void openLink(Context context, Uri link, String sourceType, String sourceId) {
-        openUri(context, link, sourceType, sourceId);
     }
 
     public static void openLink(Context context, String link, int source) {
@@ -314,10 +289,6 @@ public final class Intents {
         openSignUpDialogWithRedirect(context, null, title, null);
     }
 
-    public static void openSignUpPrompt(Context context, String sourceType, String title) {
-        openSignUpDialogWithRedirect(context, sourceType, title, null);
-    }
-
     public static void openSignUp(Context context) {
         openSignUpDialogWithRedirect(context, null, null, null);
     }
@@ -356,19 +327,6 @@ public final class Intents {
 
     public static void openHome(Context context) {
         openHomeTab(context, null);
-    }
-
-    public static void openMainApp(Context context, String sourceType) {
-        openMain(context, sourceType);
-    }
-
-    public static void goToBeautyCircleHome(Context context, String sourceType) {
-        openMain(context, sourceType);
-    }
-
-    /** The start screen of the app that hosts the feed. */
-    public static void goToYmkHome(Context context) {
-        openLauncher(context);
     }
 
     public static void showHomePage(Context context, TabMode tabMode, boolean newTask) {
@@ -426,11 +384,6 @@ public final class Intents {
         start(context, postIntent(context, postId, slide, scrollPosition, sourceType, referrerCampaign, lSrc));
     }
 
-    public static void openPost(Context context, Long postId, boolean slide, int scrollPosition,
-                                String sourceType, String referrerCampaign, String lSrc) {
-        openPostDetail(context, postId, slide, scrollPosition, sourceType, referrerCampaign, lSrc);
-    }
-
     /** The post screen opened from a link: the link's source id, the link itself and whether related posts hide. */
     public static void openPost(Context context, Long postId, boolean slide, int scrollPosition, String sourceType,
                                 String referrerCampaign, String lSrc, String sourceId, Uri deepLink, boolean hideRelatedPost) {
@@ -446,21 +399,6 @@ public final class Intents {
         }
         intent.putExtra("ForceHideRelatedPost", hideRelatedPost);
         start(context, intent);
-    }
-
-    public static void viewPost(Context context, Long postId, boolean slide, int scrollPosition,
-                                String sourceType, String referrerCampaign, String lSrc) {
-        openPostDetail(context, postId, slide, scrollPosition, sourceType, referrerCampaign, lSrc);
-    }
-
-    public static void openPostPage(Context context, Long postId, boolean slide, int scrollPosition,
-                                    String sourceType, String referrerCampaign, String lSrc) {
-        openPostDetail(context, postId, slide, scrollPosition, sourceType, referrerCampaign, lSrc);
-    }
-
-    public static void startPostActivity(Context context, Long postId, boolean slide, int scrollPosition,
-                                         String sourceType, String referrerCampaign, String lSrc) {
-        openPostDetail(context, postId, slide, scrollPosition, sourceType, referrerCampaign, lSrc);
     }
 
     /**
@@ -483,11 +421,6 @@ public final class Intents {
             intent.putExtra("FileUri", fileUri);
         }
         start(context, intent);
-    }
-
-    public static void openYmkCamera(Context context, Long postId, boolean slide, int scrollPosition,
-                                     String sourceType, String referrerCampaign, String lSrc) {
-        openPostDetail(context, postId, slide, scrollPosition, sourceType, referrerCampaign, lSrc);
     }
 
     /** The post screen of a loaded post. */
@@ -586,10 +519,6 @@ public final class Intents {
         start(context, intent);
     }
 
-    public static void startPostListActivity(Context context, PostListActivity.PostListType type, boolean backToBc) {
-        openPostList(context, type, backToBc);
-    }
-
     /** The posts user userId liked. */
     public static void openLikedPosts(Context context, Long userId) {
         if (context == null || userId == null) {
@@ -616,18 +545,6 @@ public final class Intents {
             intent.putExtra("RefId", refId);
         }
         start(context, intent);
-    }
-
-    public static void startUserListActivity(Context context, NetworkUser.UserListType type, Long userId, Long refId) {
-        openUserList(context, type, userId, refId);
-    }
-
-    public static void launchUserList(Context context, NetworkUser.UserListType type, Long userId, Long refId) {
-        openUserList(context, type, userId, refId);
-    }
-
-    public static void openUserListPage(Context context, NetworkUser.UserListType type, Long userId, Long refId) {
-        openUserList(context, type, userId, refId);
     }
 
     public static void startFeaturedUserListActivity(Context context, NetworkUser.UserListType type) {
@@ -658,10 +575,6 @@ public final class Intents {
         start(context, intent);
     }
 
-    public static void startEventListActivity(Context context, EventListType type, boolean fromDeepLink, String sourceType, boolean backToBc) {
-        openEventList(context, type, fromDeepLink, sourceType, backToBc);
-    }
-
     /** The posts of event eventId. */
     public static void openEventPage(Context context, Long eventId, String sourceType, String sourceId) {
         if (context == null || eventId == null) {
@@ -688,10 +601,6 @@ public final class Intents {
         start(context, intent);
     }
 
-    public static void launchSearch(Context context, boolean fromSearchButton, String keyword, boolean backToBc, String sourceType) {
-        openTagSearch(context, fromSearchButton, keyword, backToBc, sourceType);
-    }
-
     public static void openSearch(Context context, boolean fromSearchButton) {
         openTagSearch(context, fromSearchButton, null, false, null);
     }
@@ -714,26 +623,6 @@ public final class Intents {
         }
         putSource(intent, sourceType, null);
         start(context, intent);
-    }
-
-    public static void startUserProfile(Context context, Long userId, MeTabItem.MeListMode mode) {
-        openMeList(context, userId, mode, null);
-    }
-
-    public static void viewUserPage(Context context, Long userId, MeTabItem.MeListMode mode) {
-        openMeList(context, userId, mode, null);
-    }
-
-    public static void openUserPage(Context context, Long userId, MeTabItem.MeListMode mode) {
-        openMeList(context, userId, mode, null);
-    }
-
-    public static void showUserProfile(Context context, Long userId, MeTabItem.MeListMode mode) {
-        openMeList(context, userId, mode, null);
-    }
-
-    public static void startMeActivity(Context context, Long userId, MeTabItem.MeListMode mode) {
-        openMeList(context, userId, mode, null);
     }
 
     /**
@@ -853,14 +742,6 @@ public final class Intents {
         start(context, intent);
     }
 
-    public static void openFeedback(Context context, int topBarStyle, NetworkFeedback.FeedbackConfig config) {
-        startFeedbackActivity(context, topBarStyle, config);
-    }
-
-    public static void startEditFeedbackActivity(Context context, int topBarStyle, NetworkFeedback.FeedbackConfig config) {
-        startFeedbackActivity(context, topBarStyle, config);
-    }
-
     /** The feedback screen with its text box filled in with prefill. */
     public static void startEditFeedbackActivity(Context context, int topBarStyle, String prefill, NetworkFeedback.FeedbackConfig config) {
         if (context == null) {
@@ -900,10 +781,6 @@ public final class Intents {
         openWebPage(context, url, source, 0L, null, false);
     }
 
-    public static void startWebView(Context context, String url, int source) {
-        openWebPage(context, url, source, 0L, null, false);
-    }
-
     public static void openWebView(Context context, Uri uri, String sourceType, String sourceId) {
         if (context == null || uri == null) {
             return;
@@ -930,10 +807,6 @@ public final class Intents {
         start(context, new Intent(context, SystemInfoActivity.class));
     }
 
-    public static void showDeviceInfo(Context context) {
-        openSystemInfo(context);
-    }
-
     public static void showBcVersionInfo(Context context) {
         openDataViewer(context, "BeautyCircle");
     }
@@ -953,10 +826,6 @@ public final class Intents {
         start(context, intent);
     }
 
-    public static void openPreference(Context context, String prefName) {
-        openDataViewer(context, prefName);
-    }
-
     /** The list of preference files, the given ones first. */
     public static void openAppPreferenceViewer(Context context, ArrayList<String> hotList) {
         Intent intent = new Intent(context, PreferenceListActivity.class);
@@ -970,10 +839,6 @@ public final class Intents {
     public static void openWebRequestHistory(Context context, ArrayList<?> logs) {
         ConnectionHistoryActivity.setConnections((ArrayList<com.pf.common.utility.HttpLogEntry>) logs);
         start(context, new Intent(context, ConnectionHistoryActivity.class));
-    }
-
-    public static void viewNetworkLogs(Context context, ArrayList<?> logs) {
-        openWebRequestHistory(context, logs);
     }
 
     // ----- events and challenges -----
@@ -1021,10 +886,6 @@ public final class Intents {
         }
         putSource(intent, sourceType, sourceId);
         start(context, intent);
-    }
-
-    public static void openChallengeList(Context context, String pageUrl, String title, String sourceType, String sourceId) {
-        startChallengeActivity(context, pageUrl, title, sourceType, sourceId);
     }
 
     /**
@@ -1152,11 +1013,6 @@ public final class Intents {
     public static void openCircleType(Context context, String name, Long circleTypeId, String defaultType, boolean backToBc,
                                       boolean isCircleType, boolean newTask, String sourceType) {
         openDiscover(context, name, circleTypeId != null ? circleTypeId : -1L, defaultType, backToBc, isCircleType, newTask, sourceType, null, null);
-    }
-
-    public static void startCircleTypeActivity(Context context, String name, Long circleTypeId, String defaultType, boolean backToBc,
-                                               boolean isCircleType, boolean newTask, String sourceType) {
-        openCircleType(context, name, circleTypeId, defaultType, backToBc, isCircleType, newTask, sourceType);
     }
 
     /** The store page of the main screen, titled by the store's circle type. */
@@ -1368,10 +1224,6 @@ public final class Intents {
         openComments(context, post, postId, null, showKeyboard, scrollPosition, null);
     }
 
-    public static void startCommentActivity(Context context, Post post, Long postId, boolean showKeyboard, int scrollPosition) {
-        openComments(context, post, postId, null, showKeyboard, scrollPosition, null);
-    }
-
     /** The comments of post postId (or, when null, of post subPostId), from a notification. */
     public static void openCommentPage(Context context, Long postId, Long subPostId, Long startTime, boolean showKeyboard,
                                        int scrollPosition, String referrerCampaign) {
@@ -1389,10 +1241,6 @@ public final class Intents {
             intent.putExtra("PostId", post.postId);
         }
         activity.startActivityForResult(intent, 48151);
-    }
-
-    public static void startCircleItActivity(Activity activity, Post post) {
-        openCircleIt(activity, post);
     }
 
     /** The page of a circle. */
@@ -1422,10 +1270,6 @@ public final class Intents {
             intent.putExtra("UserId", userId);
         }
         start(context, intent);
-    }
-
-    public static void openCirclePage(Context context, Long userId, Long circleId) {
-        openCircle(context, userId, circleId);
     }
 
     /** Edits the circle, or (circle null) makes a new one; result to the activity (48152). */
@@ -1618,10 +1462,6 @@ public final class Intents {
         } else if (context instanceof Activity) {
             DialogUtils.showInstallYmkDialog((Activity) context);
         }
-    }
-
-    public static void openShopMakeupCam(Context context, Uri uri) {
-        openMakeupCam(context, uri);
     }
 
     /** The makeup camera's consultation mode on the given page (the camera of this app). */

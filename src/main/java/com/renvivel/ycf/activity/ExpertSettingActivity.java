@@ -96,7 +96,7 @@ public class ExpertSettingActivity extends BaseActivity {
     private View.OnClickListener deviceInfoClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Intents.showDeviceInfo(ExpertSettingActivity.this);
+            Intents.openSystemInfo(ExpertSettingActivity.this);
         }
     };
 

@@ -168,7 +168,7 @@ public class TestSettingActivity extends NewBaseActivity {
                 logs.addAll(liveLogs);
             }
 
-            Intents.viewNetworkLogs(TestSettingActivity.this, logs);
+            Intents.openWebRequestHistory(TestSettingActivity.this, logs);
         }
     };
 

@@ -168,7 +168,7 @@ public class HoroscopeView {
                                             new PostEvent("postview", "horoscope", postId,
                                                     logInfo.sourceId, logInfo.sourceType, null, null, null, null, null, logInfo.category, eventLabel, logInfo.targetId, logInfo.targetType);
                                         }
-                                        Intents.startPostActivity(activity, postId, true, 0, null, null, "Horoscope_Looks");
+                                        Intents.openPostDetail(activity, postId, true, 0, null, null, "Horoscope_Looks");
                                     }
                                 });
                             }

@@ -365,7 +365,7 @@ public abstract class BaseWebShopActivity extends BaseArcMenuActivity
                     Log.w("BaseWebShopActivity", " Unsupported try link! " + uri);
 
                     // Open YouCam if not support action url
-                    Intents.openYmkCamera(BaseWebShopActivity.this, postId, true, 0, "ymk", null, "YMK_Cam");
+                    Intents.openPostDetail(BaseWebShopActivity.this, postId, true, 0, "ymk", null, "YMK_Cam");
                     return;
                 }
 

@@ -475,7 +475,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
                             photoView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intents.viewUri(CloudAlbumDetailActivity.this, Uri.parse(mediaUrl));
+                                    Intents.openUri(CloudAlbumDetailActivity.this, Uri.parse(mediaUrl));
                                 }
                             });
                         }

@@ -517,7 +517,7 @@ public class DeepLinkActivity extends BaseActivity {
             }
             return true;
         } else if (parsedLink.host.equals(getString(StringResourceIds.bc_host_bc_feedback))) {
-            Intents.openFeedback(this, 0, EditFeedbackActivity.getFeedbackConfig());
+            Intents.startFeedbackActivity(this, 0, EditFeedbackActivity.getFeedbackConfig());
             return true;
         } else if (parsedLink.host.equals(getString(StringResourceIds.bc_host_horoscope))) {
             String sign = uri.getQueryParameter("sign");
@@ -681,7 +681,7 @@ public class DeepLinkActivity extends BaseActivity {
             String sourceInfo;
             if (challengeId == null) {
                 sourceInfo = NetworkEvent.getChallengeListUrl();
-                Intents.openChallengeList(this, NetworkEvent.getChallengeListUrl(), null, null, null);
+                Intents.startChallengeActivity(this, NetworkEvent.getChallengeListUrl(), null, null, null);
                 challengeIdStr = null;
             } else {
                 sourceInfo = NetworkEvent.getChallengeUrl(challengeId, submitId, submissionId);

@@ -137,7 +137,7 @@ public class DeepLinkHistoryActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             Uri uri = (Uri) v.getTag();
-            Intents.launchByWeb(DeepLinkHistoryActivity.this, uri, "BeautyCircle", "connection_history");
+            Intents.openUri(DeepLinkHistoryActivity.this, uri, "BeautyCircle", "connection_history");
         }
     };
 

@@ -96,7 +96,7 @@ public class EngagementListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // A tap on the row and a tap on the follow text open the same profile.
-                Intents.startUserProfile(EngagementListActivity.this, creator.userId, MeTabItem.MeListMode.Unknown);
+                Intents.openUserProfile(EngagementListActivity.this, creator.userId, MeTabItem.MeListMode.Unknown);
             }
         });
         ImageView avatar = (ImageView) view.findViewById(BeautyCircleResourceIds.avatar_image);
@@ -123,7 +123,7 @@ public class EngagementListActivity extends BaseActivity {
         followText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intents.startUserProfile(EngagementListActivity.this, creator.userId, MeTabItem.MeListMode.Unknown);
+                Intents.openUserProfile(EngagementListActivity.this, creator.userId, MeTabItem.MeListMode.Unknown);
             }
         });
     }

@@ -69,9 +69,9 @@ public class FreeSampleListActivity extends BaseActivity {
     public void onRightBtnClick(View v) {
         // Goes to the home screen of whichever app is running, then closes this screen.
         if (PackageUtils.isYmk()) {
-            Intents.goToYmkHome(this);
+            Intents.openLauncher(this);
         } else {
-            Intents.goToBeautyCircleHome(this, "");
+            Intents.openMain(this, "");
         }
         finish();
     }

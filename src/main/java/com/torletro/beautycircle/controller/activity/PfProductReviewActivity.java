@@ -341,7 +341,7 @@ public class PfProductReviewActivity extends BaseArcMenuActivity {
                     // recent bind.
                     Uri targetUri = metaData.promotion.get(0).page;
                     if (targetUri != null) {
-                        Intents.startWebView(PfProductReviewActivity.this, targetUri.toString(), 2);
+                        Intents.startWebPage(PfProductReviewActivity.this, targetUri.toString(), 2);
                         logClick("banner");
                     }
                 }

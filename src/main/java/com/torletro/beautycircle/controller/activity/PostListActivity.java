@@ -154,7 +154,7 @@ public class PostListActivity extends BaseArcMenuActivity {
             if (isMainApp())
                 Intents.openHome(this);
             else
-                Intents.openMainApp(this, "");
+                Intents.openMain(this, "");
             finish();
         }
     }

@@ -36,7 +36,7 @@ public class PreferenceListActivity extends BaseInfoActivity {
         @Override
         public void onClick(View v) {
             String prefName = (String)v.getTag();
-            Intents.openPreference(PreferenceListActivity.this, prefName);
+            Intents.openDataViewer(PreferenceListActivity.this, prefName);
         }
     };
 

@@ -292,7 +292,7 @@ public class UserProfileActivity extends BaseFbActivity {
     private final View.OnClickListener feedbackClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intents.startEditFeedbackActivity(
+            Intents.startFeedbackActivity(
                     UserProfileActivity.this,
                     0,
                     EditFeedbackActivity.getFeedbackConfig()

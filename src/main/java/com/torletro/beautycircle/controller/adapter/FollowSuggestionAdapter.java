@@ -143,7 +143,7 @@ public class FollowSuggestionAdapter extends PfPagingArrayAdapter<UserRecommend,
 
     @Override
     protected void onItemClicked(UserRecommend item) {
-        Intents.startMeActivity(activity, Defaults.unboxLong(item.user_id), MeTabItem.MeListMode.Unknown);
+        Intents.openUserProfile(activity, Defaults.unboxLong(item.user_id), MeTabItem.MeListMode.Unknown);
     }
 
     @Override

@@ -414,7 +414,7 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
                         // of opening the link, and the try count is not increased.
                         if (PostUtility.needsSignUp(post.creator.userType, post.attachments)) {
                             ActionLogger.logAction(salonMode ? "look_salon_popup" : "try_it_popup");
-                            Intents.openSignUpPrompt(
+                            Intents.openSignUpDialog(
                                     activity,
                                     "looks",
                                     ResUtils.getString(R.string.bc_promote_register_title_try_look));

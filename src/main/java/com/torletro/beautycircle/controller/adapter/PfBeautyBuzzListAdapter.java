@@ -50,7 +50,7 @@ public class PfBeautyBuzzListAdapter extends PfPagingArrayAdapter<Event.BeautyBu
         // A buzz linked to a post opens that post with source "Buzz". Without a post id it opens
         // the event screen instead.
         if (metadata != null && metadata.postId != null) {
-            Intents.startPostActivity(activity, metadata.postId, true, 0, null, null, "Buzz");
+            Intents.openPostDetail(activity, metadata.postId, true, 0, null, null, "Buzz");
         } else {
             Intents.startEventActivity(activity, item, null, false);
         }

@@ -77,7 +77,7 @@ public class PfHoroscopeLooksListAdapter
         // Items without a postId ignore clicks.
         Long postId = item.postId;
         if (postId != null) {
-            Intents.openPostPage(activity, postId, true, 0, null, null, "Horoscope_Looks");
+            Intents.openPostDetail(activity, postId, true, 0, null, null, "Horoscope_Looks");
         }
     }
 

@@ -245,7 +245,7 @@ public class PfNotificationListAdapter extends PfNotificationBaseAdapter {
             openEvent(data.refId, FreeSampleActivity.EventAction.RESULT.getValue());
             break;
         case "StarOfWeek":
-            Intents.openUserListPage(activity, NetworkUser.UserListType.WEEKLY_STARS, null, null);
+            Intents.openUserList(activity, NetworkUser.UserListType.WEEKLY_STARS, null, null);
             break;
         case "LiveStart":
             // The source is set before the room opens so that it applies to this visit.
@@ -1009,7 +1009,7 @@ public class PfNotificationListAdapter extends PfNotificationBaseAdapter {
             Intents.openCommentPage(activity, refId, null, null, true, 2, null);
         }
         else {
-            Intents.openPostPage(activity, refId, true, 0, null, null, "Notification");
+            Intents.openPostDetail(activity, refId, true, 0, null, null, "Notification");
         }
     }
 
@@ -1025,21 +1025,21 @@ public class PfNotificationListAdapter extends PfNotificationBaseAdapter {
         if (refId == null) {
             return;
         }
-        Intents.openUserPage(activity, refId, MeTabItem.MeListMode.Unknown);
+        Intents.openUserProfile(activity, refId, MeTabItem.MeListMode.Unknown);
     }
 
     private void openNotifyReference(final Long refId) {
         if (refId == null) {
             return;
         }
-        Intents.openUserListPage(activity, NetworkUser.UserListType.NOTIFY_REFERENCE, 0L, refId);
+        Intents.openUserList(activity, NetworkUser.UserListType.NOTIFY_REFERENCE, 0L, refId);
     }
 
     private void openCircle(final Long refId) {
         if (refId == null) {
             return;
         }
-        Intents.openCirclePage(activity, (Long)null, refId);
+        Intents.openCircle(activity, (Long)null, refId);
     }
 
     private void openNewPosts(final Long refId) {

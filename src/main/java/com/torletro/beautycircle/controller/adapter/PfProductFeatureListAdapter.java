@@ -81,7 +81,7 @@ public class PfProductFeatureListAdapter extends PfPagingArrayAdapter<ProductFea
         final View.OnClickListener onClickListener = (infoUri == null) ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intents.openLink(activity, infoUri, "BeautyCircle", "product_info");
+                Intents.openUri(activity, infoUri, "BeautyCircle", "product_info");
             }
         };
 
@@ -158,7 +158,7 @@ public class PfProductFeatureListAdapter extends PfPagingArrayAdapter<ProductFea
             final View.OnClickListener onClickListener = (tryLinkUri == null) ? null : new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intents.openLink(activity, tryLinkUri, "BeautyCircle", "product_try_it");
+                    Intents.openUri(activity, tryLinkUri, "BeautyCircle", "product_try_it");
                 }
             };
 
@@ -181,9 +181,9 @@ public class PfProductFeatureListAdapter extends PfPagingArrayAdapter<ProductFea
         // For a whole-row click the info link takes priority over the try link. With neither link,
         // the click does nothing.
         if (productInfoUri != null) {
-            Intents.openLink(activity, productInfoUri, "BeautyCircle", "product_info");
+            Intents.openUri(activity, productInfoUri, "BeautyCircle", "product_info");
         } else if (tryLinkUri != null) {
-            Intents.openLink(activity, tryLinkUri, "BeautyCircle", "product_try_it");
+            Intents.openUri(activity, tryLinkUri, "BeautyCircle", "product_try_it");
         }
     }
 

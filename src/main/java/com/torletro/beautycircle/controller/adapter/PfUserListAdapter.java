@@ -569,7 +569,7 @@ public class PfUserListAdapter extends PfPagingArrayAdapter<UserInfo, PfUserList
         }
 
         ProfileEvent.setSource("brand_page_all");
-        Intents.showUserProfile(activity, item.id, MeTabItem.MeListMode.Unknown);
+        Intents.openUserProfile(activity, item.id, MeTabItem.MeListMode.Unknown);
     }
 
     @Override

@@ -167,7 +167,7 @@ public class PfUserRecommendListAdapter extends PfPagingArrayAdapter<UserRecomme
                 public void onItemClick(AdapterView<?> parent, View v, int i, long l) {
                     UserRecommend.Post post = thumbAdapter.getItem(i);
                     if (post != null) {
-                        Intents.openPost(activity, Defaults.unboxLong(post.post_id), true, 0,"", "", "Recommend");
+                        Intents.openPostDetail(activity, Defaults.unboxLong(post.post_id), true, 0,"", "", "Recommend");
                     }
                 }
             });

@@ -309,7 +309,7 @@ public class AdvisorsFragment extends BaseRecyclerFragment implements FlexibleAd
                     if (!TextUtils.isEmpty(AnalyticsEvent.getInitialId())) {
                         httpRequest.addParam("SourceId", AnalyticsEvent.getInitialId());
                     }
-                    Intents.launchDeepLink(getActivity(), Uri.parse(httpRequest.buildUrl()));
+                    Intents.openUri(getActivity(), Uri.parse(httpRequest.buildUrl()));
                 } catch (UnsupportedEncodingException e) {
                     Log.e("AdvisorsFragment", "", e);
                 }

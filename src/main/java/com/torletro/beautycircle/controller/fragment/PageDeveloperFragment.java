@@ -695,7 +695,7 @@ public class PageDeveloperFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             // This opens a fixed action URI with pure mode requested.
-            Intents.openActionUri(getActivity(), Uri.parse("ymk://action/trysku/lipstick?SkuGuid=demo-MACCN_20170210_LS_01&PureMode=true"));
+            Intents.openUri(getActivity(), Uri.parse("ymk://action/trysku/lipstick?SkuGuid=demo-MACCN_20170210_LS_01&PureMode=true"));
         }
     };
 

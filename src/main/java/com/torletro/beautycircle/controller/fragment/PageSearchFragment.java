@@ -106,7 +106,7 @@ public class PageSearchFragment extends PageableListViewFragment {
                 String text = kw.trim();
                 if (!text.isEmpty()) {
                     SearchActivity.source = "trending_tag";
-                    Intents.launchSearch(activity, true, text, false, "search");
+                    Intents.openTagSearch(activity, true, text, false, "search");
                 }
             }
         }
@@ -132,7 +132,7 @@ public class PageSearchFragment extends PageableListViewFragment {
                 @Override
                 public void onClick(View v) {
                     SearchActivity.source = "search";
-                    Intents.launchSearch(activity, true, null, false, "search");
+                    Intents.openTagSearch(activity, true, null, false, "search");
                 }
             });
 

@@ -65,7 +65,7 @@ public class PfPageSearchFragment extends PageableListViewFragment {
                 trim = null;
             }
             if (trim != null && !trim.isEmpty()) {
-                Intents.launchSearch(activity, true, trim, false, "trending_tag");
+                Intents.openTagSearch(activity, true, trim, false, "trending_tag");
             }
         }
     };
@@ -336,7 +336,7 @@ public class PfPageSearchFragment extends PageableListViewFragment {
             this.initialized = true;
             this.rootView.findViewById(BeautyCircleResourceIds.search_top_button).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    Intents.launchSearch(PfPageSearchFragment.this.activity, true, null, false, "search");
+                    Intents.openTagSearch(PfPageSearchFragment.this.activity, true, null, false, "search");
                 }
             });
             this.circleTypeAdapter = new PfCircleTypeListAdapter(this.activity, this.listView, LayoutRes.bc_view_item_category_search);
@@ -381,7 +381,7 @@ public class PfPageSearchFragment extends PageableListViewFragment {
                             }
                             recommendView.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View view) {
-                                    Intents.launchUserList(activity, NetworkUser.UserListType.RECOMMENDATION, null, null);
+                                    Intents.openUserList(activity, NetworkUser.UserListType.RECOMMENDATION, null, null);
                                 }
                             });
                         }

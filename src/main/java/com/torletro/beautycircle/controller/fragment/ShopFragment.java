@@ -138,7 +138,7 @@ public class ShopFragment extends PageableListViewFragment implements YcsShopFra
                         final PromisedTask.TaskCallback<CompletePost> task = postTask;
                         clearPostTask();
                         if (completePost != null && completePost.mainPost != null && !(task != null && task != this)) {
-                            Intents.viewPost(getActivity(), postId, true, 0, "ymk", null, "YMK_Cam");
+                            Intents.openPostDetail(getActivity(), postId, true, 0, "ymk", null, "YMK_Cam");
                         }
                     }
 
@@ -199,7 +199,7 @@ public class ShopFragment extends PageableListViewFragment implements YcsShopFra
             DeepLinkParser.ParsedLink link = DeepLinkParser.parse(uri);
             if (link.host.equals(ResUtils.getString(StringResourceIds.bc_host_action))) {
                 if (link.action.equals(ResUtils.getString(StringResourceIds.host_shopmakeupcam))) {
-                    Intents.openShopMakeupCam(getActivity(), uri);
+                    Intents.openMakeupCam(getActivity(), uri);
                 }
             } else if (link.host.equals(ResUtils.getString(StringResourceIds.bc_host_action_redirect))) {
                 if (getActivity() != null) {

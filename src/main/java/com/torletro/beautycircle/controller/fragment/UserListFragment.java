@@ -81,7 +81,7 @@ public class UserListFragment extends PagingPostListFragment {
                     new PageViewEditorial("click_editor",((UserPostListAdapter) adapter).getOffset());
                 }
                 ProfileEvent.setSource("brand_page");
-                Intents.viewUserPage(getActivity(), userInfo.id, MeTabItem.MeListMode.Unknown);
+                Intents.openUserProfile(getActivity(), userInfo.id, MeTabItem.MeListMode.Unknown);
             }
         }
     };
@@ -98,7 +98,7 @@ public class UserListFragment extends PagingPostListFragment {
                     new PageViewEditorial("click_editor",((UserPostListAdapter) adapter).getOffset());
                 }
                 ProfileEvent.setSource("brand_page_all");
-                Intents.viewUserPage(getActivity(), userInfo.id, MeTabItem.MeListMode.Unknown);
+                Intents.openUserProfile(getActivity(), userInfo.id, MeTabItem.MeListMode.Unknown);
             }
         }
     };

@@ -53,7 +53,7 @@ class CommentClickListener implements View.OnClickListener {
                 BaseArcMenuActivity arcMenuActivity = (BaseArcMenuActivity) owner.getBaseActivity();
                 arcMenuActivity.handlePostAction(BaseArcMenuActivity.PostAction.COMMENT, item.getPost().postId, "postview");
             }
-            Intents.startCommentActivity(owner.getBaseActivity(), item.getPost(), null, false, 2);
+            Intents.openComments(owner.getBaseActivity(), item.getPost(), null, false, 2);
         } else {
             BaseActivity activity = owner.getBaseActivity();
             if (activity == null) return;

@@ -20,6 +20,6 @@ class CommentRunnable implements Runnable {
             BaseArcMenuActivity arcMenuActivity = (BaseArcMenuActivity) callback.activity;
             arcMenuActivity.handlePostAction(BaseArcMenuActivity.PostAction.COMMENT, callback.item.getPost().postId, "postview");
         }
-        Intents.startCommentActivity(callback.activity, callback.item.getPost(), null, true, 2);
+        Intents.openComments(callback.activity, callback.item.getPost(), null, true, 2);
     }
 }

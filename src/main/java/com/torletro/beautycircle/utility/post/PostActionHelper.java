@@ -434,7 +434,7 @@ public final class PostActionHelper {
                                     BaseArcMenuActivity arcMenuActivity = (BaseArcMenuActivity) activity;
                                     arcMenuActivity.handlePostAction(BaseArcMenuActivity.PostAction.CIRCLE_IT, item.getPost().postId, "postview");
                                 }
-                                Intents.startCircleItActivity(activity, item.getPost());
+                                Intents.openCircleIt(activity, item.getPost());
                             }
                         });
             } else {

@@ -193,7 +193,7 @@ public final class PostUtility {
 
     /** Opens a link of a post (in this app when it handles it), with its tracking source. */
     public static void openLink(Activity activity, Uri uri, String sourceType, String sourceId) {
-        Intents.openLink(activity, DeepLinks.convert(uri), sourceType, sourceId);
+        Intents.openUri(activity, DeepLinks.convert(uri), sourceType, sourceId);
     }
 
     /** Shows the source app of a post in the text view: appended to its text or in its place. */
@@ -1029,7 +1029,7 @@ public final class PostUtility {
                     return;
                 }
                 if (post.creator != null && needsSignUp(post.creator.userType, post.attachments)) {
-                    Intents.openSignUpPrompt(activity, "looks", ResUtils.getString(StringResourceIds.bc_promote_register_title_try_look));
+                    Intents.openSignUpDialog(activity, "looks", ResUtils.getString(StringResourceIds.bc_promote_register_title_try_look));
                     return;
                 }
                 if (isTryCountable(uri.toString()) && post.lookDownloadCount != null) {

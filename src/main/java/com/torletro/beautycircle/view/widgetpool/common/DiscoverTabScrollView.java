@@ -62,7 +62,7 @@ public class DiscoverTabScrollView extends ObservableHorizontalScrollView {
     private final View.OnClickListener beautyistClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intents.startUserListActivity(activity, NetworkUser.UserListType.CELEBRITIES, null, null);
+            Intents.openUserList(activity, NetworkUser.UserListType.CELEBRITIES, null, null);
             new ClickDiscoverFeaturedBtn("click", "beautyist");
         }
     };
@@ -128,7 +128,7 @@ public class DiscoverTabScrollView extends ObservableHorizontalScrollView {
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intents.startEventListActivity(activity, Intents.EventListType.FREE_SAMPLE, false, null, false);
+                    Intents.openEventList(activity, Intents.EventListType.FREE_SAMPLE, false, null, false);
                     new ClickDiscoverFeaturedBtn("click", "free_sample");
                 }
             };
@@ -137,7 +137,7 @@ public class DiscoverTabScrollView extends ObservableHorizontalScrollView {
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intents.startEventListActivity(activity, Intents.EventListType.CONTEST, false, null, false);
+                    Intents.openEventList(activity, Intents.EventListType.CONTEST, false, null, false);
                     new ClickDiscoverFeaturedBtn("click", "contest");
                 }
             };
@@ -393,7 +393,7 @@ public class DiscoverTabScrollView extends ObservableHorizontalScrollView {
     }
 
     private void openLookSalon() {
-        Intents.startPostListActivity(activity, PostListActivity.PostListType.LOOK, false);
+        Intents.openPostList(activity, PostListActivity.PostListType.LOOK, false);
         RegisterEvent.setSources("look_salon_popup");
         new ClickDiscoverFeaturedBtn("click", "look_salon");
     }
@@ -422,7 +422,7 @@ public class DiscoverTabScrollView extends ObservableHorizontalScrollView {
     }
 
     private void openHoroscope() {
-        Intents.startEventListActivity(activity, Intents.EventListType.HOROSCOPE, false, null, true);
+        Intents.openEventList(activity, Intents.EventListType.HOROSCOPE, false, null, true);
         new ClickDiscoverFeaturedBtn("click", "horoscope");
     }
 
@@ -437,7 +437,7 @@ public class DiscoverTabScrollView extends ObservableHorizontalScrollView {
                     // its own activity.
                     for (CircleType circleType : param.results) {
                         if ("HOW-TO".equals(circleType.defaultType)) {
-                            Intents.startCircleTypeActivity(activity, circleType.circleTypeName, circleType.id, circleType.defaultType, false, false, false, null);
+                            Intents.openCircleType(activity, circleType.circleTypeName, circleType.id, circleType.defaultType, false, false, false, null);
                         }
                     }
                 }
@@ -464,12 +464,12 @@ public class DiscoverTabScrollView extends ObservableHorizontalScrollView {
     }
 
     private void openWeeklyPicks() {
-        Intents.startEventListActivity(activity, Intents.EventListType.WEEKLY_PICKS, false, null, true);
+        Intents.openEventList(activity, Intents.EventListType.WEEKLY_PICKS, false, null, true);
         new ClickDiscoverFeaturedBtn("click", "weekly_picks");
     }
 
     private void openWeeklyStars() {
-        Intents.startUserListActivity(activity, NetworkUser.UserListType.WEEKLY_STARS, null, null);
+        Intents.openUserList(activity, NetworkUser.UserListType.WEEKLY_STARS, null, null);
         new ClickDiscoverFeaturedBtn("click", "weekly_stars");
     }
 

@@ -147,7 +147,7 @@ public class SlideShowView extends FrameLayout {
                 @Override
                 public void onClick(View v) {
                     if (campaign.link != null) {
-                        Intents.openLink(v.getContext(), campaign.link, "campaign", null);
+                        Intents.openUri(v.getContext(), campaign.link, "campaign", null);
                     }
                 }
             });
