@@ -171,7 +171,7 @@ public class BaseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Globals.currentActivity = this;
-        AccountManager.addAccountListener(accountListener);
+        AccountManager.addListener(accountListener);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        AccountManager.removeAccountListener(accountListener);
+        AccountManager.removeListener(accountListener);
         dismissWaitingDialog();
         if (Globals.currentActivity == this) {
             Globals.currentActivity = null;

@@ -140,7 +140,7 @@ public class BcTools {
             RegistrationHelper.saveRegistration(registrationId, registrationType);
 
             // Register to server
-            HttpRequest request = NetworkSession.createRegisterRequest(NetworkSession.getRegisterUrl(), AccountManager.getAccountId());
+            HttpRequest request = NetworkSession.createRegisterRequest(NetworkSession.getRegisterUrl(), AccountManager.getUserId());
             NetTask.postNoRetry().execute(request);
             new PromisedTask<Void, Void, Void>() {
                 @Override

@@ -329,18 +329,6 @@ public final class AccountManager {
         saveUserInfo(getAccountToken(), info, true);
     }
 
-    public static void updateAccountInfo(UserInfo info) {
-        updateUserInfo(info);
-    }
-
-    public static void updateUserInfo(String token, UserInfo info, boolean notify) {
-        saveUserInfo(token, info, notify);
-    }
-
-    public static void updateAccountInfo(String token, UserInfo info, boolean notify) {
-        saveUserInfo(token, info, notify);
-    }
-
     /**
      * Sets the follower and following counts of the signed-in user; a null count stays as it is.
      */
@@ -426,18 +414,6 @@ public final class AccountManager {
         return CompletableFuture.completedFuture(null);
     }
 
-    public static Future<Void> signOut(boolean clearAccount, boolean reload, String serverMode) {
-        return resetAccount(clearAccount, reload, serverMode);
-    }
-
-    public static Future<Void> logout(boolean clearAccount, boolean reload, String serverMode) {
-        return resetAccount(clearAccount, reload, serverMode);
-    }
-
-    public static Future<Void> clearAccountInfo(boolean clearAccount, boolean reload, String serverMode) {
-        return resetAccount(clearAccount, reload, serverMode);
-    }
-
     // ----- tokens -----
 
     public static String getAccountToken() {
@@ -445,14 +421,6 @@ public final class AccountManager {
             ensureLoaded();
             return accountToken;
         }
-    }
-
-    public static String getAccessToken() {
-        return getAccountToken();
-    }
-
-    public static String getToken() {
-        return getAccountToken();
     }
 
     /**
@@ -475,18 +443,6 @@ public final class AccountManager {
         requestAccountToken(activity, null, callback);
     }
 
-    public static void getAccountToken(Activity activity, String title, AccountCallback callback) {
-        requestAccountToken(activity, title, callback);
-    }
-
-    public static void requestAccessToken(Activity activity, AccountCallback callback) {
-        requestAccountToken(activity, null, callback);
-    }
-
-    public static void requestSignIn(Activity activity, String title, AccountCallback callback) {
-        requestAccountToken(activity, title, callback);
-    }
-
     /**
      * As requestAccountToken(activity, title, callback); a sign-in it leads to is reported with the
      * source and the live (liveId above 0) it came from.
@@ -498,26 +454,6 @@ public final class AccountManager {
         if (liveId > 0) {
             com.torletro.beautycircle.controller.clflurry.RegisterEvent.setLiveId(liveId);
         }
-        requestAccountToken(activity, title, callback);
-    }
-
-    public static void requestSignIn(Activity activity, String title, AccountCallback callback, String source, long liveId) {
-        requestAccountToken(activity, title, callback, source, liveId);
-    }
-
-    public static void getAccountToken(Activity activity, String title, AccountCallback callback, String source, long liveId) {
-        requestAccountToken(activity, title, callback, source, liveId);
-    }
-
-    public static void showSignUpDialog(Activity activity, String title, AccountCallback callback) {
-        requestAccountToken(activity, title, callback);
-    }
-
-    public static void showRegisterPrompt(Activity activity, String title, AccountCallback callback) {
-        requestAccountToken(activity, title, callback);
-    }
-
-    public static void promptLogin(Activity activity, String title, AccountCallback callback) {
         requestAccountToken(activity, title, callback);
     }
 
@@ -565,10 +501,6 @@ public final class AccountManager {
         return UserSession.getInstance().getSessionToken();
     }
 
-    public static String getSessionId() {
-        return getSessionToken();
-    }
-
     /**
      * The push registration id of this device, sent with the account to the server.
      */
@@ -590,45 +522,9 @@ public final class AccountManager {
         }
     }
 
-    public static UserInfo getAccountInfo() {
-        return getUserInfo();
-    }
-
-    public static UserInfo getCurrentUser() {
-        return getUserInfo();
-    }
-
-    public static UserInfo getAccountUserInfo() {
-        return getUserInfo();
-    }
-
-    public static UserInfo getCurrentAccount() {
-        return getUserInfo();
-    }
-
-    public static UserInfo getSignedInAccount() {
-        return getUserInfo();
-    }
-
     public static Long getUserId() {
         UserInfo info = getUserInfo();
         return info != null ? info.id : null;
-    }
-
-    public static Long getAccountId() {
-        return getUserId();
-    }
-
-    public static Long getCurrentUserId() {
-        return getUserId();
-    }
-
-    public static Long getUserAccountId() {
-        return getUserId();
-    }
-
-    public static Long getBaAccountId() {
-        return getUserId();
     }
 
     public static String getCurrentAccountId() {
@@ -643,10 +539,6 @@ public final class AccountManager {
         }
     }
 
-    public static AccountSource getLoginType() {
-        return getAccountSource();
-    }
-
     /**
      * The way the last new account of this device signed up, or null.
      */
@@ -659,10 +551,6 @@ public final class AccountManager {
 
     public static String getLocale() {
         return Locale.getDefault().toString();
-    }
-
-    public static String getAccountLocale() {
-        return getLocale();
     }
 
     public static String getCountryCode() {
@@ -708,11 +596,4 @@ public final class AccountManager {
         }
     }
 
-    public static void addAccountListener(AccountListener listener) {
-        addListener(listener);
-    }
-
-    public static void removeAccountListener(AccountListener listener) {
-        removeListener(listener);
-    }
 }

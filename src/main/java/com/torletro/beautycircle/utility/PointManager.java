@@ -33,7 +33,7 @@ public class PointManager {
     public static void awardDailyOpenApp() {
         ForwardingSharedPreferences preferences = new NamedPreferences("BeautyCircle");
         long nextAwardTime = preferences.getLong("PREF_KEY_OPEN_APP_TIMESTAMP", 0L);
-        if (System.currentTimeMillis() > nextAwardTime && AccountManager.getCurrentAccount() != null) {
+        if (System.currentTimeMillis() > nextAwardTime && AccountManager.getUserInfo() != null) {
             // Truncates to a UTC day start, while the stored deadline below uses local time.
             Long today = truncateToDay(System.currentTimeMillis());
             PointHelper.INSTANCE.recordPointAction(PointActionSetting.OpenApp, today, false);
@@ -53,7 +53,7 @@ public class PointManager {
      * clears any pending share.
      */
     public static void awardShare(boolean fromPage, Long postId) {
-        if (AccountManager.getCurrentAccount() != null) {
+        if (AccountManager.getUserInfo() != null) {
             if (fromPage) {
                 PointHelper.INSTANCE.recordPointAction(PointActionSetting.ShareToOther, postId, true);
             }

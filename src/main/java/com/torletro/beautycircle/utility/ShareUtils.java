@@ -208,7 +208,7 @@ public class ShareUtils {
                 // The copy is taken now for the deferred action, so later changes to the caller's
                 // intent do not reach it.
                 final Intent forwardIntent = new Intent(intent);
-                if (AccountManager.getCurrentUserId() == null) {
+                if (AccountManager.getUserId() == null) {
                     if ("ycf".equals(appSource)) {
                         RegisterEvent.setSources("ycf_message");
                     } else {
@@ -223,7 +223,7 @@ public class ShareUtils {
                             AppInitializer.shareMediaMessage(activity, forwardIntent);
                         }
                     });
-                    AccountManager.promptLogin(activity,
+                    AccountManager.requestAccountToken(activity,
                             ResUtils.getString(StringResourceIds.bc_promote_register_title_messages),
                             new AccountManager.AccountCallback() {
                                 @Override

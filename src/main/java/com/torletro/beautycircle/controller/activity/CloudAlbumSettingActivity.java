@@ -379,7 +379,7 @@ public class CloudAlbumSettingActivity extends BaseActivity {
         // The source is set before the prompt so that a registration it leads to is tagged with
         // the backup popup.
         RegisterEvent.setSources("backup_popup");
-        AccountManager.showRegisterPrompt(this, ResUtils.getString(StringResourceIds.bc_promote_register_title_auto_backup_to_cloud),
+        AccountManager.requestAccountToken(this, ResUtils.getString(StringResourceIds.bc_promote_register_title_auto_backup_to_cloud),
                 new AccountManager.AccountCallback() {
                     @Override
                     public void onCancel() {

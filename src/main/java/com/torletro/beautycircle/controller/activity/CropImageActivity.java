@@ -49,7 +49,7 @@ public class CropImageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         ArrayList<Uri> uris = getIntent().getParcelableArrayListExtra("ImageUris");
         Object settings = getIntent().getSerializableExtra("CropSettings");
-        final String token = AccountManager.getAccessToken();
+        final String token = AccountManager.getAccountToken();
         if (uris == null || uris.isEmpty() || uris.get(0) == null || token == null) {
             setResult(Activity.RESULT_CANCELED);
             finish();

@@ -544,7 +544,7 @@ public class DeepLinkActivity extends BaseActivity {
             if ("shop_claim_coins".equals(uri.getQueryParameter("SourceType"))) {
                 RegisterEvent.setSources("shop_claim_coins");
             }
-            if (AccountManager.getCurrentAccount() == null) {
+            if (AccountManager.getUserInfo() == null) {
                 if (TextUtils.isEmpty(redirectUrl)) {
                     Intents.openSignUpDialog(this, "1".equals(mkd) ? "mkd": null, redirectTitle);
                 } else {
@@ -632,7 +632,7 @@ public class DeepLinkActivity extends BaseActivity {
         } else if (parsedLink.host.equals(ResUtils.getString(StringResourceIds.bc_host_mycoin))) {
             final String videoId = sourceId;
 
-            AccountManager.getAccountToken(this, ResUtils.getString(StringResourceIds.bc_live_coin_title), new AccountManager.AccountCallback() {
+            AccountManager.requestAccountToken(this, ResUtils.getString(StringResourceIds.bc_live_coin_title), new AccountManager.AccountCallback() {
                 @Override
                 public void onFail() {
                     ToastUtils.showDebug("getAccountToken Fail");

@@ -77,7 +77,7 @@ public class EditNotificationActivity extends BaseActivity {
         new PromisedTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void input) {
-                String accessToken = AccountManager.getAccessToken();
+                String accessToken = AccountManager.getAccountToken();
                 // Without an access token nothing is sent. Request errors are only logged, and the
                 // switch keeps its new state.
                 if (!TextUtils.isEmpty(accessToken)) {

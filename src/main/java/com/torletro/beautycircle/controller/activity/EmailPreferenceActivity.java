@@ -51,7 +51,7 @@ public class EmailPreferenceActivity extends BaseActivity {
         emailInput = (EditText) findViewById(BeautyCircleResourceIds.et_input_email);
         // Only FACEBOOK logins can edit the address. Other logins get a disabled field and no
         // prefill.
-        if (!"FACEBOOK".equals(String.valueOf(AccountManager.getLoginType()))) {
+        if (!"FACEBOOK".equals(String.valueOf(AccountManager.getAccountSource()))) {
             emailInput.setEnabled(false);
         } else if (!TextUtils.isEmpty(getAccountEmail())) {
             emailInput.setText(getAccountEmail());
@@ -65,7 +65,7 @@ public class EmailPreferenceActivity extends BaseActivity {
             ToastUtils.showToastText(getString(StringResourceIds.bc_register_error_invalid_email_format));
             return;
         }
-        String token = AccountManager.getAccessToken();
+        String token = AccountManager.getAccountToken();
         NetworkUser.updateSubscribeMail(token, email, subscribe, null, null, false);
     }
 

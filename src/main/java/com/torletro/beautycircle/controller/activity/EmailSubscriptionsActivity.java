@@ -90,7 +90,7 @@ public class EmailSubscriptionsActivity extends BaseActivity {
             return;
 
         showProgress();
-        NetworkUser.fetchUserInfo(myUserId, myUserId, AccountManager.getAccessToken()).done(new PromisedTask.TaskCallback<UserInfo>() {
+        NetworkUser.fetchUserInfo(myUserId, myUserId, AccountManager.getAccountToken()).done(new PromisedTask.TaskCallback<UserInfo>() {
             @Override
             protected void onSuccess(UserInfo myUserInfo) {
                 if (myUserInfo != null && myUserInfo.subscribeMail != null) {

@@ -57,7 +57,7 @@ public class EmailVerifyActivity extends BaseActivity {
     }
 
     private void sendVerifyEmail() {
-        if (!isEmailUnverified(AccountManager.getAccountUserInfo())) {
+        if (!isEmailUnverified(AccountManager.getUserInfo())) {
             finish();
         }
         // Sends are allowed while the count is 0 to 4. From the fifth confirmed send on, the user
@@ -127,7 +127,7 @@ public class EmailVerifyActivity extends BaseActivity {
         source = getIntent().getStringExtra("source");
         setTopBarTitleRes(StringResourceIds.bc_user_profile_email_verify);
         getTopBarFragment().hideRightButtons();
-        UserInfo userInfo = AccountManager.getAccountUserInfo();
+        UserInfo userInfo = AccountManager.getUserInfo();
         if (!isEmailUnverified(userInfo)) {
             finish();
             return;
@@ -179,7 +179,7 @@ public class EmailVerifyActivity extends BaseActivity {
                     hideWaitingIndicator();
                     // The fresh info is stored in AccountManager before the verification check
                     // runs.
-                    AccountManager.updateAccountInfo(AccountManager.getAccountToken(), result, false);
+                    AccountManager.saveUserInfo(AccountManager.getAccountToken(), result, false);
                     if (!isEmailUnverified(result)) {
                         finish();
                     }

@@ -75,7 +75,7 @@ public class EventPostsActivity extends BaseArcMenuActivity {
             eventId = intent.getLongExtra("eventId", -1);
             locale = intent.getStringExtra("locale");
             if (locale == null) {
-                locale = AccountManager.getAccountLocale();
+                locale = AccountManager.getLocale();
             }
             isShopMode = intent.getBooleanExtra("IsShopMode", false);
             setSourceType(intent.getStringExtra("SourceType"));

@@ -108,7 +108,7 @@ public class PfProductReviewActivity extends BaseArcMenuActivity {
                 // Set before asking for the token, so a registration started from here is
                 // attributed to "input_review".
                 RegisterEvent.setSources("input_review");
-                AccountManager.getAccountToken(PfProductReviewActivity.this, ResUtils.getString(StringResourceIds.bc_promote_register_title_write_posts), new AccountManager.AccountCallback() {
+                AccountManager.requestAccountToken(PfProductReviewActivity.this, ResUtils.getString(StringResourceIds.bc_promote_register_title_write_posts), new AccountManager.AccountCallback() {
                     @Override
                     public void onFail() {
                         ToastUtils.showDebug("getAccountToken Fail");
@@ -459,7 +459,7 @@ public class PfProductReviewActivity extends BaseArcMenuActivity {
     }
 
     private void loadSkuInfo() {
-        Long accountId = AccountManager.getAccountId();
+        Long accountId = AccountManager.getUserId();
         NetworkProduct.getSkuInfo(skuId, accountId)
                 .done(new PromisedTask.TaskCallback<NetworkProduct.GetSkuInfoResult>() {
                     @Override

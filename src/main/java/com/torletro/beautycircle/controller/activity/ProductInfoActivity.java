@@ -33,7 +33,7 @@ public class ProductInfoActivity extends BaseActivity {
     }
 
     private void loadProduct(final long productId) {
-        ProductFilterRepository.queryProduct(productId, AccountManager.getAccessToken()).done(new ProductInfoCallback(this, productId));
+        ProductFilterRepository.queryProduct(productId, AccountManager.getAccountToken()).done(new ProductInfoCallback(this, productId));
     }
 
     /**

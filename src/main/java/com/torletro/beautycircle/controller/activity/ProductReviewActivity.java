@@ -53,7 +53,7 @@ public class ProductReviewActivity extends BaseActivity {
         } else {
             showWaitingDialog();
             // An access token is obtained first; the callback receives the captured values.
-            AccountManager.requestAccessToken(this, new ReviewSubmitCallback(this, productId, comment, ratingValue));
+            AccountManager.requestAccountToken(this, new ReviewSubmitCallback(this, productId, comment, ratingValue));
         }
     }
 
@@ -61,7 +61,7 @@ public class ProductReviewActivity extends BaseActivity {
      * Loads the current user's existing review of this product, if signed in.
      */
     protected void loadExistingReview() {
-        UserInfo currentUser = AccountManager.getAccountInfo();
+        UserInfo currentUser = AccountManager.getUserInfo();
         // Only a signed-in user can have an existing review, so signed-out users skip the request
         // and the busy indicator.
         if (currentUser != null) {

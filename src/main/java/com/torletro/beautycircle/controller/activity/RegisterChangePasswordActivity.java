@@ -83,7 +83,7 @@ public class RegisterChangePasswordActivity extends BaseActivity {
             // success, cancel and error.
             showProgress();
             NetworkUser.changePassword(
-                     AccountManager.getToken(), 
+                     AccountManager.getAccountToken(), 
                      currentPassword, 
                      confirmPassword)
                     .done(new PromisedTask.TaskCallback<Void>() {

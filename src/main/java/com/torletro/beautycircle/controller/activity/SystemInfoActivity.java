@@ -191,8 +191,8 @@ public class SystemInfoActivity extends BaseActivity {
         PromisedTask<Void, Void, NotificationNew> task = new PromisedTask<Void, Void, NotificationNew>() {
             @Override
             protected NotificationNew run(Void ignore) {
-                String accessToken = AccountManager.getAccessToken();
-                UserInfo userInfo = AccountManager.getCurrentUser();
+                String accessToken = AccountManager.getAccountToken();
+                UserInfo userInfo = AccountManager.getUserInfo();
                 if (!TextUtils.isEmpty(accessToken) && userInfo != null) {
                     try {
                         // get() blocks until the notification request finishes.
@@ -357,8 +357,8 @@ public class SystemInfoActivity extends BaseActivity {
         deviceInfo = new LinkedHashMap<>();
         serverInfo = new LinkedHashMap<>();
         adInfo = new LinkedHashMap<>();
-        String accessToken = AccountManager.getAccessToken();
-        UserInfo curUser = AccountManager.getCurrentUser();
+        String accessToken = AccountManager.getAccountToken();
+        UserInfo curUser = AccountManager.getUserInfo();
         String userSource = java.util.Objects.toString(AccountManager.getAccountSource(), null);
         if(curUser != null) {
             // Locale.US keeps numbers and decimal points the same whatever the device locale.

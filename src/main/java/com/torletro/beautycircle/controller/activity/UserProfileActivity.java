@@ -260,7 +260,7 @@ public class UserProfileActivity extends BaseFbActivity {
                             // Arguments go in the order signOutBusinessAccount declares: account
                             // id, then the account token as accountUUID, then the APNs token as
                             // token, then the session id.
-                            signOutBusinessAccount(AccountManager.getBaAccountId(), AccountManager.getAccountToken(), AccountManager.getApnsToken(), AccountManager.getSessionId());
+                            signOutBusinessAccount(AccountManager.getUserId(), AccountManager.getAccountToken(), AccountManager.getApnsToken(), AccountManager.getSessionToken());
                         }
                     });
                 }
@@ -412,7 +412,7 @@ public class UserProfileActivity extends BaseFbActivity {
                 try {
                     // Blocks until the local account sign-out finishes, so onSignedOut only runs
                     // after it. A failure is logged and does not stop the sign-out.
-                    AccountManager.signOut(true, false, BeautyCircle.getSavedServerMode()).get();
+                    AccountManager.resetAccount(true, false, BeautyCircle.getSavedServerMode()).get();
                 } catch (Exception e) {
                     Log.e("UserProfileActivity", "", e);
                 }
@@ -442,7 +442,7 @@ public class UserProfileActivity extends BaseFbActivity {
             protected void onError(int errorCode) {
                 Log.i("Force signOut, error: ", String.valueOf(errorCode));
                 try {
-                    AccountManager.signOut(true, false, BeautyCircle.getSavedServerMode()).get();
+                    AccountManager.resetAccount(true, false, BeautyCircle.getSavedServerMode()).get();
                 } catch (Exception e) {
                     Log.e("UserProfileActivity", "", e);
                 }

@@ -883,7 +883,7 @@ public class WriteProductReviewActivity extends BaseActivity {
      */
     private void enableFullReview() {
         RegisterEvent.setSource("input_review");
-        AccountManager.requestSignIn(this, ResUtils.getString(StringResourceIds.bc_promote_register_title_write_posts), new AccountManager.AccountCallback() {
+        AccountManager.requestAccountToken(this, ResUtils.getString(StringResourceIds.bc_promote_register_title_write_posts), new AccountManager.AccountCallback() {
             @Override
             public void onFailure() {
                 ToastUtils.showDebug("getAccountToken Fail");

@@ -59,7 +59,7 @@ public class FollowSuggestionAdapter extends PfPagingArrayAdapter<UserRecommend,
         isSignupMode = signupMode;
         // Registered here and removed only in K; until K runs, AccountManager keeps a reference to
         // this adapter.
-        AccountManager.addAccountListener(accountListener);
+        AccountManager.addListener(accountListener);
     }
 
     public static Collection<Long> getFollowedUserIds() {
@@ -77,7 +77,7 @@ public class FollowSuggestionAdapter extends PfPagingArrayAdapter<UserRecommend,
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        AccountManager.removeAccountListener(accountListener);
+        AccountManager.removeListener(accountListener);
         emptyListener = null;
     }
 

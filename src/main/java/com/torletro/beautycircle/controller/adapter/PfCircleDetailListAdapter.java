@@ -273,10 +273,10 @@ public class PfCircleDetailListAdapter
       case 1: // user's circles
         // The key holds both the viewed user and the signed-in user, so one account's cached pages
         // are not reused for another.
-        this.setCacheKey(PfCircleDetailListAdapter.class.getName() + "_User_" + userId + "_" + AccountManager.getCurrentUserId());
+        this.setCacheKey(PfCircleDetailListAdapter.class.getName() + "_User_" + userId + "_" + AccountManager.getUserId());
         break;
       case 2: // followed circles
-        this.setCacheKey(PfCircleDetailListAdapter.class.getName() + "_Following_" + userId + "_" + AccountManager.getCurrentUserId());
+        this.setCacheKey(PfCircleDetailListAdapter.class.getName() + "_Following_" + userId + "_" + AccountManager.getUserId());
         break;
       case 3: // circle search
         // Will set searchKeyword first, or no data fetched
@@ -417,7 +417,7 @@ public class PfCircleDetailListAdapter
   }
 
   private void refreshOwnCircle() {
-    final Long ownId = AccountManager.getCurrentUserId();
+    final Long ownId = AccountManager.getUserId();
     // Only the signed-in user's own profile gets their own circle added at the top.
     if (ownId == null || ownId != userId) {
       return; // No need to refresh
@@ -442,7 +442,7 @@ public class PfCircleDetailListAdapter
 
   private ListResult<CircleDetail> loadFollowingCircles(int limit) {
     ListResult<CircleDetail> results;
-    final Long ownId = AccountManager.getCurrentUserId();
+    final Long ownId = AccountManager.getUserId();
     try {
       // Followed circles page by a server cursor (nextSeq), not by offset. Only limit is passed.
       final PromisedTask pt = NetworkUser.listFollowing(
@@ -492,7 +492,7 @@ public class PfCircleDetailListAdapter
       // With no keyword, this returns null, so the search list stays empty until setSearchKeyword
       // is called.
       if (this.searchKeyword != null) {
-        results = (ListResult<CircleDetail>) NetworkSearch.searchCircles(this.searchKeyword, AccountManager.getCurrentUserId(), offset, limit)
+        results = (ListResult<CircleDetail>) NetworkSearch.searchCircles(this.searchKeyword, AccountManager.getUserId(), offset, limit)
           .get();
       }
     } catch (Exception ex) {
@@ -504,7 +504,7 @@ public class PfCircleDetailListAdapter
   private ListResult<CircleDetail> loadUserCircles(int offset) {
     ListResult<CircleDetail> results = null;
 
-    final Long ownId = AccountManager.getCurrentUserId();
+    final Long ownId = AccountManager.getUserId();
     try {
       // The request takes no offset or limit, so the user's whole circle list comes back in one
       // call.
@@ -677,7 +677,7 @@ public class PfCircleDetailListAdapter
 
   @Override
   protected void refreshAddItem(boolean showAddItem) {
-    final Long ownId = AccountManager.getCurrentUserId();
+    final Long ownId = AccountManager.getUserId();
     // The add item is shown only on the signed-in user's own circle list (type 1).
     if (ownId == null || ownId != userId) {
       return; // No add button for other users

@@ -126,7 +126,7 @@ public class PfFeedListAdapter extends PfBasePostListAdapter {
         postSource = "following";
         postSourceName = "Following";
         currentUser = AccountManager.getUserInfo();
-        AccountManager.addAccountListener(userListener);
+        AccountManager.addListener(userListener);
     }
 
     private Post createFakePost(Long postId) {
@@ -234,7 +234,7 @@ public class PfFeedListAdapter extends PfBasePostListAdapter {
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
         // Pairs with the addAccountListener call in the constructor.
-        AccountManager.removeAccountListener(userListener);
+        AccountManager.removeListener(userListener);
     }
 
     public void setFollowRefreshPending(boolean pending) {
@@ -423,7 +423,7 @@ public class PfFeedListAdapter extends PfBasePostListAdapter {
             // ensureFollowPlaceholder read followingCount from it.
             if (userId != null) {
                 UserInfo localUser = (UserInfo) NetworkUser.queryUserInfo(userId, userId, AccountManager.getAccountToken()).get();
-                AccountManager.updateUserInfo(AccountManager.getAccountToken(), localUser, true);
+                AccountManager.saveUserInfo(AccountManager.getAccountToken(), localUser, true);
             }
 
             // Pages by nextToken; startIndex only feeds requestEndIndex.

@@ -682,7 +682,7 @@ public class PfNotificationListAdapter extends PfNotificationBaseAdapter {
                     filter.add("FOLLOW");
                     // One request asks for FOLLOW relations of all collected ids at once. The
                     // request repeats the userIds parameter once per id.
-                    ApiRequest relationRequest = buildRelationRequest(AccountManager.getAccountId(), new ArrayList<>(relMap.keySet()), filter);
+                    ApiRequest relationRequest = buildRelationRequest(AccountManager.getUserId(), new ArrayList<>(relMap.keySet()), filter);
                     if (useDatabaseCache && relationRequest != null) {
                         Cache cache = CacheStore.getInstance().get(relationRequest);
                         if (cache != null) {

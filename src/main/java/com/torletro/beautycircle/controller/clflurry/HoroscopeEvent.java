@@ -21,7 +21,7 @@ public class HoroscopeEvent extends AnalyticsEvent {
         // __PARAM_TAG__
         params.put("operation", operation);
         // sign_in is "1" when a signed-in account exists at construction time, otherwise "0".
-        params.put("sign_in", AccountManager.getSignedInAccount() == null? "0": "1");
+        params.put("sign_in", AccountManager.getUserInfo() == null? "0": "1");
 
         // __VER__
         params.put("ver", VERSION);

@@ -38,7 +38,7 @@ public class LiveVideoEvent extends AnalyticsEvent {
         params.put("ver", VERSION);
 
         // user_account is added only when an account id is known.
-        Long account = AccountManager.getUserAccountId();
+        Long account = AccountManager.getUserId();
         if (account != null) {
             params.put("user_account", String.valueOf(account));
         }

@@ -15,7 +15,7 @@ public class PageViewRootMenu extends AnalyticsEvent {
         params.put("operation", "show");
         params.put("item", item);
         params.put("source", PageViewNotificationSubPage.getSource());
-        params.put("registered", (AccountManager.getSignedInAccount() == null) ? "no" : "yes");
+        params.put("registered", (AccountManager.getUserInfo() == null) ? "no" : "yes");
         String accountType = "user";
         // When the shared source is push_notification, the account type becomes the event
         // manager's source id if there is one. Otherwise it stays user.

@@ -19,7 +19,7 @@ public class WeeklyPicks extends AnalyticsEvent {
             params.put("postID", postId);
         // sign_in reflects the account at the time the event is built: yes when signed in, no
         // otherwise.
-        params.put("sign_in", (AccountManager.getSignedInAccount() == null) ? "no" : "yes");
+        params.put("sign_in", (AccountManager.getUserInfo() == null) ? "no" : "yes");
         params.put("ver", "1");
         setParams(params);
         addCommonParamsAndReport();

@@ -233,7 +233,7 @@ public class AdvisorsFragment extends BaseRecyclerFragment implements FlexibleAd
     }
 
     protected void loadData(boolean reset, boolean refresh) {
-        final UserInfo userInfo = AccountManager.getAccountInfo();
+        final UserInfo userInfo = AccountManager.getUserInfo();
         // With no signed-in account there is no user id to query, so loading is cancelled.
         if (userInfo == null) {
             Log.w("AdvisorsFragment", "getAccountInfo is null", new IllegalArgumentException());

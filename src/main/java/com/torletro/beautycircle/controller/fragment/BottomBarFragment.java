@@ -450,7 +450,7 @@ public class BottomBarFragment extends Fragment {
 
         @Override
         public void onUnreadChanged() {
-            if(!NetworkSession.isChatEnabled() || AccountManager.getCurrentUser()==null) {
+            if(!NetworkSession.isChatEnabled() || AccountManager.getUserInfo()==null) {
                 return;
             }
             int u = ChatManager.getInstance().getUnreadCount();
@@ -593,7 +593,7 @@ public class BottomBarFragment extends Fragment {
                 }
                 NotificationNew newStatus = null;
                 try {
-                    UserInfo user=AccountManager.getCurrentUser();
+                    UserInfo user=AccountManager.getUserInfo();
                     if(user!=null){
                         newStatus=(NotificationNew) LiveReminderService.queryNotificationNew(user.id, false, false, true).get();
                     }
@@ -819,7 +819,7 @@ public class BottomBarFragment extends Fragment {
             updateMeAlert();
         }
 
-        AccountManager.addAccountListener(accountListener);
+        AccountManager.addListener(accountListener);
         ChatManager.getInstance().addUnreadListener(chatUnreadListener);
         // Set new alert visibility
         discoverAlert = view.findViewById(BeautyCircleResourceIds.bc_discover_new_alert);
@@ -845,7 +845,7 @@ public class BottomBarFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        AccountManager.removeAccountListener(accountListener);
+        AccountManager.removeListener(accountListener);
         ChatManager.getInstance().removeUnreadListener(chatUnreadListener);
         super.onDestroyView();
     }

@@ -46,7 +46,7 @@ public class CircleGroupFragment extends PageableListViewFragment {
         View rootView = inflater.inflate(LayoutRes.bc_fragment_pf_general, container, false);
         setupListView(inflater, rootView, null, LayoutRes.bc_view_footer);
 
-        Long userId = AccountManager.getCurrentUserId();
+        Long userId = AccountManager.getUserId();
         // List type 3 keeps no page cache: a group's circles are always asked for.
         CircleGroupListAdapter groupAdapter = new CircleGroupListAdapter(getActivity(), listView, userId != null ? userId : -1L, 3, adapterListener);
         groupAdapter.setCircleId(groupId);

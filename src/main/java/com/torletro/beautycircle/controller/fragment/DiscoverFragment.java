@@ -269,7 +269,7 @@ public class DiscoverFragment extends PagingPostListFragment {
     private final ChatManager.ChatUnreadListener chatUnreadListener = new ChatManager.ChatUnreadListener() {
         @Override
         public void onUnreadChanged() {
-            if (!NetworkSession.isMessageEnabled() || AccountManager.getAccountInfo() == null) {
+            if (!NetworkSession.isMessageEnabled() || AccountManager.getUserInfo() == null) {
                 return;
             }
 
@@ -307,7 +307,7 @@ public class DiscoverFragment extends PagingPostListFragment {
                 }
 
                 try {
-                    UserInfo profile = AccountManager.getAccountInfo();
+                    UserInfo profile = AccountManager.getUserInfo();
                     return profile != null ? LiveReminderService.checkNew(profile.id, false, true, false).get() : null;
                 } catch (Exception e) {
                     Log.e("PfPageDiscoverFragment", "", e);
@@ -324,7 +324,7 @@ public class DiscoverFragment extends PagingPostListFragment {
                   followingBadge.setVisibility(result.newFeed ? View.VISIBLE : View.GONE);
               }
 
-              if (messageBadge != null && AccountManager.getAccountInfo() != null) {
+              if (messageBadge != null && AccountManager.getUserInfo() != null) {
                   // The message badge is recomputed from the local chat unread count, not from the
                   // fetched result.
                   int unread = NetworkSession.isMessageEnabled() ? ChatManager.getInstance().getUnreadCount() : 0;
@@ -765,7 +765,7 @@ public class DiscoverFragment extends PagingPostListFragment {
         messageButton.setOnClickListener(clickThrottler.throttleDefault(new View.OnClickListener() {
             @Override
             public void onClick(View button) {
-                if (AccountManager.getAccountInfo() == null) {
+                if (AccountManager.getUserInfo() == null) {
                     RegisterEvent.setSources("message_page");
                     AccountManager.requestAccountToken(getActivity(), ResUtils.getString(StringResourceIds.bc_promote_register_title_messages), new AccountCallback() {
                         @Override
@@ -893,7 +893,7 @@ public class DiscoverFragment extends PagingPostListFragment {
         setupCreatePostButton(rootView, false, PackageUtils.isYmk(), false);
 
         // Every registration here is removed in onDestroy. Add and remove them in pairs.
-        AccountManager.addAccountListener(accountListener);
+        AccountManager.addListener(accountListener);
         RefreshManager.postRefreshEvent.addListener(newPostReceiver);
         RefreshManager.userEvent.addListener(followChangeReceiver);
         RefreshManager.likeEvent.addListener(tabScrollRefresher);
@@ -914,7 +914,7 @@ public class DiscoverFragment extends PagingPostListFragment {
 
     private void openMessages() {
         logPageView();
-        Intents.openMessageList(getActivity(), AccountManager.getAccountInfo());
+        Intents.openMessageList(getActivity(), AccountManager.getUserInfo());
         new BCMessagePageEvent(BCMessagePageEvent.Operation.show);
     }
 
@@ -923,7 +923,7 @@ public class DiscoverFragment extends PagingPostListFragment {
         if (trendingListAdapter != null) {
             trendingListAdapter.clearItems();
         }
-        AccountManager.removeAccountListener(accountListener);
+        AccountManager.removeListener(accountListener);
         RefreshManager.postRefreshEvent.removeListener(newPostReceiver);
         RefreshManager.userEvent.removeListener(followChangeReceiver);
         RefreshManager.likeEvent.removeListener(tabScrollRefresher);

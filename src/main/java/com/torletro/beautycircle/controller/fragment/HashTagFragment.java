@@ -81,14 +81,14 @@ public class HashTagFragment extends PagingPostListFragment {
         setupCreatePostButton(rootView, true, false, false);
         showEmptyView(rootView, 0, true); // Add default empty view
         // Paired with the removal in onDestroy.
-        AccountManager.addAccountListener(accountListener);
+        AccountManager.addListener(accountListener);
         dispatchBottomBarCreated();
         return rootView;
     }
 
     @Override
     public void onDestroy() {
-        AccountManager.removeAccountListener(accountListener);
+        AccountManager.removeListener(accountListener);
         super.onDestroy();
     }
 

@@ -430,7 +430,7 @@ public class HoroscopeFragment extends PageableListViewFragment {
 
         // Registered per view and removed in onDestroyView, so each onCreateView adds exactly one
         // pair.
-        AccountManager.addAccountListener(accountListener);
+        AccountManager.addListener(accountListener);
         RefreshManager.brandEvent.addListener(brandEventListener);
         dispatchBottomBarCreated();
         return rootView;
@@ -438,7 +438,7 @@ public class HoroscopeFragment extends PageableListViewFragment {
 
     @Override
     public void onDestroyView() {
-        AccountManager.removeAccountListener(accountListener);
+        AccountManager.removeListener(accountListener);
         RefreshManager.brandEvent.removeListener(brandEventListener);
         super.onDestroyView();
     }

@@ -272,7 +272,7 @@ public class LooksFragment extends PagingPostListFragment {
         super.onResume();
 
         if (adapter != null) {
-            boolean isLogout = AccountManager.getCurrentUser() == null;
+            boolean isLogout = AccountManager.getUserInfo() == null;
             if ("YMK".equals(((PfLookPostListAdapter)adapter).getLookCode())) {
                 new PageViewLooksalon("show", "YMK", 0L, forcedRefresh || isLogout, 0L);
             } else {
@@ -294,7 +294,7 @@ public class LooksFragment extends PagingPostListFragment {
      * group first, and any failure, including a null group, falls back to the localKey slides.
      */
     private void loadCampaignSlides(final Activity activity, final SlideShowView slideShow, final String localKey, final String campaignKey) {
-        UserInfo user = AccountManager.getCurrentUser();
+        UserInfo user = AccountManager.getUserInfo();
         if (user != null) {
             loadSlideShow(activity, slideShow, localKey);
         } else {
@@ -336,7 +336,7 @@ public class LooksFragment extends PagingPostListFragment {
         keywords.add(brandCode);
         brandsAdapter.brandCode = brandCode;
 
-        NetworkUser.getUsers(userListTypes, keywords, AccountManager.getAccessToken(), 0, 999).done(new PromisedTask.TaskCallback<ListResult<UserInfo>>() {
+        NetworkUser.getUsers(userListTypes, keywords, AccountManager.getAccountToken(), 0, 999).done(new PromisedTask.TaskCallback<ListResult<UserInfo>>() {
             @Override
             protected void onSuccess(ListResult<UserInfo> result) {
                 if (result != null && result.results != null) {

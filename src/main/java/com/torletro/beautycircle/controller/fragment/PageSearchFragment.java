@@ -221,7 +221,7 @@ public class PageSearchFragment extends PageableListViewFragment {
             headerTitle = (TextView) headerView.findViewById(AppResources.IdRes.bc_search_header1);
             recommendView = headerView.findViewById(AppResources.IdRes.bc_view_search_recommend_outter);
             // Removed again in onDestroyView.
-            AccountManager.addAccountListener(accountListener);
+            AccountManager.addListener(accountListener);
 
             initialized = true;
         }
@@ -229,7 +229,7 @@ public class PageSearchFragment extends PageableListViewFragment {
 
     @Override
     public void onDestroyView() {
-        AccountManager.removeAccountListener(accountListener);
+        AccountManager.removeListener(accountListener);
         super.onDestroyView();
     }
 

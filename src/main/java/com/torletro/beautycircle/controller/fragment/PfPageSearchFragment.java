@@ -232,7 +232,7 @@ public class PfPageSearchFragment extends PageableListViewFragment {
 
     public void onDestroyView() {
         // Pairs with addAccountListener in initViews.
-        AccountManager.removeAccountListener(this.accountListener);
+        AccountManager.removeListener(this.accountListener);
         super.onDestroyView();
     }
 
@@ -346,7 +346,7 @@ public class PfPageSearchFragment extends PageableListViewFragment {
             this.trendingAdapter = new TrendingTagAdapter(this.activity, LayoutRes.bc_view_item_trending_keyword, BeautyCircleResourceIds.bc_trending_tag_text);
             this.trendingGrid.setAdapter(this.trendingAdapter);
             this.recommendView = this.headerView.findViewById(BeautyCircleResourceIds.bc_view_search_recommend_outter);
-            AccountManager.addAccountListener(this.accountListener);
+            AccountManager.addListener(this.accountListener);
         }
     }
 
@@ -401,7 +401,7 @@ public class PfPageSearchFragment extends PageableListViewFragment {
 
     private void loadTopKeywords() {
         // Only success is handled; on failure the trending header stays as it was.
-        NetworkPost.listTopKeywords(AccountManager.getAccessToken(), 10, 1).done(new PromisedTask.TaskCallback<ArrayList<Post.TopKeyword>>() {
+        NetworkPost.listTopKeywords(AccountManager.getAccountToken(), 10, 1).done(new PromisedTask.TaskCallback<ArrayList<Post.TopKeyword>>() {
             protected void onDone(ArrayList<Post.TopKeyword> arrayList) {
                 showTrendingTags(arrayList);
             }

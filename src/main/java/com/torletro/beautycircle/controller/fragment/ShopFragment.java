@@ -228,7 +228,7 @@ public class ShopFragment extends PageableListViewFragment implements YcsShopFra
                 // The query key is matched in lowercase, "title".
                 String title = uri.getQueryParameter("Title".toLowerCase(Locale.US));
                 RegisterEvent.setSource(uri.getQueryParameter("sourceType"));
-                AccountManager.showSignUpDialog(getActivity(), title, new AccountManager.AccountCallback() {
+                AccountManager.requestAccountToken(getActivity(), title, new AccountManager.AccountCallback() {
                     @Override
                     public void onFailure() {
                         ToastUtils.showDebug("Get AccountToken Fail");

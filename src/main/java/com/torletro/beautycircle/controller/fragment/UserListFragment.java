@@ -397,7 +397,7 @@ public class UserListFragment extends PagingPostListFragment {
         showEmptyView(v, 0, true);
 
         // Removed again in onDestroy.
-        AccountManager.addAccountListener(accountListener);
+        AccountManager.addListener(accountListener);
         RefreshManager.userEvent.addListener(followChangeListener);
         onListReady();
         return v;
@@ -405,7 +405,7 @@ public class UserListFragment extends PagingPostListFragment {
 
     @Override
     public void onDestroy() {
-        AccountManager.removeAccountListener(accountListener);
+        AccountManager.removeListener(accountListener);
         RefreshManager.userEvent.removeListener(followChangeListener);
         super.onDestroy();
     }

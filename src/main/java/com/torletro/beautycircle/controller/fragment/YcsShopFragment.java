@@ -148,10 +148,10 @@ public class YcsShopFragment extends Fragment {
         setupWebView();
         setupRefresh();
         jsEvents = new JsEventHandler(webView);
-        Enum loginType = AccountManager.getLoginType();
-        YouCamEvent.sendSessionCreated(jsEvents, AccountManager.getAccountId(), AccountManager.getSessionToken(),
+        Enum loginType = AccountManager.getAccountSource();
+        YouCamEvent.sendSessionCreated(jsEvents, AccountManager.getUserId(), AccountManager.getSessionToken(),
                 (loginType != null) ? loginType.toString() : null, RegisterEvent.getSources());
-        user = AccountManager.getCurrentUser();
+        user = AccountManager.getUserInfo();
         userId = AccountManager.getCurrentAccountId();
         YouCamEvent.sendCountryUpdated(jsEvents, userId);
 
@@ -216,7 +216,7 @@ public class YcsShopFragment extends Fragment {
             boolean resetUser = false;
 
             if (f.user == null && userInfo != null) {
-                Enum loginType = AccountManager.getLoginType();
+                Enum loginType = AccountManager.getAccountSource();
                 YouCamEvent.sendSessionCreated(f.jsEvents, userInfo.id, AccountManager.getSessionToken(),
                         (loginType != null) ? loginType.toString() : null, RegisterEvent.getSources());
 

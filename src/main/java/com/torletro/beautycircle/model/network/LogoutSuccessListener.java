@@ -8,7 +8,7 @@ import com.pf.common.utility.PromisedTask;
 class LogoutSuccessListener extends PromisedTask<Void, Void, Void> {
     @Override
     protected Void run(Void ignore) throws Throwable {
-        AccountManager.logout(true, false, BeautyCircle.getServerMode()).get();
+        AccountManager.resetAccount(true, false, BeautyCircle.getServerMode()).get();
         return null;
     }
 }

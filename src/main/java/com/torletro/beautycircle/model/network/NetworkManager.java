@@ -582,7 +582,7 @@ public class NetworkManager {
                             }
 
                             try {
-                                AccountManager.logout(true, true, Globals.getServerName()).get();
+                                AccountManager.resetAccount(true, true, Globals.getServerName()).get();
                             } catch (CancellationException e) {
                                 e.printStackTrace();
                             } catch (ExecutionException e) {
@@ -744,7 +744,7 @@ public class NetworkManager {
                         }
 
                         try {
-                            AccountManager.logout(true, true, Globals.getServerName()).get();
+                            AccountManager.resetAccount(true, true, Globals.getServerName()).get();
                         } catch (CancellationException e) {
                             e.printStackTrace();
                         } catch (ExecutionException e) {

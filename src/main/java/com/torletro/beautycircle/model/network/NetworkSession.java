@@ -240,7 +240,7 @@ public class NetworkSession {
     private static void onTokenExpired() {
         if (AccountManager.getAccountToken() != null) {
             Log.w(TAG, "account token expired, signing out");
-            AccountManager.logout(true, false, BeautyCircle.getServerMode());
+            AccountManager.resetAccount(true, false, BeautyCircle.getServerMode());
         }
     }
 
@@ -364,7 +364,7 @@ public class NetworkSession {
         if (!isChatEnabled()) {
             return false;
         }
-        UserInfo user = AccountManager.getAccountInfo();
+        UserInfo user = AccountManager.getUserInfo();
         return user != null && user.isChatable != null && user.isChatable;
     }
 

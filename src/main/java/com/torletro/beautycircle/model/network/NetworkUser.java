@@ -267,7 +267,7 @@ public class NetworkUser {
 
     /** Whether the signed-in user has chosen a unique id. */
     public static boolean hasUniqueId() {
-        UserInfo info = AccountManager.getAccountInfo();
+        UserInfo info = AccountManager.getUserInfo();
         return info != null && !TextUtils.isEmpty(info.uniqueId);
     }
 

@@ -306,7 +306,7 @@ public class DoNetworkManager {
                 try {
                     // Blocks until the saved account info is cleared. A failure here is logged,
                     // and the call still fails with 420.
-                    AccountManager.clearAccountInfo(true, true, BeautyCircle.getSavedServerMode()).get();
+                    AccountManager.resetAccount(true, true, BeautyCircle.getSavedServerMode()).get();
                 } catch (InterruptedException | ExecutionException exception) {
                     logger.logInfo("DoNetworkManager", "clearAccountInfo fail, exception: " + exception.getMessage());
                 }
@@ -526,10 +526,10 @@ public class DoNetworkManager {
             apiVersion = "1.6";
             apnsType = normalizeApnsType(RegistrationHelper.getRegistrationType());
             apnsToken = RegistrationHelper.getRegistrationId();
-            if (AccountManager.getAccountId() != null) {
+            if (AccountManager.getUserId() != null) {
                 // userId and accountId always hold the same value. Both are empty without an
                 // account, and buildParams then omits them.
-                userId = accountId = Long.toString(AccountManager.getAccountId());
+                userId = accountId = Long.toString(AccountManager.getUserId());
             } else {
                 userId = accountId = "";
             }

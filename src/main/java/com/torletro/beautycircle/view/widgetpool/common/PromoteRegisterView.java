@@ -477,7 +477,7 @@ public class PromoteRegisterView extends FrameLayout {
             }
             // The callbacks do nothing but show debug toasts on failure or cancel; a successful
             // token is not used here.
-            AccountManager.getAccountToken(activity, "", new AccountManager.AccountCallback() {
+            AccountManager.requestAccountToken(activity, "", new AccountManager.AccountCallback() {
                 @Override
                 public void onFailure() {
                     ToastUtils.showDebug("Get AccountToken Fail");

@@ -90,7 +90,7 @@ public class WritePostOptionActivity extends BaseActivity {
                 BC_CreatePost_From_UsageEvent.photoItem = "link";
                 new BC_CreatePost_From_UsageEvent("click_2nd");
 
-                AccountManager.getAccountToken(Globals.currentActivity, getString(AppResources.StringRes.bc_promote_register_title_write_posts), new AccountManager.AccountCallback() {
+                AccountManager.requestAccountToken(Globals.currentActivity, getString(AppResources.StringRes.bc_promote_register_title_write_posts), new AccountManager.AccountCallback() {
                     @Override
                     public void onSuccess(String token) {
                         Navigator.openWritePost(WritePostOptionActivity.this, "", 2);
@@ -121,7 +121,7 @@ public class WritePostOptionActivity extends BaseActivity {
                     // is.
                     BC_CreatePost_From_UsageEvent.photoItem = "message";
                     new BC_CreatePost_From_UsageEvent("click_2nd");
-                    AccountManager.getAccountToken(Globals.currentActivity, getString(AppResources.StringRes.bc_promote_register_title_messages), new AccountManager.AccountCallback() {
+                    AccountManager.requestAccountToken(Globals.currentActivity, getString(AppResources.StringRes.bc_promote_register_title_messages), new AccountManager.AccountCallback() {
                         @Override
                         public void onSuccess(String token) {
                             Intent intent = new Intent(WritePostOptionActivity.this, ChatDialogActivity.class);
