@@ -26,13 +26,10 @@ import com.renvivel.ycf.database.more.types.CollageType;
 import com.renvivel.ycf.database.more.unzipped.UnzippedCollageModernMetadata;
 import com.renvivel.ycf.database.template.DownloadedTemplate;
 import com.renvivel.ycf.database.template.TemplateType;
-import com.renvivel.ycf.kernelctrl.status.ImageState;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
-import com.renvivel.ycf.kernelctrl.viewengine.ImageBufferWrapper;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
 import com.renvivel.ycf.masteraccess.Exporter;
 import com.renvivel.ycf.utility.ViewName;
-import com.torletro.youcammakeup.jniproxy.UIImageOrientation;
 import com.renvivel.ycf.widgetpool.toolbar.EditPhotoTest;
 
 import org.junit.After;
@@ -86,7 +83,7 @@ public class CollageViewActivityTest {
         editPicker.finishWithItem(ids[0]);
         EditViewActivity editor = Robolectric.buildActivity(EditViewActivity.class, shadowOf(editPicker).getNextStartedActivity()).setup().get();
         idle();
-        openSession(ids[0]);
+        EditPhotoTest.settle();
 
         // The picker of a collage made while editing: it keeps the edit-collage back target for the collage page.
         Intent pick = new Intent(app, LibraryPickerActivity.class)
@@ -133,23 +130,6 @@ public class CollageViewActivityTest {
         return size;
     }
 
-    /** The photo's edit session as the editor's image viewer opens it once it has drawn the photo (its GL drawing does not run here). */
-    static void openSession(long id) {
-        if (StatusManager.getInstance().getImageState(id) != null) {
-            return;
-        }
-        ImageBufferWrapper original = ViewEngine.getInstance().getImageBuffer(id, 1.0D, null);
-        ImageState.EditStatusBuilder state = ImageState.builder();
-        state.setImageId(id);
-        state.setWidth(original.getWidth());
-        state.setHeight(original.getHeight());
-        state.setOrientation(UIImageOrientation.ImageRotate0);
-        state.setFaces(null);
-        state.setFaceIndex(-2);
-        state.setPanel(StatusManager.Panel.PANEL_NONE);
-        StatusManager.getInstance().setImageState(state.build(), original);
-        original.release();
-    }
 
     private static File exportFolder() {
         File folder = new File(Exporter.getExportFolderPath());

@@ -64,7 +64,7 @@ public class SceneActivityTest {
         picker.finishWithItem(photo);
         EditViewActivity editor = Robolectric.buildActivity(EditViewActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
         CollageViewActivityTest.idle();
-        CollageViewActivityTest.openSession(photo);
+        EditPhotoTest.settle();
 
         // What the editor's Scene button sends.
         Intent open = new Intent(editor, SceneActivity.class).putExtra("EXTRA_KEY_INTENT_FROM_EDIT", true).putExtras(editor.getIntent());
