@@ -70,10 +70,6 @@ public class BaseActivity extends FragmentActivity {
         sourceId = id;
     }
 
-    public static String getCurrentSourceId() {
-        return sourceId;
-    }
-
     public static void setSourceCampaign(String campaign, String medium) {
         sourceCampaign = campaign;
         sourceCampaignMedium = medium;
@@ -270,23 +266,11 @@ public class BaseActivity extends FragmentActivity {
         setTopBarTitle(title);
     }
 
-    public void setupTopBar(String title) {
-        initTopBarTitle(title);
-    }
-
     public TopBarFragment getTopBar() {
         if (topBar == null) {
             initTopBar();
         }
         return topBar;
-    }
-
-    public TopBarFragment getTopBarFragment() {
-        return getTopBar();
-    }
-
-    public TopBarFragment getTitleBar() {
-        return getTopBar();
     }
 
     public void setTopBarTitle(CharSequence title) {
@@ -302,38 +286,6 @@ public class BaseActivity extends FragmentActivity {
 
     public void setTopBarTitle(int resId) {
         setTopBarTitle(getString(resId));
-    }
-
-    public void setTopBarTitleRes(int resId) {
-        setTopBarTitle(resId);
-    }
-
-    public void setTitleRes(int resId) {
-        setTopBarTitle(resId);
-    }
-
-    public void updateTopBarTitle(String title) {
-        setTopBarTitle(title);
-    }
-
-    public void setPageTitle(String title) {
-        setTopBarTitle(title);
-    }
-
-    public void setHeaderTitle(int resId) {
-        setTopBarTitle(resId);
-    }
-
-    public void setHeaderTitle(String title) {
-        setTopBarTitle(title);
-    }
-
-    public void setHeaderTitleText(String title) {
-        setTopBarTitle(title);
-    }
-
-    public void setTitleText(String title) {
-        setTopBarTitle(title);
     }
 
     /** Shows or hides the top bar. */
@@ -442,10 +394,6 @@ public class BaseActivity extends FragmentActivity {
     public void goHome() {
         Intents.openLauncher(this);
         finish();
-    }
-
-    public void setTitleResource(int resId) {
-        setTopBarTitle(resId);
     }
 
     // ----- bottom bar tabs and alerts -----
@@ -621,30 +569,6 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
-    public void showBusyIndicator() {
-        showWaitingDialog();
-    }
-
-    public void hideBusyIndicator() {
-        dismissWaitingDialog();
-    }
-
-    public void showWaitingIndicator() {
-        showWaitingDialog();
-    }
-
-    public void hideWaitingIndicator() {
-        dismissWaitingDialog();
-    }
-
-    public void showProgress() {
-        showWaitingDialog();
-    }
-
-    public void hideProgress() {
-        dismissWaitingDialog();
-    }
-
     public void showCancelableProgress(DialogInterface.OnCancelListener cancelListener) {
         showWaitingDialog(0, null, cancelListener, null, true);
     }
@@ -698,15 +622,6 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
-    /** The error message of a failed request's error code (see handleError). */
-    public void showErrorDialog(int errorCode) {
-        handleError(errorCode);
-    }
-
-    public void showError(int errorCode) {
-        showErrorDialog(errorCode);
-    }
-
     /**
      * A failed request (task error code): nothing for 0 (no error, e.g. cancelled), the offline
      * message without a connection, else the server error message with the code.
@@ -725,22 +640,6 @@ public class BaseActivity extends FragmentActivity {
                 .show();
     }
 
-    public void onServerError(int errorCode) {
-        handleError(errorCode);
-    }
-
-    public void onNetworkFailure(boolean offline) {
-        showNetworkError(offline);
-    }
-
-    public void handleTaskError(int errorCode) {
-        handleError(errorCode);
-    }
-
-    public void showErrorMessage(int errorCode) {
-        handleError(errorCode);
-    }
-
     /** Shows the percent (0..100) of a running load on the busy dialog, when it is shown. */
     public void updateProgress(int percent) {
         if (busyDialog == null || !busyDialog.isShowing()) {
@@ -751,10 +650,6 @@ public class BaseActivity extends FragmentActivity {
             busyDialog.setMax(100);
         }
         busyDialog.setProgress(Math.max(0, Math.min(100, percent)));
-    }
-
-    public void updateLoadingProgress(int percent) {
-        updateProgress(percent);
     }
 
     /** The network error message: offline or server error. */

@@ -208,7 +208,7 @@ public class AddPostTagActivity extends BaseActivity {
             @Override
             protected void onPostExecute(final ArrayList<String> tags) {
                 super.onPostExecute(tags);
-                hideBusyIndicator();
+                dismissWaitingDialog();
                 if (!CollectionUtils.isEmpty(tags)) {
                     defaultAdapter = new SuggestionTagAdapter(AddPostTagActivity.this, tags);
                 } else {
@@ -220,7 +220,7 @@ public class AddPostTagActivity extends BaseActivity {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                showBusyIndicator();
+                showWaitingDialog();
             }
         }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }

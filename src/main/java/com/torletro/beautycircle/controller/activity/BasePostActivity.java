@@ -159,7 +159,7 @@ public abstract class BasePostActivity extends BaseLivePlayerActivity implements
             addPostUnitFragment();
         }
 
-        setHeaderTitle("");
+        setTopBarTitle("");
 
         initTopBar();
 

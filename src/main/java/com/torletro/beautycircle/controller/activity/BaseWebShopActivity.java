@@ -172,7 +172,7 @@ public abstract class BaseWebShopActivity extends BaseArcMenuActivity
 
         String title = getIntent().getStringExtra("Title");
         if (title != null) {
-            setHeaderTitle(title);
+            setTopBarTitle(title);
         } else {
             // Without a Title extra the top bar fragment is hidden. This has an effect only while
             // the activity is active.
@@ -535,11 +535,11 @@ public abstract class BaseWebShopActivity extends BaseArcMenuActivity
         if (LifecycleFilter.forActivity(this).check()) {
             if (shown) {
                 FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-                tx.show(getTopBarFragment());
+                tx.show(getTopBar());
                 tx.commitAllowingStateLoss();
             } else {
                 FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-                tx.hide(getTopBarFragment());
+                tx.hide(getTopBar());
                 tx.commitAllowingStateLoss();
             }
         }

@@ -505,7 +505,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
                     ToastUtils.showDebug("Photo Not Found: " + errorCode);
                     showFileNotFoundDialog();
                 } else {
-                    showErrorDialog(errorCode);
+                    handleError(errorCode);
                     // For any other error, the receiver retries the load once connectivity
                     // returns, then unregisters itself.
                     ConnectivityUtil.register(getApplicationContext(), networkReceiver);
@@ -788,7 +788,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
                                 if (errorCode == 703) {
                                     showFileNotFoundDialog();
                                 } else {
-                                    showErrorDialog(errorCode);
+                                    handleError(errorCode);
                                 }
                             }
                         });
@@ -990,7 +990,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
 
         FrameLayout content = findViewById(android.R.id.content);
         // The top bar bottom is 0 when the top bar has no view.
-        int fragementBottom = getTopBarFragment().getView() != null ? getTopBarFragment().getView().getBottom() : 0;
+        int fragementBottom = getTopBar().getView() != null ? getTopBar().getView().getBottom() : 0;
         int contentBottom = content.getBottom();
         // The product impression counts when the product header is above the bottom of the content
         // and the detail header is below the top bar, which means the product section is at least

@@ -398,7 +398,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
                 // The sort reorders the adapter's own backing list in place, so the adapter must
                 // be told to redraw.
                 adapter.notifyDataSetChanged();
-                updateTopBarTitle("Sort by Request Time");
+                setTopBarTitle("Sort by Request Time");
                 return true;
             }
         });
@@ -408,7 +408,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 sortBy(USE_CASE_RESPONSE_TIME);
                 adapter.notifyDataSetChanged();
-                updateTopBarTitle("Sort by Response Time");
+                setTopBarTitle("Sort by Response Time");
                 return true;
             }
         });
@@ -418,7 +418,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 sortBy(USE_CASE_REQUEST_SIZE);
                 adapter.notifyDataSetChanged();
-                updateTopBarTitle("Sort by Request Size");
+                setTopBarTitle("Sort by Request Size");
                 return true;
             }
         });
@@ -428,7 +428,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 sortBy(USE_CASE_RESPONSE_SIZE);
                 adapter.notifyDataSetChanged();
-                updateTopBarTitle("Sort by Response Size");
+                setTopBarTitle("Sort by Response Size");
                 return true;
             }
         });
@@ -438,7 +438,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 sortBy(USE_CASE_RESPONSE_DURATION);
                 adapter.notifyDataSetChanged();
-                updateTopBarTitle("Sort by Response Duration");
+                setTopBarTitle("Sort by Response Duration");
                 return true;
             }
         });
@@ -448,7 +448,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
             public boolean onMenuItemClick(MenuItem item) {
                 sortBy(USE_CASE_PATH_NAME);
                 adapter.notifyDataSetChanged();
-                updateTopBarTitle("Sort by Path Name");
+                setTopBarTitle("Sort by Path Name");
                 return true;
             }
         });

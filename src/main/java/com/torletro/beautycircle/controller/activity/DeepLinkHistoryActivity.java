@@ -37,7 +37,7 @@ public class DeepLinkHistoryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.bc_activity_history_deeplink);
 
-        setHeaderTitle(StringResourceIds.bc_developer_deeplink_history);
+        setTopBarTitle(StringResourceIds.bc_developer_deeplink_history);
         ListView listView = (ListView) findViewById(BeautyCircleResourceIds.bc_log_browser_list_view);
         // The item click listener reads getPendingUris() again by position, so it relies on this
         // list keeping the same order.

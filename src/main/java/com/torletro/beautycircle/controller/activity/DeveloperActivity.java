@@ -14,6 +14,6 @@ public class DeveloperActivity extends BaseActivity {
         enableDefaultBehavior = false;
         setContentView(LayoutRes.bc_activity_developer);
 
-        setHeaderTitleText("Developer");
+        setTopBarTitle("Developer");
     }
 }

@@ -177,7 +177,7 @@ public class EditFeedbackActivity extends BaseActivity {
         submitTask.done(new PromisedTask.TaskCallback<NetworkFeedback.FeedbackResult>() {
             @Override
             protected void onSuccess(NetworkFeedback.FeedbackResult result) {
-                hideProgress();
+                dismissWaitingDialog();
                 String status = result == null ? "" : result.status;
                 // A null result or any status other than "OK" goes through onFailure, so the user
                 // gets the send-fail toast. hideProgress runs again there.
@@ -197,13 +197,13 @@ public class EditFeedbackActivity extends BaseActivity {
 
             @Override
             protected void onCancelled() {
-                hideProgress();
+                dismissWaitingDialog();
                 super.onCancelled();
             }
 
             @Override
             protected void onFailure(int error) {
-                hideProgress();
+                dismissWaitingDialog();
                 super.onFailure(error);
                 ToastUtils.showToastResource(StringResourceIds.bc_feedback_message_send_fail);
             }
@@ -422,7 +422,7 @@ public class EditFeedbackActivity extends BaseActivity {
 
         if (skipPreviewPage) {
             // The progress is shown only for the direct submit; sendFeedback hides it.
-            showProgress();
+            showWaitingDialog();
             submitFeedback(imageFiles, text, email, feedbackConfig);
         } else {
             launchNextStep(topBarStyle, feedbackConfig, text, email, imageFiles, previewRes, isOneOnOne);

@@ -58,7 +58,7 @@ public class EditNotificationActivity extends BaseActivity {
         setContentView(layoutRes);
         itemsLayout = (LinearLayout) findViewById(BeautyCircleResourceIds.item_notify_linearLayout);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        setTitleRes(StringResourceIds.bc_edit_notify_title);
+        setTopBarTitle(StringResourceIds.bc_edit_notify_title);
         loadNotificationSettings();
     }
 
@@ -147,19 +147,19 @@ public class EditNotificationActivity extends BaseActivity {
                     }
                 }
 
-                hideProgress();
+                dismissWaitingDialog();
             }
 
             @Override
             protected void onError(PromisedTask.TaskError error) {
                 super.onError(error);
-                hideProgress();
+                dismissWaitingDialog();
             }
 
             @Override
             protected void onCancelled() {
                 super.onCancelled();
-                hideProgress();
+                dismissWaitingDialog();
             }
         });
     }

@@ -81,7 +81,7 @@ public class EmailSubscriptionsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutRes.activity_email_subscriptions);
-        setTitleRes(StringResourceIds.bc_user_profile_email_subscriptions);
+        setTopBarTitle(StringResourceIds.bc_user_profile_email_subscriptions);
         getTopBar().hideShadow();
 
         Long myUserId = AccountManager.getUserId();
@@ -89,7 +89,7 @@ public class EmailSubscriptionsActivity extends BaseActivity {
         if (myUserId == null)
             return;
 
-        showProgress();
+        showWaitingDialog();
         NetworkUser.fetchUserInfo(myUserId, myUserId, AccountManager.getAccountToken()).done(new PromisedTask.TaskCallback<UserInfo>() {
             @Override
             protected void onSuccess(UserInfo myUserInfo) {
@@ -117,13 +117,13 @@ public class EmailSubscriptionsActivity extends BaseActivity {
                     itemsLayout.addView(builder.create());
                 }
 
-                hideProgress();
+                dismissWaitingDialog();
             }
 
             @Override
             protected void onFailure(int error) {
                 // On failure no switches are added.
-                hideProgress();
+                dismissWaitingDialog();
             }
         });
     }

@@ -70,13 +70,13 @@ public class EmailVerifyActivity extends BaseActivity {
             b.show();
             return;
         }
-        showWaitingIndicator();
+        showWaitingDialog();
         // A fresh account token is required for the send. A cancelled token request is reported
         // exactly like a failure.
         AccountManager.requestAccountToken(this, new AccountManager.AccountCallback() {
             @Override
             public void onFail() {
-                hideWaitingIndicator();
+                dismissWaitingDialog();
                 ToastUtils.show(StringResourceIds.bc_user_profile_email_verify_fail);
             }
 
@@ -93,7 +93,7 @@ public class EmailVerifyActivity extends BaseActivity {
                         // The count rises only after the server confirms the send, so failed or
                         // cancelled attempts never count toward the limit.
                         incrementVerifyAttempts();
-                        hideWaitingIndicator();
+                        dismissWaitingDialog();
                         AlertDialog.StyledBuilder b = new AlertDialog.StyledBuilder(EmailVerifyActivity.this);
                         b.useNoTitleStyle();
                         b.setMessage(StringResourceIds.bc_user_profile_email_email_sent);
@@ -110,7 +110,7 @@ public class EmailVerifyActivity extends BaseActivity {
 
                     @Override
                     protected void onError(int errCode) {
-                        hideWaitingIndicator();
+                        dismissWaitingDialog();
                         ToastUtils.show(StringResourceIds.bc_user_profile_email_verify_fail);
                     }
                 });
@@ -125,8 +125,8 @@ public class EmailVerifyActivity extends BaseActivity {
         initDefaultTopBar();
         // The source extra is attached to every analytics event this screen sends.
         source = getIntent().getStringExtra("source");
-        setTopBarTitleRes(StringResourceIds.bc_user_profile_email_verify);
-        getTopBarFragment().hideRightButtons();
+        setTopBarTitle(StringResourceIds.bc_user_profile_email_verify);
+        getTopBar().hideRightButtons();
         UserInfo userInfo = AccountManager.getUserInfo();
         if (!isEmailUnverified(userInfo)) {
             finish();
@@ -167,7 +167,7 @@ public class EmailVerifyActivity extends BaseActivity {
             // The flag is set before the request is made. User info is therefore fetched at most
             // once per instance, and later resumes do not refetch it.
             userInfoRequested = true;
-            showWaitingIndicator();
+            showWaitingDialog();
             NetworkUser.getUserInfo(userId, userId, AccountManager.getAccountToken()).done(new PromisedTask.TaskCallback<UserInfo>() {
                 @Override
                 protected void onDone(UserInfo result) {
@@ -176,7 +176,7 @@ public class EmailVerifyActivity extends BaseActivity {
                     if (!LifecycleFilter.isActivityActive(EmailVerifyActivity.this)) {
                         return;
                     }
-                    hideWaitingIndicator();
+                    dismissWaitingDialog();
                     // The fresh info is stored in AccountManager before the verification check
                     // runs.
                     AccountManager.saveUserInfo(AccountManager.getAccountToken(), result, false);
@@ -194,7 +194,7 @@ public class EmailVerifyActivity extends BaseActivity {
 
                 @Override
                 protected void onError(int errCode) {
-                    hideWaitingIndicator();
+                    dismissWaitingDialog();
                     //get email fail
                 }
             });

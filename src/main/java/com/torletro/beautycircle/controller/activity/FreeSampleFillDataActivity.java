@@ -33,7 +33,7 @@ public class FreeSampleFillDataActivity extends WebViewerActivity {
         super.onCreate(savedInstanceState);
 
         setTopBarTitle(getString(StringResourceIds.bc_discovery_sample));
-        getTopBarFragment().setTopBarButtons(Integer.MIN_VALUE, TopBarFragment.Anchor.DEFAULT, 0, 0);
+        getTopBar().setTopBarButtons(Integer.MIN_VALUE, TopBarFragment.Anchor.DEFAULT, 0, 0);
 
         pullToRefreshLayout.setEnabled(false);
         String brandEventInfoJson = getIntent().getStringExtra("brandEventInfo");
@@ -53,9 +53,9 @@ public class FreeSampleFillDataActivity extends WebViewerActivity {
             return;
         // The organizer logo takes precedence over the organizer name in the top bar.
         if (brandEventInfo.organizerLogo != null)
-            getTopBarFragment().setTitleLogo(brandEventInfo.organizerLogo);
+            getTopBar().setTitleLogo(brandEventInfo.organizerLogo);
         else if (brandEventInfo.organizerName != null)
-            getTopBarFragment().setTitleText(brandEventInfo.organizerName);
+            getTopBar().setTitleText(brandEventInfo.organizerName);
         // If the built URL is null, no page is loaded.
         if (webView != null && null != (currentUrl = url = NetworkEvent.n(Defaults.unboxLong(brandEventInfo.id)))) {
             HttpRequest req = new HttpRequest(url);

@@ -27,7 +27,7 @@ public class GeneralWaterFallActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bc_activity_general_waterfall);
         String title = getIntent() != null ? getIntent().getStringExtra("Title") : null;
-        setupTopBar(title != null ? title : "");
+        initTopBarTitle(title != null ? title : "");
         if (savedInstanceState == null) {
             Fragment fragment = new FollowingCirclesFragment();
             fragment.setArguments(getIntent() != null ? getIntent().getExtras() : null);

@@ -54,7 +54,7 @@ public class KeyValueInfoActivity extends BaseInfoActivity {
         }
 
         super.onCreate(savedInstanceState);
-        setTitleText(prefValueName);
+        setTopBarTitle(prefValueName);
     }
 
     @Override

@@ -156,7 +156,7 @@ public class LogBrowserActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(LayoutRes.bc_activity_log_browser);
-        setTitleRes(StringResourceIds.bc_developer_log_browser);
+        setTopBarTitle(StringResourceIds.bc_developer_log_browser);
         ListView listView = (ListView) findViewById(BeautyCircleResourceIds.bc_log_browser_list_view);
 
         // listFiles returns null when the path is not a readable directory; the empty array keeps

@@ -52,7 +52,7 @@ public class MeActivity extends BaseArcMenuActivity {
         // is added each time.
         super.onCreate(null);
         setContentView(LayoutRes.bc_activity_me);
-        setupTopBar("");
+        initTopBarTitle("");
 
         initLayout();
         // Any failure creating, casting or adding the fragment is swallowed. The top bar is still

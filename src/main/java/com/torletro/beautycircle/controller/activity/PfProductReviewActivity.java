@@ -306,7 +306,7 @@ public class PfProductReviewActivity extends BaseArcMenuActivity {
                 selectedSkuItem = Objects.requireNonNull(metaData.skuItems).get(selectedIndex);
             }
         }
-        getTitleBar().setTitleText(skuInfo.brandName);
+        getTopBar().setTitleText(skuInfo.brandName);
 
         ImageView banner = findViewById(BeautyCircleResourceIds.product_review_banner);
 

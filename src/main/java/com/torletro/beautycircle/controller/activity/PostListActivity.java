@@ -69,12 +69,12 @@ public class PostListActivity extends BaseArcMenuActivity {
 
         // A missing title is shown as an empty string rather than left unset.
         String title = intent != null? intent.getStringExtra("Title") : null;
-        setPageTitle(title == null ? "" : title);
+        setTopBarTitle(title == null ? "" : title);
         if (backToBc) {
             // top bar button flags
-            getTopBarFragment().setButtons(-1006632958, TopBarFragment.Anchor.LEFT, TopBarFragment.Anchor.RIGHT, 0);
+            getTopBar().setButtons(-1006632958, TopBarFragment.Anchor.LEFT, TopBarFragment.Anchor.RIGHT, 0);
         } else {
-            getTopBarFragment().setDefaultButtons();
+            getTopBar().setDefaultButtons();
 
         }
 

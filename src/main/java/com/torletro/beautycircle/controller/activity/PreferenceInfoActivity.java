@@ -314,8 +314,8 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
         // the list.
         prefStore = new NamedPreferences(prefTagName);
         super.onCreate(savedInstanceState);
-        setTitleText(prefTagName);
-        getTopBarFragment().setupButtons(-469762048, TopBarFragment.Anchor.LEFT, TopBarFragment.Anchor.RIGHT, 0);
+        setTopBarTitle(prefTagName);
+        getTopBar().setupButtons(-469762048, TopBarFragment.Anchor.LEFT, TopBarFragment.Anchor.RIGHT, 0);
     }
 
     @Override

@@ -118,7 +118,7 @@ public class PreferenceListActivity extends BaseInfoActivity {
         }
         super.onCreate(savedInstanceState);
 
-        setTitleText("All Preferences");
+        setTopBarTitle("All Preferences");
 
         if (prefDirPath != null) {
             TextView tvFilterTitle = (TextView)findViewById(BeautyCircleResourceIds.filtered_title);

@@ -65,7 +65,7 @@ public class ProductReviewActivity extends BaseActivity {
         // Only a signed-in user can have an existing review, so signed-out users skip the request
         // and the busy indicator.
         if (currentUser != null) {
-            showBusyIndicator();
+            showWaitingDialog();
             ProductFilterRepository.listReviews(0, 1, this.productId, currentUser.id)
                     .done(new ReviewLoadCallback(this));
         }

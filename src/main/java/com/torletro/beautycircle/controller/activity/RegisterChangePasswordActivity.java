@@ -81,7 +81,7 @@ public class RegisterChangePasswordActivity extends BaseActivity {
 
             // Every callback path below calls hideProgress, so the indicator is cleared on
             // success, cancel and error.
-            showProgress();
+            showWaitingDialog();
             NetworkUser.changePassword(
                      AccountManager.getAccountToken(), 
                      currentPassword, 
@@ -89,7 +89,7 @@ public class RegisterChangePasswordActivity extends BaseActivity {
                     .done(new PromisedTask.TaskCallback<Void>() {
                         @Override
                         protected void onDone(Void result) {
-                            hideProgress();
+                            dismissWaitingDialog();
                             AlertDialog.StyledBuilder alertBuilder = new AlertDialog.StyledBuilder(RegisterChangePasswordActivity.this);
                             alertBuilder.useNoTitleStyle();
                             alertBuilder.setPositiveButton(
@@ -108,12 +108,12 @@ public class RegisterChangePasswordActivity extends BaseActivity {
 
                         @Override
                         protected void onCancelled() {
-                            hideProgress();
+                            dismissWaitingDialog();
                         }
 
                         @Override
                         protected void onError(int errorCode) {
-                            hideProgress();
+                            dismissWaitingDialog();
                             String errorMsg;
                             // Specific error codes are checked before connectivity, so their
                             // messages win even when offline. Every message gets the formatted
@@ -160,7 +160,7 @@ public class RegisterChangePasswordActivity extends BaseActivity {
         newPasswordField = (EditText)findViewById(BeautyCircleResourceIds.register_new_password);
         confirmPasswordField = (EditText)findViewById(BeautyCircleResourceIds.register_confirm_password);
 
-        setTitleRes(StringResourceIds.bc_register_changepassword_title);
+        setTopBarTitle(StringResourceIds.bc_register_changepassword_title);
     }
 
     @Override

@@ -36,12 +36,12 @@ public class RegisterForgetPasswordActivity extends BaseActivity {
             // being empty here.
             String email = emailInput.getText().toString();
 
-            showBusyIndicator();
+            showWaitingDialog();
             NetworkUser.requestPasswordReset(email)
                     .done(new PromisedTask.TaskCallback<Void>() {
                         @Override
                         protected void onDone(Void result) {
-                            hideBusyIndicator();
+                            dismissWaitingDialog();
                             AlertDialog.StyledBuilder builder = new AlertDialog.StyledBuilder(RegisterForgetPasswordActivity.this);
                             builder.useNoTitleStyle();
                             builder.setPositiveButton(StringResourceIds.bc_dialog_button_ok, new DialogInterface.OnClickListener() {
@@ -58,7 +58,7 @@ public class RegisterForgetPasswordActivity extends BaseActivity {
 
                         @Override
                         protected void onFailure() {
-                            hideBusyIndicator();
+                            dismissWaitingDialog();
                             AlertDialog.StyledBuilder builder = new AlertDialog.StyledBuilder(RegisterForgetPasswordActivity.this);
                             builder.useNoTitleStyle();
                             builder.setPositiveButton(StringResourceIds.bc_dialog_button_ok, null);
@@ -68,7 +68,7 @@ public class RegisterForgetPasswordActivity extends BaseActivity {
 
                         @Override
                         protected void onError(int errCode) {
-                            hideBusyIndicator();
+                            dismissWaitingDialog();
                             // Code 421 is checked before connectivity. Any other code while the
                             // network is up only hides the indicator and shows no dialog.
                             if (errCode == 421) {
@@ -126,7 +126,7 @@ public class RegisterForgetPasswordActivity extends BaseActivity {
         if (defaultEmail != null) {
             emailInput.setText(defaultEmail);
         }
-        setHeaderTitle(StringResourceIds.bc_register_forgetpassword_title);
+        setTopBarTitle(StringResourceIds.bc_register_forgetpassword_title);
     }
 
     @Override

@@ -16,7 +16,7 @@ class ReviewLoadCallback extends PromisedTask.TaskCallback<ProductComment.Produc
 
     @Override
     protected void onDone(ProductComment.ProductCommentResult result) {
-        activity.hideBusyIndicator();
+        activity.dismissWaitingDialog();
         ProductComment own = result != null ? result.userComment : null;
         if (own == null || activity.isFinishing()) {
             return;
@@ -31,11 +31,11 @@ class ReviewLoadCallback extends PromisedTask.TaskCallback<ProductComment.Produc
 
     @Override
     protected void onError(int errorCode) {
-        activity.hideBusyIndicator();
+        activity.dismissWaitingDialog();
     }
 
     @Override
     protected void onCancelled() {
-        activity.hideBusyIndicator();
+        activity.dismissWaitingDialog();
     }
 }

@@ -45,7 +45,7 @@ public class SelectCategoryActivity extends BaseActivity {
             selectedCategoryId = intent.getLongExtra("CategoryId", -1L);
         }
 
-        setHeaderTitle(StringResourceIds.bc_edit_circle_category_title);
+        setTopBarTitle(StringResourceIds.bc_edit_circle_category_title);
         getTopBar().showRightButton();
 
         setupCategoryList();

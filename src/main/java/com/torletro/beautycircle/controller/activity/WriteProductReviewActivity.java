@@ -516,7 +516,7 @@ public class WriteProductReviewActivity extends BaseActivity {
 
                 final NetworkFile.Attachment ori = NetworkFile.createAttachment(bmp, ImageUtils.CompressSetting.NoResize, null, null);
                 if (ori == null) {
-                    WriteProductReviewActivity.this.hideProgress();
+                    WriteProductReviewActivity.this.dismissWaitingDialog();
                     AlertDialog.StyledBuilder builder = new AlertDialog.StyledBuilder(WriteProductReviewActivity.this);
                     builder.useNoTitleStyle();
                     builder.setPositiveButton(StringResourceIds.bc_dialog_button_ok, null);
@@ -574,7 +574,7 @@ public class WriteProductReviewActivity extends BaseActivity {
                                 coverUploadTask.cancel(true);
                                 coverUploadTask = null;
                             }
-                            WriteProductReviewActivity.this.hideProgress();
+                            WriteProductReviewActivity.this.dismissWaitingDialog();
                             AlertDialog.StyledBuilder builder = new AlertDialog.StyledBuilder(WriteProductReviewActivity.this);
                             builder.useNoTitleStyle();
                             builder.setPositiveButton(StringResourceIds.bc_dialog_button_ok, null);
@@ -596,7 +596,7 @@ public class WriteProductReviewActivity extends BaseActivity {
             @Override
             public void onError(int error) {
                 Log.e(error);
-                WriteProductReviewActivity.this.hideProgress();
+                WriteProductReviewActivity.this.dismissWaitingDialog();
                 AlertDialog.StyledBuilder builder = new AlertDialog.StyledBuilder(WriteProductReviewActivity.this);
                 builder.useNoTitleStyle();
                 builder.setPositiveButton(StringResourceIds.bc_dialog_button_ok, null);
@@ -611,7 +611,7 @@ public class WriteProductReviewActivity extends BaseActivity {
      * way.
      */
     private void onUploadFailed() {
-        hideProgress();
+        dismissWaitingDialog();
         if (isPosting) {
             AlertDialog.StyledBuilder builder = new AlertDialog.StyledBuilder(WriteProductReviewActivity.this);
             builder.useNoTitleStyle();
@@ -844,12 +844,12 @@ public class WriteProductReviewActivity extends BaseActivity {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    WriteProductReviewActivity.this.showProgress();
+                                    WriteProductReviewActivity.this.showWaitingDialog();
 
                                     NetworkPost.deletePost(token, postId).done(new PromisedTask.TaskCallback<Void>() {
                                         @Override
                                         protected void onDone(Void response) {
-                                            WriteProductReviewActivity.this.hideProgress();
+                                            WriteProductReviewActivity.this.dismissWaitingDialog();
                                             RefreshManager.postRefreshEvent.notifyListeners(null);
                                             WriteProductReviewActivity.this.setResult(48257);
                                             WriteProductReviewActivity.super.handleBack();
@@ -857,13 +857,13 @@ public class WriteProductReviewActivity extends BaseActivity {
 
                                         @Override
                                         protected void onCancelled() {
-                                            WriteProductReviewActivity.this.hideProgress();
+                                            WriteProductReviewActivity.this.dismissWaitingDialog();
                                         }
 
                                         @Override
                                         protected void onError(int error) {
-                                            WriteProductReviewActivity.this.hideProgress();
-                                            WriteProductReviewActivity.this.showError(error);
+                                            WriteProductReviewActivity.this.dismissWaitingDialog();
+                                            WriteProductReviewActivity.this.handleError(error);
                                             Log.e("DeletePost: ", error);
                                         }
                                     });
@@ -1383,7 +1383,7 @@ public class WriteProductReviewActivity extends BaseActivity {
      * routed through onError, shows "not existed" and closes the screen when OK is pressed.
      */
     private void loadPostById(long postId) {
-        showProgress();
+        showWaitingDialog();
         NetworkPost.queryCompletePost(AccountManager.getUserId(), postId, null)
                 .done(new PromisedTask.TaskCallback<CompletePost>() {
                        @Override
@@ -1397,12 +1397,12 @@ public class WriteProductReviewActivity extends BaseActivity {
                                originalPost = result;
                                populateFromPost(result);
                            }
-                           WriteProductReviewActivity.this.hideProgress();
+                           WriteProductReviewActivity.this.dismissWaitingDialog();
                        }
 
                        @Override
                        protected void onError(int error) {
-                           WriteProductReviewActivity.this.hideProgress();
+                           WriteProductReviewActivity.this.dismissWaitingDialog();
                            if (error == 524) {
                                DialogUtils.showPostUnavailableDialog(WriteProductReviewActivity.this, true);
                            } else {
@@ -1433,7 +1433,7 @@ public class WriteProductReviewActivity extends BaseActivity {
         Log.v("Check is sign in");
         final String token = AccountManager.getAccountToken();
         if (token == null) {
-            hideProgress();
+            dismissWaitingDialog();
             AlertDialog.StyledBuilder builder = new AlertDialog.StyledBuilder(this);
             builder.useNoTitleStyle();
             builder.setPositiveButton(StringResourceIds.bc_dialog_button_ok, null);
@@ -1465,7 +1465,7 @@ public class WriteProductReviewActivity extends BaseActivity {
                         new Runnable() {
                             @Override
                             public void run() {
-                                WriteProductReviewActivity.this.hideProgress();
+                                WriteProductReviewActivity.this.dismissWaitingDialog();
                                 isPosting = false;
                                 Long postId = null;
                                 if (d != null) {
@@ -1498,7 +1498,7 @@ public class WriteProductReviewActivity extends BaseActivity {
             @Override
             protected void onCancelled() {
                 Log.d("Requesting createPosts cancelled.");
-                WriteProductReviewActivity.this.hideProgress();
+                WriteProductReviewActivity.this.dismissWaitingDialog();
                 isPosting = false;
             }
 
@@ -1512,7 +1512,7 @@ public class WriteProductReviewActivity extends BaseActivity {
                 builder.setPositiveButton(StringResourceIds.bc_dialog_button_ok, null);
                 builder.setMessageText(errorMsg);
                 builder.show();
-                WriteProductReviewActivity.this.hideProgress();
+                WriteProductReviewActivity.this.dismissWaitingDialog();
                 isPosting = false;
             }
         });
@@ -1529,7 +1529,7 @@ public class WriteProductReviewActivity extends BaseActivity {
         Log.v("Check is sign in");
         final String token = AccountManager.getAccountToken();
         if (token == null) {
-            hideProgress();
+            dismissWaitingDialog();
             AlertDialog.StyledBuilder builder = new AlertDialog.StyledBuilder(this);
             builder.useNoTitleStyle();
             builder.setPositiveButton(StringResourceIds.bc_dialog_button_ok, null);
@@ -1553,7 +1553,7 @@ public class WriteProductReviewActivity extends BaseActivity {
                         new Runnable() {
                             @Override
                             public void run() {
-                                WriteProductReviewActivity.this.hideProgress();
+                                WriteProductReviewActivity.this.dismissWaitingDialog();
                                 isPosting = false;
                                 Long postId = null;
                                 if (d != null) {
@@ -1589,7 +1589,7 @@ public class WriteProductReviewActivity extends BaseActivity {
             @Override
             protected void onCancelled() {
                 Log.d("Requesting updatePosts cancelled.");
-                WriteProductReviewActivity.this.hideProgress();
+                WriteProductReviewActivity.this.dismissWaitingDialog();
                 isPosting = false;
             }
 
@@ -1603,7 +1603,7 @@ public class WriteProductReviewActivity extends BaseActivity {
                 builder.setPositiveButton(StringResourceIds.bc_dialog_button_ok, null);
                 builder.setMessageText(errorMsg);
                 builder.show();
-                WriteProductReviewActivity.this.hideProgress();
+                WriteProductReviewActivity.this.dismissWaitingDialog();
                 isPosting = false;
             }
         });

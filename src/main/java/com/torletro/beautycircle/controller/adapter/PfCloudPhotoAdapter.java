@@ -401,7 +401,7 @@ public class PfCloudPhotoAdapter extends PfPagingArrayAdapter<Cloud.CloudFile, P
                 protected void onError(int errorCode) {
                     super.onError(errorCode);
                     if (errorCode != 0)
-                        ((BaseActivity) activity).showErrorMessage(errorCode);
+                        ((BaseActivity) activity).handleError(errorCode);
                 }
 
                 protected Cloud.ListFilesResult process(Cloud.ListFilesResult result) {

@@ -446,7 +446,7 @@ public class PfFeedListAdapter extends PfBasePostListAdapter {
                     super.onError(errorCode);
                     Activity activity = PfFeedListAdapter.this.hostActivity;
                     if (activity instanceof BaseActivity) {
-                        ((BaseActivity) activity).handleTaskError(errorCode);
+                        ((BaseActivity) activity).handleError(errorCode);
                     }
                 }
             };

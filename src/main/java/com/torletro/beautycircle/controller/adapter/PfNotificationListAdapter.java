@@ -619,7 +619,7 @@ public class PfNotificationListAdapter extends PfNotificationBaseAdapter {
                 // Progress is forwarded to the activity, which must be a BaseActivity or the cast
                 // fails.
                 if (activity != null) {
-                    ((BaseActivity)activity).updateLoadingProgress(ratio);
+                    ((BaseActivity)activity).updateProgress(ratio);
                 }
             }
 

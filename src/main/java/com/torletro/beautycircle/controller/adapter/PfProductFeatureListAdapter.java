@@ -215,7 +215,7 @@ public class PfProductFeatureListAdapter extends PfPagingArrayAdapter<ProductFea
             protected void onError(int errorCode) {
                 super.onError(errorCode);
                 if (errorCode != 0) {
-                    ((BaseActivity) activity).showError(errorCode);
+                    ((BaseActivity) activity).handleError(errorCode);
                 }
             }
         };

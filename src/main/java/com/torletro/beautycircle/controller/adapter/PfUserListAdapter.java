@@ -150,7 +150,7 @@ public class PfUserListAdapter extends PfPagingArrayAdapter<UserInfo, PfUserList
                             // Error code 0 shows no message. The activity must be a BaseActivity
                             // for the cast to succeed.
                             if (errCode != 0) {
-                                ((BaseActivity) activity).showError(errCode);
+                                ((BaseActivity) activity).handleError(errCode);
                             }
                         }
                         protected ListResult<UserInfo> processResult(ListResult<UserInfo> followerList) {
@@ -180,7 +180,7 @@ public class PfUserListAdapter extends PfPagingArrayAdapter<UserInfo, PfUserList
                         protected void onError(int errCode) {
                             super.onError(errCode);
                             if (errCode != 0) {
-                                ((BaseActivity) activity).showError(errCode);
+                                ((BaseActivity) activity).handleError(errCode);
                             }
                         }
                         protected ListResult<UserInfo> processResult(ListResult<UserInfo> followerList) {
@@ -214,7 +214,7 @@ public class PfUserListAdapter extends PfPagingArrayAdapter<UserInfo, PfUserList
                         protected void onError(int errCode) {
                             super.onError(errCode);
                             if (errCode != 0 && activity != null) {
-                                ((BaseActivity) activity).showError(errCode);
+                                ((BaseActivity) activity).handleError(errCode);
                             }
                         }
                     };
@@ -237,7 +237,7 @@ public class PfUserListAdapter extends PfPagingArrayAdapter<UserInfo, PfUserList
                         protected void onError(int errCode) {
                             super.onError(errCode);
                             if (activity != null && errCode != 0) {
-                                ((BaseActivity)activity).showError(errCode);
+                                ((BaseActivity)activity).handleError(errCode);
                             }
                         }
                         @Override
@@ -283,7 +283,7 @@ public class PfUserListAdapter extends PfPagingArrayAdapter<UserInfo, PfUserList
                 protected void onError(int errCode) {
                     super.onError(errCode);
                     if (errCode != 0) {
-                        ((BaseActivity)activity).showError(errCode);
+                        ((BaseActivity)activity).handleError(errCode);
                     }
                 }
             };
@@ -316,7 +316,7 @@ public class PfUserListAdapter extends PfPagingArrayAdapter<UserInfo, PfUserList
                         protected void onError(int errCode) {
                             super.onError(errCode);
                             if (errCode != 0) {
-                                ((BaseActivity) activity).showError(errCode);
+                                ((BaseActivity) activity).handleError(errCode);
                             }
                         }
                     };
@@ -344,7 +344,7 @@ public class PfUserListAdapter extends PfPagingArrayAdapter<UserInfo, PfUserList
                     protected void onError(int errCode) {
                         super.onError(errCode);
                         if (errCode != 0) {
-                            ((BaseActivity) activity).showError(errCode);
+                            ((BaseActivity) activity).handleError(errCode);
                         }
                     }
                 };

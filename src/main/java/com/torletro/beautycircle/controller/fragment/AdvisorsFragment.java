@@ -281,7 +281,7 @@ public class AdvisorsFragment extends BaseRecyclerFragment implements FlexibleAd
                         // The failure notice appears only when the host activity is a
                         // BaseActivity.
                         if (AdvisorsFragment.this.getActivity() instanceof BaseActivity) {
-                            ((BaseActivity) AdvisorsFragment.this.getActivity()).onNetworkFailure(false);
+                            ((BaseActivity) AdvisorsFragment.this.getActivity()).showNetworkError(false);
                         }
                     }
                 }

@@ -44,7 +44,7 @@ public class HashTagFragment extends PagingPostListFragment {
             FragmentActivity activity = getActivity();
             if (activity instanceof BaseActivity) {
                 BaseActivity baseActivity = (BaseActivity) activity;
-                baseActivity.setTitleText("#" + hashTag);
+                baseActivity.setTopBarTitle("#" + hashTag);
             }
             new HashtagEvent("pageview", hashTag);
         }

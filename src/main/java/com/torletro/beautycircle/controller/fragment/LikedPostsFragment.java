@@ -51,7 +51,7 @@ public class LikedPostsFragment extends PagingPostListFragment {
 
         FragmentActivity activity = getActivity();
         if(activity instanceof BaseActivity){
-            ((BaseActivity)activity).setTitleResource(StringResourceIds.bc_post_like);
+            ((BaseActivity)activity).setTopBarTitle(StringResourceIds.bc_post_like);
         }
 
         adapter = new PfUserLikeListAdapter(getActivity(), listView, LayoutRes.bc_view_item_discover_list, new Long[]{userId}, adapterFactory);

@@ -155,7 +155,7 @@ public class LooksFragment extends PagingPostListFragment {
         selectedTab = activityIntent != null ? activityIntent.getStringExtra("tab") : null;
 
         if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).setTitleRes(StringResourceIds.bc_discovery_look);
+            ((BaseActivity) activity).setTopBarTitle(StringResourceIds.bc_discovery_look);
         }
 
         setupListView(inflater, root, LayoutRes.bc_view_header_look_salon, LayoutRes.bc_view_footer);

@@ -391,7 +391,7 @@ public class PfPageSearchFragment extends PageableListViewFragment {
                         super.onError(i);
                         // Server errors are reported only when the activity is a BaseActivity.
                         if (PfPageSearchFragment.this.activity instanceof BaseActivity) {
-                            ((BaseActivity) PfPageSearchFragment.this.activity).onServerError(i);
+                            ((BaseActivity) PfPageSearchFragment.this.activity).handleError(i);
                         }
                     }
                 });

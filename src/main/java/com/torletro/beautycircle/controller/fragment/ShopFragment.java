@@ -41,7 +41,7 @@ public class ShopFragment extends PageableListViewFragment implements YcsShopFra
 
     private void hideBaseProgress() {
         if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getActivity()).hideProgress();
+            ((BaseActivity) getActivity()).dismissWaitingDialog();
         }
     }
 
@@ -77,7 +77,7 @@ public class ShopFragment extends PageableListViewFragment implements YcsShopFra
 
     private void showBaseProgress() {
         if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getActivity()).showProgress();
+            ((BaseActivity) getActivity()).showWaitingDialog();
         }
     }
 

@@ -60,7 +60,7 @@ public class UserFeedFragment extends PagingPostListFragment {
             userId = intent.getLongExtra("UserId", -1L);
 		}
         if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getActivity()).setHeaderTitle(StringResourceIds.bc_circle_name_training);
+            ((BaseActivity) getActivity()).setTopBarTitle(StringResourceIds.bc_circle_name_training);
         }
 
         // The adapter exists only once this callback succeeds, which is why every other use of it

@@ -39,7 +39,7 @@ class AddCommentClickListener implements View.OnClickListener {
         // instead.
         if (item.getPost().creator != null) {
             new PostEvent("postview", "comment", item.postId, item.getPost().creator.userId,
-                    owner.getViewSource(), null, null, null, this.owner.params.sourceMedium, this.owner.params.source, BaseActivity.getCurrentSourceId(), item.getPost());
+                    owner.getViewSource(), null, null, null, this.owner.params.sourceMedium, this.owner.params.source, BaseActivity.getSourceId(), item.getPost());
         }
 
         BaseActivity activity = owner.getBaseActivity();

@@ -45,7 +45,7 @@ class CommentClickListener implements View.OnClickListener {
         // Unlike the other handlers, this event is always logged, using creator id 0 when the post
         // has no creator.
         new PostEvent("postview", "comment", item.postId, item.getPost().creator != null ? item.getPost().creator.userId : 0L,
-                owner.getViewSource(), null, null, null, this.owner.params.sourceMedium, this.owner.params.source, BaseActivity.getCurrentSourceId(), item.getPost());
+                owner.getViewSource(), null, null, null, this.owner.params.sourceMedium, this.owner.params.source, BaseActivity.getSourceId(), item.getPost());
         // Existing comments open without asking for a token, with false as the fourth argument;
         // after sign-in the same call passes true.
         if (item.getCommentCount() > 0) {

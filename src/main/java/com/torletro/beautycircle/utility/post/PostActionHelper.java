@@ -112,7 +112,7 @@ public final class PostActionHelper {
                     String samrtRelatedPostSourceId = host.getRelatedPostSource() == null ? null : host.getRelatedPostSource().getSourceId();
                     if (item.getPost().creator != null) {
                         new PostEvent("postview", "comment", item.postId, item.getPost().creator.userId,
-                                null, null, samrtRelatedPostSourceType, samrtRelatedPostSourceId, params.sourceMedium, params.source, BaseActivity.getCurrentSourceId(), item.getPost());
+                                null, null, samrtRelatedPostSourceType, samrtRelatedPostSourceId, params.sourceMedium, params.source, BaseActivity.getSourceId(), item.getPost());
                     }
                 }
             });

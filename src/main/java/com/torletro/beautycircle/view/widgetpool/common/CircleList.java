@@ -277,7 +277,7 @@ public class CircleList extends ListView {
         }
 
         if (activity != null)
-            activity.showBusyIndicator();
+            activity.showWaitingDialog();
 
         NetworkCircle.listCircle(userId, userId).done(new PromisedTask.TaskCallback<ListResult<? extends CircleBasic>>() {
             @Override
@@ -321,13 +321,13 @@ public class CircleList extends ListView {
                     });
                 }
                 if (activity != null)
-                    activity.hideBusyIndicator();
+                    activity.dismissWaitingDialog();
             }
 
             @Override
             protected void onCancelled() {
                 if (activity != null)
-                    activity.hideBusyIndicator();
+                    activity.dismissWaitingDialog();
                 if (eventListener != null)
                     eventListener.onError(-2147483643);
             }
@@ -335,7 +335,7 @@ public class CircleList extends ListView {
             @Override
             protected void onError(int rc) {
                 if (activity != null)
-                    activity.hideBusyIndicator();
+                    activity.dismissWaitingDialog();
                 if (eventListener != null)
                     eventListener.onError(rc);
             }
