@@ -110,7 +110,7 @@ public abstract class BaseAdPostListAdapter<T extends SimpleViewHolder> extends 
         try {
             // Waits for session init so that server ad offsets are available. Any failure is only
             // logged, and the defaults 5 and 20 stay in effect.
-            NetworkSession.init().get();
+            NetworkSession.initSession().get();
         } catch (Exception e) {
             Log.e("PfBaseAdPostListAdapter", "initAdCfg", e);
             // ignore. Use default setting

@@ -12,7 +12,7 @@ import com.pf.common.utility.HttpRequest;
  */
 public class CampaignGroupTasks {
     public static PromisedTask<?, ?, ListResult<CampaignGroup>> listCampaignGroups(final int offset, final int limit) {
-        PromisedTask<?, ?, ListResult<CampaignGroup>> reqTask = NetworkSession.init()
+        PromisedTask<?, ?, ListResult<CampaignGroup>> reqTask = NetworkSession.initSession()
                 .then(new PromisedTask<NetworkSession, Void, HttpRequest>() {
                     @Override
                     protected HttpRequest run(NetworkSession session) {

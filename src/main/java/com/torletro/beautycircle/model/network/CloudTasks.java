@@ -53,7 +53,7 @@ public class CloudTasks {
             final String cloudFileType,
             final String signature
     ) {
-        PromisedTask<?, ?, HttpRequest> reqTask = NetworkSession.init()
+        PromisedTask<?, ?, HttpRequest> reqTask = NetworkSession.initSession()
                 .then(new PromisedTask<NetworkSession, Void, HttpRequest>() {
                     @Override
                     protected HttpRequest run(NetworkSession session) {
@@ -209,7 +209,7 @@ public class CloudTasks {
      */
     public static PromisedTask<?, Float, Cloud.UploadFileResponse> uploadFiles(final Cloud.UploadFileResponse response, final ExecutorService executor, final UploadCompleteListener uploadCompleteListener) {
 
-        PromisedTask<?, Float, Cloud.UploadFileResponse> reqTask = NetworkSession.init()
+        PromisedTask<?, Float, Cloud.UploadFileResponse> reqTask = NetworkSession.initSession()
                 .then(new PromisedTask<NetworkSession, Float, Cloud.UploadFileResponse>() {
                     @Override
                     protected Cloud.UploadFileResponse run(NetworkSession param) {
@@ -271,7 +271,7 @@ public class CloudTasks {
             final String fileName,
             final long createdTime
     ) {
-        PromisedTask<?, ?, HttpRequest> reqTask = NetworkSession.init()
+        PromisedTask<?, ?, HttpRequest> reqTask = NetworkSession.initSession()
                 .then(new PromisedTask<NetworkSession, Void, HttpRequest>() {
                     @Override
                     protected HttpRequest run(NetworkSession session) {
@@ -307,7 +307,7 @@ public class CloudTasks {
     public static PromisedTask<?, Float, Cloud.Config> getConfig(
             final String token
     ) {
-        PromisedTask<?, ?, HttpRequest> reqTask = NetworkSession.init()
+        PromisedTask<?, ?, HttpRequest> reqTask = NetworkSession.initSession()
                 .then(new PromisedTask<NetworkSession, Void, HttpRequest>() {
                     @Override
                     protected HttpRequest run(NetworkSession session) {
@@ -382,7 +382,7 @@ public class CloudTasks {
             final String fileName,
             final long createdTime
     ) {
-        PromisedTask<?, ?, HttpRequest> reqTask = NetworkSession.init()
+        PromisedTask<?, ?, HttpRequest> reqTask = NetworkSession.initSession()
                 .then(new PromisedTask<NetworkSession, Void, HttpRequest>() {
                     @Override
                     protected HttpRequest run(NetworkSession session) {
@@ -417,7 +417,7 @@ public class CloudTasks {
             final long version,
             final String seq
     ) {
-        PromisedTask<?, ?, HttpRequest> reqTask = NetworkSession.init()
+        PromisedTask<?, ?, HttpRequest> reqTask = NetworkSession.initSession()
                 .then(new PromisedTask<NetworkSession, Void, HttpRequest>() {
                     @Override
                     protected HttpRequest run(NetworkSession session) {
@@ -453,7 +453,7 @@ public class CloudTasks {
             final String seq,
             final Integer limit,
             final boolean forceRefresh) {
-        PromisedTask<?, ?, HttpRequest> reqTask = NetworkSession.init()
+        PromisedTask<?, ?, HttpRequest> reqTask = NetworkSession.initSession()
                 .then(new PromisedTask<NetworkSession, Void, HttpRequest>() {
                     @Override
                     protected HttpRequest run(NetworkSession session) {
@@ -508,7 +508,7 @@ public class CloudTasks {
      * throws on a null element.
      */
     public static PromisedTask<?, ?, Cloud.GetSkuResponse> getSkuInfo(final Iterable<String> guids) {
-        PromisedTask<?, ?, HttpRequest> reqTask = NetworkSession.init()
+        PromisedTask<?, ?, HttpRequest> reqTask = NetworkSession.initSession()
                 .then(new PromisedTask<NetworkSession, Void, HttpRequest>() {
                     @Override
                     protected HttpRequest run(NetworkSession session) {
@@ -538,7 +538,7 @@ public class CloudTasks {
      * guidList is sent exactly as given. It is not split or checked.
      */
     public static PromisedTask<?, ?, Cloud.TemplatesResponse> getTemplates(final String guidList) {
-        PromisedTask<?, ?, HttpRequest> reqTask = NetworkSession.init()
+        PromisedTask<?, ?, HttpRequest> reqTask = NetworkSession.initSession()
                 .then(new PromisedTask<NetworkSession, Void, HttpRequest>() {
                     @Override
                     protected HttpRequest run(NetworkSession session) {
@@ -563,7 +563,7 @@ public class CloudTasks {
     }
 
     public static PromisedTask<?, ?, Cloud.GetIDSystemDataResponse> getIdSystemData(final String... ids) {
-        PromisedTask<?, ?, HttpRequest> reqTask = NetworkSession.init()
+        PromisedTask<?, ?, HttpRequest> reqTask = NetworkSession.initSession()
                 .then(new PromisedTask<NetworkSession, Void, HttpRequest>() {
                     @Override
                     protected HttpRequest run(NetworkSession session) {

@@ -10,7 +10,7 @@ public class FeedTasks {
 
     //get creator feed
     public static PromisedTask<?, ?, ListResult<Creator>> fetchCreatorFeed(final String actKey, final String seq, final Integer limit) {
-        PromisedTask sessionTask = NetworkSession.prepare();
+        PromisedTask sessionTask = NetworkSession.initSession();
         PromisedTask<NetworkSession, Void, HttpRequest> requestTask = new PromisedTask<NetworkSession, Void, HttpRequest>() {
             @Override
             protected HttpRequest run(NetworkSession session) {
@@ -32,7 +32,7 @@ public class FeedTasks {
         // With getNoRetry, a failed request is reported at once and not repeated.
         PromisedTask<HttpRequest, Float, NetTask.HttpResponse> netTask = NetTask.getNoRetry();
         requestTask.then(netTask);
-        PromisedTask readTask = NetworkSession.readBody();
+        PromisedTask readTask = NetworkSession.extractBody();
         netTask.then(readTask);
         // The task is raw-typed because readTask is raw. Its String input is the body handed on by
         // readBody.
@@ -48,7 +48,7 @@ public class FeedTasks {
 
     //get User feed
     public static PromisedTask<?, ?, GroupResult<Post>> fetchPostFeed(final Long userId, final String seq, final Integer limit) {
-        PromisedTask sessionTask = NetworkSession.prepare();
+        PromisedTask sessionTask = NetworkSession.initSession();
         PromisedTask<NetworkSession, Void, HttpRequest> requestTask = new PromisedTask<NetworkSession, Void, HttpRequest>() {
             @Override
             protected HttpRequest run(NetworkSession session) {
@@ -67,7 +67,7 @@ public class FeedTasks {
         sessionTask.then(requestTask);
         PromisedTask<HttpRequest, Float, NetTask.HttpResponse> netTask = NetTask.getNoRetry();
         requestTask.then(netTask);
-        PromisedTask readTask = NetworkSession.readBody();
+        PromisedTask readTask = NetworkSession.extractBody();
         netTask.then(readTask);
         PromisedTask resultTask = new PromisedTask<String, Void, GroupResult<Post>>() {
             @Override

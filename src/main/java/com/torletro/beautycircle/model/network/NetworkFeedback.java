@@ -91,7 +91,7 @@ public class NetworkFeedback {
      * then parse that JSON into a FeedbackResult.
      */
     public static PromisedTask<?, ?, FeedbackResult> submit(final String url, final FeedbackRequest request) {
-        return NetworkSession.prepare().then(new PromisedTask<NetworkSession, Void, HttpRequest>() {
+        return NetworkSession.initSession().then(new PromisedTask<NetworkSession, Void, HttpRequest>() {
             @Override
             protected HttpRequest run(NetworkSession session) {
                 // A missing URL fails the task with NOT_INITIALIZED and a missing request with
@@ -135,7 +135,7 @@ public class NetworkFeedback {
                 return req;
             }
         }).then(NetTask.sendRequest()
-        ).then(NetworkSession.readResponse()
+        ).then(NetworkSession.extractBody()
         ).then(new PromisedTask<String, Float, FeedbackResult>() {
             @Override
             protected FeedbackResult run(String jsonStr) {

@@ -62,7 +62,7 @@ public class NetworkMisc {
                 }
             })
             .then(NetTask.postNoRetry())
-            .then(NetworkSession.parseResponse())
+            .then(NetworkSession.extractBody())
             .then(new PromisedTask<String, Object, String>() {
                 @Override
                 protected String run(String json) {
@@ -107,7 +107,7 @@ public class NetworkMisc {
                 }
             })
             .then(NetTask.postNoRetry())
-            .then(NetworkSession.parseResponse())
+            .then(NetworkSession.extractBody())
             .then(new PromisedTask<String, Void, ListResult<Tile>>() {
                 @Override
                 protected ListResult<Tile> run(String json) {

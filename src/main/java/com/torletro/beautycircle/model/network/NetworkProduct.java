@@ -103,7 +103,7 @@ public class NetworkProduct {
                     }
                 })
                 .then(NetTask.getNoRetry())
-                .then(NetworkSession.parseResponse())
+                .then(NetworkSession.extractBody())
                 .then(new PromisedTask<String, Void, GetSkuInfoResult>() {
                     @Override
                     protected GetSkuInfoResult run(String json) {
@@ -137,7 +137,7 @@ public class NetworkProduct {
                     }
                 })
                 .then(NetTask.getNoRetry())
-                .then(NetworkSession.parseResponse())
+                .then(NetworkSession.extractBody())
                 .then(new PromisedTask<String, Void, ListResult<ProductFeature>>() {
                     @Override
                     protected ListResult<ProductFeature> run(String json) {
@@ -175,7 +175,7 @@ public class NetworkProduct {
                     }
                 })
                 .then(NetTask.getNoRetry())
-                .then(NetworkSession.parseResponse())
+                .then(NetworkSession.extractBody())
                 .then(new PromisedTask<String, Void, SkuListCache>() {
                     @Override
                     protected SkuListCache run(String json) {
@@ -215,7 +215,7 @@ public class NetworkProduct {
                     }
                 })
                 .then(NetTask.getNoRetry())
-                .then(NetworkSession.parseResponse())
+                .then(NetworkSession.extractBody())
                 .then(new PromisedTask<String, Void, NetworkUtils.PageResult<Sku>>() {
                     @Override
                     protected NetworkUtils.PageResult<Sku> run(String json) {
@@ -247,7 +247,7 @@ public class NetworkProduct {
                     }
                 })
                 .then(NetTask.getNoRetry())
-                .then(NetworkSession.parseResponse())
+                .then(NetworkSession.extractBody())
                 .then(new PromisedTask<String, Void, ListSkuTypeResult>() {
                     @Override
                     protected ListSkuTypeResult run(String json) {
@@ -282,7 +282,7 @@ public class NetworkProduct {
                     }
                 })
                 .then(NetTask.postNoRetry())
-                .then(NetworkSession.parseResponse())
+                .then(NetworkSession.extractBody())
                 .then(new PromisedTask<String, Void, Void>() {
                     @Override
                     protected Void run(String json) {
@@ -315,7 +315,7 @@ public class NetworkProduct {
                     }
                 })
                 .then(NetTask.postNoRetry())
-                .then(NetworkSession.parseResponse())
+                .then(NetworkSession.extractBody())
                 .then(new PromisedTask<String, Void, Void>() {
                     @Override
                     protected Void run(String json) {
@@ -351,7 +351,7 @@ public class NetworkProduct {
                     }
                 })
                 .then(NetTask.postNoRetry())
-                .then(NetworkSession.parseResponse())
+                .then(NetworkSession.extractBody())
                 .then(new PromisedTask<String, Void, UpdateRatingResult>() {
                     @Override
                     protected UpdateRatingResult run(String json) {

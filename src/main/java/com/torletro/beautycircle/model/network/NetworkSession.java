@@ -84,22 +84,6 @@ public class NetworkSession {
         }
     }
 
-    public static PromisedTask<?, ?, NetworkSession> init() {
-        return initSession();
-    }
-
-    public static PromisedTask<?, ?, NetworkSession> prepare() {
-        return initSession();
-    }
-
-    public static PromisedTask<?, ?, NetworkSession> instanceTask() {
-        return initSession();
-    }
-
-    public static PromisedTask<?, ?, NetworkSession> getInstanceTask() {
-        return initSession();
-    }
-
     private static PromisedTask<Void, Void, NetworkSession> newSessionTask() {
         return new PromisedTask<Void, Void, NetworkSession>() {
             @Override
@@ -254,22 +238,6 @@ public class NetworkSession {
                 return checkResponse(httpResponse);
             }
         };
-    }
-
-    public static PromisedTask<NetTask.HttpResponse, Void, String> parseResponse() {
-        return extractBody();
-    }
-
-    public static PromisedTask<NetTask.HttpResponse, Void, String> readBody() {
-        return extractBody();
-    }
-
-    public static PromisedTask<NetTask.HttpResponse, Void, String> readResponse() {
-        return extractBody();
-    }
-
-    public static PromisedTask<NetTask.HttpResponse, Void, String> responseToString() {
-        return extractBody();
     }
 
     /**

@@ -21,7 +21,7 @@ public enum NetworkStore {
      */
     public ListenableFuture<CheckoutResponse> checkout(Long cartId, String currency, String deviceLocale, String sourceType, String affiliateType, long baId) {
         final SettableFuture<CheckoutResponse> result = SettableFuture.create();
-        PromisedTask checkoutTask = NetworkSession.instanceTask();
+        PromisedTask checkoutTask = NetworkSession.initSession();
 
         PromisedTask<NetworkSession, Void, HttpRequest> httpRequestTask = new PromisedTask<NetworkSession, Void, HttpRequest>() {
             @Override
@@ -66,7 +66,7 @@ public enum NetworkStore {
         PromisedTask<HttpRequest, Float, NetTask.HttpResponse> posTask = NetTask.postWithRetry();
         httpRequestTask.then(posTask);
 
-        PromisedTask s2sTask = NetworkSession.responseToString();//parse to String
+        PromisedTask s2sTask = NetworkSession.extractBody();//parse to String
         posTask.then(s2sTask);
 
         PromisedTask<String, Void, Void> finalTask = new PromisedTask<String, Void, Void>() {

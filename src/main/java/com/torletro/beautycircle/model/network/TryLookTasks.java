@@ -8,7 +8,7 @@ import com.pf.common.utility.PromisedTask;
 public class TryLookTasks {
     //post try look
     public static PromisedTask<?, ?, Void> fetchTryLook(final long postId) {
-        PromisedTask sessionTask = NetworkSession.prepare();
+        PromisedTask sessionTask = NetworkSession.initSession();
         PromisedTask<NetworkSession, Void, HttpRequest> requestTask = new PromisedTask<NetworkSession, Void, HttpRequest>() {
             @Override
             protected HttpRequest run(NetworkSession session) {
@@ -28,7 +28,7 @@ public class TryLookTasks {
         sessionTask.then(requestTask);
         PromisedTask<HttpRequest, Float, NetTask.HttpResponse> netTask = NetTask.postNoRetry();
         requestTask.then(netTask);
-        PromisedTask readTask = NetworkSession.readBody();
+        PromisedTask readTask = NetworkSession.extractBody();
         netTask.then(readTask);
         PromisedTask resultTask = new PromisedTask<String, Void, Void>() {
             @Override

@@ -124,7 +124,7 @@ public class DoNetworkManager {
         if (isServiceAvailable()) {
             return ensureInitialized(instance, executor);
         } else {
-            PromisedTask sessionTask = NetworkSession.getInstanceTask();
+            PromisedTask sessionTask = NetworkSession.initSession();
             PromisedTask<NetworkSession, Void, DoNetworkManager> managerTask = new PromisedTask<NetworkSession, Void, DoNetworkManager>() {
                 @Override
                 protected DoNetworkManager run(NetworkSession parent) {
