@@ -340,7 +340,7 @@ public abstract class BaseWebShopActivity extends BaseArcMenuActivity
             postAdapter = PostActionHelper.create(this, PostActionHelper.EMPTY_HOST, buildLaunchIntent(launchUrl));
         }
 
-        NetworkPost.fetchPost(null, postId, null).done(this.pendingPostTask = new PromisedTask.TaskCallback<CompletePost>() {
+        NetworkPost.queryCompletePost(null, postId, null).done(this.pendingPostTask = new PromisedTask.TaskCallback<CompletePost>() {
             private void clearPendingTask() {
                 if (pendingPostTask == this) {
                     pendingPostTask = null;

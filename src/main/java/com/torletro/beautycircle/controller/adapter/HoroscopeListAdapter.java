@@ -41,7 +41,7 @@ public class HoroscopeListAdapter extends PfBasePostListAdapter {
         NetworkPost.PostListResponse response = null;
         try {
             // The current time is sent with every query.
-            PromisedTask task = NetworkPost.queryHoroscope(nextToken, limit, scope, System.currentTimeMillis(), userId, false);
+            PromisedTask task = NetworkPost.listHoroscopePosts(nextToken, limit, scope, System.currentTimeMillis(), userId, false);
             PromisedTask<NetworkPost.PostListResponse, Object, NetworkPost.PostListResponse> refineTask =
                     new PromisedTask<NetworkPost.PostListResponse, Object, NetworkPost.PostListResponse>() {
                 @Override

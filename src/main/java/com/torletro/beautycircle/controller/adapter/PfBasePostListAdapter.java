@@ -929,7 +929,7 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
                         // Unlike updates the local count and UI right away, without waiting for
                         // the request. Like updates them only in the success callback.
                         if (isLiked) {
-                            NetworkPost.unlike(token, "Post", TextFormatter.toLong(post.postId));
+                            NetworkPost.unlikePost(token, "Post", TextFormatter.toLong(post.postId));
                             post.isLiked = false;
                             post.likeCount--;
                             final TextView likeText = (TextView) panel.findViewById(R.id.like_text);
@@ -1013,7 +1013,7 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
                         if (post.likeCount == null)
                             post.likeCount = 0L;
                         if (isLiked) {
-                            NetworkPost.unlike(token, "Post", TextFormatter.toLong(post.postId));
+                            NetworkPost.unlikePost(token, "Post", TextFormatter.toLong(post.postId));
                             post.isLiked = false;
                             post.likeCount--;
                             // No count text is set here. The animated updateLikeState call

@@ -123,7 +123,7 @@ public class ShopFragment extends PageableListViewFragment implements YcsShopFra
     }
 
     protected void loadPostForDeepLink(final long postId) {
-        NetworkPost.queryPost(null, postId, null).done(
+        NetworkPost.queryCompletePost(null, postId, null).done(
                 postTask = new PromisedTask.TaskCallback<CompletePost>() {
                     // Clears the field only if it still holds this callback, so a newer query
                     // started meanwhile is kept.

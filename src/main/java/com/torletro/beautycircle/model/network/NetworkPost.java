@@ -307,14 +307,6 @@ public class NetworkPost extends YMKCNetworkPost {
         return completePost(curUserId, null, postId, sourceType);
     }
 
-    public static PromisedTask<?, ?, CompletePost> queryPost(Long curUserId, long postId, String sourceType) {
-        return completePost(curUserId, null, postId, sourceType);
-    }
-
-    public static PromisedTask<?, ?, CompletePost> fetchPost(Long curUserId, long postId, String sourceType) {
-        return completePost(curUserId, null, postId, sourceType);
-    }
-
     /** The post with its sub-posts, as seen by the account of token. */
     public static PromisedTask<?, ?, CompletePost> getCompletePost(String token, long postId, String sourceType) {
         return completePost(null, token, postId, sourceType);
@@ -475,10 +467,6 @@ public class NetworkPost extends YMKCNetworkPost {
         return like(true, token, targetType, targetId);
     }
 
-    public static PromisedTask<?, ?, Void> unlike(String token, String targetType, long targetId) {
-        return like(false, token, targetType, targetId);
-    }
-
     public static PromisedTask<?, ?, Void> unlikePost(String token, String targetType, long targetId) {
         return like(false, token, targetType, targetId);
     }
@@ -524,10 +512,6 @@ public class NetworkPost extends YMKCNetworkPost {
                 return Model.parse(PostListResponse.class, json);
             }
         });
-    }
-
-    public static PromisedTask<?, ?, PostListResponse> queryHoroscope(String next, Integer limit, String tag, long datetime, Long curUserId, boolean isExactSign) {
-        return listHoroscopePosts(next, limit, tag, datetime, curUserId, isExactSign);
     }
 
     /** The ids of the posts of one horoscope. */

@@ -256,7 +256,7 @@ public final class PostUtility {
                 final boolean like = !comment.isLiked;
                 PromisedTask<?, ?, Void> task = like
                         ? NetworkPost.likePost(token, Post.COMMENT, comment.commentId)
-                        : NetworkPost.unlike(token, Post.COMMENT, comment.commentId);
+                        : NetworkPost.unlikePost(token, Post.COMMENT, comment.commentId);
                 task.done(new PromisedTask.TaskCallback<Void>() {
                     @Override
                     protected void onDone(Void result) {
