@@ -168,7 +168,7 @@ public class EmailVerifyActivity extends BaseActivity {
             // once per instance, and later resumes do not refetch it.
             userInfoRequested = true;
             showWaitingIndicator();
-            NetworkUser.getUserInfo(userId, userId, AccountManager.getAccountToken()).done(new PromisedTask.TaskCallback<UserInfo>() {
+            NetworkUser.fetchUserInfo(userId, userId, AccountManager.getAccountToken()).done(new PromisedTask.TaskCallback<UserInfo>() {
                 @Override
                 protected void onDone(UserInfo result) {
                     // The response can arrive after the screen is gone. In that case nothing is

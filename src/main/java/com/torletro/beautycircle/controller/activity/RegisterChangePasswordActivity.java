@@ -119,16 +119,16 @@ public class RegisterChangePasswordActivity extends BaseActivity {
                             // messages win even when offline. Every message gets the formatted
                             // code appended.
                             if (errorCode == 419) {
-                                errorMsg = getResources().getString(StringResourceIds.bc_register_error_invalid_password) + NetworkUser.errorCodeFormatter.describe(errorCode);
+                                errorMsg = getResources().getString(StringResourceIds.bc_register_error_invalid_password) + NetworkUser.ErrorCodeMapper.format(errorCode);
                             } else if (errorCode == 420) {
-                                errorMsg = getResources().getString(StringResourceIds.bc_dialog_message_token_expired) + NetworkUser.errorCodeFormatter.describe(errorCode);
+                                errorMsg = getResources().getString(StringResourceIds.bc_dialog_message_token_expired) + NetworkUser.ErrorCodeMapper.format(errorCode);
                             } else if (errorCode == 421) {
-                                errorMsg = getResources().getString(StringResourceIds.bc_register_forgetpassword_invalid_account) + NetworkUser.errorCodeFormatter.describe(errorCode);
+                                errorMsg = getResources().getString(StringResourceIds.bc_register_forgetpassword_invalid_account) + NetworkUser.ErrorCodeMapper.format(errorCode);
                             } else if(!ConnectivityUtil.isConnected()) {
-                                errorMsg = getResources().getString(StringResourceIds.bc_error_network_off) + NetworkUser.errorCodeFormatter.describe(errorCode);
+                                errorMsg = getResources().getString(StringResourceIds.bc_error_network_off) + NetworkUser.ErrorCodeMapper.format(errorCode);
                             }
                             else {
-                                errorMsg = getResources().getString(StringResourceIds.bc_register_forgetpassword_server_unavailable) + NetworkUser.errorCodeFormatter.describe(errorCode);
+                                errorMsg = getResources().getString(StringResourceIds.bc_register_forgetpassword_server_unavailable) + NetworkUser.ErrorCodeMapper.format(errorCode);
                             }
                             AlertDialog.StyledBuilder alertBuilder = new AlertDialog.StyledBuilder(RegisterChangePasswordActivity.this);
                             alertBuilder.useNoTitleStyle();

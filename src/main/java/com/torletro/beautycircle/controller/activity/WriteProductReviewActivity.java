@@ -1506,7 +1506,7 @@ public class WriteProductReviewActivity extends BaseActivity {
             protected void onError(int error) {
                 Log.e("Requesting createPosts error:", error);
                 String errorMsg = getResources().getString(StringResourceIds.bc_write_post_message_create_post_fail);
-                errorMsg += NetworkUser.ErrorCodeMapper.getErrorString(error);
+                errorMsg += NetworkUser.ErrorCodeMapper.format(error);
                 AlertDialog.StyledBuilder builder = new AlertDialog.StyledBuilder(WriteProductReviewActivity.this);
                 builder.useNoTitleStyle();
                 builder.setPositiveButton(StringResourceIds.bc_dialog_button_ok, null);
@@ -1597,7 +1597,7 @@ public class WriteProductReviewActivity extends BaseActivity {
             protected void onError(int error) {
                 Log.e("Requesting updatePosts error:", error);
                 String errorMsg = getResources().getString(StringResourceIds.bc_write_post_message_edit_post_fail);
-                errorMsg += NetworkUser.ErrorCodeMapper.getErrorString(error);
+                errorMsg += NetworkUser.ErrorCodeMapper.format(error);
                 AlertDialog.StyledBuilder builder = new AlertDialog.StyledBuilder(WriteProductReviewActivity.this);
                 builder.useNoTitleStyle();
                 builder.setPositiveButton(StringResourceIds.bc_dialog_button_ok, null);

@@ -183,13 +183,13 @@ public class FollowSuggestionAdapter extends PfPagingArrayAdapter<UserRecommend,
         // Signup mode asks for "signup" suggestions, otherwise "search".
         final String searchType = (isSignupMode ? "signup" : "search");
         try {
-            final PromisedTask<?, ?, NetworkUser.RecommandUserResult> task = NetworkUser.listRecommendUser(searchType, userId, offset, limit, false);
+            final PromisedTask<?, ?, NetworkUser.RecommandUserResult> task = NetworkUser.listRecommendedUsers(searchType, userId, offset, limit, false);
             final PromisedTask<NetworkUser.RecommandUserResult, Void, ListResult<UserRecommend>> subtask = new PromisedTask<NetworkUser.RecommandUserResult, Void, ListResult<UserRecommend>>() {
                 @Override
                 protected ListResult<UserRecommend> doInBackground(NetworkUser.RecommandUserResult result) {
                     // A null server result yields an empty page rather than null.
                     if (result != null) {
-                        ListResult<UserRecommend> listResult = result.getResult();
+                        ListResult<UserRecommend> listResult = result.toListResult();
                         ArrayList<UserRecommend> newUsers;
                         if (listResult.results != null) {
                             // Filtering works on a copy, so the loop below can remove items while

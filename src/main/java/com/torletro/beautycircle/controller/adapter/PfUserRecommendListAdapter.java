@@ -249,7 +249,7 @@ public class PfUserRecommendListAdapter extends PfPagingArrayAdapter<UserRecomme
         ListResult<UserRecommend> result = null;
         String source = signUpMode ? "signup" : "search";
         try {
-            PromisedTask t = NetworkUser.listRecommendUsers(source, userId, offset, pageSize, false);
+            PromisedTask t = NetworkUser.listRecommendedUsers(source, userId, offset, pageSize, false);
             // Post-processing chained onto the network task. A null response yields an empty
             // ListResult, not null.
             PromisedTask<NetworkUser.RecommandUserResult, Void, ListResult<UserRecommend>> task = new PromisedTask<NetworkUser.RecommandUserResult, Void, ListResult<UserRecommend>>() {

@@ -590,7 +590,7 @@ public class NetworkManager {
                             }
 
                             String title = (Globals.currentActivity != null) ? Globals.currentActivity.getResources().getString(R.string.bc_dialog_title_error) : "";
-                            String message = (Globals.currentActivity != null) ? Globals.currentActivity.getResources().getString(R.string.bc_dialog_message_token_expired) + NetworkUser.ErrorMessages.getMessage(responseCode) : "";
+                            String message = (Globals.currentActivity != null) ? Globals.currentActivity.getResources().getString(R.string.bc_dialog_message_token_expired) + NetworkUser.ErrorCodeMapper.format(responseCode) : "";
                             message += ", (retry: " + 2 + ")";
                             DialogUtils.showDialog(Globals.currentActivity, title, message,
                                     new PostRetryListener(this, title));
@@ -752,7 +752,7 @@ public class NetworkManager {
                         }
 
                         String title = (Globals.currentActivity != null) ? Globals.currentActivity.getResources().getString(R.string.bc_dialog_title_error) : "";
-                        String message = (Globals.currentActivity != null) ? Globals.currentActivity.getResources().getString(R.string.bc_dialog_message_token_expired) + NetworkUser.ErrorMessages.getMessage(responseCode) : "";
+                        String message = (Globals.currentActivity != null) ? Globals.currentActivity.getResources().getString(R.string.bc_dialog_message_token_expired) + NetworkUser.ErrorCodeMapper.format(responseCode) : "";
                         message += ", (retry: " + 2 + ")";
                         DialogUtils.showDialog(Globals.currentActivity, title, message,
                                 new GetRetryListener(this, responseMessage));

@@ -60,10 +60,6 @@ public class NetworkUser {
         public Integer totalSize;
         public ArrayList<UserRecommend> result;
 
-        public ListResult<UserRecommend> getResult() {
-            return toListResult();
-        }
-
         public ListResult<UserRecommend> toListResult() {
             ListResult<UserRecommend> list = new ListResult<>();
             list.results = result != null ? new ArrayList<>(result) : new ArrayList<UserRecommend>();
@@ -77,25 +73,7 @@ public class NetworkUser {
         public static String format(int errorCode) {
             return String.format(Locale.US, " (%d)", errorCode);
         }
-
-        public static String getErrorString(int errorCode) {
-            return format(errorCode);
-        }
     }
-
-    public static class ErrorMessages {
-        public static String getMessage(int errorCode) {
-            return ErrorCodeMapper.format(errorCode);
-        }
-    }
-
-    public static final class ErrorCodeFormatter {
-        public String describe(int errorCode) {
-            return ErrorCodeMapper.format(errorCode);
-        }
-    }
-
-    public static final ErrorCodeFormatter errorCodeFormatter = new ErrorCodeFormatter();
 
     private static volatile boolean signedIn;
 
@@ -258,10 +236,6 @@ public class NetworkUser {
     }
 
     public static PromisedTask<?, ?, UserInfo> fetchUserInfo(Long userId, Long curUserId, String token) {
-        return queryUserInfo(userId != null ? userId : 0L, curUserId, token);
-    }
-
-    public static PromisedTask<?, ?, UserInfo> getUserInfo(Long userId, Long curUserId, String token) {
         return queryUserInfo(userId != null ? userId : 0L, curUserId, token);
     }
 
@@ -641,14 +615,6 @@ public class NetworkUser {
 
     public static PromisedTask<?, ?, RecommandUserResult> listRecommendedUsers(String source, Long userId, Integer offset, int limit) {
         return listRecommendedUsers(source, userId, offset, limit, false);
-    }
-
-    public static PromisedTask<?, ?, RecommandUserResult> listRecommendUser(String source, Long userId, Integer offset, int limit, boolean withPosts) {
-        return listRecommendedUsers(source, userId, offset, limit, withPosts);
-    }
-
-    public static PromisedTask<?, ?, RecommandUserResult> listRecommendUsers(String source, Long userId, Integer offset, int limit, boolean withPosts) {
-        return listRecommendedUsers(source, userId, offset, limit, withPosts);
     }
 
     /**
