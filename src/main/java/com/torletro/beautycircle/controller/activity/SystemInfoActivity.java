@@ -196,7 +196,7 @@ public class SystemInfoActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(accessToken) && userInfo != null) {
                     try {
                         // get() blocks until the notification request finishes.
-                        return LiveReminderService.getNewNotifications(userInfo.id, true, false, false).get();
+                        return LiveReminderService.checkNew(userInfo.id, true, false, false).get();
                     } catch (Exception e) {
                         Log.e("SystemInfoActivity", "insertNotifyItems", e);
                     }

@@ -168,14 +168,6 @@ public class LiveReminderService {
         });
     }
 
-    public static PromisedTask<?, ?, NotificationNew> getNewNotifications(Long userId, boolean countFriend, boolean countYou, boolean checkFeed) {
-        return checkNew(userId, countFriend, countYou, checkFeed);
-    }
-
-    public static PromisedTask<?, ?, NotificationNew> queryNotificationNew(Long userId, boolean countFriend, boolean countYou, boolean checkFeed) {
-        return checkNew(userId, countFriend, countYou, checkFeed);
-    }
-
     // Circle groups
 
     /** The circles grouped under a circle, as seen by curUserId. */
