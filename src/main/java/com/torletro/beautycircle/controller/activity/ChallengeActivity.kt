@@ -223,9 +223,9 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
 
     private fun uploadPhotosCompletable(): Completable {
         var before = Completable.fromAction {
-            photoUpload = NetworkFile.compressFile(fileUri, ImageUtils.CompressSetting.PostPhoto)
+            photoUpload = NetworkFile.createAttachment(fileUri, ImageUtils.CompressSetting.PostPhoto)
             if (showCompare && findViewById<View>(ResourceIds.Id.challenge_checkbox)!!.isSelected)
-                selectionUpload = NetworkFile.compressFile(beforeUri, ImageUtils.CompressSetting.PostPhoto)
+                selectionUpload = NetworkFile.createAttachment(beforeUri, ImageUtils.CompressSetting.PostPhoto)
         }
         // Both uploads send the same compressed photo, so photoFileId and originalFileId end up as
         // two separate server file ids for one image.
@@ -300,7 +300,7 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
                 originalFileId = photoFileId
                 Completable.complete()
             } else {
-                photoUpload = NetworkFile.compressFile(fileUri, ImageUtils.CompressSetting.PostPhoto)
+                photoUpload = NetworkFile.createAttachment(fileUri, ImageUtils.CompressSetting.PostPhoto)
                 NetworkFile.uploadFile(AccountManager.getAccountToken(),
                     NetworkFile.FileType.Photo,
                     photoUpload).then(object : PromisedTask<NetworkFile.UploadFileResult, Any, Unit>() {
@@ -312,7 +312,7 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
         })
         before = cmp.andThen(Completable.fromAction {
             if (showCompare && findViewById<View>(ResourceIds.Id.challenge_checkbox)!!.isSelected)
-                selectionUpload = NetworkFile.compressFile(beforeUri, ImageUtils.CompressSetting.PostPhoto)
+                selectionUpload = NetworkFile.createAttachment(beforeUri, ImageUtils.CompressSetting.PostPhoto)
         })
         cmp = before.andThen(uploadOriginalPhoto())
         return cmp
@@ -339,7 +339,7 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
             val userId = AccountManager.getUserId()
             var circle: CircleBasic? = null
             if (userId != null) {
-                val circles = NetworkCircle.listCircle(userId, userId).get()
+                val circles = NetworkCircle.listCircles(userId, userId).get()
                 checkNotNull(circles?.results)
                 val selfieType = CircleType.findByDefaultType("SELFIE").get()
                 val selfieTypeId = selfieType?.id

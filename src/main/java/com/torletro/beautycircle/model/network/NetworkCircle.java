@@ -39,27 +39,6 @@ public class NetworkCircle {
         });
     }
 
-    /** The circles of user userId (listCircles). */
-    public static PromisedTask<?, ?, ListResult<CircleDetail>> listCircle(Long userId, Long curUserId) {
-        return SessionRequests.get(new SessionRequests.Call<ListResult<CircleDetail>>() {
-            @Override
-            String url(Key.Init.Response r) {
-                return r.circle != null ? r.circle.listCircleByUser : null;
-            }
-
-            @Override
-            void fill(HttpRequest request) {
-                request.addParam("userId", userId);
-                request.addParam("curUserId", curUserId);
-            }
-
-            @Override
-            ListResult<CircleDetail> parse(String json) {
-                return new ListResult<>(CircleDetail.class, json);
-            }
-        });
-    }
-
     /** One circle, in a list of one. */
     public static PromisedTask<?, ?, ListResult<CircleDetail>> queryCircle(final Long circleId, final Long userId, final Long curUserId) {
         return SessionRequests.get(new SessionRequests.Call<ListResult<CircleDetail>>() {

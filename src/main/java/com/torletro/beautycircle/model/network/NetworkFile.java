@@ -426,11 +426,6 @@ public class NetworkFile {
         }
     }
 
-    /** Same as createAttachment(uri, setting). */
-    public static Attachment compressFile(Uri uri, ImageUtils.CompressSetting setting) {
-        return createAttachment(uri, setting);
-    }
-
     /**
      * The bitmap (scaled down to the setting's size) as a JPEG of the setting's quality, with its
      * size and the given links in its metadata; null for a null bitmap.

@@ -279,7 +279,7 @@ public class CircleList extends ListView {
         if (activity != null)
             activity.showBusyIndicator();
 
-        NetworkCircle.listCircle(userId, userId).done(new PromisedTask.TaskCallback<ListResult<? extends CircleBasic>>() {
+        NetworkCircle.listCircles(userId, userId).done(new PromisedTask.TaskCallback<ListResult<? extends CircleBasic>>() {
             @Override
             protected void onDone(ListResult<? extends CircleBasic> r) {
                 if (r == null || r.results == null)
