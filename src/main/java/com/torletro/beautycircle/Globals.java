@@ -48,17 +48,8 @@ public final class Globals {
         BeautyCircle.getInstance();
     }
 
-    /** The same as initialize(); the camera screen calls it by this name. */
-    public static void ensureInitialized() {
-        initialize();
-    }
-
     public static Application getInstance() {
         return (Application) AppContext.get().getApplicationContext();
-    }
-
-    public static Application getApplication() {
-        return getInstance();
     }
 
     public static Context getAppContext() {
@@ -127,10 +118,6 @@ public final class Globals {
 
     public static int getDimension(int dimenRes) {
         return AppContext.get().getResources().getDimensionPixelSize(dimenRes);
-    }
-
-    public static int dimenToPixel(int dimenRes) {
-        return getDimension(dimenRes);
     }
 
     public static void showToast(String text) {

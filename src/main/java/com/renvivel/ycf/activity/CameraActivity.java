@@ -82,7 +82,7 @@ ColorEffectPanel.ColorEffectListener {
         // Passes null so the base class never restores saved instance state. The screen is always
         // rebuilt fresh.
         super.onCreate(null);
-        com.torletro.beautycircle.Globals.ensureInitialized();
+        com.torletro.beautycircle.Globals.initialize();
         setContentView(R.layout.activity_camera_video);
         StatusManager.getInstance().setTag(ViewName.cameraView);
         // camListMode must already hold its final value here. Subclasses set it before calling

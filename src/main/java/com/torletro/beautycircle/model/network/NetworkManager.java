@@ -302,7 +302,7 @@ public class NetworkManager {
         com.pf.common.utility.Log.d("initBCMessage on ", instance.initResponse.message.domainUrl);
 
         Globals.getInstance();
-        Application context = Globals.getApplication();
+        Application context = Globals.getInstance();
         com.pf.common.utility.Log.d("context = ", context);
         if (context == null) context = (Application) Globals.getInstance().getApplicationContext();
 
@@ -312,7 +312,7 @@ public class NetworkManager {
                 .setAppName(Globals.getAppName());
         Globals.getInstance();
         builder = builder
-                .setPushToken(RegistrationHelper.getRegistrationIdCompat(Globals.getApplication()))
+                .setPushToken(RegistrationHelper.getRegistrationIdCompat(Globals.getInstance()))
                 .setServerName(Globals.getServerName())
                 .setCountryCode(appResult.countryCode)
                 .setUserLocale(AccountManager.getLocale());

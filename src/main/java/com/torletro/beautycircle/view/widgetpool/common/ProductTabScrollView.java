@@ -282,7 +282,7 @@ public class ProductTabScrollView extends ObservableHorizontalScrollView {
     private void moveSelector(View selectedTab) {
         if (selectedTab == null || tabSelector == null) return;
 
-        final int mx = Globals.dimenToPixel(AppResources.DimenRes.t10dp);
+        final int mx = Globals.getDimension(AppResources.DimenRes.t10dp);
 
         // Cancelling first lets the new animation start from wherever the selector currently is.
         tabSelector.animate().cancel();
