@@ -314,10 +314,6 @@ public final class Intents {
         start(context, intent);
     }
 
-    public static void startMainActivity(Context context, TabMode tabMode) {
-        openHomeTab(context, tabMode);
-    }
-
     public static void openMain(Context context, String sourceType) {
         Intent intent = new Intent(context, BeautyCircle.getLaunchActivityClass());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -952,10 +948,6 @@ public final class Intents {
             intent.putExtra("TabPage", page);
         }
         start(context, intent);
-    }
-
-    public static void startMainActivity(Context context, MainActivity.TabPage page) {
-        openMainTab(context, page);
     }
 
     /** The shop page of the main screen; sourceType tells who opened it. */

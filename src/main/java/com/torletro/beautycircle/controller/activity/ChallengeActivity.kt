@@ -469,7 +469,7 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
                 // Opening the main screen first keeps the user in the app when this activity is
                 // the only one in its task.
                 if (isTaskRoot)
-                    Intents.startMainActivity(this, MainActivity.TabPage.DISCOVERY)
+                    Intents.openMainTab(this, MainActivity.TabPage.DISCOVERY)
                 finish()
             }
             "web_ready" -> {

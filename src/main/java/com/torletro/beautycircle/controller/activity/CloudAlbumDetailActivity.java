@@ -254,7 +254,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
         // When this is the last activity, the main activity opens on the Me tab first, so going
         // back still has somewhere to land.
         if (AppContext.isLastActivity(this)) {
-            Intents.startMainActivity(this, MainActivity.TabPage.ME);
+            Intents.openMainTab(this, MainActivity.TabPage.ME);
         }
 
         this.onBackPressed();

@@ -1154,7 +1154,7 @@ public class WriteProductReviewActivity extends BaseActivity {
         isPosting = false;
         if (requestFinish) {
             if (forceToFeed) {
-                Intents.startMainActivity(this, Intents.TabMode.TRENDING_MODE);
+                Intents.openHomeTab(this, Intents.TabMode.TRENDING_MODE);
             }
             setResult(RESULT_OK);
             super.handleBack();

@@ -456,7 +456,7 @@ public class DiscoverTabScrollView extends ObservableHorizontalScrollView {
         // Inside YMK the store is a tab of MainActivity. Elsewhere a separate shop activity opens
         // with "bc_discover" as its source.
         if (PackageUtils.isYmk()) {
-            Intents.startMainActivity(activity, MainActivity.TabPage.SHOP);
+            Intents.openMainTab(activity, MainActivity.TabPage.SHOP);
         } else {
             Intents.startShopActivity(activity, null, "bc_discover");
         }
