@@ -302,7 +302,7 @@ public class NetworkManager {
         com.pf.common.utility.Log.d("initBCMessage on ", instance.initResponse.message.domainUrl);
 
         Globals.getInstance();
-        Application context = Globals.getApplication();
+        Application context = Globals.getInstance();
         com.pf.common.utility.Log.d("context = ", context);
         if (context == null) context = (Application) Globals.getInstance().getApplicationContext();
 
@@ -312,7 +312,7 @@ public class NetworkManager {
                 .setAppName(Globals.getAppName());
         Globals.getInstance();
         builder = builder
-                .setPushToken(RegistrationHelper.getRegistrationIdCompat(Globals.getApplication()))
+                .setPushToken(RegistrationHelper.getRegistrationIdCompat(Globals.getInstance()))
                 .setServerName(Globals.getServerName())
                 .setCountryCode(appResult.countryCode)
                 .setUserLocale(AccountManager.getLocale());
@@ -590,7 +590,7 @@ public class NetworkManager {
                             }
 
                             String title = (Globals.currentActivity != null) ? Globals.currentActivity.getResources().getString(R.string.bc_dialog_title_error) : "";
-                            String message = (Globals.currentActivity != null) ? Globals.currentActivity.getResources().getString(R.string.bc_dialog_message_token_expired) + NetworkUser.ErrorMessages.getMessage(responseCode) : "";
+                            String message = (Globals.currentActivity != null) ? Globals.currentActivity.getResources().getString(R.string.bc_dialog_message_token_expired) + NetworkUser.ErrorCodeMapper.format(responseCode) : "";
                             message += ", (retry: " + 2 + ")";
                             DialogUtils.showDialog(Globals.currentActivity, title, message,
                                     new PostRetryListener(this, title));
@@ -752,7 +752,7 @@ public class NetworkManager {
                         }
 
                         String title = (Globals.currentActivity != null) ? Globals.currentActivity.getResources().getString(R.string.bc_dialog_title_error) : "";
-                        String message = (Globals.currentActivity != null) ? Globals.currentActivity.getResources().getString(R.string.bc_dialog_message_token_expired) + NetworkUser.ErrorMessages.getMessage(responseCode) : "";
+                        String message = (Globals.currentActivity != null) ? Globals.currentActivity.getResources().getString(R.string.bc_dialog_message_token_expired) + NetworkUser.ErrorCodeMapper.format(responseCode) : "";
                         message += ", (retry: " + 2 + ")";
                         DialogUtils.showDialog(Globals.currentActivity, title, message,
                                 new GetRetryListener(this, responseMessage));
