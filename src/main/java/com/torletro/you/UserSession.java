@@ -121,7 +121,7 @@ public class UserSession {
     public void setToken(String token) {
         boolean wasLoggedIn = isLoggedIn();
         putString(KEY_TOKEN, token == null ? "" : token);
-        credentials = getAccessToken();
+        credentials = getToken();
         if (!wasLoggedIn && isLoggedIn()) {
             notifyLogin();
         }
@@ -140,27 +140,12 @@ public class UserSession {
         putString(KEY_SESSION_TOKEN, sessionToken == null ? "" : sessionToken);
     }
 
-    /** The token of the sticker and media requests. */
-    public String getAccessToken() {
-        return getToken();
-    }
-
-    /** The chat password: the session token the server issued. */
-    public String getPassword() {
-        return getSessionToken();
-    }
-
     public UserInfo getSelfInfo() {
         return selfInfo;
     }
 
     public void setSelfInfo(UserInfo selfInfo) {
         this.selfInfo = selfInfo;
-    }
-
-    /** Same as setSelfInfo, for the info the user info request brings back. */
-    public void setUserInfo(UserInfo userInfo) {
-        setSelfInfo(userInfo);
     }
 
     /** The signed-in user's id, 0 before the self info is known. */

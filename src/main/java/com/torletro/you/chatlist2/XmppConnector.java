@@ -49,7 +49,7 @@ public class XmppConnector {
 
             // A null user info ends the flow without connecting.
             if(result != null) {
-                UserSession.getInstance().setUserInfo(result);
+                UserSession.getInstance().setSelfInfo(result);
                 checkAndConnect();
             }
             else  {
@@ -118,7 +118,7 @@ public class XmppConnector {
     }
     public void connectXmpp(){
         Log.d(tag,"[doConnectXMPP] start. jid="+UserSession.getInstance().getJid());
-        ChatManager2.getInstance().connect(UserSession.getInstance().getJid(), UserSession.getInstance().getPassword(), false, null);
+        ChatManager2.getInstance().connect(UserSession.getInstance().getJid(), UserSession.getInstance().getSessionToken(), false, null);
     }
     public boolean isCvEmpty(){
         // Compares against the literal string "0".

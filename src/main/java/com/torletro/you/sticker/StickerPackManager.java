@@ -229,7 +229,7 @@ public class StickerPackManager {
         if (refreshLocaleIfChanged()) {
             // Start syncing regardless of the result of the resource sync
             Context context = AppContext.get();
-            String t = UserSession.getInstance().getAccessToken();
+            String t = UserSession.getInstance().getToken();
             FriendsClient.syncStickerResources(UserSession.getInstance().getUserId(context), t, new FriendsClient.SyncCallback() {
                 @Override
                 public void onSuccess() {
@@ -255,7 +255,7 @@ public class StickerPackManager {
         if (refreshLocaleIfChanged()) {
             // Start syncing regardless of the result of the resource sync
             Context context = AppContext.get();
-            String t = UserSession.getInstance().getAccessToken();
+            String t = UserSession.getInstance().getToken();
             FriendsClient.syncStickerResources(UserSession.getInstance().getUserId(context), t, new FriendsClient.SyncCallback() {
                 @Override
                 public void onSuccess() {
