@@ -86,11 +86,6 @@ public class FriendRepository extends SQLiteOpenHelper {
         return getInstance().groupDao;
     }
 
-    /** The chat rooms, as the share pages look them up. */
-    public static GroupDao getGroupStore() {
-        return getInstance().groupDao;
-    }
-
     public static GroupMemberDao getGroupMemberDao() {
         return getInstance().groupMemberDao;
     }
@@ -252,10 +247,6 @@ public class FriendRepository extends SQLiteOpenHelper {
             if (rows == 0) {
                 getWritableDatabase().insert(T_USER, null, friend.selectedContentValues(Friend.allColumns));
             }
-        }
-
-        public void update(Friend friend, List<String> columns) {
-            updateFriend(friend, columns);
         }
 
         /** Writes one column of the user of the given id. */

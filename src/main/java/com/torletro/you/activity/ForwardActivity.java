@@ -232,7 +232,7 @@ public class ForwardActivity extends BaseFragmentActivity {
                         groups.add(result);
                         // Stores the resolved room so later lookups by jid find it instead of
                         // creating another.
-                        FriendRepository.getGroupStore().saveGroup(result);
+                        FriendRepository.getGroupDao().saveGroup(result);
                     }
                 }
             } catch (InterruptedException | TimeoutException | ExecutionException | CancellationException e) {
@@ -335,7 +335,7 @@ public class ForwardActivity extends BaseFragmentActivity {
 
             if (SearchPeopleData.Type.USER == searchPeople.type) {
                 Friend friend = (Friend)searchPeople.data;
-                result = FriendRepository.getGroupStore().findGroupByJid(friend.jid);
+                result = FriendRepository.getGroupDao().findGroupByJid(friend.jid);
                 if (null == result) {
                     List<Long> selectedIds = new ArrayList<>();
                     selectedIds.add(friend.userId);

@@ -114,7 +114,7 @@ public class SyncDataHelper {
             f.isBlocked = true;
             List<String> updateColumns = new ArrayList<>();
             updateColumns.add("IsBlocked");
-            FriendRepository.getFriendDao().update(f, updateColumns);
+            FriendRepository.getFriendDao().updateFriend(f, updateColumns);
         }
         @Override
         public void onError(String errorMsg) {
