@@ -47,12 +47,7 @@ public final class ChatListHandler {
         }
     }
 
-    /** A room was created: the lists load it. */
-    public static void addGroup(long groupId) {
-        notifyChanged(ChangedType.GROUP_UPDATE, groupId);
-    }
-
-    /** A room changed on the server side: the lists load it again. */
+    /** A room was created or changed on the server side: the lists load it (again). */
     public static void refreshGroup(long groupId) {
         notifyChanged(ChangedType.GROUP_UPDATE, groupId);
     }
