@@ -394,7 +394,7 @@ public class ForwardActivity extends BaseFragmentActivity {
     private void initChatService() {
         ChatManager2.getInstance().setReconnectEnabled(true);
         AppService.getInstance().startService(getApplication());
-        ChatManager2.getInstance().login(UserSession.getInstance().getUserId(), UserSession.getInstance().getSessionToken(), false, null);
+        ChatManager2.getInstance().connect(UserSession.getInstance().getUserId(), UserSession.getInstance().getSessionToken(), false, null);
     }
 
     /**

@@ -152,7 +152,7 @@ public class BroadcastManager {
             if (pair != null && pair.first != null) {
                 updateOfficialGroup((Group) pair.first);
                 List<Packet> messages = AckRegistry.parseMessages(extractMessageBody(result.second), "(BROADCAST)");
-                ChatManager2.getInstance().receiveMessages(messages, "(BROADCAST)", false);
+                ChatManager2.getInstance().handlePackets(messages, "(BROADCAST)", false);
                 return (Group) pair.first;
             }
         }
@@ -331,7 +331,7 @@ public class BroadcastManager {
                     appendBroadcastMessage(messagesStr);
 
                     List<Packet> messages = AckRegistry.parseMessages(messagesStr, "(BROADCAST)");
-                    ChatManager2.getInstance().receiveMessages(messages, "(BROADCAST)", false);
+                    ChatManager2.getInstance().handlePackets(messages, "(BROADCAST)", false);
                     if (listener != null) {
                         listener.onClosed();
                     }
@@ -382,7 +382,7 @@ public class BroadcastManager {
                 List<Packet> messageList = AckRegistry.parseMessages(messages, "(BROADCAST)");
                 attachJid(messageList, officialGroup);
                 Log.d(BroadcastManager.TAG, "[BroadcastMessageSyncTask] tmp messageList size=" + messageList.size());
-                ChatManager2.getInstance().receiveMessages(messageList, "(BROADCAST)", false);
+                ChatManager2.getInstance().handlePackets(messageList, "(BROADCAST)", false);
                 // The session resumes from the cursor stored with the cached messages, so the
                 // heartbeat asks for messages after them.
                 UserSession.getInstance().setMessageCursor(getBroadcastCursor());

@@ -226,11 +226,6 @@ public class ChatManager2 {
         connect(String.valueOf(userId), password, force, listener);
     }
 
-    /** Same as connect. */
-    public void login(long userId, String password, boolean force, ConnectionListener listener) {
-        connect(String.valueOf(userId), password, force, listener);
-    }
-
     /** Drops the connection and connects again with the last user (e.g. on another host). */
     public void reconnect() {
         UserSession.EXECUTOR.execute(new Runnable() {
@@ -346,11 +341,6 @@ public class ChatManager2 {
     }
 
     // ---- received messages ----------------------------------------------------------------------
-
-    /** Same as handlePackets, for messages fetched from the broadcast service. */
-    public void receiveMessages(List<Packet> packets, String tag, boolean notify) {
-        handlePackets(packets, tag, notify);
-    }
 
     /**
      * Handles received stanzas: the echo of a sent one acks it; an event message goes to the event
