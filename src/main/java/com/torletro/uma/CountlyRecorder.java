@@ -21,13 +21,13 @@ class CountlyRecorder implements Tracker
   @Override
   public void start()
   {
-    CountlyAccess.getCountly().start();
+    CountlyAccess.getCountly().onStart();
   }
 
   @Override
   public void terminate()
   {
-    CountlyAccess.getCountly().stop();
+    CountlyAccess.getCountly().onStop();
   }
 
   @Override

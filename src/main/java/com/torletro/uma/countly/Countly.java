@@ -138,14 +138,6 @@ public class Countly {
         }
     }
 
-    public void start() {
-        onStart();
-    }
-
-    public void stop() {
-        onStop();
-    }
-
     public synchronized void setProperty(String key, String value) {
         if (value == null) {
             properties.remove(key);
