@@ -648,14 +648,14 @@ public class SendMessageHelper implements Serializable {
 
     public void addPhotoMessage(Group group, ImageItem imageItem) {
         UploadUtils.log("Upload Performance", "0.1 sendPhoto(ImageItem); ==== start");
-        String imagePath = imageItem.getPath();
+        String imagePath = imageItem.getFilePath();
         File file = new File(imagePath);
         if (file.exists()) {
             if (imageItem.getExtraInfo() != null && !imageItem.getExtraInfo().isEmpty()) {
                 // The item is rebuilt from its JSON form before the extra info is replaced. If
                 // parsing fails, setExtraInfo is applied to the item that was passed in.
                 try {
-                    JSONObject jsonObject = new JSONObject(imageItem.toJsonString());
+                    JSONObject jsonObject = new JSONObject(imageItem.toJson());
                     imageItem = new ImageItem(jsonObject);
                 } catch (JSONException e) {
                     Log.d(TAG, Log.getStackTraceString(e));

@@ -74,7 +74,7 @@ public class AlbumListAdapter extends ArrayAdapter<ImageItem> {
 
         // The thumbnail is requested on every bind, including recycled rows, with the default
         // drawable as placeholder.
-        ImageLoader.loadImage(context, holder.thumbnailView, imageItem.getImagePath(), DrawableIds.doc_thumbnail_default, 384);
+        ImageLoader.loadImage(context, holder.thumbnailView, imageItem.getFilePath(), DrawableIds.doc_thumbnail_default, 384);
         // Title and count views are optional in the row layout and skipped when the layout lacks
         // them.
         if (holder.titleView != null) {

@@ -48,19 +48,9 @@ public class ImageItem implements Serializable {
         return mediaId;
     }
 
-    /** The file of the photo (callers make items of a shared file with the file as their source). */
-    public String getPath() {
-        return getFilePath();
-    }
-
-    /** The file of the photo: its path, else its source. */
+    /** The file of the photo (or the album cover to show): its path, else its source. */
     public String getFilePath() {
         return path != null && !path.isEmpty() ? path : imageSource;
-    }
-
-    /** The album cover (or the photo) to show. */
-    public String getImagePath() {
-        return getFilePath();
     }
 
     /** What the grid loads the thumbnail from: the source URI, else the path. */
@@ -120,10 +110,5 @@ public class ImageItem implements Serializable {
 
     public String toJson() {
         return toJsonObject().toString();
-    }
-
-    /** Same as toJson(). */
-    public String toJsonString() {
-        return toJson();
     }
 }

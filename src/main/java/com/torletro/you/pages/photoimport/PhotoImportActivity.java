@@ -116,7 +116,7 @@ public class PhotoImportActivity extends BaseFragmentActivity {
         }
         for (Map.Entry<String, ImageItem> entry : byBucket.entrySet()) {
             ImageItem cover = entry.getValue();
-            albums.add(new ImageItem(cover.getAlbumId(), cover.getMediaId(), cover.getPath(), cover.getImageSource(),
+            albums.add(new ImageItem(cover.getAlbumId(), cover.getMediaId(), cover.getFilePath(), cover.getImageSource(),
                     cover.getName(), counts.get(entry.getKey()), cover.getOrientation(), null));
         }
     }
