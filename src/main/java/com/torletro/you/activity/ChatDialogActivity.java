@@ -296,7 +296,7 @@ public class ChatDialogActivity extends BaseFragmentActivity {
                     String duration = message.getProperty("duration");
                     if (duration != null) {
                         try {
-                            setText(holder.durationText, AppUtils.formatDuration(Long.parseLong(duration)));
+                            setText(holder.durationText, AppUtils.formatTime(Long.parseLong(duration)));
                         } catch (NumberFormatException e) {
                             setText(holder.durationText, "");
                         }

@@ -1195,7 +1195,7 @@ public class MessageSettingActivity extends BaseActivity {
             }
         } else if (requestCode == 2) { // Crop profile picture
             if (resultCode == RESULT_OK && photoPath != null) {
-                onAvatarPicked(group, AppUtils.createImageItem(this, photoPath));
+                onAvatarPicked(group, AppUtils.getImageItemFromPath(this, photoPath));
             }
         } else if (requestCode == 3) {
             if (resultCode == RESULT_OK) {

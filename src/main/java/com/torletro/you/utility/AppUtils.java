@@ -279,11 +279,6 @@ public final class AppUtils {
         return new ImageItem("", 0, "", uri.toString(), name, 0, -1, getDefaultExtraInfo());
     }
 
-    /** An image item of a file the module made (a cropped avatar). */
-    public static ImageItem createImageItem(Context context, String path) {
-        return getImageItemFromPath(context, path);
-    }
-
     /** The extra info sent along with a shared photo: none. */
     public static String getDefaultExtraInfo() {
         return "";
@@ -315,10 +310,5 @@ public final class AppUtils {
         long secs = seconds % 60;
         return hours > 0 ? String.format(Locale.US, "%d:%02d:%02d", hours, minutes, secs)
                 : String.format(Locale.US, "%d:%02d", minutes, secs);
-    }
-
-    /** Same as formatTime, for a video's duration in milliseconds. */
-    public static String formatDuration(long milliseconds) {
-        return formatTime(milliseconds);
     }
 }

@@ -117,7 +117,7 @@ public class ChatGroupCreator {
                         dialog.dismiss();
                     }
                 } else {
-                    ImageItem item = AppUtils.createImageItem(context, imagePath);
+                    ImageItem item = AppUtils.getImageItemFromPath(context, imagePath);
                     prepareUpload(group, item);
                 }
             } else {
@@ -139,7 +139,7 @@ public class ChatGroupCreator {
 
     private void fetchGroup(Group group) {
         GroupFetchCallback callback = new GroupFetchCallback(group);
-        SocialApi.getGroupInfo(friendsManager, group.groupId, callback, callback).execute();
+        SocialApi.getGroupInfo(friendsManager, group.groupId, callback, callback).start();
     }
 
     private class GroupFetchCallback implements ApiRequest.ResultCallback<List<Group>>, ApiRequest.ErrorCallback {
@@ -222,7 +222,7 @@ public class ChatGroupCreator {
                 }
                 progressDialog = ProgressDialog.show(context, "", context.getString(StringIds2.u_loading), true);
                 GroupCreateCallback callback = new GroupCreateCallback(progressDialog);
-                SocialApi.createGroup(friendsManager, memberIds, groupName, type, callback, callback).execute();
+                SocialApi.createGroup(friendsManager, memberIds, groupName, type, callback, callback).start();
             } else {
                 notifyFailed("Too many participants");
             }

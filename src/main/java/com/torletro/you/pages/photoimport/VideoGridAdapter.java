@@ -56,7 +56,7 @@ public class VideoGridAdapter extends ArrayAdapter<VideoItem> {
         }
 
         private static void bindDuration(TextView durationText, VideoItem item) {
-            final String duration = AppUtils.formatDuration(item.getDuration());
+            final String duration = AppUtils.formatTime(item.getDuration());
             durationText.setText(duration);
         }
 
