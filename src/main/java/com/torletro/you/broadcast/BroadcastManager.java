@@ -90,14 +90,14 @@ public class BroadcastManager {
         final ListBroadcastCallback listBroadcastCallback = new ListBroadcastCallback();
         // One ListBroadcastCallback instance serves as both the result and the error callback.
         this.listRequest = SocialApi.getInitInfo(this.client, UserSession.EXECUTOR, UserSession.getInstance().getRegion(), UserSession.getInstance().getLocale(), UserSession.getInstance().getAppName(), UserSession.getInstance().getClientVersion(), UserSession.getInstance().getMessageCursor(), UserSession.getInstance().isNewInstalled(), listBroadcastCallback, listBroadcastCallback);
-        this.listRequest.execute();
+        this.listRequest.start();
     }
 
     private void queryHeartbeat() {
         Log.d(TAG, "[doQueryHeartbeat] cursor=" + UserSession.getInstance().getMessageCursor());
         HeartbeatCallback heartbeatCallback = new HeartbeatCallback();
         this.heartbeatRequest = SocialApi.getAppConfig(this.client, UserSession.EXECUTOR, UserSession.getInstance().getRegion(), UserSession.getInstance().getLocale(), UserSession.getInstance().getAppName(), UserSession.getInstance().getClientVersion(), UserSession.getInstance().getMessageCursor(), heartbeatCallback, heartbeatCallback);
-        this.heartbeatRequest.execute();
+        this.heartbeatRequest.start();
     }
 
     private NamedPreferences getPrefs() {

@@ -233,7 +233,7 @@ public class ChatListFragment extends Fragment {
         long blockUserId = Long.valueOf(org.jivesoftware.smack.util.StringUtils.parseName(blockGroup.jid));
         ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "", getString(StringIds2.u_loading), true);
         BlockUserCallback blockUserCallback = new BlockUserCallback(progressDialog, blockGroup);
-        SocialApi.blockUser(friendManager, blockUserId, blockUserCallback, blockUserCallback).execute();
+        SocialApi.blockUser(friendManager, blockUserId, blockUserCallback, blockUserCallback).start();
     }
 
     /**
@@ -311,7 +311,7 @@ public class ChatListFragment extends Fragment {
 
         long groupId = group.groupId;
         LeaveGroupCallback leaveGroupCallback = new LeaveGroupCallback(progressDialog, group);
-        SocialApi.leaveGroup(friendManager, groupId, leaveGroupCallback, leaveGroupCallback).execute();
+        SocialApi.leaveGroup(friendManager, groupId, leaveGroupCallback, leaveGroupCallback).start();
     }
 
     private void loadApprovedGroups() {
@@ -629,7 +629,7 @@ public class ChatListFragment extends Fragment {
             unregisterForContextMenu(chatListView);
         }
         if (friendManager != null) {
-            friendManager.release();
+            friendManager.close();
         }
         ChatManager2.getInstance().removeListener(connectionListener);
         UserSession.getInstance().removeListener(accountChangeListener);

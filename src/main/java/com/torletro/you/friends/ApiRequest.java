@@ -20,7 +20,7 @@ import java.util.concurrent.Executor;
 
 /**
  * One call of the module's web API, built by SocialApi: the category and method name the server
- * knows it by, its parameters and the type of its answer. start() (or execute()) sends it on its
+ * knows it by, its parameters and the type of its answer. start() sends it on its
  * executor through its FriendsClient; the answer is parsed on that thread and handed to the result
  * callback on the main thread, a failure to the error callback. cancel() drops the answer.
  *
@@ -90,11 +90,6 @@ public class ApiRequest<T> {
                 }
             }
         });
-    }
-
-    /** Same as start(). */
-    public void execute() {
-        start();
     }
 
     /** The callbacks are not called for an answer that arrives after this. */

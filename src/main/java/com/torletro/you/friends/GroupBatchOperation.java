@@ -68,7 +68,7 @@ public class GroupBatchOperation {
         // Passing null for displayName and the notification flag leaves them unchanged. Both
         // remaining flags are always sent, so approving also sends isUserBlocked=false. The same
         // callback object handles both the success and the failure path.
-        SocialApi.updateGroup(requestContext, groupId, null, null, approveMessageRequest, blockUser, callback, callback).execute();
+        SocialApi.updateGroup(requestContext, groupId, null, null, approveMessageRequest, blockUser, callback, callback).start();
     }
 
     /**

@@ -184,7 +184,7 @@ public class StickerPackManager {
                 AsyncTask.THREAD_POOL_EXECUTOR,
                 stickerPacks,
                 callback,
-                callback).execute();
+                callback).start();
     }
 
     private void queryUserPackList(int page) {
@@ -196,7 +196,7 @@ public class StickerPackManager {
                 // page size
                 200,
                 callback,
-                callback).execute();
+                callback).start();
     }
 
     /**
