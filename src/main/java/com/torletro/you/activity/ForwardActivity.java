@@ -339,7 +339,7 @@ public class ForwardActivity extends BaseFragmentActivity {
                 if (null == result) {
                     List<Long> selectedIds = new ArrayList<>();
                     selectedIds.add(friend.userId);
-                    result = friendHelper.createChatRoom(selectedIds, null, "Dual");
+                    result = friendHelper.createGroup(selectedIds, null, "Dual");
                     if (null == result) {
                         Log.d(TAG, "[CreateChatRoomCallable] create group fail.");
                     }
@@ -739,7 +739,7 @@ public class ForwardActivity extends BaseFragmentActivity {
         doneView.setOnClickListener(null);
 
         if (null != friendHelper) {
-            friendHelper.shutdown();
+            friendHelper.close();
         }
 
         if (null != progressDialog && progressDialog.isShowing()) {

@@ -168,6 +168,6 @@ public class PendingChatListActivity extends Activity {
         // The listener and client are released here so they do not outlive the activity.
         backButton.setOnClickListener(null);
         adapter.unregisterListener();
-        friendManager.release();
+        friendManager.close();
     }
 }

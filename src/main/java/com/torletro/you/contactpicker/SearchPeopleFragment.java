@@ -591,7 +591,7 @@ public class SearchPeopleFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         if (friendRepository != null) {
-            friendRepository.release();
+            friendRepository.close();
             friendRepository = null;
         }
         if (initTask != null) {

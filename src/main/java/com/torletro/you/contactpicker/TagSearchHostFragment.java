@@ -231,7 +231,7 @@ public class TagSearchHostFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        friendsManager.release();
+        friendsManager.close();
         friendsManager = null;
         searchTimer = null;
 

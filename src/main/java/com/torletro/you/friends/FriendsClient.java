@@ -403,11 +403,6 @@ public class FriendsClient {
         }
     }
 
-    /** Same as createGroup. */
-    public Group createChatRoom(List<Long> userIds, String displayName, String groupType) {
-        return createGroup(userIds, displayName, groupType);
-    }
-
     /** The users of the given ids, asked for on the calling thread and stored; empty on failure. */
     public List<Friend> fetchFriendsByIds(List<Long> userIds) {
         List<RequestParam> params = new ArrayList<>();
@@ -459,15 +454,5 @@ public class FriendsClient {
             request.cancel();
         }
         running.clear();
-    }
-
-    /** Same as close(). */
-    public void release() {
-        close();
-    }
-
-    /** Same as close(). */
-    public void shutdown() {
-        close();
     }
 }
