@@ -13,11 +13,4 @@ public class FallbackAdController extends GoogleNativeController {
     public FallbackAdController(Context context, AdPlacement placement) {
         super(context, placement, 21);
     }
-
-    /**
-     * An ad is loaded and not expired.
-     */
-    public boolean isReady() {
-        return hasAd();
-    }
 }

@@ -144,12 +144,12 @@ public final class AdProvider extends AdUnitConfig {
 
         case 21:
             controller = new FallbackAdController(Globals.getInstance(), placement);
-            adLoaded.set(((FallbackAdController)controller).isReady());
+            adLoaded.set(((FallbackAdController)controller).hasAd());
             break;
 
         case 25:
             controller = new FallbackAdController(Globals.getInstance(), placement);
-            adLoaded.set(((FallbackAdController)controller).isReady());
+            adLoaded.set(((FallbackAdController)controller).hasAd());
             break;
 
         case 24:
