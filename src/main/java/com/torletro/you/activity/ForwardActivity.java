@@ -554,7 +554,7 @@ public class ForwardActivity extends BaseFragmentActivity {
         VideoMediaLoader videoMediaLoader = new VideoMediaLoader(this);
         VideoItem videoItem = videoMediaLoader.loadFromUri(uri);
         if (null != videoItem) {
-            String changePath = videoMediaLoader.getPathById(videoItem.getId());
+            String changePath = videoMediaLoader.getPathById(videoItem.getVideoId());
             if (!new File(changePath).exists()) {
                 changePath = AppUtils.resolveVideoPath(videoItem.getPath());
             }
@@ -565,7 +565,7 @@ public class ForwardActivity extends BaseFragmentActivity {
             }
 
             videoItem.setPath(changePath);
-            String videoName = videoItem.getName();
+            String videoName = videoItem.getDisplayName();
             // Without a name, the file name of the final path is used.
             if (videoName == null || videoName.isEmpty()) {
                 File video = new File(videoItem.getPath());

@@ -380,7 +380,7 @@ public class UploadMediaHelper {
 
         // Falls back to "Unknown" when no video item was supplied.
         if (videoItem != null)
-            mediaName = videoItem.getName();
+            mediaName = videoItem.getDisplayName();
         else
             mediaName = "Unknown";
 
@@ -897,7 +897,7 @@ public class UploadMediaHelper {
 		// The voice media id is sent as mediaNotes, so when hasVoice is set, voiceMediaObj must
 		// already hold the voice result from the earlier voice step.
 		if (hasVoice)
-			mediaNotes = String.valueOf(voiceMediaObj.getId());
+			mediaNotes = String.valueOf(voiceMediaObj.getMediaId());
 
 
 		String token = UserSession.getInstance().getToken();
@@ -2908,8 +2908,8 @@ public class UploadMediaHelper {
                 Pair<Integer, Integer> imageSize = CLUtility.getImageSize(smallPath);
                 voiceTask.width = imageSize.first;
                 voiceTask.height = imageSize.second;
-                voiceTask.displayName = videoItem.getName();
-                voiceTask.fileName = videoItem.getName();
+                voiceTask.displayName = videoItem.getDisplayName();
+                voiceTask.fileName = videoItem.getDisplayName();
                 voiceTask.data = UploadUtils.readFileBytes(smallPath);
                 // Calculate image md5
                 voiceTask.md5 = getBytesMd5(voiceTask.data);
@@ -2940,8 +2940,8 @@ public class UploadMediaHelper {
                         UploadUtils.log(TAG, "[prepareUploadMediaVideo] Enable Multipart size=" + videoUploadInfo.partAmount + " and Max retry count=" + maxRetryCount);
                     }
                 }
-                bigImgTask.displayName = videoItem != null ? videoItem.getName() : "";
-                bigImgTask.fileName = videoItem != null ? videoItem.getName() : "";
+                bigImgTask.displayName = videoItem != null ? videoItem.getDisplayName() : "";
+                bigImgTask.fileName = videoItem != null ? videoItem.getDisplayName() : "";
             } else {
                 ret = false;
                 String reason = "error";

@@ -73,7 +73,7 @@ public class VideoAdapter extends ArrayAdapter<VideoItem> {
         holder.video = videoItem;
 
         if (holder.titleView != null) {
-            holder.titleView.setText(videoItem.getName());
+            holder.titleView.setText(videoItem.getDisplayName());
         }
         if (holder.countView != null) {
             String imgTotal = "" + videoItem.getCount();

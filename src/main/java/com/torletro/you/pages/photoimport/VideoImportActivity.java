@@ -158,7 +158,7 @@ public class VideoImportActivity extends BaseFragmentActivity {
      */
     private void showVideoGrid(VideoItem videoItem) {
         // Change the tile to the album name
-        setTitleText(videoItem.getName());
+        setTitleText(videoItem.getDisplayName());
 
         Bundle bundle = getExtrasOrEmpty();
         bundle.putSerializable("VideoGridFragment.album", videoItem);
@@ -239,7 +239,7 @@ public class VideoImportActivity extends BaseFragmentActivity {
      * Returns null on a miss. The key format must match loadThumbnail's.
      */
     static Bitmap getCachedThumbnail(VideoItem video) {
-        String key = video.getId() + "";
+        String key = video.getVideoId() + "";
         return thumbnailCache.get(key);
     }
 
@@ -248,11 +248,11 @@ public class VideoImportActivity extends BaseFragmentActivity {
      * loader again.
      */
     static Single<Optional<Bitmap>> loadThumbnail(final VideoMediaLoader loader, final VideoItem video) {
-        final String key = video.getId() + "";
+        final String key = video.getVideoId() + "";
         return Single.fromCallable(new Callable<Optional<Bitmap>>() {
             @Override
             public Optional<Bitmap> call() throws Exception {
-                Bitmap thumbnail = loader.getThumbnail(video.getId());
+                Bitmap thumbnail = loader.getThumbnail(video.getVideoId());
                 return thumbnail != null ? Optional.of(thumbnail) : Optional.absent();
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

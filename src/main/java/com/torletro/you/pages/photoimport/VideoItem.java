@@ -56,11 +56,6 @@ public class VideoItem implements Serializable {
         return videoId;
     }
 
-    /** Same as getVideoId(). */
-    public long getId() {
-        return videoId;
-    }
-
     public String getPath() {
         return path;
     }
@@ -83,11 +78,6 @@ public class VideoItem implements Serializable {
     }
 
     public String getDisplayName() {
-        return displayName;
-    }
-
-    /** Same as getDisplayName(). */
-    public String getName() {
         return displayName;
     }
 
