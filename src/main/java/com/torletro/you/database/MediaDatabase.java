@@ -101,11 +101,6 @@ public class MediaDatabase {
         return mediaId;
     }
 
-    /** Same as getMediaId(). */
-    public long getId() {
-        return mediaId;
-    }
-
     public String getAlbumId() {
         return albumId;
     }
@@ -136,11 +131,6 @@ public class MediaDatabase {
 
     /** The original file. */
     public MediaInfo getOriginal() {
-        return original;
-    }
-
-    /** The medium's own file: the original. */
-    public MediaInfo getMediaInfo() {
         return original;
     }
 

@@ -460,7 +460,7 @@ public class SendMessageHelper implements Serializable {
                         FriendRepository.getMediaDao().insert(mediaDatabase);
                     }
                     if (mediaDatabase != null) {
-                        String source_path = mediaDatabase.getMediaInfo().localPath;
+                        String source_path = mediaDatabase.getOriginal().localPath;
                         if (source_path != null && !source_path.isEmpty()) {
                             File source_file = new File(source_path);
                             if (source_file.exists()) {
@@ -472,7 +472,7 @@ public class SendMessageHelper implements Serializable {
                                 if (!newSourcePathFile.exists()) {
                                     try {
                                         FileUtils.copyFile(source_file, newSourcePathFile);
-                                        mediaDatabase.getMediaInfo().localPath = newSourcePath;
+                                        mediaDatabase.getOriginal().localPath = newSourcePath;
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
