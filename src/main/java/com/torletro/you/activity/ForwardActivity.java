@@ -232,7 +232,7 @@ public class ForwardActivity extends BaseFragmentActivity {
                         groups.add(result);
                         // Stores the resolved room so later lookups by jid find it instead of
                         // creating another.
-                        FriendRepository.getGroupStore().saveGroup(result);
+                        FriendRepository.getGroupDao().saveGroup(result);
                     }
                 }
             } catch (InterruptedException | TimeoutException | ExecutionException | CancellationException e) {
@@ -335,11 +335,11 @@ public class ForwardActivity extends BaseFragmentActivity {
 
             if (SearchPeopleData.Type.USER == searchPeople.type) {
                 Friend friend = (Friend)searchPeople.data;
-                result = FriendRepository.getGroupStore().findGroupByJid(friend.jid);
+                result = FriendRepository.getGroupDao().findGroupByJid(friend.jid);
                 if (null == result) {
                     List<Long> selectedIds = new ArrayList<>();
                     selectedIds.add(friend.userId);
-                    result = friendHelper.createChatRoom(selectedIds, null, "Dual");
+                    result = friendHelper.createGroup(selectedIds, null, "Dual");
                     if (null == result) {
                         Log.d(TAG, "[CreateChatRoomCallable] create group fail.");
                     }
@@ -394,7 +394,7 @@ public class ForwardActivity extends BaseFragmentActivity {
     private void initChatService() {
         ChatManager2.getInstance().setReconnectEnabled(true);
         AppService.getInstance().startService(getApplication());
-        ChatManager2.getInstance().login(UserSession.getInstance().getUserId(), UserSession.getInstance().getSessionToken(), false, null);
+        ChatManager2.getInstance().connect(UserSession.getInstance().getUserId(), UserSession.getInstance().getSessionToken(), false, null);
     }
 
     /**
@@ -554,7 +554,7 @@ public class ForwardActivity extends BaseFragmentActivity {
         VideoMediaLoader videoMediaLoader = new VideoMediaLoader(this);
         VideoItem videoItem = videoMediaLoader.loadFromUri(uri);
         if (null != videoItem) {
-            String changePath = videoMediaLoader.getPathById(videoItem.getId());
+            String changePath = videoMediaLoader.getPathById(videoItem.getVideoId());
             if (!new File(changePath).exists()) {
                 changePath = AppUtils.resolveVideoPath(videoItem.getPath());
             }
@@ -565,7 +565,7 @@ public class ForwardActivity extends BaseFragmentActivity {
             }
 
             videoItem.setPath(changePath);
-            String videoName = videoItem.getName();
+            String videoName = videoItem.getDisplayName();
             // Without a name, the file name of the final path is used.
             if (videoName == null || videoName.isEmpty()) {
                 File video = new File(videoItem.getPath());
@@ -739,7 +739,7 @@ public class ForwardActivity extends BaseFragmentActivity {
         doneView.setOnClickListener(null);
 
         if (null != friendHelper) {
-            friendHelper.shutdown();
+            friendHelper.close();
         }
 
         if (null != progressDialog && progressDialog.isShowing()) {
