@@ -79,10 +79,6 @@ public final class UriUtils {
         return text == null ? "" : text.replace("\r\n", "\n").replace("\n", "<br>");
     }
 
-    public static String normalize(String text) {
-        return toHtmlText(text);
-    }
-
     /** The Uri with a lower-case scheme, so "FILE://" and "file://" compare equal. */
     public static Uri normalize(Uri uri) {
         return uri == null ? null : uri.normalizeScheme();
@@ -98,14 +94,6 @@ public final class UriUtils {
             }
         }
         Log.d(TAG, "load url: " + url);
-    }
-
-    public static void trackUrl(String url) {
-        recordUrl(url);
-    }
-
-    public static void p(String url) {
-        recordUrl(url);
     }
 
     // content Uris
@@ -153,25 +141,12 @@ public final class UriUtils {
         return content != null ? content : uri;
     }
 
-    public static Uri getContentUri(Uri uri) {
-        return toContentUri(uri);
-    }
-
     /** What an ImageView or another app can open: the content Uri where one is needed. */
     public static Uri resolveFileUri(Uri uri) {
         if (uri != null && ContentResolver.SCHEME_FILE.equals(uri.getScheme()) && AppContext.needsContentResolver(uri.getPath())) {
             return toContentUri(uri);
         }
         return uri;
-    }
-
-    /** A Uri handed to another app in a share intent: never a file Uri where a content Uri exists. */
-    public static Uri toShareableUri(Uri uri) {
-        return toContentUri(uri);
-    }
-
-    public static Uri toShareUri(Uri uri) {
-        return toContentUri(uri);
     }
 
     /**

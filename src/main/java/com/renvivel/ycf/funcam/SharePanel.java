@@ -346,7 +346,7 @@ public final class SharePanel {
                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra(Intent.EXTRA_TITLE, activity.getResources().getString(R.string.share_to_ymk_bc_post_title))
                     .putExtra(Intent.EXTRA_TEXT, activity.getResources().getString(R.string.share_to_ymk_bc_post_description))
-                    .putExtra(Intent.EXTRA_STREAM, UriUtils.toShareableUri(data.originalUri))
+                    .putExtra(Intent.EXTRA_STREAM, UriUtils.toContentUri(data.originalUri))
                     .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     .putExtra("SHARE_TARGET", type)
                     .putExtra("SOURCE_APP", "ycf")

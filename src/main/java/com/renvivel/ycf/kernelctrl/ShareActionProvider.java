@@ -231,11 +231,11 @@ public class ShareActionProvider {
         intent.setType(mimeType);
         if (uris.size() == 1) {
             intent.setAction(Intent.ACTION_SEND);
-            intent.putExtra(Intent.EXTRA_STREAM, UriUtils.toShareableUri(uris.get(0)));
+            intent.putExtra(Intent.EXTRA_STREAM, UriUtils.toContentUri(uris.get(0)));
         } else {
             ArrayList<Uri> streams = new ArrayList<>(uris.size());
             for (Uri uri : uris) {
-                streams.add(UriUtils.toShareableUri(uri));
+                streams.add(UriUtils.toContentUri(uri));
             }
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);

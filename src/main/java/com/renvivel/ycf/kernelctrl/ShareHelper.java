@@ -109,7 +109,7 @@ class ShareHelper
 			intent.setClassName(wechatActivityInfo.packageName, wechatActivityInfo.name);
 			intent.setAction(Intent.ACTION_SEND);
 			// The read grant lets the receiving activity open a content URI in the stream extra.
-			intent.putExtra(Intent.EXTRA_STREAM, UriUtils.toShareableUri(p_CacheUri)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			intent.putExtra(Intent.EXTRA_STREAM, UriUtils.toContentUri(p_CacheUri)).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			p_context.startActivity(intent);
 		}
 		else

@@ -180,7 +180,7 @@ public final class DialogUtils2 {
 
         final TextView hintExt = (TextView) dialog.findViewById(R.id.hintTextView);
         if (hintText != null) {
-            hintExt.setText(Html.fromHtml(UriUtils.normalize(hintText)));
+            hintExt.setText(Html.fromHtml(UriUtils.toHtmlText(hintText)));
         } else {
             hintExt.setVisibility(View.GONE);
         }

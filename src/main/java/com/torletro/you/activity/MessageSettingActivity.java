@@ -176,7 +176,7 @@ public class MessageSettingActivity extends BaseActivity {
                 // not launched.
                 photoPath = AppUtils.createImageFilePath();
                 if (null != photoPath) {
-                    Uri uri = UriUtils.getContentUri(Uri.fromFile(new File(photoPath)));
+                    Uri uri = UriUtils.toContentUri(Uri.fromFile(new File(photoPath)));
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     // The camera app writes through the content URI, so it needs write and read
                     // grants on it.
@@ -993,8 +993,8 @@ public class MessageSettingActivity extends BaseActivity {
             // The cropped image is written to a newly created file
             photoPath = AppUtils.createImageFilePath();
             if (photoPath != null) {
-                Uri outUri = UriUtils.getContentUri(Uri.fromFile(new File(photoPath)));
-                i.setDataAndType(UriUtils.getContentUri(sourceImageUri), "image/*");
+                Uri outUri = UriUtils.toContentUri(Uri.fromFile(new File(photoPath)));
+                i.setDataAndType(UriUtils.toContentUri(sourceImageUri), "image/*");
                 i.putExtra("crop", "true");
                 i.putExtra("aspectX", 1);
                 i.putExtra("aspectY", 1);

@@ -384,7 +384,7 @@ public class VideoPlaybackActivity extends BaseActivity implements MediaPlayer.O
 
             if ((videoUri == null) && intent.hasExtra("video_playback_url")) {
                 Uri uri = Uri.parse(intent.getStringExtra("video_playback_url"));
-                videoUri = StorageDirs.needsContentUri() ? UriUtils.toContentUri(uri) : uri;
+                videoUri = StorageDirs.isScopedStorage() ? UriUtils.toContentUri(uri) : uri;
             }
             messageObj = intent.getParcelableExtra("messageObj");
             isVideoMessage = intent.getBooleanExtra("isVideoMessage", false);

@@ -3351,7 +3351,7 @@ public class UploadMediaHelper {
                         UploadUtils.log("Upload Performance", "U.2 upload data thread ======== start uploading");
                         FileInputStream input;
                         if (AppContext.needsContentResolver(fileName)) {
-                            Uri uri = UriUtils.getContentUri(Uri.fromFile(new File(fileName)));
+                            Uri uri = UriUtils.toContentUri(Uri.fromFile(new File(fileName)));
                             input = (FileInputStream) AppContext.get().getContentResolver().openInputStream(uri);
                         } else {
                             input = new FileInputStream(fileName);

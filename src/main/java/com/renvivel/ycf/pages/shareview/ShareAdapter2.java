@@ -266,7 +266,7 @@ public class ShareAdapter2 extends BaseAdapter {
                         shareIntent.setAction(Intent.ACTION_SEND);
                         // Only the first uri is attached. With no uris the intent is sent without
                         // a stream.
-                        if (medias != null && medias.size()> 0 ) shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, UriUtils.toShareableUri(medias.get(0)));
+                        if (medias != null && medias.size()> 0 ) shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, UriUtils.toContentUri(medias.get(0)));
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         shareIntent.putExtra("ProductName", "YouCamFun");
                         activity.startActivity(shareIntent);

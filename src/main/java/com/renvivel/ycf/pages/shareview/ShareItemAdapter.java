@@ -333,7 +333,7 @@ public class ShareItemAdapter extends BaseAdapter {
                         // Only the first uri is attached. With no uris the target app is still
                         // launched, but with no stream.
                         if (mediaUris != null && mediaUris.size() > 0) {
-                            intent.putExtra(Intent.EXTRA_STREAM, UriUtils.toShareUri(mediaUris.get(0)));
+                            intent.putExtra(Intent.EXTRA_STREAM, UriUtils.toContentUri(mediaUris.get(0)));
                         }
                         // Lets the receiving app read the attached stream URI without holding a
                         // permission of its own.

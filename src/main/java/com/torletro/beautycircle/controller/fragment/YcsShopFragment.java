@@ -398,7 +398,7 @@ public class YcsShopFragment extends Fragment {
 
     private void applyCacheMode(int cacheMode) {
         if (webSettings != null) {
-            if (cacheMode == WebSettings.LOAD_CACHE_ELSE_NETWORK && ConnectivityUtil.isNetworkAvailable()) {
+            if (cacheMode == WebSettings.LOAD_CACHE_ELSE_NETWORK && ConnectivityUtil.isConnected()) {
                 cacheMode = WebSettings.LOAD_DEFAULT;
             }
             Log.d("WebView updateCacheMode:" + cacheMode);
@@ -543,7 +543,7 @@ public class YcsShopFragment extends Fragment {
                 if (!loaded || !reload) {
                     // Load a new url
                     webView.loadUrl(url);
-                    UriUtils.trackUrl(url);
+                    UriUtils.recordUrl(url);
 
                 } else if (jsEvents != null) {
                     YouCamEvent.sendUrlChanged(jsEvents, url);
@@ -572,14 +572,14 @@ public class YcsShopFragment extends Fragment {
     }
 
     public void reloadPage() {
-        if (ConnectivityUtil.isNetworkAvailable() && webView != null) {
+        if (ConnectivityUtil.isConnected() && webView != null) {
             Log.d("WebView reload");
             if (loaded) {
                 webView.reload();
             } else {
                 webView.stopLoading();
                 webView.loadUrl(url);
-                UriUtils.trackUrl(url);
+                UriUtils.recordUrl(url);
                 loaded = true;
             }
         }

@@ -59,7 +59,7 @@ public final class JsEventHandler {
                 } else {
                     String url = event.toJavascript();
                     webView.loadUrl(url);
-                    UriUtils.p(url);
+                    UriUtils.recordUrl(url);
                 }
             }
         }, CallingThread.MAIN);

@@ -83,7 +83,7 @@ public class PhotoGridAdapter extends ArrayAdapter<ImageItem> {
                     // straight from the file.
                     if (AppContext.needsContentResolver(path)) {
                         Uri localUri = Uri.fromFile(new File(path));
-                        InputStream inputStream = AppContext.get().getContentResolver().openInputStream(UriUtils.getContentUri(localUri));
+                        InputStream inputStream = AppContext.get().getContentResolver().openInputStream(UriUtils.toContentUri(localUri));
                         BitmapFactory.decodeStream(inputStream, null, bmpOpts);
                     }else {
                         BitmapFactory.decodeFile(path, bmpOpts);
