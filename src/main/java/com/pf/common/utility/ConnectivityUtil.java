@@ -25,14 +25,6 @@ public final class ConnectivityUtil {
         return info != null && info.isConnected();
     }
 
-    public static boolean isNetworkAvailable() {
-        return isConnected();
-    }
-
-    public static boolean isNetworkConnected() {
-        return isConnected();
-    }
-
     public static boolean isNetworkOff() {
         return !isConnected();
     }
@@ -66,13 +58,5 @@ public final class ConnectivityUtil {
 
     public static void unregisterReceiver(Context context, BroadcastReceiver receiver) {
         context.unregisterReceiver(receiver);
-    }
-
-    public static void register(Context context, BroadcastReceiver receiver) {
-        registerReceiver(context, receiver);
-    }
-
-    public static void unregister(Context context, BroadcastReceiver receiver) {
-        unregisterReceiver(context, receiver);
     }
 }

@@ -420,7 +420,7 @@ public class ChatListFragment extends Fragment {
         // When the chat connection is down but the network is up and chat is disabled, the state
         // counts as connected and the banner stays hidden. The text is still set but not shown.
         if (!connected) {
-            if (ConnectivityUtil.isNetworkAvailable()) {
+            if (ConnectivityUtil.isConnected()) {
                 String text = activity.getResources().getString(StringIds2.u_connecting);
                 if (!UserSession.getInstance().isChatEnabled()) {
                     connected = true;

@@ -91,7 +91,7 @@ public abstract class BaseWebShopActivity extends BaseArcMenuActivity
      * straight to super.
      */
     private boolean isShopFragmentBackHandled() {
-        if (ConnectivityUtil.isNetworkConnected()) {
+        if (ConnectivityUtil.isConnected()) {
             if (shopFragment != null && shopFragment.goBack()) {
                 return true;
             }

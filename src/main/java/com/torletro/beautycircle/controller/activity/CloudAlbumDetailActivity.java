@@ -221,7 +221,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
         public void onClick(View v) {
             // This is checked before any event is logged or any permission is requested, so an
             // offline tap logs nothing.
-            if (!ConnectivityUtil.isNetworkAvailable()) {
+            if (!ConnectivityUtil.isConnected()) {
                 showNetworkError(false);
                 return;
             }
@@ -508,7 +508,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
                     showErrorDialog(errorCode);
                     // For any other error, the receiver retries the load once connectivity
                     // returns, then unregisters itself.
-                    ConnectivityUtil.register(getApplicationContext(), networkReceiver);
+                    ConnectivityUtil.registerReceiver(getApplicationContext(), networkReceiver);
                 }
                 // Both flags are cleared so a later call, such as the retry from networkReceiver,
                 // can load again.
@@ -732,11 +732,11 @@ public class CloudAlbumDetailActivity extends BaseActivity {
     final BroadcastReceiver networkReceiver = (new BroadcastReceiver() {
         @Override
         public void onReceive(@Nullable final Context context, @Nullable final Intent intent) {
-            if (ConnectivityUtil.isNetworkAvailable()) {
+            if (ConnectivityUtil.isConnected()) {
                 // The retry and the unregister both run only when a context is passed in.
                 if (context != null) {
                     loadFileDetail();
-                    ConnectivityUtil.unregister(context, this);
+                    ConnectivityUtil.unregisterReceiver(context, this);
                 }
             }
         }

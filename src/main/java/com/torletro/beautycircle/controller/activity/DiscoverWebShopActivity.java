@@ -22,7 +22,7 @@ public class DiscoverWebShopActivity extends BaseWebShopActivity {
     private void openRedirectUrl(String redirectUrl, String sourceType) {
         // A null or empty URL is ignored, so not even the no-connection view is shown.
         if (!TextUtils.isEmpty(redirectUrl)) {
-            if (ConnectivityUtil.isNetworkAvailable()) {
+            if (ConnectivityUtil.isConnected()) {
                 hideNetworkErrorView();
                 openShopUrl(redirectUrl, sourceType);
             } else {

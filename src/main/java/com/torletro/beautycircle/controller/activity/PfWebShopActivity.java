@@ -108,7 +108,7 @@ public class PfWebShopActivity extends BaseWebShopActivity {
             return;
         }
         // When offline, the error view replaces loading instead of opening the URL.
-        if (ConnectivityUtil.isNetworkAvailable()) {
+        if (ConnectivityUtil.isConnected()) {
             hideNetworkErrorView();
             openShopUrl(url, sourceType);
         } else {

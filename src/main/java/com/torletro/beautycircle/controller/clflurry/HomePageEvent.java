@@ -87,7 +87,7 @@ public class HomePageEvent extends AnalyticsEvent {
         }
 
         if ("show".equals(operation)) {
-            params.put("network", ConnectivityUtil.isNetworkConnected() ? "1" : "0");
+            params.put("network", ConnectivityUtil.isConnected() ? "1" : "0");
         }
 
         if (hasAd != null) {

@@ -36,7 +36,7 @@ public class PageViewNotificationSubPage extends AnalyticsEvent {
             params.put("account_type",account_type);
         // Network state is sampled only for show operations, sent as 1 or 0.
         if ("show".equals(operation))
-            params.put("network",ConnectivityUtil.isNetworkConnected()?"1":"0");
+            params.put("network",ConnectivityUtil.isConnected()?"1":"0");
         params.put("ver", "8");
         setParams(params);
         addCommonParamsAndReport();
