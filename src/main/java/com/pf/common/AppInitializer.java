@@ -8,12 +8,4 @@ public final class AppInitializer {
     public static boolean initialize() {
         return NativeLibraries.load();
     }
-
-    public static boolean init() {
-        return initialize();
-    }
-
-    public static boolean isNativeLoaded() {
-        return initialize();
-    }
 }

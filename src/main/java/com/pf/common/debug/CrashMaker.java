@@ -21,7 +21,7 @@ public enum CrashMaker {
     };
     public abstract void crash();
     static {
-        AppInitializer.init();
+        AppInitializer.initialize();
     }
     static void crashNative() {
         make();

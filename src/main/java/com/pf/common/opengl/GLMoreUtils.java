@@ -29,7 +29,7 @@ public final class GLMoreUtils {
     static {
         // Only logs when the native libraries are not loaded; it never throws, so the class still
         // loads and its methods can still be called.
-        if (!AppInitializer.isNativeLoaded()) {
+        if (!AppInitializer.initialize()) {
             Log.v("GLMoreUtils", "Could not load native libraries.");
         }
     }
