@@ -17,15 +17,6 @@ public final class StorageDirs {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Environment.isExternalStorageLegacy();
     }
 
-    public static boolean useScopedStorage() {
-        return isScopedStorage();
-    }
-
-    /** Shared files are handed on as content Uris under scoped storage. */
-    public static boolean needsContentUri() {
-        return isScopedStorage();
-    }
-
     /** The folder of the app's shared preferences files. */
     public static File getPrefDir() {
         return new File(AppContext.get().getApplicationInfo().dataDir, "shared_prefs");

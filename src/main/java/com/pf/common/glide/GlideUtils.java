@@ -85,7 +85,7 @@ public class GlideUtils {
 
             // Without scoped storage the cached file's URI is returned as is. Otherwise the image
             // is decoded again and written as a quality-100 JPEG to the matching content URI.
-            if (!StorageDirs.useScopedStorage()) {
+            if (!StorageDirs.isScopedStorage()) {
                 return Uri.fromFile(file);
             } else {
                 final Uri destUri = UriUtils.toContentUri(Uri.fromFile(file));
@@ -124,7 +124,7 @@ public class GlideUtils {
     }
 
     public static void cacheInBackground(Context context, String url, String path) {
-        if (context == null || StringUtils2.isNullOrEmpty(url) || StringUtils2.isNullOrEmpty(path)) return;
+        if (context == null || StringUtils2.isEmpty(url) || StringUtils2.isEmpty(path)) return;
 
         // The load runs on AppContext's executor, not on the calling thread.
         AppContext.execute(new Runnable() {
