@@ -23,7 +23,7 @@ public class BitmapUtils2
                 height++;
         }
 
-        Bitmap ret = Bitmaps.create(width, height, config);
+        Bitmap ret = Bitmaps.createBitmap(width, height, config);
         Canvas c = new Canvas(ret);
         c.drawBitmap(bmp, new Rect(0, 0, bmp.getWidth(), bmp.getHeight()), new Rect(0, 0, ret.getWidth(), ret.getHeight()), newPaint());
         return ret;

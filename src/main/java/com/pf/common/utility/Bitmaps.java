@@ -86,17 +86,9 @@ public final class Bitmaps {
         return Bitmap.createBitmap(width, height, config);
     }
 
-    public static Bitmap create(int width, int height, Bitmap.Config config) {
-        return createBitmap(width, height, config);
-    }
-
     /** The region (x, y, width, height) of source, transformed by m (may be null). */
     public static Bitmap createTransformedBitmap(Bitmap source, int x, int y, int width, int height, Matrix m, boolean filter) {
         return Bitmap.createBitmap(source, x, y, width, height, m, filter);
-    }
-
-    public static Bitmap d(Bitmap source, int x, int y, int width, int height, Matrix m, boolean filter) {
-        return createTransformedBitmap(source, x, y, width, height, m, filter);
     }
 
     /** Writes the bitmap and closes the stream. */

@@ -103,9 +103,9 @@ public final class EyeModel {
             // 25; any other size uses 0.
             if (bitmap.getWidth() != 225 * 2 || bitmap.getHeight() != 150 * 2) {
                 if (bitmap.getHeight() == (162 + 163) * 1)
-                    bitmap = Bitmaps.d(bitmap, 0, 25, 225 * 2, 150 * 2, null, true);
+                    bitmap = Bitmaps.createTransformedBitmap(bitmap, 0, 25, 225 * 2, 150 * 2, null, true);
                 else
-                    bitmap = Bitmaps.d(bitmap, 0, 0, 225 * 2, 150 * 2, null, true);
+                    bitmap = Bitmaps.createTransformedBitmap(bitmap, 0, 0, 225 * 2, 150 * 2, null, true);
             }
 
             return bitmap;
