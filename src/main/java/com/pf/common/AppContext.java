@@ -123,11 +123,6 @@ public final class AppContext {
         return (get().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
-    /** Crash reports are collected from release builds only. */
-    public static boolean isCrashReportDisabled() {
-        return isDebuggable();
-    }
-
     /** Tracking is restricted while the user has not agreed to data collection (GDPR). */
     public static boolean isTrackingRestricted() {
         return ui.utility.GdprManager.needsConsent();

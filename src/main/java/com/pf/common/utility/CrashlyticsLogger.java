@@ -17,7 +17,7 @@ public final class CrashlyticsLogger implements Log.LogTree {
      * so reporting cannot crash the caller.
      */
     public void recordException2(Throwable t) {
-        if (!AppContext.isCrashReportDisabled()) {
+        if (!AppContext.isDebuggable()) {
             try {
                 crashlytics.recordException(t);
             } catch (Exception e) {
