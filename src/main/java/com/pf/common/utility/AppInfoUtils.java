@@ -46,11 +46,6 @@ public final class AppInfoUtils {
         return code(getDefaultLocale());
     }
 
-    /** The locale parameter of the terms and privacy pages. */
-    public static String getPolicyUrlParameter() {
-        return getLocaleCode();
-    }
-
     public static String getLanguageCode() {
         return getLocale().getLanguage();
     }

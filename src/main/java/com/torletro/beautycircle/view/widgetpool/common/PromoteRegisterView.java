@@ -305,8 +305,8 @@ public class PromoteRegisterView extends FrameLayout {
         String description = String.format(
             Locale.US,
             ResUtils.getString(StringResourceIds.bc_register_desc_sign_up),
-            String.format(ResUtils.getString(StringResourceIds.bc_url_terms_of_service), AppInfoUtils.getPolicyUrlParameter()),
-            String.format(ResUtils.getString(StringResourceIds.bc_url_privacy_policy), AppInfoUtils.getPolicyUrlParameter())
+            String.format(ResUtils.getString(StringResourceIds.bc_url_terms_of_service), AppInfoUtils.getLocaleCode()),
+            String.format(ResUtils.getString(StringResourceIds.bc_url_privacy_policy), AppInfoUtils.getLocaleCode())
         );
         TextView text = (PostContentTextView) findViewById(BeautyCircleResourceIds.register_description_text);
         if (text != null) {
