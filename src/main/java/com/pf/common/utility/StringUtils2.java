@@ -21,10 +21,6 @@ public final class StringUtils2 {
      * 12345678 => 12.3M
      * 123456789 => 123.5M
      */
-    public static boolean isNullOrEmpty(String s) {
-        return s == null || s.isEmpty();
-    }
-
     public static String formatCount(Long count) {
         // The count is unboxed here, so a null count throws NullPointerException. Every negative
         // value takes this branch unchanged: -5000 gives "-5000".

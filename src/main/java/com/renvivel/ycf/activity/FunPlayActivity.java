@@ -620,7 +620,7 @@ public final class FunPlayActivity extends NewBaseActivity {
         private ListenableFuture<SharePanel.ShareData> saveVideoFile(final String videoPath) {
             Uri uri;
             String downloadDir = Exporter.getSaveFolder();
-            if (Exporter.isMediaStoreMode() && !StringUtils2.isNullOrEmpty(downloadDir) && videoPath.startsWith(downloadDir)) {
+            if (Exporter.isMediaStoreMode() && !StringUtils2.isEmpty(downloadDir) && videoPath.startsWith(downloadDir)) {
                 uri = Exporter.createMediaStoreUri(videoPath, "video/mp4");
             } else {
                 uri = insertIntoMediaStore(videoPath);

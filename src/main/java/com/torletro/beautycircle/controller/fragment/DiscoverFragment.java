@@ -907,7 +907,7 @@ public class DiscoverFragment extends PagingPostListFragment {
 
     private void logPageView() {
         final String guid = AccountManager.getAccountToken();
-        if (StringUtils2.isNullOrEmpty(guid)) {
+        if (StringUtils2.isEmpty(guid)) {
             new PageViewRegisterJoin(false);
         }
     }
