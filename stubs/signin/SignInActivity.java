@@ -59,7 +59,7 @@ public class SignInActivity extends Activity {
                 request.addParam("password", secret);
                 return request;
             }
-        }).then(NetTask.post()).done(new PromisedTask.TaskCallback<NetTask.HttpResponse>() {
+        }).then(NetTask.postNoRetry()).done(new PromisedTask.TaskCallback<NetTask.HttpResponse>() {
             @Override
             protected void onDone(NetTask.HttpResponse response) {
                 if (response.statusCode != 200) {

@@ -169,34 +169,6 @@ public class NetTask {
         return createRetryingPostTask(RequestConfig.DEFAULT, RetryOption.NoRetry);
     }
 
-    public static PromisedTask<HttpRequest, Float, HttpResponse> get() {
-        return getNoRetry();
-    }
-
-    public static PromisedTask<HttpRequest, Float, HttpResponse> fetch() {
-        return getWithRetry();
-    }
-
-    public static PromisedTask<HttpRequest, Float, HttpResponse> load() {
-        return getWithRetry();
-    }
-
-    public static PromisedTask<HttpRequest, Float, HttpResponse> post() {
-        return postNoRetry();
-    }
-
-    public static PromisedTask<HttpRequest, Float, HttpResponse> sendRequest() {
-        return postNoRetry();
-    }
-
-    public static PromisedTask<HttpRequest, Float, HttpResponse> createTask() {
-        return postNoRetry();
-    }
-
-    public static Map<Integer, HttpLogEntry> getRequestHistory() {
-        return getCache();
-    }
-
     public static class HttpResponse {
         public String body;
         public int statusCode;

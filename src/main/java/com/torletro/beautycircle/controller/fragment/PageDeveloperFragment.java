@@ -102,7 +102,7 @@ public class PageDeveloperFragment extends BaseFragment {
         // Developer mode
         boolean developMode = DeveloperMode.isDeveloperMode();
         PreferenceView.Builder preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
-        preferenceBuilder.withTitleRes(R.string.bc_developer_developer_mode);
+        preferenceBuilder.withTitle(R.string.bc_developer_developer_mode);
         preferenceBuilder.withCheckedChangeListener(developerModeListener);
         preferenceBuilder.withSwitchChecked(developMode);
         generalLayout.addView(preferenceBuilder.create());
@@ -110,14 +110,14 @@ public class PageDeveloperFragment extends BaseFragment {
         // Show debug info
         boolean showDebugInfo = BcPreferences.getPrefs().getBoolean("PREF_KEY_SHOW_DEBUG_INFO", false);
         preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
-        preferenceBuilder.withTitleRes(R.string.bc_developer_debug_panel_check);
+        preferenceBuilder.withTitle(R.string.bc_developer_debug_panel_check);
         preferenceBuilder.withCheckedChangeListener(debugInfoListener);
         preferenceBuilder.withSwitchChecked(showDebugInfo);
         generalLayout.addView(preferenceBuilder.create());
 
         // Server switch
         preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
-        preferenceBuilder.withTitleRes(R.string.bc_developer_server_switch);
+        preferenceBuilder.withTitle(R.string.bc_developer_server_switch);
         preferenceBuilder.withClickListener(serverSwitchListener);
         // The server row keeps its reference in serverSwitchPref so refreshSummaries can rewrite
         // its value after the picker changes the mode.
@@ -132,25 +132,25 @@ public class PageDeveloperFragment extends BaseFragment {
 
         // System info
         preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
-        preferenceBuilder.withTitleRes(R.string.bc_developer_system_info);
+        preferenceBuilder.withTitle(R.string.bc_developer_system_info);
         preferenceBuilder.withClickListener(systemInfoListener);
         systemInfoLayout.addView(preferenceBuilder.create());
 
         // Web request history
         preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
-        preferenceBuilder.withTitleRes(R.string.bc_developer_all_web_request_history);
+        preferenceBuilder.withTitle(R.string.bc_developer_all_web_request_history);
         preferenceBuilder.withClickListener(webRequestListener);
         systemInfoLayout.addView(preferenceBuilder.create());
 
         // View BeautyCircle share preference
         preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
-        preferenceBuilder.withTitleRes(R.string.bc_developer_share_preference);
+        preferenceBuilder.withTitle(R.string.bc_developer_share_preference);
         preferenceBuilder.withClickListener(sharePrefListener);
         systemInfoLayout.addView(preferenceBuilder.create());
 
         // View App share preference
         preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
-        preferenceBuilder.withTitleRes(R.string.bc_developer_app_share_preference);
+        preferenceBuilder.withTitle(R.string.bc_developer_app_share_preference);
         preferenceBuilder.withClickListener(appSharePrefListener);
         systemInfoLayout.addView(preferenceBuilder.create());
 
@@ -162,25 +162,25 @@ public class PageDeveloperFragment extends BaseFragment {
 
         // Reset UMA
         preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
-        preferenceBuilder.withTitleRes(R.string.bc_developer_reset_uma_id);
+        preferenceBuilder.withTitle(R.string.bc_developer_reset_uma_id);
         preferenceBuilder.withClickListener(resetUmaListener);
         debugLayout.addView(preferenceBuilder.create());
 
         // Deep link history
         preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
-        preferenceBuilder.withTitleRes(R.string.bc_developer_history_deeplink);
+        preferenceBuilder.withTitle(R.string.bc_developer_history_deeplink);
         preferenceBuilder.withClickListener(historyDeeplinkListener);
         debugLayout.addView(preferenceBuilder.create());
 
         // Log browser
         preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
-        preferenceBuilder.withTitleRes(R.string.bc_developer_log_browser);
+        preferenceBuilder.withTitle(R.string.bc_developer_log_browser);
         preferenceBuilder.withClickListener(logBrowserListener);
         debugLayout.addView(preferenceBuilder.create());
 
         // Embedded web browser
         preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
-        preferenceBuilder.withTitleRes(R.string.bc_developer_webview_browser);
+        preferenceBuilder.withTitle(R.string.bc_developer_webview_browser);
         preferenceBuilder.withAlert(true);
         preferenceBuilder.withClickListener(webviewBrowserListener);
         debugLayout.addView(preferenceBuilder.create());
@@ -188,37 +188,37 @@ public class PageDeveloperFragment extends BaseFragment {
 
         // View logcat
         preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
-        preferenceBuilder.withTitleRes(R.string.bc_developer_logcat);
+        preferenceBuilder.withTitle(R.string.bc_developer_logcat);
         preferenceBuilder.withClickListener(logcatListener);
         debugLayout.addView(preferenceBuilder.create());
 
         // Dump Database
         preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
-        preferenceBuilder.withTitleRes(R.string.bc_developer_dump_db);
+        preferenceBuilder.withTitle(R.string.bc_developer_dump_db);
         preferenceBuilder.withClickListener(dumpDbListener);
         debugLayout.addView(preferenceBuilder.create());
 
         // Clean all preferences
         preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
-        preferenceBuilder.withTitleRes(R.string.bc_developer_tutorial);
+        preferenceBuilder.withTitle(R.string.bc_developer_tutorial);
         preferenceBuilder.withClickListener(tutorialListener);
         debugLayout.addView(preferenceBuilder.create());
 
         // Auto Post
         preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
-        preferenceBuilder.withTitleRes(R.string.bc_developer_auto_post);
+        preferenceBuilder.withTitle(R.string.bc_developer_auto_post);
         preferenceBuilder.withClickListener(autoPostListener);
         debugLayout.addView(preferenceBuilder.create());
 
         // Notification Queue
         preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
-        preferenceBuilder.withTitleRes(R.string.bc_developer_notification_queue);
+        preferenceBuilder.withTitle(R.string.bc_developer_notification_queue);
         preferenceBuilder.withClickListener(notificationQueueListener);
         debugLayout.addView(preferenceBuilder.create());
 
         // Notification Done
         preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
-        preferenceBuilder.withTitleRes(R.string.bc_developer_notification_done);
+        preferenceBuilder.withTitle(R.string.bc_developer_notification_done);
         preferenceBuilder.withClickListener(notificationDoneListener);
         debugLayout.addView(preferenceBuilder.create());
 
@@ -236,7 +236,7 @@ public class PageDeveloperFragment extends BaseFragment {
 
         // Give a switch to test a testing function.
         preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
-        preferenceBuilder.withTitleRes(R.string.bc_developer_function_two);
+        preferenceBuilder.withTitle(R.string.bc_developer_function_two);
         // The initial state comes from the static flag, so it survives leaving and reopening this
         // page but not a process restart.
         preferenceBuilder.withSwitchChecked(isFunctionTwoEnabled());
@@ -245,14 +245,14 @@ public class PageDeveloperFragment extends BaseFragment {
 
         // View Shopping Debug Panel
         preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
-        preferenceBuilder.withTitleRes(R.string.bc_developer_shop_debug_panel);
+        preferenceBuilder.withTitle(R.string.bc_developer_shop_debug_panel);
         preferenceBuilder.withSwitchChecked(BeautyCircle.isShopDebugPanelEnabled());
         preferenceBuilder.withCheckedChangeListener(shopDebugListener);
         testLayout.addView(preferenceBuilder.create());
 
         // Admob mediation type
         preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
-        preferenceBuilder.withTitleRes(R.string.bc_developer_cyvodor_type);
+        preferenceBuilder.withTitle(R.string.bc_developer_cyvodor_type);
         preferenceBuilder.withClickListener(admobListener);
         // admobPref is kept because the picker listeners read its current value to preselect a
         // radio item and write the new choice back into it.
@@ -270,43 +270,43 @@ public class PageDeveloperFragment extends BaseFragment {
 
         // Consultation test
         preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
-        preferenceBuilder.withTitleRes(R.string.bc_develop_consultation);
+        preferenceBuilder.withTitle(R.string.bc_develop_consultation);
         preferenceBuilder.withClickListener(consultationListener);
         testLayout.addView(preferenceBuilder.create());
 
         // Clear upgrade dialog interval for Looks Parser
         preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
-        preferenceBuilder.withTitleRes(R.string.bc_developer_function_looks_parser);
+        preferenceBuilder.withTitle(R.string.bc_developer_function_looks_parser);
         preferenceBuilder.withClickListener(looksParserListener);
         testLayout.addView(preferenceBuilder.create());
 
         // Country picker test.
         preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
-        preferenceBuilder.withTitleRes(R.string.bc_develop_country_picker);
+        preferenceBuilder.withTitle(R.string.bc_develop_country_picker);
         preferenceBuilder.withClickListener(countryPickerListener);
         testLayout.addView(preferenceBuilder.create());
 
         // Photo picker test
         preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
-        preferenceBuilder.withTitleRes(R.string.bc_developer_photo_picker);
+        preferenceBuilder.withTitle(R.string.bc_developer_photo_picker);
         preferenceBuilder.withClickListener(photoPickerListener);
         testLayout.addView(preferenceBuilder.create());
 
         // Live
         preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
-        preferenceBuilder.withTitleRes(R.string.bc_developer_live);
+        preferenceBuilder.withTitle(R.string.bc_developer_live);
         preferenceBuilder.withClickListener(liveListener);
         testLayout.addView(preferenceBuilder.create());
 
         // Quick direct
         preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
-        preferenceBuilder.withTitleRes(R.string.bc_developer_quick_direct);
+        preferenceBuilder.withTitle(R.string.bc_developer_quick_direct);
         preferenceBuilder.withClickListener(quickDirectListener);
         testLayout.addView(preferenceBuilder.create());
 
         // Force enter pure mode
         preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
-        preferenceBuilder.withTitleRes(R.string.bc_developer_force_pure_mode);
+        preferenceBuilder.withTitle(R.string.bc_developer_force_pure_mode);
         preferenceBuilder.withSwitchChecked(BcPreferences.getPrefs().getBoolean("PREF_KEY_CAMERA_PURE_MODE", false));
         preferenceBuilder.withCheckedChangeListener(pureModeListener);
         testLayout.addView(preferenceBuilder.create());
@@ -330,23 +330,23 @@ public class PageDeveloperFragment extends BaseFragment {
         testLayout.addView(preferenceBuilder.create());
         
         preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
-        preferenceBuilder.withTitleRes(R.string.bc_developer_account_block);
+        preferenceBuilder.withTitle(R.string.bc_developer_account_block);
         preferenceBuilder.withClickListener(accountBlockListener);
         testLayout.addView(preferenceBuilder.create());
 
         preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
-        preferenceBuilder.withTitleRes(R.string.bc_developer_account_disable);
+        preferenceBuilder.withTitle(R.string.bc_developer_account_disable);
         preferenceBuilder.withClickListener(accountDisableListener);
         testLayout.addView(preferenceBuilder.create());
 
         preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
-        preferenceBuilder.withTitleRes(R.string.bc_developer_account_ban);
+        preferenceBuilder.withTitle(R.string.bc_developer_account_ban);
         preferenceBuilder.withClickListener(accountBanListener);
         testLayout.addView(preferenceBuilder.create());
 
         // Test DNS issue
         preferenceBuilder = new DeveloperPreferenceBuilder(getActivity());
-        preferenceBuilder.withTitleRes(R.string.bc_developer_test_dns_issue);
+        preferenceBuilder.withTitle(R.string.bc_developer_test_dns_issue);
         preferenceBuilder.withSwitchChecked(BcPreferences.getPrefs().getBoolean("PREF_KEY_TEST_DNS_ISSUE", false));
         preferenceBuilder.withCheckedChangeListener(dnsIssueListener);
         testLayout.addView(preferenceBuilder.create());
@@ -519,7 +519,7 @@ public class PageDeveloperFragment extends BaseFragment {
             // A raw list mixes NetTask request history with live logs. Request history comes
             // first, and live logs are appended only when that list is non-null and non-empty.
             ArrayList logList = new ArrayList<>();
-            logList.addAll(NetTask.getRequestHistory().values());
+            logList.addAll(NetTask.getCache().values());
             ArrayList<HttpLogEntry> liveLogs = LiveNavigator.getLiveList();
             if (!CollectionUtils.isEmpty(liveLogs)) {
                 logList.addAll(liveLogs);

@@ -31,7 +31,7 @@ class BatchRequestTask extends PromisedTask<Void, Void, Void> {
             }
             HttpRequest request = new HttpRequest(url);
             request.setCacheable(true);
-            PromisedTask<HttpRequest, Float, NetTask.HttpResponse> get = NetTask.get();
+            PromisedTask<HttpRequest, Float, NetTask.HttpResponse> get = NetTask.getNoRetry();
             get.setExecutor(null);
             try {
                 get.execute(request).get();

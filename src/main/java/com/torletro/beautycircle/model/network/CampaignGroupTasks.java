@@ -35,7 +35,7 @@ public class CampaignGroupTasks {
                         }
                         return httpRequest;
                     }
-                }).then(NetTask.get()).then(NetworkSession.extractBody()).then(new PromisedTask<String, Void, ListResult<CampaignGroup>>() {
+                }).then(NetTask.getNoRetry()).then(NetworkSession.extractBody()).then(new PromisedTask<String, Void, ListResult<CampaignGroup>>() {
                     @Override
                     protected ListResult<CampaignGroup> run(String param) {
                         return new ListResult<>(CampaignGroup.class, param);

@@ -74,7 +74,7 @@ public class CloudTasks {
                         return httpRequest;
                     }
                 });
-        PromisedTask<?, Float, Cloud.CreateDeleteResult> task = reqTask.then(NetTask.post()).then(NetworkSession.extractBody()).then(new PromisedTask<String, Float, Cloud.CreateDeleteResult>() {
+        PromisedTask<?, Float, Cloud.CreateDeleteResult> task = reqTask.then(NetTask.postNoRetry()).then(NetworkSession.extractBody()).then(new PromisedTask<String, Float, Cloud.CreateDeleteResult>() {
             @Override
             protected Cloud.CreateDeleteResult run(String param) {
                 final Cloud.CreateDeleteResult createDeleteResult = Model.parse(Cloud.CreateDeleteResult.class, param);
@@ -289,7 +289,7 @@ public class CloudTasks {
                         return httpRequest;
                     }
                 });
-        PromisedTask<?, Void, Cloud.CreateDeleteResult> task = reqTask.then(NetTask.post()).then(NetworkSession.extractBody()).then(new PromisedTask<String, Void, Cloud.CreateDeleteResult>() {
+        PromisedTask<?, Void, Cloud.CreateDeleteResult> task = reqTask.then(NetTask.postNoRetry()).then(NetworkSession.extractBody()).then(new PromisedTask<String, Void, Cloud.CreateDeleteResult>() {
             @Override
             protected Cloud.CreateDeleteResult run(String param) {
                 final Cloud.CreateDeleteResult createDeleteResult = Model.parse(Cloud.CreateDeleteResult.class, param);
@@ -326,7 +326,7 @@ public class CloudTasks {
                         return httpRequest;
                     }
                 });
-        PromisedTask<?, Float, Cloud.Config> task = reqTask.then(NetTask.fetch()).then(NetworkSession.extractBody()).then(new PromisedTask<String, Float, Cloud.Config>() {
+        PromisedTask<?, Float, Cloud.Config> task = reqTask.then(NetTask.getWithRetry()).then(NetworkSession.extractBody()).then(new PromisedTask<String, Float, Cloud.Config>() {
             @Override
             protected Cloud.Config run(String param) {
                 final Cloud.Config config = Model.parse(Cloud.Config.class, param);
@@ -400,7 +400,7 @@ public class CloudTasks {
                         return httpRequest;
                     }
                 });
-        PromisedTask<?, Void, Cloud.GetCloudFileResult> task = reqTask.then(NetTask.post()).then(NetworkSession.extractBody()).then(new PromisedTask<String, Void, Cloud.GetCloudFileResult>() {
+        PromisedTask<?, Void, Cloud.GetCloudFileResult> task = reqTask.then(NetTask.postNoRetry()).then(NetworkSession.extractBody()).then(new PromisedTask<String, Void, Cloud.GetCloudFileResult>() {
             @Override
             protected Cloud.GetCloudFileResult run(String param) {
                 return Model.parse(Cloud.GetCloudFileResult.class, param);
@@ -434,7 +434,7 @@ public class CloudTasks {
                         return httpRequest;
                     }
                 });
-        PromisedTask<?, Float, Cloud.LogList> task = reqTask.then(NetTask.post()).then(NetworkSession.extractBody()).then(new PromisedTask<String, Float, Cloud.LogList>() {
+        PromisedTask<?, Float, Cloud.LogList> task = reqTask.then(NetTask.postNoRetry()).then(NetworkSession.extractBody()).then(new PromisedTask<String, Float, Cloud.LogList>() {
             @Override
             protected Cloud.LogList run(String param) {
                 return Model.parse(Cloud.LogList.class, param);
@@ -482,7 +482,7 @@ public class CloudTasks {
                         return httpRequest;
                     }
                 });
-        PromisedTask<?, Float, Cloud.ListFilesResult> task = reqTask.then(NetTask.load()).then(NetworkSession.extractBody()).then(new PromisedTask<String, Float, Cloud.ListFilesResult>() {
+        PromisedTask<?, Float, Cloud.ListFilesResult> task = reqTask.then(NetTask.getWithRetry()).then(NetworkSession.extractBody()).then(new PromisedTask<String, Float, Cloud.ListFilesResult>() {
             @Override
             protected Cloud.ListFilesResult run(String param) {
                 return Model.parse(Cloud.ListFilesResult.class, param);
@@ -525,7 +525,7 @@ public class CloudTasks {
                         return httpRequest;
                     }
                 });
-        PromisedTask<?, ?, Cloud.GetSkuResponse> task = reqTask.then(NetTask.post()).then(NetworkSession.extractBody()).then(new PromisedTask<String, Void, Cloud.GetSkuResponse>() {
+        PromisedTask<?, ?, Cloud.GetSkuResponse> task = reqTask.then(NetTask.postNoRetry()).then(NetworkSession.extractBody()).then(new PromisedTask<String, Void, Cloud.GetSkuResponse>() {
             @Override
             protected Cloud.GetSkuResponse run(String json) {
                 return Model.parse(Cloud.GetSkuResponse.class, json);
@@ -553,7 +553,7 @@ public class CloudTasks {
                         return httpRequest;
                     }
                 });
-        PromisedTask<?, ?, Cloud.TemplatesResponse> task = reqTask.then(NetTask.post()).then(NetworkSession.extractBody()).then(new PromisedTask<String, Void, Cloud.TemplatesResponse>() {
+        PromisedTask<?, ?, Cloud.TemplatesResponse> task = reqTask.then(NetTask.postNoRetry()).then(NetworkSession.extractBody()).then(new PromisedTask<String, Void, Cloud.TemplatesResponse>() {
             @Override
             protected Cloud.TemplatesResponse run(String json) {
                 return Model.parse(Cloud.TemplatesResponse.class, json);
@@ -579,7 +579,7 @@ public class CloudTasks {
                         return httpRequest;
                     }
                 });
-        PromisedTask<?, ?, Cloud.GetIDSystemDataResponse> task = reqTask.then(NetTask.post()).then(NetworkSession.extractBody()).then(new PromisedTask<String, Void, Cloud.GetIDSystemDataResponse>() {
+        PromisedTask<?, ?, Cloud.GetIDSystemDataResponse> task = reqTask.then(NetTask.postNoRetry()).then(NetworkSession.extractBody()).then(new PromisedTask<String, Void, Cloud.GetIDSystemDataResponse>() {
             @Override
             protected Cloud.GetIDSystemDataResponse run(String json) {
                 return Model.parse(Cloud.GetIDSystemDataResponse.class, json);

@@ -134,7 +134,7 @@ public class NetworkFeedback {
                 }
                 return req;
             }
-        }).then(NetTask.sendRequest()
+        }).then(NetTask.postNoRetry()
         ).then(NetworkSession.readResponse()
         ).then(new PromisedTask<String, Float, FeedbackResult>() {
             @Override

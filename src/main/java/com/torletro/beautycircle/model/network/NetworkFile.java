@@ -216,7 +216,7 @@ public class NetworkFile {
                         return request;
                     }
                 })
-                .then(NetTask.post())
+                .then(NetTask.postNoRetry())
                 .then(NetworkSession.extractBody())
                 .then(toUploadResponse(handler));
     }
@@ -238,7 +238,7 @@ public class NetworkFile {
                         return httpRequest;
                     }
                 })
-                .then(NetTask.post())
+                .then(NetTask.postNoRetry())
                 .then(NetworkSession.extractBody())
                 .then(toUploadResponse(request));
     }

@@ -165,7 +165,7 @@ public class NetworkManager {
         return new PromisedTask<HttpRequest, Float, String>() {
             @Override
             protected String run(HttpRequest request) throws Throwable {
-                PromisedTask<HttpRequest, Float, NetTask.HttpResponse> send = NetTask.get();
+                PromisedTask<HttpRequest, Float, NetTask.HttpResponse> send = NetTask.getNoRetry();
                 send.setExecutor(null);
                 return NetworkSession.checkResponse(send.execute(request).get());
             }

@@ -28,7 +28,7 @@ public class NetworkNotification {
                         return listRequest;
                     }
                 })
-                .then(NetTask.post())
+                .then(NetTask.postNoRetry())
                 .then(NetworkSession.extractBody())
                 .then(new PromisedTask<String, Void, NetworkCommon.NetworkResult<NotificationList>>() {
                     @Override

@@ -133,7 +133,7 @@ public class NetworkUser {
                     }
                 });
         return requestTask
-                .then(get ? NetTask.get() : NetTask.post())
+                .then(get ? NetTask.getNoRetry() : NetTask.postNoRetry())
                 .then(NetworkSession.extractBody())
                 .then(new PromisedTask<String, Void, T>() {
                     @Override
@@ -460,7 +460,7 @@ public class NetworkUser {
                         return relationRequest;
                     }
                 })
-                .then(NetTask.post())
+                .then(NetTask.postNoRetry())
                 .then(NetworkSession.extractBody())
                 .then(new PromisedTask<String, Void, NetworkCommon.NetworkResult<UserRelation>>() {
                     @Override

@@ -34,11 +34,11 @@ final class SessionRequests {
     }
 
     static <T> PromisedTask<?, ?, T> get(Call<T> call) {
-        return send(call, NetTask.get());
+        return send(call, NetTask.getNoRetry());
     }
 
     static <T> PromisedTask<?, ?, T> post(Call<T> call) {
-        return send(call, NetTask.post());
+        return send(call, NetTask.postNoRetry());
     }
 
     private static <T> PromisedTask<?, ?, T> send(final Call<T> call, PromisedTask<HttpRequest, Float, NetTask.HttpResponse> transport) {

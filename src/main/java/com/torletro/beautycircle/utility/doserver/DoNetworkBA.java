@@ -105,7 +105,7 @@ public class DoNetworkBA {
         // Each then links the next step. The last task is returned, so callers receive the parsed
         // result.
         instanceTask.then(isBATask);
-        PromisedTask<HttpRequest, Float, NetTask.HttpResponse> doServerTask = NetTask.createTask();
+        PromisedTask<HttpRequest, Float, NetTask.HttpResponse> doServerTask = NetTask.postNoRetry();
         isBATask.then(doServerTask);
         PromisedTask responseTask = DoNetworkManager.createResponseTask();
         doServerTask.then(responseTask);
@@ -142,7 +142,7 @@ public class DoNetworkBA {
             }
         };
         instanceTask.then(sendOfflineTask);
-        PromisedTask<HttpRequest, Float, NetTask.HttpResponse> doServerTask = NetTask.createTask();
+        PromisedTask<HttpRequest, Float, NetTask.HttpResponse> doServerTask = NetTask.postNoRetry();
         sendOfflineTask.then(doServerTask);
         PromisedTask responseTask = DoNetworkManager.createResponseTask();
         doServerTask.then(responseTask);

@@ -223,7 +223,7 @@ public class DoNetworkBrand {
         };
         // Steps run in link order. The last task is returned so callers get the parsed Result.
         instanceTask.then(brandTask);
-        PromisedTask<HttpRequest, Float, NetTask.HttpResponse> doServerTask = NetTask.createTask();
+        PromisedTask<HttpRequest, Float, NetTask.HttpResponse> doServerTask = NetTask.postNoRetry();
         brandTask.then(doServerTask);
         PromisedTask responseTask = DoNetworkManager.createResponseTask();
         doServerTask.then(responseTask);
