@@ -252,11 +252,6 @@ public class PreferenceView extends FrameLayout {
             return this;
         }
 
-        /** Same as {@link #withTitle(int)}: the title from a string resource. */
-        public Builder withTitleRes(final int resId) {
-            return withTitle(resId);
-        }
-
         public  Builder withValue(final int resId) {
             value = resolveString(resId);
             return this;

@@ -466,14 +466,14 @@ public class CloudAlbumSettingActivity extends BaseActivity {
 
         {
             PreferenceView.Builder builder = new UserProfileActivity.PreferenceItemBuilder(this);
-            builder.withTitleRes(StringResourceIds.bc_setting_photo_backup);
+            builder.withTitle(StringResourceIds.bc_setting_photo_backup);
             builder.withCheckedChangeListener(photoBackupListener);
             builder.withSwitchChecked(isPhotoBackupEnabled());
             optionList.addView(photoBackupPref = builder.create());
         }
         {
             PreferenceView.Builder builder = new UserProfileActivity.PreferenceItemBuilder(this);
-            builder.withTitleRes(StringResourceIds.bc_setting_video_backup);
+            builder.withTitle(StringResourceIds.bc_setting_video_backup);
             builder.withCheckedChangeListener(videoBackupListener);
             builder.withSwitchChecked(isVideoBackupEnabled());
             optionList.addView(videoBackupPref = builder.create());
@@ -481,7 +481,7 @@ public class CloudAlbumSettingActivity extends BaseActivity {
 
         if (DeveloperMode.isDeveloperMode()) {
             PreferenceView.Builder builder = new UserProfileActivity.PreferenceItemBuilder(this);
-            builder.withTitleRes(StringResourceIds.bc_developer_reset);
+            builder.withTitle(StringResourceIds.bc_developer_reset);
             builder.withClickListener(resetBackupListener);
             optionList.addView(builder.create());
         }
@@ -496,7 +496,7 @@ public class CloudAlbumSettingActivity extends BaseActivity {
 
         {
             PreferenceView.Builder builder = new UserProfileActivity.PreferenceItemBuilder(this);
-            builder.withTitleRes(StringResourceIds.bc_setting_cloud_album_when_backup_wifi);
+            builder.withTitle(StringResourceIds.bc_setting_cloud_album_when_backup_wifi);
             builder.withClickListener(enableAutoBackupListener);
             // Both options start selected. setUploadModeSelected below leaves exactly one of them
             // selected.
@@ -506,7 +506,7 @@ public class CloudAlbumSettingActivity extends BaseActivity {
 
         {
             PreferenceView.Builder builder = new UserProfileActivity.PreferenceItemBuilder(this);
-            builder.withTitleRes(StringResourceIds.bc_setting_cloud_album_when_backup_all);
+            builder.withTitle(StringResourceIds.bc_setting_cloud_album_when_backup_all);
             builder.withClickListener(disableAutoBackupListener);
             builder.withSelected(true);
             backupTimingLayout.addView(allNetworkOption = builder.create());
@@ -527,7 +527,7 @@ public class CloudAlbumSettingActivity extends BaseActivity {
 
         {
             PreferenceView.Builder builder = new UserProfileActivity.PreferenceItemBuilder(this);
-            builder.withTitleRes(StringResourceIds.bc_setting_cloud_album_free_storage_used);
+            builder.withTitle(StringResourceIds.bc_setting_cloud_album_free_storage_used);
             builder.withValue(StringResourceIds.bc_setting_cloud_usage_info_checking);
             backupTimingLayout.addView(usageInfoPref = builder.create());
         }

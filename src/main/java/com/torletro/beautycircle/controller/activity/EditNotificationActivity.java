@@ -104,7 +104,7 @@ public class EditNotificationActivity extends BaseActivity {
         }
 
         PreferenceView.Builder builder = new PreferenceView.Builder(this);
-        builder.withTitleRes(StringResourceIds.bc_item_notify_circle_message);
+        builder.withTitle(StringResourceIds.bc_item_notify_circle_message);
         builder.withCheckedChangeListener(pushCheckedListener);
         builder.withSwitchChecked(true);
 

@@ -102,7 +102,7 @@ public class EmailSubscriptionsActivity extends BaseActivity {
                 LinearLayout itemsLayout = (LinearLayout) findViewById(BeautyCircleResourceIds.email_subscriptions_list);
 
                 PreferenceView.Builder builder = new SubscriptionPreference(EmailSubscriptionsActivity.this);
-                builder.withTitleRes(StringResourceIds.bc_weekly_trend_newsletter);
+                builder.withTitle(StringResourceIds.bc_weekly_trend_newsletter);
                 builder.withCheckedChangeListener(newsletterListener);
                 builder.withChecked(newsletterChecked);
                 itemsLayout.addView(builder.create());
@@ -111,7 +111,7 @@ public class EmailSubscriptionsActivity extends BaseActivity {
                 // the branch in newsletterListener.
                 if (AccountManager.getLocale().equals(Locale.US.toString())) {
                     builder = new SubscriptionPreference(EmailSubscriptionsActivity.this);
-                    builder.withTitleRes(StringResourceIds.bc_promotions_and_deals);
+                    builder.withTitle(StringResourceIds.bc_promotions_and_deals);
                     builder.withCheckedChangeListener(promotionListener);
                     builder.withChecked(promotionChecked);
                     itemsLayout.addView(builder.create());

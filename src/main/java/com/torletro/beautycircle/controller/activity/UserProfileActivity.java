@@ -684,17 +684,17 @@ public class UserProfileActivity extends BaseFbActivity {
 
         LinearLayout profileRegion = (LinearLayout)findViewById(BeautyCircleResourceIds.profile_detail_region);
         PreferenceItemBuilder aboutMeItemBuilder = new PreferenceItemBuilder(this);
-        aboutMeItemBuilder.withTitleRes(StringResourceIds.bc_user_profile_about_me);
+        aboutMeItemBuilder.withTitle(StringResourceIds.bc_user_profile_about_me);
         aboutMeItemBuilder.withClickListener(aboutMeClickListener);
         aboutMePref = aboutMeItemBuilder.create();
         profileRegion.addView(aboutMePref);
         PreferenceItemBuilder beautyProfileItemBuilder = new PreferenceItemBuilder(this);
-        beautyProfileItemBuilder.withTitleRes(StringResourceIds.bc_user_profile_beauty_profile);
+        beautyProfileItemBuilder.withTitle(StringResourceIds.bc_user_profile_beauty_profile);
         beautyProfileItemBuilder.withClickListener(beautyProfileClickListener);
         beautyProfilePref = beautyProfileItemBuilder.create();
         profileRegion.addView(beautyProfilePref);
         PreferenceItemBuilder userIdItemBuilder = new PreferenceItemBuilder(this);
-        userIdItemBuilder.withTitleRes(StringResourceIds.bc_user_profile_user_id);
+        userIdItemBuilder.withTitle(StringResourceIds.bc_user_profile_user_id);
         userIdItemBuilder.withClickListener(userIdClickListener);
         userIdPref = userIdItemBuilder.create();
         profileRegion.addView(userIdPref);
@@ -702,7 +702,7 @@ public class UserProfileActivity extends BaseFbActivity {
         // Do not show country option on China build.
         if (!PackageUtils.isChinaBuild()) {
             PreferenceItemBuilder countryItemBuilder = new PreferenceItemBuilder(this);
-            countryItemBuilder.withTitleRes(StringResourceIds.bc_user_profile_country);
+            countryItemBuilder.withTitle(StringResourceIds.bc_user_profile_country);
             countryItemBuilder.withClickListener(countryClickListener);
             countryPref = countryItemBuilder.create();
             profileRegion.addView(countryPref);
@@ -710,7 +710,7 @@ public class UserProfileActivity extends BaseFbActivity {
 
         // delete account
         PreferenceItemBuilder deleteAccItemBuilder = new PreferenceItemBuilder(this);
-        deleteAccItemBuilder.withTitleRes(StringResourceIds.bc_user_delete_account);
+        deleteAccItemBuilder.withTitle(StringResourceIds.bc_user_delete_account);
         deleteAccItemBuilder.withClickListener(deleteAccountClickListener);
         View deleteAccPref = deleteAccItemBuilder.create();
         profileRegion.addView(deleteAccPref);
@@ -738,7 +738,7 @@ public class UserProfileActivity extends BaseFbActivity {
             // Only show subscription option when user's subscription valid flag is true.
             if (isSubscribeMail) {
                 PreferenceItemBuilder emailSubscriptionsItemBuilder = new PreferenceItemBuilder(this);
-                emailSubscriptionsItemBuilder.withTitleRes(StringResourceIds.bc_user_profile_email_subscriptions);
+                emailSubscriptionsItemBuilder.withTitle(StringResourceIds.bc_user_profile_email_subscriptions);
                 emailSubscriptionsItemBuilder.withClickListener(emailSubscriptionsClickListener);
                 generalRegion.addView(emailSubscriptionsItemBuilder.create());
             }
@@ -746,13 +746,13 @@ public class UserProfileActivity extends BaseFbActivity {
         // Only email accounts get the change-password row.
         if (AccountManager.getAccountSource() == AccountManager.AccountSource.EMAIL) {
             PreferenceItemBuilder changePasswordItemBuilder = new PreferenceItemBuilder(this);
-            changePasswordItemBuilder.withTitleRes(StringResourceIds.bc_user_profile_change_password);
+            changePasswordItemBuilder.withTitle(StringResourceIds.bc_user_profile_change_password);
             changePasswordItemBuilder.withClickListener(changePasswordClickListener);
             generalRegion.addView(changePasswordItemBuilder.create());
         }
 
         PreferenceItemBuilder cacheItemBuilder = new PreferenceItemBuilder(this);
-        cacheItemBuilder.withTitleRes(StringResourceIds.bc_user_profile_clear_cache);
+        cacheItemBuilder.withTitle(StringResourceIds.bc_user_profile_clear_cache);
         cacheItemBuilder.withClickListener(clearCacheClickListener);
         cachePref = cacheItemBuilder.create();
         generalRegion.addView(cachePref);
@@ -764,12 +764,12 @@ public class UserProfileActivity extends BaseFbActivity {
             LinearLayout devRegion = (LinearLayout)findViewById(BeautyCircleResourceIds.profile_developer_region);
             devRegion.setVisibility(View.VISIBLE);
             PreferenceItemBuilder serverItemBuilder = new PreferenceItemBuilder(this);
-            serverItemBuilder.withTitleRes(StringResourceIds.bc_user_server);
+            serverItemBuilder.withTitle(StringResourceIds.bc_user_server);
             serverItemBuilder.withClickListener(serverClickListener);
             serverPref = serverItemBuilder.create();
             devRegion.addView(serverPref);
             PreferenceItemBuilder deviceIdItemBuilder = new PreferenceItemBuilder(this);
-            deviceIdItemBuilder.withTitleRes(StringResourceIds.bc_user_profile_deviceid);
+            deviceIdItemBuilder.withTitle(StringResourceIds.bc_user_profile_deviceid);
             String deviceId = UmaIdentifier.getId(AppContext.get());
             // The device id and APNs token are fixed when the screen is built. refreshProfile does
             // not update them.
@@ -778,64 +778,64 @@ public class UserProfileActivity extends BaseFbActivity {
             View deviceIdPref = deviceIdItemBuilder.create();
             devRegion.addView(deviceIdPref);
             PreferenceItemBuilder tokenItemBuilder = new PreferenceItemBuilder(this);
-            tokenItemBuilder.withTitleRes(StringResourceIds.bc_user_profile_apnstoken);
+            tokenItemBuilder.withTitle(StringResourceIds.bc_user_profile_apnstoken);
             tokenItemBuilder.withValue(AccountManager.getApnsToken());
             tokenItemBuilder.withClickListener(copyClickListener);
             View tokenPref = tokenItemBuilder.create();
             devRegion.addView(tokenPref);
             PreferenceItemBuilder userIdDevItemBuilder = new PreferenceItemBuilder(this);
-            userIdDevItemBuilder.withTitleRes(StringResourceIds.bc_user_profile_userid);
+            userIdDevItemBuilder.withTitle(StringResourceIds.bc_user_profile_userid);
             userIdDevPref = userIdDevItemBuilder.create();
             devRegion.addView(userIdDevPref);
             PreferenceItemBuilder userTokenItemBuilder = new PreferenceItemBuilder(this);
-            userTokenItemBuilder.withTitleRes(StringResourceIds.bc_user_profile_usertoken);
+            userTokenItemBuilder.withTitle(StringResourceIds.bc_user_profile_usertoken);
             userTokenPref = userTokenItemBuilder.create();
             devRegion.addView(userTokenPref);
             PreferenceItemBuilder userTypeItemBuilder = new PreferenceItemBuilder(this);
-            userTypeItemBuilder.withTitleRes(StringResourceIds.bc_user_profile_usertype);
+            userTypeItemBuilder.withTitle(StringResourceIds.bc_user_profile_usertype);
             userTypePref = userTypeItemBuilder.create();
             devRegion.addView(userTypePref);
             PreferenceItemBuilder accountSourceItemBuilder = new PreferenceItemBuilder(this);
-            accountSourceItemBuilder.withTitleRes(StringResourceIds.bc_user_profile_accountsource);
+            accountSourceItemBuilder.withTitle(StringResourceIds.bc_user_profile_accountsource);
             accountSourcePref = accountSourceItemBuilder.create();
             devRegion.addView(accountSourcePref);
             PreferenceItemBuilder lastModifyItemBuilder = new PreferenceItemBuilder(this);
-            lastModifyItemBuilder.withTitleRes(StringResourceIds.bc_user_profile_lastmodify);
+            lastModifyItemBuilder.withTitle(StringResourceIds.bc_user_profile_lastmodify);
             lastModifyPref = lastModifyItemBuilder.create();
             devRegion.addView(lastModifyPref);
             PreferenceItemBuilder avatarUrlItemBuilder = new PreferenceItemBuilder(this);
-            avatarUrlItemBuilder.withTitleRes(StringResourceIds.bc_user_profile_avatarurl);
+            avatarUrlItemBuilder.withTitle(StringResourceIds.bc_user_profile_avatarurl);
             avatarUrlItemBuilder.withClickListener(avatarUrlClickListener);
             avatarUrlPref = avatarUrlItemBuilder.create();
             devRegion.addView(avatarUrlPref);
             PreferenceItemBuilder coverUrlItemBuilder = new PreferenceItemBuilder(this);
-            coverUrlItemBuilder.withTitleRes(StringResourceIds.bc_user_profile_coverurl);
+            coverUrlItemBuilder.withTitle(StringResourceIds.bc_user_profile_coverurl);
             coverUrlItemBuilder.withClickListener(coverUrlClickListener);
             coverUrlPref = coverUrlItemBuilder.create();
             devRegion.addView(coverUrlPref);
 
             PreferenceItemBuilder feedbackItemBuilder = new PreferenceItemBuilder(this);
-            feedbackItemBuilder.withTitleRes(StringResourceIds.bc_user_profile_feedback);
+            feedbackItemBuilder.withTitle(StringResourceIds.bc_user_profile_feedback);
             feedbackItemBuilder.withClickListener(feedbackClickListener);
             devRegion.addView(feedbackItemBuilder.create());
 
             PreferenceItemBuilder videoAutoplayItemBuilder = new PreferenceItemBuilder(this);
-            videoAutoplayItemBuilder.withTitleRes(StringResourceIds.bc_setting_video_autoplay);
+            videoAutoplayItemBuilder.withTitle(StringResourceIds.bc_setting_video_autoplay);
             videoAutoplayItemBuilder.withClickListener(videoAutoplayClickListener);
             devRegion.addView(videoAutoplayItemBuilder.create());
 
             PreferenceItemBuilder termsItemBuilder = new PreferenceItemBuilder(this);
-            termsItemBuilder.withTitleRes(StringResourceIds.bc_user_profile_terms);
+            termsItemBuilder.withTitle(StringResourceIds.bc_user_profile_terms);
             termsItemBuilder.withClickListener(termsClickListener);
             devRegion.addView(termsItemBuilder.create());
 
             PreferenceItemBuilder privacyItemBuilder = new PreferenceItemBuilder(this);
-            privacyItemBuilder.withTitleRes(StringResourceIds.bc_user_profile_privacy);
+            privacyItemBuilder.withTitle(StringResourceIds.bc_user_profile_privacy);
             privacyItemBuilder.withClickListener(privacyClickListener);
             devRegion.addView(privacyItemBuilder.create());
 
             PreferenceItemBuilder versionItemBuilder = new PreferenceItemBuilder(this);
-            versionItemBuilder.withTitleRes(StringResourceIds.bc_user_profile_current_version);
+            versionItemBuilder.withTitle(StringResourceIds.bc_user_profile_current_version);
             versionItemBuilder.withValue(BeautyCircle.getVersionName());
             devRegion.addView(versionItemBuilder.create());
         }
