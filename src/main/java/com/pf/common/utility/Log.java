@@ -128,7 +128,7 @@ public final class Log {
     }
 
     /** Logs and hands the throwable to the crash logger, which records it. */
-    private static void report(String tag, String msg, Throwable tr) {
+    public static void logException(String tag, String msg, Throwable tr) {
         LogTree crash = crashLogger;
         if (crash == null) {
             println(ERROR, tag, msg, tr);
@@ -237,23 +237,19 @@ public final class Log {
     // errors that are also reported to the crash logger
 
     public static void logException(Throwable tr) {
-        report("Log", String.valueOf(tr), tr);
+        logException("Log", String.valueOf(tr), tr);
     }
 
     public static void logException(String tag, Throwable tr) {
-        report(tag, String.valueOf(tr), tr);
-    }
-
-    public static void logException(String tag, String msg, Throwable tr) {
-        report(tag, msg, tr);
+        logException(tag, String.valueOf(tr), tr);
     }
 
     public static void reportError(String msg) {
-        report("Log", msg, new Throwable(msg));
+        logException("Log", msg, new Throwable(msg));
     }
 
     public static void reportError(String tag, String msg) {
-        report(tag, msg, new Throwable(msg));
+        logException(tag, msg, new Throwable(msg));
     }
 
     // assert
