@@ -183,30 +183,6 @@ public class Model {
         return fromJson(cls, json == null ? "{}" : json.toString());
     }
 
-    public static <T> T fromJsonObject(Class<T> cls, JSONObject json) {
-        return fromJson(cls, json);
-    }
-
-    public static <T> T parse(Class<T> cls, String json) {
-        return fromJson(cls, json);
-    }
-
-    public static <T> T parseJson(Class<T> cls, String json) {
-        return fromJson(cls, json);
-    }
-
-    public static <T> T parseObject(Class<T> cls, String json) {
-        return fromJson(cls, json);
-    }
-
-    public static <T> T parseFromJson(Class<T> cls, String json) {
-        return fromJson(cls, json);
-    }
-
-    public static <T> T parseFromJSON(Class<T> cls, String json) {
-        return fromJson(cls, json);
-    }
-
     /** A JSON object as a map of the given value type, or null when the text is not such an object. */
     public static <T> JSONMap<T> parseMap(Class<T> valueClass, String json) {
         if (json == null) {

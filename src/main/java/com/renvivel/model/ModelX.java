@@ -224,8 +224,4 @@ public class ModelX extends Model {
             return null;
         }
     }
-
-    public static <T> T parseFromJson(Class<T> cls, String json) {
-        return parse(cls, json);
-    }
 }

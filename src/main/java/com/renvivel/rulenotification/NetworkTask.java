@@ -62,7 +62,7 @@ public class NetworkTask
             @Override
             protected List<NotificationCampaign> run(String s) throws Throwable
             {
-                GetCampaignsResult result = Model.parseFromJson(GetCampaignsResult.class, s);
+                GetCampaignsResult result = Model.fromJson(GetCampaignsResult.class, s);
                 // A body that does not parse, or one with no campaigns list, yields null rather
                 // than an empty list.
                 if (result == null || result.campaigns == null)

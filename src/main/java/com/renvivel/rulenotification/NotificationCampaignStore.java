@@ -54,7 +54,7 @@ public class NotificationCampaignStore
         String json = prefs.getString(campaignID, null);
         NotificationCampaign campaign = null;
         if (json != null)
-            campaign = Model.parseFromJson(NotificationCampaign.class, json);
+            campaign = Model.fromJson(NotificationCampaign.class, json);
         return campaign;
     }
 
@@ -65,7 +65,7 @@ public class NotificationCampaignStore
         Collection<NotificationCampaign> values = new HashSet<>();
         for (Object jsonValue : jsonValues)
         {
-            values.add(Model.parseFromJson(NotificationCampaign.class, (String) jsonValue));
+            values.add(Model.fromJson(NotificationCampaign.class, (String) jsonValue));
         }
         return values;
     }

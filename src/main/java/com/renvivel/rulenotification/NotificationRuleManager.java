@@ -63,7 +63,7 @@ public class NotificationRuleManager {
             return false;
         }
 
-        NotificationCampaign newAddedCampaign = Model.parse(NotificationCampaign.class, campaignInJson);
+        NotificationCampaign newAddedCampaign = Model.fromJson(NotificationCampaign.class, campaignInJson);
         if (newAddedCampaign == null || TextUtils.isEmpty(newAddedCampaign.campaignID)) {
             return false;
         }

@@ -46,7 +46,7 @@ public class BaseActivity extends ActivityUtils {
          */
         InitResponse.UpgradeInfo refresh() {
             if (appResult != null && appResult.upgradeInfo != null) {
-                InitResponse.UpgradeInfo info = Model.parse(InitResponse.UpgradeInfo.class, appResult.upgradeInfo);
+                InitResponse.UpgradeInfo info = Model.fromJson(InitResponse.UpgradeInfo.class, appResult.upgradeInfo);
                 if (info != null) {
                     upgradeInfo = info;
                 }

@@ -31,7 +31,7 @@ public class NotificationCampaignTest {
     }
 
     private static NotificationCampaign campaign(String version, long end, String rules) {
-        return Model.parse(NotificationCampaign.class, "{\"campaignID\":\"c1\",\"campaignVersion\":\"" + version
+        return Model.fromJson(NotificationCampaign.class, "{\"campaignID\":\"c1\",\"campaignVersion\":\"" + version
                 + "\",\"endDate\":\"" + utc(end) + "\",\"rules\":[" + rules + "],"
                 + "\"actions\":[{\"actionType\":\"Message\",\"message\":{\"title\":\"T\",\"body\":\"B\"}}]}");
     }

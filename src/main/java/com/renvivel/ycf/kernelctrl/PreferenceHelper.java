@@ -127,7 +127,7 @@ public enum PreferenceHelper {
         BannerUtils.BannerImage bannerImage = null;
         String bannerImageString = getString("BANNER_IMAGE_RESULT", "");
         try {
-            bannerImage = Model.parseFromJSON(BannerUtils.BannerImage.class, bannerImageString);
+            bannerImage = Model.fromJson(BannerUtils.BannerImage.class, bannerImageString);
         } catch (Exception ex) { // Ignore exception
         }
         return bannerImage;

@@ -32,7 +32,7 @@ public class Event {
         /** The parsed metadata (parsed once), or null when the entry has none. */
         public Metadata getMetadata() {
             if (parsedMetadata == null && metadata != null) {
-                parsedMetadata = Model.parseJson(Metadata.class, metadata);
+                parsedMetadata = Model.fromJson(Metadata.class, metadata);
             }
             return parsedMetadata;
         }

@@ -41,7 +41,7 @@ public class FrameCapInset
 			}
 
 			FrameCapInset frameCapInset = new FrameCapInset();
-			frameCapInset.frame = ModelX.parseFromJson(Frame.class, sb.toString());
+			frameCapInset.frame = ModelX.parse(Frame.class, sb.toString());
 			return frameCapInset;
 		} catch (Exception ex) {
 			return null;

@@ -114,7 +114,7 @@ public final class AdViewHolder extends AdConfigFactory {
         try {
             // A null or unparsable cache, or one with no result list, ends up in the catch and
             // clears the cached config.
-            final GetAdsResponse.Ads ads = Model.parse(GetAdsResponse.Ads.class, json);
+            final GetAdsResponse.Ads ads = Model.fromJson(GetAdsResponse.Ads.class, json);
             for (GetAdsResponse.Ads.Result result : ads.result) {
                 if (result != null && result.adUnit != null) {
                     String adUnitId = result.adUnit.adUnitID;

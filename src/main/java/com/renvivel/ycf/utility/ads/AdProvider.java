@@ -232,7 +232,7 @@ public final class AdProvider extends AdUnitConfig {
             } else {
                 final String json = CacheConfigs.nativeAdCache.getValue();
                 try {
-                    GetAdsResponse.Ads result = Model.parse(GetAdsResponse.Ads.class, json);
+                    GetAdsResponse.Ads result = Model.fromJson(GetAdsResponse.Ads.class, json);
                     for (GetAdsResponse.Ads.Result item : result.result) {
                         if (item != null &&
                                 item.adUnit != null &&

@@ -114,7 +114,7 @@ public class AdvanceEffectSetting extends Model implements CopyableParam {
     }
 
     private static AdvanceEffectSetting parseSetting(String json) {
-        return Model.parse(AdvanceEffectSetting.class, json);
+        return Model.fromJson(AdvanceEffectSetting.class, json);
     }
 
     private static String readText(java.io.InputStream in) throws java.io.IOException {

@@ -35,7 +35,7 @@ public class BeautyBuzzActivity extends WebViewerActivity {
         if (eventInfo != null) {
             // When "eventInfo" is present, eventId is not read from the intent; loadBuzzInfo sets
             // it from the parsed info instead.
-            this.buzzInfo = Model.parseJson(Event.BeautyBuzzInfo.class, eventInfo);
+            this.buzzInfo = Model.fromJson(Event.BeautyBuzzInfo.class, eventInfo);
         } else {
             // -1 marks a missing id; with no info and no id, nothing is loaded.
             this.eventId = intent.getLongExtra("eventId", -1);

@@ -275,7 +275,7 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
                 override fun onSuccess(id: Long?, meta: String) {
                     photoFileId = id
                     fileMetadata = meta
-                    videoUrl = Model.parse(FileMetadata::class.java, meta).redirectUrl?.toString()
+                    videoUrl = Model.fromJson(FileMetadata::class.java, meta).redirectUrl?.toString()
                     // The Completable finishes only when the service reports success. photoFileId
                     // then holds the video's file id, and videoUrl comes from the metadata's
                     // redirectUrl.

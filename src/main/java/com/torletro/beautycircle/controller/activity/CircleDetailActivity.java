@@ -75,7 +75,7 @@ public class CircleDetailActivity extends BaseActivity {
 
         Intent intent = getIntent();
         String json = intent.getStringExtra("CircleDetail");
-        CircleDetail detail = json != null ? Model.parse(CircleDetail.class, json) : null;
+        CircleDetail detail = json != null ? Model.fromJson(CircleDetail.class, json) : null;
         if (detail != null) {
             showCircle(detail);
             return;
@@ -139,7 +139,7 @@ public class CircleDetailActivity extends BaseActivity {
                 setResult(RESULT_OK, data);
                 finish();
             } else if (data.hasExtra("CircleDetail")) {
-                CircleDetail saved = Model.parse(CircleDetail.class, data.getStringExtra("CircleDetail"));
+                CircleDetail saved = Model.fromJson(CircleDetail.class, data.getStringExtra("CircleDetail"));
                 if (saved != null) {
                     showCircle(saved);
                 }

@@ -48,7 +48,7 @@ public class CircleItActivity extends BaseActivity {
 
         Intent intent = getIntent();
         String json = intent.getStringExtra("Post");
-        post = json != null ? Model.parse(Post.class, json) : null;
+        post = json != null ? Model.fromJson(Post.class, json) : null;
         postId = intent.getLongExtra("PostId", post != null && post.postId != null ? post.postId : -1L);
 
         listView = (ListView) findViewById(R.id.circle_it_list);

@@ -59,7 +59,7 @@ public class CommentActivity extends BaseActivity {
         Intent intent = getIntent();
         postId = intent.getLongExtra("PostId", -1L);
         String postJson = intent.getStringExtra("Post");
-        post = postJson != null ? Model.parse(Post.class, postJson) : null;
+        post = postJson != null ? Model.fromJson(Post.class, postJson) : null;
         startTime = intent.hasExtra("StartTime") ? intent.getLongExtra("StartTime", 0L) : null;
         scrollPosition = intent.getIntExtra("ScrollPosition", 0);
         referrerCampaign = intent.getStringExtra("referrerCampaign");

@@ -43,7 +43,7 @@ public class EditCircleActivity extends BaseActivity {
 
         Intent intent = getIntent();
         String json = intent.getStringExtra("CircleDetail");
-        circle = json != null ? Model.parse(CircleDetail.class, json) : null;
+        circle = json != null ? Model.fromJson(CircleDetail.class, json) : null;
         isEdit = intent.getBooleanExtra("IsEdit", false) && circle != null && circle.id != null;
         setTopBarTitle(isEdit ? R.string.bc_edit_circle_title_edit : R.string.bc_edit_circle_title);
         getTopBar().showRightButton();
@@ -81,7 +81,7 @@ public class EditCircleActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CATEGORY && resultCode == RESULT_OK && data != null && data.hasExtra("Category")) {
-            CircleType type = Model.parse(CircleType.class, data.getStringExtra("Category"));
+            CircleType type = Model.fromJson(CircleType.class, data.getStringExtra("Category"));
             if (type != null) {
                 categoryId = type.id;
                 categoryText.setText(type.circleTypeName);

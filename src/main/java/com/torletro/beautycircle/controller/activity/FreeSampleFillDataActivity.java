@@ -38,7 +38,7 @@ public class FreeSampleFillDataActivity extends WebViewerActivity {
         pullToRefreshLayout.setEnabled(false);
         String brandEventInfoJson = getIntent().getStringExtra("brandEventInfo");
         if (brandEventInfoJson != null) {
-            brandEventInfo = Model.parseFromJson(Event.BrandEventInfo.class, brandEventInfoJson);
+            brandEventInfo = Model.fromJson(Event.BrandEventInfo.class, brandEventInfoJson);
         }
         initWebView(savedInstanceState, false);
         loadFormUrl();

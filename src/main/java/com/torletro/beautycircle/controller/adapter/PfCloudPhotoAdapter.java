@@ -187,7 +187,7 @@ public class PfCloudPhotoAdapter extends PfPagingArrayAdapter<Cloud.CloudFile, P
                     request.addParam("version", cloudVersion);
                     // Answers at once from the cached first page, which may be empty or stale. The
                     // fresh listing below replaces it when it arrives.
-                    Cloud.ListFilesResult result = Model.parse(Cloud.ListFilesResult.class, CacheDatabase.getInstance().getCache(request));
+                    Cloud.ListFilesResult result = Model.fromJson(Cloud.ListFilesResult.class, CacheDatabase.getInstance().getCache(request));
                     if (result != null) {
                         Log.d("[listFiles] cachedResult: ", (result.results != null ? result.results.size() : -1), "; ", result.seq);
                     }

@@ -205,7 +205,7 @@ public class DailyHoroscopeFragment extends Fragment {
             try {
                 Cache cache = CacheDatabase.getInstance().getCache(kCacheId);
                 if (!new SameDayCachePolicy().isCacheValid(cache.lastModified, kCacheId)) {
-                    cachedLauncherResult = Model.parseFromJson(HoroscopeUtils.DailyHoroscope.class, cache.data);
+                    cachedLauncherResult = Model.fromJson(HoroscopeUtils.DailyHoroscope.class, cache.data);
                 } else {
                     CacheDatabase.getInstance().delete(kCacheId);
                 }

@@ -43,7 +43,7 @@ public class FollowingCirclesFragment extends PageableListViewFragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             // A missing bundle or unparseable params leaves followingUserId null.
-            GeneralWaterFallActivity.ParamsFollowingCircles params = Model.parse(GeneralWaterFallActivity.ParamsFollowingCircles.class, bundle.getString("Params"));
+            GeneralWaterFallActivity.ParamsFollowingCircles params = Model.fromJson(GeneralWaterFallActivity.ParamsFollowingCircles.class, bundle.getString("Params"));
             if (params != null) {
                 followingUserId = params.userId;
             }

@@ -99,7 +99,7 @@ public class PfPageSearchFragment extends PageableListViewFragment {
                     setRefreshing(false);
                     return null;
                 }
-                CircleTypeListCacheData cacheData = Model.parseFromJson(CircleTypeListCacheData.class, cache.data);
+                CircleTypeListCacheData cacheData = Model.fromJson(CircleTypeListCacheData.class, cache.data);
                 if (cacheData == null || cacheData.results == null || cacheData.results.isEmpty()) {
                     return null;
                 }

@@ -77,7 +77,7 @@ public class CloudTasks {
         PromisedTask<?, Float, Cloud.CreateDeleteResult> task = reqTask.then(NetTask.post()).then(NetworkSession.extractBody()).then(new PromisedTask<String, Float, Cloud.CreateDeleteResult>() {
             @Override
             protected Cloud.CreateDeleteResult run(String param) {
-                final Cloud.CreateDeleteResult createDeleteResult = Model.parse(Cloud.CreateDeleteResult.class, param);
+                final Cloud.CreateDeleteResult createDeleteResult = Model.fromJson(Cloud.CreateDeleteResult.class, param);
                 // The account counts as full when used >= totalSize, so used 100 of totalSize 100
                 // is full. A result that fails to parse clears the flag.
                 CloudAlbumService.setOutOfStorage(createDeleteResult != null && createDeleteResult.used >= createDeleteResult.totalSize);
@@ -292,7 +292,7 @@ public class CloudTasks {
         PromisedTask<?, Void, Cloud.CreateDeleteResult> task = reqTask.then(NetTask.post()).then(NetworkSession.extractBody()).then(new PromisedTask<String, Void, Cloud.CreateDeleteResult>() {
             @Override
             protected Cloud.CreateDeleteResult run(String param) {
-                final Cloud.CreateDeleteResult createDeleteResult = Model.parse(Cloud.CreateDeleteResult.class, param);
+                final Cloud.CreateDeleteResult createDeleteResult = Model.fromJson(Cloud.CreateDeleteResult.class, param);
                 CloudAlbumService.setOutOfStorage(createDeleteResult != null && createDeleteResult.used >= createDeleteResult.totalSize);
                 return createDeleteResult;
             }
@@ -329,7 +329,7 @@ public class CloudTasks {
         PromisedTask<?, Float, Cloud.Config> task = reqTask.then(NetTask.fetch()).then(NetworkSession.extractBody()).then(new PromisedTask<String, Float, Cloud.Config>() {
             @Override
             protected Cloud.Config run(String param) {
-                final Cloud.Config config = Model.parse(Cloud.Config.class, param);
+                final Cloud.Config config = Model.fromJson(Cloud.Config.class, param);
                 // The same full-account rule as createFile applies: used >= totalSize, and a null
                 // config clears the flag.
                 CloudAlbumService.setOutOfStorage(config != null && config.used >= config.totalSize);
@@ -403,7 +403,7 @@ public class CloudTasks {
         PromisedTask<?, Void, Cloud.GetCloudFileResult> task = reqTask.then(NetTask.post()).then(NetworkSession.extractBody()).then(new PromisedTask<String, Void, Cloud.GetCloudFileResult>() {
             @Override
             protected Cloud.GetCloudFileResult run(String param) {
-                return Model.parse(Cloud.GetCloudFileResult.class, param);
+                return Model.fromJson(Cloud.GetCloudFileResult.class, param);
             }
         });
         return task;
@@ -437,7 +437,7 @@ public class CloudTasks {
         PromisedTask<?, Float, Cloud.LogList> task = reqTask.then(NetTask.post()).then(NetworkSession.extractBody()).then(new PromisedTask<String, Float, Cloud.LogList>() {
             @Override
             protected Cloud.LogList run(String param) {
-                return Model.parse(Cloud.LogList.class, param);
+                return Model.fromJson(Cloud.LogList.class, param);
             }
         });
         return task;
@@ -485,7 +485,7 @@ public class CloudTasks {
         PromisedTask<?, Float, Cloud.ListFilesResult> task = reqTask.then(NetTask.load()).then(NetworkSession.extractBody()).then(new PromisedTask<String, Float, Cloud.ListFilesResult>() {
             @Override
             protected Cloud.ListFilesResult run(String param) {
-                return Model.parse(Cloud.ListFilesResult.class, param);
+                return Model.fromJson(Cloud.ListFilesResult.class, param);
             }
         });
         return task;
@@ -528,7 +528,7 @@ public class CloudTasks {
         PromisedTask<?, ?, Cloud.GetSkuResponse> task = reqTask.then(NetTask.post()).then(NetworkSession.extractBody()).then(new PromisedTask<String, Void, Cloud.GetSkuResponse>() {
             @Override
             protected Cloud.GetSkuResponse run(String json) {
-                return Model.parse(Cloud.GetSkuResponse.class, json);
+                return Model.fromJson(Cloud.GetSkuResponse.class, json);
             }
         });
         return task;
@@ -556,7 +556,7 @@ public class CloudTasks {
         PromisedTask<?, ?, Cloud.TemplatesResponse> task = reqTask.then(NetTask.post()).then(NetworkSession.extractBody()).then(new PromisedTask<String, Void, Cloud.TemplatesResponse>() {
             @Override
             protected Cloud.TemplatesResponse run(String json) {
-                return Model.parse(Cloud.TemplatesResponse.class, json);
+                return Model.fromJson(Cloud.TemplatesResponse.class, json);
             }
         });
         return task;
@@ -582,7 +582,7 @@ public class CloudTasks {
         PromisedTask<?, ?, Cloud.GetIDSystemDataResponse> task = reqTask.then(NetTask.post()).then(NetworkSession.extractBody()).then(new PromisedTask<String, Void, Cloud.GetIDSystemDataResponse>() {
             @Override
             protected Cloud.GetIDSystemDataResponse run(String json) {
-                return Model.parse(Cloud.GetIDSystemDataResponse.class, json);
+                return Model.fromJson(Cloud.GetIDSystemDataResponse.class, json);
             }
         });
         return task;

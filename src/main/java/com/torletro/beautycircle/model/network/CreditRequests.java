@@ -34,7 +34,7 @@ public class CreditRequests {
             @Override
             protected Credit.CreditResponse process(String s) {
                 // The whole response body is parsed as one CreditResponse.
-                return Model.parse(Credit.CreditResponse.class, s);
+                return Model.fromJson(Credit.CreditResponse.class, s);
             }
         });
 

@@ -34,7 +34,7 @@ public class GroupResult<T extends Model> extends ListResult<T> {
             JSONArray itemDynamicTexts = json.optJSONArray("dyTxts");
             String lSrc = json.optString("lSrc", null);
             eventTitle = json.optString("evtTitle", null);
-            eventMeta = Model.parseObject(NetworkCommon.EvtMeta.class,json.optString("evtMeta"));
+            eventMeta = Model.fromJson(NetworkCommon.EvtMeta.class,json.optString("evtMeta"));
             dynamicTextTags = Model.parseList(DynamicTextTag.class, itemDynamicTexts);
             // getJSONArray throws when "results" is absent, which sends control to the catch
             // below.

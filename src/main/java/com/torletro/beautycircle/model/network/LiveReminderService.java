@@ -136,7 +136,7 @@ public class LiveReminderService {
 
             @Override
             NotificationSetting parse(String json) {
-                return Model.parse(NotificationSetting.class, json);
+                return Model.fromJson(NotificationSetting.class, json);
             }
         });
     }
@@ -163,7 +163,7 @@ public class LiveReminderService {
 
             @Override
             NotificationNew parse(String json) {
-                return Model.parse(NotificationNew.class, json);
+                return Model.fromJson(NotificationNew.class, json);
             }
         });
     }

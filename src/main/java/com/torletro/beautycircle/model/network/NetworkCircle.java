@@ -146,7 +146,7 @@ public class NetworkCircle {
 
             @Override
             CreateCircleResult parse(String json) {
-                return Model.parse(CreateCircleResult.class, json);
+                return Model.fromJson(CreateCircleResult.class, json);
             }
         });
     }

@@ -45,7 +45,7 @@ public class NetworkContest {
 
             @Override
             ContestResult parse(String json) {
-                return Model.parse(ContestResult.class, json);
+                return Model.fromJson(ContestResult.class, json);
             }
         });
     }

@@ -64,7 +64,7 @@ public class NetworkEvent {
 
             @Override
             BeautyBuzzInfoResult parse(String json) {
-                return Model.parse(BeautyBuzzInfoResult.class, json);
+                return Model.fromJson(BeautyBuzzInfoResult.class, json);
             }
         });
     }
@@ -127,7 +127,7 @@ public class NetworkEvent {
 
             @Override
             ChallengeInfoResult parse(String json) {
-                return Model.parse(ChallengeInfoResult.class, json);
+                return Model.fromJson(ChallengeInfoResult.class, json);
             }
         });
     }

@@ -248,7 +248,7 @@ public class NetworkFile {
         return new PromisedTask<String, Void, Cloud.UploadFileResponse>() {
             @Override
             protected Cloud.UploadFileResponse run(String json) throws Throwable {
-                Cloud.UploadFileResponse response = Model.parse(Cloud.UploadFileResponse.class, json);
+                Cloud.UploadFileResponse response = Model.fromJson(Cloud.UploadFileResponse.class, json);
                 if (response == null) {
                     throw new TaskError(NetTask.ErrorCode.EMPTY_RESPONSE.getCode(), "unreadable upload answer");
                 }
@@ -353,7 +353,7 @@ public class NetworkFile {
 
                     @Override
                     UploadFileResult parse(String json) {
-                        return Model.parse(UploadFileResult.class, json);
+                        return Model.fromJson(UploadFileResult.class, json);
                     }
                 });
                 trackSubTask(upload);

@@ -366,7 +366,7 @@ public class NetworkManager {
     }
 
     final boolean parseInitResponse(String data) {
-        initResponse = Model.parse(Key.Init.Response.class, data);
+        initResponse = Model.fromJson(Key.Init.Response.class, data);
         if(initResponse == null)
             return false;
 

@@ -67,7 +67,7 @@ public class NetworkMisc {
                 @Override
                 protected String run(String json) {
                     // Fall back to the local clock when the server gives no timestamp
-                    ServerTime result = Model.parseFromJson(ServerTime.class, json);
+                    ServerTime result = Model.fromJson(ServerTime.class, json);
                     if (result != null && !TextUtils.isEmpty(result.timestamp)) {
                         return result.timestamp;
                     } else {

@@ -76,7 +76,7 @@ public class NetworkPost extends YMKCNetworkPost {
 
             @Override
             CreatePostsResult parse(String json) {
-                return Model.parse(CreatePostsResult.class, json);
+                return Model.fromJson(CreatePostsResult.class, json);
             }
         });
     }
@@ -99,7 +99,7 @@ public class NetworkPost extends YMKCNetworkPost {
 
             @Override
             CreatePostsResult parse(String json) {
-                return Model.parse(CreatePostsResult.class, json);
+                return Model.fromJson(CreatePostsResult.class, json);
             }
         });
     }
@@ -337,7 +337,7 @@ public class NetworkPost extends YMKCNetworkPost {
 
             @Override
             CompletePost parse(String json) {
-                return Model.parse(CompletePost.class, json);
+                return Model.fromJson(CompletePost.class, json);
             }
         });
     }
@@ -443,7 +443,7 @@ public class NetworkPost extends YMKCNetworkPost {
 
             @Override
             Comment parse(String json) {
-                return Model.parse(Comment.class, json);
+                return Model.fromJson(Comment.class, json);
             }
         });
     }
@@ -521,7 +521,7 @@ public class NetworkPost extends YMKCNetworkPost {
 
             @Override
             PostListResponse parse(String json) {
-                return Model.parse(PostListResponse.class, json);
+                return Model.fromJson(PostListResponse.class, json);
             }
         });
     }

@@ -107,7 +107,7 @@ public class NetworkProduct {
                 .then(new PromisedTask<String, Void, GetSkuInfoResult>() {
                     @Override
                     protected GetSkuInfoResult run(String json) {
-                        return Model.parseFromJson(GetSkuInfoResult.class, json);
+                        return Model.fromJson(GetSkuInfoResult.class, json);
                     }
                 });
     }
@@ -251,7 +251,7 @@ public class NetworkProduct {
                 .then(new PromisedTask<String, Void, ListSkuTypeResult>() {
                     @Override
                     protected ListSkuTypeResult run(String json) {
-                        return Model.parseFromJson(ListSkuTypeResult.class, json);
+                        return Model.fromJson(ListSkuTypeResult.class, json);
                     }
                 });
     }
@@ -355,7 +355,7 @@ public class NetworkProduct {
                 .then(new PromisedTask<String, Void, UpdateRatingResult>() {
                     @Override
                     protected UpdateRatingResult run(String json) {
-                        return Model.parseFromJson(UpdateRatingResult.class, json);
+                        return Model.fromJson(UpdateRatingResult.class, json);
                     }
                 });
     }

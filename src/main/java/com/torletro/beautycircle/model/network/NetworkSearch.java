@@ -36,7 +36,7 @@ public class NetworkSearch {
 
             @Override
             StringsResult parse(String json) {
-                return Model.parse(StringsResult.class, json);
+                return Model.fromJson(StringsResult.class, json);
             }
         });
     }
@@ -55,7 +55,7 @@ public class NetworkSearch {
 
             @Override
             StringsResult parse(String json) {
-                return Model.parse(StringsResult.class, json);
+                return Model.fromJson(StringsResult.class, json);
             }
         });
     }

@@ -138,7 +138,7 @@ public class NetworkSession {
                 post.setExecutor(null);
                 NetTask.HttpResponse httpResponse = post.execute(createInitRequest(url)).get();
                 String body = checkResponse(httpResponse);
-                Key.Init.Response parsed = Model.parse(Key.Init.Response.class, body);
+                Key.Init.Response parsed = Model.fromJson(Key.Init.Response.class, body);
                 if (parsed == null) {
                     lastError = new PromisedTask.TaskError(NetTask.ErrorCode.EMPTY_RESPONSE.getCode(), "unreadable init answer");
                     continue;

@@ -72,7 +72,7 @@ public enum NetworkStore {
         PromisedTask<String, Void, Void> finalTask = new PromisedTask<String, Void, Void>() {
             @Override
             protected Void run(String respJson) {
-                CheckoutResponse resp = Model.parse(CheckoutResponse.class, respJson);
+                CheckoutResponse resp = Model.fromJson(CheckoutResponse.class, respJson);
                 result.set(resp);
                 return null;
             }

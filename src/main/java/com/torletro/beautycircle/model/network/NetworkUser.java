@@ -153,7 +153,7 @@ public class NetworkUser {
     private static final Parser<UserInfo> USER_INFO = new Parser<UserInfo>() {
         @Override
         public UserInfo parse(String json) {
-            return Model.parse(UserInfo.class, json);
+            return Model.fromJson(UserInfo.class, json);
         }
     };
 
@@ -496,7 +496,7 @@ public class NetworkUser {
         }, true, new Parser<ListFollowingResult>() {
             @Override
             public ListFollowingResult parse(String json) {
-                return Model.parse(ListFollowingResult.class, json);
+                return Model.fromJson(ListFollowingResult.class, json);
             }
         });
     }
@@ -634,7 +634,7 @@ public class NetworkUser {
         }, true, new Parser<RecommandUserResult>() {
             @Override
             public RecommandUserResult parse(String json) {
-                return Model.parse(RecommandUserResult.class, json);
+                return Model.fromJson(RecommandUserResult.class, json);
             }
         });
     }

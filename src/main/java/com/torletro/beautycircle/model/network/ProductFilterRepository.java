@@ -77,7 +77,7 @@ public class ProductFilterRepository {
 
             @Override
             Product parse(String json) {
-                return Model.parse(Product.class, json);
+                return Model.fromJson(Product.class, json);
             }
         });
     }
@@ -101,7 +101,7 @@ public class ProductFilterRepository {
 
             @Override
             ProductComment.ProductCommentResult parse(String json) {
-                return Model.parse(ProductComment.ProductCommentResult.class, json);
+                return Model.fromJson(ProductComment.ProductCommentResult.class, json);
             }
         });
     }

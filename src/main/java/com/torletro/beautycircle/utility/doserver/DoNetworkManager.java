@@ -470,7 +470,7 @@ public class DoNetworkManager {
     // Replaces "{fieldName}" placeholders with the values of the public Domain fields.
     private static String replaceDomainPlaceholders(String s) {
         // The body is decoded once here just to read the domain values.
-        Response response = Model.parseFromJson(Response.class, s);
+        Response response = Model.fromJson(Response.class, s);
         Class<?> clz = Response.Domain.class;
         for (final Field field : clz.getDeclaredFields()) {
             try {

@@ -311,7 +311,7 @@ public class FeedJobsTest {
         edit.findViewById(R.id.top_bar_right_icon).performClick();
         until(edit::isFinishing);
         assertEquals("Beach days", last("createCircle", "circleName"));
-        CircleDetail circle = Model.parse(CircleDetail.class, shadowOf(edit).getResultIntent().getStringExtra("CircleDetail"));
+        CircleDetail circle = Model.fromJson(CircleDetail.class, shadowOf(edit).getResultIntent().getStringExtra("CircleDetail"));
 
         CircleItActivity circleIt = Robolectric.buildActivity(CircleItActivity.class, new Intent().putExtra("PostId", 13L)).setup().get();
         ListView circles = circleIt.findViewById(R.id.circle_it_list);

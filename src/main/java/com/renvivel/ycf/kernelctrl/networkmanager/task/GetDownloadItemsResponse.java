@@ -21,7 +21,7 @@ public class GetDownloadItemsResponse extends BaseResponse {
         if (status != NetworkManager.ResponseStatus.OK) {
             return;
         }
-        response = Model.fromJsonObject(Response.class, this.rawJSON);
+        response = Model.fromJson(Response.class, this.rawJSON);
     }
 
     /**

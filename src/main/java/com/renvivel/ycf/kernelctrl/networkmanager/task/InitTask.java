@@ -153,11 +153,11 @@ public final class InitTask extends PostTask
             }
             else
             {
-                BaseActivity.appResult = Model.parse(InitResponse.AppResult.class, reqResultStr);
+                BaseActivity.appResult = Model.fromJson(InitResponse.AppResult.class, reqResultStr);
                 // Clears the stored country code when the app result could not be parsed.
                 PreferenceHelper.setPreviousCountryCode(BaseActivity.appResult != null ? BaseActivity.appResult.countryCode : null);
                 if (BaseActivity.appResult != null) {
-                    final InitResponse.UpgradeInfo upgradeInfo = Model.parse(
+                    final InitResponse.UpgradeInfo upgradeInfo = Model.fromJson(
                                     InitResponse.UpgradeInfo.class,
                                     BaseActivity.appResult.upgradeInfo);
                     if (upgradeInfo != null) {

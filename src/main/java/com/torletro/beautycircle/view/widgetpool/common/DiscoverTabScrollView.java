@@ -483,7 +483,7 @@ public class DiscoverTabScrollView extends ObservableHorizontalScrollView {
             @Override
             protected ArrayList<String> run(Void param) {
                 final String str = BcPreferences.getPrefs().getString("BeautyOptoinList", "");
-                final DiscoverTabItem tabItems = Model.parse(DiscoverTabItem.class, str);
+                final DiscoverTabItem tabItems = Model.fromJson(DiscoverTabItem.class, str);
                 if (tabItems == null) return null;
                 return tabItems.tabList;
             }
