@@ -1077,7 +1077,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
     {
 
         {
-            DevelopSetting devSetting = DevelopSetting.newInstance();
+            DevelopSetting devSetting = DevelopSetting.createDefault();
             com.renvivel.ycf.kernelctrl.dataeditcenter.params.BeautyParam smoothParam = new com.renvivel.ycf.kernelctrl.dataeditcenter.params.BeautyParam(null,
                     false, IBeautyFilter2.FilterType.LIVE_SMOOTH);
             devSetting.mGPUImageFilterParams.put(DevelopSetting.GPUImageFilterParamType.CLSmooth, smoothParam);

@@ -1950,7 +1950,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
         DevelopSetting develop = DevelopSetting.createDefault();
         BeautyParam param = new BeautyParam(null, false, IBeautyFilter2.FilterType.LIVE_SMOOTH);
         develop.mGPUImageFilterParams.put(DevelopSetting.GPUImageFilterParamType.CLSmooth, param);
-        develop.setLivePreview(true);
+        develop.setLive(true);
         applyEffect(new GLViewEngine.EffectParam(develop, 1.0));
     }
 

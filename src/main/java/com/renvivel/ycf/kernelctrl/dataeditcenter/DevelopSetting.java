@@ -75,14 +75,6 @@ public class DevelopSetting {
         return new DevelopSetting();
     }
 
-    public static DevelopSetting getDefault() {
-        return createDefault();
-    }
-
-    public static DevelopSetting newInstance() {
-        return createDefault();
-    }
-
     /** The shared setting that knows where develop data is kept. */
     public static synchronized DevelopSetting getInstance() {
         if (sInstance == null) {
@@ -116,18 +108,6 @@ public class DevelopSetting {
         this.version = version;
     }
 
-    public void setFilterVersion(float version) {
-        setVersion(version);
-    }
-
-    public void setLevel(float level) {
-        setVersion(level);
-    }
-
-    public void setStrength(float strength) {
-        setVersion(strength);
-    }
-
     /** The scale of the image that the setting is applied to. */
     public void setScale(float scale) {
         this.scale = scale;
@@ -136,10 +116,6 @@ public class DevelopSetting {
     /** The setting is for the live camera preview. */
     public void setLive(boolean live) {
         this.live = live;
-    }
-
-    public void setLivePreview(boolean live) {
-        setLive(live);
     }
 
     /** Whether the setting changes the image at all. */

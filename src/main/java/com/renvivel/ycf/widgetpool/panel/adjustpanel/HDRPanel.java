@@ -415,11 +415,11 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCha
             final DevelopSetting developSettings;
             if (reDevelop) {
                 DevelopSetting developSetting = DevelopSetting.createDefault();
-                developSetting.setLevel(6f);
+                developSetting.setVersion(6f);
                 this.imageViewer.updateSetting(StatusManager.getInstance().getCurrentImageId(), developSetting, 1.0);
             } else {
                 developSettings = new DevelopSetting();
-                developSettings.setLevel(6f);
+                developSettings.setVersion(6f);
                 developSettings.put("global", globalSetting);
                 developSettings.put("local", localSetting);
                 Log.d("BC_LOG", "Set HdrGlow value :" + this.glowValue + " ,Set HdrEdge value : " + edgeValue);

@@ -482,11 +482,11 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
             // A reset uses the default setting and leaves developSetting as it was.
             if (resetValue) {
                 final DevelopSetting setting = DevelopSetting.createDefault();
-                setting.setFilterVersion(6f);
+                setting.setVersion(6f);
                 this.imageViewer.updateSetting(StatusManager.getInstance().getCurrentImageId(), setting, 1D);
             } else {
                 DevelopSetting setting = new DevelopSetting();
-                setting.setFilterVersion(6f);
+                setting.setVersion(6f);
                 setting.put("global", globalCmd);
                 setting.put("local", localSetting);
 

@@ -1119,7 +1119,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 			return;
 
 		DevelopSetting setting = new DevelopSetting();
-		setting.setStrength(6.0f);
+		setting.setVersion(6.0f);
 
 		// Blur setting
 		if (bokehMode == null) {

@@ -564,7 +564,7 @@ public class OverlaysPanel
 
         if (isHighQuality)
         {
-            DevelopSetting developSetting = DevelopSetting.getDefault();
+            DevelopSetting developSetting = DevelopSetting.createDefault();
             gpuImageViewer.updateSetting(StatusManager.getInstance().getCurrentImageId(), developSetting, 1.0f);
         }
         else
@@ -820,7 +820,7 @@ public class OverlaysPanel
         if (gpuImageViewer != null)
         {
             gpuImageViewer.releaseExporter();
-            gpuImageViewer.setSettings(DevelopSetting.getDefault().copy(), DevelopSetting.getDefault().copy());
+            gpuImageViewer.setSettings(DevelopSetting.createDefault().copy(), DevelopSetting.createDefault().copy());
             gpuImageViewer = null;
         }
 

@@ -451,7 +451,7 @@ public class BestFacePresets {
         if( session.getCurrState() == null )
             return;
 
-        ImageBufferWrapper imageBuffer = ViewEngine.getInstance().getImageBuffer(sessionId, 1.0, DevelopSetting.getDefault(), null );
+        ImageBufferWrapper imageBuffer = ViewEngine.getInstance().getImageBuffer(sessionId, 1.0, DevelopSetting.createDefault(), null );
 
         Bitmap bmpFullSize = BitmapUtils2.createBitmap((int) imageBuffer.getWidth(), (int) imageBuffer.getHeight(), Bitmap.Config.ARGB_8888);
 
