@@ -639,7 +639,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
         {
             setSavePath("Local");
         }
-        final String photoPath = Exporter.getSavePath();
+        final String photoPath = Exporter.getExportFolderPath();
 
         savePath = PreferenceHelper.getString("PHOTO_SAVE_PATH", "Local");
         savePathText.setText(photoPath);
@@ -691,7 +691,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
         // The preference is written before the path is read back from Exporter, so the label is
         // read after the new choice is stored.
         PreferenceHelper.putString("PHOTO_SAVE_PATH", SettingActivity.this.savePath);
-        final String photoPath = Exporter.getSavePath();
+        final String photoPath = Exporter.getExportFolderPath();
         savePathText.setText(photoPath);
     }
 

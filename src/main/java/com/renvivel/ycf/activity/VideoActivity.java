@@ -577,7 +577,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
      */
     public static String getVideoDirectory()
     {
-        return Exporter.getExportPath() + File.separator + ".VideoSelfie";
+        return Exporter.getExportFolderPath() + File.separator + ".VideoSelfie";
     }
 
     @Override
@@ -690,7 +690,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 
             // If the export directory cannot be used, a toast is shown and recording does not
             // start.
-            if (!Exporter.checkDirectory(null, new File(Exporter.getExportPath())))
+            if (!Exporter.checkDirectory(null, new File(Exporter.getExportFolderPath())))
             {
                 String errorMsg = getResources().getString(R.string.CAF_Message_Info_Save_Error);
                 Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();

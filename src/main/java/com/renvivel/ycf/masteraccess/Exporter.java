@@ -271,14 +271,6 @@ public class Exporter {
         return getSaveFolder() + File.separator + EXPORT_FOLDER_NAME;
     }
 
-    public static String getExportPath() {
-        return getExportFolderPath();
-    }
-
-    public static String getSavePath() {
-        return getExportFolderPath();
-    }
-
     public static String getVideoFolderPath() {
         return getExportFolderPath() + File.separator + VIDEO_FOLDER_NAME;
     }
@@ -474,10 +466,6 @@ public class Exporter {
 
     /** Saves the buffer as a JPEG (withLocation: the photo may carry the place; not written here). */
     public ListenableFuture<ExportResult> exportImage(UIImageOrientation orientation, ImageBufferWrapper buffer, boolean withLocation) {
-        return exportToFuture(orientation, buffer);
-    }
-
-    public ListenableFuture<ExportResult> exportImageBuffer(UIImageOrientation orientation, ImageBufferWrapper buffer, boolean fromCamera) {
         return exportToFuture(orientation, buffer);
     }
 

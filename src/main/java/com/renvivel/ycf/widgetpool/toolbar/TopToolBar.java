@@ -163,7 +163,7 @@ public class TopToolBar extends Fragment implements StatusManager.FlagListener, 
         if (ViewEngine.ViewIdRange.contains(imageId)) {
             // This flag is true only when the id is -7.
             boolean ydcp = imageId == -7L;
-            resultFuture = globals.getExporter().exportImageBuffer(
+            resultFuture = globals.getExporter().exportImage(
                         UIImageOrientation.ImageRotate0,
                         imageBuffer,
                         ydcp);
