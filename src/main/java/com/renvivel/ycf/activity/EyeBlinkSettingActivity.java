@@ -113,7 +113,7 @@ public class EyeBlinkSettingActivity extends BaseActivity {
         boolean supportFrontCamera = false;
         // If the camera query throws, the front-camera row stays hidden.
         try {
-            supportFrontCamera = CameraUtils.isCameraAvailable(Camera.CameraInfo.CAMERA_FACING_FRONT);
+            supportFrontCamera = CameraUtils.isCameraExist(Camera.CameraInfo.CAMERA_FACING_FRONT);
             DeveloperMode.isDeveloperMode();
         } catch (Exception e) {
         }

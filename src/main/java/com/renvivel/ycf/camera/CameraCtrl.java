@@ -1297,7 +1297,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
                 cameraOpenEndTime = System.currentTimeMillis();
                 Globals.log("CameraCtrl::startCamera() : Camera.open() successfully");
                 Camera.Parameters params = camera.getParameters();
-                int fcfi = CameraUtil.getFacing(cameraId);
+                int fcfi = CameraUtil.getCameraFacing(cameraId);
                 Globals.log("CameraCtrl::startCamera() : facing = " + fcfi);
                 // facingBack is re-read from the camera that actually opened rather than kept as
                 // the requested facing, and stored back in settings so the next start asks for

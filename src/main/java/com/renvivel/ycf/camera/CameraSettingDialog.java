@@ -56,7 +56,7 @@ public class CameraSettingDialog extends DialogFragment {
      * The hint about live preview is for devices where live preview is off by default.
      */
     public static boolean isLivePreviewHintEnabled() {
-        return CameraUtils.shouldDisableLivePreview();
+        return CameraUtils.isLowEndDevice();
     }
 
     public void setSettingChangeListener(SettingChangeListener listener) {
@@ -93,7 +93,7 @@ public class CameraSettingDialog extends DialogFragment {
     }
 
     public boolean isEffectEnabled() {
-        return PreferenceHelper.getBoolean(KEY_EFFECT, !CameraUtils.shouldDisableLivePreview());
+        return PreferenceHelper.getBoolean(KEY_EFFECT, !CameraUtils.isLowEndDevice());
     }
 
     public void setEffectEnabled(boolean enabled) {

@@ -20,7 +20,7 @@ public final class CameraSettingDialog extends BaseDialog
 
     /**
      * Set when the class loads and set again by every constructor, so each dialog sees the current
-     * result of shouldDisableLivePreview().
+     * result of isLowEndDevice().
      */
     private static boolean deviceRestricted;
     static
@@ -115,7 +115,7 @@ public final class CameraSettingDialog extends BaseDialog
 
     private static void initDeviceRestriction()
     {
-        deviceRestricted = CameraUtils.shouldDisableLivePreview();
+        deviceRestricted = CameraUtils.isLowEndDevice();
     }
 
     /** @return whether live preview should be disabled by default */

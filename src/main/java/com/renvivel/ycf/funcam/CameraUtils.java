@@ -68,19 +68,8 @@ public class CameraUtils {
         return lowEndDevice;
     }
 
-    /**
-     * Live preview is off by default on low-end devices.
-     */
-    public static boolean shouldDisableLivePreview() {
-        return isLowEndDevice();
-    }
-
     public static boolean isCameraSupported() {
         return Camera.getNumberOfCameras() > 0;
-    }
-
-    public static boolean isSupportedDevice() {
-        return isCameraSupported();
     }
 
     /**
@@ -112,16 +101,8 @@ public class CameraUtils {
         return info.facing;
     }
 
-    public static int getFacing(int cameraId) {
-        return getCameraFacing(cameraId);
-    }
-
     public static boolean isCameraExist(int facing) {
         return getCameraId(facing) >= 0;
-    }
-
-    public static boolean isCameraAvailable(int facing) {
-        return isCameraExist(facing);
     }
 
     private static int toDegrees(int displayRotation) {
@@ -236,12 +217,8 @@ public class CameraUtils {
             return info.totalMem <= 0 || info.totalMem >= MIN_MEMORY_BYTES;
         }
 
-        public static boolean isUnsupportedDevice() {
-            return isLowEndDevice();
-        }
-
         public static boolean isSupported() {
-            return isOsSupported() && hasEnoughMemory() && !isUnsupportedDevice();
+            return isOsSupported() && hasEnoughMemory() && !isLowEndDevice();
         }
 
         public static boolean isRecording() {

@@ -585,7 +585,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
             builder.show();
             return;
         }
-        if (CameraUtils.Video.isUnsupportedDevice()) {
+        if (CameraUtils.isLowEndDevice()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setMessage(R.string.Message_Dialog_Unsupport_Device);
             builder.setPositiveButton(R.string.common_Got_it, null);
@@ -634,7 +634,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
                     return;
                 }
                 configurePreviewSize();
-                backFacing = CameraUtils.getFacing(cameraId) == 0;
+                backFacing = CameraUtils.getCameraFacing(cameraId) == 0;
                 settingDialog.setCameraFacingBack(backFacing);
                 Log.i("FacingBack", String.valueOf(backFacing));
                 YCF_LiveCamEvent.setCameraFacing(backFacing ? YCF_LiveCamEvent.CameraFacing.BACK_CAMERA

@@ -272,7 +272,7 @@ public class LauncherActivity extends BaseActivity implements NetworkManager.Res
             return;
         }
         navigating = true;
-        if (!CameraUtils.isSupportedDevice()) {
+        if (!CameraUtils.isCameraSupported()) {
             Globals.showToast(getString(R.string.Message_Dialog_Unsupport_Device));
             return;
         }
