@@ -289,7 +289,7 @@ public final class DatabaseOpenHelper extends SQLiteOpenHelper
         {
             DatabasePreferences.setContentVersion(0.0f);
             FuncamDataStore.clearParsedData();
-            FuncamDataStore.reparseBuiltinTemplates();
+            FuncamDataStore.parseBuiltinTemplates();
             FuncamDataStore.reparseDownloadedTemplates();
 
             if(FuncamDataStore.hasIncompleteData())

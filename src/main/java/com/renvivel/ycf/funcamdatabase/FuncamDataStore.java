@@ -238,10 +238,6 @@ public final class FuncamDataStore {
         parse(BUILTIN_FOLDER, TEMPLATE_FILE, UIDataType.SourceType.DEFAULT);
     }
 
-    public static void reparseBuiltinTemplates() {
-        parseBuiltinTemplates();
-    }
-
     /** Parses again the look template of every downloaded fun sticker that has one. */
     public static void reparseDownloadedTemplates() {
         for (FunStickerInfo info : FunStickerDao.getInstance().getLatestInfos(Integer.MAX_VALUE)) {
@@ -316,10 +312,6 @@ public final class FuncamDataStore {
         return nodes == null || index >= nodes.getLength() ? -1 : toInt(nodes.item(index).getTextContent());
     }
 
-    static boolean isPaletteStored(String paletteGuid) {
-        return paletteGuid != null && FunCamDatabase.getStickerDao().exists(paletteGuid);
-    }
-
     /**
      * The texts of a node by language: child elements named after a LocaleEnum give that
      * language; the default (def) is the def child, else the English one, else the node's text.
@@ -360,10 +352,6 @@ public final class FuncamDataStore {
         return json;
     }
 
-    static JSONObject parseDescriptions(NodeList nodes) {
-        return parseNames(nodes);
-    }
-
     // ---- queries ----------------------------------------------------------------------------
 
     public static boolean hasPattern(String patternId) {
@@ -378,7 +366,7 @@ public final class FuncamDataStore {
 
     /** True when a palette of this guid is stored. */
     public static boolean hasPalette(String paletteGuid) {
-        return isPaletteStored(paletteGuid);
+        return paletteGuid != null && FunCamDatabase.getStickerDao().exists(paletteGuid);
     }
 
     public static List<String> getPatternGuids(BeautyMode mode, UIDataType.SourceType sourceType) {
@@ -562,10 +550,6 @@ public final class FuncamDataStore {
         }
         return shade(extraOf(pattern).optString("lipstick_type"),
                 FunCamDatabase.getTryDao().getColorIntensities(PatternSettingColumns.PATTERN_GUID, patternGuid));
-    }
-
-    public static UIDataType.LipstickShade getLipstickShadeByStyle(String styleGuid) {
-        return getLipstickShade(styleGuid);
     }
 
     /**

@@ -602,7 +602,7 @@ final class TemplateParser {
                 String supportedMode = presetTag.getAttribute("supported_mode");
                 String lookType = presetTag.getAttribute("look_type");
                 String lookName = FuncamDataStore.parseNames(lookNameNodes).toString();
-                String lookDescription = FuncamDataStore.parseDescriptions(descriptionNodes).toString();
+                String lookDescription = FuncamDataStore.parseNames(descriptionNodes).toString();
                 for (int c1 = 0; c1 < lookCategoryNodes.getLength(); c1++) {
                     Map<UIDataType.LocaleEnum, String> translation = FuncamDataStore.parseTranslations(lookCategoryNodes.item(c1));
                     Iterator<UIDataType.LocaleEnum> iterator = translation.keySet().iterator();
@@ -779,7 +779,7 @@ final class TemplateParser {
                             }
                             data.paletteColors.add(entry);
                         }
-                        newPalette = !hasStyle(paletteGuid) && !FuncamDataStore.isPaletteStored(paletteGuid);
+                        newPalette = !hasStyle(paletteGuid) && !FuncamDataStore.hasPalette(paletteGuid);
                     }
 
                     if (levelColorNodes.getLength() > 0) {
@@ -803,7 +803,7 @@ final class TemplateParser {
                             }
                             data.colors.add(entry);
                         }
-                        newPalette = !hasStyle(paletteGuid) && !FuncamDataStore.isPaletteStored(paletteGuid);
+                        newPalette = !hasStyle(paletteGuid) && !FuncamDataStore.hasPalette(paletteGuid);
                     }
 
                     String featherStyleGuid;

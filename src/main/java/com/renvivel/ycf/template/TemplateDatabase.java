@@ -306,7 +306,7 @@ public final class TemplateDatabase extends SQLiteOpenHelper {
         } else if (lastUsedVer != currentVer || FuncamDataStore.hasIncompleteData()) {
             DatabasePreferences.setContentVersion(0.0f);
             FuncamDataStore.clearParsedData();
-            FuncamDataStore.reparseBuiltinTemplates();
+            FuncamDataStore.parseBuiltinTemplates();
             FuncamDataStore.reparseDownloadedTemplates();
             // Checked again after updateTemplates, so only updates still pending then are parsed.
             if (FuncamDataStore.hasIncompleteData()) {

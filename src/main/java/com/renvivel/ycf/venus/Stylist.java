@@ -1757,7 +1757,7 @@ public final class Stylist implements StatusManager.ImageChangeListener {
                 // The shade is looked up by style first. If that fails or the shade has no name,
                 // it is looked up by palette id. Its default color and trim intensities feed the
                 // two-color call.
-                UIDataType.LipstickShade lipstickShade = FuncamDataStore.getLipstickShadeByStyle(browSku.getStyleId());
+                UIDataType.LipstickShade lipstickShade = FuncamDataStore.getLipstickShade(browSku.getStyleId());
                 if (lipstickShade == null || lipstickShade.getName() == null) {
                     lipstickShade = FuncamDataStore.getLipstickShadeByPalette(browSku.getPaletteId());
                 }
