@@ -100,7 +100,7 @@ extends Activity {
                 Camera camera = null;
                 try {
                     camera = Camera.open(1);
-                    this.frontHwFaceSupport = CameraUtil.supportsFaceDetection(camera.getParameters()) && !FaceDetectUtil.isHwFaceDetectBlocked(false)
+                    this.frontHwFaceSupport = CameraUtil.supportsFaceDetection(camera.getParameters()) && !FaceDetectUtil.isFaceDetectionBlocked(false)
                             ? FrontCameraInfoEvent.HWFaceDetectSupport.YES
                             : FrontCameraInfoEvent.HWFaceDetectSupport.NO;
                     Camera.Parameters parameters = camera.getParameters();

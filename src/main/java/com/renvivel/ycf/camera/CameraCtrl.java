@@ -1233,7 +1233,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
 
     final void showEyeBlinkIntro() {
         // Shown at most once; the preference is set right after showing.
-        if (FaceDetectUtil.supportsEyeBlink() && !PreferenceHelper.getBoolean("KEY_DISPLAY_EYE_BLINK_ASSIST_INTRO", false) && activity != null) {
+        if (FaceDetectUtil.isEnabled() && !PreferenceHelper.getBoolean("KEY_DISPLAY_EYE_BLINK_ASSIST_INTRO", false) && activity != null) {
             IntroDialogUtils.showIntroDialog(IntroDialogUtils.IntroDialogType.CAMERA_EYE_BLINKING_OPTION_HINT, activity, blinkIntroCallback, null, false);
             PreferenceHelper.putBoolean("KEY_DISPLAY_EYE_BLINK_ASSIST_INTRO", true);
         }
@@ -1436,7 +1436,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
     }
 
     final void setAutoLock(boolean lock) {
-        if (cameraSettings.isAutoLockEnabled() || FaceDetectUtil.needsAutoLock()) {
+        if (cameraSettings.isAutoLockEnabled() || FaceDetectUtil.isLowEndDevice()) {
             Camera.Parameters parameters = camera.getParameters();
             if (parameters.isAutoExposureLockSupported()) {
                 parameters.setAutoExposureLock(lock);
@@ -2184,7 +2184,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
             if (camera != null) {
                 try {
                     Camera.Parameters params = camera.getParameters();
-                    if (cameraSettings.isExposureEnabled() && !FaceDetectUtil.isExposureBlocked()) {
+                    if (cameraSettings.isExposureEnabled() && !FaceDetectUtil.isLowEndDevice()) {
                         if (CameraUtil.supportsExposureCompensation(params)) {
                             has = true;
                         }

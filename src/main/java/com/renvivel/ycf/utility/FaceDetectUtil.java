@@ -46,25 +46,6 @@ public final class FaceDetectUtil {
         return isEnabled();
     }
 
-    public static boolean isHwFaceDetectBlocked(boolean facingBack) {
-        return isFaceDetectionBlocked(facingBack);
-    }
-
-    /** Focus and exposure are locked while a photo is taken. */
-    public static boolean needsAutoLock() {
-        return isLowEndDevice();
-    }
-
-    /** The GPU exposure filter is not offered. */
-    public static boolean isExposureBlocked() {
-        return isLowEndDevice();
-    }
-
-    /** Eye-blink detection needs the software face tracking. */
-    public static boolean supportsEyeBlink() {
-        return isEnabled();
-    }
-
     /** The size recorded videos are encoded at; null lets the recorder pick its default. */
     public static EncodingSize getEncodingSize() {
         return isLowEndDevice() ? LOW_END_ENCODING_SIZE : null;
