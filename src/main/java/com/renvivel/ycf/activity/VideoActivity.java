@@ -577,7 +577,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
      */
     public static String getVideoDirectory()
     {
-        return Exporter.getExportPath() + File.separator + ".VideoSelfie";
+        return Exporter.getExportFolderPath() + File.separator + ".VideoSelfie";
     }
 
     @Override
@@ -690,7 +690,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
 
             // If the export directory cannot be used, a toast is shown and recording does not
             // start.
-            if (!Exporter.checkDirectory(null, new File(Exporter.getExportPath())))
+            if (!Exporter.checkDirectory(null, new File(Exporter.getExportFolderPath())))
             {
                 String errorMsg = getResources().getString(R.string.CAF_Message_Info_Save_Error);
                 Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
@@ -1077,7 +1077,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
     {
 
         {
-            DevelopSetting devSetting = DevelopSetting.newInstance();
+            DevelopSetting devSetting = DevelopSetting.createDefault();
             com.renvivel.ycf.kernelctrl.dataeditcenter.params.BeautyParam smoothParam = new com.renvivel.ycf.kernelctrl.dataeditcenter.params.BeautyParam(null,
                     false, IBeautyFilter2.FilterType.LIVE_SMOOTH);
             devSetting.mGPUImageFilterParams.put(DevelopSetting.GPUImageFilterParamType.CLSmooth, smoothParam);

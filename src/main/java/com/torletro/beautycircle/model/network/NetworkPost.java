@@ -76,7 +76,7 @@ public class NetworkPost extends YMKCNetworkPost {
 
             @Override
             CreatePostsResult parse(String json) {
-                return Model.parse(CreatePostsResult.class, json);
+                return Model.fromJson(CreatePostsResult.class, json);
             }
         });
     }
@@ -99,7 +99,7 @@ public class NetworkPost extends YMKCNetworkPost {
 
             @Override
             CreatePostsResult parse(String json) {
-                return Model.parse(CreatePostsResult.class, json);
+                return Model.fromJson(CreatePostsResult.class, json);
             }
         });
     }
@@ -329,7 +329,7 @@ public class NetworkPost extends YMKCNetworkPost {
 
             @Override
             CompletePost parse(String json) {
-                return Model.parse(CompletePost.class, json);
+                return Model.fromJson(CompletePost.class, json);
             }
         });
     }
@@ -435,7 +435,7 @@ public class NetworkPost extends YMKCNetworkPost {
 
             @Override
             Comment parse(String json) {
-                return Model.parse(Comment.class, json);
+                return Model.fromJson(Comment.class, json);
             }
         });
     }
@@ -509,7 +509,7 @@ public class NetworkPost extends YMKCNetworkPost {
 
             @Override
             PostListResponse parse(String json) {
-                return Model.parse(PostListResponse.class, json);
+                return Model.fromJson(PostListResponse.class, json);
             }
         });
     }
