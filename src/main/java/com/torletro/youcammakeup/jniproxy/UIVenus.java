@@ -42,7 +42,7 @@ public class UIVenus {
 
     public boolean projectAlignmentDataBackToSourceImage(ImageBuffer sourceImage, UIVenusPipelineSettings settings, AlignmentData inputData, AlignmentData outputData) {
         // Each wrapper argument becomes its native pointer, or 0 when null or already released.
-        return UIVenusJNI.CUIVenus_ProjectAlignmentDataBackToSourceImage(this.ptr, this, ImageBuffer.getPointer(sourceImage), sourceImage, UIVenusPipelineSettings.getCPtr(settings), settings, AlignmentData.getPointer(inputData), inputData, AlignmentData.getPointer(outputData), outputData);
+        return UIVenusJNI.CUIVenus_ProjectAlignmentDataBackToSourceImage(this.ptr, this, ImageBuffer.getPointer(sourceImage), sourceImage, UIVenusPipelineSettings.getCPtr(settings), settings, AlignmentData.getCPtr(inputData), inputData, AlignmentData.getCPtr(outputData), outputData);
     }
 
     public boolean releaseMakeupBuffer() {
