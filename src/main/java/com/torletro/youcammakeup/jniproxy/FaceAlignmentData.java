@@ -27,10 +27,6 @@ public class FaceAlignmentData {
         return (obj == null) ? 0 : obj.swigCPtr;
     }
 
-    public static long getPointer(FaceAlignmentData obj) {
-        return getCPtr(obj);
-    }
-
     public synchronized void delete() {
         if (swigCPtr != 0) {
             if (swigCMemOwn) {

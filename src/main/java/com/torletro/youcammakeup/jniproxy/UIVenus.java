@@ -186,7 +186,7 @@ public class UIVenus {
 
     public int getFaceAlignmentData(FaceRect face, FaceAlignmentData data) {
         // data is passed by pointer. A released wrapper passes 0 like a null one.
-        return UIVenusJNI.CUIVenus_GetFaceAlignmentData__SWIG_0(this.ptr, this, FaceRect.getPointer(face), face, FaceAlignmentData.getPointer(data), data);
+        return UIVenusJNI.CUIVenus_GetFaceAlignmentData__SWIG_0(this.ptr, this, FaceRect.getPointer(face), face, FaceAlignmentData.getCPtr(data), data);
     }
 
     public boolean getFaceDistortionIntermediateSize(Object size) {
