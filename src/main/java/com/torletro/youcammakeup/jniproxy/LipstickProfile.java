@@ -28,10 +28,6 @@ public class LipstickProfile {
         return (obj == null) ? 0 : obj.swigCPtr;
     }
 
-    public static long getPointer(LipstickProfile obj) {
-        return getCPtr(obj);
-    }
-
     public synchronized void delete() {
         if (swigCPtr != 0) {
             if (swigCMemOwn) {

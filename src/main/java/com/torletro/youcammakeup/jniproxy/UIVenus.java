@@ -86,7 +86,7 @@ public class UIVenus {
     }
 
     public boolean setLipstickProfile(Object profileBitmap, int profileType, Object[] colors, boolean hasProfile, int width, int height, LipstickProfile profile) {
-        return UIVenusJNI.CUIVenus_SetLipstickProfile(this.ptr, this, profileBitmap, profileType, colors, hasProfile, width, height, LipstickProfile.getPointer(profile), profile);
+        return UIVenusJNI.CUIVenus_SetLipstickProfile(this.ptr, this, profileBitmap, profileType, colors, hasProfile, width, height, LipstickProfile.getCPtr(profile), profile);
     }
 
     public int setLiveInternalModelPaths(String firstPath, String secondPath, String thirdPath, String fourthPath, boolean enabled) {
