@@ -215,7 +215,7 @@ public class UIVenus {
     }
 
     public int getLookParameters(LookParameters input, int index, LookParameters output) {
-        return UIVenusJNI.CUIVenus_GetLookParameters(this.ptr, this, LookParameters.getPointer(input), input, index, LookParameters.getPointer(output), output);
+        return UIVenusJNI.CUIVenus_GetLookParameters(this.ptr, this, LookParameters.getCPtr(input), input, index, LookParameters.getCPtr(output), output);
     }
 
     public boolean getMakeupImage(ImageBuffer source, ImageBuffer result, UIVenusPipelineSettings settings) {
