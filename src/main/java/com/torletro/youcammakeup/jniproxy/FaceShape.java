@@ -41,11 +41,11 @@ public class FaceShape {
 
     public void setShape1(Shape shape) {
         // A null shape passes pointer 0.
-        UIVenusJNI.UIFaceShape_shape1_set(this.ptr, this, Shape.getPointer(shape), shape);
+        UIVenusJNI.UIFaceShape_shape1_set(this.ptr, this, Shape.getCPtr(shape), shape);
     }
 
     public void setShape2(Shape shape) {
-        UIVenusJNI.UIFaceShape_shape2_set(this.ptr, this, Shape.getPointer(shape), shape);
+        UIVenusJNI.UIFaceShape_shape2_set(this.ptr, this, Shape.getCPtr(shape), shape);
     }
 
     @Override
