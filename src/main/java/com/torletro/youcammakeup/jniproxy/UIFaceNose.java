@@ -20,10 +20,6 @@ public class UIFaceNose {
         return (obj == null) ? 0 : obj.swigCPtr;
     }
 
-    public static long getPointer(UIFaceNose obj) {
-        return getCPtr(obj);
-    }
-
     public synchronized void delete() {
         if (swigCPtr != 0) {
             if (swigCMemOwn) {
