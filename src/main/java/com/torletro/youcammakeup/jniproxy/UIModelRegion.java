@@ -20,10 +20,6 @@ public class UIModelRegion {
         return (obj == null) ? 0 : obj.swigCPtr;
     }
 
-    public static long getPointer(UIModelRegion obj) {
-        return getCPtr(obj);
-    }
-
     public synchronized void delete() {
         if (swigCPtr != 0) {
             if (swigCMemOwn) {
