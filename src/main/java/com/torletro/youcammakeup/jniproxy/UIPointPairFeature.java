@@ -20,10 +20,6 @@ public class UIPointPairFeature {
         return (obj == null) ? 0 : obj.swigCPtr;
     }
 
-    public static long getPointer(UIPointPairFeature obj) {
-        return getCPtr(obj);
-    }
-
     public synchronized void delete() {
         if (swigCPtr != 0) {
             if (swigCMemOwn) {
