@@ -20,10 +20,6 @@ public class UISinglePointFeature {
         return (obj == null) ? 0 : obj.swigCPtr;
     }
 
-    public static long getPointer(UISinglePointFeature obj) {
-        return getCPtr(obj);
-    }
-
     public synchronized void delete() {
         if (swigCPtr != 0) {
             if (swigCMemOwn) {
