@@ -20,10 +20,6 @@ public class WigMatrix {
         return (obj == null) ? 0 : obj.swigCPtr;
     }
 
-    public static long getPointer(WigMatrix obj) {
-        return getCPtr(obj);
-    }
-
     public synchronized void delete() {
         if (swigCPtr != 0) {
             if (swigCMemOwn) {
