@@ -164,7 +164,7 @@ public class UIVenus {
     }
 
     public int getAutoWigLuminanceParameter(FaceRect face, WigParameters parameters) {
-        return UIVenusJNI.CUIVenus_GetAutoWigLuminanceParameter(this.ptr, this, FaceRect.getPointer(face), face, WigParameters.getPointer(parameters), parameters);
+        return UIVenusJNI.CUIVenus_GetAutoWigLuminanceParameter(this.ptr, this, FaceRect.getPointer(face), face, WigParameters.getCPtr(parameters), parameters);
     }
 
     public boolean getBadLightingModelVersion(UIFaceModelCacheVector version) {

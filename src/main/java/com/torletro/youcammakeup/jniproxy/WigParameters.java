@@ -20,10 +20,6 @@ public class WigParameters {
         return (obj == null) ? 0 : obj.swigCPtr;
     }
 
-    public static long getPointer(WigParameters obj) {
-        return getCPtr(obj);
-    }
-
     public synchronized void delete() {
         if (swigCPtr != 0) {
             if (swigCMemOwn) {
