@@ -21,8 +21,4 @@ public enum UIEyebrowMode {
         }
         throw new IllegalArgumentException("No enum " + UIEyebrowMode.class + " with value " + value);
     }
-
-    public static UIEyebrowMode fromValue(int value) {
-        return swigToEnum(value);
-    }
 }
