@@ -21,8 +21,4 @@ public enum UIHairDyeMode {
         }
         throw new IllegalArgumentException("No enum " + UIHairDyeMode.class + " with value " + value);
     }
-
-    public static UIHairDyeMode fromValue(int value) {
-        return swigToEnum(value);
-    }
 }
