@@ -28,8 +28,4 @@ public enum UIImageOrientation {
         }
         throw new IllegalArgumentException("No enum " + UIImageOrientation.class + " with value " + value);
     }
-
-    public static UIImageOrientation fromValue(int value) {
-        return swigToEnum(value);
-    }
 }
