@@ -332,7 +332,7 @@ public final class FunStickerTemplate {
              * the native trigger values.
              */
             VN_Event_Trigger toNative() {
-                return VN_Event_Trigger.fromValue(ordinal());
+                return VN_Event_Trigger.swigToEnum(ordinal());
             }
         }
 
@@ -347,7 +347,7 @@ public final class FunStickerTemplate {
              * the native react values.
              */
             VN_Event_React toNative() {
-                return VN_Event_React.fromValue(ordinal());
+                return VN_Event_React.swigToEnum(ordinal());
             }
         }
     }

@@ -22,8 +22,4 @@ public enum VN_Event_React {
         }
         throw new IllegalArgumentException("No enum " + VN_Event_React.class + " with value " + value);
     }
-
-    public static VN_Event_React fromValue(int value) {
-        return swigToEnum(value);
-    }
 }

@@ -22,8 +22,4 @@ public enum VN_Event_Trigger {
         }
         throw new IllegalArgumentException("No enum " + VN_Event_Trigger.class + " with value " + value);
     }
-
-    public static VN_Event_Trigger fromValue(int value) {
-        return swigToEnum(value);
-    }
 }
