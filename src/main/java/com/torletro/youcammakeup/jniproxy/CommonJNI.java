@@ -127,14 +127,10 @@ public class CommonJNI {
         return arch.contains("64") ? 64 : 32;
     }
 
+    /** Also the answer to NEON support: every 64-bit ARM core has NEON; of 32-bit ARM, the v7 cores the app runs on do. */
     public static boolean RuntimeHelper_IsARMArch() {
         String arch = System.getProperty("os.arch", "").toLowerCase(java.util.Locale.US);
         return arch.startsWith("arm") || arch.startsWith("aarch64");
-    }
-
-    /** Every 64-bit ARM core has NEON; of 32-bit ARM, the v7 cores the app runs on do. */
-    public static boolean RuntimeHelper_IsSupportNeon() {
-        return RuntimeHelper_IsARMArch();
     }
 
     public static void delete_CImageBuffer(long arg0) {
@@ -143,14 +139,6 @@ public class CommonJNI {
             buffer.release();
         }
         NativeHeap.delete(arg0);
-    }
-
-    public static void delete_IDestroyable(long arg0) {
-        delete_CImageBuffer(arg0);
-    }
-
-    public static void delete_IImageBuffer(long arg0) {
-        delete_CImageBuffer(arg0);
     }
 
     public static void delete_UIImageROI(long arg0) {

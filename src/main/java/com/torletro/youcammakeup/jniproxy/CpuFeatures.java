@@ -9,6 +9,6 @@ public class CpuFeatures {
     }
 
     public static boolean isNeonSupported() {
-        return CommonJNI.RuntimeHelper_IsSupportNeon();
+        return CommonJNI.RuntimeHelper_IsARMArch();
     }
 }

@@ -17,7 +17,7 @@ public class Destroyable {
         if (this.ptr != 0L) {
             if (this.memOwn) {
                 this.memOwn = false;
-                CommonJNI.delete_IDestroyable(this.ptr);
+                CommonJNI.delete_CImageBuffer(this.ptr);
             }
 
             this.ptr = 0L;

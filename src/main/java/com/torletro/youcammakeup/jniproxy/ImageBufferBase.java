@@ -17,7 +17,7 @@ public class ImageBufferBase extends Destroyable {
             // imageBufferPtr is zeroed.
             if (super.memOwn) {
                 super.memOwn = false;
-                CommonJNI.delete_IImageBuffer(this.imageBufferPtr);
+                CommonJNI.delete_CImageBuffer(this.imageBufferPtr);
             }
 
             this.imageBufferPtr = 0L;
