@@ -14,27 +14,27 @@ public class CropRotateParam extends ParamBase {
 
     @Override
     public boolean compare(ParamBase other) {
-        return UIImageRetouchJNI.CropRotateParam_Compare(this.ptr, this, ParamBase.getPointer(other), other);
+        return UIImageRetouchJNI.IParamBase_Compare(this.ptr, this, ParamBase.getPointer(other), other);
     }
 
     @Override
     public void decodeString(String encoded) {
-        UIImageRetouchJNI.CropRotateParam_DecodeString(this.ptr, this, encoded);
+        UIImageRetouchJNI.IParamBase_DecodeString(this.ptr, this, encoded);
     }
 
     @Override
     public String encodeString() {
-        return UIImageRetouchJNI.CropRotateParam_EncodeString(this.ptr, this);
+        return UIImageRetouchJNI.IParamBase_EncodeString(this.ptr, this);
     }
 
     @Override
     public void initFrom(ParamBase source) {
-        UIImageRetouchJNI.CropRotateParam_InitFrom(this.ptr, this, ParamBase.getPointer(source), source);
+        UIImageRetouchJNI.IParamBase_InitFrom(this.ptr, this, ParamBase.getPointer(source), source);
     }
 
     @Override
     public boolean isDefault() {
-        return UIImageRetouchJNI.CropRotateParam_IsDefault(this.ptr, this);
+        return UIImageRetouchJNI.IParamBase_IsDefault(this.ptr, this);
     }
 
     // Frees the native object only if this wrapper owns it.

@@ -31,26 +31,6 @@ public class UIImageRetouchJNI {
         return true;
     }
 
-    public static boolean CropRotateParam_Compare(long arg0, CropRotateParam arg1, long arg2, ParamBase arg3) {
-        return IParamBase_Compare(arg0, arg1, arg2, arg3);
-    }
-
-    public static void CropRotateParam_DecodeString(long arg0, CropRotateParam arg1, String arg2) {
-        IParamBase_DecodeString(arg0, arg1, arg2);
-    }
-
-    public static String CropRotateParam_EncodeString(long arg0, CropRotateParam arg1) {
-        return IParamBase_EncodeString(arg0, arg1);
-    }
-
-    public static void CropRotateParam_InitFrom(long arg0, CropRotateParam arg1, long arg2, ParamBase arg3) {
-        IParamBase_InitFrom(arg0, arg1, arg2, arg3);
-    }
-
-    public static boolean CropRotateParam_IsDefault(long arg0, CropRotateParam arg1) {
-        return IParamBase_IsDefault(arg0, arg1);
-    }
-
     /** The parameter is its own base: the same handle. */
     public static long CropRotateParam_SWIGUpcast(long arg0) {
         return arg0;
