@@ -117,7 +117,7 @@ public class FunGifActivity extends NewBaseActivity {
    @Nullable
    private static Bitmap getCurrentBitmap() {
       final ImageBufferWrapper buffer = getCurrentBuffer();
-      return buffer == null ? null : ImageBufferBridge.toBitmap(buffer.getImageBuffer());
+      return buffer == null ? null : ImageBufferBridge.bufferToBitmap(buffer.getImageBuffer());
    }
 
    /**

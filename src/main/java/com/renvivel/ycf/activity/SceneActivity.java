@@ -516,7 +516,7 @@ public final class SceneActivity extends NewBaseActivity implements StatusManage
         @Override
         public List<VenusHelper.FaceRegion> call() {
             final ImageBufferWrapper buf = SceneActivity.getImageBuffer();
-            final Bitmap sourceBitmap = ImageBufferBridge.toBitmap(buf.getImageBuffer());
+            final Bitmap sourceBitmap = ImageBufferBridge.bufferToBitmap(buf.getImageBuffer());
             return VenusHelper.INSTANCE.detectFaces(sourceBitmap, UIImageOrientation.ImageRotate0);
         }
     }

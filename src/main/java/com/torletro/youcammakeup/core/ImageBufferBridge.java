@@ -27,10 +27,6 @@ public class ImageBufferBridge {
         return bitmap;
     }
 
-    public static Bitmap toBitmap(ImageBuffer buffer) {
-        return bufferToBitmap(buffer);
-    }
-
     /**
      * Sizes buffer to the bitmap and copies its pixels in.
      */

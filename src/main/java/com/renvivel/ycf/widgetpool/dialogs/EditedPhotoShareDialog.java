@@ -56,7 +56,7 @@ public final class EditedPhotoShareDialog extends BaseDialog
     private static Bitmap renderPreview()
     {
         long imageId = StatusManager.getInstance().getCurrentImageId();
-        return ImageBufferBridge.toBitmap(ViewEngine.getInstance().getImageBuffer(imageId, 1.0, null).getImageBuffer());
+        return ImageBufferBridge.bufferToBitmap(ViewEngine.getInstance().getImageBuffer(imageId, 1.0, null).getImageBuffer());
     }
 
     private void bindBackButton()
