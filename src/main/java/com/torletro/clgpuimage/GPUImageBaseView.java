@@ -56,10 +56,6 @@ public class GPUImageBaseView extends GLSurfaceView {
         requestRender();
     }
 
-    public void startPreview(Camera camera, int degrees, boolean flipHorizontal, boolean flipVertical) {
-        setUpCamera(camera, degrees, flipHorizontal, flipVertical);
-    }
-
     public void stopPreview(Camera camera) {
         camera.setPreviewCallback(null);
         camera.stopPreview();

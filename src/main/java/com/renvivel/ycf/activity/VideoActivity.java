@@ -885,7 +885,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
             zoomView.setCamera(camera);
             // A one-shot callback fires on the first preview frame only.
             camera.setOneShotPreviewCallback(previewCallback);
-            cameraView.startPreview(camera, 90, false, false);
+            cameraView.setUpCamera(camera, 90, false, false);
         }
         catch (Exception e)
         {
