@@ -2174,7 +2174,7 @@ public class VenusHelper
 
     public void releaseNativeEngine()
     {
-        nativeEngine.release();
+        nativeEngine.delete();
     }
 
     /**

@@ -37,10 +37,6 @@ public class CUIVenus {
         this(UIVenusJNI.new_CUIVenus(config), true);
     }
 
-    public void release() {
-        delete();
-    }
-
     public boolean isModelLoaded() {
         return UIVenusJNI.CUIVenus_IsModelLoaded(swigCPtr, this);
     }
