@@ -701,7 +701,7 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
               touchActionListener.onWaveDetected();
             }
 
-            faceTracker.clearResult();
+            faceTracker.reset();
           }
         }
       }

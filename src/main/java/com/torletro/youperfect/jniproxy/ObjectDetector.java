@@ -22,10 +22,6 @@ public class ObjectDetector {
         return ObjectDetectorJNI.ObjectDetector_detectObject(swigCPtr, this, frame, timestamp, rotation);
     }
 
-    public void clearResult() {
-        ObjectDetectorJNI.ObjectDetector_clearResult(swigCPtr, this);
-    }
-
     public void reset() {
         ObjectDetectorJNI.ObjectDetector_reset(swigCPtr, this);
     }

@@ -61,13 +61,6 @@ final class ObjectDetectorJNI {
         return tracker.faceFound;
     }
 
-    static void ObjectDetector_clearResult(long ptr, ObjectDetector detector) {
-        Tracker tracker = trackers.get(ptr);
-        if (tracker != null) {
-            tracker.faceFound = false;
-        }
-    }
-
     static void ObjectDetector_reset(long ptr, ObjectDetector detector) {
         Tracker tracker = trackers.get(ptr);
         if (tracker != null) {
