@@ -42,7 +42,7 @@ public class UIVenus {
 
     public boolean projectAlignmentDataBackToSourceImage(ImageBuffer sourceImage, UIVenusPipelineSettings settings, AlignmentData inputData, AlignmentData outputData) {
         // Each wrapper argument becomes its native pointer, or 0 when null or already released.
-        return UIVenusJNI.CUIVenus_ProjectAlignmentDataBackToSourceImage(this.ptr, this, ImageBuffer.getPointer(sourceImage), sourceImage, UIVenusPipelineSettings.getCPtr(settings), settings, AlignmentData.getPointer(inputData), inputData, AlignmentData.getPointer(outputData), outputData);
+        return UIVenusJNI.CUIVenus_ProjectAlignmentDataBackToSourceImage(this.ptr, this, ImageBuffer.getPointer(sourceImage), sourceImage, UIVenusPipelineSettings.getCPtr(settings), settings, AlignmentData.getCPtr(inputData), inputData, AlignmentData.getCPtr(outputData), outputData);
     }
 
     public boolean releaseMakeupBuffer() {
@@ -86,7 +86,7 @@ public class UIVenus {
     }
 
     public boolean setLipstickProfile(Object profileBitmap, int profileType, Object[] colors, boolean hasProfile, int width, int height, LipstickProfile profile) {
-        return UIVenusJNI.CUIVenus_SetLipstickProfile(this.ptr, this, profileBitmap, profileType, colors, hasProfile, width, height, LipstickProfile.getPointer(profile), profile);
+        return UIVenusJNI.CUIVenus_SetLipstickProfile(this.ptr, this, profileBitmap, profileType, colors, hasProfile, width, height, LipstickProfile.getCPtr(profile), profile);
     }
 
     public int setLiveInternalModelPaths(String firstPath, String secondPath, String thirdPath, String fourthPath, boolean enabled) {
@@ -164,7 +164,7 @@ public class UIVenus {
     }
 
     public int getAutoWigLuminanceParameter(FaceRect face, WigParameters parameters) {
-        return UIVenusJNI.CUIVenus_GetAutoWigLuminanceParameter(this.ptr, this, FaceRect.getPointer(face), face, WigParameters.getPointer(parameters), parameters);
+        return UIVenusJNI.CUIVenus_GetAutoWigLuminanceParameter(this.ptr, this, FaceRect.getPointer(face), face, WigParameters.getCPtr(parameters), parameters);
     }
 
     public boolean getBadLightingModelVersion(UIFaceModelCacheVector version) {
@@ -186,7 +186,7 @@ public class UIVenus {
 
     public int getFaceAlignmentData(FaceRect face, FaceAlignmentData data) {
         // data is passed by pointer. A released wrapper passes 0 like a null one.
-        return UIVenusJNI.CUIVenus_GetFaceAlignmentData__SWIG_0(this.ptr, this, FaceRect.getPointer(face), face, FaceAlignmentData.getPointer(data), data);
+        return UIVenusJNI.CUIVenus_GetFaceAlignmentData__SWIG_0(this.ptr, this, FaceRect.getPointer(face), face, FaceAlignmentData.getCPtr(data), data);
     }
 
     public boolean getFaceDistortionIntermediateSize(Object size) {
@@ -215,7 +215,7 @@ public class UIVenus {
     }
 
     public int getLookParameters(LookParameters input, int index, LookParameters output) {
-        return UIVenusJNI.CUIVenus_GetLookParameters(this.ptr, this, LookParameters.getPointer(input), input, index, LookParameters.getPointer(output), output);
+        return UIVenusJNI.CUIVenus_GetLookParameters(this.ptr, this, LookParameters.getCPtr(input), input, index, LookParameters.getCPtr(output), output);
     }
 
     public boolean getMakeupImage(ImageBuffer source, ImageBuffer result, UIVenusPipelineSettings settings) {
