@@ -669,7 +669,7 @@ public final class Stylist implements StatusManager.ImageChangeListener {
         Preconditions.checkElementIndex(faceIndex, faceInfoForKernel.size(), "ImageStateInfo.curFaceIndex is invalid!!");
         VenusHelper.FaceRegion faceRegion = faceInfoForKernel.get(faceIndex);
         // The radius is truncated toward zero, so 12.9 becomes 12.
-        return (int) faceRegion.getAlignment().getIris().getRadius();
+        return (int) faceRegion.getAlignment().getIris().getValue();
     }
 
     /**
@@ -999,9 +999,9 @@ public final class Stylist implements StatusManager.ImageChangeListener {
                 UIDataType.TintColor color) {
 
             ColorValue colorValue = new ColorValue();
-            colorValue.setRed(color.getRed());
-            colorValue.setGreen(color.getGreen());
-            colorValue.setBlue(color.getBlue());
+            colorValue.setRLevel(color.getRed());
+            colorValue.setGLevel(color.getGreen());
+            colorValue.setBLevel(color.getBlue());
 
             colorVec.add(colorValue);
             intensityVec.add(color.getIntensity());
@@ -1158,9 +1158,9 @@ public final class Stylist implements StatusManager.ImageChangeListener {
                                      UIDataType.TintColor color) {
 
             ColorValue colorValue = new ColorValue();
-            colorValue.setRed(color.getRed());
-            colorValue.setGreen(color.getGreen());
-            colorValue.setBlue(color.getBlue());
+            colorValue.setRLevel(color.getRed());
+            colorValue.setGLevel(color.getGreen());
+            colorValue.setBLevel(color.getBlue());
 
             colorVec.add(colorValue);
             intensityVec.add(color.getIntensity());
@@ -1242,9 +1242,9 @@ public final class Stylist implements StatusManager.ImageChangeListener {
                 return ConfigErrorCode.SKIN_TONER_SETTING_INVALID;
             }
             ColorValue colorValue = new ColorValue();
-            colorValue.setRed(color.getRed());
-            colorValue.setGreen(color.getGreen());
-            colorValue.setBlue(color.getBlue());
+            colorValue.setRLevel(color.getRed());
+            colorValue.setGLevel(color.getGreen());
+            colorValue.setBLevel(color.getBlue());
             final int strength = (int) basic.getStrength();
             BeautifierEditCenter.getInstance().setSkinToner(strength, colorValue, false, taskInfo);
             return ConfigErrorCode.NONE;
@@ -1278,9 +1278,9 @@ public final class Stylist implements StatusManager.ImageChangeListener {
                 return ConfigErrorCode.BLUSH_SETTING_INVALID;
             }
             ColorValue colorValue = new ColorValue();
-            colorValue.setRed(color.getRed());
-            colorValue.setGreen(color.getGreen());
-            colorValue.setBlue(color.getBlue());
+            colorValue.setRLevel(color.getRed());
+            colorValue.setGLevel(color.getGreen());
+            colorValue.setBLevel(color.getBlue());
 
             Pair<String, String> rs;
             // Cache hit: the engine gets a copy of the stored pair of paths.
@@ -1349,9 +1349,9 @@ public final class Stylist implements StatusManager.ImageChangeListener {
             }
 
             ColorValue colorValue = new ColorValue();
-            colorValue.setRed(strengthSku.getFirstVariant().getRed());
-            colorValue.setGreen(strengthSku.getFirstVariant().getGreen());
-            colorValue.setBlue(strengthSku.getFirstVariant().getBlue());
+            colorValue.setRLevel(strengthSku.getFirstVariant().getRed());
+            colorValue.setGLevel(strengthSku.getFirstVariant().getGreen());
+            colorValue.setBLevel(strengthSku.getFirstVariant().getBlue());
             UICurvePoints browLeft = new UICurvePoints();
             UIPoint eyeLeftHead1 = new UIPoint();
             eyeLeftHead1.setX(masks.get(0).getBrowHead().x);
@@ -1656,9 +1656,9 @@ public final class Stylist implements StatusManager.ImageChangeListener {
                 return ConfigErrorCode.DOUBLE_EYELID_SETTING_INVALID;
             }
             ColorValue colorValue = new ColorValue();
-            colorValue.setRed(editData.getSingleColorSku().getFirstVariant().getRed());
-            colorValue.setGreen(editData.getSingleColorSku().getFirstVariant().getGreen());
-            colorValue.setBlue(editData.getSingleColorSku().getFirstVariant().getBlue());
+            colorValue.setRLevel(editData.getSingleColorSku().getFirstVariant().getRed());
+            colorValue.setGLevel(editData.getSingleColorSku().getFirstVariant().getGreen());
+            colorValue.setBLevel(editData.getSingleColorSku().getFirstVariant().getBlue());
 
             List<UIDataType.Mask> masks = UIDataType.getInstance().getDefaultMasks(patternId);
 
@@ -1891,9 +1891,9 @@ public final class Stylist implements StatusManager.ImageChangeListener {
             }
 
             ColorValue colorValue = new ColorValue();
-            colorValue.setRed(eyelineSku.getFirstVariant().getRed());
-            colorValue.setGreen(eyelineSku.getFirstVariant().getGreen());
-            colorValue.setBlue(eyelineSku.getFirstVariant().getBlue());
+            colorValue.setRLevel(eyelineSku.getFirstVariant().getRed());
+            colorValue.setGLevel(eyelineSku.getFirstVariant().getGreen());
+            colorValue.setBLevel(eyelineSku.getFirstVariant().getBlue());
 
             final UIQuadrangle eyelineRect = new UIQuadrangle();
 
@@ -2030,9 +2030,9 @@ public final class Stylist implements StatusManager.ImageChangeListener {
             }
 
             ColorValue colorValue = new ColorValue();
-            colorValue.setRed(blushSku.getFirstVariant().getRed());
-            colorValue.setGreen(blushSku.getFirstVariant().getGreen());
-            colorValue.setBlue(blushSku.getFirstVariant().getBlue());
+            colorValue.setRLevel(blushSku.getFirstVariant().getRed());
+            colorValue.setGLevel(blushSku.getFirstVariant().getGreen());
+            colorValue.setBLevel(blushSku.getFirstVariant().getBlue());
 
             UIQuadrangle eyelashRect = new UIQuadrangle();
 

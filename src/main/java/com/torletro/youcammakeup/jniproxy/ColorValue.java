@@ -59,17 +59,4 @@ public class ColorValue {
     public ColorValue(int rLevel, int gLevel, int bLevel) {
         this(UIVenusJNI.new_UIColor__SWIG_1(rLevel, gLevel, bLevel), true);
     }
-
-    /** Same as setRLevel: the red level, 0..255. */
-    public void setRed(int red) {
-        setRLevel(red);
-    }
-
-    public void setGreen(int green) {
-        setGLevel(green);
-    }
-
-    public void setBlue(int blue) {
-        setBLevel(blue);
-    }
 }

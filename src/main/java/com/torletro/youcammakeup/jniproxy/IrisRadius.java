@@ -29,7 +29,7 @@ public class IrisRadius {
     /**
      * Reads the current value from native memory on each call.
      */
-    public float getRadius() {
+    public float getValue() {
         return UIVenusJNI.UIIrisRadius_getValue(this.pointer, this);
     }
 
