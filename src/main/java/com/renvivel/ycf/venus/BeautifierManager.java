@@ -608,8 +608,8 @@ public class BeautifierManager implements StatusManager.ImageChangeListener, Sta
             src.getLeft().setX(src.getLeft().getX()*dx);
             src.getLeft().setY(src.getLeft().getY()*dy);
 
-            src.getCenter().setX(src.getCenter().getX()*dx);
-            src.getCenter().setY(src.getCenter().getY()*dy);
+            src.getMiddle().setX(src.getMiddle().getX()*dx);
+            src.getMiddle().setY(src.getMiddle().getY()*dy);
 
             src.getRight().setX(src.getRight().getX()*dx);
             src.getRight().setY(src.getRight().getY()*dy);
@@ -618,20 +618,20 @@ public class BeautifierManager implements StatusManager.ImageChangeListener, Sta
         }
 
         private UIFaceMouth scaleMouthPoints(UIFaceMouth src, final float dx, final float dy) {
-            src.getTopLeft().setX(src.getTopLeft().getX()*dx);
-            src.getTopLeft().setY(src.getTopLeft().getY()*dy);
+            src.getInterpTopLeft().setX(src.getInterpTopLeft().getX()*dx);
+            src.getInterpTopLeft().setY(src.getInterpTopLeft().getY()*dy);
 
-            src.getTopCenter().setX(src.getTopCenter().getX()*dx);
-            src.getTopCenter().setY(src.getTopCenter().getY()*dy);
+            src.getTopLip1().setX(src.getTopLip1().getX()*dx);
+            src.getTopLip1().setY(src.getTopLip1().getY()*dy);
 
-            src.getTopRight().setX(src.getTopRight().getX()*dx);
-            src.getTopRight().setY(src.getTopRight().getY()*dy);
+            src.getInterpTopRight().setX(src.getInterpTopRight().getX()*dx);
+            src.getInterpTopRight().setY(src.getInterpTopRight().getY()*dy);
 
-            src.getUpperInnerLeft().setX(src.getUpperInnerLeft().getX()*dx);
-            src.getUpperInnerLeft().setY(src.getUpperInnerLeft().getY()*dy);
+            src.getInterpUpperLeft().setX(src.getInterpUpperLeft().getX()*dx);
+            src.getInterpUpperLeft().setY(src.getInterpUpperLeft().getY()*dy);
 
-            src.getUpperInnerRight().setX(src.getUpperInnerRight().getX()*dx);
-            src.getUpperInnerRight().setY(src.getUpperInnerRight().getY()*dy);
+            src.getInterpUpperRight().setX(src.getInterpUpperRight().getX()*dx);
+            src.getInterpUpperRight().setY(src.getInterpUpperRight().getY()*dy);
 
 
             src.getLeftCorner().setX(src.getLeftCorner().getX()*dx);
@@ -640,33 +640,33 @@ public class BeautifierManager implements StatusManager.ImageChangeListener, Sta
             src.getRightCorner().setX(src.getRightCorner().getX()*dx);
             src.getRightCorner().setY(src.getRightCorner().getY()*dy);
 
-            src.getUpperInnerCenter().setX(src.getUpperInnerCenter().getX()*dx);
-            src.getUpperInnerCenter().setY(src.getUpperInnerCenter().getY()*dy);
+            src.getTopLip2().setX(src.getTopLip2().getX()*dx);
+            src.getTopLip2().setY(src.getTopLip2().getY()*dy);
 
 
-            src.getBottomCenter().setX(src.getBottomCenter().getX()*dx);
-            src.getBottomCenter().setY(src.getBottomCenter().getY()*dy);
+            src.getBottomLip2().setX(src.getBottomLip2().getX()*dx);
+            src.getBottomLip2().setY(src.getBottomLip2().getY()*dy);
 
-            src.getBottomLeft().setX(src.getBottomLeft().getX()*dx);
-            src.getBottomLeft().setY(src.getBottomLeft().getY()*dy);
+            src.getInterpBottomLeft().setX(src.getInterpBottomLeft().getX()*dx);
+            src.getInterpBottomLeft().setY(src.getInterpBottomLeft().getY()*dy);
 
-            src.getBottomRight().setX(src.getBottomRight().getX()*dx);
-            src.getBottomRight().setY(src.getBottomRight().getY()*dy);
+            src.getInterpBottomRight().setX(src.getInterpBottomRight().getX()*dx);
+            src.getInterpBottomRight().setY(src.getInterpBottomRight().getY()*dy);
 
-            src.getLowerInnerCenter().setX(src.getLowerInnerCenter().getX()*dx);
-            src.getLowerInnerCenter().setY(src.getLowerInnerCenter().getY()*dy);
+            src.getBottomLip1().setX(src.getBottomLip1().getX()*dx);
+            src.getBottomLip1().setY(src.getBottomLip1().getY()*dy);
 
-            src.getLowerInnerLeft().setX(src.getLowerInnerLeft().getX()*dx);
-            src.getLowerInnerLeft().setY(src.getLowerInnerLeft().getY()*dy);
+            src.getInterpLowerLeft().setX(src.getInterpLowerLeft().getX()*dx);
+            src.getInterpLowerLeft().setY(src.getInterpLowerLeft().getY()*dy);
 
-            src.getLowerInnerRight().setX(src.getLowerInnerRight().getX()*dx);
-            src.getLowerInnerRight().setY(src.getLowerInnerRight().getY()*dy);
+            src.getInterpLowerRight().setX(src.getInterpLowerRight().getX()*dx);
+            src.getInterpLowerRight().setY(src.getInterpLowerRight().getY()*dy);
 
-            src.getInnerLeftCorner().setX(src.getInnerLeftCorner().getX()*dx);
-            src.getInnerLeftCorner().setY(src.getInnerLeftCorner().getY()*dy);
+            src.getInterpInnerLeft().setX(src.getInterpInnerLeft().getX()*dx);
+            src.getInterpInnerLeft().setY(src.getInterpInnerLeft().getY()*dy);
 
-            src.getInnerRightCorner().setX(src.getInnerRightCorner().getX()*dx);
-            src.getInnerRightCorner().setY(src.getInnerRightCorner().getY()*dy);
+            src.getInterpInnerRight().setX(src.getInterpInnerRight().getX()*dx);
+            src.getInterpInnerRight().setY(src.getInterpInnerRight().getY()*dy);
 
             return src;
         }
@@ -691,11 +691,11 @@ public class BeautifierManager implements StatusManager.ImageChangeListener, Sta
         }
 
         private FaceShape scaleContourPoints(FaceShape src, final float dx, final float dy) {
-            src.getStart().setX(src.getStart().getX()*dx);
-            src.getStart().setY(src.getStart().getY()*dy);
+            src.getShape1().setX(src.getShape1().getX()*dx);
+            src.getShape1().setY(src.getShape1().getY()*dy);
 
-            src.getEnd().setX(src.getEnd().getX()*dx);
-            src.getEnd().setY(src.getEnd().getY()*dy);
+            src.getShape2().setX(src.getShape2().getX()*dx);
+            src.getShape2().setY(src.getShape2().getY()*dy);
 
             return src;
         }
@@ -905,11 +905,11 @@ public class BeautifierManager implements StatusManager.ImageChangeListener, Sta
                     int color = editState.engine.getEyeContactColor();
                     // Eye radii use the horizontal ratio only. For example, a radius of 40 at dx
                     // 0.25 becomes 10.
-                    float dLEyeRadius = dx*editState.engine.getLeftEyeRadius();
-                    float dREyeRadius = dx*editState.engine.getRightEyeRadius();
+                    float dLEyeRadius = dx*editState.engine.getEyeContactLeftIrisRadius();
+                    float dREyeRadius = dx*editState.engine.getEyeContactRightIrisRadius();
                     ColorVector colorVector = editState.engine.getEyeContactColorVector();
-                    UIFaceModelCacheVector left_eye = editState.engine.getLeftEyeModelCache();
-                    UIFaceModelCacheVector right_eye = editState.engine.getRightEyeModelCache();
+                    UIFaceModelCacheVector left_eye = editState.engine.getEyeContactModelCache();
+                    UIFaceModelCacheVector right_eye = editState.engine.getEyeContactMaskModelCache();
                     editState.engine.configEyeContact(intensity, color, dLEyeRadius, dREyeRadius, colorVector, left_eye, right_eye);
                 }
 
@@ -923,7 +923,7 @@ public class BeautifierManager implements StatusManager.ImageChangeListener, Sta
                     editState.engine.configWigTransform(wigTransform);
                 }
 
-                if (editState.engine.isEyebrowEnabled()) {
+                if (editState.engine.isEyeBrowEnabled()) {
                     AlignmentData leftBrowsAlignmentData = new AlignmentData();
                     AlignmentData rightBrowsAlignmentData = new AlignmentData();
                     editState.engine.getOriginalEyeBrow(leftBrowsAlignmentData, rightBrowsAlignmentData);

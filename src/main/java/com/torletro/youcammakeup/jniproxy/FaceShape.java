@@ -56,31 +56,4 @@ public class FaceShape {
     public FaceShape() {
         this(UIVenusJNI.new_UIFaceShape__SWIG_0(), true);
     }
-
-    /*
-     * The contour runs from shape1 to shape2: its start is its left point, its end its right one.
-     */
-    public Shape getStart() {
-        return getShape1();
-    }
-
-    public Shape getEnd() {
-        return getShape2();
-    }
-
-    public Shape getLeft() {
-        return getShape1();
-    }
-
-    public void setLeft(Shape shape) {
-        setShape1(shape);
-    }
-
-    public Shape getRight() {
-        return getShape2();
-    }
-
-    public void setRight(Shape shape) {
-        setShape2(shape);
-    }
 }

@@ -52,9 +52,4 @@ public class UIFaceForehead {
         long cPtr = UIVenusJNI.UIFaceForehead_right_get(swigCPtr, this);
         return (cPtr == 0) ? null : new Shape(cPtr, false);
     }
-
-    /** The middle point of the forehead. */
-    public Shape getCenter() {
-        return getMiddle();
-    }
 }

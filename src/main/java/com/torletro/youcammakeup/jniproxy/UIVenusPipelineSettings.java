@@ -306,35 +306,11 @@ public class UIVenusPipelineSettings {
         UIVenusJNI.UIVenusPipelineSettings_getWarpedWigTransform(swigCPtr, this, UITransform.getCPtr(transform), transform);
     }
 
-    /*
-     * The eye contact settings by the names the editor uses: the left eye has the model cache, the
-     * right eye the mask cache, as configEyeContact takes them.
-     */
-    public float getLeftEyeRadius() {
-        return getEyeContactLeftIrisRadius();
-    }
-
-    public float getRightEyeRadius() {
-        return getEyeContactRightIrisRadius();
-    }
-
     /**
      * Like the cache getters, this returns a new owning wrapper on every call.
      */
     public ColorVector getEyeContactColorVector() {
         return new ColorVector(UIVenusJNI.UIVenusPipelineSettings_getEyeContactColorVector(swigCPtr, this), true);
-    }
-
-    public UIFaceModelCacheVector getLeftEyeModelCache() {
-        return getEyeContactModelCache();
-    }
-
-    public UIFaceModelCacheVector getRightEyeModelCache() {
-        return getEyeContactMaskModelCache();
-    }
-
-    public boolean isEyebrowEnabled() {
-        return isEyeBrowEnabled();
     }
 
     /**

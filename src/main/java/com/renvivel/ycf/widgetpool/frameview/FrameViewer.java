@@ -138,13 +138,13 @@ public class FrameViewer extends PanZoomViewer implements Refreshable {
 
         FaceShape f;
         f = newstyle.getLeftFaceShape();
-        f.setLeft(convertPointCoordinates(frameState, dst_w, dst_h, oldStyle.getLeftFaceShape().getLeft()));
-        f.setRight(convertPointCoordinates(frameState, dst_w, dst_h, oldStyle.getLeftFaceShape().getRight()));
+        f.setShape1(convertPointCoordinates(frameState, dst_w, dst_h, oldStyle.getLeftFaceShape().getShape1()));
+        f.setShape2(convertPointCoordinates(frameState, dst_w, dst_h, oldStyle.getLeftFaceShape().getShape2()));
         newstyle.setLeftFaceShape(f);
 
         f = newstyle.getRightFaceShape();
-        f.setLeft(convertPointCoordinates(frameState, dst_w, dst_h, oldStyle.getRightFaceShape().getLeft()));
-        f.setRight(convertPointCoordinates(frameState, dst_w, dst_h, oldStyle.getRightFaceShape().getRight()));
+        f.setShape1(convertPointCoordinates(frameState, dst_w, dst_h, oldStyle.getRightFaceShape().getShape1()));
+        f.setShape2(convertPointCoordinates(frameState, dst_w, dst_h, oldStyle.getRightFaceShape().getShape2()));
         newstyle.setRightFaceShape(f);
 
         BrowShape b;
@@ -157,18 +157,18 @@ public class FrameViewer extends PanZoomViewer implements Refreshable {
 
         UIFaceMouth m;
         m = newstyle.getMouth();
-        m.setUpperBottom(convertPointCoordinates(frameState, dst_w, dst_h, oldStyle.getMouth().getUpperBottom()));
-        m.setUpperLeft(convertPointCoordinates(frameState, dst_w, dst_h, oldStyle.getMouth().getUpperLeft()));
-        m.setUpperRight(convertPointCoordinates(frameState, dst_w, dst_h, oldStyle.getMouth().getUpperRight()));
-        m.setUpperTop(convertPointCoordinates(frameState, dst_w, dst_h, oldStyle.getMouth().getUpperTop()));
-        m.setInnerBottom(convertPointCoordinates(frameState, dst_w, dst_h, oldStyle.getMouth().getInnerBottom()));
-        m.setInnerLeft(convertPointCoordinates(frameState, dst_w, dst_h, oldStyle.getMouth().getInnerLeft()));
-        m.setInnerRight(convertPointCoordinates(frameState, dst_w, dst_h, oldStyle.getMouth().getInnerRight()));
-        m.setInnerTop(convertPointCoordinates(frameState, dst_w, dst_h, oldStyle.getMouth().getInnerTop()));
-        m.setLowerBottom(convertPointCoordinates(frameState, dst_w, dst_h, oldStyle.getMouth().getLowerBottom()));
-        m.setLowerLeft(convertPointCoordinates(frameState, dst_w, dst_h, oldStyle.getMouth().getLowerLeft()));
-        m.setLowerRight(convertPointCoordinates(frameState, dst_w, dst_h, oldStyle.getMouth().getLowerRight()));
-        m.setLowerTop(convertPointCoordinates(frameState, dst_w, dst_h, oldStyle.getMouth().getLowerTop()));
+        m.setTopLip2(convertPointCoordinates(frameState, dst_w, dst_h, oldStyle.getMouth().getTopLip2()));
+        m.setInterpTopLeft(convertPointCoordinates(frameState, dst_w, dst_h, oldStyle.getMouth().getInterpTopLeft()));
+        m.setInterpTopRight(convertPointCoordinates(frameState, dst_w, dst_h, oldStyle.getMouth().getInterpTopRight()));
+        m.setTopLip1(convertPointCoordinates(frameState, dst_w, dst_h, oldStyle.getMouth().getTopLip1()));
+        m.setBottomLip1(convertPointCoordinates(frameState, dst_w, dst_h, oldStyle.getMouth().getBottomLip1()));
+        m.setInterpInnerLeft(convertPointCoordinates(frameState, dst_w, dst_h, oldStyle.getMouth().getInterpInnerLeft()));
+        m.setInterpInnerRight(convertPointCoordinates(frameState, dst_w, dst_h, oldStyle.getMouth().getInterpInnerRight()));
+        m.setTopLip2(convertPointCoordinates(frameState, dst_w, dst_h, oldStyle.getMouth().getTopLip2()));
+        m.setBottomLip2(convertPointCoordinates(frameState, dst_w, dst_h, oldStyle.getMouth().getBottomLip2()));
+        m.setInterpBottomLeft(convertPointCoordinates(frameState, dst_w, dst_h, oldStyle.getMouth().getInterpBottomLeft()));
+        m.setInterpBottomRight(convertPointCoordinates(frameState, dst_w, dst_h, oldStyle.getMouth().getInterpBottomRight()));
+        m.setBottomLip1(convertPointCoordinates(frameState, dst_w, dst_h, oldStyle.getMouth().getBottomLip1()));
         newstyle.setMouth(m);
 
         FacePoint p;
