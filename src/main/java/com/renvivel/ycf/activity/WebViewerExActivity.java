@@ -130,7 +130,7 @@ public class WebViewerExActivity extends WebViewerActivity {
         if (title != null) {
             getTopBar().setTitle(title);
         } else {
-            getTopBar().setupTopBar(Integer.MIN_VALUE, TopBarFragment.Anchor.DEFAULT, 0, 0);
+            getTopBar().setButtons(Integer.MIN_VALUE, TopBarFragment.Anchor.DEFAULT, 0, 0);
         }
 
         applyProgressStyle();

@@ -45,7 +45,7 @@ public class CircleGroupActivity extends BaseActivity {
         } else {
             setTopBarTitle(titleStr);
         }
-        getTopBar().resetButtons();
+        getTopBar().setDefaultButtons();
         // After recreation the fragment manager restores the fragment, so it is added only once.
         if (savedInstanceState == null) {
             // If instantiation fails, the exception is swallowed and no content fragment is shown.

@@ -136,7 +136,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
         useDefaultTopBar = false;
         initTopBarTitle("Sort by Request Time");
 
-        getTopBar().initTopBar(
+        getTopBar().setButtons(
                 -469762048,
                 TopBarFragment.Anchor.BACK,
                 TopBarFragment.Anchor.MORE,

@@ -88,7 +88,7 @@ public class EventPostsActivity extends BaseArcMenuActivity {
         updateTopBar();
         if (isShopMode)
             ShopLookPageEvent.setShopLookSource(getSourceType(), getSourceId());
-        getTopBar().setTopBarButtons(Integer.MIN_VALUE, TopBarFragment.Anchor.DEFAULT, 0, 0);
+        getTopBar().setButtons(Integer.MIN_VALUE, TopBarFragment.Anchor.DEFAULT, 0, 0);
     }
 
     private static void setLauncherSource(String s) {

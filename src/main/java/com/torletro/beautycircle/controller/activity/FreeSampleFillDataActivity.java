@@ -33,7 +33,7 @@ public class FreeSampleFillDataActivity extends WebViewerActivity {
         super.onCreate(savedInstanceState);
 
         setTopBarTitle(getString(StringResourceIds.bc_discovery_sample));
-        getTopBar().setTopBarButtons(Integer.MIN_VALUE, TopBarFragment.Anchor.DEFAULT, 0, 0);
+        getTopBar().setButtons(Integer.MIN_VALUE, TopBarFragment.Anchor.DEFAULT, 0, 0);
 
         pullToRefreshLayout.setEnabled(false);
         String brandEventInfoJson = getIntent().getStringExtra("brandEventInfo");
@@ -55,7 +55,7 @@ public class FreeSampleFillDataActivity extends WebViewerActivity {
         if (brandEventInfo.organizerLogo != null)
             getTopBar().setTitleLogo(brandEventInfo.organizerLogo);
         else if (brandEventInfo.organizerName != null)
-            getTopBar().setTitleText(brandEventInfo.organizerName);
+            getTopBar().setTitle(brandEventInfo.organizerName);
         // If the built URL is null, no page is loaded.
         if (webView != null && null != (currentUrl = url = NetworkEvent.n(Defaults.unboxLong(brandEventInfo.id)))) {
             HttpRequest req = new HttpRequest(url);

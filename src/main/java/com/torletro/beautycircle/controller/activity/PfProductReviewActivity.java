@@ -306,7 +306,7 @@ public class PfProductReviewActivity extends BaseArcMenuActivity {
                 selectedSkuItem = Objects.requireNonNull(metaData.skuItems).get(selectedIndex);
             }
         }
-        getTopBar().setTitleText(skuInfo.brandName);
+        getTopBar().setTitle(skuInfo.brandName);
 
         ImageView banner = findViewById(BeautyCircleResourceIds.product_review_banner);
 

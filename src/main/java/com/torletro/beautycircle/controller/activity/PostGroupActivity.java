@@ -36,7 +36,7 @@ public class PostGroupActivity extends BaseArcMenuActivity {
 
         // A missing title becomes an empty top bar title.
         setTopBarTitle(title == null ? "" : title);
-        getTopBar().initDefault();
+        getTopBar().setDefaultButtons();
 
         // Added only on first creation. After recreation the fragment manager restores its
         // fragments, so adding here again would duplicate the panel.

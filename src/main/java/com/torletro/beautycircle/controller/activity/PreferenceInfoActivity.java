@@ -315,7 +315,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
         prefStore = new NamedPreferences(prefTagName);
         super.onCreate(savedInstanceState);
         setTopBarTitle(prefTagName);
-        getTopBar().setupButtons(-469762048, TopBarFragment.Anchor.LEFT, TopBarFragment.Anchor.RIGHT, 0);
+        getTopBar().setButtons(-469762048, TopBarFragment.Anchor.LEFT, TopBarFragment.Anchor.RIGHT, 0);
     }
 
     @Override

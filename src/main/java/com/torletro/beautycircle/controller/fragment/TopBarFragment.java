@@ -162,33 +162,9 @@ public class TopBarFragment extends Fragment {
         setButtons(mask, leftAnchor, right, style);
     }
 
-    public void setTopBarButtons(int mask, Anchor left, int right, int style) {
-        setButtons(mask, left, right, style);
-    }
-
-    public void setupTopBar(int mask, Anchor left, int right, int style) {
-        setButtons(mask, left, right, style);
-    }
-
-    public void setupButtons(int mask, Anchor left, Anchor right, int style) {
-        setButtons(mask, left, right, style);
-    }
-
-    public void initTopBar(int mask, Anchor left, Anchor right, int style) {
-        setButtons(mask, left, right, style);
-    }
-
     /** Back button and title only. */
     public void setDefaultButtons() {
         setButtons(BUTTON_BACK | BUTTON_TITLE, Anchor.DEFAULT, Anchor.DEFAULT, TopBarStyle.DEFAULT);
-    }
-
-    public void initDefault() {
-        setDefaultButtons();
-    }
-
-    public void resetButtons() {
-        setDefaultButtons();
     }
 
     public void setAnchor(Anchor left) {
@@ -235,10 +211,6 @@ public class TopBarFragment extends Fragment {
 
     public void setTitle(int resId) {
         setTitle(getString(resId));
-    }
-
-    public void setTitleText(CharSequence title) {
-        setTitle(title);
     }
 
     public CharSequence getTitle() {
