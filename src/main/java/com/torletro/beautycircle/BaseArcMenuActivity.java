@@ -137,10 +137,6 @@ public class BaseArcMenuActivity extends BaseActivity {
         logPostAction(action, postId, pageType, null);
     }
 
-    public void trackPostAction(PostAction action, Long postId, String pageType) {
-        handlePostAction(action, postId, pageType);
-    }
-
     /** Reports the action as one engagement of its kind; trendingGroup names the list it came from. */
     public void logPostAction(PostAction action, Long postId, String pageType, String trendingGroup) {
         if (action == null) {

@@ -136,7 +136,7 @@ public abstract class BaseWebShopActivity extends BaseArcMenuActivity
                             trackingAction, null, null, null, postViewSource, defaultSource,
                             BaseActivity.getTrackingSession(), curPost);
 
-                    this.trackPostAction(BaseArcMenuActivity.PostAction.POSTVIEW, curPost.postId, "postview");
+                    this.handlePostAction(BaseArcMenuActivity.PostAction.POSTVIEW, curPost.postId, "postview");
                 }
             }
         }
