@@ -72,7 +72,7 @@ public class DraggableLiveView extends DraggableView {
         // return means no slide was started, so nothing is notified.
         if (dragHelper.smoothSlideViewTo(draggedView, getWidth() - sizeHelper.getViewWidth(), -sizeHelper.getViewHeight())) {
             ViewCompat.postInvalidateOnAnimation(this);
-            notifySlideOutTop();
+            notifyHidden();
         }
     }
 

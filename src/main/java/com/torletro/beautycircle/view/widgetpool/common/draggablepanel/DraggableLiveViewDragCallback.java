@@ -81,7 +81,7 @@ public class DraggableLiveViewDragCallback extends ViewDragHelper.Callback {
     if (previousDragState == ViewDragHelper.STATE_SETTLING
       && state == ViewDragHelper.STATE_IDLE
       && liveView.isDraggedOutside()) {
-        liveView.onDraggedOutside();
+        liveView.notifyHidden();
     }
     previousDragState = state;
   }

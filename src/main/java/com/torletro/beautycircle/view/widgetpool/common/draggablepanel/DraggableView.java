@@ -243,11 +243,6 @@ public class DraggableView extends RelativeLayout {
         }
     }
 
-    /** The dragged view was left outside this view: it is gone. */
-    public void onDraggedOutside() {
-        notifyHidden();
-    }
-
     @Override
     public void computeScroll() {
         if (dragHelper != null && dragHelper.continueSettling(true)) {
@@ -331,10 +326,5 @@ public class DraggableView extends RelativeLayout {
                 listener.hide();
             }
         }
-    }
-
-    /** Slid out above the top edge: gone, like a slide out to the side. */
-    protected void notifySlideOutTop() {
-        notifyHidden();
     }
 }
