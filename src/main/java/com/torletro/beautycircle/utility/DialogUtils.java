@@ -95,11 +95,6 @@ public final class DialogUtils {
                 .show();
     }
 
-    /** An action (like, follow, ...) did not reach the server. */
-    public static AlertDialog showActionFailedDialog(Activity activity, boolean networkError) {
-        return showErrorDialog(activity, networkError);
-    }
-
     private static AlertDialog showClosingDialog(final Activity activity, int messageRes, final boolean finishActivity) {
         if (!canShow(activity)) {
             return null;
@@ -369,10 +364,6 @@ public final class DialogUtils {
         emptyLayout.setOnClickListener(showRetry ? retryListener : null);
         emptyLayout.setClickable(showRetry && retryListener != null);
         emptyLayout.setVisibility(View.VISIBLE);
-    }
-
-    public static void setupRetryLayout(View emptyLayout, int messageRes, boolean showRetry, View.OnClickListener retryListener) {
-        initEmptyLayout(emptyLayout, messageRes, showRetry, retryListener);
     }
 
     public static void setEmptyLayoutMessage(View emptyLayout, int messageRes) {

@@ -141,7 +141,7 @@ public class CircleItActivity extends BaseActivity {
                     @Override
                     protected void onFailure(int errorCode) {
                         dismissWaitingDialog();
-                        DialogUtils.showActionFailedDialog(CircleItActivity.this, errorCode < 0);
+                        DialogUtils.showErrorDialog(CircleItActivity.this, errorCode < 0);
                     }
                 });
     }

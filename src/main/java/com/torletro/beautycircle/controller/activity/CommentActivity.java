@@ -200,7 +200,7 @@ public class CommentActivity extends BaseActivity {
                     @Override
                     protected void onFailure(int errorCode) {
                         sendButton.setEnabled(true);
-                        DialogUtils.showActionFailedDialog(CommentActivity.this, errorCode < 0);
+                        DialogUtils.showErrorDialog(CommentActivity.this, errorCode < 0);
                     }
                 });
             }

@@ -175,7 +175,7 @@ public class EditCircleActivity extends BaseActivity {
         @Override
         protected void onFailure(int errorCode) {
             dismissWaitingDialog();
-            DialogUtils.showActionFailedDialog(EditCircleActivity.this, errorCode < 0);
+            DialogUtils.showErrorDialog(EditCircleActivity.this, errorCode < 0);
         }
     }
 }

@@ -30,7 +30,7 @@ class LikeRequestTask extends PromisedTask.TaskCallback<Void> {
         // Only error 524 shows a dialog. The button keeps the liked look it was given before the
         // request.
         if (errorCode == 524) {
-            DialogUtils.showActionFailedDialog(tokenCallback.clickListener.activity, false);
+            DialogUtils.showErrorDialog(tokenCallback.clickListener.activity, false);
         }
     }
 

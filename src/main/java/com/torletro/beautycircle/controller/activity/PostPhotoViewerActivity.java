@@ -386,7 +386,7 @@ public class PostPhotoViewerActivity extends PhotoViewerActivity {
                         // Only error 524 shows a dialog; other errors just hide the progress
                         // indicator.
                         if (errorCode == 524) {
-                            DialogUtils.showActionFailedDialog(PostPhotoViewerActivity.this, false);
+                            DialogUtils.showErrorDialog(PostPhotoViewerActivity.this, false);
                         }
                     }
                 });

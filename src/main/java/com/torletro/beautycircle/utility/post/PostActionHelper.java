@@ -488,7 +488,7 @@ public final class PostActionHelper {
     };
 
     public void showRetry(PostFragmentCallback host, View.OnClickListener listener) {
-        DialogUtils.setupRetryLayout(host.getRootView().findViewById(BeautyCircleResourceIds.empty_layout), StringResourceIds.bc_tap_to_retry, true, listener);
+        DialogUtils.initEmptyLayout(host.getRootView().findViewById(BeautyCircleResourceIds.empty_layout), StringResourceIds.bc_tap_to_retry, true, listener);
     }
 
     /**

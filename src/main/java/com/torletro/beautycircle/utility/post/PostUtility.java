@@ -547,7 +547,7 @@ public final class PostUtility {
                 // What the list already gave stays on screen; a tap on the retry line loads again.
                 contentReady = true;
             }
-            DialogUtils.setupRetryLayout(retryLayout, StringResourceIds.bc_tap_to_retry, true, new View.OnClickListener() {
+            DialogUtils.initEmptyLayout(retryLayout, StringResourceIds.bc_tap_to_retry, true, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     retry();
@@ -811,7 +811,7 @@ public final class PostUtility {
                             if (button != null) {
                                 button.setEnabled(true);
                             }
-                            DialogUtils.showActionFailedDialog(activity, errorCode < 0);
+                            DialogUtils.showErrorDialog(activity, errorCode < 0);
                         }
                     });
                 }
