@@ -386,10 +386,6 @@ public class BaseActivity extends FragmentActivity {
     /** Whether the screen's launch intent (deep link, notification) has been handled. */
     protected boolean handled;
 
-    public void goBack() {
-        onBackPressed();
-    }
-
     /** The home button: back to the start screen of this app, this screen closes. */
     public void goHome() {
         Intents.openLauncher(this);

@@ -241,7 +241,7 @@ public class EditFeedbackActivity extends BaseActivity {
             }
         } else if (requestCode == 48160 && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
-            goBack();
+            onBack();
         }
     }
 
@@ -255,7 +255,7 @@ public class EditFeedbackActivity extends BaseActivity {
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            goBack();
+            onBack();
         }
     };
 

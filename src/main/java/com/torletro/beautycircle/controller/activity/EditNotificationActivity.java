@@ -47,7 +47,7 @@ public class EditNotificationActivity extends BaseActivity {
     private final DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialog) {
-            goBack();
+            onBack();
         }
     };
 
