@@ -180,7 +180,7 @@ public class EditFeedbackActivity extends BaseActivity {
                 dismissWaitingDialog();
                 String status = result == null ? "" : result.status;
                 // A null result or any status other than "OK" goes through onFailure, so the user
-                // gets the send-fail toast. hideProgress runs again there.
+                // gets the send-fail toast. dismissWaitingDialog runs again there.
                 if (!"OK".equals(status)) {
                     onFailure(-2147483647);
                     return;

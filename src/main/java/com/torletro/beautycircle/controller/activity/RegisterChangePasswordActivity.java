@@ -79,7 +79,7 @@ public class RegisterChangePasswordActivity extends BaseActivity {
                 return;
             }
 
-            // Every callback path below calls hideProgress, so the indicator is cleared on
+            // Every callback path below calls dismissWaitingDialog, so the indicator is cleared on
             // success, cancel and error.
             showWaitingDialog();
             NetworkUser.changePassword(
