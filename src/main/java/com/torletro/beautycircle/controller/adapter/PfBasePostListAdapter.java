@@ -334,7 +334,7 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
         // latest post data.
         postAppNames.put(
                 post.postId,
-                PostUtility.hasSourceApp(post)
+                PostUtility.isAppPost(post)
                         ? PostUtility.getSourceAppName(post.appName, post.postSource)
                         : null);
         View.OnClickListener openListener = new View.OnClickListener() {
@@ -1134,7 +1134,7 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
                         holder.post_time_ago.setText(R.string.bc_was_replay);
                     } else {
                         holder.post_time_ago.setText("");
-                        if (PostUtility.hasSourceApp(post)) {
+                        if (PostUtility.isAppPost(post)) {
                             PostUtility.bindSourceText(holder.post_time_ago, post, false, "launcher", null, activity);
                         } else {
                             holder.post_time_ago.setVisibility(View.GONE);

@@ -591,13 +591,13 @@ public class PostFragment extends Fragment implements PostFragmentCallback {
         if ((requestCode == 48149 || requestCode == 48163) && resultCode == Activity.RESULT_OK) {
             PostUtility.PostItemView pv = postHelper.getPost(currentIndex);
             if (pv != null) {
-                pv.onCreateResult();
+                pv.refresh();
             }
         } else if (requestCode == 48150) {
             if (resultCode == Activity.RESULT_OK) {
                 PostUtility.PostItemView pv = postHelper.getPost(currentIndex);
                 if (pv != null) {
-                    pv.onLoginResult();
+                    pv.refresh();
                 }
             } else if (resultCode == 48257) {
                 exitActivity();

@@ -37,7 +37,7 @@ class CommentClickListener implements View.OnClickListener {
         if (item == null) { return; }
 
         RegisterEvent.setSource("comment");
-        String postEventId = PostUtility.getPostEventId(item.getPost());
+        String postEventId = PostUtility.getCircleId(item.getPost());
         if (postEventId != null) {
             new PostCircleEvent(postEventId, 0, "comment", this.owner.params.slide, 0, 0);
         }

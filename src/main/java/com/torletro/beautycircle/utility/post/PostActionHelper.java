@@ -403,7 +403,7 @@ public final class PostActionHelper {
                         owner.getViewSource(), null, null, null, params.sourceMedium, params.source, params.sourceId, item.getPost());
             }
             RegisterEvent.setSource("circle");
-            String postEventId = PostUtility.getPostEventId(item.getPost());
+            String postEventId = PostUtility.getCircleId(item.getPost());
             if (postEventId != null) {
                 new PostCircleEvent(postEventId, 0, "circleIt", params.slide, 0, 0);
             }

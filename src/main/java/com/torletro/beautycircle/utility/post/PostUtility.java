@@ -94,10 +94,6 @@ public final class PostUtility {
         return post != null && !TextUtils.isEmpty(post.appName);
     }
 
-    public static boolean hasSourceApp(Post post) {
-        return isAppPost(post);
-    }
-
     /** A post whose look is a premium look. */
     public static boolean isPremium(Post post) {
         return post != null && post.tags != null && post.tags.meta != null && Boolean.TRUE.equals(post.tags.meta.premLook);
@@ -145,13 +141,8 @@ public final class PostUtility {
         return Long.toString(post.circles.get(0).circleId);
     }
 
-    /** The circle the post events are logged under (its first circle). */
-    public static String getPostEventId(Post post) {
-        return getCircleId(post);
-    }
-
     public static String getItemEventId(PostItemView item) {
-        return item != null ? getPostEventId(item.getPost()) : null;
+        return item != null ? getCircleId(item.getPost()) : null;
     }
 
     /** The link of the post in this app: "ybc://post/&lt;postId&gt;"; null without an id. */
@@ -198,7 +189,7 @@ public final class PostUtility {
 
     /** Shows the source app of a post in the text view: appended to its text or in its place. */
     public static void bindSourceText(TextView view, final Post post, boolean append, final String sourceType, final String sourceId, final Activity activity) {
-        if (view == null || !hasSourceApp(post)) {
+        if (view == null || !isAppPost(post)) {
             return;
         }
         String text = ResUtils.getString(StringResourceIds.bc_post_via) + " " + getSourceAppName(post.appName, post.postSource);
@@ -568,16 +559,6 @@ public final class PostUtility {
             }
             loading = false;
             load();
-        }
-
-        /** A post was created from this one (a circle-it or share-in): its counts changed. */
-        public void onCreateResult() {
-            refresh();
-        }
-
-        /** The user signed in: like and follow states are the user's now. */
-        public void onLoginResult() {
-            refresh();
         }
 
         // ----- binding -----
