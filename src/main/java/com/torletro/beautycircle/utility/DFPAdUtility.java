@@ -90,10 +90,6 @@ public final class DFPAdUtility {
         }
     }
 
-    public void refreshAd(boolean force) {
-        refresh(force);
-    }
-
     /** Shows or hides the banner (it shows only once an ad is there). */
     public void setVisible(boolean visible) {
         this.visible = visible;

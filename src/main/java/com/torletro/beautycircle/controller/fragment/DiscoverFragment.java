@@ -525,7 +525,7 @@ public class DiscoverFragment extends PagingPostListFragment {
 
         refreshListIfNeeded();
         if (adUtility != null) {
-            adUtility.refreshAd(true);
+            adUtility.refresh(true);
         }
 
         if (searchButton != null) {
