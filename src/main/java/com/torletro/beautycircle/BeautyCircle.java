@@ -193,7 +193,7 @@ public class BeautyCircle {
                 // Cleared even when the save failed.
                 UserSession.getInstance().setSessionToken("");
 
-                ToastUtils.showToastText(Boolean.TRUE.equals(success) ?
+                ToastUtils.showText(Boolean.TRUE.equals(success) ?
                         String.format(Locale.US, ResUtils.getString(StringResourceIds.bc_user_profile_change_webserver_success), getServerMode()) :
                         String.format(Locale.US, ResUtils.getString(StringResourceIds.bc_user_profile_change_webserver_fail), getServerMode()));
                 return success;

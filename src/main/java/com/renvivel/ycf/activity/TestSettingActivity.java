@@ -78,7 +78,7 @@ public class TestSettingActivity extends NewBaseActivity {
             ClipData clip = ClipData.newPlainText(null, text.toString());
             clipboard.setPrimaryClip(clip);
 
-            ToastUtils.showToastText(text.toString());
+            ToastUtils.showText(text.toString());
         }
     };
 

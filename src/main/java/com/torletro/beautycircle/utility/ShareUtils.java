@@ -95,7 +95,7 @@ public class ShareUtils {
     private static void showShareDialog(final Activity activity, final Intent intent) {
         // Without storage, the toast is the only feedback and no dialog is built.
         if (!StorageUtils.isExternalStorageMounted()) {
-            ToastUtils.showToastText("No SD card!");
+            ToastUtils.showText("No SD card!");
             return;
         }
         // A Dialog needs a live activity window to show, so stop when the activity is no longer

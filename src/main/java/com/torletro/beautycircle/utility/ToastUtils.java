@@ -17,27 +17,11 @@ public final class ToastUtils {
         ui.utility.ToastUtils.showDebug(text);
     }
 
-    public static void show(CharSequence text) {
-        ui.utility.ToastUtils.showText(text);
-    }
-
-    public static void show(int resId) {
-        ui.utility.ToastUtils.showResource(resId);
-    }
-
     public static void showText(CharSequence text) {
         ui.utility.ToastUtils.showText(text);
     }
 
-    public static void showToastText(CharSequence text) {
-        ui.utility.ToastUtils.showText(text);
-    }
-
     public static void showResource(int resId) {
-        ui.utility.ToastUtils.showResource(resId);
-    }
-
-    public static void showToastResource(int resId) {
         ui.utility.ToastUtils.showResource(resId);
     }
 

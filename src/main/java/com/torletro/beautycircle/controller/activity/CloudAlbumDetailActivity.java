@@ -568,7 +568,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
                     // then, so cancelling an idle dialog is silent.
                     if (downloadDisposable != null && !downloadDisposable.isDisposed()) {
                         downloadDisposable.dispose();
-                        ToastUtils.showToastText(ResUtils.getString(StringResourceIds.bc_dialog_button_cancel));
+                        ToastUtils.showText(ResUtils.getString(StringResourceIds.bc_dialog_button_cancel));
                     }
                 }
             });

@@ -324,7 +324,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
                                   (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
                           ClipData clip = ClipData.newPlainText(null, i.uri.toString());
                           clipboard.setPrimaryClip(clip);
-                          ToastUtils.show("Copy DeepLink to Clipboard: "+i.uri);
+                          ToastUtils.showText("Copy DeepLink to Clipboard: "+i.uri);
                       }
                   });
               }
@@ -521,7 +521,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
                             (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText(null, begin);
                     clipboard.setPrimaryClip(clip);
-                    ToastUtils.show("Copy Link to Clipboard: "+begin);
+                    ToastUtils.showText("Copy Link to Clipboard: "+begin);
                 }
             });
             builder.show();

@@ -95,7 +95,7 @@ public class DeepLinkHistoryActivity extends BaseActivity {
                             Uri uri = (Uri)view.getTag();
                             ClipboardManager clipboard = (ClipboardManager) DeepLinkHistoryActivity.this.getSystemService(CLIPBOARD_SERVICE);
                             clipboard.setPrimaryClip(ClipData.newPlainText(null ,uri.toString()));
-                            ToastUtils.showToastText("Copy DeepLink to Clipboard: " + uri);
+                            ToastUtils.showText("Copy DeepLink to Clipboard: " + uri);
                         }
                     });
                 }
@@ -147,7 +147,7 @@ public class DeepLinkHistoryActivity extends BaseActivity {
             Uri uri = (Uri) DeepLinkActivity.getPendingUris().get(position);
             ClipboardManager clipboard = (ClipboardManager) DeepLinkHistoryActivity.this.getSystemService(CLIPBOARD_SERVICE);
             clipboard.setPrimaryClip(ClipData.newPlainText(null, uri.toString()));
-            ToastUtils.showToastText("Copy DeepLink to Clipboard: " + uri);
+            ToastUtils.showText("Copy DeepLink to Clipboard: " + uri);
         }
     };
 }

@@ -205,7 +205,7 @@ public class EditFeedbackActivity extends BaseActivity {
             protected void onFailure(int error) {
                 hideProgress();
                 super.onFailure(error);
-                ToastUtils.showToastResource(StringResourceIds.bc_feedback_message_send_fail);
+                ToastUtils.showResource(StringResourceIds.bc_feedback_message_send_fail);
             }
         });
     }

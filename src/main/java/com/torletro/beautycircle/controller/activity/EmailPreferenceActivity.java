@@ -62,7 +62,7 @@ public class EmailPreferenceActivity extends BaseActivity {
         String email = emailInput.getText().toString();
         // An empty or malformed address shows a toast and sends nothing.
         if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            ToastUtils.showToastText(getString(StringResourceIds.bc_register_error_invalid_email_format));
+            ToastUtils.showText(getString(StringResourceIds.bc_register_error_invalid_email_format));
             return;
         }
         String token = AccountManager.getAccountToken();

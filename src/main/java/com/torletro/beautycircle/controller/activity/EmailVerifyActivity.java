@@ -77,7 +77,7 @@ public class EmailVerifyActivity extends BaseActivity {
             @Override
             public void onFail() {
                 hideWaitingIndicator();
-                ToastUtils.show(StringResourceIds.bc_user_profile_email_verify_fail);
+                ToastUtils.showResource(StringResourceIds.bc_user_profile_email_verify_fail);
             }
 
             @Override
@@ -111,7 +111,7 @@ public class EmailVerifyActivity extends BaseActivity {
                     @Override
                     protected void onError(int errCode) {
                         hideWaitingIndicator();
-                        ToastUtils.show(StringResourceIds.bc_user_profile_email_verify_fail);
+                        ToastUtils.showResource(StringResourceIds.bc_user_profile_email_verify_fail);
                     }
                 });
             }

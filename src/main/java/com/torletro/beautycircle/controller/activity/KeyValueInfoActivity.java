@@ -31,7 +31,7 @@ public class KeyValueInfoActivity extends BaseInfoActivity {
             String str = (String) v.getTag();
             ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             clipboardManager.setPrimaryClip(ClipData.newPlainText(null, String.valueOf(str)));
-            ToastUtils.showToastText("Copy Value to Clipboard: " + str);
+            ToastUtils.showText("Copy Value to Clipboard: " + str);
         }
     };
 

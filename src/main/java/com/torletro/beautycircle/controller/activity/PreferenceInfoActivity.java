@@ -80,7 +80,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
                             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                             ClipData clip = ClipData.newPlainText(null, String.valueOf(value));
                             clipboard.setPrimaryClip(clip);
-                            ToastUtils.showToastText("Copy Value to Clipboard: " + value);
+                            ToastUtils.showText("Copy Value to Clipboard: " + value);
                         }
                     }
                     else if(getString(StringResourceIds.bc_expert_preference_edit).equals(adapter.getItem(which))) {
@@ -91,7 +91,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
                         // After the delete the list is rebuilt with the same filter so the removed
                         // row disappears.
                         prefStore.remove(key);
-                        ToastUtils.showToastText("Key Removed: " + key);
+                        ToastUtils.showText("Key Removed: " + key);
                         showFilteredList(filterText, true);
                     }
                 }
@@ -140,7 +140,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
             return;
         Object value = prefStore.getAll().get(key);
         if(value != null) {
-            ToastUtils.showToastText("Key already exist: " + key);
+            ToastUtils.showText("Key already exist: " + key);
             return;
         }
 
@@ -167,7 +167,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
     private void editPreference(final String key) {
         Object value = prefStore.getAll().get(key);
         if(value == null) {
-            ToastUtils.showToastText("Key not exist: " + key);
+            ToastUtils.showText("Key not exist: " + key);
             return;
         }
         if(value instanceof String) {
@@ -184,7 +184,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
                 public void onTextConfirmed(DialogInterface dialog, int which, String text) {
                     prefStore.putStringIfChanged(key, text);
                     // The toast re-reads the store, so it shows what was actually stored.
-                    ToastUtils.showToastText(key+":\n"+ prefStore.getString(key, ""));
+                    ToastUtils.showText(key+":\n"+ prefStore.getString(key, ""));
                     showFilteredList(filterText, true);
                 }
             });
@@ -202,7 +202,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
                 @Override
                 public void onTextConfirmed(DialogInterface dialog, int which, String text) {
                     prefStore.putIntIfChanged(key, Integer.parseInt(text));
-                    ToastUtils.showToastText(key+":\n"+ prefStore.getInt(key, 0));
+                    ToastUtils.showText(key+":\n"+ prefStore.getInt(key, 0));
                     showFilteredList(filterText, true);
                 }
             });
@@ -220,7 +220,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
                 @Override
                 public void onTextConfirmed(DialogInterface dialog, int which, String text) {
                     prefStore.putLongIfChanged(key, Long.parseLong(text));
-                    ToastUtils.showToastText(key+":\n"+ prefStore.getLong(key, 0));
+                    ToastUtils.showText(key+":\n"+ prefStore.getLong(key, 0));
                     showFilteredList(filterText, true);
                 }
             });
@@ -238,7 +238,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
                 @Override
                 public void onTextConfirmed(DialogInterface dialog, int which, String text) {
                     prefStore.putFloatIfChanged(key, Float.parseFloat(text));
-                    ToastUtils.showToastText(key+":\n"+ prefStore.getFloat(key, 0));
+                    ToastUtils.showText(key+":\n"+ prefStore.getFloat(key, 0));
                     showFilteredList(filterText, true);
                 }
             });
@@ -257,7 +257,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     prefStore.putBooleanIfChanged(key, which == 1);
-                    ToastUtils.showToastText(key+":\n"+ prefStore.getBoolean(key, false));
+                    ToastUtils.showText(key+":\n"+ prefStore.getBoolean(key, false));
                     showFilteredList(filterText, true);
                 }
             });
@@ -266,7 +266,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
             dialog.show2();
         }
         else {
-            ToastUtils.showToastText("Object type not support");
+            ToastUtils.showText("Object type not support");
         }
     }
 

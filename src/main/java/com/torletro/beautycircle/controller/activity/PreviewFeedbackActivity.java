@@ -230,7 +230,7 @@ public class PreviewFeedbackActivity extends BaseActivity {
     @Override
     public void onRightBtnClick(View v) {
         if (feedbackConfig == null) {
-            ToastUtils.showToastResource(StringResourceIds.bc_feedback_message_send_fail);
+            ToastUtils.showResource(StringResourceIds.bc_feedback_message_send_fail);
             return;
         }
         showWaitingDialog();
@@ -277,7 +277,7 @@ public class PreviewFeedbackActivity extends BaseActivity {
             @Override
             protected void onFailure(int error) {
                 dismissWaitingDialog();
-                ToastUtils.showToastResource(StringResourceIds.bc_feedback_message_send_fail);
+                ToastUtils.showResource(StringResourceIds.bc_feedback_message_send_fail);
             }
         });
     }
@@ -302,7 +302,7 @@ public class PreviewFeedbackActivity extends BaseActivity {
             protected void onFailure(int error) {
                 dismissWaitingDialog();
                 Log.e(TAG, "feedback not sent: " + error);
-                ToastUtils.showToastResource(StringResourceIds.bc_feedback_message_send_fail);
+                ToastUtils.showResource(StringResourceIds.bc_feedback_message_send_fail);
             }
         });
     }

@@ -313,7 +313,7 @@ public class SystemInfoActivity extends BaseActivity {
                     ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     if (clipboardManager != null) {
                         clipboardManager.setPrimaryClip(ClipData.newPlainText(null, value.toString()));
-                        ToastUtils.showToastText(value.toString());
+                        ToastUtils.showText(value.toString());
                     }
                 }
             }

@@ -133,7 +133,7 @@ public class UserProfileActivity extends BaseFbActivity {
                         ClipData clip = ClipData.newPlainText(null, userId);
                         clipboard.setPrimaryClip(clip);
                     }
-                    ToastUtils.showToastResource(StringResourceIds.bc_user_profile_userid_copy_hint);
+                    ToastUtils.showResource(StringResourceIds.bc_user_profile_userid_copy_hint);
                 }
             }
         }
@@ -187,7 +187,7 @@ public class UserProfileActivity extends BaseFbActivity {
                     ClipData clip = ClipData.newPlainText(null, deepLink);
                     clipboard.setPrimaryClip(clip);
                 }
-                ToastUtils.showToastText("Copy DeepLink to Clipboard: " + deepLink);
+                ToastUtils.showText("Copy DeepLink to Clipboard: " + deepLink);
             }
         }
     };

@@ -404,7 +404,7 @@ public class WriteProductReviewActivity extends BaseActivity {
 
                     @Override
                     protected void onError(int error) {
-                        ToastUtils.showToastResource(StringResourceIds.bc_error_network_error);
+                        ToastUtils.showResource(StringResourceIds.bc_error_network_error);
                         super.onError(error);
                     }
                 });
@@ -1569,14 +1569,14 @@ public class WriteProductReviewActivity extends BaseActivity {
                                     task.done(new PromisedTask.TaskCallback<NetworkProduct.UpdateRatingResult>() {
                                         @Override
                                         protected void onDone(NetworkProduct.UpdateRatingResult updateRatingResult) {
-                                            ToastUtils.showToastResource(StringResourceIds.bc_write_post_edit_success);
+                                            ToastUtils.showResource(StringResourceIds.bc_write_post_edit_success);
                                             RefreshManager.postRefreshEvent.notifyListeners(null);
                                             finishReview(true);
                                         }
 
                                         @Override
                                         protected void onError(int error) {
-                                            ToastUtils.showToastResource(StringResourceIds.bc_error_network_error);
+                                            ToastUtils.showResource(StringResourceIds.bc_error_network_error);
                                             super.onError(error);
                                         }
                                     });

@@ -386,7 +386,7 @@ public class PageDeveloperFragment extends BaseFragment {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             DeveloperMode.setCachedDeveloperMode(isChecked);
             DeveloperMode.persistDeveloperMode(isChecked);
-            ToastUtils.showToastText(isChecked ? "Developer Mode On" : "Developer Mode Off");
+            ToastUtils.showText(isChecked ? "Developer Mode On" : "Developer Mode Off");
         }
     };
 
@@ -412,7 +412,7 @@ public class PageDeveloperFragment extends BaseFragment {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             BcPreferences.getPrefs().putBooleanIfChanged("PREF_KEY_SHOW_DEBUG_INFO", isChecked);
-            ToastUtils.showToastText(isChecked ? "Debug Info On" : "Debug Info Off");
+            ToastUtils.showText(isChecked ? "Debug Info On" : "Debug Info Off");
         }
     };
 
@@ -616,7 +616,7 @@ public class PageDeveloperFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             BcPreferences.getPrefs().clear2();
-            ToastUtils.showToastText("Share Preference clean !!!");
+            ToastUtils.showText("Share Preference clean !!!");
         }
     };
 
@@ -661,7 +661,7 @@ public class PageDeveloperFragment extends BaseFragment {
             cpf.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                    ToastUtils.showToastText("Note: Not really set the country for developer test");
+                    ToastUtils.showText("Note: Not really set the country for developer test");
                 }
             });
             // The "cp" tag lets buildPreferences find and dismiss this picker when the view is
