@@ -232,10 +232,6 @@ public abstract class PostBase extends Model {
             return parsedMetadata;
         }
 
-        public FileMetadata getMetadata() {
-            return getParsedMetadata();
-        }
-
         /** The metadata read as the contest of the post (contest attachments); null when unreadable. */
         public com.torletro.beautycircle.model.network.NetworkContest.ContestInfo getContestInfo() {
             return Model.fromJson(com.torletro.beautycircle.model.network.NetworkContest.ContestInfo.class, metadata);

@@ -106,7 +106,7 @@ public class PostPhotoViewerActivity extends PhotoViewerActivity {
         PhotoItem item = new PhotoItem();
         if (post.attachments != null) {
             FileMetadata metadata = (post.attachments.getFirstPhotoFile() != null ?
-                    post.attachments.getFirstPhotoFile() : post.attachments.findPhotoFile()).getMetadata();
+                    post.attachments.getFirstPhotoFile() : post.attachments.findPhotoFile()).getParsedMetadata();
             if (metadata != null && metadata.originalUrl != null)
                 item.uri = Uri.parse(metadata.originalUrl.toString());
             item.label = post.content;

@@ -780,10 +780,10 @@ public class PfNotificationListAdapter extends PfNotificationBaseAdapter {
             // Returns the originalUrl of the first file whose metadata has a URL, or null when no
             // file has one.
             for (PostBase.PostAttachmentFile file: data.files) {
-                if (file.getMetadata() == null) {
+                if (file.getParsedMetadata() == null) {
                     continue;
                 }
-                final FileMetadata metadata = file.getMetadata();
+                final FileMetadata metadata = file.getParsedMetadata();
                 if (metadata.originalUrl != null) {
                     resultUri = metadata.originalUrl;
                     break;
@@ -799,10 +799,10 @@ public class PfNotificationListAdapter extends PfNotificationBaseAdapter {
         if (data != null && data.files != null && !data.files.isEmpty()) {
             ArrayList<Uri> uriList = new ArrayList<>();
             for (PostBase.PostAttachmentFile file: data.files) {
-                if (file.getMetadata() == null) {
+                if (file.getParsedMetadata() == null) {
                     continue;
                 }
-                final FileMetadata metadata = file.getMetadata();
+                final FileMetadata metadata = file.getParsedMetadata();
                 if (metadata.originalUrl != null) {
                     uriList.add(metadata.originalUrl);
                 }

@@ -58,9 +58,9 @@ public class PfProductReviewListAdapter extends PfBasePostListAdapter {
         // default cover, leaving the cover visible.
         if(post.attachments != null && post.attachments.files != null) {
             for(PostBase.PostAttachmentFile ele : post.attachments.files) {
-                if(ele != null && ele.getMetadata() != null
-                        && ele.getMetadata().isDefaultCover != null
-                        && ele.getMetadata().isDefaultCover == 1) {
+                if(ele != null && ele.getParsedMetadata() != null
+                        && ele.getParsedMetadata().isDefaultCover != null
+                        && ele.getParsedMetadata().isDefaultCover == 1) {
                     isEmpty = false;
                 }
             }
