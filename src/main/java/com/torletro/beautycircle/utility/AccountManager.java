@@ -508,11 +508,6 @@ public final class AccountManager {
         return com.torletro.beautycircle.registration.RegistrationHelper.getRegistrationId();
     }
 
-    public static String getAdTag() {
-        Long id = getUserId();
-        return id != null ? String.valueOf(id) : null;
-    }
-
     // ----- the signed-in user -----
 
     public static UserInfo getUserInfo() {

@@ -45,7 +45,7 @@ public abstract class GoogleAdProvider extends DefaultAdLoader {
         // Set custom View Layout of ad info
         initParam.setViewLayout(createViewBinder());
 
-        initParam.setTag(AccountManager.getAdTag());
+        initParam.setTag(AccountManager.getCurrentAccountId());
         initParam.setSkipAutoReload(true);
         return initParam;
     }
