@@ -24,8 +24,6 @@ import java.util.concurrent.Executors;
 public class UserSession {
     /** Runs the module's background work (requests, parsing, storage) one task at a time. */
     public static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
-    /** The same executor under the name some callers use. */
-    public static final ExecutorService executor = EXECUTOR;
     /** Credentials of the sticker requests: the access token when they are built. */
     public static String credentials = "";
 

@@ -220,7 +220,7 @@ public class ForwardActivity extends BaseFragmentActivity {
             // Every future is submitted before the first get(), so room creations can overlap
             // instead of running one after another.
             for (FutureTask<Group> task : futures) {
-                UserSession.executor.execute(task);
+                UserSession.EXECUTOR.execute(task);
             }
 
             try {
