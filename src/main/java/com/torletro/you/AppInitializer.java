@@ -253,7 +253,7 @@ public class AppInitializer {
 
         // These start on every init, with or without a token.
         BroadcastHub.getInstance().start();
-        ChatManager.getInstance().start();
+        ChatManager.getInstance().recountUnread();
 
         setApplication(broadcastConfig.application);
         translateNewMessages();

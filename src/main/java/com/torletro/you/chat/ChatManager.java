@@ -31,11 +31,6 @@ public class ChatManager {
         return INSTANCE;
     }
 
-    /** Counts the stored unread messages and starts following the chat's messages. */
-    public void start() {
-        recountUnread();
-    }
-
     public void addListener(ChatEvents.MessageListener listener) {
         listeners.addIfAbsent(listener);
     }
@@ -94,7 +89,8 @@ public class ChatManager {
         }
     }
 
-    private void recountUnread() {
+    /** Counts the stored unread messages and tells the unread listeners. */
+    public void recountUnread() {
         unreadCount = FriendRepository.getMessageDao().countByStatus(STATUS_UNREAD);
         for (ChatUnreadListener listener : unreadListeners) {
             listener.onUnreadChanged();
