@@ -15,7 +15,7 @@ import java.util.Date;
 
 /**
  * A small database of cached server responses and other strings, each under a key (for a request:
- * its {@link HttpRequest#getCacheKey()}), with the time it was stored.
+ * its {@link HttpRequest#getRequestUrl()}), with the time it was stored.
  */
 public final class CacheDatabase extends SQLiteOpenHelper {
     private static final String TAG = "CacheDatabase";
@@ -109,10 +109,6 @@ public final class CacheDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public void delete(String key) {
-        remove(key);
-    }
-
     /** Removes every entry whose key starts with prefix (e.g. all pages of one URL). */
     public void deleteByPrefix(String prefix) {
         if (prefix == null) {
@@ -124,10 +120,6 @@ public final class CacheDatabase extends SQLiteOpenHelper {
         } catch (RuntimeException e) {
             Log.w(TAG, "deleteByPrefix " + prefix, e);
         }
-    }
-
-    public void removeCache(String urlPrefix) {
-        deleteByPrefix(urlPrefix);
     }
 
     /** Keeps the entry under key as fresh: its stored time becomes now. */
@@ -155,22 +147,18 @@ public final class CacheDatabase extends SQLiteOpenHelper {
     // by request
 
     public Cache get(HttpRequest request) {
-        return getCache(request.getCacheKey());
+        return getCache(request.getRequestUrl());
     }
 
     public String getCache(HttpRequest request) {
-        return get(request.getCacheKey());
+        return get(request.getRequestUrl());
     }
 
     public void put(HttpRequest request, String data) {
-        put(request.getCacheKey(), data);
-    }
-
-    public void putCache(HttpRequest request, String data) {
-        put(request, data);
+        put(request.getRequestUrl(), data);
     }
 
     public void remove(HttpRequest request) {
-        remove(request.getCacheKey());
+        remove(request.getRequestUrl());
     }
 }

@@ -204,8 +204,8 @@ public class PfCloudPhotoAdapter extends PfPagingArrayAdapter<Cloud.CloudFile, P
                             try {
                                 // Any failure here, including a missing init response, is
                                 // swallowed so the list still refreshes.
-                                CacheDatabase.getInstance().removeCache(NetworkSession.initResponse.cloud.listFiles);
-                                CacheDatabase.getInstance().putCache(request, result.toString());
+                                CacheDatabase.getInstance().deleteByPrefix(NetworkSession.initResponse.cloud.listFiles);
+                                CacheDatabase.getInstance().put(request, result.toString());
                             } catch (Exception ignored) {
                             }
 
@@ -262,7 +262,7 @@ public class PfCloudPhotoAdapter extends PfPagingArrayAdapter<Cloud.CloudFile, P
         final HttpRequest request = new HttpRequest(initKey.cloud.listFiles);
         request.addParam("userId", userId);
         request.addParam("version", cloudVersion);
-        CacheDatabase.getInstance().putCache(request, result.toString());
+        CacheDatabase.getInstance().put(request, result.toString());
     }
 
     @Override

@@ -207,7 +207,7 @@ public class DailyHoroscopeFragment extends Fragment {
                 if (!new SameDayCachePolicy().isCacheValid(cache.lastModified, kCacheId)) {
                     cachedLauncherResult = Model.parseFromJson(HoroscopeUtils.DailyHoroscope.class, cache.data);
                 } else {
-                    CacheDatabase.getInstance().delete(kCacheId);
+                    CacheDatabase.getInstance().remove(kCacheId);
                 }
             } catch (Exception e) {
                 // A missing or unreadable cache falls back to a network query
