@@ -67,18 +67,6 @@ public class HttpRequest
             return this;
         }
 
-        /** Same as {@link #followRedirects(boolean)}: the flag that lets a request be served from the cache. */
-        public HttpRequestBuilder setCacheEnabled(boolean val)
-        {
-            return followRedirects(val);
-        }
-
-        /** Same as {@link #method(String)}, which holds the content type of the body. */
-        public HttpRequestBuilder contentType(String val)
-        {
-            return method(val);
-        }
-
         public HttpRequestBuilder retry(boolean b)
         {
             this.retry = b;
@@ -270,33 +258,6 @@ public class HttpRequest
             params.add(new Pair<>(key, value.toString()));
         }
         return this;
-    }
-
-    public <T> void addParameter(String key, T value)
-    {
-        addParam(key, value);
-    }
-
-    public <T> void put(String key, T value)
-    {
-        addParam(key, value);
-    }
-
-    /** Same as {@link #setFollowRedirects(boolean)}, the flag NetTask reads to use its cache. */
-    public void setCacheable(boolean val)
-    {
-        setFollowRedirects(val);
-    }
-
-    public void setCachePolicy(CachePolicy policy)
-    {
-        setResponseHandler(policy);
-    }
-
-    /** The key of the cached response: the override URL, else the full URL. */
-    public String getCacheKey()
-    {
-        return getRequestUrl();
     }
 
     public void addFile(String field, byte[] data, String contentType, String filename)

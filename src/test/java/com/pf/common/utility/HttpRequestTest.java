@@ -46,7 +46,7 @@ public class HttpRequestTest {
                 .overrideUrl("https://cdn.example.com/fixed").build();
         overridden.addParam("p", "1");
         assertEquals("https://cdn.example.com/fixed", overridden.getRequestUrl());
-        assertEquals("https://cdn.example.com/fixed", overridden.getCacheKey());
+        assertEquals("https://cdn.example.com/fixed", overridden.getRequestUrl());
 
         HttpRequest source = new HttpRequest("https://h.example.com/a");
         source.addParam("keep", "1");

@@ -85,7 +85,7 @@ public class NetTaskTest {
     @Test
     public void postSendsFormOrMultipartBody() throws Exception {
         HttpRequest form = new HttpRequest.HttpRequestBuilder(base + "/echo")
-                .contentType("application/x-www-form-urlencoded").build();
+                .method("application/x-www-form-urlencoded").build();
         form.addParam("q", "a b");
         assertEquals("POST|null|application/x-www-form-urlencoded|q=a%20b", NetTask.postNoRetry().execute(form).get().body);
 
@@ -100,18 +100,18 @@ public class NetTaskTest {
     @Test
     public void cacheableRequestIsServedFromSqliteWhileFresh() throws Exception {
         HttpRequest request = new HttpRequest(base + "/count");
-        request.setCacheable(true);
-        request.setCachePolicy(new TimeGapCachePolicy(60_000));
+        request.setFollowRedirects(true);
+        request.setResponseHandler(new TimeGapCachePolicy(60_000));
         request.setRetry(true);
 
         assertEquals("v1", NetTask.getNoRetry().execute(request).get().body);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("v1", CacheDatabase.getInstance().get(request.getCacheKey()));
+        assertEquals("v1", CacheDatabase.getInstance().get(request.getRequestUrl()));
 
         assertEquals("v1", NetTask.getNoRetry().execute(request).get().body);
         assertEquals(1, hits.get());
 
-        request.setCachePolicy(new TimeGapCachePolicy(-1));
+        request.setResponseHandler(new TimeGapCachePolicy(-1));
         assertEquals("v2", NetTask.getNoRetry().execute(request).get().body);
         assertEquals(2, hits.get());
     }

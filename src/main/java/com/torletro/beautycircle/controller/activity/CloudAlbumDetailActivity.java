@@ -270,8 +270,8 @@ public class CloudAlbumDetailActivity extends BaseActivity {
 
     private static Uri buildSkuUri(@NonNull String skuId, @NonNull String skuItemGuid, @NonNull String redirectUrl) {
         HttpRequest request = new HttpRequest(redirectUrl);
-        request.addParameter("SkuId", skuId);
-        request.addParameter("SkuItemGuid", skuItemGuid);
+        request.addParam("SkuId", skuId);
+        request.addParam("SkuItemGuid", skuItemGuid);
         return Uri.parse(request.buildUrl());
     }
 
@@ -602,43 +602,43 @@ public class CloudAlbumDetailActivity extends BaseActivity {
                         if (CloudAlbumDetailMetadata.isActionTypeEmpty(metadata)) {
                             new CloudAlbumDetail("edit", "with_sku", null, eventSource);
                             request = new HttpRequest("ymk://action_getShareLook/?");
-                            request.addParameter("version", metadata.makeupVer);
-                            request.addParameter("guid", metadata.lookGuid);
-                            request.addParameter("filterGuid", metadata.filterGuid);
-                            request.addParameter("downloadurl", lookDownloadUrl);
-                            request.addParameter("imageURL", imageUrl);
-                            request.addParameter("SourceType", "cloud_album_edit");
+                            request.addParam("version", metadata.makeupVer);
+                            request.addParam("guid", metadata.lookGuid);
+                            request.addParam("filterGuid", metadata.filterGuid);
+                            request.addParam("downloadurl", lookDownloadUrl);
+                            request.addParam("imageURL", imageUrl);
+                            request.addParam("SourceType", "cloud_album_edit");
                         } else {
                             request = new HttpRequest("ymk://action/tryMKCollection/?");
-                            request.addParameter("MkVer", metadata.makeupVer);
-                            request.addParameter("CoVer", metadata.CoVer);
+                            request.addParam("MkVer", metadata.makeupVer);
+                            request.addParam("CoVer", metadata.CoVer);
                             // guid is added only when CoGuid is non-empty.
                             if (!TextUtils.isEmpty(metadata.CoGuid)) {
-                                request.addParameter("guid", metadata.CoGuid);
+                                request.addParam("guid", metadata.CoGuid);
                             }
-                            request.addParameter("LkGuid", metadata.lookGuid);
-                            request.addParameter("filterGuid", metadata.filterGuid);
-                            request.addParameter("DlUrl", lookDownloadUrl);
-                            request.addParameter("showSelectionMenu", "true");
-                            request.addParameter("SourceType", "cloud_album_edit");
-                            request.addParameter("originalImageURL", imageUrl);
-                            request.addParameter("imageURL", mediaUrl);
+                            request.addParam("LkGuid", metadata.lookGuid);
+                            request.addParam("filterGuid", metadata.filterGuid);
+                            request.addParam("DlUrl", lookDownloadUrl);
+                            request.addParam("showSelectionMenu", "true");
+                            request.addParam("SourceType", "cloud_album_edit");
+                            request.addParam("originalImageURL", imageUrl);
+                            request.addParam("imageURL", mediaUrl);
                             if (!CollectionUtils.isEmpty(metadata.premiumPatterns)) {
                                 // premiumPatterns is joined with commas, e.g. ["a","b"] gives
                                 // "a,b", and omitted when empty.
-                                request.addParameter("premiumPatterns", Joiner.on(",").join(metadata.premiumPatterns));
+                                request.addParam("premiumPatterns", Joiner.on(",").join(metadata.premiumPatterns));
                             }
                         }
-                        request.addParameter("packGuid", metadata.packGuid);
-                        request.addParameter("itemGuid", metadata.itemGuid);
-                        request.addParameter("packVer", ApiParams.getPackVersion());
-                        request.addParameter("bgGuid", metadata.bgGuid);
-                        request.addParameter("bgVer", metadata.bgVer);
+                        request.addParam("packGuid", metadata.packGuid);
+                        request.addParam("itemGuid", metadata.itemGuid);
+                        request.addParam("packVer", ApiParams.getPackVersion());
+                        request.addParam("bgGuid", metadata.bgGuid);
+                        request.addParam("bgVer", metadata.bgVer);
                         Intents.openDeepLink(CloudAlbumDetailActivity.this, Uri.parse(request.buildUrl()));
                     } else {
                         new CloudAlbumDetail("edit", "photo_only", null, eventSource);
                         HttpRequest httpRequest = new HttpRequest("ymk://action/edit_image_url/?");
-                        httpRequest.addParameter("imageURL", mediaUrl);
+                        httpRequest.addParam("imageURL", mediaUrl);
                         Intents.openDeepLink(CloudAlbumDetailActivity.this, Uri.parse(httpRequest.buildUrl()));
                     }
                 } catch (Exception ex) {
@@ -656,32 +656,32 @@ public class CloudAlbumDetailActivity extends BaseActivity {
                     HttpRequest request;
                     if (CloudAlbumDetailMetadata.isActionTypeEmpty(metadata)) {
                         request = new HttpRequest("ymk://action_getShareLook/?");
-                        request.addParameter("version", metadata.makeupVer);
-                        request.addParameter("guid", metadata.lookGuid);
-                        request.addParameter("filterGuid", metadata.filterGuid);
-                        request.addParameter("downloadurl", lookDownloadUrl);
-                        request.addParameter("SourceType", "cloud_album_try");
+                        request.addParam("version", metadata.makeupVer);
+                        request.addParam("guid", metadata.lookGuid);
+                        request.addParam("filterGuid", metadata.filterGuid);
+                        request.addParam("downloadurl", lookDownloadUrl);
+                        request.addParam("SourceType", "cloud_album_try");
                     } else {
                         request = new HttpRequest("ymk://action/tryMKCollection/?");
-                        request.addParameter("MkVer", metadata.makeupVer);
-                        request.addParameter("CoVer", metadata.CoVer);
+                        request.addParam("MkVer", metadata.makeupVer);
+                        request.addParam("CoVer", metadata.CoVer);
                         if (!TextUtils.isEmpty(metadata.CoGuid)) {
-                            request.addParameter("guid", metadata.CoGuid);
+                            request.addParam("guid", metadata.CoGuid);
                         }
-                        request.addParameter("LkGuid", metadata.lookGuid);
-                        request.addParameter("filterGuid", metadata.filterGuid);
-                        request.addParameter("DlUrl", lookDownloadUrl);
-                        request.addParameter("showSelectionMenu", "true");
-                        request.addParameter("SourceType", "cloud_album_try");
+                        request.addParam("LkGuid", metadata.lookGuid);
+                        request.addParam("filterGuid", metadata.filterGuid);
+                        request.addParam("DlUrl", lookDownloadUrl);
+                        request.addParam("showSelectionMenu", "true");
+                        request.addParam("SourceType", "cloud_album_try");
                         if (!CollectionUtils.isEmpty(metadata.premiumPatterns)) {
-                            request.addParameter("premiumPatterns", Joiner.on(",").join(metadata.premiumPatterns));
+                            request.addParam("premiumPatterns", Joiner.on(",").join(metadata.premiumPatterns));
                         }
                     }
-                    request.addParameter("packGuid", metadata.packGuid);
-                    request.addParameter("itemGuid", metadata.itemGuid);
-                    request.addParameter("packVer", ApiParams.getPackVersion());
-                    request.addParameter("bgGuid", metadata.bgGuid);
-                    request.addParameter("bgVer", metadata.bgVer);
+                    request.addParam("packGuid", metadata.packGuid);
+                    request.addParam("itemGuid", metadata.itemGuid);
+                    request.addParam("packVer", ApiParams.getPackVersion());
+                    request.addParam("bgGuid", metadata.bgGuid);
+                    request.addParam("bgVer", metadata.bgVer);
                     Intents.openDeepLink(CloudAlbumDetailActivity.this, PostUtility.PostItemView.buildTryItUri(CloudAlbumDetailActivity.this, v, Uri.parse(request.buildUrl())));
 
                 } catch (Exception ex) {

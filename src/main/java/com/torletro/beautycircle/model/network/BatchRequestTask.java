@@ -30,7 +30,7 @@ class BatchRequestTask extends PromisedTask<Void, Void, Void> {
                 continue;
             }
             HttpRequest request = new HttpRequest(url);
-            request.setCacheable(true);
+            request.setFollowRedirects(true);
             PromisedTask<HttpRequest, Float, NetTask.HttpResponse> get = NetTask.getNoRetry();
             get.setExecutor(null);
             try {

@@ -23,8 +23,8 @@ public class CampaignGroupRequests {
                     apiRequest = null;
                 } else {
                     apiRequest = new ApiRequest(NetworkManager.apiUris.campaign.listGroup);
-                    apiRequest.put("offset", Integer.valueOf(offset));
-                    apiRequest.put("limit", Integer.valueOf(limit));
+                    apiRequest.addParam("offset", Integer.valueOf(offset));
+                    apiRequest.addParam("limit", Integer.valueOf(limit));
                 }
                 return apiRequest;
             }

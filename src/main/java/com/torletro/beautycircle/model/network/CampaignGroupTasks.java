@@ -23,10 +23,10 @@ public class CampaignGroupTasks {
                             httpRequest = new HttpRequest(NetworkSession.initResponse.campaign.listGroup);
                             httpRequest.addParam("offset", offset);
                             httpRequest.addParam("limit", limit);
-                            httpRequest.setCacheable(true);
+                            httpRequest.setFollowRedirects(true);
                             // 7 * 24 * 3600 * 1000 = 604,800,000 ms, one week. This still fits in
                             // an int, so no L suffix is needed.
-                            httpRequest.setCachePolicy(new TimeGapCachePolicy(7 * 24 * 3600 * 1000));
+                            httpRequest.setResponseHandler(new TimeGapCachePolicy(7 * 24 * 3600 * 1000));
                             httpRequest.setListener(new NetworkSession.ResponseParser());
 
                         } else {

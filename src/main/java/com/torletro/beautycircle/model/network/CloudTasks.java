@@ -107,7 +107,7 @@ public class CloudTasks {
                 // Caching is on only when cachePrefix is non-empty. The key is prefix +
                 // "uploadFile/" + upload URL, so each part URL gets its own entry.
                 HttpRequest httpRequest = new HttpRequest.HttpRequestBuilder(uploadFileInfo.upload)
-                        .setCacheEnabled(!TextUtils.isEmpty(uploadFile.cachePrefix))
+                        .followRedirects(!TextUtils.isEmpty(uploadFile.cachePrefix))
                         .overrideUrl(uploadFile.cachePrefix + "uploadFile/" + uploadFileInfo.upload)
                         .retry(true)
                         .build();
@@ -141,7 +141,7 @@ public class CloudTasks {
                         // A cache entry under this key means the part was already uploaded. The
                         // task completes without network use and takes the stored data as the
                         // part's eTag.
-                        final Cache cache = CacheDatabase.getInstance().getCache(httpRequest.getCacheKey());
+                        final Cache cache = CacheDatabase.getInstance().getCache(httpRequest.getRequestUrl());
                         if (cache != null) {
                             Log.d("[", taskId, "] Already Uploaded: ", uploadFileInfo.file, uploadFileInfo.partNumber != null ? "#" + uploadFileInfo.partNumber : "");
                             if (uploadFileInfo.partNumber != null) {
@@ -315,8 +315,8 @@ public class CloudTasks {
                         if (NetworkSession.initResponse != null && NetworkSession.initResponse.cloud != null && NetworkSession.initResponse.cloud.getConfig != null) {
                             httpRequest = new HttpRequest.HttpRequestBuilder(NetworkSession.initResponse.cloud.getConfig).build();
                             httpRequest.addParam("token", token);
-                            httpRequest.setCacheable(true);
-                            httpRequest.setCachePolicy(new TimeGapCachePolicy(60 * 60 * 1000));
+                            httpRequest.setFollowRedirects(true);
+                            httpRequest.setResponseHandler(new TimeGapCachePolicy(60 * 60 * 1000));
                             httpRequest.setListener(new NetworkSession.ResponseParser());
 
                         } else {
@@ -468,12 +468,12 @@ public class CloudTasks {
                             if (limit != null) {
                                 httpRequest.addParam("limit", limit);
                             }
-                            httpRequest.setCacheable(true);
+                            httpRequest.setFollowRedirects(true);
                             httpRequest.setListener(new NetworkSession.ResponseParser());
                             if (forceRefresh) {
-                                httpRequest.setCachePolicy(new ForceExpiredCachePolicy());
+                                httpRequest.setResponseHandler(new ForceExpiredCachePolicy());
                             } else {
-                                httpRequest.setCachePolicy(new TimeGapCachePolicy(60 * 60 * 1000));
+                                httpRequest.setResponseHandler(new TimeGapCachePolicy(60 * 60 * 1000));
                             }
                         } else {
                             fail(NetTask.ErrorCode.NOT_INITIALIZED.getCode());
@@ -574,7 +574,7 @@ public class CloudTasks {
                             httpRequest.addParam("ids", id);
                         }
                         // Cacheable, but no cache policy is set here.
-                        httpRequest.setCacheable(true);
+                        httpRequest.setFollowRedirects(true);
                         httpRequest.setListener(new NetworkSession.ResponseParser());
                         return httpRequest;
                     }

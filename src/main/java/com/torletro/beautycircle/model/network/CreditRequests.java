@@ -23,9 +23,9 @@ public class CreditRequests {
                     request = null;
                 } else {
                     request = new ApiRequest(NetworkManager.apiUris.credit.types);
-                    request.put("type", type);
-                    request.put("userId", userId);
-                    request.put("token", token);
+                    request.addParam("type", type);
+                    request.addParam("userId", userId);
+                    request.addParam("token", token);
                 }
 
                 return request;

@@ -22,9 +22,9 @@ public class FeedRequests {
                     apiRequest = null;
                 } else {
                     apiRequest = new ApiRequest(NetworkManager.apiUris.feed.listMyFeed);
-                    apiRequest.put("userId", uid);
-                    apiRequest.put("seq", seq);
-                    apiRequest.put("limit", limit);
+                    apiRequest.addParam("userId", uid);
+                    apiRequest.addParam("seq", seq);
+                    apiRequest.addParam("limit", limit);
                 }
                 return apiRequest;
             }
@@ -51,9 +51,9 @@ public class FeedRequests {
                     apiRequest = null;
                 } else {
                     apiRequest = new ApiRequest(NetworkManager.apiUris.feed.listFeedReact);
-                    apiRequest.put("actKey", actionKey);
-                    apiRequest.put("seq", seq);
-                    apiRequest.put("limit", limit);
+                    apiRequest.addParam("actKey", actionKey);
+                    apiRequest.addParam("seq", seq);
+                    apiRequest.addParam("limit", limit);
                 }
                 return apiRequest;
             }

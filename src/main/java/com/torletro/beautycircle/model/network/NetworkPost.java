@@ -360,7 +360,7 @@ public class NetworkPost extends YMKCNetworkPost {
                 request.addParam("token", token);
                 request.addParam("next", next);
                 request.addParam("limit", limit);
-                request.setCacheable(!reload);
+                request.setFollowRedirects(!reload);
             }
 
             @Override

@@ -17,10 +17,10 @@ public class TryLookRequests {
 					fail(NetworkManager.NetworkErrorCode.E_NOT_INITIALIZED.getCode());
 				} else {
 					request = new ApiRequest(NetworkManager.apiUris.look.tryLook);
-					request.put("postId", Long.valueOf(postID));
+					request.addParam("postId", Long.valueOf(postID));
 					// The user id is read when the request is built, not when recordTryLook is
 					// called.
-					request.put("userId", AccountManager.getUserId());
+					request.addParam("userId", AccountManager.getUserId());
 				}
 				return request;
 			}

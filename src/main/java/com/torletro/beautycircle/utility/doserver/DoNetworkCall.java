@@ -45,14 +45,14 @@ public class DoNetworkCall {
                 // DoNetworkManager.
                 HttpRequest httpRequest = new HttpRequest(doNetworkManager.response.call.reportIssue);
                 // The user argument is sent under the "token" key.
-                httpRequest.put("token", user);
-                httpRequest.put("comment", feedbackRequest.question);
+                httpRequest.addParam("token", user);
+                httpRequest.addParam("comment", feedbackRequest.question);
                 // Number of screenshots the caller intends to upload.
-                httpRequest.put("imgNum", screenNum);
-                httpRequest.put("userRole", userRole);
-                httpRequest.put("timeZone", feedbackRequest.timezone);
-                httpRequest.put("osVersion", feedbackRequest.osVersion);
-                httpRequest.put("sr", feedbackRequest.sr);
+                httpRequest.addParam("imgNum", screenNum);
+                httpRequest.addParam("userRole", userRole);
+                httpRequest.addParam("timeZone", feedbackRequest.timezone);
+                httpRequest.addParam("osVersion", feedbackRequest.osVersion);
+                httpRequest.addParam("sr", feedbackRequest.sr);
                 return httpRequest;
             }
         };

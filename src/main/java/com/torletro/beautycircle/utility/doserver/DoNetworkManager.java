@@ -68,7 +68,7 @@ public class DoNetworkManager {
      */
     private static void addCommonParams(final HttpRequest request) {
         for (final Map.Entry<String, String> entry : new CommonParams().buildParams().entrySet()) {
-            request.put(entry.getKey(), entry.getValue());
+            request.addParam(entry.getKey(), entry.getValue());
         }
     }
 
@@ -179,7 +179,7 @@ public class DoNetworkManager {
      */
     private void loadApiList(boolean retry) {
         HttpRequest.HttpRequestBuilder requestBuilder = new HttpRequest.HttpRequestBuilder(serverUrl);
-        requestBuilder.contentType("application/x-www-form-urlencoded");
+        requestBuilder.method("application/x-www-form-urlencoded");
         requestBuilder.followRedirects(true);
         // Responses are cached with a 24*60*60*1000 = 86,400,000 ms (one day) gap.
         requestBuilder.responseHandler(new TimeGapCachePolicy(24 * 60 * 60 * 1000));
