@@ -5,19 +5,4 @@ public class ApiRequest extends HttpRequest {
     public ApiRequest(String url) {
         super(url);
     }
-
-    /** The URL with the parameters as its query. */
-    public String build() {
-        return buildUrl();
-    }
-
-    /** The URL a POST goes to: without the parameters. */
-    public String getPostUrl() {
-        return getUrl();
-    }
-
-    /** The form body of a POST: the encoded parameters. */
-    public String getPostData() {
-        return getQueryString();
-    }
 }

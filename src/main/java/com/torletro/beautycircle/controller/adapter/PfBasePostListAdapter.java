@@ -449,7 +449,7 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
                                     && !CollectionUtils.isEmpty(post.tags.meta.premPatterns)) {
                                 apiRequest.addParam("premiumPatterns", Joiner.on(",").join(post.tags.meta.premPatterns));
                             }
-                            Uri tryItUri = Uri.parse(apiRequest.build());
+                            Uri tryItUri = Uri.parse(apiRequest.buildUrl());
                             PostUtility.openLink(activity, tryItUri, "BeautyCircle", "try_it");
                         }
                     }

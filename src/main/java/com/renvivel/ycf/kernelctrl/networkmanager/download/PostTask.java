@@ -31,7 +31,7 @@ public abstract class PostTask<Result> extends com.renvivel.ycf.kernelctrl.netwo
             if (request == null)
                 throw new RuntimeException("Input URLUtils is null");
 
-            final String postUrl = request.getPostUrl();
+            final String postUrl = request.getUrl();
             if (postUrl == null)
                 throw new RuntimeException("Bad post url");
             StringBuilder result = new StringBuilder();
@@ -48,14 +48,14 @@ public abstract class PostTask<Result> extends com.renvivel.ycf.kernelctrl.netwo
             connection.setRequestProperty("User-Agent", "Mozilla/5.0");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.setDoOutput(true);
-            body = request.getPostData();
+            body = request.getQueryString();
             wr = new DataOutputStream(connection.getOutputStream());
             // writeBytes keeps only the low byte of each char, so the body must already be
             // single-byte form-encoded text.
             wr.writeBytes(body);
             wr.flush();
 
-            if (Log.debugEnabled) Log.d("POST URL:" + request.build());
+            if (Log.debugEnabled) Log.d("POST URL:" + request.buildUrl());
             is = connection.getInputStream();
             String line;
             BufferedReader rd = new BufferedReader(new InputStreamReader(is, "utf-8"));

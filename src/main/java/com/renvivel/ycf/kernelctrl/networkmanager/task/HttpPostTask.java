@@ -55,7 +55,7 @@ public abstract class HttpPostTask extends CancellableTask {
                 return null;
             }
             // get post urls
-            post_url = urls.getPostUrl();
+            post_url = urls.getUrl();
             if (post_url == null) {
                 onError(new TaskFailure(null, new RuntimeException("Bad post url")));
                 return null;
@@ -86,7 +86,7 @@ public abstract class HttpPostTask extends CancellableTask {
             connection.setRequestProperty("User-Agent", "Mozilla/5.0");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             connection.setDoOutput(true);
-            String requestData = urls.getPostData();
+            String requestData = urls.getQueryString();
 
             DataOutputStream wr;
             try {
