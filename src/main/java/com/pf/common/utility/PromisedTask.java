@@ -151,11 +151,6 @@ public class PromisedTask<Param, Progress, Result> {
 
         protected void onCancel() {
         }
-
-        /** Treats the outcome as a failure with errorCode. */
-        protected void reportError(int errorCode) {
-            onError(errorCode);
-        }
     }
 
     /** The same hooks as TaskCallback. */

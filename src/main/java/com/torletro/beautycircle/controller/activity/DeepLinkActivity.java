@@ -183,11 +183,11 @@ public class DeepLinkActivity extends BaseActivity {
                             Intents.openPostDetail(DeepLinkActivity.this, post, "DeepLink");
                             finish();
                         } else {
-                            reportError(-2147483644);
+                            onError(-2147483644);
                         }
                     }
                 } catch (Throwable e) {
-                    reportError(-2147483644);
+                    onError(-2147483644);
                 }
             }
 

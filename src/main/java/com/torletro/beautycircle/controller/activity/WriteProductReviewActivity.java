@@ -556,7 +556,7 @@ public class WriteProductReviewActivity extends BaseActivity {
                                 if (coverUploadTask != null)
                                     coverUploadTask = null;
                             } else {
-                                reportError(-2147483647);
+                                onError(-2147483647);
                             }
                         }
 

@@ -254,7 +254,7 @@ public class DailyHoroscopeFragment extends Fragment {
                                     handler.post(pendingOnEmpty);
                                     pendingOnEmpty = null;
                                 }
-                                reportError(-2147483644);
+                                onError(-2147483644);
 
                             } else {
                                 if (ymkLauncherMode) {

@@ -343,7 +343,7 @@ public class LooksFragment extends PagingPostListFragment {
                     showBrands(result.results);
                     return;
                 }
-                reportError(-2147483645);
+                onError(-2147483645);
             }
         });
     }

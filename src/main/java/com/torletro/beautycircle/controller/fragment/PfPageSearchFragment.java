@@ -125,7 +125,7 @@ public class PfPageSearchFragment extends PageableListViewFragment {
                 // An empty or missing result neither overwrites the cache nor replaces the current
                 // list.
                 if (result == null || result.results == null || result.results.isEmpty()) {
-                    reportError(-2147483647);
+                    onError(-2147483647);
                     return;
                 }
                 // The fresh list is stored under the same key that loadCachedCircleTypes reads,

@@ -198,7 +198,7 @@ public class UserListFragment extends PagingPostListFragment {
                     @Override
                     protected void onDone(ListResult<UserInfo> rawResult) {
                         if (rawResult == null || rawResult.results == null) {
-                            reportError(-2147483645);
+                            onError(-2147483645);
                             return;
                         }
 
@@ -255,7 +255,7 @@ public class UserListFragment extends PagingPostListFragment {
                     @Override
                     protected void onDone(ListResult<UserInfo> rawResult) {
                         if (rawResult == null || rawResult.results == null) {
-                            reportError(-2147483645);
+                            onError(-2147483645);
                             return;
                         }
                         // Cleared only on success, so a failed refresh is tried again on the next
