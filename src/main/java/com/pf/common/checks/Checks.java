@@ -11,10 +11,6 @@ public final class Checks {
         return ObjectHelper.checkNotNull(reference);
     }
 
-    public static <T> T checkNotNull(T reference, String message) {
-        return ObjectHelper.checkNotNullWithMessage(reference, message);
-    }
-
     public static <T> T checkNotNullWithMessage(T reference, String message) {
         return ObjectHelper.checkNotNullWithMessage(reference, message);
     }

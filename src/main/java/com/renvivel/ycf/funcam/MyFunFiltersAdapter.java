@@ -455,7 +455,7 @@ public class MyFunFiltersAdapter extends FunStickerAdapter2 {
         final com.renvivel.ycf.utility.ad.AdViewHolder adUtils;
 
         private AdItemSource(final com.renvivel.ycf.utility.ad.AdViewHolder adUtils) {
-            Checks.checkNotNull(adUtils, "adUtils should not be null");
+            Checks.checkNotNullWithMessage(adUtils, "adUtils should not be null");
             this.adUtils = adUtils;
         }
 
