@@ -7,10 +7,6 @@ public final class FileHelper {
     private FileHelper() {
     }
 
-    public static boolean deleteRecursively(File file) {
-        return FileUtils2.deleteRecursive(file);
-    }
-
     public static boolean deleteRecursive(File file) {
         return FileUtils2.deleteRecursive(file);
     }

@@ -372,7 +372,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
     }
 
     private static void clearVideoCache() {
-        FileHelper.deleteRecursively(videoDir);
+        FileHelper.deleteRecursive(videoDir);
     }
 
     private void applyDisplayOrientation() {

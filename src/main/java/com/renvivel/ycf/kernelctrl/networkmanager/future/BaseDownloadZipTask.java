@@ -159,10 +159,10 @@ public abstract class BaseDownloadZipTask<T extends TaskFuture<File> & StreamPro
             }
         } catch (Throwable t) {
             // leave no partial output behind
-            FileHelper.deleteRecursively(unzipTempDir);
+            FileHelper.deleteRecursive(unzipTempDir);
             // Any failure, including a failed rename, removes both directories. A later run() then
             // downloads again.
-            FileHelper.deleteRecursively(expectedOutputDir);
+            FileHelper.deleteRecursive(expectedOutputDir);
             throw t;
         } finally {
             IO.closeQuietly(zipInput); IO.closeQuietly(bufferedInput); IO.closeQuietly(input);
