@@ -42,7 +42,7 @@ public final class ExpiryRules {
      */
     public void storeValue(final String value) {
         // Writing a value also restarts every rule's clock.
-        prefs.putString2(key, value);
+        prefs.putString(key, value);
         markAll();
     }
 
@@ -70,7 +70,7 @@ public final class ExpiryRules {
      */
     public void clear() {
         // Removing the timestamps as well makes every timestamp rule report expired afterwards.
-        prefs.remove2(key);
+        prefs.remove(key);
         for (Rule rule : rules) {
             rule.reset();
         }
@@ -158,7 +158,7 @@ public final class ExpiryRules {
 
         @Override
         protected void markNow() {
-            prefs.putLong2(key, System.currentTimeMillis());
+            prefs.putLong(key, System.currentTimeMillis());
         }
     }
 
@@ -178,7 +178,7 @@ public final class ExpiryRules {
          * Reset the state of this rule by removing its stored key.
          */
         final void reset() {
-            prefs.remove2(key);
+            prefs.remove(key);
         }
 
         protected abstract boolean isExpired();
