@@ -38,8 +38,4 @@ public class KernelController extends NamedPreferences {
         }
         editor.apply();
     }
-
-    public void remove(String key) {
-        edit().remove(key).apply();
-    }
 }
