@@ -471,18 +471,6 @@ public class AlertDialog extends BaseDialog {
             return this;
         }
 
-        public StyledBuilder withoutTitle() {
-            return useNoTitleStyle();
-        }
-
-        public StyledBuilder setSingleChoiceItems(List<String> labels, int selectedIndex, DialogInterface.OnClickListener listener) {
-            return useRadioGroup(labels, selectedIndex, listener);
-        }
-
-        public AlertDialog showStyled() {
-            return show();
-        }
-
         @Override
         AlertDialog.ButtonInfo getOrCreateButton(int which) {
             AlertDialog.ButtonInfo info;
@@ -652,30 +640,14 @@ public class AlertDialog extends BaseDialog {
             return dialog;
         }
 
-        public AlertDialog show2() {
-            return show();
-        }
-
-        public AlertDialog showDialog() {
-            return show();
-        }
-
         /** The no-title layout, without the styled builder's colours. */
         public AlertDialog.Builder useNoTitleStyle() {
             return setTheme(R.layout.pf_alert_dialog_android_style_no_title);
         }
 
-        public AlertDialog.Builder setMessageText(String message) {
-            return setMessage(message);
-        }
-
         public AlertDialog.Builder setHint(String hint) {
             this.hintInfo.text = hint;
             return this;
-        }
-
-        public AlertDialog.Builder setCanceledOnTouchOutside2(boolean cancel) {
-            return setCanceledOnTouchOutside(cancel);
         }
 
         public AlertDialog create() {

@@ -94,7 +94,7 @@ public class BaseActivity extends ActivityUtils {
         if (!forced) {
             builder.setNegativeButton(R.string.upgrade_dialog_later_fun_cam, null);
         }
-        builder.show2().setCancelable(!forced);
+        builder.show().setCancelable(!forced);
     }
 
     @Override

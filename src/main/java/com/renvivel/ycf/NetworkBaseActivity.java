@@ -47,7 +47,7 @@ public class NetworkBaseActivity extends BaseActivity {
         });
         builder.setPositiveButtonColor(Globals.getInstance().getResources().getColor(R.color.no_network_dialog_ok));
         builder.setPositiveButtonStyle(AlertDialog.TextStyle.BOLD);
-        builder.show2();
+        builder.show();
     }
 
 
@@ -75,7 +75,7 @@ public class NetworkBaseActivity extends BaseActivity {
         builder.setPositiveButton(R.string.dialog_Ok, null);
         builder.setPositiveButtonColor(Globals.getInstance().getResources().getColor(R.color.no_network_dialog_ok));
         builder.setPositiveButtonStyle(AlertDialog.TextStyle.BOLD);
-        AlertDialog dialog = builder.show2();
+        AlertDialog dialog = builder.show();
         // Any dismissal of this dialog, by OK or otherwise, finishes the activity.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

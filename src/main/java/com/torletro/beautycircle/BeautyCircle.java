@@ -230,7 +230,7 @@ public class BeautyCircle {
         // counts as a change.
         final int selectedIndex = servers.indexOf(getSavedServerMode());
         AlertDialog.StyledBuilder builder = new AlertDialog.StyledBuilder(ctx);
-        builder.setSingleChoiceItems(servers, selectedIndex, new DialogInterface.OnClickListener() {
+        builder.useRadioGroup(servers, selectedIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Picking the already saved mode only dismisses the dialog.

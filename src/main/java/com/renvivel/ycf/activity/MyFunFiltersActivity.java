@@ -172,7 +172,7 @@ public class MyFunFiltersActivity extends NewBaseActivity {
                                     builder.setPositiveButton(R.string.dialog_Ok, null);
                                     builder.setPositiveButtonColor(getResources().getColor(R.color.no_network_dialog_ok));
                                     builder.setPositiveButtonStyle(AlertDialog.TextStyle.BOLD);
-                                    errorDialog = builder.show2();
+                                    errorDialog = builder.show();
                                     errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                         @Override
                                         public void onDismiss(DialogInterface dialog) {

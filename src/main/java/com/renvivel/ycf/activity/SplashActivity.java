@@ -430,7 +430,7 @@ public class SplashActivity extends Activity {
                 builder.setPositiveButtonColor(getResources().getColor(R.color.no_network_dialog_ok));
                 builder.setPositiveButtonStyle(AlertDialog.TextStyle.BOLD);
 
-                builder.show2();
+                builder.show();
                 return;
             }
 
@@ -486,7 +486,7 @@ public class SplashActivity extends Activity {
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(actContext);
             dialogBuilder.setMessage(errMessage);
-            dialogBuilder.show2().setCancelable(false);
+            dialogBuilder.show().setCancelable(false);
             return false;
         }
 

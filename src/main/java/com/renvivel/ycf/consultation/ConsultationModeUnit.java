@@ -165,7 +165,7 @@ public final class ConsultationModeUnit {
             }
         });
         builder.setPositiveButtonColor(aActivity.getResources().getColor(R.color.no_network_dialog_ok));
-        builder.show2();
+        builder.show();
     }
 
     private static void setTestServer(boolean useTestServer) {
@@ -266,7 +266,7 @@ public final class ConsultationModeUnit {
                 }
             });
             builder.setPositiveButtonColor(activity.getResources().getColor(R.color.no_network_dialog_ok));
-            builder.show2();
+            builder.show();
         }
 
         /**

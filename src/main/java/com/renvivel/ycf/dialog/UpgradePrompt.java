@@ -30,6 +30,6 @@ public final class UpgradePrompt {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(R.string.unsupported_by_beta_build);
         builder.setPositiveButton(android.R.string.ok, null);
-        builder.show2();
+        builder.show();
     }
 }

@@ -447,7 +447,7 @@ public final class FunStickerPanel extends FunCamFragment {
 
       builder.setPositiveButtonColor(getResources().getColor(R.color.no_network_dialog_ok));
       builder.setPositiveButtonStyle(AlertDialog.TextStyle.BOLD);
-      dialog = builder.show2();
+      dialog = builder.show();
     }
   }
 
@@ -577,7 +577,7 @@ public final class FunStickerPanel extends FunCamFragment {
     });
     upgradeDialog.setPositiveButtonStyle(AlertDialog.TextStyle.BOLD);
     upgradeDialog.setNegativeButton(R.string.upgrade_dialog_later_fun_cam, null);
-    upgradeDialog.show2();
+    upgradeDialog.show();
   }
 
   private ListenableFuture<FunStickerAdapter2.StickerItem> downloadTemplate(final int position, final FunStickerAdapter2.StickerItem item) {

@@ -82,7 +82,7 @@ public final class DialogUtils2 {
         b.useNoTitleStyle();
         b.setPositiveButton(R.string.dialog_Ok, null);
         b.setMessage(R.string.share_upload_error);
-        b.show2();
+        b.show();
     }
 
     public static void showUpgradeHint ( final Activity activity, final Runnable update, final String title, final String desc,

@@ -450,7 +450,7 @@ public final class NoticeItemAdapter extends BaseExpandableListAdapter {
         builder.setPositiveButton(R.string.dialog_Ok, null);
         builder.setPositiveButtonColor(Globals.getInstance().getResources().getColor(R.color.no_network_dialog_ok));
         builder.setPositiveButtonStyle(AlertDialog.TextStyle.BOLD);
-        builder.show2();
+        builder.show();
     }
 
     private void showWaitingCursor() {

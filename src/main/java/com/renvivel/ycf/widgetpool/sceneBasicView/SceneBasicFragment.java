@@ -283,7 +283,7 @@ public final class SceneBasicFragment extends Fragment
                     AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                     dialog.setMessage(R.string.memory_low_cannot_apply);
                     dialog.setPositiveButton(R.string.dialog_Ok, null);
-                    dialog.show2();
+                    dialog.show();
                 }
                 setTouchEnabled(true);
                 // Runs after rendering so the image view has a laid-out size to fit against.

@@ -333,7 +333,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
         });
 
         dataErrorDlgBuilder.setMessage(StringResourceIds.bc_cloud_album_file_not_found);
-        dataErrorDlgBuilder.showStyled();
+        dataErrorDlgBuilder.show();
     }
 
     /**
@@ -796,7 +796,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
         });
         deleteDlgBuilder.setMessage(isVideo ? StringResourceIds.delete_cloud_album_video_text :
                 StringResourceIds.delete_cloud_album_text);
-        deleteDlgBuilder.showStyled();
+        deleteDlgBuilder.show();
     }
 
     private String createDownloadFileName() {

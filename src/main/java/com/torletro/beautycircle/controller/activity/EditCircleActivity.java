@@ -167,7 +167,7 @@ public class EditCircleActivity extends BaseActivity {
                 });
             }
         });
-        builder.show2();
+        builder.show();
     }
 
     /** Failures of a save or delete: the spinner goes, the failed-action dialog shows. */

@@ -382,7 +382,7 @@ public class EditFeedbackActivity extends BaseActivity {
                 builder.useNoTitleStyle();
                 builder.setPositiveButton(StringResourceIds.bc_dialog_button_ok, null);
                 builder.setMessage(StringResourceIds.bc_feedback_dialog_missing_description);
-                builder.show2();
+                builder.show();
                 return;
             }
             // The prefixes are added after the empty check, with rating first and prefill
@@ -405,7 +405,7 @@ public class EditFeedbackActivity extends BaseActivity {
                 builder.useNoTitleStyle();
                 builder.setPositiveButton(StringResourceIds.bc_dialog_button_ok, null);
                 builder.setMessage(StringResourceIds.bc_feedback_dialog_missing_email);
-                builder.show2();
+                builder.show();
                 return;
             }
         }

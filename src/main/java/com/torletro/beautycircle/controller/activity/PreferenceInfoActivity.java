@@ -117,7 +117,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
                 dialog.useInputStyle();
                 dialog.setFullScreenInput();
                 dialog.setTitle("Key Name:");
-                dialog.setCanceledOnTouchOutside2(true);
+                dialog.setCanceledOnTouchOutside(true);
                 dialog.setNegativeButton(StringResourceIds.bc_dialog_button_cancel, null);
                 dialog.setPositiveButton(StringResourceIds.bc_dialog_button_ok, new app.dialogs.AlertDialog.InputClickListener() {
                     @Override
@@ -125,7 +125,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
                         addPreferenceKey(text);
                     }
                 });
-                dialog.show2();
+                dialog.show();
                 return true;
             }
         });
@@ -177,7 +177,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
             dialog.setTitle("[String] " + key);
             // The current value is shown as a hint, not as prefilled text.
             dialog.setHint(prefStore.getString(key, ""));
-            dialog.setCanceledOnTouchOutside2(true);
+            dialog.setCanceledOnTouchOutside(true);
             dialog.setNegativeButton(StringResourceIds.bc_dialog_button_cancel, null);
             dialog.setPositiveButton(StringResourceIds.bc_dialog_button_ok, new app.dialogs.AlertDialog.InputClickListener() {
                 @Override
@@ -188,7 +188,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
                     showFilteredList(filterText, true);
                 }
             });
-            dialog.show2();
+            dialog.show();
         }
         else if(value instanceof Integer) {
             app.dialogs.AlertDialog.StyledBuilder dialog = new app.dialogs.AlertDialog.StyledBuilder(this);
@@ -196,7 +196,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
             dialog.setFullScreenInput();
             dialog.setTitle("[Integer] " + key);
             dialog.setHint(String.valueOf(prefStore.getInt(key, 0)));
-            dialog.setCanceledOnTouchOutside2(true);
+            dialog.setCanceledOnTouchOutside(true);
             dialog.setNegativeButton(StringResourceIds.bc_dialog_button_cancel, null);
             dialog.setPositiveButton(StringResourceIds.bc_dialog_button_ok, new app.dialogs.AlertDialog.InputClickListener() {
                 @Override
@@ -206,7 +206,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
                     showFilteredList(filterText, true);
                 }
             });
-            dialog.show2();
+            dialog.show();
         }
         else if(value instanceof Long) {
             app.dialogs.AlertDialog.StyledBuilder dialog = new app.dialogs.AlertDialog.StyledBuilder(this);
@@ -214,7 +214,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
             dialog.setFullScreenInput();
             dialog.setTitle("[Long] " + key);
             dialog.setHint(String.valueOf(prefStore.getLong(key, 0)));
-            dialog.setCanceledOnTouchOutside2(true);
+            dialog.setCanceledOnTouchOutside(true);
             dialog.setNegativeButton(StringResourceIds.bc_dialog_button_cancel, null);
             dialog.setPositiveButton(StringResourceIds.bc_dialog_button_ok, new app.dialogs.AlertDialog.InputClickListener() {
                 @Override
@@ -224,7 +224,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
                     showFilteredList(filterText, true);
                 }
             });
-            dialog.show2();
+            dialog.show();
         }
         else if(value instanceof Float) {
             app.dialogs.AlertDialog.StyledBuilder dialog = new app.dialogs.AlertDialog.StyledBuilder(this);
@@ -232,7 +232,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
             dialog.setFullScreenInput();
             dialog.setTitle("[Float] " + key);
             dialog.setHint(String.valueOf(prefStore.getFloat(key, 0)));
-            dialog.setCanceledOnTouchOutside2(true);
+            dialog.setCanceledOnTouchOutside(true);
             dialog.setNegativeButton(StringResourceIds.bc_dialog_button_cancel, null);
             dialog.setPositiveButton(StringResourceIds.bc_dialog_button_ok, new app.dialogs.AlertDialog.InputClickListener() {
                 @Override
@@ -242,7 +242,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
                     showFilteredList(filterText, true);
                 }
             });
-            dialog.show2();
+            dialog.show();
         }
         else if(value instanceof Boolean) {
             List<String> optionStrings = new ArrayList<String>();
@@ -252,7 +252,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
             app.dialogs.AlertDialog.StyledBuilder dialog = new app.dialogs.AlertDialog.StyledBuilder(this);
             // Index 0 is false and index 1 is true, so the current value picks the checked row and
             // which == 1 maps back to true.
-            dialog.setSingleChoiceItems(optionStrings, prefStore.getBoolean(key, false)?1:0, new DialogInterface.OnClickListener() {
+            dialog.useRadioGroup(optionStrings, prefStore.getBoolean(key, false)?1:0, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -261,9 +261,9 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
                     showFilteredList(filterText, true);
                 }
             });
-            dialog.setCanceledOnTouchOutside2(true);
+            dialog.setCanceledOnTouchOutside(true);
             dialog.setTitle("[Boolean] " + key);
-            dialog.show2();
+            dialog.show();
         }
         else {
             ToastUtils.showToastText("Object type not support");

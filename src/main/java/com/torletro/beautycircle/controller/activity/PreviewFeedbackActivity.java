@@ -142,7 +142,7 @@ public class PreviewFeedbackActivity extends BaseActivity {
                 builder.useNoTitleStyle();
                 builder.setPositiveButton(StringResourceIds.bc_dialog_button_ok, null);
                 builder.setMessage(StringResourceIds.bc_feedback_dialog_file_size_excceed);
-                builder.show2();
+                builder.show();
             }
         });
     }
@@ -166,7 +166,7 @@ public class PreviewFeedbackActivity extends BaseActivity {
                 activity.finish();
             }
         });
-        builder.show2();
+        builder.show();
     }
 
     private NetworkFeedback.FeedbackConfig feedbackConfig;

@@ -36,7 +36,7 @@ public class RegisterChangePasswordActivity extends BaseActivity {
                 alertBuilder.useNoTitleStyle();
                 alertBuilder.setPositiveButton(StringResourceIds.bc_dialog_button_ok, null);
                 alertBuilder.setMessage(StringResourceIds.bc_register_error_invalid_oldpassword);
-                alertBuilder.show2();
+                alertBuilder.show();
                 currentPasswordField.requestFocus();
                 return;
             }
@@ -47,7 +47,7 @@ public class RegisterChangePasswordActivity extends BaseActivity {
                 // The listed characters are only the text shown in the message; hasUnsafeChars
                 // makes the actual decision.
                 alertBuilder.setMessage(String.format(getString(StringResourceIds.bc_password_contain_invalid_character), "<>'\"/\\|%"));
-                alertBuilder.show2();
+                alertBuilder.show();
                 newPasswordField.requestFocus();
                 return;
             }
@@ -56,7 +56,7 @@ public class RegisterChangePasswordActivity extends BaseActivity {
                 alertBuilder.useNoTitleStyle();
                 alertBuilder.setPositiveButton(StringResourceIds.bc_dialog_button_ok, null);
                 alertBuilder.setMessage(StringResourceIds.bc_register_error_not_match_password);
-                alertBuilder.show2();
+                alertBuilder.show();
                 confirmPasswordField.requestFocus();
                 return;
             }
@@ -65,7 +65,7 @@ public class RegisterChangePasswordActivity extends BaseActivity {
                 alertBuilder.useNoTitleStyle();
                 alertBuilder.setPositiveButton(StringResourceIds.bc_dialog_button_ok, null);
                 alertBuilder.setMessage(StringResourceIds.bc_register_error_invalid_password_format);
-                alertBuilder.show2();
+                alertBuilder.show();
                 newPasswordField.requestFocus();
                 return;
             }
@@ -74,7 +74,7 @@ public class RegisterChangePasswordActivity extends BaseActivity {
                 alertBuilder.useNoTitleStyle();
                 alertBuilder.setPositiveButton(StringResourceIds.bc_dialog_button_ok, null);
                 alertBuilder.setMessage(StringResourceIds.bc_register_error_same_password);
-                alertBuilder.show2();
+                alertBuilder.show();
                 newPasswordField.requestFocus();
                 return;
             }
@@ -103,7 +103,7 @@ public class RegisterChangePasswordActivity extends BaseActivity {
                                     }
                                 });
                             alertBuilder.setMessage(StringResourceIds.bc_register_change_password_success);
-                            alertBuilder.show2();
+                            alertBuilder.show();
                         }
 
                         @Override
@@ -134,7 +134,7 @@ public class RegisterChangePasswordActivity extends BaseActivity {
                             alertBuilder.useNoTitleStyle();
                             alertBuilder.setPositiveButton(StringResourceIds.bc_dialog_button_ok, null);
                             alertBuilder.setMessage(errorMsg);
-                            alertBuilder.show2();
+                            alertBuilder.show();
                         }
                     });
         }

@@ -267,7 +267,7 @@ public class UserProfileActivity extends BaseFbActivity {
             });
             dlgBuilder.setPositiveButton(StringResourceIds.bc_dialog_button_no, null);
             dlgBuilder.setMessage(StringResourceIds.bc_user_log_out_title_description);
-            dlgBuilder.show2();
+            dlgBuilder.show();
         }
     };
 

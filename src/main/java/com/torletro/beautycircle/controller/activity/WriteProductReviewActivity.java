@@ -1510,7 +1510,7 @@ public class WriteProductReviewActivity extends BaseActivity {
                 AlertDialog.StyledBuilder builder = new AlertDialog.StyledBuilder(WriteProductReviewActivity.this);
                 builder.useNoTitleStyle();
                 builder.setPositiveButton(StringResourceIds.bc_dialog_button_ok, null);
-                builder.setMessageText(errorMsg);
+                builder.setMessage(errorMsg);
                 builder.show();
                 WriteProductReviewActivity.this.hideProgress();
                 isPosting = false;
@@ -1601,7 +1601,7 @@ public class WriteProductReviewActivity extends BaseActivity {
                 AlertDialog.StyledBuilder builder = new AlertDialog.StyledBuilder(WriteProductReviewActivity.this);
                 builder.useNoTitleStyle();
                 builder.setPositiveButton(StringResourceIds.bc_dialog_button_ok, null);
-                builder.setMessageText(errorMsg);
+                builder.setMessage(errorMsg);
                 builder.show();
                 WriteProductReviewActivity.this.hideProgress();
                 isPosting = false;

@@ -36,7 +36,7 @@ class AdmobSourcePickerListener implements View.OnClickListener {
             AlertDialog.StyledBuilder styledBuilder = new AlertDialog.StyledBuilder(activity);
             styledBuilder.useRadioGroup(Arrays.asList(sourceOptions), currentIndex, new AdmobSourceSelectedListener(this, currentIndex));
             styledBuilder.setTitle("Select Admob Mediation Source");
-            styledBuilder.show2();
+            styledBuilder.show();
         }
     }
 }

@@ -119,7 +119,7 @@ public class BaseFragment extends Fragment {
                     }
                 });
                 alertDialogBuilder.setMessage(String.format(getResources().getString(StringResourceIds.bc_error_network_off)));
-                alertDialogBuilder.show2();
+                alertDialogBuilder.show();
             }
         }
     }

@@ -50,7 +50,7 @@ class BlockTokenCallback implements AccountManager.AccountCallback
             builder.setNegativeButton(StringResourceIds.bc_dialog_button_cancel, null);
             builder.setPositiveButton(btn, new BlockConfirmListener(this, wasBlocked, token));
             builder.setMessage(msg);
-            builder.show2();
+            builder.show();
         }
     }
 }

@@ -482,7 +482,7 @@ public class PageDeveloperFragment extends BaseFragment {
                 }
             });
             builder.setMessage(R.string.bc_developer_reset_uma_id_warning_message);
-            builder.show2();
+            builder.show();
         }
     };
 

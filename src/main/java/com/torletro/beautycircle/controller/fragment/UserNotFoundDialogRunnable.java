@@ -25,6 +25,6 @@ class UserNotFoundDialogRunnable implements Runnable
         builder.setPositiveButtonColor(ResUtils.getColorCompat(ColorRes.bc_color_app_main_style));
         builder.setPositiveButton(StringResourceIds.bc_dialog_button_ok, new FinishActivityListener(this));
         builder.setMessage(StringResourceIds.bc_user_user_does_not_exist);
-        builder.show2();
+        builder.show();
     }
 }

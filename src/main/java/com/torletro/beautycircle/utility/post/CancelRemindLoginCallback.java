@@ -48,7 +48,7 @@ class CancelRemindLoginCallback implements AccountManager.AccountCallback
         if (baseActivity != null)
         {
             final AlertDialog.StyledBuilder builder = new AlertDialog.StyledBuilder(baseActivity);
-            builder.withoutTitle();
+            builder.useNoTitleStyle();
             builder.setPositiveButton(StringResourceIds.bc_dialog_button_ok, null);
             builder.setMessage(StringResourceIds.bc_post_dialog_live_cancel_remind_me_message_ex);
             builder.show();

@@ -28,7 +28,7 @@ class ErrorDialogRunnable implements Runnable {
             builder.setPositiveButtonStyle(AlertDialog.TextStyle.BOLD);
             // The reference is stored on the panel so the check above holds until this dialog is
             // dismissed.
-            panel.errorDialog = builder.showDialog();
+            panel.errorDialog = builder.show();
             callback.callback.panel.errorDialog.setOnDismissListener(new ErrorDialogDismissListener(this));
         }
     }

@@ -322,7 +322,7 @@ public class OverlaysPanel
                             builder.setPositiveButton(R.string.dialog_Ok, null);
                             builder.setPositiveButtonColor(getResources().getColor(R.color.no_network_dialog_ok));
                             builder.setPositiveButtonStyle(AlertDialog.TextStyle.BOLD);
-                            networkErrorDialog = builder.showDialog();
+                            networkErrorDialog = builder.show();
 
                             networkErrorDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
                             {

@@ -475,7 +475,7 @@ public class FontSubMenuFragment extends Fragment implements NetworkManager.Remo
                     alertDialog.setPositiveButton(R.string.dialog_Ok, null);
                     alertDialog.setPositiveButtonColor(getResources().getColor(R.color.no_network_dialog_ok));
                     alertDialog.setPositiveButtonStyle(AlertDialog.TextStyle.BOLD);
-                    dialog = alertDialog.show2();
+                    dialog = alertDialog.show();
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
                     {
                         @Override
