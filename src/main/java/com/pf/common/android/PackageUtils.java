@@ -427,15 +427,6 @@ public final class PackageUtils
         return req.buildUrl();
     }
 
-    /**
-     * The channel part of this app's deep-link schemes: its lower-case product code (e.g. "ycf"),
-     * so each product's links open in that product.
-     */
-    public static String getChannelSuffix()
-    {
-        return getLowerProductCode();
-    }
-
     /** The package that handles a deep link, from its scheme (e.g. "ymk://..." gives YouCam Makeup's); null if unknown. */
     public static String getPackageNameFromScheme(String url)
     {

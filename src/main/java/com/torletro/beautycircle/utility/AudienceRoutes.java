@@ -19,9 +19,9 @@ public final class AudienceRoutes {
     /**
      * The scheme comes from the channel suffix, so each build channel gets its own URI prefix.
      */
-    public static final String liveAudienceUri = PackageUtils.getChannelSuffix() + "://camera_live_audience";
+    public static final String liveAudienceUri = PackageUtils.getLowerProductCode() + "://camera_live_audience";
 
-    public static final String replayUri = PackageUtils.getChannelSuffix() + "://camera_post_replay";
+    public static final String replayUri = PackageUtils.getLowerProductCode() + "://camera_post_replay";
 
     public static void logEvent(String source, String argument) {
     }

@@ -158,7 +158,7 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
         initWebViewSettings()
         // The JavaScript object is exposed under the channel suffix, the same name used as the
         // deep-link scheme in shouldOverrideUrl.
-        webView?.addJavascriptInterface(SessionBridge(), PackageUtils.getChannelSuffix())
+        webView?.addJavascriptInterface(SessionBridge(), PackageUtils.getLowerProductCode())
         loadWebContent(savedInstanceState, false)
     }
 
@@ -491,7 +491,7 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
         val host = uri.host
         // Only URLs whose scheme equals the channel suffix and whose host is not "action" become
         // deep links. Everything else falls through to the default handling.
-        if (PackageUtils.getChannelSuffix() == scheme && host != null && host != "action") {
+        if (PackageUtils.getLowerProductCode() == scheme && host != null && host != "action") {
             WebHelper.handleUri(this, host, uri)
             return true
         }
