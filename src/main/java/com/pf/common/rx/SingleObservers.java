@@ -30,9 +30,4 @@ public final class SingleObservers {
             "onSuccess can't be null"),
         ErrorConsumers.errorConsumer);
   }
-
-  /** Same as {@link #singleObserver(Consumer)}. */
-  public static <T> ConsumerSingleObserver<T> wrap(final Consumer<? super T> onSuccess) {
-    return singleObserver(onSuccess);
-  }
 }

@@ -99,7 +99,7 @@ public class VideoGridAdapter extends ArrayAdapter<VideoItem> {
                 // thumbnail while loading.
                 holder.thumbnail.setImageResource(DrawableIds.doc_thumbnail_default);
                 final VideoViewHolder boundHolder = holder;
-                VideoImportActivity.loadThumbnail(thumbnailLoader, item).subscribe(SingleObservers.wrap(new Consumer<Optional<Bitmap>>() {
+                VideoImportActivity.loadThumbnail(thumbnailLoader, item).subscribe(SingleObservers.singleObserver(new Consumer<Optional<Bitmap>>() {
                     @Override
                     public void accept(Optional<Bitmap> valueOpt) {
                         // An empty result leaves the placeholder in place.
