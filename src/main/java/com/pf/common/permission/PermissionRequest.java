@@ -221,7 +221,7 @@ public abstract class PermissionRequest
      */
     public abstract static class RetryPermissionCallback extends PermissionCallback
     {
-        private final Consumer<Throwable> errorCallback = ErrorConsumers.DEFAULT;
+        private final Consumer<Throwable> errorCallback = ErrorConsumers.errorConsumer;
 
         public RetryPermissionCallback(PermissionRequest request)
         {

@@ -17,7 +17,4 @@ public final class ErrorConsumers {
       Log.e("ErrorConsumers", "onError", throwable);
     }
   };
-
-  /** The same consumer as {@link #errorConsumer}. */
-  public static final Consumer<Throwable> DEFAULT = errorConsumer;
 }

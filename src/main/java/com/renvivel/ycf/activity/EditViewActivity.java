@@ -1288,7 +1288,7 @@ public class EditViewActivity extends BaseActivity implements
             }
         })
         .subscribeOn(BeautifierManager.getInstance().getScheduler())
-        .subscribe(Functions.EMPTY_ACTION, ErrorConsumers.DEFAULT));
+        .subscribe(Functions.EMPTY_ACTION, ErrorConsumers.errorConsumer));
         // Globals is created before its queued runnables are run for a share intent.
         if(isSendImageIntent()) {
             Log.i(TAG, "IntentFromActionSend");

@@ -95,7 +95,7 @@ public class CameraHelper {
                     }
                     startCameraCapture(activity, requestCode, toUri);
                 }
-            }, ErrorConsumers.DEFAULT);
+            }, ErrorConsumers.errorConsumer);
         } else {
             startCameraCapture(activity, requestCode, toUri);
         }
