@@ -599,12 +599,6 @@ public final class PackageUtils
         return chinaStore || isChinaBuild();
     }
 
-    /** Posts are shown without their related-post list in the restricted edition. */
-    public static boolean shouldHideRelatedPost()
-    {
-        return isRestricted();
-    }
-
     /**
      * True while the user has turned off this app's notifications: the system then drops the
      * app's toasts, so the app shows its own in-window toast instead.

@@ -263,7 +263,7 @@ public final class PostActionHelper {
 
             showTopPanel = intent.getBooleanExtra("ShowTopPanel", true);
             inheritRelatedPost = intent.getBooleanExtra("inheritRelatedPost", false);
-            hideRelatedPost = PackageUtils.shouldHideRelatedPost() || intent.getBooleanExtra("ForceHideRelatedPost", false);
+            hideRelatedPost = PackageUtils.isRestricted() || intent.getBooleanExtra("ForceHideRelatedPost", false);
 
             sourceType = intent.getStringExtra("SourceType");
             // "SourceType" wins. The lowercase "sourceType" extra is read only when the first is
