@@ -207,7 +207,7 @@ public class DailyHoroscopeFragment extends Fragment {
                 if (!new SameDayCachePolicy().isCacheValid(cache.lastModified, kCacheId)) {
                     cachedLauncherResult = Model.fromJson(HoroscopeUtils.DailyHoroscope.class, cache.data);
                 } else {
-                    CacheDatabase.getInstance().delete(kCacheId);
+                    CacheDatabase.getInstance().remove(kCacheId);
                 }
             } catch (Exception e) {
                 // A missing or unreadable cache falls back to a network query
@@ -254,7 +254,7 @@ public class DailyHoroscopeFragment extends Fragment {
                                     handler.post(pendingOnEmpty);
                                     pendingOnEmpty = null;
                                 }
-                                reportError(-2147483644);
+                                onError(-2147483644);
 
                             } else {
                                 if (ymkLauncherMode) {
