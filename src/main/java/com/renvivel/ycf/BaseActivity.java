@@ -186,13 +186,6 @@ public class BaseActivity extends ActivityUtils {
     }
 
     /**
-     * Leaves this screen (the top bar's back button, the back key), as goBack does.
-     */
-    public void exitPage() {
-        goBack();
-    }
-
-    /**
      * The screen's own back target, opened on leaving; a screen without one returns false.
      */
     public boolean onBackPressedExit() {

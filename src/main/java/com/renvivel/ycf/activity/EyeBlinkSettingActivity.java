@@ -28,7 +28,7 @@ public class EyeBlinkSettingActivity extends BaseActivity {
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            exitPage();
+            goBack();
         }
     };
 
@@ -195,7 +195,7 @@ public class EyeBlinkSettingActivity extends BaseActivity {
         // Exits only for a tracked, uncancelled BACK release with no fragments on the back stack.
         // Otherwise the superclass handles it.
         if (keyCode == KeyEvent.KEYCODE_BACK && getFragmentManager().getBackStackEntryCount() == 0 && event.isTracking() && !event.isCanceled()) {
-            exitPage();
+            goBack();
             return true;
         }
         return super.onKeyUp(keyCode, event);
