@@ -115,11 +115,6 @@ public abstract class ContentAdapter extends BaseAdapter
         }
     }
 
-    public void release()
-    {
-        cancelAll();
-    }
-
     private final class ThumbnailTask extends ItemTask<Void, Void, Bitmap>
     {
         private final GridItemView view;

@@ -235,7 +235,7 @@ public abstract class ContentGridView extends AbsListView
     {
         if (contentAdapter != null)
         {
-            contentAdapter.release();
+            contentAdapter.cancelAll();
         }
         setAdapter(null);
     }
