@@ -43,18 +43,14 @@ public enum PhotoQuality {
         return DEFAULT;
     }
 
-    public static PhotoQuality getQuality() {
-        return fromPreference();
-    }
-
     /** Whether the edit session of this source is a stored photo edited at UltraHigh. */
     public static boolean isSessionHighQuality(long sessionId) {
-        return sessionId >= 0 && getQuality() == UltraHigh;
+        return sessionId >= 0 && fromPreference() == UltraHigh;
     }
 
     /** Whether this image is edited at full source size: a stored photo or a camera buffer at UltraHigh. */
     public static boolean isHighQuality(long imageId) {
         boolean cameraBuffer = imageId == -7L || imageId == -8L || imageId == -9L;
-        return (imageId >= 0 || cameraBuffer) && getQuality() == UltraHigh;
+        return (imageId >= 0 || cameraBuffer) && fromPreference() == UltraHigh;
     }
 }

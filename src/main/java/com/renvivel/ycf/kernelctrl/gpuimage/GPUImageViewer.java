@@ -265,7 +265,7 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
      */
     private void updateHigherSourceSetting()
     {
-        if(PhotoQuality.getQuality() != PhotoQuality.UltraHigh)
+        if(PhotoQuality.fromPreference() != PhotoQuality.UltraHigh)
             return;
         if(state.sessionId == -7L || state.sessionId == -8L || state.sessionId == -9L || PhotoQuality.isSessionHighQuality(state.sessionId))
             state.needHigherSource = state.settingAll.isHigherSourceNeeded();
