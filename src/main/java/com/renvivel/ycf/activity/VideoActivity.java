@@ -1394,9 +1394,9 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
                 YCP_LiveCamEvent.Builder eventBuilder = new YCP_LiveCamEvent.Builder(YCP_LiveCamEvent.Mode.video);
                 eventBuilder.operation = YCP_LiveCamEvent.OperationType.record_start;
                 eventBuilder.facingBack = facingBack;
-                eventBuilder.effect = YCP_LiveCamEvent.toEffect(beautyModule);
+                eventBuilder.effect = YCP_LiveCamEvent.toEffectType(beautyModule);
                 eventBuilder.effectDetail = beautyModuleStamp;
-                CLFlurryAgentHelper.logEvent(new YCP_LiveCamEvent(eventBuilder));
+                CLFlurryAgentHelper.recordEvent(new YCP_LiveCamEvent(eventBuilder));
             }
             else
             {
@@ -1406,7 +1406,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
                 eventBuilder.operation = YCP_LiveCamEvent.OperationType.record_end;
                 // The end event carries the recorded duration, or 0 without a videoCtrl.
                 eventBuilder.duration = videoCtrl != null ? videoCtrl.getDuration() : 0L;
-                CLFlurryAgentHelper.logEvent(new YCP_LiveCamEvent(eventBuilder));
+                CLFlurryAgentHelper.recordEvent(new YCP_LiveCamEvent(eventBuilder));
             }
         }
     }

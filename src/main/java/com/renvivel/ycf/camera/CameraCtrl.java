@@ -342,7 +342,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
         builder.facingBack = facingBack;
         builder.timer = getCountdownValue();
         builder.aspectRatio = getAspectRatioValue();
-        CLFlurryAgentHelper.logEvent(new YCP_LiveCamEvent(builder));
+        CLFlurryAgentHelper.recordEvent(new YCP_LiveCamEvent(builder));
         applyDefaultEffect();
     }
 
@@ -766,7 +766,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
     }
 
     final void logBlinkAssist(boolean blinkOn) {
-        CLFlurryAgentHelper.logEvent(new YCP_Blinking_AssistEvent(YCP_Blinking_AssistEvent.UploadType.blink_activated_statue,
+        CLFlurryAgentHelper.recordEvent(new YCP_Blinking_AssistEvent(YCP_Blinking_AssistEvent.UploadType.blink_activated_statue,
                 blinkOn ? YCP_Blinking_AssistEvent.NoticeType.on : YCP_Blinking_AssistEvent.NoticeType.off));
     }
 
@@ -1010,7 +1010,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
         builder.faceCount = faceDetectionView != null ? faceDetectionView.getFaceCount() : 0;
         builder.liveBlur = liveBlurOn;
         builder.eyeBlink = faceDetectionView != null && faceDetectionView.hasEyeBlink();
-        CLFlurryAgentHelper.logEvent(new YCP_LiveCamEvent(builder));
+        CLFlurryAgentHelper.recordEvent(new YCP_LiveCamEvent(builder));
     }
 
     final void removeBlurParams() {
@@ -2382,7 +2382,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
             builder.facingBack = facingBack;
             builder.timer = getCountdownValue();
             builder.aspectRatio = getAspectRatioValue();
-            CLFlurryAgentHelper.logEvent(new YCP_LiveCamEvent(builder));
+            CLFlurryAgentHelper.recordEvent(new YCP_LiveCamEvent(builder));
         }
     }
 

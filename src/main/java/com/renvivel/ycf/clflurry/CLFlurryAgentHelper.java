@@ -47,10 +47,6 @@ public final class CLFlurryAgentHelper {
         }
     }
 
-    public static void logEvent(EventRecord event) {
-        recordEvent(event);
-    }
-
     /**
      * Events with a null name are dropped; a null parameter map sends the name only.
      */

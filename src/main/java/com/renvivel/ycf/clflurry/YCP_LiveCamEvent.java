@@ -54,11 +54,6 @@ public class YCP_LiveCamEvent extends BaseClEvent {
         return effectGroup == null || effectGroup.isEmpty() ? "none" : effectGroup;
     }
 
-    /** The live effect as logged: its name, or "none" when no live effect is applied. */
-    public static String toEffect(String effectName) {
-        return toEffectType(effectName);
-    }
-
     public YCP_LiveCamEvent(Builder builder) {
         super("YCP_LiveCam");
 

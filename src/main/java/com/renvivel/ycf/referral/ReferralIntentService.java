@@ -32,7 +32,7 @@ public class ReferralIntentService extends IntentService {
             Log.d(TAG, "referrer: " + referrer);
             if (referrer != null && !referrer.isEmpty()) {
                 PreferenceHelper.putString(PREF_REFERRER, referrer);
-                CLFlurryAgentHelper.logEvent(new ReferralEvent(referrer));
+                CLFlurryAgentHelper.recordEvent(new ReferralEvent(referrer));
             }
         } finally {
             ReferralReceiver.completeWakefulIntent(intent);

@@ -71,7 +71,7 @@ public class AutoBeautifierTopToolBar extends Fragment implements NetworkManager
         rootView = layoutinflater.inflate(R.layout.auto_beautifier_toolbar_top, viewgroup, false);
         createdTime = System.currentTimeMillis();
         // pageName and pageTag are read here, so they must be set before the view is inflated.
-        CLFlurryAgentHelper.logEvent(new YCP_SavingPageEvent(0L, 0L, YCP_SavingPageEvent.OperationType.pageview, YCP_SavingPageEvent.getSourceType(pageName), pageTag, null, -1));
+        CLFlurryAgentHelper.recordEvent(new YCP_SavingPageEvent(0L, 0L, YCP_SavingPageEvent.OperationType.pageview, YCP_SavingPageEvent.getSourceType(pageName), pageTag, null, -1));
 
         return rootView;
     }
