@@ -49,7 +49,8 @@ public class FilterProcessor {
      * capture, so its filter is always built fresh.
      */
     public GlFilter createAutoToneFilter(GLViewEngine.EffectParam param) {
-        return build(param);
+        final GlFilter filter = builder.buildFilter(param);
+        return filter != null ? filter : new GPUImageFilter();
     }
 
     /**
@@ -106,11 +107,6 @@ public class FilterProcessor {
         }
     }
 
-    private GlFilter build(GLViewEngine.EffectParam param) {
-        final GlFilter filter = builder.buildFilter(param);
-        return filter != null ? filter : new GPUImageFilter();
-    }
-
     /**
      * One cached filter with the setting it was built for. Panels hand over a new setting object
      * for each change, so a different setting object means a new filter.
@@ -122,7 +118,7 @@ public class FilterProcessor {
         GlFilter get(GLViewEngine.EffectParam param, boolean forceNew) {
             final DevelopSetting newSetting = param != null ? param.developSetting : null;
             if (forceNew || filter == null || newSetting != setting) {
-                filter = build(param);
+                filter = createAutoToneFilter(param);
                 setting = newSetting;
             }
             return filter;
