@@ -89,16 +89,8 @@ public class ImageBufferWrapper {
         return bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, true);
     }
 
-    private void dropNative() {
-        if (nativeBuffer != null) {
-            nativeBuffer.detachAndroidBitmap();
-            nativeBuffer.release();
-            nativeBuffer = null;
-        }
-    }
-
     private void setPixels(Bitmap pixels, boolean owned) {
-        dropNative();
+        refresh();
         if (bitmap != null && ownsBitmap && bitmap != pixels && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
@@ -199,7 +191,11 @@ public class ImageBufferWrapper {
 
     /** Lets the native view be made again from the current pixels (after they changed). */
     public synchronized void refresh() {
-        dropNative();
+        if (nativeBuffer != null) {
+            nativeBuffer.detachAndroidBitmap();
+            nativeBuffer.release();
+            nativeBuffer = null;
+        }
     }
 
     public synchronized void retain() {
