@@ -140,14 +140,6 @@ public class HorizontalGridView extends AbsListView {
         return getChildCount() - 1;
     }
 
-    public void scrollToItem(int position) {
-        scrollToPosition(position, false);
-    }
-
-    public void scrollToItem(int position, boolean smooth) {
-        scrollToPosition(position, smooth);
-    }
-
     public void scrollToPosition(int position) {
         scrollToPosition(position, false);
     }

@@ -906,19 +906,19 @@ public class Effect extends BaseEffectFragment
 
                 if (effectMode == DevelopSetting.EffectMode.FOREGROUND) {
                     imageAdapter.setSelectedPosition(foregroundIndex);
-                    gridView.scrollToItem(foregroundIndex);
+                    gridView.scrollToPosition(foregroundIndex);
                     // getChildAt returns null when the remembered slot is off screen. In that case
                     // only the adapter selection is restored.
                     EffectImageView effectImageView = (EffectImageView) gridView.getChildAt(foregroundIndex - gridView.getFirstVisiblePosition());
                     if (effectImageView != null) effectImageView.setEffectImageChecked(true);
                 } else if (effectMode == DevelopSetting.EffectMode.BACKGROUND) {
                     imageAdapter.setSelectedPosition(backgroundIndex);
-                    gridView.scrollToItem(backgroundIndex);
+                    gridView.scrollToPosition(backgroundIndex);
                     EffectImageView effectImageView = (EffectImageView) gridView.getChildAt(backgroundIndex - gridView.getFirstVisiblePosition());
                     if (effectImageView != null) effectImageView.setEffectImageChecked(true);
                 } else {
                     imageAdapter.setSelectedPosition(allIndex);
-                    gridView.scrollToItem(allIndex);
+                    gridView.scrollToPosition(allIndex);
                     EffectImageView effectImageView = (EffectImageView) gridView.getChildAt(allIndex - gridView.getFirstVisiblePosition());
                     if (effectImageView != null) effectImageView.setEffectImageChecked(true);
                 }
@@ -1710,7 +1710,7 @@ public class Effect extends BaseEffectFragment
                             @Override
                             public void run() {
                                 gridView.performItemClick(imageAdapter.getView(position, null, gridView), position, imageAdapter.getItemId(position));
-                                gridView.scrollToItem(position);
+                                gridView.scrollToPosition(position);
 
                                 updateCheckedItem(position);
 
@@ -1900,7 +1900,7 @@ public class Effect extends BaseEffectFragment
             }
 
             imageAdapter.setSelectedPosition(selected);
-            gridView.scrollToItem(selected);
+            gridView.scrollToPosition(selected);
             selectItem(imageView, selected);
         }
     }

@@ -338,7 +338,7 @@ public final class ScenePanel extends Fragment {
 
         @Override
         public void onDismissed() {
-            gridView.scrollToItem(gridAdapter.getCheckedPosition(), true);
+            gridView.scrollToPosition(gridAdapter.getCheckedPosition(), true);
             gridAdapter.setEditMode(false);
             gridAdapter.notifyDataSetChanged();
             if(null != disable_function_mask) {
@@ -404,7 +404,7 @@ public final class ScenePanel extends Fragment {
             }
 
             clearSelection();
-            gridView.scrollToItem(position, true);
+            gridView.scrollToPosition(position, true);
             gridAdapter.setCheckedItem(view, position);
             gridAdapter.onItemSelected(position);
 
