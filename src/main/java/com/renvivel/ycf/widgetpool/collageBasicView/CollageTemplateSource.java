@@ -120,11 +120,6 @@ public class CollageTemplateSource {
         loadBundled();
     }
 
-    /** Re-reads the templates, e.g. after downloads, before a panel lists them. */
-    public void reset() {
-        reload();
-    }
-
     private void loadBundled() {
         AssetManager assets = Globals.getInstance().getAssets();
         String[] folders;

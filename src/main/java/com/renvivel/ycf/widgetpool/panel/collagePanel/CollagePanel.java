@@ -573,7 +573,7 @@ public class CollagePanel  extends Fragment implements EffectPanelListener
 		
 
       // The template source is reset before the new adapter is built from it.
-      templateSource.reset();
+      templateSource.reload();
       adapter = new CollagePanelGridAdapter(gridView.getContext(), tagClickListener);
 
       if (targetPosition == -1) {
