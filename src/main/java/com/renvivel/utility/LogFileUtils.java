@@ -81,12 +81,7 @@ public final class LogFileUtils {
         }
     }
 
-    /** Packs the attachments for sendLogEmail. */
-    public static boolean prepareLogAttachments(Context context, List<File> attachments) {
-        return zipFiles(context, attachments);
-    }
-
-    /** Opens a mail app with the packed attachments (see prepareLogAttachments). */
+    /** Opens a mail app with the packed attachments (see zipFiles). */
     public static void sendLogEmail(Activity activity) {
         final File zip = new File(ZipFileUtils.getOutputPath(activity));
         final Intent intent = new Intent(Intent.ACTION_SEND);

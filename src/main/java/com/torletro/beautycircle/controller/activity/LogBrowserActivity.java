@@ -145,7 +145,7 @@ public class LogBrowserActivity extends BaseActivity {
             ArrayList<File> attachments = new ArrayList<File>();
             attachments.add(dstLogFile);
 
-            LogFileUtils.prepareLogAttachments(AppContext.get(), attachments);
+            LogFileUtils.zipFiles(AppContext.get(), attachments);
             LogFileUtils.sendLogEmail(this);
         }
         catch (Exception e) {
