@@ -1613,20 +1613,9 @@ public final class Globals extends Application {
      */
     public synchronized PicassoProxy getPicassoProxy() {
         if (picassoProxy == null) {
-            picassoProxy = new PicassoProxy(getEngineContext());
+            picassoProxy = new PicassoProxy(getModelFolderPath());
         }
         return picassoProxy;
-    }
-
-    /**
-     * The native engines (Diana, Picasso) are started with the folder that holds their models.
-     */
-    public String getEngineContext() {
-        return getModelFolderPath();
-    }
-
-    public String getEngineConfig() {
-        return getModelFolderPath();
     }
 
     /**
@@ -1640,14 +1629,10 @@ public final class Globals extends Application {
         return tempPath;
     }
 
-    public static String getTempFolder() {
-        return getTempFolderPath();
-    }
-
     /**
      * Folder of the face engine model files, downloaded ones included.
      */
-    static synchronized String getModelFolderPath() {
+    public static synchronized String getModelFolderPath() {
         if (tempName == null) {
             tempName = ensureFolder(new File(getInstance().getFilesDir(), "model"));
         }
@@ -1773,20 +1758,6 @@ public final class Globals extends Application {
         Log.e("Globals", "reported exception", e);
         FirebaseCrashlytics.getInstance().recordException(e);
     }
-
-    public static int getDimension(int resid) { return getDimensionPixelSize(resid); }
-
-    public static String getCacheFolder() { return getCacheDirPath(); }
-
-    public static boolean postOnUi(Runnable runnable) { return postToMainThread(runnable); }
-
-    public static int resolveColor(int id) { return getColorCompat(id); }
-
-    public static boolean isTestMode() { return isDebugMode(); }
-
-    public static void logWithCallerInfo(String message) { logWithCaller(message); }
-
-    public static String formatAspectRatio(int width, int height, boolean labelOnly) { return getAspectRatioString(width, height, labelOnly); }
 
     /**
      * Writes an edited image to a given file as a JPEG, turned to the orientation given, off the

@@ -1059,12 +1059,12 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
             // and timer views exist.
             if (timer == 0) {
                 timerText.setTextColor(Globals.getColorCompat(R.color.sponsor_ad_menu_item_pressed));
-                timerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Globals.getDimension(R.dimen.t7dp));
+                timerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Globals.getDimensionPixelSize(R.dimen.t7dp));
                 timerText.setText("OFF");
             }
             else {
                 timerText.setTextColor(Globals.getColorCompat(R.color.face_detect_detecting));
-                timerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Globals.getDimension(R.dimen.t11dp));
+                timerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, Globals.getDimensionPixelSize(R.dimen.t11dp));
                 timerText.setText(String.format("%d", Integer.valueOf(timer)));
             }
             cameraSettings.setTimer(timer);
@@ -2231,9 +2231,9 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
                     cW = tmp;
                 }
                 sb.append("Cam: ").append(cH).append("x").append(cW).append(", ")
-                        .append(Globals.formatAspectRatio(cH, cW, true));
+                        .append(Globals.getAspectRatioString(cH, cW, true));
                 sb.append("<br>Crop: ").append(cropArea.getWidth()).append("x").append(cropArea.getHeight()).append(", ")
-                        .append(Globals.formatAspectRatio(cropArea.getWidth(), cropArea.getHeight(), true));
+                        .append(Globals.getAspectRatioString(cropArea.getWidth(), cropArea.getHeight(), true));
                 sb.append("<br>Preview: ").append(pH).append("x").append(pW);
                 sb.append("<br>Screen: ").append(layoutW).append("x").append(layoutH);
                 sb.append("<br>HwFocus: ")

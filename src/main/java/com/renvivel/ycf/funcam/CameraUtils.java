@@ -189,7 +189,7 @@ public class CameraUtils {
     }
 
     public static String createCapturePath(Context context) {
-        return new java.io.File(Globals.getCacheFolder(), "capture_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
+        return new java.io.File(Globals.getCacheDirPath(), "capture_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
     }
 
     /**

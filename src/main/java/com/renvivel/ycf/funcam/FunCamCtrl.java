@@ -132,7 +132,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
 
     private static final AtomicBoolean performanceHintShowing = new AtomicBoolean(false);
     private static boolean autoHintPending = true;
-    private static final File videoDir = new File(Globals.getCacheFolder(), "FunCamVideo");
+    private static final File videoDir = new File(Globals.getCacheDirPath(), "FunCamVideo");
     private static final AtomicBoolean transitioning = new AtomicBoolean(false);
 
     private FunCamFragment currentPanel;
@@ -716,7 +716,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
     }
 
     private static void reportRecordingError(String message) {
-        if (Globals.isTestMode()) {
+        if (Globals.isDebugMode()) {
             showToast(message, Toast.LENGTH_LONG);
         } else {
             Log.e(TAG, "handleVideoRecordingError", new Throwable(message));
@@ -1099,7 +1099,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
                     if (animate) {
                         transaction.setCustomAnimations(R.animator.panel_slide_fade_in_top, 0);
                     }
-                    Globals.postOnUi(LifecycleGuards.guardRunnable(LifecycleGuards.activityCondition(activity),
+                    Globals.postToMainThread(LifecycleGuards.guardRunnable(LifecycleGuards.activityCondition(activity),
                             new Runnable() {
                                 @Override
                                 public void run() {
@@ -1271,7 +1271,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
         applySticker(FunStickerTemplate.EMPTY);
         requestStopPreview();
         cameraController.resetFrames();
-        Globals.postOnUi(new Runnable() {
+        Globals.postToMainThread(new Runnable() {
             @Override
             public void run() {
                 backFacing = !backFacing;
@@ -1591,7 +1591,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
                             new io.reactivex.functions.Consumer<FunStickerAdapter2.StickerItem>() {
                                 @Override
                                 public void accept(FunStickerAdapter2.StickerItem item) {
-                                    button.setBackgroundColor(Globals.resolveColor(R.color.main_style_yellow));
+                                    button.setBackgroundColor(Globals.getColorCompat(R.color.main_style_yellow));
                                     FutureUtils.addCallback(
                                             item.loadThumbnail(stickerDownloader),
                                             LifecycleGuards.guardCompletionCallback(

@@ -115,7 +115,7 @@ public class ContentAwareFill implements EditEventListener, StatusManager.Buffer
     }
 
     private ContentAwareFill() {
-        storagePath = Globals.getTempFolder();
+        storagePath = Globals.getTempFolderPath();
         redrawPending = false;
         brushState = brushMode.ADD_BRUSH_STATE;
         brushSizePx = 25;

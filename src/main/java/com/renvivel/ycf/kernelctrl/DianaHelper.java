@@ -52,7 +52,7 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
 
     public static UUID instanceId = UUID.randomUUID();
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
-    private DianaProxy imageSession = new DianaProxy(Globals.getInstance().getEngineContext());
+    private DianaProxy imageSession = new DianaProxy(Globals.getInstance().getModelFolderPath());
     protected NativeBuffer primaryBuffer;
     protected NativeBuffer secondaryBuffer;
     protected RenderResult originalBuffer = null;

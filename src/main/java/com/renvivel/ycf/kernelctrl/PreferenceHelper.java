@@ -397,7 +397,7 @@ public enum PreferenceHelper {
         String versionHistory = getVersionUpgradeHistory();
         if (versionHistory.isEmpty()) {
             putString("VERSION_UPGRADE_HISTORY", subVersion);
-            Globals.logWithCallerInfo("[" + "addVersionHistory] This is first version : " + subVersion);
+            Globals.logWithCaller("[" + "addVersionHistory] This is first version : " + subVersion);
         } else {
             // lastIndexOf returns -1 when there is no ';'. The else branch then takes the whole
             // string as the last version.
@@ -412,7 +412,7 @@ public enum PreferenceHelper {
                 resetUpgradeDialogCounts();
                 versionHistory = versionHistory + ";" + subVersion;
                 putString("VERSION_UPGRADE_HISTORY", versionHistory);
-                Globals.logWithCallerInfo("[" + "addVersionHistory] History : " + versionHistory);
+                Globals.logWithCaller("[" + "addVersionHistory] History : " + versionHistory);
             }
         }
     }

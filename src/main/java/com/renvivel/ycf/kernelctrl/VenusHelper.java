@@ -231,7 +231,7 @@ public class VenusHelper
     {
     };
 
-    private final CUIVenus nativeEngine = new CUIVenus(Globals.getInstance().getEngineConfig());
+    private final CUIVenus nativeEngine = new CUIVenus(Globals.getInstance().getModelFolderPath());
 
     /**
      * Model versions are read first because applyModelPaths uses them to resolve the model file

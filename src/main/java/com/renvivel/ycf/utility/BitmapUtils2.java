@@ -323,7 +323,7 @@ public class BitmapUtils2 {
 
         String text = sb.toString();
         Log.i("BC_LOG", text);
-        Globals.logWithCallerInfo(text);
+        Globals.logWithCaller(text);
 
         return text;
     }

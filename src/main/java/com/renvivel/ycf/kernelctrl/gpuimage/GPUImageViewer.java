@@ -665,17 +665,17 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
      */
     protected void renderEffect(DevelopSetting developsetting, DevelopSetting developsetting1, DevelopSetting developsetting2, double vAll, double vFore, double vBack, EffectParam.ExtraFunc extrafunc, boolean isSync) {
         if (state.previewBitmap == null || (state.settingAll == null && state.settingFore == null && state.settingBack == null) || state.previewBitmap.isRecycled()) {
-            Globals.logWithCallerInfo("[updateGPUImageView] failed");
+            Globals.logWithCaller("[updateGPUImageView] failed");
             return;
         }
         Callback<Void> callback = new Callback<Void>() {
             public void onError(Object obj, String s) {
-                Globals.logWithCallerInfo("[updateGPUImageView] onCancel");
+                Globals.logWithCaller("[updateGPUImageView] onCancel");
                 notifyCancelled(obj, s);
             }
 
             public void onSuccess(Object obj, Void void1) {
-                Globals.logWithCallerInfo("[updateGPUImageView] onComplete");
+                Globals.logWithCaller("[updateGPUImageView] onComplete");
                 notifyComplete(obj);
             }
 

@@ -526,6 +526,6 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
     }
 
     public int getPanelHeight() {
-       return Globals.getDimension(R.dimen.t100dp);
+       return Globals.getDimensionPixelSize(R.dimen.t100dp);
     }
 }

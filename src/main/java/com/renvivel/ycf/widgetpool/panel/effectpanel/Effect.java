@@ -1907,7 +1907,7 @@ public class Effect extends BaseEffectFragment
 
     public int getPanelHeight() {
         // The panel height comes from a fixed dimension resource.
-        return Globals.getDimension(R.dimen.t157dp);
+        return Globals.getDimensionPixelSize(R.dimen.t157dp);
     }
 
     /**

@@ -1580,7 +1580,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 	}
 
 	public int getPanelWidth() {
-		return Globals.getDimension(R.dimen.t100dp);
+		return Globals.getDimensionPixelSize(R.dimen.t100dp);
 	}
 
 	/** Enters and leaves the edit view's compare mode for this panel. */
