@@ -1000,7 +1000,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
     }
 
     private static boolean isDebugEnabled() {
-        return TestConfigHelper.getInstance().isDebugEnabled();
+        return TestConfigHelper.getInstance().isLiveFpsEnabled();
     }
 
     private void adjustPreviewPadding(int frameWidth, int frameHeight) {

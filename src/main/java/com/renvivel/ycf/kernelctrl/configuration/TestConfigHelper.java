@@ -128,19 +128,13 @@ public final class TestConfigHelper {
     public synchronized boolean isTestMode() { return testServer; }
     /** The live-camera frame rate is shown (a debug aid). */
     public synchronized boolean isLiveFpsEnabled() { return liveFpsEnabled; }
-    public synchronized boolean isDebugEnabled() { return liveFpsEnabled; }
     public synchronized boolean isDownloadFileEnabled() { return downloadFileEnabled; }
     /** The country code that replaces the device's one in requests; empty for none. */
     public synchronized String getCountryCode() { return countryCode; }
-    public synchronized String getCountry() { return countryCode; }
     /** The ad source that every ad slot is forced to; empty for none. */
     public synchronized String getForceAdSource() { return forceAdSource; }
-    public synchronized String getForcedAdSource() { return forceAdSource; }
-    public synchronized String getAdSource() { return forceAdSource; }
     /** The AdMob test mode (0: real ads). */
     public synchronized int getAdMobSource() { return adMobSource; }
-    public synchronized int getAdTestMode() { return adMobSource; }
-    public synchronized int getAdUnitTestMode() { return adMobSource; }
     /** Seconds after which a loaded ad counts as expired (0: the default). */
     public synchronized int getAdExpired() { return adExpired; }
     public synchronized int getAdExpireSeconds() { return adExpired; }

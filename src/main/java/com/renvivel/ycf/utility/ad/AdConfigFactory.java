@@ -36,7 +36,7 @@ public abstract class AdConfigFactory extends DefaultAdLoader {
      * the given id.
      */
     private static String resolveAdUnitId(String adUnitId) {
-        if (TestConfigHelper.getInstance().getAdTestMode() == 2) {
+        if (TestConfigHelper.getInstance().getAdMobSource() == 2) {
             return "ca-app-pub-0000000000000000/TEST_AD_UNIT_ID";
         }
 

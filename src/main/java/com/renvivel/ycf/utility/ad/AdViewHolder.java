@@ -105,7 +105,7 @@ public final class AdViewHolder extends AdConfigFactory {
             return 20;
         }
 
-        final int forceAdType = AdNetworkUtils.nameToAdTypeCode(TestConfigHelper.getInstance().getForcedAdSource());
+        final int forceAdType = AdNetworkUtils.nameToAdTypeCode(TestConfigHelper.getInstance().getForceAdSource());
         if (forceAdType != 0) {
             return forceAdType;
         }

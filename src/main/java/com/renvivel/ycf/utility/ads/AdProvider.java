@@ -226,7 +226,7 @@ public final class AdProvider extends AdUnitConfig {
     public static int resolveAdUnitType(String key) {
         int unitId = 20;
         if (!TextUtils.isEmpty(key) && Globals.isGoogleStore()) {
-            int sourceId = AdSourceCodec.adSourceIdOf(TestConfigHelper.getInstance().getAdSource());
+            int sourceId = AdSourceCodec.adSourceIdOf(TestConfigHelper.getInstance().getForceAdSource());
             if (sourceId != 0) {
                 unitId = sourceId;
             } else {

@@ -52,7 +52,7 @@ public class AdUnitConfig extends PlacementIdResolver {
                 .setPreload(true)
                 .setAutoRefresh(true)
                 .setViewIds(buildViewBinder())
-                .setTestMode(TestConfigHelper.getInstance().getAdTestMode() != 0)
+                .setTestMode(TestConfigHelper.getInstance().getAdMobSource() != 0)
                 .setPlacementId(placementKey)
                 ;
     }
@@ -78,7 +78,7 @@ public class AdUnitConfig extends PlacementIdResolver {
 
     private static String resolvePlacementKey(String key) {
         // Test configurations may override the placement key
-        final int testIndex = TestConfigHelper.getInstance().getAdUnitTestMode();
+        final int testIndex = TestConfigHelper.getInstance().getAdMobSource();
         switch (testIndex) {
             case 1:
                 key = "";

@@ -30,7 +30,7 @@ public class GetTemplateTypeListTask extends ApiRequestTask<GetTemplateListRespo
         // contentVer is fixed at 4, the same value the brand task sends.
         req.addParam("contentVer", String.valueOf(4));
         // country is sent only when the test configuration gives a nonempty value.
-        final String localeCountry = TestConfigHelper.getInstance().getCountry();
+        final String localeCountry = TestConfigHelper.getInstance().getCountryCode();
         if (!TextUtils.isEmpty(localeCountry)) {
             req.addParam("country", localeCountry);
         }

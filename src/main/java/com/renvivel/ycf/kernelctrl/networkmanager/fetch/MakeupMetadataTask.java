@@ -42,7 +42,7 @@ public class MakeupMetadataTask extends ApiRequestTask<GetMakeupItemMetadatasRes
         request.addParam("contentVer", String.valueOf(29.0F));
         request.addParam("mainBody", String.valueOf(true));
         request.addParam("relations", "");
-        String country = TestConfigHelper.getInstance().getCountry();
+        String country = TestConfigHelper.getInstance().getCountryCode();
         // country is left out when it is null or empty.
         if (!TextUtils.isEmpty(country)) {
             request.addParam("country", country);

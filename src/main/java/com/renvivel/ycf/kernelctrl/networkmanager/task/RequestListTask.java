@@ -69,7 +69,7 @@ public class RequestListTask extends PostTask {
         request.addParam("lang", DeviceInfo.getLocaleCode());
         // The same content version as the template list tasks.
         request.addParam("contentVer", String.valueOf(4));
-        final String localeCountry = TestConfigHelper.getInstance().getCountry();
+        final String localeCountry = TestConfigHelper.getInstance().getCountryCode();
         if (!TextUtils.isEmpty(localeCountry)) {
             request.addParam("country", localeCountry);
         }
