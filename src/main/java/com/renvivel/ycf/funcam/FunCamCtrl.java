@@ -791,7 +791,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
                         return;
                     }
                     throttler.throttleAll();
-                    if (!videoUi.getStatus().isRecording() && !isPhotoOnly()) {
+                    if (!videoUi.getStatus().isRunning() && !isPhotoOnly()) {
                         switch (direction) {
                             case LEFT:
                                 new YCF_LiveCamEvent(YCF_LiveCamEvent.getSource(),
@@ -1734,7 +1734,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
         }
 
         private RecordingCtrl.Status pauseIfRecording() {
-            if (getStatus().isRecording()) {
+            if (getStatus().isRunning()) {
                 recorder.toggle();
             }
             return getStatus();
@@ -1805,7 +1805,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
         }
 
         private void updateRecordingUi(RecordingCtrl.Status status) {
-            modeButton.setEnabled(!status.isRecording());
+            modeButton.setEnabled(!status.isRunning());
             stopButton.setVisibility(View.INVISIBLE);
             resetButton.setVisibility(View.INVISIBLE);
             updateVideoUi(status);
@@ -1849,7 +1849,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
                 builder.setBitRate(cameraSelection.videoBitRate, 64000);
                 builder.setRotation(rotation % 180 == 0 ? rotation + 90 : rotation - 90);
                 builder.setOrientation(rotation);
-                recorder.setFilter(builder.build());
+                recorder.setConfig(builder.build());
             }
         }
 
@@ -2117,7 +2117,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
         public void saveRecording() {
             YCF_SavingpageEvent.setStickerGuid(cameraController.getCurrentSticker().getGuid());
             Exporter.VideoSaveInfo.Builder builder = new Exporter.VideoSaveInfo.Builder();
-            builder.setPath(recorder.getOutputPath());
+            builder.setPath(recorder.getFilePath());
             builder.setDuration(recorder.getDuration());
             builder.setTimestamp(recorder.getStartTime());
             builder.setSize(recorder.getFileSize());

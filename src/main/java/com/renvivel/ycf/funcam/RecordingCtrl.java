@@ -41,10 +41,6 @@ public final class RecordingCtrl
             return this == START || this == RESUME;
         }
 
-        public boolean isRecording() {
-            return isRunning();
-        }
-
         /**
          * Nothing is being recorded: never started, discarded, or stopped.
          */
@@ -185,13 +181,6 @@ public final class RecordingCtrl
     }
 
     /**
-     * Sets the config the next recording starts with.
-     */
-    public void setFilter(LiveRecordingFilter.RecordingConfig config) {
-        setConfig(config);
-    }
-
-    /**
      * Like onShotClick, but an idle recorder (UNKNOWN or STOP) starts.
      */
     public void toggle() {
@@ -213,7 +202,7 @@ public final class RecordingCtrl
             stopRecording();
         }
         filter.discardFrames();
-        final String path = getOutputPath();
+        final String path = getFilePath();
         if (!path.isEmpty()) {
             //noinspection ResultOfMethodCallIgnored
             new java.io.File(path).delete();
@@ -255,10 +244,6 @@ public final class RecordingCtrl
         filter.onFrame(null);
     }
 
-    public String getOutputPath() {
-        return getFilePath();
-    }
-
     /**
      * Recorded milliseconds, paused spans left out.
      */
@@ -271,6 +256,6 @@ public final class RecordingCtrl
     }
 
     public long getFileSize() {
-        return new java.io.File(getOutputPath()).length();
+        return new java.io.File(getFilePath()).length();
     }
 }
