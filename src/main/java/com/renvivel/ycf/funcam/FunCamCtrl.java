@@ -132,7 +132,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
 
     private static final AtomicBoolean performanceHintShowing = new AtomicBoolean(false);
     private static boolean autoHintPending = true;
-    private static final File videoDir = new File(Globals.getCacheFolder(), "FunCamVideo");
+    private static final File videoDir = new File(Globals.getCacheDirPath(), "FunCamVideo");
     private static final AtomicBoolean transitioning = new AtomicBoolean(false);
 
     private FunCamFragment currentPanel;
@@ -716,7 +716,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
     }
 
     private static void reportRecordingError(String message) {
-        if (Globals.isTestMode()) {
+        if (Globals.isDebugMode()) {
             showToast(message, Toast.LENGTH_LONG);
         } else {
             Log.e(TAG, "handleVideoRecordingError", new Throwable(message));
@@ -791,7 +791,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
                         return;
                     }
                     throttler.throttleAll();
-                    if (!videoUi.getStatus().isRecording() && !isPhotoOnly()) {
+                    if (!videoUi.getStatus().isRunning() && !isPhotoOnly()) {
                         switch (direction) {
                             case LEFT:
                                 new YCF_LiveCamEvent(YCF_LiveCamEvent.getSource(),
@@ -1000,7 +1000,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
     }
 
     private static boolean isDebugEnabled() {
-        return TestConfigHelper.getInstance().isDebugEnabled();
+        return TestConfigHelper.getInstance().isLiveFpsEnabled();
     }
 
     private void adjustPreviewPadding(int frameWidth, int frameHeight) {
@@ -1099,7 +1099,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
                     if (animate) {
                         transaction.setCustomAnimations(R.animator.panel_slide_fade_in_top, 0);
                     }
-                    Globals.postOnUi(LifecycleGuards.guardRunnable(LifecycleGuards.activityCondition(activity),
+                    Globals.postToMainThread(LifecycleGuards.guardRunnable(LifecycleGuards.activityCondition(activity),
                             new Runnable() {
                                 @Override
                                 public void run() {
@@ -1271,7 +1271,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
         applySticker(FunStickerTemplate.EMPTY);
         requestStopPreview();
         cameraController.resetFrames();
-        Globals.postOnUi(new Runnable() {
+        Globals.postToMainThread(new Runnable() {
             @Override
             public void run() {
                 backFacing = !backFacing;
@@ -1591,7 +1591,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
                             new io.reactivex.functions.Consumer<FunStickerAdapter2.StickerItem>() {
                                 @Override
                                 public void accept(FunStickerAdapter2.StickerItem item) {
-                                    button.setBackgroundColor(Globals.resolveColor(R.color.main_style_yellow));
+                                    button.setBackgroundColor(Globals.getColorCompat(R.color.main_style_yellow));
                                     FutureUtils.addCallback(
                                             item.loadThumbnail(stickerDownloader),
                                             LifecycleGuards.guardCompletionCallback(
@@ -1734,7 +1734,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
         }
 
         private RecordingCtrl.Status pauseIfRecording() {
-            if (getStatus().isRecording()) {
+            if (getStatus().isRunning()) {
                 recorder.toggle();
             }
             return getStatus();
@@ -1805,7 +1805,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
         }
 
         private void updateRecordingUi(RecordingCtrl.Status status) {
-            modeButton.setEnabled(!status.isRecording());
+            modeButton.setEnabled(!status.isRunning());
             stopButton.setVisibility(View.INVISIBLE);
             resetButton.setVisibility(View.INVISIBLE);
             updateVideoUi(status);
@@ -1849,7 +1849,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
                 builder.setBitRate(cameraSelection.videoBitRate, 64000);
                 builder.setRotation(rotation % 180 == 0 ? rotation + 90 : rotation - 90);
                 builder.setOrientation(rotation);
-                recorder.setFilter(builder.build());
+                recorder.setConfig(builder.build());
             }
         }
 
@@ -2117,7 +2117,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
         public void saveRecording() {
             YCF_SavingpageEvent.setStickerGuid(cameraController.getCurrentSticker().getGuid());
             Exporter.VideoSaveInfo.Builder builder = new Exporter.VideoSaveInfo.Builder();
-            builder.setPath(recorder.getOutputPath());
+            builder.setPath(recorder.getFilePath());
             builder.setDuration(recorder.getDuration());
             builder.setTimestamp(recorder.getStartTime());
             builder.setSize(recorder.getFileSize());
