@@ -695,14 +695,6 @@ public class NewBaseActivity extends ActivityUtils implements BusyActivity, Clic
         return support.getTaskManager();
     }
 
-    /**
-     * The screen's click throttler: listeners wrapped by it hold back the screen's other views
-     * for a moment after a click.
-     */
-    public ClickThrottler2 getClickThrottler() {
-        return support.getThrottler();
-    }
-
     @Override
     public ClickThrottler2 getThrottler() {
         return support.getThrottler();

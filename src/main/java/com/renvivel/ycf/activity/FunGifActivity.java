@@ -182,7 +182,7 @@ public class FunGifActivity extends NewBaseActivity {
       }
 
       imageView.setLayoutParams(params);
-      imageView.setOnClickListener(this.getClickThrottler().throttleClickDefault(new View.OnClickListener() {
+      imageView.setOnClickListener(this.getThrottler().throttleClickDefault(new View.OnClickListener() {
          @Override
          public void onClick(final View v) {
             // Tapping the image acts like back on the share panel and does nothing on the saving
@@ -193,7 +193,7 @@ public class FunGifActivity extends NewBaseActivity {
          }
       }));
 
-      findViewById(R.id.saveButton).setOnClickListener(this.getClickThrottler().throttleClickDefault(new View.OnClickListener() {
+      findViewById(R.id.saveButton).setOnClickListener(this.getThrottler().throttleClickDefault(new View.OnClickListener() {
          private void save() {
             new YCF_SavingpageEvent(YCF_SavingpageEvent.Operation.SAVE, YCF_SavingpageEvent.Mode.PHOTO).send();
 
@@ -238,10 +238,10 @@ public class FunGifActivity extends NewBaseActivity {
       };
 
       for (final int buttonId : shareIds) {
-         findViewById(buttonId).setOnClickListener(getClickThrottler().throttleClickDefault(new ShareTargetClickListener(this, buttonId)));
+         findViewById(buttonId).setOnClickListener(getThrottler().throttleClickDefault(new ShareTargetClickListener(this, buttonId)));
       }
 
-      findViewById(R.id.shareButton).setOnClickListener(this.getClickThrottler().throttleClickDefault(new View.OnClickListener() {
+      findViewById(R.id.shareButton).setOnClickListener(this.getThrottler().throttleClickDefault(new View.OnClickListener() {
          @Override
          public void onClick(final View v) {
             new YCF_SavingpageEvent(YCF_SavingpageEvent.Operation.SHARE_BTN, YCF_SavingpageEvent.Mode.PHOTO).send();

@@ -255,13 +255,13 @@ public final class FunPlayActivity extends NewBaseActivity {
         int length = buttonIds.length;
         for (int i = 0; i < length; ++i) {
             final int buttonId = buttonIds[i];
-            this.findViewById(buttonId).setOnClickListener(LifecycleGuards.guardOnClickListener(condition, this.getClickThrottler().throttleClickDefault(new View.OnClickListener() {
+            this.findViewById(buttonId).setOnClickListener(LifecycleGuards.guardOnClickListener(condition, this.getThrottler().throttleClickDefault(new View.OnClickListener() {
                 public void onClick(View paramAnonymousView) {
                     FunPlayActivity.this.shareTo(buttonId, "");
                 }
             })));
         }
-        this.findViewById(R.id.shareButton).setOnClickListener(LifecycleGuards.guardOnClickListener(condition, this.getClickThrottler().throttleClickDefault(new View.OnClickListener() {
+        this.findViewById(R.id.shareButton).setOnClickListener(LifecycleGuards.guardOnClickListener(condition, this.getThrottler().throttleClickDefault(new View.OnClickListener() {
             public void onClick(View paramAnonymousView) {
                 new YCF_SavingpageEvent(YCF_SavingpageEvent.Operation.SHARE_BTN, YCF_SavingpageEvent.Mode.VIDEO).send();
                 FunPlayActivity.this.pauseVideo();

@@ -421,7 +421,7 @@ public class MyFunFiltersActivity extends NewBaseActivity {
             }
         });
 
-        binding.deleteButton.setOnClickListener(getClickThrottler().throttleClickDefault(new View.OnClickListener() {
+        binding.deleteButton.setOnClickListener(getThrottler().throttleClickDefault(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The button toggles delete mode. Its label and color follow that mode through

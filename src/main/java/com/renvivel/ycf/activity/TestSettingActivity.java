@@ -311,18 +311,18 @@ public class TestSettingActivity extends NewBaseActivity {
     private void bindListeners() {
         binding.closeTestSettingButton.setOnClickListener(backListener);
 
-        // Buttons that change settings or restart are wrapped by getClickThrottler(); selectors, crash
+        // Buttons that change settings or restart are wrapped by getThrottler(); selectors, crash
         // buttons, log sharing and copy are attached without it.
-        binding.deleteFileButton.setOnClickListener(getClickThrottler().throttleClickDefault(deleteFileListener));
+        binding.deleteFileButton.setOnClickListener(getThrottler().throttleClickDefault(deleteFileListener));
 
-        binding.testSettingApplyButton.setOnClickListener(getClickThrottler().throttleClickDefault(applySettingsListener));
+        binding.testSettingApplyButton.setOnClickListener(getThrottler().throttleClickDefault(applySettingsListener));
 
-        binding.clearDataButton.setOnClickListener(getClickThrottler().throttleClickDefault(notImplementedListener));
-        binding.exportDatabaseButton.setOnClickListener(getClickThrottler().throttleClickDefault(notImplementedListener2));
+        binding.clearDataButton.setOnClickListener(getThrottler().throttleClickDefault(notImplementedListener));
+        binding.exportDatabaseButton.setOnClickListener(getThrottler().throttleClickDefault(notImplementedListener2));
 
-        binding.isTestServerButton.setOnClickListener(getClickThrottler().throttleClickDefault(new TextToggleListener(binding.isTestServerText)));
-        binding.enableLiveFpsButton.setOnClickListener(getClickThrottler().throttleClickDefault(new TextToggleListener(binding.enableLiveFpsText)));
-        binding.enableDownloadFileButton.setOnClickListener(getClickThrottler().throttleClickDefault(new TextToggleListener(binding.enableDownloadFileText)));
+        binding.isTestServerButton.setOnClickListener(getThrottler().throttleClickDefault(new TextToggleListener(binding.isTestServerText)));
+        binding.enableLiveFpsButton.setOnClickListener(getThrottler().throttleClickDefault(new TextToggleListener(binding.enableLiveFpsText)));
+        binding.enableDownloadFileButton.setOnClickListener(getThrottler().throttleClickDefault(new TextToggleListener(binding.enableDownloadFileText)));
 
         binding.forceAdSourceButton.setOnClickListener(allAdSourcesListener);
         binding.adMobMediationSourceButton.setOnClickListener(googleAdSourceListener);

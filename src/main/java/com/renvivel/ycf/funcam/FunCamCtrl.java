@@ -269,7 +269,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
         rootView = container;
         this.cameraView = cameraView;
         closeListener = listener;
-        clickThrottler = activity.getClickThrottler();
+        clickThrottler = activity.getThrottler();
         handler = new Handler(Looper.getMainLooper(), new StatsTextHandler(this));
         cameraThread = new CameraHandlerThread(this);
         cameraController = new CameraController(this);
@@ -781,7 +781,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
     private void initGestures() {
         countdown = new CountdownTimer();
         flingListener = new FlingGestureListener() {
-            private final ClickThrottler2 throttler = activity.getClickThrottler();
+            private final ClickThrottler2 throttler = activity.getThrottler();
 
             @Override
             public void onFlingDirection(MotionEvent e1, MotionEvent e2, FlingGestureListener.Direction direction) {
