@@ -35,14 +35,6 @@ public enum DownloadFolderHelper {
         }
     }
 
-    /**
-     * In test mode the downloaded archives are kept (in the external cache) after they are
-     * unzipped, so they can be looked at; otherwise they are deleted.
-     */
-    public static boolean shouldKeepDownloadedFiles() {
-        return isTestServer();
-    }
-
     public static boolean isTestServer() {
         return TestConfigHelper.getInstance().isTestMode();
     }

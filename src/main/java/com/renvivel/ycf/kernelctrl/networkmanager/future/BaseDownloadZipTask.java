@@ -117,7 +117,7 @@ public abstract class BaseDownloadZipTask<T extends TaskFuture<File> & StreamPro
                         unzippedProfiler.close();
                         // Deletes the archive only after the unzip succeeded, so a failed unzip
                         // keeps it.
-                        if (!DownloadFolderHelper.shouldKeepDownloadedFiles()) {
+                        if (!DownloadFolderHelper.isTestServer()) {
                             downloadedFile.delete();
                         }
                         // onFinished runs before the result is published. A throw from it fails
