@@ -17,7 +17,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renvivel.ycf.AppTestRunner;
+import com.torletro.beautycircle.BeautyCircle;
 import com.torletro.beautycircle.controller.activity.DeepLinkActivity;
+import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.you.FriendRepository;
 import com.torletro.you.R;
 import com.torletro.you.UserSession;
@@ -90,6 +92,7 @@ public class ChatTest {
         bo.disconnect();
         ChatManager2.getInstance().disconnect();
         await(() -> !ChatManager2.getInstance().isConnected());
+        AccountManager.resetAccount(true, false, BeautyCircle.getSavedServerMode()).get();
     }
 
     /** Opens Ann's chat dialog with Bo, the room the server makes for them. */

@@ -205,9 +205,10 @@ public class FeedJobsTest {
         settle();
         assertEquals(sent, count("createComment"));
 
-        ((EditText) comments.findViewById(R.id.comment_text)).setText("Lovely stars");
+        EditText text = comments.findViewById(R.id.comment_text);
+        text.setText("Lovely stars");
         comments.findViewById(R.id.comment_send).performClick();
-        until(() -> shown(comments).contains("Lovely stars"));
+        until(() -> text.length() == 0 && shown(comments).contains("Lovely stars"));
         assertEquals("Lovely stars", last("createComment", "comment"));
         assertTrue(shown(comments).toString(), shown(comments).contains("Lovely stars"));
     }
