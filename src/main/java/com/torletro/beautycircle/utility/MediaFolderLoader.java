@@ -54,7 +54,7 @@ public class MediaFolderLoader {
                 Map.Entry<String, PhotoFolder> entry = iterator.next();
                 // Compares o2 to o1, so each list is in descending order. This covers "All" too,
                 // since it is an entry in the map.
-                Collections.sort(entry.getValue().b(), new Comparator<Photo>() {
+                Collections.sort(entry.getValue().getPhotoList(), new Comparator<Photo>() {
                     @Override
                     public int compare(Photo o1, Photo o2) {
                         return o2.b().compareTo(o1.b());
@@ -101,10 +101,10 @@ public class MediaFolderLoader {
                             photo.e(isVideoMime(mineTypeList));
                             PhotoFolder photoFolder = resultFolderMap.get(parentPath);
                             if (photoFolder != null) {
-                                photoFolder.b().add(photo);
+                                photoFolder.getPhotoList().add(photo);
                                 PhotoFolder allPhotos = resultFolderMap.get("All");
                                 if (allPhotos != null) {
-                                    allPhotos.b().add(photo);
+                                    allPhotos.getPhotoList().add(photo);
                                 }
                             }
                         } else {
@@ -123,7 +123,7 @@ public class MediaFolderLoader {
                             resultFolderMap.put(parentPath, photoFolder);
                             PhotoFolder allPhotos = resultFolderMap.get("All");
                             if (allPhotos != null) {
-                                allPhotos.b().add(photo);
+                                allPhotos.getPhotoList().add(photo);
                             }
                         }
                     }

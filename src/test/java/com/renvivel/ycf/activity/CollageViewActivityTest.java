@@ -98,7 +98,7 @@ public class CollageViewActivityTest {
         Intent open = shadowOf(picker).getNextStartedActivity();
         assertEquals(CollageViewActivity.class.getName(), open.getComponent().getClassName());
         CollageViewActivity collage = Robolectric.buildActivity(CollageViewActivity.class, open).setup().get();
-        for (int i = 0; i < 200 && !((com.renvivel.ycf.widgetpool.collageBasicView.CollageBasicViewFragment) collage.getViewerFragment()).getCollageLayout().isLayoutReady(); i++) {
+        for (int i = 0; i < 200 && !((com.renvivel.ycf.widgetpool.collageBasicView.CollageBasicViewFragment) collage.getViewerFragment()).getCollageLayout().isReady(); i++) {
             idle();
         }
         collage.findViewById(R.id.toolBarApplyBtn).performClick();

@@ -106,10 +106,6 @@ public class CollageLayout extends FrameLayout {
 
     private final Map<CollageTemplateParser.Collage.Image, Long> photoIds = new IdentityHashMap<>();
 
-    public boolean isLayoutReady() {
-        return layoutReady;
-    }
-
     public boolean isReady() {
         return layoutReady;
     }

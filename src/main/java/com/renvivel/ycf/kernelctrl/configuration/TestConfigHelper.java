@@ -137,5 +137,4 @@ public final class TestConfigHelper {
     public synchronized int getAdMobSource() { return adMobSource; }
     /** Seconds after which a loaded ad counts as expired (0: the default). */
     public synchronized int getAdExpired() { return adExpired; }
-    public synchronized int getAdExpireSeconds() { return adExpired; }
 }

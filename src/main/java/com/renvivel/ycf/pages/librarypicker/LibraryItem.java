@@ -29,11 +29,6 @@ public class LibraryItem
         return id;
     }
 
-    public long getImageId()
-    {
-        return id;
-    }
-
     public long getFileId()
     {
         return fileId;

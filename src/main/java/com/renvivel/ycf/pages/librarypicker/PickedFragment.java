@@ -131,7 +131,7 @@ public class PickedFragment extends Fragment
         final List<PickedItem> kept = new ArrayList<>();
         for (PickedItem item : items)
         {
-            if (DatabaseManager.getMediaStore().queryById(item.getImageId()) != null)
+            if (DatabaseManager.getMediaStore().queryById(item.getId()) != null)
             {
                 kept.add(item);
             }
@@ -171,7 +171,7 @@ public class PickedFragment extends Fragment
     public void addItem(PhotoItemView photoItemView)
     {
         final LibraryItem item = photoItemView.getItem();
-        addItem(new PickedItem(item.getImageId(), item.getFileId()));
+        addItem(new PickedItem(item.getId(), item.getFileId()));
     }
 
     private void addItem(final PickedItem item)
@@ -194,7 +194,7 @@ public class PickedFragment extends Fragment
         container.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         final PickerThumbnailWorker.ThumbRequestBuilder request = new PickerThumbnailWorker.ThumbRequestBuilder();
-        request.setPhotoId(item.getImageId());
+        request.setPhotoId(item.getId());
         request.setCacheEnabled(false);
         request.setThumbType(PickerThumbnailWorker.ThumbType.PHOTO_THUMB);
         PickerThumbnailWorker.forView(view).load(request.build(), view.getImageView());
@@ -208,7 +208,7 @@ public class PickedFragment extends Fragment
         final long[] ids = new long[items.size()];
         for (int i = 0; i < ids.length; ++i)
         {
-            ids[i] = items.get(i).getImageId();
+            ids[i] = items.get(i).getId();
         }
         return ids;
     }
@@ -221,7 +221,7 @@ public class PickedFragment extends Fragment
         final Long[] ids = new Long[items.size()];
         for (int i = 0; i < ids.length; ++i)
         {
-            ids[i] = items.get(i).getImageId();
+            ids[i] = items.get(i).getId();
         }
         return ids;
     }

@@ -9,7 +9,7 @@ public class AdNetworkUtils extends AdConfig {
      * Overwrites the inherited static expireSeconds, which changes ad expiry process-wide.
      */
     public static void applyTestConfig() {
-        expireSeconds = TestConfigHelper.getInstance().getAdExpireSeconds();
+        expireSeconds = TestConfigHelper.getInstance().getAdExpired();
     }
 
     /**

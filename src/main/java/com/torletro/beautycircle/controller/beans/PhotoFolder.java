@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * A folder of the photo picker: its name, its directory and its photos, and whether it is the one
- * shown. MediaFolderLoader fills it through the short names b/d/g/h.
+ * shown. MediaFolderLoader fills it through the short names d/g/h.
  */
 public class PhotoFolder {
     private String name;
@@ -31,10 +31,6 @@ public class PhotoFolder {
     }
 
     public List<Photo> getPhotoList() {
-        return photoList;
-    }
-
-    public List<Photo> b() {
         return photoList;
     }
 

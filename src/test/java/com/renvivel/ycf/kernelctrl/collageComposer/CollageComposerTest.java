@@ -50,11 +50,11 @@ public class CollageComposerTest {
         CollageLayout layout = new CollageLayout(activity);
         layout.setTemplate(template);
         layout.layout(0, 0, 400, 200);
-        for (int i = 0; i < 200 && !layout.isLayoutReady(); i++) {
+        for (int i = 0; i < 200 && !layout.isReady(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue(layout.isLayoutReady());
+        assertTrue(layout.isReady());
         assertEquals(red.getPath(), layout.getPhotoPath(template.images.get(0)));
         assertEquals(green.getPath(), layout.getPhotoPath(template.images.get(1)));
 

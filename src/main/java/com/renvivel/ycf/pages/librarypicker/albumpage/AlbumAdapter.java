@@ -51,7 +51,7 @@ public class AlbumAdapter extends BaseAdapter
         AlbumItemView view = new AlbumItemView(context, item);
         // Only items with a valid cover image id request a thumbnail. Otherwise no request is
         // made.
-        if (LibraryItem.isValidId(item.getImageId()))
+        if (LibraryItem.isValidId(item.getId()))
         {
             loadThumbnail(view);
         }
@@ -62,7 +62,7 @@ public class AlbumAdapter extends BaseAdapter
     {
         PickerThumbnailWorker worker = PickerThumbnailWorker.forView(view);
         PickerThumbnailWorker.ThumbRequestBuilder thumbRequest = new PickerThumbnailWorker.ThumbRequestBuilder();
-        thumbRequest.setPhotoId(view.getItem().getImageId());
+        thumbRequest.setPhotoId(view.getItem().getId());
         thumbRequest.setCacheEnabled(false);
         thumbRequest.setThumbType(PickerThumbnailWorker.ThumbType.ALBUM_THUMB);
         worker.load(thumbRequest.build(), view.getImageView());
@@ -160,7 +160,7 @@ public class AlbumAdapter extends BaseAdapter
         // A recycled row keeps its item when the image id and photo count match and the thumbnail
         // is loaded or loading, so scrolling does not restart loads. Display name changes alone do
         // not rebind.
-        if (oldItem.getImageId() == newItem.getImageId() && oldItem.getPhotoCount() == newItem.getPhotoCount() &&
+        if (oldItem.getId() == newItem.getId() && oldItem.getPhotoCount() == newItem.getPhotoCount() &&
                 (oldItem.getState() == ItemState.Loaded || oldItem.getState() == ItemState.Loading))
         {
             return;

@@ -38,6 +38,6 @@ public class AlbumItem extends LibraryItem
     @Override
     public String toString()
     {
-        return "AlbumItem[albumId: " + albumId + ", name: " + displayName + ", count: " + photoCount + ", cover: " + getImageId() + "]";
+        return "AlbumItem[albumId: " + albumId + ", name: " + displayName + ", count: " + photoCount + ", cover: " + getId() + "]";
     }
 }

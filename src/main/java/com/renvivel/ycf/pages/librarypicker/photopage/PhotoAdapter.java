@@ -52,7 +52,7 @@ public class PhotoAdapter extends BaseAdapter
     {
         PickerThumbnailWorker worker = PickerThumbnailWorker.forView(view);
         PickerThumbnailWorker.ThumbRequestBuilder thumbRequest = new PickerThumbnailWorker.ThumbRequestBuilder();
-        thumbRequest.setPhotoId(view.getItem().getImageId());
+        thumbRequest.setPhotoId(view.getItem().getId());
         thumbRequest.setCacheEnabled(false);
         thumbRequest.setThumbType(PickerThumbnailWorker.ThumbType.PHOTO_THUMB);
         worker.load(thumbRequest.build(), view.getImageView());
@@ -137,7 +137,7 @@ public class PhotoAdapter extends BaseAdapter
 
         // A recycled cell already showing this image, with its thumbnail loaded or loading, is
         // left as is. Otherwise it is rebound and reloaded.
-        if (oldItem.getImageId() == newItem.getImageId() && (oldItem.getState() == ItemState.Loaded || oldItem.getState() == ItemState.Loading))
+        if (oldItem.getId() == newItem.getId() && (oldItem.getState() == ItemState.Loaded || oldItem.getState() == ItemState.Loading))
         {
             return;
         }
@@ -156,7 +156,7 @@ public class PhotoAdapter extends BaseAdapter
     public long getItemId(int index)
     {
         // The item id is the image id.
-        return getItem(index).getImageId();
+        return getItem(index).getId();
     }
 
     @Override

@@ -40,7 +40,7 @@ public class PhotoItemView extends ItemView
 
             LibraryViewFragment libraryViewFragment = (LibraryViewFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_library_view);
             long albumId = DatabaseManager.getFileStore().getAlbumId2(item.getFileId());
-            long photoId = item.getImageId();
+            long photoId = item.getId();
             libraryViewFragment.showPreview(albumId, photoId);
         }
     };

@@ -73,7 +73,7 @@ public final class PhotoView extends HeaderGridView
                 }
 
 				final PhotoItemView photoItemView = (PhotoItemView) v;
-                final long selectedPhotoId = photoItemView.getItem().getImageId();
+                final long selectedPhotoId = photoItemView.getItem().getId();
 
                 // Preview mode uses the selected id from StatusManager and skips file validation,
                 // state clearing and picking.

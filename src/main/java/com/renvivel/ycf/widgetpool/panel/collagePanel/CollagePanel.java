@@ -139,7 +139,7 @@ public class CollagePanel  extends Fragment implements EffectPanelListener
         		final CollageLayout layout = basicView.getCollageLayout();
         		
         		// Only change the template while the panel is enabled and the layout is ready
-        		if(statusManager.isEnabled() && layout.isLayoutReady())
+        		if(statusManager.isEnabled() && layout.isReady())
         		{
         			// Disable the panel while the template is being loaded
             		statusManager.setEnabled(false);
