@@ -410,7 +410,7 @@ public class PfPageSearchFragment extends PageableListViewFragment {
 
     /**
      * Serialized form of the circle-type list kept in the cache: toString() output is what gets
-     * stored, and Model.parseFromJson reads it back.
+     * stored, and Model.fromJson reads it back.
      */
     private static class CircleTypeListCacheData extends Model {
         public ArrayList<CircleType> results;
