@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app API server (what ApiEndpoint.getBaseUrl() names; the uriDomain, adDomain and feedbackDomain
  * that its init answers all point back here): a plain stand-in on port 18080 answering the calls of the app's jobs
- * (init, status, fun sticker, frame and scene lists with their thumbnails and zips, notices, feedback, push switch)
- * from data made in code: two fun stickers, two frames, two scenes, two notices. What the app sends is kept in
+ * (init, status, fun sticker, frame and scene lists with their thumbnails and zips, notices, feedback, push switch,
+ * campaigns) from data made in code: two fun stickers, two frames, two scenes, two notices, two campaigns (one due
+ * now, one tomorrow). What the app sends is kept in
  * memory (received()). The brand activation call is a licence check: it always refuses.
  */
 package standin;
@@ -11,9 +12,13 @@ import static standin.StandInServers.q;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 public final class AppServer {
     /** lastModified of every item, and of the lists. */
@@ -100,10 +105,23 @@ public final class AppServer {
                 // A licence server: no brand is ever activated here.
                 return StandInServers.Answer.json("{\"status\":\"NOTFOUND\"}");
             case "getCampaigns":
-                return ok("\"campaigns\":[]");
+                long now = System.currentTimeMillis();
+                return ok("\"campaigns\":[" + campaign("standin_campaign_now", now - 3600000L, "New stickers") + ","
+                        + campaign("standin_campaign_tomorrow", now + 86400000L, "New frames") + "]");
             default:
                 return ok("\"results\":[]");
         }
+    }
+
+    /** A campaign whose one rule starts at start (UTC, for a day) and that ends two days after it, with one message. */
+    private static String campaign(String id, long start, String title) {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return "{\"campaignID\":" + q(id) + ",\"campaignVersion\":\"1.0\",\"endDate\":" + q(utc.format(new Date(start + 2 * 86400000L)))
+                + ",\"lastModified\":" + MODIFIED + ",\"rules\":[{\"ruleType\":\"UTCDateTime\",\"utcDateTime\":"
+                + q(utc.format(new Date(start))) + ",\"utcDateTimeEnd\":" + q(utc.format(new Date(start + 86400000L)))
+                + "}],\"actions\":[{\"actionType\":\"Message\",\"message\":{\"title\":" + q(title)
+                + ",\"body\":" + q(title + " are in the app") + ",\"url\":\"ycf://notice_page\"}}]}";
     }
 
     private static StandInServers.Answer ok(String fields) {

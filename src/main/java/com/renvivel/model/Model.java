@@ -16,6 +16,7 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
 import org.json.JSONArray;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Base of the JSON models. The public (non-transient) fields of a subclass are its JSON keys;
@@ -120,6 +122,33 @@ public class Model {
         }
     }
 
+    /**
+     * Reads a list, map or model that comes as JSON text in a string (a push message's flat data map holds its
+     * "rules" and "actions" so) from that text.
+     */
+    private static final class JsonTextFactory implements TypeAdapterFactory {
+        @Override
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
+            Class<?> raw = type.getRawType();
+            if (!Collection.class.isAssignableFrom(raw) && !Map.class.isAssignableFrom(raw)
+                    && !Model.class.isAssignableFrom(raw)) {
+                return null;
+            }
+            final TypeAdapter<T> delegate = gson.getDelegateAdapter(this, type);
+            return new TypeAdapter<T>() {
+                @Override
+                public void write(JsonWriter out, T value) throws IOException {
+                    delegate.write(out, value);
+                }
+
+                @Override
+                public T read(JsonReader in) throws IOException {
+                    return in.peek() == JsonToken.STRING ? delegate.fromJson(in.nextString()) : delegate.read(in);
+                }
+            };
+        }
+    }
+
     private static Gson sGson;
 
     protected static synchronized Gson gson() {
@@ -129,6 +158,7 @@ public class Model {
                     .registerTypeAdapter(Date.class, new DateAdapter())
                     .disableHtmlEscaping();
             ModelX.register(builder);
+            builder.registerTypeAdapterFactory(new JsonTextFactory());
             builder.registerTypeAdapterFactory(new PostProcessFactory());
             sGson = builder.create();
         }
