@@ -241,12 +241,21 @@ public final class FeedServer {
 
     private JsonObject call(String group, String name, StandInServers.Request r, Long me) {
         long id = number(r.get("postId"), number(r.get("targetId"), -1));
+        Long viewer = me != null ? me : r.get("curUserId") != null ? number(r.get("curUserId"), -1) : null;
         switch (group + "/" + name) {
             case "feed/listMyFeed":
             case "post/listTrending":
                 return page(list(new ArrayList<>(posts.values())), r);
-            case "search/searchPost":
-                return list(new ArrayList<>(posts.values()));
+            case "search/searchPost": {
+                String keyword = String.valueOf(r.get("keyword")).toLowerCase();
+                List<JsonObject> found = new ArrayList<>();
+                for (JsonObject p : posts.values()) {
+                    if ((text(p, "title") + " " + text(p, "content")).toLowerCase().contains(keyword)) {
+                        found.add(p);
+                    }
+                }
+                return page(list(found), r);
+            }
             case "post/listPostByUser": {
                 long userId = number(r.get("userId"), me != null ? me : -1);
                 List<JsonObject> mine = new ArrayList<>();
@@ -359,14 +368,14 @@ public final class FeedServer {
                 List<JsonObject> own = new ArrayList<>();
                 for (JsonObject c : circles.values()) {
                     if (name.equals("listCircle") || c.get("circleCreatorId").getAsLong() == userId) {
-                        own.add(c);
+                        own.add(circleView(c, viewer));
                     }
                 }
                 return list(own);
             }
             case "circle/getCircleInfo": {
                 JsonObject c = circles.get(number(r.get("circleId"), -1));
-                return c != null ? list(Collections.singletonList(c)) : null;
+                return c != null ? list(Collections.singletonList(circleView(c, viewer))) : null;
             }
             case "circle/createCircle": {
                 if (me == null) {
@@ -463,6 +472,13 @@ public final class FeedServer {
         return view;
     }
 
+    /** A circle as the given user sees it: its creator may edit it. */
+    private static JsonObject circleView(JsonObject circle, Long viewer) {
+        JsonObject view = circle.deepCopy();
+        view.addProperty("isEditable", viewer != null && circle.get("circleCreatorId").getAsLong() == viewer);
+        return view;
+    }
+
     private static void update(JsonObject circle, StandInServers.Request r) {
         for (String key : new String[] {"circleName", "description", "isSecret"}) {
             if (r.get(key) != null) {
@@ -504,7 +520,7 @@ public final class FeedServer {
     /** One page of a list answer: limit results from the offset in seq (or next), and the seq of the next page while more follow. */
     private static JsonObject page(JsonObject all, StandInServers.Request r) {
         JsonArray results = all.getAsJsonArray("results");
-        int from = (int) number(r.get("seq") != null ? r.get("seq") : r.get("next"), 0);
+        int from = (int) number(r.get("seq") != null ? r.get("seq") : r.get("next") != null ? r.get("next") : r.get("offset"), 0);
         int to = (int) Math.min(results.size(), from + number(r.get("limit"), results.size()));
         JsonArray page = new JsonArray();
         for (int i = from; i < to; i++) {

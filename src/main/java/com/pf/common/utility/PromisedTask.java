@@ -386,7 +386,19 @@ public class PromisedTask<Param, Progress, Result> {
 
     /** Ends the task with the error at once. */
     public void fail(TaskError e) {
-        finishWithError(e != null ? e : new TaskError());
+        final TaskError error = e != null ? e : new TaskError();
+        if (isCancelled()) {
+            // A work that cancelled itself still hears its own fail (DeepLinkActivity's cached-post task falls back to
+            // the network in onError); its callbacks were told of the cancel.
+            onMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    onError(error);
+                }
+            });
+            return;
+        }
+        finishWithError(error);
     }
 
     public void fail(int errorCode) {

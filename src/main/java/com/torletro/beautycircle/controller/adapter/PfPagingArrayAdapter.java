@@ -541,7 +541,8 @@ public abstract class PfPagingArrayAdapter<T, VH extends SimpleViewHolder> exten
         items.addAll(page);
         offset = start + page.size();
         totalCount = result.totalSize;
-        if (page.isEmpty() || (totalCount != null && totalCount > 0 && offset >= totalCount)) {
+        // A page shorter than asked is the last: lists that read no offset (circle types) answer all at once.
+        if (page.isEmpty() || page.size() < pageSize || (totalCount != null && totalCount > 0 && offset >= totalCount)) {
             hasMore = false;
         }
         pageLoaded = true;

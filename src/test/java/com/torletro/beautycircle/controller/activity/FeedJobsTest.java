@@ -1,6 +1,7 @@
 package com.torletro.beautycircle.controller.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,8 +37,6 @@ import com.torletro.beautycircle.model.network.NetworkPost;
 import com.torletro.beautycircle.model.network.NetworkSession;
 import com.torletro.beautycircle.utility.AccountManager;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -141,12 +140,6 @@ public class FeedJobsTest {
 
     private static long number(TextView view) {
         return Long.parseLong(view.getText().toString().replaceAll("[^0-9]", ""));
-    }
-
-    private static String read(String path) throws Exception {
-        try (java.io.InputStream in = new java.net.URL("http://" + System.getProperty(StandInServers.HOST_PROPERTY) + ":" + StandInServers.FEED_PORT + path).openStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        }
     }
 
     private static int count(String call) {
@@ -287,16 +280,11 @@ public class FeedJobsTest {
         assertEquals("3", last("listPostByUser", "userId"));
         assertTrue(shown(profile).toString(), shown(profile).contains("Beach frame"));
 
-        Activity link = Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("ybc://search/lipstick"))).setup().get();
+        Activity link = Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("ybc://search/star"))).setup().get();
         PostListActivity results = Robolectric.buildActivity(PostListActivity.class, started(link)).setup().get();
-        until(() -> count("searchPost") > 0 && shown(results).size() > 4);
-        assertEquals("lipstick", last("searchPost", "keyword"));
-        JSONArray found = new JSONObject(read("/api/search/searchPost?keyword=lipstick")).getJSONArray("results");
-        String newest = "";
-        for (int i = 0; newest.isEmpty(); i++) {
-            newest = found.getJSONObject(i).optString("title");
-        }
-        assertTrue(shown(results).toString(), shown(results).contains(newest));
+        until(() -> count("searchPost") > 0 && shown(results).contains("Second"));
+        assertEquals("star", last("searchPost", "keyword"));
+        assertFalse(shown(results).toString(), shown(results).contains("Beach frame"));
     }
 
     @Test
