@@ -3,7 +3,9 @@
  * a plain stand-in on port 18081. /api/init answers a URL on this server (/api/<group>/<call>) for every call of
  * the app, message.domainUrl = the chat stand-in (http://HOST:18082) and misc.chatType. It keeps users (signed in
  * by their token), posts with comments, circles, products and uploaded files in memory from data made in code,
- * and what the app sends (posts, comments, likes, circles, uploads) is kept, so a later read returns it. It signs
+ * and what the app sends (posts, comments, likes, circles, uploads) is kept, so a later read returns it. Events,
+ * challenges, notifications, product details, horoscope looks, top keywords and recommended users are made from
+ * that data. It signs
  * users in by email and password (user/signIn, the account server's answer) and pages the feeds by limit and seq.
  * A token it does not know answers 420 (the app's "token expired").
  */
@@ -30,16 +32,16 @@ public final class FeedServer {
 
     private static final String CALLS = "post:like,unlike,listLike,createPosts,updatePosts,listPostByUser,createPost,updatePost,"
             + "deletePost,queryPostById,listPostByCircle,listTrending,listCircleIn,createComment,deleteComment,listComment,"
-            + "listSubPost,queryCompletePostById,listLikedTarget,circleInPost,listRelatedPost,reportInappropriate;"
+            + "listSubPost,queryCompletePostById,listLikedTarget,circleInPost,listRelatedPost,reportInappropriate,listHoroscope,listPostByTopKeyword;"
             + "feed:listMyFeed,listFeedReact;file:uploadFile,getUploadUrl,downloadFile;"
             + "user:userInfo,signIn,signOut,updateUser,updateSetting,getSetting,follow,unfollow,followUser,unfollowUser,listFollowing,"
-            + "listFollower,changePassword,forgetPassword,subscribeMail,querySocialRelation,listByType,blockUser,unblockUser;"
+            + "listFollower,changePassword,forgetPassword,subscribeMail,querySocialRelation,listByType,blockUser,unblockUser,recommandUser;"
             + "search:listPostTagSuggestion,searchPost,searchPeople,searchCircle,listTopPostKeyword,listPostKeywordSuggestion;"
             + "circle:listCircleType,listCircleByUser,listCircle,createCircle,updateCircle,getCircleInfo,followCircle,"
-            + "unfollowCircle,deleteCircle,listCircleGroup,listFollowerByCircle;"
+            + "unfollowCircle,deleteCircle,listCircleGroup,listFollowerByCircle,listGroupPost;"
             + "notify:listNotify,checkNewNotify,getNotifySetting,setNotifySetting,registerNotify,setNotifyReaded;"
-            + "campaign:listGroup;event:listBeautyBuzz,viewEventDetail,loadFreeGiftAddressInputPage,listBrandEvent;"
-            + "product:queryProdInfo,listComment,createComment,getSkuInfo,listProducts;cloud:getFileDetail,listFiles;"
+            + "campaign:listGroup;event:listBeautyBuzz,viewEventDetail,loadFreeGiftAddressInputPage,listBrandEvent,getChallengeInfo;"
+            + "product:queryProdInfo,listComment,createComment,getSkuInfo,listProducts;cloud:getFileDetail,listFiles,deleteFile;"
             + "message:listBroadcastMessages,queryBroadcastMessages,heartbeatOfBroadcastMessages";
 
     private final String base;
@@ -229,6 +231,8 @@ public final class FeedServer {
             }
             init.add(name, urls);
         }
+        init.getAsJsonObject("event").addProperty("challengeListPageUrl", base + "/files/challenges.html");
+        init.getAsJsonObject("event").addProperty("challengeDetailPageUrl", base + "/files/challenge.html");
         init.getAsJsonObject("message").addProperty("domainUrl", "http://" + host + ":" + StandInServers.CHAT_HTTP_PORT);
         JsonObject misc = new JsonObject();
         JsonArray chatType = new JsonArray();
@@ -266,16 +270,8 @@ public final class FeedServer {
                 }
                 return list(mine);
             }
-            case "post/listPostByCircle": {
-                long circleId = number(r.get("circleId"), -1);
-                List<JsonObject> in = new ArrayList<>();
-                for (JsonObject p : posts.values()) {
-                    if (p.getAsJsonArray("circleIds").contains(new com.google.gson.JsonPrimitive(circleId))) {
-                        in.add(p);
-                    }
-                }
-                return list(in);
-            }
+            case "post/listPostByCircle":
+                return postsIn(number(r.get("circleId"), -1));
             case "post/queryPostById":
             case "post/queryCompletePostById": {
                 JsonObject p = viewOf(posts.get(id), me);
@@ -406,6 +402,162 @@ public final class FeedServer {
             }
             case "product/listProducts":
                 return list(new ArrayList<>(products.values()));
+            case "product/getSkuInfo": {
+                JsonObject p = products.get(number(r.get("bcSkuId"), -1));
+                JsonObject sku = new JsonObject();
+                sku.add("results", p == null ? null : sku(p));
+                return p == null ? null : sku;
+            }
+            case "event/listBeautyBuzz": {
+                List<JsonObject> events = new ArrayList<>();
+                for (long postId : new long[] {11, 12}) {
+                    JsonObject post = posts.get(postId);
+                    JsonObject e = new JsonObject();
+                    e.addProperty("id", postId - 10);
+                    e.addProperty("title", "Free sample: " + text(post, "title"));
+                    e.addProperty("description", text(post, "content"));
+                    e.addProperty("imgUrl", base + "/files/" + postId);
+                    e.addProperty("redirectUrl", "ybc://post/" + postId);
+                    e.addProperty("metadata", "{\"postId\":" + postId + "}");
+                    events.add(e);
+                }
+                return page(list(events), r);
+            }
+            case "event/getChallengeInfo": {
+                long challengeId = number(r.get("challengeId"), -1);
+                JsonObject post = posts.get(10 + challengeId);
+                if (post == null) {
+                    return null;
+                }
+                JsonObject c = new JsonObject();
+                c.addProperty("id", challengeId);
+                c.addProperty("title", "Challenge: " + text(post, "title"));
+                c.addProperty("comparable", false);
+                JsonObject sample = new JsonObject();
+                sample.addProperty("thumb", base + "/files/" + (10 + challengeId));
+                sample.addProperty("ori", base + "/files/" + (10 + challengeId));
+                JsonArray samples = new JsonArray();
+                samples.add(sample);
+                c.add("sample", samples);
+                JsonObject preFill = new JsonObject();
+                preFill.addProperty("title", text(post, "title"));
+                preFill.addProperty("desc", text(post, "content"));
+                c.add("postPreFill", preFill);
+                c.addProperty("endTime", System.currentTimeMillis() + 7 * 86400000L);
+                JsonObject info = new JsonObject();
+                info.add("result", c);
+                return info;
+            }
+            case "notify/listNotify": {
+                // Who follows the signed-in user: every other user, newest first, older than timeOffset.
+                List<JsonObject> notices = new ArrayList<>();
+                long before = number(r.get("timeOffset"), Long.MAX_VALUE);
+                for (JsonObject u : users.values()) {
+                    long from = u.get("userId").getAsLong();
+                    long time = AppServer.MODIFIED + from * 60000;
+                    if (me == null || from == me || time >= before) {
+                        continue;
+                    }
+                    JsonObject n = new JsonObject();
+                    n.addProperty("id", from);
+                    n.addProperty("notifyType", "FollowUser");
+                    n.addProperty("refId", from);
+                    n.addProperty("senderId", from);
+                    n.add("senderName", u.get("displayName"));
+                    n.add("avatarUrl", u.get("avatar"));
+                    n.addProperty("msg", u.get("displayName").getAsString() + " follows you");
+                    n.addProperty("createTime", time);
+                    n.addProperty("createTimeUuid", String.valueOf(time));
+                    notices.add(n);
+                }
+                return list(notices);
+            }
+            case "circle/listCircleGroup": {
+                List<JsonObject> groups = new ArrayList<>();
+                for (JsonObject c : circles.values()) {
+                    groups.add(circleView(c, viewer));
+                }
+                return page(list(groups), r);
+            }
+            case "circle/listGroupPost":
+                return page(postsIn(number(r.get("groupId"), -1)), r);
+            case "post/listHoroscope": {
+                List<JsonObject> looks = new ArrayList<>();
+                for (JsonObject p : posts.values()) {
+                    if (p.has("attachments")) {
+                        JsonObject look = new JsonObject();
+                        look.add("id", p.get("postId"));
+                        look.add("postId", p.get("postId"));
+                        look.add("title", p.get("title"));
+                        look.addProperty("imageUrl", base + "/files/" + p.get("postId").getAsLong());
+                        look.add("likeCount", p.get("likeCount"));
+                        look.add("commentCount", p.get("commentCount"));
+                        look.add("lastModified", p.get("lastModified"));
+                        looks.add(look);
+                    }
+                }
+                return page(list(looks), r);
+            }
+            case "post/listPostByTopKeyword": {
+                JsonArray keywords = new JsonArray();
+                int postLimit = (int) number(r.get("postLimit"), 3);
+                for (String tag : new String[] {"look", "star"}) {
+                    JsonObject keyword = new JsonObject();
+                    keyword.addProperty("tag", tag);
+                    JsonArray found = new JsonArray();
+                    for (JsonObject p : posts.values()) {
+                        if (found.size() < postLimit && (text(p, "title") + " " + text(p, "content")).toLowerCase().contains(tag)) {
+                            JsonObject one = new JsonObject();
+                            one.add("postId", p.get("postId"));
+                            one.addProperty("originalUrl", base + "/files/" + p.get("postId").getAsLong());
+                            found.add(one);
+                        }
+                    }
+                    keyword.add("posts", found);
+                    keywords.add(keyword);
+                }
+                JsonObject answer = new JsonObject();
+                answer.add("results", keywords);
+                return answer;
+            }
+            case "user/recommandUser": {
+                JsonArray recommended = new JsonArray();
+                long userId = number(r.get("userId"), -1);
+                for (JsonObject u : users.values()) {
+                    long id2 = u.get("userId").getAsLong();
+                    if (id2 == userId) {
+                        continue;
+                    }
+                    JsonObject one = new JsonObject();
+                    one.addProperty("user_id", id2);
+                    one.add("user_name", u.get("displayName"));
+                    one.add("avatar_url", u.get("avatar"));
+                    one.add("follower_count", u.get("followerCount"));
+                    one.addProperty("source", "UGC");
+                    JsonArray theirs = new JsonArray();
+                    for (JsonObject p : posts.values()) {
+                        if (p.getAsJsonObject("creator").get("userId").getAsLong() == id2 && p.has("attachments")) {
+                            JsonObject post = new JsonObject();
+                            post.add("post_id", p.get("postId"));
+                            post.addProperty("post_img", base + "/files/" + p.get("postId").getAsLong());
+                            theirs.add(post);
+                        }
+                    }
+                    one.add("post", theirs);
+                    recommended.add(one);
+                }
+                JsonObject answer = new JsonObject();
+                answer.addProperty("totalSize", recommended.size());
+                answer.add("result", recommended);
+                return answer;
+            }
+            case "cloud/deleteFile": {
+                JsonObject deleted = new JsonObject();
+                deleted.addProperty("fileSize", 0);
+                deleted.addProperty("totalSize", 1L << 30);
+                deleted.addProperty("used", 0);
+                return me == null ? null : deleted;
+            }
             default:
                 return new JsonObject();
         }
@@ -470,6 +622,42 @@ public final class FeedServer {
         JsonObject view = post.deepCopy();
         view.addProperty("isLiked", me != null && likes.contains(me + "/" + post.get("postId").getAsLong()));
         return view;
+    }
+
+    private JsonObject postsIn(long circleId) {
+        List<JsonObject> in = new ArrayList<>();
+        for (JsonObject p : posts.values()) {
+            if (p.getAsJsonArray("circleIds").contains(new com.google.gson.JsonPrimitive(circleId))) {
+                in.add(p);
+            }
+        }
+        return list(in);
+    }
+
+    /** The product as a SKU of the product page: its names, brand, image and one item. */
+    private static JsonObject sku(JsonObject product) {
+        JsonObject item = new JsonObject();
+        item.addProperty("guid", "sku-item-" + product.get("productId").getAsLong());
+        item.add("nameL", product.get("displayTitle"));
+        item.add("nameS", product.get("displayTitle"));
+        item.add("imgOri", product.get("imgOriginal"));
+        JsonArray items = new JsonArray();
+        items.add(item);
+        JsonObject metadata = new JsonObject();
+        metadata.add("skuName", product.get("displayTitle"));
+        metadata.add("skuLongName", product.get("displayTitle"));
+        metadata.add("description", product.get("description"));
+        metadata.addProperty("vendor", "Stand-in Beauty");
+        metadata.add("skuItems", items);
+        JsonObject sku = new JsonObject();
+        sku.add("id", product.get("productId"));
+        sku.addProperty("exSkuId", "standin-sku-" + product.get("productId").getAsLong());
+        sku.add("skuName", product.get("displayTitle"));
+        sku.addProperty("brandName", "Stand-in Beauty");
+        sku.add("imgOri", product.get("imgOriginal"));
+        sku.add("imgURL", product.get("imgOriginal"));
+        sku.add("metadata", metadata);
+        return sku;
     }
 
     /** A circle as the given user sees it: its creator may edit it. */

@@ -9,8 +9,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
@@ -37,9 +40,12 @@ import java.util.function.BooleanSupplier;
 import standin.FeedServer;
 import standin.StandInServers;
 
-/** A post link that no cache holds loads the post from the server; a circle's owner edits and deletes it from its page. */
+/**
+ * Jobs that rest on the feed server's answers: a post link that no cache holds loads the post from the server, a
+ * circle's owner edits and deletes it from its page, the free-sample list lists the server's events.
+ */
 @RunWith(AppTestRunner.class)
-public class FeedLinkAndCircleEditTest {
+public class FeedCallersTest {
     private static final String ANN = FeedServer.TOKENS[0];
 
     @Before
@@ -107,5 +113,20 @@ public class FeedLinkAndCircleEditTest {
         until(delete::isFinishing);
         assertEquals(String.valueOf(id), last("deleteCircle", "circleId"));
         assertTrue(shadowOf(delete).getResultIntent().getBooleanExtra("Deleted", false));
+    }
+
+    @Test
+    public void freeSampleListListsTheServersEventsAndOneOpensItsPost() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Intents.openEventList(from, Intents.EventListType.FREE_SAMPLE, false, null, false);
+        FreeSampleListActivity samples = Robolectric.buildActivity(FreeSampleListActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        RecyclerView list = samples.findViewById(R.id.bc_list_view);
+        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2 && list.getChildCount() > 0);
+        assertTrue(got("listBeautyBuzz").size() > 0);
+        View first = list.getChildAt(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        first.performClick();
+        Intent post = shadowOf(samples).getNextStartedActivity();
+        assertEquals(PostActivity.class.getName(), post.getComponent().getClassName());
     }
 }
