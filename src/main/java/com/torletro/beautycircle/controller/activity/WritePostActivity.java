@@ -142,6 +142,7 @@ public class WritePostActivity extends BaseActivity implements WritePostFragment
         item.setListener(this);
         View view = item.createView(LayoutInflater.from(this), itemContainer);
         itemContainer.addView(view);
+        item.setVisible(true);
         item.setEditable(true);
         item.setMode(WritePostFragment.MODE_PHOTO_AND_TEXT);
         if (imagePath != null) {
