@@ -270,7 +270,7 @@ public class WritePostActivity extends BaseActivity implements WritePostFragment
                 if (postId != null) {
                     args.putLong("PostId", postId);
                 }
-                RefreshManager.createEvent.notifyListeners(args);
+                RefreshManager.postRefreshEvent.notifyListeners(args);
                 Intent data = new Intent();
                 if (postId != null) {
                     data.putExtra("PostId", postId);
