@@ -161,7 +161,7 @@ public final class FeedServer {
     private JsonObject attachments(long fileId, JsonElement metadata) {
         JsonObject f = new JsonObject();
         f.addProperty("fileId", fileId);
-        f.addProperty("metadata", metadata != null ? metadata.toString() : "{\"width\":96,\"height\":96}");
+        f.addProperty("metadata", metadata != null ? metadata.toString() : "{\"width\":96,\"height\":96,\"originalUrl\":\"" + base + "/files/" + fileId + "\"}");
         f.addProperty("originalUrl", base + "/files/" + fileId);
         f.addProperty("thumbnailUrl", base + "/files/" + fileId);
         JsonArray list = new JsonArray();
@@ -446,6 +446,11 @@ public final class FeedServer {
         for (JsonElement e : parsed.getAsJsonObject().getAsJsonArray("files")) {
             JsonObject f = e.getAsJsonObject();
             if (f.has("fileId")) {
+                JsonElement sentMetadata = f.has("metadata") && f.get("metadata").isJsonPrimitive()
+                        ? JsonParser.parseString(f.get("metadata").getAsString()) : null;
+                JsonObject metadata = sentMetadata != null && sentMetadata.isJsonObject() ? sentMetadata.getAsJsonObject() : new JsonObject();
+                metadata.addProperty("originalUrl", base + "/files/" + f.get("fileId").getAsLong());
+                f.addProperty("metadata", metadata.toString());
                 f.addProperty("originalUrl", base + "/files/" + f.get("fileId").getAsLong());
                 f.addProperty("thumbnailUrl", base + "/files/" + f.get("fileId").getAsLong());
             }
