@@ -448,7 +448,6 @@ public class UserListFragment2 extends PageableListViewFragment {
         if (shownId == -1L) {
             return;
         }
-        Long me = AccountManager.getUserId();
         PostActionListener listener;
         switch (mode) {
             case Look:
@@ -461,7 +460,7 @@ public class UserListFragment2 extends PageableListViewFragment {
             case Follower:
                 NetworkUser.UserListType type = mode == MeTabItem.MeListMode.Follower ? NetworkUser.UserListType.FOLLOWER : NetworkUser.UserListType.FOLLOWING;
                 listener = new UserCountListener(this, type);
-                adapter = new PfUserListAdapter(activity, listView, R.layout.bc_view_item_user_list, me != null ? me : -1L, shownId, type, listener, null);
+                adapter = new PfUserListAdapter(activity, listView, R.layout.bc_view_item_user_list, shownId, shownId, type, listener, null);
                 break;
             default:
                 adapter = new UserPostListAdapter(activity, listView, R.layout.bc_view_item_discover_list, new Long[]{shownId}, new PostCountListener(this));
