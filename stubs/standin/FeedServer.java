@@ -3,7 +3,7 @@
  * a plain stand-in on port 18081. /api/init answers a URL on this server (/api/<group>/<call>) for every call of
  * the app, message.domainUrl = the chat stand-in (http://HOST:18082) and misc.chatType. It keeps users (signed in
  * by their token), posts with comments, circles, products and uploaded files in memory from data made in code,
- * and what the app sends (posts, comments, likes, circles, uploads) is kept, so a later read returns it. It signs
+ * and what the app sends (posts, comments, likes, follows, circles, uploads) is kept, so a later read returns it. It signs
  * users in by email and password (user/signIn, the account server's answer) and pages the feeds by limit and seq.
  * A token it does not know answers 420 (the app's "token expired").
  */
@@ -52,6 +52,8 @@ public final class FeedServer {
     private final Map<Long, JsonObject> products = new LinkedHashMap<>();
     private final Map<Long, byte[]> files = new LinkedHashMap<>();
     private final List<String> likes = new ArrayList<>();
+    /** Who follows whom: "followerId/followedId". */
+    private final List<String> follows = new ArrayList<>();
     private long nextId = 1000;
     private long now = AppServer.MODIFIED;
 
@@ -61,6 +63,9 @@ public final class FeedServer {
         user(1, "Ann", "Makeup and selfies");
         user(2, "Bo", "Fun stickers every day");
         user(3, "Cy", "Frames and scenes");
+        follows.add("1/3");
+        follows.add("2/3");
+        follows.add("3/1");
         circle(1, 1, "My looks");
         circle(2, 2, "Sticker fun");
         product(1, "Pink Lipstick", "A soft pink for every day");
@@ -90,8 +95,6 @@ public final class FeedServer {
         u.addProperty("email", name.toLowerCase() + "@example.com");
         u.addProperty("avatarUrl", base + "/files/avatar/" + id + ".png");
         u.addProperty("avatar", base + "/files/avatar/" + id + ".png");
-        u.addProperty("followerCount", 10 * id);
-        u.addProperty("followingCount", 3 * id);
         u.addProperty("isChatable", true);
         u.addProperty("userType", "Normal");
         users.put(id, u);
@@ -340,7 +343,40 @@ public final class FeedServer {
                 return f;
             }
             case "user/userInfo":
-                return users.get(number(r.get("userId"), me != null ? me : -1));
+                return userView(number(r.get("userId"), me != null ? me : -1), number(r.get("curUserId"), me != null ? me : -1));
+            case "user/follow":
+            case "user/followUser":
+            case "user/unfollow":
+            case "user/unfollowUser": {
+                long target = number(r.get("targetId"), number(r.get("userId"), -1));
+                if (me == null || !users.containsKey(target)) {
+                    return null;
+                }
+                follows.remove(me + "/" + target);
+                if (name.startsWith("follow")) {
+                    follows.add(me + "/" + target);
+                }
+                return new JsonObject();
+            }
+            case "user/listFollower":
+            case "user/listFollowing": {
+                long userId = number(r.get("userId"), me != null ? me : -1);
+                long viewer = number(r.get("curUserId"), me != null ? me : -1);
+                boolean followers = name.equals("listFollower");
+                List<JsonObject> people = new ArrayList<>();
+                for (String key : follows) {
+                    String[] pair = key.split("/");
+                    if (Long.parseLong(pair[followers ? 1 : 0]) == userId) {
+                        people.add(userView(Long.parseLong(pair[followers ? 0 : 1]), viewer));
+                    }
+                }
+                if (followers) {
+                    return list(people);
+                }
+                JsonObject following = new JsonObject();
+                following.add("users", list(people));
+                return following;
+            }
             case "circle/listCircleType": {
                 List<JsonObject> types = new ArrayList<>();
                 String[] typeNames = {"Makeup", "Fun"};
@@ -456,6 +492,29 @@ public final class FeedServer {
             }
         }
         return parsed;
+    }
+
+    /** A user as the viewer sees him (isFollowed) with his counts of posts, followers and followed users, or null. */
+    private JsonObject userView(long id, long viewer) {
+        if (!users.containsKey(id)) {
+            return null;
+        }
+        JsonObject view = users.get(id).deepCopy();
+        int followers = 0;
+        int following = 0;
+        for (String key : follows) {
+            followers += key.endsWith("/" + id) ? 1 : 0;
+            following += key.startsWith(id + "/") ? 1 : 0;
+        }
+        int postCount = 0;
+        for (JsonObject p : posts.values()) {
+            postCount += p.getAsJsonObject("creator").get("userId").getAsLong() == id ? 1 : 0;
+        }
+        view.addProperty("followerCount", followers);
+        view.addProperty("followingCount", following);
+        view.addProperty("postCount", postCount);
+        view.addProperty("isFollowed", follows.contains(viewer + "/" + id));
+        return view;
     }
 
     /** A post as the given user sees it (isLiked), or null. */

@@ -18,6 +18,7 @@ import com.torletro.beautycircle.BaseActivity;
 import com.torletro.beautycircle.BeautyCircleResourceIds;
 import com.torletro.beautycircle.Intents;
 import com.torletro.beautycircle.R;
+import com.torletro.beautycircle.StringResourceIds;
 import com.torletro.beautycircle.controller.activity.MeActivity;
 import com.torletro.beautycircle.controller.adapter.PfUserLikeListAdapter;
 import com.torletro.beautycircle.controller.adapter.PfUserListAdapter;
@@ -28,6 +29,7 @@ import com.torletro.beautycircle.model.MeADPager;
 import com.torletro.beautycircle.model.MeTabItem;
 import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.utility.AccountManager;
+import com.torletro.beautycircle.utility.FollowClickHelper;
 import com.renvivel.model.network.account.UserInfo;
 import com.pf.common.AppContext;
 import com.pf.common.utility.PromisedTask;
@@ -433,6 +435,43 @@ public class UserListFragment2 extends PageableListViewFragment {
         Activity activity = getActivity();
         if (activity instanceof MeActivity) {
             ((MeActivity) activity).refreshTopBar(null);
+            showFollowButton((MeActivity) activity);
+        }
+    }
+
+    /**
+     * Another user's loaded profile: the top bar's text button (which MeActivity hands to the listeners set here)
+     * follows or unfollows him, then the profile and the shown follower list are loaded again. A tap that had to
+     * sign in first waits for the reload (clickPending).
+     */
+    private void showFollowButton(MeActivity activity) {
+        TopBarFragment bar = activity.getTopBar();
+        if (bar == null || isSelf || userInfo == null) {
+            return;
+        }
+        bar.setButtons(TopBarFragment.BUTTON_BACK | TopBarFragment.BUTTON_TITLE | TopBarFragment.BUTTON_RIGHT_TEXT,
+                TopBarFragment.Anchor.DEFAULT, TopBarFragment.Anchor.DEFAULT, TopBarFragment.TopBarStyle.DEFAULT);
+        bar.setRightButtonText(Boolean.TRUE.equals(userInfo.isFollowed) ? StringResourceIds.bc_following : R.string.bc_follow);
+        View.OnClickListener follow = FollowClickHelper.createFollowClickListener(userInfo, new FollowClickHelper.FollowActionListener() {
+            @Override
+            public void onRetryClick() {
+                clickPending = true;
+                reloadAfterFollow();
+            }
+
+            @Override
+            public void onFollowChanged(UserInfo user, boolean isFollowed) {
+                reloadAfterFollow();
+            }
+        });
+        activity.setRightButtonListeners(follow, follow, null);
+    }
+
+    private void reloadAfterFollow() {
+        forceRefresh = true;
+        new UserInfoTask(this, visible).execute(null);
+        if (adapter != null && listMode == MeTabItem.MeListMode.Follower) {
+            adapter.reload();
         }
     }
 

@@ -1,0 +1,122 @@
+package com.torletro.beautycircle.controller.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renvivel.ycf.AppTestRunner;
+import com.renvivel.ycf.R;
+import com.torletro.beautycircle.BeautyCircle;
+import com.torletro.beautycircle.Intents;
+import com.torletro.beautycircle.model.MeTabItem;
+import com.torletro.beautycircle.model.network.NetworkUser;
+import com.torletro.beautycircle.utility.AccountManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.FeedServer;
+import standin.StandInServers;
+
+/**
+ * A user's profile page against the feed stand-in (standin.FeedServer): its tabs show readable counts, its
+ * Followers tab lists the shown user's followers, and a follow from the page changes the follower count.
+ */
+@RunWith(AppTestRunner.class)
+public class ProfileFollowTest {
+    @Before
+    public void mount() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void signOut() throws Exception {
+        AccountManager.resetAccount(true, false, BeautyCircle.getSavedServerMode()).get();
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static MeActivity profile(long userId) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Intents.openUserProfile(from, userId, MeTabItem.MeListMode.Follower);
+        return Robolectric.buildActivity(MeActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** Each tab of the strip as "count name", after a layout; a text cut or wrapped shows as "?". */
+    private static List<String> tabs(MeActivity profile) {
+        View root = profile.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 320, 2000);
+        ViewGroup strip = profile.findViewById(R.id.tab_container);
+        List<String> tabs = new ArrayList<>();
+        for (int i = 0; strip != null && i < strip.getChildCount(); i++) {
+            StringBuilder tab = new StringBuilder();
+            for (int id : new int[] {R.id.tab_status_number, R.id.tab_status_fieldname}) {
+                TextView text = strip.getChildAt(i).findViewById(id);
+                boolean fits = text.getWidth() >= text.getPaint().measureText(text.getText().toString()) && text.getLineCount() == 1;
+                tab.append(tab.length() > 0 ? " " : "").append(fits ? text.getText() : "?");
+            }
+            tabs.add(tab.toString());
+        }
+        return tabs;
+    }
+
+    private static List<String> names(MeActivity profile) {
+        List<String> names = new ArrayList<>();
+        ViewGroup list = profile.findViewById(R.id.bc_list_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.display_name);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void profileShowsReadableCountsAndTheShownUsersFollowers() throws Exception {
+        MeActivity cy = profile(3L);
+        until(() -> tabs(cy).contains("2 Followers") && names(cy).size() == 2);
+        assertTrue(tabs(cy).toString(), tabs(cy).size() == 5 && !tabs(cy).toString().contains("?") && tabs(cy).contains("1 Following"));
+        assertEquals("3", StandInServers.feed().received("/listFollower").get(StandInServers.feed().received("/listFollower").size() - 1).get("userId"));
+        assertTrue(names(cy).toString(), names(cy).containsAll(List.of("Ann", "Bo")));
+    }
+
+    @Test
+    public void aFollowFromTheProfileChangesItsFollowerCount() throws Exception {
+        AccountManager.handleLogin("{\"token\":\"" + FeedServer.TOKENS[0] + "\",\"userInfo\":{\"id\":1,\"displayName\":\"Ann\"},\"source\":\"email\"}");
+        MeActivity bo = profile(2L);
+        TextView follow = bo.findViewById(R.id.top_bar_right_text_btn);
+        until(() -> tabs(bo).contains("0 Followers") && follow.isShown());
+        assertEquals("Follow", follow.getText().toString());
+        try {
+            follow.performClick();
+            until(() -> tabs(bo).contains("1 Follower") && names(bo).contains("Ann"));
+            assertTrue(tabs(bo).toString(), tabs(bo).contains("1 Follower"));
+            assertEquals("Following", follow.getText().toString());
+        } finally {
+            NetworkUser.unfollowUser(FeedServer.TOKENS[0], 2L).get();
+        }
+    }
+}
