@@ -3,9 +3,9 @@
  * a plain stand-in on port 18081. /api/init answers a URL on this server (/api/<group>/<call>) for every call of
  * the app, message.domainUrl = the chat stand-in (http://HOST:18082) and misc.chatType. It keeps users (signed in
  * by their token), posts with comments, circles, products and uploaded files in memory from data made in code,
- * and what the app sends (posts, comments, likes, circles, uploads) is kept, so a later read returns it. Events,
- * challenges, notifications, product details, horoscope looks, top keywords and recommended users are made from
- * that data. It signs
+ * and what the app sends (posts, comments, likes, follows, circles, uploads) is kept, so a later read returns it.
+ * Events, challenges, notifications, product details, horoscope looks, top keywords and recommended users are made
+ * from that data. It signs
  * users in by email and password (user/signIn, the account server's answer) and pages the feeds by limit and seq.
  * A token it does not know answers 420 (the app's "token expired").
  */
@@ -54,6 +54,8 @@ public final class FeedServer {
     private final Map<Long, JsonObject> products = new LinkedHashMap<>();
     private final Map<Long, byte[]> files = new LinkedHashMap<>();
     private final List<String> likes = new ArrayList<>();
+    /** Who follows whom: "followerId/followedId". */
+    private final List<String> follows = new ArrayList<>();
     private long nextId = 1000;
     private long now = AppServer.MODIFIED;
 
@@ -63,6 +65,9 @@ public final class FeedServer {
         user(1, "Ann", "Makeup and selfies");
         user(2, "Bo", "Fun stickers every day");
         user(3, "Cy", "Frames and scenes");
+        follows.add("1/3");
+        follows.add("2/3");
+        follows.add("3/1");
         circle(1, 1, "My looks");
         circle(2, 2, "Sticker fun");
         product(1, "Pink Lipstick", "A soft pink for every day");
@@ -92,8 +97,6 @@ public final class FeedServer {
         u.addProperty("email", name.toLowerCase() + "@example.com");
         u.addProperty("avatarUrl", base + "/files/avatar/" + id + ".png");
         u.addProperty("avatar", base + "/files/avatar/" + id + ".png");
-        u.addProperty("followerCount", 10 * id);
-        u.addProperty("followingCount", 3 * id);
         u.addProperty("isChatable", true);
         u.addProperty("userType", "Normal");
         users.put(id, u);
@@ -163,7 +166,7 @@ public final class FeedServer {
     private JsonObject attachments(long fileId, JsonElement metadata) {
         JsonObject f = new JsonObject();
         f.addProperty("fileId", fileId);
-        f.addProperty("metadata", metadata != null ? metadata.toString() : "{\"width\":96,\"height\":96}");
+        f.addProperty("metadata", metadata != null ? metadata.toString() : "{\"width\":96,\"height\":96,\"originalUrl\":\"" + base + "/files/" + fileId + "\"}");
         f.addProperty("originalUrl", base + "/files/" + fileId);
         f.addProperty("thumbnailUrl", base + "/files/" + fileId);
         JsonArray list = new JsonArray();
@@ -345,7 +348,40 @@ public final class FeedServer {
                 return f;
             }
             case "user/userInfo":
-                return users.get(number(r.get("userId"), me != null ? me : -1));
+                return userView(number(r.get("userId"), me != null ? me : -1), number(r.get("curUserId"), me != null ? me : -1));
+            case "user/follow":
+            case "user/followUser":
+            case "user/unfollow":
+            case "user/unfollowUser": {
+                long target = number(r.get("targetId"), number(r.get("userId"), -1));
+                if (me == null || !users.containsKey(target)) {
+                    return null;
+                }
+                follows.remove(me + "/" + target);
+                if (name.startsWith("follow")) {
+                    follows.add(me + "/" + target);
+                }
+                return new JsonObject();
+            }
+            case "user/listFollower":
+            case "user/listFollowing": {
+                long userId = number(r.get("userId"), me != null ? me : -1);
+                long viewer = number(r.get("curUserId"), me != null ? me : -1);
+                boolean followers = name.equals("listFollower");
+                List<JsonObject> people = new ArrayList<>();
+                for (String key : follows) {
+                    String[] pair = key.split("/");
+                    if (Long.parseLong(pair[followers ? 1 : 0]) == userId) {
+                        people.add(userView(Long.parseLong(pair[followers ? 0 : 1]), viewer));
+                    }
+                }
+                if (followers) {
+                    return list(people);
+                }
+                JsonObject following = new JsonObject();
+                following.add("users", list(people));
+                return following;
+            }
             case "circle/listCircleType": {
                 List<JsonObject> types = new ArrayList<>();
                 String[] typeNames = {"Makeup", "Fun"};
@@ -607,11 +643,39 @@ public final class FeedServer {
         for (JsonElement e : parsed.getAsJsonObject().getAsJsonArray("files")) {
             JsonObject f = e.getAsJsonObject();
             if (f.has("fileId")) {
+                JsonElement sentMetadata = f.has("metadata") && f.get("metadata").isJsonPrimitive()
+                        ? JsonParser.parseString(f.get("metadata").getAsString()) : null;
+                JsonObject metadata = sentMetadata != null && sentMetadata.isJsonObject() ? sentMetadata.getAsJsonObject() : new JsonObject();
+                metadata.addProperty("originalUrl", base + "/files/" + f.get("fileId").getAsLong());
+                f.addProperty("metadata", metadata.toString());
                 f.addProperty("originalUrl", base + "/files/" + f.get("fileId").getAsLong());
                 f.addProperty("thumbnailUrl", base + "/files/" + f.get("fileId").getAsLong());
             }
         }
         return parsed;
+    }
+
+    /** A user as the viewer sees him (isFollowed) with his counts of posts, followers and followed users, or null. */
+    private JsonObject userView(long id, long viewer) {
+        if (!users.containsKey(id)) {
+            return null;
+        }
+        JsonObject view = users.get(id).deepCopy();
+        int followers = 0;
+        int following = 0;
+        for (String key : follows) {
+            followers += key.endsWith("/" + id) ? 1 : 0;
+            following += key.startsWith(id + "/") ? 1 : 0;
+        }
+        int postCount = 0;
+        for (JsonObject p : posts.values()) {
+            postCount += p.getAsJsonObject("creator").get("userId").getAsLong() == id ? 1 : 0;
+        }
+        view.addProperty("followerCount", followers);
+        view.addProperty("followingCount", following);
+        view.addProperty("postCount", postCount);
+        view.addProperty("isFollowed", follows.contains(viewer + "/" + id));
+        return view;
     }
 
     /** A post as the given user sees it (isLiked), or null. */

@@ -142,6 +142,7 @@ public class WritePostActivity extends BaseActivity implements WritePostFragment
         item.setListener(this);
         View view = item.createView(LayoutInflater.from(this), itemContainer);
         itemContainer.addView(view);
+        item.setVisible(true);
         item.setEditable(true);
         item.setMode(WritePostFragment.MODE_PHOTO_AND_TEXT);
         if (imagePath != null) {
@@ -269,7 +270,7 @@ public class WritePostActivity extends BaseActivity implements WritePostFragment
                 if (postId != null) {
                     args.putLong("PostId", postId);
                 }
-                RefreshManager.createEvent.notifyListeners(args);
+                RefreshManager.postRefreshEvent.notifyListeners(args);
                 Intent data = new Intent();
                 if (postId != null) {
                     data.putExtra("PostId", postId);
