@@ -1038,6 +1038,10 @@ public final class Intents {
         }
         Intent intent = new Intent(context, ChatDialogActivity.class);
         if (group != null) {
+            // The room is known from here on: what is sent to it goes out by its type.
+            if (group.isValid() && com.torletro.you.FriendRepository.getGroupDao().findGroupByJid(group.jid) == null) {
+                com.torletro.you.FriendRepository.getGroupDao().saveGroup(group);
+            }
             intent.putExtra("Group", group);
         }
         if (msrId != null) {
