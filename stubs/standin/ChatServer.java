@@ -2,6 +2,7 @@
  * Stand-in for the chat module's servers (a plain stand-in, not a rebuild), on the host of the setting ycf.servers.host:
  * - the chat HTTP API at http://HOST:18082 ({domainUrl}/api/{category}/{method}.action, POST form): app/loadApi,
  *   user/userInfo, chat/heartbeatV2, followship/listFollowings, user/listUsers, user/search, group/createGroup,
+ *   group/listGroups and group/listGroupMembers (the rooms it made), user/listBlockedUsers (nobody is blocked),
  *   media/uploadMedia with its upload URLs (PUT, on a port of their own) and complete URL, media/copyMedia, sticker
  *   calls (no stickers);
  * - the XMPP server on port 5222: plain TCP (no STARTTLS offered), SASL PLAIN with the jid's local part (the user id)
@@ -185,10 +186,56 @@ public final class ChatServer {
                         rooms.put(jid, members);
                     }
                     String name = one(p, "displayName") != null ? one(p, "displayName") : dual ? names.get(members.get(1)) : "Group " + id;
-                    answer = "{\"groupId\":" + id + ",\"groupType\":\"" + (dual ? "Dual" : "Group") + "\",\"jid\":\"" + jid
-                            + "\",\"displayName\":\"" + name + "\",\"albumId\":\"album" + id + "\",\"memberCount\":" + members.size() + "}";
+                    answer = room(id, dual ? "Dual" : "Group", jid, name, members.size());
                     break;
                 }
+                case "group/listGroups": {
+                    // The user's rooms, as createGroup answered them: one-to-one rooms carry the other user's address.
+                    StringBuilder list = new StringBuilder();
+                    boolean firstPage = one(p, "pageIndex") == null || "1".equals(one(p, "pageIndex"));
+                    for (Map.Entry<String, Long> dual : duals.entrySet()) {
+                        long a = Long.parseLong(dual.getKey().split("-")[0]);
+                        long b = Long.parseLong(dual.getKey().split("-")[1]);
+                        long other = a == self ? b : a;
+                        if (firstPage && (a == self || b == self)) {
+                            list.append(list.length() > 0 ? "," : "").append(room(dual.getValue(), "Dual", other + "@" + host, names.get(other), 2));
+                        }
+                    }
+                    for (Map.Entry<String, List<Long>> room : rooms.entrySet()) {
+                        if (firstPage && room.getValue().contains(self)) {
+                            long id = Long.parseLong(room.getKey().substring(1, room.getKey().indexOf('@')));
+                            list.append(list.length() > 0 ? "," : "").append(room(id, "Group", room.getKey(), "Group " + id, room.getValue().size()));
+                        }
+                    }
+                    answer = "{\"results\":[" + list + "]}";
+                    break;
+                }
+                case "group/listGroupMembers": {
+                    // The members of one of the user's rooms, by its id.
+                    StringBuilder list = new StringBuilder();
+                    String id = one(p, "groupId");
+                    boolean firstPage = one(p, "pageIndex") == null || "1".equals(one(p, "pageIndex"));
+                    List<Long> members = rooms.get("g" + id + "@" + host);
+                    for (Map.Entry<String, Long> dual : duals.entrySet()) {
+                        if (String.valueOf(dual.getValue()).equals(id)) {
+                            members = new ArrayList<>();
+                            for (String member : dual.getKey().split("-")) {
+                                members.add(Long.parseLong(member));
+                            }
+                        }
+                    }
+                    if (firstPage && members != null && members.contains(self)) {
+                        for (Long member : members) {
+                            list.append(list.length() > 0 ? "," : "").append(user(member));
+                        }
+                    }
+                    answer = "{\"results\":[" + list + "]}";
+                    break;
+                }
+                case "user/listBlockedUsers":
+                    // Nobody blocks anybody here.
+                    answer = "{\"results\":[]}";
+                    break;
                 case "media/uploadMedia": {
                     long id = ids.incrementAndGet();
                     albums.put(String.valueOf(id), String.valueOf(one(p, "albumId")));
@@ -244,6 +291,11 @@ public final class ChatServer {
 
     private static String user(long id) {
         return "{\"userId\":" + id + ",\"jid\":\"" + id + "@" + host + "\",\"displayName\":\"" + names.get(id) + "\",\"avatar\":\"\"}";
+    }
+
+    private static String room(long id, String type, String jid, String name, int members) {
+        return "{\"groupId\":" + id + ",\"groupType\":\"" + type + "\",\"jid\":\"" + jid + "\",\"displayName\":\"" + name
+                + "\",\"albumId\":\"album" + id + "\",\"memberCount\":" + members + "}";
     }
 
     private static String one(Map<String, List<String>> p, String name) {

@@ -1038,9 +1038,11 @@ public final class Intents {
         }
         Intent intent = new Intent(context, ChatDialogActivity.class);
         if (group != null) {
-            // The room is known from here on: what is sent to it goes out by its type.
+            // The room is known from here on: what is sent to it goes out by its type, and what its
+            // peer wrote before (filed under the peer's address) is in it.
             if (group.isValid() && com.torletro.you.FriendRepository.getGroupDao().findGroupByJid(group.jid) == null) {
                 com.torletro.you.FriendRepository.getGroupDao().saveGroup(group);
+                com.torletro.you.FriendRepository.getMessageDao().replaceGroupId(group.jid, String.valueOf(group.groupId));
             }
             intent.putExtra("Group", group);
         }

@@ -1,0 +1,152 @@
+package com.torletro.you.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.renvivel.ycf.AppTestRunner;
+import com.torletro.beautycircle.BeautyCircle;
+import com.torletro.beautycircle.controller.activity.DeepLinkActivity;
+import com.torletro.beautycircle.utility.AccountManager;
+import com.torletro.you.FriendRepository;
+import com.torletro.you.R;
+import com.torletro.you.chat.ChatManager;
+import com.torletro.you.chat.ChatManager2;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.BooleanSupplier;
+
+import standin.ChatServer;
+import standin.FeedServer;
+
+/**
+ * A chat room that a push opens (ybc://bc_message with the room in its "Group" extra) before Ann has stored it: what she
+ * writes goes to the peer as one-to-one chat, and what the peer wrote before shows in it. The peers are second clients.
+ */
+@RunWith(AppTestRunner.class)
+public class ChatRoomFromPushTest {
+    private final String host = System.getProperty("ycf.servers.host");
+    private final BlockingQueue<Message> toPeer = new LinkedBlockingQueue<>();
+    private XMPPTCPConnection peer;
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void signInAnn() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Uri link = new Uri.Builder().scheme("ybc").authority("login").appendPath("{\"token\":\"" + FeedServer.TOKENS[0]
+                + "\",\"userInfo\":{\"id\":1,\"displayName\":\"Ann\",\"isChatable\":true},\"source\":\"email\"}").build();
+        Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+        await(() -> ChatManager2.getInstance().isConnected());
+    }
+
+    @After
+    public void disconnect() throws Exception {
+        peer.disconnect();
+        ChatManager2.getInstance().disconnect();
+        await(() -> !ChatManager2.getInstance().isConnected());
+        AccountManager.resetAccount(true, false, BeautyCircle.getSavedServerMode()).get();
+    }
+
+    /** Connects the peer of the user id, whose messages from Ann are kept. */
+    private void connectPeer(long userId) throws Exception {
+        peer = new XMPPTCPConnection(new ConnectionConfiguration(host, ChatServer.XMPP_PORT, host));
+        peer.connect();
+        peer.login(String.valueOf(userId), FeedServer.TOKENS[(int) userId - 1], "test");
+        peer.addPacketListener(packet -> toPeer.add((Message) packet), new PacketTypeFilter(Message.class));
+    }
+
+    /** The peer's one-to-one room with Ann, as the server made it for the peer, in a push that opens Ann's dialog. */
+    private ChatDialogActivity openRoomFromPush(long userId) throws Exception {
+        HttpURLConnection create = (HttpURLConnection) new URL("http://" + host + ":" + ChatServer.HTTP_PORT + "/api/group/createGroup.action").openConnection();
+        create.setDoOutput(true);
+        create.getOutputStream().write(("token=" + FeedServer.TOKENS[(int) userId - 1] + "&groupType=Dual&userId=1").getBytes(StandardCharsets.UTF_8));
+        long groupId = new JSONObject(new String(create.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getLong("groupId");
+        String room = "{\"groupId\":" + groupId + ",\"jid\":\"" + userId + "@" + host + "\",\"displayName\":\"Peer\",\"groupType\":\"Dual\"}";
+        DeepLinkActivity push = Robolectric.buildActivity(DeepLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ybc://bc_message")).putExtra("Group", room)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent next; (next = shadowOf(push).getNextStartedActivity()) != null; ) {
+            if (ChatDialogActivity.class.getName().equals(next.getComponent().getClassName())) {
+                ChatDialogActivity dialog = Robolectric.buildActivity(ChatDialogActivity.class, next).setup().get();
+                shadowOf(Looper.getMainLooper()).idle();
+                return dialog;
+            }
+        }
+        throw new AssertionError("the push opened no chat dialog");
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.isShown();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void firstTextInRoomFromPushGoesAsChatToPeer() throws Exception {
+        connectPeer(2);
+        ChatDialogActivity dialog = openRoomFromPush(2);
+        ((EditText) dialog.findViewById(R.id.inputEditText)).setText("First");
+        dialog.findViewById(R.id.sendBtn).performClick();
+
+        await(() -> !toPeer.isEmpty());
+        Message got = toPeer.poll();
+        assertEquals("First", got.getBody());
+        assertEquals(Message.Type.chat, got.getType());
+        assertEquals("2@" + host, got.getTo());
+    }
+
+    @Test
+    public void textsPeerSentBeforeRoomWasOpenedShowInIt() throws Exception {
+        connectPeer(3);
+        for (String text : new String[] {"One", "Two"}) {
+            Message message = new Message("1@" + host, Message.Type.chat);
+            message.setBody(text);
+            peer.sendPacket(message);
+        }
+        await(() -> FriendRepository.getMessageDao().countByStatus(ChatManager.STATUS_UNREAD) == 2);
+        ChatDialogActivity dialog = openRoomFromPush(3);
+
+        View list = dialog.findViewById(R.id.ChatMessageListView);
+        await(() -> shows(list, "One") && shows(list, "Two"));
+        assertTrue(shows(list, "One"));
+        assertTrue(shows(list, "Two"));
+    }
+}
