@@ -73,10 +73,10 @@ public class UserSession {
         return FriendsClient.getDomainUrl() + "/profile/" + userId;
     }
 
-    /** Background of the mute check box: pink when checked, grey otherwise. */
+    /** Background of the mute check box (a plain view that is selected while muted): pink when selected, grey otherwise. */
     public static Drawable getCheckboxBackground() {
         StateListDrawable drawable = new StateListDrawable();
-        drawable.addState(new int[]{android.R.attr.state_checked}, new ColorDrawable(Color.rgb(0xF4, 0x6E, 0x9A)));
+        drawable.addState(new int[]{android.R.attr.state_selected}, new ColorDrawable(Color.rgb(0xF4, 0x6E, 0x9A)));
         drawable.addState(new int[]{}, new ColorDrawable(Color.rgb(0xBD, 0xBD, 0xBD)));
         return drawable;
     }

@@ -1,5 +1,6 @@
 package com.torletro.you.activity;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.format.DateUtils;
@@ -42,19 +43,22 @@ import java.util.Map;
 /**
  * One chat room: its stored messages (the user's on the right-hand row layouts, the others' on the
  * left-hand ones), kept current from the chat's message events, and an input bar whose text is sent
- * to the room. Opened with the extra "Group" (the room), or with "createNewMessage" to first pick
- * the people of a new room; the room is then created on the server (ChatGroupCreator) and shown.
+ * to the room; the settings button opens the room's MessageSettingActivity. Opened with the extra
+ * "Group" (the room), or with "createNewMessage" to first pick the people of a new room; the room is
+ * then created on the server (ChatGroupCreator) and shown.
  */
 public class ChatDialogActivity extends BaseFragmentActivity {
     private static final String TAG = ChatDialogActivity.class.getSimpleName();
     private static final String TAG_SEARCH_PEOPLE = "tagSearchPeople";
     private static final String TAG_MESSAGE_INPUT = "tagMessageInput";
+    private static final int REQUEST_SETTING = 1;
 
     private Group group;
     private FriendsClient friendsClient;
     private TextView titleView;
     private ListView messageList;
     private Button createButton;
+    private Button settingButton;
     private SearchPeopleFragment searchPeopleFragment;
     private final MessageAdapter adapter = new MessageAdapter();
     private LoadMessagesTask loadTask;
@@ -325,6 +329,7 @@ public class ChatDialogActivity extends BaseFragmentActivity {
         group = room;
         titleView.setText(room.displayName != null ? room.displayName : "");
         createButton.setVisibility(View.GONE);
+        settingButton.setVisibility(View.VISIBLE);
         messageList.setVisibility(View.VISIBLE);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (searchPeopleFragment != null) {
@@ -403,6 +408,13 @@ public class ChatDialogActivity extends BaseFragmentActivity {
                 createRoom();
             }
         });
+        settingButton = findViewById(R.id.setting);
+        settingButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(ChatDialogActivity.this, MessageSettingActivity.class).putExtra("Group", group), REQUEST_SETTING);
+            }
+        });
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -418,6 +430,20 @@ public class ChatDialogActivity extends BaseFragmentActivity {
             showPeoplePicker();
         } else {
             finish();
+        }
+    }
+
+    /** The room's settings close with the room as changed there, or with "isLeaveGroup" once the user left it. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SETTING && resultCode == RESULT_OK && data != null) {
+            if (data.getBooleanExtra("isLeaveGroup", false)) {
+                finish();
+            } else if (data.getParcelableExtra("Group") != null) {
+                group = data.getParcelableExtra("Group");
+                titleView.setText(group.displayName != null ? group.displayName : "");
+            }
         }
     }
 

@@ -374,8 +374,8 @@ public class FriendsClient {
     }
 
     /**
-     * Creates a chat room of the given members on the calling thread and stores it; null on
-     * failure. displayName may be null for none.
+     * Creates a chat room of the given members on the calling thread and stores it with its
+     * members; null on failure. displayName may be null for none.
      */
     public Group createGroup(List<Long> userIds, String displayName, String groupType) {
         List<RequestParam> params = new ArrayList<>();
@@ -394,7 +394,16 @@ public class FriendsClient {
         try {
             Group group = new Gson().fromJson(result.second, Group.class);
             if (group != null) {
+                // Type and name as shown follow the server's; the room's members are stored with their profiles.
+                group.type = group.groupType;
+                group.name = group.displayName;
                 FriendRepository.getGroupDao().saveGroup(group);
+                List<Long> members = new ArrayList<>(userIds);
+                members.add(UserSession.getInstance().getUserId());
+                for (Long member : members) {
+                    FriendRepository.getGroupMemberDao().addMember(group.groupId, member);
+                }
+                fetchFriendsByIds(members);
             }
             return group;
         } catch (RuntimeException e) {
