@@ -163,6 +163,24 @@ public class ChatDialogActivity extends BaseFragmentActivity {
         helper.send();
     }
 
+    /** A video message plays in VideoPlaybackActivity: the user's own from its file while there is one, else from the server. */
+    private void playVideo(MessageObj message) {
+        if (message.getMessageType() != MessageObj.MessageType.Video) {
+            return;
+        }
+        Intent intent = new Intent(this, VideoPlaybackActivity.class)
+                .putExtra("messageObj", message)
+                .putExtra("isVideoMessage", true)
+                .putExtra("Group", group);
+        if (message.getProperty("videoPath") != null) {
+            intent.putExtra("video_playback_path", message.getProperty("videoPath"));
+        }
+        if (message.getProperty("original") != null) {
+            intent.putExtra("video_playback_url", message.getProperty("original"));
+        }
+        startActivity(intent);
+    }
+
     /** The rows: text, photo, video and post messages, the user's and the others'. */
     private class MessageAdapter extends BaseAdapter {
         private static final int KIND_TEXT = 0;
@@ -401,6 +419,12 @@ public class ChatDialogActivity extends BaseFragmentActivity {
         titleView = findViewById(R.id.title);
         messageList = findViewById(R.id.ChatMessageListView);
         messageList.setAdapter(adapter);
+        messageList.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                playVideo(adapter.getItem(position));
+            }
+        });
         createButton = findViewById(R.id.done);
         createButton.setOnClickListener(new View.OnClickListener() {
             @Override
