@@ -4,28 +4,35 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Lets one back press be consumed once: after {@link #press()} the guard reads as pressed until
- * the main thread has finished handling the current event (the reset is posted to its queue), so
- * a second handler of the same back press sees it as already taken.
+ * Hands one back press to one handler: the first handler that asks in a main-thread event finds
+ * the press ({@link #isPressed()} reads true) and takes it; any later handler of the same event
+ * finds it taken. {@link #press()} marks the press taken until the main thread has finished
+ * handling the current event (the reset is posted to its queue), so the next event brings a new
+ * press.
  */
 public final class BackPressGuard {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    private boolean pressed;
+    private boolean taken;
 
     private final Runnable reset = new Runnable() {
         @Override
         public void run() {
-            pressed = false;
+            taken = false;
         }
     };
 
+    /** True for the first handler of this event's back press, which takes it; false once taken. */
     public boolean isPressed() {
-        return pressed;
+        if (taken) {
+            return false;
+        }
+        press();
+        return true;
     }
 
     public void press() {
-        pressed = true;
+        taken = true;
         MAIN.removeCallbacks(reset);
         MAIN.post(reset);
     }
