@@ -328,8 +328,10 @@ public final class FunStickerPanel extends FunCamFragment {
           new YCF_LiveCamEvent(YCF_LiveCamEvent.getSource(), YCF_LiveCamEvent.Operation.STICKER_CLICK).send();
         }
 
-        // force lets a click start a download even for an item not yet centred.
+        // force lets a click start a download even for an item not yet centred; the strip then
+        // scrolls the item to its centre, where the snap selects and applies it.
         selectPosition(holder.getAdapterPosition(), true);
+        snapHelper.snapToView(holder.itemView);
         return true;
       }
     });
