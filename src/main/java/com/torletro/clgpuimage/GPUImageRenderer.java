@@ -74,18 +74,13 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer, Camera.PreviewC
         }
     }
 
-    /** One camera preview frame in NV21. */
-    public static class YuvFrame {
+    /** One camera preview frame in NV21; it has no texture. */
+    public static class YuvFrame extends Frame {
         public final byte[] data;
-        public final int width;
-        public final int height;
-        public final long timestampNs;
 
         public YuvFrame(byte[] data, int width, int height, long timestampNs) {
+            super(NO_IMAGE, width, height, timestampNs);
             this.data = data;
-            this.width = width;
-            this.height = height;
-            this.timestampNs = timestampNs;
         }
     }
 

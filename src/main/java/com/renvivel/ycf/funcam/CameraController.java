@@ -189,7 +189,8 @@ final class CameraController extends LiveMakeupController {
             startFaceDetection();
         }
         if (frame.sink != null && frame.timestampUs >= 0) {
-            frame.sink.onFrame(null);
+            frame.sink.onFrame(new GPUImageRenderer.YuvFrame(frame.data, frame.width, frame.height,
+                    frame.timestampUs * 1000L));
         }
     }
 

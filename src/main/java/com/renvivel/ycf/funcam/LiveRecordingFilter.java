@@ -1,24 +1,47 @@
 package com.renvivel.ycf.funcam;
 
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
+import android.media.MediaRecorder;
+
 import com.pf.common.utility.Log;
 import com.torletro.clgpuimage.GPUImageFilter;
 import com.torletro.clgpuimage.GPUImageRenderer;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The last filter of the fun cam's filter group: while recording it counts the rendered frames and
- * keeps the recording's clock. Paused time is left out of the recorded duration, and every frame
- * reports the recorded time to the progress listener. No encoder or muxer is behind it (GPU and
- * media codecs are hosts that are not rebuilt here): start() creates the output file, which stays
- * empty, and stop() hands that path and the recorded duration to the end listener.
+ * The last filter of the fun cam's filter group: it records the camera frames that reach it (NV21,
+ * as the recording sink gets them) into an MP4 file. start() opens a MediaMuxer on the config's
+ * path (turned by the config's rotation) and an H.264 MediaCodec encoder of the config's size, bit
+ * rate and frame rate, and starts a thread that records the microphone into an AAC encoder at the
+ * config's audio bit rate. Each frame is cut to the config's size, handed to the video encoder and
+ * what the encoders put out is written by the muxer. Paused time is left out of the recording: its
+ * frames and sound are dropped, and timestamps run on the recorded time, which every camera frame
+ * reports to the progress listener. stop() ends both streams, finishes the file and hands its path
+ * and the recorded duration to the end listener. Failures reach the error listener; a recording
+ * whose sound cannot be recorded keeps its video.
  */
 public class LiveRecordingFilter extends GPUImageFilter
         implements GPUImageRenderer.FrameInputListener<GPUImageRenderer.YuvFrame>,
         GPUImageRenderer.FrameSink<GPUImageRenderer.Frame> {
     private static final String TAG = "LiveRecordingFilter";
+    private static final long TIMEOUT_US = 10_000L;
+    private static final int END_TRIES = 100;
+    private static final int AUDIO_SAMPLE_RATE = 44_100;
+    /**
+     * One AAC frame of 16-bit mono samples.
+     */
+    private static final int AUDIO_CHUNK_BYTES = 2048;
 
     /**
      * Encoders need sides that are multiples of 16.
@@ -175,6 +198,10 @@ public class LiveRecordingFilter extends GPUImageFilter
     private long recordedNs;
     private long startTimeMs;
     private int frameCount;
+    private Muxer muxer;
+    private Encoder videoEncoder;
+    private AudioCapture audioCapture;
+    private byte[] nv12;
 
     public void setStateListener(StateListener listener) {
         stateListener = listener;
@@ -237,22 +264,40 @@ public class LiveRecordingFilter extends GPUImageFilter
             startTimeMs = System.currentTimeMillis();
             segmentStartNs = System.nanoTime();
             try {
-                final File out = new File(config.getFilePath());
-                final File dir = out.getParentFile();
+                final File dir = new File(config.getFilePath()).getParentFile();
                 if (dir != null) {
                     //noinspection ResultOfMethodCallIgnored
                     dir.mkdirs();
                 }
-                if (!out.exists() && !out.createNewFile()) {
-                    throw new IOException("cannot create " + out);
-                }
+                muxer = new Muxer(config.getFilePath(), recordingRotation, 2);
             } catch (IOException | RuntimeException e) {
                 Log.e(TAG, "start", e);
                 if (errorListener != null) {
-                    errorListener.onMuxerError(e instanceof Exception ? (Exception) e : new IOException(e));
+                    errorListener.onMuxerError(e);
                 }
                 return;
             }
+            try {
+                final MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC,
+                        config.getWidth(), config.getHeight());
+                format.setInteger(MediaFormat.KEY_COLOR_FORMAT,
+                        MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
+                format.setInteger(MediaFormat.KEY_BIT_RATE, config.getVideoBitRate());
+                format.setInteger(MediaFormat.KEY_FRAME_RATE, config.getFrameRate());
+                format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
+                videoEncoder = new Encoder(format, muxer);
+            } catch (IOException | RuntimeException e) {
+                Log.e(TAG, "start", e);
+                muxer.finish();
+                muxer = null;
+                if (errorListener != null) {
+                    errorListener.onVideoEncoderError(e);
+                }
+                return;
+            }
+            nv12 = new byte[config.getWidth() * config.getHeight() * 3 / 2];
+            audioCapture = new AudioCapture(muxer, config.getAudioBitRate());
+            audioCapture.start();
             recording = true;
         }
         CameraUtils.Video.setRecording(true);
@@ -284,6 +329,9 @@ public class LiveRecordingFilter extends GPUImageFilter
     public void stop() {
         final String path;
         final long durationUs;
+        final Encoder video;
+        final AudioCapture audio;
+        final Muxer output;
         synchronized (lock) {
             if (!recording) {
                 return;
@@ -295,6 +343,29 @@ public class LiveRecordingFilter extends GPUImageFilter
             paused = false;
             path = config.getFilePath();
             durationUs = TimeUnit.NANOSECONDS.toMicros(recordedNs);
+            video = videoEncoder;
+            audio = audioCapture;
+            output = muxer;
+            videoEncoder = null;
+            audioCapture = null;
+            muxer = null;
+        }
+        try {
+            video.finish(durationUs);
+        } catch (RuntimeException e) {
+            Log.e(TAG, "stop", e);
+            if (errorListener != null) {
+                errorListener.onVideoBufferError(e);
+            }
+        }
+        audio.finish();
+        try {
+            output.finish();
+        } catch (RuntimeException e) {
+            Log.e(TAG, "stop", e);
+            if (errorListener != null) {
+                errorListener.onMuxerError(e);
+            }
         }
         CameraUtils.Video.setRecording(false);
         notifyState(false);
@@ -380,30 +451,296 @@ public class LiveRecordingFilter extends GPUImageFilter
         }
     }
 
-    private boolean onRecordedFrame() {
-        final long us;
+    /**
+     * Cuts the NV21 frame to the recording's size and hands it as NV12 (YUV420SemiPlanar) to the
+     * video encoder at the recorded time.
+     */
+    private boolean encodeFrame(GPUImageRenderer.YuvFrame frame) {
         synchronized (lock) {
             if (!recording || paused || discardPending) {
                 return false;
             }
+            final int width = config.getWidth();
+            final int height = config.getHeight();
+            int out = 0;
+            for (int row = 0; row < height; ++row) {
+                System.arraycopy(frame.data, row * frame.width, nv12, out, width);
+                out += width;
+            }
+            final int uvStart = frame.width * frame.height;
+            for (int row = 0; row < height / 2; ++row) {
+                final int in = uvStart + row * frame.width;
+                for (int x = 0; x < width; x += 2) {
+                    nv12[out++] = frame.data[in + x + 1];
+                    nv12[out++] = frame.data[in + x];
+                }
+            }
+            try {
+                videoEncoder.encode(nv12, out, getRecordedTimeUs());
+            } catch (RuntimeException e) {
+                Log.e(TAG, "encodeFrame", e);
+                if (errorListener != null) {
+                    errorListener.onVideoBufferError(e);
+                }
+                return false;
+            }
             ++frameCount;
-            us = getRecordedTimeUs();
-        }
-        if (progressListener != null) {
-            progressListener.onProgress(us);
         }
         return true;
     }
 
     @Override
     public void onFrameInput(GPUImageRenderer.YuvFrame frame) {
-        onRecordedFrame();
+        if (encodeFrame(frame) && frameCallback != null) {
+            frameCallback.onFrame(frame);
+        }
     }
 
+    /**
+     * A camera frame with its pixels is recorded; the camera's tick for each frame (null) reports
+     * the recorded time.
+     */
     @Override
     public void onFrame(GPUImageRenderer.Frame frame) {
-        if (onRecordedFrame() && frameCallback != null) {
-            frameCallback.onFrame(frame);
+        if (frame instanceof GPUImageRenderer.YuvFrame) {
+            onFrameInput((GPUImageRenderer.YuvFrame) frame);
+            return;
+        }
+        final long us;
+        synchronized (lock) {
+            if (!recording || paused || discardPending) {
+                return;
+            }
+            us = getRecordedTimeUs();
+        }
+        if (progressListener != null) {
+            progressListener.onProgress(us);
+        }
+    }
+
+    /**
+     * Writes the encoders' streams into one MP4 file: it starts once every stream has its format
+     * (samples that come before are held) and a stream that cannot be recorded is dropped.
+     */
+    private static final class Muxer {
+        private final MediaMuxer muxer;
+        private final List<Object[]> held = new ArrayList<>();
+        private int tracksLeft;
+        private boolean started;
+
+        Muxer(String path, int rotation, int trackCount) throws IOException {
+            muxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            muxer.setOrientationHint(rotation);
+            tracksLeft = trackCount;
+        }
+
+        synchronized int addTrack(MediaFormat format) {
+            final int track = muxer.addTrack(format);
+            --tracksLeft;
+            startWhenReady();
+            return track;
+        }
+
+        synchronized void dropTrack() {
+            --tracksLeft;
+            startWhenReady();
+        }
+
+        private void startWhenReady() {
+            if (tracksLeft > 0 || started) {
+                return;
+            }
+            muxer.start();
+            started = true;
+            for (Object[] sample : held) {
+                muxer.writeSampleData((Integer) sample[0], (ByteBuffer) sample[1], (MediaCodec.BufferInfo) sample[2]);
+            }
+            held.clear();
+        }
+
+        synchronized void write(int track, ByteBuffer data, MediaCodec.BufferInfo info) {
+            if (started) {
+                muxer.writeSampleData(track, data, info);
+                return;
+            }
+            final ByteBuffer copy = ByteBuffer.allocateDirect(info.size);
+            data.position(info.offset);
+            data.limit(info.offset + info.size);
+            copy.put(data).flip();
+            final MediaCodec.BufferInfo copyInfo = new MediaCodec.BufferInfo();
+            copyInfo.set(0, info.size, info.presentationTimeUs, info.flags);
+            held.add(new Object[]{track, copy, copyInfo});
+        }
+
+        synchronized void finish() {
+            try {
+                if (started) {
+                    muxer.stop();
+                }
+            } finally {
+                muxer.release();
+            }
+        }
+    }
+
+    /**
+     * One MediaCodec encoder whose output goes to the muxer as one stream.
+     */
+    private static final class Encoder {
+        private final MediaCodec codec;
+        private final Muxer muxer;
+        private final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        private int track = -1;
+
+        Encoder(MediaFormat format, Muxer muxer) throws IOException {
+            codec = MediaCodec.createEncoderByType(format.getString(MediaFormat.KEY_MIME));
+            try {
+                codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+                codec.start();
+            } catch (RuntimeException e) {
+                codec.release();
+                throw e;
+            }
+            this.muxer = muxer;
+        }
+
+        /**
+         * Input that finds no free input buffer in time is dropped.
+         */
+        void encode(byte[] data, int size, long timeUs) {
+            final int index = codec.dequeueInputBuffer(TIMEOUT_US);
+            if (index >= 0) {
+                final ByteBuffer input = codec.getInputBuffer(index);
+                input.clear();
+                input.put(data, 0, size);
+                codec.queueInputBuffer(index, 0, size, timeUs, 0);
+            }
+            drain(false);
+        }
+
+        /**
+         * Ends the stream, writes what is left of it and releases the codec.
+         */
+        void finish(long timeUs) {
+            try {
+                final int index = codec.dequeueInputBuffer(TIMEOUT_US);
+                if (index >= 0) {
+                    codec.queueInputBuffer(index, 0, 0, timeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                }
+                drain(true);
+                codec.stop();
+            } finally {
+                codec.release();
+            }
+        }
+
+        private void drain(boolean toEnd) {
+            int tries = 0;
+            while (true) {
+                final int index = codec.dequeueOutputBuffer(info, toEnd ? TIMEOUT_US : 0L);
+                if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                    track = muxer.addTrack(codec.getOutputFormat());
+                } else if (index >= 0) {
+                    if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && info.size > 0) {
+                        muxer.write(track, codec.getOutputBuffer(index), info);
+                    }
+                    codec.releaseOutputBuffer(index, false);
+                    if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                        return;
+                    }
+                } else if (index == MediaCodec.INFO_TRY_AGAIN_LATER && (!toEnd || ++tries >= END_TRIES)) {
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Records the microphone (16-bit mono) into the AAC stream until finish(); sound of paused
+     * time is dropped.
+     */
+    private final class AudioCapture extends Thread {
+        private final Muxer output;
+        private final int bitRate;
+        private volatile boolean ending;
+
+        AudioCapture(Muxer output, int bitRate) {
+            super("LiveRecordingAudio");
+            this.output = output;
+            this.bitRate = bitRate;
+        }
+
+        void finish() {
+            ending = true;
+            try {
+                join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+
+        @Override
+        public void run() {
+            final int minSize = AudioRecord.getMinBufferSize(AUDIO_SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
+                    AudioFormat.ENCODING_PCM_16BIT);
+            AudioRecord record = null;
+            try {
+                record = new AudioRecord(MediaRecorder.AudioSource.MIC, AUDIO_SAMPLE_RATE,
+                        AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT,
+                        Math.max(minSize, AUDIO_CHUNK_BYTES) * 2);
+            } catch (RuntimeException e) {
+                Log.e(TAG, "AudioRecord", e);
+            }
+            if (record == null || record.getState() != AudioRecord.STATE_INITIALIZED) {
+                if (record != null) {
+                    record.release();
+                }
+                output.dropTrack();
+                if (errorListener != null) {
+                    errorListener.onAudioNotInitialized();
+                }
+                return;
+            }
+            final Encoder encoder;
+            try {
+                final MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC,
+                        AUDIO_SAMPLE_RATE, 1);
+                format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
+                format.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
+                format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, AUDIO_CHUNK_BYTES);
+                encoder = new Encoder(format, output);
+            } catch (IOException | RuntimeException e) {
+                Log.e(TAG, "audio encoder", e);
+                record.release();
+                output.dropTrack();
+                if (errorListener != null) {
+                    errorListener.onAudioEncoderError(e);
+                }
+                return;
+            }
+            final byte[] chunk = new byte[AUDIO_CHUNK_BYTES];
+            try {
+                record.startRecording();
+                while (!ending) {
+                    final int read = record.read(chunk, 0, chunk.length);
+                    final long timeUs;
+                    synchronized (lock) {
+                        timeUs = !recording || paused || discardPending || read <= 0 ? -1L : getRecordedTimeUs();
+                    }
+                    if (timeUs >= 0L) {
+                        encoder.encode(chunk, read, timeUs);
+                    }
+                }
+                record.stop();
+                encoder.finish(getRecordedTimeUs());
+            } catch (RuntimeException e) {
+                Log.e(TAG, "audio", e);
+                if (errorListener != null) {
+                    errorListener.onAudioEncoderError(e);
+                }
+            } finally {
+                record.release();
+            }
         }
     }
 }

@@ -195,15 +195,18 @@ public final class RecordingCtrl
     }
 
     /**
-     * Drops the frames and the file of the last recording and returns to UNKNOWN.
+     * Drops the frames of the last recording and returns to UNKNOWN. The file of a recording still
+     * running or paused is deleted; a stopped recording is finished and its file, handed to the
+     * result screen, stays.
      */
     public void discard() {
-        if (!status.isIdle()) {
+        final boolean unfinished = !status.isIdle();
+        if (unfinished) {
             stopRecording();
         }
         filter.discardFrames();
         final String path = getFilePath();
-        if (!path.isEmpty()) {
+        if (unfinished && !path.isEmpty()) {
             //noinspection ResultOfMethodCallIgnored
             new java.io.File(path).delete();
         }
@@ -238,7 +241,7 @@ public final class RecordingCtrl
     }
 
     /**
-     * Called for every camera frame; advances the recorded time while recording.
+     * Called for every camera frame; reports the recorded time to the progress listener while recording.
      */
     public void onFrame() {
         filter.onFrame(null);
