@@ -18,6 +18,8 @@ import com.google.common.util.concurrent.SettableFuture;
 import com.pf.common.AppContext;
 import com.renvivel.ycf.DatabaseManager;
 import com.renvivel.ycf.kernelctrl.PreferenceHelper;
+import com.renvivel.ycf.kernelctrl.status.SessionState;
+import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.kernelctrl.viewengine.ImageBufferWrapper;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
 import com.torletro.youcammakeup.jniproxy.UIImageCodecErrorCode;
@@ -469,9 +471,14 @@ public class Exporter {
         return exportToFuture(orientation, buffer);
     }
 
-    /** Saves the image of the view engine (hq: at full size). */
+    /**
+     * Saves the image in the state its edit session is at now (an undo or a redo moves the session back and forth;
+     * the view engine only gets the states that are saved), else as the view engine holds it (hq: at full size).
+     */
     public ListenableFuture<ExportResult> exportImage(long imageId, boolean hq) {
-        ImageBufferWrapper buffer = ViewEngine.getInstance().getImageBuffer(imageId, 1.0, null);
+        StatusManager status = StatusManager.getInstance();
+        SessionState state = status.hasEditState(imageId) ? status.getEditState(imageId).getCurrState() : null;
+        ImageBufferWrapper buffer = state != null ? state.getRenderResult() : ViewEngine.getInstance().getImageBuffer(imageId, 1.0, null);
         try {
             return exportToFuture(UIImageOrientation.ImageRotate0, buffer);
         } finally {
