@@ -1,7 +1,12 @@
 package com.renvivel.ycf.kernelctrl.dataeditcenter;
 
+import com.renvivel.ycf.kernelctrl.panzoomviewer.ImageViewer;
+import com.renvivel.ycf.kernelctrl.registry.RegisteredObject;
+import com.renvivel.ycf.kernelctrl.registry.RegistryHolder;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 
+import java.lang.ref.WeakReference;
+import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -39,8 +44,21 @@ public final class DataEditCenter {
         return setting;
     }
 
-    /** The image's setting (an empty one when nothing edited it yet). */
+    /**
+     * The image's setting (an empty one when nothing edited it yet). Its caller (CurrentStatusUpdater.refresh, after
+     * an applied edit) calls it for its effect: the viewers shown now that show the image load it again from the view
+     * engine, which holds the new state.
+     */
     public DevelopSetting getImageData(long imageId) {
+        final Collection<WeakReference<RegisteredObject>> viewers = RegistryHolder.getInstance().getRegistry().getObjects();
+        if (viewers != null) {
+            for (WeakReference<RegisteredObject> viewer : viewers) {
+                final RegisteredObject object = viewer.get();
+                if (object instanceof ImageViewer && ((ImageViewer) object).imageInfo.imageId == imageId) {
+                    ((ImageViewer) object).restoreImage(imageId);
+                }
+            }
+        }
         return getDevelopSetting(imageId, false);
     }
 

@@ -1,0 +1,85 @@
+package com.renvivel.ycf.widgetpool.toolbar;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.provider.MediaStore;
+import android.widget.AdapterView;
+
+import com.renvivel.ycf.AppTestRunner;
+import com.renvivel.ycf.R;
+import com.renvivel.ycf.activity.EditViewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * A built-in frame in the editor: the photo shows inside the border on the screen and in the saved file, and Undo
+ * then Save writes the unedited photo.
+ */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FrameUndoSaveTest {
+
+    /** The frame panel opened, its first built-in frame picked and applied. */
+    private static void applyFrame(EditViewActivity editor) throws Exception {
+        editor.findViewById(R.id.bottomToolBarFrameBtn).performClick();
+        EditPhotoTest.settle();
+        AdapterView<?> frames = editor.findViewById(R.id.FramePanelGridView);
+        frames.performItemClick(frames.getChildAt(1), 1, frames.getItemIdAtPosition(1));
+        EditPhotoTest.settle();
+        editor.findViewById(R.id.toolBarApplyBtn).performClick();
+        EditPhotoTest.settle();
+    }
+
+    /** How many pixels of the bitmap have the colour of the first built-in frame's border (#d35400). */
+    private static int borderPixels(Bitmap shot) {
+        int count = 0;
+        for (int y = 0; y < shot.getHeight(); y++) {
+            for (int x = 0; x < shot.getWidth(); x++) {
+                int p = shot.getPixel(x, y);
+                if (Math.abs(Color.red(p) - 0xd3) + Math.abs(Color.green(p) - 0x54) + Math.abs(Color.blue(p)) < 40) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void framedPhotoShowsAndIsSavedInsideTheBorder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The first photo of a phone (media store id 1).
+        long id = EditPhotoTest.addPhoto(app, "inframe.jpg");
+        ContentValues first = new ContentValues();
+        first.put(MediaStore.Images.Media._ID, 1L);
+        app.getContentResolver().update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, first, "_id=" + id, null);
+        EditViewActivity editor = EditPhotoTest.pickAndEdit(app, 1L);
+        applyFrame(editor);
+
+        Bitmap shot = EditPhotoTest.screenshot(editor, "EditViewActivity-framed");
+        assertTrue("the editor does not show the applied frame", borderPixels(shot) > shot.getWidth() * 10);
+        assertTrue("the editor does not show the photo", EditPhotoTest.offPhoto(shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2 - 20)) < 30);
+        Bitmap saved = EditPhotoTest.saveEdited(editor);
+        assertTrue("no border on the saved photo's edge", EditPhotoTest.offPhoto(saved.getPixel(1, saved.getHeight() / 2)) > 60);
+        assertTrue("the border hides the saved photo", EditPhotoTest.offPhoto(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)) < 30);
+    }
+
+    @Test
+    public void saveAfterUndoGivesTheUneditedPhoto() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EditViewActivity editor = EditPhotoTest.pickAndEdit(app, EditPhotoTest.addPhoto(app, "unframed.jpg"));
+        applyFrame(editor);
+        editor.findViewById(R.id.EditViewUndoBtn).performClick();
+        EditPhotoTest.settle();
+        Bitmap saved = EditPhotoTest.saveEdited(editor);
+        for (int[] p : new int[][]{{1, 1}, {1, saved.getHeight() / 2}, {saved.getWidth() / 2, saved.getHeight() / 2}}) {
+            assertTrue("the undone frame is in the saved photo", EditPhotoTest.offPhoto(saved.getPixel(p[0], p[1])) < 30);
+        }
+    }
+}
