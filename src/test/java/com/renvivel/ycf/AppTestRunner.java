@@ -9,6 +9,8 @@ import org.robolectric.internal.bytecode.Sandbox;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.Map;
 
 /**
  * Runs a test with the app started as Android starts it: the manifest's content providers (Firebase's init
@@ -73,6 +75,7 @@ public class AppTestRunner extends RobolectricTestRunner {
                     Thread.sleep(50);
                 }
             }
+            loader.loadClass(AppStatics.class.getName()).getMethod("reset").invoke(null);
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         } finally {
@@ -91,6 +94,47 @@ public class AppTestRunner extends RobolectricTestRunner {
             throw new IllegalStateException(e);
         } finally {
             super.finallyAfterTest(method);
+        }
+    }
+
+    /**
+     * The app's statics that outlive a test in the shared sandbox and would hand one test's data to the next; each is
+     * reset after a test (run inside the sandbox, while the test's app is still up), so the next test's app starts as
+     * a freshly started process would.
+     */
+    public static final class AppStatics {
+        /** Lazy holders of database helpers, handles and the stores made on them: rows stay in the old handle. */
+        private static final String[] DATABASE_HOLDERS = {"com.renvivel.ycf.DatabaseManager",
+                "com.renvivel.ycf.ArchiveDatabaseManager", "com.renvivel.ycf.MoreDatabaseManager",
+                "com.renvivel.ycf.funcamdatabase.FunCamDatabase", "com.torletro.beautycircle.model.database.DatabaseProvider"};
+
+        public static void reset() throws ReflectiveOperationException {
+            // Dropped, so the next getter opens the database of the next test's app. cacheDirPath is no lazy holder.
+            for (String name : DATABASE_HOLDERS) {
+                for (Field field : Class.forName(name).getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()
+                            && !field.getName().equals("cacheDirPath")) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+            // A store kept in a static (PreferenceHelper's, FunStickerPreferences') wraps the preferences of the app it
+            // was opened with: cleared, it holds no first-run, benchmark or tutorial flag of this test in the next one.
+            Field instances = com.pf.common.utility.AsyncSharedPreferences.class.getDeclaredField("instances");
+            instances.setAccessible(true);
+            for (Object store : ((com.google.common.cache.Cache<?, ?>) instances.get(null)).asMap().values()) {
+                ((com.pf.common.utility.AsyncSharedPreferences) store).edit().clear().apply();
+            }
+            // Edit sessions and image buffers are kept by photo id; the next test's photos get the same ids.
+            com.renvivel.ycf.kernelctrl.status.StatusManager.getInstance().clearEditStates();
+            Field engine = com.renvivel.ycf.kernelctrl.viewengine.ViewEngine.class.getDeclaredField("sInstance");
+            engine.setAccessible(true);
+            if (engine.get(null) != null) {
+                com.renvivel.ycf.kernelctrl.viewengine.ViewEngine.getInstance().reset();
+                engine.set(null, null);
+            }
         }
     }
 }

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +29,7 @@ import java.util.List;
 public class BuiltInSceneTest {
 
     @Test
-    public void firstStartCopiesTheBuiltInScenesThatTheScenePanelLists() throws InterruptedException {
+    public void firstStartCopiesTheBuiltInScenesThatTheScenePanelLists() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
@@ -38,8 +39,14 @@ public class BuiltInSceneTest {
             Thread.sleep(30);
         }
 
+        // The repository reads its catalog once, when the process first makes it: made by an earlier test of this
+        // JVM, it read the catalog before these scenes were copied, so it reads it again as a new process would.
+        SceneTemplateRepository repository = SceneTemplateRepository.getInstance();
+        Method load = SceneTemplateRepository.class.getDeclaredMethod("loadTemplates");
+        load.setAccessible(true);
+        load.invoke(repository);
         List<String> names = new ArrayList<>();
-        for (SceneTemplateRepository.SceneItem item : SceneTemplateRepository.getInstance().getItems()) {
+        for (SceneTemplateRepository.SceneItem item : repository.getItems()) {
             names.add(item.template.getName());
             assertNotNull("no thumbnail for " + item.template.getName(), item.template.getThumbnail(32));
         }
