@@ -120,6 +120,10 @@ public class AppTestRunner extends RobolectricTestRunner {
                     }
                 }
             }
+            // The sticker list that the app server gave, kept for the process: its stickers' rows were in those databases.
+            Field stickers = com.renvivel.ycf.funcam.StickerDownloadHelper.class.getDeclaredField("cachedTemplates");
+            stickers.setAccessible(true);
+            stickers.set(null, null);
             // A store kept in a static (PreferenceHelper's, FunStickerPreferences') wraps the preferences of the app it
             // was opened with: cleared, it holds no first-run, benchmark or tutorial flag of this test in the next one.
             Field instances = com.pf.common.utility.AsyncSharedPreferences.class.getDeclaredField("instances");

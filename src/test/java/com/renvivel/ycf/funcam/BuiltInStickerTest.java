@@ -13,6 +13,7 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvivel.ycf.AppTestRunner;
+import com.renvivel.ycf.Globals;
 import com.renvivel.ycf.R;
 import com.renvivel.ycf.activity.FunCamActivity;
 import com.renvivel.ycf.activity.SplashActivity;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +40,7 @@ public class BuiltInStickerTest {
     private static final String CAT = "160906_fun_sticker_cat_01";
 
     @Test
-    public void firstStartCopiesBuiltInStickersThatTheCameraListsAndApplies() throws InterruptedException {
+    public void firstStartCopiesBuiltInStickersThatTheCameraListsAndApplies() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
@@ -49,6 +51,11 @@ public class BuiltInStickerTest {
         ShadowActivity splash = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get());
         waitFor(() -> splash.getNextStartedActivityForResult() != null);
         PreferenceHelper.markRunGpuBenchmark();
+        // The strip lists the built-in stickers beside the server's from the second start on (the first start's strip
+        // is the compact one): the app starts again, as its launch count sees it.
+        Method start = Globals.class.getDeclaredMethod("incrementLauncherCount");
+        start.setAccessible(true);
+        start.invoke(RuntimeEnvironment.getApplication());
 
         FunCamActivity activity = Robolectric.buildActivity(FunCamActivity.class).setup().get();
         RecyclerView strip = activity.findViewById(R.id.stickerRecyclerView);
