@@ -10,7 +10,6 @@ import org.robolectric.internal.bytecode.Sandbox;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.util.Map;
 
 /**
  * Runs a test with the app started as Android starts it: the manifest's content providers (Firebase's init
