@@ -59,7 +59,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer, Camera.PreviewC
         void onFrame(T frame);
     }
 
-    /** One drawn frame: the output texture and its size. */
+    /** One frame: the output texture (NO_IMAGE for a camera frame) and its size. */
     public static class Frame {
         public final int textureId;
         public final int width;

@@ -524,7 +524,7 @@ public class LiveRecordingFilter extends GPUImageFilter
      */
     private static final class Muxer {
         private final MediaMuxer muxer;
-        private final List<Object[]> held = new ArrayList<>();
+        private final List<Sample> held = new ArrayList<>();
         private int tracksLeft;
         private boolean started;
 
@@ -552,8 +552,8 @@ public class LiveRecordingFilter extends GPUImageFilter
             }
             muxer.start();
             started = true;
-            for (Object[] sample : held) {
-                muxer.writeSampleData((Integer) sample[0], (ByteBuffer) sample[1], (MediaCodec.BufferInfo) sample[2]);
+            for (Sample sample : held) {
+                muxer.writeSampleData(sample.track, sample.data, sample.info);
             }
             held.clear();
         }
@@ -563,13 +563,7 @@ public class LiveRecordingFilter extends GPUImageFilter
                 muxer.writeSampleData(track, data, info);
                 return;
             }
-            final ByteBuffer copy = ByteBuffer.allocateDirect(info.size);
-            data.position(info.offset);
-            data.limit(info.offset + info.size);
-            copy.put(data).flip();
-            final MediaCodec.BufferInfo copyInfo = new MediaCodec.BufferInfo();
-            copyInfo.set(0, info.size, info.presentationTimeUs, info.flags);
-            held.add(new Object[]{track, copy, copyInfo});
+            held.add(new Sample(track, data, info));
         }
 
         synchronized void finish() {
@@ -580,6 +574,24 @@ public class LiveRecordingFilter extends GPUImageFilter
             } finally {
                 muxer.release();
             }
+        }
+    }
+
+    /**
+     * A copy of one encoded sample.
+     */
+    private static final class Sample {
+        final int track;
+        final ByteBuffer data;
+        final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+
+        Sample(int track, ByteBuffer source, MediaCodec.BufferInfo sourceInfo) {
+            this.track = track;
+            data = ByteBuffer.allocateDirect(sourceInfo.size);
+            source.position(sourceInfo.offset);
+            source.limit(sourceInfo.offset + sourceInfo.size);
+            data.put(source).flip();
+            info.set(0, sourceInfo.size, sourceInfo.presentationTimeUs, sourceInfo.flags);
         }
     }
 
