@@ -366,13 +366,12 @@ public final class FeedServer {
             case "user/listFollower":
             case "user/listFollowing": {
                 long userId = number(r.get("userId"), me != null ? me : -1);
-                long viewer = number(r.get("curUserId"), me != null ? me : -1);
                 boolean followers = name.equals("listFollower");
                 List<JsonObject> people = new ArrayList<>();
                 for (String key : follows) {
                     String[] pair = key.split("/");
                     if (Long.parseLong(pair[followers ? 1 : 0]) == userId) {
-                        people.add(userView(Long.parseLong(pair[followers ? 0 : 1]), viewer));
+                        people.add(userView(Long.parseLong(pair[followers ? 0 : 1]), viewer != null ? viewer : -1));
                     }
                 }
                 if (followers) {
