@@ -96,37 +96,12 @@ public class Model {
         }
     }
 
-    /** Calls {@link #postProcess()} on every model (nested ones too) once its fields are parsed. */
-    private static final class PostProcessFactory implements TypeAdapterFactory {
-        @Override
-        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
-            if (!Model.class.isAssignableFrom(type.getRawType())) {
-                return null;
-            }
-            final TypeAdapter<T> delegate = gson.getDelegateAdapter(this, type);
-            return new TypeAdapter<T>() {
-                @Override
-                public void write(JsonWriter out, T value) throws IOException {
-                    delegate.write(out, value);
-                }
-
-                @Override
-                public T read(JsonReader in) throws IOException {
-                    T value = delegate.read(in);
-                    if (value instanceof Model) {
-                        ((Model) value).postProcess();
-                    }
-                    return value;
-                }
-            };
-        }
-    }
-
     /**
-     * Reads a list, map or model that comes as JSON text in a string (a push message's flat data map holds its
-     * "rules" and "actions" so) from that text.
+     * Calls {@link #postProcess()} on every model (nested ones too) once its fields are parsed, and reads a list, map
+     * or model that comes as JSON text in a string (a push message's flat data map holds its "rules" and "actions"
+     * so) from that text.
      */
-    private static final class JsonTextFactory implements TypeAdapterFactory {
+    private static final class PostProcessFactory implements TypeAdapterFactory {
         @Override
         public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
             Class<?> raw = type.getRawType();
@@ -143,7 +118,11 @@ public class Model {
 
                 @Override
                 public T read(JsonReader in) throws IOException {
-                    return in.peek() == JsonToken.STRING ? delegate.fromJson(in.nextString()) : delegate.read(in);
+                    T value = in.peek() == JsonToken.STRING ? delegate.fromJson(in.nextString()) : delegate.read(in);
+                    if (value instanceof Model) {
+                        ((Model) value).postProcess();
+                    }
+                    return value;
                 }
             };
         }
@@ -158,7 +137,6 @@ public class Model {
                     .registerTypeAdapter(Date.class, new DateAdapter())
                     .disableHtmlEscaping();
             ModelX.register(builder);
-            builder.registerTypeAdapterFactory(new JsonTextFactory());
             builder.registerTypeAdapterFactory(new PostProcessFactory());
             sGson = builder.create();
         }

@@ -93,8 +93,9 @@ public class FeedJobsTest {
         AccountManager.handleLogin("{\"token\":\"" + ANN + "\",\"userInfo\":{\"id\":1,\"displayName\":\"Ann\"},\"source\":\"email\"}");
     }
 
-    private static Intent started(Activity from) {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The activity that from starts (a post link that no cache holds starts it once the server answers). */
+    private static Intent started(Activity from) throws InterruptedException {
+        until(() -> shadowOf(from).peekNextStartedActivity() != null);
         return shadowOf(from).getNextStartedActivity();
     }
 
