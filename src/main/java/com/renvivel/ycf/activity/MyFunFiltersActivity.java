@@ -353,7 +353,6 @@ public class MyFunFiltersActivity extends NewBaseActivity {
 
     private void setupRecyclerView() {
         final GridLayoutManager layoutManager = new GridLayoutManager(binding.stickerRecyclerView.getContext(), 4);
-        layoutManager.setReverseLayout(true);
         final int itemWidth = (int) getResources().getDimension(R.dimen.t67dp);
         final int screenWidth = getResources().getDisplayMetrics().widthPixels;
         final float itemHeight = getResources().getDimension(R.dimen.t81dp);
