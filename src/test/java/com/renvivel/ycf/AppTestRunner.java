@@ -1,5 +1,7 @@
 package com.renvivel.ycf;
 
+import android.content.SharedPreferences;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -102,34 +104,33 @@ public class AppTestRunner extends RobolectricTestRunner {
      * a freshly started process would.
      */
     public static final class AppStatics {
-        /** Lazy holders of database helpers, handles and the stores made on them: rows stay in the old handle. */
-        private static final String[] DATABASE_HOLDERS = {"com.renvivel.ycf.DatabaseManager",
-                "com.renvivel.ycf.ArchiveDatabaseManager", "com.renvivel.ycf.MoreDatabaseManager",
-                "com.renvivel.ycf.funcamdatabase.FunCamDatabase", "com.torletro.beautycircle.model.database.DatabaseProvider"};
-
         public static void reset() throws ReflectiveOperationException {
-            // Dropped, so the next getter opens the database of the next test's app. cacheDirPath is no lazy holder.
-            for (String name : DATABASE_HOLDERS) {
-                for (Field field : Class.forName(name).getDeclaredFields()) {
-                    int modifiers = field.getModifiers();
-                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()
-                            && !field.getName().equals("cacheDirPath")) {
+            // The database helper, its handles and the stores made on them are dropped, so the next getter opens the
+            // database of the next test's app: the old handle kept the rows (image rows by media id) of this test.
+            // cacheDirPath is no lazy holder.
+            for (Field field : com.renvivel.ycf.DatabaseManager.class.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getName().equals("cacheDirPath")) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+            // PreferenceHelper's and FunStickerPreferences' stores are statics that wrap the preferences of the app they
+            // were opened with: cleared, they keep no launch count, first-run copy, benchmark, tutorial, photo quality
+            // or sticker flag of this test for the next one.
+            for (Class<?> holder : new Class<?>[] {com.renvivel.ycf.kernelctrl.PreferenceHelper.class,
+                    com.renvivel.ycf.funcam.FunStickerPreferences.class}) {
+                for (Field field : holder.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && SharedPreferences.class.isAssignableFrom(field.getType())) {
                         field.setAccessible(true);
-                        field.set(null, null);
+                        ((SharedPreferences) field.get(null)).edit().clear().apply();
                     }
                 }
             }
-            // The sticker list that the app server gave, kept for the process: its stickers' rows were in those databases.
+            // The app server's sticker list, kept for the process, goes with the sticker ids cleared above.
             Field stickers = com.renvivel.ycf.funcam.StickerDownloadHelper.class.getDeclaredField("cachedTemplates");
             stickers.setAccessible(true);
             stickers.set(null, null);
-            // A store kept in a static (PreferenceHelper's, FunStickerPreferences') wraps the preferences of the app it
-            // was opened with: cleared, it holds no first-run, benchmark or tutorial flag of this test in the next one.
-            Field instances = com.pf.common.utility.AsyncSharedPreferences.class.getDeclaredField("instances");
-            instances.setAccessible(true);
-            for (Object store : ((com.google.common.cache.Cache<?, ?>) instances.get(null)).asMap().values()) {
-                ((com.pf.common.utility.AsyncSharedPreferences) store).edit().clear().apply();
-            }
             // Edit sessions and image buffers are kept by photo id; the next test's photos get the same ids.
             com.renvivel.ycf.kernelctrl.status.StatusManager.getInstance().clearEditStates();
             Field engine = com.renvivel.ycf.kernelctrl.viewengine.ViewEngine.class.getDeclaredField("sInstance");
