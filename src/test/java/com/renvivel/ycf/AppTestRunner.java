@@ -104,7 +104,7 @@ public class AppTestRunner extends RobolectricTestRunner {
      * a freshly started process would.
      */
     public static final class AppStatics {
-        public static void reset() throws ReflectiveOperationException {
+        public static void reset() throws Exception {
             // The database helper, its handles and the stores made on them are dropped, so the next getter opens the
             // database of the next test's app: the old handle kept the rows (image rows by media id) of this test.
             // cacheDirPath is no lazy holder.
@@ -131,6 +131,15 @@ public class AppTestRunner extends RobolectricTestRunner {
             Field stickers = com.renvivel.ycf.funcam.StickerDownloadHelper.class.getDeclaredField("cachedTemplates");
             stickers.setAccessible(true);
             stickers.set(null, null);
+            // The chat connection is the process's: one that a chat test's activities opened again after its teardown
+            // would send the next test's messages. The session executor finishes what was queued on it, then the
+            // connection is closed.
+            com.torletro.you.UserSession.EXECUTOR.submit(() -> { }).get();
+            com.torletro.you.chat.ChatManager2 chat = com.torletro.you.chat.ChatManager2.getInstance();
+            if (chat.isConnected()) {
+                chat.disconnect();
+                com.torletro.you.UserSession.EXECUTOR.submit(() -> { }).get();
+            }
             // Edit sessions and image buffers are kept by photo id; the next test's photos get the same ids.
             com.renvivel.ycf.kernelctrl.status.StatusManager.getInstance().clearEditStates();
             Field engine = com.renvivel.ycf.kernelctrl.viewengine.ViewEngine.class.getDeclaredField("sInstance");
