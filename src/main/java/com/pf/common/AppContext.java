@@ -89,13 +89,12 @@ public final class AppContext {
         handler().removeCallbacks(runnable);
     }
 
-    /** Runs at once on the main thread, else posts to it. */
+    /**
+     * Posts to the main thread, also from the main thread: the callers (e.g. a future's callbacks through
+     * CallingThread.MAIN, registered in a constructor) expect it to run after the current work.
+     */
     public static void runOnUiThread(Runnable runnable) {
-        if (isMainThread()) {
-            runnable.run();
-        } else {
-            post(runnable);
-        }
+        post(runnable);
     }
 
     // process and build

@@ -1,0 +1,58 @@
+package com.renvivel.ycf.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.renvivel.ycf.AppTestRunner;
+import com.renvivel.ycf.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.StandInServers;
+
+/**
+ * The template store's frames page (ExtraDownloadActivity), opened again and again as a user goes back to it (the
+ * frame list is then known at once): it shows the app server's frames each time, and a tap on a frame's download
+ * button downloads it.
+ */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FrameStorePageTest {
+
+    @Test
+    public void framesPageListsAndDownloadsEachTime() throws Exception {
+        int downloads = StandInServers.app().received(".zip").size();
+        for (int run = 0; run < 8; run++) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExtraDownloadActivity.class)
+                    .putExtra("type", "frames").putExtra("EXTRA_KEY_CATEGORY_ID", 10L);
+            ActivityController<ExtraDownloadActivity> ac = Robolectric.buildActivity(ExtraDownloadActivity.class, intent).setup();
+            ExpandableListView list = ac.get().findViewById(R.id.extraExpandableGridView);
+            View download = null;
+            for (int i = 0; i < 100 && (download == null || !download.isShown()); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+                download = list.findViewById(R.id.downloadBtn);
+            }
+            assertTrue("run " + run + ": the frames page shows no frame", download != null && download.isShown());
+            if (run == 7) {
+                download.performClick();
+                for (int i = 0; i < 100 && StandInServers.app().received(".zip").size() == downloads; i++) {
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                assertTrue("the download button fetched no frame", StandInServers.app().received(".zip").size() > downloads);
+            }
+            ac.pause().stop().destroy();
+        }
+    }
+}
