@@ -205,8 +205,9 @@ public class CollageViewActivity extends BaseActivity implements StatusManager.R
                         viewEngine = new ImageBufferWrapper();
                         viewEngine.attachBitmap(bitmap);
                         saveImageState(viewEngine);
-                        // The bitmap is recycled as soon as saveImageState returns, while
-                        // loadState's callbacks may still be pending.
+                        // The buffer holds a copy of the pixels, so the bitmap is recycled as
+                        // soon as saveImageState returns, while loadState's callbacks may still be
+                        // pending.
                         bitmap.recycle();
                     }
 

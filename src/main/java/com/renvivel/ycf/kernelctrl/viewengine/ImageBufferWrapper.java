@@ -29,7 +29,7 @@ public class ImageBufferWrapper {
     private final long bufferId = NEXT_ID.getAndIncrement();
     private int refCount = 1;
     private Bitmap bitmap;
-    /** True when the Bitmap was made here (and may be recycled here), false when it was attached. */
+    /** True when the Bitmap was made here (and may be recycled here). */
     private boolean ownsBitmap;
     private ImageBuffer nativeBuffer;
 
@@ -98,9 +98,12 @@ public class ImageBufferWrapper {
         ownsBitmap = owned;
     }
 
-    /** Takes the given Bitmap as the pixels of this buffer (the Bitmap is shared, not copied). */
+    /**
+     * Takes the pixels of the given Bitmap into this buffer, as the native buffer does: a copy, so
+     * callers may recycle the Bitmap right after (CollageViewActivity, BlurPanel).
+     */
     public synchronized void attachBitmap(Bitmap source) {
-        setPixels(source, false);
+        initFromBitmap(source);
     }
 
     /** Makes this buffer a copy of the given Bitmap. */

@@ -23,8 +23,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The collage templates by type (classic, modern) and frame count (1 to MAX_FRAMES): the bundled
@@ -132,7 +134,13 @@ public class CollageTemplateSource {
         if (folders == null) {
             return;
         }
-        for (String folder : folders) {
+        Set<String> listed = new HashSet<String>();
+        for (String name : folders) {
+            // Robolectric lists the files of the subfolders too ("<tid>/collage.json"): the folder is the first part.
+            String folder = name.split("/")[0];
+            if (!listed.add(folder)) {
+                continue;
+            }
             String dir = ASSET_ROOT + "/" + folder + "/";
             String json = null;
             try {
