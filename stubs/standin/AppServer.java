@@ -9,11 +9,14 @@ package standin;
 
 import static standin.StandInServers.q;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 public final class AppServer {
     /** lastModified of every item, and of the lists. */
@@ -161,7 +164,8 @@ public final class AppServer {
     /**
      * A template zip as the app unpacks it: a fun sticker is <guid>/sticker_template.json, its thumbnail and
      * look/makeup_template.xml; a frame <tid>/frame.json (one line), layout.xml, its border and thumbnail; a scene <tid>/
-     * with its art.
+     * catalog.plist (the scene named by its guid, where its art places the user's photo), its art <guid>.png (a
+     * border around a clear middle, drawn over the photo) and thumbnail, as the built-in scenes in assets/scene.
      */
     static byte[] templateZip(Template t) {
         byte[] art = StandInServers.png(64, t.colour);
@@ -177,7 +181,29 @@ public final class AppServer {
                     dir + "border.png", StandInServers.png(128, t.colour), dir + "layout.xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
                             + "<frames><frame guid=" + q(t.guid) + " version=\"1\" thumbImage=\"thumb.png\" borderImage=\"border.png\"/></frames>\n");
         }
-        return StandInServers.zip(dir + "scene.png", StandInServers.png(128, t.colour), dir + "thumb.png", art,
-                dir + "info.txt", t.name.getBytes(StandardCharsets.UTF_8));
+        String plist = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<plist version=\"1.0\"><dict><key>version</key><string>1.0</string>"
+                + "<key>cataloginfo</key><array><dict><key>2</key><array><string>" + t.guid + "</string></array></dict></array>"
+                + "<key>templateinfo</key><dict><key>" + t.guid + "|text</key><string>" + t.name + "</string><key>" + t.guid
+                + "|userphotomatrix</key><string>0.75, 0, 0, 0.75, 40, 40</string></dict></dict></plist>\n";
+        return StandInServers.zip(dir + "catalog.plist", plist, dir + t.guid + ".png", sceneArt(t.colour), dir + "thumb.png", art);
+    }
+
+    /** A 320x320 PNG: a border of the colour, 40 wide, around a clear middle (where the photo shows). */
+    private static byte[] sceneArt(int rgb) {
+        BufferedImage image = new BufferedImage(320, 320, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < 320; y++) {
+            for (int x = 0; x < 320; x++) {
+                if (x < 40 || y < 40 || x >= 280 || y >= 280) {
+                    image.setRGB(x, y, 0xff000000 | rgb);
+                }
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 }
