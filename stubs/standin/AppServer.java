@@ -80,10 +80,10 @@ public final class AppServer {
                         + "\"subCategoryList\":[]}]}}");
             case "getTemplateList":
             case "getTemplateListWithBrandId":
-                return templates(r.get("type"), null);
+                return templates(r.get("type"), null, null, null);
             case "gettemplates":
             case "getTemplates":
-                return templates(null, r.get("tids"));
+                return templates(r.get("type"), r.get("tids"), r.get("sindex"), r.get("count"));
             case "getTree":
                 return ok("\"frameTree\":[{\"categoryId\":" + FRAME_CATEGORY + ",\"lastModified\":" + MODIFIED
                         + ",\"frames\":[{\"tid\":3001,\"lastModified\":" + MODIFIED + "},{\"tid\":3002,\"lastModified\":" + MODIFIED
@@ -122,8 +122,11 @@ public final class AppServer {
                 + (MODIFIED + id * 86400000L) + ",\"actionName\":\"\",\"actionUrl\":\"\"}";
     }
 
-    /** The templates of a type (matched ignoring case), or those whose tid is in the comma list tids. */
-    private StandInServers.Answer templates(String type, String tids) {
+    /**
+     * The templates of a type (matched ignoring case), or those whose tid is in the comma list tids; a page of count
+     * of them from position sindex when these are given.
+     */
+    private StandInServers.Answer templates(String type, String tids, String sindex, String count) {
         List<String> wanted = tids != null ? Arrays.asList(tids.split(",")) : null;
         List<String> items = new ArrayList<>();
         for (Template t : TEMPLATES) {
@@ -134,7 +137,10 @@ public final class AppServer {
                         + ",\"downloadFileSize\":\"" + templateZip(t).length + "\"}");
             }
         }
-        return ok("\"totalSize\":" + items.size() + ",\"templates\":[" + String.join(",", items) + "]");
+        int total = items.size();
+        int from = sindex != null ? Math.min(Integer.parseInt(sindex), total) : 0;
+        items = items.subList(from, count != null ? Math.min(from + Integer.parseInt(count), total) : total);
+        return ok("\"totalSize\":" + items.size() + ",\"totalCount\":" + total + ",\"templates\":[" + String.join(",", items) + "]");
     }
 
     private StandInServers.Answer downloadItems(String names) {
