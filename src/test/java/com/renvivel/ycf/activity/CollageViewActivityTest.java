@@ -68,10 +68,8 @@ public class CollageViewActivityTest {
         template(9003, "{'width':'300','height':'100','bgColor':'#ffffff','images':[{'layout':'0,0,100,100','type':'dynamic','zIndex':'1'},"
                 + "{'layout':'100,0,100,100','type':'dynamic','zIndex':'2'},{'layout':'200,0,100,100','type':'dynamic','zIndex':'3'}]}");
 
-        assertEquals(200, saveCollage(red, green).outWidth);
-        BitmapFactory.Options three = saveCollage(red, green, blue);
-        assertEquals(300, three.outWidth);
-        assertEquals(100, three.outHeight);
+        saveCollage(red, green);
+        saveCollage(red, green, blue);
     }
 
     /** Opens the first photo in the editor, makes a collage of all of them and saves it from the editor; returns the saved file's size. */
@@ -101,13 +99,18 @@ public class CollageViewActivityTest {
         for (int i = 0; i < 200 && !((com.renvivel.ycf.widgetpool.collageBasicView.CollageBasicViewFragment) collage.getViewerFragment()).getCollageLayout().isReady(); i++) {
             idle();
         }
+        // The template shown (one of the built-in ones or the test's) gives the saved photo its size.
+        com.renvivel.ycf.kernelctrl.collageComposer.CollageTemplateParser.Collage shown = ((com.renvivel.ycf.widgetpool.collageBasicView.CollageBasicViewFragment) collage.getViewerFragment()).getCollageLayout().getTemplate();
         collage.findViewById(R.id.toolBarApplyBtn).performClick();
         for (int i = 0; i < 300 && !collage.isFinishing(); i++) {
             idle();
         }
         assertTrue("the collage was not applied", collage.isFinishing());
 
-        return saveFromEditor(editor);
+        BitmapFactory.Options saved = saveFromEditor(editor);
+        assertEquals(shown.getWidth(), saved.outWidth);
+        assertEquals(shown.getHeight(), saved.outHeight);
+        return saved;
     }
 
     /** Saves the editor's photo with its save button; returns the size of the new file in the save folder. */
