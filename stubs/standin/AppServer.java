@@ -10,8 +10,9 @@ package standin;
 
 import static standin.StandInServers.q;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,6 +20,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+
+import javax.imageio.ImageIO;
 
 public final class AppServer {
     /** lastModified of every item, and of the lists. */
@@ -82,10 +85,10 @@ public final class AppServer {
                         + "\"subCategoryList\":[]}]}}");
             case "getTemplateList":
             case "getTemplateListWithBrandId":
-                return templates(r.get("type"), null);
+                return templates(r.get("type"), null, null, null);
             case "gettemplates":
             case "getTemplates":
-                return templates(null, r.get("tids"));
+                return templates(r.get("type"), r.get("tids"), r.get("sindex"), r.get("count"));
             case "getTree":
                 return ok("\"frameTree\":[{\"categoryId\":" + FRAME_CATEGORY + ",\"lastModified\":" + MODIFIED
                         + ",\"frames\":[{\"tid\":3001,\"lastModified\":" + MODIFIED + "},{\"tid\":3002,\"lastModified\":" + MODIFIED
@@ -137,8 +140,11 @@ public final class AppServer {
                 + (MODIFIED + id * 86400000L) + ",\"actionName\":\"\",\"actionUrl\":\"\"}";
     }
 
-    /** The templates of a type (matched ignoring case), or those whose tid is in the comma list tids. */
-    private StandInServers.Answer templates(String type, String tids) {
+    /**
+     * The templates of a type (matched ignoring case), or those whose tid is in the comma list tids; a page of count
+     * of them from position sindex when these are given.
+     */
+    private StandInServers.Answer templates(String type, String tids, String sindex, String count) {
         List<String> wanted = tids != null ? Arrays.asList(tids.split(",")) : null;
         List<String> items = new ArrayList<>();
         for (Template t : TEMPLATES) {
@@ -149,7 +155,10 @@ public final class AppServer {
                         + ",\"downloadFileSize\":\"" + templateZip(t).length + "\"}");
             }
         }
-        return ok("\"totalSize\":" + items.size() + ",\"templates\":[" + String.join(",", items) + "]");
+        int total = items.size();
+        int from = sindex != null ? Math.min(Integer.parseInt(sindex), total) : 0;
+        items = items.subList(from, count != null ? Math.min(from + Integer.parseInt(count), total) : total);
+        return ok("\"totalSize\":" + items.size() + ",\"totalCount\":" + total + ",\"templates\":[" + String.join(",", items) + "]");
     }
 
     private StandInServers.Answer downloadItems(String names) {
@@ -179,7 +188,8 @@ public final class AppServer {
     /**
      * A template zip as the app unpacks it: a fun sticker is <guid>/sticker_template.json, its thumbnail and
      * look/makeup_template.xml; a frame <tid>/frame.json (one line), layout.xml, its border and thumbnail; a scene <tid>/
-     * with its art.
+     * catalog.plist (the scene named by its guid, where its art places the user's photo), its art <guid>.png (a
+     * border around a clear middle, drawn over the photo) and thumbnail, as the built-in scenes in assets/scene.
      */
     static byte[] templateZip(Template t) {
         byte[] art = StandInServers.png(64, t.colour);
@@ -195,7 +205,29 @@ public final class AppServer {
                     dir + "border.png", StandInServers.png(128, t.colour), dir + "layout.xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
                             + "<frames><frame guid=" + q(t.guid) + " version=\"1\" thumbImage=\"thumb.png\" borderImage=\"border.png\"/></frames>\n");
         }
-        return StandInServers.zip(dir + "scene.png", StandInServers.png(128, t.colour), dir + "thumb.png", art,
-                dir + "info.txt", t.name.getBytes(StandardCharsets.UTF_8));
+        String plist = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<plist version=\"1.0\"><dict><key>version</key><string>1.0</string>"
+                + "<key>cataloginfo</key><array><dict><key>2</key><array><string>" + t.guid + "</string></array></dict></array>"
+                + "<key>templateinfo</key><dict><key>" + t.guid + "|text</key><string>" + t.name + "</string><key>" + t.guid
+                + "|userphotomatrix</key><string>0.75, 0, 0, 0.75, 40, 40</string></dict></dict></plist>\n";
+        return StandInServers.zip(dir + "catalog.plist", plist, dir + t.guid + ".png", sceneArt(t.colour), dir + "thumb.png", art);
+    }
+
+    /** A 320x320 PNG: a border of the colour, 40 wide, around a clear middle (where the photo shows). */
+    private static byte[] sceneArt(int rgb) {
+        BufferedImage image = new BufferedImage(320, 320, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < 320; y++) {
+            for (int x = 0; x < 320; x++) {
+                if (x < 40 || y < 40 || x >= 280 || y >= 280) {
+                    image.setRGB(x, y, 0xff000000 | rgb);
+                }
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 }
