@@ -10,6 +10,7 @@ import android.net.http.HttpResponseCache;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.torletro.beautycircle.controller.activity.EditFeedbackActivity;
 import com.torletro.uma.UmaIdentifier;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -529,6 +530,8 @@ public final class NetworkManager
         sUriDomain = isTestOrConsult ? sPrimaryDomain : sSecondaryDomain;
         sAdDomain = isTestOrConsult ? response.getTestAdDomain() : response.getAdDomain();
         sFeedbackDomain = isTestOrConsult ? response.getTestFeedbackDomain() : response.getFeedbackDomain();
+        // The feed's feedback screens and links send with the app's config, built on this domain.
+        EditFeedbackActivity.setFeedbackConfig(Globals.buildFeedbackConfig());
         Log.v(TAG, "sUriDomain: " + sUriDomain);
     }
 

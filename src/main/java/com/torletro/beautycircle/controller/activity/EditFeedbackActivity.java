@@ -86,6 +86,11 @@ public class EditFeedbackActivity extends BaseActivity {
         return sharedFeedbackConfig;
     }
 
+    /** The host app hands on its feedback config here, for the feed's screens that open feedback without one. */
+    public static void setFeedbackConfig(NetworkFeedback.FeedbackConfig config) {
+        sharedFeedbackConfig = config;
+    }
+
     /**
      * Only applied when topBarStyle is 1. Each view is checked for null because the caller can
      * swap the layout through the feedbackEditRes extra.
