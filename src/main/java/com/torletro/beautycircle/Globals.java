@@ -67,6 +67,8 @@ public final class Globals {
 
     public static void setChatAvailable(boolean available) {
         chatAvailable = available;
+        // The feed's chat entries (message switch, "Send message", the messages tab) follow the chat.
+        BeautyCircle.setHasBCMessage(available);
     }
 
     /** The chat account last signed in: the server it belongs to (null when none) and the user id. */
