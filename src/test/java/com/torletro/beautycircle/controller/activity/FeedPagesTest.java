@@ -1,0 +1,165 @@
+package com.torletro.beautycircle.controller.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.renvivel.ycf.AppTestRunner;
+import com.renvivel.ycf.R;
+import com.torletro.beautycircle.controller.fragment.DailyHoroscopeFragment;
+import com.torletro.beautycircle.controller.fragment.PlayerFragment;
+import com.torletro.beautycircle.controller.fragment.ShopFragment;
+import com.torletro.beautycircle.controller.fragment.YcsShopFragment;
+import com.torletro.beautycircle.model.Post;
+import com.torletro.beautycircle.model.PostBase;
+import com.torletro.beautycircle.model.network.NetworkPost;
+import com.torletro.beautycircle.utility.AccountManager;
+import com.torletro.beautycircle.BeautyCircle;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.FeedServer;
+import standin.StandInServers;
+
+/**
+ * Feed pages opened from their callers against the feed stand-in: the Alerts tab shows the notifications page, a
+ * video post's cover plays the video full screen, a horoscope link with a sign opens that sign's horoscope.
+ */
+@RunWith(AppTestRunner.class)
+public class FeedPagesTest {
+
+    @Before
+    public void mount() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** The feed screens opened, closed after each test: an open feed keeps refreshing on account changes. */
+    private final List<ActivityController<MainActivity>> feeds = new ArrayList<>();
+
+    private MainActivity feed() {
+        ActivityController<MainActivity> feed = Robolectric.buildActivity(MainActivity.class).setup();
+        feeds.add(feed);
+        return feed.get();
+    }
+
+    @After
+    public void signOut() throws Exception {
+        for (ActivityController<MainActivity> feed : feeds) {
+            feed.pause().stop().destroy();
+        }
+        AccountManager.resetAccount(true, false, BeautyCircle.getSavedServerMode()).get();
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent started(Activity from) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private static Activity fromLink(String link) {
+        return Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+    }
+
+    private static <T extends Fragment> T child(Fragment parent, Class<T> type) {
+        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** The feed item that shows the text, once the list is laid out on the screen. */
+    private static View item(Activity activity, String text) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 320, 4000);
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v = found.isEmpty() ? null : found.get(0); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.findViewById(R.id.post_cover) != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void alertsTabOpensTheNotificationsPage() throws Exception {
+        MainActivity main = feed();
+        main.findViewById(R.id.bottom_bar_tab_notifications).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.fragment_main_panel);
+        assertTrue(String.valueOf(page), page instanceof ShopFragment);
+        YcsShopFragment web = child(page, YcsShopFragment.class);
+        assertNotNull(web);
+        assertEquals(R.id.web_fragment_container, web.getId());
+        assertTrue(web.getView().findViewById(R.id.web_view).isShown());
+    }
+
+    @Test
+    public void aVideoPostsCoverPlaysTheVideoFullScreen() throws Exception {
+        String clip = "http://" + System.getProperty(StandInServers.HOST_PROPERTY) + ":" + StandInServers.FEED_PORT + "/files/clip.mp4";
+        Post post = new Post();
+        post.title = "Dance clip";
+        post.attachments = new PostBase.PostAttachments();
+        post.attachments.files = new ArrayList<>();
+        PostBase.PostAttachmentFile file = new PostBase.PostAttachmentFile();
+        file.metadata = "{\"redirectUrl\":\"" + clip + "\",\"width\":96,\"height\":96}";
+        post.attachments.files.add(file);
+        long id = NetworkPost.createPosts(FeedServer.TOKENS[0], "native", "YCP_LOOK", post, new ArrayList<>()).get().mainPost.postId;
+
+        MainActivity feed = feed();
+        until(() -> item(feed, "Dance clip") != null);
+        PostActivity page = Robolectric.buildActivity(PostActivity.class, started(fromLink("ybc://post/" + id))).setup().get();
+        until(() -> item(page, "Dance clip") != null);
+        item(page, "Dance clip").findViewById(R.id.post_cover).performClick();
+        Intent next = started(page);
+        assertEquals(VideoPlayActivity.class.getName(), next.getComponent().getClassName());
+
+        FragmentActivity player = Robolectric.buildActivity(VideoPlayActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayerFragment playing = (PlayerFragment) player.getSupportFragmentManager().findFragmentById(R.id.videoPlayerFragment);
+        assertNotNull(playing);
+        assertEquals(Uri.parse(clip), playing.getArguments().getParcelable("CONTENT_URI"));
+        assertTrue(playing.getView().isShown());
+    }
+
+    @Test
+    public void horoscopeLinkWithASignOpensThatSign() throws Exception {
+        FragmentActivity list = Robolectric.buildActivity(FreeSampleListActivity.class, started(fromLink("ybc://horoscope?sign=leo"))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(list.getString(R.string.bc_horoscope_title_leo), ((TextView) list.findViewById(R.id.horoscope_name)).getText().toString());
+        Fragment daily = list.getSupportFragmentManager().findFragmentById(R.id.bc_daily_horoscope);
+        assertTrue(String.valueOf(daily), daily instanceof DailyHoroscopeFragment);
+    }
+}

@@ -1,0 +1,104 @@
+package com.torletro.beautycircle.controller.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renvivel.ycf.AppTestRunner;
+import com.renvivel.ycf.R;
+import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
+import com.torletro.beautycircle.BeautyCircle;
+import com.torletro.beautycircle.utility.AccountManager;
+import com.torletro.you.chat.ChatManager2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.FeedServer;
+import standin.StandInServers;
+
+/**
+ * The feed's settings jobs: feedback written from the feed's own link reaches the feedback server; a signed-in
+ * user whose chat has started finds its message switch in the notification settings.
+ */
+@RunWith(AppTestRunner.class)
+public class FeedSettingsTest {
+
+    @Before
+    public void mount() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent started(Activity from) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private static Activity fromLink(Uri link) {
+        return Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
+    }
+
+    @Test
+    public void feedbackFromTheFeedsLinkReachesTheServer() throws Exception {
+        NetworkManager.getInstance().getInitFuture().get(20, TimeUnit.SECONDS);
+        int sent = StandInServers.app().received("/prog/support/app/feedback.jsp").size();
+        EditFeedbackActivity feedback = Robolectric.buildActivity(EditFeedbackActivity.class, started(fromLink(Uri.parse("ybc://bc_feedback")))).setup().get();
+        ((TextView) feedback.findViewById(R.id.edit_feedback_text)).setText("The feed is lovely");
+        ((TextView) feedback.findViewById(R.id.edit_feedback_email)).setText("ann@example.com");
+        feedback.findViewById(R.id.btn_agree_continue).performClick();
+        until(() -> shadowOf(feedback).getResultCode() == Activity.RESULT_OK);
+
+        List<StandInServers.Request> got = StandInServers.app().received("/prog/support/app/feedback.jsp");
+        assertEquals(sent + 1, got.size());
+        assertEquals("The feed is lovely", got.get(sent).get("question"));
+        assertEquals(Activity.RESULT_OK, shadowOf(feedback).getResultCode());
+    }
+
+    @Test
+    public void notificationSettingsShowTheMessageSwitchOnceTheChatStarts() throws Exception {
+        fromLink(new Uri.Builder().scheme("ybc").authority("login").appendPath("{\"token\":\"" + FeedServer.TOKENS[0]
+                + "\",\"userInfo\":{\"id\":1,\"displayName\":\"Ann\",\"isChatable\":true},\"source\":\"email\"}").build());
+        try {
+            until(() -> ChatManager2.getInstance().isConnected());
+            EditNotificationActivity settings = Robolectric.buildActivity(EditNotificationActivity.class).setup().get();
+            String title = settings.getString(R.string.bc_item_notify_circle_message);
+            List<View> found = new ArrayList<>();
+            until(() -> {
+                found.clear();
+                settings.getWindow().getDecorView().findViewsWithText((ArrayList<View>) found, title, View.FIND_VIEWS_WITH_TEXT);
+                return !found.isEmpty();
+            });
+            assertTrue(BeautyCircle.hasBCMessage());
+            assertEquals(1, found.size());
+        } finally {
+            ChatManager2.getInstance().disconnect();
+            until(() -> !ChatManager2.getInstance().isConnected());
+            AccountManager.resetAccount(true, false, BeautyCircle.getSavedServerMode()).get();
+            BeautyCircle.setHasBCMessage(false);
+        }
+    }
+}
