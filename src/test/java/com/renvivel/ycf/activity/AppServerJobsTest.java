@@ -67,6 +67,7 @@ public class AppServerJobsTest {
     public void feedbackFromSettingsIsSentToTheServer() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         NetworkManager.getInstance().getInitFuture().get(20, TimeUnit.SECONDS);
+        int before = StandInServers.app().received("/prog/support/app/feedback.jsp").size();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.sendFeedbackBtn).performClick();
         Intent next = shadowOf(settings).getNextStartedActivity();
@@ -79,9 +80,9 @@ public class AppServerJobsTest {
         await(() -> shadowOf(feedback).getResultCode() == Activity.RESULT_OK);
 
         List<StandInServers.Request> sent = StandInServers.app().received("/prog/support/app/feedback.jsp");
-        assertEquals(1, sent.size());
-        assertEquals("The stickers are fun", sent.get(0).get("question"));
-        assertEquals("ann@example.com", sent.get(0).get("email"));
+        assertEquals(before + 1, sent.size());
+        assertEquals("The stickers are fun", sent.get(before).get("question"));
+        assertEquals("ann@example.com", sent.get(before).get("email"));
         assertEquals("the server's OK is taken", Activity.RESULT_OK, shadowOf(feedback).getResultCode());
     }
 
