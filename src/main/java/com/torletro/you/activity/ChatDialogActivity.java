@@ -34,6 +34,10 @@ import com.torletro.you.database.Group;
 import com.torletro.you.database.MessageObj;
 import com.torletro.you.friends.Friend;
 import com.torletro.you.friends.FriendsClient;
+import com.torletro.you.pages.photoimport.PhotoImportActivity;
+import com.torletro.you.pages.photoimport.SelectedImages;
+import com.torletro.you.pages.photoimport.VideoImportActivity;
+import com.torletro.you.pages.photoimport.VideoItem;
 import com.torletro.you.utility.AppUtils;
 
 import java.util.ArrayList;
@@ -42,16 +46,19 @@ import java.util.Map;
 
 /**
  * One chat room: its stored messages (the user's on the right-hand row layouts, the others' on the
- * left-hand ones), kept current from the chat's message events, and an input bar whose text is sent
- * to the room; the settings button opens the room's MessageSettingActivity. Opened with the extra
- * "Group" (the room), or with "createNewMessage" to first pick the people of a new room; the room is
- * then created on the server (ChatGroupCreator) and shown.
+ * left-hand ones), kept current from the chat's message events, and an input bar whose text and
+ * picked photos and videos are sent to the room; a tapped video plays, and the settings button
+ * opens the room's MessageSettingActivity. Opened with the extra "Group" (the room), or with
+ * "createNewMessage" to first pick the people of a new room; the room is then created on the
+ * server (ChatGroupCreator) and shown.
  */
 public class ChatDialogActivity extends BaseFragmentActivity {
     private static final String TAG = ChatDialogActivity.class.getSimpleName();
     private static final String TAG_SEARCH_PEOPLE = "tagSearchPeople";
     private static final String TAG_MESSAGE_INPUT = "tagMessageInput";
     private static final int REQUEST_SETTING = 1;
+    private static final int REQUEST_PHOTO = 2;
+    private static final int REQUEST_VIDEO = 3;
 
     private Group group;
     private FriendsClient friendsClient;
@@ -71,6 +78,10 @@ public class ChatDialogActivity extends BaseFragmentActivity {
                 if (text != null && !text.toString().trim().isEmpty()) {
                     sendText(text.toString());
                 }
+            } else if (MessageInputFragment.COMMAND_SHARE_PHOTO.equals(command)) {
+                startActivityForResult(new Intent(ChatDialogActivity.this, PhotoImportActivity.class), REQUEST_PHOTO);
+            } else if (MessageInputFragment.COMMAND_SHARE_VIDEO.equals(command)) {
+                startActivityForResult(new Intent(ChatDialogActivity.this, VideoImportActivity.class), REQUEST_VIDEO);
             }
         }
     };
@@ -457,10 +468,24 @@ public class ChatDialogActivity extends BaseFragmentActivity {
         }
     }
 
-    /** The room's settings close with the room as changed there, or with "isLeaveGroup" once the user left it. */
+    /**
+     * The room's settings close with the room as changed there, or with "isLeaveGroup" once the user
+     * left it; the photo picker with its picked photos (SelectedImages), the video picker with its
+     * "import_video". Picked media are sent to the room.
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode == REQUEST_PHOTO || requestCode == REQUEST_VIDEO) && resultCode == RESULT_OK && group != null) {
+            SendMessageHelper helper = new SendMessageHelper();
+            if (requestCode == REQUEST_PHOTO) {
+                helper.addPhotoMessages(group, SelectedImages.getInstance().getImages());
+            } else if (data != null && data.getSerializableExtra("import_video") != null) {
+                helper.sendVideos(group, java.util.Collections.singletonList((VideoItem) data.getSerializableExtra("import_video")));
+            }
+            helper.enableWaitAckTask(this);
+            helper.send();
+        }
         if (requestCode == REQUEST_SETTING && resultCode == RESULT_OK && data != null) {
             if (data.getBooleanExtra("isLeaveGroup", false)) {
                 finish();

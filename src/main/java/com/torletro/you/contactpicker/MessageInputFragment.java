@@ -17,16 +17,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The input bar under a people picker: a text field and a send button. Sending hands the command
- * "sendText" with the parameter "text" to the listener and clears the field. Arguments:
- * "enableEmptyInput" lets the button send an empty text (else it is enabled only while there is
- * text). The pickers that host it pass false for "enableSharePost", "enableSharePhoto",
- * "enableShareVideo" and "enableSticker", so the bar offers text only.
+ * The input bar of a chat: photo and video buttons, a text field and a send button. Sending hands
+ * the command "sendText" with the parameter "text" to the listener and clears the field; the photo
+ * and video buttons hand "sharePhoto" and "shareVideo". Arguments: "enableEmptyInput" lets the
+ * button send an empty text (else it is enabled only while there is text); "enableSharePhoto" and
+ * "enableShareVideo" false hide those buttons (the people pickers that host it pass false, so their
+ * bar offers text only).
  */
 public class MessageInputFragment extends Fragment {
 
     public static final String COMMAND_SEND_TEXT = "sendText";
     public static final String PARAM_TEXT = "text";
+    public static final String COMMAND_SHARE_PHOTO = "sharePhoto";
+    public static final String COMMAND_SHARE_VIDEO = "shareVideo";
 
     public interface MessageInputListener {
         void onCommand(String command, Map<String, Object> parameters);
@@ -92,6 +95,21 @@ public class MessageInputFragment extends Fragment {
         inputEditText.addTextChangedListener(inputWatcher);
         sendButton.setOnClickListener(sendClickListener);
         updateSendButton();
+        Bundle args = getArguments();
+        bindCommandButton(view.findViewById(R.id.sharePhotoBtn), args == null || args.getBoolean("enableSharePhoto", true), COMMAND_SHARE_PHOTO);
+        bindCommandButton(view.findViewById(R.id.shareVideoBtn), args == null || args.getBoolean("enableShareVideo", true), COMMAND_SHARE_VIDEO);
+    }
+
+    private void bindCommandButton(View button, boolean enabled, final String command) {
+        button.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (messageInputListener != null) {
+                    messageInputListener.onCommand(command, new HashMap<String, Object>());
+                }
+            }
+        });
     }
 
     @Override

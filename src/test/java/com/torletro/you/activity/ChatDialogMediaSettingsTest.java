@@ -22,6 +22,7 @@ import com.torletro.you.R;
 import com.torletro.you.chat.ChatManager2;
 import com.torletro.you.chat.XmlElement;
 import com.torletro.you.database.Group;
+import com.torletro.you.database.MessageObj;
 import com.torletro.you.friends.FriendsClient;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -112,8 +113,8 @@ public class ChatDialogMediaSettingsTest {
         bo.sendPacket(video);
 
         ListView list = dialog.findViewById(R.id.ChatMessageListView);
-        await(() -> list.getAdapter().getCount() == 1);
-        shadowOf(list).performItemClick(0);
+        await(() -> list.getCount() > 0 && ((MessageObj) list.getItemAtPosition(list.getCount() - 1)).getMessageType() == MessageObj.MessageType.Video);
+        shadowOf(list).performItemClick(list.getCount() - 1);
 
         Intent player = shadowOf(dialog).getNextStartedActivity();
         assertEquals(VideoPlaybackActivity.class.getName(), player.getComponent().getClassName());

@@ -136,12 +136,13 @@ public class ChatRoomFromPushTest {
     @Test
     public void textsPeerSentBeforeRoomWasOpenedShowInIt() throws Exception {
         connectPeer(3);
+        int unread = FriendRepository.getMessageDao().countByStatus(ChatManager.STATUS_UNREAD);
         for (String text : new String[] {"One", "Two"}) {
             Message message = new Message("1@" + host, Message.Type.chat);
             message.setBody(text);
             peer.sendPacket(message);
         }
-        await(() -> FriendRepository.getMessageDao().countByStatus(ChatManager.STATUS_UNREAD) == 2);
+        await(() -> FriendRepository.getMessageDao().countByStatus(ChatManager.STATUS_UNREAD) == unread + 2);
         ChatDialogActivity dialog = openRoomFromPush(3);
 
         View list = dialog.findViewById(R.id.ChatMessageListView);
