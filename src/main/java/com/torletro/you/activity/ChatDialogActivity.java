@@ -26,6 +26,7 @@ import com.torletro.you.activity.chatdialog.ChatItemViewInflater;
 import com.torletro.you.activity.chatdialog.ChatMessageViewInflater;
 import com.torletro.you.activity.chatdialog.SendMessageHelper;
 import com.torletro.you.adapter.searchpeople.SearchPeopleData;
+import com.torletro.you.broadcast.BroadcastManager;
 import com.torletro.you.chat.ChatEvents;
 import com.torletro.you.chat.ChatManager;
 import com.torletro.you.contactpicker.MessageInputFragment;
@@ -48,7 +49,8 @@ import java.util.Map;
  * One chat room: its stored messages (the user's on the right-hand row layouts, the others' on the
  * left-hand ones), kept current from the chat's message events, and an input bar whose text and
  * picked photos and videos are sent to the room; a tapped video plays, and the settings button
- * opens the room's MessageSettingActivity. Opened with the extra "Group" (the room), or with
+ * opens the room's MessageSettingActivity. Opened with the extra "Group" (the room), with "msrId"
+ * (a message request, "isPreview" for its preview) whose room the broadcast server names, or with
  * "createNewMessage" to first pick the people of a new room; the room is then created on the
  * server (ChatGroupCreator) and shown.
  */
@@ -147,6 +149,38 @@ public class ChatDialogActivity extends BaseFragmentActivity {
             if (activity != null && !activity.isFinishing()) {
                 activity.adapter.setMessages(messages);
                 activity.messageList.setSelection(activity.adapter.getCount() - 1);
+            }
+        }
+    }
+
+    /** The room of a message request (msrId, from a link or a push), asked of the broadcast server; the dialog closes without one. */
+    private static class LoadRequestRoomTask extends AsyncTask<Void, Void, Group> {
+        private final java.lang.ref.WeakReference<ChatDialogActivity> activityRef;
+        private final FriendsClient client;
+        private final String msrId;
+        private final boolean preview;
+
+        LoadRequestRoomTask(ChatDialogActivity activity, String msrId, boolean preview) {
+            activityRef = new java.lang.ref.WeakReference<>(activity);
+            client = activity.friendsClient;
+            this.msrId = msrId;
+            this.preview = preview;
+        }
+
+        @Override
+        protected Group doInBackground(Void... voids) {
+            return new BroadcastManager().fetchBroadcastGroup(client, msrId, preview);
+        }
+
+        @Override
+        protected void onPostExecute(Group room) {
+            ChatDialogActivity activity = activityRef.get();
+            if (activity != null && !activity.isFinishing()) {
+                if (room != null) {
+                    activity.showRoom(room);
+                } else {
+                    activity.finish();
+                }
             }
         }
     }
@@ -463,6 +497,9 @@ public class ChatDialogActivity extends BaseFragmentActivity {
             showRoom(room);
         } else if (getIntent().getBooleanExtra("createNewMessage", false)) {
             showPeoplePicker();
+        } else if (getIntent().getStringExtra("msrId") != null) {
+            new LoadRequestRoomTask(this, getIntent().getStringExtra("msrId"), getIntent().getBooleanExtra("isPreview", false))
+                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             finish();
         }
