@@ -389,6 +389,9 @@ public class ChatDialogActivity extends BaseFragmentActivity {
     // ---- pages ---------------------------------------------------------------------------------
 
     private void showRoom(Group room) {
+        // Type and name as shown follow the server's (a room read from a server answer carries only those).
+        room.type = room.groupType;
+        room.name = room.displayName;
         group = room;
         titleView.setText(room.displayName != null ? room.displayName : "");
         createButton.setVisibility(View.GONE);

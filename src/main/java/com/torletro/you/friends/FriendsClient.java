@@ -394,9 +394,7 @@ public class FriendsClient {
         try {
             Group group = new Gson().fromJson(result.second, Group.class);
             if (group != null) {
-                // Type and name as shown follow the server's; the room's members are stored with their profiles.
-                group.type = group.groupType;
-                group.name = group.displayName;
+                // The room's members are stored with their profiles.
                 FriendRepository.getGroupDao().saveGroup(group);
                 List<Long> members = new ArrayList<>(userIds);
                 members.add(UserSession.getInstance().getUserId());
