@@ -54,6 +54,7 @@ public final class ChatServer {
     private static final Map<Long, String> names = new ConcurrentHashMap<>();
     private static final Map<String, List<Long>> rooms = new ConcurrentHashMap<>();
     private static final Map<String, Long> duals = new ConcurrentHashMap<>();
+    private static final Map<String, String> roomNames = new ConcurrentHashMap<>();
     private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private static final Map<String, String> albums = new ConcurrentHashMap<>();
     private static final List<Session> sessions = new CopyOnWriteArrayList<>();
@@ -186,6 +187,7 @@ public final class ChatServer {
                         rooms.put(jid, members);
                     }
                     String name = one(p, "displayName") != null ? one(p, "displayName") : dual ? names.get(members.get(1)) : "Group " + id;
+                    roomNames.put(jid, name);
                     answer = room(id, dual ? "Dual" : "Group", jid, name, members.size());
                     break;
                 }
@@ -204,7 +206,7 @@ public final class ChatServer {
                     for (Map.Entry<String, List<Long>> room : rooms.entrySet()) {
                         if (firstPage && room.getValue().contains(self)) {
                             long id = Long.parseLong(room.getKey().substring(1, room.getKey().indexOf('@')));
-                            list.append(list.length() > 0 ? "," : "").append(room(id, "Group", room.getKey(), "Group " + id, room.getValue().size()));
+                            list.append(list.length() > 0 ? "," : "").append(room(id, "Group", room.getKey(), roomNames.get(room.getKey()), room.getValue().size()));
                         }
                     }
                     answer = "{\"results\":[" + list + "]}";
