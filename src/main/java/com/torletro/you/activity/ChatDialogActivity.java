@@ -26,6 +26,7 @@ import com.torletro.you.activity.chatdialog.ChatItemViewInflater;
 import com.torletro.you.activity.chatdialog.ChatMessageViewInflater;
 import com.torletro.you.activity.chatdialog.SendMessageHelper;
 import com.torletro.you.adapter.searchpeople.SearchPeopleData;
+import com.torletro.you.broadcast.BroadcastManager;
 import com.torletro.you.chat.ChatEvents;
 import com.torletro.you.chat.ChatManager;
 import com.torletro.you.contactpicker.MessageInputFragment;
@@ -34,6 +35,10 @@ import com.torletro.you.database.Group;
 import com.torletro.you.database.MessageObj;
 import com.torletro.you.friends.Friend;
 import com.torletro.you.friends.FriendsClient;
+import com.torletro.you.pages.photoimport.PhotoImportActivity;
+import com.torletro.you.pages.photoimport.SelectedImages;
+import com.torletro.you.pages.photoimport.VideoImportActivity;
+import com.torletro.you.pages.photoimport.VideoItem;
 import com.torletro.you.utility.AppUtils;
 
 import java.util.ArrayList;
@@ -42,16 +47,20 @@ import java.util.Map;
 
 /**
  * One chat room: its stored messages (the user's on the right-hand row layouts, the others' on the
- * left-hand ones), kept current from the chat's message events, and an input bar whose text is sent
- * to the room; the settings button opens the room's MessageSettingActivity. Opened with the extra
- * "Group" (the room), or with "createNewMessage" to first pick the people of a new room; the room is
- * then created on the server (ChatGroupCreator) and shown.
+ * left-hand ones), kept current from the chat's message events, and an input bar whose text and
+ * picked photos and videos are sent to the room; a tapped video plays, and the settings button
+ * opens the room's MessageSettingActivity. Opened with the extra "Group" (the room), with "msrId"
+ * (a message request, "isPreview" for its preview) whose room the broadcast server names, or with
+ * "createNewMessage" to first pick the people of a new room; the room is then created on the
+ * server (ChatGroupCreator) and shown.
  */
 public class ChatDialogActivity extends BaseFragmentActivity {
     private static final String TAG = ChatDialogActivity.class.getSimpleName();
     private static final String TAG_SEARCH_PEOPLE = "tagSearchPeople";
     private static final String TAG_MESSAGE_INPUT = "tagMessageInput";
     private static final int REQUEST_SETTING = 1;
+    private static final int REQUEST_PHOTO = 2;
+    private static final int REQUEST_VIDEO = 3;
 
     private Group group;
     private FriendsClient friendsClient;
@@ -71,6 +80,10 @@ public class ChatDialogActivity extends BaseFragmentActivity {
                 if (text != null && !text.toString().trim().isEmpty()) {
                     sendText(text.toString());
                 }
+            } else if (MessageInputFragment.COMMAND_SHARE_PHOTO.equals(command)) {
+                startActivityForResult(new Intent(ChatDialogActivity.this, PhotoImportActivity.class), REQUEST_PHOTO);
+            } else if (MessageInputFragment.COMMAND_SHARE_VIDEO.equals(command)) {
+                startActivityForResult(new Intent(ChatDialogActivity.this, VideoImportActivity.class), REQUEST_VIDEO);
             }
         }
     };
@@ -136,6 +149,38 @@ public class ChatDialogActivity extends BaseFragmentActivity {
             if (activity != null && !activity.isFinishing()) {
                 activity.adapter.setMessages(messages);
                 activity.messageList.setSelection(activity.adapter.getCount() - 1);
+            }
+        }
+    }
+
+    /** The room of a message request (msrId, from a link or a push), asked of the broadcast server; the dialog closes without one. */
+    private static class LoadRequestRoomTask extends AsyncTask<Void, Void, Group> {
+        private final java.lang.ref.WeakReference<ChatDialogActivity> activityRef;
+        private final FriendsClient client;
+        private final String msrId;
+        private final boolean preview;
+
+        LoadRequestRoomTask(ChatDialogActivity activity, String msrId, boolean preview) {
+            activityRef = new java.lang.ref.WeakReference<>(activity);
+            client = activity.friendsClient;
+            this.msrId = msrId;
+            this.preview = preview;
+        }
+
+        @Override
+        protected Group doInBackground(Void... voids) {
+            return new BroadcastManager().fetchBroadcastGroup(client, msrId, preview);
+        }
+
+        @Override
+        protected void onPostExecute(Group room) {
+            ChatDialogActivity activity = activityRef.get();
+            if (activity != null && !activity.isFinishing()) {
+                if (room != null) {
+                    activity.showRoom(room);
+                } else {
+                    activity.finish();
+                }
             }
         }
     }
@@ -344,6 +389,9 @@ public class ChatDialogActivity extends BaseFragmentActivity {
     // ---- pages ---------------------------------------------------------------------------------
 
     private void showRoom(Group room) {
+        // Type and name as shown follow the server's (a room read from a server answer carries only those).
+        room.type = room.groupType;
+        room.name = room.displayName;
         group = room;
         titleView.setText(room.displayName != null ? room.displayName : "");
         createButton.setVisibility(View.GONE);
@@ -452,15 +500,32 @@ public class ChatDialogActivity extends BaseFragmentActivity {
             showRoom(room);
         } else if (getIntent().getBooleanExtra("createNewMessage", false)) {
             showPeoplePicker();
+        } else if (getIntent().getStringExtra("msrId") != null) {
+            new LoadRequestRoomTask(this, getIntent().getStringExtra("msrId"), getIntent().getBooleanExtra("isPreview", false))
+                    .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             finish();
         }
     }
 
-    /** The room's settings close with the room as changed there, or with "isLeaveGroup" once the user left it. */
+    /**
+     * The room's settings close with the room as changed there, or with "isLeaveGroup" once the user
+     * left it; the photo picker with its picked photos (SelectedImages), the video picker with its
+     * "import_video". Picked media are sent to the room.
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode == REQUEST_PHOTO || requestCode == REQUEST_VIDEO) && resultCode == RESULT_OK && group != null) {
+            SendMessageHelper helper = new SendMessageHelper();
+            if (requestCode == REQUEST_PHOTO) {
+                helper.addPhotoMessages(group, SelectedImages.getInstance().getImages());
+            } else if (data != null && data.getSerializableExtra("import_video") != null) {
+                helper.sendVideos(group, java.util.Collections.singletonList((VideoItem) data.getSerializableExtra("import_video")));
+            }
+            helper.enableWaitAckTask(this);
+            helper.send();
+        }
         if (requestCode == REQUEST_SETTING && resultCode == RESULT_OK && data != null) {
             if (data.getBooleanExtra("isLeaveGroup", false)) {
                 finish();
