@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
 import com.renvivel.ycf.activity.EditViewActivity;
+import com.renvivel.ycf.widgetpool.frameview.FrameCtrl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,12 +27,16 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FrameUndoSaveTest {
 
-    /** The frame panel opened, its first built-in frame picked and applied. */
+    /** The frame panel opened, the first built-in frame (frame26, a #d35400 border) picked and applied. */
     private static void applyFrame(EditViewActivity editor) throws Exception {
         editor.findViewById(R.id.bottomToolBarFrameBtn).performClick();
         EditPhotoTest.settle();
         AdapterView<?> frames = editor.findViewById(R.id.FramePanelGridView);
-        frames.performItemClick(frames.getChildAt(1), 1, frames.getItemIdAtPosition(1));
+        int first = 1;
+        while (FrameCtrl.getInstance().getFrameInfo((Integer) frames.getAdapter().getItem(first)).getId() != -1L) {
+            first++; // frames downloaded from the store come before the built-in ones
+        }
+        frames.performItemClick(frames.getChildAt(first), first, frames.getItemIdAtPosition(first));
         EditPhotoTest.settle();
         editor.findViewById(R.id.toolBarApplyBtn).performClick();
         EditPhotoTest.settle();
