@@ -34,12 +34,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.common.util.concurrent.ListenableFuture;
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
 import com.renvivel.ycf.activity.CutoutCropActivity;
 import com.renvivel.ycf.activity.EditViewActivity;
 import com.renvivel.ycf.activity.LibraryPickerActivity;
 import com.renvivel.ycf.activity.SceneActivity;
+import com.renvivel.ycf.funcam.SharePanel;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.masteraccess.Exporter;
 import com.renvivel.ycf.utility.ViewName;
@@ -130,7 +132,13 @@ public class EditPhotoTest {
             assertEquals(imported.getAbsolutePath(), c.getString(0));
         }
 
-        File saved = new File(TopToolBar.exportImage(imageId, false).get().originalUri.getPath());
+        // The export's result is handed on through the main thread, which this test runs on.
+        ListenableFuture<SharePanel.ShareData> export = TopToolBar.exportImage(imageId, false);
+        for (int i = 0; i < 400 && !export.isDone(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        File saved = new File(export.get().originalUri.getPath());
         assertEquals(new File(Exporter.getExportFolderPath()), saved.getParentFile());
         assertNotEquals(imported, saved);
         BitmapFactory.Options size = new BitmapFactory.Options();
