@@ -7,7 +7,9 @@
  * Events, challenges, notifications, product details, horoscope looks, top keywords and recommended users are made
  * from that data. It signs
  * users in by email and password (user/signIn, the account server's answer) and pages the feeds by limit and seq.
- * A token it does not know answers 420 (the app's "token expired").
+ * A token it does not know answers 420 (the app's "token expired"). The official account's rooms of message requests
+ * (keyed by msrId, each with its messages) answer message/queryBroadcastMessages as XML: a messages element (the room)
+ * holding message stanzas; an unknown msrId has no room (404).
  */
 package standin;
 
@@ -56,6 +58,8 @@ public final class FeedServer {
     private final List<String> likes = new ArrayList<>();
     /** Who follows whom: "followerId/followedId". */
     private final List<String> follows = new ArrayList<>();
+    /** The official account's room of each message request (msrId): its room id, name, then its messages' texts. */
+    private final Map<String, String[]> requestRooms = new LinkedHashMap<>();
     private long nextId = 1000;
     private long now = AppServer.MODIFIED;
 
@@ -78,6 +82,7 @@ public final class FeedServer {
         comment(11, 2, "Nice");
         comment(11, 3, "Wow");
         comment(12, 1, "Love the stars");
+        requestRooms.put("7", new String[] {"9007", "Official News", "Welcome! New looks every week.", "Try the bunny ears today."});
         StandInServers.serve(host, StandInServers.FEED_PORT, received, this::answer);
     }
 
@@ -211,8 +216,28 @@ public final class FeedServer {
             if (token != null && !token.isEmpty() && me == null) {
                 return new StandInServers.Answer(420, "text/plain", "token expired".getBytes(StandardCharsets.UTF_8));
             }
+            if (parts[2].equals("message") && parts[3].equals("queryBroadcastMessages")) {
+                return requestRoom(r.get("msrId"));
+            }
             return json(call(parts[2], parts[3], r, me));
         }
+    }
+
+    /** The room of a message request and its messages, from the official account's address. */
+    private StandInServers.Answer requestRoom(String msrId) {
+        String[] room = requestRooms.get(msrId);
+        if (room == null) {
+            return null;
+        }
+        String from = "official@" + host;
+        StringBuilder xml = new StringBuilder("<messages groupId=\"" + room[0] + "\" displayName=\"" + room[1] + "\" avatar=\""
+                + base + "/files/avatar/official.png\" cursor=\"" + (room.length - 2) + "\" from=\"" + from + "\">");
+        for (int i = 2; i < room.length; i++) {
+            xml.append("<message id=\"request-").append(msrId).append('-').append(i - 1).append("\" type=\"chat\" from=\"")
+                    .append(from).append("\"><body>").append(room[i]).append("</body></message>");
+        }
+        xml.append("</messages>");
+        return new StandInServers.Answer(200, "text/xml; charset=utf-8", xml.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private Long userOf(String token) {
