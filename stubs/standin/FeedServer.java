@@ -564,16 +564,8 @@ public final class FeedServer {
                 for (String tag : new String[] {"look", "star"}) {
                     JsonObject keyword = new JsonObject();
                     keyword.addProperty("tag", tag);
-                    JsonArray found = new JsonArray();
-                    for (JsonObject p : posts.values()) {
-                        if (found.size() < postLimit && (text(p, "title") + " " + text(p, "content")).toLowerCase().contains(tag)) {
-                            JsonObject one = new JsonObject();
-                            one.add("postId", p.get("postId"));
-                            one.addProperty("originalUrl", base + "/files/" + p.get("postId").getAsLong());
-                            found.add(one);
-                        }
-                    }
-                    keyword.add("posts", found);
+                    keyword.add("posts", postImages(p -> (text(p, "title") + " " + text(p, "content")).toLowerCase().contains(tag),
+                            postLimit, "postId", "originalUrl"));
                     keywords.add(keyword);
                 }
                 JsonObject answer = new JsonObject();
@@ -592,18 +584,10 @@ public final class FeedServer {
                     one.addProperty("user_id", id2);
                     one.add("user_name", u.get("displayName"));
                     one.add("avatar_url", u.get("avatar"));
-                    one.add("follower_count", u.get("followerCount"));
+                    one.add("follower_count", userView(id2, -1).get("followerCount"));
                     one.addProperty("source", "UGC");
-                    JsonArray theirs = new JsonArray();
-                    for (JsonObject p : posts.values()) {
-                        if (p.getAsJsonObject("creator").get("userId").getAsLong() == id2 && p.has("attachments")) {
-                            JsonObject post = new JsonObject();
-                            post.add("post_id", p.get("postId"));
-                            post.addProperty("post_img", base + "/files/" + p.get("postId").getAsLong());
-                            theirs.add(post);
-                        }
-                    }
-                    one.add("post", theirs);
+                    one.add("post", postImages(p -> p.getAsJsonObject("creator").get("userId").getAsLong() == id2 && p.has("attachments"),
+                            Integer.MAX_VALUE, "post_id", "post_img"));
                     recommended.add(one);
                 }
                 JsonObject answer = new JsonObject();
@@ -710,6 +694,20 @@ public final class FeedServer {
         JsonObject view = post.deepCopy();
         view.addProperty("isLiked", me != null && likes.contains(me + "/" + post.get("postId").getAsLong()));
         return view;
+    }
+
+    /** The ids and picture URLs (under the given keys) of at most most posts that match. */
+    private JsonArray postImages(java.util.function.Predicate<JsonObject> match, int most, String idKey, String urlKey) {
+        JsonArray found = new JsonArray();
+        for (JsonObject p : posts.values()) {
+            if (found.size() < most && match.test(p)) {
+                JsonObject one = new JsonObject();
+                one.add(idKey, p.get("postId"));
+                one.addProperty(urlKey, base + "/files/" + p.get("postId").getAsLong());
+                found.add(one);
+            }
+        }
+        return found;
     }
 
     private JsonObject postsIn(long circleId) {
