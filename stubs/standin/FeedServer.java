@@ -1,7 +1,8 @@
 /*
  * Stand-in for the feed API server (the init URL of string bc_init_domain, and every URL that its init answers):
  * a plain stand-in on port 18081. /api/init answers a URL on this server (/api/<group>/<call>) for every call of
- * the app, message.domainUrl = the chat stand-in (http://HOST:18082) and misc.chatType. It keeps users (signed in
+ * the app, message.domainUrl = the chat stand-in (http://HOST:18082), misc.chatType and store.home (/files/store.html,
+ * the store's page: the products, each a link to its store page). It keeps users (signed in
  * by their token), posts with comments, circles, products and uploaded files in memory from data made in code,
  * and what the app sends (posts, comments, likes, follows, circles, uploads) is kept, so a later read returns it.
  * Events, challenges, notifications, product details, horoscope looks, top keywords and recommended users are made
@@ -236,6 +237,9 @@ public final class FeedServer {
         }
         init.getAsJsonObject("event").addProperty("challengeListPageUrl", base + "/files/challenges.html");
         init.getAsJsonObject("event").addProperty("challengeDetailPageUrl", base + "/files/challenge.html");
+        JsonObject store = new JsonObject();
+        store.addProperty("home", base + "/files/store.html");
+        init.add("store", store);
         init.getAsJsonObject("message").addProperty("domainUrl", "http://" + host + ":" + StandInServers.CHAT_HTTP_PORT);
         JsonObject misc = new JsonObject();
         JsonArray chatType = new JsonArray();
@@ -799,6 +803,15 @@ public final class FeedServer {
     private StandInServers.Answer file(String name) {
         if (name.startsWith("avatar/") || name.startsWith("product/")) {
             return new StandInServers.Answer(200, "image/png", StandInServers.png(48, name.startsWith("avatar/") ? 0x9C27B0 : 0xFF5722));
+        }
+        if (name.equals("store.html")) {
+            StringBuilder html = new StringBuilder("<html><body>");
+            synchronized (this) {
+                for (JsonObject p : products.values()) {
+                    html.append("<p><a href=\"").append(text(p, "productStoreLink")).append("\">").append(text(p, "displayTitle")).append("</a></p>");
+                }
+            }
+            return new StandInServers.Answer(200, "text/html", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
         }
         if (name.endsWith(".html")) {
             return new StandInServers.Answer(200, "text/html", "<html><body>Stand-in page</body></html>".getBytes(StandardCharsets.UTF_8));

@@ -124,6 +124,7 @@ public class FeedPagesTest {
         assertNotNull(web);
         assertEquals(R.id.web_fragment_container, web.getId());
         assertTrue(web.getView().findViewById(R.id.web_view).isShown());
+        assertEquals("http://" + System.getProperty(StandInServers.HOST_PROPERTY) + ":" + StandInServers.FEED_PORT + "/files/store.html", shadowOf((android.webkit.WebView) web.getView().findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test
