@@ -12,12 +12,16 @@ import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.common.util.concurrent.ListenableFuture;
+
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.Globals;
 import com.renvivel.ycf.R;
 import com.renvivel.ycf.activity.FunCamActivity;
 import com.renvivel.ycf.activity.SplashActivity;
+import com.renvivel.ycf.database.template.FunSticker;
 import com.renvivel.ycf.kernelctrl.PreferenceHelper;
+import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +60,11 @@ public class BuiltInStickerTest {
         Method start = Globals.class.getDeclaredMethod("incrementLauncherCount");
         start.setAccessible(true);
         start.invoke(RuntimeEnvironment.getApplication());
+
+        // The server's sticker list is in before the camera opens (as an earlier camera start in the process leaves
+        // it): a list that comes in while the strip snaps to the default sticker stops the snap half way.
+        ListenableFuture<List<FunSticker>> stickers = new StickerDownloadHelper(NetworkManager.getInstance()).listStickers();
+        waitFor(stickers::isDone);
 
         FunCamActivity activity = Robolectric.buildActivity(FunCamActivity.class).setup().get();
         RecyclerView strip = activity.findViewById(R.id.stickerRecyclerView);
