@@ -53,19 +53,17 @@ public class GPUImagePanZoomViewer extends GPUImageViewer {
         return new PanZoomTransformer.PanZoomPoint(rx, ry);
     }
 
-    /** The view point (x, y) in pixels of the shown (preview) image. */
+    /**
+     * The view point (x, y) on the image, as fractions (0..1) of its width and height: the cutout
+     * screen hands it to the brush engine as it is and scales it to its mask.
+     */
     public PanZoomTransformer.PanZoomPoint toImagePoint(float x, float y, boolean clamp) {
-        final PanZoomTransformer.PanZoomPoint ratio = toImageRatio(x, y, clamp);
-        return new PanZoomTransformer.PanZoomPoint(ratio.x * getBitmapWidth(), ratio.y * getBitmapHeight());
+        return toImageRatio(x, y, clamp);
     }
 
-    /** Centers the magnifier on this point of the shown image (in its pixels). */
+    /** Centers the magnifier on this point of the shown image (fractions of its size). */
     public void setBirdViewFocus(float x, float y) {
-        final int width = getBitmapWidth();
-        final int height = getBitmapHeight();
-        if (width > 0 && height > 0) {
-            moveTo(x / width, y / height);
-        }
+        moveTo(x, y);
     }
 
     public void setBirdViewSize(int width, int height) {
