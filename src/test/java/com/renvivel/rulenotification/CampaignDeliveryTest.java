@@ -68,10 +68,11 @@ public class CampaignDeliveryTest {
         assertEquals("ycf://notice_page", open.getDataString());
         assertFalse(StandInServers.app().received("/getCampaigns").isEmpty());
 
+        // Waiting for the later one also lets the scheduler move the posted one out of its queue.
+        assertNull(awaitNotification("New frames"));
         NotificationCampaignStore queued = new NotificationCampaignStore("NotificationRules");
         assertNotNull(queued.getCampaign("standin_campaign_tomorrow"));
         assertNull(queued.getCampaign("standin_campaign_now"));
-        assertNull(awaitNotification("New frames"));
     }
 
     @Test
