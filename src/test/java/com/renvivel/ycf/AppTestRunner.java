@@ -107,9 +107,8 @@ public class AppTestRunner extends RobolectricTestRunner {
         public static void reset() throws Exception {
             // The database helper, its handles and the stores made on them are dropped, so the next getter opens the
             // database of the next test's app: the old handle kept the rows (image rows by media id) of this test.
-            // cacheDirPath is no lazy holder. The template archive's database (ArchiveDatabaseManager) goes the same
-            // way: its old handle kept this test's downloaded templates (a downloaded frame shows no download button).
-            for (Class<?> manager : new Class<?>[] {com.renvivel.ycf.DatabaseManager.class, com.renvivel.ycf.ArchiveDatabaseManager.class}) {
+            // cacheDirPath is no lazy holder.
+            for (Class<?> manager : new Class<?>[] {com.renvivel.ycf.DatabaseManager.class}) {
                 for (Field field : manager.getDeclaredFields()) {
                     int modifiers = field.getModifiers();
                     if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getName().equals("cacheDirPath")) {

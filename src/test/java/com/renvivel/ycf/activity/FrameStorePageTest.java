@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import com.renvivel.ycf.AppTestRunner;
@@ -38,10 +39,10 @@ public class FrameStorePageTest {
             ActivityController<ExtraDownloadActivity> ac = Robolectric.buildActivity(ExtraDownloadActivity.class, intent).setup();
             ExpandableListView list = ac.get().findViewById(R.id.extraExpandableGridView);
             View download = null;
-            for (int i = 0; i < 100 && (download == null || !download.isShown()); i++) {
+            for (int i = 0; i < 100 && download == null; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
-                download = list.findViewById(R.id.downloadBtn);
+                download = shownDownloadButton(list);
             }
             assertTrue("run " + run + ": the frames page shows no frame", download != null && download.isShown());
             if (run == 7) {
@@ -54,5 +55,21 @@ public class FrameStorePageTest {
             }
             ac.pause().stop().destroy();
         }
+    }
+
+    /** The download button of a frame not downloaded yet (an earlier test may have downloaded the other frame). */
+    private static View shownDownloadButton(View view) {
+        if (view.getId() == R.id.downloadBtn && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shownDownloadButton(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
