@@ -47,6 +47,7 @@ import com.torletro.beautycircle.R;
 import com.torletro.beautycircle.controller.fragment.PlayerFragment;
 import com.torletro.beautycircle.model.CompletePost;
 import com.torletro.beautycircle.model.Creator;
+import com.torletro.beautycircle.model.FileMetadata;
 import com.torletro.beautycircle.model.MeTabItem;
 import com.torletro.beautycircle.model.network.NetworkContest;
 import com.torletro.beautycircle.utility.DateCountFormatter;
@@ -332,6 +333,7 @@ public final class PostUtility {
         private final TextView liveStatusView;
         private final TextView titleView;
         private final TextView descriptionView;
+        private final ViewGroup subPostsView;
         private final View remindPanel;
         private final View remindIcon;
         private final TextView remindTextView;
@@ -391,6 +393,7 @@ public final class PostUtility {
             liveStatusView = (TextView) v.findViewById(R.id.post_live_status);
             titleView = (TextView) v.findViewById(R.id.post_title);
             descriptionView = (TextView) v.findViewById(R.id.post_description);
+            subPostsView = (ViewGroup) v.findViewById(R.id.post_sub_posts);
             remindPanel = v.findViewById(R.id.post_remind_me_outter);
             remindIcon = v.findViewById(R.id.remind_me_ok_icon);
             remindTextView = (TextView) v.findViewById(R.id.post_live_trailer_date);
@@ -507,6 +510,7 @@ public final class PostUtility {
                     loaded = true;
                     setPost(result.mainPost);
                     loadContent();
+                    bindSubPosts(result.subPosts);
                     if (visibleToUser) {
                         hostRef.get().onCurrentPostUpdated(post);
                     }
@@ -646,6 +650,23 @@ public final class PostUtility {
             followView.setSelected(followed);
             followView.setText(followed ? R.string.bc_following : R.string.bc_follow);
             followView.setEnabled(!followed);
+        }
+
+        /** Shows each sub-post's photo and description under the main post. */
+        private void bindSubPosts(ArrayList<SubPost> subPosts) {
+            subPostsView.removeAllViews();
+            if (subPosts == null) {
+                return;
+            }
+            for (SubPost subPost : subPosts) {
+                View row = LayoutInflater.from(view.getContext()).inflate(R.layout.bc_view_item_post_sub_post, subPostsView, false);
+                PfImageView photoView = (PfImageView) row.findViewById(R.id.post_sub_post_photo);
+                FileMetadata photo = subPost.getBestFileMetadata();
+                photoView.setVisibility(photo != null && photo.originalUrl != null ? View.VISIBLE : View.GONE);
+                photoView.setImageURI(photo != null ? photo.originalUrl : null);
+                setTextOrHide((TextView) row.findViewById(R.id.post_sub_post_description), subPost.content);
+                subPostsView.addView(row);
+            }
         }
 
         private static void setTextOrHide(TextView view, String text) {
@@ -911,6 +932,7 @@ public final class PostUtility {
             }
             coverView.setImageURI(null);
             avatarView.setImageURI(null);
+            subPostsView.removeAllViews();
         }
 
         // ----- clicks of the item's own views -----

@@ -1,0 +1,117 @@
+package com.torletro.beautycircle.controller.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.renvivel.ycf.AppTestRunner;
+import com.renvivel.ycf.R;
+import com.torletro.beautycircle.BeautyCircle;
+import com.torletro.beautycircle.model.Post;
+import com.torletro.beautycircle.model.PostBase;
+import com.torletro.beautycircle.model.SubPost;
+import com.torletro.beautycircle.model.network.NetworkPost;
+import com.torletro.beautycircle.utility.AccountManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import w.PfImageView;
+
+import standin.FeedServer;
+import standin.StandInServers;
+
+/**
+ * The post page against the feed stand-in (standin.FeedServer): a post with two photos shows both.
+ */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PostPageTest {
+    private static final String ANN = FeedServer.TOKENS[0];
+
+    @Before
+    public void mount() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void signOut() throws Exception {
+        AccountManager.resetAccount(true, false, BeautyCircle.getSavedServerMode()).get();
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The post screen that a post link opens. */
+    private static PostActivity openPost(long postId) throws InterruptedException {
+        Activity link = Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("ybc://post/" + postId))).setup().get();
+        until(() -> shadowOf(link).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(PostActivity.class, shadowOf(link).getNextStartedActivity()).setup().get();
+    }
+
+    /** The view of the page's post item that shows text, after a layout (null while none does). */
+    private static View find(Activity activity, String text, int id) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 320, 4000);
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v = found.isEmpty() ? null : found.get(0); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.findViewById(R.id.post_like_panel) != null) {
+                return v.findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    private static PostBase.PostAttachments photo(long fileOfPost) {
+        PostBase.PostAttachments attachments = new PostBase.PostAttachments();
+        attachments.files = new ArrayList<>();
+        PostBase.PostAttachmentFile file = new PostBase.PostAttachmentFile();
+        file.fileType = PostBase.PostAttachmentFile.FileType.PHOTO;
+        file.metadata = "{\"originalUrl\":\"http://" + System.getProperty(StandInServers.HOST_PROPERTY) + ":" + StandInServers.FEED_PORT + "/files/" + fileOfPost + "\",\"width\":96,\"height\":96}";
+        attachments.files.add(file);
+        return attachments;
+    }
+
+    @Test
+    public void aPostWithTwoPhotosShowsBothOnItsPage() throws Exception {
+        Post post = new Post();
+        post.title = "Two looks";
+        post.content = "The pink one";
+        post.attachments = photo(11);
+        SubPost second = new SubPost();
+        second.content = "The blue one";
+        second.attachments = photo(13);
+        ArrayList<SubPost> subPosts = new ArrayList<>();
+        subPosts.add(second);
+        long id = NetworkPost.createPosts(ANN, "native_posting", "YCP_LOOK", post, subPosts).get().mainPost.postId;
+
+        PostActivity page = openPost(id);
+        until(() -> find(page, "The blue one", R.id.post_sub_post_photo) instanceof PfImageView
+                && ((PfImageView) find(page, "The blue one", R.id.post_sub_post_photo)).hasBitmap()
+                && ((PfImageView) find(page, "The pink one", R.id.post_cover)).hasBitmap());
+        PfImageView subPhoto = (PfImageView) find(page, "The blue one", R.id.post_sub_post_photo);
+        assertTrue(((PfImageView) find(page, "The pink one", R.id.post_cover)).hasBitmap());
+        assertTrue(subPhoto != null && subPhoto.isShown() && subPhoto.hasBitmap());
+    }
+}
