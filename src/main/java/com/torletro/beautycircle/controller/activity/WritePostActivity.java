@@ -201,7 +201,7 @@ public class WritePostActivity extends BaseActivity implements WritePostFragment
         if (posting) {
             return;
         }
-        if (TextUtils.isEmpty(titleInput.getText()) && !hasContent()) {
+        if (TextUtils.isEmpty(titleInput.getText().toString().trim()) && !hasContent()) {
             DialogUtils.showAlert(this, StringResourceIds.bc_write_post_message_need_title);
             return;
         }

@@ -1,5 +1,7 @@
 package com.torletro.beautycircle.controller.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
@@ -36,7 +39,8 @@ import standin.FeedServer;
 import standin.StandInServers;
 
 /**
- * The post page against the feed stand-in (standin.FeedServer): a post with two photos shows both.
+ * The post page against the feed stand-in (standin.FeedServer): a post with two photos shows both, and a title of
+ * spaces alone is not sent.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +63,22 @@ public class PostPageTest {
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets answers that would come arrive (for checking that nothing is sent). */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    private static void signInAnn() {
+        AccountManager.handleLogin("{\"token\":\"" + ANN + "\",\"userInfo\":{\"id\":1,\"displayName\":\"Ann\"},\"source\":\"email\"}");
+    }
+
+    private static int count(String call) {
+        return StandInServers.feed().received("/" + call).size();
     }
 
     /** The post screen that a post link opens. */
@@ -113,5 +133,17 @@ public class PostPageTest {
         PfImageView subPhoto = (PfImageView) find(page, "The blue one", R.id.post_sub_post_photo);
         assertTrue(((PfImageView) find(page, "The pink one", R.id.post_cover)).hasBitmap());
         assertTrue(subPhoto != null && subPhoto.isShown() && subPhoto.hasBitmap());
+    }
+
+    @Test
+    public void aTitleOfSpacesAloneIsRefused() throws Exception {
+        signInAnn();
+        WritePostActivity write = Robolectric.buildActivity(WritePostActivity.class).setup().get();
+        ((EditText) write.findViewById(R.id.write_post_title)).setText("   ");
+        int sent = count("createPosts");
+        write.findViewById(R.id.write_post_submit).performClick();
+        settle();
+        assertEquals(sent, count("createPosts"));
+        assertFalse(write.isFinishing());
     }
 }
