@@ -306,7 +306,7 @@ public final class FeedServer {
                 return postsIn(number(r.get("circleId"), -1));
             case "post/queryPostById":
             case "post/queryCompletePostById": {
-                JsonObject p = viewOf(posts.get(id), me);
+                JsonObject p = viewOf(posts.get(id), viewer);
                 if (p == null) {
                     return null;
                 }
@@ -690,13 +690,15 @@ public final class FeedServer {
         return view;
     }
 
-    /** A post as the given user sees it (isLiked), or null. */
+    /** A post as the given user sees it (isLiked, and isFollowed of its creator), or null. */
     private JsonObject viewOf(JsonObject post, Long me) {
         if (post == null) {
             return null;
         }
         JsonObject view = post.deepCopy();
         view.addProperty("isLiked", me != null && likes.contains(me + "/" + post.get("postId").getAsLong()));
+        JsonObject creator = view.getAsJsonObject("creator");
+        creator.addProperty("isFollowed", me != null && follows.contains(me + "/" + creator.get("userId").getAsLong()));
         return view;
     }
 

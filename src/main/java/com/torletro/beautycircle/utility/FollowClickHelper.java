@@ -3,6 +3,7 @@ package com.torletro.beautycircle.utility;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -146,6 +147,11 @@ public final class FollowClickHelper {
                 if (listener != null) {
                     listener.onFollowChanged(user, follow);
                 }
+                // The open post pages and user lists show the new state (RefreshManager.userEvent).
+                Bundle args = new Bundle();
+                args.putLong("userId", user.id);
+                args.putBoolean("followFlag", follow);
+                RefreshManager.userEvent.notifyListeners(args);
             }
 
             @Override

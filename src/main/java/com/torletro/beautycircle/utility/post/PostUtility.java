@@ -36,7 +36,6 @@ import java.util.ArrayList;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -52,8 +51,9 @@ import com.torletro.beautycircle.model.MeTabItem;
 import com.torletro.beautycircle.model.network.NetworkContest;
 import com.torletro.beautycircle.utility.DateCountFormatter;
 import com.torletro.beautycircle.utility.DialogUtils;
-import com.torletro.beautycircle.utility.RefreshManager;
+import com.torletro.beautycircle.utility.FollowClickHelper;
 import com.torletro.beautycircle.view.widgetpool.video.VideoPlayCtrl;
+import com.renvivel.model.network.account.UserInfo;
 import java.lang.ref.WeakReference;
 import w.PfImageView;
 
@@ -416,7 +416,6 @@ public final class PostUtility {
 
             avatarView.setOnClickListener(creatorClickListener);
             authorView.setOnClickListener(creatorClickListener);
-            followView.setOnClickListener(followClickListener);
             likePanel.setOnClickListener(likeClickListener);
             coverView.setOnClickListener(coverClickListener);
             tryItButton.setOnClickListener(tryItClickListener);
@@ -577,9 +576,7 @@ public final class PostUtility {
             if (creator != null) {
                 topPanel.setVisibility(View.VISIBLE);
                 authorView.setText(creator.displayName);
-                Long self = AccountManager.getUserId();
-                followView.setVisibility(self != null && self == creator.userId ? View.GONE : View.VISIBLE);
-                bindFollow(Boolean.TRUE.equals(creator.isFollowed));
+                bindFollow();
             } else {
                 topPanel.setVisibility(View.GONE);
             }
@@ -646,10 +643,25 @@ public final class PostUtility {
             voteCountView.setText(context.getResources().getQuantityString(R.plurals.bc_countpattern_vote_count_capital, (int) votes, votes));
         }
 
-        private void bindFollow(boolean followed) {
-            followView.setSelected(followed);
-            followView.setText(followed ? R.string.bc_following : R.string.bc_follow);
-            followView.setEnabled(!followed);
+        /** Shows whether the viewer follows the creator; a tap follows or unfollows him. */
+        private void bindFollow() {
+            final Creator creator = post.creator;
+            FollowClickHelper.bindFollowButton(followView, followView, creator.toUserInfo(), new FollowClickHelper.FollowActionListener() {
+                @Override
+                public void onRetryClick() {
+                    followView.performClick();
+                }
+
+                @Override
+                public void onFollowChanged(UserInfo userInfo, boolean isFollowed) {
+                    creator.isFollowed = isFollowed;
+                    if (isFollowed) {
+                        PointHelper.INSTANCE.recordPointAction(PointActionSetting.FollowUser, 0L, false);
+                    }
+                }
+            });
+            Long self = AccountManager.getUserId();
+            followView.setVisibility(self != null && self == creator.userId ? View.GONE : View.VISIBLE);
         }
 
         /** Shows each sub-post's photo and description under the main post. */
@@ -721,8 +733,8 @@ public final class PostUtility {
         public void setFollowed(boolean followed) {
             if (post != null && post.creator != null) {
                 post.creator.isFollowed = followed;
+                bindFollow();
             }
-            bindFollow(followed);
         }
 
         // ----- contest votes -----
@@ -944,37 +956,6 @@ public final class PostUtility {
                 if (activity != null && post != null && post.creator != null) {
                     Intents.openUserProfile(activity, post.creator.userId, MeTabItem.MeListMode.Unknown);
                 }
-            }
-        };
-
-        private final View.OnClickListener followClickListener = new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                final Activity activity = getActivity();
-                if (activity == null || post == null || post.creator == null) {
-                    return;
-                }
-                final long userId = post.creator.userId;
-                AccountManager.requestAccountToken(activity, ResUtils.getString(StringResourceIds.bc_promote_register_title_follow), new AccountManager.AccountCallback() {
-                    @Override
-                    public void onSuccess(String token) {
-                        setFollowed(true);
-                        PointManager.followUserTask(token, userId, true).done(new PromisedTask.TaskCallback<Void>() {
-                            @Override
-                            protected void onDone(Void result) {
-                                Bundle args = new Bundle();
-                                args.putLong("userId", userId);
-                                args.putBoolean("followFlag", true);
-                                RefreshManager.followEvent.notifyListeners(args);
-                            }
-
-                            @Override
-                            protected void onError(int errorCode) {
-                                setFollowed(false);
-                            }
-                        });
-                    }
-                });
             }
         };
 

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
@@ -20,6 +21,7 @@ import com.torletro.beautycircle.model.Post;
 import com.torletro.beautycircle.model.PostBase;
 import com.torletro.beautycircle.model.SubPost;
 import com.torletro.beautycircle.model.network.NetworkPost;
+import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.utility.AccountManager;
 
 import org.junit.After;
@@ -39,8 +41,9 @@ import standin.FeedServer;
 import standin.StandInServers;
 
 /**
- * The post page against the feed stand-in (standin.FeedServer): a post with two photos shows both, and a title of
- * spaces alone is not sent.
+ * The post page against the feed stand-in (standin.FeedServer): a post with two photos shows both, a title of
+ * spaces alone is not sent, the creator is followed and unfollowed from the post's follow button, and the button
+ * shows an unfollow made on the creator's profile.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -113,6 +116,14 @@ public class PostPageTest {
         return attachments;
     }
 
+    /** Waits for the post's follow button to show whether Ann follows Bo, and checks that the server keeps the same. */
+    private static void expectFollow(TextView follow, boolean followed) throws Exception {
+        String text = followed ? "Following" : "Follow";
+        until(() -> text.equals(follow.getText().toString()));
+        assertEquals(text, follow.getText().toString());
+        assertEquals(followed, NetworkUser.queryUserInfo(2L, 1L, ANN).get().isFollowed);
+    }
+
     @Test
     public void aPostWithTwoPhotosShowsBothOnItsPage() throws Exception {
         Post post = new Post();
@@ -145,5 +156,45 @@ public class PostPageTest {
         settle();
         assertEquals(sent, count("createPosts"));
         assertFalse(write.isFinishing());
+    }
+
+    @Test
+    public void theCreatorIsFollowedThenUnfollowedFromThePost() throws Exception {
+        signInAnn();
+        PostActivity page = openPost(12);
+        until(() -> find(page, "Star glasses on a sunny day", R.id.follow) != null);
+        settle();
+        TextView follow = (TextView) find(page, "Star glasses on a sunny day", R.id.follow);
+        try {
+            assertEquals("Follow", follow.getText().toString());
+            follow.performClick();
+            expectFollow(follow, true);
+            follow.performClick();
+            expectFollow(follow, false);
+        } finally {
+            NetworkUser.unfollowUser(ANN, 2L).get();
+        }
+    }
+
+    @Test
+    public void anUnfollowOnTheProfileShowsOnThePost() throws Exception {
+        signInAnn();
+        NetworkUser.followUser(ANN, 2L).get();
+        try {
+            PostActivity page = openPost(12);
+            until(() -> find(page, "Star glasses on a sunny day", R.id.follow) != null
+                    && "Following".equals(((TextView) find(page, "Star glasses on a sunny day", R.id.follow)).getText().toString()));
+            TextView follow = (TextView) find(page, "Star glasses on a sunny day", R.id.follow);
+            assertEquals("Following", follow.getText().toString());
+
+            find(page, "Star glasses on a sunny day", R.id.post_author).performClick();
+            MeActivity bo = Robolectric.buildActivity(MeActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+            TextView profileButton = bo.findViewById(R.id.top_bar_right_text_btn);
+            until(() -> profileButton.isShown() && "Following".equals(profileButton.getText().toString()));
+            profileButton.performClick();
+            expectFollow(follow, false);
+        } finally {
+            NetworkUser.unfollowUser(ANN, 2L).get();
+        }
     }
 }
