@@ -1,0 +1,60 @@
+package com.torletro.beautycircle.controller.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.renvivel.ycf.AppTestRunner;
+import com.renvivel.ycf.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+
+/**
+ * Feed pages against the feed stand-in, opened from their links and callers: a product link opens the product page
+ * with the SKU's name.
+ */
+@RunWith(AppTestRunner.class)
+public class FeedProductAndLooksTest {
+
+    @Before
+    public void mount() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent started(String link) {
+        Activity from = Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    @Test
+    public void productLinkOpensTheProductPageWithTheSkusName() throws Exception {
+        PfProductReviewActivity page = Robolectric.buildActivity(PfProductReviewActivity.class, started("ybc://product?bcSkuId=1")).setup().get();
+        TextView name = page.findViewById(R.id.product_review_sku_name);
+        until(() -> "Pink Lipstick".contentEquals(name.getText()));
+        assertEquals("Pink Lipstick", name.getText().toString());
+        assertTrue(name.isShown());
+    }
+}
