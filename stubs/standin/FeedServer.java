@@ -5,8 +5,8 @@
  * the store's page: the products, each a link to its store page). It keeps users (signed in
  * by their token), posts with comments, circles, products and uploaded files in memory from data made in code,
  * and what the app sends (posts, comments, likes, follows, circles, uploads) is kept, so a later read returns it.
- * Events, challenges, notifications, product details, horoscope looks, top keywords and recommended users are made
- * from that data. It signs
+ * Events, challenges, notifications, product details, horoscope looks and each sign's look, top keywords and
+ * recommended users are made from that data. It signs
  * users in by email and password (user/signIn, the account server's answer) and pages the feeds by limit and seq.
  * A token it does not know answers 420 (the app's "token expired"). The official account's rooms of message requests
  * (keyed by msrId, each with its messages) answer message/queryBroadcastMessages as XML: a messages element (the room)
@@ -35,7 +35,7 @@ public final class FeedServer {
 
     private static final String CALLS = "post:like,unlike,listLike,createPosts,updatePosts,listPostByUser,createPost,updatePost,"
             + "deletePost,queryPostById,listPostByCircle,listTrending,listCircleIn,createComment,deleteComment,listComment,"
-            + "listSubPost,queryCompletePostById,listLikedTarget,circleInPost,listRelatedPost,reportInappropriate,listHoroscope,listPostByTopKeyword;"
+            + "listSubPost,queryCompletePostById,listLikedTarget,circleInPost,listRelatedPost,reportInappropriate,listHoroscope,listPostByHoroscope,listPostByTopKeyword;"
             + "feed:listMyFeed,listFeedReact;file:uploadFile,getUploadUrl,downloadFile;"
             + "user:userInfo,signIn,signOut,updateUser,updateSetting,getSetting,follow,unfollow,followUser,unfollowUser,listFollowing,"
             + "listFollower,changePassword,forgetPassword,subscribeMail,querySocialRelation,listByType,blockUser,unblockUser,recommandUser;"
@@ -561,6 +561,44 @@ public final class FeedServer {
                     }
                 }
                 return page(list(looks), r);
+            }
+            case "post/listPostByHoroscope": {
+                // The horoscope of period k (0 the latest) gives sign s (Aquarius first) the look (k + s) mod the looks
+                // (posts with a picture, newest first); by horoscopeId, that horoscope's twelve post ids.
+                List<JsonObject> looks = new ArrayList<>();
+                for (JsonObject p : posts.values()) {
+                    if (p.has("attachments")) {
+                        looks.add(0, viewOf(p, viewer));
+                    }
+                }
+                JsonArray periods = new JsonArray();
+                for (int k = 0; k < looks.size(); k++) {
+                    JsonArray signs = new JsonArray();
+                    for (int sign = 0; sign < 12; sign++) {
+                        JsonObject look = looks.get((k + sign) % looks.size());
+                        signs.add(r.get("horoscopeId") != null ? look.get("postId") : look);
+                    }
+                    periods.add(signs);
+                }
+                JsonObject answer = new JsonObject();
+                if (r.get("horoscopeId") != null) {
+                    JsonArray ids = periods.size() == 0 ? new JsonArray() : periods.get((int) (number(r.get("horoscopeId"), 0) % periods.size())).getAsJsonArray();
+                    answer.addProperty("totalSize", ids.size());
+                    answer.add("results", ids);
+                    return answer;
+                }
+                int from = (int) number(r.get("next"), 0);
+                int to = (int) Math.min(periods.size(), from + number(r.get("limit"), periods.size()));
+                JsonArray page = new JsonArray();
+                for (int k = from; k < to; k++) {
+                    page.add(periods.get(k));
+                }
+                answer.addProperty("totalSize", periods.size());
+                answer.add("results", page);
+                if (to < periods.size()) {
+                    answer.addProperty("nextToken", String.valueOf(to));
+                }
+                return answer;
             }
             case "post/listPostByTopKeyword": {
                 JsonArray keywords = new JsonArray();

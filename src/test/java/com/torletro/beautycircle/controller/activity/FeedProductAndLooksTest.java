@@ -11,8 +11,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
+import com.torletro.beautycircle.controller.adapter.HoroscopeListAdapter;
+import com.torletro.beautycircle.model.Post;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,10 +27,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import standin.StandInServers;
 
 /**
  * Feed pages against the feed stand-in, opened from their links and callers: a product link opens the product page
- * with the SKU's name.
+ * with the SKU's name, a horoscope link with a sign lists that sign's looks.
  */
 @RunWith(AppTestRunner.class)
 public class FeedProductAndLooksTest {
@@ -56,5 +62,15 @@ public class FeedProductAndLooksTest {
         until(() -> "Pink Lipstick".contentEquals(name.getText()));
         assertEquals("Pink Lipstick", name.getText().toString());
         assertTrue(name.isShown());
+    }
+
+    @Test
+    public void horoscopeLinkWithASignListsThatSignsLooks() throws Exception {
+        FragmentActivity page = Robolectric.buildActivity(FreeSampleListActivity.class, started("ybc://horoscope?sign=leo")).setup().get();
+        RecyclerView list = page.findViewById(R.id.bc_list_view);
+        until(() -> list.getAdapter() instanceof HoroscopeListAdapter && list.getAdapter().getItemCount() > 0);
+        assertTrue(StandInServers.feed().received("/listPostByHoroscope").size() > 0);
+        Post look = ((HoroscopeListAdapter) list.getAdapter()).getItem(0);
+        assertTrue(look.postId != null && look.attachments != null);
     }
 }
