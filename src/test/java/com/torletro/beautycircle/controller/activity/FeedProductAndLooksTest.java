@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
+import com.torletro.beautycircle.Intents;
 import com.torletro.beautycircle.controller.adapter.HoroscopeListAdapter;
 import com.torletro.beautycircle.model.Post;
 
@@ -23,17 +24,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServers;
+import w.PfImageView;
 
 /**
  * Feed pages against the feed stand-in, opened from their links and callers: a product link opens the product page
- * with the SKU's name, a horoscope link with a sign lists that sign's looks.
+ * with the SKU's name, a horoscope link with a sign lists that sign's looks, an event card draws its picture.
  */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedProductAndLooksTest {
 
     @Before
@@ -72,5 +76,17 @@ public class FeedProductAndLooksTest {
         assertTrue(StandInServers.feed().received("/listPostByHoroscope").size() > 0);
         Post look = ((HoroscopeListAdapter) list.getAdapter()).getItem(0);
         assertTrue(look.postId != null && look.attachments != null);
+    }
+
+    @Test
+    public void freeSampleCardDrawsItsEventsPicture() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Intents.openEventList(from, Intents.EventListType.FREE_SAMPLE, false, null, false);
+        FreeSampleListActivity samples = Robolectric.buildActivity(FreeSampleListActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        RecyclerView list = samples.findViewById(R.id.bc_list_view);
+        until(() -> list.getChildCount() > 0 && ((PfImageView) list.getChildAt(0).findViewById(R.id.beauty_index_image)).hasBitmap());
+        PfImageView picture = list.getChildAt(0).findViewById(R.id.beauty_index_image);
+        assertTrue(picture.hasBitmap());
+        assertTrue(picture.getDrawable() != null);
     }
 }
