@@ -222,13 +222,9 @@ public class FriendRepository extends SQLiteOpenHelper {
             return query("UserId IN (" + placeholders(userIds.size()) + ")", args(userIds.toArray()));
         }
 
-        /** The members of a chat room (by its local row id). */
-        public List<Friend> getGroupMembers(long groupRowId) {
-            Group group = groupDao.getGroupByRowId(groupRowId);
-            if (group == null) {
-                return new ArrayList<>();
-            }
-            return getFriendsByIds(groupMemberDao.getMemberIds(group.groupId));
+        /** The members of a chat room (by its server id). */
+        public List<Friend> getGroupMembers(long groupId) {
+            return getFriendsByIds(groupMemberDao.getMemberIds(groupId));
         }
 
         /** Adds the user or replaces all of its columns. */
@@ -279,15 +275,11 @@ public class FriendRepository extends SQLiteOpenHelper {
             return first(query("GroupId=?", args(groupId)));
         }
 
-        public Group getGroupByRowId(long rowId) {
-            return first(query("_id=?", args(rowId)));
-        }
-
         public Group findGroupByJid(String jid) {
             return first(query("Jid=?", args(jid)));
         }
 
-        /** Adds the chat room or updates it (by server id); the row id is set on the group. */
+        /** Adds the chat room or updates it (by server id); the group's id is its server id. */
         public void saveGroup(Group group) {
             saveGroup(group, false);
         }
@@ -297,13 +289,9 @@ public class FriendRepository extends SQLiteOpenHelper {
             values.put("IsOfficial", official);
             SQLiteDatabase db = getWritableDatabase();
             if (db.update(T_GROUP, values, "GroupId=?", args(group.groupId)) == 0) {
-                group.id = db.insert(T_GROUP, null, values);
-            } else {
-                Group stored = getGroup(String.valueOf(group.groupId));
-                if (stored != null) {
-                    group.id = stored.id;
-                }
+                db.insert(T_GROUP, null, values);
             }
+            group.id = group.groupId;
         }
 
         public void deleteGroup(String groupId) {
@@ -355,12 +343,9 @@ public class FriendRepository extends SQLiteOpenHelper {
             getWritableDatabase().delete(T_MEMBER, "GroupId=? AND UserId=?", args(groupId, userId));
         }
 
-        /** Removes a member of the room of the given local row id. */
-        public void delete(long groupRowId, long userId) {
-            Group group = groupDao.getGroupByRowId(groupRowId);
-            if (group != null) {
-                removeMember(group.groupId, userId);
-            }
+        /** Removes a member of the room of the given server id. */
+        public void delete(long groupId, long userId) {
+            removeMember(groupId, userId);
         }
     }
 

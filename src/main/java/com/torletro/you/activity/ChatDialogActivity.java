@@ -389,7 +389,8 @@ public class ChatDialogActivity extends BaseFragmentActivity {
     // ---- pages ---------------------------------------------------------------------------------
 
     private void showRoom(Group room) {
-        // Type and name as shown follow the server's (a room read from a server answer carries only those).
+        // Id, type and name follow the server's (a room read from the broadcast server's answer carries only those).
+        room.id = room.groupId;
         room.type = room.groupType;
         room.name = room.displayName;
         group = room;

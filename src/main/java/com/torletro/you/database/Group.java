@@ -5,15 +5,26 @@ import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.util.Comparator;
 
 /**
  * One chat room: a one-to-one chat ("Dual") or a group chat ("Group"), with what the chat list
  * shows of it. Fields follow ChatContract.GroupColumns.
  */
+@JsonAdapter(Group.ServerAnswer.class)
 public class Group implements Parcelable {
     public static final String TYPE_DUAL = "Dual";
     public static final String TYPE_GROUP = "Group";
@@ -23,7 +34,7 @@ public class Group implements Parcelable {
      */
     public static final Group EMPTY = new Group();
 
-    /** Local row id (also the id the social API takes). */
+    /** Server id of the chat room (the same as groupId), the id the social API takes. */
     public long id;
     /** Server id of the chat room. */
     public long groupId;
@@ -46,6 +57,7 @@ public class Group implements Parcelable {
     public long lastModified;
     public int memberCount;
     public boolean muted;
+    @SerializedName("isNotificationDisabled")
     public boolean isMuted;
     public String status;
     /** True for the chat the user is in right now. */
@@ -79,12 +91,13 @@ public class Group implements Parcelable {
     }
 
     /**
-     * Takes over what the server sent for this group; the local row id stays.
+     * Takes over what the server sent for this group.
      */
     public void updateFrom(Group other) {
         if (other == null) {
             return;
         }
+        id = other.groupId;
         groupId = other.groupId;
         groupType = other.groupType;
         type = other.type;
@@ -118,6 +131,7 @@ public class Group implements Parcelable {
         try {
             JSONObject o = new JSONObject(json);
             groupId = o.optLong("groupId");
+            id = groupId;
             groupType = o.optString("groupType", TYPE_DUAL);
             type = groupType;
             displayName = o.optString("displayName", null);
@@ -219,8 +233,8 @@ public class Group implements Parcelable {
 
     public static Group fromCursor(Cursor c) {
         Group g = new Group();
-        g.id = c.getLong(c.getColumnIndexOrThrow(ChatContract.GroupColumns._ID));
         g.groupId = c.getLong(c.getColumnIndexOrThrow(ChatContract.GroupColumns.GROUP_ID));
+        g.id = g.groupId;
         g.groupType = c.getString(c.getColumnIndexOrThrow(ChatContract.GroupColumns.GROUP_TYPE));
         g.type = g.groupType;
         g.displayName = c.getString(c.getColumnIndexOrThrow(ChatContract.GroupColumns.DISPLAY_NAME));
@@ -243,6 +257,35 @@ public class Group implements Parcelable {
     @Override
     public String toString() {
         return "Group{id=" + id + ", groupId=" + groupId + ", type=" + groupType + ", name=" + displayName + ", jid=" + jid + "}";
+    }
+
+    /**
+     * Reads a room from a server answer by field name; its id, type and name follow the answer's groupId, groupType
+     * and displayName.
+     */
+    public static class ServerAnswer implements TypeAdapterFactory {
+        @Override
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
+            final TypeAdapter<T> fields = gson.getDelegateAdapter(this, type);
+            return new TypeAdapter<T>() {
+                @Override
+                public void write(JsonWriter out, T value) throws IOException {
+                    fields.write(out, value);
+                }
+
+                @Override
+                public T read(JsonReader in) throws IOException {
+                    T value = fields.read(in);
+                    if (value instanceof Group) {
+                        Group g = (Group) value;
+                        g.id = g.groupId;
+                        g.type = g.groupType;
+                        g.name = g.displayName;
+                    }
+                    return value;
+                }
+            };
+        }
     }
 
     /**

@@ -65,15 +65,12 @@ public final class GroupUtils {
         FriendRepository.getInstance().updateGroup(group);
     }
 
-    /** Has the chat lists reload the room of the given local row id. */
-    public static void notifyGroupChanged(String groupRowId) {
+    /** Has the chat lists reload the room of the given server id. */
+    public static void notifyGroupChanged(String groupId) {
         try {
-            Group group = FriendRepository.getGroupDao().getGroupByRowId(Long.parseLong(groupRowId));
-            if (group != null) {
-                ChatListHandler.refreshGroup(group.groupId);
-            }
+            ChatListHandler.refreshGroup(Long.parseLong(groupId));
         } catch (NumberFormatException e) {
-            android.util.Log.w("GroupUtils", "[notifyGroupChanged] not a row id: " + groupRowId);
+            android.util.Log.w("GroupUtils", "[notifyGroupChanged] not a room id: " + groupId);
         }
     }
 }
