@@ -1039,9 +1039,12 @@ public final class Intents {
         Intent intent = new Intent(context, ChatDialogActivity.class);
         if (group != null) {
             // The room is known from here on: what is sent to it goes out by its type, and what its
-            // peer wrote before (filed under the peer's address) is in it.
+            // peer wrote before (filed under the peer's address) is in it. A one-to-one room's members
+            // are the user and the peer of its address.
             if (group.isValid() && com.torletro.you.FriendRepository.getGroupDao().findGroupByJid(group.jid) == null) {
-                com.torletro.you.FriendRepository.getGroupDao().saveGroup(group);
+                com.torletro.you.ChatListHandler.addGroup(group, Group.TYPE_DUAL.equals(group.groupType)
+                        ? java.util.Collections.singletonList(Long.valueOf(org.jivesoftware.smack.util.StringUtils.parseName(group.jid)))
+                        : java.util.Collections.<Long>emptyList());
                 com.torletro.you.FriendRepository.getMessageDao().replaceGroupId(group.jid, String.valueOf(group.groupId));
             }
             intent.putExtra("Group", group);

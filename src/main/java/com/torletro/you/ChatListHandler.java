@@ -57,6 +57,18 @@ public final class ChatListHandler {
         notifyChanged(ChangedType.GROUP_DELETE, groupId);
     }
 
+    /**
+     * Stores a room the user is in with its members: the given users and the user. The lists load it.
+     */
+    public static void addGroup(Group group, List<Long> memberIds) {
+        FriendRepository.getGroupDao().saveGroup(group);
+        for (Long memberId : memberIds) {
+            FriendRepository.getGroupMemberDao().addMember(group.groupId, memberId);
+        }
+        FriendRepository.getGroupMemberDao().addMember(group.groupId, UserSession.getInstance().getUserId());
+        refreshGroup(group.groupId);
+    }
+
     /** The stored room of the server id; null when there is none. */
     public static Group findGroup(long groupId) {
         return FriendRepository.getInstance().getGroup(String.valueOf(groupId));
@@ -131,7 +143,7 @@ public final class ChatListHandler {
         long self = UserSession.getInstance().getUserId();
         List<Friend> others = new ArrayList<>();
         for (Friend member : members) {
-            if (member.userId != self) {
+            if (member.userId != self && member.hasProfile()) {
                 others.add(member);
             }
         }

@@ -222,9 +222,22 @@ public class FriendRepository extends SQLiteOpenHelper {
             return query("UserId IN (" + placeholders(userIds.size()) + ")", args(userIds.toArray()));
         }
 
-        /** The members of a chat room (by its server id). */
+        /**
+         * The members of a chat room (by its server id); a member not stored as a user comes with its user id only
+         * (no profile).
+         */
         public List<Friend> getGroupMembers(long groupId) {
-            return getFriendsByIds(groupMemberDao.getMemberIds(groupId));
+            List<Long> memberIds = groupMemberDao.getMemberIds(groupId);
+            List<Friend> members = getFriendsByIds(memberIds);
+            for (Friend stored : members) {
+                memberIds.remove(Long.valueOf(stored.userId));
+            }
+            for (Long userId : memberIds) {
+                Friend member = new Friend();
+                member.userId = userId;
+                members.add(member);
+            }
+            return members;
         }
 
         /** Adds the user or replaces all of its columns. */

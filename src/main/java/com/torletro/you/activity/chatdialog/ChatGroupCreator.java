@@ -108,7 +108,7 @@ public class ChatGroupCreator {
             if (group != null) {
                 Log.d(LOG_TAG, "[OnCreateChatroomAndSendMessageCallback] Succes create chat group=" + group);
                 // Registers the new group before the listener or the upload runs.
-                ChatListHandler.refreshGroup(group.groupId);
+                ChatListHandler.addGroup(group, memberIds);
                 // With no image the flow ends here. With an image, the dialog stays open and the
                 // upload path closes it through dismissProgress.
                 if (imagePath == null) {
