@@ -2,7 +2,9 @@
  * Stand-in for the chat module's servers (a plain stand-in, not a rebuild), on the host of the setting ycf.servers.host:
  * - the chat HTTP API at http://HOST:18082 ({domainUrl}/api/{category}/{method}.action, POST form): app/loadApi,
  *   user/userInfo, chat/heartbeatV2, followship/listFollowings, user/listUsers, user/search, group/createGroup,
- *   group/listGroups and group/listGroupMembers (the rooms it made), user/listBlockedUsers (nobody is blocked),
+ *   group/listGroups and group/listGroupMembers (the rooms it made), group/updateGroup (a group's new name and a
+ *   member's mute are kept), group/leaveGroup, group/addGroupMembers and group/deleteMembers (a group's members change),
+ *   user/listBlockedUsers (nobody is blocked),
  *   media/uploadMedia with its upload URLs (PUT, on a port of their own) and complete URL, media/copyMedia, sticker
  *   calls (no stickers);
  * - the XMPP server on port 5222: plain TCP (no STARTTLS offered), SASL PLAIN with the jid's local part (the user id)
@@ -55,6 +57,8 @@ public final class ChatServer {
     private static final Map<String, List<Long>> rooms = new ConcurrentHashMap<>();
     private static final Map<String, Long> duals = new ConcurrentHashMap<>();
     private static final Map<String, String> roomNames = new ConcurrentHashMap<>();
+    /** "roomId/userId" of each member who muted a room. */
+    private static final java.util.Set<String> mutes = ConcurrentHashMap.newKeySet();
     private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private static final Map<String, String> albums = new ConcurrentHashMap<>();
     private static final List<Session> sessions = new CopyOnWriteArrayList<>();
@@ -184,7 +188,7 @@ public final class ChatServer {
                             k -> ids.incrementAndGet()) : ids.incrementAndGet();
                     String jid = dual ? members.get(1) + "@" + host : "g" + id + "@" + host;
                     if (!dual) {
-                        rooms.put(jid, members);
+                        rooms.put(jid, new CopyOnWriteArrayList<>(members));
                     }
                     String name = one(p, "displayName") != null ? one(p, "displayName") : dual ? names.get(members.get(1)) : "Group " + id;
                     roomNames.put(jid, name);
@@ -192,21 +196,19 @@ public final class ChatServer {
                     break;
                 }
                 case "group/listGroups": {
-                    // The user's rooms, as createGroup answered them: one-to-one rooms carry the other user's address.
+                    // The user's rooms, as createGroup answered them, with the user's mute: one-to-one rooms carry the other user's address.
                     StringBuilder list = new StringBuilder();
                     boolean firstPage = one(p, "pageIndex") == null || "1".equals(one(p, "pageIndex"));
-                    for (Map.Entry<String, Long> dual : duals.entrySet()) {
-                        long a = Long.parseLong(dual.getKey().split("-")[0]);
-                        long b = Long.parseLong(dual.getKey().split("-")[1]);
-                        long other = a == self ? b : a;
-                        if (firstPage && (a == self || b == self)) {
-                            list.append(list.length() > 0 ? "," : "").append(room(dual.getValue(), "Dual", other + "@" + host, names.get(other), 2));
-                        }
+                    List<String> ids = new ArrayList<>();
+                    for (Long dual : duals.values()) {
+                        ids.add(String.valueOf(dual));
                     }
-                    for (Map.Entry<String, List<Long>> room : rooms.entrySet()) {
-                        if (firstPage && room.getValue().contains(self)) {
-                            long id = Long.parseLong(room.getKey().substring(1, room.getKey().indexOf('@')));
-                            list.append(list.length() > 0 ? "," : "").append(room(id, "Group", room.getKey(), roomNames.get(room.getKey()), room.getValue().size()));
+                    for (String room : rooms.keySet()) {
+                        ids.add(room.substring(1, room.indexOf('@')));
+                    }
+                    for (String id : ids) {
+                        if (firstPage && members(id).contains(self)) {
+                            list.append(list.length() > 0 ? "," : "").append(roomOf(id, self));
                         }
                     }
                     answer = "{\"results\":[" + list + "]}";
@@ -215,23 +217,48 @@ public final class ChatServer {
                 case "group/listGroupMembers": {
                     // The members of one of the user's rooms, by its id.
                     StringBuilder list = new StringBuilder();
-                    String id = one(p, "groupId");
                     boolean firstPage = one(p, "pageIndex") == null || "1".equals(one(p, "pageIndex"));
-                    List<Long> members = rooms.get("g" + id + "@" + host);
-                    for (Map.Entry<String, Long> dual : duals.entrySet()) {
-                        if (String.valueOf(dual.getValue()).equals(id)) {
-                            members = new ArrayList<>();
-                            for (String member : dual.getKey().split("-")) {
-                                members.add(Long.parseLong(member));
-                            }
-                        }
-                    }
+                    List<Long> members = members(one(p, "groupId"));
                     if (firstPage && members != null && members.contains(self)) {
                         for (Long member : members) {
                             list.append(list.length() > 0 ? "," : "").append(user(member));
                         }
                     }
                     answer = "{\"results\":[" + list + "]}";
+                    break;
+                }
+                case "group/updateGroup":
+                case "group/leaveGroup":
+                case "group/addGroupMembers":
+                case "group/deleteMembers": {
+                    // Changes one of the user's rooms: a group's name, the user's mute of the room, who is in a group.
+                    String id = one(p, "groupId");
+                    List<Long> members = members(id);
+                    boolean group = rooms.containsKey("g" + id + "@" + host);
+                    if (members == null || !members.contains(self) || (!group && !call.equals("group/updateGroup"))) {
+                        status = 404;
+                        answer = "{\"status\":\"NotFound\"}";
+                        break;
+                    }
+                    if (group && one(p, "displayName") != null) {
+                        roomNames.put("g" + id + "@" + host, one(p, "displayName"));
+                    }
+                    if ("true".equals(one(p, "isNotificationDisabled"))) {
+                        mutes.add(id + "/" + self);
+                    } else if ("false".equals(one(p, "isNotificationDisabled"))) {
+                        mutes.remove(id + "/" + self);
+                    }
+                    if (call.equals("group/leaveGroup")) {
+                        members.remove(self);
+                    }
+                    for (String user : p.getOrDefault("userId", Collections.emptyList())) {
+                        if (call.equals("group/deleteMembers")) {
+                            members.remove(Long.valueOf(user));
+                        } else if (!members.contains(Long.valueOf(user))) {
+                            members.add(Long.valueOf(user));
+                        }
+                    }
+                    answer = call.equals("group/updateGroup") || call.equals("group/addGroupMembers") ? roomOf(id, self) : "{\"status\":\"OK\"}";
                     break;
                 }
                 case "user/listBlockedUsers":
@@ -298,6 +325,30 @@ public final class ChatServer {
     private static String room(long id, String type, String jid, String name, int members) {
         return "{\"groupId\":" + id + ",\"groupType\":\"" + type + "\",\"jid\":\"" + jid + "\",\"displayName\":\"" + name
                 + "\",\"albumId\":\"album" + id + "\",\"memberCount\":" + members + "}";
+    }
+
+    /** The members of the room of the id (a group's own list, or the two users of a one-to-one room); null for none. */
+    private static List<Long> members(String id) {
+        List<Long> members = rooms.get("g" + id + "@" + host);
+        for (Map.Entry<String, Long> dual : duals.entrySet()) {
+            if (String.valueOf(dual.getValue()).equals(id)) {
+                members = new ArrayList<>();
+                for (String member : dual.getKey().split("-")) {
+                    members.add(Long.parseLong(member));
+                }
+            }
+        }
+        return members;
+    }
+
+    /** The room of the id as the user sees it (a one-to-one room by the other user's address), with the user's mute. */
+    private static String roomOf(String id, long self) {
+        String jid = "g" + id + "@" + host;
+        List<Long> members = members(id);
+        long other = members.get(0) == self ? members.get(members.size() - 1) : members.get(0);
+        String room = rooms.containsKey(jid) ? room(Long.parseLong(id), "Group", jid, roomNames.get(jid), members.size())
+                : room(Long.parseLong(id), "Dual", other + "@" + host, names.get(other), 2);
+        return room.replaceFirst("}$", ",\"isNotificationDisabled\":" + mutes.contains(id + "/" + self) + "}");
     }
 
     private static String one(Map<String, List<String>> p, String name) {
