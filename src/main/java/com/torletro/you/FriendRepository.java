@@ -222,13 +222,22 @@ public class FriendRepository extends SQLiteOpenHelper {
             return query("UserId IN (" + placeholders(userIds.size()) + ")", args(userIds.toArray()));
         }
 
-        /** The members of a chat room (by its local row id). */
-        public List<Friend> getGroupMembers(long groupRowId) {
-            Group group = groupDao.getGroupByRowId(groupRowId);
-            if (group == null) {
-                return new ArrayList<>();
+        /**
+         * The members of a chat room (by its server id); a member not stored as a user comes with its user id only
+         * (no profile).
+         */
+        public List<Friend> getGroupMembers(long groupId) {
+            List<Long> memberIds = groupMemberDao.getMemberIds(groupId);
+            List<Friend> members = getFriendsByIds(memberIds);
+            for (Friend stored : members) {
+                memberIds.remove(Long.valueOf(stored.userId));
             }
-            return getFriendsByIds(groupMemberDao.getMemberIds(group.groupId));
+            for (Long userId : memberIds) {
+                Friend member = new Friend();
+                member.userId = userId;
+                members.add(member);
+            }
+            return members;
         }
 
         /** Adds the user or replaces all of its columns. */
@@ -279,15 +288,11 @@ public class FriendRepository extends SQLiteOpenHelper {
             return first(query("GroupId=?", args(groupId)));
         }
 
-        public Group getGroupByRowId(long rowId) {
-            return first(query("_id=?", args(rowId)));
-        }
-
         public Group findGroupByJid(String jid) {
             return first(query("Jid=?", args(jid)));
         }
 
-        /** Adds the chat room or updates it (by server id); the row id is set on the group. */
+        /** Adds the chat room or updates it (by server id); the group's id is its server id. */
         public void saveGroup(Group group) {
             saveGroup(group, false);
         }
@@ -297,13 +302,9 @@ public class FriendRepository extends SQLiteOpenHelper {
             values.put("IsOfficial", official);
             SQLiteDatabase db = getWritableDatabase();
             if (db.update(T_GROUP, values, "GroupId=?", args(group.groupId)) == 0) {
-                group.id = db.insert(T_GROUP, null, values);
-            } else {
-                Group stored = getGroup(String.valueOf(group.groupId));
-                if (stored != null) {
-                    group.id = stored.id;
-                }
+                db.insert(T_GROUP, null, values);
             }
+            group.id = group.groupId;
         }
 
         public void deleteGroup(String groupId) {
@@ -355,12 +356,9 @@ public class FriendRepository extends SQLiteOpenHelper {
             getWritableDatabase().delete(T_MEMBER, "GroupId=? AND UserId=?", args(groupId, userId));
         }
 
-        /** Removes a member of the room of the given local row id. */
-        public void delete(long groupRowId, long userId) {
-            Group group = groupDao.getGroupByRowId(groupRowId);
-            if (group != null) {
-                removeMember(group.groupId, userId);
-            }
+        /** Removes a member of the room of the given server id. */
+        public void delete(long groupId, long userId) {
+            removeMember(groupId, userId);
         }
     }
 
