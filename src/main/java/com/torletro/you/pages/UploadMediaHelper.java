@@ -2409,6 +2409,9 @@ public class UploadMediaHelper {
                         photoResult = UploadUtils.UploadResultType.STEP_1_SUCCESS;
 
                         // ----- Create new background thread to prepare small image stream
+                        // The connection waits are made here, before step 2 starts, so its upload
+                        // tasks wait for these connections instead of building second ones.
+                        smallConnSync = new Semaphore(0, true);
                         Thread th = new Thread() {
                             @Override
                             public void run() {
@@ -2423,6 +2426,7 @@ public class UploadMediaHelper {
 
                         // ----- Create new background thread to prepare big image stream
                         if (hasPhoto || hasDoodle) {
+                            bigConnSync = new Semaphore(0, true);
                             // A location snap alone gets only the small connection; the big one is
                             // opened only for a photo or doodle, on thumbPath.
                             th = new Thread() {
@@ -2590,8 +2594,6 @@ public class UploadMediaHelper {
                 return false;
             }
 
-            smallConnSync = new Semaphore(0, true);
-
             connection = smallImgConnection;
             stream = smallImageOutput;
             if (voiceTask != null && voiceTask.data != null)
@@ -2615,8 +2617,6 @@ public class UploadMediaHelper {
             if (!ok) {
                 return false;
             }
-
-            bigConnSync = new Semaphore(0, true);
 
             connection = bigConnection;
             stream = bigImageOutput;

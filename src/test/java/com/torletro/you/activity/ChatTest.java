@@ -58,10 +58,10 @@ import standin.FeedServer;
 @RunWith(AppTestRunner.class)
 public class ChatTest {
     private final String host = System.getProperty("ycf.servers.host");
-    private final BlockingQueue<Message> toBo = new LinkedBlockingQueue<>();
+    final BlockingQueue<Message> toBo = new LinkedBlockingQueue<>();
     private XMPPTCPConnection bo;
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
@@ -119,7 +119,7 @@ public class ChatTest {
     }
 
     /** Bo's place in the people list, -1 while he is not in it. */
-    private static int bo(android.widget.ListView people) {
+    static int bo(android.widget.ListView people) {
         for (int i = 0; people.getAdapter() != null && i < people.getAdapter().getCount(); i++) {
             Object item = people.getAdapter().getItem(i);
             if (item instanceof com.torletro.you.adapter.searchpeople.SearchPeopleData
