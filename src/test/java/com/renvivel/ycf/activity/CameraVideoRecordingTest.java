@@ -55,8 +55,11 @@ public class CameraVideoRecordingTest {
         return ReflectionHelpers.getField(ctrl, "camera");
     }
 
-    @Test
-    public void recordedVideoHoldsItsFramesAndIsSaved() throws Exception {
+    /**
+     * Opens the camera, records about 3 s of 640x480 NV21 frames (a grey ramp) in video mode and pauses; the camera
+     * has then started its result screen.
+     */
+    public static ActivityController<FunCamActivity> recordAbout3s() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -106,7 +109,13 @@ public class CameraVideoRecordingTest {
         assertTrue("pause stays off after 3 s", activity.findViewById(R.id.videoRecPauseBtn).isEnabled());
         activity.findViewById(R.id.videoRecPauseBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
 
+    @Test
+    public void recordedVideoHoldsItsFramesAndIsSaved() throws Exception {
+        ActivityController<FunCamActivity> controller = recordAbout3s();
+        FunCamActivity activity = controller.get();
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertNotNull("no result screen was started", result);
         assertEquals(FunPlayActivity.class.getName(), result.getComponent().getClassName());
