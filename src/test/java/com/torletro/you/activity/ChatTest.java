@@ -58,10 +58,10 @@ import standin.FeedServer;
 @RunWith(AppTestRunner.class)
 public class ChatTest {
     private final String host = System.getProperty("ycf.servers.host");
-    private final BlockingQueue<Message> toBo = new LinkedBlockingQueue<>();
+    final BlockingQueue<Message> toBo = new LinkedBlockingQueue<>();
     private XMPPTCPConnection bo;
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
@@ -96,7 +96,7 @@ public class ChatTest {
     }
 
     /** Opens Ann's chat dialog with Bo, the room the server makes for them. */
-    private ChatDialogActivity openRoomWithBo() throws Exception {
+    ChatDialogActivity openRoomWithBo() throws Exception {
         Group room = new FriendsClient().createGroup(Collections.singletonList(2L), null, Group.TYPE_DUAL);
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ChatDialogActivity.class).putExtra("Group", room);
         ChatDialogActivity dialog = Robolectric.buildActivity(ChatDialogActivity.class, intent).setup().get();

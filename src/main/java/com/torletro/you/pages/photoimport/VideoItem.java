@@ -77,6 +77,10 @@ public class VideoItem implements Serializable {
         return thumbnailPath;
     }
 
+    public void setThumbnailPath(String thumbnailPath) {
+        this.thumbnailPath = thumbnailPath;
+    }
+
     public String getDisplayName() {
         return displayName;
     }

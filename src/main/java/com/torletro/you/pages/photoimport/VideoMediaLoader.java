@@ -5,10 +5,13 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -16,8 +19,9 @@ import java.util.Map;
 /**
  * Reads the device's videos from the media store: the video albums (one VideoItem per bucket, its
  * newest video as cover and the number of videos as count), the videos of one album (newest
- * first), one video by its URI or id, and a video's thumbnail. Queries need the storage
- * permission (a SecurityException otherwise) and block: call them off the main thread.
+ * first), one video by its URI or id (with a thumbnail file of its frame), and a video's
+ * thumbnail. Queries need the storage permission (a SecurityException otherwise) and block: call
+ * them off the main thread.
  */
 public class VideoMediaLoader {
     private static final String[] PROJECTION = {
@@ -106,7 +110,11 @@ public class VideoMediaLoader {
             return null;
         }
         try {
-            return c.moveToFirst() ? read(c, false) : null;
+            VideoItem video = c.moveToFirst() ? read(c, false) : null;
+            if (video != null) {
+                video.setThumbnailPath(makeThumbnail(video.getPath()));
+            }
+            return video;
         } finally {
             c.close();
         }
@@ -130,9 +138,27 @@ public class VideoMediaLoader {
         if (video == null && uri != null) {
             String path = ContentResolver.SCHEME_FILE.equals(uri.getScheme()) || uri.getScheme() == null ? uri.getPath() : null;
             String name = path != null ? new File(path).getName() : uri.getLastPathSegment();
-            video = new VideoItem(null, -1, path, uri.toString(), null, name, 0, path != null ? new File(path).length() : 0, true, 0, 0);
+            video = new VideoItem(null, -1, path, uri.toString(), makeThumbnail(path), name, 0, path != null ? new File(path).length() : 0, true, 0, 0);
         }
         return video;
+    }
+
+    /** A JPEG of the video's frame (the platform's video thumbnail) in the cache, sent with the video; null if none. */
+    private String makeThumbnail(String path) {
+        Bitmap frame = path != null && new File(path).isFile()
+                ? ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND) : null;
+        if (frame == null) {
+            return null;
+        }
+        File folder = new File(context.getCacheDir(), "u_upload");
+        File file = new File(folder, new File(path).getName() + "_thumb.jpg");
+        folder.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            return file.getPath();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** The media store's small thumbnail of the video; null when there is none. */

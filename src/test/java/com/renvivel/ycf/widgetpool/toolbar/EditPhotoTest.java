@@ -81,7 +81,7 @@ public class EditPhotoTest {
         @Override public boolean onCreate() {
             db = SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, mime_type TEXT,"
-                    + " width INTEGER, height INTEGER,"
+                    + " width INTEGER, height INTEGER, duration INTEGER, _size INTEGER,"
                     + " bucket_id INTEGER, bucket_display_name TEXT, datetaken INTEGER, date_added INTEGER, date_modified INTEGER, orientation INTEGER)");
             return true;
         }
@@ -99,6 +99,12 @@ public class EditPhotoTest {
                 values.put(MediaStore.MediaColumns.DATA, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile(),
                         values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) + values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME)).getPath());
                 values.remove(MediaStore.MediaColumns.RELATIVE_PATH);
+            }
+            // The store files each entry under its folder's bucket.
+            if (values.containsKey(MediaStore.MediaColumns.DATA) && !values.containsKey(MediaStore.MediaColumns.BUCKET_ID)) {
+                File folder = new File(values.getAsString(MediaStore.MediaColumns.DATA)).getParentFile();
+                values.put(MediaStore.MediaColumns.BUCKET_ID, folder.getPath().toLowerCase(java.util.Locale.ROOT).hashCode());
+                values.put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, folder.getName());
             }
             return ContentUris.withAppendedId(uri, db.insert("images", null, values));
         }
