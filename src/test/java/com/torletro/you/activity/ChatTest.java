@@ -96,7 +96,7 @@ public class ChatTest {
     }
 
     /** Opens Ann's chat dialog with Bo, the room the server makes for them. */
-    private ChatDialogActivity openRoomWithBo() throws Exception {
+    ChatDialogActivity openRoomWithBo() throws Exception {
         Group room = new FriendsClient().createGroup(Collections.singletonList(2L), null, Group.TYPE_DUAL);
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ChatDialogActivity.class).putExtra("Group", room);
         ChatDialogActivity dialog = Robolectric.buildActivity(ChatDialogActivity.class, intent).setup().get();
