@@ -283,6 +283,7 @@ public class EditViewActivity extends BaseActivity implements
                             BottomToolBar.onBeautifierStateUpdated(StatusManager.getInstance().getImageState(imageId));
                             StatusManager.getInstance().setEnabled(true);
                             StatusManager.getInstance().dispatchNotify();
+                            restoreViewer();
                             Globals.getInstance().getDialogUtils().hideFromContext(EditViewActivity.this);
                         }
 
@@ -335,6 +336,7 @@ public class EditViewActivity extends BaseActivity implements
                             BottomToolBar.onBeautifierStateUpdated(StatusManager.getInstance().getImageState(imageId));
                             StatusManager.getInstance().setEnabled(true);
                             StatusManager.getInstance().dispatchNotify();
+                            restoreViewer();
                             Globals.getInstance().getDialogUtils().hideFromContext(EditViewActivity.this);
                         }
 

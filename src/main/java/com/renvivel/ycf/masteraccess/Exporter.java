@@ -472,8 +472,8 @@ public class Exporter {
     }
 
     /**
-     * Saves the image in the state its edit session is at now (an undo or a redo moves the session back and forth;
-     * the view engine only gets the states that are saved), else as the view engine holds it (hq: at full size).
+     * Saves the image in the state its edit session is at now (an undo or a redo moves the session back and forth),
+     * else as the view engine holds it (hq: at full size).
      */
     public ListenableFuture<ExportResult> exportImage(long imageId, boolean hq) {
         StatusManager status = StatusManager.getInstance();

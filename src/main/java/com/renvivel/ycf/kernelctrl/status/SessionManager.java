@@ -154,6 +154,20 @@ public class SessionManager {
     }
 
     /**
+     * After undo or redo moved count: the view engine gets the current state's image, as saveState
+     * gives it a new state's, when this manager tells it (notifyViewEngine).
+     */
+    private synchronized void handCurrentStateToViewEngine() {
+        if (this.notifyViewEngine) {
+            final ImageBufferWrapper buffer = getCurrState().getWrapper();
+            ViewEngine.getInstance().setImageBuffer(this.imageId, buffer);
+            if (buffer != null) {
+                buffer.release();
+            }
+        }
+    }
+
+    /**
      * Releases entries from index to the end, then truncates the list and sets count to index. A
      * negative index is treated as 0. For example, size 5 and index 2 release entries 2..4 and
      * leave count at 2.
@@ -415,6 +429,7 @@ public class SessionManager {
 
             final SessionState previous = getCurrState();
             moveForward();
+            handCurrentStateToViewEngine();
 
             Log.d(TAG, "[_redo] redo mStateList");
             logStateDebug("[_redo] ");
@@ -516,6 +531,7 @@ public class SessionManager {
 
             final SessionState previous = getCurrState();
             moveBackward();
+            handCurrentStateToViewEngine();
 
             return new ImageStateChangedEvent(imageId, getCurrState(), previous, direction);
         }

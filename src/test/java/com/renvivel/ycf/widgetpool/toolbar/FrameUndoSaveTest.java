@@ -20,8 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * A built-in frame in the editor: the photo shows inside the border on the screen and in the saved file, and Undo
- * then Save writes the unedited photo.
+ * A built-in frame in the editor: the photo shows inside the border on the screen and in the saved file, and after
+ * Undo the screen shows the unframed photo and the next edit (text) and Save start from it.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,8 +82,13 @@ public class FrameUndoSaveTest {
         applyFrame(editor);
         editor.findViewById(R.id.EditViewUndoBtn).performClick();
         EditPhotoTest.settle();
+        Bitmap shot = EditPhotoTest.screenshot(editor, "EditViewActivity-undone");
+        assertTrue("the editor still shows the undone frame", borderPixels(shot) < shot.getWidth());
+        // The next edit starts from the unframed photo.
+        EditPhotoTest.typeTextBubble(editor, "HELLO");
         Bitmap saved = EditPhotoTest.saveEdited(editor);
-        for (int[] p : new int[][]{{1, 1}, {1, saved.getHeight() / 2}, {saved.getWidth() / 2, saved.getHeight() / 2}}) {
+        assertTrue("the text is not in the saved photo", EditPhotoTest.textPixels(saved) > 0);
+        for (int[] p : new int[][]{{1, 1}, {1, saved.getHeight() / 2}, {saved.getWidth() / 2, 1}}) {
             assertTrue("the undone frame is in the saved photo", EditPhotoTest.offPhoto(saved.getPixel(p[0], p[1])) < 30);
         }
     }
