@@ -188,9 +188,10 @@ public final class AppServer {
 
     /**
      * A template zip as the app unpacks it: a fun sticker is <guid>/sticker_template.json, its thumbnail and
-     * look/makeup_template.xml; a frame <tid>/frame.json (one line), layout.xml, its border and thumbnail; a scene <tid>/
-     * catalog.plist (the scene named by its guid, where its art places the user's photo), its art <guid>.png (a
-     * border around a clear middle, drawn over the photo) and thumbnail, as the built-in scenes in assets/scene.
+     * look/makeup_template.xml; a frame <tid>/frame.json (one line), layout.xml, its border (around a clear middle, as
+     * the built-in frames in assets/frame) and thumbnail; a scene <tid>/catalog.plist (the scene named by its guid,
+     * where its art places the user's photo), its art <guid>.png (a border around a clear middle, drawn over the photo)
+     * and thumbnail, as the built-in scenes in assets/scene.
      */
     static byte[] templateZip(Template t) {
         byte[] art = StandInServers.png(64, t.colour);
@@ -203,22 +204,22 @@ public final class AppServer {
         String dir = t.tid + "/";
         if (t.type.equals("frames")) {
             return StandInServers.zip(dir + "frame.json", "{\"version\":1.0,\"name\":" + q(t.name) + "}\n", dir + "thumb.png", art,
-                    dir + "border.png", StandInServers.png(128, t.colour), dir + "layout.xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+                    dir + "border.png", borderArt(128, 12, t.colour), dir + "layout.xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
                             + "<frames><frame guid=" + q(t.guid) + " version=\"1\" thumbImage=\"thumb.png\" borderImage=\"border.png\"/></frames>\n");
         }
         String plist = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<plist version=\"1.0\"><dict><key>version</key><string>1.0</string>"
                 + "<key>cataloginfo</key><array><dict><key>2</key><array><string>" + t.guid + "</string></array></dict></array>"
                 + "<key>templateinfo</key><dict><key>" + t.guid + "|text</key><string>" + t.name + "</string><key>" + t.guid
                 + "|userphotomatrix</key><string>0.75, 0, 0, 0.75, 40, 40</string></dict></dict></plist>\n";
-        return StandInServers.zip(dir + "catalog.plist", plist, dir + t.guid + ".png", sceneArt(t.colour), dir + "thumb.png", art);
+        return StandInServers.zip(dir + "catalog.plist", plist, dir + t.guid + ".png", borderArt(320, 40, t.colour), dir + "thumb.png", art);
     }
 
-    /** A 320x320 PNG: a border of the colour, 40 wide, around a clear middle (where the photo shows). */
-    private static byte[] sceneArt(int rgb) {
-        BufferedImage image = new BufferedImage(320, 320, BufferedImage.TYPE_INT_ARGB);
-        for (int y = 0; y < 320; y++) {
-            for (int x = 0; x < 320; x++) {
-                if (x < 40 || y < 40 || x >= 280 || y >= 280) {
+    /** A square PNG of the size: a border of the colour, width wide, around a clear middle (where the photo shows). */
+    private static byte[] borderArt(int size, int width, int rgb) {
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                if (x < width || y < width || x >= size - width || y >= size - width) {
                     image.setRGB(x, y, 0xff000000 | rgb);
                 }
             }

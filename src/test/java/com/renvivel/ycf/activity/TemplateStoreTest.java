@@ -32,7 +32,7 @@ import standin.StandInServers;
 /**
  * Template store job: ExtraDownloadActivity lists the app server's frames (the stand-in's), a downloaded frame zip is
  * registered as downloaded, and the frame then shows with its thumbnail in the editor's frame panel and is applied
- * to the saved photo.
+ * to the saved photo around it.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,5 +86,6 @@ public class TemplateStoreTest {
         Bitmap saved = EditPhotoTest.saveEdited(editor);
         assertTrue("the downloaded frame does not lie on the saved photo's edge", EditPhotoTest.offPhoto(saved.getPixel(1, 1)) > 60
                 || EditPhotoTest.offPhoto(saved.getPixel(saved.getWidth() / 2, 1)) > 60);
+        assertTrue("the downloaded frame hides the photo", EditPhotoTest.offPhoto(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)) < 30);
     }
 }
