@@ -94,7 +94,7 @@ public final class AppServer {
                         + ",\"frames\":[{\"tid\":3001,\"lastModified\":" + MODIFIED + "},{\"tid\":3002,\"lastModified\":" + MODIFIED
                         + "}],\"subCategoryList\":[]}]");
             case "getCategory":
-                return ok("\"categories\":[{\"categoryId\":" + FRAME_CATEGORY + ",\"name\":\"Plain frames\",\"internalName\":\"plain_frames\","
+                return ok("\"categoryList\":[{\"categoryId\":" + FRAME_CATEGORY + ",\"name\":\"Plain frames\",\"internalName\":\"plain_frames\","
                         + "\"coverImgURL\":" + q(base + "/files/thumb/3001.png") + ",\"lastModified\":" + MODIFIED + "}]");
             case "getDownloadItems":
                 return downloadItems(r.get("names"));
