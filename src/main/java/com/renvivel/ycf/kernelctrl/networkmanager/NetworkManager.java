@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.net.http.AndroidHttpClient;
 import android.net.http.HttpResponseCache;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.torletro.beautycircle.controller.activity.EditFeedbackActivity;
@@ -1307,9 +1309,10 @@ public final class NetworkManager
 
     public synchronized void notifyResetListeners()
     {
-        for (ResetListener listener : mResetListeners)
+        // The listeners are screens that show badges: they are told on the main thread.
+        for (final ResetListener listener : mResetListeners)
         {
-            listener.onReset();
+            new Handler(Looper.getMainLooper()).post(listener::onReset);
         }
     }
 
