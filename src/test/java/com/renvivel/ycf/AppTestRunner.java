@@ -142,6 +142,13 @@ public class AppTestRunner extends RobolectricTestRunner {
                 chat.disconnect();
                 com.torletro.you.UserSession.EXECUTOR.submit(() -> { }).get();
             }
+            // Chat dialogs that a test left open listen to the process's ChatManager: a message that came after the test
+            // would have them post list updates into the next test.
+            for (String name : new String[] {"listeners", "unreadListeners"}) {
+                Field field = com.torletro.you.chat.ChatManager.class.getDeclaredField(name);
+                field.setAccessible(true);
+                ((java.util.Collection<?>) field.get(com.torletro.you.chat.ChatManager.getInstance())).clear();
+            }
             // Edit sessions and image buffers are kept by photo id; the next test's photos get the same ids.
             com.renvivel.ycf.kernelctrl.status.StatusManager.getInstance().clearEditStates();
             Field engine = com.renvivel.ycf.kernelctrl.viewengine.ViewEngine.class.getDeclaredField("sInstance");

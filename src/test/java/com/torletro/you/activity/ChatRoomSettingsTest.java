@@ -150,6 +150,7 @@ public class ChatRoomSettingsTest {
         ListView people = dialog.findViewById(R.id.ChatAddMemberListView);
         await(() -> person(people, 2) >= 0 && person(people, 3) >= 0);
         shadowOf(people).performItemClick(person(people, 2));
+        await(() -> person(people, 3) >= 0);
         shadowOf(people).performItemClick(person(people, 3));
         dialog.findViewById(R.id.done).performClick();
         await(() -> dialog.findViewById(R.id.setting).isShown());
