@@ -1,46 +1,30 @@
 package com.torletro.you.activity;
 
+import static com.torletro.you.activity.ChatTestSupport.await;
+import static com.torletro.you.activity.ChatTestSupport.openRoomWithBo;
+import static com.torletro.you.activity.ChatTestSupport.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renvivel.ycf.AppTestRunner;
-import com.torletro.beautycircle.BeautyCircle;
-import com.torletro.beautycircle.controller.activity.DeepLinkActivity;
-import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.you.R;
-import com.torletro.you.chat.ChatManager2;
 import com.torletro.you.chat.XmlElement;
-import com.torletro.you.database.Group;
 import com.torletro.you.database.MessageObj;
-import com.torletro.you.friends.FriendsClient;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import standin.ChatServer;
-import standin.FeedServer;
 
 /**
  * Ann's dialog with Bo (a second client): a video message that Bo sends opens the player when its row is tapped; the
@@ -49,55 +33,8 @@ import standin.FeedServer;
 @RunWith(AppTestRunner.class)
 public class ChatDialogMediaSettingsTest {
     private final String host = System.getProperty("ycf.servers.host");
-    private XMPPTCPConnection bo;
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Before
-    public void signInAnn() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Uri link = new Uri.Builder().scheme("ybc").authority("login").appendPath("{\"token\":\"" + FeedServer.TOKENS[0]
-                + "\",\"userInfo\":{\"id\":1,\"displayName\":\"Ann\",\"isChatable\":true},\"source\":\"email\"}").build();
-        Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
-        await(() -> ChatManager2.getInstance().isConnected());
-        bo = new XMPPTCPConnection(new ConnectionConfiguration(host, ChatServer.XMPP_PORT, host));
-        bo.connect();
-        bo.login("2", FeedServer.TOKENS[1], "test");
-    }
-
-    @After
-    public void disconnect() throws Exception {
-        bo.disconnect();
-        ChatManager2.getInstance().disconnect();
-        await(() -> !ChatManager2.getInstance().isConnected());
-        AccountManager.resetAccount(true, false, BeautyCircle.getSavedServerMode()).get();
-    }
-
-    private ChatDialogActivity openRoomWithBo() throws Exception {
-        Group room = new FriendsClient().createGroup(Collections.singletonList(2L), null, Group.TYPE_DUAL);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatDialogActivity.class).putExtra("Group", room);
-        ChatDialogActivity dialog = Robolectric.buildActivity(ChatDialogActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return dialog;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.isShown();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
+    @Rule
+    public final ChatTestSupport.AnnAndBo chat = new ChatTestSupport.AnnAndBo();
 
     @Test
     public void tappedVideoMessageOpensPlayer() throws Exception {
@@ -110,7 +47,7 @@ public class ChatDialogMediaSettingsTest {
         element.setAttribute("original", clip);
         element.setAttribute("duration", "3000");
         video.addExtension(element);
-        bo.sendPacket(video);
+        chat.bo.sendPacket(video);
 
         ListView list = dialog.findViewById(R.id.ChatMessageListView);
         await(() -> list.getCount() > 0 && ((MessageObj) list.getItemAtPosition(list.getCount() - 1)).getMessageType() == MessageObj.MessageType.Video);

@@ -1,45 +1,40 @@
 package com.torletro.you.activity;
 
+import static com.torletro.you.activity.ChatTestSupport.await;
+import static com.torletro.you.activity.ChatTestSupport.shows;
+import static com.torletro.you.activity.ChatTestSupport.signInPeer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.renvivel.ycf.AppTestRunner;
-import com.torletro.beautycircle.BeautyCircle;
 import com.torletro.beautycircle.controller.activity.DeepLinkActivity;
-import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.you.FriendRepository;
 import com.torletro.you.R;
 import com.torletro.you.chat.ChatManager;
-import com.torletro.you.chat.ChatManager2;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.function.BooleanSupplier;
 
 import standin.ChatServer;
 import standin.FeedServer;
@@ -54,36 +49,17 @@ public class ChatRoomFromPushTest {
     private final BlockingQueue<Message> toPeer = new LinkedBlockingQueue<>();
     private XMPPTCPConnection peer;
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Before
-    public void signInAnn() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Uri link = new Uri.Builder().scheme("ybc").authority("login").appendPath("{\"token\":\"" + FeedServer.TOKENS[0]
-                + "\",\"userInfo\":{\"id\":1,\"displayName\":\"Ann\",\"isChatable\":true},\"source\":\"email\"}").build();
-        Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
-        await(() -> ChatManager2.getInstance().isConnected());
-    }
+    @Rule
+    public final TestRule ann = ChatTestSupport.signedInAnn();
 
     @After
     public void disconnect() throws Exception {
         peer.disconnect();
-        ChatManager2.getInstance().disconnect();
-        await(() -> !ChatManager2.getInstance().isConnected());
-        AccountManager.resetAccount(true, false, BeautyCircle.getSavedServerMode()).get();
     }
 
     /** Connects the peer of the user id, whose messages from Ann are kept. */
     private void connectPeer(long userId) throws Exception {
-        peer = new XMPPTCPConnection(new ConnectionConfiguration(host, ChatServer.XMPP_PORT, host));
-        peer.connect();
-        peer.login(String.valueOf(userId), FeedServer.TOKENS[(int) userId - 1], "test");
+        peer = signInPeer(userId);
         peer.addPacketListener(packet -> toPeer.add((Message) packet), new PacketTypeFilter(Message.class));
     }
 
@@ -105,18 +81,6 @@ public class ChatRoomFromPushTest {
             }
         }
         throw new AssertionError("the push opened no chat dialog");
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.isShown();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test

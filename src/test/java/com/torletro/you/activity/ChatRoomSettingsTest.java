@@ -1,6 +1,7 @@
 package com.torletro.you.activity;
 
-import static com.torletro.you.activity.ChatRequestLinkTest.await;
+import static com.torletro.you.activity.ChatTestSupport.await;
+import static com.torletro.you.activity.ChatTestSupport.person;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,15 +15,14 @@ import android.widget.ListView;
 import com.renvivel.ycf.AppTestRunner;
 import com.torletro.beautycircle.controller.activity.DeepLinkActivity;
 import com.torletro.you.R;
-import com.torletro.you.adapter.searchpeople.SearchPeopleData;
 import com.torletro.you.database.Group;
 import com.torletro.you.friends.Friend;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,18 +46,9 @@ import standin.FeedServer;
 @RunWith(AppTestRunner.class)
 public class ChatRoomSettingsTest {
     private final String host = System.getProperty("ycf.servers.host");
-    /** Ann's sign-in and sign-out, as the other chat tests do them. */
-    private final ChatRequestLinkTest session = new ChatRequestLinkTest();
 
-    @Before
-    public void signInAnn() throws Exception {
-        session.signInAnn();
-    }
-
-    @After
-    public void signOut() throws Exception {
-        session.signOut();
-    }
+    @Rule
+    public final TestRule ann = ChatTestSupport.signedInAnn();
 
     /** A call to the chat stand-in as the user of the token. */
     private JSONObject call(int user, String call, String form) throws Exception {
@@ -78,18 +69,6 @@ public class ChatRoomSettingsTest {
             }
         }
         return ids;
-    }
-
-    /** The user's place in the people list, -1 while not in it. */
-    private static int person(ListView people, long userId) {
-        for (int i = 0; people.getAdapter() != null && i < people.getAdapter().getCount(); i++) {
-            Object item = people.getAdapter().getItem(i);
-            if (item instanceof SearchPeopleData && ((SearchPeopleData) item).data instanceof Friend
-                    && ((Friend) ((SearchPeopleData) item).data).userId == userId) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** The names in the member list. */

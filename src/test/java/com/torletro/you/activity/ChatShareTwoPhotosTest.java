@@ -1,5 +1,7 @@
 package com.torletro.you.activity;
 
+import static com.torletro.you.activity.ChatTestSupport.await;
+import static com.torletro.you.activity.ChatTestSupport.person;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +18,7 @@ import com.torletro.you.R;
 import com.torletro.you.chat.XmlElement;
 
 import org.jivesoftware.smack.packet.Message;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,20 +29,11 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Two photos shared into Forward to Bo both reach Bo, a plain XMPP client, as photo messages (ChatTest's sign-in). */
+/** Two photos shared into Forward to Bo both reach Bo, a plain XMPP client, as photo messages (Ann and Bo signed in as in ChatTest). */
 @RunWith(AppTestRunner.class)
 public class ChatShareTwoPhotosTest {
-    private final ChatTest chat = new ChatTest();
-
-    @Before
-    public void signInAnnAndBo() throws Exception {
-        chat.signInAnn();
-    }
-
-    @After
-    public void disconnect() throws Exception {
-        chat.disconnect();
-    }
+    @Rule
+    public final ChatTestSupport.AnnAndBo chat = new ChatTestSupport.AnnAndBo();
 
     @Test
     public void twoSharedPhotosBothReachBo() throws Exception {
@@ -61,11 +53,11 @@ public class ChatShareTwoPhotosTest {
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, photos);
         ForwardActivity forward = Robolectric.buildActivity(ForwardActivity.class, share).setup().get();
         ListView people = forward.findViewById(R.id.ChatAddMemberListView);
-        ChatTest.await(() -> ChatTest.bo(people) >= 0);
-        shadowOf(people).performItemClick(ChatTest.bo(people));
+        await(() -> person(people, 2) >= 0);
+        shadowOf(people).performItemClick(person(people, 2));
         forward.findViewById(R.id.done).performClick();
 
-        ChatTest.await(() -> chat.toBo.size() >= 2);
+        await(() -> chat.toBo.size() >= 2);
         assertEquals(2, chat.toBo.size());
         List<String> thumbnails = new ArrayList<>();
         for (Message got : chat.toBo) {

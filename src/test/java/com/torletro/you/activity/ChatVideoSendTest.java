@@ -1,5 +1,7 @@
 package com.torletro.you.activity;
 
+import static com.torletro.you.activity.ChatTestSupport.await;
+import static com.torletro.you.activity.ChatTestSupport.openRoomWithBo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -23,8 +25,7 @@ import com.torletro.you.chat.XmlElement;
 import com.torletro.you.pages.photoimport.VideoImportActivity;
 
 import org.jivesoftware.smack.packet.Message;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,17 +45,8 @@ import java.time.Duration;
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatVideoSendTest {
-    private final ChatTest chat = new ChatTest();
-
-    @Before
-    public void signInAnn() throws Exception {
-        chat.signInAnn();
-    }
-
-    @After
-    public void disconnect() throws Exception {
-        chat.disconnect();
-    }
+    @Rule
+    public final ChatTestSupport.AnnAndBo chat = new ChatTestSupport.AnnAndBo();
 
     private static byte[] download(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
@@ -77,12 +69,12 @@ public class ChatVideoSendTest {
             video = Files.readAllBytes(new File(c.getString(0)).toPath());
         }
 
-        ChatDialogActivity dialog = chat.openRoomWithBo();
+        ChatDialogActivity dialog = openRoomWithBo();
         dialog.findViewById(R.id.shareVideoBtn).performClick();
         Intent pick = shadowOf(dialog).getNextStartedActivityForResult().intent;
         VideoImportActivity picker = Robolectric.buildActivity(VideoImportActivity.class, pick).setup().get();
         ViewGroup grid = picker.findViewById(R.id.fragmentContainer);
-        ChatTest.await(() -> grid.getChildCount() > 0 && ((GridView) grid.getChildAt(0)).getCount() > 0);
+        await(() -> grid.getChildCount() > 0 && ((GridView) grid.getChildAt(0)).getCount() > 0);
         shadowOf((GridView) grid.getChildAt(0)).performItemClick(0);
         Intent preview = shadowOf(picker).getNextStartedActivityForResult().intent;
         VideoPlaybackActivity player = Robolectric.buildActivity(VideoPlaybackActivity.class, preview).setup().get();
@@ -90,7 +82,7 @@ public class ChatVideoSendTest {
         shadowOf(picker).receiveResult(preview, Activity.RESULT_OK, shadowOf(player).getResultIntent());
         shadowOf(dialog).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
-        ChatTest.await(() -> !chat.toBo.isEmpty());
+        await(() -> !chat.toBo.isEmpty());
         Message got = chat.toBo.poll();
         XmlElement sent = (XmlElement) got.getExtension("video", "urn:xmpp:video:0");
         assertEquals("Video", sent.getAttributes().get("mediaType"));

@@ -1,14 +1,19 @@
 package com.torletro.beautycircle.controller.activity;
 
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.openFreeSampleList;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.ANN;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.fromLink;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.got;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.host;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.last;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.signInAnn;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,28 +22,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
-import com.torletro.beautycircle.BeautyCircle;
 import com.torletro.beautycircle.Intents;
 import com.torletro.beautycircle.model.CircleDetail;
 import com.torletro.beautycircle.model.Post;
 import com.torletro.beautycircle.model.network.NetworkCircle;
 import com.torletro.beautycircle.model.network.NetworkPost;
-import com.torletro.beautycircle.utility.AccountManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import standin.FeedServer;
-import standin.StandInServers;
 
 /**
  * Jobs that rest on the feed server's answers: a post link that no cache holds loads the post from the server, a
@@ -46,34 +44,8 @@ import standin.StandInServers;
  */
 @RunWith(AppTestRunner.class)
 public class FeedCallersTest {
-    private static final String ANN = FeedServer.TOKENS[0];
-
-    @Before
-    public void mount() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    @After
-    public void signOut() throws Exception {
-        AccountManager.resetAccount(true, false, BeautyCircle.getSavedServerMode()).get();
-    }
-
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static List<StandInServers.Request> got(String call) {
-        return StandInServers.feed().received("/" + call);
-    }
-
-    private static String last(String call, String param) {
-        List<StandInServers.Request> requests = got(call);
-        return requests.isEmpty() ? null : requests.get(requests.size() - 1).get(param);
-    }
+    @Rule
+    public final TestRule mountAndSignOut = FeedTestSupport.mountAndSignOut();
 
     @Test
     public void postLinkThatNoCacheHoldsLoadsThePostFromTheServer() throws Exception {
@@ -82,7 +54,7 @@ public class FeedCallersTest {
         long id = NetworkPost.createPosts(ANN, "native", "YCP_LOOK", post, new ArrayList<>()).get().mainPost.postId;
         int asked = got("queryCompletePostById").size();
 
-        Activity link = Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("ybc://post/" + id))).setup().get();
+        Activity link = fromLink("ybc://post/" + id);
         until(() -> got("queryCompletePostById").size() > asked && shadowOf(link).peekNextStartedActivity() != null);
         assertEquals(String.valueOf(id), last("queryCompletePostById", "postId"));
         assertEquals(PostActivity.class.getName(), shadowOf(link).getNextStartedActivity().getComponent().getClassName());
@@ -90,9 +62,9 @@ public class FeedCallersTest {
 
     @Test
     public void ownerEditsAndDeletesHerCircleFromItsPage() throws Exception {
-        AccountManager.handleLogin("{\"token\":\"" + ANN + "\",\"userInfo\":{\"id\":1,\"displayName\":\"Ann\"},\"source\":\"email\"}");
+        signInAnn();
         long id = NetworkCircle.createCircle(ANN, "Picnic", "", 1L, false).get().circleId;
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity from = host();
         Intents.openCircle(from, 1L, id);
         CircleDetailActivity page = Robolectric.buildActivity(CircleDetailActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
         TextView button = page.findViewById(R.id.circle_detail_button);
@@ -117,9 +89,7 @@ public class FeedCallersTest {
 
     @Test
     public void freeSampleListListsTheServersEventsAndOneOpensItsPost() throws Exception {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        Intents.openEventList(from, Intents.EventListType.FREE_SAMPLE, false, null, false);
-        FreeSampleListActivity samples = Robolectric.buildActivity(FreeSampleListActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        FreeSampleListActivity samples = openFreeSampleList();
         RecyclerView list = samples.findViewById(R.id.bc_list_view);
         until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2 && list.getChildCount() > 0);
         assertTrue(got("listBeautyBuzz").size() > 0);

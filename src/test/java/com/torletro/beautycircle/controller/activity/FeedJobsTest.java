@@ -1,5 +1,17 @@
 package com.torletro.beautycircle.controller.activity;
 
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.ANN;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.count;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.fromLink;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.host;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.itemHolding;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.last;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.layOut;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.photo;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.settle;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.signInAnn;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.started;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,11 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +35,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
 import com.torletro.beautycircle.BcTools;
-import com.torletro.beautycircle.BeautyCircle;
 import com.torletro.beautycircle.Intents;
 import com.torletro.beautycircle.model.CircleDetail;
 import com.torletro.beautycircle.model.MeTabItem;
@@ -37,22 +45,18 @@ import com.torletro.beautycircle.model.network.NetworkPost;
 import com.torletro.beautycircle.model.network.NetworkSession;
 import com.torletro.beautycircle.utility.AccountManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import signin.SignInActivity;
 import standin.FeedServer;
-import standin.StandInServers;
 
 /**
  * The feed's jobs driven as a user does, against the feed stand-in server (standin.FeedServer): the feed lists
@@ -61,55 +65,13 @@ import standin.StandInServers;
  */
 @RunWith(AppTestRunner.class)
 public class FeedJobsTest {
-    private static final String ANN = FeedServer.TOKENS[0];
-
-    @Before
-    public void mount() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    @After
-    public void signOut() throws Exception {
-        AccountManager.resetAccount(true, false, BeautyCircle.getSavedServerMode()).get();
-    }
-
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets answers that would come arrive (for checking that nothing is sent). */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-    }
-
-    private static void signInAnn() {
-        AccountManager.handleLogin("{\"token\":\"" + ANN + "\",\"userInfo\":{\"id\":1,\"displayName\":\"Ann\"},\"source\":\"email\"}");
-    }
-
-    /** The activity that from starts (a post link that no cache holds starts it once the server answers). */
-    private static Intent started(Activity from) throws InterruptedException {
-        until(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return shadowOf(from).getNextStartedActivity();
-    }
-
-    private static Activity host() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
-    }
+    @Rule
+    public final TestRule mountAndSignOut = FeedTestSupport.mountAndSignOut();
 
     /** The texts a view tree shows, after laying it out on the screen. */
     private static List<String> shown(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 320, 4000);
         List<String> texts = new ArrayList<>();
-        collect(root, texts);
+        collect(layOut(activity), texts);
         return texts;
     }
 
@@ -127,29 +89,8 @@ public class FeedJobsTest {
         }
     }
 
-    /** The post item that shows text (the nearest view around it holding a like panel). */
-    private static View itemShowing(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View v = found.get(0); v != null; v = (View) v.getParent()) {
-            if (v.findViewById(R.id.post_like_panel) != null) {
-                return v;
-            }
-        }
-        throw new AssertionError("no post item shows " + text);
-    }
-
     private static long number(TextView view) {
         return Long.parseLong(view.getText().toString().replaceAll("[^0-9]", ""));
-    }
-
-    private static int count(String call) {
-        return StandInServers.feed().received("/" + call).size();
-    }
-
-    private static String last(String call, String param) {
-        List<StandInServers.Request> got = StandInServers.feed().received("/" + call);
-        return got.isEmpty() ? null : got.get(got.size() - 1).get(param);
     }
 
     @Test
@@ -178,11 +119,11 @@ public class FeedJobsTest {
     @Test
     public void postIsLikedAndCommentedButAnEmptyCommentIsNotSent() throws Exception {
         signInAnn();
-        Activity link = Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("ybc://post/12"))).setup().get();
+        Activity link = fromLink("ybc://post/12");
         Activity post = Robolectric.buildActivity(PostActivity.class, started(link)).setup().get();
         until(() -> shown(post).contains("Star glasses on a sunny day"));
         settle();
-        View page = itemShowing(post.getWindow().getDecorView(), "Star glasses on a sunny day");
+        View page = itemHolding(post, "Star glasses on a sunny day", R.id.post_like_panel);
         TextView likes = page.findViewById(R.id.post_like_count);
         long before = number(likes);
 
@@ -217,12 +158,7 @@ public class FeedJobsTest {
         assertEquals(sent, count("createPosts"));
         assertNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
 
-        File photo = new File(host().getCacheDir(), "pink.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.MAGENTA);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = photo("pink.png", Color.MAGENTA);
         int uploads = count("uploadFile");
         Activity from = host();
         BcTools.startWritePost(from, Uri.fromFile(photo).toString(), null);
@@ -281,7 +217,7 @@ public class FeedJobsTest {
         assertEquals("3", last("listPostByUser", "userId"));
         assertTrue(shown(profile).toString(), shown(profile).contains("Beach frame"));
 
-        Activity link = Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("ybc://search/star"))).setup().get();
+        Activity link = fromLink("ybc://search/star");
         PostListActivity results = Robolectric.buildActivity(PostListActivity.class, started(link)).setup().get();
         until(() -> count("searchPost") > 0 && shown(results).contains("Second"));
         assertEquals("star", last("searchPost", "keyword"));

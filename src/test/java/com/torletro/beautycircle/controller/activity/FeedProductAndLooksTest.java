@@ -1,14 +1,12 @@
 package com.torletro.beautycircle.controller.activity;
 
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.openFreeSampleList;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.fromLink;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.started;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -16,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
-import com.torletro.beautycircle.Intents;
 import com.torletro.beautycircle.controller.adapter.HoroscopeListAdapter;
 import com.torletro.beautycircle.model.Post;
 
@@ -25,9 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServers;
 import w.PfImageView;
@@ -42,26 +37,12 @@ public class FeedProductAndLooksTest {
 
     @Before
     public void mount() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Intent started(String link) {
-        Activity from = Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(from).getNextStartedActivity();
+        FeedTestSupport.mount();
     }
 
     @Test
     public void productLinkOpensTheProductPageWithTheSkusName() throws Exception {
-        PfProductReviewActivity page = Robolectric.buildActivity(PfProductReviewActivity.class, started("ybc://product?bcSkuId=1")).setup().get();
+        PfProductReviewActivity page = Robolectric.buildActivity(PfProductReviewActivity.class, started(fromLink("ybc://product?bcSkuId=1"))).setup().get();
         TextView name = page.findViewById(R.id.product_review_sku_name);
         until(() -> "Pink Lipstick".contentEquals(name.getText()));
         assertEquals("Pink Lipstick", name.getText().toString());
@@ -70,7 +51,7 @@ public class FeedProductAndLooksTest {
 
     @Test
     public void horoscopeLinkWithASignListsThatSignsLooks() throws Exception {
-        FragmentActivity page = Robolectric.buildActivity(FreeSampleListActivity.class, started("ybc://horoscope?sign=leo")).setup().get();
+        FragmentActivity page = Robolectric.buildActivity(FreeSampleListActivity.class, started(fromLink("ybc://horoscope?sign=leo"))).setup().get();
         RecyclerView list = page.findViewById(R.id.bc_list_view);
         until(() -> list.getAdapter() instanceof HoroscopeListAdapter && list.getAdapter().getItemCount() > 0);
         assertTrue(StandInServers.feed().received("/listPostByHoroscope").size() > 0);
@@ -80,9 +61,7 @@ public class FeedProductAndLooksTest {
 
     @Test
     public void freeSampleCardDrawsItsEventsPicture() throws Exception {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        Intents.openEventList(from, Intents.EventListType.FREE_SAMPLE, false, null, false);
-        FreeSampleListActivity samples = Robolectric.buildActivity(FreeSampleListActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        FreeSampleListActivity samples = openFreeSampleList();
         RecyclerView list = samples.findViewById(R.id.bc_list_view);
         until(() -> list.getChildCount() > 0 && ((PfImageView) list.getChildAt(0).findViewById(R.id.beauty_index_image)).hasBitmap());
         PfImageView picture = list.getChildAt(0).findViewById(R.id.beauty_index_image);

@@ -1,14 +1,14 @@
 package com.torletro.beautycircle.controller.activity;
 
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.fromLink;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.started;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,12 +23,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import standin.FeedServer;
 import standin.StandInServers;
@@ -42,31 +40,14 @@ public class FeedSettingsTest {
 
     @Before
     public void mount() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Intent started(Activity from) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(from).getNextStartedActivity();
-    }
-
-    private static Activity fromLink(Uri link) {
-        return Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
+        FeedTestSupport.mount();
     }
 
     @Test
     public void feedbackFromTheFeedsLinkReachesTheServer() throws Exception {
         NetworkManager.getInstance().getInitFuture().get(20, TimeUnit.SECONDS);
         int sent = StandInServers.app().received("/prog/support/app/feedback.jsp").size();
-        EditFeedbackActivity feedback = Robolectric.buildActivity(EditFeedbackActivity.class, started(fromLink(Uri.parse("ybc://bc_feedback")))).setup().get();
+        EditFeedbackActivity feedback = Robolectric.buildActivity(EditFeedbackActivity.class, started(fromLink("ybc://bc_feedback"))).setup().get();
         ((TextView) feedback.findViewById(R.id.edit_feedback_text)).setText("The feed is lovely");
         ((TextView) feedback.findViewById(R.id.edit_feedback_email)).setText("ann@example.com");
         feedback.findViewById(R.id.btn_agree_continue).performClick();

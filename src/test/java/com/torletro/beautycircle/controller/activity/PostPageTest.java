@@ -1,43 +1,42 @@
 package com.torletro.beautycircle.controller.activity;
 
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.ANN;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.count;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.fromLink;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.itemHolding;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.settle;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.signInAnn;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.started;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
-import com.torletro.beautycircle.BeautyCircle;
 import com.torletro.beautycircle.model.Post;
 import com.torletro.beautycircle.model.PostBase;
 import com.torletro.beautycircle.model.SubPost;
 import com.torletro.beautycircle.model.network.NetworkPost;
 import com.torletro.beautycircle.model.network.NetworkUser;
-import com.torletro.beautycircle.utility.AccountManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import w.PfImageView;
 
-import standin.FeedServer;
 import standin.StandInServers;
 
 /**
@@ -48,62 +47,18 @@ import standin.StandInServers;
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostPageTest {
-    private static final String ANN = FeedServer.TOKENS[0];
-
-    @Before
-    public void mount() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    @After
-    public void signOut() throws Exception {
-        AccountManager.resetAccount(true, false, BeautyCircle.getSavedServerMode()).get();
-    }
-
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets answers that would come arrive (for checking that nothing is sent). */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-    }
-
-    private static void signInAnn() {
-        AccountManager.handleLogin("{\"token\":\"" + ANN + "\",\"userInfo\":{\"id\":1,\"displayName\":\"Ann\"},\"source\":\"email\"}");
-    }
-
-    private static int count(String call) {
-        return StandInServers.feed().received("/" + call).size();
-    }
+    @Rule
+    public final TestRule mountAndSignOut = FeedTestSupport.mountAndSignOut();
 
     /** The post screen that a post link opens. */
     private static PostActivity openPost(long postId) throws InterruptedException {
-        Activity link = Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("ybc://post/" + postId))).setup().get();
-        until(() -> shadowOf(link).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(PostActivity.class, shadowOf(link).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(PostActivity.class, started(fromLink("ybc://post/" + postId))).setup().get();
     }
 
     /** The view of the page's post item that shows text, after a layout (null while none does). */
     private static View find(Activity activity, String text, int id) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 320, 4000);
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View v = found.isEmpty() ? null : found.get(0); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.findViewById(R.id.post_like_panel) != null) {
-                return v.findViewById(id);
-            }
-        }
-        return null;
+        View item = itemHolding(activity, text, R.id.post_like_panel);
+        return item == null ? null : item.findViewById(id);
     }
 
     private static PostBase.PostAttachments photo(long fileOfPost) {

@@ -1,17 +1,20 @@
 package com.torletro.beautycircle.controller.activity;
 
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.ANN;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.count;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.itemHolding;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.last;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.photo;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,34 +23,27 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
-import com.torletro.beautycircle.BeautyCircle;
 import com.torletro.beautycircle.Intents;
 import com.torletro.beautycircle.model.Post;
 import com.torletro.beautycircle.model.PostBase;
 import com.torletro.beautycircle.model.network.NetworkFile;
 import com.torletro.beautycircle.model.network.NetworkPost;
-import com.torletro.beautycircle.utility.AccountManager;
 import com.renvivel.utility.ImageUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import w.PfImageView;
 
 import signin.SignInActivity;
 import standin.FeedServer;
-import standin.StandInServers;
 
 /**
  * Posts with photos against the feed stand-in (standin.FeedServer): the feed draws a post's picture from the URL
@@ -57,51 +53,13 @@ import standin.StandInServers;
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostPhotosTest {
-    @Before
-    public void mount() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    @After
-    public void signOut() throws Exception {
-        AccountManager.resetAccount(true, false, BeautyCircle.getSavedServerMode()).get();
-    }
-
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View layOut(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 320, 4000);
-        return root;
-    }
+    @Rule
+    public final TestRule mountAndSignOut = FeedTestSupport.mountAndSignOut();
 
     /** The view of the feed's post item that shows text, or null. */
     private static View item(MainActivity feed, String text, int id) {
-        ArrayList<View> found = new ArrayList<>();
-        layOut(feed).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View v = found.isEmpty() ? null : found.get(0); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.findViewById(id) != null) {
-                return v.findViewById(id);
-            }
-        }
-        return null;
-    }
-
-    private static File photo(String name, int colour) throws Exception {
-        File file = new File(Robolectric.buildActivity(Activity.class).setup().get().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(colour);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
+        View item = itemHolding(feed, text, id);
+        return item == null ? null : item.findViewById(id);
     }
 
     @Test
@@ -109,7 +67,7 @@ public class PostPhotosTest {
         Bitmap green = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         green.eraseColor(Color.GREEN);
         NetworkFile.Attachment attachment = NetworkFile.createAttachment(green, ImageUtils.CompressSetting.PostPhoto, null, null);
-        NetworkFile.UploadFileResult uploaded = NetworkFile.uploadFile(FeedServer.TOKENS[0], NetworkFile.FileType.Photo, attachment).get();
+        NetworkFile.UploadFileResult uploaded = NetworkFile.uploadFile(ANN, NetworkFile.FileType.Photo, attachment).get();
         Post post = new Post();
         post.title = "Green look";
         post.attachments = new PostBase.PostAttachments();
@@ -119,7 +77,7 @@ public class PostPhotosTest {
         file.fileType = PostBase.PostAttachmentFile.FileType.PHOTO;
         file.metadata = attachment.metadata.toString();
         post.attachments.files.add(file);
-        NetworkPost.createPosts(FeedServer.TOKENS[0], "native_posting", "YCP_LOOK", post, new ArrayList<>()).get();
+        NetworkPost.createPosts(ANN, "native_posting", "YCP_LOOK", post, new ArrayList<>()).get();
 
         MainActivity feed = Robolectric.buildActivity(MainActivity.class).setup().get();
         until(() -> item(feed, "Green look", R.id.post_cover) instanceof PfImageView && ((PfImageView) item(feed, "Green look", R.id.post_cover)).hasBitmap());
@@ -149,7 +107,7 @@ public class PostPhotosTest {
         assertTrue(second.isShown());
         second.setText("The blue one");
 
-        int uploads = StandInServers.feed().received("/uploadFile").size();
+        int uploads = count("uploadFile");
         write.findViewById(R.id.write_post_submit).performClick();
         BCRegisterActivity register = Robolectric.buildActivity(BCRegisterActivity.class, shadowOf(write).getNextStartedActivity()).setup().get();
         register.findViewById(R.id.bc_have_an_account).performClick();
@@ -159,8 +117,8 @@ public class PostPhotosTest {
         signIn.findViewById(R.id.account_sign_in).performClick();
         until(write::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(write).getResultCode());
-        assertEquals(uploads + 2, StandInServers.feed().received("/uploadFile").size());
-        String sent = StandInServers.feed().received("/createPosts").get(StandInServers.feed().received("/createPosts").size() - 1).get("post");
+        assertEquals(uploads + 2, count("uploadFile"));
+        String sent = last("createPosts", "post");
         assertTrue(sent, sent.contains("Two colours") && sent.contains("The blue one"));
 
         controller.restart().resume();

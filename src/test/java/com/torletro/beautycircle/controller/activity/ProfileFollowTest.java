@@ -1,37 +1,34 @@
 package com.torletro.beautycircle.controller.activity;
 
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.ANN;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.host;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.last;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.signInAnn;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
-import com.torletro.beautycircle.BeautyCircle;
 import com.torletro.beautycircle.Intents;
 import com.torletro.beautycircle.model.MeTabItem;
 import com.torletro.beautycircle.model.network.NetworkUser;
-import com.torletro.beautycircle.utility.AccountManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import standin.FeedServer;
-import standin.StandInServers;
 
 /**
  * A user's profile page against the feed stand-in (standin.FeedServer): its tabs show readable counts, its
@@ -39,26 +36,11 @@ import standin.StandInServers;
  */
 @RunWith(AppTestRunner.class)
 public class ProfileFollowTest {
-    @Before
-    public void mount() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    @After
-    public void signOut() throws Exception {
-        AccountManager.resetAccount(true, false, BeautyCircle.getSavedServerMode()).get();
-    }
-
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+    @Rule
+    public final TestRule mountAndSignOut = FeedTestSupport.mountAndSignOut();
 
     private static MeActivity profile(long userId) {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity from = host();
         Intents.openUserProfile(from, userId, MeTabItem.MeListMode.Follower);
         return Robolectric.buildActivity(MeActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
     }
@@ -99,13 +81,13 @@ public class ProfileFollowTest {
         MeActivity cy = profile(3L);
         until(() -> tabs(cy).contains("2 Followers") && names(cy).size() == 2);
         assertTrue(tabs(cy).toString(), tabs(cy).size() == 5 && !tabs(cy).toString().contains("?") && tabs(cy).contains("1 Following"));
-        assertEquals("3", StandInServers.feed().received("/listFollower").get(StandInServers.feed().received("/listFollower").size() - 1).get("userId"));
+        assertEquals("3", last("listFollower", "userId"));
         assertTrue(names(cy).toString(), names(cy).containsAll(List.of("Ann", "Bo")));
     }
 
     @Test
     public void aFollowFromTheProfileChangesItsFollowerCount() throws Exception {
-        AccountManager.handleLogin("{\"token\":\"" + FeedServer.TOKENS[0] + "\",\"userInfo\":{\"id\":1,\"displayName\":\"Ann\"},\"source\":\"email\"}");
+        signInAnn();
         MeActivity bo = profile(2L);
         TextView follow = bo.findViewById(R.id.top_bar_right_text_btn);
         until(() -> tabs(bo).contains("0 Followers") && follow.isShown());
@@ -116,7 +98,7 @@ public class ProfileFollowTest {
             assertTrue(tabs(bo).toString(), tabs(bo).contains("1 Follower"));
             assertEquals("Following", follow.getText().toString());
         } finally {
-            NetworkUser.unfollowUser(FeedServer.TOKENS[0], 2L).get();
+            NetworkUser.unfollowUser(ANN, 2L).get();
         }
     }
 }

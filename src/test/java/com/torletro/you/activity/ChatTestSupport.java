@@ -1,0 +1,152 @@
+package com.torletro.you.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torletro.beautycircle.BeautyCircle;
+import com.torletro.beautycircle.controller.activity.DeepLinkActivity;
+import com.torletro.beautycircle.utility.AccountManager;
+import com.torletro.you.adapter.searchpeople.SearchPeopleData;
+import com.torletro.you.chat.ChatManager2;
+import com.torletro.you.database.Group;
+import com.torletro.you.friends.Friend;
+import com.torletro.you.friends.FriendsClient;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.Collections;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.BooleanSupplier;
+
+import standin.ChatServer;
+import standin.FeedServer;
+
+/** The helpers the chat tests share: Ann's sign-in and sign-out, waiting on the main looper, second clients, rooms and lists. */
+final class ChatTestSupport {
+    private ChatTestSupport() {
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Ann signs in from the login link, and her chat connects. */
+    static void signInAnn() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Uri link = new Uri.Builder().scheme("ybc").authority("login").appendPath("{\"token\":\"" + FeedServer.TOKENS[0]
+                + "\",\"userInfo\":{\"id\":1,\"displayName\":\"Ann\",\"isChatable\":true},\"source\":\"email\"}").build();
+        Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+        await(() -> ChatManager2.getInstance().isConnected());
+    }
+
+    static void signOut() throws Exception {
+        ChatManager2.getInstance().disconnect();
+        await(() -> !ChatManager2.getInstance().isConnected());
+        AccountManager.resetAccount(true, false, BeautyCircle.getSavedServerMode()).get();
+    }
+
+    /** Signs Ann in before each test and out after it (after the test's own @After). */
+    static TestRule signedInAnn() {
+        return (base, description) -> new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                try {
+                    signInAnn();
+                    base.evaluate();
+                } finally {
+                    signOut();
+                }
+            }
+        };
+    }
+
+    /** Ann signed in for each test, and Bo, a second client, whose messages from Ann are kept in toBo. */
+    static final class AnnAndBo implements TestRule {
+        final BlockingQueue<Message> toBo = new LinkedBlockingQueue<>();
+        XMPPTCPConnection bo;
+
+        @Override
+        public Statement apply(Statement base, Description description) {
+            return signedInAnn().apply(new Statement() {
+                @Override
+                public void evaluate() throws Throwable {
+                    bo = signInPeer(2);
+                    try {
+                        bo.addPacketListener(packet -> {
+                            if (packet.getFrom() != null && packet.getFrom().startsWith("1@")) {
+                                toBo.add((Message) packet);
+                            }
+                        }, new PacketTypeFilter(Message.class));
+                        base.evaluate();
+                    } finally {
+                        bo.disconnect();
+                    }
+                }
+            }, description);
+        }
+    }
+
+    /** A second XMPP client, signed in to the chat stand-in as the user id. */
+    static XMPPTCPConnection signInPeer(long userId) throws Exception {
+        String host = System.getProperty("ycf.servers.host");
+        XMPPTCPConnection peer = new XMPPTCPConnection(new ConnectionConfiguration(host, ChatServer.XMPP_PORT, host));
+        peer.connect();
+        peer.login(String.valueOf(userId), FeedServer.TOKENS[(int) userId - 1], "test");
+        return peer;
+    }
+
+    /** Opens Ann's chat dialog with Bo, the room the server makes for them. */
+    static ChatDialogActivity openRoomWithBo() throws Exception {
+        Group room = new FriendsClient().createGroup(Collections.singletonList(2L), null, Group.TYPE_DUAL);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatDialogActivity.class).putExtra("Group", room);
+        ChatDialogActivity dialog = Robolectric.buildActivity(ChatDialogActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.isShown();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The user's place in the people list, -1 while not in it. */
+    static int person(ListView people, long userId) {
+        for (int i = 0; people.getAdapter() != null && i < people.getAdapter().getCount(); i++) {
+            Object item = people.getAdapter().getItem(i);
+            if (item instanceof SearchPeopleData && ((SearchPeopleData) item).data instanceof Friend
+                    && ((Friend) ((SearchPeopleData) item).data).userId == userId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
