@@ -305,8 +305,9 @@ public class UserSession {
         notifyLogout();
     }
 
-    /** Removes every stored session value. */
+    /** Removes every stored session value and the self info of the user they were for. */
     public void cleanFiles() {
+        selfInfo = null;
         prefs().edit().clear().commit();
     }
 

@@ -124,6 +124,10 @@ public class ChatRoomSettingsTest {
 
     @Test
     public void pickerMadeGroupListsItsMembersAndIsLeft() throws Exception {
+        // Ann has chatted with Bo and Cy: the picker lists the people of her recent rooms.
+        for (long peer : new long[] {2, 3}) {
+            new com.torletro.you.friends.FriendsClient().createGroup(java.util.Collections.singletonList(peer), null, Group.TYPE_DUAL);
+        }
         Intent create = new Intent(RuntimeEnvironment.getApplication(), ChatDialogActivity.class).putExtra("createNewMessage", true);
         ChatDialogActivity dialog = Robolectric.buildActivity(ChatDialogActivity.class, create).setup().get();
         ListView people = dialog.findViewById(R.id.ChatAddMemberListView);

@@ -57,6 +57,16 @@ public class ChatTest {
         assertEquals(FeedServer.TOKENS[0], UserSession.getInstance().getSessionToken());
     }
 
+    /** Another account signed in after Ann's: Ann's chat data is dropped, and the new account's chat connects as it. */
+    @Test
+    public void chatConnectsForAccountSignedInAfterAnother() throws Exception {
+        ChatTestSupport.signOut();
+        ChatTestSupport.signIn(3, "Cy");
+        assertTrue(ChatManager2.getInstance().isConnected());
+        assertEquals("3@" + host, UserSession.getInstance().getJid());
+        assertEquals(FeedServer.TOKENS[2], UserSession.getInstance().getSessionToken());
+    }
+
     @Test
     public void typedTextReachesBoAndIsMarkedSent() throws Exception {
         ChatDialogActivity dialog = openRoomWithBo();

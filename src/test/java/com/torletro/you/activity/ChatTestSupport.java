@@ -54,9 +54,14 @@ final class ChatTestSupport {
 
     /** Ann signs in from the login link, and her chat connects. */
     static void signInAnn() throws Exception {
+        signIn(1, "Ann");
+    }
+
+    /** The stand-in's user signs in from the login link, and his chat connects. */
+    static void signIn(int userId, String name) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Uri link = new Uri.Builder().scheme("ybc").authority("login").appendPath("{\"token\":\"" + FeedServer.TOKENS[0]
-                + "\",\"userInfo\":{\"id\":1,\"displayName\":\"Ann\",\"isChatable\":true},\"source\":\"email\"}").build();
+        Uri link = new Uri.Builder().scheme("ybc").authority("login").appendPath("{\"token\":\"" + FeedServer.TOKENS[userId - 1]
+                + "\",\"userInfo\":{\"id\":" + userId + ",\"displayName\":\"" + name + "\",\"isChatable\":true},\"source\":\"email\"}").build();
         Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
         await(() -> ChatManager2.getInstance().isConnected());
     }
