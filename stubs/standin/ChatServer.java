@@ -80,10 +80,18 @@ public final class ChatServer {
             // The upload URLs: a raw HTTP server, since the app reads the answer's "ETag" header by that exact name.
             final ServerSocket upload = new ServerSocket(0, 50, InetAddress.getByName(host));
             uploadBase = "http://" + host + ":" + upload.getLocalPort();
+            // Each PUT on its own thread: the app opens a photo's connections before it writes their bodies, in turn.
             daemon(() -> {
                 while (true) {
-                    try (Socket s = upload.accept()) {
-                        receiveUpload(s);
+                    try {
+                        Socket s = upload.accept();
+                        daemon(() -> {
+                            try (Socket put = s) {
+                                receiveUpload(put);
+                            } catch (IOException e) {
+                                // the app gave up this upload
+                            }
+                        }, "standin-chat-put").start();
                     } catch (IOException e) {
                         if (upload.isClosed()) {
                             return;
