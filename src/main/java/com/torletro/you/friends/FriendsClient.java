@@ -6,6 +6,7 @@ import android.util.Pair;
 
 import com.google.gson.Gson;
 import com.pf.common.AppContext;
+import com.torletro.you.ChatListHandler;
 import com.torletro.you.FriendRepository;
 import com.torletro.you.UserSession;
 import com.torletro.you.database.Group;
@@ -395,12 +396,9 @@ public class FriendsClient {
             Group group = new Gson().fromJson(result.second, Group.class);
             if (group != null) {
                 // The room's members are stored with their profiles.
-                FriendRepository.getGroupDao().saveGroup(group);
+                ChatListHandler.addGroup(group, userIds);
                 List<Long> members = new ArrayList<>(userIds);
                 members.add(UserSession.getInstance().getUserId());
-                for (Long member : members) {
-                    FriendRepository.getGroupMemberDao().addMember(group.groupId, member);
-                }
                 fetchFriendsByIds(members);
             }
             return group;
