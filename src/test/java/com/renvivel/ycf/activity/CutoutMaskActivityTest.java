@@ -15,8 +15,11 @@ import android.view.View;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
+import com.renvivel.ycf.kernelctrl.gpuimage.GPUImageViewer;
 import com.renvivel.ycf.kernelctrl.viewengine.ImageBufferWrapper;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,22 +35,28 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class CutoutMaskActivityTest {
 
     @Test
-    public void strokePaintsTheMaskAndUndoTakesItBack() {
+    public void strokePaintsTheMaskAndUndoTakesItBack() throws InterruptedException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.GREEN);
-        ViewEngine.getInstance().setImageBuffer(4242L, new ImageBufferWrapper(photo));
+        // An id of the engine's view range: the viewer takes its size from the engine's buffer.
+        ViewEngine.getInstance().setImageBuffer(-700L, new ImageBufferWrapper(photo));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CutoutMaskActivity.class)
-                .putExtra(CutoutCropActivity.EXTRA_IMAGE_ID, 4242L);
+                .putExtra(CutoutCropActivity.EXTRA_IMAGE_ID, -700L);
 
         ActivityController<CutoutMaskActivity> controller = Robolectric.buildActivity(CutoutMaskActivity.class, intent).setup();
         CutoutMaskActivity activity = controller.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The viewer loads and renders the photo in the background and takes touches once it shows it, as a user waits.
+        GPUImageViewer viewer = activity.findViewById(R.id.gpuImageViewer);
+        for (int i = 0; i < 300 && !(viewer.isImageReady() && viewer.isEnabled()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue("the viewer shows no photo", viewer.isImageReady() && viewer.isEnabled());
         View apply = activity.findViewById(R.id.toolBarApplyBtn);
         View undo = activity.findViewById(R.id.undoBtn);
         assertFalse("nothing painted yet", apply.isEnabled());
 
-        View viewer = activity.findViewById(R.id.gpuImageViewer);
         float x = viewer.getWidth() / 2f;
         float y = viewer.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
