@@ -4,7 +4,7 @@
  *   user/userInfo, chat/heartbeatV2, followship/listFollowings, user/listUsers, user/search, group/createGroup,
  *   group/listGroups and group/listGroupMembers (the rooms it made), group/updateGroup (a group's new name and a
  *   member's mute are kept), group/leaveGroup, group/addGroupMembers and group/deleteMembers (a group's members change),
- *   user/listBlockedUsers (nobody is blocked),
+ *   group/groupInfo (one of the user's rooms, as listGroups answers it), user/listBlockedUsers (nobody is blocked),
  *   media/uploadMedia with its upload URLs (PUT, on a port of their own) and complete URL, media/copyMedia, sticker
  *   calls (no stickers);
  * - the XMPP server on port 5222: plain TCP (no STARTTLS offered), SASL PLAIN with the jid's local part (the user id)
@@ -267,6 +267,17 @@ public final class ChatServer {
                         }
                     }
                     answer = call.equals("group/updateGroup") || call.equals("group/addGroupMembers") ? roomOf(id, self) : "{\"status\":\"OK\"}";
+                    break;
+                }
+                case "group/groupInfo": {
+                    // One of the user's rooms, by its id, in a list.
+                    List<Long> members = members(one(p, "groupId"));
+                    if (members == null || !members.contains(self)) {
+                        status = 404;
+                        answer = "{\"status\":\"NotFound\"}";
+                        break;
+                    }
+                    answer = "{\"results\":[" + roomOf(one(p, "groupId"), self) + "]}";
                     break;
                 }
                 case "user/listBlockedUsers":
