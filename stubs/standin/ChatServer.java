@@ -4,7 +4,8 @@
  *   user/userInfo, chat/heartbeatV2, followship/listFollowings, user/listUsers, user/search, group/createGroup,
  *   group/listGroups and group/listGroupMembers (the rooms it made), group/updateGroup (a group's new name and a
  *   member's mute are kept), group/leaveGroup, group/addGroupMembers and group/deleteMembers (a group's members change),
- *   group/groupInfo (one of the user's rooms, as listGroups answers it), user/listBlockedUsers (nobody is blocked),
+ *   group/groupInfo (one of the user's rooms, as listGroups answers it), user/blockUser and user/unblockUser (who each
+ *   user blocks is kept), user/listBlockedUsers (the users the user blocked),
  *   media/uploadMedia with its upload URLs (PUT, on a port of their own) and complete URL, media/copyMedia, sticker
  *   calls (no stickers);
  * - the XMPP server on port 5222: plain TCP (no STARTTLS offered), SASL PLAIN with the jid's local part (the user id)
@@ -57,6 +58,8 @@ public final class ChatServer {
     private static final Map<String, List<Long>> rooms = new ConcurrentHashMap<>();
     private static final Map<String, Long> duals = new ConcurrentHashMap<>();
     private static final Map<String, String> roomNames = new ConcurrentHashMap<>();
+    /** The users each user blocked. */
+    private static final Map<Long, java.util.Set<Long>> blocks = new ConcurrentHashMap<>();
     /** "roomId/userId" of each member who muted a room. */
     private static final java.util.Set<String> mutes = ConcurrentHashMap.newKeySet();
     private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -280,10 +283,36 @@ public final class ChatServer {
                     answer = "{\"results\":[" + roomOf(one(p, "groupId"), self) + "]}";
                     break;
                 }
-                case "user/listBlockedUsers":
-                    // Nobody blocks anybody here.
-                    answer = "{\"results\":[]}";
+                case "user/blockUser":
+                case "user/unblockUser": {
+                    // The user blocks another user, or takes the block back.
+                    Long user = one(p, "userId") != null && one(p, "userId").matches("\\d+") ? Long.valueOf(one(p, "userId")) : null;
+                    if (user == null || !names.containsKey(user)) {
+                        status = 404;
+                        answer = "{\"status\":\"NotFound\"}";
+                        break;
+                    }
+                    java.util.Set<Long> blocked = blocks.computeIfAbsent(self, k -> ConcurrentHashMap.newKeySet());
+                    if (call.equals("user/blockUser")) {
+                        blocked.add(user);
+                    } else {
+                        blocked.remove(user);
+                    }
+                    answer = "{\"status\":\"OK\"}";
                     break;
+                }
+                case "user/listBlockedUsers": {
+                    // The users the user blocked, 20 a page.
+                    StringBuilder list = new StringBuilder();
+                    int page = one(p, "pageIndex") != null ? Integer.parseInt(one(p, "pageIndex")) : 1;
+                    List<Long> blocked = new ArrayList<>(blocks.getOrDefault(self, Collections.emptySet()));
+                    Collections.sort(blocked);
+                    for (Long user : blocked.subList(Math.min(blocked.size(), (page - 1) * 20), Math.min(blocked.size(), page * 20))) {
+                        list.append(list.length() > 0 ? "," : "").append(user(user));
+                    }
+                    answer = "{\"results\":[" + list + "]}";
+                    break;
+                }
                 case "media/uploadMedia": {
                     long id = ids.incrementAndGet();
                     albums.put(String.valueOf(id), String.valueOf(one(p, "albumId")));

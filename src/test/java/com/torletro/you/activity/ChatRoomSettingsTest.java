@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.torletro.beautycircle.controller.activity.DeepLinkActivity;
@@ -41,7 +43,8 @@ import standin.FeedServer;
 
 /**
  * A room's message settings, opened by the dialog's Setting button, for a one-to-one room a push opened and a group
- * made in the dialog's people picker: they list the room's members, and mute and leave reach that room on the server.
+ * made in the dialog's people picker: they list the room's members, and mute and leave reach that room on the server;
+ * a one-to-one room's settings block and unblock the other user.
  */
 @RunWith(AppTestRunner.class)
 public class ChatRoomSettingsTest {
@@ -91,6 +94,45 @@ public class ChatRoomSettingsTest {
         await(() -> listed(members).size() == names.length);
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(names)), new java.util.HashSet<>(listed(members)));
         return settings;
+    }
+
+    /** The action button in the member's row, null while the row is not shown. */
+    private static TextView action(ListView members, String name) {
+        for (int i = 0; i < members.getChildCount(); i++) {
+            View row = members.getChildAt(i);
+            TextView shown = row.findViewById(R.id.displayName);
+            if (shown != null && name.equals(shown.getText().toString())) {
+                return row.findViewById(R.id.blockBtn);
+            }
+        }
+        return null;
+    }
+
+    /** Whether the member's row shows the action. */
+    private static boolean offers(ListView members, String name, String text) {
+        TextView action = action(members, name);
+        return action != null && action.isShown() && text.equals(action.getText().toString());
+    }
+
+    @Test
+    public void dualRoomSettingsBlockAndUnblockTheOtherUser() throws Exception {
+        MessageSettingActivity settings = openSettings(ChatTestSupport.openRoomWithBo(), "Ann", "Bo");
+        ListView members = settings.findViewById(R.id.memberListView);
+        String block = settings.getString(R.string.u_message_setting_block);
+        String unblock = settings.getString(R.string.u_unblock);
+        await(() -> offers(members, "Bo", block));
+
+        action(members, "Bo").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> offers(members, "Bo", unblock));
+        assertTrue(offers(members, "Bo", unblock));
+        String blocked = call(1, "user/listBlockedUsers", "pageIndex=1").toString();
+        assertTrue(blocked, blocked.contains("\"userId\":2,"));
+
+        action(members, "Bo").performClick();
+        await(() -> offers(members, "Bo", block));
+        assertTrue(offers(members, "Bo", block));
+        assertEquals("{\"results\":[]}", call(1, "user/listBlockedUsers", "pageIndex=1").toString());
     }
 
     @Test
