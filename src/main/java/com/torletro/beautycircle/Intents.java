@@ -582,16 +582,17 @@ public final class Intents {
         start(context, intent);
     }
 
-    /** The search screen, with a keyword to search (null: none yet). */
+    /** The search screen; with a keyword, the posts found for it. */
     public static void openTagSearch(Context context, boolean fromSearchButton, String keyword, boolean backToBc, String sourceType) {
         if (context == null) {
             return;
         }
+        if (keyword != null) {
+            openSearch(context, keyword, backToBc);
+            return;
+        }
         Intent intent = new Intent(context, PfPageSearchActivity.class);
         intent.putExtra("IsFromDiscoverSearchBtn", fromSearchButton);
-        if (keyword != null) {
-            intent.putExtra("SearchKeyword", keyword);
-        }
         intent.putExtra("BackToBC", backToBc);
         putSource(intent, sourceType, null);
         start(context, intent);

@@ -61,7 +61,8 @@ import standin.FeedServer;
 /**
  * The feed's jobs driven as a user does, against the feed stand-in server (standin.FeedServer): the feed lists
  * posts and pages on scrolling, a post is liked and commented, a post is written, a user signs in with email and
- * password, a profile and a search list their posts, a circle is created and a post circled into it shows there.
+ * password, a profile, a search and the feed's trending tag list their posts, a circle is created and a post circled
+ * into it shows there.
  */
 @RunWith(AppTestRunner.class)
 public class FeedJobsTest {
@@ -222,6 +223,31 @@ public class FeedJobsTest {
         until(() -> count("searchPost") > 0 && shown(results).contains("Second"));
         assertEquals("star", last("searchPost", "keyword"));
         assertFalse(shown(results).toString(), shown(results).contains("Beach frame"));
+    }
+
+    /** The feed's trending tag that shows text (null while none does). */
+    private static TextView trendingTag(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        layOut(activity).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v.getId() == R.id.trending_tag_text && text.contentEquals(((TextView) v).getText())) {
+                return (TextView) v;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aTrendingTagInTheFeedListsThePostsFoundForIt() throws Exception {
+        NetworkSession.initSession().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        until(() -> trendingTag(main, "star") != null);
+        int asked = count("searchPost");
+        ((View) trendingTag(main, "star").getParent()).performClick();
+        PostListActivity results = Robolectric.buildActivity(PostListActivity.class, started(main)).setup().get();
+        until(() -> count("searchPost") > asked && shown(results).contains("Second"));
+        assertEquals("star", last("searchPost", "keyword"));
+        assertTrue(shown(results).toString(), shown(results).contains("Second"));
     }
 
     @Test
