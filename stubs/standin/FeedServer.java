@@ -195,6 +195,18 @@ public final class FeedServer {
         return c;
     }
 
+    /** The comment of the id, on whichever post, or null. */
+    private JsonObject commentOf(long commentId) {
+        for (List<JsonObject> onPost : comments.values()) {
+            for (JsonObject c : onPost) {
+                if (c.get("commentId").getAsLong() == commentId) {
+                    return c;
+                }
+            }
+        }
+        return null;
+    }
+
     // Answers
 
     private StandInServers.Answer answer(StandInServers.Request r) throws IOException {
@@ -318,17 +330,26 @@ public final class FeedServer {
                 complete.add("subPosts", p.has("subPosts") ? p.get("subPosts") : new JsonArray());
                 return complete;
             }
-            case "post/listComment":
-                return list(comments.containsKey(id) ? comments.get(id) : new ArrayList<JsonObject>());
+            case "post/listComment": {
+                List<JsonObject> seen = new ArrayList<>();
+                for (JsonObject c : comments.containsKey(id) ? comments.get(id) : new ArrayList<JsonObject>()) {
+                    JsonObject view = c.deepCopy();
+                    view.addProperty("isLiked", viewer != null && likes.contains("Comment:" + viewer + "/" + c.get("commentId").getAsLong()));
+                    seen.add(view);
+                }
+                return list(seen);
+            }
             case "post/createComment":
                 return me == null || !posts.containsKey(id) ? null : comment(id, me, r.get("comment"));
             case "post/like":
             case "post/unlike": {
-                JsonObject p = posts.get(id);
+                // A comment's likes are kept as "Comment:me/commentId", a post's as "me/postId".
+                boolean onComment = "Comment".equals(r.get("targetType"));
+                JsonObject p = onComment ? commentOf(id) : posts.get(id);
                 if (me == null || p == null) {
                     return null;
                 }
-                String key = me + "/" + id;
+                String key = (onComment ? "Comment:" : "") + me + "/" + id;
                 boolean like = name.equals("like");
                 if (like != likes.contains(key)) {
                     if (like) {
