@@ -399,6 +399,24 @@ public final class FeedServer {
             }
             case "user/userInfo":
                 return userView(number(r.get("userId"), me != null ? me : -1), number(r.get("curUserId"), me != null ? me : -1));
+            case "user/updateUser": {
+                // The account's own profile: an avatar (the fileId of an upload) and the texts sent.
+                JsonObject u = me == null ? null : users.get(me);
+                if (u == null) {
+                    return null;
+                }
+                long avatar = number(r.get("avatar"), -1);
+                if (files.containsKey(avatar)) {
+                    u.addProperty("avatarUrl", base + "/files/" + avatar);
+                    u.addProperty("avatar", base + "/files/" + avatar);
+                }
+                for (String key : new String[] {"displayName", "description"}) {
+                    if (r.get(key) != null) {
+                        u.addProperty(key, r.get(key));
+                    }
+                }
+                return new JsonObject();
+            }
             case "user/follow":
             case "user/followUser":
             case "user/unfollow":
