@@ -59,6 +59,8 @@ public final class FeedServer {
     private final List<String> likes = new ArrayList<>();
     /** Who follows whom: "followerId/followedId". */
     private final List<String> follows = new ArrayList<>();
+    /** Who follows which circle: "followerId/circleId". */
+    private final List<String> circleFollows = new ArrayList<>();
     /** The official account's room of each message request (msrId): its room id, name, then its messages' texts. */
     private final Map<String, String[]> requestRooms = new LinkedHashMap<>();
     private long nextId = 1000;
@@ -476,6 +478,24 @@ public final class FeedServer {
                 JsonObject c = circles.get(number(r.get("circleId"), -1));
                 return c != null ? list(Collections.singletonList(circleView(c, viewer))) : null;
             }
+            case "circle/followCircle":
+            case "circle/unfollowCircle": {
+                JsonObject c = circles.get(number(r.get("circleId"), -1));
+                if (me == null || c == null) {
+                    return null;
+                }
+                String key = me + "/" + c.get("circleId").getAsLong();
+                boolean follow = name.equals("followCircle");
+                if (follow != circleFollows.contains(key)) {
+                    if (follow) {
+                        circleFollows.add(key);
+                    } else {
+                        circleFollows.remove(key);
+                    }
+                    c.addProperty("followerCount", c.get("followerCount").getAsLong() + (follow ? 1 : -1));
+                }
+                return new JsonObject();
+            }
             case "circle/createCircle": {
                 if (me == null) {
                     return null;
@@ -829,10 +849,11 @@ public final class FeedServer {
         return sku;
     }
 
-    /** A circle as the given user sees it: its creator may edit it. */
-    private static JsonObject circleView(JsonObject circle, Long viewer) {
+    /** A circle as the given user sees it: its creator may edit it; whether he follows it. */
+    private JsonObject circleView(JsonObject circle, Long viewer) {
         JsonObject view = circle.deepCopy();
         view.addProperty("isEditable", viewer != null && circle.get("circleCreatorId").getAsLong() == viewer);
+        view.addProperty("isFollowed", circleFollows.contains(viewer + "/" + circle.get("circleId").getAsLong()));
         return view;
     }
 

@@ -40,7 +40,8 @@ import java.util.ArrayList;
 
 /**
  * Jobs that rest on the feed server's answers: a post link that no cache holds loads the post from the server, a
- * circle's owner edits and deletes it from its page, the free-sample list lists the server's events.
+ * circle's owner edits and deletes it from its page, another user's circle is followed from its page and shows as
+ * followed when the page opens again, the free-sample list lists the server's events.
  */
 @RunWith(AppTestRunner.class)
 public class FeedCallersTest {
@@ -85,6 +86,34 @@ public class FeedCallersTest {
         until(delete::isFinishing);
         assertEquals(String.valueOf(id), last("deleteCircle", "circleId"));
         assertTrue(shadowOf(delete).getResultIntent().getBooleanExtra("Deleted", false));
+    }
+
+    /** The page of Bo's circle "Sticker fun" as its caller opens it, once it shows the circle. */
+    private static CircleDetailActivity openBosCircle() throws InterruptedException {
+        Activity from = host();
+        Intents.openCircle(from, 2L, 2L);
+        CircleDetailActivity page = Robolectric.buildActivity(CircleDetailActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        TextView name = page.findViewById(R.id.circle_detail_name);
+        until(() -> "Sticker fun".contentEquals(name.getText()));
+        assertEquals("Sticker fun", name.getText().toString());
+        return page;
+    }
+
+    @Test
+    public void aFollowOfAnotherUsersCircleShowsWhenItsPageOpensAgain() throws Exception {
+        signInAnn();
+        try {
+            TextView button = openBosCircle().findViewById(R.id.circle_detail_button);
+            assertEquals("Follow", button.getText().toString());
+            button.performClick();
+            until(() -> "Following".contentEquals(button.getText()));
+            assertEquals("2", last("followCircle", "circleId"));
+
+            TextView again = openBosCircle().findViewById(R.id.circle_detail_button);
+            assertEquals("Following", again.getText().toString());
+        } finally {
+            NetworkCircle.followCircle(ANN, 2L, false).get();
+        }
     }
 
     @Test
