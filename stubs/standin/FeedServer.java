@@ -296,6 +296,27 @@ public final class FeedServer {
             case "feed/listMyFeed":
             case "post/listTrending":
                 return page(list(new ArrayList<>(posts.values())), r);
+            case "feed/listFeedReact": {
+                // The users of an engagement, actKey "<Post|Comment>_<id>[_Like|_Comment]": who liked the target, or
+                // who commented on the post.
+                String[] act = String.valueOf(r.get("actKey")).split("_");
+                long target = act.length > 1 ? number(act[1], -1) : -1;
+                Map<Long, JsonObject> people = new LinkedHashMap<>();
+                if (act.length > 2 && act[2].equals("Comment")) {
+                    for (JsonObject c : comments.containsKey(target) ? comments.get(target) : new ArrayList<JsonObject>()) {
+                        people.put(c.getAsJsonObject("creator").get("userId").getAsLong(), c.getAsJsonObject("creator"));
+                    }
+                } else {
+                    String prefix = act[0].equals("Comment") ? "Comment:" : "";
+                    for (String key : likes) {
+                        if (key.startsWith(prefix) && key.endsWith("/" + target) && Character.isDigit(key.charAt(prefix.length()))) {
+                            long userId = Long.parseLong(key.substring(prefix.length(), key.indexOf('/')));
+                            people.put(userId, creator(userId));
+                        }
+                    }
+                }
+                return page(list(new ArrayList<>(people.values())), r);
+            }
             case "search/searchPost": {
                 String keyword = String.valueOf(r.get("keyword")).toLowerCase();
                 List<JsonObject> found = new ArrayList<>();

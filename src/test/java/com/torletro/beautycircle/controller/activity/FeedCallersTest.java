@@ -7,6 +7,7 @@ import static com.torletro.beautycircle.controller.activity.FeedTestSupport.got;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.host;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.last;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.signInAnn;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.started;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,7 +43,8 @@ import java.util.ArrayList;
 /**
  * Jobs that rest on the feed server's answers: a post link that no cache holds loads the post from the server, a
  * circle's owner edits and deletes it from its page, another user's circle is followed from its page and shows as
- * followed when the page opens again, the free-sample list lists the server's events.
+ * followed when the page opens again, a post's likes link lists who liked it, the free-sample list lists the
+ * server's events.
  */
 @RunWith(AppTestRunner.class)
 public class FeedCallersTest {
@@ -113,6 +116,22 @@ public class FeedCallersTest {
             assertEquals("Following", again.getText().toString());
         } finally {
             NetworkCircle.followCircle(ANN, 2L, false).get();
+        }
+    }
+
+    @Test
+    public void aPostsLikesLinkListsWhoLikedIt() throws Exception {
+        NetworkPost.likePost(ANN, "Post", 13L).get();
+        try {
+            Activity link = fromLink("ybc://engagement_list/Post_13_Like?Title=Likes");
+            EngagementListActivity likers = Robolectric.buildActivity(EngagementListActivity.class, started(link)).setup().get();
+            LinearLayout list = likers.findViewById(R.id.like_list_layout);
+            until(() -> list.getChildCount() > 0);
+            assertEquals("Post_13_Like", last("listFeedReact", "actKey"));
+            assertEquals(1, list.getChildCount());
+            assertEquals("Ann", ((TextView) list.getChildAt(0).findViewById(R.id.display_name)).getText().toString());
+        } finally {
+            NetworkPost.unlikePost(ANN, "Post", 13L).get();
         }
     }
 
