@@ -59,6 +59,8 @@ public final class FeedServer {
     private final List<String> likes = new ArrayList<>();
     /** Who follows whom: "followerId/followedId". */
     private final List<String> follows = new ArrayList<>();
+    /** The kinds of notification each user does not want (notify/setNotifySetting), by user id. */
+    private final Map<Long, JsonElement> nonNotifyTypes = new LinkedHashMap<>();
     /** Who follows which circle: "followerId/circleId". */
     private final List<String> circleFollows = new ArrayList<>();
     /** The official account's room of each message request (msrId): its room id, name, then its messages' texts. */
@@ -615,6 +617,20 @@ public final class FeedServer {
                     notices.add(n);
                 }
                 return list(notices);
+            }
+            case "notify/setNotifySetting": {
+                JsonElement setting = me == null || r.get("setting") == null ? null : JsonParser.parseString(r.get("setting"));
+                if (setting == null || !setting.isJsonObject()) {
+                    return null;
+                }
+                nonNotifyTypes.put(me, setting.getAsJsonObject().get("nonNotifyType"));
+                return new JsonObject();
+            }
+            case "notify/getNotifySetting": {
+                JsonObject setting = new JsonObject();
+                JsonElement types = nonNotifyTypes.get(number(r.get("userId"), me != null ? me : -1));
+                setting.add("nonNotifyType", types != null ? types : new JsonArray());
+                return setting;
             }
             case "circle/listCircleGroup": {
                 List<JsonObject> groups = new ArrayList<>();

@@ -4,12 +4,14 @@ import static com.torletro.beautycircle.controller.activity.FeedTestSupport.from
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.started;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.Uri;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.renvivel.ycf.AppTestRunner;
@@ -30,10 +32,12 @@ import java.util.concurrent.TimeUnit;
 
 import standin.FeedServer;
 import standin.StandInServers;
+import w.PreferenceView;
 
 /**
  * The feed's settings jobs: feedback written from the feed's own link reaches the feedback server; a signed-in
- * user whose chat has started finds its message switch in the notification settings.
+ * user whose chat has started finds its message switch in the notification settings, and the switch turned off
+ * stays off when the settings open again.
  */
 @RunWith(AppTestRunner.class)
 public class FeedSettingsTest {
@@ -59,22 +63,41 @@ public class FeedSettingsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(feedback).getResultCode());
     }
 
+    /** The message switch of a notification settings screen, once the screen has its settings (null until then). */
+    private static CompoundButton messageSwitch(EditNotificationActivity settings) throws InterruptedException {
+        String title = settings.getString(R.string.bc_item_notify_circle_message);
+        List<View> found = new ArrayList<>();
+        until(() -> {
+            found.clear();
+            settings.getWindow().getDecorView().findViewsWithText((ArrayList<View>) found, title, View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        assertEquals(1, found.size());
+        View row = found.get(0);
+        while (!(row instanceof PreferenceView)) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(R.id.item_switch);
+    }
+
     @Test
-    public void notificationSettingsShowTheMessageSwitchOnceTheChatStarts() throws Exception {
+    public void notificationSettingsShowTheMessageSwitchOnceTheChatStartsAndKeepItOff() throws Exception {
         fromLink(new Uri.Builder().scheme("ybc").authority("login").appendPath("{\"token\":\"" + FeedServer.TOKENS[0]
                 + "\",\"userInfo\":{\"id\":1,\"displayName\":\"Ann\",\"isChatable\":true},\"source\":\"email\"}").build());
         try {
             until(() -> ChatManager2.getInstance().isConnected());
-            EditNotificationActivity settings = Robolectric.buildActivity(EditNotificationActivity.class).setup().get();
-            String title = settings.getString(R.string.bc_item_notify_circle_message);
-            List<View> found = new ArrayList<>();
-            until(() -> {
-                found.clear();
-                settings.getWindow().getDecorView().findViewsWithText((ArrayList<View>) found, title, View.FIND_VIEWS_WITH_TEXT);
-                return !found.isEmpty();
-            });
+            CompoundButton messages = messageSwitch(Robolectric.buildActivity(EditNotificationActivity.class).setup().get());
             assertTrue(BeautyCircle.hasBCMessage());
-            assertEquals(1, found.size());
+            assertTrue(messages.isChecked());
+
+            int sent = StandInServers.feed().received("/setNotifySetting").size();
+            messages.performClick();
+            until(() -> StandInServers.feed().received("/setNotifySetting").size() > sent);
+            CompoundButton again = messageSwitch(Robolectric.buildActivity(EditNotificationActivity.class).setup().get());
+            until(() -> !again.isChecked());
+            assertFalse(again.isChecked());
+            again.performClick();
+            until(() -> StandInServers.feed().received("/setNotifySetting").size() > sent + 1);
         } finally {
             ChatManager2.getInstance().disconnect();
             until(() -> !ChatManager2.getInstance().isConnected());
