@@ -199,6 +199,18 @@ public final class FeedServer {
         return c;
     }
 
+    /** Adds (on) or removes the key of keys, and counts the change in the target's count when there is one. */
+    private static void keep(List<String> keys, String key, boolean on, JsonObject target, String count) {
+        if (on != keys.contains(key)) {
+            if (on) {
+                keys.add(key);
+            } else {
+                keys.remove(key);
+            }
+            target.addProperty(count, target.get(count).getAsLong() + (on ? 1 : -1));
+        }
+    }
+
     /** The comment of the id, on whichever post, or null. */
     private JsonObject commentOf(long commentId) {
         for (List<JsonObject> onPost : comments.values()) {
@@ -375,15 +387,7 @@ public final class FeedServer {
                     return null;
                 }
                 String key = (onComment ? "Comment:" : "") + me + "/" + id;
-                boolean like = name.equals("like");
-                if (like != likes.contains(key)) {
-                    if (like) {
-                        likes.add(key);
-                    } else {
-                        likes.remove(key);
-                    }
-                    p.addProperty("likeCount", p.get("likeCount").getAsInt() + (like ? 1 : -1));
-                }
+                keep(likes, key, name.equals("like"), p, "likeCount");
                 return new JsonObject();
             }
             case "post/listLikedTarget": {
@@ -508,15 +512,7 @@ public final class FeedServer {
                     return null;
                 }
                 String key = me + "/" + c.get("circleId").getAsLong();
-                boolean follow = name.equals("followCircle");
-                if (follow != circleFollows.contains(key)) {
-                    if (follow) {
-                        circleFollows.add(key);
-                    } else {
-                        circleFollows.remove(key);
-                    }
-                    c.addProperty("followerCount", c.get("followerCount").getAsLong() + (follow ? 1 : -1));
-                }
+                keep(circleFollows, key, name.equals("followCircle"), c, "followerCount");
                 return new JsonObject();
             }
             case "circle/createCircle": {
