@@ -4,9 +4,10 @@
  * the app, message.domainUrl = the chat stand-in (http://HOST:18082), misc.chatType and store.home (/files/store.html,
  * the store's page: the products, each a link to its store page). It keeps users (signed in
  * by their token), posts with comments, circles, products and uploaded files in memory from data made in code,
- * and what the app sends (posts, comments, likes, follows, circles, uploads) is kept, so a later read returns it.
- * Events, challenges, notifications, product details, horoscope looks and each sign's look, top keywords and
- * recommended users are made from that data. It signs
+ * and what the app sends (posts, comments, likes of posts and comments, follows of users and circles, circles, uploads,
+ * profile changes, notification settings) is kept, so a later read returns it.
+ * Events, challenges, notifications, product details, horoscope looks and each sign's look, top keywords,
+ * recommended users and who liked or commented (engagement lists) are made from that data. It signs
  * users in by email and password (user/signIn, the account server's answer) and pages the feeds by limit and seq.
  * A token it does not know answers 420 (the app's "token expired"). The official account's rooms of message requests
  * (keyed by msrId, each with its messages) answer message/queryBroadcastMessages as XML: a messages element (the room)
