@@ -4,9 +4,10 @@
  * the app, message.domainUrl = the chat stand-in (http://HOST:18082), misc.chatType and store.home (/files/store.html,
  * the store's page: the products, each a link to its store page). It keeps users (signed in
  * by their token), posts with comments, circles, products and uploaded files in memory from data made in code,
- * and what the app sends (posts, comments, likes, follows, circles, uploads) is kept, so a later read returns it.
- * Events, challenges, notifications, product details, horoscope looks and each sign's look, top keywords and
- * recommended users are made from that data. It signs
+ * and what the app sends (posts, comments, likes of posts and comments, follows of users and circles, circles, uploads,
+ * profile changes, notification settings) is kept, so a later read returns it.
+ * Events, challenges, notifications, product details, horoscope looks and each sign's look, top keywords,
+ * recommended users and who liked or commented (engagement lists) are made from that data. It signs
  * users in by email and password (user/signIn, the account server's answer) and pages the feeds by limit and seq.
  * A token it does not know answers 420 (the app's "token expired"). The official account's rooms of message requests
  * (keyed by msrId, each with its messages) answer message/queryBroadcastMessages as XML: a messages element (the room)
@@ -59,6 +60,10 @@ public final class FeedServer {
     private final List<String> likes = new ArrayList<>();
     /** Who follows whom: "followerId/followedId". */
     private final List<String> follows = new ArrayList<>();
+    /** The kinds of notification each user does not want (notify/setNotifySetting), by user id. */
+    private final Map<Long, JsonElement> nonNotifyTypes = new LinkedHashMap<>();
+    /** Who follows which circle: "followerId/circleId". */
+    private final List<String> circleFollows = new ArrayList<>();
     /** The official account's room of each message request (msrId): its room id, name, then its messages' texts. */
     private final Map<String, String[]> requestRooms = new LinkedHashMap<>();
     private long nextId = 1000;
@@ -195,6 +200,30 @@ public final class FeedServer {
         return c;
     }
 
+    /** Adds (on) or removes the key of keys, and counts the change in the target's count when there is one. */
+    private static void keep(List<String> keys, String key, boolean on, JsonObject target, String count) {
+        if (on != keys.contains(key)) {
+            if (on) {
+                keys.add(key);
+            } else {
+                keys.remove(key);
+            }
+            target.addProperty(count, target.get(count).getAsLong() + (on ? 1 : -1));
+        }
+    }
+
+    /** The comment of the id, on whichever post, or null. */
+    private JsonObject commentOf(long commentId) {
+        for (List<JsonObject> onPost : comments.values()) {
+            for (JsonObject c : onPost) {
+                if (c.get("commentId").getAsLong() == commentId) {
+                    return c;
+                }
+            }
+        }
+        return null;
+    }
+
     // Answers
 
     private StandInServers.Answer answer(StandInServers.Request r) throws IOException {
@@ -282,6 +311,27 @@ public final class FeedServer {
             case "feed/listMyFeed":
             case "post/listTrending":
                 return page(list(new ArrayList<>(posts.values())), r);
+            case "feed/listFeedReact": {
+                // The users of an engagement, actKey "<Post|Comment>_<id>[_Like|_Comment]": who liked the target, or
+                // who commented on the post.
+                String[] act = String.valueOf(r.get("actKey")).split("_");
+                long target = act.length > 1 ? number(act[1], -1) : -1;
+                Map<Long, JsonObject> people = new LinkedHashMap<>();
+                if (act.length > 2 && act[2].equals("Comment")) {
+                    for (JsonObject c : comments.containsKey(target) ? comments.get(target) : new ArrayList<JsonObject>()) {
+                        people.put(c.getAsJsonObject("creator").get("userId").getAsLong(), c.getAsJsonObject("creator"));
+                    }
+                } else {
+                    String prefix = act[0].equals("Comment") ? "Comment:" : "";
+                    for (String key : likes) {
+                        if (key.startsWith(prefix) && key.endsWith("/" + target) && Character.isDigit(key.charAt(prefix.length()))) {
+                            long userId = Long.parseLong(key.substring(prefix.length(), key.indexOf('/')));
+                            people.put(userId, creator(userId));
+                        }
+                    }
+                }
+                return page(list(new ArrayList<>(people.values())), r);
+            }
             case "search/searchPost": {
                 String keyword = String.valueOf(r.get("keyword")).toLowerCase();
                 List<JsonObject> found = new ArrayList<>();
@@ -318,26 +368,27 @@ public final class FeedServer {
                 complete.add("subPosts", p.has("subPosts") ? p.get("subPosts") : new JsonArray());
                 return complete;
             }
-            case "post/listComment":
-                return list(comments.containsKey(id) ? comments.get(id) : new ArrayList<JsonObject>());
+            case "post/listComment": {
+                List<JsonObject> seen = new ArrayList<>();
+                for (JsonObject c : comments.containsKey(id) ? comments.get(id) : new ArrayList<JsonObject>()) {
+                    JsonObject view = c.deepCopy();
+                    view.addProperty("isLiked", viewer != null && likes.contains("Comment:" + viewer + "/" + c.get("commentId").getAsLong()));
+                    seen.add(view);
+                }
+                return list(seen);
+            }
             case "post/createComment":
                 return me == null || !posts.containsKey(id) ? null : comment(id, me, r.get("comment"));
             case "post/like":
             case "post/unlike": {
-                JsonObject p = posts.get(id);
+                // A comment's likes are kept as "Comment:me/commentId", a post's as "me/postId".
+                boolean onComment = "Comment".equals(r.get("targetType"));
+                JsonObject p = onComment ? commentOf(id) : posts.get(id);
                 if (me == null || p == null) {
                     return null;
                 }
-                String key = me + "/" + id;
-                boolean like = name.equals("like");
-                if (like != likes.contains(key)) {
-                    if (like) {
-                        likes.add(key);
-                    } else {
-                        likes.remove(key);
-                    }
-                    p.addProperty("likeCount", p.get("likeCount").getAsInt() + (like ? 1 : -1));
-                }
+                String key = (onComment ? "Comment:" : "") + me + "/" + id;
+                keep(likes, key, name.equals("like"), p, "likeCount");
                 return new JsonObject();
             }
             case "post/listLikedTarget": {
@@ -378,6 +429,24 @@ public final class FeedServer {
             }
             case "user/userInfo":
                 return userView(number(r.get("userId"), me != null ? me : -1), number(r.get("curUserId"), me != null ? me : -1));
+            case "user/updateUser": {
+                // The account's own profile: an avatar (the fileId of an upload) and the texts sent.
+                JsonObject u = me == null ? null : users.get(me);
+                if (u == null) {
+                    return null;
+                }
+                long avatar = number(r.get("avatar"), -1);
+                if (files.containsKey(avatar)) {
+                    u.addProperty("avatarUrl", base + "/files/" + avatar);
+                    u.addProperty("avatar", base + "/files/" + avatar);
+                }
+                for (String key : new String[] {"displayName", "description"}) {
+                    if (r.get(key) != null) {
+                        u.addProperty(key, r.get(key));
+                    }
+                }
+                return new JsonObject();
+            }
             case "user/follow":
             case "user/followUser":
             case "user/unfollow":
@@ -436,6 +505,16 @@ public final class FeedServer {
             case "circle/getCircleInfo": {
                 JsonObject c = circles.get(number(r.get("circleId"), -1));
                 return c != null ? list(Collections.singletonList(circleView(c, viewer))) : null;
+            }
+            case "circle/followCircle":
+            case "circle/unfollowCircle": {
+                JsonObject c = circles.get(number(r.get("circleId"), -1));
+                if (me == null || c == null) {
+                    return null;
+                }
+                String key = me + "/" + c.get("circleId").getAsLong();
+                keep(circleFollows, key, name.equals("followCircle"), c, "followerCount");
+                return new JsonObject();
             }
             case "circle/createCircle": {
                 if (me == null) {
@@ -535,6 +614,20 @@ public final class FeedServer {
                     notices.add(n);
                 }
                 return list(notices);
+            }
+            case "notify/setNotifySetting": {
+                JsonElement setting = me == null || r.get("setting") == null ? null : JsonParser.parseString(r.get("setting"));
+                if (setting == null || !setting.isJsonObject()) {
+                    return null;
+                }
+                nonNotifyTypes.put(me, setting.getAsJsonObject().get("nonNotifyType"));
+                return new JsonObject();
+            }
+            case "notify/getNotifySetting": {
+                JsonObject setting = new JsonObject();
+                JsonElement types = nonNotifyTypes.get(number(r.get("userId"), me != null ? me : -1));
+                setting.add("nonNotifyType", types != null ? types : new JsonArray());
+                return setting;
             }
             case "circle/listCircleGroup": {
                 List<JsonObject> groups = new ArrayList<>();
@@ -790,10 +883,11 @@ public final class FeedServer {
         return sku;
     }
 
-    /** A circle as the given user sees it: its creator may edit it. */
-    private static JsonObject circleView(JsonObject circle, Long viewer) {
+    /** A circle as the given user sees it: its creator may edit it; whether he follows it. */
+    private JsonObject circleView(JsonObject circle, Long viewer) {
         JsonObject view = circle.deepCopy();
         view.addProperty("isEditable", viewer != null && circle.get("circleCreatorId").getAsLong() == viewer);
+        view.addProperty("isFollowed", circleFollows.contains(viewer + "/" + circle.get("circleId").getAsLong()));
         return view;
     }
 

@@ -7,6 +7,7 @@ import static com.torletro.beautycircle.controller.activity.FeedTestSupport.got;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.host;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.last;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.signInAnn;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.started;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,7 +42,9 @@ import java.util.ArrayList;
 
 /**
  * Jobs that rest on the feed server's answers: a post link that no cache holds loads the post from the server, a
- * circle's owner edits and deletes it from its page, the free-sample list lists the server's events.
+ * circle's owner edits and deletes it from its page, another user's circle is followed from its page and shows as
+ * followed when the page opens again, a post's likes link lists who liked it, the free-sample list lists the
+ * server's events.
  */
 @RunWith(AppTestRunner.class)
 public class FeedCallersTest {
@@ -85,6 +89,50 @@ public class FeedCallersTest {
         until(delete::isFinishing);
         assertEquals(String.valueOf(id), last("deleteCircle", "circleId"));
         assertTrue(shadowOf(delete).getResultIntent().getBooleanExtra("Deleted", false));
+    }
+
+    /** The page of Bo's circle "Sticker fun" as its caller opens it, once it shows the circle. */
+    private static CircleDetailActivity openBosCircle() throws InterruptedException {
+        Activity from = host();
+        Intents.openCircle(from, 2L, 2L);
+        CircleDetailActivity page = Robolectric.buildActivity(CircleDetailActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        TextView name = page.findViewById(R.id.circle_detail_name);
+        until(() -> "Sticker fun".contentEquals(name.getText()));
+        assertEquals("Sticker fun", name.getText().toString());
+        return page;
+    }
+
+    @Test
+    public void aFollowOfAnotherUsersCircleShowsWhenItsPageOpensAgain() throws Exception {
+        signInAnn();
+        try {
+            TextView button = openBosCircle().findViewById(R.id.circle_detail_button);
+            assertEquals("Follow", button.getText().toString());
+            button.performClick();
+            until(() -> "Following".contentEquals(button.getText()));
+            assertEquals("2", last("followCircle", "circleId"));
+
+            TextView again = openBosCircle().findViewById(R.id.circle_detail_button);
+            assertEquals("Following", again.getText().toString());
+        } finally {
+            NetworkCircle.followCircle(ANN, 2L, false).get();
+        }
+    }
+
+    @Test
+    public void aPostsLikesLinkListsWhoLikedIt() throws Exception {
+        NetworkPost.likePost(ANN, "Post", 13L).get();
+        try {
+            Activity link = fromLink("ybc://engagement_list/Post_13_Like?Title=Likes");
+            EngagementListActivity likers = Robolectric.buildActivity(EngagementListActivity.class, started(link)).setup().get();
+            LinearLayout list = likers.findViewById(R.id.like_list_layout);
+            until(() -> list.getChildCount() > 0);
+            assertEquals("Post_13_Like", last("listFeedReact", "actKey"));
+            assertEquals(1, list.getChildCount());
+            assertEquals("Ann", ((TextView) list.getChildAt(0).findViewById(R.id.display_name)).getText().toString());
+        } finally {
+            NetworkPost.unlikePost(ANN, "Post", 13L).get();
+        }
     }
 
     @Test
