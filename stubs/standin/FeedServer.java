@@ -5,7 +5,7 @@
  * the store's page: the products, each a link to its store page). It keeps users (signed in
  * by their token), posts with comments, circles, products and uploaded files in memory from data made in code,
  * and what the app sends (posts, comments, likes of posts and comments, follows of users and circles, circles, uploads,
- * profile changes, notification settings) is kept, so a later read returns it.
+ * notification settings) is kept, so a later read returns it.
  * Events, challenges, notifications, product details, horoscope looks and each sign's look, top keywords,
  * recommended users and who liked or commented (engagement lists) are made from that data. It signs
  * users in by email and password (user/signIn, the account server's answer) and pages the feeds by limit and seq.
@@ -429,24 +429,6 @@ public final class FeedServer {
             }
             case "user/userInfo":
                 return userView(number(r.get("userId"), me != null ? me : -1), number(r.get("curUserId"), me != null ? me : -1));
-            case "user/updateUser": {
-                // The account's own profile: an avatar (the fileId of an upload) and the texts sent.
-                JsonObject u = me == null ? null : users.get(me);
-                if (u == null) {
-                    return null;
-                }
-                long avatar = number(r.get("avatar"), -1);
-                if (files.containsKey(avatar)) {
-                    u.addProperty("avatarUrl", base + "/files/" + avatar);
-                    u.addProperty("avatar", base + "/files/" + avatar);
-                }
-                for (String key : new String[] {"displayName", "description"}) {
-                    if (r.get(key) != null) {
-                        u.addProperty(key, r.get(key));
-                    }
-                }
-                return new JsonObject();
-            }
             case "user/follow":
             case "user/followUser":
             case "user/unfollow":
