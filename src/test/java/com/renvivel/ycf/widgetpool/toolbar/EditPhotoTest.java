@@ -29,6 +29,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -347,6 +348,20 @@ public class EditPhotoTest {
         int wide = textPixels(saveEdited(editor));
         assertTrue("no text on the saved photo", narrow > 0);
         assertTrue("the typed text is not what was saved", wide > 2 * narrow);
+    }
+
+    @Test
+    public void textApplyLeavesNoViewOfThePanel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EditViewActivity editor = pickAndEdit(app, addPhoto(app, "textclosed.jpg"));
+        typeTextBubble(editor, "HELLO");
+        assertEquals("the text panel stays open", StatusManager.Panel.PANEL_NONE, StatusManager.getInstance().getCurrentPanel());
+        for (int id : new int[]{R.id.textBubbleView, R.id.BubbleTextOptionTabBar, R.id.tbSubMenuContainer}) {
+            View view = editor.findViewById(id);
+            boolean drawn = view != null && (!(view instanceof ViewGroup) || ((ViewGroup) view).getChildCount() > 0)
+                    && view.isShown() && view.getGlobalVisibleRect(new Rect());
+            assertFalse(app.getResources().getResourceEntryName(id) + " stays on screen after Apply", drawn);
+        }
     }
 
     /** How many pixels (of every second row and column) are far from the photo's colour. */

@@ -139,12 +139,12 @@ public class TextBubblePanel extends BaseEffectFragment implements SwipeTabBar.O
     @Override
     public void setToolBarListener(ToolBarHost toolBarHost) {
         if (textBubbleController != null) {
-            // The callback updates the toolbar and hides the busy indicator shown below. With no
-            // controller, nothing is applied and no indicator appears.
+            // The callback closes the panel and its sub menu as Close does and hides the busy
+            // indicator shown below. With no controller, nothing is applied and no indicator appears.
             textBubbleController.applyImage(new FramePanel.OnFinishCallback() {
                 @Override
                 public void onComplete() {
-                    updateToolBarState();
+                    refresh();
                     Globals.getInstance().getDialogUtils().hideFromContext(getActivity());
                 }
             });
