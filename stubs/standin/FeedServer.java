@@ -7,7 +7,7 @@
  * and what the app sends (posts, comments, likes of posts and comments, follows of users and circles, circles, uploads,
  * notification settings) is kept, so a later read returns it.
  * Events, challenges, notifications, product details, horoscope looks and each sign's look, top keywords,
- * recommended users and who liked or commented (engagement lists) are made from that data. It signs
+ * recommended users, users by type and who liked or commented (engagement lists) are made from that data. It signs
  * users in by email and password (user/signIn, the account server's answer) and pages the feeds by limit and seq.
  * A token it does not know answers 420 (the app's "token expired"). The official account's rooms of message requests
  * (keyed by msrId, each with its messages) answer message/queryBroadcastMessages as XML: a messages element (the room)
@@ -442,6 +442,17 @@ public final class FeedServer {
                     follows.add(me + "/" + target);
                 }
                 return new JsonObject();
+            }
+            case "user/listByType": {
+                // The users of the userType asked for (any type when none is asked), as the viewer sees them.
+                String type = r.get("userType");
+                List<JsonObject> people = new ArrayList<>();
+                for (long userId : users.keySet()) {
+                    if (type == null || type.equals(text(users.get(userId), "userType"))) {
+                        people.add(userView(userId, viewer != null ? viewer : -1));
+                    }
+                }
+                return list(people);
             }
             case "user/listFollower":
             case "user/listFollowing": {

@@ -1,7 +1,11 @@
 package com.torletro.beautycircle.controller.activity;
 
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.ANN;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.count;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.fromLink;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.item;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.last;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.signInAnn;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.started;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.until;
 import static org.junit.Assert.assertEquals;
@@ -12,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -26,6 +32,7 @@ import com.torletro.beautycircle.controller.fragment.YcsShopFragment;
 import com.torletro.beautycircle.model.Post;
 import com.torletro.beautycircle.model.PostBase;
 import com.torletro.beautycircle.model.network.NetworkPost;
+import com.torletro.beautycircle.model.network.NetworkUser;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -43,7 +50,8 @@ import standin.StandInServers;
 
 /**
  * Feed pages opened from their callers against the feed stand-in: the Alerts tab shows the notifications page, a
- * video post's cover plays the video full screen, a horoscope link with a sign opens that sign's horoscope.
+ * video post's cover plays the video full screen, a horoscope link with a sign opens that sign's horoscope, the search
+ * tab's recommended users open their list and a user in it is followed.
  */
 @RunWith(AppTestRunner.class)
 public class FeedPagesTest {
@@ -125,5 +133,37 @@ public class FeedPagesTest {
         assertEquals(list.getString(R.string.bc_horoscope_title_leo), ((TextView) list.findViewById(R.id.horoscope_name)).getText().toString());
         Fragment daily = list.getSupportFragmentManager().findFragmentById(R.id.bc_daily_horoscope);
         assertTrue(String.valueOf(daily), daily instanceof DailyHoroscopeFragment);
+    }
+
+    /** The follow button of the user named name in the list's strip of users (null while none shows). */
+    private static View followButton(PostListActivity users, String name) {
+        ViewGroup strip = users.findViewById(R.id.bc_user_list_panel);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            View user = strip.getChildAt(i);
+            if (name.contentEquals(((TextView) user.findViewById(R.id.bc_publications_name)).getText())) {
+                return user.findViewById(R.id.bc_publications_follow);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void searchTabsRecommendedUsersOpenTheirListAndOneIsFollowed() throws Exception {
+        signInAnn();
+        MainActivity main = feed();
+        main.findViewById(R.id.bottom_bar_tab_search).performClick();
+        View recommended = main.findViewById(R.id.bc_view_search_recommend_outter);
+        until(recommended::isShown);
+        recommended.performClick();
+        PostListActivity users = Robolectric.buildActivity(PostListActivity.class, started(main)).setup().get();
+        until(() -> followButton(users, "Bo") != null && followButton(users, "Bo").isShown());
+        int followed = count("followUser");
+        try {
+            followButton(users, "Bo").performClick();
+            until(() -> count("followUser") > followed);
+            assertEquals("2", last("followUser", "targetId"));
+        } finally {
+            NetworkUser.unfollowUser(ANN, 2L).get();
+        }
     }
 }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
 import com.torletro.beautycircle.controller.adapter.HoroscopeListAdapter;
+import com.torletro.beautycircle.controller.adapter.PfLookPostListAdapter;
 import com.torletro.beautycircle.model.Post;
 
 import org.junit.Before;
@@ -29,7 +30,8 @@ import w.PfImageView;
 
 /**
  * Feed pages against the feed stand-in, opened from their links and callers: a product link opens the product page
- * with the SKU's name, a horoscope link with a sign lists that sign's looks, an event card draws its picture.
+ * with the SKU's name, a horoscope link with a sign lists that sign's looks, an event card draws its picture, the look
+ * salon link opens the look salon.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,5 +69,13 @@ public class FeedProductAndLooksTest {
         PfImageView picture = list.getChildAt(0).findViewById(R.id.beauty_index_image);
         assertTrue(picture.hasBitmap());
         assertTrue(picture.getDrawable() != null);
+    }
+
+    @Test
+    public void lookSalonLinkOpensTheLookSalon() throws Exception {
+        PostListActivity salon = Robolectric.buildActivity(PostListActivity.class, started(fromLink("ybc://look_salon"))).setup().get();
+        RecyclerView list = salon.findViewById(R.id.bc_list_view);
+        until(() -> list.getAdapter() instanceof PfLookPostListAdapter);
+        assertTrue(salon.findViewById(R.id.bc_looks_brands_list).isShown());
     }
 }
