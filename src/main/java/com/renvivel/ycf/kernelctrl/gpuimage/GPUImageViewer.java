@@ -136,7 +136,7 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
      * happens until a session id is set and the view has a positive size; onSizeChanged calls it
      * again once layout supplies the size.
      */
-    private void initImage2()
+    protected void initImage2()
     {
         Log.d("BC_LOG", String.format("initImage(), this.mBoundaryWidth = %d, this.mBoundaryHeight = %d", mBoundaryWidth, mBoundaryHeight));
         if(state.sessionId == -1L || mBoundaryWidth <= 0 || mBoundaryHeight <= 0)

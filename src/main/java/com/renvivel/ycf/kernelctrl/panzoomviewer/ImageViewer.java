@@ -499,6 +499,12 @@ public class ImageViewer extends GPUImageViewer implements PanZoomTransformer, R
         setImageId(imageId);
         reloadBuffer(ImageLoader.BufferName.cachedImage, null);
         reloadBuffer(ImageLoader.BufferName.curView, null);
+        reloadBuffer(ImageLoader.BufferName.fastBg, null);
+        // The GPU viewer takes the image again, as for a new image in a new size.
+        state.previewBitmap = null;
+        state.higherSourceBitmap = null;
+        mGPUImageView = null;
+        initImage2();
     }
 
     public void refresh() {

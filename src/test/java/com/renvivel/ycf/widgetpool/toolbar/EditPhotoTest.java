@@ -173,22 +173,27 @@ public class EditPhotoTest {
 
     /** A 320x240 photo of PHOTO_COLOR in DCIM and in the media store (after another photo, as on a used phone); its id. */
     public static long addPhoto(Application app, String name) throws Exception {
+        Bitmap pixels = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        pixels.eraseColor(PHOTO_COLOR);
+        return addPhoto(app, name, pixels);
+    }
+
+    /** A photo of the given pixels in DCIM and in the media store, as addPhoto makes it; its id. */
+    public static long addPhoto(Application app, String name, Bitmap pixels) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         dcim.mkdirs();
         File photo = new File(dcim, name);
-        Bitmap pixels = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-        pixels.eraseColor(PHOTO_COLOR);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             pixels.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         ContentValues row = new ContentValues();
         row.put(MediaStore.Images.Media.DATA, photo.getAbsolutePath());
         row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        row.put(MediaStore.Images.Media.WIDTH, 320);
-        row.put(MediaStore.Images.Media.HEIGHT, 240);
+        row.put(MediaStore.Images.Media.WIDTH, pixels.getWidth());
+        row.put(MediaStore.Images.Media.HEIGHT, pixels.getHeight());
         row.put(MediaStore.Images.Media.BUCKET_ID, 7);
         row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
         ContentValues other = new ContentValues(row);

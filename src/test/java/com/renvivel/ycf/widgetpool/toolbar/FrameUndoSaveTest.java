@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.provider.MediaStore;
 import android.widget.AdapterView;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
 import com.renvivel.ycf.activity.EditViewActivity;
+import com.renvivel.ycf.kernelctrl.panzoomviewer.ImageLoader;
+import com.renvivel.ycf.kernelctrl.panzoomviewer.ImageViewer;
 import com.renvivel.ycf.widgetpool.frameview.FrameCtrl;
 
 import org.junit.Test;
@@ -91,5 +95,32 @@ public class FrameUndoSaveTest {
         for (int[] p : new int[][]{{1, 1}, {1, saved.getHeight() / 2}, {saved.getWidth() / 2, 1}}) {
             assertTrue("the undone frame is in the saved photo", EditPhotoTest.offPhoto(saved.getPixel(p[0], p[1])) < 30);
         }
+    }
+
+    @Test
+    public void undoneFrameLeavesTheScreenOfALandscapePhoto() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // A 640x480 photo of four colours: green, with a blue, a white and a black quarter.
+        Bitmap pixels = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        pixels.eraseColor(EditPhotoTest.PHOTO_COLOR);
+        Canvas canvas = new Canvas(pixels);
+        Paint paint = new Paint();
+        for (int[] quarter : new int[][]{{0, 0, Color.BLUE}, {320, 240, Color.WHITE}, {0, 240, Color.BLACK}}) {
+            paint.setColor(quarter[2]);
+            canvas.drawRect(quarter[0], quarter[1], quarter[0] + 320, quarter[1] + 240, paint);
+        }
+        EditViewActivity editor = EditPhotoTest.pickAndEdit(app, EditPhotoTest.addPhoto(app, "landscape.jpg", pixels));
+        applyFrame(editor);
+        editor.findViewById(R.id.EditViewUndoBtn).performClick();
+        EditPhotoTest.settle();
+        Bitmap shot = EditPhotoTest.screenshot(editor, "EditViewActivity-undone-landscape");
+        assertTrue("the editor still shows the undone frame", borderPixels(shot) < shot.getWidth());
+        ImageViewer viewer = editor.findViewById(R.id.panZoomViewer);
+        assertTrue("the GPU viewer keeps the undone frame", borderPixels(viewer.getImage()) < viewer.getImage().getWidth());
+        // While the whole image and the current view load again, the screen shows the viewer's fast background.
+        viewer.invalidateBuffer(ImageLoader.BufferName.cachedImage);
+        viewer.invalidateBuffer(ImageLoader.BufferName.curView);
+        Bitmap loading = EditPhotoTest.screenshot(editor, "EditViewActivity-undone-landscape-loading");
+        assertTrue("the viewer's fast background keeps the undone frame", borderPixels(loading) < loading.getWidth());
     }
 }
