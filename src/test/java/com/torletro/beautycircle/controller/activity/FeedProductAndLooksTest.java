@@ -1,12 +1,17 @@
 package com.torletro.beautycircle.controller.activity;
 
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.count;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.openFreeSampleList;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.fromLink;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.last;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.signInAnn;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.started;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -17,8 +22,9 @@ import com.renvivel.ycf.R;
 import com.torletro.beautycircle.controller.adapter.HoroscopeListAdapter;
 import com.torletro.beautycircle.model.Post;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -29,16 +35,15 @@ import w.PfImageView;
 
 /**
  * Feed pages against the feed stand-in, opened from their links and callers: a product link opens the product page
- * with the SKU's name, a horoscope link with a sign lists that sign's looks, an event card draws its picture.
+ * with the SKU's name, a review written from it is sent, a horoscope link with a sign lists that sign's looks, an
+ * event card draws its picture.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedProductAndLooksTest {
 
-    @Before
-    public void mount() {
-        FeedTestSupport.mount();
-    }
+    @Rule
+    public final TestRule mountAndSignOut = FeedTestSupport.mountAndSignOut();
 
     @Test
     public void productLinkOpensTheProductPageWithTheSkusName() throws Exception {
@@ -47,6 +52,22 @@ public class FeedProductAndLooksTest {
         until(() -> "Pink Lipstick".contentEquals(name.getText()));
         assertEquals("Pink Lipstick", name.getText().toString());
         assertTrue(name.isShown());
+    }
+
+    @Test
+    public void aReviewWrittenFromTheProductPageIsSent() throws Exception {
+        signInAnn();
+        PfProductReviewActivity page = Robolectric.buildActivity(PfProductReviewActivity.class, started(fromLink("ybc://product?bcSkuId=1"))).setup().get();
+        until(() -> "Pink Lipstick".contentEquals(((TextView) page.findViewById(R.id.product_review_sku_name)).getText()));
+        page.findViewById(R.id.add_first_review).performClick();
+        WriteProductReviewActivity review = Robolectric.buildActivity(WriteProductReviewActivity.class, started(page)).setup().get();
+        ((RatingBar) review.findViewById(R.id.product_rating)).setRating(4);
+        ((EditText) review.findViewById(R.id.write_post_content)).setText("A soft pink that lasts the whole day");
+        int sent = count("createPosts");
+        review.findViewById(R.id.top_bar_right_text_btn).performClick();
+        until(() -> count("createPosts") > sent);
+        assertEquals("SKU_REVIEW", last("createPosts", "postType"));
+        assertTrue(last("createPosts", "post").contains("A soft pink that lasts the whole day"));
     }
 
     @Test
