@@ -57,12 +57,13 @@ import java.util.List;
 
 import signin.SignInActivity;
 import standin.FeedServer;
+import w.PfImageView;
 
 /**
  * The feed's jobs driven as a user does, against the feed stand-in server (standin.FeedServer): the feed lists
  * posts and pages on scrolling, a post is liked and commented, a post is written, a user signs in with email and
- * password, a profile, a search and the feed's trending tag list their posts, a circle is created and a post circled
- * into it shows there.
+ * password, a profile, a search and the feed's trending tag list their posts, a trending keyword on the search page
+ * shows its picture, a circle is created and a post circled into it shows there.
  */
 @RunWith(AppTestRunner.class)
 public class FeedJobsTest {
@@ -248,6 +249,22 @@ public class FeedJobsTest {
         until(() -> count("searchPost") > asked && shown(results).contains("Second"));
         assertEquals("star", last("searchPost", "keyword"));
         assertTrue(shown(results).toString(), shown(results).contains("Second"));
+    }
+
+    /** The picture of the first trending keyword on the search page (null while none shows). */
+    private static View keywordPicture(Activity page) {
+        ViewGroup keywords = layOut(page).findViewById(R.id.bc_search_trending_tag);
+        return keywords == null || keywords.getChildCount() == 0 ? null : keywords.getChildAt(0).findViewById(R.id.bc_trending_tag_image);
+    }
+
+    @Test
+    public void aTrendingKeywordOnTheSearchPageShowsItsPicture() throws Exception {
+        NetworkSession.initSession().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.bc_home_search_btn).performClick();
+        PfPageSearchActivity search = Robolectric.buildActivity(PfPageSearchActivity.class, started(main)).setup().get();
+        until(() -> keywordPicture(search) instanceof PfImageView && ((PfImageView) keywordPicture(search)).hasBitmap());
+        assertTrue(keywordPicture(search) instanceof PfImageView && ((PfImageView) keywordPicture(search)).hasBitmap());
     }
 
     @Test
