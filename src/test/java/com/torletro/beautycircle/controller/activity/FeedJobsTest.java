@@ -23,6 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,8 +63,8 @@ import w.PfImageView;
 /**
  * The feed's jobs driven as a user does, against the feed stand-in server (standin.FeedServer): the feed lists
  * posts and pages on scrolling, a post is liked and commented, a post is written, a user signs in with email and
- * password, a profile, a search and the feed's trending tag list their posts, a trending keyword on the search page
- * shows its picture, a circle is created and a post circled into it shows there.
+ * password, a profile, a search and the feed's trending tag list their posts, two trending tags stand side by side, a
+ * trending keyword on the search page shows its picture, a circle is created and a post circled into it shows there.
  */
 @RunWith(AppTestRunner.class)
 public class FeedJobsTest {
@@ -249,6 +250,22 @@ public class FeedJobsTest {
         until(() -> count("searchPost") > asked && shown(results).contains("Second"));
         assertEquals("star", last("searchPost", "keyword"));
         assertTrue(shown(results).toString(), shown(results).contains("Second"));
+    }
+
+    private static Rect onScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+    }
+
+    @Test
+    public void twoTrendingTagsInTheFeedStandSideBySide() throws Exception {
+        NetworkSession.initSession().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        until(() -> trendingTag(main, "look") != null && trendingTag(main, "star") != null);
+        Rect look = onScreen((View) trendingTag(main, "look").getParent());
+        Rect star = onScreen((View) trendingTag(main, "star").getParent());
+        assertFalse(look + " " + star, look.isEmpty() || star.isEmpty() || Rect.intersects(look, star));
     }
 
     /** The picture of the first trending keyword on the search page (null while none shows). */
