@@ -45,7 +45,7 @@ public class MediaMetadataRetrieverShadow extends ShadowMediaMetadataRetriever {
     @Override
     protected String extractMetadata(int key) {
         String value = super.extractMetadata(key);
-        if (value != null || recording == null || recording.videoFormat == null) {
+        if (recording == null || recording.videoFormat == null) {
             return value;
         }
         switch (key) {
@@ -58,7 +58,7 @@ public class MediaMetadataRetrieverShadow extends ShadowMediaMetadataRetriever {
             case MediaMetadataRetriever.METADATA_KEY_DURATION:
                 return String.valueOf(Math.max(0, recording.lastUs - recording.firstUs) / 1000);
             default:
-                return null;
+                return value;
         }
     }
 

@@ -55,11 +55,16 @@ public class CameraVideoRecordingTest {
         return ReflectionHelpers.getField(ctrl, "camera");
     }
 
-    /**
-     * Opens the camera, records about 3 s of 640x480 NV21 frames (a grey ramp) in video mode and pauses; the camera
-     * has then started its result screen.
-     */
+    /** As recordAbout3s(int) with the front camera's image at 270 degrees, as a phone's usually is. */
     public static ActivityController<FunCamActivity> recordAbout3s() throws Exception {
+        return recordAbout3s(270);
+    }
+
+    /**
+     * Opens the (front) camera, whose image lies orientation degrees against the device, records about 3 s of 640x480
+     * NV21 frames (a grey ramp) in video mode and pauses; the camera has then started its result screen.
+     */
+    public static ActivityController<FunCamActivity> recordAbout3s(int orientation) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -67,6 +72,7 @@ public class CameraVideoRecordingTest {
         Robolectric.buildContentProvider(CameraResultSaveTest.MediaProvider35.class).create(MediaStore.AUTHORITY);
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = orientation;
         ShadowCamera.addCameraInfo(1, front);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
