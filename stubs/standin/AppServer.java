@@ -2,9 +2,9 @@
  * Stand-in for the app API server (what ApiEndpoint.getBaseUrl() names; the uriDomain, adDomain and feedbackDomain
  * that its init answers all point back here): a plain stand-in on port 18080 answering the calls of the app's jobs
  * (init, status, fun sticker, frame and scene lists with their thumbnails and zips, notices, feedback, push switch,
- * campaigns) from data made in code: two fun stickers, two frames, two scenes, two notices, two campaigns (one due
- * now, one tomorrow). What the app sends is kept in
- * memory (received()). The brand activation call is a licence check: it always refuses.
+ * campaigns, fonts) from data made in code: two fun stickers, two frames, two scenes, two notices, two campaigns (one
+ * due now, one tomorrow); each font asked for is a copy of the machine's DejaVu Sans Mono (Debian's fonts-dejavu-core).
+ * What the app sends is kept in memory (received()). The brand activation call is a licence check: it always refuses.
  */
 package standin;
 
@@ -13,6 +13,8 @@ import static standin.StandInServers.q;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,7 +68,7 @@ public final class AppServer {
         return StandInServers.find(received, pathEnd);
     }
 
-    private StandInServers.Answer answer(StandInServers.Request r) {
+    private StandInServers.Answer answer(StandInServers.Request r) throws IOException {
         String p = r.path;
         if (p.startsWith("/files/")) {
             return file(p.substring("/files/".length()));
@@ -98,6 +100,8 @@ public final class AppServer {
                         + "\"coverImgURL\":" + q(base + "/files/thumb/3001.png") + ",\"lastModified\":" + MODIFIED + "}]");
             case "getDownloadItems":
                 return downloadItems(r.get("names"));
+            case "getFonts":
+                return fonts(r.get("fonts"));
             case "getNotices":
                 return ok("\"totalCount\":2,\"notices\":[" + notice(2, "New stickers", "Two new fun stickers are in the camera.")
                         + "," + notice(1, "Welcome", "Frames and scenes are in the store.") + "]");
@@ -173,8 +177,21 @@ public final class AppServer {
         return ok("\"items\":[" + String.join(",", items) + "]");
     }
 
-    /** files/thumb/<tid>.png and files/template/<tid>.zip. */
-    private static StandInServers.Answer file(String name) {
+    /** Each font of the comma list names (as FontDownloadTask asks, one "fonts" parameter a font) with its file's address. */
+    private StandInServers.Answer fonts(String names) {
+        List<String> fonts = new ArrayList<>();
+        for (String name : names != null ? names.split(",") : new String[0]) {
+            fonts.add("{\"fontId\":" + (fonts.size() + 1) + ",\"name\":" + q(name)
+                    + ",\"url\":" + q(base + "/files/font/" + name + ".ttf") + "}");
+        }
+        return ok("\"fonts\":[" + String.join(",", fonts) + "]");
+    }
+
+    /** files/thumb/<tid>.png, files/template/<tid>.zip and files/font/<name>.ttf (the system's DejaVu Sans Mono). */
+    private static StandInServers.Answer file(String name) throws IOException {
+        if (name.startsWith("font/") && name.endsWith(".ttf")) {
+            return new StandInServers.Answer(200, "font/ttf", Files.readAllBytes(Paths.get("/usr/share/fonts/truetype/dejavu/DejaVuSansMono.ttf")));
+        }
         for (Template t : TEMPLATES) {
             if (name.equals("thumb/" + t.tid + ".png")) {
                 return new StandInServers.Answer(200, "image/png", StandInServers.png(64, t.colour));

@@ -12,6 +12,7 @@ import org.robolectric.internal.bytecode.Sandbox;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 
 /**
  * Runs a test with the app started as Android starts it: the manifest's content providers (Firebase's init
@@ -149,6 +150,11 @@ public class AppTestRunner extends RobolectricTestRunner {
                 field.setAccessible(true);
                 ((java.util.Collection<?>) field.get(com.torletro.you.chat.ChatManager.getInstance())).clear();
             }
+            // FontCache keeps the font files it found or downloaded by name, in this test's folder; the next test's app
+            // finds none in its own, so a font is downloaded there again.
+            Field fontFiles = com.renvivel.ycf.kernelctrl.font.FontCache.class.getDeclaredField("cachedFiles");
+            fontFiles.setAccessible(true);
+            ((Map<?, ?>) fontFiles.get(com.renvivel.ycf.kernelctrl.font.FontCache.getInstance())).clear();
             // Edit sessions and image buffers are kept by photo id; the next test's photos get the same ids.
             com.renvivel.ycf.kernelctrl.status.StatusManager.getInstance().clearEditStates();
             Field engine = com.renvivel.ycf.kernelctrl.viewengine.ViewEngine.class.getDeclaredField("sInstance");

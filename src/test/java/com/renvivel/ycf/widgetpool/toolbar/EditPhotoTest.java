@@ -44,6 +44,7 @@ import com.renvivel.ycf.activity.SceneActivity;
 import com.renvivel.ycf.funcam.SharePanel;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.masteraccess.Exporter;
+import com.renvivel.ycf.textbubble.utility.FontCatalog;
 import com.renvivel.ycf.utility.ViewName;
 
 import org.junit.Test;
@@ -63,10 +64,12 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
+import standin.StandInServers;
+
 /**
  * Editing a photo: a photo handed to the editor (the share/edit intent) is imported and opened, and the editor's save
  * writes it as a new photo; a photo picked in the library opens with its tools, and a frame, a text bubble with typed
- * text, undo and redo and Look work on it as a user drives them.
+ * text, a server font picked in the text panel, undo and redo and Look work on it as a user drives them.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -374,6 +377,38 @@ public class EditPhotoTest {
         settle();
         editor.findViewById(R.id.toolBarApplyBtn).performClick();
         settle();
+    }
+
+    @Test
+    public void serverFontPickedInTheTextPanelIsDownloadedAndDrawn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int slackey = 0;
+        while (!FontCatalog.FONT_LIST.get(slackey).getFontName().equals("Slackey")) {
+            slackey++;
+        }
+        EditViewActivity editor = pickAndEdit(app, addPhoto(app, "font.jpg"));
+        editor.findViewById(R.id.bottomToolBarTextBubbleBtn).performClick();
+        settle();
+        View bubble = editor.findViewById(R.id.textBubbleView);
+        Bitmap before = screenshot(editor, "TextBubble-default-font");
+        AdapterView<?> fonts = editor.findViewById(R.id.fontSelectGridView);
+        // The panel fetches its server fonts as it opens: the font's download mark goes once the file is in.
+        for (int i = 0; i < 20 && fonts.getChildAt(slackey).findViewById(R.id.fontDownloadIcon).isShown(); i++) {
+            settle();
+        }
+        assertFalse("the font was not downloaded", fonts.getChildAt(slackey).findViewById(R.id.fontDownloadIcon).isShown());
+        assertTrue(StandInServers.app().received("/getFonts").stream().anyMatch(r -> "Slackey".equals(r.get("fonts"))));
+        File font = new File(app.getExternalFilesDir(null), "fonts/Slackey.ttf");
+        assertEquals(new File("/usr/share/fonts/truetype/dejavu/DejaVuSansMono.ttf").length(), font.length());
+
+        fonts.performItemClick(fonts.getChildAt(slackey), slackey, fonts.getItemIdAtPosition(slackey));
+        settle();
+        Bitmap after = screenshot(editor, "TextBubble-Slackey");
+        Rect box = new Rect();
+        bubble.getGlobalVisibleRect(box);
+        assertFalse("the text is not drawn with the picked font",
+                Bitmap.createBitmap(before, box.left, box.top, box.width(), box.height()).sameAs(
+                        Bitmap.createBitmap(after, box.left, box.top, box.width(), box.height())));
     }
 
     @Test
