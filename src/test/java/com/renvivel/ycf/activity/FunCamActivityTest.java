@@ -3,14 +3,19 @@ package com.renvivel.ycf.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -28,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -35,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
+ * A US user's first camera asks for consent; a touch on Agree goes on to the camera.
  * The fun camera screen opens: its controls are shown and, once the preview surface exists, the front camera (the
  * default) is opened. A photo: NV21 preview frames fed through the camera, a click on the capture button; the result
  * screen is started with the photo, made from those frames (their colour), as its image.
@@ -42,9 +50,8 @@ import java.util.Arrays;
 @RunWith(AppTestRunner.class)
 public class FunCamActivityTest {
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void cameraScreenOpensTheCameraAndTakesAPhotoFromItsFrames() throws InterruptedException {
+    /** The camera's permissions, a back camera (0) and a front camera (1); the GPU benchmark counts as run. */
+    private static void prepareCamera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Camera.CameraInfo front = new Camera.CameraInfo();
@@ -54,6 +61,49 @@ public class FunCamActivityTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         PreferenceHelper.markRunGpuBenchmark();
+    }
+
+    private static void awaitFrontCamera() throws InterruptedException {
+        for (int i = 0; i < 100 && ShadowCamera.getLastOpenedCameraId() != 1; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    /** A US user (Robolectric's locale) is asked for consent over the first camera; a touch on Agree goes on. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void consentDialogIsAgreedToByATouchOnAgree() throws InterruptedException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // else a no-storage dialog comes on top
+        prepareCamera();
+        ActivityController<FunCamActivity> controller = Robolectric.buildActivity(FunCamActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no consent dialog", dialog != null && dialog.isShowing());
+        View agree = dialog.findViewById(R.id.alertDialog_buttonPositive);
+        assertTrue("Agree has no width", agree.getWidth() > 0);
+
+        // a touch on the middle of Agree, through the dialog's window
+        View window = dialog.getWindow().getDecorView();
+        int[] at = new int[2];
+        agree.getLocationInWindow(at);
+        float x = at[0] + agree.getWidth() / 2f;
+        float y = at[1] + agree.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("the dialog stays", dialog.isShowing());
+        awaitFrontCamera();
+        assertEquals("the camera was not opened", 1, ShadowCamera.getLastOpenedCameraId());
+        assertFalse(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cameraScreenOpensTheCameraAndTakesAPhotoFromItsFrames() throws InterruptedException {
+        prepareCamera();
 
         ActivityController<FunCamActivity> controller = Robolectric.buildActivity(FunCamActivity.class).setup();
         FunCamActivity activity = controller.get();
@@ -67,10 +117,7 @@ public class FunCamActivityTest {
         for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(cameraView).getFakeSurfaceHolder().getCallbacks())) {
             callback.surfaceCreated(holder);
         }
-        for (int i = 0; i < 100 && ShadowCamera.getLastOpenedCameraId() != 1; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        awaitFrontCamera();
         assertEquals("the front (selfie) camera, the default, was not opened", 1, ShadowCamera.getLastOpenedCameraId());
         assertFalse(activity.isFinishing());
         Object ctrl = ReflectionHelpers.getField(activity, "funCamCtrl");
