@@ -29,15 +29,15 @@ public class AccountSignInTest {
     @Test
     public void loginLinkSignsInAndIsKeptPerServerMode() throws Exception {
         Uri link = new Uri.Builder().scheme("ybc").authority("login")
-                .appendPath("{\"token\":\"t1\",\"userInfo\":{\"id\":7,\"displayName\":\"Ann\"},\"source\":\"facebook\"}").build();
+                .appendPath("{\"token\":\"standin-token-ann\",\"userInfo\":{\"id\":1,\"displayName\":\"Ann\"},\"source\":\"facebook\"}").build();
         Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("t1", AccountManager.getAccountToken());
-        assertEquals(Long.valueOf(7), AccountManager.getUserId());
+        assertEquals("standin-token-ann", AccountManager.getAccountToken());
+        assertEquals(Long.valueOf(1), AccountManager.getUserId());
         assertEquals(AccountManager.AccountSource.FACEBOOK, AccountManager.getAccountSource());
 
         AccountManager.resetAccount(false, true, BeautyCircle.getSavedServerMode()).get();
-        assertEquals("t1", AccountManager.getAccountToken());
+        assertEquals("standin-token-ann", AccountManager.getAccountToken());
         assertEquals("Ann", AccountManager.getUserInfo().displayName);
 
         AccountManager.resetAccount(false, true, "DEMO1").get();
