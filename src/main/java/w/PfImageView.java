@@ -391,6 +391,12 @@ public class PfImageView extends ImageView {
         // Recorded before the result is known, so a repeat call while this load is pending is
         // skipped. Only a failure clears the way through loadFailed.
         currentUri = uri;
+        // Cleared for the new uri before the load starts (an image in memory is handed on at once); the success
+        // listeners below set these again.
+        bitmapWidth = 0;
+        bitmapHeight = 0;
+        loadedBitmap = null;
+        finishLoaded = false;
 
         // The GIF branch is taken only when autoPlay is set. Null uris and non-GIF uris always use
         // the bitmap branch.
@@ -472,12 +478,6 @@ public class PfImageView extends ImageView {
         if (oldRequestWidth != requestWidth || oldRequestHeight != requestHeight) {
             requestLayout();
         }
-
-        // Cleared for the new uri; the success listeners above set these again.
-        bitmapWidth = 0;
-        bitmapHeight = 0;
-        loadedBitmap = null;
-        finishLoaded = false;
     }
 
     /**
