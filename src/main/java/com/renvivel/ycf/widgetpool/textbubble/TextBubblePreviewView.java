@@ -447,7 +447,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
                             // System fonts are selected by name only, with no file path.
                             textBubbleView.setCurrentFont(null, item.getFontName());
                         } else {
-                            textBubbleView.setCurrentFont(item.getFontPath(), item.getFontName());
+                            textBubbleView.setCurrentFont(item.getExtraPath(), item.getExtraUrl());
                         }
                     }
                 }

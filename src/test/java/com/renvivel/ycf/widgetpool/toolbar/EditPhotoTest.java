@@ -402,30 +402,64 @@ public class EditPhotoTest {
     @Test
     public void serverFontPickedInTheTextPanelIsDownloadedAndDrawn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        int slackey = 0;
-        while (!FontCatalog.FONT_LIST.get(slackey).getFontName().equals("Slackey")) {
-            slackey++;
-        }
-        EditViewActivity editor = pickAndEdit(app, addPhoto(app, "font.jpg"));
-        editor.findViewById(R.id.bottomToolBarTextBubbleBtn).performClick();
-        settle();
-        View bubble = editor.findViewById(R.id.textBubbleView);
+        int slackey = fontIndex("Slackey");
+        EditViewActivity editor = openTextPanel("font.jpg");
         Bitmap before = screenshot(editor, "TextBubble-default-font");
         AdapterView<?> fonts = editor.findViewById(R.id.fontSelectGridView);
         // The panel fetches its server fonts as it opens: the font's download mark goes once the file is in.
-        for (int i = 0; i < 20 && fonts.getChildAt(slackey).findViewById(R.id.fontDownloadIcon).isShown(); i++) {
-            settle();
-        }
-        assertFalse("the font was not downloaded", fonts.getChildAt(slackey).findViewById(R.id.fontDownloadIcon).isShown());
+        awaitFontDownloaded(fonts, slackey);
         assertTrue(StandInServers.app().received("/getFonts").stream().anyMatch(r -> "Slackey".equals(r.get("fonts"))));
         File font = new File(app.getExternalFilesDir(null), "fonts/Slackey.ttf");
         assertEquals(new File("/usr/share/fonts/truetype/dejavu/DejaVuSansMono.ttf").length(), font.length());
 
         fonts.performItemClick(fonts.getChildAt(slackey), slackey, fonts.getItemIdAtPosition(slackey));
         settle();
-        Bitmap after = screenshot(editor, "TextBubble-Slackey");
+        assertBubbleRedrawn(editor, before, "TextBubble-Slackey");
+    }
+
+    @Test
+    public void serverFontNotFetchedOnOpeningDownloadsWhenPickedAndIsDrawn() throws Exception {
+        int dash7 = fontIndex("dash7");
+        EditViewActivity editor = openTextPanel("dash7.jpg");
+        Bitmap before = screenshot(editor, "TextBubble-before-dash7");
+        AdapterView<?> fonts = editor.findViewById(R.id.fontSelectGridView);
+        fonts.performItemClick(fonts.getChildAt(dash7), dash7, fonts.getItemIdAtPosition(dash7));
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.textBubbleFontDownloadBtn).performClick();
+        awaitFontDownloaded(fonts, dash7);
+        assertTrue(StandInServers.app().received("/getFonts").stream().anyMatch(r -> "Dash7".equals(r.get("fonts"))));
+        settle();
+        assertBubbleRedrawn(editor, before, "TextBubble-dash7");
+    }
+
+    static EditViewActivity openTextPanel(String photo) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EditViewActivity editor = pickAndEdit(app, addPhoto(app, photo));
+        editor.findViewById(R.id.bottomToolBarTextBubbleBtn).performClick();
+        settle();
+        return editor;
+    }
+
+    static int fontIndex(String name) {
+        int index = 0;
+        while (!FontCatalog.FONT_LIST.get(index).getFontName().equals(name)) {
+            index++;
+        }
+        return index;
+    }
+
+    static void awaitFontDownloaded(AdapterView<?> fonts, int index) throws InterruptedException {
+        for (int i = 0; i < 20 && fonts.getChildAt(index).findViewById(R.id.fontDownloadIcon).isShown(); i++) {
+            settle();
+        }
+        assertFalse("the font was not downloaded", fonts.getChildAt(index).findViewById(R.id.fontDownloadIcon).isShown());
+    }
+
+    static void assertBubbleRedrawn(EditViewActivity editor, Bitmap before, String name) throws Exception {
+        Bitmap after = screenshot(editor, name);
         Rect box = new Rect();
-        bubble.getGlobalVisibleRect(box);
+        editor.findViewById(R.id.textBubbleView).getGlobalVisibleRect(box);
+        box.inset(box.width() / 4, box.height() / 4); // the text in the middle, not the strip below the photo
         assertFalse("the text is not drawn with the picked font",
                 Bitmap.createBitmap(before, box.left, box.top, box.width(), box.height()).sameAs(
                         Bitmap.createBitmap(after, box.left, box.top, box.width(), box.height())));
