@@ -571,7 +571,7 @@ public class BaseActivity extends FragmentActivity {
 
     /**
      * A progress dialog with a bar (progress 0..1) and a cancel button; onDismiss runs when it
-     * closes.
+     * closes, which it does by itself at full progress when onDismiss is given.
      */
     public void showProgressDialog(String message, float progress, DialogInterface.OnClickListener cancelListener,
                                    final Runnable onDismiss) {
@@ -599,6 +599,9 @@ public class BaseActivity extends FragmentActivity {
         });
         if (!busyDialog.isShowing()) {
             busyDialog.show();
+        }
+        if (progress >= 1f && onDismiss != null) {
+            busyDialog.dismiss();
         }
     }
 

@@ -10,6 +10,7 @@ import static com.torletro.beautycircle.controller.activity.FeedTestSupport.unti
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 
 import standin.StandInServers;
@@ -36,8 +38,8 @@ import w.PfImageView;
 
 /**
  * Feed pages against the feed stand-in, opened from their links and callers: a product link opens the product page
- * with the SKU's name, a review written from it is sent, a horoscope link with a sign lists that sign's looks, an
- * event card draws its picture, the look salon link opens the look salon.
+ * with the SKU's name, a review written from it is sent and its progress gives way to the "applied" dialog, a horoscope
+ * link with a sign lists that sign's looks, an event card draws its picture, the look salon link opens the look salon.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +71,12 @@ public class FeedProductAndLooksTest {
         until(() -> count("createPosts") > sent);
         assertEquals("SKU_REVIEW", last("createPosts", "postType"));
         assertTrue(last("createPosts", "post").contains("A soft pink that lasts the whole day"));
+        until(() -> ShadowDialog.getLatestDialog() instanceof app.dialogs.AlertDialog);
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_title);
+        assertEquals(review.getString(R.string.bc_product_review_apply_pure_title), title.getText().toString());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertTrue(shown == ShadowDialog.getLatestDialog() ? shown.isShowing() : !shown.isShowing());
+        }
     }
 
     @Test
