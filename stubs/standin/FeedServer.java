@@ -5,7 +5,7 @@
  * the store's page: the products, each a link to its store page). It keeps users (signed in
  * by their token), posts with comments, circles, products and uploaded files in memory from data made in code,
  * and what the app sends (posts, comments, likes of posts and comments, follows of users and circles, circles, uploads,
- * notification settings) is kept, so a later read returns it.
+ * notification settings, product ratings) is kept, so a later read returns it.
  * Events, challenges, notifications, product details, horoscope looks and each sign's look, top keywords,
  * recommended users, users by type and who liked or commented (engagement lists) are made from that data. It signs
  * users in by email and password (user/signIn, the account server's answer) and pages the feeds by limit and seq.
@@ -45,7 +45,7 @@ public final class FeedServer {
             + "unfollowCircle,deleteCircle,listCircleGroup,listFollowerByCircle,listGroupPost;"
             + "notify:listNotify,checkNewNotify,getNotifySetting,setNotifySetting,registerNotify,setNotifyReaded;"
             + "campaign:listGroup;event:listBeautyBuzz,viewEventDetail,loadFreeGiftAddressInputPage,listBrandEvent,getChallengeInfo;"
-            + "product:queryProdInfo,listComment,createComment,getSkuInfo,listProducts;cloud:getFileDetail,listFiles,deleteFile;"
+            + "product:queryProdInfo,listComment,createComment,getSkuInfo,listProducts,updateRating;cloud:getFileDetail,listFiles,deleteFile;"
             + "message:listBroadcastMessages,queryBroadcastMessages,heartbeatOfBroadcastMessages";
 
     private final String base;
@@ -148,6 +148,7 @@ public final class FeedServer {
         p.addProperty("description", about);
         p.addProperty("imgOriginal", base + "/files/product/" + id + ".png");
         p.addProperty("productStoreLink", base + "/files/store/" + id + ".html");
+        p.add("ratings", new JsonObject());
         products.put(id, p);
     }
 
@@ -541,8 +542,19 @@ public final class FeedServer {
             case "product/getSkuInfo": {
                 JsonObject p = products.get(number(r.get("bcSkuId"), -1));
                 JsonObject sku = new JsonObject();
-                sku.add("results", p == null ? null : sku(p));
+                sku.add("results", p == null ? null : ratings(p, sku(p)));
+                if (p != null && r.get("curUserId") != null) {
+                    sku.getAsJsonObject("results").add("curRating", p.getAsJsonObject("ratings").get(r.get("curUserId")));
+                }
                 return p == null ? null : sku;
+            }
+            case "product/updateRating": {
+                JsonObject p = products.get(number(r.get("bcSkuId"), -1));
+                if (me == null || p == null) {
+                    return null;
+                }
+                p.getAsJsonObject("ratings").addProperty(String.valueOf(me), number(r.get("curRating"), 0));
+                return ratings(p, new JsonObject());
             }
             case "event/listBeautyBuzz": {
                 List<JsonObject> events = new ArrayList<>();
@@ -848,6 +860,17 @@ public final class FeedServer {
             }
         }
         return list(in);
+    }
+
+    /** Puts the sum (ratingCount) and number (reviewerCount) of the product's ratings, kept by user id, into answer. */
+    private static JsonObject ratings(JsonObject product, JsonObject answer) {
+        long sum = 0;
+        for (Map.Entry<String, JsonElement> rating : product.getAsJsonObject("ratings").entrySet()) {
+            sum += rating.getValue().getAsLong();
+        }
+        answer.addProperty("ratingCount", sum);
+        answer.addProperty("reviewerCount", product.getAsJsonObject("ratings").size());
+        return answer;
     }
 
     /** The product as a SKU of the product page: its names, brand, image and one item. */

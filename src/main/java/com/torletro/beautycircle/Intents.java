@@ -692,7 +692,10 @@ public final class Intents {
         }
     }
 
-    /** Rates SKU skuInfo (its item itemIndex) in a new review; fullReview: with text and photos. */
+    /**
+     * Rates SKU skuInfo (its item itemIndex) in a new review; fullReview: with text and photos. The product page
+     * reloads the SKU when the review screen ends with RESULT_OK (request 48172), as after an edit.
+     */
     public static void startReviewRate(Activity activity, boolean fullReview, Sku.SkuInfo skuInfo, int itemIndex) {
         if (activity == null || skuInfo == null) {
             return;
@@ -702,7 +705,7 @@ public final class Intents {
         intent.putExtra("skuInfo", skuInfo.toString());
         intent.putExtra("bcSkuId", skuInfo.id);
         intent.putExtra("itemIndex", itemIndex);
-        start(activity, intent);
+        activity.startActivityForResult(intent, 48172);
     }
 
     /** Edits the review post postId of SKU bcSkuId. */
@@ -722,7 +725,7 @@ public final class Intents {
         if (skuInfo != null) {
             intent.putExtra("skuInfo", skuInfo.toString());
         }
-        start(activity, intent);
+        activity.startActivityForResult(intent, 48172);
     }
 
     // ----- feedback -----

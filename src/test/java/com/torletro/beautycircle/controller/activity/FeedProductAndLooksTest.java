@@ -9,8 +9,10 @@ import static com.torletro.beautycircle.controller.activity.FeedTestSupport.star
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -38,8 +40,9 @@ import w.PfImageView;
 
 /**
  * Feed pages against the feed stand-in, opened from their links and callers: a product link opens the product page
- * with the SKU's name, a review written from it is sent and its progress gives way to the "applied" dialog, a horoscope
- * link with a sign lists that sign's looks, an event card draws its picture, the look salon link opens the look salon.
+ * with the SKU's name, a review written from it is sent and its progress gives way to the "applied" dialog, "my rating"
+ * from it is sent and the page then shows it, a horoscope link with a sign lists that sign's looks, an event card draws
+ * its picture, the look salon link opens the look salon.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,6 +80,25 @@ public class FeedProductAndLooksTest {
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             assertTrue(shown == ShadowDialog.getLatestDialog() ? shown.isShowing() : !shown.isShowing());
         }
+    }
+
+    @Test
+    public void myRatingFromTheProductPageIsSentAndShownThere() throws Exception {
+        signInAnn();
+        PfProductReviewActivity page = Robolectric.buildActivity(PfProductReviewActivity.class, started(fromLink("ybc://product?bcSkuId=2"))).setup().get();
+        until(() -> "Blue Eye Shadow".contentEquals(((TextView) page.findViewById(R.id.product_review_sku_name)).getText()));
+        page.findViewById(R.id.my_rating_outer).performClick();
+        Intent rate = started(page);
+        WriteProductReviewActivity review = Robolectric.buildActivity(WriteProductReviewActivity.class, rate).setup().get();
+        ((RatingBar) review.findViewById(R.id.product_rating)).setRating(3);
+        review.findViewById(R.id.top_bar_right_text_btn).performClick();
+        until(review::isFinishing);
+        assertEquals("3", last("updateRating", "curRating"));
+        shadowOf(page).receiveResult(rate, shadowOf(review).getResultCode(), shadowOf(review).getResultIntent());
+        TextView mine = page.findViewById(R.id.my_rating);
+        until(() -> "3/5".contentEquals(mine.getText()));
+        assertEquals("3/5", mine.getText().toString());
+        assertTrue(mine.isShown());
     }
 
     @Test
