@@ -62,9 +62,7 @@ public class FeedProductAndLooksTest {
 
     @Test
     public void aReviewWrittenFromTheProductPageIsSent() throws Exception {
-        signInAnn();
-        PfProductReviewActivity page = Robolectric.buildActivity(PfProductReviewActivity.class, started(fromLink("ybc://product?bcSkuId=1"))).setup().get();
-        until(() -> "Pink Lipstick".contentEquals(((TextView) page.findViewById(R.id.product_review_sku_name)).getText()));
+        PfProductReviewActivity page = annsProductPage(1, "Pink Lipstick");
         page.findViewById(R.id.add_first_review).performClick();
         WriteProductReviewActivity review = Robolectric.buildActivity(WriteProductReviewActivity.class, started(page)).setup().get();
         ((RatingBar) review.findViewById(R.id.product_rating)).setRating(4);
@@ -84,9 +82,7 @@ public class FeedProductAndLooksTest {
 
     @Test
     public void myRatingFromTheProductPageIsSentAndShownThere() throws Exception {
-        signInAnn();
-        PfProductReviewActivity page = Robolectric.buildActivity(PfProductReviewActivity.class, started(fromLink("ybc://product?bcSkuId=2"))).setup().get();
-        until(() -> "Blue Eye Shadow".contentEquals(((TextView) page.findViewById(R.id.product_review_sku_name)).getText()));
+        PfProductReviewActivity page = annsProductPage(2, "Blue Eye Shadow");
         page.findViewById(R.id.my_rating_outer).performClick();
         Intent rate = started(page);
         WriteProductReviewActivity review = Robolectric.buildActivity(WriteProductReviewActivity.class, rate).setup().get();
@@ -99,6 +95,14 @@ public class FeedProductAndLooksTest {
         until(() -> "3/5".contentEquals(mine.getText()));
         assertEquals("3/5", mine.getText().toString());
         assertTrue(mine.isShown());
+    }
+
+    /** The product page of the SKU from its link, Ann signed in, once it shows the SKU's name. */
+    private static PfProductReviewActivity annsProductPage(long skuId, String name) throws InterruptedException {
+        signInAnn();
+        PfProductReviewActivity page = Robolectric.buildActivity(PfProductReviewActivity.class, started(fromLink("ybc://product?bcSkuId=" + skuId))).setup().get();
+        until(() -> name.contentEquals(((TextView) page.findViewById(R.id.product_review_sku_name)).getText()));
+        return page;
     }
 
     @Test
