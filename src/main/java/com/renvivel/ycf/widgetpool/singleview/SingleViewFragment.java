@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.renvivel.ycf.Globals;
 import com.renvivel.ycf.R;
+import com.renvivel.ycf.database.MediaColumns;
 import com.renvivel.ycf.kernelctrl.BirdView;
 import com.renvivel.ycf.kernelctrl.TouchEventDispatcher;
 import com.renvivel.ycf.kernelctrl.callback.CallbackFragment;
@@ -82,13 +83,14 @@ public class SingleViewFragment extends CallbackFragment {
         StatusManager.getInstance().addBufferListener(new StatusManager.BufferListener() {
             @Override
             public void onBuffer(ImageLoader.BufferName name, Long id) {
-                // Only a curView buffer with a non-null id of at least 2 ends the listening. A
-                // null id is skipped because unboxing it would throw NullPointerException.
+                // Only a curView buffer with a non-null valid photo id (the media store's, from 0
+                // up) ends the listening. A null id is skipped because unboxing it would throw
+                // NullPointerException.
                 if (name == ImageLoader.BufferName.curView)
                 {
                     if (id != null) {
 
-                        if (id >= 2L) {
+                        if (MediaColumns.IdChecks.isValidId(id)) {
                             StatusManager.getInstance().removeBufferListener(this);
 
                             SingleViewFragment.this.releaseListener();

@@ -169,13 +169,10 @@ public class EditPhotoTest {
         }
     }
 
-    /**
-     * Media store ids of the photos the tests make: new ones in every test, as the engine and the edit states that
-     * live as long as the process are keyed by them.
-     */
+    /** Media store ids of the other photos the tests make: new ones in every test. */
     private static long nextPhotoId = 1000;
 
-    /** A 320x240 photo of PHOTO_COLOR in DCIM and in the media store (after another photo, as on a used phone); its id. */
+    /** A 320x240 photo of PHOTO_COLOR in DCIM and the media store's first (id 1), with another photo after it; its id. */
     public static long addPhoto(Application app, String name) throws Exception {
         Bitmap pixels = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
         pixels.eraseColor(PHOTO_COLOR);
@@ -203,7 +200,7 @@ public class EditPhotoTest {
         ContentValues other = new ContentValues(row);
         other.put(MediaStore.Images.Media._ID, nextPhotoId++);
         app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, other);
-        row.put(MediaStore.Images.Media._ID, nextPhotoId++);
+        row.put(MediaStore.Images.Media._ID, 1L);
         return ContentUris.parseId(app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row));
     }
 

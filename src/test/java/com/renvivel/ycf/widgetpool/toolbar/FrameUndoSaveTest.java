@@ -3,12 +3,10 @@ package com.renvivel.ycf.widgetpool.toolbar;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.provider.MediaStore;
 import android.widget.AdapterView;
 
 import com.renvivel.ycf.AppTestRunner;
@@ -63,12 +61,7 @@ public class FrameUndoSaveTest {
     @Test
     public void framedPhotoShowsAndIsSavedInsideTheBorder() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The first photo of a phone (media store id 1).
-        long id = EditPhotoTest.addPhoto(app, "inframe.jpg");
-        ContentValues first = new ContentValues();
-        first.put(MediaStore.Images.Media._ID, 1L);
-        app.getContentResolver().update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, first, "_id=" + id, null);
-        EditViewActivity editor = EditPhotoTest.pickAndEdit(app, 1L);
+        EditViewActivity editor = EditPhotoTest.pickAndEdit(app, EditPhotoTest.addPhoto(app, "inframe.jpg"));
         applyFrame(editor);
 
         Bitmap shot = EditPhotoTest.screenshot(editor, "EditViewActivity-framed");
