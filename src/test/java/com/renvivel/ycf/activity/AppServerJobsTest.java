@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
+import com.renvivel.ycf.consultation.ConsultationDialogs;
 import com.renvivel.ycf.consultation.ConsultationModeUnit;
 import com.renvivel.ycf.database.catalog.notice.Notice;
 import com.renvivel.ycf.kernelctrl.PreferenceHelper;
@@ -39,7 +41,8 @@ import standin.StandInServers;
 
 /**
  * The app server's jobs against its stand-in: notices list, feedback sends, the push switch is stored once the
- * server takes it, and a brand link is refused by the licence server even with the test-server switch on.
+ * server takes it, and a brand link is refused by the licence server even with the test-server switch on, as is a
+ * brand typed in the brand-ID dialog (Settings' title tapped five times).
  */
 @RunWith(AppTestRunner.class)
 public class AppServerJobsTest {
@@ -116,5 +119,31 @@ public class AppServerJobsTest {
         } finally {
             TestConfigHelper.getInstance().setTestServer(false);
         }
+    }
+
+    @Test
+    public void brandIdDialogSaysCancelAndOkAndTheTypedBrandIsRefused() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        View title = settings.findViewById(R.id.settingTopToolBar);
+        for (int i = 0; i < 5; i++) title.performClick();
+        Dialog brand = ShadowDialog.getLatestDialog();
+        TextView cancel = brand.findViewById(R.id.dialogButtonText2);
+        assertEquals("Cancel", cancel.getText().toString());
+        cancel.performClick();
+        assertFalse(brand.isShowing());
+
+        int before = StandInServers.app().received("/service/V2/brandActivation").size();
+        for (int i = 0; i < 5; i++) title.performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        ((TextView) again.findViewById(R.id.inputEditText)).setText("b8");
+        TextView ok = again.findViewById(R.id.dialogButtonText1);
+        assertEquals("OK", ok.getText().toString());
+        ok.performClick();
+        await(() -> StandInServers.app().received("/service/V2/brandActivation").size() > before && ShadowDialog.getLatestDialog() != again);
+        List<StandInServers.Request> asked = StandInServers.app().received("/service/V2/brandActivation");
+        assertEquals("b8", asked.get(asked.size() - 1).get("brandId"));
+        TextView refusal = ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_text);
+        assertEquals("the refusal is shown", View.VISIBLE, refusal.getVisibility());
+        assertFalse("a refused brand stays off", ConsultationDialogs.isConsultationActive());
     }
 }
