@@ -11,11 +11,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
+import com.renvivel.ycf.widgetpool.about.AboutLegalDialog;
 import com.renvivel.ycf.widgetpool.about.BuildInfo;
 import com.renvivel.ycf.kernelctrl.PreferenceHelper;
 import com.renvivel.ycf.setting.PhotoQuality;
@@ -27,10 +29,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Settings job: a toggle turned off is stored where the camera reads it and shown on return; Ultra High quality after a failed large photo is stored only once the warning is confirmed; the about and notice pages open from their rows. */
+/** Settings job: a toggle turned off is stored where the camera reads it and shown on return; Ultra High quality after a failed large photo is stored only once the warning is confirmed; the about and notice pages open from their rows; About's Legal information shows the licences page. */
 @RunWith(AppTestRunner.class)
 public class SettingActivityTest {
     @Test
@@ -92,5 +96,24 @@ public class SettingActivityTest {
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
         View row = list.getExpandableListAdapter().getGroupView(0, false, null, list);
         assertEquals("New stickers", ((TextView) row.findViewById(R.id.NoticeItemFeature)).getText().toString());
+    }
+
+    @Test
+    public void legalInformationShowsTheLicencesPageAndGoesBack() throws Exception {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.legalInfoBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AboutLegalDialog legal = (AboutLegalDialog) about.getFragmentManager().findFragmentByTag("LegalDialog");
+        String url = shadowOf((WebView) legal.getView().findViewById(R.id.legalWebView)).getLastLoadedUrl();
+        String asset = url.substring("file:///android_asset/".length());
+        try (InputStream page = about.getAssets().open(asset)) {
+            String text = new String(page.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(text, text.contains("com.github.bumptech.glide:glide 4.12.0: Simplified BSD License and Apache License 2.0"));
+        }
+        TextView back = legal.getView().findViewById(R.id.topToolBarBackBtnContainer);
+        assertEquals("Back", back.getText().toString());
+        back.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(legal.isAdded());
     }
 }
