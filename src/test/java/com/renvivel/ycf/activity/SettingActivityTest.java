@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -34,7 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Settings job: a toggle turned off is stored where the camera reads it and shown on return; Ultra High quality after a failed large photo is stored only once the warning is confirmed; the about and notice pages open from their rows; About's Legal information shows the licences page. */
+/** Settings job: a toggle turned off is stored where the camera reads it and shown on return; Ultra High quality after a failed large photo is stored only once the warning is confirmed; the about and notice pages open from their rows; About's Legal information shows the licences page; FAQ offline shows a one-button dialog with its button centred. */
 @RunWith(AppTestRunner.class)
 public class SettingActivityTest {
     @Test
@@ -115,5 +117,26 @@ public class SettingActivityTest {
         back.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(legal.isAdded());
+    }
+
+    @Test
+    public void faqOfflineShowsOneOkCentredWithNoEmptySlots() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        shadowOf((ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        settings.findViewById(R.id.faqBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog error = ShadowDialog.getLatestDialog();
+        View body = error.findViewById(R.id.pf_dialog_body);
+        TextView ok = error.findViewById(R.id.alertDialog_buttonPositive);
+        assertEquals("OK", ok.getText().toString());
+        assertEquals(View.GONE, error.findViewById(R.id.alertDialog_buttonNeutral).getVisibility());
+        assertEquals(View.GONE, error.findViewById(R.id.alertDialog_buttonNegative).getVisibility());
+        int[] okAt = new int[2], bodyAt = new int[2];
+        ok.getLocationInWindow(okAt);
+        body.getLocationInWindow(bodyAt);
+        assertEquals("OK fills its row", ((View) ok.getParent()).getWidth(), ok.getWidth());
+        assertEquals("OK is centred in the dialog", bodyAt[0] + body.getWidth() / 2f, okAt[0] + ok.getWidth() / 2f, 1f);
+        ok.performClick();
+        assertFalse(error.isShowing());
     }
 }
