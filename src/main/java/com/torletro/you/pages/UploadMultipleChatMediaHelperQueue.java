@@ -105,8 +105,10 @@ public class UploadMultipleChatMediaHelperQueue {
             if (media.getOriginal() != null) {
                 message.setProperty("original", media.getOriginal().url);
             }
-            message.setProperty("width", String.valueOf(media.getWidth()));
-            message.setProperty("height", String.valueOf(media.getHeight()));
+            if (media.getWidth() > 0) { // a video's answer has no size: the message keeps the clip's
+                message.setProperty("width", String.valueOf(media.getWidth()));
+                message.setProperty("height", String.valueOf(media.getHeight()));
+            }
         }
         message.setStatus(null);
         FriendRepository.getMessageDao().insert(message);

@@ -2,9 +2,11 @@ package com.torletro.you.activity;
 
 import static com.torletro.you.activity.ChatTestSupport.await;
 import static com.torletro.you.activity.ChatTestSupport.openRoomWithBo;
+import static com.torletro.you.activity.ChatTestSupport.shows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +15,7 @@ import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -22,6 +25,7 @@ import com.renvivel.ycf.activity.FunCamActivity;
 import com.renvivel.ycf.activity.FunPlayActivity;
 import com.torletro.you.R;
 import com.torletro.you.chat.XmlElement;
+import com.torletro.you.utility.AppUtils;
 import com.torletro.you.pages.photoimport.VideoImportActivity;
 
 import org.jivesoftware.smack.packet.Message;
@@ -37,10 +41,12 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 
 /**
  * A video recorded with the camera and saved to the gallery, picked with the chat dialog's Video button and sent on
- * the player screen, reaches Bo as a video message whose thumbnail and original download.
+ * the player screen, reaches Bo as a video message whose thumbnail and original download, with the clip's length and
+ * size; Ann's row shows the length.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,22 +60,23 @@ public class ChatVideoSendTest {
         }
     }
 
-    @Test
-    public void videoFromVideoButtonReachesBo() throws Exception {
+    /** A clip of about 3 s recorded with the camera and saved to the gallery; its bytes. */
+    private static byte[] recordToGallery() throws Exception {
         ActivityController<FunCamActivity> camera = CameraVideoRecordingTest.recordAbout3s();
         Intent result = shadowOf(camera.get()).getNextStartedActivity();
         FunPlayActivity play = Robolectric.buildActivity(FunPlayActivity.class, result).setup().get();
         play.findViewById(com.renvivel.ycf.R.id.saveButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         camera.stop().destroy();
-        byte[] video;
         try (Cursor c = play.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
             c.moveToFirst();
-            video = Files.readAllBytes(new File(c.getString(0)).toPath());
+            return Files.readAllBytes(new File(c.getString(0)).toPath());
         }
+    }
 
-        ChatDialogActivity dialog = openRoomWithBo();
+    /** The dialog's Video button, the gallery's first clip and Send on the player; the attributes of the video Bo gets. */
+    private Map<String, String> pickAndSend(ChatDialogActivity dialog) throws Exception {
         dialog.findViewById(R.id.shareVideoBtn).performClick();
         Intent pick = shadowOf(dialog).getNextStartedActivityForResult().intent;
         VideoImportActivity picker = Robolectric.buildActivity(VideoImportActivity.class, pick).setup().get();
@@ -81,13 +88,31 @@ public class ChatVideoSendTest {
         player.findViewById(R.id.video_send_button).performClick();
         shadowOf(picker).receiveResult(preview, Activity.RESULT_OK, shadowOf(player).getResultIntent());
         shadowOf(dialog).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-
         await(() -> !chat.toBo.isEmpty());
         Message got = chat.toBo.poll();
-        XmlElement sent = (XmlElement) got.getExtension("video", "urn:xmpp:video:0");
-        assertEquals("Video", sent.getAttributes().get("mediaType"));
-        byte[] thumbnail = download(sent.getAttributes().get("thumbnail"));
+        return ((XmlElement) got.getExtension("video", "urn:xmpp:video:0")).getAttributes();
+    }
+
+    @Test
+    public void videoFromVideoButtonReachesBo() throws Exception {
+        byte[] video = recordToGallery();
+        Map<String, String> sent = pickAndSend(openRoomWithBo());
+        assertEquals("Video", sent.get("mediaType"));
+        byte[] thumbnail = download(sent.get("thumbnail"));
         assertNotNull("the thumbnail is no picture", BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length));
-        assertArrayEquals(video, download(sent.getAttributes().get("original")));
+        assertArrayEquals(video, download(sent.get("original")));
+    }
+
+    @Test
+    public void videoFromVideoButtonIsSentWithItsLengthAndSize() throws Exception {
+        recordToGallery();
+        ChatDialogActivity dialog = openRoomWithBo();
+        Map<String, String> sent = pickAndSend(dialog);
+        long duration = Long.parseLong(sent.get("duration"));
+        assertTrue("length " + duration, duration >= 2000);
+        assertTrue("size " + sent, Integer.parseInt(sent.get("width")) > 0 && Integer.parseInt(sent.get("height")) > 0);
+        View list = dialog.findViewById(R.id.ChatMessageListView);
+        await(() -> shows(list, AppUtils.formatTime(duration)));
+        assertTrue(shows(list, AppUtils.formatTime(duration)));
     }
 }

@@ -94,13 +94,13 @@ public class VideoMediaLoader {
         }
     }
 
-    /** The video of a content or file URI; null when the media store does not know it. */
+    /** The video of a content or file URI (or a bare file path); null when the media store does not know it. */
     public VideoItem loadFromUri(Uri uri) {
         if (uri == null) {
             return null;
         }
         Cursor c;
-        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme()) || uri.getScheme() == null) {
             c = resolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, PROJECTION,
                     MediaStore.Video.Media.DATA + "=?", new String[]{uri.getPath()}, null);
         } else {
