@@ -405,6 +405,11 @@ public class FriendRepository extends SQLiteOpenHelper {
             getWritableDatabase().delete(T_MESSAGE, "GroupId=?", args(groupId));
         }
 
+        /** Removes the message of the id. */
+        public void deleteMessage(String messageId) {
+            getWritableDatabase().delete(T_MESSAGE, "MessageId=?", args(messageId));
+        }
+
         /** Moves the messages of one chat room to another id. */
         public void replaceGroupId(String oldGroupId, String newGroupId) {
             ContentValues values = new ContentValues();

@@ -61,6 +61,7 @@ public class ChatDialogActivity extends BaseFragmentActivity {
     private static final int REQUEST_SETTING = 1;
     private static final int REQUEST_PHOTO = 2;
     private static final int REQUEST_VIDEO = 3;
+    private static final int REQUEST_PLAY = 4;
 
     private Group group;
     private FriendsClient friendsClient;
@@ -223,7 +224,7 @@ public class ChatDialogActivity extends BaseFragmentActivity {
         if (message.getProperty("original") != null) {
             intent.putExtra("video_playback_url", message.getProperty("original"));
         }
-        startActivity(intent);
+        startActivityForResult(intent, REQUEST_PLAY);
     }
 
     /** The rows: text, photo, video and post messages, the user's and the others'. */
@@ -512,7 +513,8 @@ public class ChatDialogActivity extends BaseFragmentActivity {
     /**
      * The room's settings close with the room as changed there, or with "isLeaveGroup" once the user
      * left it; the photo picker with its picked photos (SelectedImages), the video picker with its
-     * "import_video". Picked media are sent to the room.
+     * "import_video". Picked media are sent to the room. The player closes with "operationResult" 1
+     * and its "messageObj" when the user deleted that message: it leaves the room's store and list.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -526,6 +528,10 @@ public class ChatDialogActivity extends BaseFragmentActivity {
             }
             helper.enableWaitAckTask(this);
             helper.send();
+        }
+        if (requestCode == REQUEST_PLAY && resultCode == RESULT_OK && data != null && data.getIntExtra("operationResult", 0) == 1) {
+            FriendRepository.getMessageDao().deleteMessage(((MessageObj) data.getParcelableExtra("messageObj")).getMessageId());
+            reloadMessages();
         }
         if (requestCode == REQUEST_SETTING && resultCode == RESULT_OK && data != null) {
             if (data.getBooleanExtra("isLeaveGroup", false)) {

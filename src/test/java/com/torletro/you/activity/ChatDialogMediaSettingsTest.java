@@ -5,14 +5,18 @@ import static com.torletro.you.activity.ChatTestSupport.openRoomWithBo;
 import static com.torletro.you.activity.ChatTestSupport.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.renvivel.ycf.AppTestRunner;
+import com.torletro.you.FriendRepository;
 import com.torletro.you.R;
 import com.torletro.you.chat.XmlElement;
 import com.torletro.you.database.MessageObj;
@@ -22,13 +26,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 
 import standin.ChatServer;
 
 /**
- * Ann's dialog with Bo (a second client): a video message that Bo sends opens the player when its row is tapped; the
- * dialog's settings button opens the room's settings, which list its members.
+ * Ann's dialog with Bo (a second client): a video message that Bo sends opens the player when its row is tapped, and
+ * Delete there (answered with Delete) removes it from the room; the dialog's settings button opens the room's
+ * settings, which list its members.
  */
 @RunWith(AppTestRunner.class)
 public class ChatDialogMediaSettingsTest {
@@ -36,10 +42,8 @@ public class ChatDialogMediaSettingsTest {
     @Rule
     public final ChatTestSupport.AnnAndBo chat = new ChatTestSupport.AnnAndBo();
 
-    @Test
-    public void tappedVideoMessageOpensPlayer() throws Exception {
-        ChatDialogActivity dialog = openRoomWithBo();
-        String clip = "http://" + host + ":" + ChatServer.HTTP_PORT + "/files/clip/original";
+    /** Bo sends a video of the clip; the dialog's list, once it shows the video last. */
+    private ListView boSendsVideo(ChatDialogActivity dialog, String clip) throws Exception {
         Message video = new Message("1@" + host, Message.Type.chat);
         video.setBody("");
         XmlElement element = new XmlElement("video", "urn:xmpp:video:0");
@@ -48,15 +52,64 @@ public class ChatDialogMediaSettingsTest {
         element.setAttribute("duration", "3000");
         video.addExtension(element);
         chat.bo.sendPacket(video);
-
         ListView list = dialog.findViewById(R.id.ChatMessageListView);
         await(() -> list.getCount() > 0 && ((MessageObj) list.getItemAtPosition(list.getCount() - 1)).getMessageType() == MessageObj.MessageType.Video);
+        return list;
+    }
+
+    @Test
+    public void tappedVideoMessageOpensPlayer() throws Exception {
+        ChatDialogActivity dialog = openRoomWithBo();
+        String clip = "http://" + host + ":" + ChatServer.HTTP_PORT + "/files/clip/original";
+        ListView list = boSendsVideo(dialog, clip);
         shadowOf(list).performItemClick(list.getCount() - 1);
 
         Intent player = shadowOf(dialog).getNextStartedActivity();
         assertEquals(VideoPlaybackActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(clip, player.getStringExtra("video_playback_url"));
         assertFalse(Robolectric.buildActivity(VideoPlaybackActivity.class, player).setup().get().isFinishing());
+    }
+
+    /** Bo's video opened in the player, Delete there answered with the dialog's button; the player closes to the room. */
+    private MessageObj deleteOnPlayer(ChatDialogActivity dialog, int answer) throws Exception {
+        ListView list = boSendsVideo(dialog, "http://" + host + ":" + ChatServer.HTTP_PORT + "/files/clip/original");
+        MessageObj video = (MessageObj) list.getItemAtPosition(list.getCount() - 1);
+        shadowOf(list).performItemClick(list.getCount() - 1);
+        Intent open = shadowOf(dialog).getNextStartedActivityForResult().intent;
+        VideoPlaybackActivity player = Robolectric.buildActivity(VideoPlaybackActivity.class, open).setup().get();
+        player.findViewById(R.id.video_delete_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(answer).performClick();
+        player.finish();
+        shadowOf(dialog).receiveResult(open, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
+        return video;
+    }
+
+    private static boolean lists(ListView list, MessageObj message) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (message.getMessageId().equals(((MessageObj) list.getItemAtPosition(i)).getMessageId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void deleteOnPlayerRemovesVideoMessage() throws Exception {
+        ChatDialogActivity dialog = openRoomWithBo();
+        MessageObj video = deleteOnPlayer(dialog, R.id.alertDialog_buttonPositive);
+        ListView list = dialog.findViewById(R.id.ChatMessageListView);
+        await(() -> !lists(list, video));
+        assertFalse(lists(list, video));
+        assertNull(FriendRepository.getMessageDao().getMessage(video.getMessageId()));
+    }
+
+    @Test
+    public void cancelledDeleteOnPlayerKeepsVideoMessage() throws Exception {
+        ChatDialogActivity dialog = openRoomWithBo();
+        MessageObj video = deleteOnPlayer(dialog, R.id.alertDialog_buttonNegative);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lists(dialog.findViewById(R.id.ChatMessageListView), video));
+        assertNotNull(FriendRepository.getMessageDao().getMessage(video.getMessageId()));
     }
 
     @Test
