@@ -352,6 +352,16 @@ public final class FeedServer {
                 }
                 return list(mine);
             }
+            case "post/updatePost": {
+                // The look salon's list (content YMK or YCN): the looks, posts of a look type with a picture.
+                List<JsonObject> looks = new ArrayList<>();
+                for (JsonObject p : posts.values()) {
+                    if (String.valueOf(text(p, "postType")).endsWith("_LOOK") && p.has("attachments")) {
+                        looks.add(viewOf(p, viewer));
+                    }
+                }
+                return page(list(looks), r);
+            }
             case "post/listPostByCircle":
                 return postsIn(number(r.get("circleId"), -1));
             case "post/queryPostById":

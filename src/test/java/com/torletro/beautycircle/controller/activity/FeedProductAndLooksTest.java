@@ -3,6 +3,7 @@ package com.torletro.beautycircle.controller.activity;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.count;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.openFreeSampleList;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.fromLink;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.item;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.last;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.signInAnn;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.started;
@@ -10,6 +11,7 @@ import static com.torletro.beautycircle.controller.activity.FeedTestSupport.unti
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -37,7 +39,7 @@ import w.PfImageView;
 /**
  * Feed pages against the feed stand-in, opened from their links and callers: a product link opens the product page
  * with the SKU's name, a review written from it is sent, a horoscope link with a sign lists that sign's looks, an
- * event card draws its picture, the look salon link opens the look salon.
+ * event card draws its picture, the look salon link opens the look salon, its looks listed on screen below its header.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,10 +94,17 @@ public class FeedProductAndLooksTest {
     }
 
     @Test
-    public void lookSalonLinkOpensTheLookSalon() throws Exception {
+    public void lookSalonLinkOpensTheLookSalonListingTheLooks() throws Exception {
         PostListActivity salon = Robolectric.buildActivity(PostListActivity.class, started(fromLink("ybc://look_salon"))).setup().get();
         RecyclerView list = salon.findViewById(R.id.bc_list_view);
-        until(() -> list.getAdapter() instanceof PfLookPostListAdapter);
+        until(() -> list.getAdapter() instanceof PfLookPostListAdapter && list.getChildCount() > 0);
         assertTrue(salon.findViewById(R.id.bc_looks_brands_list).isShown());
+        assertEquals("YMK", last("updatePost", "content"));
+        Rect header = new Rect();
+        Rect look = new Rect();
+        assertTrue(salon.findViewById(R.id.bc_pf_header_layout).getGlobalVisibleRect(header));
+        assertTrue("a look on screen", list.getChildAt(0).getGlobalVisibleRect(look) && look.height() > 40);
+        assertTrue(header + " " + look, look.top >= header.bottom);
+        assertTrue(item(salon, "Beach frame") != null && item(salon, "First look") != null);
     }
 }
