@@ -108,6 +108,7 @@ public final class FeedServer {
         u.addProperty("email", name.toLowerCase() + "@example.com");
         u.addProperty("avatarUrl", base + "/files/avatar/" + id + ".png");
         u.addProperty("avatar", base + "/files/avatar/" + id + ".png");
+        u.addProperty("iconUrl", base + "/files/avatar/" + id + ".png");
         u.addProperty("isChatable", true);
         u.addProperty("userType", "Normal");
         users.put(id, u);
@@ -343,10 +344,11 @@ public final class FeedServer {
                 return page(list(found), r);
             }
             case "post/listPostByUser": {
-                long userId = number(r.get("userId"), me != null ? me : -1);
+                // userId may name several users, comma-joined (3,2,1): the posts of each of them.
+                List<String> userIds = java.util.Arrays.asList(r.get("userId") != null ? r.get("userId").split(",") : new String[] {String.valueOf(me)});
                 List<JsonObject> mine = new ArrayList<>();
                 for (JsonObject p : posts.values()) {
-                    if (p.getAsJsonObject("creator").get("userId").getAsLong() == userId) {
+                    if (userIds.contains(p.getAsJsonObject("creator").get("userId").getAsString())) {
                         mine.add(p);
                     }
                 }

@@ -41,17 +41,19 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import standin.FeedServer;
 import standin.StandInServers;
+import w.PfImageView;
 
 /**
  * Feed pages opened from their callers against the feed stand-in: the Alerts tab shows the notifications page, a
  * video post's cover plays the video full screen, a horoscope link with a sign opens that sign's horoscope, the search
- * tab's recommended users open their list and a user in it is followed.
+ * tab's recommended users open their list, which shows each one's picture and posts, and a user in it is followed.
  */
 @RunWith(AppTestRunner.class)
 public class FeedPagesTest {
@@ -147,8 +149,19 @@ public class FeedPagesTest {
         return null;
     }
 
+    /** The users in the list's strip whose picture has loaded. */
+    private static int picturesShown(PostListActivity users) {
+        ViewGroup strip = users.findViewById(R.id.bc_user_list_panel);
+        int shown = 0;
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            shown += ((PfImageView) strip.getChildAt(i).findViewById(R.id.bc_publications_image)).hasBitmap() ? 1 : 0;
+        }
+        return shown;
+    }
+
     @Test
-    public void searchTabsRecommendedUsersOpenTheirListAndOneIsFollowed() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void searchTabsRecommendedUsersListShowsTheirPicturesAndPostsAndOneIsFollowed() throws Exception {
         signInAnn();
         MainActivity main = feed();
         main.findViewById(R.id.bottom_bar_tab_search).performClick();
@@ -157,6 +170,12 @@ public class FeedPagesTest {
         recommended.performClick();
         PostListActivity users = Robolectric.buildActivity(PostListActivity.class, started(main)).setup().get();
         until(() -> followButton(users, "Bo") != null && followButton(users, "Bo").isShown());
+        until(() -> picturesShown(users) == 3 && item(users, "First look") != null && item(users, "Second") != null);
+        assertEquals(3, picturesShown(users));
+        assertEquals("3,2,1", last("listPostByUser", "userId"));
+        for (String post : new String[] {"First look", "Second", "Beach frame"}) {
+            assertNotNull(post, item(users, post));
+        }
         int followed = count("followUser");
         try {
             followButton(users, "Bo").performClick();
