@@ -108,6 +108,7 @@ public final class FeedServer {
         u.addProperty("email", name.toLowerCase() + "@example.com");
         u.addProperty("avatarUrl", base + "/files/avatar/" + id + ".png");
         u.addProperty("avatar", base + "/files/avatar/" + id + ".png");
+        u.addProperty("iconUrl", base + "/files/avatar/" + id + ".png");
         u.addProperty("isChatable", true);
         u.addProperty("userType", "Normal");
         users.put(id, u);
@@ -344,14 +345,25 @@ public final class FeedServer {
                 return page(list(found), r);
             }
             case "post/listPostByUser": {
-                long userId = number(r.get("userId"), me != null ? me : -1);
+                // userId may name several users, comma-joined (3,2,1): the posts of each of them.
+                List<String> userIds = java.util.Arrays.asList(r.get("userId") != null ? r.get("userId").split(",") : new String[] {String.valueOf(me)});
                 List<JsonObject> mine = new ArrayList<>();
                 for (JsonObject p : posts.values()) {
-                    if (p.getAsJsonObject("creator").get("userId").getAsLong() == userId) {
+                    if (userIds.contains(p.getAsJsonObject("creator").get("userId").getAsString())) {
                         mine.add(p);
                     }
                 }
                 return list(mine);
+            }
+            case "post/updatePost": {
+                // The look salon's list (content YMK or YCN): the looks, posts of a look type with a picture.
+                List<JsonObject> looks = new ArrayList<>();
+                for (JsonObject p : posts.values()) {
+                    if (String.valueOf(text(p, "postType")).endsWith("_LOOK") && p.has("attachments")) {
+                        looks.add(viewOf(p, viewer));
+                    }
+                }
+                return page(list(looks), r);
             }
             case "post/listPostByCircle":
                 return postsIn(number(r.get("circleId"), -1));
