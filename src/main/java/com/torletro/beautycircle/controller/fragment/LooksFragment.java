@@ -506,6 +506,7 @@ public class LooksFragment extends PagingPostListFragment {
             @Override
             public void onSuccess(final CampaignGroup result) {
                 slideShow.setCampaignGroup(activity, result);
+                slideShow.setVisibility(View.VISIBLE);
             }
 
             @Override
