@@ -68,6 +68,8 @@ public final class FeedServer {
     private final Map<String, String[]> requestRooms = new LinkedHashMap<>();
     private long nextId = 1000;
     private long now = AppServer.MODIFIED;
+    /** While a test holds this lock, the init answer waits (a cold start whose screens come before the session). */
+    public final Object initHold = new Object();
 
     FeedServer(String host) throws IOException {
         this.host = host;
@@ -231,7 +233,9 @@ public final class FeedServer {
             return file(r.path.substring(7));
         }
         if (r.path.equals("/api/init")) {
-            return json(init());
+            synchronized (initHold) {
+                return json(init());
+            }
         }
         String[] parts = r.path.split("/");
         if (parts.length != 4 || !parts[1].equals("api")) {

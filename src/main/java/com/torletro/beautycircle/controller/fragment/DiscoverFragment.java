@@ -884,6 +884,16 @@ public class DiscoverFragment extends PagingPostListFragment {
         tabScrollView.loadTabs(getActivity());
         trendingTagScrollView = tabHeader.findViewById(bc_trending_tag_panel);
         trendingTagScrollView.loadTrendingTags(getActivity());
+        // On a cold start Search and the tag row are first set before the session's init answer comes; set them again then.
+        NetworkSession.initSession().done(new PromisedTask.TaskCallback<NetworkSession>() {
+            @Override
+            protected void onDone(NetworkSession session) {
+                searchButton.setVisibility(NetworkSession.isSearchEnabled() ? View.VISIBLE : View.GONE);
+                if (tabMode == Intents.TabMode.TRENDING_MODE) {
+                    trendingTagScrollView.setVisibility(NetworkSession.isSearchEnabled() ? View.VISIBLE : View.GONE);
+                }
+            }
+        });
 
         headerInner = headerView.findViewById(bc_discover_header_inner);
         adContainer = (ViewGroup)headerView.findViewById(bc_discover_ad_container);

@@ -58,13 +58,15 @@ import java.util.List;
 
 import signin.SignInActivity;
 import standin.FeedServer;
+import standin.StandInServers;
 import w.PfImageView;
 
 /**
  * The feed's jobs driven as a user does, against the feed stand-in server (standin.FeedServer): the feed lists
  * posts and pages on scrolling, a post is liked and commented, a post is written, a user signs in with email and
- * password, a profile, a search and the feed's trending tag list their posts, two trending tags stand side by side, a
- * trending keyword on the search page shows its picture, a circle is created and a post circled into it shows there.
+ * password, a profile, a search and the feed's trending tag list their posts, two trending tags stand side by side (and
+ * show with Search on a cold start from ybc://discover), a trending keyword on the search page shows its picture, a
+ * circle is created and a post circled into it shows there.
  */
 @RunWith(AppTestRunner.class)
 public class FeedJobsTest {
@@ -266,6 +268,25 @@ public class FeedJobsTest {
         Rect look = onScreen((View) trendingTag(main, "look").getParent());
         Rect star = onScreen((View) trendingTag(main, "star").getParent());
         assertFalse(look + " " + star, look.isEmpty() || star.isEmpty() || Rect.intersects(look, star));
+    }
+
+    @Test
+    public void onAColdStartFromTheDiscoverLinkTheTrendingTagsAndSearchShow() throws Exception {
+        MainActivity main;
+        View search;
+        // A cold start: no init answer yet (as in a new process), and it comes only after the feed is made.
+        synchronized (StandInServers.feed().initHold) {
+            NetworkSession.reload();
+            NetworkSession.initResponse = null;
+            main = Robolectric.buildActivity(MainActivity.class, started(fromLink("ybc://discover"))).setup().get();
+            search = main.findViewById(R.id.bc_home_search_btn);
+            assertFalse(search.isShown());
+        }
+        View tags = main.findViewById(R.id.bc_trending_tag_panel);
+        until(() -> search.isShown() && tags.isShown() && trendingTag(main, "star") != null);
+        assertTrue(search.isShown());
+        assertTrue(tags.isShown());
+        assertNotNull(trendingTag(main, "star"));
     }
 
     /** The picture of the first trending keyword on the search page (null while none shows). */
