@@ -65,8 +65,8 @@ import w.PfImageView;
  * The feed's jobs driven as a user does, against the feed stand-in server (standin.FeedServer): the feed lists
  * posts and pages on scrolling, a post is liked and commented, a post is written, a user signs in with email and
  * password, a profile, a search and the feed's trending tag list their posts, two trending tags stand side by side (and
- * show with Search on a cold start from ybc://discover), a trending keyword on the search page shows its picture, a
- * circle is created and a post circled into it shows there.
+ * show with Search on a cold start from ybc://discover) and leave the post list half the screen, a trending keyword
+ * on the search page shows its picture, a circle is created and a post circled into it shows there.
  */
 @RunWith(AppTestRunner.class)
 public class FeedJobsTest {
@@ -287,6 +287,18 @@ public class FeedJobsTest {
         assertTrue(search.isShown());
         assertTrue(tags.isShown());
         assertNotNull(trendingTag(main, "star"));
+    }
+
+    @Test
+    public void theFeedHeaderWithItsTrendingTagsLeavesThePostListHalfTheScreen() throws Exception {
+        NetworkSession.initSession().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started(fromLink("ybc://discover"))).setup().get();
+        View tags = main.findViewById(R.id.bc_trending_tag_panel);
+        View list = main.findViewById(R.id.bc_list_view);
+        until(() -> tags.isShown() && tags.getHeight() > 0 && list.getHeight() > 0);
+        Rect shown = new Rect();
+        assertTrue(list.getGlobalVisibleRect(shown));
+        assertTrue(shown + " of " + main.getWindow().getDecorView().getHeight(), shown.height() >= main.getWindow().getDecorView().getHeight() / 2);
     }
 
     /** The picture of the first trending keyword on the search page (null while none shows). */
