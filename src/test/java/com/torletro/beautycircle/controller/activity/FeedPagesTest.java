@@ -21,10 +21,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
+import com.torletro.beautycircle.controller.adapter.PfPagingArrayAdapter;
 import com.torletro.beautycircle.controller.fragment.DailyHoroscopeFragment;
 import com.torletro.beautycircle.controller.fragment.PlayerFragment;
 import com.torletro.beautycircle.controller.fragment.ShopFragment;
@@ -44,7 +46,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import standin.FeedServer;
 import standin.StandInServers;
@@ -159,6 +164,15 @@ public class FeedPagesTest {
         return shown;
     }
 
+    /** The users whose posts the list holds (earlier posts of the stand-in may lie below the screen). */
+    private static Set<Long> postCreators(RecyclerView list) {
+        Set<Long> creators = new HashSet<>();
+        for (Object post : list.getAdapter() == null ? new ArrayList<>() : ((PfPagingArrayAdapter<?, ?>) list.getAdapter()).getAll()) {
+            creators.add(((Post) post).creator.userId);
+        }
+        return creators;
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void searchTabsRecommendedUsersListShowsTheirPicturesAndPostsAndOneIsFollowed() throws Exception {
@@ -170,12 +184,12 @@ public class FeedPagesTest {
         recommended.performClick();
         PostListActivity users = Robolectric.buildActivity(PostListActivity.class, started(main)).setup().get();
         until(() -> followButton(users, "Bo") != null && followButton(users, "Bo").isShown());
-        until(() -> picturesShown(users) == 3 && item(users, "First look") != null && item(users, "Second") != null);
+        RecyclerView list = users.findViewById(R.id.bc_list_view);
+        until(() -> picturesShown(users) == 3 && postCreators(list).size() == 3);
         assertEquals(3, picturesShown(users));
         assertEquals("3,2,1", last("listPostByUser", "userId"));
-        for (String post : new String[] {"First look", "Second", "Beach frame"}) {
-            assertNotNull(post, item(users, post));
-        }
+        assertEquals(new HashSet<>(Arrays.asList(1L, 2L, 3L)), postCreators(list));
+        assertNotNull(item(users, ((Post) ((PfPagingArrayAdapter<?, ?>) list.getAdapter()).getItem(0)).title));
         int followed = count("followUser");
         try {
             followButton(users, "Bo").performClick();
