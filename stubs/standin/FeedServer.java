@@ -6,7 +6,7 @@
  * by their token), posts with comments, circles, products and uploaded files in memory from data made in code,
  * and what the app sends (posts, comments, likes of posts and comments, follows of users and circles, circles, uploads,
  * notification settings, product ratings) is kept, so a later read returns it.
- * Events, challenges, notifications, product details, horoscope looks and each sign's look, top keywords,
+ * Events, challenges, notifications, product details, horoscope looks and each sign's look, the look salon's looks, top keywords,
  * recommended users, users by type and who liked or commented (engagement lists) are made from that data. It signs
  * users in by email and password (user/signIn, the account server's answer) and pages the feeds by limit and seq.
  * A token it does not know answers 420 (the app's "token expired"). The official account's rooms of message requests
