@@ -94,20 +94,14 @@ public class ChatVideoSendTest {
     }
 
     @Test
-    public void videoFromVideoButtonReachesBo() throws Exception {
+    public void videoFromVideoButtonReachesBoWithItsLengthAndSize() throws Exception {
         byte[] video = recordToGallery();
-        Map<String, String> sent = pickAndSend(openRoomWithBo());
+        ChatDialogActivity dialog = openRoomWithBo();
+        Map<String, String> sent = pickAndSend(dialog);
         assertEquals("Video", sent.get("mediaType"));
         byte[] thumbnail = download(sent.get("thumbnail"));
         assertNotNull("the thumbnail is no picture", BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length));
         assertArrayEquals(video, download(sent.get("original")));
-    }
-
-    @Test
-    public void videoFromVideoButtonIsSentWithItsLengthAndSize() throws Exception {
-        recordToGallery();
-        ChatDialogActivity dialog = openRoomWithBo();
-        Map<String, String> sent = pickAndSend(dialog);
         long duration = Long.parseLong(sent.get("duration"));
         assertTrue("length " + duration, duration >= 2000);
         assertTrue("size " + sent, Integer.parseInt(sent.get("width")) > 0 && Integer.parseInt(sent.get("height")) > 0);
