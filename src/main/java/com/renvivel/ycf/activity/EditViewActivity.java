@@ -1623,6 +1623,10 @@ public class EditViewActivity extends BaseActivity implements
         } else {
             YCF_LobbyEvent.setEnabled(false);
         }
+        // Leaving drops the photo's buffer and edits, as goNext and goBackToTarget do.
+        final long imageId = StatusManager.getInstance().getCurrentImageId();
+        ViewEngine.getInstance().releaseImageBuffer(imageId, false);
+        StatusManager.getInstance().removeEditState(imageId);
         return super.goBack();
     }
 

@@ -1,5 +1,6 @@
 package com.renvivel.ycf.widgetpool.toolbar;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -88,6 +89,23 @@ public class FrameUndoSaveTest {
         for (int[] p : new int[][]{{1, 1}, {1, saved.getHeight() / 2}, {saved.getWidth() / 2, 1}}) {
             assertTrue("the undone frame is in the saved photo", EditPhotoTest.offPhoto(saved.getPixel(p[0], p[1])) < 30);
         }
+    }
+
+    @Test
+    public void leftFrameIsGoneWhenThePhotoOpensAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long photoId = EditPhotoTest.addPhoto(app, "left.jpg");
+        EditViewActivity editor = EditPhotoTest.pickAndEdit(app, photoId);
+        Bitmap original = EditPhotoTest.saveEdited(editor);
+        applyFrame(editor);
+        editor.findViewById(R.id.topToolBarBackBtn).performClick();
+        EditPhotoTest.settle();
+        editor.findViewById(R.id.MessageDialogButton2).performClick(); // Leave
+        EditPhotoTest.settle();
+        assertTrue("Leave keeps the editor", editor.isFinishing());
+        editor = EditPhotoTest.pickAndEdit(app, photoId);
+        assertFalse("the left frame can be undone", editor.findViewById(R.id.EditViewUndoBtn).isEnabled());
+        assertTrue("the left frame is saved", original.sameAs(EditPhotoTest.saveEdited(editor)));
     }
 
     @Test
