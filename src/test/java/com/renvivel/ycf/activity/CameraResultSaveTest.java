@@ -94,9 +94,9 @@ public class CameraResultSaveTest {
         Robolectric.buildContentProvider(MediaProvider35.class).create(MediaStore.AUTHORITY);
     }
 
-    /** The one gallery entry under the folder, its file. */
+    /** The one gallery entry with a file, under the folder; its file. */
     private File savedIn(Uri table, String folder) {
-        try (Cursor c = app.getContentResolver().query(table, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+        try (Cursor c = app.getContentResolver().query(table, new String[]{MediaStore.MediaColumns.DATA}, "_data NOT NULL", null, null)) {
             assertTrue("nothing was added to the gallery", c.moveToFirst());
             File file = new File(c.getString(0));
             assertEquals(new File(folder), file.getParentFile());
@@ -152,6 +152,9 @@ public class CameraResultSaveTest {
         for (int i = 0; i < video.length; i++) {
             video[i] = (byte) (i * 31);
         }
+        ContentValues photoRow = new ContentValues();
+        photoRow.put(MediaStore.Images.Media.WIDTH, 80);
+        Uri photo = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photoRow);
         FunPlayActivity result = Robolectric.buildActivity(FunPlayActivity.class, recorded(recording, video)).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(result.findViewById(R.id.saveButton).performClick());
@@ -160,6 +163,10 @@ public class CameraResultSaveTest {
         assertTrue("the result screen stays after the save", result.isFinishing());
         File saved = savedIn(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Exporter.getVideoFolderPath());
         assertArrayEquals(video, Files.readAllBytes(saved.toPath()));
+        try (Cursor c = app.getContentResolver().query(photo, new String[]{MediaStore.Images.Media.WIDTH}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("the video's save changed a photo's row", 80, c.getInt(0));
+        }
         assertFalse("the temporary recording is kept", recording.exists());
     }
 

@@ -115,7 +115,14 @@ public class EditPhotoTest {
 
         @Override public String getType(Uri uri) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return db.delete("images", s, a); }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return db.update("images", v, s, a); }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) {
+            // An entry's uri updates only its row.
+            if (uri.getLastPathSegment().matches("\\d+")) {
+                s = "_id=?";
+                a = new String[]{uri.getLastPathSegment()};
+            }
+            return db.update("images", v, s, a);
+        }
     }
 
     @Test
