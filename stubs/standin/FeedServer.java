@@ -4,8 +4,8 @@
  * the app, message.domainUrl = the chat stand-in (http://HOST:18082), misc.chatType and store.home (/files/store.html,
  * the store's page: the products, each a link to its store page). It keeps users (signed in
  * by their token), posts with comments, circles, products and uploaded files in memory from data made in code,
- * and what the app sends (posts, comments, likes of posts and comments, follows of users and circles, circles, uploads,
- * notification settings, product ratings) is kept, so a later read returns it.
+ * and what the app sends (posts, comments, likes of posts and comments, follows and blocks of users, follows of circles,
+ * circles, uploads, notification settings, product ratings) is kept, so a later read returns it.
  * Events, challenges, notifications, product details, horoscope looks and each sign's look, the look salon's looks, top keywords,
  * recommended users, users by type and who liked or commented (engagement lists) are made from that data. It signs
  * users in by email and password (user/signIn, the account server's answer) and pages the feeds by limit and seq.
@@ -60,6 +60,8 @@ public final class FeedServer {
     private final List<String> likes = new ArrayList<>();
     /** Who follows whom: "followerId/followedId". */
     private final List<String> follows = new ArrayList<>();
+    /** Who blocks whom: "blockerId/blockedId". */
+    private final List<String> blocks = new ArrayList<>();
     /** The kinds of notification each user does not want (notify/setNotifySetting), by user id. */
     private final Map<Long, JsonElement> nonNotifyTypes = new LinkedHashMap<>();
     /** Who follows which circle: "followerId/circleId". */
@@ -449,14 +451,17 @@ public final class FeedServer {
             case "user/follow":
             case "user/followUser":
             case "user/unfollow":
-            case "user/unfollowUser": {
+            case "user/unfollowUser":
+            case "user/blockUser":
+            case "user/unblockUser": {
                 long target = number(r.get("targetId"), number(r.get("userId"), -1));
                 if (me == null || !users.containsKey(target)) {
                     return null;
                 }
-                follows.remove(me + "/" + target);
-                if (name.startsWith("follow")) {
-                    follows.add(me + "/" + target);
+                List<String> keys = name.endsWith("blockUser") ? blocks : follows;
+                keys.remove(me + "/" + target);
+                if (!name.startsWith("un")) {
+                    keys.add(me + "/" + target);
                 }
                 return new JsonObject();
             }
@@ -819,7 +824,7 @@ public final class FeedServer {
         return parsed;
     }
 
-    /** A user as the viewer sees him (isFollowed) with his counts of posts, followers and followed users, or null. */
+    /** A user as the viewer sees him (isFollowed, isBlocked) with his counts of posts, followers and followed users, or null. */
     private JsonObject userView(long id, long viewer) {
         if (!users.containsKey(id)) {
             return null;
@@ -839,6 +844,7 @@ public final class FeedServer {
         view.addProperty("followingCount", following);
         view.addProperty("postCount", postCount);
         view.addProperty("isFollowed", follows.contains(viewer + "/" + id));
+        view.addProperty("isBlocked", blocks.contains(viewer + "/" + id));
         return view;
     }
 

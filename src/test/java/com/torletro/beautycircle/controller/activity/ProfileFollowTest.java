@@ -1,6 +1,7 @@
 package com.torletro.beautycircle.controller.activity;
 
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.ANN;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.count;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.host;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.last;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.signInAnn;
@@ -10,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +28,9 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +38,8 @@ import java.util.List;
 
 /**
  * A user's profile page against the feed stand-in (standin.FeedServer): its tabs show readable counts, its
- * Followers tab lists the shown user's followers, and a follow from the page changes the follower count.
+ * Followers tab lists the shown user's followers, a follow from the page changes the follower count, and its More
+ * menu blocks and unblocks the user.
  */
 @RunWith(AppTestRunner.class)
 public class ProfileFollowTest {
@@ -76,6 +83,20 @@ public class ProfileFollowTest {
         return names;
     }
 
+    /** The More menu's last item (Block or Unblock) is the one of the text; with click, it is chosen and confirmed. */
+    private static boolean blockItem(int text, MeActivity profile, boolean click) throws Exception {
+        profile.findViewById(R.id.bc_me_topbar_option).performClick();
+        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        MenuItem item = menu.getItem(menu.size() - 1);
+        boolean shown = item.getTitle().toString().equals(profile.getString(text));
+        if (shown && click) {
+            ReflectionHelpers.callInstanceMethod(item, "invoke");
+            until(() -> ShadowDialog.getLatestDialog() instanceof app.dialogs.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_buttonPositive).performClick();
+        }
+        return shown;
+    }
+
     @Test
     public void profileShowsReadableCountsAndTheShownUsersFollowers() throws Exception {
         MeActivity cy = profile(3L);
@@ -99,6 +120,28 @@ public class ProfileFollowTest {
             assertEquals("Following", follow.getText().toString());
         } finally {
             NetworkUser.unfollowUser(ANN, 2L).get();
+        }
+    }
+
+    @Test
+    public void blockFromTheProfileThenUnblock() throws Exception {
+        signInAnn();
+        int blocks = count("blockUser");
+        int unblocks = count("unblockUser");
+        MeActivity cy = profile(3L);
+        until(() -> tabs(cy).contains("1 Following"));
+        try {
+            assertTrue(blockItem(R.string.bc_post_more_menu_block, cy, true));
+            until(() -> count("blockUser") > blocks);
+            assertEquals("3", last("blockUser", "targetId"));
+            assertTrue(blockItem(R.string.bc_post_more_menu_unblock, cy, false));
+            MeActivity again = profile(3L);
+            until(() -> tabs(again).contains("1 Following"));
+            assertTrue(blockItem(R.string.bc_post_more_menu_unblock, again, true));
+            until(() -> count("unblockUser") > unblocks);
+            assertTrue(blockItem(R.string.bc_post_more_menu_block, again, false));
+        } finally {
+            NetworkUser.unblockUser(ANN, 3L).get();
         }
     }
 }
