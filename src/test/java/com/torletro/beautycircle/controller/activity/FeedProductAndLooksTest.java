@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -44,7 +45,8 @@ import w.PfImageView;
  * Feed pages against the feed stand-in, opened from their links and callers: a product link opens the product page
  * with the SKU's name, a review written from it is sent and its progress gives way to the "applied" dialog, "my rating"
  * from it is sent and the page then shows it, a horoscope link with a sign lists that sign's looks, an event card draws
- * its picture, the look salon link opens the look salon, its looks listed on screen below its header.
+ * its picture, the look salon link opens the look salon, its looks listed on screen below its header, which shows no
+ * brand strip when no brands come.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -131,8 +133,10 @@ public class FeedProductAndLooksTest {
     public void lookSalonLinkOpensTheLookSalonListingTheLooks() throws Exception {
         PostListActivity salon = Robolectric.buildActivity(PostListActivity.class, started(fromLink("ybc://look_salon"))).setup().get();
         RecyclerView list = salon.findViewById(R.id.bc_list_view);
-        until(() -> list.getAdapter() instanceof PfLookPostListAdapter && list.getChildCount() > 0);
-        assertTrue(salon.findViewById(R.id.bc_looks_brands_list).isShown());
+        View brands = salon.findViewById(R.id.bc_looks_brands_list);
+        until(() -> list.getAdapter() instanceof PfLookPostListAdapter && list.getChildCount() > 0 && !brands.isShown());
+        assertTrue("no brands come: the header shows no brand strip", salon.findViewById(R.id.bc_look_tab_makeup).isShown()
+                && !brands.isShown() && !salon.findViewById(R.id.bc_looks_brands_see_all).isShown());
         assertEquals("YMK", last("updatePost", "content"));
         Rect header = new Rect();
         Rect look = new Rect();
