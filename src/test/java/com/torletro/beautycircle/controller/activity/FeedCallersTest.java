@@ -10,6 +10,7 @@ import static com.torletro.beautycircle.controller.activity.FeedTestSupport.sign
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.started;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,8 +44,8 @@ import java.util.ArrayList;
 /**
  * Jobs that rest on the feed server's answers: a post link that no cache holds loads the post from the server, a
  * circle's owner edits and deletes it from its page, another user's circle is followed from its page and shows as
- * followed when the page opens again, a post's likes link lists who liked it, the free-sample list lists the
- * server's events.
+ * followed when the page opens again, a post's likes link lists who liked it (rows without the list's "More" bar), the
+ * free-sample list lists the server's events.
  */
 @RunWith(AppTestRunner.class)
 public class FeedCallersTest {
@@ -130,6 +131,7 @@ public class FeedCallersTest {
             assertEquals("Post_13_Like", last("listFeedReact", "actKey"));
             assertEquals(1, list.getChildCount());
             assertEquals("Ann", ((TextView) list.getChildAt(0).findViewById(R.id.display_name)).getText().toString());
+            assertNull("the row shows no \"More like list\" bar", list.getChildAt(0).findViewById(R.id.more_like_list_btn));
         } finally {
             NetworkPost.unlikePost(ANN, "Post", 13L).get();
         }
