@@ -28,6 +28,7 @@ public class PermissionHelper {
     private List<String> mustHave = new ArrayList<>();
     private Runnable onGranted;
     private Runnable onDenied;
+    private Runnable afterSettings;
 
     /** True when every one of these permissions is granted. */
     public static boolean hasPermissions(Context context, Collection<String> permissions) {
@@ -66,14 +67,14 @@ public class PermissionHelper {
             }
         }
         if (missing.isEmpty()) {
-            report();
+            report(onGranted);
         } else {
             ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), REQUEST_PERMISSIONS);
         }
     }
 
-    private void report() {
-        Runnable next = activity != null && hasPermissions(activity, mustHave) ? onGranted : onDenied;
+    private void report(Runnable granted) {
+        Runnable next = activity != null && hasPermissions(activity, mustHave) ? granted : onDenied;
         if (next != null) {
             next.run();
         }
@@ -84,22 +85,26 @@ public class PermissionHelper {
         if (requestCode != REQUEST_PERMISSIONS) {
             return false;
         }
-        report();
+        report(onGranted);
         return true;
     }
 
-    /** Handles the return from the app's settings screen opened by the permission dialog. */
+    /**
+     * Handles the return from the app's settings screen opened by the permission dialog: the
+     * dialog's goToSettings runs when the must-have permissions are granted now, else onDenied.
+     */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != REQUEST_SETTINGS) {
             return false;
         }
-        report();
+        report(afterSettings);
         return true;
     }
 
     /**
      * Explains why the permissions are needed, offering the app's settings screen (goToSettings
-     * runs after it is opened) or leaving (leave runs). False when no dialog can be shown.
+     * runs when it returns with them granted) or leaving (leave runs). False when no dialog can be
+     * shown.
      */
     public boolean showPermissionDialog(List<String> permissions, String hint, String goToSettingsText, String leaveText,
                                         final Runnable goToSettings, final Runnable leave) {
@@ -113,10 +118,8 @@ public class PermissionHelper {
                 .setPositiveButton(goToSettingsText, (dialog, which) -> {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                             Uri.fromParts("package", current.getPackageName(), null));
+                    afterSettings = goToSettings;
                     current.startActivityForResult(intent, REQUEST_SETTINGS);
-                    if (goToSettings != null) {
-                        goToSettings.run();
-                    }
                 })
                 .setNegativeButton(leaveText, (dialog, which) -> {
                     if (leave != null) {

@@ -3,18 +3,24 @@ package com.renvivel.ycf.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -32,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -45,7 +53,8 @@ import java.util.Arrays;
  * A US user's first camera asks for consent; a touch on Agree goes on to the camera.
  * The fun camera screen opens: its controls are shown and, once the preview surface exists, the front camera (the
  * default) is opened. A photo: NV21 preview frames fed through the camera, a click on the capture button; the result
- * screen is started with the photo, made from those frames (their colour), as its image.
+ * screen is started with the photo, made from those frames (their colour), as its image. The camera refused: the
+ * refusal dialog's Settings leads to the app's settings page, whose return decides.
  */
 @RunWith(AppTestRunner.class)
 public class FunCamActivityTest {
@@ -98,6 +107,44 @@ public class FunCamActivityTest {
         assertEquals("the camera was not opened", 1, ShadowCamera.getLastOpenedCameraId());
         assertFalse(controller.get().isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    /**
+     * The camera refused: Settings in the refusal dialog leaves the user on the app's settings page; its return
+     * without the permission brings the dialog again, with it the camera screen.
+     */
+    @Test
+    public void refusedCameraLeadsToTheSettingsPageWhoseReturnDecides() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FunCamActivity camera = Robolectric.buildActivity(FunCamActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_buttonPositive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent ask = shadowOf(camera).getNextStartedActivity();
+        PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();
+        ShadowActivity screen = shadowOf(permission);
+        ShadowActivity.PermissionsRequest asked = screen.getLastRequestedPermission();
+        permission.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+
+        for (boolean granted : new boolean[] {false, true}) {
+            AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(refusal.isShowing());
+            screen.clearNextStartedActivities(); // the system's question
+            refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent settings = screen.getNextStartedActivity();
+            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+            assertNull("a screen was started over the settings page", screen.getNextStartedActivity());
+            assertFalse(permission.isFinishing());
+            if (granted) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            }
+            screen.receiveResult(settings, Activity.RESULT_CANCELED, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(granted, permission.isFinishing());
+        }
+        assertEquals(FunCamActivity.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Activity.RESULT_OK, screen.getResultCode());
     }
 
     @Test
