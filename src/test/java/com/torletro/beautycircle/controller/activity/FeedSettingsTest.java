@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -25,8 +27,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -37,7 +41,7 @@ import w.PreferenceView;
 /**
  * The feed's settings jobs: feedback written from the feed's own link reaches the feedback server; a signed-in
  * user whose chat has started finds its message switch in the notification settings, and the switch turned off
- * stays off when the settings open again.
+ * stays off when the settings open again. The Android-style dialogs of these pages show only the buttons they have.
  */
 @RunWith(AppTestRunner.class)
 public class FeedSettingsTest {
@@ -61,6 +65,30 @@ public class FeedSettingsTest {
         assertEquals(sent + 1, got.size());
         assertEquals("The feed is lovely", got.get(sent).get("question"));
         assertEquals(Activity.RESULT_OK, shadowOf(feedback).getResultCode());
+    }
+
+    /** The texts of the buttons that a dialog's row shows, in their order. */
+    private static List<String> shownButtons(Dialog dialog) {
+        ViewGroup row = dialog.findViewById(R.id.alertDialog_buttonsContainer);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i).getVisibility() != View.GONE) {
+                shown.add(((TextView) row.getChildAt(i)).getText().toString());
+            }
+        }
+        return shown;
+    }
+
+    /** Android-style dialogs show their buttons only: OK alone when feedback has no text, Cancel and Update for a too new link. */
+    @Test
+    public void androidStyleDialogsShowTheirButtonsWithoutEmptySlots() throws Exception {
+        Activity feedback = Robolectric.buildActivity(EditFeedbackActivity.class, started(fromLink("ybc://bc_feedback"))).setup().get();
+        feedback.findViewById(R.id.btn_agree_continue).performClick();
+        assertEquals(Arrays.asList(feedback.getString(R.string.bc_dialog_button_ok)), shownButtons(ShadowDialog.getLatestDialog()));
+
+        Activity link = fromLink("ybc://action/challenge?ver=9");
+        assertEquals(Arrays.asList(link.getString(R.string.bc_dialog_button_cancel), link.getString(R.string.bc_get_update)),
+                shownButtons(ShadowDialog.getLatestDialog()));
     }
 
     /** The message switch of a notification settings screen, once the screen has its settings (null until then). */
