@@ -3,14 +3,17 @@ package com.renvivel.ycf.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.Globals;
@@ -22,15 +25,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import standin.StandInServers;
 
 /**
  * The app starts with its servers (the stand-ins): Globals comes up, the launcher runs its first-run setup, benchmarks
- * the GPU, the app server answers the app's init, then the tutorial opens, whose picture leads to the camera.
+ * the GPU, the app server answers the app's init, then the tutorial opens, whose picture leads to the camera. In an EU
+ * country the first start asks for privacy consent first.
  */
 @RunWith(AppTestRunner.class)
 public class StartTest {
@@ -80,5 +89,28 @@ public class StartTest {
         tutorial.findViewById(R.id.funStickerVideoView).performClick();
         assertEquals(FunCamActivity.class.getName(), shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
         assertTrue(tutorial.isFinishing());
+    }
+
+    /** A first start in Germany asks for privacy consent in short words: Reject closes the app, Agree goes on to the permissions. */
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void privacyDialogOfAFirstStartInGermanyRejectsOrAgrees() {
+        SplashActivity rejecting = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<String> texts = new ArrayList<>();
+        for (int id : new int[] {R.id.terms_of_use_btn, R.id.privacy_policy_btn, R.id.agree_btn, R.id.reject_btn}) {
+            texts.add(((TextView) dialog.findViewById(id)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Terms of use", "Privacy policy", "Agree", "Reject"), texts);
+        dialog.findViewById(R.id.reject_btn).performClick();
+        assertTrue(rejecting.isFinishing());
+        assertNull(shadowOf(rejecting).getNextStartedActivity());
+
+        SplashActivity agreeing = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.agree_btn).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(PermissionActivity.class.getName(), shadowOf(agreeing).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(agreeing.isFinishing());
     }
 }
