@@ -51,6 +51,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,8 +66,9 @@ import w.PfImageView;
  * The feed's jobs driven as a user does, against the feed stand-in server (standin.FeedServer): the feed lists
  * posts and pages on scrolling, a post is liked and commented, a post is written, a user signs in with email and
  * password, a profile, a search and the feed's trending tag list their posts, two trending tags stand side by side (and
- * show with Search on a cold start from ybc://discover) and leave the post list half the screen, a trending keyword
- * on the search page shows its picture, a circle is created and a post circled into it shows there.
+ * show with Search on a cold start from ybc://discover) and leave the post list half the screen, the top bar shows
+ * each of its controls whole, a trending keyword on the search page shows its picture, a circle is created and a post
+ * circled into it shows there.
  */
 @RunWith(AppTestRunner.class)
 public class FeedJobsTest {
@@ -287,6 +289,27 @@ public class FeedJobsTest {
         assertTrue(search.isShown());
         assertTrue(tags.isShown());
         assertNotNull(trendingTag(main, "star"));
+    }
+
+    /** Whether a shown control of the feed's top bar shows its whole text on the screen. */
+    private static boolean whole(TextView control) {
+        Rect shown = new Rect();
+        return control.getGlobalVisibleRect(shown) && shown.width() == control.getWidth() && control.getWidth()
+                - control.getTotalPaddingLeft() - control.getTotalPaddingRight() >= control.getPaint().measureText(control.getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theFeedsTopBarShowsEachOfItsControlsWhole() throws Exception {
+        NetworkSession.initSession().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View search = main.findViewById(R.id.bc_home_search_btn);
+        until(search::isShown);
+        for (int id : new int[] {R.id.bc_home_trending_text, R.id.bc_home_following_text, R.id.bc_home_message_btn, R.id.bc_home_search_btn, R.id.top_bar_btn_add_post}) {
+            TextView control = main.findViewById(id);
+            assertTrue(control.getText() + " " + control.getWidth(), !control.isShown() || whole(control));
+        }
+        assertTrue(whole(main.findViewById(R.id.top_bar_btn_add_post)));
     }
 
     @Test
