@@ -13,11 +13,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.activity.CameraVideoRecordingTest;
@@ -46,7 +49,7 @@ import java.util.Map;
 /**
  * A video recorded with the camera and saved to the gallery, picked with the chat dialog's Video button and sent on
  * the player screen, reaches Bo as a video message whose thumbnail and original download, with the clip's length and
- * size; Ann's row shows the length.
+ * size; Ann's row of the upright clip fits in the list with the length showing.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,9 +63,9 @@ public class ChatVideoSendTest {
         }
     }
 
-    /** A clip of about 3 s recorded with the camera and saved to the gallery; its bytes. */
+    /** An upright clip of about 3 s recorded with the camera and saved to the gallery; its bytes. */
     private static byte[] recordToGallery() throws Exception {
-        ActivityController<FunCamActivity> camera = CameraVideoRecordingTest.recordAbout3s();
+        ActivityController<FunCamActivity> camera = CameraVideoRecordingTest.recordAbout3s(0);
         Intent result = shadowOf(camera.get()).getNextStartedActivity();
         FunPlayActivity play = Robolectric.buildActivity(FunPlayActivity.class, result).setup().get();
         play.findViewById(com.renvivel.ycf.R.id.saveButton).performClick();
@@ -93,6 +96,13 @@ public class ChatVideoSendTest {
         return ((XmlElement) got.getExtension("video", "urn:xmpp:video:0")).getAttributes();
     }
 
+    /** The list's last row once its picture has come and is laid out (null before). */
+    private static View pictureRow(ListView list) {
+        View row = list.getChildAt(list.getChildCount() - 1);
+        ImageView picture = row == null ? null : row.findViewById(R.id.ChatMessageContentPhotoView);
+        return picture != null && picture.getDrawable() != null && !picture.isLayoutRequested() && picture.getHeight() > 0 ? row : null;
+    }
+
     @Test
     public void videoFromVideoButtonReachesBoWithItsLengthAndSize() throws Exception {
         byte[] video = recordToGallery();
@@ -105,8 +115,13 @@ public class ChatVideoSendTest {
         long duration = Long.parseLong(sent.get("duration"));
         assertTrue("length " + duration, duration >= 2000);
         assertTrue("size " + sent, Integer.parseInt(sent.get("width")) > 0 && Integer.parseInt(sent.get("height")) > 0);
-        View list = dialog.findViewById(R.id.ChatMessageListView);
-        await(() -> shows(list, AppUtils.formatTime(duration)));
+        ListView list = dialog.findViewById(R.id.ChatMessageListView);
+        await(() -> shows(list, AppUtils.formatTime(duration)) && pictureRow(list) != null);
         assertTrue(shows(list, AppUtils.formatTime(duration)));
+        View row = pictureRow(list);
+        View length = row.findViewById(R.id.duration);
+        Rect shown = new Rect();
+        assertTrue(row.getHeight() + " in " + list.getHeight(), row.getHeight() <= list.getHeight()
+                && length.getGlobalVisibleRect(shown) && shown.height() == length.getHeight());
     }
 }
