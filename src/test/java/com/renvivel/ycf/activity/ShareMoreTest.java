@@ -10,12 +10,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,28 +43,54 @@ import java.util.concurrent.TimeUnit;
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareMoreTest {
-    @Test
-    public void moreOpensTheChooserThatSharesThePhoto() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.buildContentProvider(CameraResultSaveTest.MediaProvider35.class).create(MediaStore.AUTHORITY);
-        // an installed app that takes a shared image
-        ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.ShareActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(notes);
+    /** An installed app of the package and label whose activity takes a shared image; that activity. */
+    public static ComponentName installSender(String packageName, String label) throws Exception {
+        ComponentName sender = new ComponentName(packageName, packageName + ".ShareActivity");
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).addActivityIfNotPresent(sender).nonLocalizedLabel = label;
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("image/*");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(notes, filter);
+        shadowOf(pm).addIntentFilterForActivity(sender, filter);
+        return sender;
+    }
 
+    /** The camera's photo result screen, as the camera opens it with its red photo. */
+    static FunGifActivity photoResult() {
         Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
         ImageBufferWrapper buffer = new ImageBufferWrapper();
         buffer.attachBitmap(photo);
         ViewEngine.getInstance().setImageBuffer(-7L, buffer);
         buffer.release();
-        FunGifActivity result = Robolectric.buildActivity(FunGifActivity.class, new Intent(app, FunGifActivity.class)).setup().get();
+        FunGifActivity result = Robolectric.buildActivity(FunGifActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FunGifActivity.class)).setup().get();
         ShadowLooper.idleMainLooper();
+        return result;
+    }
+
+    @Test
+    public void shareTargetsShowTheirWordsOnOneLine() throws Exception {
+        installSender("com.instagram.android", "Instagram");
+        installSender("com.facebook.katana", "Facebook");
+        FunGifActivity result = photoResult();
+        assertTrue(result.findViewById(R.id.shareButton).performClick());
+        ShadowLooper.idleMainLooper();
+        for (int id : new int[]{R.id.instagramButton, R.id.facebookButton}) {
+            TextView word = result.findViewById(id).findViewById(R.id.appNameTextView);
+            assertTrue(word.getText() + " is not shown", word.isShown());
+            assertEquals(word.getText() + " is broken", 1, word.getLineCount());
+        }
+    }
+
+    @Test
+    public void moreOpensTheChooserThatSharesThePhoto() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildContentProvider(CameraResultSaveTest.MediaProvider35.class).create(MediaStore.AUTHORITY);
+        ComponentName notes = installSender("com.example.notes", "Notes");
+        FunGifActivity result = photoResult();
         assertTrue(result.findViewById(R.id.shareButton).performClick());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the screen's click throttle
         assertTrue(result.findViewById(R.id.moreButton).performClick());
