@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -42,11 +43,13 @@ import com.renvivel.ycf.activity.CutoutCropActivity;
 import com.renvivel.ycf.activity.EditViewActivity;
 import com.renvivel.ycf.activity.LibraryPickerActivity;
 import com.renvivel.ycf.activity.SceneActivity;
+import com.renvivel.ycf.activity.ShareMoreTest;
 import com.renvivel.ycf.funcam.SharePanel;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.masteraccess.Exporter;
 import com.renvivel.ycf.textbubble.utility.FontCatalog;
 import com.renvivel.ycf.utility.ViewName;
+import com.renvivel.ycf.widgetpool.dialogs.EditedPhotoShareDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -264,6 +267,26 @@ public class EditPhotoTest {
             }
         }
         throw new AssertionError("Save wrote no new photo");
+    }
+
+    @Test
+    public void savedPhotoIsHandedToFacebookFromTheShareDialog() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName facebook = ShareMoreTest.installSender("com.facebook.katana", "Facebook");
+        EditViewActivity editor = pickAndEdit(app, addPhoto(app, "facebook.jpg"));
+        Bitmap saved = saveEdited(editor);
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue("no share dialog after Save", share instanceof EditedPhotoShareDialog && share.isShowing());
+        View target = share.findViewById(R.id.facebookButton);
+        assertTrue("no Facebook target", target.isShown());
+        assertEquals("Facebook", ((TextView) target.findViewById(R.id.appNameTextView)).getText().toString());
+        target.performClick();
+        Intent sent = shadowOf(editor).getNextStartedActivity();
+        assertEquals(facebook, sent.getComponent());
+        try (Cursor c = app.getContentResolver().query((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM), new String[]{"_data"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertTrue("Facebook is not handed the saved photo", saved.sameAs(BitmapFactory.decodeFile(c.getString(0))));
+        }
     }
 
     /** How far a pixel is from the photo's colour (sum of the channel differences). */
