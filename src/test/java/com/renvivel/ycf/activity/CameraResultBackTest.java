@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -17,8 +15,6 @@ import android.widget.TextView;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
-import com.renvivel.ycf.kernelctrl.viewengine.ImageBufferWrapper;
-import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
 import com.renvivel.ycf.masteraccess.Exporter;
 import com.renvivel.ycf.widgetpool.dialogs.RateUsDialog;
 
@@ -49,17 +45,7 @@ public class CameraResultBackTest {
 
     @Test
     public void retakeClosesThePhotoResult() {
-        // What the camera does with its photo before it opens the result screen.
-        Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.RED);
-        ImageBufferWrapper buffer = new ImageBufferWrapper();
-        buffer.attachBitmap(photo);
-        ViewEngine.getInstance().setImageBuffer(-7L, buffer);
-        buffer.release();
-        FunGifActivity result = Robolectric.buildActivity(FunGifActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FunGifActivity.class)).setup().get();
-        ShadowLooper.idleMainLooper();
-
+        FunGifActivity result = ShareMoreTest.photoResult();
         assertTrue(result.findViewById(R.id.retakeButton).performClick());
         ShadowLooper.idleMainLooper();
         assertTrue("Retake left the photo result open", result.isFinishing());
