@@ -122,6 +122,7 @@ public class ChatVideoSendTest {
         View length = row.findViewById(R.id.duration);
         Rect shown = new Rect();
         assertTrue(row.getHeight() + " in " + list.getHeight(), row.getHeight() <= list.getHeight()
-                && length.getGlobalVisibleRect(shown) && shown.height() == length.getHeight());
+                && length.getGlobalVisibleRect(shown) && shown.height() == length.getHeight()
+                && !row.findViewById(R.id.itemCheckBox).isShown());
     }
 }
