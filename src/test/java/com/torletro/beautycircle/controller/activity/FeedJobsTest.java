@@ -304,7 +304,9 @@ public class FeedJobsTest {
         NetworkSession.initSession().get();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View search = main.findViewById(R.id.bc_home_search_btn);
-        until(search::isShown);
+        RecyclerView list = main.findViewById(R.id.bc_list_view);
+        // the feed's first page (whose pictures Glide is started to preload) comes before the test ends
+        until(() -> search.isShown() && list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         for (int id : new int[] {R.id.bc_home_trending_text, R.id.bc_home_following_text, R.id.bc_home_message_btn, R.id.bc_home_search_btn, R.id.top_bar_btn_add_post}) {
             TextView control = main.findViewById(id);
             assertTrue(control.getText() + " " + control.getWidth(), !control.isShown() || whole(control));
