@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Shares images and videos to other apps through Android intents: the built-in share actions
- * (Facebook, WeChat, Weibo, YouCam Makeup, U, ...) and the ordinary ACTION_SEND /
+ * (Facebook, WeChat, Weibo, the makeup app, U, ...) and the ordinary ACTION_SEND /
  * ACTION_SEND_MULTIPLE targets installed on the device.
  */
 public class ShareActionProvider {
@@ -180,7 +180,7 @@ public class ShareActionProvider {
         return null;
     }
 
-    /** YouCam Makeup's image share activity, or null when the app is not installed. */
+    /** The makeup app's image share activity, or null when the app is not installed. */
     public static ActivityInfo getYouCamMakeupActivityInfo() {
         return getActivityInfo(ShareActionType.YouCamMakeup, "image/*");
     }

@@ -127,7 +127,7 @@ public final class DialogUtils {
         return showClosingDialog(activity, StringResourceIds.bc_permission_fail_toast, finishActivity);
     }
 
-    /** Offers to install YouCam Makeup from its store page. */
+    /** Offers to install the makeup app from its store page. */
     public static AlertDialog showInstallYmkDialog(final Activity activity) {
         if (!canShow(activity)) {
             return null;
