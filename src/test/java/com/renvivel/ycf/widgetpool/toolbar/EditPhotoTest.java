@@ -66,6 +66,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 import standin.StandInServers;
@@ -294,6 +295,28 @@ public class EditPhotoTest {
             assertTrue(c.moveToFirst());
             assertTrue("Facebook is not handed the saved photo", saved.sameAs(BitmapFactory.decodeFile(c.getString(0))));
         }
+    }
+
+    @Test
+    public void inChinaTheShareDialogOffersWeChatAndMomentsForTheSavedPhoto() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShareMoreTest.installSender("com.tencent.mm", "WeChat");
+        ShareMoreTest.installSender("com.facebook.katana", "Facebook");
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.SIMPLIFIED_CHINESE);
+        try {
+            saveEdited(pickAndEdit(app, addPhoto(app, "wechat.jpg")));
+        } finally {
+            Locale.setDefault(device);
+        }
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue("no share dialog after Save", share instanceof EditedPhotoShareDialog && share.isShowing());
+        assertFalse("Facebook is offered in China", share.findViewById(R.id.facebookButton).isShown());
+        View weChat = share.findViewById(R.id.weChatButton);
+        View moments = share.findViewById(R.id.weChatMomentButton);
+        assertTrue(weChat.isShown() && moments.isShown());
+        assertEquals("WeChat", ((TextView) weChat.findViewById(R.id.appNameTextView)).getText().toString());
+        assertEquals(app.getString(R.string.share_Wechat_Moment), ((TextView) moments.findViewById(R.id.appNameTextView)).getText().toString());
     }
 
     /** How far a pixel is from the photo's colour (sum of the channel differences). */
