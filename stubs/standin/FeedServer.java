@@ -101,6 +101,18 @@ public final class FeedServer {
         return StandInServers.find(received, pathEnd);
     }
 
+    /** Adds a user of the type (e.g. "Brand") for a test and gives its id; removeUser takes it away. */
+    public synchronized long addUser(String name, String userType) {
+        long id = nextId++;
+        user(id, name, name);
+        users.get(id).addProperty("userType", userType);
+        return id;
+    }
+
+    public synchronized void removeUser(long id) {
+        users.remove(id);
+    }
+
     // The data
 
     private void user(long id, String name, String about) {

@@ -7,6 +7,7 @@ import static com.torletro.beautycircle.controller.activity.FeedTestSupport.item
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.last;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.signInAnn;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.started;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.touch;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -37,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.StandInServers;
 import w.PfImageView;
@@ -46,7 +50,7 @@ import w.PfImageView;
  * with the SKU's name, a review written from it is sent and its progress gives way to the "applied" dialog, "my rating"
  * from it is sent and the page then shows it, a horoscope link with a sign lists that sign's looks, an event card draws
  * its picture, the look salon link opens the look salon, its looks listed on screen below its header, which shows no
- * brand strip when no brands come.
+ * brand strip when no brands come, and with five brands "see all" opens the brand grid.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -129,9 +133,13 @@ public class FeedProductAndLooksTest {
         assertTrue(picture.getDrawable() != null);
     }
 
+    private static PostListActivity lookSalon() throws InterruptedException {
+        return Robolectric.buildActivity(PostListActivity.class, started(fromLink("ybc://look_salon"))).setup().get();
+    }
+
     @Test
     public void lookSalonLinkOpensTheLookSalonListingTheLooks() throws Exception {
-        PostListActivity salon = Robolectric.buildActivity(PostListActivity.class, started(fromLink("ybc://look_salon"))).setup().get();
+        PostListActivity salon = lookSalon();
         RecyclerView list = salon.findViewById(R.id.bc_list_view);
         View brands = salon.findViewById(R.id.bc_looks_brands_list);
         until(() -> list.getAdapter() instanceof PfLookPostListAdapter && list.getChildCount() > 0 && !brands.isShown());
@@ -144,5 +152,27 @@ public class FeedProductAndLooksTest {
         assertTrue("a look on screen", list.getChildAt(0).getGlobalVisibleRect(look) && look.height() > 40);
         assertTrue(header + " " + look, look.top >= header.bottom);
         assertTrue(item(salon, "Beach frame") != null && item(salon, "First look") != null);
+    }
+
+    @Test
+    public void seeAllOfFiveBrandsOpensTheBrandGrid() throws Exception {
+        List<Long> brands = new ArrayList<>();
+        for (String name : new String[] {"Rosa", "Lumi", "Vela", "Nori", "Iris"}) {
+            brands.add(StandInServers.feed().addUser(name, "Brand"));
+        }
+        try {
+            PostListActivity salon = lookSalon();
+            RecyclerView list = salon.findViewById(R.id.bc_list_view);
+            View seeAll = salon.findViewById(R.id.bc_looks_brands_see_all);
+            until(() -> list.getChildCount() > 0 && seeAll.isShown());
+            touch(salon, seeAll);
+            GridView grid = salon.findViewById(R.id.bc_user_grid_view);
+            assertTrue("the brand grid opens", grid.isShown());
+            assertEquals(5, grid.getAdapter().getCount());
+        } finally {
+            for (long id : brands) {
+                StandInServers.feed().removeUser(id);
+            }
+        }
     }
 }
