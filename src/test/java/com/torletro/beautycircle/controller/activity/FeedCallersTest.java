@@ -6,8 +6,10 @@ import static com.torletro.beautycircle.controller.activity.FeedTestSupport.from
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.got;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.host;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.last;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.layOut;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.signInAnn;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.started;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.touch;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -16,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -39,13 +42,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.List;
+
+import standin.FeedServer;
 
 
 /**
  * Jobs that rest on the feed server's answers: a post link that no cache holds loads the post from the server, a
  * circle's owner edits and deletes it from its page, another user's circle is followed from its page and shows as
- * followed when the page opens again, a post's likes link lists who liked it (rows without the list's "More" bar), the
- * free-sample list lists the server's events.
+ * followed when the page opens again, a post's likes link lists who liked it (each row on the screen, without the
+ * list's "More" bar) and a row opens the liker's page, the free-sample list lists the server's events.
  */
 @RunWith(AppTestRunner.class)
 public class FeedCallersTest {
@@ -121,19 +127,32 @@ public class FeedCallersTest {
     }
 
     @Test
-    public void aPostsLikesLinkListsWhoLikedIt() throws Exception {
+    public void aPostsLikesLinkListsWhoLikedItAndARowOpensTheLikersPage() throws Exception {
+        NetworkPost.likePost(FeedServer.TOKENS[1], "Post", 13L).get();
         NetworkPost.likePost(ANN, "Post", 13L).get();
         try {
             Activity link = fromLink("ybc://engagement_list/Post_13_Like?Title=Likes");
             EngagementListActivity likers = Robolectric.buildActivity(EngagementListActivity.class, started(link)).setup().get();
             LinearLayout list = likers.findViewById(R.id.like_list_layout);
-            until(() -> list.getChildCount() > 0);
+            until(() -> list.getChildCount() > 1);
             assertEquals("Post_13_Like", last("listFeedReact", "actKey"));
-            assertEquals(1, list.getChildCount());
-            assertEquals("Ann", ((TextView) list.getChildAt(0).findViewById(R.id.display_name)).getText().toString());
-            assertNull("the row shows no \"More like list\" bar", list.getChildAt(0).findViewById(R.id.more_like_list_btn));
+            List<String> names = new ArrayList<>();
+            layOut(likers);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                names.add(((TextView) row.findViewById(R.id.display_name)).getText().toString());
+                assertNull("the row shows no \"More like list\" bar", row.findViewById(R.id.more_like_list_btn));
+                Rect shown = new Rect();
+                assertTrue(names + " on the screen", row.getGlobalVisibleRect(shown) && shown.width() == list.getWidth() && shown.height() == row.getHeight());
+            }
+            assertTrue(names.toString(), names.containsAll(List.of("Ann", "Bo")));
+            touch(likers, list.getChildAt(names.indexOf("Ann")));
+            Intent page = shadowOf(likers).getNextStartedActivity();
+            assertEquals(MeActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(1L, page.getLongExtra("UserId", 0));
         } finally {
             NetworkPost.unlikePost(ANN, "Post", 13L).get();
+            NetworkPost.unlikePost(FeedServer.TOKENS[1], "Post", 13L).get();
         }
     }
 
