@@ -5,6 +5,7 @@ import static com.torletro.beautycircle.controller.activity.FeedTestSupport.coun
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.host;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.last;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.signInAnn;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.touch;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,7 @@ import java.util.List;
 /**
  * A user's profile page against the feed stand-in (standin.FeedServer): its tabs show readable counts, its
  * Followers tab lists the shown user's followers, a follow from the page changes the follower count, and its More
- * menu blocks and unblocks the user.
+ * menu offers Report and blocks and unblocks the user.
  */
 @RunWith(AppTestRunner.class)
 public class ProfileFollowTest {
@@ -83,10 +84,17 @@ public class ProfileFollowTest {
         return names;
     }
 
+    /** The menu that a touch on the page's More opens. */
+    private static Menu moreMenu(MeActivity profile) {
+        TextView more = profile.findViewById(R.id.bc_me_topbar_option);
+        assertEquals("More", more.getText().toString());
+        touch(profile, more);
+        return ShadowPopupMenu.getLatestPopupMenu().getMenu();
+    }
+
     /** The More menu's last item (Block or Unblock) is the one of the text; with click, it is chosen and confirmed. */
     private static boolean blockItem(int text, MeActivity profile, boolean click) throws Exception {
-        profile.findViewById(R.id.bc_me_topbar_option).performClick();
-        Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        Menu menu = moreMenu(profile);
         MenuItem item = menu.getItem(menu.size() - 1);
         boolean shown = item.getTitle().toString().equals(profile.getString(text));
         if (shown && click) {
@@ -130,6 +138,7 @@ public class ProfileFollowTest {
         int unblocks = count("unblockUser");
         MeActivity cy = profile(3L);
         until(() -> tabs(cy).contains("1 Following"));
+        assertEquals("Report", moreMenu(cy).getItem(0).getTitle().toString());
         try {
             assertTrue(blockItem(R.string.bc_post_more_menu_block, cy, true));
             until(() -> count("blockUser") > blocks);
