@@ -141,7 +141,7 @@ public class FeedCallersTest {
             for (int i = 0; i < list.getChildCount(); i++) {
                 View row = list.getChildAt(i);
                 names.add(((TextView) row.findViewById(R.id.display_name)).getText().toString());
-                assertNull("the row shows no \"More like list\" bar", row.findViewById(R.id.more_like_list_btn));
+                assertNull("the row shows no \"More\" bar", row.findViewById(R.id.more_like_list_btn));
                 Rect shown = new Rect();
                 assertTrue(names + " on the screen", row.getGlobalVisibleRect(shown) && shown.width() == list.getWidth() && shown.height() == row.getHeight());
             }
