@@ -1,5 +1,6 @@
 package com.renvivel.ycf.widgetpool.toolbar;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
@@ -45,6 +47,14 @@ public class FrameUndoSaveTest {
         EditPhotoTest.settle();
     }
 
+    /** The editor opened on a new photo of that name (as addPhoto makes it), the first built-in frame applied. */
+    private static EditViewActivity framedEditor(String photo) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EditViewActivity editor = EditPhotoTest.pickAndEdit(app, EditPhotoTest.addPhoto(app, photo));
+        applyFrame(editor);
+        return editor;
+    }
+
     /** How many pixels of the bitmap have the colour of the first built-in frame's border (#d35400). */
     private static int borderPixels(Bitmap shot) {
         int count = 0;
@@ -61,9 +71,7 @@ public class FrameUndoSaveTest {
 
     @Test
     public void framedPhotoShowsAndIsSavedInsideTheBorder() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        EditViewActivity editor = EditPhotoTest.pickAndEdit(app, EditPhotoTest.addPhoto(app, "inframe.jpg"));
-        applyFrame(editor);
+        EditViewActivity editor = framedEditor("inframe.jpg");
 
         Bitmap shot = EditPhotoTest.screenshot(editor, "EditViewActivity-framed");
         assertTrue("the editor does not show the applied frame", borderPixels(shot) > shot.getWidth() * 10);
@@ -75,9 +83,7 @@ public class FrameUndoSaveTest {
 
     @Test
     public void saveAfterUndoGivesTheUneditedPhoto() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        EditViewActivity editor = EditPhotoTest.pickAndEdit(app, EditPhotoTest.addPhoto(app, "unframed.jpg"));
-        applyFrame(editor);
+        EditViewActivity editor = framedEditor("unframed.jpg");
         editor.findViewById(R.id.EditViewUndoBtn).performClick();
         EditPhotoTest.settle();
         Bitmap shot = EditPhotoTest.screenshot(editor, "EditViewActivity-undone");
@@ -106,6 +112,24 @@ public class FrameUndoSaveTest {
         editor = EditPhotoTest.pickAndEdit(app, photoId);
         assertFalse("the left frame can be undone", editor.findViewById(R.id.EditViewUndoBtn).isEnabled());
         assertTrue("the left frame is saved", original.sameAs(EditPhotoTest.saveEdited(editor)));
+    }
+
+    @Test
+    public void leaveQuestionsNoReadsOnItsButtonAndKeepsTheEditor() throws Exception {
+        EditViewActivity editor = framedEditor("stay.jpg");
+        editor.findViewById(R.id.topToolBarBackBtn).performClick();
+        EditPhotoTest.settle();
+        TextView no = editor.findViewById(R.id.MessageDialogButton1);
+        assertEquals(editor.getString(R.string.btn_no), no.getText().toString());
+        int[] at = new int[2];
+        no.getLocationInWindow(at);
+        int background = EditPhotoTest.screenshot(editor, "EditViewActivity-leave").getPixel(at[0] + 2, at[1] + 2);
+        int word = no.getCurrentTextColor();
+        assertTrue("No's word has its button's colour", Math.abs(Color.red(background) - Color.red(word))
+                + Math.abs(Color.green(background) - Color.green(word)) + Math.abs(Color.blue(background) - Color.blue(word)) > 100);
+        no.performClick();
+        EditPhotoTest.settle();
+        assertFalse("No leaves the editor", editor.isFinishing());
     }
 
     @Test
