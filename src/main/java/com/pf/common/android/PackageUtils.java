@@ -427,14 +427,14 @@ public final class PackageUtils
         return req.buildUrl();
     }
 
-    /** The package that handles a deep link, from its scheme (e.g. "ymk://..." gives YouCam Makeup's); null if unknown. */
+    /** The package that handles a deep link, from its scheme or a bare scheme (e.g. "ymk://..." or "ymk" gives the makeup app's); null if unknown. */
     public static String getPackageNameFromScheme(String url)
     {
         if (url == null) {
             return null;
         }
         String scheme = Uri.parse(url).getScheme();
-        return scheme == null ? null : getPackageNameForCode(scheme.toLowerCase(java.util.Locale.US));
+        return getPackageNameForCode((scheme == null ? url : scheme).toLowerCase(java.util.Locale.US));
     }
 
     public static boolean openStorePage(Context context, String packageName, String source, String campaign)

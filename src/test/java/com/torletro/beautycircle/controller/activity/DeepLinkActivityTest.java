@@ -9,11 +9,13 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.renvivel.ycf.AppTestRunner;
+import com.renvivel.ycf.R;
 import com.torletro.beautycircle.model.MeTabItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Deep-link job (circle): a profile link opens that user's page on the tab the link names (no user id: the own Me tab), then the trampoline finishes. */
 @RunWith(AppTestRunner.class)
@@ -41,5 +43,18 @@ public class DeepLinkActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(MainActivity.TabPage.ME, next.getSerializableExtra("TabPage"));
+    }
+
+    @Test
+    public void updateInTheUpgradeDialogOpensTheStorePageOfTheLinksApp() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ybc://action/challenge?ver=9"));
+        DeepLinkActivity activity = Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_buttonPositive).performClick(); // Update
+
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details", store.getData().buildUpon().clearQuery().build().toString());
+        assertEquals("com.renvivel.beautycircle", store.getData().getQueryParameter("id")); // the package for "ybc"
     }
 }
