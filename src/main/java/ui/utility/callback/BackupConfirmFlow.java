@@ -31,9 +31,9 @@ public final class BackupConfirmFlow {
 
     private boolean dismissed;
 
-    /** True once the user has refused the dialog of this flow. */
+    /** True once the user has refused the dialog of this flow, and while consent is still needed (not yet agreed). */
     public boolean isDismissed() {
-        return dismissed;
+        return dismissed || needsConsent();
     }
 
     public static boolean needsConsent() {

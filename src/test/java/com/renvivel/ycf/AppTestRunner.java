@@ -118,11 +118,11 @@ public class AppTestRunner extends RobolectricTestRunner {
                     }
                 }
             }
-            // PreferenceHelper's and FunStickerPreferences' stores are statics that wrap the preferences of the app they
-            // were opened with: cleared, they keep no launch count, first-run copy, benchmark, tutorial, photo quality
-            // or sticker flag of this test for the next one.
+            // PreferenceHelper's, FunStickerPreferences' and the consent flow's stores are statics that wrap the
+            // preferences of the app they were opened with: cleared, they keep no launch count, first-run copy,
+            // benchmark, tutorial, photo quality, sticker flag or consent of this test for the next one.
             for (Class<?> holder : new Class<?>[] {com.renvivel.ycf.kernelctrl.PreferenceHelper.class,
-                    com.renvivel.ycf.funcam.FunStickerPreferences.class}) {
+                    com.renvivel.ycf.funcam.FunStickerPreferences.class, Class.forName("ui.utility.callback.BackupConfirmFlow$Preferences")}) {
                 for (Field field : holder.getDeclaredFields()) {
                     if (Modifier.isStatic(field.getModifiers()) && SharedPreferences.class.isAssignableFrom(field.getType())) {
                         field.setAccessible(true);

@@ -13,8 +13,6 @@ import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
@@ -34,7 +32,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 
 /**
  * A video from the camera's own screen: video mode, record, about 3 s of NV21 frames fed through the camera, pause.
@@ -82,11 +79,7 @@ public class CameraVideoRecordingTest {
         ActivityController<FunCamActivity> controller = Robolectric.buildActivity(FunCamActivity.class).setup();
         FunCamActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
-        SurfaceView cameraView = activity.findViewById(R.id.cameraGLSurfaceView);
-        SurfaceHolder holder = cameraView.getHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(cameraView).getFakeSurfaceHolder().getCallbacks())) {
-            callback.surfaceCreated(holder);
-        }
+        FunCamActivityTest.createSurfaceAndAgree(activity);
         Object ctrl = ReflectionHelpers.getField(activity, "funCamCtrl");
         assertNotNull("the camera was not opened", openedCamera(ctrl));
 

@@ -50,7 +50,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * A US user's first camera asks for consent; a touch on Agree goes on to the camera.
+ * A US user's first camera asks for consent and waits for it: Cancel closes the app, a touch on Agree opens the camera,
+ * whose buttons then work.
  * The fun camera screen opens: its controls are shown and, once the preview surface exists, the front camera (the
  * default) is opened. A photo: NV21 preview frames fed through the camera, a click on the capture button; the result
  * screen is started with the photo, made from those frames (their colour), as its image. The camera refused: the
@@ -59,8 +60,9 @@ import java.util.Arrays;
 @RunWith(AppTestRunner.class)
 public class FunCamActivityTest {
 
-    /** The camera's permissions, a back camera (0) and a front camera (1); the GPU benchmark counts as run. */
+    /** Storage, the camera's permissions, a back camera (0) and a front camera (1); the GPU benchmark counts as run. */
     private static void prepareCamera() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // else a no-storage dialog comes on top
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Camera.CameraInfo front = new Camera.CameraInfo();
@@ -79,33 +81,85 @@ public class FunCamActivityTest {
         }
     }
 
-    /** A US user (Robolectric's locale) is asked for consent over the first camera; a touch on Agree goes on. */
+    /** The preview surface comes, as the screen's layout brings it. */
+    private static void createSurface(Activity activity) {
+        SurfaceView cameraView = activity.findViewById(R.id.cameraGLSurfaceView);
+        SurfaceHolder holder = cameraView.getHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(cameraView).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+    }
+
+    /** The preview surface comes under the first camera's consent question (a US user's), then Agree opens the camera. */
+    public static void createSurfaceAndAgree(Activity activity) {
+        createSurface(activity);
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_buttonPositive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A touch on the middle of view, through the window whose root is root. */
+    private static void touch(View root, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits up to 4 s for a camera other than before to be open and the camera's buttons to take a touch again. */
+    private static Camera awaitCamera(FunCamActivity activity, Camera before) throws InterruptedException {
+        Object ctrl = ReflectionHelpers.getField(activity, "funCamCtrl");
+        View facing = activity.findViewById(R.id.cameraFacingButton);
+        Camera camera = null;
+        for (int i = 0; i < 200 && ((camera = ReflectionHelpers.getField(ctrl, "camera")) == null || camera == before
+                || !facing.isClickable()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // past the buttons' click throttle
+        return camera;
+    }
+
+    /**
+     * A US user (Robolectric's locale) is asked for consent over the first camera, whose surface is there: Cancel
+     * closes the app; a touch on Agree opens the camera, whose buttons then take a touch (Video, Switch).
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void consentDialogIsAgreedToByATouchOnAgree() throws InterruptedException {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // else a no-storage dialog comes on top
+    public void consentDialogHoldsTheFirstCameraUntilATouchOnAgree() throws InterruptedException {
         prepareCamera();
-        ActivityController<FunCamActivity> controller = Robolectric.buildActivity(FunCamActivity.class).setup();
+        ActivityController<FunCamActivity> cancelled = Robolectric.buildActivity(FunCamActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_buttonNegative).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("Cancel left the app open", cancelled.get().isFinishing());
+        cancelled.pause().stop().destroy();
+
+        ActivityController<FunCamActivity> controller = Robolectric.buildActivity(FunCamActivity.class).setup();
+        FunCamActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        createSurface(activity);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("no consent dialog", dialog != null && dialog.isShowing());
         View agree = dialog.findViewById(R.id.alertDialog_buttonPositive);
         assertTrue("Agree has no width", agree.getWidth() > 0);
-
-        // a touch on the middle of Agree, through the dialog's window
-        View window = dialog.getWindow().getDecorView();
-        int[] at = new int[2];
-        agree.getLocationInWindow(at);
-        float x = at[0] + agree.getWidth() / 2f;
-        float y = at[1] + agree.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        touch(dialog.getWindow().getDecorView(), agree);
         assertFalse("the dialog stays", dialog.isShowing());
-        awaitFrontCamera();
+        Camera camera = awaitCamera(activity, null);
         assertEquals("the camera was not opened", 1, ShadowCamera.getLastOpenedCameraId());
-        assertFalse(controller.get().isFinishing());
+
+        View root = activity.getWindow().getDecorView();
+        View video = activity.findViewById(R.id.videoRecModeBtn);
+        touch(root, video);
+        assertTrue("Video did not switch to video mode", video.isActivated());
+        camera = awaitCamera(activity, camera);
+        touch(root, activity.findViewById(R.id.cameraFacingButton));
+        awaitCamera(activity, camera);
+        assertEquals("Switch did not switch to the back camera", 0, ShadowCamera.getLastOpenedCameraId());
+        assertFalse(activity.isFinishing());
         controller.pause().stop().destroy();
     }
 
@@ -159,11 +213,7 @@ public class FunCamActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cameraFacingButton).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.settingPageButton).getVisibility());
 
-        SurfaceView cameraView = activity.findViewById(R.id.cameraGLSurfaceView);
-        SurfaceHolder holder = cameraView.getHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(cameraView).getFakeSurfaceHolder().getCallbacks())) {
-            callback.surfaceCreated(holder);
-        }
+        createSurfaceAndAgree(activity);
         awaitFrontCamera();
         assertEquals("the front (selfie) camera, the default, was not opened", 1, ShadowCamera.getLastOpenedCameraId());
         assertFalse(activity.isFinishing());
