@@ -150,6 +150,17 @@ public class ChatDialogActivity extends BaseFragmentActivity {
             if (activity != null && !activity.isFinishing()) {
                 activity.adapter.setMessages(messages);
                 activity.messageList.setSelection(activity.adapter.getCount() - 1);
+                if (!activity.messageList.isAttachedToWindow()) {
+                    // Read before the window shows: the list's first layout drops that selection (and, out of touch
+                    // mode, selects its first row), so the newest row is selected again once the list is laid out.
+                    final ListView list = activity.messageList;
+                    list.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            list.setSelection(list.getCount() - 1);
+                        }
+                    });
+                }
             }
         }
     }

@@ -1,7 +1,8 @@
 package com.torletro.you.activity;
 
 import static com.torletro.you.activity.ChatTestSupport.await;
-import static com.torletro.you.activity.ChatTestSupport.shows;
+import static com.torletro.you.activity.ChatTestSupport.newestAtFoot;
+import static com.torletro.you.activity.ChatTestSupport.picturesCame;
 import static com.torletro.you.activity.ChatTestSupport.signInPeer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,14 +11,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.torletro.beautycircle.controller.activity.DeepLinkActivity;
 import com.torletro.you.FriendRepository;
 import com.torletro.you.R;
 import com.torletro.you.chat.ChatManager;
+import com.torletro.you.chat.XmlElement;
+import com.torletro.you.database.MessageObj;
 
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -38,10 +41,12 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import standin.ChatServer;
 import standin.FeedServer;
+import standin.StandInServers;
 
 /**
  * A chat room that a push opens (ybc://bc_message with the room in its "Group" extra) before Ann has stored it: what she
- * writes goes to the peer as one-to-one chat, and what the peer wrote before shows in it. The peers are second clients.
+ * writes goes to the peer as one-to-one chat, and what the peer sent before shows in it, its newest at the list's foot.
+ * The peers are second clients.
  */
 @RunWith(AppTestRunner.class)
 public class ChatRoomFromPushTest {
@@ -97,21 +102,28 @@ public class ChatRoomFromPushTest {
         assertEquals("2@" + host, got.getTo());
     }
 
+    /** A text and then nine photos that the peer sent before the room was opened: they show, the newest at the list's foot. */
     @Test
-    public void textsPeerSentBeforeRoomWasOpenedShowInIt() throws Exception {
+    public void messagesPeerSentBeforeRoomWasOpenedShowInItNewestAtFoot() throws Exception {
         connectPeer(3);
         int unread = FriendRepository.getMessageDao().countByStatus(ChatManager.STATUS_UNREAD);
-        for (String text : new String[] {"One", "Two"}) {
+        for (int i = 0; i < 10; i++) {
             Message message = new Message("1@" + host, Message.Type.chat);
-            message.setBody(text);
+            message.setBody(i == 0 ? "One" : "");
+            if (i > 0) {
+                XmlElement photo = new XmlElement("media", "U");
+                photo.setAttribute("mediaType", "Photo");
+                photo.setAttribute("thumbnail", "http://" + host + ":" + StandInServers.FEED_PORT + "/files/avatar/" + i + ".png");
+                message.addExtension(photo);
+            }
             peer.sendPacket(message);
         }
-        await(() -> FriendRepository.getMessageDao().countByStatus(ChatManager.STATUS_UNREAD) == unread + 2);
+        await(() -> FriendRepository.getMessageDao().countByStatus(ChatManager.STATUS_UNREAD) == unread + 10);
         ChatDialogActivity dialog = openRoomFromPush(3);
 
-        View list = dialog.findViewById(R.id.ChatMessageListView);
-        await(() -> shows(list, "One") && shows(list, "Two"));
-        assertTrue(shows(list, "One"));
-        assertTrue(shows(list, "Two"));
+        ListView list = dialog.findViewById(R.id.ChatMessageListView);
+        await(() -> list.getCount() >= 10 && picturesCame(list, 0));
+        assertEquals("One", ((MessageObj) list.getItemAtPosition(list.getCount() - 10)).getText());
+        assertTrue(list.getLastVisiblePosition() + " of " + list.getCount(), newestAtFoot(list));
     }
 }

@@ -8,15 +8,18 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torletro.beautycircle.BeautyCircle;
 import com.torletro.beautycircle.controller.activity.DeepLinkActivity;
 import com.torletro.beautycircle.utility.AccountManager;
+import com.torletro.you.R;
 import com.torletro.you.adapter.searchpeople.SearchPeopleData;
 import com.torletro.you.chat.ChatManager2;
 import com.torletro.you.database.Group;
+import com.torletro.you.database.MessageObj;
 import com.torletro.you.friends.Friend;
 import com.torletro.you.friends.FriendsClient;
 
@@ -141,6 +144,33 @@ final class ChatTestSupport {
             }
         }
         return false;
+    }
+
+    /** Whether each row the list shows from the position on has its pictures (photo, video, post), and the list is laid out since. */
+    static boolean picturesCame(ListView list, int from) {
+        for (int i = Math.max(0, from - list.getFirstVisiblePosition()); i < list.getChildCount(); i++) {
+            for (int id : new int[] {R.id.ChatMessageContentPhotoView, R.id.cover, R.id.creatorAvatar}) {
+                ImageView picture = list.getChildAt(i).findViewById(id);
+                if (picture != null && picture.getDrawable() == null) {
+                    return false;
+                }
+            }
+        }
+        return !list.isLayoutRequested();
+    }
+
+    /** Whether the list's newest row is of the message, sent (no longer uploading), with its pictures laid out. */
+    static boolean newestSent(ListView list, String messageId) {
+        MessageObj newest = list.getCount() > 0 ? (MessageObj) list.getItemAtPosition(list.getCount() - 1) : null;
+        return newest != null && messageId.equals(newest.getMessageId()) && !MessageObj.STATUS_UPLOADING.equals(newest.getStatus())
+                && picturesCame(list, list.getCount() - 1);
+    }
+
+    /** Whether the list shows its newest row whole at its foot. */
+    static boolean newestAtFoot(ListView list) {
+        View last = list.getChildAt(list.getChildCount() - 1);
+        return list.getLastVisiblePosition() == list.getCount() - 1 && last.getTop() >= list.getPaddingTop()
+                && last.getBottom() == list.getHeight() - list.getPaddingBottom();
     }
 
     /** The user's place in the people list, -1 while not in it. */

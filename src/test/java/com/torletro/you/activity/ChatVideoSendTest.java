@@ -2,16 +2,17 @@ package com.torletro.you.activity;
 
 import static com.torletro.you.activity.ChatTestSupport.await;
 import static com.torletro.you.activity.ChatTestSupport.openRoomWithBo;
-import static com.torletro.you.activity.ChatTestSupport.shows;
+import static com.torletro.you.activity.ChatTestSupport.newestAtFoot;
+import static com.torletro.you.activity.ChatTestSupport.newestSent;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -19,8 +20,8 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.activity.CameraVideoRecordingTest;
@@ -49,7 +50,7 @@ import java.util.Map;
 /**
  * A video recorded with the camera and saved to the gallery, picked with the chat dialog's Video button and sent on
  * the player screen, reaches Bo as a video message whose thumbnail and original download, with the clip's length and
- * size; Ann's row of the upright clip fits in the list with the length showing.
+ * size; after a landscape and then an upright clip, Ann's newest row shows whole at the list's foot with the length.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,9 +64,15 @@ public class ChatVideoSendTest {
         }
     }
 
-    /** An upright clip of about 3 s recorded with the camera and saved to the gallery; its bytes. */
-    private static byte[] recordToGallery() throws Exception {
-        ActivityController<FunCamActivity> camera = CameraVideoRecordingTest.recordAbout3s(0);
+    /** The picture of the thumbnail that Bo gets of the video. */
+    private static Bitmap thumbnail(Map<String, String> sent) throws Exception {
+        byte[] bytes = download(sent.get("thumbnail"));
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    }
+
+    /** A clip of about 3 s recorded with the camera (its image lying the degrees against the device) and saved to the gallery; its bytes. */
+    private static byte[] recordToGallery(int orientation) throws Exception {
+        ActivityController<FunCamActivity> camera = CameraVideoRecordingTest.recordAbout3s(orientation);
         Intent result = shadowOf(camera.get()).getNextStartedActivity();
         FunPlayActivity play = Robolectric.buildActivity(FunPlayActivity.class, result).setup().get();
         play.findViewById(com.renvivel.ycf.R.id.saveButton).performClick();
@@ -78,7 +85,10 @@ public class ChatVideoSendTest {
         }
     }
 
-    /** The dialog's Video button, the gallery's first clip and Send on the player; the attributes of the video Bo gets. */
+    /**
+     * The dialog's Video button, the gallery's first clip and Send on the player; the attributes of the video Bo gets,
+     * once Ann's row of it is laid out with its picture.
+     */
     private Map<String, String> pickAndSend(ChatDialogActivity dialog) throws Exception {
         dialog.findViewById(R.id.shareVideoBtn).performClick();
         Intent pick = shadowOf(dialog).getNextStartedActivityForResult().intent;
@@ -93,36 +103,40 @@ public class ChatVideoSendTest {
         shadowOf(dialog).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         await(() -> !chat.toBo.isEmpty());
         Message got = chat.toBo.poll();
+        ListView list = dialog.findViewById(R.id.ChatMessageListView);
+        await(() -> newestSent(list, got.getPacketID()));
         return ((XmlElement) got.getExtension("video", "urn:xmpp:video:0")).getAttributes();
     }
 
-    /** The list's last row once its picture has come and is laid out (null before). */
-    private static View pictureRow(ListView list) {
+    /** The newest row whole at the list's foot, showing the clip's length. */
+    private static void assertNewestRowWhole(ChatDialogActivity dialog, long duration) {
+        ListView list = dialog.findViewById(R.id.ChatMessageListView);
+        assertTrue(list.getLastVisiblePosition() + " of " + list.getCount(), newestAtFoot(list));
         View row = list.getChildAt(list.getChildCount() - 1);
-        ImageView picture = row == null ? null : row.findViewById(R.id.ChatMessageContentPhotoView);
-        return picture != null && picture.getDrawable() != null && !picture.isLayoutRequested() && picture.getHeight() > 0 ? row : null;
+        TextView length = row.findViewById(R.id.duration);
+        Rect shown = new Rect();
+        assertTrue(length.getGlobalVisibleRect(shown) && shown.height() == length.getHeight());
+        assertEquals(AppUtils.formatTime(duration), length.getText().toString());
     }
 
     @Test
     public void videoFromVideoButtonReachesBoWithItsLengthAndSize() throws Exception {
-        byte[] video = recordToGallery();
+        byte[] video = recordToGallery(270);
         ChatDialogActivity dialog = openRoomWithBo();
         Map<String, String> sent = pickAndSend(dialog);
         assertEquals("Video", sent.get("mediaType"));
-        byte[] thumbnail = download(sent.get("thumbnail"));
-        assertNotNull("the thumbnail is no picture", BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length));
+        Bitmap thumbnail = thumbnail(sent);
+        assertTrue("the thumbnail is no landscape picture", thumbnail != null && thumbnail.getWidth() > thumbnail.getHeight());
         assertArrayEquals(video, download(sent.get("original")));
         long duration = Long.parseLong(sent.get("duration"));
         assertTrue("length " + duration, duration >= 2000);
         assertTrue("size " + sent, Integer.parseInt(sent.get("width")) > 0 && Integer.parseInt(sent.get("height")) > 0);
-        ListView list = dialog.findViewById(R.id.ChatMessageListView);
-        await(() -> shows(list, AppUtils.formatTime(duration)) && pictureRow(list) != null);
-        assertTrue(shows(list, AppUtils.formatTime(duration)));
-        View row = pictureRow(list);
-        View length = row.findViewById(R.id.duration);
-        Rect shown = new Rect();
-        assertTrue(row.getHeight() + " in " + list.getHeight(), row.getHeight() <= list.getHeight()
-                && length.getGlobalVisibleRect(shown) && shown.height() == length.getHeight()
-                && !row.findViewById(R.id.itemCheckBox).isShown());
+        assertNewestRowWhole(dialog, duration);
+
+        recordToGallery(0);
+        sent = pickAndSend(dialog);
+        thumbnail = thumbnail(sent);
+        assertTrue("the thumbnail is no upright picture", thumbnail.getWidth() < thumbnail.getHeight());
+        assertNewestRowWhole(dialog, Long.parseLong(sent.get("duration")));
     }
 }
