@@ -1,6 +1,8 @@
 package com.torletro.you.activity;
 
 import static com.torletro.you.activity.ChatTestSupport.await;
+import static com.torletro.you.activity.ChatTestSupport.newestAtFoot;
+import static com.torletro.you.activity.ChatTestSupport.picturesCame;
 import static com.torletro.you.activity.ChatTestSupport.openRoomWithBo;
 import static com.torletro.you.activity.ChatTestSupport.shows;
 import static org.junit.Assert.assertEquals;
@@ -26,15 +28,17 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 
 import standin.ChatServer;
+import standin.StandInServers;
 
 /**
  * Ann's dialog with Bo (a second client): a video message that Bo sends opens the player when its row is tapped, and
- * Delete there (answered with Delete) removes it from the room; the dialog's settings button opens the room's
- * settings, which list its members.
+ * Delete there (answered with Delete) removes it from the room; a post that Bo sends shows whole in the list; the
+ * dialog's settings button opens the room's settings, which list its members.
  */
 @RunWith(AppTestRunner.class)
 public class ChatDialogMediaSettingsTest {
@@ -110,6 +114,24 @@ public class ChatDialogMediaSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(lists(dialog.findViewById(R.id.ChatMessageListView), video));
         assertNotNull(FriendRepository.getMessageDao().getMessage(video.getMessageId()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void postFromBoFitsInList() throws Exception {
+        ChatDialogActivity dialog = openRoomWithBo();
+        Message post = new Message("1@" + host, Message.Type.chat);
+        post.setBody("");
+        XmlElement element = new XmlElement("post", "urn:xmpp:post:0");
+        element.setAttribute("postTitle", "Bo's look");
+        element.setAttribute("postThumbnail", "http://" + host + ":" + StandInServers.FEED_PORT + "/files/product/1.png");
+        element.setAttribute("authorThumbnail", "http://" + host + ":" + StandInServers.FEED_PORT + "/files/avatar/2.png");
+        element.setAttribute("authorName", "Bo");
+        post.addExtension(element);
+        chat.bo.sendPacket(post);
+        ListView list = dialog.findViewById(R.id.ChatMessageListView);
+        await(() -> shows(list, "Bo's look") && picturesCame(list, list.getCount() - 1));
+        assertTrue(list.getChildAt(list.getChildCount() - 1).getHeight() + " in " + list.getHeight(), newestAtFoot(list));
     }
 
     @Test
