@@ -42,7 +42,8 @@ import standin.FeedServer;
 
 /**
  * Chat against the chat stand-in: Ann signs in (the account server's answer), her chat connects with her jid and session
- * token; texts go between her chat dialog and Bo, a second XMPP client; a photo she shares goes out as a media message.
+ * token; texts go between her chat dialog and Bo, a second XMPP client; a photo she shares goes out as a media message
+ * and shows in her room with Bo without a grey mask or spinner.
  */
 @RunWith(AppTestRunner.class)
 public class ChatTest {
@@ -156,5 +157,8 @@ public class ChatTest {
         com.torletro.you.chat.XmlElement media = (com.torletro.you.chat.XmlElement) got.getExtension("media", "U");
         assertEquals("Photo", media.getAttributes().get("mediaType"));
         assertTrue(media.getAttributes().get("thumbnail").startsWith("http://" + host + ":" + ChatServer.HTTP_PORT + "/files/"));
+        android.widget.ListView list = openRoomWithBo().findViewById(R.id.ChatMessageListView);
+        await(() -> ChatTestSupport.newestSent(list, got.getPacketID()));
+        assertTrue(ChatTestSupport.showsNoMarks(list.getChildAt(list.getChildCount() - 1)));
     }
 }

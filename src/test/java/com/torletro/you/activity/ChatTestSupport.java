@@ -166,6 +166,16 @@ final class ChatTestSupport {
                 && picturesCame(list, list.getCount() - 1);
     }
 
+    /** Whether the row shows none of the grey check box, schedule mask and progress bar, which nothing in the room shows. */
+    static boolean showsNoMarks(View row) {
+        for (int id : new int[] {R.id.itemCheckBox, R.id.scheduleSendMask, R.id.progressBar}) {
+            if (row.findViewById(id) != null && row.findViewById(id).isShown()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** Whether the list shows its newest row whole at its foot. */
     static boolean newestAtFoot(ListView list) {
         View last = list.getChildAt(list.getChildCount() - 1);

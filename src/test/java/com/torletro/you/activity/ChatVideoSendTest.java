@@ -4,6 +4,7 @@ import static com.torletro.you.activity.ChatTestSupport.await;
 import static com.torletro.you.activity.ChatTestSupport.openRoomWithBo;
 import static com.torletro.you.activity.ChatTestSupport.newestAtFoot;
 import static com.torletro.you.activity.ChatTestSupport.newestSent;
+import static com.torletro.you.activity.ChatTestSupport.showsNoMarks;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +51,8 @@ import java.util.Map;
 /**
  * A video recorded with the camera and saved to the gallery, picked with the chat dialog's Video button and sent on
  * the player screen, reaches Bo as a video message whose thumbnail and original download, with the clip's length and
- * size; after a landscape and then an upright clip, Ann's newest row shows whole at the list's foot with the length.
+ * size; after a landscape and then an upright clip, Ann's newest row shows whole at the list's foot with the length and
+ * without the grey mask or spinner.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -108,7 +110,7 @@ public class ChatVideoSendTest {
         return ((XmlElement) got.getExtension("video", "urn:xmpp:video:0")).getAttributes();
     }
 
-    /** The newest row whole at the list's foot, showing the clip's length. */
+    /** The newest row whole at the list's foot, showing the clip's length, and no check box, mask or spinner. */
     private static void assertNewestRowWhole(ChatDialogActivity dialog, long duration) {
         ListView list = dialog.findViewById(R.id.ChatMessageListView);
         assertTrue(list.getLastVisiblePosition() + " of " + list.getCount(), newestAtFoot(list));
@@ -117,6 +119,7 @@ public class ChatVideoSendTest {
         Rect shown = new Rect();
         assertTrue(length.getGlobalVisibleRect(shown) && shown.height() == length.getHeight());
         assertEquals(AppUtils.formatTime(duration), length.getText().toString());
+        assertTrue(showsNoMarks(row));
     }
 
     @Test
