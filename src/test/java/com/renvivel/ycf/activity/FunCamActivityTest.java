@@ -90,10 +90,13 @@ public class FunCamActivityTest {
         }
     }
 
-    /** The preview surface comes under the first camera's consent question (a US user's), then Agree opens the camera. */
+    /** The preview surface comes under the first camera's consent question (a US user's), then Agree opens the camera (once agreed, no question comes). */
     public static void createSurfaceAndAgree(Activity activity) {
         createSurface(activity);
-        ShadowDialog.getLatestDialog().findViewById(R.id.alertDialog_buttonPositive).performClick();
+        Dialog question = ShadowDialog.getLatestDialog();
+        if (question != null && question.isShowing()) {
+            question.findViewById(R.id.alertDialog_buttonPositive).performClick();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
