@@ -145,7 +145,7 @@ public class FeedPagesTest {
     /** The follow button of the user named name in the list's strip of users (null while none shows). */
     private static View followButton(PostListActivity users, String name) {
         ViewGroup strip = users.findViewById(R.id.bc_user_list_panel);
-        for (int i = 0; i < strip.getChildCount(); i++) {
+        for (int i = 0; strip != null && i < strip.getChildCount(); i++) {
             View user = strip.getChildAt(i);
             if (name.contentEquals(((TextView) user.findViewById(R.id.bc_publications_name)).getText())) {
                 return user.findViewById(R.id.bc_publications_follow);
