@@ -101,7 +101,7 @@ public class FunCamActivityTest {
     }
 
     /** A touch on the middle of view, through the window whose root is root. */
-    private static void touch(View root, View view) {
+    public static void touch(View root, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;

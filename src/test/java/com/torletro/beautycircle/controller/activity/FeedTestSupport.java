@@ -8,11 +8,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.renvivel.ycf.R;
+import com.renvivel.ycf.activity.FunCamActivityTest;
 import com.torletro.beautycircle.BeautyCircle;
 import com.torletro.beautycircle.Intents;
 import com.torletro.beautycircle.utility.AccountManager;
@@ -116,14 +115,7 @@ final class FeedTestSupport {
 
     /** A touch (down, up) on the middle of the activity's view, through its window, after a layout. */
     static void touch(Activity activity, View view) {
-        View root = layOut(activity);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            root.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        FunCamActivityTest.touch(layOut(activity), view);
     }
 
     /** The nearest view around the view that shows text that holds the id, after a layout (null while none does). */
