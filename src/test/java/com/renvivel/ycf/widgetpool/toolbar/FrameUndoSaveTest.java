@@ -9,6 +9,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -121,12 +124,12 @@ public class FrameUndoSaveTest {
         EditPhotoTest.settle();
         TextView no = editor.findViewById(R.id.MessageDialogButton1);
         assertEquals(editor.getString(R.string.btn_no), no.getText().toString());
-        int[] at = new int[2];
-        no.getLocationInWindow(at);
-        int background = EditPhotoTest.screenshot(editor, "EditViewActivity-leave").getPixel(at[0] + 2, at[1] + 2);
-        int word = no.getCurrentTextColor();
-        assertTrue("No's word has its button's colour", Math.abs(Color.red(background) - Color.red(word))
-                + Math.abs(Color.green(background) - Color.green(word)) + Math.abs(Color.blue(background) - Color.blue(word)) > 100);
+        EditPhotoTest.screenshot(editor, "EditViewActivity-leave");
+        Drawable button = no.getBackground().getCurrent(); // a state list's drawable for No's present state
+        int background = button instanceof ColorDrawable ? ((ColorDrawable) button).getColor()
+                : ((GradientDrawable) button).getColor().getColorForState(no.getDrawableState(), 0);
+        float word = Color.luminance(no.getCurrentTextColor()) + 0.05f, back = Color.luminance(background) + 0.05f;
+        assertTrue("No's word reads faintly on its button (WCAG contrast below 4.5:1)", Math.max(word, back) / Math.min(word, back) >= 4.5f);
         no.performClick();
         EditPhotoTest.settle();
         assertFalse("No leaves the editor", editor.isFinishing());
