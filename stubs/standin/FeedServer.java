@@ -350,7 +350,12 @@ public final class FeedServer {
                         }
                     }
                 }
-                return page(list(new ArrayList<>(people.values())), r);
+                // Every page carries the seq after it, the last one too: the list sends it back on More and gets nobody.
+                JsonObject answer = page(list(new ArrayList<>(people.values())), r);
+                if (!answer.has("seq")) {
+                    answer.addProperty("seq", String.valueOf(people.size()));
+                }
+                return answer;
             }
             case "search/searchPost": {
                 String keyword = String.valueOf(r.get("keyword")).toLowerCase();

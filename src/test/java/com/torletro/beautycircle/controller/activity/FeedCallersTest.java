@@ -2,11 +2,13 @@ package com.torletro.beautycircle.controller.activity;
 
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.openFreeSampleList;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.ANN;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.count;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.fromLink;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.got;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.host;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.last;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.layOut;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.settle;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.signInAnn;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.started;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.touch;
@@ -51,7 +53,8 @@ import standin.FeedServer;
  * Jobs that rest on the feed server's answers: a post link that no cache holds loads the post from the server, a
  * circle's owner edits and deletes it from its page, another user's circle is followed from its page and shows as
  * followed when the page opens again, a post's likes link lists who liked it (each row on the screen, without the
- * list's "More" bar) and a row opens the liker's page, the free-sample list lists the server's events.
+ * list's "More" bar) and a row opens the liker's page, More past the list's last page adds nobody again, the
+ * free-sample list lists the server's events.
  */
 @RunWith(AppTestRunner.class)
 public class FeedCallersTest {
@@ -153,6 +156,33 @@ public class FeedCallersTest {
         } finally {
             NetworkPost.unlikePost(ANN, "Post", 13L).get();
             NetworkPost.unlikePost(FeedServer.TOKENS[1], "Post", 13L).get();
+        }
+    }
+
+    @Test
+    public void moreOnAListOfThreeLikersLeavesThreeRows() throws Exception {
+        for (String liker : FeedServer.TOKENS) {
+            NetworkPost.likePost(liker, "Post", 13L).get();
+        }
+        try {
+            Activity link = fromLink("ybc://engagement_list/Post_13_Like?Title=Likes");
+            EngagementListActivity likers = Robolectric.buildActivity(EngagementListActivity.class, started(link)).setup().get();
+            LinearLayout list = likers.findViewById(R.id.like_list_layout);
+            until(() -> list.getChildCount() == 3);
+            int asked = count("listFeedReact");
+            touch(likers, likers.findViewById(R.id.more_like_list_btn));
+            until(() -> count("listFeedReact") > asked);
+            settle();
+            List<String> names = new ArrayList<>();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                names.add(((TextView) list.getChildAt(i).findViewById(R.id.display_name)).getText().toString());
+            }
+            assertEquals(names.toString(), 3, names.size());
+            assertTrue(names.toString(), names.containsAll(List.of("Ann", "Bo", "Cy")));
+        } finally {
+            for (String liker : FeedServer.TOKENS) {
+                NetworkPost.unlikePost(liker, "Post", 13L).get();
+            }
         }
     }
 
