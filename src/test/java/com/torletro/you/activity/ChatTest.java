@@ -133,8 +133,8 @@ public class ChatTest {
         assertEquals(before, FriendRepository.getMessageDao().getMessages(room).size());
     }
 
-    @Test
-    public void photoSharedThroughForwardArrivesAsMediaMessage() throws Exception {
+    /** Ann shares a photo from the gallery through Forward to Bo; the message Bo gets. */
+    private Message sharePhotoWithBo() throws Exception {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         java.io.File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -153,12 +153,41 @@ public class ChatTest {
         forward.findViewById(R.id.done).performClick();
 
         await(() -> !chat.toBo.isEmpty());
-        Message got = chat.toBo.poll();
+        return chat.toBo.poll();
+    }
+
+    @Test
+    public void photoSharedThroughForwardArrivesAsMediaMessage() throws Exception {
+        Message got = sharePhotoWithBo();
         com.torletro.you.chat.XmlElement media = (com.torletro.you.chat.XmlElement) got.getExtension("media", "U");
         assertEquals("Photo", media.getAttributes().get("mediaType"));
         assertTrue(media.getAttributes().get("thumbnail").startsWith("http://" + host + ":" + ChatServer.HTTP_PORT + "/files/"));
         android.widget.ListView list = openRoomWithBo().findViewById(R.id.ChatMessageListView);
         await(() -> ChatTestSupport.newestSent(list, got.getPacketID()));
         assertTrue(ChatTestSupport.showsNoMarks(list.getChildAt(list.getChildCount() - 1)));
+    }
+
+    /** Ann's photo, and the same photo sent back by Bo: Ann's picture stands at the list's right, Bo's at its left. */
+    @Test
+    public void sentPhotoStandsRightAndReceivedLeft() throws Exception {
+        Message sent = sharePhotoWithBo();
+        android.widget.ListView list = openRoomWithBo().findViewById(R.id.ChatMessageListView);
+        await(() -> ChatTestSupport.newestSent(list, sent.getPacketID()));
+        Message back = new Message("1@" + host, Message.Type.chat);
+        back.setBody("");
+        back.addExtension(sent.getExtension("media", "U"));
+        chat.bo.sendPacket(back);
+        await(() -> ChatTestSupport.newestSent(list, back.getPacketID()));
+
+        int[] at = new int[2];
+        list.getLocationOnScreen(at);
+        int left = at[0] + list.getPaddingLeft();
+        int right = at[0] + list.getWidth() - list.getPaddingRight();
+        View mine = list.getChildAt(list.getChildCount() - 2).findViewById(R.id.ChatMessageContentPhotoView);
+        mine.getLocationOnScreen(at);
+        assertEquals("Ann's picture's right edge", right, at[0] + mine.getWidth());
+        View bos = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.ChatMessageContentPhotoView);
+        bos.getLocationOnScreen(at);
+        assertEquals("Bo's picture's left edge", left, at[0]);
     }
 }
