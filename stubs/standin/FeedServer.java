@@ -39,7 +39,7 @@ public final class FeedServer {
             + "listSubPost,queryCompletePostById,listLikedTarget,circleInPost,listRelatedPost,reportInappropriate,listHoroscope,listPostByHoroscope,listPostByTopKeyword;"
             + "feed:listMyFeed,listFeedReact;file:uploadFile,getUploadUrl,downloadFile;"
             + "user:userInfo,signIn,signOut,updateUser,updateSetting,getSetting,follow,unfollow,followUser,unfollowUser,listFollowing,"
-            + "listFollower,changePassword,forgetPassword,subscribeMail,querySocialRelation,listByType,blockUser,unblockUser,recommandUser;"
+            + "listFollower,changePassword,forgetPassword,subscribeMail,querySocialRelation,listByType,blockUser,unblockUser,recommandUser,reportUser;"
             + "search:listPostTagSuggestion,searchPost,searchPeople,searchCircle,listTopPostKeyword,listPostKeywordSuggestion;"
             + "circle:listCircleType,listCircleByUser,listCircle,createCircle,updateCircle,getCircleInfo,followCircle,"
             + "unfollowCircle,deleteCircle,listCircleGroup,listFollowerByCircle,listGroupPost;"

@@ -29,18 +29,21 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 
 /**
  * A user's profile page against the feed stand-in (standin.FeedServer): its tabs show readable counts, its
  * Followers tab lists the shown user's followers, a follow from the page changes the follower count, and its More
- * menu offers Report and blocks and unblocks the user.
+ * menu reports the user for a reason and blocks and unblocks the user.
  */
 @RunWith(AppTestRunner.class)
 public class ProfileFollowTest {
@@ -152,5 +155,25 @@ public class ProfileFollowTest {
         } finally {
             NetworkUser.unblockUser(ANN, 3L).get();
         }
+    }
+
+    @Test
+    public void reportFromTheProfileSendsTheReasonAndThanks() throws Exception {
+        signInAnn();
+        int reports = count("reportUser");
+        MeActivity bo = profile(2L);
+        until(() -> tabs(bo).contains("1 Following"));
+        MenuItem report = moreMenu(bo).getItem(0);
+        assertEquals("Report", report.getTitle().toString());
+        ReflectionHelpers.callInstanceMethod(report, "invoke");
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog reasons = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Report user", reasons.getTitle().toString());
+        assertEquals("[Abusive, Graphic, Pretending, Spamming]", Arrays.toString(reasons.getItems()));
+        reasons.clickOnItem(3);
+        until(() -> count("reportUser") > reports && ShadowToast.showedCustomToast("Thanks for your report", R.id.toastText));
+        assertEquals("2", last("reportUser", "targetId"));
+        assertEquals("SPAMMING", last("reportUser", "reason"));
+        assertTrue(ShadowToast.showedCustomToast("Thanks for your report", R.id.toastText));
     }
 }
