@@ -10,6 +10,7 @@ import static com.torletro.beautycircle.controller.activity.FeedTestSupport.star
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.touch;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RatingBar;
@@ -50,7 +52,7 @@ import w.PfImageView;
  * with the SKU's name, a review written from it is sent and its progress gives way to the "applied" dialog, "my rating"
  * from it is sent and the page then shows it, a horoscope link with a sign lists that sign's looks, an event card draws
  * its picture, the look salon link opens the look salon, its looks listed on screen below its header, which shows no
- * brand strip when no brands come, and with five brands "see all" opens the brand grid.
+ * brand strip when no brands come, and no "see all" before the brands come; with five brands "see all" opens the brand grid.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -161,10 +163,17 @@ public class FeedProductAndLooksTest {
             brands.add(StandInServers.feed().addUser(name, "Brand"));
         }
         try {
-            PostListActivity salon = lookSalon();
+            PostListActivity salon;
+            View seeAll;
+            // The stand-in answers under its lock: while the test holds it, the brands do not come.
+            synchronized (StandInServers.feed()) {
+                salon = lookSalon();
+                seeAll = salon.findViewById(R.id.bc_looks_brands_see_all);
+                assertFalse("no \"See all\" before the brands come", seeAll.isShown());
+            }
             RecyclerView list = salon.findViewById(R.id.bc_list_view);
-            View seeAll = salon.findViewById(R.id.bc_looks_brands_see_all);
-            until(() -> list.getChildCount() > 0 && seeAll.isShown());
+            ViewGroup strip = salon.findViewById(R.id.bc_looks_brands_list);
+            until(() -> list.getChildCount() > 0 && strip.getChildCount() == 5 && seeAll.isShown());
             touch(salon, seeAll);
             GridView grid = salon.findViewById(R.id.bc_user_grid_view);
             assertTrue("the brand grid opens", grid.isShown());
