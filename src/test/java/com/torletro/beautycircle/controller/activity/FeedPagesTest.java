@@ -9,6 +9,7 @@ import static com.torletro.beautycircle.controller.activity.FeedTestSupport.sign
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.started;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +59,8 @@ import w.PfImageView;
 /**
  * Feed pages opened from their callers against the feed stand-in: the Alerts tab shows the notifications page, a
  * video post's cover plays the video full screen, a horoscope link with a sign opens that sign's horoscope, the search
- * tab's recommended users open their list, which shows each one's picture and posts, and a user in it is followed.
+ * tab's recommended users, shown once they come, open their list, which shows each one's picture and posts, and a user in
+ * it is followed.
  */
 @RunWith(AppTestRunner.class)
 public class FeedPagesTest {
@@ -154,11 +156,11 @@ public class FeedPagesTest {
         return null;
     }
 
-    /** The users in the list's strip whose picture has loaded. */
+    /** The users in the list's strip whose picture has loaded (none while no strip shows). */
     private static int picturesShown(PostListActivity users) {
         ViewGroup strip = users.findViewById(R.id.bc_user_list_panel);
         int shown = 0;
-        for (int i = 0; i < strip.getChildCount(); i++) {
+        for (int i = 0; strip != null && i < strip.getChildCount(); i++) {
             shown += ((PfImageView) strip.getChildAt(i).findViewById(R.id.bc_publications_image)).hasBitmap() ? 1 : 0;
         }
         return shown;
@@ -177,9 +179,15 @@ public class FeedPagesTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void searchTabsRecommendedUsersListShowsTheirPicturesAndPostsAndOneIsFollowed() throws Exception {
         signInAnn();
-        MainActivity main = feed();
-        main.findViewById(R.id.bottom_bar_tab_search).performClick();
-        View recommended = main.findViewById(R.id.bc_view_search_recommend_outter);
+        MainActivity main;
+        View recommended;
+        // The stand-in answers under its lock: while the test holds it, the recommended users do not come.
+        synchronized (StandInServers.feed()) {
+            main = feed();
+            main.findViewById(R.id.bottom_bar_tab_search).performClick();
+            recommended = main.findViewById(R.id.bc_view_search_recommend_outter);
+            assertFalse("no recommended users (nor their tap) before they come", recommended.isShown());
+        }
         until(recommended::isShown);
         recommended.performClick();
         PostListActivity users = Robolectric.buildActivity(PostListActivity.class, started(main)).setup().get();
