@@ -350,7 +350,7 @@ public final class FeedServer {
                         }
                     }
                 }
-                // Every page carries the seq after it, the last one too: the list sends it back on More and gets nobody.
+                // The likers' last page carries the seq of its end too: the list sends it back on More and gets nobody.
                 JsonObject answer = page(list(new ArrayList<>(people.values())), r);
                 if (!answer.has("seq")) {
                     answer.addProperty("seq", String.valueOf(people.size()));
