@@ -53,7 +53,7 @@ import standin.FeedServer;
  * Jobs that rest on the feed server's answers: a post link that no cache holds loads the post from the server, a
  * circle's owner edits and deletes it from its page, another user's circle is followed from its page and shows as
  * followed when the page opens again, a post's likes link lists who liked it (each row on the screen, without the
- * list's "More" bar) and a row opens the liker's page, More past the list's last page adds nobody again, the
+ * list's "More" bar), More past the list's last page adds nobody again and a row opens the liker's page, the
  * free-sample list lists the server's events.
  */
 @RunWith(AppTestRunner.class)
@@ -149,6 +149,11 @@ public class FeedCallersTest {
                 assertTrue(names + " on the screen", row.getGlobalVisibleRect(shown) && shown.width() == list.getWidth() && shown.height() == row.getHeight());
             }
             assertTrue(names.toString(), names.containsAll(List.of("Ann", "Bo")));
+            int asked = count("listFeedReact");
+            touch(likers, likers.findViewById(R.id.more_like_list_btn));
+            until(() -> count("listFeedReact") > asked);
+            settle();
+            assertEquals("More past the last page adds nobody again", names.size(), list.getChildCount());
             touch(likers, list.getChildAt(names.indexOf("Ann")));
             Intent page = shadowOf(likers).getNextStartedActivity();
             assertEquals(MeActivity.class.getName(), page.getComponent().getClassName());
@@ -156,33 +161,6 @@ public class FeedCallersTest {
         } finally {
             NetworkPost.unlikePost(ANN, "Post", 13L).get();
             NetworkPost.unlikePost(FeedServer.TOKENS[1], "Post", 13L).get();
-        }
-    }
-
-    @Test
-    public void moreOnAListOfThreeLikersLeavesThreeRows() throws Exception {
-        for (String liker : FeedServer.TOKENS) {
-            NetworkPost.likePost(liker, "Post", 13L).get();
-        }
-        try {
-            Activity link = fromLink("ybc://engagement_list/Post_13_Like?Title=Likes");
-            EngagementListActivity likers = Robolectric.buildActivity(EngagementListActivity.class, started(link)).setup().get();
-            LinearLayout list = likers.findViewById(R.id.like_list_layout);
-            until(() -> list.getChildCount() == 3);
-            int asked = count("listFeedReact");
-            touch(likers, likers.findViewById(R.id.more_like_list_btn));
-            until(() -> count("listFeedReact") > asked);
-            settle();
-            List<String> names = new ArrayList<>();
-            for (int i = 0; i < list.getChildCount(); i++) {
-                names.add(((TextView) list.getChildAt(i).findViewById(R.id.display_name)).getText().toString());
-            }
-            assertEquals(names.toString(), 3, names.size());
-            assertTrue(names.toString(), names.containsAll(List.of("Ann", "Bo", "Cy")));
-        } finally {
-            for (String liker : FeedServer.TOKENS) {
-                NetworkPost.unlikePost(liker, "Post", 13L).get();
-            }
         }
     }
 
