@@ -7,6 +7,7 @@ import static com.torletro.beautycircle.controller.activity.FeedTestSupport.item
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.last;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.signInAnn;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.started;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.touch;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,6 +36,7 @@ import com.torletro.beautycircle.controller.fragment.YcsShopFragment;
 import com.torletro.beautycircle.model.Post;
 import com.torletro.beautycircle.model.PostBase;
 import com.torletro.beautycircle.model.network.NetworkPost;
+import com.torletro.beautycircle.model.network.NetworkSession;
 import com.torletro.beautycircle.model.network.NetworkUser;
 
 import org.junit.After;
@@ -58,9 +60,9 @@ import w.PfImageView;
 
 /**
  * Feed pages opened from their callers against the feed stand-in: the Alerts tab shows the notifications page, a
- * video post's cover plays the video full screen, a horoscope link with a sign opens that sign's horoscope, the search
- * tab's recommended users, shown once they come, open their list, which shows each one's picture and posts, and a user in
- * it is followed.
+ * video post's cover plays the video full screen, a horoscope link with a sign opens that sign's horoscope, the top
+ * bar's Search opens the search page, whose recommended users, shown once they come, open their list, which shows each
+ * one's picture and posts, and a user in it is followed.
  */
 @RunWith(AppTestRunner.class)
 public class FeedPagesTest {
@@ -179,18 +181,26 @@ public class FeedPagesTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void searchTabsRecommendedUsersListShowsTheirPicturesAndPostsAndOneIsFollowed() throws Exception {
         signInAnn();
-        MainActivity main;
+        NetworkSession.initSession().get();
+        MainActivity main = feed();
+        // Shop mode (the stand-in's startup answer) hides the bottom bar's Search tab; the top bar's Search shows.
+        View search = main.findViewById(R.id.bc_home_search_btn);
+        assertTrue(search.isShown());
+        assertFalse(main.findViewById(R.id.bottom_bar_tab_search).isShown());
+        PfPageSearchActivity page;
         View recommended;
         // The stand-in answers under its lock: while the test holds it, the recommended users do not come.
         synchronized (StandInServers.feed()) {
-            main = feed();
-            main.findViewById(R.id.bottom_bar_tab_search).performClick();
-            recommended = main.findViewById(R.id.bc_view_search_recommend_outter);
+            touch(main, search);
+            Intent open = started(main);
+            assertEquals(PfPageSearchActivity.class.getName(), open.getComponent().getClassName());
+            page = Robolectric.buildActivity(PfPageSearchActivity.class, open).setup().get();
+            recommended = page.findViewById(R.id.bc_view_search_recommend_outter);
             assertFalse("no recommended users (nor their tap) before they come", recommended.isShown());
         }
         until(recommended::isShown);
         recommended.performClick();
-        PostListActivity users = Robolectric.buildActivity(PostListActivity.class, started(main)).setup().get();
+        PostListActivity users = Robolectric.buildActivity(PostListActivity.class, started(page)).setup().get();
         until(() -> followButton(users, "Bo") != null && followButton(users, "Bo").isShown());
         RecyclerView list = users.findViewById(R.id.bc_list_view);
         until(() -> picturesShown(users) == 3 && postCreators(list).size() == 3);
