@@ -17,6 +17,7 @@ import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
 import com.renvivel.ycf.masteraccess.Exporter;
 import com.renvivel.ycf.widgetpool.dialogs.RateUsDialog;
+import com.renvivel.ycf.widgetpool.toolbar.FrameUndoSaveTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +34,7 @@ import java.nio.file.Files;
 
 /**
  * Retake and the back key leave the camera's result screens (the photo's FunGifActivity, the video's FunPlayActivity);
- * Later and Rate leave the rate-us dialog the third result shows.
+ * Later and Rate (whose word reads on its button) leave the rate-us dialog the third result shows.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,6 +87,7 @@ public class CameraResultBackTest {
         assertTrue("Later is cut", laterRect.width() >= later.getPaint().measureText("Later"));
         assertTrue("Rate is cut", rateRect.width() >= rate.getPaint().measureText("Rate"));
         assertFalse("the buttons lie over each other", Rect.intersects(laterRect, rateRect));
+        assertTrue("Rate reads faintly on its button (WCAG contrast below 4.5:1)", FrameUndoSaveTest.contrast(rate) >= 4.5f);
         return dialog;
     }
 

@@ -19,6 +19,7 @@ import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.Globals;
 import com.renvivel.ycf.R;
 import com.renvivel.ycf.kernelctrl.PreferenceHelper;
+import com.renvivel.ycf.widgetpool.toolbar.FrameUndoSaveTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,7 +92,7 @@ public class StartTest {
         assertTrue(tutorial.isFinishing());
     }
 
-    /** A first start in Germany asks for privacy consent in short words: Reject closes the app, Agree goes on to the permissions. */
+    /** A first start in Germany asks for privacy consent in short words that read: Reject closes the app, Agree goes on to the permissions. */
     @Test
     @Config(qualifiers = "de-rDE")
     public void privacyDialogOfAFirstStartInGermanyRejectsOrAgrees() {
@@ -100,6 +101,7 @@ public class StartTest {
         List<String> texts = new ArrayList<>();
         for (int id : new int[] {R.id.terms_of_use_btn, R.id.privacy_policy_btn, R.id.agree_btn, R.id.reject_btn}) {
             texts.add(((TextView) dialog.findViewById(id)).getText().toString());
+            assertTrue(texts.get(texts.size() - 1) + " reads faintly (WCAG contrast below 4.5:1)", FrameUndoSaveTest.contrast(dialog.findViewById(id)) >= 4.5f);
         }
         assertEquals(Arrays.asList("Terms of use", "Privacy policy", "Agree", "Reject"), texts);
         dialog.findViewById(R.id.reject_btn).performClick();

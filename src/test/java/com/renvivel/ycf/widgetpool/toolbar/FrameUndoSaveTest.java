@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -117,6 +118,19 @@ public class FrameUndoSaveTest {
         assertTrue("the left frame is saved", original.sameAs(EditPhotoTest.saveEdited(editor)));
     }
 
+    /** The WCAG contrast of a word with the drawable behind it (of the word's view, else of the nearest view around it). */
+    public static float contrast(TextView word) {
+        View behind = word;
+        while (behind.getBackground() == null) {
+            behind = (View) behind.getParent();
+        }
+        Drawable button = behind.getBackground().getCurrent(); // a state list's drawable for the present state
+        int background = button instanceof ColorDrawable ? ((ColorDrawable) button).getColor()
+                : ((GradientDrawable) button).getColor().getColorForState(behind.getDrawableState(), 0);
+        float text = Color.luminance(word.getCurrentTextColor()) + 0.05f, back = Color.luminance(background) + 0.05f;
+        return Math.max(text, back) / Math.min(text, back);
+    }
+
     @Test
     public void leaveQuestionsNoReadsOnItsButtonAndKeepsTheEditor() throws Exception {
         EditViewActivity editor = framedEditor("stay.jpg");
@@ -125,11 +139,7 @@ public class FrameUndoSaveTest {
         TextView no = editor.findViewById(R.id.MessageDialogButton1);
         assertEquals(editor.getString(R.string.btn_no), no.getText().toString());
         EditPhotoTest.screenshot(editor, "EditViewActivity-leave");
-        Drawable button = no.getBackground().getCurrent(); // a state list's drawable for No's present state
-        int background = button instanceof ColorDrawable ? ((ColorDrawable) button).getColor()
-                : ((GradientDrawable) button).getColor().getColorForState(no.getDrawableState(), 0);
-        float word = Color.luminance(no.getCurrentTextColor()) + 0.05f, back = Color.luminance(background) + 0.05f;
-        assertTrue("No's word reads faintly on its button (WCAG contrast below 4.5:1)", Math.max(word, back) / Math.min(word, back) >= 4.5f);
+        assertTrue("No's word reads faintly on its button (WCAG contrast below 4.5:1)", contrast(no) >= 4.5f);
         no.performClick();
         EditPhotoTest.settle();
         assertFalse("No leaves the editor", editor.isFinishing());
