@@ -11,8 +11,10 @@ import androidx.fragment.app.FragmentTransaction;
 import com.torletro.beautycircle.BeautyCircleResourceIds;
 import com.torletro.beautycircle.Intents;
 import com.torletro.beautycircle.LayoutRes;
+import com.torletro.beautycircle.R;
 import com.torletro.beautycircle.controller.fragment.PlayerFragment;
 import com.torletro.beautycircle.controller.fragment.PostFragment;
+import com.torletro.beautycircle.controller.fragment.TopBarFragment;
 import com.torletro.beautycircle.model.Post;
 import com.torletro.beautycircle.model.PostBase;
 import com.torletro.beautycircle.utility.FragmentHooks;
@@ -162,6 +164,9 @@ public abstract class BasePostActivity extends BaseLivePlayerActivity implements
         setTopBarTitle("");
 
         initTopBar();
+        getTopBar().setButtons(TopBarFragment.BUTTON_BACK | TopBarFragment.BUTTON_TITLE | TopBarFragment.BUTTON_RIGHT_ICON | TopBarFragment.BUTTON_RIGHT_SUB,
+                TopBarFragment.Anchor.DEFAULT, TopBarFragment.Anchor.DEFAULT, TopBarFragment.TopBarStyle.DEFAULT);
+        getTopBar().setRightIconTexts(R.string.bc_lbl_top_bar_share, R.string.bc_lbl_top_bar_report);
 
         initArcMenu(savedInstanceState);
 

@@ -63,8 +63,8 @@ public class TopBarFragment extends Fragment {
     private View backButton;
     private TextView titleView;
     private ImageView logoView;
-    private ImageView rightIcon;
-    private ImageView rightSubIcon;
+    private TextView rightIcon;
+    private TextView rightSubIcon;
     private TextView rightTextButton;
     private View shadow;
 
@@ -75,6 +75,8 @@ public class TopBarFragment extends Fragment {
     private CharSequence title;
     private String logoUrl;
     private CharSequence rightText;
+    private CharSequence rightIconText;
+    private CharSequence rightSubIconText;
     private boolean popupShown;
 
     @Override
@@ -143,6 +145,8 @@ public class TopBarFragment extends Fragment {
         rightSubIcon.setVisibility((mask & BUTTON_RIGHT_SUB) != 0 ? View.VISIBLE : View.GONE);
         rightTextButton.setVisibility((mask & BUTTON_RIGHT_TEXT) != 0 ? View.VISIBLE : View.GONE);
         rightTextButton.setText(rightText);
+        rightIcon.setText(rightIconText);
+        rightSubIcon.setText(rightSubIconText);
         rightIcon.setActivated(popupShown);
     }
 
@@ -201,6 +205,13 @@ public class TopBarFragment extends Fragment {
 
     public void setRightButtonText(int resId) {
         rightText = getString(resId);
+        apply();
+    }
+
+    /** The words on the right icon and on the second right icon. */
+    public void setRightIconTexts(int iconRes, int subRes) {
+        rightIconText = getString(iconRes);
+        rightSubIconText = getString(subRes);
         apply();
     }
 

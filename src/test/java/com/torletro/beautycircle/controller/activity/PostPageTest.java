@@ -4,9 +4,11 @@ import static com.torletro.beautycircle.controller.activity.FeedTestSupport.ANN;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.count;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.fromLink;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.itemHolding;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.last;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.settle;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.signInAnn;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.started;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.touch;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,6 +35,8 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -41,8 +46,8 @@ import standin.StandInServers;
 
 /**
  * The post page against the feed stand-in (standin.FeedServer): a post with two photos shows both, a title of
- * spaces alone is not sent, the creator is followed and unfollowed from the post's follow button, and the button
- * shows an unfollow made on the creator's profile.
+ * spaces alone is not sent, the creator is followed and unfollowed from the post's follow button, the button
+ * shows an unfollow made on the creator's profile, and the top bar shares the post's link and reports the post.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -151,5 +156,35 @@ public class PostPageTest {
         } finally {
             NetworkUser.unfollowUser(ANN, 2L).get();
         }
+    }
+
+    @Test
+    public void theTopBarSharesThePostsLinkAndReportsThePost() throws Exception {
+        signInAnn();
+        PostActivity page = openPost(12);
+        until(() -> find(page, "Star glasses on a sunny day", R.id.follow) != null);
+        TextView share = page.findViewById(R.id.top_bar_right_icon);
+        TextView report = page.findViewById(R.id.top_bar_right_icon_sub);
+        assertTrue(share.isShown() && report.isShown());
+        assertEquals("Share", share.getText().toString());
+        assertEquals("Report", report.getText().toString());
+
+        touch(page, share);
+        Intent chooser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.endsWith("ybc://post/12"));
+
+        int reports = count("reportInappropriate");
+        touch(page, report);
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog reasons = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Report", reasons.getTitle().toString());
+        reasons.clickOnItem(1);
+        until(() -> count("reportInappropriate") > reports && ShadowToast.showedCustomToast("Thanks for your report", R.id.toastText));
+        assertEquals("Post", last("reportInappropriate", "targetType"));
+        assertEquals("12", last("reportInappropriate", "targetId"));
+        assertEquals("HARASSMENT", last("reportInappropriate", "reason"));
+        assertTrue(ShadowToast.showedCustomToast("Thanks for your report", R.id.toastText));
     }
 }
