@@ -18,7 +18,7 @@ import io.reactivex.disposables.Disposable;
  * Base of the app's older screens (those that do not extend NewBaseActivity). It keeps the
  * server's init result for the whole process, offers the upgrade prompt that result asks for,
  * and tracks whether the screen is paused or stopped so fragment transactions can be skipped
- * outside onResume..onPause.
+ * once it has paused or saved its state (not before: a message asked for in onCreate shows).
  */
 public class BaseActivity extends ActivityUtils {
     /**
@@ -32,8 +32,8 @@ public class BaseActivity extends ActivityUtils {
      */
     public static final UpgradeStatus upgradeStatus = new UpgradeStatus();
 
-    private boolean paused = true;
-    private boolean stopped = true;
+    private boolean paused;
+    private boolean stopped;
     /** Subscriptions that live as long as the screen; disposed in onDestroy. */
     private final CompositeDisposable disposables = new CompositeDisposable();
 
@@ -154,14 +154,14 @@ public class BaseActivity extends ActivityUtils {
     }
 
     /**
-     * True outside onResume..onPause.
+     * True from onPause to the next onResume.
      */
     public boolean isPaused() {
         return paused;
     }
 
     /**
-     * True before onStart, after onSaveInstanceState and after onStop.
+     * True after onSaveInstanceState and after onStop, until the next onStart.
      */
     public boolean isStopped() {
         return stopped;

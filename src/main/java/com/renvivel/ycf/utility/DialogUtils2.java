@@ -783,7 +783,7 @@ public final class DialogUtils2 {
             return;
         }
 
-        //only allow running fragment transaction between onResume and onPause()
+        //no fragment transaction from onPause (or once the state is saved) until the screen is back
         if (activity instanceof BaseActivity) {
             BaseActivity baseActivity = (BaseActivity) activity;
             if (baseActivity.isPaused() || baseActivity.isStopped()) {

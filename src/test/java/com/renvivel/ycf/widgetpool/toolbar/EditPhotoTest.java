@@ -42,6 +42,7 @@ import com.renvivel.ycf.R;
 import com.renvivel.ycf.activity.CutoutCropActivity;
 import com.renvivel.ycf.activity.EditViewActivity;
 import com.renvivel.ycf.activity.LibraryPickerActivity;
+import com.renvivel.ycf.activity.PhotoEditorActivity;
 import com.renvivel.ycf.activity.SceneActivity;
 import com.renvivel.ycf.activity.ShareMoreTest;
 import com.renvivel.ycf.funcam.SharePanel;
@@ -170,6 +171,27 @@ public class EditPhotoTest {
                 MediaStore.Images.Media.DATA + "=?", new String[]{saved.getAbsolutePath()}, null)) {
             assertTrue("the saved photo is not in the media store", c.moveToFirst());
         }
+    }
+
+    @Test
+    public void photoSharedByAnAddressOfNoPhotoSaysFileNotFoundAndOkClosesTheEditor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/987654"));
+        Activity received = Robolectric.buildActivity(PhotoEditorActivity.class, share).setup().get();
+        EditViewActivity editor = Robolectric.buildActivity(EditViewActivity.class, shadowOf(received).getNextStartedActivity()).setup().get();
+        settle();
+        TextView message = editor.findViewById(R.id.MessageDialogText);
+        assertTrue("no message on the screen", message != null && message.isShown());
+        assertEquals(app.getString(R.string.Message_Dialog_File_Not_Found), message.getText().toString());
+        screenshot(editor, "EditViewActivity-shared-no-photo");
+        TextView ok = editor.findViewById(R.id.MessageDialogButton1);
+        assertEquals(app.getString(R.string.dialog_Ok), ok.getText().toString());
+        assertFalse("the editor closes before OK", editor.isFinishing());
+        ok.performClick();
+        assertTrue("OK keeps the editor open", editor.isFinishing());
     }
 
     /** Runs the main looper for a while in real time, so that the editor's background tasks (loads, renders, saves) end. */
