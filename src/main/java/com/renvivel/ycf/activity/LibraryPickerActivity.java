@@ -330,6 +330,17 @@ public class LibraryPickerActivity extends BaseActivity implements StatusManager
     }
 
     /**
+     * Leaving the album list: a picker at the task's root (the camera's Photos finishes the camera)
+     * opens the launcher, as finishOrReturnHome does; goBack then finishes the picker.
+     */
+    @Override
+    public boolean onBackPressedExit()
+    {
+        finishOrReturnHome();
+        return true;
+    }
+
+    /**
      * restoreState must run before the Apply button is updated, because its visibility depends on
      * the State. A single-select State hides the button but keeps its space.
      */

@@ -21,16 +21,20 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
 import com.renvivel.ycf.kernelctrl.PreferenceHelper;
+import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.kernelctrl.viewengine.RenderResult;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
+import com.renvivel.ycf.widgetpool.toolbar.EditPhotoTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -202,6 +206,61 @@ public class FunCamActivityTest {
         }
         assertEquals(FunCamActivity.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
         assertEquals(Activity.RESULT_OK, screen.getResultCode());
+    }
+
+    /** The back key, pressed and let go on the screen. */
+    private static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The camera's Photos opens the photo picker in the camera's place: Back on a photo grid steps to the album list,
+     * Back there (the back key, the top bar's back) shows the camera again instead of closing the app.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photosPickerBackShowsTheCameraAgain() throws Exception {
+        prepareCamera();
+        EditPhotoTest.addPhoto(RuntimeEnvironment.getApplication(), "back.jpg");
+        StatusManager.getInstance().setSelectedId(-1); // the picker was last left on its album list
+        ActivityController<FunCamActivity> controller = Robolectric.buildActivity(FunCamActivity.class).setup();
+        FunCamActivity camera = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        createSurfaceAndAgree(camera);
+        awaitCamera(camera, null);
+        while (shadowOf(camera).getNextStartedActivity() != null) {
+            // screens started before the touch (the first-run splash)
+        }
+        touch(camera.getWindow().getDecorView(), camera.findViewById(R.id.photoPickerButton));
+        Intent photos = shadowOf(camera).getNextStartedActivity();
+        assertEquals(LibraryPickerActivity.class.getName(), photos.getComponent().getClassName());
+        assertTrue("the camera stays under the picker", camera.isFinishing());
+        controller.pause().stop().destroy();
+
+        LibraryPickerActivity picker = Robolectric.buildActivity(LibraryPickerActivity.class, photos).setup().get();
+        EditPhotoTest.settle();
+        AdapterView<?> albums = picker.findViewById(R.id.AlbumView);
+        albums.performItemClick(albums.getChildAt(0), 0, albums.getItemIdAtPosition(0));
+        EditPhotoTest.settle();
+        assertTrue("the album's photos do not show", picker.findViewById(R.id.PhotoView).isShown());
+        pressBack(picker);
+        assertTrue("Back on the photos did not show the albums", albums.isShown());
+        assertFalse(picker.isFinishing());
+        assertNull(shadowOf(picker).getNextStartedActivity());
+        pressBack(picker);
+        assertTrue(picker.isFinishing());
+        Intent back = shadowOf(picker).getNextStartedActivity();
+        assertNotNull("Back on the albums closed the app", back);
+        assertEquals(FunCamActivity.class.getName(), back.getComponent().getClassName());
+
+        LibraryPickerActivity again = Robolectric.buildActivity(LibraryPickerActivity.class, photos).setup().get();
+        EditPhotoTest.settle();
+        touch(again.getWindow().getDecorView(), again.findViewById(R.id.topToolBarBackBtnContainer));
+        back = shadowOf(again).getNextStartedActivity();
+        assertNotNull("the top bar's back on the albums closed the app", back);
+        assertEquals(FunCamActivity.class.getName(), back.getComponent().getClassName());
     }
 
     @Test
