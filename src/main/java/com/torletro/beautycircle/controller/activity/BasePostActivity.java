@@ -159,6 +159,8 @@ public abstract class BasePostActivity extends BaseLivePlayerActivity implements
 
         if (savedInstanceState == null) {
             addPostUnitFragment();
+        } else {
+            postUnitFragment = (PostFragment) getSupportFragmentManager().findFragmentById(BeautyCircleResourceIds.post_unit_container);
         }
 
         setTopBarTitle("");

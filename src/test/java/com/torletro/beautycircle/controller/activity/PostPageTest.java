@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +48,8 @@ import standin.StandInServers;
 /**
  * The post page against the feed stand-in (standin.FeedServer): a post with two photos shows both, a title of
  * spaces alone is not sent, the creator is followed and unfollowed from the post's follow button, the button
- * shows an unfollow made on the creator's profile, and the top bar shares the post's link and reports the post.
+ * shows an unfollow made on the creator's profile, and after a turn the top bar shares the post's link and reports
+ * the post.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,7 +59,11 @@ public class PostPageTest {
 
     /** The post screen that a post link opens. */
     private static PostActivity openPost(long postId) throws InterruptedException {
-        return Robolectric.buildActivity(PostActivity.class, started(fromLink("ybc://post/" + postId))).setup().get();
+        return postPage(postId).get();
+    }
+
+    private static ActivityController<PostActivity> postPage(long postId) throws InterruptedException {
+        return Robolectric.buildActivity(PostActivity.class, started(fromLink("ybc://post/" + postId))).setup();
     }
 
     /** The view of the page's post item that shows text, after a layout (null while none does). */
@@ -159,9 +165,9 @@ public class PostPageTest {
     }
 
     @Test
-    public void theTopBarSharesThePostsLinkAndReportsThePost() throws Exception {
+    public void theTopBarSharesThePostsLinkAndReportsThePostAfterATurn() throws Exception {
         signInAnn();
-        PostActivity page = openPost(12);
+        PostActivity page = postPage(12).recreate().get();
         until(() -> find(page, "Star glasses on a sunny day", R.id.follow) != null);
         TextView share = page.findViewById(R.id.top_bar_right_icon);
         TextView report = page.findViewById(R.id.top_bar_right_icon_sub);
