@@ -101,8 +101,13 @@ public class ImageDatabase {
         Utility.refreshFileInfo(new DatabaseHelper2(imageId));
     }
 
+    /** The image id of a media file, as getImageId gives it (EditViewActivity opens a shared-in photo by it). */
+    public long getAlbumId(long mediaId) {
+        return getImageId(mediaId);
+    }
+
     /** The media-store bucket of the image's file, or -1 when unknown. */
-    public long getAlbumId(long imageId) {
+    public long getBucketId(long imageId) {
         final Long albumId = DatabaseManager.getFileStore().getAlbumId2(imageId);
         return albumId != null ? albumId : -1L;
     }
@@ -131,7 +136,7 @@ public class ImageDatabase {
         if (row == null) {
             return null;
         }
-        final long albumId = getAlbumId(imageId);
+        final long albumId = getBucketId(imageId);
         final Album album = albumId != -1L ? DatabaseManager.getProjectStore().getAlbum(albumId) : null;
         return new PhotoRecord(row, albumId, album != null ? album.getName() : "");
     }

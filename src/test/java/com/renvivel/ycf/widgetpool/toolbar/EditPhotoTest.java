@@ -194,6 +194,34 @@ public class EditPhotoTest {
         assertTrue("OK keeps the editor open", editor.isFinishing());
     }
 
+    @Test
+    public void photosSharedFromAGalleryByTheirMediaStoreAddressesOpenInTheEditorAndAreSaved() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        newMediaStore(app);
+        Bitmap wide = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        Bitmap tall = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(PHOTO_COLOR);
+        tall.eraseColor(PHOTO_COLOR);
+        // A gallery's photos: their ids are not their buckets.
+        storePhoto(app, "gallery-wide.jpg", wide, 9L, 222);
+        storePhoto(app, "gallery-tall.jpg", tall, 1L, 111);
+        for (Bitmap photo : new Bitmap[]{wide, tall}) {
+            long id = photo == wide ? 9L : 1L;
+            Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                    .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + id));
+            Activity received = Robolectric.buildActivity(PhotoEditorActivity.class, share).setup().get();
+            EditViewActivity editor = Robolectric.buildActivity(EditViewActivity.class, shadowOf(received).getNextStartedActivity()).setup().get();
+            settle();
+            TextView message = editor.findViewById(R.id.MessageDialogText);
+            assertFalse("a message on the screen: " + (message == null ? "" : message.getText()), message != null && message.isShown());
+            assertFalse("the editor gave up on the photo", editor.isFinishing());
+            Bitmap saved = saveEdited(editor);
+            assertEquals(photo.getWidth(), saved.getWidth());
+            assertEquals(photo.getHeight(), saved.getHeight());
+            assertTrue(offPhoto(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)) < 30);
+        }
+    }
+
     /** Runs the main looper for a while in real time, so that the editor's background tasks (loads, renders, saves) end. */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
@@ -214,9 +242,20 @@ public class EditPhotoTest {
 
     /** A photo of the given pixels in DCIM and in the media store, as addPhoto makes it; its id. */
     public static long addPhoto(Application app, String name, Bitmap pixels) throws Exception {
+        newMediaStore(app);
+        storePhoto(app, name, pixels, nextPhotoId++, 7);
+        return storePhoto(app, name, pixels, 1L, 7);
+    }
+
+    /** An empty media store on mounted storage, which the app may read and write. */
+    static void newMediaStore(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
+    }
+
+    /** A photo of the given pixels in DCIM, in the media store under the given id and bucket; its id. */
+    static long storePhoto(Application app, String name, Bitmap pixels, long id, long bucket) throws Exception {
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         dcim.mkdirs();
         File photo = new File(dcim, name);
@@ -228,12 +267,9 @@ public class EditPhotoTest {
         row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         row.put(MediaStore.Images.Media.WIDTH, pixels.getWidth());
         row.put(MediaStore.Images.Media.HEIGHT, pixels.getHeight());
-        row.put(MediaStore.Images.Media.BUCKET_ID, 7);
+        row.put(MediaStore.Images.Media.BUCKET_ID, bucket);
         row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
-        ContentValues other = new ContentValues(row);
-        other.put(MediaStore.Images.Media._ID, nextPhotoId++);
-        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, other);
-        row.put(MediaStore.Images.Media._ID, 1L);
+        row.put(MediaStore.Images.Media._ID, id);
         return ContentUris.parseId(app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row));
     }
 

@@ -93,7 +93,7 @@ public class PhotoAdapter extends ContentAdapter
                     return result;
                 }
                 final ImageDatabase database = DatabaseHolder.getImageDatabase();
-                final long albumId = database.getAlbumId(selectedPhotoId);
+                final long albumId = database.getBucketId(selectedPhotoId);
                 if (albumId == -1)
                 {
                     return result;
