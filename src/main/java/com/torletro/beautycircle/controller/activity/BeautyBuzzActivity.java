@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.torletro.beautycircle.BaseActivity;
 import com.torletro.beautycircle.Intents;
+import com.torletro.beautycircle.R;
 import com.torletro.beautycircle.StringResourceIds;
 import com.torletro.beautycircle.controller.adapter.ShareAdapter;
 import com.torletro.beautycircle.controller.fragment.TopBarFragment;
@@ -124,6 +125,7 @@ public class BeautyBuzzActivity extends WebViewerActivity {
         super.onCreate(savedInstanceState);
         setTopBarTitle("");
         getTopBar().setButtons(-469762048, TopBarFragment.Anchor.LEFT, TopBarFragment.Anchor.RIGHT, 0);
+        getTopBar().setRightIconTexts(R.string.bc_lbl_top_bar_share, R.string.bc_lbl_top_bar_store);
         this.pullToRefreshLayout.setEnabled(false);
         handleIntent(getIntent());
         initWebView(savedInstanceState, false);

@@ -24,6 +24,7 @@ import com.torletro.beautycircle.BeautyCircleResourceIds;
 import com.torletro.beautycircle.DrawableResources;
 import com.torletro.beautycircle.Intents;
 import com.torletro.beautycircle.LayoutRes;
+import com.torletro.beautycircle.R;
 import com.torletro.beautycircle.controller.fragment.TopBarFragment;
 import com.torletro.beautycircle.utility.ToastUtils;
 import com.pf.common.utility.HttpLogEntry;
@@ -142,6 +143,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
                 TopBarFragment.Anchor.MORE,
                 0
         );
+        getTopBar().setRightIconText(R.string.bc_lbl_top_bar_sort);
 
         // Sorting ascending by request time must come before the launchTime capture below, so that
         // entry 0 is the earliest request. sortDirection is always +1 on a fresh instance, so the

@@ -47,6 +47,7 @@ public class EditCircleActivity extends BaseActivity {
         isEdit = intent.getBooleanExtra("IsEdit", false) && circle != null && circle.id != null;
         setTopBarTitle(isEdit ? R.string.bc_edit_circle_title_edit : R.string.bc_edit_circle_title);
         getTopBar().showRightButton();
+        getTopBar().setRightIconText(R.string.bc_top_bar_save_btn);
 
         nameText = (EditText) findViewById(R.id.edit_circle_name);
         descText = (EditText) findViewById(R.id.edit_circle_desc);

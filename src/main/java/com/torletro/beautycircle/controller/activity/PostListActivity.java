@@ -10,6 +10,7 @@ import com.torletro.beautycircle.BaseArcMenuActivity;
 import com.torletro.beautycircle.BeautyCircleResourceIds;
 import com.torletro.beautycircle.Intents;
 import com.torletro.beautycircle.LayoutRes;
+import com.torletro.beautycircle.R;
 import com.torletro.beautycircle.controller.clflurry.PageViewLooksalon;
 import com.torletro.beautycircle.controller.fragment.HashTagFragment;
 import com.torletro.beautycircle.controller.fragment.LikedPostsFragment;
@@ -73,6 +74,7 @@ public class PostListActivity extends BaseArcMenuActivity {
         if (backToBc) {
             // top bar button flags
             getTopBar().setButtons(-1006632958, TopBarFragment.Anchor.LEFT, TopBarFragment.Anchor.RIGHT, 0);
+            getTopBar().setRightIconText(R.string.bc_lbl_top_bar_home);
         } else {
             getTopBar().setDefaultButtons();
 

@@ -13,6 +13,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.torletro.beautycircle.BeautyCircleResourceIds;
+import com.torletro.beautycircle.R;
 import com.torletro.beautycircle.StringResourceIds;
 import com.torletro.beautycircle.controller.fragment.TopBarFragment;
 import com.torletro.beautycircle.utility.ToastUtils;
@@ -316,6 +317,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
         super.onCreate(savedInstanceState);
         setTopBarTitle(prefTagName);
         getTopBar().setButtons(-469762048, TopBarFragment.Anchor.LEFT, TopBarFragment.Anchor.RIGHT, 0);
+        getTopBar().setRightIconText(R.string.bc_lbl_top_bar_add);
     }
 
     @Override

@@ -184,6 +184,7 @@ public class PreviewFeedbackActivity extends BaseActivity {
         setTopBarTitle(StringResourceIds.bc_feedback_preview_title);
         if (getTopBar() != null) {
             getTopBar().showRightButton();
+            getTopBar().setRightIconText(R.string.bc_lbl_top_bar_send);
         }
 
         feedbackConfig = (NetworkFeedback.FeedbackConfig) data.getSerializableExtra("FeedbackConfig");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.torletro.beautycircle.BaseActivity;
 import com.torletro.beautycircle.BeautyCircleResourceIds;
 import com.torletro.beautycircle.LayoutRes;
+import com.torletro.beautycircle.R;
 import com.torletro.beautycircle.StringResourceIds;
 import com.torletro.beautycircle.model.CircleType;
 import com.torletro.beautycircle.model.network.ListResult;
@@ -47,6 +48,7 @@ public class SelectCategoryActivity extends BaseActivity {
 
         setTopBarTitle(StringResourceIds.bc_edit_circle_category_title);
         getTopBar().showRightButton();
+        getTopBar().setRightIconText(R.string.bc_top_bar_done_btn);
 
         setupCategoryList();
     }

@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 import com.torletro.beautycircle.BaseActivity;
 import com.torletro.beautycircle.BeautyCircleResourceIds;
 import com.torletro.beautycircle.LayoutRes;
+import com.torletro.beautycircle.R;
 
 /**
  * The top bar of the feed screens: a back button, a title (text or logo) and right buttons (icon,
@@ -145,9 +146,10 @@ public class TopBarFragment extends Fragment {
         rightSubIcon.setVisibility((mask & BUTTON_RIGHT_SUB) != 0 ? View.VISIBLE : View.GONE);
         rightTextButton.setVisibility((mask & BUTTON_RIGHT_TEXT) != 0 ? View.VISIBLE : View.GONE);
         rightTextButton.setText(rightText);
-        rightIcon.setText(rightIconText);
+        rightIcon.setText(style != TopBarStyle.GRID_TOGGLE ? rightIconText
+                : getString(popupShown ? R.string.bc_lbl_top_bar_list : R.string.bc_lbl_top_bar_grid));
         rightSubIcon.setText(rightSubIconText);
-        rightIcon.setActivated(popupShown);
+        rightIcon.setSelected(popupShown);
     }
 
     public void setButtons(int mask, Anchor left, Anchor right, int style) {
@@ -205,6 +207,12 @@ public class TopBarFragment extends Fragment {
 
     public void setRightButtonText(int resId) {
         rightText = getString(resId);
+        apply();
+    }
+
+    /** The word on the right icon. */
+    public void setRightIconText(int iconRes) {
+        rightIconText = getString(iconRes);
         apply();
     }
 

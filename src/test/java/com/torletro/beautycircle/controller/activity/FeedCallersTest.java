@@ -22,6 +22,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -30,8 +31,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
+import com.renvivel.model.Model;
 import com.torletro.beautycircle.Intents;
 import com.torletro.beautycircle.model.CircleDetail;
+import com.torletro.beautycircle.model.CircleType;
 import com.torletro.beautycircle.model.Post;
 import com.torletro.beautycircle.model.network.NetworkCircle;
 import com.torletro.beautycircle.model.network.NetworkPost;
@@ -89,6 +92,15 @@ public class FeedCallersTest {
         Intent editIntent = shadowOf(page).getNextStartedActivity();
         EditCircleActivity edit = Robolectric.buildActivity(EditCircleActivity.class, editIntent).setup().get();
         ((EditText) edit.findViewById(R.id.edit_circle_name)).setText("Picnic days");
+        edit.findViewById(R.id.edit_circle_category).performClick();
+        SelectCategoryActivity categories = Robolectric.buildActivity(SelectCategoryActivity.class, started(edit)).setup().get();
+        AbsListView rows = categories.findViewById(R.id.bc_category_list_view);
+        until(() -> rows.getCheckedItemCount() == 1);
+        TextView done = categories.findViewById(R.id.top_bar_right_icon);
+        assertEquals("Done", done.getText().toString());
+        done.performClick();
+        assertEquals("the circle's category comes back", 1L, (long) Model.fromJson(CircleType.class,
+                shadowOf(categories).getResultIntent().getStringExtra("Category")).id);
         edit.findViewById(R.id.top_bar_right_icon).performClick();
         until(edit::isFinishing);
         assertEquals("Picnic days", last("updateCircle", "circleName"));
@@ -175,5 +187,18 @@ public class FeedCallersTest {
         first.performClick();
         Intent post = shadowOf(samples).getNextStartedActivity();
         assertEquals(PostActivity.class.getName(), post.getComponent().getClassName());
+    }
+
+    /** A contest's link: the top bar says Share and Store, and Store opens the app's store page. */
+    @Test
+    public void aContestsTopBarSaysShareAndStoreAndStoreOpensTheStorePage() throws Exception {
+        BeautyBuzzActivity contest = Robolectric.buildActivity(BeautyBuzzActivity.class, started(fromLink("ybc://contest/7"))).setup().get();
+        TextView share = contest.findViewById(R.id.top_bar_right_icon);
+        TextView store = contest.findViewById(R.id.top_bar_right_icon_sub);
+        assertTrue(share.isShown() && store.isShown());
+        assertEquals("Share", share.getText().toString());
+        assertEquals("Store", store.getText().toString());
+        touch(contest, store);
+        assertTrue(started(contest).getData().toString().endsWith("details?id=" + contest.getPackageName()));
     }
 }

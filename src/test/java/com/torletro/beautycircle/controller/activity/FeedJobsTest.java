@@ -346,6 +346,7 @@ public class FeedJobsTest {
     public void circleIsCreatedButNotWithoutNameAndAPostCircledIntoItShowsInItsList() throws Exception {
         signInAnn();
         EditCircleActivity edit = Robolectric.buildActivity(EditCircleActivity.class).setup().get();
+        assertEquals("Save", ((TextView) edit.findViewById(R.id.top_bar_right_icon)).getText().toString());
         int created = count("createCircle");
         edit.findViewById(R.id.top_bar_right_icon).performClick();
         settle();

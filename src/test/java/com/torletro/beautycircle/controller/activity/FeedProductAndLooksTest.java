@@ -3,6 +3,7 @@ package com.torletro.beautycircle.controller.activity;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.count;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.openFreeSampleList;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.fromLink;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.host;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.item;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.last;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.signInAnn;
@@ -14,6 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -29,6 +31,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
+import com.torletro.beautycircle.BeautyCircle;
+import com.torletro.beautycircle.Intents;
+import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.controller.adapter.HoroscopeListAdapter;
 import com.torletro.beautycircle.controller.adapter.PfLookPostListAdapter;
 import com.torletro.beautycircle.model.Post;
@@ -154,14 +159,25 @@ public class FeedProductAndLooksTest {
         assertTrue("a look on screen", list.getChildAt(0).getGlobalVisibleRect(look) && look.height() > 40);
         assertTrue(header + " " + look, look.top >= header.bottom);
         assertTrue(item(salon, "Beach frame") != null && item(salon, "First look") != null);
+        TextView home = salon.findViewById(R.id.top_bar_right_icon);
+        assertEquals("Home", home.getText().toString());
+        touch(salon, home);
+        assertEquals(BeautyCircle.getLaunchActivityClass().getName(), started(salon).getComponent().getClassName());
+        assertTrue(salon.isFinishing());
     }
 
-    @Test
-    public void seeAllOfFiveBrandsOpensTheBrandGrid() throws Exception {
+    /** Five more brands on the feed's stand-in (the caller removes them); their ids. */
+    private static List<Long> addFiveBrands() {
         List<Long> brands = new ArrayList<>();
         for (String name : new String[] {"Rosa", "Lumi", "Vela", "Nori", "Iris"}) {
             brands.add(StandInServers.feed().addUser(name, "Brand"));
         }
+        return brands;
+    }
+
+    @Test
+    public void seeAllOfFiveBrandsOpensTheBrandGrid() throws Exception {
+        List<Long> brands = addFiveBrands();
         try {
             PostListActivity salon;
             View seeAll;
@@ -178,6 +194,32 @@ public class FeedProductAndLooksTest {
             GridView grid = salon.findViewById(R.id.bc_user_grid_view);
             assertTrue("the brand grid opens", grid.isShown());
             assertEquals(5, grid.getAdapter().getCount());
+        } finally {
+            for (long id : brands) {
+                StandInServers.feed().removeUser(id);
+            }
+        }
+    }
+
+    /** The brands' list of five or more: the top bar's Grid opens the grid of all brands; it then says List, pink, until the grid closes. */
+    @Test
+    public void theGridToggleOfFiveBrandsSaysGridOrList() throws Exception {
+        List<Long> brands = addFiveBrands();
+        try {
+            Activity from = host();
+            Intents.startFeaturedUserListActivity(from, NetworkUser.UserListType.BRAND);
+            PostListActivity list = Robolectric.buildActivity(PostListActivity.class, started(from)).setup().get();
+            TextView toggle = list.findViewById(R.id.top_bar_right_icon);
+            until(toggle::isShown);
+            assertEquals("Grid", toggle.getText().toString());
+            touch(list, toggle);
+            assertTrue("the brand grid opens", list.findViewById(R.id.bc_user_grid_view).isShown());
+            assertTrue(toggle.isSelected());
+            assertEquals("List", toggle.getText().toString());
+            list.findViewById(R.id.bc_user_grid_popup).performClick();
+            assertFalse(list.findViewById(R.id.bc_user_grid_view).isShown());
+            assertFalse(toggle.isSelected());
+            assertEquals("Grid", toggle.getText().toString());
         } finally {
             for (long id : brands) {
                 StandInServers.feed().removeUser(id);

@@ -1,7 +1,9 @@
 package com.torletro.beautycircle.controller.activity;
 
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.fromLink;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.host;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.started;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.touch;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +21,8 @@ import android.widget.TextView;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
+import com.renvivel.ycf.activity.TestSettingActivity;
+import com.torletro.beautycircle.Intents;
 import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
 import com.torletro.beautycircle.BeautyCircle;
 import com.torletro.beautycircle.utility.AccountManager;
@@ -28,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,6 +71,48 @@ public class FeedSettingsTest {
         assertEquals(sent + 1, got.size());
         assertEquals("The feed is lovely", got.get(sent).get("question"));
         assertEquals(Activity.RESULT_OK, shadowOf(feedback).getResultCode());
+    }
+
+    /** Feedback with its preview step: the preview's top bar says Send, and Send reaches the server. */
+    @Test
+    public void feedbacksPreviewSaysSendAndSendsIt() throws Exception {
+        NetworkManager.getInstance().getInitFuture().get(20, TimeUnit.SECONDS);
+        int sent = StandInServers.app().received("/prog/support/app/feedback.jsp").size();
+        Intent form = started(fromLink("ybc://bc_feedback")).putExtra("skipPreviewPage", false);
+        EditFeedbackActivity feedback = Robolectric.buildActivity(EditFeedbackActivity.class, form).setup().get();
+        ((TextView) feedback.findViewById(R.id.edit_feedback_text)).setText("Previewed first");
+        ((TextView) feedback.findViewById(R.id.edit_feedback_email)).setText("ann@example.com");
+        feedback.findViewById(R.id.btn_agree_continue).performClick();
+        PreviewFeedbackActivity preview = Robolectric.buildActivity(PreviewFeedbackActivity.class, started(feedback)).setup().get();
+        TextView send = preview.findViewById(R.id.top_bar_right_icon);
+        assertEquals("Send", send.getText().toString());
+        send.performClick();
+        until(() -> StandInServers.app().received("/prog/support/app/feedback.jsp").size() > sent);
+        assertEquals("Previewed first", StandInServers.app().received("/prog/support/app/feedback.jsp").get(sent).get("question"));
+    }
+
+    /** The test settings' network history: its top bar says Sort, and Sort offers the orders. */
+    @Test
+    public void networkHistorysSortButtonSaysSortAndOffersTheOrders() throws Exception {
+        TestSettingActivity settings = Robolectric.buildActivity(TestSettingActivity.class).setup().get();
+        settings.findViewById(R.id.networkHistoryBtn).performClick();
+        ConnectionHistoryActivity history = Robolectric.buildActivity(ConnectionHistoryActivity.class, started(settings)).setup().get();
+        TextView sort = history.findViewById(R.id.top_bar_right_icon);
+        assertEquals("Sort", sort.getText().toString());
+        touch(history, sort);
+        assertEquals("Request Time", ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0).getTitle().toString());
+    }
+
+    /** A preferences page: its top bar says Add, and Add offers the kinds of value to add. */
+    @Test
+    public void preferencesPagesAddButtonSaysAddAndOffersTheKinds() throws Exception {
+        Activity from = host();
+        Intents.openDataViewer(from, "BeautyCircle");
+        PreferenceInfoActivity prefs = Robolectric.buildActivity(PreferenceInfoActivity.class, started(from)).setup().get();
+        TextView add = prefs.findViewById(R.id.top_bar_right_icon);
+        assertEquals("Add", add.getText().toString());
+        touch(prefs, add);
+        assertEquals("Add String", ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0).getTitle().toString());
     }
 
     /** The texts of the buttons that a dialog's row shows, in their order. */
