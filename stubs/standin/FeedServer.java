@@ -69,7 +69,9 @@ public final class FeedServer {
     /** The official account's room of each message request (msrId): its room id, name, then its messages' texts. */
     private final Map<String, String[]> requestRooms = new LinkedHashMap<>();
     private long nextId = 1000;
+    /** The time of the last thing made: the seed data's clock from AppServer.MODIFIED, then (once seeded) the real time. */
     private long now = AppServer.MODIFIED;
+    private boolean seeded;
     /** While a test holds this lock, the init answer waits (a cold start whose screens come before the session). */
     public final Object initHold = new Object();
 
@@ -92,6 +94,7 @@ public final class FeedServer {
         comment(11, 2, "Nice");
         comment(11, 3, "Wow");
         comment(12, 1, "Love the stars");
+        seeded = true;
         requestRooms.put("7", new String[] {"9007", "Official News", "Welcome! New looks every week.", "Try the bunny ears today."});
         StandInServers.serve(host, StandInServers.FEED_PORT, received, this::answer);
     }
@@ -153,7 +156,7 @@ public final class FeedServer {
         c.addProperty("isSecret", false);
         c.addProperty("followerCount", 4);
         c.addProperty("postCount", 0);
-        c.addProperty("lastModified", now);
+        c.addProperty("lastModified", made(0));
         c.add("postThumbnails", new JsonArray());
         circles.put(id, c);
     }
@@ -179,7 +182,7 @@ public final class FeedServer {
         p.addProperty("commentCount", 0);
         p.addProperty("circleInCount", 0);
         p.addProperty("isLiked", false);
-        p.addProperty("createdTime", now += 60000);
+        p.addProperty("createdTime", made(60000));
         p.addProperty("lastModified", now);
         p.add("creator", creator(userId));
         p.add("circleIds", new JsonArray());
@@ -210,12 +213,18 @@ public final class FeedServer {
         c.addProperty("commentId", ++nextId);
         c.addProperty("comment", text);
         c.addProperty("likeCount", 0);
-        c.addProperty("createdTime", now += 60000);
+        c.addProperty("createdTime", made(60000));
         c.add("creator", creator(userId));
         comments.get(postId).add(c);
         JsonObject post = posts.get(postId);
         post.addProperty("commentCount", comments.get(postId).size());
         return c;
+    }
+
+    /** The time of a thing made now: the seed data's a step after the last; what a call makes, the time it is, as a server's. */
+    private long made(long step) {
+        now = seeded ? System.currentTimeMillis() : now + step;
+        return now;
     }
 
     /** Adds (on) or removes the key of keys, and counts the change in the target's count when there is one. */
