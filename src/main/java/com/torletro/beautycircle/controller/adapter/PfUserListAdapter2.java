@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torletro.beautycircle.BeautyCircleResourceIds;
+import com.torletro.beautycircle.R;
+import com.torletro.beautycircle.StringResourceIds;
 import com.torletro.beautycircle.controller.clflurry.BrandPageViewEvent;
 import com.torletro.beautycircle.controller.clflurry.PageViewEditorial;
 import com.torletro.beautycircle.controller.clflurry.PageViewLooksalon;
@@ -40,7 +42,7 @@ public class PfUserListAdapter2 extends ArrayAdapter<UserInfo> {
      * BrandPageViewEvent, and only for BRAND lists with a listener. YMK and YCN log
      * PageViewLooksalon.
      */
-    private void updateFollowButton(ImageView btn, Boolean state, boolean isClick, long userId) {
+    private void updateFollowButton(TextView btn, Boolean state, boolean isClick, long userId) {
         if (state != null && state && isClick && userListType != null) {
             if (userListType == NetworkUser.UserListType.EDITORIAL && followListener != null ) {
                 new PageViewEditorial("follow", followListener.getOffset());
@@ -52,9 +54,11 @@ public class PfUserListAdapter2 extends ArrayAdapter<UserInfo> {
                 new PageViewLooksalon("brand_follow", brandCode, 0L, false, userId);
             }
         }
-        // A null state hides the button; otherwise the selected state mirrors the follow state.
+        // A null state hides the button; otherwise the selected state and the word (Following /
+        // Follow) mirror the follow state.
         if (state != null) {
             btn.setSelected(state);
+            btn.setText(state ? StringResourceIds.bc_following : R.string.bc_follow);
             btn.setVisibility(View.VISIBLE);
         }
         else {
@@ -79,7 +83,7 @@ public class PfUserListAdapter2 extends ArrayAdapter<UserInfo> {
 
         final ImageView avatarImage = (ImageView)view.findViewById(BeautyCircleResourceIds.bc_publications_image);
         TextView nameText = (TextView)view.findViewById(BeautyCircleResourceIds.bc_publications_name);
-        final ImageView followButton = (ImageView)view.findViewById(BeautyCircleResourceIds.bc_publications_follow);
+        final TextView followButton = (TextView)view.findViewById(BeautyCircleResourceIds.bc_publications_follow);
         // A null user or id 0 counts as an empty row. Tag, avatar and name are cleared, and the
         // follow button is hidden with its listener removed.
         if (user == null || user.id == 0) {

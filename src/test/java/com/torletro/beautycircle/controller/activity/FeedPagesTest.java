@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -210,9 +211,16 @@ public class FeedPagesTest {
         assertNotNull(item(users, ((Post) ((PfPagingArrayAdapter<?, ?>) list.getAdapter()).getItem(0)).title));
         int followed = count("followUser");
         try {
-            followButton(users, "Bo").performClick();
+            TextView follow = (TextView) followButton(users, "Bo");
+            assertEquals(users.getString(R.string.bc_follow), follow.getText().toString());
+            Rect seen = new Rect();
+            assertTrue(follow.getGlobalVisibleRect(seen));
+            assertEquals("the strip shows the whole button", follow.getHeight(), seen.height());
+            follow.performClick();
             until(() -> count("followUser") > followed);
             assertEquals("2", last("followUser", "targetId"));
+            until(() -> followButton(users, "Bo").isSelected());
+            assertEquals(users.getString(R.string.bc_following), ((TextView) followButton(users, "Bo")).getText().toString());
         } finally {
             NetworkUser.unfollowUser(ANN, 2L).get();
         }

@@ -2,6 +2,7 @@ package com.torletro.beautycircle.controller.activity;
 
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.fromLink;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.started;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.touch;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,6 +66,24 @@ public class FeedSettingsTest {
         assertEquals(sent + 1, got.size());
         assertEquals("The feed is lovely", got.get(sent).get("question"));
         assertEquals(Activity.RESULT_OK, shadowOf(feedback).getResultCode());
+    }
+
+    @Test
+    public void feedbackFormsBackSaysBackAndATouchOnItClosesTheForm() throws Exception {
+        Activity feedback = Robolectric.buildActivity(EditFeedbackActivity.class, started(fromLink("ybc://bc_feedback"))).setup().get();
+        View back = feedback.findViewById(R.id.edit_feedback_back);
+        String word = feedback.getString(R.string.bc_lbl_top_bar_btn_back);
+        ArrayList<View> found = new ArrayList<>();
+        ((View) back.getParent()).findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        List<String> shown = new ArrayList<>();
+        for (View v : found) {
+            if (v.isShown()) {
+                shown.add(((TextView) v).getText().toString());
+            }
+        }
+        assertEquals("the word on the back", Arrays.asList(word), shown);
+        touch(feedback, found.get(0));
+        assertTrue(feedback.isFinishing());
     }
 
     /** The texts of the buttons that a dialog's row shows, in their order. */
