@@ -115,6 +115,25 @@ public class FeedSettingsTest {
         assertEquals("Add String", ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0).getTitle().toString());
     }
 
+    /** The feedback form's back says Back, and a touch on it closes the form. */
+    @Test
+    public void feedbackFormsBackSaysBackAndATouchOnItClosesTheForm() throws Exception {
+        Activity feedback = Robolectric.buildActivity(EditFeedbackActivity.class, started(fromLink("ybc://bc_feedback"))).setup().get();
+        View back = feedback.findViewById(R.id.edit_feedback_back);
+        String word = feedback.getString(R.string.bc_lbl_top_bar_btn_back);
+        ArrayList<View> found = new ArrayList<>();
+        ((View) back.getParent()).findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        List<String> shown = new ArrayList<>();
+        for (View v : found) {
+            if (v.isShown()) {
+                shown.add(((TextView) v).getText().toString());
+            }
+        }
+        assertEquals("the word on the back", Arrays.asList(word), shown);
+        touch(feedback, found.get(0));
+        assertTrue(feedback.isFinishing());
+    }
+
     /** The texts of the buttons that a dialog's row shows, in their order. */
     private static List<String> shownButtons(Dialog dialog) {
         ViewGroup row = dialog.findViewById(R.id.alertDialog_buttonsContainer);
