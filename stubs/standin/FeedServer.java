@@ -44,7 +44,7 @@ public final class FeedServer {
             + "circle:listCircleType,listCircleByUser,listCircle,createCircle,updateCircle,getCircleInfo,followCircle,"
             + "unfollowCircle,deleteCircle,listCircleGroup,listFollowerByCircle,listGroupPost;"
             + "notify:listNotify,checkNewNotify,getNotifySetting,setNotifySetting,registerNotify,setNotifyReaded;"
-            + "campaign:listGroup;event:listBeautyBuzz,viewEventDetail,loadFreeGiftAddressInputPage,listBrandEvent,getChallengeInfo;"
+            + "campaign:listGroup;event:listBeautyBuzz,getBeautyBuzzInfo,viewEventDetail,loadFreeGiftAddressInputPage,listBrandEvent,getChallengeInfo;"
             + "product:queryProdInfo,listComment,createComment,getSkuInfo,listProducts,updateRating;cloud:getFileDetail,listFiles,deleteFile;"
             + "message:listBroadcastMessages,queryBroadcastMessages,heartbeatOfBroadcastMessages";
 
@@ -606,17 +606,18 @@ public final class FeedServer {
             case "event/listBeautyBuzz": {
                 List<JsonObject> events = new ArrayList<>();
                 for (long postId : new long[] {11, 12}) {
-                    JsonObject post = posts.get(postId);
-                    JsonObject e = new JsonObject();
-                    e.addProperty("id", postId - 10);
-                    e.addProperty("title", "Free sample: " + text(post, "title"));
-                    e.addProperty("description", text(post, "content"));
-                    e.addProperty("imgUrl", base + "/files/" + postId);
-                    e.addProperty("redirectUrl", "ybc://post/" + postId);
-                    e.addProperty("metadata", "{\"postId\":" + postId + "}");
-                    events.add(e);
+                    events.add(event(postId));
                 }
                 return page(list(events), r);
+            }
+            case "event/getBeautyBuzzInfo": {
+                long postId = 10 + number(r.get("eventId"), -1);
+                if (!posts.containsKey(postId)) {
+                    return null;
+                }
+                JsonObject info = new JsonObject();
+                info.add("result", event(postId));
+                return info;
             }
             case "event/getChallengeInfo": {
                 long challengeId = number(r.get("challengeId"), -1);
@@ -1007,6 +1008,19 @@ public final class FeedServer {
             all.addProperty("seq", String.valueOf(to));
         }
         return all;
+    }
+
+    /** The beauty buzz event of a seed post (id: the post's less 10): a free sample that opens the post. */
+    private JsonObject event(long postId) {
+        JsonObject post = posts.get(postId);
+        JsonObject e = new JsonObject();
+        e.addProperty("id", postId - 10);
+        e.addProperty("title", "Free sample: " + text(post, "title"));
+        e.addProperty("description", text(post, "content"));
+        e.addProperty("imgUrl", base + "/files/" + postId);
+        e.addProperty("redirectUrl", "ybc://post/" + postId);
+        e.addProperty("metadata", "{\"postId\":" + postId + "}");
+        return e;
     }
 
     /** A list answer, newest first: totalSize and results. */

@@ -19,9 +19,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -44,6 +46,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -189,15 +192,23 @@ public class FeedCallersTest {
         assertEquals(PostActivity.class.getName(), post.getComponent().getClassName());
     }
 
-    /** A contest's link: the top bar says Share and Store, and Store opens the app's store page. */
+    /** A contest's link: the page opens the contest's page, Share offers the ways to share it, Store opens the app's store page. */
     @Test
-    public void aContestsTopBarSaysShareAndStoreAndStoreOpensTheStorePage() throws Exception {
-        BeautyBuzzActivity contest = Robolectric.buildActivity(BeautyBuzzActivity.class, started(fromLink("ybc://contest/7"))).setup().get();
+    public void aContestsLinkOpensItsPageWhoseTopBarSharesItAndOpensTheStorePage() throws Exception {
+        BeautyBuzzActivity contest = Robolectric.buildActivity(BeautyBuzzActivity.class, started(fromLink("ybc://contest/1"))).setup().get();
+        WebView web = contest.findViewById(R.id.web_view);
+        until(() -> "ybc://post/11".equals(shadowOf(web).getLastLoadedUrl()));
+        assertEquals("ybc://post/11", shadowOf(web).getLastLoadedUrl());
         TextView share = contest.findViewById(R.id.top_bar_right_icon);
         TextView store = contest.findViewById(R.id.top_bar_right_icon_sub);
         assertTrue(share.isShown() && store.isShown());
         assertEquals("Share", share.getText().toString());
         assertEquals("Store", store.getText().toString());
+        touch(contest, share);
+        AlertDialog ways = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("Share offered no ways to share", ways != null && ways.isShowing());
+        assertEquals(contest.getString(R.string.bc_freesample_share_title_not_join), shadowOf(ways).getTitle().toString());
+        ways.dismiss();
         touch(contest, store);
         assertTrue(started(contest).getData().toString().endsWith("details?id=" + contest.getPackageName()));
     }
