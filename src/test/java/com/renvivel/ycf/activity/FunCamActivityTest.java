@@ -209,7 +209,7 @@ public class FunCamActivityTest {
     }
 
     /** The back key, pressed and let go on the screen. */
-    private static void pressBack(Activity activity) {
+    public static void pressBack(Activity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idle();

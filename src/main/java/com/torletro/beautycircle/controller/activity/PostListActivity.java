@@ -125,6 +125,12 @@ public class PostListActivity extends BaseArcMenuActivity {
         initArcMenu(savedInstanceState);
     }
 
+    /** The shown list answers Back first (an open grid closes); only when it does not is the page left. */
+    @Override
+    protected boolean isBackHandled() {
+        return mainFragment != null && mainFragment.onLeaveRequested() || super.isBackHandled();
+    }
+
     @Override
     protected boolean handleBackPressed(){
         super.handleBackPressed();

@@ -10,6 +10,7 @@ import static com.torletro.beautycircle.controller.activity.FeedTestSupport.sign
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.started;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.touch;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.until;
+import static com.renvivel.ycf.activity.FunCamActivityTest.pressBack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,7 +58,8 @@ import w.PfImageView;
  * with the SKU's name, a review written from it is sent and its progress gives way to the "applied" dialog, "my rating"
  * from it is sent and the page then shows it, a horoscope link with a sign lists that sign's looks, an event card draws
  * its picture, the look salon link opens the look salon, its looks listed on screen below its header, which shows no
- * brand strip when no brands come, and no "see all" before the brands come; with five brands "see all" opens the brand grid.
+ * brand strip when no brands come, and no "see all" before the brands come; with five brands "see all" opens the brand grid,
+ * which Back closes before it leaves the page.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -176,7 +178,7 @@ public class FeedProductAndLooksTest {
     }
 
     @Test
-    public void seeAllOfFiveBrandsOpensTheBrandGrid() throws Exception {
+    public void seeAllOfFiveBrandsOpensTheBrandGridThatBackClosesFirst() throws Exception {
         List<Long> brands = addFiveBrands();
         try {
             PostListActivity salon;
@@ -194,6 +196,11 @@ public class FeedProductAndLooksTest {
             GridView grid = salon.findViewById(R.id.bc_user_grid_view);
             assertTrue("the brand grid opens", grid.isShown());
             assertEquals(5, grid.getAdapter().getCount());
+            pressBack(salon);
+            assertFalse("Back closes the brand grid", grid.isShown());
+            assertFalse("and the look salon stays", salon.isFinishing());
+            pressBack(salon);
+            assertTrue("Back again leaves the look salon", salon.isFinishing());
         } finally {
             for (long id : brands) {
                 StandInServers.feed().removeUser(id);
@@ -201,9 +208,12 @@ public class FeedProductAndLooksTest {
         }
     }
 
-    /** The brands' list of five or more: the top bar's Grid opens the grid of all brands; it then says List, pink, until the grid closes. */
+    /**
+     * The brands' list of five or more: the top bar's Grid opens the grid of all brands; it then says List, pink, until the grid
+     * closes. Back (the key or the top bar's) closes an open grid and the list stays; Back again leaves the list.
+     */
     @Test
-    public void theGridToggleOfFiveBrandsSaysGridOrList() throws Exception {
+    public void theGridToggleOfFiveBrandsSaysGridOrListAndBackClosesTheGridFirst() throws Exception {
         List<Long> brands = addFiveBrands();
         try {
             Activity from = host();
@@ -220,6 +230,18 @@ public class FeedProductAndLooksTest {
             assertFalse(list.findViewById(R.id.bc_user_grid_view).isShown());
             assertFalse(toggle.isSelected());
             assertEquals("Grid", toggle.getText().toString());
+            View grid = list.findViewById(R.id.bc_user_grid_view);
+            touch(list, toggle);
+            pressBack(list);
+            assertFalse("Back closes the grid", grid.isShown());
+            assertFalse("and the list stays", list.isFinishing());
+            assertEquals("Grid", toggle.getText().toString());
+            touch(list, toggle);
+            touch(list, list.findViewById(R.id.top_bar_btn_back));
+            assertFalse("the top bar's back closes the grid too", grid.isShown());
+            assertFalse(list.isFinishing());
+            pressBack(list);
+            assertTrue("Back again leaves the list", list.isFinishing());
         } finally {
             for (long id : brands) {
                 StandInServers.feed().removeUser(id);
