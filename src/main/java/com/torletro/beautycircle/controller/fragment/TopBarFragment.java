@@ -104,9 +104,6 @@ public class TopBarFragment extends Fragment {
         View.OnClickListener rightListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (style == TopBarStyle.GRID_TOGGLE) {
-                    v.setSelected(!v.isSelected());
-                }
                 if (getActivity() instanceof BaseActivity) {
                     ((BaseActivity) getActivity()).onRightBtnClick(v);
                 }
@@ -218,9 +215,8 @@ public class TopBarFragment extends Fragment {
 
     /** The words on the right icon and on the second right icon. */
     public void setRightIconTexts(int iconRes, int subRes) {
-        rightIconText = getString(iconRes);
         rightSubIconText = getString(subRes);
-        apply();
+        setRightIconText(iconRes);
     }
 
     public void setTitle(CharSequence title) {
