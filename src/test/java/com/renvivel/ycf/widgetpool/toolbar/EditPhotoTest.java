@@ -205,10 +205,15 @@ public class EditPhotoTest {
         // A gallery's photos: their ids are not their buckets.
         storePhoto(app, "gallery-wide.jpg", wide, 9L, 222);
         storePhoto(app, "gallery-tall.jpg", tall, 1L, 111);
+        // The gallery offers the editor for sharing only: it reads no photo handed to it to edit.
+        Intent edit = new Intent(Intent.ACTION_EDIT).setDataAndType(Uri.parse("content://media/external/images/media/9"), "image/jpeg");
+        assertTrue(app.getPackageManager().queryIntentActivities(edit, 0).isEmpty());
         for (Bitmap photo : new Bitmap[]{wide, tall}) {
             long id = photo == wide ? 9L : 1L;
             Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
                     .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + id));
+            assertTrue(app.getPackageManager().queryIntentActivities(share, 0).stream()
+                    .anyMatch(offer -> offer.activityInfo.name.equals(PhotoEditorActivity.class.getName())));
             Activity received = Robolectric.buildActivity(PhotoEditorActivity.class, share).setup().get();
             EditViewActivity editor = Robolectric.buildActivity(EditViewActivity.class, shadowOf(received).getNextStartedActivity()).setup().get();
             settle();
