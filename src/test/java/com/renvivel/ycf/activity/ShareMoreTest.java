@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareMoreTest {
-    /** An installed app of the package and label whose activity takes a shared image; that activity. */
+    /** An installed app of the package and label whose activity takes a shared image or text; that activity. */
     public static ComponentName installSender(String packageName, String label) throws Exception {
         ComponentName sender = new ComponentName(packageName, packageName + ".ShareActivity");
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
@@ -51,6 +51,7 @@ public class ShareMoreTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("image/*");
+        filter.addDataType("text/plain");
         shadowOf(pm).addIntentFilterForActivity(sender, filter);
         return sender;
     }

@@ -14,6 +14,7 @@ import static com.torletro.beautycircle.controller.activity.FeedTestSupport.star
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.touch;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
+import com.renvivel.ycf.activity.FunCamActivityTest;
+import com.renvivel.ycf.activity.ShareMoreTest;
 import com.renvivel.model.Model;
 import com.torletro.beautycircle.Intents;
 import com.torletro.beautycircle.model.CircleDetail;
@@ -48,9 +51,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.FeedServer;
 
@@ -192,9 +197,10 @@ public class FeedCallersTest {
         assertEquals(PostActivity.class.getName(), post.getComponent().getClassName());
     }
 
-    /** A contest's link: the page opens the contest's page, Share offers the ways to share it, Store opens the app's store page. */
+    /** A contest's link: the page opens the contest's page, Share lists an installed social app that a touch hands the contest to, Store opens the app's store page. */
     @Test
     public void aContestsLinkOpensItsPageWhoseTopBarSharesItAndOpensTheStorePage() throws Exception {
+        ShareMoreTest.installSender("com.facebook.katana", "Facebook");
         BeautyBuzzActivity contest = Robolectric.buildActivity(BeautyBuzzActivity.class, started(fromLink("ybc://contest/1"))).setup().get();
         WebView web = contest.findViewById(R.id.web_view);
         until(() -> "ybc://post/11".equals(shadowOf(web).getLastLoadedUrl()));
@@ -208,7 +214,15 @@ public class FeedCallersTest {
         AlertDialog ways = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue("Share offered no ways to share", ways != null && ways.isShowing());
         assertEquals(contest.getString(R.string.bc_freesample_share_title_not_join), shadowOf(ways).getTitle().toString());
-        ways.dismiss();
+        TextView facebook = (TextView) ways.getListView().getChildAt(0);
+        assertEquals("Facebook", facebook.getText().toString());
+        FunCamActivityTest.touch(ways.getWindow().getDecorView(), facebook);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the list clicks once the row's pressed look is over
+        Intent sent = shadowOf(contest).getNextStartedActivity();
+        assertEquals("com.facebook.katana", sent.getPackage());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Free sample: "));
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("\nybc://post/11"));
+        assertFalse("the dialog closes", ways.isShowing());
         touch(contest, store);
         assertTrue(started(contest).getData().toString().endsWith("details?id=" + contest.getPackageName()));
     }
