@@ -83,6 +83,7 @@ public class PostListActivity extends BaseArcMenuActivity {
         PostListType postListType = intent != null? (PostListType)intent.getSerializableExtra("postListType") : null;
         // A fragment is added only on first creation. On recreation the fragment manager restores
         // the one it already holds.
+        restoreFragments(savedInstanceState);
         if (savedInstanceState == null) {
             postListType = postListType != null? postListType : PostListType.INVALID;
             try {

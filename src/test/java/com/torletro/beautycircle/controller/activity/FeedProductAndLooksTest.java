@@ -59,7 +59,7 @@ import w.PfImageView;
  * from it is sent and the page then shows it, a horoscope link with a sign lists that sign's looks, an event card draws
  * its picture, the look salon link opens the look salon, its looks listed on screen below its header, which shows no
  * brand strip when no brands come, and no "see all" before the brands come; with five brands "see all" opens the brand grid,
- * which Back closes before it leaves the page.
+ * which Back closes before it leaves the page, also after the phone turns.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -192,20 +192,25 @@ public class FeedProductAndLooksTest {
             RecyclerView list = salon.findViewById(R.id.bc_list_view);
             ViewGroup strip = salon.findViewById(R.id.bc_looks_brands_list);
             until(() -> list.getChildCount() > 0 && strip.getChildCount() == 5 && seeAll.isShown());
-            touch(salon, seeAll);
-            GridView grid = salon.findViewById(R.id.bc_user_grid_view);
-            assertTrue("the brand grid opens", grid.isShown());
-            assertEquals(5, grid.getAdapter().getCount());
-            pressBack(salon);
-            assertFalse("Back closes the brand grid", grid.isShown());
-            assertFalse("and the look salon stays", salon.isFinishing());
-            pressBack(salon);
-            assertTrue("Back again leaves the look salon", salon.isFinishing());
+            seeAllOpensTheBrandGridThatBackClosesFirst(salon, seeAll);
         } finally {
             for (long id : brands) {
                 StandInServers.feed().removeUser(id);
             }
         }
+    }
+
+    /** The look salon's shown "See all" opens the grid of its five brands; Back closes it and the salon stays; Back again leaves. */
+    private static void seeAllOpensTheBrandGridThatBackClosesFirst(PostListActivity salon, View seeAll) {
+        touch(salon, seeAll);
+        GridView grid = salon.findViewById(R.id.bc_user_grid_view);
+        assertTrue("the brand grid opens", grid.isShown());
+        assertEquals(5, grid.getAdapter().getCount());
+        pressBack(salon);
+        assertFalse("Back closes the brand grid", grid.isShown());
+        assertFalse("and the look salon stays", salon.isFinishing());
+        pressBack(salon);
+        assertTrue("Back again leaves the look salon", salon.isFinishing());
     }
 
     /**
@@ -242,6 +247,28 @@ public class FeedProductAndLooksTest {
             assertFalse(list.isFinishing());
             pressBack(list);
             assertTrue("Back again leaves the list", list.isFinishing());
+        } finally {
+            for (long id : brands) {
+                StandInServers.feed().removeUser(id);
+            }
+        }
+    }
+
+    /** After a turn the restored list still answers: Grid opens the weekly stars' grid; Back closes the look salon's brand grid first. */
+    @Test
+    public void afterATurnGridOpensTheGridAndBackClosesTheBrandGridFirst() throws Exception {
+        List<Long> brands = addFiveBrands();
+        try {
+            PostListActivity stars = Robolectric.buildActivity(PostListActivity.class, started(fromLink("ybc://weeklystar"))).setup().recreate().get();
+            TextView toggle = stars.findViewById(R.id.top_bar_right_icon);
+            until(() -> toggle.isShown() && "Grid".contentEquals(toggle.getText()));
+            touch(stars, toggle);
+            assertTrue("Grid opens the grid", stars.findViewById(R.id.bc_user_grid_view).isShown());
+
+            PostListActivity salon = Robolectric.buildActivity(PostListActivity.class, started(fromLink("ybc://look_salon"))).setup().recreate().get();
+            View seeAll = salon.findViewById(R.id.bc_looks_brands_see_all);
+            until(seeAll::isShown);
+            seeAllOpensTheBrandGridThatBackClosesFirst(salon, seeAll);
         } finally {
             for (long id : brands) {
                 StandInServers.feed().removeUser(id);
