@@ -22,6 +22,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -33,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
+import com.renvivel.ycf.activity.FunCamActivityTest;
 import com.renvivel.model.Model;
 import com.torletro.beautycircle.Intents;
 import com.torletro.beautycircle.model.CircleDetail;
@@ -49,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,6 +117,29 @@ public class FeedCallersTest {
         until(delete::isFinishing);
         assertEquals(String.valueOf(id), last("deleteCircle", "circleId"));
         assertTrue(shadowOf(delete).getResultIntent().getBooleanExtra("Deleted", false));
+    }
+
+    /** A touch at the far right end of a category row, away from its word, picks that category for the new circle. */
+    @Test
+    public void aTouchOnTheBlankEndOfACategoryRowPicksThatCategory() throws Exception {
+        Activity from = host();
+        Intents.openEditCircle(from, null, false);
+        EditCircleActivity edit = Robolectric.buildActivity(EditCircleActivity.class, started(from)).setup().get();
+        TextView category = edit.findViewById(R.id.edit_circle_category);
+        category.performClick();
+        Intent pick = started(edit);
+        SelectCategoryActivity categories = Robolectric.buildActivity(SelectCategoryActivity.class, pick).setup().get();
+        AbsListView rows = categories.findViewById(R.id.bc_category_list_view);
+        until(() -> rows.getCount() > 1);
+        View root = layOut(categories);
+        View row = rows.getChildAt(1);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        FunCamActivityTest.touch(root, at[0] + row.getWidth() - 1, at[1] + row.getHeight() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue("the row's touch closes the page", categories.isFinishing());
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, shadowOf(categories).getResultIntent());
+        assertEquals(((CircleType) rows.getItemAtPosition(1)).circleTypeName, category.getText().toString());
     }
 
     /** The page of Bo's circle "Sticker fun" as its caller opens it, once it shows the circle. */
