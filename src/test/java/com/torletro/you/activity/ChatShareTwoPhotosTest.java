@@ -1,21 +1,30 @@
 package com.torletro.you.activity;
 
 import static com.torletro.you.activity.ChatTestSupport.await;
+import static com.torletro.you.activity.ChatTestSupport.openAlbumAfterBack;
+import static com.torletro.you.activity.ChatTestSupport.openRoomWithBo;
 import static com.torletro.you.activity.ChatTestSupport.person;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.renvivel.ycf.AppTestRunner;
+import com.renvivel.ycf.activity.CameraResultSaveTest;
 import com.torletro.you.R;
 import com.torletro.you.chat.XmlElement;
+import com.torletro.you.pages.photoimport.PhotoImportActivity;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Rule;
@@ -24,12 +33,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Two photos shared into Forward to Bo both reach Bo, a plain XMPP client, as photo messages (Ann and Bo signed in as in ChatTest). */
+/**
+ * Two photos shared into Forward to Bo both reach Bo, a plain XMPP client, as photo messages (Ann and Bo signed in as in
+ * ChatTest); a photo of the gallery's second album, picked with the room's Photo button, reaches Bo.
+ */
 @RunWith(AppTestRunner.class)
 public class ChatShareTwoPhotosTest {
     @Rule
@@ -66,5 +81,41 @@ public class ChatShareTwoPhotosTest {
             thumbnails.add(media.getAttributes().get("thumbnail"));
         }
         assertNotEquals(thumbnails.get(0), thumbnails.get(1));
+    }
+
+    private static byte[] jpeg(int width, int height) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void photoOfTheSecondAlbumPickedWithThePhotoButtonReachesBo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildContentProvider(CameraResultSaveTest.MediaProvider35.class).create(MediaStore.AUTHORITY);
+        ChatTestSupport.saveToAlbum(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures/Trip/", "wide.jpg", jpeg(640, 480), 100);
+        ChatTestSupport.saveToAlbum(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures/Trip/", "tall.jpg", jpeg(480, 640), 200);
+        ChatTestSupport.saveToAlbum(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera/", "newest.jpg", jpeg(640, 480), 300);
+        ChatDialogActivity dialog = openRoomWithBo();
+        dialog.findViewById(R.id.sharePhotoBtn).performClick();
+        Intent pick = shadowOf(dialog).getNextStartedActivityForResult().intent;
+        PhotoImportActivity picker = Robolectric.buildActivity(PhotoImportActivity.class, pick).setup().get();
+        ViewGroup pages = picker.findViewById(R.id.fragmentContainer);
+        await(() -> pages.getChildAt(0) instanceof GridView && ((GridView) pages.getChildAt(0)).getChildCount() == 1);
+
+        openAlbumAfterBack(picker, "Trip", "Camera", "1", "Trip", "2");
+        await(() -> pages.getChildAt(0) instanceof GridView && ((GridView) pages.getChildAt(0)).getChildCount() == 2);
+        ((GridView) pages.getChildAt(0)).getChildAt(0).findViewById(R.id.itemCheckBox).performClick();
+        picker.findViewById(R.id.done).performClick();
+        shadowOf(dialog).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        await(() -> !chat.toBo.isEmpty());
+        XmlElement media = (XmlElement) chat.toBo.poll().getExtension("media", "U");
+        assertEquals("Photo", media.getAttributes().get("mediaType"));
+        try (InputStream in = new URL(media.getAttributes().get("original")).openStream()) {
+            Bitmap sent = BitmapFactory.decodeStream(in);
+            assertTrue("the sent photo is no upright picture", sent.getWidth() < sent.getHeight());
+        }
     }
 }

@@ -1,11 +1,18 @@
 package com.torletro.you.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -34,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -42,7 +51,10 @@ import java.util.function.BooleanSupplier;
 import standin.ChatServer;
 import standin.FeedServer;
 
-/** The helpers the chat tests share: Ann's sign-in and sign-out, waiting on the main looper, second clients, rooms and lists. */
+/**
+ * The helpers the chat tests share: Ann's sign-in and sign-out, waiting on the main looper, second clients, rooms, lists,
+ * and the gallery's albums that the dialog's pickers show.
+ */
 final class ChatTestSupport {
     private ChatTestSupport() {
     }
@@ -193,5 +205,40 @@ final class ChatTestSupport {
             }
         }
         return -1;
+    }
+
+    /** A file that a gallery app saves through the media store in an album (folder, as "Pictures/Trip/"), modified at the second. */
+    static void saveToAlbum(Uri collection, String folder, String name, byte[] bytes, long modified) throws IOException {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, folder);
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, modified);
+        try (OutputStream out = resolver.openOutputStream(resolver.insert(collection, values))) {
+            out.write(bytes);
+        }
+    }
+
+    /**
+     * Back on a picker (the dialog's Photo or Video) from the album it opens on: its album list shows a row for each album,
+     * its picture, name and count (namesAndCounts: name, count, name, count ... in the list's order); a touch on the album
+     * named opens that album, whose name the picker's title shows.
+     */
+    static void openAlbumAfterBack(Activity picker, String album, String... namesAndCounts) throws InterruptedException {
+        picker.findViewById(R.id.back).performClick();
+        ViewGroup pages = picker.findViewById(R.id.fragmentContainer);
+        await(() -> pages.getChildAt(0) instanceof ListView && ((ListView) pages.getChildAt(0)).getChildCount() == namesAndCounts.length / 2
+                && !pages.isLayoutRequested());
+        ListView albums = (ListView) pages.getChildAt(0);
+        int named = -1;
+        for (int i = 0; i < albums.getChildCount(); i++) {
+            View row = albums.getChildAt(i);
+            assertTrue("row " + i, shows(row, namesAndCounts[2 * i]) && shows(row, namesAndCounts[2 * i + 1]));
+            assertNotNull(((ImageView) row.findViewById(R.id.img_photo)).getDrawable());
+            named = album.equals(namesAndCounts[2 * i]) ? i : named;
+        }
+        shadowOf(albums).performItemClick(named);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(album, ((TextView) picker.findViewById(R.id.txt_title)).getText().toString());
     }
 }

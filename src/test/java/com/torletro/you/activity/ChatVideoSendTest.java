@@ -4,6 +4,8 @@ import static com.torletro.you.activity.ChatTestSupport.await;
 import static com.torletro.you.activity.ChatTestSupport.openRoomWithBo;
 import static com.torletro.you.activity.ChatTestSupport.newestAtFoot;
 import static com.torletro.you.activity.ChatTestSupport.newestSent;
+import static com.torletro.you.activity.ChatTestSupport.openAlbumAfterBack;
+import static com.torletro.you.activity.ChatTestSupport.saveToAlbum;
 import static com.torletro.you.activity.ChatTestSupport.showsNoMarks;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -28,6 +30,7 @@ import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.activity.CameraVideoRecordingTest;
 import com.renvivel.ycf.activity.FunCamActivity;
 import com.renvivel.ycf.activity.FunPlayActivity;
+import com.renvivel.ycf.masteraccess.Exporter;
 import com.torletro.you.R;
 import com.torletro.you.chat.XmlElement;
 import com.torletro.you.utility.AppUtils;
@@ -52,7 +55,8 @@ import java.util.Map;
  * A video recorded with the camera and saved to the gallery, picked with the chat dialog's Video button and sent on
  * the player screen, reaches Bo as a video message whose thumbnail and original download, with the clip's length and
  * size; after a landscape and then an upright clip, Ann's newest row shows whole at the list's foot with the length and
- * without the grey mask or spinner.
+ * without the grey mask or spinner. Each time the picker opens on a newer album holding a copy of the landscape clip;
+ * Back on it lists both albums with their names and counts, and the clip is picked from the camera's album.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,16 +91,23 @@ public class ChatVideoSendTest {
         }
     }
 
+    /** Another app's copy of the clip in an album of its own (Trip), newer than the camera's: the picker opens on it. */
+    private static void copyToTrip(byte[] video) throws Exception {
+        saveToAlbum(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/Trip/", "trip.mp4", video, System.currentTimeMillis() / 1000);
+    }
+
     /**
-     * The dialog's Video button, the gallery's first clip and Send on the player; the attributes of the video Bo gets,
-     * once Ann's row of it is laid out with its picture.
+     * The dialog's Video button, Back to the albums (namesAndCounts as openAlbumAfterBack), the second album, its first
+     * clip and Send on the player; the attributes of the video Bo gets, once Ann's row of it is laid out with its picture.
      */
-    private Map<String, String> pickAndSend(ChatDialogActivity dialog) throws Exception {
+    private Map<String, String> pickAndSend(ChatDialogActivity dialog, String... namesAndCounts) throws Exception {
         dialog.findViewById(R.id.shareVideoBtn).performClick();
         Intent pick = shadowOf(dialog).getNextStartedActivityForResult().intent;
         VideoImportActivity picker = Robolectric.buildActivity(VideoImportActivity.class, pick).setup().get();
         ViewGroup grid = picker.findViewById(R.id.fragmentContainer);
-        await(() -> grid.getChildCount() > 0 && ((GridView) grid.getChildAt(0)).getCount() > 0);
+        await(() -> grid.getChildAt(0) instanceof GridView && ((GridView) grid.getChildAt(0)).getCount() > 0);
+        openAlbumAfterBack(picker, namesAndCounts[2], namesAndCounts);
+        await(() -> grid.getChildAt(0) instanceof GridView && ((GridView) grid.getChildAt(0)).getCount() > 0);
         shadowOf((GridView) grid.getChildAt(0)).performItemClick(0);
         Intent preview = shadowOf(picker).getNextStartedActivityForResult().intent;
         VideoPlaybackActivity player = Robolectric.buildActivity(VideoPlaybackActivity.class, preview).setup().get();
@@ -125,8 +136,10 @@ public class ChatVideoSendTest {
     @Test
     public void videoFromVideoButtonReachesBoWithItsLengthAndSize() throws Exception {
         byte[] video = recordToGallery(270);
+        copyToTrip(video);
+        String camera = new File(Exporter.getVideoFolderPath()).getName();
         ChatDialogActivity dialog = openRoomWithBo();
-        Map<String, String> sent = pickAndSend(dialog);
+        Map<String, String> sent = pickAndSend(dialog, "Trip", "1", camera, "1");
         assertEquals("Video", sent.get("mediaType"));
         Bitmap thumbnail = thumbnail(sent);
         assertTrue("the thumbnail is no landscape picture", thumbnail != null && thumbnail.getWidth() > thumbnail.getHeight());
@@ -137,7 +150,8 @@ public class ChatVideoSendTest {
         assertNewestRowWhole(dialog, duration);
 
         recordToGallery(0);
-        sent = pickAndSend(dialog);
+        copyToTrip(video);
+        sent = pickAndSend(dialog, "Trip", "1", camera, "1");
         thumbnail = thumbnail(sent);
         assertTrue("the thumbnail is no upright picture", thumbnail.getWidth() < thumbnail.getHeight());
         assertNewestRowWhole(dialog, Long.parseLong(sent.get("duration")));
