@@ -217,7 +217,7 @@ public class FunCamActivityTest {
 
     /**
      * The camera's Photos opens the photo picker in the camera's place: Back on a photo grid steps to the album list,
-     * Back there (the back key, the top bar's back) shows the camera again instead of closing the app.
+     * Back there (the back key, the top bar's back, which says Back) shows the camera again instead of closing the app.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -257,7 +257,11 @@ public class FunCamActivityTest {
 
         LibraryPickerActivity again = Robolectric.buildActivity(LibraryPickerActivity.class, photos).setup().get();
         EditPhotoTest.settle();
-        touch(again.getWindow().getDecorView(), again.findViewById(R.id.topToolBarBackBtnContainer));
+        View shown = again.findViewById(R.id.zoomTopToolBarBackCameraContainer);
+        ArrayList<View> words = new ArrayList<>();
+        ((View) shown.getParent()).findViewsWithText(words, again.getString(R.string.camera_btn_back), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("the top bar's back says no Back", words.size() == 1 && words.get(0).isShown());
+        touch(again.getWindow().getDecorView(), shown);
         back = shadowOf(again).getNextStartedActivity();
         assertNotNull("the top bar's back on the albums closed the app", back);
         assertEquals(FunCamActivity.class.getName(), back.getComponent().getClassName());
