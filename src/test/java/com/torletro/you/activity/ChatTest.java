@@ -11,20 +11,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.ListView;
 
 import com.renvivel.ycf.AppTestRunner;
-import com.renvivel.ycf.activity.FunCamActivityTest;
-import com.renvivel.ycf.widgetpool.toolbar.EditPhotoTest;
 import com.torletro.you.FriendRepository;
 import com.torletro.you.R;
 import com.torletro.you.UserSession;
@@ -39,7 +33,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -196,30 +189,5 @@ public class ChatTest {
         View bos = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.ChatMessageContentPhotoView);
         bos.getLocationOnScreen(at);
         assertEquals("Bo's picture's left edge", left, at[0]);
-    }
-
-    /**
-     * The room's Photo and Video pickers open on the newest album's grid; their back says Back, and a touch on it
-     * shows the album list there and closes the picker on the list.
-     */
-    @Test
-    public void pickersBackSaysBackAndStepsToTheAlbumsThenCloses() throws Exception {
-        EditPhotoTest.addPhoto(RuntimeEnvironment.getApplication(), "back.jpg"); // the media store stand-in lists it as a video too
-        ChatDialogActivity dialog = openRoomWithBo();
-        for (int button : new int[] {R.id.sharePhotoBtn, R.id.shareVideoBtn}) {
-            dialog.findViewById(button).performClick();
-            Intent pick = shadowOf(dialog).getNextStartedActivityForResult().intent;
-            Activity picker = Robolectric.buildActivity(Class.forName(pick.getComponent().getClassName()).asSubclass(Activity.class), pick)
-                    .setup().get();
-            ViewGroup page = picker.findViewById(R.id.fragmentContainer);
-            await(() -> page.getChildCount() > 0 && page.getChildAt(0) instanceof GridView);
-            View back = picker.findViewById(R.id.back);
-            assertTrue(shows(back, picker.getString(R.string.u_button_back)));
-            FunCamActivityTest.touch(picker.getWindow().getDecorView(), back);
-            assertTrue("no album list after Back", page.getChildAt(0) instanceof ListView && page.getChildAt(0).isShown());
-            assertFalse(picker.isFinishing());
-            FunCamActivityTest.touch(picker.getWindow().getDecorView(), back);
-            assertTrue(picker.isFinishing());
-        }
     }
 }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.torletro.beautycircle.BeautyCircle;
 import com.torletro.beautycircle.controller.activity.DeepLinkActivity;
+import com.renvivel.ycf.activity.FunCamActivityTest;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.you.R;
 import com.torletro.you.adapter.searchpeople.SearchPeopleData;
@@ -220,12 +221,14 @@ final class ChatTestSupport {
     }
 
     /**
-     * Back on a picker (the dialog's Photo or Video) from the album it opens on: its album list shows a row for each album,
+     * Back (its word shown) on a picker (the dialog's Photo or Video) from the album it opens on: its album list shows a row for each album,
      * its picture, name and count (namesAndCounts: name, count, name, count ... in the list's order); a touch on the album
      * named opens that album, whose name the picker's title shows.
      */
     static void openAlbumAfterBack(Activity picker, String album, String... namesAndCounts) throws InterruptedException {
-        picker.findViewById(R.id.back).performClick();
+        View back = picker.findViewById(R.id.back);
+        assertTrue("the picker's back says no Back", shows(back, picker.getString(R.string.u_button_back)));
+        FunCamActivityTest.touch(picker.getWindow().getDecorView(), back);
         ViewGroup pages = picker.findViewById(R.id.fragmentContainer);
         await(() -> pages.getChildAt(0) instanceof ListView && ((ListView) pages.getChildAt(0)).getChildCount() == namesAndCounts.length / 2
                 && !pages.isLayoutRequested());
