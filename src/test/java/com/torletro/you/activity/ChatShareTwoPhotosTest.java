@@ -35,9 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,9 +59,7 @@ public class ChatShareTwoPhotosTest {
         ArrayList<Uri> photos = new ArrayList<>();
         for (int i = 1; i <= 2; i++) {
             File photo = new File(pictures, "two" + i + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                Bitmap.createBitmap(640 * i, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
+            Files.write(photo.toPath(), jpeg(640 * i, 480));
             photos.add(Uri.fromFile(photo));
         }
         Intent share = new Intent(app, ForwardActivity.class).setAction(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg")
