@@ -126,7 +126,7 @@ public class ProfileFollowTest {
         assertEquals("Follow", follow.getText().toString());
         try {
             follow.performClick();
-            until(() -> tabs(bo).contains("1 Follower") && names(bo).contains("Ann"));
+            until(() -> tabs(bo).contains("1 Follower") && names(bo).contains("Ann") && "Following".contentEquals(follow.getText()));
             assertTrue(tabs(bo).toString(), tabs(bo).contains("1 Follower"));
             assertEquals("Following", follow.getText().toString());
         } finally {
