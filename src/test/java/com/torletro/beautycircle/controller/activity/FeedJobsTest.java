@@ -128,7 +128,8 @@ public class FeedJobsTest {
         signInAnn();
         Activity link = fromLink("ybc://post/12");
         Activity post = Robolectric.buildActivity(PostActivity.class, started(link)).setup().get();
-        until(() -> shown(post).contains("Star glasses on a sunny day"));
+        until(() -> shown(post).contains("Star glasses on a sunny day")
+                && itemHolding(post, "Star glasses on a sunny day", R.id.post_like_panel).findViewById(R.id.post_webview_placeholder).getVisibility() != View.VISIBLE);
         settle();
         View page = itemHolding(post, "Star glasses on a sunny day", R.id.post_like_panel);
         TextView likes = page.findViewById(R.id.post_like_count);

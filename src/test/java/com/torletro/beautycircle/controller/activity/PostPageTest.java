@@ -128,7 +128,8 @@ public class PostPageTest {
     public void theCreatorIsFollowedThenUnfollowedFromThePost() throws Exception {
         signInAnn();
         PostActivity page = openPost(12);
-        until(() -> find(page, "Star glasses on a sunny day", R.id.follow) != null);
+        until(() -> find(page, "Star glasses on a sunny day", R.id.follow) != null
+                && find(page, "Star glasses on a sunny day", R.id.post_webview_placeholder).getVisibility() != View.VISIBLE);
         settle();
         TextView follow = (TextView) find(page, "Star glasses on a sunny day", R.id.follow);
         try {

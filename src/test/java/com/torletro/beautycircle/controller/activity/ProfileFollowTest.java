@@ -144,13 +144,13 @@ public class ProfileFollowTest {
         assertEquals("Report", moreMenu(cy).getItem(0).getTitle().toString());
         try {
             assertTrue(blockItem(R.string.bc_post_more_menu_block, cy, true));
-            until(() -> count("blockUser") > blocks);
+            until(() -> count("blockUser") > blocks && ShadowToast.showedCustomToast("Blocked", R.id.toastText));
             assertEquals("3", last("blockUser", "targetId"));
             assertTrue(blockItem(R.string.bc_post_more_menu_unblock, cy, false));
             MeActivity again = profile(3L);
             until(() -> tabs(again).contains("1 Following"));
             assertTrue(blockItem(R.string.bc_post_more_menu_unblock, again, true));
-            until(() -> count("unblockUser") > unblocks);
+            until(() -> count("unblockUser") > unblocks && ShadowToast.showedCustomToast("Unblocked", R.id.toastText));
             assertTrue(blockItem(R.string.bc_post_more_menu_block, again, false));
         } finally {
             NetworkUser.unblockUser(ANN, 3L).get();
