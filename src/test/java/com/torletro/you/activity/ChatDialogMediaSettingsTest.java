@@ -57,7 +57,7 @@ public class ChatDialogMediaSettingsTest {
         video.addExtension(element);
         chat.bo.sendPacket(video);
         ListView list = dialog.findViewById(R.id.ChatMessageListView);
-        await(() -> list.getCount() > 0 && ((MessageObj) list.getItemAtPosition(list.getCount() - 1)).getMessageType() == MessageObj.MessageType.Video);
+        await(() -> list.getCount() > 0 && video.getPacketID().equals(((MessageObj) list.getItemAtPosition(list.getCount() - 1)).getMessageId()));
         return list;
     }
 
