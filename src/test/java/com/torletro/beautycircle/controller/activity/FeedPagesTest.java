@@ -99,6 +99,7 @@ public class FeedPagesTest {
     @Test
     public void alertsTabOpensTheNotificationsPage() throws Exception {
         MainActivity main = feed();
+        until(NetworkSession::isInitialized);
         main.findViewById(R.id.bottom_bar_tab_notifications).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.fragment_main_panel);

@@ -150,7 +150,8 @@ public class PostPageTest {
         try {
             PostActivity page = openPost(12);
             until(() -> find(page, "Star glasses on a sunny day", R.id.follow) != null
-                    && "Following".equals(((TextView) find(page, "Star glasses on a sunny day", R.id.follow)).getText().toString()));
+                    && "Following".equals(((TextView) find(page, "Star glasses on a sunny day", R.id.follow)).getText().toString())
+                    && find(page, "Star glasses on a sunny day", R.id.post_webview_placeholder).getVisibility() != View.VISIBLE);
             TextView follow = (TextView) find(page, "Star glasses on a sunny day", R.id.follow);
             assertEquals("Following", follow.getText().toString());
 
