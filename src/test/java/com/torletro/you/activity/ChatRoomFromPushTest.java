@@ -122,7 +122,7 @@ public class ChatRoomFromPushTest {
         ChatDialogActivity dialog = openRoomFromPush(3);
 
         ListView list = dialog.findViewById(R.id.ChatMessageListView);
-        await(() -> list.getCount() >= 10 && picturesCame(list, 0));
+        await(() -> list.getCount() >= 10 && picturesCame(list, 0) && "One".equals(((MessageObj) list.getItemAtPosition(list.getCount() - 10)).getText()));
         assertEquals("One", ((MessageObj) list.getItemAtPosition(list.getCount() - 10)).getText());
         assertTrue(list.getLastVisiblePosition() + " of " + list.getCount(), newestAtFoot(list));
     }
