@@ -291,13 +291,19 @@ public class EditPhotoTest {
     public static EditViewActivity pickAndEdit(Application app, long photoId) throws Exception {
         LibraryPickerActivity picker = openPicker(app);
         AdapterView<?> albums = picker.findViewById(R.id.AlbumView);
+        // The album and photo queries run on the adapters' own threads.
+        for (int i = 0; i < 20 && albums.getCount() == 0; i++) {
+            settle();
+        }
         albums.performItemClick(albums.getChildAt(0), 0, albums.getItemIdAtPosition(0));
-        settle();
         AdapterView<?> photos = picker.findViewById(R.id.PhotoView);
         int position = -1;
-        for (int i = 0; i < photos.getChildCount(); i++) {
-            if (photos.getItemIdAtPosition(i) == photoId) {
-                position = i;
+        for (int round = 0; round < 20 && position < 0; round++) {
+            settle();
+            for (int i = 0; i < photos.getChildCount(); i++) {
+                if (photos.getItemIdAtPosition(i) == photoId) {
+                    position = i;
+                }
             }
         }
         assertTrue("the picked album does not show the photo", position >= 0);
