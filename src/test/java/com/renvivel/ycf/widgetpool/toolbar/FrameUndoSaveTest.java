@@ -49,6 +49,9 @@ public class FrameUndoSaveTest {
         EditPhotoTest.settle();
         editor.findViewById(R.id.toolBarApplyBtn).performClick();
         EditPhotoTest.settle();
+        for (int i = 0; i < 20 && !editor.findViewById(R.id.EditViewUndoBtn).isEnabled(); i++) {
+            EditPhotoTest.settle(); // the framed photo is made off the main thread; it can be undone once it is in
+        }
     }
 
     /** The editor opened on a new photo of that name (as addPhoto makes it), the first built-in frame applied. */

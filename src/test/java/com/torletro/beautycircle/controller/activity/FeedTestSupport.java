@@ -55,6 +55,7 @@ final class FeedTestSupport {
                     base.evaluate();
                 } finally {
                     signOut();
+                    settle(); // the refreshes the sign-out starts in open feeds answer within the test
                 }
             }
         };
