@@ -1,16 +1,20 @@
 package com.renvivel.ycf.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
+import com.renvivel.ycf.widgetpool.toolbar.FrameUndoSaveTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +28,7 @@ import standin.StandInServers;
 /**
  * The template store's frames page (ExtraDownloadActivity), opened again and again as a user goes back to it (the
  * frame list is then known at once): it shows the app server's frames each time, and a tap on a frame's download
- * button downloads it.
+ * button, which says Download whole and readably, downloads it.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +50,14 @@ public class FrameStorePageTest {
             }
             assertTrue("run " + run + ": the frames page shows no frame", download != null && download.isShown());
             if (run == 7) {
+                assertTrue("the download button has no word", download instanceof TextView);
+                TextView word = (TextView) download;
+                assertEquals(ac.get().getString(R.string.editor_tb_download), word.getText().toString());
+                Rect shown = new Rect();
+                assertTrue("the word Download is cut", word.getGlobalVisibleRect(shown) && shown.width() == word.getWidth()
+                        && word.getLineCount() == 1 && word.getWidth() - word.getTotalPaddingLeft() - word.getTotalPaddingRight()
+                        >= word.getPaint().measureText(word.getText().toString()));
+                assertTrue("Download reads faintly (WCAG contrast below 4.5:1)", FrameUndoSaveTest.contrast(word) >= 4.5f);
                 download.performClick();
                 for (int i = 0; i < 100 && StandInServers.app().received(".zip").size() == downloads; i++) {
                     Thread.sleep(50);
