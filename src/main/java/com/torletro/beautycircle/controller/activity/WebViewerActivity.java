@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.torletro.beautycircle.BaseActivity;
+import com.torletro.beautycircle.BaseFbActivity;
 import com.torletro.beautycircle.Intents;
 import com.torletro.beautycircle.R;
 import com.torletro.beautycircle.utility.js.JsEventHandler;
@@ -34,7 +34,7 @@ import java.io.File;
  * Set-up steps (a subclass may run them itself in onCreate, else onPostCreate does): initLayout
  * (views), initWebViewSettings (settings, clients, the JS bridge webBridge), loadWebContent.
  */
-public class WebViewerActivity extends BaseActivity {
+public class WebViewerActivity extends BaseFbActivity {
     /** How the page is shown; set before or after onCreate. */
     public static class ViewerOptions {
         /** Pull-to-refresh on. */

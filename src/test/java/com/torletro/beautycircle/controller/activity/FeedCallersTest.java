@@ -237,18 +237,41 @@ public class FeedCallersTest {
         assertEquals("Store", store.getText().toString());
         touch(contest, share);
         AlertDialog ways = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue("Share offered no ways to share", ways != null && ways.isShowing());
         assertEquals(contest.getString(R.string.bc_freesample_share_title_not_join), shadowOf(ways).getTitle().toString());
-        TextView facebook = (TextView) ways.getListView().getChildAt(0);
-        assertEquals("Facebook", facebook.getText().toString());
-        FunCamActivityTest.touch(ways.getWindow().getDecorView(), facebook);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the list clicks once the row's pressed look is over
-        Intent sent = shadowOf(contest).getNextStartedActivity();
-        assertEquals("com.facebook.katana", sent.getPackage());
+        Intent sent = sentByFacebook(contest);
         assertTrue(sent.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Free sample: "));
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("\nybc://post/11"));
         assertFalse("the dialog closes", ways.isShowing());
         touch(contest, store);
         assertTrue(started(contest).getData().toString().endsWith("details?id=" + contest.getPackageName()));
+    }
+
+    /** The share dialog that shows lists Facebook, and a touch on it starts Facebook: what it was handed. */
+    private static Intent sentByFacebook(Activity page) {
+        ShadowLooper.idleMainLooper(); // the dialog's list lays out its rows
+        AlertDialog ways = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("Share offered no ways to share", ways != null && ways.isShowing());
+        TextView facebook = (TextView) ways.getListView().getChildAt(0);
+        assertEquals("Facebook", facebook.getText().toString());
+        FunCamActivityTest.touch(ways.getWindow().getDecorView(), facebook);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the list clicks once the row's pressed look is over
+        Intent sent = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.facebook.katana", sent.getPackage());
+        return sent;
+    }
+
+    /** A challenge's link: the page's share link (as its WebView follows it) lists an installed social app that a touch hands the challenge to; its back link still closes the page. */
+    @Test
+    public void aChallengesShareLinkHandsTheChallengeToAnInstalledApp() throws Exception {
+        ShareMoreTest.installSender("com.facebook.katana", "Facebook");
+        Activity challenge = Robolectric.buildActivity(ChallengeActivity.class, started(fromLink("ybc://challenge?id=1"))).setup().get();
+        WebView web = challenge.findViewById(R.id.web_view);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ycf://action_share?url=http%3A%2F%2Fexample.com%2Fchallenge%2F1"
+                + "&title=Challenge%20one&desc=Join%20in&imgurl=http%3A%2F%2Fexample.com%2F1.jpg"));
+        Intent sent = sentByFacebook(challenge);
+        assertEquals("Challenge one", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Challenge one\nJoin in\nhttp://example.com/challenge/1", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ycf://action_back"));
+        assertTrue("the back link closes the page", challenge.isFinishing());
     }
 }
