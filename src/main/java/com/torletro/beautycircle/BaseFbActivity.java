@@ -10,10 +10,10 @@ import com.torletro.beautycircle.utility.ToastUtils;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.pf.common.utility.Log;
+import com.renvivel.ycf.Globals;
 
 import java.util.Arrays;
 
@@ -65,9 +65,7 @@ public class BaseFbActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!FacebookSdk.isInitialized()) { // a link into the feed starts no camera, which sets the SDK up
-            FacebookSdk.sdkInitialize(getApplicationContext());
-        }
+        Globals.initFacebookSdk(); // a link into the feed starts no camera, which sets the SDK up
         callbackManager = CallbackManager.Factory.create();
         LoginManager.getInstance().registerCallback(callbackManager, loginCallback);
     }
