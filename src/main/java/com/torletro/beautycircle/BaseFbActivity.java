@@ -13,6 +13,7 @@ import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.pf.common.utility.Log;
+import com.renvivel.ycf.Globals;
 
 import java.util.Arrays;
 
@@ -64,6 +65,7 @@ public class BaseFbActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Globals.initFacebookSdk(); // a link into the feed starts no camera, which sets the SDK up
         callbackManager = CallbackManager.Factory.create();
         LoginManager.getInstance().registerCallback(callbackManager, loginCallback);
     }
