@@ -1,5 +1,7 @@
 package com.renvivel.ycf.activity;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
@@ -81,5 +85,55 @@ public class BuiltInCollageTest {
         }
         assertTrue("the collage was not applied", collage.isFinishing());
         return EditPhotoTest.saveEdited(editor);
+    }
+
+    /** The page's top bar: Back and Apply show their words, Apply grey until the full template panel opens; Apply then closes it, and Back leaves. */
+    @Test
+    public void topBarShowsBackAndApplyWords() throws Exception {
+        EditPhotoTest.addPhoto(RuntimeEnvironment.getApplication(), "bar.jpg");
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), LibraryPickerActivity.class)
+                .putExtra(LibraryPickerActivity.INTENT_KEY_STATE, new LibraryPickerActivity.State(1, 6, ViewName.collageView));
+        LibraryPickerActivity picker = Robolectric.buildActivity(LibraryPickerActivity.class, pick).setup().get();
+        picker.selectAndLaunch(new Long[]{CollageViewActivityTest.photo("bar0.png", 0xffff0000), CollageViewActivityTest.photo("bar1.png", 0xff0000ff)});
+        CollageViewActivity collage = Robolectric.buildActivity(CollageViewActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        View root = collage.getWindow().getDecorView();
+        TextView back = collage.findViewById(R.id.collageTopToolBarBackBtn), apply = collage.findViewById(R.id.collageTopToolBarApplyBtn);
+        int disabled = assertWordsShow(collage, "CollageViewActivity-bar", back, apply);
+        FunCamActivityTest.touch(root, collage.findViewById(R.id.collagePanelOpenBtn));
+        for (int i = 0; i < 100 && !apply.isEnabled(); i++) {
+            CollageViewActivityTest.idle();
+        }
+        assertNotEquals("Apply looks the same enabled and disabled", disabled, assertWordsShow(collage, "CollageViewActivity-bar-templates", back, apply));
+        FunCamActivityTest.touch(root, apply);
+        for (int i = 0; i < 100 && apply.isEnabled(); i++) {
+            CollageViewActivityTest.idle();
+        }
+        assertFalse("Apply left the template panel open", apply.isEnabled());
+        FunCamActivityTest.touch(root, back);
+        assertTrue("Back did not leave", collage.isFinishing());
+    }
+
+    /** Each button's word is whole on one line and drawn on the screen in (about) its colour; returns the last one's colour. */
+    private static int assertWordsShow(CollageViewActivity collage, String screen, TextView... buttons) throws Exception {
+        Bitmap shot = EditPhotoTest.screenshot(collage, screen);
+        int colour = 0;
+        for (TextView button : buttons) {
+            String word = button.getText().toString();
+            assertTrue(word + " is cut", button.isShown() && button.getLineCount() == 1
+                    && button.getWidth() - button.getTotalPaddingLeft() - button.getTotalPaddingRight() >= button.getPaint().measureText(word));
+            colour = button.getCurrentTextColor();
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            int drawn = 0;
+            for (int y = at[1]; y < at[1] + button.getHeight(); y++) {
+                for (int x = at[0]; x < at[0] + button.getWidth(); x++) {
+                    int pixel = shot.getPixel(x, y);
+                    drawn += Math.abs(Color.red(pixel) - Color.red(colour)) + Math.abs(Color.green(pixel) - Color.green(colour))
+                            + Math.abs(Color.blue(pixel) - Color.blue(colour)) < 60 ? 1 : 0;
+                }
+            }
+            assertTrue(word + " is not drawn readable", !word.isEmpty() && drawn > 20);
+        }
+        return colour;
     }
 }

@@ -57,7 +57,7 @@ public class CollageTopToolBar extends Fragment {
         applyButton = null;
     }
 
-    /** Enables the collage-mode tools (shown dimmed while disabled). */
+    /** Enables the collage-mode tools (their words show grey while disabled: collage_top_toolbar.xml). */
     public void setToolsEnabled(boolean enabled) {
         toolsEnabled = enabled;
         updateTools();
@@ -68,6 +68,5 @@ public class CollageTopToolBar extends Fragment {
             return;
         }
         applyButton.setEnabled(toolsEnabled);
-        applyButton.setAlpha(toolsEnabled ? 1f : 0.3f);
     }
 }

@@ -316,7 +316,7 @@ public class EditPhotoTest {
     }
 
     /** The screen as drawn, also saved as target/screens/NAME.png to look at. */
-    static Bitmap screenshot(Activity activity, String name) throws Exception {
+    public static Bitmap screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
