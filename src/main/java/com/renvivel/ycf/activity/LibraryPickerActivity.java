@@ -358,7 +358,7 @@ public class LibraryPickerActivity extends BaseActivity implements StatusManager
 
         if (topBarView != null)
         {
-            final View topToolBarApplyBtnContainer = topBarView.findViewById(R.id.topToolBarApplyBtnContainer);
+            final View topToolBarApplyBtnContainer = topBarView.findViewById(R.id.topToolBarApplyBtnFrame); // the button with its word
             if (state.isMultiSelect() == false)
             {
                 topToolBarApplyBtnContainer.setVisibility(View.INVISIBLE);

@@ -27,6 +27,7 @@ import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
 import com.renvivel.ycf.utility.ViewName;
 import com.renvivel.ycf.widgetpool.toolbar.EditPhotoTest;
+import com.renvivel.ycf.widgetpool.toolbar.PickPhotoTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,6 +73,8 @@ public class SceneActivityTest {
         for (int i = 0; i < 100; i++) {
             CollageViewActivityTest.idle();
         }
+        // Its top bar (the picker's) shows neither the picker's Back nor its Apply: the page leaves by Close and applies by its own Apply.
+        assertTrue("the top bar shows Back or Apply", PickPhotoTest.shownWords(scene, R.string.camera_btn_back).isEmpty() && PickPhotoTest.shownWords(scene, R.string.collage_tool_bar_apply).isEmpty());
         scene.findViewById(R.id.toolBarApplyBtn).performClick();
         for (int i = 0; i < 300 && !scene.isFinishing(); i++) {
             CollageViewActivityTest.idle();

@@ -71,12 +71,14 @@ public class SceneTopToolBar extends Fragment implements NetworkManager.ResetLis
         // All three buttons start invisible; these checks only guard against ids missing from the
         // layout.
         if(applyButton != null)
-            applyButton.setVisibility(View.INVISIBLE);
+            rootView.findViewById(R.id.topToolBarApplyBtnFrame).setVisibility(View.INVISIBLE); // with its word
         if(exportButton != null)
             exportButton.setVisibility(View.INVISIBLE);
 
         if(backButton != null)
             backButton.setVisibility(View.INVISIBLE);
+        // The picker's Back (camera button and word): nothing here listens to it; the page leaves by its Close.
+        ((View) rootView.findViewById(R.id.zoomTopToolBarBackCameraContainer).getParent()).setVisibility(View.GONE);
     }
 
     private void unregisterListeners(){

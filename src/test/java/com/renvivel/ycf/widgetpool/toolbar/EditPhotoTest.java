@@ -296,6 +296,16 @@ public class EditPhotoTest {
             settle();
         }
         albums.performItemClick(albums.getChildAt(0), 0, albums.getItemIdAtPosition(0));
+        tapPhoto(picker, photoId);
+        Intent open = shadowOf(picker).getNextStartedActivity();
+        assertEquals(EditViewActivity.class.getName(), open.getComponent().getClassName());
+        EditViewActivity editor = Robolectric.buildActivity(EditViewActivity.class, open).setup().get();
+        settle();
+        return editor;
+    }
+
+    /** In the picker's grid of an album: a tap on the photo, once the grid shows it. */
+    static void tapPhoto(LibraryPickerActivity picker, long photoId) throws InterruptedException {
         AdapterView<?> photos = picker.findViewById(R.id.PhotoView);
         int position = -1;
         for (int round = 0; round < 20 && position < 0; round++) {
@@ -308,11 +318,6 @@ public class EditPhotoTest {
         }
         assertTrue("the picked album does not show the photo", position >= 0);
         photos.performItemClick(photos.getChildAt(position), position, photoId);
-        Intent open = shadowOf(picker).getNextStartedActivity();
-        assertEquals(EditViewActivity.class.getName(), open.getComponent().getClassName());
-        EditViewActivity editor = Robolectric.buildActivity(EditViewActivity.class, open).setup().get();
-        settle();
-        return editor;
     }
 
     /** The screen as drawn, also saved as target/screens/NAME.png to look at. */
