@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Collage job with the built-in templates: 2 and 3 picked photos are laid side by side, applied, and saved from the editor with each photo in its cell. */
+/** Collage job with the built-in templates: 1, 2, 3, 4 and 6 picked photos are laid in a grid, applied, and saved from the editor with each photo in its cell. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BuiltInCollageTest {
@@ -38,18 +38,19 @@ public class BuiltInCollageTest {
     }
 
     @Test
-    public void collagesOfTwoAndThreePhotosAreSavedWithEachPhotoInItsCell() throws Exception {
+    public void collagesOfEachPhotoCountAreSavedWithEachPhotoInItsCell() throws Exception {
         EditPhotoTest.addPhoto(RuntimeEnvironment.getApplication(), "other.jpg");
-        int[] colours = {0xffff0000, 0xff00ff00, 0xff0000ff};
-        long[] ids = new long[3];
-        for (int i = 0; i < 3; i++) {
+        int[] colours = {0xffff0000, 0xff00ff00, 0xff0000ff, 0xffffff00, 0xffff00ff, 0xff00ffff};
+        long[] ids = new long[6];
+        for (int i = 0; i < 6; i++) {
             ids[i] = CollageViewActivityTest.photo("cell" + i + ".png", colours[i]);
         }
-        for (int count = 2; count <= 3; count++) {
+        for (int count : new int[]{1, 2, 3, 4, 6}) {
             Bitmap saved = saveCollage(ids, count);
-            int cell = saved.getWidth() / count;
+            int columns = count == 4 ? 2 : Math.min(count, 3), rows = (count + columns - 1) / columns;
+            int width = saved.getWidth() / columns, height = saved.getHeight() / rows;
             for (int i = 0; i < count; i++) {
-                int pixel = saved.getPixel(cell * i + cell / 2, saved.getHeight() / 2);
+                int pixel = saved.getPixel(width * (i % columns) + width / 2, height * (i / columns) + height / 2);
                 assertTrue("photo " + i + " of " + count + " is not in its cell: " + Integer.toHexString(pixel), Math.abs(Color.red(pixel) - Color.red(colours[i]))
                         + Math.abs(Color.green(pixel) - Color.green(colours[i])) + Math.abs(Color.blue(pixel) - Color.blue(colours[i])) < 40);
             }
