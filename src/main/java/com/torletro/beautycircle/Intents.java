@@ -890,7 +890,7 @@ public final class Intents {
 
     /**
      * A challenge: with an id the entry screen of that challenge (target: the entry to show),
-     * else its web page.
+     * else nothing: its caller has opened the challenge list.
      */
     public static void openChallenge(Context context, String pageUrl, String sourceType, String sourceId,
                                      String challengeId, String target, String submissionId) {
@@ -898,7 +898,6 @@ public final class Intents {
             return;
         }
         if (TextUtils.isEmpty(challengeId)) {
-            startChallengeActivity(context, pageUrl, null, sourceType, sourceId);
             return;
         }
         Intent intent = new Intent().setClassName(context, CHALLENGE_ACTIVITY);

@@ -1,6 +1,8 @@
 package com.torletro.beautycircle.controller.activity;
 
+import static com.renvivel.ycf.activity.FunCamActivityTest.pressBack;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.os.Looper;
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
 import com.torletro.beautycircle.model.MeTabItem;
+import com.torletro.beautycircle.model.network.NetworkSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,5 +59,20 @@ public class DeepLinkActivityTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details", store.getData().buildUpon().clearQuery().build().toString());
         assertEquals("com.renvivel.beautycircle", store.getData().getQueryParameter("id")); // the package for "ybc"
+    }
+
+    @Test
+    public void challengeLinkOpensTheListOnceAndOneBackLeavesIt() throws Exception {
+        NetworkSession.initSession().get(); // the list page's address comes with the app's session
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ybc://challenge"));
+        DeepLinkActivity activity = Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent list = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BcWebViewerActivity.class.getName(), list.getComponent().getClassName());
+        assertNull("no second list page under the first", shadowOf(activity).getNextStartedActivity());
+        BcWebViewerActivity page = Robolectric.buildActivity(BcWebViewerActivity.class, list).setup().get();
+        pressBack(page);
+        assertTrue("one Back leaves the list", page.isFinishing());
     }
 }
