@@ -14,7 +14,7 @@ import com.torletro.beautycircle.view.widgetpool.video.VideoPlayCtrl;
  * The base of the screens that show posts with the post action menu (like, comment, circle it,
  * share): each action taken on a post is reported as a post engagement of the page.
  */
-public class BaseArcMenuActivity extends BaseActivity {
+public class BaseArcMenuActivity extends BaseFbActivity {
 
     private static final String STATE_ARC_MENU_OPEN = "ArcMenuOpen";
 

@@ -2,9 +2,13 @@ package com.torletro.beautycircle.controller.activity;
 
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.ANN;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.count;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.fromLink;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.host;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.item;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.itemHolding;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.last;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.signInAnn;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.started;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.touch;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.until;
 import static org.junit.Assert.assertEquals;
@@ -12,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -43,7 +48,8 @@ import java.util.List;
 /**
  * A user's profile page against the feed stand-in (standin.FeedServer): its tabs show readable counts, its
  * Followers tab lists the shown user's followers, a follow from the page changes the follower count, and its More
- * menu reports the user for a reason and blocks and unblocks the user.
+ * menu reports the user for a reason and blocks and unblocks the user; a post card's Circle it opens the circle-it
+ * screen for its post.
  */
 @RunWith(AppTestRunner.class)
 public class ProfileFollowTest {
@@ -175,5 +181,25 @@ public class ProfileFollowTest {
         assertEquals("2", last("reportUser", "targetId"));
         assertEquals("SPAMMING", last("reportUser", "reason"));
         assertTrue(ShadowToast.showedCustomToast("Thanks for your report", R.id.toastText));
+    }
+
+    /** A touch on the Circle it of the page's card that shows text opens the circle-it screen for the card's post. */
+    private static void circleIt(Activity page, String text, long postId) throws Exception {
+        until(() -> item(page, text) != null);
+        touch(page, item(page, text).findViewById(R.id.issue_btn_circle_it));
+        Intent next = started(page);
+        assertEquals(CircleItActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(postId, next.getLongExtra("PostId", -1));
+    }
+
+    @Test
+    public void circleItOnACardOfAUsersPageOpensTheCircleItScreenForItsPost() throws Exception {
+        signInAnn();
+        PostActivity post = Robolectric.buildActivity(PostActivity.class, started(fromLink("ybc://post/12"))).setup().get();
+        until(() -> itemHolding(post, "Star glasses on a sunny day", R.id.post_author) != null);
+        touch(post, itemHolding(post, "Star glasses on a sunny day", R.id.post_author).findViewById(R.id.post_author));
+        circleIt(Robolectric.buildActivity(MeActivity.class, started(post)).setup().get(), "Second", 12L);
+        circleIt(Robolectric.buildActivity(MeActivity.class, started(fromLink("ybc://profile/3"))).setup().get(), "Beach frame", 13L);
+        circleIt(Robolectric.buildActivity(MainActivity.class, started(fromLink("ybc://profile"))).setup().get(), "First look", 11L);
     }
 }
