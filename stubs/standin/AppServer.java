@@ -1,9 +1,10 @@
 /*
  * Stand-in for the app API server (what ApiEndpoint.getBaseUrl() names; the uriDomain, adDomain and feedbackDomain
  * that its init answers all point back here): a plain stand-in on port 18080 answering the calls of the app's jobs
- * (init, status, fun sticker, frame and scene lists with their thumbnails and zips, notices, feedback, push switch,
- * campaigns, fonts) from data made in code: two fun stickers, two frames, two scenes, two notices, two campaigns (one
- * due now, one tomorrow); each font asked for is a copy of the machine's DejaVu Sans Mono (Debian's fonts-dejavu-core).
+ * (init, status, fun sticker, frame, scene and collage lists with their thumbnails and zips, the frame and collage
+ * category trees and names, notices, feedback, push switch, campaigns, fonts) from data made in code: two fun stickers,
+ * two frames, two scenes, two collage templates (of 2 and 3 photos, in the collage category 1420023), two notices, two
+ * campaigns (one due now, one tomorrow); each font asked for is a copy of the machine's DejaVu Sans Mono (Debian's fonts-dejavu-core).
  * What the app sends is kept in memory (received()). The brand activation call is a licence check: it always refuses.
  */
 package standin;
@@ -29,6 +30,8 @@ public final class AppServer {
     /** lastModified of every item, and of the lists. */
     static final long MODIFIED = 1700000000000L;
     static final long FRAME_CATEGORY = 10;
+    /** The one collage category: the id the collage panel's shop item asks for (ExtraDownloadActivity.DEFAULT_ID). */
+    static final long COLLAGE_CATEGORY = 1420023;
 
     /** One template of the store: tid, guid, type (as the app's CategoryType names it), name, colour of its art. */
     static final class Template {
@@ -53,7 +56,9 @@ public final class AppServer {
             new Template(3001, "standin_frame_blue", "frames", "Blue Frame", 0x2196F3),
             new Template(3002, "standin_frame_green", "frames", "Green Frame", 0x4CAF50),
             new Template(4001, "standin_scene_beach", "imagechefs", "Beach Scene", 0x00BCD4),
-            new Template(4002, "standin_scene_night", "imagechefs", "Night Scene", 0x3F51B5));
+            new Template(4002, "standin_scene_night", "imagechefs", "Night Scene", 0x3F51B5),
+            new Template(7002, "standin_collage_stacked", "collages", "Two Stacked", 0x9C27B0),
+            new Template(7003, "standin_collage_tall", "collages", "Tall And Two", 0xFF5722));
 
     private final String base;
     private final List<StandInServers.Request> received = StandInServers.newLog();
@@ -81,10 +86,11 @@ public final class AppServer {
             case "getStatus":
                 return ok("\"ymkStatus\":{},\"noticeStatus\":{\"maxId\":2,\"lastModified\":" + MODIFIED + "},"
                         + "\"templateStatus\":{\"contentStatus\":[" + contentStatus("fun_sticker_16to9", 2002) + ","
-                        + contentStatus("frames", 3002) + "," + contentStatus("imagechefs", 4002) + "],"
+                        + contentStatus("frames", 3002) + "," + contentStatus("imagechefs", 4002) + ","
+                        + contentStatus("collages", 7003).replace("{", "{\"subtype\":\"modern\",") + "],"
                         + "\"frameStatus\":{\"lastModified\":" + MODIFIED + ",\"categoryList\":[],\"category\":[{\"categoryId\":"
                         + FRAME_CATEGORY + ",\"lastModified\":" + MODIFIED + ",\"maxTid\":3002,\"mode\":\"New\",\"showNew\":true,"
-                        + "\"subCategoryList\":[]}]}}");
+                        + "\"subCategoryList\":[]}]}," + collageStatus() + "}");
             case "getTemplateList":
             case "getTemplateListWithBrandId":
                 return templates(r.get("type"), null, null, null);
@@ -92,12 +98,14 @@ public final class AppServer {
             case "getTemplates":
                 return templates(r.get("type"), r.get("tids"), r.get("sindex"), r.get("count"));
             case "getTree":
+                if (p.endsWith("/collage/getTree")) {
+                    return collageTree();
+                }
                 return ok("\"frameTree\":[{\"categoryId\":" + FRAME_CATEGORY + ",\"lastModified\":" + MODIFIED
                         + ",\"frames\":[{\"tid\":3001,\"lastModified\":" + MODIFIED + "},{\"tid\":3002,\"lastModified\":" + MODIFIED
                         + "}],\"subCategoryList\":[]}]");
             case "getCategory":
-                return ok("\"categoryList\":[{\"categoryId\":" + FRAME_CATEGORY + ",\"name\":\"Plain frames\",\"internalName\":\"plain_frames\","
-                        + "\"coverImgURL\":" + q(base + "/files/thumb/3001.png") + ",\"lastModified\":" + MODIFIED + "}]");
+                return categories(r.get("categoryIds"));
             case "getDownloadItems":
                 return downloadItems(r.get("names"));
             case "getFonts":
@@ -138,6 +146,39 @@ public final class AppServer {
 
     private static String contentStatus(String type, long maxTid) {
         return "{\"type\":" + q(type) + ",\"maxTid\":" + maxTid + ",\"lastModified\":" + MODIFIED + ",\"rankingLastModified\":" + MODIFIED + "}";
+    }
+
+    /** getStatus's collageStatus: the one collage category, shown as New. */
+    private static String collageStatus() {
+        return "\"collageStatus\":{\"lastModified\":" + MODIFIED + ",\"categoryList\":[],\"category\":[{\"categoryId\":" + COLLAGE_CATEGORY
+                + ",\"lastModified\":" + MODIFIED + ",\"maxTid\":7003,\"mode\":\"New\",\"showNew\":true,\"subCategoryList\":[]}]}";
+    }
+
+    /** collage/getTree: the collage category with its templates, each with its number of photos (frameNum). */
+    private static StandInServers.Answer collageTree() {
+        List<String> collages = new ArrayList<>();
+        for (Template t : TEMPLATES) {
+            if (t.type.equals("collages")) {
+                collages.add("{\"tid\":" + t.tid + ",\"lastModified\":" + MODIFIED + ",\"frameNum\":" + collageCells(t).length + "}");
+            }
+        }
+        return ok("\"collageTree\":[{\"categoryId\":" + COLLAGE_CATEGORY + ",\"lastModified\":" + MODIFIED + ",\"collages\":["
+                + String.join(",", collages) + "],\"subCategoryList\":[]}]");
+    }
+
+    /** getCategory: the frame and the collage category, those of the comma list ids (all without it). */
+    private StandInServers.Answer categories(String ids) {
+        List<String> asked = ids != null ? Arrays.asList(ids.split(",")) : null;
+        List<String> items = new ArrayList<>();
+        if (asked == null || asked.contains(String.valueOf(FRAME_CATEGORY))) {
+            items.add("{\"categoryId\":" + FRAME_CATEGORY + ",\"name\":\"Plain frames\",\"internalName\":\"plain_frames\","
+                    + "\"coverImgURL\":" + q(base + "/files/thumb/3001.png") + ",\"lastModified\":" + MODIFIED + "}");
+        }
+        if (asked == null || asked.contains(String.valueOf(COLLAGE_CATEGORY))) {
+            items.add("{\"categoryId\":" + COLLAGE_CATEGORY + ",\"name\":\"Photo collages\",\"internalName\":\"photo_collages\","
+                    + "\"coverImgURL\":" + q(base + "/files/thumb/7002.png") + ",\"lastModified\":" + MODIFIED + "}");
+        }
+        return ok("\"categoryList\":[" + String.join(",", items) + "]");
     }
 
     private static String notice(long id, String feature, String text) {
@@ -219,6 +260,9 @@ public final class AppServer {
                     dir + "thumb.png", art, dir + "look/makeup_template.xml", "<makeup version=\"1.0\"></makeup>");
         }
         String dir = t.tid + "/";
+        if (t.type.equals("collages")) {
+            return collageZip(t, dir, art);
+        }
         if (t.type.equals("frames")) {
             return StandInServers.zip(dir + "frame.json", "{\"version\":1.0,\"name\":" + q(t.name) + "}\n", dir + "thumb.png", art,
                     dir + "border.png", borderArt(128, 12, t.colour), dir + "layout.xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
@@ -229,6 +273,31 @@ public final class AppServer {
                 + "<key>templateinfo</key><dict><key>" + t.guid + "|text</key><string>" + t.name + "</string><key>" + t.guid
                 + "|userphotomatrix</key><string>0.75, 0, 0, 0.75, 40, 40</string></dict></dict></plist>\n";
         return StandInServers.zip(dir + "catalog.plist", plist, dir + t.guid + ".png", borderArt(320, 40, t.colour), dir + "thumb.png", art);
+    }
+
+    /** The photo cells ("x,y,w,h") of a collage template: 7002 two photos one above the other, 7003 a tall photo beside two. */
+    private static String[] collageCells(Template t) {
+        return t.tid == 7002 ? new String[] {"0,0,400,400", "0,400,400,400"} : new String[] {"0,0,400,800", "400,0,400,400", "400,400,400,400"};
+    }
+
+    /**
+     * A collage zip as the built-in collages in assets/collage: <tid>/collage_modern.json (one line: the manifest's
+     * version and CollageSourceAmount, and the layout with a cell for each photo) and its thumbnail.
+     */
+    private static byte[] collageZip(Template t, String dir, byte[] art) {
+        String[] cells = collageCells(t);
+        List<String> images = new ArrayList<>();
+        int width = 0;
+        int height = 0;
+        for (String cell : cells) {
+            String[] xywh = cell.split(",");
+            width = Math.max(width, Integer.parseInt(xywh[0]) + Integer.parseInt(xywh[2]));
+            height = Math.max(height, Integer.parseInt(xywh[1]) + Integer.parseInt(xywh[3]));
+            images.add("{\"layout\":" + q(cell) + ",\"type\":\"dynamic\",\"zIndex\":\"" + (images.size() + 1) + "\"}");
+        }
+        return StandInServers.zip(dir + "collage_modern.json", "{\"guid\":" + q(t.guid) + ",\"version\":\"1\",\"CollageSourceAmount\":" + cells.length
+                + ",\"type\":\"modern\",\"width\":\"" + width + "\",\"height\":\"" + height + "\",\"bgColor\":\"#ffffff\","
+                + "\"thumbImage\":\"thumb.png\",\"images\":[" + String.join(",", images) + "]}\n", dir + "thumb.png", art);
     }
 
     /** A square PNG of the size: a border of the colour, width wide, around a clear middle (where the photo shows). */

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Collage job with the built-in templates: 2 and 3 picked photos are laid side by side, applied, and saved from the editor with each photo in its cell. */
@@ -46,7 +47,7 @@ public class BuiltInCollageTest {
             ids[i] = CollageViewActivityTest.photo("cell" + i + ".png", colours[i]);
         }
         for (int count = 2; count <= 3; count++) {
-            Bitmap saved = saveCollage(ids, count);
+            Bitmap saved = saveCollage(ids, count, null);
             int cell = saved.getWidth() / count;
             for (int i = 0; i < count; i++) {
                 int pixel = saved.getPixel(cell * i + cell / 2, saved.getHeight() / 2);
@@ -56,8 +57,16 @@ public class BuiltInCollageTest {
         }
     }
 
-    /** Opens the first photo in the editor, makes a collage of the first count photos and saves it from the editor. */
-    private static Bitmap saveCollage(long[] ids, int count) throws Exception {
+    /** What a test does on the collage page once it shows, before Apply. */
+    interface OnCollagePage {
+        void run(ActivityController<CollageViewActivity> page) throws Exception;
+    }
+
+    /**
+     * Opens the first photo in the editor, makes a collage of the first count photos and saves it from the editor;
+     * onPage (if not null) runs on the collage page before its Apply.
+     */
+    static Bitmap saveCollage(long[] ids, int count, OnCollagePage onPage) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent edit = new Intent(app, LibraryPickerActivity.class)
                 .putExtra(LibraryPickerActivity.INTENT_KEY_STATE, new LibraryPickerActivity.State(ViewName.editView));
@@ -75,9 +84,13 @@ public class BuiltInCollageTest {
             selection[i] = ids[i];
         }
         picker.selectAndLaunch(selection);
-        CollageViewActivity collage = Robolectric.buildActivity(CollageViewActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        ActivityController<CollageViewActivity> page = Robolectric.buildActivity(CollageViewActivity.class, shadowOf(picker).getNextStartedActivity()).setup();
+        CollageViewActivity collage = page.get();
         for (int i = 0; i < 200 && !((CollageBasicViewFragment) collage.getViewerFragment()).getCollageLayout().isReady(); i++) {
             CollageViewActivityTest.idle();
+        }
+        if (onPage != null) {
+            onPage.run(page);
         }
         collage.findViewById(R.id.toolBarApplyBtn).performClick();
         for (int i = 0; i < 300 && !collage.isFinishing(); i++) {
