@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Collage job with the built-in templates: 1, 2, 3, 4 and 6 picked photos are laid in a grid, applied, and saved from the editor with each photo in its cell. */
@@ -46,7 +47,7 @@ public class BuiltInCollageTest {
             ids[i] = CollageViewActivityTest.photo("cell" + i + ".png", colours[i]);
         }
         for (int count : new int[]{1, 2, 3, 4, 6}) {
-            Bitmap saved = saveCollage(ids, count);
+            Bitmap saved = saveCollage(ids, count, null);
             int columns = count == 4 ? 2 : Math.min(count, 3), rows = (count + columns - 1) / columns;
             int width = saved.getWidth() / columns, height = saved.getHeight() / rows;
             for (int i = 0; i < count; i++) {
@@ -57,8 +58,16 @@ public class BuiltInCollageTest {
         }
     }
 
-    /** Opens the first photo in the editor, makes a collage of the first count photos and saves it from the editor. */
-    private static Bitmap saveCollage(long[] ids, int count) throws Exception {
+    /** What a test does on the collage page once it shows, before Apply. */
+    interface OnCollagePage {
+        void run(ActivityController<CollageViewActivity> page) throws Exception;
+    }
+
+    /**
+     * Opens the first photo in the editor, makes a collage of the first count photos and saves it from the editor;
+     * onPage (if not null) runs on the collage page before its Apply.
+     */
+    static Bitmap saveCollage(long[] ids, int count, OnCollagePage onPage) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent edit = new Intent(app, LibraryPickerActivity.class)
                 .putExtra(LibraryPickerActivity.INTENT_KEY_STATE, new LibraryPickerActivity.State(ViewName.editView));
@@ -76,9 +85,13 @@ public class BuiltInCollageTest {
             selection[i] = ids[i];
         }
         picker.selectAndLaunch(selection);
-        CollageViewActivity collage = Robolectric.buildActivity(CollageViewActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        ActivityController<CollageViewActivity> page = Robolectric.buildActivity(CollageViewActivity.class, shadowOf(picker).getNextStartedActivity()).setup();
+        CollageViewActivity collage = page.get();
         for (int i = 0; i < 200 && !((CollageBasicViewFragment) collage.getViewerFragment()).getCollageLayout().isReady(); i++) {
             CollageViewActivityTest.idle();
+        }
+        if (onPage != null) {
+            onPage.run(page);
         }
         collage.findViewById(R.id.toolBarApplyBtn).performClick();
         for (int i = 0; i < 300 && !collage.isFinishing(); i++) {
