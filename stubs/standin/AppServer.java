@@ -1,9 +1,10 @@
 /*
  * Stand-in for the app API server (what ApiEndpoint.getBaseUrl() names; the uriDomain, adDomain and feedbackDomain
  * that its init answers all point back here): a plain stand-in on port 18080 answering the calls of the app's jobs
- * (init, status, fun sticker, frame and scene lists with their thumbnails and zips, notices, feedback, push switch,
- * campaigns, fonts) from data made in code: two fun stickers, two frames, two scenes, two notices, two campaigns (one
- * due now, one tomorrow); each font asked for is a copy of the machine's DejaVu Sans Mono (Debian's fonts-dejavu-core).
+ * (init, status, fun sticker, frame, scene, effect and text bubble lists with their thumbnails and zips, notices,
+ * feedback, push switch, campaigns, fonts) from data made in code: two fun stickers, two frames, two scenes, two effects
+ * (presets), two text bubbles, two notices, two campaigns (one due now, one tomorrow); each font asked for is a copy
+ * of the machine's DejaVu Sans Mono (Debian's fonts-dejavu-core).
  * What the app sends is kept in memory (received()). The brand activation call is a licence check: it always refuses.
  */
 package standin;
@@ -11,6 +12,7 @@ package standin;
 import static standin.StandInServers.q;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -53,7 +55,11 @@ public final class AppServer {
             new Template(3001, "standin_frame_blue", "frames", "Blue Frame", 0x2196F3),
             new Template(3002, "standin_frame_green", "frames", "Green Frame", 0x4CAF50),
             new Template(4001, "standin_scene_beach", "imagechefs", "Beach Scene", 0x00BCD4),
-            new Template(4002, "standin_scene_night", "imagechefs", "Night Scene", 0x3F51B5));
+            new Template(4002, "standin_scene_night", "imagechefs", "Night Scene", 0x3F51B5),
+            new Template(5001, "standin_effect_warm", "effects", "Warm Light", 0xFF9800),
+            new Template(5002, "standin_effect_mono", "effects", "Mono", 0x9E9E9E),
+            new Template(6001, "standin_bubble_red", "bubbleText", "Red Bubble", 0xF44336),
+            new Template(6002, "standin_bubble_purple", "bubbleText", "Purple Bubble", 0x9C27B0));
 
     private final String base;
     private final List<StandInServers.Request> received = StandInServers.newLog();
@@ -211,6 +217,12 @@ public final class AppServer {
      * and thumbnail, as the built-in scenes in assets/scene.
      */
     static byte[] templateZip(Template t) {
+        if (t.type.equals("effects")) {
+            return effectZip(t);
+        }
+        if (t.type.equals("bubbleText")) {
+            return bubbleZip(t);
+        }
         byte[] art = StandInServers.png(64, t.colour);
         if (t.type.startsWith("fun_sticker")) {
             String dir = t.guid + "/";
@@ -229,6 +241,39 @@ public final class AppServer {
                 + "<key>templateinfo</key><dict><key>" + t.guid + "|text</key><string>" + t.name + "</string><key>" + t.guid
                 + "|userphotomatrix</key><string>0.75, 0, 0, 0.75, 40, 40</string></dict></dict></plist>\n";
         return StandInServers.zip(dir + "catalog.plist", plist, dir + t.guid + ".png", borderArt(320, 40, t.colour), dir + "thumb.png", art);
+    }
+
+    /**
+     * An effect (preset) zip as PresetSettingParser reads it: <tid>/preset.pdadj, the preset as JSON in the EffectSetting
+     * shape (its one global command warms or greys the photo), and its thumbnail.jpg.
+     */
+    private static byte[] effectZip(Template t) {
+        String dir = t.tid + "/";
+        String preset = "{\"guid\":" + q(t.guid) + ",\"name\":{\"enu\":" + q(t.name) + ",\"def\":" + q(t.name) + "},\"version\":\"6\","
+                + "\"smart_focus_mode\":\"(1,1,1)\",\"mode\":{\"edit\":\"true\",\"capture\":\"false\",\"live\":\"false\"},"
+                + "\"global\":{" + (t.guid.endsWith("mono") ? "\"Saturation\":\"-100\"" : "\"Temperature\":\"30\"") + "}}";
+        ByteArrayOutputStream thumbnail = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(ImageIO.read(new ByteArrayInputStream(StandInServers.png(64, t.colour))), "jpg", thumbnail);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return StandInServers.zip(dir + "preset.pdadj", preset, dir + "thumbnail.jpg", thumbnail.toByteArray());
+    }
+
+    /**
+     * A text bubble zip as TextBubbleParser reads it: <tid>/template.xml holding the bubble as JSON (every key
+     * Bubble.toTemplate reads: its name as white text in the middle of the bubble, in the 320x320 space the bubble is
+     * laid out in), the bubble art (a block of the template's colour) and its thumbnail.
+     */
+    private static byte[] bubbleZip(Template t) {
+        String dir = t.tid + "/";
+        String template = "{\"font\":\"sans-serif\",\"textColor\":\"#FFFFFF\",\"strokeColor\":\"#000000\",\"shadow\":\"false\","
+                + "\"textMatrix\":\"1,0,0,1,0,0\",\"textRect\":\"40,40,240,240\",\"textOpacity\":\"100\",\"bubbleImage\":\"bubble.png\","
+                + "\"thumbImage\":\"thumb.png\",\"version\":\"1.0\",\"guid\":" + q(t.guid) + ",\"type\":\"download\","
+                + "\"bubbleOpacity\":\"100\",\"normalText\":{\"def\":" + q(t.name) + "}}";
+        return StandInServers.zip(dir + "template.xml", template, dir + "bubble.png", StandInServers.png(320, t.colour),
+                dir + "thumb.png", StandInServers.png(64, t.colour));
     }
 
     /** A square PNG of the size: a border of the colour, width wide, around a clear middle (where the photo shows). */

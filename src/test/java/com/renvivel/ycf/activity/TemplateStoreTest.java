@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.ArchiveDatabaseManager;
@@ -32,7 +36,8 @@ import standin.StandInServers;
 /**
  * Template store job: ExtraDownloadActivity lists the app server's frames (the stand-in's), a downloaded frame zip is
  * registered as downloaded, and the frame then shows with its thumbnail in the editor's frame panel and is applied
- * to the saved photo around it.
+ * to the saved photo around it; the Effects page lists the stand-in's two effects with their names and thumbnails and
+ * downloads one.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,5 +92,59 @@ public class TemplateStoreTest {
         assertTrue("the downloaded frame does not lie on the saved photo's edge", EditPhotoTest.offPhoto(saved.getPixel(1, 1)) > 60
                 || EditPhotoTest.offPhoto(saved.getPixel(saved.getWidth() / 2, 1)) > 60);
         assertTrue("the downloaded frame hides the photo", EditPhotoTest.offPhoto(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)) < 30);
+    }
+
+    @Test
+    public void listsEffectsAndDownloadsOne() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExtraDownloadActivity.class).putExtra("type", "presets");
+        ExtraDownloadActivity store = Robolectric.buildActivity(ExtraDownloadActivity.class, intent).setup().get();
+        GridView grid = listsTwoAndDownloadsFirst(store, 5001, 0xFF9800, 5002, 0x9E9E9E);
+        assertEquals("Warm Light", ((TextView) grid.getChildAt(0).findViewById(R.id.downloadItemName)).getText().toString());
+        assertEquals("Mono", ((TextView) grid.getChildAt(1).findViewById(R.id.downloadItemName)).getText().toString());
+    }
+
+    /**
+     * A store page's grid (Effects, Bubble) lists the stand-in's two templates, tids and thumbnail colours as given;
+     * a tap on the first one's Download hides the button and shows the progress, and the template is then stored (its
+     * cell shows neither). The grid.
+     */
+    static GridView listsTwoAndDownloadsFirst(ExtraDownloadActivity store, long first, int firstColour, long second, int secondColour) throws Exception {
+        GridView grid = store.findViewById(R.id.extraGridView);
+        long[] tids = {first, second};
+        int[] colours = {firstColour, secondColour};
+        boolean shown = false;
+        for (int i = 0; i < 400 && !shown; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = grid.getChildCount() == 2;
+            for (int c = 0; shown && c < 2; c++) {
+                shown = grid.getChildAt(c).findViewById(R.id.downloadBtn).isShown() && thumbnailColour(grid.getChildAt(c)) == colours[c];
+            }
+        }
+        assertEquals("the store does not list the two templates", 2, grid.getAdapter().getCount());
+        for (int c = 0; c < 2; c++) {
+            assertEquals(tids[c], (long) grid.getAdapter().getItem(c));
+            assertEquals("no thumbnail of " + tids[c], Integer.toHexString(colours[c]), Integer.toHexString(thumbnailColour(grid.getChildAt(c))));
+        }
+        View cell = grid.getChildAt(0);
+        cell.findViewById(R.id.downloadBtn).performClick();
+        assertFalse("Download stays after the tap", cell.findViewById(R.id.downloadBtn).isShown());
+        assertTrue("no progress shows", cell.findViewById(R.id.downloadItemProgressContainer).isShown());
+        for (int i = 0; i < 400 && (!ArchiveDatabaseManager.getArchiveFileStore().hasTemplate(first)
+                || cell.findViewById(R.id.downloadItemProgressContainer).isShown()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("the template is not stored", ArchiveDatabaseManager.getArchiveFileStore().hasTemplate(first));
+        assertFalse(cell.findViewById(R.id.downloadItemProgressContainer).isShown() || cell.findViewById(R.id.downloadBtn).isShown());
+        return grid;
+    }
+
+    /** The colour (0xRRGGBB) in the middle of a store cell's thumbnail as drawn. */
+    private static int thumbnailColour(View cell) {
+        View thumbnail = cell.findViewById(R.id.downloadThumbnail);
+        Bitmap drawn = Bitmap.createBitmap(Math.max(1, thumbnail.getWidth()), Math.max(1, thumbnail.getHeight()), Bitmap.Config.ARGB_8888);
+        thumbnail.draw(new Canvas(drawn));
+        return drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2) & 0xffffff;
     }
 }

@@ -52,7 +52,7 @@ public class BubbleSelectAdapter extends BaseAdapter
 		
 		// The budget is an eighth of the maximum heap in bytes, for example 32 MB of a 256 MB
 		// heap. sizeOf also counts bytes, so the units match.
-		int bitmapCacheSize = (int) Runtime.getRuntime().maxMemory() / 8;
+		int bitmapCacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
 		thumbnailCache = new LruCache<TextBubbleTemplate, Bitmap>(bitmapCacheSize) 
 		{
 			@Override
