@@ -118,13 +118,13 @@ public class TemplateStoreTest {
             shadowOf(Looper.getMainLooper()).idle();
             shown = grid.getChildCount() == 2;
             for (int c = 0; shown && c < 2; c++) {
-                shown = grid.getChildAt(c).findViewById(R.id.downloadBtn).isShown() && thumbnailColour(grid.getChildAt(c)) == colours[c];
+                shown = grid.getChildAt(c).findViewById(R.id.downloadBtn).isShown() && near(thumbnailColour(grid.getChildAt(c)), colours[c]);
             }
         }
         assertEquals("the store does not list the two templates", 2, grid.getAdapter().getCount());
         for (int c = 0; c < 2; c++) {
             assertEquals(tids[c], (long) grid.getAdapter().getItem(c));
-            assertEquals("no thumbnail of " + tids[c], Integer.toHexString(colours[c]), Integer.toHexString(thumbnailColour(grid.getChildAt(c))));
+            assertTrue("no thumbnail of " + tids[c], near(thumbnailColour(grid.getChildAt(c)), colours[c]));
         }
         View cell = grid.getChildAt(0);
         cell.findViewById(R.id.downloadBtn).performClick();
@@ -138,6 +138,16 @@ public class TemplateStoreTest {
         assertTrue("the template is not stored", ArchiveDatabaseManager.getArchiveFileStore().hasTemplate(first));
         assertFalse(cell.findViewById(R.id.downloadItemProgressContainer).isShown() || cell.findViewById(R.id.downloadBtn).isShown());
         return grid;
+    }
+
+    /** Whether two colours (0xRRGGBB) differ by at most a few steps in each channel, as a drawn image may round. */
+    private static boolean near(int a, int b) {
+        for (int shift = 0; shift < 24; shift += 8) {
+            if (Math.abs((a >> shift & 0xff) - (b >> shift & 0xff)) > 4) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The colour (0xRRGGBB) in the middle of a store cell's thumbnail as drawn. */
