@@ -94,6 +94,7 @@ public final class FeedServer {
         comment(11, 2, "Nice");
         comment(11, 3, "Wow");
         comment(12, 1, "Love the stars");
+        circleIn(posts.get(12L), 2);
         seeded = true;
         requestRooms.put("7", new String[] {"9007", "Official News", "Welcome! New looks every week.", "Try the bunny ears today."});
         StandInServers.serve(host, StandInServers.FEED_PORT, received, this::answer);
@@ -219,6 +220,12 @@ public final class FeedServer {
         JsonObject post = posts.get(postId);
         post.addProperty("commentCount", comments.get(postId).size());
         return c;
+    }
+
+    /** Puts the post into the circle and counts it in the post's circleInCount. */
+    private static void circleIn(JsonObject post, long circleId) {
+        post.getAsJsonArray("circleIds").add(circleId);
+        post.addProperty("circleInCount", post.get("circleInCount").getAsInt() + 1);
     }
 
     /** The time of a thing made now: the seed data's a step after the last; what a call makes, the time it is, as a server's. */
@@ -454,8 +461,7 @@ public final class FeedServer {
                 if (me == null || p == null || !circles.containsKey(circleId)) {
                     return null;
                 }
-                p.getAsJsonArray("circleIds").add(circleId);
-                p.addProperty("circleInCount", p.get("circleInCount").getAsInt() + 1);
+                circleIn(p, circleId);
                 List<JsonObject> one = new ArrayList<>();
                 one.add(p);
                 return list(one);

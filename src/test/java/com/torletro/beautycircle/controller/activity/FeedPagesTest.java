@@ -4,6 +4,7 @@ import static com.torletro.beautycircle.controller.activity.FeedTestSupport.ANN;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.count;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.fromLink;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.item;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.layOut;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.last;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.signInAnn;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.started;
@@ -15,6 +16,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -63,7 +65,7 @@ import w.PfImageView;
  * Feed pages opened from their callers against the feed stand-in: the Alerts tab shows the notifications page, a
  * video post's cover plays the video full screen, a horoscope link with a sign opens that sign's horoscope, the top
  * bar's Search opens the search page, whose recommended users, shown once they come, open their list, which shows each
- * one's picture and posts, and a user in it is followed.
+ * one's picture and posts, and a user in it is followed; each feed's cards show Like, Comment and Circle it in words.
  */
 @RunWith(AppTestRunner.class)
 public class FeedPagesTest {
@@ -224,6 +226,79 @@ public class FeedPagesTest {
             assertEquals(users.getString(R.string.bc_following), ((TextView) followButton(users, "Bo")).getText().toString());
         } finally {
             NetworkUser.unfollowUser(ANN, 2L).get();
+        }
+    }
+
+    /** The view's place in the card. */
+    private static Rect in(ViewGroup card, View view) {
+        Rect at = new Rect(0, 0, view.getWidth(), view.getHeight());
+        card.offsetDescendantRectToMyCoords(view, at);
+        return at;
+    }
+
+    /**
+     * What the card's Like, Comment and Circle it show, each its texts joined ("Comment 2"); a text that does not show
+     * whole on one line within its control, itself within the card, as "?".
+     */
+    private static List<String> controls(ViewGroup card) {
+        List<String> shown = new ArrayList<>();
+        for (int id : new int[] {R.id.issue_btn_like, R.id.issue_btn_comment, R.id.issue_btn_circle_it}) {
+            ViewGroup control = card.findViewById(id);
+            Rect box = in(card, control);
+            boolean whole = new Rect(0, 0, card.getWidth(), card.getHeight()).contains(box);
+            StringBuilder texts = new StringBuilder();
+            for (int i = 0; i < control.getChildCount(); i++) {
+                if (control.getChildAt(i) instanceof TextView && control.getChildAt(i).isShown()) {
+                    TextView text = (TextView) control.getChildAt(i);
+                    boolean fits = box.contains(in(card, text)) && text.getLineCount() == 1
+                            && text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight() >= text.getPaint().measureText(text.getText().toString());
+                    texts.append(whole && fits ? text.getText() : "?").append(' ');
+                }
+            }
+            shown.add(texts.toString().trim());
+        }
+        return shown;
+    }
+
+    /** The card of the post with the title in the page's list, the list scrolled down to it, from its top again at its end (null while none shows). */
+    private static ViewGroup card(Activity page, String title) {
+        RecyclerView list = layOut(page).findViewById(R.id.bc_list_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView shown = list.getChildAt(i).findViewById(R.id.post_title);
+            if (shown != null && title.contentEquals(shown.getText())) {
+                return (ViewGroup) list.getChildAt(i);
+            }
+        }
+        if (list.canScrollVertically(1)) {
+            list.scrollBy(0, 300);
+        } else {
+            list.scrollToPosition(0);
+        }
+        return null;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachFeedsCardsShowLikeCommentAndCircleItInWordsWithAndWithoutACount() throws Exception {
+        Post quiet = new Post();
+        quiet.title = "Quiet card";
+        quiet.attachments = new PostBase.PostAttachments();
+        quiet.attachments.files = new ArrayList<>();
+        PostBase.PostAttachmentFile file = new PostBase.PostAttachmentFile();
+        file.metadata = "{\"width\":96,\"height\":96}";
+        quiet.attachments.files.add(file);
+        NetworkPost.createPosts(ANN, "native", "YCP_LOOK", quiet, new ArrayList<>()).get();
+        // The trending feed's cards, then a horoscope's list of looks (the cards of the Following feed).
+        Activity[] pages = {feed(), Robolectric.buildActivity(FreeSampleListActivity.class, started(fromLink("ybc://horoscope?sign=leo"))).setup().get()};
+        for (Activity page : pages) {
+            // Bo's "Second": liked, commented on and circled.
+            until(() -> card(page, "Second") != null);
+            List<String> some = controls(card(page, "Second"));
+            assertTrue(some.toString(), some.get(0).matches("Like [1-9][0-9]*") && some.get(1).matches("Comment [1-9][0-9]*")
+                    && some.get(2).matches("Circle it [1-9][0-9]*"));
+            // Nobody has liked, commented on or circled Ann's new post yet.
+            until(() -> card(page, "Quiet card") != null);
+            assertEquals(Arrays.asList("Like", "Comment", "Circle it"), controls(card(page, "Quiet card")));
         }
     }
 }
