@@ -200,6 +200,8 @@ public class ProfileFollowTest {
         touch(post, itemHolding(post, "Star glasses on a sunny day", R.id.post_author).findViewById(R.id.post_author));
         circleIt(Robolectric.buildActivity(MeActivity.class, started(post)).setup().get(), "Second", 12L);
         circleIt(Robolectric.buildActivity(MeActivity.class, started(fromLink("ybc://profile/3"))).setup().get(), "Beach frame", 13L);
-        circleIt(Robolectric.buildActivity(MainActivity.class, started(fromLink("ybc://profile"))).setup().get(), "First look", 11L);
+        // Ann's own Me tab, newest first: a post of hers made now shows at its top whatever other tests posted.
+        long newest = FeedPostOpenTest.post("Circle me", "Ann's newest look");
+        circleIt(Robolectric.buildActivity(MainActivity.class, started(fromLink("ybc://profile"))).setup().get(), "Circle me", newest);
     }
 }
