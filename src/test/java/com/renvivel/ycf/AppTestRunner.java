@@ -106,10 +106,10 @@ public class AppTestRunner extends RobolectricTestRunner {
      */
     public static final class AppStatics {
         public static void reset() throws Exception {
-            // The database helpers, their handles and the stores made on them are dropped, so the next getter opens the
-            // database of the next test's app: the old handle kept the rows (image rows by media id, downloaded
-            // templates) of this test. cacheDirPath is no lazy holder.
-            for (Class<?> manager : new Class<?>[] {com.renvivel.ycf.DatabaseManager.class, com.renvivel.ycf.ArchiveDatabaseManager.class}) {
+            // The database helper, its handles and the stores made on them are dropped, so the next getter opens the
+            // database of the next test's app: the old handle kept the rows (image rows by media id) of this test.
+            // cacheDirPath is no lazy holder.
+            for (Class<?> manager : new Class<?>[] {com.renvivel.ycf.DatabaseManager.class}) {
                 for (Field field : manager.getDeclaredFields()) {
                     int modifiers = field.getModifiers();
                     if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getName().equals("cacheDirPath")) {

@@ -48,6 +48,8 @@ public class CollageStoreTest {
     public void closeSessions() {
         StatusManager.getInstance().clearEditStates();
         ViewEngine.getInstance().reset();
+        // The archive database outlives the test in the shared sandbox: the next test's collage page would list this template first.
+        ArchiveDatabaseManager.getArchiveFileStore().deleteTemplate(7002);
     }
 
     @Test
@@ -107,7 +109,8 @@ public class CollageStoreTest {
             if (picture instanceof LayerDrawable) {
                 picture = ((LayerDrawable) picture).getDrawable(((LayerDrawable) picture).getNumberOfLayers() - 1);
             }
-            if (colours.containsKey(tid) && picture instanceof BitmapDrawable && ((BitmapDrawable) picture).getBitmap().getPixel(1, 1) == colours.get(tid)) {
+            if (colours.containsKey(tid) && picture instanceof BitmapDrawable && ((BitmapDrawable) picture).getBitmap() != null
+                    && ((BitmapDrawable) picture).getBitmap().getPixel(1, 1) == colours.get(tid)) {
                 shown.put(tid, item);
             }
         } else if (view instanceof ViewGroup) {
