@@ -423,7 +423,7 @@ public class PfFeedListAdapter extends PfBasePostListAdapter {
             // ensureFollowPlaceholder read followingCount from it.
             if (userId != null) {
                 UserInfo localUser = (UserInfo) NetworkUser.queryUserInfo(userId, userId, AccountManager.getAccountToken()).get();
-                AccountManager.saveUserInfo(AccountManager.getAccountToken(), localUser, false);
+                AccountManager.saveUserInfo(AccountManager.getAccountToken(), localUser, true);
             }
 
             // Pages by nextToken; startIndex only feeds requestEndIndex.

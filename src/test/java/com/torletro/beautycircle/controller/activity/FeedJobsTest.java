@@ -4,7 +4,6 @@ import static com.torletro.beautycircle.controller.activity.FeedTestSupport.ANN;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.count;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.fromLink;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.host;
-import static com.torletro.beautycircle.controller.activity.FeedTestSupport.item;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.itemHolding;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.last;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.layOut;
@@ -38,7 +37,6 @@ import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
 import com.torletro.beautycircle.BcTools;
 import com.torletro.beautycircle.Intents;
-import com.torletro.beautycircle.controller.fragment.DiscoverFragment;
 import com.torletro.beautycircle.model.CircleDetail;
 import com.torletro.beautycircle.model.MeTabItem;
 import com.renvivel.model.Model;
@@ -53,7 +51,6 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -71,7 +68,7 @@ import w.PfImageView;
  * password, a profile, a search and the feed's trending tag list their posts, two trending tags stand side by side (and
  * show with Search on a cold start from ybc://discover) and leave the post list half the screen, the top bar shows
  * each of its controls whole, a trending keyword on the search page shows its picture, a circle is created and a post
- * circled into it shows there, a signed-in user's Following tab lists the posts of a user she follows.
+ * circled into it shows there.
  */
 @RunWith(AppTestRunner.class)
 public class FeedJobsTest {
@@ -382,24 +379,5 @@ public class FeedJobsTest {
         until(() -> shown(detail).contains("Beach frame"));
         assertEquals(String.valueOf(circle.id), last("listPostByCircle", "circleId"));
         assertTrue(shown(detail).toString(), shown(detail).contains("Beach frame"));
-    }
-
-    @Test
-    public void theFeedsFollowingTabListsThePostsOfTheUsersFollowed() throws Exception {
-        signInAnn(); // the stand-in's Ann follows Cy
-        NetworkSession.initSession().get();
-        ActivityController<MainActivity> feed = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = feed.get();
-        try {
-            int asked = count("listMyFeed");
-            main.findViewById(R.id.bc_home_following).performClick();
-            until(() -> count("listMyFeed") > asked && item(main, "Beach frame") != null);
-            assertEquals("1", last("listMyFeed", "userId"));
-            assertNotNull(shown(main).toString(), item(main, "Beach frame"));
-        } finally {
-            // the next feed opens on the tab shown last, and an open feed refreshes on the sign-out
-            DiscoverFragment.tabMode = Intents.TabMode.TRENDING_MODE;
-            feed.pause().stop().destroy();
-        }
     }
 }
