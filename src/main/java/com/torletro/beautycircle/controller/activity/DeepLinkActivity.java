@@ -681,7 +681,13 @@ public class DeepLinkActivity extends BaseActivity {
             String sourceInfo;
             if (challengeId == null) {
                 sourceInfo = NetworkEvent.getChallengeListUrl();
-                Intents.startChallengeActivity(this, NetworkEvent.getChallengeListUrl(), null, null, null);
+                // The list page's address comes with the session: a link before it is loaded waits for it
+                NetworkSession.initSession().done(new PromisedTask.TaskCallback<NetworkSession>() {
+                    @Override
+                    protected void onDone(NetworkSession session) {
+                        Intents.startChallengeActivity(DeepLinkActivity.this, NetworkEvent.getChallengeListUrl(), null, null, null);
+                    }
+                });
                 challengeIdStr = null;
             } else {
                 sourceInfo = NetworkEvent.getChallengeUrl(challengeId, submitId, submissionId);

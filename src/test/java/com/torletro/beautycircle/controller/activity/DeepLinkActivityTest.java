@@ -1,11 +1,16 @@
 package com.torletro.beautycircle.controller.activity;
 
 import static com.renvivel.ycf.activity.FunCamActivityTest.pressBack;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.fromLink;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.settle;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -18,7 +23,10 @@ import com.torletro.beautycircle.model.network.NetworkSession;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServers;
 
 /** Deep-link job (circle): a profile link opens that user's page on the tab the link names (no user id: the own Me tab), then the trampoline finishes. */
 @RunWith(AppTestRunner.class)
@@ -64,13 +72,32 @@ public class DeepLinkActivityTest {
     @Test
     public void challengeLinkOpensTheListOnceAndOneBackLeavesIt() throws Exception {
         NetworkSession.initSession().get(); // the list page's address comes with the app's session
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ybc://challenge"));
-        DeepLinkActivity activity = Robolectric.buildActivity(DeepLinkActivity.class, link).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        listOpensOnceAndOneBackLeavesIt(fromLink("ybc://challenge"));
+    }
 
-        Intent list = shadowOf(activity).getNextStartedActivity();
+    @Test
+    public void asTheFreshAppsFirstActTheChallengeLinkFromAPushOrABrowserOpensTheList() throws Exception {
+        for (boolean push : new boolean[] {true, false}) {
+            Activity link;
+            synchronized (StandInServers.feed().initHold) { // a cold start: the session comes only after the link
+                NetworkSession.reload();
+                NetworkSession.initResponse = null;
+                Intent pushed = new Intent(RuntimeEnvironment.getApplication(), com.renvivel.ycf.activity.DeepLinkActivity.class)
+                        .setData(Uri.parse("ybc://challenge")).putExtra("Nid", "1").putExtra("PushNotification", true); // as PushListener
+                link = push ? Robolectric.buildActivity(DeepLinkActivity.class,
+                        started(Robolectric.buildActivity(com.renvivel.ycf.activity.DeepLinkActivity.class, pushed).setup().get())).setup().get()
+                        : fromLink("ybc://challenge");
+            }
+            listOpensOnceAndOneBackLeavesIt(link);
+        }
+    }
+
+    private static void listOpensOnceAndOneBackLeavesIt(Activity link) throws Exception {
+        Intent list = started(link);
+        assertNotNull("the challenge list opens", list);
         assertEquals(BcWebViewerActivity.class.getName(), list.getComponent().getClassName());
-        assertNull("no second list page under the first", shadowOf(activity).getNextStartedActivity());
+        settle();
+        assertNull("no second list page under the first", shadowOf(link).getNextStartedActivity());
         BcWebViewerActivity page = Robolectric.buildActivity(BcWebViewerActivity.class, list).setup().get();
         pressBack(page);
         assertTrue("one Back leaves the list", page.isFinishing());
