@@ -15,9 +15,11 @@ import com.renvivel.ycf.DatabaseManager;
 import com.renvivel.ycf.R;
 import com.renvivel.ycf.activity.LibraryPickerActivity;
 import com.renvivel.ycf.database.DatabaseHelper2;
+import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.pages.librarypicker.photopage.PhotoItemView;
 import com.renvivel.ycf.pages.librarypicker.picked.PickedItem;
 import com.renvivel.ycf.pages.librarypicker.picked.PickedItemView;
+import com.renvivel.ycf.utility.ViewName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,6 +106,24 @@ public class PickedFragment extends Fragment
             }
         }
         return view;
+    }
+
+    /**
+     * A collage picker starts with StatusManager's image ids picked, such as the photo shared into
+     * it, which initShareToCollage puts there during the activity's onCreate.
+     */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState)
+    {
+        super.onActivityCreated(savedInstanceState);
+        final List<Long> ids = StatusManager.getInstance().getImageIds();
+        if (items.isEmpty() && ids != null && ((LibraryPickerActivity) getActivity()).getState().getDestView() == ViewName.collageView)
+        {
+            for (long id : ids)
+            {
+                addItem(id);
+            }
+        }
     }
 
     @Override

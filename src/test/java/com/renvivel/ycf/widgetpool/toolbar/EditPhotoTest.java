@@ -260,7 +260,7 @@ public class EditPhotoTest {
     }
 
     /** A photo of the given pixels in DCIM, in the media store under the given id and bucket; its id. */
-    static long storePhoto(Application app, String name, Bitmap pixels, long id, long bucket) throws Exception {
+    public static long storePhoto(Application app, String name, Bitmap pixels, long id, long bucket) throws Exception {
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         dcim.mkdirs();
         File photo = new File(dcim, name);
@@ -305,7 +305,7 @@ public class EditPhotoTest {
     }
 
     /** In the picker's grid of an album: a tap on the photo, once the grid shows it. */
-    static void tapPhoto(LibraryPickerActivity picker, long photoId) throws InterruptedException {
+    public static void tapPhoto(LibraryPickerActivity picker, long photoId) throws InterruptedException {
         AdapterView<?> photos = picker.findViewById(R.id.PhotoView);
         int position = -1;
         for (int round = 0; round < 20 && position < 0; round++) {
