@@ -454,6 +454,14 @@ public final class FeedServer {
             }
             case "post/createPosts":
                 return me == null ? null : createPosts(me, r);
+            case "post/deletePost":
+                // Only its creator deletes a post.
+                if (me == null || !posts.containsKey(id) || posts.get(id).getAsJsonObject("creator").get("userId").getAsLong() != me) {
+                    return null;
+                }
+                posts.remove(id);
+                comments.remove(id);
+                return new JsonObject();
             case "post/createPost":
             case "post/circleInPost": {
                 JsonObject p = posts.get(id);
