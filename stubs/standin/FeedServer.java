@@ -344,7 +344,17 @@ public final class FeedServer {
         long id = number(r.get("postId"), number(r.get("targetId"), -1));
         Long viewer = me != null ? me : r.get("curUserId") != null ? number(r.get("curUserId"), -1) : null;
         switch (group + "/" + name) {
-            case "feed/listMyFeed":
+            case "feed/listMyFeed": {
+                // The posts of the users whom userId follows; signed out (no userId), every post, as listTrending.
+                String userId = r.get("userId");
+                List<JsonObject> feed = new ArrayList<>();
+                for (JsonObject p : posts.values()) {
+                    if (userId == null || follows.contains(userId + "/" + p.getAsJsonObject("creator").get("userId").getAsLong())) {
+                        feed.add(p);
+                    }
+                }
+                return page(list(feed), r);
+            }
             case "post/listTrending":
                 return page(list(new ArrayList<>(posts.values())), r);
             case "feed/listFeedReact": {
@@ -454,6 +464,14 @@ public final class FeedServer {
             }
             case "post/createPosts":
                 return me == null ? null : createPosts(me, r);
+            case "post/deletePost":
+                // Only its creator deletes a post.
+                if (me == null || !posts.containsKey(id) || posts.get(id).getAsJsonObject("creator").get("userId").getAsLong() != me) {
+                    return null;
+                }
+                posts.remove(id);
+                comments.remove(id);
+                return new JsonObject();
             case "post/createPost":
             case "post/circleInPost": {
                 JsonObject p = posts.get(id);

@@ -423,7 +423,7 @@ public class PfFeedListAdapter extends PfBasePostListAdapter {
             // ensureFollowPlaceholder read followingCount from it.
             if (userId != null) {
                 UserInfo localUser = (UserInfo) NetworkUser.queryUserInfo(userId, userId, AccountManager.getAccountToken()).get();
-                AccountManager.saveUserInfo(AccountManager.getAccountToken(), localUser, true);
+                AccountManager.saveUserInfo(AccountManager.getAccountToken(), localUser, false);
             }
 
             // Pages by nextToken; startIndex only feeds requestEndIndex.
