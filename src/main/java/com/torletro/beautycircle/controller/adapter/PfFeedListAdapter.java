@@ -305,8 +305,8 @@ public class PfFeedListAdapter extends PfBasePostListAdapter {
     @Override
     public boolean shouldRefresh() {
         // 1000 * 60 * 10 = 600,000 ms. After ten minutes since the last load, a forced reload is
-        // requested.
-        boolean bOverTen = (System.currentTimeMillis() - lastRefreshTime) > (1000 * 60 * 10);
+        // requested. A load under way is not old (the loader thread notes when it began).
+        boolean bOverTen = !isLoading() && (System.currentTimeMillis() - lastRefreshTime) > (1000 * 60 * 10);
         if (bOverTen) {
             forceRefresh = true;
             return true;

@@ -975,12 +975,13 @@ public class DiscoverFragment extends PagingPostListFragment {
         Intent intent = getActivity() != null ? getActivity().getIntent() : null;
         final Intents.TabMode tab = intent != null ? (Intents.TabMode)intent.getSerializableExtra("TabMode") : null;
         // A tab passed in the intent is applied once. The extra is cleared so later resumes fall
-        // back to the stored tabMode, and the list is marked stale so it reloads.
+        // back to the stored tabMode, and the list is marked stale so it reloads (unless switchTab
+        // has just started loading it).
         if (tab != null) {
             intent.putExtra("TabMode", (Serializable) null);
             switchTab(tab, false, visibleToUser);
             PfPagingArrayAdapter adapter = DiscoverFragment.this.adapter;
-            if (adapter != null) {
+            if (adapter != null && !adapter.isLoading()) {
                 adapter.needsRefresh = true;
             }
         } else {

@@ -1,10 +1,12 @@
 package com.torletro.beautycircle.controller.activity;
 
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.count;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.fromLink;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.item;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.last;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.settle;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.signInAnn;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.started;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -35,7 +37,7 @@ import java.util.Set;
 
 import standin.FeedServer;
 
-/** The feed's Following tab: Ann, who follows Cy, sees Cy's posts and no one else's, one request a page, the next page on scrolling. */
+/** The feed's Following tab, by the top bar and by ybc://feed: Ann, who follows Cy, sees Cy's posts and no one else's, one request a page, the next page on scrolling. */
 @RunWith(AppTestRunner.class)
 public class FollowingTabTest {
     @Rule
@@ -103,6 +105,13 @@ public class FollowingTabTest {
         feed = Robolectric.buildActivity(MainActivity.class).setup();
         int asked = count("listMyFeed");
         feed.get().findViewById(R.id.bc_home_following).performClick();
+        listsCysPostsAPageARequest(feed.get(), asked);
+    }
+
+    @Test
+    public void annsFollowingTabByTheFeedLinkListsCysPostsAPageARequest() throws Exception {
+        int asked = count("listMyFeed");
+        feed = Robolectric.buildActivity(MainActivity.class, started(fromLink("ybc://feed"))).setup();
         listsCysPostsAPageARequest(feed.get(), asked);
     }
 }
