@@ -344,7 +344,17 @@ public final class FeedServer {
         long id = number(r.get("postId"), number(r.get("targetId"), -1));
         Long viewer = me != null ? me : r.get("curUserId") != null ? number(r.get("curUserId"), -1) : null;
         switch (group + "/" + name) {
-            case "feed/listMyFeed":
+            case "feed/listMyFeed": {
+                // The posts of the users whom userId follows; signed out (no userId), every post, as listTrending.
+                String userId = r.get("userId");
+                List<JsonObject> feed = new ArrayList<>();
+                for (JsonObject p : posts.values()) {
+                    if (userId == null || follows.contains(userId + "/" + p.getAsJsonObject("creator").get("userId").getAsLong())) {
+                        feed.add(p);
+                    }
+                }
+                return page(list(feed), r);
+            }
             case "post/listTrending":
                 return page(list(new ArrayList<>(posts.values())), r);
             case "feed/listFeedReact": {
