@@ -14,11 +14,15 @@ import com.renvivel.ycf.R;
 import com.renvivel.ycf.activity.FunCamActivityTest;
 import com.torletro.beautycircle.BeautyCircle;
 import com.torletro.beautycircle.Intents;
+import com.torletro.beautycircle.controller.fragment.DiscoverFragment;
+import com.torletro.beautycircle.model.Post;
+import com.torletro.beautycircle.model.network.NetworkPost;
 import com.torletro.beautycircle.utility.AccountManager;
 
 import org.junit.rules.TestRule;
 import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -158,5 +162,25 @@ final class FeedTestSupport {
     static String last(String call, String param) {
         List<StandInServers.Request> requests = got(call);
         return requests.isEmpty() ? null : requests.get(requests.size() - 1).get(param);
+    }
+
+    /** Cy posts looks titled title 0 .. count - 1; their ids go into made. */
+    static void cyPosts(String title, int count, List<Long> made) throws Exception {
+        for (int i = 0; i < count; i++) {
+            Post post = new Post();
+            post.title = title + " " + i;
+            made.add(NetworkPost.createPosts(FeedServer.TOKENS[2], "native", "YCP_LOOK", post, new ArrayList<>()).get().mainPost.postId);
+        }
+    }
+
+    /** After a test of the Following tab: its feed closes, the next feed opens on Trending again, and Cy's posts made are deleted. */
+    static void closeFollowing(ActivityController<MainActivity> feed, List<Long> made) throws Exception {
+        DiscoverFragment.tabMode = Intents.TabMode.TRENDING_MODE; // the next feed opens on the tab shown last
+        if (feed != null) {
+            feed.pause().stop().destroy();
+        }
+        for (long id : made) {
+            NetworkPost.deletePost(FeedServer.TOKENS[2], id).get();
+        }
     }
 }

@@ -21,10 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
 import com.renvivel.ycf.activity.FunCamActivityTest;
-import com.torletro.beautycircle.Intents;
-import com.torletro.beautycircle.controller.fragment.DiscoverFragment;
-import com.torletro.beautycircle.model.Post;
-import com.torletro.beautycircle.model.network.NetworkPost;
 import com.torletro.beautycircle.model.network.NetworkUser;
 
 import org.junit.After;
@@ -42,7 +38,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import standin.FeedServer;
 import w.PfImageView;
 
 /**
@@ -60,11 +55,7 @@ public class FollowSuggestionTest {
 
     /** Cy posts seven looks (more than six posts make the row), then the feed opens on its Following tab. */
     private MainActivity following() throws Exception {
-        for (int i = 0; i < 7; i++) {
-            Post post = new Post();
-            post.title = "Cy's look " + i;
-            made.add(NetworkPost.createPosts(FeedServer.TOKENS[2], "native", "YCP_LOOK", post, new ArrayList<>()).get().mainPost.postId);
-        }
+        FeedTestSupport.cyPosts("Cy's look", 7, made);
         feed = Robolectric.buildActivity(MainActivity.class).setup();
         feed.get().findViewById(R.id.bc_home_following).performClick();
         return feed.get();
@@ -101,13 +92,7 @@ public class FollowSuggestionTest {
 
     @After
     public void restore() throws Exception {
-        DiscoverFragment.tabMode = Intents.TabMode.TRENDING_MODE; // the next feed opens on the tab shown last
-        if (feed != null) {
-            feed.pause().stop().destroy();
-        }
-        for (long id : made) {
-            NetworkPost.deletePost(FeedServer.TOKENS[2], id).get();
-        }
+        FeedTestSupport.closeFollowing(feed, made);
         NetworkUser.unfollowUser(ANN, 2L).get();
     }
 

@@ -15,11 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
-import com.torletro.beautycircle.Intents;
 import com.torletro.beautycircle.controller.adapter.PfFeedListAdapter;
-import com.torletro.beautycircle.controller.fragment.DiscoverFragment;
 import com.torletro.beautycircle.model.Post;
-import com.torletro.beautycircle.model.network.NetworkPost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +32,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import standin.FeedServer;
 
 /** The feed's Following tab, by the top bar and by ybc://feed: Ann, who follows Cy, sees Cy's posts and no one else's, one request a page, the next page on scrolling. */
 @RunWith(AppTestRunner.class)
@@ -81,23 +77,13 @@ public class FollowingTabTest {
 
     @Before
     public void cyPostsTwentyFrames() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            Post post = new Post();
-            post.title = "Cy's frame " + i;
-            made.add(NetworkPost.createPosts(FeedServer.TOKENS[2], "native", "YCP_LOOK", post, new ArrayList<>()).get().mainPost.postId);
-        }
+        FeedTestSupport.cyPosts("Cy's frame", 20, made);
         signInAnn(); // the stand-in's Ann follows Cy
     }
 
     @After
     public void closeAndDelete() throws Exception {
-        DiscoverFragment.tabMode = Intents.TabMode.TRENDING_MODE; // the next feed opens on the tab shown last
-        if (feed != null) {
-            feed.pause().stop().destroy();
-        }
-        for (long id : made) {
-            NetworkPost.deletePost(FeedServer.TOKENS[2], id).get();
-        }
+        FeedTestSupport.closeFollowing(feed, made);
     }
 
     @Test
