@@ -678,9 +678,7 @@ public class DeepLinkActivity extends BaseActivity {
             String submissionIdStr = uri.getQueryParameter("submissionId");
             Long challengeId = parseLongOrDefault(challengeIdStr, null);
             Long submissionId = parseLongOrDefault(submissionIdStr, null);
-            String sourceInfo;
             if (challengeId == null) {
-                sourceInfo = NetworkEvent.getChallengeListUrl();
                 // The list page's address comes with the session: a link before it is loaded waits for it
                 NetworkSession.initSession().done(new PromisedTask.TaskCallback<NetworkSession>() {
                     @Override
@@ -690,12 +688,18 @@ public class DeepLinkActivity extends BaseActivity {
                 });
                 challengeIdStr = null;
             } else {
-                sourceInfo = NetworkEvent.getChallengeUrl(challengeId, submitId, submissionId);
                 if (submissionId == null) {
                     submissionIdStr = null;
                 }
             }
-            Intents.openChallenge(this, sourceInfo, null, null, challengeIdStr, submitId, submissionIdStr);
+            final String challengeIdArg = challengeIdStr, submissionIdArg = submissionIdStr;
+            // The challenge page's address comes with the session too: a link before it is loaded waits for it
+            NetworkSession.initSession().done(new PromisedTask.TaskCallback<NetworkSession>() {
+                @Override
+                protected void onDone(NetworkSession session) {
+                    Intents.openChallenge(DeepLinkActivity.this, NetworkEvent.getChallengeUrl(challengeId, submitId, submissionId), null, null, challengeIdArg, submitId, submissionIdArg);
+                }
+            });
 
         }
 

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
@@ -72,34 +73,47 @@ public class DeepLinkActivityTest {
     @Test
     public void challengeLinkOpensTheListOnceAndOneBackLeavesIt() throws Exception {
         NetworkSession.initSession().get(); // the list page's address comes with the app's session
-        listOpensOnceAndOneBackLeavesIt(fromLink("ybc://challenge"));
+        opensOnceAndOneBackLeavesIt(fromLink("ybc://challenge"), BcWebViewerActivity.class);
     }
 
     @Test
     public void asTheFreshAppsFirstActTheChallengeLinkFromAPushOrABrowserOpensTheList() throws Exception {
         for (boolean push : new boolean[] {true, false}) {
-            Activity link;
-            synchronized (StandInServers.feed().initHold) { // a cold start: the session comes only after the link
-                NetworkSession.reload();
-                NetworkSession.initResponse = null;
-                Intent pushed = new Intent(RuntimeEnvironment.getApplication(), com.renvivel.ycf.activity.DeepLinkActivity.class)
-                        .setData(Uri.parse("ybc://challenge")).putExtra("Nid", "1").putExtra("PushNotification", true); // as PushListener
-                link = push ? Robolectric.buildActivity(DeepLinkActivity.class,
-                        started(Robolectric.buildActivity(com.renvivel.ycf.activity.DeepLinkActivity.class, pushed).setup().get())).setup().get()
-                        : fromLink("ybc://challenge");
-            }
-            listOpensOnceAndOneBackLeavesIt(link);
+            opensOnceAndOneBackLeavesIt(asFirstAct("ybc://challenge", push), BcWebViewerActivity.class);
         }
     }
 
-    private static void listOpensOnceAndOneBackLeavesIt(Activity link) throws Exception {
-        Intent list = started(link);
-        assertNotNull("the challenge list opens", list);
-        assertEquals(BcWebViewerActivity.class.getName(), list.getComponent().getClassName());
+    @Test
+    public void asTheFreshAppsFirstActAChallengesLinkFromAPushOrABrowserOpensItsPage() throws Exception {
+        for (int id : new int[] {1, 2}) { // 1 from a push, 2 from a browser link
+            Activity page = opensOnceAndOneBackLeavesIt(asFirstAct("ybc://challenge?id=" + id, id == 1), ChallengeActivity.class);
+            String address = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
+            assertTrue("the page loads challenge " + id + ": " + address, address != null && address.endsWith("/files/challenge.html?id=" + id));
+        }
+    }
+
+    /** The trampoline that the link starts as the fresh app's first act (a cold session that comes only after the link), from a push or a browser. */
+    private static Activity asFirstAct(String uri, boolean push) throws Exception {
+        synchronized (StandInServers.feed().initHold) {
+            NetworkSession.reload();
+            NetworkSession.initResponse = null;
+            Intent pushed = new Intent(RuntimeEnvironment.getApplication(), com.renvivel.ycf.activity.DeepLinkActivity.class)
+                    .setData(Uri.parse(uri)).putExtra("Nid", "1").putExtra("PushNotification", true); // as PushListener
+            return push ? Robolectric.buildActivity(DeepLinkActivity.class,
+                    started(Robolectric.buildActivity(com.renvivel.ycf.activity.DeepLinkActivity.class, pushed).setup().get())).setup().get()
+                    : fromLink(uri);
+        }
+    }
+
+    private static Activity opensOnceAndOneBackLeavesIt(Activity link, Class<? extends Activity> pageClass) throws Exception {
+        Intent opened = started(link);
+        assertNotNull("the challenge page opens", opened);
+        assertEquals(pageClass.getName(), opened.getComponent().getClassName());
         settle();
-        assertNull("no second list page under the first", shadowOf(link).getNextStartedActivity());
-        BcWebViewerActivity page = Robolectric.buildActivity(BcWebViewerActivity.class, list).setup().get();
+        assertNull("no second page under the first", shadowOf(link).getNextStartedActivity());
+        Activity page = Robolectric.buildActivity(pageClass, opened).setup().get();
         pressBack(page);
-        assertTrue("one Back leaves the list", page.isFinishing());
+        assertTrue("one Back leaves the page", page.isFinishing());
+        return page;
     }
 }
