@@ -14,14 +14,20 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 import com.renvivel.ycf.AppTestRunner;
+import com.renvivel.ycf.ArchiveDatabaseManager;
 import com.renvivel.ycf.R;
 import com.renvivel.ycf.kernelctrl.collageComposer.CollageLayout;
 import com.renvivel.ycf.kernelctrl.collageComposer.CollageTemplateParser;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
 import com.renvivel.ycf.pages.librarypicker.PickedFragment;
+import com.renvivel.ycf.pages.moreview.DownloadGridItem;
+import com.renvivel.ycf.pages.moreview.DownloadGridItemTag;
+import com.renvivel.ycf.utility.ViewName;
+import com.renvivel.ycf.widgetpool.common.DelegatingExpandableAdapter;
 import com.renvivel.ycf.widgetpool.collageBasicView.CollageBasicViewFragment;
 import com.renvivel.ycf.widgetpool.toolbar.EditPhotoTest;
 import com.renvivel.ycf.widgetpool.toolbar.PickPhotoTest;
@@ -31,11 +37,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.function.Predicate;
 
-/** A gallery photo shared into the app's photo picker arrives picked for a collage; a second photo touched in the grid joins it. */
+/**
+ * A gallery photo shared into the app's photo picker arrives picked for a collage; a second photo touched in the grid joins it.
+ * Collage pickers no share opened start empty, and a shared photo taken off stays off when the phone turns.
+ */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SharedPhotoCollageTest {
@@ -45,9 +56,10 @@ public class SharedPhotoCollageTest {
         StatusManager.getInstance().setImageIds(null, null);
         StatusManager.getInstance().setSelectedId(-1);
         ViewEngine.getInstance().reset();
+        ArchiveDatabaseManager.getArchiveFileStore().deleteTemplate(7002); // the store's download, which other collage pages would list
         // The test's media store and photos, which no other test should see.
         RuntimeEnvironment.getApplication().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null);
-        for (String name : new String[]{"shared-red.jpg", "shared-blue.jpg"}) {
+        for (String name : new String[]{"shared-red.jpg", "shared-blue.jpg", "earlier-1.jpg", "earlier-2.jpg"}) {
             new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name).delete();
         }
     }
@@ -99,5 +111,101 @@ public class SharedPhotoCollageTest {
             }
             assertEquals("the collage has not one cell a photo", picks.length, cell);
         }
+    }
+
+    /**
+     * No share, no photos picked at the start (issue 89): after an earlier collage of three left with Back, the store's
+     * downloaded 2-photo collage opens an empty picker that takes two touched photos and refuses a third; from the collage
+     * page made of those two, All templates, a 3-photo template opens an empty picker too.
+     */
+    @Test
+    public void collagePickersNoShareOpenedStartEmptyAfterAnEarlierCollage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bitmap pixels = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        long[] ids = {EditPhotoTest.addPhoto(app, "shared-red.jpg", pixels), EditPhotoTest.storePhoto(app, "earlier-1.jpg", pixels, 998, 7),
+                EditPhotoTest.storePhoto(app, "earlier-2.jpg", pixels, 999, 7)};
+        Intent pick = new Intent(app, LibraryPickerActivity.class)
+                .putExtra(LibraryPickerActivity.INTENT_KEY_STATE, new LibraryPickerActivity.State(1, 6, ViewName.collageView));
+        LibraryPickerActivity earlier = Robolectric.buildActivity(LibraryPickerActivity.class, pick).setup().get();
+        earlier.selectAndLaunch(new Long[]{ids[0], ids[1], ids[2]});
+        CollageViewActivity left = Robolectric.buildActivity(CollageViewActivity.class, shadowOf(earlier).getNextStartedActivity()).setup().get();
+        FunCamActivityTest.touch(left.getWindow().getDecorView(), left.findViewById(R.id.collageTopToolBarBackBtn));
+        assertTrue("Back did not leave the earlier collage", left.isFinishing());
+        Intent open = new Intent(app, ExtraDownloadActivity.class).putExtra("type", "collages").putExtra("EXTRA_KEY_CATEGORY_ID", ExtraDownloadActivity.DEFAULT_ID);
+        ExtraDownloadActivity store = Robolectric.buildActivity(ExtraDownloadActivity.class, open).setup().get();
+        store.findViewById(R.id.extraCollageFilterAllFrame).performClick();
+        Predicate<View> two = view -> view.getTag() instanceof DownloadGridItemTag && ((DownloadGridItemTag) view.getTag()).getTid() == 7002L;
+        for (int i = 0; i < 1000 && shown(store.getWindow().getDecorView(), two) == null; i++) {
+            CollageViewActivityTest.idle();
+        }
+        DownloadGridItem item = (DownloadGridItem) shown(store.getWindow().getDecorView(), two);
+        item.findViewById(R.id.downloadBtn).performClick();
+        for (int i = 0; i < 1000 && ((DownloadGridItemTag) item.getTag()).getState() != DownloadGridItem.DownloadState.Downloaded; i++) {
+            CollageViewActivityTest.idle();
+        }
+        item.thumbnail.performClick();
+        LibraryPickerActivity picker = Robolectric.buildActivity(LibraryPickerActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
+        EditPhotoTest.settle();
+        PickedFragment strip = (PickedFragment) picker.getFragmentManager().findFragmentById(R.id.fragment_picker_picked);
+        assertArrayEquals("the store's collage picker starts with photos", new long[0], strip.getPickedIds());
+        AdapterView<?> albums = picker.findViewById(R.id.AlbumView);
+        albums.performItemClick(albums.getChildAt(0), 0, albums.getItemIdAtPosition(0));
+        for (long id : ids) {
+            EditPhotoTest.tapPhoto(picker, id);
+            EditPhotoTest.settle(); // the picker takes no other touch for 400 ms after one
+        }
+        assertArrayEquals("the picker does not take touches up to its count", new long[]{ids[0], ids[1]}, strip.getPickedIds());
+
+        FunCamActivityTest.touch(picker.getWindow().getDecorView(), picker.findViewById(R.id.topToolBarApplyBtnContainer));
+        CollageViewActivity page = Robolectric.buildActivity(CollageViewActivity.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 200 && !((CollageBasicViewFragment) page.getViewerFragment()).getCollageLayout().isReady(); i++) {
+            CollageViewActivityTest.idle();
+        }
+        FunCamActivityTest.touch(page.getWindow().getDecorView(), page.findViewById(R.id.collagePanelOpenBtn));
+        Predicate<View> three = view -> view.getTag() instanceof DelegatingExpandableAdapter.GroupSelection
+                && ((DelegatingExpandableAdapter.GroupSelection) view.getTag()).groupIndex == 2;
+        for (int i = 0; i < 100 && shown(page.getWindow().getDecorView(), three) == null; i++) {
+            CollageViewActivityTest.idle();
+        }
+        FunCamActivityTest.touch(page.getWindow().getDecorView(), shown(page.getWindow().getDecorView(), three));
+        picker = Robolectric.buildActivity(LibraryPickerActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        EditPhotoTest.settle();
+        strip = (PickedFragment) picker.getFragmentManager().findFragmentById(R.id.fragment_picker_picked);
+        assertArrayEquals("All templates' 3-photo picker starts with photos", new long[0], strip.getPickedIds());
+    }
+
+    /** A shared photo taken off the strip with its × stays off after the phone turns, and turns back (issue 89). */
+    @Test
+    public void sharedPhotoTakenOffStaysOffAfterTurns() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long red = EditPhotoTest.addPhoto(app, "shared-red.jpg", Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        Intent share = new Intent(app, LibraryPickerActivity.class).setAction(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, red));
+        ActivityController<LibraryPickerActivity> picker = Robolectric.buildActivity(LibraryPickerActivity.class, share).setup();
+        EditPhotoTest.settle();
+        FunCamActivityTest.touch(picker.get().getWindow().getDecorView(), picker.get().findViewById(R.id.picked_badge_close));
+        for (String turn : new String[]{"", "+land", "+port"}) {
+            if (!turn.isEmpty()) {
+                RuntimeEnvironment.setQualifiers(turn);
+                picker.configurationChange();
+                EditPhotoTest.settle();
+            }
+            PickedFragment strip = (PickedFragment) picker.get().getFragmentManager().findFragmentById(R.id.fragment_picker_picked);
+            assertArrayEquals("the photo taken off is in the strip after turn " + turn, new long[0], strip.getPickedIds());
+        }
+    }
+
+    /** The first view under view that shows and matches, or null. */
+    private static View shown(View view, Predicate<View> match) {
+        if (view.isShown() && match.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

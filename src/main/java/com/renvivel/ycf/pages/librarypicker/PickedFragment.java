@@ -2,6 +2,7 @@ package com.renvivel.ycf.pages.librarypicker;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,15 +110,16 @@ public class PickedFragment extends Fragment
     }
 
     /**
-     * A collage picker starts with StatusManager's image ids picked, such as the photo shared into
-     * it, which initShareToCollage puts there during the activity's onCreate.
+     * A collage picker opened by a photo shared into it (ACTION_SEND) starts with that photo picked:
+     * initShareToCollage puts it in StatusManager's image ids during the activity's onCreate. Only on
+     * first open; a rebuilt screen keeps its saved strip.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
         final List<Long> ids = StatusManager.getInstance().getImageIds();
-        if (items.isEmpty() && ids != null && ((LibraryPickerActivity) getActivity()).getState().getDestView() == ViewName.collageView)
+        if (savedInstanceState == null && Intent.ACTION_SEND.equals(getActivity().getIntent().getAction()) && ids != null && ((LibraryPickerActivity) getActivity()).getState().getDestView() == ViewName.collageView)
         {
             for (long id : ids)
             {
