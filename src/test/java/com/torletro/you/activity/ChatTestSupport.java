@@ -24,6 +24,7 @@ import com.torletro.beautycircle.controller.activity.DeepLinkActivity;
 import com.renvivel.ycf.activity.FunCamActivityTest;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.you.R;
+import com.torletro.you.UserSession;
 import com.torletro.you.adapter.searchpeople.SearchPeopleData;
 import com.torletro.you.chat.ChatManager2;
 import com.torletro.you.database.Group;
@@ -73,13 +74,16 @@ final class ChatTestSupport {
         signIn(1, "Ann");
     }
 
-    /** The stand-in's user signs in from the login link, and his chat connects. */
+    /**
+     * The stand-in's user signs in from the login link, and his chat connects as him: a late connect of the user before
+     * (kept through the sign-out) may stand connected while the account change clears the self info, then connects again.
+     */
     static void signIn(int userId, String name) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Uri link = new Uri.Builder().scheme("ybc").authority("login").appendPath("{\"token\":\"" + FeedServer.TOKENS[userId - 1]
                 + "\",\"userInfo\":{\"id\":" + userId + ",\"displayName\":\"" + name + "\",\"isChatable\":true},\"source\":\"email\"}").build();
         Robolectric.buildActivity(DeepLinkActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
-        await(() -> ChatManager2.getInstance().isConnected());
+        await(() -> ChatManager2.getInstance().isConnected() && (userId + "@" + System.getProperty("ycf.servers.host")).equals(UserSession.getInstance().getJid()));
     }
 
     static void signOut() throws Exception {
