@@ -35,6 +35,7 @@ import com.pf.common.AppContext;
 import com.pf.common.utility.PromisedTask;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import w.PfImageView;
 
@@ -123,6 +124,30 @@ public class UserListFragment2 extends PageableListViewFragment {
     private View rootView;
     private MeTabItem.MeListMode listMode = MeTabItem.MeListMode.Post;
 
+    /** The account changed: the next list shown is loaded from the server, not from the cache. */
+    boolean listStale;
+
+    /**
+     * The signed-in user's page (no UserId) follows the account: when another user (or none) is
+     * signed in than the one shown, the former user's list is dropped and the profile is loaded
+     * again (forced), whose load shows the new user's list (fresh). Updates of the shown user's info
+     * (his counts, which the lists report) load nothing. Registered in onCreateView, removed in onDestroy.
+     */
+    private final AccountManager.AccountListener accountListener = new AccountManager.AccountListener() {
+        @Override
+        public void onAccountChanged(UserInfo currentAccount) {
+            if (userId == -1L && !Objects.equals(userInfo != null ? userInfo.id : null, currentAccount != null ? currentAccount.id : null)) {
+                forceRefresh = true;
+                listStale = true;
+                if (adapter != null) {
+                    adapter.release();
+                    adapter = null;
+                }
+                new UserInfoTask(UserListFragment2.this, visible).execute(null);
+            }
+        }
+    };
+
     /** Whether the user may be reported or blocked from his profile (not oneself, known user). */
     static boolean canReportOrBlock(UserInfo info) {
         if (info == null || info.id == null) {
@@ -176,7 +201,14 @@ public class UserListFragment2 extends PageableListViewFragment {
         }
         showEmptyView(rootView, 0, true);
         new UserInfoTask(this, visible).execute(null);
+        AccountManager.addListener(accountListener);
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        AccountManager.removeListener(accountListener);
+        super.onDestroy();
     }
 
     @Override
@@ -511,6 +543,8 @@ public class UserListFragment2 extends PageableListViewFragment {
             tabScrollView.centerIfPending();
         }
         adapter.setFooterResId(R.layout.bc_view_pf_footer);
+        adapter.forceRefresh = listStale;
+        listStale = false;
         adapter.reload();
     }
 }

@@ -23,6 +23,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -57,6 +58,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import signin.SignInActivity;
 import standin.FeedServer;
 import standin.StandInServers;
 import w.PfImageView;
@@ -65,7 +67,8 @@ import w.PfImageView;
  * Feed pages opened from their callers against the feed stand-in: the Alerts tab shows the notifications page, a
  * video post's cover plays the video full screen, a horoscope link with a sign opens that sign's horoscope, the top
  * bar's Search opens the search page, whose recommended users, shown once they come, open their list, which shows each
- * one's picture and posts, and a user in it is followed; each feed's cards show Like, Comment and Circle it in words.
+ * one's picture and posts, and a user in it is followed; each feed's cards show Like, Comment and Circle it in words;
+ * the Me tab touched signed out shows the page of the user signed in after it, and of the next one.
  */
 @RunWith(AppTestRunner.class)
 public class FeedPagesTest {
@@ -227,6 +230,41 @@ public class FeedPagesTest {
         } finally {
             NetworkUser.unfollowUser(ANN, 2L).get();
         }
+    }
+
+    /** The shown page's name, bio and the creators of the posts its list holds, after a layout. */
+    private static String mePage(MainActivity feed) {
+        layOut(feed);
+        View page = feed.getSupportFragmentManager().findFragmentById(R.id.fragment_main_panel).getView();
+        return ((TextView) page.findViewById(R.id.me_display_name)).getText() + " / " + ((TextView) page.findViewById(R.id.me_description)).getText()
+                + " / " + postCreators(page.findViewById(R.id.bc_list_view));
+    }
+
+    /** The user of the email signs in on the sign-in screen. */
+    private static void signIn(String email) throws Exception {
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        ((EditText) signIn.findViewById(R.id.account_email)).setText(email);
+        ((EditText) signIn.findViewById(R.id.account_password)).setText(FeedServer.PASSWORD);
+        signIn.findViewById(R.id.account_sign_in).performClick();
+        until(signIn::isFinishing);
+    }
+
+    @Test
+    public void theMeTabTouchedSignedOutShowsAnnsPageAfterHerSignInThenBosAfterASwitch() throws Exception {
+        MainActivity feed = feed();
+        View me = feed.findViewById(R.id.bottom_bar_tab_me);
+        View home = feed.findViewById(R.id.bottom_bar_tab_discover);
+        touch(feed, me);
+        touch(feed, home);
+        signIn("ann@example.com");
+        touch(feed, me);
+        until(() -> mePage(feed).equals("Ann / Makeup and selfies / [1]"));
+        assertEquals("Ann / Makeup and selfies / [1]", mePage(feed));
+        touch(feed, home);
+        signIn("bo@example.com");
+        touch(feed, me);
+        until(() -> mePage(feed).equals("Bo / Fun stickers every day / [2]"));
+        assertEquals("Bo / Fun stickers every day / [2]", mePage(feed));
     }
 
     /** The view's place in the card. */
