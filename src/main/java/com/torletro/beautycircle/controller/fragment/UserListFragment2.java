@@ -143,6 +143,9 @@ public class UserListFragment2 extends PageableListViewFragment {
                     adapter.release();
                     adapter = null;
                 }
+                if (headerView != null) {
+                    findProfileViews();
+                }
                 new UserInfoTask(UserListFragment2.this, visible).execute(null);
             }
         }
@@ -155,6 +158,17 @@ public class UserListFragment2 extends PageableListViewFragment {
         }
         Long me = AccountManager.getUserId();
         return me == null || !me.equals(info.id);
+    }
+
+    /** The header's profile views, which UserInfoTask drops on a sign-out. */
+    private void findProfileViews() {
+        avatarView = (PfImageView) headerView.findViewById(BeautyCircleResourceIds.me_avatar);
+        nameView = (TextView) headerView.findViewById(BeautyCircleResourceIds.me_display_name);
+        bioView = (TextView) headerView.findViewById(BeautyCircleResourceIds.me_description);
+        locationView = (TextView) headerView.findViewById(BeautyCircleResourceIds.profile_about_region);
+        badgeView = headerView.findViewById(BeautyCircleResourceIds.me_userType_icon);
+        linkView = (TextView) headerView.findViewById(BeautyCircleResourceIds.me_website);
+        coverView = (PfImageView) headerView.findViewById(BeautyCircleResourceIds.me_top_background);
     }
 
     @Override
@@ -175,13 +189,7 @@ public class UserListFragment2 extends PageableListViewFragment {
         }
         setupListView(inflater, rootView, R.layout.bc_view_header_me, R.layout.bc_view_footer);
         if (headerView != null) {
-            avatarView = (PfImageView) headerView.findViewById(BeautyCircleResourceIds.me_avatar);
-            nameView = (TextView) headerView.findViewById(BeautyCircleResourceIds.me_display_name);
-            bioView = (TextView) headerView.findViewById(BeautyCircleResourceIds.me_description);
-            locationView = (TextView) headerView.findViewById(BeautyCircleResourceIds.profile_about_region);
-            badgeView = headerView.findViewById(BeautyCircleResourceIds.me_userType_icon);
-            linkView = (TextView) headerView.findViewById(BeautyCircleResourceIds.me_website);
-            coverView = (PfImageView) headerView.findViewById(BeautyCircleResourceIds.me_top_background);
+            findProfileViews();
             loadingView = headerView.findViewById(BeautyCircleResourceIds.bc_footer_waiting_cursor);
             pager = (ViewPager) headerView.findViewById(BeautyCircleResourceIds.me_ad_view_pager);
             tabScrollView = (com.torletro.beautycircle.view.widgetpool.common.MeTabScrollView) headerView.findViewById(BeautyCircleResourceIds.me_tab_scroll_view);

@@ -68,7 +68,7 @@ import w.PfImageView;
  * video post's cover plays the video full screen, a horoscope link with a sign opens that sign's horoscope, the top
  * bar's Search opens the search page, whose recommended users, shown once they come, open their list, which shows each
  * one's picture and posts, and a user in it is followed; each feed's cards show Like, Comment and Circle it in words;
- * the Me tab touched signed out shows the page of the user signed in after it, and of the next one.
+ * the Me tab touched signed out shows the page of the user signed in after it, and of the next one after a sign-out.
  */
 @RunWith(AppTestRunner.class)
 public class FeedPagesTest {
@@ -260,6 +260,7 @@ public class FeedPagesTest {
         touch(feed, me);
         until(() -> mePage(feed).equals("Ann / Makeup and selfies / [1]"));
         assertEquals("Ann / Makeup and selfies / [1]", mePage(feed));
+        FeedTestSupport.signOut(); // as the profile's Sign out does
         touch(feed, home);
         signIn("bo@example.com");
         touch(feed, me);
