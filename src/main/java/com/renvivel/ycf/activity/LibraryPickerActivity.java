@@ -840,7 +840,8 @@ public class LibraryPickerActivity extends BaseActivity implements StatusManager
 
         updateTopBar(savedInstanceState);
         StatusManager.getInstance().addRefreshListener(this);
-        handleSharedImage();
+        if (savedInstanceState == null) // only on first open: a rebuilt screen (a turn) keeps its saved strip and State
+            handleSharedImage();
         showCallerToast();
 
         final SwipeRelativeLayout relativeLayout = (SwipeRelativeLayout) findViewById(R.id.swipeLayout);

@@ -7,10 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,9 +45,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.Predicate;
 
 /**
@@ -174,24 +185,55 @@ public class SharedPhotoCollageTest {
         assertArrayEquals("All templates' 3-photo picker starts with photos", new long[0], strip.getPickedIds());
     }
 
-    /** A shared photo taken off the strip with its × stays off after the phone turns, and turns back (issue 89). */
+    /**
+     * A shared photo taken off the strip with its × stays off after the phone turns, and turns back (issue 89): a gallery photo
+     * shared by its media-store address, and a file the media store does not hold yet, which the picker has scanned first.
+     */
     @Test
+    @Config(shadows = MediaScanner.class)
     public void sharedPhotoTakenOffStaysOffAfterTurns() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        long red = EditPhotoTest.addPhoto(app, "shared-red.jpg", Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
-        Intent share = new Intent(app, LibraryPickerActivity.class).setAction(Intent.ACTION_SEND).setType("image/jpeg")
-                .putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, red));
-        ActivityController<LibraryPickerActivity> picker = Robolectric.buildActivity(LibraryPickerActivity.class, share).setup();
-        EditPhotoTest.settle();
-        FunCamActivityTest.touch(picker.get().getWindow().getDecorView(), picker.get().findViewById(R.id.picked_badge_close));
-        for (String turn : new String[]{"", "+land", "+port"}) {
-            if (!turn.isEmpty()) {
-                RuntimeEnvironment.setQualifiers(turn);
-                picker.configurationChange();
-                EditPhotoTest.settle();
-            }
+        Bitmap pixels = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        long red = EditPhotoTest.addPhoto(app, "shared-red.jpg", pixels);
+        File blue = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "shared-blue.jpg");
+        try (FileOutputStream out = new FileOutputStream(blue)) {
+            pixels.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        for (Uri shared : new Uri[]{ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, red), Uri.fromFile(blue)}) {
+            Intent share = new Intent(app, LibraryPickerActivity.class).setAction(Intent.ACTION_SEND).setType("image/jpeg")
+                    .putExtra(Intent.EXTRA_STREAM, shared);
+            ActivityController<LibraryPickerActivity> picker = Robolectric.buildActivity(LibraryPickerActivity.class, share).setup();
+            EditPhotoTest.settle();
             PickedFragment strip = (PickedFragment) picker.get().getFragmentManager().findFragmentById(R.id.fragment_picker_picked);
-            assertArrayEquals("the photo taken off is in the strip after turn " + turn, new long[0], strip.getPickedIds());
+            assertEquals("the shared photo is not picked: " + shared, 1, strip.getPickedIds().length);
+            FunCamActivityTest.touch(picker.get().getWindow().getDecorView(), picker.get().findViewById(R.id.picked_badge_close));
+            for (String turn : new String[]{"", "+land", "+port"}) {
+                if (!turn.isEmpty()) {
+                    RuntimeEnvironment.setQualifiers(turn);
+                    picker.configurationChange();
+                    EditPhotoTest.settle();
+                }
+                strip = (PickedFragment) picker.get().getFragmentManager().findFragmentById(R.id.fragment_picker_picked);
+                assertArrayEquals("the photo taken off is in the strip after turn " + turn + ": " + shared, new long[0], strip.getPickedIds());
+            }
+        }
+    }
+
+    /** The phone's media scanner: it files each scanned photo in the media store, then calls back with its address. */
+    @Implements(MediaScannerConnection.class)
+    public static class MediaScanner {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener done) {
+            for (String path : paths) {
+                ContentValues row = new ContentValues();
+                row.put(MediaStore.Images.Media.DATA, path);
+                row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+                try (Cursor known = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "_data=?", new String[]{path}, null)) {
+                    Uri uri = known.moveToFirst() ? ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, known.getLong(known.getColumnIndex("_id")))
+                            : context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+                    new Handler(Looper.getMainLooper()).post(() -> done.onScanCompleted(path, uri));
+                }
+            }
         }
     }
 
