@@ -3,6 +3,7 @@ package com.torletro.beautycircle.controller.activity;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.ANN;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.count;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.fromLink;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.got;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.item;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.layOut;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.last;
@@ -196,6 +197,7 @@ public class FeedPagesTest {
         assertFalse(main.findViewById(R.id.bottom_bar_tab_search).isShown());
         PfPageSearchActivity page;
         View recommended;
+        int asked = count("listPostByUser");
         // The stand-in answers under its lock: while the test holds it, the recommended users do not come.
         synchronized (StandInServers.feed()) {
             touch(main, search);
@@ -212,7 +214,8 @@ public class FeedPagesTest {
         RecyclerView list = users.findViewById(R.id.bc_list_view);
         until(() -> picturesShown(users) == 3 && postCreators(list).size() == 3);
         assertEquals(3, picturesShown(users));
-        assertEquals("3,2,1", last("listPostByUser", "userId"));
+        // The page asked for those users' posts (a request of another page may come after it).
+        assertTrue(got("listPostByUser").subList(asked, count("listPostByUser")).stream().anyMatch(r -> "3,2,1".equals(r.get("userId"))));
         assertEquals(new HashSet<>(Arrays.asList(1L, 2L, 3L)), postCreators(list));
         assertNotNull(item(users, ((Post) ((PfPagingArrayAdapter<?, ?>) list.getAdapter()).getItem(0)).title));
         int followed = count("followUser");
