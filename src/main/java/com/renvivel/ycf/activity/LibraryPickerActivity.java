@@ -841,7 +841,9 @@ public class LibraryPickerActivity extends BaseActivity implements StatusManager
         updateTopBar(savedInstanceState);
         StatusManager.getInstance().addRefreshListener(this);
         if (savedInstanceState == null) // only on first open: a rebuilt screen (a turn) keeps its saved strip and State
+        {
             handleSharedImage();
+        }
         showCallerToast();
 
         final SwipeRelativeLayout relativeLayout = (SwipeRelativeLayout) findViewById(R.id.swipeLayout);

@@ -125,7 +125,7 @@ public class UserListFragment2 extends PageableListViewFragment {
     private MeTabItem.MeListMode listMode = MeTabItem.MeListMode.Post;
 
     /** The account changed: the next list shown is loaded from the server, not from the cache. */
-    boolean listStale;
+    private boolean listStale;
 
     /**
      * The signed-in user's page (no UserId) follows the account: when another user (or none) is
