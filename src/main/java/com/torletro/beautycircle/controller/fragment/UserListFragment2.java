@@ -72,8 +72,8 @@ public class UserListFragment2 extends PageableListViewFragment {
             if (view == null) {
                 return;
             }
-            TextView name = (TextView) view.findViewById(BeautyCircleResourceIds.me_display_name);
-            PfImageView avatar = (PfImageView) view.findViewById(BeautyCircleResourceIds.me_avatar);
+            TextView name = (TextView) view.findViewById(R.id.me_card_display_name);
+            PfImageView avatar = (PfImageView) view.findViewById(R.id.me_card_avatar);
             View edit = view.findViewById(BeautyCircleResourceIds.me_avatar_edit_icon);
             if (name != null) {
                 name.setText(info != null ? info.displayName : null);

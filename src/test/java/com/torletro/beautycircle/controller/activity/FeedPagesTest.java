@@ -235,12 +235,25 @@ public class FeedPagesTest {
         }
     }
 
-    /** The shown page's name, bio and the creators of the posts its list holds, after a layout. */
+    /**
+     * The shown page's header name line (its own, not the card's in the header's pager; "no avatar" after it while its
+     * avatar shows none), bio and the creators of the posts its list holds, after a layout.
+     */
     private static String mePage(MainActivity feed) {
         layOut(feed);
         View page = feed.getSupportFragmentManager().findFragmentById(R.id.fragment_main_panel).getView();
-        return ((TextView) page.findViewById(R.id.me_display_name)).getText() + " / " + ((TextView) page.findViewById(R.id.me_description)).getText()
-                + " / " + postCreators(page.findViewById(R.id.bc_list_view));
+        ViewGroup header = (ViewGroup) page.findViewById(R.id.me_description).getParent();
+        String name = "";
+        String avatar = " no avatar";
+        for (int i = 0; i < header.getChildCount(); i++) {
+            View view = header.getChildAt(i);
+            if (view.getId() == R.id.me_display_name) {
+                name = ((TextView) view).getText().toString();
+            } else if (view.getId() == R.id.me_avatar && ((PfImageView) view).hasBitmap()) {
+                avatar = "";
+            }
+        }
+        return name + avatar + " / " + ((TextView) page.findViewById(R.id.me_description)).getText() + " / " + postCreators(page.findViewById(R.id.bc_list_view));
     }
 
     /** The user of the email signs in on the sign-in screen. */
@@ -269,6 +282,11 @@ public class FeedPagesTest {
         touch(feed, me);
         until(() -> mePage(feed).equals("Bo / Fun stickers every day / [2]"));
         assertEquals("Bo / Fun stickers every day / [2]", mePage(feed));
+        touch(feed, home);
+        signIn("cy@example.com"); // a switch while Bo is signed in
+        touch(feed, me);
+        until(() -> mePage(feed).equals("Cy / Frames and scenes / [3]"));
+        assertEquals("Cy / Frames and scenes / [3]", mePage(feed));
     }
 
     /** The view's place in the card. */
