@@ -150,6 +150,13 @@ public class AppTestRunner extends RobolectricTestRunner {
                 field.setAccessible(true);
                 ((java.util.Collection<?>) field.get(com.torletro.you.chat.ChatManager.getInstance())).clear();
             }
+            // Pages that a test left open listen to the account: the next test's sign-in would have its Me page load the
+            // profile with that test's token and save the token again after that test's sign-out. The listeners of
+            // objects (inner classes: pages, adapters, activities) go; the app's static ones stay.
+            Field accountListeners = com.torletro.beautycircle.utility.AccountManager.class.getDeclaredField("listeners");
+            accountListeners.setAccessible(true);
+            ((java.util.List<?>) accountListeners.get(null)).removeIf(listener -> java.util.Arrays.stream(listener.getClass().getDeclaredFields())
+                    .anyMatch(field -> field.isSynthetic() && field.getName().startsWith("this$")));
             // FontCache keeps the font files it found or downloaded by name, in this test's folder; the next test's app
             // finds none in its own, so a font is downloaded there again.
             Field fontFiles = com.renvivel.ycf.kernelctrl.font.FontCache.class.getDeclaredField("cachedFiles");
