@@ -58,6 +58,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import signin.SignInActivity;
 import standin.FeedServer;
@@ -214,8 +215,11 @@ public class FeedPagesTest {
         RecyclerView list = users.findViewById(R.id.bc_list_view);
         until(() -> picturesShown(users) == 3 && postCreators(list).size() == 3);
         assertEquals(3, picturesShown(users));
-        // The page asked for those users' posts (a request of another page may come after it).
-        assertTrue(got("listPostByUser").subList(asked, count("listPostByUser")).stream().anyMatch(r -> "3,2,1".equals(r.get("userId"))));
+        // The page asks for those users' posts once their list came (a request of another page may come after it); on a
+        // slow machine the wait above may run out with the pictures just shown and that request still on its way.
+        BooleanSupplier askedForThem = () -> got("listPostByUser").subList(asked, count("listPostByUser")).stream().anyMatch(r -> "3,2,1".equals(r.get("userId")));
+        until(() -> askedForThem.getAsBoolean() && postCreators(list).size() == 3);
+        assertTrue(askedForThem.getAsBoolean());
         assertEquals(new HashSet<>(Arrays.asList(1L, 2L, 3L)), postCreators(list));
         assertNotNull(item(users, ((Post) ((PfPagingArrayAdapter<?, ?>) list.getAdapter()).getItem(0)).title));
         int followed = count("followUser");
