@@ -75,6 +75,7 @@ public class UserPostListAdapter extends PfBasePostListAdapter {
             // 30. Casting first keeps the sum in long arithmetic. The offset is set before the
             // fetch runs.
             offset = (long) start + itemCount;
+            final Long[] askedIds = userIds;
 
             // reloadAll is passed straight through to the fetch.
             PromisedTask<GroupResult<Post>, ?, ?> taskLoadPostItems = Post.fetchPostsByIdsAndCache(userIds, null, AccountManager.getAccountToken(), nextSeq, itemCount, reloadAll);
@@ -93,8 +94,10 @@ public class UserPostListAdapter extends PfBasePostListAdapter {
                 @Override
                 public ListResult<Post> process(GroupResult<Post> g)
                 {
-                    // The GroupResult is returned unchanged as the page result.
-                    nextSeq = g.seq == null ? "null" : g.seq;
+                    // The GroupResult is returned unchanged as the page result. A page of ids since replaced
+                    // (the list's load before its users came) leaves the cursor of the new ids' reload alone.
+                    if (askedIds == userIds)
+                        nextSeq = g.seq == null ? "null" : g.seq;
                     return  g;
                 }
             };
