@@ -763,25 +763,25 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
   }
 
   @Override
-  public void onRemoved(long tid)
+  public void onRemoved(final long tid)
   {
     Log.v("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("[onDownloadComplete] tid: ", tid)));
-    final DownloadGridItem gridItem = findGridItem(tid);
-    if (gridItem != null)
+    // A removed task is treated as a finished download. The item becomes Downloaded whatever its
+    // previous state. It is looked up on the UI thread: from the download's thread the grid may be
+    // in a layout, its items detached, and the item would stay Downloading.
+    runOnUiThread(new Runnable()
     {
-      final DownloadGridItemTag itemTag = (DownloadGridItemTag)gridItem.getTag();
-      // A removed task is treated as a finished download. The item becomes Downloaded whatever its
-      // previous state.
-      runOnUiThread(new Runnable()
+      @Override
+      public void run()
       {
-        @Override
-        public void run()
-        {
-          gridItem.setDownloadBtnState(DownloadGridItem.DownloadState.Downloaded);
-          itemTag.setState(DownloadGridItem.DownloadState.Downloaded);
-        }
-      });
-    }
+        final DownloadGridItem gridItem = findGridItem(tid);
+        if (gridItem == null)
+          return;
+        final DownloadGridItemTag itemTag = (DownloadGridItemTag)gridItem.getTag();
+        gridItem.setDownloadBtnState(DownloadGridItem.DownloadState.Downloaded);
+        itemTag.setState(DownloadGridItem.DownloadState.Downloaded);
+      }
+    });
   }
 
   @Override
