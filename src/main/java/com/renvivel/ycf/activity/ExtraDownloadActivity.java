@@ -707,68 +707,26 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
   public void onCancelled(long tid)
   {
     Log.v("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("[onDownloadCancel] tid: ", tid)));
-    final DownloadGridItem gridItem = findGridItem(tid);
-    if (gridItem == null)
-      return;
-    final DownloadGridItemTag itemTag = (DownloadGridItemTag)gridItem.getTag();
     // Only an item still Downloading falls back to CanDownload; items in other states are left
-    // alone. The view change is posted to the UI thread.
-    if (itemTag.getState() == DownloadGridItem.DownloadState.Downloading)
-      runOnUiThread(new Runnable()
-      {
-        @Override
-        public void run()
-        {
-          gridItem.setDownloadBtnState(DownloadGridItem.DownloadState.CanDownload);
-          itemTag.setState(DownloadGridItem.DownloadState.CanDownload);
-        }
-      });
+    // alone.
+    setItemState(tid, DownloadGridItem.DownloadState.CanDownload, true);
   }
 
   @Override
   public void onError(long tid, TaskFailure error)
   {
     Log.v("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("[onDownloadError] ", error, " tid: ", tid)));
-    final DownloadGridItem gridItem = findGridItem(tid);
-    if (gridItem != null)
-    {
-      final DownloadGridItemTag itemTag = (DownloadGridItemTag)gridItem.getTag();
-      // Only an item that is Downloading is switched to Error.
-      if (itemTag.getState() == DownloadGridItem.DownloadState.Downloading)
-        runOnUiThread(new Runnable()
-        {
-          @Override
-          public void run()
-          {
-            gridItem.setDownloadBtnState(DownloadGridItem.DownloadState.Error);
-            itemTag.setState(DownloadGridItem.DownloadState.Error);
-          }
-        });
-    }
+    // Only an item that is Downloading is switched to Error.
+    setItemState(tid, DownloadGridItem.DownloadState.Error, true);
   }
 
-  @Override
-  public void onProgress(long tid, ImmutableFraction localImmutableFraction)
+  /**
+   * Sets the item of download tid to state, when onlyFromDownloading only if it is Downloading.
+   * The item is looked up on the UI thread: from the download's thread the grid may be in a
+   * layout, its items detached, and the item would not be found and stay Downloading.
+   */
+  private void setItemState(final long tid, final DownloadGridItem.DownloadState state, final boolean onlyFromDownloading)
   {
-    DownloadGridItem localDownloadGridItem = findGridItem(tid);
-    // A null fraction or an item not on screen is ignored. Progress is shown only while the item
-    // is Downloading.
-    if (localImmutableFraction == null || localDownloadGridItem == null)
-      return;
-    DownloadGridItemTag localDownloadGridItemTag = (DownloadGridItemTag)localDownloadGridItem.getTag();
-    if (localDownloadGridItemTag.getState() == DownloadGridItem.DownloadState.Downloading)
-    {
-      localDownloadGridItem.setProgress(MoreViewUtils.toPercent(localImmutableFraction));
-    }
-  }
-
-  @Override
-  public void onRemoved(final long tid)
-  {
-    Log.v("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("[onDownloadComplete] tid: ", tid)));
-    // A removed task is treated as a finished download. The item becomes Downloaded whatever its
-    // previous state. It is looked up on the UI thread: from the download's thread the grid may be
-    // in a layout, its items detached, and the item would stay Downloading.
     runOnUiThread(new Runnable()
     {
       @Override
@@ -778,10 +736,44 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
         if (gridItem == null)
           return;
         final DownloadGridItemTag itemTag = (DownloadGridItemTag)gridItem.getTag();
-        gridItem.setDownloadBtnState(DownloadGridItem.DownloadState.Downloaded);
-        itemTag.setState(DownloadGridItem.DownloadState.Downloaded);
+        if (!onlyFromDownloading || itemTag.getState() == DownloadGridItem.DownloadState.Downloading)
+        {
+          gridItem.setDownloadBtnState(state);
+          itemTag.setState(state);
+        }
       }
     });
+  }
+
+  @Override
+  public void onProgress(final long tid, final ImmutableFraction localImmutableFraction)
+  {
+    // A null fraction or an item not on screen is ignored. Progress is shown only while the item
+    // is Downloading. The item is looked up on the UI thread (see setItemState).
+    runOnUiThread(new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        DownloadGridItem localDownloadGridItem = findGridItem(tid);
+        if (localImmutableFraction == null || localDownloadGridItem == null)
+          return;
+        DownloadGridItemTag localDownloadGridItemTag = (DownloadGridItemTag)localDownloadGridItem.getTag();
+        if (localDownloadGridItemTag.getState() == DownloadGridItem.DownloadState.Downloading)
+        {
+          localDownloadGridItem.setProgress(MoreViewUtils.toPercent(localImmutableFraction));
+        }
+      }
+    });
+  }
+
+  @Override
+  public void onRemoved(long tid)
+  {
+    Log.v("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("[onDownloadComplete] tid: ", tid)));
+    // A removed task is treated as a finished download. The item becomes Downloaded whatever its
+    // previous state.
+    setItemState(tid, DownloadGridItem.DownloadState.Downloaded, false);
   }
 
   @Override
