@@ -143,5 +143,6 @@ public class AnalyticsEvent {
 
     public static void setDefaultLauncherGroup(final String launcherGroup) {
         defaultLauncherGroup = TextUtils.isEmpty(launcherGroup) ? defaultLauncherGroup : launcherGroup;
+        AnalyticsEvent.launcherGroup = defaultLauncherGroup;
     }
 }
