@@ -127,11 +127,12 @@ public class TemplateLayer {
 			// The mask resource is flipped vertically, and the unflipped copy is recycled at once.
 			Bitmap mb = MumphGraphics.flip(mbL, MumphGraphics.Direction.VERTICAL);
 			mbL.recycle();
-			// If aspect ratios differ, a vertically centred square band is cut from the mask: a
+			// If aspect ratios differ, a centred square is cut from the mask: a
 			// 400x600 mask gives a 400x400 crop starting at y = 100.
 			if(mb.getHeight() / (float) mb.getWidth() != t.getHeight() / (float) t.getWidth()){
-				mb = Bitmap.createBitmap(mb, 0, (mb.getHeight() / 2) - (mb.getWidth() / 2),
-						mb.getWidth(), (mb.getWidth()));
+				int side = Math.min(mb.getWidth(), mb.getHeight());
+				mb = Bitmap.createBitmap(mb, (mb.getWidth() - side) / 2, (mb.getHeight() - side) / 2,
+						side, side);
 			}
 			maskBitmap = FrameRenderer.maskBitmap(mb, t);
 			if (t != null) {
@@ -197,7 +198,7 @@ public class TemplateLayer {
 			return null;
 		}
 		float w = this.userPhoto.getWidth();
-		float h = this.userPhoto.getWidth();
+		float h = this.userPhoto.getHeight();
 		// Corners as x,y pairs, clockwise from top-left.
 		float[] corners = new float[]{
 			0, 0,
