@@ -361,6 +361,7 @@ public class TemplateRenderer {
 
             }catch(IllegalArgumentException ex){
                 BitmapRecycler.recycle(subBitmap);
+                subBitmap = null;
             }
         }
         return subBitmap;
@@ -604,7 +605,8 @@ public class TemplateRenderer {
                 photo = drawUserPhoto(layer);
                 if( photo != null ) {
                     glRend.drawBitmapWithMatrix(photo, layer.transform);
-                    BitmapRecycler.recycle(photo);
+                    if( !cachedBitmaps.contains(photo) )
+                        BitmapRecycler.recycle(photo);
 
                     // The photo boundary starts as the whole canvas and is then mapped through the
                     // layer transform.
@@ -813,7 +815,7 @@ public class TemplateRenderer {
         
         // they have changed the layers?
         Integer layerIndex = template.getAttributes().getTextLayer();
-        if( layerIndex != null ) {
+        if( layerIndex != null && textLayer != null ) {
            int index;
            
            index = layerIndex;
