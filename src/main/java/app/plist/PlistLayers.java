@@ -149,6 +149,7 @@ public class PlistLayers {
                 	}
                 	else if(tagName.equalsIgnoreCase("array") && !parents.empty()){
                 		strArray = null;
+                		isParsingArray = currentArray != null;
                 	}
                 	else if(tagName.equalsIgnoreCase("array") && parents.empty()){
                 		groups.add(currentArray);
