@@ -14,6 +14,7 @@ import com.torletro.roma.entity.Template3;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -50,6 +51,18 @@ public class TemplateLoader {
 	public static double getMaxScale() { return 3.0; }
 	
 	public static ArrayList<Template> getTemplates() { return templates; }
+	
+	private static void closeQuietly(FileInputStream in) {
+		if (in == null) {
+			return;
+		}
+		try {
+			in.close();
+		}
+		catch (IOException ioe) {
+			ioe.printStackTrace();
+		}
+	}
 	
 	/**
 	 * Appends the parsed catalog to the shared list and returns only this batch, or null when the
@@ -89,6 +102,9 @@ public class TemplateLoader {
 					if (child.isFile()) {
 						// Splits at the last dot only: "a.b.plist" gives ["a.b", "plist"].
 						String parts[] = child.getName().split("\\.(?=[^\\.]+$)");
+						if (parts.length < 2) {
+							continue;
+						}
 						
 						if (parts[1].equalsIgnoreCase("plist")) {
 							Log.i(logTag, parts[0] + " has extension ." + parts[1]);
@@ -97,8 +113,13 @@ public class TemplateLoader {
 							// An exception from one plist is printed and the scan moves on to the
 							// next file.
 							try {
-								if ( (loadedTemplates = loadPlist(path, fname, catId)) != null) {
-										isFirst = false;
+								ArrayList<Template> plistTemplates = loadPlist(path, fname, catId);
+								if (plistTemplates != null) {
+									if (loadedTemplates == null) {
+										loadedTemplates = new ArrayList<Template>();
+									}
+									loadedTemplates.addAll(plistTemplates);
+									isFirst = false;
 								}
 							}
 							catch (Exception exception) {
@@ -109,6 +130,7 @@ public class TemplateLoader {
 							// A new parser per file, so getDict below holds this file's data only.
 							mumphParser = new MumphTemplateParser();
 							XmlPullParser xml = null;
+							FileInputStream in = null;
 							 
 							try {
 								XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -117,7 +139,8 @@ public class TemplateLoader {
 								File file = new File(path + File.separator + child.getName());
 								Log.i(logTag, path + File.separator + child.getName());
 								Log.i(logTag, file.getAbsolutePath());
-								xml.setInput(new FileInputStream(file), null);
+								in = new FileInputStream(file);
+								xml.setInput(in, null);
 							}
 							catch (XmlPullParserException xmle) {
 								xmle.printStackTrace();
@@ -185,6 +208,9 @@ public class TemplateLoader {
 							catch (Exception exception) {
 								exception.printStackTrace();
 							}
+							finally {
+								closeQuietly(in);
+							}
 						}
 					}
 				}
@@ -251,13 +277,19 @@ public class TemplateLoader {
 		factory.setNamespaceAware(true);
 		XmlPullParser xml = factory.newPullParser();
 		File file = new File(path + fname);
-		xml.setInput(new FileInputStream(file), null);
+		FileInputStream in = new FileInputStream(file);
+		xml.setInput(in, null);
 		catalogParser = new CatalogParser(xml, scale, externalPath);
 		
 		boolean success = false;
 		
-		if (catalogParser != null && (lastTemplates = catalogParser.parseTemplates(catId, path)) != null) {
-			success = true;
+		try {
+			if (catalogParser != null && (lastTemplates = catalogParser.parseTemplates(catId, path)) != null) {
+				success = true;
+			}
+		}
+		finally {
+			closeQuietly(in);
 		}
 		
 		if (success) {
