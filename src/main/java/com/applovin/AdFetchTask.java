@@ -88,6 +88,10 @@ public class AdFetchTask extends AsyncTask<String, Void, Void> {
 			notifyError(302);
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 
         // Reached only on the 200 path.
@@ -115,14 +119,17 @@ public class AdFetchTask extends AsyncTask<String, Void, Void> {
     	// Read response.
         StringBuffer buffer = new StringBuffer(); 
         InputStream stream = new BufferedInputStream(connection.getInputStream());
-        BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
-        String line = "";
-        while ((line = reader.readLine()) != null) {
-        	buffer.append(line);
+        String result;
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
+            String line = "";
+            while ((line = reader.readLine()) != null) {
+            	buffer.append(line);
+            }
+            result = buffer.toString();
+        } finally {
+            stream.close();
         }
-        String result = buffer.toString();
-        
-        stream.close();
         
         return result;
     }
