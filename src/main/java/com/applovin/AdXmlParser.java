@@ -36,31 +36,31 @@ public class AdXmlParser {
                         // Null when the tag has no "type" attribute. Video tags never read it.
                         type = xmlReader.getAttributeValue(NativeAd2.typeKey);
                         if (xmlReader.getName().equals(NativeAd2.imageType)) {
-                            if (type.equals(NativeAd2.mainValue)) {
+                            if (NativeAd2.mainValue.equals(type)) {
                                 // nextText leaves the parser on the END_TAG, so the loop's next()
                                 // moves past the element.
                                 assets.setMainImageUrl(xmlReader.nextText());
-                            } else if (type.equals(NativeAd2.iconValue)) {
+                            } else if (NativeAd2.iconValue.equals(type)) {
                                 assets.setIconImageUrl(xmlReader.nextText());
                             }
                         } else if (xmlReader.getName().equals(NativeAd2.textType)) {
-                            if (type.equals(NativeAd2.headlineValue)) {
+                            if (NativeAd2.headlineValue.equals(type)) {
                                 assets.setHeadline(xmlReader.nextText());
-                            } else if (type.equals(NativeAd2.mainValue)) {
+                            } else if (NativeAd2.mainValue.equals(type)) {
                                 assets.setBodyText(xmlReader.nextText());
-                            } else if (type.equals(NativeAd2.ctaValue)) {
+                            } else if (NativeAd2.ctaValue.equals(type)) {
                                 assets.setCtaText(xmlReader.nextText());
                             }
                         } else if (xmlReader.getName().equals(NativeAd2.videoType)) {
                             assets.setVideoUrl(xmlReader.nextText());
                         } else if (xmlReader.getName().equals(NativeAd2.trackerType)) {
-                            if (type.equals(NativeAd2.impressionEvent)) {
+                            if (NativeAd2.impressionEvent.equals(type)) {
                                 assets.setImpressionUrl(xmlReader.nextText());
-                            } else if (type.equals(NativeAd2.completionEvent)) {
+                            } else if (NativeAd2.completionEvent.equals(type)) {
                                 assets.setCompletionUrl(xmlReader.nextText());
                             }
                         } else if (xmlReader.getName().equals(NativeAd2.actionType)) {
-                            if (type.equals(NativeAd2.clickEvent)) {
+                            if (NativeAd2.clickEvent.equals(type)) {
                                 assets.setClickUrl(xmlReader.nextText());
                             }
                         }
