@@ -102,11 +102,14 @@ public class NativeAdLoader {
 	}
 
 	/**
-	 * Replaces fetchTask without cancelling the previous task, which still reports through
-	 * fetchListener.
+	 * Cancels any previous task and detaches it from fetchListener before starting a new one.
 	 */
 	public void load() {
 		fetched = false;
+		if (fetchTask != null) {
+			fetchTask.cancel(true);
+			fetchTask.clearListener();
+		}
 		fetchTask = new AdFetchTask(context);
 		fetchTask.setListener(fetchListener);
 		fetchTask.execute(requestUrl);
