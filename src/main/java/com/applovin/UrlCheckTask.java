@@ -27,14 +27,14 @@ public class UrlCheckTask extends AsyncTask<String, Void, String> {
     }
 
     /**
-     * An IOException counts as reachable. Only a malformed URL or a non-200 response clears
-     * reachable.
+     * An IOException, a malformed URL or a non-200 response clears reachable.
      */
     protected String probeUrl(String... args) {
+        HttpURLConnection connection = null;
         try {
-            URL url = new URL(args[0]);
             retryCount = args.length == 2 ? Integer.parseInt(args[1]) : 0;
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            URL url = new URL(args[0]);
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setInstanceFollowRedirects(true);
             reachable = connection.getResponseCode() == HttpURLConnection.HTTP_OK;
@@ -43,8 +43,12 @@ public class UrlCheckTask extends AsyncTask<String, Void, String> {
             e.printStackTrace();
             reachable = false;
         } catch (IOException e) {
-            reachable = true;
+            reachable = false;
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return args[0];
@@ -53,12 +57,12 @@ public class UrlCheckTask extends AsyncTask<String, Void, String> {
     }
 
     /**
-     * When reachable, starts a new task with the count increased by one. The chain stops once the
+     * When not reachable, starts a new task with the count increased by one. The chain stops once the
      * count passes maxRetries, so one execute sends at most three requests.
      */
     protected void retryIfNeeded(String argString) {
         super.onPostExecute(argString);
-        if (reachable) {
+        if (!reachable) {
             retryCount = retryCount + 1;
             if (retryCount <= maxRetries) {
                 new UrlCheckTask().execute(argString, String.valueOf(retryCount));
