@@ -96,7 +96,7 @@ class AdMobCustomEventAdapter : CustomEventBanner, CustomEventNative, CustomEven
                     listener?.onAdFailedToLoad(adError)
                     Log.i(
                         TAG,
-                        "[AdMobCustomEventAdapter] onAdFailedToLoad : $adUnitId, error : $adError.getCode()"
+                        "[AdMobCustomEventAdapter] onAdFailedToLoad : $adUnitId, error : ${adError.getCode()}"
                     )
                 }
 
