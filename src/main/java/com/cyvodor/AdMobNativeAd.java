@@ -106,8 +106,8 @@ public class AdMobNativeAd extends BaseNativeAd2 implements NativeAppInstallAd.O
 
         @Override
         public void onAdFailedToLoad(final int errorCode) {
-            // Only code 2 is flagged as no-fill. Every code is passed on as its decimal text.
-            notifyFailed(errorCode == 2, String.valueOf(errorCode));
+            // Only code 3 is flagged as no-fill. Every code is passed on as its decimal text.
+            notifyFailed(errorCode == AdRequest.ERROR_CODE_NO_FILL, String.valueOf(errorCode));
         }
 
         @Override
