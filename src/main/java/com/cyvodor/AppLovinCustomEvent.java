@@ -374,6 +374,7 @@ public class AppLovinCustomEvent implements CustomEventNative {
                 image.setDrawable(drawable);
             }
 
+            executor.shutdownNow();
             return success;
         }
 
@@ -394,7 +395,12 @@ public class AppLovinCustomEvent implements CustomEventNative {
 
                     final InputStream is = new URL(uri.toString()) .openStream();
 
-                    final Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    final Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(is);
+                    } finally {
+                        is.close();
+                    }
                     // The bitmap is marked as 160 dpi. BitmapDrawable scales it to the device
                     // density, so a 100 px wide image reports 300 px on a 480 dpi screen.
                     bitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
