@@ -35,7 +35,10 @@ public class CachedAd {
 
 
     public void store(String cacheKey) {
-        cache.put(cacheKey, this);
+        CachedAd previous = cache.put(cacheKey, this);
+        if (previous != this) {
+            release(previous);
+        }
     }
 
     public boolean isExpired() {
