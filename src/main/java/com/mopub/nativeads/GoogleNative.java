@@ -159,7 +159,7 @@ public class GoogleNative extends CustomEventNative {
             public void onAdOpened() {
                 super.onAdOpened();
                 GoogleStaticNativeAd.this.notifyAdClicked();
-                AdListenerRegistry.getInstance().notifyAdLoaded(mopubId, placementId);
+                AdListenerRegistry.getInstance().notifyAdClicked(mopubId, placementId);
             }
 
             @Override
