@@ -189,7 +189,7 @@ public final class PackageUtils
             if (intentFilter == null) {
                 continue;
             }
-            if (intentFilter.hasAction(action) && intentFilter.hasCategory(category) && activityInfo.packageName.equals(packageName)) {
+            if ((action == null || intentFilter.hasAction(action)) && intentFilter.hasCategory(category) && activityInfo.packageName.equals(packageName)) {
                 return activityInfo;
             }
         }
@@ -258,7 +258,7 @@ public final class PackageUtils
             return "ycf";
         } else if (isAmb()) {
             return "amb";
-        } else if (isYcv()) {
+        } else if (isYcv() && !isYcvb()) {
             return "ycv";
         } else if (isYmk4b()) {
             return "ymk4b";
