@@ -36,6 +36,10 @@ public final class ChromeTabs {
     private static final Set<TrackedTab> instances =
         Collections.newSetFromMap(new IdentityHashMap<TrackedTab, Boolean>());
 
+    {
+      instances.add(this);
+    }
+
     /** Notifies and forgets all tabs, does not unbind Chrome. */
     private static void disconnectAll() {
       for (TrackedTab trackedTab : instances) {
@@ -72,6 +76,9 @@ public final class ChromeTabs {
   };
 
   private static void unbindChrome() {
+    if (connectionFuture == null) {
+      return;
+    }
     requireContext().unbindService(serviceConnection);
     connectionFuture = null;
   }
