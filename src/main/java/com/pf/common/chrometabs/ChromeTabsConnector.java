@@ -100,7 +100,7 @@ public final class ChromeTabsConnector {
         // Each caller gets its own 3-second limit on the shared future, scheduled on the main
         // thread's handler.
         ListenableFuture<CustomTabsClient> future = Futures.withTimeout(
-                connectionFuture,
+                Futures.nonCancellationPropagating(connectionFuture),
                 3L,
                 TimeUnit.SECONDS,
                 HandlerExecutor.getMain()
