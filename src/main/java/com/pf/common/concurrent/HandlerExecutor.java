@@ -197,11 +197,11 @@ public class HandlerExecutor extends AbstractExecutorService implements Schedule
 
     protected void postRunnable (Runnable command, long delayMillis)
     {
-        decorate (command);
+        Runnable decorated = decorate (command);
 
         // postDelayed returns false when the looper is exiting, in which case the task would never
         // run.
-        if (! handler.postDelayed (command, delayMillis))
+        if (! handler.postDelayed (decorated, delayMillis))
         {
             throw new IllegalStateException ();
         }
