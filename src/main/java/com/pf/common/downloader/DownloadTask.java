@@ -346,6 +346,8 @@ class DownloadTask extends Task {
 
             configureConnection(conn, failCount, readCount, readStartByte);
             stats.requestMillis = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - t0);
+            conn.connect();
+            connectionOpened = true;
 
             checkAbortConditions();
             t0 = System.nanoTime();
@@ -423,7 +425,7 @@ class DownloadTask extends Task {
         if (c >= HttpURLConnection.HTTP_BAD_REQUEST && c < 600) {
             throw new RuntimeException("Response code=" + c + ", message=" + conn.getResponseMessage());
         }
-        if (ranged && !supportsRanges(conn)) {
+        if (ranged && (c != HttpURLConnection.HTTP_PARTIAL || !supportsRanges(conn))) {
             throw new UnsupportedOperationException("Server doesn't support byte range access." +
                     " Response code=" + c);
         }
