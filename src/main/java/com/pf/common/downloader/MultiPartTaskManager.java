@@ -67,8 +67,8 @@ final public class MultiPartTaskManager {
         this.uri = builder.uri;
         ObjectHelper.checkNotNullWithMessage(builder.file, "downloadTarget == null");
         this.downloadTarget = builder.file;
-        this.keepPartial = builder.wifiOnly;
-        this.cancelOnError = builder.allowResume;
+        this.keepPartial = builder.allowResume;
+        this.cancelOnError = builder.wifiOnly;
         this.fileSize = builder.fileSize;
         this.tag = builder.key;
         this.priority = builder.priority;
