@@ -134,9 +134,8 @@ final class PriorityTaskQueue implements BlockingQueue<Runnable> {
         Iterator<Runnable> pItr = priorityQueue.iterator();
         while (pItr.hasNext()) {
             Task task = (Task)pItr.next();
-            if (task.getKey() == newKey) {
+            if (task.getKey() == newKey && boundedQueue.offer(task)) {
                 // Move matched tasks to bounded queue.
-                boundedQueue.add(task);
                 pItr.remove();
             }
         }
@@ -158,6 +157,7 @@ final class PriorityTaskQueue implements BlockingQueue<Runnable> {
         if (key != currentKey) {
             return;
         }
+        currentKey = null;
         rekeyTasks(key, running);
     }
 
@@ -211,14 +211,15 @@ final class PriorityTaskQueue implements BlockingQueue<Runnable> {
 
     @Override
     public synchronized Runnable poll(long timeout, TimeUnit unit) throws InterruptedException {
-        // The timeout applies only to the bounded queue. The priority queue is then polled once
-        // without waiting.
-        Runnable ret = boundedQueue.poll(timeout, unit);
-        if (ret == null) {
-            return priorityQueue.poll();
-        } else {
-            return ret;
+        // Waits on this object's monitor, like take(), until a task is queued or the timeout
+        // elapses.
+        long nanos = unit.toNanos(timeout);
+        long deadline = System.nanoTime() + nanos;
+        while (isEmpty() && nanos > 0) {
+            TimeUnit.NANOSECONDS.timedWait(this, nanos);
+            nanos = deadline - System.nanoTime();
         }
+        return poll();
     }
 
     @Override
