@@ -68,7 +68,7 @@ public final class TimeoutConfig {
     /**
      * Raise the connect timeout floor in milliseconds if the given value is larger.
      */
-    final void raiseConnectTimeout(int timeout) {
+    final synchronized void raiseConnectTimeout(int timeout) {
         // A smaller or equal value leaves the floor unchanged.
         if (timeout > connectFloorMs.get()) {
             Log.i("Config", "timeoutMs:" + timeout);
@@ -79,7 +79,7 @@ public final class TimeoutConfig {
     /**
      * Raise the read timeout floor in milliseconds if the given value is larger.
      */
-    final void raiseReadTimeout(int timeout) {
+    final synchronized void raiseReadTimeout(int timeout) {
         if (timeout > readFloorMs.get()) {
             Log.i("Config", "timeoutMs:" + timeout);
             readFloorMs.set(timeout);
