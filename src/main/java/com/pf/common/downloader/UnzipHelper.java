@@ -117,7 +117,8 @@ public enum UnzipHelper {
             String filePath = dstFile.getCanonicalPath();
             // The check compares canonical paths by prefix. An entry such as "../x" resolves
             // outside targetDir and is rejected.
-            if (!filePath.startsWith(targetDir.getCanonicalPath())) {
+            String targetPath = targetDir.getCanonicalPath();
+            if (!filePath.equals(targetPath) && !filePath.startsWith(targetPath + File.separator)) {
                 throw new SecurityException("zip file contains unsafe unzipping patterns, dstFile canonicalPath=" + filePath);
             }
 
