@@ -92,9 +92,10 @@ public class GlideUtils {
                 Bitmap bitmap = Glide.with(context).asBitmap().load(url).submit().get();
 
                 try (OutputStream os = context.getContentResolver().openOutputStream(destUri)) {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os)) return null;
                 } catch (Exception e) {
                     Log.logException("PfImageView", e);
+                    return null;
                 }
                 return destUri;
             }
