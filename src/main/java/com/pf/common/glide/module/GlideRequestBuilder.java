@@ -72,11 +72,10 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @Override
     public GlideRequestBuilder<TranscodeType> thumbnail(final RequestBuilder<TranscodeType> thumbnail)
     {
-        // The base result is ignored and this builder is returned. transition, u0 and the Uri,
-        // File, Object and String load overloads do the same, so they always hand back the
-        // receiver. load(Integer) instead casts whatever the base call returns.
-        super.thumbnail(thumbnail);
-        return this;
+        // The base result is cast and returned. transition, u0 and the Uri, File, Object,
+        // String and Integer load overloads do the same, so they hand back whichever builder
+        // the base call returns.
+        return (GlideRequestBuilder<TranscodeType>)super.thumbnail(thumbnail);
     }
 
     @Override
@@ -88,8 +87,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @Override
     public GlideRequestBuilder<TranscodeType> transition(final TransitionOptions<?, ? super TranscodeType> transitionOptions)
     {
-        super.transition(transitionOptions);
-        return this;
+        return (GlideRequestBuilder<TranscodeType>)super.transition(transitionOptions);
     }
 
     @Override
@@ -101,8 +99,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @Override
     public GlideRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> targetListener )
     {
-        super.addListener(targetListener);
-        return this;
+        return (GlideRequestBuilder<TranscodeType>)super.addListener(targetListener);
     }
 
     @Override
@@ -200,16 +197,14 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @Override
     public GlideRequestBuilder<TranscodeType> load(final Uri uri)
     {
-        super.load(uri);
-        return this;
+        return (GlideRequestBuilder<TranscodeType>)super.load(uri);
     }
 
 
     @Override
     public GlideRequestBuilder<TranscodeType> load(final File file)
     {
-        super.load(file);
-        return this;
+        return (GlideRequestBuilder<TranscodeType>)super.load(file);
     }
 
 
@@ -223,16 +218,14 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     @Override
     public GlideRequestBuilder<TranscodeType> load(final Object model)
     {
-        super.load(model);
-        return this;
+        return (GlideRequestBuilder<TranscodeType>)super.load(model);
     }
 
 
     @Override
     public GlideRequestBuilder<TranscodeType> load(final String string)
     {
-        super.load(string);
-        return this;
+        return (GlideRequestBuilder<TranscodeType>)super.load(string);
     }
 
     @Override
