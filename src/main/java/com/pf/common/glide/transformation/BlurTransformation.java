@@ -12,6 +12,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.pf.common.utility.Log;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 /**
@@ -42,6 +43,7 @@ public class BlurTransformation extends BitmapTransformation {
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
+        messageDigest.update(ByteBuffer.allocate(8).putFloat(scale).putInt(passes).array());
     }
 
     @Override
@@ -82,16 +84,20 @@ public class BlurTransformation extends BitmapTransformation {
     }
 
     /**
-     * Every BlurTransformation equals every other, whatever its scale and passes. hashCode is a
-     * constant to match.
+     * Two BlurTransformations are equal when their scale and passes match. hashCode is built
+     * from the same fields to match.
      */
     @Override
     public boolean equals(Object o) {
-        return o instanceof BlurTransformation;
+        if (o instanceof BlurTransformation) {
+            BlurTransformation other = (BlurTransformation) o;
+            return Float.compare(other.scale, scale) == 0 && other.passes == passes;
+        }
+        return false;
     }
 
     @Override
     public int hashCode() {
-        return -1695380822;
+        return -1695380822 + 31 * (31 * Float.floatToIntBits(scale) + passes);
     }
 }
