@@ -7,6 +7,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.util.Util;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 /**
@@ -27,6 +28,8 @@ public final class CropPropTransformation extends BitmapTransformation {
   @Override
   public void updateDiskCacheKey(MessageDigest messageDigest) {
     messageDigest.update(ID_BYTES);
+    messageDigest.update(ByteBuffer.allocate(16).putFloat(cropRect.left).putFloat(cropRect.top)
+        .putFloat(cropRect.right).putFloat(cropRect.bottom).array());
   }
 
   @Override
