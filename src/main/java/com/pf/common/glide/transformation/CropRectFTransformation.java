@@ -7,6 +7,7 @@ import com.bumptech.glide.util.Util;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 /**
@@ -39,6 +40,8 @@ public final class CropRectFTransformation extends BitmapTransformation {
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
+        messageDigest.update(ByteBuffer.allocate(16).putFloat(cropRect.left).putFloat(cropRect.top)
+                .putFloat(cropRect.right).putFloat(cropRect.bottom).array());
     }
 
     @Override
@@ -48,6 +51,6 @@ public final class CropRectFTransformation extends BitmapTransformation {
 
     @Override
     public boolean equals(Object object) {
-        return object instanceof CropRectFTransformation && cropRect == ((CropRectFTransformation)object).cropRect;
+        return object instanceof CropRectFTransformation && cropRect.equals(((CropRectFTransformation)object).cropRect);
     }
 }
