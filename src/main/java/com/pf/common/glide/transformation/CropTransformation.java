@@ -25,6 +25,7 @@ public final class CropTransformation extends BitmapTransformation {
   @Override
   public void updateDiskCacheKey(MessageDigest messageDigest) {
     messageDigest.update("com.pf.common.glide.transformation.CropTransformation".getBytes());
+    messageDigest.update(cropRect.flattenToString().getBytes());
   }
 
   @Override
