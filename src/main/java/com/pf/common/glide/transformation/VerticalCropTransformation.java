@@ -23,6 +23,7 @@ public class VerticalCropTransformation extends BitmapTransformation {
   public void updateDiskCacheKey(MessageDigest messageDigest) {
     messageDigest.update(("VerticalCropTransformation." +
         "com.pf.common.glide.transformation").getBytes());
+    messageDigest.update(String.valueOf(proportion).getBytes());
   }
 
   @Override
