@@ -141,8 +141,6 @@ public final class DownloadTask extends NetworkTask<File> {
                 } catch (AbortByPausedException e) {
                     listener.onPause();
                 } catch (AbortByDoneException e) {
-                    listener.onPause();
-                } finally {
                     listener.onCancel();
                 }
             }
@@ -264,7 +262,7 @@ public final class DownloadTask extends NetworkTask<File> {
 
         } catch (AbortByDoneException e) { // Cancel all parts, not allow resume.
 
-            listener.onPause();
+            listener.onCancel();
             if (partsFuture != null) {
                 // Interrupts running parts. This resume is not allowed.
                 partsFuture.cancel(true /* interrupt */);
