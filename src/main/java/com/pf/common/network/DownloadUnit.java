@@ -111,18 +111,20 @@ public abstract class DownloadUnit implements DownloadSource {
         final Subject<ProgressInfo> subject = ReplaySubject.<ProgressInfo>createWithSize(1).toSerialized();
 
         // Each call creates its own subject and listener, so every flow replays independently.
-        unit.addListener(new ProgressListener() {
+        final ProgressListener listener = new ProgressListener() {
             @Override
             public void onProgress(double progress) {
                 // Values of 1 or more are dropped here. Only the completion callback publishes 1.
                 if (progress < 1D)
                     subject.onNext(new ProgressInfo(unit.getKey(), progress, unit.getTargetFile()));
             }
-        });
+        };
+        unit.addListener(listener);
 
         FutureUtils.addCallback(unit.getCompletion(), new FutureSuccessCallback<File>() {
             @Override
             public void onSuccess(File file) {
+                unit.listeners.remove(listener);
                 subject.onNext(new ProgressInfo(unit.getKey(), 1D, unit.getTargetFile()));
                 // The final value is published before the subject completes.
                 subject.onComplete();
@@ -130,6 +132,7 @@ public abstract class DownloadUnit implements DownloadSource {
 
             @Override
             public void onFailure(Throwable t) {
+                unit.listeners.remove(listener);
                 // A failed completion reaches subscribers as an error instead of a result.
                 subject.onError(t);
             }
