@@ -25,7 +25,7 @@ public enum DownloadUnitHolder {
         }
     }
 
-    private void removeUnit(DownloadIdentity key) {
+    private synchronized void removeUnit(DownloadIdentity key) {
         downloadUnits.remove(key);
     }
 
@@ -49,7 +49,11 @@ public enum DownloadUnitHolder {
             @Override
             public void onFinished() {
                 // Runs when the completion future finishes, whether it succeeded or failed.
-                removeUnit(key);
+                synchronized (DownloadUnitHolder.this) {
+                    if (downloadUnits.get(key) == unit) {
+                        removeUnit(key);
+                    }
+                }
             }
         }, CallingThread.ANY);
     }
