@@ -42,8 +42,8 @@ final class FileDownloadHandle  extends DownloadUnit {
         builder.setThreads(parallelism);
         builder.setKey(key2);
         builder.setListener(policy);
-        builder.setResumable(keepOnFailure);
-        builder.setCacheEnabled(resumable);
+        builder.setResumable(resumable);
+        builder.setCacheEnabled(keepOnFailure);
         // Integer.MAX_VALUE is the builder default, so the limit is only passed on when a caller
         // changed it.
         if (speedLimit != Integer.MAX_VALUE) {
