@@ -509,7 +509,7 @@ public abstract class PermissionRequest
 
                 new AlertDialog.Builder(activity, android.R.style.Theme_DeviceDefault_Light_Dialog_Alert)
                         .setMessage(messageProvider != null ? messageProvider.getMessage() : hintText)
-                        .setPositiveButton(message, new DialogInterface.OnClickListener()
+                        .setPositiveButton(message != null ? message : activity.getString(android.R.string.ok), new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface dialog, int which)
