@@ -399,6 +399,7 @@ public final class AsyncSharedPreferences
     {
       boolean bool1;
       ImmutableMap<String, Object> localImmutableMap;
+      ListenableFutureTask<Boolean> localListenableFutureTask;
       // Lock order is writeLock then monitor; staging methods take only the monitor, so the two
       // are never taken in reverse order.
       AsyncSharedPreferences.this.writeLock.lock();
@@ -421,15 +422,15 @@ public final class AsyncSharedPreferences
           AsyncSharedPreferences.this.overlay.putAll(localImmutableMap);
           this.pending.clear();
         }
+        // The task is queued while the write lock is held, so batches reach the executor in the
+        // same order as their overlay updates; disk work still runs later on the executor thread.
+        localListenableFutureTask = ListenableFutureTask.create(new AsyncSharedPreferences.CommitTask(AsyncSharedPreferences.this.base, bool1, localImmutableMap));
+        AsyncSharedPreferences.executor.execute(localListenableFutureTask);
       }
       finally
       {
         AsyncSharedPreferences.this.writeLock.unlock();
       }
-      // The task is built and queued after both locks are released, so readers are not held up by
-      // queueing or disk work.
-      ListenableFutureTask<Boolean> localListenableFutureTask = ListenableFutureTask.create(new AsyncSharedPreferences.CommitTask(AsyncSharedPreferences.this.base, bool1, localImmutableMap));
-      AsyncSharedPreferences.executor.execute(localListenableFutureTask);
       return localListenableFutureTask;
     }
 
