@@ -69,6 +69,7 @@ public class ClickThrottler
   // Returns whether a click was already being throttled.
   private boolean acquire(long paramLong, View paramView)
   {
+    this.views.add(paramView);
     boolean bool = this.throttling;
     // The timeout comes from the listener that starts a burst; clicks inside the burst reuse it.
     if (!bool)
