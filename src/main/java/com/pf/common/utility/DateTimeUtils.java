@@ -50,8 +50,8 @@ public final class DateTimeUtils {
     }
 
     public static String formatDateShort(Date date) {
-        // This uses the LONG style in the default locale.
-        return DateFormat.getDateInstance(DateFormat.LONG).format(date);
+        // This uses the SHORT style in the default locale.
+        return DateFormat.getDateInstance(DateFormat.SHORT).format(date);
     }
 
     public static String formatDateMedium(Date date) {
