@@ -128,6 +128,7 @@ public class HttpRequest
             }
             catch (IOException e)
             {
+                fileWriteFailed = true;
                 Log.e("HttpRequest", "addFilePart", e);
             }
         }
@@ -220,6 +221,8 @@ public class HttpRequest
     private final ArrayList<Pair<String, String>> params = new ArrayList<>();
 
     private final ArrayList<Pair<String, FilePart>> fileParts = new ArrayList<>();
+
+    private boolean fileWriteFailed;
 
     private Map<String, String> headers;
 
@@ -472,11 +475,12 @@ public class HttpRequest
 
     /**
      * Form fields are written first, then files, then the closing "--" + lineFeed + "--"
-     * delimiter. The writer is closed here, so it cannot be reused, and the method always returns
-     * true.
+     * delimiter. The writer is closed here, so it cannot be reused. The method returns false if
+     * writing a file's bytes failed, and true otherwise.
      */
     public boolean writeBody(PrintWriter writer, OutputStream outputStream, String lineFeed)
     {
+        fileWriteFailed = false;
         if (hasParams())
         {
             for (Pair<String, String> param : params)
@@ -503,7 +507,7 @@ public class HttpRequest
         writer.append("--").append(lineFeed).append("--").append("\r\n").flush();
         writer.close();
 
-        return true;
+        return !fileWriteFailed;
     }
 
     public void removeParam(String key)
