@@ -150,9 +150,18 @@ public final class Log {
         if (priority < level) {
             return;
         }
-        // [0] getStackTrace, [1] loose, [2] the public method, [3] its caller
+        // the caller is the first frame after loose and the public method of this class
         StackTraceElement[] stack = Thread.currentThread().getStackTrace();
-        StackTraceElement caller = stack.length > 3 ? stack[3] : null;
+        StackTraceElement caller = null;
+        boolean inLog = false;
+        for (StackTraceElement frame : stack) {
+            if (Log.class.getName().equals(frame.getClassName())) {
+                inLog = true;
+            } else if (inLog) {
+                caller = frame;
+                break;
+            }
+        }
         Throwable tr = null;
         if (args != null && args.length > 0 && args[args.length - 1] instanceof Throwable) {
             tr = (Throwable) args[args.length - 1];
