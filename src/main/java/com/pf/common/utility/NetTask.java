@@ -31,9 +31,11 @@ import java.net.URL;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -57,7 +59,7 @@ public class NetTask {
         });
     }
 
-    public static Map<Integer, HttpLogEntry> getCache() {
+    public static synchronized Map<Integer, HttpLogEntry> getCache() {
         if (cache == null) {
             initCache(100);
         }
@@ -86,7 +88,7 @@ public class NetTask {
         return minDelayMs != 0 && maxDelayMs != 0;
     }
 
-    public static void putCache(int requestId, HttpLogEntry.HttpLogEntryBuilder entry) {
+    public static synchronized void putCache(int requestId, HttpLogEntry.HttpLogEntryBuilder entry) {
         if (cache == null) {
             initCache(100);
         }
@@ -368,6 +370,7 @@ public class NetTask {
             }
         };
         private String redirectUrl;
+        private final Set<String> redirectedUrls = new HashSet<>();
         protected RequestConfig config = RequestConfig.DEFAULT;
 
         HttpRequest request;
@@ -524,14 +527,14 @@ public class NetTask {
                 timeoutHandler.postDelayed(timeoutRunnable, config.writeTimeoutMs);
             }
             response.uri = Uri.parse(url);
-            // An empty URL fails here, after the log entry and timeout are already set up. The
-            // finally block still cleans both up.
-            if (TextUtils.isEmpty(url)) {
-                ErrorCode err = ErrorCode.BAD_REQUEST;
-                failWithCode(err, err.getMessage());
-            }
 
             try {
+                // An empty URL fails here, after the log entry and timeout are already set up. The
+                // finally block still cleans both up.
+                if (TextUtils.isEmpty(url)) {
+                    ErrorCode err = ErrorCode.BAD_REQUEST;
+                    failWithCode(err, err.getMessage());
+                }
                 connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
                 connection.setConnectTimeout(config.connectTimeoutMs);
                 connection.setReadTimeout(config.readTimeoutMs);
@@ -559,6 +562,10 @@ public class NetTask {
                         response.statusCode == HttpURLConnection.HTTP_MOVED_PERM ||
                         response.statusCode == HttpURLConnection.HTTP_SEE_OTHER) {
                     redirectUrl = connection.getHeaderField("Location");
+                    if (TextUtils.isEmpty(redirectUrl) || !redirectedUrls.add(redirectUrl)) {
+                        ErrorCode err = ErrorCode.BAD_REQUEST;
+                        failWithCode(err, err.getMessage());
+                    }
                     return performRequest(request);
                 }
                 onConnected(connection);
@@ -576,8 +583,11 @@ public class NetTask {
                 } catch (TaskError error) {
                     throw error;
                 } catch (IOException exception) {
-                    openReader(connection.getErrorStream());
-                    response.body = CharStreams.toString(reader);
+                    final InputStream errorStream = connection.getErrorStream();
+                    if (errorStream != null) {
+                        openReader(errorStream);
+                        response.body = CharStreams.toString(reader);
+                    }
                     Log.i("HttpTask", "[WebRequest] get error String, URL:" + request.buildUrl());
                 }
                 if (!request.isCache()) {
@@ -595,6 +605,7 @@ public class NetTask {
                 }
                 failWithException(ErrorCode.BAD_REQUEST, exception);
             } finally {
+                this.stats = entry;
                 TrafficStats.clearThreadStatsTag();
                 if (connection != null) {
                     connection.disconnect();
