@@ -424,6 +424,7 @@ public class PromisedTask<Param, Progress, Result> {
             toNotify = new ArrayList<>(callbacks);
             toTell = new ArrayList<>(listeners);
             subTasks = new ArrayList<>(children);
+            lock.notifyAll();
         }
         if (mayInterrupt) {
             interruptWork();
