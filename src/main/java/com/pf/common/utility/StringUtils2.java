@@ -26,16 +26,17 @@ public final class StringUtils2 {
         // value takes this branch unchanged: -5000 gives "-5000".
         if (count < 1000) {
             return Long.toString(count);
-        } else if (count < 1000000) {
-            // When the remainder is under 100, one decimal would read ".0", so whole thousands are
-            // printed: 12050 gives "12K" and 12345 gives "12.3K".
-            if (count % 1000 < 100) {
-                return String.format(Locale.US, "%dK", count / 1000);
+        } else if (count < 999950) {
+            // When the remainder is under 100 or at least 950, one decimal would read ".0", so the
+            // rounded whole thousands are printed: 12050 gives "12K", 1960 gives "2K" and 12345
+            // gives "12.3K".
+            if (count % 1000 < 100 || count % 1000 >= 950) {
+                return String.format(Locale.US, "%dK", Math.round(count / 1000.0));
             } else {
                 return String.format(Locale.US, "%.1fK", ((double) count) / 1000);
             }
-        } else if (count % 1000000 < 100000) {
-            return String.format(Locale.US, "%dM", count / 1000000);
+        } else if (count % 1000000 < 100000 || count % 1000000 >= 950000) {
+            return String.format(Locale.US, "%dM", Math.round(count / 1000000.0));
         } else {
             return String.format(Locale.US, "%.1fM", ((double) count) / 1000000);
         }
