@@ -76,7 +76,7 @@ public final class UriUtils {
 
     /** Plain text made ready for Html.fromHtml: its line breaks survive as &lt;br&gt;. */
     public static String toHtmlText(String text) {
-        return text == null ? "" : text.replace("\r\n", "\n").replace("\n", "<br>");
+        return text == null ? "" : TextUtils.htmlEncode(text).replace("\r\n", "\n").replace("\n", "<br>");
     }
 
     /** The Uri with a lower-case scheme, so "FILE://" and "file://" compare equal. */
