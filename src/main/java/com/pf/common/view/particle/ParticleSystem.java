@@ -144,6 +144,7 @@ public final class ParticleSystem {
             // Passing null removes every queued message and callback on this handler, including a
             // pending frame runnable.
             handler.removeCallbacksAndMessages(null);
+            frameScheduled = false;
         }
 
         @Override
