@@ -43,7 +43,16 @@ public class ZipEntryStream extends InputStream {
 
 		ZipEntryStream stream = null;
 		if (owning) {
-			stream = new OwningZipEntryStream(zipFile, entryName);
+			try {
+				stream = new OwningZipEntryStream(zipFile, entryName);
+			} catch (Throwable t) {
+				// Ownership was handed over, so the zip file is closed here when the entry cannot be opened.
+				try {
+					zipFile.close();
+				} catch (IOException ignored) {
+				}
+				throw t;
+			}
 		} else {
 			stream = new ZipEntryStream(zipFile, entryName);
 		}
