@@ -673,6 +673,7 @@ public class LivePlayer implements TextureView.SurfaceTextureListener {
 
     if (player != null) {
       player.setVideoSurface(surface);
+      handler.removeCallbacks(bufferMonitor);
       handler.postDelayed(bufferMonitor, 200);
     }
   }
@@ -698,6 +699,7 @@ public class LivePlayer implements TextureView.SurfaceTextureListener {
       Timeline timeline = player.getCurrentTimeline();
       if (timeline != null && timeline != Timeline.EMPTY) {
         timeline.getWindow(resumeWindowIndex, window);
+        seekable = !window.isDynamic;
         if (window.isSeekable) {
           resumePosition = player.getCurrentPosition();
         }
@@ -801,10 +803,11 @@ public class LivePlayer implements TextureView.SurfaceTextureListener {
   }
 
   /**
-   * Returns null until a surface exists. The bitmap uses the video's reported pixel size.
+   * Returns null until a surface exists and a video size was reported. The bitmap uses the video's
+   * reported pixel size.
    */
   public Bitmap captureFrame() {
-    if (surface == null) {
+    if (surface == null || videoWidth <= 0 || videoHeight <= 0) {
       return null;
     }
     return textureView.getBitmap(videoWidth, videoHeight);
