@@ -24,7 +24,8 @@ import java.lang.reflect.Type;
  * are {@link Attribute} and {@link ValueElement} fields holding a string, child elements are
  * fields of ModelX type (or lists of them). The templates are stored as JSON of the same shape,
  * where an attribute or a value element is a plain string (an object with a "value" key is
- * read as well). A template may also come wrapped in an object whose only key is its tag name.
+ * read as well, and is written for a value element with fields of its own). A template may
+ * also come wrapped in an object whose only key is its tag name.
  */
 public class ModelX extends Model {
 
@@ -126,7 +127,30 @@ public class ModelX extends Model {
     private static final class ValueElementAdapter implements JsonSerializer<ValueElement>, JsonDeserializer<ValueElement> {
         @Override
         public JsonElement serialize(ValueElement src, Type typeOfSrc, JsonSerializationContext context) {
-            return (src == null || src.value == null) ? JsonNull.INSTANCE : new JsonPrimitive(src.value);
+            if (src == null || src.value == null) {
+                return JsonNull.INSTANCE;
+            }
+            // Subclasses keep their own fields as the element's other members.
+            JsonObject obj = new JsonObject();
+            obj.addProperty("value", src.value);
+            try {
+                for (Class<?> c = src.getClass(); c != ValueElement.class; c = c.getSuperclass()) {
+                    for (Field field : c.getDeclaredFields()) {
+                        int mod = field.getModifiers();
+                        if (java.lang.reflect.Modifier.isStatic(mod) || java.lang.reflect.Modifier.isTransient(mod) || field.isSynthetic()) {
+                            continue;
+                        }
+                        field.setAccessible(true);
+                        Object v = field.get(src);
+                        if (v != null) {
+                            obj.add(field.getName(), context.serialize(v, field.getGenericType()));
+                        }
+                    }
+                }
+            } catch (IllegalAccessException e) {
+                throw new JsonParseException(e);
+            }
+            return obj.size() > 1 ? obj : new JsonPrimitive(src.value);
         }
 
         @Override
