@@ -90,13 +90,13 @@ public class NotificationNetworkReceiver extends BroadcastReceiver
             return flagName(NETWORK_LISTEN_NONE);
 
         String result = "";
-        if (hasFlag(NETWORK_LISTEN_NETWORK_OFF))
+        if ((flags & NETWORK_LISTEN_NETWORK_OFF) != 0)
             result += flagName(NETWORK_LISTEN_NETWORK_OFF) + " | ";
-        if (hasFlag(NETWORK_LISTEN_NETWORK_ON))
+        if ((flags & NETWORK_LISTEN_NETWORK_ON) != 0)
             result += flagName(NETWORK_LISTEN_NETWORK_ON) + " | ";
-        if (hasFlag(NETWORK_LISTEN_WIFI_ON))
+        if ((flags & NETWORK_LISTEN_WIFI_ON) != 0)
             result += flagName(NETWORK_LISTEN_WIFI_ON) + " | ";
-        if (hasFlag(NETWORK_LISTEN_WIFI_OFF))
+        if ((flags & NETWORK_LISTEN_WIFI_OFF) != 0)
             result += flagName(NETWORK_LISTEN_WIFI_OFF) + " | ";
 
         //remove last " | "
@@ -112,7 +112,7 @@ public class NotificationNetworkReceiver extends BroadcastReceiver
             case NETWORK_LISTEN_NETWORK_OFF:
                 return "NETWORK_LISTEN_NETWORK_OFF";
             case NETWORK_LISTEN_NETWORK_ON:
-                return "NETWORK_LISTEN_NONE";
+                return "NETWORK_LISTEN_NETWORK_ON";
             case NETWORK_LISTEN_WIFI_ON:
                 return "NETWORK_LISTEN_WIFI_ON";
             case NETWORK_LISTEN_WIFI_OFF:
