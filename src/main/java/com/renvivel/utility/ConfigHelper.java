@@ -1,6 +1,7 @@
 package com.renvivel.utility;
 
 import android.os.Environment;
+import android.util.Log;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -66,7 +67,7 @@ public class ConfigHelper {
                 output = new FileOutputStream(root + "/torletro/bc/bc.config");
                 prop.store(output, null);
             } catch (Exception e) {
-
+                Log.e("ConfigHelper", "Failed to save config", e);
             } finally {
                 if (output != null) {
                     try {
