@@ -45,6 +45,9 @@ public final class RemoteConfigHelper {
     public static boolean getBoolean(boolean debug, int xmlRes, String key, boolean def) {
         final FirebaseRemoteConfig config = getConfig();
         if (config != null) {
+            if (config.getValue(key).getSource() == FirebaseRemoteConfig.VALUE_SOURCE_STATIC) {
+                return def;
+            }
             return config.getBoolean(key);
         }
         final String value = readDefaults(xmlRes).get(key);
