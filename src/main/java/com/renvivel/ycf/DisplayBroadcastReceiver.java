@@ -21,6 +21,7 @@ public class DisplayBroadcastReceiver extends BroadcastReceiver {
         screenSize = new Point();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.HDMI_PLUGGED");
+        this.updateScreenSize();
         // Reads the current sticky HDMI state without registering this receiver
         this.onReceive(this.context, this.context.registerReceiver(null, filter));
     }
