@@ -635,7 +635,7 @@ public final class Globals extends Application {
     }
 
     public static int getDimensionPixelSize(int resid) {
-        return (int) getInstance().getResources().getDimension(resid);
+        return getInstance().getResources().getDimensionPixelSize(resid);
     }
 
     /**
@@ -1198,11 +1198,13 @@ public final class Globals extends Application {
      * Stores a clone, so the caller keeps ownership of newBitmap and may recycle it. Passing null
      * recycles the cached copy.
      */
-    public void setCachedBitmap(Bitmap newBitmap) {
+    public synchronized void setCachedBitmap(Bitmap newBitmap) {
         if (newBitmap == null) {
             recycleCachedBitmap();
         } else {
-            cachedBitmap = BitmapUtils2.cloneBitmap(newBitmap);
+            Bitmap clone = BitmapUtils2.cloneBitmap(newBitmap);
+            recycleCachedBitmap();
+            cachedBitmap = clone;
         }
     }
 
