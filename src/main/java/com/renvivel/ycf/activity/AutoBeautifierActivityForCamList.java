@@ -16,6 +16,7 @@ import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.kernelctrl.viewengine.ImageBufferWrapper;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
 import com.renvivel.ycf.widgetpool.toolbar.AutoBeautifierTopToolBar;
+import com.pf.common.io.IO;
 import com.pf.common.utility.Log;
 
 import java.io.File;
@@ -169,10 +170,12 @@ public class AutoBeautifierActivityForCamList extends AutoBeautifierActivity {
         if (!file.exists())
             return;
 
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
-            InputStream inputStream = new FileInputStream(file);
+            inputStream = new FileInputStream(file);
 
-            OutputStream outputStream = getContentResolver().openOutputStream(destUri);
+            outputStream = getContentResolver().openOutputStream(destUri);
             if (outputStream == null)
                 return;
 
@@ -187,6 +190,8 @@ public class AutoBeautifierActivityForCamList extends AutoBeautifierActivity {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            IO.closeQuietly(inputStream);
+            IO.closeQuietly(outputStream);
             file.delete();
         }
     }
