@@ -175,8 +175,11 @@ ColorEffectPanel.ColorEffectListener {
         // Nulled after destruction. The effect callbacks check for null, but the key handlers and
         // handleCommand do not.
         cameraCtrl = null;
-        // Removes the thread's handler entirely, including the one ExceptionGuard installed.
-        Thread.currentThread().setUncaughtExceptionHandler(null);
+        // Puts back the handler that was installed before this guard, unless a newer one sits on top.
+        Thread thread = Thread.currentThread();
+        if (thread.getUncaughtExceptionHandler() == exceptionGuard.installedHandler) {
+            thread.setUncaughtExceptionHandler(exceptionGuard.previousHandler);
+        }
         super.onDestroy();
     }
 
@@ -239,6 +242,8 @@ ColorEffectPanel.ColorEffectListener {
      */
     public static class ExceptionGuard {
         Runnable callback;
+        Thread.UncaughtExceptionHandler previousHandler;
+        Thread.UncaughtExceptionHandler installedHandler;
 
         /**
          * Wraps the thread's current handler, so the previous one is handed to
@@ -247,8 +252,9 @@ ColorEffectPanel.ColorEffectListener {
         public ExceptionGuard(Runnable cb) {
             this.callback = cb;
             Thread thread = Thread.currentThread();
-            Thread.UncaughtExceptionHandler previousHandler = thread.getUncaughtExceptionHandler();
-            thread.setUncaughtExceptionHandler(new GuardedExceptionHandler(this, previousHandler));
+            previousHandler = thread.getUncaughtExceptionHandler();
+            installedHandler = new GuardedExceptionHandler(this, previousHandler);
+            thread.setUncaughtExceptionHandler(installedHandler);
         }
 
         public void clear() {
