@@ -150,6 +150,19 @@ public class CollageEditorActivity extends BaseActivity
         collageLayout.setBorderDrawable(Globals.getDrawableCompat(R.drawable.collage_border_background));
     }
 
+    private List<CollageTemplateSource.CollageItem> snapshotItems()
+    {
+        synchronized (adapter)
+        {
+            List<CollageTemplateSource.CollageItem> items = new ArrayList<CollageTemplateSource.CollageItem>();
+            for (int i = 0; i < adapter.getCount(); ++i)
+            {
+                items.add(adapter.getItem(i));
+            }
+            return items;
+        }
+    }
+
     private static boolean isWithin(File base, File file) throws IOException
     {
         String basePath = base.getCanonicalPath();
@@ -665,8 +678,11 @@ public class CollageEditorActivity extends BaseActivity
                 @Override
                 protected void onResult(List<CollageTemplateSource.CollageItem> value)
                 {
-                    CollageAdapter.this.clear();
-                    CollageAdapter.this.addAll(value);
+                    synchronized (CollageAdapter.this)
+                    {
+                        CollageAdapter.this.clear();
+                        CollageAdapter.this.addAll(value);
+                    }
                 }
             });
         }
@@ -854,9 +870,10 @@ public class CollageEditorActivity extends BaseActivity
                     appendElement("br", "");
 
                     openTag("ol");
-                    for (int i = 0; i < adapter.getCount(); ++i)
+                    List<CollageTemplateSource.CollageItem> items = snapshotItems();
+                    for (int i = 0; i < items.size(); ++i)
                     {
-                        CollageTemplateSource.CollageItem item = adapter.getItem(i);
+                        CollageTemplateSource.CollageItem item = items.get(i);
                         openTag("li");
                         appendElement("img", null, "src=\'/res?tid=" + item.id + "&res=" + item.resourceName + "\'", "alt=\'tinyPreview\'");
                         appendElement("a", "download", "href=\'/res?tid=" + item.id + "&res=zip\'");
@@ -890,9 +907,10 @@ public class CollageEditorActivity extends BaseActivity
 
                 Log.i("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(tid, "; ", res)));
 
-                for (int i = 0; i < adapter.getCount(); ++i)
+                List<CollageTemplateSource.CollageItem> items = snapshotItems();
+                for (int i = 0; i < items.size(); ++i)
                 {
-                    CollageTemplateSource.CollageItem item = adapter.getItem(i);
+                    CollageTemplateSource.CollageItem item = items.get(i);
 
                     if ((tid == item.id))
                     {
@@ -955,16 +973,12 @@ public class CollageEditorActivity extends BaseActivity
 
     private class UploadHandler implements com.koushikdutta.async.http.server.HttpServerRequestCallback
     {
-        private FileOutputStream outputStream;
-
         private ArchiveFileStore collageDb;
 
         private long tidCounter;
 
         protected UploadHandler()
         {
-            outputStream = null;
-
             // init
             collageDb = ArchiveDatabaseManager.getArchiveFileStore();
             ArrayList<Long> tidList = (ArrayList<Long>)collageDb.getAllTids();
@@ -1003,7 +1017,7 @@ public class CollageEditorActivity extends BaseActivity
             Log.i("BC_LOG", request.getPath());
 
             final String type = request.getQuery().getString("type");
-            switch (type)
+            switch (type == null ? "" : type)
             {
                 case "collage":
                 case "cover":
@@ -1011,6 +1025,7 @@ public class CollageEditorActivity extends BaseActivity
                 default:
                     Log.i("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("Unknown type: ", type)));
                     response.code(400);
+                    response.end();
                     return;
             }
 
@@ -1020,6 +1035,8 @@ public class CollageEditorActivity extends BaseActivity
 
             upload.setMultipartCallback(new MultipartFormDataBody.MultipartCallback()
             {
+                private FileOutputStream outputStream;
+
                 @Override
                 public void onPart(com.koushikdutta.async.http.body.Part part)
                 {
@@ -1050,6 +1067,27 @@ public class CollageEditorActivity extends BaseActivity
                             {
                                 Log.i("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(target)));
 
+                                try
+                                {
+                                    if (outputStream != null)
+                                    {
+                                        outputStream.close();
+                                        outputStream = null;
+                                    }
+                                }
+                                catch (IOException e1)
+                                {
+                                    Log.i("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(e1)));
+                                }
+
+                                if (e != null)
+                                {
+                                    Log.i("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("Upload fail: ", e)));
+                                    if (!target.delete())
+                                        Log.i("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("Delete fail: ", target)));
+                                    return;
+                                }
+
                                 switch (type)
                                 {
                                     case "collage":
@@ -1069,6 +1107,10 @@ public class CollageEditorActivity extends BaseActivity
                     }
                     catch (Exception e2)
                     {
+                        Log.i("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList(e2)));
+                        response.code(500);
+                        response.end();
+                        return;
                     }
                     Log.i("BC_LOG", part.getFilename());
 
