@@ -139,10 +139,10 @@ public class CutoutMaskActivity extends BaseActivity {
             // The session takes normalized image coordinates. The local bitmap needs mask pixels,
             // hence the multiplication by maskWidth and maskHeight below.
             kernelSession.addStrokePoint(panPoint.x, panPoint.y);
-            drawSegment(lastPoint, lastPoint);
-
             lastPoint.x = panPoint.x * maskWidth;
             lastPoint.y = panPoint.y * maskHeight;
+
+            drawSegment(lastPoint, lastPoint);
 
             // While a stroke is in progress the viewer is fed from the local bitmap; the session
             // mask is used only after endStroke.
@@ -408,6 +408,9 @@ public class CutoutMaskActivity extends BaseActivity {
         // If the session already holds this image, it is kept without a reset. photoId then
         // becomes -1, the mask size keeps its 100x100 default, and onResume skips showImage.
         if (renderResult == null || photoId == kernelSession.getImageId()) {
+            if (renderResult != null) {
+                renderResult.release();
+            }
             photoId = -1; // cannot issue createSession
         } else {
             kernelSession.reset();
