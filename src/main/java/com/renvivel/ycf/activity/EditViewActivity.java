@@ -261,6 +261,7 @@ public class EditViewActivity extends BaseActivity implements
             final long imageId = $.getCurrentImageId();
             if (!$.getEditState(imageId).isAbleUndo()) {
                 Log.i(TAG, "Not able to undo.");
+                $.setEnabled(true);
                 return;
             }
 
@@ -316,6 +317,7 @@ public class EditViewActivity extends BaseActivity implements
             final long imageId = $.getCurrentImageId();
             if (!$.getEditState(imageId).isAbleRedo()) {
                 Log.i(TAG, "Not able to redo.");
+                $.setEnabled(true);
                 return;
             }
 
@@ -420,8 +422,10 @@ public class EditViewActivity extends BaseActivity implements
                     public void onAnimationRepeat(Animator animation) {
                     }
                 });
+                pimpleTipView.removeCallbacks(hideTipRunnable);
                 pimpleTipView.postDelayed(hideTipRunnable, 3000);
             } else {
+                pimpleTipView.setAlpha(1.0f);
                 pimpleTipView.setVisibility(View.VISIBLE);
             }
         } else {
@@ -973,8 +977,10 @@ public class EditViewActivity extends BaseActivity implements
                 ImageState imageState = $.getImageState($.getCurrentImageId());
                 List<VenusHelper.FaceRegion> faces;
                 boolean multiFace = imageState != null && (faces = imageState.faceList) != null && faces.size() > 1;
-                switchFaceButton.setVisibility(multiFace ? View.VISIBLE : View.GONE);
+                switchFaceVisibility = multiFace ? View.VISIBLE : View.GONE;
+                switchFaceButton.setVisibility(switchFaceVisibility);
             } else {
+                switchFaceVisibility = View.GONE;
                 switchFaceButton.setVisibility(View.GONE);
             }
         }
