@@ -79,11 +79,15 @@ public class EmptyNoUIActivity extends BaseActivity
     {
         super.onPause();
         // Both lists are only read in onCreate, so they are dropped here.
-        requiredPermissions.clear();
-        requiredPermissions = null;
+        if (requiredPermissions != null) {
+            requiredPermissions.clear();
+            requiredPermissions = null;
+        }
 
-        optionalPermissions.clear();
-        optionalPermissions = null;
+        if (optionalPermissions != null) {
+            optionalPermissions.clear();
+            optionalPermissions = null;
+        }
     }
 
     private void addPermissions() {
@@ -136,7 +140,10 @@ public class EmptyNoUIActivity extends BaseActivity
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
 
-                            long _fileId = DatabaseCenter.getFileDao().getIdByUri(uri);
+                            Long _fileId = DatabaseCenter.getFileDao().getIdByUri(uri);
+                            if (_fileId == null) {
+                                return;
+                            }
 
                             pickedId = DatabaseCenter.getPickedDao().getPickedId(_fileId);
                             DatabaseCenter.getPickedDao().save(pickedId.longValue());
