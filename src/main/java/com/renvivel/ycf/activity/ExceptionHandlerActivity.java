@@ -24,8 +24,8 @@ public abstract class ExceptionHandlerActivity extends NewBaseActivity {
     }
 
     /**
-     * Only one guard's action is live. The old guard is disarmed, but its handler stays installed
-     * on the thread and now runs a no-op.
+     * Only one guard's action is live. The old guard is disarmed, and its handler is removed from
+     * the thread if it is still the installed one; otherwise it stays and runs a no-op.
      */
     protected final void armGuard(Runnable action) {
         disarmGuard();
@@ -51,15 +51,19 @@ public abstract class ExceptionHandlerActivity extends NewBaseActivity {
 
     public static class TerminationGuard {
         private Runnable terminationAction = Runnables.doNothing();
+        private final Thread thread;
+        private final Thread.UncaughtExceptionHandler previousHandler;
+        private final Thread.UncaughtExceptionHandler handler;
         public TerminationGuard(Runnable action) {
             terminationAction = action == null ? Runnables.doNothing() : action;
 
-            final Thread thread = Thread.currentThread();
+            thread = Thread.currentThread();
             // Chains to the handler present at construction. Each arm adds one more handler, and
-            // each handler calls the one installed before it.
-            final Thread.UncaughtExceptionHandler previousHandler = thread.getUncaughtExceptionHandler();
+            // each handler calls the one installed before it. Disarming restores the previous
+            // handler when this one is still installed.
+            previousHandler = thread.getUncaughtExceptionHandler();
 
-            thread.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            handler = new Thread.UncaughtExceptionHandler() {
                 @Override
                 public void uncaughtException(Thread t, Throwable e) {
                     Log.e("UnexpectedTerminationHelper", "thread=" + t, e);
@@ -77,11 +81,15 @@ public abstract class ExceptionHandlerActivity extends NewBaseActivity {
                         previousHandler.uncaughtException(t, e);
                     }
                 }
-            });
+            };
+            thread.setUncaughtExceptionHandler(handler);
         }
 
         public void disarm() {
             terminationAction = Runnables.doNothing();
+            if (thread.getUncaughtExceptionHandler() == handler) {
+                thread.setUncaughtExceptionHandler(previousHandler);
+            }
         }
     }
 }
