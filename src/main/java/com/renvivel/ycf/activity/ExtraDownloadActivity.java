@@ -575,7 +575,7 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
             public void run()
             {
               List<CollageCategory> localList = response.getCategories();
-              if (localList != null){
+              if (localList != null && !localList.isEmpty()){
                 // The request carries a single category, so the first entry is taken as its name.
                 CollageCategory localCollageCategory = localList.get(0);
                 if (ExtraDownloadActivity.this.titleView != null)
