@@ -240,7 +240,9 @@ public final class FunCamBenchmarkActivity extends Activity {
 
         @Override
         protected void onPostExecute(Float benchmarkScore) {
-            bitmap.recycle();
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
             // The score is detections per second, scaled by 15. For example, a 50 ms detection
             // gives 20/s, so cpuFps is 300. When no bitmap loaded, the score is 0, so cpuFps is 0.
             cpuFps = 15f * benchmarkScore;
