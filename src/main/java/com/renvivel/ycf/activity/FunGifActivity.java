@@ -280,11 +280,15 @@ public class FunGifActivity extends NewBaseActivity {
    @Override
    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      // Runs the queued action only after a successful result for request 1000. It is then
-      // cleared, so it runs at most once and a later tap can request the permission again.
-      if (requestCode == 1000 && resultCode == RESULT_OK && pendingAction != null) {
-         pendingAction.run();
+      // Runs the queued action only after a successful result for request 1000. It is cleared on
+      // any result for that request, so it runs at most once and a later tap can request the
+      // permission again.
+      if (requestCode == 1000) {
+         final Runnable action = pendingAction;
          pendingAction = null;
+         if (resultCode == RESULT_OK && action != null) {
+            action.run();
+         }
       }
    }
 
