@@ -57,8 +57,10 @@ extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Each resume starts another benchmark thread.
-        this.startBenchmark();
+        // Each resume starts another benchmark thread unless one is still running.
+        if (this.benchmarkThread == null || !this.benchmarkThread.isAlive()) {
+            this.startBenchmark();
+        }
     }
 
     @Override
