@@ -479,10 +479,18 @@ public class LibraryPickerActivity extends BaseActivity implements StatusManager
                             @Override
                             public void onScanCompleted(String path, Uri uri)
                             {
-                                long mediaId = DatabaseManager.getFileStore().getIdByUri(uri);
+                                Long mediaId = DatabaseManager.getFileStore().getIdByUri(uri);
+                                if (mediaId == null)
+                                {
+                                    return;
+                                }
                                 long imageId = DatabaseManager.getMediaStore().getImageId(mediaId);
                                 DatabaseManager.getMediaStore().updateImage(imageId);
-                                long albumId = DatabaseManager.getFileStore().getAlbumId2(mediaId);
+                                Long albumId = DatabaseManager.getFileStore().getAlbumId2(mediaId);
+                                if (albumId == null)
+                                {
+                                    return;
+                                }
                                 initShareToCollage(albumId, imageId, true);
 
                             }
