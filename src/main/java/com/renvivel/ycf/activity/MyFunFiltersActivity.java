@@ -321,7 +321,7 @@ public class MyFunFiltersActivity extends NewBaseActivity {
             final int itemCount = adapter.getItemCount();
             // Row index compared against each item's row. For example, 9 items over 4 spans gives
             // 2, the row holding item 8.
-            final int maxColumn = itemCount / spanCount;
+            final int maxColumn = (itemCount - 1) / spanCount;
 
             // With spanCount 4 and spacing 20, columns get left/right offsets of 20/5, 15/10,
             // 10/15 and 5/20. Each gap between columns therefore sums to 20, and both outer edges
