@@ -516,8 +516,12 @@ public final class SceneActivity extends NewBaseActivity implements StatusManage
         @Override
         public List<VenusHelper.FaceRegion> call() {
             final ImageBufferWrapper buf = SceneActivity.getImageBuffer();
-            final Bitmap sourceBitmap = ImageBufferBridge.bufferToBitmap(buf.getImageBuffer());
-            return VenusHelper.INSTANCE.detectFaces(sourceBitmap, UIImageOrientation.ImageRotate0);
+            try {
+                final Bitmap sourceBitmap = ImageBufferBridge.bufferToBitmap(buf.getImageBuffer());
+                return VenusHelper.INSTANCE.detectFaces(sourceBitmap, UIImageOrientation.ImageRotate0);
+            } finally {
+                buf.release();
+            }
         }
     }
 
