@@ -205,15 +205,18 @@ public class SplashActivity extends Activity {
         Uri queryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         Cursor c = contentResolver.query(queryUri, projection, selection, selectionArgs, null);
         if (c != null) {
-            if (c.moveToFirst()) {
-                // Delete the matching media entry through the content provider
-                long id = c.getLong(c.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
-                Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-                contentResolver.delete(deleteUri, null, null);
-            } else {
-                Log.d(TAG, "contentResolver.query is empty!");
+            try {
+                if (c.moveToFirst()) {
+                    // Delete the matching media entry through the content provider
+                    long id = c.getLong(c.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
+                    Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+                    contentResolver.delete(deleteUri, null, null);
+                } else {
+                    Log.d(TAG, "contentResolver.query is empty!");
+                }
+            } finally {
+                c.close();
             }
-            c.close();
         }
     }
 
@@ -358,6 +361,9 @@ public class SplashActivity extends Activity {
         if (forwardIntent != null) {
             Log.i(TAG, "Next activity: " + forwardIntent);
             ComponentName forwardComponentName = forwardIntent.resolveActivity(getPackageManager());
+            if (forwardComponentName == null) {
+                return false;
+            }
             Log.i(TAG, "Forward intent package=" + forwardComponentName.getPackageName() + ", class=" + forwardComponentName.getClassName());
             if (!forwardComponentName.getPackageName().equals("com.renvivel.ycf") || !forwardComponentName.getClassName().startsWith("com.renvivel.ycf")) {
                 return false;
