@@ -289,7 +289,7 @@ public class VideoActivity extends BaseActivity implements SurfaceHolder.Callbac
         Log.e("BC_LOG", "Create");
 
         display = getWindowManager().getDefaultDisplay();
-        displayRotation = display.getRotation() / 90;
+        displayRotation = display.getRotation();
 
         cameraHelper = new CameraFeedbackHelper(this);
         cameraHelper.setEnabled(false);
