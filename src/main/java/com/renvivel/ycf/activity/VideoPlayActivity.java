@@ -263,6 +263,7 @@ public class VideoPlayActivity extends BaseActivity {
                 // ENDING makes the next startPlayback rewind to 0.
                 setStatus(Status.ENDING);
                 playButton.setVisibility(View.VISIBLE);
+                cancelProgress();
             }
         });
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
