@@ -28,6 +28,7 @@ class WeChatMomentCallback extends FunPlayActivity.VideoSaveCallback {
         // WeChatMomentSuccessConsumer and errors to WeChatMomentErrorConsumer.
         SharePanel.prepareShareData(shareObject)
                 .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(new Action() {
                     @Override
                     public void run() {
