@@ -303,7 +303,7 @@ public class EvoParser
 	 * Every field read here is filled by parseXml with at least "". new String copies it for the
 	 * caller.
 	 */
-	public String getPromotionValue(int categoryId, PromotionInfo info)
+	public synchronized String getPromotionValue(int categoryId, PromotionInfo info)
 	{
 		String ret = "";
 		
@@ -463,7 +463,7 @@ public class EvoParser
 	/**
 	 * The stream is not closed here. That stays with the caller.
 	 */
-	public void parseXml(InputStream inStream) throws IOException, ParserConfigurationException, SAXException
+	public synchronized void parseXml(InputStream inStream) throws IOException, ParserConfigurationException, SAXException
 	{
 		productInfo = new ProductInfo();
 		promotions = new ArrayList<PromotionItem>();		
@@ -556,7 +556,7 @@ public class EvoParser
 		return textValue;
 	}
 	
-	public int getPromotionCount()
+	public synchronized int getPromotionCount()
 	{
 		return promotions.size();
 	}
@@ -610,7 +610,7 @@ public class EvoParser
 	}
 
 	// true when the loaded product info matches the requested SR, version type and language
-	final boolean isCachedProductMatching() {
+	final synchronized boolean isCachedProductMatching() {
 		// Each request field must be non-null here, or equals throws.
 		return requestParams.srNo.equals(productInfo.srNo) && requestParams.versionType.equals(productInfo.versionType) && requestParams.language.equals(productInfo.language);
 	}
@@ -618,7 +618,11 @@ public class EvoParser
 	public void loadXml(File file) throws IOException, ParserConfigurationException, SAXException 
 	{
 		InputStream input = new FileInputStream(file);
-		parseXml(input);
+		try {
+			parseXml(input);
+		} finally {
+			input.close();
+		}
 	}
 	
 	/**
@@ -655,7 +659,7 @@ public class EvoParser
 				editor.commit();
 			}
 		} else {
-			bestPeriodDays = (context != null) ? context.getSharedPreferences("bigbang_setting", 0 ).getInt("AutoCheckPeriod", 0) : 0;
+			bestPeriodDays = (context != null) ? context.getSharedPreferences("bigbang_setting", 0 ).getInt("SETTING_AUTO_CHECK_PERIOD", 0) : 0;
 			bestPeriodDays = clampPeriod(bestPeriodDays);
 		}
 		return bestPeriodDays;
