@@ -328,7 +328,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
         // create() runs in this order: initControllers() before bindViews(), since the touch
         // handler is built with zoomListener; bindViews() before bindListeners() and
         // loadPreferences(), which use the bound views and focus controller.
-        rotationQuarter = display.getRotation() / 90;
+        rotationQuarter = display.getRotation();
         aspectIndex = loadAspectRatioIndex();
         initControllers();
         bindViews();
@@ -1937,7 +1937,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
             colorAnimator.setTarget(bottomBarContainer);
             if (fragment != null) {
                 slideAnimator.setTarget(fragment.getView());
-                slideAnimator.play(panelAnimator);
+                slideAnimator.play(panelAnimator).with(colorAnimator);
                 slideAnimator.start();
             }
             else {
