@@ -657,7 +657,9 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
       if (waveDetectionEnabled && pendingFrames.size() < 3) {
         pendingFrames.add(data);
       } else if (!detectBusy.get() && pendingDetectFrames2s.size() == 0) {
-        pendingDetectFrames2s.add(data);
+        if (!pendingDetectFrames2s.offer(data)) {
+          camera.addCallbackBuffer(data);
+        }
       } else {
         camera.addCallbackBuffer(data);
       }
@@ -690,6 +692,7 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
 
       if (waveDetectionEnabled) {
         long timestamp = System.nanoTime();
+        waveTimestamps.clear();
         waveTimestamps.add(timestamp);
         Log.d("BC_LOG","wave detect");
 
@@ -719,7 +722,9 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
 
       if (detectionActive && detectBusy.get() == false &&
           pendingDetectFrames2s.size() == 0) {
-        pendingDetectFrames2s.add(dataa);
+        if (!pendingDetectFrames2s.offer(dataa)) {
+          messageHandler.sendMessage(Message.obtain(messageHandler, RECYCLE_BUFFER, dataa));
+        }
       } else {
         Message msg = Message.obtain(messageHandler, RECYCLE_BUFFER, dataa);
         messageHandler.sendMessage(msg);
@@ -1291,8 +1296,8 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
     onFacesDetected((Face[]) null);
     resetDetectState();
     stopDetection();
-    release();
     i();
+    release();
     clearWaveState();
     p();
   }
