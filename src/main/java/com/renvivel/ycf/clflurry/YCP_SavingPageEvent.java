@@ -51,8 +51,12 @@ public class YCP_SavingPageEvent extends EventRecord {
         final Map<String, String> params = new HashMap<>();
         params.put("operation", operation.toString());
         params.put("source", source.getName());
-        params.put("tag", tag);
-        params.put("detail", detail);
+        if (tag != null && !tag.isEmpty()) {
+            params.put("tag", tag);
+        }
+        if (detail != null && !detail.isEmpty()) {
+            params.put("detail", detail);
+        }
         if (stayTime > 0) {
             params.put("staytime", String.valueOf(stayTime));
         }
