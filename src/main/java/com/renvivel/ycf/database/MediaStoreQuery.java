@@ -259,7 +259,7 @@ public class MediaStoreQuery {
 					cursor.close();
 					cursor = null;
 				}
-				cursor = queryFiles(null, null, idProjection);
+				cursor = queryFiles(new String[] { uri.getLastPathSegment() }, null, idProjection);
 			}
 
 			if (cursor == null) {
@@ -319,7 +319,7 @@ public class MediaStoreQuery {
 					cursor.close();
 					cursor = null;
 				}
-				cursor = queryFiles(args, null, idProjection);
+				cursor = resolver.query(MediaStore.Files.getContentUri("external"), idProjection, selection, args, null);
 			}
 
 			if (cursor == null) {
