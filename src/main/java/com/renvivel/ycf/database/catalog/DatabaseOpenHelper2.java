@@ -151,16 +151,22 @@ public class DatabaseOpenHelper2 extends SQLiteOpenHelper {
                 // returned.
                 if (currentDB.exists()) {
                     FileInputStream fis = new FileInputStream(currentDB);
-                    FileOutputStream fos = new FileOutputStream(backupDB);
-                    FileChannel src = fis.getChannel();
-                    FileChannel dst = fos.getChannel();
-                    // FileOutputStream truncates, so an earlier backup is replaced by a full copy
-                    // starting at offset 0.
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
-                    fis.close();
-                    fos.close();
+                    try {
+                        FileOutputStream fos = new FileOutputStream(backupDB);
+                        try {
+                            FileChannel src = fis.getChannel();
+                            FileChannel dst = fos.getChannel();
+                            // FileOutputStream truncates, so an earlier backup is replaced by a full copy
+                            // starting at offset 0.
+                            dst.transferFrom(src, 0, src.size());
+                            src.close();
+                            dst.close();
+                        } finally {
+                            fos.close();
+                        }
+                    } finally {
+                        fis.close();
+                    }
                 }
             }
         } catch (Exception e) {
