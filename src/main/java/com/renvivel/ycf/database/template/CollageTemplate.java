@@ -199,20 +199,15 @@ public class CollageTemplate extends DownloadedTemplate {
                         targetDirFile.mkdirs();
                     }
                     String targetPath = targetDir + frameFileNames[i];
-                    // The target file is registered for deletion when the JVM exits normally.
-                    new File(targetPath).deleteOnExit();
 
-                    FileInputStream in = new FileInputStream(srcPath);
-                    FileOutputStream out = new FileOutputStream(targetPath);
-                    FileChannel srcChannel = in.getChannel();
-                    FileChannel dstChannel = out.getChannel();
-                    // Copies from position 0 up to the source size. FileOutputStream has already
-                    // truncated any existing target, so an older copy is fully replaced.
-                    dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
-                    srcChannel.close();
-                    dstChannel.close();
-                    in.close();
-                    out.close();
+                    try (FileInputStream in = new FileInputStream(srcPath);
+                         FileOutputStream out = new FileOutputStream(targetPath);
+                         FileChannel srcChannel = in.getChannel();
+                         FileChannel dstChannel = out.getChannel()) {
+                        // Copies from position 0 up to the source size. FileOutputStream has already
+                        // truncated any existing target, so an older copy is fully replaced.
+                        dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
+                    }
                 }
             } catch (Exception ex) {
                 // ignore
