@@ -57,6 +57,7 @@ public class TemplateCategoryDao {
      * exception is thrown.
      */
     public LocalizedCategory loadCategory(final long categoryId, final String lang) {
+        Cursor cursor = null;
         try {
             // An empty column array makes the query select every column, so Name is available
             // below.
@@ -66,7 +67,7 @@ public class TemplateCategoryDao {
             String groupBy = null;
             String having = null;
             String limit = DatabaseConstants.ONE_STRING;
-            Cursor cursor = this.readDatabase.query("TemplateCategory", resultColumns, selection, selectionArgs, groupBy, having, null, limit);
+            cursor = this.readDatabase.query("TemplateCategory", resultColumns, selection, selectionArgs, groupBy, having, null, limit);
             if (cursor == null) {
                 Log.i("BC_LOG", "Failed to query: cursor is null");
                 return null;
@@ -85,6 +86,10 @@ public class TemplateCategoryDao {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -131,11 +136,13 @@ public class TemplateCategoryDao {
             } catch (Exception ex) {
                 Log.i("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("insertOrReplace", "Failed to insertOrReplace: ", "categoryId=" + category.getCategoryId(), "lang=" + category.getLang(), "name=" + category.getName(), ex)));
                 writeDatabase.endTransaction();
+                statement.close();
                 return false;
             }
         }
         writeDatabase.setTransactionSuccessful();
         writeDatabase.endTransaction();
+        statement.close();
         return true;
     }
 
@@ -154,11 +161,13 @@ public class TemplateCategoryDao {
             } catch (Exception ex) {
                 Log.i("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("insertOrReplace", "Failed to insertOrReplace: ", "categoryId=" + category.getCategoryId(), "lang=" + lang, "name=" + category.getName(), ex)));
                 writeDatabase.endTransaction();
+                statement.close();
                 return false;
             }
         }
         writeDatabase.setTransactionSuccessful();
         writeDatabase.endTransaction();
+        statement.close();
         return true;
     }
 }
