@@ -51,6 +51,7 @@ public class TemplateFileCategoryDao {
         // -1/-1 is returned when no row matches, the query fails, a column is missing or an
         // exception is thrown.
         CollageTemplate.CategoryPair categoryPair = new CollageTemplate.CategoryPair((long)-1, (long)-1);
+        Cursor cursor = null;
         try {
             String selection = "WHERE Tid=" + tid + " ";
 
@@ -69,7 +70,7 @@ public class TemplateFileCategoryDao {
             // several categories is not defined.
             String query = "SELECT * FROM TemplateFileCategoryInfo " + selection + "LIMIT 1";
 
-            Cursor cursor = this.readDatabase.rawQuery(query, null);
+            cursor = this.readDatabase.rawQuery(query, null);
 
             if (cursor == null) {
                 Log.i("BC_LOG", "Failed to query: cursor is null");
@@ -88,6 +89,10 @@ public class TemplateFileCategoryDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return categoryPair;
     }
