@@ -204,7 +204,6 @@ public final class ApplyEffectCtrl {
                 final Mask.EyeShadowSide side = mask.getEyeShadowSide();
                 if (side == Mask.EyeShadowSide.LEFT) {
                     maskBytesListLeft.add(maskBytes);
-                    data.hasRightSide = true;
                 } else if (side == Mask.EyeShadowSide.RIGHT) {
                     maskBytesListRight.add(maskBytes);
                     data.hasRightSide = true;
@@ -925,8 +924,8 @@ public final class ApplyEffectCtrl {
 
         private void applyBaseState(EffectSettings settings, int faceIndex) {
             // Selection.
-            BeautySettings.getInstance(faceIndex).setModeLabels(mode, settings.settingAt(faceIndex).patternId);
-            BeautySettings.getInstance(faceIndex).setModeNames(mode, settings.settingAt(faceIndex).paletteId);
+            BeautySettings.getInstance(faceIndex).setModeLabels(mode, settings.settingAt(faceIndex).paletteId);
+            BeautySettings.getInstance(faceIndex).setModeNames(mode, settings.settingAt(faceIndex).patternId);
         }
 
         private void runDeferredTasks() {
