@@ -145,7 +145,11 @@ public final class EyeModel {
         final List<UIDataType.Mask> masks = UIDataType.getInstance().getDefaultMasks(maskId);
         final Collection<UIDataType.Mask> valid = dedupeMasks(masks);
 
-        allocateImages(Math.min(valid.size(), 2));
+        boolean hasLower = false;
+        for (final UIDataType.Mask mask : valid) {
+            hasLower |= mask.getPosition() == UIDataType.Mask.Position.LOWER;
+        }
+        allocateImages(hasLower ? 2 : Math.min(valid.size(), 2));
 
         for (final UIDataType.Mask mask : valid) {
             final int i;
