@@ -1014,7 +1014,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
             height = width;
             width = tmp;
         }
-        if (shortSide == 0 && longSide == 0 && shortSide != width && longSide != height) {
+        if (shortSide != width || longSide != height) {
             shortSide = width;
             longSide = height;
 
@@ -1291,6 +1291,7 @@ public final class FunCamCtrl implements SurfaceHolder.Callback {
         if (actionHintList.isEmpty()) {
             hideActionHintNow();
             hideMultiFaceHintNow();
+            return;
         }
 
         final int image = getActionHintDrawable(template.getActionHintImage());
