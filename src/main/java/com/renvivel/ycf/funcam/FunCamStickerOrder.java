@@ -162,8 +162,10 @@ public final class FunCamStickerOrder {
             final List<FunCamStickerOrder.FunSticker> stickers = new ArrayList<>();
             for (final FunStickerAdapter2.StickerItem item : showing) {
                 if (item instanceof FunStickerAdapter2.StickerItem.OnlineItem) {
-                    final FunStickerAdapter2.StickerItem.OnlineItem on = (FunStickerAdapter2.StickerItem.OnlineItem) item;
-                    stickers.add(FunStickerFactory.ofOnline(item.getGuid(), on.getPromotionEndTime()));
+                    final StickerLookup lookup = findStickerType(item.getGuid());
+                    if (lookup != null && lookup.type == FunCamStickerOrder.FunSticker.StickerType.ONLINE) {
+                        stickers.add(FunStickerFactory.ofOnline(item.getGuid(), lookup.tid));
+                    }
                 } else if (item instanceof FunStickerAdapter2.StickerItem.BuiltInItem) {
                     stickers.add(FunStickerFactory.ofBuiltin(item.getGuid()));
                 } else if (item instanceof FunStickerAdapter2.StickerItem.DownloadedItem) {
