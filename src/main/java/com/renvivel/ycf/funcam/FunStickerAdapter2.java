@@ -1011,7 +1011,9 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
                             // Each finished file adds its share of the total. For example, 250
                             // bytes out of downloadedBytes 1000 adds 0.25. taskFileSize is
                             // captured before the task can finish.
-                            downloadProgress = downloadProgress + taskFileSize / downloadedBytes;
+                            if (downloadedBytes > 0L) {
+                                downloadProgress = downloadProgress + taskFileSize / downloadedBytes;
+                            }
                         }
                     }
 
@@ -1043,13 +1045,14 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
             // The field is read once into a local because the completion callback can set it to
             // null between the check and the use.
             final MultiPartTaskManager manager = this.taskManager;
-            if (manager == null) {
+            final long totalBytes = downloadedBytes;
+            if (manager == null || totalBytes <= 0L) {
                 return downloadProgress;
             }
             // The running task adds its own progress scaled by its share of the total. With
             // downloadedBytes 1000 and a running task of 400 bytes, its progress is multiplied by
             // 400 / 1000 = 0.4 and added to what finished tasks already contributed.
-            return downloadProgress + manager.averageProgress() * manager.getFileSize() / downloadedBytes;
+            return downloadProgress + manager.averageProgress() * manager.getFileSize() / totalBytes;
         }
 
         boolean isReady() {
@@ -1386,6 +1389,7 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
                 for (final DownloadInfo info : infos) {
                     futureList.add(executorService.submit(new DownloadCallable(this, info)));
                 }
+                executorService.shutdown();
                 return Futures.allAsList(futureList);
             }
         }
