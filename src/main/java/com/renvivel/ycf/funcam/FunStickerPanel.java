@@ -64,6 +64,7 @@ public final class FunStickerPanel extends FunCamFragment {
   private RecyclerView stickerRecyclerView;
   private FunStickerAdapter adapter;
   private ItemActionUnit dragHelper;
+  private RecyclerView.OnScrollListener scrollListener;
   /**
    * The default listener consumes no click or long press, so normal selection always runs.
    */
@@ -89,8 +90,8 @@ public final class FunStickerPanel extends FunCamFragment {
    */
   private boolean scrolling;
   /**
-   * Non-null while an error dialog is shown, so a second error does not stack another dialog. Only
-   * the OK button clears it.
+   * Non-null while an error dialog is shown, so a second error does not stack another dialog. It is
+   * cleared when the dialog is dismissed.
    */
   private Dialog dialog;
   /**
@@ -411,7 +412,10 @@ public final class FunStickerPanel extends FunCamFragment {
     snapHelper.attachToRecyclerView(stickerRecyclerView);
 
     // When scrolling stops, the centred item becomes the selection.
-    stickerRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+    if (scrollListener != null) {
+      stickerRecyclerView.removeOnScrollListener(scrollListener);
+    }
+    scrollListener = new RecyclerView.OnScrollListener() {
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -432,7 +436,8 @@ public final class FunStickerPanel extends FunCamFragment {
           }
         }
       }
-    });
+    };
+    stickerRecyclerView.addOnScrollListener(scrollListener);
   }
 
   private void showErrorDialog(Throwable error) {
@@ -450,6 +455,12 @@ public final class FunStickerPanel extends FunCamFragment {
       builder.setPositiveButtonColor(getResources().getColor(R.color.no_network_dialog_ok));
       builder.setPositiveButtonStyle(AlertDialog.TextStyle.BOLD);
       dialog = builder.show();
+      dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        @Override
+        public void onDismiss(DialogInterface dismissed) {
+          FunStickerPanel.this.dialog = null;
+        }
+      });
     }
   }
 
@@ -607,11 +618,13 @@ public final class FunStickerPanel extends FunCamFragment {
         public void onFinished() {
           // A download that ends while the user has moved elsewhere starts the newer target,
           // unless cancelPending already handled it.
-          if (pendingDownload != null && position != desiredPosition) {
+          if (pendingDownload == downloadingFuture && position != desiredPosition) {
             selectPosition(desiredPosition, false);
           }
 
-          pendingDownload = null;
+          if (pendingDownload == downloadingFuture) {
+            pendingDownload = null;
+          }
         }
       });
 
