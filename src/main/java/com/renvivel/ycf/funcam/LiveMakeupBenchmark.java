@@ -34,7 +34,7 @@ public final class LiveMakeupBenchmark {
     private final GLSurfaceView surfaceView;
     private final BenchmarkCallback listener;
     private final DelegatingPreferences renderer;
-    private boolean benchmarkDone;
+    private volatile boolean benchmarkDone;
 
     public LiveMakeupBenchmark(final GLSurfaceView surfaceView, final BenchmarkCallback listener) {
         this.surfaceView = surfaceView;
