@@ -747,6 +747,10 @@ public class LiveRecordingFilter extends GPUImageFilter
                 encoder.finish(getRecordedTimeUs());
             } catch (RuntimeException e) {
                 Log.e(TAG, "audio", e);
+                encoder.codec.release();
+                if (encoder.track < 0) {
+                    output.dropTrack();
+                }
                 if (errorListener != null) {
                     errorListener.onAudioEncoderError(e);
                 }
