@@ -32,7 +32,7 @@ final class LoadingCircleDrawable extends RotateDrawable
             long now = System.nanoTime();
             // One full level cycle takes ROTATION_PERIOD_NANOS (4 s). At 1 s into a cycle, 1e9 *
             // 10000 / 4e9 = 2500, a quarter of the range.
-            int level = (int) (now * 10000L / ROTATION_PERIOD_NANOS % 10000L);
+            int level = (int) (now % ROTATION_PERIOD_NANOS * 10000L / ROTATION_PERIOD_NANOS);
             setLevel(level);
             scheduleSelf(tickRunnable, SystemClock.uptimeMillis() + 40L);   // 40 milliseconds => 25 fps
         }
@@ -73,6 +73,10 @@ final class LoadingCircleDrawable extends RotateDrawable
             // Never reached, because sneakyThrow rethrows. It only satisfies the compiler's return
             // check.
             throw null;
+        }
+        finally
+        {
+            parser.close();
         }
     }
 
