@@ -166,18 +166,24 @@ public class OrderedStickerAdapter extends FunStickerAdapter implements FunStick
         // twice repeats those lookups.
         return new AbstractList<StickerItemProvider>() {
             final List<FunSticker> stickers = order.getStickers();
-            // Starts false and is never reset. Once any get() has returned the nutcracker entry,
-            // every later get() passes true, whatever position it reads. Reading positions 0, 1, 2
-            // in that order with the nutcracker at 1 gives false, true, true.
-            boolean nutcrackerSeen;
+            // Position of the nutcracker entry, or -1 when absent. get() passes true for that
+            // position and every later one, whatever order positions are read in.
+            final int nutcrackerIndex = indexOfNutcracker(stickers);
+
+            private int indexOfNutcracker(List<FunSticker> list) {
+                for (int i = 0; i < list.size(); ++i) {
+                    if ("171226_nutcracker_ycf".equals(list.get(i).guid)) {
+                        return i;
+                    }
+                }
+                return -1;
+            }
 
             @Override
             public StickerItemProvider get(int position) { // return view at specified position
                 final FunSticker funSticker = stickers.get(position);
 
-                if (!nutcrackerSeen && "171226_nutcracker_ycf".equals(funSticker.guid)) {
-                    nutcrackerSeen = true;
-                }
+                final boolean nutcrackerSeen = nutcrackerIndex != -1 && position >= nutcrackerIndex;
 
                 if (funSticker.stickerType == FunSticker.StickerType.BUILTIN) {
                     return builtInItem(funSticker, nutcrackerSeen);
