@@ -271,6 +271,7 @@ public class StickerDownloadHelper extends FunStickerDownloadHelper {
                             }
                             savedList.add(template);
                         } else {
+                            dao.save(template);
                             savedList.add(template);
                         }
                     }
