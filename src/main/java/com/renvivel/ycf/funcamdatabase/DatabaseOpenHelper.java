@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Pair;
@@ -39,17 +38,6 @@ public final class DatabaseOpenHelper extends SQLiteOpenHelper
 
     // BEGIN SCHEMA UPGRADE CONFIGURATION
     private final List<Pair<Integer, SchemaUpgrade>> upgradeSteps = new ArrayList<>();
-
-    /**
-     * Relative to Environment.getDataDirectory(). Built while the class loads, so
-     * Globals.getInstance() must already return an instance by then.
-     */
-    private static final String databaseDir = "data/" + Globals.getInstance().getPackageName() + "/databases/";
-    /**
-     * Same file name as the one passed to super, so this path points at the helper's own database
-     * file.
-     */
-    private static final String templatePath = databaseDir + "template_ycf_3d.sqlite";
 
     private enum RecoverType
     {
@@ -231,16 +219,14 @@ public final class DatabaseOpenHelper extends SQLiteOpenHelper
 
     private static void deleteTemplateDatabase()
     {
-        File dataDir = Environment.getDataDirectory();
-        File template = new File(dataDir, DatabaseOpenHelper.templatePath);
+        File template = Globals.getInstance().getDatabasePath("template_ycf_3d.sqlite");
 
         deleteDatabaseFiles(template);
     }
 
     private static void copyTemplateFromAssets()
     {
-        File dataDir = Environment.getDataDirectory();
-        File dbDest = new File(dataDir, DatabaseOpenHelper.templatePath);
+        File dbDest = Globals.getInstance().getDatabasePath("template_ycf_3d.sqlite");
 
         AssetManager assetManager = Globals.getInstance().getAssets();
         InputStream template = null;
@@ -368,7 +354,7 @@ public final class DatabaseOpenHelper extends SQLiteOpenHelper
     @Override
     public void onCreate(SQLiteDatabase db)
     {
-        deleteDatabaseFiles(new File(Environment.getDataDirectory(), DatabaseOpenHelper.databaseDir + "template_ycf.sqlite")); // remove the old ycf db
+        deleteDatabaseFiles(Globals.getInstance().getDatabasePath("template_ycf.sqlite")); // remove the old ycf db
 
         // Any exception is only logged, not rethrown. The transaction rolls back and onCreate
         // returns normally.
@@ -442,7 +428,7 @@ public final class DatabaseOpenHelper extends SQLiteOpenHelper
         super.onOpen(db);
 
         // Set before recovery so nested getReadableDatabase/getWritableDatabase calls on this
-        // thread reuse this db. Removed once recovery succeeds.
+        // thread reuse this db. Removed after recovery, whether or not it succeeds.
         this.threadLocalDatabase.set(db);
 
         try
@@ -452,6 +438,7 @@ public final class DatabaseOpenHelper extends SQLiteOpenHelper
         catch(Throwable e)
         {
             Log.logException(TAG, e);
+            threadLocalDatabase.remove();
             // Turns any recovery failure into a DBException, which
             // getReadableDatabase/getWritableDatabase catch to reset the database.
             throw new DataReconstructException();
