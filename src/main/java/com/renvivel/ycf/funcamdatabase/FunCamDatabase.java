@@ -24,7 +24,7 @@ import com.pf.common.utility.Log;
  */
 public final class FunCamDatabase {
     private static final String TAG = "FunCamDatabase";
-    private static DatabaseOpenHelper openHelper;
+    private static volatile DatabaseOpenHelper openHelper;
     private static TryStickerDao tryStickerDao;
     private static RatingDao ratingDao;
     private static PatternDao patternDao;
