@@ -109,6 +109,17 @@ final class TemplateParser {
         return findStyleByGuid(guid) != null;
     }
 
+    private Element findChildElement(Element parent, String tagName) {
+        NodeList children = parent.getChildNodes();
+        for (int i = 0; i < children.getLength(); i++) {
+            Node child = children.item(i);
+            if (child instanceof Element && tagName.equals(child.getNodeName())) {
+                return (Element) child;
+            }
+        }
+        return null;
+    }
+
     protected void parse2() {
         InputStream in = null;
         try {
@@ -396,11 +407,11 @@ final class TemplateParser {
                             }
                         }
                     } else if (patternSubNode.getNodeName().equals("colors")) {
-                        NodeList engineColorsNodes = patternRoot.getElementsByTagName("engine_colors");
+                        Element engineColorsTag = findChildElement(patternRoot, "engine_colors");
                         List<String> engineColors;
-                        if (engineColorsNodes.getLength() > 0) {
+                        if (engineColorsTag != null) {
                             engineColors = new ArrayList<>();
-                            NodeList engineColorNodes = ((Element) engineColorsNodes.item(0)).getElementsByTagName("engine_color");
+                            NodeList engineColorNodes = engineColorsTag.getElementsByTagName("engine_color");
                             for (int c1 = 0; c1 < engineColorNodes.getLength(); c1++) {
                                 engineColors.add(engineColorNodes.item(c1).getTextContent().trim());
                             }
@@ -835,7 +846,7 @@ final class TemplateParser {
                                 sourceType.name(), UIDataType.SupportMode.EDIT.name(), version, sourceType == UIDataType.SourceType.DOWNLOAD, "",
                                 json.toString(), "", "");
                         if (patternThumbnail != null) {
-                            valid = FuncamDataStore.isFileExist(patternThumbnail);
+                            valid = FuncamDataStore.isFileExist(patternThumbnailPath);
                         }
                         if (valid) {
                             for (PatternEntry entry : patternEntries) {
