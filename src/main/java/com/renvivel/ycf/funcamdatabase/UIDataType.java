@@ -1406,8 +1406,8 @@ public class UIDataType {
              */
             static int[] parseEngineColors(String engineColorString) {
                 String formatedEngineColorString = formatEngineColorString(engineColorString);
-                if (formatedEngineColorString == null) {
-                    Log.i("UIDataType", "getEngineColors(), Info. formatedEngineColorString is null");
+                if (engineColorString == null) {
+                    Log.i("UIDataType", "getEngineColors(), Info. engineColorString is null");
                     return null;
                 }
 
