@@ -11,6 +11,8 @@ import com.pf.common.objects.ObjectHelper;
 import com.pf.common.utility.AssetUtils;
 import com.pf.common.utility.LifecycleGuards;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 
 public class ActivityImageLoader extends BaseImageLoader
@@ -65,11 +67,20 @@ public class ActivityImageLoader extends BaseImageLoader
     public static Bitmap decodeAsset(String asset)
     {
         Bitmap bitmap = null;
+        InputStream stream = null;
 
         try {
-            bitmap = BitmapFactory.decodeStream(AssetUtils.openAssetStream(asset));
+            stream = AssetUtils.openAssetStream(asset);
+            bitmap = BitmapFactory.decodeStream(stream);
         } catch (Throwable t) {
             bitmap = null;
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return bitmap;
