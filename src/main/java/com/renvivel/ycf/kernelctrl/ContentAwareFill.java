@@ -310,7 +310,7 @@ public class ContentAwareFill implements EditEventListener, StatusManager.Buffer
     }
 
     /**
-     * Keeps an existing mask bitmap but always replaces the fill bitmap, then rebuilds both from
+     * Keeps an existing mask bitmap of the current size but always replaces the fill bitmap, then rebuilds both from
      * the current entry's strokes. A missing fill bitmap goes through createBitmaps, which also
      * resets history.
      */
@@ -322,7 +322,7 @@ public class ContentAwareFill implements EditEventListener, StatusManager.Buffer
                 fillBitmap = null;
                 fillBitmap = BitmapUtils2.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_4444);
             }
-            if (maskBitmap == null) {
+            if (maskBitmap == null || maskBitmap.getWidth() != imageWidth || maskBitmap.getHeight() != imageHeight) {
                 maskBitmap = BitmapUtils2.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_4444);
             }
             fillCanvas = null;
@@ -367,6 +367,7 @@ public class ContentAwareFill implements EditEventListener, StatusManager.Buffer
         pendingStatusId = -1;
         stopFillSession();
         if (statusId != -1) {
+            StatusManager.getInstance().setCurrentImageId(statusId);
             startFillSession();
         }
     }
@@ -1043,6 +1044,9 @@ public class ContentAwareFill implements EditEventListener, StatusManager.Buffer
                 } else {
                     if (params[0].fromStack != null && params[0].toStack != null) {
                         if (params[0].fromStack.size() != 0) {
+                            if (currentEntry.fileName != "") {
+                                FileStore.deleteFile(storagePath + "/" + currentEntry.fileName);
+                            }
                             currentEntry.fileName = FileStore.saveFile(currentEntry.buffer, storagePath);
                             if (currentEntry.buffer != null) {
                                 currentEntry.buffer.release();
@@ -1243,6 +1247,7 @@ public class ContentAwareFill implements EditEventListener, StatusManager.Buffer
                 // area, and it is not recorded. Otherwise the mask is brought up to date.
                 if (maskBitmap.sameAs(fillBitmap) != true) {
                     currentEntry.undoStrokes.add(currentStroke);
+                    maskCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
                     maskCanvas.drawBitmap(fillBitmap, 0, 0, null);
                     refreshViews();
                 }
