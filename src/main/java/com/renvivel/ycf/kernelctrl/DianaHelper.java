@@ -150,7 +150,7 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
         // Uses the previous image id and needs an existing queue. On the first reset the queue is
         // still null, so this request is only logged and dropped.
         if (imageSet.get()) {
-            enqueueTask(DianaTask.RELEASE_IMAGE, null, null, -1);
+            enqueueTask(DianaTask.RELEASE_IMAGE, null, null, imageId);
         }
 
         // The helper's image id must be set before SET_IMAGE is queued, because every task first
@@ -328,16 +328,16 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
     }
 
     /**
-     * Takes the last entry, so the most recently queued task runs first. The finished task's
+     * Takes the first entry, so queued tasks run in the order they were queued. The finished task's
      * outcome becomes the blending flag that getActiveOutputBuffer reads.
      */
     public void runNextTask(Boolean success, String errorMessage) {
         blending = success;
         if ((taskQueue != null) && (taskQueue.size() > 0)) {
-            int lastIndex = taskQueue.size() - 1;
-            runningTask = taskQueue.get(lastIndex);
+            int firstIndex = 0;
+            runningTask = taskQueue.get(firstIndex);
             runningTask.executeOnExecutor(executor);
-            taskQueue.remove(lastIndex);
+            taskQueue.remove(firstIndex);
         }
     }
 
@@ -468,9 +468,9 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
                         throw new RuntimeException("Unexpected situation: set image fail");
                     }
                 } else if (task == DianaTask.RELEASE_IMAGE) {
-                    // Releases by the helper's current id, not by the task's id, which is -1 for
-                    // release requests.
-                    result = imageSession.releaseImage((int)DianaHelper.this.imageId);
+                    // Releases by the task's id, or by the helper's current id when the task's id
+                    // is -1.
+                    result = imageSession.releaseImage((int)(imageId != -1 ? imageId : DianaHelper.this.imageId));
                     if (!result) {
                         Log.e("BC_LOG", Joiner.on("").useForNull("null")
                             .join(Arrays.asList("[Diana]", "Release image fail.")));
@@ -560,17 +560,20 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
                     }
                 }
             }
-            // After a release the queue is set to null, so every later enqueueTask call fails
-            // until reset creates a new queue.
+            // After a release queued with id -1 the queue is set to null, so every later
+            // enqueueTask call fails until reset creates a new queue. A release queued by reset
+            // carries the old id and leaves the queue, the new id and the buffers alone.
             if (task == DianaTask.RELEASE_IMAGE) {
-                if (taskQueue != null) {
-                    taskQueue.clear();
-                    taskQueue = null;
-                }
-                DianaHelper.this.imageId = -1;
+                if (imageId == -1) {
+                    if (taskQueue != null) {
+                        taskQueue.clear();
+                        taskQueue = null;
+                    }
+                    DianaHelper.this.imageId = -1;
 
-                releaseBuffers();
-                releaseNativeBuffers();
+                    releaseBuffers();
+                    releaseNativeBuffers();
+                }
                 imageSet.set(false);
             } else if (task == DianaTask.SET_IMAGE) {
                 if (success) {
@@ -713,7 +716,8 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
             // load Edit buffer
             DevelopSetting setting = DataEditCenter.getInstance().getDevelopSetting(imageId, true);
             // Requests the edit buffer at scale 1.0. The pending effect is posted only after
-            // initBuffers has run. A cancel or an error advances the queue as a failure instead.
+            // initBuffers has run. A cancel or an error advances the queue as a failure and still
+            // posts the pending effect, which then fails on the missing wrappers and reports it.
             ViewEngine.getInstance().getEditBuffer(imageId, 1.0, setting, null, new EditBufferCallback() {
                 @Override
                 public void onComplete(EditBufferResult result, Object callbackArg) {
@@ -728,6 +732,7 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
                     Log.d("BC_LOG", Joiner.on("").useForNull("null")
                         .join(Arrays.asList("[Diana]", "getEditBuffer onCancel, position")));
                     postFailure("GetEditBuffer Cancel");
+                    postPendingTask();
                 }
 
                 @Override
@@ -735,6 +740,7 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
                     Log.d("BC_LOG", Joiner.on("").useForNull("null")
                         .join(Arrays.asList("[Diana]", "getEditBuffer onError " + errorMessage)));
                     postFailure("GetEditBuffer Error");
+                    postPendingTask();
                 }
             });
         } catch (Exception e) {
@@ -813,6 +819,9 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
                 if (((ImageViewer) viewer).imageInfo != null) {
                     faces = ((ImageViewer) viewer).imageInfo.faceList;
                 }
+                if (faces == null) {
+                    return;
+                }
                 int index = ((ImageViewer) viewer).imageInfo.faceIndex;
                 if (index == -1) {
                     Log.e("BC_LOG", Joiner.on("").useForNull("null")
@@ -825,7 +834,7 @@ public class DianaHelper implements StatusManager.ApplyPendingListener, StatusMa
                 FaceLandmarks currentParams = faceParamsList.get(index);
 
                 FaceRegion face = faces.get(index);
-                if (face == null) {
+                if ((face == null) || (face.params == null)) {
                     return;
                 }
                 face.params.setValue1(currentParams.getValue1());
