@@ -683,6 +683,9 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Buffer
                         recycleHistory(redoHistory);
                         redoHistory.clear();
                         undoHistory.add(currentHistory);
+                        if (!toFeatherFile) {
+                            currentHistory = null;
+                        }
                     }
                 }
                 if (!toFeatherFile) { // the last process result that will be displayed for editing
@@ -764,7 +767,7 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Buffer
 
                 if (currentHistory != null) {
                     // The base image is the state's own saved mask file, else the featherFile. If
-                    // neither exists, strokes are replayed over whatever editBitmap already holds.
+                    // neither exists, editBitmap is cleared before the strokes are replayed.
                     if ( !currentHistory.fileName.equals("") || featherFile != null ) {
                         RenderResult item = null;
                         if ( !currentHistory.fileName.equals("") ) {
@@ -779,6 +782,10 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Buffer
                                 editCanvas = new Canvas(editBitmap);
                                 item.release();
                             }
+                        }
+                    } else if (editBitmap != null) {
+                        synchronized (editBitmap) {
+                            editBitmap.eraseColor(0);
                         }
                     }
                 }
@@ -1020,6 +1027,7 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Buffer
                     if (item2 != null) {
                         cachedBitmap = BitmapUtils2.createBitmap((int) item2.getWidth(), (int) item2.getHeight(), Bitmap.Config.ARGB_8888);
                         item2.copyToBitmap(cachedBitmap);
+                        FileStore.deleteFile(rootDir + "/" + maskFile);
                         maskFile = null;
                     }
                     synchronized (editBitmap) {
