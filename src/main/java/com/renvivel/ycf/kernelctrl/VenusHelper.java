@@ -195,8 +195,11 @@ public class VenusHelper
         @Override
         public void onFacePointChange(PanZoomViewer.FacePointChange pointInfo)
         {
-            Globals.getInstance().getDialogUtils().showDefaultWaitingCursor(viewer.getContext());
-            Globals.getInstance().getDialogUtils().setCancelable(viewer.getContext(), true);
+            if (viewer != null)
+            {
+                Globals.getInstance().getDialogUtils().showDefaultWaitingCursor(viewer.getContext());
+                Globals.getInstance().getDialogUtils().setCancelable(viewer.getContext(), true);
+            }
 
             if (pointInfo == null)
             {
@@ -839,7 +842,12 @@ public class VenusHelper
      */
     private void updateUndoRedoState()
     {
-        StatusManager.getInstance().updateUndoRedoState(true, (undoStack.size() > 0), (redoStack.size() > 0), false);
+        boolean hasRedo;
+        synchronized (redoStack)
+        {
+            hasRedo = redoStack.size() > 0;
+        }
+        StatusManager.getInstance().updateUndoRedoState(true, (getUndoSize() > 0), hasRedo, false);
     }
 
     /**
@@ -919,7 +927,10 @@ public class VenusHelper
             // store the current result for undo
             long activeImageId = getActiveImageId();
             String dumpFileName = FileStore.saveFile(dstImageBuffer, dumpDir);
-            undoStack.add(new HistoryEntry(activeImageId, dumpFileName));
+            synchronized (undoStack)
+            {
+                undoStack.add(new HistoryEntry(activeImageId, dumpFileName));
+            }
 
             // backup manual src buffer
             if (spotManualSrcBuffer == null)
@@ -961,17 +972,26 @@ public class VenusHelper
         }
 
         @Override
+        protected Boolean doInBackground(Void... arg0)
+        {
+            return (applyRoi(new UIFaceModifiedROI()) == 0);
+        }
+
+        @Override
         protected int applyRoi(UIFaceModifiedROI roi)
         {
             // backup current source
             long activeImageId = getActiveImageId();
             String dumpFileName = FileStore.saveFile(getSrcImageBuffer(), dumpDir);
-            undoStack.add(new HistoryEntry(activeImageId, dumpFileName));
+            synchronized (undoStack)
+            {
+                undoStack.add(new HistoryEntry(activeImageId, dumpFileName));
 
-            nativeRoi = new UISpotCount();
+                nativeRoi = new UISpotCount();
 
-            undoStack.removeLast();
-            return 1;
+                FileStore.deleteFile(dumpDir + "/" + undoStack.removeLast().dumpFile);
+            }
+            return 0;
         }
 
         @Override
@@ -1032,13 +1052,21 @@ public class VenusHelper
             {
                 // Entries are pushed with add (to the tail), so removeLast pops the most recent
                 // step.
-                HistoryEntry oldHistory = stacks.srcStack.removeLast();
+                HistoryEntry oldHistory;
+                synchronized (stacks.srcStack)
+                {
+                    oldHistory = stacks.srcStack.removeLast();
+                }
                 RenderResult oldBufferWrapper = oldHistory.load();
+                FileStore.deleteFile(dumpDir + "/" + oldHistory.dumpFile);
                 String savedDumpFileName = FileStore.saveFile(dstImageBuffer, dumpDir);
                 // The new entry keeps the popped entry's image id rather than the current active
                 // id, so going back restores to the same image.
                 HistoryEntry newHistory = new HistoryEntry(oldHistory.imageId, savedDumpFileName);
-                stacks.dstStack.add(newHistory);
+                synchronized (stacks.dstStack)
+                {
+                    stacks.dstStack.add(newHistory);
+                }
 
                 ViewEngine.getInstance().setImageBuffer(oldHistory.imageId, oldBufferWrapper);
                 dstImageBuffer.release();
@@ -1148,15 +1176,18 @@ public class VenusHelper
     {
         if (stack != null && stack.size() > 0)
         {
-            for (int i = 0; i < stack.size(); ++i)
+            synchronized (stack)
             {
-                final HistoryEntry history = stack.get(i);
-                if (history != null && history.dumpFile != null && !history.dumpFile.isEmpty())
+                for (int i = 0; i < stack.size(); ++i)
                 {
-                    FileStore.deleteFile(dumpDir + "/" + history.dumpFile);
+                    final HistoryEntry history = stack.get(i);
+                    if (history != null && history.dumpFile != null && !history.dumpFile.isEmpty())
+                    {
+                        FileStore.deleteFile(dumpDir + "/" + history.dumpFile);
+                    }
                 }
+                stack.clear();
             }
-            stack.clear();
         }
     }
 
@@ -1296,7 +1327,7 @@ public class VenusHelper
      */
     private void drawSpotCircle(PanZoomTransformer.PanZoomPoint screenPoint)
     {
-        if (maskBitmap != null)
+        if (maskBitmap != null && sessionHolder != null)
         {
             int x = (int) (screenPoint.x * maskWidth);
             int y = (int) (screenPoint.y * maskHeight);
@@ -1410,7 +1441,10 @@ public class VenusHelper
 
     public int getUndoSize()
     {
-        return (undoStack != null) ? undoStack.size() : 0;
+        synchronized (undoStack)
+        {
+            return (undoStack != null) ? undoStack.size() : 0;
+        }
     }
 
     /**
@@ -2004,14 +2038,14 @@ public class VenusHelper
 
     /**
      * Detection requests are served one at a time in FIFO order. A new task starts only when no
-     * task of ours is running and the native detector is not already running. Otherwise the
+     * task of ours is running. Otherwise the
      * request waits until runNextDetect drains the queue after the current task delivers. The
      * queue is not locked, so call this on the main thread, where deliverResult also runs.
      */
     public void detectRoughFace(long callerID, final ResultCallback<UIFaceRect> callback)
     {
         detectQueue.add(new PendingDetect(callerID, callback));
-        if (currentDetectTask == null && getDetectState() != RoughFaceDetectState.DETECT_RUNNING)
+        if (currentDetectTask == null)
         {
             runNextDetect();
         }
