@@ -9,6 +9,8 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,6 +37,8 @@ public class CollageComposer {
     private static final CollageComposer INSTANCE = new CollageComposer();
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static CollageComposer getInstance() {
         return INSTANCE;
@@ -91,17 +95,27 @@ public class CollageComposer {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                final Bitmap result;
+                Bitmap bitmap = null;
+                String error = null;
                 try {
-                    result = render(template, bg, photos, cover, texts);
+                    bitmap = render(template, bg, photos, cover, texts);
                 } catch (OutOfMemoryError e) {
-                    listener.onError("Out of memory while composing the collage");
-                    return;
+                    error = "Out of memory while composing the collage";
                 } catch (RuntimeException e) {
-                    listener.onError(String.valueOf(e.getMessage()));
-                    return;
+                    error = String.valueOf(e.getMessage());
                 }
-                listener.onBitmapReady(result);
+                final Bitmap result = bitmap;
+                final String msg = error;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (msg != null) {
+                            listener.onError(msg);
+                        } else {
+                            listener.onBitmapReady(result);
+                        }
+                    }
+                });
             }
         });
     }
