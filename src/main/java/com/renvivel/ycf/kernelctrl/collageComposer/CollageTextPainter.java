@@ -153,10 +153,11 @@ public class CollageTextPainter {
         final Paint.Align align = paint.getTextAlign();
         canvas.save();
         float anchor = x;
-        if (width > 0 && align == Paint.Align.CENTER) {
-            anchor = x + width / 2f;
-        } else if (width > 0 && align == Paint.Align.RIGHT) {
-            anchor = x + width;
+        final float boxWidth = width > 0 ? width : paint.measureText(text);
+        if (align == Paint.Align.CENTER) {
+            anchor = x + boxWidth / 2f;
+        } else if (align == Paint.Align.RIGHT) {
+            anchor = x + boxWidth;
         }
         canvas.scale(scale, scale, anchor, baseline);
         canvas.drawText(text, anchor, baseline, paint);
