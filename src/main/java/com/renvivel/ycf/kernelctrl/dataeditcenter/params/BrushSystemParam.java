@@ -15,6 +15,10 @@ public class BrushSystemParam implements CopyableParam
 
     private final DelegatingFilter filter = new DelegatingFilter();
 
+    public BrushSystemParam()
+    {
+    }
+
     public BrushSystemParam(BrushSystemParam other)
     {
         throw new UnsupportedOperationException("Copying of BrushSystemParam is unsupported!");
