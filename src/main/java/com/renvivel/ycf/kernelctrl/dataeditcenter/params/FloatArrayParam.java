@@ -1,7 +1,7 @@
 package com.renvivel.ycf.kernelctrl.dataeditcenter.params;
 
 /**
- * The constructor requires a non-null array, and copy() passes the held array to it.
+ * The constructor requires a non-null array, and copy() passes the held array to it when one is set.
  */
 public class FloatArrayParam implements CopyableParam
 {
@@ -15,7 +15,7 @@ public class FloatArrayParam implements CopyableParam
     @Override
     public CopyableParam copy()
     {
-        return new FloatArrayParam(values);
+        return values == null ? new FloatArrayParam() : new FloatArrayParam(values);
     }
 
     public FloatArrayParam()
