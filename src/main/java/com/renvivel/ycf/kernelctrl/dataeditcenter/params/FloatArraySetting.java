@@ -13,7 +13,7 @@ public class FloatArraySetting implements CopyableParam {
 
     @Override
     public CopyableParam copy() {
-        return new FloatArraySetting(values);
+        return values == null ? new FloatArraySetting() : new FloatArraySetting(values);
     }
 
     /**
