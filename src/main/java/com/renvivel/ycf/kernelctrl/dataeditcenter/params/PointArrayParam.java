@@ -43,8 +43,9 @@ public class PointArrayParam implements CopyableParam
     @Override
     public CopyableParam copy()
     {
-        // The copy refers to the same PointF and float array, so mutating either one through a
-        // getter affects both instances.
-        return new PointArrayParam(center, curve, radius, strength);
+        // The copy gets its own PointF and float array, so mutating either one through a
+        // getter affects only that instance.
+        return new PointArrayParam(center != null ? new PointF(center.x, center.y) : null,
+                curve != null ? curve.clone() : null, radius, strength);
     }
 }
