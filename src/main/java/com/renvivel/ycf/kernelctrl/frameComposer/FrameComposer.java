@@ -166,7 +166,7 @@ public final class FrameComposer
 		buffer.put((byte) 1);  // was translated
 		buffer.put((byte) 2);  // div count x
 		buffer.put((byte) 2);  // div count y
-		buffer.put((byte) 2);  // color count
+		buffer.put((byte) 9);  // color count
 
 		buffer.putInt(0);
 		buffer.putInt(0);
@@ -265,6 +265,7 @@ public final class FrameComposer
                         srcImage.release();
                         if(!success)
                         {
+                            frameBitmap.recycle();
                             callback.onError("[createBufferFromImageBuffer] failed");
                             return;
                         }
@@ -419,8 +420,13 @@ public final class FrameComposer
 		{
 			final ImageBufferWrapper rotatedImage = new ImageBufferWrapper();
 			boolean success = rotatedImage.convertFrom(srcImage, imageInfo.orientation);
+			if(srcImage != sessionPreviewInfo)
+			{
+				srcImage.release();
+			}
 			if(!success)
 			{
+				frameBitmap.recycle();
 				callback.onError("[createBufferFromImageBuffer] failed");
 				return;
 			}
