@@ -135,6 +135,9 @@ public class FrameXmlParser {
 
             // Only the first frame element is read.
             Element item = (Element) doc.getElementsByTagName("frame").item(0);
+            if (item == null) {
+                return null;
+            }
             frame.title = item.getAttribute("guid");
             // The ratio is at least 1, so a missing, zero or smaller version gives 1.
             frame.ratio = Math.max(parseFloatOrZero(item.getAttribute("version")), 1);
