@@ -210,6 +210,8 @@ public class GLViewEngine {
             throw new IllegalArgumentException("EffectParam cannot be null");
         }
         ExportFilterTask task = new ExportFilterTask(gpuImageExporter, startBitmap, panAndZoomParam, callback, token);
+        task.warpFilterParam = warpFilterParam;
+        task.beautifyParam = beautifyParam;
         taskManager.enqueue(task);
     }
 
@@ -372,7 +374,11 @@ public class GLViewEngine {
                     } catch (InterruptedException ignored) {
                         break;
                     }
-                    nextTask.execute();
+                    try {
+                        nextTask.execute();
+                    } catch (RuntimeException ignored) {
+                        // A failed task is skipped so that later tasks still run.
+                    }
                 }
             }
         });
@@ -706,11 +712,11 @@ public class GLViewEngine {
             // The same instance means only its parameters changed, so a redraw is enough.
             if (oldFilter != newFilter) {
                 if (warpFilterParam != null && warpFilterParam.developSetting != null && warpFilterParam.developSetting.mEffectMode == DevelopSetting.EffectMode.FOREGROUND) {
-                    // The cached image, which is null after reset(), is set before the new filter.
-                    GPUImageView2.setImage(image);
+                    // The source bitmap is set before the new filter.
+                    GPUImageView2.setImage(source);
                     GPUImageView2.setFilter(newFilter);
                 }else if (beautifyParam != null && beautifyParam.developSetting != null && beautifyParam.developSetting.mEffectMode == DevelopSetting.EffectMode.BACKGROUND) {
-                    GPUImageView2.setImage(image);
+                    GPUImageView2.setImage(source);
                     GPUImageView2.setFilter(newFilter);
                 } else {
                     GPUImageView2.setFilter(newFilter);
