@@ -98,7 +98,7 @@ public final class GPUImagePanZoomFilter extends GPUImageFilter {
       this.birdViewVertexBuffer = ByteBuffer.allocateDirect(GPUImageRenderer.CUBE.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
       this.birdViewVertexBuffer.put(GPUImageRenderer.CUBE).position(0);
       this.birdViewTextureBuffer = ByteBuffer.allocateDirect(flippedTexture.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-      this.birdViewTextureBuffer.put(flippedTexture).position(0);
+      this.birdViewTextureBuffer.put(renderDirect ? flippedTexture : TextureRotationUtil.TEXTURE_NO_ROTATION).position(0);
    }
 
    /** The size of the image this filter draws. */
@@ -659,6 +659,7 @@ public final class GPUImagePanZoomFilter extends GPUImageFilter {
    public Bitmap getBitmap() {
       // The caller's framebuffer binding is restored in finally, even if reading fails.
       int framebuffer = GlHelper.getBoundFramebuffer();
+      RenderTarget readTarget = null;
 
       Bitmap bitmap;
       try {
@@ -674,7 +675,8 @@ public final class GPUImagePanZoomFilter extends GPUImageFilter {
          int[] viewport = GlHelper.getViewport();
          // Non-direct mode draws the output through the flipping pass into a target at image size
          // before reading it.
-         Gles20DebugWrapper.bindFramebuffer(36160, new RenderTarget(this.imageWidth, this.imageHeight).getFramebuffer());
+         readTarget = new RenderTarget(this.imageWidth, this.imageHeight);
+         Gles20DebugWrapper.bindFramebuffer(36160, readTarget.getFramebuffer());
          this.setIdentityTransform();
          Gles20DebugWrapper.viewport(0, 0, this.imageWidth, this.imageHeight);
          this.drawTextureFlipped(this.getOutputTarget().getTexture());
@@ -683,6 +685,9 @@ public final class GPUImagePanZoomFilter extends GPUImageFilter {
          Gles20DebugWrapper.viewport(viewport[0], viewport[1], viewport[2], viewport[3]);
       } finally {
          Gles20DebugWrapper.bindFramebuffer(36160, framebuffer);
+         if(readTarget != null) {
+            readTarget.release();
+         }
       }
 
       return bitmap;
