@@ -187,6 +187,9 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
         final float ratio = originRatio;
         // Turns the image orientation into renderer rotation and flips. The 90 and 270
         // "AndFlipHorizontal" cases fall through so they also set the rotation.
+        state.rotation = Rotation.NORMAL;
+        state.flipHorizontal = false;
+        state.flipVertical = false;
         switch(imageinfo.orientation)
         {
             case ImageFlipHorizontal:
@@ -246,6 +249,9 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
         }
         // Session has not registered.
         final ImageBufferWrapper originalbuffer = ViewEngine.getInstance().getImageBuffer(sessionId, 1.0D, null);
+        if (originalbuffer == null) {
+            return;
+        }
         ImageState.EditStatusBuilder builder = ImageState.builder();
         builder.setImageId(state.sessionId);
         builder.setWidth(state.originalImageWidth);
@@ -285,7 +291,7 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
         if(desHeight > mBoundaryHeight)
         {
             float ratio = (float)mBoundaryHeight / (float)desHeight;
-            desHeight = (int)((float)mBoundaryHeight * ratio);
+            desHeight = (int)((float)desHeight * ratio);
             desWidth = (int)((float)desWidth * ratio);
             srcBitmap = BitmapUtils2.scaleBitmap(srcBitmap, desWidth, (int)((float)srcBitmap.getHeight() * ratio), false);
             paddingHeight = Math.round((float)paddingHeight * ratio);
@@ -509,7 +515,7 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
     public void updateSettingsAndRender(long sessionId, DevelopSetting settingAll, DevelopSetting settingFore, DevelopSetting settingBack, 
                                         double strengthAll, double strengthFore, double strengthBack, com.renvivel.ycf.kernelctrl.glviewengine.GLViewEngine.EffectParam.ExtraFunc extrafunc, boolean flag)
     {
-        if(state.sessionId != sessionId)
+        if(state.sessionId != (StatusManager.getInstance().getLoading() ? -8L : sessionId))
         {
             if(state.previewBitmap != null)
                 state.previewBitmap.recycle();
