@@ -121,6 +121,8 @@ class InitImageTask extends AsyncTask<Void, Void, Boolean> {
                     }
                 }
             }
+            else
+                originalBuffer.release();
             viewer.state.previewBitmap = previewBitmap;
 
             // The out-of-memory flag is returned even when the task was cancelled.
@@ -255,9 +257,10 @@ class InitImageTask extends AsyncTask<Void, Void, Boolean> {
         }
         // Render image effect.
         initGPUImageView();
-        if(panel == StatusManager.Panel.PANEL_SPRING)
-            viewer.updateGPUImageView(0, 0F, 0F, 0F, viewer.state.previewBitmap.getHeight(), viewer.mCurrentBitmapHeight, null);
-        else
+        if(panel == StatusManager.Panel.PANEL_SPRING) {
+            if(viewer.state.previewBitmap != null)
+                viewer.updateGPUImageView(0, 0F, 0F, 0F, viewer.state.previewBitmap.getHeight(), viewer.mCurrentBitmapHeight, null);
+        } else
             viewer.renderEffect(settingAll, settingFore, settingBack, viewer.state.strengthAll, viewer.state.strengthFore, viewer.state.strengthBack, viewer.state.extraFunc, false);
 
         // Set up the exporter for the higher-quality source bitmap when needed.
@@ -272,5 +275,13 @@ class InitImageTask extends AsyncTask<Void, Void, Boolean> {
         viewer.notifySizeChanged(viewer.getWidth(), viewer.getHeight());
         // Marked ready only after listeners have had the size.
         viewer.mImageReady = true;
+    }
+
+    // Runs in UI thread instead of onPostExecute when the task was cancelled.
+    @Override protected void onCancelled(Boolean result)
+    {
+        Log.i("BC_LOG", "Task is canceled.");
+        if(viewer.mInitImageListener != null)
+            viewer.mInitImageListener.onInitImageFinished();
     }
 }
