@@ -350,7 +350,7 @@ public final class NetworkManager
         mFileExecutor = new DownloadQueue();
         mSkuExecutor = new DownloadQueue();
         mDownloadQueue = new DownloadQueue();
-        AndroidHttpClient.newInstance("Android UserAgent");
+        AndroidHttpClient.newInstance("Android UserAgent").close();
         // Seeded with the current time and used only for the init retry delay.
         mRandom = new Random(new Date().getTime());
         mTaskMap = new ConcurrentHashMap<String, CancellableTask>();
@@ -822,7 +822,10 @@ public final class NetworkManager
 
         void updateProgress(long id, ImmutableFraction progress)
         {
-            mProgressMap.put(id, progress);
+            synchronized (mWaitingIds)
+            {
+                mProgressMap.put(id, progress);
+            }
         }
     }
 
@@ -1150,7 +1153,7 @@ public final class NetworkManager
             @Override
             public void onProgress(final double progress)
             {
-                callback.onProgress(new ImmutableFraction((long)progress, 0L));
+                callback.onProgress(new ImmutableFraction((long)(progress * 100), 100L));
             }
         });
 
