@@ -84,7 +84,11 @@ public class DownloadTemplateTask extends DownloadUriTask implements Versioned
                             // Registration must follow unzipTemplate, because unzipping sets the
                             // collage and layout types on the template that registerTemplate
                             // reads.
-                            registerTemplate(dir, template);
+                            if (!registerTemplate(dir, template))
+                            {
+                                manager.notifyDownloadError(template.getId(), new TaskFailure(null, new Exception("parseMetadata() failed")));
+                                return;
+                            }
                             final long templateId = template.getId();
                             final ArrayList<Long> templateIds = new ArrayList<>(1);
                             templateIds.add(templateId);
@@ -285,7 +289,7 @@ public class DownloadTemplateTask extends DownloadUriTask implements Versioned
         }
     }
 
-    private static void registerTemplate(final File dir, final FunSticker template)
+    private static boolean registerTemplate(final File dir, final FunSticker template)
     {
         final CategoryType type = template.getType();
         final CollageType collageType = template.getCollageType();
@@ -295,10 +299,16 @@ public class DownloadTemplateTask extends DownloadUriTask implements Versioned
         // Download time is wall-clock milliseconds.
         final long downloadTime = (new Date().getTime());
         UnzippedMetadata metedata = parseMetadata(dir, type, collageType);
+        if (metedata == null)
+        {
+            Log.e("DownloadTemplateTask", "parseMetadata() failed");
+            return false;
+        }
         TemplateType version = new TemplateType(type, metedata.getVersion());
 
         DownloadedTemplate templateRecord = new DownloadedTemplate(templateId, downloadTime, metedata, version, collageType, layoutType, template.getName());
         ArchiveDatabaseManager.getArchiveFileStore().insertTemplate(templateRecord);
+        return true;
     }
 
     /**
@@ -397,14 +407,20 @@ public class DownloadTemplateTask extends DownloadUriTask implements Versioned
 
                 FileOutputStream fout = new FileOutputStream(dstFile);
                 BufferedOutputStream bout = new BufferedOutputStream(fout);
-                int read = -1;
-                while ((read = zin.read(buffer)) != -1)
+                try
                 {
-                    bout.write(buffer, 0, read);
+                    int read = -1;
+                    while ((read = zin.read(buffer)) != -1)
+                    {
+                        bout.write(buffer, 0, read);
+                    }
+                    bout.flush();
                 }
-                bout.flush();
-                bout.close();
-                fout.close();
+                finally
+                {
+                    bout.close();
+                    fout.close();
+                }
                 zin.closeEntry();
 
                 // Collage type and layout orientation come from the extracted file names and
