@@ -92,6 +92,7 @@ public class DownloadUriTask extends CancellableTask
 
             if(isCancelled()) {
                 notifyFinished();
+                outCon.disconnect();
                 return;
             }
 
@@ -146,6 +147,7 @@ public class DownloadUriTask extends CancellableTask
             else
             {
                 onError(new TaskFailure(NetworkManager.ResponseStatus.ERROR, new RuntimeException(outCon.getResponseMessage())));
+                outCon.disconnect();
             }
         }
         catch (IOException e)
