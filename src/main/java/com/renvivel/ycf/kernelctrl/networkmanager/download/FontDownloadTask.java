@@ -282,9 +282,15 @@ public class FontDownloadTask extends DownloadUriTask implements Versioned{
                     onError(new TaskFailure(null, e));
                     return null;
                 }
-                dataOutputStream.writeBytes(urlParameters);
-                dataOutputStream.flush();
-                dataOutputStream.close();
+                try {
+                    dataOutputStream.writeBytes(urlParameters);
+                    dataOutputStream.flush();
+                } catch (IOException e) {
+                    httpURLConnection.disconnect();
+                    throw e;
+                } finally {
+                    dataOutputStream.close();
+                }
 
                 //for production not print post url to Logcat
                 if (DeveloperMode.isDeveloperMode()) {
@@ -366,10 +372,14 @@ public class FontDownloadTask extends DownloadUriTask implements Versioned{
             if (callback != null) {
                 callback.onCancel(null);
             }
+            return;
         }
         try {
 
             String ret = postRequest(getUrlUtils());
+            if (ret == null) {
+                return;
+            }
             GetFontsResponse response = new GetFontsResponse(ret);
             NetworkManager.ResponseStatus status = response.getStatus();
             // A non-OK status is reported with the status and no exception.
@@ -391,6 +401,7 @@ public class FontDownloadTask extends DownloadUriTask implements Versioned{
                     if (callback != null) {
                         callback.onCancel(null);
                     }
+                    return;
                 }
                 super.run();
             }
