@@ -187,7 +187,7 @@ public class OverlayDownloadTask extends DownloadUriTask implements Versioned
 		String filePath = getOverlayDirectory(request);
 		File destFile = new File(filePath);
 		File directory = destFile.getParentFile();		// directory of the file
-		directory.mkdirs();
+		if (directory != null) directory.mkdirs();
 		FileInputStream fileInputS = null;
 		FileOutputStream fileOutputS = null;
 		try{
@@ -361,10 +361,14 @@ public class OverlayDownloadTask extends DownloadUriTask implements Versioned
 			if (callback != null) {
 				callback.onCancel(null);
 			}
+			return;
 		}
 
 		try {
 			String result = sendPost(createPostRequest());
+			if (result == null) {
+				return;
+			}
 			final GetItemsResponse response = new GetItemsResponse(result);
 			NetworkManager.ResponseStatus status = response.getStatus();
 
