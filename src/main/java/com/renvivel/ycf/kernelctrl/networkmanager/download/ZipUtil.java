@@ -61,16 +61,19 @@ public final class ZipUtil {
                     dstFile.getParentFile().mkdirs();
                 }
                 FileOutputStream fos = new FileOutputStream(dstFile);
-                BufferedOutputStream bos = new BufferedOutputStream(fos);
-                int size = 0;
-                // On a ZipInputStream, -1 marks the end of the current entry, not the end of the
-                // archive.
-                while ((size = zis.read(buffer)) != -1) {
-                    bos.write(buffer, 0, size);
+                try {
+                    BufferedOutputStream bos = new BufferedOutputStream(fos);
+                    int size = 0;
+                    // On a ZipInputStream, -1 marks the end of the current entry, not the end of the
+                    // archive.
+                    while ((size = zis.read(buffer)) != -1) {
+                        bos.write(buffer, 0, size);
+                    }
+                    bos.flush();
+                    bos.close();
+                } finally {
+                    fos.close();
                 }
-                bos.flush();
-                bos.close();
-                fos.close();
                 zis.closeEntry();
             }
         } catch (Throwable e) {
@@ -141,14 +144,17 @@ public final class ZipUtil {
                 try {
                     byte[] buffer = new byte[1024];
                     FileInputStream fis = new FileInputStream(file);
-                    zos.putNextEntry(new ZipEntry(subFolderEntry
-                            + file.getAbsolutePath().substring(rootPath.length() + 1)));
-                    int length;
-                    while ((length = fis.read(buffer)) > 0) {
-                        zos.write(buffer, 0, length);
+                    try {
+                        zos.putNextEntry(new ZipEntry(subFolderEntry
+                                + file.getAbsolutePath().substring(rootPath.length() + 1)));
+                        int length;
+                        while ((length = fis.read(buffer)) > 0) {
+                            zos.write(buffer, 0, length);
+                        }
+                        zos.closeEntry();
+                    } finally {
+                        fis.close();
                     }
-                    zos.closeEntry();
-                    fis.close();
                 } catch (Exception e) {
                     continue;
                 }
