@@ -59,8 +59,8 @@ public class FileDownloadTask extends ProgressTask<File> {
                 return;
             }
 
-            // Only 4xx and 5xx fail. Any other code, 3xx included, has its body read.
-            if ((responseCode >= 400) && (responseCode < 600)) {
+            // 3xx, 4xx and 5xx fail, as a redirect not followed by the connection has no file body.
+            if ((responseCode >= 300) && (responseCode < 600)) {
                 future.setException(new RuntimeException(conn.getResponseMessage()));
                 return;
             }
