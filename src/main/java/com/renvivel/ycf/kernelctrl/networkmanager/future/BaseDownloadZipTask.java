@@ -34,7 +34,7 @@ public abstract class BaseDownloadZipTask<T extends TaskFuture<File> & StreamPro
     private final URI uri;
     private final File targetFile;
 
-    private T downloader;
+    private volatile T downloader;
     private final Stopwatch.Lap queuedProfiler;
 
     private enum Profiler {
@@ -96,6 +96,9 @@ public abstract class BaseDownloadZipTask<T extends TaskFuture<File> & StreamPro
             // The downloader is assigned here. cancel() before this point finds it null and
             // cancels only this task.
             downloader = createDownloader(uri, createDownloadFile());
+            if (future.isCancelled()) {
+                return;
+            }
             downloader.setProgressListener(new ProgressListener() {
 
                 @Override
