@@ -93,9 +93,9 @@ public class GetCategoryTask extends PostTask
         List<Long> disabledCategoryIds = new ArrayList<>();
 
         CollageCategory collageCategory;
-        // Offline, the store is not consulted at all, so every id counts as missing and the
-        // request is still attempted.
-        if (NetworkManager.isNetworkConnected())
+        // The store is consulted whether or not the device is online; only ids not found there
+        // are requested.
+        if (requestCategories != null)
         {
             // check if exists in db
             for (int i = 0, count = requestCategories.size(); i < count; i++)
