@@ -29,7 +29,9 @@ public class GetCollageTask extends PostTask {
 
     @Override
     public void onError(TaskFailure taskFailure) {
-        callback.onError(taskFailure);
+        if (callback != null) {
+            callback.onError(taskFailure);
+        }
     }
 
     @Override
