@@ -30,7 +30,9 @@ public class GetFrameTreeTask extends PostTask {
 
     @Override
     public void onError(TaskFailure taskFailure) {
-        callback.onError(taskFailure);
+        if (callback != null) {
+            callback.onError(taskFailure);
+        }
     }
 
     @Override
