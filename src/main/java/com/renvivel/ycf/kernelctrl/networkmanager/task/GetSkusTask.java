@@ -69,7 +69,9 @@ public class GetSkusTask extends PostTask {
 
     @Override
     public void onError(final TaskFailure taskFailure) {
-        callback.onError(taskFailure);
+        if (callback != null) {
+            callback.onError(taskFailure);
+        }
     }
 
     @Override
@@ -109,7 +111,7 @@ public class GetSkusTask extends PostTask {
             // skuMap stays empty on the cached path.
             final GetSkusResponse skusResponse = new GetSkusResponse();
             skusResponse.setSkus(cachedSkus);
-            callback.onResult(skusResponse);
+            deliverResult(skusResponse);
         } else {
 
             final HttpRequest request;
