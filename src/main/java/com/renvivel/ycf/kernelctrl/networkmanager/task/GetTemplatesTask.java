@@ -75,7 +75,7 @@ public class GetTemplatesTask extends PostTask {
 
         // Offline, the cache check is skipped and every entry is treated as missing, so the
         // request below is still attempted.
-        if (NetworkManager.isNetworkConnected()) {
+        if (templateRefs != null && NetworkManager.isNetworkConnected()) {
             for (int i = 0, size = templateRefs.size(); i < size; ++i) {
                 CategoryManager.FrameEntry frameEntry = templateRefs.get(i);
                 FunSticker t = dao.getById(frameEntry.frameId);
