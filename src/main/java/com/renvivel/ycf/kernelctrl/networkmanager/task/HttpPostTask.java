@@ -146,6 +146,9 @@ public abstract class HttpPostTask extends CancellableTask {
                     e.printStackTrace();
                 }
             }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return null;
     }
