@@ -110,6 +110,8 @@ public class TidItemsTask extends PostTask
         try
         {
             String jsonString = post(buildRequest());
+            if (jsonString == null)
+                return;
 
             final TemplatesResponse response = new TemplatesResponse(jsonString);
 
