@@ -96,6 +96,9 @@ public class UpdatePushSwitch extends PostTask {
                     // post returns null when cancelled or on an I/O error, after it has already
                     // called onCancelled or onError.
                     responseString = post(buildRequest());
+                    if (responseString == null) {
+                        return;
+                    }
                     resp = new PushSwitchResponse(responseString);
                 }
 
