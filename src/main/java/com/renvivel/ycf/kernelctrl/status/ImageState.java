@@ -214,6 +214,7 @@ public final class ImageState {
             setFaceData(val.faceData);
             setFaceDataForKernel(val.faceDataForKernel);
             makeupConfig = val.makeupConfig;
+            modified = val.modified;
         }
 
 
