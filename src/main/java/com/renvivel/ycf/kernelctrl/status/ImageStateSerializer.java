@@ -28,10 +28,11 @@ public class ImageStateSerializer {
      */
     public static ImageBufferWrapper deserialize(String path) {
         ObjectInputStream input = null;
+        InputStream streamIn = null;
         try {
             File file = new File(path);
 
-            InputStream streamIn = new FileInputStream(file);
+            streamIn = new FileInputStream(file);
             BufferedInputStream bufferIn = new BufferedInputStream(streamIn);
 
             input = new ObjectInputStream(bufferIn);
@@ -59,6 +60,8 @@ public class ImageStateSerializer {
                 // Closing the object stream also closes the buffered and file streams beneath it.
                 if (input != null) {
                     input.close();
+                } else if (streamIn != null) {
+                    streamIn.close();
                 }
             } catch (Exception e) {
                 Log.i("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("[deserialize] ", "exception: ", e)));
@@ -80,6 +83,7 @@ public class ImageStateSerializer {
             output = new ObjectOutputStream(bufferedOut);
 
             output.writeObject(wrapper);
+            output.flush();
 
             return true;
         } catch (Exception e) {
@@ -88,7 +92,7 @@ public class ImageStateSerializer {
         } finally {
             try {
                 if (output != null) {
-                    // Closing flushes the buffered bytes, so the file is complete only after this.
+                    // The buffered bytes were flushed above; closing releases the file.
                     output.close();
                 }
             } catch (Exception e) {
