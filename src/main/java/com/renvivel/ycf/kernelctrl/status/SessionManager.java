@@ -333,7 +333,7 @@ public class SessionManager {
      * Applied states only, oldest first. The init state and redo entries are left out.
      */
     public synchronized Collection<ImageState> getStates() {
-        final List<ImageState> list = new ArrayList<>(count);
+        final List<ImageState> list = new ArrayList<>(Math.max(count, 0));
         for (int i = 0; i < count; i++) {
             final SessionState runtime = stateList.get(i);
             list.add(runtime.getImageState());
@@ -459,7 +459,7 @@ public class SessionManager {
         if (srcBuffer == null) {
             Log.i(TAG, "[saveState] srcBuffer == null");
         }
-        if (srcBuffer.getImageBuffer() == null) {
+        if (srcBuffer != null && srcBuffer.getImageBuffer() == null) {
             Log.i(TAG, "[saveState] cBuffer == null");
         }
 
