@@ -31,6 +31,8 @@ public class SessionSerializer {
             // and false is returned.
             output = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
             output.writeObject(rst);
+            output.close();
+            output = null;
             return true;
         } catch (Exception ex) {
             Log.e("BC_LOG",
@@ -38,8 +40,8 @@ public class SessionSerializer {
                             .join(Arrays.asList(new Serializable[]{"[serialize] ", "exception: ", ex})));
             return false;
         } finally {
-            // close() flushes the buffered stream, so the bytes reach the file here. A failure
-            // while closing is only logged.
+            // Closes the stream only if writing or closing failed above. A failure while closing
+            // here is only logged.
             if (output != null) {
                 try {
                     output.close();
