@@ -223,7 +223,7 @@ public final class SessionState {
     public String toString() {
         String string = "ID: " + this.imageState.imageId + ", mCount: " + this.count + ", mState: " + this.swapState + ", mPath: " + this.path;
 
-        return this.path;
+        return string;
     }
 
 }
