@@ -793,10 +793,7 @@ public final class StatusManager {
      * editStates until removed or cleared.
      */
     public SessionManager getEditState(final long imageId) {
-        if (!editStates.containsKey(imageId)) {
-            editStates.put(imageId, new WrappedSessionManager(imageId));
-        }
-        return editStates.get(imageId);
+        return editStates.computeIfAbsent(imageId, id -> new WrappedSessionManager(id));
     }
 
     public ImageState getImageState(final long imageId) {
