@@ -118,6 +118,8 @@ public class ViewEngine {
     private long nextRegisteredId = ViewIdRange.MIN;
     private long currentViewId = NO_ID;
     private ImageBufferWrapper cachedImage;
+    private ImageBufferWrapper cachedSource;
+    private long cachedViewId = NO_ID;
 
     public static synchronized ViewEngine getInstance() {
         if (sInstance == null) {
@@ -296,11 +298,19 @@ public class ViewEngine {
 
     /** The source of the current view, kept while the activity that shows it is away. */
     public synchronized ImageBufferWrapper getCachedImage() {
-        if (cachedImage == null && currentViewId != NO_ID) {
+        if (currentViewId != NO_ID) {
             ImageBufferWrapper source = sources.get(currentViewId);
-            if (source != null) {
-                cachedImage = new ImageBufferWrapper();
-                cachedImage.copyFrom(source);
+            if (source != null ? source != cachedSource : cachedViewId != currentViewId) {
+                if (cachedImage != null) {
+                    cachedImage.release();
+                    cachedImage = null;
+                }
+                cachedSource = source;
+                cachedViewId = currentViewId;
+                if (source != null) {
+                    cachedImage = new ImageBufferWrapper();
+                    cachedImage.copyFrom(source);
+                }
             }
         }
         return cachedImage;
@@ -399,7 +409,7 @@ public class ViewEngine {
     }
 
     /** A small buffer of a media image whose longer side is about thumbSize (the whole image for <= 0). */
-    public RenderResult getTinyThumbBuffer(long imageId, Object canceller, long thumbSize, Enum<?> kind) {
+    public synchronized RenderResult getTinyThumbBuffer(long imageId, Object canceller, long thumbSize, Enum<?> kind) {
         ImageBufferWrapper source;
         synchronized (this) {
             source = sources.get(imageId);
@@ -508,6 +518,8 @@ public class ViewEngine {
             cachedImage.release();
             cachedImage = null;
         }
+        cachedSource = null;
+        cachedViewId = NO_ID;
     }
 
     /** Frees the buffers that were made for showing (the sources stay). */
