@@ -325,7 +325,9 @@ public class Exporter {
         // The media store (Android 10 and later) takes the folder as a path under the shared storage, not as _data.
         String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParent() + File.separator;
         String folder = file.getParent() + File.separator;
-        if (folder.startsWith(root)) {
+        if (!isMediaStoreMode()) {
+            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        } else if (folder.startsWith(root)) {
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, folder.substring(root.length()));
         }
         Uri table = mimeType != null && mimeType.startsWith("video/")
@@ -423,6 +425,12 @@ public class Exporter {
                     return;
                 }
                 target = new File(folder, file.getName());
+                if (target.exists()) {
+                    String name = file.getName();
+                    int dot = name.lastIndexOf('.');
+                    target = new File(folder, timeName((dot > 0 ? name.substring(0, dot) : name) + "_",
+                            dot > 0 ? name.substring(dot) : ""));
+                }
                 copy(file, target);
             }
             listener.onResult(register(target, System.currentTimeMillis()));
