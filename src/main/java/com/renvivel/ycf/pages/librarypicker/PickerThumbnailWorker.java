@@ -210,11 +210,11 @@ public final class PickerThumbnailWorker extends BaseImageLoader {
                     break;
                 case ImageRotate90AndFlipHorizontal:
                     matrix.setScale(-1, 1);
-                    matrix.setRotate(90);
+                    matrix.preRotate(90);
                     break;
                 case ImageRotate270AndFlipHorizontal:
                     matrix.setScale(-1, 1);
-                    matrix.setRotate(270);
+                    matrix.preRotate(270);
                     break;
                 default:
                     matrix = null;
