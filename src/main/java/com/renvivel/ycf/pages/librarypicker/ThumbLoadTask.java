@@ -142,11 +142,11 @@ public class ThumbLoadTask extends ProxyAsyncTask<Void, Void, Boolean> {
 
                 case ImageRotate270AndFlipHorizontal:
                     (m = new Matrix()).setScale(-1, 1);
-                    m.setRotate(270);
+                    m.preRotate(270);
                     break;
                 case ImageRotate90AndFlipHorizontal:
                     (m = new Matrix()).setScale(-1, 1);
-                    m.setRotate(90);
+                    m.preRotate(90);
                     break;
 
                 case ImageFlipHorizontal:
@@ -187,6 +187,7 @@ public class ThumbLoadTask extends ProxyAsyncTask<Void, Void, Boolean> {
 
         // Check if task has been cancelled.
         if (isCancelled()) {
+            renderResult.release();
             return false;
         }
         Bitmap myBitmap = BitmapUtils2.createBitmap((int) renderResult.getWidth(),
@@ -194,13 +195,14 @@ public class ThumbLoadTask extends ProxyAsyncTask<Void, Void, Boolean> {
 
         // Check if task has been cancelled.
         if (isCancelled()) {
+            renderResult.release();
             return false;
         }
         renderResult.copyToBitmap(myBitmap);
         renderResult.release();
 
         if (myBitmap == null)
-            return true;
+            return false;
         // Cache data
         this.bitmap = myBitmap;
 
@@ -210,7 +212,10 @@ public class ThumbLoadTask extends ProxyAsyncTask<Void, Void, Boolean> {
     @Override
     protected void onCancelled() {
         // Runs on the main thread instead of onPostExecute once the task is cancelled.
-        itemView.getItem().setState(ItemState.Canceled);
+        final LibraryItem item = itemView.getItem();
+        if (item.getId() == photoId) {
+            item.setState(ItemState.Canceled);
+        }
         if (callback != null) {
             callback.onCancel();
         }
