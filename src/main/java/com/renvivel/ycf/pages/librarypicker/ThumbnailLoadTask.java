@@ -156,11 +156,11 @@ public class ThumbnailLoadTask extends NativeAsyncTask<Void, Void, Boolean> {
                     break;
                 case ImageRotate90AndFlipHorizontal:
                     matrix.setScale(-1, 1);
-                    matrix.setRotate(90);
+                    matrix.preRotate(90);
                     break;
                 case ImageRotate270AndFlipHorizontal:
                     matrix.setScale(-1, 1);
-                    matrix.setRotate(270);
+                    matrix.preRotate(270);
                     break;
                 default:
                     matrix = null;
@@ -193,11 +193,13 @@ public class ThumbnailLoadTask extends NativeAsyncTask<Void, Void, Boolean> {
             } else {
 
                 if (isCancelled()) {
+                    newBuffer.release();
                     return false;
                 }
                 final Bitmap bmp = BitmapUtils2.createBitmap((int) newBuffer.getWidth(), (int) newBuffer.getHeight(), Bitmap.Config.ARGB_8888);
 
-                if (isCancelled()) {
+                if (isCancelled() || bmp == null) {
+                    newBuffer.release();
                     return false;
                 }
                 newBuffer.copyToBitmap(bmp);
