@@ -35,6 +35,7 @@ public class AlbumAdapter extends BaseAdapter
     private final Context context;
     private final ArrayList<AlbumItem> items;
     private final ExecutorService executor;
+    private static final ExecutorService LOAD_EXECUTOR = Executors.newSingleThreadExecutor();
 
     public AlbumAdapter(Context context)
     {
@@ -42,7 +43,7 @@ public class AlbumAdapter extends BaseAdapter
         this.items = new ArrayList<>();
         // One thread runs the loads one at a time in call order. An older query therefore cannot
         // post its result after a newer one.
-        this.executor = Executors.newSingleThreadExecutor();
+        this.executor = LOAD_EXECUTOR;
     }
 
     private AlbumItemView createView(AlbumItem item)
@@ -118,8 +119,9 @@ public class AlbumAdapter extends BaseAdapter
                         AlbumItem item = new AlbumItem(album, coverImageId);
                         items.add(item);
                     }
-                    catch (Throwable ignored)
+                    catch (Exception e)
                     {
+                        Log.e("AlbumViewAdapter", "Failed to load album", e);
                     }
                 }
                 return items;
