@@ -19,6 +19,9 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Adapter for one album's photos. loadPhotos replaces all items and then scrolls to the requested
@@ -36,7 +39,9 @@ public class PhotoAdapter extends BaseAdapter
         this.items = new ArrayList<>();
         // One thread runs loads in call order, so switching albums quickly cannot post an older
         // album last.
-        this.executor = Executors.newSingleThreadExecutor();
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 1L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        pool.allowCoreThreadTimeOut(true);
+        this.executor = pool;
     }
 
     private PhotoItemView createView(PhotoItem item)
