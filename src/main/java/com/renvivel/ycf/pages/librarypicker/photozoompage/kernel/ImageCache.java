@@ -133,9 +133,10 @@ public final class ImageCache {
                 return;
             }
             OutputStream out = null;
+            boolean written = false;
             try {
                 out = new FileOutputStream(file);
-                bitmap.compress(params.compressFormat, params.compressQuality, out);
+                written = bitmap.compress(params.compressFormat, params.compressQuality, out);
             } catch (IOException e) {
                 Log.e(TAG, "addBitmapToCache", e);
             } finally {
@@ -143,7 +144,11 @@ public final class ImageCache {
                     try {
                         out.close();
                     } catch (IOException ignored) {
+                        written = false;
                     }
+                }
+                if (!written) {
+                    file.delete();
                 }
             }
         }
