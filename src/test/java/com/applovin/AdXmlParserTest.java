@@ -1,7 +1,6 @@
 package com.applovin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
@@ -15,7 +14,7 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class AdXmlParserTest {
     @Test
-    public void nativeAdXmlMapsElementsByTypeAndStopsAtABrokenElement() {
+    public void nativeAdXmlMapsElementsByTypeAndSkipsAnElementWithoutType() {
         AdXmlParser parser = new AdXmlParser();
         parser.parseXml("<ad><Image type=\"main\">https://img/main.jpg</Image><Image type=\"icon\">https://img/icon.png</Image>"
                 + "<Text type=\"headline\">Fun Cam</Text><Text type=\"main\">Try it</Text><Text type=\"cta\">Install</Text>"
@@ -33,6 +32,6 @@ public class AdXmlParserTest {
         AdXmlParser broken = new AdXmlParser();
         broken.parseXml("<ad><Text type=\"headline\">Fun Cam</Text><Image>no type</Image><Text type=\"cta\">Install</Text></ad>");
         assertEquals("Fun Cam", broken.getAssets().getHeadline());
-        assertNull(broken.getAssets().getCtaText());
+        assertEquals("Install", broken.getAssets().getCtaText());
     }
 }
