@@ -112,7 +112,7 @@ public final class ChromeTabs {
 
     // Each caller gets its own 3-second timeout on the shared future, scheduled on the main
     // thread.
-    final ListenableFuture<CustomTabsClient> timeout = Futures.withTimeout(connectionFuture,3, TimeUnit.SECONDS,
+    final ListenableFuture<CustomTabsClient> timeout = Futures.withTimeout(Futures.nonCancellationPropagating(connectionFuture),3, TimeUnit.SECONDS,
         HandlerExecutor.getMain());
 
     return FutureCallbacks.addCallback(timeout, new AbstractFutureCallback<CustomTabsClient>() {
