@@ -71,4 +71,15 @@ public class PlistLayersTest {
         assertEquals(Color.parseColor("#9fd9fe"), border.getBgColor());
         assertEquals(Color.RED, border.getTextColor());
     }
+
+    @Test
+    public void dictAfterANestedArrayIsStillParsed() throws Exception {
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(new StringReader("<plist version=\"1.0\"><dict>"
+                + "<key>layers</key><dict><key>pads</key><array><string>Sticky Note</string></array></dict>"
+                + "<key>styles</key><dict><key>font</key><string>MarkerFelt-Thin</string></dict>"
+                + "</dict></plist>"));
+        HashMap<String, Object> values = new PlistLayers(parser).getValues();
+        assertEquals("MarkerFelt-Thin", ((HashMap<?, ?>) values.get("styles")).get("font"));
+    }
 }
