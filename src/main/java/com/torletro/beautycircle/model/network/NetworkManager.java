@@ -549,7 +549,8 @@ public class NetworkManager {
                         }
                         PrintWriter writer = new PrintWriter(dstream);
 
-                        request.writeBody(writer, dstream, boundary);
+                        if (!request.writeBody(writer, dstream, boundary))
+                            throw new IOException("writeBody failed");
                     }
 
                     if (TextUtil.debugEnabled)
@@ -870,7 +871,8 @@ public class NetworkManager {
                     dstream = new DataOutputStream(connection.getOutputStream());
                     PrintWriter writer = new PrintWriter(dstream);
 
-                    request.writeBody(writer, dstream, boundary);
+                    if (!request.writeBody(writer, dstream, boundary))
+                        throw new IOException("writeBody failed");
                     writer.flush();
                     writer.close();
                 }
