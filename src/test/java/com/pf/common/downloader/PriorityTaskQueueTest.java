@@ -46,6 +46,21 @@ public class PriorityTaskQueueTest {
     }
 
     @Test
+    public void selectingAnItemWithMorePartsThanThreadsKeepsAllItsParts() {
+        PriorityTaskQueue queue = new PriorityTaskQueue(1);
+        Task fg = task("b", Priority.FOREGROUND);
+        Task part1 = task("c", Priority.BACKGROUND);
+        Task part2 = task("c", Priority.BACKGROUND);
+        queue.add(fg);
+        queue.add(part1);
+        queue.add(part2);
+
+        queue.rekeyTasks("c", Collections.<Runnable>emptyList());
+        assertEquals(3, queue.size());
+        assertSame(part1, queue.poll());
+    }
+
+    @Test
     public void cancellingAPriorityDropsOnlyItsQueuedTasks() {
         PriorityTaskQueue queue = new PriorityTaskQueue(4);
         Task bg = task("a", Priority.BACKGROUND);
