@@ -83,6 +83,15 @@ public class NetTaskTest {
     }
 
     @Test
+    public void errorWithoutBodyStillReturnsItsStatus() throws Exception {
+        server.createContext("/gone", ex -> {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
+        assertEquals(404, NetTask.getNoRetry().execute(new HttpRequest(base + "/gone")).get().statusCode);
+    }
+
+    @Test
     public void postSendsFormOrMultipartBody() throws Exception {
         HttpRequest form = new HttpRequest.HttpRequestBuilder(base + "/echo")
                 .method("application/x-www-form-urlencoded").build();
