@@ -2,6 +2,7 @@ package com.pf.common.utility;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -25,6 +26,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** NetTask sends every API call: query or form body, redirects, error bodies and the response cache in SQLite. */
@@ -89,6 +91,37 @@ public class NetTaskTest {
             ex.close();
         });
         assertEquals(404, NetTask.getNoRetry().execute(new HttpRequest(base + "/gone")).get().statusCode);
+    }
+
+    @Test(timeout = 10_000)
+    public void cancellingARequestWakesTheCallerWaitingForIt() throws Exception {
+        CountDownLatch arrived = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        server.createContext("/slow", ex -> {
+            arrived.countDown();
+            try {
+                release.await();
+            } catch (InterruptedException ignored) {
+            }
+            reply(ex, 200, "late");
+        });
+        PromisedTask<HttpRequest, Float, NetTask.HttpResponse> task = NetTask.getNoRetry();
+        task.execute(new HttpRequest(base + "/slow"));
+        arrived.await();
+        Thread waiter = Thread.currentThread();
+        new Thread(() -> {
+            while (waiter.getState() != Thread.State.WAITING) {
+                Thread.yield();
+            }
+            task.cancel(false);
+        }).start();
+        try {
+            task.get();
+            fail("a cancelled request has no result");
+        } catch (PromisedTask.TaskError expected) {
+        } finally {
+            release.countDown();
+        }
     }
 
     @Test
