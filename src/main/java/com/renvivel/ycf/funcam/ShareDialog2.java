@@ -200,6 +200,7 @@ public final class ShareDialog2 extends BaseDialog {
             final LoadingIndicator loadingIndicator = ((BusyIndicatorSource) getActivity()).showBusyIndicator();
             SharePanel.prepareShareData(shareItem)
                     .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(new Action() {
                         @Override
                         public void run() {
@@ -228,6 +229,7 @@ public final class ShareDialog2 extends BaseDialog {
             final LoadingIndicator loadingIndicator = ((BusyIndicatorSource) getActivity()).showBusyIndicator();
             SharePanel.prepareShareData(shareItem)
                     .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(new Action() {
                         @Override
                         public void run() {
