@@ -126,6 +126,7 @@ public class ShareAdapter2 extends BaseAdapter {
 
         SharePanel.prepareShareData(new SharePanel.ShareData(media, null))
                 .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ConsumerSingleObserver<>(new Consumer<SharePanel.ShareData>() {
                     @Override
                     public void accept(SharePanel.ShareData vd) {
