@@ -437,7 +437,7 @@ public final class ResultPageDialog extends StyledDialogFragment
         waitingCursor.setVisibility(View.INVISIBLE);
 
         final SharePanel.ShareData shareData = new SharePanel.ShareData(uri, null);
-        SharePanel.prepareShareData(shareData).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(new io.reactivex.functions.Action() {
+        SharePanel.prepareShareData(shareData).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doFinally(new io.reactivex.functions.Action() {
             @Override
             public void run() {
                 waitingCursor.setVisibility(View.GONE);
