@@ -1,5 +1,6 @@
 package com.renvivel.ycf.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,8 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The cutout screen paints its mask in the brush engine (a stand-in here): a stroke makes it appliable, undo takes it back. */
+/** The cutout screen paints its mask in the brush engine (a stand-in here): the live preview shows the dot under the finger, a stroke makes it appliable, undo takes it back. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CutoutMaskActivityTest {
@@ -61,6 +63,11 @@ public class CutoutMaskActivityTest {
         float y = viewer.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         viewer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        // The finger rests on the middle of the photo: the live preview's mask has a dot there, not at a corner.
+        Bitmap preview = ReflectionHelpers.getField(activity, "maskBitmap");
+        assertTrue("no dot under the finger", Color.alpha(preview.getPixel(preview.getWidth() / 2, preview.getHeight() / 2)) > 0);
+        assertEquals("a dot at the corner", 0, Color.alpha(preview.getPixel(0, 0)));
         viewer.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, x + 20, y, 0));
         viewer.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x + 20, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
