@@ -2,6 +2,7 @@ package com.renvivel.ycf.funcam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** A sticker tapped in the camera's strip (one the server offers, not yet downloaded) is downloaded and applied; the camera's My filters screen has a Delete button that turns to Done. */
+/** A sticker tapped in the camera's strip (one the server offers, not yet downloaded) is downloaded and applied; a sticker without hints shows no hint banner; the camera's My filters screen has a Delete button that turns to Done. */
 @RunWith(AppTestRunner.class)
 public class StickerTapTest {
     private static final String STARS = "standin_sticker_stars";
@@ -70,6 +72,17 @@ public class StickerTapTest {
         strip.findViewHolderForAdapterPosition(stars).itemView.performClick();
         await(() -> STARS.equals(panel.currentTemplate.getGuid()));
         assertEquals("the tapped sticker is not applied", STARS, panel.currentTemplate.getGuid());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void stickerWithoutHintsShowsNoHintBanner() throws Exception {
+        ActivityController<FunCamActivity> controller = openCamera();
+        FunStickerPanel panel = (FunStickerPanel) controller.get().getFragmentManager().findFragmentById(R.id.cameraPanelContainer);
+        await(() -> panel.currentTemplate != FunStickerTemplate.EMPTY);
+        panel.funCamCtrl.showStickerHints(FunStickerTemplate.EMPTY);
+        assertNotEquals("an empty hint banner is shown", View.VISIBLE,
+                controller.get().findViewById(R.id.actionHintContainer).getVisibility());
         controller.pause().stop().destroy();
     }
 
