@@ -65,6 +65,7 @@ public class CollageComposerTest {
             @Override public void onCancel() { result.set("cancel"); }
         });
         for (int i = 0; i < 500 && result.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         assertTrue(String.valueOf(result.get()), result.get() instanceof Bitmap);
