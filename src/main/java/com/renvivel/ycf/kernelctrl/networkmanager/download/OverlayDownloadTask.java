@@ -392,6 +392,7 @@ public class OverlayDownloadTask extends DownloadUriTask implements Versioned
 					if (callback != null) {
 						callback.onCancel(null);
 					}
+					return;
 				}
 				// Runs the actual download, which ends in the Listener set up in the constructor.
 				super.run();
