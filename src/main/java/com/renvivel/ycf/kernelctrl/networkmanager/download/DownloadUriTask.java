@@ -96,9 +96,9 @@ public class DownloadUriTask extends CancellableTask
                 return;
             }
 
-            // Only 400–599 is treated as failure and reported with the response message. Every
-            // other code streams the body.
-            if(code < 400 || code >= 600)
+            // 300–599 is treated as failure and reported with the response message, as a redirect
+            // not followed by the connection has no file body. Every other code streams the body.
+            if(code < 300 || code >= 600)
             {
                 is = outCon.getInputStream();
                 final int contentLength = outCon.getContentLength();
