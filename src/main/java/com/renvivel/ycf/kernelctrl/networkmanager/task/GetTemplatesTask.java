@@ -73,9 +73,9 @@ public class GetTemplatesTask extends PostTask {
         Map<Long, FunSticker> existingTemplateMap = new HashMap<>();
         List<Long> needUpdateTemplateIds = new ArrayList<>();
 
-        // Offline, the cache check is skipped and every entry is treated as missing, so the
-        // request below is still attempted.
-        if (templateRefs != null && NetworkManager.isNetworkConnected()) {
+        // The cache is checked whether or not the device is online; only entries not current
+        // there are requested.
+        if (templateRefs != null) {
             for (int i = 0, size = templateRefs.size(); i < size; ++i) {
                 CategoryManager.FrameEntry frameEntry = templateRefs.get(i);
                 FunSticker t = dao.getById(frameEntry.frameId);
@@ -90,8 +90,8 @@ public class GetTemplatesTask extends PostTask {
                 }
             }
             // Every entry is current, so no request is made. For example, 3 entries with 3 matches
-            // return the 3 stored templates. When online, an empty list also matches here and
-            // completes with no templates.
+            // return the 3 stored templates. An empty list also matches here and completes with
+            // no templates.
             if (existingTemplateIds.size() == templateRefs.size()) {
                 final TemplatesResponse result = new TemplatesResponse();
                 result.templates = existingTemplates;
