@@ -43,6 +43,7 @@ public abstract class PostTask extends CancellableTask {
 
         String result = null;
         InputStream is = null;
+        HttpURLConnection con = null;
         try {
             if (req == null) {
                 onError(new TaskFailure(null, new RuntimeException("Input URLUtils is null")));
@@ -69,7 +70,7 @@ public abstract class PostTask extends CancellableTask {
             URL obj = new URL(url);
             // The connection is wrapped for Firebase performance monitoring. The URL is opened
             // without the query string, which is sent as the body instead.
-            HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(obj.openConnection());
+            con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(obj.openConnection());
             // Connecting and reading each time out after 30 s. A timeout surfaces as an
             // IOException and is handled below.
             con.setConnectTimeout(30000);
@@ -155,6 +156,9 @@ public abstract class PostTask extends CancellableTask {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (con != null) {
+                con.disconnect();
             }
         }
 
