@@ -584,6 +584,9 @@ public class BannerUtils {
             Log.d("BC_LOG", "run");
             try {
                 String responseString = post(buildRequest());
+                if (responseString == null) {
+                    return;
+                }
                 BannerImageResponse response = new BannerImageResponse(responseString);
                 NetworkManager.ResponseStatus responseStatus = response.getStatus();
                 if (responseStatus != NetworkManager.ResponseStatus.OK) {

@@ -59,6 +59,9 @@ public class GetAdUnitsTask extends PostTask {
         Log.d("BC_LOG", "run");
         try {
             final String jsonStr = post(getRequestParams());
+            if (jsonStr == null) {
+                return;
+            }
             AdUnitsResponse result = new AdUnitsResponse(jsonStr);
             NetworkManager.ResponseStatus status = result.getStatus();
             if (status != NetworkManager.ResponseStatus.OK) {

@@ -61,6 +61,9 @@ public class GetAdsTask extends PostTask {
         Log.d(TAG, "run");
         try {
             final String jsonStr = post(getRequestParams());
+            if (jsonStr == null) {
+                return;
+            }
             GetAdsResponse result = new GetAdsResponse(jsonStr);
             NetworkManager.ResponseStatus status = result.getStatus();
             if (status != NetworkManager.ResponseStatus.OK) {

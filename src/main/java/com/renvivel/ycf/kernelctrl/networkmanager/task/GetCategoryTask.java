@@ -149,6 +149,8 @@ public class GetCategoryTask extends PostTask
                 // afterwards.
                 String langCode = FrameManager.getLanguageCode();
                 String jsonString = post(buildRequest());
+                if (jsonString == null)
+                    return;
 
                 final CategoryListResponse response = new CategoryListResponse(jsonString, categoryIdCollageCategoryMap, requestIds);
 

@@ -64,6 +64,9 @@ public class GetCollageTask extends PostTask {
         try {
             final HttpRequest request = buildRequest();
             String response = post(request);
+            if (response == null) {
+                return;
+            }
             // Building the request, posting and parsing all happen inside this try. An exception
             // from any of them goes to onError with a null status.
             CollageListResponse result = new CollageListResponse(response, categoryId);

@@ -72,6 +72,9 @@ public class GetDownloadItemsTask extends PostTask {
         try {
             final HttpRequest request = buildRequest();
             String response = post(request);
+            if (response == null) {
+                return;
+            }
             // Any exception from building, posting or parsing is caught below and reported with a
             // null status and the exception.
             GetDownloadItemsResponse result = new GetDownloadItemsResponse(response);

@@ -65,6 +65,9 @@ public class GetFrameTreeTask extends PostTask {
         try {
             final HttpRequest request = buildRequest();
             String response = post(request);
+            if (response == null) {
+                return;
+            }
             // Parsing, the status check and the callbacks all run inside the try, so a parse
             // exception becomes a TaskFailure with a null status.
             GetFrameTreeResponse result = new GetFrameTreeResponse(response, categoryId);

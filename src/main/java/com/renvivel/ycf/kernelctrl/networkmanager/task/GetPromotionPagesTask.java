@@ -78,6 +78,9 @@ public class GetPromotionPagesTask extends PostTask {
         try {
             request = buildRequest();
             String res = post(request);
+            if (res == null) {
+                return;
+            }
             // Any exception from building, posting or parsing is caught below and reported as a
             // TaskFailure with a null status.
             GetPromotionPagesResponse promotionPagesResponse = new GetPromotionPagesResponse(res);

@@ -118,6 +118,9 @@ public class GetSkusTask extends PostTask {
             try {
                 request = buildRequest();
                 String res = post(request);
+                if (res == null) {
+                    return;
+                }
                 final GetSkusResponse getSkusResponse = new GetSkusResponse(res);
                 NetworkManager.ResponseStatus status = getSkusResponse.getStatus();
                 if (status != NetworkManager.ResponseStatus.OK) {

@@ -175,6 +175,8 @@ public final class GetStatusTask extends PostTask
         try
         {
             final String reqResultStr = post(buildRequest());
+            if (reqResultStr == null)
+                return;
             final StatusResponse statusResponse = new StatusResponse(reqResultStr);
 
             NetworkManager.ResponseStatus status = statusResponse.getStatus();

@@ -120,6 +120,9 @@ public class GetTemplatesTask extends PostTask {
 
         try {
             final String jsonStr = post(getRequestParams());
+            if (jsonStr == null) {
+                return;
+            }
             // Current stored templates are passed in so the response merges them with fetched ones
             // by id.
             TemplatesResponse result = new TemplatesResponse(jsonStr, existingTemplateMap, requiredTemplateIds);

@@ -166,6 +166,9 @@ public class GetTemplatesTask2 extends PostTask {
 
             request = buildRequest();
             String response = post(request);
+            if (response == null) {
+                return;
+            }
             final NoticesResponse noticesResponse = new NoticesResponse(response, notices);
             NetworkManager.ResponseStatus status = noticesResponse.getStatus();
             if (status != NetworkManager.ResponseStatus.OK) {

@@ -142,6 +142,8 @@ public final class InitTask extends PostTask
         {
             // buildRequest updates the stored URL, so the re-run below normally reports "Same".
             final String reqResultStr = post(buildRequest());
+            if (reqResultStr == null)
+                return;
             final InitResponse initResponse = new InitResponse(reqResultStr);
             Log.d(TAG, "response: " + initResponse);
 

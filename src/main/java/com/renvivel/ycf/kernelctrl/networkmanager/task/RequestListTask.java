@@ -81,6 +81,9 @@ public class RequestListTask extends PostTask {
         Log.i("BC_LOG", "run");
         try {
             String jsonString = post(buildRequest());
+            if (jsonString == null) {
+                return;
+            }
             TemplatesResponseV2 response = new TemplatesResponseV2(jsonString);
             NetworkManager.ResponseStatus status = response.getStatus();
             if (status != NetworkManager.ResponseStatus.OK) {
