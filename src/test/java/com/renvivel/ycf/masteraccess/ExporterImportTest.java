@@ -64,4 +64,20 @@ public class ExporterImportTest {
         assertEquals(null, importFile(new File(shared.getParentFile(), "gone.jpg")));
         assertEquals(Exporter.Error.JavaError.FileNotFound, heard.get(0));
     }
+
+    @Test
+    public void importKeepsAnotherPhotoOfTheSameName() throws Exception {
+        Robolectric.buildContentProvider(EditPhotoTest.MediaProvider.class).create(MediaStore.AUTHORITY);
+        File existing = new File(Exporter.getExportFolderPath(), "same.jpg");
+        existing.getParentFile().mkdirs();
+        Files.write(existing.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 9, 9});
+        File shared = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "same.jpg");
+        shared.getParentFile().mkdirs();
+        Files.write(shared.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+
+        Exporter.ExportResult result = importFile(shared);
+        assertArrayEquals("the photo already there was overwritten",
+                new byte[]{(byte) 0xFF, (byte) 0xD8, 9, 9}, Files.readAllBytes(existing.toPath()));
+        assertArrayEquals(Files.readAllBytes(shared.toPath()), Files.readAllBytes(result.getFile().toPath()));
+    }
 }
