@@ -730,7 +730,8 @@ public class NetTask {
                         "multipart/form-data; boundary=" + boundary);
                 connection.setDoOutput(true);
                 final DataOutputStream dout = closer.register(new DataOutputStream(connection.getOutputStream()));
-                request.writeBody(new PrintWriter(dout), dout, boundary);
+                if (!request.writeBody(new PrintWriter(dout), dout, boundary))
+                    throw new IOException("writeBody failed");
             } else {
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 connection.setDoOutput(true);
