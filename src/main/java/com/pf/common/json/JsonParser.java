@@ -39,7 +39,7 @@ public final class JsonParser {
 
     private static final StringAdapter stringAdapter = new StringAdapter();
 
-    public static final Gson gson = new GsonBuilder().registerTypeAdapter(String.class, stringAdapter).create();
+    public static final Gson gson = new GsonBuilder().create();
 
     static {
         GsonBuilder gsonBuilder = new GsonBuilder();
