@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.catalog.CatalogParser;
 import app.core.support.util.IdGenerator;
+import com.pf.common.io.IO;
 import com.pf.common.utility.Log;
 
 import com.torletro.mumph2.MumphTemplateParser;
@@ -14,7 +15,6 @@ import com.torletro.roma.entity.Template3;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -51,18 +51,6 @@ public class TemplateLoader {
 	public static double getMaxScale() { return 3.0; }
 	
 	public static ArrayList<Template> getTemplates() { return templates; }
-	
-	private static void closeQuietly(FileInputStream in) {
-		if (in == null) {
-			return;
-		}
-		try {
-			in.close();
-		}
-		catch (IOException ioe) {
-			ioe.printStackTrace();
-		}
-	}
 	
 	/**
 	 * Appends the parsed catalog to the shared list and returns only this batch, or null when the
@@ -209,7 +197,7 @@ public class TemplateLoader {
 								exception.printStackTrace();
 							}
 							finally {
-								closeQuietly(in);
+								IO.closeQuietly(in);
 							}
 						}
 					}
@@ -289,7 +277,7 @@ public class TemplateLoader {
 			}
 		}
 		finally {
-			closeQuietly(in);
+			IO.closeQuietly(in);
 		}
 		
 		if (success) {
