@@ -267,8 +267,12 @@ public class LibraryViewActivity extends BaseLibraryViewActivity
 			{
 				final GridItemView view = (GridItemView) currentGrid.getChildAt(i);
 				final ItemViewTag tag = (ItemViewTag) view.getTag();
+				if (tag == null)
+				{
+					continue;
+				}
 				tag.setState(ItemViewTag.ItemState.Canceling);
-				if (tag != null && tag.getTask() != null)
+				if (tag.getTask() != null)
 				{
 					tag.getTask().cancel();
 				}
