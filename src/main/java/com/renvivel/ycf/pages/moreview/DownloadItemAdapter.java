@@ -73,6 +73,8 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
 
     private boolean hasMore = true;
 
+    private boolean isRequesting = false;
+
     private Map<Long, FunSticker> metadataMap;
 
     private final LoadingIndicator.SessionState2 loader = new LoadingIndicator.SessionState2();
@@ -249,7 +251,7 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
 
     /**
      * Progress is set to 0 before the request so the cell shows no stale value. An IOException is
-     * only logged, and the button is left in Downloading.
+     * logged, and the cell goes back to CanDownload.
      */
     private void downloadTemplate(DownloadGridItem item, final Long tid) {
         Log.i(TAG, Joiner.on("").useForNull("null").join(Arrays.asList("[downloadTemplate] tid: ", tid)));
@@ -262,6 +264,8 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
                     null);
         } catch (IOException e) {
             Log.e(TAG, "downloadTemplate", e);
+            ((DownloadGridItemTag) item.getTag()).setState(DownloadState.CanDownload);
+            item.setDownloadBtnState(DownloadState.CanDownload);
         }
     }
 
@@ -327,6 +331,7 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
      */
     private void requestList() {
         Log.i(TAG, "[requestListV2]");
+        isRequesting = true;
         final TemplateFilter filter = categoryInfo;
         final int offset = getCount();
         final WeakReference<NetworkBaseActivity> activityRef = new WeakReference<NetworkBaseActivity>(activity);
@@ -338,6 +343,7 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
                 Globals.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        isRequesting = false;
                         NetworkBaseActivity activity1 = activityRef
                                 .get();
 
@@ -365,6 +371,7 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
                 Globals.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        isRequesting = false;
                         if (response != null) {
                             Collection<FunSticker> metadatas = response.getTemplates();
                             Log.i(TAG, Joiner.on("").useForNull("null").join(Arrays.asList("[requestList] complete: ", response.toString(),
@@ -406,6 +413,7 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
                 Globals.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
+                        isRequesting = false;
                         NetworkBaseActivity activity1 = activityRef
                                 .get();
 
@@ -422,7 +430,7 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
                             activity1.showNoNetworkDialog();
                         } else {
                             // others error
-                            activity1.showErrorDialog(
+                            activity1.showErrorDialog(e == null ? "" :
                                     NetworkManager
                                             .getNetworkErrorMessage(
                                                     e.getException()));
@@ -592,7 +600,7 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
         }
 
         // Reaching the last position while more pages exist requests the next page.
-        if (hasMore && position == getCount() - 1) {
+        if (hasMore && !isRequesting && position == getCount() - 1) {
             requestList();
         }
 
