@@ -327,7 +327,7 @@ public class DownloadItemExpandableGridView extends ExpandableGridAdapter
             // Only multi-group lists inflate a titled header; a single group gets a bare View. The
             // title code below only runs when there is more than one group, and the arrow is
             // null-checked, so the bare View is not touched.
-            if (convertView == null)
+            if (convertView == null || (countGroups() > 1 && convertView.findViewById(R.id.DownloadItemGroupTitle) == null))
             {
                 if(countGroups() > 1)
                 {
