@@ -390,7 +390,7 @@ final class DownloadItemHelper {
     }
 
     /**
-     * An IOException from enqueueing is only printed and is not passed to the caller.
+     * An IOException from enqueueing is printed, and the cell goes back to CanDownload.
      */
     private void downloadTemplate(final DownloadGridItem item, final Long tid) {
         Log.i(TAG, "[downloadTemplate] tid: " + tid);
@@ -404,6 +404,8 @@ final class DownloadItemHelper {
             networkManager.downloadTemplate(tid, template, null);
         } catch (final IOException e) {
             e.printStackTrace();
+            ((DownloadGridItemTag) item.getTag()).setState(DownloadGridItem.DownloadState.CanDownload);
+            item.setDownloadBtnState(DownloadGridItem.DownloadState.CanDownload);
         }
     }
 
@@ -443,7 +445,7 @@ final class DownloadItemHelper {
 
     /**
      * The tree is refetched only when the server's lastModified is newer than the stored status
-     * id. Example: stored 100, server 120 saves the status and fetches the tree; server 100
+     * id. Example: stored 100, server 120 fetches the tree and then saves the status; server 100
      * reports back at once.
      */
     private void refreshCategory(final ResultCallback<Void, TaskFailure, Object> callback) {
@@ -463,20 +465,22 @@ final class DownloadItemHelper {
                 }
                 final TemplateCategoryStatus categoryStatus = status.getCategoryStatus(type);
                 if (null == categoryStatus) {
+                    callback.onResult(null);
                     return;
                 }
                 final long lastModified = categoryStatus.getLastModified();
                 final CategoryManager manager = CategoryManager.getInstance();
                 if (lastModified > manager.getStatusId(type)) {
-                    manager.setStatus(type, status.getCategoryStatus(type));
-                    manager.saveStatus(type); // XXX: single thread? collision?
                     final ResultCallback<Object, TaskFailure, Void> updateCb = new ResultCallback<Object, TaskFailure, Void>() {
                         @Override
                         public void onResult(Object object) {
                             if (object == null) {
+                                callback.onResult(null);
                                 return;
                             }
                             final CategoryManager manager = CategoryManager.getInstance();
+                            manager.setStatus(type, status.getCategoryStatus(type));
+                            manager.saveStatus(type); // XXX: single thread? collision?
                             // The new tree is stored and persisted before the caller is told, so
                             // the caller's reads see it.
                             manager.setTree(type, object);
@@ -486,7 +490,7 @@ final class DownloadItemHelper {
 
                         @Override
                         public void onCancel(Void object) {
-                            callback.onCancel(object);
+                            callback.onCancel(new String("Tree task cancel"));
                         }
 
                         @Override
@@ -499,6 +503,8 @@ final class DownloadItemHelper {
                         networkManager.enqueueTask(new GetCollageTask(-1L, updateCb));
                     } else if (type == CategoryType.FRAMES) {
                         networkManager.enqueueTask(new GetFrameTreeTask(-1L, updateCb));
+                    } else {
+                        callback.onResult(null);
                     }
                 } else {
                     callback.onResult(null);
@@ -579,6 +585,7 @@ final class DownloadItemHelper {
             @Override
             public void onResult(CategoryListResponse response) {
                 if (response == null || response.getCategories() == null) {
+                    callback.onResult(new ArrayList<CollageCategory>());
                     return;
                 }
                 // Language codes are saved only after success, and only for the categories the
@@ -653,8 +660,8 @@ final class DownloadItemHelper {
                 if (newItem != null) {
                     items.add(0, newItem);
                 }
-                if (topItem != null && !items.isEmpty()) {
-                    items.add(1, topItem);
+                if (topItem != null) {
+                    items.add(newItem != null ? 1 : 0, topItem);
                 }
                 final int categoryCount = categories.size();
                 // With no subcategories, categoryId itself is treated as a category, and it is
