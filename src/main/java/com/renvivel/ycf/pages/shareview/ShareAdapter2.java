@@ -153,7 +153,7 @@ public class ShareAdapter2 extends BaseAdapter {
 
     @Override
     public ResolveInfo getItem(int position) {
-        return resolveInfos.get(position);
+        return items.get(position).getResolveInfo();
     }
 
     /**
