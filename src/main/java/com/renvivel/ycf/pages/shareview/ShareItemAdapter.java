@@ -115,7 +115,7 @@ public class ShareItemAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return getResolveInfoAt(i);
+        return shareItems.get(i).getResolveInfo();
     }
 
     public ResolveInfo getResolveInfoAt(int i) {
