@@ -327,9 +327,10 @@ public class PushListener implements PushRegistry.PushHandler {
             notificationIntent.putExtra("Provider", provider.name());
             notificationIntent.putExtra("PushNotification", true);
             notificationIntent.putExtra("NoticeId", getNoticeId(messageData));
-            // Request code 0 is shared, so intents with the same URI resolve to one PendingIntent.
-            // FLAG_UPDATE_CURRENT then gives older notifications the newest message's extras.
-            final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The notification id is the request code, so each notification keeps its own
+            // PendingIntent and extras.
+            final int notificationId = nextNotificationId();
+            final PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
             mBuilder.setSmallIcon(R.mipmap.ic_stat_notification);
             mBuilder.setAutoCancel(true);
@@ -352,7 +353,7 @@ public class PushListener implements PushRegistry.PushHandler {
             }
             final Notification notification = mBuilder.build();
             // Each notification gets a new id, so they stack instead of replacing each other.
-            notificationManager.notify(nextNotificationId(), notification);
+            notificationManager.notify(notificationId, notification);
         }
         return true;
     }
