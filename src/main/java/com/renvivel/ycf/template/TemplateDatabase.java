@@ -75,6 +75,7 @@ public final class TemplateDatabase extends SQLiteOpenHelper {
             Log.logException("template.TemplateDatabase", th);
             // Any failure in recovery becomes DataReconstructException, which also posts a toast
             // to the main thread. The exception leaves onOpen, so the open fails.
+            threadDb.remove();
             throw new DataReconstructException();
         }
 
