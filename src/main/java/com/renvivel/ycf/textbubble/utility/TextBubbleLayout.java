@@ -175,6 +175,11 @@ public class TextBubbleLayout
             textpaint.setTextSize(minTextSize);
             textpaint.getTextBounds("Py\u6211", 0, 3, rect);
             textHeight = (float) lineCount * rect.height() + (lineCount - 1) * 1.0F;
+            if (lines == null)
+            {
+                lines = new Vector<>();
+                wrapLines(words, lineCount, textpaint, lines);
+            }
             clamped = true;
             break;
         }
