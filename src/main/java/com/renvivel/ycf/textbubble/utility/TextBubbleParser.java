@@ -88,7 +88,11 @@ public class TextBubbleParser {
             return;
         }
 
-        for (File textbubble : directory.listFiles()) {
+        File[] files = directory.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File textbubble : files) {
             JSONObject json = new JSONObject();
 
             try {
