@@ -64,7 +64,7 @@ public final class TypefaceUtils {
         fontFileNames.put("Impact", fontFileNames.get("impact"));
         fontFileNames.put("Montmartre", fontFileNames.get("montmartre regular"));
         fontFileNames.put("Georgia", fontFileNames.get("georgia"));
-        fontFileNames.put("Paris", "Paris Black.ttf");
+        fontFileNames.put("Paris", fontFileNames.get("ParisBlack"));
         fontFileNames.put("Verdana", "verdana_regular.ttf");
         // A second put for a key replaces the first, so Verdana resolves to "Android Default".
         fontFileNames.put("Verdana", "Android Default");
