@@ -287,8 +287,9 @@ public class BannerUtils {
         return hasStaledFiles;
     }
     /**
-     * Keeps the file only if some new item's image URL file name equals this file's name and its
-     * endDate matches. Otherwise it deletes the file if it exists and returns true even when it
+     * Keeps the file only if some new item's saved file name (item id plus the image URL's
+     * extension) equals this file's name and its endDate matches. Otherwise it deletes the file if
+     * it exists and returns true even when it
      * didn't.
      */
     private boolean deleteUnusedFile(ArrayList<BannerImage.Result> currentItems, File destFile, long newEndTime) {
@@ -317,7 +318,7 @@ public class BannerUtils {
                 }
 
                 String fileName = new File(imageUrl.toString()).getName();
-                if (fileName.equals(destName) && newEndTime == item.endDate) {
+                if ((item.adUnitItemID + getFileExtension(fileName)).equals(destName) && newEndTime == item.endDate) {
                     return false;
                 }
             }
@@ -364,6 +365,7 @@ public class BannerUtils {
                                 }
 
                                 private void finishDownload(boolean result, File fileToFinish) {
+                                    boolean allFinished;
                                     synchronized (downloadingFiles) {
                                         if (fileToFinish != null) {
                                             if (result) {
@@ -384,9 +386,10 @@ public class BannerUtils {
                                         }
 
                                         downloadingFiles.remove(id);
-                                        if (downloadingFiles.size() == 0) {
-                                            refreshPathsAndIndex();
-                                        }
+                                        allFinished = downloadingFiles.size() == 0;
+                                    }
+                                    if (allFinished) {
+                                        refreshPathsAndIndex();
                                     }
                                 }
                             }
@@ -450,16 +453,18 @@ public class BannerUtils {
     }
     /**
      * When the list grows from the built-in slot alone while the index is 0, it advances to the
-     * first downloaded banner. The index is reset to 0 only when it exceeds the list size.
+     * first downloaded banner. The index is reset to 0 only when it is not below the list size.
      */
     private void refreshPathsAndIndex() {
-        int oldSize = bannerPaths.size();
-        reloadBannerPaths(false);
+        synchronized (bannerPaths) {
+            int oldSize = bannerPaths.size();
+            reloadBannerPaths(false);
 
-        if (oldSize == 1 && this.currentIndex == 0 && bannerPaths.size() > 1) {
-            ++this.currentIndex;
-        } else if (this.currentIndex > bannerPaths.size()) {
-            this.currentIndex = 0;
+            if (oldSize == 1 && this.currentIndex == 0 && bannerPaths.size() > 1) {
+                ++this.currentIndex;
+            } else if (this.currentIndex >= bannerPaths.size()) {
+                this.currentIndex = 0;
+            }
         }
     }
 
@@ -469,13 +474,19 @@ public class BannerUtils {
      */
     public void clear() {
         if (bannerPaths != null) {
-            bannerPaths.clear();
+            synchronized (bannerPaths) {
+                bannerPaths.clear();
+            }
         }
         if (downloadingFiles != null) {
-            downloadingFiles.clear();
+            synchronized (downloadingFiles) {
+                downloadingFiles.clear();
+            }
         }
         saveFolder = null;
-        currentIndex = 0;
+        synchronized (bannerPaths) {
+            currentIndex = 0;
+        }
     }
 
     public int getDefaultBannerTimes() {
