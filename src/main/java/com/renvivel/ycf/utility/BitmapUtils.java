@@ -63,8 +63,11 @@ public enum BitmapUtils {
         try {
             if (path.indexOf("assets://") == 0) {
                 InputStream is = new BufferedInputStream(Globals.getInstance().getAssets().open(path.substring(9)));
-                bmp = BitmapFactory.decodeStream(is, null, opt);
-                is.close();
+                try {
+                    bmp = BitmapFactory.decodeStream(is, null, opt);
+                } finally {
+                    is.close();
+                }
             } else {
                 bmp = BitmapFactory.decodeFile(path, opt);
             }
