@@ -223,6 +223,7 @@ public class BitmapUtils2 {
         Bitmap flipped = flipHorizontal(source);
         flipped.getPixels(pixels, 0, flipped.getWidth(), 0, 0, flipped.getWidth(), flipped.getHeight());
         recycleBitmap(flipped);
+        recycleBitmap(source);
     }
 
     /**
@@ -312,9 +313,9 @@ public class BitmapUtils2 {
         // afterwards: 1000x800 in ARGB_8888 gives 3200000. Other configs not listed are counted at
         // 1 byte per pixel.
         long memNeeded = (long) width * height;
-        if (config == Config.RGB_565) {
+        if (config == Config.RGB_565 || config == Config.ARGB_4444) {
             memNeeded <<= 1;
-        } else if (config == Config.ARGB_8888 || config == Config.ARGB_4444) {
+        } else if (config == Config.ARGB_8888) {
             memNeeded <<= 2;
         }
         sb.append(memNeeded).append("), mem(");
