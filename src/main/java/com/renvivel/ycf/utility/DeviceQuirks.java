@@ -283,15 +283,19 @@ public class DeviceQuirks {
 
         @Override
         public int hashCode() {
-            // Adding model to the int is string concatenation and never null, so only a null
-            // manufacturer yields 0. Otherwise the hash comes from the model alone, so keys
-            // sharing a model land in one bucket and equals separates them by manufacturer.
-            if (manufacturer == null || manufacturer.hashCode() + model == null)
+            // A null manufacturer or model yields 0. Otherwise the hash comes from the model alone,
+            // ignoring letter case as equals does, so keys sharing a model land in one bucket and
+            // equals separates them by manufacturer.
+            if (manufacturer == null || model == null)
             {
                 return 0;
             }
 
-            return model.hashCode();
+            int hash = 0;
+            for (int i = 0; i < model.length(); i++) {
+                hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(model.charAt(i)));
+            }
+            return hash;
         }
 
         @Override
