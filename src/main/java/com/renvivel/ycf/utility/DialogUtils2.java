@@ -569,7 +569,7 @@ public final class DialogUtils2 {
     }
 
     public void setStopRequested(boolean stopRequested) {
-        this.stopRequested = true;
+        this.stopRequested = stopRequested;
 
         if (stopRequested && animationRepeated) {
             cancelListener.onCancel();
