@@ -38,8 +38,12 @@ public final class FileUtils2
 	public static void deleteRecursively(File file)
 	{
 		if (file.isDirectory())
-			for (File child : file.listFiles())
-				deleteRecursively(child);
+		{
+			File[] children = file.listFiles();
+			if (children != null)
+				for (File child : children)
+					deleteRecursively(child);
+		}
 		
 		if (!file.delete())
 		{
