@@ -64,6 +64,15 @@ public final class GlInfo {
         EGLContext context = EGL10.EGL_NO_CONTEXT;
 
         EglEnvironment() {
+            try {
+                init();
+            } catch (RuntimeException e) {
+                release();
+                throw e;
+            }
+        }
+
+        private void init() {
             display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
 
             if (display == EGL10.EGL_NO_DISPLAY) {
