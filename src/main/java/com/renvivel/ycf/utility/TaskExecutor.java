@@ -57,7 +57,7 @@ public class TaskExecutor {
      */
     public class TaskFuture<T> implements Runnable, Future<T>, TaskHandle {
         private T result = null;
-        private boolean done = false;
+        private volatile boolean done = false;
         private boolean cancelled = false;
         private Task<T> task;
 
@@ -110,11 +110,19 @@ public class TaskExecutor {
         public void run() {
             // result is written before done is set under the lock; get() reads it after seeing
             // done in the same monitor, so the write is visible.
-            this.result = task.execute(this);
-
+            boolean cancelledBeforeStart;
             synchronized (this) {
-                this.done = true;
-                this.notifyAll();
+                cancelledBeforeStart = this.cancelled;
+            }
+            try {
+                if (!cancelledBeforeStart) {
+                    this.result = task.execute(this);
+                }
+            } finally {
+                synchronized (this) {
+                    this.done = true;
+                    this.notifyAll();
+                }
             }
 
             // Runs on the executor thread, after threads waiting in get() have been released.
