@@ -49,6 +49,9 @@ public enum TemplateCategoryUtils {
 
         Log.i(TAG, "start dump collage status to json");
         File file = new File(getStatusFilePath(type).toString());
+        if (file.getParentFile() == null) {
+            return;
+        }
         // FileWriter does not create missing directories, so the TAG-named folder is made first.
         file.getParentFile().mkdirs();
         writeJsonToFile(file, status.getJson());
@@ -62,6 +65,9 @@ public enum TemplateCategoryUtils {
 
         Log.i(TAG, "start dump collage tree to json");
         File file = new File(getTreeFilePath(type).toString());
+        if (file.getParentFile() == null) {
+            return;
+        }
         file.getParentFile().mkdirs();
         JSONObject json = type.toJson(tree);
         // When the type cannot serialize the tree, the previously saved file is kept.
