@@ -99,7 +99,7 @@ public class ValueFuture<V> implements Future<V> {
         synchronized (this) {
             long now = started;
             while (!isDone() && now < deadline) {
-                this.wait(TimeUnit.NANOSECONDS.toMillis(deadline - now));
+                this.wait(Math.max(1L, TimeUnit.NANOSECONDS.toMillis(deadline - now)));
                 now = System.nanoTime();
             }
 
