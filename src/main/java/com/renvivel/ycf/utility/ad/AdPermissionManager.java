@@ -22,7 +22,7 @@ public class AdPermissionManager {
      * twice is notified once.
      */
     private final Set<PermissionListener> listeners = new LinkedHashSet<PermissionListener>();
-    private boolean requesting = false;
+    private volatile boolean requesting = false;
 
     public static synchronized AdPermissionManager getInstance() {
         if (instance == null) {
