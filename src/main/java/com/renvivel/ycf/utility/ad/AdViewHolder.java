@@ -23,8 +23,8 @@ import com.lanroRel.admob.AdMobMediateAdapter;
 public final class AdViewHolder extends AdConfigFactory {
 
     /**
-     * The adapter-to-ShowCallback mapping is not name-for-name: a click marks running and calls
-     * onClosed, and an unsuccessful ad event calls onClicked.
+     * The adapter-to-ShowCallback mapping: a click marks running and calls onClicked, and an
+     * unsuccessful ad event calls onClosed.
      */
     private AdLoader2.LoadCallback viewListener = new AdLoader2.LoadCallback() {
         @Override
@@ -51,7 +51,7 @@ public final class AdViewHolder extends AdConfigFactory {
             }
 
             if (showCallback != null) {
-                showCallback.onClosed();
+                showCallback.onClicked(retryLimit);
             }
         }
 
@@ -59,7 +59,7 @@ public final class AdViewHolder extends AdConfigFactory {
         public void onAdEvent(int adType, String placementId, int error, int errorSub, boolean success, String script) {
             if (!success) {
                 if (showCallback != null) {
-                    showCallback.onClicked(adType);
+                    showCallback.onClosed();
                 }
             }
         }
