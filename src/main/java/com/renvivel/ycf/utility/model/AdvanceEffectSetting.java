@@ -49,7 +49,7 @@ public class AdvanceEffectSetting extends Model implements CopyableParam {
     public ArrayList<OutOfFaceBlend> outOfFaceBlend;
     public Frame frame;
     /**
-     * Defaults used by every new instance, including the result of copy().
+     * Defaults used by every new instance; copy() carries over the source's values.
      */
     public IAdvanceEffect.AdvanceEffectType effectType = IAdvanceEffect.AdvanceEffectType.ADVANCE_LIVE;
     public IAdvanceEffect.AdvanceEffectSmoothType smoothType = IAdvanceEffect.AdvanceEffectSmoothType.ADVANCE_LIVE_SMOOTH;
@@ -57,8 +57,7 @@ public class AdvanceEffectSetting extends Model implements CopyableParam {
 
     /**
      * Shallow copy: name, frame and the three blend lists stay shared with the source, so changing
-     * a list through the copy also changes it here. effectType and smoothType are not copied, so
-     * the copy always carries their field defaults.
+     * a list through the copy also changes it here. effectType and smoothType are copied as well.
      */
     @Override
     public CopyableParam copy() {
@@ -74,6 +73,8 @@ public class AdvanceEffectSetting extends Model implements CopyableParam {
         advanceEffectSetting.outOfFaceBlend = outOfFaceBlend;
         advanceEffectSetting.frame = frame;
         advanceEffectSetting.originalId = originalId;
+        advanceEffectSetting.effectType = effectType;
+        advanceEffectSetting.smoothType = smoothType;
         return advanceEffectSetting;
     }
 
