@@ -467,7 +467,7 @@ public class BeautifierManager implements StatusManager.ImageChangeListener, Sta
                 currentImageId = id[0];
 
                 if (MediaColumns.IdChecks.isValidId(prevImageId) ||
-                        ViewEngine.ViewIdRange.contains(currentImageId)) {
+                        ViewEngine.ViewIdRange.contains(prevImageId)) {
                     VenusHelper.resetHistory();
                     beautifier.releaseMakeupBuffer();
                 }
@@ -950,7 +950,9 @@ public class BeautifierManager implements StatusManager.ImageChangeListener, Sta
                     }
 
                     final ImageBuffer dst = intermediateBuffer.getImageBuffer();
-                    result = beautifier.getMakeupImage(src, dst, editState.engine);
+                    synchronized (VenusHelper.getInstance().wigOffsetTableLock) {
+                        result = beautifier.getMakeupImage(src, dst, editState.engine);
+                    }
                     dst.release();
                 }
 
