@@ -693,7 +693,14 @@ public final class Stylist implements StatusManager.ImageChangeListener {
             }
         };
         beautifierManager.addListener(listener);
-        final ConfigErrorCode errorCode = runTasks(tasks, context);
+        final ConfigErrorCode errorCode;
+        try {
+            errorCode = runTasks(tasks, context);
+        } catch (RuntimeException e) {
+            beautifierManager.removeListener(listener);
+            future.setException(e);
+            return future;
+        }
         if (!errorCode.isError) {
             BeautifierEditCenter.getInstance().submit(context.taskInfo);
         } else {
@@ -1124,13 +1131,15 @@ public final class Stylist implements StatusManager.ImageChangeListener {
                 BeautifierEditCenter.getInstance().setEyeshadowWithCache(intensityVec, shimmerVec, colorVec,
                         eyeShadowSideVec, bkCache, eyeshadowLeftRect, false, tattooMasks.size(), taskInfo);
             } else {
-                // Masks that fail to decode are left out, so maskList can be shorter than masks.
+                // A mask that fails to decode gives EYESHADOW_SETTING_INVALID, so maskList matches
+                // masks and the side vector.
                 List<Bitmap> maskList = new ArrayList<>();
                 for (int i = 0; i < masks.size(); i++) {
                     Bitmap mask = BitmapUtils.decodeFile(masks.get(i).getSrc());
-                    if (mask != null) {
-                        maskList.add(mask);
+                    if (mask == null) {
+                        return ConfigErrorCode.EYESHADOW_SETTING_INVALID;
                     }
+                    maskList.add(mask);
                 }
 
                 cache = BeautifierEditCenter.getInstance().setEyeshadow(intensityVec, shimmerVec, colorVec,
@@ -1208,9 +1217,10 @@ public final class Stylist implements StatusManager.ImageChangeListener {
                 // Face contour masks go through loadAlphaBitmap, so non-ALPHA_8 images are
                 // converted from their red channel.
                 final Bitmap bitmap = loadAlphaBitmap(masks.get(i).getSrc());
-                if (bitmap != null) {
-                    maskBitmaps.add(bitmap);
+                if (bitmap == null) {
+                    return ConfigErrorCode.FACE_CONTOUR_PATTERN_SETTING_INVALID;
                 }
+                maskBitmaps.add(bitmap);
                 anchorPoints.add(masks.get(i).getAnchorLeftTop());
             }
             final int dirtyEffectId = editData.getShadeSku().getLevel();
@@ -1426,8 +1436,12 @@ public final class Stylist implements StatusManager.ImageChangeListener {
                 }
             }
 
+            final UIDataType.Pattern2 pattern = UIDataType.getInstance().getPattern(patternId);
+            if (pattern == null) {
+                return ConfigErrorCode.EYEBROW_SETTING_INVALID;
+            }
             UIEyebrowMode eyebrowMode =
-                    UIDataType.getInstance().getPattern(patternId).getEyebrowMode().getUiMode();
+                    pattern.getEyebrowMode().getUiMode();
 
             // The eyebrow mode from the pattern profile is replaced only when the look text is
             // non-null, the helper is loaded, and it has that look. In that case "Eyebrow_general"
@@ -1661,6 +1675,9 @@ public final class Stylist implements StatusManager.ImageChangeListener {
             colorValue.setBLevel(editData.getSingleColorSku().getFirstVariant().getBlue());
 
             List<UIDataType.Mask> masks = UIDataType.getInstance().getDefaultMasks(patternId);
+            if (masks == null || masks.size() < 1) {
+                return ConfigErrorCode.DOUBLE_EYELID_SETTING_INVALID;
+            }
 
             UIQuadrangle eyeLeftRect = new UIQuadrangle();
 
@@ -1760,6 +1777,9 @@ public final class Stylist implements StatusManager.ImageChangeListener {
                 UIDataType.LipstickShade lipstickShade = FuncamDataStore.getLipstickShade(browSku.getStyleId());
                 if (lipstickShade == null || lipstickShade.getName() == null) {
                     lipstickShade = FuncamDataStore.getLipstickShadeByPalette(browSku.getPaletteId());
+                }
+                if (lipstickShade == null) {
+                    return ConfigErrorCode.LIPSTICK_SETTING_INVALID;
                 }
                 final int mainLipColor = lipColor.get(0).getColor();
                 final int secondLipColor = lipColor.get(1).getColor();
