@@ -616,7 +616,7 @@ public final class BeautifierEditCenter {
         if (levelMax <= 0) {
             return intensity;
         }
-        return Math.round(intensity * (float) levelDefault / levelMax);
+        return Math.round(intensity * 100f / levelMax);
     }
 
     private static IntPointVector toPoints(List<Point> points) {
