@@ -149,10 +149,17 @@ public class VideoBenchmarkEngine
         renderer.start(width, height);
         surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
         final long start = System.nanoTime();
-        Thread.sleep(TEST_DURATION_MS);
-        final long elapsedNs = System.nanoTime() - start;
-        renderer.stop();
-        surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+        final long elapsedNs;
+        try
+        {
+            Thread.sleep(TEST_DURATION_MS);
+            elapsedNs = System.nanoTime() - start;
+        }
+        finally
+        {
+            renderer.stop();
+            surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+        }
 
         final int frames = renderer.getFrameCount();
         final VideoStats stats = result.videoStats;
