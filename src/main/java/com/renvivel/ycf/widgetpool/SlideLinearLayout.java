@@ -36,6 +36,7 @@ public class SlideLinearLayout extends LinearLayout {
                         // Removes itself first so it runs once, then applies the latest stored
                         // fraction.
                         getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+                        preDrawListener = null;
                         setYFraction(SlideLinearLayout.this.yFraction);
                         return true;
                     }
