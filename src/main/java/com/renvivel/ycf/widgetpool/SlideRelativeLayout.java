@@ -36,6 +36,7 @@ public class SlideRelativeLayout extends RelativeLayout {
                         // Removes itself first so it runs once, then applies the latest stored
                         // fraction.
                         getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+                        preDrawListener = null;
                         setYFraction(SlideRelativeLayout.this.yFraction);
                         return true;
                     }
