@@ -254,6 +254,9 @@ public class BlurMaskDrawView extends View {
             // Outer circle.
             outerFocusPaint.setColor(blurPanel.isAdjusting(BlurPanel.AdjustParameterType.CIRCLE_FOCUS_OUTER_RADIUS) ? colorHighlight : colorWhite);
             canvas.drawOval(focusRect, outerFocusPaint);
+
+            // Center node.
+            canvas.drawBitmap(centerNode, centerLeft, centerTop, centerPaint);
         }
 
         else if (blurPanel.getFocusMode() == CLFocusEffectFilter.FocusMode.LINEAR) {
