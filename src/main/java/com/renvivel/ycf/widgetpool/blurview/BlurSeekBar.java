@@ -24,6 +24,11 @@ public class BlurSeekBar extends SeekBar {
             thumbInsetDp, 4, thumbInsetDp, 4
     };
 
+    public BlurSeekBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setupStyle();
+    }
+
     public BlurSeekBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setupStyle();
