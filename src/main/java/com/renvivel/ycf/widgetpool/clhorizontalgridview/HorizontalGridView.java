@@ -307,6 +307,14 @@ public class HorizontalGridView extends AbsListView {
                     dragging = true;
                 }
                 break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                // The gesture ended in a child: drop the long press the down event started.
+                final MotionEvent cancel = MotionEvent.obtain(event);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                gestureDetector.onTouchEvent(cancel);
+                cancel.recycle();
+                break;
             default:
                 break;
         }
