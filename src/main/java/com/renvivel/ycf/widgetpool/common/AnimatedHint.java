@@ -54,7 +54,7 @@ public class AnimatedHint extends RelativeLayout {
         animate().cancel();
         setAlpha(0F);
         setVisibility(VISIBLE);
-        animate().alpha(1F).setDuration(200L).withEndAction(new Runnable() {
+        animate().alpha(1F).setStartDelay(0L).setDuration(200L).withEndAction(new Runnable() {
             @Override
             public void run() {
                 animate().alpha(0F).setStartDelay(800L).setDuration(300L).withEndAction(new Runnable() {
