@@ -107,7 +107,9 @@ public class DrawingView extends View {
 	public void draw(Canvas canvas) {
 		super.draw(canvas);
 		// bitmap is created only in onSizeChanged, so it exists only after the first size change.
-		canvas.drawBitmap(bitmap, 0, 0, overlayPaint);
+		if (bitmap != null) {
+			canvas.drawBitmap(bitmap, 0, 0, overlayPaint);
+		}
 	}
 
 	@Override
