@@ -269,7 +269,7 @@ public class ExpandableGridAdapter extends DelegatingExpandableAdapter
         // The first item row gets the group's top bound plus a full item height. Other rows get
         // half a height on each side, so two neighbouring rows are one item height apart.
         int childOffsetUpRect = (childInGroupIx == 0) ? (paddingTop + itemHeight) : itemHeight / 2;
-        int childOffsetDownRect = ((childInGroupIx + 1) * cellCount >= childCount) ? (paddingBottom + itemHeight) : itemHeight / 2;
+        int childOffsetDownRect = ((rowInChild + 1) * cellCount >= childCount) ? (paddingBottom + itemHeight) : itemHeight / 2;
 
         int retainInRowIx = 0;
 
