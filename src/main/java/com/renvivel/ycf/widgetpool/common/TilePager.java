@@ -169,7 +169,7 @@ public class TilePager extends FrameLayout {
                     continue;
                 }
                 // Tiles without a tileContainer are left unchanged.
-                tile.setClickable(isClickable);
+                tileContainerView.setClickable(isClickable);
             }
         }
     }
