@@ -1189,7 +1189,7 @@ public class CropRotate {
                 }
                 if (Math.abs(distance) < cropMin) {
                     distance = distance > 0 ? cropMin : -cropMin;
-                    double minY = distance > 0 ? (oppositeY + cropMin) : (oppositeY - cropMin);
+                    double minY = distance > 0 ? (oppositeY + cropMin - 1) : (oppositeY - cropMin + 1);
                     int index = cornerIndex == 1 ? 1 : 3;
                     double oppDistance = Math.abs(currentY - corners[index].y) + 1;
                     if (oppDistance >= cropMin) { // push the other corners along
