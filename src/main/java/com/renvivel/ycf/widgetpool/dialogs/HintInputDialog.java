@@ -116,6 +116,12 @@ public final class HintInputDialog extends BaseDialog
             return this;
         }
 
+        public HintInputDialogBuilder setNegativeListener(DialogInterface.OnClickListener negativeListener)
+        {
+            this.negativeListener = negativeListener;
+            return this;
+        }
+
         public HintInputDialog createAndShow()
         {
             HintInputDialog dialog = new HintInputDialog(this);
