@@ -14,6 +14,7 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Html;
 import android.view.KeyEvent;
@@ -94,7 +95,7 @@ public final class ResultPageDialog extends StyledDialogFragment
     private long lastDismissTime;
     private ObjectAnimator spinnerAnimator;
     private boolean saved = false;
-    private boolean showWaiting = false;
+    private boolean showWaiting = true;
     private int spinnerRotation = 0;
     private Handler handler = null;
     private PromisedTask<?, ?, Bitmap> thumbnailTask = null;
@@ -216,8 +217,9 @@ public final class ResultPageDialog extends StyledDialogFragment
         @Override
         public void run()
         {
-            // Only show the waiting cursor while the save has not finished yet.
-            if (showWaiting) {
+            // Only show the waiting cursor while the save has not finished yet. Video results are
+            // shown after their save has finished.
+            if (showWaiting && sourceName != SourceName.Video) {
                 waitingCursor.setVisibility(View.VISIBLE);
                 // spinnerRunnable is posted on this handler, and onDestroyView removes it through
                 // this same handler.
@@ -476,8 +478,14 @@ public final class ResultPageDialog extends StyledDialogFragment
         MediaFileInfo mediaFile = DatabaseManager.getFileStore().getFileInfo(mediaId);
         if (mediaFile == null)
         {
-            String message = getResources().getString(R.string.Message_Dialog_File_Not_Found);
-            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+            final String message = getResources().getString(R.string.Message_Dialog_File_Not_Found);
+            final Activity activity = getActivity();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+                }
+            });
             return null;
         }
 
@@ -570,14 +578,16 @@ public final class ResultPageDialog extends StyledDialogFragment
             @Override
             public void onClick(final View v) {
                 // Disabled so repeated taps cannot open several share dialogs. It is enabled again
-                // only from the share dialog's dismiss listener.
+                // from the share dialog's dismiss listener, or at once when there is nothing to share.
                 v.setEnabled(false);
 
                 Uri uri;
                 String mimeType;
                 if (sourceName == SourceName.Video) {
-                    if (videoPath == null)
+                    if (videoPath == null) {
+                        v.setEnabled(true);
                         return;
+                    }
                     uri = Uri.parse("file://" + videoPath);
                     mimeType = "video/mp4";
                 } else {
@@ -585,8 +595,10 @@ public final class ResultPageDialog extends StyledDialogFragment
                     // null.
                     Globals.getInstance().setPendingTimestamp(savedImageId);
                     uri = getSavedImageUri();
-                    if (uri == null)
+                    if (uri == null) {
+                        v.setEnabled(true);
                         return;
+                    }
                     mimeType = "image/*";
                 }
 
