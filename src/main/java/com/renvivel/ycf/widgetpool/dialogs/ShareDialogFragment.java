@@ -111,7 +111,7 @@ public class ShareDialogFragment extends StyledDialogFragment
     {
         ShareDialogFragment fragment = new ShareDialogFragment();
         Bundle b = new Bundle();
-        // A null uri is stored as a null string. onCreate reads it back with a "" default.
+        // A null uri is stored as a null string. onCreate reads it back as null.
         String uriStr = uri != null ? uri.toString() : null;
         b.putString("BUNDLE_KEY_URI", uriStr);
         b.putString("BUNDLE_KEY_MIME_TYPE", mimeType);
@@ -154,9 +154,9 @@ public class ShareDialogFragment extends StyledDialogFragment
         Bundle b = getArguments();
         if (b != null)
         {
-            // Bundle.getString returns the default for a missing key or a null value, so uriStr is
-            // never null here. uris is set whenever arguments exist.
-            String uriStr = b.getString("BUNDLE_KEY_URI", "");
+            // Bundle.getString returns null for a missing key or a null value, so uris stays null
+            // when no URI was given.
+            String uriStr = b.getString("BUNDLE_KEY_URI");
 
             if (uriStr != null)
                 uris = new ArrayList<Uri>(Collections.singletonList(Uri.parse(uriStr)));
