@@ -29,6 +29,8 @@ public class FlipRotateFragment extends BasePanelFragment implements ImageViewer
 
     private FlipRotateViewer viewer = null;
 
+    private StatusManager.BufferListener bufferListener = null;
+
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
     {
@@ -71,7 +73,7 @@ public class FlipRotateFragment extends BasePanelFragment implements ImageViewer
 
         // One-shot listener: it unregisters itself on the first image load, then reports the
         // fragment loaded.
-        StatusManager.getInstance().addBufferListener(new StatusManager.BufferListener()
+        bufferListener = new StatusManager.BufferListener()
         {
 
             @Override
@@ -83,7 +85,8 @@ public class FlipRotateFragment extends BasePanelFragment implements ImageViewer
 
             }
 
-        });
+        };
+        StatusManager.getInstance().addBufferListener(bufferListener);
 
         ((Globals) getActivity().getApplicationContext()).viewerCallbackRegistry.register(this);
     }
@@ -102,6 +105,12 @@ public class FlipRotateFragment extends BasePanelFragment implements ImageViewer
         // a released viewer.
         viewer.setViewerTextureAvailableCallback(null);
         viewer.release();
+
+        if (bufferListener != null)
+        {
+            StatusManager.getInstance().removeBufferListener(bufferListener);
+            bufferListener = null;
+        }
 
         StatusManager.getInstance().setActionImageId((Long) null);
         Globals.getInstance().getPanelController().onPanelDestroyed(getActivity());
