@@ -40,6 +40,7 @@ import com.pf.common.utility.Log;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -318,7 +319,7 @@ public class FrameCtrl
               {
                 // Built-in frames get store ids of -1 - i, so -1 for the first and -15 for the
                 // fifteenth. Only the first two use plain FrameInfo rooted in the asset folder.
-                assetFrames.put(id, new FrameInfo(frameData, ASSET_FRAME_DIR, getLayoutFileName(filename), false, -1L - i, id, frameSourceTypes[i]));
+                assetFrames.put(id, new FrameInfo(frameData, ASSET_FRAME_DIR, filename, false, -1L - i, id, frameSourceTypes[i]));
               }
             else if (builtInKeys.contains(frameKeys[i]))
               {
@@ -441,8 +442,8 @@ public class FrameCtrl
             // last (offset 0) ends up first in the list.
             frameIds.add(1, id);
           }
-        // Re-index the remaining frames, starting after the newly loaded ones
-        for (; i < frameIds.size(); i++)
+        // Re-index every frame after the placeholder, since each insertion shifts the others
+        for (i = 1; i < frameIds.size(); i++)
           {
             Integer id = frameIds.get(i);
             frameIndexById.put(id, i);
@@ -481,7 +482,15 @@ public class FrameCtrl
           {
             if (path.indexOf(ASSETS_PREFIX) == 0)
               {
-                bm = BitmapFactory.decodeStream(assets.open(path.substring(ASSETS_PREFIX.length())));
+                InputStream in = assets.open(path.substring(ASSETS_PREFIX.length()));
+                try
+                  {
+                    bm = BitmapFactory.decodeStream(in);
+                  }
+                finally
+                  {
+                    in.close();
+                  }
               }
             else
               {
@@ -515,7 +524,15 @@ public class FrameCtrl
           {
             if (path.indexOf("assets://") == 0)
               {
-                bm = BitmapFactory.decodeStream(assets.open(path.substring(ASSETS_PREFIX.length())));
+                InputStream in = assets.open(path.substring(ASSETS_PREFIX.length()));
+                try
+                  {
+                    bm = BitmapFactory.decodeStream(in);
+                  }
+                finally
+                  {
+                    in.close();
+                  }
               }
             else if (file.exists() && file.isFile())
               {
@@ -546,7 +563,7 @@ public class FrameCtrl
           {
             if (frameIndexById.get(key) > position)
               {
-                frameIndexById.put(key, position - 1);
+                frameIndexById.put(key, frameIndexById.get(key) - 1);
               }
           }
         frameCount--;
