@@ -35,7 +35,7 @@ public class GPUImageViewerFragment extends Fragment implements ColorEffectPanel
         // The first effect picked before the viewer existed is shown now; else the image as it is.
         GLViewEngine.EffectParam effect = pendingEffect;
         pendingEffect = null;
-        showEffect(effect != null ? effect.developSetting : DevelopSetting.createDefault(), effect != null ? effect.strength : 1.0);
+        showEffect(effect != null && effect.developSetting != null ? effect.developSetting : DevelopSetting.createDefault(), effect != null ? effect.strength : 1.0);
     }
 
     @Override
