@@ -202,6 +202,12 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCha
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
+    }
+
+    @Override
     public void setToolBarListener(ToolBarHost toolBarHost) {
         // A copy is taken so further slider moves cannot change the render in progress.
         final DevelopSetting developSetting = this.developSetting.copy();
@@ -249,6 +255,7 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCha
                         final RenderResult frameRenderResult =
                                 new RenderResult();
                         frameRenderResult.initFromBitmap(outputBitmap);
+                        outputBitmap.recycle();
                         // commitResult
                         final long OldUUID = StatusManager.getInstance().getCurrentImageId();
                         final ImageState oldEntry = StatusManager.getInstance().getImageState(OldUUID);
@@ -359,7 +366,8 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCha
 
             @Override
             public void onError(Object context, String errString) {
-
+                frameRenderedBitmap.recycle();
+                finishEdit();
             }
         }, null);
     }
