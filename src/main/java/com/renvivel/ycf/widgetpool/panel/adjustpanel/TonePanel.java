@@ -194,6 +194,12 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
+    }
+
+    @Override
     public void setToolBarListener(ToolBarHost toolBarHost) {
         // Precondition: developSetting was set by a slider change. Apply is only enabled after
         // one. The copy keeps this render apart from later slider changes.
@@ -235,7 +241,7 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
                         .setImageId(editId)
                         .setWidth(renderResult.getWidth())
                         .setHeight(renderResult.getHeight())
-                        .setPanel(StatusManager.Panel.PANEL_WB)
+                        .setPanel(StatusManager.Panel.PANEL_TONE)
                         .build();
 
                     StatusManager.getInstance().getEditState(editId).saveState(statusEntry, renderResult);
@@ -330,6 +336,8 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 
             @Override
             public void onError(Object trackId, String reason) {
+                bitmap.recycle();
+                finishEditing();
             }
 
         }, null);
