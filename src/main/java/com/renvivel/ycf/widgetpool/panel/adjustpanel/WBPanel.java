@@ -233,6 +233,13 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        executor.shutdown();
+    }
+
+    @Override
     public void setToolBarListener(final ToolBarHost which) {
         DevelopSetting setting = this.setting.copy();
 
@@ -416,7 +423,8 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
                     }
 
                     @Override public void onError(Object tag, String msg) {
-                        /* do nothing */
+                        source.recycle();
+                        exitPanel();
                     }
 
                 },
