@@ -350,11 +350,11 @@ public class BestFaceDataCenter {
             if (locale.equals("pt_BR") && localizedText.brazilianText != null)
                 retText = localizedText.brazilianText;
 
-            if (locale.equals("pt_PT") && localizedText.portugalText != null)
+            if (lc.equals("pt") && "PT".equals(Locale.getDefault().getCountry()) && localizedText.portugalText != null)
                 retText = localizedText.portugalText;
 
-            // Portuguese with country BR uses the Brazilian text. Other Portuguese countries fall
-            // back to defaultText.
+            // Portuguese with country BR uses the Brazilian text. Other Portuguese countries, except
+            // PT with Portugal text, fall back to defaultText.
             if (lc.equals("pt")) {
                 String country = Locale.getDefault().getCountry();
                 if( country!=null &&country.equals("BR") && localizedText.brazilianText != null) {
