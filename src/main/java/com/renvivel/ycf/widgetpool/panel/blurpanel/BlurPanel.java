@@ -1158,7 +1158,7 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 				this.focusMode = focusMode;
 				applyDevelopSetting();
 
-				if (maskDrawView.getVisibility() == View.VISIBLE) {
+				if (maskDrawView != null && maskDrawView.getVisibility() == View.VISIBLE) {
 					maskDrawView.invalidate();
 				}
 
