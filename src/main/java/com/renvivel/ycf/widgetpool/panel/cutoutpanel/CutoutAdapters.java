@@ -106,6 +106,9 @@ enum CutoutAdapters {
 
                                 final CutoutItem item = new CutoutItem(template);
                                 insert((T) item, 0);
+                                if (selectedPosition >= 0) {
+                                    ++selectedPosition;
+                                }
                                 CutoutBaseAdapter.this.notifyDataSetChanged();
                             }
 
