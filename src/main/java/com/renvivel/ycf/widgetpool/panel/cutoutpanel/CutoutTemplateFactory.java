@@ -71,7 +71,7 @@ public class CutoutTemplateFactory {
                 }
                 dataString = sb.toString();
             } catch (final Throwable e) {
-                dataString = toString();
+                dataString = super.toString();
             }
             return dataString;
         }
