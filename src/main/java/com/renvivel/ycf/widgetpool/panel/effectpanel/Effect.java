@@ -202,6 +202,12 @@ public class Effect extends BaseEffectFragment
         releaseResources();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
+    }
+
     public void initViews() {
         setupControls(BaseEffectFragment.SliderMode.SLIDER_IN_EDIT_VIEW, BaseEffectFragment.ButtonMode.BTN_SHOW, BaseEffectFragment.ButtonMode.BTN_HIDE);
 
@@ -611,6 +617,7 @@ public class Effect extends BaseEffectFragment
             @Override
             public void onError(Object userdata, String msg) {
                 Log.d("BC_LOG", "IGLViewEngineCallback onCancel. msg=" + msg);
+                bitmap.recycle();
                 finishRender();
             }
         }, null);
