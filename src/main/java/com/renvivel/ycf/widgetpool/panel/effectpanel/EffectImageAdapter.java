@@ -130,17 +130,17 @@ public class EffectImageAdapter extends ArrayAdapter<Object> {
                 if (true == dataSource.isPresetComplete(this.moreItemOffset, dataPosition)) {
                     view.setEffectName(dataSource.getEffectName(this.moreItemOffset, dataPosition));
                 } else {
-                    // Every data row must have a complete preset; an incomplete one aborts
-                    // getView.
-                    throw new IllegalArgumentException("Preset setting list not complete.");
+                    // An incomplete preset is shown without a name; isEnabled reports it as
+                    // disabled.
+                    view.setEffectName("");
                 }
 
                 tag.status = ItemStatus.Loaded;
             }
 
-            // Checked when the stored state matches or when the position is the selected one, so
-            // either kind of selection shows.
-            view.setEffectImageChecked((selectedItem != null && selectedItem.matches(tag.state)) || selectedPosition == position);
+            // Checked when the stored state matches or, without a stored state, when the position
+            // is the selected one, so only one kind of selection shows.
+            view.setEffectImageChecked(selectedItem != null ? selectedItem.matches(tag.state) : selectedPosition == position);
             view.setSelectable(!downloadEnabled);
 
         }
@@ -230,12 +230,13 @@ public class EffectImageAdapter extends ArrayAdapter<Object> {
      */
     public void selectItemByState(ItemState item) {
         if (item != null) {
-            // Position 0 is never examined.
-            for (int i = 1; i < this.getCount(); i++) {
+            // Position 0 is examined only when it is a data row.
+            for (int i = (moreItemOffset == 0 ? 1 : 0); i < this.getCount(); i++) {
                 int dataPosition = toDataPosition(i);
                 ItemState curItem = dataSource.getItemState(this.moreItemOffset, dataPosition);
 
                 if (curItem != null && curItem.matches(item)) {
+                    selectedItem = curItem;
                     setSelectedPosition(i);
                     break;
                 }
