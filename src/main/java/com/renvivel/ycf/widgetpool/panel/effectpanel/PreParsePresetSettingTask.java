@@ -95,8 +95,8 @@ public final class PreParsePresetSettingTask implements NetworkManager.RemovalLi
     }
 
     /**
-     * The callback is queued until every pending parse finishes. The completion check below does
-     * not look at builtInTasks, so a run with only built-in loads pending completes through
+     * The callback is queued until every pending parse finishes. The completion check below also
+     * looks at builtInTasks, so a run with only built-in loads pending completes through
      * onSettingLoaded.
      */
     public void preParseAll(EffectUtility.EffectMode mode, ParseAllPresetCallback callback) {
@@ -113,7 +113,7 @@ public final class PreParsePresetSettingTask implements NetworkManager.RemovalLi
             if (!tasks.isEmpty())
                 return;
         }
-        if (downloadTasks.isEmpty()) {
+        if (downloadTasks.isEmpty() && builtInTasks.isEmpty()) {
             notifyAllParsed();
         }
     }
