@@ -412,6 +412,7 @@ public class FramePanel
 
                     @Override
                     public void onCancel() {
+                        callback.onComplete();
                         PreferenceHelper.clearApplyLargePhotoFailed();
                     }
                 });
@@ -445,8 +446,16 @@ public class FramePanel
                         builder.setPanel(StatusManager.Panel.PANEL_FRAME);
 
                         StatusManager.loadState(builder.build(), imageBuffer, new TaskHandle() {
-                            @Override public void fail() {}
-                            @Override public void cancel() {}
+                            @Override public void fail() {
+                                imageBuffer.release();
+                                bitmap.recycle();
+                                callback.onComplete();
+                            }
+                            @Override public void cancel() {
+                                imageBuffer.release();
+                                bitmap.recycle();
+                                callback.onComplete();
+                            }
                             @Override
                             public void complete() {
                                 // The buffer and the bitmap are freed only after loadState has
@@ -470,7 +479,9 @@ public class FramePanel
                     }
 
                     @Override
-                    public void onCancel() {}
+                    public void onCancel() {
+                        callback.onComplete();
+                    }
                 });
     }
 
