@@ -435,6 +435,7 @@ public class FramePanelFull extends Fragment implements EffectPanelListener {
                     frameHelper.commitPending();
 
                     // Refresh the list.
+                    if (adapter == null) return;
                     adapter.onDownloadStart();
                     adapter.notifyDataSetChanged();
 
