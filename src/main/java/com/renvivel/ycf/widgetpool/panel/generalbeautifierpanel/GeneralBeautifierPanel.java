@@ -235,6 +235,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 		rootView = inflater.inflate(R.layout.panel_beautifier_general, container, false);
 		touchView = rootView;
 		dianaHelper = Globals.getInstance().getDianaHelper();
+		venusHelper = VenusHelper.getInstance();
 
         if (layoutHolder != null) {
             rootView.addOnLayoutChangeListener(layoutHolder.layoutListener);
@@ -447,8 +448,8 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
         } else {
             String path = "assets://eyelid/" + EyelidHelper.getAssetPath(eyelidIndex);
             Bitmap maskBmp = null;
-            try {
-                maskBmp = BitmapFactory.decodeStream(new BufferedInputStream(Globals.getInstance().getAssets().open(path.substring("assets://".length()))));
+            try (BufferedInputStream maskStream = new BufferedInputStream(Globals.getInstance().getAssets().open(path.substring("assets://".length())))) {
+                maskBmp = BitmapFactory.decodeStream(maskStream);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -840,8 +841,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
             venusEffect.initBeautify(renderResult, imageViewer, new VenusHelper.ResultCallback<Boolean>() {
                 @Override
                 public void onResult(Boolean aBoolean) {
-                    // The full-resolution render is released in both onResult and onCancel;
-                    // onError leaves it unreleased.
+                    // The full-resolution render is released in onResult, onCancel and onError.
                     renderResult.release();
 
                     switch (currentPanel) {
@@ -890,6 +890,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 
                 @Override
                 public void onError(Exception e) {
+                    renderResult.release();
                     PreferenceHelper.clearApplyLargePhotoFailed();
                 }
             });
@@ -921,12 +922,14 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
                 @Override
                 public void onFailure() {
                     Log.d("BC_LOG", "[applyEffect] mDianaHelper error");
+                    dianaEffect.release();
                     PreferenceHelper.clearApplyLargePhotoFailed();
                 }
 
                 @Override
                 public void onCancel() {
                     Log.d("BC_LOG", "[applyEffect] mDianaHelper has been canceled unexpectedly");
+                    dianaEffect.release();
                     PreferenceHelper.clearApplyLargePhotoFailed();
                 }
             };
@@ -976,8 +979,8 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 
 		String path = "assets://eyelid/" + EyelidHelper.getAssetPath(eyelidIndex);
 		Bitmap maskBmp = null;
-		try {
-			maskBmp = BitmapFactory.decodeStream(new BufferedInputStream(Globals.getInstance().getAssets().open(path.substring("assets://".length()))));
+		try (BufferedInputStream maskStream = new BufferedInputStream(Globals.getInstance().getAssets().open(path.substring("assets://".length())))) {
+			maskBmp = BitmapFactory.decodeStream(maskStream);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1328,8 +1331,8 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 					renderResult.release();
 
 					// A failed initialisation is turned into a RuntimeException thrown from the
-					// callback. onError does nothing, so beautifierReady stays false and the busy
-					// indicator stays shown.
+					// callback. onError releases the render and hides the busy indicator, and
+					// beautifierReady stays false.
 					if (!aBoolean) {
 						Log.d("BC_LOG", "[initVenusHelper] mVenusHelper.initBeautify fail");
 						throw new RuntimeException("UNEXPECTED ERROR: mVenusHelper.initBeautify fail");
@@ -1350,7 +1353,11 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 				}
 
 				@Override
-				public void onError(Exception e) {}
+				public void onError(Exception e) {
+					Log.d("BC_LOG", "[initVenusHelper] mVenusHelper.initBeautify error");
+					renderResult.release();
+					endProcessing();
+				}
 			});
 		}
 	}
@@ -1408,7 +1415,13 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 				}
 
 				@Override
-				public void onError(Exception e) {}
+				public void onError(Exception e) {
+					Log.d("BC_LOG", "[applyEffect] " + currentPanel + " apply error");
+					if (seekBar != null) {
+						setButtonEnabled(ButtonType.APPLY, seekBar.getProgress() != 0);
+					}
+					endProcessing();
+				}
 			};
 
 			switch (currentPanel) {
