@@ -307,9 +307,10 @@ public final class LookPanel extends BaseEffectFragment {
         if (imageViewer == null) {
             return;
         }
-        new ImageLoader.BufferLoadOptions().forceReload = true;
-        imageViewer.reloadBuffer(ImageLoader.BufferName.fastBg, new ImageLoader.BufferLoadOptions());
-        imageViewer.reloadBuffer(ImageLoader.BufferName.cachedImage, new ImageLoader.BufferLoadOptions());
+        ImageLoader.BufferLoadOptions options = new ImageLoader.BufferLoadOptions();
+        options.forceReload = true;
+        imageViewer.reloadBuffer(ImageLoader.BufferName.fastBg, options);
+        imageViewer.reloadBuffer(ImageLoader.BufferName.cachedImage, options);
     }
 
     /**
