@@ -112,6 +112,7 @@ final class OverlaysAdapter extends BaseAdapter {
             // The first two positions never show a download button.
             if (position < 2) {
                 itemView.setDownloadButtonVisible(false);
+                itemView.setProgressVisible(false);
             } else {
                 // The button shows only when OverlayCache has no file for this name. Progress is
                 // hidden first so a recycled row doesn't keep an old bar.
