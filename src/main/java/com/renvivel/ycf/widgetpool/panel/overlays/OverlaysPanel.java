@@ -302,7 +302,6 @@ public class OverlaysPanel
     public void onError(long id, TaskFailure failure)
     {
         Log.i("OverlaysPanel", "[onDownloadProgress] error!");
-        sliderPanel.setVisibility(View.GONE);
 
         if (editViewActivity == null)
             return;
@@ -315,6 +314,7 @@ public class OverlaysPanel
                     @Override
                     public void run()
                     {
+                        sliderPanel.setVisibility(View.GONE);
                         if (networkErrorDialog == null)
                         {
                             AlertDialog.Builder builder = new AlertDialog.Builder(editViewActivity);
@@ -688,7 +688,7 @@ public class OverlaysPanel
                     @Override
                     public void onError(Object tag, String message)
                     {
-
+                        finishOverlayEdit();
                     }
                 },
                 null
