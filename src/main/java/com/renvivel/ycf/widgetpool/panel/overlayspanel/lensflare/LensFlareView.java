@@ -376,6 +376,7 @@ public class LensFlareView extends View {
         if (this.imageWidth != imageWidth || this.imageHeight != imageHeight) {
             this.imageWidth = imageWidth;
             this.imageHeight = imageHeight;
+            updateScaleLimits(getWidth(), getHeight());
             invalidate();
         }
     }
@@ -384,6 +385,7 @@ public class LensFlareView extends View {
         if (this.contentWidth != contentWidth || this.contentHeight != contentHeight) {
             this.contentWidth = contentWidth;
             this.contentHeight = contentHeight;
+            updateScaleLimits(getWidth(), getHeight());
             invalidate();
         }
     }
@@ -874,8 +876,8 @@ public class LensFlareView extends View {
 
                     break;
                 case MotionEvent.ACTION_POINTER_UP:
-                    pointerId0 = (event.getActionIndex() == pointerId0) ? -1 : pointerId0;
-                    pointerId1 = (event.getActionIndex() == pointerId1) ? -1 : pointerId1;
+                    pointerId0 = (event.getPointerId(event.getActionIndex()) == pointerId0) ? -1 : pointerId0;
+                    pointerId1 = (event.getPointerId(event.getActionIndex()) == pointerId1) ? -1 : pointerId1;
                     rotationDelta = 0;
                     scaleRatio = 1;
 
