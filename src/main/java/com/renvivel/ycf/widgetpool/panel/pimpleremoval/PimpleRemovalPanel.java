@@ -579,6 +579,8 @@ public class PimpleRemovalPanel extends BaseEffectFragment
 
                 @Override
                 public void onError(Exception e) {
+                    original.release();
+                    PimpleRemovalPanel.this.hideProgress();
                 }
             });
         }
@@ -608,12 +610,16 @@ public class PimpleRemovalPanel extends BaseEffectFragment
             @Override
             public void onCancel() {
                 Log.i("BC_LOG", "[initVenusHelper] mVenusHelper.applySpotRemovalAuto has been canceled unexpectedly");
+                PimpleRemovalPanel.this.autoApplied = false;
+                PimpleRemovalPanel.this.updateToggleState();
                 PimpleRemovalPanel.this.setButtonsEnabled(true);
                 PimpleRemovalPanel.this.hideProgress();
             }
 
             @Override
             public void onError(Exception e) {
+                PimpleRemovalPanel.this.autoApplied = false;
+                PimpleRemovalPanel.this.updateToggleState();
                 PimpleRemovalPanel.this.setButtonsEnabled(true);
                 PimpleRemovalPanel.this.hideProgress();
             }
@@ -719,6 +725,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
         RenderResult preview = ViewEngine.getInstance().getImageBuffer(StatusManager.getInstance().getCurrentImageId(), 1.0, null);
         int previewWidth = (int) preview.getWidth();
         int previewHeight = (int) preview.getHeight();
+        preview.release();
         int imageWidth = (int) image.getWidth();
         int imageHeight = (int) image.getHeight();
         // The smaller ratio keeps the aspect ratio and fits the result inside the original buffer.
