@@ -65,6 +65,8 @@ public class BestFacePresets {
     private class PresetLoadTask extends AsyncTask<String, Integer, Void> {
 
         private LoadCallback<Void> callback = null;
+        private final List<Preset> userPresets = new ArrayList<>();
+        private final List<Preset> builtinPresets = new ArrayList<>();
 
         PresetLoadTask(LoadCallback<Void> callback) {
             this.callback = callback;
@@ -89,9 +91,9 @@ public class BestFacePresets {
                     // User presets go to the recent list and built-ins to the panel list,
                     // whichever folder they came from.
                     if (preset.isUserPreset()) {
-                        Globals.getInstance().recentPanelItems.add(preset);
+                        userPresets.add(preset);
                     } else {
-                        Globals.getInstance().panelItems.add(preset);
+                        builtinPresets.add(preset);
                     }
                 }
             }
@@ -101,6 +103,8 @@ public class BestFacePresets {
 
         @Override
         protected void onPostExecute(Void result) {
+            Globals.getInstance().recentPanelItems.addAll(userPresets);
+            Globals.getInstance().panelItems.addAll(builtinPresets);
             // A null callback is allowed and simply skipped.
             if (callback != null) {
                 callback.onComplete(result);
@@ -350,8 +354,14 @@ public class BestFacePresets {
         try
         {
             BufferedWriter xmlWriter = new BufferedWriter(new FileWriter(localFile));
-            xmlWriter.write(xmlString);
-            xmlWriter.close();
+            try
+            {
+                xmlWriter.write(xmlString);
+            }
+            finally
+            {
+                xmlWriter.close();
+            }
             Log.d("BC_LOG", "[bestFacePresetXMLWriter] xml successfully save to :" + localFile.getAbsolutePath());
         }
         catch (IOException e)
@@ -445,11 +455,11 @@ public class BestFacePresets {
         SessionManager session = StatusManager.getInstance().getEditState(sessionId);
         ImageState imageState = session.getCurrentState();
 
-        final VenusHelper.FaceRegion entry = (VenusHelper.FaceRegion) imageState.getFaceList().get(imageState.faceIndex);
-
         // This returns before anything is rendered or saved when the session has no image data.
-        if( session.getCurrState() == null )
+        if( imageState == null || session.getCurrState() == null )
             return;
+
+        final VenusHelper.FaceRegion entry = (VenusHelper.FaceRegion) imageState.getFaceList().get(imageState.faceIndex);
 
         ImageBufferWrapper imageBuffer = ViewEngine.getInstance().getImageBuffer(sessionId, 1.0, DevelopSetting.createDefault(), null );
 
