@@ -265,7 +265,7 @@ public abstract class BaseReshapePanel extends BaseEffectFragment {
         ImageLoader.BufferLoadOptions options = new ImageLoader.BufferLoadOptions();
         options.forceReload = true;
         if (!dragging) {
-            imageViewer.reloadBuffer(ImageLoader.BufferName.cachedImage, new ImageLoader.BufferLoadOptions());
+            imageViewer.reloadBuffer(ImageLoader.BufferName.cachedImage, options);
         }
         imageViewer.reloadBuffer(ImageLoader.BufferName.curView, options);
     }
