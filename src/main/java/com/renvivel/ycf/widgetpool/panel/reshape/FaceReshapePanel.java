@@ -271,6 +271,7 @@ public class FaceReshapePanel extends com.renvivel.ycf.widgetpool.panel.reshape.
                             applyPending = true;
                         } else {
                             Log.e("BC_LOG", "[applyEffect] " + getPanel() + " apply fail");
+                            scheduleApplyRunnable();
                         }
                         applyDone = true;
                         hideProgress();
