@@ -221,7 +221,7 @@ public final class ScenePanel extends Fragment {
 
         sceneBasicManager.refreshItems();
         sampleItemInfoList = sceneBasicManager.getItems();
-        panelType = StatusManager.Panel.PANEL_NONE;
+        panelType = statusManager.getCurrentPanel();
 
         Intent intent = getActivity().getIntent();
         final EditViewActivity.EditDownloadedExtra editDownloadedExtra = (EditViewActivity.EditDownloadedExtra) intent.getSerializableExtra("EXTRA_KEY_DOWNLOADED_TEMPLATE");
