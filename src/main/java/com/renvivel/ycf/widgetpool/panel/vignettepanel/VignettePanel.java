@@ -239,6 +239,8 @@ public class VignettePanel extends BaseEffectFragment implements SwipeTabBar.OnT
         featherValue = featherValueFor(featherProgress);
         geometryReady = false;
         geometryChanged = false;
+        setSliderProgress(mode == VGMode.SHADE_MODE ? shadeProgress : featherProgress);
+        applyVignette();
         updateToolBarState();
     }
 
