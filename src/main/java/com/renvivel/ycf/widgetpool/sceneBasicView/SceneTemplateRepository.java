@@ -214,6 +214,9 @@ public class SceneTemplateRepository
             return;
         }
         File[] fileArray = testTemplateFolder.listFiles();
+        if (fileArray == null) {
+            return;
+        }
         for (File file : fileArray) {
             JSONObject testTemplateJSON = new JSONObject();
             try {
