@@ -214,7 +214,10 @@ public class TemplateTextHighlightView extends View {
         }
 
         for(int i = 0; i < scaledAndOffsetPoints.length; i++) {
-            outlinePath.lineTo(scaledAndOffsetPoints[i].x, scaledAndOffsetPoints[i].y);
+            if(i == 0)
+                outlinePath.moveTo(scaledAndOffsetPoints[i].x, scaledAndOffsetPoints[i].y);
+            else
+                outlinePath.lineTo(scaledAndOffsetPoints[i].x, scaledAndOffsetPoints[i].y);
         }
 
         // The closing segment back to the first point is added only when there are two or more
