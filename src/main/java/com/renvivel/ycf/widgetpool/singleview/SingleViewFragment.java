@@ -32,6 +32,7 @@ public class SingleViewFragment extends CallbackFragment {
     private PanZoomViewer panZoomViewer = null;
     private BirdView birdView;
     private FrameLayout rootView;
+    private StatusManager.BufferListener bufferListener;
 
     @Override
     public Collection<WeakReference<Refreshable>> getCallbacks() {
@@ -80,7 +81,7 @@ public class SingleViewFragment extends CallbackFragment {
         globals.kernelController.register(this);
 
         // release the listener once the current view buffer is ready
-        StatusManager.getInstance().addBufferListener(new StatusManager.BufferListener() {
+        StatusManager.getInstance().addBufferListener(bufferListener = new StatusManager.BufferListener() {
             @Override
             public void onBuffer(ImageLoader.BufferName name, Long id) {
                 // Only a curView buffer with a non-null valid photo id (the media store's, from 0
@@ -111,6 +112,9 @@ public class SingleViewFragment extends CallbackFragment {
 
     @Override
     public void onDestroy() {
+
+        if (bufferListener != null)
+            StatusManager.getInstance().removeBufferListener(bufferListener);
 
         if (birdView != null)
             birdView.recycleBitmaps();
