@@ -269,8 +269,8 @@ public class SpotView extends Fragment
                 flipY = -1;
             }
 
-            displayBitmap = BitmapUtils2.createBitmap(tempWidth, tempHeight, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(displayBitmap);
+            Bitmap bitmap = BitmapUtils2.createBitmap(tempWidth, tempHeight, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
             canvas.save();
             // Rotation and flips pivot on the centre. For example, a 400x300 source at 90 degrees
             // goes into a 300x400 target, drawn from (-200,-150) around (150,200).
@@ -281,6 +281,13 @@ public class SpotView extends Fragment
             srcMatrix.postTranslate(-bitmapWidth / 2, -bitmapHeight / 2);
             canvas.drawBitmap(srcBitmap, srcMatrix, null);
             canvas.restore();
+            synchronized (this) {
+                if (detectTask == null || detectTask.isCancelled()) {
+                    bitmap.recycle();
+                } else {
+                    displayBitmap = bitmap;
+                }
+            }
         }
     }
 
@@ -328,7 +335,7 @@ public class SpotView extends Fragment
     /**
      * Both fields are nulled, so a repeated call does nothing.
      */
-    private void releaseResources()
+    private synchronized void releaseResources()
     {
         if (detectTask != null) {
             detectTask.cancel(true);
