@@ -194,7 +194,23 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
                     builder.setPanel(StatusManager.Panel.PANEL_NONE);
 
                     ImageState imageState = builder.build();
-                    StatusManager.loadState(imageState, lastImageBuffer, null);
+                    final ImageBufferWrapper noneBuffer = lastImageBuffer;
+                    StatusManager.loadState(imageState, noneBuffer, new TaskHandle() {
+                        @Override
+                        public void complete() {
+                            noneBuffer.release();
+                        }
+
+                        @Override
+                        public void fail() {
+                            noneBuffer.release();
+                        }
+
+                        @Override
+                        public void cancel() {
+                            noneBuffer.release();
+                        }
+                    });
                 }
 // Save the image with text bubbles.
                 ImageState.EditStatusBuilder builder = ImageState.builder();
