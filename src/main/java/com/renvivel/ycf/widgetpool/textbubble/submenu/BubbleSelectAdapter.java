@@ -253,7 +253,7 @@ public class BubbleSelectAdapter extends BaseAdapter
 		downloadedItems = TextBubbleParser.loadTemplates();
 		
 		// fix selected position
-		if (selectedPosition > 1)
+		if (selectedPosition > ((mode == PanelMode.ONEROW) ? 1 : 0))
 		{
 			selectedPosition += (downloadedItems.size() - oldSize);
 		}
