@@ -109,8 +109,9 @@ public final class BubbleSubMenuFragment extends Fragment {
                     templateAdapter.setSelectedPosition(oldSel - 1);
                     applyTemplateAt(oldSel - 1);
                 } else {
-                    templateAdapter.setSelectedPosition(oldSel);
-                    applyTemplateAt(oldSel);
+                    int newSel = Math.min(oldSel, templateAdapter.getCount() - 1);
+                    templateAdapter.setSelectedPosition(newSel);
+                    applyTemplateAt(newSel);
                 }
                 // With no downloaded bubbles left there is nothing more to pick, so multi-select
                 // mode is closed.
@@ -245,7 +246,7 @@ public final class BubbleSubMenuFragment extends Fragment {
                 fullPanelOpen = false;
                 view.findViewById(R.id.bubbleGridViewContainer).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.textBubblePanelOpenBtnArea).setVisibility(View.VISIBLE);
-                view.findViewById(R.id.tbBubbleOpacitySliderContainer).setVisibility(View.VISIBLE);
+                setOpacityPanelVisible(templateAdapter.getSelectedPosition() != 1);
                 view.findViewById(R.id.bubbleFullPanel).setVisibility(View.GONE);
                 EditViewActivity activity = (EditViewActivity) getActivity();
                 if (activity != null) activity.setTopToolBarFlag(false);
@@ -289,11 +290,12 @@ public final class BubbleSubMenuFragment extends Fragment {
 
                     // The "new" badge is cleared both in memory and in the database, so it stays
                     // hidden after a reload.
-                    if (view instanceof BubbleItem && entry.checked) {
+                    if (entry.checked) {
                         entry.checked = false;
                         final TemplateDao templateDao = ArchiveDatabaseManager.getArchiveTaskStore();
                         templateDao.setNewFlag(templateDao.getById(templateAdapter.getItem(position).id), false);
-                        ((BubbleItem) view).setNewVisible(false);
+                        if (view instanceof BubbleItem) ((BubbleItem) view).setNewVisible(false);
+                        else templateAdapter.notifyDataSetChanged();
                     }
                 }
             }
