@@ -143,7 +143,7 @@ public class FontItem extends FrameLayout implements Checkable
 	{
 		// While the download icon is showing, selection requests are ignored, so the item cannot
 		// appear selected.
-		if ((downloadIcon != null) && (downloadIcon.getVisibility() == View.VISIBLE)) 
+		if (checked && (downloadIcon != null) && (downloadIcon.getVisibility() == View.VISIBLE)) 
 		{
 			return;
 		}
