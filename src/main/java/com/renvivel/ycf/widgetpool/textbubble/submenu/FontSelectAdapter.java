@@ -168,6 +168,8 @@ public class FontSelectAdapter extends ArrayAdapter<FontItem> {
 
         if(thumbnails != null && thumbnails.get(position) != null ) {
             fi.setImage(thumbnails.get(position));
+        } else {
+            fi.setImage(null);
         }
 
         if(fontResources!=null && fontResources.get(position)!=null)
