@@ -31,6 +31,7 @@ import app.dialogs.AlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -103,7 +104,7 @@ public class FontSubMenuFragment extends Fragment implements NetworkManager.Remo
 
                 }
 
-                fontItemList.add(new FontItem(getActivity()));
+                fontItemList.add(FontItem);
             }
         }
 
@@ -115,7 +116,7 @@ public class FontSubMenuFragment extends Fragment implements NetworkManager.Remo
             fontGridView.setAdapter(adapter);
         }
 
-        pendingFonts = new HashMap<>();
+        pendingFonts = Collections.synchronizedMap(new HashMap<Long, FontCatalog.FontItem>());
     }
 
     private void unregisterNetworkListeners()
