@@ -1,5 +1,6 @@
 package com.renvivel.ycf.widgetpool.toolbar;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.net.Uri;
 import android.os.Bundle;
@@ -121,11 +122,15 @@ public class TopToolBar extends Fragment implements StatusManager.FlagListener, 
         panel.setExporter(new Exporter.ExportListener() {
             @Override
             public void onSuccess(final Exporter.ExportResult result) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         globals.setPendingTimestamp(result.getTimestamp());
-                        globals.getDialogUtils().hideFromContext(getActivity());
+                        globals.getDialogUtils().hideFromContext(activity);
                         setInteractive(false);
                     }
                 });
@@ -204,7 +209,11 @@ public class TopToolBar extends Fragment implements StatusManager.FlagListener, 
     private void onExportError(final Exporter.Error error) {
         final Globals globals = Globals.getInstance();
 
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 String text = "";
@@ -228,9 +237,9 @@ public class TopToolBar extends Fragment implements StatusManager.FlagListener, 
                     toast.cancel();
                     toast = null;
                 }
-                toast = Toast.makeText(TopToolBar.this.getActivity(), text, Toast.LENGTH_LONG);
+                toast = Toast.makeText(activity, text, Toast.LENGTH_LONG);
                 toast.show();
-                globals.getDialogUtils().hideFromContext(TopToolBar.this.getActivity());
+                globals.getDialogUtils().hideFromContext(activity);
                 setInteractive(false);
             }
         });
