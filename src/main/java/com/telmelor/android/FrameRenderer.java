@@ -496,6 +496,10 @@ public class FrameRenderer {
         			p.setTextSize(fontSize);
         			p.getTextBounds("Py", 0, 2, bounds);
         			lineH= numLines*bounds.height()+(numLines-1)*1;
+        			if(lines==null) {
+        				lines=new Vector<String>();
+        				wrapLines(words,numLines,p,lines);
+        			}
         			break;
         		}
         	} //end of symbols size finder cycle
@@ -548,9 +552,9 @@ public class FrameRenderer {
         	float height=(1.f-widthMargin)*layerHeight;
         	height=Math.min(layerHeight*heightRatio,height);
         	// The shrink step is one eighth of the gap to the minimum, so about eight passes reach
-        	// minFontSize. If fontSize starts below the minimum, a step of 1 is used instead.
+        	// minFontSize. If fontSize starts at or below the minimum, a step of 1 is used instead.
         	float fsS=(fontSize-minFontSize)/textSizeStep;
-        	if(fsS<0) fsS=1.f;
+        	if(fsS<=0) fsS=1.f;
             TextPaint p=new TextPaint(Paint.ANTI_ALIAS_FLAG
                                                                 | Paint.SUBPIXEL_TEXT_FLAG
                                                                 | Paint.FILTER_BITMAP_FLAG
