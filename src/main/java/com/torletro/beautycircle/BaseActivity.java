@@ -113,7 +113,7 @@ public class BaseActivity extends FragmentActivity {
     /**
      * The feed server changed: the screens reload what they show for the new server.
      */
-    public static void onServerChanged() {
+    public static synchronized void onServerChanged() {
         trackingSession = UUID.randomUUID().toString();
     }
 
@@ -509,7 +509,8 @@ public class BaseActivity extends FragmentActivity {
         if (isFinishing()) {
             return;
         }
-        if (busyDialog == null) {
+        if (busyDialog == null || !busyDialog.isIndeterminate()) {
+            dismissWaitingDialog();
             busyDialog = new ProgressDialog(this);
             busyDialog.setIndeterminate(true);
         }
@@ -639,14 +640,13 @@ public class BaseActivity extends FragmentActivity {
                 .show();
     }
 
-    /** Shows the percent (0..100) of a running load on the busy dialog, when it is shown. */
+    /** Shows the percent (0..100) of a running load on the busy dialog, when it is shown with a bar. */
     public void updateProgress(int percent) {
         if (busyDialog == null || !busyDialog.isShowing()) {
             return;
         }
         if (busyDialog.isIndeterminate()) {
-            busyDialog.setIndeterminate(false);
-            busyDialog.setMax(100);
+            return;
         }
         busyDialog.setProgress(Math.max(0, Math.min(100, percent)));
     }
