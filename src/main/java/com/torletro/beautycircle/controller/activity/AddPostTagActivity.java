@@ -109,7 +109,7 @@ public class AddPostTagActivity extends BaseActivity {
             }
         }
     };
-    private BaseTagAdapter<TagItem> defaultAdapter = new SuggestionTagAdapter(this, noResIds);
+    private BaseTagAdapter<TagItem> defaultAdapter = null;
 
     public static <K, V> Map<K, V> newLruCache(final int maxCapacity) {
         // Sized so 20 entries fit under the 0.75 load factor (20 * 4 / 3 = 26); access order makes
