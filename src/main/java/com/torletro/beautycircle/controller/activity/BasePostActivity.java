@@ -70,11 +70,13 @@ public abstract class BasePostActivity extends BaseLivePlayerActivity implements
         if (uri == null) {
             return;
         }
-        uri.equals(currentVideoUri);
+        final boolean sameVideo = uri.equals(currentVideoUri);
+        final Integer storedPosition = videoPositions.get(uri);
+        final int startPosition = storedPosition != null ? storedPosition : (sameVideo ? savedPosition : 0);
         // Recorded as current so that pausePlayback stores the position under this URI.
         currentVideoUri = uri;
         Intents.startFullscreenVideo(this, uri, VideoPlayCtrl.ViewType.FULLSCREEN, VideoPlayCtrl.Orientation.PORTRAIT,
-                Defaults.unboxInt(postV.getBestFileMetadata().height), Defaults.unboxInt(postV.getBestFileMetadata().width), 0, null);
+                Defaults.unboxInt(postV.getBestFileMetadata().height), Defaults.unboxInt(postV.getBestFileMetadata().width), startPosition, null);
     }
 
     @Override
