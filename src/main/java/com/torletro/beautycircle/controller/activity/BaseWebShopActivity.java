@@ -106,6 +106,7 @@ public abstract class BaseWebShopActivity extends BaseArcMenuActivity
             ft.remove(shopFragment);
             ft.commitAllowingStateLoss();
             getSupportFragmentManager().executePendingTransactions();
+            shopFragment = null;
         }
     }
 
@@ -209,7 +210,7 @@ public abstract class BaseWebShopActivity extends BaseArcMenuActivity
 
     @Override
     public void onRightBtnClick(View view) {
-        final PostUtility.PostItemView pv = this.postAdapter.getPost(0);
+        final PostUtility.PostItemView pv = this.postAdapter != null ? this.postAdapter.getPost(0) : null;
         if (pv != null && pv.getPost() != null) {
             pv.handleRightBtnClick(view);
         }
