@@ -39,6 +39,7 @@ public class BeautyBuzzActivity extends WebViewerActivity {
             this.buzzInfo = Model.fromJson(Event.BeautyBuzzInfo.class, eventInfo);
         } else {
             // -1 marks a missing id; with no info and no id, nothing is loaded.
+            this.buzzInfo = null;
             this.eventId = intent.getLongExtra("eventId", -1);
         }
         this.sourceType = intent.getStringExtra("SourceType");
