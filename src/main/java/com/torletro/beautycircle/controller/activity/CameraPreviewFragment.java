@@ -40,6 +40,7 @@ public class CameraPreviewFragment extends Fragment {
     private int surfaceWidth;
     private int surfaceHeight;
     public boolean opening; // mark opening flag to avoid preview calls while it is opening
+    private boolean openPending = false;
 
 
     @Override
@@ -69,8 +70,9 @@ public class CameraPreviewFragment extends Fragment {
         super.onPause();
     }
 
-    private void releaseCamera() {
+    private synchronized void releaseCamera() {
         // Preview is stopped before release, while the camera object is still valid.
+        openPending = false;
         stopPreview();
         if (camera != null) {
             camera.release();
@@ -78,7 +80,7 @@ public class CameraPreviewFragment extends Fragment {
         }
     }
 
-    private void startPreviewIfReady() {
+    private synchronized void startPreviewIfReady() {
         if (surfaceReady && camera != null) {
             configureCamera();
             startPreview();
@@ -132,7 +134,7 @@ public class CameraPreviewFragment extends Fragment {
         previewing = true;
     }
 
-    private void stopPreview() {
+    private synchronized void stopPreview() {
         if (!previewing)
             return;
         if (camera != null)
@@ -152,8 +154,10 @@ public class CameraPreviewFragment extends Fragment {
             io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
                 @Override
                 public void run() {
-                    if (camera != null) {
-                        camera.stopPreview();
+                    synchronized (CameraPreviewFragment.this) {
+                        if (camera != null) {
+                            camera.stopPreview();
+                        }
                     }
                 }
             }).onErrorComplete().doOnComplete(new io.reactivex.functions.Action() {
@@ -190,25 +194,39 @@ public class CameraPreviewFragment extends Fragment {
         {
             return;
         }
+        synchronized (this) {
+            openPending = true;
+        }
         io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
             @Override
             public void run() {
-                // While this is set, the surface callbacks skip their start and stop calls.
-                opening = true;
-                camera = Camera.open(); // prefer the first back-facing camera, if one exists
-                if (camera != null) {
-                    // Preview is rotated 90 degrees in every orientation except landscape, which
-                    // uses 0.
-                    if (context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE)
-                    {
-                        camera.setDisplayOrientation(90);
-                    } else {
-                        camera.setDisplayOrientation(0);
+                synchronized (CameraPreviewFragment.this) {
+                    if (!openPending) {
+                        return;
+                    }
+                    openPending = false;
+                    // While this is set, the surface callbacks skip their start and stop calls.
+                    opening = true;
+                    try {
+                        camera = Camera.open(); // prefer the first back-facing camera, if one exists
+                        if (camera != null) {
+                            // Preview is rotated 90 degrees in every orientation except landscape, which
+                            // uses 0.
+                            if (context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE)
+                            {
+                                camera.setDisplayOrientation(90);
+                            } else {
+                                camera.setDisplayOrientation(0);
+                            }
+                        }
+                        // Covers a surface that became ready before the camera was open.
+                        startPreviewIfReady();
+                    } catch (RuntimeException e) {
+                        Log.e("CameraPreviewFragment", "", e);
+                    } finally {
+                        opening = false;
                     }
                 }
-                // Covers a surface that became ready before the camera was open.
-                startPreviewIfReady();
-                opening = false;
             }
         }).onErrorComplete().subscribeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe();
     }
