@@ -253,9 +253,11 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
 
     private fun bindWriteServiceCompletable(): Completable {
         var before = Completable.create { emitter ->
-            if (writeService != null)
+            if (writeService != null) {
                 // A bound service from an earlier attempt is reported as an error.
                 emitter.onError(Throwable("Service exists"))
+                return@create
+            }
             serviceConnection = object : ServiceConnection {
                 override fun onServiceConnected(className: ComponentName, iBinder: IBinder) {
                     val binder = iBinder as WritePostService.LocalBinder
@@ -276,6 +278,7 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
                     photoFileId = id
                     fileMetadata = meta
                     videoUrl = Model.fromJson(FileMetadata::class.java, meta).redirectUrl?.toString()
+                    releaseWriteService()
                     // The Completable finishes only when the service reports success. photoFileId
                     // then holds the video's file id, and videoUrl comes from the metadata's
                     // redirectUrl.
@@ -454,6 +457,7 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
         if (!viewReady)
             active = false
         WebHelper.removeListener(this)
+        releaseWriteService()
         findViewById<CenterInsideCompareView>(ResourceIds.Id.challenge_image)?.reset()
     }
 
@@ -463,7 +467,7 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
                 // toBoolean is true only for "true", ignoring case. That value hides both the
                 // toolbar and the shadow line.
                 setToolbarVisible(!result.toBoolean())
-                hideShadowLine(!result.toBoolean())
+                hideShadowLine(result.toBoolean())
             }
             "action_back" -> {
                 // Opening the main screen first keeps the user in the app when this activity is
