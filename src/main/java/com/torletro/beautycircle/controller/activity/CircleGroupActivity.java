@@ -21,8 +21,8 @@ public class CircleGroupActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // contentFragment is set only on first creation, so after recreation from saved state
-        // results are not forwarded.
+        // contentFragment is set on first creation and looked up again after recreation from
+        // saved state, so results are forwarded in both cases.
         Fragment fragment = this.contentFragment;
         if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
@@ -56,6 +56,11 @@ public class CircleGroupActivity extends BaseActivity {
                 beginTransaction.add(BeautyCircleResourceIds.fragment_main_panel, this.contentFragment);
                 beginTransaction.commit();
             } catch (Exception e) {
+            }
+        } else {
+            Fragment restored = getSupportFragmentManager().findFragmentById(BeautyCircleResourceIds.fragment_main_panel);
+            if (restored instanceof PageableListViewFragment) {
+                this.contentFragment = (PageableListViewFragment) restored;
             }
         }
     }
