@@ -139,7 +139,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
      */
     private final io.reactivex.functions.Consumer<DownloadEvent.DownloadResult> downloadSuccessObserver = new io.reactivex.functions.Consumer<DownloadEvent.DownloadResult>() {
         @Override
-        public void accept(@NonNull DownloadEvent.DownloadResult result) {
+        public void accept(@NonNull DownloadEvent.DownloadResult result) throws Exception {
             File file = result.getFile();
             if (StorageDirs.isScopedStorage()) {
                 //Do copy to media dir
@@ -149,6 +149,8 @@ public class CloudAlbumDetailActivity extends BaseActivity {
                     IO.copyAndClose(is, os, true);
                 } catch (Exception e) {
                     Log.e("CloudAlbumDetail", "saveVideoFile: ", e);
+                    CloudAlbumDetailActivity.this.downloadErrorObserver.accept(e);
+                    return;
                 } finally {
                     // Runs even when the copy fails, so a failed save leaves nothing in the cache.
                     file.delete();
@@ -509,6 +511,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
                     // For any other error, the receiver retries the load once connectivity
                     // returns, then unregisters itself.
                     ConnectivityUtil.registerReceiver(getApplicationContext(), networkReceiver);
+                    networkReceiverRegistered = true;
                 }
                 // Both flags are cleared so a later call, such as the retry from networkReceiver,
                 // can load again.
@@ -728,6 +731,8 @@ public class CloudAlbumDetailActivity extends BaseActivity {
         loadFileDetail();
     }
 
+    private boolean networkReceiverRegistered;
+
     // Retries loading the file detail once the network is back
     final BroadcastReceiver networkReceiver = (new BroadcastReceiver() {
         @Override
@@ -737,6 +742,7 @@ public class CloudAlbumDetailActivity extends BaseActivity {
                 if (context != null) {
                     loadFileDetail();
                     ConnectivityUtil.unregisterReceiver(context, this);
+                    networkReceiverRegistered = false;
                 }
             }
         }
@@ -942,6 +948,11 @@ public class CloudAlbumDetailActivity extends BaseActivity {
         if (networkTaskManager != null) {
             networkTaskManager.stop();
             networkTaskManager.shutdown();
+        }
+
+        if (networkReceiverRegistered) {
+            ConnectivityUtil.unregisterReceiver(getApplicationContext(), networkReceiver);
+            networkReceiverRegistered = false;
         }
     }
 
