@@ -85,12 +85,12 @@ public class ConnectionHistoryActivity extends BaseActivity {
                     case USE_CASE_REQUEST_TIME:
                         // sortDirection is +1 for ascending and -1 for descending. Multiplying the
                         // comparison result by it reverses the order.
-                        return (int)(l.startTime - r.startTime) * sortDirection;
+                        return Long.compare(l.startTime, r.startTime) * sortDirection;
                     case USE_CASE_RESPONSE_TIME:
                         // Response time is start plus connect plus stream duration. For example,
                         // start 1000, connect 50 and stream 200 give 1250.
-                        return (int)(l.startTime+l.connectDuration+l.streamDuration -
-                                r.startTime-r.connectDuration-r.streamDuration)
+                        return Long.compare(l.startTime+l.connectDuration+l.streamDuration,
+                                r.startTime+r.connectDuration+r.streamDuration)
                                 * sortDirection;
                     case USE_CASE_REQUEST_SIZE:
                         // Request size is measured as the URI string's length.
@@ -107,7 +107,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
                         // Otherwise shorter paths come first, equal lengths are ordered by the
                         // full URI, and identical URIs are ordered by start time.
                         if (l.uri==null || l.uri.getPath()==null)
-                            return -1;
+                            return (r.uri==null || r.uri.getPath()==null) ? 0 : -1;
                         if (r.uri==null || r.uri.getPath()==null)
                             return 1;
                         if (l.uri.getPath().length() == r.uri.getPath().length()) {
