@@ -687,6 +687,7 @@ public class DeepLinkActivity extends BaseActivity {
                     }
                 });
                 challengeIdStr = null;
+                return true;
             } else {
                 if (submissionId == null) {
                     submissionIdStr = null;
