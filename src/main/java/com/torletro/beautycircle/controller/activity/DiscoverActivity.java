@@ -20,7 +20,10 @@ public class DiscoverActivity extends BaseActivity {
         FragmentManager fm =  getSupportFragmentManager();
         // Added only on first creation; after a restore, savedInstanceState is non-null and no
         // transaction runs.
-        if (savedInstanceState == null && fm != null && discoverFragment.isAdded() && !discoverFragment.isRemoving()) {
+        if (savedInstanceState == null) {
+            discoverFragment = new PageDiscoverFragment();
+        }
+        if (savedInstanceState == null && fm != null && !discoverFragment.isAdded() && !discoverFragment.isRemoving()) {
             fm.beginTransaction().add(AppResources.IdRes.fragment_main_panel, discoverFragment).commit();
         }
     }
