@@ -49,12 +49,13 @@ public class EmailPreferenceActivity extends BaseActivity {
         });
 
         emailInput = (EditText) findViewById(BeautyCircleResourceIds.et_input_email);
-        // Only FACEBOOK logins can edit the address. Other logins get a disabled field and no
-        // prefill.
+        // Only FACEBOOK logins can edit the address. Other logins get a disabled field with the
+        // account address prefilled.
+        if (!TextUtils.isEmpty(getAccountEmail())) {
+            emailInput.setText(getAccountEmail());
+        }
         if (!"FACEBOOK".equals(String.valueOf(AccountManager.getAccountSource()))) {
             emailInput.setEnabled(false);
-        } else if (!TextUtils.isEmpty(getAccountEmail())) {
-            emailInput.setText(getAccountEmail());
         }
     }
 
