@@ -59,6 +59,7 @@ public class EmailVerifyActivity extends BaseActivity {
     private void sendVerifyEmail() {
         if (!isEmailUnverified(AccountManager.getUserInfo())) {
             finish();
+            return;
         }
         // Sends are allowed while the count is 0 to 4. From the fifth confirmed send on, the user
         // only gets a "try again later" dialog and no request is made.
@@ -93,6 +94,9 @@ public class EmailVerifyActivity extends BaseActivity {
                         // The count rises only after the server confirms the send, so failed or
                         // cancelled attempts never count toward the limit.
                         incrementVerifyAttempts();
+                        if (!LifecycleFilter.isActivityActive(EmailVerifyActivity.this)) {
+                            return;
+                        }
                         dismissWaitingDialog();
                         AlertDialog.StyledBuilder b = new AlertDialog.StyledBuilder(EmailVerifyActivity.this);
                         b.useNoTitleStyle();
