@@ -85,9 +85,9 @@ public class EngagementListActivity extends BaseActivity {
         for (Creator creator : creators) {
             View view = inflater.inflate(LayoutRes.bc_view_item_user_list, listLayout, false);
             bindCreatorView(creator, view);
-            // Each row is inserted at index 0, so rows appear in reverse order of arrival. A page
-            // A, B, C shows as C, B, A, placed above earlier pages.
-            listLayout.addView(view, 0);
+            // Each row is appended, so rows appear in order of arrival. A page
+            // A, B, C shows as A, B, C, placed below earlier pages.
+            listLayout.addView(view);
         }
     }
 
