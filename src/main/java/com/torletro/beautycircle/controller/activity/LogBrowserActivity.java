@@ -149,6 +149,7 @@ public class LogBrowserActivity extends BaseActivity {
             LogFileUtils.sendLogEmail(this);
         }
         catch (Exception e) {
+            Log.logException(TAG, "emailLogFile", e);
         }
     }
 
