@@ -76,7 +76,12 @@ public class MainActivity extends BaseArcMenuActivity {
         setIntent(intent);
         TabPage page = pageFromIntent(intent);
         if (page != null) {
+            boolean alreadyShown = page == currentPage && currentFragment != null;
             selectPage(page);
+            if (alreadyShown) {
+                // The page already shown reads the new intent again.
+                currentFragment.onPositionSelected(page.ordinal());
+            }
         } else if (currentPage == TabPage.DISCOVERY && currentFragment != null) {
             // A new "TabMode" is read by the home page when it is shown again.
             currentFragment.onPositionSelected(TabPage.DISCOVERY.ordinal());
