@@ -142,6 +142,9 @@ public class PfProductReviewActivity extends BaseArcMenuActivity {
         }
         TextView reviewCount = (TextView) reviewButton.findViewById(BeautyCircleResourceIds.product_btn_review_count);
         reviewCount.setText(String.format(Locale.US, "(%s)", skuInfo.formatReviewerCount()));
+        if (selectedSkuItem == null) {
+            return;
+        }
         int visibleButtons = 1;
         View tryButton = findViewById(BeautyCircleResourceIds.product_btn_try_it);
         // Try-it is withheld when the page was opened from YMK, even if the item has a try link.
@@ -176,6 +179,9 @@ public class PfProductReviewActivity extends BaseArcMenuActivity {
                 public void onClick(View view) {
                     // Listeners read selectedSkuItem when clicked, so after a swatch change they
                     // open the newly selected item's links.
+                    if (selectedSkuItem.buyLink == null) {
+                        return;
+                    }
                     Intents.openUri(PfProductReviewActivity.this, buildTrackedUri(selectedSkuItem.buyLink), null, null);
                     logClick("purchase");
                 }
@@ -428,7 +434,7 @@ public class PfProductReviewActivity extends BaseArcMenuActivity {
     private void setupColorPicker() {
         colorItemsGrid = (HorizontalGridView) findViewById(BeautyCircleResourceIds.color_items);
 
-        if (colorItemsGrid == null || metaData.skuItems == null) {
+        if (colorItemsGrid == null || metaData.skuItems == null || metaData.skuItems.isEmpty()) {
             return;
         }
         // One layout, picked from the first item, is used for every swatch.
@@ -479,10 +485,10 @@ public class PfProductReviewActivity extends BaseArcMenuActivity {
         if(skuInfo != null)
         {
             float curRating = 0;
-            if(skuInfo.ratingCount != null && skuInfo.reviewerCount != null)
+            if(skuInfo.ratingCount != null && getReviewerCount() > 0)
             {
                 // Same average as the summary, sent as text; it stays 0 when either count is
-                // missing.
+                // missing or there are no reviewers.
                 curRating = (float)skuInfo.ratingCount/skuInfo.reviewerCount;
             }
             new ProductInfoEvent("show", formerPage, getSourceType(), sourceId, skuInfo.exSkuId,
