@@ -50,8 +50,9 @@ public class PfWebShopActivity extends BaseWebShopActivity {
                 }
             } else {
                 // Hosts are checked in order, and only the first match runs.
-                if (parsedLink.host.equals(AppContext.get().getString(StringResourceIds.bc_host_layout))) {
-                    // Layout links are ignored here.
+                if (parsedLink.host.equals(AppContext.get().getString(StringResourceIds.bc_host_layout))
+                        && data.getQueryParameter("discovertopbar") == null) {
+                    // Layout links without discovertopbar are ignored here.
                 } else if (parsedLink.host.equals(AppContext.get().getString(StringResourceIds.bc_host_action_back))) {
                     // User clicked back button.
                     isBackHandled();
