@@ -414,7 +414,7 @@ public class PhotoViewerActivity extends BaseFbActivity implements ValueAnimator
      */
 
     private void enablePagerAtEdge(PfImageView pfImageView) {
-        scrolled = true;
+        scrolled = false;
 
         if (pfImageView == null)
             return;
