@@ -258,9 +258,9 @@ public class PostPhotoViewerActivity extends PhotoViewerActivity {
 
     @Override
     protected boolean loadPhotos() {
-        // Posts without photos are skipped. i is the count of photo posts added so far; when it
-        // equals the SelectedSubPostId extra, startPosition becomes that count. The default -1
-        // never matches, so startPosition keeps its value.
+        // Posts without photos are skipped. i is the index of the photo post just added; when
+        // its id equals the SelectedSubPostId extra, startPosition becomes that index. The
+        // default -1 never matches, so startPosition keeps its value.
         if (sharedPostList != null) {
             Intent intent = getIntent();
             long selectedPostId = intent.getLongExtra("SelectedSubPostId", -1L);
@@ -268,10 +268,10 @@ public class PostPhotoViewerActivity extends PhotoViewerActivity {
             for (PostBase post : sharedPostList) {
                 if (post != null && post.attachments != null && post.attachments.hasPhoto()) {
                     items.add(toViewerItem(post));
-                    i++;
-                    if (i == selectedPostId) {
+                    if (post.getPostId() != null && post.getPostId() == selectedPostId) {
                         startPosition = i;
                     }
+                    i++;
                 }
             }
         }
@@ -424,7 +424,7 @@ public class PostPhotoViewerActivity extends PhotoViewerActivity {
             countView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (post.commentCount > 0) {
+                    if (Defaults.unboxLong(post.commentCount) > 0) {
                         Intents.openComments(PostPhotoViewerActivity.this, post, null, false, 2);
                     }
                 }
