@@ -202,7 +202,12 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
             dialog.setPositiveButton(StringResourceIds.bc_dialog_button_ok, new app.dialogs.AlertDialog.InputClickListener() {
                 @Override
                 public void onTextConfirmed(DialogInterface dialog, int which, String text) {
-                    prefStore.putIntIfChanged(key, Integer.parseInt(text));
+                    try {
+                        prefStore.putIntIfChanged(key, Integer.parseInt(text));
+                    } catch (NumberFormatException e) {
+                        ToastUtils.showText("Invalid value: " + text);
+                        return;
+                    }
                     ToastUtils.showText(key+":\n"+ prefStore.getInt(key, 0));
                     showFilteredList(filterText, true);
                 }
@@ -220,7 +225,12 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
             dialog.setPositiveButton(StringResourceIds.bc_dialog_button_ok, new app.dialogs.AlertDialog.InputClickListener() {
                 @Override
                 public void onTextConfirmed(DialogInterface dialog, int which, String text) {
-                    prefStore.putLongIfChanged(key, Long.parseLong(text));
+                    try {
+                        prefStore.putLongIfChanged(key, Long.parseLong(text));
+                    } catch (NumberFormatException e) {
+                        ToastUtils.showText("Invalid value: " + text);
+                        return;
+                    }
                     ToastUtils.showText(key+":\n"+ prefStore.getLong(key, 0));
                     showFilteredList(filterText, true);
                 }
@@ -238,7 +248,12 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
             dialog.setPositiveButton(StringResourceIds.bc_dialog_button_ok, new app.dialogs.AlertDialog.InputClickListener() {
                 @Override
                 public void onTextConfirmed(DialogInterface dialog, int which, String text) {
-                    prefStore.putFloatIfChanged(key, Float.parseFloat(text));
+                    try {
+                        prefStore.putFloatIfChanged(key, Float.parseFloat(text));
+                    } catch (NumberFormatException e) {
+                        ToastUtils.showText("Invalid value: " + text);
+                        return;
+                    }
                     ToastUtils.showText(key+":\n"+ prefStore.getFloat(key, 0));
                     showFilteredList(filterText, true);
                 }
