@@ -249,10 +249,14 @@ public class PreviewFeedbackActivity extends BaseActivity {
                         if (uri == null) {
                             continue;
                         }
+                        NetworkFile.Attachment attachment = NetworkFile.createAttachment(uri, ImageUtils.CompressSetting.FeedbackSnapshot);
+                        if (attachment == null) {
+                            continue;
+                        }
                         if (request.attachments == null) {
                             request.attachments = new ArrayList<>();
                         }
-                        request.attachments.add(NetworkFile.createAttachment(uri, ImageUtils.CompressSetting.FeedbackSnapshot));
+                        request.attachments.add(attachment);
                     }
                 }
                 long size = 0;
