@@ -70,7 +70,7 @@ public class RegisterForgetPasswordActivity extends BaseActivity {
                         protected void onError(int errCode) {
                             dismissWaitingDialog();
                             // Code 421 is checked before connectivity. Any other code while the
-                            // network is up only hides the indicator and shows no dialog.
+                            // network is up reports the server as unavailable.
                             if (errCode == 421) {
                                 String errMsg = getResources().getString(StringResourceIds.bc_register_forgetpassword_invalid_account)
                                         + NetworkUser.ErrorCodeMapper.format(errCode);
@@ -79,8 +79,10 @@ public class RegisterForgetPasswordActivity extends BaseActivity {
                                 builder.setPositiveButton(StringResourceIds.bc_dialog_button_ok, null);
                                 builder.setMessage(errMsg);
                                 builder.show();
-                            } else if (ConnectivityUtil.isNetworkOff()) {
-                                String errMsg = getResources().getString(StringResourceIds.bc_error_network_off)
+                            } else {
+                                String errMsg = getResources().getString(ConnectivityUtil.isNetworkOff()
+                                        ? StringResourceIds.bc_error_network_off
+                                        : StringResourceIds.bc_register_forgetpassword_server_unavailable)
                                         + NetworkUser.ErrorCodeMapper.format(errCode);
                                 AlertDialog.StyledBuilder builder = new AlertDialog.StyledBuilder(RegisterForgetPasswordActivity.this);
                                 builder.useNoTitleStyle();
