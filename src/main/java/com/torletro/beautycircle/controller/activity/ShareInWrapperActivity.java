@@ -32,6 +32,10 @@ public class ShareInWrapperActivity extends BaseActivity {
         setIntent(intent);
         handled = ShareUtils.handleShareIntent(this, intent);
         leftForTarget = false;
+        if (!handled) {
+            Intents.openMain(this, "share_in");
+            finish();
+        }
     }
 
     @Override
