@@ -153,12 +153,12 @@ public class SystemInfoActivity extends BaseActivity {
 
         final int modeType = uiModeManager.getNightMode();
         switch (modeType) {
-            case Configuration.UI_MODE_NIGHT_NO:
+            case UiModeManager.MODE_NIGHT_NO:
                 return "NO";
-            case Configuration.UI_MODE_NIGHT_YES:
+            case UiModeManager.MODE_NIGHT_YES:
                 return "YES";
-            case Configuration.UI_MODE_NIGHT_UNDEFINED:
-                return "UNDEFINED";
+            case UiModeManager.MODE_NIGHT_AUTO:
+                return "AUTO";
             default:
                 // Any night mode value not matched above is shown in hex instead of a name.
                 return String.format("0x%x", uiModeManager.getNightMode());
