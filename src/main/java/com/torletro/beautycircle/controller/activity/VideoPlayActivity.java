@@ -144,6 +144,12 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Override
     protected boolean isBackHandled() {
         com.pf.exoplayer2.ui.PlayerControlAdapter playerControls = this.playerFragment.getControls();
         int startTime = 0;
