@@ -85,7 +85,8 @@ public class WritePostActivity extends BaseActivity implements WritePostFragment
         if (intent.getStringExtra("CategoryType") != null) {
             postType = intent.getStringExtra("CategoryType");
         }
-        autoPost = intent.getBooleanExtra("AutoPost", false);
+        // A share of another app (ForShare, set by ShareUtils) is never posted on its own.
+        autoPost = intent.getBooleanExtra("AutoPost", false) && !intent.getBooleanExtra("ForShare", false);
         titleInput.setText(intent.getStringExtra("Title"));
 
         ArrayList<String> images = new ArrayList<>();
