@@ -353,7 +353,7 @@ public class WriteProductReviewActivity extends BaseActivity {
         if (state != null) {
             String objJson = state.getString("CompletePost");
             CompletePost completePost = objJson != null ? Model.fromJson(CompletePost.class, objJson) : null;
-            if (completePost != null) {
+            if (completePost != null && completePost.mainPost != null) {
                 final CompletePost restored = completePost;
                 loadSkuThen(new Runnable() {
                     @Override
@@ -516,12 +516,7 @@ public class WriteProductReviewActivity extends BaseActivity {
 
                 final NetworkFile.Attachment ori = NetworkFile.createAttachment(bmp, ImageUtils.CompressSetting.NoResize, null, null);
                 if (ori == null) {
-                    WriteProductReviewActivity.this.dismissWaitingDialog();
-                    AlertDialog.StyledBuilder builder = new AlertDialog.StyledBuilder(WriteProductReviewActivity.this);
-                    builder.useNoTitleStyle();
-                    builder.setPositiveButton(StringResourceIds.bc_dialog_button_ok, null);
-                    builder.setMessage(StringResourceIds.bc_write_post_message_create_post_fail);
-                    builder.show();
+                    // onError below dismisses the waiting dialog and shows the failure on the UI thread.
                     reportError(-2147483647);
                     return null;
                 }
@@ -574,6 +569,7 @@ public class WriteProductReviewActivity extends BaseActivity {
                                 coverUploadTask.cancel(true);
                                 coverUploadTask = null;
                             }
+                            isPosting = false;
                             WriteProductReviewActivity.this.dismissWaitingDialog();
                             AlertDialog.StyledBuilder builder = new AlertDialog.StyledBuilder(WriteProductReviewActivity.this);
                             builder.useNoTitleStyle();
@@ -961,8 +957,8 @@ public class WriteProductReviewActivity extends BaseActivity {
      * Builds the post from the current screen. keepUids true is used for saved state and leaves
      * user-defined tags in place; false is used for network requests and extracts them. With a SKU
      * cover, the main post is built from the title, content, cover and extra file. Without one,
-     * the main post takes its attachments and tags from the last fragment, and cover and extra
-     * files are appended to those attachments.
+     * the main post takes its attachments and tags from the first fragment, each later fragment
+     * becomes a sub-post, and cover and extra files are appended to the main post's attachments.
      */
     private CompletePost buildCompletePost(boolean keepUids) {
         Post mainPost = null;
@@ -990,7 +986,7 @@ public class WriteProductReviewActivity extends BaseActivity {
             mainPost.tags.keywords = buildKeywords();
         }
         if (postFragments != null && !postFragments.isEmpty()) {
-            WritePostFragment writePostFragment = postFragments.get(postFragments.size() - 1);
+            for (WritePostFragment writePostFragment : postFragments) {
             PostBase subPost = writePostFragment.buildPost(keepUids);
             if (subPost == null)
                 Log.w("subPost == null");
@@ -1018,8 +1014,9 @@ public class WriteProductReviewActivity extends BaseActivity {
                 }
                 mainPost.tags.skuTag = buildSkuTag();
                 mainPost.tags.keywords = buildKeywords();
-            } else if (!hasSkuCover) {
+            } else if (!hasSkuCover && subPost != null) {
                 subPostList.add((SubPost) subPost);
+            }
             }
         }
         if (mainPost != null && !keepUids)
@@ -1476,20 +1473,18 @@ public class WriteProductReviewActivity extends BaseActivity {
                                 }
                                 // The rating is sent only after the post exists, so it can carry
                                 // the new post id.
-                                PromisedTask<?, ?, NetworkProduct.UpdateRatingResult> task = submitRating(postId);
-                                if (task != null) {
-                                    AlertDialog.Builder builder = new AlertDialog.StyledBuilder(WriteProductReviewActivity.this);
-                                    builder.setPositiveButton(StringResourceIds.bc_dialog_button_ok, new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            finishReview(true);
-                                        }
-                                    });
-                                    builder.setTitle(StringResourceIds.bc_product_review_apply_pure_title);
-                                    builder.setMessage(StringResourceIds.bc_product_review_apply_pure_desc);
-                                    builder.show();
-                                    RefreshManager.postRefreshEvent.notifyListeners(null);
-                                }
+                                submitRating(postId);
+                                AlertDialog.Builder builder = new AlertDialog.StyledBuilder(WriteProductReviewActivity.this);
+                                builder.setPositiveButton(StringResourceIds.bc_dialog_button_ok, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        finishReview(true);
+                                    }
+                                });
+                                builder.setTitle(StringResourceIds.bc_product_review_apply_pure_title);
+                                builder.setMessage(StringResourceIds.bc_product_review_apply_pure_desc);
+                                builder.show();
+                                RefreshManager.postRefreshEvent.notifyListeners(null);
                             }
                         }
                 );
