@@ -103,6 +103,9 @@ public class DailyHoroscopeAdapter extends PagerAdapter {
      * page has not been built yet, so no drawable was captured.
      */
     public boolean playAnimation(int position) {
+        if(CollectionUtils.isEmpty(posts)) {
+            return false;
+        }
         currentIndex = position % posts.size();
         if(drawables[currentIndex] != null) {
             drawables[currentIndex].stop();
