@@ -65,17 +65,19 @@ public class EventPostListAdapter extends PfBasePostListAdapter {
     public void logPostShows() {
         // Logs at most once until resetLogged. Later pages are not logged while eventLogged is
         // true.
-        if (eventLogged || CollectionUtils.isEmpty(pendingLogPosts)) {
-            return;
-        }
+        synchronized (pendingLogPosts) {
+            if (eventLogged || CollectionUtils.isEmpty(pendingLogPosts)) {
+                return;
+            }
 
-        for (Post post: pendingLogPosts) {
-            // One look_show event per pending post.
-            new ShopLookPageEvent("look_show", EventPostsActivity.getLauncherSource(),
-                    post.hasNoLinkButton(), Long.toString(Defaults.unboxLong(post.postId)),
-                    Long.toString(eventId), eventKey);
+            for (Post post: pendingLogPosts) {
+                // One look_show event per pending post.
+                new ShopLookPageEvent("look_show", EventPostsActivity.getLauncherSource(),
+                        post.hasNoLinkButton(), Long.toString(Defaults.unboxLong(post.postId)),
+                        String.valueOf(eventId), eventKey);
+            }
+            eventLogged = true;
         }
-        eventLogged = true;
     }
 
     public void updateEvent(Long eventId, String eventKey) {
@@ -114,9 +116,11 @@ public class EventPostListAdapter extends PfBasePostListAdapter {
                 @Override
                 public ListResult<Post> run(GroupResult<Post> results) {
                     if (!CollectionUtils.isEmpty(results.results)) {
-                        pendingLogPosts.clear();
-                        pendingLogPosts.addAll(results.results);
-                        EventPostListAdapter.this.logPostShows();
+                        synchronized (pendingLogPosts) {
+                            pendingLogPosts.clear();
+                            pendingLogPosts.addAll(results.results);
+                            EventPostListAdapter.this.logPostShows();
+                        }
                     }
                     return results;
                 }
@@ -164,7 +168,7 @@ public class EventPostListAdapter extends PfBasePostListAdapter {
         // Every click also sends a click_post event with the current event id and key.
         new ShopLookPageEvent("click_post", EventPostsActivity.getLauncherSource(),
                 p.hasNoLinkButton(), Long.toString(Defaults.unboxLong(p.postId)),
-                Long.toString(eventId), eventKey);
+                String.valueOf(eventId), eventKey);
     }
 
 }
