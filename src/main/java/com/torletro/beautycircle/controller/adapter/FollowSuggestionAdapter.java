@@ -98,6 +98,8 @@ public class FollowSuggestionAdapter extends PfPagingArrayAdapter<UserRecommend,
             String recommendSource = item.getSourceDescription();
             if (recommendSource != null) {
                 holder.subtitleText.setText(recommendSource);
+            } else {
+                holder.subtitleText.setText("");
             }
         }
 
