@@ -412,7 +412,7 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
                         }
                         // Creators whose content needs an account show the sign-up prompt instead
                         // of opening the link, and the try count is not increased.
-                        if (PostUtility.needsSignUp(post.creator.userType, post.attachments)) {
+                        if (PostUtility.needsSignUp(post.creator != null ? post.creator.userType : creatorInfo.userType, post.attachments)) {
                             ActionLogger.logAction(salonMode ? "look_salon_popup" : "try_it_popup");
                             Intents.openSignUpDialog(
                                     activity,
@@ -477,7 +477,7 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
         // happens only if a non-null follow state is known for the creator. Its text color and
         // background are then replaced by the follow style, and a later try-it bind restores the
         // try-it style.
-        if (holder.post_try_it_action != null && holder.post_try_it_action.getVisibility() != View.VISIBLE && followStates.get(post.creator.userId) != null) {
+        if (holder.post_try_it_action != null && holder.post_try_it_action.getVisibility() != View.VISIBLE && post.creator != null && followStates.get(post.creator.userId) != null) {
             post.creator.isFollowed = followStates.get(post.creator.userId);
             holder.post_try_it_action.setVisibility(View.VISIBLE);
             new FollowClickHelper.FollowButtonBinder(holder.post_try_it_action, holder.post_try_it_action, post.creator.toUserInfo())
