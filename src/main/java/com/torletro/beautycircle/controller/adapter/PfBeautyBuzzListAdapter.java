@@ -38,8 +38,8 @@ public class PfBeautyBuzzListAdapter extends PfPagingArrayAdapter<Event.BeautyBu
             return;
         }
 
-        // An item without an image URL leaves the image view unchanged.
-        if (holder.thumbnailImage != null && item.imgUrl != null) {
+        // An item without an image URL clears the image view.
+        if (holder.thumbnailImage != null) {
             holder.thumbnailImage.setImageURI(item.imgUrl);
         }
     }
