@@ -602,7 +602,8 @@ public class PfCircleDetailListAdapter
           // Hide the likes circle when it has no posts
           PfCircleDetailListAdapter.this.removeItemById((long)-2);
         } else {
-          PfCircleDetailListAdapter.this.insertItem(likesCircle, 0);
+          if (!PfCircleDetailListAdapter.this.containsItemId(-2L))
+            PfCircleDetailListAdapter.this.insertItem(likesCircle, 0);
           PfCircleDetailListAdapter.this.notifyListChanged();
           PfCircleDetailListAdapter.this.itemCountListener.onItemCountChanged(PfCircleDetailListAdapter.this.getCount());
         }
@@ -691,7 +692,7 @@ public class PfCircleDetailListAdapter
         // removed.
         if (!showAddItem || getCount() - (headerView == null ? 0 : 1) <= lastCount) {
           removeItemById((long)-1);
-        } else {
+        } else if (lastCount == 0) {
           CircleDetail addItem = new CircleDetail();
           addItem.id = (long)-1;
           addItem(addItem);
