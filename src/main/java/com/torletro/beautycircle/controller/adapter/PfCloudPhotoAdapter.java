@@ -61,8 +61,12 @@ public class PfCloudPhotoAdapter extends PfPagingArrayAdapter<Cloud.CloudFile, P
                 int result = 0;
                 if (rhs.localTime != null)
                     result = lhs.localTime == null ? -1 : rhs.localTime.compareTo(lhs.localTime);
+                else if (lhs.localTime != null)
+                    result = 1;
                 if (result == 0 && rhs.fileName != null)
                     result = lhs.fileName == null ? -1 : rhs.fileName.compareTo(lhs.fileName);
+                else if (result == 0 && lhs.fileName != null)
+                    result = 1;
                 return result;
             }
             return 0;
@@ -139,6 +143,9 @@ public class PfCloudPhotoAdapter extends PfPagingArrayAdapter<Cloud.CloudFile, P
     private ArrayList<Cloud.CloudFile> mergePendingFiles(ArrayList<Cloud.CloudFile> resultList) {
         if (resultList == null) {
             return new ArrayList<>();
+        }
+        if (resultList.isEmpty()) {
+            return resultList;
         }
         // merge pending files that are not older than the oldest file of this page
         TreeSet<Cloud.CloudFile> newResultList = new TreeSet<>(fileComparator);
