@@ -210,7 +210,7 @@ public class PfFeedListAdapter extends PfBasePostListAdapter {
         // 100 is the type getItemViewType returns for placeholders. One shared holder is returned
         // for them unless needsNewHolder is set.
         if (i == 100) {
-            if (followHolder == null || needsNewHolder) {
+            if (followHolder == null || needsNewHolder || followHolder.itemView.getParent() != null) {
                 needsNewHolder = false;
                 View followView = LayoutInflater.from(context).inflate(LayoutRes.follow_suggestion, viewGroup, false);
                 RecyclerView cardList = (RecyclerView) followView.findViewById(R.id.follow_cards);
@@ -353,11 +353,11 @@ public class PfFeedListAdapter extends PfBasePostListAdapter {
 
                 // Issuers other than the first. For example, 3 issuers give 2, and that number
                 // picks the plural form.
-                commentsOthersCount = reaction.info.issuers.size() - 1;
+                commentsOthersCount = reaction.info.issuers != null ? reaction.info.issuers.size() - 1 : 0;
                 String fmt;
                 String userNameClick = null;
                 String otherComments = null;
-                if (!TextUtils.isEmpty(reaction.info.issuers.get(0).name)) {
+                if (reaction.info.issuers != null && !TextUtils.isEmpty(reaction.info.issuers.get(0).name)) {
                     // The name and the link are HTML-escaped because the result is rendered as
                     // HTML by setTextViewHTML.
                     userNameClick = "<a href=\"" + TextUtils.htmlEncode(linktoFollow) + "\"><b>" + TextUtils.htmlEncode(reaction.info.issuers.get(0).name) + "</b></a>";
