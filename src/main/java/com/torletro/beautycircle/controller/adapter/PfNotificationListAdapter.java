@@ -390,10 +390,11 @@ public class PfNotificationListAdapter extends PfNotificationBaseAdapter {
         TextView commentView = (TextView)itemView.findViewById(R.id.bc_notification_comment_desc);
         if (commentView != null) {
             commentView.setVisibility(View.VISIBLE);
-            // Only the first comment is shown. An empty list leaves whatever text the view already
-            // had.
+            // Only the first comment is shown. An empty list clears the text.
             if (data.comments != null && !data.comments.isEmpty()) {
                 commentView.setText(data.comments.get(0));
+            } else {
+                commentView.setText("");
             }
         }
 
@@ -860,7 +861,7 @@ public class PfNotificationListAdapter extends PfNotificationBaseAdapter {
             final View squareMaskImage = firstView.findViewById(R.id.bc_bottom_main_image_square_mask);
             firstView.setVisibility((data.groupNum != null && data.groupNum > 0)? View.VISIBLE: View.GONE);
             if (mainImage != null) {
-                if (data.groupNum > 0) {
+                if (data.groupNum != null && data.groupNum > 0) {
                     Uri mainImageUri = (allUris != null && !allUris.isEmpty())? allUris.get(0): null;
                     if (isCircleFile && data.circleNames != null && !data.circleNames.isEmpty()) {
                         CircleList.loadImage(mainImage, mainImageUri, data.circleNames.get(0));
@@ -893,7 +894,7 @@ public class PfNotificationListAdapter extends PfNotificationBaseAdapter {
             final View squareMaskImage = secondView.findViewById(R.id.bc_bottom_main_image_square_mask);
             secondView.setVisibility((data.groupNum != null && data.groupNum > 1)? View.VISIBLE: View.GONE);
             if (mainImage != null) {
-                if (data.groupNum > 1) {
+                if (data.groupNum != null && data.groupNum > 1) {
                     Uri mainImageUri = (allUris != null && allUris.size() > 1)? allUris.get(1): null;
                     if (isCircleFile && data.circleNames != null && data.circleNames.size() >  1) {
                         CircleList.loadImage(mainImage, mainImageUri, data.circleNames.get(1));
@@ -923,7 +924,7 @@ public class PfNotificationListAdapter extends PfNotificationBaseAdapter {
             final View squareMaskImage = thirdView.findViewById(R.id.bc_bottom_main_image_square_mask);
             thirdView.setVisibility((data.groupNum != null && data.groupNum > 2)? View.VISIBLE: View.GONE);
             if (mainImage != null) {
-                if (data.groupNum > 2) {
+                if (data.groupNum != null && data.groupNum > 2) {
                     Uri mainImageUri = (allUris != null && allUris.size() > 2)? allUris.get(2): null;
                     if (isCircleFile && data.circleNames != null && data.circleNames.size() >  2) {
                         CircleList.loadImage(mainImage, mainImageUri, data.circleNames.get(2));
@@ -951,7 +952,7 @@ public class PfNotificationListAdapter extends PfNotificationBaseAdapter {
             // At most three thumbnails are shown and the rest become a count, e.g. groupNum 5
             // gives "+2". The text is empty for 3 or fewer.
             countText.setText((data.groupNum != null && data.groupNum > 3)? "+" + (data.groupNum-3): "");
-            countText.setVisibility((data.groupNum > 3)? View.VISIBLE: View.GONE);
+            countText.setVisibility((data.groupNum != null && data.groupNum > 3)? View.VISIBLE: View.GONE);
         }
     }
 
@@ -989,7 +990,7 @@ public class PfNotificationListAdapter extends PfNotificationBaseAdapter {
         if (data == null || data.circleIcons == null || data.circleIcons.isEmpty()) {
             return null;
         }
-        return Uri.parse(data.circleIcons.get(0));
+        return (data.circleIcons.get(0) != null) ? Uri.parse(data.circleIcons.get(0)) : null;
     }
 
     private String getFirstCircleName(final NotificationList data) {
