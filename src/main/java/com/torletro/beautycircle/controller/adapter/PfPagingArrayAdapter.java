@@ -105,6 +105,7 @@ public abstract class PfPagingArrayAdapter<T, VH extends SimpleViewHolder> exten
     private boolean footerVisible = true;
     private int footerLayoutId;
     private View footerView;
+    private ListAdapterBridge bridge;
     private Class<?> viewHolderClass;
     private volatile boolean loading;
     private volatile boolean hasMore = true;
@@ -149,10 +150,10 @@ public abstract class PfPagingArrayAdapter<T, VH extends SimpleViewHolder> exten
             recyclerView.setAdapter(this);
         } else if (view instanceof CLMultiColumnListView) {
             // The multi-column list (quick-return headers) takes a ListAdapter: the same rows.
-            ((CLMultiColumnListView) view).setAdapter(new ListAdapterBridge(this));
+            ((CLMultiColumnListView) view).setAdapter(bridge = new ListAdapterBridge(this));
         } else if (view instanceof android.widget.AbsListView) {
             // A plain list (e.g. the product list) shows the same rows through a ListAdapter.
-            ((android.widget.AbsListView) view).setAdapter(new ListAdapterBridge(this));
+            ((android.widget.AbsListView) view).setAdapter(bridge = new ListAdapterBridge(this));
         }
     }
 
@@ -160,11 +161,12 @@ public abstract class PfPagingArrayAdapter<T, VH extends SimpleViewHolder> exten
     static class ListAdapterBridge extends BaseAdapter {
         private final RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
         private final Map<View, RecyclerView.ViewHolder> holders = new WeakHashMap<>();
+        private RecyclerView.AdapterDataObserver observer;
 
         @SuppressWarnings("unchecked")
         ListAdapterBridge(RecyclerView.Adapter<?> adapter) {
             this.adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) adapter;
-            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            adapter.registerAdapterDataObserver(observer = new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -190,6 +192,10 @@ public abstract class PfPagingArrayAdapter<T, VH extends SimpleViewHolder> exten
                     notifyDataSetChanged();
                 }
             });
+        }
+
+        void detach() {
+            adapter.unregisterAdapterDataObserver(observer);
         }
 
         @Override
@@ -224,6 +230,10 @@ public abstract class PfPagingArrayAdapter<T, VH extends SimpleViewHolder> exten
     public void setListView(ViewGroup view) {
         if (listView instanceof RecyclerView && listView != view && ((RecyclerView) listView).getAdapter() == this) {
             ((RecyclerView) listView).setAdapter(null);
+        }
+        if (bridge != null) {
+            bridge.detach();
+            bridge = null;
         }
         listView = view;
         attachTo(view);
@@ -581,6 +591,10 @@ public abstract class PfPagingArrayAdapter<T, VH extends SimpleViewHolder> exten
         generation++;
         loading = false;
         listener = null;
+        if (bridge != null) {
+            bridge.detach();
+            bridge = null;
+        }
         if (listView instanceof RecyclerView && ((RecyclerView) listView).getAdapter() == this) {
             ((RecyclerView) listView).setAdapter(null);
         }
