@@ -102,11 +102,14 @@ public class PfProductListAdapter extends PfPagingArrayAdapter<Sku, PfProductLis
             }
         });
 
-        // A null item or an id of 0 counts as an empty row. Only the thumbnail and brand are
-        // cleared before returning.
+        // A null item or an id of 0 counts as an empty row. The shown fields are cleared before
+        // returning.
         if (data == null || data.id == 0) {
             thumbView.setImageDrawable(null);
             brandView.setText("");
+            nameView.setText("");
+            triedCountView.setText("");
+            ratingBar.setRating(0);
             return;
         }
         thumbView.setImageURI(data.imgOri);
