@@ -25,7 +25,7 @@ public class PfSearchPostAdapter extends PfBasePostListAdapter {
         // separate results.
         super(activity, gridView, postItemLayout,
                 PfSearchPostAdapter.class.getName() + "_" + keyword + "_" + AccountManager.getUserId(),
-                likeListener, true);
+                likeListener, autoLoading);
         this.pageSource = tab;
         this.keyword = keyword;
         // searchType must not be null, because a switch on a null String throws
