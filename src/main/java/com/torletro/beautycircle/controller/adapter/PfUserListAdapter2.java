@@ -90,6 +90,10 @@ public class PfUserListAdapter2 extends ArrayAdapter<UserInfo> {
             view.setTag(null);
             avatarImage.setImageDrawable(null);
             nameText.setText("");
+            View luxuryRibbon = view.findViewById(BeautyCircleResourceIds.luxury_ribbon);
+            if (luxuryRibbon != null) {
+                luxuryRibbon.setVisibility(View.GONE);
+            }
             if (!hideFollow) {
                 updateFollowButton(followButton, null, false, 0L);
                 followButton.setOnClickListener(null);
