@@ -62,6 +62,8 @@ public class PhotoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     private void initClickListener() {
         selectedPaths = new ArrayList<>();
+        selectedPhotoCount = 0;
+        selectedVideoCount = 0;
         itemClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
