@@ -121,8 +121,8 @@ public class SkuAdapter extends PfPagingArrayAdapter<Model, SimpleViewHolder> {
             final TextView nameView = (TextView)view.findViewById(AppResources.IdRes.product_name);
             final TextView triedCountView = (TextView)view.findViewById(AppResources.IdRes.tried_count);
             final RatingBar ratingBar = (RatingBar)view.findViewById(AppResources.IdRes.product_rating);
-            // A null Sku or one with id 0 is treated as an empty slot. Its tag, thumbnail and
-            // brand text are cleared.
+            // A null Sku or one with id 0 is treated as an empty slot. Its tag, thumbnail,
+            // texts and rating are cleared.
             if (sku != null && sku.id != 0) {
                 view.setTag(sku);
                 thumbView.setImageURI(sku.imgOri);
@@ -130,12 +130,15 @@ public class SkuAdapter extends PfPagingArrayAdapter<Model, SimpleViewHolder> {
                 nameView.setText(sku.skuName);
                 triedCountView.setText(sku.formatTriedCountText(activity.getApplicationContext()));
                 // The shown rating is the average score, for example 18 / 4 reviewers = 4.5. It is
-                // 0 when either count is null.
-                ratingBar.setRating(sku.ratingCount!=null && sku.reviewerCount!=null ? (float)sku.ratingCount / sku.reviewerCount : 0);
+                // 0 when either count is null or there are no reviewers.
+                ratingBar.setRating(sku.ratingCount!=null && sku.reviewerCount!=null && sku.reviewerCount != 0 ? (float)sku.ratingCount / sku.reviewerCount : 0);
             } else {
                 view.setTag(null);
                 thumbView.setImageDrawable(null);
                 brandView.setText("");
+                nameView.setText("");
+                triedCountView.setText("");
+                ratingBar.setRating(0);
             }
         }
     }
