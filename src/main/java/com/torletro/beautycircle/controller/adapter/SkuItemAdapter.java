@@ -106,6 +106,7 @@ public class SkuItemAdapter extends ArrayAdapter<Sku.SkuItem> {
 
         } else {
             view.setTag(null);
+            image.setVisibility(View.GONE);
             colorPalette.setVisibility(View.GONE);
             colorName.setVisibility(View.GONE);
         }
