@@ -2246,7 +2246,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
                             return;
                         // Result positions follow the order of getPatternGuids, and each position
                         // i goes to the i-th of the three image slots.
-                        for (int i = 0; i < v.size(); i++) {
+                        for (int i = 0; i < v.size() && i < patternImages.size(); i++) {
                             // Patterns flagged "1" are hidden
                             if (!"1".equalsIgnoreCase(v.get(i).getTitle())) {
                                 showPatternImage(i, v.get(i).getUri());
@@ -2468,7 +2468,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
                     setGradientVisible(false);
                     return;
                 } else if (!"upper_lower".equalsIgnoreCase(styleGuind)) {
-                    setGradientColors(Color.parseColor("#" + colors.get(0).rgb), Color.parseColor("#" + colors.get(1).rgb));
+                    setGradientColors(colorAt(0), colorAt(1));
                     setGradientVisible(true);
                 } else {
                     setGradientVisible(false);
