@@ -86,7 +86,7 @@ public abstract  class BaseRecyclerFragment extends Fragment implements Flexible
 
     @Override
     public void onLoadMore(int currentPage, int totalPageSize) {
-        if(adapter.isEndlessScrollEnabled()) { // check no more item, use flexible adapter helper
+        if(!adapter.isEndlessScrollEnabled()) { // check no more item, use flexible adapter helper
             adapter.onLoadMoreComplete(null);   // remove loading view
         } else if (-2L == pageKey) {   // check no more item, use page key
             adapter.onLoadMoreComplete(null);   // remove loading view
