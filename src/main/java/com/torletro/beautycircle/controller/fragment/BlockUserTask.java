@@ -21,7 +21,7 @@ class BlockUserTask extends PromisedTask.TaskCallback<Void>
     public void onSuccess(Void args) {
         // User may have navigated away by the time the task completes.
         if (confirmListener.tokenCallback.menuItemListener.menuListener.fragment.isAdded()) {
-            confirmListener.tokenCallback.menuItemListener.menuListener.fragment.userInfo.isBlocked = !confirmListener.tokenCallback.menuItemListener.menuListener.fragment.userInfo.isBlocked;
+            confirmListener.tokenCallback.menuItemListener.menuListener.fragment.userInfo.isBlocked = !Boolean.TRUE.equals(confirmListener.tokenCallback.menuItemListener.menuListener.fragment.userInfo.isBlocked);
             ToastUtils.showCenterToast(StringResourceIds.bc_post_more_menu_block_toast);
         }
     }
