@@ -80,15 +80,16 @@ public class CountryPickerFragment extends BaseFragment {
     }
 
     /**
-     * The adapter is created only when arguments are present. The pre-activated code is null when
-     * its key is absent.
+     * The adapter is always created. The pre-activated code is null when its key is absent or
+     * there are no arguments.
      */
     protected void createAdapter() {
         final Bundle fragmentArgs = getArguments();
+        String preActivatedCountryCode = null;
         if (fragmentArgs != null) {
-            String preActivatedCountryCode = fragmentArgs.getString("BUNDLE_KEY_PRE_ACTIVATED_COUNTRY_CODE");
-            adapter = new CountryAdapter(getActivity(),  preActivatedCountryCode);
+            preActivatedCountryCode = fragmentArgs.getString("BUNDLE_KEY_PRE_ACTIVATED_COUNTRY_CODE");
         }
+        adapter = new CountryAdapter(getActivity(),  preActivatedCountryCode);
     }
 
     public void setOnItemClickListener(AdapterView.OnItemClickListener aOnItemClickListener) {
