@@ -71,6 +71,7 @@ public class DailyHoroscopeFragment extends Fragment {
     private Runnable pendingImageReady;
 
     private ViewPager.OnPageChangeListener pageListener = new ViewPager.SimpleOnPageChangeListener();
+    private ViewPager.OnPageChangeListener pagerChangeListener;
     private DailyHoroscopeAdapter.DailyHoroscopeListener style = DailyHoroscopeAdapter.DailyHoroscopeListener.NONE;
 
     /**
@@ -82,7 +83,9 @@ public class DailyHoroscopeFragment extends Fragment {
         public void onAccountChanged(UserInfo userInfo) {
             if (horoscopeAdapter != null) {
                 if (isResumed()) {
-                    horoscopeAdapter.notifyDataSetChanged();
+                    needsRefresh = true;
+                    loadHoroscope();
+                    needsRefresh = false;
                 } else {
                     needsRefresh = true;
                 }
@@ -357,7 +360,7 @@ public class DailyHoroscopeFragment extends Fragment {
     }
 
     /**
-     * Builds a new adapter on every load. In loop mode it offsets horoscopeIndex by ten rounds of
+     * Builds a new adapter on every load. In loop mode it offsets the start index by ten rounds of
      * posts.
      */
     private void setupHoroscopePager(HoroscopeUtils.DailyHoroscope horoscope) {
@@ -366,16 +369,17 @@ public class DailyHoroscopeFragment extends Fragment {
         if (fakeInfinity) {
             horoscopeAdapter.setLoopMode(true);
         }
-        if (horoscopeIndex < 0) {
-            horoscopeIndex = horoscope.signIndex;
+        int startIndex = horoscopeIndex;
+        if (startIndex < 0) {
+            startIndex = horoscope.signIndex;
         }
         if (fakeInfinity) {
             // Start far enough from zero so the user can swipe backwards
-            horoscopeIndex += horoscope.posts.size() * 10;
+            startIndex += horoscope.posts.size() * 10;
         }
-        // horoscopeIndex is now an adapter position. Example: sign 3 with 12 posts gives 3 + 120 =
+        // startIndex is now an adapter position. Example: sign 3 with 12 posts gives 3 + 120 =
         // 123 in loop mode.
-        horoscopeAdapter.setLoadCallback(horoscopeIndex, new Runnable() {
+        horoscopeAdapter.setLoadCallback(startIndex, new Runnable() {
             @Override
             public void run() {
                 onImageReady();
@@ -385,13 +389,18 @@ public class DailyHoroscopeFragment extends Fragment {
         viewPager = findView(BeautyCircleResourceIds.daily_horo_viewpager);
         viewPager.setSwipeEnabled(manualRotation);
         viewPager.setAdapter(horoscopeAdapter);
-        viewPager.setCurrentItem(horoscopeIndex, false);
+        viewPager.setCurrentItem(startIndex, false);
 
         rotator = new AutoRotator(viewPager);
-        startAutoRotate();
+        if (autoRotate) {
+            startAutoRotate();
+        }
 
         // The external pageListener is called first, then the adapter is updated.
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pagerChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pagerChangeListener);
+        }
+        pagerChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 pageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -404,7 +413,7 @@ public class DailyHoroscopeFragment extends Fragment {
                 // Pause auto rotation while the user is dragging
                 if (0 != state) {
                     rotator.stop();
-                } else {
+                } else if (autoRotate) {
                     rotator.start();
                 }
             }
@@ -414,7 +423,8 @@ public class DailyHoroscopeFragment extends Fragment {
                 pageListener.onPageSelected(position);
                 horoscopeAdapter.playAnimation(position);
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pagerChangeListener);
 
         // Set only after the adapter and listeners are in place, so runWhenReady may invoke its
         // callback directly from here on.
