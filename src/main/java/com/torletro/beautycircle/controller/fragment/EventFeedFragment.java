@@ -106,6 +106,8 @@ public class EventFeedFragment extends PagingPostListFragment {
         if (adapter != null) {
             if (adapter.shouldRefresh()) {
                 Log.d("Set ForcedRefresh by refresh expired.");
+                adapter.forceRefresh = true;
+                adapter.needsRefresh = true;
             }
 
             if (adapter.needsRefresh) {
