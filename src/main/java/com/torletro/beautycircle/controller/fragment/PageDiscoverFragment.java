@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,6 +38,7 @@ import com.renvivel.event.EventBus;
 import com.pf.common.utility.Logger;
 import com.pf.common.android.PackageUtils;
 import com.pf.common.utility.PromisedTask;
+import com.pf.common.utility.UriUtils;
 
 import java.io.File;
 
@@ -606,6 +608,10 @@ public class PageDiscoverFragment extends PageableListViewFragment
             // Starts the camera only when some activity can handle the capture intent; otherwise
             // it just logs.
             if (cameraIntent.resolveActivity(getActivity().getPackageManager()) != null) {
+                File photoDir = getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+                File photoFile = new File(photoDir, "share_look_" + System.currentTimeMillis() + ".jpg");
+                cameraPhotoPath = photoFile.getAbsolutePath();
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, UriUtils.toOutputUri(Uri.fromFile(photoFile)));
                 startActivityForResult(cameraIntent, 48139);
             } else {
                 Logger.log("Failed to create cameraIntent");
