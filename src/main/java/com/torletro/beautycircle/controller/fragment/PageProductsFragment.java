@@ -346,6 +346,7 @@ public class PageProductsFragment extends PageableListViewFragment {
     @Override
     public void onModeChanged(int newMode) {
         super.onModeChanged(newMode);
+        mode = newMode;
         reloadData();
 
         // Mode 0 shows ads. The ad utility is created on the first entry and refreshed on later
