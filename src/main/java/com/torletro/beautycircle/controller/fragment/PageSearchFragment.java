@@ -122,8 +122,8 @@ public class PageSearchFragment extends PageableListViewFragment {
     }
 
     /**
-     * Runs once, guarded by initialized. Until it runs, categoryAdapter is null, so loadData does
-     * nothing before the page is first selected.
+     * Runs once per view, guarded by initialized. Until it runs, categoryAdapter is null, so
+     * loadData does nothing before the page is first selected.
      */
     private void initViews() {
         if (!initialized) {
@@ -230,6 +230,8 @@ public class PageSearchFragment extends PageableListViewFragment {
     @Override
     public void onDestroyView() {
         AccountManager.removeListener(accountListener);
+        initialized = false;
+        needsRefresh = true;
         super.onDestroyView();
     }
 
@@ -252,7 +254,7 @@ public class PageSearchFragment extends PageableListViewFragment {
 
     /**
      * When the category list is still empty, cached categories are shown while the fetch runs.
-     * Both paths end in applyCategories, so whichever finishes last decides what is shown.
+     * Both paths end in applyCategories; cached data is skipped once a fetched result is shown.
      */
     private void loadData() {
         if (categoryAdapter != null && needsRefresh) {
@@ -410,7 +412,7 @@ public class PageSearchFragment extends PageableListViewFragment {
         }.execute(null).done(new PromisedTask.TaskCallback<NetworkUtils.PageResult<CircleType>>() {
             @Override
             protected void onDone(NetworkUtils.PageResult<CircleType> pageResult) {
-                if (pageResult != null && pageResult.results != null && !pageResult.results.isEmpty())
+                if (needsRefresh && pageResult != null && pageResult.results != null && !pageResult.results.isEmpty())
                         applyCategories(pageResult);
             }
         });
