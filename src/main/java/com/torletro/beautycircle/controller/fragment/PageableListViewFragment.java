@@ -275,6 +275,7 @@ abstract public class PageableListViewFragment extends BaseFragment {
             int firstVisibleIndex = 0;
             if (layoutManager instanceof StaggeredGridLayoutManager) {
                 StaggeredGridLayoutManager lm = (StaggeredGridLayoutManager)layoutManager;
+                firstVisibleIndex = Integer.MAX_VALUE;
                 for (int position: lm.findFirstVisibleItemPositions(null)) {
                     firstVisibleIndex = Math.min(firstVisibleIndex, position);
                 }
