@@ -233,6 +233,8 @@ public class PfPageSearchFragment extends PageableListViewFragment {
     public void onDestroyView() {
         // Pairs with addAccountListener in initViews.
         AccountManager.removeListener(this.accountListener);
+        this.initialized = false;
+        this.needsRefresh = true;
         super.onDestroyView();
     }
 
@@ -330,8 +332,8 @@ public class PfPageSearchFragment extends PageableListViewFragment {
     }
 
     private void initViews() {
-        // Runs once. It needs headerView from setupListView, and it makes this.adapter non-null
-        // for refreshIfNeeded.
+        // Runs once per view. It needs headerView from setupListView, and it makes this.adapter
+        // non-null for refreshIfNeeded.
         if (!this.initialized) {
             this.initialized = true;
             this.rootView.findViewById(BeautyCircleResourceIds.search_top_button).setOnClickListener(new View.OnClickListener() {
