@@ -45,10 +45,10 @@ class GroupDataCallback implements ResultCallback<List<CollageCategory> , Object
     @Override
     public void onResult(final List<CollageCategory> results)
     {
-        // A null or empty result leaves the block marked as loading, so it is not requested again.
+        // A null or empty result marks the block as needing a load, so the next bind requests it again.
         if (results == null || results.size() <= 0)
         {
-            // do nothing here.
+            block.markNeedLoad();
         }
         else
         {
