@@ -598,7 +598,7 @@ final class DownloadItemHelper {
 
             @Override
             public void onCancel(Void object) {
-                callback.onCancel(object);
+                callback.onCancel(new String("GetCategoryTask cancel"));
             }
 
             @Override
