@@ -275,6 +275,10 @@ public class FrameCtrl
             return;
           }
         File[] listOfFiles = folder.listFiles();
+        if (listOfFiles == null)
+          {
+            return;
+          }
         for (File file : listOfFiles)
           {
             JSONObject jResponse = new JSONObject();
