@@ -70,4 +70,9 @@ public class TextBubbleLayoutTest {
         RectF squeezed = lines(tooLong).get(0);
         assertTrue(squeezed.toString(), squeezed.left >= 0 && squeezed.right <= 60);
     }
+
+    @Test
+    public void textInABoxLowerThanOneLineIsStillLaidOut() {
+        assertEquals(1, lines(layout(new RectF(0, 0, 100, 5), "Hi", 40, 12)).size());
+    }
 }
