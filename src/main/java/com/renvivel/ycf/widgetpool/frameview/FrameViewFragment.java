@@ -41,6 +41,7 @@ public final class FrameViewFragment extends CallbackFragment implements FramePa
 
     private Handler handler;
     private TextureView frameBorderView;
+    private StatusManager.BufferListener bufferListener;
 
     /**
      * The frame viewer is the only refresh target and is held weakly. This returns null until
@@ -193,7 +194,7 @@ public final class FrameViewFragment extends CallbackFragment implements FramePa
 
         // This listener runs once. It removes itself on the first buffer event and then releases
         // the fragment's own listener.
-        StatusManager.getInstance().addBufferListener(new StatusManager.BufferListener(){
+        StatusManager.getInstance().addBufferListener(bufferListener = new StatusManager.BufferListener(){
             @Override
             public void onBuffer(ImageLoader.BufferName bufferName, Long id) {
                 StatusManager.getInstance().removeBufferListener(this);
@@ -212,6 +213,7 @@ public final class FrameViewFragment extends CallbackFragment implements FramePa
     public void onDestroy()
     {
         frameViewer.release();
+        StatusManager.getInstance().removeBufferListener(bufferListener);
         StatusManager.getInstance().dispatchSelectedId(null);
         Globals.removeActivity(getActivity());
         super.onDestroy();
