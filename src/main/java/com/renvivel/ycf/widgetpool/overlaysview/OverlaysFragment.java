@@ -59,12 +59,16 @@ public class OverlaysFragment extends CallbackFragment
     }
 
     /**
-     * Runs once: after the first completed render it selects the first overlay and detaches
-     * itself. releaseListener is posted so it runs after this callback has returned.
+     * Runs once: after the first completed render with the panel bound it selects the first
+     * overlay and detaches itself. releaseListener is posted so it runs after this callback has returned.
      */
     private final GPUImageViewer.ViewerStateListener viewerListener = new GPUImageViewer.ViewerStateListener() {
         @Override
         public void onComplete(Object renderRoot) {
+            if(framePanel==null)
+            {
+                return;
+            }
             framePanel.selectFirstOverlay();
             gpuImageViewer.removeListener(this);
             gpuImageViewer.post(new Runnable() {
