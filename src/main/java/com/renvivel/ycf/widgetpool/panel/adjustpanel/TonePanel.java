@@ -233,6 +233,7 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
             public void onSuccess(Object trackId, Bitmap bitmap) {
                 final RenderResult renderResult = new RenderResult();
                 renderResult.initFromBitmap(bitmap);
+                bitmap.recycle();
 
                 final long currentId = StatusManager.getInstance().getCurrentImageId();
                 final ImageState srcEntry = StatusManager.getInstance().getImageState(currentId);

@@ -287,6 +287,7 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
                     public void onSuccess(Object tag, Bitmap bitmap) {
                         RenderResult rr = new RenderResult();
                         rr.initFromBitmap(bitmap);
+                        bitmap.recycle();
 
                         // The new entry is based on the current image's entry but saved under
                         // statusId.
