@@ -532,7 +532,22 @@ public final class SceneBasicFragment extends Fragment
                 renderer.setTemplate(template);
                 renderer.setCachedBitmap(Globals.getInstance().getCachedBitmapCopy());
                 renderer.setPhotoResId(R.drawable.photo_default);
-                final Bitmap bitmap = renderer.render();
+                final Bitmap bitmap;
+                try {
+                    bitmap = renderer.render();
+                } catch (final OutOfMemoryError e) {
+                    Log.e(TAG, "exportTemplate render failed", e);
+                    callback.onFinished(false);
+                    return null;
+                } catch (Exception e) {
+                    Log.e(TAG, "exportTemplate rendering error", e);
+                    callback.onFinished(false);
+                    return null;
+                }
+                if (bitmap == null) {
+                    callback.onFinished(false);
+                    return null;
+                }
 
                 final ImageBufferWrapper rendered = new ImageBufferWrapper();
                 rendered.initFromBitmap(bitmap);
