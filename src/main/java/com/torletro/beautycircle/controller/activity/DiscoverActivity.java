@@ -22,6 +22,8 @@ public class DiscoverActivity extends BaseActivity {
         // transaction runs.
         if (savedInstanceState == null) {
             discoverFragment = new PageDiscoverFragment();
+        } else if (fm != null && fm.findFragmentById(AppResources.IdRes.fragment_main_panel) instanceof PageDiscoverFragment) {
+            discoverFragment = (PageDiscoverFragment) fm.findFragmentById(AppResources.IdRes.fragment_main_panel);
         }
         if (savedInstanceState == null && fm != null && !discoverFragment.isAdded() && !discoverFragment.isRemoving()) {
             fm.beginTransaction().add(AppResources.IdRes.fragment_main_panel, discoverFragment).commit();

@@ -52,6 +52,11 @@ public class EventPostsActivity extends BaseArcMenuActivity {
                 transaction.commit();
             } catch (Exception ignored) {
             }
+        } else {
+            androidx.fragment.app.Fragment restored = getSupportFragmentManager().findFragmentById(BeautyCircleResourceIds.fragment_main_panel);
+            if (restored instanceof EventFeedFragment) {
+                contentFragment = (EventFeedFragment) restored;
+            }
         }
         initArcMenu(savedInstanceState);
     }
