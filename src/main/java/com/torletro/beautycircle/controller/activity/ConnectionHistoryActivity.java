@@ -112,7 +112,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
                             return 1;
                         if (l.uri.getPath().length() == r.uri.getPath().length()) {
                             if (l.uri.equals(r.uri))
-                                return (int)((l.startTime-r.startTime) * sortDirection);
+                                return Long.compare(l.startTime, r.startTime) * sortDirection;
                             else
                                 return l.uri.compareTo(r.uri) * sortDirection;
                         }
