@@ -198,6 +198,9 @@ public class PfProductReviewActivity extends BaseArcMenuActivity {
             consultationButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (selectedSkuItem.conLink == null) {
+                        return;
+                    }
                     // The consultation link opens only when skuInfo is set, because the event is
                     // logged first.
                     if(skuInfo != null)
