@@ -148,6 +148,9 @@ public class EditFeedbackActivity extends BaseActivity {
                             continue;
                         }
                         NetworkFile.Attachment item = NetworkFile.createAttachment(uri, ImageUtils.CompressSetting.FeedbackSnapshot);
+                        if (item == null) {
+                            continue;
+                        }
                         request.attachments.add(item);
                     }
                 }
