@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -89,6 +90,24 @@ public class FeedSettingsTest {
         send.performClick();
         until(() -> StandInServers.app().received("/prog/support/app/feedback.jsp").size() > sent);
         assertEquals("Previewed first", StandInServers.app().received("/prog/support/app/feedback.jsp").get(sent).get("question"));
+    }
+
+    /** Feedback whose attached photo cannot be read (it is gone) is still sent from the preview. */
+    @Test
+    public void feedbackWithAPhotoThatCannotBeReadIsStillSent() throws Exception {
+        NetworkManager.getInstance().getInitFuture().get(20, TimeUnit.SECONDS);
+        int sent = StandInServers.app().received("/prog/support/app/feedback.jsp").size();
+        Intent form = started(fromLink("ybc://bc_feedback")).putExtra("skipPreviewPage", false);
+        EditFeedbackActivity feedback = Robolectric.buildActivity(EditFeedbackActivity.class, form).setup().get();
+        ((TextView) feedback.findViewById(R.id.edit_feedback_text)).setText("With a lost photo");
+        ((TextView) feedback.findViewById(R.id.edit_feedback_email)).setText("ann@example.com");
+        feedback.findViewById(R.id.btn_agree_continue).performClick();
+        Intent shown = started(feedback).putParcelableArrayListExtra("FeedbackImages",
+                new ArrayList<>(Arrays.asList(Uri.fromFile(new File(feedback.getCacheDir(), "gone.jpg")))));
+        PreviewFeedbackActivity preview = Robolectric.buildActivity(PreviewFeedbackActivity.class, shown).setup().get();
+        preview.findViewById(R.id.top_bar_right_icon).performClick();
+        until(() -> StandInServers.app().received("/prog/support/app/feedback.jsp").size() > sent);
+        assertEquals("With a lost photo", StandInServers.app().received("/prog/support/app/feedback.jsp").get(sent).get("question"));
     }
 
     /** The test settings' network history: its top bar says Sort, and Sort offers the orders. */
