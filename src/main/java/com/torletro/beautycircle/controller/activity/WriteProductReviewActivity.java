@@ -592,6 +592,7 @@ public class WriteProductReviewActivity extends BaseActivity {
             @Override
             public void onError(int error) {
                 Log.e(error);
+                isPosting = false;
                 WriteProductReviewActivity.this.dismissWaitingDialog();
                 AlertDialog.StyledBuilder builder = new AlertDialog.StyledBuilder(WriteProductReviewActivity.this);
                 builder.useNoTitleStyle();
