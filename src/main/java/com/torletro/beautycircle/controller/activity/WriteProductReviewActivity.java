@@ -1516,7 +1516,7 @@ public class WriteProductReviewActivity extends BaseActivity {
 
     /**
      * Same gates as createPost, but sends the diff built by buildUpdatePost. Success is reported
-     * only after the rating update also succeeds.
+     * only after the rating update, if one is sent, also succeeds.
      */
     private void updatePost() {
         Log.v("Check is posting");
@@ -1558,10 +1558,14 @@ public class WriteProductReviewActivity extends BaseActivity {
                                         postId = mainPost.postId;
                                     }
                                 }
-                                // With no rating, no rating request is made and none of the
-                                // success steps below run.
+                                // With no rating, no rating request is made and the edit is
+                                // reported at once.
                                 PromisedTask<?, ?, NetworkProduct.UpdateRatingResult> task = submitRating(postId);
-                                if (task != null) {
+                                if (task == null) {
+                                    ToastUtils.showResource(StringResourceIds.bc_write_post_edit_success);
+                                    RefreshManager.postRefreshEvent.notifyListeners(null);
+                                    finishReview(true);
+                                } else {
                                     task.done(new PromisedTask.TaskCallback<NetworkProduct.UpdateRatingResult>() {
                                         @Override
                                         protected void onDone(NetworkProduct.UpdateRatingResult updateRatingResult) {
