@@ -55,8 +55,8 @@ public class PfHoroscopeLooksListAdapter
     @Override
     protected void bindItem(Horoscope item, int position, ItemViewHolder holder) {
         if (item != null && holder != null) {
-            // Image and title are set only when the item has them.
-            if (holder.posterImage != null && item.imageUrl != null) {
+            // An item without an image clears the image view. The title is set only when the item has one.
+            if (holder.posterImage != null) {
                 holder.posterImage.setImageURI(item.imageUrl);
             }
             if (holder.countView != null) {

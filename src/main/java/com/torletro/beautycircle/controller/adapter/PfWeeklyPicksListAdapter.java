@@ -43,7 +43,7 @@ public class PfWeeklyPicksListAdapter extends PfPagingArrayAdapter<Event.BeautyB
             return;
         }
 
-        if (holder.imageView != null && item.imgUrl != null) {
+        if (holder.imageView != null) {
             holder.imageView.setImageURI(item.imgUrl);
         }
         // The count view of the shared layout is always hidden in this list.
