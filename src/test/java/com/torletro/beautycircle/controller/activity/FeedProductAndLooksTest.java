@@ -6,6 +6,7 @@ import static com.torletro.beautycircle.controller.activity.FeedTestSupport.from
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.host;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.item;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.last;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.settle;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.signInAnn;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.started;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.touch;
@@ -59,7 +60,7 @@ import w.PfImageView;
  * from it is sent and the page then shows it, a horoscope link with a sign lists that sign's looks, an event card draws
  * its picture, the look salon link opens the look salon, its looks listed on screen below its header, which shows no
  * brand strip when no brands come, and no "see all" before the brands come; with five brands "see all" opens the brand grid,
- * which Back closes before it leaves the page, also after the phone turns.
+ * which Back closes before it leaves the page, also after the phone turns. "My rating" is sent also after the phone turns.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,6 +113,19 @@ public class FeedProductAndLooksTest {
         until(() -> "3/5".contentEquals(mine.getText()));
         assertEquals("3/5", mine.getText().toString());
         assertTrue(mine.isShown());
+    }
+
+    @Test
+    public void myRatingIsStillSentAfterThePhoneTurns() throws Exception {
+        PfProductReviewActivity page = annsProductPage(2, "Blue Eye Shadow");
+        page.findViewById(R.id.my_rating_outer).performClick();
+        WriteProductReviewActivity review = Robolectric.buildActivity(WriteProductReviewActivity.class, started(page)).setup().recreate().get();
+        until(() -> ((TextView) review.findViewById(R.id.product_name)).length() > 0);
+        settle();
+        ((RatingBar) review.findViewById(R.id.product_rating)).setRating(4);
+        review.findViewById(R.id.top_bar_right_text_btn).performClick();
+        until(review::isFinishing);
+        assertEquals("4", last("updateRating", "curRating"));
     }
 
     /** The product page of the SKU from its link, Ann signed in, once it shows the SKU's name. */
