@@ -117,8 +117,8 @@ public class PfProductListAdapter extends PfPagingArrayAdapter<Sku, PfProductLis
         nameView.setText(data.skuName);
         triedCountView.setText(data.formatTriedCountText(activity.getApplicationContext()));
         // The average rating is ratingCount divided by reviewerCount. For example, 18 / 4 gives
-        // 4.5 stars. If either count is missing, the rating is 0.
-        ratingBar.setRating((data.ratingCount == null || data.reviewerCount == null) ? 0 : data.ratingCount / (float) data.reviewerCount);
+        // 4.5 stars. If either count is missing or there are no reviewers, the rating is 0.
+        ratingBar.setRating((data.ratingCount == null || data.reviewerCount == null || data.reviewerCount == 0) ? 0 : data.ratingCount / (float) data.reviewerCount);
     }
 
     @Override
