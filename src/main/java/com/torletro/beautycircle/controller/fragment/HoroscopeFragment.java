@@ -449,9 +449,11 @@ public class HoroscopeFragment extends PageableListViewFragment {
         // Both adapters are checked, but only the shown one reloads here. The other reloads when
         // its tab is selected, if forceRefresh is set.
         if (followingAdapter != null && followingAdapter.shouldRefresh()) {
+            followingAdapter.forceRefresh = true;
             Log.d("Set ForcedRefresh by refresh expired.");
         }
         if (looksAdapter != null && looksAdapter.shouldRefresh()) {
+            looksAdapter.forceRefresh = true;
             Log.d("Set ForcedRefresh by refresh expired.");
         }
         if (adapter != null && adapter.forceRefresh) {
