@@ -104,12 +104,6 @@ public class VideoPlayActivity extends BaseActivity {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-    }
-
     // Returns the current playback position to the caller before closing.
     @Override
     protected boolean handleBack() {
