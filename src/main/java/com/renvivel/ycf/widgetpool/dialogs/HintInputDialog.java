@@ -116,12 +116,6 @@ public final class HintInputDialog extends BaseDialog
             return this;
         }
 
-        public HintInputDialogBuilder setNegativeListener(DialogInterface.OnClickListener negativeListener)
-        {
-            this.negativeListener = negativeListener;
-            return this;
-        }
-
         public HintInputDialog createAndShow()
         {
             HintInputDialog dialog = new HintInputDialog(this);
