@@ -106,7 +106,8 @@ public class PostFragment extends Fragment implements PostFragmentCallback {
             }
             // Instantiating the last page fetches the next 20 posts, starting after that position.
             // The results are appended and the pager is notified.
-            if (adapter != null && position == (posts.size() - 1)) {
+            if (adapter != null && position == (posts.size() - 1) && position != lastLoadPosition) {
+                lastLoadPosition = position;
                 PromisedTask<Void, Void, ArrayList<Post>> loadTask = new PromisedTask<Void, Void, ArrayList<Post>>() {
 
                     @Override
@@ -126,9 +127,9 @@ public class PostFragment extends Fragment implements PostFragmentCallback {
                         PostFragment.this.posts.addAll(Collections2.filter(posts, new Predicate<Post>() {
                             @Override
                             public boolean apply(Post item) {
-                                // Keeps only non-null posts whose id is set and above -100. The
-                                // initial list uses the same filter.
-                                return item != null && item.postId != null && item.postId > -100L;
+                                // Keeps only non-null, non-ad posts whose id is set and above -100.
+                                // The initial list uses the same filter.
+                                return item != null && !(item instanceof AdPost) && item.postId != null && item.postId > -100L;
                             }
                         }));
                         pagerAdapter.notifyDataSetChanged();
@@ -154,6 +155,7 @@ public class PostFragment extends Fragment implements PostFragmentCallback {
     private Long lastShowTime = 0L;
 
     private int currentIndex;
+    private int lastLoadPosition = -1;
     private PostActivity activity;
     private com.torletro.beautycircle.utility.post.PostActionHelper postHelper;
     private long lastVideoPostId;
@@ -206,8 +208,8 @@ public class PostFragment extends Fragment implements PostFragmentCallback {
 
                 Long currentTime = System.currentTimeMillis();
                 // viewStartTime still holds the previous page's start here, so this event pairs
-                // the new page's id with the span since that start. It is reset a few lines below.
-                new PageViewPost(Long.toString(v.postId), BaseActivity.getPageName(), viewStartTime, currentTime);
+                // the previous page's id with the span since that start. It is reset a few lines below.
+                if (oldView != null) new PageViewPost(Long.toString(oldView.postId), BaseActivity.getPageName(), viewStartTime, currentTime);
 
                 Creator creator = v.getPost().creator;
                 if (creator != null) {
