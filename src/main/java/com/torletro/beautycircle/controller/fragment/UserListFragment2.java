@@ -528,6 +528,9 @@ public class UserListFragment2 extends PageableListViewFragment {
             return;
         }
         PostActionListener listener;
+        if (adapter != null) {
+            adapter.release();
+        }
         switch (mode) {
             case Look:
                 adapter = new UserLookListAdapter(activity, listView, R.layout.bc_view_item_discover_list, shownId, new AdapterCallback());
