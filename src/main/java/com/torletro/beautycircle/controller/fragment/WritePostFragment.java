@@ -289,7 +289,9 @@ public class WritePostFragment {
 
             @Override
             protected synchronized void onResult(NetworkFile.UploadFileResult result) {
-                uploadTask = null;
+                if (uploadTask == this) {
+                    uploadTask = null;
+                }
                 if (source != imageUri) {
                     // Another image was chosen meanwhile.
                     return;
@@ -315,6 +317,10 @@ public class WritePostFragment {
 
             @Override
             protected void onError(int error) {
+                if (uploadTask != this) {
+                    // A newer upload (or none) belongs to the item now.
+                    return;
+                }
                 uploadTask = null;
                 onUploadFailed();
             }
