@@ -147,6 +147,10 @@ public class YcsShopFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         setupWebView();
         setupRefresh();
+        subscription.dispose();
+        if (jsEvents != null) {
+            jsEvents.close();
+        }
         jsEvents = new JsEventHandler(webView);
         Enum loginType = AccountManager.getAccountSource();
         YouCamEvent.sendSessionCreated(jsEvents, AccountManager.getUserId(), AccountManager.getSessionToken(),
@@ -155,6 +159,9 @@ public class YcsShopFragment extends Fragment {
         userId = AccountManager.getCurrentAccountId();
         YouCamEvent.sendCountryUpdated(jsEvents, userId);
 
+        if (userListener != null) {
+            AccountManager.removeListener(userListener);
+        }
         userListener = new UserInfoListener(this);
         AccountManager.addListener(userListener);
 
