@@ -233,13 +233,21 @@ public class BCTileImage extends Model {
             protected synchronized void onFinished(Void result) {
                 super.onFinished(result);
                 synchronized (lock) {
-                    pendingTask = null;
+                    if (pendingTask == this) {
+                        pendingTask = null;
+                    }
                 }
             }
         };
-        task.execute(null);
-        // Recorded so the next call can cancel it. onFinished clears it under the lock.
-        pendingTask = task;
+        synchronized (lock) {
+            if (pendingTask != null) {
+                pendingTask.cancel(true);
+            }
+            task.execute(null);
+            // Recorded so the next call can cancel it. onFinished clears it under the lock while
+            // it is still the newest.
+            pendingTask = task;
+        }
     }
 
     /**
