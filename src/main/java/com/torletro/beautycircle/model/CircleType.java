@@ -13,7 +13,7 @@ import com.pf.common.utility.PromisedTask;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 public class CircleType extends Model {
@@ -117,15 +117,16 @@ public class CircleType extends Model {
 
     /**
      * One queue is shared by every offset and count. Each queued task, when run, reads the cache
-     * for its own key.
+     * for its own key, fetching that key first when it is not the one the queue's request loads.
      */
     private static final ArrayList<PromisedTask<?, ?, NetworkUtils.PageResult<CircleType>>> pendingLoaders = new ArrayList<PromisedTask<?, ?, NetworkUtils.PageResult<CircleType>>>();
     private static boolean loading = false;
+    private static Pair<Integer, Integer> loadingKey = null;
 
     /**
      * Pages are cached by offset and count, and cleared on account change.
      */
-    private static Map<Pair<Integer, Integer>, NetworkUtils.PageResult<CircleType>> circleTypeCache = new HashMap<Pair<Integer, Integer>, NetworkUtils.PageResult<CircleType>>();
+    private static Map<Pair<Integer, Integer>, NetworkUtils.PageResult<CircleType>> circleTypeCache = new ConcurrentHashMap<Pair<Integer, Integer>, NetworkUtils.PageResult<CircleType>>();
 
     private static AccountManager.AccountListener accountListener = new AccountManager.AccountListener() {
         @Override
@@ -143,9 +144,23 @@ public class CircleType extends Model {
                     loading = true;
                     AccountManager.addListener(accountListener);
                 }
+                if (pendingLoaders.isEmpty()) {
+                    loadingKey = key;
+                }
+                final boolean ownRequest = key.equals(loadingKey);
                 task = new PromisedTask<Void, Void, NetworkUtils.PageResult<CircleType>>() {
                     @Override
                     protected NetworkUtils.PageResult<CircleType> doInBackground(Void param) {
+                        if (!ownRequest && !circleTypeCache.containsKey(key)) {
+                            try {
+                                NetworkUtils.PageResult<CircleType> pageResult = (NetworkUtils.PageResult) NetworkCircle.listCircleTypes(offset, count).get();
+                                if (pageResult != null) {
+                                    circleTypeCache.put(key, pageResult);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
                         return circleTypeCache.get(key);
                     }
                 };
@@ -159,8 +174,8 @@ public class CircleType extends Model {
                         }
 
                         protected void handleResult(NetworkUtils.PageResult<CircleType> pageResult) {
-                            // On error nothing is cached, so queued tasks for a key not yet loaded
-                            // return null. Unlike CampaignGroup, the queue is still run and
+                            // On error or cancel nothing is cached, so queued tasks for the request's
+                            // key return null. Unlike CampaignGroup, the queue is still run and
                             // cleared.
                             if (pageResult != null) {
                                 circleTypeCache.put(key, pageResult);
@@ -184,6 +199,7 @@ public class CircleType extends Model {
                         @Override
                         public void onCancelled() {
                             super.onCancelled();
+                            handleResult(null);
                         }
                     });
                 }
