@@ -69,7 +69,10 @@ public class Cloud extends Model {
                 Long id = idByKey.get(key);
                 if (id == null) {
                     id = idGenerator.getAndIncrement();
-                    idByKey.put(key, id);
+                    Long existing = idByKey.putIfAbsent(key, id);
+                    if (existing != null) {
+                        id = existing;
+                    }
                 }
                 return id;
             }
