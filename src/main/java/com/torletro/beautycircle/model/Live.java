@@ -77,7 +77,7 @@ public class Live extends Model {
         @Override
         public int compareTo(Gift that) {
             if (this.gold == null) {
-                return -1;
+                return that.gold == null ? 0 : -1;
             }
             if (that.gold == null) {
                 return 1;
