@@ -46,7 +46,7 @@ public class FeedRequests {
             @Override
             protected ApiRequest process(NetworkManager networkManager) {
                 ApiRequest apiRequest;
-                if (NetworkManager.apiUris.feed.listMyFeed == null) {
+                if (NetworkManager.apiUris.feed.listFeedReact == null) {
                     fail(NetworkManager.NetworkErrorCode.E_NOT_INITIALIZED.getCode());
                     apiRequest = null;
                 } else {
