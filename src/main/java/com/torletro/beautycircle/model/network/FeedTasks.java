@@ -17,7 +17,7 @@ public class FeedTasks {
                 // initResponse is filled during session setup. If it or its feed section is
                 // absent, the chain fails with NOT_INITIALIZED and no request is sent.
                 Key.Init.Response.Feed feeds = NetworkSession.initResponse == null ? null : NetworkSession.initResponse.feed;
-                if (feeds != null && feeds.listMyFeed != null) {
+                if (feeds != null && feeds.listFeedReact != null) {
                     HttpRequest feedRequest = new HttpRequest(feeds.listFeedReact);
                     feedRequest.addParam("actKey", actKey);
                     feedRequest.addParam("seq", seq);
