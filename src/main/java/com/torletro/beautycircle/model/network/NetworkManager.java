@@ -59,7 +59,12 @@ public class NetworkManager {
     static NetworkManager instance = null;
     static ExecutorService threadPool = new ThreadPoolExecutor(corePoolSize, 100, keepAliveMillis, TimeUnit.MILLISECONDS, new LinkedBlockingQueue());
     static ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
-    private static ArrayList<RequestRecord> connectionHistory = new ArrayList<RequestRecord>();
+    private static ArrayList<RequestRecord> connectionHistory = new ArrayList<RequestRecord>() {
+        @Override
+        public synchronized boolean add(RequestRecord record) {
+            return super.add(record);
+        }
+    };
     public static ArrayList<RequestRecord> getConnectionHistory(){
         return NetworkManager.connectionHistory;
     }
@@ -579,6 +584,7 @@ public class NetworkManager {
                         if (responseCode == 420) {
                             if (--retryCount >= 0) {
                                 Thread.sleep(3 * 1000);
+                                HttpRequest.RequestStats.pendingCount++;
                                 return doInBackground(request);
                             }
 
@@ -755,11 +761,13 @@ public class NetworkManager {
                         String title = (Globals.currentActivity != null) ? Globals.currentActivity.getResources().getString(R.string.bc_dialog_title_error) : "";
                         String message = (Globals.currentActivity != null) ? Globals.currentActivity.getResources().getString(R.string.bc_dialog_message_token_expired) + NetworkUser.ErrorCodeMapper.format(responseCode) : "";
                         message += ", (retry: " + 2 + ")";
-                        DialogUtils.showDialog(Globals.currentActivity, title, message,
-                                new GetRetryListener(this, responseMessage));
-
-                        synchronized (responseMessage) {
-                            responseMessage.wait();
+                        if (responseMessage == null)
+                            responseMessage = "";
+                        if (DialogUtils.showDialog(Globals.currentActivity, title, message,
+                                new GetRetryListener(this, responseMessage)) != null) {
+                            synchronized (responseMessage) {
+                                responseMessage.wait();
+                            }
                         }
 
                         handleFailure(responseCode, responseMessage);
@@ -789,7 +797,7 @@ public class NetworkManager {
                 if (result.length() == 0) {
                     handleFailure(NetworkErrorCode.E_EMPTY_RESPONSE.getValue(), NetworkErrorCode.E_EMPTY_RESPONSE.toString());
                     HttpRequest.RequestStats.pendingCount--;
-                    reportHttpFailure(request, "E_CONNECT_CANCELLED");
+                    reportHttpFailure(request, "E_EMPTY_RESPONSE");
                     return null;
                 }
                 HttpRequest.RequestStats.pendingCount--;
@@ -894,7 +902,8 @@ public class NetworkManager {
 
                     while((bytesRead = stream.read(byteChunk, 0, byteChunk.length)) != -1) {
                         currentSize += bytesRead;
-                        publishProgress((float) currentSize/byteSize);
+                        if (byteSize > 0)
+                            publishProgress((float) currentSize/byteSize);
                         baos.write(byteChunk, 0, bytesRead);
                     }
 
@@ -1023,7 +1032,7 @@ public class NetworkManager {
             if (file.exists()) {
                 SharedPreferences sp = PreferenceUtil.getDefault();
                 long nowDay = System.currentTimeMillis()/(1000*60*60*24);
-                if (nowDay == sp.getLong("UrlHistoryDate", 0)/(1000*60*60*24)) {
+                if (nowDay == sp.getLong("UrlHistoryDate", 0)) {
                     if (file.length() < 1024*1024)
                         writeAppend = true;
                 }
@@ -1041,13 +1050,15 @@ public class NetworkManager {
 
             writer.write("\r\n");
 
-            for(RequestRecord r: NetworkManager.getConnectionHistory()) {
-                writer.write(String.valueOf(r.responseCode));
-                writer.write(",");
-                writer.write(String.valueOf(r.duration));
-                writer.write(",");
-                writer.write(r.uri.toString());
-                writer.write("\r\n");
+            synchronized (NetworkManager.getConnectionHistory()) {
+                for(RequestRecord r: NetworkManager.getConnectionHistory()) {
+                    writer.write(String.valueOf(r.responseCode));
+                    writer.write(",");
+                    writer.write(String.valueOf(r.duration));
+                    writer.write(",");
+                    writer.write(r.uri.toString());
+                    writer.write("\r\n");
+                }
             }
             writer.flush();
             return file.getPath();
