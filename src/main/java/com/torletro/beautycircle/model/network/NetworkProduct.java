@@ -71,10 +71,10 @@ public class NetworkProduct {
             // the literal string "null" give the same key.
             String key = "ListSkuTypeResult_" + brandName + "_" + typeName + "_" + categoryName + "_" + orderType + "_" + offset + "_" + limit;
             Long userId = AccountManager.getUserId();
-            // The user id follows limit with no separator. For example, brand "A", type "B",
+            // The user id follows limit after a "_" separator. For example, brand "A", type "B",
             // category null, order "new", offset 0, limit 20 and user 42 give
-            // "ListSkuTypeResult_A_B_null_new_0_2042".
-            return key + userId;
+            // "ListSkuTypeResult_A_B_null_new_0_20_42".
+            return key + "_" + userId;
         }
     }
 
