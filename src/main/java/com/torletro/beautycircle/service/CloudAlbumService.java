@@ -330,23 +330,26 @@ public class CloudAlbumService extends Service {
     private void queryMediaFiles(File dir, Uri contentUri) {
         ContentResolver resolver = AppContext.get().getContentResolver();
         Cursor cursor = resolver.query(contentUri, new String[]{BaseColumns._ID, MediaStore.MediaColumns.DATA, MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.MINI_THUMB_MAGIC}, MediaStore.MediaColumns.DATA + " LIKE ?", new String[]{dir.getAbsolutePath() + "%"}, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            do {
-                final MediaFileItem item = new MediaFileItem(new File(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA))), cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED)), cursor.getLong(cursor.getColumnIndex(BaseColumns._ID)));
-                // Delayed enqueues happen once, after 10000 ms, whether or not the thumbnail has
-                // appeared by then. obtainThumbnail generates one if needed.
-                if (cursor.isNull(cursor.getColumnIndex(MediaStore.Images.Media.MINI_THUMB_MAGIC))) { // Wait a moment for thumbnails
-                    AppContext.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            enqueueFile(item);
-                        }
-                    }, 10000);
-                } else {
-                    enqueueFile(item);
-                }
-            } while (cursor.moveToNext());
-            cursor.close();
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    final MediaFileItem item = new MediaFileItem(new File(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA))), cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED)), cursor.getLong(cursor.getColumnIndex(BaseColumns._ID)));
+                    // Delayed enqueues happen once, after 10000 ms, whether or not the thumbnail has
+                    // appeared by then. obtainThumbnail generates one if needed.
+                    if (cursor.isNull(cursor.getColumnIndex(MediaStore.Images.Media.MINI_THUMB_MAGIC))) { // Wait a moment for thumbnails
+                        AppContext.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                enqueueFile(item);
+                            }
+                        }, 10000);
+                    } else {
+                        enqueueFile(item);
+                    }
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            IO.closeQuietly(cursor);
         }
     }
 
@@ -381,6 +384,10 @@ public class CloudAlbumService extends Service {
         final CloudAlbumServiceManager albumServiceManager = BeautyCircle.getInstance().getAlbumState();
         albumServiceManager.setBackupType(backupType);
         albumServiceManager.refresh();
+    }
+
+    private boolean isCacheFile(File file) {
+        return getApplicationContext().getCacheDir().equals(file.getAbsoluteFile().getParentFile());
     }
 
     private void addFileIfExists(ArrayList<UploadFileInfo> files, String path, FileType fileType) {
@@ -488,6 +495,7 @@ public class CloudAlbumService extends Service {
         public String fileHash;
         String thumbUrl;
         String thumbPath;
+        String framePath;
     }
 
     private PromisedTask<Cloud.CloudFile, Void, MediaFileItem> createFinishTask(final SyncTask syncTask, final MediaFileItem item) {
@@ -540,9 +548,11 @@ public class CloudAlbumService extends Service {
             if (AppContext.needsContentResolver(filePath.getPath())) {
                 Uri docUri = Uri.fromFile(filePath);
                 docUri = UriUtils.toContentUri(docUri);
-                FileDescriptor fd = Objects.requireNonNull(AppContext.get().getContentResolver().openFileDescriptor(docUri, "r")).getFileDescriptor();
-                bitmap = BitmapFactory.decodeFileDescriptor(fd);
-                exifInterface = new ExifInterface(fd);
+                try (ParcelFileDescriptor pfd = Objects.requireNonNull(AppContext.get().getContentResolver().openFileDescriptor(docUri, "r"))) {
+                    FileDescriptor fd = pfd.getFileDescriptor();
+                    bitmap = BitmapFactory.decodeFileDescriptor(fd);
+                    exifInterface = new ExifInterface(fd);
+                }
             } else {
                 bitmap = BitmapFactory.decodeFile(path, options);
                 exifInterface = new ExifInterface(path);
@@ -834,10 +844,13 @@ public class CloudAlbumService extends Service {
                             // Enum.valueOf throws IllegalArgumentException for a type name that
                             // FileType does not define.
                             FileType fileType = FileType.valueOf(fileInfo.fileType);
-                            if (fileType == FileType.thumb && fileInfo.file != null) {
+                            if (fileType == FileType.thumb && fileInfo.file != null && isCacheFile(fileInfo.file)) {
                                 // This is the thumbnail FinishTask deletes after success or
                                 // failure.
                                 item.thumbPath = fileInfo.file.getAbsolutePath();
+                            } else if (fileType == FileType.after && fileInfo.file != null && isCacheFile(fileInfo.file)) {
+                                // The generated video frame, also deleted by FinishTask.
+                                item.framePath = fileInfo.file.getAbsolutePath();
                             }
 
                         }
@@ -964,6 +977,7 @@ public class CloudAlbumService extends Service {
                     exception.setErrorCode(-2147483642);
                     exception.setErrorMessage("Out of Storage");
                     fail(exception);
+                    return null;
                 }
                 if (albumDao.contains(entry.file.getName())) {
                     TaskError exception = new TaskError();
@@ -1439,6 +1453,9 @@ public class CloudAlbumService extends Service {
         protected MediaFileItem run(Cloud.CloudFile cloudFile) {
             // Done before the albumDao insert and the UploadEnd broadcast.
             updateLastSyncDate(item.dateAdded);
+            if (item.framePath != null) {
+                new File(item.framePath).delete();
+            }
             if (item.thumbPath != null) {
                 File thumbFile = new File(item.thumbPath);
                 if (thumbFile.exists()) {
@@ -1462,6 +1479,9 @@ public class CloudAlbumService extends Service {
         @Override
         protected void onError(TaskError param) {
             super.onError(param);
+            if (item.framePath != null) {
+                new File(item.framePath).delete();
+            }
             if (item.thumbPath != null) {
                 File thumbFile = new File(item.thumbPath);
                 if (thumbFile.exists()) {
