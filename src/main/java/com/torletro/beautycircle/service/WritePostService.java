@@ -416,9 +416,11 @@ public class WritePostService extends Service {
                             final NetworkFile.UploadFileResult result1 = uploadFile.get();
                             final Long fileId = result1 != null ? result1.fileId : null;
                             final String url = Objects.requireNonNull(attachment.metadata).toString();
-                            final UploadCallback callback = callbacks.get(index);
-                            if (callback != null) {
-                                callback.onSuccess(fileId, url);
+                            synchronized (callbacks) {
+                                final UploadCallback callback = callbacks.get(index);
+                                if (callback != null) {
+                                    callback.onSuccess(fileId, url);
+                                }
                             }
                         } catch (Exception e) {
                             Log.d(TAG, "Uploading photo exception", e);
@@ -473,7 +475,9 @@ public class WritePostService extends Service {
      * callback. The index must match the one passed to uploadFromUri.
      */
     public void registerCallback(int index, UploadCallback callback) {
-        callbacks.put(index, callback);
+        synchronized (callbacks) {
+            callbacks.put(index, callback);
+        }
     }
 
     public void setProgressListener(ProgressListener progressListener) {
