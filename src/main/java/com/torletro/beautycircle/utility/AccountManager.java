@@ -407,7 +407,9 @@ public final class AccountManager {
                 loaded = true;
             }
             if (reload) {
+                boolean signedIn = wasSignedIn;
                 load(serverMode);
+                wasSignedIn = signedIn;
             }
         }
         notifyListeners();
