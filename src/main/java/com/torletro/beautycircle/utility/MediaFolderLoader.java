@@ -46,6 +46,7 @@ public class MediaFolderLoader {
                 new String[]{"video/mp4"}, MediaStore.Video.Media.DATE_MODIFIED + " desc");
 
         // Both cursors are required. If either query returns null, the whole result is null.
+        try {
         if (imageCursor != null && videoCursor != null) {
             addPhotosToFolders(imageCursor, resultFolderMap);
             addPhotosToFolders(videoCursor, resultFolderMap);
@@ -62,10 +63,12 @@ public class MediaFolderLoader {
                 });
             }
 
-            imageCursor.close();
-            videoCursor.close();
         } else
             return null;
+        } finally {
+            if (imageCursor != null) imageCursor.close();
+            if (videoCursor != null) videoCursor.close();
+        }
         return resultFolderMap;
     }
 
