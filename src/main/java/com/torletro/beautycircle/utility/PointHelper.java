@@ -128,7 +128,7 @@ public enum PointHelper {
 
                 RefreshManager.creditEvent.notifyListeners(null);
                 if (!isOnlyRecord) {
-                    if (!pointCache.canRecord(pointAction.getCodeName())) {
+                    if (pointCache.canRecord(pointAction.getCodeName())) {
                         if (pointAction.isNeedShowFirstHint()) {
                             PointManager.showPointDialog(pointAction.getPrefKey(), pointAction.getMessageId());
                         } else {
