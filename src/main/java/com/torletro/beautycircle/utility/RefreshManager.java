@@ -85,15 +85,16 @@ public abstract class RefreshManager {
     }
 
     /**
-     * Stops at the first event that held the listener, and the other events keep it.
+     * Removes the listener from every event that held it.
      */
     public static boolean removeFromAll(RefreshListener listener) {
+        boolean removed = false;
         for (RefreshEvent event : allEvents) {
             if (event.removeListener(listener)) {
-                return true;
+                removed = true;
             }
         }
-        return false;
+        return removed;
     }
 
     /**
@@ -113,8 +114,8 @@ public abstract class RefreshManager {
         public void notifyListeners(Bundle args) {
             // Set before notifying so listeners already see isPending() as true.
             pending = true;
-            super.notifyListeners(args);
             BcPreferences.getPrefs().putBoolean(eventKey, true);
+            super.notifyListeners(args);
         }
 
         public boolean isPending() {
