@@ -9,7 +9,7 @@ import com.renvivel.model.network.account.UserInfo;
 
 public class UserBadgeHelper {
     /**
-     * Visibility is decided by the star-of-week check, since it runs last. Returns true if either
+     * The star-of-week badge, when present, replaces the user-type badge. Returns true if either
      * badge id is non-zero.
      */
     public static boolean updateUserBadge(UserInfo info, ImageView imageView) {
@@ -22,11 +22,14 @@ public class UserBadgeHelper {
                 imageView.setVisibility(View.GONE);
             } else {
                 imageView.setVisibility(View.VISIBLE);
+                imageView.setImageResource(userTypeDrawableId);
                 isShowUserType = true;
             }
 
             if (starOfWeekDrawableId == 0) {
-                imageView.setVisibility(View.GONE);
+                if (!isShowUserType) {
+                    imageView.setVisibility(View.GONE);
+                }
             } else {
                 imageView.setVisibility(View.VISIBLE);
                 imageView.setImageResource(starOfWeekDrawableId);
