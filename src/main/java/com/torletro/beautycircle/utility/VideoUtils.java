@@ -82,12 +82,15 @@ public class VideoUtils {
                 Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
 
                 if (cursor != null) {
-                    if (cursor.moveToFirst()) {
-                        // Images.Media.DATA and Video.Media.DATA are the same inherited column, so
-                        // this matches the projection above.
-                        int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                        if (columnIndex != -1)
-                            path = cursor.getString(columnIndex);
+                    try {
+                        if (cursor.moveToFirst()) {
+                            // Images.Media.DATA and Video.Media.DATA are the same inherited column, so
+                            // this matches the projection above.
+                            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                            if (columnIndex != -1)
+                                path = cursor.getString(columnIndex);
+                        }
+                    } finally {
                         cursor.close();
                     }
                 }
@@ -205,9 +208,12 @@ public class VideoUtils {
 
         // True only when exactly one MediaStore row has this path and its MIME type is
         // "video/mp4".
-        if (cursor == null ||
-                cursor.getCount() != 1)
+        if (cursor == null)
             return false;
+        if (cursor.getCount() != 1) {
+            cursor.close();
+            return false;
+        }
 
         cursor.moveToFirst();
         final int columnIndex = cursor.getColumnIndex(MediaStore.Video.Media.MIME_TYPE);
@@ -224,6 +230,7 @@ public class VideoUtils {
             return true;
         }
 
+        cursor.close();
         return false;
     }
 
@@ -245,9 +252,14 @@ public class VideoUtils {
             final Cursor cursor = activity.getContentResolver().query(uri, projection, null, null, null);
 
             if (cursor != null) {
-                cursor.moveToFirst();
+                long durationInMillis;
+                try {
+                    cursor.moveToFirst();
 
-                long durationInMillis = cursor.getLong(cursor.getColumnIndex(projection[0]));
+                    durationInMillis = cursor.getLong(cursor.getColumnIndex(projection[0]));
+                } finally {
+                    cursor.close();
+                }
 
                 // MediaStore can report 0 for a video it has not yet scanned, so MediaPlayer is
                 // asked instead. If that fails, the value stays 0 and the video counts as too
