@@ -97,7 +97,7 @@ class WebHelper {
                     // A missing url, title or desc leaves that field null.
                     val shareInfo = ShareOutUtils.ShareInfo().apply {
                         linkUrl = uri.getQueryParameter("url")
-                        imageUri = Uri.parse(uri.getQueryParameter("imgurl"))
+                        imageUri = uri.getQueryParameter("imgurl")?.let { Uri.parse(it) }
                         title = uri.getQueryParameter("title")
                         description = uri.getQueryParameter("desc")
                         disablePinterest()
