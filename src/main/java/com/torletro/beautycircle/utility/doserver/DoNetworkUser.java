@@ -42,13 +42,13 @@ public class DoNetworkUser {
 
         /**
          * baInfo holds a nested JSON string and is parsed again on every call. A null value or a
-         * parse failure gives the default account: userId -1 and empty strings. Only null is
-         * checked here; getBrandAccountInfo also skips empty strings.
+         * parse failure gives the default account: userId -1 and empty strings. Empty strings are
+         * skipped here as well, as in getBrandAccountInfo.
          */
         public BCAccountInfo getBcAccountInfo() {
             BCAccountInfo result;
             try {
-                result = baInfo != null ? GSON.fromJson(baInfo, BCAccountInfo.class) : new BCAccountInfo();
+                result = !StringUtils2.isEmpty(baInfo) ? GSON.fromJson(baInfo, BCAccountInfo.class) : new BCAccountInfo();
             } catch (Throwable e) {
                 Log.e("DoNetworkUser", "", e);
                 result = new BCAccountInfo();
