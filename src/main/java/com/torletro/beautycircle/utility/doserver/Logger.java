@@ -236,6 +236,9 @@ public final class Logger implements LogSink {
                         if (Logger.this.writer == null) {
                             Logger.this.openWriter();
                         }
+                        if (Logger.this.writer == null) {
+                            return;
+                        }
 
                         Logger.this.scheduleFlush();
 
@@ -446,6 +449,9 @@ public final class Logger implements LogSink {
      * drops any scheduled flush, and the executor accepts no further tasks.
      */
     public void shutdown() {
+        if (this.executor == null) {
+            return;
+        }
         // Run on executor queue
         this.executor.execute(
                 new Runnable() {
