@@ -308,9 +308,9 @@ public final class PostActionHelper {
             postsByPosition.remove(key);
         }
 
-        item.setCommentClickListener(commentListener);
-        item.setAddCommentClickListener(addCommentListener);
-        item.setCircleItClickListener(circleItListener);
+        item.setCommentClickListener(null);
+        item.setAddCommentClickListener(null);
+        item.setCircleItClickListener(null);
     }
 
     public PostUtility.PostItemView getPost(int pos) {
@@ -341,10 +341,10 @@ public final class PostActionHelper {
 
             setBusy(true);
             final PostFragmentCallback owner = ownerRef.get();
-            if (owner == null) { return; }
+            if (owner == null) { setBusy(false); return; }
 
             final PostUtility.PostItemView item = getPost(owner.getCurrentIndex());
-            if (item == null) { return; }
+            if (item == null) { setBusy(false); return; }
 
             if ("contest".equals(item.getPost().postSource)) {
                 if (item.getContestInfo() != null && item.getContestInfo().isVotePeriod != null && Boolean.TRUE.equals(item.getContestInfo().isVotePeriod)) {
