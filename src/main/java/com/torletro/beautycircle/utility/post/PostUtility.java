@@ -253,7 +253,7 @@ public final class PostUtility {
                     @Override
                     protected void onDone(Void result) {
                         comment.isLiked = like;
-                        comment.likeCount = Math.max(0, comment.likeCount) + (like ? 1 : -1);
+                        comment.likeCount = Math.max(0, Math.max(0, comment.likeCount) + (like ? 1 : -1));
                         AppContext.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -585,6 +585,9 @@ public final class PostUtility {
             setTextOrHide(titleView, post.title);
             setTextOrHide(descriptionView, post.content);
             bindSourceText(descriptionView, post, !TextUtils.isEmpty(post.content), trackingInfo.referrerId, trackingInfo.referrerName, getActivity());
+            if (isAppPost(post)) {
+                descriptionView.setVisibility(View.VISIBLE);
+            }
 
             playIcon.setVisibility(post.hasPlayableUrl() ? View.VISIBLE : View.GONE);
             tryItButton.setVisibility(post.getTryItUri() != null ? View.VISIBLE : View.GONE);
