@@ -117,7 +117,8 @@ public class AutoResizeTextView extends TextView {
      */
     @Override
     public void setTextSize(float size) {
-        targetTextSize = size;
+        targetTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size,
+                getResources().getDisplayMetrics());
         sizeCache.clear();
         fitText();
     }
@@ -252,7 +253,7 @@ public class AutoResizeTextView extends TextView {
         final int startSize = (int) minTextSize;
         // Space inside the compound padding, which covers padding and any compound drawables.
         final int heightLimit = getMeasuredHeight() - getCompoundPaddingBottom() - getCompoundPaddingTop();
-        layoutWidth = getMeasuredWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight();
+        layoutWidth = Math.max(0, getMeasuredWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight());
         textBounds.right = layoutWidth;
         textBounds.bottom = heightLimit;
         // Calls super with pixels so the override does not reset targetTextSize, clear the cache
