@@ -12,6 +12,10 @@ public class BCGridView extends GridView {
         super(context, attrs, defStyle);
     }
 
+    public BCGridView(Context context, AttributeSet attrs){
+        super(context, attrs);
+    }
+
     // When wrapping content, measure with the largest possible height so all rows are laid out
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
