@@ -294,7 +294,7 @@ public class CLMultiColumnListView extends RelativeLayout implements PLA_AbsList
             //scroll down
             if (newTranslationY >= aboveBottom) {
                 // header is back in place: hand the rest to the previous header
-                float bottom_diffY = diffY - (newTranslationY - aboveBottom);
+                float bottom_diffY = newTranslationY - aboveBottom;
                 newTranslationY -= bottom_diffY;
                 currentHeaderIndex--;
                 if (currentHeaderIndex >= 0)
@@ -311,7 +311,7 @@ public class CLMultiColumnListView extends RelativeLayout implements PLA_AbsList
                 // The next header takes the leftover. After the last header the state becomes
                 // FullOut and this header is parked at minus its height.
                 if (currentHeaderIndex < scrollHeaders.size()) {
-                    diffY -= topLimit - newBottom;
+                    diffY = newBottom - topLimit;
                     scrollOutHeaders(diffY);
                 } else {
                     quickReturnState = QuickReturnState.FullOut;
@@ -548,7 +548,7 @@ public class CLMultiColumnListView extends RelativeLayout implements PLA_AbsList
             @Override
             public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 //Update the listview's header to reserve space for this layer.
-                if (view.getHeight() != (bottom - top)) {
+                if (orderView.getLayoutParams().height != (bottom - top)) {
                     orderView.getLayoutParams().height = (bottom - top);
                     orderView.requestLayout();
                 }
