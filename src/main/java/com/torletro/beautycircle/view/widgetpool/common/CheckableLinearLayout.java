@@ -32,7 +32,7 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
     }
     @Override
     public void toggle() {
-        setActivated(!isChecked());
+        setChecked(!isChecked());
     }
 
     public void setOnCheckListener(OnCheckChangeListener l) {
