@@ -247,7 +247,7 @@ public class CircleList extends ListView {
 
         // A selection made in pick mode is never written to preferences.
         if (!pickMode)
-            saveLastSharedIds(selectedCircles);
+            saveLastSharedIds(new TreeSet<>(selectedCircles));
 
         if (eventListener != null)
             eventListener.onSelectionChanged(selectedCircles);
@@ -282,8 +282,11 @@ public class CircleList extends ListView {
         NetworkCircle.listCircles(userId, userId).done(new PromisedTask.TaskCallback<ListResult<? extends CircleBasic>>() {
             @Override
             protected void onDone(ListResult<? extends CircleBasic> r) {
-                if (r == null || r.results == null)
+                if (r == null || r.results == null) {
+                    if (activity != null)
+                        activity.dismissWaitingDialog();
                     return;
+                }
                 if (!r.results.isEmpty()) {
                     circles.addAll(r.results);
                     // Circles whose gAttr is "R_ON" or "NONE" are removed from the whole list,
