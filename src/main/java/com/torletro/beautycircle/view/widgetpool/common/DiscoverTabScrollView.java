@@ -433,11 +433,12 @@ public class DiscoverTabScrollView extends ObservableHorizontalScrollView {
             @Override
             protected void onDone(ListResult<CircleType> param) {
                 if (param != null && param.results != null) {
-                    // There is no break, so every circle type whose defaultType is "HOW-TO" starts
-                    // its own activity.
+                    // Only the first circle type whose defaultType is "HOW-TO" starts an
+                    // activity.
                     for (CircleType circleType : param.results) {
                         if ("HOW-TO".equals(circleType.defaultType)) {
                             Intents.openCircleType(activity, circleType.circleTypeName, circleType.id, circleType.defaultType, false, false, false, null);
+                            break;
                         }
                     }
                 }
