@@ -24,6 +24,9 @@ public class NonSwipableViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            interceptDisallowed = false;
+        }
         if (interceptDisallowed) {
             return false;
         }
@@ -48,7 +51,7 @@ public class NonSwipableViewPager extends ViewPager {
     @Override
     public void requestDisallowInterceptTouchEvent(boolean disallowIntercept) {
         super.requestDisallowInterceptTouchEvent(disallowIntercept);
-        // Keeps the latest request, and it is cleared only when false is sent.
+        // Keeps the latest request, and it is cleared when false is sent or a new gesture starts.
         interceptDisallowed = disallowIntercept;
     }
 }
