@@ -73,6 +73,10 @@ public class SpinnerWithListener extends Spinner {
 
         setSelected(true);
 
+        if (spinnerPopupField == null || listPopupField == null || dismissListenerField == null) {
+            return true;
+        }
+
         try {
             Object spinnerPopup = spinnerPopupField.get(this);
             // Saves the listener already set on the inner PopupWindow, so the dispatcher can still
