@@ -222,12 +222,18 @@ public class DraggableView extends RelativeLayout {
 
     /** Brings the dragged view to the top at full size. */
     public void expandView() {
+        if (notifiedState == STATE_HIDDEN) {
+            notifiedState = STATE_NONE;
+        }
         DraggableScaleHelper.applyAlpha(draggedView, 1f);
         slideTo(0, getPaddingTop());
     }
 
     /** Takes the dragged view to the bottom-right corner, scaled down. */
     public void collapseView() {
+        if (notifiedState == STATE_HIDDEN) {
+            notifiedState = STATE_NONE;
+        }
         slideTo(0, getBottomTop());
     }
 
