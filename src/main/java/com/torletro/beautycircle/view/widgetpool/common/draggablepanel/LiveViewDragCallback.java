@@ -88,7 +88,7 @@ public class LiveViewDragCallback extends ViewDragHelper.Callback {
 
         // A left fling at 1500 px/s or faster, stronger than the vertical velocity, slides out
         // left. An equally fast upward fling dismisses. Slower releases do nothing here.
-        if (xvel < 0 && xvel <= -1500 && xvel < yvel) {
+        if (xvel < 0 && xvel <= -1500 && Math.abs(xvel) > Math.abs(yvel)) {
             liveView.slideOutLeft();
         } else if (yvel < 0 && yvel <= -1500 && xvel > yvel) {
             liveView.dismissIfOutside();
