@@ -528,7 +528,7 @@ public class CLBokehEffectFilter extends GlFilter {
 
                 // The downsample chain only stops at the level blurScale needs, so the smaller
                 // targets stay unused at scale 2.
-                if (!blurChainReady) {
+                if (!blurChainReady || isDetectionLevel) {
                     renderPass(textureId, cubeBuffer, textureBuffer, blurStage1, halfBuffer,
                             halfFramebuffers[0], false);
                     if (blurScale == 4 || blurScale == 8) {
