@@ -13,7 +13,7 @@ public class CLMakeupLiveBlush3DFilter extends CLMakeupLive3DFilter {
     };
 
     protected int blushColorLocation;
-    protected float[] blushRgb = {255, 0, 0};
+    protected float[] blushRgb = {1.0f, 0, 0};
     protected float blushIntensity = 0.5f;
 
     protected float rgbRange[] = {1.0f, 1.0f, 1.0f};
