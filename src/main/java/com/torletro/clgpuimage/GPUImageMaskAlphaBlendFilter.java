@@ -81,6 +81,9 @@ public class GPUImageMaskAlphaBlendFilter extends ImageFilter {
         setBrushPoint(brushX, brushY);
         setBrushSize(brushSize);
         setFloat(useMaskLocation, maskEnabled ? 1.0f : 0.0f);
+        if (mask != null) {
+            setMask(mask);
+        }
     }
 
     /** Lets the mask texture weight the blend. */
@@ -114,11 +117,11 @@ public class GPUImageMaskAlphaBlendFilter extends ImageFilter {
     /** A one-byte-per-pixel mask of the output size; uploaded before the next draw. */
     public void setMask(final ByteBuffer mask) {
         this.mask = mask;
-        maskWidth = getOutputWidth();
-        maskHeight = getOutputHeight();
         runOnDraw(new Runnable() {
             @Override
             public void run() {
+                maskWidth = getOutputWidth();
+                maskHeight = getOutputHeight();
                 if (mask == null || maskWidth <= 0 || maskHeight <= 0) {
                     return;
                 }
@@ -131,8 +134,10 @@ public class GPUImageMaskAlphaBlendFilter extends ImageFilter {
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, maskTexture);
                 GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
                 GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
                 GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, maskWidth, maskHeight, 0,
                         GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, mask);
+                GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 4);
             }
         });
     }
