@@ -125,11 +125,11 @@ public class PixelBuffer {
         if (gl10 != null) {
             gl10.glReadPixels(0, 0, width, height, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, ib);
         }
-        // Flip vertically and swap red and blue: GL rows start at the bottom and hold RGBA.
+        // Flip vertically: GL rows start at the bottom; RGBA bytes already match ARGB_8888 memory.
         for (int i = 0; i < height; i++) {
             for (int j = 0; j < width; j++) {
                 int abgr = ib.get(i * width + j);
-                int argb = (abgr & 0xff00ff00) | ((abgr & 0xff) << 16) | ((abgr >> 16) & 0xff);
+                int argb = abgr;
                 ibt.put((height - i - 1) * width + j, argb);
             }
         }
