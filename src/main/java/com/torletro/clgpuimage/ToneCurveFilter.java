@@ -47,6 +47,13 @@ public class ToneCurveFilter extends GlFilter {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        GLES20.glDeleteTextures(1, toneCurveTexture, 0);
+        toneCurveTexture[0] = OpenGlUtils.NO_TEXTURE;
+    }
+
+    @Override
     protected void onDrawArraysPre() {
         if (toneCurveTexture[0] != OpenGlUtils.NO_TEXTURE) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
