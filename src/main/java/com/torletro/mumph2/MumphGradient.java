@@ -8,6 +8,7 @@ import android.graphics.PointF;
 import com.telmelor.android.FrameRenderer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -43,7 +44,7 @@ public class MumphGradient
             String location  = (String)locationStrings.get(i);
             // Read as hex, so "FF8800" becomes 0xFF8800. An alpha byte is dropped later in
             // drawInBitmap.
-            int c = Integer.parseInt(colorCode, 16);
+            int c = (int)Long.parseLong(colorCode, 16);
             float l = Float.parseFloat(location);
             m_colorList.add(c);
             m_colorSizeList.add(l);
@@ -106,15 +107,15 @@ public class MumphGradient
 
         int i = 0;
         // Only the first sortedMap.size() slots are rewritten. With duplicate locations, the
-        // remaining slots keep their earlier values.
+        // remaining slots are dropped below.
         for (Map.Entry<Float,Integer> entry : sortedMap.entrySet()) {  
             _colorSizeList[i] = entry.getKey();
             _colorList[i] = entry.getValue();
             i = i+1;
         }
 
-        int[] cList = _colorList;
-        float[] lList = _colorSizeList;
+        int[] cList = Arrays.copyOf(_colorList, i);
+        float[] lList = Arrays.copyOf(_colorSizeList, i);
         // Rendered at the source's size so the gradient and source line up in maskBitmap.
         FrameRenderer gradientRenderer = new FrameRenderer(m_Context, w, h);
 
