@@ -122,6 +122,7 @@ public class MumphLayer {
 
             Bitmap returnFrameData = MumphGraphics.alphaBlending(scaledImage, FrameData, 255);
             FrameData.recycle();
+            backData.recycle();
 
             return returnFrameData;
         }
@@ -143,7 +144,7 @@ public class MumphLayer {
     }
 
     /**
-     * Needs m_theOffset, which only the map constructor sets. A gradient layer with no shadow,
+     * Needs m_theOffset, which the map and color constructors set. A gradient layer with no shadow,
      * bevel, blur or dilation is drawn and shifted on a Canvas. Everything else goes through one
      * filter chain.
      */
@@ -458,13 +459,14 @@ public class MumphLayer {
 
     /**
      * A layer that is only a single-color gradient, and the color keeps phantomColor's alpha. The
-     * offset is left null here.
+     * offset is (0,0) here.
      */
     public MumphLayer(int phantomColor, Context c, String path, String packageName)
     {
         m_gradient = new MumphGradient(c);
         m_gradient.m_colorList.clear();
         m_gradient.m_colorList.add(Integer.valueOf(Color.argb(Color.alpha(phantomColor), Color.red(phantomColor), Color.green(phantomColor), Color.blue(phantomColor))));
+        m_theOffset = new PointF(0.0f,0.0f);
         m_Context = c;
         m_basePath = path;
         m_appPackageName = packageName;
