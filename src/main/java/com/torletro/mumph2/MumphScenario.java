@@ -71,7 +71,7 @@ public class MumphScenario {
                 if (effect.containsKey("color"))
                 {
                     int colorTemp = Integer.parseInt((String) effect.get("color"), 16);
-                    float[] filterColor = {(colorTemp >> 16) / 255.0f, ((colorTemp & 0x0000FF00) >> 8) / 256.0f, (colorTemp & 0x000000FF) / 256.0f};
+                    float[] filterColor = {(colorTemp >> 16) / 255.0f, ((colorTemp & 0x0000FF00) >> 8) / 255.0f, (colorTemp & 0x000000FF) / 255.0f};
                     mosaic.setFilterColor(filterColor);
                 }
             }
