@@ -102,6 +102,7 @@ public class MumphTemplate extends ICTemplate {
 		
 		// The renderer is sized to the blended bitmap, not to the requested frame.
 		renderer = new FrameRenderer(m_Context, result.getWidth(), result.getHeight());
+		Bitmap flatResult = result;
 		if (m_perspectiveMode == kMumphPerspectiveNormal)
 		{
 			renderer.drawWarpedBitmap(result, m_pointA, m_pointB, m_pointC, m_pointD);
@@ -112,6 +113,8 @@ public class MumphTemplate extends ICTemplate {
 			renderer.drawBitmapWithMatrix(result, FrameRenderer.matrixFromPoints(m_pointA, m_pointB, m_pointC, m_pointD));
 			result = renderer.getBitmap();
 		}
+		if (flatResult != result)
+			flatResult.recycle();
 		
 		return result;
 	}
@@ -407,6 +410,9 @@ public class MumphTemplate extends ICTemplate {
 		// cleanup
 		if (maskLayersImage != null)
 			maskLayersImage.recycle();
+		
+		if (backBlendedImage != null)
+			backBlendedImage.recycle();
 		
 		if (scenarioBitmap != null)
 			scenarioBitmap.recycle();	
