@@ -199,7 +199,7 @@ public class Template implements Serializable {
 					// A file is kept if its base name starts with fileName and its extension is
 					// jpg in any case. A file whose base name is "thumb" is kept whatever its
 					// extension.
-					if ((fileNames[0].startsWith(fileName) && fileNames[1].equalsIgnoreCase("jpg")) || fileNames[0].equalsIgnoreCase("thumb"))
+					if ((fileNames[0].startsWith(fileName) && fileNames.length > 1 && fileNames[1].equalsIgnoreCase("jpg")) || fileNames[0].equalsIgnoreCase("thumb"))
 						thumbnailList.add(f.getAbsolutePath());
 				}
 			}	
@@ -288,9 +288,8 @@ public class Template implements Serializable {
 		// Each "%@" is replaced by the custom text, or removed when no custom text is set.
 		if (mCustomText != null) {
 			try {
-				// replaceAll gives "$" and "\" special meaning in the replacement, so such text
-				// can throw. In that case the raw text is returned with "%@" still in it.
-				return this.text.replaceAll("%@", mCustomText);
+				// The custom text is inserted literally, so "$" and "\" carry no special meaning.
+				return this.text.replace("%@", mCustomText);
 			} catch (Exception e) {
 				return this.text;
 			}
@@ -324,7 +323,7 @@ public class Template implements Serializable {
 	 */
 	public int[] computeTextBounds(int[] canvasSize) {
 		if (textBoundaryPoints != null) {
-			float left = textBoundaryPoints[0], top = textBoundaryPoints[1], right = textBoundaryPoints[2], bottom = textBoundaryPoints[3];
+			float left = textBoundaryPoints[0], top = textBoundaryPoints[1], right = textBoundaryPoints[0], bottom = textBoundaryPoints[1];
 			for (int i = 2; i < 8; i += 2) {
 				left = Math.min(left, textBoundaryPoints[i]);
 				top = Math.min(top, textBoundaryPoints[i + 1]);
