@@ -137,11 +137,13 @@ public class Template3 extends Template {
 		if (DefaultTextRegion == null)
 			DefaultTextRegion = templateInfo.getTextPoints(canvasSize[0], canvasSize[1],getDefaultText());
 		vertex = templateInfo.getTextPoints(canvasSize[0], canvasSize[1],displayText);
-		normalizeRect(DefaultTextRegion);
-		normalizeRect(vertex);
+		if (DefaultTextRegion != null)
+			normalizeRect(DefaultTextRegion);
+		if (vertex != null)
+			normalizeRect(vertex);
 		// If the displayed text's box is smaller than the default region in both width and height,
 		// the default region is used instead. This keeps short text from shrinking the bounds.
-		if (DefaultTextRegion != null) {
+		if (DefaultTextRegion != null && vertex != null) {
 			if (vertex[2].x - vertex[0].x < DefaultTextRegion[2].x - DefaultTextRegion[0].x
 					&& vertex[2].y - vertex[0].y < DefaultTextRegion[2].y - DefaultTextRegion[0].y)
 				vertex = DefaultTextRegion;
