@@ -103,6 +103,7 @@ public class Logger {
            BufferedWriter out = new BufferedWriter(f); 
            PrintWriter pw = new PrintWriter(out, true);  
            t.printStackTrace(pw);
+           pw.close();
        
        }catch (Exception e){
          // Write failures reach the caller as unchecked exceptions.
