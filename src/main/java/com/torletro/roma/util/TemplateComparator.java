@@ -14,10 +14,10 @@ public class TemplateComparator implements Comparator {
 
 	public int compareCategory(Template arg0, Template arg1) {
 		// Only when both categories are shorter than two characters are they compared as integers;
-		// otherwise the pair counts as equal.
+		// otherwise the shorter category sorts first.
 		if(arg0.getCategory().length() < 2 && arg1.getCategory().length() < 2) 
 			return Integer.valueOf(arg0.getCategory()).compareTo(Integer.valueOf(arg1.getCategory()));
 		
-		return 0;
+		return Integer.compare(arg0.getCategory().length(), arg1.getCategory().length());
 	}
 }
