@@ -62,14 +62,16 @@ final class UMAActiveUser {
         }
 
         /**
-         * Changes the calendar in place, so later periods start from this truncation.
+         * Changes the calendar in place, so later periods start from this truncation. WEEKLY works
+         * on a copy, since a week can start in the previous month.
          */
         private boolean isPeriodAfter( Calendar calendar, long seen )
         {
-            truncate( calendar );
+            Calendar start = this == WEEKLY ? (Calendar) calendar.clone() : calendar;
+            truncate( start );
             // True when the last visit came before this period began, which makes this visit the
             // first one in the period.
-            return seen < calendar.getTimeInMillis();
+            return seen < start.getTimeInMillis();
         }
 
         abstract void truncate( Calendar calendar );
