@@ -112,8 +112,11 @@ public final class UMAUniqueID
         return;
       }
       Writer writer = new OutputStreamWriter(new FileOutputStream(mFile), "US-ASCII");
-      writer.write(id);
-      writer.close();
+      try {
+        writer.write(id);
+      } finally {
+        writer.close();
+      }
     }
 
     @Override
