@@ -129,6 +129,7 @@ public final class UmaIdentifier {
     public static synchronized void resetId(@NonNull final Context context) {
         removeOldIdFiles();
         new IdStore(context).clearPrefs();
+        cachedId = null;
         try {
             if (externalProvider != null) {
                 // An empty string is never a valid ID, so the external provider is skipped on the
@@ -192,18 +193,11 @@ public final class UmaIdentifier {
         }
 
         try {
-            idStore.setExternalSync();
-        } catch (Throwable t) {
-            // Ignore
-        }
-
-        try {
             // The external provider is written back only when it did not supply the value.
             if (externalProvider != null && selected != externalProvider) {
-                if (idStore.isExternalSync()) {
-                    externalProvider.store(selectedValue);
-                }
+                externalProvider.store(selectedValue);
             }
+            idStore.setExternalSync();
         } catch (Throwable t) {
             // Ignore
         }
