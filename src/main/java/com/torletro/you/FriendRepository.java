@@ -299,7 +299,9 @@ public class FriendRepository extends SQLiteOpenHelper {
 
         private void saveGroup(Group group, boolean official) {
             ContentValues values = group.toContentValues();
-            values.put("IsOfficial", official);
+            if (official) {
+                values.put("IsOfficial", true);
+            }
             SQLiteDatabase db = getWritableDatabase();
             if (db.update(T_GROUP, values, "GroupId=?", args(group.groupId)) == 0) {
                 db.insert(T_GROUP, null, values);
