@@ -349,6 +349,9 @@ public class ChatDialogActivity extends BaseFragmentActivity {
         private void loadInto(android.widget.ImageView view, String source) {
             if (view != null && source != null && !source.isEmpty()) {
                 Glide.with(ChatDialogActivity.this).load(source).into(view);
+            } else if (view != null) {
+                Glide.with(ChatDialogActivity.this).clear(view);
+                view.setImageDrawable(null);
             }
         }
 
