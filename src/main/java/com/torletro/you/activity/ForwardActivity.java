@@ -51,6 +51,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -192,8 +193,8 @@ public class ForwardActivity extends BaseFragmentActivity {
          * the number of futures, so 3 selected users give each get() up to 30 s.
          */
         private long perGroupTimeout = 10;
-        private List<FutureTask<Group>> futures = new ArrayList<>();
-        private boolean cancelled = false;
+        private List<FutureTask<Group>> futures = new CopyOnWriteArrayList<>();
+        private volatile boolean cancelled = false;
 
         public ForwardMessageTask(List<SearchPeopleData> targets, String intendMessage) {
             this.targets = targets;
@@ -528,8 +529,8 @@ public class ForwardActivity extends BaseFragmentActivity {
             Log.w(TAG, "[addImageFromUri] ignore uri=" + uri);
             return;
         }
-        File file = new File(realPath);
-        if (file.exists()) {
+        File file = null == realPath ? null : new File(realPath);
+        if (null != file && file.exists()) {
             imageItem = AppUtils.getImageItemFromPath(getApplicationContext(), file.getPath());
         }
         if (null == imageItem) {
