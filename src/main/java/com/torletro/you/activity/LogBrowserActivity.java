@@ -110,6 +110,8 @@ public class LogBrowserActivity extends BaseActivity {
                         destingDir = ULogUtility.t(false);
                     else if (logType == ULogUtility.LogType.DB)
                         destingDir = ULogUtility.f(false);
+                    else if (logType == ULogUtility.LogType.VoiceCall)
+                        destingDir = ULogUtility.N(false);
                     else if (logType == ULogUtility.LogType.UnreadCnt)
                         destingDir = ULogUtility.J(false);
                     else if (logType == ULogUtility.LogType.Umodule)

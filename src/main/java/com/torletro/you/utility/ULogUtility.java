@@ -130,6 +130,10 @@ public final class ULogUtility {
         return logFolder(LogType.VoiceCall).getPath();
     }
 
+    public static String N(boolean clear) {
+        return exportFolder(LogType.VoiceCall, clear).getPath();
+    }
+
     /** Unread count log folder. */
     public static String I() {
         return logFolder(LogType.UnreadCnt).getPath();
