@@ -446,7 +446,7 @@ public class MessageSettingActivity extends BaseActivity {
 
         @Override
         public void onPostExecute(Group group) {
-            if (group != null) {
+            if (group != null && group.id == MessageSettingActivity.this.group.id) {
                 // Only the name is copied into the screen's group; other fields are left as they
                 // were.
                 MessageSettingActivity.this.group.name = group.name;
@@ -889,7 +889,7 @@ public class MessageSettingActivity extends BaseActivity {
 
         if (self != null) {
             adapter.remove(self);
-            adapter.add(self);
+            adapter.insert(self, 0);
         }
     }
 
