@@ -555,6 +555,8 @@ public class VideoPlaybackActivity extends BaseActivity implements MediaPlayer.O
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         android.util.Log.d(TAG, "onError what=" + what + " extra=" + extra);
+        loadingView.setVisibility(View.GONE);
+        AppUtils.showMessage(this, getString(StringIds2.u_error_server_response));
         // Returning true marks the error as handled, so VideoView shows no error dialog of its own
         // and does not go on to call onCompletion.
         return true;
@@ -580,9 +582,10 @@ public class VideoPlaybackActivity extends BaseActivity implements MediaPlayer.O
         android.util.Log.d(TAG, "onPrepared");
         loadingView.setVisibility(View.GONE);
         long milliseconds = videoView.getDuration();
-        // Duration setup and auto-start happen only before first playback, so a later prepare does
-        // not reset the bar or restart a paused video. A negative duration is clamped to 0.
-        if (status == Status.BEGINNING) {
+        // Duration setup happens only while the bar has no max yet, and auto-start only before
+        // first playback, so a later prepare does not reset the bar or restart a paused video. A
+        // negative duration is clamped to 0.
+        if (seeker.getMax() == 0) {
             setupDuration(milliseconds >= 0 ? milliseconds : 0);
         }
         playButton.setEnabled(true);
