@@ -15,6 +15,7 @@ import com.torletro.you.pages.UploadMediaHelper;
 import com.torletro.you.pages.UploadUtils;
 import com.torletro.you.pages.photoimport.ImageItem;
 import com.torletro.you.utility.AppUtils;
+import com.pf.common.AppContext;
 
 import java.io.File;
 import java.util.HashSet;
@@ -61,10 +62,11 @@ public class ChatGroupCreator {
                     fetchGroup(group);
                     dismissProgress();
                 } else {
-                    // Upload failures show a message and close the dialog, but the listener is not
-                    // called.
+                    // Upload failures show a message, close the dialog and report the created
+                    // group.
                     showServerError();
                     dismissProgress();
+                    AppContext.runOnUiThread(() -> notifyCreated(group));
                 }
             }
 
@@ -78,6 +80,7 @@ public class ChatGroupCreator {
                 if (result.equals(UploadUtils.UploadResultType.STEP_1_FAIL)) {
                     showServerError();
                     dismissProgress();
+                    AppContext.runOnUiThread(() -> notifyCreated(group));
                 }
             }
         });
@@ -188,6 +191,8 @@ public class ChatGroupCreator {
 
     private void prepareUpload(Group group, ImageItem image) {
         if (image == null) {
+            dismissProgress();
+            notifyCreated(group);
             return;
         }
         String imagePath = image.getFilePath();
@@ -197,8 +202,9 @@ public class ChatGroupCreator {
             image.setFileName(filename);
             uploadImage(group, image);
         } else {
-            // Without a file path no upload starts; only the dialog is closed.
+            // Without a file path no upload starts; the dialog is closed and the group reported.
             dismissProgress();
+            notifyCreated(group);
         }
     }
 
