@@ -156,12 +156,11 @@ public class SendMessageHelper implements Serializable {
             Thread.currentThread().setName("insert_messageObj");
             for (SendItem sendItem : sendMessageObjList) {
                 Friend f = FriendRepository.getFriendDao().getFriend(sendItem.group.jid);
-                // The first blocked friend or declined group ends the loop. That item is marked
-                // USER_BLOCKED, and no later item is checked or inserted, so those keep
-                // ErrorType.NONE.
+                // A blocked friend or declined group marks that item USER_BLOCKED and skips its
+                // insert; the loop goes on to check and insert the later items.
                 if ((f != null && f.isBlocked) || "DECLINED".equals(sendItem.group.status)) {
                     sendItem.errorType = ErrorType.USER_BLOCKED;
-                    return null;
+                    continue;
                 }
                 FriendRepository.getMessageDao().insert(sendItem.message);
             }
@@ -339,7 +338,7 @@ public class SendMessageHelper implements Serializable {
                 }
                 FriendRepository.getMessageDao().insert(resultMessageObj);
             } catch (Exception e) {
-                // Any exception yields null, which the caller adds to its list as is.
+                // Any exception yields null, which the caller leaves out of its list.
                 resultMessageObj = null;
                 e.printStackTrace();
             }
@@ -518,7 +517,10 @@ public class SendMessageHelper implements Serializable {
                         }
                     }
 
-                    resultMessageList.add(createMessageCopy(group, newMessageType, newMessageContext));
+                    MessageObj copiedMessage = createMessageCopy(group, newMessageType, newMessageContext);
+                    if (copiedMessage != null) {
+                        resultMessageList.add(copiedMessage);
+                    }
                 } catch (Exception e) {
                     Log.d(getTag(), "[handleMultipleMessageCopy]");
                 }
