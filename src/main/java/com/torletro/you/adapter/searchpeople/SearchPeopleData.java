@@ -91,10 +91,11 @@ public class SearchPeopleData implements Parcelable {
 
     @Override
     public boolean equals(Object object) {
-        // Compares only id, not type, so a user and a group that share an id are equal.
+        // Compares id and type, so a user and a group that share an id are not equal.
         return (object != null) &&
                (object instanceof SearchPeopleData) &&
-               (this.id == ((SearchPeopleData)object).id);
+               (this.id == ((SearchPeopleData)object).id) &&
+               (this.type == ((SearchPeopleData)object).type);
     }
 
     @Override
