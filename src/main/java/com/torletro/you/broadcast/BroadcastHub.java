@@ -62,7 +62,9 @@ public class BroadcastHub {
     }
 
     public void removeListener(BroadcastHubListener listener) {
-        this.listeners.remove(listener);
+        synchronized (this) {
+            this.listeners.remove(listener);
+        }
     }
 
     public void start() {
@@ -73,7 +75,7 @@ public class BroadcastHub {
                 this.manager.setListener(new BroadcastManager.BroadcastManagerListener() {
                     @Override
                     public void onClosed() {
-                        synchronized (this) {
+                        synchronized (BroadcastHub.this) {
                             // Clearing the manager lets the next start call begin a new run.
                             BroadcastHub.this.manager = null;
                         }
