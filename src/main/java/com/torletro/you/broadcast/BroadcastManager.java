@@ -380,7 +380,9 @@ public class BroadcastManager {
                 Log.d(BroadcastManager.TAG, "[BroadcastMessageSyncTask] tmp messageList is null or empty.");
             } else {
                 List<Packet> messageList = AckRegistry.parseMessages(messages, "(BROADCAST)");
-                attachJid(messageList, officialGroup);
+                if (officialGroup != null) {
+                    attachJid(messageList, officialGroup);
+                }
                 Log.d(BroadcastManager.TAG, "[BroadcastMessageSyncTask] tmp messageList size=" + messageList.size());
                 ChatManager2.getInstance().handlePackets(messageList, "(BROADCAST)", false);
                 // The session resumes from the cursor stored with the cached messages, so the
