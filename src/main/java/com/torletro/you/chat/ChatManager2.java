@@ -273,10 +273,11 @@ public class ChatManager2 {
             serviceName = host;
             name = user;
         }
+        XMPPTCPConnection c = null;
         try {
             ConnectionConfiguration config = new ConnectionConfiguration(host, XMPP_PORT, serviceName);
             config.setReconnectionAllowed(reconnectEnabled);
-            XMPPTCPConnection c = new XMPPTCPConnection(config);
+            c = new XMPPTCPConnection(config);
             c.addPacketListener(new PacketListener() {
                 @Override
                 public void processPacket(Packet packet) {
@@ -306,6 +307,13 @@ public class ChatManager2 {
             notifyConnection(true, listener);
         } catch (Exception e) {
             Log.w(TAG, "[connect] " + e);
+            if (c != null && c.isConnected()) {
+                try {
+                    c.disconnect();
+                } catch (Exception ignored) {
+                    Log.w(TAG, "[disconnect] " + ignored);
+                }
+            }
             notifyError(String.valueOf(e.getMessage()), listener);
             notifyConnection(false, listener);
         }
