@@ -113,7 +113,7 @@ public class ExtensionProviderUtils {
             // Attributes are read before the loop, since next() moves the parser off this start
             // tag.
             XmlElement message = new XmlElement("textReply", "urn:xmpp:textreply:0");
-            message.setAttribute("sourceId ", parser.getAttributeValue(null, "sourceId"));
+            message.setAttribute("sourceId", parser.getAttributeValue(null, "sourceId"));
             message.setAttribute("sourceSender", parser.getAttributeValue(null, "sourceSender"));
             try {
                 boolean done = false;
@@ -158,7 +158,7 @@ public class ExtensionProviderUtils {
         @Override
         public PacketExtension parseExtension(XmlPullParser parser) {
             XmlElement message = new XmlElement("postReply", "urn:xmpp:postreply:0");
-            message.setAttribute("sourceId ", parser.getAttributeValue(null, "sourceId"));
+            message.setAttribute("sourceId", parser.getAttributeValue(null, "sourceId"));
             message.setAttribute("sourceSender", parser.getAttributeValue(null, "sourceSender"));
             try {
                 String currentTag = null;
