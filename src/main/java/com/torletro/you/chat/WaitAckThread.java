@@ -64,11 +64,11 @@ public class WaitAckThread extends Thread {
             }
             // Only expected ids are counted, each once, so the sizes match only when every
             // distinct expected id has been acked.
-            if (expectedIds.contains(messageId) && !ackedIds.contains(messageId)) {
-                ackedIds.add(messageId);
-            }
-            if (WaitAckThread.this.allAcked()) {
-                synchronized (lock) {
+            synchronized (lock) {
+                if (expectedIds.contains(messageId) && !ackedIds.contains(messageId)) {
+                    ackedIds.add(messageId);
+                }
+                if (WaitAckThread.this.allAcked()) {
                     lock.notifyAll();
                 }
             }
@@ -141,16 +141,25 @@ public class WaitAckThread extends Thread {
         synchronized (lock) {
             try {
                 // The timeout grows with the number of messages, so 3 expected ids wait up to 30
-                // s. With no expected ids it is 0, which Object.wait treats as waiting until
-                // notified.
-                lock.wait(ackTimeoutMillis * expectedIds.size());
+                // s. With no expected ids every ack is already counted, so no wait happens.
+                long deadline = System.currentTimeMillis() + ackTimeoutMillis * expectedIds.size();
+                while (!allAcked()) {
+                    long remaining = deadline - System.currentTimeMillis();
+                    if (remaining <= 0) {
+                        break;
+                    }
+                    lock.wait(remaining);
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
         // The wait can end by notify, timeout or interrupt, so success is decided by recounting
         // the acks here.
-        boolean isSuccess = (ackedIds.size() == expectedIds.size());
+        boolean isSuccess;
+        synchronized (lock) {
+            isSuccess = (ackedIds.size() == expectedIds.size());
+        }
         if (isSuccess) {
             Log.d(TAG, "[WaitAckThread] send success.");
             // Only the first group is named in the toast.
