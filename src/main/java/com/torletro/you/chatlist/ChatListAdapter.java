@@ -293,6 +293,9 @@ public class ChatListAdapter extends GroupItemAdapter {
                 thumbnailView.setImageURI(Uri.parse(PostThumbnail));
                 maskView.setVisibility(View.VISIBLE);
             }
+        } else {
+            thumbnailView.setVisibility(View.GONE);
+            maskView.setVisibility(View.GONE);
         }
     }
 
