@@ -176,6 +176,7 @@ public class SearchPeopleFragment extends Fragment {
     }
 
     private class InitListDataTask extends AsyncTask<Void, Void, SearchPeopleAdapterConfig> {
+        private final FriendsClient client = friendRepository;
 
         private void loadRecentChats(SearchPeopleAdapterConfig.Builder configBuilder) {
             List<SearchPeopleData> data = new ArrayList<>();
@@ -193,7 +194,7 @@ public class SearchPeopleFragment extends Fragment {
             // have no local friend row.
             if (ids.size() != friends.size()) {
                 List<Long> missingIds = findMissingIds(ids, friends);
-                friends.addAll(friendRepository.fetchFriendsByIds(missingIds));
+                friends.addAll(client.fetchFriendsByIds(missingIds));
             }
             if (hideBlockedUsers) {
                 removeBlockedFriends(friends);
@@ -324,7 +325,7 @@ public class SearchPeopleFragment extends Fragment {
             SearchPeopleAdapterConfig.Builder configBuilder = new SearchPeopleAdapterConfig.Builder();
             // Contacts and recent lists are built only when the contact list is enabled. The local
             // following list is always built, and groups only when the group list is enabled.
-            configBuilder.withSession(friendRepository);
+            configBuilder.withSession(client);
 
             if (!contactListDisabled) {
                 loadRecentChats(configBuilder);
@@ -440,7 +441,9 @@ public class SearchPeopleFragment extends Fragment {
                     Friend item = (Friend)target.data;
                     single = FriendRepository.getGroupDao().findGroupByJid(item.jid);
                     // Also remove the corresponding group.
-                    allTargets.add(SearchPeopleData.fromGroup(single));
+                    if (single != null) {
+                        allTargets.add(SearchPeopleData.fromGroup(single));
+                    }
                 } else if (SearchPeopleData.Type.GROUP.equals(target.type)) {
                     single = (Group)target.data;
                 }
