@@ -233,6 +233,7 @@ public class TagSearchHostFragment extends Fragment {
         super.onDetach();
         friendsManager.close();
         friendsManager = null;
+        searchTimer.cancel();
         searchTimer = null;
 
         // Detach the view callbacks so the views no longer call back into this fragment.
