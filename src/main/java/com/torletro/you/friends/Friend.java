@@ -161,7 +161,8 @@ public class Friend implements Parcelable {
 
         @Override
         public int compare(Friend o1, Friend o2) {
-            return collator.compare(o1.getDisplayName(), o2.getDisplayName());
+            return collator.compare(o1.getDisplayName() == null ? "" : o1.getDisplayName(),
+                    o2.getDisplayName() == null ? "" : o2.getDisplayName());
         }
 
     }
