@@ -253,7 +253,9 @@ public class FriendsClient {
     /** Forgets the loaded settings and removes the module's stored chat data. */
     public static void cleanFiles() {
         whenToConnect = "";
+        maxParticipants = 50;
         serverTimeOffset = 0;
+        serverUrls.remove(urlSection);
         AppContext.get().getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().clear().commit();
         FriendRepository.getInstance().clear();
     }
@@ -304,7 +306,7 @@ public class FriendsClient {
             @Override
             public void run() {
                 Pair<String, String> result = url != null ? post(url, category + "." + method, params) : Pair.<String, String>create(null, "no url");
-                if (callback != null) {
+                if (callback != null && !closed) {
                     callback.onResponse(category, method, result.first, result.second);
                 }
             }
