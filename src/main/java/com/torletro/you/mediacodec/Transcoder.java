@@ -135,10 +135,10 @@ public class Transcoder extends Thread {
      * Durations and written times use -1 for "unknown" or "nothing written yet". getProgress
      * depends on these values.
      */
-    private long audioDurationUs = -1; // microseconds, the duration of input audio
-    private long videoDurationUs = -1; // microseconds. the duration of input video
-    private long audioWrittenUs = -1; // microseconds. based on audio samples written to muxer
-    private long videoWrittenUs = -1; // microseconds. based on video frames written to muxer
+    private volatile long audioDurationUs = -1; // microseconds, the duration of input audio
+    private volatile long videoDurationUs = -1; // microseconds. the duration of input video
+    private volatile long audioWrittenUs = -1; // microseconds. based on audio samples written to muxer
+    private volatile long videoWrittenUs = -1; // microseconds. based on video frames written to muxer
     /**
      * Source frame rate, passed to decoded video frames. It stays 30 when neither the track nor
      * the metadata gives one.
@@ -156,12 +156,12 @@ public class Transcoder extends Thread {
     private int targetFrameRate = 30;
     private AssetFileDescriptor inputAsset = null;
 
-    private boolean finished = false;
+    private volatile boolean finished = false;
     /**
      * Last percent sent to onProgress, so each percent is reported only once.
      */
     private int lastProgressPercent = -1;
-    private TRANSCODER_STATUS status = TRANSCODER_STATUS.STATUS_PENDING;
+    private volatile TRANSCODER_STATUS status = TRANSCODER_STATUS.STATUS_PENDING;
 
     private String statusMessage = "Pending.";
     private long elapsedMs = -1;
@@ -414,28 +414,31 @@ public class Transcoder extends Thread {
                     // the transcode with STATUS_ERROR_RUNTIME_EXCEPTION.
                     if (rotationUnknown || frameRateUnknown) {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        if (inputPath != null) {
-                            retriever.setDataSource(inputPath);
-                        } else if (inputAsset != null) {
-                            retriever.setDataSource(inputAsset.getFileDescriptor(), inputAsset.getStartOffset(), inputAsset.getLength());
-                        }
-                        if (rotationUnknown) {
-                            String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-                            if (rotation != null) {
-                                rotationDegrees = Integer.parseInt(rotation);
-                                logDebug("Video orientation (by MediaMetadataRetriever) %d", rotationDegrees);
+                        try {
+                            if (inputPath != null) {
+                                retriever.setDataSource(inputPath);
+                            } else if (inputAsset != null) {
+                                retriever.setDataSource(inputAsset.getFileDescriptor(), inputAsset.getStartOffset(), inputAsset.getLength());
                             }
-                        }
-                        if (frameRateUnknown) {
-                            // Only the capture frame rate is read. If that is absent too,
-                            // frameRate keeps its previous value, 30 by default.
-                            String rate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE);
-                            if (rate != null) {
-                                frameRate = Float.parseFloat(rate);
-                                logDebug("Video framerate (by MediaMetadataRetriever) %f", frameRate);
+                            if (rotationUnknown) {
+                                String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                                if (rotation != null) {
+                                    rotationDegrees = Integer.parseInt(rotation);
+                                    logDebug("Video orientation (by MediaMetadataRetriever) %d", rotationDegrees);
+                                }
                             }
+                            if (frameRateUnknown) {
+                                // Only the capture frame rate is read. If that is absent too,
+                                // frameRate keeps its previous value, 30 by default.
+                                String rate = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CAPTURE_FRAMERATE);
+                                if (rate != null) {
+                                    frameRate = Float.parseFloat(rate);
+                                    logDebug("Video framerate (by MediaMetadataRetriever) %f", frameRate);
+                                }
+                            }
+                        } finally {
+                            retriever.release();
                         }
-                        retriever.release();
                     }
 
                     // ==== Prepare the video encoder =========================================
@@ -1019,7 +1022,7 @@ public class Transcoder extends Thread {
                                 audioDecoderOutputs[frame.index].position(frame.offset);
                                 audioDecoderOutputs[frame.index].limit(frame.offset + frame.size);
                                 audioEncoderInputs[inputIndex].put(audioDecoderOutputs[frame.index]);
-                                audioEncoder.queueInputBuffer(inputIndex, frame.offset, frame.size, frame.frameTimeUs, frame.flags);
+                                audioEncoder.queueInputBuffer(inputIndex, 0, frame.size, frame.frameTimeUs, frame.flags);
                                 audioDecoder.releaseOutputBuffer(frame.index, true);
                                 continue;
                             }
