@@ -106,7 +106,7 @@ public class UploadMediaHelper {
     private static final String TAG = "UploadMediaHelperV2";
     private static final String TAG_PERFORMANCE = "Upload Performance";
     private static final String QUEUE_NAME = "UploadMediaHelperQueue";
-    private static int maxRetryCount = 2;
+    private int maxRetryCount = 2;
     private Executor executor = Executors.newFixedThreadPool(2);
 
 
@@ -210,6 +210,7 @@ public class UploadMediaHelper {
     private final Object mediaLock = new Object();
     private boolean bigDone = false;
     private boolean bigImgComplete = false;
+    private boolean smallFailed = false;
     private boolean active = true;
 
 
@@ -409,6 +410,7 @@ public class UploadMediaHelper {
 
         UploadUtils.log("Upload Performance", "P3 SendRequest(video) ==== start ");
 
+        final boolean[] responded = {false};
         boolean bReq = friendsClient.sendRequest("media", "uploadMedia", params, new FriendsClient.FriendsResponseCallback() {
             @Override
             public void onResponse(String service, String method, final String statusCode, final String response) {
@@ -447,9 +449,10 @@ public class UploadMediaHelper {
 
                                 boolean result = true;
 
-                                // When the batch is already completed, nothing is sent and the
-                                // result stays true. A missing first segment counts as a failure.
-                                if (!videoUploadInfo.isAllSucceeded()) {
+                                // When the batch is multipart or already completed, nothing is
+                                // sent here and the result stays true. A missing first segment
+                                // counts as a failure.
+                                if (!videoUploadInfo.multipart && !videoUploadInfo.isAllSucceeded()) {
 
                                     UploadUtils.UploadBatch.BatchSegment videoSegment = videoUploadInfo.getSegment(1);
 
@@ -469,7 +472,8 @@ public class UploadMediaHelper {
                 // Runs on every response path, success or not, so the thread waiting in
                 // uploadVideoStep1 is always released.
                 synchronized (friendsClient) {
-                    friendsClient.notify();
+                    responded[0] = true;
+                    friendsClient.notifyAll();
                 }
                 UploadUtils.log("Upload Performance", "P3 SendRequest(voice) ==== end ");
 
@@ -481,7 +485,7 @@ public class UploadMediaHelper {
             // Waits only when sendRequest returned true. The notify on friendsClient inside the
             // response callback ends the wait, whatever the status code was.
             synchronized (friendsClient) {
-                if (bReq)
+                while (bReq && !responded[0])
                     friendsClient.wait();
             }
         } catch (InterruptedException e1) {
@@ -541,6 +545,7 @@ public class UploadMediaHelper {
                 return;
 
             UploadUtils.log("Upload Performance", "P3 completeUploadMedia() ==== start ");
+            final boolean[] responded = {false};
             friendsClient.completeUploadMedia(uploadUrl, params,
                     new FriendsClient.FriendsResponseCallback() {
                         @Override
@@ -568,7 +573,8 @@ public class UploadMediaHelper {
 
                             }
                             synchronized (friendsClient) {
-                                friendsClient.notify();
+                                responded[0] = true;
+                                friendsClient.notifyAll();
                             }
                             UploadUtils.log("Upload Performance", "P3 completeUploadMedia() ==== end ");
 
@@ -580,7 +586,8 @@ public class UploadMediaHelper {
                 // Unlike step 1, this waits unconditionally. It relies on the completeUploadMedia
                 // callback notifying friendsClient.
                 synchronized (friendsClient) {
-                    friendsClient.wait();
+                    while (!responded[0])
+                        friendsClient.wait();
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -675,35 +682,40 @@ public class UploadMediaHelper {
                 } else {
                     // A failed big-image upload does not record its failure right away. It first
                     // waits on lock (message uploads) or mediaLock (media uploads) until the
-                    // matching done flag is set. The result and reason are written only after that
-                    // wait returns, so if the wait is interrupted, photoResult and failReason are
+                    // matching done flag is set or the small image step has failed. The result and
+                    // reason are written only after that wait returns and never over a small image
+                    // failure, so if the wait is interrupted, photoResult and failReason are
                     // left unchanged. The calling thread stays blocked for the whole wait.
                     if (hasMessage) {
                         synchronized (lock) {
-                            if (!bigDone) {
+                            if (!bigDone && !smallFailed) {
                                 try {
                                     lock.wait();
-                                    photoResult = UploadUtils.UploadResultType.STEP_3_BIG_FAIL;
-                                    failReason = FailReason.FAIL_BIG_UPLOAD;
+                                    if (!smallFailed) {
+                                        photoResult = UploadUtils.UploadResultType.STEP_3_BIG_FAIL;
+                                        failReason = FailReason.FAIL_BIG_UPLOAD;
+                                    }
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                            } else {
+                            } else if (!smallFailed) {
                                 photoResult = UploadUtils.UploadResultType.STEP_3_BIG_FAIL;
                                 failReason = FailReason.FAIL_BIG_UPLOAD;
                             }
                         }
                     } else {
                         synchronized (mediaLock) {
-                            if (!bigImgComplete) {
+                            if (!bigImgComplete && !smallFailed) {
                                 try {
                                     mediaLock.wait();
-                                    photoResult = UploadUtils.UploadResultType.STEP_3_BIG_FAIL;
-                                    failReason = FailReason.FAIL_BIG_UPLOAD;
+                                    if (!smallFailed) {
+                                        photoResult = UploadUtils.UploadResultType.STEP_3_BIG_FAIL;
+                                        failReason = FailReason.FAIL_BIG_UPLOAD;
+                                    }
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                            } else {
+                            } else if (!smallFailed) {
                                 photoResult = UploadUtils.UploadResultType.STEP_3_BIG_FAIL;
                                 failReason = FailReason.FAIL_BIG_UPLOAD;
                             }
@@ -838,10 +850,15 @@ public class UploadMediaHelper {
         active = true;
         synchronized (lock) {
             bigDone = false;
+            smallFailed = false;
         }
         synchronized (mediaLock) {
             bigImgComplete = false;
+            smallFailed = false;
         }
+        photoPrepareSync.drainPermits();
+        videoPrepareSync.drainPermits();
+        voicePrepareSync.drainPermits();
         if (photoResult != UploadUtils.UploadResultType.STEP_3_SUCCESS) {
             smallImageProgress = 0;
             bigImageProgress = 0;
@@ -916,6 +933,7 @@ public class UploadMediaHelper {
 		// The request is sent asynchronously, and this thread then blocks on the friendsClient
 		// monitor until the callback calls notify(). The outcome is read from photoResult and
 		// failReason once the wait returns.
+		final boolean[] responded = {false};
 		friendsClient.completeUploadMedia(uploadUrl, postParams, new FriendsClient.FriendsResponseCallback() {
 			@Override
 			public void onResponse(String method, String resource, String statusCode, String response) {
@@ -939,7 +957,8 @@ public class UploadMediaHelper {
 					}
 				}
 				synchronized (friendsClient) {
-					friendsClient.notify();
+					responded[0] = true;
+					friendsClient.notifyAll();
 				}
 
 				UploadUtils.log("Upload Performance", "P3 completeUploadMedia() ==== end ");
@@ -948,7 +967,8 @@ public class UploadMediaHelper {
 		//wait here
 		try {
 			synchronized (friendsClient) {
-				friendsClient.wait();
+				while (!responded[0])
+					friendsClient.wait();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -985,6 +1005,7 @@ public class UploadMediaHelper {
 		UploadUtils.log("Upload Performance", "P3 SendRequest(voice) ==== start ");
 		// Only step 1 is waited on here. The transfer to voiceUploadUrl runs on a separate thread
 		// that is started from the callback, and notify() is sent before that transfer finishes.
+		final boolean[] responded = {false};
 		boolean posted = friendsClient.sendRequest("media", "uploadMedia", postParams, new FriendsClient.FriendsResponseCallback() {
 			@Override
 			public void onResponse(String method, String resource, String statusCode, String response) {
@@ -1008,7 +1029,8 @@ public class UploadMediaHelper {
 					}
 				}
 				synchronized (friendsClient) {
-					friendsClient.notify();
+					responded[0] = true;
+					friendsClient.notifyAll();
 				}
 				UploadUtils.log("Upload Performance", "P3 SendRequest(voice) ==== end ");
 			}
@@ -1018,7 +1040,7 @@ public class UploadMediaHelper {
 		// goes on with voiceResult still STEP_1_FAIL.
 		try {
 			synchronized (friendsClient) {
-				if (posted)
+				while (posted && !responded[0])
 					friendsClient.wait();
 			}
 		} catch (InterruptedException e) {
@@ -1052,6 +1074,7 @@ public class UploadMediaHelper {
 		}
 
 		UploadUtils.log("Upload Performance", "P3 completeUploadMedia() ==== start ");
+		final boolean[] responded = {false};
 		friendsClient.completeUploadMedia(videoCompleteUrl, postParams, new FriendsClient.FriendsResponseCallback() {
 			@Override
 			public void onResponse(String method, String resource, String statusCode, String response) {
@@ -1073,7 +1096,8 @@ public class UploadMediaHelper {
 					}
 				}
 				synchronized (friendsClient) {
-					friendsClient.notify();
+					responded[0] = true;
+					friendsClient.notifyAll();
 					Log.d("UploadMediaHelperV2","do_phase3_video mFriendsClient.notify()");
 				}
 
@@ -1083,7 +1107,8 @@ public class UploadMediaHelper {
 		//wait here
 		try {
 			synchronized (friendsClient) {
-				friendsClient.wait();
+				while (!responded[0])
+					friendsClient.wait();
 				Log.d("UploadMediaHelperV2", "do_phase3_video mFriendsClient get notified");
 			}
 		} catch (InterruptedException e) {
@@ -1135,13 +1160,14 @@ public class UploadMediaHelper {
 		postParams.add(new RequestParam("original", mediaObject));
 
 		UploadUtils.log("Upload Performance", "P3 completeUploadMedia() ==== start ");
+		final boolean[] responded = {false};
 		friendsClient.completeUploadMedia(voiceCompleteUrl, postParams, new FriendsClient.FriendsResponseCallback() {
 			@Override
 			public void onResponse(String method, String resource, String statusCode, String response) {
-				// The step family depends on what follows the voice. With a message or photo the
-				// voice counts as step 2 (STEP_2_*); otherwise it is the last step (STEP_3_*).
+				// The step family depends on the flow. With a message the voice counts as step 2
+				// (STEP_2_*); otherwise it counts as step 3 (STEP_3_*).
 				// Retry dispatch matches on these values.
-				voiceResult = hasMessage || hasPhoto ? UploadResultType.STEP_2_VOICE_FAIL : UploadResultType.STEP_3_VOICE_FAIL;
+				voiceResult = hasMessage ? UploadResultType.STEP_2_VOICE_FAIL : UploadResultType.STEP_3_VOICE_FAIL;
 				failReason = FailReason.FAIL_VOICE_COMPLETE;
 				if (statusCode == null) {
 					UploadUtils.log("UploadMediaHelperV2", "[do_phase3_voice]: statuscode == null");
@@ -1151,13 +1177,14 @@ public class UploadMediaHelper {
 					} else {
 						UploadUtils.log("UploadMediaHelperV2", "[do_phase3_voice]: statusCode = 200 OK!!");
 						if (parseMediaUploadVoiceComplete(response)) {
-							voiceResult = hasMessage || hasPhoto ? UploadResultType.STEP_2_SUCCESS : UploadResultType.STEP_3_SUCCESS;
+							voiceResult = hasMessage ? UploadResultType.STEP_2_SUCCESS : UploadResultType.STEP_3_SUCCESS;
 							failReason = FailReason.FAIL_NONE;
 						}
 					}
 				}
 				synchronized (friendsClient) {
-					friendsClient.notify();
+					responded[0] = true;
+					friendsClient.notifyAll();
 				}
 
 				UploadUtils.log("Upload Performance", "P3 completeUploadMedia(); ==== end ");
@@ -1166,7 +1193,8 @@ public class UploadMediaHelper {
 		//wait here
 		try {
 			synchronized (friendsClient) {
-				friendsClient.wait();
+				while (!responded[0])
+					friendsClient.wait();
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -1711,7 +1739,7 @@ public class UploadMediaHelper {
 
     /**
      * Runs or resumes the big image step on a new thread and returns at once; onStep3Complete()
-     * fires only if no abort is seen after the upload.
+     * fires only if no abort and no small image failure is seen after the upload.
      */
     private void startUploadBig2() {
         UploadUtils.log("Upload Performance" , "3.1 UploadMediaHelper.startUploadBig(); ======== start" );
@@ -1772,7 +1800,8 @@ public class UploadMediaHelper {
                 if(checkToAbort())
                     return;
 
-                if (callback != null) {
+                // A failed small image step has already reported the end of the upload.
+                if (callback != null && photoResult != UploadUtils.UploadResultType.STEP_2_SMALL_FAIL && photoResult != UploadUtils.UploadResultType.STEP_3_SMALL_FAIL) {
                     UploadUtils.log("Upload Performance" , "3.2 mCallback.onStep3Complete(); ======== start" );
                     callback.onStep3Complete(UploadMediaHelper.this);
                     UploadUtils.log("Upload Performance" , "3.2 mCallback.onStep3Complete(); ======== end" );
@@ -1848,9 +1877,22 @@ public class UploadMediaHelper {
                 if(checkToAbort())
                     return;
 
+                // A failed small image step releases the big image step before the callbacks
+                // below, which may already start a retry.
+                if (photoResult == UploadUtils.UploadResultType.STEP_2_SMALL_FAIL || photoResult == UploadUtils.UploadResultType.STEP_3_SMALL_FAIL){
+                    synchronized (lock) {
+                        smallFailed = true;
+                        lock.notifyAll();
+                    }
+                    synchronized (mediaLock) {
+                        smallFailed = true;
+                        mediaLock.notifyAll();
+                    }
+                }
+
                 if (callback != null) {
                     // With a message, this step reports onStart() rather than completion, and
-                    // wakes the waiter on lock only after a step 2 success.
+                    // marks the big image step done on lock after a step 2 success.
                     if (hasMessage) {
                         UploadUtils.log("Upload Performance" , "2.3 mCallback.onStep2Complete(); ======== start" );
                         callback.onStart(UploadMediaHelper.this);
@@ -2266,7 +2308,7 @@ public class UploadMediaHelper {
             synchronized (lock) {
 
                 Log.d(QUEUE_NAME, "[uploadBig_complete] get mMessageSentSync");
-                if (!bigDone) {
+                if (!bigDone && !smallFailed) {
                     try {
 
                         Log.d(QUEUE_NAME, "[uploadBig_complete] wait for sending message");
@@ -2275,13 +2317,15 @@ public class UploadMediaHelper {
                         // normally.
                         lock.wait();
                         Log.d(QUEUE_NAME, "[uploadBig_complete] message sent");
-                        photoResult = UploadUtils.UploadResultType.STEP_3_SUCCESS;
-                        failReason = FailReason.FAIL_NONE;
+                        if (bigDone) {
+                            photoResult = UploadUtils.UploadResultType.STEP_3_SUCCESS;
+                            failReason = FailReason.FAIL_NONE;
+                        }
                         Log.d(QUEUE_NAME, "[uploadBig_complete] end, mPhotoStatus = " + photoResult);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                }else{
+                }else if (bigDone) {
                     Log.d(QUEUE_NAME, "[uploadBig_complete] message sent before big img complete");
                     photoResult = UploadUtils.UploadResultType.STEP_3_SUCCESS;
                     failReason = FailReason.FAIL_NONE;
@@ -2317,15 +2361,16 @@ public class UploadMediaHelper {
             synchronized (mediaLock) {
                 // Waits for the big image upload to finish before sending completion. doPhase3Big
                 // runs while mediaLock is held. If the wait is interrupted, doPhase3Big still
-                // runs.
-                if(!bigImgComplete) {
+                // runs, unless the small image step has failed.
+                if(!bigImgComplete && !smallFailed) {
                     try {
                         mediaLock.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
-                doPhase3Big(smallTargetPath, targetPath);
+                if (!smallFailed)
+                    doPhase3Big(smallTargetPath, targetPath);
             }
         }
 
@@ -2336,8 +2381,7 @@ public class UploadMediaHelper {
     private UploadUtils.UploadResultType uploadPhotoStep1() {
 
         // Early exits return STEP_1_FAIL. Once the request has been issued, the method returns
-        // STEP_1_SUCCESS, and the server's verdict is left in photoResult, which only the callback
-        // sets to success.
+        // photoResult, which only the callback sets to success.
         UploadUtils.log(TAG_PERFORMANCE, "P1.1 UploadMediaHelper.uploadPhoto_step1(); ======== start");
 
         // We will get response information at this callback
@@ -2388,6 +2432,7 @@ public class UploadMediaHelper {
 
         photoResult = UploadUtils.UploadResultType.STEP_1_FAIL;
 
+        final boolean[] responded = {false};
         myRespCB = new FriendsClient.FriendsResponseCallback() {
 
             @Override
@@ -2446,7 +2491,8 @@ public class UploadMediaHelper {
                 synchronized (friendsClient) {
                     // This runs on every response path, including null and non-200 status, so the
                     // waiting thread is woken even when the request failed.
-                    friendsClient.notify();
+                    responded[0] = true;
+                    friendsClient.notifyAll();
                 }
 
                 UploadUtils.log(TAG_PERFORMANCE, "P3 SendRequest(photo) ==== end ");
@@ -2464,7 +2510,7 @@ public class UploadMediaHelper {
             synchronized (friendsClient) {
                 // The wait is entered only when sendRequest accepted the request; the callback's
                 // notify is what ends it.
-                if (ok) {
+                while (ok && !responded[0]) {
                     friendsClient.wait();
                 }
             }
@@ -2479,7 +2525,7 @@ public class UploadMediaHelper {
 
         UploadUtils.log(TAG_PERFORMANCE, "P1.1 UploadMediaHelper.uploadPhoto_step1(); ======== end");
 
-        return UploadUtils.UploadResultType.STEP_1_SUCCESS;
+        return photoResult;
     }
 
 // ====================================================================================================
@@ -2931,10 +2977,9 @@ public class UploadMediaHelper {
                     // The multipart upload is used only when there is more than one chunk. A
                     // single chunk is sent as one part.
                     videoUploadInfo.multipart = videoUploadInfo.partAmount > 1;
-                    // maxRetryCount is static, so this assignment sets the retry limit for every
-                    // UploadMediaHelper, not only this one. It is twice the chunk count: for
-                    // example, 4 chunks give 8 retries. When videoUploadInfo is null, the previous
-                    // value, initially 2, stays.
+                    // This sets the retry limit of this helper only. It is twice the chunk count:
+                    // for example, 4 chunks give 8 retries. When videoUploadInfo is null, the
+                    // previous value, initially 2, stays.
                     maxRetryCount = (int) videoUploadInfo.partAmount * 2;
                     if (videoUploadInfo.multipart) {
                         UploadUtils.log(TAG, "[prepareUploadMediaVideo] Enable Multipart size=" + videoUploadInfo.partAmount + " and Max retry count=" + maxRetryCount);
@@ -3206,7 +3251,7 @@ public class UploadMediaHelper {
 
 
     public void resetRetryCount() {
-        // retryCount belongs to this instance, while maxRetryCount is shared by all instances.
+        // retryCount and maxRetryCount both belong to this instance.
         this.retryCount = 0;
     }
 
@@ -3347,9 +3392,9 @@ public class UploadMediaHelper {
                 // If the connection cannot be built, the segment ends as done without success, so
                 // uploadMultiPart stops waiting for it and reports the failure.
                 if (buildSinglePartConnection(mSegment.mediaType, mSegment.index) && mSegment.output != null) {
+                    FileInputStream input = null;
                     try {
                         UploadUtils.log("Upload Performance", "U.2 upload data thread ======== start uploading");
-                        FileInputStream input;
                         if (AppContext.needsContentResolver(fileName)) {
                             Uri uri = UriUtils.toContentUri(Uri.fromFile(new File(fileName)));
                             input = (FileInputStream) AppContext.get().getContentResolver().openInputStream(uri);
@@ -3430,6 +3475,12 @@ public class UploadMediaHelper {
                         } catch (IOException e) {
                             e.printStackTrace();
                             UploadUtils.logError("UploadMediaHelperV2", "[UploadDataRunnable] finally IOException =", e.getMessage());
+                        }
+                        try {
+                            if (input != null)
+                                input.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                         if (mSegment.connection != null)
                             mSegment.connection.disconnect();
@@ -3820,6 +3871,7 @@ public class UploadMediaHelper {
             // false.
             int responseCode = 400;
             boolean success = false;
+            FileInputStream inputStream = null;
             try {
                 UploadUtils.log("Upload Performance", "U.2 upload data ======== start");
                 if (data != null) {
@@ -3853,7 +3905,6 @@ public class UploadMediaHelper {
                         publishProgress((int) (currentSize * 100 / data.length));
                     }
                 } else {
-                    FileInputStream inputStream;
                     if (AppContext.needsContentResolver(fileName)) {
                         Uri contentUri = Uri.fromFile(new File(fileName));
                         contentUri = UriUtils.toContentUri(contentUri);
@@ -3951,6 +4002,12 @@ public class UploadMediaHelper {
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                     UploadUtils.logError("UploadMediaHelperV2", "[do_upload] finally IllegalStateException =", e.getMessage());
+                }
+                try {
+                    if (inputStream != null)
+                        inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
 
                 if (connection != null)
