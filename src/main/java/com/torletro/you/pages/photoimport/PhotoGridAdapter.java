@@ -27,6 +27,7 @@ import image.display.loader.util.ImageLoader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -84,12 +85,23 @@ public class PhotoGridAdapter extends ArrayAdapter<ImageItem> {
                     if (AppContext.needsContentResolver(path)) {
                         Uri localUri = Uri.fromFile(new File(path));
                         InputStream inputStream = AppContext.get().getContentResolver().openInputStream(UriUtils.toContentUri(localUri));
-                        BitmapFactory.decodeStream(inputStream, null, bmpOpts);
+                        try {
+                            BitmapFactory.decodeStream(inputStream, null, bmpOpts);
+                        } finally {
+                            if (inputStream != null) {
+                                try {
+                                    inputStream.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
+                        }
                     }else {
                         BitmapFactory.decodeFile(path, bmpOpts);
                     }
                 } catch (OutOfMemoryError | FileNotFoundException e) {
                     e.printStackTrace();
+                    showLoadError();
+                    setItemChecked((Integer)view.getTag(), items.get(pos).isSelected());
                     return;
                 }
 
@@ -249,7 +261,7 @@ public class PhotoGridAdapter extends ArrayAdapter<ImageItem> {
                     if (bHighlighted) {
                         vh.border.setBackgroundColor(Color.argb(255, 0, 150, 225));
                     } else {
-                        vh.border.setBackgroundColor(Color.argb(255, 255, 255, 255));
+                        vh.border.setBackgroundColor(Color.argb(255, 225, 225, 225));
                     }
                 }
             }
