@@ -29,6 +29,7 @@ public class PhotoGridFragment extends ImportFragment {
     private GridView gridView;
     private PhotoGridAdapter adapter;
     private LoadImagesTask loadTask;
+    private ArrayList<ImageItem> loadedImages;
     private SelectionListener selectionListener;
     private boolean limitSelection;
 
@@ -51,6 +52,7 @@ public class PhotoGridFragment extends ImportFragment {
 
         @Override
         protected void onPostExecute(ArrayList<ImageItem> images) {
+            loadedImages = images;
             showImages(images);
         }
     }
@@ -88,6 +90,9 @@ public class PhotoGridFragment extends ImportFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         gridView = (GridView) inflater.inflate(LayoutRes.u_fragment_photo_grid, container, false);
+        if (loadedImages != null) {
+            showImages(loadedImages);
+        }
         return gridView;
     }
 
