@@ -192,7 +192,7 @@ public class VideoImportActivity extends BaseFragmentActivity {
                 .subscribe(SingleObservers.singleObserver(new PermissionRequest.PermissionCallback(request) {
                     @Override
                     public void onGranted() {
-                        loadTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+                        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }));
     }
