@@ -135,10 +135,10 @@ public class WaitAckService extends Service {
         }
 
         /**
-         * Only the counts are compared. Any acked ID counts, whether or not it is in messageIds.
+         * Every ID in messageIds must have been acked. Acked IDs not in messageIds are ignored.
          */
         final boolean isAllAcked(){
-            return ackedIds.size() == messageIds.size();
+            return ackedIds.containsAll(messageIds);
         }
     }
 
