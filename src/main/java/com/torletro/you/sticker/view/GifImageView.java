@@ -146,6 +146,8 @@ public class GifImageView extends View {
                     height = movieHeight;
                     scaleY = height / (float)movieHeight;
                 }
+            } else if (movie != null) {
+                scaleY = height / (float)movieHeight;
             }
         } else {
             if (scaleX != 1) {
