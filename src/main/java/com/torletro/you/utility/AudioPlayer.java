@@ -117,12 +117,14 @@ public class AudioPlayer
         } catch (IOException ioexception)
         {
             notifyError(1);
+            player.release();
             player = null;
             return false;
         }
         catch (Exception ex)
         {
             notifyError(2);
+            player.release();
             player = null;
             return false;
         }
