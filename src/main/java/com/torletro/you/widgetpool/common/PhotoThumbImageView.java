@@ -57,7 +57,7 @@ public class PhotoThumbImageView extends ImageView {
 
                 ViewGroup.LayoutParams lp = getLayoutParams();
 
-                boolean fromLayout = lp != null && Math.abs((float)width / (float)height - (float)getLayoutParams().width / (float)getLayoutParams().height) <= 0.05f;
+                boolean fromLayout = lp != null && lp.width > 0 && lp.height > 0 && Math.abs((float)width / (float)height - (float)getLayoutParams().width / (float)getLayoutParams().height) <= 0.05f;
 
                 if (fromLayout) { // Use the layout size when it matches the drawable's aspect ratio
                     scaledWidth = getLayoutParams().width;
