@@ -3,6 +3,7 @@ package com.torletro.youcammakeup.jniproxy;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import com.torletro.youcammakeup.core.ImageBufferBridge;
 import com.pf.common.AppContext;
@@ -108,8 +109,10 @@ public final class ImageCodec {
                     // are opened by path.
                     if (AppContext.needsContentResolver(filename)) {
                         final Uri uri = UriUtils.toContentUri(Uri.fromFile(new File(filename)));
-                        final FileDescriptor fd = AppContext.get().getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor();
-                        exif = new androidx.exifinterface.media.ExifInterface(fd);
+                        try (ParcelFileDescriptor pfd = AppContext.get().getContentResolver().openFileDescriptor(uri, "r")) {
+                            final FileDescriptor fd = pfd.getFileDescriptor();
+                            exif = new androidx.exifinterface.media.ExifInterface(fd);
+                        }
                     } else {
                         exif = new androidx.exifinterface.media.ExifInterface(filename);
                     }
