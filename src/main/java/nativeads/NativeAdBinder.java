@@ -177,8 +177,8 @@ public class NativeAdBinder {
 
     // The icon's image is still set; hiding happens afterwards, so a later setShowIcon(true)
     // rebind makes it visible.
-    if (!showIcon && adViews.iconView != null)
-      adViews.iconView.setVisibility(View.GONE);
+    if (adViews.iconView != null)
+      adViews.iconView.setVisibility(showIcon ? View.VISIBLE : View.GONE);
   }
 
   @NonNull
