@@ -43,11 +43,15 @@ public final class CenterCropVideoView extends SurfaceView {
                 final MediaPlayer player = MediaPlayer.create(getContext(), R.raw.birthday_1080x1920);
                 if (player != null) {
                     player.setDisplay(holder);
+                    // create() has already prepared the player, so it is kept and started here.
+                    mediaPlayer = player;
+                    player.setLooping(true);
+                    player.start();
                     player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
                         public void onPrepared(final MediaPlayer player) {
-                            // The field is only set here, so surfaceDestroyed releases only a
-                            // player that reached this callback.
+                            // The field is also set in surfaceCreated, so surfaceDestroyed
+                            // releases the player either way.
                             mediaPlayer = player;
                             mediaPlayer.setLooping(true);
                             mediaPlayer.start();
