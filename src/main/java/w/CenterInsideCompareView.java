@@ -137,7 +137,7 @@ public class CenterInsideCompareView extends AppCompatImageView {
         this.getImageMatrix().getValues(matrixValues);
 
         float displayWidth = Math.min(this.getWidth() * matrixValues[0], firstBitmap.getWidth());
-        float displayHeight = Math.min(this.getWidth() * matrixValues[4], firstBitmap.getHeight());
+        float displayHeight = Math.min(this.getHeight() * matrixValues[4], firstBitmap.getHeight());
 
         return Pair.create(displayWidth, displayHeight);
     }
@@ -227,7 +227,7 @@ public class CenterInsideCompareView extends AppCompatImageView {
                     case MotionEvent.ACTION_DOWN: {
                         // A drag starts only near the divider and is measured from where it went
                         // down.
-                        if (isNearSplit(event.getX())) {
+                        if (firstBitmap != null && isNearSplit(event.getX())) {
                             dragging = true;
                             downX = event.getX();
                             startSplit = splitPosition;
@@ -278,7 +278,7 @@ public class CenterInsideCompareView extends AppCompatImageView {
         if (empty) {
             return;
         }
-        //hide the after drawable
+        //hide the before drawable, so only the after one shows
         setBeforeDrawableLevel(0);
     }
 
@@ -343,6 +343,7 @@ public class CenterInsideCompareView extends AppCompatImageView {
             secondBitmap = centerOnCanvas(after, width, height);
         } else {
             firstBitmap = scaleToView(before);
+            secondBitmap = null;
         }
 
         //create the divider bitmap
