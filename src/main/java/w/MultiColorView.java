@@ -56,6 +56,7 @@ public class MultiColorView extends View {
         final int h = getHeight();
         circlePath.rewind();
         circlePath.addOval(new RectF(0, 0, w, h), Path.Direction.CW);
+        circlePath.setFillType(Path.FillType.INVERSE_WINDING);
     }
 
     private void updateSplitPaths() {
@@ -166,13 +167,13 @@ public class MultiColorView extends View {
                 setClipToOutline(true);
             }
         } else {
-            // DST_IN keeps the view's existing pixels only where the black mask path is drawn, so
-            // everything outside the oval is cleared.
+            // DST_OUT clears the view's existing pixels where the black mask path is drawn; the path
+            // is inverse-filled, so everything outside the oval is cleared.
             maskPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             maskPaint.setColor(Color.BLACK);
-            maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+            maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
             if (circular) {
-                // The layer makes DST_IN act on this view's own pixels instead of what lies behind
+                // The layer makes DST_OUT act on this view's own pixels instead of what lies behind
                 // it.
                 setLayerType(LAYER_TYPE_HARDWARE, null);
             }
