@@ -21,6 +21,10 @@ public class ObservableRelativeLayout extends RelativeLayout {
     private PressStateListener pressStateListener = null;
     private InterceptListener interceptListener = null;
 
+    public ObservableRelativeLayout(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public ObservableRelativeLayout(final Context context, final AttributeSet attrs, final int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
