@@ -39,7 +39,13 @@ public class OutlineTextView extends AppCompatTextView {
 
     @Override
     public CharSequence getText(){
-        return super.getText();
+        final CharSequence text = super.getText();
+        // Drops the single space that setText adds on each side.
+        if (text != null && text.length() >= 2 && text.charAt(0) == ' '
+                && text.charAt(text.length() - 1) == ' ') {
+            return text.subSequence(1, text.length() - 1);
+        }
+        return text;
     }
 
     @Override
@@ -101,7 +107,11 @@ public class OutlineTextView extends AppCompatTextView {
     @SuppressLint("SetTextI18n")
     @Override
     public void setText(CharSequence text, BufferType type) {
-        // Pads the text with a space on each side.
+        // Pads the text with a space on each side. Null clears the text.
+        if (text == null) {
+            super.setText(text, type);
+            return;
+        }
         super.setText(" " + text + " ", type);
     }
 
