@@ -391,6 +391,7 @@ public class PfImageView extends ImageView {
         // Recorded before the result is known, so a repeat call while this load is pending is
         // skipped. Only a failure clears the way through loadFailed.
         currentUri = uri;
+        RequestOptions options = buildRequestOptions(placeholder, width, height);
         // Cleared for the new uri before the load starts (an image in memory is handed on at once); the success
         // listeners below set these again.
         bitmapWidth = 0;
@@ -403,7 +404,7 @@ public class PfImageView extends ImageView {
         if (autoPlay && uri != null && isGif(uri)) {
             manager.asGif()
                     .load(uri)
-                    .apply(buildRequestOptions(placeholder, width, height))
+                    .apply(options)
                     .listener(new RequestListener<GifDrawable>() {
                         @Override
                         public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -441,7 +442,7 @@ public class PfImageView extends ImageView {
             manager.asBitmap()
                     .load(uri)
                     .transition(getTransitionOptions())
-                    .apply(buildRequestOptions(placeholder, width, height))
+                    .apply(options)
                     .listener(new BitmapLoadingListener() {
                         @Override
                         public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
