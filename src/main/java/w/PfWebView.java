@@ -24,6 +24,10 @@ public class PfWebView extends WebView {
         super(context);
     }
 
+    public PfWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     public PfWebView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
