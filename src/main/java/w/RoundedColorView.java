@@ -153,6 +153,7 @@ public final class RoundedColorView extends View {
         @Override
         public int getOpacity() {
             return gravity == Gravity.FILL && !circular && contentPaint.getAlpha() >= 255 && !isSignificantRadius(radius)
+                    && Color.alpha(fillPaint.getColor()) >= 255
                     ? PixelFormat.OPAQUE : PixelFormat.TRANSLUCENT;
         }
 
@@ -164,7 +165,8 @@ public final class RoundedColorView extends View {
          * Any explicit radius leaves circle mode, which is also how Delegate turns circular off.
          */
         public void setRadius(float radius) {
-            if (this.radius != radius) {
+            if (this.radius != radius || circular) {
+                dirty |= circular;
                 circular = false;
                 this.radius = radius;
                 invalidateSelf();
