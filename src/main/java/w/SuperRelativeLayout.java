@@ -12,6 +12,11 @@ public class SuperRelativeLayout extends RoundedRelativeLayout
     private OnInterceptTouchEventListener interceptListener;
     private OnPressStateChangeListener pressStateListener;
 
+    public SuperRelativeLayout(Context context, AttributeSet attrs)
+    {
+        this(context, attrs, 0);
+    }
+
     public SuperRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr)
     {
         super(context, attrs, defStyleAttr);
