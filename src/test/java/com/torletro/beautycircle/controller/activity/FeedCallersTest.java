@@ -15,6 +15,7 @@ import static com.torletro.beautycircle.controller.activity.FeedTestSupport.touc
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,8 @@ import com.torletro.beautycircle.model.CircleType;
 import com.torletro.beautycircle.model.Post;
 import com.torletro.beautycircle.model.network.NetworkCircle;
 import com.torletro.beautycircle.model.network.NetworkPost;
+import com.torletro.beautycircle.model.network.NetworkUtils;
+import com.pf.common.utility.PromisedTask;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -144,6 +147,16 @@ public class FeedCallersTest {
         assertTrue("the row's touch closes the page", categories.isFinishing());
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, shadowOf(categories).getResultIntent());
         assertEquals(((CircleType) rows.getItemAtPosition(1)).circleTypeName, category.getText().toString());
+    }
+
+    /** A second page of the categories, asked while the first page's request is still out, comes too (not null). */
+    @Test
+    public void twoCategoryPagesAskedAtOnceBothCome() throws Exception {
+        PromisedTask<?, ?, NetworkUtils.PageResult<CircleType>> first = CircleType.fetchCircleTypes(0, 1);
+        PromisedTask<?, ?, NetworkUtils.PageResult<CircleType>> second = CircleType.fetchCircleTypes(1, 1);
+        until(() -> first.isDone() && second.isDone());
+        assertNotNull(first.get());
+        assertNotNull("the second page", second.get());
     }
 
     /** The page of Bo's circle "Sticker fun" as its caller opens it, once it shows the circle. */
