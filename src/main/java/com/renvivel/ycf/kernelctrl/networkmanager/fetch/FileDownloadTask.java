@@ -88,9 +88,11 @@ public class FileDownloadTask extends ProgressTask<File> {
                 }
                 bos.write(buffer, 0, bytesReceived);
                 total += bytesReceived;
-                // Progress is the ratio of bytes so far to the content length, so it is negative
+                // Progress is the ratio of bytes so far to the content length; none is published
                 // when the length is unknown. Only exactly 1.0 bypasses the throttle.
-                publishProgress((float) total / totalSize);
+                if (totalSize > 0) {
+                    publishProgress((float) total / totalSize);
+                }
                 if (bytesReceived > 0) {
                     bytesRead = bytesReceived;
                     if (bytesRead > 0) {
