@@ -118,9 +118,9 @@ public class DownloadUriTask extends CancellableTask
                     {
                         bos.write(buffer, 0, read);
                         totalRead += read;
-                        // With an unknown length the denominator is -1.
+                        // With an unknown length no progress is reported.
                         ImmutableFraction progress = new ImmutableFraction(totalRead, contentLength);
-                        if (listener != null)
+                        if (listener != null && contentLength > 0)
                         {
                             listener.onProgress(progress);
                         }
