@@ -450,8 +450,11 @@ class DownloadTask extends Task {
                     throw abortByFinished();
                 }
                 // A ranged copy measures progress against the part length. An unranged copy
-                // measures it against the smaller of Content-Length and limitByte.
-                setProgress((float) copiedBytes / (ranged ? fileLength : Math.min(length, limitByte)));
+                // measures it against the smaller of Content-Length and limitByte, and without a
+                // Content-Length sets none.
+                if (ranged || length > 0) {
+                    setProgress((float) copiedBytes / (ranged ? fileLength : Math.min(length, limitByte)));
+                }
             }
             checkAbortConditions();
             t0 = System.nanoTime();
