@@ -287,4 +287,14 @@ public class FeedCallersTest {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ycf://action_back"));
         assertTrue("the back link closes the page", challenge.isFinishing());
     }
+
+    /** A challenge's share link without an image (no imgurl) still hands the challenge to the app. */
+    @Test
+    public void aChallengesShareLinkWithoutAnImageStillShares() throws Exception {
+        ShareMoreTest.installSender("com.facebook.katana", "Facebook");
+        Activity challenge = Robolectric.buildActivity(ChallengeActivity.class, started(fromLink("ybc://challenge?id=1"))).setup().get();
+        WebView web = challenge.findViewById(R.id.web_view);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ycf://action_share?url=http%3A%2F%2Fexample.com%2Fchallenge%2F1&title=Challenge%20one"));
+        assertEquals("Challenge one\nhttp://example.com/challenge/1", sentByFacebook(challenge).getStringExtra(Intent.EXTRA_TEXT));
+    }
 }
