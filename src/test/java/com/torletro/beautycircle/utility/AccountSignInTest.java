@@ -18,6 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /** Signing in: the account server's answer (the login deep link) signs the account in and is kept per server mode. */
 @RunWith(AppTestRunner.class)
 public class AccountSignInTest {
@@ -42,6 +46,33 @@ public class AccountSignInTest {
 
         AccountManager.resetAccount(false, true, "DEMO1").get();
         assertNull(AccountManager.getAccountToken());
+    }
+
+    /** A reset that reloads the account (as when the token expired) tells the change listeners of the sign-out. */
+    @Test
+    public void resetWithReloadTellsChangeListenersOfTheSignOut() throws Exception {
+        AccountManager.handleLogin("{\"token\":\"standin-token-ann\",\"userInfo\":{\"id\":1,\"displayName\":\"Ann\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        final List<String> heard = new ArrayList<>();
+        AccountManager.AccountChangeListener listener = new AccountManager.AccountChangeListener() {
+            @Override
+            public void onLogined() {
+                heard.add("in");
+            }
+
+            @Override
+            public void onLogouted() {
+                heard.add("out");
+            }
+        };
+        AccountManager.addListener(listener);
+        try {
+            AccountManager.resetAccount(true, true, BeautyCircle.getSavedServerMode()).get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Collections.singletonList("out"), heard);
+        } finally {
+            AccountManager.removeListener(listener);
+        }
     }
 
     @Test
