@@ -163,6 +163,7 @@ public class FilterLayer extends MumphLayer {
                 Bitmap filledPNG = FrameRenderer.cutoutBitmap(renderedBackColor, resizedImgBitmap);
                 Bitmap alphaBlended = MumphGraphics.alphaBlending(resizedImgBitmap, filledPNG, 255);
                 filledPNG.recycle();
+                renderedBackColor.recycle();
                 return alphaBlended;
             }
 
