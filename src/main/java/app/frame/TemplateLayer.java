@@ -103,10 +103,12 @@ public class TemplateLayer {
 		// Any mode other than 0 or 1 returns the blended image unwarped.
 		if(this.perspectiveMode == 0){
 			renderer.drawWarpedBitmap(finalImage, this.pointA, this.pointB, this.pointC, this.pointD);
+			finalImage.recycle();
 			finalImage = renderer.getBitmap();			
 		}
 		else if(1 == this.perspectiveMode){
 			renderer.drawBitmapWithMatrix(finalImage, FrameRenderer.matrixFromPoints(pointA, this.pointB, this.pointC, this.pointD));
+			finalImage.recycle();
 			finalImage = renderer.getBitmap();
 		}
 		return finalImage;
