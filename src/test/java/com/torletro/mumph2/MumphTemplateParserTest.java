@@ -51,4 +51,15 @@ public class MumphTemplateParserTest {
         parse("<plist><dict><key>k</key><date>2020</date></dict></plist>", false);
         assertNull(parse("<template><dict/></template>", false).getDict());
     }
+
+    @Test
+    public void layerGradientWithAnOpaqueEightDigitColourIsRead() throws Exception {
+        Map<String, Object> gradient = parse("<plist><dict>"
+                + "<key>colors</key><array><string>FF336699</string><string>00FF00</string></array>"
+                + "<key>locations</key><array><string>0</string><string>1</string></array>"
+                + "<key>sx</key><string>0</string><key>sy</key><string>0</string>"
+                + "<key>ex</key><string>1</string><key>ey</key><string>1</string>"
+                + "</dict></plist>", true).getDict();
+        assertEquals(Arrays.asList(0xFF336699, 0x00FF00), new MumphGradient(gradient, null).m_colorList);
+    }
 }
