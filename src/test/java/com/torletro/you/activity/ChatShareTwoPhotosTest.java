@@ -43,7 +43,8 @@ import java.util.List;
 
 /**
  * Two photos shared into Forward to Bo both reach Bo, a plain XMPP client, as photo messages (Ann and Bo signed in as in
- * ChatTest); a photo of the gallery's second album, picked with the room's Photo button, reaches Bo.
+ * ChatTest); a photo of the gallery's second album, picked with the room's Photo button, reaches Bo; a photo shared as
+ * a content URI without a file path still opens Forward.
  */
 @RunWith(AppTestRunner.class)
 public class ChatShareTwoPhotosTest {
@@ -79,6 +80,19 @@ public class ChatShareTwoPhotosTest {
             thumbnails.add(media.getAttributes().get("thumbnail"));
         }
         assertNotEquals(thumbnails.get(0), thumbnails.get(1));
+    }
+
+    /** A photo shared as a content URI that has no file path still opens Forward, which offers Bo. */
+    @Test
+    public void photoSharedWithoutFilePathOpensForward() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent share = new Intent(app, ForwardActivity.class).setAction(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.example.gallery/photos/1"));
+        ForwardActivity forward = Robolectric.buildActivity(ForwardActivity.class, share).setup().get();
+        ListView people = forward.findViewById(R.id.ChatAddMemberListView);
+        await(() -> person(people, 2) >= 0);
+        assertTrue(person(people, 2) >= 0);
     }
 
     private static byte[] jpeg(int width, int height) {
