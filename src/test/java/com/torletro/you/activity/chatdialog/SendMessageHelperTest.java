@@ -73,4 +73,34 @@ public class SendMessageHelperTest {
         assertEquals(SendMessageHelper.ErrorType.USER_BLOCKED, errors.get(0).errorType);
         assertEquals(0, FriendRepository.getMessageDao().getMessages("8").size());
     }
+
+    @Test
+    public void everyBlockedFriendInABatchIsReportedBlocked() throws Exception {
+        FriendRepository.getFriendDao().updateFriend(new Friend(0, 11, "11@chat.local", "Bob", null, true, false));
+        FriendRepository.getFriendDao().updateFriend(new Friend(0, 12, "12@chat.local", "Cy", null, true, false));
+        Group first = new Group();
+        first.groupId = 21;
+        first.jid = "11@chat.local";
+        Group second = new Group();
+        second.groupId = 22;
+        second.jid = "12@chat.local";
+
+        final List<SendMessageHelper.SendItem> errors = new ArrayList<>();
+        final List<SendMessageHelper.SendItem> sent = new ArrayList<>();
+        SendMessageHelper helper = new SendMessageHelper();
+        helper.setExecutor(Runnable::run);
+        helper.setOnSendMessageListener(new SendMessageHelper.SendMessageListener() {
+            @Override public void onSending(List<SendMessageHelper.SendItem> items) { }
+            @Override public void onSendSuccess(List<SendMessageHelper.SendItem> items) { sent.addAll(items); }
+            @Override public void onSendErrors(List<SendMessageHelper.SendItem> items) { errors.addAll(items); }
+        });
+        helper.addTextMessage(first, "hi");
+        helper.addTextMessage(second, "hi");
+        helper.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, sent.size());
+        assertEquals(2, errors.size());
+        assertEquals(0, FriendRepository.getMessageDao().getMessages("22").size());
+    }
 }
