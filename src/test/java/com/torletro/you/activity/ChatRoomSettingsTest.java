@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.torletro.beautycircle.controller.activity.DeepLinkActivity;
+import com.torletro.you.FriendRepository;
 import com.torletro.you.R;
 import com.torletro.you.database.Group;
 import com.torletro.you.friends.Friend;
@@ -162,6 +163,17 @@ public class ChatRoomSettingsTest {
         Group answered = shadowOf(settings).getResultIntent().getParcelableExtra("Group");
         assertEquals(groupId, answered.id);
         assertTrue(answered.isMuted);
+    }
+
+    /** A user stored without a name yet (as from a member list alone) does not stop the picker listing people. */
+    @Test
+    public void pickerListsPeopleBesideUserStoredWithoutName() throws Exception {
+        new com.torletro.you.friends.FriendsClient().createGroup(java.util.Collections.singletonList(2L), null, Group.TYPE_DUAL);
+        FriendRepository.getFriendDao().updateFriend(new Friend(0, 3, "3@" + host, null, null, false, false));
+        Intent create = new Intent(RuntimeEnvironment.getApplication(), ChatDialogActivity.class).putExtra("createNewMessage", true);
+        ListView people = Robolectric.buildActivity(ChatDialogActivity.class, create).setup().get().findViewById(R.id.ChatAddMemberListView);
+        await(() -> person(people, 2) >= 0);
+        assertTrue(person(people, 2) >= 0);
     }
 
     @Test
