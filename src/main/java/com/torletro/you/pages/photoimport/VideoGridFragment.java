@@ -144,6 +144,9 @@ public class VideoGridFragment extends ImportFragment {
                 getActivity().startActivityForResult(intent, 1);
             }
         });
+        if (adapter != null) {
+            gridView.setAdapter(adapter);
+        }
 
         return gridView;
     }
