@@ -25,6 +25,10 @@ public class GifImageView extends View {
     private boolean paused = false;
 
 
+    public GifImageView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public GifImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // Movie frames are drawn through a software layer; each setGifImage sets it again.
