@@ -89,7 +89,7 @@ public class CircleList extends ListView {
                 loadCircles(true);
             } else {
                 selectedCircles.clear();
-                saveLastSharedIds(selectedCircles).done(new PromisedTask.TaskCallback<Void>() {
+                saveLastSharedIds(new TreeSet<>(selectedCircles)).done(new PromisedTask.TaskCallback<Void>() {
                     @Override
                     protected void onDone(Void aVoid) {
                         loadCircles(true);
