@@ -33,7 +33,6 @@ import io.reactivex.Single;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
 /**
  * Lists local videos once storage permission is granted and opens the first album's grid directly.
