@@ -1,8 +1,8 @@
 package w.discretescrollview;
 
 // Stand-in for the DiscreteScrollView library (com.yarolegovich:discrete-scrollview, renamed here to
-// w.discretescrollview, not served by any registry). Its helpers b.a_2 (item transformer) and c.a_2 (scroll listener
-// adapter) are in the tree; this is the view: a horizontal RecyclerView that snaps the nearest item to its centre,
+// w.discretescrollview, not served by any registry). Its helpers b.DiscreteScrollItemTransformer and c.ScrollListenerAdapter
+// are in the tree; this is the view: a horizontal RecyclerView that snaps the nearest item to its centre,
 // tells its listeners the scroll position (0 when the current item is centred, -1..1 towards the next or previous
 // one) and hands every visible item with its position to the item transformer.
 
@@ -21,22 +21,22 @@ import java.util.List;
 
 public class DiscreteScrollView extends RecyclerView {
 
-    /** ScrollListener: a(scrollPosition, currentHolder, newCurrentHolder). */
-    public interface c_2<T extends ViewHolder> {
-        void a(float scrollPosition, @NonNull T currentHolder, @Nullable T newCurrent);
+    /** Told the scroll progress with the current holder and the one scrolled towards. */
+    public interface ScrollListener<T extends ViewHolder> {
+        void onScroll(float scrollPosition, @NonNull T currentHolder, @Nullable T newCurrent);
     }
 
-    /** ScrollStateChangeListener: b = scroll start, c = scroll end, a = scroll progress. */
-    public interface d_2<T extends ViewHolder> extends c_2<T> {
-        void b(@NonNull T currentItemHolder, int adapterPosition);
+    /** Also told when a scroll starts and ends. */
+    public interface ScrollStateChangeListener<T extends ViewHolder> extends ScrollListener<T> {
+        void onScrollStart(@NonNull T currentItemHolder, int adapterPosition);
 
-        void c(@NonNull T currentItemHolder, int adapterPosition);
+        void onScrollEnd(@NonNull T currentItemHolder, int adapterPosition);
     }
 
-    private final List<d_2<ViewHolder>> stateListeners = new ArrayList<>();
+    private final List<ScrollStateChangeListener<ViewHolder>> stateListeners = new ArrayList<>();
     private final LinearLayoutManager layoutManager;
     private final LinearSnapHelper snapHelper = new LinearSnapHelper();
-    private w.discretescrollview.b.a_2 itemTransformer;
+    private w.discretescrollview.b.DiscreteScrollItemTransformer itemTransformer;
     private int currentPosition = NO_POSITION;
 
     public DiscreteScrollView(Context context) {
@@ -69,13 +69,13 @@ public class DiscreteScrollView extends RecyclerView {
             return;
         }
         if (state == SCROLL_STATE_DRAGGING) {
-            for (d_2<ViewHolder> listener : stateListeners) {
-                listener.b(holder, holder.getAdapterPosition());
+            for (ScrollStateChangeListener<ViewHolder> listener : stateListeners) {
+                listener.onScrollStart(holder, holder.getAdapterPosition());
             }
         } else if (state == SCROLL_STATE_IDLE) {
             currentPosition = holder.getAdapterPosition();
-            for (d_2<ViewHolder> listener : stateListeners) {
-                listener.c(holder, currentPosition);
+            for (ScrollStateChangeListener<ViewHolder> listener : stateListeners) {
+                listener.onScrollEnd(holder, currentPosition);
             }
         }
     }
@@ -92,8 +92,8 @@ public class DiscreteScrollView extends RecyclerView {
         float position = positionOf(snapped);
         int nextPosition = current.getAdapterPosition() + (position < 0 ? 1 : -1);
         ViewHolder next = getViewHolder(nextPosition);
-        for (d_2<ViewHolder> listener : stateListeners) {
-            listener.a(position, current, next);
+        for (ScrollStateChangeListener<ViewHolder> listener : stateListeners) {
+            listener.onScroll(position, current, next);
         }
     }
 
@@ -110,7 +110,7 @@ public class DiscreteScrollView extends RecyclerView {
         }
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            itemTransformer.a(child, Math.max(-1f, Math.min(1f, positionOf(child))));
+            itemTransformer.transformItem(child, Math.max(-1f, Math.min(1f, positionOf(child))));
         }
     }
 }

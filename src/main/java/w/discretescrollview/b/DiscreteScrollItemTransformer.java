@@ -7,9 +7,9 @@ import androidx.annotation.NonNull;
 /**
  * Receives each on-screen item view together with its current scroll position.
  */
-public interface a_2 {
+public interface DiscreteScrollItemTransformer {
     /**
      * Called with an on-screen item view and its current scroll position.
      */
-    void a(@NonNull View item, float position);
+    void transformItem(@NonNull View item, float position);
 }
