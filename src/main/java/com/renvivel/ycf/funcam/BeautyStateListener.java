@@ -55,7 +55,7 @@ public interface BeautyStateListener {
     /**
      * a null object pattern
      */
-    @l.a.d_2
+    @l.a.FieldsUsedByNative
     final class NullBeautyState implements BeautyStateListener {
         public static final NullBeautyState NULL = new NullBeautyState();
         /** Enable Face Reshape flag */

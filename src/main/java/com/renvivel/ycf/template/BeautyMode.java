@@ -1,6 +1,6 @@
 package com.renvivel.ycf.template;
 
-import d.a.h;
+import d.a.KeepEnumNames;
 
 import java.util.Collections;
 import java.util.EnumSet;
@@ -10,7 +10,7 @@ import java.util.Set;
  * Each mode belongs to one MakeupMode and carries a set of flags. Flag is private, so only this
  * enum can name the flags.
  */
-@h
+@KeepEnumNames
 public enum BeautyMode {
     BLUSH(MakeupMode.FACE, Flag.SAVE_TO_LOOK),
     SKIN_TONER(MakeupMode.FACE, Flag.SAVE_TO_LOOK),

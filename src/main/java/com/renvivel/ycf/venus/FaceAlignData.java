@@ -4,10 +4,10 @@ import android.graphics.PointF;
 
 import java.util.ArrayList;
 
-import l.a.d_2;
+import l.a.FieldsUsedByNative;
 
-@l.a.a_2
-@d_2
+@l.a.UsedByNative
+@FieldsUsedByNative
 public class FaceAlignData {
     /**
      * Starts empty.

@@ -1,9 +1,9 @@
 package com.renvivel.ycf.venus;
 
-import l.a.d_2;
+import l.a.FieldsUsedByNative;
 
-@l.a.a_2
-@d_2
+@l.a.UsedByNative
+@FieldsUsedByNative
 public class MutableInteger {
     /**
      * Starts at 0 and is changed in place.

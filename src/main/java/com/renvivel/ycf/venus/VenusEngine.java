@@ -29,7 +29,7 @@ public final class VenusEngine extends LiveVenus {
             // If createInstance returns another type, the cast throws during holder initialization
             // and every later getInstance call fails.
             INSTANCE = (VenusEngine) AssetFiles.createInstance();
-            INSTANCE.setIsHoudini(c.d.d.a.a_2.c);
+            INSTANCE.setIsHoudini(c.d.d.a.CpuInfo.IS_HOUDINI);
         }
     }
 

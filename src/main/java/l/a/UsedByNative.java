@@ -6,9 +6,9 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/** Class-level JNI marker (shortened name): native code reads and writes the fields of the class by name. */
+/** Class-level keep marker: the class is used by native code and must keep its name. */
 @Documented
 @Retention(RetentionPolicy.CLASS)
 @Target({ElementType.TYPE})
-public @interface d_2 {
+public @interface UsedByNative {
 }

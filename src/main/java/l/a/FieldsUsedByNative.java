@@ -6,9 +6,9 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/** Class-level keep marker (shortened name): the class is used by native code and must keep its name. */
+/** Class-level JNI marker: native code reads and writes the fields of the class by name. */
 @Documented
 @Retention(RetentionPolicy.CLASS)
 @Target({ElementType.TYPE})
-public @interface a_2 {
+public @interface FieldsUsedByNative {
 }

@@ -6,9 +6,9 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/** Class-level keep marker (shortened name) on enums whose constants are looked up by name. */
+/** Class-level keep marker on enums whose constants are looked up by name. */
 @Documented
 @Retention(RetentionPolicy.CLASS)
 @Target({ElementType.TYPE})
-public @interface h {
+public @interface KeepEnumNames {
 }

@@ -5,15 +5,15 @@ import android.os.Build;
 import java.io.File;
 
 /**
- * CPU information of the device (shortened name kept by the callers). {@link #c} tells whether this
+ * CPU information of the device. {@link #IS_HOUDINI} tells whether this
  * process runs ARM native code through Houdini, Intel's ARM-to-x86 binary translator: the device's
  * primary ABI is x86 while the process itself runs as ARM.
  */
-public final class a_2 {
+public final class CpuInfo {
     /** True when ARM code is translated by Houdini on an x86 device. */
-    public static final boolean c = detectHoudini();
+    public static final boolean IS_HOUDINI = detectHoudini();
 
-    private a_2() {
+    private CpuInfo() {
     }
 
     private static boolean detectHoudini() {
