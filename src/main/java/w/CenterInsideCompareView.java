@@ -75,7 +75,7 @@ public class CenterInsideCompareView extends AppCompatImageView {
         textPaint.setFakeBoldText(true);
         textPaint.setAntiAlias(true);
 
-        Bitmap textBitmap = Bitmap.createBitmap((int) textPaint.measureText(text), (int) ResUtils.dimenPx(R.dimen.t25dp),
+        Bitmap textBitmap = Bitmap.createBitmap((int) textPaint.measureText(text), ResUtils.dimenPx(R.dimen.t25dp),
                 Bitmap.Config.ARGB_8888);
         Canvas textCanvas = new Canvas(textBitmap);
         textCanvas.drawText(text, 0, ResUtils.dimenPx(R.dimen.t15dp), textPaint);
@@ -372,7 +372,7 @@ public class CenterInsideCompareView extends AppCompatImageView {
     }
 
     public void setLabels(String leftLabel, String rightLabel) {
-        final int textSize = (int) ResUtils.dimenPx(R.dimen.t12dp);
+        final int textSize = ResUtils.dimenPx(R.dimen.t12dp);
         leftLabelBitmap = createTextBitmap(leftLabel, textSize);
         rightLabelBitmap = createTextBitmap(rightLabel, textSize);
     }

@@ -100,7 +100,7 @@ public class CatalogParser extends PlistLayers {
 
 					ImageAttributes attributes = this.buildTextEntity(textInfo, tmp);
 
-					((Template)templates.get(templates.size() - 1)).setAttributes(attributes);
+					templates.get(templates.size() - 1).setAttributes(attributes);
 				}
 				
 			}
@@ -163,7 +163,7 @@ public class CatalogParser extends PlistLayers {
 
 					// The catalog "version" string becomes each template's attribute scale.
 					if (version != null) {
-						((Template)templates.get(templates.size() - 1)).getAttributes().setScale(version);
+						templates.get(templates.size() - 1).getAttributes().setScale(version);
 					}
 
 					template.setImagePath(path);

@@ -184,7 +184,7 @@ public class LayeredTemplate extends ICTemplate {
             for (int j = 0; j < iGroup.layers.size(); j++) {
                 // Every layer is cast to FilterLayer, so each group must hold only FilterLayer
                 // instances.
-                FilterLayer iFilterLayer = (FilterLayer) iGroup.layers.get(j);
+                FilterLayer iFilterLayer = iGroup.layers.get(j);
                 if (iFilterLayer.m_gradient != null) {
                     int color = 0xFF000000 | iFilterLayer.m_gradient.m_colorList.get(0);
 

@@ -71,7 +71,7 @@ public class TemplateLayer {
 		Bitmap rasterizedTextLayer = scenario.rasterize(512, 512, sceneName, false);
 		Bitmap finalImage = null;
 		for (int i = 0; i < layers.size(); i++) {
-			FilterLayer layer = (FilterLayer) layers.get(i);
+			FilterLayer layer = layers.get(i);
 			if(layer.is2DOverlayLayer()){
 				continue;
 			}
@@ -150,7 +150,7 @@ public class TemplateLayer {
 		// Defaults to fully opaque when no named mask layer exists.
 		float maskAlpha = 1;
 		for (int i = 0; i < layers.size(); i++) {
-			FilterLayer layer = (FilterLayer) layers.get(i);
+			FilterLayer layer = layers.get(i);
 			if (layer.m_isMaskImage) {
 				if (layer.m_imageName != null && layer.m_imageName.length() > 0) {
 					maskAlpha = layer.m_alpha;
@@ -237,7 +237,7 @@ public class TemplateLayer {
 	 */
 	public Bitmap render(int width, int height, String sceneName) {
 		for (int i = 0; i < layers.size(); i++) {
-			FilterLayer layer = (FilterLayer) layers.get(i);
+			FilterLayer layer = layers.get(i);
 			layer.m_userData = this.userData;
 		}
 		Bitmap bitmap = null;

@@ -758,30 +758,30 @@ public class TemplateRenderer {
         }
 
         if( template.getAttributes().getUserPhotoMatrix() != null ) {
-            photoLayer = new IcLayer( (int) 1, template.getAttributes(), res , template.getExternalFontPath());
+            photoLayer = new IcLayer( 1, template.getAttributes(), res , template.getExternalFontPath());
         }
 
         // what image is going to be the first overlay?
         if( template.getAttributes().getBackgroundPhoto() != null && template.getAttributes().getBackgroundPhoto().length() > 0 ) {
             // exclusive method that must be done as first overlay like for MasterTemplates
-            firstOverlayLayer = new IcLayer( (int) 4, template.getAttributes(), res , template.getExternalFontPath());
+            firstOverlayLayer = new IcLayer( 4, template.getAttributes(), res , template.getExternalFontPath());
         }
 
         // what image is going to be the second overlay?
         if( template.getAttributes().getOverlayPhoto() != null && template.getAttributes().getOverlayPhoto().length() > 0 ) {
-            overlayLayer = new IcLayer( (int) 2, template.getAttributes(), res , template.getExternalFontPath());
+            overlayLayer = new IcLayer( 2, template.getAttributes(), res , template.getExternalFontPath());
         }
 
         else if( template.getAttributes().getUserPhotoMatrix() == null ) {
-            overlayLayer = new IcLayer( (int) 2, template.getAttributes(), res, template.getExternalFontPath() );
+            overlayLayer = new IcLayer( 2, template.getAttributes(), res, template.getExternalFontPath() );
         }
         else {
-            overlayLayer = new IcLayer( (int) 2, template.getAttributes(), res, template.getExternalFontPath() );
+            overlayLayer = new IcLayer( 2, template.getAttributes(), res, template.getExternalFontPath() );
         }
 
         // do we have a third photo?
         if( template.getAttributes().getOverlayPhoto2() != null ) {
-            secondOverlayLayer = new IcLayer( (int) 3, template.getAttributes(), res , template.getExternalFontPath());
+            secondOverlayLayer = new IcLayer( 3, template.getAttributes(), res , template.getExternalFontPath());
         }
         
         // based on the state of the photo and overlay first or set 

@@ -189,8 +189,8 @@ public class TemplateLoader {
 									loadedTemplates = new ArrayList<Template>();
 								}
 								
-								loadedTemplates.add((Template)template);
-								templates.add((Template)template);
+								loadedTemplates.add(template);
+								templates.add(template);
 								isFirst = false;
 							}
 							catch (Exception exception) {

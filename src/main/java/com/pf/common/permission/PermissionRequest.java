@@ -181,7 +181,7 @@ public abstract class PermissionRequest
     {
         Context applicationContext = builder.activity.getApplicationContext();
         ObjectHelper.checkNotNullWithMessage(applicationContext, "applicationContext == null");
-        this.context = (Context) applicationContext;
+        this.context = applicationContext;
         this.permissions = builder.permissions;
         this.extraPermissions = builder.extraPermissions;
     }
@@ -566,19 +566,19 @@ public abstract class PermissionRequest
 
             Activity activity = builder.activity;
             ObjectHelper.checkNotNullWithMessage(activity, "activity == null");
-            this.activity = (Activity) activity;
+            this.activity = activity;
 
             String str = builder.hintText;
             ObjectHelper.checkNotNullWithMessage(str, "hintString == null");
-            this.hintText = (String) str;
+            this.hintText = str;
 
             String str1 = builder.goToSettingsText;
             ObjectHelper.checkNotNullWithMessage(str1, "goToSettingString == null");
-            this.goToSettingsText = (String) str1;
+            this.goToSettingsText = str1;
 
             String str2 = builder.leaveText;
             ObjectHelper.checkNotNullWithMessage(str2, "leaveString == null");
-            this.leaveText = (String) str2;
+            this.leaveText = str2;
 
             this.message = builder.message;
             this.activityClass = builder.activityClass;
@@ -616,7 +616,7 @@ public abstract class PermissionRequest
         private Builder(@NonNull final Activity activity)
         {
             ObjectHelper.checkNotNullWithMessage(activity, "activity == null");
-            this.activity = (Activity) activity;
+            this.activity = activity;
         }
 
         @NonNull public PermissionRequest build()
@@ -650,7 +650,7 @@ public abstract class PermissionRequest
         public Builder setGoToSettingsText(String goToSettingString)
         {
             ObjectHelper.checkNotNullWithMessage(goToSettingString, "goToSettingString == null");
-            this.goToSettingsText = (String) goToSettingString;
+            this.goToSettingsText = goToSettingString;
             return this;
         }
 
@@ -658,7 +658,7 @@ public abstract class PermissionRequest
         public Builder setHintText(String hintString)
         {
             ObjectHelper.checkNotNullWithMessage(hintString, "hintString == null");
-            this.hintText = (String) hintString;
+            this.hintText = hintString;
             return this;
         }
 
@@ -666,7 +666,7 @@ public abstract class PermissionRequest
         public Builder setLeaveText(String leaveString)
         {
             ObjectHelper.checkNotNullWithMessage(leaveString, "leaveString == null");
-            this.leaveText = (String) leaveString;
+            this.leaveText = leaveString;
             return this;
         }
 

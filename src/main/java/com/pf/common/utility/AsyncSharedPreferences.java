@@ -329,7 +329,7 @@ public final class AsyncSharedPreferences
      */
     private static void applyEntry(SharedPreferences.Editor paramEditor, Map.Entry<String, ?> paramEntry)
     {
-      String str = (String)paramEntry.getKey();
+      String str = paramEntry.getKey();
       Object localObject = paramEntry.getValue();
       if (localObject == AsyncSharedPreferences.removedMarker)
         paramEditor.remove(str);
@@ -454,7 +454,7 @@ public final class AsyncSharedPreferences
      */
     public boolean commit()
     {
-      return ((Boolean)FutureUtils.getUnchecked(submit())).booleanValue();
+      return FutureUtils.getUnchecked(submit()).booleanValue();
     }
 
     public SharedPreferences.Editor putBoolean(String paramString, boolean paramBoolean)

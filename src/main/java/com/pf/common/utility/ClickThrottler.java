@@ -134,7 +134,7 @@ public class ClickThrottler
     {
       if (super.tryAcquire(paramView))
         return;
-      ((View.OnClickListener)this.listener).onClick(paramView);
+      this.listener.onClick(paramView);
       ClickThrottler.this.armTimeout(paramView);
     }
   }

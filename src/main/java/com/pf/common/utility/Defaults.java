@@ -8,17 +8,17 @@ public final class Defaults
 {
   public static boolean booleanOrFalse(Boolean paramBoolean)
   {
-    return ((Boolean)orDefault(paramBoolean, Boolean.valueOf(false))).booleanValue();
+    return orDefault(paramBoolean, Boolean.valueOf(false)).booleanValue();
   }
 
   public static int unboxInt(Integer paramInteger)
   {
-    return ((Integer)orDefault(paramInteger, Integer.valueOf(0))).intValue();
+    return orDefault(paramInteger, Integer.valueOf(0)).intValue();
   }
 
   public static long unboxLong(Long paramLong)
   {
-    return ((Long)orDefault(paramLong, Long.valueOf(0L))).longValue();
+    return orDefault(paramLong, Long.valueOf(0L)).longValue();
   }
 
   public static <T> T orDefault(T paramT, T paramT1)
@@ -30,6 +30,6 @@ public final class Defaults
 
   public static String stringOrEmpty(String paramString)
   {
-    return (String)orDefault(paramString, "");
+    return orDefault(paramString, "");
   }
 }

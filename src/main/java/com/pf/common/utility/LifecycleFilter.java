@@ -138,7 +138,7 @@ public class LifecycleFilter
     @Override
     public void run() {
       if (this.filter.check()) {
-        ((Runnable)this.callback).run();
+        this.callback.run();
       }
     }
   }

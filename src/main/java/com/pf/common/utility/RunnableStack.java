@@ -18,7 +18,7 @@ public final class RunnableStack
    */
   public void runLast()
   {
-    ((Entry)this.mEntries.removeLast()).mRunnable.run();
+    this.mEntries.removeLast().mRunnable.run();
   }
 
   private static class Entry

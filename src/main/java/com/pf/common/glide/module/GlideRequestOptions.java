@@ -99,7 +99,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     public GlideRequestOptions lock()
     {
         super.lock();
-        return (GlideRequestOptions)this;
+        return this;
     }
 
     @Override
