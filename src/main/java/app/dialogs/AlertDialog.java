@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.text.method.KeyListener;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -253,7 +254,7 @@ public class AlertDialog extends BaseDialog {
                 }
 
                 if (info.textSize > 0) {
-                    ((TextView) this.findViewById(buttonAttrs[i])).setTextSize(0, (float) info.textSize);
+                    ((TextView) this.findViewById(buttonAttrs[i])).setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) info.textSize);
                 }
             }
         }
@@ -275,9 +276,9 @@ public class AlertDialog extends BaseDialog {
         if (customVw != null) {
             FrameLayout frame = this.findViewById(android.R.id.custom);
             if (frame != null) {
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to
+                // Full width, height fitted to
                 // content. Without an android.R.id.custom frame the custom view is dropped.
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 frame.addView(customVw, params);
             }
         }

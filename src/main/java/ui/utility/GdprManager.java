@@ -313,7 +313,7 @@ public class GdprManager {
             window.setBackgroundDrawableResource(R.drawable.bc_gdpr_black_background_alpha_40);
 
             // On API 28 and later, the background extends into the display cutout.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 params = window.getAttributes();
                 params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 window.setAttributes(params);

@@ -28,7 +28,7 @@ public class BasicPreferenceWorkManagerInitializer extends ContentProvider {
     ObjectHelper.checkNotNull(context);
     // Only API 21 gets the wrapped context. On every other level WorkManager receives the
     // provider's context unchanged.
-    if (Build.VERSION.SDK_INT == 21 /* Build.VERSION_CODES.LOLLIPOP*/) {
+    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
       context = new SharedPrefsContextWrapper(context.getApplicationContext());
     }
     WorkManager.initialize(context, new Configuration.Builder().build());

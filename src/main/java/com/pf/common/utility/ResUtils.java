@@ -30,10 +30,10 @@ public final class ResUtils
     return (int)(paramInt * getDensity());
   }
 
-  @TargetApi(23)
+  @TargetApi(Build.VERSION_CODES.M)
   public static int getColorCompat(int paramInt)
   {
-    if (Build.VERSION.SDK_INT >= 23)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
       return AppContext.get().getResources().getColor(paramInt, null);
     return AppContext.get().getResources().getColor(paramInt);
   }
@@ -48,14 +48,14 @@ public final class ResUtils
     return AppContext.get().getResources().getDisplayMetrics().density;
   }
 
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   public static Drawable getDrawableStrict(int paramInt)
   {
     return getDrawableOrFallback(paramInt, false);
   }
 
   // With paramBoolean set, a failed lookup yields a transparent drawable instead of rethrowing.
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   public static Drawable getDrawableOrFallback(int paramInt, boolean paramBoolean)
   {
     try
@@ -63,7 +63,7 @@ public final class ResUtils
       Resources localResources = AppContext.get().getResources();
       // Below API 21 the theme-less overload is used, so theme attributes in the drawable are not
       // resolved.
-      if (Build.VERSION.SDK_INT >= 21)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         return localResources.getDrawable(paramInt, AppContext.get().getTheme());
       return localResources.getDrawable(paramInt);
     }
@@ -72,7 +72,7 @@ public final class ResUtils
       Log.e("ResUtils", "getDrawable error!", localThrowable);
       if (!paramBoolean)
         throw localThrowable;
-      return new ColorDrawable(0);
+      return new ColorDrawable(Color.TRANSPARENT);
     }
   }
 

@@ -2,6 +2,7 @@ package com.pf.common.utility;
 
 import android.os.Build;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.pf.common.AppContext;
 
@@ -12,22 +13,22 @@ public class StatusBarUtils
    */
   static void applyStatusBarColor(Window paramWindow, int paramInt)
   {
-    if (Build.VERSION.SDK_INT >= 21)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
     {
-      paramWindow.addFlags(-2147483648);
+      paramWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
       paramWindow.setStatusBarColor(AppContext.get().getResources().getColor(paramInt));
     }
   }
 
   static void clearFullscreenFlag(Window paramWindow)
   {
-    paramWindow.clearFlags(1024);
+    paramWindow.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
   }
 
   public static boolean isFullscreen(Window paramWindow)
   {
-    // Tests the same bit that clearFullscreenFlag clears: 0x400 is 1024.
-    return (paramWindow.getAttributes().flags & 0x400) > 0;
+    // Tests the same bit that clearFullscreenFlag clears.
+    return (paramWindow.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) > 0;
   }
 
   public static void setStatusBarColor(Window paramWindow, int paramInt)

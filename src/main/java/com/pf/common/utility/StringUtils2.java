@@ -79,7 +79,7 @@ public final class StringUtils2 {
         Spanned spanned;
         // The flags overload exists only from API 24. FROM_HTML_MODE_LEGACY keeps the parsing of
         // the old single-argument call.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             spanned = Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY);
         } else {
             spanned = Html.fromHtml(str);
