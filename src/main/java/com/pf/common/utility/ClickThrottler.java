@@ -32,9 +32,9 @@ public class ClickThrottler
   @SuppressLint({"HandlerLeak"})
   private final Handler handler = new Handler(Looper.getMainLooper())
   {
-    public void handleMessage(Message paramAnonymousMessage)
+    public void handleMessage(Message msg)
     {
-      switch (paramAnonymousMessage.what)
+      switch (msg.what)
       {
       default:
         return;
@@ -47,9 +47,9 @@ public class ClickThrottler
   private long timeoutMs = 400L;
   private final Set<View> views = Collections.newSetFromMap(new BackingMap<>());
 
-  private void armTimeout(View paramView)
+  private void armTimeout(View view)
   {
-    beginThrottle(paramView);
+    beginThrottle(view);
     if (this.count == 0)
       this.handler.sendEmptyMessageDelayed(1, this.timeoutMs);
   }
@@ -58,84 +58,84 @@ public class ClickThrottler
    * Other views are disabled only on the first click of a burst; the clicked view itself stays
    * enabled. Removing pending messages restarts the timeout instead of stacking several.
    */
-  private void beginThrottle(View paramView)
+  private void beginThrottle(View view)
   {
     if (!this.throttling)
-      disableOthers(paramView);
+      disableOthers(view);
     this.throttling = true;
     this.handler.removeMessages(1);
   }
 
   // Returns whether a click was already being throttled.
-  private boolean acquire(long paramLong, View paramView)
+  private boolean acquire(long timeoutMs, View view)
   {
-    this.views.add(paramView);
-    boolean bool = this.throttling;
+    this.views.add(view);
+    boolean wasThrottling = this.throttling;
     // The timeout comes from the listener that starts a burst; clicks inside the burst reuse it.
-    if (!bool)
-      this.timeoutMs = paramLong;
-    armTimeout(paramView);
-    return bool;
+    if (!wasThrottling)
+      this.timeoutMs = timeoutMs;
+    armTimeout(view);
+    return wasThrottling;
   }
 
-  private void disable(View paramView)
+  private void disable(View view)
   {
-    if ((paramView != null) && (paramView.isEnabled()))
+    if ((view != null) && (view.isEnabled()))
     {
-      paramView.setEnabled(false);
-      this.disabledViews.add(paramView);
+      view.setEnabled(false);
+      this.disabledViews.add(view);
     }
   }
 
-  private void disableOthers(View paramView)
+  private void disableOthers(View view)
   {
-    Iterator localIterator = this.views.iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = this.views.iterator();
+    while (iterator.hasNext())
     {
-      View localView = (View)localIterator.next();
-      if (localView != paramView)
-        disable(localView);
+      View other = (View)iterator.next();
+      if (other != view)
+        disable(other);
     }
   }
 
   private void enableAll()
   {
-    Iterator localIterator = this.disabledViews.iterator();
-    while (localIterator.hasNext())
-      ((View)localIterator.next()).setEnabled(true);
+    Iterator iterator = this.disabledViews.iterator();
+    while (iterator.hasNext())
+      ((View)iterator.next()).setEnabled(true);
     this.disabledViews.clear();
     this.throttling = false;
   }
 
-  public View.OnClickListener throttle(long paramLong, TimeUnit paramTimeUnit, View.OnClickListener paramOnClickListener)
+  public View.OnClickListener throttle(long duration, TimeUnit unit, View.OnClickListener listener)
   {
-    return new ThrottledClickListener(paramOnClickListener, paramTimeUnit.toMillis(paramLong));
+    return new ThrottledClickListener(listener, unit.toMillis(duration));
   }
 
-  public View.OnClickListener throttleDefault(View.OnClickListener paramOnClickListener)
+  public View.OnClickListener throttleDefault(View.OnClickListener listener)
   {
     // 400 ms, the same as the initial timeoutMs.
-    return throttle(400L, TimeUnit.MILLISECONDS, paramOnClickListener);
+    return throttle(400L, TimeUnit.MILLISECONDS, listener);
   }
 
   private class ThrottledClickListener extends ClickThrottler.ThrottledListener<View.OnClickListener>
     implements View.OnClickListener
   {
-    ThrottledClickListener(View.OnClickListener paramOnClickListener, long paramLong)
+    ThrottledClickListener(View.OnClickListener listener, long timeoutMs)
     {
-      super(paramOnClickListener, paramLong);
+      super(listener, timeoutMs);
     }
 
     /**
      * A click during a burst is dropped but still restarts the timer. After a delivered click the
      * timer is restarted again, so the window counts from when the listener returns.
      */
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
-      if (super.tryAcquire(paramView))
+      if (super.tryAcquire(view))
         return;
-      this.listener.onClick(paramView);
-      ClickThrottler.this.armTimeout(paramView);
+      this.listener.onClick(view);
+      ClickThrottler.this.armTimeout(view);
     }
   }
 
@@ -144,15 +144,15 @@ public class ClickThrottler
     final T listener;
     final long timeoutMs;
 
-    ThrottledListener(T paramListener, long paramLong)
+    ThrottledListener(T listener, long timeoutMs)
     {
-      this.listener = paramListener;
-      this.timeoutMs = paramLong;
+      this.listener = listener;
+      this.timeoutMs = timeoutMs;
     }
 
-    boolean tryAcquire(View paramView)
+    boolean tryAcquire(View view)
     {
-      return ClickThrottler.this.acquire(this.timeoutMs, paramView);
+      return ClickThrottler.this.acquire(this.timeoutMs, view);
     }
 
     public String toString()

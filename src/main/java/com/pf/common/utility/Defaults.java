@@ -6,30 +6,30 @@ package com.pf.common.utility;
  */
 public final class Defaults
 {
-  public static boolean booleanOrFalse(Boolean paramBoolean)
+  public static boolean booleanOrFalse(Boolean value)
   {
-    return orDefault(paramBoolean, Boolean.valueOf(false)).booleanValue();
+    return orDefault(value, Boolean.valueOf(false)).booleanValue();
   }
 
-  public static int unboxInt(Integer paramInteger)
+  public static int unboxInt(Integer value)
   {
-    return orDefault(paramInteger, Integer.valueOf(0)).intValue();
+    return orDefault(value, Integer.valueOf(0)).intValue();
   }
 
-  public static long unboxLong(Long paramLong)
+  public static long unboxLong(Long value)
   {
-    return orDefault(paramLong, Long.valueOf(0L)).longValue();
+    return orDefault(value, Long.valueOf(0L)).longValue();
   }
 
-  public static <T> T orDefault(T paramT, T paramT1)
+  public static <T> T orDefault(T value, T defaultValue)
   {
-    if (paramT == null)
-      return paramT1;
-    return paramT;
+    if (value == null)
+      return defaultValue;
+    return value;
   }
 
-  public static String stringOrEmpty(String paramString)
+  public static String stringOrEmpty(String value)
   {
-    return orDefault(paramString, "");
+    return orDefault(value, "");
   }
 }

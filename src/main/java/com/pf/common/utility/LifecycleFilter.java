@@ -15,36 +15,36 @@ import java.lang.ref.WeakReference;
  */
 public class LifecycleFilter
 {
-  public static Filter forActivity(Activity paramActivity)
+  public static Filter forActivity(Activity activity)
   {
-    return new ActivityFilter(paramActivity);
+    return new ActivityFilter(activity);
   }
 
   /**
    * Fragment filters built here skip the host-activity check.
    */
-  public static Filter forFragment(Fragment paramFragment)
+  public static Filter forFragment(Fragment fragment)
   {
-    return new FragmentFilter(paramFragment, false);
+    return new FragmentFilter(fragment, false);
   }
 
   /**
    * A null activity gives false rather than throwing.
    */
-  public static boolean isActivityActive(Activity paramActivity)
+  public static boolean isActivityActive(Activity activity)
   {
-    return (paramActivity != null) && (forActivity(paramActivity).check());
+    return (activity != null) && (forActivity(activity).check());
   }
 
-  public static boolean isFragmentActive(Fragment paramFragment)
+  public static boolean isFragmentActive(Fragment fragment)
   {
-    return (paramFragment != null) && (forFragment(paramFragment).check());
+    return (fragment != null) && (forFragment(fragment).check());
   }
 
   // Wraps the runnable so it only runs while the filter passes.
-  public static Runnable guard(Filter paramFilter, Runnable paramRunnable)
+  public static Runnable guard(Filter filter, Runnable runnable)
   {
-    return new GuardedRunnable(paramFilter, paramRunnable);
+    return new GuardedRunnable(filter, runnable);
   }
   public static class ActivityFilter implements LifecycleFilter.Filter {
     /**
@@ -82,9 +82,9 @@ public class LifecycleFilter
     private final boolean checkHostActivity;
     private final WeakReference<Fragment> fragment;
 
-    FragmentFilter(Fragment fragment, boolean bl) {
+    FragmentFilter(Fragment fragment, boolean checkHostActivity) {
       this.fragment = new WeakReference<Fragment>(fragment);
-      this.checkHostActivity = bl;
+      this.checkHostActivity = checkHostActivity;
     }
 
     private static boolean isAttachedAndLive(Fragment fragment) {
@@ -96,16 +96,15 @@ public class LifecycleFilter
 
     @Override
     public final boolean check() {
-      boolean bl = true;
-      Fragment object = this.fragment.get();
+      Fragment fragment = this.fragment.get();
       // A collected, detached or removing fragment fails.
-      if (!LifecycleFilter.FragmentFilter.isAttachedAndLive(object)) {
+      if (!LifecycleFilter.FragmentFilter.isAttachedAndLive(fragment)) {
         return false;
       }
-      if (this.checkHostActivity && !ActivityFilter.isAlive(object.getActivity())) {
+      if (this.checkHostActivity && !ActivityFilter.isAlive(fragment.getActivity())) {
         return false;
       }
-      return bl;
+      return true;
     }
   }
   public static interface Filter extends Condition2 {

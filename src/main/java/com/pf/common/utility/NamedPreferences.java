@@ -13,28 +13,28 @@ public class NamedPreferences extends DelegatingPreferences
 {
   private final SharedPreferences prefs;
 
-  public NamedPreferences(String paramName, int paramInt)
+  public NamedPreferences(String name, int mode)
   {
-    this(AppContext.get(), paramName, paramInt);
+    this(AppContext.get(), name, mode);
   }
 
-  public NamedPreferences(Context paramContext, String paramName, int paramInt)
+  public NamedPreferences(Context context, String name, int mode)
   {
-    this.prefs = AsyncSharedPreferences.open(paramContext, paramName, paramInt);
+    this.prefs = AsyncSharedPreferences.open(context, name, mode);
   }
 
   /**
    * The context is ignored; AppContext and mode 0 are used instead.
    */
   @Deprecated
-  public NamedPreferences(Context paramContext, String paramName)
+  public NamedPreferences(Context context, String name)
   {
-    this(paramName);
+    this(name);
   }
 
-  public NamedPreferences(String paramName)
+  public NamedPreferences(String name)
   {
-    this.prefs = AsyncSharedPreferences.openDefault(paramName, 0);
+    this.prefs = AsyncSharedPreferences.openDefault(name, 0);
   }
 
   @Override

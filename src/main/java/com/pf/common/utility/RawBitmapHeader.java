@@ -17,12 +17,12 @@ class RawBitmapHeader
   final int rowBytes;
   final int width;
 
-  RawBitmapHeader(Bitmap paramBitmap)
+  RawBitmapHeader(Bitmap bitmap)
   {
-    this.width = paramBitmap.getWidth();
-    this.height = paramBitmap.getHeight();
-    this.rowBytes = paramBitmap.getRowBytes();
-    this.format = Bitmaps.Raw.AndroidBitmap.Format.fromConfig(paramBitmap.getConfig());
+    this.width = bitmap.getWidth();
+    this.height = bitmap.getHeight();
+    this.rowBytes = bitmap.getRowBytes();
+    this.format = Bitmaps.Raw.AndroidBitmap.Format.fromConfig(bitmap.getConfig());
   }
 
   // Layout: magic, size of the fields that follow, width, height, row bytes, native format.
@@ -30,16 +30,16 @@ class RawBitmapHeader
   {
     // Six ints fill 24 of the 28 bytes. Fields use native byte order, so a reader must use the
     // same order.
-    ByteBuffer localByteBuffer = ByteBuffer.allocateDirect(28).order(ByteOrder.nativeOrder());
-    localByteBuffer.putInt(1347240513);
-    localByteBuffer.putInt(20);
-    localByteBuffer.putInt(this.width);
-    localByteBuffer.putInt(this.height);
-    localByteBuffer.putInt(this.rowBytes);
-    localByteBuffer.putInt(this.format.nativeValue);
-    ((Buffer)localByteBuffer).clear();
+    ByteBuffer buffer = ByteBuffer.allocateDirect(28).order(ByteOrder.nativeOrder());
+    buffer.putInt(1347240513);
+    buffer.putInt(20);
+    buffer.putInt(this.width);
+    buffer.putInt(this.height);
+    buffer.putInt(this.rowBytes);
+    buffer.putInt(this.format.nativeValue);
+    ((Buffer)buffer).clear();
     // The clear() above sets position 0 and limit 28, so the whole buffer is readable. Calling it
     // through Buffer avoids binding to the ByteBuffer override added in Java 9.
-    return localByteBuffer;
+    return buffer;
   }
 }

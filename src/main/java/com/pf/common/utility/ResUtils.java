@@ -17,30 +17,30 @@ public final class ResUtils
   /**
    * Truncates toward zero, e.g. 10.5 px becomes 10.
    */
-  public static int dimenPx(int paramInt)
+  public static int dimenPx(int resId)
   {
-    return (int)AppContext.get().getResources().getDimension(paramInt);
+    return (int)AppContext.get().getResources().getDimension(resId);
   }
 
   /**
    * Truncates: 3 dp at density 1.5 gives 4.5 and returns 4.
    */
-  public static int dpToPx(int paramInt)
+  public static int dpToPx(int dp)
   {
-    return (int)(paramInt * getDensity());
+    return (int)(dp * getDensity());
   }
 
   @TargetApi(Build.VERSION_CODES.M)
-  public static int getColorCompat(int paramInt)
+  public static int getColorCompat(int resId)
   {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-      return AppContext.get().getResources().getColor(paramInt, null);
-    return AppContext.get().getResources().getColor(paramInt);
+      return AppContext.get().getResources().getColor(resId, null);
+    return AppContext.get().getResources().getColor(resId);
   }
 
-  public static float getDimension(int paramInt)
+  public static float getDimension(int resId)
   {
-    return AppContext.get().getResources().getDimension(paramInt);
+    return AppContext.get().getResources().getDimension(resId);
   }
 
   public static float getDensity()
@@ -49,36 +49,36 @@ public final class ResUtils
   }
 
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-  public static Drawable getDrawableStrict(int paramInt)
+  public static Drawable getDrawableStrict(int resId)
   {
-    return getDrawableOrFallback(paramInt, false);
+    return getDrawableOrFallback(resId, false);
   }
 
-  // With paramBoolean set, a failed lookup yields a transparent drawable instead of rethrowing.
+  // With transparentOnError set, a failed lookup yields a transparent drawable instead of rethrowing.
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-  public static Drawable getDrawableOrFallback(int paramInt, boolean paramBoolean)
+  public static Drawable getDrawableOrFallback(int resId, boolean transparentOnError)
   {
     try
     {
-      Resources localResources = AppContext.get().getResources();
+      Resources resources = AppContext.get().getResources();
       // Below API 21 the theme-less overload is used, so theme attributes in the drawable are not
       // resolved.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-        return localResources.getDrawable(paramInt, AppContext.get().getTheme());
-      return localResources.getDrawable(paramInt);
+        return resources.getDrawable(resId, AppContext.get().getTheme());
+      return resources.getDrawable(resId);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      Log.e("ResUtils", "getDrawable error!", localThrowable);
-      if (!paramBoolean)
-        throw localThrowable;
+      Log.e("ResUtils", "getDrawable error!", e);
+      if (!transparentOnError)
+        throw e;
       return new ColorDrawable(Color.TRANSPARENT);
     }
   }
 
-  public static String getPluralString(int paramInt1, int paramInt2, Object... paramArrayOfObject)
+  public static String getPluralString(int resId, int quantity, Object... formatArgs)
   {
-    return AppContext.get().getResources().getQuantityString(paramInt1, paramInt2, paramArrayOfObject);
+    return AppContext.get().getResources().getQuantityString(resId, quantity, formatArgs);
   }
 
   /**
@@ -110,15 +110,15 @@ public final class ResUtils
     return String.format(Locale.US, "Unknown(%d)", dpi);
   }
 
-  public static String getString(int paramInt)
+  public static String getString(int resId)
   {
-    return AppContext.get().getResources().getString(paramInt);
+    return AppContext.get().getResources().getString(resId);
   }
 
-  public static String getFormattedString(int paramInt, Object... paramArrayOfObject)
+  public static String getFormattedString(int resId, Object... formatArgs)
   {
     // Formats in the default locale, unlike getDensityName.
-    return String.format(AppContext.get().getResources().getString(paramInt), paramArrayOfObject);
+    return String.format(AppContext.get().getResources().getString(resId), formatArgs);
   }
 
   public static int getScreenHeight()
@@ -131,39 +131,39 @@ public final class ResUtils
     return AppContext.get().getResources().getDisplayMetrics().widthPixels;
   }
 
-  public static int parseColor(String paramString)
+  public static int parseColor(String colorString)
   {
-    return parseColorOrDefault(paramString, -1);
+    return parseColorOrDefault(colorString, -1);
   }
 
   /**
    * Null or unparsable input returns the default; parseColor passes -1, which is 0xFFFFFFFF as a
    * packed ARGB int.
    */
-  public static int parseColorOrDefault(String paramString, int paramInt)
+  public static int parseColorOrDefault(String colorString, int color)
   {
     try
     {
-      paramInt = Color.parseColor(paramString);
-      return paramInt;
+      color = Color.parseColor(colorString);
+      return color;
     }
-    catch (Exception localException)
+    catch (Exception ignored)
     {
     }
-    return paramInt;
+    return color;
   }
 
   /**
    * No arguments gives 0. Values are summed as floats, with no rounding.
    */
-  public static float sumDimens(int... paramArrayOfInt)
+  public static float sumDimens(int... resIds)
   {
     float f = 0.0F;
     int i = 0;
-    int j = paramArrayOfInt.length;
+    int j = resIds.length;
     while (i < j)
     {
-      f += AppContext.get().getResources().getDimension(paramArrayOfInt[i]);
+      f += AppContext.get().getResources().getDimension(resIds[i]);
       i++;
     }
     return f;

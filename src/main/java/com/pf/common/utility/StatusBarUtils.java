@@ -9,36 +9,36 @@ import com.pf.common.AppContext;
 public class StatusBarUtils
 {
   /**
-   * Below API 21 nothing happens. paramInt is a color resource id, resolved through AppContext.
+   * Below API 21 nothing happens. colorResId is a color resource id, resolved through AppContext.
    */
-  static void applyStatusBarColor(Window paramWindow, int paramInt)
+  static void applyStatusBarColor(Window window, int colorResId)
   {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
     {
-      paramWindow.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-      paramWindow.setStatusBarColor(AppContext.get().getResources().getColor(paramInt));
+      window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+      window.setStatusBarColor(AppContext.get().getResources().getColor(colorResId));
     }
   }
 
-  static void clearFullscreenFlag(Window paramWindow)
+  static void clearFullscreenFlag(Window window)
   {
-    paramWindow.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
   }
 
-  public static boolean isFullscreen(Window paramWindow)
+  public static boolean isFullscreen(Window window)
   {
     // Tests the same bit that clearFullscreenFlag clears.
-    return (paramWindow.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) > 0;
+    return (window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) > 0;
   }
 
-  public static void setStatusBarColor(Window paramWindow, int paramInt)
+  public static void setStatusBarColor(Window window, int colorResId)
   {
     // In fullscreen the resource id goes to NotchUtils.applyNotchMode instead.
-    if (isFullscreen(paramWindow))
+    if (isFullscreen(window))
     {
-      NotchUtils.applyNotchMode(paramWindow, paramInt);
+      NotchUtils.applyNotchMode(window, colorResId);
       return;
     }
-    applyStatusBarColor(paramWindow, paramInt);
+    applyStatusBarColor(window, colorResId);
   }
 }
