@@ -58,10 +58,10 @@ public class CatalogParser extends PlistLayers {
 				if (catIdStr.contentEquals("1")) {// skipping "1"
 					continue;
 				}
-				Object obj2 = dict.get(catIdStr);
-				if (obj2 == null || !(obj2 instanceof ArrayList<?>)) { continue; }
+				Object entry = dict.get(catIdStr);
+				if (entry == null || !(entry instanceof ArrayList<?>)) { continue; }
 				
-				ArrayList<String> temps = (ArrayList<String>)obj2;
+				ArrayList<String> temps = (ArrayList<String>)entry;
 				for (int tempNum = 0; tempNum < temps.size(); tempNum++) {
 					String tmp = temps.get(tempNum);
 					// Resource-style name: "Summer Fun-2" becomes "summer_fun_2".
@@ -134,9 +134,9 @@ public class CatalogParser extends PlistLayers {
 				if (catIdStr.contentEquals("1")) {// skipping "1"
 					continue;
 				}
-				Object obj2 = dict.get(catIdStr);
-				if (obj2 == null || !(obj2 instanceof ArrayList<?>)) { continue; }
-				ArrayList<String> temps = (ArrayList<String>)obj2;
+				Object entry = dict.get(catIdStr);
+				if (entry == null || !(entry instanceof ArrayList<?>)) { continue; }
+				ArrayList<String> temps = (ArrayList<String>)entry;
 				
 				for (int idx = 0; idx < temps.size(); idx++) {
 					String tmp = temps.get(idx);

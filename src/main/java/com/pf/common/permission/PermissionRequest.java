@@ -568,17 +568,17 @@ public abstract class PermissionRequest
             ObjectHelper.checkNotNullWithMessage(activity, "activity == null");
             this.activity = activity;
 
-            String str = builder.hintText;
-            ObjectHelper.checkNotNullWithMessage(str, "hintString == null");
-            this.hintText = str;
+            String hintText = builder.hintText;
+            ObjectHelper.checkNotNullWithMessage(hintText, "hintString == null");
+            this.hintText = hintText;
 
-            String str1 = builder.goToSettingsText;
-            ObjectHelper.checkNotNullWithMessage(str1, "goToSettingString == null");
-            this.goToSettingsText = str1;
+            String goToSettingsText = builder.goToSettingsText;
+            ObjectHelper.checkNotNullWithMessage(goToSettingsText, "goToSettingString == null");
+            this.goToSettingsText = goToSettingsText;
 
-            String str2 = builder.leaveText;
-            ObjectHelper.checkNotNullWithMessage(str2, "leaveString == null");
-            this.leaveText = str2;
+            String leaveText = builder.leaveText;
+            ObjectHelper.checkNotNullWithMessage(leaveText, "leaveString == null");
+            this.leaveText = leaveText;
 
             this.message = builder.message;
             this.activityClass = builder.activityClass;
