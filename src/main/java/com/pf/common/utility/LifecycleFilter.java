@@ -2,6 +2,7 @@ package com.pf.common.utility;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 
 import androidx.fragment.app.Fragment;
 
@@ -57,7 +58,7 @@ public class LifecycleFilter
       this.activity = new WeakReference<Activity>(activity);
     }
 
-    @TargetApi(value = 17)
+    @TargetApi(value = Build.VERSION_CODES.JELLY_BEAN_MR1)
     private static boolean isDestroyedCompat(Activity activity) {
       return activity.isDestroyed();
     }

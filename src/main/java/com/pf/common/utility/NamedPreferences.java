@@ -24,7 +24,7 @@ public class NamedPreferences extends DelegatingPreferences
   }
 
   /**
-   * The context is ignored; AppContext and mode 0 are used instead.
+   * The context is ignored; AppContext and MODE_PRIVATE are used instead.
    */
   @Deprecated
   public NamedPreferences(Context context, String name)
@@ -34,7 +34,7 @@ public class NamedPreferences extends DelegatingPreferences
 
   public NamedPreferences(String name)
   {
-    this.prefs = AsyncSharedPreferences.openDefault(name, 0);
+    this.prefs = AsyncSharedPreferences.openDefault(name, Context.MODE_PRIVATE);
   }
 
   @Override

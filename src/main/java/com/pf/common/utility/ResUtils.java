@@ -133,11 +133,11 @@ public final class ResUtils
 
   public static int parseColor(String colorString)
   {
-    return parseColorOrDefault(colorString, -1);
+    return parseColorOrDefault(colorString, Color.WHITE);
   }
 
   /**
-   * Null or unparsable input returns the default; parseColor passes -1, which is 0xFFFFFFFF as a
+   * Null or unparsable input returns the default; parseColor passes Color.WHITE, which is 0xFFFFFFFF as a
    * packed ARGB int.
    */
   public static int parseColorOrDefault(String colorString, int color)

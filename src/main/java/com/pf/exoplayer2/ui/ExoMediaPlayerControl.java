@@ -2,6 +2,7 @@ package com.pf.exoplayer2.ui;
 
 import android.widget.MediaController;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
 
 /**
@@ -33,12 +34,12 @@ public class ExoMediaPlayerControl implements MediaController.MediaPlayerControl
     @Override
     public int getCurrentPosition() {
         // Reports 0 while n() holds the sentinel.
-        return player.getDuration() == -9223372036854775807L ? 0 : (int) player.getCurrentPosition();
+        return player.getDuration() == C.TIME_UNSET ? 0 : (int) player.getCurrentPosition();
     }
 
     @Override
     public int getDuration() {
-        return player.getDuration() == -9223372036854775807L ? 0 : (int) player.getDuration();
+        return player.getDuration() == C.TIME_UNSET ? 0 : (int) player.getDuration();
     }
 
     @Override
@@ -58,7 +59,7 @@ public class ExoMediaPlayerControl implements MediaController.MediaPlayerControl
 
         // Seeks to 0 when the duration is the sentinel. Otherwise pos is clamped to 0..duration:
         // -500 becomes 0, and 90000 against 60000 becomes 60000.
-        long seekPos = duration == -9223372036854775807L ? 0 : pos;
+        long seekPos = duration == C.TIME_UNSET ? 0 : pos;
         player.seekTo(
                 Math.min(Math.max(0, seekPos), (long) getDuration()));
     }
