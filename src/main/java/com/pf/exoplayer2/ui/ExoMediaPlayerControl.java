@@ -33,7 +33,7 @@ public class ExoMediaPlayerControl implements MediaController.MediaPlayerControl
 
     @Override
     public int getCurrentPosition() {
-        // Reports 0 while n() holds the sentinel.
+        // Reports 0 while getDuration() holds the sentinel.
         return player.getDuration() == C.TIME_UNSET ? 0 : (int) player.getCurrentPosition();
     }
 

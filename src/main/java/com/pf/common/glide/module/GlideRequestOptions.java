@@ -92,7 +92,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
 
     /**
-     * Unlike the other overrides, the result of super.Q() is dropped and this object is returned,
+     * Unlike the other overrides, the result of super.lock() is dropped and this object is returned,
      * so the caller always gets the receiver back.
      */
     @Override

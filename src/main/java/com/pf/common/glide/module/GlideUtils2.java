@@ -7,7 +7,7 @@ import com.bumptech.glide.Glide;
 public final class GlideUtils2
 {
     /**
-     * Throws ClassCastException if Glide.u(context) yields any other RequestManager type.
+     * Throws ClassCastException if Glide.with(context) yields any other RequestManager type.
      */
     public static GlideRequestManager getRequestManager(final Context context)
     {
