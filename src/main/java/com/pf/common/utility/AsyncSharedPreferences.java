@@ -41,9 +41,9 @@ public final class AsyncSharedPreferences
    */
   private static final LoadingCache<SharedPreferences, AsyncSharedPreferences> instances = CacheBuilder.newBuilder().build(new CacheLoader<SharedPreferences, AsyncSharedPreferences>()
   {
-    public AsyncSharedPreferences load(SharedPreferences paramAnonymousSharedPreferences)
+    public AsyncSharedPreferences load(SharedPreferences base)
     {
-      return new AsyncSharedPreferences(paramAnonymousSharedPreferences);
+      return new AsyncSharedPreferences(base);
     }
   });
   /**
@@ -69,37 +69,37 @@ public final class AsyncSharedPreferences
   private final Lock readLock = this.lock.readLock();
   private final Lock writeLock = this.lock.writeLock();
 
-  private AsyncSharedPreferences(SharedPreferences paramSharedPreferences)
+  private AsyncSharedPreferences(SharedPreferences base)
   {
-    ObjectHelper.checkNotNullWithMessage(paramSharedPreferences, "basePreferences can't be null");
-    this.base = paramSharedPreferences;
+    ObjectHelper.checkNotNullWithMessage(base, "basePreferences can't be null");
+    this.base = base;
   }
 
-  public static PreferenceStore open(Context paramContext, String paramString, int paramInt)
+  public static PreferenceStore open(Context context, String name, int mode)
   {
-    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences(paramString, paramInt);
-    return (PreferenceStore)instances.getUnchecked(localSharedPreferences);
+    SharedPreferences preferences = context.getSharedPreferences(name, mode);
+    return (PreferenceStore)instances.getUnchecked(preferences);
   }
 
-  public static PreferenceStore openDefault(String paramString, int paramInt)
+  public static PreferenceStore openDefault(String name, int mode)
   {
-    return open(AppContext.get(), paramString, paramInt);
+    return open(AppContext.get(), name, mode);
   }
 
   /**
    * Lookup order: after a clear only the overlay counts; otherwise an overlay entry wins over the
    * base, and a removal marker means absent.
    */
-  public final boolean contains(String paramString)
+  public final boolean contains(String key)
   {
     this.readLock.lock();
     try
     {
       if (this.cleared)
-        return (this.overlay.containsKey(paramString)) && (this.overlay.get(paramString) != removedMarker);
-      if (!this.overlay.containsKey(paramString))
-        return this.base.contains(paramString);
-      if (this.overlay.get(paramString) != removedMarker)
+        return (this.overlay.containsKey(key)) && (this.overlay.get(key) != removedMarker);
+      if (!this.overlay.containsKey(key))
+        return this.base.contains(key);
+      if (this.overlay.get(key) != removedMarker)
         return true;
       return false;
     }
@@ -116,27 +116,27 @@ public final class AsyncSharedPreferences
   public final Map<String, ?> getAll()
   {
     this.readLock.lock();
-    Map<String, Object> localMap;
+    Map<String, Object> result;
     try
     {
       if (this.cleared)
       {
-        localMap = new HashMap<String, Object>(this.overlay);
-        localMap.values().removeAll(Collections.singleton(removedMarker));
+        result = new HashMap<String, Object>(this.overlay);
+        result.values().removeAll(Collections.singleton(removedMarker));
       }
       else
       {
-        localMap = new HashMap<String, Object>(this.base.getAll());
-        Iterator<Map.Entry<String, Object>> localIterator = this.overlay.entrySet().iterator();
-        while (localIterator.hasNext())
+        result = new HashMap<String, Object>(this.base.getAll());
+        Iterator<Map.Entry<String, Object>> iterator = this.overlay.entrySet().iterator();
+        while (iterator.hasNext())
         {
-          Map.Entry<String, Object> localEntry = localIterator.next();
-          String str = localEntry.getKey();
-          Object localObject = localEntry.getValue();
-          if (localObject != removedMarker)
-            localMap.put(str, localObject);
+          Map.Entry<String, Object> entry = iterator.next();
+          String key = entry.getKey();
+          Object value = entry.getValue();
+          if (value != removedMarker)
+            result.put(key, value);
           else
-            localMap.remove(str);
+            result.remove(key);
         }
       }
     }
@@ -144,7 +144,7 @@ public final class AsyncSharedPreferences
     {
       this.readLock.unlock();
     }
-    return localMap;
+    return result;
   }
 
   public final PreferenceStore.PreferenceEditor edit()
@@ -156,21 +156,21 @@ public final class AsyncSharedPreferences
    * A key staged with a different type throws ClassCastException at the cast; the other typed
    * getters behave the same way.
    */
-  public final boolean getBoolean(String paramString, boolean paramBoolean)
+  public final boolean getBoolean(String key, boolean defValue)
   {
     this.readLock.lock();
     try
     {
-      if ((this.cleared) && (!this.overlay.containsKey(paramString)))
-        return paramBoolean;
-      if (this.overlay.containsKey(paramString))
+      if ((this.cleared) && (!this.overlay.containsKey(key)))
+        return defValue;
+      if (this.overlay.containsKey(key))
       {
-        Object localObject = this.overlay.get(paramString);
-        if (localObject != removedMarker)
-          return ((Boolean)localObject).booleanValue();
-        return paramBoolean;
+        Object value = this.overlay.get(key);
+        if (value != removedMarker)
+          return ((Boolean)value).booleanValue();
+        return defValue;
       }
-      return this.base.getBoolean(paramString, paramBoolean);
+      return this.base.getBoolean(key, defValue);
     }
     finally
     {
@@ -178,21 +178,21 @@ public final class AsyncSharedPreferences
     }
   }
 
-  public final float getFloat(String paramString, float paramFloat)
+  public final float getFloat(String key, float defValue)
   {
     this.readLock.lock();
     try
     {
-      if ((this.cleared) && (!this.overlay.containsKey(paramString)))
-        return paramFloat;
-      if (this.overlay.containsKey(paramString))
+      if ((this.cleared) && (!this.overlay.containsKey(key)))
+        return defValue;
+      if (this.overlay.containsKey(key))
       {
-        Object localObject = this.overlay.get(paramString);
-        if (localObject != removedMarker)
-          return ((Float)localObject).floatValue();
-        return paramFloat;
+        Object value = this.overlay.get(key);
+        if (value != removedMarker)
+          return ((Float)value).floatValue();
+        return defValue;
       }
-      return this.base.getFloat(paramString, paramFloat);
+      return this.base.getFloat(key, defValue);
     }
     finally
     {
@@ -200,21 +200,21 @@ public final class AsyncSharedPreferences
     }
   }
 
-  public final int getInt(String paramString, int paramInt)
+  public final int getInt(String key, int defValue)
   {
     this.readLock.lock();
     try
     {
-      if ((this.cleared) && (!this.overlay.containsKey(paramString)))
-        return paramInt;
-      if (this.overlay.containsKey(paramString))
+      if ((this.cleared) && (!this.overlay.containsKey(key)))
+        return defValue;
+      if (this.overlay.containsKey(key))
       {
-        Object localObject = this.overlay.get(paramString);
-        if (localObject != removedMarker)
-          return ((Integer)localObject).intValue();
-        return paramInt;
+        Object value = this.overlay.get(key);
+        if (value != removedMarker)
+          return ((Integer)value).intValue();
+        return defValue;
       }
-      return this.base.getInt(paramString, paramInt);
+      return this.base.getInt(key, defValue);
     }
     finally
     {
@@ -222,21 +222,21 @@ public final class AsyncSharedPreferences
     }
   }
 
-  public final long getLong(String paramString, long paramLong)
+  public final long getLong(String key, long defValue)
   {
     this.readLock.lock();
     try
     {
-      if ((this.cleared) && (!this.overlay.containsKey(paramString)))
-        return paramLong;
-      if (this.overlay.containsKey(paramString))
+      if ((this.cleared) && (!this.overlay.containsKey(key)))
+        return defValue;
+      if (this.overlay.containsKey(key))
       {
-        Object localObject = this.overlay.get(paramString);
-        if (localObject != removedMarker)
-          return ((Long)localObject).longValue();
-        return paramLong;
+        Object value = this.overlay.get(key);
+        if (value != removedMarker)
+          return ((Long)value).longValue();
+        return defValue;
       }
-      return this.base.getLong(paramString, paramLong);
+      return this.base.getLong(key, defValue);
     }
     finally
     {
@@ -244,21 +244,21 @@ public final class AsyncSharedPreferences
     }
   }
 
-  public final String getString(String paramString1, String paramString2)
+  public final String getString(String key, String defValue)
   {
     this.readLock.lock();
     try
     {
-      if ((this.cleared) && (!this.overlay.containsKey(paramString1)))
-        return paramString2;
-      if (this.overlay.containsKey(paramString1))
+      if ((this.cleared) && (!this.overlay.containsKey(key)))
+        return defValue;
+      if (this.overlay.containsKey(key))
       {
-        Object localObject = this.overlay.get(paramString1);
-        if (localObject != removedMarker)
-          return (String)localObject;
-        return paramString2;
+        Object value = this.overlay.get(key);
+        if (value != removedMarker)
+          return (String)value;
+        return defValue;
       }
-      return this.base.getString(paramString1, paramString2);
+      return this.base.getString(key, defValue);
     }
     finally
     {
@@ -270,21 +270,21 @@ public final class AsyncSharedPreferences
    * A set staged through this wrapper comes back as the immutable copy made in stageStringSet, so
    * callers cannot modify it.
    */
-  public final Set<String> getStringSet(String paramString, Set<String> paramSet)
+  public final Set<String> getStringSet(String key, Set<String> defValue)
   {
     this.readLock.lock();
     try
     {
-      if ((this.cleared) && (!this.overlay.containsKey(paramString)))
-        return paramSet;
-      if (this.overlay.containsKey(paramString))
+      if ((this.cleared) && (!this.overlay.containsKey(key)))
+        return defValue;
+      if (this.overlay.containsKey(key))
       {
-        Object localObject = this.overlay.get(paramString);
-        if (localObject != removedMarker)
-          return (Set)localObject;
-        return paramSet;
+        Object value = this.overlay.get(key);
+        if (value != removedMarker)
+          return (Set)value;
+        return defValue;
       }
-      return this.base.getStringSet(paramString, paramSet);
+      return this.base.getStringSet(key, defValue);
     }
     finally
     {
@@ -295,12 +295,12 @@ public final class AsyncSharedPreferences
   /**
    * Always throws UnsupportedOperationException, as does the unregister method below.
    */
-  public final void registerOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener paramOnSharedPreferenceChangeListener)
+  public final void registerOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener)
   {
     throw new UnsupportedOperationException();
   }
 
-  public final void unregisterOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener paramOnSharedPreferenceChangeListener)
+  public final void unregisterOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener)
   {
     throw new UnsupportedOperationException();
   }
@@ -316,49 +316,49 @@ public final class AsyncSharedPreferences
     private final Map<String, Object> edits;
     private final SharedPreferences preferences;
 
-    CommitTask(SharedPreferences paramSharedPreferences, boolean paramBoolean, Map<String, Object> paramMap)
+    CommitTask(SharedPreferences preferences, boolean clearFirst, Map<String, Object> edits)
     {
-      this.preferences = paramSharedPreferences;
-      this.clearFirst = paramBoolean;
-      this.edits = paramMap;
+      this.preferences = preferences;
+      this.clearFirst = clearFirst;
+      this.edits = edits;
     }
 
     /**
      * The removal marker is checked first, by identity. Only the types the stage methods produce
      * are handled; anything else raises AssertionError.
      */
-    private static void applyEntry(SharedPreferences.Editor paramEditor, Map.Entry<String, ?> paramEntry)
+    private static void applyEntry(SharedPreferences.Editor editor, Map.Entry<String, ?> entry)
     {
-      String str = paramEntry.getKey();
-      Object localObject = paramEntry.getValue();
-      if (localObject == AsyncSharedPreferences.removedMarker)
-        paramEditor.remove(str);
-      else if ((localObject instanceof String))
-        paramEditor.putString(str, (String)localObject);
-      else if ((localObject instanceof Set))
-        paramEditor.putStringSet(str, (Set)localObject);
-      else if ((localObject instanceof Integer))
-        paramEditor.putInt(str, ((Integer)localObject).intValue());
-      else if ((localObject instanceof Long))
-        paramEditor.putLong(str, ((Long)localObject).longValue());
-      else if ((localObject instanceof Float))
-        paramEditor.putFloat(str, ((Float)localObject).floatValue());
-      else if ((localObject instanceof Boolean))
-        paramEditor.putBoolean(str, ((Boolean)localObject).booleanValue());
+      String key = entry.getKey();
+      Object value = entry.getValue();
+      if (value == AsyncSharedPreferences.removedMarker)
+        editor.remove(key);
+      else if ((value instanceof String))
+        editor.putString(key, (String)value);
+      else if ((value instanceof Set))
+        editor.putStringSet(key, (Set)value);
+      else if ((value instanceof Integer))
+        editor.putInt(key, ((Integer)value).intValue());
+      else if ((value instanceof Long))
+        editor.putLong(key, ((Long)value).longValue());
+      else if ((value instanceof Float))
+        editor.putFloat(key, ((Float)value).floatValue());
+      else if ((value instanceof Boolean))
+        editor.putBoolean(key, ((Boolean)value).booleanValue());
       else
         throw new AssertionError();
     }
 
     private boolean commitEdits()
     {
-      SharedPreferences.Editor localEditor = this.preferences.edit();
+      SharedPreferences.Editor editor = this.preferences.edit();
       // Clearing before the entries are applied means the batch's own values survive the clear.
       if (this.clearFirst)
-        localEditor.clear();
-      Iterator localIterator = this.edits.entrySet().iterator();
-      while (localIterator.hasNext())
-        applyEntry(localEditor, (Map.Entry)localIterator.next());
-      return localEditor.commit();
+        editor.clear();
+      Iterator iterator = this.edits.entrySet().iterator();
+      while (iterator.hasNext())
+        applyEntry(editor, (Map.Entry)iterator.next());
+      return editor.commit();
     }
 
     /**
@@ -371,9 +371,9 @@ public final class AsyncSharedPreferences
       {
         return Boolean.valueOf(commitEdits());
       }
-      catch (Throwable localThrowable)
+      catch (Throwable e)
       {
-        Log.e("AsyncSharedPreferences", "CommitCallable#call()", localThrowable);
+        Log.e("AsyncSharedPreferences", "CommitCallable#call()", e);
       }
       return Boolean.FALSE;
     }
@@ -397,9 +397,9 @@ public final class AsyncSharedPreferences
     // Moves the pending edits into the overlay, then writes them to the base preferences in the background.
     private ListenableFuture<Boolean> submit()
     {
-      boolean bool1;
-      ImmutableMap<String, Object> localImmutableMap;
-      ListenableFutureTask<Boolean> localListenableFutureTask;
+      boolean clearFirst;
+      ImmutableMap<String, Object> edits;
+      ListenableFutureTask<Boolean> task;
       // Lock order is writeLock then monitor; staging methods take only the monitor, so the two
       // are never taken in reverse order.
       AsyncSharedPreferences.this.writeLock.lock();
@@ -407,7 +407,7 @@ public final class AsyncSharedPreferences
       {
         synchronized (this.monitor)
         {
-          bool1 = this.clearRequested;
+          clearFirst = this.clearRequested;
           if (this.clearRequested)
           {
             // The overlay is emptied before the batch is added, so values staged alongside the
@@ -418,20 +418,20 @@ public final class AsyncSharedPreferences
           }
           // The copy is both merged into the overlay and handed to the background task; pending is
           // then emptied so the next submit starts fresh.
-          localImmutableMap = ImmutableMap.<String, Object>copyOf(this.pending);
-          AsyncSharedPreferences.this.overlay.putAll(localImmutableMap);
+          edits = ImmutableMap.<String, Object>copyOf(this.pending);
+          AsyncSharedPreferences.this.overlay.putAll(edits);
           this.pending.clear();
         }
         // The task is queued while the write lock is held, so batches reach the executor in the
         // same order as their overlay updates; disk work still runs later on the executor thread.
-        localListenableFutureTask = ListenableFutureTask.create(new AsyncSharedPreferences.CommitTask(AsyncSharedPreferences.this.base, bool1, localImmutableMap));
-        AsyncSharedPreferences.executor.execute(localListenableFutureTask);
+        task = ListenableFutureTask.create(new AsyncSharedPreferences.CommitTask(AsyncSharedPreferences.this.base, clearFirst, edits));
+        AsyncSharedPreferences.executor.execute(task);
       }
       finally
       {
         AsyncSharedPreferences.this.writeLock.unlock();
       }
-      return localListenableFutureTask;
+      return task;
     }
 
     /**
@@ -457,45 +457,45 @@ public final class AsyncSharedPreferences
       return FutureUtils.getUnchecked(submit()).booleanValue();
     }
 
-    public SharedPreferences.Editor putBoolean(String paramString, boolean paramBoolean)
+    public SharedPreferences.Editor putBoolean(String key, boolean value)
     {
-      stageBoolean(paramString, paramBoolean);
+      stageBoolean(key, value);
       return this;
     }
 
-    public SharedPreferences.Editor putFloat(String paramString, float paramFloat)
+    public SharedPreferences.Editor putFloat(String key, float value)
     {
-      stageFloat(paramString, paramFloat);
+      stageFloat(key, value);
       return this;
     }
 
-    public SharedPreferences.Editor putInt(String paramString, int paramInt)
+    public SharedPreferences.Editor putInt(String key, int value)
     {
-      stageInt(paramString, paramInt);
+      stageInt(key, value);
       return this;
     }
 
-    public SharedPreferences.Editor putLong(String paramString, long paramLong)
+    public SharedPreferences.Editor putLong(String key, long value)
     {
-      stageLong(paramString, paramLong);
+      stageLong(key, value);
       return this;
     }
 
-    public SharedPreferences.Editor putString(String paramString1, String paramString2)
+    public SharedPreferences.Editor putString(String key, String value)
     {
-      stageString(paramString1, paramString2);
+      stageString(key, value);
       return this;
     }
 
-    public SharedPreferences.Editor putStringSet(String paramString, Set paramSet)
+    public SharedPreferences.Editor putStringSet(String key, Set value)
     {
-      stageStringSet(paramString, paramSet);
+      stageStringSet(key, value);
       return this;
     }
 
-    public SharedPreferences.Editor remove(String paramString)
+    public SharedPreferences.Editor remove(String key)
     {
-      stageRemove(paramString);
+      stageRemove(key);
       return this;
     }
 
@@ -508,68 +508,68 @@ public final class AsyncSharedPreferences
       }
     }
 
-    public PreferenceStore.PreferenceEditor stageBoolean(String paramString, boolean paramBoolean)
+    public PreferenceStore.PreferenceEditor stageBoolean(String key, boolean value)
     {
       synchronized (this.monitor)
       {
-        this.pending.put(paramString, Boolean.valueOf(paramBoolean));
+        this.pending.put(key, Boolean.valueOf(value));
         return this;
       }
     }
 
-    public PreferenceStore.PreferenceEditor stageFloat(String paramString, float paramFloat)
+    public PreferenceStore.PreferenceEditor stageFloat(String key, float value)
     {
       synchronized (this.monitor)
       {
-        this.pending.put(paramString, Float.valueOf(paramFloat));
+        this.pending.put(key, Float.valueOf(value));
         return this;
       }
     }
 
-    public PreferenceStore.PreferenceEditor stageInt(String paramString, int paramInt)
+    public PreferenceStore.PreferenceEditor stageInt(String key, int value)
     {
       synchronized (this.monitor)
       {
-        this.pending.put(paramString, Integer.valueOf(paramInt));
+        this.pending.put(key, Integer.valueOf(value));
         return this;
       }
     }
 
-    public PreferenceStore.PreferenceEditor stageLong(String paramString, long paramLong)
+    public PreferenceStore.PreferenceEditor stageLong(String key, long value)
     {
       synchronized (this.monitor)
       {
-        this.pending.put(paramString, Long.valueOf(paramLong));
+        this.pending.put(key, Long.valueOf(value));
         return this;
       }
     }
 
-    public PreferenceStore.PreferenceEditor stageRemove(String paramString)
+    public PreferenceStore.PreferenceEditor stageRemove(String key)
     {
       synchronized (this.monitor)
       {
-        this.pending.put(paramString, AsyncSharedPreferences.removedMarker);
+        this.pending.put(key, AsyncSharedPreferences.removedMarker);
         return this;
       }
     }
 
-    public PreferenceStore.PreferenceEditor stageString(String paramString1, String paramString2)
+    public PreferenceStore.PreferenceEditor stageString(String key, String value)
     {
       synchronized (this.monitor)
       {
         // A null string is staged as a removal, as SharedPreferences.Editor.putString treats null.
-        this.pending.put(paramString1, paramString2 == null ? AsyncSharedPreferences.removedMarker : paramString2);
+        this.pending.put(key, value == null ? AsyncSharedPreferences.removedMarker : value);
         return this;
       }
     }
 
-    public PreferenceStore.PreferenceEditor stageStringSet(String paramString, Set<String> paramSet)
+    public PreferenceStore.PreferenceEditor stageStringSet(String key, Set<String> value)
     {
       synchronized (this.monitor)
       {
         // The copy keeps later changes to the caller's set out of the overlay; ImmutableSet.copyOf
         // throws NullPointerException on a null element. A null set means removal.
-        this.pending.put(paramString, paramSet != null ? ImmutableSet.copyOf(paramSet) : AsyncSharedPreferences.removedMarker);
+        this.pending.put(key, value != null ? ImmutableSet.copyOf(value) : AsyncSharedPreferences.removedMarker);
         return this;
       }
     }
