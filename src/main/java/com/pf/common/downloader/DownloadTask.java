@@ -95,11 +95,11 @@ class DownloadTask extends Task {
 
     static boolean supportsRanges(HttpURLConnection conn) {
         try {
-            int c = conn.getResponseCode();
+            int responseCode = conn.getResponseCode();
             Map<String, List<String>> headers = conn.getHeaderFields();
             // 206 means the range was honoured. 200 counts only when the server advertises byte
             // ranges. Any exception counts as no support.
-            return (c == 206) || (c == 200 && acceptsRanges(headers));
+            return (responseCode == 206) || (responseCode == 200 && acceptsRanges(headers));
         } catch (Exception ignored) {
             return false;
         }
@@ -420,14 +420,14 @@ class DownloadTask extends Task {
     }
 
     private static void checkResponse(HttpURLConnection conn, boolean ranged) throws IOException {
-        int c = conn.getResponseCode();
+        int responseCode = conn.getResponseCode();
         // 4xx and 5xx throw unchecked, which download() treats as a retryable failure.
-        if (c >= HttpURLConnection.HTTP_BAD_REQUEST && c < 600) {
-            throw new RuntimeException("Response code=" + c + ", message=" + conn.getResponseMessage());
+        if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST && responseCode < 600) {
+            throw new RuntimeException("Response code=" + responseCode + ", message=" + conn.getResponseMessage());
         }
-        if (ranged && (c != HttpURLConnection.HTTP_PARTIAL || !supportsRanges(conn))) {
+        if (ranged && (responseCode != HttpURLConnection.HTTP_PARTIAL || !supportsRanges(conn))) {
             throw new UnsupportedOperationException("Server doesn't support byte range access." +
-                    " Response code=" + c);
+                    " Response code=" + responseCode);
         }
     }
 

@@ -432,14 +432,14 @@ final public class MultiPartTaskManager {
         // Shrinks the pool only after the configured timeouts have passed their maximum.
         if (TimeoutConfig.INSTANCE.exceedsMaxTimeout()) {
             synchronized(this.executor.getQueue()) {
-                int oe = this.executor.getCorePoolSize();
+                int currentSize = this.executor.getCorePoolSize();
                 // Halves the pool but never below one thread: 8 becomes 4, 3 becomes 1, 1 stays 1.
-                int ne = oe / 2 <= 0 ? 1 : oe / 2;
-                if (oe != ne) {
-                    Log.i("MultiPartTaskManager", "newPoolSize:" + ne);
+                int newSize = currentSize / 2 <= 0 ? 1 : currentSize / 2;
+                if (currentSize != newSize) {
+                    Log.i("MultiPartTaskManager", "newPoolSize:" + newSize);
                     // The core size is lowered before the maximum so the core never exceeds it.
-                    this.executor.setCorePoolSize(ne);
-                    this.executor.setMaximumPoolSize(ne);
+                    this.executor.setCorePoolSize(newSize);
+                    this.executor.setMaximumPoolSize(newSize);
                 }
             }
         }

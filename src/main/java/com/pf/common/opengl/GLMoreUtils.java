@@ -55,14 +55,14 @@ public final class GLMoreUtils {
      * cleared, and it returns false.
      */
     public static boolean checkGlError(String tag) {
-        final int e0 = glGetError();
-        if (e0 == GL_NO_ERROR) {
+        final int firstError = glGetError();
+        if (firstError == GL_NO_ERROR) {
             return true;
         }
 
         // Each glGetError call returns and clears one error flag, so looping until GL_NO_ERROR
         // keeps old errors from showing up in a later check.
-        for (int e = e0; e != GL_NO_ERROR; e = glGetError()) {
+        for (int e = firstError; e != GL_NO_ERROR; e = glGetError()) {
             Log.i(tag, "Unchecked OpenGL error: 0x" + Integer.toHexString(e) + ": " + glErrorName(e));
             // Also logs the status of the bound framebuffer, which says why the framebuffer
             // operation failed.
