@@ -99,7 +99,7 @@ class DownloadTask extends Task {
             Map<String, List<String>> headers = conn.getHeaderFields();
             // 206 means the range was honoured. 200 counts only when the server advertises byte
             // ranges. Any exception counts as no support.
-            return (responseCode == 206) || (responseCode == 200 && acceptsRanges(headers));
+            return (responseCode == HttpURLConnection.HTTP_PARTIAL) || (responseCode == HttpURLConnection.HTTP_OK && acceptsRanges(headers));
         } catch (Exception ignored) {
             return false;
         }
