@@ -35,8 +35,7 @@ final class PriorityTaskQueue implements BlockingQueue<Runnable> {
                 public int compare(Runnable _1, Runnable _2) {
                     NetworkTask t1 = (NetworkTask) _1;
                     NetworkTask t2 = (NetworkTask) _2;
-                    int num = Longs.compare(t1.getStartNanos(), t2.getStartNanos());
-                    return num;
+                    return Longs.compare(t1.getStartNanos(), t2.getStartNanos());
                 }
             }));
         }

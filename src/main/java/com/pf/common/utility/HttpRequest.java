@@ -39,8 +39,7 @@ public class HttpRequest
 
         public HttpRequest build()
         {
-            HttpRequest r = new HttpRequest(this);
-            return r;
+            return new HttpRequest(this);
         }
 
         public HttpRequestBuilder followRedirects(boolean val)

@@ -304,8 +304,7 @@ public class NetTask {
             }
 
             public RequestConfig build() {
-                RequestConfig requestConfig = new RequestConfig(this);
-                return requestConfig;
+                return new RequestConfig(this);
             }
 
             public Builder setConnectTimeout(int timeout) {

@@ -45,8 +45,7 @@ public final class RequestRecord {
         if (finished) {
             b.finish();
         }
-        HttpLogEntry entry = b.build();
-        return entry;
+        return b.build();
     }
 
     public static final class Builder {
