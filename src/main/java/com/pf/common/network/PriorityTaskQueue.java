@@ -32,9 +32,9 @@ final class PriorityTaskQueue implements BlockingQueue<Runnable> {
             // Within a priority, the task with the earlier getStartNanos comes out first. The
             // capacity 11 is only the initial array size; the queue grows as needed.
             queues.put(priority, new PriorityBlockingQueue<Runnable> (11, new Comparator<Runnable>() {
-                public int compare(Runnable _1, Runnable _2) {
-                    NetworkTask t1 = (NetworkTask) _1;
-                    NetworkTask t2 = (NetworkTask) _2;
+                public int compare(Runnable first, Runnable second) {
+                    NetworkTask t1 = (NetworkTask) first;
+                    NetworkTask t2 = (NetworkTask) second;
                     return Longs.compare(t1.getStartNanos(), t2.getStartNanos());
                 }
             }));
