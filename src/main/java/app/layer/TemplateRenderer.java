@@ -191,8 +191,8 @@ public class TemplateRenderer {
             }
         }
 
-        long t4 = System.currentTimeMillis();
-        Log.i("drawFirstOvelay", "drawFirstOvelay time : " + (t4  - startTime));
+        long endTime = System.currentTimeMillis();
+        Log.i("drawFirstOvelay", "drawFirstOvelay time : " + (endTime  - startTime));
 
         return overlay;
     }
@@ -242,8 +242,8 @@ public class TemplateRenderer {
             }
         }
 
-        long t4 = System.currentTimeMillis();
-        Log.i("drawSecondOverlay", "drawSecondOverlay time : " + (t4  - startTime));
+        long endTime = System.currentTimeMillis();
+        Log.i("drawSecondOverlay", "drawSecondOverlay time : " + (endTime  - startTime));
         
         return overlay;
     }
@@ -403,8 +403,8 @@ public class TemplateRenderer {
             bit = filteredBit;
         }
 
-        long t4 = System.currentTimeMillis();
-        Log.i("drawUserPhoto", "drawUserPhoto time : " + (t4  - startTime));
+        long endTime = System.currentTimeMillis();
+        Log.i("drawUserPhoto", "drawUserPhoto time : " + (endTime  - startTime));
 
         return bit;
     }

@@ -47,18 +47,18 @@ public class BlurTransformation extends BitmapTransformation {
     }
 
     @Override
-    protected Bitmap transform(BitmapPool pool, Bitmap t, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // A passes value below 1 also skips blurring and returns the input bitmap as is.
         if(passes < 1 || renderScript == null) {
-            return t;
+            return toTransform;
         }
 
         // The output keeps the scaled size and is not scaled back. For example, 1000×600 at scale
         // 0.25 gives 250×150.
-        int width = Math.round(t.getWidth() * scale);
-        int height = Math.round(t.getHeight() * scale);
+        int width = Math.round(toTransform.getWidth() * scale);
+        int height = Math.round(toTransform.getHeight() * scale);
 
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(t, width, height, false);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(toTransform, width, height, false);
         // A mutable copy is needed because output.copyTo writes the blurred pixels into it.
         Bitmap blurredBitmap = scaledBitmap.copy(scaledBitmap.getConfig(), true);
 
