@@ -168,12 +168,12 @@ public class PfImageView extends ImageView {
 
     /**
      * The manual crop matrix is computed before the bitmap is handed to ImageView. It is computed
-     * only when adjudgePortraitCenterCrop is set and bp is not null.
+     * only when adjudgePortraitCenterCrop is set and bitmap is not null.
      */
     @Override
-    public void setImageBitmap(Bitmap bp) {
-        applyCenterCropMatrix(bp);
-        super.setImageBitmap(bp);
+    public void setImageBitmap(Bitmap bitmap) {
+        applyCenterCropMatrix(bitmap);
+        super.setImageBitmap(bitmap);
 
         if (imageChangeListener != null) {
             imageChangeListener.onImageChanged(this);
@@ -530,11 +530,11 @@ public class PfImageView extends ImageView {
      * adjudgePortraitCenterCropScale. For example, with a 1000x1000 area and a 500x1000 bitmap,
      * the scale is 2 and dy is -500 times that factor.
      */
-    private void applyCenterCropMatrix(Bitmap bp) {
+    private void applyCenterCropMatrix(Bitmap bitmap) {
         //如果是直图且当前需要判断缩放，则需要对显示进行处理
-        if (bp != null && this.adjudgePortraitCenterCrop) {
-            int dWidth = bp.getWidth();
-            int dHeight = bp.getHeight();
+        if (bitmap != null && this.adjudgePortraitCenterCrop) {
+            int dWidth = bitmap.getWidth();
+            int dHeight = bitmap.getHeight();
 
             Matrix matrix = getImageMatrix();
 

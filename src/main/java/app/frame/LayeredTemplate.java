@@ -55,14 +55,14 @@ public class LayeredTemplate extends ICTemplate {
     }
 
     public int countUserPhotoLayers() {
-        int k = 0;
+        int count = 0;
         for (int i = 0; i < layerGroups.size(); i++) {
             TemplateLayer iGroup = layerGroups.get(i);
             if (iGroup.layerType.equalsIgnoreCase("userphotolayer")) {
-                k++;
+                count++;
             }
         }
-        return k;
+        return count;
     }
 
     public boolean isBkgColorChangeable() {
