@@ -124,24 +124,24 @@ public class TemplateLayer {
 		Bitmap maskBitmap = null;
 		String maskImageName = getMaskImageName();
 		if(maskImageName != null){
-			Bitmap t = blendLayers(true, width * 2, height * 2, sceneName);
-			Bitmap mbL = MumphUtility.getDrawableRes(context, maskImageName, resourceDir, resourceId);
+			Bitmap maskPart = blendLayers(true, width * 2, height * 2, sceneName);
+			Bitmap maskSource = MumphUtility.getDrawableRes(context, maskImageName, resourceDir, resourceId);
 			// The mask resource is flipped vertically, and the unflipped copy is recycled at once.
-			Bitmap mb = MumphGraphics.flip(mbL, MumphGraphics.Direction.VERTICAL);
-			mbL.recycle();
+			Bitmap mask = MumphGraphics.flip(maskSource, MumphGraphics.Direction.VERTICAL);
+			maskSource.recycle();
 			// If aspect ratios differ, a centred square is cut from the mask: a
 			// 400x600 mask gives a 400x400 crop starting at y = 100.
-			if(mb.getHeight() / (float) mb.getWidth() != t.getHeight() / (float) t.getWidth()){
-				int side = Math.min(mb.getWidth(), mb.getHeight());
-				mb = Bitmap.createBitmap(mb, (mb.getWidth() - side) / 2, (mb.getHeight() - side) / 2,
+			if(mask.getHeight() / (float) mask.getWidth() != maskPart.getHeight() / (float) maskPart.getWidth()){
+				int side = Math.min(mask.getWidth(), mask.getHeight());
+				mask = Bitmap.createBitmap(mask, (mask.getWidth() - side) / 2, (mask.getHeight() - side) / 2,
 						side, side);
 			}
-			maskBitmap = FrameRenderer.maskBitmap(mb, t);
-			if (t != null) {
-				t.recycle();
+			maskBitmap = FrameRenderer.maskBitmap(mask, maskPart);
+			if (maskPart != null) {
+				maskPart.recycle();
 			}
-			if(mb != null){
-				mb.recycle();
+			if(mask != null){
+				mask.recycle();
 			}
 		}
 
