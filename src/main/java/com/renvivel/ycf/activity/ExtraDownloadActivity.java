@@ -90,28 +90,28 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
   private View.OnClickListener topBtnClickListener = new View.OnClickListener()
   {
     @Override
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
       // topBtn and newBtn share this listener. Any view other than extraTopBtn counts as the New
       // tab.
-      boolean flag = true;
-      if (paramView.getId() != R.id.extraTopBtn)
+      boolean topTab = true;
+      if (v.getId() != R.id.extraTopBtn)
       {
-        flag = false;
+        topTab = false;
       }
       // Re-tapping the current tab is ignored so the adapter is not rebuilt for nothing.
-      if (flag == topSelected)
+      if (topTab == topSelected)
       {
         return;
       }
-      ExtraDownloadActivity.this.setTopTabSelected(flag);
+      ExtraDownloadActivity.this.setTopTabSelected(topTab);
       ExtraDownloadActivity.this.resetAdapter();
     }
   };
   private View.OnClickListener backClickListener = new View.OnClickListener()
   {
     @Override
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
       ExtraDownloadActivity.this.goBack();
     }
@@ -119,44 +119,44 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
   private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener()
   {
     @Override
-    public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt)
+    public void onScrollStateChanged(AbsListView view, int scrollState)
     {
       // Kept so resetAdapter can cancel a scroll in progress before it swaps adapters.
-      ExtraDownloadActivity.this.scrollState = paramInt;
+      ExtraDownloadActivity.this.scrollState = scrollState;
     }
 
     @Override
-    public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3)
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
     {
     }
   };
   private View.OnClickListener filterClickListener = new View.OnClickListener()
   {
     @Override
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
-      int i = ExtraDownloadActivity.this.collageAdapter.getFilterMode();
+      int currentMode = ExtraDownloadActivity.this.collageAdapter.getFilterMode();
       // Every view wired to this listener must carry an Integer tag: 1 to 6 for the filter frames
       // and 0 for "all" (set in loadArguments). Otherwise this cast fails.
-      final int i1 = ((Integer)paramView.getTag()).intValue();
+      final int filterMode = ((Integer)v.getTag()).intValue();
       // Tapping the filter that is already selected does nothing.
-      if (i1 == i)
+      if (filterMode == currentMode)
       {
         return;
       }
       ExtraDownloadActivity.this.noContentView.setVisibility(8);
-      final Interpolator localInterpolator = new DecelerateInterpolator();
-      View localView = ExtraDownloadActivity.this.collageFilter.findViewById(R.id.extraCollageFilterSelectedFrame);
-      int j = paramView.getWidth();
-      int k = localView.getWidth();
+      final Interpolator interpolator = new DecelerateInterpolator();
+      View indicator = ExtraDownloadActivity.this.collageFilter.findViewById(R.id.extraCollageFilterSelectedFrame);
+      int tabWidth = v.getWidth();
+      int indicatorWidth = indicator.getWidth();
       // Slides the selection indicator so its right edge meets the tapped tab's right edge: x +
       // (tab width − indicator width). Example: a tab at x = 200 and 120 wide, with a 100-wide
       // indicator, moves it to 220.
-      localView.animate().setDuration(400L).translationX(paramView.getX() + (j - k)).setInterpolator(localInterpolator).start();
+      indicator.animate().setDuration(400L).translationX(v.getX() + (tabWidth - indicatorWidth)).setInterpolator(interpolator).start();
       // The list is hidden before the filter mode changes. The fade-in is posted so that it runs
       // after the change has been handled.
       ExtraDownloadActivity.this.expandableGridView.setAlpha(0.0F);
-      ExtraDownloadActivity.this.collageAdapter.setFilterMode(i1);
+      ExtraDownloadActivity.this.collageAdapter.setFilterMode(filterMode);
       expandableGridView.post(new Runnable()
       {
         @Override
@@ -164,7 +164,7 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
         {
           // Alpha is forced to 0 again so the 500 ms fade always starts from invisible.
           ExtraDownloadActivity.this.expandableGridView.setAlpha(0.0F);
-          ExtraDownloadActivity.this.expandableGridView.animate().setDuration(500L).alpha(1.0F).setInterpolator(localInterpolator).start();
+          ExtraDownloadActivity.this.expandableGridView.animate().setDuration(500L).alpha(1.0F).setInterpolator(interpolator).start();
         }
       });
     }
@@ -172,11 +172,11 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
   private ExpandableListView.OnGroupClickListener groupClickListener = new ExpandableListView.OnGroupClickListener()
   {
     @Override
-    public boolean onGroupClick(ExpandableListView paramExpandableListView, View paramView, int paramInt, long paramLong)
+    public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id)
     {
-      if (ExtraDownloadActivity.this.expandableGridView.isGroupExpanded(paramInt))
+      if (ExtraDownloadActivity.this.expandableGridView.isGroupExpanded(groupPosition))
       {
-        ExtraDownloadActivity.this.expandableGridView.collapseGroupWithAnimation(paramInt);
+        ExtraDownloadActivity.this.expandableGridView.collapseGroupWithAnimation(groupPosition);
       }
       else
       {
@@ -184,17 +184,17 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
         // row is its index plus one plus the child counts of every expanded group above it.
         // Example: clicking group 3 while group 0 (3 children) and group 2 (2 children) are open
         // scrolls to 3 + 1 + 3 + 2 = 9.
-        int i = paramInt + 1;
-        for (int j = 0; j < paramInt; j++)
+        int position = groupPosition + 1;
+        for (int j = 0; j < groupPosition; j++)
         {
           if (ExtraDownloadActivity.this.expandableGridView.isGroupExpanded(j))
           {
             int k = ExtraDownloadActivity.this.collageAdapter.getChildrenCount(j);
-            i += k;
+            position += k;
           }
         }
-        ExtraDownloadActivity.this.expandableGridView.expandGroupWithAnimation(paramInt);
-        ExtraDownloadActivity.this.expandableGridView.smoothScrollToPosition(i);
+        ExtraDownloadActivity.this.expandableGridView.expandGroupWithAnimation(groupPosition);
+        ExtraDownloadActivity.this.expandableGridView.smoothScrollToPosition(position);
       }
       // Returning true consumes the click, so the list's own expand or collapse does not run on
       // top of the animated one.
@@ -205,7 +205,7 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
   private View.OnClickListener refreshClickListener = new View.OnClickListener()
   {
     @Override
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
       ExtraDownloadActivity.this.refreshAdapter();
     }
@@ -215,24 +215,24 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
    * Searches only the child views currently attached, so an item scrolled off screen gives null
    * and its download update is dropped. Matching is by the download id in the item's tag.
    */
-  private DownloadGridItem findGridItem(long paramLong)
+  private DownloadGridItem findGridItem(long tid)
   {
     //is collage or frame
     if ((ExtraDownloadActivity.this.category == CategoryType.COLLAGES) || ExtraDownloadActivity.this.category == CategoryType.FRAMES){
       // In the expandable list, each row holding items is a ViewGroup tagged with a GridPosition,
       // and its children are the DownloadGridItems.
       for (int j = 0; j < ExtraDownloadActivity.this.expandableGridView.getChildCount() ; j++){
-        View localObject2 = ExtraDownloadActivity.this.expandableGridView.getChildAt(j);
-        if ((localObject2 instanceof ViewGroup)){
-          ViewGroup localObject3 = (ViewGroup)localObject2;
-          Object localObject4 = ((ViewGroup)localObject3).getTag();
-          if ((localObject4 instanceof ExpandableGridAdapter.GridPosition)){
-            for (int k = 0; k < ((ViewGroup)localObject3).getChildCount(); k++){
-              View localObject5 = ((ViewGroup)localObject3).getChildAt(k);
-              if ((localObject5 instanceof DownloadGridItem)){
-                DownloadGridItem localDownloadGridItem = (DownloadGridItem)localObject5;
-                if (((DownloadGridItemTag)localDownloadGridItem.getTag()).getTid().longValue() == paramLong) {
-                  return localDownloadGridItem;
+        View child = ExtraDownloadActivity.this.expandableGridView.getChildAt(j);
+        if ((child instanceof ViewGroup)){
+          ViewGroup row = (ViewGroup)child;
+          Object rowTag = ((ViewGroup)row).getTag();
+          if ((rowTag instanceof ExpandableGridAdapter.GridPosition)){
+            for (int k = 0; k < ((ViewGroup)row).getChildCount(); k++){
+              View cell = ((ViewGroup)row).getChildAt(k);
+              if ((cell instanceof DownloadGridItem)){
+                DownloadGridItem item = (DownloadGridItem)cell;
+                if (((DownloadGridItemTag)item.getTag()).getTid().longValue() == tid) {
+                  return item;
                 }
               }
             } 
@@ -243,9 +243,9 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
     }else{
       // In the flat grid, each child is itself a DownloadGridItem.
       for (int j = 0; j < ExtraDownloadActivity.this.gridView.getChildCount() ; j++){
-        DownloadGridItem localObject2 = (DownloadGridItem)ExtraDownloadActivity.this.gridView.getChildAt(j);
-        if (((DownloadGridItemTag)localObject2.getTag()).getTid().longValue() == paramLong) {
-          return localObject2;
+        DownloadGridItem item = (DownloadGridItem)ExtraDownloadActivity.this.gridView.getChildAt(j);
+        if (((DownloadGridItemTag)item.getTag()).getTid().longValue() == tid) {
+          return item;
         }
       }
     }
@@ -258,64 +258,64 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
     // that case the title from "type" is skipped, and for collages the category name is fetched
     // again.
     boolean langChanged = (prevLanguage != null) && (!prevLanguage.equals(PreferenceHelper.getLanguageCode(this, "")));
-    String str = "";
-    String addr = "";
-    Bundle localBundle = getIntent().getExtras();
-    if (localBundle != null)
+    String type = "";
+    String title = "";
+    Bundle extras = getIntent().getExtras();
+    if (extras != null)
     {
-      if (localBundle.containsKey("type"))
+      if (extras.containsKey("type"))
       {
-        str = localBundle.getString("type");
-        addr = getApplicationContext().getString(R.string.app_name);
+        type = extras.getString("type");
+        title = getApplicationContext().getString(R.string.app_name);
         // An unrecognised "type" leaves category as it was (null on a first load) and the title as
         // the app name.
-        if (str.equals("collages"))
+        if (type.equals("collages"))
         {
-          addr = getApplicationContext().getString(R.string.common_Collage);
+          title = getApplicationContext().getString(R.string.common_Collage);
           category = CategoryType.COLLAGES;
         }
-        else if (str.equals("frames"))
+        else if (type.equals("frames"))
         {
-          addr = getApplicationContext().getString(R.string.common_Frame);
+          title = getApplicationContext().getString(R.string.common_Frame);
           category = CategoryType.FRAMES;
           CollageTemplate.syncFrameAssets();
         }
-        else if (str.equals("presets"))
+        else if (type.equals("presets"))
         {
-          addr = getApplicationContext().getString(R.string.bottomToolBar_preset);
+          title = getApplicationContext().getString(R.string.bottomToolBar_preset);
           category = CategoryType.EFFECTS;
         }
-        else if (str.equals("imagechefs"))
+        else if (type.equals("imagechefs"))
         {
-          addr = getApplicationContext().getString(R.string.common_Scene);
+          title = getApplicationContext().getString(R.string.common_Scene);
           category = CategoryType.IMAGECHEFS;
         }
-        else if (str.equals("bubbles")){
-          addr = getApplicationContext().getString(R.string.common_Bubble);
+        else if (type.equals("bubbles")){
+          title = getApplicationContext().getString(R.string.common_Bubble);
           category = CategoryType.BUBBLETEXT;
         }
         if (!langChanged && titleView != null)
         {
-          titleView.setText(addr);
+          titleView.setText(title);
         }
       }
       // Without this extra, categoryId keeps its previous value, which starts at 0. finish() reads
       // 0 as no category badge to clear.
-      if (localBundle.containsKey("EXTRA_KEY_CATEGORY_ID")){
-        categoryId = localBundle.getLong("EXTRA_KEY_CATEGORY_ID");
+      if (extras.containsKey("EXTRA_KEY_CATEGORY_ID")){
+        categoryId = extras.getLong("EXTRA_KEY_CATEGORY_ID");
       }
       // Applied after the "type" title, so a passed category name always wins, even after a
       // language change.
-      if (localBundle.containsKey("EXTRA_KEY_CATEGORY_NAME"))
+      if (extras.containsKey("EXTRA_KEY_CATEGORY_NAME"))
       {
-        String name = localBundle.getString("EXTRA_KEY_CATEGORY_NAME");
+        String name = extras.getString("EXTRA_KEY_CATEGORY_NAME");
         categoryName = name;
         if (titleView != null)
         {
           titleView.setText(name);
         }
       }
-      if (langChanged && str.equals("collages")){
+      if (langChanged && type.equals("collages")){
         requestCategoryList();
       }
     }
@@ -392,18 +392,18 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
     {
       // -1 marks that there was no previous adapter. Otherwise the old adapter is released and its
       // filter mode carried over to the new one.
-      int i = -1;
+      int filterMode = -1;
       if (collageAdapter != null)
       {
         collageAdapter.release();
-        i = collageAdapter.getFilterMode();
+        filterMode = collageAdapter.getFilterMode();
         collageAdapter = null;
       }
       collageAdapter = new DownloadItemExpandableGridView(this, category, categoryId, collageSource, refreshClickListener);
       expandableGridView.setAdapter(collageAdapter);
-      if (i != -1)
+      if (filterMode != -1)
       {
-        collageAdapter.setFilterMode(i);
+        collageAdapter.setFilterMode(filterMode);
       }
     }
     else
@@ -421,56 +421,56 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
    */
   private void applyCollageFilterFromIntent()
   {
-    Bundle localBundle = getIntent().getExtras();
-    if (localBundle == null)
+    Bundle extras = getIntent().getExtras();
+    if (extras == null)
     {
       return;
     }
-    if (localBundle.containsKey("EXTRA_KEY_COLLAGE_BACK_TO_PREVIOUS"))
+    if (extras.containsKey("EXTRA_KEY_COLLAGE_BACK_TO_PREVIOUS"))
     {
       // Read before the filter check, so it applies even when no filter type is passed. goBack
       // uses it to skip reopening the category list.
-      backToPrevious = localBundle.getBoolean("EXTRA_KEY_COLLAGE_BACK_TO_PREVIOUS", false);
+      backToPrevious = extras.getBoolean("EXTRA_KEY_COLLAGE_BACK_TO_PREVIOUS", false);
     }
-    if (!localBundle.containsKey("EXTRA_KEY_COLLAGE_FILTER_TYPE"))
+    if (!extras.containsKey("EXTRA_KEY_COLLAGE_FILTER_TYPE"))
     {
       return;
     }
-    int i = localBundle.getInt("EXTRA_KEY_COLLAGE_FILTER_TYPE");
-    if (i < 1 || i > 6)
+    int filterType = extras.getInt("EXTRA_KEY_COLLAGE_FILTER_TYPE");
+    if (filterType < 1 || filterType > 6)
     {
       return;
     }
-    View[] arrayOfView = { collageFilter1Frame, collageFilter2Frame, collageFilter3Frame, collageFilter4Frame, collageFilter5Frame, collageFilter6Frame };
-    int j = arrayOfView.length;
+    View[] filterFrames = { collageFilter1Frame, collageFilter2Frame, collageFilter3Frame, collageFilter4Frame, collageFilter5Frame, collageFilter6Frame };
+    int j = filterFrames.length;
     for (int k = 0; k < j; k++)
     {
-      final View localView = arrayOfView[k];
-      if (i == ((Integer)localView.getTag()).intValue())
+      final View frame = filterFrames[k];
+      if (filterType == ((Integer)frame.getTag()).intValue())
       {
-        final Runnable localRunnable = new Runnable()
+        final Runnable clickFrame = new Runnable()
         {
           @Override
           public void run()
           {
-            localView.performClick();
+            frame.performClick();
           }
         };
         // Wait for the filter tab to be laid out before selecting it
-        if (localView.getWidth() == 0)
+        if (frame.getWidth() == 0)
         {
-          localView.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
+          frame.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
           {
             @Override
-            public void onLayoutChange(View paramView, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, int paramInt8)
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
             {
-              localView.removeOnLayoutChangeListener(this);
-              ExtraDownloadActivity.this.expandableGridView.post(localRunnable);
+              frame.removeOnLayoutChangeListener(this);
+              ExtraDownloadActivity.this.expandableGridView.post(clickFrame);
             }
           });
           return;
         }
-        expandableGridView.post(localRunnable);
+        expandableGridView.post(clickFrame);
         return;
       }
     }
@@ -480,10 +480,10 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
   {
     topBtn.setOnClickListener(topBtnClickListener);
     newBtn.setOnClickListener(topBtnClickListener);
-    View localView = findViewById(R.id.ExtraDownloadTopBar);
-    if (localView != null)
+    View topBar = findViewById(R.id.ExtraDownloadTopBar);
+    if (topBar != null)
     {
-      localView.findViewById(R.id.topToolBarBackBtnContainer).setOnClickListener(backClickListener);
+      topBar.findViewById(R.id.topToolBarBackBtnContainer).setOnClickListener(backClickListener);
     }
     gridView.setOnScrollListener(scrollListener);
     collageFilter1Frame.setOnClickListener(filterClickListener);
@@ -493,13 +493,13 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
     collageFilter5Frame.setOnClickListener(filterClickListener);
     collageFilter6Frame.setOnClickListener(filterClickListener);
     collageFilterAllFrame.setOnClickListener(filterClickListener);
-    NetworkManager localNetworkManager = NetworkManager.getInstance();
-    if (localNetworkManager != null)
+    NetworkManager networkManager = NetworkManager.getInstance();
+    if (networkManager != null)
     {
-      localNetworkManager.addRemovalListener(this);
-      localNetworkManager.addCancelListener(this);
-      localNetworkManager.addErrorListener(this);
-      localNetworkManager.addProgressListener(this);
+      networkManager.addRemovalListener(this);
+      networkManager.addCancelListener(this);
+      networkManager.addErrorListener(this);
+      networkManager.addProgressListener(this);
     }
   }
 
@@ -514,18 +514,18 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
     if (category == CategoryType.COLLAGES){
       if(!backToPrevious){
         Globals.getInstance().onBetaChanged(false);
-        Intent localIntent1 = new Intent(this, ExtraDownloadCategoryActivity.class);
-        localIntent1.putExtra("type", "collages");
-        startActivity(localIntent1);
+        Intent intent = new Intent(this, ExtraDownloadCategoryActivity.class);
+        intent.putExtra("type", "collages");
+        startActivity(intent);
       }
     }else if(category == CategoryType.FRAMES){
       Globals.getInstance().onBetaChanged(false);
-      Intent localIntent1 = new Intent(this, ExtraDownloadCategoryActivity.class);
-      localIntent1.putExtra("type", "frames");
-      startActivity(localIntent1);
+      Intent intent = new Intent(this, ExtraDownloadCategoryActivity.class);
+      intent.putExtra("type", "frames");
+      startActivity(intent);
     }else if (isTaskRoot()){
-      Intent localIntent3 = new Intent(this, Globals.getFunCamActivityClass());
-      startActivity(localIntent3);
+      Intent intent = new Intent(this, Globals.getFunCamActivityClass());
+      startActivity(intent);
     }
     finish();
     return true;
@@ -538,9 +538,9 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
     {
       // Action 3 is ACTION_CANCEL. It ends the touch or fling so the grid stops scrolling before
       // the adapter is swapped. An obtained event must be recycled.
-      MotionEvent localMotionEvent = MotionEvent.obtain(0L, 0L, 3, 0.0F, 0.0F, 0);
-      gridView.dispatchTouchEvent(localMotionEvent);
-      localMotionEvent.recycle();
+      MotionEvent cancelEvent = MotionEvent.obtain(0L, 0L, 3, 0.0F, 0.0F, 0);
+      gridView.dispatchTouchEvent(cancelEvent);
+      cancelEvent.recycle();
     }
     gridView.setAdapter(null);
     refreshAdapter();
@@ -549,19 +549,19 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
   private void requestCategoryList()
   {
     Log.v("BC_LOG", "[requestList]");
-    CategoryManager.CategoryItem categor = CategoryManager.getInstance().getCategory(this.category, this.categoryId);
-    List<CategoryManager.CategoryItem> categor2 = new ArrayList<>();
-    categor2.add(categor);
+    CategoryManager.CategoryItem categoryItem = CategoryManager.getInstance().getCategory(this.category, this.categoryId);
+    List<CategoryManager.CategoryItem> categoryItems = new ArrayList<>();
+    categoryItems.add(categoryItem);
 
     // A weak reference keeps the queued task from holding the activity. Results are used only if
     // the activity still passes the lifecycle guard.
     final WeakReference<Activity> activityRef = new WeakReference<>((Activity)this);
-    NetworkManager.getInstance().enqueueTask(new GetCategoryTask(categor2, true, new GetCategoryTask.Callback(){
+    NetworkManager.getInstance().enqueueTask(new GetCategoryTask(categoryItems, true, new GetCategoryTask.Callback(){
       @Override
-      public void onError(TaskFailure paramTaskError) {
-        if (paramTaskError != null)
+      public void onError(TaskFailure error) {
+        if (error != null)
         {
-          Log.v("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("[requestList] error ", paramTaskError.toString())));
+          Log.v("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("[requestList] error ", error.toString())));
         }
       }
 
@@ -574,13 +574,13 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
             @Override
             public void run()
             {
-              List<CollageCategory> localList = response.getCategories();
-              if (localList != null && !localList.isEmpty()){
+              List<CollageCategory> categories = response.getCategories();
+              if (categories != null && !categories.isEmpty()){
                 // The request carries a single category, so the first entry is taken as its name.
-                CollageCategory localCollageCategory = localList.get(0);
+                CollageCategory collageCategory = categories.get(0);
                 if (ExtraDownloadActivity.this.titleView != null)
                 {
-                  ExtraDownloadActivity.this.titleView.setText(localCollageCategory.getName());
+                  ExtraDownloadActivity.this.titleView.setText(collageCategory.getName());
                 }
               }
             }
@@ -596,15 +596,15 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
     }));
   }
 
-  private void setTopTabSelected(boolean paramBoolean)
+  private void setTopTabSelected(boolean top)
   {
     // The tabs are mutually exclusive: the selected one gets white text, the other the unselected
     // colour.
-    newBtn.setSelected(!paramBoolean);
-    topBtn.setSelected(paramBoolean);
-    newBtnText.setTextColor(getResources().getColor(paramBoolean ? R.color.download_tab_text_unselected : R.color.white));
-    topBtnText.setTextColor(getResources().getColor(paramBoolean ? R.color.white : R.color.download_tab_text_unselected));
-    topSelected = paramBoolean;
+    newBtn.setSelected(!top);
+    topBtn.setSelected(top);
+    newBtnText.setTextColor(getResources().getColor(top ? R.color.download_tab_text_unselected : R.color.white));
+    topBtnText.setTextColor(getResources().getColor(top ? R.color.white : R.color.download_tab_text_unselected));
+    topSelected = top;
   }
 
   @Override
@@ -613,10 +613,10 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
     return this.refreshClickListener;
   }
 
-  public void expandGroup(int paramInt)
+  public void expandGroup(int groupPosition)
   {
-    if (!this.expandableGridView.isGroupExpanded(paramInt))
-      this.expandableGridView.expandGroup(paramInt);
+    if (!this.expandableGridView.isGroupExpanded(groupPosition))
+      this.expandableGridView.expandGroup(groupPosition);
   }
 
   public void refreshGrids()
@@ -658,13 +658,13 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
     findViewById(R.id.topToolBarApplyBtnContainer).setOnClickListener(null);
     gridView.setOnScrollListener(null);
     // Removed on destroy so the NetworkManager singleton stops calling back into this activity.
-    NetworkManager localNetworkManager = NetworkManager.getInstance();
-    if (localNetworkManager != null)
+    NetworkManager networkManager = NetworkManager.getInstance();
+    if (networkManager != null)
     {
-      localNetworkManager.removeRemovalListener(this);
-      localNetworkManager.removeCancelListener(this);
-      localNetworkManager.removeErrorListener(this);
-      localNetworkManager.removeProgressListener(this);
+      networkManager.removeRemovalListener(this);
+      networkManager.removeCancelListener(this);
+      networkManager.removeErrorListener(this);
+      networkManager.removeProgressListener(this);
     }
   }
 
@@ -746,7 +746,7 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
   }
 
   @Override
-  public void onProgress(final long tid, final ImmutableFraction localImmutableFraction)
+  public void onProgress(final long tid, final ImmutableFraction progress)
   {
     // A null fraction or an item not on screen is ignored. Progress is shown only while the item
     // is Downloading. The item is looked up on the UI thread (see setItemState).
@@ -755,13 +755,13 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
       @Override
       public void run()
       {
-        DownloadGridItem localDownloadGridItem = findGridItem(tid);
-        if (localImmutableFraction == null || localDownloadGridItem == null)
+        DownloadGridItem gridItem = findGridItem(tid);
+        if (progress == null || gridItem == null)
           return;
-        DownloadGridItemTag localDownloadGridItemTag = (DownloadGridItemTag)localDownloadGridItem.getTag();
-        if (localDownloadGridItemTag.getState() == DownloadGridItem.DownloadState.Downloading)
+        DownloadGridItemTag itemTag = (DownloadGridItemTag)gridItem.getTag();
+        if (itemTag.getState() == DownloadGridItem.DownloadState.Downloading)
         {
-          localDownloadGridItem.setProgress(MoreViewUtils.toPercent(localImmutableFraction));
+          gridItem.setProgress(MoreViewUtils.toPercent(progress));
         }
       }
     });
@@ -777,9 +777,9 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_extra_download);
     StatusManager.getInstance().setTag(ViewName.extraDownloadPage);
     // The current view name equals this page only between onPause and onResume. This therefore
@@ -789,9 +789,9 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
       StatusManager.getInstance().clearFragments();
     }
     // Restored so loadArguments can detect a language change since the state was saved.
-    if ((paramBundle != null) && (paramBundle.containsKey("prevLanguage")))
+    if ((savedInstanceState != null) && (savedInstanceState.containsKey("prevLanguage")))
     {
-      this.prevLanguage = paramBundle.getString("prevLanguage");
+      this.prevLanguage = savedInstanceState.getString("prevLanguage");
     }
     View topToolBar = findViewById(R.id.ExtraDownloadTopBar);
     if (topToolBar != null)
@@ -817,36 +817,36 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
   }
 
   @Override
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     // Key code 4 is BACK. Tracking starts on the first down only, so onKeyUp acts on one complete
     // press and ignores repeats.
-    if (paramInt == 4 && paramKeyEvent.getRepeatCount() == 0)
+    if (keyCode == 4 && event.getRepeatCount() == 0)
     {
-      paramKeyEvent.startTracking();
+      event.startTracking();
       return true;
     }
-    return super.onKeyDown(paramInt, paramKeyEvent);
+    return super.onKeyDown(keyCode, event);
   }
 
   @Override
-  public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyUp(int keyCode, KeyEvent event)
   {
     // With fragments on the back stack, BACK falls through to default handling, which pops them.
-    if (paramInt == 4 && getFragmentManager().getBackStackEntryCount() == 0 && paramKeyEvent.isTracking() && !paramKeyEvent.isCanceled())
+    if (keyCode == 4 && getFragmentManager().getBackStackEntryCount() == 0 && event.isTracking() && !event.isCanceled())
     {
       goBack();
       return true;
     }
-    return super.onKeyUp(paramInt, paramKeyEvent);
+    return super.onKeyUp(keyCode, event);
   }
 
   @Override
-  protected void onNewIntent(Intent paramIntent)
+  protected void onNewIntent(Intent intent)
   {
-    super.onNewIntent(paramIntent);
+    super.onNewIntent(intent);
     // Replaces the intent so loadArguments and applyCollageFilterFromIntent read the new extras.
-    setIntent(paramIntent);
+    setIntent(intent);
     Log.v("BC_LOG", "onNewIntent enter");
     loadArguments();
   }
@@ -870,11 +870,11 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
   }
 
   @Override
-  protected void onSaveInstanceState(Bundle paramBundle)
+  protected void onSaveInstanceState(Bundle outState)
   {
-    super.onSaveInstanceState(paramBundle);
+    super.onSaveInstanceState(outState);
     // Saved so a recreated instance can compare it with the language then in use.
-    paramBundle.putString("prevLanguage", PreferenceHelper.getLanguageCode(this, ""));
+    outState.putString("prevLanguage", PreferenceHelper.getLanguageCode(this, ""));
   }
 
   @Override
