@@ -359,7 +359,7 @@ public class AppLovinCustomEvent implements CustomEventNative {
                     // Each wait allows up to 10 seconds counted from its own start. With two
                     // images the total wait can reach about 20 seconds, though the downloads
                     // overlap.
-                    drawable = (Drawable) entry.getValue().get(IMAGE_LOAD_TIMEOUT, TimeUnit.SECONDS);
+                    drawable = entry.getValue().get(IMAGE_LOAD_TIMEOUT, TimeUnit.SECONDS);
 
                 } catch (ExecutionException | TimeoutException | InterruptedException e) {
 

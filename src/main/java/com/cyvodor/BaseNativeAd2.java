@@ -48,7 +48,7 @@ public class BaseNativeAd2 {
         // Only the first image is kept; an empty or null list leaves it null.
         this.assets.image =
                 appInstallAd.getImages() != null && appInstallAd.getImages().size() > 0
-                        ? (NativeAd.Image)appInstallAd.getImages().get(0)
+                        ? appInstallAd.getImages().get(0)
                         : null;
 
         this.assets.icon = appInstallAd.getIcon();
@@ -77,7 +77,7 @@ public class BaseNativeAd2 {
 
         this.assets.image =
                 contentAd.getImages() != null && contentAd.getImages().size() > 0
-                        ? (NativeAd.Image)contentAd.getImages().get(0)
+                        ? contentAd.getImages().get(0)
                         : null;
 
         this.assets.icon = contentAd.getLogo();

@@ -339,7 +339,7 @@ public class GoogleNative extends CustomEventNative {
                 if(ad.getImages() == null || ad.getImages().size() <= 0) {
                     setMainImageUrl(null);
                 } else {
-                    setMainImageUrl(((com.google.android.gms.ads.formats.NativeAd.Image) ad.getImages().get(0)).getUri().toString());
+                    setMainImageUrl(ad.getImages().get(0).getUri().toString());
                 }
 
                 // The main image comes before the icon, and null URLs are skipped, so the list may
@@ -399,7 +399,7 @@ public class GoogleNative extends CustomEventNative {
                 if (contentAd.getLogo() != null) {
                     iconImageUrl = contentAd.getLogo().getUri().toString();
                 } else if (tileCropFlag && images != null && images.size() > 0) {
-                    iconImageUrl = ((com.google.android.gms.ads.formats.NativeAd.Image) contentAd.getImages().get(0)).getUri().toString();
+                    iconImageUrl = contentAd.getImages().get(0).getUri().toString();
                 }
                 setIconImageUrl(iconImageUrl);
                 // Unlike install ads, logoAvailable here depends on whether an icon URL was found.

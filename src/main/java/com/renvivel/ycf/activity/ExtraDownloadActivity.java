@@ -225,10 +225,10 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
         View child = ExtraDownloadActivity.this.expandableGridView.getChildAt(j);
         if ((child instanceof ViewGroup)){
           ViewGroup row = (ViewGroup)child;
-          Object rowTag = ((ViewGroup)row).getTag();
+          Object rowTag = row.getTag();
           if ((rowTag instanceof ExpandableGridAdapter.GridPosition)){
-            for (int k = 0; k < ((ViewGroup)row).getChildCount(); k++){
-              View cell = ((ViewGroup)row).getChildAt(k);
+            for (int k = 0; k < row.getChildCount(); k++){
+              View cell = row.getChildAt(k);
               if ((cell instanceof DownloadGridItem)){
                 DownloadGridItem item = (DownloadGridItem)cell;
                 if (((DownloadGridItemTag)item.getTag()).getTid().longValue() == tid) {
@@ -568,7 +568,7 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
       @Override
       public void onResult(final CategoryListResponse response)
       {
-        if (response != null && response.getCategories() != null && LifecycleGuards.activityCondition((Activity)activityRef.get()).check()){
+        if (response != null && response.getCategories() != null && LifecycleGuards.activityCondition(activityRef.get()).check()){
           // Posted to the main thread because the title view is changed.
           Globals.runOnMainThread(new Runnable(){
             @Override
