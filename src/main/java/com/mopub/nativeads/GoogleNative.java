@@ -136,12 +136,12 @@ public class GoogleNative extends CustomEventNative {
      */
     private void readExtras(Map<String, Object> localExtras) {
         if(localExtras.containsKey("google_ad_type")) {
-            Object obj = localExtras.get("google_ad_type");
-            this.googleAdType = obj != null ? obj.toString().toLowerCase() : this.googleAdType;
+            Object adTypeValue = localExtras.get("google_ad_type");
+            this.googleAdType = adTypeValue != null ? adTypeValue.toString().toLowerCase() : this.googleAdType;
         }
         if(localExtras.containsKey("mopub_id")) {
-            Object obj2 = localExtras.get("mopub_id");
-            this.mopubId = obj2 != null ? obj2.toString() : null;
+            Object mopubIdValue = localExtras.get("mopub_id");
+            this.mopubId = mopubIdValue != null ? mopubIdValue.toString() : null;
         }
         this.tileCropFlag = localExtras.containsKey("launcher_flag") && (Boolean) localExtras.get("launcher_flag");
         this.useCustomCtaIcon = localExtras.containsKey("use_custom_cta_icon") && (Boolean) localExtras.get("use_custom_cta_icon");
@@ -168,21 +168,21 @@ public class GoogleNative extends CustomEventNative {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // failed is set before the listener is called, so isFailed() is already true
                 // inside the callback. Code 2 still fails the listener but is not reported to the
                 // registry.
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
                 failed = true;
-                if (i == 3) {
+                if (errorCode == 3) {
                     listener.onNativeAdFailed(NativeErrorCode.NETWORK_NO_FILL);
                 }
-                else if (i == 0) {
+                else if (errorCode == 0) {
                     listener.onNativeAdFailed(NativeErrorCode.NETWORK_INVALID_STATE);
                 }
                 else listener.onNativeAdFailed(NativeErrorCode.UNSPECIFIED);
-                if (2 != i) {
-                    AdListenerRegistry.getInstance().notifyAdError(mopubId, placementId, String.valueOf(i));
+                if (2 != errorCode) {
+                    AdListenerRegistry.getInstance().notifyAdError(mopubId, placementId, String.valueOf(errorCode));
                 }
             }
         };
@@ -261,12 +261,12 @@ public class GoogleNative extends CustomEventNative {
                     adLoaderBuilder.forContentAd(adContentListener);
                 }
                 else {
-                    adLoaderBuilder.forAppInstallAd(ap);
+                    adLoaderBuilder.forAppInstallAd(appInstallAdListener);
                     adLoaderBuilder.forContentAd(adContentListener);
                 }
             }
             else {
-                adLoaderBuilder.forAppInstallAd(ap);
+                adLoaderBuilder.forAppInstallAd(appInstallAdListener);
             }
             com.google.android.gms.ads.formats.NativeAdOptions.Builder nativeAdOptions = new com.google.android.gms.ads.formats.NativeAdOptions.Builder().setRequestMultipleImages(false).setReturnUrlsForImageAssets(true);
 
@@ -318,7 +318,7 @@ public class GoogleNative extends CustomEventNative {
          * Receives install-format ads. loaded becomes true before the images are cached, while
          * listener.onNativeAdLoaded waits for precaching to finish.
          */
-        private com.google.android.gms.ads.formats.NativeAppInstallAd.OnAppInstallAdLoadedListener ap = new com.google.android.gms.ads.formats.NativeAppInstallAd.OnAppInstallAdLoadedListener() {
+        private com.google.android.gms.ads.formats.NativeAppInstallAd.OnAppInstallAdLoadedListener appInstallAdListener = new com.google.android.gms.ads.formats.NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
             public void onAppInstallAdLoaded(com.google.android.gms.ads.formats.NativeAppInstallAd ad) {
                 // logoAvailable is always true for this format, even when the icon URL is null.
