@@ -22,7 +22,7 @@ public final class DatabaseCenter {
 
     public static synchronized PickedDao getPickedDao() {
         if (pickedDao == null) {
-            pickedDao = new PickedDao(DatabaseManager.getWritableDatabase2());
+            pickedDao = new PickedDao(DatabaseManager.getWritableDatabase());
         }
         return pickedDao;
     }

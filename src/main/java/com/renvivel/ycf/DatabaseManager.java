@@ -85,14 +85,14 @@ public class DatabaseManager {
     /**
      * Readable and writable handles are cached separately and never closed in this class.
      */
-    public static synchronized SQLiteDatabase getReadableDatabase2() {
+    public static synchronized SQLiteDatabase getReadableDatabase() {
         if (null == readableDatabase) {
             readableDatabase = getDatabaseHelper().getReadableDatabase();
         }
         return readableDatabase;
     }
 
-    public static synchronized SQLiteDatabase getWritableDatabase2() {
+    public static synchronized SQLiteDatabase getWritableDatabase() {
         if (null == writableDatabase) {
             writableDatabase = getDatabaseHelper().getWritableDatabase();
         }

@@ -54,7 +54,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (imageId < 0) {
                 return false;
             }
-            final Cursor cursor = DatabaseManager.getReadableDatabase2().query(ImageInfo.TABLE,
+            final Cursor cursor = DatabaseManager.getReadableDatabase().query(ImageInfo.TABLE,
                     new String[]{ImageInfo.COL_ID}, ImageInfo.COL_ID + "=? AND " + ImageInfo.COL_WIDTH + ">0 AND " + ImageInfo.COL_HEIGHT + ">0",
                     new String[]{String.valueOf(imageId)}, null, null, null);
             try {

@@ -29,7 +29,7 @@ public class ImageDao extends ImageDatabase {
         final ContentValues values = new ContentValues();
         values.put(ImageInfo.COL_WIDTH, record.getWidth());
         values.put(ImageInfo.COL_HEIGHT, record.getHeight());
-        DatabaseManager.getWritableDatabase2().update(ImageInfo.TABLE, values, ImageInfo.COL_ID + "=?",
+        DatabaseManager.getWritableDatabase().update(ImageInfo.TABLE, values, ImageInfo.COL_ID + "=?",
                 new String[]{String.valueOf(record.getId())});
     }
 }

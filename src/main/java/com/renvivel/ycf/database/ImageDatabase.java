@@ -22,11 +22,11 @@ public class ImageDatabase {
     private static final String TAG = "ImageDatabase";
 
     private SQLiteDatabase readable() {
-        return DatabaseManager.getReadableDatabase2();
+        return DatabaseManager.getReadableDatabase();
     }
 
     private SQLiteDatabase writable() {
-        return DatabaseManager.getWritableDatabase2();
+        return DatabaseManager.getWritableDatabase();
     }
 
     /** The stored row of an image, or null when the image has not been read into the table. */
