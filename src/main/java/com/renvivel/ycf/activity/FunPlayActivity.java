@@ -158,7 +158,7 @@ public final class FunPlayActivity extends NewBaseActivity {
         ((TextView) (this.savedHintView.findViewById(R.id.savedHintTextView))).setText(R.string.common_Saved);
         this.saveButton = this.findViewById(R.id.saveButton);
         this.saveButton.setOnClickListener(LifecycleGuards.guardOnClickListener(condition, new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 new YCF_SavingpageEvent(YCF_SavingpageEvent.Operation.SAVE, YCF_SavingpageEvent.Mode.VIDEO).send();
                 // Nothing to save without a temporary file.
                 if (TextUtils.isEmpty(FunPlayActivity.this.videoPath)) {
@@ -194,7 +194,7 @@ public final class FunPlayActivity extends NewBaseActivity {
         });
         this.videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             // Loops the video. Status ENDING makes playVideo seek to 0 as well.
-            public void onCompletion(MediaPlayer paramAnonymousMediaPlayer) {
+            public void onCompletion(MediaPlayer player) {
                 Log.d("FunPlayActivity", "OnCompletionListener");
                 FunPlayActivity.this.setStatus(Status.ENDING);
                 FunPlayActivity.this.resetPosition(0);
@@ -204,21 +204,21 @@ public final class FunPlayActivity extends NewBaseActivity {
         });
         this.videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             private void showErrorDialog() {
-                AlertDialog.Builder localBuilder = new AlertDialog.Builder(FunPlayActivity.this);
-                localBuilder.setMessage(R.string.video_cannot_play_error);
-                localBuilder.setPositiveButton(R.string.dialog_Ok, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramAnonymous2DialogInterface,
-                            int paramAnonymous2Int) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(FunPlayActivity.this);
+                builder.setMessage(R.string.video_cannot_play_error);
+                builder.setPositiveButton(R.string.dialog_Ok, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog,
+                            int which) {
                         FunPlayActivity.this.finish();
                     }
                 });
-                localBuilder.show();
+                builder.show();
             }
 
             // Returning true marks the error as handled, so MediaPlayer's default error handling
             // does not run. Saving is disabled because the file cannot be played.
-            public boolean onError(MediaPlayer paramAnonymousMediaPlayer, int paramAnonymousInt1, int paramAnonymousInt2) {
-                Log.i("FunPlayActivity", "onError what=" + paramAnonymousInt1 + ", extra=" + paramAnonymousInt2);
+            public boolean onError(MediaPlayer player, int what, int extra) {
+                Log.i("FunPlayActivity", "onError what=" + what + ", extra=" + extra);
                 FunPlayActivity.this.saveButton.setEnabled(false);
                 this.showErrorDialog();
                 return true;
@@ -228,7 +228,7 @@ public final class FunPlayActivity extends NewBaseActivity {
         this.shareBottomPanel = this.findViewById(R.id.funCamShareBottomPanel);
         this.findViewById(R.id.videoControlView).setOnClickListener(LifecycleGuards.guardOnClickListener(condition,
                 new View.OnClickListener() {
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View v) {
                         // A value of 0 is View.VISIBLE. A tap on the saving panel resumes; a tap
                         // on the share panel plays and goes back to the saving panel.
                         if (FunPlayActivity.this.savingBottomPanel.getVisibility() == 0) {
@@ -242,7 +242,7 @@ public final class FunPlayActivity extends NewBaseActivity {
                 }));
         this.volumeSwitcher = this.findViewById(R.id.volumeSwitcher);
         this.volumeSwitcher.setOnClickListener(LifecycleGuards.guardOnClickListener(condition, new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 FunPlayActivity.this.volumeOn = !FunPlayActivity.this.volumeOn;
                 FunPlayActivity.this.applyVolume();
             }
@@ -256,13 +256,13 @@ public final class FunPlayActivity extends NewBaseActivity {
         for (int i = 0; i < length; ++i) {
             final int buttonId = buttonIds[i];
             this.findViewById(buttonId).setOnClickListener(LifecycleGuards.guardOnClickListener(condition, this.getThrottler().throttleClickDefault(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View v) {
                     FunPlayActivity.this.shareTo(buttonId, "");
                 }
             })));
         }
         this.findViewById(R.id.shareButton).setOnClickListener(LifecycleGuards.guardOnClickListener(condition, this.getThrottler().throttleClickDefault(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 new YCF_SavingpageEvent(YCF_SavingpageEvent.Operation.SHARE_BTN, YCF_SavingpageEvent.Mode.VIDEO).send();
                 FunPlayActivity.this.pauseVideo();
                 FunPlayActivity.this.showSharePanel();
@@ -289,8 +289,8 @@ public final class FunPlayActivity extends NewBaseActivity {
         // The panel shows at most 2 targets from the region-dependent list.
         builder.setMaxTargets(2);
         builder.setListener(new SharePanel.ShareTargetListener() {
-            public void onTargetSelected(SharePanel.ShareTarget paramAnonymousShareTarget) {
-                FunPlayActivity.this.shareTo(paramAnonymousShareTarget.buttonId, paramAnonymousShareTarget.packageName);
+            public void onTargetSelected(SharePanel.ShareTarget target) {
+                FunPlayActivity.this.shareTo(target.buttonId, target.packageName);
             }
         });
         builder.setMimeType("video/mp4");
