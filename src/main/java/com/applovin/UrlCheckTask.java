@@ -22,8 +22,8 @@ public class UrlCheckTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String argString) {
-        retryIfNeeded(argString);
+    protected void onPostExecute(String url) {
+        retryIfNeeded(url);
     }
 
     /**
@@ -60,12 +60,12 @@ public class UrlCheckTask extends AsyncTask<String, Void, String> {
      * When not reachable, starts a new task with the count increased by one. The chain stops once the
      * count passes maxRetries, so one execute sends at most three requests.
      */
-    protected void retryIfNeeded(String argString) {
-        super.onPostExecute(argString);
+    protected void retryIfNeeded(String url) {
+        super.onPostExecute(url);
         if (!reachable) {
             retryCount = retryCount + 1;
             if (retryCount <= maxRetries) {
-                new UrlCheckTask().execute(argString, String.valueOf(retryCount));
+                new UrlCheckTask().execute(url, String.valueOf(retryCount));
             }
         }
     }

@@ -630,11 +630,11 @@ public class CollageEditorActivity extends BaseActivity
             Set<Long> idSet = DatabaseManager.getMediaStore().queryIdMap(android.provider.MediaStore.Images.Media._ID).keySet();
 
             // Fill the collage with the first images from the media store
-            for (Long id3 : idSet)
+            for (Long imageId : idSet)
             {
-                imageIds.add(id3);
-                Log.i("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("add imageId: ", id3)));
-                ImageBufferWrapper imageBuffer = ViewEngine.getInstance().getImageBuffer(id3,
+                imageIds.add(imageId);
+                Log.i("BC_LOG", Joiner.on("").useForNull("null").join(Arrays.asList("add imageId: ", imageId)));
+                ImageBufferWrapper imageBuffer = ViewEngine.getInstance().getImageBuffer(imageId,
                                                                                          null);
                 if (imageBuffer != null)
                 {

@@ -455,12 +455,12 @@ public class EditViewActivity extends BaseActivity implements
         }
     }
 
-    public void setTopToolBarFlag(boolean flag) {
+    public void setTopToolBarFlag(boolean visible) {
         FragmentManager fm = getFragmentManager();
         if (fm == null) return;
 
         TopToolBar topToolBar = (TopToolBar) fm.findFragmentById(R.id.topToolBar);
-        topToolBar.setDisablePanelVisible(flag);
+        topToolBar.setDisablePanelVisible(visible);
     }
 
     public Fragment getCurrentFragment() {
@@ -741,10 +741,10 @@ public class EditViewActivity extends BaseActivity implements
         params.bottomMargin = Globals.getDimensionPixelSize(R.dimen.t67dp);
         lobbyViewerLayout.setLayoutParams(params);
         View indicatorsContainer = findViewById(R.id.indicatorsContainer);
-        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams)
+        RelativeLayout.LayoutParams indicatorParams = (RelativeLayout.LayoutParams)
                 indicatorsContainer.getLayoutParams();
-        params2.bottomMargin = params.bottomMargin;
-        indicatorsContainer.setLayoutParams(params2);
+        indicatorParams.bottomMargin = params.bottomMargin;
+        indicatorsContainer.setLayoutParams(indicatorParams);
     }
 
     public Intent createLibraryPickerIntent() {
@@ -1244,9 +1244,9 @@ public class EditViewActivity extends BaseActivity implements
         params.bottomMargin = bottomMargin;
         viewerLayout.setLayoutParams(params);
         View indicatorsContainer = findViewById(R.id.indicatorsContainer);
-        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) indicatorsContainer.getLayoutParams();
-        params2.bottomMargin = bottomMargin;
-        indicatorsContainer.setLayoutParams(params2);
+        RelativeLayout.LayoutParams indicatorParams = (RelativeLayout.LayoutParams) indicatorsContainer.getLayoutParams();
+        indicatorParams.bottomMargin = bottomMargin;
+        indicatorsContainer.setLayoutParams(indicatorParams);
 
         // The page is created and committed at once, so currentFragment is the new page that
         // attachToPage binds the panel to, and its views exist when the panel's are made.

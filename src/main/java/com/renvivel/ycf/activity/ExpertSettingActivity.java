@@ -49,9 +49,9 @@ public class ExpertSettingActivity extends BaseActivity {
         @Override
         public void onClick(View view) {
             // The row's selected state drives the toggle, and the preference mirrors it.
-            boolean flag = !view.isSelected();
-            view.setSelected(flag);
-            PreferenceHelper.putBoolean("FORCE_ENABLE_TUTORIAL_MODE", flag);
+            boolean enabled = !view.isSelected();
+            view.setSelected(enabled);
+            PreferenceHelper.putBoolean("FORCE_ENABLE_TUTORIAL_MODE", enabled);
         }
     };
 
@@ -148,13 +148,13 @@ public class ExpertSettingActivity extends BaseActivity {
         public void onClick(View view) {
             // The new state is derived from the current effective developer mode, not from the
             // row's selected state.
-            boolean flag = !DeveloperMode.isDeveloperMode();
-            view.setSelected(flag);
-            DeveloperMode.setCachedDeveloperMode(flag);
+            boolean enabled = !DeveloperMode.isDeveloperMode();
+            view.setSelected(enabled);
+            DeveloperMode.setCachedDeveloperMode(enabled);
 
             // Persists whatever isDeveloperMode() reports after the cached value is updated.
             PreferenceHelper.putBoolean("FORCE_ENABLE_DEVELOPER_MODE_V2", DeveloperMode.isDeveloperMode());
-            Globals.showToast(flag ? "Enable developer Mode" : "Disable developer Mode");
+            Globals.showToast(enabled ? "Enable developer Mode" : "Disable developer Mode");
         }
     };
 

@@ -485,7 +485,7 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
 
     final private View.OnClickListener secretTapListener = new View.OnClickListener()
     {
-        private long t0;
+        private long burstStart;
         private int tapCount;
 
         @Override
@@ -498,18 +498,18 @@ public final class SettingActivity extends BaseActivity implements ClickThrottle
                 return;
             }
             // 5 clicks in 3 sec
-            long t1 = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // The 3000 ms window runs from the first tap of a burst, not from the previous tap.
             // Taps at 0, 500, 1000, 1500 and 2000 ms open the dialog. A tap at 3500 ms after two
             // earlier taps starts a new burst with a count of 1.
             if (0 == tapCount)
             {
-                t0 = t1;
+                burstStart = now;
             }
-            else if (t1 - t0 > 3000)
+            else if (now - burstStart > 3000)
             {
                 tapCount = 0;
-                t0 = t1;
+                burstStart = now;
             }
             if (++tapCount >= 5)
             {

@@ -291,11 +291,11 @@ public class SplashActivity extends Activity {
             protected Void doInBackground(Void... params) {
                 if (PreferenceHelper.shouldCopySceneTemplate()) {
                     final Stopwatch.Lap profiler = newProfiler("[copySceneTemplate][copyToExternalStorage]").start();
-                    boolean bool = SceneTemplateRepository.copyAssetsToExternal(3);
+                    boolean copied = SceneTemplateRepository.copyAssetsToExternal(3);
                     profiler.close();
                     // Marked only on success, so a failed copy is retried on the next launch.
                     // Either way the task is reported as complete.
-                    if (bool) {
+                    if (copied) {
                         PreferenceHelper.markCopiedSceneTemplate();
                     } else {
                         Log.w(TAG, "Scene templates didn't be copied!!!");

@@ -325,9 +325,9 @@ public class VideoPlayActivity extends BaseActivity {
         loadVideo(videoPath);
     }
 
-    void setButtonsClickable(boolean flag) {
-        saveButton.setClickable(flag);
-        autoBeautifierBackButton.setClickable(flag);
+    void setButtonsClickable(boolean clickable) {
+        saveButton.setClickable(clickable);
+        autoBeautifierBackButton.setClickable(clickable);
     }
 
     final void scheduleProgress() {
