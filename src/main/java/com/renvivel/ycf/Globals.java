@@ -386,10 +386,10 @@ public final class Globals extends Application {
         currentToast.show();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static Drawable getDrawableCompat(int id) {
         Resources resources = Globals.getInstance().getResources();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return resources.getDrawable(id, getInstance().getTheme());
         }
         return resources.getDrawable(id);
@@ -916,9 +916,9 @@ public final class Globals extends Application {
         logWithCaller(message);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static int getColorCompat(int id) {
-        return Build.VERSION.SDK_INT >= 23 ? getInstance().getResources().getColor(id, null) : getInstance().getResources().getColor(id);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? getInstance().getResources().getColor(id, null) : getInstance().getResources().getColor(id);
     }
 
     public static void logMethodCaller() {
@@ -1077,7 +1077,7 @@ public final class Globals extends Application {
         }
 
         // The Oreo components are set up only on API 26 and later.
-        if (Build.VERSION.SDK_INT >= 26 ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
             io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
                 @Override
                 public void run() {

@@ -61,8 +61,7 @@ ColorEffectPanel.ColorEffectListener {
     public boolean goBack() {
         exceptionGuard.clear();
         Intent intent = new Intent(getApplicationContext(), Globals.getFunCamActivityClass());
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Restarts the home activity in a fresh task, then closes this screen.
         startActivity(intent);
         finish();

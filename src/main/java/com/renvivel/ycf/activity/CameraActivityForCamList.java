@@ -22,7 +22,7 @@ implements StatusManager.PanelListener {
         this.setResult(resultCode);
         // Every result is passed back. The screen closes itself only for RESULT_OK (-1) or
         // RESULT_FIRST_USER (1).
-        if (resultCode == -1 || resultCode == 1) {
+        if (resultCode == RESULT_OK || resultCode == RESULT_FIRST_USER) {
             this.finish();
         }
     }

@@ -144,7 +144,7 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
       {
         return;
       }
-      ExtraDownloadActivity.this.noContentView.setVisibility(8);
+      ExtraDownloadActivity.this.noContentView.setVisibility(View.GONE);
       final Interpolator interpolator = new DecelerateInterpolator();
       View indicator = ExtraDownloadActivity.this.collageFilter.findViewById(R.id.extraCollageFilterSelectedFrame);
       int tabWidth = v.getWidth();
@@ -349,29 +349,29 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
     // Collages and frames use the expandable list; only collages show the filter bar. Every other
     // category uses the flat grid with the Top/New tabs.
     if (category == CategoryType.COLLAGES){
-      gridView.setVisibility(8);
-      expandableGridView.setVisibility(0);
+      gridView.setVisibility(View.GONE);
+      expandableGridView.setVisibility(View.VISIBLE);
       expandableGridView.setOnGroupClickListener(groupClickListener);
-      topNewBtn.setVisibility(8);
-      collageFilter.setVisibility(0);
+      topNewBtn.setVisibility(View.GONE);
+      collageFilter.setVisibility(View.VISIBLE);
     } else if (category == CategoryType.FRAMES){
-      gridView.setVisibility(8);
-      expandableGridView.setVisibility(0);
+      gridView.setVisibility(View.GONE);
+      expandableGridView.setVisibility(View.VISIBLE);
       expandableGridView.setOnGroupClickListener(groupClickListener);
-      topNewBtn.setVisibility(8);
-      collageFilter.setVisibility(8);
+      topNewBtn.setVisibility(View.GONE);
+      collageFilter.setVisibility(View.GONE);
     } else {
       boolean topClick = false;
       // Non-collage categories start on the New tab each time arguments are loaded, including from
       // onNewIntent.
       setTopTabSelected(topClick);
-      // The title is shown only for scenes and bubbles. 4 is INVISIBLE, which keeps the title's
+      // The title is shown only for scenes and bubbles. INVISIBLE keeps the title's
       // space in the bar.
-      titleView.setVisibility(category == CategoryType.IMAGECHEFS ||  category == CategoryType.BUBBLETEXT ? 0 : 4);
-      gridView.setVisibility(0);
-      expandableGridView.setVisibility(8);
-      topNewBtn.setVisibility(0);
-      collageFilter.setVisibility(8);
+      titleView.setVisibility(category == CategoryType.IMAGECHEFS ||  category == CategoryType.BUBBLETEXT ? View.VISIBLE : View.INVISIBLE);
+      gridView.setVisibility(View.VISIBLE);
+      expandableGridView.setVisibility(View.GONE);
+      topNewBtn.setVisibility(View.VISIBLE);
+      collageFilter.setVisibility(View.GONE);
     }
     // Must run after category and the views are set. For collages and frames it creates the
     // collageAdapter that the filter click in applyCollageFilterFromIntent reads.
@@ -385,7 +385,7 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
 
   private void refreshAdapter()
   {
-    noContentView.setVisibility(8);
+    noContentView.setVisibility(View.GONE);
     OrderType ordertype = topSelected ? OrderType.Top : OrderType.New;
     TemplateFilter filter = new TemplateFilter(ordertype, category);
     if (category == CategoryType.COLLAGES || category == CategoryType.FRAMES)
@@ -534,11 +534,11 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
   private void resetAdapter()
   {
     // Cancel an ongoing scroll before the adapter is swapped
-    if (scrollState != 0)
+    if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
     {
-      // Action 3 is ACTION_CANCEL. It ends the touch or fling so the grid stops scrolling before
+      // ACTION_CANCEL ends the touch or fling so the grid stops scrolling before
       // the adapter is swapped. An obtained event must be recycled.
-      MotionEvent cancelEvent = MotionEvent.obtain(0L, 0L, 3, 0.0F, 0.0F, 0);
+      MotionEvent cancelEvent = MotionEvent.obtain(0L, 0L, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
       gridView.dispatchTouchEvent(cancelEvent);
       cancelEvent.recycle();
     }
@@ -819,9 +819,9 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // Key code 4 is BACK. Tracking starts on the first down only, so onKeyUp acts on one complete
+    // Tracking starts on the first BACK down only, so onKeyUp acts on one complete
     // press and ignores repeats.
-    if (keyCode == 4 && event.getRepeatCount() == 0)
+    if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
     {
       event.startTracking();
       return true;
@@ -833,7 +833,7 @@ public class ExtraDownloadActivity extends NetworkBaseActivity implements Networ
   public boolean onKeyUp(int keyCode, KeyEvent event)
   {
     // With fragments on the back stack, BACK falls through to default handling, which pops them.
-    if (keyCode == 4 && getFragmentManager().getBackStackEntryCount() == 0 && event.isTracking() && !event.isCanceled())
+    if (keyCode == KeyEvent.KEYCODE_BACK && getFragmentManager().getBackStackEntryCount() == 0 && event.isTracking() && !event.isCanceled())
     {
       goBack();
       return true;

@@ -229,11 +229,11 @@ public final class FunPlayActivity extends NewBaseActivity {
         this.findViewById(R.id.videoControlView).setOnClickListener(LifecycleGuards.guardOnClickListener(condition,
                 new View.OnClickListener() {
                     public void onClick(View v) {
-                        // A value of 0 is View.VISIBLE. A tap on the saving panel resumes; a tap
+                        // A tap on the saving panel resumes; a tap
                         // on the share panel plays and goes back to the saving panel.
-                        if (FunPlayActivity.this.savingBottomPanel.getVisibility() == 0) {
+                        if (FunPlayActivity.this.savingBottomPanel.getVisibility() == View.VISIBLE) {
                             FunPlayActivity.this.resumeForStatus(FunPlayActivity.this.status);
-                        } else if (FunPlayActivity.this.shareBottomPanel.getVisibility() == 0) {
+                        } else if (FunPlayActivity.this.shareBottomPanel.getVisibility() == View.VISIBLE) {
                             FunPlayActivity.this.playVideo();
                             FunPlayActivity.this.showSavingPanel();
                         }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -537,7 +538,7 @@ public class LibraryPickerActivity extends BaseActivity implements StatusManager
 
             Bitmap squareBMP = BitmapUtils2.createBitmap((int) l, (int) l, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(squareBMP);
-            canvas.drawColor(0xFFFFFFFF);
+            canvas.drawColor(Color.WHITE);
             RectF previewRect = new RectF();
             previewRect.left = w > h ? 0 : (l - w) / 2.0F;
             previewRect.top = w > h ? (l - h) / 2.0F : 0;

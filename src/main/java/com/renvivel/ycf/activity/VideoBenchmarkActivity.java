@@ -37,8 +37,8 @@ extends BaseActivity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK, which is routed through goBack.
-        if (keyCode == 4) {
+        // BACK is routed through goBack.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.goBack();
             return true;
         }
