@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.applovin.NativeAdLoader;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.mediation.NativeMediationAdRequest;
@@ -167,7 +168,7 @@ public class AppLovinCustomEvent implements CustomEventNative {
             }
 
             else if ( errorCode == 300 ) {
-                adMobErrorCode = 3;
+                adMobErrorCode = AdRequest.ERROR_CODE_NO_FILL;
             }
             else if ( errorCode == 301 ) {
                 adMobErrorCode = 2;

@@ -174,7 +174,7 @@ public class GoogleNative extends CustomEventNative {
                 // registry.
                 super.onAdFailedToLoad(errorCode);
                 failed = true;
-                if (errorCode == 3) {
+                if (errorCode == com.google.android.gms.ads.AdRequest.ERROR_CODE_NO_FILL) {
                     listener.onNativeAdFailed(NativeErrorCode.NETWORK_NO_FILL);
                 }
                 else if (errorCode == 0) {
