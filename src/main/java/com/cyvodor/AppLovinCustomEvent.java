@@ -406,8 +406,7 @@ public class AppLovinCustomEvent implements CustomEventNative {
                     // density, so a 100 px wide image reports 300 px on a 480 dpi screen.
                     bitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 
-                    final BitmapDrawable drawable = new BitmapDrawable( Resources.getSystem(), bitmap);
-                    return drawable;
+                    return new BitmapDrawable( Resources.getSystem(), bitmap);
                 }
             });
         }

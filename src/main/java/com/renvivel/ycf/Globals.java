@@ -1186,8 +1186,7 @@ public final class Globals extends Application {
      */
     public static String getBeautyCircleResumeActivity() {
         NamedPreferences pref = new NamedPreferences("BeautyCircleResumeActivityFile");
-        final String resumeActivity = pref.getString("BeautyCircleResumeActivity", "");
-        return resumeActivity;
+        return pref.getString("BeautyCircleResumeActivity", "");
     }
 
     public void setCurrentActivity(Activity activity) {
@@ -1506,8 +1505,7 @@ public final class Globals extends Application {
     }
 
     public Activity getActivity(ActivityType type) {
-        Activity activity = activityMap.get(type);
-        return activity;
+        return activityMap.get(type);
     }
 
     public synchronized boolean hasCachedBitmap() {

@@ -132,10 +132,8 @@ public final class SceneActivity extends NewBaseActivity implements StatusManage
     }
 
     private static ImageBufferWrapper getImageBuffer() {
-        ImageBufferWrapper imageBuffer;
         // Buffer of the current image at full scale
-        imageBuffer = ViewEngine.getInstance().getImageBuffer(StatusManager.getInstance().getCurrentImageId(), 1.0, null);
-        return imageBuffer;
+        return ViewEngine.getInstance().getImageBuffer(StatusManager.getInstance().getCurrentImageId(), 1.0, null);
     }
 
     public static int[] getScreenSize(Context c) {
