@@ -641,8 +641,8 @@ public class LauncherActivity extends BaseActivity implements NetworkManager.Res
                 ApiLog.logResponse("GetADUnitListTask", result.getJsonObject());
                 List<AdUnitInfo> groups = result.getGroups();
                 List<String> groupIds = new LinkedList<>();
-                for (AdUnitInfo ads : groups) {
-                    groupIds.add(ads.getAdUnitId());
+                for (AdUnitInfo group : groups) {
+                    groupIds.add(group.getAdUnitId());
                 }
                 // The second request is sent only when at least one group id came back.
                 if (!groupIds.isEmpty()) {
@@ -769,17 +769,17 @@ public class LauncherActivity extends BaseActivity implements NetworkManager.Res
                     return null;
                 }
 
-                for (final File aList : list) {
-                    if (aList.isDirectory()) {
+                for (final File fontDir : list) {
+                    if (fontDir.isDirectory()) {
                         // For example, fonts/abc/abc.ttf is moved to fonts/abc.ttf.
-                        final String from = aList + Globals.fileSeparator + aList.getName() + ".ttf";
-                        final String to = fonts + Globals.fileSeparator + aList.getName() + ".ttf";
+                        final String from = fontDir + Globals.fileSeparator + fontDir.getName() + ".ttf";
+                        final String to = fonts + Globals.fileSeparator + fontDir.getName() + ".ttf";
                         if (new File(from).renameTo(new File(to))) {
                             // The directory is deleted only after a successful rename. File.delete
                             // fails on a directory that still holds other files, so such a
                             // directory stays.
-                            aList.delete();
-                            Log.d("LauncherActivity", "Move font success: " + aList.getName());
+                            fontDir.delete();
+                            Log.d("LauncherActivity", "Move font success: " + fontDir.getName());
                         }
                     }
                 }
