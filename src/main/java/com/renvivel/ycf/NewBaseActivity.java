@@ -358,7 +358,7 @@ public class NewBaseActivity extends ActivityUtils implements BusyActivity, Clic
             return resumeSubject;
         }
 
-        public void onWindowFocusChanged2(boolean hasFocus) {
+        public void handleWindowFocusChanged(boolean hasFocus) {
             // the resume event is published only once the window gains focus after onResume
             if (hasFocus) {
                 // Fires at most once per resume. Losing and regaining focus without another resume
@@ -708,7 +708,7 @@ public class NewBaseActivity extends ActivityUtils implements BusyActivity, Clic
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Focus changes drive the observeResumed event.
-        support.onWindowFocusChanged2(hasFocus);
+        support.handleWindowFocusChanged(hasFocus);
     }
 
     public Observable<Activity> observeResumed() {
