@@ -48,17 +48,17 @@ class NativeAdMapper(private val nativeAd: NativeAd) : UnifiedNativeAdMapper() {
     }
 
     private fun convertImages(images: List<NativeAd.Image?>?): List<com.google.android.gms.ads.formats.NativeAd.Image> {
-        val whiteIcList = mutableListOf<com.google.android.gms.ads.formats.NativeAd.Image>()
+        val convertedImages = mutableListOf<com.google.android.gms.ads.formats.NativeAd.Image>()
         // A null list maps to an empty list. Otherwise each element is copied into a NativeImage
         // in drawable, uri, scale order.
-        if (images == null) return whiteIcList
-        for (obj in images) {
-            whiteIcList.add(NativeImage(obj!!.drawable, obj.uri, obj.scale))
+        if (images == null) return convertedImages
+        for (image in images) {
+            convertedImages.add(NativeImage(image!!.drawable, image.uri, image.scale))
         }
-        return whiteIcList
+        return convertedImages
     }
 
-    override fun trackViews(view: View?, map: Map<String, View>?, map2: Map<String, View>?) {
+    override fun trackViews(view: View?, clickableAssetViews: Map<String, View>?, nonClickableAssetViews: Map<String, View>?) {
         // Only a NativeAdView is bound to the native ad. Any other view type is ignored.
         if (view is NativeAdView) {
             view.setNativeAd(nativeAd)
