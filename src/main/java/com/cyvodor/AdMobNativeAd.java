@@ -162,7 +162,7 @@ public class AdMobNativeAd extends BaseNativeAd2 implements NativeAppInstallAd.O
             }
 
 
-            MediaView _mediaView = null;
+            MediaView mediaView = null;
 
             ImageView imageView = null;
             ImageView iconView = null;
@@ -179,7 +179,7 @@ public class AdMobNativeAd extends BaseNativeAd2 implements NativeAppInstallAd.O
 
                         // In media-view mode imageView stays null, so no image drawable is set and
                         // no image click forwarding is added.
-                        _mediaView = (MediaView) appInstallView.findViewById(options.mediaViewId);
+                        mediaView = (MediaView) appInstallView.findViewById(options.mediaViewId);
                     }
                     else {
                         imageView = (ImageView) appInstallView.findViewById(this.options.imageId);
@@ -224,8 +224,8 @@ public class AdMobNativeAd extends BaseNativeAd2 implements NativeAppInstallAd.O
                         bg.setBackgroundResource(this.options.appInstallBackground);
                     }
 
-                    if (_mediaView != null) {
-                        appInstallView.setMediaView(_mediaView);
+                    if (mediaView != null) {
+                        appInstallView.setMediaView(mediaView);
                     }
 
                     // Called after all asset views are registered on the container.

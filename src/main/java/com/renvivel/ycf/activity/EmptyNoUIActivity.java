@@ -120,14 +120,14 @@ public class EmptyNoUIActivity extends BaseActivity
     }
 
     private void resolvePhoto() {
-        Long _fileId;
+        Long fileId;
 
-        _fileId = DatabaseCenter.getFileDao().getIdByUri(photoUri);
-        if (_fileId != null)
+        fileId = DatabaseCenter.getFileDao().getIdByUri(photoUri);
+        if (fileId != null)
         {
             needsScan = false;
-            projectId = DatabaseCenter.getFileDao().getAlbumId2(_fileId.longValue());
-            pickedId = DatabaseCenter.getPickedDao().getPickedId(_fileId);
+            projectId = DatabaseCenter.getFileDao().getAlbumId2(fileId.longValue());
+            pickedId = DatabaseCenter.getPickedDao().getPickedId(fileId);
         }
         else
         {
@@ -140,14 +140,14 @@ public class EmptyNoUIActivity extends BaseActivity
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
 
-                            Long _fileId = DatabaseCenter.getFileDao().getIdByUri(uri);
-                            if (_fileId == null) {
+                            Long fileId = DatabaseCenter.getFileDao().getIdByUri(uri);
+                            if (fileId == null) {
                                 return;
                             }
 
-                            pickedId = DatabaseCenter.getPickedDao().getPickedId(_fileId);
+                            pickedId = DatabaseCenter.getPickedDao().getPickedId(fileId);
                             DatabaseCenter.getPickedDao().save(pickedId.longValue());
-                            projectId = DatabaseCenter.getFileDao().getAlbumId2(_fileId);
+                            projectId = DatabaseCenter.getFileDao().getAlbumId2(fileId);
 
                             ensureFaceDetectState(pickedId.longValue());
                             openCollage();
