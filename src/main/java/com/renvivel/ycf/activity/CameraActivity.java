@@ -3,6 +3,7 @@ package com.renvivel.ycf.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.renvivel.utility.PermissionHelper;
 import com.renvivel.ycf.BaseActivity;
@@ -106,8 +107,8 @@ ColorEffectPanel.ColorEffectListener {
     @Override
     protected void onResume() {
         super.onResume();
-        // 1 is View.SYSTEM_UI_FLAG_LOW_PROFILE, which is reapplied on every resume.
-        getWindow().getDecorView().setSystemUiVisibility(1);
+        // Low profile is reapplied on every resume.
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         ArrayList<String> permissions = new ArrayList<>();
         permissions.add("android.permission.CAMERA");
         permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");

@@ -65,8 +65,7 @@ extends BaseActivity {
             this.videoTester = new VideoBenchmarkEngine(this, glView);
             this.layout = (FrameLayout)this.findViewById(R.id.gpuBenchmarkLayout);
             this.waitingCircle = this.findViewById(R.id.splashWaitingCircle);
-            // -1 is MATCH_PARENT for both width and height.
-            this.layout.addView(glView, new ViewGroup.LayoutParams(-1, -1));
+            this.layout.addView(glView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             Log.d("BC_LOG", "leave");
         }
     }

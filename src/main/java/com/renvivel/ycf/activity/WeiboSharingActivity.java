@@ -1,6 +1,7 @@
 package com.renvivel.ycf.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -70,8 +71,8 @@ public final class WeiboSharingActivity extends BaseActivity implements IWeiboHa
 
     private FrameLayout createLayout() {
         FrameLayout frameLayout = new FrameLayout(this);
-        // Color 0 is fully transparent. A tap anywhere closes the screen.
-        frameLayout.setBackgroundColor(0);
+        // A tap anywhere closes the screen.
+        frameLayout.setBackgroundColor(Color.TRANSPARENT);
         frameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
