@@ -7,7 +7,7 @@ import java.nio.FloatBuffer;
 public final class GlRenderLog {
 
     public static void logDraw(final String TAG, final int textureId, final FloatBuffer cubeBuffer, final FloatBuffer textureBuffer) {
-        // The message is built before Log.t is called, so both buffers are formatted on every
+        // The message is built before Log.v is called, so both buffers are formatted on every
         // draw.
         Log.v(TAG, "onDraw texture:"+textureId+" cubeBuffer:"+
                 FloatBufferFormatter.format(cubeBuffer)+" textureBuffer:"+
