@@ -228,10 +228,10 @@ public class CollageEditorActivity extends BaseActivity
                 Enumeration<InetAddress> addrs = nic.getInetAddresses();
                 while (addrs.hasMoreElements())
                 {
-                    InetAddress a = addrs.nextElement();
-                    if (!a.isLoopbackAddress() && !a.isLinkLocalAddress() && a.isSiteLocalAddress())
+                    InetAddress address = addrs.nextElement();
+                    if (!address.isLoopbackAddress() && !address.isLinkLocalAddress() && address.isSiteLocalAddress())
                     {
-                        addressList.add("http://" + a.getHostAddress() + ":8080/");
+                        addressList.add("http://" + address.getHostAddress() + ":8080/");
                     }
                 }
             }
