@@ -1401,9 +1401,9 @@ public final class Globals extends Application {
         try {
             RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
 
-            String str = reader.readLine();
+            String line = reader.readLine();
             Matcher matcher = Pattern.compile("^MemTotal:\\s+(\\d+)\\s+kB$")
-                    .matcher(str);
+                    .matcher(line);
             reader.close();
 
             if (matcher != null && !matcher.find()) {
