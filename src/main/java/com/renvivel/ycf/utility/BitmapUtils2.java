@@ -253,7 +253,7 @@ public class BitmapUtils2 {
             rect.left += (int) (((double) (rectW - newW)) / 2);
             rect.right = rect.left + newW;
         } else if (rectRatio > ratio) {
-            int newH = (int) ((float) rectW / (float) ratio);
+            int newH = (int) ((float) rectW / ratio);
             rect.bottom = rect.top + newH;
         }
         return rect;

@@ -236,9 +236,9 @@ public class DatabaseOpenHelper2 extends SQLiteOpenHelper {
         // rolls back the whole upgrade.
         for (int i = 0; i < this.updates.size(); ++i) {
             Pair<Integer, Migration> kv = this.updates.get(i);
-            int major = ((Integer) kv.first).intValue();
+            int major = kv.first.intValue();
             if (major > oldVersion && major <= newVersion) {
-                ((Migration) kv.second).migrate(db);
+                kv.second.migrate(db);
             }
         }
         Log.v(TAG, "Upgrading done.");
