@@ -56,14 +56,14 @@ final class TemplateParser {
         }
 
         List<ColorEntry> colors = Collections.emptyList();
-        PaletteEntry pattern = findStyleByGuid(patternGuid);
-        if (pattern != null) {
-            String paletteGuid = pattern.getColorSetGuid();
-            colors = findPalettesByGuid(paletteGuid);
+        PaletteEntry parsedPalette = findParsedPalette(patternGuid);
+        if (parsedPalette != null) {
+            String paletteGuid = parsedPalette.getColorSetGuid();
+            colors = findParsedPaletteColors(paletteGuid);
         } else {
-            PaletteEntry funCamSticker = FunCamDatabase.getStickerDao().get(patternGuid);
-            if (funCamSticker != null) {
-                String strPaletteGuid = funCamSticker.getColorSetGuid();
+            PaletteEntry storedPalette = FunCamDatabase.getStickerDao().get(patternGuid);
+            if (storedPalette != null) {
+                String strPaletteGuid = storedPalette.getColorSetGuid();
                 colors = FunCamDatabase.getSetDao().getItems(strPaletteGuid);
             }
         }
@@ -77,7 +77,7 @@ final class TemplateParser {
         }
     }
 
-    private List<ColorEntry> findPalettesByGuid(String guid) {
+    private List<ColorEntry> findParsedPaletteColors(String guid) {
         List<ColorEntry> result = new ArrayList<>();
         for (ColorEntry entry : this.result.data.paletteColors) {
             if (entry.getPaletteId().equals(guid)) {
@@ -96,17 +96,17 @@ final class TemplateParser {
         return resPath;
     }
 
-    private PaletteEntry findStyleByGuid(String guid) {
-        for (final PaletteEntry pattern : this.result.data.palettes) {
-            if (pattern.getGuid().equals(guid)) {
-                return pattern;
+    private PaletteEntry findParsedPalette(String guid) {
+        for (final PaletteEntry palette : this.result.data.palettes) {
+            if (palette.getGuid().equals(guid)) {
+                return palette;
             }
         }
         return null;
     }
 
-    private boolean hasStyle(String guid) {
-        return findStyleByGuid(guid) != null;
+    private boolean hasParsedPalette(String guid) {
+        return findParsedPalette(guid) != null;
     }
 
     private Element findChildElement(Element parent, String tagName) {
@@ -790,7 +790,7 @@ final class TemplateParser {
                             }
                             data.paletteColors.add(entry);
                         }
-                        newPalette = !hasStyle(paletteGuid) && !FuncamDataStore.hasPalette(paletteGuid);
+                        newPalette = !hasParsedPalette(paletteGuid) && !FuncamDataStore.hasPalette(paletteGuid);
                     }
 
                     if (levelColorNodes.getLength() > 0) {
@@ -814,7 +814,7 @@ final class TemplateParser {
                             }
                             data.colors.add(entry);
                         }
-                        newPalette = !hasStyle(paletteGuid) && !FuncamDataStore.hasPalette(paletteGuid);
+                        newPalette = !hasParsedPalette(paletteGuid) && !FuncamDataStore.hasPalette(paletteGuid);
                     }
 
                     String featherStyleGuid;
