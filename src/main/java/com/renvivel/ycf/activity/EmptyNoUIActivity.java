@@ -126,7 +126,7 @@ public class EmptyNoUIActivity extends BaseActivity
         if (fileId != null)
         {
             needsScan = false;
-            projectId = DatabaseCenter.getFileDao().getAlbumId2(fileId.longValue());
+            projectId = DatabaseCenter.getFileDao().getAlbumId(fileId.longValue());
             pickedId = DatabaseCenter.getPickedDao().getPickedId(fileId);
         }
         else
@@ -147,7 +147,7 @@ public class EmptyNoUIActivity extends BaseActivity
 
                             pickedId = DatabaseCenter.getPickedDao().getPickedId(fileId);
                             DatabaseCenter.getPickedDao().save(pickedId.longValue());
-                            projectId = DatabaseCenter.getFileDao().getAlbumId2(fileId);
+                            projectId = DatabaseCenter.getFileDao().getAlbumId(fileId);
 
                             ensureFaceDetectState(pickedId.longValue());
                             openCollage();

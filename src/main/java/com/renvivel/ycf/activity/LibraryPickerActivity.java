@@ -466,7 +466,7 @@ public class LibraryPickerActivity extends BaseActivity implements StatusManager
 
             if (mediaId != null)
             {
-                Long albumId = DatabaseManager.getFileStore().getAlbumId2(mediaId);
+                Long albumId = DatabaseManager.getFileStore().getAlbumId(mediaId);
                 long imageId = DatabaseManager.getMediaStore().getImageId(mediaId);
                 if (-1 != imageId && null != albumId)
                     initShareToCollage(albumId, imageId, false);
@@ -487,7 +487,7 @@ public class LibraryPickerActivity extends BaseActivity implements StatusManager
                                 }
                                 long imageId = DatabaseManager.getMediaStore().getImageId(mediaId);
                                 DatabaseManager.getMediaStore().updateImage(imageId);
-                                Long albumId = DatabaseManager.getFileStore().getAlbumId2(mediaId);
+                                Long albumId = DatabaseManager.getFileStore().getAlbumId(mediaId);
                                 if (albumId == null)
                                 {
                                     return;

@@ -108,7 +108,7 @@ public class ImageDatabase {
 
     /** The media-store bucket of the image's file, or -1 when unknown. */
     public long getBucketId(long imageId) {
-        final Long albumId = DatabaseManager.getFileStore().getAlbumId2(imageId);
+        final Long albumId = DatabaseManager.getFileStore().getAlbumId(imageId);
         return albumId != null ? albumId : -1L;
     }
 

@@ -123,7 +123,7 @@ public class MediaStoreQuery {
 	/**
 	 * A null result means not found or failed, so callers must check for it before unboxing.
 	 */
-	public Long getAlbumId2(long fileId) {
+	public Long getAlbumId(long fileId) {
 		final String TAG = "[getAlbumId(long)] ";
 
 		Cursor cursor = null;

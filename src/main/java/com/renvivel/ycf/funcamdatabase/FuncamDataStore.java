@@ -153,7 +153,7 @@ public final class FuncamDataStore {
      */
     public static ParseResult parse(String folder, String fileName, UIDataType.SourceType sourceType) {
         ParseResult result = new ParseResult();
-        new TemplateParser(new ParseParams(folder, fileName, sourceType), result).parse2();
+        new TemplateParser(new ParseParams(folder, fileName, sourceType), result).parse();
         if (result.exception == null) {
             try {
                 store(result.data);
@@ -180,7 +180,7 @@ public final class FuncamDataStore {
             for (StyleEntry e : data.styles) FunCamDatabase.getPatternDao().insert(e);
             for (FeatherStyleEntry e : data.featherStyles) FunCamDatabase.getGuidExtraDao().insert(e);
             for (PaletteStyleEntry e : data.paletteStyles) FunCamDatabase.getPaletteStyleDao().insert(e);
-            for (EffectInfo e : data.effects) FunCamDatabase.getEffectInfoDao().insert2(e);
+            for (EffectInfo e : data.effects) FunCamDatabase.getEffectInfoDao().insert(e);
             for (LookEntry e : data.looks) FunCamDatabase.getRatingDao().insert(e);
             for (LookCategoryEntry e : data.lookCategories) FunCamDatabase.getTagDao().insert(e);
             for (TranslationEntry e : data.translations) FunCamDatabase.getTryStickerDao().insert(e);

@@ -120,7 +120,7 @@ final class TemplateParser {
         return null;
     }
 
-    protected void parse2() {
+    protected void parse() {
         InputStream in = null;
         try {
             FuncamDataStore.ParsedData data = result.data;

@@ -1363,7 +1363,7 @@ public class UIDataType {
                     }
                 }
 
-                return formatEngineColorString2(engineColor);
+                return formatEngineColorString(engineColor);
             }
 
             /**
@@ -1371,7 +1371,7 @@ public class UIDataType {
              * always gives seven commas. For example, {10, 20, -1, -1, -1, -1, -1, 5} gives
              * "10,20,,,,,,5".
              */
-            static String formatEngineColorString2(int[] engineColor) {
+            static String formatEngineColorString(int[] engineColor) {
                 if (engineColor == null) {
                     Log.i("UIDataType",
                             "formatEngineColorString(), Info. engineColor is null");
@@ -1489,7 +1489,7 @@ public class UIDataType {
             return engineData.shimmerIntensity;
         }
 
-        public int[] getEngineColors2() {
+        public int[] getEngineColors() {
             return engineData.engineColors;
         }
 
@@ -1537,7 +1537,7 @@ public class UIDataType {
                 engineData.shimmer = src.isShimmer();
                 engineData.shimmerIntensity = src.getShimmerIntensity();
 
-                engineData.engineColors = src.getEngineColors2();
+                engineData.engineColors = src.getEngineColors();
 
                 engineData.shineIntensity = src.getShineIntensity();
 

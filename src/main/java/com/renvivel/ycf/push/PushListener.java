@@ -213,7 +213,7 @@ public class PushListener implements PushRegistry.PushHandler {
         }
     }
 
-    public static String getRegistrationId2(Context context) {
+    public static String getRegistrationId(Context context) {
         String registrationId = PreferenceHelper.getString(REGISTRATION_ID, "");
         if (registrationId.isEmpty()) {
             Log.d(TAG, "Registration not found.");

@@ -147,7 +147,7 @@ final class TemplateRepository {
         com.renvivel.ycf.funcamdatabase.UIDataType.TintColor tint = FuncamDataStore.toTintColor(entry);
         String engineColor = FuncamDataStore.json(entry.getExtra()).optString("engine_color");
         return new UIDataType.HairDyeColor(tint.getColor(), tint.getIntensity(), tint.getName(), tint.getLevelMax(),
-                tint.getLevelDefault(), tint.isShimmer(), tint.getShineIntensity(), tint.getEngineColors2(),
+                tint.getLevelDefault(), tint.isShimmer(), tint.getShineIntensity(), tint.getEngineColors(),
                 tint.getShimmerIntensity(), engineColor.isEmpty() ? null : engineColor);
     }
 

@@ -573,7 +573,7 @@ public class UIDataType {
             this.engineData.shimmer = isShimmer;
             this.engineData.shineIntensity = shineIntensity;
             // The array is kept by reference, so later changes by the caller show through
-            // getEngineColors2.
+            // getEngineColors.
             this.engineData.engineColors = engineColor;
             this.engineData.shimmerIntensity = shimmerIntensity;
             this.engineData.engineColorString = engineColorString;
@@ -596,7 +596,7 @@ public class UIDataType {
                 this.engineData.engineLevelDefault = srcColor.getEngineLevelDefault();
                 this.engineData.shimmer = srcColor.isShimmer();
                 this.engineData.shineIntensity = srcColor.getShineIntensity();
-                this.engineData.engineColors = srcColor.getEngineColors2();
+                this.engineData.engineColors = srcColor.getEngineColors();
                 this.engineData.shimmerIntensity = srcColor.getShimmerIntensity();
                 this.engineData.engineColorString = srcColor.engineData.engineColorString;
 
@@ -690,7 +690,7 @@ public class UIDataType {
             return UIHairDyeMode.HAIR_DYE_GENERIC_MODE;
         }
 
-        public int[] getEngineColors2() {
+        public int[] getEngineColors() {
             return engineData.engineColors;
         }
 

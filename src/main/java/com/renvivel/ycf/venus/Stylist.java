@@ -442,7 +442,7 @@ public final class Stylist implements StatusManager.ImageChangeListener {
                 // The tint is enabled only when exactly 8 engine colors are present. A null color
                 // or any other length adds a default FaceTattooColor, so colors stays aligned with
                 // bitmaps.
-                final int[] tintColors = null == color ? null : color.getEngineColors2();
+                final int[] tintColors = null == color ? null : color.getEngineColors();
                 if (tintColors != null && 8 == tintColors.length) {
                     ftColor.setEnabled(true);
                     ftColor.setEngineColor0(tintColors[0]);
@@ -1527,7 +1527,7 @@ public final class Stylist implements StatusManager.ImageChangeListener {
 
             UIWigColor hsv = new UIWigColor();
 
-            int[] colors = productSku.getFirstVariant().getEngineColors2();
+            int[] colors = productSku.getFirstVariant().getEngineColors();
             if (colors == null || 8 != colors.length) {
                 return ConfigErrorCode.WIG_SETTING_INVALID;
             }

@@ -79,7 +79,7 @@ public class EffectInfoDao extends FunCamDatabase.BaseDao {
      * Deletes one effect and, if its set is left with no items, the set too. Returns false when
      * the GUID is unknown or the delete doesn't touch exactly one row.
      */
-    public boolean delete2(String effectInfoGuid) {
+    public boolean delete(String effectInfoGuid) {
         String[] whereArgs = {effectInfoGuid};
         // Read before deleting, because the set key is needed afterwards.
         EffectInfo effectInfo = getByGuid(effectInfoGuid);
@@ -210,7 +210,7 @@ public class EffectInfoDao extends FunCamDatabase.BaseDao {
     }
 
     // Returns the already stored or the newly inserted effect info, or null if the insert fails.
-    public EffectInfo insert2(EffectInfo effectInfo) {
+    public EffectInfo insert(EffectInfo effectInfo) {
         // A GUID that is already stored wins: the stored row is returned and the argument's values
         // are not written. getByGuid also returns null on read errors, so those cases go on to an
         // insert attempt.

@@ -60,7 +60,7 @@ public abstract class DeviceInfo {
         } else {
             // Without Baidu push, the push registration id is used, or the installation id when
             // that is empty.
-            channel = PushListener.getRegistrationId2(context);
+            channel = PushListener.getRegistrationId(context);
             if (TextUtils.isEmpty(channel)) {
                 channel = PreferenceHelper.getInstallationId(context);
             }

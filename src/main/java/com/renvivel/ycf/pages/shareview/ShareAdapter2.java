@@ -200,7 +200,7 @@ public class ShareAdapter2 extends BaseAdapter {
                     // A path the file store doesn't know (id -1) launches nothing, and the future
                     // still succeeds.
                     if (mediaId > -1) {
-                        final long segmentId = q.getAlbumId2(mediaId);
+                        final long segmentId = q.getAlbumId(mediaId);
                         StatusManager.getInstance().setSelectedId(segmentId);
                         ArrayList<Long> content = null;
                         // A value of -1 means no pending timestamp. In that case the image ids are

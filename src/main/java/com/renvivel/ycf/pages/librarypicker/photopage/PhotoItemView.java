@@ -39,7 +39,7 @@ public class PhotoItemView extends ItemView
             LibraryPickerActivity activity = (LibraryPickerActivity) context;
 
             LibraryViewFragment libraryViewFragment = (LibraryViewFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_library_view);
-            long albumId = DatabaseManager.getFileStore().getAlbumId2(item.getFileId());
+            long albumId = DatabaseManager.getFileStore().getAlbumId(item.getFileId());
             long photoId = item.getId();
             libraryViewFragment.showPreview(albumId, photoId);
         }
