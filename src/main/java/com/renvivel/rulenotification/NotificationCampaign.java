@@ -241,19 +241,19 @@ public class NotificationCampaign extends Model implements PushRegistry.MessageD
     @Override
     public Uri getLink()
     {
-        return getMessage2() != null ? getMessage2().url : null;
+        return getMessageAction() != null ? getMessageAction().url : null;
     }
 
     @Override
     public String getMessage()
     {
-        return getMessage2() != null ? getMessage2().body : "";
+        return getMessageAction() != null ? getMessageAction().body : "";
     }
 
     @Override
     public String getTitle()
     {
-        return getMessage2() != null ? getMessage2().title : "";
+        return getMessageAction() != null ? getMessageAction().title : "";
     }
 
     @Override
@@ -273,7 +273,7 @@ public class NotificationCampaign extends Model implements PushRegistry.MessageD
     public String getTickerText()
     {
         // The ticker reuses the message title.
-        return getMessage2() != null ? getMessage2().title : "";
+        return getMessageAction() != null ? getMessageAction().title : "";
     }
 
     @Override
@@ -309,7 +309,7 @@ public class NotificationCampaign extends Model implements PushRegistry.MessageD
     /**
      * The first Message action wins. Returns null when there are no actions or none of that type.
      */
-    public Message getMessage2()
+    public Message getMessageAction()
     {
         if (actions == null)
             return null;
