@@ -360,7 +360,7 @@ public final class FuncamDataStore {
 
     /** True when a pattern of this guid is stored and it is a placed accessory (eyewear, earrings, ...). */
     public static boolean hasAccessoryPattern(String patternId) {
-        final StyleEntry entry = getLookItem(patternId);
+        final StyleEntry entry = getPatternEntry(patternId);
         return entry != null && toBeautyMode(entry.getPatternType()).getMakeupMode() == MakeupMode.ACCESSORY;
     }
 
@@ -379,7 +379,7 @@ public final class FuncamDataStore {
     }
 
     static UIDataType.Pattern2 getPattern(String patternGuid) {
-        StyleEntry entry = getLookItem(patternGuid);
+        StyleEntry entry = getPatternEntry(patternGuid);
         if (entry == null) {
             return null;
         }
@@ -392,7 +392,7 @@ public final class FuncamDataStore {
     }
 
     /** The stored pattern row of this guid (its texture mode, support mode, ...), or null. */
-    public static StyleEntry getLookItem(String patternId) {
+    public static StyleEntry getPatternEntry(String patternId) {
         return patternId == null ? null : FunCamDatabase.getPatternDao().get(patternId);
     }
 
@@ -489,7 +489,7 @@ public final class FuncamDataStore {
             }
         }
         String patternGuid = info.getPatternGuid();
-        StyleEntry pattern = getLookItem(patternGuid);
+        StyleEntry pattern = getPatternEntry(patternGuid);
         String label = pattern != null ? extraOf(pattern).optString("lipstick_type") : "";
         return new UIDataType.Effect(toBeautyMode(info.getEffectType()), patternGuid != null ? patternGuid : "", colors,
                 getMasks(patternGuid), new EffectInfo.EffectColor(info.getIntensityInfo()), info.getGuid(),
@@ -544,7 +544,7 @@ public final class FuncamDataStore {
 
     /** The shade of a lipstick pattern (style) guid; null when the pattern is unknown. */
     public static UIDataType.LipstickShade getLipstickShade(String patternGuid) {
-        StyleEntry pattern = getLookItem(patternGuid);
+        StyleEntry pattern = getPatternEntry(patternGuid);
         if (pattern == null) {
             return null;
         }

@@ -61,7 +61,7 @@ final class TemplateRepository {
     }
 
     static UIDataType.Pattern getPattern(String patternGuid) {
-        StyleEntry entry = FuncamDataStore.getLookItem(patternGuid);
+        StyleEntry entry = FuncamDataStore.getPatternEntry(patternGuid);
         if (entry == null) {
             return null;
         }
@@ -134,7 +134,7 @@ final class TemplateRepository {
             }
         }
         String patternGuid = info.getPatternGuid() != null ? info.getPatternGuid() : "";
-        StyleEntry pattern = FuncamDataStore.getLookItem(patternGuid);
+        StyleEntry pattern = FuncamDataStore.getPatternEntry(patternGuid);
         List<UIDataType.Mask> masks = getMasks(patternGuid);
         String skuName = pattern != null ? new UIDataType.PatternExtra(pattern.getName()).getValue() : "";
         TemplateContent.EffectData.SkuInfo sku = new TemplateContent.EffectData.SkuInfo(

@@ -343,7 +343,7 @@ public final class Stylist implements StatusManager.ImageChangeListener {
         final List<Boolean> isShape = new ArrayList<>();
         guids.clear();
         for (final String patternId : patternIds) {
-            final StyleEntry pattern = FuncamDataStore.getLookItem(patternId);
+            final StyleEntry pattern = FuncamDataStore.getPatternEntry(patternId);
             if (pattern == null) {
                 break;
             }
@@ -409,7 +409,7 @@ public final class Stylist implements StatusManager.ImageChangeListener {
         final List<Boolean> isShape = new ArrayList<>();
         guids.clear();
         for (final String patternId : maskPatternIds) {
-            final StyleEntry pattern = FuncamDataStore.getLookItem(patternId);
+            final StyleEntry pattern = FuncamDataStore.getPatternEntry(patternId);
             if (pattern == null) {
                 break;
             }
