@@ -445,13 +445,13 @@ public class NotificationRuleManager {
                 scheduledIntents.clear();
                 // Clears network triggers together with time alarms. schedule sets them again
                 // afterwards.
-                NotificationNetworkReceiver.setFlags(0);
+                NotificationNetworkReceiver.setFlags(NotificationNetworkReceiver.NETWORK_LISTEN_NONE);
             }
         }
 
         private void setAlarm(int type, long triggerAtMillis, PendingIntent intent) {
             AlarmManager alarmManager = (AlarmManager) AppContext.get().getSystemService(Context.ALARM_SERVICE);
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 // The intent is recorded only when setWindow succeeds, so a failed alarm is never
                 // cancelled later.
                 try {
@@ -487,9 +487,8 @@ public class NotificationRuleManager {
                 if (next != null) {
                     Context context = AppContext.get();
                     Intent timerIntent = new Intent(context, NotificationAlarmReceiver.class).putExtra(EXTRA_NOTIFICATION, EXTRA_VALUE);
-                    // FLAG_ONE_SHOT | FLAG_UPDATE_CURRENT | 0x2
                     PendingIntent operation = PendingIntent.getBroadcast(context, 0, timerIntent,
-                            1207959554);
+                            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | 0x2);
                     // RTC_WAKEUP is wall-clock time, so the alarm can fire while the device
                     // sleeps.
                     setAlarm(AlarmManager.RTC_WAKEUP, next.getTime(), operation);

@@ -51,7 +51,7 @@ public class AlbumDao {
         ArrayList<String> selectionArgs = new ArrayList<String>();
         selectionArgs.add(String.valueOf(albumId));
 
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             selectionArgs.addAll(new ArrayList(Arrays.asList(DatabaseManager.IMAGE_SUFFIXES)));
         }
         return selectionArgs.toArray(new String[0]);
@@ -69,7 +69,7 @@ public class AlbumDao {
             StringBuilder selectionBuilder = new StringBuilder();
             selectionBuilder.append(ImageColumns.getBucketIdColumn() + "=?");
 
-            if (Build.VERSION.SDK_INT < 28 && substringFactor > 0) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P && substringFactor > 0) {
                 selectionBuilder.append(" AND (");
                 for (int i = 0; i < substringFactor; ++i) {
                     selectionBuilder

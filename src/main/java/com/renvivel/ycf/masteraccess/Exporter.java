@@ -253,7 +253,7 @@ public class Exporter {
 
     /** Whether files are saved into the shared folders through the media store (Android 10 and later). */
     public static boolean isMediaStoreMode() {
-        return android.os.Build.VERSION.SDK_INT >= 29;
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q;
     }
 
     /** The root the photos are saved under: the pictures folder, or the SD card's when chosen. */

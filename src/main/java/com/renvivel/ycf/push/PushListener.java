@@ -345,7 +345,7 @@ public class PushListener implements PushRegistry.PushHandler {
             mBuilder.setContentIntent(contentIntent);
             // Channels exist from API 26, where a notification without a valid channel is not
             // posted.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = AppContext.getNotificationChannel();
                 if (channel != null) {
                     mBuilder.setChannelId(channel.getId());

@@ -299,7 +299,7 @@ public final class DialogUtils2 {
             return;
         }
         // Check before commit
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (fm.isDestroyed()) {
                 return;
             }

@@ -7,8 +7,11 @@ import android.animation.PropertyValuesHolder;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
@@ -73,9 +76,9 @@ public class IntroDialogUtils {
                         }
                     }
                 });
-                // 0 is View.VISIBLE. The options row and the blink-assist text appear only in the
+                // The options row and the blink-assist text appear only in the
                 // option variant.
-                dialog.findViewById(R.id.EyeBlinkOptions).setVisibility(0);
+                dialog.findViewById(R.id.EyeBlinkOptions).setVisibility(View.VISIBLE);
                 ((TextView)dialog.findViewById(R.id.eyeBlinkDescription)).setText(R.string.opening_tutorial_blink_assist_description);
             }
 
@@ -237,11 +240,11 @@ public class IntroDialogUtils {
                         // Must follow setContentView because setup finds views by id. The
                         // animation sequence starts here, just before show().
                         IntroDialogUtils.setupIntroDialog(dialogType, dialog, onShown);
-                        // Transparent window background, the full-screen flag (1024 is
-                        // FLAG_FULLSCREEN) and MATCH_PARENT in both directions.
-                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                        dialog.getWindow().setFlags(1024, 1024);
-                        dialog.getWindow().setLayout(-1, -1);
+                        // Transparent window background, the full-screen flag
+                        // and MATCH_PARENT in both directions.
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                         dialog.setCanceledOnTouchOutside(cancelable);
                         dialog.setCancelable(cancelable);
                         dialog.setOnDismissListener(onDismissListener);

@@ -1,6 +1,7 @@
 package com.renvivel.ycf.utility;
 
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Display;
 import android.widget.TextView;
 
@@ -104,8 +105,8 @@ public enum MultiLangTextSizeUtils {
                 textSize *= defaultSize.referenceSize / defaultSize.scale / (languageSize.referenceSize / languageSize.scale);
             }
 
-            // Unit 0 is pixels, the unit getTextSize returns.
-            view.setTextSize(0, textSize);
+            // Pixels, the unit getTextSize returns.
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
     }
 
