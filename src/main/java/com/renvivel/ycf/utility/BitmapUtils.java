@@ -39,8 +39,7 @@ public enum BitmapUtils {
             if (swapColorChannel) {
                 ImageBuffer.swapColorChannel(srcImage);
             }
-            boolean result = srcImage.dumpToFile(fileName);
-            return result;
+            return srcImage.dumpToFile(fileName);
         } catch (Exception e) {
             return false;
         } finally {

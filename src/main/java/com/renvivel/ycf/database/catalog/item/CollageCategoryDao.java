@@ -64,8 +64,7 @@ public class CollageCategoryDao
             final JSONObject json = new JSONObject(jsonString);
             // Only the JSON is restored; enabled is false here regardless of earlier setEnabled
             // calls.
-            final CollageCategory category = new CollageCategory(json);
-            return category;
+            return new CollageCategory(json);
         }
         catch (Exception e)
         {
