@@ -16,15 +16,15 @@ import java.util.concurrent.TimeUnit;
 public final class CacheConfigs
 {
     /**
-     * Shared logger for every cache below; it is created when this class first loads.
+     * Shared preferences file of every cache below; it is created when this class first loads.
      */
-    private static final KernelController logger = new KernelController(Globals.getInstance(), "CacheUtils");
+    private static final KernelController cachePreferences = new KernelController(Globals.getInstance(), "CacheUtils");
 
-    public static final ExpiringPreference stickerCache = new ExpiringPreference.Builder(logger, "FUN_STICKER_CACHE")
+    public static final ExpiringPreference stickerCache = new ExpiringPreference.Builder(cachePreferences, "FUN_STICKER_CACHE")
             .setMaxAge(1, TimeUnit.DAYS)
             .build();
 
-    public static final ExpiringPreference idTableCache = new ExpiringPreference.Builder(logger, "YCF_ID_TABLE")
+    public static final ExpiringPreference idTableCache = new ExpiringPreference.Builder(cachePreferences, "YCF_ID_TABLE")
             .setMaxAge(7, TimeUnit.DAYS)
             .build();
 
@@ -32,12 +32,12 @@ public final class CacheConfigs
      * Max age in hours comes from the stored native ad setting when it is positive, otherwise 24;
      * e.g. 0 or -1 gives 24 hours. It is read once, at class load.
      */
-    public static final ExpiringPreference nativeAdCache = new ExpiringPreference.Builder(logger, "NATIVE_AD")
+    public static final ExpiringPreference nativeAdCache = new ExpiringPreference.Builder(cachePreferences, "NATIVE_AD")
             .setMaxAge(PreferenceHelper.getNativeAdRequestExpiredTime() > 0 ? PreferenceHelper.getNativeAdRequestExpiredTime() : 24, TimeUnit.HOURS)
             .setVersion(BuildInfo.getVersionName())
             .build();
 
-    public static final ExpiringPreference appWallImageCache = new ExpiringPreference.Builder(logger, "APP_WALL_IMAGE")
+    public static final ExpiringPreference appWallImageCache = new ExpiringPreference.Builder(cachePreferences, "APP_WALL_IMAGE")
             .setMaxAge(1, TimeUnit.DAYS)
             .build();
 
