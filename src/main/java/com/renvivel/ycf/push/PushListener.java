@@ -248,12 +248,12 @@ public class PushListener implements PushRegistry.PushHandler {
     }
 
     /**
-     * registerId is the provider name, as passed from onMessage.
+     * providerName is passed from onMessage (the push provider that issued the token).
      */
-    private static void saveRegistrationId(Context context, String regId, String registerId) {
+    private static void saveRegistrationId(Context context, String regId, String providerName) {
         Log.d(TAG, "Saving regId(" + regId + ") on app version (" + getAppVersionCode(context) + ")");
         PreferenceHelper.putString(REGISTRATION_ID, regId);
-        BcTools.registerPushToken(regId, registerId);
+        BcTools.registerPushToken(regId, providerName);
     }
 
     private static String getNoticeId(MessageData md) {
