@@ -121,7 +121,7 @@ public final class DialogUtils2 {
                         tv.setOnClickListener(new View.OnClickListener() {
 
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 update.run();
                                 // A forced upgrade stays open after the update action runs.
                                 if (isForce == false) {

@@ -20,9 +20,9 @@ public enum CategoryType
 {
     COLLAGES("CollageTemplateFirstQuery") {
         @Override
-        public JSONObject toJson(final Object o)
+        public JSONObject toJson(final Object tree)
         {
-            return (o instanceof CollageListResponse.CollageTree) ? ((CollageListResponse.CollageTree)o).getJson() : null;
+            return (tree instanceof CollageListResponse.CollageTree) ? ((CollageListResponse.CollageTree)tree).getJson() : null;
         }
 
         @Override
@@ -56,9 +56,9 @@ public enum CategoryType
     EFFECTS("EffectTemplateFirstQuery"),
     FRAMES("FrameTemplateFirstQuery") {
         @Override
-        public JSONObject toJson(final Object o)
+        public JSONObject toJson(final Object tree)
         {
-            return (o instanceof GetFrameTreeResponse.FrameTree) ? Model.toJsonObject((GetFrameTreeResponse.FrameTree) o) : null;
+            return (tree instanceof GetFrameTreeResponse.FrameTree) ? Model.toJsonObject((GetFrameTreeResponse.FrameTree) tree) : null;
         }
 
         @Override
@@ -105,7 +105,7 @@ public enum CategoryType
      * Defaults for categories without a stored tree: null JSON, empty file names and a null parsed
      * object, so callers must accept all three.
      */
-    public JSONObject toJson(final Object o)
+    public JSONObject toJson(final Object tree)
     {
         return null;
     }
