@@ -92,10 +92,10 @@ public final class ConsultationStickerAdapter extends FunStickerAdapter implemen
                 StickerItemProvider stickerEntry;
                 FunCamStickerOrder.FunSticker sticker = stickerOrder.get(index);
                 if (sticker.getStickerType() == FunCamStickerOrder.FunSticker.StickerType.ONLINE) {
-                    FunSticker sticker1 = ArchiveDatabaseManager.getArchiveTaskStore().getById(sticker.getTid());
+                    FunSticker stickerTemplate = ArchiveDatabaseManager.getArchiveTaskStore().getById(sticker.getTid());
                     // An online sticker whose template record is missing is rejected here rather
                     // than passed on as null.
-                    stickerEntry = new OnlineStickerFactory(ObjectUtils.requireNonNull(sticker1), true);
+                    stickerEntry = new OnlineStickerFactory(ObjectUtils.requireNonNull(stickerTemplate), true);
                 } else {
                     // Any type other than ONLINE is treated as built in and looked up by GUID.
                     stickerEntry = new BuiltInStickerFactory(FunStickerTemplate.getTemplate(sticker.getGuid()), true);

@@ -173,7 +173,7 @@ final class TemplateParser {
                             {
                                 JSONObject json = new JSONObject();
 
-                                String name1 = FuncamDataStore.parseNames(patternTag.getElementsByTagName("name")).toString();
+                                String patternNames = FuncamDataStore.parseNames(patternTag.getElementsByTagName("name")).toString();
 
                                 NodeList maskNodeList = patternTag.getElementsByTagName("pattern_mask");
                                 NodeList tattooMaskNodeList = patternTag.getElementsByTagName("tattoo_mask");
@@ -394,7 +394,7 @@ final class TemplateParser {
                                 colorEntryJson = json.toString();
                                 String defaultColor = !TextUtils.isEmpty(pattern_color) ? FuncamDataStore.normalizeColor(pattern_color) : "";
                                 String textureModeStr = !TextUtils.isEmpty(textureSpport) ? textureSpport : "";
-                                final StyleEntry styleEntry = new StyleEntry(styleGuid, name, name1, thumbnailPath, source, styleSource, version_f, isDownload, "", colorEntryJson, defaultColor, textureModeStr);
+                                final StyleEntry styleEntry = new StyleEntry(styleGuid, name, patternNames, thumbnailPath, source, styleSource, version_f, isDownload, "", colorEntryJson, defaultColor, textureModeStr);
                                 if (valid) {
                                     for (PatternEntry entry : patternEntries) {
                                         data.patternEntries.add(entry);

@@ -66,18 +66,18 @@ public class UIDataType {
     }
 
     /**
-     * With keyMode1 true, each pair maps first to second; otherwise it maps second to first. On
+     * With keyByFirst true, each pair maps first to second; otherwise it maps second to first. On
      * duplicate keys the last pair read wins, so in the reversed direction several firsts sharing
      * one second collapse into a single entry.
      */
     @NonNull
-    public Map<String, String> buildPairMap(@NonNull BeautyMode mode, boolean keyMode1) {
+    public Map<String, String> buildPairMap(@NonNull BeautyMode mode, boolean keyByFirst) {
         final Map<String, String> map = new HashMap<>();
         // The store's list is cast through List<?> without checking element types. A non-Pair
         // element fails with ClassCastException in the loops below.
         final List<Pair<String, String>> pairs = (List<Pair<String, String>>) ((List<?>) FuncamDataStore.getPairs(mode));
 
-        if (keyMode1) {
+        if (keyByFirst) {
             for (Pair<String, String> pair : pairs) {
                 map.put(pair.first, pair.second);
             }
