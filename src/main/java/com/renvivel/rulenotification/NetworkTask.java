@@ -34,13 +34,13 @@ public class NetworkTask
                         // A null request is passed on unchanged.
                         if (request != null)
                         {
-                            String encodedURL = request.getParam("product");
-                            if (encodedURL != null)
+                            String encodedProduct = request.getParam("product");
+                            if (encodedProduct != null)
                             {
                                 // The encoded value is removed first so the request carries the
                                 // decoded form in its place.
                                 request.removeParam("product");
-                                request.addParam("product", Uri.decode(encodedURL));
+                                request.addParam("product", Uri.decode(encodedProduct));
                             }
                         }
                         return request;
@@ -60,9 +60,9 @@ public class NetworkTask
                 new PromisedTask<String, Void, List<NotificationCampaign>>()
         {
             @Override
-            protected List<NotificationCampaign> run(String s) throws Throwable
+            protected List<NotificationCampaign> run(String responseBody) throws Throwable
             {
-                GetCampaignsResult result = Model.fromJson(GetCampaignsResult.class, s);
+                GetCampaignsResult result = Model.fromJson(GetCampaignsResult.class, responseBody);
                 // A body that does not parse, or one with no campaigns list, yields null rather
                 // than an empty list.
                 if (result == null || result.campaigns == null)

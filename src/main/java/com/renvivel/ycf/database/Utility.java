@@ -69,7 +69,7 @@ public enum Utility {
             return null;
         }
 
-        long fileId2 = fileInfo.getId();
+        long rowId = fileInfo.getId();
         UIImageOrientation fileOrientation = UIImageOrientation.ImageUnknownOrientation;
         // A failure here leaves the orientation unknown, which is mapped to ImageRotate0 below.
         try {
@@ -118,7 +118,7 @@ public enum Utility {
         // No file or thumb path is stored here: both are empty. Group id, select order and last
         // accessed time are -1, and thumb size is 0.
         DatabaseHelper2 dbHelper = new DatabaseHelper2(
-                /* _id */ fileId2,
+                /* _id */ rowId,
                 /* file orientation */ fileOrientation,
                 /* file path */ "",
                 /* file id */ fileId,

@@ -70,8 +70,8 @@ public class JsonUtils {
     /**
      * Returns null when the path is missing or is not a regular file.
      */
-    public static JSONObject readJsonFile(String jsonFilfPath) {
-        final File file = new File(jsonFilfPath);
+    public static JSONObject readJsonFile(String jsonFilePath) {
+        final File file = new File(jsonFilePath);
         if (!file.exists() || !file.isFile()) {
             return null;
         }
@@ -80,7 +80,7 @@ public class JsonUtils {
         BufferedReader bufferedReader = null;
 
         try {
-            fileReader = new FileReader(jsonFilfPath);
+            fileReader = new FileReader(jsonFilePath);
             bufferedReader = new BufferedReader(fileReader);
             return readJson(bufferedReader);
         } catch (FileNotFoundException ex) {

@@ -19,33 +19,33 @@ public class MediaUriResolver {
 	// Media Content URI: MediaStore.Images.Media.EXTERNAL_CONTENT_URI
 	// return content://media/external/images/media/22 if the file exist,
 	// otherwise return Uri
-	public static Uri resolveMediaUri(Uri URI, Uri mediaContentURI) {
+	public static Uri resolveMediaUri(Uri uri, Uri mediaContentURI) {
 		// A null URI, a non-file scheme or a non-image path is returned unchanged.
-		if (URI == null || !"file".equals(URI.getScheme()) || !Bitmaps.isImageFile(Objects.requireNonNull(URI.getPath())))
-			return URI;
+		if (uri == null || !"file".equals(uri.getScheme()) || !Bitmaps.isImageFile(Objects.requireNonNull(uri.getPath())))
+			return uri;
 		Context context = AppContext.get();
-		String resolveUri = URI.getPath();
+		String path = uri.getPath();
 		Cursor cursor = null;
 		// The label lets a missing file break out to the final return of the input URI.
 		id:
 		try {
-			cursor = context.getContentResolver().query(mediaContentURI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.ImageColumns.DATA + "=? ", new String[] { resolveUri }, null);
+			cursor = context.getContentResolver().query(mediaContentURI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.ImageColumns.DATA + "=? ", new String[] { path }, null);
 			// When there is no matching row, an existing file is inserted into the media store and
 			// the new content URI is returned.
 			if (cursor == null || !cursor.moveToFirst()) {
-				if (!new File(resolveUri).exists())
+				if (!new File(path).exists())
 					break id;
 				ContentValues contentValues = new ContentValues();
-				contentValues.put(MediaStore.Images.ImageColumns.DATA, resolveUri);
+				contentValues.put(MediaStore.Images.ImageColumns.DATA, path);
 				return context.getContentResolver().insert(mediaContentURI, contentValues);
 			}
 			return Uri.withAppendedPath(mediaContentURI, "" + cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID)));
 		} catch (Exception e) {
-			return URI;
+			return uri;
 		} finally {
 			if (cursor != null)
 				cursor.close();
 		}
-		return URI;
+		return uri;
 	}
 }

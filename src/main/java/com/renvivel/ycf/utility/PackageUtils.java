@@ -26,22 +26,22 @@ public enum PackageUtils {
      * category, or null if none does. Null manager or package name throws
      * IllegalArgumentException.
      */
-    public static ActivityInfo queryActivityInfo(final PackageManager this_, final String packageName, final String action, final String category,
-            final String mineType) {
-        if (this_ == null || packageName == null) {
+    public static ActivityInfo queryActivityInfo(final PackageManager packageManager, final String packageName, final String action, final String category,
+            final String mimeType) {
+        if (packageManager == null || packageName == null) {
             throw new IllegalArgumentException("packageManager or packageName can not be null.");
         }
 
         final Intent intent = action == null ? new Intent() : new Intent(action);
         intent.addCategory(category);
-        if (mineType != null) {
-            intent.setType(mineType);
+        if (mimeType != null) {
+            intent.setType(mimeType);
         }
 
         // GET_RESOLVED_FILTER fills info.filter. Without it every result would be skipped by the
         // null-filter check below.
         final int flags = PackageManager.GET_RESOLVED_FILTER;
-        for (ResolveInfo info : this_.queryIntentActivities(intent, flags)) {
+        for (ResolveInfo info : packageManager.queryIntentActivities(intent, flags)) {
             ActivityInfo activityInfo = info.activityInfo;
 
             IntentFilter filter = info.filter;
@@ -67,13 +67,13 @@ public enum PackageUtils {
         return null;
     }
 
-    public static ActivityInfo findSendActivityInfo(final String packageName, final String mineType) {
-        return findActivityInfo(packageName, mineType, Intent.ACTION_SEND);
+    public static ActivityInfo findSendActivityInfo(final String packageName, final String mimeType) {
+        return findActivityInfo(packageName, mimeType, Intent.ACTION_SEND);
     }
 
-    public static ActivityInfo findActivityInfo(final String packageName, final String mineType, final String action) {
+    public static ActivityInfo findActivityInfo(final String packageName, final String mimeType, final String action) {
         final PackageManager pm = Globals.getInstance().getPackageManager();
-        return PackageUtils.queryActivityInfo(pm, packageName, action, Intent.CATEGORY_DEFAULT, mineType);
+        return PackageUtils.queryActivityInfo(pm, packageName, action, Intent.CATEGORY_DEFAULT, mimeType);
     }
 
     /**
