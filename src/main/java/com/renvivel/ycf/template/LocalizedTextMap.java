@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import java.util.HashMap;
 
-class LocalizedString$1 extends HashMap<String, String> {
+class LocalizedTextMap extends HashMap<String, String> {
     final LocalizedString owner;
 
-    LocalizedString$1(LocalizedString owner) {
+    LocalizedTextMap(LocalizedString owner) {
         this.owner = owner;
     }
 
