@@ -53,7 +53,7 @@ import java.util.concurrent.Executors;
 public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kernelctrl.panel.ViewerCallback
 {
     /**
-     * Upper bound for either side of the image size used by the viewer. initImage2 scales larger
+     * Upper bound for either side of the image size used by the viewer. initImage scales larger
      * images down to fit it.
      */
     private static final int maxImageSize = DatabaseHelper.getMaxBitmapSize();
@@ -136,7 +136,7 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
      * happens until a session id is set and the view has a positive size; onSizeChanged calls it
      * again once layout supplies the size.
      */
-    protected void initImage2()
+    protected void initImage()
     {
         Log.d("BC_LOG", String.format("initImage(), this.mBoundaryWidth = %d, this.mBoundaryHeight = %d", mBoundaryWidth, mBoundaryHeight));
         if(state.sessionId == -1L || mBoundaryWidth <= 0 || mBoundaryHeight <= 0)
@@ -474,7 +474,7 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
     }
 
     /**
-     * A different id recycles the old bitmaps and reloads through initImage2. The same id only
+     * A different id recycles the old bitmaps and reloads through initImage. The same id only
      * re-renders with the new setting.
      */
     public void updateImageSetting(long l, DevelopSetting developsetting, double d, boolean flag)
@@ -497,7 +497,7 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
         } else
         {
             state.sessionId = l;
-            initImage2();
+            initImage();
         }
     }
 
@@ -537,7 +537,7 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
                 renderEffect(settingAll, settingFore, settingBack, strengthAll, strengthFore, strengthBack, extrafunc, flag);
             } else {
                 state.sessionId = -8L;
-                initImage2();
+                initImage();
             }
         } else {
             if (state.sessionId == sessionId) {
@@ -545,7 +545,7 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
                 updateGPUImageExporter(settingAll, strengthAll, extrafunc);
             } else {
                 state.sessionId = sessionId;
-                initImage2();
+                initImage();
             }
         }
     }
@@ -923,7 +923,7 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
             @Override
             public void run() {
                 resetBoundary(width, height, oldWidth, oldHeight);
-                initImage2();
+                initImage();
             }
         });
 
@@ -962,7 +962,7 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
             listenerssetter.addAll(listeners);
         }
         ViewerStateListener viewerstateListener;
-        for(Iterator<ViewerStateListener> iterator = listenerssetter.iterator(); iterator.hasNext(); viewerstateListener.onSizeChanged2(i, j))
+        for(Iterator<ViewerStateListener> iterator = listenerssetter.iterator(); iterator.hasNext(); viewerstateListener.onSizeChanged(i, j))
             viewerstateListener = iterator.next();
 
     }
@@ -1294,7 +1294,7 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
      * passes it on to the next name of the same event, so a listener overrides whichever it
      * needs: completion onComplete -> onRenderFinished; failure onFailed -> onError ->
      * onRenderError -> onRenderFailed; cancel onCancelled -> onCancel -> onRenderStopped; size
-     * onSizeChanged2 -> onTextureChanged -> onViewportChanged -> onSourceReady; image loaded
+     * onSizeChanged -> onTextureChanged -> onViewportChanged -> onSourceReady; image loaded
      * onImageLoaded -> onTextureCreated. onStart, onProgress, onRenderStarted, onReset and
      * onViewerReleased are hooks the viewer does not send.
      */
@@ -1332,7 +1332,7 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
         default void onRenderStopped(Object tag, String message) {
         }
 
-        default void onSizeChanged2(int width, int height) {
+        default void onSizeChanged(int width, int height) {
             onTextureChanged(width, height);
         }
 
@@ -1388,11 +1388,11 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
 
         public abstract void onImageLoaded();
 
-        public abstract void onSizeChanged2(int i, int j);
+        public abstract void onSizeChanged(int i, int j);
     }
 
     /**
-     * Per-session values; -1 marks "not set". While sessionId is -1L, initImage2 does nothing.
+     * Per-session values; -1 marks "not set". While sessionId is -1L, initImage does nothing.
      * Strengths start at 1.0 within [0, 1].
      */
     public class ViewerState {

@@ -504,7 +504,7 @@ public class ImageViewer extends GPUImageViewer implements PanZoomTransformer, R
         state.previewBitmap = null;
         state.higherSourceBitmap = null;
         mGPUImageView = null;
-        initImage2();
+        initImage();
     }
 
     public void refresh() {

@@ -102,7 +102,7 @@ public class LensFlareFragment extends CallbackFragment
         }
 
         @Override
-        public void onSizeChanged2(int w, int h) {
+        public void onSizeChanged(int w, int h) {
 
         }
     };

@@ -96,7 +96,7 @@ public class OverlaysFragment extends CallbackFragment
         }
 
         @Override
-        public void onSizeChanged2(int w, int h) {
+        public void onSizeChanged(int w, int h) {
 
         }
     };
