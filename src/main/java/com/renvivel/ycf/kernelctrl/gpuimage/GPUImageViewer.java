@@ -166,9 +166,9 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
         // of 4000: 8000x6000 gives min(0.5, 0.667) = 0.5, so 4000x3000. Session id -9L is never
         // reduced here.
         if (state.sessionId != -9L && (imageinfo.width > maxImageSize || imageinfo.height > maxImageSize)) {
-            float f = (float)maxImageSize / (float)imageinfo.width;
-            float f1 = (float)maxImageSize / (float)imageinfo.height;
-            originRatio = f >= f1 ? f1 : f;
+            float widthRatio = (float)maxImageSize / (float)imageinfo.width;
+            float heightRatio = (float)maxImageSize / (float)imageinfo.height;
+            originRatio = widthRatio >= heightRatio ? heightRatio : widthRatio;
             imageinfo.width = (int)(imageinfo.width * originRatio);
             imageinfo.height = (int)(imageinfo.height * originRatio);
         }
@@ -321,23 +321,23 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
     /**
      * Dropping mGPUImageView makes the next init task build a new view for the new boundary.
      */
-    private void resetBoundary(int i, int j, int k, int l)
+    private void resetBoundary(int width, int height, int oldWidth, int oldHeight)
     {
         mGPUImageView = null;
-        mBoundaryWidth = i;
-        mBoundaryHeight = j;
+        mBoundaryWidth = width;
+        mBoundaryHeight = height;
     }
 
     /**
      * Needs the exporter that InitImageTask creates when a higher source was required; throws
      * without it.
      */
-    public void exportBitmap(int i, int j, GLViewEngine.EffectParam effectparam, GLViewEngine.EffectParam effectparam1, GLViewEngine.EffectParam effectparam2, GLViewEngine.Callback<Bitmap> callback)
+    public void exportBitmap(int width, int height, GLViewEngine.EffectParam allParam, GLViewEngine.EffectParam foreParam, GLViewEngine.EffectParam backParam, GLViewEngine.Callback<Bitmap> callback)
     {
         if(mExporter == null) {
             throw new RuntimeException("GPUImageExporter is not initalized.");
         }
-        GLViewEngine.getInstance().exportBitmap(i, j, effectparam, effectparam1, effectparam2, mExporter, callback);
+        GLViewEngine.getInstance().exportBitmap(width, height, allParam, foreParam, backParam, mExporter, callback);
     }
 
     /**
@@ -417,36 +417,36 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
 
     /**
      * Records size and orientation, swaps width and height for 90 and 270 orientations, and sets
-     * the minimum, maximum and current scale. flag selects the spring-panel fit.
+     * the minimum, maximum and current scale. isSpringPanel selects the spring-panel fit.
      */
-    protected void initImageInfo(GPUImageViewer.ViewerState viewerstate, ImageLoader.ImageInfo imageinfo, boolean flag)
+    protected void initImageInfo(GPUImageViewer.ViewerState viewerstate, ImageLoader.ImageInfo imageinfo, boolean isSpringPanel)
     {
         log("[initImageInfo]");
-        int i = imageinfo.width;
-        int j = imageinfo.height;
-        UIImageOrientation imageorientation = imageinfo.orientation;
-        viewerstate.originalImageWidth = i;
-        viewerstate.originalImageHeight = j;
-        viewerstate.orientation = imageorientation;
-        if(imageorientation != UIImageOrientation.ImageRotate90 && imageorientation != UIImageOrientation.ImageRotate270 && imageorientation != UIImageOrientation.ImageRotate90AndFlipHorizontal && imageorientation != UIImageOrientation.ImageRotate270AndFlipHorizontal)
+        int width = imageinfo.width;
+        int height = imageinfo.height;
+        UIImageOrientation orientation = imageinfo.orientation;
+        viewerstate.originalImageWidth = width;
+        viewerstate.originalImageHeight = height;
+        viewerstate.orientation = orientation;
+        if(orientation != UIImageOrientation.ImageRotate90 && orientation != UIImageOrientation.ImageRotate270 && orientation != UIImageOrientation.ImageRotate90AndFlipHorizontal && orientation != UIImageOrientation.ImageRotate270AndFlipHorizontal)
         {
-            viewerstate.rotatedImageWidth = i;
-            viewerstate.rotatedImageHeight = j;
+            viewerstate.rotatedImageWidth = width;
+            viewerstate.rotatedImageHeight = height;
         } else
         {
-            viewerstate.rotatedImageWidth = j;
-            viewerstate.rotatedImageHeight = i;
+            viewerstate.rotatedImageWidth = height;
+            viewerstate.rotatedImageHeight = width;
         }
         log("info imageWidth: " + viewerstate.originalImageWidth + " imageHeight: " + viewerstate.originalImageHeight);
         log("info rotatedImageWidth: " + viewerstate.rotatedImageWidth + " rotatedImageHeight: " + viewerstate.rotatedImageHeight);
-        float f = calculateMinScale(viewerstate, flag);
-        log("minScale: " + f);
+        float minScale = calculateMinScale(viewerstate, isSpringPanel);
+        log("minScale: " + minScale);
         // The maximum is at least 4x, or minScale when fitting already needs more than that.
-        float f1 = Math.max(f, 4F);
-        log("maxScale: " + f1);
-        viewerstate.minScale = f;
-        viewerstate.maxScale = f1;
-        viewerstate.scale = f;
+        float maxScale = Math.max(minScale, 4F);
+        log("maxScale: " + maxScale);
+        viewerstate.minScale = minScale;
+        viewerstate.maxScale = maxScale;
+        viewerstate.scale = minScale;
         // Filters are read from StatusManager at init time; either may be null.
         viewerstate.cameraExposureFilter = (CameraExposureParam) StatusManager.getInstance().getFilterParam(DevelopSetting.GPUImageFilterParamType.CameraExposure);
         viewerstate.liveBlurFilter = (LiveBlurFilter) StatusManager.getInstance().getFilterParam(DevelopSetting.GPUImageFilterParamType.LiveBlur);
@@ -457,29 +457,29 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
         return mImageReady;
     }
 
-    public void removeListener(GPUImageViewer.ViewerStateListener viewerstatelistener)
+    public void removeListener(GPUImageViewer.ViewerStateListener listener)
     {
         synchronized(listeners)
         {
-            listeners.remove(viewerstatelistener);
+            listeners.remove(listener);
         }
     }
 
     /**
      * Applies one setting and one strength to all three regions, with no extra function.
      */
-    public void updateSetting(long l, DevelopSetting developsetting, double d)
+    public void updateSetting(long sessionId, DevelopSetting setting, double strength)
     {
-        updateSettings(l, developsetting, developsetting, developsetting, d, d, d, com.renvivel.ycf.kernelctrl.glviewengine.GLViewEngine.EffectParam.ExtraFunc.None);
+        updateSettings(sessionId, setting, setting, setting, strength, strength, strength, com.renvivel.ycf.kernelctrl.glviewengine.GLViewEngine.EffectParam.ExtraFunc.None);
     }
 
     /**
      * A different id recycles the old bitmaps and reloads through initImage. The same id only
      * re-renders with the new setting.
      */
-    public void updateImageSetting(long l, DevelopSetting developsetting, double d, boolean flag)
+    public void updateImageSetting(long sessionId, DevelopSetting setting, double strength, boolean needReset)
     {
-        if(state.sessionId != l)
+        if(state.sessionId != sessionId)
         {
             if(state.previewBitmap != null)
                 state.previewBitmap.recycle();
@@ -489,22 +489,22 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
                 state.higherSourceBitmap = null;
             }
         }
-        state.settingAll = developsetting;
-        state.strengthAll = d;
-        if(state.sessionId == l)
+        state.settingAll = setting;
+        state.strengthAll = strength;
+        if(state.sessionId == sessionId)
         {
-            refreshView(developsetting, d, flag, false);
+            refreshView(setting, strength, needReset, false);
         } else
         {
-            state.sessionId = l;
+            state.sessionId = sessionId;
             initImage();
         }
     }
 
-    public void updateSettings(long l, DevelopSetting developsetting, DevelopSetting developsetting1, DevelopSetting developsetting2, double d, double d1, 
-            double d2, com.renvivel.ycf.kernelctrl.glviewengine.GLViewEngine.EffectParam.ExtraFunc extrafunc)
+    public void updateSettings(long sessionId, DevelopSetting settingAll, DevelopSetting settingFore, DevelopSetting settingBack, double strengthAll, double strengthFore, 
+            double strengthBack, com.renvivel.ycf.kernelctrl.glviewengine.GLViewEngine.EffectParam.ExtraFunc extrafunc)
     {
-        updateSettingsAndRender(l, developsetting, developsetting1, developsetting2, d, d1, d2, extrafunc, false);
+        updateSettingsAndRender(sessionId, settingAll, settingFore, settingBack, strengthAll, strengthFore, strengthBack, extrafunc, false);
     }
 
     /**
@@ -513,7 +513,7 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
      * on a re-render outside loading.
      */
     public void updateSettingsAndRender(long sessionId, DevelopSetting settingAll, DevelopSetting settingFore, DevelopSetting settingBack, 
-                                        double strengthAll, double strengthFore, double strengthBack, com.renvivel.ycf.kernelctrl.glviewengine.GLViewEngine.EffectParam.ExtraFunc extrafunc, boolean flag)
+                                        double strengthAll, double strengthFore, double strengthBack, com.renvivel.ycf.kernelctrl.glviewengine.GLViewEngine.EffectParam.ExtraFunc extrafunc, boolean isSync)
     {
         if(state.sessionId != (StatusManager.getInstance().getLoading() ? -8L : sessionId))
         {
@@ -534,14 +534,14 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
         state.extraFunc = extrafunc;
         if (StatusManager.getInstance().getLoading()) {
             if (state.sessionId == -8L) {
-                renderEffect(settingAll, settingFore, settingBack, strengthAll, strengthFore, strengthBack, extrafunc, flag);
+                renderEffect(settingAll, settingFore, settingBack, strengthAll, strengthFore, strengthBack, extrafunc, isSync);
             } else {
                 state.sessionId = -8L;
                 initImage();
             }
         } else {
             if (state.sessionId == sessionId) {
-                renderEffect(settingAll, settingFore, settingBack, strengthAll, strengthFore, strengthBack, extrafunc, flag);
+                renderEffect(settingAll, settingFore, settingBack, strengthAll, strengthFore, strengthBack, extrafunc, isSync);
                 updateGPUImageExporter(settingAll, strengthAll, extrafunc);
             } else {
                 state.sessionId = sessionId;
@@ -554,7 +554,7 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
      * Sends the current setting to the exporter for the higher source bitmap. It does nothing once
      * that bitmap is null; logging all-null settings does not stop it.
      */
-    protected void updateGPUImageExporter(DevelopSetting developsetting, double d, com.renvivel.ycf.kernelctrl.glviewengine.GLViewEngine.EffectParam.ExtraFunc extrafunc)
+    protected void updateGPUImageExporter(DevelopSetting setting, double strength, com.renvivel.ycf.kernelctrl.glviewengine.GLViewEngine.EffectParam.ExtraFunc extrafunc)
     {
         if(state.higherSourceBitmap == null)
         {
@@ -567,12 +567,12 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
         }
         Callback<Void> callback = new Callback<Void>()
         {
-            public void onError(Object obj, String s)
+            public void onError(Object extra, String message)
             {
                 Log.i("BC_LOG", "updateGPUImageExporter onCancel");
             }
 
-            public void onSuccess(Object obj, Void void1)
+            public void onSuccess(Object extra, Void result)
             {
                 Log.i("BC_LOG", "updateGPUImageExporter onComplete");
             }
@@ -582,31 +582,31 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
         // state has none, replaced otherwise. This changes the caller's setting object.
         CameraExposureParam exposureParams = state.cameraExposureFilter;
         if (exposureParams == null) {
-            if (developsetting.mGPUImageFilterParams.containsKey(DevelopSetting.GPUImageFilterParamType.CameraExposure)) {
-                developsetting.mGPUImageFilterParams.remove(DevelopSetting.GPUImageFilterParamType.CameraExposure);
+            if (setting.mGPUImageFilterParams.containsKey(DevelopSetting.GPUImageFilterParamType.CameraExposure)) {
+                setting.mGPUImageFilterParams.remove(DevelopSetting.GPUImageFilterParamType.CameraExposure);
             }
         } else {
-            developsetting.mGPUImageFilterParams.put(DevelopSetting.GPUImageFilterParamType.CameraExposure, exposureParams);
+            setting.mGPUImageFilterParams.put(DevelopSetting.GPUImageFilterParamType.CameraExposure, exposureParams);
         }
 
         LiveBlurFilter liveBlurParams = state.liveBlurFilter;
         if (liveBlurParams == null) {
-            if (developsetting.mGPUImageFilterParams.containsKey(DevelopSetting.GPUImageFilterParamType.LiveBlur)) {
-                developsetting.mGPUImageFilterParams.remove(DevelopSetting.GPUImageFilterParamType.LiveBlur);
+            if (setting.mGPUImageFilterParams.containsKey(DevelopSetting.GPUImageFilterParamType.LiveBlur)) {
+                setting.mGPUImageFilterParams.remove(DevelopSetting.GPUImageFilterParamType.LiveBlur);
             }
         } else {
-            developsetting.mGPUImageFilterParams.put(DevelopSetting.GPUImageFilterParamType.LiveBlur, liveBlurParams);
+            setting.mGPUImageFilterParams.put(DevelopSetting.GPUImageFilterParamType.LiveBlur, liveBlurParams);
         }
 
-        // Strength and extra function come from state, not from the d and extrafunc arguments.
-        EffectParam effecparam = new EffectParam(developsetting, state.strengthAll, state.rotation, state.flipHorizontal, state.flipVertical, state.extraFunc);
-        GLViewEngine.getInstance().exportWithExporter(mExporter, state.higherSourceBitmap, effecparam, null, null, callback, null);
+        // Strength and extra function come from state, not from the strength and extrafunc arguments.
+        EffectParam effectParam = new EffectParam(setting, state.strengthAll, state.rotation, state.flipHorizontal, state.flipVertical, state.extraFunc);
+        GLViewEngine.getInstance().exportWithExporter(mExporter, state.higherSourceBitmap, effectParam, null, null, callback, null);
     }
 
     /**
      * Skipped silently while previewBitmap is missing or recycled. The callback may be null.
      */
-    protected void updateGPUImageView(int index, float svAll, float svFore, float svBack, int i, int j, Callback<Void> callback)
+    protected void updateGPUImageView(int index, float svAll, float svFore, float svBack, int rangeMax, int rangeMin, Callback<Void> callback)
     {
         if(state.previewBitmap == null || state.previewBitmap.isRecycled())
         {
@@ -614,23 +614,23 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
             return;
         }
         Callback<Void> callback1 = new Callback<Void>() {
-            public void onError(Object obj, String s) {
+            public void onError(Object extra, String message) {
                 Log.i("BC_LOG", "updateGPUImageView onCancel");
                 if (callback != null) {
-                    callback.onError(obj, s);
+                    callback.onError(extra, message);
                 }
                 return;
             }
 
-            public void onSuccess(Object obj, Void void1) {
+            public void onSuccess(Object extra, Void result) {
                 Log.i("BC_LOG", "updateGPUImageView onComplete");
                 if (callback != null) {
-                    callback.onSuccess(obj, void1);
+                    callback.onSuccess(extra, result);
                 }
                 return;
             }
         };
-        GLViewEngine.getInstance().updateFilterParams(mGPUImageView, state.previewBitmap, index, svAll, svFore, svBack, i, j, callback1);
+        GLViewEngine.getInstance().updateFilterParams(mGPUImageView, state.previewBitmap, index, svAll, svFore, svBack, rangeMax, rangeMin, callback1);
     }
 
     /** Renders the current setting again at the current strength. */
@@ -643,25 +643,25 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
      * Renders one setting with the current rotation and flips. Listeners then get onComplete or
      * onCancelled.
      */
-    protected void refreshView(DevelopSetting developsetting, double d, boolean flag, boolean flag1) {
+    protected void refreshView(DevelopSetting setting, double strength, boolean needReset, boolean flag1) {
         if (state.previewBitmap == null || state.settingAll == null || state.previewBitmap.isRecycled()) {
             Log.i("BC_LOG", "updateGPUImageView failed");
             return;
         }
         Callback<Void> callback = new Callback<Void>() {
-            public void onError(Object obj, String s) {
+            public void onError(Object extra, String message) {
                 Log.i("BC_LOG", "updateGPUImageView onCancel");
-                notifyCancelled(obj, s);
+                notifyCancelled(extra, message);
             }
 
-            public void onSuccess(Object obj, Void void1) {
+            public void onSuccess(Object extra, Void result) {
                 Log.i("BC_LOG", "updateGPUImageView onComplete");
-                notifyComplete(obj);
+                notifyComplete(extra);
             }
 
         };
-        EffectParam effecparam = new EffectParam(developsetting, d , state.rotation, state.flipHorizontal, state.flipVertical, GLViewEngine.EffectParam.ExtraFunc.None);
-        GLViewEngine.getInstance().applyFilterWithMatrix(mGPUImageView, state.previewBitmap, effecparam, null, callback, null, flag);
+        EffectParam effectParam = new EffectParam(setting, strength , state.rotation, state.flipHorizontal, state.flipVertical, GLViewEngine.EffectParam.ExtraFunc.None);
+        GLViewEngine.getInstance().applyFilterWithMatrix(mGPUImageView, state.previewBitmap, effectParam, null, callback, null, needReset);
         return;
     }
 
@@ -669,32 +669,32 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
      * Needs a live previewBitmap and at least one non-null setting in state. All three effect
      * params share the current rotation and flips.
      */
-    protected void renderEffect(DevelopSetting developsetting, DevelopSetting developsetting1, DevelopSetting developsetting2, double vAll, double vFore, double vBack, EffectParam.ExtraFunc extrafunc, boolean isSync) {
+    protected void renderEffect(DevelopSetting settingAll, DevelopSetting settingFore, DevelopSetting settingBack, double vAll, double vFore, double vBack, EffectParam.ExtraFunc extrafunc, boolean isSync) {
         if (state.previewBitmap == null || (state.settingAll == null && state.settingFore == null && state.settingBack == null) || state.previewBitmap.isRecycled()) {
             Globals.logWithCaller("[updateGPUImageView] failed");
             return;
         }
         Callback<Void> callback = new Callback<Void>() {
-            public void onError(Object obj, String s) {
+            public void onError(Object extra, String message) {
                 Globals.logWithCaller("[updateGPUImageView] onCancel");
-                notifyCancelled(obj, s);
+                notifyCancelled(extra, message);
             }
 
-            public void onSuccess(Object obj, Void void1) {
+            public void onSuccess(Object extra, Void result) {
                 Globals.logWithCaller("[updateGPUImageView] onComplete");
-                notifyComplete(obj);
+                notifyComplete(extra);
             }
 
         };
-        EffectParam effectParamAll = new EffectParam(developsetting, vAll, state.rotation, state.flipHorizontal, state.flipVertical, extrafunc);
-        EffectParam effectParamFore = new EffectParam(developsetting1, vFore, state.rotation, state.flipHorizontal, state.flipVertical, extrafunc);
-        EffectParam effectParamBack = new EffectParam(developsetting2, vBack, state.rotation, state.flipHorizontal, state.flipVertical, extrafunc);
+        EffectParam effectParamAll = new EffectParam(settingAll, vAll, state.rotation, state.flipHorizontal, state.flipVertical, extrafunc);
+        EffectParam effectParamFore = new EffectParam(settingFore, vFore, state.rotation, state.flipHorizontal, state.flipVertical, extrafunc);
+        EffectParam effectParamBack = new EffectParam(settingBack, vBack, state.rotation, state.flipHorizontal, state.flipVertical, extrafunc);
         GLViewEngine.getInstance().applyFilters(mGPUImageView, state.previewBitmap, effectParamAll, effectParamFore, effectParamBack, callback, null);
         return;
     }
 
-    public void setStrength(DevelopSetting.EffectMode eEffectMode, double d) {
-        updateStrength(eEffectMode, d, d, d);
+    public void setStrength(DevelopSetting.EffectMode eEffectMode, double strength) {
+        updateStrength(eEffectMode, strength, strength, strength);
     }
 
     /**
@@ -930,46 +930,46 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
         return;
     }
 
-    public void addListener(GPUImageViewer.ViewerStateListener viewerstatelistener)
+    public void addListener(GPUImageViewer.ViewerStateListener listener)
     {
         synchronized(listeners)
         {
-            listeners.add(viewerstatelistener);
+            listeners.add(listener);
         }
     }
 
     /**
      * Largest scale at which the rotated image fits the boundary. Example: boundary 1080x1920 and
-     * image 1000x2000 give min(1.08, 0.96) = 0.96. With flag set, the height from
+     * image 1000x2000 give min(1.08, 0.96) = 0.96. With isSpringPanel set, the height from
      * scaleByThirtyPercent is fitted instead.
      */
-    protected float calculateMinScale(GPUImageViewer.ViewerState viewerstate, boolean flag)
+    protected float calculateMinScale(GPUImageViewer.ViewerState viewerstate, boolean isSpringPanel)
     {
         log("[calculateMinScale]");
         float desHeight = viewerstate.rotatedImageHeight;
-        if(flag)
+        if(isSpringPanel)
             desHeight = GLViewEngine.getInstance().scaleByThirtyPercent(viewerstate.rotatedImageHeight);
         return Math.min((float)mBoundaryWidth / (float)viewerstate.rotatedImageWidth, (float)mBoundaryHeight / desHeight);
     }
 
-    protected void notifySizeChanged(int i, int j)
+    protected void notifySizeChanged(int width, int height)
     {
         // Snapshot under the lock, then call listeners outside it.
-        TreeSet<ViewerStateListener> listenerssetter = new GPUImageViewer.ViewerStateChangeListenerSet();
+        TreeSet<ViewerStateListener> snapshot = new GPUImageViewer.ViewerStateChangeListenerSet();
 
         synchronized(listeners)
         {
-            listenerssetter.addAll(listeners);
+            snapshot.addAll(listeners);
         }
         ViewerStateListener viewerstateListener;
-        for(Iterator<ViewerStateListener> iterator = listenerssetter.iterator(); iterator.hasNext(); viewerstateListener.onSizeChanged(i, j))
+        for(Iterator<ViewerStateListener> iterator = snapshot.iterator(); iterator.hasNext(); viewerstateListener.onSizeChanged(width, height))
             viewerstateListener = iterator.next();
 
     }
 
-    public void setDisableSession(boolean flag)
+    public void setDisableSession(boolean disabled)
     {
-        mSessionDisabled = flag;
+        mSessionDisabled = disabled;
     }
 
     /**
@@ -1026,52 +1026,52 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
 
     protected void notifyImageLoaded()
     {
-        TreeSet<ViewerStateListener> listenerssetter = new GPUImageViewer.ViewerStateChangeListenerSet();
+        TreeSet<ViewerStateListener> snapshot = new GPUImageViewer.ViewerStateChangeListenerSet();
         synchronized(listeners)
         {
-            listenerssetter.addAll(listeners);
+            snapshot.addAll(listeners);
         }
         ViewerStateListener viewerstateListener;
-        for(Iterator<ViewerStateListener> iterator = listenerssetter.iterator(); iterator.hasNext(); viewerstateListener.onImageLoaded())
+        for(Iterator<ViewerStateListener> iterator = snapshot.iterator(); iterator.hasNext(); viewerstateListener.onImageLoaded())
             viewerstateListener = iterator.next();
 
     }
 
-    protected void notifyCancelled(Object obj, String s)
+    protected void notifyCancelled(Object tag, String message)
     {
-        TreeSet<ViewerStateListener> listenerssetter = new GPUImageViewer.ViewerStateChangeListenerSet();
+        TreeSet<ViewerStateListener> snapshot = new GPUImageViewer.ViewerStateChangeListenerSet();
         synchronized(listeners)
         {
-            listenerssetter.addAll(listeners);
+            snapshot.addAll(listeners);
         }
         ViewerStateListener viewerstateListener;
-        for(Iterator<ViewerStateListener> iterator = listenerssetter.iterator(); iterator.hasNext(); viewerstateListener.onCancelled(obj, s))
+        for(Iterator<ViewerStateListener> iterator = snapshot.iterator(); iterator.hasNext(); viewerstateListener.onCancelled(tag, message))
             viewerstateListener = iterator.next();
 
     }
 
-    protected void notifyComplete(Object obj)
+    protected void notifyComplete(Object tag)
     {
-        TreeSet<ViewerStateListener> listenerssetter = new GPUImageViewer.ViewerStateChangeListenerSet();
+        TreeSet<ViewerStateListener> snapshot = new GPUImageViewer.ViewerStateChangeListenerSet();
         synchronized(listeners)
         {
-            listenerssetter.addAll(listeners);
+            snapshot.addAll(listeners);
         }
         ViewerStateListener viewerstateListener;
-        for(Iterator<ViewerStateListener> iterator = listenerssetter.iterator(); iterator.hasNext(); viewerstateListener.onComplete(obj))
+        for(Iterator<ViewerStateListener> iterator = snapshot.iterator(); iterator.hasNext(); viewerstateListener.onComplete(tag))
             viewerstateListener = iterator.next();
 
     }
 
-    protected void notifyFailed(Object obj, String s)
+    protected void notifyFailed(Object tag, String message)
     {
-        TreeSet<ViewerStateListener> listenerssetter = new GPUImageViewer.ViewerStateChangeListenerSet();
+        TreeSet<ViewerStateListener> snapshot = new GPUImageViewer.ViewerStateChangeListenerSet();
         synchronized(listeners)
         {
-            listenerssetter.addAll(listeners);
+            snapshot.addAll(listeners);
         }
         ViewerStateListener viewerstateListener;
-        for(Iterator<ViewerStateListener> iterator = listenerssetter.iterator(); iterator.hasNext(); viewerstateListener.onFailed(obj, s))
+        for(Iterator<ViewerStateListener> iterator = snapshot.iterator(); iterator.hasNext(); viewerstateListener.onFailed(tag, message))
             viewerstateListener = iterator.next();
 
     }
@@ -1238,8 +1238,8 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
         {
             super(new Comparator<ViewerStateListener>() {
                 @Override
-                public int compare(ViewerStateListener viewerstate, ViewerStateListener viewerstate1) {
-                    return viewerstate.hashCode() - viewerstate1.hashCode();
+                public int compare(ViewerStateListener first, ViewerStateListener second) {
+                    return first.hashCode() - second.hashCode();
                 }
             });
         }
@@ -1380,15 +1380,15 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
 
     public static interface ViewerStateListener
     {
-        public abstract void onCancelled(Object obj, String s);
+        public abstract void onCancelled(Object tag, String message);
 
-        public abstract void onComplete(Object obj);
+        public abstract void onComplete(Object tag);
 
-        public abstract void onFailed(Object obj, String s);
+        public abstract void onFailed(Object tag, String message);
 
         public abstract void onImageLoaded();
 
-        public abstract void onSizeChanged(int i, int j);
+        public abstract void onSizeChanged(int width, int height);
     }
 
     /**
