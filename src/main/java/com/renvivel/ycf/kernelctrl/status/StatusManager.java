@@ -1348,7 +1348,7 @@ public final class StatusManager {
             pendingFragmentState = null;
         }
         if (activeFragmentState != null) {
-            Globals.getInstance().getDialogUtils().showFragment(activeFragmentState.fragment, activeFragmentState.activity, activeFragmentState.flag, false);
+            Globals.getInstance().getDialogUtils().showFragment(activeFragmentState.fragment, activeFragmentState.activity, activeFragmentState.hasBG, false);
             activeFragmentState = null;
         }
     }
@@ -1493,25 +1493,25 @@ public final class StatusManager {
         }
     }
 
-    public void setActiveFragment(Fragment fragment, Activity activity, boolean flag) {
+    public void setActiveFragment(Fragment fragment, Activity activity, boolean hasBG) {
         // A null fragment leaves the previous active state in place.
         if (fragment != null) {
-            activeFragmentState = new FragmentState(fragment, activity, flag);
+            activeFragmentState = new FragmentState(fragment, activity, hasBG);
         }
     }
 
     /**
-     * Pairs a fragment with its activity and the flag passed on to showFragment.
+     * Pairs a fragment with its activity and the hasBG flag passed on to showFragment.
      */
     private static class FragmentState {
-        Boolean flag = false;
+        Boolean hasBG = false;
         public Fragment fragment;
         private final Activity activity;
 
-        FragmentState(Fragment fragment, Activity activity, Boolean flag) {
+        FragmentState(Fragment fragment, Activity activity, Boolean hasBG) {
             this.fragment = fragment;
             this.activity = activity;
-            this.flag = flag;
+            this.hasBG = hasBG;
         }
     }
 
