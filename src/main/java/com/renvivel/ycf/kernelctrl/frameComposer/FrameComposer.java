@@ -144,7 +144,7 @@ public final class FrameComposer
 
 
 
-	private void drawBitmap2(final Canvas canvas, final Rect dstRect,final Bitmap source)
+	private void drawStretched(final Canvas canvas, final Rect dstRect,final Bitmap source)
 	{
 		// A missing preview bitmap or frame rect skips the draw without error.
 		if(source == null || dstRect == null)
@@ -322,7 +322,7 @@ public final class FrameComposer
 						// no need to scale
 						renderFrame(new Canvas(bitmap),new Rect(0,0,finalWidth,finalHeight) , frameBitmap , frameInfo);
 						// draw frame preview on the image directly.
-						drawBitmap2(new Canvas(bitmap), FrameCtrl.getInstance().getFrameRect(frameInfo.getIndex()), framePreviewBitmap);
+						drawStretched(new Canvas(bitmap), FrameCtrl.getInstance().getFrameRect(frameInfo.getIndex()), framePreviewBitmap);
 
 						// Texts are drawn last so they sit above the frame and the preview.
 						drawTexts(new Canvas(bitmap) , collageTextViews );
@@ -333,7 +333,7 @@ public final class FrameComposer
 						final Bitmap actualScaledBitmap = BitmapUtils2.createBitmap(limitedWidth, limitedHeight, Bitmap.Config.ARGB_8888);
 						renderFrame(new Canvas(actualScaledBitmap), new Rect(0, 0, limitedWidth, limitedHeight), frameBitmap , frameInfo);
 						// draw frame preview
-						drawBitmap2(new Canvas(actualScaledBitmap) , FrameCtrl.getInstance().getFrameRect(frameInfo.getIndex()) , framePreviewBitmap);
+						drawStretched(new Canvas(actualScaledBitmap) , FrameCtrl.getInstance().getFrameRect(frameInfo.getIndex()) , framePreviewBitmap);
 
 						drawTexts(new Canvas(actualScaledBitmap) , collageTextViews );
 
@@ -483,7 +483,7 @@ public final class FrameComposer
 			// no need to scale
 			renderFrame(new Canvas(bitmap),new Rect(0,0,finalWidth,finalHeight) , frameBitmap , frameInfo);
 			// draw frame preview on the image directly.
-			drawBitmap2(new Canvas(bitmap), FrameCtrl.getInstance().getFrameRect(frameInfo.getIndex()), framePreviewBitmap);
+			drawStretched(new Canvas(bitmap), FrameCtrl.getInstance().getFrameRect(frameInfo.getIndex()), framePreviewBitmap);
 
 			drawTexts(new Canvas(bitmap) , collageTextViews );
 		}
@@ -493,7 +493,7 @@ public final class FrameComposer
 			final Bitmap actualScaledBitmap = BitmapUtils2.createBitmap(limitedWidth, limitedHeight, frameBitmap.getConfig());
 			renderFrame(new Canvas(actualScaledBitmap), new Rect(0, 0, limitedWidth, limitedHeight), frameBitmap , frameInfo);
 			// draw frame preview
-			drawBitmap2(new Canvas(actualScaledBitmap) , FrameCtrl.getInstance().getFrameRect(frameInfo.getIndex()) , framePreviewBitmap);
+			drawStretched(new Canvas(actualScaledBitmap) , FrameCtrl.getInstance().getFrameRect(frameInfo.getIndex()) , framePreviewBitmap);
 
 			drawTexts(new Canvas(actualScaledBitmap) , collageTextViews );
 

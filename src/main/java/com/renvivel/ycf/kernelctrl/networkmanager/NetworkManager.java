@@ -241,20 +241,20 @@ public final class NetworkManager
 
     public static boolean isWifiConnected()
     {
-        final NetworkInfo info = getActiveNetworkInfo2();
+        final NetworkInfo info = getActiveNetworkInfo();
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     public static boolean isNetworkConnected()
     {
-        final NetworkInfo info = getActiveNetworkInfo2();
+        final NetworkInfo info = getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 
     /**
      * The instanceof test also covers a null service, giving null instead of throwing.
      */
-    private static NetworkInfo getActiveNetworkInfo2()
+    private static NetworkInfo getActiveNetworkInfo()
     {
         Object service = Globals.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         return service instanceof ConnectivityManager ? ((ConnectivityManager) service).getActiveNetworkInfo() : null;
