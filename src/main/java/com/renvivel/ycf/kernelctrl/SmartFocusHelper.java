@@ -618,7 +618,7 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Buffer
                 // The mask is scaled to the edit buffer size and attached only when both widths
                 // are positive. Otherwise the native buffer stays empty.
                 int editBitmapWidth = (int) editBuffer.getWidth();
-                int maskBitmapWidth = (int) editBitmap.getWidth();
+                int maskBitmapWidth = editBitmap.getWidth();
                 if (editBitmapWidth > 0 && maskBitmapWidth > 0) {
                     tempBitmap = BitmapUtils2.scaleBitmap(editBitmap, editBitmapWidth, (int) editBuffer.getHeight(), false);
                     buffer.attach(tempBitmap);
@@ -1244,8 +1244,8 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Buffer
             final PanZoomTransformer.PanZoomPoint hp = trans.toImageRatio(x, y, false);
             // toImageCoordinate's result is scaled by the edit bitmap size, so it is used as a
             // fraction of the image.
-            newStroke.x = (float) hp.x * (float) width;
-            newStroke.y = (float) hp.y * (float) height;
+            newStroke.x = hp.x * (float) width;
+            newStroke.y = hp.y * (float) height;
             // Repeated identical points are skipped so a held finger adds no duplicate points.
             if (lastStroke == null || newStroke.x != lastStroke.x || newStroke.y != lastStroke.y) {
                 newStroke.state = brushState;

@@ -233,8 +233,8 @@ public class ImageViewer extends GPUImageViewer implements PanZoomTransformer, R
             imageInfo.orientation = info.orientation;
         }
         ++viewState.mode;
-        viewState.sourceWidth = (int) info.width;
-        viewState.sourceHeight = (int) info.height;
+        viewState.sourceWidth = info.width;
+        viewState.sourceHeight = info.height;
         requestLayoutUpdate();
         updateViewState();
     }
