@@ -3,6 +3,7 @@ package com.renvivel.ycf.kernelctrl;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -525,10 +526,10 @@ public class ContentAwareFill implements EditEventListener, StatusManager.Buffer
             int radius = fromStroke.radius;
             brushPaint.setStrokeWidth(radius * 2);
             if (mode == brushMode.ADD_BRUSH_STATE) {
-                brushPaint.setColor(0xffff0000);
+                brushPaint.setColor(Color.RED);
                 brushPaint.setXfermode(darkenMode);
             } else if (mode == brushMode.DEL_BRUSH_STATE) {
-                brushPaint.setColor(0x00000000);
+                brushPaint.setColor(Color.TRANSPARENT);
                 brushPaint.setXfermode(clearMode);
             }
             if (x1 == x2 && y1 == y2) {

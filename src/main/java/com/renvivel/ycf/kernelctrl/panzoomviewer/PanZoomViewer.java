@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -112,7 +113,7 @@ public class PanZoomViewer extends ImageViewer implements Refreshable {
             }
         });
         birdViewFrame.setStyle(Paint.Style.STROKE);
-        birdViewFrame.setColor(0xFFFFFFFF);
+        birdViewFrame.setColor(Color.WHITE);
         birdViewFrame.setStrokeWidth(2f * context.getResources().getDisplayMetrics().density);
     }
 
@@ -374,7 +375,7 @@ public class PanZoomViewer extends ImageViewer implements Refreshable {
         final RectF target = new RectF(0, 0, size, size);
         canvas.save();
         canvas.clipRect(target);
-        canvas.drawColor(0xFF000000);
+        canvas.drawColor(Color.BLACK);
         canvas.drawBitmap(birdViewBitmap, source, target, birdViewPaint);
         if (birdViewOverlay != null && !birdViewOverlay.isRecycled()) {
             canvas.drawBitmap(birdViewOverlay, source, target, birdViewPaint);
