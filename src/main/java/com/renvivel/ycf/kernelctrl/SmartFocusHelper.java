@@ -996,16 +996,16 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Buffer
         @Override
         protected Void doInBackground(Void... voids) {
             // get resource created
-            RenderResult item = null;
-            RenderResult item2 = null;
+            RenderResult featherResult = null;
+            RenderResult maskResult = null;
             // Restores the editable mask from featherFile. With saveResult, the feathered
             // full-size mask is saved as maskFile and history starts afresh.
             if (mode == editGetMaskMode.GET_ORI_MASK) {
                 if (featherFile != null) {
-                    item = FileStore.loadFile(rootDir + "/" + featherFile, false);
-                    if (item != null) {
-                        editBitmap = BitmapUtils2.createBitmap((int) item.getWidth(), (int) item.getHeight(), Bitmap.Config.ARGB_8888);
-                        item.copyToBitmap(editBitmap);
+                    featherResult = FileStore.loadFile(rootDir + "/" + featherFile, false);
+                    if (featherResult != null) {
+                        editBitmap = BitmapUtils2.createBitmap((int) featherResult.getWidth(), (int) featherResult.getHeight(), Bitmap.Config.ARGB_8888);
+                        featherResult.copyToBitmap(editBitmap);
                         editCanvas = null;
                         editCanvas = new Canvas(editBitmap);
                     }
@@ -1013,9 +1013,9 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Buffer
                         getFeatheredMask();
                     }
                     if (saveResult) {
-                        item2 = new RenderResult();
-                        item2.attachBitmap(cachedBitmap);
-                        maskFile = FileStore.saveFile(item2, rootDir);
+                        maskResult = new RenderResult();
+                        maskResult.attachBitmap(cachedBitmap);
+                        maskFile = FileStore.saveFile(maskResult, rootDir);
                         cachedBitmap.recycle();
                         cachedBitmap = null;
                         resetHistory();
@@ -1023,10 +1023,10 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Buffer
                 }
             } else if (mode == editGetMaskMode.GET_ORI_FEATHER_MASK) {
                 if (maskFile != null && editBitmap != null) {
-                    item2 = FileStore.loadFile(rootDir + "/" + maskFile, false);
-                    if (item2 != null) {
-                        cachedBitmap = BitmapUtils2.createBitmap((int) item2.getWidth(), (int) item2.getHeight(), Bitmap.Config.ARGB_8888);
-                        item2.copyToBitmap(cachedBitmap);
+                    maskResult = FileStore.loadFile(rootDir + "/" + maskFile, false);
+                    if (maskResult != null) {
+                        cachedBitmap = BitmapUtils2.createBitmap((int) maskResult.getWidth(), (int) maskResult.getHeight(), Bitmap.Config.ARGB_8888);
+                        maskResult.copyToBitmap(cachedBitmap);
                         FileStore.deleteFile(rootDir + "/" + maskFile);
                         maskFile = null;
                     }
@@ -1049,10 +1049,10 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Buffer
                     synchronized (editBitmap) {
                         recycleCachedBitmap();
                         getFeatheredMask();
-                        item = new RenderResult();
-                        item.attachBitmap(editBitmap);
-                        featherFile = FileStore.saveFile(item, rootDir);
-                        item.release();
+                        featherResult = new RenderResult();
+                        featherResult.attachBitmap(editBitmap);
+                        featherFile = FileStore.saveFile(featherResult, rootDir);
+                        featherResult.release();
                         editBitmap.recycle();
                         editBitmap = null;
                         editCanvas = null;
@@ -1060,11 +1060,11 @@ public class SmartFocusHelper implements EditEventListener, StatusManager.Buffer
                 }
             }
             // release resources
-            if (item != null) {
-                item.release();
+            if (featherResult != null) {
+                featherResult.release();
             }
-            if (item2 != null) {
-                item2.release();
+            if (maskResult != null) {
+                maskResult.release();
             }
             return null;
         }

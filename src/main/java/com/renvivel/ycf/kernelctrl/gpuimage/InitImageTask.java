@@ -63,14 +63,14 @@ class InitImageTask extends AsyncTask<Void, Void, Boolean> {
         // Create preview bitmap.
         if(viewer.state.previewBitmap == null)
         {
-            float f1 = 1.0F;
+            float bufferScale = 1.0F;
             // The spring panel loads at minScale * scaleRatio, so the preview is display size.
             // Example: 0.4 * 0.5 = 0.2 of the original. Other panels use scaleRatio alone.
             if(panel == StatusManager.Panel.PANEL_SPRING)
-                f1 = minScale * scaleRatio;
+                bufferScale = minScale * scaleRatio;
             else
-                f1 = scaleRatio;
-            ImageBufferWrapper originalBuffer = ViewEngine.getInstance().getImageBuffer(imageId, f1, null);
+                bufferScale = scaleRatio;
+            ImageBufferWrapper originalBuffer = ViewEngine.getInstance().getImageBuffer(imageId, bufferScale, null);
 
             if(originalBuffer == null)
             {

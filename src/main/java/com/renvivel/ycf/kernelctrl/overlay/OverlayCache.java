@@ -158,13 +158,13 @@ public class OverlayCache {
             return false;
         }
 
-        String name2 = entry.name;
+        String downloadName = entry.name;
         long id = entry.id;
 
         String extension = entry.extension;
         // The request carries the lookup key as its name, while names holds the entry's download
         // name.
-        String[] names = { name2 };
+        String[] names = { downloadName };
 
         try
         {

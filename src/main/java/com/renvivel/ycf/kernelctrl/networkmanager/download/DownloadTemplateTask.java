@@ -298,15 +298,15 @@ public class DownloadTemplateTask extends DownloadUriTask implements Versioned
         final long templateId = template.getId();
         // Download time is wall-clock milliseconds.
         final long downloadTime = (new Date().getTime());
-        UnzippedMetadata metedata = parseMetadata(dir, type, collageType);
-        if (metedata == null)
+        UnzippedMetadata metadata = parseMetadata(dir, type, collageType);
+        if (metadata == null)
         {
             Log.e("DownloadTemplateTask", "parseMetadata() failed");
             return false;
         }
-        TemplateType version = new TemplateType(type, metedata.getVersion());
+        TemplateType version = new TemplateType(type, metadata.getVersion());
 
-        DownloadedTemplate templateRecord = new DownloadedTemplate(templateId, downloadTime, metedata, version, collageType, layoutType, template.getName());
+        DownloadedTemplate templateRecord = new DownloadedTemplate(templateId, downloadTime, metadata, version, collageType, layoutType, template.getName());
         ArchiveDatabaseManager.getArchiveFileStore().insertTemplate(templateRecord);
         return true;
     }
