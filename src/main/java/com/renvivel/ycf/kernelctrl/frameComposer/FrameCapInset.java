@@ -76,8 +76,7 @@ public class FrameCapInset
 			int bottom = FrameXmlParser.parseIntOrZero(values[2].trim());
 			int right = FrameXmlParser.parseIntOrZero(values[3].trim());
 			
-			Rect resultRect = FrameXmlParser.createRect(frameWidth, frameHeight, top, left, bottom, right);
-			return resultRect;
+			return FrameXmlParser.createRect(frameWidth, frameHeight, top, left, bottom, right);
 		}
 		catch (Exception ex)
 		{

@@ -563,7 +563,6 @@ public class GLViewEngine {
 
         @Override
         protected Bitmap compute() {
-            Bitmap exportBitmap;
             GlFilter oldFilter = gpuImageExporter.getFilter();
             GlFilter exportFilter = null;
             GlFilter exportMaskFilter = null;
@@ -592,8 +591,7 @@ public class GLViewEngine {
                 gpuImageExporter.setFilter(exportFilter);
             }
 
-            exportBitmap = gpuImageExporter.getResultBitmap();
-            return exportBitmap;
+            return gpuImageExporter.getResultBitmap();
         }
     }
 

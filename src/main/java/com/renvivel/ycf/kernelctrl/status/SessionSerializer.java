@@ -81,8 +81,7 @@ public class SessionSerializer {
                 return null;
             }
 
-            final RenderResult ret = (RenderResult) obj;
-            return ret;
+            return (RenderResult) obj;
         } catch (Exception ex) {
             Log.e("BC_LOG",
                     Joiner.on("").useForNull("null")

@@ -73,7 +73,6 @@ public class FocusParam implements CopyableParam
         CLFocusEffectFilter.EllipseParams gradientParams_ = new CLFocusEffectFilter.EllipseParams();
         gradientParams_.copyFrom(this.gradientParams);
 
-        FocusParam focusParam =  new FocusParam(this.focusX, this.focusY, this.radius, shapeParams_, blurParams_, gradientParams_, this.mode);
-        return focusParam;
+        return new FocusParam(this.focusX, this.focusY, this.radius, shapeParams_, blurParams_, gradientParams_, this.mode);
     }
 }
