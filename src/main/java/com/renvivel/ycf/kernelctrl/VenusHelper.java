@@ -719,7 +719,7 @@ public class VenusHelper
      * Commits dst under the caller's state, with width and height taken from dst. Throws if not
      * initialized, if sourceState is null, or if no dst has been created yet.
      */
-    public void submit(ImageState sourceState, StatusManager.Panel panel, BestFacePanelParams ppp, ActionCallback callback)
+    public void submit(ImageState sourceState, StatusManager.Panel panel, BestFacePanelParams bestFaceParams, ActionCallback callback)
     {
         checkInitialized();
         if (sourceState == null)
@@ -733,7 +733,7 @@ public class VenusHelper
         }
 
         resultSubmitted = true;
-        StatusManager.saveStatus(ImageState.builderFrom(sourceState).setWidth(dstImageBuffer.getWidth()).setHeight(dstImageBuffer.getHeight()).setPanel(panel).setBestFaceParams(ppp).build(), dstImageBuffer, callback);
+        StatusManager.saveStatus(ImageState.builderFrom(sourceState).setWidth(dstImageBuffer.getWidth()).setHeight(dstImageBuffer.getHeight()).setPanel(panel).setBestFaceParams(bestFaceParams).build(), dstImageBuffer, callback);
     }
 
     private void checkInitialized()
