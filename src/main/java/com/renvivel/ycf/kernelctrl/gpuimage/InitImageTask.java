@@ -86,7 +86,7 @@ class InitImageTask extends AsyncTask<Void, Void, Boolean> {
             {
                 previewBitmap = BitmapUtils2.createBitmap((int)originalBuffer.getWidth(), (int)originalBuffer.getHeight(), Bitmap.Config.ARGB_8888);
             }
-            catch(OutOfMemoryError outofmemoryerror)
+            catch(OutOfMemoryError e)
             {
                 // Out of memory leaves the preview null and sets the flag that is returned.
                 previewBitmap = null;
@@ -198,8 +198,8 @@ class InitImageTask extends AsyncTask<Void, Void, Boolean> {
                 settingAll.mGPUImageFilterParams.put(DevelopSetting.GPUImageFilterParamType.LiveBlur, liveBlurParams);
             }
 
-            EffectParam effecparam = new EffectParam(settingAll, viewer.state.strengthAll, viewer.state.rotation, viewer.state.flipHorizontal, viewer.state.flipVertical, viewer.state.extraFunc);
-            GLViewEngine.getInstance().getEffectFilter(effecparam, null, null, callback, null);
+            EffectParam effectParam = new EffectParam(settingAll, viewer.state.strengthAll, viewer.state.rotation, viewer.state.flipHorizontal, viewer.state.flipVertical, viewer.state.extraFunc);
+            GLViewEngine.getInstance().getEffectFilter(effectParam, null, null, callback, null);
         }
     }
 
@@ -214,15 +214,15 @@ class InitImageTask extends AsyncTask<Void, Void, Boolean> {
             Log.i("BC_LOG", "mGPUImageView == null, init once.");
             viewer.mGPUImageView = new GPUImageViewer.GPUImageView(viewer.context);
             viewer.mGPUImageView.setScaleType(GPUImage.ScaleType.MANUALLY);
-            ImageView imageview = new ImageView(viewer.context);
-            imageview.setAdjustViewBounds(true);
-            imageview.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
-            imageview.setImageBitmap(viewer.state.previewBitmap);
+            ImageView placeholder = new ImageView(viewer.context);
+            placeholder.setAdjustViewBounds(true);
+            placeholder.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
+            placeholder.setImageBitmap(viewer.state.previewBitmap);
             Handler handler = new Handler();
             final GPUImageViewer.GPUImageView gpuimageview = viewer.mGPUImageView;
             gpuimageview.setAlpha(0F); // Hide
             viewer.mGPUImageView.applyRotation(viewer.state.rotation, viewer.state.flipHorizontal, viewer.state.flipVertical);
-            RenderCallback renderCallback = new RenderCallback(this, handler, gpuimageview, imageview);
+            RenderCallback renderCallback = new RenderCallback(this, handler, gpuimageview, placeholder);
             viewer.mGPUImageView.getRender().setRenderListener(renderCallback);
             viewer.mGPUImageView.getRender().setFilterChangeListener(renderCallback);
             viewer.mGPUImageView.setImage(viewer.state.previewBitmap);
@@ -233,7 +233,7 @@ class InitImageTask extends AsyncTask<Void, Void, Boolean> {
                 viewer.addView(viewer.mGPUImageView, fitLayoutParams);
             else
                 viewer.addView(viewer.mGPUImageView);
-            viewer.addView(imageview, viewer.createDefaultLayoutParams(panel == StatusManager.Panel.PANEL_SPRING));
+            viewer.addView(placeholder, viewer.createDefaultLayoutParams(panel == StatusManager.Panel.PANEL_SPRING));
             viewer.setEnabled(false);
             return;
         }
