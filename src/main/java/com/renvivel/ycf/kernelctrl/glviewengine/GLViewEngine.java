@@ -215,8 +215,8 @@ public class GLViewEngine {
         taskManager.enqueue(task);
     }
 
-    public void applyFilterWithMatrix(final GPUImageSurfaceView GPUImageView2, Bitmap startBitmap, final EffectParam effectParam, Matrix matrix, Callback<Void> callback, Object token, boolean needReset) {
-        if (GPUImageView2 == null) {
+    public void applyFilterWithMatrix(final GPUImageSurfaceView gpuImageView, Bitmap startBitmap, final EffectParam effectParam, Matrix matrix, Callback<Void> callback, Object token, boolean needReset) {
+        if (gpuImageView == null) {
             throw new IllegalArgumentException("GPUImageView cannot be null");
         }
 
@@ -230,12 +230,12 @@ public class GLViewEngine {
 
         // This constructor puts effectParam into all three param slots and copies matrix, so the
         // caller may change the matrix afterwards.
-        ApplyFilterTask task = new ApplyFilterTask(GPUImageView2, startBitmap, effectParam, matrix, callback, token, needReset);
+        ApplyFilterTask task = new ApplyFilterTask(gpuImageView, startBitmap, effectParam, matrix, callback, token, needReset);
         taskManager.enqueue(task);
     }
 
-    public void applyFiltersWithMatrix(final GPUImageSurfaceView GPUImageView2, Bitmap startBitmap, final EffectParam panAndZoomParam, final EffectParam warpFilterParam, final EffectParam beautifyParam, Matrix matrix, Callback<Void> callback, Object token, boolean needReset) {
-        if (GPUImageView2 == null) {
+    public void applyFiltersWithMatrix(final GPUImageSurfaceView gpuImageView, Bitmap startBitmap, final EffectParam panAndZoomParam, final EffectParam warpFilterParam, final EffectParam beautifyParam, Matrix matrix, Callback<Void> callback, Object token, boolean needReset) {
+        if (gpuImageView == null) {
             throw new IllegalArgumentException("GPUImageView cannot be null");
         }
 
@@ -254,12 +254,12 @@ public class GLViewEngine {
 
         // needReset reaches the task as resetPanZoom. The task's own needReset stays false, so
         // createExportFilter receives false.
-        ApplyFilterTask task = new ApplyFilterTask(GPUImageView2, startBitmap, panAndZoomParam, warpFilterParam, beautifyParam, matrix, callback, token, needReset);
+        ApplyFilterTask task = new ApplyFilterTask(gpuImageView, startBitmap, panAndZoomParam, warpFilterParam, beautifyParam, matrix, callback, token, needReset);
         taskManager.enqueue(task);
     }
 
-    public void applyFilters(final GPUImageSurfaceView GPUImageView2, Bitmap startBitmap, final EffectParam panAndZoomParam, final EffectParam warpFilterParam, final EffectParam beautifyParam, Callback<Void> callback, Object token) {
-        if (GPUImageView2 == null) {
+    public void applyFilters(final GPUImageSurfaceView gpuImageView, Bitmap startBitmap, final EffectParam panAndZoomParam, final EffectParam warpFilterParam, final EffectParam beautifyParam, Callback<Void> callback, Object token) {
+        if (gpuImageView == null) {
             throw new IllegalArgumentException("GPUImageView cannot be null");
         }
 
@@ -273,13 +273,13 @@ public class GLViewEngine {
 
         // With no matrix, transform stays null, so compute skips applyTransform and never resets
         // pan-zoom.
-        ApplyFilterTask task = new ApplyFilterTask(GPUImageView2, startBitmap, panAndZoomParam, warpFilterParam, beautifyParam, callback, token);
+        ApplyFilterTask task = new ApplyFilterTask(gpuImageView, startBitmap, panAndZoomParam, warpFilterParam, beautifyParam, callback, token);
         taskManager.enqueue(task);
     }
 
 
-    public void updateFilterParams(final GPUImageSurfaceView GPUImageView2, Bitmap startBitmap, int strength, float redOffset, float greenOffset, float blueOffset, int rangeMax, int rangeMin, Callback<Void> callback) {
-        if (GPUImageView2 == null) {
+    public void updateFilterParams(final GPUImageSurfaceView gpuImageView, Bitmap startBitmap, int strength, float redOffset, float greenOffset, float blueOffset, int rangeMax, int rangeMin, Callback<Void> callback) {
+        if (gpuImageView == null) {
             throw new IllegalArgumentException("GPUImageView cannot be null");
         }
 
@@ -289,7 +289,7 @@ public class GLViewEngine {
 
         // This replaces any queued, unstarted UpdateParamsTask, so rapid updates collapse to the
         // latest values.
-        UpdateParamsTask task = new UpdateParamsTask(GPUImageView2, strength, redOffset, greenOffset, blueOffset, rangeMax, rangeMin, startBitmap, callback);
+        UpdateParamsTask task = new UpdateParamsTask(gpuImageView, strength, redOffset, greenOffset, blueOffset, rangeMax, rangeMin, startBitmap, callback);
         taskManager.enqueue(task);
     }
 
@@ -641,30 +641,30 @@ public class GLViewEngine {
 
     private class ApplyFilterTask extends EffectTask<Void> {
 
-        private GPUImageSurfaceView GPUImageView2;
+        private GPUImageSurfaceView gpuImageView;
         private final Matrix transform;
         private boolean needReset;
         private boolean resetPanZoom;
 
-        private ApplyFilterTask(final GPUImageSurfaceView GPUImageView2, Bitmap startBitmap, final EffectParam panAndZoomParam, Matrix matrix, Callback<Void> callback, Object token, boolean needReset) {
+        private ApplyFilterTask(final GPUImageSurfaceView gpuImageView, Bitmap startBitmap, final EffectParam panAndZoomParam, Matrix matrix, Callback<Void> callback, Object token, boolean needReset) {
             // All three slots hold the same param, so its mode alone decides the branch in
             // compute.
             super(startBitmap, panAndZoomParam, panAndZoomParam, panAndZoomParam, callback, token);
-            this.GPUImageView2 = GPUImageView2;
+            this.gpuImageView = gpuImageView;
             // Copied, so later changes to the caller's matrix do not affect this task.
             this.transform = new Matrix(matrix);
             this.needReset = needReset;
         }
 
-        private ApplyFilterTask(final GPUImageSurfaceView GPUImageView2, Bitmap startBitmap, final EffectParam panAndZoomParam, final EffectParam warpFilterParam, final EffectParam beautifyParam, Callback<Void> callback, Object token) {
+        private ApplyFilterTask(final GPUImageSurfaceView gpuImageView, Bitmap startBitmap, final EffectParam panAndZoomParam, final EffectParam warpFilterParam, final EffectParam beautifyParam, Callback<Void> callback, Object token) {
             super(startBitmap, panAndZoomParam, warpFilterParam, beautifyParam, callback, token);
-            this.GPUImageView2 = GPUImageView2;
+            this.gpuImageView = gpuImageView;
             this.transform = null;
         }
 
-        private ApplyFilterTask(final GPUImageSurfaceView GPUImageView2, Bitmap startBitmap, final EffectParam panAndZoomParam, final EffectParam warpFilterParam, final EffectParam beautifyParam, Matrix matrix, Callback<Void> callback, Object token, boolean resetPanZoom) {
+        private ApplyFilterTask(final GPUImageSurfaceView gpuImageView, Bitmap startBitmap, final EffectParam panAndZoomParam, final EffectParam warpFilterParam, final EffectParam beautifyParam, Matrix matrix, Callback<Void> callback, Object token, boolean resetPanZoom) {
             super(startBitmap, panAndZoomParam, warpFilterParam, beautifyParam, callback, token);
-            this.GPUImageView2 = GPUImageView2;
+            this.gpuImageView = gpuImageView;
             this.transform = new Matrix(matrix);
             this.resetPanZoom = resetPanZoom;
         }
@@ -672,7 +672,7 @@ public class GLViewEngine {
 
         @Override
         protected Void compute() {
-            GlFilter oldFilter = GPUImageView2.getFilter();
+            GlFilter oldFilter = gpuImageView.getFilter();
             GlFilter newFilter;
             Bitmap backgroundBitmap;
             // Written before any filter is built. panAndZoomParam and its developSetting must be
@@ -711,16 +711,16 @@ public class GLViewEngine {
             if (oldFilter != newFilter) {
                 if (warpFilterParam != null && warpFilterParam.developSetting != null && warpFilterParam.developSetting.mEffectMode == DevelopSetting.EffectMode.FOREGROUND) {
                     // The source bitmap is set before the new filter.
-                    GPUImageView2.setImage(source);
-                    GPUImageView2.setFilter(newFilter);
+                    gpuImageView.setImage(source);
+                    gpuImageView.setFilter(newFilter);
                 }else if (beautifyParam != null && beautifyParam.developSetting != null && beautifyParam.developSetting.mEffectMode == DevelopSetting.EffectMode.BACKGROUND) {
-                    GPUImageView2.setImage(source);
-                    GPUImageView2.setFilter(newFilter);
+                    gpuImageView.setImage(source);
+                    gpuImageView.setFilter(newFilter);
                 } else {
-                    GPUImageView2.setFilter(newFilter);
+                    gpuImageView.setFilter(newFilter);
                 }
             } else {
-                GPUImageView2.requestRender();
+                gpuImageView.requestRender();
             }
 
             // Cleared only after the view has been updated.
@@ -733,7 +733,7 @@ public class GLViewEngine {
 
     private class UpdateParamsTask extends EffectTask<Void> {
 
-        private GPUImageSurfaceView GPUImageView2;
+        private GPUImageSurfaceView gpuImageView;
 
         private final int strength;
         private final float redOffset;
@@ -743,9 +743,9 @@ public class GLViewEngine {
         private final int rangeMin;
 
 
-        private UpdateParamsTask(final GPUImageSurfaceView GPUImageView2, int strength, float redOffset, float greenOffset, float blueOffset, int rangeMax, int rangeMin, Bitmap startBitmap, Callback<Void> callback) {
+        private UpdateParamsTask(final GPUImageSurfaceView gpuImageView, int strength, float redOffset, float greenOffset, float blueOffset, int rangeMax, int rangeMin, Bitmap startBitmap, Callback<Void> callback) {
             super(startBitmap, null, null, null, callback, null);
-            this.GPUImageView2 = GPUImageView2;
+            this.gpuImageView = gpuImageView;
             this.strength = strength;
             this.redOffset = redOffset;
             this.greenOffset = greenOffset;
@@ -762,7 +762,7 @@ public class GLViewEngine {
                 filter = new CLSpringFilter(isSupported());
                 // The filter is set on the view before its parameters. This branch requests no
                 // render; the else branch does.
-                GPUImageView2.setFilter(filter);
+                gpuImageView.setFilter(filter);
 
                 // Example: redOffset 0.5, rangeMin 1000 and rangeMax 1280 give 500 + 280 = 780.
                 filter.setStretchTop(Math.round(redOffset * rangeMin) + (rangeMax - rangeMin));
@@ -789,7 +789,7 @@ public class GLViewEngine {
 
                 filter.setImageHeight(rangeMax);
 
-                GPUImageView2.requestRender();
+                gpuImageView.requestRender();
             }
 
             initial = false;
