@@ -457,12 +457,12 @@ public final class NewBadgeState
             PreferenceHelper.putBoolean(itemPrefKey(BadgeItemType.ExtrasItem), true);
         }
 
-        boolean isExtrasNew2 = itemNewFlags.get(BadgeItemType.ExtrasItem);
+        boolean isExtrasNewNow = itemNewFlags.get(BadgeItemType.ExtrasItem);
         boolean isNoticeNew = itemNewFlags.get(BadgeItemType.NoticeItem);
 
         boolean isMoreNew = itemNewFlags.get(BadgeItemType.MoreItem);
 
-        if (!isMoreNew && (isExtrasNew2 || isNoticeNew)) // More was false
+        if (!isMoreNew && (isExtrasNewNow || isNoticeNew)) // More was false
         {
             itemNewFlags.put(BadgeItemType.MoreItem, true);
             PreferenceHelper.putBoolean(itemPrefKey(BadgeItemType.MoreItem), true);

@@ -127,8 +127,8 @@ public class TidItemsTask extends PostTask
                 Log.i("BC_LOG", "call mCallback.complete()");
 
                 // insert db
-                for (FunSticker funSticker2 : response.templates)
-                    templateDao.save(funSticker2);
+                for (FunSticker fetched : response.templates)
+                    templateDao.save(fetched);
 
                 // Cached items are appended after the fetched ones, so the result is not in the
                 // order of tids.
