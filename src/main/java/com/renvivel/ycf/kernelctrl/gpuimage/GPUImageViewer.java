@@ -613,7 +613,7 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
             Log.i("BC_LOG", "updateGPUImageView failed");
             return;
         }
-        Callback<Void> callback1 = new Callback<Void>() {
+        Callback<Void> loggingCallback = new Callback<Void>() {
             public void onError(Object extra, String message) {
                 Log.i("BC_LOG", "updateGPUImageView onCancel");
                 if (callback != null) {
@@ -630,7 +630,7 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
                 return;
             }
         };
-        GLViewEngine.getInstance().updateFilterParams(mGPUImageView, state.previewBitmap, index, svAll, svFore, svBack, rangeMax, rangeMin, callback1);
+        GLViewEngine.getInstance().updateFilterParams(mGPUImageView, state.previewBitmap, index, svAll, svFore, svBack, rangeMax, rangeMin, loggingCallback);
     }
 
     /** Renders the current setting again at the current strength. */
@@ -836,12 +836,12 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
      */
     public int getMaxProgress()
     {
-        int i;
+        int progress;
         if(state == null || state.previewBitmap == null)
-            i = 0;
+            progress = 0;
         else
-            i = (int)((float)(state.previewBitmap.getHeight() - mCurrentBitmapHeight) * 100F / (float)mCurrentBitmapHeight / 0.1F);
-        return i;
+            progress = (int)((float)(state.previewBitmap.getHeight() - mCurrentBitmapHeight) * 100F / (float)mCurrentBitmapHeight / 0.1F);
+        return progress;
     }
 
     /**
@@ -850,12 +850,12 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
      */
     public int getMinProgress()
     {
-        int i;
+        int progress;
         if(state == null || state.previewBitmap == null)
-            i = 0;
+            progress = 0;
         else
-            i = (int)((float)(mMinProgressBase - mCurrentBitmapHeight) * 100F / (float)mCurrentBitmapHeight / 0.1F);
-        return i;
+            progress = (int)((float)(mMinProgressBase - mCurrentBitmapHeight) * 100F / (float)mCurrentBitmapHeight / 0.1F);
+        return progress;
     }
 
     public float getMinScale()
