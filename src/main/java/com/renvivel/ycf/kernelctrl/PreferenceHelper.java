@@ -177,16 +177,16 @@ public enum PreferenceHelper {
         return getString("SRNumberOri", "");
     }
 
-    public static void setEventsNotificationStatus(boolean coming) {
-        putBoolean("EVENTS_NOTIFICATION_STATUS", coming);
+    public static void setEventsNotificationStatus(boolean enabled) {
+        putBoolean("EVENTS_NOTIFICATION_STATUS", enabled);
     }
 
     public static boolean isEventsNotificationEnabled() {
         return getBoolean("EVENTS_NOTIFICATION_STATUS", true);
     }
 
-    public static void setNoticeTotalCount(Context context, long NoticeTotalCount) {
-        putLong("NoticeTotalCount", NoticeTotalCount);
+    public static void setNoticeTotalCount(Context context, long noticeTotalCount) {
+        putLong("NoticeTotalCount", noticeTotalCount);
     }
 
     public static long getNoticeTotalCount(Context context, long defaultValue) {
@@ -281,8 +281,8 @@ public enum PreferenceHelper {
         return getString("AppInitRequestURL", "");
     }
 
-    public static void setAppInitRequestUrl(String AppInitRequestUrl) {
-        putString("AppInitRequestURL", AppInitRequestUrl);
+    public static void setAppInitRequestUrl(String appInitRequestUrl) {
+        putString("AppInitRequestURL", appInitRequestUrl);
     }
 
     public static String getServerPushedUpgradeVersion() {
@@ -301,7 +301,7 @@ public enum PreferenceHelper {
         putString("SERVER_PUSHED_UPGRADE_VERSION", serverPushedUpgradeVersion);
     }
 
-    public static String getString(PushProvider pushProvider) {
+    public static String getPushNotificationToken(PushProvider pushProvider) {
         return getPushNotificationTokenForKey(pushProvider.name());
     }
 
@@ -311,7 +311,7 @@ public enum PreferenceHelper {
         return getString("PUSH_NOTIFICATION_TOKEN_" + tokenKey.toUpperCase(Locale.US), "");
     }
 
-    public static void setString(PushProvider pushProvider, String token) {
+    public static void setPushNotificationToken(PushProvider pushProvider, String token) {
         // A null or empty token is not written, so the last stored token is kept.
         if (!TextUtils.isEmpty(token))
             putString("PUSH_NOTIFICATION_TOKEN_" + pushProvider.name().toUpperCase(Locale.US), token);

@@ -109,12 +109,12 @@ public class PushListener implements PushRegistry.PushHandler {
         if (!NetworkManager.isConsultationOrTestMode()) {
             return;
         }
-        String currentToken = PreferenceHelper.getString(provider);
+        String currentToken = PreferenceHelper.getPushNotificationToken(provider);
         File outputFile = new File(storageDir, provider.name() + "_id.txt");
         if (currentToken.equals(token) && outputFile.exists()) {
             return;
         }
-        PreferenceHelper.setString(provider, token);
+        PreferenceHelper.setPushNotificationToken(provider, token);
         // The old file is removed first so it never keeps a stale token.
         outputFile.delete();
         File dir = outputFile.getParentFile();
