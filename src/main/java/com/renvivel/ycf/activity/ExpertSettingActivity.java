@@ -161,7 +161,7 @@ public class ExpertSettingActivity extends BaseActivity {
     private View.OnClickListener cleanPreferencesClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            PreferenceHelper.isPreferencesEmpty();
+            PreferenceHelper.clearAllPreferences();
             Globals.showToast("All preference cleared.");
         }
     };

@@ -588,7 +588,7 @@ public enum PreferenceHelper {
         putBoolean("InsertDefaultTemplateCategory", true);
     }
 
-    public static boolean isPreferencesEmpty() {
+    public static boolean clearAllPreferences() {
         return preferences.clear2();
     }
 

@@ -12,7 +12,7 @@ public final class PreferenceInitializer {
      */
     public static void initPreferences() {
         // Touches each preference store in turn.
-        PreferenceHelper.isPreferencesEmpty();
+        PreferenceHelper.clearAllPreferences();
         FunStickerPreferences.hasFlagSet();
         ConsultationPreference.isConfigured();
         CacheManager.clearAll();
