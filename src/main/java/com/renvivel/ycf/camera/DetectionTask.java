@@ -39,7 +39,7 @@ final class DetectionTask extends AsyncTask<Void, Void, Bitmap[]> {
         view.faceBitmapAlt = badges[1];
         view.bitmapWidth = badgeSize;
         view.bitmapOffset = badgeSize;
-        view.p();
+        view.updateBorderStyles();
         view.detectionHelper.prepare();
         view.invalidate();
     }

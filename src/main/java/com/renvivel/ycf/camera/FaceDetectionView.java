@@ -189,7 +189,7 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
   /**
    * The drawables and paints depend on previewActive, so they are rebuilt whenever it changes.
    */
-  final void p() {
+  final void updateBorderStyles() {
     detectingDrawable = getDetectingDrawable();
     detectedDrawable = getDetectedDrawable();
     detectingPaint = createPaint(false);
@@ -283,7 +283,7 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
   // Rect mapping
   @Override
   protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-    e();
+    updateDisplayMatrix();
   }
 
   public void onFacesDetected(Face[] faces) {
@@ -336,19 +336,19 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
 
   public void setDisplayOrientation(int orientation) {
     displayOrientation = orientation;
-    e();
+    updateDisplayMatrix();
   }
 
   public void setCameraFacingBack(boolean enabled) {
     cameraFacingBack = enabled;
-    e();
+    updateDisplayMatrix();
   }
 
   public void setEnableWaveDetection(boolean enabled) {
     waveDetectionEnabled = enabled;
   }
 
-  public boolean d() {
+  public boolean isWaveDetectionEnabled() {
     return waveDetectionEnabled;
   }
 
@@ -359,7 +359,7 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
    * 1440 and the x offset -180, so a camera x of 0 lands at 540, the view centre. When
    * previewActive is false the matrix stays identity.
    */
-  public void e() {
+  public void updateDisplayMatrix() {
     float viewX = 0;
     float viewY = 0;
     float viewWidth = 0;
@@ -469,9 +469,9 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
   }
 
   /**
-   * Has no effect while the threads are already running. i() allows a restart.
+   * Has no effect while the threads are already running. stopDetectionThreads() allows a restart.
    */
-  public void f() {
+  public void startDetectionThreads() {
     if (threadsStarted)
       return;
     threadsStarted = true;
@@ -494,11 +494,11 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
     pendingDetectFrames2s.clear();
 
     this.previewActive = previewActive;
-    p();
+    updateBorderStyles();
 
     if (camera != null) {
       previewSize = camera.getParameters().getPreviewSize();
-      e();
+      updateDisplayMatrix();
     }
 
     Size size = previewSize;
@@ -597,7 +597,7 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
     camera.setPreviewCallbackWithBuffer(this);
   }
 
-  public void g() {
+  public void removePreviewCallback() {
     camera.setPreviewCallbackWithBuffer(null);
   }
 
@@ -612,10 +612,10 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
   /**
    * Shutdown order matters. stopFlag and cancelRequested are set before the queues are cleared,
    * and one sentinel is pushed into each queue so a thread blocked in take() wakes up and exits.
-   * Only then are the threads joined. Each thread clears stopFlag on exit, so a later f() starts
+   * Only then are the threads joined. Each thread clears stopFlag on exit, so a later startDetectionThreads() starts
    * with the flag false.
    */
-  public void i() {
+  public void stopDetectionThreads() {
     if (!threadsStarted)
       return;
     threadsStarted = false;
@@ -939,7 +939,7 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
   }
 
   /**
-   * Uses the same cover-and-centre fit as e(). The rect arrives in portrait space, with x across
+   * Uses the same cover-and-centre fit as updateDisplayMatrix(). The rect arrives in portrait space, with x across
    * the frame height and y across its width. For example, a 640x360 frame in a 1080x1920 view
    * scales by 3 on both axes with no padding.
    */
@@ -1031,7 +1031,7 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
   }
 
   /**
-   * After i() the camera is null, so late returns are dropped. addCallbackBuffer on a released
+   * After stopDetectionThreads() the camera is null, so late returns are dropped. addCallbackBuffer on a released
    * camera can throw, so failures are only logged.
    */
   private class MessageCallback implements Handler.Callback {
@@ -1058,7 +1058,7 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
 
   /**
    * detectionHelper must already exist, since onStart() creates it. Removing the listener resets
-   * faceDetected and drops pending view tasks. r() then recomputes detectionActive.
+   * faceDetected and drops pending view tasks. updateDetectionActive() then recomputes detectionActive.
    */
   public void setOnDetectListener(DetectListener l) {
     detectListener = l;
@@ -1078,10 +1078,10 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
       removeCallbacks(updateViewTask);
     }
     listenerAttached = (l == null) ? false : true;
-    r();
+    updateDetectionActive();
   }
 
-  public boolean j(){
+  public boolean isDetectorReady(){
     return detectionHelper.isReady();
   }
 
@@ -1220,13 +1220,13 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
 
   public void setIsLiveBlur(boolean enabled){
     this.liveBlurEnabled = enabled;
-    r();
+    updateDetectionActive();
   }
 
   /**
    * Created once and reset on reuse; it is sized to the current preview.
    */
-  public void a(Camera camera) {
+  public void initFaceTracker(Camera camera) {
     if (faceTracker == null) {
       faceTracker = new ObjectDetector(Globals.getInstance().getDetectorModelPath());
     } else {
@@ -1256,14 +1256,14 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
     this.camera = camera;
     if (this.camera != null) {
       previewSize = this.camera.getParameters().getPreviewSize();
-      e();
+      updateDisplayMatrix();
     }
   }
 
   /**
    * Detection runs only while eye blink, a detect listener or live blur needs it.
    */
-  private void r() {
+  private void updateDetectionActive() {
     detectionActive = eyeBlinkEnabled ||
         listenerAttached ||
         (liveBlurEnabled);
@@ -1271,7 +1271,7 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
 
   public void setEnableEyeBlink(boolean enabled) {
     eyeBlinkEnabled = enabled;
-    r();
+    updateDetectionActive();
   }
 
   private FaceCountListener faceCountListener;
@@ -1280,26 +1280,26 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
   FaceDetectionViewListener viewListener;
 
   /**
-   * Order: tracker first, then threads, which f() starts only once, then buffers. The preview
+   * Order: tracker first, then threads, which startDetectionThreads() starts only once, then buffers. The preview
    * callback is registered last.
    */
   public void startSoftwareDetection(Camera camera, boolean isPreviewActive) {
-    a(camera);
-    f();
+    initFaceTracker(camera);
+    startDetectionThreads();
     setupPreview(camera, isPreviewActive);
   }
   /**
    * The preview callback is detached first so no new frames are queued during teardown.
    */
   public void stopSoftwareDetection() {
-    g();
+    removePreviewCallback();
     onFacesDetected((Face[]) null);
     resetDetectState();
     stopDetection();
-    i();
+    stopDetectionThreads();
     release();
     clearWaveState();
-    p();
+    updateBorderStyles();
   }
 
   /**
