@@ -256,14 +256,13 @@ public final class FunCamStickerOrder {
             return filterAvailable(inDb);
         }
         final List<String> guidsInDb = toGuids(inDb);
-        final List<String> n3 = downloadGuids;
         // These checks only log the first empty guid they find; they remove nothing.
         checkUserGuids();
         checkDbGuids(guidsInDb);
 
         // Download guids already in the DB are skipped, so DB order comes first and new downloads
         // are appended after it.
-        final List<String> downloadOnly = n3.isEmpty() ? Collections.<String>emptyList() : new ArrayList<>(Collections2.filter(n3, new Predicate<String>() {
+        final List<String> downloadOnly = downloadGuids.isEmpty() ? Collections.<String>emptyList() : new ArrayList<>(Collections2.filter(downloadGuids, new Predicate<String>() {
             @Override
             public boolean apply(final String guid) {
                 return !guidsInDb.contains(guid);
@@ -271,16 +270,16 @@ public final class FunCamStickerOrder {
         }));
 
         final List<String> guidsInOnline = toGuids(onlineStickers);
-        final List<String> t2 = new ArrayList<>(ListUtils.concat(guidsInDb, downloadOnly));
+        final List<String> orderedGuids = new ArrayList<>(ListUtils.concat(guidsInDb, downloadOnly));
 
         // The current guid goes last unless it is already present. The builder's default "" or a
         // null value skips it.
-        if (!TextUtils.isEmpty(currentGuid) && !t2.contains(currentGuid)) {
-            t2.add(currentGuid);
+        if (!TextUtils.isEmpty(currentGuid) && !orderedGuids.contains(currentGuid)) {
+            orderedGuids.add(currentGuid);
         }
 
         // Drops guids that are empty, excluded, or already shown in the online or "my fun" groups.
-        final Collection<String> t3 = new ArrayList<>(Collections2.filter(t2, new Predicate<String>() {
+        final Collection<String> shownGuids = new ArrayList<>(Collections2.filter(orderedGuids, new Predicate<String>() {
             @Override
             public boolean apply(final String guid) {
                 return !(TextUtils.isEmpty(guid) || excludedGuids.contains(guid) || guidsInOnline.contains(guid));
@@ -288,7 +287,7 @@ public final class FunCamStickerOrder {
         }));
         final List<FunCamStickerOrder.FunSticker> result = new ArrayList<>();
 
-        for (final String guid : t3) {
+        for (final String guid : shownGuids) {
             final StickerLookup lookup = findStickerType(guid);
 
             // Guids with no match in any source are dropped silently.
