@@ -408,7 +408,7 @@ public class MyFunFiltersAdapter extends FunStickerAdapter2 {
     public int getItemViewType(int position) {
         // The position field holds the ViewType ordinal set by the providers, not the adapter
         // position.
-        return ((StickerItem)getItem(position)).position;
+        return getItem(position).position;
     }
 
     public boolean isNewItemAt(int position) {
