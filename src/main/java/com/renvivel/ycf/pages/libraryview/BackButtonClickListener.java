@@ -19,7 +19,7 @@ final class BackButtonClickListener implements View.OnClickListener
     {
         if (activity.currentGrid == activity.photoView)
         {
-            activity.showAlbumView2();
+            activity.showAlbumView();
         }
     }
 }

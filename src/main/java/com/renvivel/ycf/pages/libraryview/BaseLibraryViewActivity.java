@@ -10,10 +10,10 @@ public abstract class BaseLibraryViewActivity extends BaseActivity
 	/**
 	 * NOTE: This method can only be called on the UI thread.
 	 */
-	public abstract void showPhotoView2( final long selectedPhotoId);
+	public abstract void showPhotoView( final long selectedPhotoId);
 
 	/**
 	 * NOTE: This method can only be called on the UI thread.
 	 */
-	public abstract void clear2();
+	public abstract void clear();
 }

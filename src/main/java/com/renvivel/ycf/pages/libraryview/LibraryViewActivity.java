@@ -213,11 +213,11 @@ public class LibraryViewActivity extends BaseLibraryViewActivity
 		// -1 means no photo is selected.
 		if (photoId == -1)
 		{
-			showAlbumView2();
+			showAlbumView();
 		}
 		else
 		{
-			showPhotoView2(photoId);
+			showPhotoView(photoId);
 		}
 	}
 
@@ -251,7 +251,7 @@ public class LibraryViewActivity extends BaseLibraryViewActivity
 	 * NOTE: This method can only be called on the UI thread.
 	 */
 	@Override
-	public void clear2()
+	public void clear()
 	{
 		Log.d("BC_LOG", "clear() begin");
 		if (currentGrid != null)
@@ -285,7 +285,7 @@ public class LibraryViewActivity extends BaseLibraryViewActivity
 	/**
 	 * Shows the album view.
 	 */
-	public void showAlbumView2()
+	public void showAlbumView()
 	{
 		Log.d("BC_LOG", "showAlbumView()");
 
@@ -293,7 +293,7 @@ public class LibraryViewActivity extends BaseLibraryViewActivity
 		backButton.setEnabled(false);
 
 		// Loads for the previous grid are stopped before the album is refreshed.
-		clear2();
+		clear();
 
 		albumView.refresh();
 
@@ -333,13 +333,13 @@ public class LibraryViewActivity extends BaseLibraryViewActivity
 	 *            the selected photo identifier
 	 */
 	@Override
-	public void showPhotoView2(final long selectedPhotoId)
+	public void showPhotoView(final long selectedPhotoId)
 	{
 		Log.d("BC_LOG", "showPhotoView()");
 
 		backButton.setEnabled(true);
 
-		clear2();
+		clear();
 
 		final ImageDatabase imageDatabase = DatabaseHolder.getImageDatabase();
 
@@ -449,7 +449,7 @@ public class LibraryViewActivity extends BaseLibraryViewActivity
 			// From the album grid, back falls through to the default handling.
 			if (currentGrid == photoView)
 			{
-				showAlbumView2();
+				showAlbumView();
 				return true;
 			}
 		}
@@ -517,7 +517,7 @@ public class LibraryViewActivity extends BaseLibraryViewActivity
 		final long coverImageId = ((AlbumAdapter) albumView.getAdapter()).getCoverImageId(albumId);
 		if (coverImageId != -1)
 		{
-			showPhotoView2(coverImageId);
+			showPhotoView(coverImageId);
 		}
 	}
 
