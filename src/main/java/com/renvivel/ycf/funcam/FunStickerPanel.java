@@ -317,7 +317,7 @@ public final class FunStickerPanel extends FunCamFragment {
       @Override
       public boolean matches(SelectableAdapter.ItemViewHolder holder) {
         // The touch listener gets the click first; if it consumes it, nothing is selected.
-        if (touchListener.onClick3(FunStickerPanel.this, holder)) {
+        if (touchListener.onClick(FunStickerPanel.this, holder)) {
           return true;
         }
 
@@ -754,7 +754,7 @@ public final class FunStickerPanel extends FunCamFragment {
   interface StickerTouchListener {
     boolean onLongPress(FunStickerPanel panel, SelectableAdapter.ItemViewHolder holder);
 
-    boolean onClick3(FunStickerPanel panel, SelectableAdapter.ItemViewHolder holder);
+    boolean onClick(FunStickerPanel panel, SelectableAdapter.ItemViewHolder holder);
 
     StickerTouchListener NONE = new StickerTouchListener() {
       @Override
@@ -763,7 +763,7 @@ public final class FunStickerPanel extends FunCamFragment {
       }
 
       @Override
-      public boolean onClick3(FunStickerPanel panel, SelectableAdapter.ItemViewHolder holder) {
+      public boolean onClick(FunStickerPanel panel, SelectableAdapter.ItemViewHolder holder) {
         return false;
       }
     };
