@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class DownloadItemExpandableGridView extends ExpandableGridAdapter
 {
-    private DownloadItemExpandableGridViewAdapter adapter2;
+    private DownloadItemExpandableGridViewAdapter adapter;
 
     /**
      * Links the model back to this adapter so that applyFilter can notify it. Until setParentView
@@ -49,8 +49,8 @@ public class DownloadItemExpandableGridView extends ExpandableGridAdapter
     private DownloadItemExpandableGridView(Context context, DownloadItemExpandableGridViewAdapter data)
     {
         super(context, data);
-        adapter2 = data;
-        adapter2.setParentView(this);
+        adapter = data;
+        adapter.setParentView(this);
     }
 
     public DownloadItemExpandableGridView(NetworkBaseActivity activity,
@@ -64,17 +64,17 @@ public class DownloadItemExpandableGridView extends ExpandableGridAdapter
 
     public void setFilterMode(int mode)
     {
-        adapter2.applyFilter(mode);
+        adapter.applyFilter(mode);
     }
 
     public int getFilterMode()
     {
-        return adapter2.getFilterMode();
+        return adapter.getFilterMode();
     }
 
     public void release()
     {
-        adapter2.release();
+        adapter.release();
     }
 
     /**
@@ -602,9 +602,9 @@ public class DownloadItemExpandableGridView extends ExpandableGridAdapter
                     filt.info = template.info;
                     filt.templates = new ArrayList<>();
 
-                    for (int position2 = 0; position2 < template.templates.size(); position2++)
+                    for (int entryIndex = 0; entryIndex < template.templates.size(); entryIndex++)
                     {
-                        CategoryManager.FrameEntry frameEntry = template.templates.get(position2);
+                        CategoryManager.FrameEntry frameEntry = template.templates.get(entryIndex);
                         if (frameEntry.index == mode)
                         {
                             filt.templates.add(frameEntry);
