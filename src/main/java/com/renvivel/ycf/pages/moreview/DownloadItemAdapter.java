@@ -297,15 +297,15 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
                     }
                     Collection<FunSticker> metadata = templatesResponse.getTemplates();
                     if (metadata != null) {
-                        for (FunSticker metadata1 : metadata) {
-                            if (metadata1 == null) {
+                        for (FunSticker sticker : metadata) {
+                            if (sticker == null) {
                                 continue;
                             }
-                            long tid = metadata1.getId();
+                            long tid = sticker.getId();
                             // The entry is cached under the tid the server returned, not the tid
                             // that was requested.
-                            metadataMap.put(tid, metadata1);
-                            callback.onComplete(metadata1);
+                            metadataMap.put(tid, sticker);
+                            callback.onComplete(sticker);
                         }
                     }
                 }
@@ -344,17 +344,17 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
                     @Override
                     public void run() {
                         isRequesting = false;
-                        NetworkBaseActivity activity1 = activityRef
+                        NetworkBaseActivity currentActivity = activityRef
                                 .get();
 
                         // The activity is held weakly so a pending request does not keep a closed
                         // page alive. Callbacks stop here once it is gone or no longer valid.
-                        if (!LifecycleGuards.activityCondition(activity1).check()) {
+                        if (!LifecycleGuards.activityCondition(currentActivity).check()) {
                             return;
                         }
 
                         releaseLoader();
-                        activity1.showErrorDialog("");
+                        currentActivity.showErrorDialog("");
                     }
                 });
             }
@@ -414,10 +414,10 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
                     @Override
                     public void run() {
                         isRequesting = false;
-                        NetworkBaseActivity activity1 = activityRef
+                        NetworkBaseActivity currentActivity = activityRef
                                 .get();
 
-                        if (!LifecycleGuards.activityCondition(activity1).check()) {
+                        if (!LifecycleGuards.activityCondition(currentActivity).check()) {
                             return;
                         }
 
@@ -427,10 +427,10 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
                         if (!NetworkManager
                                 .isNetworkConnected()) {
                             // if no network, alert network error
-                            activity1.showNoNetworkDialog();
+                            currentActivity.showNoNetworkDialog();
                         } else {
                             // others error
-                            activity1.showErrorDialog(e == null ? "" :
+                            currentActivity.showErrorDialog(e == null ? "" :
                                     NetworkManager
                                             .getNetworkErrorMessage(
                                                     e.getException()));
