@@ -55,7 +55,7 @@ public class MyFunFiltersAdapter extends FunStickerAdapter2 {
      * Backing list handed to setItems. When an ad item is present it is always at index 0, and
      * both replaceItems and the ad subscriber keep it there.
      */
-    private final List<StickerItem> items2 = new ArrayList<>();
+    private final List<StickerItem> backingItems = new ArrayList<>();
     /**
      * GUIDs of items counted as exposed. Entries are added by collectExposedKeys and
      * onItemDownloaded, and removed by deleteItem.
@@ -251,20 +251,20 @@ public class MyFunFiltersAdapter extends FunStickerAdapter2 {
                 @Override
                 public void accept(com.renvivel.ycf.utility.ad.AdViewHolder adViewHolder) {
                     // Replaces any existing ad item, so at most one ad stays at the top.
-                    if (!items2.isEmpty() && items2.get(0) instanceof StickerItem.AdItem) {
-                        items2.remove(0);
+                    if (!backingItems.isEmpty() && backingItems.get(0) instanceof StickerItem.AdItem) {
+                        backingItems.remove(0);
                     }
-                    items2.add(0, new AdItemSource(adViewHolder).provide());
-                    MyFunFiltersAdapter.this.setItems(items2);
+                    backingItems.add(0, new AdItemSource(adViewHolder).provide());
+                    MyFunFiltersAdapter.this.setItems(backingItems);
                 }
             }, io.reactivex.internal.functions.Functions.emptyConsumer());
         adUtils.reloadAd();
 
-        final BaseAdapter2 adapter2 = adUtils.getAdapter();
-        if (adapter2 != null) {
+        final BaseAdapter2 adAdapter = adUtils.getAdapter();
+        if (adAdapter != null) {
             // A loader that is already loading gets its ad slot inserted now, without waiting for
             // onShown.
-            if (adapter2.isLoading()) {
+            if (adAdapter.isLoading()) {
                 callerPublish.onNext(adUtils);
             }
         }
@@ -276,25 +276,25 @@ public class MyFunFiltersAdapter extends FunStickerAdapter2 {
     private void replaceItems(StickerList stickerList) {
         final StickerItem firstItem;
 
-        if (!items2.isEmpty() && items2.get(0) instanceof StickerItem.AdItem) {
-            firstItem = items2.remove(0);
+        if (!backingItems.isEmpty() && backingItems.get(0) instanceof StickerItem.AdItem) {
+            firstItem = backingItems.remove(0);
         } else {
             firstItem = null;
         }
 
-        items2.clear();
+        backingItems.clear();
 
         if (null != firstItem) {
-            items2.add(0, firstItem);
+            backingItems.add(0, firstItem);
         }
 
-        items2.addAll(stickerList);
+        backingItems.addAll(stickerList);
     }
 
     private void collectExposedKeys() {
-        // These are lazy views over items2; addAll consumes them immediately, before items2 can
+        // These are lazy views over backingItems; addAll consumes them immediately, before backingItems can
         // change.
-        final Collection<String> set = Collections2.transform(Collections2.filter(items2, new Predicate<StickerItem>() {
+        final Collection<String> set = Collections2.transform(Collections2.filter(backingItems, new Predicate<StickerItem>() {
             @Override
             public boolean apply(final StickerItem item) {
                 return !TextUtils.isEmpty(item.getGuid()) && !exposedKeys.contains(item.getGuid()) && item.isDownloaded();
@@ -334,7 +334,7 @@ public class MyFunFiltersAdapter extends FunStickerAdapter2 {
                                 // Order matters: the backing list is replaced, then published,
                                 // then scanned for exposed keys.
                                 replaceItems(items);
-                                setItems(items2);
+                                setItems(backingItems);
                                 collectExposedKeys();
                             }
                         })
