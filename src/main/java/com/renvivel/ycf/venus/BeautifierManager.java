@@ -773,51 +773,51 @@ public class BeautifierManager implements StatusManager.ImageChangeListener, Sta
             final float dx = (float)dstBufW/(float)srcBufW;
             final float dy = (float)dstBufH/(float)srcBufH;
 
-            UIFaceEye res1 = data.getLeftEye();
-            res1 = scaleFacePoints(res1, dx, dy);
-            data.setLeftEye(res1);
+            UIFaceEye leftEye = data.getLeftEye();
+            leftEye = scaleFacePoints(leftEye, dx, dy);
+            data.setLeftEye(leftEye);
 
-            UIFaceEye res2 = data.getRightEye();
-            res2 = scaleFacePoints(res2, dx, dy);
-            data.setRightEye(res2);
+            UIFaceEye rightEye = data.getRightEye();
+            rightEye = scaleFacePoints(rightEye, dx, dy);
+            data.setRightEye(rightEye);
 
-            UIFaceNose res3 = data.getNose();
-            res3 = scaleNosePoints(res3, dx, dy);
-            data.setNose(res3);
+            UIFaceNose nose = data.getNose();
+            nose = scaleNosePoints(nose, dx, dy);
+            data.setNose(nose);
 
-            UIFaceMouth res4 = data.getMouth();
-            res4 = scaleMouthPoints(res4, dx, dy);
-            data.setMouth(res4);
+            UIFaceMouth mouth = data.getMouth();
+            mouth = scaleMouthPoints(mouth, dx, dy);
+            data.setMouth(mouth);
 
-            FaceShape res5 = data.getLeftShape();
-            res5 = scaleContourPoints(res5, dx, dy);
-            data.setLeftShape(res5);
+            FaceShape leftShape = data.getLeftShape();
+            leftShape = scaleContourPoints(leftShape, dx, dy);
+            data.setLeftShape(leftShape);
 
-            FaceShape res6 = data.getRightShape();
-            res6 = scaleContourPoints(res6, dx, dy);
-            data.setRightShape(res6);
+            FaceShape rightShape = data.getRightShape();
+            rightShape = scaleContourPoints(rightShape, dx, dy);
+            data.setRightShape(rightShape);
 
-            UISinglePointFeature res7 = data.getCenterFeature();
-            res7 = scaleFeature(res7, dx, dy);
-            data.setCenterFeature(res7);
+            UISinglePointFeature centerFeature = data.getCenterFeature();
+            centerFeature = scaleFeature(centerFeature, dx, dy);
+            data.setCenterFeature(centerFeature);
 
-            UIPointPairFeature res8 = scaledFeatureCopy(data.getLeftPointPair(), dx, dy);
-            data.setLeftPointPair(res8);
+            UIPointPairFeature leftPointPair = scaledFeatureCopy(data.getLeftPointPair(), dx, dy);
+            data.setLeftPointPair(leftPointPair);
 
-            UIPointPairFeature res9 = scaledFeatureCopy(data.getRightPointPair(), dx, dy);
-            data.setRightPointPair(res9);
+            UIPointPairFeature rightPointPair = scaledFeatureCopy(data.getRightPointPair(), dx, dy);
+            data.setRightPointPair(rightPointPair);
 
-            AlignmentData res10 = data.getLeftEyebrow();
-            res10 = scaleEyePoints(res10, dx, dy);
-            data.setLeftEyebrow(res10);
+            AlignmentData leftEyebrow = data.getLeftEyebrow();
+            leftEyebrow = scaleEyePoints(leftEyebrow, dx, dy);
+            data.setLeftEyebrow(leftEyebrow);
 
-            AlignmentData res11= data.getRightEyebrow();
-            res11 = scaleEyePoints(res11, dx, dy);
-            data.setRightEyebrow(res11);
+            AlignmentData rightEyebrow= data.getRightEyebrow();
+            rightEyebrow = scaleEyePoints(rightEyebrow, dx, dy);
+            data.setRightEyebrow(rightEyebrow);
 
-            UIFaceForehead res12 = data.getForehead();
-            res12 = scaleBrowPoints(res12, dx, dy);
-            data.setForehead(res12);
+            UIFaceForehead forehead = data.getForehead();
+            forehead = scaleBrowPoints(forehead, dx, dy);
+            data.setForehead(forehead);
         }
 
         @Override
