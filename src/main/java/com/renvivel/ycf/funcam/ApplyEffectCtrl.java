@@ -1382,14 +1382,14 @@ public final class ApplyEffectCtrl {
                 // No more work.
             } else {
                 // Sized like the first ready face's buffers; every face uses the same pixelCount.
-                final byte[] lb1 = new byte[leftByteBufferA[readyIndices.get(0)].length];
-                final byte[] lb2 = new byte[leftByteBufferB[readyIndices.get(0)].length];
+                final byte[] blankBufferA = new byte[leftByteBufferA[readyIndices.get(0)].length];
+                final byte[] blankBufferB = new byte[leftByteBufferB[readyIndices.get(0)].length];
                 for (Integer faceIndex : failedIndices) {
                     //left
                     makeupFilter.setEyeshadowIntermediate(true,
                             buffers.intBuffer,
-                            lb1,
-                            lb2,
+                            blankBufferA,
+                            blankBufferB,
                             maxWidth,
                             maxHeight,
                             2,
@@ -1397,8 +1397,8 @@ public final class ApplyEffectCtrl {
                     //right
                     makeupFilter.setEyeshadowIntermediate(false,
                             buffers.intBuffer,
-                            lb1,
-                            lb2,
+                            blankBufferA,
+                            blankBufferB,
                             maxWidth,
                             maxHeight,
                             2,
