@@ -192,12 +192,11 @@ public class TopBarFragment extends Fragment implements StatusManager.IdChangeLi
      * goes 0 to 10000 and the next goes 10000 to 0.
      */
     private void updateZoomIcon(final long id) {
-        final TextView t = titleView;
-        final Drawable d = t.getCompoundDrawables()[2];
-        if (d.getLevel() == 0 && id != -1) {
+        final Drawable zoomIcon = titleView.getCompoundDrawables()[2];
+        if (zoomIcon.getLevel() == 0 && id != -1) {
             return;
         }
-        final ObjectAnimator animator = ObjectAnimator.ofInt(d,
+        final ObjectAnimator animator = ObjectAnimator.ofInt(zoomIcon,
                 "level",
                 new int[] { zoomRange.first, zoomRange.second });
         animator.start();

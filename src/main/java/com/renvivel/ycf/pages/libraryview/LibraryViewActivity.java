@@ -410,8 +410,8 @@ public class LibraryViewActivity extends BaseLibraryViewActivity
 		{
 			// Trimmed to the switcher's current width, which is 0 before layout.
 			int totalLength = albumNameSwitcher.getWidth();
-			final String str = (String) TextUtils.ellipsize(name, titleText.getPaint(), totalLength, TextUtils.TruncateAt.END);
-			albumNameSwitcher.setText(str);
+			final String ellipsizedName = (String) TextUtils.ellipsize(name, titleText.getPaint(), totalLength, TextUtils.TruncateAt.END);
+			albumNameSwitcher.setText(ellipsizedName);
 			titleDivider.setImageDrawable(context.getResources().getDrawable(R.drawable.divider_path));
 		}
 		else
