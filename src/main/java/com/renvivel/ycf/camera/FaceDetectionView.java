@@ -148,7 +148,7 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
   private static final float             FACE_DETECT_THRESHOLD = 0.4f;
   private static final int               FACE_DETECT_SCORE     = 60;
 
-  private LinkedBlockingQueue<byte[]>    pendingDetectFrames2s = new LinkedBlockingQueue<>(1); // face detection
+  private LinkedBlockingQueue<byte[]>    pendingDetectFrames   = new LinkedBlockingQueue<>(1); // face detection
   private AtomicBoolean                  detectBusy            = new AtomicBoolean(false);
 
   private boolean                        liveBlurEnabled       =false;
@@ -491,7 +491,7 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
     cancelRequested.set(false);
     this.camera = camera;
     pendingFrames.clear();
-    pendingDetectFrames2s.clear();
+    pendingDetectFrames.clear();
 
     this.previewActive = previewActive;
     updateBorderStyles();
@@ -605,7 +605,7 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
     frameReady.set(false);
     cancelRequested.set(false);
     pendingFrames.clear();
-    pendingDetectFrames2s.clear();
+    pendingDetectFrames.clear();
     previewActive = true;
   }
 
@@ -624,8 +624,8 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
     cancelRequested.set(true);
     pendingFrames.clear();
     pendingFrames.add(sentinelA);
-    pendingDetectFrames2s.clear();
-    pendingDetectFrames2s.add(sentinelB);
+    pendingDetectFrames.clear();
+    pendingDetectFrames.add(sentinelB);
     try {
       detectThread.join();
     } catch (InterruptedException e) {
@@ -656,8 +656,8 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
     if (data != null) {
       if (waveDetectionEnabled && pendingFrames.size() < 3) {
         pendingFrames.add(data);
-      } else if (!detectBusy.get() && pendingDetectFrames2s.size() == 0) {
-        if (!pendingDetectFrames2s.offer(data)) {
+      } else if (!detectBusy.get() && pendingDetectFrames.size() == 0) {
+        if (!pendingDetectFrames.offer(data)) {
           camera.addCallbackBuffer(data);
         }
       } else {
@@ -674,17 +674,17 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
   @Override
   public void run() {
 
-    byte[] dataa = null;
+    byte[] data = null;
     while (true) {
       try {
-        dataa = pendingFrames.take();
+        data = pendingFrames.take();
         frameReady.set(true);
       } catch (InterruptedException e) {
         e.printStackTrace();
       }
-      if (dataa == null) {
+      if (data == null) {
         continue;
-      } else if (dataa == sentinelA || stopFlag.get()) {
+      } else if (data == sentinelA || stopFlag.get()) {
         break;
       } else if (frameReady.get() == false) {
         continue;
@@ -698,7 +698,7 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
 
         if (!CameraActivity.isCameraFlagSet()) {
           // The timestamp is nanoTime divided by 100, so it is in 100 ns units.
-          if (faceTracker != null && faceTracker.detectObject(dataa, timestamp / 100, 0)) {
+          if (faceTracker != null && faceTracker.detectObject(data, timestamp / 100, 0)) {
             Log.d("BC_LOG","thread run DetectObject = true");
             if (touchActionListener != null) {
               touchActionListener.onWaveDetected();
@@ -714,19 +714,19 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
         break;
       }
 
-      // frameReady is cleared by setupPreview and h(). A false value here drops the frame instead
+      // frameReady is cleared by setupPreview and resetDetectState(). A false value here drops the frame instead
       // of forwarding it.
       if (frameReady.get() == false){
         continue;
       }
 
       if (detectionActive && detectBusy.get() == false &&
-          pendingDetectFrames2s.size() == 0) {
-        if (!pendingDetectFrames2s.offer(dataa)) {
-          messageHandler.sendMessage(Message.obtain(messageHandler, RECYCLE_BUFFER, dataa));
+          pendingDetectFrames.size() == 0) {
+        if (!pendingDetectFrames.offer(data)) {
+          messageHandler.sendMessage(Message.obtain(messageHandler, RECYCLE_BUFFER, data));
         }
       } else {
-        Message msg = Message.obtain(messageHandler, RECYCLE_BUFFER, dataa);
+        Message msg = Message.obtain(messageHandler, RECYCLE_BUFFER, data);
         messageHandler.sendMessage(msg);
       }
     }
@@ -746,7 +746,7 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
     Bitmap rotatedFrame;
     rotatedFrame = rotateBitmap(scaledFrame, frameOrientation);
     if (cancelRequested.get()) {
-      pendingDetectFrames2s.clear();
+      pendingDetectFrames.clear();
       return false;
     }
     if (detectEnabled.get() == false) {
@@ -760,7 +760,7 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
     else
       detectedFaces = faceDetector.findFaces(rotatedFrame, detectorFaces);
     if (cancelRequested.get()) {
-      pendingDetectFrames2s.clear();
+      pendingDetectFrames.clear();
       return false;
     }
     if (detectEnabled.get() == false) {
@@ -771,7 +771,7 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
     if (detectedFaces > 0) {
       for (int i = 0; i < detectedFaces; ++i) {
         if (cancelRequested.get()) {
-          pendingDetectFrames2s.clear();
+          pendingDetectFrames.clear();
           return false;
         }
         if (detectEnabled.get() == false) {
@@ -808,7 +808,7 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
       }
     }
     if (cancelRequested.get()) {
-      pendingDetectFrames2s.clear();
+      pendingDetectFrames.clear();
       return false;
     }
     if (detectEnabled.get() == false) {
@@ -1099,7 +1099,7 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
       byte[] data = null;
       while (true) {
         try {
-          data = pendingDetectFrames2s.take();
+          data = pendingDetectFrames.take();
           detectEnabled.set(true);
           detectBusy.set(true);
         } catch (InterruptedException e) {
