@@ -416,7 +416,7 @@ public class EvoParser
 		// add first launch date and UUID
 		long firstLaunchTime = 0;
 		if(context != null) {
-			SharedPreferences settings = context.getSharedPreferences("bigbang_setting", 0 ); //0 - for private mode
+			SharedPreferences settings = context.getSharedPreferences("bigbang_setting", Context.MODE_PRIVATE);
 			firstLaunchTime = settings.getLong("FirstLaunchSystemTime", -1);
 			
 			// The first time is stored once and never overwritten, so the same date is sent on
@@ -440,7 +440,7 @@ public class EvoParser
 		
 		String UUIDString = "";
 		if(context != null) {
-			SharedPreferences settings = context.getSharedPreferences("bigbang_setting", 0 ); //0 - for private mode
+			SharedPreferences settings = context.getSharedPreferences("bigbang_setting", Context.MODE_PRIVATE);
 			UUIDString = settings.getString("UUID", "");
 			
 			// One random UUID is stored on first use and reused afterwards. Without a context an
@@ -653,13 +653,13 @@ public class EvoParser
 		if (isKeepSettings) {
 			bestPeriodDays = clampPeriod(periodDays);
 			if (context != null) {
-				SharedPreferences settings = context.getSharedPreferences("bigbang_setting", 0 ); //0 - for private mode
+				SharedPreferences settings = context.getSharedPreferences("bigbang_setting", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putInt("SETTING_AUTO_CHECK_PERIOD", bestPeriodDays);
 				editor.commit();
 			}
 		} else {
-			bestPeriodDays = (context != null) ? context.getSharedPreferences("bigbang_setting", 0 ).getInt("SETTING_AUTO_CHECK_PERIOD", 0) : 0;
+			bestPeriodDays = (context != null) ? context.getSharedPreferences("bigbang_setting", Context.MODE_PRIVATE).getInt("SETTING_AUTO_CHECK_PERIOD", 0) : 0;
 			bestPeriodDays = clampPeriod(bestPeriodDays);
 		}
 		return bestPeriodDays;
@@ -669,7 +669,7 @@ public class EvoParser
 	 * Returns 0 when no time was ever saved or when there is no context.
 	 */
 	final long getLatestUpdateTime() {
-		long lastUpdateTime = (context != null) ? context.getSharedPreferences("bigbang_setting", 0 ).getLong("LatestUpdateSystemTime", 0) : 0;
+		long lastUpdateTime = (context != null) ? context.getSharedPreferences("bigbang_setting", Context.MODE_PRIVATE).getLong("LatestUpdateSystemTime", 0) : 0;
 		return lastUpdateTime;
 	}
 	
@@ -681,7 +681,7 @@ public class EvoParser
 		Date date = new Date();
 		long lastUpdateTime = date.getTime();
 		if (context != null) {
-			SharedPreferences settings = context.getSharedPreferences("bigbang_setting", 0 ); //0 - for private mode
+			SharedPreferences settings = context.getSharedPreferences("bigbang_setting", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putLong("LatestUpdateSystemTime", lastUpdateTime);
 			editor.commit();
