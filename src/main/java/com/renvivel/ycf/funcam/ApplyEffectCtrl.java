@@ -461,8 +461,7 @@ public final class ApplyEffectCtrl {
      */
     public EffectTask buildConfiguration(BeautyMode beautyMode) {
         EffectSettings settings = new EffectSettings(beautyMode);
-        final EffectTask task = settings.buildConfig();
-        return task;
+        return settings.buildConfig();
     }
 
     public EffectSettings createSettings(BeautyMode bt, boolean uniform) {

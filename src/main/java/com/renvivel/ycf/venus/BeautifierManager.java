@@ -134,8 +134,7 @@ public class BeautifierManager implements StatusManager.ImageChangeListener, Sta
 
         final List<BitmapCallback> createBitmapCallbacks(final EditState editState,
                                                          final float scale) {
-            List<BitmapCallback> callbacks = new ArrayList<BitmapCallback>();
-            return callbacks;
+            return new ArrayList<BitmapCallback>();
         }
 
         /**

@@ -429,14 +429,12 @@ public final class NoticeItemAdapter extends BaseExpandableListAdapter {
      */
     private static ActivityInfo findAppInfo() {
 
-        ActivityInfo info = PackageUtils.queryActivityInfo(
+        return PackageUtils.queryActivityInfo(
                 Globals.getInstance().getPackageManager(),
                 "com.torletro.youcammakeup",
                 extraDownloadAction,
                 Intent.CATEGORY_DEFAULT,
                 null);
-
-        return info;
     }
 
     private void showNetworkUnavailableDialog() {

@@ -227,9 +227,7 @@ public class TextBubbleTemplate
         }
 
         value = value.replace(" ", "");
-        String[] values = value.split(",");
-
-        return values;
+        return value.split(",");
     }
 
 
