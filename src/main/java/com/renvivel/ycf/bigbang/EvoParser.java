@@ -151,9 +151,9 @@ public class EvoParser
 	{
         try{
             InputStream input = context.getResources().getAssets().open("data/apreg.url");
-            boolean b = parseUrlStream(input);
+            boolean parsed = parseUrlStream(input);
             input.close();
-            return b;
+            return parsed;
         }catch(Exception e){
             return false;
         }

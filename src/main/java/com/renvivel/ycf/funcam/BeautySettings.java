@@ -111,23 +111,23 @@ public final class BeautySettings {
      * @return the looks of all faces, or an empty list when no face has a look
      */
     public static List<Look> getActiveSelections() {
-        // e counts the leading EMPTY looks, and count counts the looks examined up to the first
+        // emptyCount counts the leading EMPTY looks, and count counts the looks examined up to the first
         // non-empty one. They stay equal only when all three are EMPTY. Example: EMPTY, A, EMPTY
-        // gives e=1, count=2, so all three looks are returned, EMPTY entries included.
-        int count = 0, e = 0;
+        // gives emptyCount=1, count=2, so all three looks are returned, EMPTY entries included.
+        int count = 0, emptyCount = 0;
         List<Look> results = new ArrayList<>();
 
         for (int face = 0; face < 3; ++face) {
             Look look = getInstance(face).getSelectedEffect();
             results.add(look);
-            if (e == count) {
+            if (emptyCount == count) {
                 if (look == Look.EMPTY) {
-                    ++e;
+                    ++emptyCount;
                 }
                 ++count;
             }
         }
-        return e == count ? Collections.<Look>emptyList() : results;
+        return emptyCount == count ? Collections.<Look>emptyList() : results;
     }
 
     /**

@@ -50,15 +50,15 @@ public final class EyeModel {
      * if any slot had to be filled this way.
      */
     private boolean ensureImagesAssigned() {
-        boolean c = true;
+        boolean allAssigned = true;
         for (int i = 0; i < getImages().length; i++) {
             if (getImages()[i] == null) {
                 Log.v("EyeModel","Unassigned images[" + i + "]");
                 getImages()[i] = new byte[270 * 500];
-                c = false;
+                allAssigned = false;
             }
         }
-        return c;
+        return allAssigned;
     }
 
     static byte[] toAlphaBytes(Bitmap b) {
