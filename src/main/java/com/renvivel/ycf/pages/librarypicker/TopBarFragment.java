@@ -229,10 +229,10 @@ public class TopBarFragment extends Fragment implements StatusManager.IdChangeLi
         }
 
         if (id != -1) {
-            final Album e = DatabaseManager.getProjectStore().getAlbum(id);
+            final Album album = DatabaseManager.getProjectStore().getAlbum(id);
             String title = null;
-            if (e != null) {
-                title = e.getName();
+            if (album != null) {
+                title = album.getName();
             }
             if (title == null || title.isEmpty()) {
                 title = getActivity().getString(R.string.common_All_Photos);

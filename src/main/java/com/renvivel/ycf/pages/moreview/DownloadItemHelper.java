@@ -206,9 +206,9 @@ final class DownloadItemHelper {
                 intent.putExtra("BaseActivity_CALLER", ViewName.extraDownloadPage);
                 final CategoryType type = categoryProvider.getCategoryType();
                 if (type == CategoryType.COLLAGES) {
-                    // Clears the template's downloaded flag once it is opened. setDownloaded
+                    // Clears the template's new flag once it is opened. updateNewFlag
                     // writes only when the value changes.
-                    setDownloaded(tid, false);
+                    updateNewFlag(tid, false);
                     intent.putExtra("EXTRA_KEY_DOWNLOADED_TEMPLATE", new CollageViewActivity.CollageDownloadedExtra(tid, downloadedTemplate.getCollageType()));
                     final IndexedMetadata metadata = (IndexedMetadata) downloadedTemplate.getUnzippedMetadata();
                     final List<Long> collageDownloadedImages = StatusManager.getInstance().getImageIds();
@@ -225,7 +225,7 @@ final class DownloadItemHelper {
                         intent.putExtra("LibraryPickerActivity_STATE", state);
                     }
                 } else if (type == CategoryType.IMAGECHEFS) {
-                    setDownloaded(tid, false);
+                    updateNewFlag(tid, false);
                     final long scenePhotoId = StatusManager.getInstance().getCurrentImageId();
                     intent.putExtra("EXTRA_KEY_DOWNLOADED_TEMPLATE", new EditViewActivity.EditDownloadedExtra(tid, downloadedTemplate.getCategoryType()));
                     // An image id of -1 means no current image.
@@ -237,7 +237,7 @@ final class DownloadItemHelper {
                         intent.putExtra("LibraryPickerActivity_STATE", state);
                     }
                 } else {
-                    setDownloaded(tid, false);
+                    updateNewFlag(tid, false);
                     final long scenePhotoId = StatusManager.getInstance().getCurrentImageId();
                     intent.putExtra("EXTRA_KEY_DOWNLOADED_TEMPLATE", new EditViewActivity.EditDownloadedExtra(tid, downloadedTemplate.getCategoryType()));
                     if (scenePhotoId > -1L) {
@@ -289,10 +289,10 @@ final class DownloadItemHelper {
             }
         }
 
-        private void setDownloaded(final long tid, final boolean b) {
+        private void updateNewFlag(final long tid, final boolean isNew) {
             final FunSticker template = templateDao.getById(tid);
-            if (template != null && template.isNew() != b) {
-                templateDao.setNewFlag(template, b);
+            if (template != null && template.isNew() != isNew) {
+                templateDao.setNewFlag(template, isNew);
             }
         }
     };

@@ -438,12 +438,11 @@ public final class NoticeItemAdapter extends BaseExpandableListAdapter {
     }
 
     private void showNetworkUnavailableDialog() {
-        final Activity a = activity;
         // The dialog is skipped when the activity fails the lifecycle check.
-        if (!LifecycleGuards.activityCondition(a).check()) {
+        if (!LifecycleGuards.activityCondition(activity).check()) {
             return;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(a);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(R.string.network_not_available);
         builder.setPositiveButton(R.string.dialog_Ok, null);
         builder.setPositiveButtonColor(Globals.getInstance().getResources().getColor(R.color.no_network_dialog_ok));
