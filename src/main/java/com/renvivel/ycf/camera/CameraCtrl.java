@@ -718,13 +718,13 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
     private void initColorEffectPanel() {
         // The panel fragment is added now but its container stays hidden until the panel is
         // opened.
-        final ColorEffectPanel cep = ColorEffectPanel.newInstance(false);
+        final ColorEffectPanel colorEffectPanel = ColorEffectPanel.newInstance(false);
         setPanelStatus(StatusManager.Panel.PANEL_COLOR_EFFECT);
-        if (cep != null) {
-            this.panelFragment = cep;
-            FragmentTransaction fm = activity.getFragmentManager().beginTransaction();
-            fm.replace(panelContainerId, cep);
-            fm.commit();
+        if (colorEffectPanel != null) {
+            this.panelFragment = colorEffectPanel;
+            FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
+            transaction.replace(panelContainerId, colorEffectPanel);
+            transaction.commit();
         }
         panelContainer.setVisibility(View.INVISIBLE);
     }
@@ -1248,15 +1248,15 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
             try {
                 Log.d("BC_LOG", "startCamera");
                 setButtonsEnabled(false);
-                final int cfi;
+                final int cameraFacing;
                 if (facingBack) {
-                    cfi = Camera.CameraInfo.CAMERA_FACING_BACK;
+                    cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
                 }
                 else {
-                    cfi = Camera.CameraInfo.CAMERA_FACING_FRONT;
+                    cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
                 }
-                Globals.log("CameraCtrl::startCamera() : cameraFacingInfo = " + cfi);
-                cameraId = CameraUtil.findCameraId(cfi);
+                Globals.log("CameraCtrl::startCamera() : cameraFacingInfo = " + cameraFacing);
+                cameraId = CameraUtil.findCameraId(cameraFacing);
                 Globals.log("CameraCtrl::startCamera() : cameraId = " + cameraId);
                 cameraOpenStartTime = System.currentTimeMillis();
                 try {
