@@ -1239,7 +1239,7 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     final void startCamera() {
         Globals.log("CameraCtrl::startCamera() enter");
         // Does nothing if a camera is already open or the surface is not active. Both resume() and

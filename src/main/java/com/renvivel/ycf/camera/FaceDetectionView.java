@@ -196,7 +196,7 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
     detectedPaint = createPaint(true);
   }
 
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   private Drawable getDetectingDrawable() {
     boolean useSwVector = TextUtil.swResourcesEnabled && !previewActive;
     final int detectingDrawable = useSwVector ? R.drawable.image_face_detect_detecting_sw : R.drawable.image_face_detect_detecting;
@@ -210,7 +210,7 @@ public class FaceDetectionView extends View implements Camera.FaceDetectionListe
     }
   }
 
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   private Drawable getDetectedDrawable() {
     boolean useSwVector = TextUtil.swResourcesEnabled && !previewActive;
     final int detectingDrawable = useSwVector ? R.drawable.image_face_detect_detected_sw : R.drawable.image_face_detect_detected;
