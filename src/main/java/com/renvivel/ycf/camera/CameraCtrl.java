@@ -1762,31 +1762,31 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
         // Several setting codes reopen the camera on the thread pool; the others only refresh
         // feedback, touch settings or the effect.
         switch (setting) {
-            case 2:
+            case CameraSettingDialog.SETTING_EFFECT:
                 if (panel == StatusManager.Panel.PANEL_COLOR_EFFECT && changed) {
                     ((ColorEffectPanel) panelFragment).refresh();
                     break;
                 }
                 applyEffect(effectParam);
                 break;
-            case 3:
+            case CameraSettingDialog.SETTING_SOUND:
                 feedbackHelper.setEnabled(cameraSettings.isSoundEnabled());
                 break;
-            case 4:
+            case CameraSettingDialog.SETTING_BEAUTY:
                 applyEffect(effectParam);
                 break;
-            case 5:
+            case CameraSettingDialog.SETTING_QUALITY:
                 Globals.log("CameraCtrl::Change quality then do reopenCamera() enter");
                 reopenCamera();
                 Globals.log("CameraCtrl::Change quality then do reopenCamera() leave");
                 break;
-            case 6:
+            case CameraSettingDialog.SETTING_TOUCH:
                 focusController.applyTouchSetting(cameraSettings.getTouchSetting());
                 break;
-            case 8:
+            case CameraSettingDialog.SETTING_FOCUS:
                 reopenCamera();
                 break;
-            case 9:
+            case CameraSettingDialog.SETTING_EXPOSURE:
                 // The effect is rebuilt only when exposure availability changed, so the exposure
                 // filter is added or removed from the chain.
                 if (hasExposureControl != hasExposureCompensation()) {
@@ -1795,10 +1795,10 @@ public class CameraCtrl implements SurfaceHolder.Callback, GpuImageListener,
                 }
                 updateExposureSeekBar();
                 break;
-            case 10:
+            case CameraSettingDialog.SETTING_ASPECT_SIZE:
                 reopenCamera();
                 break;
-            case 11:
+            case CameraSettingDialog.SETTING_FACE_DETECTION:
                 reopenCamera();
                 break;
             default:
