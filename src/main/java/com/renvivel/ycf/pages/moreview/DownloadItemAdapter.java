@@ -477,11 +477,11 @@ public final class DownloadItemAdapter extends ArrayAdapter<Long> implements Act
         updateDownloadButton(template, item);
     }
 
-    private void loadThumbnail(FunSticker temp, DownloadGridItem gridItem) {
-        final long tid = temp.getId();
+    private void loadThumbnail(FunSticker sticker, DownloadGridItem gridItem) {
+        final long tid = sticker.getId();
         Log.i(TAG, Joiner.on("").useForNull("null").join(Arrays.asList("[setThumbnail] tid: ", tid)));
         WeakReference activityRef = new WeakReference<NetworkBaseActivity>(activity);
-        networkManager.downloadToCache(new DownloadItemHelper.TemplateThumbnailRequest(temp), new ThumbnailLoadListener(this, tid, activityRef, gridItem));
+        networkManager.downloadToCache(new DownloadItemHelper.TemplateThumbnailRequest(sticker), new ThumbnailLoadListener(this, tid, activityRef, gridItem));
     }
 
     private void showRateUsPrompt() {
