@@ -9,6 +9,6 @@ import com.torletro.youcammakeup.jniproxy.DecodeCanceller;
  */
 abstract class NativeAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
 
-    final DecodeCanceller nativeBuffer = new DecodeCanceller();
+    final DecodeCanceller decodeCanceller = new DecodeCanceller();
 
 }

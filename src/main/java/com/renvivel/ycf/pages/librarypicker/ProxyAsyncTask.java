@@ -5,11 +5,11 @@ import android.os.AsyncTask;
 import com.torletro.youcammakeup.jniproxy.DecodeCanceller;
 
 /**
- * An AsyncTask that holds one proxy object.
+ * An AsyncTask that holds one DecodeCanceller.
  */
 abstract class ProxyAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
     /**
      * One handle per task, created with the task instance.
      */
-    final DecodeCanceller proxy = new DecodeCanceller();
+    final DecodeCanceller decodeCanceller = new DecodeCanceller();
 }

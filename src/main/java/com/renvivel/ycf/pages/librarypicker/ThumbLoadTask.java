@@ -180,8 +180,8 @@ public class ThumbLoadTask extends ProxyAsyncTask<Void, Void, Boolean> {
             thumbKind = ThumbKind.SMALL;
         }
 
-        // Uses the proxy handle this task owns through ProxyAsyncTask.
-        final RenderResult renderResult = viewEngine.getTinyThumbBuffer(photoId, proxy, thumbSize, thumbKind);
+        // Uses the DecodeCanceller this task owns through ProxyAsyncTask.
+        final RenderResult renderResult = viewEngine.getTinyThumbBuffer(photoId, decodeCanceller, thumbSize, thumbKind);
         if (renderResult == null)
             return false;
 

@@ -185,8 +185,8 @@ public class ThumbnailLoadTask extends NativeAsyncTask<Void, Void, Boolean> {
                 type = ThumbKind.SMALL;
             }
 
-            // nativeBuffer is this task's own DecodeCanceller, passed to the native decode.
-            final ImageBufferWrapper newBuffer = viewEngine.getTinyThumbBuffer(id, nativeBuffer, thumbSize, type);
+            // decodeCanceller is this task's own, passed to the native decode.
+            final ImageBufferWrapper newBuffer = viewEngine.getTinyThumbBuffer(id, decodeCanceller, thumbSize, type);
             if (newBuffer == null) {
 
                 return false;
