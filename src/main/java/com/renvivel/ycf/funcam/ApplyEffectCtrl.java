@@ -1033,8 +1033,8 @@ public final class ApplyEffectCtrl {
         void prepareFace(final EffectSettings settings, final int faceIndex) {
             // Validates this instance.
             validate(settings, faceIndex);
-            final Object o = BeautySettings.getInstance(faceIndex).getModeData(BeautyMode.LIP_STICK);
-            if (!(o instanceof LipstickShade)) {
+            final Object modeData = BeautySettings.getInstance(faceIndex).getModeData(BeautyMode.LIP_STICK);
+            if (!(modeData instanceof LipstickShade)) {
                 throw new IllegalArgumentException("LipStick's payload is not valid!");
             }
             configTimer = profiler("----- LIP_STICK prepare spend time:: ").start();
@@ -1044,7 +1044,7 @@ public final class ApplyEffectCtrl {
             // lipCount equals the style count, so an empty style list gives zero profiles.
             final LipStickProfile[] lipStickProfiles = new LipStickProfile[lipCount = styles.size()];
 
-            final LipstickShade myShade = (LipstickShade) o;
+            final LipstickShade myShade = (LipstickShade) modeData;
             softness[faceIndex] = myShade.getStyle().isSoft();
 
             final List<TintColor> colors = new ArrayList<>();

@@ -37,11 +37,11 @@ public interface BeautyStateListener {
             if (settings.isEnabled(BeautyMode.EYE_BROW)) {
                 getEyebrowColorValue(settings.getFirstStyle(BeautyMode.EYE_BROW));
                 settings.getFaceMode();
-                String pattern_name = settings.getName(BeautyMode.EYE_BROW);
+                String patternName = settings.getName(BeautyMode.EYE_BROW);
                 // The pattern is looked up again only when the name changes. An unknown name
                 // leaves Pattern2.EMPTY.
-                if (!pattern.getPatternId().equals(pattern_name)) {
-                    Pattern2 p = UIDataType.getInstance().getPattern(pattern_name);
+                if (!pattern.getPatternId().equals(patternName)) {
+                    Pattern2 p = UIDataType.getInstance().getPattern(patternName);
                     pattern = p == null ? Pattern2.EMPTY : p;
                 }
             } else {
