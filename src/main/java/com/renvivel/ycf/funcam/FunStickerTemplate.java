@@ -795,10 +795,10 @@ public final class FunStickerTemplate {
                 }
                 break;
             } else {
-                int face_count = multi.face_count;
-                while (face_count > 0 && slotsNeeded > 0) {
+                int faceCount = multi.face_count;
+                while (faceCount > 0 && slotsNeeded > 0) {
                     faceSlots.add(multi);
-                    --face_count;
+                    --faceCount;
                     --slotsNeeded;
                 }
             }
