@@ -104,7 +104,7 @@ public final class NoticeItemAdapter extends BaseExpandableListAdapter {
                     long noticeLastModified = result.getNoticeStatus().getLastModified();
                     // Only a strictly newer server timestamp counts as an update and is persisted.
                     // An equal or older value leaves the stored one unchanged.
-                    if (Long.valueOf(PreferenceHelper.getNoticeLastModified(0L)) < noticeLastModified) {
+                    if (PreferenceHelper.getNoticeLastModified(0L) < noticeLastModified) {
                         beautyTipUpdated = true;
                         PreferenceHelper.setNoticeLastModified(noticeLastModified);
                     }
@@ -333,7 +333,7 @@ public final class NoticeItemAdapter extends BaseExpandableListAdapter {
     private void hideWaitingCursor() {
         // If the cursor cannot be removed now, Notice is recorded as pending so
         // MoreViewUtils.dismissCurrentDialog can finish the job later.
-        if(!Boolean.valueOf(MoreViewUtils.dismissDialog(Globals.ActivityType.Notice))) {
+        if(!MoreViewUtils.dismissDialog(Globals.ActivityType.Notice)) {
             MoreViewUtils.setPendingActivity(Globals.ActivityType.Notice);
         }
     }
