@@ -24,9 +24,9 @@ public class MediaFolderLoader {
         // never collide with it.
         Map<String, PhotoFolder> resultFolderMap = new HashMap<>();
         PhotoFolder allPhotos = new PhotoFolder();
-        allPhotos.g("All");
-        allPhotos.d("All");
-        allPhotos.h(new ArrayList<Photo>());
+        allPhotos.setName("All");
+        allPhotos.setDir("All");
+        allPhotos.setPhotoList(new ArrayList<Photo>());
         resultFolderMap.put("All", allPhotos);
         final ContentResolver contentResolver = context.getContentResolver();
 
@@ -58,7 +58,7 @@ public class MediaFolderLoader {
                 Collections.sort(entry.getValue().getPhotoList(), new Comparator<Photo>() {
                     @Override
                     public int compare(Photo o1, Photo o2) {
-                        return o2.b().compareTo(o1.b());
+                        return o2.getTimeStamp().compareTo(o1.getTimeStamp());
                     }
                 });
             }
@@ -100,8 +100,8 @@ public class MediaFolderLoader {
                         if (resultFolderMap.containsKey(parentPath)) {
                             // The same Photo instance goes into both its folder and "All".
                             Photo photo = new Photo(filePath);
-                            photo.g(timeStamp);
-                            photo.e(isVideoMime(mineTypeList));
+                            photo.setTimeStamp(timeStamp);
+                            photo.setVideo(isVideoMime(mineTypeList));
                             PhotoFolder photoFolder = resultFolderMap.get(parentPath);
                             if (photoFolder != null) {
                                 photoFolder.getPhotoList().add(photo);
@@ -114,14 +114,14 @@ public class MediaFolderLoader {
                             PhotoFolder photoFolder = new PhotoFolder();
                             List<Photo> resultList = new ArrayList<Photo>();
                             Photo photo = new Photo(filePath);
-                            photo.g(timeStamp);
-                            photo.e(isVideoMime(mineTypeList));
+                            photo.setTimeStamp(timeStamp);
+                            photo.setVideo(isVideoMime(mineTypeList));
                             resultList.add(photo);
-                            photoFolder.h(resultList);
-                            photoFolder.d(parentPath);
+                            photoFolder.setPhotoList(resultList);
+                            photoFolder.setDir(parentPath);
                             // Display name is the last path segment, e.g.
                             // "/storage/emulated/0/DCIM/Camera" gives "Camera".
-                            photoFolder.g(parentPath.substring(parentPath.lastIndexOf(File.separator) + 1, parentPath.length()));
+                            photoFolder.setName(parentPath.substring(parentPath.lastIndexOf(File.separator) + 1, parentPath.length()));
 
                             resultFolderMap.put(parentPath, photoFolder);
                             PhotoFolder allPhotos = resultFolderMap.get("All");

@@ -2,8 +2,7 @@ package com.torletro.beautycircle.controller.beans;
 
 /**
  * A photo or video of the device's media store, as the photo picker lists it: its file path,
- * when it was added, and whether it is a video. MediaFolderLoader fills it through the short
- * setter names b/e/g.
+ * when it was added, and whether it is a video. MediaFolderLoader fills it.
  */
 public class Photo {
     private final String path;
@@ -24,11 +23,11 @@ public class Photo {
     }
 
     /** When the media store added the file (its date-added column). */
-    public Long b() {
+    public Long getTimeStamp() {
         return timeStamp;
     }
 
-    public void g(Long timeStamp) {
+    public void setTimeStamp(Long timeStamp) {
         this.timeStamp = timeStamp;
     }
 
@@ -36,7 +35,7 @@ public class Photo {
         return video;
     }
 
-    public void e(boolean video) {
+    public void setVideo(boolean video) {
         this.video = video;
     }
 }

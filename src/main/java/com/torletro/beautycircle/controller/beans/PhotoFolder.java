@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * A folder of the photo picker: its name, its directory and its photos, and whether it is the one
- * shown. MediaFolderLoader fills it through the short names d/g/h.
+ * shown. MediaFolderLoader fills it.
  */
 public class PhotoFolder {
     private String name;
@@ -17,7 +17,7 @@ public class PhotoFolder {
         return name;
     }
 
-    public void g(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
@@ -26,7 +26,7 @@ public class PhotoFolder {
         return dir;
     }
 
-    public void d(String dir) {
+    public void setDir(String dir) {
         this.dir = dir;
     }
 
@@ -34,7 +34,7 @@ public class PhotoFolder {
         return photoList;
     }
 
-    public void h(List<Photo> photoList) {
+    public void setPhotoList(List<Photo> photoList) {
         this.photoList = photoList;
     }
 
