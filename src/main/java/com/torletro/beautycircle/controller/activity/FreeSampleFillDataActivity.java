@@ -57,7 +57,7 @@ public class FreeSampleFillDataActivity extends WebViewerActivity {
         else if (brandEventInfo.organizerName != null)
             getTopBar().setTitle(brandEventInfo.organizerName);
         // If the built URL is null, no page is loaded.
-        if (webView != null && null != (currentUrl = url = NetworkEvent.n(Defaults.unboxLong(brandEventInfo.id)))) {
+        if (webView != null && null != (currentUrl = url = NetworkEvent.getFreeGiftAddressInputUrl(Defaults.unboxLong(brandEventInfo.id)))) {
             HttpRequest req = new HttpRequest(url);
             req.addParam("isQualified", "1");
             req.addParam("token", AccountManager.getAccountToken());

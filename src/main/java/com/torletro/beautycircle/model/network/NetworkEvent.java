@@ -184,7 +184,7 @@ public class NetworkEvent {
     }
 
     /** The page where a winner of brand event brandEventId enters the address for the free gift. */
-    public static String n(long brandEventId) {
+    public static String getFreeGiftAddressInputUrl(long brandEventId) {
         Key.Init.Response.Event e = loadedUrls();
         if (e == null || TextUtils.isEmpty(e.loadFreeGiftAddressInputPage)) {
             return null;
