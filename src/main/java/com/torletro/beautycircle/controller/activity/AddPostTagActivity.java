@@ -319,7 +319,7 @@ public class AddPostTagActivity extends BaseActivity {
                     return;
                 }
 
-                TagItem item = (TagItem) adapter.getItem(position);
+                TagItem item = adapter.getItem(position);
                 flowTagController.addTag(item.text);
                 suggestionsView.post(showKeyboardTask);
             }

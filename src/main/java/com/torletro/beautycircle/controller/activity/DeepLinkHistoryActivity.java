@@ -144,7 +144,7 @@ public class DeepLinkHistoryActivity extends BaseActivity {
     private final AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The position is applied to a fresh getPendingUris() call, not to the adapter's list.
-            Uri uri = (Uri) DeepLinkActivity.getPendingUris().get(position);
+            Uri uri = DeepLinkActivity.getPendingUris().get(position);
             ClipboardManager clipboard = (ClipboardManager) DeepLinkHistoryActivity.this.getSystemService(CLIPBOARD_SERVICE);
             clipboard.setPrimaryClip(ClipData.newPlainText(null, uri.toString()));
             ToastUtils.showText("Copy DeepLink to Clipboard: " + uri);

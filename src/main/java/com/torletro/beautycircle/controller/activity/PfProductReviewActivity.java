@@ -453,7 +453,7 @@ public class PfProductReviewActivity extends BaseArcMenuActivity {
                 selectedIndex = index;
                 // Button visibility is not recomputed on a swatch change; only the image, the name
                 // and itemGuid follow the selection.
-                selectedSkuItem = (Sku.SkuItem) skuItemAdapter.getItem(index);
+                selectedSkuItem = skuItemAdapter.getItem(index);
                 colorItemsGrid.setSelection(selectedIndex);
                 updateSelectedSkuItem();
                 logClick("color_details");

@@ -492,7 +492,7 @@ public class PfCircleDetailListAdapter
       // With no keyword, this returns null, so the search list stays empty until setSearchKeyword
       // is called.
       if (this.searchKeyword != null) {
-        results = (ListResult<CircleDetail>) NetworkSearch.searchCircles(this.searchKeyword, AccountManager.getUserId(), offset, limit)
+        results = NetworkSearch.searchCircles(this.searchKeyword, AccountManager.getUserId(), offset, limit)
           .get();
       }
     } catch (Exception ex) {

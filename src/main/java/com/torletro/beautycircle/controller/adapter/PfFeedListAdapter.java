@@ -422,7 +422,7 @@ public class PfFeedListAdapter extends PfBasePostListAdapter {
             // Refreshes the stored account info first, because shouldShowFollowSuggestion and
             // ensureFollowPlaceholder read followingCount from it.
             if (userId != null) {
-                UserInfo localUser = (UserInfo) NetworkUser.queryUserInfo(userId, userId, AccountManager.getAccountToken()).get();
+                UserInfo localUser = NetworkUser.queryUserInfo(userId, userId, AccountManager.getAccountToken()).get();
                 AccountManager.saveUserInfo(AccountManager.getAccountToken(), localUser, false);
             }
 

@@ -78,7 +78,7 @@ public class PfSearchPostAdapter extends PfBasePostListAdapter {
             // Without a keyword no request is made and null is returned, the same as on failure.
             if (this.keyword != null) {
                 // Pages by offset and blocks until the search returns.
-                result = (ListResult<Post>) NetworkSearch.searchPosts(this.keyword, offset, limit, AccountManager.getUserId()).get();
+                result = NetworkSearch.searchPosts(this.keyword, offset, limit, AccountManager.getUserId()).get();
             }
             return result;
         } catch (Exception e) {

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torletro.beautycircle.R;
-import com.torletro.beautycircle.controller.beans.Photo;
 import com.torletro.beautycircle.controller.beans.PhotoFolder;
 import com.torletro.beautycircle.image.loader.ImageLoader2;
 import com.pf.common.utility.ResUtils;
@@ -78,7 +77,7 @@ public class PhotoFolderAdapter extends BaseAdapter {
         // The first photo is the thumbnail, so every folder is expected to hold at least one
         // photo. The image is decoded at the square t90dp size.
         ImageLoader2.getInstance(context)
-                .loadImage(((Photo) folder.getPhotoList().get(0)).getPath(), holder.imageView, thumbnailSize, thumbnailSize);
+                .loadImage(folder.getPhotoList().get(0).getPath(), holder.imageView, thumbnailSize, thumbnailSize);
 
         return convertView;
     }

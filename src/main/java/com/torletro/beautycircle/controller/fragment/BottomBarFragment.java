@@ -595,7 +595,7 @@ public class BottomBarFragment extends Fragment {
                 try {
                     UserInfo user=AccountManager.getUserInfo();
                     if(user!=null){
-                        newStatus=(NotificationNew) LiveReminderService.checkNew(user.id, false, false, true).get();
+                        newStatus=LiveReminderService.checkNew(user.id, false, false, true).get();
                     }
                 } catch (Exception e) {
                     Log.e("BottomBarFragment", "", e);

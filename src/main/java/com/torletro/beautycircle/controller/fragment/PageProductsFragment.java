@@ -100,9 +100,9 @@ public class PageProductsFragment extends PageableListViewFragment {
         priceAdapter = new ArrayAdapter<ProductPrice>(activity, R.layout.bc_view_item_product_price, R.id.title);
         brandAdapter = new ArrayAdapter<ProductBrand>(activity, R.layout.bc_view_item_product_brand, R.id.title);
 
-        typeButton = (View) v.findViewById(R.id.product_btn_type);
-        priceButton = (View) v.findViewById(R.id.product_btn_price);
-        brandButton = (View) v.findViewById(R.id.product_btn_brand);
+        typeButton = v.findViewById(R.id.product_btn_type);
+        priceButton = v.findViewById(R.id.product_btn_price);
+        brandButton = v.findViewById(R.id.product_btn_brand);
 
         // The panel is inflated against v for its layout params but not attached. showPanel adds
         // it to panelContainer on demand.

@@ -523,7 +523,7 @@ public class DiscoverTabScrollView extends ObservableHorizontalScrollView {
         // tabs each gets width/4.5, for example 1080/4.5 = 240, so half a tab peeks out to hint at
         // scrolling. Integer division drops the remainder, so 1000/3 gives 333.
         if (itemList.size() <= 4) {
-            itemWidth = (int) (width / itemList.size());
+            itemWidth = width / itemList.size();
         } else {
             itemWidth = (int) (width / 4.5f);
         }
