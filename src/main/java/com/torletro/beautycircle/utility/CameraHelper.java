@@ -69,7 +69,7 @@ public class CameraHelper {
         if (activity == null || toUri == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             launchDefaultCamera(activity, requestCode, toUri);
         } else {
             startImageCapture(activity, requestCode, toUri, true);

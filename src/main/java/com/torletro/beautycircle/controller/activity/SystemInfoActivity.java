@@ -238,7 +238,7 @@ public class SystemInfoActivity extends BaseActivity {
     private void loadSerialNumber() {
         // Build.getSerial() needs READ_PHONE_STATE from API 28 on, so it is called only when both
         // hold; every other case reads the Build.SERIAL field instead.
-        if (Build.VERSION.SDK_INT >= 28 && hasPhoneStatePermission()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && hasPhoneStatePermission()) {
             serialNumber = Build.getSerial();
         } else {
             serialNumber = Build.SERIAL;
@@ -251,7 +251,7 @@ public class SystemInfoActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     private void requestPhoneStatePermission() {
         // Below API 28 the serial needs no runtime permission, so the list loads at once.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (!hasPhoneStatePermission()) {
                 final PermissionRequest.Builder builder = PermissionHelperEx.createRequestBuilder(this, StringResourceIds.bc_developer_permission_storage_fail);
                 builder.setExtraPermissions(ImmutableList.of(Manifest.permission.READ_PHONE_STATE));

@@ -5,6 +5,7 @@ import android.animation.PropertyValuesHolder;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -404,7 +405,7 @@ public abstract class PfBasePostListAdapter extends PostPagingAdapter<PfBasePost
                         // clipboard, before sign-up is checked.
                         if (DeveloperMode.isDeveloperMode()) {
                             // For Debug purpose, copy deep link URL
-                            ClipboardManager cm = (ClipboardManager) AppContext.get().getSystemService("clipboard");
+                            ClipboardManager cm = (ClipboardManager) AppContext.get().getSystemService(Context.CLIPBOARD_SERVICE);
                             if (cm != null) {
                                 ClipData clip = ClipData.newPlainText(null, uri.toString());
                                 cm.setPrimaryClip(clip);

@@ -358,7 +358,7 @@ public class PfPageSearchFragment extends PageableListViewFragment {
         if (this.recommendView != null) {
             Long userId = AccountManager.getUserId();
             if (userId == null) {
-                this.recommendView.setVisibility(8);
+                this.recommendView.setVisibility(View.GONE);
             } else {
                 NetworkUser.listRecommendedUsers("search", userId, null, 3, true).done(new PromisedTask.TaskCallback<NetworkUser.RecommandUserResult>() {
                     protected void onDone(NetworkUser.RecommandUserResult recommandUserResult) {
@@ -367,7 +367,7 @@ public class PfPageSearchFragment extends PageableListViewFragment {
                         // before any view is touched.
                         if (recommandUserResult != null && recommandUserResult.result != null && recommandUserResult.result.size() > 1 && LifecycleFilter.forFragment(PfPageSearchFragment.this).check()) {
                             int[] avatarIds = new int[]{BeautyCircleResourceIds.recom_avatar1, BeautyCircleResourceIds.recom_avatar2, BeautyCircleResourceIds.recom_avatar3};
-                            recommendView.setVisibility(0);
+                            recommendView.setVisibility(View.VISIBLE);
                             // Capped at 3 to match the three avatar ids, even if more users come
                             // back.
                             for (int i = 0; i < Math.min(3, recommandUserResult.result.size()); i++) {

@@ -49,7 +49,7 @@ public final class JsEventHandler {
 
                 // evaluateJavascript exists from API 19; older versions load the javascript: URL
                 // instead.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript(event.toJavascript(), new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
