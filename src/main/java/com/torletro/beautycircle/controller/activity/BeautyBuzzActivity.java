@@ -68,7 +68,7 @@ public class BeautyBuzzActivity extends WebViewerActivity {
         // onCreate.
         if (isFromDeepLink) {
             getTopBar().setAnchor(TopBarFragment.Anchor.BACK);
-            getTopBar().setButtons(-1005584384, TopBarFragment.Anchor.LEFT, TopBarFragment.Anchor.RIGHT, 0);
+            getTopBar().setButtons(TopBarFragment.BUTTON_BACK | TopBarFragment.BUTTON_TITLE | TopBarFragment.BUTTON_LOGO | TopBarFragment.BUTTON_RIGHT_SUB, TopBarFragment.Anchor.LEFT, TopBarFragment.Anchor.RIGHT, 0);
         }
     }
 
@@ -125,7 +125,7 @@ public class BeautyBuzzActivity extends WebViewerActivity {
         setViewerOptions(viewerOptions);
         super.onCreate(savedInstanceState);
         setTopBarTitle("");
-        getTopBar().setButtons(-469762048, TopBarFragment.Anchor.LEFT, TopBarFragment.Anchor.RIGHT, 0);
+        getTopBar().setButtons(TopBarFragment.BUTTON_BACK | TopBarFragment.BUTTON_TITLE | TopBarFragment.BUTTON_RIGHT_ICON | TopBarFragment.BUTTON_LOGO, TopBarFragment.Anchor.LEFT, TopBarFragment.Anchor.RIGHT, 0);
         getTopBar().setRightIconTexts(R.string.bc_lbl_top_bar_share, R.string.bc_lbl_top_bar_store);
         this.pullToRefreshLayout.setEnabled(false);
         handleIntent(getIntent());

@@ -63,7 +63,7 @@ class ChallengePhotoPickerActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.bc_activity_challenge_photo_picker)
         setTopBarTitle(R.string.challenge_photo_picker_topbar)
-        getTopBar().setButtons(Int.MIN_VALUE, TopBarFragment.Anchor.DEFAULT, 0, 0)
+        getTopBar().setButtons(TopBarFragment.BUTTON_BACK, TopBarFragment.Anchor.DEFAULT, 0, 0)
         setupRecyclerView()
         handleRedirect()
     }

@@ -138,7 +138,7 @@ public class ConnectionHistoryActivity extends BaseActivity {
         initTopBarTitle("Sort by Request Time");
 
         getTopBar().setButtons(
-                -469762048,
+                TopBarFragment.BUTTON_BACK | TopBarFragment.BUTTON_TITLE | TopBarFragment.BUTTON_RIGHT_ICON | TopBarFragment.BUTTON_LOGO,
                 TopBarFragment.Anchor.BACK,
                 TopBarFragment.Anchor.MORE,
                 0

@@ -93,7 +93,7 @@ public class EventPostsActivity extends BaseArcMenuActivity {
         updateTopBar();
         if (isShopMode)
             ShopLookPageEvent.setShopLookSource(getSourceType(), getSourceId());
-        getTopBar().setButtons(Integer.MIN_VALUE, TopBarFragment.Anchor.DEFAULT, 0, 0);
+        getTopBar().setButtons(TopBarFragment.BUTTON_BACK, TopBarFragment.Anchor.DEFAULT, 0, 0);
     }
 
     private static void setLauncherSource(String s) {

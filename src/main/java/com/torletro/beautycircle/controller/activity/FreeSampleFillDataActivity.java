@@ -33,7 +33,7 @@ public class FreeSampleFillDataActivity extends WebViewerActivity {
         super.onCreate(savedInstanceState);
 
         setTopBarTitle(getString(StringResourceIds.bc_discovery_sample));
-        getTopBar().setButtons(Integer.MIN_VALUE, TopBarFragment.Anchor.DEFAULT, 0, 0);
+        getTopBar().setButtons(TopBarFragment.BUTTON_BACK, TopBarFragment.Anchor.DEFAULT, 0, 0);
 
         pullToRefreshLayout.setEnabled(false);
         String brandEventInfoJson = getIntent().getStringExtra("brandEventInfo");

@@ -331,7 +331,7 @@ public class PreferenceInfoActivity extends BaseInfoActivity {
         prefStore = new NamedPreferences(prefTagName);
         super.onCreate(savedInstanceState);
         setTopBarTitle(prefTagName);
-        getTopBar().setButtons(-469762048, TopBarFragment.Anchor.LEFT, TopBarFragment.Anchor.RIGHT, 0);
+        getTopBar().setButtons(TopBarFragment.BUTTON_BACK | TopBarFragment.BUTTON_TITLE | TopBarFragment.BUTTON_RIGHT_ICON | TopBarFragment.BUTTON_LOGO, TopBarFragment.Anchor.LEFT, TopBarFragment.Anchor.RIGHT, 0);
         getTopBar().setRightIconText(R.string.bc_lbl_top_bar_add);
     }
 

@@ -26,7 +26,7 @@ public class ProductReviewActivity extends BaseActivity {
 
         setTopBarTitle(R.string.bc_product_info_review_title);
         // top bar button flags
-        getTopBar().setButtons(-469762048,
+        getTopBar().setButtons(TopBarFragment.BUTTON_BACK | TopBarFragment.BUTTON_TITLE | TopBarFragment.BUTTON_RIGHT_ICON | TopBarFragment.BUTTON_LOGO,
                 TopBarFragment.TopBarButtonIds.CANCEL_BUTTON_ID,
                 TopBarFragment.TopBarButtonIds.DONE_BUTTON_ID, 0);
 

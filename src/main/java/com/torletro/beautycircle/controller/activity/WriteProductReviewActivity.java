@@ -779,7 +779,7 @@ public class WriteProductReviewActivity extends BaseActivity {
             }
         }
         setTopBarTitle(isEditing ? StringResourceIds.bc_product_review_edit_title : StringResourceIds.bc_product_review_title);
-        getTopBar().setButtons(Integer.MIN_VALUE, TopBarFragment.Anchor.DEFAULT, 0, TopBarFragment.TopBarStyle.DEFAULT);
+        getTopBar().setButtons(TopBarFragment.BUTTON_BACK, TopBarFragment.Anchor.DEFAULT, 0, TopBarFragment.TopBarStyle.DEFAULT);
 
         if (intent != null) {
             final String action = intent.getAction();
@@ -920,7 +920,7 @@ public class WriteProductReviewActivity extends BaseActivity {
             @Override
             public void run() {
                 if (hasRating) {
-                    getTopBar().setButtons(-1056964608, TopBarFragment.Anchor.DEFAULT, 0, TopBarFragment.TopBarStyle.DEFAULT);
+                    getTopBar().setButtons(TopBarFragment.BUTTON_BACK | TopBarFragment.BUTTON_TITLE | TopBarFragment.BUTTON_RIGHT_TEXT, TopBarFragment.Anchor.DEFAULT, 0, TopBarFragment.TopBarStyle.DEFAULT);
                     getTopBar().setRightButtonText(isEditing ? StringResourceIds.bc_top_bar_save_btn : StringResourceIds.bc_top_bar_submit_btn);
                 }
             }

@@ -420,7 +420,7 @@ public class HoroscopeFragment extends PageableListViewFragment {
         setupListView(inflater, rootView, LayoutRes.bc_view_header_horoscope, LayoutRes.bc_view_footer);
         BaseActivity activity = (BaseActivity)getActivity();
         if (activity != null) {
-            activity.getTopBar().setButtons(Integer.MIN_VALUE, TopBarFragment.Anchor.DEFAULT, 0,0);
+            activity.getTopBar().setButtons(TopBarFragment.BUTTON_BACK, TopBarFragment.Anchor.DEFAULT, 0,0);
             setupTabs();
             activity.setTopBarTitle(StringResourceIds.bc_horoscope_title);
         }

@@ -191,7 +191,7 @@ public class UserListFragment extends PagingPostListFragment {
                         FragmentActivity activity = getActivity();
                         if (usersCount >= 5 && activity instanceof PostListActivity) {
                             TopBarFragment topBar = ((PostListActivity) activity).getTopBar();
-                            topBar.setButton(-503316480, TopBarFragment.Anchor.RIGHT, 0, TopBarFragment.TopBarStyle.GRID_TOGGLE);
+                            topBar.setButton(TopBarFragment.BUTTON_BACK | TopBarFragment.BUTTON_TITLE | TopBarFragment.BUTTON_RIGHT_ICON | TopBarFragment.BUTTON_GRID_TOGGLE, TopBarFragment.Anchor.RIGHT, 0, TopBarFragment.TopBarStyle.GRID_TOGGLE);
                         }
                     }
 
