@@ -16,10 +16,10 @@ class CancelRemindClickListener implements View.OnClickListener
      */
     final View view;
 
-    CancelRemindClickListener(PostUtility.PostItemView postItemView, long l, View view)
+    CancelRemindClickListener(PostUtility.PostItemView postItemView, long liveId, View view)
     {
         this.postItemView = postItemView;
-        this.liveId = l;
+        this.liveId = liveId;
         this.view = view;
     }
 

@@ -15,9 +15,9 @@ class CancelRemindLoginCallback implements AccountManager.AccountCallback
 {
     final CancelRemindClickListener clickListener;
 
-    CancelRemindLoginCallback(CancelRemindClickListener r1)
+    CancelRemindLoginCallback(CancelRemindClickListener clickListener)
     {
-        this.clickListener = r1;
+        this.clickListener = clickListener;
     }
 
     /**

@@ -7,9 +7,9 @@ class CommentDialogRunnable implements Runnable
 {
     final CommentLoginCallback callback;
 
-    CommentDialogRunnable(CommentLoginCallback u)
+    CommentDialogRunnable(CommentLoginCallback callback)
     {
-        this.callback = u;
+        this.callback = callback;
     }
 
     @Override

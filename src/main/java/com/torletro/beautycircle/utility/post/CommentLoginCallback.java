@@ -13,13 +13,13 @@ import ui.utility.ToastUtils;
 class CommentLoginCallback implements AccountManager.AccountCallback
 {
     final PostUtility.PostItemView postItemView;
-    final long liveId;
+    final long commentId;
     final View view;
 
-    CommentLoginCallback(PostUtility.PostItemView postItemView, long l, View view)
+    CommentLoginCallback(PostUtility.PostItemView postItemView, long commentId, View view)
     {
         this.postItemView = postItemView;
-        this.liveId = l;
+        this.commentId = commentId;
         this.view = view;
     }
 
@@ -42,7 +42,7 @@ class CommentLoginCallback implements AccountManager.AccountCallback
         // A null token opens nothing, like a failure but without the toast.
         if (token != null)
         {
-            DialogUtils.showReportDialog(this.postItemView.getActivity(), token, "Comment", this.liveId, DialogUtils.ReportSource.POST, new CommentDialogRunnable(this));
+            DialogUtils.showReportDialog(this.postItemView.getActivity(), token, "Comment", this.commentId, DialogUtils.ReportSource.POST, new CommentDialogRunnable(this));
         }
     }
 }

@@ -16,10 +16,10 @@ class RemindMeClickListener implements View.OnClickListener
      */
     final View view;
     
-    RemindMeClickListener(PostUtility.PostItemView postItemView, long l, View view)
+    RemindMeClickListener(PostUtility.PostItemView postItemView, long liveId, View view)
     {
         this.postItemView = postItemView;
-        this.liveId = l;
+        this.liveId = liveId;
         this.view = view;
     }
 

@@ -15,9 +15,9 @@ class RemindMeLoginCallback implements AccountManager.AccountCallback
 {
     final RemindMeClickListener clickListener;
 
-    RemindMeLoginCallback(RemindMeClickListener r1)
+    RemindMeLoginCallback(RemindMeClickListener clickListener)
     {
-        this.clickListener = r1;
+        this.clickListener = clickListener;
     }
 
     /**
