@@ -1298,7 +1298,7 @@ public class CloudAlbumService extends Service {
             }
 
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
+            public void onServiceDisconnected(ComponentName name) {
                 service = null;
             }
         };

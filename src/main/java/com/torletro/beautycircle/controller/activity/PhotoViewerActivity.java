@@ -667,7 +667,7 @@ public class PhotoViewerActivity extends BaseFbActivity implements ValueAnimator
 
             pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 

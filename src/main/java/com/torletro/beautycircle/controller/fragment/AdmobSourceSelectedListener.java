@@ -14,15 +14,15 @@ class AdmobSourceSelectedListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int n) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Tapping the already-selected option writes nothing. When the preselected index was -1,
         // any tap counts as a change and is stored. The dialog is dismissed either way.
-        if (currentIndex != n) {
-            String str = this.picker.sourceOptions[n];
-            if (str != null) {
-                BcPreferences.getPrefs().putStringIfChanged("PREF_KEY_CYVODOR_SOURCE", str);
+        if (currentIndex != which) {
+            String source = this.picker.sourceOptions[which];
+            if (source != null) {
+                BcPreferences.getPrefs().putStringIfChanged("PREF_KEY_CYVODOR_SOURCE", source);
                 if (this.picker.fragment.admobPref != null) {
-                    this.picker.fragment.admobPref.setValue(str);
+                    this.picker.fragment.admobPref.setValue(source);
                 }
             }
         }

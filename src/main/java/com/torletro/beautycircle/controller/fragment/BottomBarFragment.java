@@ -453,9 +453,9 @@ public class BottomBarFragment extends Fragment {
             if(!NetworkSession.isChatEnabled() || AccountManager.getUserInfo()==null) {
                 return;
             }
-            int u = ChatManager.getInstance().getUnreadCount();
-            Log.d("U unread count=",u);
-            if(u>0) {
+            int unreadCount = ChatManager.getInstance().getUnreadCount();
+            Log.d("U unread count=",unreadCount);
+            if(unreadCount>0) {
                 if(discoverAlert!=null) {
                     discoverAlert.post(new Runnable() {
                         @Override
