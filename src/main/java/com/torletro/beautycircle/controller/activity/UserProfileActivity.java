@@ -321,7 +321,7 @@ public class UserProfileActivity extends BaseFbActivity {
 
     private final View.OnClickListener changePasswordClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View t) {
+        public void onClick(View view) {
             Intents.startChangePasswordActivity(UserProfileActivity.this);
         }
     };

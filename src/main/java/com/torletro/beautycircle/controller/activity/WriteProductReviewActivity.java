@@ -1262,8 +1262,8 @@ public class WriteProductReviewActivity extends BaseActivity {
 
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-                hasRating = v > 0.0f;
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                hasRating = rating > 0.0f;
                 refreshTopBar();
             }
         });
@@ -1456,7 +1456,7 @@ public class WriteProductReviewActivity extends BaseActivity {
         PromisedTask task = PointManager.createPostTask(token, "native_posting", postType, requestPost.mainPost, requestPost.subPosts);
         task.done(new PromisedTask.TaskCallback<NetworkPost.CreatePostsResult>() {
             @Override
-            protected void onDone(final NetworkPost.CreatePostsResult d) {
+            protected void onDone(final NetworkPost.CreatePostsResult result) {
                 new BC_CreatePost_From_UsageEvent("create_success");
                 Log.d("createPosts success");
                 WriteProductReviewActivity.this.showProgressDialog(dialogTitle, 1.0f, cancelPostingListener,
@@ -1466,8 +1466,8 @@ public class WriteProductReviewActivity extends BaseActivity {
                                 WriteProductReviewActivity.this.dismissWaitingDialog();
                                 isPosting = false;
                                 Long postId = null;
-                                if (d != null) {
-                                    NetworkPost.CreatePostResult mainPost = d.mainPost;
+                                if (result != null) {
+                                    NetworkPost.CreatePostResult mainPost = result.mainPost;
                                     if (mainPost != null) {
                                         postId = mainPost.postId;
                                     }
@@ -1543,7 +1543,7 @@ public class WriteProductReviewActivity extends BaseActivity {
         PromisedTask task = NetworkPost.updatePosts(token, null, requestPost);
         task.done(new PromisedTask.TaskCallback<NetworkPost.CreatePostsResult>() {
             @Override
-            protected void onDone(final NetworkPost.CreatePostsResult d) {
+            protected void onDone(final NetworkPost.CreatePostsResult result) {
                 Log.d("updatePosts success");
                 WriteProductReviewActivity.this.showProgressDialog(dialogTitle, 1.0f, cancelPostingListener,
                         new Runnable() {
@@ -1552,8 +1552,8 @@ public class WriteProductReviewActivity extends BaseActivity {
                                 WriteProductReviewActivity.this.dismissWaitingDialog();
                                 isPosting = false;
                                 Long postId = null;
-                                if (d != null) {
-                                    NetworkPost.CreatePostResult mainPost = d.mainPost;
+                                if (result != null) {
+                                    NetworkPost.CreatePostResult mainPost = result.mainPost;
                                     if (mainPost != null) {
                                         postId = mainPost.postId;
                                     }

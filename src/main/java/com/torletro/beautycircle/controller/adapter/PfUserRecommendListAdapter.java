@@ -164,8 +164,8 @@ public class PfUserRecommendListAdapter extends PfPagingArrayAdapter<UserRecomme
             holder.postsGrid.setAdapter(thumbAdapter);
             holder.postsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> parent, View v, int i, long l) {
-                    UserRecommend.Post post = thumbAdapter.getItem(i);
+                public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                    UserRecommend.Post post = thumbAdapter.getItem(position);
                     if (post != null) {
                         Intents.openPostDetail(activity, Defaults.unboxLong(post.post_id), true, 0,"", "", "Recommend");
                     }
