@@ -158,8 +158,7 @@ public class PointManager {
 
             @Override
             protected NetworkPost.CreatePostsResult process(NetworkPost.CreatePostsResult createPostsResult) {
-                NetworkPost.CreatePostsResult result = processResult(createPostsResult);
-                return result;
+                return processResult(createPostsResult);
             }
 
             protected NetworkPost.CreatePostsResult processResult(NetworkPost.CreatePostsResult createPostsResult) {
@@ -187,8 +186,7 @@ public class PointManager {
         PromisedTask<Comment, Object, Comment> watcherTask = new PromisedTask<Comment, Object, Comment>() {
             @Override
             protected Comment process(Comment result) {
-                Comment comment = processComment(result);
-                return comment;
+                return processComment(result);
             }
 
             protected Comment processComment(Comment comment) {

@@ -54,8 +54,7 @@ public class NetworkMisc {
                     // Unlike the other requests in these files, a missing URL here only returns
                     // null. It does not call reportError first.
                     if (url != null) {
-                        HttpRequest request = new HttpRequest(url);
-                        return request;
+                        return new HttpRequest(url);
                     } else {
                         return null;
                     }
