@@ -58,12 +58,12 @@ public class Post extends PostBase implements Cache.Cacheable {
     }
 
     /**
-     * Callers get task2, the caching step, not the raw network task. Their result is therefore the
+     * Callers get cacheTask, the caching step, not the raw network task. Their result is therefore the
      * feed that has just been passed to savePosts.
      */
     public static PromisedTask<?, ?, GroupResult<Post>> fetchPostsAndCache(Long circleId, String typeFilter, Integer limit) {
         PromisedTask task = FeedTasks.fetchPostFeed(circleId, typeFilter, limit);
-        PromisedTask task2 = new PromisedTask<GroupResult<Post>, Void, GroupResult<Post>>() {
+        PromisedTask cacheTask = new PromisedTask<GroupResult<Post>, Void, GroupResult<Post>>() {
             @Override
             protected GroupResult<Post> run(GroupResult<Post> postsGroupResult) {
                 return cachePosts(postsGroupResult);
@@ -79,8 +79,8 @@ public class Post extends PostBase implements Cache.Cacheable {
                 return postsGroupResult;
             }
         };
-        task.then(task2);
-        return task2;
+        task.then(cacheTask);
+        return cacheTask;
     }
 
     /**
@@ -89,7 +89,7 @@ public class Post extends PostBase implements Cache.Cacheable {
      */
     public static PromisedTask<?, ?, ListResult<Post>> createPostAndCache(Long postId, Long circleId, String content, String metadata, String lastKey, Long circleInId, Long type, String itemType, Integer limit, String supplier) {
         PromisedTask task = NetworkPost.createPost(postId, circleId, content, metadata, lastKey, circleInId, type, itemType, limit, supplier);
-        PromisedTask task2 = new PromisedTask<GroupResult<Post>, Void, GroupResult<Post>>() {
+        PromisedTask cacheTask = new PromisedTask<GroupResult<Post>, Void, GroupResult<Post>>() {
             @Override
             protected GroupResult<Post> run(GroupResult<Post> postsGroupResult) {
                 return cachePosts(postsGroupResult);
@@ -103,8 +103,8 @@ public class Post extends PostBase implements Cache.Cacheable {
                 return postsGroupResult;
             }
         };
-        task.then(task2);
-        return task2;
+        task.then(cacheTask);
+        return cacheTask;
     }
 
     /**
@@ -112,7 +112,7 @@ public class Post extends PostBase implements Cache.Cacheable {
      */
     public static PromisedTask<?, ?, ListResult<Post>> updatePostAndCache(Long postId, String content, String metadata, Long circleId, String lastKey, Integer limit) {
         PromisedTask task = NetworkPost.updatePost(postId, content, metadata, circleId, lastKey, limit);
-        PromisedTask task2 = new PromisedTask<ListResult<Post>, Void, ListResult<Post>>() {
+        PromisedTask cacheTask = new PromisedTask<ListResult<Post>, Void, ListResult<Post>>() {
             @Override
             protected ListResult<Post> run(ListResult<Post> postsListResult) {
                 return cachePosts(postsListResult);
@@ -126,8 +126,8 @@ public class Post extends PostBase implements Cache.Cacheable {
                 return postsListResult;
             }
         };
-        task.then(task2);
-        return task2;
+        task.then(cacheTask);
+        return cacheTask;
     }
 
     /**
@@ -135,7 +135,7 @@ public class Post extends PostBase implements Cache.Cacheable {
      */
     public static PromisedTask<?, ?, ListResult<Post>> loadPostsAndCache(Long circleId, String lastKey, Integer limit) {
         PromisedTask task = NetworkPost.loadPosts(circleId, lastKey, limit);
-        PromisedTask task2 = new PromisedTask<ListResult<Post>, Void, ListResult<Post>>() {
+        PromisedTask cacheTask = new PromisedTask<ListResult<Post>, Void, ListResult<Post>>() {
             @Override
             protected ListResult<Post> run(ListResult<Post> postsListResult) {
                 return cachePosts(postsListResult);
@@ -149,8 +149,8 @@ public class Post extends PostBase implements Cache.Cacheable {
                 return postsListResult;
             }
         };
-        task.then(task2);
-        return task2;
+        task.then(cacheTask);
+        return cacheTask;
     }
 
     /**
@@ -158,7 +158,7 @@ public class Post extends PostBase implements Cache.Cacheable {
      */
     public static PromisedTask<?, ?, GroupResult<Post>> fetchPostByIdAndCache(String version, long postId, Long circleId, String lastKey, Integer limit) {
         PromisedTask task = NetworkPost.fetchPostById(version, postId, circleId, lastKey, limit);
-        PromisedTask task2 = new PromisedTask<GroupResult<Post>, Void, GroupResult<Post>>() {
+        PromisedTask cacheTask = new PromisedTask<GroupResult<Post>, Void, GroupResult<Post>>() {
             @Override
             protected GroupResult<Post> run(GroupResult<Post> postsGroupResult) {
                 return cachePosts(postsGroupResult);
@@ -172,8 +172,8 @@ public class Post extends PostBase implements Cache.Cacheable {
                 return postsGroupResult;
             }
         };
-        task.then(task2);
-        return task2;
+        task.then(cacheTask);
+        return cacheTask;
     }
 
     /**
@@ -181,7 +181,7 @@ public class Post extends PostBase implements Cache.Cacheable {
      */
     public static PromisedTask<?, ?, GroupResult<Post>> fetchPostsByIdsAndCache(Long[] postIds, String lastKey, Long circleId, String supplier, int limit, boolean withrefined) {
         PromisedTask task = NetworkPost.fetchPostsByIds(postIds, lastKey, circleId, supplier, limit, withrefined);
-        PromisedTask task2 = new PromisedTask<GroupResult<Post>, Void, GroupResult<Post>>() {
+        PromisedTask cacheTask = new PromisedTask<GroupResult<Post>, Void, GroupResult<Post>>() {
             @Override
             protected GroupResult<Post> run(GroupResult<Post> postsGroupResult) {
                 return cachePosts(postsGroupResult);
@@ -195,8 +195,8 @@ public class Post extends PostBase implements Cache.Cacheable {
                 return postsGroupResult;
             }
         };
-        task.then(task2);
-        return task2;
+        task.then(cacheTask);
+        return cacheTask;
     }
 
     /**
@@ -204,7 +204,7 @@ public class Post extends PostBase implements Cache.Cacheable {
      * next is the server cursor of the page, reload asks for a fresh answer.
      */
     public static PromisedTask<GroupResult<Post>, Void, GroupResult<Post>> fetchPostsByIdsAndCache(Long[] userIds, Long curUserId, String token, String next, int limit, boolean reload) {
-        PromisedTask<GroupResult<Post>, Void, GroupResult<Post>> task2 = new PromisedTask<GroupResult<Post>, Void, GroupResult<Post>>() {
+        PromisedTask<GroupResult<Post>, Void, GroupResult<Post>> cacheTask = new PromisedTask<GroupResult<Post>, Void, GroupResult<Post>>() {
             @Override
             protected GroupResult<Post> run(GroupResult<Post> postsGroupResult) {
                 if (postsGroupResult.results != null) {
@@ -213,8 +213,8 @@ public class Post extends PostBase implements Cache.Cacheable {
                 return postsGroupResult;
             }
         };
-        NetworkPost.listPostByUser(userIds, curUserId, token, next, limit, reload).then(task2);
-        return task2;
+        NetworkPost.listPostByUser(userIds, curUserId, token, next, limit, reload).then(cacheTask);
+        return cacheTask;
     }
 
     /**
@@ -223,7 +223,7 @@ public class Post extends PostBase implements Cache.Cacheable {
      */
     public static PromisedTask<?, ?, ListResult<Post>> deletePostAndCache(long postId, String eventLaunch, Long circleId, String email, Integer limit) {
         PromisedTask task = NetworkPost.deletePost(postId, eventLaunch, circleId, email, limit);
-        PromisedTask task2 = new PromisedTask<ListResult<Post>, Void, ListResult<Post>>() {
+        PromisedTask cacheTask = new PromisedTask<ListResult<Post>, Void, ListResult<Post>>() {
             @Override
             protected ListResult<Post> run(ListResult<Post> postsListResult) {
                 return cachePosts(postsListResult);
@@ -237,8 +237,8 @@ public class Post extends PostBase implements Cache.Cacheable {
                 return postsListResult;
             }
         };
-        task.then(task2);
-        return task2;
+        task.then(cacheTask);
+        return cacheTask;
     }
 
     /**
