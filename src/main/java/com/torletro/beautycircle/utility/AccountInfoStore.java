@@ -97,7 +97,7 @@ public class AccountInfoStore {
     /**
      * Reads never create the account. When no account exists, the result is null.
      */
-    public static String getUserData2(final Context context, String key) {
+    public static String getUserData(final Context context, String key) {
         Account account = findAccount(context);
         return account != null ? readUserData(context, account, key) : null;
     }

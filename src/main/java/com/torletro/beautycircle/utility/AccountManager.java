@@ -212,7 +212,7 @@ public final class AccountManager {
         userInfo = null;
         accountSource = null;
         loaded = true;
-        String json = AccountInfoStore.getUserData2(context(), storeKey(serverMode));
+        String json = AccountInfoStore.getUserData(context(), storeKey(serverMode));
         if (TextUtils.isEmpty(json)) {
             wasSignedIn = false;
             return;
