@@ -81,15 +81,15 @@ public class MediaFolderLoader {
         // These Images column names are the shared MediaColumns names, so the same lookups work on
         // the video cursor.
         int colData = c.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        int colDateAdded = c.getColumnIndex(MediaStore.Images.ImageColumns.DATE_MODIFIED);
+        int colDateModified = c.getColumnIndex(MediaStore.Images.ImageColumns.DATE_MODIFIED);
         int colMimeType = c.getColumnIndex(MediaStore.Images.ImageColumns.MIME_TYPE);
 
         if (c.moveToFirst()) {
             do {
                 String filePath = c.getString(colData);
 
-                Long timeStamp = c.getLong(colDateAdded);
-                String mineTypeList = c.getString(colMimeType);
+                Long timeStamp = c.getLong(colDateModified);
+                String mimeType = c.getString(colMimeType);
                 // Rows with a null path or no parent directory are skipped.
                 if (filePath != null) {
                     File file = new File(filePath);
@@ -101,7 +101,7 @@ public class MediaFolderLoader {
                             // The same Photo instance goes into both its folder and "All".
                             Photo photo = new Photo(filePath);
                             photo.setTimeStamp(timeStamp);
-                            photo.setVideo(isVideoMime(mineTypeList));
+                            photo.setVideo(isVideoMime(mimeType));
                             PhotoFolder photoFolder = resultFolderMap.get(parentPath);
                             if (photoFolder != null) {
                                 photoFolder.getPhotoList().add(photo);
@@ -115,7 +115,7 @@ public class MediaFolderLoader {
                             List<Photo> resultList = new ArrayList<Photo>();
                             Photo photo = new Photo(filePath);
                             photo.setTimeStamp(timeStamp);
-                            photo.setVideo(isVideoMime(mineTypeList));
+                            photo.setVideo(isVideoMime(mimeType));
                             resultList.add(photo);
                             photoFolder.setPhotoList(resultList);
                             photoFolder.setDir(parentPath);

@@ -22,7 +22,7 @@ public class Photo {
         return path != null ? path.hashCode() : 0L;
     }
 
-    /** When the media store added the file (its date-added column). */
+    /** When the file was last modified (the media store's date-modified column). */
     public Long getTimeStamp() {
         return timeStamp;
     }
