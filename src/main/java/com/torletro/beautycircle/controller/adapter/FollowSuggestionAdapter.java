@@ -49,7 +49,7 @@ public class FollowSuggestionAdapter extends PfPagingArrayAdapter<UserRecommend,
         }
     };
 
-    public FollowSuggestionAdapter(Activity activity, ViewGroup owner, int resourceId, PostActionListener listener, FollowClickHelper.FollowActionListener listener2, boolean signupMode) {
+    public FollowSuggestionAdapter(Activity activity, ViewGroup owner, int resourceId, PostActionListener listener, FollowClickHelper.FollowActionListener followActionListener, boolean signupMode) {
         // Page size is 20 in signup mode and 50 otherwise.
         super(activity, owner, resourceId, (signupMode ? 20 : 50), null, listener, true);
         this.activity = activity;
@@ -57,8 +57,8 @@ public class FollowSuggestionAdapter extends PfPagingArrayAdapter<UserRecommend,
         // a signed-out user.
         this.userId = AccountManager.getAccountToken() != null ? AccountManager.getUserId() : Long.valueOf(0L);
         isSignupMode = signupMode;
-        // Registered here and removed only in K; until K runs, AccountManager keeps a reference to
-        // this adapter.
+        // Registered here and removed only in onDetachedFromRecyclerView; until then, AccountManager
+        // keeps a reference to this adapter.
         AccountManager.addListener(accountListener);
     }
 
@@ -163,7 +163,7 @@ public class FollowSuggestionAdapter extends PfPagingArrayAdapter<UserRecommend,
     }
 
     /**
-     * Marks every item with this user id and calls x() once per match.
+     * Marks every item with this user id and calls notifyDataSetChanged() once per match.
      */
     void updateFollowState(long userId, boolean state) {
         for (UserRecommend userRecommend : items) {
