@@ -145,8 +145,8 @@ public abstract class BaseRecyclerAdapter<V extends BaseRecyclerAdapter.ViewHold
 
             @Override
             public boolean onLongClick(View v) {
-                // A negative y() drops the event without calling the handler and reports the long
-                // click as unconsumed.
+                // A negative getAdapterPosition() drops the event without calling the handler and
+                // reports the long click as unconsumed.
                 if (ViewHolder.this.getAdapterPosition() < 0) {
                     return false;
                 }
