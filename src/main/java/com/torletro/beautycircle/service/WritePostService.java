@@ -413,8 +413,8 @@ public class WritePostService extends Service {
                             // video's.
                             Objects.requireNonNull(Objects.requireNonNull(attachment).metadata).redirectUrl = Uri.parse(redirectUrl);
                             final PromisedTask<Void, Float, NetworkFile.UploadFileResult> uploadFile = NetworkFile.uploadFile(AccountManager.getAccountToken(), NetworkFile.FileType.Photo, attachment);
-                            final NetworkFile.UploadFileResult result1 = uploadFile.get();
-                            final Long fileId = result1 != null ? result1.fileId : null;
+                            final NetworkFile.UploadFileResult uploadResult = uploadFile.get();
+                            final Long fileId = uploadResult != null ? uploadResult.fileId : null;
                             final String url = Objects.requireNonNull(attachment.metadata).toString();
                             synchronized (callbacks) {
                                 final UploadCallback callback = callbacks.get(index);

@@ -158,12 +158,12 @@ public final class PostActionHelper {
         if (ownerRef == null) {
             throw new IllegalStateException("owner is null");
         }
-        PostUtility.PostItemView temp = new PostUtility.PostItemView(ownerRef.get(), this, callbackRef.get(), container, data, firstPost);
-        temp.setCommentClickListener(commentListener);
-        temp.setAddCommentClickListener(addCommentListener);
-        temp.setCircleItClickListener(circleItListener);
+        PostUtility.PostItemView itemView = new PostUtility.PostItemView(ownerRef.get(), this, callbackRef.get(), container, data, firstPost);
+        itemView.setCommentClickListener(commentListener);
+        itemView.setAddCommentClickListener(addCommentListener);
+        itemView.setCircleItClickListener(circleItListener);
         // A second add at the same position replaces the earlier item in the map.
-        postsByPosition.put(enterPosition, temp);
+        postsByPosition.put(enterPosition, itemView);
     }
 
     public void setBusy(boolean busy) {

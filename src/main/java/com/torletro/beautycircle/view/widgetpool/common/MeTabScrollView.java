@@ -229,8 +229,8 @@ public class MeTabScrollView extends ObservableHorizontalScrollView {
         }
     };
 
-    public void setTabClickListener(View.OnClickListener p) {
-        tabClickListener = p;
+    public void setTabClickListener(View.OnClickListener listener) {
+        tabClickListener = listener;
     }
 
     /**

@@ -38,19 +38,19 @@ public class ObservableRelativeLayout extends RelativeLayout {
         return interceptListener == null ? false : interceptListener.onIntercept(ev);
     }
 
-    public void setOnInterceptTouchEventListener(OnInterceptTouchListener p) {
-        interceptListener = p;
+    public void setOnInterceptTouchEventListener(OnInterceptTouchListener listener) {
+        interceptListener = listener;
     }
 
-    public void setOnPressStateChangeListener(OnPressStateChangeListener p) {
-        pressStateListener = p;
+    public void setOnPressStateChangeListener(OnPressStateChangeListener listener) {
+        pressStateListener = listener;
     }
 
     @Override
-    public void setPressed(boolean p) {
-        super.setPressed(p);
+    public void setPressed(boolean pressed) {
+        super.setPressed(pressed);
         if (pressStateListener != null) {
-            pressStateListener.onPressStateChanged(this, p);
+            pressStateListener.onPressStateChanged(this, pressed);
         }
     }
 }
