@@ -269,7 +269,7 @@ class ChallengeActivity : WebViewerActivity(), WebHelper.WebHelperListener {
                     writeService = service
                 }
 
-                override fun onServiceDisconnected(arg0: ComponentName) {
+                override fun onServiceDisconnected(className: ComponentName) {
                     releaseWriteService()
                 }
             }
