@@ -54,7 +54,7 @@ public class CustomTabCallback extends ChromeTabsConnector.ChromeTabsCallback {
     @Override
     public void onNavigationEvent(int state, Bundle extras) {
         switch (state) {
-            case 5: { // TAB_SHOWN
+            case TAB_SHOWN: {
                 Log.d("BaseCallback", "TAB_SHOWN");
                 // Only the first shown tab registers; later ones just raise the count.
                 if (++sessionCount == 1) {
@@ -64,12 +64,12 @@ public class CustomTabCallback extends ChromeTabsConnector.ChromeTabsCallback {
                 startSession();
                 break;
             }
-            case 6: { // TAB_HIDDEN
+            case TAB_HIDDEN: {
                 Log.d("BaseCallback", "TAB_HIDDEN");
                 endSession();
                 break;
             }
-            case 1: { // NAVIGATION_STARTED
+            case NAVIGATION_STARTED: {
                 // While the status is LOADING, repeated navigation starts are not reported again.
                 if (listener != null && listener.getLoadingStatus() != BC_ClickFeatureRoomPromotionButtonEvent.BrowserStatus.LOADING) {
                     listener.setBrowserType(BC_ClickFeatureRoomPromotionButtonEvent.BrowserType.CHROMETAB);
@@ -79,7 +79,7 @@ public class CustomTabCallback extends ChromeTabsConnector.ChromeTabsCallback {
                 }
                 break;
             }
-            case 2: { // NAVIGATION_FINISHED
+            case NAVIGATION_FINISHED: {
                 if (listener != null) {
                     listener.setBrowserType(BC_ClickFeatureRoomPromotionButtonEvent.BrowserType.CHROMETAB);
                     listener.setLoadingStatus(BC_ClickFeatureRoomPromotionButtonEvent.BrowserStatus.LOADED);

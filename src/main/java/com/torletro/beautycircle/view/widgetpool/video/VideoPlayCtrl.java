@@ -26,6 +26,7 @@ import com.torletro.beautycircle.R;
 import com.torletro.beautycircle.controller.fragment.PlayerFragment;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.ResUtils;
+import com.google.android.exoplayer2.Player;
 import com.pf.exoplayer2.ui.LivePlayer;
 
 import java.io.IOException;
@@ -185,17 +186,17 @@ public class VideoPlayCtrl {
             fragment.setListener(new LivePlayer.PlayerListener() {
                 @Override
                 public void onPlaybackStateChanged(int state) {
-                    // Only states 2, 3 and 4 are handled; any other state is ignored. On ready,
+                    // Only these three states are handled; any other state is ignored. On ready,
                     // onReady may call play() before hideBuffering re-applies the status.
                     switch (state) {
-                        case 2: // buffering
+                        case Player.STATE_BUFFERING:
                             showBuffering();
                             break;
-                        case 3: // ready
+                        case Player.STATE_READY:
                             onReady();
                             hideBuffering();
                             break;
-                        case 4: // ended
+                        case Player.STATE_ENDED:
                             onPlaybackEnded();
                             break;
                     }
