@@ -64,15 +64,15 @@ public class CircleList extends ListView {
      */
     private TreeSet<CircleBasic> selectedCircles = new TreeSet<>(new Comparator<CircleBasic>() {
         @Override
-        public int compare(CircleBasic circleBasic, CircleBasic t1) {
-            if (circleBasic.id == null && t1.id == null) {
+        public int compare(CircleBasic c1, CircleBasic c2) {
+            if (c1.id == null && c2.id == null) {
                 return 0;
-            } else if (circleBasic.id == null) {
+            } else if (c1.id == null) {
                 return -1;
-            } else if (t1.id == null) {
+            } else if (c2.id == null) {
                 return 1;
             } else {
-                return circleBasic.id.compareTo(t1.id);
+                return c1.id.compareTo(c2.id);
             }
         }
     });
