@@ -81,8 +81,8 @@ public class BeautyCircle {
         return p.matcher(input).find();
     }
 
-    public static void setHasBCMessage(boolean b) {
-        BcPreferences.getPrefs().putBooleanIfChanged("HasBCMessage", b);
+    public static void setHasBCMessage(boolean hasMessage) {
+        BcPreferences.getPrefs().putBooleanIfChanged("HasBCMessage", hasMessage);
     }
 
     public static void setFirstPost(boolean firstPost) {

@@ -256,8 +256,8 @@ public class PhotoRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * Toggling changes the count and shifts every photo position by one.
      */
-    public void setShowCamera(boolean b) {
-        showCamera = b;
+    public void setShowCamera(boolean showCamera) {
+        this.showCamera = showCamera;
     }
 
     public boolean isShowCamera() {
