@@ -805,7 +805,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
             this.skuMap = skuMap;
         }
 
-        protected static String getString2(int stringRes) {
+        protected static String getString(int stringRes) {
             return AppContext.get().getString(stringRes);
         }
 
@@ -974,7 +974,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
 
         @Override
         public String getName() {
-            return getString2(StringResourceIds.details_hair_color).toUpperCase(Locale.US);
+            return getString(StringResourceIds.details_hair_color).toUpperCase(Locale.US);
         }
 
         @Override
@@ -1019,7 +1019,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
 
         @Override
         public String getName() {
-            return getString2(StringResourceIds.details_background).toUpperCase(Locale.US);
+            return getString(StringResourceIds.details_background).toUpperCase(Locale.US);
         }
 
         @Override
@@ -1067,7 +1067,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
 
         @Override
         public String getName() {
-            return getString2(StringResourceIds.details_effects).toUpperCase(Locale.US);
+            return getString(StringResourceIds.details_effects).toUpperCase(Locale.US);
         }
 
         @Override
@@ -1116,7 +1116,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
 
         @Override
         public String getName() {
-            return getString2(StringResourceIds.details_lip_stick).toUpperCase(Locale.US);
+            return getString(StringResourceIds.details_lip_stick).toUpperCase(Locale.US);
         }
 
         @Override
@@ -1157,7 +1157,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
 
         @Override
         public String getName() {
-            return getString2(StringResourceIds.details_lip_stick).toUpperCase(Locale.US);
+            return getString(StringResourceIds.details_lip_stick).toUpperCase(Locale.US);
         }
 
         @Override
@@ -1184,7 +1184,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
 
         @Override
         public String getName() {
-            return getString2(StringResourceIds.details_complexion).toUpperCase(Locale.US);
+            return getString(StringResourceIds.details_complexion).toUpperCase(Locale.US);
         }
 
         @Override
@@ -1216,7 +1216,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
 
         @Override
         public String getName() {
-            return getString2(StringResourceIds.details_skin_whiten).toUpperCase(Locale.US);
+            return getString(StringResourceIds.details_skin_whiten).toUpperCase(Locale.US);
         }
 
         @Override
@@ -1256,7 +1256,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
 
         @Override
         public String getName() {
-            return getString2(StringResourceIds.details_eye_lashes).toUpperCase(Locale.US);
+            return getString(StringResourceIds.details_eye_lashes).toUpperCase(Locale.US);
         }
 
         @Override
@@ -1288,7 +1288,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
 
         @Override
         public String getName() {
-            return getString2(StringResourceIds.details_eye_lines).toUpperCase(Locale.US);
+            return getString(StringResourceIds.details_eye_lines).toUpperCase(Locale.US);
         }
 
         @Override
@@ -1335,7 +1335,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
 
         @Override
         public String getName() {
-            return getString2(StringResourceIds.details_eye_contact).toUpperCase(Locale.US);
+            return getString(StringResourceIds.details_eye_contact).toUpperCase(Locale.US);
         }
 
         @Override
@@ -1377,7 +1377,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
 
         @Override
         public String getName() {
-            return getString2(StringResourceIds.details_eye_brow).toUpperCase(Locale.US);
+            return getString(StringResourceIds.details_eye_brow).toUpperCase(Locale.US);
         }
 
         @Override
@@ -1448,7 +1448,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
 
         @Override
         public String getName() {
-            return getString2(StringResourceIds.details_eye_shadow).toUpperCase(Locale.US);
+            return getString(StringResourceIds.details_eye_shadow).toUpperCase(Locale.US);
         }
 
         @Override
@@ -1479,7 +1479,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
 
         @Override
         public String getName() {
-            return getString2(StringResourceIds.details_hair).toUpperCase(Locale.US);
+            return getString(StringResourceIds.details_hair).toUpperCase(Locale.US);
         }
 
         @Override
@@ -1506,7 +1506,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
 
         @Override
         public String getName() {
-            return getString2(StringResourceIds.details_eyelid).toUpperCase(Locale.US);
+            return getString(StringResourceIds.details_eyelid).toUpperCase(Locale.US);
         }
 
         @Override
@@ -1559,7 +1559,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
 
         @Override
         public String getName() {
-            return getString2(StringResourceIds.details_highlight_face).toUpperCase(Locale.US);
+            return getString(StringResourceIds.details_highlight_face).toUpperCase(Locale.US);
         }
 
         @Override
@@ -1609,7 +1609,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
 
         @Override
         public String getName() {
-            return getString2(StringResourceIds.details_contour_face).toUpperCase(Locale.US);
+            return getString(StringResourceIds.details_contour_face).toUpperCase(Locale.US);
         }
 
         @Override
@@ -1636,7 +1636,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
 
         @Override
         public String getName() {
-            return getString2(StringResourceIds.details_face_art).toUpperCase(Locale.US);
+            return getString(StringResourceIds.details_face_art).toUpperCase(Locale.US);
         }
 
         /**
@@ -1704,7 +1704,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
 
         @Override
         public String getName() {
-            return getString2(StringResourceIds.details_earrings).toUpperCase(Locale.US);
+            return getString(StringResourceIds.details_earrings).toUpperCase(Locale.US);
         }
 
         @Override
@@ -1726,7 +1726,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
 
         @Override
         public String getName() {
-            return getString2(StringResourceIds.details_necklace).toUpperCase(Locale.US);
+            return getString(StringResourceIds.details_necklace).toUpperCase(Locale.US);
         }
 
         @Override
@@ -1748,7 +1748,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
 
         @Override
         public String getName() {
-            return getString2(StringResourceIds.details_eyewear).toUpperCase(Locale.US);
+            return getString(StringResourceIds.details_eyewear).toUpperCase(Locale.US);
         }
 
         @Override
@@ -1770,7 +1770,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
 
         @Override
         public String getName() {
-            return getString2(StringResourceIds.details_hair_band).toUpperCase(Locale.US);
+            return getString(StringResourceIds.details_hair_band).toUpperCase(Locale.US);
         }
 
         @Override
@@ -1792,7 +1792,7 @@ public class DetailAdapter extends ListAdapter2<DetailAdapter.Row, DetailAdapter
 
         @Override
         public String getName() {
-            return getString2(StringResourceIds.details_hat).toUpperCase(Locale.US);
+            return getString(StringResourceIds.details_hat).toUpperCase(Locale.US);
         }
 
         @Override
