@@ -91,25 +91,24 @@ public class BeautyBuzzActivity extends WebViewerActivity {
 
     public void loadBuzzInfo() {
         if (this.buzzInfo == null) {
-            String str = "mBuzzInfo: null";
-            Log.w(str);
+            Log.w("mBuzzInfo: null");
             return;
         }
-        long j;
+        long eventId;
         if (this.buzzInfo.id != null) {
-            j = this.buzzInfo.id.longValue();
+            eventId = this.buzzInfo.id.longValue();
         } else {
             // A missing id becomes -1, which makes buildUrl return null.
-            j = -1;
+            eventId = -1;
         }
-        this.eventId = j;
-        String str = null;
+        this.eventId = eventId;
+        String redirectUrl = null;
         if (this.buzzInfo.redirectUrl != null) {
-            str = this.buzzInfo.redirectUrl.toString();
+            redirectUrl = this.buzzInfo.redirectUrl.toString();
         }
         // currentUrl is stored even without a web view, because onCreate calls handleIntent before
         // initWebView.
-        this.currentUrl = str;
+        this.currentUrl = redirectUrl;
         if (this.webView != null && this.currentUrl != null) {
             this.webView.loadUrl(this.currentUrl);
             UriUtils.recordUrl(this.currentUrl);

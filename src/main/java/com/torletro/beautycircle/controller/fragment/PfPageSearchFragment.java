@@ -57,15 +57,15 @@ public class PfPageSearchFragment extends PageableListViewFragment {
         // The clicked view's tag holds the keyword. A null tag, or one that is blank after
         // trimming, starts no search.
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-            String trim;
-            String str = (String) view.getTag();
-            if (str != null) {
-                trim = str.trim();
+            String keyword;
+            String tag = (String) view.getTag();
+            if (tag != null) {
+                keyword = tag.trim();
             } else {
-                trim = null;
+                keyword = null;
             }
-            if (trim != null && !trim.isEmpty()) {
-                Intents.openTagSearch(activity, true, trim, false, "trending_tag");
+            if (keyword != null && !keyword.isEmpty()) {
+                Intents.openTagSearch(activity, true, keyword, false, "trending_tag");
             }
         }
     };
@@ -278,31 +278,31 @@ public class PfPageSearchFragment extends PageableListViewFragment {
             // Only a non-null result clears needsRefresh. The refresh indicator stops in every
             // case.
             this.needsRefresh = false;
-            Collection<CircleType> arrayList = new ArrayList<>(result.results);
+            Collection<CircleType> remainingTypes = new ArrayList<>(result.results);
             List<CircleType> categoryForRemove = new ArrayList();
             // Default circle types are not listed here.
             for (CircleType circle : result.results) {
                 if (circle.defaultType != null) {
-                    String str = circle.defaultType;
+                    String defaultType = circle.defaultType;
                     int index = -1;
                     // String switch: the hash is checked first and equals() confirms the match.
                     // Indices 0 to 2 are all removed. Any other defaultType, or none, stays in the
                     // list.
-                    switch (str.hashCode()) {
+                    switch (defaultType.hashCode()) {
                         case -379373113:
-                            if (str.equals("BEAUTY_PRODUCTS")) {
+                            if (defaultType.equals("BEAUTY_PRODUCTS")) {
                                 index = 2;
                                 break;
                             }
                             break;
                         case -20134808:
-                            if (str.equals("MY_REVIEWS")) {
+                            if (defaultType.equals("MY_REVIEWS")) {
                                 index = 1;
                                 break;
                             }
                             break;
                         case 2136894776:
-                            if (str.equals("HOW-TO")) {
+                            if (defaultType.equals("HOW-TO")) {
                                 index = 0;
                                 break;
                             }
@@ -320,10 +320,10 @@ public class PfPageSearchFragment extends PageableListViewFragment {
                 }
             }
             // The list is filtered from a copy, so result.results itself is left as received.
-            arrayList.removeAll(categoryForRemove);
+            remainingTypes.removeAll(categoryForRemove);
             // The adapter's list is replaced in full, keeping server order.
             this.circleTypeAdapter.circleTypes.clear();
-            for (CircleType circle : arrayList) {
+            for (CircleType circle : remainingTypes) {
                 this.circleTypeAdapter.circleTypes.add(circle);
             }
             this.circleTypeAdapter.reload();
@@ -404,8 +404,8 @@ public class PfPageSearchFragment extends PageableListViewFragment {
     private void loadTopKeywords() {
         // Only success is handled; on failure the trending header stays as it was.
         NetworkPost.listTopKeywords(AccountManager.getAccountToken(), 10, 1).done(new PromisedTask.TaskCallback<ArrayList<Post.TopKeyword>>() {
-            protected void onDone(ArrayList<Post.TopKeyword> arrayList) {
-                showTrendingTags(arrayList);
+            protected void onDone(ArrayList<Post.TopKeyword> topKeywords) {
+                showTrendingTags(topKeywords);
             }
         });
     }
