@@ -28,10 +28,10 @@ public class KeyValueInfoActivity extends BaseInfoActivity {
     private final View.OnClickListener copyClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String str = (String) v.getTag();
+            String value = (String) v.getTag();
             ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-            clipboardManager.setPrimaryClip(ClipData.newPlainText(null, String.valueOf(str)));
-            ToastUtils.showText("Copy Value to Clipboard: " + str);
+            clipboardManager.setPrimaryClip(ClipData.newPlainText(null, String.valueOf(value)));
+            ToastUtils.showText("Copy Value to Clipboard: " + value);
         }
     };
 

@@ -223,9 +223,9 @@ public class DiscoverTabScrollView extends ObservableHorizontalScrollView {
         // Rebuilt from scratch on each call, so it always matches the last list built, even when
         // that list ends up empty.
         displayList.clear();
-        for (String str : tabList) {
-            if (str == null) continue;
-            switch (str) {
+        for (String tab : tabList) {
+            if (tab == null) continue;
+            switch (tab) {
                 case "BRAND": {
                     DiscoverTabItem discoverTabItem = new DiscoverTabItem();
                     discoverTabItem.type = "BRAND";
@@ -483,8 +483,8 @@ public class DiscoverTabScrollView extends ObservableHorizontalScrollView {
         new PromisedTask<Void, Void, ArrayList<String>>() {
             @Override
             protected ArrayList<String> run(Void param) {
-                final String str = BcPreferences.getPrefs().getString("BeautyOptoinList", "");
-                final DiscoverTabItem tabItems = Model.fromJson(DiscoverTabItem.class, str);
+                final String json = BcPreferences.getPrefs().getString("BeautyOptoinList", "");
+                final DiscoverTabItem tabItems = Model.fromJson(DiscoverTabItem.class, json);
                 if (tabItems == null) return null;
                 return tabItems.tabList;
             }
