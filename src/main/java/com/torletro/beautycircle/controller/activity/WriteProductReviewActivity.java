@@ -625,7 +625,7 @@ public class WriteProductReviewActivity extends BaseActivity {
      */
     private WritePostFragment addPostFragment() {
         WritePostFragment fragment = new WritePostFragment(this, false, true);
-        fragment.setMode(0);
+        fragment.setMode(WritePostFragment.MODE_PHOTO_AND_TEXT);
         fragment.setEditable(true);
         postFragments.add(fragment);
         incompleteFragments.add(fragment);
@@ -1280,7 +1280,7 @@ public class WriteProductReviewActivity extends BaseActivity {
             skuItemAdapter = new SkuItemAdapter(this, SkuItemAdapter.getLayoutResId(skuInfo.metadata.skuItems.get(0)));
             skuItemAdapter.addAll(skuInfo.metadata.skuItems);
             colorItemsView.setAdapter(skuItemAdapter);
-            colorItemsView.setChoiceMode(1);
+            colorItemsView.setChoiceMode(HorizontalGridView.CHOICE_MODE_SINGLE);
             colorItemsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
