@@ -96,8 +96,8 @@ public class EventPostsActivity extends BaseArcMenuActivity {
         getTopBar().setButtons(TopBarFragment.BUTTON_BACK, TopBarFragment.Anchor.DEFAULT, 0, 0);
     }
 
-    private static void setLauncherSource(String s) {
-        launcherSource = s;
+    private static void setLauncherSource(String source) {
+        launcherSource = source;
     }
 
     public static String getLauncherSource() {

@@ -49,8 +49,8 @@ public class DiscoverListAdapter extends PfBasePostListAdapter {
         }
     }
 
-    public void setKeyword(String s) {
-        keyword = s;
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
     }
 
     @Override

@@ -356,8 +356,8 @@ public class PfCloudPhotoAdapter extends PfPagingArrayAdapter<Cloud.CloudFile, P
         saveCachedFiles();
     }
 
-    public void setBaseCount(int n) {
-        baseCount = n;
+    public void setBaseCount(int baseCount) {
+        this.baseCount = baseCount;
     }
 
     @Override

@@ -31,9 +31,9 @@ public class NetworkUtils {
          * Parsing never throws: any failure is logged and leaves an empty page. Fields read before
          * the failure keep their values, so sequence may be set while results is empty.
          */
-        public PageResult(Class<T> cls, String s) {
+        public PageResult(Class<T> cls, String json) {
             try {
-                JSONObject result = new JSONObject(s);
+                JSONObject result = new JSONObject(json);
                 totalSize = result.optInt("totalSize", 0);
                 sequence = result.optString("seq", null);
                 // getJSONArray throws when results is missing, which empties the whole page even
@@ -54,9 +54,9 @@ public class NetworkUtils {
     public static class TimedResult<T> extends PageResult<T> {
         public Date currentTime = null;
 
-        public TimedResult(Class<T> cls, String s) {
+        public TimedResult(Class<T> cls, String json) {
             try {
-                JSONObject result = new JSONObject(s);
+                JSONObject result = new JSONObject(json);
                 totalSize = result.optInt("totalSize", 0);
                 long lts = result.optLong("currentTime", 0);
                 if (lts != 0)
@@ -79,10 +79,10 @@ public class NetworkUtils {
         public String source = null;
         public String eventTitle = null;
 
-        public GroupedPageResult(Class<T> cls, String s) {
+        public GroupedPageResult(Class<T> cls, String json) {
             JSONObject result;
             try {
-                result = new JSONObject(s);
+                result = new JSONObject(json);
                 totalSize = result.optInt("totalSize", 0);
                 // groupId falls back to NOT_DEFINED when the body has none.
                 groupId = result.optString("groupId", "NOT_DEFINED");
@@ -110,9 +110,9 @@ public class NetworkUtils {
     public static class ResultList<T> extends PageResult<T> {
         public ResultList () {}
 
-        public ResultList(Class<T> cls, String s) {
+        public ResultList(Class<T> cls, String json) {
             try {
-                JSONObject result = new JSONObject(s);
+                JSONObject result = new JSONObject(json);
                 JSONArray elements = result.getJSONArray("results");
                 results = Model.parseModelList(cls, elements);
             } catch (Exception e) {
