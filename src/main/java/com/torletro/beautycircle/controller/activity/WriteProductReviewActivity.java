@@ -1386,7 +1386,7 @@ public class WriteProductReviewActivity extends BaseActivity {
                 .done(new PromisedTask.TaskCallback<CompletePost>() {
                        @Override
                        protected void onCancelled() {
-                           onError(-2147483643);
+                           onError(PromisedTask.ERROR_CANCELLED);
                        }
 
                        @Override

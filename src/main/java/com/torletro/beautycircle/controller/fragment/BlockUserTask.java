@@ -31,6 +31,6 @@ class BlockUserTask extends PromisedTask.TaskCallback<Void>
 
     @Override
     public void onCancel() {
-        onFailure(-2147483643);
+        onFailure(PromisedTask.ERROR_CANCELLED);
     }
 }

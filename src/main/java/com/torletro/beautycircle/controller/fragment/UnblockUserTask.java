@@ -28,6 +28,6 @@ class UnblockUserTask extends PromisedTask.TaskCallback<Void>
 
     @Override
     public void onCancel() {
-        onFailure(-2147483643);
+        onFailure(PromisedTask.ERROR_CANCELLED);
     }
 }

@@ -332,7 +332,7 @@ public class CircleList extends ListView {
                 if (activity != null)
                     activity.dismissWaitingDialog();
                 if (eventListener != null)
-                    eventListener.onError(-2147483643);
+                    eventListener.onError(PromisedTask.ERROR_CANCELLED);
             }
 
             @Override
