@@ -10,6 +10,7 @@ import com.torletro.beautycircle.BeautyCircle;
 import com.torletro.beautycircle.BeautyCircleResourceIds;
 import com.torletro.beautycircle.LayoutRes;
 import com.torletro.beautycircle.StringResourceIds;
+import com.torletro.beautycircle.model.network.NetworkSession;
 import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.pf.common.utility.ConnectivityUtil;
@@ -120,7 +121,7 @@ public class RegisterChangePasswordActivity extends BaseActivity {
                             // code appended.
                             if (errorCode == 419) {
                                 errorMsg = getResources().getString(StringResourceIds.bc_register_error_invalid_password) + NetworkUser.ErrorCodeMapper.format(errorCode);
-                            } else if (errorCode == 420) {
+                            } else if (errorCode == NetworkSession.STATUS_TOKEN_EXPIRED) {
                                 errorMsg = getResources().getString(StringResourceIds.bc_dialog_message_token_expired) + NetworkUser.ErrorCodeMapper.format(errorCode);
                             } else if (errorCode == 421) {
                                 errorMsg = getResources().getString(StringResourceIds.bc_register_forgetpassword_invalid_account) + NetworkUser.ErrorCodeMapper.format(errorCode);

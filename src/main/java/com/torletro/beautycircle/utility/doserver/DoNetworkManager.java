@@ -302,7 +302,7 @@ public class DoNetworkManager {
             lastResponse = httpResponse;
             if (httpResponse == null) {
                 return super.run(null);
-            } else if (httpResponse.statusCode == 420) {
+            } else if (httpResponse.statusCode == NetworkSession.STATUS_TOKEN_EXPIRED) {
                 try {
                     // Blocks until the saved account info is cleared. A failure here is logged,
                     // and the call still fails with 420.
