@@ -327,10 +327,10 @@ public class WritePostService extends Service {
                                 int part = 0;
                                 long fileSize = TextFormatter.toLong(multipartResult.fileSize);
                                 while (fileSize > 0) {
-                                    final Cloud.UploadFileInfo e = multipartResult.copy();
-                                    e.partNumber = ++part;
+                                    final Cloud.UploadFileInfo partInfo = multipartResult.copy();
+                                    partInfo.partNumber = ++part;
                                     fileSize -= 5 * 1024 * 1024;
-                                    mergeParts.add(e);
+                                    mergeParts.add(partInfo);
                                 }
                             }
                             return mergeParts;

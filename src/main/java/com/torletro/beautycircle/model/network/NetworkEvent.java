@@ -154,14 +154,14 @@ public class NetworkEvent {
 
     /** The web page of the challenge list; null before the session is loaded. */
     public static String getChallengeListUrl() {
-        Key.Init.Response.Event e = loadedUrls();
-        return e != null ? e.challengeListPageUrl : null;
+        Key.Init.Response.Event eventUrls = loadedUrls();
+        return eventUrls != null ? eventUrls.challengeListPageUrl : null;
     }
 
     /** The web page of the challenges. */
     public static String getChallengeUrl() {
-        Key.Init.Response.Event e = loadedUrls();
-        return e != null ? e.challengeDetailPageUrl : null;
+        Key.Init.Response.Event eventUrls = loadedUrls();
+        return eventUrls != null ? eventUrls.challengeDetailPageUrl : null;
     }
 
     /** The web page of one challenge, on an entry (target) or a submission when given. */
@@ -185,11 +185,11 @@ public class NetworkEvent {
 
     /** The page where a winner of brand event brandEventId enters the address for the free gift. */
     public static String getFreeGiftAddressInputUrl(long brandEventId) {
-        Key.Init.Response.Event e = loadedUrls();
-        if (e == null || TextUtils.isEmpty(e.loadFreeGiftAddressInputPage)) {
+        Key.Init.Response.Event eventUrls = loadedUrls();
+        if (eventUrls == null || TextUtils.isEmpty(eventUrls.loadFreeGiftAddressInputPage)) {
             return null;
         }
-        return Uri.parse(e.loadFreeGiftAddressInputPage).buildUpon()
+        return Uri.parse(eventUrls.loadFreeGiftAddressInputPage).buildUpon()
                 .appendQueryParameter("brandEventId", Long.toString(brandEventId)).build().toString();
     }
 }
