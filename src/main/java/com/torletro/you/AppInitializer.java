@@ -144,7 +144,7 @@ public class AppInitializer {
 
     static private void logInternal(String message) {
         Log.d(TAG, message);
-        ULogUtility.e0("Umodule", message);
+        ULogUtility.writeLog("Umodule", message);
     }
 
     public static void logoutAndCleanFiles(final Context context, final CompletionCallback completionCallback) {

@@ -41,25 +41,25 @@ public class LogBrowserActivity extends BaseActivity {
      */
     private void loadLogFiles() {
         if (logType == ULogUtility.LogType.XMPP)
-            logDir = ULogUtility.Q();
+            logDir = ULogUtility.getXmppLogFolder();
         else if (logType == ULogUtility.LogType.GCM)
-            logDir = ULogUtility.i();
+            logDir = ULogUtility.getGcmLogFolder();
         else if (logType == ULogUtility.LogType.SendPhoto)
-            logDir = ULogUtility.A();
+            logDir = ULogUtility.getSendPhotoLogFolder();
         else if (logType == ULogUtility.LogType.Heartbeat)
-            logDir = ULogUtility.m();
+            logDir = ULogUtility.getHeartbeatLogFolder();
         else if (logType == ULogUtility.LogType.Notification)
-            logDir = ULogUtility.s();
+            logDir = ULogUtility.getNotificationLogFolder();
         else if (logType == ULogUtility.LogType.DB)
-            logDir = ULogUtility.e();
+            logDir = ULogUtility.getDbLogFolder();
         else if (logType == ULogUtility.LogType.VoiceCall)
-            logDir = ULogUtility.M();
+            logDir = ULogUtility.getVoiceCallLogFolder();
         else if (logType == ULogUtility.LogType.UnreadCnt)
-            logDir = ULogUtility.I();
+            logDir = ULogUtility.getUnreadCountLogFolder();
         else if (logType == ULogUtility.LogType.Umodule)
-            logDir = ULogUtility.E();
+            logDir = ULogUtility.getUmoduleLogFolder();
         else
-            logDir = ULogUtility.w();
+            logDir = ULogUtility.getGeneralLogFolder();
 
         File[] logFiles = new File(logDir).listFiles();
         // File compares pathnames, so reverse order lists names from highest to lowest.
@@ -99,25 +99,25 @@ public class LogBrowserActivity extends BaseActivity {
                     File sourceFile = (File) parent.getItemAtPosition(position);
                     String destingDir = "";
                     if (logType == ULogUtility.LogType.XMPP)
-                        destingDir = ULogUtility.R(false);
+                        destingDir = ULogUtility.getXmppExportFolder(false);
                     else if (logType == ULogUtility.LogType.GCM)
-                        destingDir = ULogUtility.j(false);
+                        destingDir = ULogUtility.getGcmExportFolder(false);
                     else if (logType == ULogUtility.LogType.SendPhoto)
-                        destingDir = ULogUtility.B(false);
+                        destingDir = ULogUtility.getSendPhotoExportFolder(false);
                     else if (logType == ULogUtility.LogType.Heartbeat)
-                        destingDir = ULogUtility.n(false);
+                        destingDir = ULogUtility.getHeartbeatExportFolder(false);
                     else if (logType == ULogUtility.LogType.Notification)
-                        destingDir = ULogUtility.t(false);
+                        destingDir = ULogUtility.getNotificationExportFolder(false);
                     else if (logType == ULogUtility.LogType.DB)
-                        destingDir = ULogUtility.f(false);
+                        destingDir = ULogUtility.getDbExportFolder(false);
                     else if (logType == ULogUtility.LogType.VoiceCall)
-                        destingDir = ULogUtility.N(false);
+                        destingDir = ULogUtility.getVoiceCallExportFolder(false);
                     else if (logType == ULogUtility.LogType.UnreadCnt)
-                        destingDir = ULogUtility.J(false);
+                        destingDir = ULogUtility.getUnreadCountExportFolder(false);
                     else if (logType == ULogUtility.LogType.Umodule)
-                        destingDir = ULogUtility.F(false);
+                        destingDir = ULogUtility.getUmoduleExportFolder(false);
                     else
-                        destingDir = ULogUtility.x(false);
+                        destingDir = ULogUtility.getGeneralExportFolder(false);
                     File dest = new File(destingDir, sourceFile.getName());
                     AppUtils.copyFile(sourceFile.toString(), dest.toString());
                     MediaScannerConnection.scanFile(asActivity(), new String[]{dest.toString()}, null, null);

@@ -18,11 +18,11 @@ import java.util.concurrent.Executors;
 
 /**
  * The chat module's log files: one folder per log type in the app's external files folder
- * ("ulog/<type>"), one file per day ("yyyyMMdd.log") of time-stamped lines. e0 appends a line (on a
- * background thread, in order). Each type also has an export folder in the public Downloads folder
- * ("ULog/<type>"), where the log browser copies a file so a viewer app can open it. The short
- * member names are the ones LogBrowserActivity and AppInitializer call: per type a log folder
- * getter and an export folder getter (boolean: empty the export folder first).
+ * ("ulog/<type>"), one file per day ("yyyyMMdd.log") of time-stamped lines. writeLog appends a
+ * line (on a background thread, in order). Each type also has an export folder in the public
+ * Downloads folder ("ULog/<type>"), where the log browser copies a file so a viewer app can open
+ * it. Per type there is a log folder getter and an export folder getter (boolean: empty the
+ * export folder first).
  */
 public final class ULogUtility {
     private static final String TAG = "ULogUtility";
@@ -71,93 +71,93 @@ public final class ULogUtility {
     }
 
     /** XMPP log folder. */
-    public static String Q() {
+    public static String getXmppLogFolder() {
         return logFolder(LogType.XMPP).getPath();
     }
 
     /** XMPP export folder. */
-    public static String R(boolean clear) {
+    public static String getXmppExportFolder(boolean clear) {
         return exportFolder(LogType.XMPP, clear).getPath();
     }
 
     /** GCM (push) log folder. */
-    public static String i() {
+    public static String getGcmLogFolder() {
         return logFolder(LogType.GCM).getPath();
     }
 
-    public static String j(boolean clear) {
+    public static String getGcmExportFolder(boolean clear) {
         return exportFolder(LogType.GCM, clear).getPath();
     }
 
     /** Photo sending log folder. */
-    public static String A() {
+    public static String getSendPhotoLogFolder() {
         return logFolder(LogType.SendPhoto).getPath();
     }
 
-    public static String B(boolean clear) {
+    public static String getSendPhotoExportFolder(boolean clear) {
         return exportFolder(LogType.SendPhoto, clear).getPath();
     }
 
     /** Heartbeat log folder. */
-    public static String m() {
+    public static String getHeartbeatLogFolder() {
         return logFolder(LogType.Heartbeat).getPath();
     }
 
-    public static String n(boolean clear) {
+    public static String getHeartbeatExportFolder(boolean clear) {
         return exportFolder(LogType.Heartbeat, clear).getPath();
     }
 
     /** Notification log folder. */
-    public static String s() {
+    public static String getNotificationLogFolder() {
         return logFolder(LogType.Notification).getPath();
     }
 
-    public static String t(boolean clear) {
+    public static String getNotificationExportFolder(boolean clear) {
         return exportFolder(LogType.Notification, clear).getPath();
     }
 
     /** Database log folder. */
-    public static String e() {
+    public static String getDbLogFolder() {
         return logFolder(LogType.DB).getPath();
     }
 
-    public static String f(boolean clear) {
+    public static String getDbExportFolder(boolean clear) {
         return exportFolder(LogType.DB, clear).getPath();
     }
 
     /** Voice call log folder. */
-    public static String M() {
+    public static String getVoiceCallLogFolder() {
         return logFolder(LogType.VoiceCall).getPath();
     }
 
-    public static String N(boolean clear) {
+    public static String getVoiceCallExportFolder(boolean clear) {
         return exportFolder(LogType.VoiceCall, clear).getPath();
     }
 
     /** Unread count log folder. */
-    public static String I() {
+    public static String getUnreadCountLogFolder() {
         return logFolder(LogType.UnreadCnt).getPath();
     }
 
-    public static String J(boolean clear) {
+    public static String getUnreadCountExportFolder(boolean clear) {
         return exportFolder(LogType.UnreadCnt, clear).getPath();
     }
 
     /** Module (Umodule) log folder. */
-    public static String E() {
+    public static String getUmoduleLogFolder() {
         return logFolder(LogType.Umodule).getPath();
     }
 
-    public static String F(boolean clear) {
+    public static String getUmoduleExportFolder(boolean clear) {
         return exportFolder(LogType.Umodule, clear).getPath();
     }
 
     /** Folder of any other log. */
-    public static String w() {
+    public static String getGeneralLogFolder() {
         return logFolder(LogType.General).getPath();
     }
 
-    public static String x(boolean clear) {
+    public static String getGeneralExportFolder(boolean clear) {
         return exportFolder(LogType.General, clear).getPath();
     }
 
@@ -167,7 +167,7 @@ public final class ULogUtility {
      * Appends a time-stamped line to today's file of the log type named (a LogType name; any other
      * name goes to the general log).
      */
-    public static void e0(String typeName, final String message) {
+    public static void writeLog(String typeName, final String message) {
         LogType type;
         try {
             type = LogType.valueOf(typeName);
@@ -186,7 +186,7 @@ public final class ULogUtility {
                     writer.write(String.valueOf(message));
                     writer.write('\n');
                 } catch (IOException e) {
-                    Log.w(TAG, "[e0] " + e);
+                    Log.w(TAG, "[writeLog] " + e);
                 }
             }
         });
