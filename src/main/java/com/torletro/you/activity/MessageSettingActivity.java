@@ -283,52 +283,52 @@ public class MessageSettingActivity extends BaseActivity {
      * success writes the new state.
      */
     private class UnblockCallback implements ApiRequest.ResultCallback, ApiRequest.ErrorCallback {
-        ProgressDialog a;
-        Friend b;
+        ProgressDialog dialog;
+        Friend friend;
 
         public UnblockCallback(ProgressDialog dialog, Friend friend) {
-            a = dialog;
-            b = friend;
+            this.dialog = dialog;
+            this.friend = friend;
         }
 
         @Override
         public void onError(String message) {
-            if (a != null) {
-                a.dismiss();
+            if (dialog != null) {
+                dialog.dismiss();
             }
         }
 
         @Override
         public void onComplete(Object result) {
-            if (a != null) {
-                a.dismiss();
+            if (dialog != null) {
+                dialog.dismiss();
             }
-            setBlocked(b, false);
+            setBlocked(friend, false);
         }
     }
 
     private class BlockCallback implements ApiRequest.ResultCallback, ApiRequest.ErrorCallback {
-        ProgressDialog a;
-        Friend b;
+        ProgressDialog dialog;
+        Friend friend;
 
         public BlockCallback(ProgressDialog dialog, Friend friend) {
-            a = dialog;
-            b = friend;
+            this.dialog = dialog;
+            this.friend = friend;
         }
 
         @Override
         public void onError(String message) {
-            if (a != null) {
-                a.dismiss();
+            if (dialog != null) {
+                dialog.dismiss();
             }
         }
 
         @Override
         public void onComplete(Object result) {
-            if (a != null) {
-                a.dismiss();
+            if (dialog != null) {
+                dialog.dismiss();
             }
-            setBlocked(b, true);
+            setBlocked(friend, true);
         }
     }
 
@@ -337,23 +337,23 @@ public class MessageSettingActivity extends BaseActivity {
      * screen stays open.
      */
     private class LeaveGroupCallback implements ApiRequest.ResultCallback, ApiRequest.ErrorCallback {
-        ProgressDialog a;
+        ProgressDialog dialog;
 
         public LeaveGroupCallback(ProgressDialog dialog) {
-            a = dialog;
+            this.dialog = dialog;
         }
 
         @Override
         public void onError(String message) {
-            if (a != null) {
-                a.dismiss();
+            if (dialog != null) {
+                dialog.dismiss();
             }
         }
 
         @Override
         public void onComplete(Object result) {
-            if (a != null) {
-                a.dismiss();
+            if (dialog != null) {
+                dialog.dismiss();
             }
             deleteGroup();
         }
@@ -364,16 +364,16 @@ public class MessageSettingActivity extends BaseActivity {
      * it reflects the server's membership.
      */
     private class GroupCreateCallback implements ApiRequest.ResultCallback<Group>, ApiRequest.ErrorCallback {
-        ProgressDialog a;
+        ProgressDialog dialog;
 
         public GroupCreateCallback(ProgressDialog dialog) {
-            a = dialog;
+            this.dialog = dialog;
         }
 
         @Override
         public void onError(String message) {
-            if (a != null) {
-                a.dismiss();
+            if (dialog != null) {
+                dialog.dismiss();
             }
 
             // Only this exact server message gets a dedicated dialog. Any other error just
@@ -391,8 +391,8 @@ public class MessageSettingActivity extends BaseActivity {
 
         @Override
         public void onComplete(Group result) {
-            if (a != null) {
-                a.dismiss();
+            if (dialog != null) {
+                dialog.dismiss();
             }
             adapter.clear();
             loadMembersPage(result, 1);
@@ -400,23 +400,23 @@ public class MessageSettingActivity extends BaseActivity {
     }
 
     private class GroupUpdateCallback implements ApiRequest.ResultCallback, ApiRequest.ErrorCallback {
-        ProgressDialog a;
+        ProgressDialog dialog;
 
         public GroupUpdateCallback(ProgressDialog dialog) {
-            a = dialog;
+            this.dialog = dialog;
         }
 
         @Override
         public void onError(String message) {
-            if (a != null) {
-                a.dismiss();
+            if (dialog != null) {
+                dialog.dismiss();
             }
         }
 
         @Override
         public void onComplete(Object result) {
-            if (a != null) {
-                a.dismiss();
+            if (dialog != null) {
+                dialog.dismiss();
             }
             // Both fields are set to the server's group. finishWithResult returns updatedGroup,
             // and isGroupNameChanged then compares against the new name, so the Done button hides.
@@ -456,56 +456,56 @@ public class MessageSettingActivity extends BaseActivity {
     }
 
     private class RemoveMemberCallback implements ApiRequest.ResultCallback, ApiRequest.ErrorCallback {
-        ProgressDialog a;
-        Group b;
-        Friend c;
+        ProgressDialog dialog;
+        Group group;
+        Friend friend;
 
         public RemoveMemberCallback(ProgressDialog dialog, Group group, Friend friend) {
-            a = dialog;
-            b = group;
-            c = friend;
+            this.dialog = dialog;
+            this.group = group;
+            this.friend = friend;
         }
 
         @Override
         public void onError(String message) {
-            if (a != null) {
-                a.dismiss();
+            if (dialog != null) {
+                dialog.dismiss();
             }
         }
 
         @Override
         public void onComplete(Object result) {
-            if (a != null) {
-                a.dismiss();
+            if (dialog != null) {
+                dialog.dismiss();
             }
-            removeMemberLocally(b, c);
+            removeMemberLocally(group, friend);
         }
     }
 
     /**
-     * Fetches members one page at a time. a is the current page number, and it is advanced before
+     * Fetches members one page at a time. page is the current page number, and it is advanced before
      * each follow-up request.
      */
     private class MembersPageCallback implements ApiRequest.ResultCallback<List<Friend>>, ApiRequest.ErrorCallback {
-        private int a = 1;
-        private Group b;
-        private ProgressDialog c;
+        private int page = 1;
+        private Group group;
+        private ProgressDialog dialog;
 
         public MembersPageCallback(Group group, int page, ProgressDialog dialog) {
-            b = group;
-            a = page;
-            c = dialog;
+            this.group = group;
+            this.page = page;
+            this.dialog = dialog;
         }
 
         private void loadNextPage() {
-            a++;
-            loadMembersPage(b, a);
+            page++;
+            loadMembersPage(group, page);
         }
 
         @Override
         public void onError(String message) {
-            if (c != null) {
-                c.dismiss();
+            if (dialog != null) {
+                dialog.dismiss();
             }
         }
 
@@ -519,8 +519,8 @@ public class MessageSettingActivity extends BaseActivity {
                 if (result.size() == 20) {
                     loadNextPage();
                 } else {
-                    if (c != null) {
-                        c.dismiss();
+                    if (dialog != null) {
+                        dialog.dismiss();
                     }
                 }
             }
