@@ -223,32 +223,32 @@ public class CLMakeupLiveBlush3DFilter extends CLMakeupLive3DFilter {
         // leaving the input untouched.
         if (textureIndex == 90) {
             return new float[] {
-                    (float) texCoords[4], (float) texCoords[5],
-                    (float) texCoords[0], (float) texCoords[1],
-                    (float) texCoords[6], (float) texCoords[7],
-                    (float) texCoords[2], (float) texCoords[3],
+                    texCoords[4], texCoords[5],
+                    texCoords[0], texCoords[1],
+                    texCoords[6], texCoords[7],
+                    texCoords[2], texCoords[3],
             };
         } else if (textureIndex == 180) {
             return new float[] {
-                    (float) texCoords[6], (float) texCoords[7],
-                    (float) texCoords[4], (float) texCoords[5],
-                    (float) texCoords[2], (float) texCoords[3],
-                    (float) texCoords[0], (float) texCoords[1],
+                    texCoords[6], texCoords[7],
+                    texCoords[4], texCoords[5],
+                    texCoords[2], texCoords[3],
+                    texCoords[0], texCoords[1],
             };
         } else if (textureIndex == 270) {
             return new float[] {
-                    (float) texCoords[2], (float) texCoords[3],
-                    (float) texCoords[6], (float) texCoords[7],
-                    (float) texCoords[0], (float) texCoords[1],
-                    (float) texCoords[4], (float) texCoords[5],
+                    texCoords[2], texCoords[3],
+                    texCoords[6], texCoords[7],
+                    texCoords[0], texCoords[1],
+                    texCoords[4], texCoords[5],
             };
         } else {
             // 0
             return new float[] {
-                    (float) texCoords[0], (float) texCoords[1],
-                    (float) texCoords[2], (float) texCoords[3],
-                    (float) texCoords[4], (float) texCoords[5],
-                    (float) texCoords[6], (float) texCoords[7],
+                    texCoords[0], texCoords[1],
+                    texCoords[2], texCoords[3],
+                    texCoords[4], texCoords[5],
+                    texCoords[6], texCoords[7],
             };
         }
     }

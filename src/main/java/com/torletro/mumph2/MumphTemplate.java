@@ -348,7 +348,7 @@ public class MumphTemplate extends ICTemplate {
 			if (aspectRatio != sizeRatio)
 			{
 				// crop a centered square from the mask image
-				Bitmap room =  Bitmap.createBitmap(decodeImage, 0, (int)(decodeImage.getHeight() / 2) - (int)(decodeImage.getWidth() / 2), decodeImage.getWidth(), decodeImage.getWidth());
+				Bitmap room =  Bitmap.createBitmap(decodeImage, 0, decodeImage.getHeight() / 2 - decodeImage.getWidth() / 2, decodeImage.getWidth(), decodeImage.getWidth());
 				// createBitmap can return its source when the region is the whole bitmap.
 				// Recycling then would destroy the result.
 				if (decodeImage != room ) {

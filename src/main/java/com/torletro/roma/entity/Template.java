@@ -331,10 +331,10 @@ public class Template implements Serializable {
 				bottom = Math.max(bottom, textBoundaryPoints[i + 1]);
 			}
 			int[] bounds = new int[4];
-			bounds[0] = (int) Math.round(left);
-			bounds[1] = (int) Math.round(top);
-			bounds[2] = (int) Math.round((right - left));
-			bounds[3] = (int) Math.round((bottom - top));
+			bounds[0] = Math.round(left);
+			bounds[1] = Math.round(top);
+			bounds[2] = Math.round((right - left));
+			bounds[3] = Math.round((bottom - top));
 			return bounds;
 		}
 		return null;

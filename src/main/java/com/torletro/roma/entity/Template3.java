@@ -157,10 +157,10 @@ public class Template3 extends Template {
 			float w = Math.max(vertex[1].x, vertex[2].x) - l + deviation;
 			float h = Math.max(vertex[2].y, vertex[3].y) - t + deviation;
 			bounds = new int[4];
-			bounds[0] = (int) Math.round(l);
-			bounds[1] = (int) Math.round(t);
-			bounds[2] = (int) Math.round(w);
-			bounds[3] = (int) Math.round(h);
+			bounds[0] = Math.round(l);
+			bounds[1] = Math.round(t);
+			bounds[2] = Math.round(w);
+			bounds[3] = Math.round(h);
 		}
 		
 		return bounds;

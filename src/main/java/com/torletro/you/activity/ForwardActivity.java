@@ -702,13 +702,13 @@ public class ForwardActivity extends BaseFragmentActivity {
         // Locked to portrait.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // Get views
-        backView = (View) findViewById(ViewIds.back);
+        backView = findViewById(ViewIds.back);
         backView.setOnClickListener(backClickListener);
         searchEditText = (EditText) findViewById(ViewIds.SearchEditText);
         searchEditText.addTextChangedListener(searchTextWatcher);
-        editLayout = (View) findViewById(ViewIds.editlayout);
-        searchTextView = (View) findViewById(ViewIds.search_text);
-        editCancelView = (View) findViewById(ViewIds.edit_cancel);
+        editLayout = findViewById(ViewIds.editlayout);
+        searchTextView = findViewById(ViewIds.search_text);
+        editCancelView = findViewById(ViewIds.edit_cancel);
         editCancelView.setOnClickListener(editCancelClickListener);
         editDoneButton = (Button) findViewById(ViewIds.edit_done);
         editDoneButton.setOnClickListener(editDoneClickListener);

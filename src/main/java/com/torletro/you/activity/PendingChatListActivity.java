@@ -100,7 +100,7 @@ public class PendingChatListActivity extends Activity {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Group g = (Group) adapter.getItem(position);
+            Group g = adapter.getItem(position);
             if(g != null) {
                 openChat(g);
             }

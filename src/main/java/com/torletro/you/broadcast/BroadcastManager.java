@@ -147,13 +147,13 @@ public class BroadcastManager {
         final Pair<String, String> result = client.sendRequest(FriendsClient.CATEGORY_BROADCAST, FriendsClient.LIST_BROADCAST_MESSAGES, params);
         // Only status "200" is accepted; any other status, or a body without a parsable messages
         // element, returns null.
-        if (result != null && result.first != null && ((String)result.first).equals("200")) {
+        if (result != null && result.first != null && result.first.equals("200")) {
             final Pair<Group, String> pair = parseMessagesXml(result.second);
             if (pair != null && pair.first != null) {
-                updateOfficialGroup((Group) pair.first);
+                updateOfficialGroup(pair.first);
                 List<Packet> messages = AckRegistry.parseMessages(extractMessageBody(result.second), "(BROADCAST)");
                 ChatManager2.getInstance().handlePackets(messages, "(BROADCAST)", false);
-                return (Group) pair.first;
+                return pair.first;
             }
         }
         return null;

@@ -14,7 +14,7 @@ public enum RoughFaceDetectState {
      * Otherwise it scans every constant, and an unknown value throws IllegalArgumentException.
      */
     public static RoughFaceDetectState fromSwigValue(int i) {
-        RoughFaceDetectState[] roughFaceDetectStateArr = (RoughFaceDetectState[]) RoughFaceDetectState.class.getEnumConstants();
+        RoughFaceDetectState[] roughFaceDetectStateArr = RoughFaceDetectState.class.getEnumConstants();
         if (i < roughFaceDetectStateArr.length && i >= 0 && roughFaceDetectStateArr[i].swigValue == i) {
             return roughFaceDetectStateArr[i];
         }

@@ -26,7 +26,7 @@ public class ChatMessageViewInflater {
         holder.avatarImage = (ImageView) view.findViewById(ViewIds.ChatMessageAvatar);
         holder.nameText = (TextView) view.findViewById(ViewIds.ChatMessageNameTextView);
         holder.timeText = (TextView) view.findViewById(ViewIds.ChatMessageTimeTextView);
-        holder.checkBox = (View) view.findViewById(ViewIds.itemCheckBox);
+        holder.checkBox = view.findViewById(ViewIds.itemCheckBox);
     }
 
     public static View inflateAnimPngSticker(ChatItemViewHolder holder, LayoutInflater layoutInflater, ViewGroup viewGroup) {
@@ -59,8 +59,8 @@ public class ChatMessageViewInflater {
         holder.contentText = (TextView) view.findViewById(ViewIds.ChatMessageContentTextView);
         holder.timeText = (TextView) view.findViewById(ViewIds.ChatMessageTimeTextView);
         holder.subtitleText = (TextView) view.findViewById(ViewIds.get_it);
-        holder.checkBox = (View) view.findViewById(ViewIds.itemCheckBox);
-        holder.contentView = (View) view.findViewById(ViewIds.contentLayout);
+        holder.checkBox = view.findViewById(ViewIds.itemCheckBox);
+        holder.contentView = view.findViewById(ViewIds.contentLayout);
         return view;
     }
 
@@ -72,9 +72,9 @@ public class ChatMessageViewInflater {
         holder.photoView = (ImageView) view.findViewById(ViewIds.ChatMessageAdImage);
         holder.contentText = (TextView) view.findViewById(ViewIds.ChatMessageContentTextView);
         holder.subtitleText = (TextView) view.findViewById(ViewIds.update_text);
-        holder.contentView = (View) view.findViewById(ViewIds.contentLayout);
+        holder.contentView = view.findViewById(ViewIds.contentLayout);
         holder.timeText = (TextView) view.findViewById(ViewIds.ChatMessageTimeTextView);
-        holder.checkBox = (View) view.findViewById(ViewIds.itemCheckBox);
+        holder.checkBox = view.findViewById(ViewIds.itemCheckBox);
         return view;
     }
 
@@ -133,14 +133,14 @@ public class ChatMessageViewInflater {
         holder.avatarImage = (ImageView) view.findViewById(ViewIds.ChatMessageAvatar);
         holder.nameText = (TextView) view.findViewById(ViewIds.ChatMessageNameTextView);
         holder.contentText = (TextView) view.findViewById(ViewIds.ChatMessageContentTextView);
-        holder.textContentArea = (View) view.findViewById(ViewIds.TextContentArea);
+        holder.textContentArea = view.findViewById(ViewIds.TextContentArea);
         holder.timeText = (TextView) view.findViewById(ViewIds.ChatMessageTimeTextView);
         // contentView and contentLayout both come from ChatMessageContentLayout2, so the two
         // fields share one view. That view must be a RelativeLayout, or the cast throws.
-        holder.contentView = (View) view.findViewById(ViewIds.ChatMessageContentLayout2);
+        holder.contentView = view.findViewById(ViewIds.ChatMessageContentLayout2);
         holder.sendFailView = (ImageView) view.findViewById(ViewIds.ChatMessageSendFail);
-        holder.sendingProgressBar = (View) view.findViewById(ViewIds.sendingProgressbar);
-        holder.checkBox = (View) view.findViewById(ViewIds.itemCheckBox);
+        holder.sendingProgressBar = view.findViewById(ViewIds.sendingProgressbar);
+        holder.checkBox = view.findViewById(ViewIds.itemCheckBox);
         holder.replyPostThumb = (ImageView) view.findViewById(ViewIds.replyPostThumb);
         holder.contentLayout = (RelativeLayout) view.findViewById(ViewIds.ChatMessageContentLayout2);
         return view;
@@ -170,11 +170,11 @@ public class ChatMessageViewInflater {
     public static View inflateTextMessage(ChatItemViewHolder holder, LayoutInflater layoutInflater, ViewGroup viewGroup) {
         View view = layoutInflater.inflate(LayoutRes.u_view_item_recv_text_msg, viewGroup, false);
         bindCommonViews(holder, view);
-        holder.textContentArea = (View) view.findViewById(ViewIds.TextContentArea);
+        holder.textContentArea = view.findViewById(ViewIds.TextContentArea);
         holder.contentText = (TextView) view.findViewById(ViewIds.ChatMessageContentTextView);
         // Unlike the sticker and photo types, contentView here is the surrounding layout, not the
         // text view.
-        holder.contentView = (View) view.findViewById(ViewIds.ChatMessageContentLayout2);
+        holder.contentView = view.findViewById(ViewIds.ChatMessageContentLayout2);
         return view;
     }
 
