@@ -125,7 +125,7 @@ public class SharedPhotoCollageTest {
     }
 
     /**
-     * No share, no photos picked at the start (issue 89): after an earlier collage of three left with Back, the store's
+     * No share, no photos picked at the start: after an earlier collage of three left with Back, the store's
      * downloaded 2-photo collage opens an empty picker that takes two touched photos and refuses a third; from the collage
      * page made of those two, All templates, a 3-photo template opens an empty picker too.
      */
@@ -186,7 +186,7 @@ public class SharedPhotoCollageTest {
     }
 
     /**
-     * A shared photo taken off the strip with its × stays off after the phone turns, and turns back (issue 89): a gallery photo
+     * A shared photo taken off the strip with its × stays off after the phone turns, and turns back: a gallery photo
      * shared by its media-store address, and a file the media store does not hold yet, which the picker has scanned first.
      */
     @Test
