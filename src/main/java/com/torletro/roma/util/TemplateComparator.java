@@ -7,17 +7,17 @@ import java.util.Comparator;
 public class TemplateComparator implements Comparator {
 
 	@Override
-	public int compare(Object arg0, Object arg1) {
+	public int compare(Object first, Object second) {
 
-		return compareCategory((Template) arg0, (Template) arg1);
+		return compareCategory((Template) first, (Template) second);
 	}
 
-	public int compareCategory(Template arg0, Template arg1) {
+	public int compareCategory(Template first, Template second) {
 		// Only when both categories are shorter than two characters are they compared as integers;
 		// otherwise the shorter category sorts first.
-		if(arg0.getCategory().length() < 2 && arg1.getCategory().length() < 2) 
-			return Integer.valueOf(arg0.getCategory()).compareTo(Integer.valueOf(arg1.getCategory()));
+		if(first.getCategory().length() < 2 && second.getCategory().length() < 2) 
+			return Integer.valueOf(first.getCategory()).compareTo(Integer.valueOf(second.getCategory()));
 		
-		return Integer.compare(arg0.getCategory().length(), arg1.getCategory().length());
+		return Integer.compare(first.getCategory().length(), second.getCategory().length());
 	}
 }

@@ -36,13 +36,13 @@ public class BroadcastHub {
      * True from start until the manager reports onClosed.
      */
     public boolean isActive() {
-        boolean z = false;
+        boolean active = false;
         synchronized (this) {
             if (this.manager != null) {
-                z = true;
+                active = true;
             }
         }
-        return z;
+        return active;
     }
 
     /**

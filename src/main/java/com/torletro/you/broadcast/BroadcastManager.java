@@ -184,11 +184,11 @@ public class BroadcastManager {
     // True when the stored cursor matches the session's cursor, or when neither a cursor nor cached messages exist
     private boolean needsSync() {
         // When the session cursor is null but cached messages exist, this always returns false.
-        String str1 = UserSession.getInstance().getMessageCursor(), str2 = getBroadcastMessage();
-        if (str1 == null && str2 == null) {
+        String sessionCursor = UserSession.getInstance().getMessageCursor(), cachedMessages = getBroadcastMessage();
+        if (sessionCursor == null && cachedMessages == null) {
             return true;
         }
-        return (str1 != null) ? str1.equals(getBroadcastCursor()) : getBroadcastCursor() != null && getBroadcastCursor().equals(UserSession.getInstance().getMessageCursor());
+        return (sessionCursor != null) ? sessionCursor.equals(getBroadcastCursor()) : getBroadcastCursor() != null && getBroadcastCursor().equals(UserSession.getInstance().getMessageCursor());
     }
 
     /**
