@@ -30,7 +30,7 @@ public class AudioPlayer
     private android.media.MediaPlayer.OnErrorListener errorListener = new android.media.MediaPlayer.OnErrorListener()
     {
         // Returning true marks the error handled, so MediaPlayer does not also call the completion
-        // listener; the listener gets only onError2(2).
+        // listener; the listener gets only onError(2).
         public boolean onError(MediaPlayer player, int code, int extra)
         {
             stop();
@@ -55,7 +55,7 @@ public class AudioPlayer
     {
         if (listener != null)
         {
-            listener.onError2(code);
+            listener.onError(code);
             return;
         } else
         {
@@ -158,7 +158,7 @@ public class AudioPlayer
 
         void onCompleted();
         
-        void onError2(int error);
+        void onError(int error);
     }
     
     private PlayerListener listener = null;
