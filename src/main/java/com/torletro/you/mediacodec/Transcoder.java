@@ -305,7 +305,7 @@ public class Transcoder extends Thread {
 
         // This check returns before resetProgress and outside the try, so finished stays false and
         // onFinished is not called for this status.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             status = TRANSCODER_STATUS.STATUS_ERROR_UNSUPPORTED_SDK_VERSION;
             statusMessage = "Unsupported SDK version " + Build.VERSION.SDK_INT;
             return;

@@ -3869,7 +3869,7 @@ public class UploadMediaHelper {
                 return false;
             // Stays 400 when there is no connection or reading the status fails, so the result is
             // false.
-            int responseCode = 400;
+            int responseCode = HttpURLConnection.HTTP_BAD_REQUEST;
             boolean success = false;
             FileInputStream inputStream = null;
             try {
@@ -4016,7 +4016,7 @@ public class UploadMediaHelper {
                 UploadUtils.log("UploadMediaHelperV2", "[do_upload] ======== mConn.disconnect()");
 
                 // now response return
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     // With no connection the map is empty, so success stays false.
                     Map<String, List<String>> header;
                     if (connection != null) {

@@ -2,6 +2,7 @@ package com.torletro.you.widgetpool.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -48,7 +49,7 @@ public class MessageDeclineDialog extends Dialog {
     private void setupViews(Type type) {
         if(getWindow() != null) {
             //set dialog background transparent
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(LayoutRes.u_dialog_message_decline);
