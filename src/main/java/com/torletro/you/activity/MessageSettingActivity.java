@@ -1188,8 +1188,8 @@ public class MessageSettingActivity extends BaseActivity {
                 if (photoPath == null) return;
 
                 File f = new File(photoPath);
-                Uri p = Uri.fromFile(f);
-                if (cropImage(p)) {
+                Uri photoUri = Uri.fromFile(f);
+                if (cropImage(photoUri)) {
                     // Do nothing
                 }
             }
