@@ -132,7 +132,6 @@ public class MumphGradient
             gradientBitmap = gradientRenderer.getBitmap();
         }
         
-        Bitmap resultBitmap = FrameRenderer.maskBitmap(gradientBitmap, source);
-        return resultBitmap;
+        return FrameRenderer.maskBitmap(gradientBitmap, source);
     }
 }

@@ -260,8 +260,7 @@ public final class UMAUniqueID
   static String generateId()
   {
     byte[] cookie = randomBytes();
-    String ID = Base64Encoder.encode(cookie);
-    return ID;
+    return Base64Encoder.encode(cookie);
   }
 
   /**

@@ -111,8 +111,7 @@ public class LiveVenus extends UIVenus {
         if (maxFaceCount < 0 || maxFaceCount >= 4) {
             maxFaceCount = 1;
         }
-        final boolean result = super.setMaxDetectedFaceNumber(maxFaceCount);
-        return result;
+        return super.setMaxDetectedFaceNumber(maxFaceCount);
     }
 
     public ReentrantLock getLiveLock() {
