@@ -434,7 +434,7 @@ public class UploadMediaHelper {
 
                                 UploadUtils.log("Upload Performance", "U.2 uploadVideo_step1 ==> buildConnection(); video thumbnail ======== start");
 
-                                boolean result = buildConnection2(mediaPath, MediaType.VIDEO_IMG);
+                                boolean result = buildConnection(mediaPath, MediaType.VIDEO_IMG);
 
                                 UploadUtils.log("Upload Performance", "U.2 uploadVideo_step1 ==> buildConnection(); video thumbnail ======== end == " + (result ? "OK" : "NG"));
                             }
@@ -457,7 +457,7 @@ public class UploadMediaHelper {
                                     UploadUtils.UploadBatch.BatchSegment videoSegment = videoUploadInfo.getSegment(1);
 
                                     if (null != videoSegment) {
-                                        result = buildConnection2(videoSegment.url, MediaType.VIDEO);
+                                        result = buildConnection(videoSegment.url, MediaType.VIDEO);
                                     } else {
                                         result = false;
                                     }
@@ -1021,7 +1021,7 @@ public class UploadMediaHelper {
 							new Thread() {
 								public void run() {
 									UploadUtils.log("Upload Performance", "U.2 uploadVoice_step1 ==> buildConnection(); voice ======== start");
-									boolean result = buildConnection2(voiceUploadUrl, MediaType.VOICE);
+									boolean result = buildConnection(voiceUploadUrl, MediaType.VOICE);
 									UploadUtils.log("Upload Performance", "U.2 uploadVoice_step1 ==> buildConnection(); voice ======== end == "+(result?"OK":"NG"));
 								}
 							}.start();
@@ -1130,18 +1130,18 @@ public class UploadMediaHelper {
 		// location snap, then video. Each later media type is reached only after the earlier ones
 		// leave the matched states.
 		if (hasVoice && (voiceResult == UploadResultType.STEP_1_SUCCESS || voiceResult == UploadResultType.STEP_2_VOICE_FAIL)) {
-			startUploadVoice2();
+			startUploadVoice();
 		} else if ((hasPhoto || hasDoodle || hasLocationSnap) && (photoResult == UploadResultType.STEP_1_SUCCESS || photoResult == UploadResultType.STEP_2_SMALL_FAIL)) {
-			startUploadSmall2();
+			startUploadSmall();
 		} else if (hasVideo && (videoResult == UploadResultType.STEP_1_SUCCESS ||
 				videoResult == UploadResultType.STEP_2_SMALL_FAIL || videoResult == UploadResultType.STEP_2_VIDEO_FAIL)
 				) {
 			// After step 1, or after a failed thumbnail, the video resumes from its thumbnail.
 			// After a failed video complete it resumes at the video itself.
 			if(videoResult == UploadResultType.STEP_1_SUCCESS || videoResult == UploadResultType.STEP_2_SMALL_FAIL)
-				startUploadVideoThumb2();
+				startUploadVideoThumb();
 			else
-				startUploadVideo2();
+				startUploadVideo();
 		} else {
 			UploadUtils.log("UploadMediaHelperV2", "[upload_fromStep2toEnd] status no match.......something wrong !!!! (mVoiceStatus)=" + voiceResult +" (mPhotoStatus)="+photoResult);
 		}
@@ -1213,18 +1213,18 @@ public class UploadMediaHelper {
 		// Voice resumes only from step 1 or a failure at its final complete step.
 		// STEP_2_VOICE_FAIL is handled by uploadFromStep2ToEnd.
 		if (hasVoice && (voiceResult == UploadResultType.STEP_1_SUCCESS || voiceResult == UploadResultType.STEP_3_VOICE_FAIL))
-			startUploadVoice2();
+			startUploadVoice();
 		else if ((hasPhoto || hasDoodle) && (photoResult == UploadResultType.STEP_1_SUCCESS || photoResult == UploadResultType.STEP_3_SMALL_FAIL))
-			startUploadSmall2();
+			startUploadSmall();
 		else if ((hasPhoto || hasDoodle) && (photoResult == UploadResultType.STEP_1_SUCCESS || photoResult == UploadResultType.STEP_3_BIG_FAIL))
-			startUploadBig2();
+			startUploadBig();
 		else if (hasVideo && (videoResult == UploadResultType.STEP_1_SUCCESS
 				|| videoResult == UploadResultType.STEP_2_SMALL_FAIL || videoResult == UploadResultType.STEP_2_VIDEO_FAIL)
 				){
 			if(videoResult == UploadResultType.STEP_1_SUCCESS || videoResult == UploadResultType.STEP_2_SMALL_FAIL)
-				startUploadVideoThumb2();
+				startUploadVideoThumb();
 			else
-				startUploadVideo2();
+				startUploadVideo();
 		} else {
 			UploadUtils.log("UploadMediaHelperV2", "[upload_fromStep3toEnd] status no match.......something wrong !!!! (mVoiceStatus)=" + voiceResult +" (mPhotoStatus)="+photoResult);
 		}
@@ -1741,7 +1741,7 @@ public class UploadMediaHelper {
      * Runs or resumes the big image step on a new thread and returns at once; onStep3Complete()
      * fires only if no abort and no small image failure is seen after the upload.
      */
-    private void startUploadBig2() {
+    private void startUploadBig() {
         UploadUtils.log("Upload Performance" , "3.1 UploadMediaHelper.startUploadBig(); ======== start" );
         UploadUtils.log("UploadMediaHelperV2", "[startUploadBig]: Reason =" + failReason + " Video = " + videoResult + " Voice = " + voiceResult + " Photo = " + photoResult + " Video = " + videoResult);
         if(checkToAbort())
@@ -1817,7 +1817,7 @@ public class UploadMediaHelper {
      * Runs or resumes the small image step on a new thread. When active is set, the big image step
      * is started right after, in parallel.
      */
-    private void startUploadSmall2() {
+    private void startUploadSmall() {
         UploadUtils.log("Upload Performance" , "2.2 UploadMediaHelper.startUploadSmall(); ======== start" );
         UploadUtils.log("UploadMediaHelperV2", "[startUploadSmall]: Reason =" + failReason + " Video = " + videoResult + " Voice = " + voiceResult + " Photo = " + photoResult + " Video = " + videoResult);
         if(checkToAbort())
@@ -1921,16 +1921,16 @@ public class UploadMediaHelper {
         UploadUtils.log("Upload Performance" , "2.2 UploadMediaHelper.startUploadSmall(); ======== end" );
 
         // The big step starts once the small thread is started, not once it has finished. active
-        // is cleared so the big step is started once per activation, even if startUploadBig2()
+        // is cleared so the big step is started once per activation, even if startUploadBig()
         // returned early on abort.
         if(active) {
-            startUploadBig2();
+            startUploadBig();
             active = false;
         }
     }
 
     // Start to upload video file
-    private void startUploadVideo2() {
+    private void startUploadVideo() {
         UploadUtils.log("Upload Performance" , "2.1 UploadMediaHelper.startUploadVideo(); ======== start" );
         UploadUtils.log("UploadMediaHelperV2", "[startUploadVideo]: Reason =" + failReason + " Video = " + videoResult + " Voice = " + voiceResult + " Photo = " + photoResult + " Video = " + videoResult);
         Log.i("UploadMediaHelperV2", "[startUploadVideo]: Reason =" + failReason + " Video = " + videoResult + " Voice = " + voiceResult + " Photo = " + photoResult + " Video = " + videoResult);
@@ -2029,7 +2029,7 @@ public class UploadMediaHelper {
     }
 
     // Start to upload video thumb file, then the video file
-    private void startUploadVideoThumb2() {
+    private void startUploadVideoThumb() {
         UploadUtils.log("Upload Performance" , "2.1 UploadMediaHelper.startUploadVideoThumb(); ======== start" );
         UploadUtils.log("UploadMediaHelperV2", "[startUploadVideoThumb]: Reason =" + failReason + " Video = " + videoResult + " Voice = " + voiceResult + " Photo = " + photoResult + " Video = " + videoResult);
         if(checkToAbort())
@@ -2078,7 +2078,7 @@ public class UploadMediaHelper {
 
                 if (callback != null) {
                     // With a message and STEP_2_SUCCESS nothing is reported here;
-                    // startUploadVideo2() reports onStart() and completion.
+                    // startUploadVideo() reports onStart() and completion.
                     if (hasMessage) {
                         if (videoResult != UploadUtils.UploadResultType.STEP_2_SUCCESS) {
                             UploadUtils.log("Upload Performance" , "2.3 mCallback.onStep2Complete(); ======== start" );
@@ -2101,7 +2101,7 @@ public class UploadMediaHelper {
 
                     // Runs on this worker thread but starts its own thread, so this thread ends
                     // without waiting for the video upload.
-                    startUploadVideo2();
+                    startUploadVideo();
                 }
             }
         };
@@ -2109,7 +2109,7 @@ public class UploadMediaHelper {
         UploadUtils.log("Upload Performance" , "2.1 UploadMediaHelper.startUploadVideoThumb(); ======== end" );
     }
 
-    private void startUploadVoice2() {
+    private void startUploadVoice() {
         UploadUtils.log("Upload Performance", "2.1 UploadMediaHelper.startUploadVoice(); ======== start");
 
         UploadUtils.log(TAG, "[startUploadVoice]: Reason =" + failReason + " Voice = " + voiceResult + " Photo = " + photoResult + " Video = " + videoResult);
@@ -2218,7 +2218,7 @@ public class UploadMediaHelper {
                 // The photo upload is chained after voice, so voice always finishes before photo
                 // begins.
                 if (hasPhoto || hasDoodle) {
-                    startUploadSmall2();
+                    startUploadSmall();
                 }
             }
         }.start();
@@ -2231,7 +2231,7 @@ public class UploadMediaHelper {
      * Returns a PUT connection whose body stream is already open, or null if any step failed. The
      * caller must write exactly length bytes.
      */
-    private Pair<HttpURLConnection, DataOutputStream> tryConnect2(String uploadUrl, int length) {
+    private Pair<HttpURLConnection, DataOutputStream> tryConnect(String uploadUrl, int length) {
         UploadUtils.log(TAG, "[tryConnect] ======== start");
 
         HttpURLConnection conn1 = null;
@@ -2461,9 +2461,9 @@ public class UploadMediaHelper {
                             @Override
                             public void run() {
                                 UploadUtils.log(TAG_PERFORMANCE, "U.2 uploadPhoto_step1 ==> buildConnection(); small image ======== start");
-                                // This runs off the callback thread because buildConnection2
+                                // This runs off the callback thread because buildConnection
                                 // blocks on photoPrepareSync until preparation releases a permit.
-                                boolean ok = buildConnection2(mediaPath, MediaType.SMALL_IMG);
+                                boolean ok = buildConnection(mediaPath, MediaType.SMALL_IMG);
                                 UploadUtils.log(TAG_PERFORMANCE, "U.2 uploadPhoto_step1 ==> buildConnection(); small image ======== end == " + (ok ? "OK" : "NG"));
                             }
                         };
@@ -2478,7 +2478,7 @@ public class UploadMediaHelper {
                                 @Override
                                 public void run() {
                                     UploadUtils.log(TAG_PERFORMANCE, "U.2 uploadPhoto_step1 ==> buildConnection(); big image ======== start");
-                                    boolean ok = buildConnection2(thumbPath, MediaType.BIG_IMG);
+                                    boolean ok = buildConnection(thumbPath, MediaType.BIG_IMG);
                                     UploadUtils.log(TAG_PERFORMANCE, "U.2 uploadPhoto_step1 ==> buildConnection(); big image ======== end == " + (ok ? "OK" : "NG"));
                                 }
                             };
@@ -2530,10 +2530,10 @@ public class UploadMediaHelper {
 
 // ====================================================================================================
     // Create the upload connection for the given media type
-    private boolean buildConnection2(String uploadURL, MediaType type) {
+    private boolean buildConnection(String uploadURL, MediaType type) {
 
         // This blocks until the type's prepare semaphore is open, closes any earlier connection
-        // and stream of that type, then calls tryConnect2 up to three times. It returns true only
+        // and stream of that type, then calls tryConnect up to three times. It returns true only
         // when a connection was made.
         UploadUtils.log(TAG, "[buildConnection] ======== start");
 
@@ -2684,14 +2684,14 @@ public class UploadMediaHelper {
         }
 
         // This makes three attempts in total: one plus two retries.
-        pair = tryConnect2(uploadURL, size);
+        pair = tryConnect(uploadURL, size);
         if (pair == null) {
             UploadUtils.log(TAG, "[buildConnection]: ==== retry tryConnect() 1 ##### ");
-            pair = tryConnect2(uploadURL, size);  // 1st retry
+            pair = tryConnect(uploadURL, size);  // 1st retry
         }
         if (pair == null) {
             UploadUtils.log(TAG, "[buildConnection]: ==== retry tryConnect() 2 ##### ");
-            pair = tryConnect2(uploadURL, size);  // 2nd retry
+            pair = tryConnect(uploadURL, size);  // 2nd retry
         }
 
         // The fields are replaced only when a connection was made, but the release always runs, so
@@ -2813,7 +2813,7 @@ public class UploadMediaHelper {
 
         // This reopens the connection for segment nIndex of videoUploadInfo. Only VIDEO selects a
         // segment, and the method returns false when there is none at that index. Unlike
-        // buildConnection2, it releases no conn semaphore.
+        // buildConnection, it releases no conn semaphore.
         UploadUtils.log(TAG, "[buildSinglePartConnection] ======== start(index=" + nIndex +")");
 
         boolean result = false;
@@ -2864,14 +2864,14 @@ public class UploadMediaHelper {
             UploadUtils.logError(TAG, "[buildSinglePartConnection] Exception =", e.getMessage());
         }
 
-        pair = tryConnect2(uploadURL, size);
+        pair = tryConnect(uploadURL, size);
         if (pair == null) {
             UploadUtils.log(TAG, "[buildSinglePartConnection]: ==== retry tryConnect() 1 ##### ");
-            pair = tryConnect2(uploadURL, size);  // 1st retry
+            pair = tryConnect(uploadURL, size);  // 1st retry
         }
         if (pair == null) {
             UploadUtils.log(TAG, "[buildSinglePartConnection]: ==== retry tryConnect() 2 ##### ");
-            pair = tryConnect2(uploadURL, size);  // 2nd retry
+            pair = tryConnect(uploadURL, size);  // 2nd retry
         }
 
         if (pair != null) {
@@ -3619,7 +3619,7 @@ public class UploadMediaHelper {
                             if (retryCount > 0) {
                                 UploadUtils.log("UploadMediaHelperV2", "[UploadTask.UploadTask()]: ==== fail count ="+retryCount);
                             }
-                            boolean ok = buildConnection2(voiceUploadUrl, MediaType.VOICE);
+                            boolean ok = buildConnection(voiceUploadUrl, MediaType.VOICE);
                             if (!ok) {
                                 UploadUtils.log("UploadMediaHelperV2", "[UploadTask.UploadTask()]: ==== build connection (voice) !!! === Fail ###");
                                 return false;
@@ -3670,7 +3670,7 @@ public class UploadMediaHelper {
                                 UploadUtils.UploadBatch.BatchSegment part = videoUploadInfo.getSegment(1);
                                 // Single-part video sends everything to the URL of part 1, and a
                                 // missing part 1 counts as a failed build.
-                                ok = part != null? buildConnection2(part.url, MediaType.VIDEO) : false;
+                                ok = part != null? buildConnection(part.url, MediaType.VIDEO) : false;
                             }
                             if (!ok) {
                                 UploadUtils.log("UploadMediaHelperV2", "[UploadTask.UploadTask()]: ==== build connection (video) !!! === Fail ###");
@@ -3721,7 +3721,7 @@ public class UploadMediaHelper {
                             if (retryCount > 0) {
                                 UploadUtils.log("UploadMediaHelperV2", "[UploadTask.UploadTask()]: ==== fail count ="+retryCount);
                             }
-                            boolean ok = buildConnection2(mediaPath, MediaType.VIDEO_IMG);
+                            boolean ok = buildConnection(mediaPath, MediaType.VIDEO_IMG);
                             if (!ok) {
                                 UploadUtils.log("UploadMediaHelperV2", "[UploadTask.UploadTask()]: ==== build connection (smal) !!! === Fail ###");
                                 return false;
@@ -3760,7 +3760,7 @@ public class UploadMediaHelper {
                             if (retryCount > 0) {
                                 UploadUtils.log("UploadMediaHelperV2", "[UploadTask.UploadTask()]: ==== fail count ="+retryCount);
                             }
-                            boolean ok = buildConnection2(mediaPath, MediaType.SMALL_IMG);
+                            boolean ok = buildConnection(mediaPath, MediaType.SMALL_IMG);
                             if (!ok) {
                                 UploadUtils.log("UploadMediaHelperV2", "[UploadTask.UploadTask()]: ==== build connection (smal) !!! === Fail ###");
                                 return false;
@@ -3798,7 +3798,7 @@ public class UploadMediaHelper {
                             }
                             // The big image connection is built from thumbPath, while the small
                             // image and the video thumbnail use mediaPath.
-                            boolean ok = buildConnection2(thumbPath, MediaType.BIG_IMG);
+                            boolean ok = buildConnection(thumbPath, MediaType.BIG_IMG);
                             if (!ok) {
                                 UploadUtils.log("UploadMediaHelperV2", "[UploadTask.UploadTask()]: ==== build connection (big) !!! === Fail ###");
                                 return false;
