@@ -156,7 +156,7 @@ public class CLMakeupLive3DFilter extends GlFilter {
     }
 
     /** Reorders four (u,v) corners for a rotation in degrees; subclasses define the order. */
-    protected float[] rotateTextureCoordinates(float[] texCoords, int textureIndex) {
+    protected float[] rotateTextureCoordinates(float[] texCoords, int degrees) {
         return texCoords.clone();
     }
 

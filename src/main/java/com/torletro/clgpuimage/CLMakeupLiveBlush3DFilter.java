@@ -217,25 +217,25 @@ public class CLMakeupLiveBlush3DFilter extends CLMakeupLive3DFilter {
     }
 
     @Override
-    protected float[] rotateTextureCoordinates(float[] texCoords, int textureIndex) {
-        // texCoords holds four (u,v) corners, and textureIndex is a rotation in degrees. Each
+    protected float[] rotateTextureCoordinates(float[] texCoords, int degrees) {
+        // texCoords holds four (u,v) corners, and degrees is the rotation. Each
         // branch reorders the corners without changing their values and returns a new array,
         // leaving the input untouched.
-        if (textureIndex == 90) {
+        if (degrees == 90) {
             return new float[] {
                     texCoords[4], texCoords[5],
                     texCoords[0], texCoords[1],
                     texCoords[6], texCoords[7],
                     texCoords[2], texCoords[3],
             };
-        } else if (textureIndex == 180) {
+        } else if (degrees == 180) {
             return new float[] {
                     texCoords[6], texCoords[7],
                     texCoords[4], texCoords[5],
                     texCoords[2], texCoords[3],
                     texCoords[0], texCoords[1],
             };
-        } else if (textureIndex == 270) {
+        } else if (degrees == 270) {
             return new float[] {
                     texCoords[2], texCoords[3],
                     texCoords[6], texCoords[7],
