@@ -57,7 +57,7 @@ public class Logger {
 	/**
 	 * Each call opens the file, appends one line and closes it, so earlier lines are kept.
 	 */
-	public static void appendToFile(String l) {
+	public static void appendToFile(String line) {
 	   
 		File logFile = new File(Environment.getExternalStorageDirectory()+"/welog.txt");
 	   
@@ -76,7 +76,7 @@ public class Logger {
 	   {
 	      // true sets the append flag
 	      BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true)); 
-	      buf.append(l);
+	      buf.append(line);
 	      buf.newLine();
 	      buf.flush();
 	      buf.close();

@@ -65,9 +65,9 @@ public class PendingChatListActivity extends Activity {
      */
     private PendingChatListAdapter.ItemCountListener adapterCountListener = new PendingChatListAdapter.ItemCountListener() {
         @Override
-        public void onCountChanged(int c) {
+        public void onCountChanged(int count) {
             updateTitle();
-            if (c <= 0) {
+            if (count <= 0) {
                 finish();
             }
         }

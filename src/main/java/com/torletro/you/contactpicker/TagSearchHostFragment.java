@@ -97,14 +97,14 @@ public class TagSearchHostFragment extends Fragment {
 
     private View.OnFocusChangeListener focusChangeListener = new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             // Gaining focus opens the list. Losing focus is still reported to the listener.
-            if (b) {
+            if (hasFocus) {
                 prepareSearch();
                 refreshHorizontalLine();
             }
 
-            notifyFocusChanged(b);
+            notifyFocusChanged(hasFocus);
         }
     };
 

@@ -2234,34 +2234,34 @@ public class UploadMediaHelper {
     private Pair<HttpURLConnection, DataOutputStream> tryConnect(String uploadUrl, int length) {
         UploadUtils.log(TAG, "[tryConnect] ======== start");
 
-        HttpURLConnection conn1 = null;
-        DataOutputStream os1 = null;
+        HttpURLConnection connection = null;
+        DataOutputStream out = null;
 
         try {
             // Open a HTTP connection to the URL
-            conn1 = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(uploadUrl).openConnection());
+            connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(uploadUrl).openConnection());
             UploadUtils.log(TAG, "[tryConnect] Use Default HttpURLConnection");
             // set the timeout
-            conn1.setReadTimeout(30000);
-            conn1.setConnectTimeout(30000);
+            connection.setReadTimeout(30000);
+            connection.setConnectTimeout(30000);
             // Set HTTP method to PUT
-            conn1.setRequestMethod("PUT");
-            conn1.setRequestProperty("Accept-Encoding", "");
-            conn1.setRequestProperty("User-Agent", "");
-            conn1.setRequestProperty("Content-Type", "");
+            connection.setRequestMethod("PUT");
+            connection.setRequestProperty("Accept-Encoding", "");
+            connection.setRequestProperty("User-Agent", "");
+            connection.setRequestProperty("Content-Type", "");
             // Asks the server to close the socket after this request instead of keeping it alive.
-            conn1.setRequestProperty("Connection", "close");
+            connection.setRequestProperty("Connection", "close");
             // Allow Inputs
-            conn1.setDoInput(true);
+            connection.setDoInput(true);
             // Allow Outputs
-            conn1.setDoOutput(true);
+            connection.setDoOutput(true);
             // The body streams without buffering. Writing more or fewer than length bytes fails
             // the request.
-            conn1.setFixedLengthStreamingMode(length);
+            connection.setFixedLengthStreamingMode(length);
 
             // getOutputStream opens the connection, so connect and TLS errors surface in the
             // catches below.
-            os1 = new DataOutputStream(conn1.getOutputStream());
+            out = new DataOutputStream(connection.getOutputStream());
         } catch (SocketException e) {
             e.printStackTrace();
             UploadUtils.logError(TAG, "[tryConnect] SocketException =", e.getMessage());
@@ -2280,8 +2280,8 @@ public class UploadMediaHelper {
         }
 
         // Both must be set. A connection without a stream is reported as failure.
-        if (os1 != null && conn1 != null) {
-            return Pair.create(conn1, os1);
+        if (out != null && connection != null) {
+            return Pair.create(connection, out);
         }
 
         return null;

@@ -132,11 +132,11 @@ public class ChatGroupCreator {
         }
 
         @Override
-        public void onError(String s) {
+        public void onError(String message) {
             if (dialog != null) {
                 dialog.dismiss();
             }
-            notifyFailed(s);
+            notifyFailed(message);
         }
     }
 
@@ -164,7 +164,7 @@ public class ChatGroupCreator {
         }
 
         @Override
-        public void onError(String s) {
+        public void onError(String message) {
             notifyCreated(group);
         }
 
