@@ -165,8 +165,7 @@ public class MumphTemplate extends ICTemplate {
 			MumphLayer layer = m_mumphLayers.get(i);
 			if (layer.m_gradient != null)
 			{
-				int list0 = layer.m_gradient.m_colorList.get(0);
-				int color =  0xff000000 | list0;
+				int color =  0xff000000 | layer.m_gradient.m_colorList.get(0);
 				String editableColor = layer.m_gradient.m_userEditableColor;
 				if (editableColor != null)
 				{
