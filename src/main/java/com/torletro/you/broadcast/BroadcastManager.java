@@ -63,11 +63,11 @@ public class BroadcastManager {
     private void updateOfficialGroup(Group group) {
         Log.i(TAG, "[updateOfficialGroup] start");
         if (group != null) {
-            Group tmpGroup = FriendRepository.getGroupDao().getOfficialGroup();
-            if (tmpGroup == null || tmpGroup.groupId == group.groupId) {
+            Group storedGroup = FriendRepository.getGroupDao().getOfficialGroup();
+            if (storedGroup == null || storedGroup.groupId == group.groupId) {
                 FriendRepository.getGroupDao().saveOfficialGroup(group);
             } else {
-                handleOfficialGroupChanged(tmpGroup, group);
+                handleOfficialGroupChanged(storedGroup, group);
             }
         }
     }
