@@ -245,11 +245,9 @@ public class Friend implements Parcelable {
         avatar = in.readString();
         jid = in.readString();
 
-        byte tmpIsBlocked = in.readByte();
-        isBlocked = tmpIsBlocked != 0;
+        isBlocked = in.readByte() != 0;
 
-        byte tmpIsFollowing = in.readByte();
-        isFollowing = tmpIsFollowing != 0;
+        isFollowing = in.readByte() != 0;
     }
 
     public static final Creator<Friend> CREATOR = new Creator<Friend>() {
