@@ -179,9 +179,9 @@ public class SyncDataHelper {
                         // Diffs the stored member ids against the full server list and adds and
                         // removes only the differences. A Friend holding just the id is built to
                         // test membership in members.
-                        List<Long> l = FriendRepository.getGroupMemberDao().getMemberIds(g.groupId);
+                        List<Long> storedIds = FriendRepository.getGroupMemberDao().getMemberIds(g.groupId);
                         List<Long> needRemove = new ArrayList<>();
-                        for(Long id: l){
+                        for(Long id: storedIds){
                             Friend f = new Friend();
                             f.userId = id;
                             if(!members.contains(f)){
@@ -190,7 +190,7 @@ public class SyncDataHelper {
                         }
                         List<Long> needAdd = new ArrayList<>();
                         for(Friend f: members){
-                            if(!l.contains(f.userId)){
+                            if(!storedIds.contains(f.userId)){
                                 needAdd.add(f.userId);
                             }
                         }
