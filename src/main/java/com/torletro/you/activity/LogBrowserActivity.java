@@ -97,28 +97,28 @@ public class LogBrowserActivity extends BaseActivity {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     File sourceFile = (File) parent.getItemAtPosition(position);
-                    String destingDir = "";
+                    String exportDir = "";
                     if (logType == ULogUtility.LogType.XMPP)
-                        destingDir = ULogUtility.getXmppExportFolder(false);
+                        exportDir = ULogUtility.getXmppExportFolder(false);
                     else if (logType == ULogUtility.LogType.GCM)
-                        destingDir = ULogUtility.getGcmExportFolder(false);
+                        exportDir = ULogUtility.getGcmExportFolder(false);
                     else if (logType == ULogUtility.LogType.SendPhoto)
-                        destingDir = ULogUtility.getSendPhotoExportFolder(false);
+                        exportDir = ULogUtility.getSendPhotoExportFolder(false);
                     else if (logType == ULogUtility.LogType.Heartbeat)
-                        destingDir = ULogUtility.getHeartbeatExportFolder(false);
+                        exportDir = ULogUtility.getHeartbeatExportFolder(false);
                     else if (logType == ULogUtility.LogType.Notification)
-                        destingDir = ULogUtility.getNotificationExportFolder(false);
+                        exportDir = ULogUtility.getNotificationExportFolder(false);
                     else if (logType == ULogUtility.LogType.DB)
-                        destingDir = ULogUtility.getDbExportFolder(false);
+                        exportDir = ULogUtility.getDbExportFolder(false);
                     else if (logType == ULogUtility.LogType.VoiceCall)
-                        destingDir = ULogUtility.getVoiceCallExportFolder(false);
+                        exportDir = ULogUtility.getVoiceCallExportFolder(false);
                     else if (logType == ULogUtility.LogType.UnreadCnt)
-                        destingDir = ULogUtility.getUnreadCountExportFolder(false);
+                        exportDir = ULogUtility.getUnreadCountExportFolder(false);
                     else if (logType == ULogUtility.LogType.Umodule)
-                        destingDir = ULogUtility.getUmoduleExportFolder(false);
+                        exportDir = ULogUtility.getUmoduleExportFolder(false);
                     else
-                        destingDir = ULogUtility.getGeneralExportFolder(false);
-                    File dest = new File(destingDir, sourceFile.getName());
+                        exportDir = ULogUtility.getGeneralExportFolder(false);
+                    File dest = new File(exportDir, sourceFile.getName());
                     AppUtils.copyFile(sourceFile.toString(), dest.toString());
                     MediaScannerConnection.scanFile(asActivity(), new String[]{dest.toString()}, null, null);
 
