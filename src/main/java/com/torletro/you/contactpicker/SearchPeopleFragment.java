@@ -45,7 +45,7 @@ public class SearchPeopleFragment extends Fragment {
      */
     public static boolean followingLoaded = false;
 
-    private FriendsClient friendRepository;
+    private FriendsClient friendsClient;
     private InitListDataTask initTask;
 
     private ListView listView;
@@ -168,15 +168,15 @@ public class SearchPeopleFragment extends Fragment {
         return true;
     }
 
-    private void loadFollowings(FriendsClient repository, int page, FollowingListCallback callback) {
+    private void loadFollowings(FriendsClient client, int page, FollowingListCallback callback) {
         // The same callback object receives both results and errors. Its page counter carries
         // across the chained requests.
-        followingTask = SocialApi.listFollowings(repository, AsyncTask.THREAD_POOL_EXECUTOR, page, callback, callback);
+        followingTask = SocialApi.listFollowings(client, AsyncTask.THREAD_POOL_EXECUTOR, page, callback, callback);
         followingTask.start();
     }
 
     private class InitListDataTask extends AsyncTask<Void, Void, SearchPeopleAdapterConfig> {
-        private final FriendsClient client = friendRepository;
+        private final FriendsClient client = friendsClient;
 
         private void loadRecentChats(SearchPeopleAdapterConfig.Builder configBuilder) {
             List<SearchPeopleData> data = new ArrayList<>();
@@ -360,7 +360,7 @@ public class SearchPeopleFragment extends Fragment {
                 notifyComplete();
 
                 if (!followingLoaded) {
-                    updateFollowingList(friendRepository);
+                    updateFollowingList(friendsClient);
                 }
             }
             Log.d(TAG, "[InitListDataTask] onPostExecute end");
@@ -369,11 +369,11 @@ public class SearchPeopleFragment extends Fragment {
 
     private class FollowingListCallback implements ApiRequest.ResultCallback<List<Friend>>, ApiRequest.ErrorCallback {
         private int page = 1;
-        private FriendsClient repository;
+        private FriendsClient client;
         private List<Friend> followingFriends = new ArrayList<>();
 
-        public FollowingListCallback(FriendsClient repository, int page) {
-            this.repository = repository;
+        public FollowingListCallback(FriendsClient client, int page) {
+            this.client = client;
             this.page = page;
         }
 
@@ -409,7 +409,7 @@ public class SearchPeopleFragment extends Fragment {
                 followingFriends.addAll(followings);
                 // A full page means more followings may follow.
                 if (followings.size() == 20) {
-                    loadFollowings(repository, ++page, this);
+                    loadFollowings(client, ++page, this);
                 } else {
                     Collections.sort(followingFriends, new Friend.DisplayNameComparator());
                     // Relies on the adapter built in onPostExecute, which is what starts page 1.
@@ -553,7 +553,7 @@ public class SearchPeopleFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        friendRepository = new FriendsClient(activity);
+        friendsClient = new FriendsClient(activity);
     }
 
     @Override
@@ -593,9 +593,9 @@ public class SearchPeopleFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        if (friendRepository != null) {
-            friendRepository.close();
-            friendRepository = null;
+        if (friendsClient != null) {
+            friendsClient.close();
+            friendsClient = null;
         }
         if (initTask != null) {
             initTask.cancel(true);
@@ -638,11 +638,11 @@ public class SearchPeopleFragment extends Fragment {
         loadingView.setVisibility(View.VISIBLE);
     }
 
-    public void updateFollowingList(FriendsClient friendRepository) {
+    public void updateFollowingList(FriendsClient friendsClient) {
         // The guard repeats the check in onPostExecute, so callers from outside also skip the
         // request once the list is loaded.
         if (followingLoaded) return;
         Log.d(TAG, "[updateFollowingList] start");
-        loadFollowings(friendRepository, 1, new FollowingListCallback(friendRepository, 1));
+        loadFollowings(friendsClient, 1, new FollowingListCallback(friendsClient, 1));
     }
 }
