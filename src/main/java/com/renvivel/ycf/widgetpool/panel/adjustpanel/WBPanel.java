@@ -490,7 +490,7 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
             if (isDefault) {
                 DevelopSetting setting = DevelopSetting.createDefault();
                 setting.setVersion(6.0f);
-                imageViewer.updateSetting(StatusManager.getInstance().getCurrentImageId(), setting, (double) 1.0);
+                imageViewer.updateSetting(StatusManager.getInstance().getCurrentImageId(), setting, 1.0);
             } else {
                 // Builds a setting with empty global and local CmdSettings plus one WhiteBalance
                 // filter param from the current temperature and tint.
@@ -510,7 +510,7 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
                 imageViewer.updateImageSetting(
                         StatusManager.getInstance().getCurrentImageId(),
                         setting,
-                        (double) 1.0,
+                        1.0,
                         glNotifyChange
                 );
             }

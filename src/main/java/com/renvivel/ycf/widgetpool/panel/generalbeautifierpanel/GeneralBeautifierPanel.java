@@ -330,7 +330,7 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 
         // This takes the first still-live ImageViewer in the registry; cleared weak references are
         // skipped.
-        final ObjectRegistry objectRegistry = (ObjectRegistry) this.globals.registryHolder.getRegistryReference().get();
+        final ObjectRegistry objectRegistry = this.globals.registryHolder.getRegistryReference().get();
         final Collection<WeakReference<RegisteredObject>> col = objectRegistry.getObjects();
         if (col != null) {
             for (WeakReference<RegisteredObject> registered : col) {

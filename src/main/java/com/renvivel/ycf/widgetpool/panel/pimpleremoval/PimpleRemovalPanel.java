@@ -24,7 +24,6 @@ import com.renvivel.ycf.R;
 import com.renvivel.ycf.activity.EditViewActivity;
 import com.renvivel.ycf.kernelctrl.ImageEventType;
 import com.renvivel.ycf.kernelctrl.VenusHelper;
-import com.renvivel.ycf.kernelctrl.registry.ObjectRegistry;
 import com.renvivel.ycf.kernelctrl.registry.RegisteredObject;
 import com.renvivel.ycf.kernelctrl.panzoomviewer.ImageLoader;
 import com.renvivel.ycf.kernelctrl.panzoomviewer.ImageViewer;
@@ -425,7 +424,7 @@ public class PimpleRemovalPanel extends BaseEffectFragment
         StatusManager.getInstance().applyViewport(4, 4, 0, 0, 4);
         this.statusListener = new PanelStatusListener();
         // Find the first registered object that is an image viewer
-        Collection<WeakReference<RegisteredObject>> list = ((ObjectRegistry) globals.registryHolder.getRegistryReference().get()).getObjects();
+        Collection<WeakReference<RegisteredObject>> list = globals.registryHolder.getRegistryReference().get().getObjects();
         if (list != null) {
             for (WeakReference<RegisteredObject> r : list) {
                 RegisteredObject obj;

@@ -459,7 +459,7 @@ public class BestFacePresets {
         if( imageState == null || session.getCurrState() == null )
             return;
 
-        final VenusHelper.FaceRegion entry = (VenusHelper.FaceRegion) imageState.getFaceList().get(imageState.faceIndex);
+        final VenusHelper.FaceRegion entry = imageState.getFaceList().get(imageState.faceIndex);
 
         ImageBufferWrapper imageBuffer = ViewEngine.getInstance().getImageBuffer(sessionId, 1.0, DevelopSetting.createDefault(), null );
 

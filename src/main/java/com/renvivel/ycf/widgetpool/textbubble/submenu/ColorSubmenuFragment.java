@@ -123,7 +123,7 @@ public class ColorSubmenuFragment extends Fragment{
         // Formats as 8 uppercase hex digits in ARGB order, matching the colorValues entries
         // without regard to case. For example, 0 gives "#00000000" (the first entry), and
         // 0xFFFFFFFF gives "#FFFFFFFF", which matches "#ffffffff".
-        return String.format(Locale.US, "#%08X", (int) (color));
+        return String.format(Locale.US, "#%08X", color);
     }
 
     SeekBar.OnSeekBarChangeListener opacityChangeListener = new SeekBar.OnSeekBarChangeListener() {
@@ -331,7 +331,7 @@ public class ColorSubmenuFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.text_bubble_submenu_color,container,false);
 
-        opacityContainer = (View)rootView.findViewById(R.id.colorOpacitySliderContainer);
+        opacityContainer = rootView.findViewById(R.id.colorOpacitySliderContainer);
         return rootView;
     }
 

@@ -164,7 +164,7 @@ public class FontSubMenuFragment extends Fragment implements NetworkManager.Remo
     {
         for (int i = 0; i < adapter.getFontResources().size(); i++)
         {
-            final FontCatalog.FontItem fontItem = (FontCatalog.FontItem) adapter.getFontResources().get(i);
+            final FontCatalog.FontItem fontItem = adapter.getFontResources().get(i);
 
             if (fontItem != null && fontItem.getFontName() != null)
             {

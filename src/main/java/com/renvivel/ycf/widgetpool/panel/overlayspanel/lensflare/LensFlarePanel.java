@@ -25,7 +25,7 @@ public class LensFlarePanel extends OverlaysPanel {
         // The overlay bitmap is loaded lazily for currentIndex. If loading fails, the method
         // returns before the view selection changes, so nothing is drawn.
         if (overlayBitmap == null) {
-            final Integer realId = (Integer) OverlaysCtrl.getInstance().getIds().get(currentIndex);
+            final Integer realId = OverlaysCtrl.getInstance().getIds().get(currentIndex);
             overlayBitmap = OverlaysCtrl.getInstance().loadBitmap(realId, OverlaysCtrl.OverlaysSourceType.template);
             if (overlayBitmap == null)
                 return;
