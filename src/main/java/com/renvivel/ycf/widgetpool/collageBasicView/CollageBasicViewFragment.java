@@ -64,7 +64,7 @@ public class CollageBasicViewFragment extends CallbackFragment {
             Globals.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(CollageBasicViewFragment.this.getActivity(), CollageBasicViewFragment.this.getResources().getString(R.string.collage_template_file_missing), 0).show();
+                    Toast.makeText(CollageBasicViewFragment.this.getActivity(), CollageBasicViewFragment.this.getResources().getString(R.string.collage_template_file_missing), Toast.LENGTH_SHORT).show();
                 }
             });
             return;

@@ -245,7 +245,7 @@ public class AutoBeautifierTopToolBar extends Fragment implements NetworkManager
                     // The image id is stored globally before EditViewActivity starts.
                     Globals.getInstance().editViewImageId = imageId;
                     Intent intent = new Intent(getActivity(), EditViewActivity.class);
-                    intent.addFlags(0x14008000);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                     BottomToolBar.BottomMode.FACE_BEAUTIFY.applyToIntent(intent);
                     // go to EditViewActivity.java

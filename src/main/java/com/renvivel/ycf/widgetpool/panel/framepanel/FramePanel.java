@@ -99,7 +99,7 @@ public class FramePanel
         @Override
         public void onDismissed() {
             // Back to single choice
-            gridView.setChoiceMode(1);
+            gridView.setChoiceMode(HorizontalGridView.CHOICE_MODE_SINGLE);
             gridView.setItemChecked(selectedIndex, true);
             selectionMode = false;
             setMaskVisible(false);
@@ -596,7 +596,7 @@ public class FramePanel
                 if (!selectionMode && FrameCtrl.getInstance().isDownloadedFrame(item)) {
                     setSelectionMode(true);
                     // No choice while in selection mode
-                    gridView.setChoiceMode(0);
+                    gridView.setChoiceMode(HorizontalGridView.CHOICE_MODE_NONE);
                     frameAdapter.notifyDataSetChanged();
                     return true;
                 }

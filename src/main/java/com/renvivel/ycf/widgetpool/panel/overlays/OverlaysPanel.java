@@ -422,7 +422,7 @@ public class OverlaysPanel
         overlaysAdapter = new OverlaysAdapter(getActivity());
         overlaysGrid.setAdapter(overlaysAdapter);
         // single choice mode
-        overlaysGrid.setChoiceMode(1);
+        overlaysGrid.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 
         downloadedNames = new HashMap<Long, String>();
     }

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -388,7 +389,7 @@ public final class BubbleSubMenuFragment extends Fragment {
         }
     };
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void bindViews() {
         // This needs the view from onCreateView. flipButton must already be provided through
         // setFlipButton.
