@@ -40,7 +40,7 @@ public class PerfectShotImageViewer extends ImageView{
      * Drops the source data and recycles the displayed bitmap; if there is no drawable or it is
      * not a BitmapDrawable, the failure is ignored.
      */
-    public void recycle2(){
+    public void recycleBitmap(){
         if(sourceData != null){
             sourceData = null;
         }

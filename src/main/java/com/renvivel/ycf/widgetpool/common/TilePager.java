@@ -108,7 +108,7 @@ public class TilePager extends FrameLayout {
      * Keys must run from 0 to size-1 with no gaps. get returns null for a missing key, and the
      * loop would throw.
      */
-    public void clear3() {
+    public void clearTiles() {
         if (tileGroups != null) {
             for (int pageIndex = 0; pageIndex < tileGroups.size(); pageIndex++) {
                 for (TileItem tileData : tileGroups.get(pageIndex)) {

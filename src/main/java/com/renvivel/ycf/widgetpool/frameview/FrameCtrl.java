@@ -253,10 +253,10 @@ public class FrameCtrl
         loadAssetFrames();
         if (NetworkManager.isConsultationOrTestMode())
           {
-            generateTestContent2();
+            generateTestContent();
           }
       }
-    private void generateTestContent2()
+    private void generateTestContent()
       {
         // New test template ids continue from the last id the store returns.
         List<Long> guidsInStore = new ArrayList<Long>(frameDb.getAllTids());

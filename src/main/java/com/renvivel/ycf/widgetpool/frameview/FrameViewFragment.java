@@ -188,7 +188,7 @@ public final class FrameViewFragment extends CallbackFragment implements FramePa
             @Override
             public void onSurfaceTextureAvailable(final SurfaceTexture surface, final int width, final int height)
             {
-                frameViewer.refresh2();
+                frameViewer.reapplyFrame();
             }
         });
 
@@ -246,7 +246,7 @@ public final class FrameViewFragment extends CallbackFragment implements FramePa
         // redraw is done here on resume.
         if (frameBorderView.isAvailable())
         {
-            frameViewer.refresh2();
+            frameViewer.reapplyFrame();
         }
     }
 }

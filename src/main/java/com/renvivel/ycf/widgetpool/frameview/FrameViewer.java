@@ -481,12 +481,12 @@ public class FrameViewer extends PanZoomViewer implements Refreshable {
     /**
      * Re-applies the current frame, whereas refresh itself does nothing.
      */
-    public void refresh2() {
+    public void reapplyFrame() {
         applyFrame(frame);
     }
 
     public void applyFrame(FrameCtrl.FrameInfo frame) {
-        // The frame is stored before the texture view check, so refresh2 can apply it once the
+        // The frame is stored before the texture view check, so reapplyFrame can apply it once the
         // border view exists.
         this.frame = frame;
 

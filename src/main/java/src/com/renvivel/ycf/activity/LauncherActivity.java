@@ -306,7 +306,7 @@ public class LauncherActivity extends BaseActivity implements NetworkManager.Res
         }
 
         if (tilePager != null) {
-            tilePager.clear3();
+            tilePager.clearTiles();
         }
 
         if (tilePager != null) {

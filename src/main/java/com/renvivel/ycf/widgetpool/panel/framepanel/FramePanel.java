@@ -294,7 +294,7 @@ public class FramePanel
         return selectionMode;
     }
 
-    private void drawItemList2() {
+    private void drawItemList() {
         Log.d("FramePanel", "drawItemList()");
         final HorizontalGridView frameGridView = this.gridView;
         frameGridView.setAdapter(frameAdapter);
@@ -604,7 +604,7 @@ public class FramePanel
             }
         });
         // The adapter is set only after the click listeners exist.
-        drawItemList2();
+        drawItemList();
         StatusManager.getInstance().addFlagListener(statusListener);
     }
 
