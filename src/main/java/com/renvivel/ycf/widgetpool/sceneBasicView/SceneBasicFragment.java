@@ -647,8 +647,7 @@ public final class SceneBasicFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.scene_basic_view, container, false);
-        return view;
+        return inflater.inflate(R.layout.scene_basic_view, container, false);
     }
 
     @Override

@@ -61,8 +61,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.text_bubble_preview_view, container, false);
-        return view;
+        return inflater.inflate(R.layout.text_bubble_preview_view, container, false);
     }
 
     @Override

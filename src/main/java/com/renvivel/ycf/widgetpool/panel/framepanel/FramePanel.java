@@ -145,8 +145,7 @@ public class FramePanel
     }
 
     public int getDimensionSize() {
-        int size = Globals.getDimensionPixelSize(R.dimen.t149dp);
-        return size;
+        return Globals.getDimensionPixelSize(R.dimen.t149dp);
     }
 
     @Override
@@ -296,8 +295,7 @@ public class FramePanel
 
     private void drawItemList() {
         Log.d("FramePanel", "drawItemList()");
-        final HorizontalGridView frameGridView = this.gridView;
-        frameGridView.setAdapter(frameAdapter);
+        gridView.setAdapter(frameAdapter);
     }
 
     public void refreshAdapter() {

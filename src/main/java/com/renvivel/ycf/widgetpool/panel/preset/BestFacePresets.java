@@ -441,8 +441,7 @@ public class BestFacePresets {
         {
             // The XML stores hex digits without '#'. For example, "FF8800" becomes 0xFFFF8800.
             // Malformed text throws IllegalArgumentException, and null or empty text gives 0.
-            int temp = Color.parseColor("#" + color);
-            return temp;
+            return Color.parseColor("#" + color);
         }
         else
             return 0;
@@ -826,7 +825,6 @@ public class BestFacePresets {
     public static int getSavedCounter() {
         NamedPreferences prefs = new NamedPreferences("BESTFACE_USER_SAVED_PRESET_COUNTER_FILE");
         // When no counter has been saved yet, this returns 1.
-        int counter = prefs.getInt("BESTFACE_USER_SAVED_PRESET_COUNTER", 1);
-        return counter;
+        return prefs.getInt("BESTFACE_USER_SAVED_PRESET_COUNTER", 1);
     }
 }
