@@ -47,8 +47,8 @@ public class TilePager extends FrameLayout {
         viewPager = (ViewPager) content.findViewById(R.id.view_pager);
 
         // Inflate a sample tile page and read its column count
-        GridLayout tilePager = (GridLayout) inflater.inflate(R.layout.view_tile_item_list_page, viewPager, false);
-        tilePager.getColumnCount();
+        GridLayout tilePage = (GridLayout) inflater.inflate(R.layout.view_tile_item_list_page, viewPager, false);
+        tilePage.getColumnCount();
 
         viewPager.setAdapter(pagerAdapter);
     }
@@ -78,7 +78,7 @@ public class TilePager extends FrameLayout {
      */
     private View createPage(ViewGroup container, ArrayList<TileItem> tiles) {
         // Initialize the tile page
-        GridLayout tilePager = (GridLayout) inflater.inflate(R.layout.view_tile_item_list_page, container, false);
+        GridLayout tilePage = (GridLayout) inflater.inflate(R.layout.view_tile_item_list_page, container, false);
         if (tiles != null) {
             // Inflate each tile from its layout and bind it
             for (TileItem tileData : tiles) {
@@ -94,14 +94,14 @@ public class TilePager extends FrameLayout {
                 if (tileData.listener != null) {
                     tileData.listener.onItemBound(tile);
                 }
-                tilePager.addView(tile);
+                tilePage.addView(tile);
             }
         }
 
         // The page itself is the key object returned to the pager, and isViewFromObject matches on
         // equality.
-        container.addView(tilePager);
-        return tilePager;
+        container.addView(tilePage);
+        return tilePage;
     }
 
     /**

@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Holds the caller's list by reference, and v() reports its size.
+ * Holds the caller's list by reference, and getItemCount() reports its size.
  */
 public class ListRecyclerViewAdapter<ITEM extends ListRecyclerViewAdapter.ListItem, VH extends SelectableAdapter.ItemViewHolder>
         extends SelectableAdapter<VH> {

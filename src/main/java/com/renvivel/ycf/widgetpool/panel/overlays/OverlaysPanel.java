@@ -161,8 +161,8 @@ public class OverlaysPanel
                         // download finishes.
                         String name = OverlaysCtrl.getInstance().getTemplateNames()[position];
                         OverlayCache.getInstance().requestDownload(networkManager, name);
-                        long id2 = OverlayCache.getInstance().getIdByName(name);
-                        downloadedNames.put(id2, name);
+                        long overlayId = OverlayCache.getInstance().getIdByName(name);
+                        downloadedNames.put(overlayId, name);
                         overlaysAdapter.notifyDataSetChanged();
                     }
                 }

@@ -116,7 +116,7 @@ public class LensFlarePanel extends OverlaysPanel {
 
         if (flareView != null) {
             flareView.setVisibility(View.VISIBLE);
-            flareView.setListenter(new LensFlareView.TransformListener() {
+            flareView.setListener(new LensFlareView.TransformListener() {
                 @Override
                 public void onTransformChanged() {
 

@@ -671,7 +671,7 @@ public class LensFlareView extends View {
         void onTransformChanged();
     }
 
-    public void setListenter(final TransformListener listener) {
+    public void setListener(final TransformListener listener) {
         this.listener = listener;
     }
 
