@@ -110,7 +110,7 @@ public final class ResultPageDialog extends StyledDialogFragment
     View.OnClickListener shareAppClickListener = new View.OnClickListener()
     {
         @Override
-        public void onClick(View arg0)
+        public void onClick(View v)
         {
             // Without YouCam Makeup's activity info, the app's Play Store page opens. For video
             // results the app is only launched, and no file is passed. Otherwise the saved image
@@ -136,7 +136,7 @@ public final class ResultPageDialog extends StyledDialogFragment
     View.OnClickListener ycnClickListener = new View.OnClickListener()
     {
         @Override
-        public void onClick(View arg0)
+        public void onClick(View v)
         {
             // Launches the app when it is enabled, and otherwise opens its Play Store page with
             // the same referrer as the makeup card.
@@ -150,7 +150,7 @@ public final class ResultPageDialog extends StyledDialogFragment
 
     View.OnClickListener ybcClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             final Uri uri = getSavedImageUri();
             if (uri == null)
                 return;
@@ -175,7 +175,7 @@ public final class ResultPageDialog extends StyledDialogFragment
     View.OnClickListener editClickListener = new View.OnClickListener()
     {
         @Override
-        public void onClick(View arg0)
+        public void onClick(View v)
         {
             navigateToLibrary();
         }

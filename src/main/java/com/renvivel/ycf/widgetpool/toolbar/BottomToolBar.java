@@ -229,12 +229,12 @@ public class BottomToolBar extends Fragment implements StatusManager.PanelListen
     private final View.OnClickListener editTabClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             if (!StatusManager.getInstance().isEnabled()) {
                 return;
             }
             currentBtn = BottomToolBarBtn.BTN_NONE;
-            final int id = arg0.getId();
+            final int id = v.getId();
             if (id == R.id.bottomToolBarEditBtn) {
                 TopToolBar topBar = null;
                 if (getFragmentManager() != null) {
