@@ -100,7 +100,7 @@ public final class ResultPageDialog extends StyledDialogFragment
     private Handler handler = null;
     private PromisedTask<?, ?, Bitmap> thumbnailTask = null;
 
-    private View.OnClickListener dismissListener2 = new View.OnClickListener() {
+    private View.OnClickListener dismissClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             dismiss();
@@ -317,7 +317,7 @@ public final class ResultPageDialog extends StyledDialogFragment
                                 if (sourceName == SourceName.Video) {
                                     saveIcon.setOnClickListener(null);
                                 } else {
-                                    saveIcon.setOnClickListener(dismissListener2);
+                                    saveIcon.setOnClickListener(dismissClickListener);
                                 }
                             }
                         }
@@ -788,7 +788,7 @@ public final class ResultPageDialog extends StyledDialogFragment
             {
                 if (saveIcon != null)
                 {
-                    saveIcon.setOnClickListener(dismissListener2);
+                    saveIcon.setOnClickListener(dismissClickListener);
                     if (thumbnail != null)
                     {
                         saveIcon.setImageBitmap(thumbnail);

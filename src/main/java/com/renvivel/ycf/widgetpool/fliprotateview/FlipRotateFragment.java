@@ -125,17 +125,17 @@ public class FlipRotateFragment extends BasePanelFragment implements ImageViewer
     @Override
     public Collection<WeakReference<ViewerCallback>> getCallbacks()
     {
-        ArrayList<WeakReference<ViewerCallback>> girls = null;
+        ArrayList<WeakReference<ViewerCallback>> callbacks = null;
 
         if (viewer != null)
         {
-            WeakReference<ViewerCallback> beauty = new WeakReference<ViewerCallback>(viewer);
+            WeakReference<ViewerCallback> viewerRef = new WeakReference<ViewerCallback>(viewer);
 
-            girls = new ArrayList<WeakReference<ViewerCallback>>();
-            girls.add(beauty);
+            callbacks = new ArrayList<WeakReference<ViewerCallback>>();
+            callbacks.add(viewerRef);
         }
 
-        return girls;
+        return callbacks;
     }
 
     @Override

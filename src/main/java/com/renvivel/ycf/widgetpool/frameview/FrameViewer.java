@@ -591,34 +591,34 @@ public class FrameViewer extends PanZoomViewer implements Refreshable {
                         }
 
                         // painter for the export text view, in frame coordinates
-                        CollageTextPainter painter1 = new CollageTextPainter(context);
+                        CollageTextPainter exportPainter = new CollageTextPainter(context);
                         if (asset.source.equalsIgnoreCase("datetime")) {
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(asset.fileName, Locale.US);
                             String dateString = simpleDateFormat.format(new Date());
                             int left = (int) ((resource.padding.left > frameData.top) ? resource.padding.left + shiftW : resource.padding.left);
                             int top = (int) ((resource.padding.top > frameData.left) ? resource.padding.top + shiftH : resource.padding.top);
 
-                            painter1.setPosition(left, top);
-                            painter1.setSize(asset.height);
-                            painter1.setText(dateString);
-                            painter1.setDateFormat(simpleDateFormat);
-                            painter1.setWidth(asset.width);
-                            painter1.setPadding(resource.padding.right, resource.padding.bottom);
-                            painter1.setSourceName(asset.sourceName);
-                            painter1.setTypeface(Typeface.create(TypefaceUtils.getTypeface(asset.sourceType), parseTypefaceStyle(asset.colorMode)));
-                            painter1.setDatePicker(collageDatePickerCtrl.getDatePicker());
+                            exportPainter.setPosition(left, top);
+                            exportPainter.setSize(asset.height);
+                            exportPainter.setText(dateString);
+                            exportPainter.setDateFormat(simpleDateFormat);
+                            exportPainter.setWidth(asset.width);
+                            exportPainter.setPadding(resource.padding.right, resource.padding.bottom);
+                            exportPainter.setSourceName(asset.sourceName);
+                            exportPainter.setTypeface(Typeface.create(TypefaceUtils.getTypeface(asset.sourceType), parseTypefaceStyle(asset.colorMode)));
+                            exportPainter.setDatePicker(collageDatePickerCtrl.getDatePicker());
                         } else if (asset.source.equalsIgnoreCase("normal")) {
 
                             int left = (int) ((resource.padding.left > frameData.top) ? resource.padding.left + shiftW : resource.padding.left);
                             int top = (int) ((resource.padding.top > frameData.left) ? resource.padding.top + shiftH : resource.padding.top);
 
-                            painter1.setPosition(left, top);
-                            painter1.setSize(asset.height);
-                            painter1.setText(asset.folder);
-                            painter1.setWidth(asset.width);
-                            painter1.setPadding(resource.padding.right, resource.padding.bottom);
-                            painter1.setSourceName(asset.sourceName);
-                            painter1.setTypeface(Typeface.create(TypefaceUtils.getTypeface(asset.sourceType), parseTypefaceStyle(asset.colorMode)));
+                            exportPainter.setPosition(left, top);
+                            exportPainter.setSize(asset.height);
+                            exportPainter.setText(asset.folder);
+                            exportPainter.setWidth(asset.width);
+                            exportPainter.setPadding(resource.padding.right, resource.padding.bottom);
+                            exportPainter.setSourceName(asset.sourceName);
+                            exportPainter.setTypeface(Typeface.create(TypefaceUtils.getTypeface(asset.sourceType), parseTypefaceStyle(asset.colorMode)));
                         }
 
                         // display text view
@@ -634,13 +634,13 @@ public class FrameViewer extends PanZoomViewer implements Refreshable {
                         }
 
                         // export text view
-                        CollageTextView textView1 = new CollageTextView(context);
-                        textView1.setTextPainter(painter1);
-                        textView1.setTag(resource);
-                        textView1.setLayoutParams(params);
-                        textView1.setCollageDatePickerCtrl(collageDatePickerCtrl);
-                        if (!exportTextViews.contains(textView1)) {
-                            exportTextViews.add(textView1);
+                        CollageTextView exportTextView = new CollageTextView(context);
+                        exportTextView.setTextPainter(exportPainter);
+                        exportTextView.setTag(resource);
+                        exportTextView.setLayoutParams(params);
+                        exportTextView.setCollageDatePickerCtrl(collageDatePickerCtrl);
+                        if (!exportTextViews.contains(exportTextView)) {
+                            exportTextViews.add(exportTextView);
                         }
                     }
                 }
