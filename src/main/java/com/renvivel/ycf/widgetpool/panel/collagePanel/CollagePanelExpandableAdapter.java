@@ -115,7 +115,7 @@ public class CollagePanelExpandableAdapter extends ExpandableGridAdapter {
         @Override
         public int countGroups() {
             // One group per frame count, 1 through 6.
-            return 6;
+            return CollageTemplateSource.MAX_FRAMES;
         }
 
         @Override
