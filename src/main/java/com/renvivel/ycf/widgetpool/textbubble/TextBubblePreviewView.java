@@ -49,7 +49,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
     private Bitmap originalBitmap;
     TextBubblePanel panel;
     private Fragment subMenuFragment;
-    private OnEnabledChangedListener listener2;
+    private OnEnabledChangedListener enabledChangedListener;
     /**
      * Set when the preview finishes initializing before the on/off submenu exists. showOnOffMenu
      * then delivers onPreviewReady once and clears the flag.
@@ -432,7 +432,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
 
                 @Override
                 public void onEnabledChanged(boolean enabled) {
-                    if (listener2 != null) listener2.onEnabledChanged(enabled);
+                    if (enabledChangedListener != null) enabledChangedListener.onEnabledChanged(enabled);
                 }
             });
         }
@@ -469,7 +469,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
 
                 @Override
                 public void onEnabledChanged(boolean enabled) {
-                    if (listener2 != null) listener2.onEnabledChanged(enabled);
+                    if (enabledChangedListener != null) enabledChangedListener.onEnabledChanged(enabled);
                 }
             });
         }
@@ -545,7 +545,7 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
     }
 
     public void setListener(OnEnabledChangedListener listener) {
-        this.listener2 = listener;
+        this.enabledChangedListener = listener;
     }
 
     public void setPanel(TextBubblePanel textBubblePanel) {

@@ -231,19 +231,19 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCha
                         false,
                         false,
                         GLViewEngine.EffectParam.ExtraFunc.None);
-        final int targeWidth = this.imageViewer.getHigherSourceWidth();
+        final int targetWidth = this.imageViewer.getHigherSourceWidth();
         final int targetHeight = this.imageViewer.getHigherSourceHeight();
-        renderFrame(targeWidth, targetHeight, effectParam);
+        renderFrame(targetWidth, targetHeight, effectParam);
     }
 
     private void renderFrame(
-            final int targeWidth,
+            final int targetWidth,
             final int targetHeight,
             GLViewEngine.EffectParam effectParam) {
         // Paired with finishAdjustment, which finishEdit calls when the session is an adjustment.
         PreferenceHelper.markApplyLargePhotoFailed();
         this.imageViewer.exportBitmap(
-                targeWidth,
+                targetWidth,
                 targetHeight,
                 effectParam,
                 null,
@@ -257,8 +257,8 @@ public class HDRPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCha
                         frameRenderResult.initFromBitmap(outputBitmap);
                         outputBitmap.recycle();
                         // commitResult
-                        final long OldUUID = StatusManager.getInstance().getCurrentImageId();
-                        final ImageState oldEntry = StatusManager.getInstance().getImageState(OldUUID);
+                        final long oldImageId = StatusManager.getInstance().getCurrentImageId();
+                        final ImageState oldEntry = StatusManager.getInstance().getImageState(oldImageId);
                         if (oldEntry != null) {
                             final ImageState entry = ImageState
                                     .builderFrom(oldEntry)

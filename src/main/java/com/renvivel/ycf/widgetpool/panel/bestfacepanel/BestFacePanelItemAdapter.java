@@ -181,24 +181,24 @@ public class BestFacePanelItemAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final BestFaceItem FrameItemView;
+        final BestFaceItem itemView;
         if (convertView != null) {
-            FrameItemView = (BestFaceItem) convertView;
+            itemView = (BestFaceItem) convertView;
         } else {
             BestFaceItem.LayoutType layoutType = BestFaceItem.LayoutType.fromCode(getItemViewType(position));
-            FrameItemView = new BestFaceItem(context, layoutType);
+            itemView = new BestFaceItem(context, layoutType);
         }
 
         final String newsURL = getEntry(position).url;
-        final BestFaceItem.ItemData oldItemData = (BestFaceItem.ItemData) FrameItemView.getTag();
+        final BestFaceItem.ItemData oldItemData = (BestFaceItem.ItemData) itemView.getTag();
         // The tag is the ItemData the delete handler reads. It is replaced only when the url
         // differs, which requires the old tag's url to be non-null.
-        if (FrameItemView.getTag() == null
+        if (itemView.getTag() == null
                 || !oldItemData.url.equals(newsURL)) {
-            FrameItemView.setTag(getEntry(position));
+            itemView.setTag(getEntry(position));
         }
         // The close icon appears only in edit mode and only on CUSTOM entries.
-        FrameItemView.setCloseIconVisible(editMode && getEntry(position).sourceType == BestFaceDataCenter.SourceType.CUSTOM);
+        itemView.setCloseIconVisible(editMode && getEntry(position).sourceType == BestFaceDataCenter.SourceType.CUSTOM);
 
         String thumbpath = getEntry(position).thumbnail;
         // The label is the entry's guid unless position 0 has an override.
@@ -212,14 +212,14 @@ public class BestFacePanelItemAdapter extends BaseAdapter {
             }
             firstItemKey = newsURL;
         }
-        FrameItemView.setName(itemName);
+        itemView.setName(itemName);
 
-        FrameItemView.loadImage(panelController, thumbpath);
+        itemView.loadImage(panelController, thumbpath);
 
-        FrameItemView.setNewIconVisible(isDeletable(position));
-        FrameItemView.setNameVisible(true);
-        FrameItemView.setOnItemDelete(deleteClickListener);
-        return FrameItemView;
+        itemView.setNewIconVisible(isDeletable(position));
+        itemView.setNameVisible(true);
+        itemView.setOnItemDelete(deleteClickListener);
+        return itemView;
     }
 
 
