@@ -91,10 +91,10 @@ public class FontSubMenuFragment extends Fragment implements NetworkManager.Remo
         {
             for (int i = 0; i < itemList.size(); i++)
             {
-                FontItem FontItem = new FontItem(getActivity());
+                FontItem fontItem = new FontItem(getActivity());
                 if (itemList.get(i) != null)
                 {
-                    FontItem.setFontName(itemList.get(i).getFontName());
+                    fontItem.setFontName(itemList.get(i).getFontName());
                     final FontCache.FontFile fontFile = FontCache.getInstance().getFontFile(itemList.get(i).getFontName());
                     if (null != fontFile)
                     {
@@ -104,7 +104,7 @@ public class FontSubMenuFragment extends Fragment implements NetworkManager.Remo
 
                 }
 
-                fontItemList.add(FontItem);
+                fontItemList.add(fontItem);
             }
         }
 
