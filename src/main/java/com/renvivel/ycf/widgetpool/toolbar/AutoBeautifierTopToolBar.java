@@ -154,7 +154,7 @@ public class AutoBeautifierTopToolBar extends Fragment implements NetworkManager
         this.panel = panel;
     }
 
-    public void setPageName(String s)
+    public void setPageName(String pageName)
     {
     }
 

@@ -305,8 +305,8 @@ public class CutoutTemplateParser {
 
             private final String name;
 
-            private ImageType(String s) {
-                name = s;
+            private ImageType(String value) {
+                name = value;
             }
 
             public String getValue() {

@@ -38,8 +38,8 @@ class DownloadCallback implements NetworkManager.UrlDownloadCallback {
     }
 
     @Override
-    public void onResult(String s) {
-        Log.d("BC_LOG", "DownloadFrameImgInfo#complete: " + s);
+    public void onResult(String result) {
+        Log.d("BC_LOG", "DownloadFrameImgInfo#complete: " + result);
 
         final FramePanelBase.DownloadInfo tag = (FramePanelBase.DownloadInfo) item.getTag();
         if (tag.position != position || tag.index != index) {

@@ -614,10 +614,10 @@ public class FramePanel
      * Shows or hides the mask and the delete-mode dialog together. Dismissing the dialog also runs
      * selectionCallback.
      */
-    private void setSelectionMode(boolean b) {
-        selectionMode = b;
-        setMaskVisible(b);
-        if (b) {
+    private void setSelectionMode(boolean enabled) {
+        selectionMode = enabled;
+        setMaskVisible(enabled);
+        if (enabled) {
             DialogUtils2.showDeleteModeTouchMask(
                 getActivity().getFragmentManager(),
                 rootView,

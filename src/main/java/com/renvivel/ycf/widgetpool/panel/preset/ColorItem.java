@@ -20,12 +20,12 @@ public class ColorItem
     private Integer green = null;
     private Integer blue = null;
 
-    public ColorItem(int c)
+    public ColorItem(int color)
     {
         this.flags = 0;
-        this.color = c;
+        this.color = color;
 
-        extractChannels(c);
+        extractChannels(color);
     }
 
     /**

@@ -15,7 +15,7 @@ public class PaletteState
         return groups;
     }
 
-    public void setLocked(boolean b) {}
+    public void setLocked(boolean locked) {}
 
     public boolean isDirty()
     {
