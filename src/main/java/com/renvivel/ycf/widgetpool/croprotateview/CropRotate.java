@@ -92,9 +92,9 @@ public class CropRotate {
         CropModeName mode;
         double ratio;
 
-        CropModeRatio(CropModeName n, double r) {
-            this.mode = n;
-            this.ratio = r;
+        CropModeRatio(CropModeName mode, double ratio) {
+            this.mode = mode;
+            this.ratio = ratio;
         }
     }
 
@@ -199,9 +199,9 @@ public class CropRotate {
          * Changes the shared CropModeRatio in place, so any reference taken from getCropMode()
          * sees the new mode.
          */
-        void setCropMode(CropModeName n, double r) {
-            cropMode.mode = n;
-            cropMode.ratio = r;
+        void setCropMode(CropModeName mode, double ratio) {
+            cropMode.mode = mode;
+            cropMode.ratio = ratio;
         }
 
         void setRotateDegree(int degree) {

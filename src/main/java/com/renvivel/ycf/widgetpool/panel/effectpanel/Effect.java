@@ -488,10 +488,10 @@ public class Effect extends BaseEffectFragment
         }
     }
 
-    private void renderSettings(DevelopSetting all, DevelopSetting fore, DevelopSetting Back) {
+    private void renderSettings(DevelopSetting all, DevelopSetting fore, DevelopSetting back) {
         GLViewEngine.EffectParam allParam = new GLViewEngine.EffectParam(all, allStrength, Rotation.NORMAL, false, false, GLViewEngine.EffectParam.ExtraFunc.None);
         GLViewEngine.EffectParam foreParam = new GLViewEngine.EffectParam(fore, foregroundStrength, Rotation.NORMAL, false, false, GLViewEngine.EffectParam.ExtraFunc.None);
-        GLViewEngine.EffectParam backParam = new GLViewEngine.EffectParam(Back, backgroundStrength, Rotation.NORMAL, false, false, GLViewEngine.EffectParam.ExtraFunc.None);
+        GLViewEngine.EffectParam backParam = new GLViewEngine.EffectParam(back, backgroundStrength, Rotation.NORMAL, false, false, GLViewEngine.EffectParam.ExtraFunc.None);
         renderViewer(viewer.getHigherSourceWidth(), viewer.getHigherSourceHeight(), allParam, foreParam, backParam);
     }
 
@@ -536,7 +536,7 @@ public class Effect extends BaseEffectFragment
      * in parallel. The full image is read at scale 1.0 into an ARGB_8888 bitmap, and the engine
      * result is released once its pixels are copied.
      */
-    private void renderInBackground(final DevelopSetting a, final DevelopSetting b, final DevelopSetting c) {
+    private void renderInBackground(final DevelopSetting all, final DevelopSetting fore, final DevelopSetting back) {
         AsyncTask<Void, Void, Bitmap> async = new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {
@@ -551,9 +551,9 @@ public class Effect extends BaseEffectFragment
             // onPostExecute runs on the UI thread. The strengths are read from the fields at this
             // moment, not when the task was queued.
             protected void onPostExecute(Bitmap result) {
-                GLViewEngine.EffectParam allParam = new GLViewEngine.EffectParam(a, allStrength, Rotation.NORMAL, false, false, GLViewEngine.EffectParam.ExtraFunc.None);
-                GLViewEngine.EffectParam foreParam = new GLViewEngine.EffectParam(b, foregroundStrength, Rotation.NORMAL, false, false, GLViewEngine.EffectParam.ExtraFunc.None);
-                GLViewEngine.EffectParam backParam = new GLViewEngine.EffectParam(c, backgroundStrength, Rotation.NORMAL, false, false, GLViewEngine.EffectParam.ExtraFunc.None);
+                GLViewEngine.EffectParam allParam = new GLViewEngine.EffectParam(all, allStrength, Rotation.NORMAL, false, false, GLViewEngine.EffectParam.ExtraFunc.None);
+                GLViewEngine.EffectParam foreParam = new GLViewEngine.EffectParam(fore, foregroundStrength, Rotation.NORMAL, false, false, GLViewEngine.EffectParam.ExtraFunc.None);
+                GLViewEngine.EffectParam backParam = new GLViewEngine.EffectParam(back, backgroundStrength, Rotation.NORMAL, false, false, GLViewEngine.EffectParam.ExtraFunc.None);
                 renderBitmap(result, allParam, foreParam, backParam);
                 return;
             }
