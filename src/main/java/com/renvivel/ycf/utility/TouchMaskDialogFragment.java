@@ -42,7 +42,7 @@ public class TouchMaskDialogFragment extends StyledDialogFragment {
         }
 
         @Override
-        public void onSizeChanged3(int width, int height, int oldWidth, int oldHeight) {
+        public void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
             if (anchorView != null) {
                 updatePosition();
             }

@@ -17,7 +17,7 @@ public class OnSizeChangedFrameLayout extends FrameLayout {
     }
 
     public interface OnSizeChangedListener {
-        void onSizeChanged3(int width, int height, int oldWidth, int oldHeight);
+        void onSizeChanged(int width, int height, int oldWidth, int oldHeight);
     }
 
     private OnSizeChangedListener listener;
@@ -28,7 +28,7 @@ public class OnSizeChangedFrameLayout extends FrameLayout {
         // layout the old size is 0 by 0.
         super.onSizeChanged(width, height, oldWidth, oldHeight);
         if (listener != null) {
-            listener.onSizeChanged3(width, height, oldWidth, oldHeight);
+            listener.onSizeChanged(width, height, oldWidth, oldHeight);
         }
     }
 
