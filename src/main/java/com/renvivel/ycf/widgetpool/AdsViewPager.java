@@ -36,8 +36,8 @@ public class AdsViewPager extends ViewPager {
             if (h > height) height = h;
         }
 
-        int measuredlHeight = height + getPaddingTop() + getPaddingBottom();
-        heightMeasureSpec = MeasureSpec.makeMeasureSpec(measuredlHeight, MeasureSpec.EXACTLY);
+        int measuredHeight = height + getPaddingTop() + getPaddingBottom();
+        heightMeasureSpec = MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY);
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 

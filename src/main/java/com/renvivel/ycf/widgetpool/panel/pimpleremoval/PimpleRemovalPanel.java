@@ -209,9 +209,9 @@ public class PimpleRemovalPanel extends BaseEffectFragment
         StatusManager.getInstance().clearPending();
         this.updateToolBarState();
 
-        EditViewActivity edtiActivity = Globals.getInstance().getEditViewActivity();
-        if (edtiActivity != null) {
-            edtiActivity.setTipVisible(false, true);
+        EditViewActivity editActivity = Globals.getInstance().getEditViewActivity();
+        if (editActivity != null) {
+            editActivity.setTipVisible(false, true);
         }
         final Activity activity = getActivity();
         if (activity != null) {
@@ -650,13 +650,13 @@ public class PimpleRemovalPanel extends BaseEffectFragment
         options.forceUpdate = true;
         this.imageViewer.loadBuffer(ImageLoader.BufferName.curView, options);
         this.imageViewer = null;
-        EditViewActivity edtiActivity = this.globals.getEditViewActivity();
-        if (edtiActivity != null) {
-            edtiActivity.restoreViewer();
+        EditViewActivity editActivity = this.globals.getEditViewActivity();
+        if (editActivity != null) {
+            editActivity.restoreViewer();
             // The pending edit is applied only after restoreViewer, and only when an activity is
             // available. Otherwise pendingEdit stays set.
             if (this.pendingEdit) {
-                edtiActivity.applyPendingEdit();
+                editActivity.applyPendingEdit();
                 this.pendingEdit = false;
             }
         }
@@ -759,9 +759,9 @@ public class PimpleRemovalPanel extends BaseEffectFragment
         }
         this.manualPanel.setVisibility(this.mode == Mode.Manual ? View.VISIBLE : View.INVISIBLE);
         if (animated) {
-            EditViewActivity edtiActivity = Globals.getInstance().getEditViewActivity();
-            if (edtiActivity != null) {
-                edtiActivity.setTipVisible(this.mode == Mode.Manual, true);
+            EditViewActivity editActivity = Globals.getInstance().getEditViewActivity();
+            if (editActivity != null) {
+                editActivity.setTipVisible(this.mode == Mode.Manual, true);
             }
         }
     }
@@ -836,15 +836,15 @@ public class PimpleRemovalPanel extends BaseEffectFragment
      * activity, viewer fragment or its view is missing, nothing changes.
      */
     private void startSpotAnimation() {
-        EditViewActivity edtiActivity = Globals.getInstance().getEditViewActivity();
-        if (edtiActivity != null) {
-            Fragment fragment = edtiActivity.getCurrentFragment();
+        EditViewActivity editActivity = Globals.getInstance().getEditViewActivity();
+        if (editActivity != null) {
+            Fragment fragment = editActivity.getCurrentFragment();
             if (fragment != null) {
                 final ViewGroup container = (ViewGroup)fragment.getView();
                 if (container != null) {
                     this.updateBottomButtons(false);
                     this.animating = true;
-                    this.showSpotView(this.getFragmentManager(), edtiActivity, container);
+                    this.showSpotView(this.getFragmentManager(), editActivity, container);
                 }
             }
         }
@@ -863,9 +863,9 @@ public class PimpleRemovalPanel extends BaseEffectFragment
             this.fadeAnimator.cancel();
         }
         ViewGroup container = null;
-        EditViewActivity edtiActivity = Globals.getInstance().getEditViewActivity();
-        if (edtiActivity != null) {
-            Fragment fragment = edtiActivity.getCurrentFragment();
+        EditViewActivity editActivity = Globals.getInstance().getEditViewActivity();
+        if (editActivity != null) {
+            Fragment fragment = editActivity.getCurrentFragment();
             if (fragment != null && fragment.getView() != null) {
                 container = (ViewGroup)fragment.getView();
             }

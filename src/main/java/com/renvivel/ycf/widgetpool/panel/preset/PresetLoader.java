@@ -23,14 +23,14 @@ public class PresetLoader
      * Opens the file and hands it to parseStream. If the file cannot be opened, the error is
      * printed and the method returns without touching panelItemMap.
      */
-    private static void loadPresetFile(String absloutePath) {
+    private static void loadPresetFile(String absolutePath) {
     	InputStream isXml = null;
-    	Log.d("BC_LOG", "[_parsePresetXML] enter, preset xml file path:" + absloutePath);
+    	Log.d("BC_LOG", "[_parsePresetXML] enter, preset xml file path:" + absolutePath);
         // if the absolutePath starts with "assets://", then load the xml file from assets folder instead of mounted storage folder
-        if (absloutePath.indexOf("assets://") == 0)
+        if (absolutePath.indexOf("assets://") == 0)
         {
 			try{
-				isXml = Globals.getInstance().getResources().getAssets().open( absloutePath.substring("assets://".length()));
+				isXml = Globals.getInstance().getResources().getAssets().open( absolutePath.substring("assets://".length()));
 			}
 			catch (Exception e){	
 				e.printStackTrace();
@@ -40,7 +40,7 @@ public class PresetLoader
         else
         {
             try { 
-            	isXml = new BufferedInputStream(new FileInputStream(absloutePath));
+            	isXml = new BufferedInputStream(new FileInputStream(absolutePath));
             } catch (Exception e1) {
                     e1.printStackTrace();
                     return;

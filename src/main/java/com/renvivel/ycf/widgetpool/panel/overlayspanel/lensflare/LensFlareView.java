@@ -457,8 +457,8 @@ public class LensFlareView extends View {
 
         float cx = (float) displayRect.left;
         float cy = (float) displayRect.top;
-        float outterRectWidthF = (float) displayRect.width();
-        float outterRectHeightF = (float) displayRect.height();
+        float outerRectWidthF = (float) displayRect.width();
+        float outerRectHeightF = (float) displayRect.height();
         float innerRectWidthF = (float) displayRect.width();
         float innerRectHeightF = (float) displayRect.height();
 
@@ -481,11 +481,11 @@ public class LensFlareView extends View {
         paint.setStrokeWidth(frameStrokeWidth);
         paint.setAntiAlias(true);
         canvas.drawLine(0, 0, 0, innerRectHeightF, paint);
-        canvas.drawLine(outterRectWidthF, 0, outterRectWidthF, innerRectHeightF, paint);
-        canvas.drawLine(0, 0, outterRectWidthF, 0, paint);
-        canvas.drawLine(0, innerRectHeightF, outterRectWidthF, innerRectHeightF, paint);
+        canvas.drawLine(outerRectWidthF, 0, outerRectWidthF, innerRectHeightF, paint);
+        canvas.drawLine(0, 0, outerRectWidthF, 0, paint);
+        canvas.drawLine(0, innerRectHeightF, outerRectWidthF, innerRectHeightF, paint);
 
-        drawHandle(canvas, rotateHandle, outterRectWidthF, outterRectHeightF);
+        drawHandle(canvas, rotateHandle, outerRectWidthF, outerRectHeightF);
 
         // update off screen canvas used for hit testing
         bufferCanvas.drawColor(0xffffffff);
@@ -506,7 +506,7 @@ public class LensFlareView extends View {
         paint.setColor(handleColor);
         // The hit circle has radius 2 * handleRadius (72 px), so it is larger than the drawn icon
         // and easier to grab.
-        bufferCanvas.drawCircle(outterRectWidthF, outterRectHeightF, 2.0f * handleRadius, paint);
+        bufferCanvas.drawCircle(outerRectWidthF, outerRectHeightF, 2.0f * handleRadius, paint);
 
         canvas.restore();
     }
