@@ -87,9 +87,9 @@ public abstract class BaseEffectFragment extends Fragment implements EffectPanel
 
     /**
      * Does nothing unless the subclass has set rootView and globals first. Views that are not
-     * found are skipped. cm sets compare-button visibility and tm sets fine-tune visibility.
+     * found are skipped. compareMode and fineTuneMode set the compare and fine-tune visibility.
      */
-    protected void setupControls(SliderMode sm, ButtonMode cm, ButtonMode tm)
+    protected void setupControls(SliderMode sliderMode, ButtonMode compareMode, ButtonMode fineTuneMode)
     {
         if (rootView == null || globals == null)
         {
@@ -153,7 +153,7 @@ public abstract class BaseEffectFragment extends Fragment implements EffectPanel
             compareButton = editViewActivity.findViewById(R.id.FeatureRoomCompareBtn);
             if (compareButton != null)
             {
-                compareButton.setVisibility(cm == ButtonMode.BTN_SHOW ?
+                compareButton.setVisibility(compareMode == ButtonMode.BTN_SHOW ?
                         View.VISIBLE : View.GONE);
                 compareButton.setOnTouchListener(compareTouchListener);
             }
@@ -161,7 +161,7 @@ public abstract class BaseEffectFragment extends Fragment implements EffectPanel
             fineTuneButton = editViewActivity.findViewById(R.id.EditViewFineTuneBtn);
             if (fineTuneButton != null)
             {
-                fineTuneButton.setVisibility(tm == ButtonMode.BTN_SHOW ?
+                fineTuneButton.setVisibility(fineTuneMode == ButtonMode.BTN_SHOW ?
                         View.VISIBLE : View.GONE);
                 // Each setup starts with fine-tune unselected.
                 fineTuneButton.setSelected(false);
@@ -184,17 +184,17 @@ public abstract class BaseEffectFragment extends Fragment implements EffectPanel
 
         // The edit-view modes need the activity. SLIDER_NONE assigns nothing, so seekBar and
         // sliderPanel keep any earlier values.
-        if (sm == SliderMode.SLIDER_IN_EDIT_VIEW && editViewActivity != null)
+        if (sliderMode == SliderMode.SLIDER_IN_EDIT_VIEW && editViewActivity != null)
         {
             seekBar = (SeekBar)editViewActivity.findViewById(R.id.EffectSeekBar);
             sliderPanel = editViewActivity.findViewById(R.id.SliderPanel);
         }
-        else if (sm == SliderMode.SLIDER_IN_EDIT_VIEW_VERTICAL && editViewActivity != null)
+        else if (sliderMode == SliderMode.SLIDER_IN_EDIT_VIEW_VERTICAL && editViewActivity != null)
         {
             verticalSeekBar = (VerticalSeekBar)editViewActivity.findViewById(R.id.VerticalEffectSeekBar);
             sliderPanel = editViewActivity.findViewById(R.id.VerticalSliderPanel);
         }
-        else if (sm == SliderMode.SLIDER_IN_PANEL)
+        else if (sliderMode == SliderMode.SLIDER_IN_PANEL)
         {
             seekBar = (SeekBar)rootView.findViewById(R.id.beautifierSettingSlider);
             sliderPanel = rootView.findViewById(R.id.beautifierSubPanel);
