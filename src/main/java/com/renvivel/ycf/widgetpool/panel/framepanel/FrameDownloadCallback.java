@@ -37,8 +37,8 @@ class FrameDownloadCallback implements NetworkManager.UrlDownloadCallback {
     }
 
     @Override
-    public void onResult(String id) {
-        Log.v("FramePanel", "DownloadFrameImgInfo#complete: " + id);
+    public void onResult(String result) {
+        Log.v("FramePanel", "DownloadFrameImgInfo#complete: " + result);
         if (position == (Integer)itemView.getTag()) {
             itemView.post(new DownloadCompleteRunnable(this));
         }

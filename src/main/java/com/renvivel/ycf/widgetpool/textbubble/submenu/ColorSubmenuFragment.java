@@ -128,20 +128,20 @@ public class ColorSubmenuFragment extends Fragment{
 
     SeekBar.OnSeekBarChangeListener opacityChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // One slider serves both tabs, and its value goes to the selected tab. With no
             // listener set, or no tab selected, a change is dropped and the stored opacity is not
             // updated.
             if( colorChangeListener != null  ) {
                 if( colorTab != null && colorTab.isSelected()){
-                    colorOpacity = i;
-                    colorChangeListener.onColorOpacityChanged(i);
+                    colorOpacity = progress;
+                    colorChangeListener.onColorOpacityChanged(progress);
                 }
 
                 if( borderTab != null && borderTab.isSelected() ) {
 
-                    borderOpacity = i;
-                    colorChangeListener.onBorderOpacityChanged(i);
+                    borderOpacity = progress;
+                    colorChangeListener.onBorderOpacityChanged(progress);
 
                 }
             }
