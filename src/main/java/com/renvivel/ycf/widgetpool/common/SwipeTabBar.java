@@ -185,14 +185,14 @@ public class SwipeTabBar extends FrameLayout {
         }
 
         @Override
-        public boolean onScroll(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             if (scrollAnimator != null) {
                 return true;
             }
-            // The third argument is the scroll distance since the last event. Dividing by e1 time
+            // distanceX is the scroll distance since the last event. Dividing by e1 time
             // minus e2 time, which is negative, flips its sign to match fling direction, per
             // second. For example, 6 px at 300 ms gives -20, which moves to the next tab.
-            float swipeVelocity = velocityX / (e1.getEventTime() - e2.getEventTime()) * 1000;
+            float swipeVelocity = distanceX / (e1.getEventTime() - e2.getEventTime()) * 1000;
             if (swipeVelocity > 10 || swipeVelocity < -10) {
                 onFling(e1, e2, swipeVelocity, 0);
             }
