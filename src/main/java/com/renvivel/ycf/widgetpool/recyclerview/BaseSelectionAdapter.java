@@ -78,7 +78,7 @@ public abstract class BaseSelectionAdapter<VH extends BaseSelectionAdapter.BaseV
                     return;
                 }
 
-                setDismissOnShare();
+                onItemClick();
             }
 
             @Override
@@ -87,7 +87,7 @@ public abstract class BaseSelectionAdapter<VH extends BaseSelectionAdapter.BaseV
                     return false;
                 }
 
-                return build();
+                return onItemLongClick();
             }
         }
 
@@ -113,7 +113,7 @@ public abstract class BaseSelectionAdapter<VH extends BaseSelectionAdapter.BaseV
          * Returns the Context's throttler when it provides one, otherwise null so listeners stay
          * unwrapped.
          */
-        private ClickThrottler2 buildAndShow() {
+        private ClickThrottler2 getListenerDecorator() {
             Context ctx = itemView.getContext();
             if (ctx instanceof ClickThrottler2.Throttleable) {
                 return ((ClickThrottler2.Throttleable) ctx).getThrottler();
@@ -122,12 +122,12 @@ public abstract class BaseSelectionAdapter<VH extends BaseSelectionAdapter.BaseV
         }
 
         protected final View.OnClickListener wrapClickListener(View.OnClickListener listener) {
-            ClickThrottler2 throttler = buildAndShow();
+            ClickThrottler2 throttler = getListenerDecorator();
             return throttler != null ? throttler.throttleClickDefault(listener) : listener;
         }
 
         protected final View.OnLongClickListener wrapLongClickListener(View.OnLongClickListener listener) {
-            ClickThrottler2 throttler = buildAndShow();
+            ClickThrottler2 throttler = getListenerDecorator();
             return throttler != null ? throttler.throttleLongClickDefault(listener) : listener;
         }
 
@@ -144,11 +144,11 @@ public abstract class BaseSelectionAdapter<VH extends BaseSelectionAdapter.BaseV
             this.longClickHandler = orDefault(longClickHandler);
         }
 
-        protected boolean setDismissOnShare() {
+        protected boolean onItemClick() {
             return clickHandler.handle(this);
         }
 
-        protected boolean build() {
+        protected boolean onItemLongClick() {
             return longClickHandler.handle(this);
         }
     }
