@@ -193,7 +193,7 @@ public abstract class FunStickerAdapter extends FunStickerAdapter2 {
                                 // Restores the selection by guid, not by position.
                                 // findPositionByGuid returns -1 if the sticker is gone.
                                 if (guid != null) {
-                                    toggleSelection(findPositionByGuid(guid));
+                                    selectPosition(findPositionByGuid(guid));
                                 }
                                 // Set only after the update completes, so listeners on
                                 // getTemplatesFuture see the new items already in the adapter.

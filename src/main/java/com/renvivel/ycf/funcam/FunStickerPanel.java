@@ -387,7 +387,7 @@ public final class FunStickerPanel extends FunCamFragment {
             adapter.removeSticker(removedPosition);
 
             if (removedPosition < selectedPosition) {
-              adapter.toggleSelection(selectedPosition - 1);
+              adapter.selectPosition(selectedPosition - 1);
               desiredPosition--;
             }
             return false;
@@ -649,7 +649,7 @@ public final class FunStickerPanel extends FunCamFragment {
         return false;
       }
 
-      adapter.toggleSelection(position);
+      adapter.selectPosition(position);
       return true;
     }
 

@@ -260,7 +260,7 @@ public abstract class SelectableAdapter<VH extends SelectableAdapter.ItemViewHol
         return holder;
     }
 
-    public final boolean toggleSelection(int position)
+    public final boolean selectPosition(int position)
     {
         // Any other position replaces the whole selection with that single one. If it is already
         // the only selected position, nothing changes and false is returned.

@@ -297,7 +297,7 @@ public final class LookPanel extends BaseEffectFragment {
         if (adapter.getSelectedPosition() == type) {
             return;
         }
-        adapter.toggleSelection(type);
+        adapter.selectPosition(type);
         RecyclerViewUnit.centerItemAt(recyclerView, type);
         applyItem(adapter.getCurrentItem());
     }
