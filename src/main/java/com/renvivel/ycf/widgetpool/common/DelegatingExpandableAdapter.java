@@ -12,10 +12,10 @@ import com.idunnololz.widgets.AnimatedExpandableListView;
  */
 public abstract class DelegatingExpandableAdapter extends AnimatedExpandableListView.AnimatedExpandableListAdapter {
 
-    protected com.renvivel.ycf.widgetpool.common.ExpandableGroupAdapter adapter;
+    protected ExpandableGroupAdapter adapter;
     protected int groupCount = 0;
 
-    public DelegatingExpandableAdapter(final Context context, final com.renvivel.ycf.widgetpool.common.ExpandableGroupAdapter adapter) {
+    public DelegatingExpandableAdapter(final Context context, final ExpandableGroupAdapter adapter) {
         this.adapter = adapter;
         // Any change notified on this adapter is passed on to the wrapped one, so observers of
         // both refresh together.

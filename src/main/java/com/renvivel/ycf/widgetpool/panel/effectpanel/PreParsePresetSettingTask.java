@@ -57,7 +57,7 @@ public final class PreParsePresetSettingTask implements NetworkManager.RemovalLi
 
     private final com.renvivel.ycf.database.more.types.TemplateFilter effectQuery = new com.renvivel.ycf.database.more.types.TemplateFilter(OrderType.Download, CategoryType.EFFECTS);
 
-    private final com.renvivel.ycf.widgetpool.panel.effectpanel.PresetSettingParser effectCache;
+    private final PresetSettingParser effectCache;
     private final ArrayList<ParseAllPresetCallback> callbacks = new ArrayList<>();
     /**
      * The task maps are keyed per item so an item already being parsed is not submitted twice. An

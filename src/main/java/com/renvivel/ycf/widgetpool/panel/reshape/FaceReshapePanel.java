@@ -26,7 +26,7 @@ import java.util.List;
  * Face reshape panel with an Auto mode, driven by a strength slider, and a Manual mode, driven by
  * touch gestures on the image.
  */
-public class FaceReshapePanel extends com.renvivel.ycf.widgetpool.panel.reshape.BaseReshapePanel implements StatusManager.BufferListener {
+public class FaceReshapePanel extends BaseReshapePanel implements StatusManager.BufferListener {
 
 
     public enum Mode {

@@ -55,7 +55,7 @@ public class ColorSubmenuFragment extends Fragment{
 
     private AdapterView.OnItemClickListener colorItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(final com.renvivel.ycf.widgetpool.clhorizontalgridview.AdapterView<?> parent, final View view, final int position, final long id) {
+        public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 
             ColorSubmenuFragment.this.onColorItemSelected(view, position);
 
@@ -64,7 +64,7 @@ public class ColorSubmenuFragment extends Fragment{
 
     private AdapterView.OnItemClickListener borderItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(final com.renvivel.ycf.widgetpool.clhorizontalgridview.AdapterView<?> parent, final View view, final int position, final long id) {
+        public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 
             ColorSubmenuFragment.this.onBorderItemSelected(view, position);
 
