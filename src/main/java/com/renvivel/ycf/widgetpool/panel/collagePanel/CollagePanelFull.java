@@ -329,18 +329,18 @@ public class CollagePanelFull extends Fragment implements EffectPanelListener {
             Log.i("BC_LOG", "[onSavedInstanceState] null image ID array");
             return;
         }
-        final int primaryID = primaryIDList.size();
+        final int imageCount = primaryIDList.size();
         final int panelIndex = ((CollageViewActivity) getActivity()).getPanelIndex() - 1;
 
         adapter = new CollagePanelExpandableAdapter(expandableListView.getContext(), itemClickListener, itemLongClickListener, childClickListener);
 
-        adapter.setSelection(new DelegatingExpandableAdapter.GroupSelection(adapter.toAdapterIndex(primaryID), panelIndex));
+        adapter.setSelection(new DelegatingExpandableAdapter.GroupSelection(adapter.toAdapterIndex(imageCount), panelIndex));
         expandableListView.setAdapter(adapter);
         // All groups start expanded.
         for (int i = 0; i < adapter.getGroupCount(); i++) {
             expandableListView.expandGroup(i);
         }
-        expandableListView.setSelectedGroup(adapter.toAdapterIndex(primaryID));
+        expandableListView.setSelectedGroup(adapter.toAdapterIndex(imageCount));
     }
 
     /**
