@@ -456,8 +456,8 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
     @Override
     public void refresh() {
         updateToolBarState();
-        boolean isMaxId = StatusManager.getInstance().isHighQuality(StatusManager.getInstance().getCurrentImageId());
-        if (isMaxId) {
+        boolean isHighQuality = StatusManager.getInstance().isHighQuality(StatusManager.getInstance().getCurrentImageId());
+        if (isHighQuality) {
             PreferenceHelper.clearApplyLargePhotoFailed();
         }
     }
