@@ -886,7 +886,7 @@ public class BottomToolBar extends Fragment implements StatusManager.PanelListen
         FramePanel f = new FramePanel();
         openEditPage(EditViewActivity.PageID.frameView, f.getDimensionSize());
         showPanel(f);
-        setRootVisibility(true);
+        setRootHidden(true);
 
         f.setBottomToolBar(this);
     }
@@ -904,7 +904,7 @@ public class BottomToolBar extends Fragment implements StatusManager.PanelListen
             f.setTextBubbleController((TextBubblePreviewView) currentFragment);
         }
         showPanel(f);
-        setRootVisibility(true);
+        setRootHidden(true);
 
         f.setBottomToolBar(this);
     }
@@ -916,7 +916,7 @@ public class BottomToolBar extends Fragment implements StatusManager.PanelListen
         LookPanel f = new LookPanel();
         openEditPage(EditViewActivity.PageID.animalView, f.getPanelHeight());
         showPanel(f);
-        setRootVisibility(true);
+        setRootHidden(true);
 
         f.setBottomToolBar(this);
     }
@@ -933,7 +933,7 @@ public class BottomToolBar extends Fragment implements StatusManager.PanelListen
         LensFlarePanel f = new LensFlarePanel();
         openEditPage(EditViewActivity.PageID.lensFlareView, f.getPanelHeight());
         showPanel(f);
-        setRootVisibility(true);
+        setRootHidden(true);
 
         f.setBottomToolBar(this);
     }
@@ -946,7 +946,7 @@ public class BottomToolBar extends Fragment implements StatusManager.PanelListen
         OverlaysPanel f = new OverlaysPanel();
         openEditPage(EditViewActivity.PageID.lightLeakView, f.getPanelHeight());
         showPanel(f);
-        setRootVisibility(true);
+        setRootHidden(true);
 
         f.setBottomToolBar(this);
     }
@@ -959,7 +959,7 @@ public class BottomToolBar extends Fragment implements StatusManager.PanelListen
         OverlaysPanel f = new OverlaysPanel();
         openEditPage(EditViewActivity.PageID.grungeView, f.getPanelHeight());
         showPanel(f);
-        setRootVisibility(true);
+        setRootHidden(true);
 
         f.setBottomToolBar(this);
     }
@@ -972,7 +972,7 @@ public class BottomToolBar extends Fragment implements StatusManager.PanelListen
         OverlaysPanel f = new OverlaysPanel();
         openEditPage(EditViewActivity.PageID.scratchView, f.getPanelHeight());
         showPanel(f);
-        setRootVisibility(true);
+        setRootHidden(true);
 
         f.setBottomToolBar(this);
     }
@@ -1016,8 +1016,8 @@ public class BottomToolBar extends Fragment implements StatusManager.PanelListen
         }
     }
 
-    private void setRootVisibility(boolean visible) {
-        final int visibility = visible ? View.GONE : View.VISIBLE;
+    private void setRootHidden(boolean hidden) {
+        final int visibility = hidden ? View.GONE : View.VISIBLE;
         rootView.setVisibility(visibility);
     }
 

@@ -35,7 +35,7 @@ class ExportCallback extends AbstractFutureCallback<SharePanel.ShareData> {
     @Override
     public void onFinished() {
         loading.close();
-        clickListener.toolBar.setInteractive(false);
+        clickListener.toolBar.setLocked(false);
     }
 
     @Override

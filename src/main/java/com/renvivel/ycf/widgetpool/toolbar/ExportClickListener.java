@@ -28,7 +28,7 @@ class ExportClickListener implements View.OnClickListener {
             return;
         }
 
-        toolBar.setInteractive(true);
+        toolBar.setLocked(true);
 
         // The callback is told before the activity check and before any export starts.
         if (toolBar.clickCallback != null) {

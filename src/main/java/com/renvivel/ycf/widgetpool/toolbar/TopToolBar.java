@@ -114,7 +114,7 @@ public class TopToolBar extends Fragment implements StatusManager.FlagListener, 
 
     /**
      * The panel runs its own export. On success the UI thread stores the result timestamp,
-     * dismisses the busy indicator and re-enables the buttons with setInteractive(false).
+     * dismisses the busy indicator and re-enables the buttons with setLocked(false).
      */
     final void exportFromPanel(final ExportablePanel panel) {
         final Globals globals = Globals.getInstance();
@@ -131,7 +131,7 @@ public class TopToolBar extends Fragment implements StatusManager.FlagListener, 
                     public void run() {
                         globals.setPendingTimestamp(result.getTimestamp());
                         globals.getDialogUtils().hideFromContext(activity);
-                        setInteractive(false);
+                        setLocked(false);
                     }
                 });
             }
@@ -199,7 +199,7 @@ public class TopToolBar extends Fragment implements StatusManager.FlagListener, 
      */
     @Deprecated
     private void onExportCancel() {
-        setInteractive(false);
+        setLocked(false);
     }
 
     /**
@@ -240,7 +240,7 @@ public class TopToolBar extends Fragment implements StatusManager.FlagListener, 
                 toast = Toast.makeText(activity, text, Toast.LENGTH_LONG);
                 toast.show();
                 globals.getDialogUtils().hideFromContext(activity);
-                setInteractive(false);
+                setLocked(false);
             }
         });
     }
@@ -316,9 +316,9 @@ public class TopToolBar extends Fragment implements StatusManager.FlagListener, 
     }
 
     // 控制按鈕開關
-    public void setInteractive(boolean interactive) {
-        StatusManager.getInstance().setEnabled(!interactive);
-        setButtonsEnabled(!interactive);
+    public void setLocked(boolean locked) {
+        StatusManager.getInstance().setEnabled(!locked);
+        setButtonsEnabled(!locked);
     }
 
     /**
@@ -331,7 +331,7 @@ public class TopToolBar extends Fragment implements StatusManager.FlagListener, 
             return;
         }
 
-        setInteractive(true);
+        setLocked(true);
         StatusManager.Panel currentPanel = StatusManager.getInstance().getCurrentPanel();
         boolean tryClosePanel = tryClosePanel();
 
@@ -341,7 +341,7 @@ public class TopToolBar extends Fragment implements StatusManager.FlagListener, 
                 evActivity.handleBackPress();
             }
         }
-        setInteractive(false);
+        setLocked(false);
     }
 
     public void onStatusRefresh() {
@@ -484,7 +484,7 @@ public class TopToolBar extends Fragment implements StatusManager.FlagListener, 
             return;
         }
 
-        setInteractive(true);
+        setLocked(true);
 
         if (panel != null) {
             panel.setToolBarListener(this);
@@ -494,7 +494,7 @@ public class TopToolBar extends Fragment implements StatusManager.FlagListener, 
             }
         }
 
-        setInteractive(false);
+        setLocked(false);
     }
 
 }
