@@ -139,14 +139,14 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
 
     @Override
     protected void onCompareStart() {
-        // setEffectEnabled(true) maps to strength 0.0, and onCompareEnd's false maps to 1.0.
-        setEffectEnabled(true);
+        // setOriginalShown(true) maps to strength 0.0, and onCompareEnd's false maps to 1.0.
+        setOriginalShown(true);
 
     }
 
     @Override
     protected void onCompareEnd() {
-        setEffectEnabled(false);
+        setOriginalShown(false);
 
     }
 
@@ -211,7 +211,7 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
 
         clearListeners();
 
-        // After this, updateSettings and setEffectEnabled do nothing because they check for a null
+        // After this, updateSettings and setOriginalShown do nothing because they check for a null
         // viewer.
         if (imageViewer != null) {
             imageViewer.releaseExporter();
@@ -470,14 +470,14 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
         this.imageViewer = imageViewer;
     }
 
-    public void setEffectEnabled(boolean enabled) {
+    public void setOriginalShown(boolean originalShown) {
         if (imageViewer == null || !imageViewer.isImageReady()) {
             return;
         }
 
         imageViewer.setStrength(
                 DevelopSetting.EffectMode.ALL,
-                enabled ? 0.0 : 1.0
+                originalShown ? 0.0 : 1.0
         );
     }
 

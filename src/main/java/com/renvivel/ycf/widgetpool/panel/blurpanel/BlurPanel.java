@@ -284,12 +284,12 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 
 	@Override
 	protected void onCompareStart() {
-		setEffectEnabled(true);
+		setOriginalShown(true);
 	}
 
 	@Override
 	protected void onCompareEnd() {
-		setEffectEnabled(false);
+		setOriginalShown(false);
 	}
 
 	@Override
@@ -639,9 +639,9 @@ public class BlurPanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 		}
 	}
 
-	public void setEffectEnabled(boolean enabled) {
+	public void setOriginalShown(boolean originalShown) {
 		if (viewer != null && viewer.isImageReady()) {
-			viewer.setStrength(DevelopSetting.EffectMode.ALL, enabled ? 0.0 : 1.0);
+			viewer.setStrength(DevelopSetting.EffectMode.ALL, originalShown ? 0.0 : 1.0);
 		}
 	}
 

@@ -346,13 +346,13 @@ public class OverlaysPanel
     @Override
     protected void onCompareStart()
     {
-        setEffectEnabled(true);
+        setOriginalShown(true);
     }
 
     @Override
     protected void onCompareEnd()
     {
-        setEffectEnabled(false);
+        setOriginalShown(false);
     }
 
     /**
@@ -807,7 +807,7 @@ public class OverlaysPanel
     }
 
     /**
-     * After this the viewer reference is null, so later updateRender and setEffectEnabled calls do
+     * After this the viewer reference is null, so later updateRender and setOriginalShown calls do
      * nothing.
      */
     private void releaseResources()
@@ -893,12 +893,12 @@ public class OverlaysPanel
         }
     }
 
-    public void setEffectEnabled(boolean isEnabled)
+    public void setOriginalShown(boolean originalShown)
     {
         GPUImageViewer viewer = gpuImageViewer;
         if (viewer != null && viewer.isImageReady())
         {
-            gpuImageViewer.setStrength(DevelopSetting.EffectMode.ALL, isEnabled ? 0 : 1);
+            gpuImageViewer.setStrength(DevelopSetting.EffectMode.ALL, originalShown ? 0 : 1);
         }
     }
 
