@@ -32,7 +32,7 @@ class ApplyLookCallback extends AbstractFutureCallback<BeautifierTaskInfo> {
     @Override
     public void onSuccess(BeautifierTaskInfo beautifierTaskInfo) {
         task.panel.setButtonEnabled(BaseEffectFragment.ButtonType.APPLY, true);
-        task.panel.R();
+        task.panel.reloadViewer();
         postShowName();
     }
 

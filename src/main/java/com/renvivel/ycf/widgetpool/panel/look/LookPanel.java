@@ -188,7 +188,7 @@ public final class LookPanel extends BaseEffectFragment {
         adapter.setClickFilter(LookAdapter.ViewType.ANIMAL.ordinal(), new SelectableAdapter.HolderFilter() {
             @Override
             public boolean matches(SelectableAdapter.ItemViewHolder holder) {
-                selectViewType(holder.getAdapterPosition());
+                selectLook(holder.getAdapterPosition());
                 return true;
             }
         });
@@ -226,7 +226,7 @@ public final class LookPanel extends BaseEffectFragment {
                         // With no items nothing is selected, but the loading indicator is still
                         // closed.
                         if (adapter.getItemCount() > 0) {
-                            selectViewType(0);
+                            selectLook(0);
                         }
                         loading.close();
                     }
@@ -290,15 +290,15 @@ public final class LookPanel extends BaseEffectFragment {
     }
 
     /**
-     * The type is an adapter position. Reselecting the current position returns early, so the same
+     * Reselecting the current position returns early, so the same
      * look is not applied twice.
      */
-    private void selectViewType(int type) {
-        if (adapter.getSelectedPosition() == type) {
+    private void selectLook(int position) {
+        if (adapter.getSelectedPosition() == position) {
             return;
         }
-        adapter.selectPosition(type);
-        RecyclerViewUnit.centerItemAt(recyclerView, type);
+        adapter.selectPosition(position);
+        RecyclerViewUnit.centerItemAt(recyclerView, position);
         applyItem(adapter.getCurrentItem());
     }
 
@@ -317,7 +317,7 @@ public final class LookPanel extends BaseEffectFragment {
      * Reloads the current view with all updates (onlyFirstUpdate false), then the fastBg and
      * cachedImage buffers.
      */
-    final void R() {
+    final void reloadViewer() {
         loadCurViewBuffer(false);
         resetImageLoaders();
     }
@@ -327,12 +327,12 @@ public final class LookPanel extends BaseEffectFragment {
         if (imageViewer == null) {
             return;
         }
-        ImageLoader.BufferLoadOptions pendingGoods = new ImageLoader.BufferLoadOptions();
-        pendingGoods.forceReload = true;
+        ImageLoader.BufferLoadOptions options = new ImageLoader.BufferLoadOptions();
+        options.forceReload = true;
         ViewEngine.TaskOptions task = new ViewEngine.TaskOptions(ViewEngine.TaskRole.ROLE_SV_VIEWER);
         task.onlyFirstUpdate = onlyFirstUpdate;
-        pendingGoods.renderOptions = task;
-        imageViewer.reloadBuffer(ImageLoader.BufferName.curView, pendingGoods);
+        options.renderOptions = task;
+        imageViewer.reloadBuffer(ImageLoader.BufferName.curView, options);
     }
 
 
@@ -394,10 +394,10 @@ public final class LookPanel extends BaseEffectFragment {
 
     @Override
     public void refresh() {
-        // The session's buffer is pushed to the view engine before R() reloads the viewer, so the
+        // The session's buffer is pushed to the view engine before reloadViewer() runs, so the
         // reload shows the session state.
         updateViewEngineState();
-        R();
+        reloadViewer();
         clearLookState();
     }
 
