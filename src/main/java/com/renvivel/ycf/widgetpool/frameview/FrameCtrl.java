@@ -454,7 +454,7 @@ public class FrameCtrl
           }
       }
 
-    public void applyFrameToPanel(Integer id)
+    public void cancelFrameDownload(Integer id)
       {
         // Does nothing until the frame list has been fetched once through applyFrame.
         if (!loaded)

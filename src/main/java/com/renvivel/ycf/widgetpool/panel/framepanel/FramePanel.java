@@ -140,8 +140,8 @@ public class FramePanel
             }
         }
     };
-    private void downloadFrame(final Integer frameId) {
-        FrameCtrl.getInstance().applyFrameToPanel(frameId);
+    private void cancelFrameDownload(final Integer frameId) {
+        FrameCtrl.getInstance().cancelFrameDownload(frameId);
     }
 
     public int getDimensionSize() {
@@ -557,7 +557,7 @@ public class FramePanel
                             downloadFrameImage(parent, itemView, position, id);
                         }
                         else {
-                            downloadFrame(frameId);
+                            cancelFrameDownload(frameId);
                         }
                         return;
                     }
