@@ -111,12 +111,12 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
 
     @Override
     protected void onCompareStart() {
-        this.applyAllEffects(true);
+        this.setOriginalShown(true);
     }
 
     @Override
     protected void onCompareEnd() {
-        this.applyAllEffects(false);
+        this.setOriginalShown(false);
     }
 
     static {
@@ -173,7 +173,7 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
     private void releasePanel() {
         setButtonEnabled(ButtonType.APPLY, false);
         clearListeners();
-        // Nulled so later calls such as applyAllEffects and applyToneSettings skip the released
+        // Nulled so later calls such as setOriginalShown and applyToneSettings skip the released
         // viewer.
         if(this.imageViewer != null) {
             this.imageViewer.releaseExporter();
@@ -473,11 +473,11 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
     }
 
 
-    public void applyAllEffects(boolean isEraseAll) {
+    public void setOriginalShown(boolean originalShown) {
         if (this.imageViewer!= null && this.imageViewer.isImageReady()) {
             // Strength 0 shows the original and 1 shows the effect. Does nothing until the image
             // is loaded.
-            this.imageViewer.setStrength(DevelopSetting.EffectMode.ALL, isEraseAll ? 0D : 1D);
+            this.imageViewer.setStrength(DevelopSetting.EffectMode.ALL, originalShown ? 0D : 1D);
         }
     }
 
