@@ -130,16 +130,16 @@ public final class FrameLoader
 	}
 
 	/**
-	 * The url field holds the order path, and only its last segment names the cached file.
+	 * Only the last segment of the order path names the cached file.
 	 */
 	private static class FrameDownloadRequest implements NetworkManager.CacheableRequest
 	{
-		private String url;
+		private String orderPath;
 		private URI uri;
 
 		public FrameDownloadRequest( String orderPath, String url )
 		{
-			this.url = orderPath;
+			this.orderPath = orderPath;
 			uri = URI.create( url );
 		}
 
@@ -159,7 +159,7 @@ public final class FrameLoader
 		@Override
 		public String getFilePath()
 		{
-			File file = new File( url );
+			File file = new File( orderPath );
 			// For example, order path "a/b/x.png" is stored as <frame dir><border dir>x.png.
 			return getLocalDirectory() + file.getName();
 		}
