@@ -404,8 +404,8 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
             onOffSubMenu.setFlipButton(panel.getView().findViewById(R.id.OnOffBtn));
             onOffSubMenu.setListener(new BubbleSubMenuFragment.BubbleSubMenuCallback() {
                 @Override
-                public void onFlipChanged(boolean isFlipX) {
-                    textBubbleView.setCurrentEnabled(isFlipX);
+                public void onFlipChanged(boolean enabled) {
+                    textBubbleView.setCurrentEnabled(enabled);
                 }
 
                 @Override
