@@ -26,7 +26,7 @@ public class FrameAdapter extends BaseAdapter
 	private LruCache< Integer, Bitmap > bitmapCache;
 	private final FrameCtrl frameCtrl;
 	private View.OnClickListener clickListener;
-	private FramePanel panelListener;
+	private FramePanel framePanel;
 
 	public FrameAdapter( Context context, View.OnClickListener clickListener )
 	{
@@ -62,9 +62,9 @@ public class FrameAdapter extends BaseAdapter
 		bitmapCache.remove( getItem( position ) );
 	}
 
-	public void setPanelListener( FramePanel panelListener )
+	public void setFramePanel( FramePanel framePanel )
 	{
-		this.panelListener = panelListener;
+		this.framePanel = framePanel;
 	}
 
 	@Override
@@ -133,8 +133,8 @@ public class FrameAdapter extends BaseAdapter
 			}
 		}
 
-		// panelListener must be set before any position above 0 is bound.
-		if ( panelListener.isSelectionMode() && frameCtrl.isDownloadedFrame( getItem( position ) ) )
+		// framePanel must be set before any position above 0 is bound.
+		if ( framePanel.isSelectionMode() && frameCtrl.isDownloadedFrame( getItem( position ) ) )
 		{
 			item.setCloseVisible( true );
 		}
@@ -153,7 +153,7 @@ public class FrameAdapter extends BaseAdapter
 		}
 		else
 		{
-			if ( panelListener.isSelectionMode() )
+			if ( framePanel.isSelectionMode() )
 			{
 				item.setCheckVisible( false );
 			}

@@ -157,7 +157,7 @@ public class FramePanel
         gridView =
             (HorizontalGridView) rootView.findViewById(R.id.FramePanelGridView);
         frameAdapter = new FrameAdapter(getActivity(), thumbnailClickListener);
-        frameAdapter.setPanelListener(this);
+        frameAdapter.setFramePanel(this);
         // Looked up in the activity, not in this panel's layout, so it can be null. refresh and
         // generateBlendedImageAsync both check for that.
         frameViewer = (FrameViewer)getActivity().findViewById(R.id.frameViewer);

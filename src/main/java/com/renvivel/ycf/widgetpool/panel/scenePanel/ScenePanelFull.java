@@ -33,7 +33,7 @@ public class ScenePanelFull extends Fragment {
     private View closeButton;
     private StatusManager statusManager;
     private GridEnabledListener statusListener;
-    private SceneTemplateManager sceneBasicView;
+    private SceneTemplateManager templateManager;
     private List<SceneTemplateManager.TemplateItem> defaultItems;
     private List<SceneTemplateManager.TemplateItem> moreItems;
     private List<SceneTemplateManager.TemplateItem> recentItems;
@@ -67,7 +67,7 @@ public class ScenePanelFull extends Fragment {
             }
             manager.setBusy(true);
             final SceneTemplateManager.TemplateItem item = adapter.getItem(position);
-            if (!sceneBasicView.isAvailable(item.path)) {
+            if (!templateManager.isAvailable(item.path)) {
                 sceneBasicFragment.onTemplateUnavailable();
                 manager.setBusy(false);
                 return;
@@ -89,7 +89,7 @@ public class ScenePanelFull extends Fragment {
                     if (item.isNew) {
                         ((ScenePanelItem) clickedView).setNewIconVisible(false);
                         item.isNew = false;
-                        sceneBasicView.setNew(item.itemId, false);
+                        templateManager.setNew(item.itemId, false);
                     }
                     // Pager position is grid position plus one; updatePanelContent subtracts it
                     // again.
@@ -201,7 +201,7 @@ public class ScenePanelFull extends Fragment {
 
                 // The item is removed from both the manager and the local list. The local list is
                 // the adapter's head list, so getCount shrinks at once.
-                sceneBasicView.removeRecentItem(position);
+                templateManager.removeRecentItem(position);
                 // intValue() makes this remove by index; remove(Integer) would remove by equality.
                 recentItems.remove(position.intValue());
                 int checkedIndex = adapter.getCheckedPosition();
@@ -224,7 +224,7 @@ public class ScenePanelFull extends Fragment {
                         cleanAllGridItemSelected();
                         if (position == adapter.getCount()) {
                             SceneTemplateManager.TemplateItem item = ScenePanelFull.this.adapter.getItem(position - 1);
-                            if (!sceneBasicView.isAvailable(item.path)) {
+                            if (!templateManager.isAvailable(item.path)) {
                                 activity.exitScene();
                                 return;
                             }
@@ -233,7 +233,7 @@ public class ScenePanelFull extends Fragment {
 
                         } else {
                             SceneTemplateManager.TemplateItem item = ScenePanelFull.this.adapter.getItem(position);
-                            if (!sceneBasicView.isAvailable(item.path)) {
+                            if (!templateManager.isAvailable(item.path)) {
                                 activity.exitScene();
                                 return;
                             }
@@ -271,7 +271,7 @@ public class ScenePanelFull extends Fragment {
     public void initValue() {
         Log.i("BC_LOG", "initValue");
         statusManager = StatusManager.getInstance();
-        sceneBasicView = SceneTemplateManager.getInstance();
+        templateManager = SceneTemplateManager.getInstance();
         statusListener = new GridEnabledListener();
         gestureDetector = new GestureDetector(getActivity(), gestureListener);
     }
@@ -305,11 +305,11 @@ public class ScenePanelFull extends Fragment {
 
         moreItems = new ArrayList<SceneTemplateManager.TemplateItem>();
         recentItems = new ArrayList<SceneTemplateManager.TemplateItem>();
-        defaultItems = sceneBasicView.getDefaultItems();
+        defaultItems = templateManager.getDefaultItems();
         int position = ((SceneActivity) getActivity()).getPanelValue() - 1;
 
-        for (int i = 0; i < sceneBasicView.recentItems.size(); i++) {
-            SceneTemplateManager.TemplateItem item = sceneBasicView.recentItems.get(i);
+        for (int i = 0; i < templateManager.recentItems.size(); i++) {
+            SceneTemplateManager.TemplateItem item = templateManager.recentItems.get(i);
             recentItems.add(item);
         }
 
