@@ -407,7 +407,7 @@ public class OverlaysPanel
         statusManager = StatusManager.getInstance();
         statusId = statusManager.getCurrentImageId();
 
-        // The high-quality path renders the default setting, so the viewer starts with no overlay
+        // The reset path renders the default setting, so the viewer starts with no overlay
         // applied.
         if (gpuImageViewer != null)
         {
@@ -551,18 +551,18 @@ public class OverlaysPanel
     }
 
     /**
-     * With isHighQuality set, renders the default setting with no overlay. Otherwise builds a
+     * With reset set, renders the default setting with no overlay. Otherwise builds a
      * setting holding only the overlay blend. The bitmap load needs currentIndex >= 0 whenever
      * overlayBitmap is null.
      */
-    protected void updateRender(boolean isHighQuality, boolean isImmediate)
+    protected void updateRender(boolean reset, boolean isImmediate)
     {
         if (gpuImageViewer == null)
         {
             return;
         }
 
-        if (isHighQuality)
+        if (reset)
         {
             DevelopSetting developSetting = DevelopSetting.createDefault();
             gpuImageViewer.updateSetting(StatusManager.getInstance().getCurrentImageId(), developSetting, 1.0f);

@@ -21,7 +21,7 @@ public class LensFlarePanel extends OverlaysPanel {
     private LensFlareView flareView;
     private boolean pendingFirstDraw = true;
 
-    private void renderFlare(final boolean preventDetailScrollView) {
+    private void renderFlare(final boolean isImmediate) {
         // The overlay bitmap is loaded lazily for currentIndex. If loading fails, the method
         // returns before the view selection changes, so nothing is drawn.
         if (overlayBitmap == null) {
@@ -94,7 +94,7 @@ public class LensFlarePanel extends OverlaysPanel {
     }
 
     @Override
-    protected void updateRender(boolean reset, boolean increaseCounter) {
+    protected void updateRender(boolean reset, boolean isImmediate) {
         if (gpuImageViewer == null)
             return;
 
@@ -102,7 +102,7 @@ public class LensFlarePanel extends OverlaysPanel {
             DevelopSetting setting = DevelopSetting.createDefault();
             gpuImageViewer.updateSetting(StatusManager.getInstance().getCurrentImageId(), setting, 1.0f);
         } else
-            renderFlare(increaseCounter);
+            renderFlare(isImmediate);
     }
 
     @Override
