@@ -240,7 +240,7 @@ public class WBPanel extends BaseEffectFragment implements SwipeTabBar.OnTabChan
     }
 
     @Override
-    public void setToolBarListener(final ToolBarHost which) {
+    public void setToolBarListener(final ToolBarHost host) {
         DevelopSetting setting = this.setting.copy();
 
         Globals.getInstance().getDialogUtils().showDefaultWaitingCursor(Globals.getInstance().getEditViewActivity());

@@ -30,7 +30,7 @@ public class SkuTemplateUtils {
      * The folder and file name are joined as-is, so assetFolder must end with a separator. The map
      * is created before parsing because each preset is put into it.
      */
-    public static void loadPresetFile(String assetFolder, String presetFileName, SkuItem intent) {
+    public static void loadPresetFile(String assetFolder, String presetFileName, SkuItem skuItem) {
 
         if (Globals.getInstance().bestFacePresetMap == null) {
             Globals.getInstance().bestFacePresetMap = new HashMap<String, BestFaceDataCenter.BestFaceTemplate>();
