@@ -11,8 +11,8 @@ class ResultCallback implements SceneBasicFragment.ApplyCallback {
     }
 
     @Override
-    public void onFinished(final boolean isDownloadSuccess) {
+    public void onFinished(final boolean needsSaving) {
         // Posting keeps the dialog updates on the main thread, whatever thread calls onFinished.
-        Globals.postToMainThread(new ResultRunnable(this, isDownloadSuccess));
+        Globals.postToMainThread(new ResultRunnable(this, needsSaving));
     }
 }

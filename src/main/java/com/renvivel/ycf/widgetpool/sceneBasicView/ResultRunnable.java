@@ -4,18 +4,18 @@ import com.renvivel.ycf.Globals;
 
 class ResultRunnable implements Runnable {
     final ResultCallback callback;
-    final boolean finished;
+    final boolean needsSaving;
 
-    ResultRunnable(ResultCallback callback, boolean isDownloadSuccess) {
+    ResultRunnable(ResultCallback callback, boolean needsSaving) {
         this.callback = callback;
-        this.finished = isDownloadSuccess;
+        this.needsSaving = needsSaving;
     }
 
     @Override
     public void run() {
         // On success, the dialog receives the pending timestamp as its saved image id. On failure
         // it is dismissed, which also clears resultDialogShowing.
-        if(finished) {
+        if(needsSaving) {
             callback.dialog.setSavedImageId(Globals.getInstance().getPendingTimestamp());
         } else {
             callback.dialog.dismiss();

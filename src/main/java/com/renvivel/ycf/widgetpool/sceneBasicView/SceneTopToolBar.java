@@ -122,7 +122,7 @@ public class SceneTopToolBar extends Fragment implements NetworkManager.ResetLis
         }
         ((SceneBasicFragment)((SceneActivity)getActivity()).getCurrentFragment()).applyTemplate(new SceneBasicFragment.ApplyCallback() {
             @Override
-            public void onFinished(boolean isDownloadSuccess) {
+            public void onFinished(boolean needsSaving) {
                 closeScene();
             }
         });
