@@ -854,7 +854,7 @@ public final class ResultPageDialog extends StyledDialogFragment
         }
 
         @Override
-        public void onPrepared(int paramInt)
+        public void onPrepared(int galleryNum)
         {
             if (ycpCard != null)
             {

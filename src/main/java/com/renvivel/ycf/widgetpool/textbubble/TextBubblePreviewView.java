@@ -503,8 +503,8 @@ public class TextBubblePreviewView extends CallbackFragment implements NetworkMa
                 }
 
                 @Override
-                public void onBorderOpacityChanged(int colorPickerType) {
-                    textBubbleView.setCurrentTextStrokeOpacity(colorPickerType);
+                public void onBorderOpacityChanged(int percent) {
+                    textBubbleView.setCurrentTextStrokeOpacity(percent);
                 }
             });
         }

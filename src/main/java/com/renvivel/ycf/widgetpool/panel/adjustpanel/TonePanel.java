@@ -88,7 +88,7 @@ public class TonePanel extends BaseEffectFragment implements SwipeTabBar.OnTabCh
     private ExecutorService executor = Executors.newFixedThreadPool(1);
 
     @Override
-    public void onTabSelected(View v, int oldIndex, Object tag) {
+    public void onTabSelected(View v, int tabIndex, Object tag) {
 
         // Ids not listed here leave the mode unchanged. The restored progress reaches the slider
         // without changing any value, because onProgressChanged ignores changes not made by the

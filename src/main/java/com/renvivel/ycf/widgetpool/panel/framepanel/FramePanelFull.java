@@ -126,7 +126,7 @@ public class FramePanelFull extends Fragment implements EffectPanelListener {
      */
     DelegatingExpandableAdapter.OnGroupLongClickListener itemClickListener = new DelegatingExpandableAdapter.OnGroupLongClickListener() {
         @Override
-        public void onGroupLongClick(View view, int index, int upgradeIndex) {
+        public void onGroupLongClick(View view, int index, int childIndex) {
             if (!panelReady || adapter == null) {
                 return;
             }
@@ -137,13 +137,13 @@ public class FramePanelFull extends Fragment implements EffectPanelListener {
                 return;
             }
             DelegatingExpandableAdapter.GroupSelection selection = adapter.getSelection();
-            if (selection != null && index == selection.groupIndex && upgradeIndex == selection.childIndex) {
+            if (selection != null && index == selection.groupIndex && childIndex == selection.childIndex) {
                 return;
             }
 
             FrameCtrl frameCtrl = FrameCtrl.getInstance();
 
-            FrameManager.FrameEntry entry = adapter.getDownloadInfo(index, upgradeIndex);
+            FrameManager.FrameEntry entry = adapter.getDownloadInfo(index, childIndex);
             if (entry == null) {
                 return;
             }
@@ -375,13 +375,13 @@ public class FramePanelFull extends Fragment implements EffectPanelListener {
      * when selection mode is off. Dismissing the hint leaves expand mode.
      */
     private DelegatingExpandableAdapter.OnGroupClickListener itemLongClickListener = new DelegatingExpandableAdapter.OnGroupClickListener() {
-        public void onGroupClick(View view, int index, int upgradeIndex) {
+        public void onGroupClick(View view, int index, int childIndex) {
 
             if (adapter == null || adapter.isSelectionEnabled()) {
                 return;
             }
 
-            if (!adapter.isDownloadPending(index, upgradeIndex)) {
+            if (!adapter.isDownloadPending(index, childIndex)) {
                 return;
             }
 
@@ -405,10 +405,10 @@ public class FramePanelFull extends Fragment implements EffectPanelListener {
      * selects the deleted entry's id, restores the earlier selection and expands all groups.
      */
     private DelegatingExpandableAdapter.OnChildClickListener frameSelectListener = new DelegatingExpandableAdapter.OnChildClickListener() {
-        public void onChildClick(View view, final int index, final int upgradeIndex) {
+        public void onChildClick(View view, final int index, final int childIndex) {
             if (adapter == null) return;
 
-            FrameManager.FrameEntry entry = adapter.getDownloadInfo(index, upgradeIndex);
+            FrameManager.FrameEntry entry = adapter.getDownloadInfo(index, childIndex);
             if (entry == null) return;
 
             DelegatingExpandableAdapter.GroupSelection selection = adapter.getSelection();
