@@ -569,11 +569,11 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 		imageViewer.loadBuffer(ImageLoader.BufferName.curView, options);
 		imageViewer = null;
 
-		// pendingEditExit makes the release also hide the panel controller, once, and then clears
+		// pendingEditExit makes the release also leave compare mode, once, and then clears
 		// the flag.
 		if (pendingEditExit) {
 			if (panelController != null) {
-				panelController.onHide();
+				panelController.exitCompare();
 			}
 
 			pendingEditExit = false;
@@ -697,14 +697,14 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
     @Override
     protected void onCompareStart() {
         if (panelController != null) {
-            panelController.onShow();
+            panelController.enterCompare();
         }
     }
 
     @Override
     protected void onCompareEnd() {
         if (panelController != null) {
-            panelController.onHide();
+            panelController.exitCompare();
         }
     }
 
@@ -1598,13 +1598,13 @@ public class GeneralBeautifierPanel extends BaseEffectFragment implements Status
 
 	/** Enters and leaves the edit view's compare mode for this panel. */
 	protected final class PanelController {
-		void onShow() {
+		void enterCompare() {
 			if (editViewActivity != null) {
 				editViewActivity.enterCompare();
 			}
 		}
 
-		void onHide() {
+		void exitCompare() {
 			if (editViewActivity != null) {
 				editViewActivity.exitCompare();
 			}
