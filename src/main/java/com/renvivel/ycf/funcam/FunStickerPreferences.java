@@ -64,7 +64,7 @@ public enum FunStickerPreferences {
         prefs.putStringSetIfChanged("EVER_DELETED_GUIDS", list);
     }
 
-    public static boolean hasFlagSet() {
+    public static boolean clearAllPreferences() {
         return prefs.clear2();
     }
 

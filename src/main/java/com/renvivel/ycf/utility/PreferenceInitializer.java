@@ -13,7 +13,7 @@ public final class PreferenceInitializer {
     public static void initPreferences() {
         // Touches each preference store in turn.
         PreferenceHelper.clearAllPreferences();
-        FunStickerPreferences.hasFlagSet();
+        FunStickerPreferences.clearAllPreferences();
         ConsultationPreference.isConfigured();
         CacheManager.clearAll();
     }
