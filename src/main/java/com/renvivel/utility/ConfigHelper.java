@@ -61,7 +61,10 @@ public class ConfigHelper {
             Properties prop = new Properties();
             OutputStream output = null;
             for (Map.Entry<Configs, String> configValue : configValues.entrySet()) {
-                prop.setProperty(configValue.getKey().toString(), configValue.getValue());
+                // The password stays in memory: the file is on shared storage, which other apps can read.
+                if (configValue.getKey() != Configs.Password) {
+                    prop.setProperty(configValue.getKey().toString(), configValue.getValue());
+                }
             }
             try {
                 output = new FileOutputStream(root + "/torletro/bc/bc.config");
