@@ -39,10 +39,10 @@ public class EvoParser
 	RequestParams			requestParams				= null;
 	private ArrayList<PromotionItem> promotions = null;
 	
-	private final String QUERY_URL = "http://liveupdate.example/bigbang/ap/query_xml.jsp";
+	private final String QUERY_URL = "https://liveupdate.example/bigbang/ap/query_xml.jsp";
 	// URL of check evo  server
 	
-	private final String DETECT_URL = "http://detect.example/bigbang/ap/continue.asp";
+	private final String DETECT_URL = "https://detect.example/bigbang/ap/continue.asp";
 	
 	private final String EVO_FILE_NAME = "evo.xml";
 	
