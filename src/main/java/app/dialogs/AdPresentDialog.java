@@ -121,7 +121,6 @@ public abstract class AdPresentDialog extends Dialog implements View.OnClickList
     private AdLoader2.ShowCallback adListener = new AdLoader2.ShowCallback() {
         @Override
         public void onLoaded(int count) {
-            reportEvent(YCF_Ad_PopupEvent.Operation.CLICK);
         }
 
         @Override
@@ -134,6 +133,7 @@ public abstract class AdPresentDialog extends Dialog implements View.OnClickList
 
         @Override
         public void onClicked(int count) {
+            reportEvent(YCF_Ad_PopupEvent.Operation.CLICK);
         }
 
         @Override
