@@ -11,6 +11,7 @@ import androidx.browser.customtabs.CustomTabsServiceConnection;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
+import com.pf.common.PfCommon;
 import com.pf.common.concurrent.HandlerExecutor;
 import com.pf.common.debug.NotAnError;
 import com.pf.common.guava.FutureSuccessCallback;
@@ -66,9 +67,9 @@ public final class ChromeTabsConnector {
 
     private static Context requireContext()
     {
-        // appContext must be set before connecting. Otherwise this throws.
+        // appContext is taken on first use from PfCommon, which throws until PfCommon.init has run.
         if (appContext == null) {
-            throw new IllegalStateException("PfChromeTabs.init() must be called first.");
+            appContext = PfCommon.getContext();
         }
 
         return appContext;
