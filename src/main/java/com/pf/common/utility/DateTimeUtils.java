@@ -80,9 +80,10 @@ public final class DateTimeUtils {
         }
 
         int year = endCal.get(Calendar.YEAR) - startCal.get(Calendar.YEAR);
-        // Reaching the same day of year does not yet count a full year: 2001-06-01 to 2011-06-01
-        // gives 9. In leap years, days after February 28 shift by one.
-        if (endCal.get(Calendar.DAY_OF_YEAR) <= startCal.get(Calendar.DAY_OF_YEAR)) {// Checks the day of year
+        // A year counts from the same month and day on: 2001-06-01 to 2011-06-01 gives 10, to
+        // 2011-05-31 gives 9.
+        if (endCal.get(Calendar.MONTH) < startCal.get(Calendar.MONTH) || endCal.get(Calendar.MONTH) == startCal.get(Calendar.MONTH)
+                && endCal.get(Calendar.DAY_OF_MONTH) < startCal.get(Calendar.DAY_OF_MONTH)) {// Checks the month and day
             year -= 1;
         }
 
