@@ -296,8 +296,8 @@ public class LayeredTemplate extends ICTemplate {
                 else {
                     mainRenderer.drawBitmap(iResultBitmap);
                 }
+                iResultBitmap.recycle();
             }
-            iResultBitmap.recycle();
         }
 
         return mainRenderer.getBitmap();

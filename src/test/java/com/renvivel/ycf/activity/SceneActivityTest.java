@@ -39,6 +39,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.frame.LayeredTemplate;
 
 /** Scene job: from the editor's Scene button a downloaded scene is laid over the photo and applied, and the editor saves the photo in its scene. */
 @RunWith(AppTestRunner.class)
@@ -86,6 +92,22 @@ public class SceneActivityTest {
         BitmapFactory.Options size = CollageViewActivityTest.saveFromEditor(editor);
         assertEquals(state.width, size.outWidth);
         assertEquals(state.height, size.outHeight);
+    }
+
+    /** A layered scene's group that draws nothing (a background group with no layers) is skipped, and the scene still renders. */
+    @Test
+    public void layeredSceneRendersPastAnEmptyGroup() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> group = new HashMap<>();
+        group.put("layertype", "bklayer");
+        group.put("layers", new ArrayList<Map<String, Object>>());
+        Map<String, Object> dict = new HashMap<>();
+        dict.put("version", "2");
+        dict.put("vlayers", new ArrayList<>(Collections.singletonList(group)));
+        LayeredTemplate template = new LayeredTemplate("Beach", dict, app.getFilesDir().getPath(), app.getFilesDir().getPath(), app, app.getPackageName());
+        Bitmap scene = template.render(40, 30, "Beach", new ArrayList<Bitmap>());
+        assertEquals(40, scene.getWidth());
+        assertEquals(30, scene.getHeight());
     }
 
     /** A scene as the template store leaves one: its folder with the catalog plist and the overlay picture, recorded as downloaded. */
