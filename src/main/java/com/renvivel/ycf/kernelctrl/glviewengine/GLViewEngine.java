@@ -858,11 +858,11 @@ public class GLViewEngine {
         protected GlFilter compute() {
             GlFilter primaryFilter;
             if (warpFilterParam != null && warpFilterParam.developSetting != null && warpFilterParam.developSetting.mEffectMode == DevelopSetting.EffectMode.FOREGROUND) {
-                primaryFilter = exportProcessor.createPrimaryFilter(warpFilterParam, beautifyParam, true, true, source.getWidth(), source.getHeight());
-                exportProcessor.createSecondaryFilter(warpFilterParam, beautifyParam, true, true, source.getWidth(), source.getHeight());
+                primaryFilter = exportProcessor.createPrimaryFilter(warpFilterParam, beautifyParam, true, true, null, null);
+                exportProcessor.createSecondaryFilter(warpFilterParam, beautifyParam, true, true, null, null);
             } else if (beautifyParam != null && beautifyParam.developSetting != null && beautifyParam.developSetting.mEffectMode == DevelopSetting.EffectMode.BACKGROUND) {
-                primaryFilter = exportProcessor.createPrimaryFilter(warpFilterParam, beautifyParam, true, true, source.getWidth(), source.getHeight());
-                exportProcessor.createSecondaryFilter(warpFilterParam, beautifyParam, true, true, source.getWidth(), source.getHeight());
+                primaryFilter = exportProcessor.createPrimaryFilter(warpFilterParam, beautifyParam, true, true, null, null);
+                exportProcessor.createSecondaryFilter(warpFilterParam, beautifyParam, true, true, null, null);
             }else {
                 primaryFilter = exportProcessor.createBaseFilter(panAndZoomParam);
             }

@@ -3,6 +3,7 @@ package com.renvivel.ycf.widgetpool.toolbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,11 +47,14 @@ import com.renvivel.ycf.activity.PhotoEditorActivity;
 import com.renvivel.ycf.activity.SceneActivity;
 import com.renvivel.ycf.activity.ShareMoreTest;
 import com.renvivel.ycf.funcam.SharePanel;
+import com.renvivel.ycf.kernelctrl.dataeditcenter.DevelopSetting;
+import com.renvivel.ycf.kernelctrl.glviewengine.GLViewEngine;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.masteraccess.Exporter;
 import com.renvivel.ycf.textbubble.utility.FontCatalog;
 import com.renvivel.ycf.utility.ViewName;
 import com.renvivel.ycf.widgetpool.dialogs.EditedPhotoShareDialog;
+import com.torletro.clgpuimage.GlFilter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +73,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServers;
 
@@ -225,6 +231,27 @@ public class EditPhotoTest {
             assertEquals(photo.getHeight(), saved.getHeight());
             assertTrue(offPhoto(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)) < 30);
         }
+    }
+
+    /** The engine hands back the effect filter of a split effect (a warp drawn on the foreground) as it does a plain one. */
+    @Test
+    public void effectFilterOfAForegroundWarpIsHandedBack() throws Exception {
+        DevelopSetting warp = new DevelopSetting();
+        warp.mEffectMode = DevelopSetting.EffectMode.FOREGROUND;
+        CompletableFuture<GlFilter> filter = new CompletableFuture<>();
+        GLViewEngine.getInstance().getEffectFilter(new GLViewEngine.EffectParam(new DevelopSetting(), 1), new GLViewEngine.EffectParam(warp, 1), null,
+                new GLViewEngine.Callback<GlFilter>() {
+                    @Override
+                    public void onSuccess(Object token, GlFilter obj) {
+                        filter.complete(obj);
+                    }
+
+                    @Override
+                    public void onError(Object token, String errorMsg) {
+                        filter.completeExceptionally(new Exception(errorMsg));
+                    }
+                }, null);
+        assertNotNull(filter.get(10, TimeUnit.SECONDS));
     }
 
     /** Runs the main looper for a while in real time, so that the editor's background tasks (loads, renders, saves) end. */
