@@ -19,7 +19,9 @@ import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.ArchiveDatabaseManager;
 import com.renvivel.ycf.database.template.FunSticker;
 import com.renvivel.ycf.R;
+import com.renvivel.ycf.kernelctrl.networkmanager.ImmutableFraction;
 import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
+import com.renvivel.ycf.kernelctrl.networkmanager.task.TaskFailure;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.widgetpool.frameview.FrameCtrl;
 import com.renvivel.ycf.widgetpool.toolbar.EditPhotoTest;
@@ -30,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.concurrent.CompletableFuture;
 
 import standin.StandInServers;
 
@@ -57,13 +61,34 @@ public class TemplateStoreTest {
         FunSticker frame = ArchiveDatabaseManager.getArchiveTaskStore().getById(3001);
         assertEquals("Blue Frame", frame.getName());
 
-        // The grid item's download button hands the stored entry to NetworkManager.
-        NetworkManager.getInstance().downloadTemplate(3001, frame, null);
-        for (int i = 0; i < 100 && !ArchiveDatabaseManager.getArchiveFileStore().hasTemplate(3001); i++) {
+        // The grid item's download button hands the stored entry to NetworkManager; a caller's callback hears the result.
+        CompletableFuture<Void> downloaded = new CompletableFuture<>();
+        NetworkManager.getInstance().downloadTemplate(3001, frame, new NetworkManager.TemplateDownloadCallback() {
+            @Override
+            public void onResult(Void result) {
+                downloaded.complete(result);
+            }
+
+            @Override
+            public void onError(TaskFailure error) {
+                downloaded.completeExceptionally(new Exception(String.valueOf(error)));
+            }
+
+            @Override
+            public void onProgress(ImmutableFraction progress) {
+            }
+
+            @Override
+            public void onCancel(Void cancel) {
+                downloaded.cancel(false);
+            }
+        });
+        for (int i = 0; i < 100 && !(downloaded.isDone() && ArchiveDatabaseManager.getArchiveFileStore().hasTemplate(3001)); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(ArchiveDatabaseManager.getArchiveFileStore().hasTemplate(3001));
+        assertTrue("the download's callback heard no result", downloaded.isDone() && !downloaded.isCompletedExceptionally());
         assertFalse(StandInServers.app().received("/files/template/3001.zip").isEmpty());
 
         // The editor's frame panel, opened on a picked photo, lists the downloaded frame with its thumbnail.

@@ -1365,7 +1365,7 @@ public final class NetworkManager
     public void downloadTemplate(long tid, FunSticker data, TemplateDownloadCallback callback) throws IOException
     {
         Log.i(TAG, "downloadTemplate, tid = " + tid);
-        final DownloadTemplateTask task = new DownloadTemplateTask(this, data);
+        final DownloadTemplateTask task = new DownloadTemplateTask(this, data, callback);
 
         synchronized (mTaskMap)
         {

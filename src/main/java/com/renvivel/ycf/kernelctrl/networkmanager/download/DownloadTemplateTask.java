@@ -53,7 +53,7 @@ public class DownloadTemplateTask extends DownloadUriTask implements Versioned
 {
     final FunSticker templateInfo;
 
-    public DownloadTemplateTask(final NetworkManager manager, final FunSticker template) throws IOException
+    public DownloadTemplateTask(final NetworkManager manager, final FunSticker template, final NetworkManager.TemplateDownloadCallback callback) throws IOException
     {
         super(
                 template.getDownloadUri(),
@@ -77,7 +77,7 @@ public class DownloadTemplateTask extends DownloadUriTask implements Versioned
                         if (dir == null)
                         {
                             final TaskFailure taskFailure = new TaskFailure(null, new Exception("unzip failed"));
-                            manager.notifyDownloadError(template.getId(), taskFailure);
+                            onError(taskFailure);
                         }
                         else
                         {
@@ -86,7 +86,7 @@ public class DownloadTemplateTask extends DownloadUriTask implements Versioned
                             // reads.
                             if (!registerTemplate(dir, template))
                             {
-                                manager.notifyDownloadError(template.getId(), new TaskFailure(null, new Exception("parseMetadata() failed")));
+                                onError(new TaskFailure(null, new Exception("parseMetadata() failed")));
                                 return;
                             }
                             final long templateId = template.getId();
@@ -97,6 +97,10 @@ public class DownloadTemplateTask extends DownloadUriTask implements Versioned
                             idsTask.run();
 
                             manager.notifyDownloadRemoved(templateId);
+                            if (callback != null)
+                            {
+                                callback.onResult(null);
+                            }
                         }
                     }
 
@@ -104,18 +108,30 @@ public class DownloadTemplateTask extends DownloadUriTask implements Versioned
                     public void onCancel(final Void cancelToken)
                     {
                         manager.notifyDownloadCancelled(template.getId());
+                        if (callback != null)
+                        {
+                            callback.onCancel(cancelToken);
+                        }
                     }
 
                     @Override
                     public void onError(final TaskFailure taskFailure)
                     {
                         manager.notifyDownloadError(template.getId(), taskFailure);
+                        if (callback != null)
+                        {
+                            callback.onError(taskFailure);
+                        }
                     }
 
                     @Override
                     public void onProgress(final ImmutableFraction progress)
                     {
                         manager.notifyDownloadProgress(template.getId(), progress);
+                        if (callback != null)
+                        {
+                            callback.onProgress(progress);
+                        }
                     }
                 });
 
