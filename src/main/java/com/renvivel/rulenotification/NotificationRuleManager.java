@@ -188,13 +188,11 @@ public class NotificationRuleManager {
                     if (nextExecutionTime == null || nextExecutionTime.after(ruleDate)) {
                         nextExecutionTime = ruleDate; // get the recent future time
                     }
-                } else {
-                    if (isInAllowHour(currentTime)) {// current time has been exceeded
-                        // allow show notification -> show immediately
-                        Date recentPredictShowTime = nextAllowedTime(currentTime);
-                        if (nextExecutionTime == null || nextExecutionTime.after(recentPredictShowTime)) {
-                            nextExecutionTime = recentPredictShowTime;
-                        }
+                } else {// current time has been exceeded
+                    // show immediately in the allowed hours, else when they next begin
+                    Date recentPredictShowTime = nextAllowedTime(currentTime);
+                    if (nextExecutionTime == null || nextExecutionTime.after(recentPredictShowTime)) {
+                        nextExecutionTime = recentPredictShowTime;
                     }
                 }
             }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.renvivel.model.Model;
 import com.pf.common.push.FirebaseMessagingServicePf;
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.activity.DeepLinkActivity;
@@ -27,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -97,5 +101,26 @@ public class CampaignDeliveryTest {
         DeepLinkActivity link = Robolectric.buildActivity(DeepLinkActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(NoticeActivity.class.getName(), shadowOf(link).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void overdueCampaignLateInTheEveningIsScheduledForTheMorning() {
+        NotificationRuleManager.setAllowNotifyHours(8, 22);
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long now = System.currentTimeMillis();
+        NotificationCampaign due = Model.fromJson(NotificationCampaign.class, "{\"campaignID\":\"due\",\"campaignVersion\":\"1.0\","
+                + "\"endDate\":\"" + utc.format(new Date(now + 3 * 86400000L)) + "\","
+                + "\"rules\":[{\"ruleType\":\"UTCDateTime\",\"utcDateTime\":\"" + utc.format(new Date(now - 60000L)) + "\"}]}");
+        Calendar evening = Calendar.getInstance();
+        evening.add(Calendar.DATE, 1);
+        evening.set(Calendar.HOUR_OF_DAY, 23);
+
+        Date next = NotificationRuleManager.nextScheduledTime(Collections.singletonList(due), evening.getTimeInMillis());
+        assertNotNull(next);
+        Calendar morning = Calendar.getInstance();
+        morning.setTime(next);
+        assertEquals(8, morning.get(Calendar.HOUR_OF_DAY));
+        assertTrue(next.after(evening.getTime()));
     }
 }
