@@ -453,8 +453,8 @@ public class SplashActivity extends Activity {
         Log.i(TAG, "start to initialize Makeup Template Database");
         final Stopwatch.Lap profiler = newProfiler("[initMakeupDB][Total]").start();
         final ListenableFuture<SQLiteDatabase> future = FunCamDatabase.getOpenHelper().getWritableDatabaseAsync();
-        // Completion is only reported on success. A failure is logged, and MAKEUP_TEMPLATE_PARSED
-        // is never recorded.
+        // A failure is logged and reported as completion too, as the sticker task does, so the
+        // splash does not wait forever.
         FutureUtils.addCallback(future, new AbstractFutureCallback<SQLiteDatabase>() {
             @Override
             public void onSuccess(SQLiteDatabase result) {
@@ -466,6 +466,7 @@ public class SplashActivity extends Activity {
             @Override
             public void onFailure(Throwable t) {
                 Log.e(TAG, "initMakeupDB", t);
+                onTaskCompleted(Task.MAKEUP_TEMPLATE_PARSED);
             }
         }, CallingThread.MAIN);
         return future;

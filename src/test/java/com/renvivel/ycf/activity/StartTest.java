@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.Globals;
 import com.renvivel.ycf.R;
+import com.renvivel.ycf.funcamdatabase.FunCamDatabase;
 import com.renvivel.ycf.kernelctrl.PreferenceHelper;
 import com.renvivel.ycf.widgetpool.toolbar.FrameUndoSaveTest;
 
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,6 +92,35 @@ public class StartTest {
         tutorial.findViewById(R.id.funStickerVideoView).performClick();
         assertEquals(FunCamActivity.class.getName(), shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
         assertTrue(tutorial.isFinishing());
+    }
+
+    /** A template database that does not open is logged, and the first-run setup still goes on to the benchmark. */
+    @Test
+    public void setupGoesOnWhenTheTemplateDatabaseDoesNotOpen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
+        assertTrue(app.getDatabasePath("template_ycf_3d.sqlite").mkdirs());
+        // The process keeps an earlier test's helper and its open database: this app gets its own, and the kept one is put back after.
+        Field helper = FunCamDatabase.class.getDeclaredField("openHelper");
+        helper.setAccessible(true);
+        Object kept = helper.get(null);
+        helper.set(null, null);
+        try {
+            ShadowActivity splash = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get());
+            ShadowActivity.IntentForResult benchmark = null;
+            for (int i = 0; i < 300 && benchmark == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                benchmark = splash.getNextStartedActivityForResult();
+                if (benchmark == null) {
+                    Thread.sleep(50);
+                }
+            }
+            assertNotNull("the first-run setup did not finish", benchmark);
+            assertEquals(FunCamBenchmarkActivity.class.getName(), benchmark.intent.getComponent().getClassName());
+        } finally {
+            helper.set(null, kept);
+        }
     }
 
     /** A first start in Germany asks for privacy consent in short words that read: Reject closes the app, Agree goes on to the permissions. */
