@@ -185,8 +185,9 @@ public class NotificationRuleManager {
             Date ruleDate = campaign.getLatestRuleDate();
             if (!campaign.isExpired() && ruleDate != null) {
                 if (ruleDate.getTime() > systemCurrentTime) {// show notification in the future
-                    if (nextExecutionTime == null || nextExecutionTime.after(ruleDate)) {
-                        nextExecutionTime = ruleDate; // get the recent future time
+                    Date ruleShowTime = nextAllowedTime(ruleDate);
+                    if (nextExecutionTime == null || nextExecutionTime.after(ruleShowTime)) {
+                        nextExecutionTime = ruleShowTime; // get the recent future time
                     }
                 } else {// current time has been exceeded
                     // show immediately in the allowed hours, else when they next begin
@@ -538,7 +539,7 @@ public class NotificationRuleManager {
                 Date next = nextScheduledTime(allCampaigns, currentSysTime);
                 if (next != null) {
                     // Zero when an overdue campaign is due now in the allowed hours. A rule date
-                    // 90 000 ms ahead gives 90 000.
+                    // 90 000 ms ahead in the allowed hours gives 90 000.
                     long nextShowDelayInMillis = next.getTime() - currentSysTime;
                     OneTimeWorkRequest oneTimeRequest = new OneTimeWorkRequest.Builder(RuledNotificationWorker.class)
                             .addTag(ONE_TIME_WORK_REQUEST_NAME)

@@ -123,4 +123,23 @@ public class CampaignDeliveryTest {
         assertEquals(8, morning.get(Calendar.HOUR_OF_DAY));
         assertTrue(next.after(evening.getTime()));
     }
+
+    @Test
+    public void campaignDueLateTomorrowEveningIsScheduledForTheMorningAfter() {
+        NotificationRuleManager.setAllowNotifyHours(8, 22);
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        Calendar evening = Calendar.getInstance();
+        evening.add(Calendar.DATE, 1);
+        evening.set(Calendar.HOUR_OF_DAY, 23);
+        NotificationCampaign later = Model.fromJson(NotificationCampaign.class, "{\"campaignID\":\"later\",\"campaignVersion\":\"1.0\","
+                + "\"endDate\":\"" + utc.format(new Date(evening.getTimeInMillis() + 3 * 86400000L)) + "\","
+                + "\"rules\":[{\"ruleType\":\"UTCDateTime\",\"utcDateTime\":\"" + utc.format(evening.getTime()) + "\"}]}");
+
+        Date next = NotificationRuleManager.nextScheduledTime(Collections.singletonList(later), System.currentTimeMillis());
+        Calendar morning = Calendar.getInstance();
+        morning.setTime(next);
+        assertEquals(8, morning.get(Calendar.HOUR_OF_DAY));
+        assertTrue(next.after(evening.getTime()));
+    }
 }
