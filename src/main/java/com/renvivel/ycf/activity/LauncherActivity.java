@@ -455,6 +455,7 @@ public class LauncherActivity extends BaseActivity implements NetworkManager.Ref
         controlsDisabled = true;
         if (!CameraUtils.isCameraSupported()) {
             Globals.showToast(getString(R.string.Message_Dialog_Unsupport_Device));
+            controlsDisabled = false;
         } else {
             setControlsEnabled(false);
             final Globals app = Globals.getInstance();

@@ -274,6 +274,7 @@ public class LauncherActivity extends BaseActivity implements NetworkManager.Res
         navigating = true;
         if (!CameraUtils.isCameraSupported()) {
             Globals.showToast(getString(R.string.Message_Dialog_Unsupport_Device));
+            navigating = false;
             return;
         }
         // Buttons are disabled before the camera activity starts, so no other tile can start a
