@@ -256,8 +256,8 @@ public class TestSettingActivity extends NewBaseActivity {
     }
 
     /**
-     * All fields are read and parsed before any setter runs. Non-numeric ad-expiry text throws
-     * NumberFormatException here and leaves the helper unchanged; the country code and
+     * All fields are read and parsed before any setter runs. Empty or non-numeric ad-expiry text
+     * is refused with a toast and leaves the helper unchanged; the country code and
      * registration id text are stored verbatim, even when empty.
      */
     private void applySettings() {
@@ -270,7 +270,13 @@ public class TestSettingActivity extends NewBaseActivity {
         final String customRegistrationId = binding.regIdText.getText().toString();
         final String forceAdSource = binding.forceAdSourceText.getText().toString();
         final String adMobSource = binding.adMobMediationSourceText.getText().toString();
-        final int adExpired = Integer.parseInt(binding.adExpiredEdit.getText().toString());
+        final int adExpired;
+        try {
+            adExpired = Integer.parseInt(binding.adExpiredEdit.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(getApplicationContext(), "Ad expired must be a number", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         helper.setTestServer(testServer);
         helper.setCountryCode(customCountryCode);

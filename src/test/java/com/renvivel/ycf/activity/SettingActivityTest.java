@@ -22,6 +22,7 @@ import com.renvivel.ycf.R;
 import com.renvivel.ycf.widgetpool.about.AboutLegalDialog;
 import com.renvivel.ycf.widgetpool.about.BuildInfo;
 import com.renvivel.ycf.kernelctrl.PreferenceHelper;
+import com.renvivel.ycf.kernelctrl.configuration.TestConfigHelper;
 import com.renvivel.ycf.setting.PhotoQuality;
 
 import org.junit.Test;
@@ -30,13 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Settings job: a toggle turned off is stored where the camera reads it and shown on return; Ultra High quality after a failed large photo is stored only once the warning is confirmed; the about and notice pages open from their rows; About's Legal information shows the licences page; FAQ offline shows a one-button dialog with its button centred. */
+/** Settings job: a toggle turned off is stored where the camera reads it and shown on return; Ultra High quality after a failed large photo is stored only once the warning is confirmed; the about and notice pages open from their rows; About's Legal information shows the licences page; FAQ offline shows a one-button dialog with its button centred; the test settings refuse an empty ad expiry. */
 @RunWith(AppTestRunner.class)
 public class SettingActivityTest {
     @Test
@@ -138,5 +140,15 @@ public class SettingActivityTest {
         assertEquals("OK is centred in the dialog", bodyAt[0] + body.getWidth() / 2f, okAt[0] + ok.getWidth() / 2f, 1f);
         ok.performClick();
         assertFalse(error.isShowing());
+    }
+
+    @Test
+    public void testSettingsApplyWithEmptyAdExpiryIsRefused() {
+        TestSettingActivity settings = Robolectric.buildActivity(TestSettingActivity.class).setup().get();
+        ((TextView) settings.findViewById(R.id.adExpiredText)).setText("");
+        settings.findViewById(R.id.testSettingApplyBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ad expired must be a number", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, TestConfigHelper.getInstance().getAdExpired());
     }
 }
