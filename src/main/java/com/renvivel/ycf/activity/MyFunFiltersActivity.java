@@ -365,7 +365,7 @@ public class MyFunFiltersActivity extends NewBaseActivity {
         binding.stickerRecyclerView.addItemDecoration(new GridSpacingItemDecoration(4, spacing, insetY, insetY));
         binding.stickerRecyclerView.setLayoutManager(layoutManager);
         binding.stickerRecyclerView.setAdapter(adapter);
-        adapter.detachRecyclerView(binding.stickerRecyclerView);
+        adapter.attachRecyclerView(binding.stickerRecyclerView);
     }
 
     /**

@@ -135,7 +135,7 @@ public abstract class FunStickerAdapter2 extends DeletableRecyclerAdapter<FunSti
         DownloadState.stateCache.invalidateAll();
     }
 
-    void attachRecyclerView(final RecyclerView recyclerView) {
+    public void attachRecyclerView(final RecyclerView recyclerView) {
         AutoDownloadHelper.setViewAndMapper(recyclerView, createDefaultMapper());
     }
 
