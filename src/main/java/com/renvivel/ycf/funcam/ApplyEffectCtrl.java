@@ -274,7 +274,7 @@ public final class ApplyEffectCtrl {
 
     private static void applyConfigs(int faceIndex, List<Effect> effects) {
         for (Effect effect : effects) {
-            ApplyEffectCtrl.applyLipstick(faceIndex, effect.getBeautyMode(), effect.getLabel(), effect.getGuid());
+            ApplyEffectCtrl.applyLipstick(faceIndex, effect.getBeautyMode(), effect.getGuid(), effect.getLabel());
         }
     }
 
