@@ -19,6 +19,7 @@ import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.Globals;
 import com.renvivel.ycf.R;
 import com.renvivel.ycf.funcamdatabase.FunCamDatabase;
+import com.renvivel.ycf.database.template.TemplateCategoryDao;
 import com.renvivel.ycf.kernelctrl.PreferenceHelper;
 import com.renvivel.ycf.widgetpool.toolbar.FrameUndoSaveTest;
 
@@ -121,6 +122,21 @@ public class StartTest {
         } finally {
             helper.set(null, kept);
         }
+    }
+
+    /** The first start seeds each frame category's own name in every language: Holidays, Love, Life Moments, Classic. */
+    @Test
+    public void firstRunSeedsEachCategoryWithItsOwnNames() throws InterruptedException {
+        for (int i = 0; i < 200 && !PreferenceHelper.isDefaultTemplateCategoryInserted(); i++) {
+            Thread.sleep(50);
+        }
+        TemplateCategoryDao categories = TemplateCategoryDao.getInstance();
+        assertEquals("홀리데이", categories.loadCategory(7420031L, "KOR").getName());
+        assertEquals("Hari Libur", categories.loadCategory(7420031L, "IND").getName());
+        assertEquals("Tatiller", categories.loadCategory(7420031L, "TRK").getName());
+        assertEquals("Liefde", categories.loadCategory(7420032L, "NLD").getName());
+        assertEquals("Lebensmomente", categories.loadCategory(7420033L, "DEU").getName());
+        assertEquals("Classique", categories.loadCategory(7420035L, "FRA").getName());
     }
 
     /** A first start in Germany asks for privacy consent in short words that read: Reject closes the app, Agree goes on to the permissions. */
