@@ -78,7 +78,7 @@ public enum Utility {
             Log.e(TAG, "fileInfo.getNOrientation()", ex);
         }
         String fileName = fileInfo.getName();
-        long dateTaken = fileInfo.getId();
+        long dateTaken = fileInfo.getDateModified();
         UIImageOrientation thumbOrientation = UIImageOrientation.ImageUnknownOrientation;
 
         // read thumbnail property

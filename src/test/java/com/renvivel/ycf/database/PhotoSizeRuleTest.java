@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -21,7 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /** Which photos the editor takes (Utility.createFileEntry through ImageDatabase): a side under 32 px or a side
- *  ratio over 10 makes a photo unusable; others are stored with their size. */
+ *  ratio over 10 makes a photo unusable; others are stored with their size and the date of their file. */
 @RunWith(AppTestRunner.class)
 public class PhotoSizeRuleTest {
     private static long photo(String name, int width, int height) throws Exception {
@@ -49,5 +50,19 @@ public class PhotoSizeRuleTest {
 
         assertEquals(-1L, images.getImageId(photo("small.jpg", 64, 31)));
         assertEquals(-1L, images.getImageId(photo("narrow.jpg", 352, 32)));
+    }
+
+    @Test
+    public void photoIsStoredWithTheDateOfItsFile() throws Exception {
+        Robolectric.buildContentProvider(EditPhotoTest.MediaProvider.class).create(MediaStore.AUTHORITY);
+        long id = photo("dated.jpg", 64, 64);
+        ContentValues date = new ContentValues();
+        date.put(MediaStore.Images.Media.DATE_MODIFIED, 1600000000L);
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .update(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), date, null, null);
+
+        assertEquals(id, DatabaseManager.getMediaStore().getImageId(id));
+        assertEquals(1600000000L, DatabaseUtils.longForQuery(DatabaseManager.getReadableDatabase(),
+                "SELECT date_taken FROM images WHERE _id=?", new String[]{String.valueOf(id)}));
     }
 }
