@@ -22,6 +22,7 @@ public class YCPEffectCategoryAfterCameraApplyEvent extends BaseEvent {
 				categoryName = "Artistic";
 			}
 			params.put("Category Name", categoryName);
+			setParams(params);
 		}
 	}		
 }
