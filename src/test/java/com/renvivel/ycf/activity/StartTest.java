@@ -57,16 +57,7 @@ public class StartTest {
 
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         ShadowActivity splash = shadowOf(controller.get());
-        ShadowActivity.IntentForResult benchmark = null;
-        for (int i = 0; i < 300 && benchmark == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            benchmark = splash.getNextStartedActivityForResult();
-            if (benchmark == null) {
-                Thread.sleep(50);
-            }
-        }
-        assertNotNull("the first-run setup did not finish", benchmark);
-        assertEquals(FunCamBenchmarkActivity.class.getName(), benchmark.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult benchmark = awaitBenchmark(splash);
 
         // the benchmark runs as started: its GPU half renders frames on the GL thread, its CPU half looks for faces
         ActivityController<FunCamBenchmarkActivity> run = Robolectric.buildActivity(FunCamBenchmarkActivity.class,
@@ -95,6 +86,21 @@ public class StartTest {
         assertTrue(tutorial.isFinishing());
     }
 
+    /** Waits for the splash's first-run setup to finish and start the GPU benchmark, and returns that start. */
+    private static ShadowActivity.IntentForResult awaitBenchmark(ShadowActivity splash) throws InterruptedException {
+        ShadowActivity.IntentForResult benchmark = null;
+        for (int i = 0; i < 300 && benchmark == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            benchmark = splash.getNextStartedActivityForResult();
+            if (benchmark == null) {
+                Thread.sleep(50);
+            }
+        }
+        assertNotNull("the first-run setup did not finish", benchmark);
+        assertEquals(FunCamBenchmarkActivity.class.getName(), benchmark.intent.getComponent().getClassName());
+        return benchmark;
+    }
+
     /** A template database that does not open is logged, and the first-run setup still goes on to the benchmark. */
     @Test
     public void setupGoesOnWhenTheTemplateDatabaseDoesNotOpen() throws Exception {
@@ -108,17 +114,7 @@ public class StartTest {
         Object kept = helper.get(null);
         helper.set(null, null);
         try {
-            ShadowActivity splash = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get());
-            ShadowActivity.IntentForResult benchmark = null;
-            for (int i = 0; i < 300 && benchmark == null; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                benchmark = splash.getNextStartedActivityForResult();
-                if (benchmark == null) {
-                    Thread.sleep(50);
-                }
-            }
-            assertNotNull("the first-run setup did not finish", benchmark);
-            assertEquals(FunCamBenchmarkActivity.class.getName(), benchmark.intent.getComponent().getClassName());
+            awaitBenchmark(shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()));
         } finally {
             helper.set(null, kept);
         }
