@@ -21,6 +21,9 @@ import com.renvivel.ycf.database.template.FunSticker;
 import com.renvivel.ycf.R;
 import com.renvivel.ycf.kernelctrl.networkmanager.ImmutableFraction;
 import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
+import com.renvivel.ycf.kernelctrl.networkmanager.state.NewBadgeState;
+import com.renvivel.ycf.kernelctrl.networkmanager.task.GetStatusTask;
+import com.renvivel.ycf.kernelctrl.networkmanager.task.StatusResponse;
 import com.renvivel.ycf.kernelctrl.networkmanager.task.TaskFailure;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.widgetpool.frameview.FrameCtrl;
@@ -126,6 +129,38 @@ public class TemplateStoreTest {
         GridView grid = listsTwoAndDownloadsFirst(store, 5001, 0xFF9800, 5002, 0x9E9E9E);
         assertEquals("Warm Light", ((TextView) grid.getChildAt(0).findViewById(R.id.downloadItemName)).getText().toString());
         assertEquals("Mono", ((TextView) grid.getChildAt(1).findViewById(R.id.downloadItemName)).getText().toString());
+    }
+
+    /** The store's status call, the app server's first answer raising the frames badge, raises Extras and More with it. */
+    @Test
+    public void storeStatusRaisesExtrasAndMoreBadges() throws Exception {
+        NewBadgeState badges = new NewBadgeState(NetworkManager.getInstance());
+        CompletableFuture<Void> updated = new CompletableFuture<>();
+        NetworkManager.getInstance().enqueueTask(new GetStatusTask(new GetStatusTask.GetStatusCallback() {
+            @Override
+            public void onResult(StatusResponse status) {
+                badges.updateFromStatus(status);
+                updated.complete(null);
+            }
+
+            @Override
+            public void onError(TaskFailure error) {
+                updated.completeExceptionally(new Exception(String.valueOf(error)));
+            }
+
+            @Override
+            public void onCancel(Void cancel) {
+                updated.cancel(false);
+            }
+        }));
+        for (int i = 0; i < 200 && !updated.isDone(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("no status came", updated.isDone() && !updated.isCompletedExceptionally());
+        assertTrue(badges.isItemNew(NewBadgeState.BadgeItemType.FrameItem));
+        assertTrue("Extras shows no badge", badges.isItemNew(NewBadgeState.BadgeItemType.ExtrasItem));
+        assertTrue("More shows no badge", badges.isItemNew(NewBadgeState.BadgeItemType.MoreItem));
     }
 
     /**

@@ -440,9 +440,17 @@ public final class NewBadgeState
         return catMaxId;
     }
 
-    // Propagate new flags to the Extras and More items, then update the item badges
+    // Update the item badges, then propagate their new flags to the Extras and More items
     private void updateItemBadges()
     {
+        updateItemBadge(BadgeItemType.CollageItem, BadgeViewType.CollageView);
+        updateItemBadge(BadgeItemType.EffectItem, BadgeViewType.EffectView);
+        updateItemBadge(BadgeItemType.FrameItem, BadgeViewType.FrameView);
+        updateItemBadge(BadgeItemType.ImageChefItem, BadgeViewType.ImageChefView);
+        updateItemBadge(BadgeItemType.NoticeItem, BadgeViewType.NoticeView);
+        updateItemBadge(BadgeItemType.BubbleItem, BadgeViewType.BubbleView);
+        updateItemBadge(BadgeItemType.FunSticker16To9, BadgeViewType.FunSticker16To9);
+
         boolean isCollageNew = itemNewFlags.get(BadgeItemType.CollageItem);
         boolean isEffectNew = itemNewFlags.get(BadgeItemType.EffectItem);
         boolean isFrameNew = itemNewFlags.get(BadgeItemType.FrameItem);
@@ -467,14 +475,6 @@ public final class NewBadgeState
             itemNewFlags.put(BadgeItemType.MoreItem, true);
             PreferenceHelper.putBoolean(itemPrefKey(BadgeItemType.MoreItem), true);
         }
-
-        updateItemBadge(BadgeItemType.CollageItem, BadgeViewType.CollageView);
-        updateItemBadge(BadgeItemType.EffectItem, BadgeViewType.EffectView);
-        updateItemBadge(BadgeItemType.FrameItem, BadgeViewType.FrameView);
-        updateItemBadge(BadgeItemType.ImageChefItem, BadgeViewType.ImageChefView);
-        updateItemBadge(BadgeItemType.NoticeItem, BadgeViewType.NoticeView);
-        updateItemBadge(BadgeItemType.BubbleItem, BadgeViewType.BubbleView);
-        updateItemBadge(BadgeItemType.FunSticker16To9, BadgeViewType.FunSticker16To9);
     }
 
     private void updateItemBadge(BadgeItemType itemType, BadgeViewType viewType)
