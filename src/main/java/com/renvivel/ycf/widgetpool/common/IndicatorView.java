@@ -85,9 +85,24 @@ public class IndicatorView extends View{
         invalidate();
     }
 
+    public void setHighlightDrawable(Drawable highlightDrawable) {
+        this.highlightDrawable = highlightDrawable;
+        invalidate();
+    }
+
     public void setIndex(int index) {
         IndexUtils.checkIndex(index, count);
         this.index = index;
+        invalidate();
+    }
+
+    public void setMargin(int margin) {
+        this.margin = margin;
+        invalidate();
+    }
+
+    public void setNormalDrawable(Drawable normalDrawable) {
+        this.normalDrawable = normalDrawable;
         invalidate();
     }
 
