@@ -56,6 +56,18 @@ public class PerfectShotImageViewer extends ImageView{
         this.renderCallback = callback;
     }
 
+    public void setSourceData(VenusHelper.SourceDataWrapper sourceData){
+        this.sourceData = sourceData;
+    }
+
+    /**
+     * Eyes are outlined only when drawEyeBorder is set and a reference list is given.
+     */
+    public void setEyeBorder(boolean drawEyeBorder, ArrayList<EyeInfo> referenceEyeInfoList){
+        this.drawEyeBorder = drawEyeBorder;
+        this.referenceEyeInfoList = referenceEyeInfoList;
+    }
+
     public Bitmap getPerfectShotBitmap(boolean draw){
         return null;
     }
