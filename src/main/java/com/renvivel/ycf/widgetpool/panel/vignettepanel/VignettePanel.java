@@ -11,6 +11,7 @@ import com.renvivel.ycf.R;
 import com.renvivel.ycf.kernelctrl.ImageEventType;
 import com.renvivel.ycf.kernelctrl.dataeditcenter.params.VignetteParam;
 import com.renvivel.ycf.kernelctrl.gpuimage.GPUImagePanZoomViewer;
+import com.renvivel.ycf.kernelctrl.panzoomviewer.PanZoomTransformer;
 import com.renvivel.ycf.widgetpool.common.SwipeTabBar;
 import com.renvivel.ycf.widgetpool.panel.BaseEffectFragment;
 import com.renvivel.ycf.widgetpool.toolbar.ToolBarHost;
@@ -175,10 +176,10 @@ public class VignettePanel extends BaseEffectFragment implements SwipeTabBar.OnT
         if (!ensureGeometry()) {
             return;
         }
-        float width = Math.max(1, viewer.getWidth());
-        float height = Math.max(1, viewer.getHeight());
         PointF edge = getEdgePoint();
-        vignetteParam = new VignetteParam(edge.x / width, edge.y / height, center.x / width, center.y / height);
+        PanZoomTransformer.PanZoomPoint start = viewer.toImageRatio(edge.x, edge.y, false);
+        PanZoomTransformer.PanZoomPoint end = viewer.toImageRatio(center.x, center.y, false);
+        vignetteParam = new VignetteParam(start.x, start.y, end.x, end.y);
         if (drawView != null) {
             drawView.invalidate();
         }
