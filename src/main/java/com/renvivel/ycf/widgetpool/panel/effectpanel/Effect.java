@@ -1046,7 +1046,8 @@ public class Effect extends BaseEffectFragment
         smartFocusFragment = fragment;
         if (smartFocusFragment != null) {
             // All smart-focus controls are looked up in the fragment's view, which must already
-            // exist. The menu button starts GONE and the region panel starts invisible.
+            // exist. The menu button starts shown, as HIDE has it, and the region panel starts
+            // invisible.
             smartFocusPanel = smartFocusFragment.getView().findViewById(R.id.PresetViewSmartFocusSelectPanel);
 
             foregroundBtn = smartFocusFragment.getView().findViewById(R.id.PresetViewSmartFocusForgroundBtn);
@@ -1071,7 +1072,7 @@ public class Effect extends BaseEffectFragment
                 drawingView.setVisibility(View.INVISIBLE);
 
             if (menuBtn != null)
-                menuBtn.setVisibility(View.GONE);
+                menuBtn.setVisibility(View.VISIBLE);
 
             updateEditButton();
 
