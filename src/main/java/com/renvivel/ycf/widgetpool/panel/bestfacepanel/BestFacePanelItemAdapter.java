@@ -238,7 +238,9 @@ public class BestFacePanelItemAdapter extends BaseAdapter {
         public void onClick(View v) {
             BestFaceItem.ItemData item = (BestFaceItem.ItemData) v.getTag();
             if (item.sourceType == BestFaceDataCenter.SourceType.CUSTOM) {
-                BestFaceDataHelper.removeCustom(item.guid);
+                // Storage is keyed by the template's index in customTemplates, taken now since
+                // earlier deletes shift it; the item's guid field holds its label.
+                BestFaceDataHelper.removeCustom(String.valueOf(Globals.getInstance().customTemplates.indexOf(item.data)));
                 for (int i = 0; i < customItems.size(); i++) {
                     BestFaceItem.ItemData thisItem = customItems.get(i);
                     if (item.guid.equals(thisItem.guid)) {
