@@ -133,13 +133,13 @@ public class CloudAlbumService extends Service {
     private int backupType;
 
     public static void setWifiBackupMode() {
-        BcPreferences.getPrefs().putBoolean("CloudAlbumLastSelect3GAndWiFi", true);
+        BcPreferences.getPrefs().putBoolean("CloudAlbumLastSelect3GAndWiFi", false);
         BcPreferences.getPrefs().putInt("CloudAlbumServiceMode", 1);
         BeautyCircle.getInstance().getAlbumState().registerNetworkReceiver();
     }
 
     public static void setAllNetworkBackupMode() {
-        BcPreferences.getPrefs().putBoolean("CloudAlbumLastSelect3GAndWiFi", false);
+        BcPreferences.getPrefs().putBoolean("CloudAlbumLastSelect3GAndWiFi", true);
         BcPreferences.getPrefs().putInt("CloudAlbumServiceMode", 2);
         BeautyCircle.getInstance().getAlbumState().registerNetworkReceiver();
     }
@@ -286,7 +286,7 @@ public class CloudAlbumService extends Service {
     }
 
     public static void enableBackupAllNetworks() {
-        BcPreferences.getPrefs().putBoolean("CloudAlbumLastSelect3GAndWiFi", false);
+        BcPreferences.getPrefs().putBoolean("CloudAlbumLastSelect3GAndWiFi", true);
         BcPreferences.getPrefs().putInt("CloudAlbumServiceMode", 2);
         saveBackupType(true, true);
     }

@@ -135,12 +135,12 @@ public class CloudAlbumSettingActivity extends BaseActivity {
                     @Override
                     public void onGranted() {
                         setUploadModeSelected(false);
-                        CloudAlbumService.setWifiBackupMode();
+                        CloudAlbumService.setAllNetworkBackupMode();
                     }
                 }, ErrorConsumers.errorConsumer);
             } else {
                 setUploadModeSelected(false);
-                CloudAlbumService.setWifiBackupMode();
+                CloudAlbumService.setAllNetworkBackupMode();
             }
         }
     };
@@ -160,12 +160,12 @@ public class CloudAlbumSettingActivity extends BaseActivity {
                     @Override
                     public void onGranted() {
                         setUploadModeSelected(true);
-                        CloudAlbumService.setAllNetworkBackupMode();
+                        CloudAlbumService.setWifiBackupMode();
                     }
                 }, ErrorConsumers.errorConsumer);
             } else {
                 setUploadModeSelected(true);
-                CloudAlbumService.setAllNetworkBackupMode();
+                CloudAlbumService.setWifiBackupMode();
             }
         }
     };
@@ -285,16 +285,16 @@ public class CloudAlbumSettingActivity extends BaseActivity {
     }
 
     /**
-     * Mode 1 means all networks, 2 means Wi-Fi only, chosen from the current timing selection, and
+     * Mode 1 means Wi-Fi only, 2 means all networks, chosen from the current timing selection, and
      * 0 turns the service off. initViews reads the same mapping back.
      */
     private void applyBackupSettings(boolean backupPhotos, boolean backupVideos) {
         boolean cloudAlbumServiceEnable = backupPhotos || backupVideos;
         if (cloudAlbumServiceEnable) {
             if (allNetworkOption.isSelected()) {
-                BcPreferences.getPrefs().putInt("CloudAlbumServiceMode", 1);
-            } else {
                 BcPreferences.getPrefs().putInt("CloudAlbumServiceMode", 2);
+            } else {
+                BcPreferences.getPrefs().putInt("CloudAlbumServiceMode", 1);
             }
         } else {
             BcPreferences.getPrefs().putInt("CloudAlbumServiceMode", 0);
@@ -448,16 +448,16 @@ public class CloudAlbumSettingActivity extends BaseActivity {
         optionList = (LinearLayout) findViewById(BeautyCircleResourceIds.option_list);
         backupTimingLayout = (LinearLayout) findViewById(BeautyCircleResourceIds.bc_auto_backup_timing);
 
-        // Mode 1 selects all networks and 2 selects Wi-Fi only. For 0 or any other value the last
+        // Mode 1 selects Wi-Fi only and 2 selects all networks. For 0 or any other value the last
         // stored choice decides, and Wi-Fi only is used when none was stored.
         final int mode = BcPreferences.getPrefs().getInt("CloudAlbumServiceMode", 0);
         boolean showWiFiOnly;
         switch (mode) {
             case 1:
-                showWiFiOnly = false;
+                showWiFiOnly = true;
                 break;
             case 2:
-                showWiFiOnly = true;
+                showWiFiOnly = false;
                 break;
             default:
                 showWiFiOnly = !BcPreferences.getPrefs().getBoolean("CloudAlbumLastSelect3GAndWiFi", false);

@@ -71,15 +71,15 @@ public class PageDeveloperFragment extends BaseFragment {
     }
 
     /**
-     * Maps the stored int to a label: 1 is "ENABLED", 2 is "WiFi Only", and anything else,
+     * Maps the stored int to a label: 1 is "WiFi Only", 2 is "ENABLED", and anything else,
      * including the default 0 for an unset key, is "DISABLED".
      */
     private String getCloudAlbumModeLabel() {
         int mode = BcPreferences.getPrefs().getInt("CloudAlbumServiceMode", 0);
         if (mode == 1) {
-            return "ENABLED";
-        } else if (mode == 2) {
             return "WiFi Only";
+        } else if (mode == 2) {
+            return "ENABLED";
         } else {
             return "DISABLED";
         }

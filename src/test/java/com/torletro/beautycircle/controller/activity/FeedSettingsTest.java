@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renvivel.ycf.AppTestRunner;
@@ -24,7 +25,9 @@ import com.renvivel.ycf.R;
 import com.renvivel.ycf.activity.TestSettingActivity;
 import com.torletro.beautycircle.Intents;
 import com.renvivel.ycf.kernelctrl.networkmanager.NetworkManager;
+import com.torletro.beautycircle.BcPreferences;
 import com.torletro.beautycircle.BeautyCircle;
+import com.torletro.beautycircle.service.CloudAlbumService;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.you.chat.ChatManager2;
 
@@ -32,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -48,7 +52,8 @@ import w.PreferenceView;
 /**
  * The feed's settings jobs: feedback written from the feed's own link reaches the feedback server; a signed-in
  * user whose chat has started finds its message switch in the notification settings, and the switch turned off
- * stays off when the settings open again. The Android-style dialogs of these pages show only the buttons they have.
+ * stays off when the settings open again; the cloud album's backup timing rows set the networks the backup uses.
+ * The Android-style dialogs of these pages show only the buttons they have.
  */
 @RunWith(AppTestRunner.class)
 public class FeedSettingsTest {
@@ -217,6 +222,39 @@ public class FeedSettingsTest {
             until(() -> !ChatManager2.getInstance().isConnected());
             AccountManager.resetAccount(true, false, BeautyCircle.getSavedServerMode()).get();
             BeautyCircle.setHasBCMessage(false);
+        }
+    }
+
+    /** The row of the cloud album's backup timing whose title is the string titleRes. */
+    private static View timingRow(CloudAlbumSettingActivity settings, int titleRes) {
+        LinearLayout timing = settings.findViewById(R.id.bc_auto_backup_timing);
+        for (int i = 0; i < timing.getChildCount(); i++) {
+            TextView title = timing.getChildAt(i).findViewById(R.id.item_goto_left_text);
+            if (title != null && settings.getString(titleRes).contentEquals(title.getText())) {
+                return timing.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no timing row " + settings.getString(titleRes));
+    }
+
+    /** Backing up on Wi-Fi only keeps the service off mobile data, all networks lets it use them; the screen opens again on the row picked. */
+    @Test
+    public void cloudBackupTimingRowsSetTheNetworksTheServiceUses() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        try {
+            CloudAlbumSettingActivity settings = Robolectric.buildActivity(CloudAlbumSettingActivity.class).setup().get();
+            timingRow(settings, R.string.bc_setting_cloud_album_when_backup_wifi).performClick();
+            assertFalse(CloudAlbumService.isBackupModeAll());
+            CloudAlbumSettingActivity again = Robolectric.buildActivity(CloudAlbumSettingActivity.class).setup().get();
+            assertTrue(timingRow(again, R.string.bc_setting_cloud_album_when_backup_wifi).isSelected());
+
+            timingRow(again, R.string.bc_setting_cloud_album_when_backup_all).performClick();
+            assertTrue(CloudAlbumService.isBackupModeAll());
+            CloudAlbumSettingActivity third = Robolectric.buildActivity(CloudAlbumSettingActivity.class).setup().get();
+            assertTrue(timingRow(third, R.string.bc_setting_cloud_album_when_backup_all).isSelected());
+        } finally {
+            BcPreferences.getPrefs().remove("CloudAlbumServiceMode");
+            BcPreferences.getPrefs().remove("CloudAlbumLastSelect3GAndWiFi");
         }
     }
 }
