@@ -414,7 +414,8 @@ public class Post extends PostBase implements Cache.Cacheable {
         new AsyncTask<Void, Void, Post>() {
             @Override
             protected Post doInBackground(Void... voids) {
-                DatabaseProvider.getCategoryDao().updateCommentCount(Post.this, circleInCount);
+                Post.this.circleInCount = circleInCount;
+                DatabaseProvider.getCategoryDao().savePost(Post.this);
                 return DatabaseProvider.getCategoryDao().getPost(Defaults.unboxLong(postId));
             }
 
