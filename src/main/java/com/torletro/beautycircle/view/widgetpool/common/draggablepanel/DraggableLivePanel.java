@@ -7,7 +7,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Panel that hosts a DraggableLiveView. Most setters forward to it and do nothing until it is set.
+ * Panel that hosts a DraggableLiveView, its first DraggableLiveView child. Most setters forward to it
+ * and do nothing without it.
  */
 public class DraggableLivePanel extends DraggablePanel {
     private DraggableLiveView liveView;
@@ -21,6 +22,17 @@ public class DraggableLivePanel extends DraggablePanel {
 
     public DraggableLivePanel(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        for (int i = 0; i < getChildCount() && liveView == null; i++) {
+            View child = getChildAt(i);
+            if (child instanceof DraggableLiveView) {
+                liveView = (DraggableLiveView) child;
+            }
+        }
     }
 
     @Override
@@ -79,8 +91,8 @@ public class DraggableLivePanel extends DraggablePanel {
     }
 
     /**
-     * There is no null check here, so the live view must be set before this or getYScaleRatio is
-     * called.
+     * There is no null check here, so the panel must hold a live view when this or getYScaleRatio
+     * is called.
      */
     public float getXScaleRatio() {
         return liveView.getXScaleRatio();
