@@ -48,8 +48,8 @@ public class DoNetworkManager {
     private static final DoNetworkManager instance = new DoNetworkManager();
 
     /**
-     * While false, ensureInitialized cancels every request with E_VIDEO_CONSULTATION_NOT_ENABLE
-     * (-6).
+     * Set by init. While false, ensureInitialized cancels every request with
+     * E_VIDEO_CONSULTATION_NOT_ENABLE (-6).
      */
     private static boolean enabled;
 
@@ -159,11 +159,12 @@ public class DoNetworkManager {
     }
 
     /**
-     * Clears ready so the API list is reloaded for the new server URL. Blocks until that finishes.
-     * Errors are only logged, never thrown.
+     * Enables the manager and clears ready so the API list is reloaded for the new server URL.
+     * Blocks until that finishes. Errors are only logged, never thrown.
      */
     public static void init(final String s) {
         serverUrl = s;
+        enabled = true;
         try {
             instance.ready = false;
             ensureInitialized(instance, executor).get();
