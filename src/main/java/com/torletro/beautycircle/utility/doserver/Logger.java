@@ -63,6 +63,18 @@ public final class Logger implements LogSink {
 
     private AtomicInteger lineCounter;
 
+    /**
+     * Logs to fileName in the folder that resolveLogDir gives folderName.
+     */
+    public Logger(String folderName, String fileName) {
+        this.logDir = resolveLogDir(folderName);
+        this.logFile = new File(this.logDir, fileName);
+        this.startTime = SystemClock.elapsedRealtime();
+        this.executor = new ScheduledThreadPoolExecutor(1);
+        this.dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+        this.lineCounter = new AtomicInteger();
+    }
+
     @Keep
     private void OnLog(int severity, String msg) {
         // Levels not in the table, for example -1, map to N and are dropped.
