@@ -183,12 +183,15 @@ public class NetworkPost extends YMKCNetworkPost {
         });
     }
 
-    /** Deletes a post and answers with the page of the circle's posts the server sends back. */
-    public static PromisedTask<?, ?, ListResult<Post>> deletePost(final long postId, final String eventLaunch, final Long circleId, final String email, final Integer limit) {
-        return SessionRequests.post(new SessionRequests.Call<ListResult<Post>>() {
+    /**
+     * Lists one page of the posts related to postId, as curUserId sees them, from next (the seq of
+     * the page before); it deletes nothing (the related-post list's call, see Post.deletePostAndCache).
+     */
+    public static PromisedTask<?, ?, ListResult<Post>> deletePost(final long postId, final String eventLaunch, final Long curUserId, final String next, final Integer limit) {
+        return SessionRequests.get(new SessionRequests.Call<ListResult<Post>>() {
             @Override
             String url(Key.Init.Response r) {
-                return urls(r) != null ? urls(r).deletePost : null;
+                return urls(r) != null ? urls(r).listRelatedPost : null;
             }
 
             @Override
@@ -196,8 +199,8 @@ public class NetworkPost extends YMKCNetworkPost {
                 request.addParam("token", com.torletro.beautycircle.utility.AccountManager.getAccountToken());
                 request.addParam("postId", postId);
                 request.addParam("eventLaunch", eventLaunch);
-                request.addParam("circleId", circleId);
-                request.addParam("email", email);
+                request.addParam("curUserId", curUserId);
+                request.addParam("next", next);
                 request.addParam("limit", limit);
             }
 
