@@ -218,14 +218,14 @@ public abstract class BaseAdPostListAdapter<T extends SimpleViewHolder> extends 
         if (adPost == null) {
             return;
         }
-        // adIndex advances only when the posted insert runs, so the next slot is computed after
-        // that.
+        // adIndex advances here, before the posted insert runs, so a second call in between takes
+        // the next slot and the next ad view instead of placing this one again.
+        final int placedIndex = adIndex++;
         AppContext.post(new Runnable() {
             @Override
             public void run() {
                 insertItem(adPost, addTo);
-                Log.d("PfBaseAdPostListAdapter", "data size: " + items.size() + " ad index: " + adIndex + " insert into: " + addTo);
-                adIndex++;
+                Log.d("PfBaseAdPostListAdapter", "data size: " + items.size() + " ad index: " + placedIndex + " insert into: " + addTo);
                 adInserted = true;
             }
         });
