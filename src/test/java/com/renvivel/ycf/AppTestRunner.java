@@ -162,6 +162,13 @@ public class AppTestRunner extends RobolectricTestRunner {
             Field fontFiles = com.renvivel.ycf.kernelctrl.font.FontCache.class.getDeclaredField("cachedFiles");
             fontFiles.setAccessible(true);
             ((Map<?, ?>) fontFiles.get(com.renvivel.ycf.kernelctrl.font.FontCache.getInstance())).clear();
+            // androidx.core's FileProvider keeps the folders it found for each authority, in this test's app, for the
+            // process: cleared, the next test's provider finds the folders of its own app.
+            Field fileRoots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            fileRoots.setAccessible(true);
+            synchronized (fileRoots.get(null)) {
+                ((Map<?, ?>) fileRoots.get(null)).clear();
+            }
             // Edit sessions and image buffers are kept by photo id; the next test's photos get the same ids.
             com.renvivel.ycf.kernelctrl.status.StatusManager.getInstance().clearEditStates();
             Field engine = com.renvivel.ycf.kernelctrl.viewengine.ViewEngine.class.getDeclaredField("sInstance");

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -17,6 +16,8 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.torletro.beautycircle.BaseActivity;
 import com.torletro.beautycircle.BeautyCircleResourceIds;
@@ -90,7 +91,10 @@ public class LogBrowserActivity extends BaseActivity {
             copyFile(srcLogFile.toString(), outFile.toString());
 
             MediaScannerConnection.scanFile(this, new String[]{outFile.toString()}, null, null);
-            intent.setDataAndType(Uri.fromFile(outFile), "text/plain");
+            // A file: link may not leave the app (Android 7 and later), so the viewer gets the
+            // copy through the app's file provider, with leave to read it.
+            intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", outFile), "text/plain");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
         }
         catch (Exception e) {

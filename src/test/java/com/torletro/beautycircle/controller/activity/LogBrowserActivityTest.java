@@ -1,0 +1,69 @@
+package com.torletro.beautycircle.controller.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.StrictMode;
+import android.widget.ListView;
+
+import com.renvivel.utility.LogFileUtils;
+import com.renvivel.ycf.AppTestRunner;
+import com.renvivel.ycf.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+/** The developer log browser: a log opened in a viewer reaches the viewer as a link it may read. */
+@RunWith(AppTestRunner.class)
+public class LogBrowserActivityTest {
+
+    @Rule
+    public final TestRule mountAndSignOut = FeedTestSupport.mountAndSignOut();
+
+    @Test
+    public void aLogOpenedInAViewerLeavesTheAppAsALinkTheViewerReads() throws Exception {
+        File log = new File(LogFileUtils.getLogFolderPath(true), "log_browser_test.txt");
+        try (FileWriter out = new FileWriter(log)) {
+            out.write("a line of log");
+        }
+        LogBrowserActivity page = Robolectric.buildActivity(LogBrowserActivity.class).setup().get();
+        ListView files = page.findViewById(R.id.bc_log_browser_list_view);
+        int row = 0;
+        while (!log.equals(files.getItemAtPosition(row))) {
+            row++;
+        }
+        files.performItemClick(null, row, row);
+        AlertDialog choices = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        choices.getListView().performItemClick(null, 1, 1); // open in a viewer
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent viewer = shadowOf(page).getNextStartedActivity();
+        assertNotNull(viewer);
+        // What Android does with an intent that leaves the app for an app of target SDK 24 and later.
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+        try {
+            ReflectionHelpers.callInstanceMethod(viewer, "prepareToLeaveProcess", ClassParameter.from(Context.class, page));
+        } finally {
+            ReflectionHelpers.callStaticMethod(StrictMode.class, "disableDeathOnFileUriExposure");
+        }
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try (InputStream in = page.getContentResolver().openInputStream(viewer.getData())) {
+            assertEquals("a line of log", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+}
