@@ -205,7 +205,7 @@ public abstract class BaseWebShopActivity extends BaseArcMenuActivity
         updateDemoServerNotice();
 
         if (this.shopFragment != null)
-            this.shopFragment.pauseYouCamEvents();
+            this.shopFragment.resumeYouCamEvents();
     }
 
     @Override
@@ -220,7 +220,7 @@ public abstract class BaseWebShopActivity extends BaseArcMenuActivity
     protected void onStop() {
         super.onStop();
         if (this.shopFragment != null)
-            this.shopFragment.resumeYouCamEvents();
+            this.shopFragment.pauseYouCamEvents();
     }
 
     /*

@@ -173,14 +173,14 @@ public class ShopFragment extends PageableListViewFragment implements YcsShopFra
     public void onResume() {
         super.onResume();
         if (shopFragment != null && visible)
-            shopFragment.pauseYouCamEvents();
+            shopFragment.resumeYouCamEvents();
     }
 
     @Override
     public void onStop() {
         super.onStop();
         if (shopFragment != null && visible)
-            shopFragment.resumeYouCamEvents();
+            shopFragment.pauseYouCamEvents();
     }
 
     @Override
