@@ -43,6 +43,8 @@ public class DailyHoroscopeFragment extends Fragment {
     private static final String BUNDLE_KEY_MANUAL_ROTATION = "BUNDLE_KEY_MANUAL_ROTATION";
     private static final String BUNDLE_KEY_YMK_LAUNCHER_MODE = "BUNDLE_KEY_YMK_LAUNCHER_MODE";
     private static final String BUNDLE_KEY_HOROSCOPE_INDEX = "BUNDLE_KEY_HOROSCOPE_INDEX";
+    /** Time between two auto-rotation steps, in ms (the feed's slide shows also turn every 5 s). */
+    private static final long ROTATE_INTERVAL_MS = 5000;
     /**
      * Every deferred callback (ready, empty, cancel) is posted here, so it runs on the main thread
      * no matter which thread finished the fetch.
@@ -94,8 +96,8 @@ public class DailyHoroscopeFragment extends Fragment {
     };
 
     /**
-     * Moves the pager forward one page per step. It does so only while autoRotate is set and there
-     * is no account token.
+     * Moves the pager forward one page every ROTATE_INTERVAL_MS. It does so only while autoRotate
+     * is set and there is no account token; the first step that finds otherwise ends the steps.
      */
     public class AutoRotator {
         private final ViewPager pager;
@@ -117,6 +119,7 @@ public class DailyHoroscopeFragment extends Fragment {
                         int nextIndex = pager.getCurrentItem() + 1;
                         pager.setCurrentItem(nextIndex, true);
                     }
+                    handler.postDelayed(this, ROTATE_INTERVAL_MS);
                 }
             }
         };
@@ -124,6 +127,7 @@ public class DailyHoroscopeFragment extends Fragment {
         public void start() {
             autoRotate = true;
             stop();
+            handler.postDelayed(rotateTask, ROTATE_INTERVAL_MS);
         }
 
         public void stop() {
@@ -391,6 +395,10 @@ public class DailyHoroscopeFragment extends Fragment {
         viewPager.setAdapter(horoscopeAdapter);
         viewPager.setCurrentItem(startIndex, false);
 
+        // The rotator of an earlier load stops, so one rotator at most moves the pager.
+        if (rotator != null) {
+            rotator.stop();
+        }
         rotator = new AutoRotator(viewPager);
         if (autoRotate) {
             startAutoRotate();

@@ -21,6 +21,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
@@ -53,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -67,7 +70,8 @@ import w.PfImageView;
 
 /**
  * Feed pages opened from their callers against the feed stand-in: the Alerts tab shows the notifications page, a
- * video post's cover plays the video full screen, a horoscope link with a sign opens that sign's horoscope, the top
+ * video post's cover plays the video full screen, a horoscope link with a sign opens that sign's horoscope, a daily
+ * horoscope set to rotate turns to the next sign by itself, the top
  * bar's Search opens the search page, whose recommended users, shown once they come, open their list, which shows each
  * one's picture and posts, and a user in it is followed; each feed's cards show Like, Comment and Circle it in words;
  * the Me tab touched signed out shows the page of the user signed in after it, and of the next one after a sign-out.
@@ -153,6 +157,22 @@ public class FeedPagesTest {
         assertEquals(list.getString(R.string.bc_horoscope_title_leo), ((TextView) list.findViewById(R.id.horoscope_name)).getText().toString());
         Fragment daily = list.getSupportFragmentManager().findFragmentById(R.id.bc_daily_horoscope);
         assertTrue(String.valueOf(daily), daily instanceof DailyHoroscopeFragment);
+    }
+
+    @Test
+    public void aDailyHoroscopeSetToRotateTurnsToTheNextSignByItself() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DailyHoroscopeFragment daily = new DailyHoroscopeFragment();
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("BUNDLE_KEY_AUTO_ROTATION", true);
+        arguments.putBoolean("BUNDLE_KEY_YMK_LAUNCHER_MODE", false);
+        daily.setArguments(arguments);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, daily).commitNow();
+        until(daily::isAdapterReady);
+        ViewPager signs = daily.getView().findViewById(R.id.daily_horo_viewpager);
+        int shown = signs.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(shown + 1, signs.getCurrentItem());
     }
 
     /** The follow button of the user named name in the list's strip of users (null while none shows). */
