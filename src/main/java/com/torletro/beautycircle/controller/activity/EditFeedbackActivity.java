@@ -132,7 +132,8 @@ public class EditFeedbackActivity extends BaseActivity {
                 draftBuilder.setExtraFiles(subFiles);
                 PreviewFeedbackActivity.FeedbackDraft feedbackDraft = draftBuilder.build();
 
-                // Fails right here if no request could be built from the draft and config.
+                // Fails right here if no request could be built from the draft and config; the
+                // callback below then ends the wait.
                 NetworkFeedback.FeedbackRequest request = Objects.requireNonNull(PreviewFeedbackActivity.createFeedbackRequest(feedbackDraft, feedbackConfig));
 
                 if (imageFiles != null && !imageFiles.isEmpty()) {
@@ -174,7 +175,15 @@ public class EditFeedbackActivity extends BaseActivity {
                 sendFeedback(feedbackConfig, request);
                 return null;
             }
-        }.execute(null);
+        }.execute(null).done(new PromisedTask.TaskCallback<Void>() {
+            @Override
+            protected void onFailure(int error) {
+                // No request could be built (e.g. no feedback config yet): the wait ends and the
+                // user is told it was not sent.
+                dismissWaitingDialog();
+                ToastUtils.showResource(StringResourceIds.bc_feedback_message_send_fail);
+            }
+        });
     }
 
     /**

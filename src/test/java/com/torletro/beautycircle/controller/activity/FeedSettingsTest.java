@@ -50,7 +50,8 @@ import standin.StandInServers;
 import w.PreferenceView;
 
 /**
- * The feed's settings jobs: feedback written from the feed's own link reaches the feedback server; a signed-in
+ * The feed's settings jobs: feedback written from the feed's own link reaches the feedback server, and feedback sent
+ * without the app's feedback settings ends its wait; a signed-in
  * user whose chat has started finds its message switch in the notification settings, and the switch turned off
  * stays off when the settings open again; the cloud album's backup timing rows set the networks the backup uses.
  * The Android-style dialogs of these pages show only the buttons they have.
@@ -77,6 +78,19 @@ public class FeedSettingsTest {
         assertEquals(sent + 1, got.size());
         assertEquals("The feed is lovely", got.get(sent).get("question"));
         assertEquals(Activity.RESULT_OK, shadowOf(feedback).getResultCode());
+    }
+
+    /** Feedback sent from a screen opened without the app's feedback settings (no startup answer yet): the wait ends. */
+    @Test
+    public void feedbackSentWithoutTheAppsFeedbackSettingsEndsTheWait() throws Exception {
+        EditFeedbackActivity feedback = Robolectric.buildActivity(EditFeedbackActivity.class).setup().get();
+        ((TextView) feedback.findViewById(R.id.edit_feedback_text)).setText("Sent too early");
+        ((TextView) feedback.findViewById(R.id.edit_feedback_email)).setText("ann@example.com");
+        feedback.findViewById(R.id.btn_agree_continue).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        until(() -> !wait.isShowing());
+        assertFalse(wait.isShowing());
     }
 
     /** Feedback with its preview step: the preview's top bar says Send, and Send reaches the server. */
