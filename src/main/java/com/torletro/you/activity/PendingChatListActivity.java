@@ -55,7 +55,7 @@ public class PendingChatListActivity extends Activity {
             // as first loaded.
             GroupBatchOperation batchOperation = new GroupBatchOperation(PendingChatListActivity.this, friendManager, adapter.getGroups());
             batchOperation.setListener(pendingGroupListener);
-            batchOperation.approveMessageRequests();
+            batchOperation.declineMessageRequests();
         }
     };
 
