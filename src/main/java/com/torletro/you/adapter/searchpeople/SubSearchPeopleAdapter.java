@@ -133,6 +133,12 @@ public class SubSearchPeopleAdapter extends ArrayAdapter<SearchPeopleData> imple
             List<SearchPeopleData> filterResults = null;
             if (hasValidQuery() && hasMore) {
                 filterResults = searchPage(s, offset);
+                // A page of a query that startFiltering replaced while it was asked for leaves the
+                // new query's offset and paging as they are. Filter hands back the query string it
+                // was given, so the same search is the same object.
+                if (constraint != query) {
+                    return results;
+                }
                 // The offset advances by the raw page size before excluded rows and the current
                 // user are dropped, so it tracks the server's rows, not displayed rows. For
                 // example, a full page of 20 with 2 excluded rows moves the offset to 20 but shows
@@ -153,7 +159,8 @@ public class SubSearchPeopleAdapter extends ArrayAdapter<SearchPeopleData> imple
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            List<SearchPeopleData> data = (List<SearchPeopleData>) results.values;
+            // The rows of a query that startFiltering has replaced since are not shown.
+            List<SearchPeopleData> data = constraint == query ? (List<SearchPeopleData>) results.values : null;
             // The first publish after startFiltering replaces the list, and later pages from
             // refreshSearch append to it. A query under two characters still clears the list,
             // because values is null but the reset is pending.
