@@ -22,4 +22,12 @@ public class AdvancedMessage extends Message {
     public String getTtl() {
         return ttl;
     }
+
+    public void setScheduled(String scheduled) {
+        this.scheduled = scheduled;
+    }
+
+    public void setTtl(String ttl) {
+        this.ttl = ttl;
+    }
 }
