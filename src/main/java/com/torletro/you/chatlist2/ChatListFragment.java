@@ -590,6 +590,8 @@ public class ChatListFragment extends Fragment {
         pendingGroupAdapter.unregisterListener();
         BroadcastHub.getInstance().removeListener(groupEventListener);
         UserSession.getInstance().removeListener(accountChangeListener);
+        // The next view gets new empty adapters, so its onResume loads the lists again.
+        approvedGroupsLoaded = false;
         super.onDestroyView();
     }
 
@@ -645,8 +647,8 @@ public class ChatListFragment extends Fragment {
         super.onResume();
         Log.d(TAG, "[onResume] start");
         updateConnectionStatus();
-        // The list loads only once here. Later reloads come from resetDataAsync on login or
-        // logout.
+        // The list loads here once for each view. Other reloads come from resetDataAsync on login
+        // or logout.
         if (!approvedGroupsLoaded) {
             loadListData();
         }
