@@ -163,5 +163,10 @@ public class AudioPlayer
     
     private PlayerListener listener = null;
 
+    public void setListener(PlayerListener listener)
+    {
+        this.listener = listener;
+    }
+
 
 }
