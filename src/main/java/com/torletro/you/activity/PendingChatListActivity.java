@@ -109,7 +109,7 @@ public class PendingChatListActivity extends Activity {
 
     private void loadPendingGroups() {
         // Loads the group list that ChatListFragment handed over under the "PendingGroupList" key.
-        // It is read only once, in onCreate.
+        // It is taken in onCreate; a recreated screen has put back the list it saved there.
         List<Group> groups = ChatListFragment.KeyedListCache.getInstance().take("PendingGroupList");
         adapter.addAll(groups);
     }
@@ -153,6 +153,9 @@ public class PendingChatListActivity extends Activity {
 
         // The client must exist before initViews, because the adapter receives it there.
         friendManager = new FriendsClient(this);
+        if (savedInstanceState != null) {
+            ChatListFragment.KeyedListCache.getInstance().put("PendingGroupList", savedInstanceState.getParcelableArrayList("PendingGroupList"));
+        }
 
         // The order matters: initViews creates the adapter and title view, which loadPendingGroups
         // and updateTitle both use.
@@ -160,6 +163,12 @@ public class PendingChatListActivity extends Activity {
         loadPendingGroups();
         updateTitle();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("PendingGroupList", new ArrayList<Group>(adapter.getGroups()));
     }
 
     @Override

@@ -4,6 +4,7 @@ import static com.torletro.you.activity.ChatTestSupport.await;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.torletro.you.R;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,7 +28,10 @@ import java.util.Map;
 
 import standin.ChatServer;
 
-/** The message requests screen: its more button's decline-all declines every request it lists on the chat server. */
+/**
+ * The message requests screen: its more button's decline-all declines every request it lists on the chat server, and it
+ * keeps listing them when it is made anew (as when the device is turned).
+ */
 @RunWith(AppTestRunner.class)
 public class PendingChatListActivityTest {
     @Rule
@@ -57,5 +62,19 @@ public class PendingChatListActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.declineAll).performClick();
         await(() -> !approvals(request.groupId).isEmpty());
         assertEquals(Collections.singletonList("false"), approvals(request.groupId));
+    }
+
+    @Test
+    public void recreatedScreenKeepsItsRequests() throws Exception {
+        Group request = new FriendsClient().createGroup(Collections.singletonList(2L), null, Group.TYPE_DUAL);
+        request.status = "PENDING";
+        ChatListFragment.KeyedListCache.getInstance().put("PendingGroupList", new ArrayList<>(Collections.singletonList(request)));
+        ActivityController<PendingChatListActivity> screen = Robolectric.buildActivity(PendingChatListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PendingChatListActivity.class)).setup();
+
+        screen.recreate();
+        ListView requests = screen.get().findViewById(R.id.pendingGroupListView);
+        assertEquals(1, requests.getAdapter().getCount());
+        assertEquals(request.groupId, ((Group) requests.getAdapter().getItem(0)).groupId);
     }
 }
