@@ -185,14 +185,14 @@ public class SubSearchPeopleAdapter extends ArrayAdapter<SearchPeopleData> imple
 
         /**
          * This is a case-insensitive substring match on the display name, using Locale.US on both
-         * sides. The query is stored so that refreshFilteredList can apply it again after the
-         * source changes.
+         * sides; a user stored without a name yet counts as named "". The query is stored so that
+         * refreshFilteredList can apply it again after the source changes.
          */
         private List<SearchPeopleData> filterLocal(String query) {
             this.query = query;
             List<SearchPeopleData> results = new ArrayList<>();
             for (SearchPeopleData d : sourceList) {
-                if (d.displayName.toLowerCase(Locale.US).contains(query)) {
+                if ((d.displayName != null ? d.displayName : "").toLowerCase(Locale.US).contains(query)) {
                     results.add(d);
                 }
             }

@@ -19,7 +19,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
-/** The people search's all-users section pages the server's search of the query typed. */
+/**
+ * The people search's sections: the all-users one pages the server's search of the query typed, the others match the
+ * names they hold.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SubSearchPeopleAdapterTest {
@@ -65,5 +68,18 @@ public class SubSearchPeopleAdapterTest {
 
         ((SubSearchPeopleAdapter.ContactSearchFilter) adapter.getFilter()).refreshSearch();
         assertEquals(Arrays.asList("an@0", "bo@0", "bo@20"), searches);
+    }
+
+    /** A user stored without a name yet (as from a member list alone) leaves the named users that match the query shown. */
+    @Test
+    public void queryMatchesNamedUsersBesideUserWithoutName() {
+        List<SearchPeopleData> following = new ArrayList<>(SearchPeopleData.fromFriends(Arrays.asList(
+                new Friend(0, 3, null, null, null, false, true), new Friend(0, 2, null, "Ann", null, false, true))));
+        SubSearchPeopleAdapter adapter = new SubSearchPeopleAdapter(RuntimeEnvironment.getApplication(), 0, new FriendsClient(),
+                SubSearchPeopleAdapter.Type.FOLLOWING, following, new ArrayList<SearchPeopleData>());
+
+        adapter.applyFilter("an");
+        assertEquals(1 + 1, adapter.getCount());
+        assertEquals("Ann", adapter.getItem(1).displayName);
     }
 }
