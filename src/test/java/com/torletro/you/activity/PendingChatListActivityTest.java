@@ -37,11 +37,11 @@ public class PendingChatListActivityTest {
     @Rule
     public final TestRule ann = ChatTestSupport.signedInAnn();
 
-    /** The isMessageRequestApproved values the app sent in its updates of the room. */
-    private static List<String> approvals(long groupId) {
+    /** The isMessageRequestApproved values the app sent in its updates of the room, from the server's request number on. */
+    private static List<String> approvals(long groupId, int from) {
         List<String> sent = new ArrayList<>();
         synchronized (ChatServer.requests) {
-            for (Map.Entry<String, Map<String, List<String>>> request : ChatServer.requests) {
+            for (Map.Entry<String, Map<String, List<String>>> request : ChatServer.requests.subList(from, ChatServer.requests.size())) {
                 if (request.getKey().equals("group/updateGroup") && String.valueOf(groupId).equals(request.getValue().get("groupId").get(0))) {
                     sent.add(request.getValue().get("isMessageRequestApproved").get(0));
                 }
@@ -58,10 +58,11 @@ public class PendingChatListActivityTest {
         PendingChatListActivity pending = Robolectric.buildActivity(PendingChatListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PendingChatListActivity.class)).setup().get();
 
+        int before = ChatServer.requests.size();
         pending.findViewById(R.id.more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.declineAll).performClick();
-        await(() -> !approvals(request.groupId).isEmpty());
-        assertEquals(Collections.singletonList("false"), approvals(request.groupId));
+        await(() -> !approvals(request.groupId, before).isEmpty());
+        assertEquals(Collections.singletonList("false"), approvals(request.groupId, before));
     }
 
     @Test
