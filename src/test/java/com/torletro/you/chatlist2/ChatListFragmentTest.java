@@ -18,6 +18,7 @@ import com.torletro.you.database.Group;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The chat list page lists the user's chats with messages. */
 @RunWith(AppTestRunner.class)
@@ -42,8 +43,8 @@ public class ChatListFragmentTest {
         room.status = "APPROVED";
         room.lastMessage = "hi";
         FriendRepository.getGroupDao().saveGroup(room);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FragmentManager fragments = host.getSupportFragmentManager();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentManager fragments = host.get().getSupportFragmentManager();
         ChatListFragment page = new ChatListFragment();
         fragments.beginTransaction().add(android.R.id.content, page).commitNow();
         assertEquals(1, listed(page));
@@ -52,5 +53,7 @@ public class ChatListFragmentTest {
         fragments.executePendingTransactions();
         fragments.popBackStackImmediate();
         assertEquals(1, listed(page));
+        // The page stops listening to the account, which the next test signs in to.
+        host.destroy();
     }
 }
