@@ -218,11 +218,10 @@ public class Post extends PostBase implements Cache.Cacheable {
     }
 
     /**
-     * Any posts returned in the delete response are saved like the other results. The deleted post
-     * itself is not removed here.
+     * The posts related to postId that the server lists are saved like the other results.
      */
-    public static PromisedTask<?, ?, ListResult<Post>> deletePostAndCache(long postId, String eventLaunch, Long circleId, String email, Integer limit) {
-        PromisedTask task = NetworkPost.deletePost(postId, eventLaunch, circleId, email, limit);
+    public static PromisedTask<?, ?, ListResult<Post>> listRelatedPostAndCache(long postId, String eventLaunch, Long curUserId, String next, Integer limit) {
+        PromisedTask task = NetworkPost.listRelatedPost(postId, eventLaunch, curUserId, next, limit);
         PromisedTask cacheTask = new PromisedTask<ListResult<Post>, Void, ListResult<Post>>() {
             @Override
             protected ListResult<Post> run(ListResult<Post> postsListResult) {

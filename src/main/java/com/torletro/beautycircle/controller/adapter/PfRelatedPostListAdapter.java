@@ -43,7 +43,7 @@ public class PfRelatedPostListAdapter extends PfBasePostListAdapter {
             // requestedCount is cumulative: offset 40 with limit 20 gives 60.
             requestedCount = offset + limit;
             Long myUserId = AccountManager.getUserId();
-            PromisedTask<?, ?, ListResult<Post>> postListTask = Post.deletePostAndCache(postId, null, myUserId, querySeq, limit);
+            PromisedTask<?, ?, ListResult<Post>> postListTask = Post.listRelatedPostAndCache(postId, null, myUserId, querySeq, limit);
             PromisedTask<ListResult<Post>, Void, ListResult<Post>> task = new PromisedTask<ListResult<Post>, Void, ListResult<Post>>() {
                 @Override
                 public ListResult<Post> run(ListResult<Post> in) {

@@ -185,9 +185,9 @@ public class NetworkPost extends YMKCNetworkPost {
 
     /**
      * Lists one page of the posts related to postId, as curUserId sees them, from next (the seq of
-     * the page before); it deletes nothing (the related-post list's call, see Post.deletePostAndCache).
+     * the page before).
      */
-    public static PromisedTask<?, ?, ListResult<Post>> deletePost(final long postId, final String eventLaunch, final Long curUserId, final String next, final Integer limit) {
+    public static PromisedTask<?, ?, ListResult<Post>> listRelatedPost(final long postId, final String eventLaunch, final Long curUserId, final String next, final Integer limit) {
         return SessionRequests.get(new SessionRequests.Call<ListResult<Post>>() {
             @Override
             String url(Key.Init.Response r) {
