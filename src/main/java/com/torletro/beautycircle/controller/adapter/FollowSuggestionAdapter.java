@@ -18,6 +18,7 @@ import com.torletro.beautycircle.model.network.NetworkUser;
 import com.torletro.beautycircle.utility.AccountManager;
 import com.torletro.beautycircle.utility.FollowClickHelper;
 import com.renvivel.model.network.account.UserInfo;
+import com.pf.common.android.ActivityLifecycleListener;
 import com.pf.common.utility.Defaults;
 import com.pf.common.utility.Log;
 import com.pf.common.utility.PromisedTask;
@@ -57,9 +58,15 @@ public class FollowSuggestionAdapter extends PfPagingArrayAdapter<UserRecommend,
         // a signed-out user.
         this.userId = AccountManager.getAccountToken() != null ? AccountManager.getUserId() : Long.valueOf(0L);
         isSignupMode = signupMode;
-        // Registered here and removed only in onDetachedFromRecyclerView; until then, AccountManager
-        // keeps a reference to this adapter.
+        // Registered here and removed in onDetachedFromRecyclerView; the screen's destroy leaves the
+        // adapter set on its list, so the adapter is released from it then.
         AccountManager.addListener(accountListener);
+        new ActivityLifecycleListener(activity) {
+            @Override
+            protected void onActivityDestroy() {
+                release();
+            }
+        };
     }
 
     public static Collection<Long> getFollowedUserIds() {

@@ -3,6 +3,7 @@ package com.torletro.beautycircle.controller.activity;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.ANN;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.count;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.last;
+import static com.torletro.beautycircle.controller.activity.FeedTestSupport.settle;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.signInAnn;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.started;
 import static com.torletro.beautycircle.controller.activity.FeedTestSupport.until;
@@ -114,6 +115,19 @@ public class FollowSuggestionTest {
         signInAnn();
         until(() -> count("followUser") > followed);
         assertEquals("2", last("followUser", "targetId"));
+    }
+
+    @Test
+    public void aClosedFeedsSuggestionsAskTheServerNothingMoreOnSignIn() throws Exception {
+        MainActivity main = following();
+        until(() -> whole(cards(main, 0)));
+        assertTrue(cards(main, 0).toString(), whole(cards(main, 0)));
+        feed.pause().stop().destroy();
+        feed = null;
+        int asked = count("recommandUser");
+        signInAnn();
+        settle();
+        assertEquals(asked, count("recommandUser"));
     }
 
     @Test
