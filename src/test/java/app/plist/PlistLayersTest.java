@@ -3,6 +3,7 @@ package app.plist;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import android.app.Application;
 import android.graphics.Color;
@@ -81,5 +82,17 @@ public class PlistLayersTest {
                 + "</dict></plist>"));
         HashMap<String, Object> values = new PlistLayers(parser).getValues();
         assertEquals("MarkerFelt-Thin", ((HashMap<?, ?>) values.get("styles")).get("font"));
+    }
+
+    @Test
+    public void aMalformedIntegerOrBrokenStructureFailsTheParse() throws Exception {
+        for (String plist : new String[]{
+                "<plist version=\"1.0\"><dict><key>name</key><string>Notes</string><key>count</key><integer>two</integer>"
+                        + "<key>layers</key><dict></dict></dict></plist>",
+                "<plist version=\"1.0\"><dict><key>name</key><string>Notes</string><key>layers</key><dict></plist>"}) {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(new StringReader(plist));
+            assertThrows(plist, IllegalArgumentException.class, () -> new PlistLayers(parser));
+        }
     }
 }
