@@ -298,10 +298,10 @@ public class GoogleNative extends CustomEventNative {
         @Override
         public void prepare(View view) {
             notifyAdImpressed();
-            // notifyAdClicked goes out only on the first prepare call of this instance, however
+            // notifyAdShown goes out only on the first prepare call of this instance, however
             // often prepare is repeated.
             if(!impressionTracked) {
-                AdListenerRegistry.getInstance().notifyAdClicked(mopubId, placementId);
+                AdListenerRegistry.getInstance().notifyAdShown(mopubId, placementId);
                 this.impressionTracked = true;
             }
         }
