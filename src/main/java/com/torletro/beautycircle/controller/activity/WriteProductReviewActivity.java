@@ -978,9 +978,9 @@ public class WriteProductReviewActivity extends BaseActivity {
                 mainPost.attachments.files.add(extraFile);
             }
             mainPost.circleIds = new ArrayList<>();
-            // Passing false makes the circle lookup wait for the network on first use; later calls
-            // return the cached circle.
-            mainPost.circleIds.add(getReviewCircleId(false));
+            // Passing true takes the circle cached by the lookup that full review started, without
+            // waiting for the network on the UI thread.
+            mainPost.circleIds.add(getReviewCircleId(true));
 
             mainPost.tags = new Tags();
             mainPost.tags.skuTag = buildSkuTag();
@@ -1007,7 +1007,7 @@ public class WriteProductReviewActivity extends BaseActivity {
                     mainPost.attachments.files.add(extraFile);
                 }
                 mainPost.circleIds = new ArrayList<>();
-                mainPost.circleIds.add(getReviewCircleId(false));
+                mainPost.circleIds.add(getReviewCircleId(true));
                 if (subPost != null && subPost.tags != null) {
                     mainPost.tags = subPost.tags;
                 } else {

@@ -21,6 +21,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,11 +46,13 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import standin.StandInServers;
 import w.PfImageView;
@@ -61,6 +64,7 @@ import w.PfImageView;
  * its picture, the look salon link opens the look salon, its looks listed on screen below its header, which shows no
  * brand strip when no brands come, and no "see all" before the brands come; with five brands "see all" opens the brand grid,
  * which Back closes before it leaves the page, also after the phone turns. "My rating" is sent also after the phone turns.
+ * A review's state is saved without waiting for the server.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -96,6 +100,35 @@ public class FeedProductAndLooksTest {
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             assertTrue(shown == ShadowDialog.getLatestDialog() ? shown.isShowing() : !shown.isShowing());
         }
+    }
+
+    @Test
+    public void aReviewsStateIsSavedWithoutWaitingForTheServer() throws Exception {
+        PfProductReviewActivity page = annsProductPage(1, "Pink Lipstick");
+        int looked = count("listCircleByUser");
+        page.findViewById(R.id.add_first_review).performClick();
+        ActivityController<WriteProductReviewActivity> review = Robolectric.buildActivity(WriteProductReviewActivity.class, started(page)).setup();
+        until(() -> count("listCircleByUser") > looked); // full review looks up Ann's review circle (she has none)
+        settle();
+        review.pause().stop();
+        CountDownLatch held = new CountDownLatch(1);
+        Thread slowServer = new Thread(() -> {
+            synchronized (StandInServers.feed()) { // the feed stand-in answers nothing for 3 s
+                held.countDown();
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        slowServer.start();
+        held.await();
+        long start = System.currentTimeMillis();
+        review.saveInstanceState(new Bundle());
+        long took = System.currentTimeMillis() - start;
+        slowServer.join();
+        assertTrue("the state save waited " + took + " ms", took < 1500);
     }
 
     @Test
