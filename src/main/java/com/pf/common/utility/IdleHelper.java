@@ -27,6 +27,18 @@ public class IdleHelper
     private static boolean idle;
 
     /**
+     * Registers a callback that runs once the user has been idle for delaySeconds; start skips
+     * delays under 15 seconds.
+     */
+    public static void addTask(int delaySeconds, IdleCallback callback)
+    {
+        IdleTask task = new IdleTask();
+        task.delaySeconds = delaySeconds;
+        task.callback = callback;
+        tasks.add(task);
+    }
+
+    /**
      * With no tasks registered, interactions are ignored. Otherwise pending tasks are cancelled,
      * and the countdown restarts only while the window has focus.
      */
