@@ -142,6 +142,7 @@ public class FaceReshapePanel extends BaseReshapePanel implements StatusManager.
 
         imageViewer.setEditing(false);
 
+        StatusManager.getInstance().removeBufferListener(this);
 
         super.onPanelHidden();
     }
