@@ -128,9 +128,9 @@ public class TouchEventDispatcher implements TouchHandler
     }
 
     /**
-     * Compares against downX/downY, which this method updates. Each drag therefore reports the
-     * change since the last reported point, and a drag at the same spot is neither reported nor
-     * queued.
+     * Compares against downX/downY, which a reported drag updates; a queued drag leaves them for
+     * its replay. Each drag therefore reports the change since the last reported point, and a
+     * drag at that spot is neither reported nor queued.
      */
     private void onTouchDrag(MotionEvent event, Boolean defer)
     {
@@ -142,14 +142,14 @@ public class TouchEventDispatcher implements TouchHandler
             x = event.getX(pointerIndex);
             y = event.getY(pointerIndex);
             if (x != downX || y != downY){
-                downX = x;
-                downY = y;
                 if (defer) {
                     if (pendingEvents == null) {
                         pendingEvents = new LinkedList<>();
                     }
                     pendingEvents.add(MotionEvent.obtain(event));
                 } else {
+                    downX = x;
+                    downY = y;
                     notifyDrag(downX, downY);
                 }
             }
