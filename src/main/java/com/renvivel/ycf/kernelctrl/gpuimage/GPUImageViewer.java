@@ -232,7 +232,7 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
         Log.i("BC_LOG", "Start init image task");
 
         // Load the image on a background thread.
-        mInitImageTask = new InitImageTask(this, panel, minScale, ratio, sessionId, settingAll, settingFore, settingBack).executeOnExecutor(mInitExecutor, new Void[0]);
+        mInitImageTask = new InitImageTask(this, panel, minScale, ratio, sessionId, imageinfo, settingAll, settingFore, settingBack).executeOnExecutor(mInitExecutor, new Void[0]);
 
         return;
     }
@@ -240,9 +240,10 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
     /**
      * Registers image state with StatusManager at most once per id; returns at once if an edit
      * state already exists. It is called from the background task. The builder takes its values
-     * from the viewer state.
+     * from the image info measured when the task was started, since the viewer state may already
+     * belong to another image.
      */
-    final void registerSessionStatus(final long sessionId) {
+    final void registerSessionStatus(final long sessionId, final ImageLoader.ImageInfo info) {
         StatusManager manager = StatusManager.getInstance();
         if (manager.hasEditState(sessionId)) {
             return;
@@ -253,10 +254,10 @@ public class GPUImageViewer extends FrameLayout implements com.renvivel.ycf.kern
             return;
         }
         ImageState.EditStatusBuilder builder = ImageState.builder();
-        builder.setImageId(state.sessionId);
-        builder.setWidth(state.originalImageWidth);
-        builder.setHeight(state.originalImageHeight);
-        builder.setOrientation(state.orientation);
+        builder.setImageId(sessionId);
+        builder.setWidth(info.width);
+        builder.setHeight(info.height);
+        builder.setOrientation(info.orientation);
         builder.setFaces(null);
         builder.setFaceIndex(-2);
         builder.setPanel(StatusManager.Panel.PANEL_NONE);

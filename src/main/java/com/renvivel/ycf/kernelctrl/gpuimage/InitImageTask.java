@@ -14,6 +14,7 @@ import com.renvivel.ycf.kernelctrl.dataeditcenter.DevelopSetting;
 import com.renvivel.ycf.kernelctrl.glviewengine.GLViewEngine;
 import com.renvivel.ycf.kernelctrl.glviewengine.GLViewEngine.Callback;
 import com.renvivel.ycf.kernelctrl.glviewengine.GLViewEngine.EffectParam;
+import com.renvivel.ycf.kernelctrl.panzoomviewer.ImageLoader;
 import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.kernelctrl.viewengine.ImageBufferWrapper;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
@@ -32,13 +33,14 @@ class InitImageTask extends AsyncTask<Void, Void, Boolean> {
     final float scaleRatio;
 
     final long imageId;
+    final ImageLoader.ImageInfo imageInfo;
     final DevelopSetting settingAll;
     final DevelopSetting settingFore;
     final DevelopSetting settingBack;
 
     InitImageTask(final GPUImageViewer v, final StatusManager.Panel p,
                   final float min, final float ratio,
-                  final long id, final DevelopSetting sa, final DevelopSetting sf, final DevelopSetting sb) {
+                  final long id, final ImageLoader.ImageInfo info, final DevelopSetting sa, final DevelopSetting sf, final DevelopSetting sb) {
 
         viewer = v;
         panel = p;
@@ -46,6 +48,7 @@ class InitImageTask extends AsyncTask<Void, Void, Boolean> {
         scaleRatio = ratio;
 
         imageId = id;
+        imageInfo = info;
         settingAll = sa; settingFore = sf; settingBack = sb;
     }
 
@@ -101,7 +104,7 @@ class InitImageTask extends AsyncTask<Void, Void, Boolean> {
                     previewBitmap = BitmapUtils2.scaleBitmap(previewBitmap, previewBitmap.getWidth() + 1, previewBitmap.getHeight(), false);
                 // Registered only after the pixels have been copied.
                 if(!viewer.mSessionDisabled)
-                    viewer.registerSessionStatus(imageId);
+                    viewer.registerSessionStatus(imageId, imageInfo);
                 if(panel == StatusManager.Panel.PANEL_SPRING)
                 {
                     viewer.mCurrentBitmapHeight = previewBitmap.getHeight();
