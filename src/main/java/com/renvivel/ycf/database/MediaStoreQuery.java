@@ -396,9 +396,9 @@ public class MediaStoreQuery {
 	public void deleteByPath(String path) {
 		final Uri uri = DatabaseManager.EXTERNAL_IMAGE_URI;
 
-		// The stored value is lowercased and then compared with path as given. For example, stored
-		// "/Pics/A.jpg" is matched by "/pics/a.jpg" but not by "/Pics/A.jpg".
-		final String selection = "LOWER(" + MediaStore.Files.FileColumns.DATA + ") =?";
+		// The stored value and path are both lowercased before they are compared. For example,
+		// stored "/Pics/A.jpg" is matched by "/Pics/A.jpg" and by "/pics/a.jpg".
+		final String selection = "LOWER(" + MediaStore.Files.FileColumns.DATA + ") = LOWER(?)";
 		final String[] selectionArgs = {path};
 		// The number of deleted rows is not checked, so zero matches pass silently.
 		resolver.delete(uri, selection, selectionArgs);
