@@ -40,6 +40,7 @@ final class SaveDialog {
                     Toast.makeText(activity, R.string.CAF_Message_Info_Save_Error, Toast.LENGTH_LONG).show();
                     return;
                 }
+                activity.afterSaveDialog.setVideoPath(savedPath);
                 DialogUtils2.showDialogFragment(activity.getFragmentManager(), activity.afterSaveDialog, "ResultPageDialog");
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -22,9 +22,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.view.View;
 
 import com.renvivel.ycf.AppTestRunner;
 import com.renvivel.ycf.R;
+import com.renvivel.ycf.kernelctrl.status.StatusManager;
 import com.renvivel.ycf.kernelctrl.viewengine.ImageBufferWrapper;
 import com.renvivel.ycf.kernelctrl.viewengine.ViewEngine;
 import com.renvivel.ycf.masteraccess.Exporter;
@@ -168,6 +170,28 @@ public class CameraResultSaveTest {
             assertEquals("the video's save changed a photo's row", 80, c.getInt(0));
         }
         assertFalse("the temporary recording is kept", recording.exists());
+    }
+
+    /** The video camera's player screen saves its clip; the result page's share button then shares the saved file. */
+    @Test
+    public void videoSavedFromThePlayerIsSharedFromItsResultPage() throws Exception {
+        File recording = new File(app.getCacheDir(), "clip.mp4");
+        Files.write(recording.toPath(), new byte[1000]);
+        StatusManager.getInstance().setVideoSaveInfo(new Exporter.VideoSaveInfo.Builder().setPath(recording.getPath()).setSize(1000).build());
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(player.findViewById(R.id.videoPlaySaveButton).performClick());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        File[] saved = new File(Exporter.getVideoFolderPath()).listFiles();
+        assertEquals("the clip was not saved", 1, saved.length);
+
+        View share = player.afterSaveDialog.getView().findViewById(R.id.ShareBtn);
+        assertTrue("the share button takes no taps", share.isClickable());
+        share.performClick();
+        player.getFragmentManager().executePendingTransactions();
+        android.app.Fragment shared = player.getFragmentManager().findFragmentByTag("ShareDialog");
+        assertNotNull("nothing was shared", shared);
+        assertEquals(Uri.fromFile(saved[0]).toString(), shared.getArguments().getString("BUNDLE_KEY_URI"));
     }
 
     /** The camera sends only the file: the result screen lays the video out by the size read from it. */

@@ -512,6 +512,15 @@ public final class ResultPageDialog extends StyledDialogFragment
         loadThumbnail(false, savedImageId, null);
     }
 
+    /**
+     * The saved video of a video result. That page is shown once its save has finished, so it
+     * counts as saved and its share button is enabled.
+     */
+    public void setVideoPath(String path) {
+        videoPath = path;
+        saved = true;
+    }
+
     public void setSourceName(SourceName sourceName) {
         this.sourceName = sourceName;
     }
@@ -630,7 +639,7 @@ public final class ResultPageDialog extends StyledDialogFragment
         saved_to += " " + albumString;
         savedToTextView.setText(saved_to);
 
-        // Share stays unclickable until the save finishes; setSavedImageId enables it later.
+        // Share stays unclickable until the save finishes; setSavedImageId or setVideoPath enables it.
         messageContainer.setVisibility(View.INVISIBLE);
         if (saved) {
             waitingCursor.setVisibility(View.GONE);
