@@ -134,6 +134,7 @@ public class LauncherActivity extends BaseActivity implements NetworkManager.Ref
         bindClickListeners();
         initBannerController();
         resetIndicator();
+        tilePager.addOnPageChangeListener(tabPageChangeListener);
 
         // Must run before onResume, which registers bannerListener with BeautyCircleStatusManager.
         initBannerListener();

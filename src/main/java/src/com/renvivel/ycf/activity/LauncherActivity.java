@@ -389,6 +389,7 @@ public class LauncherActivity extends BaseActivity implements NetworkManager.Res
         bindButtons();
         initBanner();
         initIndicator();
+        tilePager.addPageChangeListener(pageChangeListener);
         initStateListener();
         LogTime.logStep("initBcTile");
 
