@@ -168,8 +168,8 @@ public class PlistLayers {
             if((this.values != null)&&(groups.size()>1))
             	this.values.put("groups", groups);
         } catch (Exception e) {
-        	// A malformed value or broken structure fails the parse instead of leaving partial values.
-        	throw new IllegalArgumentException("malformed plist", e);
+        	// A malformed value or broken structure leaves no values rather than partial ones.
+        	this.values = null;
         }
 	}
 

@@ -3,7 +3,6 @@ package app.plist;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 
 import android.app.Application;
 import android.graphics.Color;
@@ -92,7 +91,7 @@ public class PlistLayersTest {
                 "<plist version=\"1.0\"><dict><key>name</key><string>Notes</string><key>layers</key><dict></plist>"}) {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new StringReader(plist));
-            assertThrows(plist, IllegalArgumentException.class, () -> new PlistLayers(parser));
+            assertNull(plist, new PlistLayers(parser).getValues());
         }
     }
 }
