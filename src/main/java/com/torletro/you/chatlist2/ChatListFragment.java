@@ -685,7 +685,9 @@ public class ChatListFragment extends Fragment {
             // The chat is removed locally only after the server call succeeds. On error the dialog
             // closes and the list stays as it was.
             chatListAdapter.deleteGroup(group);
-            AppUtils.showToast(getActivity(), getString(StringIds2.u_toast_block_user));
+            if (isAdded()) {
+                AppUtils.showToast(getActivity(), getString(StringIds2.u_toast_block_user));
+            }
         }
     }
 
