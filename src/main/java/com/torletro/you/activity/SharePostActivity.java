@@ -500,8 +500,15 @@ public class SharePostActivity extends BaseFragmentActivity {
                 helper.enableWaitAckForShare(SharePostActivity.this, false, false, true);
                 helper.send();
                 // The activity closes only after a send is issued. With no resolved groups the
-                // user stays on this screen.
+                // user stays on this screen, with the loading dialog closed.
                 finish();
+            } else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                    }
+                });
             }
         }
     }
