@@ -28,7 +28,7 @@ public class Template implements Serializable {
 	private String category = "";
 	private String name = "";
 	private Integer premium;
-	private Context context = null;
+	private transient Context context = null;
 	protected String mExternalFontPath = null;
 	public Integer bgColor;
 	public String bgWebColor;
