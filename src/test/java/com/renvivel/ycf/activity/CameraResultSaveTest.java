@@ -181,7 +181,11 @@ public class CameraResultSaveTest {
         VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(player.findViewById(R.id.videoPlaySaveButton).performClick());
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        // The clip is copied on a background thread; its result page opens once the copy is done.
+        for (int i = 0; i < 500 && player.afterSaveDialog.getView() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
         File[] saved = new File(Exporter.getVideoFolderPath()).listFiles();
         assertEquals("the clip was not saved", 1, saved.length);
 

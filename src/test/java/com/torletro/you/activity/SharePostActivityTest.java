@@ -12,6 +12,8 @@ import android.widget.ListView;
 import com.renvivel.ycf.AppTestRunner;
 import com.torletro.you.FriendRepository;
 import com.torletro.you.R;
+import com.torletro.you.UserSession;
+import com.torletro.you.database.Group;
 import com.torletro.you.friends.Friend;
 
 import org.junit.Test;
@@ -26,7 +28,15 @@ public class SharePostActivityTest {
     /** A share for which the server makes no chat room (no one is signed in): its loading dialog closes and the screen stays. */
     @Test
     public void shareWithNoRoomClosesItsLoadingDialog() throws Exception {
-        FriendRepository.getFriendDao().updateFriend(new Friend(0, 2, "2@" + System.getProperty("ycf.servers.host"), "Bo", null, false, true));
+        // Bo has no chat room here (the process keeps the chat database: an earlier test's room with him goes), and no
+        // one is signed in to the chat to make one.
+        String bo = "2@" + System.getProperty("ycf.servers.host");
+        Group kept = FriendRepository.getInstance().findGroupByJid(bo);
+        if (kept != null) {
+            FriendRepository.getGroupDao().deleteGroup(String.valueOf(kept.groupId));
+        }
+        UserSession.getInstance().setToken(null);
+        FriendRepository.getFriendDao().updateFriend(new Friend(0, 2, bo, "Bo", null, false, true));
         SharePostActivity share = Robolectric.buildActivity(SharePostActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SharePostActivity.class).putExtra("post", "a post")).setup().get();
         ListView people = share.findViewById(R.id.ChatAddMemberListView);
