@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import androidx.core.content.FileProvider;
 
 import com.pf.common.AppContext;
 import com.pf.common.utility.Log;
@@ -88,7 +88,8 @@ public final class LogFileUtils {
         intent.setType("application/zip");
         intent.putExtra(Intent.EXTRA_SUBJECT, "Log files");
         if (zip.isFile()) {
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(zip));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", zip));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         try {
             activity.startActivity(Intent.createChooser(intent, null));
