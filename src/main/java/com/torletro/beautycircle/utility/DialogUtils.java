@@ -327,6 +327,7 @@ public final class DialogUtils {
         }
         CharSequence[] items = {
                 activity.getString(StringResourceIds.bc_register_message),
+                activity.getString(StringResourceIds.bc_register_sign_in),
                 activity.getString(StringResourceIds.bc_welcome_btn_login_weibo)
         };
         return new AlertDialog.Builder(activity)
@@ -335,6 +336,8 @@ public final class DialogUtils {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
+                            Intents.startAccountActivity(activity, 0, 0, 0, null, false);
+                        } else if (which == 1) {
                             Intents.startAccountActivity(activity, 1, 0, 0, null, false);
                         } else {
                             Intents.startAccountActivity(activity, 2, 2, 0, null, false);

@@ -21,6 +21,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -52,6 +53,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -214,6 +216,23 @@ public class FeedJobsTest {
         assertEquals("Ann", AccountManager.getUserInfo().displayName);
         shadowOf(register).receiveResult(next, shadowOf(signIn).getResultCode(), null);
         assertTrue(register.isFinishing());
+    }
+
+    @Test
+    public void theMoreSignInOptionsOfferSignInWithAnEmailAccount() throws Exception {
+        BCRegisterActivity register = Robolectric.buildActivity(BCRegisterActivity.class).setup().get();
+        register.findViewById(R.id.bc_fb_more).performClick();
+        ListView options = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
+        int row = 0;
+        while (row < options.getCount() && !register.getString(R.string.bc_register_sign_in).equals(options.getItemAtPosition(row).toString())) {
+            row++;
+        }
+        assertTrue("no e-mail sign-in offered", row < options.getCount());
+        options.performItemClick(null, row, row);
+        Intent next = started(register);
+        assertEquals(SignInActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("RegisterMode", -1));
+        assertEquals(0, next.getIntExtra("AccountType", -1));
     }
 
     @Test
