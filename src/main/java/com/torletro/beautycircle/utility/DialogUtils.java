@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import androidx.core.content.FileProvider;
 
 import com.torletro.beautycircle.BeautyCircleResourceIds;
 import com.torletro.beautycircle.Intents;
@@ -158,7 +159,8 @@ public final class DialogUtils {
 
     /**
      * Lets the user take the photo from the gallery (result with galleryRequest) or the camera,
-     * which writes it to photoPath (result with cameraRequest).
+     * which writes it to photoPath (result with cameraRequest), a file in a folder of the app's
+     * file provider (CameraUtils.createCapturePath) that the camera app gets leave to write.
      */
     public static AlertDialog showPhotoSourceDialog(final Activity activity, final int galleryRequest,
                                                     final int cameraRequest, final String photoPath) {
@@ -176,7 +178,8 @@ public final class DialogUtils {
                         if (which == 0) {
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             if (photoPath != null) {
-                                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
+                                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(photoPath)));
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             }
                             activity.startActivityForResult(intent, cameraRequest);
                         } else {
