@@ -275,15 +275,15 @@ final class ImageBufferStandIn {
                 matrix.postScale(1, -1);
                 break;
             case 5:
-                matrix.postScale(-1, 1);
                 matrix.postRotate(90);
+                matrix.postScale(-1, 1);
                 break;
             case 6:
                 matrix.postRotate(90);
                 break;
             case 7:
-                matrix.postScale(-1, 1);
                 matrix.postRotate(270);
+                matrix.postScale(-1, 1);
                 break;
             case 8:
                 matrix.postRotate(270);
