@@ -155,8 +155,8 @@ public class ImageBufferWrapper {
     }
 
     /**
-     * Makes this buffer the region of the other one; the native engine does the cut, so the
-     * result is held in the native buffer.
+     * Makes this buffer the region of the other one; the native engine does the cut, and the
+     * result is copied into this buffer's Bitmap.
      */
     public synchronized void cropFrom(ImageBufferWrapper other, ImageRoi roi) {
         setPixels(null, false);
@@ -166,10 +166,10 @@ public class ImageBufferWrapper {
         }
         ImageBuffer crop = new ImageBuffer();
         if (crop.createFromImageBuffer(source, roi)) {
-            nativeBuffer = crop;
-        } else {
-            crop.release();
+            setPixels(Bitmap.createBitmap((int) crop.getWidth(), (int) crop.getHeight(), Bitmap.Config.ARGB_8888), true);
+            ImageBuffer.copyImageBuffer(crop, getImageBuffer(), null);
         }
+        crop.release();
     }
 
     /**
