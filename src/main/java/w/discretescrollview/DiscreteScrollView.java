@@ -60,6 +60,19 @@ public class DiscreteScrollView extends RecyclerView {
         return view != null ? getChildViewHolder(view) : null;
     }
 
+    public void setItemTransformer(w.discretescrollview.b.DiscreteScrollItemTransformer transformer) {
+        itemTransformer = transformer;
+    }
+
+    @SuppressWarnings("unchecked")
+    public void addScrollStateChangeListener(@NonNull ScrollStateChangeListener<?> scrollStateChangeListener) {
+        stateListeners.add((ScrollStateChangeListener<ViewHolder>) scrollStateChangeListener);
+    }
+
+    public void addScrollListener(@NonNull ScrollListener<?> scrollListener) {
+        addScrollStateChangeListener(new w.discretescrollview.c.ScrollListenerAdapter<>(scrollListener));
+    }
+
     @Override
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
