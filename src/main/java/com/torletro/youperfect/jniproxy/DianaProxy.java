@@ -12,6 +12,21 @@ public class DianaProxy {
         swigCMemOwn = true;
     }
 
+    public synchronized void delete() {
+        if (swigCPtr != 0) {
+            if (swigCMemOwn) {
+                swigCMemOwn = false;
+                DianaProxyJNI.delete_CDianaProxy(swigCPtr);
+            }
+            swigCPtr = 0;
+        }
+    }
+
+    @Override
+    protected void finalize() {
+        delete();
+    }
+
     public boolean setImage(int imageId) {
         return DianaProxyJNI.CDianaProxy_SetImage(swigCPtr, this, imageId);
     }
