@@ -87,10 +87,32 @@ public class GPUImage {
         return getBitmapWithFilterApplied(currentBitmap);
     }
 
-    /** Draws the bitmap through the current filter offscreen and returns the result. */
+    /**
+     * Draws the bitmap through the current filter offscreen and returns the result. With a view, the
+     * filter is first released on the view's GL thread and set up there again afterwards.
+     */
     public Bitmap getBitmapWithFilterApplied(final Bitmap bitmap) {
         if (bitmap == null) {
             return null;
+        }
+        if (glSurfaceView != null) {
+            final GlFilter viewFilter = filter;
+            synchronized (viewFilter) {
+                glSurfaceView.queueEvent(new Runnable() {
+                    @Override
+                    public void run() {
+                        synchronized (viewFilter) {
+                            viewFilter.destroy();
+                            viewFilter.notify();
+                        }
+                    }
+                });
+                try {
+                    viewFilter.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
         }
         GPUImageRenderer offscreen = new GPUImageRenderer(filter);
         offscreen.setRotation(Rotation.NORMAL, renderer.isFlippedHorizontally(), !renderer.isFlippedVertically());
