@@ -40,18 +40,8 @@ public class LogBrowserActivityTest {
     @Test
     public void aLogOpenedInAViewerLeavesTheAppAsALinkTheViewerReads() throws Exception {
         File log = new File(LogFileUtils.getLogFolderPath(true), "log_browser_test.txt");
-        try (FileWriter out = new FileWriter(log)) {
-            out.write("a line of log");
-        }
-        LogBrowserActivity page = Robolectric.buildActivity(LogBrowserActivity.class).setup().get();
-        ListView files = page.findViewById(R.id.bc_log_browser_list_view);
-        int row = 0;
-        while (!log.equals(files.getItemAtPosition(row))) {
-            row++;
-        }
-        files.performItemClick(null, row, row);
-        AlertDialog choices = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        choices.getListView().performItemClick(null, 1, 1); // open in a viewer
+        LogBrowserActivity page = pageWithTheChoicesOf(log);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1); // open in a viewer
         shadowOf(Looper.getMainLooper()).idle();
         Intent viewer = shadowOf(page).getNextStartedActivity();
         assertNotNull(viewer);
@@ -71,16 +61,7 @@ public class LogBrowserActivityTest {
     @Test
     public void aMailedLogLeavesTheAppAsAnAttachmentTheMailAppReads() throws Exception {
         File log = new File(LogFileUtils.getLogFolderPath(true), "log_mail_test.txt");
-        try (FileWriter out = new FileWriter(log)) {
-            out.write("a line of log");
-        }
-        LogBrowserActivity page = Robolectric.buildActivity(LogBrowserActivity.class).setup().get();
-        ListView files = page.findViewById(R.id.bc_log_browser_list_view);
-        int row = 0;
-        while (!log.equals(files.getItemAtPosition(row))) {
-            row++;
-        }
-        files.performItemClick(null, row, row);
+        LogBrowserActivity page = pageWithTheChoicesOf(log);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // mail it
         shadowOf(Looper.getMainLooper()).idle();
         Intent chooser = shadowOf(page).getNextStartedActivity();
@@ -99,5 +80,20 @@ public class LogBrowserActivityTest {
             assertEquals(log.getName(), in.getNextEntry().getName());
             assertEquals("a line of log", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    /** Writes the log, opens the browser and taps the log's row, which shows its choices. */
+    private static LogBrowserActivity pageWithTheChoicesOf(File log) throws Exception {
+        try (FileWriter out = new FileWriter(log)) {
+            out.write("a line of log");
+        }
+        LogBrowserActivity page = Robolectric.buildActivity(LogBrowserActivity.class).setup().get();
+        ListView files = page.findViewById(R.id.bc_log_browser_list_view);
+        int row = 0;
+        while (!log.equals(files.getItemAtPosition(row))) {
+            row++;
+        }
+        files.performItemClick(null, row, row);
+        return page;
     }
 }
